@@ -1,0 +1,39 @@
+package app.net;
+
+import app.json.Codec;
+import app.json.KeyValueStore;
+
+import java.net.URL;
+
+/**
+ * Keys come only from the URL's file part (path and query), so URLs that differ only by host share
+ * one entry.
+ */
+public class NetCache extends KeyValueStore {
+    public static boolean containsUrl(URL url, String str) {
+        if (url == null) {
+            return false;
+        }
+        return contains(Codec.cacheKey(url.getFile()), str);
+    }
+
+    public static boolean contains(String str, String str2) {
+        return KeyValueStore.hasEntry(getCacheName(), str, str2);
+    }
+
+    public static String getCachedUrl(URL url) {
+        if (url == null) {
+            return null;
+        }
+        // Returns null for a null URL or a missing entry.
+        return get(Codec.cacheKey(url.getFile()), null);
+    }
+
+    public static String get(String str, String str2) {
+        return KeyValueStore.readValue(getCacheName(), str, str2);
+    }
+
+    public static String getCacheName() {
+        return "lula_ads_net_cache";
+    }
+}

@@ -1,0 +1,46 @@
+package app.style;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+
+public class DrawableUtil {
+    public static int parseColor(String str) {
+        return parseColorOrDefault(str, -16777216);
+    }
+
+    /**
+     * Any parse failure, such as an unrecognised name or a malformed string, returns the given
+     * default instead of throwing.
+     */
+    public static int parseColorOrDefault(String str, int i) {
+        try {
+            return Color.parseColor(str);
+        } catch (Exception e) {
+            return i;
+        }
+    }
+
+    public static StateListDrawable createStateDrawable(Drawable drawable, Drawable drawable2) {
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        stateListDrawable.addState(new int[]{16842919}, drawable2);
+        stateListDrawable.addState(new int[]{16842908}, drawable2);
+        stateListDrawable.addState(new int[]{16842919, 16842909}, drawable2);
+        // States are matched in the order they were added, so this empty set must stay last as the
+        // catch-all for the normal drawable.
+        stateListDrawable.addState(new int[0], drawable);
+        return stateListDrawable;
+    }
+
+    public static StateListDrawable createColorStateDrawable(int i, int i2) {
+        // The second color is used for the first two state sets, and the first color for the last
+        // one.
+        int[][] iArr = {new int[]{16842919}, new int[]{16842908}, new int[]{0}};
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        stateListDrawable.addState(iArr[0], new ColorDrawable(i2));
+        stateListDrawable.addState(iArr[1], new ColorDrawable(i2));
+        stateListDrawable.addState(iArr[2], new ColorDrawable(i));
+        return stateListDrawable;
+    }
+}

@@ -1,0 +1,634 @@
+package com.torleto.client.api;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.entity.contact.Contact;
+import com.torleto.client.entity.contact.ContactPage;
+import com.torleto.client.entity.order.OrderItem;
+import com.torleto.client.entity.order.OrderPage;
+import com.torleto.client.entity.status.StatusInfo;
+import com.torleto.client.entity.topic.BookmarkPage;
+import com.torleto.client.entity.topic.TopicPage;
+import com.torleto.client.entity.topic.item.Bookmark;
+import com.torleto.client.entity.topic.item.ForumItem;
+import com.torleto.client.entity.topic.item.TopicDetail;
+import com.torleto.client.entity.topic.item.TopicRecord;
+import com.torleto.client.logic.cache.PageCache;
+import com.torleto.client.storage.RecordCache;
+import com.torleto.client.storage.UserExtraDao;
+import com.torleto.client.parser.EntityParser;
+import com.torleto.client.parser.TopicParser;
+import com.torleto.client.cache.LocalCacheHub;
+import com.torleto.client.model.param.ContactQueryParam;
+import com.torleto.client.model.param.FavoriteParam;
+import com.torleto.client.model.param.ListParam;
+import com.torleto.client.model.param.RecordParam;
+import com.torleto.client.model.param.StatusParam;
+import com.torleto.client.model.param.StatusQueryParam;
+import com.torleto.client.model.param.UserFollowParam;
+import com.torleto.client.net.ApiRequests;
+import com.torleto.client.net.ApiResponse;
+import com.torleto.jtycore.R;
+import com.torleto.platform.tools.AppLogs;
+import com.torleto.platform.tools.ResUtils;
+
+import app.json.JsonUtils;
+import app.callback.Task;
+
+import java.util.ArrayList;
+
+/**
+ * Each method sends one request through ApiRequests and returns a Task describing the outcome. Two
+ * checks are kept apart. When the response's success field is false, only msg is copied. When
+ * isSuccess() is false, the server code is copied as well. A body that is missing, fails to parse
+ * or throws yields a localized error message instead.
+ */
+public class DataService extends RequestHelper {
+    /**
+     * Loads a topic detail by id. Only a 304 answer falls back to the stored copy; other failures
+     * return no data.
+     */
+    public static Task loadDetail(long id) {
+        Task task = new Task(false);
+        ApiResponse response = ApiRequests.getTopicDetail(String.valueOf(id));
+        if (response.success) {
+            if (response.isSuccess()) {
+                try {
+                    JSONObject json = response.getResult();
+                    if (json != null) {
+                        TopicDetail data = new TopicDetail();
+                        if (TopicParser.parseDetail(json, data)) {
+                            // Counts go into the shared topic state before the detail is stored,
+                            // so the state already holds the new numbers even if storing then
+                            // throws.
+                            LocalCacheHub.getTopicStates().setCount(data.id, data.count, false);
+                            LocalCacheHub.getTopicStates().setReplyCount(data.id, data.replyCount, false);
+                            LocalCacheHub.getTopicStates().setViewCount(data.id, data.viewCount, false);
+                            // The raw JSON is stored with the parsed detail; the 304 branch reads
+                            // it back through loadDetail(id).
+                            UserExtraDao.saveDetail(data, json);
+
+                            task.setData(data);
+                            task.setSuccess(true);
+                            return task;
+                        }
+                    }
+                } catch (Exception e) {
+                    AppLogs.logError(e);
+                }
+                task.setMessage(ResUtils.getString(R.string.error_explain));
+                // Reached when the body is null, fails to parse or throws; the response itself is
+                // also marked as an error.
+                response.setError(true);
+            } else {
+                task.setCode(response.getCode());
+                task.setMessage(response.getMsg());
+            }
+        } else if (response.code == 304) {
+            // Not modified: serve the locally stored detail
+            TopicDetail data = UserExtraDao.loadDetail(id);
+            // With no stored copy a 304 cannot be served, so it is reported as a generic error.
+            if (data != null) {
+                task.setData(data);
+                task.setSuccess(true);
+            } else {
+                task.setMessage(ResUtils.getString(R.string.error_explain));
+            }
+        } else {
+            task.setSuccess(false);
+            task.setMessage(response.msg);
+        }
+        return task;
+    }
+
+    /**
+     * Parsing and filling the task are left to TopicParser.handleSummary, with query passed
+     * through.
+     */
+    public static Task loadSummary(ListParam params, boolean query) {
+        Task task = new Task(false);
+        ApiResponse response = ApiRequests.getSummary(params);
+        boolean success = TopicParser.handleSummary(task, response, query);
+        if (success) {
+        }
+        return task;
+    }
+
+    /**
+     * Loads a topic page. When params are cacheable, a good page is saved under its cache key and
+     * any failure falls back to the last saved page.
+     */
+    public static Task loadRecord(ListParam params) {
+        Task task = new Task(false);
+        ApiResponse response = ApiRequests.getTopics(params);
+        if (response.success) {
+            if (response.isSuccess()) {
+                try {
+                    JSONObject json = response.getResult();
+                    if (json != null) {
+                        TopicPage data = TopicParser.parsePage(json, false);
+                        if (data != null) {
+                            // Saved only after parsePage returns a page, so an unparsable body
+                            // never replaces a cached copy.
+                            if (params.isCacheable()) {
+                                PageCache.save(params.getCacheKey(), json);
+                            }
+
+                            task.setData(data);
+                            task.setSuccess(true);
+                            return task;
+                        }
+                    }
+                } catch (Exception e) {
+                    AppLogs.logError(e);
+                }
+                task.setMessage(ResUtils.getString(R.string.http_network_error));
+                task.setSuccess(false);
+            } else {
+                task.setSuccess(false);
+                task.setCode(response.getCode());
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setSuccess(false);
+            task.setMessage(response.msg);
+        }
+        // Fall back to the cached page when the request did not succeed
+        if (params.isCacheable()) {
+            TopicPage cache = PageCache.load(params.getCacheKey());
+            if (cache != null) {
+                // A cache hit turns the task into a success but keeps the code and message left by
+                // the failed request, so callers can see both.
+                task.setData(cache);
+                task.setSuccess(true);
+            }
+        }
+        return task;
+    }
+
+    /**
+     * Sends a flag change; no local state is touched on success or on failure.
+     */
+    public static Task updateFlag(UserFollowParam params) {
+        Task task = new Task();
+        ApiResponse response = ApiRequests.postFlag(params);
+        if (response.success) {
+            if (response.isSuccess()) {
+                task.setSuccess(true);
+            } else {
+                EntityParser.handleError(response);
+                task.setSuccess(false);
+                task.setCode(response.getCode());
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setSuccess(false);
+            task.setMessage(response.msg);
+        }
+        return task;
+    }
+
+    /**
+     * Works like loadRecord for a single record, but RecordCache is consulted on every failure
+     * path, with no cacheable check.
+     */
+    public static Task loadDetailWithFallback(long id) {
+        Task task = new Task(false);
+        ApiResponse response = ApiRequests.getRecord(id);
+        if (response.success) {
+            if (response.isSuccess()) {
+                TopicRecord data = new TopicRecord();
+                try {
+                    JSONObject json = response.getResult();
+                    if (json != null && TopicParser.parseRecord(json, data)) {
+                        // Success is set before RecordCache.save. If saving throws, the catch path
+                        // resets success to false and the method falls through to the cached copy.
+                        task.setData(data);
+                        task.setSuccess(true);
+
+                        RecordCache.save(data, json);
+                        return task;
+                    }
+                } catch (Exception e) {
+                    AppLogs.logError(e);
+                }
+                task.setMessage(ResUtils.getString(R.string.http_network_error));
+                task.setSuccess(false);
+            } else {
+                task.setSuccess(false);
+                task.setCode(response.getCode());
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setSuccess(false);
+            task.setMessage(response.msg);
+        }
+        // Reached only when no fresh record was returned. A cached hit becomes the result while
+        // the earlier error message stays set.
+        TopicRecord data = RecordCache.load(id);
+        if (data != null) {
+            task.setData(data);
+            task.setSuccess(true);
+        }
+        return task;
+    }
+
+    /**
+     * Loads a forum list. items starts as an empty list, so a successful task always carries a
+     * non-null list even when "list" is absent.
+     */
+    public static Task loadList(ListParam params, boolean cache) {
+        Task task = new Task(false);
+        TopicPage data = new TopicPage();
+        data.items = new ArrayList<>();
+        ApiResponse response = ApiRequests.getForumList(params);
+        // This is the only method here that checks for a null response.
+        if (response == null) {
+            task.setMessage(ResUtils.getString(R.string.http_network_error));
+            task.setSuccess(false);
+        } else if (response.success) {
+            if (response.isSuccess()) {
+                try {
+                    JSONObject json = response.getResult();
+                    if (json != null) {
+                        // The second parsePaging flag is the inverse of cache here, while the
+                        // other page loaders always pass true.
+                        data.paging = EntityParser.parsePaging(JsonUtils.getObject(json, "reckon"), !cache);
+                        JSONArray array = JsonUtils.getArray(json, "list");
+                        if (array != null) {
+                            for (int i = 0; i < array.size(); i++) {
+                                ForumItem forum = new ForumItem();
+                                // Entries that fail to parse are skipped, so the page can hold
+                                // fewer items than the array.
+                                if (TopicParser.parseForum(JsonUtils.getArrayItem(array, i), forum)) {
+                                    data.items.add(forum);
+
+                                    // category must be non-null, since a null throws inside the
+                                    // try and ends as a network error. Under "user", every listed
+                                    // entry is also recorded as followed, with its count.
+                                    if (params.category.equals("user")) {
+                                        LocalCacheHub.getUserStates().setCount(forum.id, forum.count, false);
+                                        LocalCacheHub.getUserStates().setFollowed(forum.id, true);
+                                    }
+                                }
+                            }
+                        }
+
+                        task.setData(data);
+                        task.setSuccess((Boolean) true);
+                        return task;
+                    }
+                } catch (Exception e) {
+                    AppLogs.logError(e);
+                }
+                task.setMessage(ResUtils.getString(R.string.http_network_error));
+                task.setSuccess(false);
+            } else {
+                task.setSuccess(false);
+                task.setCode(response.getCode());
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setSuccess(false);
+            task.setMessage(response.msg);
+        }
+        return task;
+    }
+
+    /**
+     * Loads bookmarks. items is assigned only when "list" is present; otherwise it keeps the
+     * page's default.
+     */
+    public static Task loadPage(ListParam params) {
+        Task task = new Task(false);
+        ApiResponse response = ApiRequests.getBookmarks(params);
+        if (response.success) {
+            if (response.isSuccess()) {
+                try {
+                    JSONObject json = response.getResult();
+                    if (json != null) {
+                        BookmarkPage data = new BookmarkPage();
+                        data.paging = EntityParser.parsePaging(JsonUtils.getObject(json, "reckon"), true);
+                        JSONArray array = JsonUtils.getArray(json, "list");
+                        if (array != null) {
+                            data.items = new ArrayList<>();
+                            for (int i = 0; i < array.size(); i++) {
+                                Bookmark bookmark = new Bookmark();
+                                if (TopicParser.parseBookmark(JsonUtils.getArrayItem(array, i), bookmark)) {
+                                    data.items.add(bookmark);
+                                }
+                            }
+                        }
+
+                        task.setData(data);
+                        task.setSuccess((Boolean) true);
+                        return task;
+                    }
+                } catch (Exception e) {
+                    AppLogs.logError(e);
+                }
+                task.setMessage(ResUtils.getString(R.string.error_explain));
+                task.setSuccess(false);
+            } else {
+                task.setSuccess(false);
+                task.setCode(response.getCode());
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setSuccess(false);
+            task.setMessage(response.msg);
+        }
+        return task;
+    }
+
+    /**
+     * Saves a record. On success the result is written back into param, so callers read the
+     * outcome from param rather than from task data.
+     */
+    public static Task saveRecord(RecordParam param) {
+        Task task = new Task(false);
+        ApiResponse response = ApiRequests.saveRecord(param);
+        if (response.success) {
+            if (response.isSuccess()) {
+                try {
+                    JSONObject json = response.getResult();
+                    if (json != null) {
+                        // With age 1 the whole result is parsed back into param; any other age
+                        // needs only a positive id.
+                        if (param.age == 1) {
+                            if (EntityParser.parseRecordParam(json, param)) {
+                                task.setMessage(response.getMsg());
+                                task.setSuccess((Boolean) true);
+                                return task;
+                            }
+                        } else {
+                            // The default 0 makes a missing id fail the id > 0 check. An id of 0
+                            // or -1 likewise ends with the generic error and success left false.
+                            long id = EntityParser.parseId(json, 0L);
+                            if (id > 0) {
+                                param.setId(id);
+                                task.setMessage(response.getMsg());
+                                task.setSuccess((Boolean) true);
+                                return task;
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    AppLogs.logError(e);
+                }
+                // success is never set on the failure paths; it stays false from the constructor.
+                task.setMessage(ResUtils.getString(R.string.error_explain));
+            } else {
+                EntityParser.handleError(response);
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setMessage(response.msg);
+        }
+        return task;
+    }
+
+    /**
+     * The parsed status goes into the task's extra, not its data.
+     */
+    public static Task loadStatus(StatusQueryParam params) {
+        Task task = new Task(false);
+        ApiResponse response = ApiRequests.queryStatus(params);
+        if (response.success) {
+            if (response.isSuccess()) {
+                try {
+                    JSONObject json = response.getResult();
+                    if (json != null) {
+                        StatusInfo data = new StatusInfo();
+                        if (EntityParser.parseStatusInfo(json, data)) {
+                            task.setExtra(data);
+                            task.setMessage(response.getMsg());
+                            task.setSuccess((Boolean) true);
+                            return task;
+                        }
+                    }
+                } catch (Exception e) {
+                    AppLogs.logError(e);
+                }
+                task.setMessage(ResUtils.getString(R.string.error_explain));
+            } else {
+                EntityParser.handleError(response);
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setMessage(response.msg);
+        }
+        return task;
+    }
+
+    public static Task loadStatusInfo(StatusParam params) {
+        Task task = new Task(false);
+        ApiResponse response = ApiRequests.postStatus(params);
+        if (response.success) {
+            if (response.isSuccess()) {
+                try {
+                    JSONObject json = response.getResult();
+                    if (json != null) {
+                        // Only state 1 expects a StatusInfo body. Any other state succeeds as soon
+                        // as a non-null result arrives, without parsing it.
+                        if (params.getState() != 1) {
+                            task.setMessage(response.getMsg());
+                            task.setSuccess((Boolean) true);
+                            return task;
+                        }
+
+                        StatusInfo data = new StatusInfo();
+                        if (EntityParser.parseStatusInfo(json, data)) {
+                            task.setExtra(data);
+                            task.setMessage(response.getMsg());
+                            task.setSuccess((Boolean) true);
+                            return task;
+                        }
+                    }
+                } catch (Exception e) {
+                    AppLogs.logError(e);
+                }
+                task.setMessage(ResUtils.getString(R.string.error_explain));
+            } else {
+                EntityParser.handleError(response);
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setMessage(response.msg);
+        }
+        return task;
+    }
+
+    /**
+     * Updates a favorite and mirrors it into the post or topic state. A count of -1 or below means
+     * no known count, so only the favorite flag changes.
+     */
+    public static Task updateFavorite(FavoriteParam params) {
+        Task task = new Task(false);
+        ApiResponse response = ApiRequests.postFavorite(params);
+        if (response.success) {
+            if (response.isSuccess()) {
+                if (params.isPost()) {
+                    LocalCacheHub.getPostStates().setFavorite(params.getPostId(), params.isFavorite());
+                    if (params.count > -1) {
+                        if (params.isFavorite()) {
+                            // The pre-increment also changes params.count, so the caller sees the
+                            // new value; e.g. 5 becomes 6 when favoriting.
+                            LocalCacheHub.getPostStates().setCount(params.getPostId(), ++params.count, false);
+                        } else if (params.count > 0) {
+                            // The count > 0 guard keeps the count from going below zero;
+                            // unfavoriting at 0 writes nothing to the state.
+                            LocalCacheHub.getPostStates().setCount(params.getPostId(), --params.count, false);
+                        }
+                    }
+                } else {
+                    LocalCacheHub.getTopicStates().setFavorite(params.getTopicId(), params.isFavorite());
+                    if (params.count > -1) {
+                        if (params.isFavorite()) {
+                            LocalCacheHub.getTopicStates().setCount(params.getTopicId(), ++params.count, false);
+                        } else if (params.count > 0) {
+                            LocalCacheHub.getTopicStates().setCount(params.getTopicId(), --params.count, false);
+                        }
+
+                        // Only the topic branch persists the count, and it does so even when the
+                        // count stayed unchanged at 0.
+                        UserExtraDao.updateCount(params.getTopicId(), params.count);
+                    }
+                }
+                task.setSuccess((Boolean) true);
+            } else {
+                EntityParser.handleError(response);
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setMessage(response.msg);
+        }
+        return task;
+    }
+
+    /**
+     * Follows or unfollows a user. position serves as that user's count under the same rules as
+     * count in updateFavorite. A value of -1 or below skips it, it never drops below 0, and the
+     * new value is written back into params.
+     */
+    public static Task updateCount(UserFollowParam params) {
+        Task task = new Task();
+        ApiResponse response = ApiRequests.postJoin(params);
+        if (response.success) {
+            if (response.isSuccess()) {
+                task.setSuccess(true);
+
+                // The follow flag is updated first, whether or not a count is known.
+                LocalCacheHub.getUserStates().setFollowed(params.getUserId(), params.isFollow());
+                if (params.position > -1) {
+                    if (params.isFollow()) {
+                        LocalCacheHub.getUserStates().setCount(params.getUserId(), ++params.position, false);
+                    } else if (params.position > 0) {
+                        LocalCacheHub.getUserStates().setCount(params.getUserId(), --params.position, false);
+                    }
+                }
+            } else {
+                EntityParser.handleError(response);
+                task.setSuccess(false);
+                task.setCode(response.getCode());
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setSuccess(false);
+            task.setMessage(response.msg);
+        }
+        return task;
+    }
+
+    /**
+     * Loads contacts in the same shape as loadPage. items is set only when "list" exists, and
+     * unparsable entries are dropped.
+     */
+    public static Task loadListPage(ContactQueryParam params) {
+        Task task = new Task(false);
+        ApiResponse response = ApiRequests.getContacts(params);
+        if (response.success) {
+            if (response.isSuccess()) {
+                try {
+                    JSONObject json = response.getResult();
+                    if (json != null) {
+                        ContactPage data = new ContactPage();
+                        data.paging = EntityParser.parsePaging(JsonUtils.getObject(json, "reckon"), true);
+                        JSONArray array = JsonUtils.getArray(json, "list");
+                        if (array != null) {
+                            data.items = new ArrayList<>();
+                            for (int i = 0; i < array.size(); i++) {
+                                Contact contact = new Contact();
+                                if (EntityParser.parseContact(JsonUtils.getArrayItem(array, i), contact)) {
+                                    data.items.add(contact);
+                                }
+                            }
+                        }
+
+                        task.setData(data);
+                        task.setSuccess((Boolean) true);
+                        return task;
+                    }
+                } catch (Exception e) {
+                    AppLogs.logError(e);
+                }
+                task.setMessage(ResUtils.getString(R.string.error_explain));
+                task.setSuccess(false);
+            } else {
+                task.setSuccess(false);
+                task.setCode(response.getCode());
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setSuccess(false);
+            task.setMessage(response.msg);
+        }
+        return task;
+    }
+
+    /**
+     * Loads orders in the same shape. items is set only when "list" exists, and unparsable entries
+     * are dropped.
+     */
+    public static Task loadOrderPage(ListParam params) {
+        Task task = new Task(false);
+        ApiResponse response = ApiRequests.getOrders(params);
+        if (response.success) {
+            if (response.isSuccess()) {
+                try {
+                    JSONObject json = response.getResult();
+                    if (json != null) {
+                        OrderPage data = new OrderPage();
+                        data.paging = EntityParser.parsePaging(JsonUtils.getObject(json, "reckon"), true);
+                        JSONArray array = JsonUtils.getArray(json, "list");
+                        if (array != null) {
+                            data.items = new ArrayList<>();
+                            for (int i = 0; i < array.size(); i++) {
+                                OrderItem model = new OrderItem();
+                                if (EntityParser.parseOrderItem(JsonUtils.getArrayItem(array, i), model)) {
+                                    data.items.add(model);
+                                }
+                            }
+                        }
+
+                        task.setData(data);
+                        task.setSuccess((Boolean) true);
+                        return task;
+                    }
+                } catch (Exception e) {
+                    AppLogs.logError(e);
+                }
+                task.setMessage(ResUtils.getString(R.string.error_explain));
+                task.setSuccess(false);
+            } else {
+                task.setSuccess(false);
+                task.setCode(response.getCode());
+                task.setMessage(response.getMsg());
+            }
+        } else {
+            task.setSuccess(false);
+            task.setMessage(response.msg);
+        }
+        return task;
+    }
+}

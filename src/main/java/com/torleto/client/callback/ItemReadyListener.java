@@ -1,0 +1,10 @@
+package com.torleto.client.callback;
+
+import com.torleto.client.l.room.detail.TopicInfo;
+
+/**
+ * Notified once a topic item is ready.
+ */
+public interface ItemReadyListener {
+    void onItemReady(TopicInfo item);
+}

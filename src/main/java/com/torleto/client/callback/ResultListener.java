@@ -1,0 +1,10 @@
+package com.torleto.client.callback;
+
+import com.torleto.client.l.room.detail.TopicInfo;
+
+/**
+ * Receives a topic item together with its saved flag.
+ */
+public interface ResultListener {
+    void onResult(boolean saved, TopicInfo item);
+}

@@ -1,0 +1,11 @@
+package com.torleto.client.callback;
+
+import com.torleto.client.l.timing.TimeRange;
+
+/**
+ * Notified when a time range is selected or deselected.
+ */
+public interface SelectionListener {
+    void onSelected(TimeRange item);
+    void onDeselected(TimeRange item);
+}

@@ -1,0 +1,103 @@
+package com.torleto.client.data.user;
+
+import android.text.TextUtils;
+
+import app.json.JsonUtils;
+
+import com.alibaba.fastjson.JSONArray;
+import com.torleto.client.l.order.CpInfo;
+import com.torleto.client.model.overt.UserPersonalityTagInfo;
+import com.torleto.client.storage.ContactSettingsDb;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings({"unused", "WeakerAccess", "FieldCanBeLocal", "CanBeFinal"})
+public class UserDetail extends UserInfo2 {
+	public String tagsJson = null;
+	public float scale = 0f;
+	public int weight = 0;
+	public char initial = 0;
+	public String introduction = "";
+	public long lastLogin = 0;
+	public int flag = 0;
+	public String picsJson = null;
+	public int statusFlag = 0;
+	public int mood = 0;
+	public int wealth = 0;
+	public int popularity = 0;
+	public int matchScore = -1;
+	public int likeRank = 0;
+	public String hobby;
+	public int unreadCount = 0;
+	public String industry;
+	public String workPlace = null;
+
+	/**
+	 * 学历
+	 */
+	public String education;
+
+	/**
+	 * 收入2
+	 */
+	public String income2;
+
+	/**
+	 * 职业
+	 */
+	public String job;
+
+
+	public int chatTimes = 0;
+	public CpInfo media;
+	public long lastActiveAt = 0;
+
+	public Verification verification = null;
+
+	//个性化标签
+	public List<UserPersonalityTagInfo> personalityTags = new ArrayList<>();
+	public List<UserPersonalityTagInfo> hiddenTags = new ArrayList<>();
+
+	public double maxDistance = 200.0;
+	public double minDistance = 200.0;
+	public int offset = -10;
+	public int hotness = 0;
+	public long timestamp;
+
+	// Parses picsJson on every call. Returns null, never an empty list, when picsJson is empty or
+	// parses to null or an empty array.
+	public ArrayList<String> getPics() {
+		if(!TextUtils.isEmpty(this.picsJson)){
+			final JSONArray picsList = JsonUtils.parseArray(this.picsJson);
+			if (picsList != null && picsList.size() > 0) {
+				final ArrayList<String> retval = new ArrayList<>(picsList.size());
+				for (int i = 0; i < picsList.size(); i++) {
+					retval.add (picsList.getString (i));
+				}
+				return retval;
+			}else{
+				return null;
+			}
+		}else{
+			return null;
+		}
+
+	}
+
+	// With contact settings, premium means relationType 1 or a score above 200. Without them, a
+	// stored flag for userId decides.
+	public boolean isPremium () {
+		if (this.profile != null) {
+			return ((this.profile.relationType == 1) || (this.profile.score > 200.0));
+		} else {
+			return ContactSettingsDb.hasFlag12(this.userId);
+		}
+	}
+
+	// role 为 1 时，只有存在认证信息且 realStatus 不为 1 才可用
+	public boolean isAvailable () {
+		return (this.role != 1) || ((this.verification != null) && (this.verification.realStatus != 1));
+	}
+	public long createTime = 0L;
+}

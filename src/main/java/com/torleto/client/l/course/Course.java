@@ -1,0 +1,14 @@
+package com.torleto.client.l.course;
+
+/**
+ * icon starts null, while name and description start empty.
+ */
+public class Course {
+
+	public long id;
+	public String name = "";
+	public String icon = null;
+	public String description = "";
+	public int state = 0;
+	public int level = 0;
+}

@@ -1,0 +1,10 @@
+package com.torleto.client.l.course;
+
+/**
+ * A named tag with an id and a float weight.
+ */
+public class LessonTag {
+	public long id;
+	public String name;
+	public float weight;
+}

@@ -1,0 +1,18 @@
+package com.torleto.client.l.room.detail;
+
+import com.torleto.client.list.member.UserInfo;
+import com.torleto.client.list.SortOption;
+
+import java.util.List;
+
+public class RoomDetail extends CotericPaperDetail {
+
+    public TopicInfo topicInfo = null;
+
+    /**
+     * description starts empty, not null; topicInfo, owner and users start null.
+     */
+    public String description = "";
+    public UserInfo owner = null;
+    public List<SortOption> users;
+}

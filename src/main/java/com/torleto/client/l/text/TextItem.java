@@ -1,0 +1,12 @@
+package com.torleto.client.l.text;
+
+import com.torleto.client.data.user.UserInfo2;
+
+/**
+ * Article data with a description, empty by default, and a source that is null until set.
+ */
+public class TextItem extends ArticleInfo {
+	public String description = "";
+	
+	public UserInfo2 source = null;
+}

@@ -1,0 +1,18 @@
+package com.torleto.client.list;
+
+public class ConfigItemLarge {
+
+    public String name;
+
+    public String summary;
+
+    public boolean checked;
+
+    public int order;
+
+    /**
+     * Defaults to 200, unlike ConfigItemSmall, which defaults to 3.
+     */
+    public int limit = 200;
+
+}

@@ -1,0 +1,26 @@
+package com.torleto.client.list;
+
+import app.json.StringUtils;
+
+import com.torleto.client.model.param.ParamsBase;
+
+public class TextMessage extends ParamsBase {
+    public String extra;
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    /**
+     * Both a non-empty type and a non-empty inherited check are required.
+     */
+    public boolean hasText() {
+        return !StringUtils.isEmpty(getType()) && !isEmpty();
+    }
+
+    public void markAsText() {
+        type = "text";
+    }
+
+    public boolean flagged = false;
+}

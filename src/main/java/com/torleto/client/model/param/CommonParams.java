@@ -1,0 +1,70 @@
+package com.torleto.client.model.param;
+
+public class CommonParams {
+    public String category;
+    public String subCategory;
+    public int status;
+    public int count;
+    public int type;
+    public long endTime = 0;
+    public long timestamp;
+    public long startTime = 0;
+    public int level;
+
+    public void setCategory(String category){this.category = category;}
+
+    // no-op
+    public void setStatus(int status){}
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public long getTimestamp(){return timestamp;}
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public String getSubCategory() {
+        return subCategory;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    /**
+     * Writes subCategory, so it combines with any category already set.
+     */
+    public void setComm(){
+        subCategory = "comm";
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    /**
+     * True only when type is 0 and timestamp is not positive. Category, count and the start and
+     * end times are ignored. Example: type 0 with timestamp -5 still counts as empty.
+     */
+    public boolean isEmpty(){
+        if(getType() != 0 || getTimestamp() > 0){
+            return false;
+        }
+        return true;
+    }
+}

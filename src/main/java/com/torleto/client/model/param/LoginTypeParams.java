@@ -1,0 +1,34 @@
+package com.torleto.client.model.param;
+
+/**
+ * loginType stays null until a setter runs, so isAccountPwd is false by default. phone starts as
+ * "" rather than null.
+ */
+public class LoginTypeParams {
+
+    private String loginType;
+    public String thirdPhone;
+    public String password;
+    public String code;
+    public String phone = "";
+
+    public String getLoginType(){
+        return loginType;
+    }
+
+    public boolean isAccountPwd(){
+        return "accountpwd".equals(getLoginType());
+    }
+
+    public void setAccountPwd(){
+        loginType = "accountpwd";
+    }
+
+    public void setPhoneLogin(){
+        loginType = "phone";
+    }
+
+    public void setThirdPhoneLogin(){
+        loginType = "thirdphone";
+    }
+}

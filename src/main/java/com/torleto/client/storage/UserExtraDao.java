@@ -1,0 +1,96 @@
+package com.torleto.client.storage;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.parser.TopicParser;
+import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.platform.tools.AppLogs;
+import app.json.DatabaseHelper;
+import app.json.StringUtils;
+
+/**
+ * Keeps tag-2 rows keyed by an id. saveModel uses roomDetail.id, while the single-column setters
+ * and getModel take it as userId.
+ */
+public class UserExtraDao extends TagStoreBase {
+    /**
+     * A null root leaves blob1 out of this write.
+     */
+    public static Boolean saveModel(RoomDetail roomDetail, JSONObject root) {
+		return saveModel(roomDetail, root == null ? null : root.toString());
+	}
+
+	public static boolean setInt5(long userId, int enabled) {
+		return putInt(userId, "int5", enabled);
+	}
+
+	public static boolean setInt2(long userId, int ban) {
+		return putInt(userId, "int2", ban);
+	}
+
+	/**
+	 * int2 is not written here, only through setInt2.
+	 */
+	public static Boolean saveModel(RoomDetail roomDetail, String rootString) {
+		ContentValues values = new ContentValues();
+		values.put("int3", roomDetail.int3);
+		values.put("int4", roomDetail.int4);
+		values.put("int5", roomDetail.int5);
+		if (rootString != null) {
+			values.put("blob1", rootString);
+		}
+		return upsertTag(2, String.valueOf(roomDetail.id), values, rootString);
+	}
+
+	/**
+	 * Returns null unless blob1 holds JSON and parseTopicBasic accepts it. Each int column then
+	 * overrides the parsed value. When a column is empty or unparsable, the parsed value stays.
+	 */
+	public static RoomDetail getModel(long userId) {
+		Cursor cursor = queryTag(2, String.valueOf(userId));
+        RoomDetail userExtra = null;
+        if (cursor != null) {
+            RoomDetail created = null;
+            try {
+                if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+                    JSONObject root = DatabaseHelper.getJsonObject(cursor, "blob1");
+                    if (root != null) {
+                        created = new RoomDetail();
+                        if (TopicParser.parseTopicBasic(root, created)) {
+                            created.int2 = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int2")), created.int2);
+                            created.int5 = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int5")), created.int5);
+                            created.int4 = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int4")), created.int4);
+                            created.int3 = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int3")), created.int3);
+                            userExtra = created;
+                        }
+                    }
+                }
+                // if closing fails, only a fully read record is returned
+                created = userExtra;
+                DatabaseHelper.closeCursor(cursor);
+            } catch (Exception ex) {
+                AppLogs.logException(ex);
+                DatabaseHelper.closeCursor(cursor);
+                // If reading the columns throws after created was set, the object returned may
+                // have only some overrides applied.
+                return created;
+            }
+        }
+        return userExtra;
+	}
+
+	public static boolean setInt4(long userId, int mute) {
+		return putInt(userId, "int4", mute);
+	}
+
+	/**
+	 * Writes a single int column of the tag-2 row for this id.
+	 */
+	private static boolean putInt(long userId, String column, int enabled) {
+		ContentValues values = new ContentValues();
+		values.put(column, enabled);
+		return saveTag(2, String.valueOf(userId), values);
+	}
+}

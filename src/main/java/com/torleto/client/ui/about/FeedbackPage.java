@@ -1,0 +1,128 @@
+package com.torleto.client.ui.about;
+
+import android.view.View;
+import android.widget.EditText;
+
+import app.callback.Task;
+import app.callback.TaskListener;
+import app.callback.TaskQueue;
+import app.json.StringUtils;
+
+import com.torleto.client.R;
+import com.torleto.client.net.ApiRequests;
+import com.torleto.client.net.ApiResponse;
+import com.torleto.client.ui.activity.UiProperty;
+import com.torleto.client.uiBase.ClientPage;
+
+public class FeedbackPage extends ClientPage {
+    private EditText subjectInput;
+    private EditText contentInput;
+    private EditText contactInput;
+    Object submitting = false;
+    UiProperty activity3;
+
+    public FeedbackPage(UiProperty activity){
+        super(activity);
+        this.activity3 = activity;
+
+        inflateLayout( R.layout.page_feedback );
+
+        bindViews();
+    }
+
+    private void bindViews(){
+        subjectInput = (EditText) findView( R.id.subject_input );
+        contentInput = (EditText) findView( R.id.content_input );
+        contactInput = (EditText) findView( R.id.contact_input );
+    }
+
+    public View.OnClickListener getSubmitClickListener(){
+        return submitClickListener;
+    }
+
+    private View.OnClickListener submitClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if( StringUtils.isEmpty(contactInput.getText().toString()) ){
+                activity3.showResultCode(R.string.err_feedback_contact);
+                contactInput.requestFocus();
+                return;
+            }
+
+            if( contentInput.getText().toString().trim().length() <= 0
+                    && subjectInput.getText().toString().trim().length() <= 0 ){
+                activity3.showResultCode(R.string.err_feedback_info);
+                contentInput.requestFocus();
+                return;
+            }
+
+            synchronized ( submitting ){
+                if( (boolean)submitting )
+                    return;
+
+                submitting = true;
+            }
+
+            activity3.toggleProgressDialogById(R.string.wait_for_submit_feedback, false);
+
+            TaskQueue taskQueue = new TaskQueue();
+            taskQueue.setConsumers( submitCallback, submitCallback );
+            taskQueue.start();
+        }
+    };
+
+    private TaskListener submitCallback = new TaskListener() {
+        @Override
+        public void onTaskDone(Task task) {
+            if( !task.fromHandler ){
+                Task feedbackTask = new Task(false);
+
+                ApiResponse res = ApiRequests.submitFeedback(
+                                                contentInput.getText().toString(),
+                                                subjectInput.getText().toString(),
+                                                contactInput.getText().toString()
+                                                );
+
+                if (res.success) {
+                    if ( res.isOk() ) {
+                        feedbackTask.setState(true);
+                        feedbackTask.setErrorInfo(res.getMessage());
+                    } else {
+                        feedbackTask.setErrorInfo(res.getMessage());
+                    }
+                } else {
+                    feedbackTask.setErrorInfo(res.result);
+                }
+                task.getQueue().post(feedbackTask);
+                task.getQueue().finish();
+            }
+            else
+            {
+                activity3.toggleProgressDialogById(0, true);
+
+                if( task.getState().equals(true) && task.getData() != null )
+                {
+                    subjectInput.setText( "" );
+                    contactInput.setText( "" );
+                    activity3.showMessage((String) task.getData());
+                    activity3.closeDelayed(2000L);
+                }
+                else if( task.getState() != null && task.getData() != null ) {
+                    activity3.showMessage((String) task.getData());
+                }
+
+                submitting = false;
+            }
+        }
+    };
+
+    @Override
+    public void create() {
+
+    }
+
+    @Override
+    public void init2(Object obj) {
+
+    }
+}

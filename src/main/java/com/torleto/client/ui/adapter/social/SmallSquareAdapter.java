@@ -1,0 +1,217 @@
+package com.torleto.client.ui.adapter.social;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import app.callback.TripleCallback;
+import app.json.StringUtils;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.torleto.client.R;
+import com.torleto.client.call.PrivilegeChecker;
+import com.torleto.client.call.VipUtils;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.data.user.UserDetail;
+import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
+import com.torleto.client.tools.face.FaceHelper;
+import com.torleto.client.uiBase.ScreenUtils;
+import com.torleto.client.widget.RoundImageView;
+import com.torleto.client.widget.UserLoginStatusLayout;
+import com.torleto.platform.tools.ResUtils;
+
+import java.util.List;
+
+/**
+ * Binds one user card per UserDetail and forwards taps on the voice, chat-type, delete and report
+ * views to a TripleCallback with action codes 1 to 4.
+ */
+public class SmallSquareAdapter extends BaseQuickAdapter<UserDetail, BaseViewHolder> implements ClickableAdapter {
+
+    private TripleCallback clickListener;
+    private Context context;
+    private boolean allowDelete = false;
+    private boolean allowReport = false;
+
+    public SmallSquareAdapter(Context context, @Nullable List<UserDetail> data, boolean allowDelete, boolean allowReport) {
+        super(R.layout.item_social_user, data);
+        this.context = context;
+        this.allowDelete = allowDelete;
+        this.allowReport = allowReport;
+        // childClickListener is a field initializer, so it is already assigned when the
+        // constructor body runs; registering it here makes the taps from addOnClickListener in
+        // convert reach it.
+        setOnItemChildClickListener(childClickListener);
+    }
+
+    @Override
+    public int getSize() {
+        List<UserDetail> list = getData();
+        // Reports 0 instead of failing when no list is held.
+        return list == null ? 0 : list.size();
+    }
+
+    @Override
+    public void setClickListener(TripleCallback mclickListerer) {
+        clickListener = mclickListerer;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, UserDetail item) {
+        RoundImageView headPic = (RoundImageView) helper.getView(R.id.iv_head);
+        // Views are recycled, so the radii and every visibility below are set on each bind rather
+        // than relying on the previous row's state.
+        headPic.setCornerRadii(10, 10, 10, 10);
+        ImageLoadHelper.loadObject(context, 1, headPic, (Object) item.avatar);
+        FaceHelper.setDefaultFaceText(helper.getView(R.id.user_titlename), item.nickname);
+        Drawable drawable;
+        // Status 1 picks the call icon and background; any other value picks the chat pair. Both
+        // branches set both, so a recycled row never mixes them.
+        if (item.status == 1) {
+            drawable = ResUtils.getDrawable2(R.drawable.vip_call_icon);
+            helper.getView(R.id.user_weight).setBackgroundResource(R.drawable.vip_call_bg);
+        } else {
+            drawable = ResUtils.getDrawable2(R.drawable.chat_call_icon);
+            helper.getView(R.id.user_weight).setBackgroundResource(R.drawable.vip_chat_bg);
+        }
+        // setCompoundDrawables draws with the drawable's own bounds, so without this the icon has
+        // no size. The bounds are 8 by 11 passed through ScreenUtils.scale.
+        drawable.setBounds(0, 0, ScreenUtils.scale(8)
+                , ScreenUtils.scale(11));// 设置边界
+        ((TextView) helper.getView(R.id.user_weight)).setCompoundDrawables(drawable, null, null, null);
+        ((TextView) helper.getView(R.id.user_weight)).setText(item.weight + "");
+
+        // An empty or null job hides the signature line completely.
+        if (TextUtils.isEmpty(item.job)) {
+            helper.getView(R.id.user_signature).setVisibility(View.GONE);
+        } else {
+            helper.setText(R.id.user_signature, String.valueOf(item.job));
+            helper.getView(R.id.user_signature).setVisibility(View.VISIBLE);
+        }
+
+        // With no voice the text is INVISIBLE, which keeps its space, while the voice button is
+        // GONE.
+        if (item.voice != null) {
+            if (item.voice.body != null) {
+                FaceHelper.setDefaultFaceText(helper.getView(R.id.voiceText), item.voice.body);
+                helper.getView(R.id.voiceText).setVisibility(View.VISIBLE);
+            } else {
+                helper.getView(R.id.voiceText).setVisibility(View.INVISIBLE);
+            }
+            // The button needs a duration above 1000 and a non-empty url. Integer division
+            // truncates, so 4500 shows "4s", and exactly 1000 hides it.
+            if (item.voice.duration > 1000 && !StringUtils.isEmpty(item.voice.url)) {
+                helper.setText(R.id.audio_length, item.voice.duration / 1000 + "s");
+                helper.getView(R.id.llVoice).setVisibility(View.VISIBLE);
+            } else {
+                helper.getView(R.id.llVoice).setVisibility(View.GONE);
+            }
+        } else {
+            helper.getView(R.id.voiceText).setVisibility(View.INVISIBLE);
+            helper.getView(R.id.llVoice).setVisibility(View.GONE);
+        }
+        // Only roles 1 and 3 show the host tag.
+        if (item.role == 1 || item.role == 3) {
+            helper.getView(R.id.host_tag).setVisibility(View.VISIBLE);
+        } else {
+            helper.getView(R.id.host_tag).setVisibility(View.GONE);
+        }
+        // 判断会员
+        if (PrivilegeChecker.isActiveTier(item.options)) {
+            ((TextView) helper.getView(R.id.user_titlename)).setTextColor(ResUtils.getColor(R.color.red_in_pic));
+            // The level icon is read from options only when the tier check passes.
+            helper.setImageResource(R.id.iv_level, VipUtils.getVipIconRes(item.options.level));
+            helper.getView(R.id.iv_level).setVisibility(View.VISIBLE);
+        } else {
+            ((TextView) helper.getView(R.id.user_titlename)).setTextColor(ResUtils.getColor(R.color.text_normal));
+            helper.getView(R.id.iv_level).setVisibility(View.GONE);
+        }
+
+        // The system user gets no chat-type button, so code 4 is never sent with the system user
+        // id.
+        if (item.userId == UserSession.SYSTEM_USER_ID) {
+            helper.getView(R.id.iv_chatt_type).setVisibility(View.GONE);
+        } else {
+            if (item.status == 1) {
+                helper.setImageResource(R.id.iv_chatt_type, R.drawable.call_call_status);
+            } else {
+                helper.setImageResource(R.id.iv_chatt_type, R.drawable.call_chat_status);
+            }
+            helper.getView(R.id.iv_chatt_type).setVisibility(View.VISIBLE);
+        }
+        if (item.isVip()) {
+            helper.getView(R.id.user_title).setVisibility(View.VISIBLE);
+        } else {
+            helper.getView(R.id.user_title).setVisibility(View.GONE);
+        }
+
+        // 用户在线状态
+        UserLoginStatusLayout statusLayout = helper.getView(R.id.layout_user_login_status);
+        statusLayout.updateStatus(item, true);
+
+        // Delete needs allowDelete, a price, videoStatus 1 and a user other than the system user;
+        // a null price hides it.
+        if (allowDelete && item.price != null && item.price.videoStatus == 1 && item.userId != UserSession.SYSTEM_USER_ID) {
+            helper.getView(R.id.delete_item).setVisibility(View.VISIBLE);
+        } else {
+            helper.getView(R.id.delete_item).setVisibility(View.GONE);
+        }
+
+        // Report needs allowReport, a price, voiceStatus 1 and a user other than the system user.
+        if (allowReport && item.price != null && item.price.voiceStatus == 1 && item.userId != UserSession.SYSTEM_USER_ID) {
+            helper.getView(R.id.report_item).setVisibility(View.VISIBLE);
+        } else {
+            helper.getView(R.id.report_item).setVisibility(View.GONE);
+        }
+
+        // Child taps reach childClickListener only for ids registered here.
+        helper.addOnClickListener(R.id.llVoice);
+        helper.addOnClickListener(R.id.iv_chatt_type);
+        helper.addOnClickListener(R.id.delete_item);
+        helper.addOnClickListener(R.id.report_item);
+    }
+
+    /**
+     * Taps are dropped while no callback is set. The position indexes getData() directly.
+     */
+    OnItemChildClickListener childClickListener = new OnItemChildClickListener() {
+        @Override
+        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+
+            switch (view.getId()) {
+                // Code 1 passes the position, the item and the tapped view.
+                case R.id.llVoice:
+                    if (clickListener != null)
+                        clickListener.onTriple(1, position, getData().get(position), view);
+                    break;
+
+                // Code 4 passes only the user id.
+                case R.id.iv_chatt_type:
+                    if (clickListener != null)
+                        clickListener.onTriple(4, getData().get(position).userId, null, null);
+                    break;
+
+                // Codes 2 and 3 pass only the item.
+                case R.id.delete_item:
+                    if (clickListener != null)
+                        clickListener.onTriple(2, getData().get(position), null, null);
+                    break;
+
+                case R.id.report_item:
+                    if (clickListener != null)
+                        clickListener.onTriple(3, getData().get(position), null, null);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    };
+
+
+}

@@ -1,0 +1,46 @@
+package com.torleto.client.ui2;
+
+import android.content.Context;
+
+import com.torleto.jtycore.R;
+import com.torleto.client.widget.dialog.DialogToast;
+import com.torleto.client.widget.dialog.SelectDialog2;
+import com.torleto.platform.enums.DialogType;
+import com.torleto.platform.tools.ResUtils;
+
+public class Dialogs {
+
+    public static void showTip(Context context, int resMessage){
+        showTipDialog(context, ResUtils.getString2(resMessage));
+    }
+
+    public static void showTipDialog(Context context, String message){
+        try {
+            if (message == null){
+                message = "-";
+            }
+            DialogToast toast = new DialogToast(context,false);
+            toast.setText2(message);
+            toast.showShort();
+        }catch (Exception ex){
+
+        }
+    }
+
+    public static void showMessage(Context context, String message){
+        showConfirmDialog(context, message, null);
+    }
+
+    public static void showConfirmDialog(Context context, String message, SelectDialog2.OnPickListener listener){
+        try {
+            SelectDialog2 dialog = new SelectDialog2(context);
+            dialog.setTitle(R.string.diao_title_string);
+            dialog.setBodyText(message);
+            dialog.setCancelable(true);
+            dialog.setButtons(DialogType.ok, listener);
+            dialog.show();
+        }catch (Exception e) {
+
+        }
+    }
+}
