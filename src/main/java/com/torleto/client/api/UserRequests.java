@@ -79,7 +79,7 @@ import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.task.TaskFactory;
 import com.torleto.client.task.TaskManager;
 import com.torleto.client.timedtask.TimedTaskHandler;
-import com.torleto.jtycore.R$string;
+import com.torleto.jtycore.R;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
@@ -352,7 +352,7 @@ public class UserRequests extends RequestHelper
                 }
                 // Reached when userInfo is missing or any step above threw. The response is then
                 // marked expired.
-                localTask.setKey(ResUtils.getString(R$string.error_explain));
+                localTask.setKey(ResUtils.getString(R.string.error_explain));
                 localAPIResult.setExpired(true);
             }
             else
@@ -428,7 +428,7 @@ public class UserRequests extends RequestHelper
                 {
                     AppLogs.logException(e);
                 }
-                task.setKey(ResUtils.getString(R$string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             }
             else
             {
@@ -470,7 +470,7 @@ public class UserRequests extends RequestHelper
                         return task;
                     }
                 }
-                task.setKey(ResUtils.getString(R$string.http_network_error));
+                task.setKey(ResUtils.getString(R.string.http_network_error));
                 ar.setExpired(true);
                 task.setTag(Boolean.valueOf(false));
             }
@@ -736,7 +736,7 @@ public class UserRequests extends RequestHelper
                     AppLogs.logException(e);
                 }
                 // Reached only when building the profile threw; the value stays unset.
-                task.setKey(ResUtils.getString(R$string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
                 return task;
             }
             task.setValue(Integer.valueOf(ar.getCode()));
@@ -865,7 +865,7 @@ public class UserRequests extends RequestHelper
                 catch (Exception localException)
                 {
                     AppLogs.logException(localException);
-                    localTask.setKey(ResUtils.getString(R$string.error_explain));
+                    localTask.setKey(ResUtils.getString(R.string.error_explain));
                     localTask.setValue(Boolean.valueOf(false));
                     localTask.setTag(Boolean.valueOf(false));
                 }
@@ -968,7 +968,7 @@ public class UserRequests extends RequestHelper
                         return task;
                     }
                 }
-                task.setKey(ResUtils.getString(R$string.http_network_error));
+                task.setKey(ResUtils.getString(R.string.http_network_error));
                 task.setTag(false);
             }
             else
@@ -1066,7 +1066,7 @@ public class UserRequests extends RequestHelper
                 {
                     AppLogs.logException(e);
                 }
-                task.setKey(ResUtils.getString(R$string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             }
             else
             {
@@ -1165,7 +1165,7 @@ public class UserRequests extends RequestHelper
                 {
                     AppLogs.logException(e);
                 }
-                task.setKey(ResUtils.getString(R$string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
                 ar.setExpired(true);
             }
             else
@@ -1390,7 +1390,7 @@ public class UserRequests extends RequestHelper
                 {
                     AppLogs.logException(e);
                 }
-                task.setKey(ResUtils.getString(R$string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
                 ar.setExpired(true);
                 return task;
             }
@@ -1520,7 +1520,7 @@ public class UserRequests extends RequestHelper
                         return task;
                     }
                 }
-                task.setKey(ResUtils.getString(R$string.http_network_error));
+                task.setKey(ResUtils.getString(R.string.http_network_error));
                 ar.setExpired(true);
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1691,7 +1691,7 @@ public class UserRequests extends RequestHelper
                 {
                     AppLogs.logException(e);
                 }
-                localTask.setKey(ResUtils.getString(R$string.error_explain));
+                localTask.setKey(ResUtils.getString(R.string.error_explain));
             }
             else
             {
@@ -2023,7 +2023,7 @@ public class UserRequests extends RequestHelper
                 {
                     AppLogs.logException(localException);
                 }
-                localTask.setKey(ResUtils.getString(R$string.error_explain));
+                localTask.setKey(ResUtils.getString(R.string.error_explain));
                 localTask.setTag(Boolean.valueOf(false));
             }
             else
@@ -2085,7 +2085,7 @@ public class UserRequests extends RequestHelper
                 {
                     AppLogs.logException(e);
                 }
-                task.setKey(ResUtils.getString(R$string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             }
             else
             {
@@ -2318,7 +2318,7 @@ public class UserRequests extends RequestHelper
                 {
                     AppLogs.logException(e);
                 }
-                task.setKey(ResUtils.getString(R$string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             }
             else
             {
@@ -2385,7 +2385,7 @@ public class UserRequests extends RequestHelper
                 {
                     AppLogs.logException(e);
                 }
-                task.setKey(ResUtils.getString(R$string.http_network_error));
+                task.setKey(ResUtils.getString(R.string.http_network_error));
                 task.setTag(Boolean.valueOf(false));
             }
             else
