@@ -1,0 +1,4 @@
+package com.torleto.client.data.account;
+
+public class GiftItem {
+}

@@ -1,0 +1,5 @@
+package com.torleto.client.data.rank;
+
+public class GuardItem {
+    public String item;
+}

@@ -1,0 +1,5 @@
+package com.torleto.client.data.user;
+
+public class ContactInfoFull {
+    public String userType;
+}

@@ -1,0 +1,7 @@
+package com.torleto.client.data.user;
+
+public class UserInfo {
+    public String avatar;
+    public String nickname;
+    public String vipType;
+}

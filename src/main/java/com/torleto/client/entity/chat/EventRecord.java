@@ -1,0 +1,6 @@
+package com.torleto.client.entity.chat;
+
+public class EventRecord {
+    public String uid;
+    public String extra;
+}

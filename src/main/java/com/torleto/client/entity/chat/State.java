@@ -1,0 +1,4 @@
+package com.torleto.client.entity.chat;
+
+public class State {
+}

@@ -1,0 +1,4 @@
+package com.torleto.client.entity.contact;
+
+public class Contact {
+}

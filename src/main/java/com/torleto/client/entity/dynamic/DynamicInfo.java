@@ -1,0 +1,5 @@
+package com.torleto.client.entity.dynamic;
+
+public class DynamicInfo {
+    public String createdAt;
+}

@@ -1,0 +1,5 @@
+package com.torleto.client.entity.feed;
+
+public class FeedDetail {
+    public String content;
+}

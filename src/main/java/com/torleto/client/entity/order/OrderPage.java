@@ -1,0 +1,6 @@
+package com.torleto.client.entity.order;
+
+public class OrderPage {
+    public String paging;
+    public java.util.List<Object> items;
+}

@@ -1,0 +1,4 @@
+package com.torleto.client.entity.quota;
+
+public class QuotaItem {
+}

@@ -1,0 +1,4 @@
+package com.torleto.client.entity.status;
+
+public class StatusInfo {
+}

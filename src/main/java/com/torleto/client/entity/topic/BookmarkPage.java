@@ -1,0 +1,6 @@
+package com.torleto.client.entity.topic;
+
+public class BookmarkPage {
+    public String paging;
+    public java.util.List<Object> items;
+}

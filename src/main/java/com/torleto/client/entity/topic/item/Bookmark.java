@@ -1,0 +1,4 @@
+package com.torleto.client.entity.topic.item;
+
+public class Bookmark {
+}

@@ -1,0 +1,6 @@
+package com.torleto.client.entity.topic.item;
+
+public class ForumItem {
+    public String id;
+    public String count;
+}

@@ -1,0 +1,6 @@
+package com.torleto.client.entity.user;
+
+public class UserInfo {
+    public String userTags;
+    public String talkTags;
+}

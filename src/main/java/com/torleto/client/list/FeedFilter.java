@@ -1,0 +1,4 @@
+package com.torleto.client.list;
+
+public class FeedFilter {
+}

@@ -1,0 +1,4 @@
+package com.torleto.client.list.member;
+
+public class UserInfo {
+}

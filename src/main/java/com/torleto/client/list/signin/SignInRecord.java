@@ -1,0 +1,4 @@
+package com.torleto.client.list.signin;
+
+public class SignInRecord {
+}

@@ -1,0 +1,5 @@
+package com.torleto.client.list.user;
+
+public class UserProfile {
+    public java.util.List<Object> medals;
+}

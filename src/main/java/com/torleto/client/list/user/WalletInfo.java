@@ -1,0 +1,6 @@
+package com.torleto.client.list.user;
+
+public class WalletInfo {
+    public String type;
+    public int limit;
+}

@@ -1,0 +1,33 @@
+package com.torleto.client.model.param;
+
+public class AlbumItemParam {
+    public String method;
+    public String id;
+    public String model;
+    public String commentId;
+    public String status;
+
+    public String getMethod() {
+        return method;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public boolean hasCommentId() {
+        return false;
+    }
+
+    public String getCommentId() {
+        return commentId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}

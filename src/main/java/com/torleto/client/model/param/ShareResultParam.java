@@ -1,0 +1,19 @@
+package com.torleto.client.model.param;
+
+public class ShareResultParam {
+    public String id;
+    public String model;
+    public String status;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}

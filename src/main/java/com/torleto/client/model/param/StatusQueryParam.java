@@ -1,0 +1,4 @@
+package com.torleto.client.model.param;
+
+public class StatusQueryParam {
+}
