@@ -1,6 +1,11 @@
 package com.torleto.client.list;
 
 public class CurrentUser {
+    public int locationId;
+    public String location;
+    public String carInfo;
+    public String name;
+    public String occupationId;
     public String companyId;
     public String code;
     public String level;
@@ -9,9 +14,4 @@ public class CurrentUser {
     public String title;
     public String stars;
     public String initial;
-    public int locationId;
-    public String location;
-    public String carInfo;
-    public String name;
-    public String occupationId;
 }

@@ -7,12 +7,12 @@ import java.util.List;
 
 public class StringListHolder {
 
-    private List<String> strings = new ArrayList<String>();
+    private java.util.List<String> strings = new ArrayList<String>();
 
     /**
      * Returns the live list, not a copy.
      */
-    public List<String> getStrings() {
+    public java.util.List<String> getStrings() {
         return strings;
     }
 
@@ -46,7 +46,7 @@ public class StringListHolder {
         }
     }
 
-    public void setStrings(List<String> strings) {
+    public void setStrings(java.util.List<String> strings) {
         this.strings = strings;
     }
 }

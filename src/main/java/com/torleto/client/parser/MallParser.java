@@ -11,7 +11,7 @@ import com.torleto.client.l.course.Course;
 import com.torleto.client.l.course.CourseList;
 import com.torleto.client.l.course.GoodsItem;
 import com.torleto.client.l.course.LessonTag;
-import com.torleto.client.entity.course.Stats;
+import com.torleto.client.l.course.Stats;
 
 import java.util.ArrayList;
 import java.util.List;

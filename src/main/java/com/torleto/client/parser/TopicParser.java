@@ -13,7 +13,7 @@ import com.torleto.client.l.room.RoomPage;
 import com.torleto.client.l.room.detail.Badge;
 import com.torleto.client.l.room.detail.RoomDetail;
 import com.torleto.client.l.room.detail.Section;
-import com.torleto.client.entity.room.detail.Stats;
+import com.torleto.client.l.room.detail.Stats;
 import com.torleto.client.l.room.detail.TopicInfo;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.jtycore.R;

@@ -8,7 +8,7 @@ import java.util.Map;
 /** Status values the server pushes for the signed-in user, and the chat prices of chat partners. */
 public class UserPrefs {
     private static int userStatus = -2;
-    private static String state;
+    private static int state;
     private static int cpStatus = -1;
     private static int extraStatus = -1;
     private static final Map<Long, UserChatTalkInfo> chatTalkInfo = new HashMap<>();
@@ -17,7 +17,7 @@ public class UserPrefs {
         userStatus = value;
     }
 
-    public static synchronized void setState(String value) {
+    public static synchronized void setState(int value) {
         state = value;
     }
 

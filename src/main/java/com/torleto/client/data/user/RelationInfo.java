@@ -1,21 +1,22 @@
 package com.torleto.client.data.user;
 
 public class RelationInfo {
-    public String follow;
+    public boolean followed;
+    public boolean follow;
     public int intimacy;
-    public int invisible;
-    public int black;
-    public int friend;
-    public int noDynamic;
-    public int noDynamicMe;
-    public int noLive;
-    public int noGame;
-    public int noDisturb;
+    public boolean invisible;
+    public boolean black;
+    public boolean friend;
+    public boolean noDynamic;
+    public boolean noDynamicMe;
+    public boolean noLive;
+    public boolean noGame;
+    public boolean noDisturb;
     public String nickName;
-    public int contact;
     public String done;
+    public int contact;
     public String name;
-    public String ratio;
+    public double ratio;
     public String flag4;
     public String flag3;
     public String flag2;
@@ -27,5 +28,4 @@ public class RelationInfo {
     public String flag8;
     public String flag11;
     public String flag12;
-    public boolean followed;
 }

@@ -1,6 +1,6 @@
 package com.torleto.client.entity.contact;
 
 public class ContactPage {
-    public String paging;
+    public boolean paging;
     public java.util.List<Object> items;
 }

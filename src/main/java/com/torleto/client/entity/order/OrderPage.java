@@ -1,6 +1,6 @@
 package com.torleto.client.entity.order;
 
 public class OrderPage {
-    public String paging;
+    public boolean paging;
     public java.util.List<Object> items;
 }

@@ -1,6 +1,6 @@
 package com.torleto.client.entity.topic;
 
 public class BookmarkPage {
-    public String paging;
+    public boolean paging;
     public java.util.List<Object> items;
 }

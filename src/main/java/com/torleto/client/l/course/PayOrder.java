@@ -2,15 +2,15 @@ package com.torleto.client.l.course;
 
 public class PayOrder {
     public String payType;
-    public String orderInfo;
-    public long orderId;
-    public int payGateway;
-    public String sign;
+    public String payInfo;
     public String partnerId;
     public String prepayId;
     public String nonceStr;
-    public String timestamp;
-    public String payData;
     public String timeStamp;
-    public String payInfo;
+    public String sign;
+    public String payData;
+    public long orderId;
+    public int payGateway;
+    public String timestamp;
+    public String orderInfo;
 }

@@ -1,12 +1,14 @@
 package com.torleto.client.l.text;
 
 public class ArticleInfo {
+    public int secondTag;
+    public int thirdTag;
+    public int firstTag;
+    public String title;
     public int score;
     public double offset;
-    public String id;
     public String cover;
     public String articleId;
-    public String title;
     public String subtitle;
     public String publishTime;
     public String likeCount;
@@ -14,11 +16,9 @@ public class ArticleInfo {
     public int secondFlag;
     public int thirdFlag;
     public int firstFlag;
-    public int secondTag;
-    public int thirdTag;
-    public int firstTag;
-    public String uid;
-    public String cate;
+    public long id;
+    public long uid;
+    public long cate;
     public String resume;
     public String coverUrl;
     public String videoUrl;
@@ -30,9 +30,9 @@ public class ArticleInfo {
     public String isFine;
     public String isTop;
     public String isRecomm;
-    public String latitude;
-    public String longitude;
+    public double latitude;
+    public double longitude;
     public String location;
-    public String updateAt;
-    public String createAt;
+    public long updateAt;
+    public long createAt;
 }

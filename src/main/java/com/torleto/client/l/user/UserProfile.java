@@ -1,6 +1,6 @@
 package com.torleto.client.l.user;
 
-import com.torleto.client.list.member.UserInfo;
+import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.l.media.MediaBase;
 import com.torleto.client.list.SortOption;
 
@@ -35,7 +35,7 @@ public class UserProfile {
      */
     public ArrayList<MediaBase> badges = null;
     public ArrayList<MediaBase> medals = null;
-    public UserInfo wallet = null;
+    public UserInfo2 wallet = null;
     public int vipLevel = 0;
     public int vipDays = 0;
     public int guardLevel = 0;

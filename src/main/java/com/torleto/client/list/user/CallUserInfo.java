@@ -1,10 +1,7 @@
 package com.torleto.client.list.user;
 
-public class CallUserInfo {
-    public String options;
-    public String avatar;
-    public String price;
+import com.torleto.client.data.user.UserDetail;
 
-    public void displayName(Object arg0) {
-    }
+/** The user at the other end of a call: a UserDetail under the name the call view imports. */
+public class CallUserInfo extends UserDetail {
 }

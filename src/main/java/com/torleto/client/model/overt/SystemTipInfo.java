@@ -1,9 +1,9 @@
 package com.torleto.client.model.overt;
 
 public class SystemTipInfo {
-    public int m_id;
-    public String m_links;
     public String m_title;
     public String m_describe;
     public String m_actionName;
+    public int m_id;
+    public String m_links;
 }

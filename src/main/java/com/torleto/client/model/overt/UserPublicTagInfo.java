@@ -1,7 +1,7 @@
 package com.torleto.client.model.overt;
 
 public class UserPublicTagInfo {
-    public long m_id;
     public String m_name;
+    public long m_id;
     public java.util.List<Object> m_list;
 }

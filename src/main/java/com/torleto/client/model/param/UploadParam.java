@@ -8,7 +8,8 @@ public class UploadParam {
     public String uploadUrl;
     public String appId;
 
-    public void useProcessedFile() {
+    public boolean useProcessedFile() {
+        return false;
     }
 
     public String getFilePath() {

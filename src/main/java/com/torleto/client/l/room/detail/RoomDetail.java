@@ -1,6 +1,6 @@
 package com.torleto.client.l.room.detail;
 
-import com.torleto.client.list.member.UserInfo;
+import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.list.SortOption;
 
 import java.util.List;
@@ -13,6 +13,6 @@ public class RoomDetail extends CotericPaperDetail {
      * description starts empty, not null; topicInfo, owner and users start null.
      */
     public String description = "";
-    public UserInfo owner = null;
+    public UserInfo2 owner = null;
     public List<SortOption> users;
 }

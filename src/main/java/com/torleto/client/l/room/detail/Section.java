@@ -1,6 +1,6 @@
 package com.torleto.client.l.room.detail;
 
-import com.torleto.client.list.member.UserInfo;
+import com.torleto.client.data.user.UserInfo2;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ public class    Section extends TopicInfo {
 
     public int sectionType;
     public List<RoomDetail> rooms;
-    public List<UserInfo> products;
+    public List<UserInfo2> products;
 }

@@ -1,22 +1,19 @@
 package com.torleto.client.l.room.detail;
 
 public class TopicInfo {
-    public String title;
-    public String avatar;
-    public String name;
-    public String logoUrl;
-    public String coverUrl;
     public long id;
-    public String remark;
+    public String avatar;
+    public String title;
     public String source;
     public String time;
     public int readState;
-    public String iconUrl;
     public long coterieId;
-    public String topicId;
-    public String imageUrl;
     public String sortTime;
     public String likeCount;
+    public String name;
+    public String logoUrl;
+    public String remark;
+    public String iconUrl;
     public String resume;
     public String icoUrl;
     public int followNum;
@@ -25,9 +22,12 @@ public class TopicInfo {
     public int paperNum;
     public int isTop;
     public int isRecomm;
+    public String coverUrl;
     public long updateAt;
     public int createAt;
     public int status;
     public String leaderName;
     public String followCount;
+    public String topicId;
+    public String imageUrl;
 }
