@@ -1,6 +1,9 @@
 package com.torleto.client.list;
 
 public class ConfigItemLarge {
+    public boolean bEnable;
+    public String picUrl;
+    public int gameId;
 
     public String name;
 

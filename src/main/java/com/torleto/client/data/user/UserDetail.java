@@ -14,6 +14,12 @@ import java.util.List;
 
 @SuppressWarnings({"unused", "WeakerAccess", "FieldCanBeLocal", "CanBeFinal"})
 public class UserDetail extends UserInfo2 {
+    public int activeValue;
+    public int giftCount;
+    public int praiseCount;
+    public int fansCount;
+    public int followCount;
+    public int topicCount;
 	public String tagsJson = null;
 	public float scale = 0f;
 	public int weight = 0;

@@ -6,6 +6,11 @@ import com.alibaba.fastjson.JSONObject;
 
 @SuppressWarnings("unused")
 public class Verification {
+    public int videoAuthStatus;
+    public int weiXinBindStatus;
+    public int weiboBindStatus;
+    public int realUserStatus;
+    public int sysUserStatus;
 	public int idCardStatus = 0;
 	public int aliAuthStatus = 0;
 	public int videoStatus = 0;
