@@ -1,5 +1,6 @@
 package com.torleto.client.app;
 
+import com.torleto.client.uiBase.ViewNavigator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -56,6 +57,7 @@ public class AppManager {
         // Keeps an application that is already set; setApplication also clears pendingRestart.
         if (AppManager.application == null)
             AppManager.setApplication(application);
+        new ViewNavigator();
         AppContext.getInstance().setup(application, new PlatformBridge());
         AppContext.getInstance().setHandlers(new WxAppConfig(), new ResourceStringsInit(), new ClientConstants());
         AppContext.getInstance().setInitialized(AppManager.pendingRestart, null);

@@ -52,6 +52,16 @@ public abstract class ActivityNavigator
         activity.startActivityForResult(intent, requestCode);
     }
 
+    public void openClassForResult(Class cls, Activity activity, Intent intent, int requestCode)
+    {
+        openForResult(cls, activity, intent, requestCode);
+    }
+
+    public void startForResult(ViewType type, Activity activity, Intent intent, int requestCode)
+    {
+        openForResult(type, activity, intent, requestCode);
+    }
+
     public abstract int getRequestCode(ViewType type);
 
     public abstract Object createEntity(ViewType type, EntityActivity activity, Intent intent);
