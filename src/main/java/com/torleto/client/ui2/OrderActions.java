@@ -26,7 +26,8 @@ import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.platform.im.ImMessageManager;
 import com.torleto.client.storage.ConversationSyncManager;
 import com.torleto.client.storage.MessageDao;
-import com.torleto.client.tools.TextTagContext;
+import com.torleto.client.tools.TextTagContext.TagNavigator;
+import com.torleto.client.tools.TextTagContext.TextTagUtils;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.ResUtils;
 
@@ -340,7 +341,7 @@ public class OrderActions {
 						if (task.getValue() instanceof String) {
 							String url = (String) task.getValue();
 							if (!StringUtils.isEmpty(url) && AppContext.getApplication() != null) {
-								TextTagContext.TagNavigator.openUrl(AppContext.getApplication(), TextTagContext.TextTagUtils.toAbsoluteUrl(url), true, true, null);
+								TagNavigator.openUrl(AppContext.getApplication(), TextTagUtils.toAbsoluteUrl(url), true, true, null);
 								return;
 							}
 						}
@@ -390,7 +391,7 @@ public class OrderActions {
 						if (task.getValue() instanceof String) {
 							String url = (String) task.getValue();
 							if (!StringUtils.isEmpty(url) && AppManager.mainTab != null) {
-								TextTagContext.TagNavigator.openUrl(AppManager.mainTab, TextTagContext.TextTagUtils.toAbsoluteUrl(url), true, true, null);
+								TagNavigator.openUrl(AppManager.mainTab, TextTagUtils.toAbsoluteUrl(url), true, true, null);
 								return;
 							}
 						}
@@ -443,7 +444,7 @@ public class OrderActions {
 						if (task.getValue() instanceof String) {
 							String url = (String) task.getValue();
 							if (!StringUtils.isEmpty(url) && AppManager.mainTab != null) {
-								TextTagContext.TagNavigator.openUrl(AppManager.mainTab, TextTagContext.TextTagUtils.toAbsoluteUrl(url), true, true, null);
+								TagNavigator.openUrl(AppManager.mainTab, TextTagUtils.toAbsoluteUrl(url), true, true, null);
 								return;
 							}
 						}

@@ -186,6 +186,9 @@ public class TagNavigator {
 	public static void openTag(Context context, ServerTag tag, Object o) {
 		openTag(context, tag, o, null);
 	}
+	public static void navigate(Context context, ServerTag tag, Object o) {
+		openTag(context, tag, o, null);
+	}
 	public static void openTag(Context context, ServerTag tag, Object o, CodeCallback handler) {
 		Intent intent = null;
 		// 按ServerTag的序号分派

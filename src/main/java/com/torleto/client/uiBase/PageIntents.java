@@ -1,0 +1,5 @@
+package com.torleto.client.uiBase;
+
+/** IntentFactory under the name the recharge page uses. */
+public class PageIntents extends IntentFactory {
+}
