@@ -1,0 +1,215 @@
+// Stand-in for the pull-to-refresh layout com.scwang.smartrefresh.layout.SmartRefreshLayout: a
+// FrameLayout around the content that, when the content is at its top and is pulled down far
+// enough (or on autoRefresh), enters the refreshing state and calls the refresh listener once;
+// finishRefresh ends it. Only the members the app calls, under the long and the short names it
+// uses (a = set listener, b = auto refresh, c = finish refresh, d = refresh enabled,
+// c(boolean)/e = load more enabled, f/g = over-scroll drag enabled).
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+public class SmartRefreshLayout extends FrameLayout implements j {
+
+    private c_2 shortListener;
+    private OnRefreshListener refreshListener;
+    private boolean refreshing;
+    private boolean refreshEnabled = true;
+    private boolean loadMoreEnabled = true;
+    private boolean overScrollEnabled = true;
+    private float downY;
+    private boolean dragging;
+    private final int touchSlop;
+
+    public SmartRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public SmartRefreshLayout a(c_2 listener) {
+        this.shortListener = listener;
+        this.refreshListener = null;
+        return this;
+    }
+
+    public SmartRefreshLayout setOnRefreshListener(c_2 listener) {
+        return a(listener);
+    }
+
+    public SmartRefreshLayout setRefreshListener(c_2 listener) {
+        return a(listener);
+    }
+
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+        this.refreshListener = listener;
+        this.shortListener = null;
+        return this;
+    }
+
+    /** Starts a refresh as if pulled; false when refresh is off or one is running. */
+    public boolean autoRefresh() {
+        if (!refreshEnabled || refreshing) {
+            return false;
+        }
+        refreshing = true;
+        if (shortListener != null) {
+            shortListener.b(this);
+        } else if (refreshListener != null) {
+            refreshListener.onRefresh(this);
+        }
+        return true;
+    }
+
+    public boolean b() {
+        return autoRefresh();
+    }
+
+    public boolean startRefresh() {
+        return autoRefresh();
+    }
+
+    @Override
+    public void finishRefresh() {
+        refreshing = false;
+        resetContent();
+    }
+
+    @Override
+    public void c() {
+        finishRefresh();
+    }
+
+    public SmartRefreshLayout d(boolean enabled) {
+        refreshEnabled = enabled;
+        return this;
+    }
+
+    public void setRefreshEnabled(boolean enabled) {
+        d(enabled);
+    }
+
+    public void setRefreshEnable(boolean enabled) {
+        d(enabled);
+    }
+
+    public void setPullEnabled(boolean enabled) {
+        d(enabled);
+    }
+
+    public void setHeaderEnabled(boolean enabled) {
+        d(enabled);
+    }
+
+    public SmartRefreshLayout c(boolean enabled) {
+        loadMoreEnabled = enabled;
+        return this;
+    }
+
+    public SmartRefreshLayout e(boolean enabled) {
+        return c(enabled);
+    }
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        c(enabled);
+    }
+
+    public void setLoadMoreEnable(boolean enabled) {
+        c(enabled);
+    }
+
+    public void setFooterEnabled(boolean enabled) {
+        c(enabled);
+    }
+
+    public SmartRefreshLayout f(boolean enabled) {
+        overScrollEnabled = enabled;
+        return this;
+    }
+
+    public SmartRefreshLayout g(boolean enabled) {
+        return f(enabled);
+    }
+
+    public void setOverScrollEnabled(boolean enabled) {
+        f(enabled);
+    }
+
+    private View content() {
+        return getChildCount() > 0 ? getChildAt(0) : null;
+    }
+
+    private boolean contentAtTop() {
+        View content = content();
+        return content == null || !content.canScrollVertically(-1);
+    }
+
+    private void resetContent() {
+        View content = content();
+        if (content != null) {
+            content.setTranslationY(0);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = ev.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (refreshEnabled && !refreshing && ev.getY() - downY > touchSlop && contentAtTop()) {
+                    dragging = true;
+                }
+                break;
+            default:
+                break;
+        }
+        return dragging || super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!dragging) {
+            return super.onTouchEvent(ev);
+        }
+        float pulled = (ev.getY() - downY) / 2;
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                View content = content();
+                if (content != null && overScrollEnabled) {
+                    content.setTranslationY(Math.max(0, pulled));
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                dragging = false;
+                resetContent();
+                if (pulled >= getResources().getDisplayMetrics().density * 40) {
+                    autoRefresh();
+                }
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                resetContent();
+                return true;
+            default:
+                return true;
+        }
+    }
+}
