@@ -404,7 +404,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		});
 		commentControl.setKeyboardListener(new KeyboardListener() {
 			@Override
-			public void onKeyboardEvent(int code) {
+			public void onItemClick(int code) {
 				if (code == 1) {
 					keyboardSwitch.postDelayed(new Runnable() {
 						@Override

@@ -140,7 +140,7 @@ public class ComposePage extends DialogBaseController {
         uploadImageList.setListener(uploadCallback);
         keyboardSwitchControl.setKeyboardListener(new KeyboardListener() {
             @Override
-            public void onSwitched(int id) {
+            public void onItemClick(int id) {
                 // item 2 is the photo panel
                 if (id == 2) {
                     uploadImageList.onPanelShown();

@@ -284,7 +284,7 @@ private void bindListeners()
  this.switchControl.setKeyboardListener(new KeyboardListener()
  {
   @Override
-  public void onAction(int position)
+  public void onItemClick(int position)
   {
 	  if(position == 2)
 	  {

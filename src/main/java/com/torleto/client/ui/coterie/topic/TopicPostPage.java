@@ -230,7 +230,7 @@ public class TopicPostPage extends DialogBaseController {
 
 		keyboardControl.setKeyboardListener(new KeyboardListener() {
 			@Override
-			public void onKeyboardChanged(int state) {
+			public void onItemClick(int state) {
 				// 2 is the picture panel
 				if (state == 2) {
 					imageList.ensureAdapter();

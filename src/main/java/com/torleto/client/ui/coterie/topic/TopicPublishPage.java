@@ -401,7 +401,7 @@ public class TopicPublishPage extends DialogBaseController {
         });
         keyboardSwitchControl.setKeyboardListener(new KeyboardListener() {
             @Override
-            public void onKeyboardAction(int action) {
+            public void onItemClick(int action) {
                 switch (action) {
                     case 2:
                         openImageSelect();

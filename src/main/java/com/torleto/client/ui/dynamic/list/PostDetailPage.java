@@ -351,7 +351,7 @@ public class PostDetailPage extends DialogBaseController {
 		uploadImageLayout.setListener(actionCallback);
 		switchControl.setKeyboardListener(new KeyboardListener() {
 			@Override
-			public void onItemSelected(int selectId) {
+			public void onItemClick(int selectId) {
 				if (selectId == 2) {
 					uploadImageLayout.refresh();
 				}

@@ -531,7 +531,7 @@ public class PublishPage extends DialogBaseController {
 
         keyboardSwitchControl.setKeyboardListener(new KeyboardListener() {
             @Override
-            public void onKeyboard(int type) {
+            public void onItemClick(int type) {
                 switch (type) {
                     case 2:
                         imageLayout.ensureAdapter();

@@ -1,0 +1,8 @@
+package com.torleto.client.callback;
+
+/**
+ * Told when a view's content size changes.
+ */
+public interface SizeChangeListener {
+    void onSizeChanged(int w, int h, int oldw, int oldh);
+}
