@@ -40,7 +40,7 @@ import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
 import com.dravirix.packet.R;
-import com.dravirix.packet.wxapi.WeChatHelper;
+import com.dravirix.packet.wxapi.WxApiHelper;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.Tencent;
@@ -111,10 +111,10 @@ public class LoginTabPage extends DialogBaseController {
                         TencentShare.getInstance().login(getActivity());
                         break;
                     case R.id.wechat_login_one_id:
-                        if (WeChatHelper.isWeChatInstalled(getContext())) {
+                        if (WxApiHelper.isWeChatInstalled(getContext())) {
 							LoginSession.create(true, loginListener);
 							setButtonsEnabled(false);
-							WeChatHelper.sendLoginAuth(getContext());
+							WxApiHelper.sendLoginAuth(getContext());
                         } else {
                             Dialogs.showMessage(getContext(), R.string.wx_not_installed);
                         }

@@ -25,8 +25,8 @@ import com.torleto.client.login.LoginManager;
 import com.torleto.client.model.param.OauthParams;
 import com.torleto.client.model.param.ThirdUserInfo;
 import com.torleto.client.platform.BRExt;
-import com.torleto.client.platform.qq.QQLoginHelper;
-import com.torleto.client.platform.qq.QQUiListener;
+import com.torleto.client.platform.share.TencentShare;
+import com.torleto.client.platform.share.EmptyUiListener;
 import com.torleto.client.platform.timer.UiTimer;
 import com.torleto.client.store.db.AccountStore;
 import com.torleto.client.tools.TextTagContext.LinkTagHandler;
@@ -51,7 +51,7 @@ import com.torleto.platform.events.piping.PipeSubscriber;
 import com.torleto.platform.events.piping.ThreadMode;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.AppUtils;
-import com.dravirix.packet.wxapi.WxHelper;
+import com.dravirix.packet.wxapi.WxApiHelper;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.Tencent;
@@ -238,13 +238,13 @@ public class PasswordLoginView extends DialogBaseController {
                         {
                             LoginManager.registerCallback(true, PasswordLoginView.this.loginCallback);
                             PasswordLoginView.this.setLoginEnabled(false);
-                            QQLoginHelper.getInstance().login(PasswordLoginView.this.getActivity());
+                            TencentShare.getInstance().login(PasswordLoginView.this.getActivity());
                             break;
                         }
                     case 2131296460:
-                        if (WxHelper.isWxInstalled(PasswordLoginView.this.getContext())) {
+                        if (WxApiHelper.isWeChatInstalled(PasswordLoginView.this.getContext())) {
                             PasswordLoginView.this.setLoginEnabled(false);
-                            WxHelper.sendAuthRequest(PasswordLoginView.this.getContext());
+                            WxApiHelper.sendLoginAuth(PasswordLoginView.this.getContext());
                             break;
                         }
                         ToastUtil.show(PasswordLoginView.this.getContext(), 2131690542);
@@ -603,7 +603,7 @@ public class PasswordLoginView extends DialogBaseController {
         if (resultCode == -1 && (requestCode == 10103 || requestCode == 10104 || requestCode == 11101)) {
             Tencent tencent = Tencent.createInstance(AppConstants.QQ_APP_ID, getActivity());
             OauthParams params = new OauthParams();
-            Tencent.handleResultData(intent, new QQUiListener() {
+            Tencent.handleResultData(intent, new EmptyUiListener() {
                 @Override
                 public void onCancel() {
                     super.onCancel();
@@ -628,7 +628,7 @@ public class PasswordLoginView extends DialogBaseController {
                         }
                     }
                     QQToken qqToken = tencent.getQQToken();
-                    new UserInfo(PasswordLoginView.this.getActivity(), qqToken).getUserInfo(new QQUiListener() {
+                    new UserInfo(PasswordLoginView.this.getActivity(), qqToken).getUserInfo(new EmptyUiListener() {
                         @Override
                         public void onComplete(Object userInfo) {
                             try {
