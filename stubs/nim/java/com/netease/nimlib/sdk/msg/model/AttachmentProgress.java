@@ -1,0 +1,27 @@
+// Stand-in for the NetEase IM SDK (not served): an in-memory IM service written for this project.
+package com.netease.nimlib.sdk.msg.model;
+
+/** How much of a message's file has been sent. */
+public class AttachmentProgress {
+    private final String uuid;
+    private final long transferred;
+    private final long total;
+
+    public AttachmentProgress(String uuid, long transferred, long total) {
+        this.uuid = uuid;
+        this.transferred = transferred;
+        this.total = total;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public long getTransferred() {
+        return transferred;
+    }
+
+    public long getTotal() {
+        return total;
+    }
+}
