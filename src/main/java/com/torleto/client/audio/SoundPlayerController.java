@@ -35,13 +35,13 @@ public class SoundPlayerController {
                 }
             }
             activePlayer = new AudioRecordManager(context);
-            activePlayer.setAmr(looping);
+            activePlayer.setUseAmr(looping);
             activePlayer.prepare(start);
             activePlayer.listener = callback;
         }
         // setSuspended(false) pauses the shared SoundPlayer before this player starts.
         SoundPlayer.setSuspended(false);
-        activePlayer.start();
+        activePlayer.startRecord();
         return true;
     }
 
@@ -52,7 +52,7 @@ public class SoundPlayerController {
     public boolean pause() {
         if (activePlayer != null) {
             // setSuspended(true) resumes the shared SoundPlayer if it was marked resumable.
-            activePlayer.stop();
+            activePlayer.stopRecord();
             SoundPlayer.setSuspended(true);
             return true;
         }

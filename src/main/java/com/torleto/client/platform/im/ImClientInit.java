@@ -465,7 +465,7 @@ public class ImClientInit extends NIMClient {
         @Override
         public void onEvent(AttachmentProgress processMessage) {
             // 分发处理
-            BridgeManager.getInstance().getMessageProcessor().dispatchProgress(processMessage);
+            BridgeManager.getInstance().getMessageProcessor().onAttachmentProgress(processMessage);
         }
     };
     Observer<RevokeMsgNotification> revokeObserver = new Observer<RevokeMsgNotification>() {

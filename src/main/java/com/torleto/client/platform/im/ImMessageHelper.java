@@ -1176,7 +1176,7 @@ public class ImMessageHelper {
         return false;
     }
 
-    public static boolean parseServerMessage(ChatExtra statusChat) {
+    public static boolean dispatchMessage(ChatExtra statusChat) {
         int type = statusChat.type;
         if (type != 5 && type != 8) {
             return handleServerResult(statusChat, false);

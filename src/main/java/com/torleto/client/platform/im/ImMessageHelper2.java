@@ -42,7 +42,7 @@ import java.util.List;
 public class ImMessageHelper2 {
 
     public static ChatExtra buildMessage(long sendTime, String label) {
-        return buildMessage(sendTime, 0, 0, label);
+        return createMessage(sendTime, 0, 0, label);
     }
 
     /** 打招呼 **/
@@ -70,7 +70,7 @@ public class ImMessageHelper2 {
         }
         double hello = Math.random() * listHello.size();
         String helloStr = listHello.get((int) hello);
-        ChatExtra msg = buildMessage(sendTime, 0, 0, helloStr);
+        ChatExtra msg = createMessage(sendTime, 0, 0, helloStr);
         msg.rawData = viewData;
         msg.level = 0;// 发送
         msg.type = 118;// 打招呼消息
@@ -87,7 +87,7 @@ public class ImMessageHelper2 {
 
     /** 搭讪提示 **/
     public static void sendAccosted(long sendTime) {
-        ChatExtra msg = buildTypedMessage(sendTime, 4);
+        ChatExtra msg = createExtra(sendTime, 4);
         msg.level = 0;// 发送
         msg.status = 6;
         ImMessageHelper.saveChatMessage(msg, false);// 偶要保存
@@ -97,7 +97,7 @@ public class ImMessageHelper2 {
     }
 
     /** 密书提示 无应答 **/
-    public static void sendNoAnswerHint(long sendTime) {
+    public static void onMissedCall(long sendTime) {
 
         Base userInfo2 = CallDataHolder.getInstance().getUserInfo(sendTime, true);
         ChatExtra msg = buildMessage(70, "");
@@ -134,7 +134,7 @@ public class ImMessageHelper2 {
     /** 直接放送我的数据 **/
     public static void sendUserData(long sendTime) {
         String hellomsg = ResUtils.getString2(R.string.send_user_my_data);
-        ChatExtra msg = buildMessage(sendTime, 0, 0, hellomsg);
+        ChatExtra msg = createMessage(sendTime, 0, 0, hellomsg);
         msg.type = 119;// 发送我的数据
         msg.subType = 0;
         msg.status = 0;
@@ -158,7 +158,7 @@ public class ImMessageHelper2 {
         notice.btnName = ResUtils.getString2(R.string.get_certified_right_away);
         notice.link = "";
 
-        ChatExtra msg = buildMessage(sendTime, 0, 0, notice.msg);
+        ChatExtra msg = createMessage(sendTime, 0, 0, notice.msg);
         msg.type = 116;
         msg.subType = 100037;
         msg.rawData = notice;
@@ -189,7 +189,7 @@ public class ImMessageHelper2 {
         notifyMessageSent(msg, false);
     }
 
-    public static ChatExtra buildMessage(long receiver0, long receiver1, long receiver2, String label) {
+    public static ChatExtra createMessage(long receiver0, long receiver1, long receiver2, String label) {
         ChatExtra msg = new ChatExtra();
         msg.label = label == null ? "" : label;
         msg.uid = DateUtil.currentSeconds();
@@ -219,9 +219,9 @@ public class ImMessageHelper2 {
 
         ChatExtra msg = null;
         if (level == 0) {
-            msg = buildTypedMessage(sendTime, 7);
+            msg = createExtra(sendTime, 7);
         } else {
-            msg = buildTypedMessage(sendTime, 8);
+            msg = createExtra(sendTime, 8);
         }
         msg.retry = 1;
         msg.level = level;
@@ -248,8 +248,8 @@ public class ImMessageHelper2 {
         notifyMessageSent(extra, false);
     }
 
-    public static void sendTypedFlagMessage(long sendTime, int flag) {
-        ChatExtra msg = buildTypedMessage(sendTime, flag);
+    public static void insertChatRecord(long sendTime, int flag) {
+        ChatExtra msg = createExtra(sendTime, flag);
         msg.retry = 1;
         msg.level = 1;
         ImMessageHelper.saveChatMessage(msg, false);
@@ -257,7 +257,7 @@ public class ImMessageHelper2 {
         notifyMessageSent(msg, false);
     }
 
-    public static ChatExtra buildTypedMessage(long sendTime, int flag) {
+    public static ChatExtra createExtra(long sendTime, int flag) {
         ChatExtra msg = buildMessage(sendTime, "");
         switch (flag) {
         case 9:
@@ -449,7 +449,7 @@ public class ImMessageHelper2 {
 
     /** 打招呼提示 **/
     public static void sendHelloHint(long sendTime) {
-        ChatExtra msg = buildTypedMessage(sendTime, 5);
+        ChatExtra msg = createExtra(sendTime, 5);
         msg.level = 1;// 接收
         ImMessageHelper.saveChatMessage(msg, false);
         MessageDao.saveMessage(msg);
@@ -460,9 +460,9 @@ public class ImMessageHelper2 {
 
         ChatExtra msg = null;
         if (level == 0) {
-            msg = buildTypedMessage(sendTime, 16);
+            msg = createExtra(sendTime, 16);
         } else {
-            msg = buildTypedMessage(sendTime, 17);
+            msg = createExtra(sendTime, 17);
         }
         msg.retry = 1;
         msg.level = level;
@@ -488,7 +488,7 @@ public class ImMessageHelper2 {
         if (tempTeachItem.createdAt == UserSession.SYSTEM_USER_ID) {
             return null;
         }
-        ChatExtra msg = buildMessage(tempTeachItem.createdAt, 0, 0, ResUtils.getString2(R.string.chating_msg_type_gift));
+        ChatExtra msg = createMessage(tempTeachItem.createdAt, 0, 0, ResUtils.getString2(R.string.chating_msg_type_gift));
 
         msg.rawData = tempTeachItem;
         msg.type = 7;
@@ -501,13 +501,13 @@ public class ImMessageHelper2 {
     }
 
     /** 搭讪礼物消息 **/
-    public static void sendAccostedGift(FullCourseItem tempTeachItem, int sendType, float itemId) {
+    public static void saveMessage(FullCourseItem tempTeachItem, int sendType, float itemId) {
         ChatExtra msg = null;
         if (sendType == 0) {
-            msg = ImMessageHelper2.buildMessage(tempTeachItem.createdAt, 0, 0,
+            msg = ImMessageHelper2.createMessage(tempTeachItem.createdAt, 0, 0,
                     ResUtils.getString2(R.string.chating_text_send_accosted_gift));
         } else {
-            msg = ImMessageHelper2.buildMessage(tempTeachItem.createdAt, 0, 0,
+            msg = ImMessageHelper2.createMessage(tempTeachItem.createdAt, 0, 0,
                     ResUtils.getString2(R.string.chating_text_received_accosted_gift));
             msg.replayProfit = itemId;// 把itemid存着
         }
@@ -523,7 +523,7 @@ public class ImMessageHelper2 {
     }
 
     public static void sendAskForPhoto(long sendTime) {
-        ChatExtra msg = buildTypedMessage(sendTime, 6);
+        ChatExtra msg = createExtra(sendTime, 6);
         msg.retry = 1;
         msg.level = 1;
         ImMessageHelper.saveChatMessage(msg, false);
@@ -546,7 +546,7 @@ public class ImMessageHelper2 {
     }
 
     /** 私聊已读消息 **/
-    public static void forwardPrivateRead(ChatExtra msgTemp, long sendTime) {
+    public static void markRead(ChatExtra msgTemp, long sendTime) {
         ChatMessageInfo privateReadMessage = new ChatMessageInfo();
         privateReadMessage.setType(100050);
         privateReadMessage.setContent(msgTemp.prefix);
@@ -603,7 +603,7 @@ public class ImMessageHelper2 {
         ImMessageManager.getInstance().send(msg);
     }
 
-    public static void sendPrivilegeLesson(LessonTag tag) {
+    public static void handleLessonTag(LessonTag tag) {
         ChatExtra msg = buildMessage(tag.id, ResUtils.getString2(R.string.chating_ask_for_privilege_send_msg));
         msg.retry = 1;
         msg.level = 1;

@@ -212,13 +212,13 @@ public class PrivateChatView extends DialogBaseController {
                     if (event != null && event.values != null && event.values.length > 0
                             && (event.values[0] == 0.0 || event.values[0] == 3.0)) {
                         isNear = true;
-                        playerController.setSpeakerphone(false);
+                        playerController.setMuted(false);
                     } else {
                         isNear = false;
                         if (!speakerOn) {
-                            playerController.setSpeakerphone(false);
+                            playerController.setMuted(false);
                         } else {
-                            playerController.setSpeakerphone(true);
+                            playerController.setMuted(true);
                         }
                     }
                 }
@@ -1709,7 +1709,7 @@ public class PrivateChatView extends DialogBaseController {
         super.create();
 
         if (playerController != null) {
-            playerController.release();
+            playerController.reset();
         }
 
         if (chatAdapter != null) {
