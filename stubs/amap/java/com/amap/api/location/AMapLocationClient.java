@@ -1,7 +1,7 @@
 // Stand-in for the location SDK's client. The device position comes from the setting
 // amap.location (system property) or AMAP_LOCATION (environment) as "latitude,longitude"; the
 // address is that of the nearest place in the map stand-in's PlaceList. With no setting, or one
-// that does not parse, the fix fails with error code 4. b() starts, c() stops; each fix reaches
+// that does not parse, the fix fails with error code 4. b() starts, c() stops, a() releases; each fix reaches
 // the listener on the main thread, once or every interval as the option asks.
 package com.amap.api.location;
 
@@ -67,6 +67,12 @@ public class AMapLocationClient {
     public void c() {
         started = false;
         handler.removeCallbacks(fix);
+    }
+
+    /** Releases the client; it answers nothing afterwards. */
+    public void a() {
+        c();
+        listener = null;
     }
 
     static AMapLocation locate() {

@@ -89,7 +89,7 @@ public class MapLocationShow extends BaseActivity {
     }
 
     private void initListeners() {
-        aMap.a(new AMap.OnCameraChangeListener() {
+        aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
             }
@@ -140,7 +140,7 @@ public class MapLocationShow extends BaseActivity {
                     case R.id.locate_imageview:
                         followLocation = true;
                         locateButton.setImageResource(R.drawable.ic_locate_green);
-                        if(targetMarker!=null)targetMarker.a(false);
+                        if(targetMarker!=null)targetMarker.setVisible(false);
                         if(lastLocation==null)
                             startLocation();
                         else updateLocationViews();
@@ -239,7 +239,7 @@ public class MapLocationShow extends BaseActivity {
         stopLocation();
         try {
             if (mapView != null)
-                mapView.a();
+                mapView.onDestroy();
         } catch (Exception e) {
         }
 
@@ -252,48 +252,48 @@ public class MapLocationShow extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.c();
+        mapView.onResume();
     }
 
     private void showTargetMarker(double latitude, double longitude) {
         if (targetMarker == null) {
-            targetMarker = aMap.a(new MarkerOptions()
-                    .a(new LatLng(latitude, longitude))
-                    .a(BitmapDescriptorFactory.a(R.drawable.ic_loc))
-                    .a(true));
+            targetMarker = aMap.addMarker(new MarkerOptions()
+                    .position(new LatLng(latitude, longitude))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_loc))
+                    .visible(true));
         }
-        targetMarker.a(new LatLng(latitude, longitude));
-        if (!targetMarker.d())
-            targetMarker.a(true);
+        targetMarker.setPosition(new LatLng(latitude, longitude));
+        if (!targetMarker.isVisible())
+            targetMarker.setVisible(true);
     }
 
     private void showMyLocationMarker(double latitude, double longitude) {
         if (myLocationMarker == null) {
-            myLocationMarker = aMap.a(new MarkerOptions()
-                    .a(new LatLng(latitude, longitude))
-                    .a(BitmapDescriptorFactory.a(R.drawable.dot_blue_small))
-                    .a(true));
+            myLocationMarker = aMap.addMarker(new MarkerOptions()
+                    .position(new LatLng(latitude, longitude))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.dot_blue_small))
+                    .visible(true));
         }
-        myLocationMarker.a(new LatLng(latitude, longitude));
+        myLocationMarker.setPosition(new LatLng(latitude, longitude));
     }
 
     private void initMap(Bundle savedInstanceState) {
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
-        uiSettings = aMap.b();
+        uiSettings = aMap.getUiSettings();
 
-        uiSettings.e(false);
-        uiSettings.b(false);
-        uiSettings.c(true);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setScaleControlsEnabled(true);
 
-        aMap.a(false);
-        aMap.b(CameraUpdateFactory.b(zoomLevel));
+        aMap.setMyLocationEnabled(false);
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
 
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -305,7 +305,7 @@ public class MapLocationShow extends BaseActivity {
 
     private void moveCamera(double latitude, double longitude) {
         if (aMap != null) {
-            aMap.a(CameraUpdateFactory.a(new LatLng(latitude, longitude), zoomLevel));
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoomLevel));
         }
     }
 
