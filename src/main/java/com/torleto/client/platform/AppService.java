@@ -142,7 +142,7 @@ public class AppService extends Service {
 		checkEnabled = false;
 		receiver = new AppServiceReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(ACTION_APP_SERVICE);
+		intentFilter.addAction(BRExt.ACTION_APP_SERVICE);
 		registerReceiver(receiver, intentFilter);
 		state = 1;
 		// If onStartCommand has not run within 1.5 s, state is still 1 and keepAliveTask starts

@@ -69,18 +69,18 @@ public class GloadReceiver extends BRExt {
 		// Re-posts notice 171 only while GloadReceiver.state is 0 or 3. The start argument is not
 		// read.
 		if (GloadReceiver.state == 3 || GloadReceiver.state == 0) {
-			Intent i = new Intent(BRExt.ACTION_GLOBAL);
+			Intent i = new Intent(BRExt.ACTION_GLOAD_RECEIVER);
 			i.putExtra("nofince", 171);
-			BRExt.send(context, i);
+			BRExt.sendAuthenticated(context, i);
 		}
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (BRExt.ACTION_GLOBAL.equals(intent.getAction())) {
+		if (BRExt.ACTION_GLOAD_RECEIVER.equals(intent.getAction())) {
 			int notice = intent.getIntExtra("nofince", -1);
-			// Notices 168 and 170 skip the isValidIntent check. They alternate: 168 sets the flag
+			// Notices 168 and 170 skip the isAuthentic check. They alternate: 168 sets the flag
 			// on and schedules 170 in 30 s, and 170 schedules 168 in 7,200,000 ms (2 h) and sets
 			// the flag off.
 			if (notice == 168) {
@@ -97,7 +97,7 @@ public class GloadReceiver extends BRExt {
 			} else if (notice == 170) {
 				scheduleAlarm(168, 7200000);
 				applyOnlineFlag(false);
-			} else if (BRExt.isValidIntent(intent)) {
+			} else if (BRExt.isAuthentic(intent)) {
 				if (notice == 171)
 					handleCheckServer(context, intent);
 				else if (notice == 185) {
@@ -232,9 +232,9 @@ public class GloadReceiver extends BRExt {
 	 */
 	protected void scheduleAlarm(int action, long interval) {
 		cancelAlarm();
-		Intent i = new Intent(BRExt.ACTION_GLOBAL);
+		Intent i = new Intent(BRExt.ACTION_GLOAD_RECEIVER);
 		i.putExtra("nofince", action);
-		BRExt.prepareIntent(i);
+		BRExt.addAuth(i);
 		if (AppContext.getApplication() == null)
 			return;
 		AppManager.application.alarmIntent = PendingIntent.getBroadcast(AppContext.getApplication(), 0, i,
@@ -252,9 +252,9 @@ public class GloadReceiver extends BRExt {
 	 * call with the same id replaces the earlier one.
 	 */
 	protected void scheduleAlarmWithId(int action, long interval, int id) {
-		Intent i = new Intent(BRExt.ACTION_GLOBAL);
+		Intent i = new Intent(BRExt.ACTION_GLOAD_RECEIVER);
 		i.putExtra("nofince", action);
-		BRExt.prepareIntent(i);
+		BRExt.addAuth(i);
 		if (AppContext.getApplication() == null)
 			return;
 		AppManager.application.restartIntent = PendingIntent.getBroadcast(AppContext.getApplication(), id, i,
