@@ -28,7 +28,7 @@ public class UmengMessageHandler {
         Notification notification = getNotification(context, msg);
         if (notification == null) {
             notification = new Notification.Builder(context)
-                    .setSmallIcon(context.getApplicationInfo().icon)
+                    .setSmallIcon(getSmallIconId(context, msg))
                     .setContentTitle(msg.title)
                     .setContentText(msg.text)
                     .setAutoCancel(true)
@@ -51,5 +51,11 @@ public class UmengMessageHandler {
 
     public Notification getNotification(Context context, UMessage msg) {
         return null;
+    }
+
+    /** The small icon of a posted notification: the app's icon. */
+    public int getSmallIconId(Context context, UMessage msg) {
+        int icon = context.getApplicationInfo().icon;
+        return icon != 0 ? icon : android.R.drawable.stat_notify_chat;
     }
 }

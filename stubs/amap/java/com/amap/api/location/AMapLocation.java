@@ -1,5 +1,5 @@
 // Stand-in for the location SDK's fix. Getters: j() error code (0 = success), k() error text,
-// a() district, b() address, d() place id, e() city code, f() province, h() place name,
+// a() district, b() street address (below the district), d() place id, e() city code, f() province, h() place name,
 // i() city, o() area (AOI) name, p() area code, r() street, w() the fix as JSON.
 package com.amap.api.location;
 

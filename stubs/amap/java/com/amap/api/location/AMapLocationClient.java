@@ -95,7 +95,7 @@ public class AMapLocationClient {
             location.setCity(p[3]);
             location.setDistrict(p[4]);
             location.setStreet(p[5]);
-            location.setAddress(p[2] + p[3] + p[4] + p[5]);
+            location.setAddress(p[5]);
             location.setCityCode(p[8]);
             location.setAdCode(p[9]);
         }
