@@ -77,38 +77,38 @@ public class FeedbackPage extends ClientPage {
             if( !task.fromHandler ){
                 Task feedbackTask = new Task(false);
 
-                ApiResponse res = ApiRequests.submitFeedback(
-                                                contentInput.getText().toString(),
+                ApiResponse res = ApiRequests.sendFeedback(
                                                 subjectInput.getText().toString(),
-                                                contactInput.getText().toString()
+                                                contactInput.getText().toString(),
+                                                contentInput.getText().toString()
                                                 );
 
-                if (res.success) {
-                    if ( res.isOk() ) {
-                        feedbackTask.setState(true);
-                        feedbackTask.setErrorInfo(res.getMessage());
+                if (res.responded) {
+                    if ( res.isSuccess() ) {
+                        feedbackTask.setTag(true);
+                        feedbackTask.setValue(res.getMsg());
                     } else {
-                        feedbackTask.setErrorInfo(res.getMessage());
+                        feedbackTask.setValue(res.getMsg());
                     }
                 } else {
-                    feedbackTask.setErrorInfo(res.result);
+                    feedbackTask.setValue(res.result);
                 }
-                task.getQueue().post(feedbackTask);
-                task.getQueue().finish();
+                task.getOwnerQueue().addResult(feedbackTask);
+                task.getOwnerQueue().cancel();
             }
             else
             {
                 activity3.toggleProgressDialogById(0, true);
 
-                if( task.getState().equals(true) && task.getData() != null )
+                if( task.getTag().equals(true) && task.getValue() != null )
                 {
                     subjectInput.setText( "" );
                     contactInput.setText( "" );
-                    activity3.showMessage((String) task.getData());
-                    activity3.closeDelayed(2000L);
+                    activity3.showMessage((String) task.getValue());
+                    activity3.finishAfterDelay(2000L);
                 }
-                else if( task.getState() != null && task.getData() != null ) {
-                    activity3.showMessage((String) task.getData());
+                else if( task.getTag() != null && task.getValue() != null ) {
+                    activity3.showMessage((String) task.getValue());
                 }
 
                 submitting = false;

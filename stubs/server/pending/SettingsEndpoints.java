@@ -1,0 +1,67 @@
+// Part of the app-server stand-in: the feedback and upgrade paths of the settings and about pages.
+package appserver.endpoints;
+
+import appserver.ApiServer;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+/**
+ * Feedback (/apps/system/freeback.php) is kept in the list "feedback". Upgrade
+ * (/apps/core/upgrate.php) answers from the newest entry of the list "releases", which
+ * {@link #publishRelease} fills; with none, or with the version the request names, there is no
+ * upgrade.
+ */
+public class SettingsEndpoints implements ApiServer.Endpoints {
+
+    @Override
+    public void register(ApiServer server) {
+        server.open("/apps/system/freeback.php", req -> {
+            String body = req.get("body", "").trim();
+            String subject = req.get("qq", "").trim();
+            if (body.isEmpty() && subject.isEmpty()) {
+                throw new ApiServer.ApiError(ApiServer.BAD_PARAM, "missing body");
+            }
+            JSONObject user = req.userOrNull();
+            JSONObject item = new JSONObject(true);
+            item.put("id", req.server.state.nextId());
+            item.put("uid", user == null ? 0L : user.getLongValue("uid"));
+            item.put("qq", subject);
+            item.put("contact", req.get("contact", ""));
+            item.put("body", body);
+            item.put("sys", req.get("sys", ""));
+            item.put("at", System.currentTimeMillis() / 1000L);
+            req.server.state.list("feedback").add(item);
+            req.server.log("feedback " + item.getLongValue("id") + " from " + item.getLongValue("uid"));
+            return null;
+        });
+        server.open("/apps/core/upgrate.php", req -> {
+            List<JSONObject> releases = req.server.state.list("releases");
+            JSONObject upgrade = new JSONObject(true);
+            JSONObject latest = releases.isEmpty() ? null : releases.get(releases.size() - 1);
+            if (latest == null || latest.getString("version").equals(req.get("version"))) {
+                upgrade.put("status", 0);
+                upgrade.put("msg", "no new version");
+            } else {
+                upgrade.put("status", 1);
+                upgrade.put("msg", latest.getString("msg"));
+                upgrade.put("downurl", latest.getString("downurl"));
+                upgrade.put("version", latest.getString("version"));
+                upgrade.put("length", latest.getLongValue("length"));
+            }
+            JSONObject result = new JSONObject(true);
+            result.put("upgrate", upgrade);
+            return result;
+        });
+    }
+
+    /** Makes a release the newest one that the upgrade path offers. */
+    public static void publishRelease(ApiServer server, String version, String downUrl, long length, String msg) {
+        JSONObject release = new JSONObject(true);
+        release.put("version", version);
+        release.put("downurl", downUrl);
+        release.put("length", length);
+        release.put("msg", msg);
+        server.state.list("releases").add(release);
+    }
+}
