@@ -278,7 +278,7 @@ public class AboutPage extends ClientPage {
                         return;
                     }
                     else
-                        Dialogs.showToast(activity2, R.string.sdcard_not_exist);
+                        DialogUtils.showToast(activity2, R.string.sdcard_not_exist);
                 }
 
                 markNewTip( AppNewTipType.Set_About_Update, settingList, 4, true );
@@ -303,7 +303,7 @@ public class AboutPage extends ClientPage {
                     case R.id.weixinText:{
                         StringUtils.copyToClipboard(v.getTag().toString());
 
-                        Dialogs.showToast(activity2, R.string.copy_finish);
+                        DialogUtils.showToast(activity2, R.string.copy_finish);
                     }
                     break;
 
@@ -335,7 +335,7 @@ public class AboutPage extends ClientPage {
 
                 case 4:
                     if( !NetworkUtils.isConnected() ) {
-                        DialogUtils.showNoNetwork(activity2);
+                        DialogUtils.showWirelessDialog(activity2);
                         return;
                     }
 
@@ -362,7 +362,7 @@ public class AboutPage extends ClientPage {
 
             markNewTip( AppNewTipType.Set_About_Update, settingList, tag, false);
             if( !NetworkUtils.isConnected() ) {
-                DialogUtils.showNoNetwork(activity2);
+                DialogUtils.showWirelessDialog(activity2);
                 return;
             }
             activity2.toggleProgressDialogById(R.string.wait_for_checkupgrade, false);

@@ -496,7 +496,7 @@ public class UiUserReport extends EntityActivity {
             this.titleInput.requestFocus();
         } else if (this.contentInput.getText().toString().trim() != null && !this.contentInput.getText().toString().trim().equals("") && !CheckUtils.isValidInput(this.contentInput.getText().toString().trim())) {
             isValid = false;
-            Dialogs.showMessage(getApplicationContext(), 2131691402);
+            Dialogs.showTip(getApplicationContext(), 2131691402);
             this.contentInput.requestFocus();
         } else if (this.reportParams.getLevel() > 1 && StringUtils.isEmptyOrBlank(titleInput.getText().toString().trim())) {
             // A null selectedImages, as left after a success, lets a blank title through.

@@ -212,7 +212,7 @@ public class BrowserPage extends ClientPage {
 				return;
 			}
 			if (!NetworkState.isNetworkAvailable(false)) {
-				DialogUtils.showWirelessSettingsDialog(this.getActivity());
+				DialogUtils.showWirelessDialog(this.getActivity());
 				return;
 			}
 			if (StringUtil.isEmpty(this.webView.getUrl())) {
@@ -288,7 +288,7 @@ public class BrowserPage extends ClientPage {
 					}
 				} 
 				else {
-					DialogUtils.showWirelessSettingsDialog(BrowserPage.this.getActivity());
+					DialogUtils.showWirelessDialog(BrowserPage.this.getActivity());
 				}
 				return true;
 			}
@@ -297,9 +297,9 @@ public class BrowserPage extends ClientPage {
 
 	void showNetworkError() {
 		if (NetworkState.isNetworkConnected()) {
-			Dialogs.showMessage(this.getActivity(), 2131690284);
+			Dialogs.showTip(this.getActivity(), 2131690284);
 		} else {
-			DialogUtils.showWirelessSettingsDialog(this.getActivity());
+			DialogUtils.showWirelessDialog(this.getActivity());
 		}
 	}
 
@@ -574,7 +574,7 @@ public class BrowserPage extends ClientPage {
 		if (!NetworkState.isNetworkAvailable(false)) {
 			this.showWebView();
 			this.showErrorPage();
-			DialogUtils.showWirelessSettingsDialog(this.getActivity());
+			DialogUtils.showWirelessDialog(this.getActivity());
 		} else {
 			this.loadUri(Uri.parse(urlString));
 		}

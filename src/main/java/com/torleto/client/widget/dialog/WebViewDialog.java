@@ -75,7 +75,7 @@ public class WebViewDialog extends BaseDialog {
 					return true;
 				}
 				if(!NetworkUtils.isNetworkAvailable(false)){
-					DialogUtils.showWirelessSettingsDialog(getContext());
+					DialogUtils.showWirelessDialog(getContext());
 					return true;
 				}
 				if(!StringUtils.isEmpty(url)){

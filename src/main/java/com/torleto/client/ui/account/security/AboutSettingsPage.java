@@ -216,7 +216,7 @@ public class AboutSettingsPage extends DialogBaseController {
             } else if (itemType == 4) {
 
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    DialogUtils.showWirelessSettingsDialog(getContext());
+                    DialogUtils.showWirelessDialog(getContext());
                     return;
                 }
                 checkUpgrade();
