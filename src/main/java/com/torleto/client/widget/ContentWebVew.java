@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 
 import app.json.JsonUtils;
 
+import com.torleto.client.R;
 import com.torleto.client.callback.SizeChangeListener;
 import com.torleto.client.natives.js.DefaultNativeCallback;
 import com.torleto.client.natives.js.JsCallback;
