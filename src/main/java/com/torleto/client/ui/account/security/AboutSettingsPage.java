@@ -144,7 +144,7 @@ public class AboutSettingsPage extends DialogBaseController {
     void showUpdateDialog() {
 
         AppUpgrader upgrader = new AppUpgrader();
-        upgrader.showUpgradeDialog(this.getActivity(), upgradeInfo);
+        upgrader.checkUpgrade(this.getActivity(), upgradeInfo);
 
         applyNewTip(AppNewTipType.Set_About_Update, settingList, 4, true);
         settingList.setItemContext(4, upgradeInfo.m_newVersion);
