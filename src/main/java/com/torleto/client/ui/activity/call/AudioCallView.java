@@ -20,6 +20,7 @@ import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.list.user.CallUserInfo;
 import com.torleto.client.platform.device.OverlayPermissionUtil;
 import com.torleto.client.platform.p2pCall.CallStateEnum;
+import com.torleto.client.ui.activity.call.CallChatPanel.CallChatHost;
 import com.torleto.client.platform.p2pCall.bridge.CallBridge;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
