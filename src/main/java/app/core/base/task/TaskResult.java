@@ -1,0 +1,4 @@
+package app.core.base.task;
+
+public class TaskResult {
+}

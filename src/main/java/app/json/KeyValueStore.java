@@ -1,0 +1,4 @@
+package app.json;
+
+public class KeyValueStore {
+}

@@ -1,0 +1,6 @@
+package com.torleto.platform.enums;
+
+/** Which buttons a dialog shows. */
+public enum DialogType {
+    None, ok, ok_cancel
+}

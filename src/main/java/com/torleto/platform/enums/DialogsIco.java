@@ -1,0 +1,6 @@
+package com.torleto.platform.enums;
+
+/** The icon a dialog shows. */
+public enum DialogsIco {
+    None, General, Logo, LoadIng
+}

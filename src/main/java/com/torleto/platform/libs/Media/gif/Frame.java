@@ -1,0 +1,4 @@
+package com.torleto.platform.libs.Media.gif;
+
+public class Frame {
+}

@@ -1,0 +1,4 @@
+package com.torleto.platform.tools;
+
+public class AppInstaller {
+}
