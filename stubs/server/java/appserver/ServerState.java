@@ -1,0 +1,145 @@
+package appserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Part of the app-server stand-in (see ApiServer): everything the server knows, in memory, filled
+ * only by requests. Users are JSONObjects keyed by uid (fields as the app's parsers read them);
+ * other parts keep their records in named lists ({@link #list(String)}) and counters.
+ */
+public class ServerState {
+
+    /** How long a session lasts, in milliseconds. */
+    public long sessionMillis = 24L * 3600L * 1000L;
+
+    private final AtomicLong ids = new AtomicLong(10000);
+    private final SecureRandom random = new SecureRandom();
+    public final Map<Long, JSONObject> users = new ConcurrentHashMap<>();
+    /** phone (login name) to uid */
+    private final Map<String, Long> names = new ConcurrentHashMap<>();
+    /** token to session {uid, expiresAt} */
+    private final Map<String, long[]> sessions = new ConcurrentHashMap<>();
+    /** tokens that were ended (logout or a newer login) */
+    private final Map<String, Boolean> ended = new ConcurrentHashMap<>();
+    /** "phone/model" to the verification code last sent */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, List<JSONObject>> lists = new ConcurrentHashMap<>();
+    private final Map<String, AtomicLong> counters = new ConcurrentHashMap<>();
+
+    public long nextId() {
+        return ids.incrementAndGet();
+    }
+
+    public synchronized JSONObject addUser(String phone, String password) {
+        long uid = nextId();
+        JSONObject user = new JSONObject(true);
+        user.put("uid", uid);
+        user.put("phone", phone);
+        user.put("pwd", password);
+        user.put("regAt", System.currentTimeMillis() / 1000L);
+        users.put(uid, user);
+        names.put(phone, uid);
+        return user;
+    }
+
+    public JSONObject userByName(String phone) {
+        Long uid = phone == null ? null : names.get(phone);
+        return uid == null ? null : users.get(uid);
+    }
+
+    public JSONObject user(long uid) {
+        return users.get(uid);
+    }
+
+    /** Gives the user a new session; the user's earlier sessions end. */
+    public synchronized String login(long uid) {
+        for (Map.Entry<String, long[]> e : sessions.entrySet()) {
+            if (e.getValue()[0] == uid) {
+                ended.put(e.getKey(), Boolean.TRUE);
+                sessions.remove(e.getKey());
+            }
+        }
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder token = new StringBuilder();
+        for (byte x : b) {
+            token.append(String.format("%02x", x));
+        }
+        sessions.put(token.toString(), new long[] {uid, System.currentTimeMillis() + sessionMillis});
+        return token.toString();
+    }
+
+    public void logout(String token) {
+        if (token != null && sessions.remove(token) != null) {
+            ended.put(token, Boolean.TRUE);
+        }
+    }
+
+    /** Makes a session expire now (as time passing would). */
+    public void expire(String token) {
+        long[] s = token == null ? null : sessions.get(token);
+        if (s != null) {
+            s[1] = 0;
+        }
+    }
+
+    public boolean isExpired(String token) {
+        long[] s = token == null ? null : sessions.get(token);
+        return s != null && s[1] <= System.currentTimeMillis();
+    }
+
+    /** The user whose live session the UID and TOKEN headers name, or null. */
+    public JSONObject sessionUser(String uid, String token) {
+        long[] s = token == null ? null : sessions.get(token);
+        if (s == null || s[1] <= System.currentTimeMillis() || !String.valueOf(s[0]).equals(uid)) {
+            return null;
+        }
+        return users.get(s[0]);
+    }
+
+    /** Makes a 6-digit code for the phone and purpose and returns it (the caller logs it). */
+    public String newCode(String phone, String model) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone + "/" + model, code);
+        return code;
+    }
+
+    /** True when the code is the one last sent for the phone and purpose; a code is used once. */
+    public boolean checkCode(String phone, String model, String code) {
+        String key = phone + "/" + model;
+        String sent = codes.get(key);
+        if (sent != null && sent.equals(code)) {
+            codes.remove(key);
+            return true;
+        }
+        return false;
+    }
+
+    /** A named list of records, created empty on first use. */
+    public List<JSONObject> list(String name) {
+        return lists.computeIfAbsent(name, k -> java.util.Collections.synchronizedList(new ArrayList<JSONObject>()));
+    }
+
+    public long count(String name, long delta) {
+        return counters.computeIfAbsent(name, k -> new AtomicLong()).addAndGet(delta);
+    }
+
+    /** One page of a list: {@code size} records from {@code offset}, as a JSONArray. */
+    public static JSONArray page(List<JSONObject> list, int offset, int size) {
+        JSONArray out = new JSONArray();
+        synchronized (list) {
+            for (int i = Math.max(0, offset); i < list.size() && out.size() < size; i++) {
+                out.add(list.get(i));
+            }
+        }
+        return out;
+    }
+}
