@@ -29,10 +29,21 @@ public class ServerState {
     private final Map<String, long[]> sessions = new ConcurrentHashMap<>();
     /** tokens that were ended (logout or a newer login) */
     private final Map<String, Boolean> ended = new ConcurrentHashMap<>();
-    /** "phone/model" to the verification code last sent */
+    /** Settings the config, upgrade and shield endpoints answer with; a test may change them. */
+    public final JSONObject config = new JSONObject(true);
+    /** phone to the verification code last sent */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> lists = new ConcurrentHashMap<>();
     private final Map<String, AtomicLong> counters = new ConcurrentHashMap<>();
+
+    public ServerState() {
+        JSONObject upgrade = new JSONObject(true);
+        upgrade.put("status", 0);
+        upgrade.put("msg", "");
+        config.put("upgrate", upgrade);
+        config.put("testTryHs", 0);
+        config.put("testTryHcs", 0);
+    }
 
     public long nextId() {
         return ids.incrementAndGet();
@@ -105,19 +116,18 @@ public class ServerState {
         return users.get(s[0]);
     }
 
-    /** Makes a 6-digit code for the phone and purpose and returns it (the caller logs it). */
-    public String newCode(String phone, String model) {
+    /** Makes a 6-digit code for the phone and returns it (the caller logs it). */
+    public String newCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
-        codes.put(phone + "/" + model, code);
+        codes.put(phone, code);
         return code;
     }
 
-    /** True when the code is the one last sent for the phone and purpose; a code is used once. */
-    public boolean checkCode(String phone, String model, String code) {
-        String key = phone + "/" + model;
-        String sent = codes.get(key);
+    /** True when the code is the one last sent to the phone; a code is used once. */
+    public boolean checkCode(String phone, String code) {
+        String sent = phone == null ? null : codes.get(phone);
         if (sent != null && sent.equals(code)) {
-            codes.remove(key);
+            codes.remove(phone);
             return true;
         }
         return false;

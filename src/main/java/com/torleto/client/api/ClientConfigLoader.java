@@ -123,7 +123,7 @@ public class ClientConfigLoader extends RequestHelper {
     public static Task checkLogin(String csrf)
     {
         Task task = new Task(false);
-        ApiResponse apiResponse = ApiRequests.requestCheckUserReg(csrf);
+        ApiResponse apiResponse = ApiRequests.checkUserRegistered(csrf);
         if (apiResponse.responded)
         {
             if (apiResponse.isSuccess())

@@ -634,7 +634,7 @@ public class UserRequests extends RequestHelper
             boolean runRelationTask)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestLogin(log_name, pwd, authToken, runRelationTask);
+        ApiResponse ar = ApiRequests.login(log_name, pwd, authToken, runRelationTask);
         if (ar.connected)
         {
             if (ar.isSuccess())
