@@ -94,7 +94,7 @@ public class ApplicationBase extends Application {
 			thread.start();
 			
 			// The flag is reset after the thread starts, so the restart runs once per set flag.
-			AppPreferences.resetAppRunning();
+			AppPreferences.markAppStopped();
 		}
 	}
 	

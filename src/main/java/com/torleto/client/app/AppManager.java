@@ -147,6 +147,33 @@ public class AppManager {
         dialog.show();
     }
 
+    /**
+     * The app's wake-up alarm: GloadReceiver re-arms it on each notice 168 and 170, and it is
+     * cancelled when the app stops for good.
+     */
+    public static class ClientAlarms {
+        /** Sends notice 168 to the receiver now, which starts the alarm cycle. */
+        public static void start() {
+            if (application == null)
+                return;
+            Intent it = new Intent(BRExt.ACTION_GLOAD_RECEIVER);
+            it.putExtra("nofince", 168);
+            BRExt.sendAuthenticated(application, it);
+        }
+
+        public static void cancelAlarms() {
+            if (application != null && application.alarmManager != null && application.alarmIntent != null) {
+                application.alarmManager.cancel(application.alarmIntent);
+                application.alarmIntent = null;
+            }
+        }
+
+        public static void exitApp() {
+            cancelAlarms();
+            application.exitApp();
+        }
+    }
+
     public static void initUiState() {
         PageManager.reset();
         ActivityStack.initialize();

@@ -463,7 +463,7 @@ public class MainTabUI extends BaseActivity {
     public void reloadMainView(boolean dynamicLogin) {
         // Leaves the splash state. Clearing resumeSkipped lets onResume and onNewIntent do their
         // normal work again.
-        setSplashMode(false);
+        setFullScreenFlag(false);
 
         StatusBarUtils.setStatusBarDefaultColor(this);
         resumeSkipped = false;
@@ -645,7 +645,7 @@ public class MainTabUI extends BaseActivity {
         // The splash page blocks later UI work through resumeSkipped. Tabs are built only when
         // reloadMainView runs. Any other launch type skips the splash page.
         if (launchType == LAUNCH_BLANK) {
-            setSplashMode(true);
+            setFullScreenFlag(true);
             resumeSkipped = true;
 
             Class<? extends BasePage> pageType = SplashPage.class;

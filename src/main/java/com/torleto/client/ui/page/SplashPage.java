@@ -71,7 +71,7 @@ public class SplashPage extends ClientPage {
                 case 1:
                     // 跳转主页（若弹窗正在显示则不跳，等用户操作）
                     if (!dialogShowing) {
-                        AppManager.mainTab.openMain();
+                        AppManager.mainTab.reloadOrLogin();
                     }
                     break;
                 case 2:  // 登录失败重试
@@ -85,7 +85,7 @@ public class SplashPage extends ClientPage {
                     break;
                 case 3:  // 有升级，跳主页显示升级弹窗
                     if (!dialogShowing) {
-                        AppManager.mainTab.openMain();
+                        AppManager.mainTab.reloadOrLogin();
                         AppManager.mainTab.showUpgradeDialog();
                     }
                     break;
@@ -107,7 +107,7 @@ public class SplashPage extends ClientPage {
                 case 6:  // Countdown tick
                     int remaining = (int) msg.obj;
                     if (remaining > 1) {
-                        countdownText.setText(ResUtils.formatResString(R.string.splash_countdown, new Object[]{}));
+                        countdownText.setText(ResUtils.formatResString(R.string.splash_countdown, new Object[]{remaining}));
                         handler2.sendMessageDelayed(handler2.obtainMessage(6, remaining - 1), 1000);
                     } else {
                         // Countdown finished → auto-enter
@@ -189,15 +189,15 @@ public class SplashPage extends ClientPage {
      */
     private void loadAdConfig() {
         ConfigItemSmall ad = AppPreferences.getSplashAd();
-        if (ad != null && !StringUtils.isEmpty(ad.imageUrl)) {
+        if (ad != null && !StringUtils.isEmpty(ad.url)) {
             hasAd = true;
             // Logo广告图
-            ImageLoadHelper.loadResizedNoFade(getContext(), logoImage, ad.imageUrl, 0, 0);
+            ImageLoadHelper.loadResizedNoFade(getContext(), logoImage, ad.url, 0, 0);
             // 倒计时秒数
-            if (ad.seconds > 0) {
-                countdownSeconds = ad.seconds;
+            if (ad.time > 0) {
+                countdownSeconds = ad.time;
             }
-            adUrl = ad.linkUrl;
+            adUrl = ad.link;
         }
     }
 
