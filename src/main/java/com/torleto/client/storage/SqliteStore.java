@@ -1,6 +1,9 @@
 package com.torleto.client.storage;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -84,6 +87,90 @@ public class SqliteStore extends DbConnection {
         }
         reportError("Sqlite helper error");
         return false;
+    }
+
+    private SQLiteDatabase db(boolean isReadOnly) {
+        if (writeDb == null || readDb == null)
+            open();
+        return getDatabase(isReadOnly);
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] args) {
+        return query(table, columns, selection, args, null, null, null, null);
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] args, String orderBy) {
+        return query(table, columns, selection, args, null, null, orderBy, null);
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] args,
+                        String groupBy, String having, String orderBy) {
+        return query(table, columns, selection, args, groupBy, having, orderBy, null);
+    }
+
+    /**
+     * Returns null when the file cannot be opened or the statement fails.
+     */
+    public Cursor query(String table, String[] columns, String selection, String[] args,
+                        String groupBy, String having, String orderBy, String limit) {
+        try {
+            return db(true).query(table, columns, selection, args, groupBy, having, orderBy, limit);
+        } catch (Exception e) {
+            AppLogs.logException(e);
+            return null;
+        }
+    }
+
+    public Cursor select(String table, String[] columns, String selection, String[] args) {
+        return query(table, columns, selection, args);
+    }
+
+    public Cursor rawQuery(String sql) {
+        try {
+            return db(true).rawQuery(sql, null);
+        } catch (Exception e) {
+            AppLogs.logException(e);
+            return null;
+        }
+    }
+
+    /**
+     * Returns the new row id, or -1 on failure.
+     */
+    public long insert(String table, ContentValues values) {
+        try {
+            return db(false).insert(table, null, values);
+        } catch (Exception e) {
+            AppLogs.logException(e);
+            return -1;
+        }
+    }
+
+    public int update(String table, ContentValues values, String where, String[] args) {
+        try {
+            return db(false).update(table, values, where, args);
+        } catch (Exception e) {
+            AppLogs.logException(e);
+            return 0;
+        }
+    }
+
+    public int delete(String table, String where, String[] args) {
+        try {
+            return db(false).delete(table, where, args);
+        } catch (Exception e) {
+            AppLogs.logException(e);
+            return 0;
+        }
+    }
+
+    public int count(String table, String where, String[] args) {
+        try {
+            return (int) DatabaseUtils.queryNumEntries(db(true), table, where, args);
+        } catch (Exception e) {
+            AppLogs.logException(e);
+            return 0;
+        }
     }
 
     public class DbOpenHelper extends SQLiteOpenHelper {

@@ -68,4 +68,10 @@ public class UsageTimer extends Handler {
             activeMillis = 0;
         }
     }
+
+    /** Ends the session at logout: the timer stops and its count starts over. */
+    public synchronized void resetState() {
+        running = false;
+        activeMillis = 0;
+    }
 }
