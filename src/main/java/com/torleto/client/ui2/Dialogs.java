@@ -31,6 +31,10 @@ public class Dialogs {
         showConfirmDialog(context, message, null);
     }
 
+    public static void showMessage(Context context, int resMessage){
+        showMessage(context, ResUtils.getString2(resMessage));
+    }
+
     public static void showConfirmDialog(Context context, String message, SelectDialog2.OnPickListener listener){
         try {
             SelectDialog2 dialog = new SelectDialog2(context);

@@ -31,7 +31,7 @@ public class IntentFactory {
     /**
      * 创建默认Intent（手机号为空字符串）
      */
-    public static Intent intentForDefault() {
+    public static Intent intentDefault() {
         // A null number is stored as "" under "phone", so this equals intentForPhone("").
         return intentForPhone(null);
     }
@@ -92,7 +92,7 @@ public class IntentFactory {
      * @param userDetail 用户详情
      * @param index      附加的整数参数
      */
-    public static Intent intentForIdInfoIndex(UserDetail userDetail, int index) {
+    public static Intent intentWithInfoIndex(UserDetail userDetail, int index) {
         Intent intent = new Intent();
         intent.putExtra("id", userDetail.id);
         // userDetail must be non-null, because its id is read directly. "info" carries its JSON
@@ -108,7 +108,7 @@ public class IntentFactory {
      * @param id    ID
      * @param index 索引
      */
-    public static Intent intentForSubjectList(long id, int index) {
+    public static Intent intentWithIdIndex(long id, int index) {
         Intent intent = new Intent();
         intent.putExtra("id", id);
         intent.putExtra("index", index);
@@ -129,7 +129,7 @@ public class IntentFactory {
     /**
      * 带模式和标签数量上限的Intent
      */
-    public static Intent intentForModelAndMaxTags(int model, int maxTagCount) {
+    public static Intent intentModelTags(int model, int maxTagCount) {
         Intent intent = new Intent();
         intent.putExtra("model", model);
         intent.putExtra("maxTagCount", maxTagCount);
@@ -151,7 +151,7 @@ public class IntentFactory {
     /**
      * 带通知和类型的Intent
      */
-    public static Intent intentForNotificationAndType() {
+    public static Intent intentNoficeType() {
         Intent intent = new Intent();
         intent.putExtra("nofince", 17);
         intent.putExtra("type", 1);
@@ -205,7 +205,7 @@ public class IntentFactory {
      * @param type 类型
      * @param id   ID
      */
-    public static Intent intentForTypeAndId(int type, long id) {
+    public static Intent intentTypeId(int type, long id) {
         Intent intent = new Intent();
         intent.putExtra("type", type);
         // Ids of 0 or below are left out, so the reader gets its own default for "id".
@@ -218,7 +218,7 @@ public class IntentFactory {
     /**
      * 类型大于0时写入类型，需要时写入跳转标记
      */
-    public static Intent intentForTypeAndTarget(int type, boolean go) {
+    public static Intent intentTypeTarget(int type, boolean go) {
         Intent intent = new Intent();
         // Types of 0 or below are left out entirely. "target" is only ever "go" or absent.
         if (type > 0) {
@@ -239,7 +239,7 @@ public class IntentFactory {
      * @param profile  用户资料，可为空
      * @param position 位置
      */
-    public static Intent intentForIdInfoPosition(long id, UserProfile profile, int position) {
+    public static Intent intentIdInfoPosition(long id, UserProfile profile, int position) {
         Intent intent = new Intent();
         intent.putExtra("id", id);
         if (profile != null) {
@@ -253,8 +253,8 @@ public class IntentFactory {
     /**
      * ID和用户资料（位置为-1）
      */
-    public static Intent intentForIdInfoDefault(long id, UserProfile profile) {
-        return intentForIdInfoPosition(id, profile, -1);
+    public static Intent intentIdInfoDefault(long id, UserProfile profile) {
+        return intentIdInfoPosition(id, profile, -1);
     }
 
     /**
@@ -265,7 +265,7 @@ public class IntentFactory {
      * @param type 类型
      * @param uid  用户ID
      */
-    public static Intent intentForImageGalleryFull(ArrayList<String> urls, int index, long id, int type, long uid) {
+    public static Intent intentUrlsFull(ArrayList<String> urls, int index, long id, int type, long uid) {
         Intent intent = new Intent();
         intent.putStringArrayListExtra("urls", urls);
         intent.putExtra("index", index);
@@ -275,7 +275,7 @@ public class IntentFactory {
         return intent;
     }
 
-    public static Intent intentForId_Detail(long id, RoomDetail roomDetail) {
+    public static Intent intentIdDetail(long id, RoomDetail roomDetail) {
         Intent intent = new Intent();
         intent.putExtra("id", id);
         if (roomDetail != null) {
@@ -291,7 +291,7 @@ public class IntentFactory {
     /**
      * ID和文章信息Intent
      */
-    public static Intent intentForIdAndArticleInfo(long id, ArticleInfo articleInfo) {
+    public static Intent intentIdInfo(long id, ArticleInfo articleInfo) {
         Intent intent = new Intent();
         intent.putExtra("id", id);
         if (articleInfo != null) {
@@ -344,7 +344,7 @@ public class IntentFactory {
     /**
      * 用户信息类型和内容的Intent，内容为空时写入空字符串
      */
-    public static Intent intentForUserInfoField(int type, String content) {
+    public static Intent intentUserInfo(int type, String content) {
         Intent intent = new Intent();
         intent.putExtra("userinfo_type", type);
         // Both null and "" end up as "", so "userinfo_content" is always present and never null.
@@ -370,7 +370,7 @@ public class IntentFactory {
     /**
      * ID和内容Intent
      */
-    public static Intent intentForIdAndContent(long id, String content) {
+    public static Intent intentIdContent(long id, String content) {
         Intent intent = new Intent();
         intent.putExtra("id", id);
         intent.putExtra("content", content);
@@ -398,7 +398,7 @@ public class IntentFactory {
         return intent;
     }
 
-    public static Intent intentForSourceKey(int source, long key) {
+    public static Intent intentSourceKey(int source, long key) {
         Intent intent = new Intent();
         intent.putExtra("source", source);
         intent.putExtra("key", key);
@@ -414,7 +414,7 @@ public class IntentFactory {
      * @param index 索引
      * @param uid   用户ID
      */
-    public static Intent intentForImageGallery(ArrayList<String> urls, int index, long uid) {
+    public static Intent intentUrlsIndexUid(ArrayList<String> urls, int index, long uid) {
         Intent intent = new Intent();
         intent.putStringArrayListExtra("urls", urls);
         intent.putExtra("index", index);
@@ -444,7 +444,7 @@ public class IntentFactory {
     /**
      * 带标签ID和标签名的Intent
      */
-    public static Intent intentForTag(long tagId, String tagName) {
+    public static Intent intentTagName(long tagId, String tagName) {
         Intent intent = new Intent();
         intent.putExtra("tid", tagId);
         intent.putExtra("tagName", tagName);
@@ -454,7 +454,7 @@ public class IntentFactory {
     /**
      * 带整数内容的Intent
      */
-    public static Intent intentForRenderEntity(int content) {
+    public static Intent intentForContent(int content) {
         Intent intent = new Intent();
         // "content" is an int here. intentForContentId stores a long and intentForContent a String
         // under the same key, so getters must match.
@@ -467,7 +467,7 @@ public class IntentFactory {
     /**
      * 带标题和分类的Intent
      */
-    public static Intent intentForTitleAndCategory(String title, String category) {
+    public static Intent intentTitleCate(String title, String category) {
         Intent intent = new Intent();
         intent.putExtra("title", title);
         intent.putExtra("cate", category);
@@ -503,7 +503,7 @@ public class IntentFactory {
     /**
      * 带ID、标题和文章信息的Intent（类型1）
      */
-    public static Intent intentForGroup(long id, String title, ArticleInfo articleInfo) {
+    public static Intent intentUserList(long id, String title, ArticleInfo articleInfo) {
         Intent intent = new Intent();
         intent.putExtra("id", id);
         // Type 1 marks an ArticleInfo payload. intentForTitleAndDetail uses type 2 for RoomDetail.
@@ -518,7 +518,7 @@ public class IntentFactory {
     /**
      * 带ID、标题和详情的Intent（类型2）
      */
-    public static Intent intentForTitleAndDetail(long id, String title, RoomDetail roomDetail) {
+    public static Intent intentIdTitleInfo(long id, String title, RoomDetail roomDetail) {
         Intent intent = new Intent();
         intent.putExtra("id", id);
         intent.putExtra("type", 2);
@@ -547,7 +547,7 @@ public class IntentFactory {
     /**
      * 空Intent（不带用户信息）
      */
-    public static Intent intentForEmpty() {
+    public static Intent intentEmpty() {
         // Passing null leaves out "userInfo", so the Intent has no extras.
         return intentForUserEntity(null);
     }
@@ -572,7 +572,7 @@ public class IntentFactory {
     /**
      * 列表为空时返回null
      */
-    public static Intent intentForList(List<SortOption> list) {
+    public static Intent intentList(List<SortOption> list) {
         Intent intent;
         // Only a null list yields null, and callers must handle that. An empty list still produces
         // an Intent.
@@ -658,7 +658,7 @@ public class IntentFactory {
         return intent;
     }
 
-    public static Intent intentForSourceIndex(int sourceId, int position, String title) {
+    public static Intent intentSourceIndex(int sourceId, int position, String title) {
         Intent intent = new Intent();
         intent.putExtra("source", sourceId);
         intent.putExtra("index", position);
@@ -669,7 +669,7 @@ public class IntentFactory {
     /**
      * 带屏幕和发送标记的Intent
      */
-    public static Intent intentForScreenAndSend(PoiWrapper poiWrapper, boolean isScreen, boolean isSend) {
+    public static Intent intentScreenSend(PoiWrapper poiWrapper, boolean isScreen, boolean isSend) {
         Intent intent = new Intent();
         intent.putExtra("screen", isScreen);
         intent.putExtra("send", isSend);
@@ -702,5 +702,13 @@ public class IntentFactory {
         list.add(item);
         // Like intentForItemFlag, but "isLRSlide" is always true.
         return intentForFullList(item.status, item.updateTime, 0, list, index, true);
+    }
+
+    public static Intent intentSourceIndexObj(int source, int index, String obj) {
+        return intentForSourceIndObj(source, index, obj);
+    }
+
+    public static Intent defaultIntent() {
+        return intentDefault();
     }
 }
