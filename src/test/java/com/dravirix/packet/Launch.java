@@ -17,6 +17,8 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import appserver.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app under Robolectric, its host here: ApplicationBase boots from the manifest, the
- * launcher activity opens, the main looper runs for a while (following the activities that the app
+ * server stand-in starts on a free loopback port and the launcher activity opens, the main looper runs for a while (following the activities that the app
  * starts), and what the screen shows is written to target/launch/screen.txt and screen.png.
  * Run with: mvn test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false [-Dlaunch.seconds=N]
  */
@@ -40,6 +42,7 @@ public class Launch {
 		out.mkdirs();
 		StringBuilder text = new StringBuilder();
 		Activity activity = null;
+		ApiServer server = ApiServer.start(0).useAsAppHost();
 		try {
 			Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -72,6 +75,7 @@ public class Launch {
 				}
 			}
 		}
+		server.stop();
 		Files.write(new File(out, "screen.txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
 		System.out.println(text);
 	}
