@@ -32,7 +32,7 @@ import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.platform.pay.AlipayResult;
+import com.torleto.client.platform.alipay.AlipayResult;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.SlidingUpViewPager;
 import com.torleto.client.widget.dialog.LoadingDialog;
