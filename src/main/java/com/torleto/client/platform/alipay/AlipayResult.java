@@ -4,13 +4,12 @@ import java.util.Map;
 
 /**
  * The answer of an Alipay payment (PayTask.payV2): resultStatus ("9000" paid, "8000" in process,
- * others failed or cancelled), result and memo.
+ * others failed or cancelled) and result.
  */
 public class AlipayResult {
 	private final Map<String, String> raw;
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public AlipayResult(Map<String, String> raw) {
 		this.raw = raw;
@@ -23,7 +22,6 @@ public class AlipayResult {
 		}
 		resultStatus = raw.get("resultStatus");
 		result = raw.get("result");
-		memo = raw.get("memo");
 	}
 
 	public String getResultStatus() {
@@ -32,14 +30,5 @@ public class AlipayResult {
 
 	public String getResult() {
 		return result;
-	}
-
-	public String getMemo() {
-		return memo;
-	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
 	}
 }
