@@ -590,7 +590,7 @@ public class RechargeDialog extends BaseDialog {
 
                 break;
             case 3:
-                boolean ok = WxApiHelper.startPay(context10, order);
+                boolean ok = WxApiHelper.sendPayRequest(context10, order);
                 if (!ok) {
                     DialogUtils.showDialog(context10, ResUtils.getString2(R.string.wx_pay_error));
                 } else {

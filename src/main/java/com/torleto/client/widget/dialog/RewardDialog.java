@@ -371,68 +371,68 @@ public class RewardDialog extends BaseDialog {
     if (item.getGoldBean() > 0) {
       bindRewardExtra(item, 0);
       rewardIcon.setImageResource(R.drawable.icon_reward_gf);
-      if (StringUtils.isEmpty(item.getDescription())) {
+      if (StringUtils.isEmpty(item.getContent())) {
         FaceHelper.setFaceTextWithImageGetter(rewardName,
             ResUtils.formatResString(R.string.reward_goldbean_desc),
             getFaceDrawable(FaceType.DefaultFace),
             tagContext);
       } else {
         FaceHelper.setFaceTextWithImageGetter(rewardName,
-            item.getDescription(), getFaceDrawable(FaceType.DefaultFace),
+            item.getContent(), getFaceDrawable(FaceType.DefaultFace),
             tagContext);
       }
-    } else if (item.getVipLevel() > 0) {
+    } else if (item.getVipGrade() > 0) {
       bindRewardExtra(item, 1);
-      rewardIcon.setImageResource(VipUtils.getVipLabelRes(item.getVipLevel()));
-      if (StringUtils.isEmpty(item.getDescription())) {
+      rewardIcon.setImageResource(VipUtils.getVipLabelRes(item.getVipGrade()));
+      if (StringUtils.isEmpty(item.getContent())) {
         FaceHelper.setFaceTextWithImageGetter(rewardName,
-            VipUtils.getMemberLabel(item.getVipLevel(),true),
+            VipUtils.getMemberLabel(item.getVipGrade(),true),
             getFaceDrawable(FaceType.DefaultFace),
             tagContext);
       } else {
         FaceHelper.setFaceTextWithImageGetter(rewardName,
-            item.getDescription(), getFaceDrawable(FaceType.DefaultFace),
+            item.getContent(), getFaceDrawable(FaceType.DefaultFace),
             tagContext);
       }
-    } else if (item.getCharm() > 0) {
+    } else if (item.getGoldValue() > 0) {
       bindRewardExtra(item, 0);
       rewardIcon.setImageResource(R.drawable.icon_reward_gc);
-      if (StringUtils.isEmpty(item.getDescription())) {
+      if (StringUtils.isEmpty(item.getContent())) {
         FaceHelper.setFaceTextWithImageGetter(rewardName,
             ResUtils.formatResString(R.string.reward_goldvalue_desc),
             getFaceDrawable(FaceType.DefaultFace),
             tagContext);
       } else {
         FaceHelper.setFaceTextWithImageGetter(rewardName,
-            item.getDescription(), getFaceDrawable(FaceType.DefaultFace),
+            item.getContent(), getFaceDrawable(FaceType.DefaultFace),
             tagContext);
       }
-    } else if (item.getWealth() > 0) {
+    } else if (item.getProfitValue() > 0) {
       bindRewardExtra(item, 0);
       rewardIcon.setImageResource(R.drawable.icon_reward_rc);
-      if (StringUtils.isEmpty(item.getDescription())) {
+      if (StringUtils.isEmpty(item.getContent())) {
         FaceHelper.setFaceTextWithImageGetter(rewardName,
             ResUtils.formatResString(R.string.reward_wealth_desc),
             getFaceDrawable(FaceType.DefaultFace),
             tagContext);
       } else {
         FaceHelper.setFaceTextWithImageGetter(rewardName,
-            item.getDescription(), getFaceDrawable(FaceType.DefaultFace),
+            item.getContent(), getFaceDrawable(FaceType.DefaultFace),
             tagContext);
       }
     } else {
       bindRewardExtra(item, 0);
       ImageLoadUtils.loadWithPlaceholder(getContext(),
-          rewardIcon, item.getImageUrl(),
+          rewardIcon, item.getIconUrl(),
           R.drawable.icon_default_avatar);
       FaceHelper.setFaceTextWithImageGetter(rewardName,
-          item.getDescription(), getFaceDrawable(FaceType.DefaultFace),
+          item.getContent(), getFaceDrawable(FaceType.DefaultFace),
           tagContext);
     }
   }
 
   private void bindRewardExtra(RewardItem item, int level) {
-    if (StringUtils.isEmpty(item.getExtraText())) {
+    if (StringUtils.isEmpty(item.getTitle())) {
       if (level == 1) {
         FaceHelper.setFaceTextWithImageGetter(rewardDesc,
             ResUtils.formatResString(R.string.flowlist_present_vipcard),
@@ -444,7 +444,7 @@ public class RewardDialog extends BaseDialog {
       }
     } else {
       FaceHelper.setFaceTextWithImageGetter(rewardDesc,
-          item.getExtraText(), getFaceDrawable(FaceType.DefaultFace),
+          item.getTitle(), getFaceDrawable(FaceType.DefaultFace),
           tagContext);
       rewardDesc.setVisibility(View.VISIBLE);
     }
