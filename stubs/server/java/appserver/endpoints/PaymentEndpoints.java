@@ -1,0 +1,253 @@
+package appserver.endpoints;
+
+import appserver.ApiServer;
+import appserver.ApiServer.ApiError;
+import appserver.ApiServer.Request;
+import appserver.ServerCodec;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDate;
+import java.util.List;
+
+/**
+ * Part of the app-server stand-in (see ApiServer): the paid extras (part 14). Gifts sent from the
+ * coin balance, recharge and VIP orders, withdrawals of earnings, the daily sign-in and the daily
+ * tasks. A user's coins are "score", earnings "profit", VIP level "vip" in the user record.
+ *
+ * An order is made unpaid; no request of the app marks it paid (the payment services' notice to the
+ * server is not rebuilt). Only a test's own call to {@link #markPaid} plays that notice and credits
+ * the order's coins or VIP level, once.
+ */
+public class PaymentEndpoints implements ApiServer.Endpoints {
+    /** Refusal code: the balance does not cover the amount. */
+    public static final int BALANCE_SHORT = 1001;
+    /** Refusal code: a withdrawal below the minimum or above the earnings. */
+    public static final int BAD_AMOUNT = 1002;
+    /** Refusal code: already signed in today. */
+    public static final int ALREADY_SIGNED = 1003;
+    public static final double MIN_WITHDRAW = 10;
+
+    @Override
+    public void register(ApiServer server) {
+        List<JSONObject> gifts = server.state.list("gifts");
+        if (gifts.isEmpty()) {
+            gifts.add(item(1, "Rose", 1));
+            gifts.add(item(2, "Heart", 10));
+            gifts.add(item(3, "Crown", 100));
+        }
+        List<JSONObject> goods = server.state.list("goods");
+        if (goods.isEmpty()) {
+            goods.add(goods(1, "60 coins", 6, 60, 1));
+            goods.add(goods(2, "300 coins", 30, 300, 1));
+            goods.add(goods(3, "VIP 1 month", 30, 0, 2));
+        }
+        server.route("/apps/gift/getList.php", req -> list(gifts));
+        server.route("/apps/gift/sendGift.php", req -> sendGift(req));
+        server.route("/apps/wallet/giveGratuity.php", req -> sendGift(req));
+        server.route("/apps/wallet/payOrderRecharge.php", req -> makeOrder(req, 1));
+        server.route("/apps/wallet/payOrderMember.php", req -> makeOrder(req, 2));
+        server.route("/apps/wallet/extractProfitOrder.php", req -> withdraw(req));
+        server.route("/apps/user/getSignIn.php", req -> signIn(req));
+        server.route("/apps/task/getUserEveryDayTask.php", req -> tasks(req));
+    }
+
+    private static JSONObject item(long id, String name, double price) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", id);
+        o.put("name", name);
+        o.put("price", price);
+        return o;
+    }
+
+    private static JSONObject goods(long id, String name, double price, double coins, int type) {
+        JSONObject o = item(id, name, price);
+        o.put("coins", coins);
+        o.put("orderType", type);
+        o.put("payTypes", "2,3,4");
+        return o;
+    }
+
+    private static JSONArray list(List<JSONObject> l) {
+        synchronized (l) {
+            return new JSONArray(new java.util.ArrayList<Object>(l));
+        }
+    }
+
+    private static JSONObject find(List<JSONObject> l, long id) {
+        synchronized (l) {
+            for (JSONObject o : l) {
+                if (o.getLongValue("id") == id) {
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static long decoded(Request req, String key) throws ApiError {
+        long v = req.getEncodedLong(key, -1);
+        if (v < 0) {
+            throw new ApiError(ApiServer.BAD_PARAM, "missing " + key);
+        }
+        return v;
+    }
+
+    private static JSONObject sendGift(Request req) throws ApiError {
+        JSONObject user = req.sessionUser();
+        JSONObject gift = find(req.server.state.list("gifts"), decoded(req, "id"));
+        if (gift == null) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no such gift");
+        }
+        long to = decoded(req, "toUid");
+        JSONObject receiver = req.server.state.user(to);
+        if (receiver == null) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no such user");
+        }
+        int count = Math.max(1, req.getInt("count", 1));
+        double cost = gift.getDoubleValue("price") * count;
+        synchronized (user) {
+            double score = user.getDoubleValue("score");
+            if (score < cost) {
+                throw new ApiError(BALANCE_SHORT, "balance is short");
+            }
+            user.put("score", score - cost);
+        }
+        synchronized (receiver) {
+            receiver.put("profit", receiver.getDoubleValue("profit") + cost);
+        }
+        JSONObject sent = new JSONObject(true);
+        sent.put("id", req.server.state.nextId());
+        sent.put("from", user.getLongValue("uid"));
+        sent.put("toUid", to);
+        sent.put("giftId", gift.getLongValue("id"));
+        sent.put("count", count);
+        req.server.state.list("sentGifts").add(sent);
+        JSONObject out = new JSONObject(true);
+        out.put("score", user.getDoubleValue("score"));
+        return out;
+    }
+
+    private static JSONObject makeOrder(Request req, int orderType) throws ApiError {
+        JSONObject user = req.sessionUser();
+        long key = Long.parseLong(decodedText(req, "key"));
+        JSONObject goods = find(req.server.state.list("goods"), key);
+        if (goods == null || goods.getIntValue("orderType") != orderType) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no such goods");
+        }
+        int gateway = Integer.parseInt(decodedText(req, "payGateway"));
+        JSONObject order = new JSONObject(true);
+        order.put("id", req.server.state.nextId());
+        order.put("uid", user.getLongValue("uid"));
+        order.put("goodsId", key);
+        order.put("orderType", orderType);
+        order.put("payType", gateway);
+        order.put("paid", false);
+        req.server.state.list("orders").add(order);
+        JSONObject out = new JSONObject(true);
+        out.put("orderId", order.getLongValue("id"));
+        out.put("payType", gateway);
+        out.put("payInfo", "order=" + order.getLongValue("id"));
+        return out;
+    }
+
+    private static String decodedText(Request req, String key) throws ApiError {
+        String v = ServerCodec.decode(req.require(key)).trim();
+        if (!v.matches("\\d+")) {
+            throw new ApiError(ApiServer.BAD_PARAM, "bad " + key);
+        }
+        return v;
+    }
+
+    /** For tests: the payment service's notice that an order was paid. Credits it once. */
+    public static boolean markPaid(ApiServer server, long orderId) {
+        JSONObject order = find(server.state.list("orders"), orderId);
+        if (order == null || order.getBooleanValue("paid")) {
+            return false;
+        }
+        order.put("paid", true);
+        JSONObject user = server.state.user(order.getLongValue("uid"));
+        JSONObject goods = find(server.state.list("goods"), order.getLongValue("goodsId"));
+        synchronized (user) {
+            if (order.getIntValue("orderType") == 1) {
+                user.put("score", user.getDoubleValue("score") + goods.getDoubleValue("coins"));
+            } else {
+                user.put("vip", Math.max(2, user.getIntValue("vip")));
+            }
+        }
+        return true;
+    }
+
+    private static JSONObject withdraw(Request req) throws ApiError {
+        JSONObject user = req.sessionUser();
+        double money;
+        try {
+            money = Double.parseDouble(ServerCodec.decode(req.require("money")).trim());
+        } catch (NumberFormatException e) {
+            throw new ApiError(ApiServer.BAD_PARAM, "bad money");
+        }
+        synchronized (user) {
+            double profit = user.getDoubleValue("profit");
+            if (money < MIN_WITHDRAW || money > profit) {
+                throw new ApiError(BAD_AMOUNT, money < MIN_WITHDRAW ? "below the minimum" : "more than the earnings");
+            }
+            user.put("profit", profit - money);
+        }
+        JSONObject w = new JSONObject(true);
+        w.put("id", req.server.state.nextId());
+        w.put("uid", user.getLongValue("uid"));
+        w.put("money", money);
+        w.put("remark", req.get("remark"));
+        req.server.state.list("withdrawals").add(w);
+        return w;
+    }
+
+    private static JSONObject signIn(Request req) throws ApiError {
+        JSONObject user = req.sessionUser();
+        String today = LocalDate.now().toString();
+        synchronized (user) {
+            if (today.equals(user.getString("signedOn"))) {
+                throw new ApiError(ALREADY_SIGNED, "already signed in today");
+            }
+            String yesterday = LocalDate.now().minusDays(1).toString();
+            int days = yesterday.equals(user.getString("signedOn")) ? user.getIntValue("signDays") % 7 + 1 : 1;
+            user.put("signedOn", today);
+            user.put("signDays", days);
+            user.put("score", user.getDoubleValue("score") + days);
+            JSONObject out = new JSONObject(true);
+            out.put("day", days);
+            out.put("reward", days);
+            out.put("score", user.getDoubleValue("score"));
+            return out;
+        }
+    }
+
+    private static JSONArray tasks(Request req) throws ApiError {
+        JSONObject user = req.sessionUser();
+        long uid = user.getLongValue("uid");
+        int sent = 0;
+        List<JSONObject> gifts = req.server.state.list("sentGifts");
+        synchronized (gifts) {
+            for (JSONObject g : gifts) {
+                if (g.getLongValue("from") == uid) {
+                    sent++;
+                }
+            }
+        }
+        JSONArray out = new JSONArray();
+        JSONObject signTask = new JSONObject(true);
+        signTask.put("id", 1);
+        signTask.put("title", "Sign in today");
+        signTask.put("maxLimit", 1);
+        signTask.put("current", LocalDate.now().toString().equals(user.getString("signedOn")) ? 1 : 0);
+        out.add(signTask);
+        JSONObject giftTask = new JSONObject(true);
+        giftTask.put("id", 2);
+        giftTask.put("title", "Send a gift");
+        giftTask.put("maxLimit", 1);
+        giftTask.put("current", Math.min(1, sent));
+        out.add(giftTask);
+        return out;
+    }
+}
