@@ -54,7 +54,7 @@ public final class JsonUtils {
         return getString(json, key, def);
     }
 
-    public static int getInt(JSONObject json, String key, int def) {
+    public static Integer getInt(JSONObject json, String key, int def) {
         Object v = value(json, key);
         if (v instanceof Number) {
             return ((Number) v).intValue();
@@ -65,7 +65,7 @@ public final class JsonUtils {
         return v == null ? def : StringUtils.parseInt(v.toString(), def);
     }
 
-    public static int get(JSONObject json, String key, int def) {
+    public static Integer get(JSONObject json, String key, int def) {
         return getInt(json, key, def);
     }
 
@@ -77,7 +77,7 @@ public final class JsonUtils {
         return getInt(json, key, def);
     }
 
-    public static long getLong(JSONObject json, String key, long def) {
+    public static Long getLong(JSONObject json, String key, long def) {
         Object v = value(json, key);
         if (v instanceof Number) {
             return ((Number) v).longValue();
@@ -85,11 +85,11 @@ public final class JsonUtils {
         return v == null ? def : StringUtils.parseLong(v.toString(), def);
     }
 
-    public static long get(JSONObject json, String key, long def) {
+    public static Long get(JSONObject json, String key, long def) {
         return getLong(json, key, def);
     }
 
-    public static double getDouble(JSONObject json, String key, double def) {
+    public static Double getDouble(JSONObject json, String key, double def) {
         Object v = value(json, key);
         if (v instanceof Number) {
             return ((Number) v).doubleValue();
@@ -97,12 +97,12 @@ public final class JsonUtils {
         return v == null ? def : StringUtils.parseDouble(v.toString(), def);
     }
 
-    public static double get(JSONObject json, String key, double def) {
+    public static Double get(JSONObject json, String key, double def) {
         return getDouble(json, key, def);
     }
 
-    public static float getFloat(JSONObject json, String key, float def) {
-        return (float) getDouble(json, key, def);
+    public static Float getFloat(JSONObject json, String key, float def) {
+        return (float) (double) getDouble(json, key, def);
     }
 
     public static Float get(JSONObject json, String key, Float def) {
@@ -111,6 +111,10 @@ public final class JsonUtils {
             return def;
         }
         return getFloat(json, key, def == null ? 0f : def);
+    }
+
+    public static Float get(JSONObject json, String key, float def) {
+        return getFloat(json, key, def);
     }
 
     public static boolean getBoolean(JSONObject json, String key, boolean def) {
@@ -245,13 +249,14 @@ public final class JsonUtils {
         return json;
     }
 
-    public static JSON parse(String text) {
+    @SuppressWarnings("unchecked")
+    public static <T extends JSON> T parse(String text) {
         if (StringUtils.isBlank(text)) {
             return null;
         }
         try {
             Object o = JSON.parse(text);
-            return o instanceof JSON ? (JSON) o : null;
+            return o instanceof JSON ? (T) o : null;
         } catch (RuntimeException e) {
             return null;
         }
@@ -345,8 +350,12 @@ public final class JsonUtils {
         return toJson(value);
     }
 
-    /** The whole file as UTF-8 text, or null when it cannot be read. */
-    public static String readFile(String path) {
+    /** The whole file parsed as a JSON object, or null when it cannot be read or parsed. */
+    public static JSONObject readFile(String path) {
+        return parseObject(readText(path));
+    }
+
+    static String readText(String path) {
         if (path == null) {
             return null;
         }
@@ -370,11 +379,11 @@ public final class JsonUtils {
         }
     }
 
-    public static String readFromFile(String path) {
+    public static JSONObject readFromFile(String path) {
         return readFile(path);
     }
 
     public static JSONObject fromFile(String path) {
-        return parseObject(readFile(path));
+        return readFile(path);
     }
 }

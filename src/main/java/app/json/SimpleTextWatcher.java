@@ -1,4 +1,20 @@
 package app.json;
 
-public abstract class SimpleTextWatcher {
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/** A TextWatcher whose three callbacks do nothing; callers override the ones they need. */
+public abstract class SimpleTextWatcher implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
 }

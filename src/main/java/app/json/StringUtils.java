@@ -96,7 +96,7 @@ public final class StringUtils {
         return parseInt(s, def);
     }
 
-    public static int toInt(String s, int def) {
+    public static Integer toInt(String s, int def) {
         return parseInt(s, def);
     }
 
