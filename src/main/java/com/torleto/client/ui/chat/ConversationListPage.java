@@ -141,7 +141,7 @@ public class ConversationListPage extends ClientPage {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-				ChatExtra chatExtra = ConversationListPage.this.adapter.getItemAt(position);
+				ChatExtra chatExtra = ConversationListPage.this.adapter.getConversation(position);
 				if (chatExtra != null) {
 
 					openChat(chatExtra);
@@ -632,7 +632,7 @@ public class ConversationListPage extends ClientPage {
 			// A negative index, or one past the adapter count, falls back to a full refresh.
 			if (index > -1) {
 
-				if (adapter.getCount() > index) {
+				if (adapter.getDataCount() > index) {
 
 					adapter.notifyItemChanged(index);
 
@@ -655,7 +655,7 @@ public class ConversationListPage extends ClientPage {
 			// is refreshed and the entry is dropped from conversations directly.
 			if (index > -1) {
 
-				if (adapter.getCount() > index) {
+				if (adapter.getDataCount() > index) {
 
 					adapter.remove(index);
 				} else {

@@ -93,7 +93,7 @@ import com.torleto.client.widget.ChatGiftAnimation;
 import com.torleto.client.widget.ChatSwitchUserBar;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.GiftComboLayout;
-import com.torleto.client.widget.ImageSelect.ImageSelectManager;
+import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 import com.torleto.client.widget.MLinearLayoutManager;
 import com.torleto.client.widget.PrivateMsgShowLayout;
@@ -1834,11 +1834,11 @@ public class PrivateChatView extends DialogBaseController {
     }
 
     public void openImageSelect(boolean takePhoto, int maxCount) {
-        selectSession = ImageSelectManager.newSession(maxCount);
-        selectSession.setTakePhoto(takePhoto);
-        selectSession.setPreviewEnabled(true);
+        selectSession = ImageSelectHelper.createMultiSelect(maxCount);
+        selectSession.setShowCamera(true);
         Intent intent = new Intent(getActivity(), ImageSelectGridActivity.class);
-        intent.putExtra("pick_instance_id", selectSession.getId());
+        intent.putExtra("TAKE", takePhoto);
+        intent.putExtra("pick_instance_id", selectSession.getKey());
         getActivity().startActivityForResult(intent, 170);
     }
 
@@ -1892,7 +1892,7 @@ public class PrivateChatView extends DialogBaseController {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1004) {
             if (data != null && requestCode == 170 && selectSession.getSelectedCount() > 0) {
-                compressAndSend(new ArrayList<MediaAttachment>(selectSession.getSelected()));
+                compressAndSend(new ArrayList<MediaAttachment>(selectSession.getSelectedItems()));
             }
             return;
         }

@@ -33,7 +33,7 @@ import com.torleto.client.tools.TextTagContext.LinkTagHandler;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.ServerTagDispatcher;
 import com.torleto.client.tools.face.FaceImageGetter;
-import com.torleto.client.tools.face.FaceTextHelper;
+import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceType;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.ViewNavigator;
@@ -428,7 +428,7 @@ public class PasswordLoginView extends DialogBaseController {
         qqLayout = (LinearLayout) findViewById(2131296446);
         agreementText = (TextView) findViewById(2131297603);
         textTagHelper = new LinkTagHandler(getContext());
-        FaceTextHelper.setText(null, agreementText, AppUtils.getString(2131690366), getFaceImageGetter(FaceType.DefaultFace), textTagHelper);
+        FaceHelper.setFaceTextWithTags(null, agreementText, AppUtils.getString(2131690366), getFaceImageGetter(FaceType.DefaultFace), textTagHelper);
         if (AppConfig.isThirdLoginHidden()) {
             thirdPartyLayout.setVisibility(8);
         } else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.torleto.client.R;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.storage.UserProfileDao;
-import com.torleto.client.tools.face.FaceTextUtils;
+import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.ui2.Dialogs;
@@ -48,7 +48,7 @@ public class TagEditActivityPage extends DialogBaseController {
 	private void initViews() {
 		contentEdit = (EmojiEditText) findView(R.id.edit_text);
 		contentEdit.setDefaultMaxLength(true);
-		FaceTextUtils.setText(contentEdit, UserProfileDao.getTagText());
+		FaceHelper.setDefaultFaceText(contentEdit, UserProfileDao.getTagText());
 		contentEdit.requestFocus();
 		contentEdit.setSelection(contentEdit.getText().toString().length());
 
@@ -93,7 +93,7 @@ public class TagEditActivityPage extends DialogBaseController {
 		@Override
 		public void execute(TaskResult queue) {
 			if (!queue.fromHandler) {
-				TaskResult task = UserRequests.submitTag(FaceTextUtils.toText(contentEdit.getText()));
+				TaskResult task = UserRequests.submitTag(FaceHelper.toFaceText(contentEdit.getText()));
 				queue.getQueue().add(task);
 				queue.getQueue().run();
 			} else {

@@ -43,7 +43,7 @@ import com.torleto.client.model.param.GratuityParam;
 import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.timedtask.TimedTaskHandler;
-import com.torleto.client.tools.ImageLoader;
+import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.adapter.dialog.OptionListAdapter;
 import com.torleto.client.ui.adapter.viewGroupPaper.DialogGiftPaperAdapter;
 import com.torleto.client.ui2.Dialogs;
@@ -866,7 +866,7 @@ public class GiftPurchaseDialog extends BaseDialog {
      */
     protected void showGiftInfo(CourseItem item){
         closeLayout.setVisibility(View.VISIBLE);
-        ImageLoader.ImageLoadHelper.loadWithDefault(getContext(), giftImage, (Object) item.thumbUrl);
+        ImageLoadHelper.loadWithDefault(getContext(), giftImage, (Object) item.thumbUrl);
         giftNameText.setText(item.remark);
         if(item.sold == 2) {
             priceText.setText(item.stock + ResUtils.getString2(R.string.text_coin));

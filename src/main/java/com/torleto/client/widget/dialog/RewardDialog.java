@@ -23,7 +23,7 @@ import com.torleto.client.l.reward.RewardItem;
 import com.torleto.client.l.reward.RewardList;
 import com.torleto.client.l.reward.TaskDetail;
 import com.torleto.client.task.talk.TalkDispatcher;
-import com.torleto.client.tools.ImageLoader.ImageLoadUtils;
+import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.LinkTagHandler;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
@@ -422,7 +422,7 @@ public class RewardDialog extends BaseDialog {
       }
     } else {
       bindRewardExtra(item, 0);
-      ImageLoadUtils.loadWithPlaceholder(getContext(),
+      ImageLoadHelper.loadWithPlaceholder(getContext(),
           rewardIcon, item.getImageUrl(),
           R.drawable.icon_default_avatar);
       FaceHelper.setFaceTextWithImageGetter(rewardName,

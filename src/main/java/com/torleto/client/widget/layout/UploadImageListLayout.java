@@ -15,10 +15,10 @@ import app.callback.TripleCallback;
 
 import com.torleto.client.l.media.MediaSettings;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
-import com.torleto.client.ui.adapter.UploadImageAdapter;
+import com.torleto.client.ui.adapter.ImageSelectAdapter;
 import com.torleto.client.uiBase.ScreenUtils;
-import com.torleto.client.widget.ImageSelect.PickSession;
-import com.torleto.client.widget.ImageSelect.PickSessionHelper;
+import com.torleto.client.widget.ImageSelect.ImageSelectSession;
+import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
 
 import java.util.ArrayList;
 
@@ -27,11 +27,11 @@ import java.util.ArrayList;
  */
 
 public class UploadImageListLayout extends FrameLayout {
-    private UploadImageAdapter adapter;
+    private ImageSelectAdapter adapter;
     private ArrayList<MediaSettings> selectList;
     private GridView gridView;
     private int maxCount = 5;
-    private PickSession pickSession;
+    private ImageSelectSession pickSession;
     TripleCallback listener = null;
     private Activity activity;
     private Context context;
@@ -84,7 +84,7 @@ public class UploadImageListLayout extends FrameLayout {
             MediaSettings media = new MediaSettings();
             media.autoPlay = true;
             selectList.add(media);
-            adapter = new UploadImageAdapter(context, selectList);
+            adapter = new ImageSelectAdapter(context, selectList);
             gridView.setNumColumns(3);
             adapter.maxCount = maxCount;
             gridView.setAdapter(adapter);
@@ -194,10 +194,10 @@ public class UploadImageListLayout extends FrameLayout {
         // calls do not reach it. pruneSelection runs only when the session already holds
         // selections.
         if (pickSession == null) {
-            pickSession = PickSessionHelper.createMultiSelect(maxCount);
+            pickSession = ImageSelectHelper.createMultiSelect(maxCount);
             pickSession.clearSelected();
         } else if (pickSession.getSelectedCount() > 0) {
-            PickSessionHelper.pruneSelection(selectList, pickSession);
+            ImageSelectHelper.pruneSelection(selectList, pickSession);
         }
 
         Intent intent = new Intent(context, ImageSelectGridActivity.class);
@@ -216,7 +216,7 @@ public class UploadImageListLayout extends FrameLayout {
 
         if (resultCode == 1004) {
             if(null !=data && requestCode == 170) {
-                if (PickSessionHelper.mergeSelection(selectList, pickSession)) {
+                if (ImageSelectHelper.mergeSelection(selectList, pickSession)) {
                     adapter.notifyDataSetChanged();
                 }
                 if (null != listener ) {

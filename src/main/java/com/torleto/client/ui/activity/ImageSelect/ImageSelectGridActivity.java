@@ -28,7 +28,7 @@ import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 import com.torleto.client.widget.ImageSelect.SuperCheckBox;
 import com.torleto.client.widget.ImageSelect.adapter.FolderAdapter;
 import com.torleto.client.widget.ImageSelect.adapter.ImageRecyclerAdapter;
-import com.torleto.client.widget.ImageSelect.bean.ImageFolder;
+import com.torleto.client.widget.ImageSelect.model.ImageFolder;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
 

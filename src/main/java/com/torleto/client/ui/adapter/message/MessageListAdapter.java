@@ -42,7 +42,7 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
         this.context = context;
     }
 
-    public void setItems(ArrayList<ChatExtra> chatList) {
+    public void setData(ArrayList<ChatExtra> chatList) {
         setNewData(chatList);
     }
 
@@ -55,12 +55,12 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
         return imageGetter;
     }
 
-    public int getSize() {
+    public int getDataCount() {
         List<ChatExtra> data = getData();
         return data == null ? 0 : data.size();
     }
 
-    public ChatExtra getItemAt(int position) {
+    public ChatExtra getConversation(int position) {
         ChatExtra item = getItem(position);
         if (item != null) {
             return item;
@@ -293,8 +293,12 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
         }
     }
 
-    public void setCallback(CodeCallback callback) {
+    public void setCodeCallback(CodeCallback callback) {
         this.callback = callback;
+    }
+
+    public void setUserClickListener(CodeCallback listener) {
+        this.listener = listener;
     }
 
 

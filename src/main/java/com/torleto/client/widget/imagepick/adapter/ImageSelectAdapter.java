@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.torleto.client.R;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.ImageSelect.loader.ThumbnailLoader;
-import com.torleto.client.widget.imagepick.bean.FolderItem;
+import com.torleto.client.widget.imagepick.model.FolderItem;
 
 import java.io.File;
 import java.util.ArrayList;
