@@ -1,5 +1,6 @@
 package com.torleto.client.widget;
 
+import com.torleto.client.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

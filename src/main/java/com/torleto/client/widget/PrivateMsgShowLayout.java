@@ -1,5 +1,6 @@
 package com.torleto.client.widget;
 
+import com.torleto.client.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
