@@ -338,6 +338,10 @@ public class FaceHelper {
         view.setText(spanned);
     }
 
+    public static void setFaceText(TextView view, String text) {
+        setDefaultFaceText(view, text);
+    }
+
     public static void setDefaultFaceText(TextView view, String text) {
         if (view == null || text == null) return;
         applyFaceText(getFaceKey(FaceType.DefaultFace, 0), view, text, null, null);
