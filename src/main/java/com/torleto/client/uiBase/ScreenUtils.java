@@ -282,6 +282,12 @@ public class ScreenUtils
         return (int) (x * density + 0.2f);
     }
 
+    /** x dp in pixels, unrounded. */
+    public static float scaleValue(float x)
+    {
+        return x * density;
+    }
+
     public static int getExtraOffset()
     {
         float extraHeight = screenHeight - 480 * density;
