@@ -94,7 +94,7 @@ public class VoteEditLayout extends LinearLayout
 		View localView = layoutManager.findViewByPosition(paramInt);
 		if (localView == null)
 			return;
-		EditText localEditText = (EditText)localView.findViewById(R.id.vote_input);
+		EditText localEditText = (EditText)localView.findViewById(R.id.text_editVote);
 		if (localEditText == null)
 			return;
 		localEditText.requestFocus();
@@ -193,7 +193,7 @@ public class VoteEditLayout extends LinearLayout
 	{
 		public void onItemChildClick(BaseQuickAdapter paramBaseQuickAdapter, View paramView, int paramInt)
 		{
-			if (paramView.getId() == R.id.clear_btn && voteList != null)
+			if (paramView.getId() == R.id.iv_deleteItem && voteList != null)
 			{
 				voteList.remove(paramInt);
 				adapter.notifyDataSetChanged();
