@@ -61,6 +61,16 @@ public abstract class ImageSizeProvider<T> {
 		return specialSize;
 	}
 
+	/** The size class for an image of this kind at the given width. */
+	public T chooseSizeType(int imageKind, int otherIndex) {
+		return null;
+	}
+
+	/** The url of the image of this kind sized for the screen. */
+	abstract String resizeUrl(int imageKind, String url);
+
+	abstract String resizeUrlTo(T sizeType, String url);
+
 	/**
 	 * If the screen width is still unknown, ScreenUtils is initialised with a null context first.
 	 * When that still leaves a width of 0 or less, 800 is returned. For example, screenWidth 0

@@ -120,13 +120,13 @@ public class SelectDialog extends BaseDialog {
   @Override
   public void show() {
     loadOptions();
-    WindowManager.LayoutParams attributes = dialogWindow.getAttributes();
+    WindowManager.LayoutParams attributes = window.getAttributes();
     attributes.width = ScreenUtils.screenWidth;
     attributes.alpha = 1f;//透明度
     attributes.x = 0;
     attributes.gravity = Gravity.BOTTOM;
     setWindowAttributes(attributes);
-    dialogWindow.setWindowAnimations(R.style.dialog_bottom);
+    window.setWindowAnimations(R.style.dialog_bottom);
     super.show();
   }
 
