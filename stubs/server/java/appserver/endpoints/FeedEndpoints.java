@@ -1,0 +1,355 @@
+package appserver.endpoints;
+
+import appserver.ApiServer;
+import appserver.ApiServer.ApiError;
+import appserver.ApiServer.Request;
+import appserver.ServerState;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Part of the app-server stand-in (see ApiServer): the feed ("dynamic") posts and the topic-circle
+ * ("coterie") posts, their comments, praises and votes, and the topics. Posts are kept newest first
+ * in the lists "dynamic" and "coterie" of ServerState, each in the JSON the app's PaperParser reads.
+ */
+public class FeedEndpoints implements ApiServer.Endpoints {
+
+    static final int PAGE_SIZE = 20;
+    /** Longest post text the server takes. */
+    static final int MAX_CONTENT = 2000;
+
+    private ServerState state;
+
+    @Override
+    public void register(ApiServer server) {
+        state = server.state;
+        for (String kind : new String[]{"dynamic", "coterie"}) {
+            String idKey = kind.equals("dynamic") ? "dataId" : "paperId";
+            server.route("/apps/" + kind + "/getList.php", req -> postPage(req, kind, -1));
+            server.route("/apps/" + kind + "/getInfo.php", req -> post(kind, req.getEncodedLong("id", 0)));
+            server.route("/apps/" + kind + "/publish.php", req -> publish(req, kind));
+            server.route("/apps/" + kind + "/comment.php", req -> comment(req, kind, idKey));
+            server.route("/apps/" + kind + "/getComment.php", req -> commentPage(req, kind, idKey));
+            server.route("/apps/" + kind + "/setPraise.php", req -> praise(req, kind, idKey));
+            server.route("/apps/" + kind + "/setVote.php", req -> vote(req, kind, idKey));
+        }
+        server.route("/apps/coterie/getTopicList.php", req -> {
+            JSONObject out = new JSONObject(true);
+            out.put("list", ServerState.page(state.list("topics"), offset(req), PAGE_SIZE));
+            return out;
+        });
+        server.route("/apps/coterie/createTopic.php", req -> {
+            JSONObject topic = new JSONObject(true);
+            topic.put("id", state.nextId());
+            topic.put("name", req.require("name"));
+            topic.put("iconUrl", req.get("iconUrl", ""));
+            topic.put("description", req.get("description", ""));
+            topic.put("leaderUid", req.uid());
+            topic.put("leaderName", req.sessionUser().getString("nickName"));
+            topic.put("followCount", 0);
+            topic.put("paperCount", 0);
+            topic.put("followers", new JSONArray());
+            state.list("topics").add(0, topic);
+            return topic;
+        });
+        server.route("/apps/coterie/getTopicIndex.php", req -> topic(req.getEncodedLong("topicId", 0)));
+        server.route("/apps/coterie/getTopicPaperList.php", req -> {
+            long topicId = req.getEncodedLong("topicId", 0);
+            topic(topicId);
+            return postPage(req, "coterie", topicId);
+        });
+        server.route("/apps/coterie/getTopicHotUserList.php", req -> {
+            long topicId = req.getEncodedLong("topicId", req.getEncodedLong("id", 0));
+            topic(topicId);
+            Set<Long> uids = new LinkedHashSet<>();
+            for (JSONObject p : snapshot("coterie")) {
+                if (p.getLongValue("topicId") == topicId) {
+                    uids.add(p.getLongValue("uid"));
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (long uid : uids) {
+                JSONObject item = new JSONObject(true);
+                item.put("userInfo", userInfo(uid));
+                item.put("time", System.currentTimeMillis() / 1000L);
+                list.add(item);
+            }
+            JSONObject out = new JSONObject(true);
+            out.put("list", list);
+            return out;
+        });
+        server.route("/apps/coterie/setFollow.php", req -> {
+            JSONObject topic = topic(req.getEncodedLong("topicId", req.getEncodedLong("id", 0)));
+            JSONArray followers = topic.getJSONArray("followers");
+            long uid = req.uid();
+            boolean follow = req.getInt("status", followers.contains(uid) ? 0 : 1) == 1;
+            followers.remove(uid);
+            if (follow) {
+                followers.add(uid);
+            }
+            topic.put("followCount", followers.size());
+            return null;
+        });
+    }
+
+    private static int offset(Request req) {
+        return (int) req.getEncodedLong("offset", 0);
+    }
+
+    private List<JSONObject> snapshot(String kind) {
+        List<JSONObject> list = state.list(kind);
+        synchronized (list) {
+            return new ArrayList<>(list);
+        }
+    }
+
+    private JSONObject topic(long id) throws ApiError {
+        for (JSONObject t : snapshot("topics")) {
+            if (t.getLongValue("id") == id) {
+                return t;
+            }
+        }
+        throw new ApiError(ApiServer.NOT_FOUND, "no such topic");
+    }
+
+    private JSONObject post(String kind, long id) throws ApiError {
+        for (JSONObject p : snapshot(kind)) {
+            if (p.getLongValue("id") == id) {
+                return p;
+            }
+        }
+        throw new ApiError(ApiServer.NOT_FOUND, "no such post");
+    }
+
+    private JSONObject userInfo(long uid) {
+        JSONObject user = state.user(uid);
+        JSONObject info = new JSONObject(true);
+        info.put("uid", uid);
+        if (user != null) {
+            for (String key : new String[]{"nickName", "headerUrl", "sex", "birthday", "level", "realStatus", "sysAuth"}) {
+                if (user.containsKey(key)) {
+                    info.put(key, user.get(key));
+                }
+            }
+        }
+        return info;
+    }
+
+    /** One page of posts, newest first; "user" pages hold one user's posts, topicId &gt; 0 one topic's. */
+    private JSONObject postPage(Request req, String kind, long topicId) {
+        long owner = "user".equals(req.get("model")) ? req.getEncodedLong("key", 0) : 0;
+        List<JSONObject> shown = new ArrayList<>();
+        for (JSONObject p : snapshot(kind)) {
+            if (p.getIntValue("status") != 1) {
+                continue;
+            }
+            if (owner > 0 && p.getLongValue("uid") != owner || topicId > 0 && p.getLongValue("topicId") != topicId) {
+                continue;
+            }
+            shown.add(p);
+        }
+        JSONObject reckon = new JSONObject(true);
+        reckon.put("total", shown.size());
+        JSONObject out = new JSONObject(true);
+        out.put("reckon", reckon);
+        out.put("list", ServerState.page(shown, offset(req), PAGE_SIZE));
+        return out;
+    }
+
+    /**
+     * Step 1 opens a draft and answers its id (the app then uploads its media), step 2 completes
+     * that draft with its text, images, media and vote, step 3 publishes a text post at once.
+     */
+    private JSONObject publish(Request req, String kind) throws ApiError {
+        int step = req.getInt("step", 3);
+        long uid = req.uid();
+        JSONObject post;
+        if (step == 2) {
+            post = post(kind, req.getEncodedLong("id", 0));
+            if (post.getLongValue("uid") != uid) {
+                throw new ApiError(ApiServer.BAD_PARAM, "not your post");
+            }
+        } else {
+            post = new JSONObject(true);
+            long now = System.currentTimeMillis() / 1000L;
+            post.put("id", state.nextId());
+            post.put("uid", uid);
+            post.put("bType", kind.equals("dynamic") ? 2 : 1);
+            post.put("createAt", now);
+            post.put("updateAt", now);
+            post.put("commentNum", 0);
+            post.put("praiseNum", 0);
+            post.put("collectionNum", 0);
+            post.put("isVote", 0);
+            post.put("status", 0);
+            post.put("praisers", new JSONArray());
+            post.put("voters", new JSONArray());
+            post.put("userInfo", userInfo(uid));
+            if (kind.equals("coterie")) {
+                JSONObject topic = topic(req.getEncodedLong("topicId", 0));
+                post.put("topicId", topic.getLongValue("id"));
+                topic.put("paperCount", topic.getIntValue("paperCount") + 1);
+            }
+            if (step == 1) {
+                post.put("status", 0);
+                state.list(kind).add(0, post);
+                JSONObject out = new JSONObject(true);
+                out.put("id", post.getLongValue("id"));
+                return out;
+            }
+        }
+        String content = req.get("content", "").trim();
+        JSONArray images = parseArray(req.get("imageList"));
+        JSONArray media = parseArray(req.get("mediaInfo"));
+        if (content.isEmpty() && images.isEmpty() && media.isEmpty()) {
+            throw new ApiError(ApiServer.BAD_PARAM, "the post is empty");
+        }
+        if (content.length() > MAX_CONTENT) {
+            throw new ApiError(ApiServer.BAD_PARAM, "the text is too long");
+        }
+        post.put("content", content);
+        post.put("resume", content.length() > 60 ? content.substring(0, 60) : content);
+        if (req.has("title")) {
+            post.put("title", req.get("title"));
+        }
+        post.put("imageList", images);
+        post.put("mediaInfo", media);
+        JSONArray votes = new JSONArray();
+        for (Object o : parseArray(req.get("voteList"))) {
+            JSONObject v = new JSONObject(true);
+            v.put("text", o instanceof JSONObject ? ((JSONObject) o).getString("text") : String.valueOf(o));
+            v.put("count", 0);
+            votes.add(v);
+        }
+        post.put("voteList", votes);
+        for (String key : new String[]{"location", "address", "la", "lo", "isAnonym"}) {
+            if (req.has(key)) {
+                post.put(key, req.get(key));
+            }
+        }
+        post.put("status", 1);
+        if (step != 2) {
+            state.list(kind).add(0, post);
+        }
+        return post;
+    }
+
+    private static JSONArray parseArray(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return new JSONArray();
+        }
+        Object o = JSON.parse(text);
+        return o instanceof JSONArray ? (JSONArray) o : new JSONArray();
+    }
+
+    /** Step 1 and 3 add a comment (pid: a reply), step 2 attaches media to it, step 4 deletes it. */
+    private JSONObject comment(Request req, String kind, String idKey) throws ApiError {
+        JSONObject post = post(kind, req.getEncodedLong(idKey, req.getEncodedLong("dataId", 0)));
+        List<JSONObject> comments = state.list(kind + ".comments");
+        int step = req.getInt("step", 1);
+        if (step == 2 || step == 4) {
+            long id = req.getEncodedLong("id", 0);
+            for (JSONObject c : new ArrayList<>(comments)) {
+                if (c.getLongValue("id") == id && c.getLongValue("dataId") == post.getLongValue("id")) {
+                    if (c.getLongValue("uid") != req.uid()) {
+                        throw new ApiError(ApiServer.BAD_PARAM, "not your comment");
+                    }
+                    if (step == 4) {
+                        comments.remove(c);
+                        post.put("commentNum", post.getIntValue("commentNum") - 1);
+                    } else {
+                        c.put("mediaList", parseArray(req.get("mediaList")));
+                    }
+                    return c;
+                }
+            }
+            throw new ApiError(ApiServer.NOT_FOUND, "no such comment");
+        }
+        String content = req.get("content", "").trim();
+        if (content.isEmpty()) {
+            throw new ApiError(ApiServer.BAD_PARAM, "the comment is empty");
+        }
+        JSONObject c = new JSONObject(true);
+        c.put("id", state.nextId());
+        c.put("dataId", post.getLongValue("id"));
+        c.put("pid", req.getEncodedLong("pid", 0));
+        c.put("uid", req.uid());
+        c.put("content", content);
+        c.put("praiseNum", 0);
+        c.put("createAt", System.currentTimeMillis() / 1000L);
+        c.put("userInfo", userInfo(req.uid()));
+        comments.add(0, c);
+        post.put("commentNum", post.getIntValue("commentNum") + 1);
+        return c;
+    }
+
+    private JSONObject commentPage(Request req, String kind, String idKey) throws ApiError {
+        long id = post(kind, req.getEncodedLong(idKey, req.getEncodedLong("dataId", 0))).getLongValue("id");
+        List<JSONObject> shown = new ArrayList<>();
+        for (JSONObject c : snapshot(kind + ".comments")) {
+            if (c.getLongValue("dataId") == id) {
+                shown.add(c);
+            }
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("total", shown.size());
+        out.put("list", ServerState.page(shown, offset(req), PAGE_SIZE));
+        return out;
+    }
+
+    /** status 1 praises, any other value takes the praise back; commId praises a comment. */
+    private JSONObject praise(Request req, String kind, String idKey) throws ApiError {
+        JSONObject target = post(kind, req.getEncodedLong(idKey, 0));
+        long commId = req.getEncodedLong("commId", 0);
+        if (commId > 0) {
+            target = null;
+            for (JSONObject c : snapshot(kind + ".comments")) {
+                if (c.getLongValue("id") == commId) {
+                    target = c;
+                }
+            }
+            if (target == null) {
+                throw new ApiError(ApiServer.NOT_FOUND, "no such comment");
+            }
+        }
+        JSONArray praisers = target.getJSONArray("praisers");
+        if (praisers == null) {
+            praisers = new JSONArray();
+            target.put("praisers", praisers);
+        }
+        long uid = req.uid();
+        praisers.remove(uid);
+        if (req.getInt("status", 1) == 1) {
+            praisers.add(uid);
+        }
+        target.put("praiseNum", praisers.size());
+        JSONObject out = new JSONObject(true);
+        out.put("praiseNum", praisers.size());
+        return out;
+    }
+
+    private JSONObject vote(Request req, String kind, String idKey) throws ApiError {
+        JSONObject post = post(kind, req.getEncodedLong(idKey, 0));
+        JSONArray votes = post.getJSONArray("voteList");
+        int index = req.getInt("index", -1);
+        if (votes == null || index < 0 || index >= votes.size()) {
+            throw new ApiError(ApiServer.BAD_PARAM, "no such vote option");
+        }
+        JSONArray voters = post.getJSONArray("voters");
+        if (voters.contains(req.uid())) {
+            throw new ApiError(ApiServer.BAD_PARAM, "already voted");
+        }
+        voters.add(req.uid());
+        JSONObject option = votes.getJSONObject(index);
+        option.put("count", option.getIntValue("count") + 1);
+        post.put("isVote", 1);
+        return post;
+    }
+}
