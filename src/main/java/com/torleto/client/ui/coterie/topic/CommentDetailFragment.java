@@ -35,7 +35,7 @@ import com.torleto.client.l.room.detail.RoomDetail;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.PostParam;
-import com.torleto.client.record.VoteRecords;
+import com.torleto.client.storage2.CoterieVotePrefs;
 import com.torleto.client.api.DataService;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
@@ -424,7 +424,7 @@ public class CommentDetailFragment extends ClientPage
             }
             List<SortOption> options = paperInfo.options;
             if (options != null && options.size() > 0) {
-                voteLayout.setVoteData(this, paperInfo.id, paperInfo.options, VoteRecords.getRecord(paperId), 1);
+                voteLayout.setVoteData(this, paperInfo.id, paperInfo.options, CoterieVotePrefs.isCoterieVoted(paperId), 1);
             }
         } else {
             titleView.setText("");

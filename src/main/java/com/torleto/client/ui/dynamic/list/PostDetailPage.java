@@ -71,7 +71,7 @@ public class PostDetailPage extends DialogBaseController {
 	PopupFrequency shareTipsInfo;
 	DialogToast loadingDialog;
 	private int position;
-	private DynamicPage dynamicPage;
+	private PostDetailPage2 dynamicPage;
 	private RelativeLayout toolLayout;
 	private LinearLayout contentLayout;
 	private ImageView shareButton;
@@ -88,7 +88,7 @@ public class PostDetailPage extends DialogBaseController {
 
 	TripleCallback actionCallback = new TripleCallback() {
 		@Override
-		public void onCallback(int code, Object data1, Object data2, Object data3) {
+		public void onTriple(int code, Object data1, Object data2, Object data3) {
 			switch (code) {
 			case 9102:
 				updateImageCount();
@@ -121,7 +121,7 @@ public class PostDetailPage extends DialogBaseController {
 				// and is pushed to the page, the store and the cache, so all three show the same
 				// number.
 				postInfo.level++;
-				dynamicPage.updateCommentCount(postInfo.level);
+				dynamicPage.setCollectCount(postInfo.level);
 				CommentStore.saveCommentCount(postInfo.userId, postInfo.level);
 				SecondaryCacheHub.getInstance().setCommentCount(postInfo.userId, postInfo.level, false);
 				Intent intent = new Intent();
@@ -136,7 +136,7 @@ public class PostDetailPage extends DialogBaseController {
 				if (action == -1) {
 					getActivity().finishDelayed(1800L);
 				} else if (action == 28) {
-					dynamicPage.deleteComment((Integer) data2);
+					dynamicPage.removeComment((Integer) data2);
 				}
 				break;
 			}
@@ -314,7 +314,7 @@ public class PostDetailPage extends DialogBaseController {
 						return;
 					}
 					if (dynamicPage != null) {
-						dynamicPage.onLikeClicked();
+						dynamicPage.toggleLike();
 					}
 					break;
 				case 2131296450:
@@ -505,7 +505,7 @@ public class PostDetailPage extends DialogBaseController {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		DynamicPage page = this.dynamicPage;
+		PostDetailPage2 page = this.dynamicPage;
 		if (page != null) {
 			page.onDestroy();
 		}
@@ -521,9 +521,9 @@ public class PostDetailPage extends DialogBaseController {
 		// The page view is created and added only once. Later calls just rebind, so the post from
 		// the intent and the freshly loaded one share the same view.
 		if (dynamicPage == null) {
-			dynamicPage = new DynamicPage(getActivity(), postId);
+			dynamicPage = new PostDetailPage2(getActivity(), postId);
 			contentLayout.addView(dynamicPage.getView());
-			dynamicPage.attachPage(this);
+			dynamicPage.init2(this);
 		}
 		dynamicPage.bindPost(info);
 		setLikeState(SecondaryCacheHub.getInstance().isLiked(postId));
