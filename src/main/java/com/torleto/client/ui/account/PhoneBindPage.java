@@ -124,7 +124,7 @@ public class PhoneBindPage extends DialogBaseController {
                 submitButton.setEnabled(false);
                 submitBind();
             } else {
-                DialogUtils.showWirelessSettingsDialog(getActivity());
+                DialogUtils.showWirelessDialog(getActivity());
             }
         }
     }
@@ -232,7 +232,7 @@ public class PhoneBindPage extends DialogBaseController {
         if (!checkPermission(1)) {
             getActivity().finish();
         }
-        setContentLayout(R.layout.activity_phone_bind);
+        inflateLayout(R.layout.activity_phone_bind);
         new VerificationCodeHelper();
 
         bindViews();

@@ -38,9 +38,9 @@ public class PhoneStatusPage extends DialogBaseController {
             getProgressDialog().cancel();
             SelectDialog2 dialog1 = this.getProgressDialog();
             dialog1.setTitle(R.string.set_pasted_after);
-            dialog1.setIcon(DialogsIco.Logo);
+            dialog1.setIconType(DialogsIco.Logo);
             dialog1.setCancelable(true);
-            dialog1.setPickButtons(DialogType.ok, new SelectDialog2.OnPickListener() {
+            dialog1.setButtons(DialogType.ok, new SelectDialog2.OnPickListener() {
                 @Override
                 public void onPick(DialogPick pick, SelectDialog2 newDialog, Object tag, Object tag2) {
                     if (pick == DialogPick.ok) {
@@ -50,7 +50,7 @@ public class PhoneStatusPage extends DialogBaseController {
                     }
                 }
             });
-            dialog1.setMessage(R.string.set_pastwd);
+            dialog1.setBodyTextRes(R.string.set_pastwd);
             dialog1.show();
         } else {
             //绑定
@@ -117,7 +117,7 @@ public class PhoneStatusPage extends DialogBaseController {
         if (!checkPermission(1)) {
             getActivity().finish();
         }
-        setContentLayout(R.layout.activity_phone_status);
+        inflateLayout(R.layout.activity_phone_status);
         bindViews();
         loadPhone();
         bindClicks();

@@ -162,7 +162,7 @@ public class UiNewRegisiterGroup extends ApiBaseActivity {
         BRExt.sendAuthenticated(getApplicationContext(), intent);
         Intent param_b = new Intent();
         param_b.putExtra("nofince", 168);
-        EventBus.getInstance().post2(169, param_b);
+        EventBus.getInstance().post(169, param_b);
         AppManager.showMainTab(getApplicationContext());
         finishWithDismiss(true);
     }

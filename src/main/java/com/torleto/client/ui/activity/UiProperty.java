@@ -109,7 +109,7 @@ public class UiProperty extends ApiBaseActivity
 			RegisterView registerView = new RegisterView(this);
 			actionButton.setVisibility(View.VISIBLE);
 			actionButton.setText(2131690103);
-			actionButton.setOnClickListener(registerView.getOkClickListener());
+			actionButton.setOnClickListener(registerView.getSubmitListener());
 			userView = registerView.getContainer();
 			break;
 		case 7:

@@ -346,7 +346,7 @@ public class AccountLoginPage extends DialogBaseController {
             submitButton.setEnabled(false);
             doLogin();
         } else {
-            DialogUtils.showWirelessSettingsDialog(getActivity());
+            DialogUtils.showWirelessDialog(getActivity());
         }
     }
 
@@ -439,7 +439,7 @@ public class AccountLoginPage extends DialogBaseController {
                 getProgressDialog().cancel();
                 SelectDialog2 dialog = getProgressDialog();
                 dialog.setTitle(R.string.app_name);
-                dialog.setIcon(DialogsIco.Logo);
+                dialog.setIconType(DialogsIco.Logo);
                 dialog.setCancelable(true);
                 dialog.setButtons(DialogType.ok, null);
                 dialog.setBodyTextRes(R.string.err_network);
@@ -450,7 +450,7 @@ public class AccountLoginPage extends DialogBaseController {
                 getProgressDialog().cancel();
                 SelectDialog2 dialog = getProgressDialog();
                 dialog.setTitle(R.string.app_name);
-                dialog.setIcon(DialogsIco.Logo);
+                dialog.setIconType(DialogsIco.Logo);
                 dialog.setCancelable(true);
                 dialog.setButtons(DialogType.ok, null);
                 if (result == null) {

@@ -168,7 +168,7 @@ public class LoginTabPage extends DialogBaseController {
             pageViews.add(firstTab.getContainer());
 
 			secondTab = new PhoneVerifyPage(getActivity());
-			secondTab.setCallback(finishListener);
+			secondTab.setResultListener(finishListener);
 			pageViews.add(secondTab.getContainer());
 
             adapter.setPages(pageViews);

@@ -104,7 +104,7 @@ public class PhoneLoginPage extends DialogBaseController {
                         AppNavigator.getInstance().openForResult(ViewType.VInputLoginCode, getActivity(), IntentFactory.intentForUsername(phoneInput.getText().toString().trim()), 184);
                     else {
                         //跳转注册页面
-                        com.torleto.client.tools.TextTagContext.TagNavigator.openTag(getActivity(), com.torleto.client.tools.TextTagContext.ServerTag.open_reg, com.torleto.client.uiBase.IntentFactory.intentForText(phoneInput.getText().toString().trim()));
+                        com.torleto.client.tools.TextTagContext.TagNavigator.openTag(getActivity(), com.torleto.client.tools.TextTagContext.ServerTag.open_reg, com.torleto.client.uiBase.IntentFactory.intentForContent(phoneInput.getText().toString().trim()));
                         getActivity().finish();
                     }
                 } else {

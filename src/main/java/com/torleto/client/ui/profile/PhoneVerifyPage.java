@@ -43,7 +43,7 @@ public class PhoneVerifyPage extends DialogBaseController {
 
 	public PhoneVerifyPage(BaseActivity activity) {
 		super(activity);
-		setContentView(R.layout.v_signin_phone);
+		inflateLayout(R.layout.v_signin_phone);
 		this.findViews();
 		this.bindClickListeners();
 	}
@@ -171,7 +171,7 @@ public class PhoneVerifyPage extends DialogBaseController {
 						// notifyBindSuccess.
 						ActivityNavigator.getInstance().openForResult(ViewType.VInputLoginCode, PhoneVerifyPage.this.getActivity(), IntentFactory.intentForUsername(PhoneVerifyPage.this.phoneInput.getText().toString().trim()), 184);
 					} else {
-						TagNavigator.openTag(PhoneVerifyPage.this.getActivity(), ServerTag.open_reg, IntentFactory.intentForText(PhoneVerifyPage.this.phoneInput.getText().toString().trim()));
+						TagNavigator.openTag(PhoneVerifyPage.this.getActivity(), ServerTag.open_reg, IntentFactory.intentForContent(PhoneVerifyPage.this.phoneInput.getText().toString().trim()));
 					}
 				}else if (task.getKey()!=null) {
 					Dialogs.showTipDialog(getContext(), task.getKey().toString());
@@ -189,7 +189,7 @@ public class PhoneVerifyPage extends DialogBaseController {
 				if (this.resultListener != null) {
 					this.resultListener.onCode(1, null);
 				}
-				close();
+				getActivity().finish();
 			} else if (requestCode == 184) {
 				notifyBindSuccess();
 				return;
@@ -217,7 +217,7 @@ public class PhoneVerifyPage extends DialogBaseController {
 		if (this.resultListener != null) {
 			this.resultListener.onCode(1, null);
 		}
-		close();
+		getActivity().finish();
 	}
 
 }

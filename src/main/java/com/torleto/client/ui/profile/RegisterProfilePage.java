@@ -207,7 +207,7 @@ public class RegisterProfilePage extends DialogBaseController {
 
     @Override
     public void init2(Object obj) {
-        setContentView(R.layout.activity_register_page4);
+        inflateLayout(R.layout.activity_register_page4);
         initViews();
         fillData();
         bindListeners();
@@ -239,7 +239,7 @@ public class RegisterProfilePage extends DialogBaseController {
                         if (cityName != null && cityCode > 0) {
                             getActivity().registerInfo.lastLoginTime = cityCode;
                             cityText.setText(cityName);
-                            cityIdPath = getIntent().getStringArrayListExtra("idPath");
+                            cityIdPath = getIntent2().getStringArrayListExtra("idPath");
                         }
                     }
                 } else

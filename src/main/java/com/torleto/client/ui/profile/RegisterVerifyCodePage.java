@@ -95,7 +95,7 @@ public class RegisterVerifyCodePage extends DialogBaseController {
     }
 
     private void initViews() {
-        setContentView(R.layout.activity_register_page2);
+        inflateLayout(R.layout.activity_register_page2);
 
         codeInput = (PinEntryEditText) findView(R.id.codeText);
         phoneText = (TextView) findView(R.id.phoneNumText);

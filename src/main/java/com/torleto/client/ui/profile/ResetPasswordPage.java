@@ -58,12 +58,12 @@ public class ResetPasswordPage extends DialogBaseController {
     }
 
     @Override
-    public void onDestroy() {
+    public void markFinished() {
         if(loadingDialog8!=null)
             loadingDialog8.cancel();
         if(resetDialog!=null)
             resetDialog.cancel();
-        super.onDestroy();
+        super.markFinished();
     }
 
     private void bindViews(){

@@ -200,7 +200,7 @@ public class PhoneVerifyView extends DialogBaseController {
 				if (NetworkUtils.isNetworkAvailable()) {
 					startFlow();
 				} else {
-					DialogUtils.showWirelessSettingsDialog(getActivity());
+					DialogUtils.showWirelessDialog(getActivity());
 				}
 				break;
 			case R.id.sendcodetext:

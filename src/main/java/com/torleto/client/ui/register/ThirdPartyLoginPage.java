@@ -89,16 +89,16 @@ public class ThirdPartyLoginPage extends DialogBaseController {
                     loginInFlight = idle;
                     LoginSession.release();
                     submitButton.setEnabled(true);
-                    getSelectDialog().cancel();
-                    SelectDialog2 dialog = getSelectDialog();
+                    getProgressDialog().cancel();
+                    SelectDialog2 dialog = getProgressDialog();
                     dialog.setTitle(R.string.login_dialog_title);
-                    dialog.setDialogIcon(DialogsIco.Logo);
+                    dialog.setIconType(DialogsIco.Logo);
                     dialog.setCancelable(true);
-                    dialog.setDialogType(DialogType.ok, null);
+                    dialog.setButtons(DialogType.ok, null);
                     if (data == null) {
-                        dialog.setMessage(R.string.login_failed);
+                        dialog.setBodyTextRes(R.string.login_failed);
                     } else {
-                        dialog.setMessage(StringUtils.isEmpty(data.toString())
+                        dialog.setBodyText(StringUtils.isEmpty(data.toString())
                                 ? ResUtils.getString2(R.string.login_failed_empty) : data.toString());
                     }
                     dialog.show();
@@ -107,13 +107,13 @@ public class ThirdPartyLoginPage extends DialogBaseController {
                 case 3: {
                     LoginSession.release();
                     submitButton.setEnabled(true);
-                    getSelectDialog().cancel();
-                    SelectDialog2 dialog = getSelectDialog();
+                    getProgressDialog().cancel();
+                    SelectDialog2 dialog = getProgressDialog();
                     dialog.setTitle(R.string.login_dialog_title);
-                    dialog.setDialogIcon(DialogsIco.Logo);
+                    dialog.setIconType(DialogsIco.Logo);
                     dialog.setCancelable(true);
-                    dialog.setDialogType(DialogType.ok, null);
-                    dialog.setMessage(R.string.login_failed);
+                    dialog.setButtons(DialogType.ok, null);
+                    dialog.setBodyTextRes(R.string.login_failed);
                     dialog.show();
                     break;
                 }

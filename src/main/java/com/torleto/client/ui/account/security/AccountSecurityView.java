@@ -272,7 +272,7 @@ public class AccountSecurityView extends DialogBaseController {
 		if (!checkPermission(1)) {
 			getActivity().finish();
 		}
-		setContentLayout(R.layout.c_account_security);
+		inflateLayout(R.layout.c_account_security);
 
 		initViews();
 		initListeners();

@@ -1,0 +1,115 @@
+package appserver.endpoints;
+
+import appserver.ApiServer;
+import appserver.ApiServer.ApiError;
+import appserver.ApiServer.Request;
+import appserver.ServerCodec;
+import appserver.ServerState;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Part of the app-server stand-in (see ApiServer): account security, the paths of ApiRequests'
+ * updatePassword (setPwd.php), updateBind (setBind.php), setIdCardAuth / setRealUserAuth (identity
+ * verification, setSaftIDCardAuth.php / setSaftRealUserAuth.php) and requestUserSafeAuth
+ * (getUserSafeAuth.php, the status the security pages show). Passwords are kept and compared in the
+ * form the app sends them (ServerCodec).
+ */
+public class AccountSecurityEndpoints implements ApiServer.Endpoints {
+
+    /** Identity verification states: none, sent and waiting for review. */
+    static final int AUTH_NONE = 0;
+    static final int AUTH_PENDING = 1;
+
+    @Override
+    public void register(ApiServer server) {
+        ServerState state = server.state;
+
+        // updatePassword: a change with the old password, or a reset with a code sent to the phone.
+        server.open("/apps/user/setPwd.php", req -> {
+            JSONObject user = account(state, req);
+            String pwd = req.require("pwd");
+            if (req.has("code") && !req.get("code").isEmpty()) {
+                if (!state.checkCode(user.getString("phone"), req.get("code"))) {
+                    throw new ApiError(AccountEndpoints.WRONG_CODE, "wrong verification code");
+                }
+            } else if (!user.getString("pwd").equals(req.get("oldPwd"))) {
+                throw new ApiError(AccountEndpoints.WRONG_LOGIN, "wrong password");
+            }
+            user.put("pwd", pwd);
+            server.log("password set for " + user.getLongValue("uid"));
+            return null;
+        });
+
+        // updateBind: binds (or changes) the phone with a code sent to the new number.
+        server.open("/apps/user/setBind.php", req -> {
+            JSONObject user = account(state, req);
+            String phone = ServerCodec.decode(req.require("bindValue"));
+            if (!state.checkCode(phone, req.get("code"))) {
+                throw new ApiError(AccountEndpoints.WRONG_CODE, "wrong verification code");
+            }
+            JSONObject owner = state.userByName(phone);
+            if (owner != null && owner != user) {
+                throw new ApiError(AccountEndpoints.PHONE_TAKEN, "this phone is already registered");
+            }
+            user.put("phone", phone);
+            user.put("bindPhone", 1);
+            server.log("phone " + phone + " bound to " + user.getLongValue("uid"));
+            return null;
+        });
+
+        // Identity verification: step 1 asks for the state, step 2 sends the details and pictures.
+        server.route("/apps/user/setSaftIDCardAuth.php", req -> {
+            JSONObject user = req.sessionUser();
+            if (req.getInt("step", 1) == 2) {
+                JSONObject auth = new JSONObject(true);
+                for (String key : new String[] {"fullName", "idCard", "idCardPic", "idCardBackPic"}) {
+                    auth.put(key, req.require(key));
+                }
+                auth.put("status", AUTH_PENDING);
+                user.put("idCardAuth", auth);
+            }
+            return status(user, "idCardAuth");
+        });
+
+        server.route("/apps/user/setSaftRealUserAuth.php", req -> {
+            JSONObject user = req.sessionUser();
+            if (req.getInt("step", 1) == 2) {
+                JSONObject auth = new JSONObject(true);
+                auth.put("realPic", req.require("realPic"));
+                auth.put("status", AUTH_PENDING);
+                user.put("realAuth", auth);
+            }
+            return status(user, "realAuth");
+        });
+
+        server.route("/apps/user/getUserSafeAuth.php", req -> {
+            JSONObject user = req.sessionUser();
+            JSONObject result = new JSONObject(true);
+            String phone = user.getString("phone");
+            result.put("phone", phone == null ? "" : phone);
+            result.put("bindPhone", phone == null || phone.isEmpty() ? 0 : 1);
+            result.put("hasPwd", user.getString("pwd") == null ? 0 : 1);
+            result.put("idCardAuth", status(user, "idCardAuth").getIntValue("status"));
+            result.put("realAuth", status(user, "realAuth").getIntValue("status"));
+            return result;
+        });
+    }
+
+    /** The account a request names (userName or name), else the session's. */
+    private static JSONObject account(ServerState state, Request req) throws ApiError {
+        String name = req.get("userName", req.get("name", ""));
+        JSONObject user = name.isEmpty() ? req.userOrNull() : state.userByName(name);
+        if (user == null) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no such account");
+        }
+        return user;
+    }
+
+    private static JSONObject status(JSONObject user, String key) {
+        JSONObject auth = user.getJSONObject(key);
+        JSONObject out = new JSONObject(true);
+        out.put("status", auth == null ? AUTH_NONE : auth.getIntValue("status"));
+        return out;
+    }
+}
