@@ -90,7 +90,7 @@ public class VerificationCodeDialog{
 						}
 					});
 				}
-				if (!confirmDialog.isDialogShowing()) {
+				if (!confirmDialog.isShowing()) {
 					confirmDialog.show();
 				}
 				codeInput.setText("");

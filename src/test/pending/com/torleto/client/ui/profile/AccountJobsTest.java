@@ -1,0 +1,225 @@
+package com.torleto.client.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import appserver.ApiServer;
+
+import com.dravirix.packet.R;
+import com.dravirix.packet.wxapi.WXEntryActivity;
+import com.dravirix.packet.wxapi.WxApiHelper;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.net.LoginSession;
+import com.torleto.client.storage.GroupDataManager;
+import com.torleto.client.ui.MainTabUI;
+import com.torleto.client.ui.activity.UiLogin;
+import com.torleto.client.uiBase.activity.EntityActivity;
+import com.torleto.platform.events.piping.EventBus;
+import com.torleto.platform.events.piping.EventRegistry;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+// PENDING: no activity of the app starts in this branch yet (SuperActivity.setupFullScreen ->
+// StatusBarUtils -> AppPreferences needs part3's KeyValueStore; CheckUtils is empty until part3;
+// LoginSession.loginByAccount/loginByToken and UserRequests' account requests are part6b's;
+// OpenAppParam/OpenIdInfo fields are part4b's). Move to src/test/java once those land.
+// Each job runs through the app's pages (EntityActivity + ViewType, as ActivityNavigator opens
+// them) against the server stand-in.
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static final String PHONE = "13800138000";
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Activity open(String viewType) {
+        Intent i = new Intent();
+        i.putExtra("ViewType", viewType);
+        return Robolectric.buildActivity(EntityActivity.class, i).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Runs the main looper until the app's background requests have answered. */
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static String shownText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        StringBuilder b = new StringBuilder();
+        if (d != null && d.isShowing()) {
+            collect(d.getWindow().getDecorView(), b);
+        }
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), b);
+            }
+        }
+    }
+
+    private String loggedCode() {
+        List<String> log = server.log();
+        Matcher m = Pattern.compile("code for " + PHONE + ".*: (\\d{6})").matcher(log.get(log.size() - 1));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private void registerOnServer(String password) throws Exception {
+        // RegisterFormPage: number, code from the server's log, password
+        Activity a = open("VLoginReg");
+        type(a, R.id.phone_input, PHONE);
+        click(a, R.id.send_code_button);
+        type(a, R.id.code_input, loggedCode());
+        type(a, R.id.password_input, password);
+        click(a, R.id.next_button);
+    }
+
+    @Test
+    public void registerWithCodeThenProfileEndsLoggedIn() throws Exception {
+        Activity a = open("VLoginReg");
+        type(a, R.id.phone_input, PHONE);
+        type(a, R.id.password_input, "123");
+        click(a, R.id.next_button);
+        assertTrue(shownText(), shownText().contains(a.getString(R.string.hint_password)));
+
+        registerOnServer("secret99");
+        assertNotNull(server.state.userByName(PHONE));
+        assertTrue(UserSession.userId > 0);
+    }
+
+    @Test
+    public void passwordLoginAndWrongPassword() throws Exception {
+        registerOnServer("secret99");
+        LoginSession.logoutAndClear();
+
+        Activity a = open("VLogin");
+        type(a, R.id.et_account, PHONE);
+        type(a, R.id.et_password, "wrong-pass");
+        click(a, R.id.btnLogin);
+        assertTrue(shownText(), shownText().contains("wrong account or password"));
+
+        type(a, R.id.et_password, "secret99");
+        click(a, R.id.btnLogin);
+        assertEquals(server.state.userByName(PHONE).getLongValue("uid"), UserSession.userId.longValue());
+        assertEquals(MainTabUI.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void codeLogin() throws Exception {
+        registerOnServer("secret99");
+        LoginSession.logoutAndClear();
+
+        Activity a = open("VInputLoginCode");
+        type(a, R.id.phone, PHONE);
+        click(a, R.id.sendCodeButton);
+        type(a, R.id.codeInput, loggedCode());
+        click(a, R.id.btn_ok);
+        assertEquals(server.state.userByName(PHONE).getLongValue("uid"), UserSession.userId.longValue());
+    }
+
+    @Test
+    public void weChatSignInCancelAndAnswerReachTheLoginPage() {
+        final Intent[] got = new Intent[1];
+        EventRegistry r = new EventRegistry().register(170, (code, data, extra) -> got[0] = (Intent) data);
+        EventBus.getInstance().addListener(r);
+        Activity host = Robolectric.buildActivity(UiLogin.class).setup().get();
+
+        WxApiHelper.sendLoginAuth(host);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        settle();
+        assertEquals(173, got[0].getIntExtra("nofince", -1));
+
+        WXAPIFactory.setAnswer(BaseResp.ErrCode.ERR_OK, "auth-code-1");
+        WxApiHelper.sendLoginAuth(host);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        settle();
+        assertEquals(171, got[0].getIntExtra("nofince", -1));
+        assertTrue(got[0].getStringExtra("obj").contains("auth-code-1"));
+        EventBus.getInstance().removeListener(r);
+    }
+
+    @Test
+    public void resetPasswordThenLogIn() throws Exception {
+        registerOnServer("secret99");
+        LoginSession.logoutAndClear();
+
+        Activity a = open("VPwdUpdate");
+        type(a, R.id.phone_input_ep, PHONE);
+        click(a, R.id.get_code_btn_ep);
+        type(a, R.id.phone_extra_input, loggedCode());
+        type(a, R.id.password_input_ep, "newpass77");
+        click(a, R.id.sure_btn_ep);
+
+        Activity login = open("VLogin");
+        type(login, R.id.et_account, PHONE);
+        type(login, R.id.et_password, "newpass77");
+        click(login, R.id.btnLogin);
+        assertEquals(server.state.userByName(PHONE).getLongValue("uid"), UserSession.userId.longValue());
+    }
+
+    @Test
+    public void logoutClearsTheStoresAndShowsLogin() throws Exception {
+        registerOnServer("secret99");
+        assertNotNull(GroupDataManager.resolveUserName());
+
+        LoginSession.logoutAndClear();
+        settle();
+        assertEquals(0, UserSession.userId.longValue());
+        assertNull(GroupDataManager.getProfile(PHONE));
+    }
+}
