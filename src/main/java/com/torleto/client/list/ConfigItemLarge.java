@@ -4,6 +4,11 @@ public class ConfigItemLarge {
     public boolean bEnable;
     public String picUrl;
     public int gameId;
+    public String model;
+    public String url;
+    public int height;
+    public int version;
+    public boolean enabled;
 
     public String name;
 

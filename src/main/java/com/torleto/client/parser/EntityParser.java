@@ -112,16 +112,16 @@ public class EntityParser {
             int size = JsonUtils.getInt(jo, "size", 0);
             store.count = JsonUtils.getInt(jo, "count", 0);
             if (refresh) {
-                store.pull = JsonUtils.getBoolean(jo, "pull", true);
+                store.enabled = JsonUtils.getBoolean(jo, "pull", true);
             } else {
                 // Same "count" key as above, but defaulted to -1 so a missing key does not read as
                 // 0 and turn pull off.
                 int code = JsonUtils.getInt(jo, "count", -1);
                 if (code == 0) {
-                    store.pull = false;
+                    store.enabled = false;
                 }
             }
-            store.version = JsonUtils.getInt(jo, "version", 0);
+            store.index = JsonUtils.getInt(jo, "version", 0);
 
             store.touch();
         }
@@ -194,7 +194,7 @@ public class EntityParser {
 
     public static void postRefreshEvent(ApiResponse response) {
         // Only code 888 posts the event; any other code or a null response does nothing.
-        if (response != null && response.code == 888) {
+        if (response != null && response.getCode() == 888) {
             Intent data = new Intent();
             int handle = 174;
             data.putExtra("nofince", handle);

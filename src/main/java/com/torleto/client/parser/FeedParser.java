@@ -74,7 +74,7 @@ public class FeedParser {
         if (rr != null && result != null) {
             result.createTime = JsonUtils.getLong(rr, "id", 0L);
             result.updateTime = JsonUtils.getLong(rr, "uid", 0L);
-            result.mediaUrl = JsonUtils.getString(rr, "mediaUrl", "");
+            result.imageUrl = JsonUtils.getString(rr, "mediaUrl", "");
             result.title2 = JsonUtils.getString(rr, "title", "");
             result.url = JsonUtils.getString(rr, "remark", "");
             result.flags = JsonUtils.getInt(rr, "commentNum", 0);

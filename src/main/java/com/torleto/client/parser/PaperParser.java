@@ -281,10 +281,10 @@ public class PaperParser {
     public static boolean parseMediaItem(JSONObject json, MediaBase joinInfo) {
         if (joinInfo != null && json != null) {
             joinInfo.url = JsonUtils.getString(json, "url", "");
-            joinInfo.type = JsonUtils.getString(json, "t", "");
+            joinInfo.mediaType = JsonUtils.getString(json, "t", "");
             // Type "1" carries width and height from "wh". Any other type carries a duration from
             // "d".
-            if (joinInfo.type.equals("1")) {
+            if (joinInfo.mediaType.equals("1")) {
                 String wh = JsonUtils.optString(json, "wh");
                 String[] items = wh.split("\\*");
                 joinInfo.width = (int) StringUtils.toDouble(items[0], 0.0d);

@@ -586,8 +586,8 @@ public class ResponseParser {
 		// Parsed items are appended to line.items without clearing it first. Returns true even
 		// when "list" is absent.
 		if (bannerJson != null && line != null) {
-			line.setVersion(JsonUtils.getInt(bannerJson, "version", 0));
-			line.setModel(JsonUtils.getString(bannerJson, "model"));
+			line.setCount(JsonUtils.getInt(bannerJson, "version", 0));
+			line.setAction(JsonUtils.getString(bannerJson, "model"));
 			JSONArray list = JsonUtils.getJsonArray(bannerJson, "list");
 			if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
@@ -613,12 +613,12 @@ public class ResponseParser {
 	public static boolean parseListItem(JSONObject jsonItem,
 	                                    PageState configItem) {
 		if (jsonItem != null && configItem != null) {
-			configItem.setUrl(JsonUtils.getString(jsonItem, "url"));
-			configItem.setLink(JsonUtils.getString(jsonItem, "link"));
-			configItem.setHeight(JsonUtils.getInt(jsonItem, "height", 200));
-			configItem.setWidth(JsonUtils.getInt(jsonItem, "width", 0));
+			configItem.setCursor(JsonUtils.getString(jsonItem, "url"));
+			configItem.setToken(JsonUtils.getString(jsonItem, "link"));
+			configItem.setPageSize(JsonUtils.getInt(jsonItem, "height", 200));
+			configItem.setPageIndex(JsonUtils.getInt(jsonItem, "width", 0));
 			// The raw status is kept here, unlike parseLinkItem, which reduces it to a boolean.
-			configItem.setStatus(JsonUtils.getInt(jsonItem, "status", 0));
+			configItem.setCount(JsonUtils.getInt(jsonItem, "status", 0));
 			return true;
 		}
 		return false;
@@ -635,9 +635,9 @@ public class ResponseParser {
 				// becomes 0.
 				String[] parts = ((String) array.get(i)).split(":");
 				CountTriple str = new CountTriple();
-				str.setFirst(StringUtils.toInteger(parts[0], Integer.valueOf(0)).intValue());
-				str.setSecond(StringUtils.toInteger(parts[1], Integer.valueOf(0)).intValue());
-				str.setThird(StringUtils.toInteger(parts[2], Integer.valueOf(0)).intValue());
+				str.setFirstCount(StringUtils.toInteger(parts[0], Integer.valueOf(0)).intValue());
+				str.setSecondCount(StringUtils.toInteger(parts[1], Integer.valueOf(0)).intValue());
+				str.setThirdCount(StringUtils.toInteger(parts[2], Integer.valueOf(0)).intValue());
 				result.add(str);
 			}
 		}

@@ -404,7 +404,7 @@ public class TopicParser {
      * 0.
      */
     public static boolean parseCycleStats(JSONObject object, Stats logs) {
-        if (object != null && EntityParser.parseStatsBase(object, logs)) {
+        if (object != null && EntityParser.fillUpdateInfo(object, logs)) {
             logs.total = JsonUtils.getLong(object, "uid", (long) 0);
             logs.count = JsonUtils.getInt(object, "cyclePaperNum", 0);
             logs.limit = JsonUtils.getInt(object, "cycleFineNum", 0);

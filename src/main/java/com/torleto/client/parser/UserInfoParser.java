@@ -177,20 +177,20 @@ public class UserInfoParser {
             return false;
         }
         data.setTaskId(JsonUtils.get(jObj, "id", 0).intValue());
-        data.setModelType(JsonUtils.get(jObj, "modelType", 0).intValue());
+        data.setExtraFlag(JsonUtils.get(jObj, "modelType", 0).intValue());
         // cycleType defaults to 1, not 0, when the key is missing.
-        data.setCycleType(JsonUtils.get(jObj, "cycleType", 1).intValue());
+        data.setExtraCount(JsonUtils.get(jObj, "cycleType", 1).intValue());
         data.setTitle(JsonUtils.get(jObj, "taskName", ""));
-        data.setSubtitle(JsonUtils.get(jObj, "title", ""));
-        data.setRemark(JsonUtils.get(jObj, "remark", ""));
+        data.setDesc(JsonUtils.get(jObj, "title", ""));
+        data.setHint(JsonUtils.get(jObj, "remark", ""));
         data.setLink(JsonUtils.get(jObj, "icoUrl", ""));
         data.setMaxLimit(JsonUtils.get(jObj, "maxLimit", 0).intValue());
         data.setCompleteLimit(JsonUtils.get(jObj, "completeLimit", 0).intValue());
         data.setCurrent(JsonUtils.get(jObj, "current", 0).intValue());
-        data.setUnitName(JsonUtils.get(jObj, "unitName", ""));
-        data.setExpValue(JsonUtils.get(jObj, "expValue", Float.valueOf(0.0f)).floatValue());
+        data.setExtraText(JsonUtils.get(jObj, "unitName", ""));
+        data.setExtraValue(JsonUtils.get(jObj, "expValue", Float.valueOf(0.0f)).floatValue());
         data.setRewardBean(JsonUtils.get(jObj, "charmValue", Float.valueOf(0.0f)).floatValue());
-        data.setWealthValue(JsonUtils.get(jObj, "wealthValue", Float.valueOf(0.0f)).floatValue());
+        data.setExtraRate(JsonUtils.get(jObj, "wealthValue", Float.valueOf(0.0f)).floatValue());
         data.setRewardValue(JsonUtils.get(jObj, "knowValue", Float.valueOf(0.0f)).floatValue());
         data.setProgressRate(JsonUtils.get(jObj, "activeValue", Float.valueOf(0.0f)).floatValue());
         data.setProgress(JsonUtils.get(jObj, "goldBean", 0).intValue());

@@ -12,6 +12,7 @@ public class MessageItem extends MediaMeta {
     public long updateTime=0;
     public String title2=null;
     public String url=null;
+    public String imageUrl=null;
     public int type=0;
     public int count=0;
     public int flags=0;

@@ -15,6 +15,7 @@ import java.util.List;
 @SuppressWarnings({"unused", "WeakerAccess", "FieldCanBeLocal", "CanBeFinal"})
 public class UserDetail extends UserInfo2 {
     public int activeValue;
+    public int shareNum;
     public int giftCount;
     public int praiseCount;
     public int fansCount;

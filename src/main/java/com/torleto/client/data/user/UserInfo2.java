@@ -30,6 +30,7 @@ public class UserInfo2 extends Base {
 	public String birthday;
 	public double balance;
 	public double income;
+	public double cost;
 	public int age;
 	public int stars;
 	public int grade;

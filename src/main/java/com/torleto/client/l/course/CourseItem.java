@@ -3,6 +3,7 @@ package com.torleto.client.l.course;
 import com.torleto.client.l.media.MediaMeta;
 
 public class CourseItem extends MediaMeta {
+	public long id;
 	
 	public long updatedAt = 0;
 	public double price;

@@ -29,6 +29,7 @@ public class UserProfile {
     public long lastLogin;
     public List<SortOption> tags;
     public String city;
+    public String address;
     /**
      * badges, medals and wallet start null, while the VIP and guard counters start at 0. Check the
      * lists for null before iterating.

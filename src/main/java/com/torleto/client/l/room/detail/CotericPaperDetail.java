@@ -25,6 +25,6 @@ public class CotericPaperDetail {
     public int firstTag;
     public String title;
     public String cursorTime;
-    public String id;
+    public long id;
     public String defaultValue;
 }
