@@ -66,19 +66,19 @@ public class HttpRequester extends HttpRequest {
     public ApiResponse onError(Exception e) {
         // 返回给客户端
         ApiResponse rt = new ApiResponse();
-        // 500 marks a local failure; jsonText holds a display message, so it is flagged as
+        // 500 marks a local failure; result holds a display message, so it is flagged as
         // non-JSON.
-        rt.timeoutMs=500;
-        rt.jsonEnabled= false;
+        rt.code=500;
+        rt.responded= false;
         rt.content = e.getMessage();
         // Only the exact SocketTimeoutException class gets the timeout message; subclasses get the
         // generic one.
         if (e.getClass().equals(SocketTimeoutException.class)) {
-            rt.jsonText= ResUtils.getString2(R.string.http_network_timerout);
+            rt.result= ResUtils.getString2(R.string.http_network_timerout);
             if(rt.content==null)
                 rt.content = "timer out";
         } else {
-            rt.jsonText= ResUtils.getString2(R.string.http_network_response);
+            rt.result= ResUtils.getString2(R.string.http_network_response);
             if(rt.content==null)
                 rt.content = "unknow error";
         }
@@ -105,7 +105,7 @@ public class HttpRequester extends HttpRequest {
     }
     //登录失效 错误代码处理
     public int handleErrorCode(app.net.ApiResponse data, boolean tryAgain) {
-            switch (data.timeoutMs) {
+            switch (data.code) {
                 // 887 clears the session and opens the login screen without retrying.
                 case 887:
                     LoginSession.logoutAndClear();
@@ -115,8 +115,8 @@ public class HttpRequester extends HttpRequest {
                     // On the second pass no new login is tried; the response is only given a login
                     // message.
                     if (tryAgain) {
-                        data.timeoutMs = 888;
-                        data.jsonText=ResUtils.getString2(R.string.http_network_userlogin);
+                        data.code = 888;
+                        data.result=ResUtils.getString2(R.string.http_network_userlogin);
                         return 2;
                     }
                     // The session is cleared before logging in again with the stored UserSession
@@ -156,18 +156,18 @@ public class HttpRequester extends HttpRequest {
     public ApiResponse handleResponse(String folder,Object resp) {
         ApiResponse data = new ApiResponse();
         if (resp == null) {
-            data.jsonText= ResUtils.getString2(R.string.http_network_start_response);
+            data.result= ResUtils.getString2(R.string.http_network_start_response);
             return data;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
-            data.jsonText=ResUtils.getString2(R.string.http_network_start_response);
+            data.result=ResUtils.getString2(R.string.http_network_start_response);
             return data;
         }
         // A String in place of a connection carries error text, copied into content.
         if(resp.getClass()==String.class){
             //异常
-            data.jsonEnabled=false;
-            data.jsonText= ResUtils.getString2(R.string.http_network_start_response);
+            data.responded=false;
+            data.result= ResUtils.getString2(R.string.http_network_start_response);
             data.content = resp.toString();
             return data;
         }
@@ -180,39 +180,39 @@ public class HttpRequester extends HttpRequest {
             if (statusCode == 504 ||statusCode==503) {
                 HostManager.removeHost(folder);
             }
-            data.timeoutMs = statusCode;
+            data.code = statusCode;
             if(proxyMode!=0)
             {
                 data.requestUrl = conn.getURL();
             }
             // A raw 888 status is returned untouched for handleErrorCode.
-            if(data.timeoutMs ==888) return data;
-            data.timeoutMs =statusCode;
+            if(data.code ==888) return data;
+            data.code =statusCode;
 
             // Without followRedirects only the status is checked and the body stays unread.
             if (!followRedirects) {
                 if (statusCode == HttpURLConnection.HTTP_OK) { //200
                     //success
-                    data.timeoutMs =200;
-                    data.jsonEnabled= true;
+                    data.code =200;
+                    data.responded= true;
 
                 }else {
                     //异常
-                    data.jsonEnabled= false;
-                    data.jsonText= ResUtils.getString2(R.string.http_network_response);
+                    data.responded= false;
+                    data.result= ResUtils.getString2(R.string.http_network_response);
                 }
                 return data;
             }
-            data.jsonEnabled = false;
+            data.responded = false;
             is = conn.getErrorStream();
             if(is==null&&statusCode==HttpURLConnection.HTTP_OK){
                 is = getResponseStream(conn);
                 if (is != null) {
-                    data.timeoutMs =200;
+                    data.code =200;
                     //success
-                    if(useCompression)
+                    if(binaryResponse)
                     {
-                        // With useCompression the body goes to a temp media file whose path ends
+                        // With binaryResponse the body goes to a temp media file whose path ends
                         // up in extraText, and Content-Type goes to tag.
                         data.tag = conn.getHeaderField("Content-Type");
                         try {
@@ -232,15 +232,15 @@ public class HttpRequester extends HttpRequest {
                                 data.extraText =mediaPath;
                             }else
                             {
-                                data.timeoutMs =500;
-                                data.jsonText=ResUtils.getString2(R.string.http_network_downfile);
-                                data.content = "Http Error Code is :" + data.timeoutMs;
+                                data.code =500;
+                                data.result=ResUtils.getString2(R.string.http_network_downfile);
+                                data.content = "Http Error Code is :" + data.code;
                                 AppLogs.logWarning("http", "save file IOException");
                             }
                         } catch (Exception e) {
-                            data.timeoutMs =500;
-                            data.jsonText=ResUtils.getString2(R.string.http_network_downfile);
-                            data.content = "Http Error Code is :" + data.timeoutMs;
+                            data.code =500;
+                            data.result=ResUtils.getString2(R.string.http_network_downfile);
+                            data.content = "Http Error Code is :" + data.code;
                             AppLogs.logWarning("http", "IOException");
                         }
                     }else {
@@ -249,12 +249,12 @@ public class HttpRequester extends HttpRequest {
                         if (rt!=null&&enabled) {
                             rt = stripBrTags(rt);
                         }
-                        data.jsonText =rt;
+                        data.result =rt;
                     }
                 }else{
                     //异常
-                    data.jsonEnabled= false;
-                    data.jsonText=ResUtils.getString2(R.string.http_network_response);
+                    data.responded= false;
+                    data.result=ResUtils.getString2(R.string.http_network_response);
                     data.content = "Request Entity is empty!";
                     return data;
                 }
@@ -262,12 +262,12 @@ public class HttpRequester extends HttpRequest {
             // Without a stream, content gets the status code; otherwise it gets the error body.
             if (is == null) {
                 //connection failed;
-                data.jsonText= ResUtils.getString2(R.string.http_network_response);
-                data.content = "Http Error Code is :" + data.timeoutMs;
+                data.result= ResUtils.getString2(R.string.http_network_response);
+                data.content = "Http Error Code is :" + data.code;
                 return data;
             } else
             {
-                data.jsonText = ResUtils.getString2(R.string.http_network_response);
+                data.result = ResUtils.getString2(R.string.http_network_response);
                 data.content = MediaFileUtil.readStream(is);
             }
             try {//some error
@@ -287,7 +287,7 @@ public class HttpRequester extends HttpRequest {
             } catch (IOException e) {
             }
             // Reached only after a 200 with a readable body.
-            data.jsonEnabled = true;
+            data.responded = true;
         } catch (UnknownHostException ex) {
             data = toErrorResponse(ex);
         } catch (Exception ex) {
