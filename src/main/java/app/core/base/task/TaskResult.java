@@ -1,4 +1,0 @@
-package app.core.base.task;
-
-public class TaskResult {
-}
