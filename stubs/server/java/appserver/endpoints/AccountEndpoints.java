@@ -3,6 +3,7 @@ package appserver.endpoints;
 import appserver.ApiServer;
 import appserver.ApiServer.ApiError;
 import appserver.ApiServer.Request;
+import appserver.ServerCodec;
 import appserver.ServerState;
 
 import com.alibaba.fastjson.JSONObject;
@@ -69,7 +70,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             JSONObject user = state.userByName(name);
             boolean ok;
             if ("code".equals(req.get("cmdModel"))) {
-                ok = user != null && state.checkCode(name, req.get("pwd"));
+                ok = user != null && state.checkCode(name, ServerCodec.decode(req.get("pwd")));
             } else {
                 ok = user != null && user.getString("pwd").equals(req.get("pwd"));
             }

@@ -45,13 +45,13 @@ public class ClientConfigLoader extends RequestHelper {
 
     /**
      * Never returns null. An m_updateState of -1 marks failure. m_desc then holds the server
-     * message, or apiResponse.result when there was no response at all.
+     * message, or apiResponse.jsonText when there was no response at all.
      */
     public static ClientUpgrateInfo getClientUpgradeInfo()
     {
         ApiResponse apiResponse = ApiRequests.requestUpgrade();
         ClientUpgrateInfo clientUpgradeInfo = null;
-        if (apiResponse.responded)
+        if (apiResponse.jsonEnabled)
         {
             if (apiResponse.isSuccess())
             {
@@ -68,7 +68,7 @@ public class ClientConfigLoader extends RequestHelper {
         {
             clientUpgradeInfo = new ClientUpgrateInfo();
             clientUpgradeInfo.m_updateState = -1;
-            clientUpgradeInfo.m_desc = apiResponse.result;
+            clientUpgradeInfo.m_desc = apiResponse.jsonText;
         }
         return clientUpgradeInfo;
     }
@@ -80,7 +80,7 @@ public class ClientConfigLoader extends RequestHelper {
     {
         Task task = new Task(false);
         ApiResponse apiResponse = ApiRequests.requestVirtualConfig();
-        if (apiResponse.responded && apiResponse.isSuccess())
+        if (apiResponse.jsonEnabled && apiResponse.isSuccess())
         {
             JSONObject param = apiResponse.getResult();
             if (param != null)
@@ -105,7 +105,7 @@ public class ClientConfigLoader extends RequestHelper {
     {
         Task task = new Task(false);
         ApiResponse apiResponse = ApiRequests.requestUpdateWorkAt(status);
-        if (apiResponse.responded && apiResponse.isSuccess() && apiResponse.getResult() != null)
+        if (apiResponse.jsonEnabled && apiResponse.isSuccess() && apiResponse.getResult() != null)
         {
             task.setTag(true);
         }
@@ -124,7 +124,7 @@ public class ClientConfigLoader extends RequestHelper {
     {
         Task task = new Task(false);
         ApiResponse apiResponse = ApiRequests.checkUserRegistered(csrf);
-        if (apiResponse.responded)
+        if (apiResponse.jsonEnabled)
         {
             if (apiResponse.isSuccess())
             {
@@ -150,7 +150,7 @@ public class ClientConfigLoader extends RequestHelper {
      */
     public static ServerToken loadClientConfigModel() {
         ApiResponse apiResponse = ApiRequests.requestInterimMedia();
-        if (apiResponse.responded)
+        if (apiResponse.jsonEnabled)
         {
             if (apiResponse.isSuccess())
             {
@@ -194,13 +194,13 @@ public class ClientConfigLoader extends RequestHelper {
 
     /**
      * Both answered outcomes mark the response handled. Only a missing response puts
-     * apiResponse.result in key.
+     * apiResponse.jsonText in key.
      */
     public static Task handleSessionResult(AdParam param)
     {
         Task task = new Task(false);
         ApiResponse apiResponse = ApiRequests.requestAdList(param);
-        if (apiResponse.responded)
+        if (apiResponse.jsonEnabled)
         {
             if (apiResponse.isSuccess())
             {
@@ -216,7 +216,7 @@ public class ClientConfigLoader extends RequestHelper {
         }
         else
         {
-            task.setKey(apiResponse.result);
+            task.setKey(apiResponse.jsonText);
             task.setTag(false);
         }
         return task;
@@ -229,7 +229,7 @@ public class ClientConfigLoader extends RequestHelper {
     {
         Task task = new Task(false);
         ApiResponse apiResponse = ApiRequests.requestImgIdentify(typeId);
-        if (apiResponse.responded && apiResponse.isSuccess()) {
+        if (apiResponse.jsonEnabled && apiResponse.isSuccess()) {
             JSONObject item = apiResponse.getResult();
             if (item != null) {
                 ParamsBase userParam = new ParamsBase();
@@ -262,7 +262,7 @@ public class ClientConfigLoader extends RequestHelper {
         if (param.sent)
         {
             ApiResponse apiResponse = ApiRequests.requestImageIdentifyCode(param);
-            if (apiResponse.responded) {
+            if (apiResponse.jsonEnabled) {
                 if (MediaResult.isSuccess(apiResponse.errorType))
                 {
                     task.setTag(true);
@@ -272,20 +272,20 @@ public class ClientConfigLoader extends RequestHelper {
                 {
                     // On failure the result text is replaced with MediaFileUtil's message for the
                     // link before code and message are copied.
-                    apiResponse.result = MediaFileUtil.getMessage(apiResponse.link);
+                    apiResponse.jsonText = MediaFileUtil.getMessage(apiResponse.link);
                     task.setTag(false);
                     task.setValue(apiResponse.getCode());
                     task.setKey(apiResponse.getMsg());
                 }
             } else {
                 task.setTag(false);
-                task.setKey(apiResponse.result);
+                task.setKey(apiResponse.jsonText);
             }
         }
         else
         {
             ApiResponse apiResponse = ApiRequests.requestValidateCode(param);
-            if (apiResponse.responded) {
+            if (apiResponse.jsonEnabled) {
                 if (apiResponse.isSuccess())
                 {
                     task.setTag(true);
@@ -299,7 +299,7 @@ public class ClientConfigLoader extends RequestHelper {
                 }
             } else {
                 task.setTag(false);
-                task.setKey(apiResponse.result);
+                task.setKey(apiResponse.jsonText);
             }
         }
         return task;
@@ -362,7 +362,7 @@ public class ClientConfigLoader extends RequestHelper {
     public static Task saveWithParam(GratuityParam param) {
         Task task = new Task();
         ApiResponse apiResponse = ApiRequests.requestSendGift(param);
-        if (apiResponse.responded) {
+        if (apiResponse.jsonEnabled) {
             if (apiResponse.isSuccess())
             {
                 task.setExpired(true);
@@ -376,7 +376,7 @@ public class ClientConfigLoader extends RequestHelper {
                 task.setKey(apiResponse.getMsg());
             }
         } else {
-            task.setKey(apiResponse.result);
+            task.setKey(apiResponse.jsonText);
         }
         if (!task.isExpired())
         {
@@ -391,7 +391,7 @@ public class ClientConfigLoader extends RequestHelper {
     public static Task queryWithParam(GratuityParam param) {
         Task task = new Task();
         ApiResponse apiResponse = ApiRequests.requestGiveGratuity(param);
-        if (apiResponse.responded) {
+        if (apiResponse.jsonEnabled) {
             if (apiResponse.isSuccess())
             {
                 task.setExpired(true);
@@ -401,7 +401,7 @@ public class ClientConfigLoader extends RequestHelper {
                 task.setKey(apiResponse.getMsg());
             }
         } else {
-            task.setKey(apiResponse.result);
+            task.setKey(apiResponse.jsonText);
         }
         if (!task.isExpired())
         {
@@ -494,7 +494,7 @@ public class ClientConfigLoader extends RequestHelper {
     public static Task loadAppConfig(boolean load) {
         Task task = new Task(false);
         ApiResponse apiResponse = ApiRequests.requestMainConfig(false);
-        if (apiResponse.responded) {
+        if (apiResponse.jsonEnabled) {
             if (apiResponse.isSuccess()) {
                 JSONObject param = apiResponse.getResult();
                 if (param != null) {
@@ -563,7 +563,7 @@ public class ClientConfigLoader extends RequestHelper {
             }
         } else {
             task.setTag(false);
-            task.setKey(apiResponse.result);
+            task.setKey(apiResponse.jsonText);
         }
         return task;
     }
@@ -572,7 +572,7 @@ public class ClientConfigLoader extends RequestHelper {
         Task task = new Task(false);
         ApiResponse apiResponse = ApiRequests.requestGiftList();
         // 保存网络数据
-        if (apiResponse.responded) {
+        if (apiResponse.jsonEnabled) {
             if (apiResponse.isSuccess()) {
                 JSONObject apiName = apiResponse.getResult();
                 if (apiName != null) {
@@ -600,14 +600,14 @@ public class ClientConfigLoader extends RequestHelper {
 
         // This fallback is reached on no response, a server error, a null result or a null parse.
         // A stored profile turns the task into a success and replaces any error message set above.
-        // Only when nothing is stored does the key become apiResponse.result.
+        // Only when nothing is stored does the key become apiResponse.jsonText.
         SectionList clientProfile = ProfileStore.loadProfile();
         if (clientProfile != null) {
             task.setTag(true);
             task.setKey(clientProfile);
         } else {
             task.setTag(false);
-            task.setKey(apiResponse.result);
+            task.setKey(apiResponse.jsonText);
         }
 
         return task;
@@ -620,7 +620,7 @@ public class ClientConfigLoader extends RequestHelper {
     public static Task syncTime(String value, boolean m) {
         Task task = new Task(false);
         ApiResponse apiResponse = ApiRequests.requestUserBindSpread(value, m);
-        if (apiResponse.responded) {
+        if (apiResponse.jsonEnabled) {
             if (apiResponse.isSuccess()) {
                 task.setKey(apiResponse.getMsg());
                 if (m)
@@ -639,7 +639,7 @@ public class ClientConfigLoader extends RequestHelper {
                 task.setTag(false);
             }
         } else {
-            task.setKey(apiResponse.result);
+            task.setKey(apiResponse.jsonText);
             task.setTag(false);
         }
         return task;
@@ -648,7 +648,7 @@ public class ClientConfigLoader extends RequestHelper {
     public static Task loadShareData(ParamSource sourceParam) {
         Task task = new Task(false);
         ApiResponse apiResponse = ApiRequests.requestShareConfig(sourceParam);
-        if (apiResponse.responded) {
+        if (apiResponse.jsonEnabled) {
             // Success is reported even when the result is null. Nothing is saved in that case.
             if (apiResponse.isSuccess()) {
                 JSONObject param = apiResponse.getResult();
@@ -663,7 +663,7 @@ public class ClientConfigLoader extends RequestHelper {
                 task.setTag(false);
             }
         } else {
-            task.setKey(apiResponse.result);
+            task.setKey(apiResponse.jsonText);
             task.setTag(false);
         }
         return task;
@@ -672,7 +672,7 @@ public class ClientConfigLoader extends RequestHelper {
     public static Task bindAccount(PageTargetParams2 targetModel) {
         Task task = new Task(false);
         ApiResponse apiResponse = ApiRequests.requestShareOk(targetModel);
-        if (apiResponse.responded) {
+        if (apiResponse.jsonEnabled) {
             if (apiResponse.isSuccess()) {
                 task.setKey(apiResponse.getMsg());
                 task.setTag(true);
@@ -681,7 +681,7 @@ public class ClientConfigLoader extends RequestHelper {
                 task.setTag(false);
             }
         } else {
-            task.setKey(apiResponse.result);
+            task.setKey(apiResponse.jsonText);
             task.setTag(false);
         }
         return task;
@@ -691,7 +691,7 @@ public class ClientConfigLoader extends RequestHelper {
         Task task = new Task(false);
         // Type 1 sends a report and type 2 sends feedback.
         ApiResponse apiResponse = type == 1 ? ApiRequests.requestUserReport(openParam) : type == 2 ? ApiRequests.requestUserFreeBack(openParam) : null;
-        if (apiResponse.responded) {
+        if (apiResponse.jsonEnabled) {
             if (apiResponse.isSuccess()) {
                 try {
                     JSONObject param = apiResponse.getResult();
@@ -730,7 +730,7 @@ public class ClientConfigLoader extends RequestHelper {
                 EntityParser.postRefreshEvent(apiResponse);
                 task.setKey(apiResponse.getMsg());
             } else {
-                task.setKey(apiResponse.result);
+                task.setKey(apiResponse.jsonText);
             }
         }
         return task;

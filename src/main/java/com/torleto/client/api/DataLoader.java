@@ -39,7 +39,7 @@ public class DataLoader extends RequestHelper {
     public static Task fetchItemDetail(long itemId) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestPaperInfo(String.valueOf(itemId));
-        if (response.ok) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject result = response.getResult();
@@ -78,7 +78,7 @@ public class DataLoader extends RequestHelper {
                 task.setKey(ResUtils.getString2(R.string.error_explain));
             } else {
                 task.setTag(false);
-                task.setKey(response.errorText);
+                task.setKey(response.jsonText);
             }
         }
         return task;
@@ -92,7 +92,7 @@ public class DataLoader extends RequestHelper {
     public static Task fetchReckonList(NewOldParams params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestPaperCommentList(params);
-        if (response.ok) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject result = response.getResult();
@@ -128,7 +128,7 @@ public class DataLoader extends RequestHelper {
             }
         } else {
             task.setTag(false);
-            task.setKey(response.errorText);
+            task.setKey(response.jsonText);
         }
         return task;
     }
@@ -141,7 +141,7 @@ public class DataLoader extends RequestHelper {
     public static Task fetchRecordList(CommonParams params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestThinkUsers(params);
-        if (response.ok) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject result = response.getResult();
@@ -176,7 +176,7 @@ public class DataLoader extends RequestHelper {
             }
         } else {
             task.setTag(false);
-            task.setKey(response.errorText);
+            task.setKey(response.jsonText);
         }
         return task;
     }
@@ -189,7 +189,7 @@ public class DataLoader extends RequestHelper {
     public static Task fetchItemInfo(ParamValue params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestUploadFile(params);
-        if (response.ok) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject result = response.getResult();
@@ -228,7 +228,7 @@ public class DataLoader extends RequestHelper {
             }
         } else {
             task.setTag(false);
-            task.setKey(response.errorText);
+            task.setKey(response.jsonText);
         }
         return task;
     }
@@ -241,7 +241,7 @@ public class DataLoader extends RequestHelper {
     public static Task toggleFavorite(PostParam params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestSetPaperPraise(params);
-        if (response.ok) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 // Comments are keyed in the entry cache by publish time, and other targets in the
                 // item cache by target id. Caches change only after the server accepted the
@@ -278,7 +278,7 @@ public class DataLoader extends RequestHelper {
                 task.setKey(response.getMsg());
             }
         } else {
-            task.setKey(response.errorText);
+            task.setKey(response.jsonText);
         }
         return task;
     }
@@ -289,7 +289,7 @@ public class DataLoader extends RequestHelper {
     public static Task fetchItemStatus(BaseParams params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestPaperComment(params);
-        if (response.ok) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject result = response.getResult();
@@ -318,7 +318,7 @@ public class DataLoader extends RequestHelper {
                 task.setKey(response.getMsg());
             }
         } else {
-            task.setKey(response.errorText);
+            task.setKey(response.jsonText);
         }
         return task;
     }

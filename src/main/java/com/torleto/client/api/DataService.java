@@ -51,7 +51,7 @@ public class DataService extends RequestHelper {
     public static Task loadDetail(long id) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.getTopicDetail(String.valueOf(id));
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
@@ -96,7 +96,7 @@ public class DataService extends RequestHelper {
             }
         } else {
             task.setSuccess(false);
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         return task;
     }
@@ -121,7 +121,7 @@ public class DataService extends RequestHelper {
     public static Task loadRecord(ListParam params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.getTopics(params);
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
@@ -151,7 +151,7 @@ public class DataService extends RequestHelper {
             }
         } else {
             task.setSuccess(false);
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         // Fall back to the cached page when the request did not succeed
         if (params.isCacheable()) {
@@ -172,7 +172,7 @@ public class DataService extends RequestHelper {
     public static Task updateFlag(UserFollowParam params) {
         Task task = new Task();
         ApiResponse response = ApiRequests.postFlag(params);
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 task.setSuccess(true);
             } else {
@@ -183,7 +183,7 @@ public class DataService extends RequestHelper {
             }
         } else {
             task.setSuccess(false);
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         return task;
     }
@@ -195,7 +195,7 @@ public class DataService extends RequestHelper {
     public static Task loadDetailWithFallback(long id) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.getRecord(id);
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 TopicRecord data = new TopicRecord();
                 try {
@@ -221,7 +221,7 @@ public class DataService extends RequestHelper {
             }
         } else {
             task.setSuccess(false);
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         // Reached only when no fresh record was returned. A cached hit becomes the result while
         // the earlier error message stays set.
@@ -246,7 +246,7 @@ public class DataService extends RequestHelper {
         if (response == null) {
             task.setMessage(ResUtils.getString(R.string.http_network_error));
             task.setSuccess(false);
-        } else if (response.success) {
+        } else if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
@@ -290,7 +290,7 @@ public class DataService extends RequestHelper {
             }
         } else {
             task.setSuccess(false);
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         return task;
     }
@@ -302,7 +302,7 @@ public class DataService extends RequestHelper {
     public static Task loadPage(ListParam params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.getBookmarks(params);
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
@@ -336,7 +336,7 @@ public class DataService extends RequestHelper {
             }
         } else {
             task.setSuccess(false);
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         return task;
     }
@@ -348,7 +348,7 @@ public class DataService extends RequestHelper {
     public static Task saveRecord(RecordParam param) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.saveRecord(param);
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
@@ -383,7 +383,7 @@ public class DataService extends RequestHelper {
                 task.setMessage(response.getMsg());
             }
         } else {
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         return task;
     }
@@ -394,7 +394,7 @@ public class DataService extends RequestHelper {
     public static Task loadStatus(StatusQueryParam params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.queryStatus(params);
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
@@ -416,7 +416,7 @@ public class DataService extends RequestHelper {
                 task.setMessage(response.getMsg());
             }
         } else {
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         return task;
     }
@@ -424,7 +424,7 @@ public class DataService extends RequestHelper {
     public static Task loadStatusInfo(StatusParam params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.postStatus(params);
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
@@ -454,7 +454,7 @@ public class DataService extends RequestHelper {
                 task.setMessage(response.getMsg());
             }
         } else {
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         return task;
     }
@@ -466,7 +466,7 @@ public class DataService extends RequestHelper {
     public static Task updateFavorite(FavoriteParam params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.postFavorite(params);
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 if (params.isPost()) {
                     LocalCacheHub.getPostStates().setFavorite(params.getPostId(), params.isFavorite());
@@ -501,7 +501,7 @@ public class DataService extends RequestHelper {
                 task.setMessage(response.getMsg());
             }
         } else {
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         return task;
     }
@@ -514,7 +514,7 @@ public class DataService extends RequestHelper {
     public static Task updateCount(UserFollowParam params) {
         Task task = new Task();
         ApiResponse response = ApiRequests.postJoin(params);
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 task.setSuccess(true);
 
@@ -535,7 +535,7 @@ public class DataService extends RequestHelper {
             }
         } else {
             task.setSuccess(false);
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         return task;
     }
@@ -547,7 +547,7 @@ public class DataService extends RequestHelper {
     public static Task loadListPage(ContactQueryParam params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.getContacts(params);
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
@@ -581,7 +581,7 @@ public class DataService extends RequestHelper {
             }
         } else {
             task.setSuccess(false);
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         return task;
     }
@@ -593,7 +593,7 @@ public class DataService extends RequestHelper {
     public static Task loadOrderPage(ListParam params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.getOrders(params);
-        if (response.success) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
@@ -627,7 +627,7 @@ public class DataService extends RequestHelper {
             }
         } else {
             task.setSuccess(false);
-            task.setMessage(response.msg);
+            task.setMessage(response.jsonText);
         }
         return task;
     }

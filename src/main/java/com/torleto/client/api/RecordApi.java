@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Each call makes one blocking request and returns a Task whose tag is Boolean.TRUE only on
- * success. The key holds the payload, the server message, or response.failure when there was no
+ * success. The key holds the payload, the server message, or response.jsonText when there was no
  * reply.
  */
 public class RecordApi extends RequestHelper {
@@ -42,7 +42,7 @@ public class RecordApi extends RequestHelper {
 		Task task = new Task(Boolean.FALSE);
 
 		ApiResponse response = ApiRequests.requestLbsChange(position);
-		if (response.responded) {
+		if (response.jsonEnabled) {
 			if(response.isSuccess()) {
 				task.setKey(response.getMsg());
 				task.setTag(Boolean.TRUE);
@@ -52,7 +52,7 @@ public class RecordApi extends RequestHelper {
 				task.setTag(Boolean.FALSE);
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.jsonText);
 			task.setTag(Boolean.FALSE);
 		}
 		
@@ -63,7 +63,7 @@ public class RecordApi extends RequestHelper {
 		Task task = new Task(Boolean.FALSE);
 		
 		ApiResponse response = ApiRequests.requestCategoryUsers(params);
-		if(response.responded) {
+		if(response.jsonEnabled) {
 			if(response.isSuccess()) {
 				try {
 					JSONObject root = response.getResult();
@@ -111,7 +111,7 @@ public class RecordApi extends RequestHelper {
 			// Unlike most methods here, the refresh event is posted even when there was no
 			// response.
 			EntityParser.postRefreshEvent(response);
-			task.setKey(response.failure);
+			task.setKey(response.jsonText);
 		}
 		
 		return task;
@@ -121,7 +121,7 @@ public class RecordApi extends RequestHelper {
 		Task task = new Task(Boolean.FALSE);
 		
 		ApiResponse response = ApiRequests.requestSocialCpList(params, profile);
-		if(response.responded) {
+		if(response.jsonEnabled) {
 			if(response.isSuccess()) {
 				JSONArray jsonArray = JsonUtils.getJsonArray(response.getResult(), "list");
 				if (jsonArray != null) {
@@ -163,7 +163,7 @@ public class RecordApi extends RequestHelper {
 				task.setTag(Boolean.FALSE);
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.jsonText);
 			task.setTag(Boolean.FALSE);
 		}
 		
@@ -180,7 +180,7 @@ public class RecordApi extends RequestHelper {
 		else
 			response = ApiRequests.requestRecommUsers(params);
 		
-		if(response.responded) {
+		if(response.jsonEnabled) {
 			if(response.isSuccess()) {
 				try {
 					JSONObject root = response.getResult();
@@ -219,7 +219,7 @@ public class RecordApi extends RequestHelper {
 				task.setKey(response.getMsg());
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.jsonText);
 		}
 		
 		return task;
@@ -229,7 +229,7 @@ public class RecordApi extends RequestHelper {
 		Task task = new Task(Boolean.FALSE);
 		
 		ApiResponse response = ApiRequests.requestUserRankList(category);
-		if (response.responded) {
+		if (response.jsonEnabled) {
 			if (response.isSuccess()) {
 				JSONObject root = response.getResult();
 				if (root != null) {
@@ -255,7 +255,7 @@ public class RecordApi extends RequestHelper {
 					task.setValue(ranking);
 					task.setTag(Boolean.TRUE);
 				} else {
-					task.setKey(response.failure);
+					task.setKey(response.jsonText);
 					task.setTag(Boolean.FALSE);
 				}
 			} else {
@@ -263,7 +263,7 @@ public class RecordApi extends RequestHelper {
 				task.setTag(Boolean.FALSE);
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.jsonText);
 			task.setTag(Boolean.FALSE);
 		}
 		
@@ -274,7 +274,7 @@ public class RecordApi extends RequestHelper {
 		Task task = new Task(Boolean.FALSE);
 		
 		ApiResponse response = ApiRequests.requestTagUsers(userId, commonParam, comparison);
-		if (response.responded) {
+		if (response.jsonEnabled) {
 			if (response.isSuccess()) {
 				EntryList listInfo = new EntryList();
 				listInfo.header = EntityParser.parseCounter(JsonUtils.getJsonObject(response.getResult(), "reckon"), !force);
@@ -300,7 +300,7 @@ public class RecordApi extends RequestHelper {
 				task.setTag(Boolean.FALSE);
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.jsonText);
 			task.setTag(Boolean.FALSE);
 		}
 		
@@ -311,7 +311,7 @@ public class RecordApi extends RequestHelper {
 		Task task = new Task(Boolean.FALSE);
 		
 		ApiResponse response = ApiRequests.requestUserEntries(params, profile);
-		if (response.responded) {
+		if (response.jsonEnabled) {
 			if (response.isSuccess()) {
 				try {
 					JSONObject root = response.getResult();
@@ -341,7 +341,7 @@ public class RecordApi extends RequestHelper {
 				task.setKey(response.getMsg());
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.jsonText);
 		}
 		
 		task.setTag(Boolean.FALSE);
@@ -352,7 +352,7 @@ public class RecordApi extends RequestHelper {
 		Task task = new Task(Boolean.FALSE);
 		
 		ApiResponse response = ApiRequests.requestAutoMatch(status);
-		if(response.responded) {
+		if(response.jsonEnabled) {
 			if(response.isSuccess()) {
 				task.setKey(response.getMsg());
 				task.setTag(Boolean.TRUE);
@@ -362,7 +362,7 @@ public class RecordApi extends RequestHelper {
 				task.setTag(Boolean.FALSE);
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.jsonText);
 			task.setTag(Boolean.FALSE);
 		}
 		
@@ -373,7 +373,7 @@ public class RecordApi extends RequestHelper {
 		Task task = new Task(Boolean.FALSE);
 		
 		ApiResponse response = ApiRequests.requestCpInfo();
-		if(response.responded) {
+		if(response.jsonEnabled) {
 			if(response.isSuccess()) {
 				JSONObject jsonObject = response.getResult();
 				if (jsonObject != null) {
@@ -407,7 +407,7 @@ public class RecordApi extends RequestHelper {
 			}
 		}
 		
-		task.setKey(response.failure);
+		task.setKey(response.jsonText);
 		task.setTag(Boolean.FALSE);
 		return task;
 	}
@@ -416,7 +416,7 @@ public class RecordApi extends RequestHelper {
 		Task task = new Task(Boolean.FALSE);
 		
 		ApiResponse response = ApiRequests.requestSetCpInfo(param);
-		if(response.responded) {
+		if(response.jsonEnabled) {
 			if(response.isSuccess()) {
 				// Count 3 returns success without reading the result body. It stores the state
 				// locally and leaves the key unset.
@@ -430,7 +430,7 @@ public class RecordApi extends RequestHelper {
 				if (jsonObject != null) {
 					// For count 1, success depends on fillSession accepting the body. If it
 					// rejects it, control falls through to the failure result with
-					// response.failure as key.
+					// response.jsonText as key.
 					if(param.getCount() == 1) {
 						if(EntityParser.fillSession(jsonObject, param)) {
 							task.setKey(response.getMsg());
@@ -456,7 +456,7 @@ public class RecordApi extends RequestHelper {
 			}
 		}
 		
-		task.setKey(response.failure);
+		task.setKey(response.jsonText);
 		task.setTag(Boolean.FALSE);
 		return task;
 	}
@@ -465,7 +465,7 @@ public class RecordApi extends RequestHelper {
 		Task task = new Task(Boolean.FALSE);
 		
 		ApiResponse response = ApiRequests.requestTodayRecomm(type);
-		if(response.responded) {
+		if(response.jsonEnabled) {
 			if(response.isSuccess()) {
 				JSONObject jsonObject = response.getResult();
 				if (jsonObject != null) {

@@ -36,7 +36,7 @@ public class RemoteDataLoader extends RequestHelper {
     public static Task submitAction(RecordParams params){
         Task task = new Task();
         ApiResponse response =  ApiRequests.requestVote(params);
-        if (response.responded) {
+        if (response.jsonEnabled) {
             if (response.isSuccess())
                 task.setTag(true);
             else{
@@ -48,7 +48,7 @@ public class RemoteDataLoader extends RequestHelper {
 
         } else {
             task.setTag(false);
-            task.setKey(response.errorInfo);
+            task.setKey(response.jsonText);
         }
         return task;
     }
@@ -72,7 +72,7 @@ public class RemoteDataLoader extends RequestHelper {
         if(response==null) {
             task.setKey(ResUtils.getString(R.string.http_network_error));
             task.setTag(false);
-        }else if (response.responded) {
+        }else if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject object = response.getResult();
@@ -116,7 +116,7 @@ public class RemoteDataLoader extends RequestHelper {
         } else {
             task.setTag(false);
             task.setValue(response.getCode());
-            task.setKey(response.errorInfo);
+            task.setKey(response.jsonText);
         }
         return task;
     }
@@ -125,7 +125,7 @@ public class RemoteDataLoader extends RequestHelper {
         // failure.
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestDynamicInfo(String.valueOf(userId));
-        if (response.responded) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
                     JSONObject object = response.getResult();
@@ -166,14 +166,14 @@ public class RemoteDataLoader extends RequestHelper {
                 task.setKey(ResUtils.getString(R.string.error_explain));
         }else {
             task.setTag(false);
-            task.setKey(response.errorInfo);
+            task.setKey(response.jsonText);
         }
         return task;
     }
     public static Task fetchSummaryList(NewOldParams params){
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestDynamicCommentList(params);
-        if(response.responded){
+        if(response.jsonEnabled){
             if(response.isSuccess()){
                 try {
                     JSONObject object =  response.getResult();
@@ -209,7 +209,7 @@ public class RemoteDataLoader extends RequestHelper {
             }
         }else {
             task.setTag(false);
-            task.setKey(response.errorInfo);
+            task.setKey(response.jsonText);
         }
         return task;
     }
@@ -217,7 +217,7 @@ public class RemoteDataLoader extends RequestHelper {
     public static Task fetchDetail(BaseParams params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestDetail(params);
-        if(response.responded){
+        if(response.jsonEnabled){
             if(response.isSuccess()) {
                 try {
                     JSONObject object =  response.getResult();
@@ -247,7 +247,7 @@ public class RemoteDataLoader extends RequestHelper {
                 task.setKey(response.getMsg());
             }
         }else {
-            task.setKey(response.errorInfo);
+            task.setKey(response.jsonText);
         }
         return task;
     }
@@ -255,7 +255,7 @@ public class RemoteDataLoader extends RequestHelper {
     public static Task fetchItemInfo(ExtraParams params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestPublishDynamic(params);
-        if(response.responded){
+        if(response.jsonEnabled){
             if(response.isSuccess()) {
                 try {
                     JSONObject object =  response.getResult();
@@ -284,7 +284,7 @@ public class RemoteDataLoader extends RequestHelper {
                 task.setKey(response.getMsg());
             }
         }else {
-            task.setKey(response.errorInfo);
+            task.setKey(response.jsonText);
         }
         return task;
     }
@@ -292,7 +292,7 @@ public class RemoteDataLoader extends RequestHelper {
     public static Task toggleFollow(PostParam params) {
         Task task = new Task(false);
         ApiResponse response =  ApiRequests.requestSetDynamicPraise(params);
-        if (response.responded) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 // Comment entries are keyed by publish time in the entry cache; items are keyed by
                 // id in the item cache.
@@ -327,7 +327,7 @@ public class RemoteDataLoader extends RequestHelper {
                 task.setKey(response.getMsg());
             }
         } else {
-            task.setKey(response.errorInfo);
+            task.setKey(response.jsonText);
         }
         return task;
     }
@@ -335,7 +335,7 @@ public class RemoteDataLoader extends RequestHelper {
     public static Task deleteItem(long id, long publishTime, boolean undo) {
         Task task = new Task(false);
         ApiResponse response =  ApiRequests.requestSetPaperTop(id, publishTime, undo);
-        if (response.responded) {
+        if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 // On success the id is stored in AppConfig as the set-top id.
                 AppConfig.setDynamicSetTopId(id);

@@ -102,7 +102,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task();
         ApiResponse res = ApiRequests.requestRegister(ex);
-        if (res.connected)
+        if (res.jsonEnabled)
         {
             if (res.isSuccess())
             {
@@ -115,9 +115,9 @@ public class UserRequests extends RequestHelper
                 upf.mobile = ex.mobile.trim();
                 upf.retryCount = ex.retryCount;
                 upf.avatarUrl = ex.avatarUrl;
-                upf.userId = JsonUtils.get(res.getData(), "uid", 0L);
-                upf.greeting = JsonUtils.get(res.getData(), "token", "");
-                upf.remarkName = JsonUtils.get(res.getData(), "imToken", "");
+                upf.userId = JsonUtils.get(res.getResult(), "uid", 0L);
+                upf.greeting = JsonUtils.get(res.getResult(), "token", "");
+                upf.remarkName = JsonUtils.get(res.getResult(), "imToken", "");
                 if (!TextUtils.isEmpty(upf.remarkName))
                 {
                     // The imToken is decoded with a key derived from the session token, so the
@@ -140,7 +140,7 @@ public class UserRequests extends RequestHelper
                 // ex.user is built as count 2 around that file path before parseMedia fills it.
                 if (!TextUtils.isEmpty(ex.name))
                 {
-                    JSONObject uploadToken = JsonUtils.getObject(res.getData(), "mediaResult");
+                    JSONObject uploadToken = JsonUtils.getObject(res.getResult(), "mediaResult");
                     if (uploadToken != null)
                     {
                         ex.user = new SimpleCountParams();
@@ -159,18 +159,18 @@ public class UserRequests extends RequestHelper
                 }
                 task.setTag(true);
                 task.setValue(upf);
-                task.setKey(res.getMessage());
+                task.setKey(res.getMsg());
                 // Push binding is refreshed only after the session and profile are in place.
                 PushHelper.refreshPushBinding();
             }
             else
             {
-                task.setKey(res.getMessage());
+                task.setKey(res.getMsg());
             }
         }
         else
         {
-            task.setKey(res.errorText);
+            task.setKey(res.jsonText);
         }
         return task;
     }
@@ -181,13 +181,13 @@ public class UserRequests extends RequestHelper
         // detail as key.
         Task localTask = new Task(Boolean.valueOf(false));
         ApiResponse localAPIResult = ApiRequests.requestUserDetails(paramLong);
-        if (localAPIResult.connected)
+        if (localAPIResult.jsonEnabled)
         {
             if (localAPIResult.isSuccess())
             {
                 try
                 {
-                    JSONObject localJSONObject = JsonUtils.getObject(localAPIResult.getData(), "userInfo");
+                    JSONObject localJSONObject = JsonUtils.getObject(localAPIResult.getResult(), "userInfo");
                     if (localJSONObject != null)
                     {
                         UserDetail localUserDetail = new UserDetail();
@@ -318,7 +318,7 @@ public class UserRequests extends RequestHelper
                         // in ContactSettingsDb and is cleared when the response has none, so an
                         // earlier relation for this user does not remain.
                         UserProfileDao.save(localUserDetail);
-                        RelationInfo localRelationInfo = UserInfoParser.parseRelation(localAPIResult.getData(), true);
+                        RelationInfo localRelationInfo = UserInfoParser.parseRelation(localAPIResult.getResult(), true);
                         localUserDetail.relation = localRelationInfo;
                         if (localRelationInfo != null)
                             ContactSettingsDb.saveRelation(localUserDetail.userId, localRelationInfo);
@@ -369,14 +369,14 @@ public class UserRequests extends RequestHelper
                     UserProfileDao.save(localUserDetail1);
                 }
                 localTask.setValue(Integer.valueOf(i2));
-                localTask.setKey(localAPIResult.getMessage());
+                localTask.setKey(localAPIResult.getMsg());
                 localTask.setTag(Boolean.valueOf(false));
                 localAPIResult.setExpired(true);
             }
         }
         else
         {
-            localTask.setKey(localAPIResult.errorText);
+            localTask.setKey(localAPIResult.jsonText);
         }
         return localTask;
     }
@@ -389,13 +389,13 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSetSignSound(param);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 try
                 {
-                    JSONObject dataPropertys = ar.getData();
+                    JSONObject dataPropertys = ar.getResult();
                     if (dataPropertys != null)
                     {
                         boolean tag = false;
@@ -418,7 +418,7 @@ public class UserRequests extends RequestHelper
                         }
                         if (tag)
                         {
-                            task.setKey(ar.getMessage());
+                            task.setKey(ar.getMsg());
                             task.setTag(true);
                             return task;
                         }
@@ -433,12 +433,12 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         return task;
     }
@@ -452,11 +452,11 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestPrivileges(UserSession.SYSTEM_USER_ID.longValue());
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
-                JSONObject json = ar.getData();
+                JSONObject json = ar.getResult();
                 if (json != null)
                 {
                     BannerList list = parseTagsPrivilege(json);
@@ -479,13 +479,13 @@ public class UserRequests extends RequestHelper
                 task.setTag(Boolean.valueOf(false));
                 ar.setExpired(true);
                 task.setValue(Integer.valueOf(ar.getCode()));
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
             }
         }
         else
         {
             task.setTag(Boolean.valueOf(false));
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         // 访问缓存
         BannerList cached = BlobStore.loadPrivileges(UserSession.SYSTEM_USER_ID.longValue());
@@ -509,7 +509,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestRelation(userid);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -526,7 +526,7 @@ public class UserRequests extends RequestHelper
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -536,7 +536,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestRemoveRelation(userid);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -547,13 +547,13 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -563,11 +563,11 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestUserList();
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
-                JSONObject json = ar.getData();
+                JSONObject json = ar.getResult();
                 if (json != null)
                 {
                     JSONArray objStories = JsonUtils.getArray(json, "list");
@@ -598,13 +598,13 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
                 return task;
             }
         }
         // Reached for an empty result and when not connected; both report the response message.
-        task.setKey(ar.getMessage());
+        task.setKey(ar.getMsg());
         task.setTag(Boolean.valueOf(false));
         return task;
     }
@@ -615,7 +615,7 @@ public class UserRequests extends RequestHelper
         // requested. The login then runs with no LoginSession, save_pwd and runRelationTask on,
         // and authToken off, so the password itself ends up in school.
         ActivityStackBase.getInstance().reconnectIm();
-        ImClientInit.getInstance().logout();
+        ImClientInit.getInstance().logout2();
         return doLogin(null, mobile, secret, true, false, false, false, true);
     }
 
@@ -635,7 +635,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.login(log_name, pwd, authToken, runRelationTask);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -643,7 +643,7 @@ public class UserRequests extends RequestHelper
                 {
                     UserProfile us = new UserProfile();
                     us.hometown = log_name;
-                    JSONObject jTmp = ar.getData();
+                    JSONObject jTmp = ar.getResult();
                     us.userId = JsonUtils.get(jTmp, "uid", 0L);
                     us.greeting = JsonUtils.getString(jTmp, "token");
                     us.remarkName = JsonUtils.getString(jTmp, "imToken");
@@ -740,11 +740,11 @@ public class UserRequests extends RequestHelper
                 return task;
             }
             task.setValue(Integer.valueOf(ar.getCode()));
-            task.setKey(ar.getMessage());
+            task.setKey(ar.getMsg());
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         return task;
     }
@@ -763,13 +763,13 @@ public class UserRequests extends RequestHelper
     {
         Task localTask = new Task(Boolean.valueOf(false));
         ApiResponse localAPIResult = ApiRequests.requestThirdLogin(oauthParams);
-        if (localAPIResult.connected)
+        if (localAPIResult.jsonEnabled)
         {
             if (localAPIResult.isSuccess())
             {
                 try
                 {
-                    JSONObject localJSONObject1 = localAPIResult.getData();
+                    JSONObject localJSONObject1 = localAPIResult.getResult();
                     long l = JsonUtils.get(localJSONObject1, "uid", 0L);
                     if (l > 0L)
                     {
@@ -872,14 +872,14 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                localTask.setKey(localAPIResult.getMessage());
+                localTask.setKey(localAPIResult.getMsg());
                 localTask.setValue(Boolean.valueOf(false));
                 localTask.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            localTask.setKey(localAPIResult.errorText);
+            localTask.setKey(localAPIResult.jsonText);
             localTask.setValue(Boolean.valueOf(false));
             localTask.setTag(Boolean.valueOf(false));
         }
@@ -926,7 +926,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(false);
         ApiResponse apiResponse = ApiRequests.requestPaperComments(jobId);
-        if (apiResponse.connected)
+        if (apiResponse.jsonEnabled)
         {
             if (apiResponse.isSuccess())
             {
@@ -942,7 +942,7 @@ public class UserRequests extends RequestHelper
                 }
                 else if ("CotericePaperComment".equals(jobId.getType()))
                 {
-                    JSONObject serverData = apiResponse.getData();
+                    JSONObject serverData = apiResponse.getResult();
                     if (serverData != null)
                     {
                         PostList aa = new PostList();
@@ -973,12 +973,12 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                task.setKey(apiResponse.getMessage());
+                task.setKey(apiResponse.getMsg());
             }
         }
         else
         {
-            task.setKey(apiResponse.errorText);
+            task.setKey(apiResponse.jsonText);
         }
         return task;
     }
@@ -1032,13 +1032,13 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestModifyUserInfo(param);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 try
                 {
-                    JSONObject ji = ar.getData();
+                    JSONObject ji = ar.getResult();
                     if (ji != null)
                     {
                         // Count 2 also writes param.url into the own profile. Other counts apart
@@ -1050,13 +1050,13 @@ public class UserRequests extends RequestHelper
                             {
                                 UserProfileDao.updateField(UserSession.SYSTEM_USER_ID, param.url);
                             }
-                            task.setKey(ar.getMessage());
+                            task.setKey(ar.getMsg());
                             task.setTag(Boolean.valueOf(true));
                             return task;
                         }
                         if (EntityParser.parseMedia(ji, param))
                         {
-                            task.setKey(ar.getMessage());
+                            task.setKey(ar.getMsg());
                             task.setTag(Boolean.valueOf(true));
                             return task;
                         }
@@ -1071,12 +1071,12 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         return task;
     }
@@ -1099,22 +1099,22 @@ public class UserRequests extends RequestHelper
         {
             ar = ApiRequests.requestOtherDetail(userid);
         }
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 try
                 {
-                    JSONObject object = JsonUtils.getObject(ar.getData(), "userInfo");
+                    JSONObject object = JsonUtils.getObject(ar.getResult(), "userInfo");
                     if (object != null)
                     {
                         UserDetail ua = new UserDetail();
                         // An id of 0 is filed under the session id.
                         ua.userId = userid == 0 ? UserSession.SYSTEM_USER_ID.longValue() : userid;
                         UserInfoParser.parseUser(ua, object);
-                        if (ar.getData() != null && JsonUtils.getObject(ar.getData(), "userRelation") != null)
+                        if (ar.getResult() != null && JsonUtils.getObject(ar.getResult(), "userRelation") != null)
                         {
-                            ua.relation = UserInfoParser.parseRelation(ar.getData(), true);
+                            ua.relation = UserInfoParser.parseRelation(ar.getResult(), true);
                         }
                         // A failed local save only marks the response expired; the task still
                         // reports success.
@@ -1181,7 +1181,7 @@ public class UserRequests extends RequestHelper
                     UserProfileDao.save(ub);
                 }
                 task.setValue(Integer.valueOf(za));
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
@@ -1201,7 +1201,7 @@ public class UserRequests extends RequestHelper
                 }
             }
             task.setValue(Integer.valueOf(ar.httpCode));
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         return task;
     }
@@ -1211,7 +1211,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSetUserOption(userid, offset);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -1222,13 +1222,13 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -1238,7 +1238,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSetUserNote(userid);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -1249,13 +1249,13 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -1265,7 +1265,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSetUserRemark(userid, des);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -1276,13 +1276,13 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -1301,13 +1301,13 @@ public class UserRequests extends RequestHelper
             pause = true;
         }
         ApiResponse ar = ApiRequests.requestRegisterIm(openId);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 // get token
-                String im_token = JsonUtils.get(ar.getData(), "token", "");
-                String udc = JsonUtils.get(ar.getData(), "imToken", "");
+                String im_token = JsonUtils.get(ar.getResult(), "token", "");
+                String udc = JsonUtils.get(ar.getResult(), "imToken", "");
                 // An empty imToken is passed to setSession as received.
                 if (!TextUtils.isEmpty(udc))
                 {
@@ -1323,8 +1323,8 @@ public class UserRequests extends RequestHelper
                 // The avatar from openId is stored in UserSession and handed to GroupDataManager
                 // in one step.
                 GroupDataManager.setAvatar(UserSession.userAvatar = openId.avatar);
-                ImClientInit.getInstance().login();
-                task.setKey(ar.getMessage());
+                ImClientInit.getInstance().login2();
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }
             else
@@ -1334,7 +1334,7 @@ public class UserRequests extends RequestHelper
                     ImClientInit.getInstance().observeMessages(true);
                 }
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
@@ -1344,7 +1344,7 @@ public class UserRequests extends RequestHelper
             {
                 ImClientInit.getInstance().observeMessages(true);
             }
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -1359,7 +1359,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestCurrentUser();
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             // 200 数据有刷新
             if (ar.isSuccess())
@@ -1367,7 +1367,7 @@ public class UserRequests extends RequestHelper
                 try
                 {
                     // A null parse result is still returned with tag true; it is just not stored.
-                    Verification up = UserInfoParser.parseVerification(ar.getData(), false);
+                    Verification up = UserInfoParser.parseVerification(ar.getResult(), false);
                     if (up != null)
                     {
                         ProfileDao2.saveVerification(UserSession.SYSTEM_USER_ID.longValue(), up);
@@ -1396,7 +1396,7 @@ public class UserRequests extends RequestHelper
             }
             // On a server failure the message is returned and the response marked expired; no code
             // is set on this path.
-            task.setKey(ar.getMessage());
+            task.setKey(ar.getMsg());
             ar.setExpired(true);
             return task;
         }
@@ -1420,7 +1420,7 @@ public class UserRequests extends RequestHelper
             }
         }
         task.setValue(Integer.valueOf(ar.getCode()));
-        task.setKey(ar.errorText);
+        task.setKey(ar.jsonText);
         return task;
     }
 
@@ -1428,7 +1428,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task();
         ApiResponse ar = ApiRequests.requestReportUser(userid);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -1441,18 +1441,18 @@ public class UserRequests extends RequestHelper
                 i.putExtra("nofince", 168);
                 EventBus.getInstance().post(168, i);
                 task.setTag(Boolean.valueOf(true));
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
             }
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -1462,17 +1462,17 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestUserSettings();
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 SignInInfo info = new SignInInfo();
                 // data and its "list" must both be present. There is no catch here, so a missing
                 // one throws out of this method. Failures set only the tag, never a message.
-                JSON propgram = JsonUtils.getArray(ar.getData(), "list");
-                info.parse(ar.getData());
+                JSON propgram = JsonUtils.getArray(ar.getResult(), "list");
+                info.parse(ar.getResult());
                 // 保存
-                ProfileDao.save(info, propgram.toJSONString(), ar.getData().toJSONString());
+                ProfileDao.save(info, propgram.toJSONString(), ar.getResult().toJSONString());
                 // 保存温馨提示
                 ProfileDao.refreshTips();
 
@@ -1500,11 +1500,11 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestUserGifts(userid);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
-                JSONObject jobject = ar.getData();
+                JSONObject jobject = ar.getResult();
                 if (jobject != null)
                 {
                     // parseGiftList returns null for a missing or empty list. That case reports
@@ -1529,13 +1529,13 @@ public class UserRequests extends RequestHelper
                 task.setTag(Boolean.valueOf(false));
                 ar.setExpired(true);
                 task.setValue(Integer.valueOf(ar.getCode()));
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
             }
         }
         else
         {
             task.setTag(Boolean.valueOf(false));
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         // 访问缓存
         Group list = BlobStore.loadGifts(userid);
@@ -1562,14 +1562,14 @@ public class UserRequests extends RequestHelper
         }
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSaveUserTags(idsString);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 // The full tag list is stored as JSON, and only after the server accepts it.
                 String meng = JsonUtils.toJson(listTags);
                 UserProfileDao.saveTags(meng, UserSession.SYSTEM_USER_ID.longValue());
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }
             else
@@ -1581,7 +1581,7 @@ public class UserRequests extends RequestHelper
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -1632,24 +1632,24 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestCancelUserMark(userid);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 UserProfileDao.clearMark(String.valueOf(userid));
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -1659,7 +1659,7 @@ public class UserRequests extends RequestHelper
     {
         Task localTask = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestUpdateUserState(params);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -1675,14 +1675,14 @@ public class UserRequests extends RequestHelper
                         // 清空任务标记
                         TimedTaskHandler.clearTasks();
                         LoginSession.reset();
-                        localTask.setKey(ar.getMessage());
+                        localTask.setKey(ar.getMsg());
                         localTask.setTag(Boolean.valueOf(true));
                         return localTask;
                     }
-                    JSONObject json = ar.getData();
+                    JSONObject json = ar.getResult();
                     if (json != null && params.step == 1 && EntityParser.parseAccount(json, params))
                     {
-                        localTask.setKey(ar.getMessage());
+                        localTask.setKey(ar.getMsg());
                         localTask.setTag(Boolean.valueOf(true));
                         return localTask;
                     }
@@ -1695,13 +1695,13 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                localTask.setKey(ar.getMessage());
+                localTask.setKey(ar.getMsg());
                 localTask.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            localTask.setKey(ar.errorText);
+            localTask.setKey(ar.jsonText);
             localTask.setTag(Boolean.valueOf(false));
         }
         return localTask;
@@ -1711,7 +1711,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSendPaperNotice(params);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -1726,11 +1726,11 @@ public class UserRequests extends RequestHelper
                 return task;
             }
             EntityParser.handleError(ar);
-            task.setKey(ar.getMessage());
+            task.setKey(ar.getMsg());
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         return task;
     }
@@ -1739,7 +1739,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestUpdateFollow(params);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -1763,12 +1763,12 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         return task;
     }
@@ -1777,7 +1777,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task();
         ApiResponse ar = ApiRequests.requestUpdateUserFlag(params);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -1863,18 +1863,18 @@ public class UserRequests extends RequestHelper
                         break;
                 }
                 task.setTag(true);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 return task;
             }
             EntityParser.handleError(ar);
             task.setTag(Boolean.valueOf(false));
             task.setValue(Integer.valueOf(ar.getCode()));
-            task.setKey(ar.getMessage());
+            task.setKey(ar.getMsg());
         }
         else
         {
             task.setTag(Boolean.valueOf(false));
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         return task;
     }
@@ -1934,7 +1934,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSetUserAlias(userid);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -1945,13 +1945,13 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -1961,7 +1961,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSetUserLevel(userid, conf);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -1972,13 +1972,13 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -1988,13 +1988,13 @@ public class UserRequests extends RequestHelper
     {
         Task localTask = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestPaperList(param);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 try
                 {
-                    JSONObject json = ar.getData();
+                    JSONObject json = ar.getResult();
                     if (json != null)
                     {
                         EntryList localEntryList = new EntryList();
@@ -2031,13 +2031,13 @@ public class UserRequests extends RequestHelper
                 EntityParser.handleError(ar);
                 localTask.setTag(Boolean.valueOf(false));
                 localTask.setValue(Integer.valueOf(ar.getCode()));
-                localTask.setKey(ar.getMessage());
+                localTask.setKey(ar.getMsg());
             }
         }
         else
         {
             localTask.setTag(Boolean.valueOf(false));
-            localTask.setKey(ar.errorText);
+            localTask.setKey(ar.jsonText);
         }
         return localTask;
     }
@@ -2046,13 +2046,13 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSyncMatchState(param, ids);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 try
                 {
-                    JSONObject json = ar.getData();
+                    JSONObject json = ar.getResult();
                     if (json != null)
                     {
                         int state = param.getState();
@@ -2066,7 +2066,7 @@ public class UserRequests extends RequestHelper
                             Intent tag = new Intent();
                             tag.putExtra("nofince", 168);
                             EventBus.getInstance().post(168, tag);
-                            task.setKey(ar.getMessage());
+                            task.setKey(ar.getMsg());
                             task.setTag(Boolean.valueOf(true));
                             return task;
                         }
@@ -2075,7 +2075,7 @@ public class UserRequests extends RequestHelper
                         if (EntityParser.parseServerToken(json, st))
                         {
                             task.setValue(st);
-                            task.setKey(ar.getMessage());
+                            task.setKey(ar.getMsg());
                             task.setTag(Boolean.valueOf(true));
                             return task;
                         }
@@ -2090,12 +2090,12 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         return task;
     }
@@ -2108,7 +2108,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task();
         ApiResponse ar = ApiRequests.requestRemoveFriend(rp);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -2118,12 +2118,12 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         return task;
     }
@@ -2132,7 +2132,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestUpdateNotifyState(params);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -2146,19 +2146,19 @@ public class UserRequests extends RequestHelper
                     tag.putExtra("nofince", 168);
                     EventBus.getInstance().post(168, tag);
                 }
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -2171,7 +2171,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestCheckPhoneBind(phone, userId);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -2194,22 +2194,22 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestBindPhone(oId);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }
             else
             {
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -2219,7 +2219,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestUpdateFlagForUser(userId, params);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -2233,19 +2233,19 @@ public class UserRequests extends RequestHelper
                 {
                     ContactSettingsDb.setDisturb(StringUtils.toLong(userId), params.enabled);
                 }
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -2255,7 +2255,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSetUserSex(userid, sex);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -2273,7 +2273,7 @@ public class UserRequests extends RequestHelper
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -2283,13 +2283,13 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestUpdateBirthday(param);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 try
                 {
-                    JSONObject json = ar.getData();
+                    JSONObject json = ar.getResult();
                     if (json != null)
                     {
                         // Any count other than 1 sets ProfileDao2 state (1, 2) and posts event
@@ -2301,14 +2301,14 @@ public class UserRequests extends RequestHelper
                             Intent tag = new Intent();
                             tag.putExtra("nofince", 168);
                             EventBus.getInstance().post(168, tag);
-                            task.setKey(ar.getMessage());
+                            task.setKey(ar.getMsg());
                             task.setTag(Boolean.valueOf(true));
                             return task;
                         }
                         // Reports success only when parseMedia accepts the returned data.
                         if (EntityParser.parseMedia(json, param))
                         {
-                            task.setKey(ar.getMessage());
+                            task.setKey(ar.getMsg());
                             task.setTag(Boolean.valueOf(true));
                             return task;
                         }
@@ -2323,12 +2323,12 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         return task;
     }
@@ -2340,13 +2340,13 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestTagList(type);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 try
                 {
-                    JSONObject json = ar.getData();
+                    JSONObject json = ar.getResult();
                     if (json != null)
                     {
                         List groupIds = new ArrayList<>();
@@ -2391,13 +2391,13 @@ public class UserRequests extends RequestHelper
             else
             {
                 task.setTag(Boolean.valueOf(false));
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
             }
         }
         else
         {
             task.setTag(Boolean.valueOf(false));
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
         }
         // 读取缓存数据
         if (type.equals("user") && UserTagCache.getUserTags() != null)
@@ -2433,13 +2433,13 @@ public class UserRequests extends RequestHelper
         }
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSaveTalkTags(idsString);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
                 String meng = JsonUtils.toJson(listTags);
                 UserProfileDao.saveTalkTags(meng, UserSession.SYSTEM_USER_ID.longValue());
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }
             else
@@ -2451,7 +2451,7 @@ public class UserRequests extends RequestHelper
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -2461,16 +2461,16 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestSyncRelationLists(params);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (!ar.isSuccess())
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
                 return task;
             }
-            JSONObject json = ar.getData();
+            JSONObject json = ar.getResult();
             // A success without data falls through and reports the message with tag false.
             if (json != null)
             {
@@ -2513,7 +2513,7 @@ public class UserRequests extends RequestHelper
                 return task;
             }
         }
-        task.setKey(ar.getMessage());
+        task.setKey(ar.getMsg());
         task.setTag(Boolean.valueOf(false));
         return task;
     }
@@ -2522,7 +2522,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestIntimacyList(params);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (!ar.isSuccess())
             {
@@ -2535,7 +2535,7 @@ public class UserRequests extends RequestHelper
                 task.setTag(Boolean.valueOf(false));
                 return task;
             }
-            JSONObject json = ar.getData();
+            JSONObject json = ar.getResult();
             // A success without data reports tag false with no key.
             if (json != null)
             {
@@ -2577,23 +2577,23 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestUserRank(type);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }
             else
             {
                 EntityParser.handleError(ar);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;
@@ -2603,7 +2603,7 @@ public class UserRequests extends RequestHelper
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestLoginByToken(loginType);
-        if (ar.connected)
+        if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
             {
@@ -2618,9 +2618,9 @@ public class UserRequests extends RequestHelper
                 UserProfile us = new UserProfile();
                 us.hometown = loginType.account;
                 us.school = loginType.credential;
-                us.userId = JsonUtils.get(ar.getData(), "uid", 0L);
-                us.greeting = JsonUtils.get(ar.getData(), "token", "");
-                us.remarkName = JsonUtils.get(ar.getData(), "imToken", "");
+                us.userId = JsonUtils.get(ar.getResult(), "uid", 0L);
+                us.greeting = JsonUtils.get(ar.getResult(), "token", "");
+                us.remarkName = JsonUtils.get(ar.getResult(), "imToken", "");
                 if (!TextUtils.isEmpty(us.remarkName))
                 {
                     // Same decoding as the other logins; the key comes from the session token just
@@ -2643,18 +2643,18 @@ public class UserRequests extends RequestHelper
                 // Group state 2 is set only after the profile is current. No timed task or push
                 // binding is started on this path.
                 GroupDataManager.setState(2);
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }
             else
             {
-                task.setKey(ar.getMessage());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
         else
         {
-            task.setKey(ar.errorText);
+            task.setKey(ar.jsonText);
             task.setTag(Boolean.valueOf(false));
         }
         return task;

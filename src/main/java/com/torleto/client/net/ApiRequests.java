@@ -862,12 +862,12 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("model", params.model.toString());
+        signer.put("model", params.type.toString());
         signer.put("phone", params.phone);
         if (!StringUtils.isEmpty(DeviceInfo.getUdid())) {
             signer.put("udid", DeviceInfo.getUdid());
         }
-        if (!params.model.equals(VerificationCodeModelEnum.reg)) {
+        if (!params.type.equals(VerificationCodeModelEnum.reg)) {
             signer.put("code", params.code);
         }
         addSignedParams(signer, "valid", params.phone);
@@ -1038,11 +1038,11 @@ public class ApiRequests {
 
     public static ApiResponse requestImageIdentifyCode(VerificationCodeParams params) {
         HttpRequester requester = new HttpRequester();
-        requester.binaryResponse = true;
+        requester.useCompression = true;
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("model", params.model.name());
-        if (params.model.equals(VerificationCodeModelEnum.forget)) {
+        signer.put("model", params.type.name());
+        if (params.type.equals(VerificationCodeModelEnum.forget)) {
             signer.put("key", params.phone);
         }
         int height = params.height;
@@ -1131,7 +1131,7 @@ public class ApiRequests {
         signer.put("imei", DeviceInfo.getImei());
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
-        signer.put("token", PushHelper.getToken(true));
+        signer.put("token", PushHelper.getBindToken(true));
         signer.put("stemp", timestamp);
         if (!StringUtils.isEmpty(params.thirdAuthInfo)) {
             signer.put("thirdAuth", params.getThirdAuth());
@@ -1235,7 +1235,7 @@ public class ApiRequests {
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
         Integer notToday = 1;
-        signer.put("token", PushHelper.getToken(true));
+        signer.put("token", PushHelper.getBindToken(true));
         signer.put("stemp", timestamp);
         if (!StringUtils.isEmpty(LoginHistory.getLastLoginTime(name))) {
             // "todayin" is 0 when the last login of this account happened today
@@ -2659,7 +2659,7 @@ public class ApiRequests {
         signer.put("imei", DeviceInfo.getImei());
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
-        signer.put("token", PushHelper.getToken(true));
+        signer.put("token", PushHelper.getBindToken(true));
         signer.put("stemp", timestamp);
         if (!StringUtils.isEmpty(params.thirdAuthInfo)) {
             signer.put("thirdAuth", params.getThirdAuth());
