@@ -104,7 +104,7 @@ public class ClientConfigLoader extends RequestHelper {
     public static Task checkStatus(String status)
     {
         Task task = new Task(false);
-        ApiResponse apiResponse = ApiRequests.requestUpdateWorkAt(status);
+        ApiResponse apiResponse = ApiRequests.updateWorkAt(status);
         if (apiResponse.jsonEnabled && apiResponse.isSuccess() && apiResponse.getResult() != null)
         {
             task.setTag(true);
@@ -312,7 +312,7 @@ public class ClientConfigLoader extends RequestHelper {
         {
             return task;
         }
-        ApiResponse apiResponse = ApiRequests.requestUpdatePushInfo(codeType, songCode);
+        ApiResponse apiResponse = ApiRequests.updatePushInfo(codeType, songCode);
         if (apiResponse.isSuccess() && apiResponse.isSuccess()) {
             task.setTag(true);
         } else {
@@ -361,7 +361,7 @@ public class ClientConfigLoader extends RequestHelper {
      */
     public static Task saveWithParam(GratuityParam param) {
         Task task = new Task();
-        ApiResponse apiResponse = ApiRequests.requestSendGift(param);
+        ApiResponse apiResponse = ApiRequests.sendGift(param);
         if (apiResponse.jsonEnabled) {
             if (apiResponse.isSuccess())
             {
@@ -619,7 +619,7 @@ public class ClientConfigLoader extends RequestHelper {
      */
     public static Task syncTime(String value, boolean m) {
         Task task = new Task(false);
-        ApiResponse apiResponse = ApiRequests.requestUserBindSpread(value, m);
+        ApiResponse apiResponse = ApiRequests.bindSpread(value, m);
         if (apiResponse.jsonEnabled) {
             if (apiResponse.isSuccess()) {
                 task.setKey(apiResponse.getMsg());
@@ -671,7 +671,7 @@ public class ClientConfigLoader extends RequestHelper {
 
     public static Task bindAccount(PageTargetParams2 targetModel) {
         Task task = new Task(false);
-        ApiResponse apiResponse = ApiRequests.requestShareOk(targetModel);
+        ApiResponse apiResponse = ApiRequests.reportShareResult(targetModel);
         if (apiResponse.jsonEnabled) {
             if (apiResponse.isSuccess()) {
                 task.setKey(apiResponse.getMsg());
@@ -690,7 +690,7 @@ public class ClientConfigLoader extends RequestHelper {
     public static Task syncByType(OpenRequestParams openParam, int type) {
         Task task = new Task(false);
         // Type 1 sends a report and type 2 sends feedback.
-        ApiResponse apiResponse = type == 1 ? ApiRequests.requestUserReport(openParam) : type == 2 ? ApiRequests.requestUserFreeBack(openParam) : null;
+        ApiResponse apiResponse = type == 1 ? ApiRequests.report(openParam) : type == 2 ? ApiRequests.sendUserFeedback(openParam) : null;
         if (apiResponse.jsonEnabled) {
             if (apiResponse.isSuccess()) {
                 try {

@@ -188,7 +188,7 @@ public class DataLoader extends RequestHelper {
      */
     public static Task fetchItemInfo(ParamValue params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.requestUploadFile(params);
+        ApiResponse response = ApiRequests.uploadFile(params);
         if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 try {
@@ -240,7 +240,7 @@ public class DataLoader extends RequestHelper {
      */
     public static Task toggleFavorite(PostParam params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.requestSetPaperPraise(params);
+        ApiResponse response = ApiRequests.setPaperPraise(params);
         if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 // Comments are keyed in the entry cache by publish time, and other targets in the

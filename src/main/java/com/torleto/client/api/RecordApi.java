@@ -41,7 +41,7 @@ public class RecordApi extends RequestHelper {
 	public static Task loadWithParam( GeoPoint position) {
 		Task task = new Task(Boolean.FALSE);
 
-		ApiResponse response = ApiRequests.requestLbsChange(position);
+		ApiResponse response = ApiRequests.updateLocation(position);
 		if (response.jsonEnabled) {
 			if(response.isSuccess()) {
 				task.setKey(response.getMsg());
@@ -120,7 +120,7 @@ public class RecordApi extends RequestHelper {
 	public static Task loadListWithHash(CommonParams params, UserProfile profile, boolean force) {
 		Task task = new Task(Boolean.FALSE);
 		
-		ApiResponse response = ApiRequests.requestSocialCpList(params, profile);
+		ApiResponse response = ApiRequests.requestCpUsers(params, profile);
 		if(response.jsonEnabled) {
 			if(response.isSuccess()) {
 				JSONArray jsonArray = JsonUtils.getJsonArray(response.getResult(), "list");
@@ -176,9 +176,9 @@ public class RecordApi extends RequestHelper {
 		ApiResponse response;
 		// A non-null profile selects the filtered request. Null falls back to the unfiltered one.
 		if(profile != null)
-			response = ApiRequests.requestRecommUsersWithFilter(params, profile);
+			response = ApiRequests.requestFilteredRecommendUsers(params, profile);
 		else
-			response = ApiRequests.requestRecommUsers(params);
+			response = ApiRequests.requestRecommendUsers(params);
 		
 		if(response.jsonEnabled) {
 			if(response.isSuccess()) {
@@ -228,7 +228,7 @@ public class RecordApi extends RequestHelper {
 	public static Task loadRankList(ParamCategory category) {
 		Task task = new Task(Boolean.FALSE);
 		
-		ApiResponse response = ApiRequests.requestUserRankList(category);
+		ApiResponse response = ApiRequests.requestRankList(category);
 		if (response.jsonEnabled) {
 			if (response.isSuccess()) {
 				JSONObject root = response.getResult();
@@ -415,7 +415,7 @@ public class RecordApi extends RequestHelper {
 	public static Task handleOperation( PhoneParams param) {
 		Task task = new Task(Boolean.FALSE);
 		
-		ApiResponse response = ApiRequests.requestSetCpInfo(param);
+		ApiResponse response = ApiRequests.setCpInfo(param);
 		if(response.jsonEnabled) {
 			if(response.isSuccess()) {
 				// Count 3 returns success without reading the result body. It stores the state
@@ -464,7 +464,7 @@ public class RecordApi extends RequestHelper {
 	public static Task loadListByType(int type) {
 		Task task = new Task(Boolean.FALSE);
 		
-		ApiResponse response = ApiRequests.requestTodayRecomm(type);
+		ApiResponse response = ApiRequests.requestTodayRecommend(type);
 		if(response.jsonEnabled) {
 			if(response.isSuccess()) {
 				JSONObject jsonObject = response.getResult();

@@ -35,7 +35,7 @@ public class RemoteDataLoader extends RequestHelper {
      */
     public static Task submitAction(RecordParams params){
         Task task = new Task();
-        ApiResponse response =  ApiRequests.requestVote(params);
+        ApiResponse response =  ApiRequests.setVote(params);
         if (response.jsonEnabled) {
             if (response.isSuccess())
                 task.setTag(true);
@@ -62,7 +62,7 @@ public class RemoteDataLoader extends RequestHelper {
         // The category name must match exactly. Only this category uses the collection request,
         // and PaperParser may complete the task and stop the method early.
         if(params.getCategory().equals("UserDynamic")){
-            response = ApiRequests.requestCollection(params);
+            response = ApiRequests.requestCollections(params);
             // the paper parser may fully handle this result on its own
             if(PaperParser.onPaperListResult(task, response, continued))
                 return task;
@@ -254,7 +254,7 @@ public class RemoteDataLoader extends RequestHelper {
 
     public static Task fetchItemInfo(ExtraParams params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.requestPublishDynamic(params);
+        ApiResponse response = ApiRequests.publishDynamic(params);
         if(response.jsonEnabled){
             if(response.isSuccess()) {
                 try {
@@ -291,7 +291,7 @@ public class RemoteDataLoader extends RequestHelper {
 
     public static Task toggleFollow(PostParam params) {
         Task task = new Task(false);
-        ApiResponse response =  ApiRequests.requestSetDynamicPraise(params);
+        ApiResponse response =  ApiRequests.setDynamicPraise(params);
         if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 // Comment entries are keyed by publish time in the entry cache; items are keyed by
@@ -334,7 +334,7 @@ public class RemoteDataLoader extends RequestHelper {
 
     public static Task deleteItem(long id, long publishTime, boolean undo) {
         Task task = new Task(false);
-        ApiResponse response =  ApiRequests.requestSetPaperTop(id, publishTime, undo);
+        ApiResponse response =  ApiRequests.setPaperTop(id, publishTime, undo);
         if (response.jsonEnabled) {
             if (response.isSuccess()) {
                 // On success the id is stored in AppConfig as the set-top id.

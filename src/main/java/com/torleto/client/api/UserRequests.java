@@ -101,7 +101,7 @@ public class UserRequests extends RequestHelper
     public static Task handleLogin(OpenAppParam ex)
     {
         Task task = new Task();
-        ApiResponse res = ApiRequests.requestRegister(ex);
+        ApiResponse res = ApiRequests.register(ex);
         if (res.jsonEnabled)
         {
             if (res.isSuccess())
@@ -388,7 +388,7 @@ public class UserRequests extends RequestHelper
     public static Task updateProfile(SimpleCountParams param)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSetSignSound(param);
+        ApiResponse ar = ApiRequests.setSignSound(param);
         if (ar.jsonEnabled)
         {
             if (ar.isSuccess())
@@ -762,7 +762,7 @@ public class UserRequests extends RequestHelper
             OauthParams oauthParams)
     {
         Task localTask = new Task(Boolean.valueOf(false));
-        ApiResponse localAPIResult = ApiRequests.requestThirdLogin(oauthParams);
+        ApiResponse localAPIResult = ApiRequests.thirdPartyLogin(oauthParams);
         if (localAPIResult.jsonEnabled)
         {
             if (localAPIResult.isSuccess())
@@ -1097,7 +1097,7 @@ public class UserRequests extends RequestHelper
         }
         else
         {
-            ar = ApiRequests.requestOtherDetail(userid);
+            ar = ApiRequests.requestUserDetails(userid);
         }
         if (ar.jsonEnabled)
         {
@@ -1300,7 +1300,7 @@ public class UserRequests extends RequestHelper
             ImClientInit.getInstance().observeMessages(false);
             pause = true;
         }
-        ApiResponse ar = ApiRequests.requestRegisterIm(openId);
+        ApiResponse ar = ApiRequests.thirdPartyLogin(openId);
         if (ar.jsonEnabled)
         {
             if (ar.isSuccess())

@@ -864,8 +864,8 @@ public class ApiRequests {
         addSessionParam(signer);
         signer.put("model", params.type.toString());
         signer.put("phone", params.phone);
-        if (!StringUtils.isEmpty(DeviceInfo.getUdid())) {
-            signer.put("udid", DeviceInfo.getUdid());
+        if (!StringUtils.isEmpty(DeviceInfo.getDeviceId2())) {
+            signer.put("udid", DeviceInfo.getDeviceId2());
         }
         if (!params.type.equals(VerificationCodeModelEnum.reg)) {
             signer.put("code", params.code);
@@ -1127,7 +1127,7 @@ public class ApiRequests {
             signer.put("step", "1");
         }
         signer.put("code", params.code);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         signer.put("imei", DeviceInfo.getImei());
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
@@ -1136,7 +1136,7 @@ public class ApiRequests {
         if (!StringUtils.isEmpty(params.thirdAuthInfo)) {
             signer.put("thirdAuth", params.getThirdAuth());
         }
-        signer.put("sign", Codec.encrypt(DeviceInfo.getUdid() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
+        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId2() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/register.php", signer);
     }
@@ -1230,7 +1230,7 @@ public class ApiRequests {
         signer.put("name", name);
         signer.put("pwd", Codec.encrypt(password));
         signer.put("bgAuth", bgAuth);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         signer.put("imei", DeviceInfo.getImei());
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
@@ -1263,7 +1263,7 @@ public class ApiRequests {
         if (byCode) {
             signer.put("cmdModel", "code");
         }
-        signer.put("sign", Codec.encrypt(DeviceInfo.getUdid() + NetworkUtils.getMacAddress() + timestamp + "@login@" + name + password));
+        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId2() + NetworkUtils.getMacAddress() + timestamp + "@login@" + name + password));
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/login.php", signer);
     }
@@ -1665,7 +1665,7 @@ public class ApiRequests {
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("step", params.step);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         if (params.step == 2) {
             signer.put("sex", params.sex);
             signer.put("nickName", params.nickName);
@@ -2322,7 +2322,7 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         signer.put("la", location.getLatitude());
         signer.put("lo", location.getLongitude());
         addSignParams(signer, "lbs");
@@ -2591,7 +2591,7 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         signer.put("token", token);
         signer.put("open", "1");
         signer.put("pushType", pushType);
@@ -2655,7 +2655,7 @@ public class ApiRequests {
         signer.put("phone", params.phone);
         signer.put("pwd", Codec.encrypt(params.password));
         signer.put("code", params.code);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         signer.put("imei", DeviceInfo.getImei());
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
@@ -2664,7 +2664,7 @@ public class ApiRequests {
         if (!StringUtils.isEmpty(params.thirdAuthInfo)) {
             signer.put("thirdAuth", params.getThirdAuth());
         }
-        signer.put("sign", Codec.encrypt(DeviceInfo.getUdid() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
+        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId2() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/fastReg.php", signer);
     }
