@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Each call makes one blocking request and returns a Task whose tag is Boolean.TRUE only on
- * success. The key holds the payload, the server message, or response.failure when there was no
+ * success. The key holds the payload, the server message, or response.result when there was no
  * reply.
  */
 public class RecordApi extends RequestHelper {
@@ -41,7 +41,7 @@ public class RecordApi extends RequestHelper {
 	public static Task loadWithParam( GeoPoint position) {
 		Task task = new Task(Boolean.FALSE);
 
-		ApiResponse response = ApiRequests.requestLbsChange(position);
+		ApiResponse response = ApiRequests.updateLocation(position);
 		if (response.responded) {
 			if(response.isSuccess()) {
 				task.setKey(response.getMsg());
@@ -52,7 +52,7 @@ public class RecordApi extends RequestHelper {
 				task.setTag(Boolean.FALSE);
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.result);
 			task.setTag(Boolean.FALSE);
 		}
 		
@@ -111,7 +111,7 @@ public class RecordApi extends RequestHelper {
 			// Unlike most methods here, the refresh event is posted even when there was no
 			// response.
 			EntityParser.postRefreshEvent(response);
-			task.setKey(response.failure);
+			task.setKey(response.result);
 		}
 		
 		return task;
@@ -120,7 +120,7 @@ public class RecordApi extends RequestHelper {
 	public static Task loadListWithHash(CommonParams params, UserProfile profile, boolean force) {
 		Task task = new Task(Boolean.FALSE);
 		
-		ApiResponse response = ApiRequests.requestSocialCpList(params, profile);
+		ApiResponse response = ApiRequests.requestCpUsers(params, profile);
 		if(response.responded) {
 			if(response.isSuccess()) {
 				JSONArray jsonArray = JsonUtils.getJsonArray(response.getResult(), "list");
@@ -163,7 +163,7 @@ public class RecordApi extends RequestHelper {
 				task.setTag(Boolean.FALSE);
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.result);
 			task.setTag(Boolean.FALSE);
 		}
 		
@@ -176,9 +176,9 @@ public class RecordApi extends RequestHelper {
 		ApiResponse response;
 		// A non-null profile selects the filtered request. Null falls back to the unfiltered one.
 		if(profile != null)
-			response = ApiRequests.requestRecommUsersWithFilter(params, profile);
+			response = ApiRequests.requestFilteredRecommendUsers(params, profile);
 		else
-			response = ApiRequests.requestRecommUsers(params);
+			response = ApiRequests.requestRecommendUsers(params);
 		
 		if(response.responded) {
 			if(response.isSuccess()) {
@@ -219,7 +219,7 @@ public class RecordApi extends RequestHelper {
 				task.setKey(response.getMsg());
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.result);
 		}
 		
 		return task;
@@ -228,7 +228,7 @@ public class RecordApi extends RequestHelper {
 	public static Task loadRankList(ParamCategory category) {
 		Task task = new Task(Boolean.FALSE);
 		
-		ApiResponse response = ApiRequests.requestUserRankList(category);
+		ApiResponse response = ApiRequests.requestRankList(category);
 		if (response.responded) {
 			if (response.isSuccess()) {
 				JSONObject root = response.getResult();
@@ -255,7 +255,7 @@ public class RecordApi extends RequestHelper {
 					task.setValue(ranking);
 					task.setTag(Boolean.TRUE);
 				} else {
-					task.setKey(response.failure);
+					task.setKey(response.result);
 					task.setTag(Boolean.FALSE);
 				}
 			} else {
@@ -263,7 +263,7 @@ public class RecordApi extends RequestHelper {
 				task.setTag(Boolean.FALSE);
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.result);
 			task.setTag(Boolean.FALSE);
 		}
 		
@@ -300,7 +300,7 @@ public class RecordApi extends RequestHelper {
 				task.setTag(Boolean.FALSE);
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.result);
 			task.setTag(Boolean.FALSE);
 		}
 		
@@ -341,7 +341,7 @@ public class RecordApi extends RequestHelper {
 				task.setKey(response.getMsg());
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.result);
 		}
 		
 		task.setTag(Boolean.FALSE);
@@ -362,7 +362,7 @@ public class RecordApi extends RequestHelper {
 				task.setTag(Boolean.FALSE);
 			}
 		} else {
-			task.setKey(response.failure);
+			task.setKey(response.result);
 			task.setTag(Boolean.FALSE);
 		}
 		
@@ -407,7 +407,7 @@ public class RecordApi extends RequestHelper {
 			}
 		}
 		
-		task.setKey(response.failure);
+		task.setKey(response.result);
 		task.setTag(Boolean.FALSE);
 		return task;
 	}
@@ -415,7 +415,7 @@ public class RecordApi extends RequestHelper {
 	public static Task handleOperation( PhoneParams param) {
 		Task task = new Task(Boolean.FALSE);
 		
-		ApiResponse response = ApiRequests.requestSetCpInfo(param);
+		ApiResponse response = ApiRequests.setCpInfo(param);
 		if(response.responded) {
 			if(response.isSuccess()) {
 				// Count 3 returns success without reading the result body. It stores the state
@@ -430,7 +430,7 @@ public class RecordApi extends RequestHelper {
 				if (jsonObject != null) {
 					// For count 1, success depends on fillSession accepting the body. If it
 					// rejects it, control falls through to the failure result with
-					// response.failure as key.
+					// response.result as key.
 					if(param.getCount() == 1) {
 						if(EntityParser.fillSession(jsonObject, param)) {
 							task.setKey(response.getMsg());
@@ -456,7 +456,7 @@ public class RecordApi extends RequestHelper {
 			}
 		}
 		
-		task.setKey(response.failure);
+		task.setKey(response.result);
 		task.setTag(Boolean.FALSE);
 		return task;
 	}
@@ -464,7 +464,7 @@ public class RecordApi extends RequestHelper {
 	public static Task loadListByType(int type) {
 		Task task = new Task(Boolean.FALSE);
 		
-		ApiResponse response = ApiRequests.requestTodayRecomm(type);
+		ApiResponse response = ApiRequests.requestTodayRecommend(type);
 		if(response.responded) {
 			if(response.isSuccess()) {
 				JSONObject jsonObject = response.getResult();

@@ -862,12 +862,12 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("model", params.model.toString());
+        signer.put("model", params.type.toString());
         signer.put("phone", params.phone);
-        if (!StringUtils.isEmpty(DeviceInfo.getUdid())) {
-            signer.put("udid", DeviceInfo.getUdid());
+        if (!StringUtils.isEmpty(DeviceInfo.getDeviceId2())) {
+            signer.put("udid", DeviceInfo.getDeviceId2());
         }
-        if (!params.model.equals(VerificationCodeModelEnum.reg)) {
+        if (!params.type.equals(VerificationCodeModelEnum.reg)) {
             signer.put("code", params.code);
         }
         addSignedParams(signer, "valid", params.phone);
@@ -1041,8 +1041,8 @@ public class ApiRequests {
         requester.binaryResponse = true;
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("model", params.model.name());
-        if (params.model.equals(VerificationCodeModelEnum.forget)) {
+        signer.put("model", params.type.name());
+        if (params.type.equals(VerificationCodeModelEnum.forget)) {
             signer.put("key", params.phone);
         }
         int height = params.height;
@@ -1127,16 +1127,16 @@ public class ApiRequests {
             signer.put("step", "1");
         }
         signer.put("code", params.code);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         signer.put("imei", DeviceInfo.getImei());
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
-        signer.put("token", PushHelper.getToken(true));
+        signer.put("token", PushHelper.getBindToken(true));
         signer.put("stemp", timestamp);
         if (!StringUtils.isEmpty(params.thirdAuthInfo)) {
             signer.put("thirdAuth", params.getThirdAuth());
         }
-        signer.put("sign", Codec.encrypt(DeviceInfo.getUdid() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
+        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId2() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/register.php", signer);
     }
@@ -1230,12 +1230,12 @@ public class ApiRequests {
         signer.put("name", name);
         signer.put("pwd", Codec.encrypt(password));
         signer.put("bgAuth", bgAuth);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         signer.put("imei", DeviceInfo.getImei());
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
         Integer notToday = 1;
-        signer.put("token", PushHelper.getToken(true));
+        signer.put("token", PushHelper.getBindToken(true));
         signer.put("stemp", timestamp);
         if (!StringUtils.isEmpty(LoginHistory.getLastLoginTime(name))) {
             // "todayin" is 0 when the last login of this account happened today
@@ -1263,7 +1263,7 @@ public class ApiRequests {
         if (byCode) {
             signer.put("cmdModel", "code");
         }
-        signer.put("sign", Codec.encrypt(DeviceInfo.getUdid() + NetworkUtils.getMacAddress() + timestamp + "@login@" + name + password));
+        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId2() + NetworkUtils.getMacAddress() + timestamp + "@login@" + name + password));
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/login.php", signer);
     }
@@ -1665,7 +1665,7 @@ public class ApiRequests {
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("step", params.step);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         if (params.step == 2) {
             signer.put("sex", params.sex);
             signer.put("nickName", params.nickName);
@@ -2322,7 +2322,7 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         signer.put("la", location.getLatitude());
         signer.put("lo", location.getLongitude());
         addSignParams(signer, "lbs");
@@ -2591,7 +2591,7 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         signer.put("token", token);
         signer.put("open", "1");
         signer.put("pushType", pushType);
@@ -2655,16 +2655,16 @@ public class ApiRequests {
         signer.put("phone", params.phone);
         signer.put("pwd", Codec.encrypt(params.password));
         signer.put("code", params.code);
-        signer.put("udid", DeviceInfo.getUdid());
+        signer.put("udid", DeviceInfo.getDeviceId2());
         signer.put("imei", DeviceInfo.getImei());
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
-        signer.put("token", PushHelper.getToken(true));
+        signer.put("token", PushHelper.getBindToken(true));
         signer.put("stemp", timestamp);
         if (!StringUtils.isEmpty(params.thirdAuthInfo)) {
             signer.put("thirdAuth", params.getThirdAuth());
         }
-        signer.put("sign", Codec.encrypt(DeviceInfo.getUdid() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
+        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId2() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/fastReg.php", signer);
     }
