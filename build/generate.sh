@@ -34,7 +34,8 @@ for d in "$t"/aar/*/; do
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
 rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   --extra-packages "$pkgs" -F "$t/resources.ap_"
 
