@@ -2,6 +2,8 @@ package com.torleto.client.ui.gift;
 
 import android.app.Activity;
 import android.content.Context;
+
+import com.torleto.client.R;
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -29,7 +31,7 @@ public class GiftBarrageManager {
      */
     public static void init(Context context){
         GiftBarrageManager.context = context;
-        AnimationUtils.loadAnimation(context, 2130772007);
+        AnimationUtils.loadAnimation(context, R.anim.gift_barrage_enter);
     }
 
     /**

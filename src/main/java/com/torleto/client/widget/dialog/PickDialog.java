@@ -76,9 +76,9 @@ public class PickDialog extends BaseDialog {
             setAnchorSize(anchor, height);
         positionWindow();
         if (animated)
-            contentLayout.startAnimation(AnimationUtils.loadAnimation(context, 2130772036));
+            contentLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pick_dialog_in));
         else
-            contentLayout.startAnimation(AnimationUtils.loadAnimation(context, 2130771982));
+            contentLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pick_dialog_appear));
         // Calls the base show directly, so the overridden show() does not run refreshAdapter a
         // second time.
         super.show();
