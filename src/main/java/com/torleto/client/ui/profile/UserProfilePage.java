@@ -162,7 +162,7 @@ public class UserProfilePage extends DialogBaseController {
     LinearLayout bottomActionLayout;
     private TipsBubbleLayout tipsBubble;
     //内嵌分页
-    private UserInfoView infoTab;
+    private UserProfileView infoTab;
     private DynamicPaperListPage albumTab;
     protected ViewPagerSwipeRefreshLayout refreshLayout;
 
@@ -453,7 +453,7 @@ public class UserProfilePage extends DialogBaseController {
                                 Dialogs.showTipDialog(getContext(), ResUtils.getString2(2131691500));
                                 return;
                             }
-                            infoTab.toggleFavorite();
+                            infoTab.refreshFollowStatus();
                         }
                         break;
                     case 2131296890: {
@@ -634,7 +634,7 @@ public class UserProfilePage extends DialogBaseController {
         if (pageViews == null) {
             pageViews = new ArrayList<>();
 
-            infoTab = new UserInfoView(getActivity(), userId);
+            infoTab = new UserProfileView((BaseActivity) getActivity(), userId);
             infoTab.bindProfile(userInfo, true);
             pageViews.add(infoTab.getRootView());
 
@@ -649,10 +649,10 @@ public class UserProfilePage extends DialogBaseController {
         if (userId > 0 && load) {
             if (initialTabIndex != 0) {
                 onTabSelected(initialTabIndex);
-                infoTab.refreshTabs();
+                infoTab.reloadProfile();
                 viewPager.setCurrentItem(initialTabIndex);
             } else {
-                infoTab.refreshTabs();
+                infoTab.reloadProfile();
                 viewPager.setCurrentItem(0);
             }
         }
