@@ -1,0 +1,116 @@
+package com.torleto.client.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import app.net.ParamSigner;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+
+import com.torleto.client.app.UserSession;
+import com.torleto.client.model.param.AlbumItemParam;
+import com.torleto.client.model.param.RelationParam;
+import com.torleto.client.net.ApiRequests;
+import com.torleto.client.net.ApiResponse;
+import com.torleto.client.net.HttpRequester;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Follows and the album, as the app's requests make them, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ProfileServerTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        UserSession.userId = 0L;
+        UserSession.sessionToken = null;
+    }
+
+    /** An account on the server (registration is the account pages' job, tested there). */
+    private long register(String phone) {
+        JSONObject user = server.state.addUser(phone, "pw" + phone);
+        user.put("nickName", "n" + phone.substring(phone.length() - 2));
+        return user.getLongValue("uid");
+    }
+
+    /** A session for the account, kept where the app's requester reads it (login is the account pages' job). */
+    private void login(long uid) {
+        UserSession.userId = uid;
+        UserSession.sessionToken = server.state.login(uid);
+    }
+
+    private static RelationParam follow(long toUid, boolean on) {
+        RelationParam relation = new RelationParam();
+        relation.relationModel = "follow";
+        relation.relationStatus = on ? "true" : "false";
+        return relation;
+    }
+
+    @Test
+    public void followThenUnfollowChangesTheCountsOnTheServer() {
+        long ann = register("13900000001");
+        long bob = register("13900000002");
+        login(ann);
+
+        ApiResponse followed = ApiRequests.setRelationStatus(String.valueOf(bob), follow(bob, true));
+        assertTrue(followed.getMsg(), followed.isSuccess());
+        assertTrue(followed.getResult().getBooleanValue("followed"));
+        assertEquals(1, server.state.user(bob).getIntValue("fans"));
+        assertEquals(1, server.state.user(ann).getIntValue("follows"));
+        // a second follow does not count twice
+        ApiRequests.setRelationStatus(String.valueOf(bob), follow(bob, true));
+        assertEquals(1, server.state.user(bob).getIntValue("fans"));
+
+        ApiResponse unfollowed = ApiRequests.setRelationStatus(String.valueOf(bob), follow(bob, false));
+        assertTrue(unfollowed.isSuccess());
+        assertFalse(unfollowed.getResult().getBooleanValue("followed"));
+        assertEquals(0, server.state.user(bob).getIntValue("fans"));
+    }
+
+    @Test
+    public void followingAnUnknownUserIsRefused() {
+        login(register("13900000003"));
+        ApiResponse rt = ApiRequests.setRelationStatus("999999", follow(999999L, true));
+        assertFalse(rt.isSuccess());
+        assertEquals(404, rt.getCode());
+    }
+
+    @Test
+    public void aPublishedPhotoIsListedAndDeletedOnce() {
+        long ann = register("13900000004");
+        login(ann);
+        ParamSigner signer = new ParamSigner();
+        signer.put("step", 2);
+        signer.put("mediaUrl", "http://127.0.0.1/p1.jpg");
+        signer.signParams();
+        ApiResponse published = new HttpRequester().requestWithRetry("http://" + server.hostAndPort(),
+                "/apps/album/publishPhoto.php", signer);
+        assertTrue(published.getMsg(), published.isSuccess());
+        long photoId = published.getResult().getLongValue("id");
+        assertEquals(1, server.state.list("album:" + ann).size());
+
+        AlbumItemParam item = new AlbumItemParam();
+        item.method = "photo";
+        item.id = String.valueOf(photoId);
+        assertTrue(ApiRequests.closeAlbumItem(item).isSuccess());
+        assertEquals(0, server.state.list("album:" + ann).size());
+        assertFalse(ApiRequests.closeAlbumItem(item).isSuccess());
+    }
+}
