@@ -17,6 +17,9 @@ public class AppConfig extends DataProvider {
     public String wxPartnerId;
     public String wxKey;
     public int payWay;
+    public String qqAppId = QQ_APP_ID;
+    public String umengPushSecret;
+    public String pushKey;
 
     public static boolean isRelease2() {
         return release;

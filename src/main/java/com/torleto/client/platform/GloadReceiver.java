@@ -13,6 +13,7 @@ import app.net.NetworkUtils;
 import com.torleto.client.ApplicationBase;
 import com.torleto.client.app.AppManager;
 import com.torleto.client.init.AppInitializer;
+import com.torleto.client.n.usage.UsageTimer;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.platform.location.LocationService;
@@ -65,7 +66,7 @@ public class GloadReceiver extends BRExt {
 	}
 
 	protected void sendRecheckBroadcast(Context context, boolean start) {
-		NetworkUtils.refreshState();
+		NetworkUtils.refreshNetworkState();
 		// Re-posts notice 171 only while GloadReceiver.state is 0 or 3. The start argument is not
 		// read.
 		if (GloadReceiver.state == 3 || GloadReceiver.state == 0) {
@@ -101,8 +102,7 @@ public class GloadReceiver extends BRExt {
 				if (notice == 171)
 					handleCheckServer(context, intent);
 				else if (notice == 185) {
-					if (AppManager.taskHandler != null)
-						AppManager.taskHandler.checkUpload(false);
+					UsageTimer.getInstance().checkUpload(false);
 					// "time" is in seconds, for example 60 becomes 60,000 ms. This uses request
 					// code 1 and restartIntent, so it does not replace the alarm set by
 					// scheduleAlarm.
@@ -178,7 +178,7 @@ public class GloadReceiver extends BRExt {
 	}
 
 	private void applyOnlineFlag(Boolean value) {
-		AppManager.application.setOnlineFlag(value);
+		AppManager.application.setWakeLock(value);
 	}
 
 	private void endCallIfIdle(boolean onlyIdle) {

@@ -25,7 +25,7 @@ import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.AppLogs;
 
 /**
- * Singleton that handles ACTION_SESSION broadcasts and runs the background profile load and login.
+ * Singleton that handles ACTION_APP_SERVICE broadcasts and runs the background profile load and login.
  */
 public class ImSessionManager {
 
@@ -49,9 +49,9 @@ public class ImSessionManager {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (BRExt.ACTION_SESSION.equals(action)) {
-				// Every session notice must pass isValidIntent before it is handled.
-				if (false == BRExt.isValidIntent(intent))
+			if (BRExt.ACTION_APP_SERVICE.equals(action)) {
+				// Every session notice must pass isAuthentic before it is handled.
+				if (false == BRExt.isAuthentic(intent))
 					return;
 
 				int notice = intent.getIntExtra("nofince", -1);
@@ -214,7 +214,7 @@ public class ImSessionManager {
 		if (receiver == null) {
 			receiver = new ActionReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction(BRExt.ACTION_SESSION);
+			filter.addAction(BRExt.ACTION_APP_SERVICE);
 			application.registerReceiver(receiver, filter);
 			// Registering sets state 2 and resets checked.
 			checked = false;

@@ -79,6 +79,14 @@ public class ResUtils {
 		return "";
 	}
 
+	public static String getString(int resId) {
+		return getString2(resId);
+	}
+
+	public static String getString(int resId, Object... args) {
+		return formatResString(resId, args);
+	}
+
 	public static String[] getStringArray2(int resId) {
 		if (resId == -1) {
 			return null;

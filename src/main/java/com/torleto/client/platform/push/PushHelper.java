@@ -263,7 +263,7 @@ public class PushHelper {
                 case 1:
                     UMConfigure.setLogEnabled(AppContext.isInitialized());
                     UMConfigure.init(app, UMConfigure.DEVICE_TYPE_PHONE,
-                            AppContext.getInstance().config.umengPushSecret);
+                            AppContext.getInstance().dataProvider.umengPushSecret);
                     PushAgent agent = PushAgent.getInstance(app);
                     // Handlers are bound before register so that messages arriving after
                     // registration are already routed.
@@ -284,7 +284,7 @@ public class PushHelper {
                     });
                     return true;
                 case 2:
-                    StringUtils.isEmpty(AppContext.getInstance().config.pushKey);
+                    StringUtils.isEmpty(AppContext.getInstance().dataProvider.pushKey);
                     return true;
             }
         } catch (Exception e) {
@@ -327,7 +327,7 @@ public class PushHelper {
                     PushAgent.getInstance(context).onAppStart();
                     return true;
                 case 2:
-                    StringUtils.isEmpty(AppContext.getInstance().config.pushKey);
+                    StringUtils.isEmpty(AppContext.getInstance().dataProvider.pushKey);
                     return true;
             }
         } catch (Exception e) {
@@ -409,7 +409,7 @@ public class PushHelper {
                     });
                     return true;
                 case 2:
-                    StringUtils.isEmpty(AppContext.getInstance().config.pushKey);
+                    StringUtils.isEmpty(AppContext.getInstance().dataProvider.pushKey);
                     return true;
             }
         } catch (Exception e) {

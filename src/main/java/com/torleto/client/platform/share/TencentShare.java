@@ -71,7 +71,7 @@ public class TencentShare {
      * @param content
      */
     public void shareToQzone(Activity activity, String iconPath, String link, String title, String content) {
-        Tencent mTencent = Tencent.createInstance(AppContext.getInstance().config.qqAppId, activity);
+        Tencent mTencent = Tencent.createInstance(AppContext.getInstance().dataProvider.qqAppId, activity);
         final Bundle params = new Bundle();
         params.putInt("req_type", 0);
         params.putString("title", title);
@@ -103,7 +103,7 @@ public class TencentShare {
      * @param content
      */
     public void shareToQQ(Activity activity, String iconPath, String link, String title, String content) {
-        Tencent mTencent = Tencent.createInstance(AppContext.getInstance().config.qqAppId, activity);
+        Tencent mTencent = Tencent.createInstance(AppContext.getInstance().dataProvider.qqAppId, activity);
         final Bundle params = new Bundle();
 
         params.putInt("req_type", 1);
@@ -126,7 +126,7 @@ public class TencentShare {
      * @param activity
      */
     public void login(final Activity activity) {
-        Tencent mTencent = Tencent.createInstance(AppContext.getInstance().config.qqAppId, activity);
+        Tencent mTencent = Tencent.createInstance(AppContext.getInstance().dataProvider.qqAppId, activity);
         new Thread(new Runnable() {
             @Override
             public void run() {
