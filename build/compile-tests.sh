@@ -9,5 +9,6 @@ srcs=$(mktemp)
   [ -d stubs/server/java ] && find stubs/server/java -name '*.java'
 } > "$srcs" || true
 mkdir -p "$t/test-classes"
+find "$t/test-classes" -name "*.class" -delete
 [ -s "$srcs" ] || exit 0
 javac -nowarn -encoding UTF-8 --release 17 -proc:none -cp "$cp" -d "$t/test-classes" "@$srcs"
