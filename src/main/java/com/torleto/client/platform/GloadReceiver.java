@@ -186,7 +186,7 @@ public class GloadReceiver extends BRExt {
 			return;
 		CallChatManager orCreateInstance = CallChatManager.getOrCreateInstance(false);
 		if (orCreateInstance != null && !orCreateInstance.isInState(0)) {
-			AlertManager.getCallPlayer().stopAll();
+			AlertManager.getCallPlayer().stopRinging();
 		}
 	}
 

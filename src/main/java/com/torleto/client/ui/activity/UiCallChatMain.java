@@ -111,11 +111,11 @@ public class UiCallChatMain extends UiCallMainBase
         if (callManager.callInfo.muted)
         {
             callView.resetControls();
-            AlertManager.getCallPlayer().stopAll();
+            AlertManager.getCallPlayer().stopRinging();
         } else
         {
             callView.resetControls();
-            AlertManager.getCallPlayer().getRingerMode();
+            AlertManager.getInstance().getRingerMode();
         }
     }
 

@@ -1362,7 +1362,7 @@ public class PrivateChatView extends DialogBaseController {
                 public void onSelected(GiftPurchaseDialog view, CourseItem gift, int number) {
                     giftComboLayout.addGift(gift);
                     giftCount++;
-                    GiftBarrageManager.show(new GiftInfo(selfUser.nickname, selfUser.avatar, gift.count, gift.name, gift.animUrl));
+                    GiftBarrageManager.enqueue(new GiftInfo(selfUser.nickname, selfUser.avatar, gift.count, gift.name, gift.animUrl));
 
                     if (!StringUtils.isBlank(gift.animUrl)) {
                         if (giftAnimation != null) {
@@ -1483,7 +1483,7 @@ public class PrivateChatView extends DialogBaseController {
                     ImMessageHelper2.sendGift(fullItem);
 
                     giftComboLayout.addCount(gift.count);
-                    GiftBarrageManager.show(new GiftInfo(selfUser.nickname, selfUser.avatar, gift.count, gift.name, gift.animUrl));
+                    GiftBarrageManager.enqueue(new GiftInfo(selfUser.nickname, selfUser.avatar, gift.count, gift.name, gift.animUrl));
 
                     if (!StringUtils.isBlank(gift.animUrl)) {
                         if (giftAnimation != null) {
@@ -1725,7 +1725,7 @@ public class PrivateChatView extends DialogBaseController {
         }
         chatAdapter = null;
 
-        GiftBarrageManager.clear();
+        GiftBarrageManager.release();
 
 
     }

@@ -151,6 +151,9 @@ public class AudioCallView extends CallChatPanel implements ViewListener, CallCh
 		cameraBtn = (CallControlBtn)rootView.findViewById(R.id.audio_control_camera) ;
 		cameraBtn.setup(false, 2) ;
 
+		endBtn = (CallControlBtn)rootView.findViewById(R.id.start_end_btn) ;
+		endBtn.setup(false, 8) ;
+
 		this.bindControlListeners();
 	}
 	
