@@ -147,7 +147,7 @@ public class CallManager
         dialog.setTitle(R.string.diao_title_string);
 
         dialog.setBodyText(ResUtils.formatResString(R.string.soul_match_start_err,
-                AppContext.getInstance().channel.displayName));
+                AppContext.getInstance().channel.appLabel));
         dialog.setCancelable(true);
         dialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener()
         {

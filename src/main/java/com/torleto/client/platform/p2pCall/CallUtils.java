@@ -111,7 +111,7 @@ public class CallUtils
         result.put("caller", callInfo.callerId);
         result.put("callId", callInfo.account);
         result.put("autoAccept", callInfo.muted);
-        result.put("chatType", callInfo.chatType.getValue());
+        result.put("chatType", callInfo.chatType.ordinal());
         // ptovs is always written as 4, whatever channelType holds.
         result.put("ptovs", 4);
 
@@ -157,7 +157,7 @@ public class CallUtils
             // Every type except VIDEO gets the voice text.
             int textId = chatTypeEnum.equals(CallChatTypeEnum.VIDEO) ?
                     R.string.call_push_notify_video : R.string.call_push_notify_voice;
-            String text = ResUtils.formatResString(textId, AppContext.getInstance().channel.displayName);
+            String text = ResUtils.formatResString(textId, AppContext.getInstance().channel.appLabel);
             PushMessageInfo.fillApnsPayload(notificationId, notifyOption, at, text);
 
             notifyOption.apnsContent = text;
