@@ -242,7 +242,7 @@ public class UiCallChatMain extends UiCallMainBase
                         // Course items are shown only in the video view; audio calls drop them.
                         if (courseInfo == null || videoView == null)
                             return;
-                        videoView.showCourseItem(courseInfo);
+                        videoView.showGift(courseInfo);
                     }
                     default:
                         break;
@@ -446,9 +446,9 @@ public class UiCallChatMain extends UiCallMainBase
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         if (Settings.canDrawOverlays(getApplicationContext()))
-                            audioView.bindOverlayService();
+                            audioView.bindSuspensionBall();
                     } else if (OverlayPermissionUtil.hasOverlayPermission(getApplicationContext()))
-                        audioView.bindOverlayService();
+                        audioView.bindSuspensionBall();
                 } else if (videoView != null && callManager.isEstablished())
                 {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

@@ -39,6 +39,7 @@ import com.torleto.client.tools.TextTagContext;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
+import com.torleto.client.ui.gift.GiftBarrageManager;
 import com.torleto.client.ui.activity.UiCallChatMain;
 import com.torleto.client.ui2.Dialogs;
 import com.torleto.client.ui2.PermissionSettings;
@@ -283,6 +284,8 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
         }
         controlPanel = rootView.findViewById(R.id.chat_bottom_panel);
         LinearLayout parent = rootView.findViewById(R.id.chat_message_panel);
+        GiftBarrageManager.init(getActivity());
+        GiftBarrageManager.setContainer(parent);
 
         audioContainer = rootView.findViewById(R.id.audioContainer);
         localVideoContainer = rootView.findViewById(R.id.localHolder);
@@ -372,6 +375,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
         if (talkAlbum != null) {
             talkAlbum.pauseAutoPlay();
         }
+        GiftBarrageManager.release();
         super.onDestroy();
     }
 

@@ -198,7 +198,7 @@ public abstract class CallChatPanel implements View.OnClickListener {
                 Stats profile = UserSession.getProfile(true);
                 if (profile != null) {
                     if (this.chatManager.callInfo.chatType.equals(CallChatTypeEnum.VIDEO)) {
-                        int rate = callInfo.price.videoRate;
+                        int rate = callInfo.price.videoMoney;
                         if (rate > 0) {
                             if (chatManager.callInfo.timeoutSeconds < 60) {
                                 result =  1;
@@ -211,7 +211,7 @@ public abstract class CallChatPanel implements View.OnClickListener {
                             }
                         }
                     } else if (this.chatManager.callInfo.chatType.equals(CallChatTypeEnum.AUDIO)) {
-                        int rate = callInfo.price.audioRate;
+                        int rate = callInfo.price.voiceMoney;
                         if (rate > 0) {
                             if (chatManager.callInfo.timeoutSeconds < 60) {
                                 result =  1;
