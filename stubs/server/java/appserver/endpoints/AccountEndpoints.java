@@ -126,6 +126,18 @@ public class AccountEndpoints implements ApiServer.Endpoints {
         server.open("/api/getconfig.php", req -> config(state));
         server.open("/apps/core/upgrate.php", req -> config(state));
 
+        server.route("/apps/core/updatePushInfo.php", req -> {
+            JSONObject user = req.sessionUser();
+            user.put("pushToken", req.require("token"));
+            user.put("pushType", req.getInt("pushType", 0));
+            return null;
+        });
+
+        server.open("/apps/core/debugBack.php", req -> {
+            server.log("debug report: " + req.get("body", ""));
+            return null;
+        });
+
         server.open("/apps/system/about.php", req -> {
             JSONObject about = new JSONObject(true);
             about.put("name", "app server stand-in");

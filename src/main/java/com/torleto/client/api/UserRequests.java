@@ -1358,7 +1358,7 @@ public class UserRequests extends RequestHelper
     public static Task getCurrentUser()
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestCurrentUser();
+        ApiResponse ar = ApiRequests.requestUserDetails(UserSession.userId.longValue());
         if (ar.responded)
         {
             // 200 数据有刷新
@@ -1461,7 +1461,7 @@ public class UserRequests extends RequestHelper
     public static Task getUserSettings()
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestUserSettings();
+        ApiResponse ar = ApiRequests.requestSignIn();
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -1499,7 +1499,7 @@ public class UserRequests extends RequestHelper
     public static Task getUserGifts(long userid)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestUserGifts(userid);
+        ApiResponse ar = ApiRequests.requestUserGiveGifts(userid);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -1561,7 +1561,7 @@ public class UserRequests extends RequestHelper
             idsString = idsString.substring(0, idsString.length() - 1);
         }
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSaveUserTags(idsString);
+        ApiResponse ar = ApiRequests.setTags(idsString);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -1987,7 +1987,7 @@ public class UserRequests extends RequestHelper
     public static Task getPaperList(CommonParams param, boolean cache)
     {
         Task localTask = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestPaperList(param);
+        ApiResponse ar = ApiRequests.requestPublishList(param);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2170,7 +2170,7 @@ public class UserRequests extends RequestHelper
     public static Task checkPhoneBind(String phone, long userId)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestCheckPhoneBind(phone, userId);
+        ApiResponse ar = ApiRequests.checkUserRegistered(phone);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2339,7 +2339,7 @@ public class UserRequests extends RequestHelper
     public static Task getUserFriends(String type)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestTagList(type);
+        ApiResponse ar = ApiRequests.requestSysTags(type);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2432,7 +2432,7 @@ public class UserRequests extends RequestHelper
             idsString = idsString.substring(0, idsString.length() - 1);
         }
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSaveTalkTags(idsString);
+        ApiResponse ar = ApiRequests.setTalkTags(idsString);
         if (ar.responded)
         {
             if (ar.isSuccess())

@@ -845,11 +845,11 @@ public class ApiRequests {
         }
         if (signer != null && signer.size() > 0) {
             signer.signParams();
-            for (NetParam param : signer.getParams()) {
-                if (param.isFile) {
+            for (NetParam param : signer.flatten()) {
+                if (param.skipSign) {
                     continue;
                 }
-                sb.append(param.name);
+                sb.append(param.key);
                 sb.append("=");
                 sb.append(Codec.urlEncode(param.value.toString()));
                 sb.append("&");
@@ -1054,7 +1054,7 @@ public class ApiRequests {
             signer.put("width", String.valueOf(width));
         }
         addSignedParams(signer, "valid");
-        return requester.requestUrl("", buildUrlWithParams(getApiBaseUrl(true) + "/apps/core/getImageIdentifyCode.php", signer, true));
+        return (ApiResponse) requester.requestUrl("", buildUrlWithParams(getApiBaseUrl(true) + "/apps/core/getImageIdentifyCode.php", signer, true));
     }
 
     public static ApiResponse requestUpgrade() {
@@ -1251,7 +1251,7 @@ public class ApiRequests {
             dayEnd.set(13, 59);
             dayEnd.set(14, 999);
             long endSeconds = dayEnd.getTimeInMillis() / 1000L;
-            long lastLoginSeconds = DateUtil.parseDate(LoginHistory.getLastLoginTime(name)).getTime() / 1000L;
+            long lastLoginSeconds = DateUtil.parseDateTime(LoginHistory.getLastLoginTime(name)).getTime() / 1000L;
             if (startSeconds < lastLoginSeconds && endSeconds > lastLoginSeconds) {
                 signer.put("todayin", 0);
             } else {
@@ -1452,11 +1452,11 @@ public class ApiRequests {
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         if (upload.useProcessedFile()) {
-            signer.add(new NetParam("upFile", upload.getFilePath(false), true));
+            signer.addEntry(new NetParam("upFile", upload.getFilePath(false), true));
         } else if (upload.isStream()) {
             signer.putFile("upFile", upload.filePath, MediaConfig.getContentType());
         } else {
-            signer.add(new NetParam("upFile", upload.filePath, true));
+            signer.addEntry(new NetParam("upFile", upload.filePath, true));
         }
         signer.put("token", upload.token);
         signer.put("appId", Codec.encryptWithMode(String.valueOf(upload.getAppId()), 1));
@@ -1675,7 +1675,7 @@ public class ApiRequests {
         }
         addSignParams(signer, "user");
         signer.signParams();
-        signer.getParams();
+        signer.flatten();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setFashRegInfo.php", signer);
     }
 
@@ -1845,7 +1845,7 @@ public class ApiRequests {
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("pwd", Codec.digest(Codec.digest(UserSession.userName + UserSession.userPassword) + "LOG_UPLOAD_SALT"));
-        signer.add(new NetParam("log", logPath, true, length));
+        signer.addEntry(new NetParam("log", logPath, true, length));
         return requester.requestWithRetry(HostManager.getServiceUrl(false), "/im_api/log_upload.php?username=" + Codec.urlEncode(UserSession.userName), signer);
     }
 
@@ -2637,7 +2637,7 @@ public class ApiRequests {
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         for (String file : files) {
-            signer.putFile("upFile[]", file, true);
+            signer.addParam("upFile[]", file, true);
         }
         signer.put("token", upload.token);
         signer.put("appId", Codec.encryptWithMode(String.valueOf(upload.getAppId()), 1));

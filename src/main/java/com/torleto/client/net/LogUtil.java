@@ -62,7 +62,7 @@ public class LogUtil {
      */
     public static void writeLog(String text) {
         try {
-            ApiRequests.requestDebugBack(text);
+            ApiRequests.sendDebugReport(text);
         } catch (Exception e) {
         }
     }

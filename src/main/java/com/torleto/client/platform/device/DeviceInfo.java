@@ -35,7 +35,7 @@ public class DeviceInfo
         StringBuilder sb = new StringBuilder(id);
         String id2 = androidId;
         if (androidId != null) sb.append(id2);
-        if (!StringUtils.isEmpty(id = NetworkUtils.getMacAddress2())) sb.append(id);
+        if (!StringUtils.isEmpty(id = NetworkUtils.getMacAddress())) sb.append(id);
         if (!StringUtils.isEmpty(id = getSerialNumber())) sb.append(id);
         if (!StringUtils.isEmpty(id = com.torleto.client.DeviceInfo.getDeviceFingerprint())) sb.append(id);
         if (!StringUtils.isEmpty(id = getCpuInfo())) sb.append(id);
@@ -62,6 +62,20 @@ public class DeviceInfo
         }
         if (imei == null) imei = "";
         return imei;
+    }
+
+    /** The SIM's subscriber id (IMSI), read as getSimSerial reads the serial; "" without the permission. */
+    public static String getImsi() {
+        String imsi = null;
+        try {
+            PermissionRequest request = PermissionRequest.create(AppContext.getApplication());
+            request.withPhoneStateMessage();
+            if (request.hasAllPermissions()) {
+                imsi = ((TelephonyManager) AppContext.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+            }
+        } catch (Exception e) {
+        }
+        return imsi == null ? "" : imsi;
     }
 
     public static String getSimSerial()
