@@ -6,6 +6,8 @@
  *   init        answers 1
  *   ByGet(n)    the system property "workengine.host.<n>", else "workengine.host", else the
  *               environment variable WORKENGINE_HOST, else "127.0.0.1:8080"
+ *   a()         the channel id: the system property "workengine.channel", else the environment
+ *               variable WORKENGINE_CHANNEL, else "" (the app then uses its default channel)
  *   the others  the system property "workengine.<method name>" (for instance workengine.BySignater),
  *               else the environment variable WORKENGINE_<METHOD NAME>, else ""
  *
@@ -80,4 +82,9 @@ JNIEXPORT jstring JNICALL Java_com_torleto_client_natives_WorkFactory_ByClent(JN
 JNIEXPORT jstring JNICALL Java_com_torleto_client_natives_WorkFactory_BySignater(JNIEnv *env, jobject self)
 {
 	return setting(env, "BySignater", "");
+}
+
+JNIEXPORT jstring JNICALL Java_com_torleto_client_natives_WorkFactory_a(JNIEnv *env, jclass type)
+{
+	return setting(env, "channel", "");
 }

@@ -103,11 +103,27 @@ public class ApiServer {
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer http;
 
-    /** Starts a server on the loopback port given (0: a free one) with every endpoint registered. */
+    /** The port the last server bound: the app keeps the host it was given for the process. */
+    private static int lastPort;
+
+    /**
+     * Starts a server on the loopback port given (0: a free one, the previous server's port when
+     * that is free again) with every endpoint registered.
+     */
     public static ApiServer start(int port) throws IOException {
         ApiServer server = new ApiServer();
         server.registerAll();
-        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        if (port == 0 && lastPort != 0) {
+            try {
+                server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), lastPort), 0);
+            } catch (IOException taken) {
+                server.http = null;
+            }
+        }
+        if (server.http == null) {
+            server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        }
+        lastPort = server.http.getAddress().getPort();
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "appserver");

@@ -58,8 +58,10 @@ public class HostManager
 					mirrorHost = host;
 			}
 
+			// With no stored mirror the app reaches its server at the host the native library
+			// names (WorkEngine's ByGet), over plain HTTP on this machine.
 			if (StringUtils.isEmpty(mirrorHost))
-				mirrorHost = Codec.encode(DeviceInfo.getChannelId());
+				return getSecondaryUrl(false);
 
 			return getScheme(isHttps) + mirrorHost;
 		} catch (Exception ex)

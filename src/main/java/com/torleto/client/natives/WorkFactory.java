@@ -47,5 +47,7 @@ public class WorkFactory {
 	public native String  ByClent(String code, int nIndex, int nEnv);
 	public native String ByGet (int nIndex);
 	public native String BySignater();
+	/** The channel id the build was made for (ChannelShield.getChannelId). */
+	public static native String a();
 	static WorkFactory instance;
 }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 /** The app's requests, made as its screens make them, reach the server stand-in and come back parsed. */
@@ -126,11 +125,7 @@ public class ApiRequestsServerTest {
 
     @Test
     public void refusedConnectionGivesTheAppsNetworkMessage() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        System.setProperty("workengine.host", "127.0.0.1:" + port);
+        server.stop();
         ApiResponse rt = ApiRequests.requestAbout();
         assertFalse(rt.responded);
         assertEquals(500, rt.code);
