@@ -216,7 +216,7 @@ public class RemoteDataLoader extends RequestHelper {
 
     public static Task fetchDetail(BaseParams params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.requestDetail(params);
+        ApiResponse response = ApiRequests.requestDynamicComment(params);
         if(response.responded){
             if(response.isSuccess()) {
                 try {
@@ -297,28 +297,28 @@ public class RemoteDataLoader extends RequestHelper {
                 // Comment entries are keyed by publish time in the entry cache; items are keyed by
                 // id in the item cache.
                 if(params.isComment()){
-                    SecondaryCacheHub.getPrimaryEntryCache().setPraised(params.getPublishTime(), params.isPraised());
+                    SecondaryCacheHub.getPrimaryEntryCache().setPraised(params.getPublishTime(), params.isFlagged());
                     // A likeCount of -1 or below skips the count update while the praised flag is
                     // still applied.
-                    if(params.likeCount >-1) {
-                        // The pre-increment and pre-decrement change params.likeCount itself, so
+                    if(params.count >-1) {
+                        // The pre-increment and pre-decrement change params.count itself, so
                         // the cache and CommentStore receive the new value. Praising at 5 stores
                         // 6; unpraising at 0 changes nothing, so the count never drops below zero.
-                        if (params.isPraised())
-                            SecondaryCacheHub.getPrimaryEntryCache().setLikeCount(params.getPublishTime(), ++params.likeCount, false);
-                        else if (params.likeCount > 0)
-                            SecondaryCacheHub.getPrimaryEntryCache().setLikeCount(params.getPublishTime(), --params.likeCount, false);
+                        if (params.isFlagged())
+                            SecondaryCacheHub.getPrimaryEntryCache().setLikeCount(params.getPublishTime(), ++params.count, false);
+                        else if (params.count > 0)
+                            SecondaryCacheHub.getPrimaryEntryCache().setLikeCount(params.getPublishTime(), --params.count, false);
                     }
                 }else {
-                    SecondaryCacheHub.getPrimaryItemCache().setPraised(params.getId(), params.isPraised());
-                    if(params.likeCount >-1) {
-                        if (params.isPraised())
-                            SecondaryCacheHub.getPrimaryItemCache().setLikeCount(params.getId(), ++params.likeCount, false);
-                        else if (params.likeCount > 0)
-                            SecondaryCacheHub.getPrimaryItemCache().setLikeCount(params.getId(), --params.likeCount, false);
+                    SecondaryCacheHub.getPrimaryItemCache().setPraised(params.getId(), params.isFlagged());
+                    if(params.count >-1) {
+                        if (params.isFlagged())
+                            SecondaryCacheHub.getPrimaryItemCache().setLikeCount(params.getId(), ++params.count, false);
+                        else if (params.count > 0)
+                            SecondaryCacheHub.getPrimaryItemCache().setLikeCount(params.getId(), --params.count, false);
                         // Only the item branch writes the adjusted count to CommentStore; the
                         // comment branch updates the in-memory cache alone.
-                        CommentStore.updateLikeCount(params.getId(), params.likeCount);
+                        CommentStore.updateLikeCount(params.getId(), params.count);
                     }
                 }
                 task.setTag(true);

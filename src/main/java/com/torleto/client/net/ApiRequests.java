@@ -20,6 +20,7 @@ import com.torleto.client.storage.LocationStore;
 import com.torleto.client.data.store.LoginHistory;
 import com.torleto.client.entity.UserFilter;
 import com.torleto.client.entity.VoteItem;
+import com.torleto.client.list.SortOption;
 import com.torleto.client.message.call.CallInfo;
 import com.torleto.client.entity.chat.ChatTalkSetting;
 import com.torleto.client.l.location.GeoPoint;
@@ -31,7 +32,12 @@ import com.torleto.client.model.param.BindParam;
 import com.torleto.client.model.param.CollectionParam;
 import com.torleto.client.model.param.CommentListParam;
 import com.torleto.client.model.param.CommentParam;
+import com.torleto.client.model.param.BaseParams;
 import com.torleto.client.model.param.CommonParams;
+import com.torleto.client.model.param.ExtraParams;
+import com.torleto.client.model.param.NewOldParams;
+import com.torleto.client.model.param.PostParam;
+import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.model.param.CoteriePublishParam;
 import com.torleto.client.model.param.CpInfoParam;
 import com.torleto.client.model.param.DynamicPublishParam;
@@ -895,12 +901,12 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("model", params.getModel());
-        if (params.getModel().equals("user")) {
-            signer.put("key", Codec.encode(String.valueOf(params.getId()), 1));
+        signer.put("model", params.getCategory());
+        if (params.getCategory().equals("user")) {
+            signer.put("key", Codec.encode(String.valueOf(params.getStartTime()), 1));
         }
-        signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
-        signer.put("dateTime", params.getDateTime());
+        signer.put("offset", Codec.encode(String.valueOf(params.count), 1));
+        signer.put("dateTime", params.getTimestamp());
         addSignedParams(signer, "paper");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/dynamic/getList.php", signer);
@@ -965,20 +971,20 @@ public class ApiRequests {
         return buildUrlWithParams(getApiBaseUrl(true) + "/webs/coterie/detail.php", signer, true);
     }
 
-    public static ApiResponse setVote(ActionParam vote) {
+    public static ApiResponse setVote(RecordParams vote) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        int type = vote.type;
+        int type = vote.position;
         if (type == 1) {
             signer.put("paperId", Codec.encode(String.valueOf(vote.getId()), 1));
         } else if (type == 2) {
             signer.put("dataId", Codec.encode(String.valueOf(vote.getId()), 1));
         }
-        signer.put("index", vote.getIndex());
+        signer.put("index", vote.getCount());
         addSignedParams(signer, "vote");
         signer.signParams();
-        int voteType = vote.type;
+        int voteType = vote.position;
         String path = voteType == 1 ? "/apps/coterie/setVote.php" : voteType == 2 ? "/apps/dynamic/setVote.php" : "";
         return requester.requestWithRetry(getApiBaseUrl(true), path, signer);
     }
@@ -1423,23 +1429,23 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setCollection.php", signer);
     }
 
-    public static ApiResponse requestDynamicComment(CommentParam comment) {
+    public static ApiResponse requestDynamicComment(BaseParams comment) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("dataId", Codec.encode(String.valueOf(comment.getId()), 1));
-        signer.put("step", comment.getStep());
-        if (comment.getStep() == 1 || comment.getStep() == 3) {
-            signer.put("content", comment.getContent());
+        signer.put("dataId", Codec.encode(String.valueOf(comment.getSendTime()), 1));
+        signer.put("step", comment.getState());
+        if (comment.getState() == 1 || comment.getState() == 3) {
+            signer.put("content", comment.getTag());
         }
-        if (comment.getStep() == 2) {
-            signer.put("id", Codec.encode(String.valueOf(comment.getCommentId()), 1));
-            signer.put("mediaList", comment.getMediaList());
+        if (comment.getState() == 2) {
+            signer.put("id", Codec.encode(comment.getKind(), 1));
+            signer.put("mediaList", comment.getKind());
         }
-        if (comment.getParentId() > 0L) {
-            signer.put("pid", Codec.encode(String.valueOf(comment.getParentId()), 1));
+        if (comment.getEndTime() > 0L) {
+            signer.put("pid", Codec.encode(String.valueOf(comment.getEndTime()), 1));
         }
-        if (comment.getAnonymous() == 1) {
+        if (comment.getLevel() == 1) {
             signer.put("isAnonym", 1);
         }
         addSignedParams(signer, "comment");
@@ -2154,105 +2160,105 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/wallet/extractProfitOrder.php", signer);
     }
 
-    public static ApiResponse publishDynamic(DynamicPublishParam post) {
+    public static ApiResponse publishDynamic(ExtraParams post) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", post.getStep());
-        if (post.getStep() == 2) {
-            signer.put("id", Codec.encode(String.valueOf(post.getId()), 1));
-            signer.put("content", post.getContent());
-            signer.put("convertUrl", post.getConvertUrl());
-            if (!StringUtils.isEmpty(post.userBirthday)) {
-                signer.put("userBirthday", post.userBirthday);
+        signer.put("step", post.getCode());
+        if (post.getCode() == 2) {
+            signer.put("id", Codec.encode(String.valueOf(post.getTime()), 1));
+            signer.put("content", post.getName());
+            signer.put("convertUrl", post.getDesc());
+            if (!StringUtils.isEmpty(post.tag)) {
+                signer.put("userBirthday", post.tag);
             }
-            if (post.getImageList() != null) {
-                signer.put("imageList", post.getImageList().toJSONString());
+            if (post.getJson() != null) {
+                signer.put("imageList", post.getJson().toJSONString());
             }
-            if (post.getMediaInfo() != null) {
-                signer.put("mediaInfo", "[" + post.getMediaInfo().toJSONString() + "]");
+            if (post.getExtraJson() != null) {
+                signer.put("mediaInfo", "[" + post.getExtraJson().toJSONString() + "]");
             }
-            List<VoteItem> votes = post.voteList;
+            List<SortOption> votes = post.items;
             if (votes != null && votes.size() > 0) {
-                signer.put("voteList", post.getVoteListJson());
+                signer.put("voteList", post.itemsToJson());
             }
-            PoiWrapper location = post.locationInfo;
+            PoiWrapper location = post.payInfo;
             if (location != null) {
-                if (location.type == 1 && location.getPoi().getPoint() != null && post.locationInfo.getPoi().getPoint().getLatitude() > 0.0 && post.locationInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                    signer.put("la", post.locationInfo.getPoi().getPoint().getLatitude());
-                    signer.put("lo", post.locationInfo.getPoi().getPoint().getLongitude());
+                if (location.type == 1 && location.getPoi().getPoint() != null && post.payInfo.getPoi().getPoint().getLatitude() > 0.0 && post.payInfo.getPoi().getPoint().getLongitude() > 0.0) {
+                    signer.put("la", post.payInfo.getPoi().getPoint().getLatitude());
+                    signer.put("lo", post.payInfo.getPoi().getPoint().getLongitude());
                 }
-                int type = post.locationInfo.type;
+                int type = post.payInfo.type;
                 if (type == 0 || type == 2) {
-                    signer.put("location", post.locationInfo.getPoi().getName());
-                    signer.put("address", post.locationInfo.getAddress());
-                    if (post.locationInfo.getPoi().getPoint().getLatitude() > 0.0 && post.locationInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                        signer.put("la", post.locationInfo.getPoi().getPoint().getLatitude());
-                        signer.put("lo", post.locationInfo.getPoi().getPoint().getLongitude());
+                    signer.put("location", post.payInfo.getPoi().getName());
+                    signer.put("address", post.payInfo.getAddress());
+                    if (post.payInfo.getPoi().getPoint().getLatitude() > 0.0 && post.payInfo.getPoi().getPoint().getLongitude() > 0.0) {
+                        signer.put("la", post.payInfo.getPoi().getPoint().getLatitude());
+                        signer.put("lo", post.payInfo.getPoi().getPoint().getLongitude());
                     }
                 }
             }
-            signer.put("goRecomm", post.getGoRecomm());
+            signer.put("goRecomm", post.getNum());
         }
-        if (post.getStep() == 3) {
-            signer.put("content", post.getContent());
-            if (!StringUtils.isEmpty(post.userBirthday)) {
-                signer.put("userBirthday", post.userBirthday);
+        if (post.getCode() == 3) {
+            signer.put("content", post.getName());
+            if (!StringUtils.isEmpty(post.tag)) {
+                signer.put("userBirthday", post.tag);
             }
-            List<VoteItem> votes = post.voteList;
+            List<SortOption> votes = post.items;
             if (votes != null && votes.size() > 0) {
-                signer.put("voteList", post.getVoteListJson());
+                signer.put("voteList", post.itemsToJson());
             }
-            PoiWrapper location = post.locationInfo;
+            PoiWrapper location = post.payInfo;
             if (location != null) {
-                if (location.type == 1 && location.getPoi().getPoint() != null && post.locationInfo.getPoi().getPoint().getLatitude() > 0.0 && post.locationInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                    signer.put("la", post.locationInfo.getPoi().getPoint().getLatitude());
-                    signer.put("lo", post.locationInfo.getPoi().getPoint().getLongitude());
+                if (location.type == 1 && location.getPoi().getPoint() != null && post.payInfo.getPoi().getPoint().getLatitude() > 0.0 && post.payInfo.getPoi().getPoint().getLongitude() > 0.0) {
+                    signer.put("la", post.payInfo.getPoi().getPoint().getLatitude());
+                    signer.put("lo", post.payInfo.getPoi().getPoint().getLongitude());
                 }
-                int type = post.locationInfo.type;
+                int type = post.payInfo.type;
                 if (type == 0 || type == 2) {
-                    signer.put("location", post.locationInfo.getPoi().getName());
-                    signer.put("address", post.locationInfo.getAddress());
-                    if (post.locationInfo.getPoi().getPoint().getLatitude() > 0.0 && post.locationInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                        signer.put("la", post.locationInfo.getPoi().getPoint().getLatitude());
-                        signer.put("lo", post.locationInfo.getPoi().getPoint().getLongitude());
+                    signer.put("location", post.payInfo.getPoi().getName());
+                    signer.put("address", post.payInfo.getAddress());
+                    if (post.payInfo.getPoi().getPoint().getLatitude() > 0.0 && post.payInfo.getPoi().getPoint().getLongitude() > 0.0) {
+                        signer.put("la", post.payInfo.getPoi().getPoint().getLatitude());
+                        signer.put("lo", post.payInfo.getPoi().getPoint().getLongitude());
                     }
                 }
             }
-            signer.put("goRecomm", post.getGoRecomm());
-            signer.put("isAnonym", post.getAnonym());
+            signer.put("goRecomm", post.getNum());
+            signer.put("isAnonym", post.getFlag());
         }
         addSignedParams(signer, "publish");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/dynamic/publish.php", signer);
     }
 
-    public static ApiResponse requestDynamicCommentList(CommentListParam params) {
+    public static ApiResponse requestDynamicCommentList(NewOldParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("dataId", Codec.encode(String.valueOf(params.getId()), 1));
-        if (params.getOwnerUid() > 0L) {
-            signer.put("dataUid", params.getOwnerUid());
+        signer.put("dataId", Codec.encode(String.valueOf(params.getStartTime()), 1));
+        if (params.getId() > 0L) {
+            signer.put("dataUid", params.getId());
         }
-        signer.put("model", params.getModel());
-        signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
-        signer.put("dateTime", params.getDateTime());
+        signer.put("model", params.getCategory());
+        signer.put("offset", Codec.encode(String.valueOf(params.count), 1));
+        signer.put("dateTime", params.getTimestamp());
         addSignedParams(signer, "comment");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/dynamic/getComment.php", signer);
     }
 
-    public static ApiResponse setDynamicPraise(PraiseParam praise) {
+    public static ApiResponse setDynamicPraise(PostParam praise) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("dataId", Codec.encode(String.valueOf(praise.getId()), 1));
-        signer.put("model", praise.getModel());
-        if (praise.getCommentId() > 0L) {
-            signer.put("commId", Codec.encode(String.valueOf(praise.getCommentId()), 1));
+        signer.put("model", praise.getTypeName());
+        if (praise.isComment()) {
+            signer.put("commId", Codec.encode(String.valueOf(praise.getPublishTime()), 1));
         }
-        signer.put("status", praise.getStatus());
+        signer.put("status", praise.isFlagged() ? 1 : 0);
         addSignedParams(signer, "praise");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/dynamic/setPraise.php", signer);

@@ -36,7 +36,7 @@ public class PaperParser {
         if (apiResponse == null) {
             task.setKey(ResUtils.getString2(R.string.http_network_error));
             task.setTag(Boolean.FALSE);
-        } else if (apiResponse.succeeded) {
+        } else if (apiResponse.responded) {
             if (apiResponse.isSuccess()) {
                 try {
                     JSONObject jsonObject = apiResponse.getResult();
@@ -82,7 +82,7 @@ public class PaperParser {
         } else {
             task.setTag(Boolean.FALSE);
             task.setValue(apiResponse.getCode());
-            task.setKey(apiResponse.errorText);
+            task.setKey(apiResponse.result);
         }
         return false;
     }

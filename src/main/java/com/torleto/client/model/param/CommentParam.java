@@ -2,20 +2,20 @@ package com.torleto.client.model.param;
 
 public class CommentParam {
     public String php;
-    public String id;
-    public String step;
+    public long id;
+    public int step;
     public String content;
-    public String commentId;
+    public long commentId;
     public String mediaList;
-    public String parentId;
+    public long parentId;
     public String method;
-    public String anonymous;
+    public int anonymous;
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public String getStep() {
+    public int getStep() {
         return step;
     }
 
@@ -23,7 +23,7 @@ public class CommentParam {
         return content;
     }
 
-    public String getCommentId() {
+    public long getCommentId() {
         return commentId;
     }
 
@@ -31,7 +31,7 @@ public class CommentParam {
         return mediaList;
     }
 
-    public String getParentId() {
+    public long getParentId() {
         return parentId;
     }
 
@@ -39,7 +39,7 @@ public class CommentParam {
         return method;
     }
 
-    public String getAnonymous() {
+    public int getAnonymous() {
         return anonymous;
     }
 }

@@ -49,6 +49,10 @@ public class CommonParams {
         subCategory = "comm";
     }
 
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
     public void setEndTime(long endTime) {
         this.endTime = endTime;
     }

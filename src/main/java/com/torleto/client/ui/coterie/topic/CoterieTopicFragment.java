@@ -352,7 +352,7 @@ public class CoterieTopicFragment extends ClientPage {
             // skip loading more while the last page is recent and has nothing more
             CounterState counterState = this.topicData.user;
             // 300000 ms is five minutes since the last page was received.
-            if (counterState != null && !counterState.hasMore && System.currentTimeMillis() - this.topicData.user.updateTime <= 300000) {
+            if (counterState != null && !counterState.enabled && System.currentTimeMillis() - this.topicData.user.lastTouch <= 300000) {
                 return false;
             }
         }
@@ -361,7 +361,7 @@ public class CoterieTopicFragment extends ClientPage {
         this.requestParams.setLevel(i);
         RoomPage roomPage = this.topicData;
         if (!(roomPage == null || roomPage.user == null)) {
-            this.requestParams.setStatus(this.topicData.user.status);
+            this.requestParams.setStatus(this.topicData.user.index);
         }
         // A full load starts with both count and timestamp at 0.
         if (i == -1) {

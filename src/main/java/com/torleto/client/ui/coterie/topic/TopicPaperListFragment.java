@@ -315,7 +315,7 @@ public class TopicPaperListFragment extends ClientPage {
         if (loadType == 1) {
             CounterState st = paperCache.user;
             // skip loading more while the cached page state is fresh (five minutes)
-            if (st != null && !st.dirty && System.currentTimeMillis() - paperCache.user.updateTime <= 5 * 60 * 1000) {
+            if (st != null && !st.enabled && System.currentTimeMillis() - paperCache.user.lastTouch <= 5 * 60 * 1000) {
                 return false;
             }
         }

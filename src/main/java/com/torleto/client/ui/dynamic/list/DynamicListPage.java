@@ -671,14 +671,14 @@ public class DynamicListPage extends ClientPage
     if (purpose == 1)
     {
       // no further pages were reported within the last five minutes
-      if (dataHolder.user != null && !dataHolder.user.hasMore && System.currentTimeMillis() - dataHolder.user.updateTime <= 300000)
+      if (dataHolder.user != null && !dataHolder.user.enabled && System.currentTimeMillis() - dataHolder.user.lastTouch <= 300000)
         return false;
     }
     // loadMode is kept after this call because showData uses it to decide whether the result is
     // prepended, appended or replaces the list.
     loadMode = purpose;
     if (dataHolder != null && dataHolder.user != null)
-      pager.setStatus(dataHolder.user.status);
+      pager.setStatus(dataHolder.user.index);
     switch (loadMode)
     {
       case -1:
@@ -800,7 +800,7 @@ public class DynamicListPage extends ClientPage
     dataHolder.user = s2.user;
     dataHolder.profiles.clear();
     // A negative resultCount leaves the list cleared. Zero or more keeps the returned profiles.
-    if (dataHolder.user.resultCount >= 0)
+    if (dataHolder.user.count >= 0)
     {
       if (s2.profiles != null)
         dataHolder.profiles.addAll(s2.profiles);
@@ -816,7 +816,7 @@ public class DynamicListPage extends ClientPage
   {
     // When the feed status changed and the new page is empty, paging is reset and loadMode goes
     // back to -1 instead of appending, so the next result replaces the list.
-    if (dataHolder.user.status > 0 && s2.user.resultCount <= 0 && dataHolder.user.status != s2.user.status)
+    if (dataHolder.user.index > 0 && s2.user.count <= 0 && dataHolder.user.index != s2.user.index)
     {
       resetPagingState();
       prepareLoad(-1);
@@ -824,7 +824,7 @@ public class DynamicListPage extends ClientPage
       return;
     }
     dataHolder.user = s2.user;
-    if (dataHolder.user.resultCount > 0)
+    if (dataHolder.user.count > 0)
     {
       if (s2.profiles != null)
         adapter.addData(s2.profiles);
@@ -836,13 +836,13 @@ public class DynamicListPage extends ClientPage
   {
     // On the UserDynamic feed, a refresh with unchanged status and pager status 0 adds nothing to
     // a non-empty list. Only the load-more state is completed.
-    if (feedType.equals("UserDynamic") && item.user.status == dataHolder.user.status && pager.getStatus() == 0 && adapter.getSize() > 0)
+    if (feedType.equals("UserDynamic") && item.user.index == dataHolder.user.index && pager.getStatus() == 0 && adapter.getSize() > 0)
     {
       adapter.loadMoreComplete();
       return;
     }
     dataHolder.user = item.user;
-    if (dataHolder.user.resultCount >= 0)
+    if (dataHolder.user.count >= 0)
     {
       if (item.profiles != null)
         adapter.addData(0, item.profiles);

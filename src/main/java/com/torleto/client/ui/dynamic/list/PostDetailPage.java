@@ -122,7 +122,7 @@ public class PostDetailPage extends DialogBaseController {
 				// number.
 				postInfo.level++;
 				dynamicPage.setCollectCount(postInfo.level);
-				CommentStore.saveCommentCount(postInfo.userId, postInfo.level);
+				CommentStore.updateCount(postInfo.userId, postInfo.level);
 				SecondaryCacheHub.getInstance().setCommentCount(postInfo.userId, postInfo.level, false);
 				Intent intent = new Intent();
 				intent.putExtra("nofince", 170);
@@ -597,7 +597,7 @@ public class PostDetailPage extends DialogBaseController {
 							like--;
 						}
 						info.age = like;
-						CommentStore.saveLikeCount(info.userId, like);
+						CommentStore.updateLikeCount(info.userId, like);
 						SecondaryCacheHub.getInstance().setLikeCount(info.userId, like, false);
 						SecondaryCacheHub.getInstance().setLiked(info.userId, params.isLike());
 					}

@@ -915,8 +915,8 @@ public class PostDetailPage2
 
         if ((pagedResult != null) && (pagedResult.listener != null)) {
             // hasMore comes from the server's reply. It gates prepareLoad(1) from now on.
-            this.hasMore = pagedResult.listener.hasMore;
-            if ((pagedResult.listener.total >= 0) && (pagedResult.posts != null)) {
+            this.hasMore = pagedResult.listener.enabled;
+            if ((pagedResult.listener.count >= 0) && (pagedResult.posts != null)) {
                 if (pagedResult.posts.size() >= 0) {
                     if (loadType == -1) {
                         this.adapter.setNewData(pagedResult.posts);
@@ -927,7 +927,7 @@ public class PostDetailPage2
                 }
             }
 
-            if (pagedResult.listener.hasMore) {
+            if (pagedResult.listener.enabled) {
                 this.adapter.loadMoreComplete();
                 updateEmptyView();
                 return;
