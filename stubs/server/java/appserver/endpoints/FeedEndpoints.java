@@ -143,8 +143,15 @@ public class FeedEndpoints implements ApiServer.Endpoints {
     }
 
     /** One page of posts, newest first; "user" pages hold one user's posts, topicId &gt; 0 one topic's. */
-    private JSONObject postPage(Request req, String kind, long topicId) {
-        long owner = "user".equals(req.get("model")) ? req.getEncodedLong("key", 0) : 0;
+    private JSONObject postPage(Request req, String kind, long topicId) throws ApiError {
+        String model = req.get("model", "");
+        long owner = "user".equals(model) ? req.getEncodedLong("key", 0) : 0;
+        Set<Long> followed = new LinkedHashSet<>();
+        if ("follow".equals(model)) {
+            for (JSONObject f : snapshot("follows:" + req.uid())) {
+                followed.add(f.getLongValue("uid"));
+            }
+        }
         List<JSONObject> shown = new ArrayList<>();
         for (JSONObject p : snapshot(kind)) {
             if (p.getIntValue("status") != 1) {
@@ -153,13 +160,25 @@ public class FeedEndpoints implements ApiServer.Endpoints {
             if (owner > 0 && p.getLongValue("uid") != owner || topicId > 0 && p.getLongValue("topicId") != topicId) {
                 continue;
             }
+            if ("follow".equals(model) && !followed.contains(p.getLongValue("uid"))) {
+                continue;
+            }
             shown.add(p);
         }
+        return page(shown, offset(req));
+    }
+
+    /** A page and its counter ("reckon"): count is the page's size, pull whether more follow. */
+    private static JSONObject page(List<JSONObject> all, int offset) {
+        JSONArray list = ServerState.page(all, offset, PAGE_SIZE);
         JSONObject reckon = new JSONObject(true);
-        reckon.put("total", shown.size());
+        reckon.put("total", all.size());
+        reckon.put("count", list.size());
+        reckon.put("pull", offset + list.size() < all.size());
         JSONObject out = new JSONObject(true);
+        out.put("total", all.size());
         out.put("reckon", reckon);
-        out.put("list", ServerState.page(shown, offset(req), PAGE_SIZE));
+        out.put("list", list);
         return out;
     }
 
@@ -298,10 +317,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
                 shown.add(c);
             }
         }
-        JSONObject out = new JSONObject(true);
-        out.put("total", shown.size());
-        out.put("list", ServerState.page(shown, offset(req), PAGE_SIZE));
-        return out;
+        return page(shown, offset(req));
     }
 
     /** status 1 praises, any other value takes the praise back; commId praises a comment. */

@@ -297,7 +297,7 @@ public class RemoteDataLoader extends RequestHelper {
                 // Comment entries are keyed by publish time in the entry cache; items are keyed by
                 // id in the item cache.
                 if(params.isComment()){
-                    SecondaryCacheHub.getPrimaryEntryCache().setPraised(params.getPublishTime(), params.isFlagged());
+                    SecondaryCacheHub.getPrimaryEntryCache().setBoolValue(params.getPublishTime(), params.isFlagged());
                     // A likeCount of -1 or below skips the count update while the praised flag is
                     // still applied.
                     if(params.count >-1) {
@@ -305,17 +305,17 @@ public class RemoteDataLoader extends RequestHelper {
                         // the cache and CommentStore receive the new value. Praising at 5 stores
                         // 6; unpraising at 0 changes nothing, so the count never drops below zero.
                         if (params.isFlagged())
-                            SecondaryCacheHub.getPrimaryEntryCache().setLikeCount(params.getPublishTime(), ++params.count, false);
+                            SecondaryCacheHub.getPrimaryEntryCache().setIntValue(params.getPublishTime(), ++params.count, false);
                         else if (params.count > 0)
-                            SecondaryCacheHub.getPrimaryEntryCache().setLikeCount(params.getPublishTime(), --params.count, false);
+                            SecondaryCacheHub.getPrimaryEntryCache().setIntValue(params.getPublishTime(), --params.count, false);
                     }
                 }else {
-                    SecondaryCacheHub.getPrimaryItemCache().setPraised(params.getId(), params.isFlagged());
+                    SecondaryCacheHub.getPrimaryItemCache().setBoolValue(params.getId(), params.isFlagged());
                     if(params.count >-1) {
                         if (params.isFlagged())
-                            SecondaryCacheHub.getPrimaryItemCache().setLikeCount(params.getId(), ++params.count, false);
+                            SecondaryCacheHub.getPrimaryItemCache().setIntValue(params.getId(), ++params.count, false);
                         else if (params.count > 0)
-                            SecondaryCacheHub.getPrimaryItemCache().setLikeCount(params.getId(), --params.count, false);
+                            SecondaryCacheHub.getPrimaryItemCache().setIntValue(params.getId(), --params.count, false);
                         // Only the item branch writes the adjusted count to CommentStore; the
                         // comment branch updates the in-memory cache alone.
                         CommentStore.updateLikeCount(params.getId(), params.count);

@@ -2184,17 +2184,17 @@ public class ApiRequests {
             }
             PoiWrapper location = post.payInfo;
             if (location != null) {
-                if (location.type == 1 && location.getPoi().getPoint() != null && post.payInfo.getPoi().getPoint().getLatitude() > 0.0 && post.payInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                    signer.put("la", post.payInfo.getPoi().getPoint().getLatitude());
-                    signer.put("lo", post.payInfo.getPoi().getPoint().getLongitude());
+                if (location.mode == 1 && location.getItem().c() != null && post.payInfo.getItem().c().a() > 0.0 && post.payInfo.getItem().c().b() > 0.0) {
+                    signer.put("la", post.payInfo.getItem().c().a());
+                    signer.put("lo", post.payInfo.getItem().c().b());
                 }
-                int type = post.payInfo.type;
+                int type = post.payInfo.mode;
                 if (type == 0 || type == 2) {
-                    signer.put("location", post.payInfo.getPoi().getName());
+                    signer.put("location", post.payInfo.getName());
                     signer.put("address", post.payInfo.getAddress());
-                    if (post.payInfo.getPoi().getPoint().getLatitude() > 0.0 && post.payInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                        signer.put("la", post.payInfo.getPoi().getPoint().getLatitude());
-                        signer.put("lo", post.payInfo.getPoi().getPoint().getLongitude());
+                    if (post.payInfo.getItem().c().a() > 0.0 && post.payInfo.getItem().c().b() > 0.0) {
+                        signer.put("la", post.payInfo.getItem().c().a());
+                        signer.put("lo", post.payInfo.getItem().c().b());
                     }
                 }
             }
@@ -2211,17 +2211,17 @@ public class ApiRequests {
             }
             PoiWrapper location = post.payInfo;
             if (location != null) {
-                if (location.type == 1 && location.getPoi().getPoint() != null && post.payInfo.getPoi().getPoint().getLatitude() > 0.0 && post.payInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                    signer.put("la", post.payInfo.getPoi().getPoint().getLatitude());
-                    signer.put("lo", post.payInfo.getPoi().getPoint().getLongitude());
+                if (location.mode == 1 && location.getItem().c() != null && post.payInfo.getItem().c().a() > 0.0 && post.payInfo.getItem().c().b() > 0.0) {
+                    signer.put("la", post.payInfo.getItem().c().a());
+                    signer.put("lo", post.payInfo.getItem().c().b());
                 }
-                int type = post.payInfo.type;
+                int type = post.payInfo.mode;
                 if (type == 0 || type == 2) {
-                    signer.put("location", post.payInfo.getPoi().getName());
+                    signer.put("location", post.payInfo.getName());
                     signer.put("address", post.payInfo.getAddress());
-                    if (post.payInfo.getPoi().getPoint().getLatitude() > 0.0 && post.payInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                        signer.put("la", post.payInfo.getPoi().getPoint().getLatitude());
-                        signer.put("lo", post.payInfo.getPoi().getPoint().getLongitude());
+                    if (post.payInfo.getItem().c().a() > 0.0 && post.payInfo.getItem().c().b() > 0.0) {
+                        signer.put("la", post.payInfo.getItem().c().a());
+                        signer.put("lo", post.payInfo.getItem().c().b());
                     }
                 }
             }
