@@ -13,4 +13,17 @@ public class RangeFilter {
 
     public boolean enabled = false;
 
+    /**
+     * A region row of CityDao: its id, its parent's id (pid), its name and mius.
+     */
+    public long id;
+
+    public long pid;
+
+    public String name;
+
+    public int mius;
+
+    public boolean isLeaf;
+
 }

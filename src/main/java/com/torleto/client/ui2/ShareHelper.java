@@ -41,11 +41,11 @@ public class ShareHelper {
 		if (object instanceof RoomDetail) {
 			info = new ShareInfo();
 			RoomDetail item = (RoomDetail) object;
-			info.setTitle(ApiRequests.getShareUrl(1, item.roomId));
+			info.setTitle(ApiRequests.getShareUrl(1, item.id));
 			info.setPageUrl(imageOf(item.owner));
-			info.setContent(nameOrDefault(item.name));
-			info.setLinkUrl(describe(item.topic, item.owner));
-			info.setImageUrl(describe(item.topic, item.owner));
+			info.setContent(nameOrDefault(item.title));
+			info.setLinkUrl(describe(item.topicInfo, item.owner));
+			info.setImageUrl(describe(item.topicInfo, item.owner));
 		} else if (object instanceof UserProfile) {
 			info = new ShareInfo();
 			UserProfile item = (UserProfile) object;
@@ -73,7 +73,7 @@ public class ShareHelper {
 		} else if (object instanceof Section) {
 			info = new ShareInfo();
 			TopicInfo section = (Section) object;
-			info.setTitle(ApiRequests.getShareUrl(4, section.topicId));
+			info.setTitle(ApiRequests.getShareUrl(4, StringUtils.toLong(section.topicId, 0L)));
 			info.setPageUrl(loadImage(section.imageUrl));
 			info.setContent(describeFlag(section.name));
 			info.setLinkUrl(pickText("", section.name));
@@ -223,7 +223,7 @@ public class ShareHelper {
 	public static String imageOf(UserInfo2 info) {
 		String url = null;
 		if (info != null) {
-			url = ImageSizeProvider.getUserHeaderSize().resize(0, info.avatar);
+			url = ImageSizeProvider.getUserHeaderSize().resizeUrl(0, info.avatar);
 		}
 		return url;
 	}
@@ -232,11 +232,11 @@ public class ShareHelper {
 		String url = null;
 		if (info != null) {
 			if (info.badges != null && info.badges.size() > 0) {
-				url = ImageSizeProvider.getUserHeaderSize().resize(
+				url = ImageSizeProvider.getUserHeaderSize().resizeUrl(
 						0,
 						info.badges.get(0).url);
 			}else if (info.wallet != null && !StringUtils.isEmpty(info.wallet.avatar)) {
-				url = ImageSizeProvider.getUserHeaderSize().resize(
+				url = ImageSizeProvider.getUserHeaderSize().resizeUrl(
 						0,
 						info.wallet.avatar);
 			}
@@ -307,12 +307,12 @@ public class ShareHelper {
 
 	public static String imageOrUser(String url, long userId) {
 		if (!StringUtils.isEmpty(url)) {
-			return ImageSizeProvider.getUserHeaderSize().resize(0, url);
+			return ImageSizeProvider.getUserHeaderSize().resizeUrl(0, url);
 		} else {
 			if (userId > 0) {
 				UserInfo2 user = CallDataHolder.getInstance().loadUser(userId,
 						true);
-				return ImageSizeProvider.getUserHeaderSize().resize(0,
+				return ImageSizeProvider.getUserHeaderSize().resizeUrl(0,
 						user.avatar);
 			}
 		}
@@ -321,7 +321,7 @@ public class ShareHelper {
 
 	public static String loadImage(String path) {
 		if (!StringUtils.isEmpty(path)) {
-			return ImageSizeProvider.getUserHeaderSize().resize(0, path);
+			return ImageSizeProvider.getUserHeaderSize().resizeUrl(0, path);
 		} else {
 			return null;
 		}

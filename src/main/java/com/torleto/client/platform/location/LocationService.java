@@ -181,9 +181,8 @@ public class LocationService {
         if (cachedState != 1) {
             PermissionRequest request = PermissionRequest.create(
                     AppContext.getApplication());
-            request.prepare();
-            request.checkPermissions();
-            if (request.isGranted()) { // 权限检查通过，初始化定位client，设置定位参数，启动定位
+            request.withLocationMessage();
+            if (request.hasAllPermissions()) { // 权限检查通过，初始化定位client，设置定位参数，启动定位
                 DistanceUtil.setMode(1);
                 initLocationClient();
                 // This replaces the option from createClientOption with the default-constructed
@@ -209,7 +208,7 @@ public class LocationService {
                                     .setMode(2);
                     }
                 });
-                request.requestPermissions();
+                request.requestNow();
             }
         }
     }
@@ -292,7 +291,7 @@ public class LocationService {
             public void onTaskDone(Task paramTask) {
                 // A null result would throw on unboxing. On false the point is handed to
                 // TaskManager as a task.
-                Boolean result = (Boolean) RecordApi.loadWithParam(point).getResult();
+                Boolean result = (Boolean) RecordApi.loadWithParam(point).getTag();
                 if (!result) {// 结果为false时交给任务管理器
                     TaskManager.getInstance().addTask(TaskFactory.createOrderTask(point));
                 }

@@ -17,7 +17,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import com.torleto.client.R;
-import com.torleto.client.model.Share;
+import com.torleto.client.model.Share.ShareInfo;
+import com.torleto.client.model.Share.ShareTarget;
 import com.torleto.client.ui2.ShareHelper;
 import com.torleto.client.uiBase.ScreenUtils;
 
@@ -27,7 +28,7 @@ import com.torleto.client.uiBase.ScreenUtils;
  */
 public class ShareDialog extends BaseDialog {
 	private LinearLayout contentView = null;
-	private Share.ShareInfo shareContent;
+	private ShareInfo shareContent;
 	private Context context;
 	private GridView gridView;
 	private ShareAdapter shareAdapter;
@@ -52,7 +53,7 @@ public class ShareDialog extends BaseDialog {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				Share.ShareTarget target = shareAdapter.getItem(i);
+				ShareTarget target = shareAdapter.getItem(i);
 				// The dialog closes on every item click, even when the position has no target.
 				if (target != null)
 					ShareHelper.share(context, target.type, shareContent);
@@ -91,7 +92,7 @@ public class ShareDialog extends BaseDialog {
 		super.show();
 	}
 
-	public void setShareContent(Share.ShareInfo shareInfo) {
+	public void setShareContent(ShareInfo shareInfo) {
 		// A null value is ignored and the previous content is kept.
 		if (shareInfo != null) {
 			shareContent = shareInfo;
@@ -99,10 +100,10 @@ public class ShareDialog extends BaseDialog {
 	}
 
 	static class ShareAdapter extends BaseAdapter {
-		ArrayList<Share.ShareTarget> items = null;
+		ArrayList<ShareTarget> items = null;
 		private LayoutInflater mInflater;
 
-		public ShareAdapter(Context context, ArrayList<Share.ShareTarget> items) {
+		public ShareAdapter(Context context, ArrayList<ShareTarget> items) {
 			this.items = items;
 			mInflater = LayoutInflater.from(context);
 		}
@@ -115,7 +116,7 @@ public class ShareDialog extends BaseDialog {
 		}
 
 		@Override
-		public Share.ShareTarget getItem(int position) {
+		public ShareTarget getItem(int position) {
 			if (items == null || position < 0 || items.size() <= position)
 				return null;
 			return items.get(position);
@@ -128,7 +129,7 @@ public class ShareDialog extends BaseDialog {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Share.ShareTarget target = getItem(position);
+			ShareTarget target = getItem(position);
 			if (null == target) {
 				return null;
 			}

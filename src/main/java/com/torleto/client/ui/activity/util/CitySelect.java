@@ -74,7 +74,7 @@ public class CitySelect extends Activity
                 level--;
                 pathStack.remove(pathStack.size() - 1); // 删除末尾
                 if (pathStack.size() > 0) {
-                    long parentId = pathStack.get(pathStack.size() - 1).parentId;
+                    long parentId = pathStack.get(pathStack.size() - 1).pid;
                     // Reloads using the parentId of the entry now on top. A backward load always
                     // passes the limit check in loadChildren.
                     loadChildren(parentId, false);

@@ -314,7 +314,7 @@ public class MapLocationShow extends BaseActivity {
         queue.setConsumer(new TaskListener() {
             @Override
             public void onTaskDone(Task task) {
-                boolean success = (Boolean) RecordApi.loadWithParam(point).getResult();
+                boolean success = (Boolean) RecordApi.loadWithParam(point).getTag();
                 if (!success) {
                     TaskManager.getInstance().addTask(TaskFactory.createOrderTask(point));
                 }
