@@ -30,7 +30,7 @@ public class ShareDao extends PrimaryRecordHelper {
 				if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 					JSONObject root = DatabaseHelper.getJsonObject(cursor, "blob1");
 					if (root != null) {
-						ResponseParser.parseListItem(root, share);
+						ResponseParser.parseShareInfo(root, share);
 					}
 				}
 				DatabaseHelper.closeCursor(cursor);
