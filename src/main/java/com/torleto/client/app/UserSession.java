@@ -32,6 +32,13 @@ public class UserSession {
     private static long lastUserId = 0;
     public static String sessionToken = null, sessionSecret = null, userName = "", userAvatar = "";
     public static int userRole = -1;
+    /**
+     * Other names the screens read the signed-in id and password by; syncAliases keeps them equal
+     * to userId and userAvatar.
+     */
+    public static Long SYSTEM_USER_ID = 0L, currentUid = 0L, id = 0L, uid = 0L, systemUserId = 0L,
+            currentUserId = 0L, localUserId = 0L;
+    public static String userPassword = "";
 
     /**
      * -1 means not read yet; clearSession sets it back to -1 so the next isVip reads storage
@@ -87,12 +94,12 @@ public class UserSession {
      * Reads static fields; the constants local is not used.
      */
     public static int getVersionMajor() {
-        ClientConstantsBase constants = AppContext.getInstance().constants;
+        ClientConstantsBase constants = AppContext.getInstance().observer;
         return ClientConstantsBase.primaryCode;
     }
 
     public static int getVersionMinor() {
-        ClientConstantsBase constants = AppContext.getInstance().constants;
+        ClientConstantsBase constants = AppContext.getInstance().observer;
         return ClientConstantsBase.secondaryCode;
     }
 
@@ -136,6 +143,24 @@ public class UserSession {
         LoginSession.pendingLogin = pending;
         profile = null;
         userDetail = null;
+        syncAliases();
+    }
+
+    private static void syncAliases() {
+        SYSTEM_USER_ID = currentUid = id = uid = systemUserId = currentUserId = localUserId = userId;
+        userPassword = userAvatar;
+    }
+
+    public static boolean checkLogin(Context context, boolean checkVerified, boolean checkSignature, int inform) {
+        return requireLogin(context, checkVerified, checkSignature, inform);
+    }
+
+    public static Stats getStats(boolean refresh) {
+        return getProfile(refresh);
+    }
+
+    public static Options getOptions(boolean refresh) {
+        return getUserDetail(refresh);
     }
 
     /**
@@ -202,6 +227,7 @@ public class UserSession {
         UserSession.userId = userId;
         UserSession.sessionToken = token;
         UserSession.sessionSecret = secret;
+        syncAliases();
     }
 
     public static void setUserInfo(UserProfile user) {
@@ -214,6 +240,7 @@ public class UserSession {
             UserSession.sessionSecret = user.remarkName;
             UserSession.userRole = user.chatTimes;
             UserSession.verified = user.hidden;
+            syncAliases();
             // MessageDao state is reset only when a different user signs in. lastUserId survives
             // clearSession, so the same user signing in again does not reset it.
             if (userId != lastUserId) {
