@@ -28,21 +28,21 @@ public class HostManager
 	}
 
 	/**
-	 * Persists the raw host but caches its encoded form. An empty host falls back to the encoded
-	 * channel id.
+	 * Persists and caches the host as ResponseParser decoded it. An empty host falls back to the
+	 * channel's own host, which the native engine holds (ByGet by channel id).
 	 */
 	public synchronized static void saveMirror(String host)
 	{
 		AppPreferences.setString("aybbc8_cf_mi", host);
 
 		if (StringUtils.isEmpty(host))
-			mirrorHost = Codec.encode(DeviceInfo.getChannelId());
+			mirrorHost = getChannelHost();
 		else
-			mirrorHost = Codec.encode(host);
+			mirrorHost = host;
 	}
 
 	/**
-	 * Loads the cache lazily from preferences, encoding the stored value the same way saveMirror
+	 * Loads the cache lazily from preferences, keeping the stored value the same way saveMirror
 	 * does. Any exception returns null, which getMirrorUrl treats as a failed read.
 	 */
 	private synchronized static String readMirror(boolean isHttps)
@@ -52,14 +52,11 @@ public class HostManager
 			if (StringUtils.isEmpty(mirrorHost))
 			{
 				String host = AppPreferences.getString("aybbc8_cf_mi", null);
-				if (!StringUtils.isEmpty(host))
-					mirrorHost = Codec.encode(host);
-				else
-					mirrorHost = host;
+				mirrorHost = host;
 			}
 
 			if (StringUtils.isEmpty(mirrorHost))
-				mirrorHost = Codec.encode(DeviceInfo.getChannelId());
+				mirrorHost = getChannelHost();
 
 			return getScheme(isHttps) + mirrorHost;
 		} catch (Exception ex)
@@ -84,10 +81,15 @@ public class HostManager
 		if (url == null)
 			url = readMirror(isHttps);
 
-		// After two failed reads, the encoded channel id is returned.
+		// After two failed reads, the channel's own host is used.
 		if (StringUtils.isEmpty(url))
-			url = Codec.encode(DeviceInfo.getChannelId());
+			url = getScheme(isHttps) + getChannelHost();
 		return url;
+	}
+
+	static String getChannelHost()
+	{
+		return WorkFactory.getInstance().ByGet(DeviceInfo.getChannelId());
 	}
 
 	private static Object hostLock = new Object();
@@ -153,7 +155,7 @@ public class HostManager
 		{
 			String host = AppPreferences.getString("aybbc8_cf_img_ho_st", null);
 			if (!StringUtils.isEmpty(host))
-				imageHost = Codec.encodeWithOffset(host, 1);
+				imageHost = Codec.normalize(host);
 		}
 
 		// Image URLs always use https.
