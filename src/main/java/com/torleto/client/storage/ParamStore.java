@@ -20,11 +20,38 @@ import app.json.StringUtils;
 public class ParamStore extends PrimaryRecordHelper {
 
     /**
+     * ResponseParser.parseVersionInfo fills the named configs: the splash goes to slot 2, and the
+     * item it parses under index n (web views even, banners odd) to slot n + 1.
+     */
+    static void fillSlots(AdParam p) {
+        if (p.splashConfig != null) { p.jsonValue2 = p.splashConfig; p.intValue2 = p.splashVersion; }
+        if (p.meIndexWebViewConfig != null) { p.jsonValue3 = p.meIndexWebViewConfig; p.intValue3 = p.meIndexWebViewVersion; }
+        if (p.meIndexBannerConfig != null) { p.jsonValue4 = p.meIndexBannerConfig; p.intValue4 = p.meIndexBannerVersion; }
+        if (p.rechargeWebViewConfig != null) { p.jsonValue5 = p.rechargeWebViewConfig; p.intValue5 = p.rechargeWebViewVersion; }
+        if (p.rechargeBannerConfig != null) { p.jsonValue6 = p.rechargeBannerConfig; p.intValue6 = p.rechargeBannerVersion; }
+        if (p.vipWebViewConfig != null) { p.jsonValue7 = p.vipWebViewConfig; p.intValue7 = p.vipWebViewVersion; }
+        if (p.vipBannerConfig != null) { p.jsonValue8 = p.vipBannerConfig; p.intValue8 = p.vipBannerVersion; }
+        if (p.openVipWebViewConfig != null) { p.jsonValue9 = p.openVipWebViewConfig; p.intValue9 = p.openVipWebViewVersion; }
+        if (p.openVipBannerConfig != null) { p.jsonValue10 = p.openVipBannerConfig; p.intValue10 = p.openVipBannerVersion; }
+        if (p.douTaWebViewConfig != null) { p.jsonValue11 = p.douTaWebViewConfig; p.intValue11 = p.douTaWebViewVersion; }
+        if (p.douTaBannerConfig != null) { p.jsonValue12 = p.douTaBannerConfig; p.intValue12 = p.douTaBannerVersion; }
+        if (p.communityWebViewConfig != null) { p.jsonValue13 = p.communityWebViewConfig; p.intValue13 = p.communityWebViewVersion; }
+        if (p.communityBannerConfig != null) { p.jsonValue14 = p.communityBannerConfig; p.intValue14 = p.communityBannerVersion; }
+        if (p.msgWebViewConfig != null) { p.jsonValue15 = p.msgWebViewConfig; p.intValue15 = p.msgWebViewVersion; }
+        if (p.msgBannerConfig != null) { p.jsonValue16 = p.msgBannerConfig; p.intValue16 = p.msgBannerVersion; }
+        if (p.walletWebViewConfig != null) { p.jsonValue17 = p.walletWebViewConfig; p.intValue17 = p.walletWebViewVersion; }
+        if (p.walletBannerConfig != null) { p.jsonValue18 = p.walletBannerConfig; p.intValue18 = p.walletBannerVersion; }
+        if (p.cpWebViewConfig != null) { p.jsonValue19 = p.cpWebViewConfig; p.intValue19 = p.cpWebViewVersion; }
+        if (p.cpBannerConfig != null) { p.jsonValue20 = p.cpBannerConfig; p.intValue20 = p.cpBannerVersion; }
+    }
+
+    /**
      * Rewrites this user's record of type 2. Slots 4, 6, … 20 are merged with the stored JSON when
      * their int is unchanged, and replaced otherwise. Every other slot is replaced whenever its
      * JSON is present. A slot whose JSON is null is not put at all.
      */
     public static Boolean saveParams(AdParam adParam, JSONObject blobData) {
+        fillSlots(adParam);
         // The stored ints are read first, since they decide whether each mergeable slot is merged
         // or replaced.
         Cursor cursor = queryRecord(2, String.valueOf(UserSession.userId));
