@@ -1,6 +1,7 @@
 package com.torleto.client.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 
+import app.core.AppContext;
 import app.json.DatabaseHelper;
 
-import java.lang.reflect.Field;
-
+import com.torleto.client.app.UserSession;
 import com.torleto.client.data.user.UserProfile;
 
 import org.junit.Before;
@@ -20,15 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// UserSession's checks need app.json.StringUtils (part3) and AppContext needs CallDataHolder
-// (part12), both missing in this branch: the session is followed through the store that login,
-// start-up and logout use, on the shared file DatabaseHelper would open.
+// Login, restart and logout take the steps UserRequests, UserSession.tryAutoLogin and
+// LoginSession.logoutAndClear take on the session (tryAutoLogin and logoutAndClear themselves still
+// call PageRouter members that part7 adds), on the shared file DatabaseHelper opens.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SessionStoreTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         restart();
     }
 
@@ -44,21 +45,40 @@ public class SessionStoreTest {
         return us;
     }
 
-    private static void restart() throws Exception {
+    /** A new process: the session fields and open databases are gone, the files stay. */
+    private static void restart() {
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
+        UserSession.clearSession(false);
         DatabaseHelper.closeDatabases();
         GroupDataManager.clearAll();
-        Field f = DatabaseHelper.class.getDeclaredField("publicDb");
-        f.setAccessible(true);
-        SqliteStore db = new SqliteStore(RuntimeEnvironment.getApplication(), true, null);
-        db.init();
-        f.set(null, db);
+    }
+
+    /** UserSession.tryAutoLogin's restore: the stored account becomes the session. */
+    private static boolean restore() {
+        UserProfile user = GroupDataManager.findProfile((String) null);
+        if (user == null)
+            return false;
+        UserSession.setUserInfo(user);
+        return true;
     }
 
     @Test
     public void sessionSurvivesRestartAndIsClearedOnLogout() throws Exception {
-        assertEquals(0, GroupDataManager.syncRelations(signedIn(42L, "alice")));
+        UserProfile login = signedIn(42L, "alice");
+        assertEquals(0, GroupDataManager.syncRelations(login));
+        UserSession.setUserInfo(login);
+        assertTrue(UserSession.isLoggedIn());
         GroupDataManager.setTokens("token-2", "im-2");
         restart();
+        assertFalse(UserSession.isLoggedIn());
+
+        assertTrue(restore());
+        assertTrue(UserSession.isLoggedIn());
+        assertEquals(42L, (long) UserSession.userId);
+        assertEquals(42L, (long) UserSession.SYSTEM_USER_ID);
+        assertEquals("token-2", UserSession.sessionToken);
+        assertEquals("im-2", UserSession.sessionSecret);
+        assertEquals("pw-alice", UserSession.userPassword);
 
         UserProfile stored = GroupDataManager.fetchProfile(null);
         assertEquals(42L, (long) stored.userId);
@@ -72,7 +92,11 @@ public class SessionStoreTest {
 
         // LoginSession.logoutAndClear
         GroupDataManager.reset(2);
+        UserSession.clearSession(true);
+        assertFalse(UserSession.isLoggedIn());
+        assertEquals(0L, (long) UserSession.currentUid);
         restart();
+        assertFalse(restore());
         assertNull(GroupDataManager.loadProfile(null));
         assertEquals("", GroupDataManager.resolveUserName());
     }
