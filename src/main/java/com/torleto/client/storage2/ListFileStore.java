@@ -134,4 +134,28 @@ public class ListFileStore {
         }
         return null;
     }
+
+    /**
+     * 发现分类二级数据存储
+     */
+    public static boolean saveFindCategories(String str) {
+        return saveText("findCate.info", str);
+    }
+
+    /**
+     * 话题分类二级数据存储
+     */
+    public static boolean saveTopicCategories(String str) {
+        return saveText("topicCate.info", str);
+    }
+
+    private static boolean saveText(String name, String str) {
+        String dir = MediaManager.getDirectory(MediaManager.MediaModel.AppPathFile, MediaManager.FileType.Text);
+        String path = dir + name;
+        if (MediaFileUtil.exists(path))
+            MediaFileUtil.delete(path);
+        else
+            MediaFileUtil.createDirs(dir);
+        return MediaFileUtil.writeText(path, str);
+    }
 }

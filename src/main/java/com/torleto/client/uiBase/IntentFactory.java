@@ -115,6 +115,20 @@ public class IntentFactory {
         return intent;
     }
 
+    /**
+     * 用户信息和索引Intent: the user's id as intentWithIdIndex writes it, and the user as JSON in
+     * "info".
+     */
+    public static Intent intentWithIdIndex(UserInfo2 user, int index) {
+        Intent intent = intentWithIdIndex(user.userId, index);
+        intent.putExtra("info", JsonUtils.toJson(user));
+        return intent;
+    }
+
+    public static Intent intentForItem(UserInfo2 user, int index) {
+        return intentWithIdIndex(user, index);
+    }
+
     // ==================== 带模式参数Intent ====================
 
     /**
