@@ -170,6 +170,34 @@ public class ResUtils {
 		}
 	}
 
+	public static String format(int resId, Object... args) {
+		return formatResString(resId, args);
+	}
+
+	public static String formatResString2(int resId, Object... args) {
+		return formatResString(resId, args);
+	}
+
+	public static String formatString(int resId, Object... args) {
+		return formatResString(resId, args);
+	}
+
+	public static CharSequence getResText(int resId) {
+		return AppContext.getApplication().getResources().getText(resId);
+	}
+
+	public static Drawable getDrawable(int drawableId) {
+		return getDrawable2(drawableId);
+	}
+
+	public static int getColorCompat(int resId) {
+		return ContextCompat.getColor(AppContext.getApplication(), resId);
+	}
+
+	public static void hideSoftInput(Activity activity, View view) {
+		hideKeyboard(activity, view);
+	}
+
 	public static ColorStateList getColorStateList(int colorId) {
 		ColorStateList csl = null;
 		try {

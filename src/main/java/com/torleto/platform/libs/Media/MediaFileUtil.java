@@ -18,11 +18,11 @@ import app.json.Codec;
 import app.json.JsonUtils;
 
 /** File helpers for the app's media and cache files; failures are reported by the result. */
-public final class MediaFileUtil {
+public class MediaFileUtil {
 
     private static final String[] IMAGE_EXT = {".jpg", ".jpeg", ".png", ".webp", ".bmp"};
 
-    private MediaFileUtil() {
+    protected MediaFileUtil() {
     }
 
     public static boolean exists(String path) {
@@ -36,6 +36,11 @@ public final class MediaFileUtil {
     /** The file when it exists, else null. */
     public static File findFile(String path) {
         return exists(path) ? new File(path) : null;
+    }
+
+    /** The folder when it exists, else null. */
+    public static File findDir(String path) {
+        return path != null && new File(path).isDirectory() ? new File(path) : null;
     }
 
     public static File checkFile(String path) {
