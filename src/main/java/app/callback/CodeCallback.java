@@ -6,5 +6,13 @@ package app.callback;
 public interface CodeCallback {
 
 	public void onCode(int code, Object data);
+
+	default void onResult(int code, Object data) {
+		onCode(code, data);
+	}
+
+	default void onCallback(int code, Object data) {
+		onCode(code, data);
+	}
 	
 }

@@ -273,4 +273,30 @@ public class TaskQueue {
 		}
 	}
 
+
+	public void addNextTask(Task task) {
+		addTask(task);
+	}
+
+	/**
+	 * Hands the queued tasks on as results (oldest first, so the newest is taken first) and
+	 * delivers to the consumer through the Handler, as cancel does.
+	 */
+	public void proceed() {
+		if (taskStack != null) {
+			for (Task t : taskStack) {
+				pushResult(t, false);
+			}
+			taskStack.clear();
+		}
+		cancel();
+	}
+
+	public void resume() {
+		proceed();
+	}
+
+	public void runNext() {
+		proceed();
+	}
 }

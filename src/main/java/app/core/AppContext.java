@@ -66,6 +66,20 @@ public class AppContext {
 		return getInstance().application;
 	}
 
+	public static Application getContext() {
+		return getApplication();
+	}
+
+	/** True when the app is a debuggable build. */
+	public static boolean isDebug() {
+		Application app = getApplication();
+		return app != null && (app.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+
+	public static boolean isDebugMode() {
+		return isDebug();
+	}
+
 	/**
 	 * Synchronized together with resetShieldInfo, so a reset cannot interleave with parsing. A
 	 * failed parse still yields an empty ClientShieldInfo, so this never returns null.

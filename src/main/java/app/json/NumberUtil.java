@@ -37,6 +37,14 @@ public class NumberUtil {
 		return result;
 	}
 
+	public static String format(double value) {
+		return formatDouble(value);
+	}
+
+	public static float toFloat(double value) {
+		return roundToFloat(value);
+	}
+
 	public static String formatInteger(double value) {
 		DecimalFormat df = new DecimalFormat("##");
 		return df.format(value);

@@ -114,7 +114,7 @@ public abstract class HttpRequest {
     }
 
     private static boolean isUpload(NetParam p, boolean uploadFile) {
-        if (p.value == null || (p.media == null && !uploadFile)) {
+        if (p.value == null || (p.media == null && !p.isFile && !uploadFile)) {
             return false;
         }
         return new File(p.value.toString()).isFile();
@@ -155,7 +155,7 @@ public abstract class HttpRequest {
                 if (isUpload(p, uploadFile)) {
                     File f = new File(p.value.toString());
                     os.write(("Content-Disposition: form-data; name=\"" + p.key + "\"; filename=\"" + f.getName()
-                            + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                            + "\"\r\nContent-Type: " + (p.media != null && p.media.contentType != null ? p.media.contentType : "application/octet-stream") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                     try (InputStream in = new FileInputStream(f)) {
                         byte[] buf = new byte[8192];
                         int n;

@@ -9,6 +9,8 @@ public class NetParam {
     public boolean skipSign = false;
     public MediaItem media = null;
     public long delay = 0;
+    /** A file path sent as a file part. */
+    public boolean isFile = false;
 
     public NetParam() {
     }

@@ -56,6 +56,35 @@ public class ParamSigner {
         return this.flatCache;
     }
 
+    public ArrayList<NetParam> getParams() {
+        return flatten();
+    }
+
+    public void add(NetParam netParam) {
+        addEntry(netParam);
+    }
+
+    /** A file sent in the body (left out of the signature); add keeps earlier files under the key. */
+    public void putFile(String key, String path, boolean add) {
+        NetParam p = new NetParam(key, path, true);
+        p.isFile = true;
+        if (add) {
+            addEntry(p);
+        } else {
+            putEntry(p);
+        }
+    }
+
+    /** A file sent in the body with its content type. */
+    public void putFile(String key, String path, String contentType) {
+        MediaItem media = new MediaItem();
+        media.contentType = contentType;
+        NetParam p = new NetParam();
+        p.set(key, path, true, media);
+        p.isFile = true;
+        putEntry(p);
+    }
+
     public void putMedia(String str, Object obj, MediaItem media) {
         putParamWithMedia(str, obj, true, media);
     }

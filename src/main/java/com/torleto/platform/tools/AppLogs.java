@@ -114,6 +114,14 @@ public class AppLogs {
 		}
 	}
 
+	public static void error(Exception err) {
+		logException(err);
+	}
+
+	public static void logError(Exception err) {
+		logException(err);
+	}
+
 	public static void logException(Exception err) {
 		if (AppContext.isInitialized()) {
 			Log.e("PlatformCodes", Log.getStackTraceString(err));

@@ -29,6 +29,18 @@ public class MediaManager extends MediaFileUtil {
 		return sdCardMounted;
 	}
 
+	public static boolean isSdcardMounted() {
+		return isSdCardMounted();
+	}
+
+	public static boolean hasSdCard() {
+		return isSdCardMounted();
+	}
+
+	public static String getDir(MediaModel mediaModel, FileType ftype) {
+		return getDirectory(mediaModel, ftype);
+	}
+
 	public static boolean isExternalStorageMounted() {
 		String status = Environment.getExternalStorageState();
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
