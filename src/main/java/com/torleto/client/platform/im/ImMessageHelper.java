@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import app.core.AppContext;
 import app.callback.TaskListener;
 import app.callback.TaskQueue;
-import app.core.base.task.TaskResult;
 import app.json.DateUtil;
 import app.json.JsonUtils;
 import app.json.NumberUtil;
@@ -1201,7 +1200,7 @@ public class ImMessageHelper {
         TaskQueue queue = new TaskQueue();
         queue.setConsumer(new TaskListener() {
             @Override
-            public void onTaskDone(TaskResult result) {
+            public void onTaskDone(app.callback.Task result) {
                 ImMessageManager.getInstance().clearUnread();
             }
         });

@@ -238,7 +238,7 @@ public class PasswordResetPage2 extends DialogBaseController {
             return false;
         }
 
-        if (!CheckUtils.f(newPwd)) {
+        if (!CheckUtils.isPassword(newPwd)) {
             Dialogs.showMessage(getActivity(), R.string.tip_valid_pwd);
             newPwdEdit.requestFocus();
             newPwdEdit.setSelection(newPwdEdit.getEditText().length());

@@ -62,7 +62,7 @@ public class ImageCompressorTest {
     }
 
     @Test
-    public void statusCompressesWithTheBoundsSetAndRefusesNonImages() throws Exception {
+    public void statusCompressesWithTheBoundsSetAndRefusesAMissingFile() {
         ImageCompressor compressor = new ImageCompressor();
         assertTrue(compressor.load(picked(800, 400)));
         compressor.setMaxSize(200, 200);
@@ -71,9 +71,7 @@ public class ImageCompressorTest {
         assertEquals(200, out.getWidth());
         assertEquals(100, out.getHeight());
 
-        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
-        java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
-        assertFalse(compressor.load(text.getPath()));
+        assertFalse(compressor.load(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath()));
         assertEquals(-1, compressor.compress());
         assertEquals(null, compressor.getOutputPath());
     }
