@@ -189,6 +189,10 @@ public class NetworkUtils {
         return isNetworkAvailable(true);
     }
 
+    public static boolean isNetworkConnected() {
+        return isConnected();
+    }
+
     public static String getMacAddress2() {
         return getMacAddress();
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.common.event.callback.OnTripleListener;
+import app.callback.TripleCallback;
 
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
@@ -50,7 +50,7 @@ public class TipsGalleryLayout extends RelativeLayout {
     private Context context;
     private View contentView;
 
-    OnTripleListener galleryCallback = new OnTripleListener() {
+    TripleCallback galleryCallback = new TripleCallback() {
         @Override
         public void onTriple(int arg1, Object arg2, Object arg3, Object arg4) {
             // arg1 1 reports the current item's right-side code in arg2, which must be an Integer;

@@ -1,7 +1,7 @@
 package com.torleto.client.platform.im;
 
 import app.json.StringUtils;
-import core.common.lib.utils.TimeUtils;
+import app.json.DateUtil;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.app.UserSession;
@@ -162,7 +162,7 @@ public class CustomAttachment implements MsgAttachment, MsgAttachmentParser {
 		json.put("profitValue", orders.getAmount());
 		// The creation time is taken when the message is built, unlike format, which copies
 		// payInfo.updatedAt2.
-		json.put("createAt", TimeUtils.currentTime());
+		json.put("createAt", DateUtil.currentSeconds());
 		JSONObject data = new JSONObject();
 		data.put("id", orders.getPayInfo().id);
 		data.put("title", orders.getPayInfo().remark);
@@ -178,7 +178,7 @@ public class CustomAttachment implements MsgAttachment, MsgAttachmentParser {
 	public static CustomAttachment formatUserReal(RewardNotice chat) {
 		CustomAttachment attachment = new CustomAttachment();
 		JSONObject json = new JSONObject();
-		json.put("createAt", TimeUtils.currentTime());
+		json.put("createAt", DateUtil.currentSeconds());
 		json.put("icoUrl", chat.headerUrl);
 		json.put("title", chat.msg);
 		json.put("link", chat.link);

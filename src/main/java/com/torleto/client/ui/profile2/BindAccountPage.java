@@ -15,7 +15,7 @@ import com.torleto.platform.events.piping.EventPipe;
 import app.callback.Task;
 import app.callback.TaskListener;
 import app.callback.TaskQueue;
-import core.common.app.json.ParseUtils;
+import app.json.StringUtils;
 
 /**
  * 绑定好友
@@ -74,7 +74,7 @@ public class BindAccountPage extends ClientPage {
                         bindButton.setEnabled(false);
                         // Non-numeric input becomes -1, so it is dropped by the check below like
                         // zero or negative ids.
-                        targetId = ParseUtils.toLong(accountInput.getText().toString(), -1L);
+                        targetId = StringUtils.toLong(accountInput.getText().toString(), -1L);
                         if (targetId > 0) {
                             if (targetId == UserSession.userId.longValue()) {
                                 //不能添加自己为好友

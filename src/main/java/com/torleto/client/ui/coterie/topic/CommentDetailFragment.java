@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import core.common.app.task.ActionCallback;
+import app.callback.CodeCallback;
 import app.callback.Task;
 import app.callback.TaskListener;
 import app.callback.TaskQueue;
 import app.callback.TripleCallback;
-import core.common.app.util.DateTimeParser;
+import app.json.DateUtil;
 import app.json.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -355,9 +355,9 @@ public class CommentDetailFragment extends ClientPage
         countView.setOnClickListener(listener);
         headerContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        userOverlyList.setOnClickListener(new ActionCallback() {
+        userOverlyList.setOnClickListener(new CodeCallback() {
             @Override
-            public void onAction(int code, Object data) {
+            public void onCode(int code, Object data) {
                 String title = paperInfo != null ? paperInfo.title : "";
                 Intent intent = IntentFactory.intentUserList(paperId, title, paperInfo);
                 TagNavigator.openTag(getActivity(), ServerTag.ui_work_user_list, intent);
@@ -372,9 +372,9 @@ public class CommentDetailFragment extends ClientPage
                 return false;
             }
         });
-        headerLayout.setListener(new ActionCallback() {
+        headerLayout.setListener(new CodeCallback() {
             @Override
-            public void onAction(int code, Object data) {
+            public void onCode(int code, Object data) {
                 // Both choices restart from the first page. A page still loading for the old
                 // filter or order is dropped by the requestTime check.
                 if (code == 0) {
@@ -414,7 +414,7 @@ public class CommentDetailFragment extends ClientPage
     private void refreshHeader() {
         RoomDetail info = paperInfo;
         if (info != null) {
-            timeView.setText(DateTimeParser.getDateText(info.createTime));
+            timeView.setText(DateUtil.formatRelativeSeconds(info.createTime));
             countView.setText(String.valueOf(LocalCacheHub.getItemCache().getLikeCount(info.id, info.likeCount)));
             setLikeState(LocalCacheHub.getItemCache().isLiked(paperId));
             if (StringUtils.isStringNullOrEmpty(paperInfo.content)) {
