@@ -78,6 +78,23 @@ public abstract class BasePage {
         return false;
     }
 
+    public Boolean setContentView(@LayoutRes int res) {
+        return inflateLayout(res);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
+        return (T) findView(id);
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    public Resources getResources() {
+        return getResources2();
+    }
+
     public Boolean isActive() {
         return true;
     }
