@@ -79,6 +79,10 @@ public class ResUtils {
 		return "";
 	}
 
+	public static Drawable getDrawable(int drawableId) {
+		return getDrawable2(drawableId);
+	}
+
 	public static String getString(int resId) {
 		return getString2(resId);
 	}

@@ -29,5 +29,9 @@ public enum ServerTag {
     open_web_page_31, open_applyAnchor, open_web_page_33, open_user_topic, open_rebate,
     open_web_page_36, open_web_page_37, open_web_page_38, copy_auto_reply_content, ui_dial_num,
     private_commentParent, ui_callMissTip, reserved_117, reserved_118, reserved_119,
-    open_web_page_35;
+    open_web_page_35,
+    // Tags that in-app text and the call panel hand to their own listeners, past the dispatched ordinals.
+    appInside_openUserReportTalkVoide, appInside_openPermissionTips, appInside_SayHello,
+    appInside_openGift, appInside_privilege, appInside_talkCall, appInside_notify_ta_real,
+    appInside_typewriting;
 }

@@ -203,7 +203,7 @@ public class SplashPage extends ClientPage {
 
     @Override
     public void init2(Object arg) {
-        setContentView(R.layout.page_splash);
+        inflateLayout(R.layout.page_splash);
         findViews();
         bindClickListeners();
         loadAdConfig();
