@@ -298,7 +298,7 @@ public class SplashPage extends ClientPage {
                 handler2.sendEmptyMessage(7);
                 if ((Boolean) task.getTag()){  // isLogined
                     loggedIn = true;
-                    if (ChannelShield.allowsUpgrade()){
+                    if (ChannelShield.allowsVersionGate()){
                         ClientUpgrateInfo upgradeInfo = ClientConfigLoader.parseUpgradeInfo((JSONObject) null, true);
                         if (upgradeInfo!= null && (upgradeInfo.m_updateState == 1 || upgradeInfo.m_updateState == 2)){
                             if (retryType == 0) {

@@ -1,0 +1,26 @@
+package com.torleto.client.n.task;
+
+import android.os.SystemClock;
+
+import com.torleto.client.api.ClientConfigLoader;
+import com.torleto.client.task.CacheableTask;
+
+/**
+ * Queued when the splash page's config load fails: loads the app config again in the background,
+ * waiting 2, 4 and then 8 seconds between tries.
+ */
+public class BackoffRetryTask extends CacheableTask {
+	static final int TRIES = 3;
+
+	@Override
+	protected boolean doTask() {
+		long wait = 2000;
+		for (int i = 0; i < TRIES && getState() == 1; i++) {
+			SystemClock.sleep(wait);
+			wait *= 2;
+			if (Boolean.TRUE.equals(ClientConfigLoader.loadAppConfig(false).getTag()))
+				return true;
+		}
+		return false;
+	}
+}
