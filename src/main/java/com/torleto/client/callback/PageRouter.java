@@ -37,7 +37,7 @@ public interface PageRouter {
     void openUrl(Context context, String url);
     void openTitledUrl(Context context, String url, String title, int source);
     void openGallery(Context context, List<PermissionInfo> galleryInfo, TripleCallback callback);
-    void setAnimated(boolean animated);
+    void notifyLoginChanged(boolean loggedIn);
     int getPageState();
     int getTabCount();
     int getTabIndex(int index);

@@ -146,7 +146,7 @@ public class DialogUtils {
 		Context context = AppContext.getApplication();
 		if (context != null) {
 			ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(30);
+			java.util.List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(30);
 			for (int i = 0; i < serviceList.size(); i++) {
 				if (serviceList.get(i).service.getClassName().equals(className)) {
 					return true;

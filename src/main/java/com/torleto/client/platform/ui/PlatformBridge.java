@@ -261,7 +261,7 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public void setAnimated(boolean data) {
+    public void notifyLoginChanged(boolean data) {
         // Sets GloadReceiver.state to 3 whether or not data is true. Only true also sends the
         // start intent.
         AppLogs.logWarning("backgroundLoginGoServer:"
