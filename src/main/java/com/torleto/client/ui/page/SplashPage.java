@@ -203,7 +203,7 @@ public class SplashPage extends ClientPage {
 
     @Override
     public void init2(Object arg) {
-        setContentView(R.layout.page_splash);
+        inflateLayout(R.layout.page_splash);
         findViews();
         bindClickListeners();
         loadAdConfig();
@@ -298,7 +298,7 @@ public class SplashPage extends ClientPage {
                 handler2.sendEmptyMessage(7);
                 if ((Boolean) task.getTag()){  // isLogined
                     loggedIn = true;
-                    if (ChannelShield.allowsUpgrade()){
+                    if (ChannelShield.allowsVersionGate()){
                         ClientUpgrateInfo upgradeInfo = ClientConfigLoader.parseUpgradeInfo((JSONObject) null, true);
                         if (upgradeInfo!= null && (upgradeInfo.m_updateState == 1 || upgradeInfo.m_updateState == 2)){
                             if (retryType == 0) {
