@@ -7,11 +7,12 @@ top=$(pwd)
 t="$top/target"
 mkdir -p "$t/tools" "$t/generated-sources/r" "$t/native" "$t/test-classes/com/android/tools"
 
-# ECJ stops on android-all's own java/** and javax/** copies: give it a jar without them.
+# ECJ stops on android-all's own copies of JDK packages (java, javax.xml, javax.annotation,
+# org.xml, org.w3c): give it a jar without them.
 all="$repo/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar"
 if [ ! -f "$t/tools/android-ecj.jar" ] || [ "$all" -nt "$t/tools/android-ecj.jar" ]; then
   cp "$all" "$t/tools/android-ecj.jar.tmp"
-  zip -q -d "$t/tools/android-ecj.jar.tmp" 'java/*' 'javax/xml/*' 'javax/annotation/*' || true
+  zip -q -d "$t/tools/android-ecj.jar.tmp" 'java/*' 'javax/xml/*' 'javax/annotation/*' 'org/xml/*' 'org/w3c/*' || true
   mv "$t/tools/android-ecj.jar.tmp" "$t/tools/android-ecj.jar"
 fi
 

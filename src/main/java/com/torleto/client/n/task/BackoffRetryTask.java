@@ -13,14 +13,14 @@ public class BackoffRetryTask extends CacheableTask {
 	static final int TRIES = 3;
 
 	@Override
-	protected boolean doTask() {
+	protected void execute() throws Exception {
 		long wait = 2000;
-		for (int i = 0; i < TRIES && getState() == 1; i++) {
+		for (int i = 0; i < TRIES && getState() == STATE_RUNNING; i++) {
 			SystemClock.sleep(wait);
 			wait *= 2;
 			if (Boolean.TRUE.equals(ClientConfigLoader.loadAppConfig(false).getTag()))
-				return true;
+				return;
 		}
-		return false;
+		throw new IllegalStateException("the app config did not load");
 	}
 }
