@@ -2,13 +2,6 @@ package com.torleto.client.list;
 
 public class ConfigItemSmall {
 
-    public String url;
-    public String link;
-    public int time;
-    public int version;
-    public boolean enabled;
-
-
     public String name;
 
     public String summary;
