@@ -15,11 +15,11 @@ public class TextMessage extends ParamsBase {
      * Both a non-empty type and a non-empty inherited check are required.
      */
     public boolean hasText() {
-        return !StringUtils.isEmpty(getType()) && !isEmpty();
+        return !StringUtils.isEmpty(getMediaType()) && !isEmpty();
     }
 
     public void markAsText() {
-        type = "text";
+        mediaType = "text";
     }
 
     public boolean flagged = false;

@@ -29,6 +29,7 @@ import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.model.param.AdParam;
 import com.torleto.client.hosts.HostManager;
+import com.torleto.client.natives.WorkFactory;
 import com.torleto.client.storage2.AppPreferences;
 import com.torleto.client.storage2.ListFileStore;
 import com.torleto.platform.events.piping.EventBus;
@@ -281,7 +282,7 @@ public class ResponseParser {
 		StringListHolder hosts = null;
 		List<String> hostList = new ArrayList<String>();
 		// Because of this entry the size check below always passes once the array is non-empty.
-		hostList.add(Codec.normalize(Codec.decode(DeviceInfo.getChannelId())));
+		hostList.add(Codec.normalize(WorkFactory.getInstance().ByGet(DeviceInfo.getChannelId())));
 		if (array != null && array.size() > 0) {
 			for (int i = 0; i < array.size(); i++) {
 				String elem = String.valueOf(array.get(i));

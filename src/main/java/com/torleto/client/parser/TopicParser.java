@@ -40,7 +40,7 @@ public class TopicParser {
         if (apiResponse == null) {
             task.setKey(ResUtils.getString2(R.string.http_network_error));
             task.setTag(Boolean.FALSE);
-        } else if (apiResponse.succeeded) {
+        } else if (apiResponse.responded) {
             // The outer check covers the request itself and this one the result the server
             // reported. A reported failure passes the server's message and code through unchanged.
             if (apiResponse.isSuccess()) {
@@ -86,9 +86,9 @@ public class TopicParser {
             }
         } else {
             task.setTag(Boolean.FALSE);
-            task.setKey(apiResponse.errorText);
+            task.setKey(apiResponse.result);
             task.setValue(apiResponse.getCode());
-            task.setKey(apiResponse.errorText);
+            task.setKey(apiResponse.result);
         }
         return false;
     }

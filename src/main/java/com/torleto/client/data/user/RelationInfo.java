@@ -17,15 +17,16 @@ public class RelationInfo {
     public int contact;
     public String name;
     public double ratio;
-    public String flag4;
-    public String flag3;
-    public String flag2;
-    public String flag1;
-    public String flag9;
-    public String flag5;
-    public String flag6;
-    public String flag7;
-    public String flag8;
-    public String flag11;
-    public String flag12;
+    public boolean flag4;
+    public boolean flag3;
+    public boolean flag2;
+    public boolean flag1;
+    public boolean flag9;
+    public boolean flag5;
+    public boolean flag6;
+    public boolean flag7;
+    public boolean flag8;
+    public boolean flag11;
+    public int flag12;
+    public boolean verified;
 }

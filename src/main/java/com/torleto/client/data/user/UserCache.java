@@ -117,7 +117,7 @@ public class UserCache {
 	// Returns false when there are no contact settings for the key.
 	public boolean isMuted(long key) {
 		final UserInfo2 di = this.getDetail(key);
-		return (di != null) && (di.profile != null) && di.profile.muted;
+		return (di != null) && (di.profile != null) && di.profile.noDisturb;
 	}
 
 	public boolean isFriend(long key) {

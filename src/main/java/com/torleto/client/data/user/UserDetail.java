@@ -92,11 +92,11 @@ public class UserDetail extends UserInfo2 {
 
 	}
 
-	// With contact settings, premium means relationType 1 or a score above 200. Without them, a
+	// With contact settings, premium means flag12 (int12) 1 or a ratio (int10) above 200. Without them, a
 	// stored flag for userId decides.
 	public boolean isPremium () {
 		if (this.profile != null) {
-			return ((this.profile.relationType == 1) || (this.profile.score > 200.0));
+			return ((this.profile.flag12 == 1) || (this.profile.ratio > 200.0));
 		} else {
 			return ContactSettingsDb.hasFlag12(this.userId);
 		}

@@ -77,8 +77,8 @@ public class UserInfo2 extends Base {
 	// as is, even if null or empty.
 	public String pickDisplayName(boolean useUidIfNull, String internalNick) {
 		String retval;
-		if ((this.userId != UserSession.SYSTEM_USER_ID) && (this.profile != null) && !StringUtils.isEmpty(this.profile.remark)) {
-			retval = this.profile.remark;
+		if ((this.userId != UserSession.SYSTEM_USER_ID) && (this.profile != null) && !StringUtils.isEmpty(this.profile.name)) {
+			retval = this.profile.name;
 		} else if (!StringUtils.isEmpty(this.nickname)) {
 			retval = this.nickname;
 		} else if (!StringUtils.isEmpty(internalNick)) {

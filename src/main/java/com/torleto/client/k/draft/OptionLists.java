@@ -134,4 +134,21 @@ public class OptionLists {
         options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_user_sex)));
         return options;
     }
+
+    /** Hometowns are picked from the same city list as getCityOptions. */
+    public List<String> getHometownOptions() {
+        return getCityOptions();
+    }
+
+    public List<String> getCapitalOptions() {
+        return new ArrayList<>(Arrays.asList(ResUtils.getStringArray2(R.array.array_userinfo_capital)));
+    }
+
+    public List<String> getForwardOptions() {
+        return new ArrayList<>(Arrays.asList(ResUtils.getStringArray2(R.array.array_userinfo_forward)));
+    }
+
+    public List<String> getLikeRankOptions() {
+        return new ArrayList<>(Arrays.asList(ResUtils.getStringArray2(R.array.array_userinfo_like_rank)));
+    }
 }

@@ -29,6 +29,11 @@ public class MediaBase {
         return mediaType;
     }
 
+    /** True while the item holds neither a local file nor a server url. */
+    public boolean isEmpty() {
+        return (filePath == null || filePath.length() == 0) && (url == null || url.length() == 0);
+    }
+
     public boolean isSound() {
         return "sound".equals(this.mediaType);
     }

@@ -15,4 +15,5 @@ public class RoomDetail extends CotericPaperDetail {
     public String description = "";
     public UserInfo2 owner = null;
     public List<SortOption> users;
+    public List<String> keywords;
 }
