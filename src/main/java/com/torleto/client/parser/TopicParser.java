@@ -333,7 +333,7 @@ public class TopicParser {
     }
 
     public static boolean parseCoterieFields(JSONObject jsonObject, TopicInfo topicInfo) {
-        if (jsonObject == null && topicInfo == null) {
+        if (jsonObject == null || topicInfo == null) {
             return false;
         }
         //话题ID

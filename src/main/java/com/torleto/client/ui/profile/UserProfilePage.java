@@ -871,8 +871,8 @@ public class UserProfilePage extends DialogBaseController {
             loginStatusLayout.setVisibility(View.GONE);
         } else {
             ImageLoadHelper.loadObject(getActivity(), 3, avatarView, user.avatarUrl);
-            FaceHelper.setFaceText(nameView, user.getDisplayName(false));
-            FaceHelper.setFaceText(titleNameView, user.getDisplayName(false));
+            FaceHelper.setFaceText(nameView, user.displayName(false));
+            FaceHelper.setFaceText(titleNameView, user.displayName(false));
             if (user.uid == UserSession.SYSTEM_USER_ID) {
                 loginStatusLayout.setVisibility(View.GONE);
                 noteLayoutRight.setVisibility(View.VISIBLE);
