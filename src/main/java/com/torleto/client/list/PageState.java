@@ -10,6 +10,14 @@ public class PageState {
     private String token;
     private int count;
     private int pageSize = 200;
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public void setToken(String token) {
         this.token = token;

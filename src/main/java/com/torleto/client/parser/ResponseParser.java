@@ -614,6 +614,7 @@ public class ResponseParser {
 	public static boolean parseListItem(JSONObject jsonItem,
 	                                    PageState configItem) {
 		if (jsonItem != null && configItem != null) {
+			configItem.setId(JsonUtils.getString(jsonItem, "id"));
 			configItem.setCursor(JsonUtils.getString(jsonItem, "url"));
 			configItem.setToken(JsonUtils.getString(jsonItem, "link"));
 			configItem.setPageSize(JsonUtils.getInt(jsonItem, "height", 200));
