@@ -34,8 +34,9 @@ public final class JsonUtils {
         return v == null ? def : v.toString();
     }
 
+    /** The value as text, or null when the key is missing (as fastjson's getString). */
     public static String getString(JSONObject json, String key) {
-        return getString(json, key, "");
+        return getString(json, key, null);
     }
 
     public static String optString(JSONObject json, String key, String def) {
