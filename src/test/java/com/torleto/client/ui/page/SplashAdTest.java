@@ -35,6 +35,6 @@ public class SplashAdTest {
 		ConfigItemSmall ad = AppPreferences.getSplashAd();
 		assertEquals(3, ad.time);
 		assertFalse(ad.enabled);
-		assertEquals("", ad.link);
+		assertTrue(app.json.StringUtils.isEmpty(ad.link));
 	}
 }
