@@ -7,6 +7,8 @@ import appserver.ServerCodec;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 
 /**
@@ -16,7 +18,9 @@ import java.util.List;
  * A call is recorded when it is made (refused when the caller's coins, "score", do not cover one
  * minute of the callee's price), marked connected when it is picked up, and charged when it is
  * hung up: every begun minute of the connected time at the callee's price, taken from the caller's
- * coins (at most what is left) and added to the callee's earnings ("profit").
+ * coins (at most what is left) and added to the callee's earnings ("profit"). A made call carries
+ * its id (callId) and the signature the callee's app checks (callSign, encoded as the app's
+ * Codec.encode(value, 1): "callId|callee uid|seconds the coins cover|0"; 7200 seconds when free).
  */
 public class CallEndpoints implements ApiServer.Endpoints {
     /** Refusal code: the balance does not cover a minute of the call. */
@@ -69,7 +73,13 @@ public class CallEndpoints implements ApiServer.Endpoints {
             throw new ApiError(BALANCE_SHORT, "balance is short");
         }
         JSONObject call = new JSONObject(true);
-        call.put("key", req.server.state.nextId());
+        long key = req.server.state.nextId();
+        long seconds = price > 0 ? (long) (caller.getDoubleValue("score") / price * 60) : 7200;
+        String callId = caller.getLongValue("uid") + "-" + key;
+        call.put("key", key);
+        call.put("callId", callId);
+        call.put("callSign", Base64.getUrlEncoder().withoutPadding().encodeToString(
+                (callId + "|" + to + "|" + seconds + "|0").getBytes(StandardCharsets.UTF_8)));
         call.put("from", caller.getLongValue("uid"));
         call.put("toUid", to);
         call.put("callType", video ? 2 : 1);

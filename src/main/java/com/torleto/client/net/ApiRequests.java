@@ -2041,7 +2041,7 @@ public class ApiRequests {
         addSessionParam(signer);
         if (call.isReconnect()) {
             signer.put("method", Codec.encode(String.valueOf(1), 1));
-        } else if (call.callMode == 1) {
+        } else if (call.mode == 1) {
             signer.put("method", Codec.encode(String.valueOf(2), 1));
         } else {
             signer.put("method", Codec.encode(String.valueOf(0), 1));
@@ -2051,7 +2051,7 @@ public class ApiRequests {
         } else {
             signer.put("callType", 2);
         }
-        signer.put("toUid", Codec.encode(String.valueOf(call.targetUid), 1));
+        signer.put("toUid", Codec.encode(String.valueOf(call.videoId), 1));
         addSignParams(signer, "talk");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/talk/makeChatTalkCall.php", signer);

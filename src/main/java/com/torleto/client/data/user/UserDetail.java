@@ -107,4 +107,28 @@ public class UserDetail extends UserInfo2 {
 		return (this.role != 1) || ((this.verification != null) && (this.verification.realStatus != 1));
 	}
 	public long createTime = 0L;
+
+	/** 2 for a user who takes calls as a host (the call screen shows the album), else 0 or 1. */
+	public int userType;
+	/** 1 when this user's account may take calls that the other side pays for (CallJudge). */
+	public int enabled;
+	/** Who may call this user (CallJudge): typeA for voice calls, typeB for video calls; null when the server sent no rule. */
+	public CallType callType;
+	/** This user's relation to the local user; null when unknown. */
+	public Relation relation;
+
+	public static class CallType {
+		public int typeA;
+		public int typeB;
+	}
+
+	public static class Relation {
+		/** Each follows the other. */
+		public boolean mutual;
+	}
+
+	/** The system's own authentication ("sysAuth", held in level) is granted. */
+	public boolean isSysAuthed() {
+		return this.level > 0;
+	}
 }

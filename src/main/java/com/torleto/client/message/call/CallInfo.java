@@ -31,6 +31,9 @@ public class CallInfo {
 
     public boolean enabled = true;
 
+    /** Set for a call made again after it dropped (the server records it as method 1). */
+    public boolean reconnect = false;
+
     /**
      * chatId is always refreshed from non-null data; caller and chat type are replaced only when
      * changeCaller is true or no caller is set yet (callerId <= 0).
@@ -56,6 +59,10 @@ public class CallInfo {
                     break;
             }
         }
+    }
+
+    public boolean isReconnect() {
+        return reconnect;
     }
 
     /**

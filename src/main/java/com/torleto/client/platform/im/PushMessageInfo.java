@@ -180,7 +180,7 @@ public class PushMessageInfo {
             return;
         if (appendix <= 0)
             appendix = UserSession.SYSTEM_USER_ID;
-        HashMap<String, Object> payload = buildPayload(appendix > 0 ? CallDataHolder.getInstance().getProfile(appendix, true).getDisplayName(false, null) : "", src, appendix, null, 0);
+        HashMap<String, Object> payload = buildPayload(appendix > 0 ? CallDataHolder.getInstance().getProfile(appendix, true).pickDisplayName(false, null) : "", src, appendix, null, 0);
         if (payload != null && payload.size() > 0) {
             message.setPushPayload(payload);
         }
@@ -195,7 +195,7 @@ public class PushMessageInfo {
             return;
         if (appendix <= 0)
             appendix = UserSession.SYSTEM_USER_ID;
-        HashMap<String, Object> payload = buildPayload(appendix > 0 ? CallDataHolder.getInstance().getProfile(appendix, true).getDisplayName(false, null) : "", src, appendix, null, msgId);
+        HashMap<String, Object> payload = buildPayload(appendix > 0 ? CallDataHolder.getInstance().getProfile(appendix, true).pickDisplayName(false, null) : "", src, appendix, null, msgId);
         if (payload != null && payload.size() > 0) {
             String jsonStr = JsonUtils.toJson(payload);
             if (!StringUtils.isEmpty(jsonStr))

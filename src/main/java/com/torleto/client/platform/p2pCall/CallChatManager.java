@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import app.json.JsonUtils;
+
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.avchat.AVChatCallback;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
@@ -15,6 +17,9 @@ import com.netease.nimlib.sdk.avchat.model.AVChatControlEvent;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.netease.nimlib.sdk.avchat.model.AVChatNotifyOption;
 import com.netease.vcloud.video.effect.VideoEffect;
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.net.ApiRequests;
+import com.torleto.client.net.ApiResponse;
 import com.torleto.client.message.call.CallInfo;
 import com.torleto.client.platform.im.ImMessageHelper;
 import com.torleto.client.platform.p2pCall.bridge.CallChatSurfaceViewRenderer;
@@ -28,11 +33,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * AVChatManager of the IM client, follows the other side's answer, hang-up, busy reply and the
  * time-out, rings while the call is not answered, and reports to the call screen through its
  * message handler (the what codes of CallChatPanel.handleMessage: 898 the other side hung up,
- * 894 refused, 895 no answer, 897 busy, 889 the call failed, 918 the running seconds, 919 close).
+ * 891 the server refused the call, 894 refused, 895 no answer, 897 busy, 889 the call failed, 918 the running seconds, 919 close).
  */
 public class CallChatManager {
 
     public static final int MSG_FAILED = 889;
+    public static final int MSG_START_FAILED = 891;
     public static final int MSG_REFUSED = 894;
     public static final int MSG_NO_ANSWER = 895;
     public static final int MSG_BUSY = 897;
@@ -107,6 +113,8 @@ public class CallChatManager {
     }
 
     private boolean caller;
+    /** The server's record of the call (makeChatTalkCall), on the caller's side. */
+    private String serverKey;
     private long connectTime;
     private Handler messageHandler;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -221,17 +229,52 @@ public class CallChatManager {
         return connectTime;
     }
 
-    /** Dials the callee (callInfo.videoId) with the call's JSON as the extra the callee parses. */
+    /**
+     * Records the call on the server (makeChatTalkCall), which answers with the call's id and the
+     * signature the callee checks, or refuses it (the balance does not cover a minute, the callee
+     * takes no such calls): the screen is told 891. Then dials the callee (callInfo.videoId) with
+     * the call's JSON as the extra the callee parses.
+     */
     public void startCall() {
         if (callInfo == null || idle) {
             return;
         }
         setState(isVideoCall() ? CallStateEnum.OUTGOING_VIDEO_CALLING : CallStateEnum.OUTGOING_AUDIO_CALLING);
         observe(true);
+        AlertManager.getCallPlayer().startRinging(false);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ApiResponse response = ApiRequests.makeChatTalkCall(callInfo);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onCallRecorded(response);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void onCallRecorded(ApiResponse response) {
+        if (idle) {
+            return;
+        }
+        JSONObject result = response.responded && response.isSuccess() ? response.getResult() : null;
+        if (result == null) {
+            end(MSG_START_FAILED);
+            return;
+        }
+        serverKey = JsonUtils.getString(result, "key");
+        callInfo.account = JsonUtils.optString(result, "callId", callInfo.account);
+        callInfo.note = JsonUtils.getString(result, "callSign");
+        dial();
+    }
+
+    private void dial() {
         AVChatNotifyOption option = new AVChatNotifyOption();
         CallUtils.showPushNotify(0, callInfo.chatType, option, callInfo.callerId);
         option.extendMessage = CallUtils.buildCallJson(callInfo);
-        AlertManager.getCallPlayer().startRinging(false);
         AVChatManager.getInstance().call2(ImMessageHelper.sequenceToString(callInfo.videoId), CallUtils.toAVChatType(callInfo.chatType), option, new AVChatCallback<AVChatData>() {
             @Override
             public void onSuccess(AVChatData data) {
@@ -248,6 +291,21 @@ public class CallChatManager {
                 end(MSG_FAILED);
             }
         });
+    }
+
+    /** Tells the server that the call was picked up (action 1) or ended (2); only the caller's side holds the server's key. */
+    private void report(final int action, final int hangUpType) {
+        final String key = serverKey;
+        if (key == null) {
+            return;
+        }
+        final String callId = callInfo.account;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiRequests.updateChatTalkCall(key, callId, action, hangUpType);
+            }
+        }).start();
     }
 
     /** Answers the ringing call. */
@@ -299,6 +357,7 @@ public class CallChatManager {
         remoteVideoReady = isVideoCall();
         connectTime = SystemClock.elapsedRealtime();
         setState(isVideoCall() ? CallStateEnum.VIDEO : CallStateEnum.AUDIO);
+        report(1, 0);
         sendEvent(MSG_CONNECTED);
         handler.post(ticker);
     }
@@ -317,6 +376,7 @@ public class CallChatManager {
         AlertManager.getCallPlayer().stopRinging();
         handler.removeCallbacks(ticker);
         observe(false);
+        report(2, connected.get() ? 1 : 2);
         connected.set(false);
         session.connected = false;
         setState(CallStateEnum.HANGUPEND);

@@ -444,7 +444,7 @@ public class UserProfileView extends DialogBaseController{
 								Dialogs.showMessage(getContext(), R.string.s_call_tip_not_open_voice);
 							}else {
 								UserDetail me =UserProfileDao.queryProfile(UserSession.userId.longValue(),true);
-								switch (CallJudge.checkSelfCondition(profile, me)) {
+								switch (CallJudge.judgeCallStatus(profile, me)) {
 									case ME_NEED_REAL:
                                         ActionDialog dialog1 =new ActionDialog(getContext(), 14);
 										dialog1.setCallback(new TripleCallback() {
@@ -532,7 +532,7 @@ public class UserProfileView extends DialogBaseController{
 								Dialogs.showMessage(getContext(), R.string.s_call_tip_not_open_video);
 							}else {
 								UserDetail me =UserProfileDao.queryProfile(UserSession.userId.longValue(),true);
-								switch (CallJudge.checkSelfCondition(me, me)) {
+								switch (CallJudge.judgeCallStatus(me, me)) {
 									case ME_NEED_REAL:
 										ActionDialog dialog1 =new ActionDialog(getContext(), 14);
 										dialog1.setCallback(new TripleCallback() {
@@ -826,8 +826,8 @@ public class UserProfileView extends DialogBaseController{
 						if(targetId0 > 0){
 							UserDetail me =CallDataHolder.getInstance().getUser(UserSession.userId.longValue(),true);
 							UserDetail other =CallDataHolder.getInstance().getUser(targetId0,true);
-							if(CallJudge.isRestricted(other, me)){
-								switch (CallJudge.checkAudioCall(other, me)) {
+							if(CallJudge.hasJudgeInfo(other, me)){
+								switch (CallJudge.judgeCallStatusByTypeA(other, me)) {
 									case NEED_REAL:
 										showAuthAlert(R.string.s_password_realAuth);
 										break;
@@ -857,8 +857,8 @@ public class UserProfileView extends DialogBaseController{
 						if(targetId1 > 0){
 							UserDetail me =CallDataHolder.getInstance().getUser(UserSession.userId.longValue(),true);
 							UserDetail other =CallDataHolder.getInstance().getUser(targetId1,true);
-							if(CallJudge.isRestricted(other, me)){
-								switch (CallJudge.checkVideoCall(other, me)) {
+							if(CallJudge.hasJudgeInfo(other, me)){
+								switch (CallJudge.judgeCallStatusByTypeB(other, me)) {
 									case NEED_REAL:
 										showAuthAlert(R.string.s_password_realAuth);
 										break;

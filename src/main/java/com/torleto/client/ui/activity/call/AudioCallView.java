@@ -17,7 +17,7 @@ import com.fingerchat.china.R;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
 import com.torleto.client.data.user.CallPrice;
-import com.torleto.client.list.user.CallUserInfo;
+import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.platform.device.OverlayPermissionUtil;
 import com.torleto.client.platform.p2pCall.CallStateEnum;
 import com.torleto.client.ui.activity.call.CallChatPanel.CallChatHost;
@@ -230,13 +230,13 @@ public class AudioCallView extends CallChatPanel implements ViewListener, CallCh
 	
 	protected void refreshCallInfo()
 	{
-		CallUserInfo info = this.callInfo ;
+		UserDetail info = this.callInfo ;
 		if(info == null)
 			return ;
 		
 		if(PrivilegeChecker.isActiveTier(info.options))
 		{
-			this.flagImage.setImageResource(VipUtils.getVipIconRes(info.options.level));
+			this.flagImage.setImageResource(VipUtils.getVipIconRes(info.options.type));
 			this.flagImage.setVisibility(View.VISIBLE);
 		}
 		else

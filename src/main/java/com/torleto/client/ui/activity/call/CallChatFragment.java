@@ -421,7 +421,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
         FaceHelper.setFaceTextWithTags(null, descText, ResUtils.getString2(R.string.call_tip3), getFaceDrawer(FaceType.DefaultFace), linkTagHandler);
 
         if (PrivilegeChecker.isActiveTier(callInfo.options)) {
-            flagImage.setImageResource(VipUtils.getVipIconRes(callInfo.options.vipLevel));
+            flagImage.setImageResource(VipUtils.getVipIconRes(callInfo.options.type));
             flagImage.setVisibility(View.VISIBLE);
         } else {
             flagImage.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
 
         if (!chatManager.isCaller() && !chatManager.isEstablished()) {
             if (PrivilegeChecker.isActiveTier(callInfo.options)) {
-                avatarBadge.setImageResource(VipUtils.getVipIconRes(callInfo.options.vipLevel));
+                avatarBadge.setImageResource(VipUtils.getVipIconRes(callInfo.options.type));
                 avatarBadge.setVisibility(View.VISIBLE);
             } else {
                 avatarBadge.setVisibility(View.GONE);
