@@ -115,7 +115,7 @@ public class ResUtils {
 	}
 
 	public static String getFormattedString(int resId, int defaultValue) {
-		return formatResString(resId);
+		return formatResString(resId, getString2(defaultValue));
 	}
 
 	public static Bitmap getBitmap(int resId) {

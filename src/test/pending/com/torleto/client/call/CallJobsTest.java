@@ -1,0 +1,147 @@
+package com.torleto.client.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.LocalImClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.model.AVChatData;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.p2pCall.CallChatManager;
+import com.torleto.client.ui.activity.UiCallChatMain;
+import com.torleto.platform.enums.CallChatTypeEnum;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Waits in src/test/pending: CallChatManager rings through CallRingPlayer.startRinging, which needs
+ * AccountSettings.isCallAlertEnabled/isNotifyEnabled/isSoundEnabled/isFollowSystem/isVibrateEnabled
+ * (part15b) and SoundPlayer's members (part3c). Move it back under src/test/java once both are merged.
+ */
+/** Calls from the app's account to a second IM device, through CallStarter, the call screen and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CallJobsTest {
+    private static final int HANG_UP = 2131296467;
+    private static final int ANSWER = 2131296463;
+    private static final int TIMER = 2131296475;
+    private static final int MESSAGE = 2131296474;
+    private ApiServer server;
+    private JSONObject me;
+    private JSONObject other;
+    private LocalImClient peer;
+    private final List<AVChatData> ringing = new ArrayList<>();
+    private final Observer<AVChatData> peerIncoming = ringing::add;
+
+    @Before
+    public void start() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().setup(app, null);
+        ActivityStack.initialize();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        me = server.state.addUser("13800000021", "pw");
+        other = server.state.addUser("13800000022", "pw");
+        other.put("talkVoiceStatus", 1);
+        other.put("talkVoiceMoney", 5);
+        String token = server.state.login(me.getLongValue("uid"));
+        UserSession.setSession(me.getLongValue("uid"), token, "s");
+        LocalImClient.local().login(new LoginInfo(me.getString("uid"), token));
+        peer = LocalImClient.newPeer();
+        peer.login(new LoginInfo(other.getString("uid"), server.state.login(other.getLongValue("uid"))));
+        AVChatManager.forClient(peer).observeIncomingCall(peerIncoming, true);
+    }
+
+    @After
+    public void stop() {
+        AVChatManager.forClient(peer).observeIncomingCall(peerIncoming, false);
+        peer.logout();
+        LocalImClient.local().logout();
+        server.stop();
+        UserSession.setSession(0L, null, null);
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private ActivityController<UiCallChatMain> callScreen() {
+        return Robolectric.buildActivity(UiCallChatMain.class).setup();
+    }
+
+    /** The call screen's buttons (CallControlBtn menus 4 and 5) act on a touch of their icon. */
+    private static void press(UiCallChatMain screen, int id) {
+        View icon = ((ViewGroup) screen.findViewById(id)).getChildAt(0);
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static String text(UiCallChatMain screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void voiceCallIsAnsweredShowsItsTimerAndIsChargedWhenHungUp() {
+        me.put("score", 20.0);
+        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), other.getLongValue("uid"), CallChatTypeEnum.AUDIO, 0));
+        ActivityController<UiCallChatMain> screen = callScreen();
+        await(() -> !ringing.isEmpty());
+        JSONObject call = server.state.list("calls").get(0);
+        assertEquals("calling", call.getString("state"));
+
+        AVChatManager.forClient(peer).accept2(ringing.get(0).getChatId(), null);
+        CallChatManager manager = CallChatManager.getOrCreateInstance(false);
+        await(manager::isCallActive);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("00:00:03", text(screen.get(), TIMER));
+        await(() -> "connected".equals(call.getString("state")));
+
+        press(screen.get(), HANG_UP);
+        await(() -> "ended".equals(call.getString("state")));
+        assertTrue(CallChatManager.isIdle());
+        assertEquals(1, call.getIntValue("minutes"));
+        assertEquals(15.0, me.getDoubleValue("score"), 0);
+        assertTrue(screen.get().isFinishing());
+    }
+}
