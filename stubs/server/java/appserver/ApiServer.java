@@ -49,7 +49,8 @@ import java.util.concurrent.Executors;
  * and calls its {@code register(ApiServer)}, where it adds its paths with
  * {@link #route(String, Handler)} (session needed) or {@link #open(String, Handler)} (no session).
  * A handler reads its parameters from {@link Request}, keeps its data in {@link #state}, returns
- * the "result" value (a JSONObject, JSONArray, or null) and throws {@link ApiError} to refuse.
+ * the "result" value (a JSONObject, JSONArray, or null; or a {@link Page}, sent as it is) and
+ * throws {@link ApiError} to refuse.
  * No file of this package needs to change for that.
  */
 public class ApiServer {
@@ -223,6 +224,15 @@ public class ApiServer {
                 req.sessionUser();
             }
             Object result = route.handler.handle(req);
+            if (result instanceof Page) {
+                Page page = (Page) result;
+                ex.getResponseHeaders().set("Content-Type", page.contentType);
+                ex.sendResponseHeaders(200, page.body.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(page.body);
+                }
+                return;
+            }
             body.put("code", 200);
             body.put("msg", "ok");
             body.put("result", result);
@@ -242,6 +252,17 @@ public class ApiServer {
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** A handler's result that is sent as it is (a web page, a file) instead of the JSON envelope. */
+    public static class Page {
+        public final String contentType;
+        public final byte[] body;
+
+        public Page(String contentType, byte[] body) {
+            this.contentType = contentType;
+            this.body = body;
         }
     }
 

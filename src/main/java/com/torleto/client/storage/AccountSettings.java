@@ -516,4 +516,33 @@ public class AccountSettings extends DatabaseHelper {
 		int result = getPublicDb().update("dtable1_2", cv, "data1=?", new String[] { UserSession.getUserIdString() });
 		return result > 0 ? true : false;
 	}
+
+	/** The settings page's notification switch; kept in data11, which UserSession reads too. */
+	public static Boolean setNotifyEnabled(boolean enabled) {
+		return setFlag11(enabled);
+	}
+
+	public static boolean isNotifyEnabled() {
+		return getFlag11();
+	}
+
+	/** Ringing on an incoming call (data2, on by default). */
+	public static boolean isCallAlertEnabled() {
+		return getFlag2();
+	}
+
+	/** Sounds (data8, on by default). */
+	public static boolean isSoundEnabled() {
+		return getFlag8();
+	}
+
+	/** Vibration (data10, on by default). */
+	public static boolean isVibrateEnabled() {
+		return getFlag10();
+	}
+
+	/** Following the system's ringer mode (data4, on by default). */
+	public static boolean isFollowSystem() {
+		return getFlag4();
+	}
 }

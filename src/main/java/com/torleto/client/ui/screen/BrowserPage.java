@@ -20,9 +20,9 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 
 import app.callback.CodeCallback;
-import lib.common.core.net.NetworkState;
-import lib.common.core.text.StringUtil;
-import lib.common.core.util.ColorUtils;
+import app.json.StringUtils;
+import app.net.NetworkUtils;
+import app.style.DrawableUtil;
 
 import com.torleto.client.R;
 import com.torleto.client.R.id;
@@ -36,7 +36,7 @@ import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.ToastTips;
+import com.torleto.client.ui2.StatusBarUtils;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.AdWallTags;
@@ -75,8 +75,8 @@ public class BrowserPage extends ClientPage {
 		super.markPaused();
 	}
 	@Override
-	public void onHidden(){
-		super.onHidden();
+	public void markHidden(){
+		super.markHidden();
 	}
 	@Override
 	public void markResumed(){
@@ -129,7 +129,7 @@ public class BrowserPage extends ClientPage {
 				case "jtyPageTitleColor":
 					if (!TextUtils.isEmpty(value)) {
 						String currString = BrowserPage.this.stripQuotes(value);
-						int color = ColorUtils.parseColorOrDefault(currString, 0);
+						int color = DrawableUtil.parseColorOrDefault(currString, 0);
 						if (color != 0) {
 							BrowserPage.this.applyTitleColor(color);
 						} else {
@@ -211,11 +211,11 @@ public class BrowserPage extends ClientPage {
 			if (null == this.webView) {
 				return;
 			}
-			if (!NetworkState.isNetworkAvailable(false)) {
+			if (!NetworkUtils.isNetworkAvailable(false)) {
 				DialogUtils.showWirelessDialog(this.getActivity());
 				return;
 			}
-			if (StringUtil.isEmpty(this.webView.getUrl())) {
+			if (StringUtils.isEmpty(this.webView.getUrl())) {
 				this.loadUrlString(url);
 			} else {
 				this.showProgress();
@@ -240,7 +240,7 @@ public class BrowserPage extends ClientPage {
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress >= 100) {
 					BrowserPage.this.showWebView();
-					if (!StringUtil.isEmpty(view.getUrl())) {
+					if (!StringUtils.isEmpty(view.getUrl())) {
 						Uri url = Uri.parse(view.getUrl());
 						BrowserPage.this.updateTitleFromUri(url);
 						BrowserPage.this.handler15.sendEmptyMessageDelayed(10, 100L);
@@ -279,8 +279,8 @@ public class BrowserPage extends ClientPage {
 					return true;
 				}
 
-				if (NetworkState.isNetworkAvailable(false)) {
-					if (!StringUtil.isEmpty(url)) {
+				if (NetworkUtils.isNetworkAvailable(false)) {
+					if (!StringUtils.isEmpty(url)) {
 						try {
 							BrowserPage.this.loadUrlString(url);
 						} catch (Exception e) {
@@ -296,7 +296,7 @@ public class BrowserPage extends ClientPage {
 	}
 
 	void showNetworkError() {
-		if (NetworkState.isNetworkConnected()) {
+		if (NetworkUtils.isNetworkAvailable(true)) {
 			Dialogs.showTip(this.getActivity(), 2131690284);
 		} else {
 			DialogUtils.showWirelessDialog(this.getActivity());
@@ -310,7 +310,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(this.url);
-			if (StringUtil.isEmpty(title)) {
+			if (StringUtils.isEmpty(title)) {
 				title = ResUtils.getString2(2131691058);
 			}
 			this.updateTitle();
@@ -421,7 +421,7 @@ public class BrowserPage extends ClientPage {
 			this.jsEnabled = true;
 			title = ResUtils.getString2(2131689513);
 			this.updateTitle();
-			this.loadUrlString(ApiRequests.getSeekGoddreeUrl());
+			this.loadUrlString(ApiRequests.getSeekGoddessUrl());
 			break;
 		case 20:
 			this.keepTitle = false;
@@ -450,7 +450,7 @@ public class BrowserPage extends ClientPage {
 			this.updateTitle();
 			break;
 		case 24:
-			this.loadUrlString(ApiRequests.getUserGuardRemarkUrl());
+			this.loadUrlString(ApiRequests.getGuardRemarkUrl());
 			title = ResUtils.getString2(2131690263);
 			this.updateTitle();
 			break;
@@ -571,7 +571,7 @@ public class BrowserPage extends ClientPage {
 
 	private void loadUrlString(String urlString) {
 		this.url = urlString;
-		if (!NetworkState.isNetworkAvailable(false)) {
+		if (!NetworkUtils.isNetworkAvailable(false)) {
 			this.showWebView();
 			this.showErrorPage();
 			DialogUtils.showWirelessDialog(this.getActivity());
@@ -582,7 +582,7 @@ public class BrowserPage extends ClientPage {
 
 	private void applyTitleColor(int color) {
 		this.findView(id.top_title_bar).setBackgroundColor(color);
-		ToastTips.setStatusBarColor(this.getActivity(), color, 0);
+		StatusBarUtils.setStatusBarColorOpaque(this.getActivity(), color);
 	}
 
 	private void showErrorPage() {
@@ -681,12 +681,12 @@ public class BrowserPage extends ClientPage {
 	}
 
 	@Override
-	public void onStop() {
+	public void markStopped() {
 		try {
 			this.webView.stopLoading();
 		} catch (Exception e) {
 		}
-		super.onStop();
+		super.markStopped();
 	}
 
 
@@ -699,8 +699,8 @@ public class BrowserPage extends ClientPage {
 		if (uri != null && uri.isHierarchical()) {
 			currString = uri.getQueryParameter("mini_title");
 		}
-		if (StringUtil.isEmpty(currString)) {
-			if (!this.keepTitle && !StringUtil.isEmpty(this.pageTitle)) {
+		if (StringUtils.isEmpty(currString)) {
+			if (!this.keepTitle && !StringUtils.isEmpty(this.pageTitle)) {
 				this.titleView.setText(this.pageTitle);
 			} else {
 				this.titleView.setText(this.title);

@@ -126,11 +126,11 @@ public class WebViewDialog extends BaseDialog {
 		}
 		else{
 
-			loadUrl = ApiRequests.buildUrlWithBundle(url, (Bundle) null);
+			loadUrl = ApiRequests.buildUrlFromBundle(url, (Bundle) null);
 
 		}
 
-		webView.loadUrl(ApiRequests.getSignedUrl(loadUrl));
+		webView.loadUrl(ApiRequests.appendSessionParams(loadUrl));
 		webContainer.addView(webView);
 		closeButton.bringToFront();
 	}

@@ -96,7 +96,7 @@ public class AboutSettingsPage extends DialogBaseController {
 
         ArrayList<ItemViewInfo> items = new ArrayList<>(3);
         items.add(new ItemViewInfo(3, this.getResources2().getString(R.string.setting_agreement), 0, false));
-        if(ChannelShield.allowsUpgrade()) {
+        if(ChannelShield.allowsVersionGate()) {
         	items.add(new ItemViewInfo(4, this.getResources2().getString(R.string.setting_update), 0, false));
         }
 

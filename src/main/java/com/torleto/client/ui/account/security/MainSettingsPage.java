@@ -115,7 +115,7 @@ public class MainSettingsPage extends DialogBaseController {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked) {
-					SelectDialog2 dialog = getSelectDialog();
+					SelectDialog2 dialog = new SelectDialog2(getContext());
                     dialog.setTitle(R.string.app_tip);
                     dialog.setBodyTextRes(R.string.unkownTip);
                     dialog.setCancelable(false);
@@ -211,7 +211,7 @@ public class MainSettingsPage extends DialogBaseController {
         if(UserSession.isLoggedIn()) {
         	items.add(new ItemViewInfo(1, this.getResources2().getString(R.string.setting_profile), 0, false));
             items.add(new ItemViewInfo(2, this.getResources2().getString(R.string.setting_account_security), 0, false));
-            if(SettingsDao.getSocialSettingState() == 1) {
+            if(SettingsDao.getInt12() == 1) {
             	items.add(new ItemViewInfo(9, this.getResources2().getString(R.string.setting_share_settings), 0, false));
             }
             
@@ -242,7 +242,7 @@ public class MainSettingsPage extends DialogBaseController {
     }
 
     void showConfirmDialog() {
-        SelectDialog2 dialog = getSelectDialog();
+        SelectDialog2 dialog = new SelectDialog2(getContext());
         dialog.setTitle(R.string.app_tip);
         dialog.setIconType(DialogsIco.Logo);
         dialog.setBodyTextRes(R.string.give_me_5);
@@ -336,7 +336,7 @@ public class MainSettingsPage extends DialogBaseController {
             	   if (UserSession.isLoggedIn()) {
                        SelectDialog dialog = new SelectDialog(MainSettingsPage.this.getContext());
                        dialog.addOption(ResUtils.getString2(R.string.setting_logout));
-                       dialog.bindJudgeResult(logoutListener);
+                       dialog.setSelectListener(logoutListener);
                        dialog.show();
                    }
             	   break;
