@@ -274,10 +274,13 @@ public class ApiServer {
         private final Map<String, byte[]> files = new LinkedHashMap<>();
         private final String uidHeader;
         private final String tokenHeader;
+        /** The app's User-Agent header (it names the app's version), or null. */
+        public final String userAgent;
 
         Request(ApiServer server, HttpExchange ex) throws IOException {
             this.server = server;
             this.path = ex.getRequestURI().getPath();
+            this.userAgent = ex.getRequestHeaders().getFirst("User-Agent");
             this.uidHeader = ex.getRequestHeaders().getFirst("UID");
             this.tokenHeader = ex.getRequestHeaders().getFirst("TOKEN");
             parseForm(ex.getRequestURI().getRawQuery());
@@ -293,6 +296,7 @@ public class ApiServer {
         public Request(ApiServer server, String path, Map<String, String> values, String uid, String token) {
             this.server = server;
             this.path = path;
+            this.userAgent = null;
             this.uidHeader = uid;
             this.tokenHeader = token;
             for (Map.Entry<String, String> e : values.entrySet()) {

@@ -9,8 +9,8 @@ import java.util.List;
 /**
  * Feedback (/apps/system/freeback.php) is kept in the list "feedback". Upgrade
  * (/apps/core/upgrate.php) answers from the newest entry of the list "releases", which
- * {@link #publishRelease} fills; with none, or with the version the request names, there is no
- * upgrade.
+ * {@link #publishRelease} fills; with none, or with the version the request names (or the app's
+ * User-Agent), there is no upgrade.
  */
 public class SettingsEndpoints implements ApiServer.Endpoints {
 
@@ -39,7 +39,7 @@ public class SettingsEndpoints implements ApiServer.Endpoints {
             List<JSONObject> releases = req.server.state.list("releases");
             JSONObject upgrade = new JSONObject(true);
             JSONObject latest = releases.isEmpty() ? null : releases.get(releases.size() - 1);
-            if (latest == null || latest.getString("version").equals(req.get("version"))) {
+            if (latest == null || latest.getString("version").equals(appVersion(req))) {
                 upgrade.put("status", 0);
                 upgrade.put("msg", "no new version");
             } else {
@@ -53,6 +53,16 @@ public class SettingsEndpoints implements ApiServer.Endpoints {
             result.put("upgrate", upgrade);
             return result;
         });
+    }
+
+    /** The version the request names, else the one in the app's User-Agent ("Version/x.y;"). */
+    static String appVersion(ApiServer.Request req) {
+        String version = req.get("version");
+        String agent = req.userAgent;
+        if (version == null && agent != null && agent.contains("Version/")) {
+            version = agent.substring(agent.indexOf("Version/") + 8).split(";")[0].trim();
+        }
+        return version;
     }
 
     /** Makes a release the newest one that the upgrade path offers. */
