@@ -1852,7 +1852,7 @@ public class ApiRequests {
         addSessionParam(signer);
         signer.put("pwd", Codec.digest(Codec.digest(UserSession.userName + UserSession.userPassword) + "LOG_UPLOAD_SALT"));
         signer.addEntry(new NetParam("log", logPath, true, length));
-        return requester.requestWithRetry(HostManager.getServiceUrl(false), "/im_api/log_upload.php?username=" + Codec.urlEncode(UserSession.userName), signer);
+        return requester.requestWithRetry(HostManager.getSecondaryUrl(false), "/im_api/log_upload.php?username=" + Codec.urlEncode(UserSession.userName), signer);
     }
 
     public static ApiResponse sendFeedback(String qq, String contact, String body) {
@@ -1865,7 +1865,7 @@ public class ApiRequests {
         signer.put("type", 0);
         signer.put("body", body);
         signer.signParams();
-        return requester.requestWithRetry(HostManager.getServiceUrl(false), "/apps/system/freeback.php", signer);
+        return requester.requestWithRetry(HostManager.getSecondaryUrl(false), "/apps/system/freeback.php", signer);
     }
 
     public static String getSeekGoddessUrl() {
