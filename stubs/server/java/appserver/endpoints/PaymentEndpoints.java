@@ -43,6 +43,9 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
             goods.add(goods(2, "300 coins", 30, 300, 1));
             goods.add(goods(3, "VIP 1 month", 30, 0, 2));
         }
+        server.route("/apps/wallet/getRechargeSkuList.php", req -> skus(goods, 1));
+        server.route("/apps/wallet/getVipPrivlegeSkuList.php", req -> skus(goods, 2));
+        server.route("/apps/wallet/getBaseAccounts.php", req -> wallet(req.sessionUser()));
         server.route("/apps/gift/getList.php", req -> list(gifts));
         server.route("/apps/gift/sendGift.php", req -> sendGift(req));
         server.route("/apps/wallet/giveGratuity.php", req -> sendGift(req));
@@ -66,7 +69,45 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         o.put("coins", coins);
         o.put("orderType", type);
         o.put("payTypes", "2,3,4");
+        // the fields the app's goods parser reads
+        o.put("salesMoney", price);
+        o.put("money", coins);
+        o.put("title", name);
+        o.put("vipGrade", type == 2 ? 2 : 0);
+        o.put("payGateway", new JSONArray(java.util.Arrays.<Object>asList("2", "3", "4")));
         return o;
+    }
+
+    private static JSONObject skus(List<JSONObject> goods, int orderType) {
+        JSONArray out = new JSONArray();
+        synchronized (goods) {
+            for (JSONObject g : goods) {
+                if (g.getIntValue("orderType") == orderType) {
+                    out.add(g);
+                }
+            }
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("list", out);
+        return o;
+    }
+
+    /** The wallet as the app reads it: coins "goldBean", earnings "profitValue", VIP level "vip". */
+    private static JSONObject wallet(JSONObject user) {
+        JSONObject o = new JSONObject(true);
+        synchronized (user) {
+            o.put("goldBean", user.getDoubleValue("score"));
+            o.put("goldValue", (int) user.getDoubleValue("score"));
+            o.put("profitValue", user.getDoubleValue("profit"));
+            o.put("vip", user.getIntValue("vip"));
+        }
+        return o;
+    }
+
+    /** A value as the app's Codec.decode(text, 1) reads it. */
+    private static String encoded(Object value) {
+        return java.util.Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(String.valueOf(value).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static JSONArray list(List<JSONObject> l) {
@@ -149,6 +190,19 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         out.put("orderId", order.getLongValue("id"));
         out.put("payType", gateway);
         out.put("payInfo", "order=" + order.getLongValue("id"));
+        // what the app reads: each value encoded, a signed order text for Alipay and WeChat, and
+        // WeChat's prepay fields
+        out.put("orderSn", encoded(order.getLongValue("id")));
+        out.put("payGateway", encoded(gateway));
+        if (gateway == 2 || gateway == 3) {
+            out.put("sign", encoded("order=" + order.getLongValue("id") + "&goods=" + key));
+        }
+        if (gateway == 3) {
+            out.put("partnerid", encoded("packet"));
+            out.put("prepayid", encoded("prepay" + order.getLongValue("id")));
+            out.put("noncestr", encoded(Long.toHexString(System.nanoTime())));
+            out.put("timestamp", encoded(System.currentTimeMillis() / 1000));
+        }
         return out;
     }
 

@@ -35,6 +35,9 @@ import com.torleto.client.model.param.LocationParams;
 import com.torleto.client.model.param.OrderParams;
 import com.torleto.client.model.param.ParamRecord;
 import com.torleto.client.model.param.ParamStatus;
+import com.torleto.client.model.param.ExtractParam;
+import com.torleto.client.model.param.PayParam;
+import com.torleto.client.model.param.PaymentParam;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.platform.im.ImMessageHelper2;
@@ -56,9 +59,9 @@ import java.util.List;
 public class PaymentService {
 
     public static Task loadCurrentUserInfo(boolean readLocalOnError) {
-        ApiResponse response = ApiRequests.requestWallet();
+        ApiResponse response = ApiRequests.requestBaseAccounts();
         Task task = new Task(false);
-        if (response.requestOk) {
+        if (response.responded) {
             if (response.isSuccess()) {
                 JSONObject jsonObject = response.getResult();
                 if (response != null) {
@@ -130,8 +133,11 @@ public class PaymentService {
 
     public static Task loadPaymentParams(ParamRecord paramRecord) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.requestProfitOrder(paramRecord);
-        if (response.requestOk) {
+        PaymentParam payment = new PaymentParam();
+        payment.source = String.valueOf(paramRecord.getType());
+        payment.key = String.valueOf(paramRecord.getDuration());
+        ApiResponse response = ApiRequests.requestPaymentService(payment);
+        if (response.responded) {
             if (response.isSuccess()) {
                 // Only special-type records store an order tag, keyed by the record's duration,
                 // and move that conversation to status 1. updateOrderStatus later moves it to
@@ -150,7 +156,7 @@ public class PaymentService {
                 task.setKey(response.getMsg());
             }
         } else {
-            task.setKey(response.errorMsg);
+            task.setKey(response.result);
         }
 
         // On failure the value carries the response link in place of the parsed tag.
@@ -163,16 +169,16 @@ public class PaymentService {
         Task task = new Task(false);
         ApiResponse response;
         if (isLadyDemo) {
-            response = ApiRequests.requestLadySessionList(readLocalOnError);
+            response = ApiRequests.requestVipPrivilegeSkus(readLocalOnError);
         } else {
-            response = ApiRequests.requestSessionList(readLocalOnError);
+            response = ApiRequests.requestRechargeSkus(readLocalOnError);
         }
-        if (response.requestOk) {
+        if (response.responded) {
             if (response.isSuccess()) {
                 ConfigItemLarge configItem = new ConfigItemLarge();
-                ArrayList<GoodsItem> space = MallParser.parseSessionList(response.getResult(), configItem, isLadyDemo);
+                ArrayList<GoodsItem> space = MallParser.parseAdList(response.getResult(), configItem, isLadyDemo);
                 if (space != null) {
-                    if (!MediaFileUtil.saveText(cacheDir, response.errorMsg)) {
+                    if (!MediaFileUtil.saveText(cacheDir, response.result)) {
                         response.reportResult(true);
                     }
                 } else {
@@ -188,7 +194,7 @@ public class PaymentService {
                 task.setValue(false);
             }
         } else {
-            task.setKey(response.errorMsg);
+            task.setKey(response.result);
             // The value tells callers whether the failure counts as an error: false for a rejected
             // request, and true for a failed request unless the code is 304.
             task.setValue(response.code != 304);
@@ -200,9 +206,15 @@ public class PaymentService {
 
         Task task = new Task(false);
 
-        ApiResponse response = ApiRequests.createOrder(customerExtraData);
+        PayParam pay = new PayParam();
+        pay.orderType = customerExtraData.state;
+        pay.key = String.valueOf(customerExtraData.startTime);
+        pay.payGateway = String.valueOf(customerExtraData.retryCount);
+        pay.cardNo = customerExtraData.title;
+        pay.cardPwd = customerExtraData.description;
+        ApiResponse response = ApiRequests.payOrder(pay);
 
-        if (response.requestOk) {
+        if (response.responded) {
 
             if (response.isSuccess()) {
 
@@ -275,7 +287,7 @@ public class PaymentService {
                 task.setKey(response.getMsg());
             }
         } else {
-            task.setKey(response.errorMsg);
+            task.setKey(response.result);
         }
         return task;
     }
@@ -285,7 +297,7 @@ public class PaymentService {
 
         ApiResponse response = ApiRequests.addSessionParam(orderParams);
 
-        if (response.requestOk && response.isSuccess()) {
+        if (response.responded && response.isSuccess()) {
             if (orderParams.isConsume()) {
                 FullCourseItem courseItem = FullCourseItem.fromItem(orderParams.getPayInfo());
                 courseItem.nomend = sendTime;
@@ -351,15 +363,15 @@ public class PaymentService {
 
     public static Task fetchAccountInfo() {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.requestAccountInfo();
-        if (response.requestOk) {
+        ApiResponse response = ApiRequests.requestVipPrivileges();
+        if (response.responded) {
             if (response.isSuccess()) {
                 // Parser exceptions are logged and reported like a null result: a generic error
                 // text and a result report, with tag false.
                 try {
                     JSONObject jParams = response.getResult();
                     if (jParams != null) {
-                        CourseList courseList = MallParser.parseCourseList(jParams);
+                        CourseList courseList = MallParser.parseVipList(jParams);
                         if (courseList != null) {
                             task.setKey(courseList);
                             task.setTag(true);
@@ -370,7 +382,7 @@ public class PaymentService {
                         response.reportResult(true);
                     }
                 } catch (Exception e) {
-                    AppLogs.error(e);
+                    AppLogs.logException(e);
                 }
                 task.setKey(ResUtils.getString2(R.string.error_explain));
                 response.reportResult(true);
@@ -390,7 +402,7 @@ public class PaymentService {
             task.setKey(ResUtils.getString2(R.string.error_explain));
         } else {
             task.setTag(false);
-            task.setKey(response.errorMsg);
+            task.setKey(response.result);
         }
         return task;
     }
@@ -428,10 +440,14 @@ public class PaymentService {
 
     public static Task deductBalance(double balance, LocationParams params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.deductBalance(params);
+        ExtractParam extract = new ExtractParam();
+        extract.money = String.valueOf(params.getLatitude());
+        extract.password = params.getAddress();
+        extract.remark = params.getCity();
+        ApiResponse response = ApiRequests.requestExtractProfit(extract);
         // The stored balance is only changed after the server accepts the deduction.
-        if (response.requestOk && response.isSuccess()) {
-            StatsDao.updateBalance(balance - params.getLatitude());
+        if (response.responded && response.isSuccess()) {
+            StatsDao.setData4(balance - params.getLatitude());
             task.setKey(response.getMsg());
             task.setTag(true);
 
@@ -449,7 +465,7 @@ public class PaymentService {
         // Only the first entry is sent to the server, and an empty list throws on get(0). Every
         // entry is still stored locally with the same sendTime once that single request succeeds.
         ApiResponse response = ApiRequests.addSessionParam(paramsList.get(0));
-        if (response.requestOk && response.isSuccess()) {
+        if (response.responded && response.isSuccess()) {
 
             for (int i = 0; i < paramsList.size(); i++) {
                 FullCourseItem courseItem = FullCourseItem.fromItem(paramsList.get(i).getPayInfo());
@@ -485,7 +501,7 @@ public class PaymentService {
 
         ApiResponse response = ApiRequests.addSessionParam(orderParams);
 
-        if (response.requestOk && response.isSuccess()) {
+        if (response.responded && response.isSuccess()) {
             if (orderParams.isConsume()) {
                 FullCourseItem courseItem = FullCourseItem.fromItem(orderParams.getPayInfo());
                 courseItem.nomend = sendTime;
@@ -534,7 +550,7 @@ public class PaymentService {
 
             return task;
         }
-        task.setKey(response.errorMsg);
+        task.setKey(response.result);
         task.setValue(response.getLink());
         task.setTag(false);
 
@@ -543,8 +559,8 @@ public class PaymentService {
 
     public static Task loadPaymentChatInfo(long peerId) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.requestPaymentChatInfo(peerId);
-        if (response.requestOk) {
+        ApiResponse response = ApiRequests.requestPaymentChatService(peerId);
+        if (response.responded) {
             if (response.isSuccess()) {
                 JSONObject jsonObject = response.getResult();
                 if (jsonObject != null) {
@@ -575,7 +591,7 @@ public class PaymentService {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.updateOrderStatus( orderId, ordSign);
         // The local status only changes after the server confirms the update.
-        if (response.requestOk && response.isSuccess()) {
+        if (response.responded && response.isSuccess()) {
             ConversationSyncManager.updateStatus(orderId, 2);
             task.setTag(true);
             return task;

@@ -492,11 +492,11 @@ public class MemberRechargePage extends DialogBaseController {
     void handlePayResult(PayOrder orderTemp1) {
         final PayOrder orderTemp = orderTemp1;
         // Only types 2, 3, 4, 5, 6 and 8 are handled; other types do nothing.
-        switch (orderTemp.payType) {
+        switch (orderTemp.payGateway) {
             // 支付宝
             case 2:
                 boolean isPayed = false;
-                if (!StringUtils.isEmpty(orderTemp.orderInfo)) {
+                if (!StringUtils.isEmpty(orderTemp.sign)) {
                     // payV2 blocks until the Alipay flow ends, so it runs on its own thread and
                     // reports back through message 10001.
                     final Runnable payRunnable = new Runnable() {
@@ -505,7 +505,7 @@ public class MemberRechargePage extends DialogBaseController {
                             // alipay sdk java code
 
                             PayTask alipay = new PayTask(getActivity());
-                            Map<String, String> result = alipay.payV2(orderTemp.orderInfo, true);
+                            Map<String, String> result = alipay.payV2(orderTemp.sign, true);
 
                             Message msg = new Message();
                             msg.what = 10001;

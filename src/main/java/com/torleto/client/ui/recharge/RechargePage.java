@@ -379,7 +379,7 @@ public class RechargePage extends ClientPage {
                     ParamStatus p = new ParamStatus();
                     p.markPending();
                     p.retryCount = method.type;
-                    p.startTime = selectedGoods.goodsId;
+                    p.startTime = selectedGoods.id;
                     if (p.retryCount ==8) {
                         p.title = method.cleanNumber();
                         p.description = method.cleanPin();
@@ -403,15 +403,15 @@ public class RechargePage extends ClientPage {
 
     void handlePayResult(final PayOrder o) {
         boolean processed = false;
-        switch (o.payType) {
+        switch (o.payGateway) {
             case 2:
-                if (!StringUtils.isEmpty(o.payData)) {
+                if (!StringUtils.isEmpty(o.sign)) {
                     try {
                         Thread payThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 PayTask task = new PayTask(getActivity());
-                                Map<String, String> result = task.payV2(o.payData,true);
+                                Map<String, String> result = task.payV2(o.sign,true);
                                 Message msg = new Message();
                                 msg.what = 10001;
                                 msg.obj = result;
@@ -453,8 +453,8 @@ public class RechargePage extends ClientPage {
     }
 
     private void applyGoodsItem(GoodsItem item) {
-        ArrayList<PayMethod> methods=new ArrayList<PayMethod>(item.payTypes.size());
-        for (String s:item.payTypes) {
+        ArrayList<PayMethod> methods=new ArrayList<PayMethod>(item.payGateways.size());
+        for (String s:item.payGateways) {
             PayMethod method=new PayMethod();
             method.type=StringUtils.toInt(s, 0);
             if (method.type>0)

@@ -202,15 +202,15 @@ public class RechargePage2 extends ClientPage {
     }
 
     private void showPayTypes(com.torleto.client.l.course.GoodsItem g) {
-        ArrayList<PayMethod> types = new ArrayList<>(g.payTypes.size());
-        for (String val : g.payTypes) {
+        ArrayList<PayMethod> types = new ArrayList<>(g.payGateways.size());
+        for (String val : g.payGateways) {
             PayMethod m = new PayMethod();
             m.type = StringUtils.parseIntOr(val, 0);
             if (m.type > 0) {
                 types.add(m);
             }
         }
-        payTypeList.tipText = g.tipText;
+        payTypeList.tipText = g.payTip;
         payTypeList.setItems(types);
         if (types.size() > 0) {
             payTypeTitle.setVisibility(View.VISIBLE);

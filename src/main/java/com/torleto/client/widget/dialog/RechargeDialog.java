@@ -369,7 +369,7 @@ public class RechargeDialog extends BaseDialog {
      */
     private void updatePayButtons(GoodsItem item) {
         boolean inited1 = false, inited2 = false;
-        for (String classifyId : item.payTypes) {
+        for (String classifyId : item.payGateways) {
             int cid = StringUtils.toInt(classifyId, 0);
             if (!inited1) {
                 if (cid == 2) {
@@ -564,10 +564,10 @@ public class RechargeDialog extends BaseDialog {
     }
 
     void handlePayResult(final PayOrder order) {
-        switch (order.payType) {
+        switch (order.payGateway) {
             case 2:
                 // An empty payInfo does nothing, both here and for UnionPay.
-                if (!StringUtils.isEmpty(order.payInfo)) {
+                if (!StringUtils.isEmpty(order.sign)) {
                     try {
                         // payV2 blocks, so it runs on its own thread and its result comes back as
                         // message 10001. context10 must be an Activity for the cast.
@@ -575,7 +575,7 @@ public class RechargeDialog extends BaseDialog {
                             @Override
                             public void run() {
                                 PayTask tk = new PayTask((Activity) context10);
-                                Map<String, String> info = tk.payV2(order.payInfo, true);
+                                Map<String, String> info = tk.payV2(order.sign, true);
 
                                 Message msg = new Message();
                                 msg.what = 10001;
