@@ -46,6 +46,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         server.route("/apps/wallet/getRechargeSkuList.php", req -> skus(goods, 1));
         server.route("/apps/wallet/getVipPrivlegeSkuList.php", req -> skus(goods, 2));
         server.route("/apps/wallet/getBaseAccounts.php", req -> wallet(req.sessionUser()));
+        server.route("/apps/wallet/getVipPrivilegeList.php", req -> privileges());
         server.route("/apps/gift/getList.php", req -> list(gifts));
         server.route("/apps/gift/sendGift.php", req -> sendGift(req));
         server.route("/apps/wallet/giveGratuity.php", req -> sendGift(req));
@@ -102,6 +103,24 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
             o.put("vip", user.getIntValue("vip"));
         }
         return o;
+    }
+
+    /** The VIP privileges as MallParser.parseVipList reads them: the level each needs in "vipGrade". */
+    private static JSONObject privileges() {
+        JSONArray list = new JSONArray();
+        String[] names = {"Member badge", "See visitors", "Free chat"};
+        for (int i = 0; i < names.length; i++) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", i + 1);
+            o.put("name", names[i]);
+            o.put("icoUrl", "");
+            o.put("vipGrade", i + 1);
+            o.put("desc", names[i]);
+            list.add(o);
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("list", list);
+        return out;
     }
 
     /** A value as the app's Codec.decode(text, 1) reads it. */

@@ -553,7 +553,7 @@ public class WithdrawPage extends DialogBaseController
             }
         }
         // 可用余额
-        balance = StatsDao.getBalance();
+        balance = StatsDao.getData4();
         titleView.setText(ResUtils.formatString(2131691226));
         TaskQueue taskQueue = new TaskQueue();
         taskQueue.setConsumers(infoCallback, infoCallback);
