@@ -20,8 +20,8 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 
 import app.callback.CodeCallback;
-import app.net.NetworkUtils;
 import app.json.StringUtils;
+import app.net.NetworkUtils;
 import app.style.DrawableUtil;
 
 import com.torleto.client.R;
@@ -36,7 +36,7 @@ import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.ToastTips;
+import com.torleto.client.ui2.StatusBarUtils;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.AdWallTags;
@@ -75,8 +75,8 @@ public class BrowserPage extends ClientPage {
 		super.markPaused();
 	}
 	@Override
-	public void onHidden(){
-		super.onHidden();
+	public void markHidden(){
+		super.markHidden();
 	}
 	@Override
 	public void markResumed(){
@@ -296,7 +296,7 @@ public class BrowserPage extends ClientPage {
 	}
 
 	void showNetworkError() {
-		if (NetworkUtils.isNetworkConnected()) {
+		if (NetworkUtils.isNetworkAvailable(true)) {
 			Dialogs.showTip(this.getActivity(), 2131690284);
 		} else {
 			DialogUtils.showWirelessDialog(this.getActivity());
@@ -421,7 +421,7 @@ public class BrowserPage extends ClientPage {
 			this.jsEnabled = true;
 			title = ResUtils.getString2(2131689513);
 			this.updateTitle();
-			this.loadUrlString(ApiRequests.getSeekGoddreeUrl());
+			this.loadUrlString(ApiRequests.getSeekGoddessUrl());
 			break;
 		case 20:
 			this.keepTitle = false;
@@ -450,7 +450,7 @@ public class BrowserPage extends ClientPage {
 			this.updateTitle();
 			break;
 		case 24:
-			this.loadUrlString(ApiRequests.getUserGuardRemarkUrl());
+			this.loadUrlString(ApiRequests.getGuardRemarkUrl());
 			title = ResUtils.getString2(2131690263);
 			this.updateTitle();
 			break;
@@ -582,7 +582,7 @@ public class BrowserPage extends ClientPage {
 
 	private void applyTitleColor(int color) {
 		this.findView(id.top_title_bar).setBackgroundColor(color);
-		ToastTips.setStatusBarColor(this.getActivity(), color, 0);
+		StatusBarUtils.setStatusBarColorOpaque(this.getActivity(), color);
 	}
 
 	private void showErrorPage() {
@@ -681,12 +681,12 @@ public class BrowserPage extends ClientPage {
 	}
 
 	@Override
-	public void onStop() {
+	public void markStopped() {
 		try {
 			this.webView.stopLoading();
 		} catch (Exception e) {
 		}
-		super.onStop();
+		super.markStopped();
 	}
 
 
