@@ -449,7 +449,7 @@ public class MessageDao extends DatabaseHelper
 				if (fillMessage(message, cur))
 				{
 					// The real chat id moves to expireTime and sendTime becomes the fixed value
-					// 73. deleteOrResetMessage handles id 73 separately.
+					// 73. deleteByChat handles id 73 separately.
 					message.expireTime = message.sendTime;
 					message.sendTime = 73;
 					chatExtra = message;
@@ -1361,7 +1361,7 @@ public class MessageDao extends DatabaseHelper
 	 * @param intVal  value
 	 * @return Success
 	 */
-	public static boolean updateInt5ById(final Long dataKey, final int intVal)
+	public static boolean updateState(final Long dataKey, final int intVal)
 	{
 		final ContentValues cv = new ContentValues();
 		cv.put("int5", intVal);
@@ -1490,7 +1490,7 @@ public class MessageDao extends DatabaseHelper
 	 */
 	public static boolean deleteMessageById(final long id)
 	{
-		return deleteOrResetMessage(id, false);
+		return deleteByChat(id, false);
 	}
 
 	/**
@@ -1500,7 +1500,7 @@ public class MessageDao extends DatabaseHelper
 	 * @param isDelete whether to add a system message afterwards
 	 * @return success or failure
 	 */
-	public static boolean deleteOrResetMessage(final long id, final boolean isDelete)
+	public static boolean deleteByChat(final long id, final boolean isDelete)
 	{
 		boolean isSucc;
 		// Id 73 gets its own condition and no system row.
@@ -1877,7 +1877,7 @@ public class MessageDao extends DatabaseHelper
 	 * @param chatId   last record id
 	 * @return quantity
 	 */
-	public static int countMessagesBefore(final long sendTime, final long chatId)
+	public static int countOlderMessages(final long sendTime, final long chatId)
 	{
 		final StringBuilder sb = new StringBuilder();
 		sb.append("int4");
@@ -2114,14 +2114,14 @@ public class MessageDao extends DatabaseHelper
 	 * @param value            value
 	 * @return success or failure
 	 */
-	public static boolean updateText(final String uniqueIdentifier, final String value)
+	public static boolean withdrawMessage(final String uniqueIdentifier, final String value)
 	{
 		final ContentValues cv = new ContentValues();
 		cv.put("text1", value);
 		cv.put("int2", 6);
 		cv.put("int4", 115);
 		cv.put("int5", 100052);
-		// Like updateTextByData1, but the previous text is not kept in text2.
+		// Like updateTextByData1 (a withdrawn message), but the previous text is not kept in text2.
 		return getUserDb().update("dtable1_4", cv, "data1=?", new String[]{uniqueIdentifier}) > 0;
 	}
 

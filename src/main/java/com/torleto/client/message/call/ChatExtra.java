@@ -61,6 +61,8 @@ public class ChatExtra {
     public String tokenSign;
     public String extraText;
     public double value = 0.0;
+    public double ratio; // 比例 (int15)
+    public String tag; // 标记 (text2): an album photo url on user cards
 
     /**
      * Empty input counts as success and leaves extJson as it was; on a parse error extJson is

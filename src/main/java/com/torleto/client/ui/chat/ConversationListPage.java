@@ -310,7 +310,7 @@ public class ConversationListPage extends ClientPage {
 						CallStats.addCallRecordAndNotify(chat.sendTime, chat.priority, false, false);
 					}
 
-					MessageDao.existsType114Item(chat.sendTime, UserSession.isSpecialUser(chat.sendTime));
+					MessageDao.deleteByChat(chat.sendTime, UserSession.isSpecialUser(chat.sendTime));
 				}
 
 				// 删除会话

@@ -346,7 +346,7 @@ public class PrivateChatView extends DialogBaseController {
                 if (unFinishCount > 0) {
                     int selfCount = MessageDao.countOwnMessages(targetUid);
                     if (selfCount < 1) {
-                        ImMessageHelper2.sendSystemMessage(targetUid, 9);
+                        ImMessageHelper2.insertChatRecord(targetUid, 9);
                     }
                 }
 
