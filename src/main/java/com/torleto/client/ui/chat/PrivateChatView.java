@@ -198,6 +198,7 @@ public class PrivateChatView extends DialogBaseController {
         playerController = new SoundPlayerController(getActivity());
         playerController.setLooping(true);
         this.soundPlayer = SoundPlayer.create(getActivity());
+        setController(new ChatController(this));
     }
 
     UserDetail selfUser;
@@ -246,10 +247,10 @@ public class PrivateChatView extends DialogBaseController {
                     List<String> identityList = StringUtils.splitToList(task.getTag().toString(), ",");
                     for (int i = messages.size() - 1; i >= 0 && identityList.size() > 0; i--) {
                         ChatExtra msg = messages.get(i);
-                        String identity = String.valueOf(msg.msgId);
+                        String identity = String.valueOf(msg.serverId);
                         if (identityList.contains(identity)) {
-                            if (msg.sendState == 0) {
-                                msg.sendState = 4;
+                            if (msg.status == 0) {
+                                msg.status = 4;
                             }
                             identityList.remove(identity);
                             needNotify = true;
@@ -297,9 +298,16 @@ public class PrivateChatView extends DialogBaseController {
 
     @Override
     public void init2(Object extra) {
+        targetUid = StringUtils.getLongExtra(getIntent2(), "uid", 0L);
+        getController().start();
+        chatAdapter = new ChatingAdapter(getActivity(), messages, false, false, false);
 
         inflateLayout(2131493150);
-
+        initViews();
+        recyclerView.setAdapter(chatAdapter);
+        initListeners();
+        initQuota();
+        loadData();
     }
 
     void initQuota() {
@@ -416,11 +424,11 @@ public class PrivateChatView extends DialogBaseController {
                 if (tag instanceof ChatExtra) {
                     ChatExtra cmsg = (ChatExtra) tag;
 
-                    List<ChatExtra> ms = MessageDao.loadMediaMessages(cmsg.msgId, cmsg.serialNumber, false, count);
+                    List<ChatExtra> ms = MessageDao.loadMediaMessages(cmsg.serverId, cmsg.serialNumber, false, count);
                     if (ms != null && ms.size() > 0) {
                         List<MediaAttachment> rr = new ArrayList<MediaAttachment>(ms.size());
                         for (int i = 0; i < ms.size(); i++) {
-                            rr.add(ms.get(i).media);
+                            rr.add(ms.get(i).attachment);
                         }
                         mediaPickLayout.setRequestData(ms.get(0), false);
                         return rr;
@@ -434,11 +442,11 @@ public class PrivateChatView extends DialogBaseController {
                 if (tag instanceof ChatExtra) {
                     ChatExtra cmsg = (ChatExtra) tag;
 
-                    List<ChatExtra> ms = MessageDao.loadMediaMessages(cmsg.msgId, cmsg.serialNumber, true, count);
+                    List<ChatExtra> ms = MessageDao.loadMediaMessages(cmsg.serverId, cmsg.serialNumber, true, count);
                     if (ms != null && ms.size() > 0) {
                         List<MediaAttachment> rr = new ArrayList<MediaAttachment>(ms.size());
                         for (ChatExtra chatMsg : ms) {
-                            rr.add(chatMsg.media);
+                            rr.add(chatMsg.attachment);
                         }
                         mediaPickLayout.setRequestData(ms.get(ms.size() - 1), true);
                         return rr;
@@ -724,7 +732,7 @@ public class PrivateChatView extends DialogBaseController {
 
                     if (privateIndex > 0 && privateMsgLayout.hideIfShowing()) {
                         ChatExtra selectItem = chatAdapter.getItem(privateIndex);
-                        if (selectItem != null && selectItem.media != null) {
+                        if (selectItem != null && selectItem.attachment != null) {
                             if (selectItem.category == 3) {
                                 if (playerController != null && isPlaying) {
                                     soundPlayer.stop();
@@ -1547,8 +1555,8 @@ public class PrivateChatView extends DialogBaseController {
                 OrderActions.orderGood(targetUid, getActivity());
             } else if (from == 4 && extra1 instanceof ChatExtra) {
                 ChatExtra item = (ChatExtra) extra1;
-                replyMsgId = item.msgId;
-                replyRatio = item.mediaRatio;
+                replyMsgId = item.serverId;
+                replyRatio = item.ratio;
                 openImageSelect(false, 9);
             }
         }
@@ -1759,20 +1767,20 @@ public class PrivateChatView extends DialogBaseController {
         int i = itemCount - 1;
         while (i >= 0) {
             ChatExtra item = chatAdapter.getItem(i);
-            if (!tag.equals(item.transferKey)) {
+            if (!tag.equals(item.prefix)) {
                 i--;
                 continue;
             }
-            MediaAttachment media = item.media;
+            MediaAttachment media = item.attachment;
             if (media != null) {
                 needRee = true;
                 media.state = sequence;
                 if (sequence == 100) {
-                    if (key != null && !"".equals(key) && TextUtils.isEmpty(item.media.url)) {
-                        item.media.url = key;
+                    if (key != null && !"".equals(key) && TextUtils.isEmpty(item.attachment.url)) {
+                        item.attachment.url = key;
                     }
-                    if (identify != null && !"".equals(identify) && TextUtils.isEmpty(item.media.thumbUrl)) {
-                        item.media.thumbUrl = identify;
+                    if (identify != null && !"".equals(identify) && TextUtils.isEmpty(item.attachment.thumbUrl)) {
+                        item.attachment.thumbUrl = identify;
                     }
                 }
             } else {
@@ -1802,7 +1810,7 @@ public class PrivateChatView extends DialogBaseController {
         while (i >= 0) {
             ChatExtra msg = messages.get(i);
 
-            if (!transferKey.equals(msg.transferKey)) {
+            if (!transferKey.equals(msg.prefix)) {
                 i--;
                 continue;
             }
@@ -1811,13 +1819,13 @@ public class PrivateChatView extends DialogBaseController {
             if ((writeSize > 0 && writeSize == msg.fileId) || msg.serialNumber == totalSize) {
                 if (state == 4)// failed
                 {
-                    if (msg.sendState == 0) {
-                        msg.sendState = state;
+                    if (msg.status == 0) {
+                        msg.status = state;
                         needRef = true;
                     }
                 } else {
-                    if (msg.sendState != 3) {
-                        msg.sendState = state;
+                    if (msg.status != 3) {
+                        msg.status = state;
                         needRef = true;
                     }
                 }
@@ -1849,7 +1857,7 @@ public class PrivateChatView extends DialogBaseController {
                 public void run() {
                     ImageCompressor compressor = new ImageCompressor();
                     for (MediaAttachment media : medias) {
-                        if (compressor.load(media.path)) {
+                        if (compressor.load(media.filePath)) {
                             if (media.original) {
                                 compressor.setMaxSize(4800, 4800);
                             } else {
@@ -1902,7 +1910,7 @@ public class PrivateChatView extends DialogBaseController {
                 String screen = data.getStringExtra("screen");
                 Location location = new Location();
                 PoiItem item = (PoiItem) parcelableExtra;
-                location.title = item.f();
+                location.poiName = item.f();
                 location.setPoi(item);
                 location.screenshot = screen;
                 sendLocation(location);

@@ -1,0 +1,235 @@
+package com.torleto.client.ui.chat;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.torleto.client.audio.AudioRecordManager;
+import com.torleto.client.audio.SoundEventListener;
+import com.torleto.client.audio.SoundPlayCallback;
+import com.torleto.client.audio.SoundPlayer;
+import com.torleto.client.l.location.Location;
+import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.message.call.ChatExtra;
+import com.torleto.client.platform.im.ImMessageHelper;
+import com.torleto.client.platform.im.ImMessageHelper2;
+import com.torleto.client.platform.im.ImMessageManager;
+import com.torleto.client.platform.im.PaymentChatHelper;
+import com.torleto.client.storage.MessageDao;
+import com.torleto.client.ui2.Dialogs;
+import com.torleto.platform.tools.ResUtils;
+import com.torleto.platform.tools.filter.WordFilter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The send and receive side of PrivateChatView: text, picture, voice and location messages go out
+ * through ImMessageHelper2/ImMessageManager and are stored by MessageDao; messages of this
+ * conversation that the IM service delivers are added to the list.
+ */
+public class ChatController {
+    static final int PAGE_SIZE = 20;
+
+    final PrivateChatView view;
+
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 28 && msg.obj instanceof MediaAttachment) {
+                sendImage((MediaAttachment) msg.obj);
+            }
+        }
+    };
+
+    /** The recorder's callbacks: a finished recording is sent as a voice message. */
+    public final SoundPlayCallback playCallback = new SoundPlayCallback() {
+        public void onStart(AudioRecordManager recorder) {
+        }
+
+        public void onSeek(AudioRecordManager recorder, long seekMs, boolean rewinded) {
+        }
+
+        public void onLoading(boolean b) {
+        }
+
+        public void onRelease(AudioRecordManager recorder) {
+            if (!view.isCancelRecord) {
+                sendVoice(recorder.getFilePath(), recorder.getDuration());
+            }
+        }
+    };
+
+    /** Playback of a voice message: its end clears the view's playing flag. */
+    public final SoundEventListener playListener = new SoundEventListener() {
+        public void onStateChanged(SoundPlayer sender, int playState) {
+            if (playState == -1 || playState == 3) {
+                view.isPlaying = false;
+            }
+        }
+
+        public void onProgress(SoundPlayer sender, long rate) {
+        }
+
+        public void onStatusChanged(SoundPlayer sender, int status) {
+        }
+    };
+
+    final Observer<List<IMMessage>> receiveObserver = new Observer<List<IMMessage>>() {
+        @Override
+        public void onEvent(List<IMMessage> list) {
+            for (IMMessage message : list) {
+                if (!String.valueOf(view.targetUid).equals(message.getSessionId())) {
+                    continue;
+                }
+                ChatExtra chat = ImMessageHelper.convertToChatData(message);
+                if (chat == null) {
+                    continue;
+                }
+                chat.sendTime = view.targetUid;
+                chat.level = 1;
+                chat.serverId = MessageDao.findIdByData1(chat.prefix);
+                if (chat.serverId <= 0) {
+                    MessageDao.saveMessage(chat);
+                }
+                show(chat);
+            }
+        }
+    };
+
+    public ChatController(PrivateChatView view) {
+        this.view = view;
+    }
+
+    /** Loads the newest page of the conversation and starts listening for its messages. */
+    public void start() {
+        if (view.messages == null) {
+            view.messages = new ArrayList<ChatExtra>();
+        }
+        view.messages.addAll(MessageDao.loadChatMessages(view.targetUid, PAGE_SIZE));
+        if (!view.messages.isEmpty()) {
+            view.firstLoadTime = view.messages.get(0).serverId;
+        }
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveObserver, true);
+    }
+
+    public void stop() {
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveObserver, false);
+    }
+
+    public void sendText() {
+        String text = view.messageEdit.getText().toString();
+        if (text.trim().length() == 0) {
+            return;
+        }
+        if (WordFilter.getInstance().containsSensitive(text)) {
+            Dialogs.showTipDialog(view.getActivity(), ResUtils.getString2(com.torleto.jtycore.R.string.ui_sensitive_detect_here_is_sensitive_word));
+            return;
+        }
+        if (!allowSend()) {
+            return;
+        }
+        ChatExtra msg = ImMessageHelper2.createMessage(view.targetUid, view.groupId, 0, text);
+        if (send(msg)) {
+            view.messageEdit.setText("");
+        }
+    }
+
+    /** true starts recording, false ends it; the recording arrives in playCallback.onRelease. */
+    public void record(boolean start) {
+        if (start) {
+            view.playerController.play(60);
+        } else {
+            view.playerController.pause();
+        }
+    }
+
+    void sendImage(MediaAttachment media) {
+        if (!allowSend()) {
+            return;
+        }
+        media.setImageType();
+        ChatExtra msg = ImMessageHelper2.createMessage(view.targetUid, view.groupId, 0, "");
+        msg.type = 1;
+        msg.attachment = media;
+        send(msg);
+    }
+
+    void sendVoice(String path, long duration) {
+        if (path == null || !allowSend()) {
+            return;
+        }
+        MediaAttachment media = new MediaAttachment();
+        media.setFilePath(path);
+        media.duration = duration;
+        media.setSoundType();
+        ChatExtra msg = ImMessageHelper2.createMessage(view.targetUid, view.groupId, 0, "");
+        msg.type = 3;
+        msg.category = 3;
+        msg.attachment = media;
+        send(msg);
+    }
+
+    public void sendLocation(Location location, boolean silent) {
+        if (!allowSend()) {
+            return;
+        }
+        ChatExtra msg = ImMessageHelper2.createMessage(view.targetUid, view.groupId, 0, location.poiName);
+        msg.type = 5;
+        msg.rawData = location;
+        send(msg);
+    }
+
+    /** Pages back: the page before the oldest message shown goes on top of the list. */
+    public void loadMoreMessages() {
+        ArrayList<ChatExtra> older = MessageDao.loadNextPage(view.targetUid, view.firstLoadTime, PAGE_SIZE);
+        if (older != null && !older.isEmpty()) {
+            view.messages.addAll(0, older);
+            view.firstLoadTime = older.get(0).serverId;
+            view.refreshList();
+        }
+        view.isLoading = false;
+        if (view.refreshLayout != null) {
+            view.refreshLayout.c();
+        }
+    }
+
+    /** The chat price rules: a conversation that is not open yet, or whose free quota is used up, sends nothing. */
+    boolean allowSend() {
+        if (!view.sendAllowed || (view.loveLimitReached && !view.continuitySend)) {
+            view.showUnlockDialog();
+            return false;
+        }
+        return true;
+    }
+
+    boolean send(ChatExtra msg) {
+        PaymentChatHelper.applyPayment(msg, view.paymentInfo, view.targetUid);
+        msg.status = 1;
+        if (!ImMessageHelper.buildIMMessage(msg)) {
+            return false;
+        }
+        MessageDao.saveMessage(msg);
+        show(msg);
+        if (!ImMessageManager.getInstance().send(msg)) {
+            msg.status = 4;
+            MessageDao.updateState(msg.serverId, 4);
+        }
+        if (view.chatLevel > 0) {
+            view.updateLoveLimit(true);
+        }
+        return true;
+    }
+
+    void show(ChatExtra msg) {
+        view.messages.add(msg);
+        view.refreshList();
+        if (view.recyclerView != null && view.chatAdapter != null) {
+            view.recyclerView.scrollToPosition(view.chatAdapter.getItemCount() - 1);
+        }
+    }
+}
