@@ -855,6 +855,10 @@ public class PrivateChatView extends DialogBaseController {
         queue.start();
     }
 
+    Context getDialogContext() {
+        return getActivity();
+    }
+
     protected DialogToast getDialogToast() {
         if (dialogToast == null) {
             dialogToast = new DialogToast(getActivity(), false);
