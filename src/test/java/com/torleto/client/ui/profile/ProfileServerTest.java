@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import app.core.AppContext;
 import app.net.ParamSigner;
 import appserver.ApiServer;
 
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Follows and the album, as the app's requests make them, against the server stand-in. */
@@ -34,13 +36,13 @@ public class ProfileServerTest {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
     }
 
     @After
     public void stopServer() {
         server.stop();
-        UserSession.userId = 0L;
-        UserSession.sessionToken = null;
+        UserSession.setSession(0L, null, null);
     }
 
     /** An account on the server (registration is the account pages' job, tested there). */
@@ -52,8 +54,7 @@ public class ProfileServerTest {
 
     /** A session for the account, kept where the app's requester reads it (login is the account pages' job). */
     private void login(long uid) {
-        UserSession.userId = uid;
-        UserSession.sessionToken = server.state.login(uid);
+        UserSession.setSession(uid, server.state.login(uid), null);
     }
 
     private static RelationParam follow(long toUid, boolean on) {
