@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Part of the app-server stand-in (see ApiServer): follows and the users' follow and fan counts,
- * the followers / following / visitors lists, the album (photo list, publishing, detail, removal)
+ * the followers / following / visitors lists (model "follow", "fans", "lookMe"; other models such as
+ * "praiseMe" are lists that nothing fills), the album (photo list, publishing, detail, removal)
  * and the avatar. Users are the records AccountEndpoints keeps in
  * ServerState; the lists are ServerState lists named "follows:<uid>", "fans:<uid>",
  * "visitors:<uid>" (filled by nothing yet: no request of the app records a visit) and "album:<uid>".
@@ -59,7 +60,8 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
         server.route("/apps/user/getRelationUserList.php", req -> {
             long me = req.uid();
             String model = req.get("model", "follow");
-            String name = model.startsWith("fan") ? "fans:" : model.startsWith("visit") ? "visitors:" : "follows:";
+            String name = model.startsWith("fan") ? "fans:" : model.startsWith("visit") || "lookMe".equals(model)
+                    ? "visitors:" : "follow".equals(model) ? "follows:" : model + ":";
             return page(state.list(name + me), (int) req.getEncodedLong("offset", 0L));
         });
 
@@ -85,12 +87,13 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
                 photo.put("id", state.nextId());
                 photo.put("uid", me);
                 photo.put("createAt", System.currentTimeMillis() / 1000L);
+                photo.put("updateAt", photo.getLongValue("createAt"));
             }
             if (req.has("content")) {
                 photo.put("content", req.get("content"));
             }
             if (req.has("isCharge")) {
-                photo.put("isCharge", isTrue(req.get("isCharge")));
+                photo.put("isCharge", isTrue(req.get("isCharge")) ? 1 : 0);
                 photo.put("money", req.getInt("money", 0));
             }
             if (step == 2) {
@@ -140,7 +143,10 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
         return "true".equalsIgnoreCase(value) || "1".equals(value);
     }
 
-    /** A list record for a user: uid, nickname and avatar as they stand now. */
+    /**
+     * A list record for a user: uid, nickname and avatar as they stand now, the user's public record
+     * as "userInfo" and the time it was made as "updateAt" (the app's cursor).
+     */
     private static JSONObject entry(ServerState state, long uid) {
         JSONObject user = state.user(uid);
         JSONObject e = new JSONObject(true);
@@ -148,6 +154,8 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
         e.put("nickName", user == null ? "" : user.getString("nickName"));
         e.put("avatarUrl", user == null ? "" : user.getString("avatarUrl"));
         e.put("at", System.currentTimeMillis() / 1000L);
+        e.put("updateAt", e.getLongValue("at"));
+        e.put("userInfo", user == null ? null : AccountEndpoints.publicUser(user));
         return e;
     }
 
@@ -163,6 +171,11 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
         result.put("total", list.size());
         result.put("hasMore", offset + PAGE_SIZE < list.size());
         result.put("offset", Math.min(list.size(), offset + PAGE_SIZE));
+        // the counter the app reads: rows in all, and whether a further page can be pulled
+        JSONObject reckon = new JSONObject(true);
+        reckon.put("count", list.size());
+        reckon.put("pull", offset + PAGE_SIZE < list.size());
+        result.put("reckon", reckon);
         return result;
     }
 

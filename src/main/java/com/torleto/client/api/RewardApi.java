@@ -81,7 +81,7 @@ public class RewardApi extends RequestHelper {
 			}
 		} else {
 			task.setTag(false);
-			task.setKey(response.errorText);
+			task.setKey(response.result);
 		}
 		return task;
 	}

@@ -66,6 +66,7 @@ import com.torleto.client.model.param.OpenAppParam;
 import com.torleto.client.model.param.OpenAppParams;
 import com.torleto.client.model.param.OpenIdInfo;
 import com.torleto.client.model.param.PageTargetParams;
+import com.torleto.client.model.param.RelationParam;
 import com.torleto.client.model.param.RelationParams;
 import com.torleto.client.model.param.SimpleCountParams;
 import com.torleto.client.net.ApiRequests;
@@ -1776,14 +1777,17 @@ public class UserRequests extends RequestHelper
     public static Task updateUserFlag(RelationParams params)
     {
         Task task = new Task();
-        ApiResponse ar = ApiRequests.requestUpdateUserFlag(params);
+        RelationParam relation = new RelationParam();
+        relation.relationModel = params.getTypeName();
+        relation.relationStatus = String.valueOf(params.isFlagged());
+        ApiResponse ar = ApiRequests.setRelationStatus(String.valueOf(params.getId()), relation);
         if (ar.responded)
         {
             if (ar.isSuccess())
             {
                 // 数据库更新
                 int method = 0;
-                String type = params.getType();
+                String type = params.getTypeName();
                 // A switch on a String throws NullPointerException for a null type. "follow" keeps
                 // method 0. Unknown types map to -1, change nothing locally and still report
                 // success.
@@ -1818,14 +1822,14 @@ public class UserRequests extends RequestHelper
                     case 0:
                         // The own follow count moves by one and is not lowered below 0. Events 175
                         // and 184 are posted either way.
-                        int level = UserProfileDao.getCounters(UserSession.SYSTEM_USER_ID.longValue()).followCount;
-                        if (params.enabled)
+                        int level = UserProfileDao.getSelfScore();
+                        if (params.isFlagged())
                         {
-                            UserProfileDao.setFollowCount(UserSession.SYSTEM_USER_ID.longValue(), level + 1);
+                            UserProfileDao.setCode3(UserSession.SYSTEM_USER_ID.longValue(), level + 1);
                         }
                         else if (level != 0)
                         {
-                            UserProfileDao.setFollowCount(UserSession.SYSTEM_USER_ID.longValue(), level - 1);
+                            UserProfileDao.setCode3(UserSession.SYSTEM_USER_ID.longValue(), level - 1);
                         }
                         Intent tag = new Intent();
                         tag.putExtra("nofince", 172);
@@ -1833,22 +1837,22 @@ public class UserRequests extends RequestHelper
                         Intent ai = new Intent();
                         ai.putExtra("nofince", 183);
                         EventBus.getInstance().post(184, ai);
-                        ContactSettingsDb.setFollow(params.getUid(), params.isOn());
+                        ContactSettingsDb.setFollow(params.getId(), params.isFlagged());
                         break;
                     case 1:
-                        ContactSettingsDb.setBlack(params.getUid(), params.isOn());
+                        ContactSettingsDb.setBlack(params.getId(), params.isFlagged());
                         break;
                     case 2:
-                        ContactSettingsDb.setDynamic(params.getUid(), params.isOn());
+                        ContactSettingsDb.setDynamic(params.getId(), params.isFlagged());
                         break;
                     case 3:
-                        ContactSettingsDb.setDynamicMe(params.getUid(), params.isOn());
+                        ContactSettingsDb.setDynamicMe(params.getId(), params.isFlagged());
                         break;
                     case 4:
-                        ContactSettingsDb.setInvisible(params.getUid(), params.isOn());
+                        ContactSettingsDb.setInvisible(params.getId(), params.isFlagged());
                         break;
                     case 5:
-                        ContactSettingsDb.setGame(params.getUid(), params.isOn());
+                        ContactSettingsDb.setGame(params.getId(), params.isFlagged());
                         break;
                     case 6:
                         // 更新备注名
@@ -1856,7 +1860,7 @@ public class UserRequests extends RequestHelper
                         {
                             // The remark is trimmed; a null blackTag leaves the stored remark as
                             // it is.
-                            ContactSettingsDb.setRemark(params.getUid(), params.blackTag.trim());
+                            ContactSettingsDb.setRemark(params.getId(), params.blackTag.trim());
                         }
                         break;
                     default:
@@ -1866,7 +1870,7 @@ public class UserRequests extends RequestHelper
                 task.setKey(ar.getMsg());
                 return task;
             }
-            EntityParser.handleError(ar);
+            EntityParser.postRefreshEvent(ar);
             task.setTag(Boolean.valueOf(false));
             task.setValue(Integer.valueOf(ar.getCode()));
             task.setKey(ar.getMsg());
@@ -1944,7 +1948,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1971,7 +1975,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1987,7 +1991,7 @@ public class UserRequests extends RequestHelper
     public static Task getPaperList(CommonParams param, boolean cache)
     {
         Task localTask = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestPublishList(param);
+        ApiResponse ar = ApiRequests.requestRelationUsers(param);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2008,7 +2012,7 @@ public class UserRequests extends RequestHelper
                             for (int i = 0; i < localJSONArray.size(); i++)
                             {
                                 EntryItem localEntryItem = new EntryItem();
-                                if (EntityParser.parseEntry(JsonUtils.objectAt(localJSONArray, i), localEntryItem))
+                                if (EntityParser.fillUpdateInfo(JsonUtils.objectAt(localJSONArray, i), localEntryItem))
                                 {
                                     localEntryList.entries.add(localEntryItem);
                                 }
@@ -2028,7 +2032,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 localTask.setTag(Boolean.valueOf(false));
                 localTask.setValue(Integer.valueOf(ar.getCode()));
                 localTask.setKey(ar.getMsg());
@@ -2089,7 +2093,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
             }
         }
@@ -2117,7 +2121,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
             }
         }
@@ -2151,7 +2155,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -2179,7 +2183,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setTag(Boolean.valueOf(false));
             }
         }

@@ -22,6 +22,18 @@ public class CommonParams {
 
     public long getTimestamp(){return timestamp;}
 
+    /** The list's name (its category), as the list requests send it. */
+    public String getModel(){return category;}
+
+    /** The rows already shown: a page starts after them. */
+    public int getOffset(){return count;}
+
+    /** The last row's id, the cursor of the next page. */
+    public long getDateTime(){return timestamp;}
+
+    /** The owner of the list (the user whose photos or videos these are): the end time's slot. */
+    public long getId(){return endTime;}
+
     public long getStartTime() {
         return startTime;
     }

@@ -125,7 +125,7 @@ public class UserAlbumPage extends ClientPage {
   		publishButton.setVisibility(View.GONE);
   	}
   	
-  	listParam.setStartTime(userId);
+  	listParam.setEndTime(userId);
   	
   	albumType = 1;
   	pageSize = 56;
@@ -327,8 +327,8 @@ public class UserAlbumPage extends ClientPage {
   private boolean prepareRequest( int type ) {
     if( type == 1 ) {
       if( albumData.store != null 
-      		&& ! albumData.store.hasMore
-          && System.currentTimeMillis() - albumData.store.updateTime <= 5 * 60 * 1000 ) { 
+      		&& ! albumData.store.enabled
+          && System.currentTimeMillis() - albumData.store.lastTouch <= 5 * 60 * 1000 ) { 
         return false;
       }
     }
@@ -379,7 +379,7 @@ public class UserAlbumPage extends ClientPage {
   /***********************************************************************/
   private void applyResult( int type, MessageList result ) {
 		if (result != null && result.store != null) {
-			if (result.store.total > 0 && result.size() > 0) {
+			if (result.store.count > 0 && result.size() > 0) {
 				if (albumAdapter.getSize() > 0) {
 					 for (int j = 0; j < result.size(); j ++)
 						  for (int i = 0; i < albumAdapter.getData().size(); i ++) {
@@ -400,7 +400,7 @@ public class UserAlbumPage extends ClientPage {
 					albumAdapter.addData(result.items);
 			}
 			
-			if (result.store.hasMore) {
+			if (result.store.enabled) {
 				albumAdapter.loadMoreComplete();
 				updateEmptyState();
 				return;

@@ -796,12 +796,12 @@ public class UserProfileView extends DialogBaseController{
 		@Override
 		public void onTaskDone(Task parent) {
 			RelationParams param = new RelationParams();
-			param.setUserId(userId);
-			param.setFollowed(!relation.followed);
-			param.prepare();
+			param.setId(userId);
+			param.setFlagged(!relation.followed);
+			param.setFollow();
 			Task follower = UserRequests.updateUserFlag(param);
 			if ((Boolean)follower.getTag()) {
-				relation.followed = param.isFollowed();
+				relation.followed = param.isFlagged();
 				Message msg = uiHandler.obtainMessage(3, param);
 				uiHandler.sendMessage(msg);
 			}else {

@@ -432,7 +432,7 @@ public class UserRelationListPage extends DialogBaseController {
      */
     private synchronized void onPageLoaded(int loadType, EntryList result) {
         if (result != null && result.header != null) {
-            hasMore = result.header.hasMore;
+            hasMore = result.header.enabled;
             if (result.header.count > 0 && result.entries != null && result.entries.size() > 0) {
                 if (loadType == -1)
                     userAdapter.setNewData(result.entries);
@@ -441,7 +441,7 @@ public class UserRelationListPage extends DialogBaseController {
                 else
                     userAdapter.addData(result.entries);
             }
-            if (!result.header.hasMore) {
+            if (!result.header.enabled) {
                 userAdapter.loadMoreEnd();
             } else {
                 userAdapter.loadMoreComplete();
@@ -489,8 +489,8 @@ public class UserRelationListPage extends DialogBaseController {
             public void onPick(DialogPick picked, SelectDialog2 dialog, Object data1, Object data2) {
                 if (picked == DialogPick.ok) {
                     RelationParams params = new RelationParams();
-                    params.setUserId(userId);
-                    params.setFollowed(false);
+                    params.setId(userId);
+                    params.setFlagged(false);
                     params.setFollow();
 
                     Task task = new Task();

@@ -12,7 +12,14 @@ import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
 
+import app.callback.Task;
+
+import com.torleto.client.api.RewardApi;
+import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.l.order.EntryList;
+import com.torleto.client.chat.model.MessageList;
+import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.AlbumItemParam;
 import com.torleto.client.model.param.RelationParam;
 import com.torleto.client.net.ApiRequests;
@@ -27,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Follows and the album, as the app's requests make them, against the server stand-in. */
+/** Follows, the relation lists and the album, as the app's requests make them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProfileServerTest {
@@ -113,5 +120,64 @@ public class ProfileServerTest {
         assertTrue(ApiRequests.closeAlbumItem(item).isSuccess());
         assertEquals(0, server.state.list("album:" + ann).size());
         assertFalse(ApiRequests.closeAlbumItem(item).isSuccess());
+    }
+
+    @Test
+    public void theFansListComesInPagesOfTwenty() {
+        long ann = register("13900000005");
+        for (int i = 0; i < 25; i++) {
+            login(register("139000001" + (i < 10 ? "0" : "") + i));
+            assertTrue(ApiRequests.setRelationStatus(String.valueOf(ann), follow(ann, true)).isSuccess());
+        }
+        login(ann);
+        // as UserRelationListPage asks for its fans (type 1): a refresh, then one more page
+        CommonParams page = new CommonParams();
+        page.setCategory("fans");
+        Task first = UserRequests.getPaperList(page, true);
+        assertEquals(Boolean.TRUE, first.getTag());
+        EntryList rows = (EntryList) first.getKey();
+        assertEquals(20, rows.entries.size());
+        assertEquals(25, rows.header.count);
+        assertTrue(rows.header.enabled);
+        assertEquals("n00", rows.entries.get(0).detail.nickname);
+
+        page.count = rows.entries.size();
+        EntryList rest = (EntryList) UserRequests.getPaperList(page, false).getKey();
+        assertEquals(5, rest.entries.size());
+        assertFalse(rest.header.enabled);
+
+        // the list is the signed-in user's: Ann follows nobody
+        page.setCategory("follow");
+        page.count = 0;
+        assertEquals(0, ((EntryList) UserRequests.getPaperList(page, true).getKey()).header.count);
+    }
+
+    @Test
+    public void theAlbumListShowsTheOwnersPhotos() {
+        long ann = register("13900000006");
+        login(ann);
+        publish("http://127.0.0.1/a.jpg");
+        publish("http://127.0.0.1/b.jpg");
+        login(register("13900000007"));
+        // as UserAlbumPage asks for another user's photos
+        CommonParams list = new CommonParams();
+        list.setEndTime(ann);
+        Task task = RewardApi.loadMediaResult(1, list, false);
+        assertEquals(Boolean.TRUE, task.getTag());
+        MessageList photos = (MessageList) task.getKey();
+        assertEquals(2, photos.items.size());
+        assertEquals("http://127.0.0.1/b.jpg", photos.items.get(0).imageUrl);
+        assertEquals(ann, photos.items.get(0).updateTime);
+    }
+
+    private long publish(String url) {
+        ParamSigner signer = new ParamSigner();
+        signer.put("step", 2);
+        signer.put("mediaUrl", url);
+        signer.signParams();
+        ApiResponse published = new HttpRequester().requestWithRetry("http://" + server.hostAndPort(),
+                "/apps/album/publishPhoto.php", signer);
+        assertTrue(published.getMsg(), published.isSuccess());
+        return published.getResult().getLongValue("id");
     }
 }
