@@ -153,7 +153,8 @@ public class AccountEndpoints implements ApiServer.Endpoints {
     private static void copyUserData(Request req, JSONObject user) {
         for (String key : new String[] {"nickName", "sex", "birthday", "areaId", "invUid", "talkTags", "tags",
                 "carInfo", "occupationName", "occupationId", "disturb", "beeCome", "bust", "cup", "field",
-                "value", "text"}) {
+                "value", "text", "height", "weight", "revenue", "emotionState", "trystState", "edu", "userSign",
+                "hobby", "remark", "occuId", "occuName", "sexCup"}) {
             if (req.has(key) && !NOT_USER_DATA.contains(key)) {
                 user.put(key, req.get(key));
             }

@@ -1211,18 +1211,18 @@ public class UserRequests extends RequestHelper
     public static Task setUserOption(String userid, int offset)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSetUserOption(userid, offset);
+        ApiResponse ar = ApiRequests.setTextInfo(userid, offset);
         if (ar.responded)
         {
             if (ar.isSuccess())
             {
-                UserProfileDao.setOption(userid, offset);
+                UserProfileDao.setPersonalityByType(userid, offset);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(true));
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1937,12 +1937,12 @@ public class UserRequests extends RequestHelper
     public static Task setUserAlias(long userid, String des)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSetUserAlias(userid);
+        ApiResponse ar = ApiRequests.setArea(userid);
         if (ar.responded)
         {
             if (ar.isSuccess())
             {
-                UserProfileDao.setAlias(des, userid);
+                UserProfileDao.setSelfLocationText(des, userid);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(true));
             }
@@ -1964,12 +1964,12 @@ public class UserRequests extends RequestHelper
     public static Task setUserLevel(int userid, int conf)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSetUserLevel(userid, conf);
+        ApiResponse ar = ApiRequests.setNumericInfo(userid, conf);
         if (ar.responded)
         {
             if (ar.isSuccess())
             {
-                UserProfileDao.setField(userid, conf);
+                UserProfileDao.setSelfStat(userid, conf);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(true));
             }

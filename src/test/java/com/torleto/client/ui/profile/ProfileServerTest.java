@@ -180,4 +180,20 @@ public class ProfileServerTest {
         assertTrue(published.getMsg(), published.isSuccess());
         return published.getResult().getLongValue("id");
     }
+
+    @Test
+    public void editedProfileFieldsAreSavedOnTheServerAndReadBack() {
+        long ann = register("13900000008");
+        login(ann);
+        // as BodyInfoActivity saves the height, UserInfoEditor the signature (type 1) and
+        // LocationEditPage the city
+        assertEquals(Boolean.TRUE, UserRequests.setUserLevel(1, 178).getTag());
+        assertEquals(Boolean.TRUE, UserRequests.setUserOption("hello there", 1).getTag());
+        assertEquals(Boolean.TRUE, UserRequests.setUserAlias(110100L, "Beijing").getTag());
+
+        JSONObject shown = ApiRequests.requestUserDetails(ann).getResult().getJSONObject("userInfo");
+        assertEquals(178, shown.getIntValue("height"));
+        assertEquals("hello there", shown.getString("userSign"));
+        assertEquals(110100L, shown.getLongValue("areaId"));
+    }
 }
