@@ -110,7 +110,7 @@ public class UserCardDialog2 extends BaseDialog
 	 */
 	private void showOptionList()
 	{
-		List<TipDialogInfo> infos = new ArrayList<>(4);
+		ArrayList<TipDialogInfo> infos = new ArrayList<>(4);
 		for (int i = 0; i < optionList.size(); i++)
 			infos.add(new TipDialogInfo(i, optionList.get(i)));
 		PickDialog dlg = new PickDialog(context);
@@ -237,7 +237,7 @@ public class UserCardDialog2 extends BaseDialog
 					if (authRequired && !selfInfo.isStaff())
 					{
 						SelectDialog2 dlg = new SelectDialog2(getContext());
-						dlg.setAutoDismiss(false);
+						dlg.setDismissOnPick(false);
 						dlg.setTitle(R.string.warning);
 						dlg.setBodyTextRes(R.string.prompt_not_real_to_apply);
 						dlg.setCancelable(true);
@@ -252,7 +252,7 @@ public class UserCardDialog2 extends BaseDialog
 					if (selfInfo.level < minLevel)
 					{
 						SelectDialog2 dlg = new SelectDialog2(getContext());
-						dlg.setAutoDismiss(false);
+						dlg.setDismissOnPick(false);
 						dlg.setTitle(R.string.warning);
 						dlg.setBodyTextRes(R.string.prompt_not_enough_level_to_apply);
 						dlg.setCancelable(true);
