@@ -1265,18 +1265,18 @@ public class UserRequests extends RequestHelper
     public static Task setUserRemark(long userid, String des)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSetUserRemark(userid, des);
+        ApiResponse ar = ApiRequests.setOccupation(userid, des);
         if (ar.responded)
         {
             if (ar.isSuccess())
             {
-                UserProfileDao.setRemark(userid, des);
+                UserProfileDao.setSelfGroup(userid, des);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(true));
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -2258,19 +2258,19 @@ public class UserRequests extends RequestHelper
     public static Task setUserSex(int userid, char sex)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSetUserSex(userid, sex);
+        ApiResponse ar = ApiRequests.setBust(userid, sex);
         if (ar.responded)
         {
             if (ar.isSuccess())
             {
-                UserProfileDao.setField(7, userid);
-                UserProfileDao.setField(8, String.valueOf(sex));
+                UserProfileDao.setSelfStat(7, userid);
+                UserProfileDao.setSelfField(8, String.valueOf(sex));
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(true));
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(false));
             }
