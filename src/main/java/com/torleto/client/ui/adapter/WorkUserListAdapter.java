@@ -39,7 +39,7 @@ public class WorkUserListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHol
             FaceHelper.setDefaultFaceText((TextView) helper.getView(R.id.user_name_view), SystemUsers.getName(item.detail.userId));
         } else {
             ImageLoadHelper.loadObject(context, 1, (CircleImageView) helper.getView(R.id.call_list_item_header), item.detail.avatar);
-            FaceHelper.setDefaultFaceText((TextView) helper.getView(R.id.user_name_view), item.detail.name);
+            FaceHelper.setDefaultFaceText((TextView) helper.getView(R.id.user_name_view), item.detail.nickname);
         }
 
         if (item.detail.gender == 2) {
@@ -52,12 +52,12 @@ public class WorkUserListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHol
 
 
 
-        helper.setText(R.id.call_list_item_time, DateUtil.formatRelativeTime(item.id));
+        helper.setText(R.id.call_list_item_time, DateUtil.formatRelativeSeconds(item.id));
 
 
-        if (PrivilegeChecker.isActiveTier(item.detail.candidate)) {
+        if (PrivilegeChecker.isActiveTier(item.detail.options)) {
             ((TextView) helper.getView(R.id.user_name_view)).setTextColor(context.getResources().getColor(R.color.orange_common));
-            helper.setImageResource(R.id.call_list_item_vip_view, VipUtils.getVipIconRes(item.detail.candidate.level));
+            helper.setImageResource(R.id.call_list_item_vip_view, VipUtils.getVipIconRes(item.detail.options.type));
             helper.getView(R.id.call_list_item_vip_view).setVisibility(View.VISIBLE);
         } else {
             ((TextView) helper.getView(R.id.user_name_view)).setTextColor(context.getResources().getColor(R.color.app_green_common));
@@ -71,7 +71,7 @@ public class WorkUserListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHol
             helper.getView(R.id.call_list_item_mask_view).setVisibility(View.GONE);
         }
 
-        int tagType = item.detail.tagType;
+        int tagType = item.detail.role;
         if (tagType == 1 || tagType == 3) {
             helper.getView(R.id.call_list_item_auth_tag).setVisibility(View.VISIBLE);
         } else {
