@@ -104,14 +104,7 @@ public class ProfileServerTest {
     public void aPublishedPhotoIsListedAndDeletedOnce() {
         long ann = register("13900000004");
         login(ann);
-        ParamSigner signer = new ParamSigner();
-        signer.put("step", 2);
-        signer.put("mediaUrl", "http://127.0.0.1/p1.jpg");
-        signer.signParams();
-        ApiResponse published = new HttpRequester().requestWithRetry("http://" + server.hostAndPort(),
-                "/apps/album/publishPhoto.php", signer);
-        assertTrue(published.getMsg(), published.isSuccess());
-        long photoId = published.getResult().getLongValue("id");
+        long photoId = publish("http://127.0.0.1/p1.jpg");
         assertEquals(1, server.state.list("album:" + ann).size());
 
         AlbumItemParam item = new AlbumItemParam();
@@ -170,6 +163,7 @@ public class ProfileServerTest {
         assertEquals(ann, photos.items.get(0).updateTime);
     }
 
+    /** A photo in the signed-in user's album, as its upload's last step leaves it (upload is left out). */
     private long publish(String url) {
         ParamSigner signer = new ParamSigner();
         signer.put("step", 2);
