@@ -1,5 +1,6 @@
 // Stand-in for the push vendor's notification click handler: the message's after_open picks the
-// action (open the app, an activity, a URL, or the app's own action).
+// action (open the app, an activity, a URL, or the app's own action); the app or activity gets the
+// message's extra fields as intent extras.
 package com.umeng.message;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ public class UmengNotificationClickHandler {
     public void launchApp(Context context, UMessage msg) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent != null) {
+            putExtras(intent, msg);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
@@ -36,6 +38,7 @@ public class UmengNotificationClickHandler {
         }
         Intent intent = new Intent();
         intent.setClassName(context, msg.activity);
+        putExtras(intent, msg);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -50,5 +53,13 @@ public class UmengNotificationClickHandler {
     }
 
     public void dealWithCustomAction(Context context, UMessage msg) {
+    }
+
+    private static void putExtras(Intent intent, UMessage msg) {
+        if (msg.extra != null) {
+            for (java.util.Map.Entry<String, String> e : msg.extra.entrySet()) {
+                intent.putExtra(e.getKey(), e.getValue());
+            }
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.torleto.client.model.param.AdParam;
 import com.torleto.client.model.param.GratuityParam;
 import com.torleto.client.model.param.OpenRequestParams;
 import com.torleto.client.model.param.PageTargetParams2;
+import com.torleto.client.model.param.ShareResultParam;
 import com.torleto.client.model.param.ParamSource;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.VerificationCodeParams;
@@ -671,7 +672,11 @@ public class ClientConfigLoader extends RequestHelper {
 
     public static Task bindAccount(PageTargetParams2 targetModel) {
         Task task = new Task(false);
-        ApiResponse apiResponse = ApiRequests.reportShareResult(targetModel);
+        ShareResultParam share = new ShareResultParam();
+        share.id = targetModel.getName();
+        share.model = targetModel.getPageName();
+        share.status = targetModel.isEnabled() ? "1" : "0";
+        ApiResponse apiResponse = ApiRequests.reportShareResult(share);
         if (apiResponse.responded) {
             if (apiResponse.isSuccess()) {
                 task.setKey(apiResponse.getMsg());

@@ -38,7 +38,7 @@ public interface PageRouter {
     void openTitledUrl(Context context, String url, String title, int source);
     void openGallery(Context context, List<PermissionInfo> galleryInfo, TripleCallback callback);
     void notifyLoginChanged(boolean loggedIn);
-    int getPageState();
+    int getAppIcon();
     int getTabCount();
     int getTabIndex(int index);
     void openHome(Context context);

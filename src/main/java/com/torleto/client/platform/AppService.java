@@ -288,7 +288,7 @@ public class AppService extends Service {
 				try {
 					config = GroupDataManager.fetchProfile((String) null);
 					if (config != null) {
-						UserSession.setProfile(config);
+						UserSession.setUserInfo(config);
 						if (!LoginSession.create(true, loginListener).loginByAccount(config.hometown, config.school, true, true, config.pinned, config.hidden, true)) {
 							loginLock = false;
 						}

@@ -110,7 +110,7 @@ public class NotificationHelper {
 
             mBuilder.setContentTitle(AppContext.getInstance().channel.titlePrefix + ResUtils.getString2(R.string.calling_phone))
                     .setContentIntent(pend).setDefaults(Notification.DEFAULT_ALL)
-                    .setSmallIcon(AppContext.getInstance().callback.getSmallIcon());
+                    .setSmallIcon(AppContext.getInstance().callback.getAppIcon());
             if (state == 0) {
                 mBuilder.setContentText(String.format(ResUtils.getString2(R.string.calling_status_notice), callChatManager.peerName));
             } else if (state == 1 || state == 2 || state == 3) {
@@ -147,7 +147,7 @@ public class NotificationHelper {
         }
 
         Intent intent = PushHelper.buildPushIntent(context, pushMessageInfo);
-        intent.setClass(context, AppContext.getInstance().callback.resolveClass(ViewClassType.MainTabUI));
+        intent.setClass(context, AppContext.getInstance().callback.getViewClass(ViewClassType.MainTabUI));
 
         Notification note;
         try {
@@ -174,7 +174,7 @@ public class NotificationHelper {
 
             mBuilder.setContentTitle(pushMessageInfo.title)
                     .setContentText(pushMessageInfo.content).setContentIntent(pend).setDefaults(Notification.DEFAULT_ALL)
-                    .setSmallIcon(AppContext.getInstance().callback.getSmallIcon());
+                    .setSmallIcon(AppContext.getInstance().callback.getAppIcon());
 
             note = mBuilder.build();
             note.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -243,7 +243,7 @@ public class NotificationHelper {
 
             mBuilder.setContentTitle(title)
                     .setContentText(content).setContentIntent(pend).setDefaults(Notification.DEFAULT_ALL)
-                    .setSmallIcon(AppContext.getInstance().callback.getSmallIcon());
+                    .setSmallIcon(AppContext.getInstance().callback.getAppIcon());
 
             note = mBuilder.build();
             note.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -114,7 +114,7 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public int getPageState() {
+    public int getAppIcon() {
         // Returns a drawable resource id, not a state code.
         return ResIds.getIconRes();
     }
