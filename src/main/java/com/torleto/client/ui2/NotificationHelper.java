@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import androidx.core.app.NotificationCompat;
@@ -36,7 +37,7 @@ import com.torleto.platform.tools.ResUtils;
 import app.json.StringUtils;
 
 public class NotificationHelper {
-    static Handler handler = new Handler() {
+    static Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void dispatchMessage(Message msg) {
             if (msg.what == 1) {
@@ -110,7 +111,7 @@ public class NotificationHelper {
 
             mBuilder.setContentTitle(AppContext.getInstance().channel.titlePrefix + ResUtils.getString2(R.string.calling_phone))
                     .setContentIntent(pend).setDefaults(Notification.DEFAULT_ALL)
-                    .setSmallIcon(AppContext.getInstance().callback.getSmallIcon());
+                    .setSmallIcon(AppContext.getInstance().callback.getAppIcon());
             if (state == 0) {
                 mBuilder.setContentText(String.format(ResUtils.getString2(R.string.calling_status_notice), callChatManager.peerName));
             } else if (state == 1 || state == 2 || state == 3) {
@@ -147,7 +148,7 @@ public class NotificationHelper {
         }
 
         Intent intent = PushHelper.buildPushIntent(context, pushMessageInfo);
-        intent.setClass(context, AppContext.getInstance().callback.resolveClass(ViewClassType.MainTabUI));
+        intent.setClass(context, AppContext.getInstance().callback.getViewClass(ViewClassType.MainTabUI));
 
         Notification note;
         try {
@@ -174,7 +175,7 @@ public class NotificationHelper {
 
             mBuilder.setContentTitle(pushMessageInfo.title)
                     .setContentText(pushMessageInfo.content).setContentIntent(pend).setDefaults(Notification.DEFAULT_ALL)
-                    .setSmallIcon(AppContext.getInstance().callback.getSmallIcon());
+                    .setSmallIcon(AppContext.getInstance().callback.getAppIcon());
 
             note = mBuilder.build();
             note.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -243,7 +244,7 @@ public class NotificationHelper {
 
             mBuilder.setContentTitle(title)
                     .setContentText(content).setContentIntent(pend).setDefaults(Notification.DEFAULT_ALL)
-                    .setSmallIcon(AppContext.getInstance().callback.getSmallIcon());
+                    .setSmallIcon(AppContext.getInstance().callback.getAppIcon());
 
             note = mBuilder.build();
             note.flags |= Notification.FLAG_AUTO_CANCEL;
