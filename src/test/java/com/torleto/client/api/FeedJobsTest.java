@@ -3,8 +3,6 @@ package com.torleto.client.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONArray;
@@ -30,11 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Feed posts as the feed and post pages request them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FeedJobsTest {
     private ApiServer server;
 
