@@ -40,6 +40,20 @@ public class FeedEndpoints implements ApiServer.Endpoints {
             server.route("/apps/" + kind + "/setPraise.php", req -> praise(req, kind, idKey));
             server.route("/apps/" + kind + "/setVote.php", req -> vote(req, kind, idKey));
         }
+        // The post menu's delete: method names the kind of item, key its id; only one's own goes.
+        server.route("/apps/user/closePublishItem.php", req -> {
+            String method = req.require("method");
+            String kind = method.equals("UserDynamic") ? "dynamic" : method.equals("CotericePaper") ? "coterie" : null;
+            if (kind == null) {
+                throw new ApiError(ApiServer.BAD_PARAM, "no such item kind");
+            }
+            JSONObject post = post(kind, req.getEncodedLong("key", 0));
+            if (post.getLongValue("uid") != req.uid()) {
+                throw new ApiError(ApiServer.BAD_PARAM, "not your post");
+            }
+            state.list(kind).remove(post);
+            return null;
+        });
         server.route("/apps/coterie/getTopicList.php", req -> {
             JSONObject out = new JSONObject(true);
             out.put("list", ServerState.page(state.list("topics"), offset(req), PAGE_SIZE));

@@ -2167,10 +2167,10 @@ public class UserRequests extends RequestHelper
     /**
      * Reports through the tag only; the key is never set.
      */
-    public static Task checkPhoneBind(String phone, long userId)
+    public static Task checkPhoneBind(String model, long key)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.checkUserRegistered(phone);
+        ApiResponse ar = ApiRequests.closePublishItem(model, key);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2179,7 +2179,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setTag(Boolean.valueOf(false));
             }
         }

@@ -1,0 +1,100 @@
+package com.torleto.client.ui.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import app.callback.Task;
+import com.torleto.client.api.RemoteDataLoader;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.l.user.UserProfileList;
+import com.torleto.client.model.param.CommonParams;
+import com.torleto.client.model.param.ExtraParams;
+import com.torleto.client.ui.activity.UiUserReport;
+import com.torleto.platform.enums.DialogPick;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The post menu (FeedMenu.showDynamicMenu's picks): delete one's own post, report another's. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedMenuJobsTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        UserSession.userId = 0L;
+        UserSession.sessionToken = null;
+    }
+
+    private void login(String phone) {
+        JSONObject user = server.state.addUser(phone, "pw");
+        UserSession.userId = user.getLongValue("uid");
+        UserSession.sessionToken = server.state.login(UserSession.userId);
+    }
+
+    private static UserProfile publishAndLoadFirst(String text) {
+        ExtraParams draft = new ExtraParams();
+        draft.code = 3;
+        draft.setName(text);
+        assertEquals(true, RemoteDataLoader.fetchItemInfo(draft).getTag());
+        CommonParams pager = new CommonParams();
+        pager.setCategory("new");
+        Task task = RemoteDataLoader.fetchItemList(pager, false);
+        return ((UserProfileList) task.getKey()).profiles.get(0);
+    }
+
+    @Test
+    public void deleteOwnPostThroughTheConfirmDialog() throws Exception {
+        login("13800000001");
+        UserProfile post = publishAndLoadFirst("delete me");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedMenu menu = FeedMenu.withContext(activity);
+        List<Integer> told = new ArrayList<>();
+        menu.callback = (what, a, b, c) -> told.add(what);
+        FeedMenuDeleteListener picked = new FeedMenuDeleteListener(menu, post, true, new View(activity));
+        // the confirm dialog's texts are (no, yes): "yes" answers with its second button
+        new DeleteConfirmListener(picked, null).onPick(DialogPick.cancel, null, null, null);
+        for (int i = 0; i < 100 && told.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of(999006), told);
+        assertEquals(0, server.state.list("dynamic").size());
+    }
+
+    @Test
+    public void anotherUsersPostOpensTheReportPage() {
+        login("13800000002");
+        UserProfile post = publishAndLoadFirst("someone else's");
+        login("13800000001");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedMenu menu = FeedMenu.withContext(activity);
+        new FeedMenuDeleteListener(menu, post, true, null).onItemPicked(DialogPick.ok, 3, null, post);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UiUserReport.class.getName(), started.getComponent().getClassName());
+        assertEquals(80, started.getIntExtra("source", 0));
+        assertEquals(post.userId, started.getLongExtra("key", 0));
+    }
+}
