@@ -112,6 +112,9 @@ public class FeedJobsTest {
         Task empty = publish("");
         assertEquals(false, empty.getTag());
         assertEquals("the post is empty", empty.getKey());
+        Task tooLong = publish(new String(new char[2001]).replace('\0', 'a'));
+        assertEquals(false, tooLong.getTag());
+        assertEquals("the text is too long", tooLong.getKey());
 
         RecordParams vote = new RecordParams();
         vote.setId(top.userId);
