@@ -11,7 +11,6 @@ import com.torleto.client.l.menu.SignInInfo;
 import com.torleto.client.l.reward.TaskDetail;
 import com.torleto.client.list.PermissionInfo;
 import com.torleto.client.list.ProfileInfo;
-import com.torleto.client.model.Share;
 import com.torleto.client.uiBase.ViewClassType;
 
 import java.util.List;
@@ -29,7 +28,7 @@ public interface PageRouter {
     void openWebPage(Context context, ProfileInfo pageInfo);
     void openSignIn(Context context, SignInInfo signInInfo);
     void openPicker(Context context, ShareInfo shareInfo);
-    void openShare(Context context, Share.ShareInfo shareInfo);
+    void openShare(Context context, com.torleto.client.model.Share.ShareInfo shareInfo);
     /**
      * Takes any object and leaves its meaning to the implementation.
      */

@@ -376,14 +376,14 @@ public class LoginSession {
         UserSession.clearSession(true);
         CallDataHolder.getInstance().clear();
         NotificationHelper.cancelAllNotifications();
-        // All activities are finished before the logout event is posted and onLogout is called
-        // last.
+        // All activities are finished before the logout event is posted and the callback's refresh
+        // is called last.
         ActivityStackBase.getInstance().finishAll(false);
         CallStats.resetCounts(true);
         Intent intent=new Intent();
         intent.putExtra("nofince", 169);
         EventPipe.getInstance().post(175, intent);
-        AppContext.getInstance().callback.onLogout();
+        AppContext.getInstance().callback.refresh();
     }
 
     public static void logout(){

@@ -3,7 +3,6 @@ package com.torleto.client.parser;
 import android.content.Intent;
 
 import app.json.Codec;
-import common.lib.base.util.CryptoUtils;
 import app.json.JsonUtils;
 import app.json.StringUtils;
 
@@ -64,13 +63,13 @@ public class ResponseParser {
 			if (!StringUtils.isBlank(social)) {
 				JSONObject socialJson;
 				// safeLv selects how "social" is unpacked: 1 uses Codec.decode, anything else uses
-				// CryptoUtils.decrypt with mode 0. A blank "social" leaves all the social settings
+				// Codec.decodeWithMode with mode 0. A blank "social" leaves all the social settings
 				// as they were.
 				if (safeLv == 1) {
 					String jsonAppId = Codec.decode(social);
 					socialJson = JsonUtils.parseJsonObject(jsonAppId);
 				} else {
-					String jsonAppId = CryptoUtils.decrypt(social, 0);
+					String jsonAppId = Codec.decodeWithMode(social, 0);
 					socialJson = JsonUtils.parseJsonObject(jsonAppId);
 				}
 				SettingsDao.setData4(JsonUtils.optString(socialJson, "albc", ""));

@@ -30,7 +30,7 @@ import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.activity.PhotoAlbumActivity;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
-import com.torleto.client.ui.activity.util.MapLocationSelect;
+import com.torleto.client.ui.activity.util.MapLocationSearch;
 import com.torleto.client.ui.activity.util.MapLocationShow;
 import com.torleto.client.ui.chat.PrivateChatFragment;
 import com.torleto.client.ui.home.HomeTabsView;
@@ -137,7 +137,7 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public void shareInvite(Context context, ShareInfo object) {
+    public void openShare(Context context, ShareInfo object) {
         ShareHelper.shareInvite(context, object);
     }
 
@@ -252,7 +252,7 @@ public class PlatformBridge implements PageRouter {
             case UiRegisiterGroup:
                 return UiRegisiterGroup.class;
             case MapLocationSelect:
-                return MapLocationSelect.class;
+                return MapLocationSearch.class;
             case MapLocationShow:
                 return MapLocationShow.class;
             default:

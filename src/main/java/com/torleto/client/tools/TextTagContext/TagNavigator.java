@@ -296,7 +296,7 @@ public class TagNavigator {
 							}
 						}
 						if(bundle != null && bundle.size() > 0)
-							url = ApiRequests.buildUrlWithBundle(url, bundle);
+							url = ApiRequests.buildUrlFromBundle(url, bundle);
 					}
 					if(!TextUtils.isEmpty(url)) {
 						Intent target = new Intent();
@@ -327,7 +327,7 @@ public class TagNavigator {
 							}
 						}
 						String url = bundle != null && bundle.size() > 0 ?
-								ApiRequests.buildUrlWithBundle(intent.getStringExtra("url"), bundle) : intent.getStringExtra("url");
+								ApiRequests.buildUrlFromBundle(intent.getStringExtra("url"), bundle) : intent.getStringExtra("url");
 						if(intent != null){
 							String urlType = intent.getStringExtra("target");
 							if("blank".equals(urlType)){
@@ -523,7 +523,7 @@ public class TagNavigator {
 				if(readUserId <= 0){
 					readUserId = UserSession.userId;
 				}
-				ActivityNavigator.getInstance().open(ViewType.VReadData, context, IntentFactory.intentForUserData(readUserId));
+				ActivityNavigator.getInstance().open(ViewType.VReadData, context, IntentFactory.intentForUserNofince(readUserId));
 				break;
 			}
 			case 18: {
@@ -532,7 +532,7 @@ public class TagNavigator {
 					dataId = StringUtils.parseLong(((Intent) o).getStringExtra("id"), 0L);
 				}
 				if(dataId > 0){
-					ActivityNavigator.getInstance().open(ViewType.VReadData, context, IntentFactory.intentForNofince(dataId));
+					ActivityNavigator.getInstance().open(ViewType.VReadData, context, IntentFactory.intentForIdString(dataId));
 				}
 				break;
 			}
@@ -583,14 +583,14 @@ public class TagNavigator {
 					shareInfo.setShareTypeByName(intent.getStringExtra("type"));
 					if(tag.equals(ServerTag.invite_app)) {
 						shareInfo.setExtra(intent.getStringExtra("sms"));
-						AppContext.getInstance().callback.share(context, shareInfo);
+						AppContext.getInstance().callback.openShare(context, shareInfo);
 					} else {
 						shareInfo.setShareType(ShareTypeModel.boardPanel);
-						AppContext.getInstance().callback.share(context, shareInfo);
+						AppContext.getInstance().callback.openShare(context, shareInfo);
 					}
 				} else {
 					if(tag.equals(ServerTag.invite_app)){
-						AppContext.getInstance().callback.share(context,(ShareInfo) null);
+						AppContext.getInstance().callback.openShare(context,(ShareInfo) null);
 					}
 				}
 				break;
@@ -605,9 +605,9 @@ public class TagNavigator {
 					shareInfo.setImageUrl(intent.getStringExtra("content"));
 					shareInfo.setExtra(intent.getStringExtra("sms"));
 					shareInfo.setShareType(ShareTypeModel.boardPanel);
-					AppContext.getInstance().callback.share(context, shareInfo);
+					AppContext.getInstance().callback.openShare(context, shareInfo);
 				} else {
-					AppContext.getInstance().callback.share(context,(ShareInfo) null);
+					AppContext.getInstance().callback.openShare(context,(ShareInfo) null);
 				}
 				break;
 			case 78:
@@ -633,7 +633,7 @@ public class TagNavigator {
 				String key = intent.getStringExtra("key");
 				String content = intent.getStringExtra("content");
 				ActivityNavigator.getInstance().open(ViewType.VFreeBack, context,
-						IntentFactory.intentForFeedback(feedbackType, source, key, content));
+						IntentFactory.intentForMessageDetail(feedbackType, source, key, content));
 				break;
 			}
 			case 83:
@@ -742,7 +742,7 @@ public class TagNavigator {
 				if(o != null && o instanceof Intent){
 					String settingType = ((Intent) o).getStringExtra("type");
 					if(settingType != null && "notice".equals(settingType)){
-						PermissionSettings.openNotificationSettings(context);
+						PermissionSettings.openManufacturerSettings(context);
 						break;
 					}
 					if(settingType != null && "white".equals(settingType)){
@@ -760,7 +760,7 @@ public class TagNavigator {
 				if(o != null && o instanceof Intent){
 					long uid = StringUtils.parseLong(((Intent) o).getStringExtra("uid"), 0L);
 					if(uid > 0){
-						AppContext.getInstance().callback.openForUser(context, uid);
+						AppContext.getInstance().callback.openDetail(context, uid);
 					}
 				}
 				break;
@@ -965,7 +965,7 @@ public class TagNavigator {
 			} catch (Exception ex) {
 			}
 			if(triggerEvent && ensureLoggedIn){
-				AppContext.getInstance().callback.onUnhandledLink(context);
+				AppContext.getInstance().callback.openHome(context);
 			}
 			return true;
 		} else {
@@ -1010,7 +1010,7 @@ public class TagNavigator {
 
 	private static void openTagAndRefresh(Context context, ServerTag tag) {
 		int tabIndex = getTabIndex(tag);
-		AppContext.getInstance().callback.openMainTab(context, tabIndex);
+		AppContext.getInstance().callback.openPageForResult(context, tabIndex);
 		ActivityStackBase.getInstance().finishAll(false);
 	}
 

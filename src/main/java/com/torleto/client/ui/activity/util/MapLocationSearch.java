@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Keyword place search. Every edit of the input starts a new PoiSearch. Tapping a result returns
- * its item as "searchInfo" with RESULT_OK.
+ * its item under the key "" (what the request-182 callers read) with RESULT_OK.
  */
 public class MapLocationSearch extends BaseActivity {
     /**
@@ -111,7 +111,7 @@ public class MapLocationSearch extends BaseActivity {
             public void onPoiResult(PoiWrapper poi) {
                 if(poi != null){
                     Intent intent = new Intent();
-                    intent.putExtra("searchInfo" ,poi.getItem());
+                    intent.putExtra("" ,poi.getItem());
                     setResult(RESULT_OK, intent);
                     finish();
                 }
