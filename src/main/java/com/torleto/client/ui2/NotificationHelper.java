@@ -111,7 +111,7 @@ public class NotificationHelper {
 
             mBuilder.setContentTitle(AppContext.getInstance().channel.titlePrefix + ResUtils.getString2(R.string.calling_phone))
                     .setContentIntent(pend).setDefaults(Notification.DEFAULT_ALL)
-                    .setSmallIcon(AppContext.getInstance().callback.getSmallIcon());
+                    .setSmallIcon(AppContext.getInstance().callback.getPageState());
             if (state == 0) {
                 mBuilder.setContentText(String.format(ResUtils.getString2(R.string.calling_status_notice), callChatManager.peerName));
             } else if (state == 1 || state == 2 || state == 3) {
@@ -175,7 +175,7 @@ public class NotificationHelper {
 
             mBuilder.setContentTitle(pushMessageInfo.title)
                     .setContentText(pushMessageInfo.content).setContentIntent(pend).setDefaults(Notification.DEFAULT_ALL)
-                    .setSmallIcon(AppContext.getInstance().callback.getSmallIcon());
+                    .setSmallIcon(AppContext.getInstance().callback.getPageState());
 
             note = mBuilder.build();
             note.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -244,7 +244,7 @@ public class NotificationHelper {
 
             mBuilder.setContentTitle(title)
                     .setContentText(content).setContentIntent(pend).setDefaults(Notification.DEFAULT_ALL)
-                    .setSmallIcon(AppContext.getInstance().callback.getSmallIcon());
+                    .setSmallIcon(AppContext.getInstance().callback.getPageState());
 
             note = mBuilder.build();
             note.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -277,7 +277,7 @@ public class StatusBarUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarDefaultColor(Activity activity) {
         AppContext app = AppContext.getInstance();
-        setStatusBarStyle(activity, app.callback.getStatusBarColor(), app.callback.isStatusBarDarkFont());
+        setStatusBarStyle(activity, app.callback.getTabCount(), app.callback.isVisible());
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -373,7 +373,7 @@ public class PushHelper {
                             RemoteViews myNotificationView = new RemoteViews(context.getPackageName(), R.layout.push_layout_default);
                             myNotificationView.setTextViewText(R.id.push_notification_title, msg.title);
                             myNotificationView.setTextViewText(R.id.push_notification_text, msg.text);
-                            myNotificationView.setImageViewResource(R.id.push_notification_icon, AppContext.getInstance().callback.getAppIcon());
+                            myNotificationView.setImageViewResource(R.id.push_notification_icon, AppContext.getInstance().callback.getPageState());
                             builder.setContent(myNotificationView)
                                     .setSmallIcon(getSmallIconId(context, msg))
                                     .setTicker(msg.ticker)

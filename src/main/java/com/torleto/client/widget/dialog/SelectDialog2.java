@@ -212,12 +212,12 @@ public class SelectDialog2 extends BaseDialog {
 		if (icoView != null) {
 			switch (icoType) {
 			case Logo:
-				setIconImage(AppContext.getInstance().callback.getAppIcon());
+				setIconImage(AppContext.getInstance().callback.getPageState());
 				break;
 			case Error:
 			case Warning:
 			case General:
-				setIconImage(AppContext.getInstance().callback.getAppIcon());
+				setIconImage(AppContext.getInstance().callback.getPageState());
 				break;
 			// None and any value not listed hide the icon.
 			default:
