@@ -18,6 +18,8 @@ import java.security.NoSuchAlgorithmException;
  * padding, no line breaks. decode(text, mode) reverses both.</li>
  * <li>sign, digest, md5, hash, cacheKey: lower-case hex MD5 of the UTF-8 bytes.</li>
  * <li>urlEncode: application/x-www-form-urlencoded in UTF-8.</li>
+ * <li>decode(key, text, mode) (the IM token of a login): text read as decode(text, mode) reads it, its
+ * bytes XORed in turn with the UTF-8 bytes of key; deriveKey(token) is md5(token).</li>
  * </ul>
  * A null value is handled as an empty one.
  */
@@ -61,6 +63,27 @@ public final class Codec {
 
     public static String decode(String text) {
         return decode(text, MODE_URL_SAFE);
+    }
+
+    /** Reads a value that the server masked with the key, as the class comment says; "" for invalid text. */
+    public static String decode(String key, String text, int mode) {
+        if (text == null || text.length() == 0) {
+            return "";
+        }
+        try {
+            byte[] bytes = Base64.decode(text, mode == MODE_URL_SAFE ? Base64.URL_SAFE : Base64.DEFAULT);
+            byte[] k = (key == null ? "" : key).getBytes(StandardCharsets.UTF_8);
+            for (int i = 0; k.length > 0 && i < bytes.length; i++) {
+                bytes[i] ^= k[i % k.length];
+            }
+            return new String(bytes, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    public static String deriveKey(String token) {
+        return md5(token);
     }
 
     public static String decodeWithMode(String text, int mode) {

@@ -657,7 +657,7 @@ public class UserRequests extends RequestHelper
                     }
 
                     // cTopicLevel is stored as -1 when the response lacks it.
-                    TipsPreferences.putInt("cTopicLevel", JsonUtils.get(jTmp, "cTopicLevel", -1).intValue());
+                    TipsPreferences.setInt("cTopicLevel", JsonUtils.get(jTmp, "cTopicLevel", -1).intValue());
 
                     us.canVideo = false;
                     us.canChat = true;
@@ -702,10 +702,10 @@ public class UserRequests extends RequestHelper
                         // 关系表同步
                         int iOper = GroupDataManager.syncRelations(us);
                         // 初始化设置
-                        AccountSettings.init(us.userId);
+                        AccountSettings.ensureRecord(us.userId);
                         // Resets the stored server token to null on every login that passes
                         // regStep 1.
-                        TipsPreferences.setServerToken((ServerToken) null);
+                        TipsPreferences.setInterimMedia((ServerToken) null);
                         // 登录成功需要获取促销信息
                         if (keepHighest)
                         {
@@ -796,7 +796,7 @@ public class UserRequests extends RequestHelper
                                 localNewUserProfile.remarkName = Codec.decode(str2, localNewUserProfile.remarkName, 1);
                             }
                             int j = JsonUtils.get(localJSONObject1, "cTopicLevel", -1).intValue();
-                            TipsPreferences.putInt("cTopicLevel", j);
+                            TipsPreferences.setInt("cTopicLevel", j);
                             JsonUtils.getString(localJSONObject1, "bindPhone");
                             localNewUserProfile.hometown = JsonUtils.getString(localJSONObject1, "bindPhone");
                             // A third-party login with a bound phone is always marked hidden. In
@@ -831,8 +831,8 @@ public class UserRequests extends RequestHelper
                                     AppPreferences.clearFirstLogin();
                                 }
                                 int k = GroupDataManager.syncRelations(localNewUserProfile);
-                                AccountSettings.init(localNewUserProfile.userId);
-                                TipsPreferences.setServerToken((ServerToken) null);
+                                AccountSettings.ensureRecord(localNewUserProfile.userId);
+                                TipsPreferences.setInterimMedia((ServerToken) null);
                                 if (paramBoolean2)
                                     getPromotion(localAPIResult.getJson(), false);
                                 getSystemTip(localAPIResult.getJson(), false);
@@ -1014,7 +1014,7 @@ public class UserRequests extends RequestHelper
                         spi.m_describe = JsonUtils.getString(jObj, "message");
                         spi.m_title = JsonUtils.getString(jObj, "title");
                         spi.m_actionName = JsonUtils.getString(jObj, "btntitle");
-                        AppPreferences.putString("userInfosystemtip", JsonUtils.toJson(spi));
+                        AppPreferences.setString("userInfosystemtip", JsonUtils.toJson(spi));
                     }
                     Intent i = new Intent();
                     i.putExtra("nofince", 175);
@@ -1093,7 +1093,7 @@ public class UserRequests extends RequestHelper
         // 0 or systemId
         if (userid <= 0 || userid == UserSession.SYSTEM_USER_ID.longValue())
         {
-            ar = ApiRequests.requestSelfDetail(UserSession.SYSTEM_USER_ID.longValue());
+            ar = ApiRequests.requestBaseInfo(UserSession.SYSTEM_USER_ID.longValue());
         }
         else
         {
@@ -1111,10 +1111,10 @@ public class UserRequests extends RequestHelper
                         UserDetail ua = new UserDetail();
                         // An id of 0 is filed under the session id.
                         ua.userId = userid == 0 ? UserSession.SYSTEM_USER_ID.longValue() : userid;
-                        UserInfoParser.parseUser(ua, object);
+                        UserInfoParser.fillUserFull(ua, object);
                         if (ar.getResult() != null && JsonUtils.getObject(ar.getResult(), "userRelation") != null)
                         {
-                            ua.relation = UserInfoParser.parseRelation(ar.getResult(), true);
+                            ua.profile = UserInfoParser.parseRelation(ar.getResult(), true);
                         }
                         // A failed local save only marks the response expired; the task still
                         // reports success.
@@ -1123,9 +1123,9 @@ public class UserRequests extends RequestHelper
                             ar.setExpired(true);
                         }
                         // 保存关系
-                        if (ua.relation != null)
+                        if (ua.profile != null)
                         {
-                            ContactSettingsDb.saveRelation(ua.userId, ua.relation);
+                            ContactSettingsDb.saveRelation(ua.userId, ua.profile);
                         }
                         else
                         {

@@ -4,6 +4,6 @@ public class SystemTipInfo {
     public String m_title;
     public String m_describe;
     public String m_actionName;
-    public int m_id;
+    public long m_id;
     public String m_links;
 }

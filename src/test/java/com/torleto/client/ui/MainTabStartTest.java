@@ -1,0 +1,84 @@
+package com.torleto.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import app.callback.Task;
+import app.json.Codec;
+import appserver.ApiServer;
+
+import com.torleto.client.api.UserRequests;
+import com.torleto.client.ui.activity.UiNewRegisiterGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app's start as the launcher runs it (ApplicationBase from the manifest, then MainTabUI on the
+ * splash page) against the server stand-in: with nobody logged in it ends on the login screen, with
+ * a session stored by the app's own login request it shows the main tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabStartTest {
+	private ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ApiServer.start(0).useAsAppHost();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private MainTabUI launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return Robolectric.buildActivity(MainTabUI.class, intent).setup().get();
+	}
+
+	/** Runs the main looper for up to the seconds given; the first activity the app starts, or null. */
+	private static Intent runUntilStarted(MainTabUI main, int seconds) {
+		for (int i = 0; i < seconds * 10; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null)
+				next = shadowOf(main).getNextStartedActivity();
+			if (next != null)
+				return next;
+		}
+		return null;
+	}
+
+	@Test
+	public void nobodyLoggedInEndsOnTheLoginScreen() {
+		MainTabUI main = launch();
+		Intent next = runUntilStarted(main, 8);
+		assertEquals(UiNewRegisiterGroup.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void storedSessionShowsTheMainTabs() {
+		// The server keeps the password as the app sends it (Codec.encrypt), as its register does.
+		server.state.addUser("13800000021", Codec.encrypt("pw21"));
+		Task login = UserRequests.loginByPassword("13800000021", "pw21");
+		assertTrue(login.getKey() + "", (Boolean) login.getTag());
+
+		MainTabUI main = launch();
+		assertNull(runUntilStarted(main, 8));
+		assertTrue(main.getMainBarMenu() != null && main.getMainBarMenu().isShown());
+	}
+}
