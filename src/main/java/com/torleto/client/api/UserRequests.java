@@ -1118,14 +1118,14 @@ public class UserRequests extends RequestHelper
                         }
                         // A failed local save only marks the response expired; the task still
                         // reports success.
-                        if (!UserProfileDao.save(ua))
+                        if (!UserProfileDao.saveProfile(ua))
                         {
-                            ar.setExpired(true);
+                            ar.markHandled(true);
                         }
                         // 保存关系
                         if (ua.profile != null)
                         {
-                            ContactSettingsDb.saveRelation(ua.userId, ua.profile);
+                            ContactSettingsDb.saveAll(ua.userId, ua.profile);
                         }
                         else
                         {
@@ -1166,11 +1166,11 @@ public class UserRequests extends RequestHelper
                     AppLogs.logException(e);
                 }
                 task.setKey(ResUtils.getString(R.string.error_explain));
-                ar.setExpired(true);
+                ar.markHandled(true);
             }
             else
             {
-                int za = ar.getState();
+                int za = ar.getErrorType();
                 // Same placeholder rule as getUserInfo: only states 0, 2 and 3 write a record,
                 // with the state in offset.
                 if ((za == 0) || (za == 2) || (za == 3))
@@ -1178,7 +1178,7 @@ public class UserRequests extends RequestHelper
                     UserDetail ub = new UserDetail();
                     ub.userId = userid;
                     ub.offset = za;
-                    UserProfileDao.save(ub);
+                    UserProfileDao.saveProfile(ub);
                 }
                 task.setValue(Integer.valueOf(za));
                 task.setKey(ar.getMsg());
@@ -1190,9 +1190,9 @@ public class UserRequests extends RequestHelper
             // A 304 arrives as not connected, so it is handled here. The stored detail is used
             // only when readcache is set and a record exists; otherwise the value is the HTTP code
             // and the key the error text.
-            if (ar.httpCode == 304 && readcache)
+            if (ar.code == 304 && readcache)
             {
-                UserDetail ul = UserProfileDao.load(userid);
+                UserDetail ul = UserProfileDao.getProfile(userid);
                 if (ul != null)
                 {
                     task.setKey(ul);
@@ -1200,7 +1200,7 @@ public class UserRequests extends RequestHelper
                     return task;
                 }
             }
-            task.setValue(Integer.valueOf(ar.httpCode));
+            task.setValue(Integer.valueOf(ar.code));
             task.setKey(ar.result);
         }
         return task;

@@ -207,6 +207,11 @@ public class ContactSettingsDb extends DatabaseHelper {
 		return isFlag;
 	}
 
+	/** Drops the stored settings of fid (the server sent no relation for it). */
+	public static boolean clearRelation(long fid) {
+		return getUserDb().delete("dtable1_2", "data1=?", new String[] { String.valueOf(fid) }) > 0;
+	}
+
 	/**
 	 * 创建记录
 	 */
