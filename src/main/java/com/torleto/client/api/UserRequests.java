@@ -658,7 +658,7 @@ public class UserRequests extends RequestHelper
                     }
 
                     // cTopicLevel is stored as -1 when the response lacks it.
-                    TipsPreferences.putInt("cTopicLevel", JsonUtils.get(jTmp, "cTopicLevel", -1).intValue());
+                    TipsPreferences.setInt("cTopicLevel", JsonUtils.get(jTmp, "cTopicLevel", -1).intValue());
 
                     us.canVideo = false;
                     us.canChat = true;
@@ -703,10 +703,10 @@ public class UserRequests extends RequestHelper
                         // 关系表同步
                         int iOper = GroupDataManager.syncRelations(us);
                         // 初始化设置
-                        AccountSettings.init(us.userId);
+                        AccountSettings.ensureRecord(us.userId);
                         // Resets the stored server token to null on every login that passes
                         // regStep 1.
-                        TipsPreferences.setServerToken((ServerToken) null);
+                        TipsPreferences.setInterimMedia((ServerToken) null);
                         // 登录成功需要获取促销信息
                         if (keepHighest)
                         {
@@ -797,7 +797,7 @@ public class UserRequests extends RequestHelper
                                 localNewUserProfile.remarkName = Codec.decode(str2, localNewUserProfile.remarkName, 1);
                             }
                             int j = JsonUtils.get(localJSONObject1, "cTopicLevel", -1).intValue();
-                            TipsPreferences.putInt("cTopicLevel", j);
+                            TipsPreferences.setInt("cTopicLevel", j);
                             JsonUtils.getString(localJSONObject1, "bindPhone");
                             localNewUserProfile.hometown = JsonUtils.getString(localJSONObject1, "bindPhone");
                             // A third-party login with a bound phone is always marked hidden. In
@@ -832,8 +832,8 @@ public class UserRequests extends RequestHelper
                                     AppPreferences.clearFirstLogin();
                                 }
                                 int k = GroupDataManager.syncRelations(localNewUserProfile);
-                                AccountSettings.init(localNewUserProfile.userId);
-                                TipsPreferences.setServerToken((ServerToken) null);
+                                AccountSettings.ensureRecord(localNewUserProfile.userId);
+                                TipsPreferences.setInterimMedia((ServerToken) null);
                                 if (paramBoolean2)
                                     getPromotion(localAPIResult.getJson(), false);
                                 getSystemTip(localAPIResult.getJson(), false);
@@ -1015,7 +1015,7 @@ public class UserRequests extends RequestHelper
                         spi.m_describe = JsonUtils.getString(jObj, "message");
                         spi.m_title = JsonUtils.getString(jObj, "title");
                         spi.m_actionName = JsonUtils.getString(jObj, "btntitle");
-                        AppPreferences.putString("userInfosystemtip", JsonUtils.toJson(spi));
+                        AppPreferences.setString("userInfosystemtip", JsonUtils.toJson(spi));
                     }
                     Intent i = new Intent();
                     i.putExtra("nofince", 175);
@@ -1094,7 +1094,7 @@ public class UserRequests extends RequestHelper
         // 0 or systemId
         if (userid <= 0 || userid == UserSession.SYSTEM_USER_ID.longValue())
         {
-            ar = ApiRequests.requestSelfDetail(UserSession.SYSTEM_USER_ID.longValue());
+            ar = ApiRequests.requestBaseInfo(UserSession.SYSTEM_USER_ID.longValue());
         }
         else
         {
@@ -1112,21 +1112,21 @@ public class UserRequests extends RequestHelper
                         UserDetail ua = new UserDetail();
                         // An id of 0 is filed under the session id.
                         ua.userId = userid == 0 ? UserSession.SYSTEM_USER_ID.longValue() : userid;
-                        UserInfoParser.parseUser(ua, object);
+                        UserInfoParser.fillUserFull(ua, object);
                         if (ar.getResult() != null && JsonUtils.getObject(ar.getResult(), "userRelation") != null)
                         {
-                            ua.relation = UserInfoParser.parseRelation(ar.getResult(), true);
+                            ua.profile = UserInfoParser.parseRelation(ar.getResult(), true);
                         }
                         // A failed local save only marks the response expired; the task still
                         // reports success.
-                        if (!UserProfileDao.save(ua))
+                        if (!UserProfileDao.saveProfile(ua))
                         {
-                            ar.setExpired(true);
+                            ar.markHandled(true);
                         }
                         // 保存关系
-                        if (ua.relation != null)
+                        if (ua.profile != null)
                         {
-                            ContactSettingsDb.saveRelation(ua.userId, ua.relation);
+                            ContactSettingsDb.saveAll(ua.userId, ua.profile);
                         }
                         else
                         {
@@ -1167,11 +1167,11 @@ public class UserRequests extends RequestHelper
                     AppLogs.logException(e);
                 }
                 task.setKey(ResUtils.getString(R.string.error_explain));
-                ar.setExpired(true);
+                ar.markHandled(true);
             }
             else
             {
-                int za = ar.getState();
+                int za = ar.getErrorType();
                 // Same placeholder rule as getUserInfo: only states 0, 2 and 3 write a record,
                 // with the state in offset.
                 if ((za == 0) || (za == 2) || (za == 3))
@@ -1179,7 +1179,7 @@ public class UserRequests extends RequestHelper
                     UserDetail ub = new UserDetail();
                     ub.userId = userid;
                     ub.offset = za;
-                    UserProfileDao.save(ub);
+                    UserProfileDao.saveProfile(ub);
                 }
                 task.setValue(Integer.valueOf(za));
                 task.setKey(ar.getMsg());
@@ -1191,9 +1191,9 @@ public class UserRequests extends RequestHelper
             // A 304 arrives as not connected, so it is handled here. The stored detail is used
             // only when readcache is set and a record exists; otherwise the value is the HTTP code
             // and the key the error text.
-            if (ar.httpCode == 304 && readcache)
+            if (ar.code == 304 && readcache)
             {
-                UserDetail ul = UserProfileDao.load(userid);
+                UserDetail ul = UserProfileDao.getProfile(userid);
                 if (ul != null)
                 {
                     task.setKey(ul);
@@ -1201,7 +1201,7 @@ public class UserRequests extends RequestHelper
                     return task;
                 }
             }
-            task.setValue(Integer.valueOf(ar.httpCode));
+            task.setValue(Integer.valueOf(ar.code));
             task.setKey(ar.result);
         }
         return task;
