@@ -52,6 +52,8 @@ public interface PageRouter {
     boolean isVisible();
 
     int getCurrentIndex();
+    /** The app's icon, shown in dialogs and notifications. */
+    int getAppIcon();
     /**
      * Result-returning forms of openObject and openPageById.
      */

@@ -2,5 +2,5 @@ package com.torleto.platform.enums;
 
 /** The icon a dialog shows. */
 public enum DialogsIco {
-    None, General, Logo, LoadIng
+    None, General, Logo, LoadIng, Error, Warning
 }

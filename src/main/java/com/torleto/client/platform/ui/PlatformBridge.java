@@ -83,6 +83,11 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
+    public int getAppIcon() {
+        return R.drawable.ic_dialog_logo;
+    }
+
+    @Override
     public int getCurrentIndex() {
         // Uses the same 0/1/2 scheme as compareIds. The result is non-zero only when the home view
         // is on its third tab and mainTab also reports that tab selected.

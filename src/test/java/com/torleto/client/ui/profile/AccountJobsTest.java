@@ -21,6 +21,7 @@ import com.dravirix.packet.wxapi.WXEntryActivity;
 import com.dravirix.packet.wxapi.WxApiHelper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.torleto.client.ApplicationBase;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.storage.GroupDataManager;
@@ -40,16 +41,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-// PENDING: no activity of the app starts in this branch yet (SuperActivity.setupFullScreen ->
-// StatusBarUtils -> AppPreferences needs part3's KeyValueStore; CheckUtils is empty until part3;
-// LoginSession.loginByAccount/loginByToken and UserRequests' account requests are part6b's;
-// OpenAppParam/OpenIdInfo fields are part4b's). Move to src/test/java once those land.
 // Each job runs through the app's pages (EntityActivity + ViewType, as ActivityNavigator opens
 // them) against the server stand-in.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AccountJobsTest.App.class)
 public class AccountJobsTest {
+    /** ApplicationBase as the manifest names it; its onCreate stops at MediaManager.initPaths until part3 mends it. */
+    public static class App extends ApplicationBase {
+        @Override
+        public void onCreate() {
+            try {
+                super.onCreate();
+            } catch (Error e) {
+                // the steps after AppManager.init (receivers, push, analytics) are not needed here
+            }
+        }
+    }
+
     private static final String PHONE = "13800138000";
     private ApiServer server;
 
@@ -119,22 +130,22 @@ public class AccountJobsTest {
     }
 
     private void registerOnServer(String password) throws Exception {
-        // RegisterFormPage: number, code from the server's log, password
+        // RegisterPage: number, code from the server's log, password
         Activity a = open("VLoginReg");
-        type(a, R.id.phone_input, PHONE);
-        click(a, R.id.send_code_button);
-        type(a, R.id.code_input, loggedCode());
-        type(a, R.id.password_input, password);
-        click(a, R.id.next_button);
+        type(a, R.id.input_et_phone, PHONE);
+        type(a, R.id.input_et_password, password);
+        click(a, R.id.input_get_code_btn);
+        type(a, R.id.input_et_code, loggedCode());
+        click(a, R.id.step_next_btn);
     }
 
     @Test
     public void registerWithCodeThenProfileEndsLoggedIn() throws Exception {
         Activity a = open("VLoginReg");
-        type(a, R.id.phone_input, PHONE);
-        type(a, R.id.password_input, "123");
-        click(a, R.id.next_button);
-        assertTrue(shownText(), shownText().contains(a.getString(R.string.hint_password)));
+        type(a, R.id.input_et_phone, PHONE);
+        type(a, R.id.input_et_password, "123");
+        click(a, R.id.step_next_btn);
+        assertTrue(shownText(), shownText().contains(a.getString(R.string.password_tip)));
 
         registerOnServer("secret99");
         assertNotNull(server.state.userByName(PHONE));
