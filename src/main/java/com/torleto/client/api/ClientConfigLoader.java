@@ -253,8 +253,8 @@ public class ClientConfigLoader extends RequestHelper {
     }
 
     /**
-     * When param.sent is set, the identify-code request is judged by MediaResult on errorType, and
-     * on success key holds the returned link. Otherwise the validate-code request uses the usual
+     * When param.sent is set, the identify-code request succeeds when it answers an image (its
+     * Content-Type is in tag), and then key holds the path of the downloaded image (extraText). Otherwise the validate-code request uses the usual
      * success check.
      */
     public static Task uploadMedia(VerificationCodeParams param) {
@@ -263,16 +263,16 @@ public class ClientConfigLoader extends RequestHelper {
         {
             ApiResponse apiResponse = ApiRequests.requestImageIdentifyCode(param);
             if (apiResponse.responded) {
-                if (MediaResult.isSuccess(apiResponse.errorType))
+                if (apiResponse.tag != null && apiResponse.tag.startsWith("image/"))
                 {
                     task.setTag(true);
-                    task.setKey(apiResponse.link);
+                    task.setKey(apiResponse.extraText);
                 }
                 else
                 {
-                    // On failure the result text is replaced with MediaFileUtil's message for the
-                    // link before code and message are copied.
-                    apiResponse.result = MediaFileUtil.getMessage(apiResponse.link);
+                    // On failure the result text is replaced with the message in the downloaded
+                    // file before code and message are copied.
+                    apiResponse.result = MediaFileUtil.getMessage(apiResponse.extraText);
                     task.setTag(false);
                     task.setValue(apiResponse.getCode());
                     task.setKey(apiResponse.getMsg());

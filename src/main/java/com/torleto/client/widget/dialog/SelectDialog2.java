@@ -124,6 +124,10 @@ public class SelectDialog2 extends BaseDialog {
 			installCancelListener();
 	}
 
+	public void setTitleVisible(boolean show) {
+		titleView.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
 	public void setIconVisible(boolean show) {
 		cancelOnTouch = show;
 		if (show) {
