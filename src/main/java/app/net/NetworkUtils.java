@@ -181,6 +181,18 @@ public class NetworkUtils {
         networkState = 1;
     }
 
+    public static boolean isAvailable() {
+        return isNetworkAvailable();
+    }
+
+    public static boolean isConnected() {
+        return isNetworkAvailable(true);
+    }
+
+    public static String getMacAddress2() {
+        return getMacAddress();
+    }
+
     public static boolean isNetworkAvailable() {
         return isNetworkAvailable(false);
     }
