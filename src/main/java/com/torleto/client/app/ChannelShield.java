@@ -3,7 +3,6 @@ package com.torleto.client.app;
 import app.core.AppContext;
 import app.json.StringUtils;
 
-import com.torleto.client.natives.WorkFactory;
 
 public class ChannelShield {
     static String channelCache;
@@ -45,7 +44,8 @@ public class ChannelShield {
     public static String getChannelId() {
         if (channelCache != null)
             return channelCache;
-        String channel = WorkFactory.a();
+        CharSequence tag = StringUtils.getChannelTag();
+        String channel = tag == null ? null : tag.toString();
         if (StringUtils.isEmpty(channel))
             channel = "dravirix";
         channelCache = channel;
