@@ -87,12 +87,12 @@ public class UserSession {
      * Reads static fields; the constants local is not used.
      */
     public static int getVersionMajor() {
-        ClientConstantsBase constants = AppContext.getInstance().constants;
+        ClientConstantsBase constants = AppContext.getInstance().observer;
         return ClientConstantsBase.primaryCode;
     }
 
     public static int getVersionMinor() {
-        ClientConstantsBase constants = AppContext.getInstance().constants;
+        ClientConstantsBase constants = AppContext.getInstance().observer;
         return ClientConstantsBase.secondaryCode;
     }
 
