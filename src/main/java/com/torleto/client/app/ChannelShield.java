@@ -3,6 +3,7 @@ package com.torleto.client.app;
 import app.core.AppContext;
 import app.json.StringUtils;
 
+import com.torleto.client.natives.WorkFactory;
 
 public class ChannelShield {
     static String channelCache;
@@ -44,8 +45,7 @@ public class ChannelShield {
     public static String getChannelId() {
         if (channelCache != null)
             return channelCache;
-        CharSequence tag = StringUtils.getChannelTag();
-        String channel = tag == null ? null : tag.toString();
+        String channel = WorkFactory.a();
         if (StringUtils.isEmpty(channel))
             channel = "dravirix";
         channelCache = channel;
