@@ -124,8 +124,8 @@ public class AccountJobsTest {
 
     private String loggedCode() {
         List<String> log = server.log();
-        Matcher m = Pattern.compile("code for " + PHONE + ".*: (\\d{6})").matcher(log.get(log.size() - 1));
-        assertTrue(m.find());
+        Matcher m = Pattern.compile("code for " + PHONE + ".*: (\\d{6})").matcher(log.isEmpty() ? "" : log.get(log.size() - 1));
+        assertTrue(log.toString(), m.find());
         return m.group(1);
     }
 
