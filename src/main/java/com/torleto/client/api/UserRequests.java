@@ -61,6 +61,7 @@ import com.torleto.client.model.param.FollowParams;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.model.param.IndexedParams;
 import com.torleto.client.model.param.LoginTypeParams;
+import com.torleto.client.model.param.RegisterParam;
 import com.torleto.client.model.param.OauthParams;
 import com.torleto.client.model.param.OpenAppParam;
 import com.torleto.client.model.param.OpenAppParams;
@@ -92,6 +93,30 @@ import java.util.List;
  */
 public class UserRequests extends RequestHelper
 {
+
+    /**
+     * Registers the phone in params with its password and verification code. The task's tag is
+     * true on success; its key holds the server message, or the connection error text.
+     */
+    public static Task register(LoginTypeParams params)
+    {
+        Task task = new Task(Boolean.valueOf(false));
+        RegisterParam reg = new RegisterParam();
+        reg.phone = params.thirdPhone;
+        reg.password = params.password;
+        reg.code = params.code;
+        ApiResponse ar = ApiRequests.register(reg);
+        if (ar.responded)
+        {
+            task.setTag(Boolean.valueOf(ar.isSuccess()));
+            task.setKey(ar.getMsg());
+        }
+        else
+        {
+            task.setKey(ar.result);
+        }
+        return task;
+    }
 
     /**
      * Completes a registration. On success the new profile is saved and made current, and the task

@@ -54,6 +54,8 @@ public interface PageRouter {
     int getCurrentIndex();
     /** The app's icon, shown in dialogs and notifications. */
     int getAppIcon();
+    /** Called last when the user logs out: shows the login screen. */
+    void onLogout();
     /**
      * Result-returning forms of openObject and openPageById.
      */

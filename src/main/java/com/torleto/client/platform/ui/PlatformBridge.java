@@ -10,6 +10,8 @@ import app.json.StringUtils;
 import com.torleto.client.R;
 import com.torleto.client.app.ActivityStackBase;
 import com.torleto.client.app.AppManager;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.callback.PageRouter;
 import com.torleto.client.list.PermissionInfo;
 import com.torleto.client.list.ProfileInfo;
@@ -85,6 +87,11 @@ public class PlatformBridge implements PageRouter {
     @Override
     public int getAppIcon() {
         return R.drawable.ic_dialog_logo;
+    }
+
+    @Override
+    public void onLogout() {
+        ActivityNavigator.getInstance().open(ViewType.VLogin, AppManager.application, null);
     }
 
     @Override
