@@ -190,7 +190,7 @@ public class LoginSession {
         this.password = password;
         clearState();
 
-        Task task = UserRequests.loginByThirdParty(this,this.account, password,reg,true,autoLogin,clear_idea,unbind);
+        Task task = UserRequests.doLogin(this,this.account, password,reg,true,autoLogin,clear_idea,unbind);
 
         // The tag marks success. An Integer value of 1 means a further step is needed (10087); any
         // other value counts as a finished login.
