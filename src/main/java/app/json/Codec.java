@@ -59,6 +59,28 @@ public final class Codec {
         }
     }
 
+    /** The key that a value sent for one session is encoded with: the digest of its token. */
+    public static String deriveKey(String token) {
+        return md5(token == null ? "" : token);
+    }
+
+    /** Reads text that the server encoded with key: Base64 (mode) over the bytes XORed with the key's. */
+    public static String decode(String key, String text, int mode) {
+        if (text == null || text.length() == 0 || key == null || key.length() == 0) {
+            return "";
+        }
+        try {
+            byte[] bytes = Base64.decode(text, mode == MODE_URL_SAFE ? Base64.URL_SAFE : Base64.DEFAULT);
+            byte[] k = key.getBytes(StandardCharsets.UTF_8);
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] ^= k[i % k.length];
+            }
+            return new String(bytes, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
     public static String decode(String text) {
         return decode(text, MODE_URL_SAFE);
     }

@@ -682,7 +682,7 @@ public class UserRequests extends RequestHelper
                     }
 
                     // cTopicLevel is stored as -1 when the response lacks it.
-                    TipsPreferences.putInt("cTopicLevel", JsonUtils.get(jTmp, "cTopicLevel", -1).intValue());
+                    TipsPreferences.setInt("cTopicLevel", JsonUtils.get(jTmp, "cTopicLevel", -1).intValue());
 
                     us.canVideo = false;
                     us.canChat = true;
@@ -821,7 +821,7 @@ public class UserRequests extends RequestHelper
                                 localNewUserProfile.remarkName = Codec.decode(str2, localNewUserProfile.remarkName, 1);
                             }
                             int j = JsonUtils.get(localJSONObject1, "cTopicLevel", -1).intValue();
-                            TipsPreferences.putInt("cTopicLevel", j);
+                            TipsPreferences.setInt("cTopicLevel", j);
                             JsonUtils.getString(localJSONObject1, "bindPhone");
                             localNewUserProfile.hometown = JsonUtils.getString(localJSONObject1, "bindPhone");
                             // A third-party login with a bound phone is always marked hidden. In
