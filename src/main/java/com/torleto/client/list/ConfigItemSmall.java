@@ -2,13 +2,6 @@ package com.torleto.client.list;
 
 public class ConfigItemSmall {
 
-    public String url;
-    public String link;
-    public int time;
-    public int version;
-    public boolean enabled;
-
-
     public String name;
 
     public String summary;
@@ -16,6 +9,13 @@ public class ConfigItemSmall {
     public boolean checked;
 
     public int order;
+
+    /** A link slot (the splash ad): picture, target, seconds shown, version and switch. */
+    public String url;
+    public String link;
+    public int time;
+    public int version;
+    public boolean enabled;
 
     /**
      * Defaults to 3, unlike ConfigItemLarge, which defaults to 200.
