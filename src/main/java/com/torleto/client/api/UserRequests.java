@@ -727,10 +727,10 @@ public class UserRequests extends RequestHelper
                         // 关系表同步
                         int iOper = GroupDataManager.syncRelations(us);
                         // 初始化设置
-                        AccountSettings.init(us.userId);
+                        AccountSettings.ensureRecord(us.userId);
                         // Resets the stored server token to null on every login that passes
                         // regStep 1.
-                        TipsPreferences.setServerToken((ServerToken) null);
+                        TipsPreferences.setInterimMedia((ServerToken) null);
                         // 登录成功需要获取促销信息
                         if (keepHighest)
                         {
@@ -856,8 +856,8 @@ public class UserRequests extends RequestHelper
                                     AppPreferences.clearFirstLogin();
                                 }
                                 int k = GroupDataManager.syncRelations(localNewUserProfile);
-                                AccountSettings.init(localNewUserProfile.userId);
-                                TipsPreferences.setServerToken((ServerToken) null);
+                                AccountSettings.ensureRecord(localNewUserProfile.userId);
+                                TipsPreferences.setInterimMedia((ServerToken) null);
                                 if (paramBoolean2)
                                     getPromotion(localAPIResult.getJson(), false);
                                 getSystemTip(localAPIResult.getJson(), false);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import androidx.core.app.NotificationCompat;
@@ -36,7 +37,7 @@ import com.torleto.platform.tools.ResUtils;
 import app.json.StringUtils;
 
 public class NotificationHelper {
-    static Handler handler = new Handler() {
+    static Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void dispatchMessage(Message msg) {
             if (msg.what == 1) {

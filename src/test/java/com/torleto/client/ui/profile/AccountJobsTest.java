@@ -49,15 +49,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountJobsTest.App.class)
 public class AccountJobsTest {
-    /** ApplicationBase as the manifest names it; its onCreate stops at MediaManager.initPaths until part3 mends it. */
+    /**
+     * ApplicationBase as the manifest names it. Its CrashHandler ends the process on an error in a
+     * background thread; TagNavigator.openTag (the login screen after a refused session) does not
+     * compile yet (PageRouter.share, IntentFactory members), so here such an error is only printed.
+     */
     public static class App extends ApplicationBase {
         @Override
         public void onCreate() {
-            try {
-                super.onCreate();
-            } catch (Error e) {
-                // the steps after AppManager.init (receivers, push, analytics) are not needed here
-            }
+            super.onCreate();
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         }
     }
 
@@ -102,10 +103,11 @@ public class AccountJobsTest {
     }
 
     private static String shownText() {
-        Dialog d = ShadowDialog.getLatestDialog();
         StringBuilder b = new StringBuilder();
-        if (d != null && d.isShowing()) {
-            collect(d.getWindow().getDecorView(), b);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                collect(d.getWindow().getDecorView(), b);
+            }
         }
         return b.toString();
     }
