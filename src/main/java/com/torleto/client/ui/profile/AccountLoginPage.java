@@ -105,10 +105,10 @@ public class AccountLoginPage extends DialogBaseController {
         loadSavedAccount();
 
         PermissionRequest pr = PermissionRequest.create(getActivity());
-        pr.prepare();
-        pr.enable();
+        pr.withPhoneStateMessage();
+        pr.withStorageMessage();
         // Once the permission is granted, focus moves to the account field and the keyboard opens.
-        pr.setGrantCallback(new TripleCallback() {
+        pr.setCallback(new TripleCallback() {
             @Override
             public void onTriple(int action, Object value, Object checkResult, Object extraParam) {
                 ResUtils.showKeyboard(getActivity(),accountEdit);

@@ -177,8 +177,10 @@ public class AccountJobsTest {
         registerOnServer("secret99");
         LoginSession.logoutAndClear();
 
-        Activity a = open("VInputLoginCode");
-        type(a, R.id.phone, PHONE);
+        Intent i = new Intent();
+        i.putExtra("ViewType", "VInputLoginCode");
+        i.putExtra("username", PHONE);
+        Activity a = Robolectric.buildActivity(EntityActivity.class, i).setup().get();
         click(a, R.id.sendCodeButton);
         type(a, R.id.codeInput, loggedCode());
         click(a, R.id.btn_ok);
