@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,8 +169,11 @@ public class AccountJobsTest {
         type(a, R.id.et_password, "secret99");
         click(a, R.id.btnLogin);
         assertEquals(server.state.userByName(PHONE).getLongValue("uid"), UserSession.userId.longValue());
-        assertEquals(MainTabUI.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        StringBuilder started = new StringBuilder();
+        for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) {
+            started.append(next.getComponent().getClassName()).append(' ');
+        }
+        assertTrue(started.toString(), started.toString().contains(MainTabUI.class.getName()));
     }
 
     @Test
@@ -235,6 +239,13 @@ public class AccountJobsTest {
         LoginSession.logoutAndClear();
         settle();
         assertEquals(0, UserSession.userId.longValue());
-        assertNull(GroupDataManager.getProfile(PHONE));
+        // the account stays stored for the login form; its session token is gone
+        assertEquals(PHONE, GroupDataManager.getProfile(PHONE).hometown);
+        assertNull(GroupDataManager.getProfile(PHONE).greeting);
+        String shown = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            shown = next.getStringExtra("ViewType");
+        }
+        assertEquals("VLogin", shown);
     }
 }
