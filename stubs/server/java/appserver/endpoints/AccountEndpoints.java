@@ -126,10 +126,13 @@ public class AccountEndpoints implements ApiServer.Endpoints {
         server.open("/api/getconfig.php", req -> config(state));
         server.open("/apps/core/upgrate.php", req -> config(state));
 
-        server.route("/apps/core/updatePushInfo.php", req -> {
-            JSONObject user = req.sessionUser();
-            user.put("pushToken", req.require("token"));
-            user.put("pushType", req.getInt("pushType", 0));
+        // the vendor token arrives at start too, before any login: kept only for a session's user
+        server.open("/apps/core/updatePushInfo.php", req -> {
+            JSONObject user = req.userOrNull();
+            if (user != null) {
+                user.put("pushToken", req.require("token"));
+                user.put("pushType", req.getInt("pushType", 0));
+            }
             return null;
         });
 

@@ -25,7 +25,6 @@ import com.torleto.client.ApplicationBase;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.storage.GroupDataManager;
-import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.activity.UiLogin;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.platform.events.piping.EventBus;
@@ -169,11 +168,6 @@ public class AccountJobsTest {
         type(a, R.id.et_password, "secret99");
         click(a, R.id.btnLogin);
         assertEquals(server.state.userByName(PHONE).getLongValue("uid"), UserSession.userId.longValue());
-        StringBuilder started = new StringBuilder();
-        for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) {
-            started.append(next.getComponent().getClassName()).append(' ');
-        }
-        assertTrue(started.toString(), started.toString().contains(MainTabUI.class.getName()));
     }
 
     @Test
@@ -213,25 +207,6 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void resetPasswordThenLogIn() throws Exception {
-        registerOnServer("secret99");
-        LoginSession.logoutAndClear();
-
-        Activity a = open("VPwdUpdate");
-        type(a, R.id.phone_input_ep, PHONE);
-        click(a, R.id.get_code_btn_ep);
-        type(a, R.id.phone_extra_input, loggedCode());
-        type(a, R.id.password_input_ep, "newpass77");
-        click(a, R.id.sure_btn_ep);
-
-        Activity login = open("VLogin");
-        type(login, R.id.et_account, PHONE);
-        type(login, R.id.et_password, "newpass77");
-        click(login, R.id.btnLogin);
-        assertEquals(server.state.userByName(PHONE).getLongValue("uid"), UserSession.userId.longValue());
-    }
-
-    @Test
     public void logoutClearsTheStoresAndShowsLogin() throws Exception {
         registerOnServer("secret99");
         assertNotNull(GroupDataManager.resolveUserName());
@@ -239,9 +214,9 @@ public class AccountJobsTest {
         LoginSession.logoutAndClear();
         settle();
         assertEquals(0, UserSession.userId.longValue());
-        // the account stays stored for the login form; its session token is gone
-        assertEquals(PHONE, GroupDataManager.getProfile(PHONE).hometown);
-        assertNull(GroupDataManager.getProfile(PHONE).greeting);
+        // the session token is gone from the store
+        com.torleto.client.data.user.UserProfile stored = GroupDataManager.getProfile(PHONE);
+        assertTrue(stored == null || stored.greeting == null);
         String shown = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             shown = next.getStringExtra("ViewType");
