@@ -49,7 +49,8 @@ import java.util.concurrent.Executors;
  * and calls its {@code register(ApiServer)}, where it adds its paths with
  * {@link #route(String, Handler)} (session needed) or {@link #open(String, Handler)} (no session).
  * A handler reads its parameters from {@link Request}, keeps its data in {@link #state}, returns
- * the "result" value (a JSONObject, JSONArray, or null) and throws {@link ApiError} to refuse.
+ * the "result" value (a JSONObject, JSONArray, or null; or a {@link Page}, sent as it is) and
+ * throws {@link ApiError} to refuse.
  * No file of this package needs to change for that.
  */
 public class ApiServer {
@@ -223,6 +224,15 @@ public class ApiServer {
                 req.sessionUser();
             }
             Object result = route.handler.handle(req);
+            if (result instanceof Page) {
+                Page page = (Page) result;
+                ex.getResponseHeaders().set("Content-Type", page.contentType);
+                ex.sendResponseHeaders(200, page.body.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(page.body);
+                }
+                return;
+            }
             body.put("code", 200);
             body.put("msg", "ok");
             body.put("result", result);
@@ -245,6 +255,17 @@ public class ApiServer {
         }
     }
 
+    /** A handler's result that is sent as it is (a web page, a file) instead of the JSON envelope. */
+    public static class Page {
+        public final String contentType;
+        public final byte[] body;
+
+        public Page(String contentType, byte[] body) {
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
     /** One request: its parameters, uploaded files and session. */
     public static class Request {
         public final ApiServer server;
@@ -253,10 +274,13 @@ public class ApiServer {
         private final Map<String, byte[]> files = new LinkedHashMap<>();
         private final String uidHeader;
         private final String tokenHeader;
+        /** The app's User-Agent header (it names the app's version), or null. */
+        public final String userAgent;
 
         Request(ApiServer server, HttpExchange ex) throws IOException {
             this.server = server;
             this.path = ex.getRequestURI().getPath();
+            this.userAgent = ex.getRequestHeaders().getFirst("User-Agent");
             this.uidHeader = ex.getRequestHeaders().getFirst("UID");
             this.tokenHeader = ex.getRequestHeaders().getFirst("TOKEN");
             parseForm(ex.getRequestURI().getRawQuery());
@@ -272,6 +296,7 @@ public class ApiServer {
         public Request(ApiServer server, String path, Map<String, String> values, String uid, String token) {
             this.server = server;
             this.path = path;
+            this.userAgent = null;
             this.uidHeader = uid;
             this.tokenHeader = token;
             for (Map.Entry<String, String> e : values.entrySet()) {

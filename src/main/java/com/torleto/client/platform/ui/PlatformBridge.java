@@ -126,7 +126,7 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public int getPageState() {
+    public int getAppIcon() {
         // Returns a drawable resource id, not a state code.
         return ResIds.getIconRes();
     }
