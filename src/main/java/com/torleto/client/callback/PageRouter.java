@@ -51,6 +51,8 @@ public interface PageRouter {
     boolean isVisible();
 
     int getCurrentIndex();
+    /** Called last when the user logs out: shows the login screen. */
+    void onLogout();
     /**
      * Result-returning forms of openObject and openPageById.
      */

@@ -10,6 +10,8 @@ import app.json.StringUtils;
 import com.torleto.client.R;
 import com.torleto.client.app.ActivityStackBase;
 import com.torleto.client.app.AppManager;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.callback.PageRouter;
 import com.torleto.client.list.PermissionInfo;
 import com.torleto.client.list.ProfileInfo;
@@ -80,6 +82,11 @@ public class PlatformBridge implements PageRouter {
             stack.clear();
         }
         return result;
+    }
+
+    @Override
+    public void onLogout() {
+        ActivityNavigator.getInstance().open(ViewType.VLogin, AppManager.application, null);
     }
 
     @Override
