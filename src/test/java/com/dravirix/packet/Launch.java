@@ -63,6 +63,11 @@ public class Launch {
 			t.printStackTrace(new PrintWriter(trace));
 			text.append("failed: ").append(trace).append('\n');
 		}
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			text.append("dialog: ").append(dialog.getClass().getName()).append('\n');
+			dump(dialog.getWindow().getDecorView(), 1, text);
+		}
 		if (activity != null) {
 			View root = activity.getWindow().getDecorView();
 			text.append("activity: ").append(activity.getClass().getName()).append('\n');

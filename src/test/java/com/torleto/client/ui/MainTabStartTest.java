@@ -1,6 +1,7 @@
 package com.torleto.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,6 +64,11 @@ public class MainTabStartTest {
 	@Test
 	public void nobodyLoggedInEndsOnTheLoginScreen() {
 		MainTabUI main = launch();
+		// The first start asks for the agreement before anything else.
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		android.app.Dialog agreement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(agreement != null && agreement.isShowing());
+		agreement.findViewById(com.torleto.client.R.id.widgetdialog_face_positive).performClick();
 		Intent next = runUntilStarted(main, 8);
 		assertEquals(UiNewRegisiterGroup.class.getName(), next.getComponent().getClassName());
 	}
