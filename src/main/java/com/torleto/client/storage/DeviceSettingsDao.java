@@ -254,4 +254,22 @@ public class DeviceSettingsDao extends DatabaseHelper {
 		
 		return result;
 	}
+
+	/**
+	 * Same contract as getData2Values, for column data5 (the sensitive filter's patterns).
+	 */
+	public static String[] getData5Values() {
+		Cursor _cursor = getPublicDb().query(TABLE_NAME, new String[]{"data5"}, null, null);
+		String[] result = null;
+		if (_cursor != null) {
+			if (_cursor.getCount() > 0 && _cursor.moveToFirst()) {
+				String d5 = _cursor.getString(0);
+				if (!StringUtils.isBlank(d5)) {
+					result = JsonUtils.getJsonArray(d5).toArray(new String[0]);
+				}
+			}
+			closeCursor(_cursor);
+		}
+		return result;
+	}
 }
