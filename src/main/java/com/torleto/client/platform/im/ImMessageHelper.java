@@ -207,7 +207,7 @@ public class ImMessageHelper {
             PushMessageInfo.fromIMMessage(message);
             return chat;
         } catch (Exception e) {
-            LogUtil.error(3, e);
+            LogUtil.logError(3, e);
         }
 
         return null;

@@ -312,7 +312,7 @@ public class PrivateChatView extends DialogBaseController {
 
     void initQuota() {
         if (!SystemUsers.isSystemUser(targetUid)) {
-            String quotaString = SettingsDao.getQuotaConfig();
+            String quotaString = SettingsDao.getData9();
 
             // the quota settings are a "|" separated list of at least seven values
             if (!StringUtils.isBlank(quotaString)) {
@@ -887,7 +887,7 @@ public class PrivateChatView extends DialogBaseController {
     }
 
     void showUnlockDialog() {
-        final int serverLimit = SettingsDao.getUnlockLimit();
+        final int serverLimit = SettingsDao.getInt10();
         ActionDialog z1 = new ActionDialog(getDialogContext(), 13);
         z1.setCallback(new TripleCallback() {
 

@@ -223,7 +223,7 @@ public class RankTabsPage extends DialogBaseController {
 		inflateLayout(R.layout.activity_rank);
 
 		// Must be read before initViews and loadPages, since both branch on rankType.
-		rankType = SettingsDao.getRankType();
+		rankType = SettingsDao.getInt3();
 		initViews();
 		initHeader();
 		loadPages();

@@ -27,7 +27,6 @@ import com.torleto.client.task.TaskFactory;
 import com.torleto.client.task.TaskManager;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.ui.activity.UiCallChatMain;
-import com.torleto.client.ui2.ConfirmDialogs;
 import com.torleto.client.ui2.Dialogs;
 import com.torleto.client.ui2.NavRouter;
 import com.torleto.client.ui.gift.GiftBarrageManager;
@@ -498,7 +497,7 @@ public abstract class CallChatPanel implements View.OnClickListener {
         };
 
         if (!NavRouter.routeByText(context)) {
-            ConfirmDialogs.showConfirmDialog(getContext(), task.getKey().toString(),
+            Dialogs.showConfirmDialog(getContext(), task.getKey().toString(),
                     new SelectDialog2.OnPickListener() {
                         @Override
                         public void onPick(DialogPick index, SelectDialog2 dialog, Object label, Object tag) {
