@@ -133,7 +133,7 @@ public class UserRequests extends RequestHelper
                 // Call data is cleared before the new profile is synced, saved and made current.
                 CallDataHolder.getInstance().clear();
                 GroupDataManager.syncRelations(upf);
-                UserProfileDao.save(upf);
+                UserProfileDao.saveProfile(upf);
                 UserSession.setUserInfo(upf);
                 TimedTaskHandler.scheduleTask(3, true);
                 // Media is attached only when ex.name is set and the response has mediaResult.
@@ -317,7 +317,7 @@ public class UserRequests extends RequestHelper
                         // The profile is saved before the relation is read. The relation is kept
                         // in ContactSettingsDb and is cleared when the response has none, so an
                         // earlier relation for this user does not remain.
-                        UserProfileDao.save(localUserDetail);
+                        UserProfileDao.saveProfile(localUserDetail);
                         RelationInfo localRelationInfo = UserInfoParser.parseRelation(localAPIResult.getResult(), true);
                         localUserDetail.relation = localRelationInfo;
                         if (localRelationInfo != null)
@@ -366,7 +366,7 @@ public class UserRequests extends RequestHelper
                     UserDetail localUserDetail1 = new UserDetail();
                     localUserDetail1.userId = paramLong;
                     localUserDetail1.offset = i2;
-                    UserProfileDao.save(localUserDetail1);
+                    UserProfileDao.saveProfile(localUserDetail1);
                 }
                 localTask.setValue(Integer.valueOf(i2));
                 localTask.setKey(localAPIResult.getMsg());
@@ -1118,7 +1118,7 @@ public class UserRequests extends RequestHelper
                         }
                         // A failed local save only marks the response expired; the task still
                         // reports success.
-                        if (!UserProfileDao.save(ua))
+                        if (!UserProfileDao.saveProfile(ua))
                         {
                             ar.setExpired(true);
                         }
@@ -1178,7 +1178,7 @@ public class UserRequests extends RequestHelper
                     UserDetail ub = new UserDetail();
                     ub.userId = userid;
                     ub.offset = za;
-                    UserProfileDao.save(ub);
+                    UserProfileDao.saveProfile(ub);
                 }
                 task.setValue(Integer.valueOf(za));
                 task.setKey(ar.getMsg());
@@ -2637,7 +2637,7 @@ public class UserRequests extends RequestHelper
                 CallDataHolder.getInstance().clear();
                 GroupDataManager.syncRelations(us);
                 // 更新用户信息
-                UserProfileDao.save(us);
+                UserProfileDao.saveProfile(us);
                 // 设置帐号信息
                 UserSession.setUserInfo(us);
                 // Group state 2 is set only after the profile is current. No timed task or push

@@ -197,7 +197,7 @@ public class UserCache {
 		// -1 means not loaded. The first call reads storage and keeps 0 if nothing is stored, so
 		// storage is not read again unless setServerTime(-1) is called.
 		if (this.serverTime == -1) {
-			final Position position = UserProfileDao.getSelfDetailList();
+			final Position position = UserProfileDao.getSelfPosition();
 			this.serverTime = (position == null) ? 0 : position.updatedAt;
 		}
 		return this.serverTime;

@@ -14,6 +14,7 @@ import com.torleto.client.api.RequestHelper;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.UserProfileDao;
+import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.SimpleCountParams;
 import com.torleto.client.l.media.MediaSettings;
@@ -203,7 +204,8 @@ public class AvatarPage extends DialogBaseController {
         avatarView = (ImageView) findView(R.id.iv_frame);
         // Shows the stored avatar. Confirming still needs a new pick, because avatarChanged only
         // becomes true in onActivityResult.
-        avatarPath = UserProfileDao.getProfileLite(UserSession.userId);
+        UserDetail self = UserProfileDao.getProfileLite(UserSession.userId);
+        avatarPath = self == null ? null : self.avatar;
         if (avatarPath != null) {
             ImageLoadHelper.loadObject((Context) getActivity(), 2, avatarView, (Object) avatarPath);
         }
