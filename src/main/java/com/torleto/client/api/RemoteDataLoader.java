@@ -134,9 +134,9 @@ public class RemoteDataLoader extends RequestHelper {
                         if (PaperParser.parsePaperChecked(object, paper)) {
                             // The cache updates run before the task is filled, so other views see
                             // the fresh like count, level and age whatever the caller does next.
-                            SecondaryCacheHub.getPrimaryItemCache().setLikeCount(paper.userId, paper.charm, false);
-                            SecondaryCacheHub.getPrimaryItemCache().updateLevel(paper.userId, paper.level, false);
-                            SecondaryCacheHub.getPrimaryItemCache().updateAge(paper.userId, paper.age, false);
+                            SecondaryCacheHub.getPrimaryItemCache().setIntValue(paper.userId, paper.charm, false);
+                            SecondaryCacheHub.getPrimaryItemCache().setAltValue(paper.userId, paper.level, false);
+                            SecondaryCacheHub.getPrimaryItemCache().setRemoteValue(paper.userId, paper.age, false);
                             CommentStore.save(paper, object);
 
                             task.setKey(paper);

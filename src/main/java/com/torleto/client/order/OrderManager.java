@@ -55,7 +55,7 @@ public class OrderManager {
             // A score below 1 navigates with mode 1 instead of ordering. A null profile goes on to
             // order.
             if (profile != null && profile.score < 1) {
-                NavRouter.NavContext navContext = NavRouter.obtainContext(true);
+                NavRouter.NavContext navContext = NavRouter.obtain(true);
                 navContext.context = context;
                 navContext.mode = 1;
                 NavRouter.startTarget(null, navContext);

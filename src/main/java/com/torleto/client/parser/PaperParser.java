@@ -56,8 +56,8 @@ public class PaperParser {
                                     // Each parsed post updates the shared item cache with its
                                     // collection count (held in age) and marks its id's state
                                     // true.
-                                    SecondaryCacheHub.getPrimaryItemCache().updateCollectionNum(profile.userId, profile.age, false);
-                                    SecondaryCacheHub.getPrimaryItemCache().setState(profile.userId, true);
+                                    SecondaryCacheHub.getPrimaryItemCache().setRemoteValue(profile.userId, profile.age, false);
+                                    SecondaryCacheHub.getPrimaryItemCache().setRemoteFlag(profile.userId, true);
                                 }
                             }
                         }

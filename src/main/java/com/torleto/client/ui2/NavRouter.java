@@ -69,12 +69,19 @@ public class NavRouter {
 		public int type = 0;
 		public String url = null;
 		public String title = null;
+		/** A level the user lacks, whether to show it, and the message that tells of it. */
+		public int level;
+		public boolean showLevel;
+		public String message = null;
 
 		public void reset() {
 			model = null;
 			type = 0;
 			url = null;
 			title = null;
+			level = 0;
+			showLevel = false;
+			message = null;
 		}
 	}
 

@@ -199,7 +199,7 @@ public class SelectionBoxGroupLayout extends LinearLayout {
         }
         // A code of 0 means the user already has the privilege.
         if (0 != code) {
-            NavRouter.NavContext navContext = NavRouter.obtainContext(true);
+            NavRouter.NavContext navContext = NavRouter.obtain(true);
             navContext.context = context;
             navContext.type = code;
             navContext.pending = true;

@@ -161,7 +161,7 @@ public class UserAlbumPage extends ClientPage {
 
   private void prepareErrorDialog() {
   	if (errorDialogParam == null) {
-  		errorDialogParam = NavRouter.createContext(true);
+  		errorDialogParam = NavRouter.obtain(true);
 	  	errorDialogParam.activity = getActivity();
 	  	errorDialogParam.mode = 1;
 	  	switch (albumType) {

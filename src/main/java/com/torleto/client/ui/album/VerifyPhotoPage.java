@@ -114,7 +114,7 @@ public class VerifyPhotoPage extends DialogBaseController {
             int amt = StringUtils.toInteger(amountEdit.getText().toString().trim());
             int code = PrivilegeChecker.getPrivilegeCodeForLevel(null, amt);
             if (code > 0) {
-                final NavRouter.NavContext context = NavRouter.createContext(true);
+                final NavRouter.NavContext context = NavRouter.obtain(true);
                 context.context = getActivity();
                 context.type = code;
                 context.pending = true;

@@ -198,14 +198,14 @@ public class CallSelectView extends DialogBaseController {
                 if (profile != null) {
                     if (callMode == 1) {
                         if (profile.score < singleMinScore) {
-                            NavRouter.NavContext navContext = NavRouter.createContext(true);
+                            NavRouter.NavContext navContext = NavRouter.obtain(true);
                             navContext.context = getContext();
                             navContext.mode = 1;
                             NavRouter.startTarget(null, navContext);
                             return;
                         }
                     } else if (callMode == 2 && profile.score < doubleMinScore) {
-                        NavRouter.NavContext navContext2 = NavRouter.createContext(true);
+                        NavRouter.NavContext navContext2 = NavRouter.obtain(true);
                         navContext2.context = getContext();
                         navContext2.mode = 1;
                         NavRouter.startTarget(null, navContext2);

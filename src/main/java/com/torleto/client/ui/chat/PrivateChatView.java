@@ -873,7 +873,7 @@ public class PrivateChatView extends DialogBaseController {
 
         int squareCode = PrivilegeChecker.getTier3CodeCheck(UserSession.getOptions(true));
         if (squareCode != 0) {
-            NavRouter.NavContext appContext = NavRouter.createContext(true);
+            NavRouter.NavContext appContext = NavRouter.obtain(true);
             appContext.context = getActivity();
             appContext.level = squareCode;
             appContext.showLevel = true;
@@ -1395,7 +1395,7 @@ public class PrivateChatView extends DialogBaseController {
 
     public void openContent(String title, String message) {
 
-        NavRouter.NavContext appContext = NavRouter.createContext(true);
+        NavRouter.NavContext appContext = NavRouter.obtain(true);
         appContext.context = getDialogContext();
         appContext.mode = 1;
         if (title != null) {
@@ -1414,7 +1414,7 @@ public class PrivateChatView extends DialogBaseController {
 
         Stats stats = UserSession.getStats(false);
         Options setInfo = UserSession.getOptions(false);
-        NavRouter.NavContext appContext = NavRouter.createContext(true);
+        NavRouter.NavContext appContext = NavRouter.obtain(true);
         appContext.context = getDialogContext();
         appContext.mode = 1;
 

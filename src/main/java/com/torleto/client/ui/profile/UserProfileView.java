@@ -690,7 +690,7 @@ public class UserProfileView extends DialogBaseController{
 			//vip
 			int vipId =PrivilegeChecker.getTier3Code(UserSession.getUserDetail(true));
 			if(vipId !=0){
-				NavRouter.NavContext navCtx = NavRouter.createContext(true);
+				NavRouter.NavContext navCtx = NavRouter.obtain(true);
 				navCtx.context = getActivity();
 				navCtx.type = vipId;
 				navCtx.pending = true;

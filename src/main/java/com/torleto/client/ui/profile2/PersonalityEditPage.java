@@ -734,7 +734,7 @@ public class PersonalityEditPage extends DialogBaseController {
     private void showCostDialog(int level, int cost) {
         int code = PrivilegeChecker.getNextTierCode(walletInfo, cost);
         if(code != 0) {
-            NavRouter.NavContext context = NavRouter.createContext(true);
+            NavRouter.NavContext context = NavRouter.obtain(true);
             context.context = getActivity();
             context.type = code;
             context.pending = true;

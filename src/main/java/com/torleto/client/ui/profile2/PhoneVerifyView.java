@@ -438,7 +438,7 @@ public class PhoneVerifyView extends DialogBaseController {
 		int privilege = PrivilegeChecker.getTier2CodeAlt(userDetail);
 
 		if (privilege != 0) {	
-			NavRouter.NavContext navContext = NavRouter.createContext(true);
+			NavRouter.NavContext navContext = NavRouter.obtain(true);
 			navContext.context = getActivity();			
 			navContext.type = privilege;
 			navContext.pending = true;

@@ -323,7 +323,7 @@ public class ProfileCompleteFragment extends DialogBaseController {
         registerParam.name = getActivity().groupTitle;
         registerParam.title = getActivity().groupIntro;
 
-        areaPicker = PickerHelper.createAreaPicker(getActivity());
+        areaPicker = PickerHelper.showBirthdayPicker(getActivity());
 
 
         avatarImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

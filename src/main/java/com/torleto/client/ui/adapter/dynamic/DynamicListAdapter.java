@@ -109,9 +109,9 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
             viewHolder.getView(R.id.ll_counters).setVisibility(View.GONE);
             viewHolder.getView(R.id.ll_dynamics).setVisibility(View.GONE);
         }else{
-            viewHolder.setText(R.id.tv_good,  String.valueOf(SecondaryCacheHub.getPrimaryItemCache().getGoodCount(item.userId,item.level)));
-            viewHolder.setText(R.id.tv_charm, String.valueOf(SecondaryCacheHub.getPrimaryItemCache().getCharmCount(item.userId,item.charm)));
-            viewHolder.setImageResource(R.id.iv_elected, SecondaryCacheHub.getPrimaryItemCache().isLiked(item.userId) ? R.drawable.btn_users_liked : R.drawable.btn_users_like);
+            viewHolder.setText(R.id.tv_good,  String.valueOf(SecondaryCacheHub.getPrimaryItemCache().getValue(item.userId,item.level)));
+            viewHolder.setText(R.id.tv_charm, String.valueOf(SecondaryCacheHub.getPrimaryItemCache().getAltValue(item.userId,item.charm)));
+            viewHolder.setImageResource(R.id.iv_elected, SecondaryCacheHub.getPrimaryItemCache().isAltFlag(item.userId) ? R.drawable.btn_users_liked : R.drawable.btn_users_like);
             viewHolder.setImageResource(R.id.iv_flower, SecondaryCacheHub.getPrimaryItemCache().isFlowerSent(item.userId) ? R.drawable.ic_flower_high : R.drawable.ic_flower);
             viewHolder.getView(R.id.tv_guard).setVisibility(View.GONE);
             viewHolder.getView(R.id.ll_counters).setVisibility(View.VISIBLE);
