@@ -1,0 +1,63 @@
+package com.torleto.client.tools.TextTagContext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A link in a message names a server tag; a click on its span opens the screen the tag names
+ * through TagNavigator.openTag and the app's navigator. Waits for part8c's TagNavigator.openTag
+ * mends (callers under IntentFactory's and PageRouter's names, R.string.sys_open_white): until
+ * they merge, openTag's body does not compile and throws.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MessageLinkOpensScreenPendingTest {
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		new ViewNavigator();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@Test
+	public void linkInAMessageOpensTheScreenItNames() {
+		LinkSpan span = new LinkSpan(activity);
+		span.parse("open_identity");
+		assertSame(ServerTag.open_identity, span.tag);
+		span.onClick(null);
+
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		Intent expected = ActivityNavigator.getInstance().createIntent(ViewType.VIdentity, activity, null);
+		assertEquals(expected.getComponent(), started.getComponent());
+		assertEquals(expected.getStringExtra("ViewType"), started.getStringExtra("ViewType"));
+	}
+
+	@Test
+	public void feedbackTagCarriesItsExtras() {
+		Intent data = new Intent();
+		data.putExtra("type", "2");
+		data.putExtra("content", "the call dropped");
+		TagNavigator.openTag(activity, ServerTag.open_feedback, data);
+
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		Intent expected = ActivityNavigator.getInstance().createIntent(ViewType.VFreeBack, activity, null);
+		assertEquals(expected.getComponent(), started.getComponent());
+		assertEquals("the call dropped", started.getStringExtra("m_content"));
+	}
+}
