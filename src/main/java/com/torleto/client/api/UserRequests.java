@@ -159,7 +159,7 @@ public class UserRequests extends RequestHelper
                 // Call data is cleared before the new profile is synced, saved and made current.
                 CallDataHolder.getInstance().clear();
                 GroupDataManager.syncRelations(upf);
-                UserProfileDao.save(upf);
+                UserProfileDao.saveProfile(upf);
                 UserSession.setUserInfo(upf);
                 TimedTaskHandler.scheduleTask(3, true);
                 // Media is attached only when ex.name is set and the response has mediaResult.
@@ -343,7 +343,7 @@ public class UserRequests extends RequestHelper
                         // The profile is saved before the relation is read. The relation is kept
                         // in ContactSettingsDb and is cleared when the response has none, so an
                         // earlier relation for this user does not remain.
-                        UserProfileDao.save(localUserDetail);
+                        UserProfileDao.saveProfile(localUserDetail);
                         RelationInfo localRelationInfo = UserInfoParser.parseRelation(localAPIResult.getResult(), true);
                         localUserDetail.relation = localRelationInfo;
                         if (localRelationInfo != null)
@@ -392,7 +392,7 @@ public class UserRequests extends RequestHelper
                     UserDetail localUserDetail1 = new UserDetail();
                     localUserDetail1.userId = paramLong;
                     localUserDetail1.offset = i2;
-                    UserProfileDao.save(localUserDetail1);
+                    UserProfileDao.saveProfile(localUserDetail1);
                 }
                 localTask.setValue(Integer.valueOf(i2));
                 localTask.setKey(localAPIResult.getMsg());
@@ -2666,7 +2666,7 @@ public class UserRequests extends RequestHelper
                 CallDataHolder.getInstance().clear();
                 GroupDataManager.syncRelations(us);
                 // 更新用户信息
-                UserProfileDao.save(us);
+                UserProfileDao.saveProfile(us);
                 // 设置帐号信息
                 UserSession.setUserInfo(us);
                 // Group state 2 is set only after the profile is current. No timed task or push

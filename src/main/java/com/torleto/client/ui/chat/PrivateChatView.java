@@ -312,7 +312,7 @@ public class PrivateChatView extends DialogBaseController {
 
     void initQuota() {
         if (!SystemUsers.isSystemUser(targetUid)) {
-            String quotaString = SettingsDao.getQuotaConfig();
+            String quotaString = SettingsDao.getData9();
 
             // the quota settings are a "|" separated list of at least seven values
             if (!StringUtils.isBlank(quotaString)) {
@@ -873,7 +873,7 @@ public class PrivateChatView extends DialogBaseController {
 
         int squareCode = PrivilegeChecker.getTier3CodeCheck(UserSession.getOptions(true));
         if (squareCode != 0) {
-            NavRouter.NavContext appContext = NavRouter.createContext(true);
+            NavRouter.NavContext appContext = NavRouter.obtain(true);
             appContext.context = getActivity();
             appContext.level = squareCode;
             appContext.showLevel = true;
@@ -887,7 +887,7 @@ public class PrivateChatView extends DialogBaseController {
     }
 
     void showUnlockDialog() {
-        final int serverLimit = SettingsDao.getUnlockLimit();
+        final int serverLimit = SettingsDao.getInt10();
         ActionDialog z1 = new ActionDialog(getDialogContext(), 13);
         z1.setCallback(new TripleCallback() {
 
@@ -1395,7 +1395,7 @@ public class PrivateChatView extends DialogBaseController {
 
     public void openContent(String title, String message) {
 
-        NavRouter.NavContext appContext = NavRouter.createContext(true);
+        NavRouter.NavContext appContext = NavRouter.obtain(true);
         appContext.context = getDialogContext();
         appContext.mode = 1;
         if (title != null) {
@@ -1414,7 +1414,7 @@ public class PrivateChatView extends DialogBaseController {
 
         Stats stats = UserSession.getStats(false);
         Options setInfo = UserSession.getOptions(false);
-        NavRouter.NavContext appContext = NavRouter.createContext(true);
+        NavRouter.NavContext appContext = NavRouter.obtain(true);
         appContext.context = getDialogContext();
         appContext.mode = 1;
 
