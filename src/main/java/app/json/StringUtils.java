@@ -84,8 +84,16 @@ public final class StringUtils {
         }
     }
 
-    public static int parseOr(String s, int def) {
+    public static Integer parseOr(String s, int def) {
         return parseInt(s, def);
+    }
+
+    public static Long parseOr(String s, long def) {
+        return parseLong(s, def);
+    }
+
+    public static Double parseOr(String s, double def) {
+        return parseDouble(s, def);
     }
 
     public static int parseIntOr(String s, int def) {

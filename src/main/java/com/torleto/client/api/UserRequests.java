@@ -230,13 +230,13 @@ public class UserRequests extends RequestHelper
                             if (localRangeFilter != null)
                                 localUserDetail.industry = localRangeFilter.name;
                         }
-                        localUserDetail.zodiac = JsonUtils.getString(localJSONObject, "shengXiao");
+                        localUserDetail.zodiac = StringUtils.parseOr(JsonUtils.getString(localJSONObject, "shengXiao"), -1);
                         localUserDetail.scale = JsonUtils.get(localJSONObject, "speedSpot", 0.0F);
                         localUserDetail.lastLogin = JsonUtils.get(localJSONObject, "regAt", 0L);
                         localUserDetail.flag = JsonUtils.get(localJSONObject, "occuId", 0);
                         localUserDetail.tagsJson = JsonUtils.getString(localJSONObject, "occuName");
                         localUserDetail.hobby = JsonUtils.get(localJSONObject, "remark", "");
-                        localUserDetail.height = JsonUtils.get(localJSONObject, "height", 0);
+                        localUserDetail.likeCount = JsonUtils.get(localJSONObject, "height", 0);
                         localUserDetail.mood = JsonUtils.get(localJSONObject, "weight", 0);
                         localUserDetail.picsJson = JsonUtils.get(localJSONObject, "hobby", "");
                         localUserDetail.likeRank = JsonUtils.get(localJSONObject, "revenue", 0);
@@ -249,7 +249,7 @@ public class UserRequests extends RequestHelper
                         // catch below, so the whole call reports error_explain.
                         localUserDetail.initial = JsonUtils.get(localJSONObject, "sexCup", "0").charAt(0);
                         localUserDetail.realStatus = JsonUtils.get(localJSONObject, "realStatus", 0);
-                        localUserDetail.sysAuth = JsonUtils.get(localJSONObject, "sysAuth", 0);
+                        localUserDetail.level = JsonUtils.get(localJSONObject, "sysAuth", 0);
                         JsonUtils.getString(localJSONObject, "snsExpValue");
                         // 200 is outside both the latitude range (±90) and the longitude range
                         // (±180), so it marks a position the server did not send.
@@ -318,7 +318,7 @@ public class UserRequests extends RequestHelper
                         // The profile is saved before the relation is read. The relation is kept
                         // in ContactSettingsDb and is cleared when the response has none, so an
                         // earlier relation for this user does not remain.
-                        UserProfileDao.save(localUserDetail);
+                        UserProfileDao.saveProfile(localUserDetail);
                         RelationInfo localRelationInfo = UserInfoParser.parseRelation(localAPIResult.getResult(), true);
                         localUserDetail.relation = localRelationInfo;
                         if (localRelationInfo != null)
@@ -354,11 +354,11 @@ public class UserRequests extends RequestHelper
                 // Reached when userInfo is missing or any step above threw. The response is then
                 // marked expired.
                 localTask.setKey(ResUtils.getString(R.string.error_explain));
-                localAPIResult.setExpired(true);
+                localAPIResult.setFailed(true);
             }
             else
             {
-                int i2 = localAPIResult.getState();
+                int i2 = localAPIResult.getErrorType();
                 // Only states 0, 2 and 3 write a placeholder record, with the state kept in
                 // offset. Other failure states write nothing. In every failure the state is also
                 // returned as the task value.
@@ -367,12 +367,12 @@ public class UserRequests extends RequestHelper
                     UserDetail localUserDetail1 = new UserDetail();
                     localUserDetail1.userId = paramLong;
                     localUserDetail1.offset = i2;
-                    UserProfileDao.save(localUserDetail1);
+                    UserProfileDao.saveProfile(localUserDetail1);
                 }
                 localTask.setValue(Integer.valueOf(i2));
                 localTask.setKey(localAPIResult.getMsg());
                 localTask.setTag(Boolean.valueOf(false));
-                localAPIResult.setExpired(true);
+                localAPIResult.setFailed(true);
             }
         }
         else
@@ -472,13 +472,13 @@ public class UserRequests extends RequestHelper
                     }
                 }
                 task.setKey(ResUtils.getString(R.string.http_network_error));
-                ar.setExpired(true);
+                ar.setFailed(true);
                 task.setTag(Boolean.valueOf(false));
             }
             else
             {
                 task.setTag(Boolean.valueOf(false));
-                ar.setExpired(true);
+                ar.setFailed(true);
                 task.setValue(Integer.valueOf(ar.getCode()));
                 task.setKey(ar.getMsg());
             }
@@ -1121,7 +1121,7 @@ public class UserRequests extends RequestHelper
                         // reports success.
                         if (!UserProfileDao.save(ua))
                         {
-                            ar.setExpired(true);
+                            ar.setFailed(true);
                         }
                         // 保存关系
                         if (ua.relation != null)
@@ -1167,11 +1167,11 @@ public class UserRequests extends RequestHelper
                     AppLogs.logException(e);
                 }
                 task.setKey(ResUtils.getString(R.string.error_explain));
-                ar.setExpired(true);
+                ar.setFailed(true);
             }
             else
             {
-                int za = ar.getState();
+                int za = ar.getErrorType();
                 // Same placeholder rule as getUserInfo: only states 0, 2 and 3 write a record,
                 // with the state in offset.
                 if ((za == 0) || (za == 2) || (za == 3))
@@ -1392,13 +1392,13 @@ public class UserRequests extends RequestHelper
                     AppLogs.logException(e);
                 }
                 task.setKey(ResUtils.getString(R.string.error_explain));
-                ar.setExpired(true);
+                ar.setFailed(true);
                 return task;
             }
             // On a server failure the message is returned and the response marked expired; no code
             // is set on this path.
             task.setKey(ar.getMsg());
-            ar.setExpired(true);
+            ar.setFailed(true);
             return task;
         }
         else if (ar.httpCode == 304)
@@ -1522,13 +1522,13 @@ public class UserRequests extends RequestHelper
                     }
                 }
                 task.setKey(ResUtils.getString(R.string.http_network_error));
-                ar.setExpired(true);
+                ar.setFailed(true);
                 task.setTag(Boolean.valueOf(false));
             }
             else
             {
                 task.setTag(Boolean.valueOf(false));
-                ar.setExpired(true);
+                ar.setFailed(true);
                 task.setValue(Integer.valueOf(ar.getCode()));
                 task.setKey(ar.getMsg());
             }

@@ -96,7 +96,7 @@ public class UserInfoParser {
         return data;
     }
 
-    public static Verification parseAuthInfo(JSONObject result, boolean root) {
+    public static Verification parseVerification(JSONObject result, boolean root) {
         if (result == null) {
             return null;
         }
@@ -204,7 +204,7 @@ public class UserInfoParser {
      * Fields set twice (birthday, role, level, vipLevel) keep the later value. birthday therefore
      * ends up from getString, not from the "" default.
      */
-    public static void fillUserFull(UserDetail to, JSONObject from) {
+    public static void parseUser(UserDetail to, JSONObject from) {
         if (from == null || to == null) {
             return;
         }

@@ -37,7 +37,7 @@ public class UserParserTest {
 	@Test
 	public void profileAnswerFillsTheUserDetail() {
 		UserDetail user = new UserDetail();
-		UserInfoParser.fillUserFull(user, result(DETAIL));
+		UserInfoParser.parseUser(user, result(DETAIL));
 		assertEquals(42L, user.userId);
 		assertEquals("Ann", user.nickname);
 		assertEquals("http://img/a.png", user.avatar);
@@ -73,7 +73,7 @@ public class UserParserTest {
 		assertNull(summary.profile);
 
 		UserDetail full = new UserDetail();
-		UserInfoParser.fillUserFull(full, bare);
+		UserInfoParser.parseUser(full, bare);
 		assertEquals(0, full.fansCount);
 		assertEquals(-1, full.matchScore);
 		assertEquals(-10, full.offset);
@@ -91,7 +91,7 @@ public class UserParserTest {
 	public void failedAnswerLeavesTheUserAsItWas() {
 		UserDetail user = new UserDetail();
 		user.nickname = "kept";
-		UserInfoParser.fillUserFull(user, result("{\"code\":100010,\"msg\":\"no such user\",\"sysAt\":1}"));
+		UserInfoParser.parseUser(user, result("{\"code\":100010,\"msg\":\"no such user\",\"sysAt\":1}"));
 		UserParser.fillUserFull(user, result("{\"code\":500,\"msg\":\"down\"}"));
 		assertEquals("kept", user.nickname);
 		assertTrue(user.visible);
@@ -102,7 +102,7 @@ public class UserParserTest {
 		JSONObject r = result("{\"code\":200,\"msg\":\"ok\",\"sysAt\":1,\"result\":{\"saftAuthInfo\":"
 				+ "{\"idCardStatus\":1,\"aliAuthStatus\":3,\"realUserlStatus\":3,\"sysUserlStatus\":3,"
 				+ "\"bindPhone\":\"13800000001\",\"voiceSignStatus\":1}}}");
-		Verification v = UserInfoParser.parseAuthInfo(r, true);
+		Verification v = UserInfoParser.parseVerification(r, true);
 		assertEquals(2, v.aliAuthStatus);
 		assertEquals(2, v.realUserStatus);
 		assertEquals(3, v.sysUserStatus);
@@ -111,7 +111,7 @@ public class UserParserTest {
 		assertEquals(-1, v.expireTime);
 		assertEquals(1, v.voiceSign);
 
-		assertNull(UserInfoParser.parseAuthInfo(JSON.parseObject("{}"), true));
-		assertNull(UserInfoParser.parseAuthInfo(JSON.parseObject("{\"aliAuthStatus\":1}"), false));
+		assertNull(UserInfoParser.parseVerification(JSON.parseObject("{}"), true));
+		assertNull(UserInfoParser.parseVerification(JSON.parseObject("{\"aliAuthStatus\":1}"), false));
 	}
 }

@@ -117,6 +117,77 @@ public class UserDetail extends UserInfo2 {
 	/** This user's relation to the local user; null when unknown. */
 	public Relation relation;
 
+	// Columns of the stored profile (UserProfileDao.saveProfile): -1, or null for text, means
+	// "not provided", so a save leaves the stored value alone.
+	public int rating = -1;
+	public int fans = -1;
+	public int height = -1;
+	public int wage = -1;
+	public int marriage = -1;
+	public int smoking = -1;
+	public double lat = -1;
+	public double lng = -1;
+	public double distanceKm = -1;
+	public int drinking = -1;
+	public int vipRank = -1;
+	public String remark;
+	/** The stored body height in cm (column int14, as setSelfStat type 1 writes it). */
+	public int likeCount = -1;
+	public int cityId = -1;
+	public int areaCode = -1;
+	public String address;
+	public String signature;
+	public int rankOrder = -1;
+	public int vipDays = -1;
+	public int callCount = -1;
+	public int bodyType = -1;
+	public int zodiac = -1;
+	public int dataSource = 0;
+	public long syncVersion = 0L;
+
+	// Read from the user detail response (UserRequests.getUserInfo).
+	public int realStatus = 0;
+	public long visitTime = 0L;
+	public int beeCome = 0;
+	public int photoNum = -1;
+	public int onlineStatus = 0;
+	public long loginAt = 0L;
+
+	/** Parses tagsJson on every call, as getPics does picsJson: null when empty or not a list. */
+	public ArrayList<String> getTags() {
+		if (TextUtils.isEmpty(this.tagsJson)) {
+			return null;
+		}
+		final JSONArray tags = JsonUtils.parseArray(this.tagsJson);
+		if (tags == null || tags.size() == 0) {
+			return null;
+		}
+		final ArrayList<String> retval = new ArrayList<>(tags.size());
+		for (int i = 0; i < tags.size(); i++) {
+			retval.add(tags.getString(i));
+		}
+		return retval;
+	}
+
+	/** The account may take calls that the other side pays for. */
+	public boolean isEnabled() {
+		return this.enabled == 1;
+	}
+
+	/** Both follow each other. */
+	public boolean isLoved() {
+		return (this.relation != null) && this.relation.mutual;
+	}
+
+	/** Real-name authentication passed (realStatus 1), from the detail or its verification. */
+	public boolean isAuthenticated() {
+		return (this.realStatus == 1) || ((this.verification != null) && (this.verification.realStatus == 1));
+	}
+
+	public boolean isVerified() {
+		return isAuthenticated();
+	}
+
 	public static class CallType {
 		public int typeA;
 		public int typeB;

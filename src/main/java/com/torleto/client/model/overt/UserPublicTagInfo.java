@@ -3,5 +3,5 @@ package com.torleto.client.model.overt;
 public class UserPublicTagInfo {
     public String m_name;
     public long m_id;
-    public java.util.List<Object> m_list;
+    public java.util.List<UserPersonalityTagInfo> m_list = new java.util.ArrayList<>();
 }
