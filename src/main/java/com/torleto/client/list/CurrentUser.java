@@ -1,17 +1,17 @@
 package com.torleto.client.list;
 
+/** The local user's own body and occupation fields, as UserProfileDao.getSelfInfo reads them. */
 public class CurrentUser {
-    public int locationId;
+    /** Occupation id (int13) and name (data3). */
+    public long locationId;
     public String location;
+    /** Height in cm (int14), weight in half-kilogram units (int15), revenue option index (data22). */
+    public int heightCm;
+    public int weight;
+    public int jobIndex;
+    /** Car text (data23). */
     public String carInfo;
-    public String name;
-    public String occupationId;
-    public String companyId;
-    public String code;
-    public String level;
-    public String rank;
-    public String score;
-    public String title;
-    public String stars;
-    public String initial;
+    /** Bust size (data26) and cup letter (data27). */
+    public int bustNumber;
+    public char bustCup;
 }

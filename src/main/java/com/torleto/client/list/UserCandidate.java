@@ -1,6 +1,11 @@
 package com.torleto.client.list;
 
 public class UserCandidate {
+    /** An occupation row (OccupationCache): its id, its parent's id (0 at the top), tag text and colour. */
+    public int id;
+    public int parentId;
+    public String description;
+    public String color;
     public String name;
     public String value="";
     public String tip="";

@@ -39,9 +39,9 @@ public class OccupationCache {
      */
     private static boolean fillOccupation(Cursor result, UserCandidate occupationInfo) {
         occupationInfo.id = result.getInt(result.getColumnIndex("_id"));
-        occupationInfo.pid = result.getInt(result.getColumnIndex("pid"));
+        occupationInfo.parentId = result.getInt(result.getColumnIndex("pid"));
         occupationInfo.name = result.getString(result.getColumnIndex("name"));
-        occupationInfo.tag = result.getString(result.getColumnIndex("tag"));
+        occupationInfo.description = result.getString(result.getColumnIndex("tag"));
         occupationInfo.color = result.getString(result.getColumnIndex("color"));
         return true;
     }

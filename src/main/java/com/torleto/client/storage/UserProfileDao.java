@@ -1329,19 +1329,19 @@ public class UserProfileDao extends DatabaseHelper {
         CurrentUser result = new CurrentUser();
         // Reads only the columns getSelfInfo selects. Adding a read here means adding the column
         // to that projection too.
-        result.companyId = StringUtils.parseOr(
+        result.locationId = StringUtils.parseOr(
                 cur.getString(cur.getColumnIndex("int13")), 0L).longValue();
-        result.code = cur.getString(cur.getColumnIndex("data3"));
-        result.level = StringUtils.parseOr(
+        result.location = cur.getString(cur.getColumnIndex("data3"));
+        result.heightCm = StringUtils.parseOr(
                 cur.getString(cur.getColumnIndex("int14")), 0).intValue();
-        result.rank = StringUtils.parseOr(
+        result.weight = StringUtils.parseOr(
                 cur.getString(cur.getColumnIndex("int15")), 0).intValue();
-        result.score = StringUtils.parseOr(
+        result.jobIndex = StringUtils.parseOr(
                 cur.getString(cur.getColumnIndex("data22")), 0).intValue();
-        result.title = cur.getString(cur.getColumnIndex("data23"));
-        result.stars = StringUtils.parseOr(
+        result.carInfo = cur.getString(cur.getColumnIndex("data23"));
+        result.bustNumber = StringUtils.parseOr(
                 cur.getString(cur.getColumnIndex("data26")), 0);
-        result.initial = cur.getString(cur.getColumnIndex("data27")).charAt(0);
+        result.bustCup = cur.getString(cur.getColumnIndex("data27")).charAt(0);
         return result;
     }
 

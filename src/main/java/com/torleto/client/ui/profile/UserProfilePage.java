@@ -196,12 +196,12 @@ public class UserProfilePage extends DialogBaseController {
     }
 
     private boolean parseArguments() {
-        int tagId = CallDataHolder.getInstance().getUser(UserSession.SYSTEM_USER_ID, true).sex;
+        int tagId = CallDataHolder.getInstance().getUser(UserSession.SYSTEM_USER_ID, true).gender;
         String jsonInfo = getIntent2().getStringExtra("info");
         if (!TextUtils.isEmpty(jsonInfo)) {
             userInfo = JsonUtils.fromJson(jsonInfo, UserDetail.class);
             if (userInfo != null) {
-                userId = userInfo.uid;
+                userId = userInfo.userId;
             }
         }
         if (userInfo == null) {
@@ -220,7 +220,7 @@ public class UserProfilePage extends DialogBaseController {
             // 如果获取不到userInfo，给个普通用户进行展示
             if (userInfo == null) {
                 userInfo = new UserDetail();
-                userInfo.uid = userId;
+                userInfo.userId = userId;
             }
         }
         initialTabIndex = getIntent2().getIntExtra("index", 0);
@@ -344,9 +344,9 @@ public class UserProfilePage extends DialogBaseController {
                                 tipsBubble.hide();
                                 TipsPreferences.setGoToTalkTipsBubble2(false);
                             }
-                            if (userInfo.sex == 1) {
+                            if (userInfo.gender == 1) {
                                 UserCardDialog2 cardDialog = new UserCardDialog2(getContext());
-                                cardDialog.setUser(userInfo.uid);
+                                cardDialog.setUser(userInfo.userId);
                                 cardDialog.show();
                             } else {
                                 // 用户赠送道具
@@ -457,9 +457,9 @@ public class UserProfilePage extends DialogBaseController {
                         }
                         break;
                     case 2131296890: {
-                        if (!StringUtils.isEmpty(userInfo.avatarUrl)) {
+                        if (!StringUtils.isEmpty(userInfo.avatar)) {
                             ArrayList<String> photos = new ArrayList<>();
-                            photos.add(userInfo.avatarUrl);
+                            photos.add(userInfo.avatar);
                             TagNavigator.openTag(getContext(), ServerTag.open_photo, IntentFactory.intentUrlsFull(photos, 0, userId, 1, userId));
                         } else {
                             if (userId == UserSession.SYSTEM_USER_ID) {
@@ -660,11 +660,11 @@ public class UserProfilePage extends DialogBaseController {
     }
 
     private void updateStatusText() {
-        if (userInfo == null || userInfo.callPrice == null) {
+        if (userInfo == null || userInfo.price == null) {
             callStatusView.setText(ResUtils.getString2(2131691104));
             return;
         }
-        CallPrice callInfo = userInfo.callPrice;
+        CallPrice callInfo = userInfo.price;
         if (callInfo.audioState != 3) {
             callStatusView.setText(ResUtils.getString2(2131691104));
         } else if (callInfo.videoState != 3) {
@@ -864,16 +864,16 @@ public class UserProfilePage extends DialogBaseController {
             roomInfo = user.voice;
         }
 
-        if (SystemUsers.isSystemUser(user.uid)) {
-            ImageLoadHelper.loadObject(getActivity(), 3, avatarView, Integer.valueOf(SystemUsers.getUnreadCount(user.uid)));
-            FaceHelper.setFaceText(nameView, SystemUsers.getName(user.uid));
-            FaceHelper.setFaceText(titleNameView, SystemUsers.getName(user.uid));
+        if (SystemUsers.isSystemUser(user.userId)) {
+            ImageLoadHelper.loadObject(getActivity(), 3, avatarView, Integer.valueOf(SystemUsers.getUnreadCount(user.userId)));
+            FaceHelper.setFaceText(nameView, SystemUsers.getName(user.userId));
+            FaceHelper.setFaceText(titleNameView, SystemUsers.getName(user.userId));
             loginStatusLayout.setVisibility(View.GONE);
         } else {
-            ImageLoadHelper.loadObject(getActivity(), 3, avatarView, user.avatarUrl);
+            ImageLoadHelper.loadObject(getActivity(), 3, avatarView, user.avatar);
             FaceHelper.setFaceText(nameView, user.displayName(false));
             FaceHelper.setFaceText(titleNameView, user.displayName(false));
-            if (user.uid == UserSession.SYSTEM_USER_ID) {
+            if (user.userId == UserSession.SYSTEM_USER_ID) {
                 loginStatusLayout.setVisibility(View.GONE);
                 noteLayoutRight.setVisibility(View.VISIBLE);
 
@@ -922,7 +922,7 @@ public class UserProfilePage extends DialogBaseController {
         }
         distanceView.setText(" " + String.valueOf(user.age));
         Drawable sexDrawable = null;
-        if (user.sex == 1) {
+        if (user.gender == 1) {
             sexDrawable = getResources2().getDrawable(2131231402);
         } else {
             sexDrawable = getResources2().getDrawable(2131231400);
@@ -931,11 +931,11 @@ public class UserProfilePage extends DialogBaseController {
         distanceView.setCompoundDrawables(sexDrawable, null, null, null);
 
         infoView.setText(VipUtils.getLevelText(user));
-        if (user.uid == UserSession.SYSTEM_USER_ID) {
+        if (user.userId == UserSession.SYSTEM_USER_ID) {
             praiseButton.setImageResource(2131230936);
         } else {
             actionButton.setImageResource(2131231341);
-            setPraiseState(CacheRegistry.getUserCache().isPicked(user.uid));
+            setPraiseState(CacheRegistry.getUserCache().isPicked(user.userId));
         }
 
         if (UserSession.SYSTEM_USER_ID != userId) {
@@ -971,7 +971,7 @@ public class UserProfilePage extends DialogBaseController {
         } else {
             loveBadgeView.setVisibility(View.GONE);
         }
-        if (userInfo.sex == 1) {
+        if (userInfo.gender == 1) {
             publishView.setText(2131690178);
         } else {
             publishView.setText(2131689506);

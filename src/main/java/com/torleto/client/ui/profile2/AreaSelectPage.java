@@ -150,8 +150,8 @@ public class AreaSelectPage extends DialogBaseController {
     private void setupLists() {
         // 地区
         currentUser = UserProfileDao.getSelfInfo();
-        currentName = currentUser.name;
-        selectedId = currentUser.occupationId;
+        currentName = currentUser.location;
+        selectedId = currentUser.locationId;
         // A stored id of 0 falls back to a fixed default id of 7.
         if (selectedId == 0) selectedId = 7L;
         // Only a negative id can leave selectedArea null here.

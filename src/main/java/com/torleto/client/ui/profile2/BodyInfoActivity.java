@@ -226,7 +226,7 @@ public class BodyInfoActivity extends DialogBaseController {
         items.add(new ItemViewInfo(4, getResources2().getString(R.string.sub_activity_body_info_revenue), 0, false));
         items.add(new ItemViewInfo(5, getResources2().getString(R.string.sub_activity_body_info_car), 0, false));
         // The bust row exists only when the current user's sex value is 2.
-        if (CallDataHolder.getInstance().getUserState(UserSession.userId.longValue()).sex == 2) {
+        if (CallDataHolder.getInstance().getUserState(UserSession.userId.longValue()).gender == 2) {
             items.add(new ItemViewInfo(6,getResources2().getString(R.string.sub_activity_body_info_bust),0,false));
 
         }
