@@ -2231,11 +2231,11 @@ public class UserRequests extends RequestHelper
                 if (params.isBlack())
                 {
                     // When both flags are set, only the black state is stored.
-                    ContactSettingsDb.setBlack(StringUtils.toLong(userId), params.enabled);
+                    ContactSettingsDb.setBlack(StringUtils.toLong(userId), params.isFlagged());
                 }
                 else if (params.isDisturb())
                 {
-                    ContactSettingsDb.setDisturb(StringUtils.toLong(userId), params.enabled);
+                    ContactSettingsDb.setDisturb(StringUtils.toLong(userId), params.isFlagged());
                 }
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));

@@ -3,6 +3,11 @@ package com.torleto.client.list;
 import android.content.res.ColorStateList;
 import android.view.View;
 
+/**
+ * One settings row (SettingListView, SettingItemView): code is the row id, gravity the icon resource
+ * (0 for none), checked the new-item dot, flag no padding, text the value, subtitle the right-hand
+ * text, mode the row model, tag an icon path, view an attached view, visible the arrow.
+ */
 public class ItemViewInfo {
 
     public String title = "";

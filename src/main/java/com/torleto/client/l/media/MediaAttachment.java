@@ -31,6 +31,10 @@ public class MediaAttachment extends MediaBase {
     public boolean selected = false;
 
     public boolean loaded = false;
+    /** Send progress in percent (100 when sent), as the chat page's upload callback reports it. */
+    public int state;
+    /** Send the image at full size rather than the compressed 1600 px copy. */
+    public boolean original;
 
     /**
      * Returns null for an empty string or when parseJson reports failure.

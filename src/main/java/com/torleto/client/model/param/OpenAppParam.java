@@ -36,6 +36,13 @@ public class OpenAppParam {
 	public long updateTime = 0;
 
 	public SimpleCountParams user = null;
+	/** What the register pages fill in: phone and password, sex (1 or 2), city and area. */
+	public String phone;
+	public String password;
+	public int sex;
+	public int cityId;
+	public String cityName;
+	public String areaName;
 
 	/**
 	 * Keys are written exactly as shown, including "mothod". If a put throws, the error is logged

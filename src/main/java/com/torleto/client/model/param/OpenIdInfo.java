@@ -9,4 +9,12 @@ public class OpenIdInfo {
     public String userOpenId;
     public String code;
     public String unionId;
+    /** Phone binding (phone, password) and password reset (name, userName, oldPassword, newPassword). */
+    public String phone;
+    public String password;
+    public String name;
+    public String userName;
+    public String oldPassword;
+    public String newPassword;
+    public String avatar;
 }

@@ -26,10 +26,10 @@ public class SurveyUploader {
      */
     public static String prepareMedia(SurveyEntry entry) {
         ParamsBase paramsBase = new ParamsBase();
-        paramsBase.setPath(entry.filePath);
+        paramsBase.setFilePath(entry.filePath);
         paramsBase.parse();
         ImageCompressor imageCompressor = new ImageCompressor();
-        if (imageCompressor.load(paramsBase.path)) {
+        if (imageCompressor.load(paramsBase.filePath)) {
             imageCompressor.setRotation(entry.rotation, 0);
             if (entry.maxSizeKb > 0) {
                 // The limit is in KB, so 200 becomes 204800 bytes; 0 or less leaves the

@@ -294,7 +294,7 @@ public class PhotoUploadPage extends DialogBaseController {
                         // the photo must be at least 500 x 500
                         if ((selectedImages.get(0).width >= 500)
                             && (selectedImages.get(0).height >= 500)) {
-                            imagePath = selectedImages.get(0).path;
+                            imagePath = selectedImages.get(0).filePath;
                             if (imagePath != null) {
                                 ImageLoadHelper.loadObject((Context) getActivity(), -1, photoPreview, (Object) imagePath);
                             }

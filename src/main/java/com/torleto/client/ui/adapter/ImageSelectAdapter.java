@@ -98,8 +98,8 @@ public class ImageSelectAdapter extends BaseAdapter {
             holder.contentLayout.setVisibility(View.VISIBLE);
             holder.addView.setVisibility(View.GONE);
 
-            holder.previewView.setTag(ThumbnailLoader.getTagKey(), item.path);
-            ImageLoadHelper.loadSizedObject(context, holder.previewView, item.path, 0, 0);
+            holder.previewView.setTag(ThumbnailLoader.getTagKey(), item.filePath);
+            ImageLoadHelper.loadSizedObject(context, holder.previewView, item.filePath, 0, 0);
         }
 
         return convertView;    }

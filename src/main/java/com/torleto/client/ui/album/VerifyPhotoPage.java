@@ -513,7 +513,7 @@ public class VerifyPhotoPage extends DialogBaseController {
             if (requestCode == 170) {
                 if(imageSelect.getResultCount() > 0) {
                     MediaAttachment wc = (MediaAttachment) imageSelect.getSelectedItems().get(0);
-                    imagePath = wc.path;
+                    imagePath = wc.filePath;
                     ImageLoadHelper.loadSizedObject((Context) getActivity(), photoView, (Object) imagePath, 0, 0);
                     Glide.with(getActivity()).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
                         @Override

@@ -896,7 +896,7 @@ public class PrivateChatView extends DialogBaseController {
                 if (from == 8) {
                     Stats stats = UserSession.getStats(true);
                     if (stats != null) {
-                        double balance = stats.balance;
+                        double balance = stats.score;
                         if (balance < serverLimit) {
                             openContent(ResUtils.getString(2131689656, new Object[]{}), null);
                             return;
@@ -1374,12 +1374,12 @@ public class PrivateChatView extends DialogBaseController {
                 public void onSelected(GiftPurchaseDialog view, CourseItem gift, int number) {
                     giftComboLayout.addGift(gift);
                     giftCount++;
-                    GiftBarrageManager.enqueue(new GiftInfo(selfUser.nickname, selfUser.avatar, gift.count, gift.name, gift.animUrl));
+                    GiftBarrageManager.enqueue(new GiftInfo(selfUser.nickname, selfUser.avatar, gift.stage, gift.remark, gift.coverUrl));
 
-                    if (!StringUtils.isBlank(gift.animUrl)) {
+                    if (!StringUtils.isBlank(gift.coverUrl)) {
                         if (giftAnimation != null) {
                             giftAnimation.loop = false;
-                            giftAnimation.showGift(gift.animUrl, true);
+                            giftAnimation.showGift(gift.coverUrl, true);
                         }
                     }
                 }

@@ -478,8 +478,8 @@ public class RankPageFragment extends ClientPage {
                 if (request == null)
                     return;
                 RelationParams params = new RelationParams();
-                params.setUserId(request.detail.userId);
-                params.setChecked(true);
+                params.setId(request.detail.userId);
+                params.setFlagged(true);
                 params.setFollow();
                 Task updateTask = UserRequests.updateUserFlag(params);
                 task.getOwnerQueue().addResult(updateTask);

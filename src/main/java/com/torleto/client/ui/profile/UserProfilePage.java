@@ -1246,7 +1246,7 @@ public class UserProfilePage extends DialogBaseController {
             priceInfo = UserSession.getProfile(false);
         }
         // 先判断金币
-        if (priceInfo != null && priceInfo.balance < item.price) {
+        if (priceInfo != null && priceInfo.score < item.price) {
             NavRouter.startTarget(null, alertDialog2);
             return;
         } else {
@@ -1271,8 +1271,8 @@ public class UserProfilePage extends DialogBaseController {
                         priceInfo = UserSession.getProfile(false);
                     }
                     if (priceInfo != null) {
-                        priceInfo.balance = priceInfo.balance - ai.price;
-                        StatsDao.setData2(priceInfo.balance);
+                        priceInfo.score = priceInfo.score - ai.price;
+                        StatsDao.setData2(priceInfo.score);
                     }
                     SessionCache.setBlobFlag(ai.id, true);
                     // 通知UI  (在UI线程执行)

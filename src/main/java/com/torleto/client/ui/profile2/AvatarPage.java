@@ -341,7 +341,7 @@ public class AvatarPage extends DialogBaseController {
                         // Both sides must be at least 500 px. A smaller image is rejected and
                         // avatarChanged keeps its earlier value.
                         if (selectedImages.get(0).width >= 500 && selectedImages.get(0).height >= 500) {
-                            avatarPath = selectedImages.get(0).path;
+                            avatarPath = selectedImages.get(0).filePath;
                             if (avatarPath != null) {
                                 ImageLoadHelper.loadObject((Context) getActivity(), -1, avatarView, (Object) avatarPath);
                                 avatarChanged = true;

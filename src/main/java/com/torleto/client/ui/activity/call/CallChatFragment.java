@@ -734,9 +734,9 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
 
     public void showGift(FullCourseItem item) {
         if (chatManager.callInfo.chatType.equals(CallChatTypeEnum.VIDEO)
-                && !StringUtils.isEmpty(item.animationPath) && giftAnimation != null) {
+                && !StringUtils.isEmpty(item.coverUrl) && giftAnimation != null) {
             giftAnimation.loop = false;
-            giftAnimation.showGift(item.animationPath, false);
+            giftAnimation.showGift(item.coverUrl, false);
         }
     }
 

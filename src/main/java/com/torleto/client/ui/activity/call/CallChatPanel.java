@@ -307,12 +307,12 @@ public abstract class CallChatPanel implements View.OnClickListener {
                 }
                     if (chatManager.callInfo.chatType.equals(CallChatTypeEnum.VIDEO)) {
                         UserDetail ownerInfo = CallDataHolder.getInstance().getUser(UserSession.userId);
-                        GiftBarrageManager.enqueue(new GiftInfo(ownerInfo.nickname, ownerInfo.avatar, data.stage, data.remark, data.giftUrl));
+                        GiftBarrageManager.enqueue(new GiftInfo(ownerInfo.nickname, ownerInfo.avatar, data.stage, data.remark, data.coverUrl));
 
-                        if (!StringUtils.isEmpty(data.giftUrl)) {
+                        if (!StringUtils.isEmpty(data.coverUrl)) {
                             if (giftAnimation != null) {
                                 giftAnimation.loop = false;
-                                giftAnimation.showGift(data.giftUrl, true);
+                                giftAnimation.showGift(data.coverUrl, true);
                             }
                         }
                     }
