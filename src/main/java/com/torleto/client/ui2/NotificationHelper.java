@@ -147,7 +147,7 @@ public class NotificationHelper {
         }
 
         Intent intent = PushHelper.buildPushIntent(context, pushMessageInfo);
-        intent.setClass(context, AppContext.getInstance().callback.resolveClass(ViewClassType.MainTabUI));
+        intent.setClass(context, AppContext.getInstance().callback.getViewClass(ViewClassType.MainTabUI));
 
         Notification note;
         try {

@@ -74,10 +74,10 @@ public class ImitateTanLayout extends RelativeLayout {
         ChatRequest chatRequestUserInfo = ParamStore.loadDataItem(18);
         if(chatRequestUserInfo != null && chatRequestUserInfo.pageState != null && !StringUtils.isEmpty(chatRequestUserInfo.pageState.content))
             centered = false;
-        if(!centered && ScreenUtils.SCREEN_HEIGHT > 1920) {
-            if(ScreenUtils.SCREEN_WIDTH / ScreenUtils.SCREEN_HEIGHT < 0.5325)
+        if(!centered && ScreenUtils.screenHeight > 1920) {
+            if((float) ScreenUtils.screenWidth / ScreenUtils.screenHeight < 0.5325)
                 bottomMargin = ScreenUtils.scale(65);
-            else if(ScreenUtils.SCREEN_WIDTH / ScreenUtils.SCREEN_HEIGHT < 0.5625)
+            else if((float) ScreenUtils.screenWidth / ScreenUtils.screenHeight < 0.5625)
                 bottomMargin = ScreenUtils.scale(20);
         }
     }

@@ -102,8 +102,8 @@ public class PrivateMsgShowLayout extends RelativeLayout {
 
 	private void showDialog() {
 		SelectDialog2 dialog = new SelectDialog2(this.getContext());
-		dialog.setCanCancel(false);
-		dialog.setContent(ResUtils.getString2(R.string.cry));
+		dialog.setCancelable(false);
+		dialog.setBodyText(ResUtils.getString2(R.string.cry));
 		dialog.setTitle(ResUtils.getString2(R.string.cryll));
 		dialog.setButtons(DialogType.ok, null);
 		dialog.show();

@@ -2,5 +2,5 @@ package com.torleto.platform.enums;
 
 /** Which buttons a dialog shows. */
 public enum DialogType {
-    None, ok, ok_cancel
+    None, ok, cancel, ok_cancel
 }

@@ -45,7 +45,7 @@ public class ResUtils {
 			} catch (Resources.NotFoundException e) {
 
 			}
-		return ScreenUtils.dipToPx(defaultValue);
+		return ScreenUtils.scale(defaultValue);
 	}
 
 	public static int getColor(int resId) {

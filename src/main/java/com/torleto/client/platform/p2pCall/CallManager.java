@@ -143,7 +143,7 @@ public class CallManager
     {
         SelectDialog2 dialog = new SelectDialog2((Activity)
                 ActivityStackBase.getInstance().peekPrevious());
-        dialog.setTitleEnabled(true);
+        dialog.setIconVisible(true);
         dialog.setTitle(R.string.diao_title_string);
 
         dialog.setBodyText(ResUtils.formatResString(R.string.soul_match_start_err,

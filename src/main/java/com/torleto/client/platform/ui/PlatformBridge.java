@@ -18,7 +18,6 @@ import com.torleto.client.l.reward.LevelInfo;
 import com.torleto.client.l.reward.RewardList;
 import com.torleto.client.l.reward.TaskDetail;
 import com.torleto.client.l.menu.SignInInfo;
-import com.torleto.client.list.signin.SignInRecord;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.platform.BRExt;
@@ -66,7 +65,7 @@ import java.util.List;
  */
 public class PlatformBridge implements PageRouter {
     @Override
-    public int compareIds(long userId, long targetUserId) {
+    public int getChatMode(long userId, long targetUserId) {
         int result = 0;
         List<ClientPage> stack = ActivityStackBase.getInstance()
                 .findByClass(PrivateChatFragment.class);
@@ -83,8 +82,8 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public int getCurrentIndex() {
-        // Uses the same 0/1/2 scheme as compareIds. The result is non-zero only when the home view
+    public int getCallMode() {
+        // Uses the same 0/1/2 scheme as getChatMode. The result is non-zero only when the home view
         // is on its third tab and mainTab also reports that tab selected.
         if (AppManager.mainTab != null) {
             HomeTabsView tabs = AppManager.mainTab.getHomeTab();
@@ -98,7 +97,7 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public void refresh() {
+    public void onLogout() {
         // Posts event 169 only while the main bar menu is on the chat tab. The event carries
         // "nofince" 171 and the tab index of open_main_me as "type".
         if (AppManager.mainTab != null) {
@@ -114,18 +113,22 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public int getPageState() {
-        // Returns a drawable resource id, not a state code.
+    public int getAppIcon() {
         return ResIds.getIconRes();
     }
 
     @Override
-    public void openPageForResult(Context activity, int style) {
+    public int getSmallIcon() {
+        return ResIds.getIconRes();
+    }
+
+    @Override
+    public void openMainTab(Context activity, int style) {
         DialogUtils.openMainTab(activity, style);
     }
 
     @Override
-    public void openObjectForResult(Context context, Object data) {
+    public void showPublish(Context context, Object data) {
         // Data that is neither RewardList nor TaskDetail, including null, leaves the dialog
         // unbound, but the dialog is still shown.
         RewardDialog dialog = new RewardDialog(context);
@@ -137,17 +140,17 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public void shareInvite(Context context, ShareInfo object) {
+    public void share(Context context, ShareInfo object) {
         ShareHelper.shareInvite(context, object);
     }
 
     @Override
-    public void openHome(Context context) {
+    public void onUnhandledLink(Context context) {
         DialogUtils.showErrorDialog(context);
     }
 
     @Override
-    public void openDetail(Context context, long userId) {
+    public void openForUser(Context context, long userId) {
         UserCardDialog2 dialog = new UserCardDialog2(context);
         dialog.setUser(userId);
         dialog.show();
@@ -162,7 +165,7 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public void openTitledUrl(Context context, String title, String url, int count) {
+    public void openUrl(Context context, String title, String url, int count) {
         RechargeDialog rechargeDialog = new RechargeDialog(context, 2);
         // With an empty title the url is bound. Otherwise only the title is bound and the url is
         // not used.
@@ -174,9 +177,9 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public void openPageWithData(Context context, int type, Object obj) {
+    public void showPage(Context context, int type, Object obj) {
         TaskRewardDialog dialog = new TaskRewardDialog(context, type);
-        // Unmatched or null data still shows an unbound dialog, as in openObjectForResult.
+        // Unmatched or null data still shows an unbound dialog, as in showPublish.
         if (obj instanceof LevelInfo)
             dialog.showExpReward((LevelInfo) obj);
         else if (obj instanceof TaskDetail)
@@ -185,56 +188,56 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public void openDialog(Context context, TaskDetail task) {
+    public void showTaskDetail(Context context, TaskDetail task) {
         AttributeTipDialog dialog = new AttributeTipDialog(context);
         dialog.bindRewardInfo(task);
         dialog.show();
     }
 
     @Override
-    public void openSignIn(Context context, SignInInfo data) {
+    public void showSignIn(Context context, SignInInfo data) {
         SignInDialog dialog = new SignInDialog(context);
         dialog.bindData(data);
         dialog.show();
     }
 
     @Override
-    public void openPicker(Context context, SignInRecord data) {
+    public void showShare(Context context, com.torleto.client.l.menu.ShareInfo data) {
         NoticeDialog2 dialog = new NoticeDialog2(context);
         dialog.bindData(data);
         dialog.show();
     }
 
     @Override
-    public void openWebPage(Context context, ProfileInfo data) {
+    public void showProfile(Context context, ProfileInfo data) {
         UserCardDialog dialog = new UserCardDialog(context);
         dialog.setUserInfo(data);
         dialog.show();
     }
 
     @Override
-    public void openOrder(Context act, Note data) {
+    public void showNote(Context act, Note data) {
         WebViewDialog dialog = new WebViewDialog(act);
         dialog.setParams(data);
         dialog.show();
     }
 
     @Override
-    public void openPageWithList(Context context, int type, List<UserDetail> list) {
+    public void showListPage(Context context, int type, List<UserDetail> list) {
         TodayFateDialog dialog = new TodayFateDialog(context, type);
         dialog.setItems(list);
         dialog.show();
     }
 
     @Override
-    public void openObject(Context context, Object data) {
+    public void showContent(Context context, Object data) {
         NoticeDialog dialog = new NoticeDialog(context);
         dialog.bindData(data);
         dialog.show();
     }
 
     @Override
-    public void openPageById(Context context, int type) {
+    public void showSimplePage(Context context, int type) {
         new ActionDialog(context, type).show();
     }
 
@@ -315,7 +318,7 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isStatusBarDarkFont() {
         // Always reports visible.
         return true;
     }

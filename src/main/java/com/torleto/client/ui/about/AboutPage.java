@@ -188,7 +188,7 @@ public class AboutPage extends ClientPage {
                     copyText = (String)msg.obj;
                     SelectDialog2 pickDialog = new SelectDialog2(activity2);
                     pickDialog.setTitle(R.string.err_prpt_update_hint);
-                    pickDialog.setMessageRes(R.string.downloadding_context);
+                    pickDialog.setBodyTextRes(R.string.downloadding_context);
                     pickDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
                         @Override
                         public void onPick(DialogPick pick, SelectDialog2 dialog, Object tag1, Object tag2) {
@@ -262,7 +262,7 @@ public class AboutPage extends ClientPage {
     void showUpdateDialog(){
         SelectDialog2 pickDialog = new SelectDialog2(activity2);
         pickDialog.setTitle(R.string.err_prpt_update_hint);
-        pickDialog.setMessage(upgradeInfo.m_desc);
+        pickDialog.setBodyText(upgradeInfo.m_desc);
         pickDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
             public void onPick(DialogPick pick, SelectDialog2 dialog, Object tag1, Object tag2) {
@@ -412,7 +412,7 @@ public class AboutPage extends ClientPage {
                     copyText = (String)msg.obj;
                     SelectDialog2 pickDialog = new SelectDialog2(AboutPage.this.activity2);
                     pickDialog.setTitle(R.string.err_prpt_update_hint);
-                    pickDialog.setMessageRes(R.string.downloadding_context);
+                    pickDialog.setBodyTextRes(R.string.downloadding_context);
                     pickDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
                         @Override
                         public void onPick(DialogPick pick, SelectDialog2 dialog, Object tag1, Object tag2) {
@@ -439,9 +439,9 @@ public class AboutPage extends ClientPage {
 
     public void showAlert(String message){
         SelectDialog2 alert = new SelectDialog2(activity2);
-        alert.setDialogIcon(DialogsIco.Logo);
+        alert.setIconType(DialogsIco.Logo);
         alert.setTitle(R.string.global_name);
-        alert.setMessage(message == null ? "" : message);
+        alert.setBodyText(message == null ? "" : message);
         alert.setButtons(DialogType.ok, null);
         alert.show();
     }

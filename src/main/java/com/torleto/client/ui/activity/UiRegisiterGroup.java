@@ -244,7 +244,7 @@ public class UiRegisiterGroup extends ApiBaseActivity
 				if (result.isExpired())
 				{
 					LoginSession.handleResult(registerInfo.account);
-					AppContext.getInstance().callback.onStateChanged(false);
+					AppContext.getInstance().callback.notifyLoginChanged(false);
 
 					String copyCode = AppPreferences.getCopyInvitationCode();
 					// "inputed" and an empty code both send message 169 with extra 177. Any other

@@ -528,10 +528,10 @@ public class VerifyPhotoPage extends DialogBaseController {
                             double nb = nh / nw;
                             // fit tall images to a fixed height, wide ones to a fixed width
                             if (nb > big) {
-                                nh = ScreenUtils.applyDip(150);
+                                nh = ScreenUtils.scale(150);
                                 nw = (int) (nh / nb);
                             } else {
-                                nw = ScreenUtils.applyDip(250);
+                                nw = ScreenUtils.scale(250);
                                 nh = (int) (nw * nb);
                             }
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)nw, (int)nh);

@@ -467,7 +467,7 @@ public class AudioHomeListPage extends DialogBaseController {
     public void showRealNameDialog(int dataFrom) {
         SelectDialog2 dlg = getProgressDialog();
         dlg.setTitle(R.string.common_title);
-        dlg.setMessage(dataFrom);
+        dlg.setBodyTextRes(dataFrom);
         dlg.setCancelable(true);
         dlg.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
@@ -697,9 +697,9 @@ public class AudioHomeListPage extends DialogBaseController {
 
     void showInCallConfirm(final CallChatTypeEnum type, long toUserId, final int evaluate) {
         SelectDialog2 dlg = new SelectDialog2(getContext());
-        dlg.setOutsideCancelable(false);
+        dlg.setCanceledOnTouchOutside(false);
         dlg.setTitle(R.string.common_title);
-        dlg.setMessage(R.string.call_exist_message);
+        dlg.setBodyTextRes(R.string.call_exist_message);
         dlg.setCancelable(true);
         dlg.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
@@ -717,7 +717,7 @@ public class AudioHomeListPage extends DialogBaseController {
     void showCallPayDialog(int dataFrom, long userId) {
         SelectDialog2 dlg = getProgressDialog();
         dlg.setTitle(R.string.common_title);
-        dlg.setMessage(R.string.call_dlg_message_pay_v);
+        dlg.setBodyTextRes(R.string.call_dlg_message_pay_v);
         dlg.setCancelable(true);
         dlg.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override

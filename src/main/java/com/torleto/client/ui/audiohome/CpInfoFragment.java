@@ -848,7 +848,7 @@ public class CpInfoFragment extends DialogBaseController {
     void showCallConfirm(long userId, CallChatTypeEnum callType, int flag) {
         SelectDialog2 dialog2 = new SelectDialog2(getContext());
         // The dialog does not close itself on a pick.
-        dialog2.setAutoClose(false);
+        dialog2.setDismissOnPick(false);
         dialog2.setTitle(2131690110);
         dialog2.setBodyTextRes(2131691031);
         dialog2.setCancelable(true);

@@ -764,7 +764,7 @@ public class SocialHomeFragment extends DialogBaseController {
     void startCallWithConfirm(final CallChatTypeEnum chatTypeEnum, final long toUserId, final int
             startId) {
         SelectDialog2 dialog = new SelectDialog2(getContext());
-        dialog.setOutsideCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(R.string.prompt);
         dialog.setBodyTextRes(R.string.reject_before_call);
         dialog.setCancelable(true);

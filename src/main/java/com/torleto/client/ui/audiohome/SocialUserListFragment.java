@@ -951,7 +951,7 @@ public class SocialUserListFragment extends DialogBaseController {
         SelectDialog2 dlg = new SelectDialog2(getContext());
         // Touching outside does not close the dialog, but the back key does, because it is
         // cancellable. Only OK starts the call.
-        dlg.setCancelOnTouchOutside(false);
+        dlg.setCanceledOnTouchOutside(false);
         dlg.setTitle(R.string.tip);
         dlg.setBodyTextRes(R.string.join_room_call_end_dialog_text);
         dlg.setCancelable(true);

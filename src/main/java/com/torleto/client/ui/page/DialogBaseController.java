@@ -77,7 +77,7 @@ public abstract class DialogBaseController extends ClientPage {
     public SelectDialog2 getProgressDialog() {
         if (this.progressDialog == null) {
             progressDialog = new SelectDialog2(getContext());
-            progressDialog.setAutoDismiss(false);
+            progressDialog.setDismissOnPick(false);
         }
         return progressDialog;
     }

@@ -804,7 +804,7 @@ public class UserProfilePage extends DialogBaseController {
     void showCallAuthDialog(int code) {
         SelectDialog2 dialog2 = getProgressDialog();
         dialog2.setTitle(2131690110);
-        dialog2.setMessageRes(2131691124);
+        dialog2.setBodyTextRes(2131691124);
         dialog2.setCancelable(true);
         dialog2.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
@@ -820,7 +820,7 @@ public class UserProfilePage extends DialogBaseController {
                 }
             }
         });
-        dialog2.setButtonTexts(2131690223, 2131691128);
+        dialog2.setButtonTextsRes(2131690223, 2131691128);
         dialog2.show();
     }
 
@@ -1381,7 +1381,7 @@ public class UserProfilePage extends DialogBaseController {
                                     }
                                 });
 
-                                dialog.setMessage(message);
+                                dialog.setBodyText(message);
                                 dialog.show();
                                 break;
                             }
@@ -1464,7 +1464,7 @@ public class UserProfilePage extends DialogBaseController {
     public void showRealNameRequired(int resId) {
         SelectDialog2 dialog2 = getProgressDialog();
         dialog2.setTitle(2131690110);
-        dialog2.setMessageRes(resId);
+        dialog2.setBodyTextRes(resId);
         dialog2.setCancelable(true);
         dialog2.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
@@ -1474,7 +1474,7 @@ public class UserProfilePage extends DialogBaseController {
                 }
             }
         });
-        dialog2.setButtonTexts(2131690223, 2131690097);
+        dialog2.setButtonTextsRes(2131690223, 2131690097);
         dialog2.show();
     }
 

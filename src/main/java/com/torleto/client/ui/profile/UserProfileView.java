@@ -1138,7 +1138,7 @@ public class UserProfileView extends DialogBaseController{
 
 	void confirmCall(final CallChatTypeEnum mediaType, final int free) {
 		SelectDialog2 dialog = new SelectDialog2(getContext());
-		dialog.setTouchOutsideCancelable(false);
+		dialog.setCanceledOnTouchOutside(false);
 		dialog.setTitle(R.string.s_tip_desc2);
 		dialog.setBodyTextRes(R.string.s_call_tip_call_them_message);
 		dialog.setCancelable(true);

@@ -374,7 +374,7 @@ public class VoiceFeedFragment extends DialogBaseController {
     void startCall(CallChatTypeEnum callType, long toUid, int isTaPay) {
         SelectDialog2 dialog = new SelectDialog2(getContext());
         // The dialog cannot be dismissed by tapping outside; only the ok pick starts the call.
-        dialog.setOutsideCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(R.string.s_press_tip);
         dialog.setBodyTextRes(R.string.s_call_start_working_2);
         dialog.setCancelable(true);

@@ -65,7 +65,7 @@ public class VideoSuspensionBallService extends Service {
         layoutParams.width = ScreenUtils.scale(100);
         // The height keeps the screen's proportions, e.g. an aspect of 2.0 and a scaled width of
         // 300 px gives 600 px.
-        layoutParams.height = (int)(ScreenUtils.entireScreenAspect * ScreenUtils.scale(100));
+        layoutParams.height = (int)(ScreenUtils.aspectRatio * ScreenUtils.scale(100));
 
         //设置开始位置
         layoutParams.x = 10;

@@ -606,7 +606,7 @@ public class RechargeDialog extends BaseDialog {
                         if (ret == -1) {
                             SelectDialog2 dialog2 = new SelectDialog2(context10);
                             dialog2.setTitle(R.string.dialog_title_info);
-                            dialog2.setButtonTexts(R.string.ok, R.string.cancel);
+                            dialog2.setButtonTextsRes(R.string.ok, R.string.cancel);
                             dialog2.setBodyText(ResUtils.getFormattedString(R.string.up_plugin_note1, R.string.up_install_plugin));
                             dialog2.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
                                 @Override

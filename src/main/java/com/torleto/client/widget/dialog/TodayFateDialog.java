@@ -287,9 +287,9 @@ public class TodayFateDialog extends BaseDialog {
                             SelectDialog2 dialog = new SelectDialog2(getContext());
                             dialog.setCloseable(false);
                             dialog.setTitle(R.string.title_warning);
-                            dialog.setMessage(R.string.msg_oder_without_authorization);
+                            dialog.setBodyTextRes(R.string.msg_oder_without_authorization);
                             dialog.setCancelable(true);
-                            dialog.setType(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
+                            dialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
                                 @Override
                                 public void onPick(DialogPick dialogPick, SelectDialog2 dialogiOS, Object extra, Object arg) {
                                     if (dialogPick == DialogPick.ok) {
@@ -297,7 +297,7 @@ public class TodayFateDialog extends BaseDialog {
                                     }
                                 }
                             });
-                            dialog.setButtons(R.string.title_confirm_auth, R.string.title_cancel);
+                            dialog.setButtonTextsRes(R.string.title_confirm_auth, R.string.title_cancel);
                             dialog.show();
                             // Returns so that only one prompt is shown.
                             return;
@@ -306,9 +306,9 @@ public class TodayFateDialog extends BaseDialog {
                             SelectDialog2 dialog = new SelectDialog2(getContext());
                             dialog.setCloseable(false);
                             dialog.setTitle(R.string.title_warning);
-                            dialog.setMessage(R.string.msg_oder_without_authorization2);
+                            dialog.setBodyTextRes(R.string.msg_oder_without_authorization2);
                             dialog.setCancelable(true);
-                            dialog.setType(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
+                            dialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
                                 @Override
                                 public void onPick(DialogPick dialogPick, SelectDialog2 dialogiOS, Object extra, Object arg) {
                                     if (dialogPick == DialogPick.ok) {
@@ -316,7 +316,7 @@ public class TodayFateDialog extends BaseDialog {
                                     }
                                 }
                             });
-                            dialog.setButtons(R.string.title_confirm_auth, R.string.title_cancel);
+                            dialog.setButtonTextsRes(R.string.title_confirm_auth, R.string.title_cancel);
                             dialog.show();
                         }else {
                             PlayerDialog dialog = new PlayerDialog(getContext());
@@ -532,9 +532,9 @@ public class TodayFateDialog extends BaseDialog {
         if (AppContext.getApplication() != null) {
             SelectDialog2 dialog = new SelectDialog2(AppContext.getApplication());
             dialog.setTitle(R.string.title_warning);
-            dialog.setMessage(R.string.msg_no_enough_diamonds_to_invite);
+            dialog.setBodyTextRes(R.string.msg_no_enough_diamonds_to_invite);
             dialog.setCancelable(true);
-            dialog.setType(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
+            dialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
                 @Override
                 public void onPick(DialogPick dialogPick, SelectDialog2 dialogiOS, Object extra, Object arg) {
                     if (dialogPick == DialogPick.ok) {
@@ -543,7 +543,7 @@ public class TodayFateDialog extends BaseDialog {
                     }
                 }
             });
-            dialog.setButtons(R.string.title_top_up, R.string.title_cancel);
+            dialog.setButtonTextsRes(R.string.title_top_up, R.string.title_cancel);
             dialog.show();
         }else{
             Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.msg_no_enough_diamonds_to_invite));

@@ -237,7 +237,7 @@ public class UserCardDialog2 extends BaseDialog
 					if (authRequired && !selfInfo.isStaff())
 					{
 						SelectDialog2 dlg = new SelectDialog2(getContext());
-						dlg.setAutoDismiss(false);
+						dlg.setDismissOnPick(false);
 						dlg.setTitle(R.string.warning);
 						dlg.setBodyTextRes(R.string.prompt_not_real_to_apply);
 						dlg.setCancelable(true);
@@ -252,7 +252,7 @@ public class UserCardDialog2 extends BaseDialog
 					if (selfInfo.level < minLevel)
 					{
 						SelectDialog2 dlg = new SelectDialog2(getContext());
-						dlg.setAutoDismiss(false);
+						dlg.setDismissOnPick(false);
 						dlg.setTitle(R.string.warning);
 						dlg.setBodyTextRes(R.string.prompt_not_enough_level_to_apply);
 						dlg.setCancelable(true);

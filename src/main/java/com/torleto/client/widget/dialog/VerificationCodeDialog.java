@@ -72,7 +72,7 @@ public class VerificationCodeDialog{
 				}
 				if(confirmDialog == null){
 					confirmDialog =	new SelectDialog2(context);
-					confirmDialog.setTitleVisible(false);
+					confirmDialog.setIconVisible(false);
 					confirmDialog.setTitle(R.string.captcha);
 					confirmDialog.setContentView(dialogView);
 					confirmDialog.setCancelable(true);

@@ -42,9 +42,9 @@ public class SettingItemView extends TableLayout {
                 ItemViewInfo info = itemInfoList.get(i);
 
                 SettingItemViewItem item = new SettingItemViewItem(context);
-                item.itemId = info.id;
+                item.itemId = info.code;
                 item.listener = listener;
-                item.bind(info.title,info.iconRes,info.noPadding);
+                item.bind(info.title,info.gravity,info.flag);
 
                 itemMap.put(item.itemId,item) ;
                 buttonRow.addView(item);

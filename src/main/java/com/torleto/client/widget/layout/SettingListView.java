@@ -114,21 +114,21 @@ public class SettingListView extends TableLayout {
             ItemViewInfo iv = items.get(i);
 
             SettingListViewItem row = new SettingListViewItem(context);
-            row.setAttchView(iv.attachView);
-            row.setModel(iv.modelType);
+            row.setAttchView(iv.view);
+            row.setModel(iv.mode);
             // 边框
             row.flatBackground = flatBackground;
             // Turning arrowVisible off here hides every arrow; when it is on, each item's own flag
             // decides.
-            row.arrowVisible = arrowVisible ? iv.arrowVisible : false;
+            row.arrowVisible = arrowVisible ? iv.visible : false;
             // Padding must be set before bind, because the row reads it only once, when its views
             // are inflated.
             row.setRowPadding(itemPaddingLeft, itemPaddingRight);
             row.setIconPadding(iconPaddingLeft, iconPaddingRight);
-            row.itemId = iv.itemId;
-            row.titleColors = iv.titleColors;
-            row.contextColors = iv.contextColors;
-            row.rightContextColors = iv.rightContextColors;
+            row.itemId = iv.code;
+            row.titleColors = iv.textColor;
+            row.contextColors = iv.bgColor;
+            row.rightContextColors = iv.iconColor;
             row.clickListener = clickListener;
             // These flags pick the background shape in updateBackground; a one-item list is both
             // first and last.
@@ -138,16 +138,16 @@ public class SettingListView extends TableLayout {
             // the setters below return early.
             switch (bindType) {
                 case 1: // 绑定显示图标
-                    row.bind(iv.title, iv.iconResId, iv.hasNew);
+                    row.bind(iv.title, iv.gravity, iv.checked);
                     break;
                 case 2: // 绑定显示Bitmap
-                    row.bind(iv.title, iv.iconPath, iv.hasNew);
+                    row.bind(iv.title, iv.tag, iv.checked);
                     break;
             }
             // These must run after bind; until then the row's text views are null and the calls
             // are no-ops.
-            row.setRightContext(iv.rightContext);
-            row.setContext(iv.contextText);
+            row.setRightContext(iv.subtitle);
+            row.setContext(iv.text);
             itemMap.put(row.itemId, row);
             addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }

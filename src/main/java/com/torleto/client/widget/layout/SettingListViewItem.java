@@ -240,8 +240,8 @@ public class SettingListViewItem extends LinearLayout {
                 else {
                 String fsrc = MediaFileUtil.getFileName(iconPath);
                 if ((fsrc != null) && !fsrc.equals("")) {
-                    File file = MediaManager.findUserFile(MediaManager.FileType.Image, fsrc);
-                         Bitmap bm = BitmapUtils.decodeFile(file);
+                    String file = MediaManager.findUserFile(MediaManager.FileType.Image, fsrc);
+                         Bitmap bm = BitmapUtils.decodeFile(file, null);
                          if (bm != null) {
                              iconView.setImageBitmap(bm);
                              iconView.setVisibility(VISIBLE);
