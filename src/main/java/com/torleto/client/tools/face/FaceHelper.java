@@ -67,7 +67,7 @@ public class FaceHelper {
     private static final Pattern faceTagPattern = Pattern.compile("\\[([-+\\w]+)\\]");
     private static final Pattern gTagPattern = Pattern.compile("\\[/g:([-+\\w]+)\\]");
 
-    static FaceInfo getOrCreateFaceGroup(String resPath) {
+    public static FaceInfo getOrCreateFaceGroup(String resPath) {
         // The default level-0 group is registered on the first lookup, so callers need no separate
         // init step.
         if (!groupsInitialized) {

@@ -40,7 +40,7 @@ public class EmotionViewPagerAdapter extends PagerAdapter {
             return;
         }
         if (item.equals("/DEL")) {
-            faceLayout.getAttachEditText().deleteFace();
+            faceLayout.getAttachEditText().refreshFaces();
         } else {
             faceLayout.getAttachEditText().insertFace(category.type, item);
         }
