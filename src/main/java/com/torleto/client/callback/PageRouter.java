@@ -50,6 +50,8 @@ public interface PageRouter {
 
     void onLogout();
     boolean isStatusBarDarkFont();
+    /** A colour resource id. */
+    int getStatusBarColor();
 
     int getCallMode();
     /**

@@ -318,6 +318,12 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
+    public int getStatusBarColor() {
+        // Light bar, matching the dark status icons below.
+        return R.color.white;
+    }
+
+    @Override
     public boolean isStatusBarDarkFont() {
         // Always reports visible.
         return true;
