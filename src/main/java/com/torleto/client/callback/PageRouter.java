@@ -48,6 +48,8 @@ public interface PageRouter {
     int getChatMode(long id1, long id2);
     Class<?> getViewClass(ViewClassType type);
 
+    void refresh();
+    /** Called last when the user logs out: shows the login screen. */
     void onLogout();
     boolean isStatusBarDarkFont();
     /** A colour resource id. */

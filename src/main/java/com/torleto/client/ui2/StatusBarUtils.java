@@ -277,7 +277,7 @@ public class StatusBarUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarDefaultColor(Activity activity) {
         AppContext app = AppContext.getInstance();
-        setStatusBarStyle(activity, app.callback.getTabCount(), app.callback.isVisible());
+        setStatusBarStyle(activity, app.callback.getStatusBarColor(), app.callback.isStatusBarDarkFont());
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

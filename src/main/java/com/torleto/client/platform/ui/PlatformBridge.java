@@ -29,7 +29,9 @@ import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.activity.PhotoAlbumActivity;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
-import com.torleto.client.ui.activity.util.MapLocationSelect;
+import com.torleto.client.ui.activity.util.MapLocationSearch;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.ui.activity.util.MapLocationShow;
 import com.torleto.client.ui.chat.PrivateChatFragment;
 import com.torleto.client.ui.home.HomeTabsView;
@@ -98,6 +100,11 @@ public class PlatformBridge implements PageRouter {
 
     @Override
     public void onLogout() {
+        ActivityNavigator.getInstance().open(ViewType.VLogin, AppManager.application, null);
+    }
+
+    @Override
+    public void refresh() {
         // Posts event 169 only while the main bar menu is on the chat tab. The event carries
         // "nofince" 171 and the tab index of open_main_me as "type".
         if (AppManager.mainTab != null) {
@@ -255,7 +262,7 @@ public class PlatformBridge implements PageRouter {
             case UiRegisiterGroup:
                 return UiRegisiterGroup.class;
             case MapLocationSelect:
-                return MapLocationSelect.class;
+                return MapLocationSearch.class;
             case MapLocationShow:
                 return MapLocationShow.class;
             default:

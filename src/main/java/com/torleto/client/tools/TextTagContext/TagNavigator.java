@@ -583,14 +583,14 @@ public class TagNavigator {
 					shareInfo.setShareTypeByName(intent.getStringExtra("type"));
 					if(tag.equals(ServerTag.invite_app)) {
 						shareInfo.setExtra(intent.getStringExtra("sms"));
-						AppContext.getInstance().callback.openShare(context, shareInfo);
+						AppContext.getInstance().callback.share(context, shareInfo);
 					} else {
 						shareInfo.setShareType(ShareTypeModel.boardPanel);
-						AppContext.getInstance().callback.openShare(context, shareInfo);
+						AppContext.getInstance().callback.share(context, shareInfo);
 					}
 				} else {
 					if(tag.equals(ServerTag.invite_app)){
-						AppContext.getInstance().callback.openShare(context,(ShareInfo) null);
+						AppContext.getInstance().callback.share(context,(ShareInfo) null);
 					}
 				}
 				break;
@@ -605,9 +605,9 @@ public class TagNavigator {
 					shareInfo.setImageUrl(intent.getStringExtra("content"));
 					shareInfo.setExtra(intent.getStringExtra("sms"));
 					shareInfo.setShareType(ShareTypeModel.boardPanel);
-					AppContext.getInstance().callback.openShare(context, shareInfo);
+					AppContext.getInstance().callback.share(context, shareInfo);
 				} else {
-					AppContext.getInstance().callback.openShare(context,(ShareInfo) null);
+					AppContext.getInstance().callback.share(context,(ShareInfo) null);
 				}
 				break;
 			case 78:
@@ -760,7 +760,7 @@ public class TagNavigator {
 				if(o != null && o instanceof Intent){
 					long uid = StringUtils.parseLong(((Intent) o).getStringExtra("uid"), 0L);
 					if(uid > 0){
-						AppContext.getInstance().callback.openDetail(context, uid);
+						AppContext.getInstance().callback.openForUser(context, uid);
 					}
 				}
 				break;
@@ -965,7 +965,7 @@ public class TagNavigator {
 			} catch (Exception ex) {
 			}
 			if(triggerEvent && ensureLoggedIn){
-				AppContext.getInstance().callback.openHome(context);
+				AppContext.getInstance().callback.onUnhandledLink(context);
 			}
 			return true;
 		} else {
@@ -1010,7 +1010,7 @@ public class TagNavigator {
 
 	private static void openTagAndRefresh(Context context, ServerTag tag) {
 		int tabIndex = getTabIndex(tag);
-		AppContext.getInstance().callback.openPageForResult(context, tabIndex);
+		AppContext.getInstance().callback.openMainTab(context, tabIndex);
 		ActivityStackBase.getInstance().finishAll(false);
 	}
 
