@@ -231,14 +231,14 @@ public class UserProfileDao extends DatabaseHelper {
                 if (cur.getCount() > 0 && cur.moveToFirst()) {
                     result = new UserDetail();
                     fillFull(cur, result);
-                    result.callPrice = readExtra(cur);
+                    result.price = readExtra(cur);
                     result.voice = readBriefInfo(cur);
                     result.media = readSelfMeta(cur);
                     // fillDetail runs after fillFull, so its reads win for the fields both set:
                     // job, weight, unreadCount, matchScore and initial. It also sets address
                     // regardless of weight. Swapping the two calls changes which values survive.
                     fillDetail(cur, result);
-                    result.settings = ContactSettingsDb.loadSettings(userId);
+                    result.profile = ContactSettingsDb.loadSettings(userId);
                     // Only the logged-in user's own profile gets the full verification load. Other
                     // users get the reduced one.
                     if (userId == UserSession.userId.longValue()) {
@@ -268,10 +268,10 @@ public class UserProfileDao extends DatabaseHelper {
                 if (cur.getCount() > 0 && cur.moveToFirst()) {
                     result = new UserDetail();
                     fillFull(cur, result);
-                    result.callPrice = readExtra(cur);
+                    result.price = readExtra(cur);
                     result.voice = readBriefInfo(cur);
                     result.media = readSelfMeta(cur);
-                    result.settings = ContactSettingsDb.loadSettings(userId);
+                    result.profile = ContactSettingsDb.loadSettings(userId);
                     result.createTime = cur.getLong(cur.getColumnIndex("text4"));
                     // Verification is loaded only when includeExtended is set. The fillDetail
                     // fields (hobby, industry, tags, pictures, remark) are never read here.
@@ -305,10 +305,10 @@ public class UserProfileDao extends DatabaseHelper {
                     result = new UserDetail();
                     // Uses fillSummary, so many fillFull fields stay at their UserDetail defaults.
                     fillSummary(cur, result);
-                    result.callPrice = readExtra(cur);
+                    result.price = readExtra(cur);
                     result.voice = readBriefInfo(cur);
                     result.media = readSelfMeta(cur);
-                    result.settings = ContactSettingsDb.loadSettings(userId);
+                    result.profile = ContactSettingsDb.loadSettings(userId);
                 }
             } finally {
                 closeCursor(cur);

@@ -185,9 +185,9 @@ public class UiCallMainBase extends BaseActivity {
                         if (!brightnessAdjusted)
                             break;
                         if (ProximityUtils.isNear(event)) {
-                            AlertManager.getCallPlayer().getRawUri(2);
+                            AlertManager.getRawUri(2);
                         } else {
-                            AlertManager.getCallPlayer().getRawUri(1);
+                            AlertManager.getRawUri(1);
                         }
                         proximityMask.setVisibility(View.GONE);
                         WindowManager.LayoutParams lp = getWindow().getAttributes();

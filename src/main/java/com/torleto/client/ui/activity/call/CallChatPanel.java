@@ -341,7 +341,7 @@ public abstract class CallChatPanel implements View.OnClickListener {
             case 892:
                 Dialogs.showTipDialog(this.getContext(), "呼叫发起异常");
                 if (chatManager != null && chatManager.callInfo != null) {
-                    ImMessageHelper2.sendCallState(chatManager.callInfo.videoId, 2, chatManager.callInfo.chatType.equals(CallChatTypeEnum.AUDIO) ? 1 : 2);
+                    ImMessageHelper2.sendCallError(chatManager.callInfo.videoId, 2, chatManager.callInfo.chatType.equals(CallChatTypeEnum.AUDIO) ? 1 : 2);
                 }
                 showMessageRes(2131689742);
                 finishCall();
@@ -353,7 +353,7 @@ public abstract class CallChatPanel implements View.OnClickListener {
                 return true;
             case 894:
                 if (chatManager != null && chatManager.callInfo != null) {
-                    ImMessageHelper2.sendCallState(chatManager.callInfo.videoId, 2, chatManager.callInfo.chatType.equals(CallChatTypeEnum.AUDIO) ? 1 : 2);
+                    ImMessageHelper2.sendCallError(chatManager.callInfo.videoId, 2, chatManager.callInfo.chatType.equals(CallChatTypeEnum.AUDIO) ? 1 : 2);
                 }
                 showMessageRes(2131689756);
                 finishLater(); // 自动返回

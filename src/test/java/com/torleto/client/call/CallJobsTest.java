@@ -36,21 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/**
- * Waits in src/test/pending: CallChatManager rings through CallRingPlayer.startRinging, which needs
- * AccountSettings.isCallAlertEnabled/isNotifyEnabled/isSoundEnabled/isFollowSystem/isVibrateEnabled
- * (part15b) and SoundPlayer's members (part3c). Move it back under src/test/java once both are merged.
- */
 /** Calls from the app's account to a second IM device, through CallStarter, the call screen and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallJobsTest {
     private static final int HANG_UP = 2131296467;
     private static final int ANSWER = 2131296463;
@@ -67,7 +60,6 @@ public class CallJobsTest {
     public void start() throws Exception {
         server = ApiServer.start(0).useAsAppHost();
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().setup(app, null);
         ActivityStack.initialize();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         me = server.state.addUser("13800000021", "pw");
