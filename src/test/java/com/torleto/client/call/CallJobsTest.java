@@ -49,11 +49,11 @@ public class CallJobsTest {
     private static final int ANSWER = 2131296463;
     private static final int TIMER = 2131296475;
     private static final int MESSAGE = 2131296474;
-    private ApiServer server;
-    private JSONObject me;
-    private JSONObject other;
-    private LocalImClient peer;
-    private final List<AVChatData> ringing = new ArrayList<>();
+    ApiServer server;
+    JSONObject me;
+    JSONObject other;
+    LocalImClient peer;
+    final List<AVChatData> ringing = new ArrayList<>();
     private final Observer<AVChatData> peerIncoming = ringing::add;
 
     @Before
@@ -135,5 +135,38 @@ public class CallJobsTest {
         assertEquals(1, call.getIntValue("minutes"));
         assertEquals(15.0, me.getDoubleValue("score"), 0);
         assertTrue(screen.get().isFinishing());
+    }
+
+    /** Makes a voice call from the call screen and waits until it rings on the other device. */
+    private ActivityController<UiCallChatMain> ring() {
+        me.put("score", 20.0);
+        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), other.getLongValue("uid"), CallChatTypeEnum.AUDIO, 0));
+        ActivityController<UiCallChatMain> screen = callScreen();
+        await(() -> !ringing.isEmpty());
+        return screen;
+    }
+
+    /** A call that is answered busy or not answered ends on the caller's screen with its result, uncharged. */
+    @Test
+    public void busyAndUnansweredCallsEndWithTheirResult() {
+        assertEquals("The other side is busy", endUnanswered(() -> AVChatManager.forClient(peer)
+                .sendControlCommand(ringing.get(0).getChatId(), CallChatManager.COMMAND_BUSY, null)));
+        assertEquals("No answer", endUnanswered(() -> shadowOf(Looper.getMainLooper())
+                .idleFor(Duration.ofMillis(AVChatManager.RING_TIMEOUT_MS + 1000))));
+    }
+
+    /** Rings the other device, lets the callee's side act, and returns the caller's screen's message once the call has ended. */
+    String endUnanswered(Runnable callee) {
+        ringing.clear();
+        int index = server.state.list("calls").size();
+        ActivityController<UiCallChatMain> screen = ring();
+        JSONObject call = server.state.list("calls").get(index);
+        callee.run();
+        await(() -> "ended".equals(call.getString("state")));
+        assertTrue(CallChatManager.isIdle());
+        await(screen.get()::isFinishing);
+        assertEquals(0, call.getIntValue("minutes"));
+        assertEquals(20.0, me.getDoubleValue("score"), 0);
+        return text(screen.get(), MESSAGE);
     }
 }
