@@ -7,24 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.AppContext;
+import app.json.Codec;
 import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.LocalImClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.avchat.AVChatCallback;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatEventType;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
+import com.netease.nimlib.sdk.avchat.model.AVChatNotifyOption;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.p2pCall.CallChatManager;
+import com.torleto.client.message.call.CallInfo;
+import com.torleto.client.platform.im.ImClientInit;
+import com.torleto.client.platform.p2pCall.CallUtils;
 import com.torleto.client.ui.activity.UiCallChatMain;
 import com.torleto.platform.enums.CallChatTypeEnum;
 
@@ -45,10 +53,10 @@ import java.util.function.BooleanSupplier;
 /** Calls from the app's account to a second IM device, through CallStarter, the call screen and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
-    private static final int HANG_UP = 2131296467;
-    private static final int ANSWER = 2131296463;
-    private static final int TIMER = 2131296475;
-    private static final int MESSAGE = 2131296474;
+    static final int HANG_UP = 2131296467;
+    static final int ANSWER = 2131296463;
+    static final int TIMER = 2131296475;
+    static final int MESSAGE = 2131296474;
     ApiServer server;
     JSONObject me;
     JSONObject other;
@@ -83,7 +91,7 @@ public class CallJobsTest {
         UserSession.setSession(0L, null, null);
     }
 
-    private static void await(BooleanSupplier done) {
+    static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -103,13 +111,13 @@ public class CallJobsTest {
     }
 
     /** The call screen's buttons (CallControlBtn menus 4 and 5) act on a touch of their icon. */
-    private static void press(UiCallChatMain screen, int id) {
+    static void press(UiCallChatMain screen, int id) {
         View icon = ((ViewGroup) screen.findViewById(id)).getChildAt(0);
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    private static String text(UiCallChatMain screen, int id) {
+    static String text(UiCallChatMain screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 

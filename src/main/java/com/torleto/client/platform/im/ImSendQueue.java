@@ -97,7 +97,7 @@ public class ImSendQueue {
 			}
 
 		} catch (Exception ex) {
-			AppLogs.log(ex);
+			AppLogs.logException(ex);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class ImSendQueue {
 									try {
 										sendLock.wait();
 									} catch (Exception ex) {
-										AppLogs.log(ex);
+										AppLogs.logException(ex);
 									}
 								}
 							}
@@ -239,7 +239,7 @@ public class ImSendQueue {
 									try {
 										checkLock.wait();
 									} catch (Exception ex) {
-										AppLogs.log(ex);
+										AppLogs.logException(ex);
 									}
 								}
 							}
@@ -315,7 +315,7 @@ public class ImSendQueue {
 					}
 				}
 			} catch (Exception ex) {
-				AppLogs.log(ex);
+				AppLogs.logException(ex);
 			}
 
 			msgList.clear();
@@ -392,7 +392,7 @@ public class ImSendQueue {
 			}
 
 		} catch (Exception ex) {
-			AppLogs.log(ex);
+			AppLogs.logException(ex);
 		}
 	}
 
@@ -437,7 +437,7 @@ public class ImSendQueue {
 
 			return -1;
 		} catch (Exception ex) {
-			AppLogs.log(ex);
+			AppLogs.logException(ex);
 		}
 
 		return 0;
