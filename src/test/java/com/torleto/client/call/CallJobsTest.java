@@ -7,24 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.AppContext;
+import app.json.Codec;
 import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.LocalImClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.avchat.AVChatCallback;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatEventType;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
+import com.netease.nimlib.sdk.avchat.model.AVChatNotifyOption;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.p2pCall.CallChatManager;
+import com.torleto.client.message.call.CallInfo;
+import com.torleto.client.platform.im.ImClientInit;
+import com.torleto.client.platform.p2pCall.CallUtils;
 import com.torleto.client.ui.activity.UiCallChatMain;
 import com.torleto.platform.enums.CallChatTypeEnum;
 
@@ -36,38 +44,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/**
- * Waits in src/test/pending: CallChatManager rings through CallRingPlayer.startRinging, which needs
- * AccountSettings.isCallAlertEnabled/isNotifyEnabled/isSoundEnabled/isFollowSystem/isVibrateEnabled
- * (part15b) and SoundPlayer's members (part3c). Move it back under src/test/java once both are merged.
- */
 /** Calls from the app's account to a second IM device, through CallStarter, the call screen and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallJobsTest {
-    private static final int HANG_UP = 2131296467;
-    private static final int ANSWER = 2131296463;
-    private static final int TIMER = 2131296475;
-    private static final int MESSAGE = 2131296474;
-    private ApiServer server;
-    private JSONObject me;
-    private JSONObject other;
-    private LocalImClient peer;
-    private final List<AVChatData> ringing = new ArrayList<>();
+    static final int HANG_UP = 2131296467;
+    static final int ANSWER = 2131296463;
+    static final int TIMER = 2131296475;
+    static final int MESSAGE = 2131296474;
+    ApiServer server;
+    JSONObject me;
+    JSONObject other;
+    LocalImClient peer;
+    final List<AVChatData> ringing = new ArrayList<>();
     private final Observer<AVChatData> peerIncoming = ringing::add;
 
     @Before
     public void start() throws Exception {
         server = ApiServer.start(0).useAsAppHost();
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().setup(app, null);
         ActivityStack.initialize();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         me = server.state.addUser("13800000021", "pw");
@@ -91,7 +91,7 @@ public class CallJobsTest {
         UserSession.setSession(0L, null, null);
     }
 
-    private static void await(BooleanSupplier done) {
+    static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -111,13 +111,13 @@ public class CallJobsTest {
     }
 
     /** The call screen's buttons (CallControlBtn menus 4 and 5) act on a touch of their icon. */
-    private static void press(UiCallChatMain screen, int id) {
+    static void press(UiCallChatMain screen, int id) {
         View icon = ((ViewGroup) screen.findViewById(id)).getChildAt(0);
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    private static String text(UiCallChatMain screen, int id) {
+    static String text(UiCallChatMain screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -143,5 +143,38 @@ public class CallJobsTest {
         assertEquals(1, call.getIntValue("minutes"));
         assertEquals(15.0, me.getDoubleValue("score"), 0);
         assertTrue(screen.get().isFinishing());
+    }
+
+    /** Makes a voice call from the call screen and waits until it rings on the other device. */
+    private ActivityController<UiCallChatMain> ring() {
+        me.put("score", 20.0);
+        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), other.getLongValue("uid"), CallChatTypeEnum.AUDIO, 0));
+        ActivityController<UiCallChatMain> screen = callScreen();
+        await(() -> !ringing.isEmpty());
+        return screen;
+    }
+
+    /** A call that is answered busy or not answered ends on the caller's screen with its result, uncharged. */
+    @Test
+    public void busyAndUnansweredCallsEndWithTheirResult() {
+        assertEquals("The other side is busy", endUnanswered(() -> AVChatManager.forClient(peer)
+                .sendControlCommand(ringing.get(0).getChatId(), CallChatManager.COMMAND_BUSY, null)));
+        assertEquals("No answer", endUnanswered(() -> shadowOf(Looper.getMainLooper())
+                .idleFor(Duration.ofMillis(AVChatManager.RING_TIMEOUT_MS + 1000))));
+    }
+
+    /** Rings the other device, lets the callee's side act, and returns the caller's screen's message once the call has ended. */
+    String endUnanswered(Runnable callee) {
+        ringing.clear();
+        int index = server.state.list("calls").size();
+        ActivityController<UiCallChatMain> screen = ring();
+        JSONObject call = server.state.list("calls").get(index);
+        callee.run();
+        await(() -> "ended".equals(call.getString("state")));
+        assertTrue(CallChatManager.isIdle());
+        await(screen.get()::isFinishing);
+        assertEquals(0, call.getIntValue("minutes"));
+        assertEquals(20.0, me.getDoubleValue("score"), 0);
+        return text(screen.get(), MESSAGE);
     }
 }
