@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Part of the app-server stand-in (see ApiServer): the paid extras (part 14). Gifts sent from the
  * coin balance, recharge and VIP orders, withdrawals of earnings, the daily sign-in and the daily
- * tasks. A user's coins are "score", earnings "profit", VIP level "vip" in the user record.
+ * tasks. A user's coins are "score", earnings "profit", VIP level "vipGrade" (with "vipStatus" 1 while
+ * it holds) in the user record, the names the app reads from the user info.
  *
  * An order is made unpaid; no request of the app marks it paid (the payment services' notice to the
  * server is not rebuilt). Only a test's own call to {@link #markPaid} plays that notice and credits
@@ -100,7 +101,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
             o.put("goldBean", user.getDoubleValue("score"));
             o.put("goldValue", (int) user.getDoubleValue("score"));
             o.put("profitValue", user.getDoubleValue("profit"));
-            o.put("vip", user.getIntValue("vip"));
+            o.put("vip", user.getIntValue("vipGrade"));
         }
         return o;
     }
@@ -246,7 +247,8 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
             if (order.getIntValue("orderType") == 1) {
                 user.put("score", user.getDoubleValue("score") + goods.getDoubleValue("coins"));
             } else {
-                user.put("vip", Math.max(2, user.getIntValue("vip")));
+                user.put("vipGrade", Math.max(2, user.getIntValue("vipGrade")));
+                user.put("vipStatus", 1);
             }
         }
         return true;

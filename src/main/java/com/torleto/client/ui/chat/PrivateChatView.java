@@ -1437,7 +1437,7 @@ public class PrivateChatView extends DialogBaseController {
         if (limit > 0 && setInfo != null) {
             appContext.showLevel = true;
             appContext.level = limit;
-            if (!PrivilegeChecker.hasLevel(setInfo, limit)) {
+            if (!PrivilegeChecker.hasLevelAtLeast(setInfo, limit)) {
                 NavRouter.applyExtras(null, appContext);
                 return;
             }

@@ -108,7 +108,7 @@ public class VipPrivilegePage extends ClientPage {
             public void onItemClick(BaseQuickAdapter adapter, final View view, int position) {
                 Course c= (Course) privilegeAdapter.getItem(position);
                 if (c!=null) {
-                    TagNavigator.openTag(getActivity(), ServerTag.open_vipPrivilegItemInfo, IntentFactory.create(c.id));
+                    TagNavigator.openTag(getActivity(), ServerTag.open_vipPrivilegItemInfo, IntentFactory.intentForIdString(c.id));
                 }
             }
         });
