@@ -26,8 +26,6 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
     public static final int BALANCE_SHORT = 1001;
     /** Refusal code: a withdrawal below the minimum or above the earnings. */
     public static final int BAD_AMOUNT = 1002;
-    /** Refusal code: already signed in today. */
-    public static final int ALREADY_SIGNED = 1003;
     public static final double MIN_WITHDRAW = 10;
 
     @Override
@@ -278,24 +276,42 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         return w;
     }
 
+    /**
+     * The sign-in as SignInInfo reads it: the week's rewards in "list", and in "signIn" the status
+     * (1 signed) and the day of the run ("weekDay"). The first call of a day signs the user and
+     * credits that day's reward; later calls that day only answer.
+     */
     private static JSONObject signIn(Request req) throws ApiError {
         JSONObject user = req.sessionUser();
         String today = LocalDate.now().toString();
-        synchronized (user) {
-            if (today.equals(user.getString("signedOn"))) {
-                throw new ApiError(ALREADY_SIGNED, "already signed in today");
-            }
-            String yesterday = LocalDate.now().minusDays(1).toString();
-            int days = yesterday.equals(user.getString("signedOn")) ? user.getIntValue("signDays") % 7 + 1 : 1;
-            user.put("signedOn", today);
-            user.put("signDays", days);
-            user.put("score", user.getDoubleValue("score") + days);
-            JSONObject out = new JSONObject(true);
-            out.put("day", days);
-            out.put("reward", days);
-            out.put("score", user.getDoubleValue("score"));
-            return out;
+        JSONObject out = new JSONObject(true);
+        JSONArray week = new JSONArray();
+        for (int d = 1; d <= 7; d++) {
+            JSONObject day = new JSONObject(true);
+            day.put("id", d);
+            day.put("index", d);
+            day.put("title", "Day " + d);
+            day.put("icoUrl", "");
+            week.add(day);
         }
+        out.put("list", week);
+        synchronized (user) {
+            if (!today.equals(user.getString("signedOn"))) {
+                String yesterday = LocalDate.now().minusDays(1).toString();
+                int days = yesterday.equals(user.getString("signedOn")) ? user.getIntValue("signDays") % 7 + 1 : 1;
+                user.put("signedOn", today);
+                user.put("signDays", days);
+                user.put("score", user.getDoubleValue("score") + days);
+            }
+            JSONObject state = new JSONObject(true);
+            state.put("status", 1);
+            state.put("weekDay", user.getIntValue("signDays"));
+            state.put("monthDay", user.getIntValue("signDays"));
+            out.put("signIn", state);
+            out.put("score", user.getDoubleValue("score"));
+        }
+        out.put("updateAt", System.currentTimeMillis() / 1000);
+        return out;
     }
 
     private static JSONArray tasks(Request req) throws ApiError {
