@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Part of the app-server stand-in (see ApiServer): the paid extras (part 14). Gifts sent from the
  * coin balance, recharge and VIP orders, withdrawals of earnings, the daily sign-in and the daily
- * tasks. A user's coins are "score", earnings "profit", VIP level "vip" in the user record.
+ * tasks. A user's coins are "score", earnings "profit", VIP level "vipGrade" (with "vipStatus" 1 while
+ * it holds) in the user record, the names the app reads from the user info.
  *
  * An order is made unpaid; no request of the app marks it paid (the payment services' notice to the
  * server is not rebuilt). Only a test's own call to {@link #markPaid} plays that notice and credits
@@ -25,8 +26,6 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
     public static final int BALANCE_SHORT = 1001;
     /** Refusal code: a withdrawal below the minimum or above the earnings. */
     public static final int BAD_AMOUNT = 1002;
-    /** Refusal code: already signed in today. */
-    public static final int ALREADY_SIGNED = 1003;
     public static final double MIN_WITHDRAW = 10;
 
     @Override
@@ -100,7 +99,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
             o.put("goldBean", user.getDoubleValue("score"));
             o.put("goldValue", (int) user.getDoubleValue("score"));
             o.put("profitValue", user.getDoubleValue("profit"));
-            o.put("vip", user.getIntValue("vip"));
+            o.put("vip", user.getIntValue("vipGrade"));
         }
         return o;
     }
@@ -246,7 +245,8 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
             if (order.getIntValue("orderType") == 1) {
                 user.put("score", user.getDoubleValue("score") + goods.getDoubleValue("coins"));
             } else {
-                user.put("vip", Math.max(2, user.getIntValue("vip")));
+                user.put("vipGrade", Math.max(2, user.getIntValue("vipGrade")));
+                user.put("vipStatus", 1);
             }
         }
         return true;
@@ -276,24 +276,42 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         return w;
     }
 
+    /**
+     * The sign-in as SignInInfo reads it: the week's rewards in "list", and in "signIn" the status
+     * (1 signed) and the day of the run ("weekDay"). The first call of a day signs the user and
+     * credits that day's reward; later calls that day only answer.
+     */
     private static JSONObject signIn(Request req) throws ApiError {
         JSONObject user = req.sessionUser();
         String today = LocalDate.now().toString();
-        synchronized (user) {
-            if (today.equals(user.getString("signedOn"))) {
-                throw new ApiError(ALREADY_SIGNED, "already signed in today");
-            }
-            String yesterday = LocalDate.now().minusDays(1).toString();
-            int days = yesterday.equals(user.getString("signedOn")) ? user.getIntValue("signDays") % 7 + 1 : 1;
-            user.put("signedOn", today);
-            user.put("signDays", days);
-            user.put("score", user.getDoubleValue("score") + days);
-            JSONObject out = new JSONObject(true);
-            out.put("day", days);
-            out.put("reward", days);
-            out.put("score", user.getDoubleValue("score"));
-            return out;
+        JSONObject out = new JSONObject(true);
+        JSONArray week = new JSONArray();
+        for (int d = 1; d <= 7; d++) {
+            JSONObject day = new JSONObject(true);
+            day.put("id", d);
+            day.put("index", d);
+            day.put("title", "Day " + d);
+            day.put("icoUrl", "");
+            week.add(day);
         }
+        out.put("list", week);
+        synchronized (user) {
+            if (!today.equals(user.getString("signedOn"))) {
+                String yesterday = LocalDate.now().minusDays(1).toString();
+                int days = yesterday.equals(user.getString("signedOn")) ? user.getIntValue("signDays") % 7 + 1 : 1;
+                user.put("signedOn", today);
+                user.put("signDays", days);
+                user.put("score", user.getDoubleValue("score") + days);
+            }
+            JSONObject state = new JSONObject(true);
+            state.put("status", 1);
+            state.put("weekDay", user.getIntValue("signDays"));
+            state.put("monthDay", user.getIntValue("signDays"));
+            out.put("signIn", state);
+            out.put("score", user.getDoubleValue("score"));
+        }
+        out.put("updateAt", System.currentTimeMillis() / 1000);
+        return out;
     }
 
     private static JSONArray tasks(Request req) throws ApiError {
