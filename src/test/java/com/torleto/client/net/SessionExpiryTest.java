@@ -1,0 +1,52 @@
+package com.torleto.client.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.json.Codec;
+import appserver.ApiServer;
+
+import com.torleto.client.app.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A request whose session has expired (HTTP 888) logs in again with the stored account and is sent once more. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionExpiryTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        // the app's CrashHandler would end the test process on a background thread's error
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        UserSession.setSession(0L, null, null);
+    }
+
+    @Test
+    public void expiredSessionLogsInAgainAndTheRequestSucceeds() {
+        long uid = server.state.addUser("13800000011", Codec.encrypt("pw11")).getLongValue("uid");
+        // the account as a password login stores it
+        UserSession.userName = "13800000011";
+        UserSession.userAvatar = "pw11";
+        UserSession.setSession(uid, server.state.login(uid), "");
+        String oldToken = UserSession.sessionToken;
+        server.state.expire(oldToken);
+
+        ApiResponse details = ApiRequests.requestUserDetails(uid);
+
+        assertTrue(details.result, details.isSuccess());
+        assertEquals(uid, details.getResult().getLongValue("uid"));
+        assertNotEquals(oldToken, UserSession.sessionToken);
+    }
+}
