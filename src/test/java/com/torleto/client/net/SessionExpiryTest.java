@@ -3,6 +3,9 @@ package com.torleto.client.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import app.json.Codec;
 import appserver.ApiServer;
@@ -14,8 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** A request whose session has expired (HTTP 888) logs in again with the stored account and is sent once more. */
+/**
+ * A request whose session has expired (HTTP 888) logs in again with the stored account and is sent
+ * once more; one whose session has ended (887) clears the session and shows the login page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SessionExpiryTest {
     private ApiServer server;
@@ -48,5 +55,23 @@ public class SessionExpiryTest {
         assertTrue(details.result, details.isSuccess());
         assertEquals(uid, details.getResult().getLongValue("uid"));
         assertNotEquals(oldToken, UserSession.sessionToken);
+    }
+
+    @Test
+    public void endedSessionSendsTheAppBackToLogin() {
+        long uid = server.state.addUser("13800000012", Codec.encrypt("pw12")).getLongValue("uid");
+        String token = server.state.login(uid);
+        UserSession.setSession(uid, token, "");
+        server.state.logout(token);
+
+        ApiResponse details = ApiRequests.requestUserDetails(uid);
+
+        assertEquals(887, details.code);
+        assertEquals(0L, UserSession.userId.longValue());
+        String shown = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            shown = next.getStringExtra("ViewType");
+        }
+        assertEquals("VLogin", shown);
     }
 }
