@@ -21,11 +21,11 @@ import com.torleto.client.parser.TopicParser;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.model.param.ContactQueryParam;
 import com.torleto.client.model.param.FavoriteParam;
-import com.torleto.client.model.param.ListParam;
+import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.RecordParam;
 import com.torleto.client.model.param.StatusParam;
 import com.torleto.client.model.param.StatusQueryParam;
-import com.torleto.client.model.param.UserFollowParam;
+import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.jtycore.R;
@@ -50,7 +50,7 @@ public class DataService extends RequestHelper {
      */
     public static Task loadDetail(long id) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.getTopicDetail(String.valueOf(id));
+        ApiResponse response = ApiRequests.requestCoterieInfo(String.valueOf(id));
         if (response.responded) {
             if (response.isSuccess()) {
                 try {
@@ -68,35 +68,35 @@ public class DataService extends RequestHelper {
                             // it back through loadDetail(id).
                             UserExtraDao.saveDetail(data, json);
 
-                            task.setData(data);
-                            task.setSuccess(true);
+                            task.setKey(data);
+                            task.setTag(true);
                             return task;
                         }
                     }
                 } catch (Exception e) {
                     AppLogs.logError(e);
                 }
-                task.setMessage(ResUtils.getString(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
                 // Reached when the body is null, fails to parse or throws; the response itself is
                 // also marked as an error.
-                response.setError(true);
+                response.setFailed(true);
             } else {
-                task.setCode(response.getCode());
-                task.setMessage(response.getMsg());
+                task.setValue(response.getCode());
+                task.setKey(response.getMsg());
             }
         } else if (response.code == 304) {
             // Not modified: serve the locally stored detail
             TopicDetail data = UserExtraDao.loadDetail(id);
             // With no stored copy a 304 cannot be served, so it is reported as a generic error.
             if (data != null) {
-                task.setData(data);
-                task.setSuccess(true);
+                task.setKey(data);
+                task.setTag(true);
             } else {
-                task.setMessage(ResUtils.getString(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             }
         } else {
-            task.setSuccess(false);
-            task.setMessage(response.result);
+            task.setTag(false);
+            task.setKey(response.result);
         }
         return task;
     }
@@ -105,9 +105,9 @@ public class DataService extends RequestHelper {
      * Parsing and filling the task are left to TopicParser.handleSummary, with query passed
      * through.
      */
-    public static Task loadSummary(ListParam params, boolean query) {
+    public static Task loadSummary(CommonParams params, boolean query) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.getSummary(params);
+        ApiResponse response = ApiRequests.requestTopicPapers(params);
         boolean success = TopicParser.handleSummary(task, response, query);
         if (success) {
         }
@@ -118,9 +118,9 @@ public class DataService extends RequestHelper {
      * Loads a topic page. When params are cacheable, a good page is saved under its cache key and
      * any failure falls back to the last saved page.
      */
-    public static Task loadRecord(ListParam params) {
+    public static Task loadRecord(CommonParams params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.getTopics(params);
+        ApiResponse response = ApiRequests.requestJoinTopicList(params);
         if (response.responded) {
             if (response.isSuccess()) {
                 try {
@@ -134,24 +134,24 @@ public class DataService extends RequestHelper {
                                 PageCache.save(params.getCacheKey(), json);
                             }
 
-                            task.setData(data);
-                            task.setSuccess(true);
+                            task.setKey(data);
+                            task.setTag(true);
                             return task;
                         }
                     }
                 } catch (Exception e) {
                     AppLogs.logError(e);
                 }
-                task.setMessage(ResUtils.getString(R.string.http_network_error));
-                task.setSuccess(false);
+                task.setKey(ResUtils.getString(R.string.http_network_error));
+                task.setTag(false);
             } else {
-                task.setSuccess(false);
-                task.setCode(response.getCode());
-                task.setMessage(response.getMsg());
+                task.setTag(false);
+                task.setValue(response.getCode());
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setSuccess(false);
-            task.setMessage(response.result);
+            task.setTag(false);
+            task.setKey(response.result);
         }
         // Fall back to the cached page when the request did not succeed
         if (params.isCacheable()) {
@@ -159,8 +159,8 @@ public class DataService extends RequestHelper {
             if (cache != null) {
                 // A cache hit turns the task into a success but keeps the code and message left by
                 // the failed request, so callers can see both.
-                task.setData(cache);
-                task.setSuccess(true);
+                task.setKey(cache);
+                task.setTag(true);
             }
         }
         return task;
@@ -169,21 +169,21 @@ public class DataService extends RequestHelper {
     /**
      * Sends a flag change; no local state is touched on success or on failure.
      */
-    public static Task updateFlag(UserFollowParam params) {
+    public static Task updateFlag(RecordParams params) {
         Task task = new Task();
-        ApiResponse response = ApiRequests.postFlag(params);
+        ApiResponse response = ApiRequests.setVote(params);
         if (response.responded) {
             if (response.isSuccess()) {
-                task.setSuccess(true);
+                task.setTag(true);
             } else {
-                EntityParser.handleError(response);
-                task.setSuccess(false);
-                task.setCode(response.getCode());
-                task.setMessage(response.getMsg());
+                EntityParser.postRefreshEvent(response);
+                task.setTag(false);
+                task.setValue(response.getCode());
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setSuccess(false);
-            task.setMessage(response.result);
+            task.setTag(false);
+            task.setKey(response.result);
         }
         return task;
     }
@@ -194,7 +194,7 @@ public class DataService extends RequestHelper {
      */
     public static Task loadDetailWithFallback(long id) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.getRecord(id);
+        ApiResponse response = ApiRequests.requestTopicIndex(id);
         if (response.responded) {
             if (response.isSuccess()) {
                 TopicRecord data = new TopicRecord();
@@ -203,8 +203,8 @@ public class DataService extends RequestHelper {
                     if (json != null && TopicParser.parseRecord(json, data)) {
                         // Success is set before RecordCache.save. If saving throws, the catch path
                         // resets success to false and the method falls through to the cached copy.
-                        task.setData(data);
-                        task.setSuccess(true);
+                        task.setKey(data);
+                        task.setTag(true);
 
                         RecordCache.save(data, json);
                         return task;
@@ -212,23 +212,23 @@ public class DataService extends RequestHelper {
                 } catch (Exception e) {
                     AppLogs.logError(e);
                 }
-                task.setMessage(ResUtils.getString(R.string.http_network_error));
-                task.setSuccess(false);
+                task.setKey(ResUtils.getString(R.string.http_network_error));
+                task.setTag(false);
             } else {
-                task.setSuccess(false);
-                task.setCode(response.getCode());
-                task.setMessage(response.getMsg());
+                task.setTag(false);
+                task.setValue(response.getCode());
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setSuccess(false);
-            task.setMessage(response.result);
+            task.setTag(false);
+            task.setKey(response.result);
         }
         // Reached only when no fresh record was returned. A cached hit becomes the result while
         // the earlier error message stays set.
         TopicRecord data = RecordCache.load(id);
         if (data != null) {
-            task.setData(data);
-            task.setSuccess(true);
+            task.setKey(data);
+            task.setTag(true);
         }
         return task;
     }
@@ -237,15 +237,15 @@ public class DataService extends RequestHelper {
      * Loads a forum list. items starts as an empty list, so a successful task always carries a
      * non-null list even when "list" is absent.
      */
-    public static Task loadList(ListParam params, boolean cache) {
+    public static Task loadList(CommonParams params, boolean cache) {
         Task task = new Task(false);
         TopicPage data = new TopicPage();
         data.items = new ArrayList<>();
-        ApiResponse response = ApiRequests.getForumList(params);
+        ApiResponse response = ApiRequests.requestTopicList(params);
         // This is the only method here that checks for a null response.
         if (response == null) {
-            task.setMessage(ResUtils.getString(R.string.http_network_error));
-            task.setSuccess(false);
+            task.setKey(ResUtils.getString(R.string.http_network_error));
+            task.setTag(false);
         } else if (response.responded) {
             if (response.isSuccess()) {
                 try {
@@ -253,14 +253,14 @@ public class DataService extends RequestHelper {
                     if (json != null) {
                         // The second parsePaging flag is the inverse of cache here, while the
                         // other page loaders always pass true.
-                        data.paging = EntityParser.parsePaging(JsonUtils.getObject(json, "reckon"), !cache);
+                        data.paging = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), !cache);
                         JSONArray array = JsonUtils.getArray(json, "list");
                         if (array != null) {
                             for (int i = 0; i < array.size(); i++) {
                                 ForumItem forum = new ForumItem();
                                 // Entries that fail to parse are skipped, so the page can hold
                                 // fewer items than the array.
-                                if (TopicParser.parseForum(JsonUtils.getArrayItem(array, i), forum)) {
+                                if (TopicParser.parseForum(JsonUtils.getItem(array, i), forum)) {
                                     data.items.add(forum);
 
                                     // category must be non-null, since a null throws inside the
@@ -274,23 +274,23 @@ public class DataService extends RequestHelper {
                             }
                         }
 
-                        task.setData(data);
-                        task.setSuccess((Boolean) true);
+                        task.setKey(data);
+                        task.setTag(true);
                         return task;
                     }
                 } catch (Exception e) {
                     AppLogs.logError(e);
                 }
-                task.setMessage(ResUtils.getString(R.string.http_network_error));
-                task.setSuccess(false);
+                task.setKey(ResUtils.getString(R.string.http_network_error));
+                task.setTag(false);
             } else {
-                task.setSuccess(false);
-                task.setCode(response.getCode());
-                task.setMessage(response.getMsg());
+                task.setTag(false);
+                task.setValue(response.getCode());
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setSuccess(false);
-            task.setMessage(response.result);
+            task.setTag(false);
+            task.setKey(response.result);
         }
         return task;
     }
@@ -299,44 +299,44 @@ public class DataService extends RequestHelper {
      * Loads bookmarks. items is assigned only when "list" is present; otherwise it keeps the
      * page's default.
      */
-    public static Task loadPage(ListParam params) {
+    public static Task loadPage(CommonParams params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.getBookmarks(params);
+        ApiResponse response = ApiRequests.requestTopicHotUsers(params);
         if (response.responded) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
                     if (json != null) {
                         BookmarkPage data = new BookmarkPage();
-                        data.paging = EntityParser.parsePaging(JsonUtils.getObject(json, "reckon"), true);
+                        data.paging = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), true);
                         JSONArray array = JsonUtils.getArray(json, "list");
                         if (array != null) {
                             data.items = new ArrayList<>();
                             for (int i = 0; i < array.size(); i++) {
                                 Bookmark bookmark = new Bookmark();
-                                if (TopicParser.parseBookmark(JsonUtils.getArrayItem(array, i), bookmark)) {
+                                if (TopicParser.parseBookmark(JsonUtils.getItem(array, i), bookmark)) {
                                     data.items.add(bookmark);
                                 }
                             }
                         }
 
-                        task.setData(data);
-                        task.setSuccess((Boolean) true);
+                        task.setKey(data);
+                        task.setTag(true);
                         return task;
                     }
                 } catch (Exception e) {
                     AppLogs.logError(e);
                 }
-                task.setMessage(ResUtils.getString(R.string.error_explain));
-                task.setSuccess(false);
+                task.setKey(ResUtils.getString(R.string.error_explain));
+                task.setTag(false);
             } else {
-                task.setSuccess(false);
-                task.setCode(response.getCode());
-                task.setMessage(response.getMsg());
+                task.setTag(false);
+                task.setValue(response.getCode());
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setSuccess(false);
-            task.setMessage(response.result);
+            task.setTag(false);
+            task.setKey(response.result);
         }
         return task;
     }
@@ -347,7 +347,7 @@ public class DataService extends RequestHelper {
      */
     public static Task saveRecord(RecordParam param) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.saveRecord(param);
+        ApiResponse response = ApiRequests.createTopic(param);
         if (response.responded) {
             if (response.isSuccess()) {
                 try {
@@ -357,8 +357,8 @@ public class DataService extends RequestHelper {
                         // needs only a positive id.
                         if (param.age == 1) {
                             if (EntityParser.parseRecordParam(json, param)) {
-                                task.setMessage(response.getMsg());
-                                task.setSuccess((Boolean) true);
+                                task.setKey(response.getMsg());
+                                task.setTag(true);
                                 return task;
                             }
                         } else {
@@ -367,8 +367,8 @@ public class DataService extends RequestHelper {
                             long id = EntityParser.parseId(json, 0L);
                             if (id > 0) {
                                 param.setId(id);
-                                task.setMessage(response.getMsg());
-                                task.setSuccess((Boolean) true);
+                                task.setKey(response.getMsg());
+                                task.setTag(true);
                                 return task;
                             }
                         }
@@ -377,13 +377,13 @@ public class DataService extends RequestHelper {
                     AppLogs.logError(e);
                 }
                 // success is never set on the failure paths; it stays false from the constructor.
-                task.setMessage(ResUtils.getString(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             } else {
-                EntityParser.handleError(response);
-                task.setMessage(response.getMsg());
+                EntityParser.postRefreshEvent(response);
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setMessage(response.result);
+            task.setKey(response.result);
         }
         return task;
     }
@@ -393,7 +393,7 @@ public class DataService extends RequestHelper {
      */
     public static Task loadStatus(StatusQueryParam params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.queryStatus(params);
+        ApiResponse response = ApiRequests.publishCoterie(params);
         if (response.responded) {
             if (response.isSuccess()) {
                 try {
@@ -401,29 +401,29 @@ public class DataService extends RequestHelper {
                     if (json != null) {
                         StatusInfo data = new StatusInfo();
                         if (EntityParser.parseStatusInfo(json, data)) {
-                            task.setExtra(data);
-                            task.setMessage(response.getMsg());
-                            task.setSuccess((Boolean) true);
+                            task.setValue(data);
+                            task.setKey(response.getMsg());
+                            task.setTag(true);
                             return task;
                         }
                     }
                 } catch (Exception e) {
                     AppLogs.logError(e);
                 }
-                task.setMessage(ResUtils.getString(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             } else {
-                EntityParser.handleError(response);
-                task.setMessage(response.getMsg());
+                EntityParser.postRefreshEvent(response);
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setMessage(response.result);
+            task.setKey(response.result);
         }
         return task;
     }
 
     public static Task loadStatusInfo(StatusParam params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.postStatus(params);
+        ApiResponse response = ApiRequests.publishCoterie(params);
         if (response.responded) {
             if (response.isSuccess()) {
                 try {
@@ -432,29 +432,29 @@ public class DataService extends RequestHelper {
                         // Only state 1 expects a StatusInfo body. Any other state succeeds as soon
                         // as a non-null result arrives, without parsing it.
                         if (params.getState() != 1) {
-                            task.setMessage(response.getMsg());
-                            task.setSuccess((Boolean) true);
+                            task.setKey(response.getMsg());
+                            task.setTag(true);
                             return task;
                         }
 
                         StatusInfo data = new StatusInfo();
                         if (EntityParser.parseStatusInfo(json, data)) {
-                            task.setExtra(data);
-                            task.setMessage(response.getMsg());
-                            task.setSuccess((Boolean) true);
+                            task.setValue(data);
+                            task.setKey(response.getMsg());
+                            task.setTag(true);
                             return task;
                         }
                     }
                 } catch (Exception e) {
                     AppLogs.logError(e);
                 }
-                task.setMessage(ResUtils.getString(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             } else {
-                EntityParser.handleError(response);
-                task.setMessage(response.getMsg());
+                EntityParser.postRefreshEvent(response);
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setMessage(response.result);
+            task.setKey(response.result);
         }
         return task;
     }
@@ -465,7 +465,7 @@ public class DataService extends RequestHelper {
      */
     public static Task updateFavorite(FavoriteParam params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.postFavorite(params);
+        ApiResponse response = ApiRequests.setCoteriePraise(params);
         if (response.responded) {
             if (response.isSuccess()) {
                 if (params.isPost()) {
@@ -495,13 +495,13 @@ public class DataService extends RequestHelper {
                         UserExtraDao.updateCount(params.getTopicId(), params.count);
                     }
                 }
-                task.setSuccess((Boolean) true);
+                task.setTag(true);
             } else {
-                EntityParser.handleError(response);
-                task.setMessage(response.getMsg());
+                EntityParser.postRefreshEvent(response);
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setMessage(response.result);
+            task.setKey(response.result);
         }
         return task;
     }
@@ -511,12 +511,12 @@ public class DataService extends RequestHelper {
      * count in updateFavorite. A value of -1 or below skips it, it never drops below 0, and the
      * new value is written back into params.
      */
-    public static Task updateCount(UserFollowParam params) {
+    public static Task updateCount(RecordParams params) {
         Task task = new Task();
-        ApiResponse response = ApiRequests.postJoin(params);
+        ApiResponse response = ApiRequests.setTopicFollow(params);
         if (response.responded) {
             if (response.isSuccess()) {
-                task.setSuccess(true);
+                task.setTag(true);
 
                 // The follow flag is updated first, whether or not a count is known.
                 LocalCacheHub.getUserStates().setFollowed(params.getUserId(), params.isFollow());
@@ -528,14 +528,14 @@ public class DataService extends RequestHelper {
                     }
                 }
             } else {
-                EntityParser.handleError(response);
-                task.setSuccess(false);
-                task.setCode(response.getCode());
-                task.setMessage(response.getMsg());
+                EntityParser.postRefreshEvent(response);
+                task.setTag(false);
+                task.setValue(response.getCode());
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setSuccess(false);
-            task.setMessage(response.result);
+            task.setTag(false);
+            task.setKey(response.result);
         }
         return task;
     }
@@ -546,42 +546,42 @@ public class DataService extends RequestHelper {
      */
     public static Task loadListPage(ContactQueryParam params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.getContacts(params);
+        ApiResponse response = ApiRequests.requestCoterieCommentList(params);
         if (response.responded) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
                     if (json != null) {
                         ContactPage data = new ContactPage();
-                        data.paging = EntityParser.parsePaging(JsonUtils.getObject(json, "reckon"), true);
+                        data.paging = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), true);
                         JSONArray array = JsonUtils.getArray(json, "list");
                         if (array != null) {
                             data.items = new ArrayList<>();
                             for (int i = 0; i < array.size(); i++) {
                                 Contact contact = new Contact();
-                                if (EntityParser.parseContact(JsonUtils.getArrayItem(array, i), contact)) {
+                                if (EntityParser.parseContact(JsonUtils.getItem(array, i), contact)) {
                                     data.items.add(contact);
                                 }
                             }
                         }
 
-                        task.setData(data);
-                        task.setSuccess((Boolean) true);
+                        task.setKey(data);
+                        task.setTag(true);
                         return task;
                     }
                 } catch (Exception e) {
                     AppLogs.logError(e);
                 }
-                task.setMessage(ResUtils.getString(R.string.error_explain));
-                task.setSuccess(false);
+                task.setKey(ResUtils.getString(R.string.error_explain));
+                task.setTag(false);
             } else {
-                task.setSuccess(false);
-                task.setCode(response.getCode());
-                task.setMessage(response.getMsg());
+                task.setTag(false);
+                task.setValue(response.getCode());
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setSuccess(false);
-            task.setMessage(response.result);
+            task.setTag(false);
+            task.setKey(response.result);
         }
         return task;
     }
@@ -590,44 +590,44 @@ public class DataService extends RequestHelper {
      * Loads orders in the same shape. items is set only when "list" exists, and unparsable entries
      * are dropped.
      */
-    public static Task loadOrderPage(ListParam params) {
+    public static Task loadOrderPage(CommonParams params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.getOrders(params);
+        ApiResponse response = ApiRequests.requestCoterieCommentList(params);
         if (response.responded) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
                     if (json != null) {
                         OrderPage data = new OrderPage();
-                        data.paging = EntityParser.parsePaging(JsonUtils.getObject(json, "reckon"), true);
+                        data.paging = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), true);
                         JSONArray array = JsonUtils.getArray(json, "list");
                         if (array != null) {
                             data.items = new ArrayList<>();
                             for (int i = 0; i < array.size(); i++) {
                                 OrderItem model = new OrderItem();
-                                if (EntityParser.parseOrderItem(JsonUtils.getArrayItem(array, i), model)) {
+                                if (EntityParser.parseOrderItem(JsonUtils.getItem(array, i), model)) {
                                     data.items.add(model);
                                 }
                             }
                         }
 
-                        task.setData(data);
-                        task.setSuccess((Boolean) true);
+                        task.setKey(data);
+                        task.setTag(true);
                         return task;
                     }
                 } catch (Exception e) {
                     AppLogs.logError(e);
                 }
-                task.setMessage(ResUtils.getString(R.string.error_explain));
-                task.setSuccess(false);
+                task.setKey(ResUtils.getString(R.string.error_explain));
+                task.setTag(false);
             } else {
-                task.setSuccess(false);
-                task.setCode(response.getCode());
-                task.setMessage(response.getMsg());
+                task.setTag(false);
+                task.setValue(response.getCode());
+                task.setKey(response.getMsg());
             }
         } else {
-            task.setSuccess(false);
-            task.setMessage(response.result);
+            task.setTag(false);
+            task.setKey(response.result);
         }
         return task;
     }
