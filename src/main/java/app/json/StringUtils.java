@@ -201,7 +201,7 @@ public final class StringUtils {
     }
 
     /** "1" and "true" (any case) are true; everything else is false. */
-    public static boolean parseBoolean(String s) {
+    public static Boolean parseBoolean(String s) {
         String v = clean(s);
         return "1".equals(v) || "true".equalsIgnoreCase(v);
     }

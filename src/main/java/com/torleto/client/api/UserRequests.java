@@ -1137,7 +1137,7 @@ public class UserRequests extends RequestHelper
                         UserDetail ua = new UserDetail();
                         // An id of 0 is filed under the session id.
                         ua.userId = userid == 0 ? UserSession.SYSTEM_USER_ID.longValue() : userid;
-                        UserInfoParser.fillUserFull(ua, object);
+                        UserInfoParser.parseUser(ua, object);
                         if (ar.getResult() != null && JsonUtils.getObject(ar.getResult(), "userRelation") != null)
                         {
                             ua.profile = UserInfoParser.parseRelation(ar.getResult(), true);
