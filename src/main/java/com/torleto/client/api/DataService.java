@@ -7,12 +7,12 @@ import com.torleto.client.entity.contact.ContactPage;
 import com.torleto.client.entity.order.OrderItem;
 import com.torleto.client.entity.order.OrderPage;
 import com.torleto.client.entity.status.StatusInfo;
-import com.torleto.client.entity.topic.BookmarkPage;
-import com.torleto.client.entity.topic.TopicPage;
-import com.torleto.client.entity.topic.item.Bookmark;
-import com.torleto.client.entity.topic.item.ForumItem;
-import com.torleto.client.entity.topic.item.TopicDetail;
-import com.torleto.client.entity.topic.item.TopicRecord;
+import com.torleto.client.l.room.RoomPage;
+import com.torleto.client.l.room.RoomSummaryList;
+import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.l.room.detail.Section;
+import com.torleto.client.l.room.detail.Stats;
+import com.torleto.client.l.room.detail.TopicInfo;
 import com.torleto.client.logic.cache.PageCache;
 import com.torleto.client.storage.RecordCache;
 import com.torleto.client.storage.UserExtraDao;
@@ -56,17 +56,17 @@ public class DataService extends RequestHelper {
                 try {
                     JSONObject json = response.getResult();
                     if (json != null) {
-                        TopicDetail data = new TopicDetail();
-                        if (TopicParser.parseDetail(json, data)) {
+                        RoomDetail data = new RoomDetail();
+                        if (TopicParser.parseTopicDetail(json, data)) {
                             // Counts go into the shared topic state before the detail is stored,
                             // so the state already holds the new numbers even if storing then
                             // throws.
-                            LocalCacheHub.getTopicStates().setCount(data.id, data.count, false);
-                            LocalCacheHub.getTopicStates().setReplyCount(data.id, data.replyCount, false);
-                            LocalCacheHub.getTopicStates().setViewCount(data.id, data.viewCount, false);
+                            LocalCacheHub.getItemCache().setRemoteValue(data.id, data.praiseNum, false);
+                            LocalCacheHub.getItemCache().setIntValue(data.id, data.commentNum, false);
+                            LocalCacheHub.getItemCache().setAltValue(data.id, data.readNum, false);
                             // The raw JSON is stored with the parsed detail; the 304 branch reads
                             // it back through loadDetail(id).
-                            UserExtraDao.saveDetail(data, json);
+                            UserExtraDao.saveModel(data, json);
 
                             task.setKey(data);
                             task.setTag(true);
@@ -86,7 +86,7 @@ public class DataService extends RequestHelper {
             }
         } else if (response.code == 304) {
             // Not modified: serve the locally stored detail
-            TopicDetail data = UserExtraDao.loadDetail(id);
+            RoomDetail data = UserExtraDao.getModel(id);
             // With no stored copy a 304 cannot be served, so it is reported as a generic error.
             if (data != null) {
                 task.setKey(data);
@@ -108,7 +108,7 @@ public class DataService extends RequestHelper {
     public static Task loadSummary(CommonParams params, boolean query) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestTopicPapers(params);
-        boolean success = TopicParser.handleSummary(task, response, query);
+        boolean success = TopicParser.onTopicListResult(task, response, query);
         if (success) {
         }
         return task;
@@ -126,7 +126,7 @@ public class DataService extends RequestHelper {
                 try {
                     JSONObject json = response.getResult();
                     if (json != null) {
-                        TopicPage data = TopicParser.parsePage(json, false);
+                        RoomPage data = TopicParser.parseCoterieList(json, false);
                         if (data != null) {
                             // Saved only after parsePage returns a page, so an unparsable body
                             // never replaces a cached copy.
@@ -155,7 +155,7 @@ public class DataService extends RequestHelper {
         }
         // Fall back to the cached page when the request did not succeed
         if (params.isCacheable()) {
-            TopicPage cache = PageCache.load(params.getCacheKey());
+            RoomPage cache = PageCache.load(params.getCacheKey());
             if (cache != null) {
                 // A cache hit turns the task into a success but keeps the code and message left by
                 // the failed request, so callers can see both.
@@ -197,10 +197,10 @@ public class DataService extends RequestHelper {
         ApiResponse response = ApiRequests.requestTopicIndex(id);
         if (response.responded) {
             if (response.isSuccess()) {
-                TopicRecord data = new TopicRecord();
+                Section data = new Section();
                 try {
                     JSONObject json = response.getResult();
-                    if (json != null && TopicParser.parseRecord(json, data)) {
+                    if (json != null && TopicParser.parseCoterieDetail(json, data)) {
                         // Success is set before RecordCache.save. If saving throws, the catch path
                         // resets success to false and the method falls through to the cached copy.
                         task.setKey(data);
@@ -225,7 +225,7 @@ public class DataService extends RequestHelper {
         }
         // Reached only when no fresh record was returned. A cached hit becomes the result while
         // the earlier error message stays set.
-        TopicRecord data = RecordCache.load(id);
+        Section data = RecordCache.load(id);
         if (data != null) {
             task.setKey(data);
             task.setTag(true);
@@ -239,8 +239,8 @@ public class DataService extends RequestHelper {
      */
     public static Task loadList(CommonParams params, boolean cache) {
         Task task = new Task(false);
-        TopicPage data = new TopicPage();
-        data.items = new ArrayList<>();
+        RoomPage data = new RoomPage();
+        data.entries = new ArrayList<>();
         ApiResponse response = ApiRequests.requestTopicList(params);
         // This is the only method here that checks for a null response.
         if (response == null) {
@@ -253,22 +253,22 @@ public class DataService extends RequestHelper {
                     if (json != null) {
                         // The second parsePaging flag is the inverse of cache here, while the
                         // other page loaders always pass true.
-                        data.paging = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), !cache);
+                        data.user = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), !cache);
                         JSONArray array = JsonUtils.getArray(json, "list");
                         if (array != null) {
                             for (int i = 0; i < array.size(); i++) {
-                                ForumItem forum = new ForumItem();
+                                TopicInfo forum = new TopicInfo();
                                 // Entries that fail to parse are skipped, so the page can hold
                                 // fewer items than the array.
-                                if (TopicParser.parseForum(JsonUtils.getItem(array, i), forum)) {
-                                    data.items.add(forum);
+                                if (TopicParser.parseCoterieFields(JsonUtils.getItem(array, i), forum)) {
+                                    data.entries.add(forum);
 
                                     // category must be non-null, since a null throws inside the
                                     // try and ends as a network error. Under "user", every listed
                                     // entry is also recorded as followed, with its count.
                                     if (params.category.equals("user")) {
-                                        LocalCacheHub.getUserStates().setCount(forum.id, forum.count, false);
-                                        LocalCacheHub.getUserStates().setFollowed(forum.id, true);
+                                        LocalCacheHub.getSimpleCache().setIntValue(forum.id, forum.followNum, false);
+                                        LocalCacheHub.getSimpleCache().setFlag(forum.id, true);
                                     }
                                 }
                             }
@@ -307,15 +307,15 @@ public class DataService extends RequestHelper {
                 try {
                     JSONObject json = response.getResult();
                     if (json != null) {
-                        BookmarkPage data = new BookmarkPage();
-                        data.paging = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), true);
+                        RoomSummaryList data = new RoomSummaryList();
+                        data.user = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), true);
                         JSONArray array = JsonUtils.getArray(json, "list");
                         if (array != null) {
-                            data.items = new ArrayList<>();
+                            data.entries = new ArrayList<>();
                             for (int i = 0; i < array.size(); i++) {
-                                Bookmark bookmark = new Bookmark();
-                                if (TopicParser.parseBookmark(JsonUtils.getItem(array, i), bookmark)) {
-                                    data.items.add(bookmark);
+                                Stats bookmark = new Stats();
+                                if (TopicParser.parseCycleStats(JsonUtils.getItem(array, i), bookmark)) {
+                                    data.entries.add(bookmark);
                                 }
                             }
                         }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.json.JsonUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.entity.topic.item.TopicRecord;
+import com.torleto.client.l.room.detail.Section;
 import com.torleto.client.parser.TopicParser;
 import com.torleto.platform.tools.AppLogs;
 
@@ -16,18 +16,18 @@ import com.torleto.platform.tools.AppLogs;
 public class RecordCache extends TagStoreBase {
     static final int TYPE = 12;
 
-    public static boolean save(TopicRecord data, JSONObject json) {
+    public static boolean save(Section data, JSONObject json) {
         long id = JsonUtils.getLong(json, "id", 0L);
         return id > 0 && upsertTag(TYPE, String.valueOf(id), null, json.toJSONString());
     }
 
-    public static TopicRecord load(long id) {
+    public static Section load(long id) {
         Cursor cur = queryTag(TYPE, String.valueOf(id));
         try {
             if (cur != null && cur.moveToFirst()) {
                 JSONObject json = JsonUtils.parseJsonObject(cur.getString(cur.getColumnIndex("blob1")));
-                TopicRecord data = new TopicRecord();
-                if (json != null && TopicParser.parseRecord(json, data))
+                Section data = new Section();
+                if (json != null && TopicParser.parseCoterieDetail(json, data))
                     return data;
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.json.JsonUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.entity.topic.TopicPage;
+import com.torleto.client.l.room.RoomPage;
 import com.torleto.client.parser.TopicParser;
 import com.torleto.client.storage.TagStoreBase;
 import com.torleto.platform.tools.AppLogs;
@@ -21,7 +21,7 @@ public class PageCache extends TagStoreBase {
         return key != null && json != null && upsertTag(TYPE, key, null, json.toJSONString());
     }
 
-    public static TopicPage load(String key) {
+    public static RoomPage load(String key) {
         if (key == null)
             return null;
         Cursor cur = queryTag(TYPE, key);
@@ -29,7 +29,7 @@ public class PageCache extends TagStoreBase {
             if (cur != null && cur.moveToFirst()) {
                 JSONObject json = JsonUtils.parseJsonObject(cur.getString(cur.getColumnIndex("blob1")));
                 if (json != null)
-                    return TopicParser.parsePage(json, false);
+                    return TopicParser.parseCoterieList(json, false);
             }
         } catch (Exception e) {
             AppLogs.logException(e);
