@@ -62,18 +62,38 @@ public class FeedEndpoints implements ApiServer.Endpoints {
         server.route("/apps/coterie/createTopic.php", req -> {
             JSONObject topic = new JSONObject(true);
             topic.put("id", state.nextId());
-            topic.put("name", req.require("name"));
-            topic.put("iconUrl", req.get("iconUrl", ""));
-            topic.put("description", req.get("description", ""));
+            topic.put("title", req.require("title"));
+            topic.put("icoUrl", req.get("icoUrl", ""));
+            topic.put("resume", req.get("resume", ""));
             topic.put("leaderUid", req.uid());
             topic.put("leaderName", req.sessionUser().getString("nickName"));
-            topic.put("followCount", 0);
-            topic.put("paperCount", 0);
+            topic.put("followNum", 0);
+            topic.put("paperNum", 0);
             topic.put("followers", new JSONArray());
             state.list("topics").add(0, topic);
             return topic;
         });
-        server.route("/apps/coterie/getTopicIndex.php", req -> topic(req.getEncodedLong("topicId", 0)));
+        server.route("/apps/coterie/getTopicIndex.php", req -> {
+            // The topic with the reader's follow flag, its newest posts and their authors.
+            JSONObject out = new JSONObject(true);
+            out.putAll(topic(req.getEncodedLong("topicId", 0)));
+            out.put("isFollow", out.getJSONArray("followers").contains(req.uid()) ? 1 : 0);
+            JSONArray posts = new JSONArray();
+            Set<Long> uids = new LinkedHashSet<>();
+            for (JSONObject p : snapshot("coterie")) {
+                if (p.getLongValue("topicId") == out.getLongValue("id") && p.getIntValue("status") == 1) {
+                    posts.add(p);
+                    uids.add(p.getLongValue("uid"));
+                }
+            }
+            out.put("topList", posts.subList(0, Math.min(posts.size(), 3)));
+            JSONArray users = new JSONArray();
+            for (long uid : uids) {
+                users.add(userInfo(uid));
+            }
+            out.put("hotUserList", users);
+            return out;
+        });
         server.route("/apps/coterie/getTopicPaperList.php", req -> {
             long topicId = req.getEncodedLong("topicId", 0);
             topic(topicId);
@@ -108,7 +128,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
             if (follow) {
                 followers.add(uid);
             }
-            topic.put("followCount", followers.size());
+            topic.put("followNum", followers.size());
             return null;
         });
     }
@@ -228,7 +248,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
             if (kind.equals("coterie")) {
                 JSONObject topic = topic(req.getEncodedLong("topicId", 0));
                 post.put("topicId", topic.getLongValue("id"));
-                topic.put("paperCount", topic.getIntValue("paperCount") + 1);
+                topic.put("paperNum", topic.getIntValue("paperNum") + 1);
             }
             if (step == 1) {
                 post.put("status", 0);

@@ -538,7 +538,7 @@ public class ApiRequests {
         addSessionParam(signer);
         signer.put("model", params.getModel());
         if (params.getModel().equals("coterie")) {
-            signer.put("coterieId", Codec.encode(String.valueOf(params.getId()), 1));
+            signer.put("coterieId", Codec.encode(String.valueOf(params.getStartTime()), 1));
         }
         signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
         signer.put("dateTime", params.getDateTime());
@@ -590,7 +590,7 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("topicId", Codec.encode(String.valueOf(params.getId()), 1));
+        signer.put("topicId", Codec.encode(String.valueOf(params.getStartTime()), 1));
         signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
         signer.put("dateTime", params.getDateTime());
         addSignedParams(signer, "topic");
