@@ -223,7 +223,7 @@ public class UserRequests extends RequestHelper
                         UserInfoParser.parseUser(localUserDetail, localJSONObject);
                         if (localUserDetail.userId == UserSession.SYSTEM_USER_ID.longValue())
                         {
-                            Verification localVerification = ProfileDao2.getVerification(UserSession.SYSTEM_USER_ID.longValue());
+                            Verification localVerification = ProfileDao2.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
                             localUserDetail.verification = localVerification;
                             // A cached verification with a nonzero update time is kept unless it
                             // is more than an hour old (3,600,000 ms). Only then is it parsed
@@ -235,17 +235,17 @@ public class UserRequests extends RequestHelper
                                 // 缓存超过一小时才重新解析
                                 if ((System.currentTimeMillis() - localUserDetail.verification.updateTime > 3600000L)
                                         && ((localUserDetail.verification = UserInfoParser.parseVerification(localJSONObject, true)) != null))
-                                    ProfileDao2.saveVerification(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
+                                    ProfileDao2.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
                             }
                             else if ((localUserDetail.verification = UserInfoParser.parseVerification(localJSONObject, true)) != null)
-                                ProfileDao2.saveVerification(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
+                                ProfileDao2.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
                         }
                         else
                         {
                             Verification localVerification = UserInfoParser.parseVerification(localJSONObject, true);
                             localUserDetail.verification = localVerification;
                             if (localVerification != null)
-                                ProfileDao2.saveVerification(localUserDetail.userId, localVerification);
+                                ProfileDao2.saveProfile(localUserDetail.userId, localVerification);
                         }
                         long l1 = JsonUtils.get(localJSONObject, "areaId", 0L);
                         localUserDetail.lastActiveAt = l1;
@@ -303,7 +303,7 @@ public class UserRequests extends RequestHelper
                                 if ((localUserPersonalityTagInfo2.m_pid = JsonUtils.get((JSONObject) localJSONArray1.get(i), "pid", 0L).longValue()) == 0L)
                                 {
                                     // 从缓存的公共标签中补全父级id
-                                    List localArrayList4 = UserTagCache.getUserTags();
+                                    List localArrayList4 = UserTagCache.getPublicTags();
                                     if ((localArrayList4 != null) && (localArrayList4.size() > 0))
                                     {
                                         for (int j = 0; j < localArrayList4.size(); j++)
@@ -347,7 +347,7 @@ public class UserRequests extends RequestHelper
                         RelationInfo localRelationInfo = UserInfoParser.parseRelation(localAPIResult.getResult(), true);
                         localUserDetail.relation = localRelationInfo;
                         if (localRelationInfo != null)
-                            ContactSettingsDb.saveRelation(localUserDetail.userId, localRelationInfo);
+                            ContactSettingsDb.saveAll(localUserDetail.userId, localRelationInfo);
                         else
                             ContactSettingsDb.clearRelation(localUserDetail.userId);
                         // This compares the argument, not userDetail.userId. A call with 0
@@ -1396,7 +1396,7 @@ public class UserRequests extends RequestHelper
                     Verification up = UserInfoParser.parseVerification(ar.getResult(), false);
                     if (up != null)
                     {
-                        ProfileDao2.saveVerification(UserSession.SYSTEM_USER_ID.longValue(), up);
+                        ProfileDao2.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), up);
                     }
                     task.setKey(up);
                     task.setTag(true);
@@ -1429,7 +1429,7 @@ public class UserRequests extends RequestHelper
         else if (ar.httpCode == 304)
         {
             // 没有刷新,从本地获取
-            Verification upp = ProfileDao2.getVerification(UserSession.SYSTEM_USER_ID.longValue());
+            Verification upp = ProfileDao2.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
             // With nothing stored, the 304 falls through to the generic failure below.
             if (upp != null)
             {
@@ -2429,12 +2429,12 @@ public class UserRequests extends RequestHelper
             task.setKey(ar.result);
         }
         // 读取缓存数据
-        if (type.equals("user") && UserTagCache.getUserTags() != null)
+        if (type.equals("user") && UserTagCache.getPublicTags() != null)
         {
             // Reached only on failure, since success returns above. A stored tag list replaces the
             // error and turns the result into a success.
             List objDatas = new ArrayList<>();
-            objDatas.addAll(UserTagCache.getUserTags());
+            objDatas.addAll(UserTagCache.getPublicTags());
             task.setTag(true);
             task.setKey(objDatas);
         }

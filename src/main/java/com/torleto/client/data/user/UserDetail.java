@@ -115,7 +115,7 @@ public class UserDetail extends UserInfo2 {
 	/** Who may call this user (CallJudge): typeA for voice calls, typeB for video calls; null when the server sent no rule. */
 	public CallType callType;
 	/** This user's relation to the local user; null when unknown. */
-	public Relation relation;
+	public RelationInfo relation;
 
 	// Columns of the stored profile (UserProfileDao.saveProfile): -1, or null for text, means
 	// "not provided", so a save leaves the stored value alone.
@@ -176,7 +176,7 @@ public class UserDetail extends UserInfo2 {
 
 	/** Both follow each other. */
 	public boolean isLoved() {
-		return (this.relation != null) && this.relation.mutual;
+		return (this.relation != null) && this.relation.friend;
 	}
 
 	/** Real-name authentication passed (realStatus 1), from the detail or its verification. */
@@ -191,11 +191,6 @@ public class UserDetail extends UserInfo2 {
 	public static class CallType {
 		public int typeA;
 		public int typeB;
-	}
-
-	public static class Relation {
-		/** Each follows the other. */
-		public boolean mutual;
 	}
 
 	/** The system's own authentication ("sysAuth", held in level) is granted. */

@@ -110,7 +110,7 @@ public class CallJudge {
         }else if(user.callType.typeB==2){
             // A null relation passes this check, unlike the typeB 1 path, where a null relation
             // yields NEED_REAL_FRIEND.
-            if(user.relation!=null&&!user.relation.mutual){
+            if(user.relation!=null&&!user.relation.friend){
                 return CallJudgeStatus.NEED_FRIEND;
             }
             if(canTaPayCall(sjUser,user)) {
@@ -124,7 +124,7 @@ public class CallJudge {
             // level 3 enables both.
             if(showLevel==2||showLevel==3){
                 if(!(sjUser.role == 1&&(sjUser.verification==null||sjUser.verification.realStatus==1))){
-                    if(user.relation==null||!user.relation.mutual){
+                    if(user.relation==null||!user.relation.friend){
                         return CallJudgeStatus.NEED_REAL_FRIEND;
                     }
                     if(canTaPayCall(sjUser, user)) {
@@ -167,7 +167,7 @@ public class CallJudge {
                 return CallJudgeStatus.NEED_REAL;
             }
         }else if(user.callType.typeA==2){
-            if(user.relation!=null&&!user.relation.mutual){
+            if(user.relation!=null&&!user.relation.friend){
                 return CallJudgeStatus.NEED_FRIEND;
             }
             if(canTaPayCall(sjUser,user)) {
@@ -179,7 +179,7 @@ public class CallJudge {
             int showLevel = AppPreferences.getConfigTf();
             if(showLevel==1||showLevel==3){
                 if(!(sjUser.role == 1&&(sjUser.verification==null||sjUser.verification.realStatus==1))){
-                    if(user.relation==null||!user.relation.mutual){
+                    if(user.relation==null||!user.relation.friend){
                         return CallJudgeStatus.NEED_REAL_FRIEND;
                     }
                     if(canTaPayCall(sjUser,user)) {

@@ -1568,7 +1568,7 @@ public class PrivateChatView extends DialogBaseController {
 
     public void updateLoveLimit(boolean addLoveAmount) {
         if (targetUser.relation != null) {
-            if (targetUser.relation.blocked) {
+            if (targetUser.relation.black) {
                 loveLimitReached = false;
                 return;
             }

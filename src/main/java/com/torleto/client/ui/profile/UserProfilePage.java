@@ -102,6 +102,7 @@ import java.util.List;
 
 public class UserProfilePage extends DialogBaseController {
     long userId = 0;
+    private boolean pendingResume = false;
     private UserDetail userInfo;
     int initialTabIndex = 0;
     private Voice roomInfo = null;
@@ -205,7 +206,7 @@ public class UserProfilePage extends DialogBaseController {
             }
         }
         if (userInfo == null) {
-            userId = StringUtils.getLongExtra(getIntent2(), "", 0);
+            userId = StringUtils.getLongExtra(getIntent2(), "id", 0);
             if (userId <= 0) {
                 userId = StringUtils.getLongExtra(getIntent2(), "uid", 0);
             }
@@ -891,7 +892,7 @@ public class UserProfilePage extends DialogBaseController {
                 rightTagLayout.setLayoutParams(llp);
             }
         }
-        if (PrivilegeChecker.isActiveTier(userInfo.vipInfo)) {
+        if (PrivilegeChecker.isActiveTier(userInfo.options)) {
             nameView.setTextColor(getActivity().getResources().getColor(2131099734));
             titleNameView.setTextColor(getActivity().getResources().getColor(2131099734));
         } else {
@@ -959,8 +960,8 @@ public class UserProfilePage extends DialogBaseController {
         } else {
             ageView.setVisibility(View.GONE);
         }
-        if (PrivilegeChecker.isActiveTier(user.vipInfo)) {
-            vipBadgeView.setImageResource(VipUtils.getVipIconRes(user.vipInfo.level));
+        if (PrivilegeChecker.isActiveTier(user.options)) {
+            vipBadgeView.setImageResource(VipUtils.getVipIconRes(user.options.type));
             vipBadgeView.setVisibility(View.VISIBLE);
         } else {
             vipBadgeView.setVisibility(View.GONE);
