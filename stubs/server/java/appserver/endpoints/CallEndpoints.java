@@ -70,7 +70,7 @@ public class CallEndpoints implements ApiServer.Endpoints {
         }
         int price = Math.max(0, callee.getIntValue(video ? "talkVideoMoney" : "talkVoiceMoney"));
         if (caller.getDoubleValue("score") < price) {
-            throw new ApiError(BALANCE_SHORT, "balance is short");
+            throw new ApiError(BALANCE_SHORT, "Your balance does not cover a minute of this call");
         }
         JSONObject call = new JSONObject(true);
         long key = req.server.state.nextId();

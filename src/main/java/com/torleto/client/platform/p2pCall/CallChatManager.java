@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import app.callback.Task;
 import app.json.JsonUtils;
 
 import com.netease.nimlib.sdk.Observer;
@@ -224,15 +225,15 @@ public class CallChatManager {
         return !caller && callInfo != null && callInfo.answered;
     }
 
-    /** SystemClock.elapsedRealtime() when the call connected (a Chronometer base), 0 before. */
+    /** The wall-clock time (System.currentTimeMillis()) when the call connected, as the floating ball counts from it; 0 before. */
     public long getConnectTime() {
-        return connectTime;
+        return connectTime == 0 ? 0 : System.currentTimeMillis() - (SystemClock.elapsedRealtime() - connectTime);
     }
 
     /**
      * Records the call on the server (makeChatTalkCall), which answers with the call's id and the
      * signature the callee checks, or refuses it (the balance does not cover a minute, the callee
-     * takes no such calls): the screen is told 891. Then dials the callee (callInfo.videoId) with
+     * takes no such calls): the screen is told 891 with a Task that carries the server's message. Then dials the callee (callInfo.videoId) with
      * the call's JSON as the extra the callee parses.
      */
     public void startCall() {
@@ -262,7 +263,12 @@ public class CallChatManager {
         }
         JSONObject result = response.responded && response.isSuccess() ? response.getResult() : null;
         if (result == null) {
-            end(MSG_START_FAILED);
+            Task refusal = null;
+            if (response.responded) {
+                refusal = new Task(null, response.getMsg());
+                refusal.setErrorInfo(response);
+            }
+            end(MSG_START_FAILED, refusal);
             return;
         }
         serverKey = JsonUtils.getString(result, "key");
@@ -364,6 +370,11 @@ public class CallChatManager {
 
     /** Ends the call on this side and tells the screen why (what 0: nothing to tell). */
     private void end(int what) {
+        end(what, null);
+    }
+
+    /** Ends the call and tells the screen what, with obj (a refusal's Task carries the server's message). */
+    private void end(int what, Object obj) {
         synchronized (CallChatManager.class) {
             if (idle) {
                 return;
@@ -381,7 +392,7 @@ public class CallChatManager {
         session.connected = false;
         setState(CallStateEnum.HANGUPEND);
         if (what != 0) {
-            sendEvent(what);
+            sendEvent(what, obj);
         }
     }
 

@@ -229,9 +229,9 @@ public class AudioHomeListPage extends DialogBaseController {
                         UserDetail ta = CallDataHolder.readInstance().getSafeDetailInfo(userId, true);
                         // Without a check the call goes straight out with evaluate 0. TA_PAY_CALL
                         // passes evaluate 1 instead.
-                        if (CallJudge.needsCheck(ta, self)) {
+                        if (CallJudge.hasJudgeInfo(ta, self)) {
                             //是否可以通话
-                            switch (CallJudge.judgeAudio(ta, self)) {
+                            switch (CallJudge.judgeCallStatusByTypeA(ta, self)) {
                                 case CALL:
                                     callAudio(userId, 0);
                                     break;
@@ -262,9 +262,9 @@ public class AudioHomeListPage extends DialogBaseController {
                     if (userId2 > 0) {
                         UserDetail self = CallDataHolder.readInstance().getSafeDetailInfo(UserSession.systemUserId.longValue(), true);
                         UserDetail ta = CallDataHolder.readInstance().getSafeDetailInfo(userId2, true);
-                        if (CallJudge.needsCheck(ta, self)) {
+                        if (CallJudge.hasJudgeInfo(ta, self)) {
                             //是否可以通话
-                            switch (CallJudge.judgeVideo(ta, self)) {
+                            switch (CallJudge.judgeCallStatusByTypeB(ta, self)) {
                                 case CALL:
                                     callVideo(userId2, 0);
                                     break;

@@ -912,7 +912,7 @@ public class PrivateChatView extends DialogBaseController {
 
     public void openCallOptions() {
         UserDetail selfDetail = UserProfileDao.getUser(UserSession.uid.longValue(), true);
-        CallJudgeStatus code = CallJudge.judgeSelf(targetUser, selfDetail);
+        CallJudgeStatus code = CallJudge.judgeCallStatus(targetUser, selfDetail);
         switch (code) {
             case ME_NEED_REAL:
                 ActionDialog z2 = new ActionDialog(getDialogContext(), 14);
@@ -1000,8 +1000,8 @@ public class PrivateChatView extends DialogBaseController {
 
             switch (selectCode) {
                 case 1:
-                    if (CallJudge.needsJudge(targetUser, selfUser)) {
-                        CallJudgeStatus videoStatus = CallJudge.judgeVideo(targetUser, selfUser);
+                    if (CallJudge.hasJudgeInfo(targetUser, selfUser)) {
+                        CallJudgeStatus videoStatus = CallJudge.judgeCallStatusByTypeB(targetUser, selfUser);
                         switch (videoStatus) {
                             case CALL:
                                 startVideoCall(0);
@@ -1027,8 +1027,8 @@ public class PrivateChatView extends DialogBaseController {
                     }
                     break;
                 case 0:
-                    if (CallJudge.needsJudge(targetUser, selfUser)) {
-                        CallJudgeStatus audioStatus = CallJudge.judgeAudio(targetUser, selfUser);
+                    if (CallJudge.hasJudgeInfo(targetUser, selfUser)) {
+                        CallJudgeStatus audioStatus = CallJudge.judgeCallStatusByTypeA(targetUser, selfUser);
                         switch (audioStatus) {
                             case CALL:
                                 startAudioCall(0);
@@ -1070,8 +1070,8 @@ public class PrivateChatView extends DialogBaseController {
                     if (uid > 0L) {
                         UserDetail self = UserCache.getInstance().getUser(UserSession.uid.longValue(), true);
                         UserDetail target = UserCache.getInstance().getUser(uid, true);
-                        if (CallJudge.needsJudge(target, self)) {
-                            switch (CallJudge.judgeAudio(target, self)) {
+                        if (CallJudge.hasJudgeInfo(target, self)) {
+                            switch (CallJudge.judgeCallStatusByTypeA(target, self)) {
                                 case CALL:
                                     startAudioCall(0);
                                     break;
@@ -1100,8 +1100,8 @@ public class PrivateChatView extends DialogBaseController {
                     if (uid > 0L) {
                         UserDetail self = UserCache.getInstance().getUser(UserSession.uid.longValue(), true);
                         UserDetail target = UserCache.getInstance().getUser(uid, true);
-                        if (CallJudge.needsJudge(target, self)) {
-                            switch (CallJudge.judgeVideo(target, self)) {
+                        if (CallJudge.hasJudgeInfo(target, self)) {
+                            switch (CallJudge.judgeCallStatusByTypeB(target, self)) {
                                 case CALL:
                                     startVideoCall(0);
                                     break;
