@@ -8,12 +8,22 @@ import appserver.ServerState;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 /**
- * Part of the app-server stand-in (see ApiServer): verification codes, registration, login and the
+ * Part of the app-server stand-in (see ApiServer): image codes, verification codes, registration, login and the
  * session, the user's own data, and the config, upgrade, shield and about answers.
  */
 public class AccountEndpoints implements ApiServer.Endpoints {
@@ -27,12 +37,32 @@ public class AccountEndpoints implements ApiServer.Endpoints {
     private static final Set<String> NOT_USER_DATA = new HashSet<>(Arrays.asList(
             "sign", "stemp", "wapSid", "pwd", "uid", "phone", "key", "udid", "imei", "imsi", "mac", "token"));
 
+    /** Image codes given out and not used yet, by phone or session user id. */
+    private final Map<String, String> imageCodes = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
     @Override
     public void register(ApiServer server) {
         ServerState state = server.state;
 
+        // the image code (captcha) asked for before a code is sent: a PNG, its code kept for the
+        // phone (key) or else the session's user, and written to the log
+        server.open("/apps/core/getImageIdentifyCode.php", req -> {
+            String code = String.format("%04d", random.nextInt(10000));
+            String owner = req.has("key") ? req.get("key") : sessionKey(req);
+            imageCodes.put(owner, code);
+            server.log("image code for " + owner + ": " + code);
+            return new ApiServer.Page("image/png", png(code, req.getInt("width", 92), req.getInt("height", 40)));
+        });
+
         server.open("/apps/core/getValidateCode.php", req -> {
             String phone = req.require("phone");
+            if (req.has("code")) {
+                String expected = imageCodes.remove(imageCodes.containsKey(phone) ? phone : sessionKey(req));
+                if (expected == null || !expected.equalsIgnoreCase(req.get("code").trim())) {
+                    throw new ApiError(WRONG_CODE, "wrong image code");
+                }
+            }
             String code = state.newCode(phone);
             // stand-in for the SMS gateway
             server.log("verification code for " + phone + " (" + req.get("model", "") + "): " + code);
@@ -148,6 +178,51 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             return about;
         });
     }
+
+    /** Where an image code asked for without a phone is kept: the session user's id. */
+    private static String sessionKey(Request req) {
+        JSONObject user = req.userOrNull();
+        return user != null ? String.valueOf(user.getLongValue("uid")) : "";
+    }
+
+    /** The code drawn as seven-segment digits, dark on light. */
+    static byte[] png(String code, int width, int height) {
+        int w = Math.max(40, Math.min(width, 400));
+        int h = Math.max(20, Math.min(height, 200));
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xEEEEEE));
+        g.fillRect(0, 0, w, h);
+        g.setColor(new Color(0x222266));
+        int cw = w / code.length();
+        int t = Math.max(2, h / 12);
+        int dw = cw * 3 / 5;
+        int dh = (h - 4 * t) / 2;
+        for (int i = 0; i < code.length(); i++) {
+            int x = i * cw + cw / 5;
+            int y = 2 * t;
+            int segments = SEGMENTS[code.charAt(i) - '0'];
+            int[][] rects = {
+                {x, y, dw, t}, {x + dw - t, y, t, dh}, {x + dw - t, y + dh, t, dh}, {x, y + 2 * dh - t, dw, t},
+                {x, y + dh, t, dh}, {x, y, t, dh}, {x, y + dh - t / 2, dw, t}};
+            for (int s = 0; s < 7; s++) {
+                if ((segments & (1 << s)) != 0) {
+                    g.fillRect(rects[s][0], rects[s][1], rects[s][2], rects[s][3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** Segments a..g (bits 0..6) lit for each digit. */
+    private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
 
     private static JSONObject config(ServerState state) {
         return (JSONObject) state.config.clone();

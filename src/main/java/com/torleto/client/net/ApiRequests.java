@@ -49,6 +49,7 @@ import com.torleto.client.model.param.IdCardAuthParam;
 import com.torleto.client.model.param.IntimacyRankParam;
 import com.torleto.client.model.param.MatchParam;
 import com.torleto.client.model.param.PaperPublishParam;
+import com.torleto.client.model.param.OpenIdInfo;
 import com.torleto.client.model.param.PasswordParam;
 import com.torleto.client.model.param.PayParam;
 import com.torleto.client.model.param.PaymentParam;
@@ -943,6 +944,15 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/forgetPwd.php", signer);
     }
 
+    /** The forgotten-password reset as ResetPasswordPage sends it (phone, new password, code). */
+    public static ApiResponse requestBindPhone(OpenIdInfo info) {
+        PasswordParam params = new PasswordParam();
+        params.phone = info.phone;
+        params.password = info.password;
+        params.code = info.code;
+        return forgetPassword(params);
+    }
+
     public static ApiResponse requestVipPrivilegeSkus(boolean preferCache) {
         HttpRequester requester = new HttpRequester();
         requester.mode = preferCache ? 1 : 2;
@@ -1051,11 +1061,12 @@ public class ApiRequests {
         if (params.type.equals(VerificationCodeModelEnum.forget)) {
             signer.put("key", params.phone);
         }
-        int height = params.height;
+        // VerificationCodeHelper.setAmount keeps the image's height in maxRetry, its width in retryCount
+        int height = params.maxRetry;
         if (height > 0) {
             signer.put("height", String.valueOf(height));
         }
-        int width = params.width;
+        int width = params.retryCount;
         if (width > 0) {
             signer.put("width", String.valueOf(width));
         }

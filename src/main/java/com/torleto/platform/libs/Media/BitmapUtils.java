@@ -92,10 +92,13 @@ public class BitmapUtils {
         return sample;
     }
 
-    /** An image sent as Base64 text (with or without a "data:...;base64," head). */
+    /** An image file (a downloaded one's path), or an image sent as Base64 text (with or without a "data:...;base64," head). */
     public static Bitmap decodeBitmap(String base64) {
         if (base64 == null) {
             return null;
+        }
+        if (MediaFileUtil.fileExists(base64)) {
+            return loadBitmap(base64);
         }
         int comma = base64.indexOf(',');
         if (base64.startsWith("data:") && comma > 0) {
