@@ -17,9 +17,9 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class AccountSecurityEndpoints implements ApiServer.Endpoints {
 
-    /** Identity verification states: none, sent and waiting for review. */
+    /** Identity verification states as the app reads them: none, and sent and waiting for review (1 is verified). */
     static final int AUTH_NONE = 0;
-    static final int AUTH_PENDING = 1;
+    static final int AUTH_PENDING = 2;
 
     @Override
     public void register(ApiServer server) {
