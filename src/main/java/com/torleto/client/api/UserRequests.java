@@ -1496,9 +1496,9 @@ public class UserRequests extends RequestHelper
                 // data and its "list" must both be present. There is no catch here, so a missing
                 // one throws out of this method. Failures set only the tag, never a message.
                 JSON propgram = JsonUtils.getArray(ar.getResult(), "list");
-                info.parse(ar.getResult());
+                info.fromJson(ar.getResult());
                 // 保存
-                ProfileDao.save(info, propgram.toJSONString(), ar.getResult().toJSONString());
+                ProfileDao.saveProfile(info, propgram.toJSONString(), ar.getResult().toJSONString());
                 // 保存温馨提示
                 ProfileDao.refreshTips();
 
@@ -1507,7 +1507,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setTag(Boolean.valueOf(false));
             }
         }

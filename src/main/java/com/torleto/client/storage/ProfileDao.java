@@ -34,6 +34,12 @@ public class ProfileDao extends PrimaryRecordHelper {
 		return upsertWithBlob(6, UserSession.getUserIdString(), values, rootString);
 	}
 
+	/** The sign-in tip follows the sign-in state just saved. */
+	public static boolean refreshTips() {
+		SignInInfo info = getProfile();
+		return com.torleto.client.storage2.TipsPreferences.setUserSignin(info == null ? 0 : info.getStatus());
+	}
+
 	/**
 	 * Changes only int2 and leaves data2 and the other columns untouched.
 	 */

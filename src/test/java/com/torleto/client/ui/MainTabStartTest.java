@@ -72,4 +72,25 @@ public class MainTabStartTest {
 		Intent next = runUntilStarted(main, 8);
 		assertEquals(UiNewRegisiterGroup.class.getName(), next.getComponent().getClassName());
 	}
+
+	@Test
+	public void storedSessionShowsTheMainTabs() throws Exception {
+		com.alibaba.fastjson.JSONObject user = server.state.addUser("13900000001", app.json.Codec.encrypt("secret7"));
+		user.put("nickName", "Ann");
+		user.put("regStep", 0);
+		// The first start: the agreement, then the app's own password login.
+		MainTabUI first = launch();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog()
+				.findViewById(com.torleto.client.R.id.widgetdialog_face_positive).performClick();
+		runUntilStarted(first, 2);
+		app.callback.Task login = com.torleto.client.api.UserRequests.loginByPassword("13900000001", "secret7");
+		assertEquals(String.valueOf(login.getKey()), Boolean.TRUE, login.getTag());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		// Restart: the stored session opens on the three tabs.
+		MainTabUI main = launch();
+		Intent next = runUntilStarted(main, 8);
+		assertEquals(null, next);
+		assertTrue(main.mainBarMenu != null && main.mainBarMenu.isShown());
+	}
 }
