@@ -528,7 +528,7 @@ public class UserRequests extends RequestHelper
     // 写入空的促销缓存
     public static boolean isPromotionEnabled()
     {
-        return AppPreferences.putString("userInfopromoto", "");
+        return AppPreferences.setString("userInfopromoto", "");
     }
 
     public static Task getRelation(String userid)
@@ -1944,7 +1944,7 @@ public class UserRequests extends RequestHelper
                             spi.m_actionName = JsonUtils.getString(jObj, "buttontitle");
                             spi.m_titleName = StringUtils.split(JsonUtils.getString(jObj, "title"), "@|@");
                             spi.m_titleNameColor = StringUtils.split(JsonUtils.getString(jObj, "titlecolor"), "@|@");
-                            AppPreferences.putString("userInfopromoto", JsonUtils.toJson(spi));
+                            AppPreferences.setString("userInfopromoto", JsonUtils.toJson(spi));
                         }
                         Intent i = new Intent();
                         i.putExtra("nofince", 173);

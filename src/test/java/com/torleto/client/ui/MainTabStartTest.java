@@ -23,10 +23,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start as the launcher runs it (ApplicationBase from the manifest, then MainTabUI on the
- * splash page) against the server stand-in: with nobody logged in it ends on the login screen.
- * (A session stored by the app's own password login cannot be shown yet: the profile refresh that
- * the login schedules stops in UserProfileDao.saveProfile, which writes UserDetail fields the model
- * does not hold.)
+ * splash page) against the server stand-in: with nobody logged in it ends on the login screen; a
+ * session stored by the app's own password login opens on the main tabs at the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabStartTest {
@@ -42,7 +40,7 @@ public class MainTabStartTest {
 		server.stop();
 	}
 
-	private MainTabUI launch() {
+	static MainTabUI launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return Robolectric.buildActivity(MainTabUI.class, intent).setup().get();
@@ -73,12 +71,11 @@ public class MainTabStartTest {
 		assertEquals(UiNewRegisiterGroup.class.getName(), next.getComponent().getClassName());
 	}
 
-	@Test
-	public void storedSessionShowsTheMainTabs() throws Exception {
+	/** Logs in through the app's own password login, then starts MainTabUI again as at a restart. */
+	static MainTabUI restartWithStoredSession(ApiServer server) {
 		com.alibaba.fastjson.JSONObject user = server.state.addUser("13900000001", app.json.Codec.encrypt("secret7"));
 		user.put("nickName", "Ann");
-		user.put("regStep", 0);
-		// The first start: the agreement, then the app's own password login.
+		// The first start: the agreement, then the login.
 		MainTabUI first = launch();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog()
@@ -87,10 +84,8 @@ public class MainTabStartTest {
 		app.callback.Task login = com.torleto.client.api.UserRequests.loginByPassword("13900000001", "secret7");
 		assertEquals(String.valueOf(login.getKey()), Boolean.TRUE, login.getTag());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		// Restart: the stored session opens on the three tabs.
 		MainTabUI main = launch();
-		Intent next = runUntilStarted(main, 8);
-		assertEquals(null, next);
-		assertTrue(main.mainBarMenu != null && main.mainBarMenu.isShown());
+		assertEquals(null, runUntilStarted(main, 8));
+		return main;
 	}
 }

@@ -101,7 +101,7 @@ public class ProfileTabsView extends ClientPage {
 			secondPage = new FeedTabsFragment(getActivity());
 			pageViews.add(secondPage.getContainer());
 			adapter.setPages(pageViews);
-			firstPage.loadIfNeeded();
+			firstPage.initIfNeeded();
 			viewPager.setCurrentItem(0);
 			// Called directly because setCurrentItem to the item already current does not fire
 			// onPageSelected on a ViewPager.
@@ -185,12 +185,12 @@ public class ProfileTabsView extends ClientPage {
 				if (pageViews != null) {
 					updateTabVisibility(position);
 					switch (position) {
-						case 0 -> firstPage.loadIfNeeded();
+						case 0 -> firstPage.initIfNeeded();
 						case 1 -> {
 							// Leaving the voice feed stops its playback before the feed tabs
 							// refresh.
 							if (firstPage != null) {
-								firstPage.stopPlayingIfNeeded();
+								firstPage.stopIfPlaying();
 							}
 							secondPage.refreshPages();
 						}
@@ -314,7 +314,7 @@ public class ProfileTabsView extends ClientPage {
 		super.markPaused();
 		if(firstPage != null) {
 			// Playback stops on pause so audio does not continue while the page is hidden.
-			firstPage.stopPlayingIfNeeded();
+			firstPage.stopIfPlaying();
 			firstPage.markHidden();
 		}
 	}
@@ -324,7 +324,7 @@ public class ProfileTabsView extends ClientPage {
 		super.markResumed();
 		// 距上次刷新超过30分钟则重置列表 / Reset the list when more than 30 minutes passed since the last refresh
 		if (lastRefreshTime > 0 && firstPage != null && System.currentTimeMillis() - lastRefreshTime > 30 * 60 * 1000) {
-			firstPage.resetList();
+			firstPage.reload();
 			lastRefreshTime = System.currentTimeMillis();
 		}
 		if(firstPage != null) {
