@@ -528,7 +528,7 @@ public class UserRequests extends RequestHelper
     // 写入空的促销缓存
     public static boolean isPromotionEnabled()
     {
-        return AppPreferences.putString("userInfopromoto", "");
+        return AppPreferences.setString("userInfopromoto", "");
     }
 
     public static Task getRelation(String userid)
@@ -1496,9 +1496,9 @@ public class UserRequests extends RequestHelper
                 // data and its "list" must both be present. There is no catch here, so a missing
                 // one throws out of this method. Failures set only the tag, never a message.
                 JSON propgram = JsonUtils.getArray(ar.getResult(), "list");
-                info.parse(ar.getResult());
+                info.fromJson(ar.getResult());
                 // 保存
-                ProfileDao.save(info, propgram.toJSONString(), ar.getResult().toJSONString());
+                ProfileDao.saveProfile(info, propgram.toJSONString(), ar.getResult().toJSONString());
                 // 保存温馨提示
                 ProfileDao.refreshTips();
 
@@ -1507,7 +1507,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setTag(Boolean.valueOf(false));
             }
         }
@@ -1944,7 +1944,7 @@ public class UserRequests extends RequestHelper
                             spi.m_actionName = JsonUtils.getString(jObj, "buttontitle");
                             spi.m_titleName = StringUtils.split(JsonUtils.getString(jObj, "title"), "@|@");
                             spi.m_titleNameColor = StringUtils.split(JsonUtils.getString(jObj, "titlecolor"), "@|@");
-                            AppPreferences.putString("userInfopromoto", JsonUtils.toJson(spi));
+                            AppPreferences.setString("userInfopromoto", JsonUtils.toJson(spi));
                         }
                         Intent i = new Intent();
                         i.putExtra("nofince", 173);
