@@ -46,7 +46,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         server.route("/apps/wallet/getVipPrivlegeSkuList.php", req -> skus(goods, 2));
         server.route("/apps/wallet/getBaseAccounts.php", req -> wallet(req.sessionUser()));
         server.route("/apps/wallet/getVipPrivilegeList.php", req -> privileges());
-        server.route("/apps/gift/getList.php", req -> list(gifts));
+        server.route("/apps/gift/getList.php", req -> giftList(gifts));
         server.route("/apps/gift/sendGift.php", req -> sendGift(req));
         server.route("/apps/wallet/giveGratuity.php", req -> sendGift(req));
         server.route("/apps/wallet/payOrderRecharge.php", req -> makeOrder(req, 1));
@@ -126,6 +126,35 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
     private static String encoded(Object value) {
         return java.util.Base64.getUrlEncoder().withoutPadding()
                 .encodeToString(String.valueOf(value).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The gifts as ResponseParser.parseGiftList reads them: one section in "list" with the gifts in
+     * "giftList", each with its name in "title", its price in "money" and coins as its currency
+     * ("moneyType" 1), open to every level ("vipGrade" 0).
+     */
+    private static JSONObject giftList(List<JSONObject> gifts) {
+        JSONArray items = new JSONArray();
+        for (Object o : list(gifts)) {
+            JSONObject g = (JSONObject) o;
+            JSONObject item = new JSONObject(true);
+            item.put("id", g.getLongValue("id"));
+            item.put("title", g.getString("name"));
+            item.put("money", g.getIntValue("price"));
+            item.put("moneyType", 1);
+            item.put("vipGrade", 0);
+            item.put("icoUrl", "");
+            items.add(item);
+        }
+        JSONObject section = new JSONObject(true);
+        section.put("id", 1);
+        section.put("name", "Gifts");
+        section.put("giftList", items);
+        JSONArray sections = new JSONArray();
+        sections.add(section);
+        JSONObject out = new JSONObject(true);
+        out.put("list", sections);
+        return out;
     }
 
     private static JSONArray list(List<JSONObject> l) {

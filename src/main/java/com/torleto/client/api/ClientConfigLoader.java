@@ -369,7 +369,7 @@ public class ClientConfigLoader extends RequestHelper {
                 task.setExpired(true);
                 // The stored tag combines the cached item's name for targetId with the gift
                 // content.
-                String callId = CallDataHolder.getInstance().getItem(param.targetId, true).name + param.content;
+                String callId = CallDataHolder.getInstance().getItem(param.targetId, true).nickname + param.content;
                 UserProfileDao.setPersonalityTags(callId, param.targetId);
             }
             else

@@ -2,15 +2,15 @@ package com.torleto.client.model.param;
 
 public class GratuityParam {
     public int payMethod;
-    public String payArg;
-    public String productId;
-    public String count;
-    public String targetId;
+    public long payArg;
+    public long productId;
+    public int count;
+    public long targetId;
     public String content;
     public int source;
-    public String uid;
-    public String targetUid;
-    public String giftId;
+    public long uid;
+    public long targetUid;
+    public long giftId;
     public String toUid;
     public String key;
 }

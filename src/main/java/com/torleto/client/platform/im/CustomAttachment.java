@@ -44,7 +44,7 @@ public class CustomAttachment implements MsgAttachment, MsgAttachmentParser {
 		JSONObject data = new JSONObject();
 		data.put("id", payInfo.id);
 		data.put("title", payInfo.remark);
-		data.put("icoUrl", payInfo.icoUrl);
+		data.put("icoUrl", payInfo.iconUrl);
 		data.put("giftType", payInfo.rank);
 		json.put("giftInfo", data);
 		json = wrap(100007, json);

@@ -181,7 +181,7 @@ public class GiftPurchaseDialog extends BaseDialog {
     /**
      * 支付时异常返回的名称信息
      */
-    protected NavRouter.NavContext payInfo = NavRouter.getInstance(true);
+    protected NavRouter.NavContext payInfo = NavRouter.obtain(true);
     /**
      * 同时判断是否在提交中，true=正在提交中，false=否，
      */
@@ -525,7 +525,7 @@ public class GiftPurchaseDialog extends BaseDialog {
                         int rnd = ((Intent) key).getIntExtra("nofince", -1);
                         // Only an Intent carrying "nofince" equal to 168 triggers a reload of the
                         // profile and a redraw of the balance.
-                        if(rnd == 168 && getScreenSize()) {
+                        if(rnd == 168 && isShown()) {
                             account = UserSession.getProfile(false);
                             handler.sendEmptyMessage(5);
                         }
@@ -866,7 +866,7 @@ public class GiftPurchaseDialog extends BaseDialog {
      */
     protected void showGiftInfo(CourseItem item){
         closeLayout.setVisibility(View.VISIBLE);
-        ImageLoadHelper.loadWithDefault(getContext(), giftImage, (Object) item.thumbUrl);
+        ImageLoadHelper.loadWithDefault(getContext(), giftImage, (Object) item.iconUrl);
         giftNameText.setText(item.remark);
         if(item.sold == 2) {
             priceText.setText(item.stock + ResUtils.getString2(R.string.text_coin));
@@ -936,7 +936,7 @@ public class GiftPurchaseDialog extends BaseDialog {
         // updatedAt2.
         item.createdAt = param.targetId;
         item.updatedAt2 = DateUtil.currentSeconds();
-        ImMessageHelper2.sendCourseMessage(item);
+        ImMessageHelper2.sendGiftMessage(item);
         return item;
     }
 

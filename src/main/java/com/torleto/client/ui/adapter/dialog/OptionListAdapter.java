@@ -114,7 +114,7 @@ public class OptionListAdapter extends BaseAdapter {
         if (mode == 0) {
             int width = 0;
             int height = 0;
-            ImageLoadHelper.loadSizedObject(context, holder.iconView, item.icon, width, height);
+            ImageLoadHelper.loadSizedObject(context, holder.iconView, item.iconUrl, width, height);
             if (item.sold == 2) {
                 holder.subtitleView.setText(item.stock + ResUtils.getString2(R.string.item_updated));
             } else {
@@ -126,7 +126,7 @@ public class OptionListAdapter extends BaseAdapter {
         } else {
             int width = 0;
             int height = 0;
-            ImageLoadHelper.loadSizedObject(context, holder.iconView,item.icon, width, height);
+            ImageLoadHelper.loadSizedObject(context, holder.iconView,item.iconUrl, width, height);
             holder.subtitleView.setText(ResUtils.formatResString(R.string.text_unit, new Object[]{}));
         }
 
