@@ -61,6 +61,11 @@ public class UsageTimer extends Handler {
         }
     }
 
+    /** The bridge's periodic status message: the time so far is counted into the session. */
+    public synchronized void commitSession() {
+        tick();
+    }
+
     /** With force, the time counted so far starts over (it was handed on with the last upload). */
     public synchronized void checkUpload(boolean force) {
         if (force) {
