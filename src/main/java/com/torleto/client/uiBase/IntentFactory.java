@@ -115,6 +115,13 @@ public class IntentFactory {
         return intent;
     }
 
+    /** 索引Intent: only the index, as the IM status events post it. */
+    public static Intent intentWithIdIndex(int index) {
+        Intent intent = new Intent();
+        intent.putExtra("index", index);
+        return intent;
+    }
+
     /**
      * 用户信息和索引Intent: the user's id as intentWithIdIndex writes it, and the user as JSON in
      * "info".

@@ -39,6 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * to the app's account. A sent P2P message goes to every client logged in as its receiver, or
  * waits on the server until that account logs in. Each client keeps its account's conversations
  * (most recent last), their unread counts, and reports events to its observers on the main thread.
+ * Received messages come in an ArrayList, which the app casts them to.
  */
 public class LocalImClient implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve {
 
@@ -229,7 +230,7 @@ public class LocalImClient implements AuthService, AuthServiceObserver, MsgServi
             Integer count = unread.get(received.getSessionId());
             unread.put(received.getSessionId(), count == null ? 1 : count + 1);
         }
-        dispatch(receiveObservers, Collections.<IMMessage>singletonList(received));
+        dispatch(receiveObservers, new ArrayList<IMMessage>(Collections.singletonList(received)));
     }
 
     /** Adds the message to its conversation (once) and makes that conversation the most recent. */
@@ -276,7 +277,7 @@ public class LocalImClient implements AuthService, AuthServiceObserver, MsgServi
             store(saved);
         }
         if (notify) {
-            dispatch(receiveObservers, Collections.<IMMessage>singletonList(saved));
+            dispatch(receiveObservers, new ArrayList<IMMessage>(Collections.singletonList(saved)));
         }
     }
 

@@ -493,18 +493,18 @@ public class ImClientInit extends NIMClient {
                 case FORBIDDEN:
                     LoginSession.logoutAndClear();
                     //禁用
-                    LoginSession.notifyResult(IntentFactory.intentForModel(4));
+                    LoginSession.openLoginPage(IntentFactory.intentForModel(4));
                     break;
                 case PWD_ERROR:
                     LoginSession.logoutAndClear();
                     //密码错误
-                    LoginSession.notifyResult(IntentFactory.intentForModel(3));
+                    LoginSession.openLoginPage(IntentFactory.intentForModel(3));
                     break;
                 case KICKOUT:
                 case KICK_BY_OTHER_CLIENT:
                     LoginSession.logoutAndClear();
                     //踢人了
-                    LoginSession.notifyResult(IntentFactory.intentForModel(status == StatusCode.KICK_BY_OTHER_CLIENT ? 1 : 2));
+                    LoginSession.openLoginPage(IntentFactory.intentForModel(status == StatusCode.KICK_BY_OTHER_CLIENT ? 1 : 2));
                     break;
                 case UNLOGIN:
                     //断网,等待恢复网络
