@@ -1,0 +1,120 @@
+package com.torleto.client.ui.account.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+
+import com.torleto.client.R;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.storage.AccountSettings;
+import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The settings page's switches are stored and read back; the about page shows the version. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingsPagesTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
+        new ViewNavigator();
+        ActivityStack.initialize(); // as AppManager does at the start
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.setSession(0L, null, null);
+        UserSession.userName = "";
+        UserSession.userAvatar = "";
+        UserSession.userRole = -1;
+        UserSession.cachedPaidFlag = -1;
+    }
+
+    private EntityActivity open(ViewType type) {
+        Intent intent = ActivityNavigator.getInstance().createIntent(type, RuntimeEnvironment.getApplication(), null);
+        return Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void switchesAreStoredAndReadBack() {
+        UserSession.setSession(501L, "t", "s");
+        UserSession.userName = "Ann";
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 0;
+        AccountSettings.ensureRecord(501L);
+        EntityActivity page = open(ViewType.VSettingList);
+        assertTrue(shows(page.findViewById(R.id.accout_list), page.getString(R.string.setting_profile)));
+        assertTrue(shows(page.findViewById(R.id.help_list), page.getString(R.string.setting_about)));
+
+        Switch notify = page.findViewById(R.id.notify_sw);
+        Switch message = page.findViewById(R.id.message_sw);
+        Switch ring = page.findViewById(R.id.ring_sw);
+        assertFalse(notify.isChecked());
+        assertFalse(AccountSettings.isNotifyEnabled());
+
+        notify.setChecked(false);
+        notify.setChecked(true); // asks first; cancelling leaves it off
+        message.setChecked(true);
+        ring.setChecked(false);
+
+        assertTrue(TipsPreferences.isTodayTaskOpen());
+        assertFalse(TipsPreferences.isTodayFateOpen());
+        assertEquals(page.getString(R.string.today_fate_close),
+                ((TextView) page.findViewById(R.id.ring_text)).getText().toString());
+
+        // A new page reads the stored values back.
+        EntityActivity again = open(ViewType.VSettingList);
+        assertTrue(((Switch) again.findViewById(R.id.message_sw)).isChecked());
+        assertFalse(((Switch) again.findViewById(R.id.ring_sw)).isChecked());
+    }
+
+    @Test
+    public void aboutPageShowsTheVersion() throws Exception {
+        String version = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
+        EntityActivity page = open(ViewType.VSettingAbout);
+        assertEquals(version, ((TextView) page.findViewById(R.id.version_txt)).getText().toString());
+    }
+}
