@@ -7,7 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 /**
- * Feedback (/apps/system/freeback.php) is kept in the list "feedback". Upgrade
+ * Feedback (/apps/system/freeback.php) is kept in the list "feedback", user reports
+ * (/apps/core/userReport.php) in the list "reports". Upgrade
  * (/apps/core/upgrate.php) answers from the newest entry of the list "releases", which
  * {@link #publishRelease} fills; with none, or with the version the request names (or the app's
  * User-Agent), there is no upgrade.
@@ -34,6 +35,28 @@ public class SettingsEndpoints implements ApiServer.Endpoints {
             req.server.state.list("feedback").add(item);
             req.server.log("feedback " + item.getLongValue("id") + " from " + item.getLongValue("uid"));
             return null;
+        });
+        server.open("/apps/core/userReport.php", req -> {
+            String content = req.get("content", "").trim();
+            if (content.isEmpty() && req.get("mediaList", "").isEmpty()) {
+                throw new ApiServer.ApiError(ApiServer.BAD_PARAM, "missing content");
+            }
+            JSONObject user = req.userOrNull();
+            JSONObject item = new JSONObject(true);
+            item.put("id", req.server.state.nextId());
+            item.put("uid", user == null ? 0L : user.getLongValue("uid"));
+            item.put("type", req.get("type", ""));
+            item.put("step", req.get("step", ""));
+            item.put("source", req.getEncodedLong("source", 0L));
+            item.put("key", req.getEncodedLong("key", 0L));
+            item.put("title", req.get("phone", ""));
+            item.put("content", content);
+            item.put("mediaList", req.get("mediaList", ""));
+            req.server.state.list("reports").add(item);
+            req.server.log("report " + item.getLongValue("id") + " from " + item.getLongValue("uid"));
+            JSONObject result = new JSONObject(true);
+            result.put("id", item.getLongValue("id"));
+            return result;
         });
         server.open("/apps/core/upgrate.php", req -> {
             List<JSONObject> releases = req.server.state.list("releases");

@@ -27,6 +27,7 @@ import com.torleto.client.model.param.ParamSource;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.VerificationCodeParams;
 import com.torleto.client.net.ApiRequests;
+import com.torleto.client.model.param.ReportParam;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.parser.EntityParser;
 import com.torleto.client.parser.ResponseParser;
@@ -695,7 +696,18 @@ public class ClientConfigLoader extends RequestHelper {
     public static Task syncByType(OpenRequestParams openParam, int type) {
         Task task = new Task(false);
         // Type 1 sends a report and type 2 sends feedback.
-        ApiResponse apiResponse = type == 1 ? ApiRequests.report(openParam) : type == 2 ? ApiRequests.sendUserFeedback(openParam) : null;
+        // The report form's values: the reason (level) as type, its stage as step, the reported
+        // source and key, title and content, and the uploaded pictures (label).
+        ReportParam report = new ReportParam();
+        report.type = String.valueOf(openParam.getLevel());
+        report.step = openParam.uploadStage;
+        report.source = openParam.getEnabledFlag();
+        report.key = openParam.getTimestamp();
+        report.content = openParam.getCode();
+        report.phone = openParam.getToken();
+        report.id = openParam.id;
+        report.mediaList = openParam.getLabel();
+        ApiResponse apiResponse = type == 1 ? ApiRequests.report(report) : type == 2 ? ApiRequests.sendUserFeedback(report) : null;
         if (apiResponse.responded) {
             if (apiResponse.isSuccess()) {
                 try {

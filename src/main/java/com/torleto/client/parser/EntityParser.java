@@ -1,5 +1,6 @@
 package com.torleto.client.parser;
 
+import com.torleto.client.model.param.OpenRequestParams;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -127,6 +128,16 @@ public class EntityParser {
         }
 
         return store;
+    }
+
+    /** Fills a request's id from a result that names one; false when it names none. */
+    public static boolean fillOpenParams(JSONObject jo, OpenRequestParams params) {
+        long id = parseId(jo, 0L);
+        if (id <= 0) {
+            return false;
+        }
+        params.setId(id);
+        return true;
     }
 
     public static long parseId(JSONObject jo, long def) {

@@ -20,6 +20,14 @@ public class OpenRequestParams extends ParamsBase {
     public String secret = null;
     public String key = null;
     public String scope = null;
+    /** The report form's stage: 1 preparing with pictures, 2 pictures sent, 3 text only. */
+    public int uploadStage;
+    /** The id the server gives a sent report. */
+    public long id;
+
+    public void setId(long id) {
+        this.id = id;
+    }
 
     public void setEnabledFlag(int flag) {
         enabledFlag = flag;

@@ -2,12 +2,12 @@ package com.torleto.client.model.param;
 
 public class ReportParam {
     public String type;
-    public String step;
-    public String source;
-    public String key;
+    public int step;
+    public int source;
+    public long key;
     public String content;
     public String phone;
-    public String id;
+    public long id;
     public String mediaList;
     public String qq;
     public String weixin;
@@ -17,15 +17,15 @@ public class ReportParam {
         return type;
     }
 
-    public String getStep() {
+    public int getStep() {
         return step;
     }
 
-    public String getSource() {
+    public int getSource() {
         return source;
     }
 
-    public String getKey() {
+    public long getKey() {
         return key;
     }
 
@@ -37,7 +37,7 @@ public class ReportParam {
         return phone;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
