@@ -78,10 +78,8 @@ public class DownloadTask {
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            conn = connect();
+            if (conn == null) {
                 return false;
             }
             long total = conn.getContentLengthLong();
@@ -100,6 +98,18 @@ public class DownloadTask {
         }
     }
 
+    /** Opens the address; null when it does not answer 200 (the connection is then closed). */
+    private HttpURLConnection connect() throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(30000);
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            conn.disconnect();
+            return null;
+        }
+        return conn;
+    }
+
     /** The address's body decoded as an image, or null. */
     public Bitmap downloadBitmap() {
         if (url == null) {
@@ -107,10 +117,8 @@ public class DownloadTask {
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            conn = connect();
+            if (conn == null) {
                 return null;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
