@@ -98,6 +98,14 @@ public class GloadReceiver extends BRExt {
 			} else if (notice == 170) {
 				scheduleAlarm(168, 7200000);
 				applyOnlineFlag(false);
+			} else if (notice == 183) {
+				// The restart alarm of exitProcess(false): it fires in the next process, whose auth
+				// token differs, so it is not checked. It brings the launcher page back.
+				Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+				if (start != null) {
+					start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(start);
+				}
 			} else if (BRExt.isAuthentic(intent)) {
 				if (notice == 171)
 					handleCheckServer(context, intent);

@@ -545,4 +545,14 @@ public class AccountSettings extends DatabaseHelper {
 	public static boolean isFollowSystem() {
 		return getFlag4();
 	}
+
+	/** A chat notification is shown in the background only for a signed-in account. */
+	public static boolean isSignIn() {
+		return UserSession.isLoggedIn();
+	}
+
+	/** A message plays the system's notification sound when the account follows the system. */
+	public static boolean isLongType() {
+		return isFollowSystem();
+	}
 }

@@ -44,7 +44,7 @@ public class TaskFactory {
         return new BatchSendTask(params, tag);
     }
 
-    public static RegUserHeadTask createUserTask(SimpleCountParams params) {
+    public static RegUserHeadTask createParamTask(SimpleCountParams params) {
         return new RegUserHeadTask(params);
     }
 
