@@ -11,4 +11,10 @@ public class PairInfo {
      */
     public int count = 0;
 
+    /** As a tip in the tips gallery: the text shown, its link, its kind and the action a tap runs. */
+    public String text;
+    public String url;
+    public int type;
+    public String action;
+
 }

@@ -36,9 +36,9 @@ public class SurveyTaskCache extends DatabaseHelper {
                         String content = result.getString(result.getColumnIndex("data2"));
                         if (!StringUtils.isEmpty(content)) {
                             SurveyEntry task = JsonUtils.parseObject(content, SurveyEntry.class);
-                            // Rows whose JSON does not parse, or that lack an id or content, are
+                            // Rows whose JSON does not parse, or that lack a key or file path, are
                             // dropped without notice.
-                            if (task != null && !StringUtils.isEmpty(task.id) && !StringUtils.isEmpty(task.content)) {
+                            if (task != null && !StringUtils.isEmpty(task.key) && !StringUtils.isEmpty(task.filePath)) {
                                 tasks.add(task);
                             }
                         }

@@ -70,13 +70,13 @@ public class UserTagDao extends PrimaryRecordHelper {
 							searchPrefs.setSex(JsonUtils.getInt(root, "m_sex", 2));
 						}
 					}
-					searchPrefs.ageStart = JsonUtils.getInt(root, "m_ageS", 0);
-					searchPrefs.ageEnd = JsonUtils.getInt(root, "m_ageE", 0);
-					searchPrefs.isVip = JsonUtils.getInt(root, "m_isVip", 0);
-					searchPrefs.auth = JsonUtils.getInt(root, "m_auth", 0);
+					searchPrefs.m_ageS = JsonUtils.getInt(root, "m_ageS", 0);
+					searchPrefs.m_ageE = JsonUtils.getInt(root, "m_ageE", 0);
+					searchPrefs.m_isVip = JsonUtils.getInt(root, "m_isVip", 0);
+					searchPrefs.m_auth = JsonUtils.getInt(root, "m_auth", 0);
 					// lbsAt falls back to 3, unlike the other fields, which fall back to 0.
-					searchPrefs.lbsAt = JsonUtils.getInt(root, "m_lbsAt", 3);
-					searchPrefs.chatType = JsonUtils.getInt(root, "m_chatType", 0);
+					searchPrefs.m_lbsAt = JsonUtils.getInt(root, "m_lbsAt", 3);
+					searchPrefs.m_chatType = JsonUtils.getInt(root, "m_chatType", 0);
 				}
 				DatabaseHelper.closeCursor(cursor);
 			} catch (Exception e) {

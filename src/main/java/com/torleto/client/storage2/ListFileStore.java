@@ -123,7 +123,7 @@ public class ListFileStore {
                 for (int i = 0; i < data.size(); i++) {
                     JSONObject o = JsonUtils.getJsonObject(data, i);
                     TimeRange range = new TimeRange();
-                    if (DynamicParser.fillDynamicDetail(o, range)) {
+                    if (DynamicParser.fillTimeRange(o, range)) {
                         list.add(range);
                     }
                 }

@@ -18,7 +18,7 @@ public class TipMessages {
 		UserInfo2 u = CallDataHolder.getInstance().getUserInfo(uid, true);
 		if (null != u && u.role != 1) {
 			PairInfo pairInfo = new PairInfo();
-			pairInfo.message = ResUtils.getString(R.string.auth_realname_tip_msg);
+			pairInfo.text = ResUtils.getString(R.string.auth_realname_tip_msg);
 			pairInfo.type = 2;
 			return pairInfo;
 		}
@@ -27,7 +27,7 @@ public class TipMessages {
 
 	public static PairInfo getDefaultTip() {
 		PairInfo pairInfo = new PairInfo();
-		pairInfo.message = ResUtils.getString(R.string.profile_default_tip_msg);
+		pairInfo.text = ResUtils.getString(R.string.profile_default_tip_msg);
 		pairInfo.type = 1;
 
 		return pairInfo;
@@ -50,9 +50,9 @@ public class TipMessages {
 				PairInfo pairInfo = new PairInfo();
 				pairInfo.action = "open_edit_header";
 				if (isMine) {
-					pairInfo.message = ResUtils.getString(R.string.profile_lacks_header2);
+					pairInfo.text = ResUtils.getString(R.string.profile_lacks_header2);
 				} else {
-					pairInfo.message = ResUtils.getString(R.string.profile_lacks_header);
+					pairInfo.text = ResUtils.getString(R.string.profile_lacks_header);
 				}
 
 				return pairInfo;
@@ -64,9 +64,9 @@ public class TipMessages {
 				PairInfo pairInfo = new PairInfo();
 				pairInfo.action = "open_userCard";
 				if (isMine) {
-				 pairInfo.message = ResUtils.getString(R.string.profile_self_base_tip_msg);
+				 pairInfo.text = ResUtils.getString(R.string.profile_self_base_tip_msg);
 			 	} else {
-				 pairInfo.message = ResUtils.getString(R.string.profile_other_base_tip_msg);
+				 pairInfo.text = ResUtils.getString(R.string.profile_other_base_tip_msg);
 			 }
 				return pairInfo;
 			}
@@ -79,9 +79,9 @@ public class TipMessages {
 				PairInfo pairInfo = new PairInfo();
 				pairInfo.action = "open_auth_real";
 				if (isMine) {
-				 pairInfo.message = ResUtils.getString(R.string.profile_self_tip_msg);
+				 pairInfo.text = ResUtils.getString(R.string.profile_self_tip_msg);
 			 } else {
-				 pairInfo.message = ResUtils.getString(R.string.profile_other_tip_msg);
+				 pairInfo.text = ResUtils.getString(R.string.profile_other_tip_msg);
 			 }
 				return pairInfo;
 			}

@@ -94,7 +94,7 @@ public class IntentFactory {
      */
     public static Intent intentWithInfoIndex(UserDetail userDetail, int index) {
         Intent intent = new Intent();
-        intent.putExtra("id", userDetail.id);
+        intent.putExtra("id", userDetail.userId);
         // userDetail must be non-null, because its id is read directly. "info" carries its JSON
         // form.
         intent.putExtra("info", JsonUtils.toJson(userDetail));
@@ -331,6 +331,11 @@ public class IntentFactory {
      *
      * @param userId 用户ID
      */
+    /** A chat notification's page: the chat with the message's sender (sendTime holds its id). */
+    public static Intent intentFromGroup(ChatExtra chat) {
+        return intentForIdAndUsername(chat.sendTime, chat.title);
+    }
+
     public static Intent intentForUserId(long userId) {
         Intent intent = new Intent();
         intent.putExtra("uid", userId);

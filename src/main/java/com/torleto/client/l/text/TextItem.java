@@ -9,4 +9,7 @@ public class TextItem extends ArticleInfo {
 	public String description = "";
 	
 	public UserInfo2 source = null;
+
+	/** Values that SettingsCache keeps beside the stored detail. */
+	public int int2Value, int3Value, int4Value, int5Value;
 }
