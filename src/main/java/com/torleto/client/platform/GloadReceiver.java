@@ -79,6 +79,20 @@ public class GloadReceiver extends BRExt {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
+		// The instance that the manifest declares only brings the app back on the restart alarm of
+		// exitProcess(false) (183), which fires after that process has ended: its auth token is
+		// gone, so it is not checked. The instances that AppManager registers do all the rest.
+		ApplicationBase app = AppManager.application;
+		if (app == null || (this != app.gloadReceiver && this != app.restartReceiver)) {
+			if (BRExt.ACTION_GLOAD_RECEIVER.equals(action) && intent.getIntExtra("nofince", -1) == 183) {
+				Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+				if (start != null) {
+					start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(start);
+				}
+			}
+			return;
+		}
 		if (BRExt.ACTION_GLOAD_RECEIVER.equals(intent.getAction())) {
 			int notice = intent.getIntExtra("nofince", -1);
 			// Notices 168 and 170 skip the isAuthentic check. They alternate: 168 sets the flag
@@ -98,14 +112,6 @@ public class GloadReceiver extends BRExt {
 			} else if (notice == 170) {
 				scheduleAlarm(168, 7200000);
 				applyOnlineFlag(false);
-			} else if (notice == 183) {
-				// The restart alarm of exitProcess(false): it fires in the next process, whose auth
-				// token differs, so it is not checked. It brings the launcher page back.
-				Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-				if (start != null) {
-					start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(start);
-				}
 			} else if (BRExt.isAuthentic(intent)) {
 				if (notice == 171)
 					handleCheckServer(context, intent);

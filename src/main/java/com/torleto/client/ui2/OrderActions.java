@@ -142,7 +142,7 @@ public class OrderActions {
 		Stats userProfile = UserSession.getProfile(true);
 		if (null != userProfile) {
 			if (userProfile.score < goodChatIds.size()) {
-				NavRouter.NavContext context1 = NavRouter.newContext(true);
+				NavRouter.NavContext context1 = NavRouter.obtain(true);
 				context1.context = activity;
 				context1.mode = 1;
 				NavRouter.startTarget(null, context1);
@@ -185,7 +185,7 @@ public class OrderActions {
 		Stats userProfile = UserSession.getProfile(true);
 		if (null != userProfile) {
 			if (userProfile.score < 5.0) {
-				NavRouter.NavContext context1 = NavRouter.newContext(true);
+				NavRouter.NavContext context1 = NavRouter.obtain(true);
 				context1.context = activity;
 				context1.mode = 1;
 				NavRouter.startTarget(null, context1);
@@ -276,7 +276,7 @@ public class OrderActions {
 		ChatExtra chat = ImMessageHelper2.createMessage(cid, 0, 0, ResUtils.getString(R.string.chat_type_simple_voice));
 		chat.retry = 1;
 		MediaAttachment attachment = new MediaAttachment();
-		attachment.init();
+		attachment.setSoundType();
 		attachment.setFilePath(path);
 		attachment.duration = duration;
 		chat.attachment = attachment;

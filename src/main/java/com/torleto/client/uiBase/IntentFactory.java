@@ -356,9 +356,13 @@ public class IntentFactory {
     /**
      * 用户ID和显示名称的Intent
      */
-    public static Intent intentForUser(UserBase user) {
-        // user must be non-null. getName(false) supplies the stored name.
-        return intentForIdAndUsername(user.uid, user.getName(false));
+    public static Intent intentForUser(UserInfo2 user) {
+        // user must be non-null. displayName(false) supplies the stored name.
+        return intentForIdAndUsername(user.userId, user.displayName(false));
+    }
+
+    public static Intent intentForUser(long userId) {
+        return intentForIdAndUsername(userId, null);
     }
 
     public static Intent intentForUsername(String username) {

@@ -1,7 +1,7 @@
 package com.torleto.client.model.param;
 
-public class ListParam {
-    public String category;
+/** A record list's request: the list's category and paging (CommonParams) and its cache key. */
+public class ListParam extends CommonParams {
     public String cacheKey;
 
     public boolean isCacheable() {

@@ -199,8 +199,8 @@ public class MapLocationShow extends BaseActivity {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setStatusBarDefaultColor(this);
 
-        latitude = getIntent().getDoubleExtra("", 0);
-        longitude = getIntent().getDoubleExtra("", 0);
+        latitude = readCoordinate("latitude");
+        longitude = readCoordinate("longitude");
         title = getIntent().getStringExtra("title");
         address = getIntent().getStringExtra("address");
         if (latitude == 0 || longitude == 0) {
@@ -230,6 +230,18 @@ public class MapLocationShow extends BaseActivity {
                     showTargetMarker(latitude, longitude);
                 }
             }, 500);
+        }
+    }
+
+    /** A coordinate given as a number, or as the text that an open_map link's query carries. */
+    private double readCoordinate(String key) {
+        Object value = getIntent().getExtras() == null ? null : getIntent().getExtras().get(key);
+        if (value instanceof Number)
+            return ((Number) value).doubleValue();
+        try {
+            return value == null ? 0 : Double.parseDouble(value.toString());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
