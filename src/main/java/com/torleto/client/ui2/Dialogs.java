@@ -27,6 +27,23 @@ public class Dialogs {
         }
     }
 
+    /** A short toast; the toast, showToast, showToastRes and toastText forms all end in DialogUtils'. */
+    public static void toast(Context context, int resMessage){
+        DialogUtils.showToast(context, resMessage);
+    }
+
+    public static void showToastRes(Context context, int resMessage){
+        DialogUtils.showToast(context, resMessage);
+    }
+
+    public static void showToast(Context context, String message){
+        DialogUtils.showToastText(context, message);
+    }
+
+    public static void toastText(Context context, String message){
+        DialogUtils.showToastText(context, message);
+    }
+
     public static void showMessage(Context context, String message){
         showConfirmDialog(context, message, null);
     }

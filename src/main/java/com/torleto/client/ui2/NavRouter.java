@@ -96,6 +96,11 @@ public class NavRouter {
 		return instance;
 	}
 
+	/** The pages' name for obtain. */
+	public static NavContext newContext(boolean reset) {
+		return obtain(reset);
+	}
+
 	public static boolean routeByText(NavContext context) {
 		NavContext entry = context;
 		String url = entry.model.getLink();

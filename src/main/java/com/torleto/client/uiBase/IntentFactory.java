@@ -336,6 +336,18 @@ public class IntentFactory {
         return intentForIdAndUsername(chat.sendTime, chat.title);
     }
 
+    /** A topic's pages read the topic from "info" (its JSON) and "id". */
+    public static Intent intentFromGroup(TopicInfo topic) {
+        Intent intent = new Intent();
+        intent.putExtra("id", topic.id);
+        intent.putExtra("info", JsonUtils.toJson(topic));
+        return intent;
+    }
+
+    public static Intent intentForUid(long uid) {
+        return intentForIdAndUsername(uid, null);
+    }
+
     public static Intent intentForUserId(long userId) {
         Intent intent = new Intent();
         intent.putExtra("uid", userId);
