@@ -555,4 +555,55 @@ public class AccountSettings extends DatabaseHelper {
 	public static boolean isLongType() {
 		return isFollowSystem();
 	}
+
+	/** Makes sure the signed-in account has its row. */
+	public static boolean load() {
+		return ensureRecord(UserSession.userId);
+	}
+
+	/** Playing voice clips on: auto play and looping (data7, on by default). */
+	public static boolean isAutoPlayEnabled() {
+		return getFlag7();
+	}
+
+	public static boolean isSoundOn() {
+		return getFlag7();
+	}
+
+	public static boolean isVoiceLoopEnabled() {
+		return getFlag7();
+	}
+
+	/** The call screen's beauty filter: its name (data14), smoothing (data12), whitening (data13) and ruddiness (data15), as the beauty panel keeps them. */
+	public static String getBeautyFilter() {
+		return getText14();
+	}
+
+	public static Boolean setBeautyFilter(String filter) {
+		return setText14(filter);
+	}
+
+	public static float getBeautySmooth() {
+		return getRatio12();
+	}
+
+	public static Boolean setBeautySmooth(float smooth) {
+		return setRatio12(smooth);
+	}
+
+	public static int getBeautyWhiten() {
+		return getCount13();
+	}
+
+	public static Boolean setBeautyWhiten(int whiten) {
+		return setCount13(whiten);
+	}
+
+	public static float getBeautyRuddy() {
+		return getRatio15();
+	}
+
+	public static Boolean setBeautyRuddy(float ruddy) {
+		return setRatio15(ruddy);
+	}
 }

@@ -52,6 +52,16 @@ public class ContactSettingsDb extends DatabaseHelper {
 		return updateInt(fid, "int2", openChat ? 1 : 0);
 	}
 
+	/** Following the user: int2, the slot of the follow list in applyBatch. */
+	public static boolean setFollow(long fid, boolean follow) {
+		return setFlag2(fid, follow);
+	}
+
+	/** The user on the black list: int3, the slot of the black list in applyBatch. */
+	public static boolean setBlack(long fid, boolean black) {
+		return setFlag3(fid, black);
+	}
+
 	/**
 	 * 保存 int4 标志
 	 */
