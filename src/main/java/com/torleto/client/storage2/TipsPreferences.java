@@ -171,6 +171,19 @@ public class TipsPreferences extends KeyValueStore {
     }
 
     // 无论如何都会自增生效间隔
+    /** The pages' names for the album bubble and the post's share tip. */
+    public static boolean saveAlbumTipsBubble(PopupFrequency frequency) {
+        return setAlbumTipsBubble(frequency);
+    }
+
+    public static PopupFrequency getShareTipsInfo() {
+        return getDynamicShareTips();
+    }
+
+    public static boolean saveShareTipsInfo(PopupFrequency frequency) {
+        return setDynamicShareTips(frequency);
+    }
+
     public static boolean setDynamicShareTips(PopupFrequency frequency) {
         if (frequency == null)
             frequency = new PopupFrequency();

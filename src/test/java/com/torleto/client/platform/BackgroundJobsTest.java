@@ -47,7 +47,13 @@ public class BackgroundJobsTest {
 
         Robolectric.buildService(JobService.class, job).create().startCommand(0, 1);
         assertEquals(2, JobService.state);
-        Intent ing = shadowOf(app).getNextStartedService();
+        // the receiver's own wait may ask for the job service again meanwhile; the job service
+        // itself starts JobIngService
+        Intent ing;
+        do {
+            ing = shadowOf(app).getNextStartedService();
+        } while (ing != null && JobService.class.getName().equals(ing.getComponent().getClassName()));
+        assertNotNull(ing);
         assertEquals(JobIngService.class.getName(), ing.getComponent().getClassName());
     }
 

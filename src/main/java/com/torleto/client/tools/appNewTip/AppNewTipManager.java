@@ -94,4 +94,21 @@ public class AppNewTipManager
             return defaultVal;
         }
     }
+
+    /** The about page's names for setTipShown, saveTip, isTipShown and getTipValue. */
+    public static boolean setVisible(AppNewTipType tipType, boolean isNew) {
+        return setTipShown(tipType, isNew);
+    }
+
+    public static boolean setVersionTip(AppNewTipType tipType, boolean isNew, String tipValue) {
+        return saveTip(tipType, isNew, tipValue);
+    }
+
+    public static boolean isVisible(AppNewTipType tipType) {
+        return isTipShown(tipType);
+    }
+
+    public static String getTipText(AppNewTipType tipType, String defaultVal) {
+        return getTipValue(tipType, defaultVal);
+    }
 }
