@@ -239,6 +239,21 @@ public class ProfileDao2 extends BaseDao {
 		}
 	}
 
+	/** The chat's name for loadProfile: the status fields of the user's verification. */
+	public static Verification getProfile(Long userId) {
+		return loadProfile(userId);
+	}
+
+	/** The identity page's name for loadFullProfile. */
+	public static Verification getVerification(long userId) {
+		return loadFullProfile(userId);
+	}
+
+	/** The requests' name for updateField: the state of one verification type. */
+	public static boolean setState(int verifyType, int state) {
+		return updateField(verifyType, state);
+	}
+
 	public static Verification loadFullProfile(long userId) {
 		DbConnection db = getPublicDb();
 		Verification profile = null;
