@@ -15,9 +15,9 @@ public class ConfigRequestHelper extends RequestHelper
 	{
 		Task task = new Task();
 		ApiResponse response = ApiRequests.requestLbsChange(callInfo);
-		if (!response.success)
+		if (!response.responded)
 		{
-			task.setKey(response.errorInfo);
+			task.setKey(response.result);
 		}
 		else if (!response.isSuccess())
 		{
@@ -51,7 +51,7 @@ public class ConfigRequestHelper extends RequestHelper
 	{
 		Task task = new Task();
 		ApiResponse response = ApiRequests.requestCallAction(id, note, autoCancel, autoFasten);
-		if (response.success && response.isSuccess())
+		if (response.responded && response.isSuccess())
 			task.setExpired(true);
 		return task;
 	}

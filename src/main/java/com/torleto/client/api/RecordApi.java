@@ -397,7 +397,7 @@ public class RecordApi extends RequestHelper {
 				task.setTag(Boolean.FALSE);
 				return task;
 			}
-		} else if(response.statusCode == 304) {
+		} else if(response.code == 304) {
 			// 304 时使用本地保存的数据
 			CpInfo info = UserProfileDao.getSelfMeta();
 			if(info != null) {

@@ -26,10 +26,10 @@ public class RequestHelper extends IndexedKeys
 		Task task = new Task();
 		task.setTag(Boolean.FALSE);
 
-		ApiResponse response = ApiRequests.requestUploadFile(paramsBase);
-		if (!response.success)
+		ApiResponse response = ApiRequests.uploadFile(paramsBase);
+		if (!response.responded)
 		{
-			task.setKey(response.errorInfo);
+			task.setKey(response.result);
 			return task;
 		}
 		else if (!response.isSuccess())
@@ -63,10 +63,10 @@ public class RequestHelper extends IndexedKeys
 		Task task = new Task();
 		task.setTag(Boolean.FALSE);
 
-		ApiResponse response = ApiRequests.requestUploadFiles(base, list);
-		if (!response.success)
+		ApiResponse response = ApiRequests.uploadFiles(base, list);
+		if (!response.responded)
 		{
-			task.setKey(response.errorInfo);
+			task.setKey(response.result);
 			return task;
 		}
 		else if (!response.isSuccess())

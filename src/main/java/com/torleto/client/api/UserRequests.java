@@ -173,7 +173,7 @@ public class UserRequests extends RequestHelper
                         ex.user.setCount(2);
                         ex.user.setFilePath(ex.name);
                         ex.user.prepare();
-                        EntityParser.parseMedia(uploadToken, ex.user);
+                        EntityParser.fillAuthParams(uploadToken, ex.user);
                     }
                 }
                 // The default task is queued once; clearing the flag keeps later logins from
@@ -429,7 +429,7 @@ public class UserRequests extends RequestHelper
                         {
                             // tag follows parseMedia, so a media response it rejects ends in
                             // error_explain.
-                            tag = EntityParser.parseMedia(dataPropertys, param);
+                            tag = EntityParser.fillAuthParams(dataPropertys, param);
                         }
                         else if (param.getCount() == 2)
                         {
@@ -458,7 +458,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
             }
         }
@@ -545,7 +545,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -572,7 +572,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -623,7 +623,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
                 return task;
@@ -1080,7 +1080,7 @@ public class UserRequests extends RequestHelper
                             task.setTag(Boolean.valueOf(true));
                             return task;
                         }
-                        if (EntityParser.parseMedia(ji, param))
+                        if (EntityParser.fillAuthParams(ji, param))
                         {
                             task.setKey(ar.getMsg());
                             task.setTag(Boolean.valueOf(true));
@@ -1096,7 +1096,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
             }
         }
@@ -1274,7 +1274,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1359,7 +1359,7 @@ public class UserRequests extends RequestHelper
                 {
                     ImClientInit.getInstance().observeMessages(true);
                 }
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1426,7 +1426,7 @@ public class UserRequests extends RequestHelper
             ar.setFailed(true);
             return task;
         }
-        else if (ar.httpCode == 304)
+        else if (ar.code == 304)
         {
             // 没有刷新,从本地获取
             Verification upp = ProfileDao2.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
@@ -1471,7 +1471,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1600,7 +1600,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1668,7 +1668,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1751,7 +1751,7 @@ public class UserRequests extends RequestHelper
                 }
                 return task;
             }
-            EntityParser.handleError(ar);
+            EntityParser.postRefreshEvent(ar);
             task.setKey(ar.getMsg());
         }
         else
@@ -1788,7 +1788,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
             }
         }
@@ -2267,7 +2267,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -2335,7 +2335,7 @@ public class UserRequests extends RequestHelper
                             return task;
                         }
                         // Reports success only when parseMedia accepts the returned data.
-                        if (EntityParser.parseMedia(json, param))
+                        if (EntityParser.fillAuthParams(json, param))
                         {
                             task.setKey(ar.getMsg());
                             task.setTag(Boolean.valueOf(true));
@@ -2351,7 +2351,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
             }
         }
@@ -2473,7 +2473,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -2494,7 +2494,7 @@ public class UserRequests extends RequestHelper
         {
             if (!ar.isSuccess())
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
                 return task;
@@ -2559,7 +2559,7 @@ public class UserRequests extends RequestHelper
                 // quietly with tag false.
                 if (params.page == 0)
                 {
-                    EntityParser.handleError(ar);
+                    EntityParser.postRefreshEvent(ar);
                 }
                 task.setTag(Boolean.valueOf(false));
                 return task;
@@ -2615,7 +2615,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }

@@ -64,7 +64,7 @@ import com.torleto.client.model.param.ShareConfigParam;
 import com.torleto.client.model.param.ShareResultParam;
 import com.torleto.client.model.param.ThirdLoginParam;
 import com.torleto.client.model.param.TopicParam;
-import com.torleto.client.model.param.UploadParam;
+import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.UploadStepParam;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.model.param.VerificationCodeParams;
@@ -1464,26 +1464,26 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/dynamic/comment.php", signer);
     }
 
-    public static ApiResponse uploadFile(UploadParam upload) {
+    public static ApiResponse uploadFile(ParamsBase upload) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        if (upload.useProcessedFile()) {
-            signer.addEntry(new NetParam("upFile", upload.getFilePath(false), true));
-        } else if (upload.isStream()) {
+        if (upload.hasLocalPath) {
+            signer.putFile("upFile", upload.getFilePath(false), false);
+        } else if ("image".equals(upload.getMediaType())) {
             signer.putFile("upFile", upload.filePath, MediaConfig.getContentType());
         } else {
-            signer.addEntry(new NetParam("upFile", upload.filePath, true));
+            signer.putFile("upFile", upload.filePath, false);
         }
-        signer.put("token", upload.token);
-        signer.put("appId", Codec.encryptWithMode(String.valueOf(upload.getAppId()), 1));
-        signer.put("aut", upload.aut);
+        signer.put("token", upload.remark);
+        signer.put("appId", Codec.encryptWithMode(String.valueOf(upload.getBaseTime()), 1));
+        signer.put("aut", upload.offset);
         if (upload.isSound() || upload.isVideo()) {
             signer.put("duration", upload.duration);
         }
         addSignParams(signer, "stream");
         signer.signParams();
-        return requester.requestWithRetry("", upload.uploadUrl, signer);
+        return requester.requestWithRetry("", upload.sign, signer);
     }
 
     public static ApiResponse requestAlbumDetail(int mediaType, long id) {
@@ -2649,19 +2649,19 @@ public class ApiRequests {
         return buildUrlWithQuery(url, signer, true, true);
     }
 
-    public static ApiResponse uploadFiles(UploadParam upload, List<String> files) {
+    public static ApiResponse uploadFiles(ParamsBase upload, List<String> files) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         for (String file : files) {
-            signer.addParam("upFile[]", file, true);
+            signer.putFile("upFile[]", file, true);
         }
-        signer.put("token", upload.token);
-        signer.put("appId", Codec.encryptWithMode(String.valueOf(upload.getAppId()), 1));
-        signer.put("aut", upload.aut);
+        signer.put("token", upload.remark);
+        signer.put("appId", Codec.encryptWithMode(String.valueOf(upload.getBaseTime()), 1));
+        signer.put("aut", upload.offset);
         addSignParams(signer, "stream");
         signer.signParams();
-        return requester.requestWithRetry("", upload.uploadUrl, signer);
+        return requester.requestWithRetry("", upload.sign, signer);
     }
 
     public static ApiResponse fastRegister(FastRegParam params) {

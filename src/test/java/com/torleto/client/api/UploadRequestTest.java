@@ -1,0 +1,113 @@
+package com.torleto.client.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import app.callback.Task;
+import app.core.AppContext;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.model.param.ParamsBase;
+import com.torleto.client.model.param.RegisterParam;
+import com.torleto.client.model.param.VerificationCodeModelEnum;
+import com.torleto.client.model.param.VerificationCodeParams;
+import com.torleto.client.net.ApiRequests;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** A file upload: the app asks for an upload token, then sends the file with it (RequestHelper). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UploadRequestTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
+        String phone = "13800000061";
+        VerificationCodeParams codeParams = new VerificationCodeParams();
+        codeParams.phone = phone;
+        codeParams.type = VerificationCodeModelEnum.reg;
+        assertTrue(ApiRequests.requestValidateCode(codeParams).isSuccess());
+        RegisterParam reg = new RegisterParam();
+        reg.phone = phone;
+        reg.password = "pw";
+        reg.nickName = "Ann";
+        reg.sex = "2";
+        List<String> log = server.log();
+        String line = log.get(log.size() - 1);
+        reg.code = line.substring(line.lastIndexOf(' ') + 1);
+        assertTrue(ApiRequests.register(reg).isSuccess());
+        JSONObject login = ApiRequests.login(phone, "pw", false, false).getResult();
+        UserSession.setSession(login.getLongValue("uid"), login.getString("token"), "s");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        UserSession.setSession(0L, null, null);
+    }
+
+    private static String jpegFile() throws Exception {
+        File f = File.createTempFile("pic", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 16, 'J', 'F', 'I', 'F'});
+        }
+        return f.getPath();
+    }
+
+    @Test
+    public void tokenThenUploadFillsTheFileInfo() throws Exception {
+        Task tokenTask = ClientConfigLoader.loadVoiceConfig(1);
+        assertEquals(Boolean.TRUE, tokenTask.getTag());
+        ParamsBase param = (ParamsBase) tokenTask.getValue();
+        assertTrue(param.isValid());
+
+        param.setFilePath(jpegFile());
+        param.setImageType();
+        Task upload = RequestHelper.requestWithHandler(param, null);
+
+        assertEquals(Boolean.TRUE, upload.getTag());
+        assertTrue(param.getSenderId() > 0);
+        assertTrue(param.isExpired());
+        assertEquals("jpg", param.fileExtension);
+        assertTrue(param.url, param.url.endsWith("/files/" + param.getSenderId() + ".jpg"));
+        JSONObject kept = server.state.list("files").get(0);
+        assertEquals(10, kept.getIntValue("size"));
+        assertEquals((long) UserSession.userId, kept.getLongValue("uid"));
+    }
+
+    @Test
+    public void uploadWithoutAValidTokenOrFileIsRefused() throws Exception {
+        ParamsBase forged = (ParamsBase) ClientConfigLoader.loadVoiceConfig(1).getValue();
+        forged.setRemark("not-a-token");
+        forged.setFilePath(jpegFile());
+        Task refused = RequestHelper.requestWithHandler(forged, null);
+        assertEquals(Boolean.FALSE, refused.getTag());
+        assertEquals("upload token not valid", refused.getKey());
+        assertFalse(forged.isExpired());
+
+        ParamsBase noFile = (ParamsBase) ClientConfigLoader.loadVoiceConfig(1).getValue();
+        noFile.setFilePath(new File(jpegFile()).getParent() + "/missing.jpg");
+        Task empty = RequestHelper.requestWithHandler(noFile, null);
+        assertEquals(Boolean.FALSE, empty.getTag());
+        assertEquals("no file", empty.getKey());
+        assertTrue(server.state.list("files").isEmpty());
+    }
+}

@@ -1,0 +1,115 @@
+// Part of the app-server stand-in: upload tokens and the file upload they allow.
+package appserver.endpoints;
+
+import appserver.ApiServer;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Upload token (/apps/core/imgIdentify.php, source): answers what the app's
+ * EntityParser.fillAuthParams reads, {id, server, token, maxTime}: server is this server's upload
+ * address, token is good for maxTime seconds and for the user it was given to. Tokens are kept in
+ * the list "uploadTokens".
+ *
+ * Upload (/apps/core/upload.php, token and the file as upFile or upFile[]): refused without a valid
+ * token of the session user or without a file; otherwise the file is kept, served at its url
+ * (/files/fileId.type) and answered as {fileId, folderId (the token's id), url, original, fileName,
+ * type, size}, the fields EntityParser.fillFileInfo reads. Files are kept in the list "files".
+ */
+public class MiscEndpoints implements ApiServer.Endpoints {
+
+    static final int MAX_TIME = 7200;
+
+    @Override
+    public void register(ApiServer server) {
+        server.route("/apps/core/imgIdentify.php", req -> {
+            JSONObject token = new JSONObject(true);
+            token.put("id", req.server.state.nextId());
+            token.put("server", "http://" + req.server.hostAndPort() + "/apps/core/upload.php");
+            token.put("token", UUID.randomUUID().toString().replace("-", ""));
+            token.put("maxTime", MAX_TIME);
+            JSONObject kept = new JSONObject(true);
+            kept.putAll(token);
+            kept.put("uid", req.uid());
+            kept.put("source", req.getEncodedLong("source", 0L));
+            kept.put("until", System.currentTimeMillis() / 1000L + MAX_TIME);
+            req.server.state.list("uploadTokens").add(kept);
+            return token;
+        });
+        server.route("/apps/core/upload.php", req -> {
+            long uid = req.uid();
+            JSONObject token = findToken(req.server, req.get("token", ""), uid);
+            if (token == null) {
+                throw new ApiServer.ApiError(100010, "upload token not valid");
+            }
+            byte[] data = null;
+            for (Map.Entry<String, byte[]> f : req.files().entrySet()) {
+                if (f.getKey().startsWith("upFile")) {
+                    data = f.getValue();
+                    break;
+                }
+            }
+            if (data == null || data.length == 0) {
+                throw new ApiServer.ApiError(100011, "no file");
+            }
+            long fileId = req.server.state.nextId();
+            String type = typeOf(data);
+            String url = "http://" + req.server.hostAndPort() + "/files/" + fileId + "." + type;
+            final byte[] body = data;
+            final String contentType = contentTypeOf(type);
+            req.server.open("/files/" + fileId + "." + type, r -> new ApiServer.Page(contentType, body));
+            JSONObject file = new JSONObject(true);
+            file.put("fileId", fileId);
+            file.put("folderId", token.getLongValue("id"));
+            file.put("url", url);
+            file.put("original", url);
+            file.put("fileName", fileId + "." + type);
+            file.put("type", type);
+            file.put("size", data.length);
+            JSONObject kept = new JSONObject(true);
+            kept.putAll(file);
+            kept.put("uid", uid);
+            req.server.state.list("files").add(kept);
+            req.server.log("upload " + file.getString("fileName") + " " + data.length + " bytes by " + uid);
+            return file;
+        });
+    }
+
+    private static JSONObject findToken(ApiServer server, String value, long uid) {
+        long now = System.currentTimeMillis() / 1000L;
+        for (JSONObject t : server.state.list("uploadTokens")) {
+            if (t.getString("token").equals(value) && t.getLongValue("uid") == uid && t.getLongValue("until") > now) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static String typeOf(byte[] d) {
+        if (d.length > 3 && (d[0] & 0xff) == 0xff && (d[1] & 0xff) == 0xd8) {
+            return "jpg";
+        }
+        if (d.length > 4 && d[0] == (byte) 0x89 && d[1] == 'P' && d[2] == 'N' && d[3] == 'G') {
+            return "png";
+        }
+        if (d.length > 12 && d[0] == 'R' && d[1] == 'I' && d[2] == 'F' && d[3] == 'F') {
+            return "wav";
+        }
+        if (d.length > 8 && d[4] == 'f' && d[5] == 't' && d[6] == 'y' && d[7] == 'p') {
+            return "mp4";
+        }
+        return "dat";
+    }
+
+    private static String contentTypeOf(String type) {
+        switch (type) {
+            case "jpg": return "image/jpeg";
+            case "png": return "image/png";
+            case "wav": return "audio/wav";
+            case "mp4": return "video/mp4";
+            default: return "application/octet-stream";
+        }
+    }
+}
