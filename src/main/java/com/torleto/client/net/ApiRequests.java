@@ -15,6 +15,7 @@ import app.json.StringUtils;
 
 import com.torleto.client.SystemInfo;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.data.user.UserCache;
 import com.torleto.client.storage.LocationStore;
 import com.torleto.client.data.store.LoginHistory;
@@ -1365,8 +1366,8 @@ public class ApiRequests {
                 signer.put("lbsAt", 900);
             }
         }
-        GeoPoint location = LocationStore.getLastLocation();
-        if (location != null && location.getLatitude() != 200.0 && location.getLongitude() != 200.0 && location.getTime() != 0L) {
+        GeoPoint location = LocationStore.loadLocation();
+        if (location != null && location.getLatitude() != 200.0 && location.getLongitude() != 200.0 && location.getTimestamp() != 0L) {
             signer.put("la", location.getLatitude());
             signer.put("lo", location.getLongitude());
         }
@@ -2396,7 +2397,7 @@ public class ApiRequests {
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         if (UserSession.userId > 0L) {
-            int sex = UserCache.getInstance().getUser(UserSession.userId.longValue(), true).sex;
+            int sex = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(), true).gender;
             if (sex != 0) {
                 signer.put("sex", sex);
             }

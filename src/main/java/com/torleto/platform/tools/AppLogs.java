@@ -90,9 +90,9 @@ public class AppLogs {
 		try {
 			File debug = MediaFileUtil.findFile(getDebugLogPath());
 			if (debug != null) {
-				ApiResponse result = ApiRequests.requestUploadLog(UserSession.userName,
+				ApiResponse result = ApiRequests.uploadLog(UserSession.userName,
 						debug.getPath(), 5 * 1024 * 1024L);
-				if (result.completed && result.isSuccess())
+				if (result.responded && result.isSuccess())
 					clearDebugLog();
 			}
 		} catch (Exception err) {

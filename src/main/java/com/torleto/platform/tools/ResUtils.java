@@ -190,10 +190,6 @@ public class ResUtils {
 		return AppContext.getApplication().getResources().getText(resId);
 	}
 
-	public static Drawable getDrawable(int drawableId) {
-		return getDrawable2(drawableId);
-	}
-
 	public static int getColorCompat(int resId) {
 		return ContextCompat.getColor(AppContext.getApplication(), resId);
 	}
