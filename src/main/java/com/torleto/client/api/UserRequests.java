@@ -477,7 +477,7 @@ public class UserRequests extends RequestHelper
     public static Task refreshAccount()
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestPrivileges(UserSession.SYSTEM_USER_ID.longValue());
+        ApiResponse ar = ApiRequests.requestOpenVipService(UserSession.SYSTEM_USER_ID.longValue());
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -1057,7 +1057,7 @@ public class UserRequests extends RequestHelper
     public static Task modifyUserInfo(SimpleCountParams param)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestModifyUserInfo(param);
+        ApiResponse ar = ApiRequests.setHeader(param);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -1263,7 +1263,7 @@ public class UserRequests extends RequestHelper
     public static Task setUserNote(String userid, String des)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSetUserNote(userid);
+        ApiResponse ar = ApiRequests.setBirthday(userid);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2311,7 +2311,7 @@ public class UserRequests extends RequestHelper
     public static Task updateBirthday(SimpleCountParams param)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestUpdateBirthday(param);
+        ApiResponse ar = ApiRequests.setRealUserAuth(param);
         if (ar.responded)
         {
             if (ar.isSuccess())

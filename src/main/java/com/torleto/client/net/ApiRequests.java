@@ -63,10 +63,10 @@ import com.torleto.client.model.param.RelationParam;
 import com.torleto.client.model.param.ReportParam;
 import com.torleto.client.model.param.ShareConfigParam;
 import com.torleto.client.model.param.ShareResultParam;
-import com.torleto.client.model.param.ThirdLoginParam;
+import com.torleto.client.model.param.OauthParams;
 import com.torleto.client.model.param.TopicParam;
 import com.torleto.client.model.param.ParamsBase;
-import com.torleto.client.model.param.UploadStepParam;
+import com.torleto.client.model.param.SimpleCountParams;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.model.param.VerificationCodeParams;
 import com.torleto.client.hosts.HostManager;
@@ -1286,13 +1286,13 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/login.php", signer);
     }
 
-    public static ApiResponse setRealUserAuth(UploadStepParam params) {
+    public static ApiResponse setRealUserAuth(SimpleCountParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", params.getStep());
-        if (params.getStep() == 2) {
-            signer.put("realPic", params.getUploadUrl());
+        signer.put("step", params.getCount());
+        if (params.getCount() == 2) {
+            signer.put("realPic", params.url);
         }
         addSignParams(signer, "auth");
         signer.signParams();
@@ -1305,13 +1305,13 @@ public class ApiRequests {
         return buildUrlWithParams(getApiBaseUrl(true) + "/webs/" + getWebFolder() + "/femaleRight.php", signer, true);
     }
 
-    public static ApiResponse setSignSound(UploadStepParam params) {
+    public static ApiResponse setSignSound(SimpleCountParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", params.getStep());
-        if (params.getStep() == 2) {
-            signer.put("mediaSign", Codec.encryptWithMode(UserSession.userId + "@" + params.mediaKey, 1));
+        signer.put("step", params.getCount());
+        if (params.getCount() == 2) {
+            signer.put("mediaSign", Codec.encryptWithMode(UserSession.userId + "@" + params.resourceId, 1));
             signer.put("duration", params.duration);
         }
         addSignParams(signer, "sign");
@@ -1931,13 +1931,13 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setBind.php", signer);
     }
 
-    public static ApiResponse setHeader(UploadStepParam params) {
+    public static ApiResponse setHeader(SimpleCountParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", params.getStep());
-        if (params.getStep() == 2) {
-            signer.put("url", params.getUploadUrl());
+        signer.put("step", params.getCount());
+        if (params.getCount() == 2) {
+            signer.put("url", params.url);
         }
         addSignParams(signer, "header");
         signer.signParams();
@@ -2426,13 +2426,13 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/ad/getList.php", signer);
     }
 
-    public static ApiResponse thirdPartyLogin(ThirdLoginParam login) {
+    public static ApiResponse thirdPartyLogin(OauthParams login) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("mothod", login.getMethod());
         signer.put("oaType", login.getOaType());
-        if (!login.isCodeLogin()) {
+        if (!login.isWx()) {
             if (!StringUtils.isEmpty(login.getOpenId())) {
                 signer.put("openId", Codec.encrypt(login.getOpenId()));
             }

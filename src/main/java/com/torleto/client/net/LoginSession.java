@@ -146,7 +146,7 @@ public class LoginSession {
         // An unprepared param is prepared with a request that has no handler and is then checked
         // again. The commit only runs once preparation has succeeded.
         if (!param.isPrepared()) {
-            RequestHelper.request((ParamsBase) param, (Handler) null);
+            RequestHelper.requestWithHandler((ParamsBase) param, (Handler) null);
         }
         if (param.isPrepared()) {
             param.setState(2);
@@ -228,7 +228,7 @@ public class LoginSession {
         busy = true;
         clearState();
 
-        Task task = UserRequests.loginByOauth(reg, true, params);
+        Task task = UserRequests.loginByThirdParty(reg, true, params);
 
         // With tag, value and key all true, the login is complete. A false key keeps params for
         // the 10086 follow-up, and busy is cleared here before notifying.
