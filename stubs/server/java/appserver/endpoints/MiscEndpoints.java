@@ -2,6 +2,8 @@
 package appserver.endpoints;
 
 import appserver.ApiServer;
+import appserver.ServerCodec;
+import appserver.ServerState;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
@@ -17,6 +19,12 @@ import java.util.UUID;
  * token of the session user or without a file; otherwise the file is kept, served at its url
  * (/files/fileId.type) and answered as {fileId, folderId (the token's id), url, original, fileName,
  * type, size}, the fields EntityParser.fillFileInfo reads. Files are kept in the list "files".
+ *
+ * Third-party sign-in (/apps/user/thirdPartyLogin.php: mothod oaqq or oawx, oaType, openId, unionId,
+ * valCode): the sign-in service's own check is not rebuilt; WeChat sends only its code, which stands
+ * for the openId here. An openId bound to a user in the list "oauthAccounts" ({method, openId, uid})
+ * logs that user in ({uid, token, imToken, bindPhone, regStep}); any other answers uid 0 with the
+ * openId and unionId, which the app takes to its third-party registration.
  */
 public class MiscEndpoints implements ApiServer.Endpoints {
 
@@ -75,6 +83,43 @@ public class MiscEndpoints implements ApiServer.Endpoints {
             req.server.log("upload " + file.getString("fileName") + " " + data.length + " bytes by " + uid);
             return file;
         });
+        server.open("/apps/user/thirdPartyLogin.php", MiscEndpoints::thirdPartyLogin);
+    }
+
+    private static Object thirdPartyLogin(ApiServer.Request req) throws ApiServer.ApiError {
+        String method = req.get("mothod", "");
+        String openId = ServerCodec.decode(req.get("openId", ""));
+        String unionId = ServerCodec.decode(req.get("unionId", ""));
+        String code = ServerCodec.decode(req.get("valCode", ""));
+        if (!"oaqq".equals(method) && !"oawx".equals(method)) {
+            throw new ApiServer.ApiError(100012, "unknown sign-in service");
+        }
+        if (openId.isEmpty()) {
+            openId = code;
+        }
+        if (openId.isEmpty()) {
+            throw new ApiServer.ApiError(100013, "sign-in was not granted");
+        }
+        ServerState state = req.server.state;
+        JSONObject result = new JSONObject(true);
+        for (JSONObject bound : state.list("oauthAccounts")) {
+            if (method.equals(bound.getString("method")) && openId.equals(bound.getString("openId"))) {
+                JSONObject user = state.user(bound.getLongValue("uid"));
+                if (user != null) {
+                    result.put("uid", user.getLongValue("uid"));
+                    result.put("token", state.login(user.getLongValue("uid")));
+                    result.put("imToken", "");
+                    result.put("bindPhone", user.getString("phone") == null ? "" : user.getString("phone"));
+                    result.put("regStep", user.getIntValue("regStep"));
+                    return result;
+                }
+            }
+        }
+        req.server.log("third-party sign-in " + method + " " + openId + " has no account");
+        result.put("uid", 0);
+        result.put("openId", openId);
+        result.put("unionId", unionId);
+        return result;
     }
 
     private static JSONObject findToken(ApiServer server, String value, long uid) {

@@ -834,14 +834,14 @@ public class UserRequests extends RequestHelper
                             UserSession.setUserInfo(localNewUserProfile);
                             if (localNewUserProfile.rankLevel == 1)
                             {
-                                if (oauthParams.hasThirdResult())
+                                if (oauthParams.isWx())
                                 {
                                     JSONObject localJSONObject2 = JsonUtils.getObject(localJSONObject1, "thirdResult");
                                     OpenAppParam LocalOpenApp2 = new OpenAppParam();
                                     LocalOpenApp2.method = oauthParams.getMethod();
                                     LocalOpenApp2.openId = JsonUtils.getString(localJSONObject2, "openId");
                                     LocalOpenApp2.unionId = JsonUtils.getString(localJSONObject2, "unionId");
-                                    LoginSession.fillThirdResult(localJSONObject2, LocalOpenApp2);
+                                    LoginSession.fillProfileFromWeibo(localJSONObject2, LocalOpenApp2);
                                     localTask.setKey(LocalOpenApp2);
                                 }
                                 GroupDataManager.syncRelations(localNewUserProfile);
@@ -879,10 +879,10 @@ public class UserRequests extends RequestHelper
                         LocalOpenApp1.method = oauthParams.getMethod();
                         LocalOpenApp1.openId = JsonUtils.getString(localJSONObject1, "openId");
                         LocalOpenApp1.unionId = JsonUtils.getString(localJSONObject1, "unionId");
-                        if (oauthParams.hasThirdResult())
-                            LoginSession.fillThirdResult(localJSONObject1, LocalOpenApp1);
-                        if (oauthParams.hasUserInfo())
-                            LoginSession.fillUserInfo(JsonUtils.parseJson(oauthParams.getUserInfo().toString()), LocalOpenApp1);
+                        if (oauthParams.isWx())
+                            LoginSession.fillProfileFromWeibo(localJSONObject1, LocalOpenApp1);
+                        if (oauthParams.getExtraData() != null)
+                            LoginSession.fillProfileFromQq(JsonUtils.parseJson(oauthParams.getExtraData().toString()), LocalOpenApp1);
                         localTask.setKey(LocalOpenApp1);
                         localTask.setValue(Boolean.valueOf(false));
                         localTask.setTag(Boolean.valueOf(true));

@@ -224,7 +224,7 @@ public class LoginSession {
         return false;
     }
 
-    public boolean loginByOauth(boolean reg, OauthParams params) {
+    public boolean loginByToken(boolean reg, OauthParams params) {
         busy = true;
         clearState();
 
@@ -312,8 +312,8 @@ public class LoginSession {
                 city = city.substring(0, city.length() - 3);
             RangeFilter filter = CityDao.findByName(city);
             if (filter != null) {
-                param.lastLoginTime = filter.left;
-                param.expireTime = filter.right;
+                param.lastLoginTime = filter.pid;
+                param.expireTime = filter.id;
                 // nickname is built from the raw "city" value rather than the stripped name, and
                 // it is only set when CityDao finds a match.
                 param.nickname = JsonUtils.getString(json, "province") + "-" + JsonUtils.getString(json, "city");
@@ -351,8 +351,8 @@ public class LoginSession {
                 city = city.substring(0, city.length() - 3);
             RangeFilter filter = CityDao.findByName(city);
             if (filter != null) {
-                param.lastLoginTime = filter.left;
-                param.expireTime = filter.right;
+                param.lastLoginTime = filter.pid;
+                param.expireTime = filter.id;
                 param.nickname = JsonUtils.getString(json, "province") + "-" + JsonUtils.getString(json, "city");
             }
         }
