@@ -19,7 +19,7 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.data.user.UserCache;
 import com.torleto.client.storage.LocationStore;
 import com.torleto.client.data.store.LoginHistory;
-import com.torleto.client.entity.UserFilter;
+import com.torleto.client.list.UserProfile;
 import com.torleto.client.entity.VoteItem;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.message.call.CallInfo;
@@ -1182,29 +1182,29 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/core/debugBack.php", signer);
     }
 
-    public static ApiResponse requestFilteredRecommendUsers(CommonParams params, UserFilter filter) {
+    public static ApiResponse requestFilteredRecommendUsers(CommonParams params, UserProfile filter) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
         if (filter != null) {
-            if (!filter.isAll() && filter.getKey() != 0L) {
-                signer.put("key", Codec.encode(String.valueOf(filter.getKey()), 1));
+            if (!filter.isEmptyDouchat()) {
+                signer.put("key", Codec.encode(String.valueOf(filter.getDouchatNum()), 1));
             }
-            int ageStart = filter.ageStart;
+            int ageStart = filter.m_ageS;
             if (ageStart != 0) {
                 signer.put("ageS", ageStart);
             }
-            int ageEnd = filter.ageEnd;
+            int ageEnd = filter.m_ageE;
             if (ageEnd != 0) {
                 signer.put("ageE", ageEnd);
             }
             signer.put("sex", filter.getSex());
-            signer.put("isVip", filter.isVip);
-            signer.put("auth", filter.auth);
-            signer.put("chatType", filter.chatType);
-            signer.put("realAuth", filter.realAuth);
-            int areaId = filter.areaId;
+            signer.put("isVip", filter.m_isVip);
+            signer.put("auth", filter.m_auth);
+            signer.put("chatType", filter.m_chatType);
+            signer.put("realAuth", filter.m_realAuth);
+            int areaId = filter.m_areaId;
             if (areaId > 0) {
                 signer.put("areaId", areaId);
             }
@@ -1329,27 +1329,27 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setInfo.php", signer);
     }
 
-    public static ApiResponse requestNearbyUsers(CommonParams params, UserFilter filter) {
+    public static ApiResponse requestNearbyUsers(CommonParams params, UserProfile filter) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
         if (filter != null) {
-            int ageStart = filter.ageStart;
+            int ageStart = filter.m_ageS;
             if (ageStart != 0) {
                 signer.put("ageS", ageStart);
             }
-            int ageEnd = filter.ageEnd;
+            int ageEnd = filter.m_ageE;
             if (ageEnd != 0) {
                 signer.put("ageE", ageEnd);
             }
-            signer.put("sex", filter.getTargetSex());
-            signer.put("isVip", filter.isVip);
-            signer.put("auth", filter.auth);
-            signer.put("chatType", filter.chatType);
-            signer.put("realAuth", filter.realAuth);
+            signer.put("sex", filter.getSex());
+            signer.put("isVip", filter.m_isVip);
+            signer.put("auth", filter.m_auth);
+            signer.put("chatType", filter.m_chatType);
+            signer.put("realAuth", filter.m_realAuth);
             // lbsAt is the active time window in seconds
-            int lbsRange = filter.lbsRange;
+            int lbsRange = filter.m_lbsAt;
             if (lbsRange != 0) {
                 if (lbsRange != 1) {
                     if (lbsRange != 2) {
@@ -2348,7 +2348,7 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/social/userLbsChange.php", signer);
     }
 
-    public static ApiResponse requestTagUsers(long tagId, CommonParams params, UserFilter filter) {
+    public static ApiResponse requestTagUsers(long tagId, CommonParams params, UserProfile filter) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
@@ -2359,18 +2359,18 @@ public class ApiRequests {
         }
         signer.put("tid", Codec.encode(String.valueOf(tagId), 1));
         if (filter != null) {
-            int ageStart = filter.ageStart;
+            int ageStart = filter.m_ageS;
             if (ageStart != 0) {
                 signer.put("ageS", ageStart);
             }
-            int ageEnd = filter.ageEnd;
+            int ageEnd = filter.m_ageE;
             if (ageEnd != 0) {
                 signer.put("ageE", ageEnd);
             }
-            signer.put("sex", filter.getTargetSex());
-            signer.put("isVip", filter.isVip);
-            signer.put("auth", filter.auth);
-            signer.put("chatType", filter.chatType);
+            signer.put("sex", filter.getSex());
+            signer.put("isVip", filter.m_isVip);
+            signer.put("auth", filter.m_auth);
+            signer.put("chatType", filter.m_chatType);
         }
         addSignedParams(signer, "tag");
         signer.signParams();
@@ -2565,28 +2565,28 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/social/setCpInfo.php", signer);
     }
 
-    public static ApiResponse requestCpUsers(CommonParams params, UserFilter filter) {
+    public static ApiResponse requestCpUsers(CommonParams params, UserProfile filter) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
         if (filter != null) {
-            if (filter.getKey() > 0L) {
-                signer.put("key", Codec.encode(String.valueOf(filter.getKey()), 1));
+            if (filter.getDouchatNum() > 0L) {
+                signer.put("key", Codec.encode(String.valueOf(filter.getDouchatNum()), 1));
             }
-            int ageStart = filter.ageStart;
+            int ageStart = filter.m_ageS;
             if (ageStart != 0) {
                 signer.put("ageS", ageStart);
             }
-            int ageEnd = filter.ageEnd;
+            int ageEnd = filter.m_ageE;
             if (ageEnd != 0) {
                 signer.put("ageE", ageEnd);
             }
-            signer.put("sex", filter.getTargetSex());
-            signer.put("isVip", filter.isVip);
-            signer.put("auth", filter.auth);
-            signer.put("chatType", filter.chatType);
-            signer.put("realAuth", filter.realAuth);
+            signer.put("sex", filter.getSex());
+            signer.put("isVip", filter.m_isVip);
+            signer.put("auth", filter.m_auth);
+            signer.put("chatType", filter.m_chatType);
+            signer.put("realAuth", filter.m_realAuth);
         }
         addSignedParams(signer, "cp");
         signer.signParams();
