@@ -25,6 +25,9 @@ import java.util.UUID;
  * for the openId here. An openId bound to a user in the list "oauthAccounts" ({method, openId, uid})
  * logs that user in ({uid, token, imToken, bindPhone, regStep}); any other answers uid 0 with the
  * openId and unionId, which the app takes to its third-party registration.
+ *
+ * Invitation binding (/apps/core/userBindSpread.php, key: the inviting user's id): the session user
+ * is bound once to an existing other user ("spreadBy" on the user, and the list "spreads").
  */
 public class MiscEndpoints implements ApiServer.Endpoints {
 
@@ -84,6 +87,27 @@ public class MiscEndpoints implements ApiServer.Endpoints {
             return file;
         });
         server.open("/apps/user/thirdPartyLogin.php", MiscEndpoints::thirdPartyLogin);
+        server.route("/apps/core/userBindSpread.php", req -> {
+            JSONObject self = req.sessionUser();
+            long by = req.getEncodedLong("key", 0L);
+            JSONObject inviter = by > 0 ? req.server.state.user(by) : null;
+            if (inviter == null) {
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such user");
+            }
+            if (by == self.getLongValue("uid")) {
+                throw new ApiServer.ApiError(100014, "you cannot bind yourself");
+            }
+            if (self.containsKey("spreadBy")) {
+                throw new ApiServer.ApiError(100015, "already bound");
+            }
+            self.put("spreadBy", by);
+            JSONObject spread = new JSONObject(true);
+            spread.put("uid", self.getLongValue("uid"));
+            spread.put("by", by);
+            req.server.state.list("spreads").add(spread);
+            req.server.log("user " + self.getLongValue("uid") + " bound to " + by);
+            return null;
+        });
     }
 
     private static Object thirdPartyLogin(ApiServer.Request req) throws ApiServer.ApiError {

@@ -56,7 +56,7 @@ import com.torleto.client.model.param.PayParam;
 import com.torleto.client.model.param.PaymentParam;
 import com.torleto.client.model.param.PhotoPublishParam;
 import com.torleto.client.model.param.PraiseParam;
-import com.torleto.client.model.param.RankParam;
+import com.torleto.client.model.param.ParamCategory;
 import com.torleto.client.model.param.RegisterParam;
 import com.torleto.client.model.param.RelationIdsParam;
 import com.torleto.client.model.param.RelationParam;
@@ -2448,12 +2448,12 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/thirdPartyLogin.php", signer);
     }
 
-    public static ApiResponse requestRankList(RankParam rank) {
+    public static ApiResponse requestRankList(ParamCategory rank) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("model", Codec.encode(rank.getModel(), 1));
-        signer.put("cycle", Codec.encode(rank.getCycle(), 1));
+        signer.put("model", Codec.encode(rank.getCategory(), 1));
+        signer.put("cycle", Codec.encode(rank.getTitle(), 1));
         addSignedParams(signer, "rank");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/social/userRankList.php", signer);

@@ -34,7 +34,7 @@ import com.torleto.client.model.param.OpenAppParam;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.SimpleCountParams;
 import com.torleto.client.api.RequestHelper;
-import com.torleto.client.net.api.TokenRequests;
+import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.platform.BRExt;
 import com.torleto.client.platform.im.ImClientInit;
@@ -275,7 +275,7 @@ public class LoginSession {
     }
 
     public static boolean verifyToken(String token){
-        Task task=TokenRequests.syncTime(token,false);
+        Task task=ClientConfigLoader.syncTime(token,false);
         if((Boolean)task.getTag()){
             return true;
         }

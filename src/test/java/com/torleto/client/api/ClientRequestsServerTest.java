@@ -30,17 +30,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** A file upload: the app asks for an upload token, then sends the file with it (RequestHelper). */
+/** Requests of the api classes as the pages make them, for a registered and logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class UploadRequestTest {
+public class ClientRequestsServerTest {
     private ApiServer server;
 
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
-        String phone = "13800000061";
+        login(register("13800000061"));
+    }
+
+    private long register(String phone) {
         VerificationCodeParams codeParams = new VerificationCodeParams();
         codeParams.phone = phone;
         codeParams.type = VerificationCodeModelEnum.reg;
@@ -54,7 +57,11 @@ public class UploadRequestTest {
         String line = log.get(log.size() - 1);
         reg.code = line.substring(line.lastIndexOf(' ') + 1);
         assertTrue(ApiRequests.register(reg).isSuccess());
-        JSONObject login = ApiRequests.login(phone, "pw", false, false).getResult();
+        return Long.parseLong(phone);
+    }
+
+    private static void login(long phone) {
+        JSONObject login = ApiRequests.login(String.valueOf(phone), "pw", false, false).getResult();
         UserSession.setSession(login.getLongValue("uid"), login.getString("token"), "s");
     }
 
@@ -109,5 +116,26 @@ public class UploadRequestTest {
         assertEquals(Boolean.FALSE, empty.getTag());
         assertEquals("no file", empty.getKey());
         assertTrue(server.state.list("files").isEmpty());
+    }
+
+    /** BindAccountPage and the invitation code send the other user's id; a user is bound once. */
+    @Test
+    public void bindToAnInvitingUserOnce() {
+        long me = UserSession.userId;
+        register("13800000062");
+        long bob = server.state.userByName("13800000062").getLongValue("uid");
+        login(13800000061L);
+
+        Task unknown = ClientConfigLoader.syncTime("999999", true);
+        assertEquals(Boolean.FALSE, unknown.getTag());
+        assertEquals("no such user", unknown.getKey());
+        assertEquals("you cannot bind yourself", ClientConfigLoader.syncTime(String.valueOf(me), true).getKey());
+
+        Task bound = ClientConfigLoader.syncTime(String.valueOf(bob), true);
+        assertEquals(Boolean.TRUE, bound.getTag());
+        assertEquals(bob, server.state.user(me).getLongValue("spreadBy"));
+        Task again = ClientConfigLoader.syncTime(String.valueOf(bob), true);
+        assertEquals(Boolean.FALSE, again.getTag());
+        assertEquals("already bound", again.getKey());
     }
 }
