@@ -4,8 +4,12 @@ package appserver.endpoints;
 import appserver.ApiServer;
 import appserver.ServerCodec;
 import appserver.ServerState;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -28,6 +32,11 @@ import java.util.UUID;
  *
  * Invitation binding (/apps/core/userBindSpread.php, key: the inviting user's id): the session user
  * is bound once to an existing other user ("spreadBy" on the user, and the list "spreads").
+ *
+ * Gifts a user received (/apps/gift/getUserGiveGift.php, key: the user's id): the gifts sent to that
+ * user (the list "sentGifts" that the gift sending keeps), one entry per gift with its record from
+ * the list "gifts" as giftInfo (in the fields of the gift list) and the number received as piece,
+ * newest gift first.
  */
 public class MiscEndpoints implements ApiServer.Endpoints {
 
@@ -87,6 +96,7 @@ public class MiscEndpoints implements ApiServer.Endpoints {
             return file;
         });
         server.open("/apps/user/thirdPartyLogin.php", MiscEndpoints::thirdPartyLogin);
+        server.route("/apps/gift/getUserGiveGift.php", MiscEndpoints::receivedGifts);
         server.route("/apps/core/userBindSpread.php", req -> {
             JSONObject self = req.sessionUser();
             long by = req.getEncodedLong("key", 0L);
@@ -108,6 +118,50 @@ public class MiscEndpoints implements ApiServer.Endpoints {
             req.server.log("user " + self.getLongValue("uid") + " bound to " + by);
             return null;
         });
+    }
+
+    private static Object receivedGifts(ApiServer.Request req) throws ApiServer.ApiError {
+        long uid = req.getEncodedLong("key", 0L);
+        ServerState state = req.server.state;
+        if (state.user(uid) == null) {
+            throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such user");
+        }
+        Map<Long, JSONObject> byGift = new java.util.LinkedHashMap<>();
+        List<JSONObject> sent = new ArrayList<>(state.list("sentGifts"));
+        Collections.reverse(sent);
+        for (JSONObject s : sent) {
+            if (s.getLongValue("toUid") != uid) {
+                continue;
+            }
+            JSONObject entry = byGift.get(s.getLongValue("giftId"));
+            if (entry == null) {
+                JSONObject gift = null;
+                for (JSONObject g : state.list("gifts")) {
+                    if (g.getLongValue("id") == s.getLongValue("giftId")) {
+                        gift = g;
+                    }
+                }
+                if (gift == null) {
+                    continue;
+                }
+                JSONObject info = new JSONObject(true);
+                info.put("id", gift.getLongValue("id"));
+                info.put("title", gift.getString("name"));
+                info.put("money", gift.getIntValue("price"));
+                info.put("moneyType", 1);
+                info.put("vipGrade", 0);
+                info.put("icoUrl", "");
+                entry = new JSONObject(true);
+                entry.put("giftInfo", info);
+                entry.put("piece", 0);
+                entry.put("createAt", s.getLongValue("createAt"));
+                byGift.put(s.getLongValue("giftId"), entry);
+            }
+            entry.put("piece", entry.getIntValue("piece") + Math.max(1, s.getIntValue("count")));
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("list", new JSONArray(new ArrayList<Object>(byGift.values())));
+        return out;
     }
 
     private static Object thirdPartyLogin(ApiServer.Request req) throws ApiServer.ApiError {

@@ -492,7 +492,7 @@ public class UserRequests extends RequestHelper
                         task.setKey(list);
                         // Caching happens only after parsing succeeds; loadPrivileges below reads
                         // it back as a BannerList.
-                        BlobStore.savePrivileges(UserSession.SYSTEM_USER_ID.longValue(), json);
+                        BlobStore.saveSettingsBlob(UserSession.SYSTEM_USER_ID.longValue(), json);
                         return task;
                     }
                 }
@@ -514,7 +514,7 @@ public class UserRequests extends RequestHelper
             task.setKey(ar.result);
         }
         // 访问缓存
-        BannerList cached = BlobStore.loadPrivileges(UserSession.SYSTEM_USER_ID.longValue());
+        BannerList cached = BlobStore.getSettingsBlob(UserSession.SYSTEM_USER_ID.longValue());
         // Overrides whatever failure was recorded above, so an offline call still succeeds when a
         // cache exists.
         if (cached != null)
@@ -1542,7 +1542,7 @@ public class UserRequests extends RequestHelper
                         task.setTag(Boolean.valueOf(true));
                         task.setKey(info);
                         // cache
-                        BlobStore.saveGifts(userid, jobject);
+                        BlobStore.saveStateBlob(userid, jobject);
                         return task;
                     }
                 }
@@ -1564,7 +1564,7 @@ public class UserRequests extends RequestHelper
             task.setKey(ar.result);
         }
         // 访问缓存
-        Group list = BlobStore.loadGifts(userid);
+        Group list = BlobStore.getStateBlob(userid);
         if (list != null)
         {
             task.setTag(Boolean.valueOf(true));

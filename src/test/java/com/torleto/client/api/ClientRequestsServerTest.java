@@ -12,6 +12,8 @@ import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.l.course.Group;
+import com.torleto.client.model.param.GratuityParam;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.RegisterParam;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
@@ -137,5 +139,34 @@ public class ClientRequestsServerTest {
         Task again = ClientConfigLoader.syncTime(String.valueOf(bob), true);
         assertEquals(Boolean.FALSE, again.getTag());
         assertEquals("already bound", again.getKey());
+    }
+
+    /** The profile's gift wall: the gifts a user received, counted per gift. */
+    @Test
+    public void receivedGiftsAreCountedPerGift() {
+        long ann = UserSession.userId;
+        register("13800000063");
+        long bob = server.state.userByName("13800000063").getLongValue("uid");
+        login(13800000061L);
+        server.state.user(ann).put("score", 100);
+        Task none = UserRequests.getUserGifts(bob);
+        assertEquals(Boolean.FALSE, none.getTag());
+
+        for (int[] send : new int[][] {{1, 2}, {2, 1}, {1, 1}}) {
+            GratuityParam gift = new GratuityParam();
+            gift.targetId = bob;
+            gift.productId = send[0];
+            gift.count = send[1];
+            assertTrue(ApiRequests.sendGift(gift).isSuccess());
+        }
+
+        Task got = UserRequests.getUserGifts(bob);
+        assertEquals(Boolean.TRUE, got.getTag());
+        Group wall = (Group) got.getKey();
+        assertEquals(2, wall.itemCount());
+        assertEquals("Rose", wall.items.get(0).remark);
+        assertEquals(3, wall.items.get(0).stage);
+        assertEquals("Heart", wall.items.get(1).remark);
+        assertEquals(1, wall.items.get(1).stage);
     }
 }
