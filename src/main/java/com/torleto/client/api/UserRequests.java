@@ -973,7 +973,7 @@ public class UserRequests extends RequestHelper
                     {
                         PostList aa = new PostList();
                         // The counter receives showClubs inverted.
-                        aa.counter = EntityParser.parseCounter(JsonUtils.getObject(serverData, "reckon"), !showClubs);
+                        aa.listener = EntityParser.parseCounter(JsonUtils.getObject(serverData, "reckon"), !showClubs);
                         // A missing "list" leaves posts unset while the task still succeeds.
                         JSONArray objStories = JsonUtils.getArray(serverData, "list");
                         if (objStories != null)
@@ -983,7 +983,7 @@ public class UserRequests extends RequestHelper
                             {
                                 JSONObject jtemp = JsonUtils.objectAt(objStories, i);
                                 Post may = new Post();
-                                if (EntityParser.parsePost(jtemp, may))
+                                if (EntityParser.fillCommentWithParent(jtemp, may))
                                 {
                                     aa.posts.add(may);
                                 }
@@ -2074,7 +2074,7 @@ public class UserRequests extends RequestHelper
     public static Task syncMatchState(PageTargetParams param, List<PageTargetParams> ids)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSyncMatchState(param, ids);
+        ApiResponse ar = ApiRequests.setIdCardAuth(param, ids);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2084,7 +2084,7 @@ public class UserRequests extends RequestHelper
                     JSONObject json = ar.getResult();
                     if (json != null)
                     {
-                        int state = param.getState();
+                        int state = param.getCount();
                         // Any state other than 1 sets ProfileDao2 state (0, 2) and posts event
                         // 168. State 1 needs a server token in the data, and that token is
                         // returned as the task value.
@@ -2101,7 +2101,7 @@ public class UserRequests extends RequestHelper
                         }
                         // A token that fails to parse falls through to error_explain.
                         ServerToken st = new ServerToken();
-                        if (EntityParser.parseServerToken(json, st))
+                        if (EntityParser.fillSession(json, st))
                         {
                             task.setValue(st);
                             task.setKey(ar.getMsg());

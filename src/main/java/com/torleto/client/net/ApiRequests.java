@@ -46,7 +46,7 @@ import com.torleto.client.model.param.ExtractParam;
 import com.torleto.client.model.param.FastRegParam;
 import com.torleto.client.model.param.GiveBackParam;
 import com.torleto.client.model.param.GratuityParam;
-import com.torleto.client.model.param.IdCardAuthParam;
+import com.torleto.client.model.param.PageTargetParams;
 import com.torleto.client.model.param.IntimacyRankParam;
 import com.torleto.client.model.param.MatchParam;
 import com.torleto.client.model.param.PaperPublishParam;
@@ -2119,16 +2119,16 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/core/userFreeBack.php", signer);
     }
 
-    public static ApiResponse setIdCardAuth(IdCardAuthParam auth, List<IdCardAuthParam> pictures) {
+    public static ApiResponse setIdCardAuth(PageTargetParams auth, List<PageTargetParams> pictures) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", auth.getStep());
-        if (auth.getStep() == 2) {
-            signer.put("fullName", Codec.encrypt(auth.getFullName()));
-            signer.put("idCard", Codec.encrypt(auth.getIdCard()));
-            signer.put("idCardPic", Codec.encrypt(pictures.get(0).getUploadUrl()));
-            signer.put("idCardBackPic", Codec.encrypt(pictures.get(1).getUploadUrl()));
+        signer.put("step", auth.getCount());
+        if (auth.getCount() == 2) {
+            signer.put("fullName", Codec.encrypt(auth.getTargetName()));
+            signer.put("idCard", Codec.encrypt(auth.getTargetId()));
+            signer.put("idCardPic", Codec.encrypt(pictures.get(0).url));
+            signer.put("idCardBackPic", Codec.encrypt(pictures.get(1).url));
         }
         addSignParams(signer, "auth");
         signer.signParams();
