@@ -155,7 +155,7 @@ public class DataLoader extends RequestHelper {
                             list.entries = new ArrayList<>();
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 EntryItem item = new EntryItem();
-                                if (EntityParser.fillRecord(JsonUtils.getJsonObject(jsonArray, i), item)) {
+                                if (EntityParser.fillUpdateInfo(JsonUtils.getJsonObject(jsonArray, i), item)) {
                                     list.entries.add(item);
                                 }
                             }

@@ -58,6 +58,7 @@ import com.torleto.client.model.overt.UserPublicTagInfo;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.FeedTypeParams;
 import com.torleto.client.model.param.FollowParams;
+import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.model.param.IndexedParams;
 import com.torleto.client.model.param.LoginTypeParams;
@@ -1761,7 +1762,7 @@ public class UserRequests extends RequestHelper
         return task;
     }
 
-    public static Task updateFollowCount(FollowParams params)
+    public static Task updateFollowCount(RecordParams params)
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestUpdateFollow(params);
@@ -1770,18 +1771,18 @@ public class UserRequests extends RequestHelper
             if (ar.isSuccess())
             {
                 // The followed flag is stored before the count is adjusted.
-                CacheRegistry.getInstance().setFollowed(params.getTargetId(), params.isFollow());
+                CacheRegistry.getInstance().setFollowed(params.getId(), params.isFlagged());
                 // A negative count skips the count update, and unfollowing never takes it below 0.
                 // params.count itself is changed, so the caller sees the new count.
                 if (params.count > -1)
                 {
-                    if (params.isFollow())
+                    if (params.isFlagged())
                     {
-                        CacheRegistry.getInstance().setFollowCount(params.getTargetId(), ++params.count, false);
+                        CacheRegistry.getInstance().setFollowCount(params.getId(), ++params.count, false);
                     }
                     else if (params.count > 0)
                     {
-                        CacheRegistry.getInstance().setFollowCount(params.getTargetId(), --params.count, false);
+                        CacheRegistry.getInstance().setFollowCount(params.getId(), --params.count, false);
                     }
                 }
                 task.setTag(Boolean.valueOf(true));
@@ -2489,7 +2490,7 @@ public class UserRequests extends RequestHelper
     public static Task syncRelationLists(IndexedParams params)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSyncRelationLists(params);
+        ApiResponse ar = ApiRequests.requestRelationUserIds(params);
         if (ar.responded)
         {
             if (!ar.isSuccess())
@@ -2550,7 +2551,7 @@ public class UserRequests extends RequestHelper
     public static Task getIntimacyList(GuardParam params)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestIntimacyList(params);
+        ApiResponse ar = ApiRequests.requestIntimacyRank(params);
         if (ar.responded)
         {
             if (!ar.isSuccess())

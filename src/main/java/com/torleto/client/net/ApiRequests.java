@@ -47,7 +47,7 @@ import com.torleto.client.model.param.FastRegParam;
 import com.torleto.client.model.param.GiveBackParam;
 import com.torleto.client.model.param.GratuityParam;
 import com.torleto.client.model.param.PageTargetParams;
-import com.torleto.client.model.param.IntimacyRankParam;
+import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.model.param.MatchParam;
 import com.torleto.client.model.param.PaperPublishParam;
 import com.torleto.client.model.param.OpenIdInfo;
@@ -58,7 +58,7 @@ import com.torleto.client.model.param.PhotoPublishParam;
 import com.torleto.client.model.param.PraiseParam;
 import com.torleto.client.model.param.ParamCategory;
 import com.torleto.client.model.param.RegisterParam;
-import com.torleto.client.model.param.RelationIdsParam;
+import com.torleto.client.model.param.IndexedParams;
 import com.torleto.client.model.param.RelationParam;
 import com.torleto.client.model.param.ReportParam;
 import com.torleto.client.model.param.ShareConfigParam;
@@ -2135,6 +2135,14 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setSaftIDCardAuth.php", signer);
     }
 
+    /** A follow (flagged) or unfollow of the user getId(), as the list pages fill RecordParams. */
+    public static ApiResponse requestUpdateFollow(RecordParams params) {
+        RelationParam relation = new RelationParam();
+        relation.relationModel = "follow";
+        relation.relationStatus = String.valueOf(params.isFlagged());
+        return setRelationStatus(String.valueOf(params.getId()), relation);
+    }
+
     public static ApiResponse setRelationStatus(String toUid, RelationParam relation) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
@@ -2459,14 +2467,14 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/social/userRankList.php", signer);
     }
 
-    public static ApiResponse requestRelationUserIds(RelationIdsParam params) {
+    public static ApiResponse requestRelationUserIds(IndexedParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("model", params.getModel());
-        signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
-        if (params.getPageSize() >= 0) {
-            signer.put("pSize", Codec.encode(String.valueOf(params.getPageSize()), 1));
+        signer.put("model", params.getName());
+        signer.put("offset", Codec.encode(String.valueOf(params.getIndex()), 1));
+        if (params.getMax() >= 0) {
+            signer.put("pSize", Codec.encode(String.valueOf(params.getMax()), 1));
         }
         addSignParams(signer, "relation");
         signer.signParams();
@@ -2527,15 +2535,15 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/wallet/chatGiveBackOrder.php", signer);
     }
 
-    public static ApiResponse requestIntimacyRank(IntimacyRankParam rank) {
+    public static ApiResponse requestIntimacyRank(GuardParam rank) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("passive", rank.passive);
-        if (rank.passive == 1) {
-            signer.put("key", Codec.encode(String.valueOf(rank.key), 1));
+        signer.put("passive", rank.type);
+        if (rank.type == 1) {
+            signer.put("key", Codec.encode(String.valueOf(rank.userId), 1));
         }
-        signer.put("offset", Codec.encode(String.valueOf(rank.offset), 1));
+        signer.put("offset", Codec.encode(String.valueOf(rank.page), 1));
         addSignedParams(signer, "rank");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/intimacyRankList.php", signer);
