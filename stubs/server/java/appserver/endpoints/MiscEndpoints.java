@@ -44,20 +44,7 @@ public class MiscEndpoints implements ApiServer.Endpoints {
 
     @Override
     public void register(ApiServer server) {
-        server.route("/apps/core/imgIdentify.php", req -> {
-            JSONObject token = new JSONObject(true);
-            token.put("id", req.server.state.nextId());
-            token.put("server", "http://" + req.server.hostAndPort() + "/apps/core/upload.php");
-            token.put("token", UUID.randomUUID().toString().replace("-", ""));
-            token.put("maxTime", MAX_TIME);
-            JSONObject kept = new JSONObject(true);
-            kept.putAll(token);
-            kept.put("uid", req.uid());
-            kept.put("source", req.getEncodedLong("source", 0L));
-            kept.put("until", System.currentTimeMillis() / 1000L + MAX_TIME);
-            req.server.state.list("uploadTokens").add(kept);
-            return token;
-        });
+        server.route("/apps/core/imgIdentify.php", req -> uploadToken(req, req.getEncodedLong("source", 0L)));
         server.route("/apps/core/upload.php", req -> {
             long uid = req.uid();
             JSONObject token = findToken(req.server, req.get("token", ""), uid);
@@ -198,6 +185,25 @@ public class MiscEndpoints implements ApiServer.Endpoints {
         result.put("openId", openId);
         result.put("unionId", unionId);
         return result;
+    }
+
+    /**
+     * A new upload token for the session user, as imgIdentify.php answers it; an endpoint whose first
+     * step hands the app an upload token (avatar, verification photos) can answer this too.
+     */
+    public static JSONObject uploadToken(ApiServer.Request req, long source) throws ApiServer.ApiError {
+        JSONObject token = new JSONObject(true);
+        token.put("id", req.server.state.nextId());
+        token.put("server", "http://" + req.server.hostAndPort() + "/apps/core/upload.php");
+        token.put("token", UUID.randomUUID().toString().replace("-", ""));
+        token.put("maxTime", MAX_TIME);
+        JSONObject kept = new JSONObject(true);
+        kept.putAll(token);
+        kept.put("uid", req.uid());
+        kept.put("source", source);
+        kept.put("until", System.currentTimeMillis() / 1000L + MAX_TIME);
+        req.server.state.list("uploadTokens").add(kept);
+        return token;
     }
 
     private static JSONObject findToken(ApiServer server, String value, long uid) {
