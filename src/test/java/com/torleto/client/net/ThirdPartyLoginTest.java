@@ -81,7 +81,9 @@ public class ThirdPartyLoginTest {
         assertEquals("QQ-OPEN-1", user.openId);
         assertEquals("Lin", user.mobile);
         assertEquals(2, user.retryCount);
-        assertArrayEquals(face, Files.readAllBytes(new File(user.name).toPath()));
+        File saved = new File(user.name);
+        assertArrayEquals(face, Files.readAllBytes(saved.toPath()));
+        saved.delete();
         assertTrue(server.log().contains("third-party sign-in oaqq QQ-OPEN-1 has no account"));
     }
 
