@@ -58,6 +58,7 @@ import com.torleto.client.model.overt.UserPublicTagInfo;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.FeedTypeParams;
 import com.torleto.client.model.param.FollowParams;
+import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.model.param.IndexedParams;
 import com.torleto.client.model.param.LoginTypeParams;
@@ -173,7 +174,7 @@ public class UserRequests extends RequestHelper
                         ex.user.setCount(2);
                         ex.user.setFilePath(ex.name);
                         ex.user.prepare();
-                        EntityParser.parseMedia(uploadToken, ex.user);
+                        EntityParser.fillAuthParams(uploadToken, ex.user);
                     }
                 }
                 // The default task is queued once; clearing the flag keeps later logins from
@@ -429,7 +430,7 @@ public class UserRequests extends RequestHelper
                         {
                             // tag follows parseMedia, so a media response it rejects ends in
                             // error_explain.
-                            tag = EntityParser.parseMedia(dataPropertys, param);
+                            tag = EntityParser.fillAuthParams(dataPropertys, param);
                         }
                         else if (param.getCount() == 2)
                         {
@@ -458,7 +459,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
             }
         }
@@ -477,7 +478,7 @@ public class UserRequests extends RequestHelper
     public static Task refreshAccount()
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestPrivileges(UserSession.SYSTEM_USER_ID.longValue());
+        ApiResponse ar = ApiRequests.requestOpenVipService(UserSession.SYSTEM_USER_ID.longValue());
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -492,7 +493,7 @@ public class UserRequests extends RequestHelper
                         task.setKey(list);
                         // Caching happens only after parsing succeeds; loadPrivileges below reads
                         // it back as a BannerList.
-                        BlobStore.savePrivileges(UserSession.SYSTEM_USER_ID.longValue(), json);
+                        BlobStore.saveSettingsBlob(UserSession.SYSTEM_USER_ID.longValue(), json);
                         return task;
                     }
                 }
@@ -514,7 +515,7 @@ public class UserRequests extends RequestHelper
             task.setKey(ar.result);
         }
         // 访问缓存
-        BannerList cached = BlobStore.loadPrivileges(UserSession.SYSTEM_USER_ID.longValue());
+        BannerList cached = BlobStore.getSettingsBlob(UserSession.SYSTEM_USER_ID.longValue());
         // Overrides whatever failure was recorded above, so an offline call still succeeds when a
         // cache exists.
         if (cached != null)
@@ -545,7 +546,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -572,7 +573,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -623,7 +624,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
                 return task;
@@ -834,14 +835,14 @@ public class UserRequests extends RequestHelper
                             UserSession.setUserInfo(localNewUserProfile);
                             if (localNewUserProfile.rankLevel == 1)
                             {
-                                if (oauthParams.hasThirdResult())
+                                if (oauthParams.isWx())
                                 {
                                     JSONObject localJSONObject2 = JsonUtils.getObject(localJSONObject1, "thirdResult");
                                     OpenAppParam LocalOpenApp2 = new OpenAppParam();
                                     LocalOpenApp2.method = oauthParams.getMethod();
                                     LocalOpenApp2.openId = JsonUtils.getString(localJSONObject2, "openId");
                                     LocalOpenApp2.unionId = JsonUtils.getString(localJSONObject2, "unionId");
-                                    LoginSession.fillThirdResult(localJSONObject2, LocalOpenApp2);
+                                    LoginSession.fillProfileFromWeibo(localJSONObject2, LocalOpenApp2);
                                     localTask.setKey(LocalOpenApp2);
                                 }
                                 GroupDataManager.syncRelations(localNewUserProfile);
@@ -879,10 +880,10 @@ public class UserRequests extends RequestHelper
                         LocalOpenApp1.method = oauthParams.getMethod();
                         LocalOpenApp1.openId = JsonUtils.getString(localJSONObject1, "openId");
                         LocalOpenApp1.unionId = JsonUtils.getString(localJSONObject1, "unionId");
-                        if (oauthParams.hasThirdResult())
-                            LoginSession.fillThirdResult(localJSONObject1, LocalOpenApp1);
-                        if (oauthParams.hasUserInfo())
-                            LoginSession.fillUserInfo(JsonUtils.parseJson(oauthParams.getUserInfo().toString()), LocalOpenApp1);
+                        if (oauthParams.isWx())
+                            LoginSession.fillProfileFromWeibo(localJSONObject1, LocalOpenApp1);
+                        if (oauthParams.getExtraData() != null)
+                            LoginSession.fillProfileFromQq(JsonUtils.parseJson(oauthParams.getExtraData().toString()), LocalOpenApp1);
                         localTask.setKey(LocalOpenApp1);
                         localTask.setValue(Boolean.valueOf(false));
                         localTask.setTag(Boolean.valueOf(true));
@@ -973,7 +974,7 @@ public class UserRequests extends RequestHelper
                     {
                         PostList aa = new PostList();
                         // The counter receives showClubs inverted.
-                        aa.counter = EntityParser.parseCounter(JsonUtils.getObject(serverData, "reckon"), !showClubs);
+                        aa.listener = EntityParser.parseCounter(JsonUtils.getObject(serverData, "reckon"), !showClubs);
                         // A missing "list" leaves posts unset while the task still succeeds.
                         JSONArray objStories = JsonUtils.getArray(serverData, "list");
                         if (objStories != null)
@@ -983,7 +984,7 @@ public class UserRequests extends RequestHelper
                             {
                                 JSONObject jtemp = JsonUtils.objectAt(objStories, i);
                                 Post may = new Post();
-                                if (EntityParser.parsePost(jtemp, may))
+                                if (EntityParser.fillCommentWithParent(jtemp, may))
                                 {
                                     aa.posts.add(may);
                                 }
@@ -1057,7 +1058,7 @@ public class UserRequests extends RequestHelper
     public static Task modifyUserInfo(SimpleCountParams param)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestModifyUserInfo(param);
+        ApiResponse ar = ApiRequests.setHeader(param);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -1080,7 +1081,7 @@ public class UserRequests extends RequestHelper
                             task.setTag(Boolean.valueOf(true));
                             return task;
                         }
-                        if (EntityParser.parseMedia(ji, param))
+                        if (EntityParser.fillAuthParams(ji, param))
                         {
                             task.setKey(ar.getMsg());
                             task.setTag(Boolean.valueOf(true));
@@ -1096,7 +1097,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
             }
         }
@@ -1263,7 +1264,7 @@ public class UserRequests extends RequestHelper
     public static Task setUserNote(String userid, String des)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSetUserNote(userid);
+        ApiResponse ar = ApiRequests.setBirthday(userid);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -1274,7 +1275,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1359,7 +1360,7 @@ public class UserRequests extends RequestHelper
                 {
                     ImClientInit.getInstance().observeMessages(true);
                 }
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1426,7 +1427,7 @@ public class UserRequests extends RequestHelper
             ar.setFailed(true);
             return task;
         }
-        else if (ar.httpCode == 304)
+        else if (ar.code == 304)
         {
             // 没有刷新,从本地获取
             Verification upp = ProfileDao2.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
@@ -1471,7 +1472,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1542,7 +1543,7 @@ public class UserRequests extends RequestHelper
                         task.setTag(Boolean.valueOf(true));
                         task.setKey(info);
                         // cache
-                        BlobStore.saveGifts(userid, jobject);
+                        BlobStore.saveStateBlob(userid, jobject);
                         return task;
                     }
                 }
@@ -1564,7 +1565,7 @@ public class UserRequests extends RequestHelper
             task.setKey(ar.result);
         }
         // 访问缓存
-        Group list = BlobStore.loadGifts(userid);
+        Group list = BlobStore.getStateBlob(userid);
         if (list != null)
         {
             task.setTag(Boolean.valueOf(true));
@@ -1600,7 +1601,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1668,7 +1669,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -1751,7 +1752,7 @@ public class UserRequests extends RequestHelper
                 }
                 return task;
             }
-            EntityParser.handleError(ar);
+            EntityParser.postRefreshEvent(ar);
             task.setKey(ar.getMsg());
         }
         else
@@ -1761,7 +1762,7 @@ public class UserRequests extends RequestHelper
         return task;
     }
 
-    public static Task updateFollowCount(FollowParams params)
+    public static Task updateFollowCount(RecordParams params)
     {
         Task task = new Task(Boolean.valueOf(false));
         ApiResponse ar = ApiRequests.requestUpdateFollow(params);
@@ -1770,25 +1771,25 @@ public class UserRequests extends RequestHelper
             if (ar.isSuccess())
             {
                 // The followed flag is stored before the count is adjusted.
-                CacheRegistry.getInstance().setFollowed(params.getTargetId(), params.isFollow());
+                CacheRegistry.getInstance().setFollowed(params.getId(), params.isFlagged());
                 // A negative count skips the count update, and unfollowing never takes it below 0.
                 // params.count itself is changed, so the caller sees the new count.
                 if (params.count > -1)
                 {
-                    if (params.isFollow())
+                    if (params.isFlagged())
                     {
-                        CacheRegistry.getInstance().setFollowCount(params.getTargetId(), ++params.count, false);
+                        CacheRegistry.getInstance().setFollowCount(params.getId(), ++params.count, false);
                     }
                     else if (params.count > 0)
                     {
-                        CacheRegistry.getInstance().setFollowCount(params.getTargetId(), --params.count, false);
+                        CacheRegistry.getInstance().setFollowCount(params.getId(), --params.count, false);
                     }
                 }
                 task.setTag(Boolean.valueOf(true));
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
             }
         }
@@ -2074,7 +2075,7 @@ public class UserRequests extends RequestHelper
     public static Task syncMatchState(PageTargetParams param, List<PageTargetParams> ids)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSyncMatchState(param, ids);
+        ApiResponse ar = ApiRequests.setIdCardAuth(param, ids);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2084,7 +2085,7 @@ public class UserRequests extends RequestHelper
                     JSONObject json = ar.getResult();
                     if (json != null)
                     {
-                        int state = param.getState();
+                        int state = param.getCount();
                         // Any state other than 1 sets ProfileDao2 state (0, 2) and posts event
                         // 168. State 1 needs a server token in the data, and that token is
                         // returned as the task value.
@@ -2101,7 +2102,7 @@ public class UserRequests extends RequestHelper
                         }
                         // A token that fails to parse falls through to error_explain.
                         ServerToken st = new ServerToken();
-                        if (EntityParser.parseServerToken(json, st))
+                        if (EntityParser.fillSession(json, st))
                         {
                             task.setValue(st);
                             task.setKey(ar.getMsg());
@@ -2267,7 +2268,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -2311,7 +2312,7 @@ public class UserRequests extends RequestHelper
     public static Task updateBirthday(SimpleCountParams param)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestUpdateBirthday(param);
+        ApiResponse ar = ApiRequests.setRealUserAuth(param);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2335,7 +2336,7 @@ public class UserRequests extends RequestHelper
                             return task;
                         }
                         // Reports success only when parseMedia accepts the returned data.
-                        if (EntityParser.parseMedia(json, param))
+                        if (EntityParser.fillAuthParams(json, param))
                         {
                             task.setKey(ar.getMsg());
                             task.setTag(Boolean.valueOf(true));
@@ -2351,7 +2352,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
             }
         }
@@ -2473,7 +2474,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(false));
             }
@@ -2489,12 +2490,12 @@ public class UserRequests extends RequestHelper
     public static Task syncRelationLists(IndexedParams params)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestSyncRelationLists(params);
+        ApiResponse ar = ApiRequests.requestRelationUserIds(params);
         if (ar.responded)
         {
             if (!ar.isSuccess())
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
                 return task;
@@ -2550,7 +2551,7 @@ public class UserRequests extends RequestHelper
     public static Task getIntimacyList(GuardParam params)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestIntimacyList(params);
+        ApiResponse ar = ApiRequests.requestIntimacyRank(params);
         if (ar.responded)
         {
             if (!ar.isSuccess())
@@ -2559,7 +2560,7 @@ public class UserRequests extends RequestHelper
                 // quietly with tag false.
                 if (params.page == 0)
                 {
-                    EntityParser.handleError(ar);
+                    EntityParser.postRefreshEvent(ar);
                 }
                 task.setTag(Boolean.valueOf(false));
                 return task;
@@ -2615,7 +2616,7 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                EntityParser.handleError(ar);
+                EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }

@@ -15,10 +15,11 @@ import app.json.StringUtils;
 
 import com.torleto.client.SystemInfo;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.data.user.UserCache;
 import com.torleto.client.storage.LocationStore;
 import com.torleto.client.data.store.LoginHistory;
-import com.torleto.client.entity.UserFilter;
+import com.torleto.client.list.UserProfile;
 import com.torleto.client.entity.VoteItem;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.message.call.CallInfo;
@@ -45,8 +46,8 @@ import com.torleto.client.model.param.ExtractParam;
 import com.torleto.client.model.param.FastRegParam;
 import com.torleto.client.model.param.GiveBackParam;
 import com.torleto.client.model.param.GratuityParam;
-import com.torleto.client.model.param.IdCardAuthParam;
-import com.torleto.client.model.param.IntimacyRankParam;
+import com.torleto.client.model.param.PageTargetParams;
+import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.model.param.MatchParam;
 import com.torleto.client.model.param.PaperPublishParam;
 import com.torleto.client.model.param.OpenIdInfo;
@@ -55,17 +56,17 @@ import com.torleto.client.model.param.PayParam;
 import com.torleto.client.model.param.PaymentParam;
 import com.torleto.client.model.param.PhotoPublishParam;
 import com.torleto.client.model.param.PraiseParam;
-import com.torleto.client.model.param.RankParam;
+import com.torleto.client.model.param.ParamCategory;
 import com.torleto.client.model.param.RegisterParam;
-import com.torleto.client.model.param.RelationIdsParam;
+import com.torleto.client.model.param.IndexedParams;
 import com.torleto.client.model.param.RelationParam;
 import com.torleto.client.model.param.ReportParam;
 import com.torleto.client.model.param.ShareConfigParam;
 import com.torleto.client.model.param.ShareResultParam;
-import com.torleto.client.model.param.ThirdLoginParam;
+import com.torleto.client.model.param.OauthParams;
 import com.torleto.client.model.param.TopicParam;
-import com.torleto.client.model.param.UploadParam;
-import com.torleto.client.model.param.UploadStepParam;
+import com.torleto.client.model.param.ParamsBase;
+import com.torleto.client.model.param.SimpleCountParams;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.model.param.VerificationCodeParams;
 import com.torleto.client.hosts.HostManager;
@@ -1181,29 +1182,29 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/core/debugBack.php", signer);
     }
 
-    public static ApiResponse requestFilteredRecommendUsers(CommonParams params, UserFilter filter) {
+    public static ApiResponse requestFilteredRecommendUsers(CommonParams params, UserProfile filter) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
         if (filter != null) {
-            if (!filter.isAll() && filter.getKey() != 0L) {
-                signer.put("key", Codec.encode(String.valueOf(filter.getKey()), 1));
+            if (!filter.isEmptyDouchat()) {
+                signer.put("key", Codec.encode(String.valueOf(filter.getDouchatNum()), 1));
             }
-            int ageStart = filter.ageStart;
+            int ageStart = filter.m_ageS;
             if (ageStart != 0) {
                 signer.put("ageS", ageStart);
             }
-            int ageEnd = filter.ageEnd;
+            int ageEnd = filter.m_ageE;
             if (ageEnd != 0) {
                 signer.put("ageE", ageEnd);
             }
             signer.put("sex", filter.getSex());
-            signer.put("isVip", filter.isVip);
-            signer.put("auth", filter.auth);
-            signer.put("chatType", filter.chatType);
-            signer.put("realAuth", filter.realAuth);
-            int areaId = filter.areaId;
+            signer.put("isVip", filter.m_isVip);
+            signer.put("auth", filter.m_auth);
+            signer.put("chatType", filter.m_chatType);
+            signer.put("realAuth", filter.m_realAuth);
+            int areaId = filter.m_areaId;
             if (areaId > 0) {
                 signer.put("areaId", areaId);
             }
@@ -1285,13 +1286,13 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/login.php", signer);
     }
 
-    public static ApiResponse setRealUserAuth(UploadStepParam params) {
+    public static ApiResponse setRealUserAuth(SimpleCountParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", params.getStep());
-        if (params.getStep() == 2) {
-            signer.put("realPic", params.getUploadUrl());
+        signer.put("step", params.getCount());
+        if (params.getCount() == 2) {
+            signer.put("realPic", params.url);
         }
         addSignParams(signer, "auth");
         signer.signParams();
@@ -1304,13 +1305,13 @@ public class ApiRequests {
         return buildUrlWithParams(getApiBaseUrl(true) + "/webs/" + getWebFolder() + "/femaleRight.php", signer, true);
     }
 
-    public static ApiResponse setSignSound(UploadStepParam params) {
+    public static ApiResponse setSignSound(SimpleCountParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", params.getStep());
-        if (params.getStep() == 2) {
-            signer.put("mediaSign", Codec.encryptWithMode(UserSession.userId + "@" + params.mediaKey, 1));
+        signer.put("step", params.getCount());
+        if (params.getCount() == 2) {
+            signer.put("mediaSign", Codec.encryptWithMode(UserSession.userId + "@" + params.resourceId, 1));
             signer.put("duration", params.duration);
         }
         addSignParams(signer, "sign");
@@ -1328,27 +1329,27 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setInfo.php", signer);
     }
 
-    public static ApiResponse requestNearbyUsers(CommonParams params, UserFilter filter) {
+    public static ApiResponse requestNearbyUsers(CommonParams params, UserProfile filter) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
         if (filter != null) {
-            int ageStart = filter.ageStart;
+            int ageStart = filter.m_ageS;
             if (ageStart != 0) {
                 signer.put("ageS", ageStart);
             }
-            int ageEnd = filter.ageEnd;
+            int ageEnd = filter.m_ageE;
             if (ageEnd != 0) {
                 signer.put("ageE", ageEnd);
             }
-            signer.put("sex", filter.getTargetSex());
-            signer.put("isVip", filter.isVip);
-            signer.put("auth", filter.auth);
-            signer.put("chatType", filter.chatType);
-            signer.put("realAuth", filter.realAuth);
+            signer.put("sex", filter.getSex());
+            signer.put("isVip", filter.m_isVip);
+            signer.put("auth", filter.m_auth);
+            signer.put("chatType", filter.m_chatType);
+            signer.put("realAuth", filter.m_realAuth);
             // lbsAt is the active time window in seconds
-            int lbsRange = filter.lbsRange;
+            int lbsRange = filter.m_lbsAt;
             if (lbsRange != 0) {
                 if (lbsRange != 1) {
                     if (lbsRange != 2) {
@@ -1365,8 +1366,8 @@ public class ApiRequests {
                 signer.put("lbsAt", 900);
             }
         }
-        GeoPoint location = LocationStore.getLastLocation();
-        if (location != null && location.getLatitude() != 200.0 && location.getLongitude() != 200.0 && location.getTime() != 0L) {
+        GeoPoint location = LocationStore.loadLocation();
+        if (location != null && location.getLatitude() != 200.0 && location.getLongitude() != 200.0 && location.getTimestamp() != 0L) {
             signer.put("la", location.getLatitude());
             signer.put("lo", location.getLongitude());
         }
@@ -1464,26 +1465,26 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/dynamic/comment.php", signer);
     }
 
-    public static ApiResponse uploadFile(UploadParam upload) {
+    public static ApiResponse uploadFile(ParamsBase upload) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        if (upload.useProcessedFile()) {
-            signer.addEntry(new NetParam("upFile", upload.getFilePath(false), true));
-        } else if (upload.isStream()) {
+        if (upload.hasLocalPath) {
+            signer.putFile("upFile", upload.getFilePath(false), false);
+        } else if ("image".equals(upload.getMediaType())) {
             signer.putFile("upFile", upload.filePath, MediaConfig.getContentType());
         } else {
-            signer.addEntry(new NetParam("upFile", upload.filePath, true));
+            signer.putFile("upFile", upload.filePath, false);
         }
-        signer.put("token", upload.token);
-        signer.put("appId", Codec.encryptWithMode(String.valueOf(upload.getAppId()), 1));
-        signer.put("aut", upload.aut);
+        signer.put("token", upload.remark);
+        signer.put("appId", Codec.encryptWithMode(String.valueOf(upload.getBaseTime()), 1));
+        signer.put("aut", upload.offset);
         if (upload.isSound() || upload.isVideo()) {
             signer.put("duration", upload.duration);
         }
         addSignParams(signer, "stream");
         signer.signParams();
-        return requester.requestWithRetry("", upload.uploadUrl, signer);
+        return requester.requestWithRetry("", upload.sign, signer);
     }
 
     public static ApiResponse requestAlbumDetail(int mediaType, long id) {
@@ -1930,13 +1931,13 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setBind.php", signer);
     }
 
-    public static ApiResponse setHeader(UploadStepParam params) {
+    public static ApiResponse setHeader(SimpleCountParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", params.getStep());
-        if (params.getStep() == 2) {
-            signer.put("url", params.getUploadUrl());
+        signer.put("step", params.getCount());
+        if (params.getCount() == 2) {
+            signer.put("url", params.url);
         }
         addSignParams(signer, "header");
         signer.signParams();
@@ -2118,20 +2119,28 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/core/userFreeBack.php", signer);
     }
 
-    public static ApiResponse setIdCardAuth(IdCardAuthParam auth, List<IdCardAuthParam> pictures) {
+    public static ApiResponse setIdCardAuth(PageTargetParams auth, List<PageTargetParams> pictures) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", auth.getStep());
-        if (auth.getStep() == 2) {
-            signer.put("fullName", Codec.encrypt(auth.getFullName()));
-            signer.put("idCard", Codec.encrypt(auth.getIdCard()));
-            signer.put("idCardPic", Codec.encrypt(pictures.get(0).getUploadUrl()));
-            signer.put("idCardBackPic", Codec.encrypt(pictures.get(1).getUploadUrl()));
+        signer.put("step", auth.getCount());
+        if (auth.getCount() == 2) {
+            signer.put("fullName", Codec.encrypt(auth.getTargetName()));
+            signer.put("idCard", Codec.encrypt(auth.getTargetId()));
+            signer.put("idCardPic", Codec.encrypt(pictures.get(0).url));
+            signer.put("idCardBackPic", Codec.encrypt(pictures.get(1).url));
         }
         addSignParams(signer, "auth");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setSaftIDCardAuth.php", signer);
+    }
+
+    /** A follow (flagged) or unfollow of the user getId(), as the list pages fill RecordParams. */
+    public static ApiResponse requestUpdateFollow(RecordParams params) {
+        RelationParam relation = new RelationParam();
+        relation.relationModel = "follow";
+        relation.relationStatus = String.valueOf(params.isFlagged());
+        return setRelationStatus(String.valueOf(params.getId()), relation);
     }
 
     public static ApiResponse setRelationStatus(String toUid, RelationParam relation) {
@@ -2347,7 +2356,7 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/social/userLbsChange.php", signer);
     }
 
-    public static ApiResponse requestTagUsers(long tagId, CommonParams params, UserFilter filter) {
+    public static ApiResponse requestTagUsers(long tagId, CommonParams params, UserProfile filter) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
@@ -2358,18 +2367,18 @@ public class ApiRequests {
         }
         signer.put("tid", Codec.encode(String.valueOf(tagId), 1));
         if (filter != null) {
-            int ageStart = filter.ageStart;
+            int ageStart = filter.m_ageS;
             if (ageStart != 0) {
                 signer.put("ageS", ageStart);
             }
-            int ageEnd = filter.ageEnd;
+            int ageEnd = filter.m_ageE;
             if (ageEnd != 0) {
                 signer.put("ageE", ageEnd);
             }
-            signer.put("sex", filter.getTargetSex());
-            signer.put("isVip", filter.isVip);
-            signer.put("auth", filter.auth);
-            signer.put("chatType", filter.chatType);
+            signer.put("sex", filter.getSex());
+            signer.put("isVip", filter.m_isVip);
+            signer.put("auth", filter.m_auth);
+            signer.put("chatType", filter.m_chatType);
         }
         addSignedParams(signer, "tag");
         signer.signParams();
@@ -2396,7 +2405,7 @@ public class ApiRequests {
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         if (UserSession.userId > 0L) {
-            int sex = UserCache.getInstance().getUser(UserSession.userId.longValue(), true).sex;
+            int sex = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(), true).gender;
             if (sex != 0) {
                 signer.put("sex", sex);
             }
@@ -2425,13 +2434,13 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/ad/getList.php", signer);
     }
 
-    public static ApiResponse thirdPartyLogin(ThirdLoginParam login) {
+    public static ApiResponse thirdPartyLogin(OauthParams login) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("mothod", login.getMethod());
         signer.put("oaType", login.getOaType());
-        if (!login.isCodeLogin()) {
+        if (!login.isWx()) {
             if (!StringUtils.isEmpty(login.getOpenId())) {
                 signer.put("openId", Codec.encrypt(login.getOpenId()));
             }
@@ -2447,25 +2456,25 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/thirdPartyLogin.php", signer);
     }
 
-    public static ApiResponse requestRankList(RankParam rank) {
+    public static ApiResponse requestRankList(ParamCategory rank) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("model", Codec.encode(rank.getModel(), 1));
-        signer.put("cycle", Codec.encode(rank.getCycle(), 1));
+        signer.put("model", Codec.encode(rank.getCategory(), 1));
+        signer.put("cycle", Codec.encode(rank.getTitle(), 1));
         addSignedParams(signer, "rank");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/social/userRankList.php", signer);
     }
 
-    public static ApiResponse requestRelationUserIds(RelationIdsParam params) {
+    public static ApiResponse requestRelationUserIds(IndexedParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("model", params.getModel());
-        signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
-        if (params.getPageSize() >= 0) {
-            signer.put("pSize", Codec.encode(String.valueOf(params.getPageSize()), 1));
+        signer.put("model", params.getName());
+        signer.put("offset", Codec.encode(String.valueOf(params.getIndex()), 1));
+        if (params.getMax() >= 0) {
+            signer.put("pSize", Codec.encode(String.valueOf(params.getMax()), 1));
         }
         addSignParams(signer, "relation");
         signer.signParams();
@@ -2526,15 +2535,15 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/wallet/chatGiveBackOrder.php", signer);
     }
 
-    public static ApiResponse requestIntimacyRank(IntimacyRankParam rank) {
+    public static ApiResponse requestIntimacyRank(GuardParam rank) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("passive", rank.passive);
-        if (rank.passive == 1) {
-            signer.put("key", Codec.encode(String.valueOf(rank.key), 1));
+        signer.put("passive", rank.type);
+        if (rank.type == 1) {
+            signer.put("key", Codec.encode(String.valueOf(rank.userId), 1));
         }
-        signer.put("offset", Codec.encode(String.valueOf(rank.offset), 1));
+        signer.put("offset", Codec.encode(String.valueOf(rank.page), 1));
         addSignedParams(signer, "rank");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/intimacyRankList.php", signer);
@@ -2564,28 +2573,28 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/social/setCpInfo.php", signer);
     }
 
-    public static ApiResponse requestCpUsers(CommonParams params, UserFilter filter) {
+    public static ApiResponse requestCpUsers(CommonParams params, UserProfile filter) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
         if (filter != null) {
-            if (filter.getKey() > 0L) {
-                signer.put("key", Codec.encode(String.valueOf(filter.getKey()), 1));
+            if (filter.getDouchatNum() > 0L) {
+                signer.put("key", Codec.encode(String.valueOf(filter.getDouchatNum()), 1));
             }
-            int ageStart = filter.ageStart;
+            int ageStart = filter.m_ageS;
             if (ageStart != 0) {
                 signer.put("ageS", ageStart);
             }
-            int ageEnd = filter.ageEnd;
+            int ageEnd = filter.m_ageE;
             if (ageEnd != 0) {
                 signer.put("ageE", ageEnd);
             }
-            signer.put("sex", filter.getTargetSex());
-            signer.put("isVip", filter.isVip);
-            signer.put("auth", filter.auth);
-            signer.put("chatType", filter.chatType);
-            signer.put("realAuth", filter.realAuth);
+            signer.put("sex", filter.getSex());
+            signer.put("isVip", filter.m_isVip);
+            signer.put("auth", filter.m_auth);
+            signer.put("chatType", filter.m_chatType);
+            signer.put("realAuth", filter.m_realAuth);
         }
         addSignedParams(signer, "cp");
         signer.signParams();
@@ -2649,19 +2658,19 @@ public class ApiRequests {
         return buildUrlWithQuery(url, signer, true, true);
     }
 
-    public static ApiResponse uploadFiles(UploadParam upload, List<String> files) {
+    public static ApiResponse uploadFiles(ParamsBase upload, List<String> files) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         for (String file : files) {
-            signer.addParam("upFile[]", file, true);
+            signer.putFile("upFile[]", file, true);
         }
-        signer.put("token", upload.token);
-        signer.put("appId", Codec.encryptWithMode(String.valueOf(upload.getAppId()), 1));
-        signer.put("aut", upload.aut);
+        signer.put("token", upload.remark);
+        signer.put("appId", Codec.encryptWithMode(String.valueOf(upload.getBaseTime()), 1));
+        signer.put("aut", upload.offset);
         addSignParams(signer, "stream");
         signer.signParams();
-        return requester.requestWithRetry("", upload.uploadUrl, signer);
+        return requester.requestWithRetry("", upload.sign, signer);
     }
 
     public static ApiResponse fastRegister(FastRegParam params) {

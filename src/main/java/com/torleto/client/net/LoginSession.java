@@ -34,7 +34,7 @@ import com.torleto.client.model.param.OpenAppParam;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.SimpleCountParams;
 import com.torleto.client.api.RequestHelper;
-import com.torleto.client.net.api.TokenRequests;
+import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.platform.BRExt;
 import com.torleto.client.platform.im.ImClientInit;
@@ -146,7 +146,7 @@ public class LoginSession {
         // An unprepared param is prepared with a request that has no handler and is then checked
         // again. The commit only runs once preparation has succeeded.
         if (!param.isPrepared()) {
-            RequestHelper.request((ParamsBase) param, (Handler) null);
+            RequestHelper.requestWithHandler((ParamsBase) param, (Handler) null);
         }
         if (param.isPrepared()) {
             param.setState(2);
@@ -224,11 +224,11 @@ public class LoginSession {
         return false;
     }
 
-    public boolean loginByOauth(boolean reg, OauthParams params) {
+    public boolean loginByToken(boolean reg, OauthParams params) {
         busy = true;
         clearState();
 
-        Task task = UserRequests.loginByOauth(reg, true, params);
+        Task task = UserRequests.loginByThirdParty(reg, true, params);
 
         // With tag, value and key all true, the login is complete. A false key keeps params for
         // the 10086 follow-up, and busy is cleared here before notifying.
@@ -275,7 +275,7 @@ public class LoginSession {
     }
 
     public static boolean verifyToken(String token){
-        Task task=TokenRequests.syncTime(token,false);
+        Task task=ClientConfigLoader.syncTime(token,false);
         if((Boolean)task.getTag()){
             return true;
         }
@@ -312,8 +312,8 @@ public class LoginSession {
                 city = city.substring(0, city.length() - 3);
             RangeFilter filter = CityDao.findByName(city);
             if (filter != null) {
-                param.lastLoginTime = filter.left;
-                param.expireTime = filter.right;
+                param.lastLoginTime = filter.pid;
+                param.expireTime = filter.id;
                 // nickname is built from the raw "city" value rather than the stripped name, and
                 // it is only set when CityDao finds a match.
                 param.nickname = JsonUtils.getString(json, "province") + "-" + JsonUtils.getString(json, "city");
@@ -351,8 +351,8 @@ public class LoginSession {
                 city = city.substring(0, city.length() - 3);
             RangeFilter filter = CityDao.findByName(city);
             if (filter != null) {
-                param.lastLoginTime = filter.left;
-                param.expireTime = filter.right;
+                param.lastLoginTime = filter.pid;
+                param.expireTime = filter.id;
                 param.nickname = JsonUtils.getString(json, "province") + "-" + JsonUtils.getString(json, "city");
             }
         }

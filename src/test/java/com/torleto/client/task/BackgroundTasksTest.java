@@ -49,7 +49,7 @@ public class BackgroundTasksTest {
         AppPreferences.setCopyInvitationCode(String.valueOf(inviter));
         LoginSession.postNotice(String.valueOf(inviter));
         waitFor(() -> "inputed".equals(AppPreferences.getCopyInvitationCode()));
-        assertEquals(inviter, user.getLongValue("inviter"));
+        assertEquals(inviter, user.getLongValue("spreadBy"));
         assertEquals("inputed", AppPreferences.getCopyInvitationCode());
     }
 
@@ -58,7 +58,7 @@ public class BackgroundTasksTest {
         AppPreferences.setCopyInvitationCode("99999");
         LoginSession.postNotice("99999");
         waitFor(() -> TaskManager.taskCache.isEmpty());
-        assertFalse(user.containsKey("inviter"));
+        assertFalse(user.containsKey("spreadBy"));
         assertEquals("99999", AppPreferences.getCopyInvitationCode());
     }
 }
