@@ -66,7 +66,7 @@ public class GuardRankListAdapter extends BaseQuickAdapter<PricedItem, BaseViewH
         }
 
 
-        if (item.item.type == 2) {
+        if (item.item.gender == 2) {
             holder.setImageDrawable(R.id.genderView, ResUtils.getDrawable2(R.drawable.ic_female_bs));
         } else {
             holder.setImageDrawable(R.id.genderView, ResUtils.getDrawable2(R.drawable.ic_male_bs));
@@ -126,9 +126,9 @@ public class GuardRankListAdapter extends BaseQuickAdapter<PricedItem, BaseViewH
             }
         }
 
-        if (PrivilegeChecker.isActiveTier(item.item.vip)) {
+        if (PrivilegeChecker.isActiveTier(item.item.options)) {
             holder.setTextColor(R.id.nameView, ResUtils.getColor(R.color.colorTheme));
-            holder.setImageResource(R.id.activeVipView, VipUtils.getVipIconRes(item.item.vip.level));
+            holder.setImageResource(R.id.activeVipView, VipUtils.getVipIconRes(item.item.options.type));
             holder.getView(R.id.activeVipView).setVisibility(View.VISIBLE);
         } else {
             holder.setTextColor(R.id.nameView, ResUtils.getColor(R.color.dark_grey));

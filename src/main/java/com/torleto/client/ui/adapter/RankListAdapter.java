@@ -34,8 +34,8 @@ public class RankListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHolder>
 
     private void bindItem(final BaseViewHolder helper, final EntryItem item) {
         ImageLoadHelper.loadObject(mContext, 1, (ImageView) helper.getView(R.id.call_list_item_header), item.detail.avatar);
-        FaceHelper.setFaceText((TextView) helper.getView(R.id.call_list_item_name), item.detail.name);
-        if (PrivilegeChecker.isActiveTier(item.detail.candidate)) {
+        FaceHelper.setFaceText((TextView) helper.getView(R.id.call_list_item_name), item.detail.nickname);
+        if (PrivilegeChecker.isActiveTier(item.detail.options)) {
             ((TextView) helper.getView(R.id.call_list_item_name)).setTextColor(ResUtils.getColor(R.color.app_yellow_common));
         } else {
             ((TextView) helper.getView(R.id.call_list_item_name)).setTextColor(ResUtils.getColor(R.color.app_green_common));

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -295,7 +297,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 if (old instanceof ViewGroup) {
                     ((ViewGroup) old).removeView(headerLayout);
                 }
-                holder = createBaseViewHolder(headerLayout);
+                holder = createFrameHolder(headerLayout);
                 break;
             case LOADING_VIEW:
                 holder = createLoadMoreHolder(parent);
@@ -320,20 +322,55 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return createBaseViewHolder(mLayoutInflater.inflate(layoutResId, parent, false));
     }
 
-    /** Builds the subclass's holder type (its K) when it has a (View) constructor. */
+    /**
+     * Builds the holder of the adapter's declared type K (found on its generic superclass), through
+     * its (View) constructor, or (outer adapter, View) for an inner class; a plain BaseViewHolder
+     * where K is BaseViewHolder itself or is not declared. A failure in the holder's own
+     * constructor is thrown as it is.
+     */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
         Class<?> holderClass = findHolderClass(getClass());
-        if (holderClass != null && holderClass != BaseViewHolder.class) {
-            try {
-                Constructor<?> constructor = holderClass.getDeclaredConstructor(View.class);
-                constructor.setAccessible(true);
-                return (K) constructor.newInstance(view);
-            } catch (ReflectiveOperationException e) {
-                // falls back to the plain holder
-            }
+        if (holderClass == null || holderClass == BaseViewHolder.class) {
+            return (K) new BaseViewHolder(view);
         }
-        return (K) new BaseViewHolder(view);
+        try {
+            Class<?> outer = holderClass.getEnclosingClass();
+            boolean inner = outer != null && !Modifier.isStatic(holderClass.getModifiers());
+            Constructor<?> constructor;
+            Object instance;
+            if (inner && outer.isInstance(this)) {
+                constructor = holderClass.getDeclaredConstructor(outer, View.class);
+                constructor.setAccessible(true);
+                instance = constructor.newInstance(this, view);
+            } else {
+                constructor = holderClass.getDeclaredConstructor(View.class);
+                constructor.setAccessible(true);
+                instance = constructor.newInstance(view);
+            }
+            return (K) instance;
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new IllegalStateException(cause);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no (View) constructor in " + holderClass.getName(), e);
+        }
+    }
+
+    /** The header's and footer's holder: K where its constructor takes any view, else a plain one. */
+    @SuppressWarnings("unchecked")
+    private K createFrameHolder(View view) {
+        try {
+            return createBaseViewHolder(view);
+        } catch (RuntimeException e) {
+            return (K) new BaseViewHolder(view);
+        }
     }
 
     private static Class<?> findHolderClass(Class<?> type) {
@@ -341,8 +378,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             Type superType = c.getGenericSuperclass();
             if (superType instanceof ParameterizedType) {
                 for (Type arg : ((ParameterizedType) superType).getActualTypeArguments()) {
-                    if (arg instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) arg)) {
-                        return (Class<?>) arg;
+                    Type raw = arg instanceof ParameterizedType ? ((ParameterizedType) arg).getRawType() : arg;
+                    if (raw instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) raw)) {
+                        return (Class<?>) raw;
                     }
                 }
             }
@@ -366,7 +404,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 }
             }
         });
-        return createBaseViewHolder(footer);
+        return createFrameHolder(footer);
     }
 
     private void bindViewClickListener(final BaseViewHolder holder) {

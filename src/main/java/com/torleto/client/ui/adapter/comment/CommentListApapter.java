@@ -171,10 +171,10 @@ public class CommentListApapter extends BaseQuickAdapter<Post, CommentViewHolder
             VipUtils.bindLevelView(viewHolder.titleText, post.author, false, false);
             // Both branches set the badge and the name color, so a recycled row never keeps the
             // other tier's look.
-            if(PrivilegeChecker.isActiveTier(post.author.vipInfo)){
+            if(PrivilegeChecker.isActiveTier(post.author.options)){
                 viewHolder.timeText.setTextColor(ResUtils.getColor(2131100059));
                 viewHolder.badgeImage.setVisibility(View.VISIBLE);
-                viewHolder.badgeImage.setImageResource(VipUtils.getVipIconRes(post.author.vipInfo.level));
+                viewHolder.badgeImage.setImageResource(VipUtils.getVipIconRes(post.author.options.type));
             }else{
                 viewHolder.timeText.setTextColor(ResUtils.getColor(2131099731));
                 viewHolder.badgeImage.setVisibility(View.GONE);

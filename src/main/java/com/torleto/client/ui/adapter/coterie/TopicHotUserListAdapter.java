@@ -32,14 +32,14 @@ public class TopicHotUserListAdapter extends BaseQuickAdapter<Stats, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder viewHolder, Stats item) {
-        ImageLoadHelper.loadObject(this.context, 0, (CircleImageView)(viewHolder.getView(2131296893)), (Object) item.user.avatar);
-        viewHolder.setText(2131297695,  item.user.nickname);
-        VipUtils.bindLevelView((TextView)(viewHolder.getView(2131297690)), item.user, false, false);
+        ImageLoadHelper.loadObject(this.context, 0, (CircleImageView)(viewHolder.getView(2131296893)), (Object) item.detail.avatar);
+        viewHolder.setText(2131297695,  item.detail.nickname);
+        VipUtils.bindLevelView((TextView)(viewHolder.getView(2131297690)), item.detail, false, false);
         // item.time is given to formatRelativeSeconds, so it is read as seconds.
         viewHolder.setText(2131297545, DateUtil.formatRelativeSeconds(item.time));
         // The GONE branch keeps a recycled row from showing another user's VIP icon.
-        if(PrivilegeChecker.isActiveTier(item.user.vipInfo)){
-            viewHolder.setImageResource(2131296904, VipUtils.getVipIconRes(item.user.vipInfo.level));
+        if(PrivilegeChecker.isActiveTier(item.detail.options)){
+            viewHolder.setImageResource(2131296904, VipUtils.getVipIconRes(item.detail.options.type));
             viewHolder.getView(2131296904).setVisibility(View.VISIBLE);
         }else{
             viewHolder.getView(2131296904).setVisibility(View.GONE);

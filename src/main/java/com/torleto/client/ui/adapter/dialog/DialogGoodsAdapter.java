@@ -52,9 +52,9 @@ public class DialogGoodsAdapter extends BaseQuickAdapter<GoodsItem, RechargeGood
             holder.badgeImage.setImageResource(R.drawable.ic_radio_normal);
         }
         holder.titleText.setText(item.title);
-        holder.tagText.setText("" + item.price);
+        holder.tagText.setText("" + item.salesMoney);
         int originalPrice = item.originalPrice;
-        if (originalPrice == item.price || originalPrice <= 0) {
+        if (originalPrice == item.salesMoney || originalPrice <= 0) {
             holder.originalPriceText.setVisibility(View.GONE);
         } else {
             holder.originalPriceText.setText("" + item.originalPrice);
@@ -88,7 +88,7 @@ public class DialogGoodsAdapter extends BaseQuickAdapter<GoodsItem, RechargeGood
 
         int width = 0;
         int height = 0;
-        ImageLoadHelper.loadResized(mContext, holder.iconImage, item.imageUrl, width, height);
+        ImageLoadHelper.loadResized(mContext, holder.iconImage, item.picUrl, width, height);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

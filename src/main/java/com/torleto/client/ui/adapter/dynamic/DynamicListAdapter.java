@@ -121,7 +121,7 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
         // The sex icon is hidden when createdAt equals SYSTEM_USER_ID. A sex value of 1 shows the
         // women icon and any other value shows the man icon.
         if (UserSession.SYSTEM_USER_ID.longValue() != item.createdAt){
-            int sex = item.wallet.sex;
+            int sex = item.wallet.gender;
             if (sex == 1){
                 viewHolder.setImageDrawable(R.id.right_icon, ResUtils.getDrawable2(R.drawable.ic_sex_women));
             }else{
@@ -151,10 +151,10 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
             viewHolder.setText(R.id.user_name_tv, ResUtils.getString2(R.string.user_account_deleted));
         }
         //显示昵称
-        if (PrivilegeChecker.isActiveTier(item.wallet.privilege)) {
+        if (PrivilegeChecker.isActiveTier(item.wallet.options)) {
             ((TextView) viewHolder.getView(R.id.user_name_tv)).setTextColor(mContext.getResources().getColor(R.color.color_vip_name));
             // The icon is chosen from privilege.tier only when the privilege tier is active.
-            viewHolder.setImageResource(R.id.vip_icon, VipUtils.getVipIconRes(item.wallet.privilege.tier));
+            viewHolder.setImageResource(R.id.vip_icon, VipUtils.getVipIconRes(item.wallet.options.type));
             viewHolder.getView(R.id.vip_icon).setVisibility(View.VISIBLE);
         } else {
             ((TextView) viewHolder.getView(R.id.user_name_tv)).setTextColor(mContext.getResources().getColor(R.color.color_text));
@@ -166,7 +166,7 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
 
         TextView genderTV = (TextView) viewHolder.getView(R.id.user_gender_tv);
         Drawable drawable;
-        if (item.wallet.sex == 1) {
+        if (item.wallet.gender == 1) {
             drawable = mContext.getResources().getDrawable(R.drawable.ic_women);
             genderTV.setBackgroundResource(R.drawable.bg_gender_women);
         } else {
@@ -177,7 +177,7 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
         // first. Without it the icon has zero size. The size is 8 by 11, scaled.
         drawable.setBounds(0, 0, ScreenUtils.scale(8), ScreenUtils.scale(11));
         genderTV.setCompoundDrawables(drawable, null, null, null);
-        genderTV.setText(item.wallet.getVersionString());
+        genderTV.setText(item.wallet.getBirthdayAge());
 
         if (!StringUtils.isEmpty(item.signature)) {
             viewHolder.setText(R.id.signature_tv, item.signature);
@@ -217,7 +217,7 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
         }
 
         //游戏玩家等级
-        int vipGrade = item.wallet.gameGrade;
+        int vipGrade = item.wallet.grade;
         // Only grades 1 and 3 show the game badge.
         if (vipGrade == 1 || vipGrade == 3) {
             viewHolder.getView(R.id.game_grade).setVisibility(View.VISIBLE);

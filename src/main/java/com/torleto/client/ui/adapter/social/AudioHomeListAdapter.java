@@ -180,7 +180,7 @@ public class AudioHomeListAdapter extends BaseQuickAdapter<UserDetail, BaseViewH
         // other branch's color.
         if (PrivilegeChecker.isActiveTier(item.options)) {
             ((TextView) helper.getView(R.id.tv_nickname)).setTextColor(ResUtils.getColor(R.color.pick_vip_header_color));
-            helper.setImageResource(R.id.iv_comment_type, VipUtils.getVipIconRes(item.options.level));
+            helper.setImageResource(R.id.iv_comment_type, VipUtils.getVipIconRes(item.options.type));
             helper.getView(R.id.iv_comment_type).setVisibility(View.VISIBLE);
         } else {
             ((TextView) helper.getView(R.id.tv_nickname)).setTextColor(ResUtils.getColor(R.color.text_title_color));

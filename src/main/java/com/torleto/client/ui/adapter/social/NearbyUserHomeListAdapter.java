@@ -111,9 +111,9 @@ public class NearbyUserHomeListAdapter extends BaseQuickAdapter<EntryItem, BaseV
 
         // vip.level is read only after isActiveTier accepts item.vip. Both branches set the name
         // color and the icon for the same recycling reason.
-        if (PrivilegeChecker.isActiveTier(item.detail.vip)) {
+        if (PrivilegeChecker.isActiveTier(item.detail.options)) {
             ((TextView) helper.getView(R.id.tv_my_friend_item_user_name)).setTextColor(context.getResources().getColor(R.color.skin_light_blue));
-            helper.setImageResource(R.id.iv_user_vip, VipUtils.getVipIconRes(item.detail.vip.level));
+            helper.setImageResource(R.id.iv_user_vip, VipUtils.getVipIconRes(item.detail.options.type));
             helper.getView(R.id.iv_user_vip).setVisibility(View.VISIBLE);
         } else {
             ((TextView) helper.getView(R.id.tv_my_friend_item_user_name)).setTextColor(context.getResources().getColor(R.color.skin_black));

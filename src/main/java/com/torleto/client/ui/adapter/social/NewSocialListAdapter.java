@@ -50,9 +50,9 @@ public class NewSocialListAdapter extends BaseQuickAdapter<UserDetail, BaseViewH
                 item.avatar);
         FaceHelper.setDefaultFaceText(((TextView) helper.getView(R.id.tv_my_friend_item_user_name)), item.nickname);
 
-        if (PrivilegeChecker.isActiveTier(item.vip)) {
+        if (PrivilegeChecker.isActiveTier(item.options)) {
             ((TextView) helper.getView(R.id.tv_my_friend_item_user_name)).setTextColor(ResUtils.getColor(R.color.new_base_gold_color));
-            helper.setImageResource(R.id.iv_user_vip, VipUtils.getVipIconRes(item.vip.level));
+            helper.setImageResource(R.id.iv_user_vip, VipUtils.getVipIconRes(item.options.type));
             helper.getView(R.id.iv_user_vip).setVisibility(View.VISIBLE);
         } else {
             ((TextView) helper.getView(R.id.tv_my_friend_item_user_name)).setTextColor(ResUtils.getColor(R.color.new_bg_userTag_boy));

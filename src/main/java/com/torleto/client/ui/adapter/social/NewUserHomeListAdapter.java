@@ -161,9 +161,9 @@ public class NewUserHomeListAdapter extends BaseQuickAdapter<UserDetail, BaseVie
             helper.getView(R.id.iv_blossoms).setVisibility(View.GONE);
         }
 
-        if (PrivilegeChecker.isActiveTier(item.vip)) {
+        if (PrivilegeChecker.isActiveTier(item.options)) {
             ((TextView) helper.getView(R.id.tv_my_friend_item_user_name)).setTextColor(ResUtils.getColor(R.color.skin_light_blue));
-            helper.setImageResource(R.id.iv_user_vip, VipUtils.getVipIconRes(item.vip.level));
+            helper.setImageResource(R.id.iv_user_vip, VipUtils.getVipIconRes(item.options.type));
             helper.getView(R.id.iv_user_vip).setVisibility(View.VISIBLE);
         } else {
             ((TextView) helper.getView(R.id.tv_my_friend_item_user_name)).setTextColor(ResUtils.getColor(R.color.skin_black));

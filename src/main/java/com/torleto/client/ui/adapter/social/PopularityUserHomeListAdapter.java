@@ -180,9 +180,9 @@ public class PopularityUserHomeListAdapter extends BaseQuickAdapter<UserDetail, 
 
         // vip.level is read only after isActiveTier accepts item.vip. Both branches set color and
         // icon because holders are recycled.
-        if (PrivilegeChecker.isActiveTier(item.vip)) {
+        if (PrivilegeChecker.isActiveTier(item.options)) {
             ((TextView) helper.getView(R.id.tv_my_friend_item_user_name)).setTextColor(ResUtils.getColor(R.color.skin_light_blue));
-            helper.setImageResource(R.id.iv_user_vip, VipUtils.getVipIconRes(item.vip.level));
+            helper.setImageResource(R.id.iv_user_vip, VipUtils.getVipIconRes(item.options.type));
             helper.getView(R.id.iv_user_vip).setVisibility(View.VISIBLE);
         } else {
             ((TextView) helper.getView(R.id.tv_my_friend_item_user_name)).setTextColor(ResUtils.getColor(R.color.skin_black));

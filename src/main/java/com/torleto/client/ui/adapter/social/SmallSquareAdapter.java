@@ -125,7 +125,7 @@ public class SmallSquareAdapter extends BaseQuickAdapter<UserDetail, BaseViewHol
         if (PrivilegeChecker.isActiveTier(item.options)) {
             ((TextView) helper.getView(R.id.user_titlename)).setTextColor(ResUtils.getColor(R.color.red_in_pic));
             // The level icon is read from options only when the tier check passes.
-            helper.setImageResource(R.id.iv_level, VipUtils.getVipIconRes(item.options.level));
+            helper.setImageResource(R.id.iv_level, VipUtils.getVipIconRes(item.options.type));
             helper.getView(R.id.iv_level).setVisibility(View.VISIBLE);
         } else {
             ((TextView) helper.getView(R.id.user_titlename)).setTextColor(ResUtils.getColor(R.color.text_normal));

@@ -52,7 +52,7 @@ public class SocialListAdapter extends BaseQuickAdapter<UserDetail, BaseViewHold
         // 判断会员
         if (PrivilegeChecker.isActiveTier(item.options)) {
             ((TextView) helper.getView(R.id.user_titlename)).setTextColor(ResUtils.getColor(R.color.black));
-            helper.setImageResource(R.id.iv_level, VipUtils.getVipIconRes(item.options.level));
+            helper.setImageResource(R.id.iv_level, VipUtils.getVipIconRes(item.options.type));
             helper.getView(R.id.iv_level).setVisibility(View.VISIBLE);
         } else {
             ((TextView) helper.getView(R.id.user_titlename)).setTextColor(ResUtils.getColor(R.color.line));

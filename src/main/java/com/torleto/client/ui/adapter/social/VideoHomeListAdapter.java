@@ -147,7 +147,7 @@ public class VideoHomeListAdapter extends BaseQuickAdapter<UserDetail, BaseViewH
         if (PrivilegeChecker.isActiveTier(item.options)) {
             ((TextView) helper.getView(R.id.user_titlename)).setTextColor(ResUtils.getColor(R.color.black));
             // The level icon is read from options only when the tier check passes.
-            helper.setImageResource(R.id.iv_level, VipUtils.getVipIconRes(item.options.level));
+            helper.setImageResource(R.id.iv_level, VipUtils.getVipIconRes(item.options.type));
             helper.getView(R.id.iv_level).setVisibility(View.VISIBLE);
         } else {
             ((TextView) helper.getView(R.id.user_titlename)).setTextColor(ResUtils.getColor(R.color.line));

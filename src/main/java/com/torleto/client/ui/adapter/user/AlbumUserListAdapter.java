@@ -40,12 +40,12 @@ public class AlbumUserListAdapter extends BaseQuickAdapter<FullCourseItem, BaseV
 
     @Override
     protected void convert(BaseViewHolder holder, FullCourseItem data) {
-        ImageLoadHelper.loadObject(context, 0, (CircleImageView) holder.getView(R.id.imgUser), data.owner.avatarUrl);
+        ImageLoadHelper.loadObject(context, 0, (CircleImageView) holder.getView(R.id.imgUser), data.owner.avatar);
         holder.setText(R.id.txtNickname, data.owner.nickname);
         holder.setText(R.id.txtUserLevel, VipUtils.getLevelText(data.owner));
-        holder.setText(R.id.txtCreateDate, DateUtil.formatRelativeTime(data.updatedAt2));
-        if(PrivilegeChecker.isActiveTier(data.owner.vip)) {
-            holder.setImageResource(R.id.imgVip, VipUtils.getVipIconRes(data.owner.vip.level));
+        holder.setText(R.id.txtCreateDate, DateUtil.formatRelativeSeconds(data.updatedAt2));
+        if(PrivilegeChecker.isActiveTier(data.owner.options)) {
+            holder.setImageResource(R.id.imgVip, VipUtils.getVipIconRes(data.owner.options.type));
             holder.getView(R.id.imgVip).setVisibility(View.VISIBLE);
         } else {
             holder.getView(R.id.imgVip).setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public class AlbumUserListAdapter extends BaseQuickAdapter<FullCourseItem, BaseV
             holder.getView(R.id.imgAuthor).setVisibility(View.VISIBLE);
             holder.getView(R.id.txtViewCount).setVisibility(View.VISIBLE);
             holder.getView(R.id.txtBookCount).setVisibility(View.GONE);
-            ImageLoadHelper.loadResized(context, (ImageView) holder.getView(R.id.imgAuthor), data.cover, 0, 0);
+            ImageLoadHelper.loadResized(context, (ImageView) holder.getView(R.id.imgAuthor), data.coverUrl, 0, 0);
             holder.setText(R.id.txtViewCount, String.valueOf(ResUtils.formatResString(R.string.text_format_views_0, new Object[]{})));
         }
     }

@@ -44,10 +44,10 @@ public class RechargeGoodsAdapter extends BaseQuickAdapter<GoodsItem, RechargeGo
     protected void convert(RechargeGoodsViewHolder holder, GoodsItem goods) {
         holder.rootLayout.setTag(Integer.valueOf(holder.getAdapterPosition()));
         holder.titleText.setText(goods.name);
-        holder.tagText.setText("" + goods.price);
+        holder.tagText.setText("" + goods.salesMoney);
 
         int originalPrice = goods.originalPrice;
-        if(originalPrice != goods.price && originalPrice > 0) {
+        if(originalPrice != goods.salesMoney && originalPrice > 0) {
             holder.originalPriceText.setText("" + goods.originalPrice);
             holder.originalPriceText.setVisibility(View.VISIBLE);
         } else {
@@ -81,7 +81,7 @@ public class RechargeGoodsAdapter extends BaseQuickAdapter<GoodsItem, RechargeGo
             holder.rightLayout.setVisibility(View.VISIBLE);
         }
 
-        ImageLoadHelper.loadResized(mContext, holder.iconImage, goods.iconUrl, 0, 0);
+        ImageLoadHelper.loadResized(mContext, holder.iconImage, goods.picUrl, 0, 0);
 
         // Apply the item's own background colour if one is given
         if(!StringUtils.isEmpty(goods.colorHex)) {

@@ -1,0 +1,79 @@
+package com.torleto.client.ui.adapter.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.R;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+// The recharge page's goods list: its adapter declares its own holder type (RechargeGoodsViewHolder),
+// so each row is built as that holder, shows the server's goods and a tap selects that goods.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RechargeGoodsAdapterTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
+        new ViewNavigator();
+        ActivityStack.initialize();
+        JSONObject user = server.state.addUser("13800000071", "pw");
+        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.clearSession(false);
+    }
+
+    @Test
+    public void rechargeListBuildsItsOwnHoldersAndSelectsTheTappedGoods() throws Exception {
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.AMoneyRecharge,
+                RuntimeEnvironment.getApplication(), new Intent());
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(1000, 4000);
+        list.layout(0, 0, 1000, 4000);
+        RechargeGoodsAdapter adapter = (RechargeGoodsAdapter) list.getAdapter();
+        assertTrue(list.getChildCount() >= 2);
+        assertTrue(list.getChildViewHolder(list.getChildAt(1)) instanceof RechargeGoodsViewHolder);
+        RechargeGoodsViewHolder second = (RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(1));
+        assertEquals(String.valueOf(adapter.getItem(1).salesMoney), second.tagText.getText().toString());
+
+        second.rootLayout.performClick();
+        assertEquals(adapter.getItem(1), adapter.getSelectedItem());
+    }
+}
