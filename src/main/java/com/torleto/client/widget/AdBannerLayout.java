@@ -69,7 +69,7 @@ public class AdBannerLayout extends LinearLayout {
         if (ad == null){
             return false;
         }
-        ConfigItemLarge item = ad.webItem;
+        ConfigItemLarge item = ad.largeItem;
         if (item == null){
             return false;
         }
@@ -121,7 +121,7 @@ public class AdBannerLayout extends LinearLayout {
                     return true;
                 }
                 if (!NetworkUtils.isNetworkAvailable(false)) {
-                    DialogUtils.showWirelessSettingsDialog(AdBannerLayout.this.getContext());
+                    DialogUtils.showWirelessDialog(AdBannerLayout.this.getContext());
                     return true;
                 }
                 if (!StringUtils.isEmpty(url)){
@@ -167,10 +167,10 @@ public class AdBannerLayout extends LinearLayout {
                 }
             }
         }else{
-            url = ApiRequests.buildUrlWithBundle(item.url, (Bundle) null);
+            url = ApiRequests.buildUrlFromBundle(item.url, (Bundle) null);
         }
 
-        webView.loadUrl(ApiRequests.getSignedUrl(url));
+        webView.loadUrl(ApiRequests.appendSessionParams(url));
 
         // The view is attached only after loading has started, and only on this success path.
         addView(webView);

@@ -71,7 +71,8 @@ public class RechargeGoodsAdapterTest {
         assertTrue(list.getChildCount() >= 2);
         assertTrue(list.getChildViewHolder(list.getChildAt(1)) instanceof RechargeGoodsViewHolder);
         RechargeGoodsViewHolder second = (RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(1));
-        assertEquals(String.valueOf(adapter.getItem(1).salesMoney), second.tagText.getText().toString());
+        // the server's second goods, "300 coins", sells at 30
+        assertEquals("30", second.tagText.getText().toString());
 
         second.rootLayout.performClick();
         assertEquals(adapter.getItem(1), adapter.getSelectedItem());
