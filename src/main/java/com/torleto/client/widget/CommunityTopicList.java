@@ -95,7 +95,7 @@ public class CommunityTopicList extends HorizontalScrollView {
         TextView tvTag = itemView.findViewById(R.id.tv_community_tag);
         TextView tvName = itemView.findViewById(R.id.tv_community_name);
         RoundImageView imgLogo = itemView.findViewById(R.id.img_community_logo);
-        imgLogo.setCornerRadius(5, 5, 5, 5);
+        imgLogo.setCornerRadii(5, 5, 5, 5);
         tvTag.setVisibility(View.GONE);
         tvName.setText(ResUtils.getString2(R.string.a_more));
         imgLogo.setImageDrawable(ResUtils.getDrawable2(R.drawable.default_logo));
@@ -123,7 +123,7 @@ public class CommunityTopicList extends HorizontalScrollView {
         TextView tvTag = itemView.findViewById(R.id.tv_community_tag);
         TextView tvName = itemView.findViewById(R.id.tv_community_name);
         RoundImageView imgLogo = itemView.findViewById(R.id.img_community_logo);
-        imgLogo.setCornerRadius(5, 5, 5, 5);
+        imgLogo.setCornerRadii(5, 5, 5, 5);
         tvName.setText(t.name);
         tvTag.setText("话题");
         ImageLoadHelper.loadResizedNoFade(getContext(), imgLogo, t.logoUrl, ScreenUtils.scale(66), ScreenUtils.scale(66));

@@ -174,7 +174,7 @@ public class CoterieTopicListView extends LinearLayout {
             thumbIcon.setVisibility(VISIBLE);
         }
 
-        ImageLoadHelper.loadDefault(context, headImage, item.avatar);
+        ImageLoadHelper.loadWithDefault(context, headImage, item.avatar);
 
         tvNoticeTitle.setText(item.title);
         // A null or empty source falls back to the private-user label.

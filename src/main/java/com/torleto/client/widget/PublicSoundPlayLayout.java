@@ -79,11 +79,11 @@ public class PublicSoundPlayLayout extends RelativeLayout{
         this.userInfo = userInfo;
         if (null != userInfo){
             initPlayer();
-            FaceHelper.setDefaultFaceText(title, userInfo.wallet.name);
+            FaceHelper.setDefaultFaceText(title, userInfo.wallet.nickname);
             Drawable drawable;
             // Type 1 selects the man icon and sound_5 background. Any other value falls through to
             // the woman icon and sound_6.
-            if (userInfo.wallet.type == 1) {
+            if (userInfo.wallet.gender == 1) {
                 drawable = context.getResources().getDrawable(R.drawable.icon_man);
                 info.setBackgroundResource(R.drawable.sound_5);
             } else {
@@ -94,7 +94,7 @@ public class PublicSoundPlayLayout extends RelativeLayout{
             // before scaling.
             drawable.setBounds(0, 0, ScreenUtils.scale(8), ScreenUtils.scale(11));
             info.setCompoundDrawables(drawable, null, null, null);
-            info.setText(userInfo.wallet.getLabel());
+            info.setText(userInfo.wallet.getBirthdayAge());
 
             // A new URL releases the shared player, re-creates it and starts the new source. The
             // same URL only re-enables auto-resume, so a repeated profile keeps its position.

@@ -58,7 +58,7 @@ public class SelectTagHeaderLayout extends LinearLayout {
         // list is empty.
         adapter = new SelectTextViewAdapter(context, datas);
         adapter.setCompactPadding(false);
-        adapter.setItemClickListener(itemClickListener);
+        adapter.setClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
 
         selectedIndex = 0;

@@ -161,7 +161,7 @@ public class SelectionBoxGroupLayout extends LinearLayout {
             adapter = new SelectTextViewAdapter(context, mDatas);
         }
         adapter.setItemStyle(backgroundDrawable, checkedColor, checkedDrawable, uncheckedColor);
-        adapter.setItemClickListener(itemSelectListener);
+        adapter.setClickListener(itemSelectListener);
         recyclerView.setAdapter(adapter);
 
         if (!checkMode) {

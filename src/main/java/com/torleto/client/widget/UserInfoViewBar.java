@@ -22,7 +22,7 @@ import com.torleto.client.app.ActivityStackBase;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.SystemUsers;
-import com.torleto.client.helper.VipChecker;
+import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
 import com.torleto.client.data.user.RelationInfo;
 import com.torleto.client.data.user.UserDetail;
@@ -295,8 +295,8 @@ public class UserInfoViewBar extends LinearLayout {
 			} else {
 				ImageLoadHelper.loadObject(context, 2, (ImageView) avatarView, (Object) userInfo.avatar);
 				FaceHelper.setFaceText(nameView, userInfo.nickname);
-				if (VipChecker.isActiveTier(userInfo.vip)) {
-					genderIcon.setImageResource(VipUtils.getVipIconRes(userInfo.vip.level));
+				if (PrivilegeChecker.isActiveTier(userInfo.options)) {
+					genderIcon.setImageResource(VipUtils.getVipIconRes(userInfo.options.type));
 					genderIcon.setVisibility(View.VISIBLE);
 					nameView.setTextColor(ResUtils.getColor(R.color.global_skin_color));
 				}else{
@@ -397,9 +397,9 @@ public class UserInfoViewBar extends LinearLayout {
 				if (task.getTag() != null && task.getTag().equals(true)) {
 					userInfo = (UserDetail) task.getKey();
 					if (!StringUtils.isEmpty(userInfo.avatar) && !StringUtils.isEmpty(userInfo.nickname)
-							&& userInfo.talkInfo != null) {
+							&& userInfo.price != null) {
 						Intent intent = new Intent();
-						intent.putExtra("userChatTalkInfo", JsonUtils.toJson(userInfo.talkInfo));
+						intent.putExtra("userChatTalkInfo", JsonUtils.toJson(userInfo.price));
 						intent.putExtra("notify", 0);
 						intent.putExtra("nofince", 187);
 						EventPipe.getInstance().post(179, intent);

@@ -51,7 +51,7 @@ public class PaperCoterieCateGroupViewAdapter<T extends Object> extends BaseQuic
             TextView titleView = (TextView) holder.getView(R.id.cateNameView);
             applyTitleLength(titleView);
             holder.setText(R.id.cateNameView, item.title);
-            ImageLoadHelper.loadDefault(mContext, (CircleImageView) holder.getView(R.id.cateIconView), item.avatar);
+            ImageLoadHelper.loadWithDefault(mContext, (CircleImageView) holder.getView(R.id.cateIconView), item.avatar);
         }
     }
 

@@ -339,6 +339,6 @@ public class ConfirmDialog extends BaseDialog
         {
             p.width = w;
         }
-        applyAttributes(p);
+        setWindowAttributes(p);
     }
 }

@@ -66,9 +66,9 @@ public class SelectDialog extends BaseDialog {
   }
 
   private void showTips(boolean hasP2P) {
-    addOption(ResUtils.getResText(R.string.chatTab_phoneCallTips));
+    addOption(ResUtils.getString(R.string.chatTab_phoneCallTips));
     if (hasP2P) {
-      addOption(ResUtils.getResText(R.string.chatTab_inDoorCallTips));
+      addOption(ResUtils.getString(R.string.chatTab_inDoorCallTips));
     }
   }
 

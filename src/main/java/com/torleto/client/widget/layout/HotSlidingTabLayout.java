@@ -127,7 +127,7 @@ public class HotSlidingTabLayout extends HorizontalScrollView {
             // The custom layout must contain a TextView with tabTitleId, or be a TextView itself;
             // otherwise tabTitleView is null here.
             tabTitleView.setText(adapter.getPageTitle(i));
-            if (adapter.isHotTab(i)) {
+            if (adapter.isSelfOnly(i)) {
                 // setCompoundDrawables draws with the bounds fixed in initHotIcon rather than
                 // intrinsic ones.
                 tabTitleView.setCompoundDrawables(null, null, hotDrawable, null);

@@ -43,7 +43,7 @@ public class IcoMenuViewPagerAdapter extends PagerAdapter {
 			if (des == null)
 				return;
 			if (menuLayout.getSelectListener() != null) {
-				menuLayout.getSelectListener().onSelect(des.id, menuLayout, null);	
+				menuLayout.getSelectListener().onSelect(des.type, menuLayout, null);	
 			} 
 		}
 	};

@@ -54,8 +54,8 @@ public class PageItemAdapter extends BaseAdapter {
 		BaseMessage des = getItem(position);
 		// An out-of-range position leaves the layout's default image and text.
 		if (des != null) {
-			img.setImageResource(des.iconRes);
-			text.setText(des.title);
+			img.setImageResource(des.code);
+			text.setText(des.text);
 		}
 		return v;
 	} 

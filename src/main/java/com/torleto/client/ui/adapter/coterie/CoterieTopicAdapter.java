@@ -35,7 +35,7 @@ public class CoterieTopicAdapter extends BaseQuickAdapter<TopicInfo, BaseViewHol
     }
 
     private void bindTopic(BaseViewHolder viewHolder, TopicInfo topic){
-        ImageLoadHelper.loadDefault(mContext,((ImageView) viewHolder.getView(2131296886)), topic.iconUrl );
+        ImageLoadHelper.loadWithDefault(mContext,((ImageView) viewHolder.getView(2131296886)), topic.iconUrl );
         viewHolder.setText(2131297533, topic.name);
         viewHolder.setText(2131297531, ResUtils.getString(2131691037) +
                 (topic.leaderName != null && !topic.leaderName.isEmpty() ? topic.leaderName : mContext.getString(2131690544)));
