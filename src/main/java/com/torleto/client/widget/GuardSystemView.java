@@ -244,7 +244,7 @@ public class GuardSystemView extends RelativeLayout {
                         } else {
                             if (guardInfo.userId > 0) {
                                 ActivityNavigator.getInstance().open(ViewType.VGuardRank, getContext(),
-                                        IntentFactory.intentForUser(guardInfo.userId));
+                                        IntentFactory.intentForUserId(guardInfo.userId));
                             }
                         }
                         break;

@@ -54,7 +54,7 @@ public class CommentListApapter extends BaseQuickAdapter<Post, CommentViewHolder
                     Post post = getItem(position);
                     if(post!=null && post.flags == 0){
                         if(post.author != null|| (post.author != null && post.author.userId == UserSession.userId.longValue())){
-                            TagNavigator.openTag(mContext, ServerTag.open_userInfo, IntentFactory.intentWithInfoIndex(post.author,0));
+                            TagNavigator.openTag(mContext, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(post.author,0));
                         }else {
                             TagNavigator.openTag(mContext, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(post.likeCount,0));
                         }
@@ -77,7 +77,7 @@ public class CommentListApapter extends BaseQuickAdapter<Post, CommentViewHolder
                     if(item != null && item.origin != null){
                         if(item.flags == 0){
                             if(item.origin.author != null){
-                                TagNavigator.openTag(mContext, ServerTag.open_userInfo, IntentFactory.intentWithInfoIndex(item.origin.author,0));
+                                TagNavigator.openTag(mContext, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(item.origin.author,0));
                             }else{
                                 TagNavigator.openTag(mContext, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(item.origin.likeCount,0));
                             }
@@ -103,18 +103,18 @@ public class CommentListApapter extends BaseQuickAdapter<Post, CommentViewHolder
     private void bindCountAndIcon(CommentViewHolder viewHolder, Post post){
         switch (mode){
             case 3:
-                viewHolder.dateText.setText(String.valueOf(SecondaryCacheHub.getPrimaryEntryCache().getCount(post.createdAt,post.type)));
-                viewHolder.actionIcon.setImageResource(SecondaryCacheHub.getPrimaryEntryCache().contains(post.createdAt)?
+                viewHolder.dateText.setText(String.valueOf(SecondaryCacheHub.getPrimaryEntryCache().getValue(post.createdAt,post.type)));
+                viewHolder.actionIcon.setImageResource(SecondaryCacheHub.getPrimaryEntryCache().getFlag(post.createdAt)?
                         2131231411 : 2131231410);
                 break;
             case 2:
-                viewHolder.dateText.setText(String.valueOf(TertiaryCacheHub.getTertiaryCache().getCount(post.createdAt,post.type)));
-                viewHolder.actionIcon.setImageResource(TertiaryCacheHub.getTertiaryCache().contains(post.createdAt)?
+                viewHolder.dateText.setText(String.valueOf(TertiaryCacheHub.getSecondaryEntryCache().getValue(post.createdAt,post.type)));
+                viewHolder.actionIcon.setImageResource(TertiaryCacheHub.getSecondaryEntryCache().getFlag(post.createdAt)?
                         2131231411 : 2131231410);
                 break;
             case 1:
-                viewHolder.dateText.setText(String.valueOf(LocalCacheHub.getEntryCache().getCount(post.createdAt,post.type)));
-                viewHolder.actionIcon.setImageResource(LocalCacheHub.getEntryCache().contains(post.createdAt)?
+                viewHolder.dateText.setText(String.valueOf(LocalCacheHub.getEntryCache().getValue(post.createdAt,post.type)));
+                viewHolder.actionIcon.setImageResource(LocalCacheHub.getEntryCache().getFlag(post.createdAt)?
                         2131231411 : 2131231410);
                 break;
             case 0:

@@ -28,7 +28,7 @@ public class UserAlbumListAdapter extends BaseQuickAdapter<MessageItem, BaseView
 
     @Override
     protected void convert(BaseViewHolder holder, MessageItem data) {
-        ImageLoadHelper.loadAlbumPhotoDefault(mContext, (ImageView)holder.getView(R.id.imgPhoto), data.photo);
+        ImageLoadHelper.loadAlbumPhotoDefault(mContext, (ImageView)holder.getView(R.id.imgPhoto), data.imageUrl);
         if(data.status == 3) {
             holder.setText(R.id.txtPriceLike, String.valueOf(CacheRegistry.typeThreeLikeCache().getLikeCount(data.createTime, data.type)));
             holder.setImageResource(R.id.imgPriceLike,
