@@ -83,7 +83,7 @@ public class PublicSoundPlayLayout extends RelativeLayout{
             Drawable drawable;
             // Type 1 selects the man icon and sound_5 background. Any other value falls through to
             // the woman icon and sound_6.
-            if (userInfo.wallet.gender == 1) {
+            if (userInfo.wallet.status == 1) {
                 drawable = context.getResources().getDrawable(R.drawable.icon_man);
                 info.setBackgroundResource(R.drawable.sound_5);
             } else {

@@ -66,7 +66,7 @@ public class GuardRankListAdapter extends BaseQuickAdapter<PricedItem, BaseViewH
         }
 
 
-        if (item.item.gender == 2) {
+        if (item.item.status == 2) {
             holder.setImageDrawable(R.id.genderView, ResUtils.getDrawable2(R.drawable.ic_female_bs));
         } else {
             holder.setImageDrawable(R.id.genderView, ResUtils.getDrawable2(R.drawable.ic_male_bs));

@@ -68,7 +68,7 @@ public class CoterieTopicAdapter extends BaseQuickAdapter<TopicInfo, BaseViewHol
             boolean followed = true;
             if(!showFollowButton){
                 if(UserSession.userId.longValue() > 0){
-                    followed = LocalCacheHub.getSimpleCache().contains(topic.id);
+                    followed = LocalCacheHub.getSimpleCache().getFlag(topic.id);
                 }else{
                     followed = false;
                 }

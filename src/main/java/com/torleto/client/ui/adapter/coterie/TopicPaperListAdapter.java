@@ -48,7 +48,7 @@ public class TopicPaperListAdapter extends BaseQuickAdapter<RoomDetail, BaseView
         viewHolder.setGone(2131296802, false);
 
         FaceHelper.setDefaultFaceText(((TextView) viewHolder.getView(2131297506)), paper.title);
-        FaceHelper.setDefaultFaceText(((TextView) viewHolder.getView(2131297505)), paper.content);
+        FaceHelper.setDefaultFaceText(((TextView) viewHolder.getView(2131297505)), paper.resume);
 
         // Without a stored location only the relative time is shown. With one, either the distance
         // or a fixed unknown string is placed before the time, joined by "·".
@@ -58,17 +58,17 @@ public class TopicPaperListAdapter extends BaseQuickAdapter<RoomDetail, BaseView
                     && this.location.getLatitude() != 200.0 && this.location.getLongitude() != 200.0) {
                 double distance = DistanceUtil.distanceKm(this.location.getLatitude(), this.location.getLongitude(), paper.latitude, paper.longitude);
                 String distanceStr = DistanceUtil.formatDistance(distance);
-                viewHolder.setText(2131297552, distanceStr + "·" + DateUtil.formatRelativeSeconds(paper.publishTime));
+                viewHolder.setText(2131297552, distanceStr + "·" + DateUtil.formatRelativeSeconds(paper.createAt));
             } else {
-                viewHolder.setText(2131297552, ResUtils.getString(2131690360)+ "·" + DateUtil.formatRelativeSeconds(paper.publishTime));
+                viewHolder.setText(2131297552, ResUtils.getString(2131690360)+ "·" + DateUtil.formatRelativeSeconds(paper.createAt));
             }
         }else{
-            viewHolder.setText(2131297552, DateUtil.formatRelativeSeconds(paper.publishTime));
+            viewHolder.setText(2131297552, DateUtil.formatRelativeSeconds(paper.createAt));
         }
         // Counts and icon states come from the item cache keyed by paper id. The paper's own count
         // is passed in as well.
-        viewHolder.setText(2131297601, String.valueOf(LocalCacheHub.getItemCache().getCommentCount(paper.id, paper.commentCount)));
-        viewHolder.setText(2131297715, String.valueOf(LocalCacheHub.getItemCache().getPraiseCount(paper.id, paper.praiseCount)));
+        viewHolder.setText(2131297601, String.valueOf(LocalCacheHub.getItemCache().getCommentCount(paper.id, paper.commentNum)));
+        viewHolder.setText(2131297715, String.valueOf(LocalCacheHub.getItemCache().getPraiseCount(paper.id, paper.praiseNum)));
         viewHolder.setImageResource(2131296909,
                 LocalCacheHub.getItemCache().isPraised(paper.id)?2131231280 : 2131231279);
         viewHolder.setImageResource(2131296848,LocalCacheHub.getItemCache().isCommented(paper.id)? 2131231411 : 2131231410);
@@ -99,15 +99,15 @@ public class TopicPaperListAdapter extends BaseQuickAdapter<RoomDetail, BaseView
 
     private void bindAuthor(BaseViewHolder viewHolder, RoomDetail paper) {
         if (paper == null) return;
-        if(paper.author != null){
-            FaceHelper.setDefaultFaceText(((TextView)viewHolder.getView(2131297681)), paper.author.nickname);
-            if(PrivilegeChecker.isActiveTier(paper.author.vipInfo)){
+        if(paper.userInfo != null){
+            FaceHelper.setDefaultFaceText(((TextView)viewHolder.getView(2131297681)), paper.userInfo.nickname);
+            if(PrivilegeChecker.isActiveTier(paper.userInfo.options)){
                 ((TextView)viewHolder.getView(2131297681)).setTextColor(mContext.getResources().getColor( 2131099734));
             }else{
                 ((TextView)viewHolder.getView(2131297681)).setTextColor(mContext.getResources().getColor( 2131099731));
             }
             ImageLoadHelper.loadObject(mContext,0,
-                    ((ImageView) viewHolder.getView(2131296889)), (Object) paper.author.avatar );
+                    ((ImageView) viewHolder.getView(2131296889)), (Object) paper.userInfo.avatar );
         }
     }
 
@@ -162,16 +162,16 @@ public class TopicPaperListAdapter extends BaseQuickAdapter<RoomDetail, BaseView
      * were.
      */
     private void bindImages(RoomDetail paper, ImageView[] imageViews) {
-        if (paper.images != null && paper.images.size() > 0) {
+        if (paper.covers != null && paper.covers.size() > 0) {
             int size;
-            if(imageViews.length >= paper.images.size()){
-                size = paper.images.size();
+            if(imageViews.length >= paper.covers.size()){
+                size = paper.covers.size();
             }else{
                 size = imageViews.length;
             }
             for(int i = 0; i< size; ++i){
                 imageViews[i].setVisibility(View.VISIBLE);
-                ImageLoadHelper.loadCoteriePaper(mContext, imageViews[i], paper.images.get(i));
+                ImageLoadHelper.loadCoteriePaper(mContext, imageViews[i], paper.covers.get(i));
                 // Uses the imageHeight from the most recent onCreateViewHolder.
                 applyImageHeight(imageViews[i]);
             }

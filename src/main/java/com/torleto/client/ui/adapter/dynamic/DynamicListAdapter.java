@@ -121,7 +121,7 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
         // The sex icon is hidden when createdAt equals SYSTEM_USER_ID. A sex value of 1 shows the
         // women icon and any other value shows the man icon.
         if (UserSession.SYSTEM_USER_ID.longValue() != item.createdAt){
-            int sex = item.wallet.sex;
+            int sex = item.wallet.status;
             if (sex == 1){
                 viewHolder.setImageDrawable(R.id.right_icon, ResUtils.getDrawable2(R.drawable.ic_sex_women));
             }else{
@@ -166,7 +166,7 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
 
         TextView genderTV = (TextView) viewHolder.getView(R.id.user_gender_tv);
         Drawable drawable;
-        if (item.wallet.sex == 1) {
+        if (item.wallet.status == 1) {
             drawable = mContext.getResources().getDrawable(R.drawable.ic_women);
             genderTV.setBackgroundResource(R.drawable.bg_gender_women);
         } else {

@@ -57,7 +57,7 @@ public class CpInfoAdapter extends BaseQuickAdapter<UserDetail, BaseViewHolder> 
 
             // The cover is loaded from item.media.nickname, so media must be non-null for every
             // real entry.
-            ImageLoadHelper.loadHeaderOrImage(context, 2, imageView, item.media.nickname, 0);
+            ImageLoadHelper.loadHeaderOrImage(context, 2, imageView, item.media.coverUrl, 0);
 
             // Type 2 selects the heart icon; any other type selects the other icon.
             if (type == 2) {
@@ -132,7 +132,7 @@ public class CpInfoAdapter extends BaseQuickAdapter<UserDetail, BaseViewHolder> 
                 helper.getView(R.id.btn_chat).setVisibility(View.INVISIBLE);
             } else {
                 helper.getView(R.id.btn_chat).setVisibility(View.VISIBLE);
-                DualValueEntry entry = CacheRegistry.getEntityCache().getEntry(item.userId, true);
+                DualValueEntry entry = CacheRegistry.getEntityCache().getOrCreateEntry(item.userId, true);
                 // The plain message icon appears only when a cache entry exists and altFlag is
                 // true. Otherwise the red one is used.
                 if (entry != null && entry.altFlag) {

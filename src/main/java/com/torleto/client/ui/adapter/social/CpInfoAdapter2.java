@@ -46,7 +46,7 @@ public class CpInfoAdapter2 extends BaseQuickAdapter<UserDetail, BaseViewHolder>
         this.context = context;
         // callType is read once, when the adapter is built, so a later change in that call info
         // shows only in a new adapter.
-        callType = CallDataHolder.getInstance().getCallInfo(UserSession.SYSTEM_USER_ID, true).type;
+        callType = CallDataHolder.getInstance().getCallInfo(UserSession.SYSTEM_USER_ID, true).userType;
         // The width is 80% of the screen and the height is width / 0.75. On a 1080 screen that
         // gives 864 wide and 1152 tall.
         contentWidth = (int) (ScreenUtils.screenWidth * 0.8);
@@ -81,7 +81,7 @@ public class CpInfoAdapter2 extends BaseQuickAdapter<UserDetail, BaseViewHolder>
             helper.getView(R.id.riv_cover).setVisibility(View.VISIBLE);
             // The cover comes from item.media.nickname, so media must be non-null for every real
             // entry.
-            ImageLoadHelper.loadHeaderOrImage(context, 2, imageView, item.media.nickname, 0);
+            ImageLoadHelper.loadHeaderOrImage(context, 2, imageView, item.media.coverUrl, 0);
 
             // The system user hides this button. For everyone else, callType 2 shows the heart
             // icon.
@@ -135,7 +135,7 @@ public class CpInfoAdapter2 extends BaseQuickAdapter<UserDetail, BaseViewHolder>
                 helper.getView(R.id.btn_chat).setVisibility(View.INVISIBLE);
             } else {
                 helper.getView(R.id.btn_chat).setVisibility(View.VISIBLE);
-                DualValueEntry entry = CacheRegistry.getEntityCache().getEntry(item.userId, true);
+                DualValueEntry entry = CacheRegistry.getEntityCache().getOrCreateEntry(item.userId, true);
                 // A missing cache entry or a false altFlag shows the red message icon.
                 if (entry != null && entry.altFlag) {
                     ((ImageView) helper.getView(R.id.btn_chat)).setImageDrawable(ResUtils.getDrawable2(R.drawable.pio3_msg));
