@@ -242,10 +242,30 @@ public class AccountEndpoints implements ApiServer.Endpoints {
     private static JSONObject loginResult(ServerState state, JSONObject user) {
         JSONObject result = new JSONObject(true);
         result.put("uid", user.getLongValue("uid"));
-        result.put("token", state.login(user.getLongValue("uid")));
-        result.put("imToken", "");
+        String token = state.login(user.getLongValue("uid"));
+        result.put("token", token);
+        // the IM token, which the app reads with Codec.decode(Codec.deriveKey(token), imToken, 1)
+        result.put("imToken", imToken(token, "im" + user.getLongValue("uid")));
         result.put("regStep", user.getIntValue("regStep"));
         return result;
+    }
+
+    private static String imToken(String token, String value) {
+        byte[] bytes = value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] key;
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(token.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            key = hex.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] ^= key[i % key.length];
+        }
+        return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
     /** The user as others may see it: everything but the password. */

@@ -279,11 +279,11 @@ public class HomeTabsView extends DialogBaseController {
 			secondPage = new ChatPraiseFragment(getActivity());
 			// Only the praise and comment pages report events here: 1 starts playback of a
 			// UserProfile and 2 stops it.
-			secondPage.setCallback(pageEventListener);
+			secondPage.setListener(pageEventListener);
 			pageViews.add(secondPage.getContainer());
 
 			thirdPage = new ChatCommentFragment(getActivity());
-			thirdPage.setCallback(pageEventListener);
+			thirdPage.setListener(pageEventListener);
 			pageViews.add(thirdPage.getContainer());
 
 			adapter.setPages(pageViews);

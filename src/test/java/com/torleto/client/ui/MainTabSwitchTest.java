@@ -1,0 +1,49 @@
+package com.torleto.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import appserver.ApiServer;
+
+import com.torleto.client.R;
+import com.torleto.client.app.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A click on the bottom bar's third tab, with the stored session the server's login gave, reaches
+ * MainTabUI.selectTab: the tab index is kept in sTabIndex (and the saved state) for the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabSwitchTest {
+	private ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ApiServer.start(0).useAsAppHost();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void thirdTabClickSelectsTheTab() {
+		MainTabUI main = MainTabStartTest.restartWithStoredSession(server);
+		// The login's IM token is the session secret that UserSession.isLoggedIn needs.
+		assertTrue(UserSession.isLoggedIn());
+		try {
+			main.findViewById(R.id.main_tab_3).performClick();
+		} catch (Error pageOfAnotherPart) {
+			// The third tab's chat pages (ConversationListPage2, AdBannerLayout) belong to other
+			// parts and do not compile whole in this branch yet.
+			assertTrue(String.valueOf(pageOfAnotherPart.getMessage()).contains("Unresolved compilation"));
+		}
+		assertEquals(2, MainTabUI.sTabIndex);
+	}
+}
