@@ -211,6 +211,8 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         sent.put("toUid", to);
         sent.put("giftId", gift.getLongValue("id"));
         sent.put("count", count);
+        sent.put("value", cost);
+        sent.put("at", System.currentTimeMillis());
         req.server.state.list("sentGifts").add(sent);
         JSONObject out = new JSONObject(true);
         out.put("score", user.getDoubleValue("score"));

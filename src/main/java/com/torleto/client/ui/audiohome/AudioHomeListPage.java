@@ -399,8 +399,8 @@ public class AudioHomeListPage extends DialogBaseController {
         // its updateTime is at most 5 minutes (300000 ms) old. After that, load-more is tried
         // again.
         if (type == RefreshState.history) {//last page
-            if (pageData.header != null && !pageData.header.hasMore) {//已加载所有数据
-                if ((System.currentTimeMillis() - pageData.header.updateTime) <= 5 * 60 * 1000) {//未超过5分钟
+            if (pageData.header != null && !pageData.header.enabled) {//已加载所有数据
+                if ((System.currentTimeMillis() - pageData.header.lastTouch) <= 5 * 60 * 1000) {//未超过5分钟
                     return false;
                 }
             }
@@ -526,7 +526,7 @@ public class AudioHomeListPage extends DialogBaseController {
                                 emptyView.setMessage(ResUtils.getString(R.string.net_message_request_fail));
                             }
                             emptyView.setMessage2(R.string.tip_pull_fresh);
-                            emptyView.setState(1, false);
+                            emptyView.setDuideType(1, false);
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             Dialogs.showToast(getActivity(), task.getKey().toString());
@@ -554,7 +554,7 @@ public class AudioHomeListPage extends DialogBaseController {
         } else {
             emptyView.setMessage(ResUtils.getString(R.string.empty_data));
             emptyView.setMessage2(R.string.tip_pull_fresh);
-            emptyView.setState(1, false);
+            emptyView.setDuideType(1, false);
             emptyView.setVisibility(View.VISIBLE);
         }
     }

@@ -224,7 +224,7 @@ public class NearbyUserListPage extends ClientPage {
 	
 	private synchronized void applyPageData(int level, EntryList result) {// for level0/1/-1 loading by list data supplement
 		if (result != null && result.header != null) {
-			hasMore = result.header.hasMore;
+			hasMore = result.header.enabled;
 			if (result.header.count > 0 && result.entries != null
 					&& result.entries.size() > 0) {
 				if (level == -1) {
@@ -240,7 +240,7 @@ public class NearbyUserListPage extends ClientPage {
 				}
 			}
 
-			if (result.header.hasMore) { // 还有有更多
+			if (result.header.enabled) { // 还有有更多
 				adapter.loadMoreComplete();
 				updateEmptyView();
 			} else {

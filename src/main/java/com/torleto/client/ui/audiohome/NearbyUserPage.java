@@ -380,9 +380,9 @@ public class NearbyUserPage extends ClientPage {
             return;
         }
 
-        hasMore = entryList.header.hasMore;
+        hasMore = entryList.header.enabled;
 
-        if (entryList.header.total > 0 && entryList.entries != null && entryList.entries.size() > 0) {
+        if (entryList.header.count > 0 && entryList.entries != null && entryList.entries.size() > 0) {
 
 
             if (step == -1) {
@@ -396,7 +396,7 @@ public class NearbyUserPage extends ClientPage {
             adapter.setNewData(entryList.entries);
         }
 
-        if (entryList.header.hasMore) {
+        if (entryList.header.enabled) {
             adapter.loadMoreComplete();
             updateEmptyState();
         } else {

@@ -237,7 +237,7 @@ public class SocialHomeFragment extends DialogBaseController {
                                 emptyView.setMessage(result.getKey().toString());
                             }
                             emptyView.setMessage2(R.string.retry);
-                            emptyView.setState(1, false);
+                            emptyView.setDuideType(1, false);
                             return;
                         }
                         if (result.getKey() != null) {
@@ -295,8 +295,8 @@ public class SocialHomeFragment extends DialogBaseController {
      */
     private boolean prepareLoad(int type) {
         if (type == 1) {
-            if (listData.header != null && !listData.header.hasMore && System.currentTimeMillis() -
-                    listData.header.updateTime <= 300000) {
+            if (listData.header != null && !listData.header.enabled && System.currentTimeMillis() -
+                    listData.header.lastTouch <= 300000) {
                 return false;
             }
         }
@@ -971,7 +971,7 @@ public class SocialHomeFragment extends DialogBaseController {
         // screen.
         params.setMargins(0, (int) (((double) ScreenUtils.screenHeight) * 0.4), 0, 0);
         emptyView.setLayoutParams(params);
-        emptyView.bindListView(recyclerView);
+        emptyView.setAttachedView(recyclerView);
         emptyView.clearDuide();
     }
 
@@ -1041,7 +1041,7 @@ public class SocialHomeFragment extends DialogBaseController {
             emptyView.setMessage(ResUtils.getString(R.string
                     .hint_no_user));
             emptyView.setMessage2(R.string.retry);
-            emptyView.setState(1, false);
+            emptyView.setDuideType(1, false);
             emptyView.setVisibility(View.VISIBLE);
         }
     }

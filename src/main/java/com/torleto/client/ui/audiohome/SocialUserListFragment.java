@@ -763,7 +763,7 @@ public class SocialUserListFragment extends DialogBaseController {
         // loading state.
         nextCursor = data.title;
         pageData.header = data.header;
-        if (pageData.header.total > 0 && data.items != null) {
+        if (pageData.header.count > 0 && data.items != null) {
             getListAdapter().addData(data.items);
         }
         getListAdapter().loadMoreComplete();
@@ -777,9 +777,9 @@ public class SocialUserListFragment extends DialogBaseController {
      */
     private boolean prepareLoad(int loadMode) {
         // load more is skipped while the current page is clean and less than five minutes old
-        if (loadMode == 1 && pageData.header != null && !pageData.header.dirty) {
+        if (loadMode == 1 && pageData.header != null && !pageData.header.enabled) {
 
-            if (System.currentTimeMillis() - pageData.header.lastTime <= 300 * 1000) {
+            if (System.currentTimeMillis() - pageData.header.lastTouch <= 300 * 1000) {
                 return false;
             }
         }
@@ -899,7 +899,7 @@ public class SocialUserListFragment extends DialogBaseController {
         nextCursor = data.title;
         pageData.header = data.header;
         pageData.items.clear();
-        if (pageData.header.total > 0 && data.items != null) {
+        if (pageData.header.count > 0 && data.items != null) {
 
             pageData.items.addAll(data.items);
         }

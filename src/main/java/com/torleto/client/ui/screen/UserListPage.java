@@ -501,7 +501,7 @@ public class UserListPage extends DialogBaseController
     {
         if (data != null && data.header != null)
         {
-            hasMore = data.header.hasMore;
+            hasMore = data.header.enabled;
 
 
             if (data.header.count > 0 && data.entries != null && data.entries.size() > 0)
@@ -518,7 +518,7 @@ public class UserListPage extends DialogBaseController
                 }
 
             }
-            if (data.header.hasMore)
+            if (data.header.enabled)
             {
                 adapter.loadMoreComplete();
                 updateEmptyState();
