@@ -14,6 +14,7 @@ import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.order.OrderManager;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
@@ -201,7 +202,7 @@ public class AudioHomeListPage extends DialogBaseController {
                                     dialog.show();
                                 } else {
                                     if (TipsPreferences.isAccstedGift()) {
-                                        OrderManager.readInstance().sendOrder(userId, getActivity());
+                                        OrderManager.getInstance().sendOrder(userId, getActivity());
                                     } else {
                                         ActionDialog dlg = new ActionDialog(getContext(), 5);
                                         dlg.setData(userId);
@@ -293,7 +294,7 @@ public class AudioHomeListPage extends DialogBaseController {
                 case 7:
                     long userId4 = (long) extra;
                     if (userId4 > 0) {
-                        OrderManager.readInstance().sendOrder(userId4, getActivity());
+                        OrderManager.getInstance().sendOrder(userId4, getActivity());
                     }
                     break;
             }
@@ -529,7 +530,7 @@ public class AudioHomeListPage extends DialogBaseController {
                             emptyView.setDuideType(1, false);
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
-                            Dialogs.showToast(getActivity(), task.getKey().toString());
+                            DialogUtils.showToastText(getActivity(), task.getKey().toString());
                         }
                     } else if (task.getTag().equals(true)) {
                         // loadState is 0 after a failure and 2 after a success.

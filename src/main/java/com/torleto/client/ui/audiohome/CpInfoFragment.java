@@ -101,7 +101,7 @@ public class CpInfoFragment extends DialogBaseController {
     private int dataSize() {
         int count = 0;
         if (adapter != null) {
-            List<Base> data = adapter.getData();
+            List<UserDetail> data = adapter.getData();
             if (data != null && data.size() > 0) {
                 count = data.size();
             }
@@ -122,7 +122,7 @@ public class CpInfoFragment extends DialogBaseController {
                 requestParam.category = pageCursor;
                 loadData();
             } else {
-                Base user = new UserDetail();
+                UserDetail user = new UserDetail();
                 user.userId = 0;
                 if (listData.header.count > 0) {
                     adapter.addData(user);
@@ -161,7 +161,7 @@ public class CpInfoFragment extends DialogBaseController {
                         adapter.loadMoreFail();
                     } else {
                         // placeholder item carrying the error message
-                        Base user = new UserDetail();
+                        UserDetail user = new UserDetail();
                         user.nickname = task.getKey().toString();
                         user.userId = -2;
                         adapter.addData(user);
@@ -179,7 +179,7 @@ public class CpInfoFragment extends DialogBaseController {
                     } else if (adapter.getData().size() > 1) {
                         adapter.loadMoreFail();
                     } else {
-                        Base user = new UserDetail();
+                        UserDetail user = new UserDetail();
                         user.nickname = ResUtils.getString2(2131690344);
                         user.userId = -2;
                         adapter.addData(user);
@@ -253,7 +253,7 @@ public class CpInfoFragment extends DialogBaseController {
         // A second call keeps the existing adapter and only redraws it.
         if (adapter == null) {
             adapter = new CpInfoAdapter2(getActivity(), listData.items);
-            adapter.setCallback(itemClickListener);
+            adapter.setClickListener(itemClickListener);
             adapter.setOnLoadMoreListener(loadMoreListener, cpInfoList);
             cpInfoList.setAdapter(adapter);
         } else {

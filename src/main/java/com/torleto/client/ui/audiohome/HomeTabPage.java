@@ -145,7 +145,7 @@ public class HomeTabPage extends ClientPage {
                 }
 
                 SocialUserListFragment page = new SocialUserListFragment(getActivity(), list.get(i));
-                page.setItemCallback(roomCallback);
+                page.registerPipeListener(roomCallback);
                 pages.add(page);
 
                 noExcellentItem = true;

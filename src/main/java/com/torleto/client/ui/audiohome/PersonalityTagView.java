@@ -275,7 +275,7 @@ public class PersonalityTagView extends ClientPage {
 	public void init2(final Object arg0) {
 		// findViews must run before setupTypeView and bindClickListeners, because both use the
 		// views it looks up.
-		setContentLayout(R.layout.c_aps_content);
+		inflateLayout(R.layout.c_aps_content);
 		findViews();
 		setupTypeView();
 		bindClickListeners();

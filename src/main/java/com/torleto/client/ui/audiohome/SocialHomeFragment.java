@@ -596,7 +596,7 @@ public class SocialHomeFragment extends DialogBaseController {
                     if (o instanceof Long && (toUserId = (long) o) > 0) {
                         // Returns from the whole callback, with no dialog, when the user is not
                         // logged in.
-                        if (!isLoggedIn()) return;
+                        if (!UserSession.isLoggedIn()) return;
                         // Targets of userType 1 get a user card. Everyone else gets an order sent
                         // at once if gifts are accepted, and otherwise the pay dialog first.
                         if (CallDataHolder.getInstance().getUser(toUserId, true).userType == 1) {

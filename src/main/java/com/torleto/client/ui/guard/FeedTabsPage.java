@@ -140,17 +140,17 @@ public class FeedTabsPage extends ClientPage {
                 	dayPage = new RankPageFragment(getActivity(), this.entryType, "day");
                 	dayPage.setPageListener(this.pageEventListener);
                 	
-                    pages.add(dayPage.getContentView());
+                    pages.add(dayPage.getContainer());
                     
                 	defaultPage = new RankPageFragment(getActivity(), this.entryType, "");
                 	defaultPage.setPageListener(this.pageEventListener);
                 	
-                	pages.add(defaultPage.getContentView());
+                	pages.add(defaultPage.getContainer());
                 	
                 	monthPage = new RankPageFragment(getActivity(), this.entryType, "month");
                 	monthPage.setPageListener(this.pageEventListener);
                 	
-                	pages.add(monthPage.getContentView());
+                	pages.add(monthPage.getContainer());
                 	
                 	this.tabBar.setVisibility(View.VISIBLE);
                 } else {
@@ -159,7 +159,7 @@ public class FeedTabsPage extends ClientPage {
                 newOrAllPage =new RankPageFragment(getActivity(), this.entryType, isStartUpPage ? "new" : "all");
                 newOrAllPage.setPageListener(this.pageEventListener);
                 
-                pages.add(newOrAllPage.getContentView());
+                pages.add(newOrAllPage.getContainer());
                 adapter.setPages(pages);
 
                 loaded = true;

@@ -15,7 +15,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.data.rank.GuardItem;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.notice.ToastUtils;
+import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.GuardRankListAdapter;
@@ -86,7 +86,7 @@ public class GuardRankFragment extends ClientPage {
 				if (task.getTag() != null) {
 					if (task.getTag().equals(false)) {
 						if (guardAdapter != null && guardAdapter.getSize() > 0) {
-							ToastUtils.toast(getActivity(), task.getKey().toString());
+							DialogUtils.showToastText(getActivity(), task.getKey().toString());
 						}else {
 							if (task.getKey() == null) {
 								emptyView.setMessage(ResUtils.getString(R.string.empty_av));

@@ -135,7 +135,7 @@ public class GuardRankPage extends ClientPage {
     };
 
     private void loadTargetUser() {
-        targetUid = getIntent().getLongExtra("uid", 0);
+        targetUid = getIntent2().getLongExtra("uid", 0);
         if (targetUid == 0) {
             getActivity().finish();
         }
@@ -219,7 +219,7 @@ public class GuardRankPage extends ClientPage {
     }
 
     @Override
-    public void initPage(Object param) {
+    public void init2(Object param) {
         setContentView(2131493169);
         bindViews();
         loadTargetUser();

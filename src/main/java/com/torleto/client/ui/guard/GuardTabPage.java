@@ -36,8 +36,8 @@ public class GuardTabPage extends ClientPage {
             firstTabFragment = new GuardRankFragment(getActivity(), 1, true);
             secondTabFragment = new GuardRankFragment(getActivity(), 2, true);
             tabViews = new ArrayList<>();
-            tabViews.add(firstTabFragment.getContentView());
-            tabViews.add(secondTabFragment.getContentView());
+            tabViews.add(firstTabFragment.getContainer());
+            tabViews.add(secondTabFragment.getContainer());
             pagerAdapter.setPages(tabViews);
             needShow = true;
         }
@@ -104,7 +104,7 @@ public class GuardTabPage extends ClientPage {
     }
 
     @Override
-    public void initPage(Object param) {
+    public void init2(Object param) {
         if (!checkPermission(0x1)) {
             getActivity().finish();
         }

@@ -31,7 +31,7 @@ import com.torleto.client.model.param.ParamCategory;
 import com.torleto.client.model.param.RelationParams;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.notice.ToastUtils;
+import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
@@ -149,7 +149,7 @@ public class RankPageFragment extends ClientPage {
                         if (rankAdapter == null) {
                             rankAdapter = new RankListAdapter(getActivity(), null, rankType);
                             rankAdapter.setOnItemClickListener(itemClickListener);
-                            rankAdapter.setTripleCallback(topItemCallback);
+                            rankAdapter.setListener(topItemCallback);
                             recyclerView.setAdapter(rankAdapter);
                             loadState = 2;
                         }
@@ -489,7 +489,7 @@ public class RankPageFragment extends ClientPage {
                 Boolean checked = (Boolean) task.getTag();
                 if (checked) {
                     //关注
-                    ToastUtils.toast(getContext(), ResUtils.getString(R.string.follow_success));
+                    DialogUtils.showToastText(getContext(), ResUtils.getString(R.string.follow_success));
                     rankAdapter.notifyDataSetChanged();
                 }
                 followingFlag= false;

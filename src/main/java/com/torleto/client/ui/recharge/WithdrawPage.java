@@ -269,25 +269,25 @@ public class WithdrawPage extends DialogBaseController
     private void initViews()
     {
         // 标题
-        titleView = findView(R.id.withdraw_title);
+        titleView = findViewById(R.id.withdraw_title);
         // 提现提示信息
-        feeView = findView(R.id.withdraw_fee);
+        feeView = findViewById(R.id.withdraw_fee);
         // 可用余额
-        balanceView = findView(R.id.withdraw_balance);
+        balanceView = findViewById(R.id.withdraw_balance);
         balanceView.setText(ResUtils.formatString(R.string.myinfo13));
         // 所有按钮
-        allButton = findView(R.id.withdraw_all);
+        allButton = findViewById(R.id.withdraw_all);
         // 提现提交按钮
-        submitButton = findView(R.id.withdraw_action);
+        submitButton = findViewById(R.id.withdraw_action);
         // 提现金额输入框
-        amountInput = findView(R.id.withdraw_amount);
+        amountInput = findViewById(R.id.withdraw_amount);
         // 帐号输入
-        accountInput = findView(R.id.withdraw_account);
+        accountInput = findViewById(R.id.withdraw_account);
         // 绑定入口相对布局
-        bindEntry = findView(R.id.withdraw_bind_entry);
-        bindLayout = findView(R.id.withdraw_bind_info);
+        bindEntry = findViewById(R.id.withdraw_bind_entry);
+        bindLayout = findViewById(R.id.withdraw_bind_info);
         // 银行信息提示
-        bankTipView = findView(R.id.withdraw_bank);
+        bankTipView = findViewById(R.id.withdraw_bank);
         // 密码对话框布局
         pwdDialogView = (LayoutInflater.from(getContext())).inflate(R.layout.dialog_pay_pwd, null);
         pwdTipView = pwdDialogView.findViewById(R.id.pay_pwd_tip);
@@ -439,7 +439,7 @@ public class WithdrawPage extends DialogBaseController
                         intentBind.putExtra("nofince", 171);
                         EventBus.getInstance().post(183, intentBind);
                         Dialogs.showTipDialog(getActivity(), task.getKey().toString());
-                        getActivity().finishDelayed(1000L);
+                        getActivity().finishAfterDelay(1000L);
                     }
                     else
                     {

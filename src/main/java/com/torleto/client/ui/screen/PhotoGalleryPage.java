@@ -254,7 +254,7 @@ public class PhotoGalleryPage extends ClientPage {
     @Override
     public void init2(Object params) {
         setContentView(R.layout.photo_gallery_page);
-        Intent intent = getIntent();
+        Intent intent = getIntent2();
         long uid = intent.getLongExtra("uid", 0);
         int postion = intent.getIntExtra("postion", 0);
         bindViews();
