@@ -149,7 +149,7 @@ public class RewardApi extends RequestHelper {
 				task.setKey(response.getMsg());
 			}
 		} else {
-			task.setKey(response.errorText);
+			task.setKey(response.result);
 		}
 		return task;
 	}
@@ -196,7 +196,7 @@ public class RewardApi extends RequestHelper {
 			}
 		} else {
 			task.setTag(false);
-			task.setKey(response.errorText);
+			task.setKey(response.result);
 		}
 		return task;
 	}
@@ -227,7 +227,7 @@ public class RewardApi extends RequestHelper {
 			}
 		} else {
 			task.setTag(false);
-			task.setKey(response.errorText);
+			task.setKey(response.result);
 		}
 		return task;
 	}
@@ -260,7 +260,7 @@ public class RewardApi extends RequestHelper {
 			}
 		} else {
 			task.setTag(false);
-			task.setKey(response.errorText);
+			task.setKey(response.result);
 		}
 		return task;
 	}
@@ -301,7 +301,7 @@ public class RewardApi extends RequestHelper {
 				task.setKey(response.getMsg());
 			}
 		} else {
-			task.setKey(response.errorText);
+			task.setKey(response.result);
 		}
 		return task;
 	}
@@ -371,7 +371,7 @@ public class RewardApi extends RequestHelper {
 			}
 		} else {
 			task.setTag(false);
-			task.setKey(response.errorText);
+			task.setKey(response.result);
 		}
 		return task;
 	}
@@ -436,7 +436,7 @@ public class RewardApi extends RequestHelper {
 			}
 		} else {
 			task.setTag(false);
-			task.setKey(response.errorText);
+			task.setKey(response.result);
 		}
 		return task;
 	}
@@ -473,7 +473,7 @@ public class RewardApi extends RequestHelper {
 				task.setKey(response.getMsg());
 			}
 		} else {
-			task.setKey(response.errorText);
+			task.setKey(response.result);
 		}
 		return task;
 	}
@@ -495,7 +495,7 @@ public class RewardApi extends RequestHelper {
 				task.setTag(false);
 			}
 		} else {
-			task.setKey(response.errorText);
+			task.setKey(response.result);
 			task.setTag(false);
 		}
 		return task;
