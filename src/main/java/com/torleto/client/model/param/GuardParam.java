@@ -1,7 +1,7 @@
 package com.torleto.client.model.param;
 
 public class GuardParam {
-    public String userId;
-    public String page;
+    public long userId;
+    public int page;
     public int type;
 }

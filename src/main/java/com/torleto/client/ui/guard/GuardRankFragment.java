@@ -12,7 +12,7 @@ import app.callback.TaskQueue;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.data.rank.GuardItem;
+import com.torleto.client.l.order.PricedItem;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.ui2.DialogUtils;
@@ -97,7 +97,7 @@ public class GuardRankFragment extends ClientPage {
 							emptyView.setDuideType(10, false);
 						}
 					} else if (task.getTag().equals(true)) {
-						List<GuardItem> list = (List<GuardItem>) task.getKey();
+						List<PricedItem> list = (List<PricedItem>) task.getKey();
 						guardAdapter = new GuardRankListAdapter(getContext(), list, false, showRank);
 						guardAdapter.setOnLoadMoreListener(loadMoreListener, recyclerView);
 						guardAdapter.setOnItemClickListener(itemClickListener);
@@ -145,7 +145,7 @@ public class GuardRankFragment extends ClientPage {
 
 		@Override
 		public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-			GuardItem item = (GuardItem) adapter.getItem(position);
+			PricedItem item = (PricedItem) adapter.getItem(position);
 			if (item == null) return;
 			TagNavigator.openTag(getActivity(), ServerTag.open_userInfo, IntentFactory.intentForItem(item.item, 0));
 		}
