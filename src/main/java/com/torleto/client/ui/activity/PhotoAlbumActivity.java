@@ -170,7 +170,7 @@ public class PhotoAlbumActivity extends Activity {
 					intent.putExtra("code", 200);
 				} else {
 					intent.putExtra("code", 100);
-					intent.putExtra("folderPath", folders.get(position).getPath());
+					intent.putExtra("folderPath", folders.get(position).getDirPath());
 				}
 				// The key "oney" is spelled exactly as PhotoWallActivity reads it, so both sides
 				// must change together.
