@@ -246,7 +246,7 @@ public class HomeTabPage extends ClientPage {
                         // is refreshed here because setCurrentItem(0) on a pager already at 0 does
                         // not fire onPageSelected.
                         if (buildTabs(tabs)) {
-                            adapter.setData(pages);
+                            adapter.setPages(pages);
                             if (pages.size() > 0) {
                                 SocialUserListFragment page = pages.get(0);
                                 page.refreshIfNeeded();

@@ -1002,7 +1002,7 @@ public class SocialHomeFragment extends DialogBaseController {
      * pageState 0 lets loadOnVisible start the first load.
      */
     void updateRequestParams() {
-        ContactInfoFull userInfo2 = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(),
+        UserDetail userInfo2 = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(),
                 true);
         requestParam.status = userInfo2.userType;
         reloadFlag = false;
