@@ -482,7 +482,7 @@ public class CpInfoFragment extends DialogBaseController {
 
     private boolean prepareLoad(int appendMode) {
         // paging is skipped while the current header is still valid and younger than five minutes
-        if (appendMode == 1 && listData.header != null && (!listData.header.expired) && (System.currentTimeMillis() - listData.header.timestamp <= 5 * 60 * 1000)) {
+        if (appendMode == 1 && listData.header != null && (!listData.header.enabled) && (System.currentTimeMillis() - listData.header.lastTouch <= 5 * 60 * 1000)) {
             return false;
         }
         // loadType is recorded before the switch and is read later by onLoadResult: 1 appends the
