@@ -14,6 +14,7 @@ import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.order.OrderManager;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
@@ -201,7 +202,7 @@ public class AudioHomeListPage extends DialogBaseController {
                                     dialog.show();
                                 } else {
                                     if (TipsPreferences.isAccstedGift()) {
-                                        OrderManager.readInstance().sendOrder(userId, getActivity());
+                                        OrderManager.getInstance().sendOrder(userId, getActivity());
                                     } else {
                                         ActionDialog dlg = new ActionDialog(getContext(), 5);
                                         dlg.setData(userId);
@@ -293,7 +294,7 @@ public class AudioHomeListPage extends DialogBaseController {
                 case 7:
                     long userId4 = (long) extra;
                     if (userId4 > 0) {
-                        OrderManager.readInstance().sendOrder(userId4, getActivity());
+                        OrderManager.getInstance().sendOrder(userId4, getActivity());
                     }
                     break;
             }
@@ -399,8 +400,8 @@ public class AudioHomeListPage extends DialogBaseController {
         // its updateTime is at most 5 minutes (300000 ms) old. After that, load-more is tried
         // again.
         if (type == RefreshState.history) {//last page
-            if (pageData.header != null && !pageData.header.hasMore) {//已加载所有数据
-                if ((System.currentTimeMillis() - pageData.header.updateTime) <= 5 * 60 * 1000) {//未超过5分钟
+            if (pageData.header != null && !pageData.header.enabled) {//已加载所有数据
+                if ((System.currentTimeMillis() - pageData.header.lastTouch) <= 5 * 60 * 1000) {//未超过5分钟
                     return false;
                 }
             }
@@ -526,10 +527,10 @@ public class AudioHomeListPage extends DialogBaseController {
                                 emptyView.setMessage(ResUtils.getString(R.string.net_message_request_fail));
                             }
                             emptyView.setMessage2(R.string.tip_pull_fresh);
-                            emptyView.setState(1, false);
+                            emptyView.setDuideType(1, false);
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
-                            Dialogs.showToast(getActivity(), task.getKey().toString());
+                            DialogUtils.showToastText(getActivity(), task.getKey().toString());
                         }
                     } else if (task.getTag().equals(true)) {
                         // loadState is 0 after a failure and 2 after a success.
@@ -554,7 +555,7 @@ public class AudioHomeListPage extends DialogBaseController {
         } else {
             emptyView.setMessage(ResUtils.getString(R.string.empty_data));
             emptyView.setMessage2(R.string.tip_pull_fresh);
-            emptyView.setState(1, false);
+            emptyView.setDuideType(1, false);
             emptyView.setVisibility(View.VISIBLE);
         }
     }

@@ -237,7 +237,7 @@ public class SocialHomeFragment extends DialogBaseController {
                                 emptyView.setMessage(result.getKey().toString());
                             }
                             emptyView.setMessage2(R.string.retry);
-                            emptyView.setState(1, false);
+                            emptyView.setDuideType(1, false);
                             return;
                         }
                         if (result.getKey() != null) {
@@ -295,8 +295,8 @@ public class SocialHomeFragment extends DialogBaseController {
      */
     private boolean prepareLoad(int type) {
         if (type == 1) {
-            if (listData.header != null && !listData.header.hasMore && System.currentTimeMillis() -
-                    listData.header.updateTime <= 300000) {
+            if (listData.header != null && !listData.header.enabled && System.currentTimeMillis() -
+                    listData.header.lastTouch <= 300000) {
                 return false;
             }
         }
@@ -596,7 +596,7 @@ public class SocialHomeFragment extends DialogBaseController {
                     if (o instanceof Long && (toUserId = (long) o) > 0) {
                         // Returns from the whole callback, with no dialog, when the user is not
                         // logged in.
-                        if (!isLoggedIn()) return;
+                        if (!UserSession.isLoggedIn()) return;
                         // Targets of userType 1 get a user card. Everyone else gets an order sent
                         // at once if gifts are accepted, and otherwise the pay dialog first.
                         if (CallDataHolder.getInstance().getUser(toUserId, true).userType == 1) {
@@ -971,7 +971,7 @@ public class SocialHomeFragment extends DialogBaseController {
         // screen.
         params.setMargins(0, (int) (((double) ScreenUtils.screenHeight) * 0.4), 0, 0);
         emptyView.setLayoutParams(params);
-        emptyView.bindListView(recyclerView);
+        emptyView.setAttachedView(recyclerView);
         emptyView.clearDuide();
     }
 
@@ -1002,7 +1002,7 @@ public class SocialHomeFragment extends DialogBaseController {
      * pageState 0 lets loadOnVisible start the first load.
      */
     void updateRequestParams() {
-        ContactInfoFull userInfo2 = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(),
+        UserDetail userInfo2 = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(),
                 true);
         requestParam.status = userInfo2.userType;
         reloadFlag = false;
@@ -1041,7 +1041,7 @@ public class SocialHomeFragment extends DialogBaseController {
             emptyView.setMessage(ResUtils.getString(R.string
                     .hint_no_user));
             emptyView.setMessage2(R.string.retry);
-            emptyView.setState(1, false);
+            emptyView.setDuideType(1, false);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
