@@ -545,4 +545,17 @@ public class AccountSettings extends DatabaseHelper {
 	public static boolean isFollowSystem() {
 		return getFlag4();
 	}
+
+	/** An account is signed in on this device: its settings row exists. */
+	public static boolean isSignIn() {
+		Cursor cursor = getPublicDb().query("dtable1_2", new String[] { "data1" }, "data1=?", new String[] { UserSession.getUserIdString() });
+		boolean value = cursor != null && cursor.getCount() > 0;
+		closeCursor(cursor);
+		return value;
+	}
+
+	/** A message alert plays the system's notification sound when following the system (data4). */
+	public static boolean isLongType() {
+		return isFollowSystem();
+	}
 }

@@ -337,6 +337,11 @@ public class IntentFactory {
         return intent;
     }
 
+    /** A conversation of the chat list: the chat opens on its partner's id ("uid"). */
+    public static Intent intentFromGroup(ChatExtra chat) {
+        return intentForIdAndUsername(chat.sendTime, null);
+    }
+
     /**
      * ID和用户名Intent
      */

@@ -257,6 +257,11 @@ public class ImMessageHelper2 {
         notifyMessageSent(msg, false);
     }
 
+    /** A greeting gift arrived in the conversation: its cached message state is dropped and read again from the store. */
+    public static void clearChatState(long sendTime) {
+        CallDataHolder.getInstance().setChatState(sendTime, -1);
+    }
+
     public static ChatExtra createExtra(long sendTime, int flag) {
         ChatExtra msg = buildMessage(sendTime, "");
         switch (flag) {
@@ -268,7 +273,7 @@ public class ImMessageHelper2 {
             msg.subType = 100029;
             break;
         case 5:// 打招呼提示
-            Verification verification = ProfileDao2.getProfile(UserSession.SYSTEM_USER_ID);
+            Verification verification = ProfileDao2.loadProfile(UserSession.SYSTEM_USER_ID);
             msg.label = ResUtils.getString2(R.string.say_hello_msg_hint);
             msg.label = msg.label + "\n\n";
             if (verification != null && verification.realStatus != 1) {
@@ -593,7 +598,7 @@ public class ImMessageHelper2 {
         msg.level = info.callerId == UserSession.SYSTEM_USER_ID ? 0 : 1;// 0-发送
         msg.type = 121;
         msg.payload = dText;
-        msg.tag = ext;
+        msg.tag = String.valueOf(ext);
         msg.subType = info.chatType.getValue();
         msg.status = info.callerId == UserSession.SYSTEM_USER_ID ? 6 : 5;
         msg.remark = info.account;

@@ -33,7 +33,7 @@ import com.torleto.client.ui.activity.util.MapLocationSearch;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.ui.activity.util.MapLocationShow;
-import com.torleto.client.ui.chat.PrivateChatFragment;
+import com.torleto.client.ui.chat.PrivateChatView;
 import com.torleto.client.ui.home.HomeTabsView;
 import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.ui2.ResIds;
@@ -69,12 +69,12 @@ public class PlatformBridge implements PageRouter {
     @Override
     public int getChatMode(long userId, long targetUserId) {
         int result = 0;
-        List<ClientPage> stack = ActivityStackBase.getInstance()
-                .findByClass(PrivateChatFragment.class);
+        List<Object> stack = ActivityStackBase.getInstance()
+                .findByClass(PrivateChatView.class);
         if (stack != null && stack.size() > 0) {
-            for (ClientPage page : stack) {
-                if (((PrivateChatFragment) page).isSameChat(userId, targetUserId)) {
-                    result = page.getActivity().status == ActivityStatus.Runing ? 2 : 1;
+            for (Object page : stack) {
+                if (((PrivateChatView) page).isSameChat(userId, targetUserId)) {
+                    result = ((ClientPage) page).getActivity().status == ActivityStatus.Runing ? 2 : 1;
                     break;
                 }
             }

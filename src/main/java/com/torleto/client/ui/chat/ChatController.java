@@ -1,5 +1,6 @@
 package com.torleto.client.ui.chat;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -21,6 +22,7 @@ import com.torleto.client.platform.im.ImMessageManager;
 import com.torleto.client.platform.im.PaymentChatHelper;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui2.Dialogs;
+import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.ResUtils;
 import com.torleto.platform.tools.filter.WordFilter;
 
@@ -115,6 +117,19 @@ public class ChatController {
             view.firstLoadTime = view.messages.get(0).serverId;
         }
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveObserver, true);
+        markRead();
+    }
+
+    /** Opening the conversation reads its received messages: they are marked read and the chat list clears its count. */
+    void markRead() {
+        int unread = MessageDao.countPendingByChat(view.targetUid);
+        if (unread > 0 && MessageDao.updateSessionState(view.targetUid, true)) {
+            Intent intent = new Intent();
+            intent.putExtra("nofince", 175);
+            intent.putExtra("uid", view.targetUid);
+            intent.putExtra("count", unread);
+            EventBus.getInstance().post(178, intent);
+        }
     }
 
     public void stop() {

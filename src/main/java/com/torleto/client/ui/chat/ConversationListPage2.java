@@ -755,7 +755,7 @@ public class ConversationListPage2 extends ClientPage {
 		
 		MenuDialog menu = new MenuDialog(getActivity());
 		menu.setCanceledOnTouchOutside(true);
-		menu.setData(item);
+		menu.setExtra(item);
 		menu.setMenuItems(menuItems, true);
 		menu.setItemClickListener(new ItemMenuListener(this, position));
 		menu.show();

@@ -24,7 +24,7 @@ class ItemMenuListener implements MenuDialog.MenuItemClickListener {
 
     @Override
     public void onItemSelected(int menuId, MenuDialog dialog, Object tag, Object extra) {
-        ChatExtra item = (ChatExtra) dialog.getData();
+        ChatExtra item = (ChatExtra) dialog.getExtra();
         switch (menuId) {
             case 4:
                 ConversationSyncManager.updateTopFlag(item.sendTime, 0);

@@ -296,6 +296,11 @@ public class PrivateChatView extends DialogBaseController {
 
     };
 
+    /** This page shows the conversation with userId (in group groupId, 0 for a private chat). */
+    public boolean isSameChat(long userId, long groupId) {
+        return targetUid == userId && this.groupId == groupId;
+    }
+
     @Override
     public void init2(Object extra) {
         targetUid = StringUtils.getLongExtra(getIntent2(), "uid", 0L);

@@ -132,7 +132,7 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
             Object extra = session.extra;
             if (extra != null) {
                 if (extra instanceof MessageItem) {
-                    ActivityNavigator.getInstance().open(ViewType.AAlbumItemDetail, context, IntentFactory.intentForItemSlide((MessageItem) extra, false));
+                    ActivityNavigator.getInstance().open(ViewType.AAlbumItemDetail, context, IntentFactory.intentForItemDefalt((MessageItem) extra, false));
                     return;
                 } else if (extra instanceof TextItem) {
                     TagNavigator.openTag(context, ServerTag.ui_finePush_detail, IntentFactory.intentIdInfoDefault(((TextItem) extra).id, (TextItem) extra));

@@ -33,8 +33,8 @@ import java.util.List;
 
 public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHolder> {
     FaceImageGetter imageGetter = null;
-    public CodeCallback listener;
-    CodeCallback callback = null;
+    public CodeCallback tagListener;
+    public CodeCallback codeCallback = null;
     private Context context;
 
     public MessageListAdapter(Context context) {
@@ -146,8 +146,8 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
         holder.getView(R.id.avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback != null) {
-                    callback.onCode(1, item.sendTime);
+                if (codeCallback != null) {
+                    codeCallback.onCode(1, item.sendTime);
                 }
             }
         });
@@ -294,11 +294,11 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
     }
 
     public void setCodeCallback(CodeCallback callback) {
-        this.callback = callback;
+        this.codeCallback = callback;
     }
 
     public void setUserClickListener(CodeCallback listener) {
-        this.listener = listener;
+        this.tagListener = listener;
     }
 
 
