@@ -188,6 +188,11 @@ public class ContactSettingsDb extends DatabaseHelper {
 		return level;
 	}
 
+	/** The per-user quota used in the conversation with fid: the love count that consumeQuota raises. */
+	public static int getQuotaCount(long fid) {
+		return ConversationSyncManager.getLoveCount(fid, 0);
+	}
+
 	/**
 	 * 读取 int12 标志
 	 */

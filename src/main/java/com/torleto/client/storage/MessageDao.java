@@ -10,6 +10,7 @@ import com.torleto.client.l.media.MediaAttachment;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.parser.ResponseParser;
+import com.torleto.client.model.param.ChatParam;
 import com.torleto.client.model.param.OrderParams;
 import com.torleto.client.platform.im.ImMessageHelper;
 import com.torleto.client.ui2.PrivateMessageHelper;
@@ -2154,5 +2155,40 @@ public class MessageDao extends DatabaseHelper
 			return getUserDb().insert("dtable1_4", cv) > 0;
 		}
 
+	}
+
+	/**
+	 * Number of a chat's messages of one level (int6: 1 received, 0 sent) that are not read yet
+	 * (int2 = 5)
+	 */
+	public static int countUnfinished(final long chatId, final int level)
+	{
+		int count = 0;
+		final Cursor cursor = getUserDb().query("dtable1_4", new String[]{"count(*)"}, "int1=? and int6=? and int2=5 and int4<>24",
+				new String[]{String.valueOf(chatId), String.valueOf(level)}, null, null, null);
+		if (cursor != null)
+		{
+			if (cursor.getCount() > 0 && cursor.moveToFirst())
+				count = cursor.getInt(0);
+			DatabaseHelper.closeCursor(cursor);
+		}
+		return count;
+	}
+
+	/** Number of messages the user sent in a chat (level 0) */
+	public static int countOwnMessages(final long chatId)
+	{
+		return countByChatAndSeq(chatId, 0);
+	}
+
+	/** The chat's parameters: ChatParam holds no values, and no chat stores any. */
+	public static List<ChatParam> loadPrimaryParams(final long chatId)
+	{
+		return new ArrayList<>();
+	}
+
+	public static List<ChatParam> loadSecondaryParams(final long chatId)
+	{
+		return new ArrayList<>();
 	}
 }

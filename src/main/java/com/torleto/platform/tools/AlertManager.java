@@ -45,6 +45,13 @@ public class AlertManager {
 				.getSystemService(Context.AUDIO_SERVICE);
 	}
 
+	/**
+	 * Clears the launcher's unread badge. On this platform the badge is the count of the app's
+	 * posted notifications, which the caller cancels itself; vendor launcher badges are not kept.
+	 */
+	public void clearBadge() {
+	}
+
 	public int getRingerMode() {
 		if (audioManager != null)
 			return audioManager.getRingerMode();

@@ -57,6 +57,10 @@ public class UserDetail extends UserInfo2 {
 
 
 	public int chatTimes = 0;
+	/** The chat price level: above 0 the free messages a day are limited (PrivateChatView.updateLoveLimit). */
+	public int chatLevel;
+	/** Whether the user's chat can open: 1 open, 0 not loaded, 2 closed (PrivateChatView.handleAccessState). */
+	public int accessState = 1;
 	public CpInfo media;
 	public long lastActiveAt = 0;
 

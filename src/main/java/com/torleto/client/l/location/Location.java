@@ -17,6 +17,8 @@ public class Location {
 	public String cityCode;
 	// 兴趣点名称
 	public String poiName;
+	/** The map picture of the picked place, as the location page hands it back. */
+	public String screenshot;
 
 	public Location() {}
 

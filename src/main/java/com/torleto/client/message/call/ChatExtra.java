@@ -62,6 +62,8 @@ public class ChatExtra {
     public String extraText;
     public double value = 0.0;
     public double ratio; // 比例 (int15)
+    public long senderId; // a group message's sender, 0 in a private chat
+    public String senderName;
     public String hintContent; // a notice's text (subType 100052)
     public String tag; // 标记 (text2): an album photo url on user cards
 

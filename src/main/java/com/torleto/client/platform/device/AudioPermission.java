@@ -47,6 +47,14 @@ public class AudioPermission {
         this.callback = callback;
     }
 
+    /** Asks for the microphone where it is missing and hands the callback the state: 1 granted, 0 not. */
+    public void request() {
+        checkRecord();
+        if (callback != null) {
+            callback.onTriple(granted ? 1 : 0, null, null, null);
+        }
+    }
+
     public TripleCallback getCallback() {
         return callback;
     }

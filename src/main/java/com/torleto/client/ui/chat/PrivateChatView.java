@@ -1642,26 +1642,26 @@ public class PrivateChatView extends DialogBaseController {
 
     public void handleAccessState(int status) {
         if (status == 0) {
-            Dialogs.toastText(getActivity(), ResUtils.getString(2131691462));
-            MessageDao.setConversationFlag(targetUid, false);
-            getActivity().finishDelayed(1000);
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691462));
+            MessageDao.updateFlag9(targetUid, 0);
+            getActivity().finishAfterDelay(1000);
         } else if (status == 2) {
-            Dialogs.toastText(getActivity(), ResUtils.getString(2131691463));
-            getActivity().finishDelayed(1000);
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691463));
+            getActivity().finishAfterDelay(1000);
         }
     }
 
     private void handleLoadResult(int status) {
         if (status == 3) {
-            Dialogs.toastText(getActivity(), ResUtils.getString(2131691465));
-            getActivity().finishDelayed(1000);
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691465));
+            getActivity().finishAfterDelay(1000);
         } else if (status == 2) {
-            Dialogs.toastText(getActivity(), ResUtils.getString(2131691463));
-            getActivity().finishDelayed(1000);
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691463));
+            getActivity().finishAfterDelay(1000);
         } else if (status == 0) {
-            Dialogs.toastText(getActivity(), ResUtils.getString(2131691462));
-            MessageDao.setConversationFlag(targetUid, false);
-            getActivity().finishDelayed(1000);
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691462));
+            MessageDao.updateFlag9(targetUid, 0);
+            getActivity().finishAfterDelay(1000);
         }
     }
 
@@ -1756,7 +1756,7 @@ public class PrivateChatView extends DialogBaseController {
 
     @Override
     public void markResumed() {
-        NotificationHelper.cancel(5);
+        NotificationHelper.cancelNotification(5);
         AlertManager.getInstance().clearBadge();// 清除角标
 
         registerProximitySensor();// 初始化距离 感应器
@@ -1873,7 +1873,7 @@ public class PrivateChatView extends DialogBaseController {
                                 compressor.setMaxSize(1600, 1600);
                             }
                             if (compressor.compress() == 1) {
-                                media.setCompressedPath(compressor.getOutputPath());
+                                media.setLocalPath(compressor.getOutputPath());
                             }
                         }
                         getController().handler.sendMessage(getController().handler.obtainMessage(28, media));
@@ -1920,7 +1920,7 @@ public class PrivateChatView extends DialogBaseController {
                 Location location = new Location();
                 PoiItem item = (PoiItem) parcelableExtra;
                 location.poiName = item.f();
-                location.setPoi(item);
+                location.fillFromPoi(item);
                 location.screenshot = screen;
                 sendLocation(location);
             }

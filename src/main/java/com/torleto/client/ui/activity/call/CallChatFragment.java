@@ -35,7 +35,7 @@ import com.torleto.client.platform.p2pCall.CallStateEnum;
 import com.torleto.client.platform.p2pCall.bridge.CallBridge;
 import com.torleto.client.platform.p2pCall.bridge.CallChatSurfaceViewRenderer;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
-import com.torleto.client.tools.TextTagContext;
+import com.torleto.client.tools.TextTagContext.LinkTagHandler;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
@@ -139,10 +139,10 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
         public void onCode(int serverId, Object codeType) {
             switch (serverId) {
                 case 1: {//保存美颜方案
-                    AccountSettings.setBeautyFilter(filterType.name());
-                    AccountSettings.setBeautySmooth(beautySmooth / 10f);
-                    AccountSettings.setBeautyWhiten(beautyWhiten);
-                    AccountSettings.setBeautyRuddy(beautyRuddy);
+                    AccountSettings.setText14(filterType.name());
+                    AccountSettings.setRatio12(beautySmooth / 10f);
+                    AccountSettings.setCount13(beautyWhiten);
+                    AccountSettings.setRatio15(beautyRuddy);
                     Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.setting_applied_success));
                     endBtn.setState(ToggleState.OFF);
                     beautyLayout.setVisibility(View.GONE);
@@ -215,19 +215,19 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
     }
 
     private void loadBeautyConfig() {
-        filterType = FilterType.valueOf(AccountSettings.getBeautyFilter());
+        filterType = FilterType.valueOf(AccountSettings.getText14());
         beautyLayout.setSeekBarLayout(filterType.name());
         beautyLayout.setFilterType(filterType);
         if (chatManager != null)
             chatManager.setFilterType(filterType);
 
-        beautySmooth = AccountSettings.getBeautySmooth() * 10f;
+        beautySmooth = AccountSettings.getRatio12() * 10f;
         beautyLayout.setSeekBar1((int) beautySmooth);
 
-        beautyWhiten = AccountSettings.getBeautyWhiten();
+        beautyWhiten = AccountSettings.getCount13();
         beautyLayout.setSeekBar2(beautyWhiten - 1);
 
-        beautyRuddy = AccountSettings.getBeautyRuddy();
+        beautyRuddy = AccountSettings.getRatio15();
         beautyLayout.setSeekBar3((int) ((beautyRuddy - 0.5) * 10));
 
         beautyLayout.setListener(beautyListener);
@@ -416,7 +416,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
             return;
         }
 
-        TextTagContext.LinkTagHandler linkTagHandler = new TextTagContext.LinkTagHandler(getContext());
+        LinkTagHandler linkTagHandler = new LinkTagHandler(getContext());
         linkTagHandler.setListener(serverTagListener);
         FaceHelper.setFaceTextWithTags(null, descText, ResUtils.getString2(R.string.call_tip3), getFaceDrawer(FaceType.DefaultFace), linkTagHandler);
 
@@ -554,7 +554,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
         setRemoteContainerVisible(false);
         setPlaceholderVisible(false);
 
-        if (chatManager.callInfo.connected) {
+        if (chatManager.session.connected) {
             onRefresh();
             onStart();
         } else {

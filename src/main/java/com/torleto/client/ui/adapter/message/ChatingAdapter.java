@@ -282,8 +282,8 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                                         } else {
                                             if (item.rawData != null && item.rawData instanceof RewardNotice) {
                                                 RewardNotice request = (RewardNotice) item.rawData;
-                                                if (request.userId > 0L) {
-                                                    TagNavigator.openTag(context, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(request.userId, 0));
+                                                if (request.uid > 0L) {
+                                                    TagNavigator.openTag(context, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(request.uid, 0));
                                                 }
                                             }
                                         }
@@ -374,7 +374,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         this.context = context;
         this.items = items;
         this.faceLoader = new FaceAnimator(context);
-        this.faceLoader.init();
+        this.faceLoader.start3();
         new OrderedMap<>(1);
         this.tagContext = new LinkTagHandler(context);
         this.tagContext.setListener(tagListener);
@@ -1114,7 +1114,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
             if (item.attachment != null) {
                 DialogUtils.playAnimation(AppContext.getContext(), this.loadingIcon, 2130771996);
                 this.progressLayout.setVisibility(View.VISIBLE);
-                int progress = item.attachment.progress;
+                int progress = item.attachment.state;
                 this.progressText.setText(String.valueOf(progress < 0 ? 0 : progress) + "%");
             }
         } else if (this.progressLayout != null) {
@@ -1179,7 +1179,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
             if (item.attachment != null) {
                 DialogUtils.playAnimation(AppContext.getContext(), this.loadingIcon, 2130771996);
                 this.progressLayout.setVisibility(View.VISIBLE);
-                int progress = item.attachment.progress;
+                int progress = item.attachment.state;
                 this.progressText.setText(String.valueOf(progress < 0 ? 0 : progress) + "%");
             }
         } else if (this.progressLayout != null) {
@@ -1615,10 +1615,10 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                 }
             }
             if (item.level == 0 && item.status != 4 && progressText != null && this.progressLayout != null) {
-                if (item.status == 0 && (item.attachment.progress > 0 && item.attachment.progress <= 100)) {
+                if (item.status == 0 && (item.attachment.state > 0 && item.attachment.state <= 100)) {
                     DialogUtils.playAnimation(AppContext.getContext(), loadingIcon, 2130771996);
                     this.progressLayout.setVisibility(View.VISIBLE);
-                    this.progressText.setText(String.valueOf(item.attachment.progress) + "%");
+                    this.progressText.setText(String.valueOf(item.attachment.state) + "%");
                 } else {
                     this.progressLayout.setVisibility(View.GONE);
                 }
@@ -1694,7 +1694,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         if (gifFaceGroup == null) {
             gifFaceGroup = new FaceImageGetter(false);
         }
-        gifFaceGroup.setSmallSize(27, 27);
+        gifFaceGroup.setSmallSize(27);
         return gifFaceGroup;
     }
 
@@ -1802,7 +1802,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         if (defaultFaceGroup == null) {
             defaultFaceGroup = new FaceImageGetter(false);
         }
-        defaultFaceGroup.setSmallSize(25, 25);
+        defaultFaceGroup.setSmallSize(25);
         return defaultFaceGroup;
     }
 
