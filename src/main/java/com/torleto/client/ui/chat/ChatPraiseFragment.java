@@ -258,7 +258,7 @@ public class ChatPraiseFragment extends ClientPage {
 
 	private void initViews() {
 		adapter = new ChatPraiseListAdapter(getActivity());
-		adapter.setActionListener(dataCallback);
+		adapter.setTripleCallback(dataCallback);
 
 		recyclerView = (RecyclerView) findView(R.id.recyclerView);
 		MLinearLayoutManager recyclerViewLayoutManager = new MLinearLayoutManager(getActivity());
