@@ -24,7 +24,8 @@ import com.torleto.client.model.param.FavoriteParam;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.RecordParam;
 import com.torleto.client.model.param.StatusParam;
-import com.torleto.client.model.param.StatusQueryParam;
+import com.torleto.client.model.param.ListParams;
+import com.torleto.client.l.media.ServerToken;
 import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.net.ApiResponse;
@@ -389,9 +390,10 @@ public class DataService extends RequestHelper {
     }
 
     /**
-     * The parsed status goes into the task's extra, not its data.
+     * A topic post's publish step; the answer (the post's id, and the upload server and token)
+     * goes into the task's value.
      */
-    public static Task loadStatus(StatusQueryParam params) {
+    public static Task loadStatus(ListParams params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.publishCoterie(params);
         if (response.responded) {
@@ -399,8 +401,8 @@ public class DataService extends RequestHelper {
                 try {
                     JSONObject json = response.getResult();
                     if (json != null) {
-                        StatusInfo data = new StatusInfo();
-                        if (EntityParser.parseStatusInfo(json, data)) {
+                        ServerToken data = new ServerToken();
+                        if (EntityParser.fillSession(json, data)) {
                             task.setValue(data);
                             task.setKey(response.getMsg());
                             task.setTag(true);

@@ -11,4 +11,12 @@ public class PairInfo {
      */
     public int count = 0;
 
+    /** A tip line as the tip galleries show it: its text, its kind and the tag that a tap opens. */
+    public String text;
+    public int type;
+    public String action;
+    public String message;
+    public String url;
+    public int iconRes;
+
 }

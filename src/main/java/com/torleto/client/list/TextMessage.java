@@ -2,9 +2,9 @@ package com.torleto.client.list;
 
 import app.json.StringUtils;
 
-import com.torleto.client.model.param.ParamsBase;
+import com.torleto.client.model.param.MediaUploadParam;
 
-public class TextMessage extends ParamsBase {
+public class TextMessage extends MediaUploadParam {
     public String extra;
 
     public void setExtra(String extra) {

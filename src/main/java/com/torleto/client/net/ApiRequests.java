@@ -38,7 +38,7 @@ import com.torleto.client.model.param.ExtraParams;
 import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.PostParam;
 import com.torleto.client.model.param.RecordParams;
-import com.torleto.client.model.param.CoteriePublishParam;
+import com.torleto.client.model.param.ListParams;
 import com.torleto.client.model.param.CpInfoParam;
 import com.torleto.client.model.param.DynamicPublishParam;
 import com.torleto.client.model.param.ExtractParam;
@@ -1617,60 +1617,48 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/core/imgIdentify.php", signer);
     }
 
-    public static ApiResponse publishCoterie(CoteriePublishParam post) {
+    public static ApiResponse publishCoterie(ListParams post) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("topicId", Codec.encode(String.valueOf(post.topicId), 1));
-        signer.put("step", post.step);
-        signer.put("title", post.title);
-        int step = post.step;
+        signer.put("step", post.pageCount);
+        signer.put("title", post.content);
+        int step = post.pageCount;
         if (step == 2 || step == 3) {
-            signer.put("content", post.content);
-            List<VoteItem> votes = post.voteList;
+            signer.put("content", post.subtitle);
+            List<SortOption> votes = post.users;
             if (votes != null && votes.size() > 0) {
-                signer.put("voteList", post.getVoteListJson());
+                signer.put("voteList", post.toJsonCountList());
             }
-            if (post.step == 2) {
+            if (post.pageCount == 2) {
                 signer.put("id", Codec.encode(String.valueOf(post.id), 1));
             }
-            List<String> covers = post.coverList;
+            List<String> covers = post.keywords;
             if (covers != null && covers.size() > 0) {
-                signer.put("coverUrl", post.getCoverUrls());
+                signer.put("coverUrl", post.toJsonStringList());
             }
-            if (!StringUtils.isEmpty(post.userBirthday)) {
-                signer.put("userBirthday", post.userBirthday);
+            if (!StringUtils.isEmpty(post.title)) {
+                signer.put("userBirthday", post.title);
             }
-            PoiWrapper location = post.locationInfo;
+            PoiWrapper location = post.paper;
             if (location != null) {
-                if (location.type == 1 && location.getPoi().getPoint() != null && post.locationInfo.getPoi().getPoint().getLatitude() > 0.0 && post.locationInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                    signer.put("la", post.locationInfo.getPoi().getPoint().getLatitude());
-                    signer.put("lo", post.locationInfo.getPoi().getPoint().getLongitude());
+                if (location.mode == 1 && location.getItem().c() != null && post.paper.getItem().c().a() > 0.0 && post.paper.getItem().c().b() > 0.0) {
+                    signer.put("la", post.paper.getItem().c().a());
+                    signer.put("lo", post.paper.getItem().c().b());
                 }
-                int type = post.locationInfo.type;
+                int type = post.paper.mode;
                 if (type == 0 || type == 2) {
-                    signer.put("location", post.locationInfo.getPoi().getName());
-                    signer.put("address", post.locationInfo.getAddress());
-                    if (post.locationInfo.getPoi().getPoint().getLatitude() > 0.0 && post.locationInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                        signer.put("la", post.locationInfo.getPoi().getPoint().getLatitude());
-                        signer.put("lo", post.locationInfo.getPoi().getPoint().getLongitude());
+                    signer.put("location", post.paper.getName());
+                    signer.put("address", post.paper.getAddress());
+                    if (post.paper.getItem().c().a() > 0.0 && post.paper.getItem().c().b() > 0.0) {
+                        signer.put("la", post.paper.getItem().c().a());
+                        signer.put("lo", post.paper.getItem().c().b());
                     }
                 }
-            } else {
-                double latitude = post.latitude;
-                if (latitude > 0.0 && post.longitude > 0.0) {
-                    signer.put("la", latitude);
-                    signer.put("lo", post.longitude);
-                }
-                if (StringUtils.isEmpty(post.locationTag)) {
-                    signer.put("location", post.location);
-                }
-                if (StringUtils.isEmpty(post.locationTag)) {
-                    signer.put("address", post.address);
-                }
             }
-            signer.put("goRecomm", post.goRecomm);
-            signer.put("original", post.original);
+            signer.put("goRecomm", post.flagOption0);
+            signer.put("original", post.flagOption1);
         }
         addSignedParams(signer, "publish");
         signer.signParams();

@@ -19,7 +19,13 @@ public class ListParams extends RoomDetail {
     public String subtitle;
     public PoiWrapper paper;
 
+    /** The user's birthday, sent as userBirthday with a topic post. */
     public String title;
+    /** A topic post's title, from the publish page's title field. */
+    public String content;
+    /** The publish options picked on the topic publish page: recommend (0) and original (1). */
+    public int flagOption0;
+    public int flagOption1;
 
     public ListParams(){
         pageCount = 0;

@@ -113,7 +113,7 @@ public class TextGalleryView extends ViewPager {
 					// Long titles get extra time. For example, if the title scales to 720 px on a
 					// 540 px screen, (720 - 540) / 12 = 15, so the delay becomes intervalMs +
 					// 15000.
-					int textLength = 12 * items.get(itemIndex).title.length(); //12dp为一个汉字的长度
+					int textLength = 12 * items.get(itemIndex).text.length(); //12dp为一个汉字的长度
 					textLength = ScreenUtils.scale(textLength);
 					int screenWidth = ScreenUtils.screenWidth ;
 					if (textLength > screenWidth) {
@@ -156,7 +156,7 @@ public class TextGalleryView extends ViewPager {
 		if (null != autoScrollHandler) {
 			if (marquee) {
 				int itemIndex = getCurrentItem() % items.size();
-				int textLength = 12 * items.get(itemIndex).title.length(); //12dp为一个汉字的长度
+				int textLength = 12 * items.get(itemIndex).text.length(); //12dp为一个汉字的长度
 				textLength = ScreenUtils.scale(textLength);
 				int screenWidth = ScreenUtils.screenWidth;
 				if (textLength > screenWidth) {

@@ -143,7 +143,7 @@ public class TopicPublishPage extends DialogBaseController {
                             return;
                         }
                         uploadResult = ((ServerToken) statusTask.getValue());
-                        topicParam.mediaId = uploadResult.id;
+                        topicParam.id = uploadResult.id;
                     }
                     handler3.sendMessage(handler3.obtainMessage(3, mediaCount, 1));
 
@@ -188,11 +188,11 @@ public class TopicPublishPage extends DialogBaseController {
                             handler3.sendMessage(handler3.obtainMessage(4, mediaIndex, 100));
                         }
                         try {
-                            json.put("type", obj.getType());
-                            json.put("url", obj.getUrl());
-                            if (obj.getType().equals("image")) {
+                            json.put("type", obj.getMediaType());
+                            json.put("url", obj.url);
+                            if (obj.getMediaType().equals("image")) {
                                 json.put("cover", obj.flagged ? 1 : 0);
-                                topicParam.mediaUrls.add(obj.getUrl());
+                                topicParam.keywords.add(obj.url);
                             }
                             subtitle.add(json);
                         } catch (JSONException e) {
@@ -200,7 +200,7 @@ public class TopicPublishPage extends DialogBaseController {
                         }
                     } else {
                         try {
-                            json.put("type", obj.getType());
+                            json.put("type", obj.getMediaType());
                             json.put("body", obj.extra);
                             subtitle.add(json);
                         } catch (JSONException e) {
@@ -281,18 +281,18 @@ public class TopicPublishPage extends DialogBaseController {
         initViews();
         initTips();
         bindListeners();
-        if (!TipsPreferences.isCoterieGuideShown()) {
+        if (!TipsPreferences.isCoterieContributeAgree()) {
             showGuideDialog();
         }
     }
 
     private boolean validateContent() {
         String text = FaceHelper.toFaceText(contentEdit.getText()).trim();
-        // strip the leading and trailing markers before measuring the length
-        while (text.startsWith("")) {
+        // strip the leading and trailing no-break spaces before measuring the length
+        while (text.startsWith("\u00A0")) {
             text = text.substring(1, text.length()).trim();
         }
-        while (text.endsWith("")) {
+        while (text.endsWith("\u00A0")) {
             text = text.substring(0, text.length() - 1).trim();
         }
         if (text.length() < 4) {
@@ -407,7 +407,7 @@ public class TopicPublishPage extends DialogBaseController {
                         openImageSelect();
                         break;
                     case 4:
-                        Intent intent = IntentFactory.intentList(topicParam.sortOptions);
+                        Intent intent = IntentFactory.intentList(topicParam.users);
                         ActivityNavigator.getInstance().openForResult(ViewType.VVoteEdit, getActivity(), intent,
                                 180);
                     default:
@@ -614,12 +614,12 @@ public class TopicPublishPage extends DialogBaseController {
                 if (data != null) {
                     String str = data.getStringExtra("list");
                     if (str == null || str.isEmpty()) {
-                        topicParam.sortOptions = null;
+                        topicParam.users = null;
                     } else {
-                        topicParam.sortOptions = JsonUtils.parseList(str, SortOption.class);
+                        topicParam.users = JsonUtils.parseList(str, SortOption.class);
                     }
                     keyboardSwitchControl.setBadgeCount(4,
-                            topicParam.sortOptions != null ? topicParam.sortOptions.size() : 0);
+                            topicParam.users != null ? topicParam.users.size() : 0);
                 }
             } else if (requestCode == 182) {
                 if (data != null) {
