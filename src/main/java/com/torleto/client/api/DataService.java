@@ -6,7 +6,6 @@ import com.torleto.client.entity.contact.Contact;
 import com.torleto.client.entity.contact.ContactPage;
 import com.torleto.client.entity.order.OrderItem;
 import com.torleto.client.entity.order.OrderPage;
-import com.torleto.client.entity.status.StatusInfo;
 import com.torleto.client.l.room.RoomPage;
 import com.torleto.client.l.room.RoomSummaryList;
 import com.torleto.client.l.room.detail.RoomDetail;
@@ -23,7 +22,7 @@ import com.torleto.client.model.param.ContactQueryParam;
 import com.torleto.client.model.param.FavoriteParam;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.RecordParam;
-import com.torleto.client.model.param.StatusParam;
+import com.torleto.client.model.param.BaseParams;
 import com.torleto.client.model.param.ListParams;
 import com.torleto.client.l.media.ServerToken;
 import com.torleto.client.model.param.RecordParams;
@@ -423,15 +422,15 @@ public class DataService extends RequestHelper {
         return task;
     }
 
-    public static Task loadStatusInfo(StatusParam params) {
+    public static Task loadStatusInfo(BaseParams params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.publishCoterie(params);
+        ApiResponse response = ApiRequests.requestCoterieComment(params);
         if (response.responded) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
                     if (json != null) {
-                        // Only state 1 expects a StatusInfo body. Any other state succeeds as soon
+                        // Only state 1 expects an upload token body. Any other state succeeds as soon
                         // as a non-null result arrives, without parsing it.
                         if (params.getState() != 1) {
                             task.setKey(response.getMsg());
@@ -439,8 +438,8 @@ public class DataService extends RequestHelper {
                             return task;
                         }
 
-                        StatusInfo data = new StatusInfo();
-                        if (EntityParser.parseStatusInfo(json, data)) {
+                        ServerToken data = new ServerToken();
+                        if (EntityParser.fillSession(json, data)) {
                             task.setValue(data);
                             task.setKey(response.getMsg());
                             task.setTag(true);

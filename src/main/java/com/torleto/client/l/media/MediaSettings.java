@@ -1,11 +1,11 @@
 package com.torleto.client.l.media;
 
-import com.torleto.client.model.param.ParamsBase;
+import com.torleto.client.model.param.MediaUploadParam;
 
 /**
  * autoPlay starts off, so callers must opt in.
  */
-public class MediaSettings extends ParamsBase {
+public class MediaSettings extends MediaUploadParam {
     public boolean autoPlay;
 
     public MediaSettings() {

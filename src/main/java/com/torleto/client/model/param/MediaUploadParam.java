@@ -29,6 +29,10 @@ public class MediaUploadParam extends ParamsBase {
         return hasLocalFile();
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public boolean isUploaded() {
         return !TextUtils.isEmpty(url);
     }

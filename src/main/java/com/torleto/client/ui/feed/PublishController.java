@@ -138,7 +138,7 @@ public class PublishController {
                     }
                     uploadResult = (ServerToken) task2.getValue();
                 }
-                params.setKind(uploadResult.id);
+                params.setKind(String.valueOf(uploadResult.id));
             } else {
                 params.state = 3;
             }
@@ -162,14 +162,14 @@ public class PublishController {
                             uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 0));
                             media.setServer(uploadResult.server);
                             media.setToken(uploadResult.token);
-                            media.setUploadId(uploadResult.id);
-                            media.prepare();
+                            media.setId(uploadResult.id);
+                            media.setImageType();
                             if (helper.load(media.filePath)) {
                                 // Images are compressed to fit 1600 by 1600. A result other than 1
                                 // leaves the upload path unchanged.
                                 helper.compress(1600, 1600);
                                 if (helper.getResult() == 1) {
-                                    media.setUploadPath(helper.getOutputPath());
+                                    media.setCompressedPath(helper.getOutputPath());
                                 }
                             }
 
@@ -187,7 +187,7 @@ public class PublishController {
                             }
                             // The compressor output is released only when it was the file actually
                             // sent.
-                            if (media.usesCompressedFile()) {
+                            if (media.isCompressed()) {
                                 helper.release();
                             }
                             uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 100));
@@ -434,10 +434,10 @@ public class PublishController {
     void onPublished() {
         switch (mode) {
             case 1: {
-                TertiaryCacheHub.getSecondaryItemCache().putBoolean(params.getSendTime(), true);
-                int num = TertiaryCacheHub.getSecondaryItemCache().getInt(params.getSendTime(), 0);
+                TertiaryCacheHub.getSecondaryItemCache().setBoolValue(params.getSendTime(), true);
+                int num = TertiaryCacheHub.getSecondaryItemCache().getAltValue(params.getSendTime(), 0);
                 if (num > 0) {
-                    TertiaryCacheHub.getSecondaryItemCache().putInt(params.getSendTime(), num + 1, false);
+                    TertiaryCacheHub.getSecondaryItemCache().setIntValue(params.getSendTime(), num + 1, false);
                 }
 
                 Intent intent2 = new Intent();
@@ -446,10 +446,10 @@ public class PublishController {
                 break;
             }
             case 2: {
-                LocalCacheHub.getItemCache().putBoolean(params.getSendTime(), true);
-                int num = LocalCacheHub.getItemCache().getInt(params.getSendTime(), 0);
+                LocalCacheHub.getItemCache().setBoolValue(params.getSendTime(), true);
+                int num = LocalCacheHub.getItemCache().getAltValue(params.getSendTime(), 0);
                 if (num > 0) {
-                    LocalCacheHub.getItemCache().putInt(params.getSendTime(), num + 1, false);
+                    LocalCacheHub.getItemCache().setIntValue(params.getSendTime(), num + 1, false);
                 }
 
                 Intent localIntent2 = new Intent();
@@ -459,10 +459,10 @@ public class PublishController {
             }
             case 3:
             case 4: {
-                SecondaryCacheHub.getPrimaryItemCache().putBoolean(params.getSendTime(), true);
-                int num = SecondaryCacheHub.getPrimaryItemCache().getInt(params.getSendTime(), 0);
+                SecondaryCacheHub.getPrimaryItemCache().setBoolValue(params.getSendTime(), true);
+                int num = SecondaryCacheHub.getPrimaryItemCache().getAltValue(params.getSendTime(), 0);
                 if (num > 0) {
-                    SecondaryCacheHub.getPrimaryItemCache().putInt(params.getSendTime(), num + 1, false);
+                    SecondaryCacheHub.getPrimaryItemCache().setIntValue(params.getSendTime(), num + 1, false);
                 }
 
                 Intent localIntent2 = new Intent();

@@ -337,7 +337,7 @@ public class PublishPage extends DialogBaseController {
 
                             media.setServer(uploadInfo.server);
                             media.setToken(uploadInfo.token);
-                            media.setServerId(uploadInfo.id);
+                            media.setId(uploadInfo.id);
                             media.setImageType();
 
                             // Large images are scaled to fit within 1600 by 1600. The compressed
@@ -394,7 +394,7 @@ public class PublishPage extends DialogBaseController {
                     MediaSettings soundSetting = new MediaSettings();
                     soundSetting.setServer(uploadInfo.server);
                     soundSetting.setToken(uploadInfo.token);
-                    soundSetting.setServerId(uploadInfo.id);
+                    soundSetting.setId(uploadInfo.id);
                     soundSetting.setSoundType();
                     soundSetting.setFilePath(soundPath);
                     soundSetting.duration = soundDuration;
