@@ -35,9 +35,9 @@ public class UserExtraDao extends TagStoreBase {
 	 */
 	public static Boolean saveModel(RoomDetail roomDetail, String rootString) {
 		ContentValues values = new ContentValues();
-		values.put("int3", roomDetail.int3);
-		values.put("int4", roomDetail.int4);
-		values.put("int5", roomDetail.int5);
+		values.put("int3", roomDetail.praiseNum);
+		values.put("int4", roomDetail.readNum);
+		values.put("int5", roomDetail.commentNum);
 		if (rootString != null) {
 			values.put("blob1", rootString);
 		}
@@ -59,10 +59,10 @@ public class UserExtraDao extends TagStoreBase {
                     if (root != null) {
                         created = new RoomDetail();
                         if (TopicParser.parseTopicBasic(root, created)) {
-                            created.int2 = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int2")), created.int2);
-                            created.int5 = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int5")), created.int5);
-                            created.int4 = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int4")), created.int4);
-                            created.int3 = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int3")), created.int3);
+                            created.status = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int2")), created.status);
+                            created.commentNum = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int5")), created.commentNum);
+                            created.readNum = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int4")), created.readNum);
+                            created.praiseNum = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int3")), created.praiseNum);
                             userExtra = created;
                         }
                     }

@@ -39,7 +39,6 @@ import com.torleto.client.ui.chat.PraiseListPage;
 import com.torleto.client.ui.chat.PrivateChatView;
 import com.torleto.client.ui.comment.PaperClassifyPage;
 import com.torleto.client.ui.coterie.topic.CoterieTagPage;
-import com.torleto.client.ui.coterie.topic.PaperDetailView;
 import com.torleto.client.ui.coterie.topic.TopicDetailPage;
 import com.torleto.client.ui.coterie.topic.TopicHotUsersFragment;
 import com.torleto.client.ui.coterie.topic.TopicPostPage;
@@ -185,7 +184,7 @@ public class ViewNavigator extends ActivityNavigator
             case ADynamicPaperDetail:
                 return new PostDetailPage(activity);
             case ATopicPaperDetail:
-                return new PaperDetailView(activity);
+                return new TopicPostPage(activity);
             case AGALLERY:
                 return new PhotoGalleryPage(activity);
             case AMemberRecharge:

@@ -22,7 +22,7 @@ import com.torleto.client.app.ActivityStackBase;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.SystemUsers;
-import com.torleto.client.helper.VipChecker;
+import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
 import com.torleto.client.data.user.RelationInfo;
 import com.torleto.client.data.user.UserDetail;
@@ -295,8 +295,8 @@ public class UserInfoViewBar extends LinearLayout {
 			} else {
 				ImageLoadHelper.loadObject(context, 2, (ImageView) avatarView, (Object) userInfo.avatar);
 				FaceHelper.setFaceText(nameView, userInfo.nickname);
-				if (VipChecker.isActiveTier(userInfo.vip)) {
-					genderIcon.setImageResource(VipUtils.getVipIconRes(userInfo.vip.level));
+				if (PrivilegeChecker.isActiveTier(userInfo.options)) {
+					genderIcon.setImageResource(VipUtils.getVipIconRes(userInfo.options.type));
 					genderIcon.setVisibility(View.VISIBLE);
 					nameView.setTextColor(ResUtils.getColor(R.color.global_skin_color));
 				}else{
@@ -325,10 +325,10 @@ public class UserInfoViewBar extends LinearLayout {
 			}
 			setFollowButtonVisible(styleInfo.followed);
 		}
-		// A missing relation shows a zero balance. The row is made visible either way.
+		// No balance shows a zero balance. The row is made visible either way.
 		if (!SystemUsers.isSystemUser(userInfo.userId)) {
-			if(userInfo.relation != null) {
-				double balance = userInfo.relation.balance;
+			if(userInfo.balance > 0) {
+				double balance = userInfo.balance;
 				String value = ResUtils.formatResString2(R.string.user_balance, NumberUtil.formatDouble(balance),VipUtils.getLevelName(VipUtils.getLevelByRecharge(balance)));
 				balanceView.setText(value);
 				container.setVisibility(View.VISIBLE);

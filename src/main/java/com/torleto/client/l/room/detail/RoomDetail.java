@@ -16,4 +16,6 @@ public class RoomDetail extends CotericPaperDetail {
     public UserInfo2 owner = null;
     public List<SortOption> users;
     public List<String> keywords;
+    /** Extra data a list row carries; cleared before the detail is passed on in an intent. */
+    public Object extraData;
 }

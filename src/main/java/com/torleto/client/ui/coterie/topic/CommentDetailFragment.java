@@ -682,10 +682,10 @@ public class CommentDetailFragment extends ClientPage
             } else {
                 paperInfo = _info;
             }
-            // A non-positive ownerId keeps the previous topCommentId, which is used for the
+            // A non-positive userId (the poster) keeps the previous topCommentId, which is used for the
             // poster-only filter and the image viewer.
-            if (paperInfo.ownerId > 0L) {
-                topCommentId = paperInfo.ownerId;
+            if (paperInfo.userId > 0L) {
+                topCommentId = paperInfo.userId;
             }
         }
         if (paperInfo == null) {

@@ -47,7 +47,7 @@ public class ContentWebFragment extends ClientPage {
                 // Only positive heights reach the scroll view, so a zero-size callback never
                 // collapses it. detail is set in init2 before this can run.
                 if (i2 > 0) {
-                    ContentWebFragment.this.detail.scrollView.setHeight(i2);
+                    ContentWebFragment.this.detail.scrollView.setSmallCheckHeight(i2);
                 }
             }
         });

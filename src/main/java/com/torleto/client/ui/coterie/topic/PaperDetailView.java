@@ -62,7 +62,7 @@ public class PaperDetailView extends ClientPage {
             if (current > lastLayoutHeight) {
                 // parentActivity is assigned in init2 before bindListeners registers this
                 // listener, so it is set by the time a layout pass arrives.
-                parentActivity.scrollView.scrollByOffset(current - lastLayoutHeight);
+                parentActivity.scrollView.addScrollDistance(current - lastLayoutHeight);
                 lastLayoutHeight = current;
             }
         }
@@ -104,7 +104,7 @@ public class PaperDetailView extends ClientPage {
                                         IntentFactory.intentForItem(paperData.owner, 0));
                             } else {
                                 TagNavigator.openTag(getActivity(), ServerTag.open_userInfo,
-                                        IntentFactory.intentForItem(paperData.user, 0));
+                                        IntentFactory.intentForItem(paperData.userInfo, 0));
                             }
                         }
                         break;
@@ -115,8 +115,8 @@ public class PaperDetailView extends ClientPage {
                     // Opens the group's topic page. bindData also hides this card when the paper
                     // has no group.
                     case R.id.coteric_topic_card:
-                        if (paperData != null && paperData.group != null) {
-                            Intent intent = IntentFactory.intentFromGroup(paperData.group);
+                        if (paperData != null && paperData.topicInfo != null) {
+                            Intent intent = IntentFactory.intentFromGroup(paperData.topicInfo);
                             TagNavigator.openTag(getActivity(), ServerTag.ui_coteric_topic, intent);
                         }
                         break;
@@ -146,22 +146,22 @@ public class PaperDetailView extends ClientPage {
                 tagList.showFirstTag();
             }
             contentView.setText(paperData.title);
-            viewCountView.setText(String.valueOf(paperData.viewCount));
-            if (paperData.group != null && paperData != null) {
+            viewCountView.setText(String.valueOf(paperData.readNum));
+            if (paperData.topicInfo != null && paperData != null) {
                 userCardLayout.setVisibility(View.VISIBLE);
-                ImageLoadHelper.loadDefault(getActivity(), avatarView, paperData.group.avatar);
-                nameView.setText(paperData.group.name);
+                ImageLoadHelper.loadWithDefault(getActivity(), avatarView, paperData.topicInfo.avatar);
+                nameView.setText(paperData.topicInfo.name);
                 // A null or empty subtitle falls back to the placeholder string.
-                subtitleView.setText(paperData.group.subtitle != null && !paperData.group.subtitle.isEmpty() ? paperData.group.subtitle : getContext().getString(R.string.paper_user_desc_info_temp));
+                subtitleView.setText(paperData.topicInfo.remark != null && !paperData.topicInfo.remark.isEmpty() ? paperData.topicInfo.remark : getContext().getString(R.string.paper_user_desc_info_temp));
             } else {
                 userCardLayout.setVisibility(View.GONE);
             }
             // Like count and like icon come from the item cache's remote slot. The comment count
             // and collected icon come from its plain slot. Both are keyed by paper id.
             likeCountText.setText(String
-                    .valueOf(LocalCacheHub.getItemCache().getRemoteValue(paperData.id, paperData.likeCount)));
+                    .valueOf(LocalCacheHub.getItemCache().getRemoteValue(paperData.id, paperData.praiseNum)));
             likeCountView.setText(String.valueOf(LocalCacheHub.getItemCache().getValue(paperData.id,
-                    paperData.commentCount)));
+                    paperData.commentNum)));
             boolean flag = LocalCacheHub.getItemCache().getRemoteFlag(paperData.id);
             setLikedIcon(flag);
             flag = LocalCacheHub.getItemCache().getFlag(paperData.id);
@@ -193,11 +193,11 @@ public class PaperDetailView extends ClientPage {
      * for action 170.
      */
     public void cancelLike() {
-        int replyCount = --paperData.commentCount;
+        int replyCount = --paperData.commentNum;
         likeCountView.setText(String.valueOf(replyCount));
         setLikedIcon(false);
-        UserExtraDao.setInt5(paperData.id, paperData.commentCount);
-        LocalCacheHub.getItemCache().setAltValue(paperData.id, paperData.commentCount, true);
+        UserExtraDao.setInt5(paperData.id, paperData.commentNum);
+        LocalCacheHub.getItemCache().setAltValue(paperData.id, paperData.commentNum, true);
         LocalCacheHub.getItemCache().setFlag(paperData.id, false);
         Intent intent = new Intent();
         intent.putExtra("nofince", 169);
@@ -223,7 +223,7 @@ public class PaperDetailView extends ClientPage {
                 // 7 sends a like, and on success the count becomes 8. An unlike at count 0 keeps
                 // 0.
                 boolean flag = LocalCacheHub.getItemCache().getRemoteFlag(paperData.id);
-                int likeCount = LocalCacheHub.getItemCache().getRemoteValue(paperData.id, paperData.likeCount);
+                int likeCount = LocalCacheHub.getItemCache().getRemoteValue(paperData.id, paperData.praiseNum);
                 FeedTypeParams param = new FeedTypeParams();
                 param.setCotericePaper();
                 param.setId(paperData.id);
@@ -237,10 +237,10 @@ public class PaperDetailView extends ClientPage {
                         } else if (likeCount > 0) {
                             likeCount--;
                         }
-                        paperData.likeCount = likeCount;
+                        paperData.praiseNum = likeCount;
                         UserExtraDao.setInt4(paperData.id, likeCount);
                     }
-                    // paperData.likeCount is updated before message 5 is sent, because the handler
+                    // paperData.praiseNum is updated before message 5 is sent, because the handler
                     // shows that field.
                     LocalCacheHub.getItemCache().setRemoteValue(paperData.id, likeCount, false);
                     LocalCacheHub.getItemCache().setRemoteFlag(paperData.id, param.isFlagged());
@@ -276,7 +276,7 @@ public class PaperDetailView extends ClientPage {
                     Dialogs.showMessage(getActivity(), flag ? R.string.theme_liked
                             : R.string.theme_cancel_like);
                     if (paperData != null) {
-                        likeCountText.setText(String.valueOf(paperData.likeCount));
+                        likeCountText.setText(String.valueOf(paperData.praiseNum));
                     }
                     setLikedIcon(flag);
                     break;

@@ -468,7 +468,7 @@ public class TopicDetailPage extends DialogBaseController {
             remarkView.setVisibility(View.GONE);
         }
         //头像
-        ImageLoadHelper.loadDefault(getActivity(), avatarImage, topicInfo.avatar);
+        ImageLoadHelper.loadWithDefault(getActivity(), avatarImage, topicInfo.avatar);
     }
 
     private void bindSection(Section section){

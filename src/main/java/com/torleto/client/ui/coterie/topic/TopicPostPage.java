@@ -203,7 +203,7 @@ public class TopicPostPage extends DialogBaseController {
 						selectDialog = new GiftPurchaseDialog(getActivity());
 						selectDialog.setPayArgs(34, topicId);
 					}
-					selectDialog.setTargetId(detail.extraId);
+					selectDialog.setTargetId(detail.userId);
 					selectDialog.show();
 					break;
 				case R.id.button_send:
@@ -338,8 +338,8 @@ public class TopicPostPage extends DialogBaseController {
 	}
 
 	/**
-	 * Runs once for the intent detail and again for the loaded one. Child views are created and
-	 * added only on the first run; later runs only pass in the new paper. topicPanel keeps the ids
+	 * Runs once for the intent detail and again for the loaded one. Child views are created, added
+	 * and given this page as their parent (their init2) only on the first run; later runs only pass in the new paper. topicPanel keeps the ids
 	 * from the first paper.
 	 */
 	private void renderTopic(RoomDetail paper) {
@@ -350,27 +350,27 @@ public class TopicPostPage extends DialogBaseController {
 		}
 		if (detailView == null) {
 			detailView = new PaperDetailView(getActivity());
-			contentLayout.addView(detailView.getContentView());
-			detailView.setParentPage(this);
+			contentLayout.addView(detailView.getContainer());
+			detailView.init2(this);
 		}
 		detailView.setPaper(paper);
 
 		if (topicPanel == null) {
 			topicPanel = new ContentWebFragment(getActivity(),
-					paper.id, paper.extraId);
-			contentLayout.addView(topicPanel.getContentView());
-			topicPanel.setParentPage(this);
+					paper.id, paper.userId);
+			contentLayout.addView(topicPanel.getContainer());
+			topicPanel.init2(this);
 		}
 
 		if (commentList == null) {
 			commentList = new CommentDetailFragment(getActivity(), topicId);
-			contentLayout.addView(commentList.getContentView());
-			commentList.setParentPage(this);
+			contentLayout.addView(commentList.getContainer());
+			commentList.init2(this);
 			scrollView.setEventSwitchView(commentList.getContentView());
 		}
 		commentList.setPaperInfo(paper);
 		// The emoji button shows whether this topic is in the local collected cache.
-		updateEmojiButton(LocalCacheHub.getItemCache().isCollected(topicId));
+		updateEmojiButton(LocalCacheHub.getItemCache().isAltFlag(topicId));
 	}
 
 	@Override
@@ -415,7 +415,7 @@ public class TopicPostPage extends DialogBaseController {
 							comment.createdAt,
 							comment.author != null ? comment.author.nickname : "");
 					if (keyboardControl != null) {
-						keyboardControl.openKeyboard();
+						keyboardControl.onKeyboardShown();
 					}
 				}
 				break;
@@ -424,11 +424,11 @@ public class TopicPostPage extends DialogBaseController {
 				contentEdit.setText("");
 				// The count goes up locally, then is written to the DAO and the item cache, so the
 				// stored value matches what is shown.
-				detail.commentCount++;
-				detailView.setCommentCount(detail.commentCount);
-				UserExtraDao.setInt5(detail.id, detail.commentCount);
-				LocalCacheHub.getItemCache().updateCommentCount(detail.id,
-						detail.commentCount, true);
+				detail.commentNum++;
+				detailView.setCommentCount(detail.commentNum);
+				UserExtraDao.setInt5(detail.id, detail.commentNum);
+				LocalCacheHub.getItemCache().setAltValue(detail.id,
+						detail.commentNum, true);
 				Intent intent = new Intent();
 				intent.putExtra("nofince", 169);
 				EventBus.getInstance().post(188, intent);
@@ -508,7 +508,7 @@ public class TopicPostPage extends DialogBaseController {
 			// Clearing the text also drops the reply target, so the next send is a plain comment.
 			if (StringUtils.isEmpty(s.toString())) {
 				setSendButtonVisible(true);
-				getInputHelper().getParams().setReplyTargetId(0L);
+				getInputHelper().getParams().setEndTime(0L);
 			} else {
 				setSendButtonVisible(false);
 			}
