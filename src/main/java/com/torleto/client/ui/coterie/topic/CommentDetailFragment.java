@@ -274,7 +274,7 @@ public class CommentDetailFragment extends ClientPage
             // Removed first so the header height is passed to the outer scroll view only once,
             // after the first layout.
             headerContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            ownerPage.scrollView.setContentHeight(headerContainer.getHeight());
+            ownerPage.scrollView.addScrollDistance(headerContainer.getHeight());
         }
     };
 
@@ -414,17 +414,17 @@ public class CommentDetailFragment extends ClientPage
     private void refreshHeader() {
         RoomDetail info = paperInfo;
         if (info != null) {
-            timeView.setText(DateUtil.formatRelativeSeconds(info.createTime));
-            countView.setText(String.valueOf(LocalCacheHub.getItemCache().getLikeCount(info.id, info.likeCount)));
-            setLikeState(LocalCacheHub.getItemCache().isLiked(paperId));
-            if (StringUtils.isStringNullOrEmpty(paperInfo.content)) {
+            timeView.setText(DateUtil.formatRelativeSeconds(info.createAt));
+            countView.setText(String.valueOf(LocalCacheHub.getItemCache().getAltValue(info.id, info.praiseNum)));
+            setLikeState(LocalCacheHub.getItemCache().isAltFlag(paperId));
+            if (StringUtils.isStringNullOrEmpty(paperInfo.title)) {
                 titleView.setText(2131690360);
             } else {
-                titleView.setText(paperInfo.content);
+                titleView.setText(paperInfo.title);
             }
-            List<SortOption> options = paperInfo.options;
+            List<SortOption> options = paperInfo.users;
             if (options != null && options.size() > 0) {
-                voteLayout.setVoteData(this, paperInfo.id, paperInfo.options, CoterieVotePrefs.isCoterieVoted(paperId), 1);
+                voteLayout.bindVoteData(this, paperInfo.id, paperInfo.users, CoterieVotePrefs.isCoterieVoted(paperId), 1);
             }
         } else {
             titleView.setText("");
@@ -498,12 +498,12 @@ public class CommentDetailFragment extends ClientPage
             @Override
             public void onTaskDone(Task result) {
                 // If the cached like count is not positive, the cache is seeded from
-                // paperInfo.likeCount and the entry is read again, so the request and the later
+                // paperInfo.praiseNum and the entry is read again, so the request and the later
                 // display use a real count.
                 DualValueEntry voteInfo = LocalCacheHub.getItemCache().getEntry(paperId, true);
                 if (voteInfo.altValue <= 0) {
 
-                    LocalCacheHub.getItemCache().setIntValue(paperInfo.id, paperInfo.likeCount, false);
+                    LocalCacheHub.getItemCache().setIntValue(paperInfo.id, paperInfo.praiseNum, false);
                     voteInfo = LocalCacheHub.getItemCache().getEntry(paperId, true);
                 }
 
@@ -519,7 +519,7 @@ public class CommentDetailFragment extends ClientPage
                 // the UI on the handler's thread. On failure, message 0 is sent.
                 if (((Boolean)_response.getTag()).booleanValue()) {
                     if (paperInfo != null) {
-                        paperInfo.likeCount = voteInfo.altValue;
+                        paperInfo.praiseNum = voteInfo.altValue;
                     }
                     Message msg = uiHandler.obtainMessage(2, param);
                     uiHandler.sendMessage(msg);
@@ -620,7 +620,7 @@ public class CommentDetailFragment extends ClientPage
                     EventPipe.getInstance().send(173, rIntent);
 
                     if (paperInfo != null) {
-                        countView.setText(String.valueOf(paperInfo.likeCount));
+                        countView.setText(String.valueOf(paperInfo.praiseNum));
                     }
 
                     setLikeState(param.isFlagged());
@@ -734,7 +734,7 @@ public class CommentDetailFragment extends ClientPage
         // a short list cannot fill the page, so let the outer scroll view adapt
         int curCount = getDataCount();
         if (curCount > 0 && curCount < 8) {
-            ownerPage.scrollView.adjustHeight(recyclerView, true);
+            ownerPage.scrollView.handleRecyclerView(recyclerView, true);
         }
         adapter.loadMoreEnd();
         updateEmptyView();
