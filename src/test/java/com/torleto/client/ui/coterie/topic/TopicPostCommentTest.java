@@ -1,6 +1,7 @@
 package com.torleto.client.ui.coterie.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewNavigator;
@@ -43,7 +45,7 @@ public class TopicPostCommentTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
         new ViewNavigator();
         ActivityStack.initialize();
         JSONObject user = server.state.addUser("13800000051", "pw");
@@ -81,11 +83,29 @@ public class TopicPostCommentTest {
         }
     }
 
-    @Test
-    public void commentReachesThePost() throws Exception {
+    private EntityActivity openPost() {
         Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.ATopicPaperDetail,
                 RuntimeEnvironment.getApplication(), IntentFactory.intentIdDetail(post.getLongValue("id"), null));
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+    }
+
+    /** An empty comment is refused with the page's message and never sent. */
+    @Test
+    public void blankCommentIsRefused() throws Exception {
+        EntityActivity page = openPost();
+        TextView title = page.findViewById(R.id.comment_title);
+        waitFor(() -> "Ridge walk".contentEquals(title.getText()));
+        ((EditText) page.findViewById(R.id.input_comment)).setText("");
+        page.findViewById(R.id.button_send).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TopicPublishPageTest.dialogShows(page.getString(R.string.message_input_empty)));
+        Thread.sleep(300);
+        assertEquals(0, post.getIntValue("commentNum"));
+    }
+
+    @Test
+    public void commentReachesThePost() throws Exception {
+        EntityActivity page = openPost();
         TextView title = page.findViewById(R.id.comment_title);
         waitFor(() -> "Ridge walk".contentEquals(title.getText()));
         assertEquals("Ridge walk", title.getText().toString());

@@ -1,6 +1,7 @@
 package com.torleto.client.ui.coterie.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.l.room.detail.TopicInfo;
 import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.uiBase.ActivityNavigator;
@@ -43,7 +45,7 @@ public class TopicPublishPageTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
         new ViewNavigator();
         ActivityStack.initialize();
         JSONObject user = server.state.addUser("13800000041", "pw");
@@ -79,6 +81,38 @@ public class TopicPublishPageTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    static boolean dialogShows(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && holdsText(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean holdsText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (holdsText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A title of three characters or fewer is refused with the page's message, and nothing is sent. */
+    @Test
+    public void shortTitleIsRefused() throws Exception {
+        EntityActivity page = openPage();
+        ((EditText) page.findViewById(R.id.edit_content)).setText("Hi!");
+        page.findViewById(R.id.btn_send).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialogShows(page.getString(R.string.iError_input_content_too_short)));
+        Thread.sleep(300);
+        assertTrue(server.state.list("coterie").isEmpty());
     }
 
     @Test
