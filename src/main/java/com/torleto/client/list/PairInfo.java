@@ -11,10 +11,12 @@ public class PairInfo {
      */
     public int count = 0;
 
-    /** As a tip in the tips gallery: the text shown, its link, its kind and the action a tap runs. */
+    /** A tip line as the tip galleries show it: its text, its kind and the tag that a tap opens. */
     public String text;
-    public String url;
     public int type;
     public String action;
+    public String message;
+    public String url;
+    public int iconRes;
 
 }

@@ -325,10 +325,10 @@ public class UserInfoViewBar extends LinearLayout {
 			}
 			setFollowButtonVisible(styleInfo.followed);
 		}
-		// A missing relation shows a zero balance. The row is made visible either way.
+		// No balance shows a zero balance. The row is made visible either way.
 		if (!SystemUsers.isSystemUser(userInfo.userId)) {
-			if(userInfo.relation != null) {
-				double balance = userInfo.relation.balance;
+			if(userInfo.balance > 0) {
+				double balance = userInfo.balance;
 				String value = ResUtils.formatResString2(R.string.user_balance, NumberUtil.formatDouble(balance),VipUtils.getLevelName(VipUtils.getLevelByRecharge(balance)));
 				balanceView.setText(value);
 				container.setVisibility(View.VISIBLE);
