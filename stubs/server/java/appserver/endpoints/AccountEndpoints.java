@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -242,13 +243,36 @@ public class AccountEndpoints implements ApiServer.Endpoints {
     private static JSONObject loginResult(ServerState state, JSONObject user) {
         JSONObject result = new JSONObject(true);
         result.put("uid", user.getLongValue("uid"));
-        result.put("token", state.login(user.getLongValue("uid")));
-        result.put("imToken", "");
+        String token = state.login(user.getLongValue("uid"));
+        result.put("token", token);
+        result.put("imToken", imToken(token, "im" + token.substring(0, 16)));
         result.put("regStep", user.getIntValue("regStep"));
         return result;
     }
 
     /** The user as others may see it: everything but the password. */
+    /**
+     * The IM token as the app decodes it (Codec.decode(deriveKey(token), text, URL-safe)): its bytes
+     * XORed with the MD5 hex of the session token, in URL-safe Base64.
+     */
+    static String imToken(String token, String imToken) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(token.getBytes(StandardCharsets.UTF_8));
+            StringBuilder key = new StringBuilder();
+            for (byte b : d) {
+                key.append(String.format("%02x", b));
+            }
+            byte[] k = key.toString().getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = imToken.getBytes(StandardCharsets.UTF_8);
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] ^= k[i % k.length];
+            }
+            return java.util.Base64.getUrlEncoder().encodeToString(bytes);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static JSONObject publicUser(JSONObject user) {
         JSONObject out = new JSONObject(true);
         out.putAll(user);

@@ -13,7 +13,9 @@ import com.alibaba.fastjson.JSONObject;
  * updatePassword (setPwd.php), updateBind (setBind.php), setIdCardAuth / setRealUserAuth (identity
  * verification, setSaftIDCardAuth.php / setSaftRealUserAuth.php) and requestUserSafeAuth
  * (getUserSafeAuth.php, the status the security pages show). Passwords are kept and compared in the
- * form the app sends them (ServerCodec).
+ * form the app sends them (ServerCodec). It also answers getInfoDetails.php (registered after
+ * AccountEndpoints' answer, which it extends): the own account's details carry its security state
+ * under the names UserInfoParser.parseVerification reads (idCardStatus, phoneStatus, bindPhone).
  */
 public class AccountSecurityEndpoints implements ApiServer.Endpoints {
 
@@ -81,6 +83,24 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
                 user.put("realAuth", auth);
             }
             return status(user, "realAuth");
+        });
+
+        // The profile details; for the own account with the security state the security page shows.
+        server.route("/apps/user/getInfoDetails.php", req -> {
+            JSONObject self = req.sessionUser();
+            JSONObject user = state.user(req.getEncodedLong("key", self.getLongValue("uid")));
+            if (user == null) {
+                throw new ApiError(ApiServer.NOT_FOUND, "no such user");
+            }
+            JSONObject result = AccountEndpoints.publicUser(user);
+            result.put("userInfo", AccountEndpoints.publicUser(user));
+            if (user == self) {
+                String phone = user.getString("phone");
+                result.put("bindPhone", phone == null ? "" : phone);
+                result.put("phoneStatus", phone == null || phone.isEmpty() ? 0 : 1);
+                result.put("idCardStatus", status(user, "idCardAuth").getIntValue("status"));
+            }
+            return result;
         });
 
         server.route("/apps/user/getUserSafeAuth.php", req -> {

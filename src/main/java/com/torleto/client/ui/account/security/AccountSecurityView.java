@@ -351,9 +351,9 @@ public class AccountSecurityView extends DialogBaseController {
 		paymentItems = (SettingItemView)findView(R.id.view_item2);
 		optionalItems = (SettingItemView)findView(R.id.view_item3);
 
-		securityItems.itemListener = itemClickListener;
-		paymentItems.itemListener = itemClickListener;
-		optionalItems.itemListener = itemClickListener;
+		securityItems.listener = itemClickListener;
+		paymentItems.listener = itemClickListener;
+		optionalItems.listener = itemClickListener;
 
 		// The ids passed here are the codes that itemClickListener and refreshItems use.
 		ArrayList<ItemViewInfo> list = new ArrayList<ItemViewInfo>(4);
@@ -379,7 +379,7 @@ public class AccountSecurityView extends DialogBaseController {
 		paymentItems.setItems(list);
 
 		// When this row is not added, no items are set on optionalItems.
-		if (CallDataHolder.getInstance().getUser(UserSession.userId, true).accountStatus != 1
+		if (CallDataHolder.getInstance().getUser(UserSession.userId, true).status != 1
 				&& ChannelShield.allowsFeature1010()) {
 			list = new ArrayList<ItemViewInfo>(4);
 			list.add(new ItemViewInfo(6, getResources2().getString(R.string.bind_alipay),

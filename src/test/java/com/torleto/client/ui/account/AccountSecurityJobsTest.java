@@ -1,0 +1,149 @@
+package com.torleto.client.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import appserver.ApiServer;
+
+import com.dravirix.packet.R;
+import com.torleto.client.ApplicationBase;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.uiBase.activity.EntityActivity;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Account security: the settings page opens the security page, whose rows open their pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountSecurityJobsTest.App.class)
+public class AccountSecurityJobsTest {
+    /** ApplicationBase as the manifest names it; a background error is printed, not fatal. */
+    public static class App extends ApplicationBase {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        }
+    }
+
+    private static final String PHONE = "13900139000";
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Activity open(String viewType) {
+        Intent i = new Intent();
+        i.putExtra("ViewType", viewType);
+        return Robolectric.buildActivity(EntityActivity.class, i).setup().get();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickRow(View label) {
+        for (View v = label; v != null; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no clickable row");
+    }
+
+    private void register() {
+        Activity a = open("VLoginReg");
+        ((EditText) a.findViewById(R.id.input_et_phone)).setText(PHONE);
+        ((EditText) a.findViewById(R.id.input_et_password)).setText("secret99");
+        a.findViewById(R.id.input_get_code_btn).performClick();
+        settle();
+        List<String> log = server.log();
+        Matcher m = Pattern.compile("code for " + PHONE + ".*: (\\d{6})").matcher(log.get(log.size() - 1));
+        assertTrue(log.toString(), m.find());
+        ((EditText) a.findViewById(R.id.input_et_code)).setText(m.group(1));
+        a.findViewById(R.id.step_next_btn).performClick();
+        settle();
+        Activity login = open("VLogin");
+        ((EditText) login.findViewById(R.id.et_account)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret99");
+        login.findViewById(R.id.btnLogin).performClick();
+        settle();
+        assertTrue(UserSession.isLoggedIn());
+    }
+
+    private static void tap(Activity page, int titleRes) {
+        View label = find(page.getWindow().getDecorView(), page.getString(titleRes));
+        assertNotNull(page.getString(titleRes), label);
+        // The item's click area (setting_item_click_area) lies beside its title in the layout.
+        ((View) label.getParent()).findViewById(R.id.setting_item_click_area).performClick();
+        settle();
+    }
+
+    @Test
+    public void settingsOpenTheSecurityPageWhoseRowsOpenTheirPages() {
+        register();
+        Activity settings = open("VSettingList");
+        clickRow(find(settings.findViewById(R.id.accout_list), settings.getString(R.string.setting_profile)));
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals("VSettingUserAndSafety", next.getStringExtra("ViewType"));
+        Activity security = Robolectric.buildActivity(EntityActivity.class, next).setup().get();
+        settle();
+
+        tap(security, R.string.real_verify);
+        assertEquals("VUserPeopleAuthentication", shadowOf(security).getNextStartedActivity().getStringExtra("ViewType"));
+        tap(security, R.string.identity_verify);
+        assertEquals("VIdentity", shadowOf(security).getNextStartedActivity().getStringExtra("ViewType"));
+        tap(security, R.string.payment_password);
+        assertEquals("VMoneyPwd", shadowOf(security).getNextStartedActivity().getStringExtra("ViewType"));
+    }
+}
