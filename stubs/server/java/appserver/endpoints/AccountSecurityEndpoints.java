@@ -15,7 +15,8 @@ import com.alibaba.fastjson.JSONObject;
  * (getUserSafeAuth.php, the status the security pages show). Passwords are kept and compared in the
  * form the app sends them (ServerCodec). It also answers getInfoDetails.php (registered after
  * AccountEndpoints' answer, which it extends): the own account's details carry its security state
- * under the names UserInfoParser.parseVerification reads (idCardStatus, phoneStatus, bindPhone).
+ * under the names UserInfoParser.parseVerification reads (idCardStatus, phoneStatus, bindPhone), at
+ * the top and as userInfo.saftAuthInfo.
  */
 public class AccountSecurityEndpoints implements ApiServer.Endpoints {
 
@@ -95,10 +96,14 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             JSONObject result = AccountEndpoints.publicUser(user);
             result.put("userInfo", AccountEndpoints.publicUser(user));
             if (user == self) {
+                // read at the top (UserRequests.getCurrentUser) and as userInfo.saftAuthInfo (getUserInfo)
+                JSONObject safe = new JSONObject(true);
                 String phone = user.getString("phone");
-                result.put("bindPhone", phone == null ? "" : phone);
-                result.put("phoneStatus", phone == null || phone.isEmpty() ? 0 : 1);
-                result.put("idCardStatus", status(user, "idCardAuth").getIntValue("status"));
+                safe.put("bindPhone", phone == null ? "" : phone);
+                safe.put("phoneStatus", phone == null || phone.isEmpty() ? 0 : 1);
+                safe.put("idCardStatus", status(user, "idCardAuth").getIntValue("status"));
+                result.putAll(safe);
+                result.getJSONObject("userInfo").put("saftAuthInfo", safe);
             }
             return result;
         });

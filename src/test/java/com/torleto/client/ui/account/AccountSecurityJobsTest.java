@@ -2,6 +2,7 @@ package com.torleto.client.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,11 @@ import android.widget.TextView;
 
 import appserver.ApiServer;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.dravirix.packet.R;
 import com.torleto.client.ApplicationBase;
+import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
@@ -145,5 +149,22 @@ public class AccountSecurityJobsTest {
         assertEquals("VIdentity", shadowOf(security).getNextStartedActivity().getStringExtra("ViewType"));
         tap(security, R.string.payment_password);
         assertEquals("VMoneyPwd", shadowOf(security).getNextStartedActivity().getStringExtra("ViewType"));
+    }
+
+    @Test
+    public void securityPageShowsTheIdentityStateLoadedWithTheOwnProfile() {
+        register();
+        JSONObject auth = new JSONObject();
+        auth.put("status", 2); // sent for review
+        server.state.userByName(PHONE).put("idCardAuth", auth);
+        // The own profile's load as UserProfilePage and UserInfoEditPage request it (UserProfilePage's
+        // init does not reach it yet); it keeps the account's security state for the security page.
+        assertEquals(Boolean.TRUE, UserRequests.getUserInfo(UserSession.userId).getTag());
+
+        Activity security = open("VSettingUserAndSafety");
+        settle();
+        assertNotNull(find(security.getWindow().getDecorView(), security.getString(R.string.under_verification)));
+        tap(security, R.string.identity_verify);
+        assertNull(shadowOf(security).getNextStartedActivity()); // a tip shows in place of the form
     }
 }
