@@ -69,7 +69,7 @@ public class PhoneStatusPage extends DialogBaseController {
                 ActivityNavigator.getInstance().open(ViewType.VBindPhone, getActivity(), IntentFactory.intentDefault());
                 getActivity().finishAfterDelay(500L);
             } else {
-                phoneLabel.setText(ResUtils.formatResString(R.string.read_phone, new Object[]{}));
+                phoneLabel.setText(ResUtils.formatResString(R.string.read_phone, new Object[]{phoneNumber}));
             }
         }
     }

@@ -166,5 +166,13 @@ public class AccountSecurityJobsTest {
         assertNotNull(find(security.getWindow().getDecorView(), security.getString(R.string.under_verification)));
         tap(security, R.string.identity_verify);
         assertNull(shadowOf(security).getNextStartedActivity()); // a tip shows in place of the form
+
+        // The phone row opens the phone's status page, which shows the bound number masked.
+        tap(security, R.string.email_bind);
+        Intent next = shadowOf(security).getNextStartedActivity();
+        assertEquals("VBindPhoneShow", next.getStringExtra("ViewType"));
+        Activity phone = Robolectric.buildActivity(EntityActivity.class, next).setup().get();
+        settle();
+        assertEquals("Phone: 139******00", ((TextView) phone.findViewById(R.id.phone_no_tv)).getText().toString());
     }
 }
