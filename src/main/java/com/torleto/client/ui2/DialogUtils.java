@@ -174,9 +174,9 @@ public class DialogUtils {
 			intent.putExtra("index", mode);
 			context.startActivity(intent);
 		} else if (AppManager.mainTab != null && AppManager.mainTab.getMainBarMenu() != null) {
-			AppManager.mainTab.getMainBarMenu().selectTab(mode, true);
-			if (AppManager.mainTab.getMainBarMenu().tabChangeListener != null)
-				AppManager.mainTab.getMainBarMenu().tabChangeListener.onTabChanged(mode, null);
+			AppManager.mainTab.getMainBarMenu().setSelectedTab(mode, true);
+			if (AppManager.mainTab.getMainBarMenu().tabSwitchListener != null)
+				AppManager.mainTab.getMainBarMenu().tabSwitchListener.onCode(mode, null);
 		}
 		// Runs on both paths, after the tab is shown or selected.
 		ActivityStackBase.getInstance().finishAll(false);
