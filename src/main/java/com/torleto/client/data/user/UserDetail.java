@@ -197,4 +197,23 @@ public class UserDetail extends UserInfo2 {
 	public boolean isSysAuthed() {
 		return this.level > 0;
 	}
+
+	// Shown on the profile page (UserProfileView, UserProfilePage): -1 for an option index, 0 or
+	// null for the rest, means "not provided".
+	public String addressText;
+	public int areaId = 0;
+	public int hometownIndex = -1;
+	public int capitalIndex = -1;
+	public int forwardIndex = -1;
+	public int occupationId = 0;
+	public String occupationDetail = "";
+	public int gameRank = 0;
+	public int likeRankIndex = -1;
+	public String works;
+	public int otherValue = 0;
+	public char otherFlag = '0';
+	public String chatStatus;
+	public long locationTime = 0L;
+	/** The account's state as the profile page reads it: 0 closed, 1 open, above 1 blocked. */
+	public int relationStatus = 1;
 }

@@ -234,7 +234,7 @@ public class UserProfilePage extends DialogBaseController {
 
     private void ensureNavContext() {
         if (alertDialog2 == null) {
-            alertDialog2 = NavRouter.newContext(true);
+            alertDialog2 = NavRouter.obtain(true);
             alertDialog2.context = getActivity();
             alertDialog2.mode = 1;
             alertDialog2.title = ResUtils.getString2(2131689578);
@@ -438,7 +438,7 @@ public class UserProfilePage extends DialogBaseController {
                         }
                         break;
                     case 2131296413: {
-                        Intent dataIntent = userInfo != null ? IntentFactory.intentForUser((UserInfo2) userInfo) : IntentFactory.intentForUid(userId);
+                        Intent dataIntent = userInfo != null ? IntentFactory.intentForUserEntity((UserInfo2) userInfo) : IntentFactory.intentForUserId(userId);
                         TagNavigator.openTag(getActivity(), ServerTag.open_chat, dataIntent);
                         break;
                     }
@@ -637,12 +637,12 @@ public class UserProfilePage extends DialogBaseController {
 
             infoTab = new UserProfileView((BaseActivity) getActivity(), userId);
             infoTab.bindProfile(userInfo, true);
-            pageViews.add(infoTab.getRootView());
+            pageViews.add((ViewGroup) infoTab.getRootView());
 
             albumTab = new DynamicPaperListPage(getActivity(), userId);
             // 避免遮挡
             albumTab.updateEmptyHeight(appBar);
-            pageViews.add(albumTab.getRootView());
+            pageViews.add((ViewGroup) albumTab.getRootView());
 
             tabAdapter.setPages(pageViews);
             load = true;
@@ -666,9 +666,9 @@ public class UserProfilePage extends DialogBaseController {
             return;
         }
         CallPrice callInfo = userInfo.price;
-        if (callInfo.audioState != 3) {
+        if (callInfo.voiceStatus != 3) {
             callStatusView.setText(ResUtils.getString2(2131691104));
-        } else if (callInfo.videoState != 3) {
+        } else if (callInfo.videoStatus != 3) {
             callStatusView.setText(ResUtils.getString2(2131691106));
         } else {
             callStatusView.setText(ResUtils.getString2(2131691104));
@@ -936,7 +936,7 @@ public class UserProfilePage extends DialogBaseController {
             praiseButton.setImageResource(2131230936);
         } else {
             actionButton.setImageResource(2131231341);
-            setPraiseState(CacheRegistry.getUserCache().isPicked(user.userId));
+            setPraiseState(CacheRegistry.getChunkCache().getFlag(user.userId));
         }
 
         if (UserSession.SYSTEM_USER_ID != userId) {

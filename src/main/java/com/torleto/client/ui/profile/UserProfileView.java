@@ -138,7 +138,7 @@ public class UserProfileView extends DialogBaseController{
 
 	public UserProfileView(BaseActivity activity, long userId) {
 		super(activity);
-		setContentLayout(R.layout.v_user_profile);
+		setContentView(R.layout.v_user_profile);
 		this.userId = userId;
 
 		bindViews();
@@ -194,12 +194,12 @@ public class UserProfileView extends DialogBaseController{
 		}
 
 		//生日
-		    result.add(new MessageTip(2, R.string.u_birthday, DateUtil.formatDateFromSeconds(profile.birthday)));
+		    result.add(new MessageTip(2, R.string.u_birthday, profile.birthday));
 		//录音
 		if (profile.voice!=null && !StringUtils.isEmpty(profile.voice.url)) {
 			String soundUrl =profile.voice.url;
 			MessageTip tip = new MessageTip(5, R.string.u_auido, soundUrl) ;
-			tip.actionType = 1;
+			tip.state = 1;
 			result.add(tip);
 		}
 		return result;
@@ -313,9 +313,9 @@ public class UserProfileView extends DialogBaseController{
 
 
 		baseInfoLabels = (LabelTextViewGoup)findView(R.id.base_info_labels);
-		baseInfoLabels.spacingEnabled = false;
+		baseInfoLabels.iconEnabled = false;
 		detailLabels = (LabelTextViewGoup)findView(R.id.detail_labels);
-		detailLabels.spacingEnabled = false;
+		detailLabels.iconEnabled = false;
 		photoWallLayout = (LinearLayout)findView(R.id.photo_layout);
 		emptyView = (EmptyDataDuideUser)findView(R.id.empty_view);
 		expandArrow = (ImageView)findView(R.id.expand_arrow_view);
@@ -403,7 +403,7 @@ public class UserProfileView extends DialogBaseController{
 				}
 			}
 		});
-		super.addEventRegistry(registry);
+		super.registerPipeListener(registry);
 	}
 
     @Override
@@ -428,7 +428,7 @@ public class UserProfileView extends DialogBaseController{
 							ActivityNavigator.getInstance().open(ViewType.VMyGuardian, getContext(), null);
 						}else {
 							if (profile.userId >0){
-								ActivityNavigator.getInstance().open(ViewType.VGuardRank, getContext(), IntentFactory.intentForUser(profile.userId));
+								ActivityNavigator.getInstance().open(ViewType.VGuardRank, getContext(), IntentFactory.intentForUserId(profile.userId));
 							}
 						}
 						break;
@@ -443,7 +443,7 @@ public class UserProfileView extends DialogBaseController{
 							if(voice_status ==0 || voice_status == 3){
 								Dialogs.showMessage(getContext(), R.string.s_call_tip_not_open_voice);
 							}else {
-								UserDetail me =UserProfileDao.queryProfile(UserSession.userId.longValue(),true);
+								UserDetail me =UserProfileDao.getProfileFull(UserSession.userId.longValue(),true);
 								switch (CallJudge.judgeCallStatus(profile, me)) {
 									case ME_NEED_REAL:
                                         ActionDialog dialog1 =new ActionDialog(getContext(), 14);
@@ -531,7 +531,7 @@ public class UserProfileView extends DialogBaseController{
 							if(video_status ==0 || video_status == 3){
 								Dialogs.showMessage(getContext(), R.string.s_call_tip_not_open_video);
 							}else {
-								UserDetail me =UserProfileDao.queryProfile(UserSession.userId.longValue(),true);
+								UserDetail me =UserProfileDao.getProfileFull(UserSession.userId.longValue(),true);
 								switch (CallJudge.judgeCallStatus(me, me)) {
 									case ME_NEED_REAL:
 										ActionDialog dialog1 =new ActionDialog(getContext(), 14);
@@ -729,7 +729,7 @@ public class UserProfileView extends DialogBaseController{
 				}
 				case 3: { // follow
 					RecordParams flag = (RecordParams)msg.obj;
-					Dialogs.showMessage(getActivity(),flag.isFollowed()?R.string.msg_guanzhu:R.string.msg_guanzhu_cancel);
+					Dialogs.showMessage(getActivity(),flag.isFlagged()?R.string.msg_guanzhu:R.string.msg_guanzhu_cancel);
 					Intent intent = new Intent();
 					intent.putExtra("nofince", 173);
 					EventBus.getDefault().post(176, intent);
@@ -890,7 +890,7 @@ public class UserProfileView extends DialogBaseController{
 	}
 
     public void showAuthAlert(int resId){
-        SelectDialog2 dlg = createSelectDialog();
+        SelectDialog2 dlg = new SelectDialog2(getContext());
         dlg.setTitle(R.string.s_tip_desc2);
         dlg.setBodyTextRes(resId);
         dlg.setCancelable(true);
@@ -907,7 +907,7 @@ public class UserProfileView extends DialogBaseController{
     }
 
     void showCallConfirm(final int type){
-		SelectDialog2 dlg = createSelectDialog();
+		SelectDialog2 dlg = new SelectDialog2(getContext());
 		dlg.setTitle(R.string.s_tip_desc2);
 		dlg.setBodyTextRes(R.string.s_call_tip_repeat_real_auth_message);
 		dlg.setCancelable(true);
@@ -934,7 +934,7 @@ public class UserProfileView extends DialogBaseController{
 
 
 	public void startVideoCall(int free) {
-		if (CallManager.isInCall()) {
+		if (CallManager.hasInstance()) {
 			confirmCall(CallChatTypeEnum.VIDEO,free);
 		} else {
 			CallStarter.startCall(getActivity(), userId, CallChatTypeEnum.VIDEO, free);
@@ -942,7 +942,7 @@ public class UserProfileView extends DialogBaseController{
 	}
 
 	public void startAudioCall(int free) {
-		if (CallManager.isInCall()) {
+		if (CallManager.hasInstance()) {
 			confirmCall(CallChatTypeEnum.AUDIO,free);
 		} else {
 			CallStarter.startCall(getActivity(), userId, CallChatTypeEnum.AUDIO, free);
@@ -951,8 +951,8 @@ public class UserProfileView extends DialogBaseController{
 
 	public void bindProfile(UserDetail userdetail, boolean needUpdateVipInfo) {
         this.profile =userdetail;
-        if (profile.relationInfo != null) {
-            relation = profile.relationInfo;
+        if (profile.relation != null) {
+            relation = profile.relation;
         }
 		if (relation == null) {
 			relation = new RelationInfo();

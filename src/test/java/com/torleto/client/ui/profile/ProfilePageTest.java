@@ -1,0 +1,110 @@
+package com.torleto.client.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.IntentFactory;
+import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Another user's profile page, opened as the app opens it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ProfilePageTest {
+    private ApiServer server;
+    private long ann;
+    private long bob;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
+        new ViewNavigator();
+        ActivityStack.initialize();
+        ann = addUser("13900000201", "Ann");
+        bob = addUser("13900000202", "Bob");
+        UserSession.setSession(ann, server.state.login(ann), null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.setSession(0L, null, null);
+    }
+
+    private long addUser(String phone, String nick) {
+        JSONObject user = server.state.addUser(phone, "pw" + phone);
+        user.put("nickName", nick);
+        return user.getLongValue("uid");
+    }
+
+    private EntityActivity open(ViewType type, Intent extras) {
+        Intent intent = ActivityNavigator.getInstance().createIntent(type, RuntimeEnvironment.getApplication(), extras);
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        settle();
+        return page;
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void profilePageShowsTheUserAndFollowsThem() {
+        EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        View root = page.getWindow().getDecorView();
+        assertTrue(shows(root, "Bob"));
+        assertTrue(shows(root, String.valueOf(bob)));
+
+        page.findViewById(com.torleto.client.R.id.favorite_button).performClick();
+        settle();
+        assertEquals(1, server.state.list("fans:" + bob).size());
+    }
+}
