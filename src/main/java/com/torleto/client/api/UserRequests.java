@@ -1542,7 +1542,7 @@ public class UserRequests extends RequestHelper
                         task.setTag(Boolean.valueOf(true));
                         task.setKey(info);
                         // cache
-                        BlobStore.saveGifts(userid, jobject);
+                        BlobStore.saveStateBlob(userid, jobject);
                         return task;
                     }
                 }
@@ -1564,7 +1564,7 @@ public class UserRequests extends RequestHelper
             task.setKey(ar.result);
         }
         // 访问缓存
-        Group list = BlobStore.loadGifts(userid);
+        Group list = BlobStore.getStateBlob(userid);
         if (list != null)
         {
             task.setTag(Boolean.valueOf(true));

@@ -46,6 +46,8 @@ public class AppManager {
      * One hour.
      */
     public static long expireSeconds = 3600;
+    /** Seconds to add to the device clock for the server's time (UserLoginStatusLayout); 0 until one is known. */
+    public static long beijingTimeDiff = 0;
     public static UsageTimer usageTimer = null;
 
     public static void setApplication(ApplicationBase application) {

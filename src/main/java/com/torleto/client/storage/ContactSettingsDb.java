@@ -320,6 +320,44 @@ public class ContactSettingsDb extends DatabaseHelper {
 		}
 	}
 
+	// The relation switches that UserRequests.updateUserFlag keeps after the server accepted them,
+	// each in a column of its own: follow int7, black int3, dynamic int5, dynamicMe int6,
+	// invisible int9, game int8; the remark is the name (data2). A missing row is created first.
+	public static boolean setFollow(long fid, boolean on) {
+		return setColumn(fid, "int7", on);
+	}
+
+	public static boolean setBlack(long fid, boolean on) {
+		return setColumn(fid, "int3", on);
+	}
+
+	public static boolean setDynamic(long fid, boolean on) {
+		return setColumn(fid, "int5", on);
+	}
+
+	public static boolean setDynamicMe(long fid, boolean on) {
+		return setColumn(fid, "int6", on);
+	}
+
+	public static boolean setInvisible(long fid, boolean on) {
+		return setColumn(fid, "int9", on);
+	}
+
+	public static boolean setGame(long fid, boolean on) {
+		return setColumn(fid, "int8", on);
+	}
+
+	public static boolean setRemark(long fid, String remark) {
+		return setName(fid, remark);
+	}
+
+	private static boolean setColumn(long fid, String key, boolean on) {
+		if (!exists(String.valueOf(fid))) {
+			createRecord(fid);
+		}
+		return updateInt(fid, key, on ? 1 : 0);
+	}
+
 	/**
 	 * These helpers never create a row. They return false when no row matches fid.
 	 */

@@ -337,6 +337,13 @@ public class IntentFactory {
         return intent;
     }
 
+    /** The browser page's user level page (BrowserPage type 12) for this user. */
+    public static Intent intentForReadData(long userId) {
+        Intent intent = intentForUserId(userId);
+        intent.putExtra("nofince", 12);
+        return intent;
+    }
+
     /**
      * ID和用户名Intent
      */

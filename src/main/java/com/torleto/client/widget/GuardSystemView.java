@@ -130,7 +130,7 @@ public class GuardSystemView extends RelativeLayout {
         }
 
         if (guardInfo.profile != null) {
-            currentValue = (int) guardInfo.profile.heat;
+            currentValue = (int) guardInfo.profile.ratio;
         } else {
             currentValue = 0;
         }
@@ -189,7 +189,7 @@ public class GuardSystemView extends RelativeLayout {
             if (guardInfo.profile != null) {
                 // updateLevel returns true only for positive heat. Positive heat gets the premium
                 // tag, and zero or less gets the warrior tag.
-                if (updateLevel(anchorLevelName, anchorLevelNum, anchorLevelTip, guardInfo.profile.heat, true)) {
+                if (updateLevel(anchorLevelName, anchorLevelNum, anchorLevelTip, guardInfo.profile.ratio, true)) {
                     tagText.setText(R.string.premium_guard);
                     tagText.setTextColor(ResUtils.getColor(R.color.bg_white));
                     tagText.setBackground(ResUtils.getDrawable(R.drawable.guard_top_background));
@@ -199,15 +199,15 @@ public class GuardSystemView extends RelativeLayout {
                     tagText.setBackground(ResUtils.getDrawable(R.drawable.guard_low_backgroud));
                 }
 
-                int nextLevel = VipUtils.getLevelByRecharge(guardInfo.profile.heat);
+                int nextLevel = VipUtils.getLevelByRecharge(guardInfo.profile.ratio);
                 int maxValue = VipUtils.getLevelThreshold(nextLevel);
                 if(maxValue > 0) {
-                    anchorProgress.setCurrentCount((float) (guardInfo.profile.heat / maxValue * 100.0));
+                    anchorProgress.setCurrentCount((float) (guardInfo.profile.ratio / maxValue * 100.0));
                 }else{
                     anchorProgress.setCurrentCount(100);
                 }
 
-                anchorHeatText.setText(NumberUtil.formatDouble(guardInfo.profile.heat) + "℃");
+                anchorHeatText.setText(NumberUtil.formatDouble(guardInfo.profile.ratio) + "℃");
             } else {
                 // notEmpty is true, so the base level and its tip stay visible even without a
                 // profile.
@@ -244,7 +244,7 @@ public class GuardSystemView extends RelativeLayout {
                         } else {
                             if (guardInfo.userId > 0) {
                                 ActivityNavigator.getInstance().open(ViewType.VGuardRank, getContext(),
-                                        IntentFactory.intentForUser(guardInfo.userId));
+                                        IntentFactory.intentForUserId(guardInfo.userId));
                             }
                         }
                         break;

@@ -121,12 +121,12 @@ public class LabelTextViewGoup extends LinearLayout {
         }
 
         // itemView的tag
-        itemView.setTag(item.id);
+        itemView.setTag(item.state);
 
-        label.setText(item.label);
+        label.setText(item.text);
 
         // title
-        String title = item.content;
+        String title = item.origin;
         // Null or empty content shows the text_undefined string instead of a blank row.
         if (title == null || StringUtils.isEmpty(title)) {
             // set text
@@ -134,10 +134,10 @@ public class LabelTextViewGoup extends LinearLayout {
         } else {
             if (item.type == 1) {
                 // make picture (smily)
-                FaceHelper.setDefaultFaceText(content, item.content);
+                FaceHelper.setDefaultFaceText(content, item.origin);
             } else {
                 // set text
-                content.setText(item.content);
+                content.setText(item.origin);
 
             }
         }

@@ -637,12 +637,12 @@ public class UserProfilePage extends DialogBaseController {
 
             infoTab = new UserProfileView((BaseActivity) getActivity(), userId);
             infoTab.bindProfile(userInfo, true);
-            pageViews.add((ViewGroup) infoTab.getRootView());
+            pageViews.add(infoTab.getContainer());
 
             albumTab = new DynamicPaperListPage(getActivity(), userId);
             // 避免遮挡
             albumTab.updateEmptyHeight(appBar);
-            pageViews.add((ViewGroup) albumTab.getRootView());
+            pageViews.add(albumTab.getContainer());
 
             tabAdapter.setPages(pageViews);
             load = true;

@@ -48,13 +48,20 @@ public class ProfilePageTest {
         ActivityStack.initialize();
         ann = addUser("13900000201", "Ann");
         bob = addUser("13900000202", "Bob");
-        UserSession.setSession(ann, server.state.login(ann), null);
+        // the session that login leaves (login is the account pages' job, tested there)
+        UserSession.setSession(ann, server.state.login(ann), "s");
+        UserSession.userName = "Ann";
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 0;
     }
 
     @After
     public void tearDown() {
         server.stop();
         UserSession.setSession(0L, null, null);
+        UserSession.userName = "";
+        UserSession.userAvatar = "";
+        UserSession.userRole = -1;
     }
 
     private long addUser(String phone, String nick) {
