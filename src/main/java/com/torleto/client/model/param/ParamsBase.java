@@ -13,6 +13,12 @@ public class ParamsBase extends MediaAttachment {
     public long offset = 0;
     public long lastUpdate;
 
+    /** Before a file is uploaded: drops the compressed copy set by an earlier attempt (setLocalPath). */
+    public void prepare() {
+        localPath = null;
+        hasLocalPath = false;
+    }
+
     public void setBaseTime(long value) {
         baseTime = value;
     }

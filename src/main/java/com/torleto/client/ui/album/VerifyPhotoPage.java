@@ -387,19 +387,19 @@ public class VerifyPhotoPage extends DialogBaseController {
             }
             if (!submitParam.isExpired()) {
                 submitParam.setFilePath(imagePath);
-                submitParam.prepareAttachment();
+                submitParam.prepare();
 
                 ImageCompressor compressor = new ImageCompressor();
                 if (compressor.load(submitParam.filePath)) {
                     compressor.resize(imageSelect.getCropWidth(), imageSelect.getCropHeight());
                     if (compressor.compress() == 1) {
-                        submitParam.setCompressedPath(compressor.getOutputPath());
+                        submitParam.setLocalPath(compressor.getOutputPath());
                     }
                 }
                 handler = resultHandler;
                 handler.sendMessage(handler.obtainMessage(3, 0, 40));
                 task = RequestHelper.requestWithHandler((ParamsBase) submitParam, (Handler) null);
-                if (submitParam.hasCompressedFile()) {
+                if (submitParam.hasLocalFile()) {
                     compressor.deleteOutput();
                 }
 

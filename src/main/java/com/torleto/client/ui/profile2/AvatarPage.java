@@ -101,7 +101,7 @@ public class AvatarPage extends DialogBaseController {
                         // State 1 means the compressed output can be used. Otherwise no compressed
                         // path is set and the file path set above stays in the param.
                         if (imageCompressor.getState() == 1) {
-                            uploadParam.setCompressedPath(imageCompressor.getOutputPath());
+                            uploadParam.setLocalPath(imageCompressor.getOutputPath());
                         }
                     }
                     uiHandler.sendMessage(uiHandler.obtainMessage(3, 0, 40));
@@ -110,7 +110,7 @@ public class AvatarPage extends DialogBaseController {
                     Task uploadTask = RequestHelper.requestWithHandler((ParamsBase) uploadParam, (Handler) null);
                     // The temporary compressed file is deleted whether the upload succeeded or
                     // failed.
-                    if (uploadParam.isCompressed()) imageCompressor.deleteOutput();
+                    if (uploadParam.hasLocalFile()) imageCompressor.deleteOutput();
                     if (!(Boolean) uploadTask.getTag()) {
                         uiHandler.sendMessage(uiHandler.obtainMessage(1, uploadTask.getKey().toString()));
                         return;

@@ -138,7 +138,7 @@ public class LocationEditPage extends DialogBaseController {
                 return;
             } else {
 
-                loadingDialog13.close();
+                loadingDialog13.dismiss();
                 if (task.getTag() != null) {
                     if (task.getTag().equals(false)) {
 
@@ -183,7 +183,7 @@ public class LocationEditPage extends DialogBaseController {
         if (!this.checkPermission(1)) {
             getActivity().finish();
         }
-        setContentLayout(2131493241);
+        setContentView(2131493241);
         initViews();
 
         showCurrentCity();
@@ -222,7 +222,7 @@ public class LocationEditPage extends DialogBaseController {
     public void create() {
 
         if (loadingDialog13 != null)
-            loadingDialog13.close();
+            loadingDialog13.dismiss();
         super.create();
     }
 }

@@ -429,7 +429,7 @@ public class ProfileEditPage extends DialogBaseController {
 
                 // The loading toast is closed before any outcome is handled. A failure whose key
                 // is not a String shows a fallback message instead.
-                loadingDialog12.close();
+                loadingDialog12.dismiss();
                 if (task.getTag() != null) {
                     if (task.getTag().equals(false)) {
                         if (task.getKey() != null && task.getKey() instanceof String)
@@ -496,17 +496,17 @@ public class ProfileEditPage extends DialogBaseController {
 
                     if (isCompress) {
 
-                        compressor.setMaxSize(imageSelector.getMaxWidth(), imageSelector.getMaxHeight());
+                        compressor.setMaxSize(imageSelector.getCropWidth(), imageSelector.getCropHeight());
                         int result = compressor.compress();
                         if (result == 1) {
-                            params.setUploadPath(compressor.getOutputPath());
+                            params.setLocalPath(compressor.getOutputPath());
                         }
                     }
                     messageHandler.sendMessage(messageHandler.obtainMessage(3, 0, 40));
                     Task resultTask = RequestHelper.requestWithHandler((ParamsBase) params, (Handler) null);
                     // The compressed temporary file is deleted right after the request, before its
                     // outcome is checked.
-                    if (params.usesCompressedFile()) {
+                    if (params.hasLocalFile()) {
                         compressor.deleteOutput();
                     }
                     if (!((Boolean) resultTask.getTag())) {
@@ -674,7 +674,7 @@ public class ProfileEditPage extends DialogBaseController {
             getActivity().finish();
 
         }
-        setContentLayout(2131493239);
+        setContentView(2131493239);
         // The views must be found before refreshUi and bindClicks use these fields. refreshUi also
         // loads userInfo before any click handler can read it.
         findViews();
