@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.ui.activity.UiChating;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewNavigator;
@@ -113,5 +114,21 @@ public class ProfilePageTest {
         page.findViewById(com.torleto.client.R.id.favorite_button).performClick();
         settle();
         assertEquals(1, server.state.list("fans:" + bob).size());
+    }
+
+    @Test
+    public void chatButtonOpensTheChatWithTheUser() {
+        EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        page.findViewById(com.torleto.client.R.id.chat_button_layout).performClick();
+        settle();
+        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UiChating.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("userInfo").contains("\"userId\":" + bob));
+    }
+
+    @Test
+    public void aProfileWithoutAUserCloses() {
+        EntityActivity page = open(ViewType.VShowUserInfo, new Intent());
+        assertTrue(page.isFinishing());
     }
 }
