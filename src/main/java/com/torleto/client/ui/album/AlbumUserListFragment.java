@@ -11,7 +11,8 @@ import com.torleto.client.api.RewardApi;
 import com.torleto.client.l.course.FullCourseItem;
 import com.torleto.client.l.course.Group;
 import com.torleto.client.model.param.GiftMediaParams;
-import com.torleto.client.tools.TextTagContext;
+import com.torleto.client.tools.TextTagContext.ServerTag;
+import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.user.AlbumUserListAdapter;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.IntentFactory;
@@ -99,7 +100,7 @@ public class AlbumUserListFragment extends DialogBaseController {
         public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
             FullCourseItem item = (FullCourseItem) baseQuickAdapter.getItem(position);
             if (item != null) {
-                TextTagContext.TagNavigator.openTag(getActivity(), TextTagContext.ServerTag.open_userInfo,
+                TagNavigator.openTag(getActivity(), ServerTag.open_userInfo,
                         IntentFactory.intentWithIdIndex(item.owner, 0));
             }
         }
@@ -276,7 +277,7 @@ public class AlbumUserListFragment extends DialogBaseController {
 
     private synchronized void applyResult(int level, Group group) {
         if (group != null && group.header != null) {
-            hasMore = group.header.hasNext;
+            hasMore = group.header.enabled;
             if (group.header.count > 0 && group.items != null && group.items.size() > 0) {
                 switch (level) {
                     case -1:
@@ -291,7 +292,7 @@ public class AlbumUserListFragment extends DialogBaseController {
                 }
             }
 
-            if (group.header.hasNext) {
+            if (group.header.enabled) {
                 userAdapter.loadMoreComplete();
                 updateEmptyView();
                 return;

@@ -162,7 +162,7 @@ public class UserAlbumPage extends ClientPage {
   private void prepareErrorDialog() {
   	if (errorDialogParam == null) {
   		errorDialogParam = NavRouter.obtain(true);
-	  	errorDialogParam.activity = getActivity();
+	  	errorDialogParam.context = getActivity();
 	  	errorDialogParam.mode = 1;
 	  	switch (albumType) {
 	  	case 1:
@@ -204,7 +204,7 @@ public class UserAlbumPage extends ClientPage {
     refreshLayout.e(false);
     
     emptyView = (EmptyDataDuideUser) findView(R.id.empty_view);
-    emptyView.bindRecyclerView(recyclerView);
+    emptyView.setAttachedView(recyclerView);
     emptyView.setDynamicHeight(spacing);
     emptyView.clearDuide();
     
@@ -226,13 +226,13 @@ public class UserAlbumPage extends ClientPage {
         switch( itemType ) {
         case 168:
         	String method = intent.getStringExtra("method");
-	         if (itemParam.getMethod().equals(method)) {
+	         if (itemParam.getSubTypeName().equals(method)) {
 	        	 initialized = true;
 	        }
            break;
         case 169:
         	method = intent.getStringExtra("method");
-        	if (itemParam.getMethod().equals(method)) {
+        	if (itemParam.getSubTypeName().equals(method)) {
         		if (prepareRequest(0))
         			loadData();
         		else
@@ -363,7 +363,7 @@ public class UserAlbumPage extends ClientPage {
   /* ClientPage Overriders                                                */
   /***********************************************************************/
   @Override
-  public void onInit( Object para ) {
+  public void init2( Object para ) {
     setContentView( R.layout.pg_user_album );
     userId = getIntent2().getLongExtra( "content", 0 );
     initViews();
@@ -539,18 +539,18 @@ public class UserAlbumPage extends ClientPage {
 				}
 			}
 
-			ActivityNavigator.getInstance().open(ViewType.AAlbumItemDetail, getActivity(), IntentFactory.intentWithInfoIndex(item, position));
+			ActivityNavigator.getInstance().open(ViewType.AAlbumItemDetail, getActivity(), IntentFactory.intentForItemFlag(item, position, true));
 		}
 	};
 	
 	private void deleteItem(final MessageItem item, final int position) {
   	TaskQueue queue = new TaskQueue();
-  	queue.setProducer(new TaskListener() {
+  	queue.setConsumer(new TaskListener() {
 			
 			@Override
 			public void onTaskDone(Task task) {
 				MediaTypeSetter param = new MediaTypeSetter();
-				param.setTargetId(item.createTime);
+				param.setId(item.createTime);
 				param.setPhotoType();
 				Task innerTask = RewardApi.markMediaViewed(param);
 				Object result = innerTask.getTag();
@@ -575,7 +575,7 @@ public class UserAlbumPage extends ClientPage {
     	quota = UserSession.getProfile(false);
     }
     if( quota != null && quota.score < item.level ) {
-	    NavRouter.openTip( null, errorDialogParam );
+	    NavRouter.startTarget( null, errorDialogParam );
       return;
     }
     
@@ -672,7 +672,7 @@ public class UserAlbumPage extends ClientPage {
       	Object data = msg.obj;
     		if(data != null && data instanceof MessageItem) {
     			MessageItem item = (MessageItem) data;
-        	ActivityNavigator.getInstance().open( ViewType.AAlbumItemDetail, getActivity(), IntentFactory.intentWithInfo(item) );
+        	ActivityNavigator.getInstance().open( ViewType.AAlbumItemDetail, getActivity(), IntentFactory.intentForItemDefault(item) );
         }
     		
     		albumAdapter.notifyDataSetChanged();
