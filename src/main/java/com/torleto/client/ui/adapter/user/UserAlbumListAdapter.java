@@ -28,19 +28,19 @@ public class UserAlbumListAdapter extends BaseQuickAdapter<MessageItem, BaseView
 
     @Override
     protected void convert(BaseViewHolder holder, MessageItem data) {
-        ImageLoadHelper.loadAlbumPhotoDefault(mContext, (ImageView)holder.getView(R.id.imgPhoto), data.photo);
+        ImageLoadHelper.loadAlbumPhotoDefault(mContext, (ImageView)holder.getView(R.id.imgPhoto), data.imageUrl);
         if(data.status == 3) {
-            holder.setText(R.id.txtPriceLike, String.valueOf(CacheRegistry.typeThreeLikeCache().getLikeCount(data.createTime, data.type)));
+            holder.setText(R.id.txtPriceLike, String.valueOf(CacheRegistry.getSlotCache().getValue(data.createTime, data.type)));
             holder.setImageResource(R.id.imgPriceLike,
-                    CacheRegistry.typeThreeLikeCache().isLiked(data.createTime) ? R.drawable.ic_like : R.drawable.ic_like_off);
+                    CacheRegistry.getSlotCache().getFlag(data.createTime) ? R.drawable.ic_like : R.drawable.ic_like_off);
         } else if(data.status == 2) {
-            holder.setText(R.id.txtPriceLike, String.valueOf(CacheRegistry.typeTwoLikeCache().getLikeCount(data.createTime, data.type)));
+            holder.setText(R.id.txtPriceLike, String.valueOf(CacheRegistry.getChunkCache().getValue(data.createTime, data.type)));
             holder.setImageResource(R.id.imgPriceLike,
-                    CacheRegistry.typeTwoLikeCache().isLiked(data.createTime) ? R.drawable.ic_like : R.drawable.ic_like_off);
+                    CacheRegistry.getChunkCache().getFlag(data.createTime) ? R.drawable.ic_like : R.drawable.ic_like_off);
         } else if (data.status == 1) {
-            holder.setText(R.id.txtPriceLike, String.valueOf(CacheRegistry.typeOneLikeCache().getLikeCount(data.createTime, data.type)));
+            holder.setText(R.id.txtPriceLike, String.valueOf(CacheRegistry.getQuaternaryEntryCache().getValue(data.createTime, data.type)));
             holder.setImageResource(R.id.imgPriceLike,
-                    CacheRegistry.typeOneLikeCache().isLiked(data.createTime) ? R.drawable.ic_like : R.drawable.ic_like_off);
+                    CacheRegistry.getQuaternaryEntryCache().getFlag(data.createTime) ? R.drawable.ic_like : R.drawable.ic_like_off);
         } else {
             holder.setImageResource(R.id.imgPriceLike, R.drawable.photo_price_bg);
         }
@@ -66,7 +66,7 @@ public class UserAlbumListAdapter extends BaseQuickAdapter<MessageItem, BaseView
         } else {
             holder.getView(R.id.txtUnlockButton).setVisibility(View.GONE);
             holder.getView(R.id.txtPriceUnlocked).setVisibility(View.GONE);
-            if( data.read && !SessionCache.isViewed(data.createTime)) {
+            if( data.read && !SessionCache.isFlagSet(data.createTime)) {
                 holder.getView(R.id.txtNewLabel).setVisibility(View.VISIBLE);
                 displayNewLabel = true;
             } else {
