@@ -219,7 +219,7 @@ public class VerifyPhotoPage extends DialogBaseController {
                     }
                     case R.id.btn_submit: {
                         if (checkInput()) {
-                            inputValue = FaceHelper.toText(nameEdit.getText());
+                            inputValue = FaceHelper.toFaceText(nameEdit.getText());
                             inputValue = CheckUtils.normalize(inputValue);
                             if(TextUtils2.isBlank(inputValue)) {
                                 Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.model_name_empty));
