@@ -322,7 +322,7 @@ public class DynamicPaperListPage extends ClientPage {
                         requestPage(-1);
                         requestFirstPage();
                     } else {
-                        NavRouter.NavContext context = NavRouter.newContext(true);
+                        NavRouter.NavContext context = NavRouter.obtain(true);
                         context.context = getContext();
                         context.type = 2;
                         context.pending = true;

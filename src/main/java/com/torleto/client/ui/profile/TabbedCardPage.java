@@ -50,8 +50,8 @@ public class TabbedCardPage extends DialogBaseController {
             this.firstCard = new UserRelationListPage(this.getActivity(), 0);
             this.secondCard = new UserRelationListPage(this.getActivity(), 1);
             this.pageViews = new ArrayList<ViewGroup>();
-            this.pageViews.add(this.firstCard.getRootView());
-            this.pageViews.add(this.secondCard.getRootView());
+            this.pageViews.add(this.firstCard.getContainer());
+            this.pageViews.add(this.secondCard.getContainer());
             this.pagerAdapter.setPages(this.pageViews);
             loadScrollPage = true;
         }

@@ -264,7 +264,7 @@ public class WorkUserListPage extends ClientPage {
 	public void init2(Object obj) {
 		setContentView(R.layout.page_user_filter_work_list);
 
-		Intent intent = getIntent();
+		Intent intent = getIntent2();
 		userId = intent.getLongExtra("", -1);
 		tagName =intent.getStringExtra("tagName");
 
@@ -280,7 +280,7 @@ public class WorkUserListPage extends ClientPage {
 			updateEmptyView();
 			return;
 		}
-		hasMore = result.header.hasMore;
+		hasMore = result.header.enabled;
 		if (result.header.count > 0 && result.entries != null && result.entries.size() > 0) {
 			if (level == -1)
 				adapter.setNewData(result.entries);
@@ -293,7 +293,7 @@ public class WorkUserListPage extends ClientPage {
 				adapter.setNewData(result.entries);
 		}
 
-		if (result.header.hasMore){
+		if (result.header.enabled){
 			adapter.loadMoreComplete();
 			updateEmptyView();
 		}
