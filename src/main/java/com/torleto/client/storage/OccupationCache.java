@@ -30,7 +30,7 @@ public class OccupationCache {
 
     public static List<UserCandidate> getOccupationsByPid(String pid) {
         // Children of the given pid, in ascending _id order.
-        return readAllOccupations(DbProvider.getDatabase().query("occupation", null, "pid=?", new String[]{pid}, null, null, "_id  asc"));
+        return readAllOccupations(DictionaryDatabase.getInstance().query("occupation", null, "pid=?", new String[]{pid}, null, null, "_id  asc"));
     }
 
     /**
@@ -48,14 +48,14 @@ public class OccupationCache {
 
     public static List<UserCandidate> getTopOccupations() {
         // Top-level occupations are the rows whose pid is 0.
-        return readAllOccupations(DbProvider.getDatabase().query("occupation", null, "pid=?", new String[]{"0"}, null, null, "_id  asc"));
+        return readAllOccupations(DictionaryDatabase.getInstance().query("occupation", null, "pid=?", new String[]{"0"}, null, null, "_id  asc"));
     }
 
     /**
      * Returns null when no row has this id. Only the first matching row is read.
      */
     public static UserCandidate getOccupationById(String id) {
-        Cursor result = DbProvider.getDatabase().query("occupation", null, "_id=?", new String[]{id}, null, null, "_id  asc");
+        Cursor result = DictionaryDatabase.getInstance().query("occupation", null, "_id=?", new String[]{id}, null, null, "_id  asc");
         UserCandidate occupationInfo = null;
         if (result != null) {
             if (result.getCount() > 0 && result.moveToFirst()) {
