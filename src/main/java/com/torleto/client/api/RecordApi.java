@@ -310,7 +310,7 @@ public class RecordApi extends RequestHelper {
 	public static Task loadEntryList(CommonParams params, UserProfile profile, boolean force) {
 		Task task = new Task(Boolean.FALSE);
 		
-		ApiResponse response = ApiRequests.requestUserEntries(params, profile);
+		ApiResponse response = ApiRequests.requestNearbyUsers(params, profile);
 		if (response.responded) {
 			if (response.isSuccess()) {
 				try {

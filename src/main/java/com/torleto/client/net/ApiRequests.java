@@ -1581,9 +1581,9 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("method", params.getMethod());
-        signer.put("offset", Codec.encode(String.valueOf(params.pageOffset), 1));
-        int sex = params.sex;
+        signer.put("method", params.getSubCategory());
+        signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
+        int sex = params.status;
         if (sex > 0) {
             signer.put("sex", sex);
         }

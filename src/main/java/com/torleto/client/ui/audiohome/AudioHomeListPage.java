@@ -505,7 +505,7 @@ public class AudioHomeListPage extends DialogBaseController {
             // and queues the list request; the second has fromHandler true and arrives with the
             // result.
             if (!task.fromHandler) {//submit task to queue
-                Task loadTask = RecordApi.createListTask(requestParam, isRefreshMode);
+                Task loadTask = RecordApi.loadList(requestParam, isRefreshMode);
                 task.getOwnerQueue().addTask(loadTask);
                 task.getOwnerQueue().proceed();
             } else {//task完成后
@@ -681,7 +681,7 @@ public class AudioHomeListPage extends DialogBaseController {
     public void callAudio(long toUserId, int evaluate) {
         // An ongoing call is not replaced silently; the user must confirm before the new one
         // starts.
-        if (CallManager.isInCall()) {
+        if (CallManager.hasInstance()) {
             showInCallConfirm(CallChatTypeEnum.AUDIO, toUserId, evaluate);
         } else {
             CallStarter.startCall(getActivity(), toUserId, CallChatTypeEnum.AUDIO, evaluate);
@@ -689,7 +689,7 @@ public class AudioHomeListPage extends DialogBaseController {
     }
 
     public void callVideo(long toUserId, int evaluate) {
-        if (CallManager.isInCall()) {
+        if (CallManager.hasInstance()) {
             showInCallConfirm(CallChatTypeEnum.VIDEO, toUserId, evaluate);
         } else {
             CallStarter.startCall(getActivity(), toUserId, CallChatTypeEnum.VIDEO, evaluate);

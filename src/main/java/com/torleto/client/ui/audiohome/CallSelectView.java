@@ -374,7 +374,7 @@ public class CallSelectView extends DialogBaseController {
                 this.doubleIntroText.setVisibility(View.VISIBLE);
             }
         }
-        if (CallManager.isInCall()) {
+        if (CallManager.hasInstance()) {
             this.isCalling = true;
             CallManager.getInstance().busy = true;
             showCallPanel(true);
@@ -499,7 +499,7 @@ public class CallSelectView extends DialogBaseController {
     @Override
     public void create() {
         super.create();
-        if (CallManager.isInCall()) {
+        if (CallManager.hasInstance()) {
             CallManager.getInstance().busy = false;
         }
     }
@@ -507,7 +507,7 @@ public class CallSelectView extends DialogBaseController {
     @Override
     public void markFinished() {
         super.markFinished();
-        if (CallManager.isInCall()) {
+        if (CallManager.hasInstance()) {
             CallManager.getInstance().busy = false;
         }
     }
@@ -515,7 +515,7 @@ public class CallSelectView extends DialogBaseController {
     @Override
     public void markPaused() {
         super.markPaused();
-        if (CallManager.isInCall()) {
+        if (CallManager.hasInstance()) {
             this.animLayout.stop();
             this.animatedIcon.clearAnimation();
         }
@@ -524,7 +524,7 @@ public class CallSelectView extends DialogBaseController {
     @Override
     public void markRunning() {
         super.markRunning();
-        if (CallManager.isInCall()) {
+        if (CallManager.hasInstance()) {
             playLayoutAnimation();
         }
     }

@@ -817,7 +817,7 @@ public class CpInfoFragment extends DialogBaseController {
 
     public void callAudio(long userId, int flag) {
         // A call already in progress must be confirmed before a new one starts.
-        if (CallManager.isInCall()) {
+        if (CallManager.hasInstance()) {
             showCallConfirm(userId, CallChatTypeEnum.AUDIO, flag);
         } else {
             CallStarter.startCall(getActivity(), userId, CallChatTypeEnum.AUDIO, flag);
@@ -838,7 +838,7 @@ public class CpInfoFragment extends DialogBaseController {
     }
 
     public void callVideo(long userId, int flag) {
-        if (CallManager.isInCall()) {
+        if (CallManager.hasInstance()) {
             showCallConfirm(userId, CallChatTypeEnum.VIDEO, flag);
         } else {
             CallStarter.startCall(getActivity(), (long) userId, CallChatTypeEnum.VIDEO, flag);

@@ -785,7 +785,7 @@ public class SocialHomeFragment extends DialogBaseController {
      * An active call is checked first, so a second call always asks for confirmation.
      */
     public void startVideoCall(long toUserId, int startId) {
-        if (CallManager.isInCall()) {
+        if (CallManager.hasInstance()) {
             startCallWithConfirm(CallChatTypeEnum.VIDEO, toUserId, startId);
         } else {
             CallStarter.startCall(getActivity(), toUserId, CallChatTypeEnum.VIDEO, startId);
@@ -796,7 +796,7 @@ public class SocialHomeFragment extends DialogBaseController {
      * Same check as startVideoCall, for a voice call.
      */
     public void startAudioCall(long toUserId, int startId) {
-        if (CallManager.isInCall()) {
+        if (CallManager.hasInstance()) {
             startCallWithConfirm(CallChatTypeEnum.AUDIO, toUserId, startId);
         } else {
             CallStarter.startCall(getActivity(), toUserId, CallChatTypeEnum.AUDIO, startId);

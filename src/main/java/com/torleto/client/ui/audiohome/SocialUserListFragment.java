@@ -886,7 +886,7 @@ public class SocialUserListFragment extends DialogBaseController {
 
         // When a call is already running, the user is asked to confirm before a new one starts.
         // Otherwise the call starts directly.
-        if (CallManager.isInCall())
+        if (CallManager.hasInstance())
             startCall(CallChatTypeEnum.AUDIO, remoteUid, callType);
         else
             CallStarter.startCall(getActivity(), remoteUid, CallChatTypeEnum.AUDIO, callType);
@@ -940,7 +940,7 @@ public class SocialUserListFragment extends DialogBaseController {
 
     public void callVideo(long remoteUid, int calltype) {
 
-        if (CallManager.isInCall())
+        if (CallManager.hasInstance())
             startCall(CallChatTypeEnum.VIDEO, remoteUid, calltype);
         else
             CallStarter.startCall(getActivity(), remoteUid, CallChatTypeEnum.VIDEO, calltype);
