@@ -43,15 +43,15 @@ public class RankListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHolder>
         helper.setText(R.id.rank_list_item_number_view, String.valueOf(helper.getAdapterPosition() + 4));
 
         if ("charm".equals(rankType)) {
-            bindScore(helper, item.detail.charmScore);
+            bindScore(helper, item.detail.latitude);
         } else if ("wealth".equals(rankType)) {
-            bindScore(helper, item.detail.wealthScore);
+            bindScore(helper, item.detail.longitude);
         } else if ("startup".equals(rankType)) {
-            bindScore(helper, item.detail.startupScore);
+            bindScore(helper, item.detail.balance);
         } else if ("godman".equals(rankType)) {
-            bindScore(helper, item.detail.godmanScore);
+            bindScore(helper, item.detail.income);
         } else if ("goddess".equals(rankType)) {
-            bindScore(helper, item.detail.goddessScore);
+            bindScore(helper, item.detail.cost);
         }
 
         if (item.detail.userId == UserSession.userId) {

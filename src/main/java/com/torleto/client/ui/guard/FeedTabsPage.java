@@ -222,7 +222,7 @@ public class FeedTabsPage extends ClientPage {
 	@Override
 	public void init2(Object o) {
 		inflateLayout(R.layout.layout_feed_tabs);
-		userLevel = SettingsDao.getUserLevel();
+		userLevel = SettingsDao.getInt3();
 		initViews();
         loadPages();
         setListeners();

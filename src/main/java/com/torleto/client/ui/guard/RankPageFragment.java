@@ -22,7 +22,7 @@ import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.l.order.EntryItem;
 import com.torleto.client.l.order.EntryList;
-import com.torleto.client.data.user.UserInfo;
+import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
@@ -191,12 +191,12 @@ public class RankPageFragment extends ClientPage {
     }
     private void refreshSelfRank() {
         if (rankType.equals("charm") || rankType.equals("wealth")) {
-            UserInfo userInfo = CallDataHolder.getInstance().getUser(UserSession.userId, true);
+            UserDetail userInfo = CallDataHolder.getInstance().getUser(UserSession.userId, true);
             if (userInfo != null) {
                 avatarView = (CircleImageView) findView(R.id.iv_avatar);
-                ImageLoadHelper.load(getContext(), 1, (ImageView) avatarView, (Object) userInfo.avatar);
-                FaceHelper.showFaceText(nameText, userInfo.nickname);
-                if (PrivilegeChecker.isVip(userInfo.vipType)) {
+                ImageLoadHelper.loadObject(getContext(), 1, (ImageView) avatarView, (Object) userInfo.avatar);
+                FaceHelper.setDefaultFaceText(nameText, userInfo.nickname);
+                if (userInfo.isVip()) {
                     // 会员
                     nameText.setTextColor(ResUtils.getColor(R.color.vip_name_color));
                 } else {
@@ -366,7 +366,7 @@ public class RankPageFragment extends ClientPage {
         topItemParams.weight = 1;
         ImageView topItemAvatarView = (CircleImageView) topItemLayout.findViewById(R.id.iv_avatar);
         ImageView rankIcon = (ImageView) topItemLayout.findViewById(R.id.rank_icon);
-        ImageLoadHelper.load(getContext(), 1, topItemAvatarView, (Object) tRank.detail.avatar);
+        ImageLoadHelper.loadObject(getContext(), 1, topItemAvatarView, (Object) tRank.detail.avatar);
         topItemAvatarView.setTag(tRank.detail);
         topItemAvatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -378,8 +378,8 @@ public class RankPageFragment extends ClientPage {
             }
         });
         TextView topItemNameText = (TextView) topItemLayout.findViewById(R.id.tv_nick_name_top_item);
-        FaceHelper.showFaceText(topItemNameText, tRank.detail.nickname);
-        if (PrivilegeChecker.isVip(tRank.detail.vipType)) {
+        FaceHelper.setDefaultFaceText(topItemNameText, tRank.detail.nickname);
+        if (tRank.detail.isVip()) {
             // 会员
             topItemNameText.setTextColor(ResUtils.getColor(R.color.vip_name_color));
         } else {

@@ -63,7 +63,7 @@ public class HomeUserListTest {
 	}
 
 	/** Runs the main looper while the app's requests run on their own threads. */
-	static void idle() {
+	public static void idle() {
 		for (int i = 0; i < 40; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			try {
