@@ -27,6 +27,9 @@ import java.util.Map;
  * "cycle" (Codec-encoded: "day", "month", "all" or "new" for all time, anything else the last 7
  * days); "model" (Codec-encoded) "charm" ranks by the value received, "wealth" by the value sent.
  * Each row is {updateAt, userInfo, listRankValue}; "selfRankValue" is the caller's own value.
+ *
+ * todayRecomm.php (today's fate): the users other than the caller, newest first, in batches of 9;
+ * "index" (Codec-encoded) names the batch, from 0. The answer carries "list".
  */
 public class HomeEndpoints implements ApiServer.Endpoints {
     static final int PAGE_SIZE = 20;
@@ -35,6 +38,7 @@ public class HomeEndpoints implements ApiServer.Endpoints {
     public void register(ApiServer server) {
         server.route("/apps/social/getCategoryUserList.php", HomeEndpoints::categoryUsers);
         server.route("/apps/social/userRankList.php", HomeEndpoints::rankList);
+        server.route("/apps/social/todayRecomm.php", HomeEndpoints::todayRecommend);
     }
 
     private static JSONObject categoryUsers(Request req) throws ApiError {
@@ -125,6 +129,27 @@ public class HomeEndpoints implements ApiServer.Endpoints {
         JSONObject out = new JSONObject(true);
         out.put("list", list);
         out.put("selfRankValue", String.valueOf(values.getOrDefault(self.getLongValue("uid"), 0d)));
+        return out;
+    }
+
+    static final int FATE_BATCH = 9;
+
+    private static JSONObject todayRecommend(Request req) throws ApiError {
+        JSONObject self = req.sessionUser();
+        List<JSONObject> users = new ArrayList<>();
+        for (JSONObject user : req.server.state.users.values()) {
+            if (user.getLongValue("uid") != self.getLongValue("uid")) {
+                users.add(user);
+            }
+        }
+        users.sort(Comparator.comparingLong((JSONObject u) -> u.getLongValue("uid")).reversed());
+        int index = (int) req.getEncodedLong("index", 0);
+        JSONArray list = new JSONArray();
+        for (Object user : ServerState.page(users, index * FATE_BATCH, FATE_BATCH)) {
+            list.add(AccountEndpoints.publicUser((JSONObject) user));
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("list", list);
         return out;
     }
 }

@@ -1210,7 +1210,7 @@ public class SocialHomeFragment extends DialogBaseController {
     @Override
     public void create() {
         super.create();
-        soulMatchLayout.destroy();
+        soulMatchLayout.releaseAd();
         OrderManager.clearInstance();
     }
 

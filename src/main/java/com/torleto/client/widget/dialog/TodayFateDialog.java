@@ -371,7 +371,7 @@ public class TodayFateDialog extends BaseDialog {
                             @Override
                             public void onTaskDone(Task task) {
                                 if (loadingDialog != null) {
-                                    loadingDialog.close();
+                                    loadingDialog.dismiss();
                                 }
                                 Dialogs.showMessage(getContext(), R.string.msg_invite_order);
                                 cancel();
