@@ -143,8 +143,8 @@ public class GuardRankPage extends ClientPage {
         targetInfo = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(), true);
 
         ImageLoadHelper.loadObject(getContext(), 2, targetAvatar, (Object) targetInfo.avatar);
-        FaceHelper.setDefaultFaceText(targetName, targetInfo.nickName);
-        if (PrivilegeChecker.isActiveTier(targetInfo.privilege)) {
+        FaceHelper.setDefaultFaceText(targetName, targetInfo.nickname);
+        if (PrivilegeChecker.isActiveTier(targetInfo.options)) {
             targetName.setTextColor(ResUtils.getColor(2131099673));
         } else {
             targetName.setTextColor(ResUtils.getColor(2131099731));
@@ -256,8 +256,8 @@ public class GuardRankPage extends ClientPage {
         topUserLayout = (LinearLayout) selfRankView.findViewById(R.id.topUserLayout);
 
         ImageLoadHelper.loadObject(getContext(), 1, selfAvatar, (Object) selfInfo.avatar);
-        FaceHelper.setDefaultFaceText(selfName, selfInfo.nickName);
-        if (PrivilegeChecker.isActiveTier(selfInfo.privilege)) {
+        FaceHelper.setDefaultFaceText(selfName, selfInfo.nickname);
+        if (PrivilegeChecker.isActiveTier(selfInfo.options)) {
             topUserName.setTextColor(ResUtils.getColor(2131099673));
         } else {
             topUserName.setTextColor(ResUtils.getColor(2131099731));
@@ -270,7 +270,7 @@ public class GuardRankPage extends ClientPage {
         if (entry != null) {
             int currentUserLevel = VipUtils.getLevelByRecharge(entry.price);
             ImageLoadHelper.loadObject(getContext(), 1, topUserAvatar, (Object) entry.item.avatar);
-            FaceHelper.setDefaultFaceText(topUserName, entry.item.nickName);
+            FaceHelper.setDefaultFaceText(topUserName, entry.item.nickname);
             rankThreshold = (int) entry.price;
             topRankValue.setText("" + rankThreshold);
             topScoreText.setText(ResUtils.formatResString(2131690278, currentUserLevel,
@@ -283,7 +283,7 @@ public class GuardRankPage extends ClientPage {
                 rankActionMode = 3;
                 rankActionButton.setText(2131690371);
             }
-            if (PrivilegeChecker.isActiveTier(entry.item.privilege)) {
+            if (PrivilegeChecker.isActiveTier(entry.item.options)) {
                 topUserName.setTextColor(ResUtils.getColor(2131099673));
             } else {
                 topUserName.setTextColor(ResUtils.getColor(2131099731));
@@ -326,7 +326,7 @@ public class GuardRankPage extends ClientPage {
                         int level = VipUtils.getLevelByRecharge(rankThreshold);
                         confirmDialog = new ActionDialog(getContext(), 6);
                         confirmDialog.showResultDialog(ResUtils.getString(2131690276),
-                                selfInfo.avatar, null, require, selfInfo.nickName, VipUtils.getLevelName(level), 2);
+                                selfInfo.avatar, null, require, selfInfo.nickname, VipUtils.getLevelName(level), 2);
                         confirmDialog.setCallback(dialogCallback);
                         confirmDialog.show();
                         break;
@@ -336,7 +336,7 @@ public class GuardRankPage extends ClientPage {
                         level = VipUtils.getLevelByRecharge(rankThreshold);
                         confirmDialog = new ActionDialog(getContext(), 6);
                         confirmDialog.showResultDialog(ResUtils.getString(2131690372),
-                                selfInfo.avatar, topEntry.item.avatar, require, selfInfo.nickName,
+                                selfInfo.avatar, topEntry.item.avatar, require, selfInfo.nickname,
                                 VipUtils.getLevelName(level), 2);
                         confirmDialog.setCallback(dialogCallback);
                         confirmDialog.show();
