@@ -44,11 +44,14 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             return null;
         });
 
-        // updateBind: binds (or changes) the phone with a code sent to the new number.
+        // updateBind: binds (or changes) the phone with a code sent to the new number or the bound one.
         server.open("/apps/user/setBind.php", req -> {
             JSONObject user = account(state, req);
             String phone = ServerCodec.decode(req.require("bindValue"));
-            if (!state.checkCode(phone, req.get("code"))) {
+            // PhoneBindPage's code dialog sends the code to the account's bound phone, if any.
+            String current = user.getString("phone");
+            if (!state.checkCode(phone, req.get("code"))
+                    && (current == null || !state.checkCode(current, req.get("code")))) {
                 throw new ApiError(AccountEndpoints.WRONG_CODE, "wrong verification code");
             }
             JSONObject owner = state.userByName(phone);

@@ -55,6 +55,8 @@ import com.torleto.client.model.overt.PromotionsInfo;
 import com.torleto.client.model.overt.SystemTipInfo;
 import com.torleto.client.model.overt.UserPersonalityTagInfo;
 import com.torleto.client.model.overt.UserPublicTagInfo;
+import com.torleto.client.model.param.VerificationCodeModelEnum;
+import com.torleto.client.model.param.BindParam;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.FeedTypeParams;
 import com.torleto.client.model.param.FollowParams;
@@ -2242,6 +2244,22 @@ public class UserRequests extends RequestHelper
             task.setKey(ar.result);
             task.setTag(Boolean.valueOf(false));
         }
+        return task;
+    }
+
+    /** Binds the phone that PhoneBindPage hands in (thirdPhone) to the account (phone) with the code. */
+    public static Task bindPhone(LoginTypeParams params)
+    {
+        BindParam bind = new BindParam();
+        bind.userName = params.phone;
+        bind.bindValue = params.thirdPhone;
+        bind.password = params.password;
+        bind.code = params.code;
+        bind.model = VerificationCodeModelEnum.bind.name();
+        Task task = new Task(Boolean.valueOf(false));
+        ApiResponse ar = ApiRequests.updateBind(bind);
+        task.setKey(ar.responded ? ar.getMsg() : ar.result);
+        task.setTag(Boolean.valueOf(ar.responded && ar.isSuccess()));
         return task;
     }
 

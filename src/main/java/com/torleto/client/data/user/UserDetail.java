@@ -61,6 +61,8 @@ public class UserDetail extends UserInfo2 {
 	public int chatLevel;
 	/** Whether the user's chat can open: 1 open, 0 not loaded, 2 closed (PrivateChatView.handleAccessState). */
 	public int accessState = 1;
+	/** The privacy switch that SwitchSettingPage shows: 1 on, 2 off. */
+	public int switchState = 2;
 	public CpInfo media;
 	public long lastActiveAt = 0;
 

@@ -16,6 +16,15 @@ public class LoginTypeParams {
         return loginType;
     }
 
+    /** Back to the state of a new instance. */
+    public void reset(){
+        loginType = null;
+        thirdPhone = null;
+        password = null;
+        code = null;
+        phone = "";
+    }
+
     public boolean isAccountPwd(){
         return "accountpwd".equals(getLoginType());
     }

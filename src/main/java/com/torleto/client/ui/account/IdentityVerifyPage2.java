@@ -346,8 +346,8 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 		}
 		submitting = true;
 		submitState = 1;
-		frontRequest.setName(nameEdit.getText().toString().trim());
-		frontRequest.setIdNumber(idNumberEdit.getText().toString().trim());
+		frontRequest.setTargetName(nameEdit.getText().toString().trim());
+		frontRequest.setTargetId(idNumberEdit.getText().toString().trim());
 
 		showProgressDialog();
 		TaskQueue queue = new TaskQueue();
@@ -386,12 +386,12 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 				if (!frontRequest.isExpired()) {
 
 					frontRequest.setSign(verifyInfo.token);
-					frontRequest.setRemark(verifyInfo.remark);
+					frontRequest.setRemark(verifyInfo.server);
 					frontRequest.setBaseTime(verifyInfo.id);
 					frontRequest.prepare();
 
 					backRequest.setSign(verifyInfo.token);
-					backRequest.setRemark(verifyInfo.remark);
+					backRequest.setRemark(verifyInfo.server);
 					backRequest.setBaseTime(verifyInfo.id);
 					backRequest.prepare();
 

@@ -136,8 +136,8 @@ public class PhoneBindPage extends DialogBaseController {
                 loginParams = new LoginTypeParams();
                 loginParams.reset();
                 loginParams.phone = UserSession.userName;
-                loginParams.password = phoneInput.getText().toString().trim();
-                loginParams.thirdPhone = pwdInput.getEditText();
+                loginParams.password = pwdInput.getEditText();
+                loginParams.thirdPhone = phoneInput.getText().toString().trim();
                 loginParams.code = codeInput.getText().toString().trim();
                 Task loginResult = UserRequests.bindPhone(loginParams);
                 if ((Boolean) loginResult.getTag()) {

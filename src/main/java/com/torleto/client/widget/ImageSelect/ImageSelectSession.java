@@ -168,6 +168,16 @@ public class ImageSelectSession
         return cropConfig.cropWidth;
     }
 
+    public int getMaxWidth()
+    {
+        return cropConfig.maxWidth;
+    }
+
+    public int getMaxHeight()
+    {
+        return cropConfig.maxHeight;
+    }
+
     /**
      * 已选图片数量
      *

@@ -128,9 +128,7 @@ public class AccountSecurityJobsTest {
     private static void tap(Activity page, int titleRes) {
         View label = find(page.getWindow().getDecorView(), page.getString(titleRes));
         assertNotNull(page.getString(titleRes), label);
-        // The item's click area (setting_item_click_area) lies beside its title in the layout.
-        ((View) label.getParent()).findViewById(R.id.setting_item_click_area).performClick();
-        settle();
+        clickRow(label);
     }
 
     @Test
