@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Account security: the settings page opens the security page, whose rows open their pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +174,103 @@ public class AccountSecurityJobsTest {
         Activity phone = Robolectric.buildActivity(EntityActivity.class, next).setup().get();
         settle();
         assertEquals("Phone: 139******00", ((TextView) phone.findViewById(R.id.phone_no_tv)).getText().toString());
+    }
+
+    private String logged(String pattern) {
+        List<String> log = server.log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            Matcher m = Pattern.compile(pattern).matcher(log.get(i));
+            if (m.find()) {
+                return m.group(1);
+            }
+        }
+        throw new AssertionError(log.toString());
+    }
+
+    /** The text of the dialogs that show (SelectDialog2 messages, the captcha dialog). */
+    private static String shownText() {
+        StringBuilder b = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                collect(d.getWindow().getDecorView(), b);
+            }
+        }
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), b);
+            }
+        }
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bindANewPhoneWithTheCodeAndTheSecurityPageShowsIt() {
+        register();
+        assertEquals(Boolean.TRUE, UserRequests.getUserInfo(UserSession.userId).getTag());
+        String newPhone = "13700137011";
+
+        Activity bind = open("VBindPhone");
+        firstEdit(bind.findViewById(R.id.pwd_passed_edt)).setText("123456");
+        ((EditText) bind.findViewById(R.id.phone_edt)).setText(newPhone);
+        bind.findViewById(R.id.get_validate_code).performClick();
+        settle();
+        // The code dialog asks for the image code, then sends the code to the account's bound phone.
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View root = d.getWindow().getDecorView();
+            if (d.isShowing() && root.findViewById(R.id.codeInput) != null) {
+                ((EditText) root.findViewById(R.id.codeInput)).setText(logged("image code for \\S+: (\\d{4})"));
+                root.findViewById(R.id.dialogs_btn_ok_layout).performClick();
+                settle();
+            }
+        }
+        ((EditText) bind.findViewById(R.id.validate_code_edt)).setText(logged("code for " + PHONE + ".*: (\\d{6})"));
+        bind.findViewById(R.id.verify_btn).performClick();
+        settle();
+        assertEquals(newPhone, server.state.user(UserSession.userId).getString("phone"));
+        assertTrue(bind.isFinishing());
+
+        Activity security = open("VSettingUserAndSafety");
+        settle();
+        tap(security, R.string.email_bind);
+        Activity phone = Robolectric.buildActivity(EntityActivity.class, shadowOf(security).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("Phone: 137******11", ((TextView) phone.findViewById(R.id.phone_no_tv)).getText().toString());
+    }
+
+    @Test
+    public void identityFormRefusesMissingNameNumberAndPicture() {
+        register();
+        Activity form = open("VIdentity");
+        settle();
+        form.findViewById(R.id.right_view).performClick();
+        assertTrue(shownText(), shownText().contains(form.getString(R.string.id_no_name_tip)));
+        ((EditText) form.findViewById(R.id.name_edit)).setText("Li Lei");
+        form.findViewById(R.id.right_view).performClick();
+        assertTrue(shownText(), shownText().contains(form.getString(R.string.id_no_idno_tip)));
+        ((EditText) form.findViewById(R.id.id_number_edit)).setText("11010519491231002X");
+        form.findViewById(R.id.right_view).performClick();
+        settle();
+        // The form sends nothing without the pictures (their upload is the upload path's job).
+        assertTrue(shownText(), shownText().contains(form.getString(R.string.id_no_image_front)));
+        assertNull(server.state.user(UserSession.userId).get("idCardAuth"));
     }
 }
