@@ -273,4 +273,23 @@ public class AccountSecurityJobsTest {
         assertTrue(shownText(), shownText().contains(form.getString(R.string.id_no_image_front)));
         assertNull(server.state.user(UserSession.userId).get("idCardAuth"));
     }
+
+    @Test
+    public void privacySwitchOpensFromSettingsAndOnNeedsVip() {
+        register();
+        Activity settings = open("VSettingList");
+        clickRow(find(settings.findViewById(R.id.accout_list), settings.getString(R.string.setting_account_security)));
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals("VSettingPrivacyList", next.getStringExtra("ViewType"));
+        Activity page = Robolectric.buildActivity(EntityActivity.class, next).setup().get();
+        android.widget.Switch toggle = page.findViewById(R.id.toggle);
+        assertTrue(!toggle.isChecked()); // a stored 2: off
+        toggle.setChecked(true);
+        page.findViewById(R.id.confirm_btn).performClick();
+        settle();
+        // Not a VIP: the recharge offer shows and the page stays.
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertTrue(last instanceof com.torleto.client.widget.dialog.RechargeDialog && last.isShowing());
+        assertTrue(!page.isFinishing());
+    }
 }
