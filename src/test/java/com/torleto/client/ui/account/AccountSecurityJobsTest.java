@@ -292,4 +292,25 @@ public class AccountSecurityJobsTest {
         assertTrue(last instanceof com.torleto.client.widget.dialog.RechargeDialog && last.isShowing());
         assertTrue(!page.isFinishing());
     }
+
+    @Test
+    public void identitySendAsTheFormMakesItPutsTheAccountUnderReview() {
+        register();
+        // IdentityVerifyPage2's two steps: ask (count 1), then send the details with the two
+        // uploaded pictures (count 2; their upload is the upload path's).
+        com.torleto.client.model.param.PageTargetParams form = new com.torleto.client.model.param.PageTargetParams();
+        form.setTargetName("Li Lei");
+        form.setTargetId("11010519491231002X");
+        form.setCount(1);
+        assertEquals(Boolean.TRUE, UserRequests.syncMatchState(form, null).getTag());
+        java.util.List<com.torleto.client.model.param.PageTargetParams> pictures = new java.util.ArrayList<>();
+        for (String url : new String[] {"/up/front.jpg", "/up/back.jpg"}) {
+            com.torleto.client.model.param.PageTargetParams picture = new com.torleto.client.model.param.PageTargetParams();
+            picture.url = url;
+            pictures.add(picture);
+        }
+        form.setCount(2);
+        assertEquals(Boolean.TRUE, UserRequests.syncMatchState(form, pictures).getTag());
+        assertEquals(2, server.state.user(UserSession.userId).getJSONObject("idCardAuth").getIntValue("status"));
+    }
 }
