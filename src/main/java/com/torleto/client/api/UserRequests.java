@@ -1139,6 +1139,7 @@ public class UserRequests extends RequestHelper
                         // An id of 0 is filed under the session id.
                         ua.userId = userid == 0 ? UserSession.SYSTEM_USER_ID.longValue() : userid;
                         UserInfoParser.parseUser(ua, object);
+                        ua.realStatus = JsonUtils.get(object, "realStatus", 0);
                         if (ar.getResult() != null && JsonUtils.getObject(ar.getResult(), "userRelation") != null)
                         {
                             ua.profile = UserInfoParser.parseRelation(ar.getResult(), true);

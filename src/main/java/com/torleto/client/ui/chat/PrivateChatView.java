@@ -288,6 +288,7 @@ public class PrivateChatView extends DialogBaseController {
                     } else if (task.getTag().equals(true)) {
 
                         targetUser = (UserDetail) task.getKey();
+                        applyPartnerRules();
                         handleAccessState(targetUser.accessState);
                     }
                 }
@@ -367,6 +368,16 @@ public class PrivateChatView extends DialogBaseController {
 
             loveCount = ConversationSyncManager.getLoveCount(targetUid, 0);
 
+            applyPartnerRules();
+
+        } else {
+            sendAllowed = true;
+        }
+    }
+
+    /** The rules that read the partner's details; run again once they have loaded. */
+    void applyPartnerRules() {
+        if (!SystemUsers.isSystemUser(targetUid)) {
             if (targetUser != null) {
                 chatLevel = targetUser.chatLevel;
                 if (chatLevel > 0) {
@@ -386,9 +397,6 @@ public class PrivateChatView extends DialogBaseController {
                 }
 
             }
-
-        } else {
-            sendAllowed = true;
         }
     }
 
