@@ -66,6 +66,8 @@ public class ChatExtra {
     public String senderName;
     public String hintContent; // a notice's text (subType 100052)
     public String tag; // 标记 (text2): an album photo url on user cards
+    public String extraValue; // a notice's extra value: an icon url, an order id
+    public int collectFlag; // a collection row (type 121): 0 shows the collection label
 
     /**
      * Empty input counts as success and leaves extJson as it was; on a parse error extJson is

@@ -83,4 +83,9 @@ public class TalkSender {
         sendMessage(type, payload, delay, sparse, false);
     }
 
+    /** The same as sendMessageDefault, under the name the IM notice parser calls. */
+    public static void sendMessage(int type, Object payload, boolean delay, boolean sparse) {
+        sendMessageDefault(type, payload, delay, sparse);
+    }
+
 }

@@ -225,6 +225,8 @@ public class ChatController {
     boolean send(ChatExtra msg) {
         PaymentChatHelper.applyPayment(msg, view.paymentInfo, view.targetUid);
         msg.status = 1;
+        // a conversation the user writes in is listed on its own (int3 > 0), as the app's other sent records are
+        msg.retry = 1;
         if (!ImMessageHelper.buildIMMessage(msg)) {
             return false;
         }

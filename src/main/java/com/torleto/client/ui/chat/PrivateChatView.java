@@ -572,21 +572,21 @@ public class PrivateChatView extends DialogBaseController {
                     }
                 } else if (id == 2131297804) {
                     if (speechBottomView.getVisibility() == View.VISIBLE) {
-                        keyboardLayout.collapse(true);
+                        keyboardLayout.setPanelHidden(true);
                         showSpeechPanel(false);
-                        keyboardLayout.showSoftInput();
+                        keyboardLayout.showKeyboard();
                         messageEdit.requestFocus();
                     } else {
                         burnCheckBox.setChecked(false);
                         clearInputFocus(true);
-                        keyboardLayout.collapse(true);
+                        keyboardLayout.setPanelHidden(true);
                         showSpeechPanel(true);
                     }
 
                 } else if (id == 2131296386) {
                     getActivity().finish();
                 } else if (id == 2131296388) {
-                    ReportDialog.show(getActivity(), reportButton, targetUid);
+                    ReportDialog.showReportForId(getActivity(), reportButton, targetUid);
                 } else if (id == 2131296874) {
                     openCallOptions();
                 }
@@ -737,7 +737,7 @@ public class PrivateChatView extends DialogBaseController {
                 ResUtils.hideSoftInput((Activity) getActivity(), messageEdit);
 
                 if (keyboardLayout.getVisibility() == View.VISIBLE) {
-                    keyboardLayout.collapse(true);
+                    keyboardLayout.setPanelHidden(true);
                 }
                 int action = event.getAction();
 
@@ -1202,7 +1202,7 @@ public class PrivateChatView extends DialogBaseController {
         if (show) {
             messageEdit.clearFocus();
         }
-        keyboardLayout.hideSoftInput();
+        keyboardLayout.hideKeyboard();
     }
 
     void hidePanels() {
@@ -1238,7 +1238,7 @@ public class PrivateChatView extends DialogBaseController {
         if (faceLayout != null) {
             if (show && faceLayout.getVisibility() != View.VISIBLE) {
                 faceLayout.setVisibility(View.VISIBLE);
-                keyboardLayout.lockHeight();
+                keyboardLayout.ensureKeyboardHeight();
             } else {
                 faceLayout.setVisibility(View.GONE);
             }
@@ -1249,7 +1249,7 @@ public class PrivateChatView extends DialogBaseController {
         if (menuLayout != null) {
             if (show && menuLayout.getVisibility() != View.VISIBLE) {
                 menuLayout.setVisibility(View.VISIBLE);
-                keyboardLayout.lockHeight();
+                keyboardLayout.ensureKeyboardHeight();
             } else {
                 menuLayout.setVisibility(View.GONE);
             }
@@ -1901,7 +1901,7 @@ public class PrivateChatView extends DialogBaseController {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (keyboardLayout.getVisibility() == View.VISIBLE) {
-                keyboardLayout.collapse(true);
+                keyboardLayout.setPanelHidden(true);
                 return true;
             }
             if (mediaPickHolder.getVisibility() == View.VISIBLE) {

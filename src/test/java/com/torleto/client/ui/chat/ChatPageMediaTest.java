@@ -124,6 +124,9 @@ public class ChatPageMediaTest {
 
 	@Test
 	public void recordedVoiceIsSent() {
+		// the input bar's voice button switches the keyboard panel to the hold-to-talk panel
+		view.voiceButton.performClick();
+		assertEquals(android.view.View.VISIBLE, view.speechBottomView.getVisibility());
 		view.speechBottomView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		view.speechBottomView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));

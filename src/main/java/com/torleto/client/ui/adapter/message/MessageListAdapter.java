@@ -121,7 +121,7 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
                     holder.setGone(R.id.vipImg, true);
                     nameText.setTextColor(ResUtils.getColor(R.color.vip_text_color));
 
-                    holder.setImageResource(R.id.vipImg, VipUtils.getVipIconRes(userInfo2.options.tier));
+                    holder.setImageResource(R.id.vipImg, VipUtils.getVipIconRes(userInfo2.options.type));
                 } else {
                     nameText.setTextColor(ResUtils.getColor(R.color.text_color_gold));
                     holder.setGone(R.id.vipImg, false);
