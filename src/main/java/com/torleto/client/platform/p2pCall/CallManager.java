@@ -109,6 +109,12 @@ public class CallManager
         return instance != null;
     }
 
+    /** A call is going on while the instance lives: release() clears it when the call stops. */
+    public static boolean isInCall()
+    {
+        return hasInstance();
+    }
+
     /**
      * The instance is cleared before the stop is queued, so hasInstance() is false at once. The
      * event is posted even when there was no instance.

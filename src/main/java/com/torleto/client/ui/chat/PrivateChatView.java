@@ -924,7 +924,7 @@ public class PrivateChatView extends DialogBaseController {
     }
 
     public void openCallOptions() {
-        UserDetail selfDetail = UserProfileDao.getUser(UserSession.uid.longValue(), true);
+        UserDetail selfDetail = UserProfileDao.getProfileFull(UserSession.uid.longValue(), true);
         CallJudgeStatus code = CallJudge.judgeCallStatus(targetUser, selfDetail);
         switch (code) {
             case ME_NEED_REAL:

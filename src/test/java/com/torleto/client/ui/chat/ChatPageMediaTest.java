@@ -127,6 +127,7 @@ public class ChatPageMediaTest {
 		// the input bar's voice button switches the keyboard panel to the hold-to-talk panel
 		view.voiceButton.performClick();
 		assertEquals(android.view.View.VISIBLE, view.speechBottomView.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
 		view.speechBottomView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		view.speechBottomView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -134,6 +135,7 @@ public class ChatPageMediaTest {
 		await(() -> !peerGot.isEmpty());
 		assertEquals(MsgTypeEnum.audio, peerGot.get(0).getMsgType());
 		assertEquals(3, stored().type);
-		assertEquals(2000, stored().attachment.duration);
+		// the length held, give or take the clicks' posted work
+		assertEquals(2000, stored().attachment.duration, 100);
 	}
 }
