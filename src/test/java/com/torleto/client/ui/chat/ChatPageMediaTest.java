@@ -75,7 +75,8 @@ public class ChatPageMediaTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		activity = Robolectric.buildActivity(UiChating.class, intent).setup().get();
 		view = (PrivateChatView) activity.getContent();
-		await(() -> ImClientInit.getInstance().isOnline());
+		// the price rules apply once the partner's details have loaded; this conversation is opened
+		await(() -> ImClientInit.getInstance().isOnline() && view.targetUser != null);
 		view.sendAllowed = true;
 	}
 
