@@ -288,6 +288,7 @@ public class PrivateChatView extends DialogBaseController {
                     } else if (task.getTag().equals(true)) {
 
                         targetUser = (UserDetail) task.getKey();
+                        applyPartnerRules();
                         handleAccessState(targetUser.accessState);
                     }
                 }
@@ -367,6 +368,16 @@ public class PrivateChatView extends DialogBaseController {
 
             loveCount = ConversationSyncManager.getLoveCount(targetUid, 0);
 
+            applyPartnerRules();
+
+        } else {
+            sendAllowed = true;
+        }
+    }
+
+    /** The rules that read the partner's details; run again once they have loaded. */
+    void applyPartnerRules() {
+        if (!SystemUsers.isSystemUser(targetUid)) {
             if (targetUser != null) {
                 chatLevel = targetUser.chatLevel;
                 if (chatLevel > 0) {
@@ -386,9 +397,6 @@ public class PrivateChatView extends DialogBaseController {
                 }
 
             }
-
-        } else {
-            sendAllowed = true;
         }
     }
 
@@ -564,21 +572,21 @@ public class PrivateChatView extends DialogBaseController {
                     }
                 } else if (id == 2131297804) {
                     if (speechBottomView.getVisibility() == View.VISIBLE) {
-                        keyboardLayout.collapse(true);
+                        keyboardLayout.setPanelHidden(true);
                         showSpeechPanel(false);
-                        keyboardLayout.showSoftInput();
+                        keyboardLayout.showKeyboard();
                         messageEdit.requestFocus();
                     } else {
                         burnCheckBox.setChecked(false);
                         clearInputFocus(true);
-                        keyboardLayout.collapse(true);
+                        keyboardLayout.setPanelHidden(true);
                         showSpeechPanel(true);
                     }
 
                 } else if (id == 2131296386) {
                     getActivity().finish();
                 } else if (id == 2131296388) {
-                    ReportDialog.show(getActivity(), reportButton, targetUid);
+                    ReportDialog.showReportForId(getActivity(), reportButton, targetUid);
                 } else if (id == 2131296874) {
                     openCallOptions();
                 }
@@ -729,7 +737,7 @@ public class PrivateChatView extends DialogBaseController {
                 ResUtils.hideSoftInput((Activity) getActivity(), messageEdit);
 
                 if (keyboardLayout.getVisibility() == View.VISIBLE) {
-                    keyboardLayout.collapse(true);
+                    keyboardLayout.setPanelHidden(true);
                 }
                 int action = event.getAction();
 
@@ -916,7 +924,7 @@ public class PrivateChatView extends DialogBaseController {
     }
 
     public void openCallOptions() {
-        UserDetail selfDetail = UserProfileDao.getUser(UserSession.uid.longValue(), true);
+        UserDetail selfDetail = UserProfileDao.getProfileFull(UserSession.uid.longValue(), true);
         CallJudgeStatus code = CallJudge.judgeCallStatus(targetUser, selfDetail);
         switch (code) {
             case ME_NEED_REAL:
@@ -1194,7 +1202,7 @@ public class PrivateChatView extends DialogBaseController {
         if (show) {
             messageEdit.clearFocus();
         }
-        keyboardLayout.hideSoftInput();
+        keyboardLayout.hideKeyboard();
     }
 
     void hidePanels() {
@@ -1230,7 +1238,7 @@ public class PrivateChatView extends DialogBaseController {
         if (faceLayout != null) {
             if (show && faceLayout.getVisibility() != View.VISIBLE) {
                 faceLayout.setVisibility(View.VISIBLE);
-                keyboardLayout.lockHeight();
+                keyboardLayout.ensureKeyboardHeight();
             } else {
                 faceLayout.setVisibility(View.GONE);
             }
@@ -1241,7 +1249,7 @@ public class PrivateChatView extends DialogBaseController {
         if (menuLayout != null) {
             if (show && menuLayout.getVisibility() != View.VISIBLE) {
                 menuLayout.setVisibility(View.VISIBLE);
-                keyboardLayout.lockHeight();
+                keyboardLayout.ensureKeyboardHeight();
             } else {
                 menuLayout.setVisibility(View.GONE);
             }
@@ -1893,7 +1901,7 @@ public class PrivateChatView extends DialogBaseController {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (keyboardLayout.getVisibility() == View.VISIBLE) {
-                keyboardLayout.collapse(true);
+                keyboardLayout.setPanelHidden(true);
                 return true;
             }
             if (mediaPickHolder.getVisibility() == View.VISIBLE) {

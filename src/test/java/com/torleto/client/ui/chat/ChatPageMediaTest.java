@@ -75,7 +75,8 @@ public class ChatPageMediaTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		activity = Robolectric.buildActivity(UiChating.class, intent).setup().get();
 		view = (PrivateChatView) activity.getContent();
-		await(() -> ImClientInit.getInstance().isOnline());
+		// the price rules apply once the partner's details have loaded; this conversation is opened
+		await(() -> ImClientInit.getInstance().isOnline() && view.targetUser != null);
 		view.sendAllowed = true;
 	}
 
@@ -124,6 +125,10 @@ public class ChatPageMediaTest {
 
 	@Test
 	public void recordedVoiceIsSent() {
+		// the input bar's voice button switches the keyboard panel to the hold-to-talk panel
+		view.voiceButton.performClick();
+		assertEquals(android.view.View.VISIBLE, view.speechBottomView.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
 		view.speechBottomView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		view.speechBottomView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -131,6 +136,7 @@ public class ChatPageMediaTest {
 		await(() -> !peerGot.isEmpty());
 		assertEquals(MsgTypeEnum.audio, peerGot.get(0).getMsgType());
 		assertEquals(3, stored().type);
-		assertEquals(2000, stored().attachment.duration);
+		// the length held, give or take the clicks' posted work
+		assertEquals(2000, stored().attachment.duration, 100);
 	}
 }
