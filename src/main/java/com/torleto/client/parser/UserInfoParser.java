@@ -7,6 +7,7 @@ import app.json.StringUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.l.course.Banner;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.message.call.RewardNotice;
 import com.torleto.client.l.order.CpInfo;
@@ -148,6 +149,19 @@ public class UserInfoParser {
             data.voiceSign = JsonUtils.get(result, "voiceSignStatus", -1).intValue();
         }
         return data;
+    }
+
+    /**
+     * One row of the open-services list: the service (its VIP level) in "serviceId" and how it is
+     * held in "type". A row without a service is dropped.
+     */
+    public static boolean parseBanner(Banner banner, JSONObject result) {
+        if (result == null || banner == null) {
+            return false;
+        }
+        banner.serviceId = JsonUtils.get(result, "serviceId", 0).intValue();
+        banner.type = JsonUtils.get(result, "type", 0).intValue();
+        return banner.serviceId > 0;
     }
 
     public static boolean fillVip(Options info, JSONObject result) {

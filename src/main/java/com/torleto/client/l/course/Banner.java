@@ -11,4 +11,7 @@ public class Banner extends Options {
 	
 	public long startTime = 0;
 	public long endTime = 0;
+	/** The service (VIP level) an open-service row stands for, and its state on the server. */
+	public int serviceId = 0;
+	public int status = 0;
 }

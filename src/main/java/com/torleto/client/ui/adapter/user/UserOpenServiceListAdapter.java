@@ -38,8 +38,8 @@ public class UserOpenServiceListAdapter extends BaseQuickAdapter<Banner, BaseVie
                     Object object = view.getTag();
                     if(object != null && object instanceof Integer) {
                         Banner item = getItem((Integer) object);
-                        if(item != null && serviceId > 0) {
-                            Intent intent = IntentFactory.intentTypeTarget(serviceId, false);
+                        if(item != null && item.serviceId > 0) {
+                            Intent intent = IntentFactory.intentTypeTarget(item.serviceId, false);
                             TagNavigator.openTag(UserOpenServiceListAdapter.this.context, ServerTag.open_vip, intent);
                         }
                     }

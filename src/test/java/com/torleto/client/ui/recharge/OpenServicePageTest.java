@@ -1,0 +1,86 @@
+package com.torleto.client.ui.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.R;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.ui.activity.UiMemberRecharge;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Open services: the page lists the user's services from the server, and a service's button opens its purchase. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OpenServicePageTest {
+    private ApiServer server;
+    private JSONObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
+        new ViewNavigator();
+        ActivityStack.initialize();
+        user = server.state.addUser("13800000041", "pw");
+        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
+        UserSession.userName = "service-user";
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 1;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.clearSession(false);
+    }
+
+    @Test
+    public void pageListsTheServicesAndOpensOneThroughTheVipPurchase() throws Exception {
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserGift,
+                RuntimeEnvironment.getApplication(), new Intent());
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        // the server's one VIP level, not held yet: offered to open
+        assertEquals(1, list.getChildCount());
+        assertEquals("VIP 1 month", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
+        TextView open = list.getChildAt(0).findViewById(R.id.txtOpenService);
+        assertEquals(View.VISIBLE, open.getVisibility());
+
+        open.performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(UiMemberRecharge.class.getName(), started.getComponent().getClassName());
+    }
+}
