@@ -300,8 +300,8 @@ public class PaymentService {
         if (response.responded && response.isSuccess()) {
             if (orderParams.isConsume()) {
                 FullCourseItem courseItem = FullCourseItem.fromItem(orderParams.getPayInfo());
-                courseItem.nomend = sendTime;
-                courseItem.noke = DateUtil.currentSeconds();
+                courseItem.createdAt = sendTime;
+                courseItem.updatedAt2 = DateUtil.currentSeconds();
                 ImMessageHelper2.saveMessage(courseItem, 1, orderParams.getAmount());
                 // Only the first id is updated, and getIds() must be non-empty or get(0) throws.
                 MessageDao.updateState(orderParams.getIds().get(0), 1);
@@ -317,7 +317,7 @@ public class PaymentService {
                 ResponseParser.parseGift(goods, JsonUtils.getJSONObject(jsonObject, "giftInfo"));
                 goods.operator = 1;
                 goods.receiverId = 5;
-                UserSession.updateDuration((double) goods.quantity);
+                UserSession.updateDuration((double) goods.stock);
 
                 // Messages are only fanned out when giftInfo parsed to a positive id. The task
                 // still reports success when the id is 0 or ords is empty.
@@ -338,13 +338,13 @@ public class PaymentService {
                             params.setEndTime(nomend);
                             params.setPayInfo(goods);
                             params.setAmount(price);
-                            ImMessageHelper2.sendGiftMessage(params, lad);
+                            ImMessageHelper2.sendGreeting(params, lad);
 
                             FullCourseItem courseItem = FullCourseItem.fromItem(goods);
-                            courseItem.nomend = lad;
-                            courseItem.noke = DateUtil.currentSeconds();
+                            courseItem.createdAt = lad;
+                            courseItem.updatedAt2 = DateUtil.currentSeconds();
                             ImMessageHelper2.saveMessage(courseItem, 0, 0.0f);
-                            ImMessageHelper2.refreshSession(lad);
+                            ImMessageHelper2.clearChatState(lad);
                         }
                     }
                 }
@@ -469,8 +469,8 @@ public class PaymentService {
 
             for (int i = 0; i < paramsList.size(); i++) {
                 FullCourseItem courseItem = FullCourseItem.fromItem(paramsList.get(i).getPayInfo());
-                courseItem.nomend = sendTime;
-                courseItem.noke = DateUtil.currentSeconds();
+                courseItem.createdAt = sendTime;
+                courseItem.updatedAt2 = DateUtil.currentSeconds();
                 ImMessageHelper2.saveMessage(courseItem, 1, paramsList.get(i).getAmount());
                 // More than one id updates each of them, exactly one updates the first, and an
                 // empty list leaves state untouched.
@@ -504,8 +504,8 @@ public class PaymentService {
         if (response.responded && response.isSuccess()) {
             if (orderParams.isConsume()) {
                 FullCourseItem courseItem = FullCourseItem.fromItem(orderParams.getPayInfo());
-                courseItem.nomend = sendTime;
-                courseItem.noke = DateUtil.currentSeconds();
+                courseItem.createdAt = sendTime;
+                courseItem.updatedAt2 = DateUtil.currentSeconds();
 
                 // getIds() must be non-empty here, as only its first element is cleared.
                 MessageDao.clearState(orderParams.getIds().get(0));
@@ -535,7 +535,7 @@ public class PaymentService {
                         OrderParams params = new OrderParams();
                         params.setEndTime(nomend);
                         params.setAmount(price);
-                        ImMessageHelper2.sendConfirmMessage(params, lad);
+                        ImMessageHelper2.sendAskForPhotoWithParams(params, lad);
 
                         ImMessageHelper2.updateSession(lad);
                     }

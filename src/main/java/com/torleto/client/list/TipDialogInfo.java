@@ -28,6 +28,15 @@ public class TipDialogInfo {
         this(type, ResUtils.getString(textResId));
     }
     public View view = null;
+    /** The item shows its own view (view) in place of a built row. */
+    public boolean hasCustomView = false;
+    /** A pick closes the menu, pick or popup dialog unless this is false. */
+    public boolean dismissOnClick = true;
+    /** The second line shown while the item is checked, and the colours of the item's lines. */
+    public String detail = null;
+    public int detailColor = 0;
+    public int summaryColor = 0;
+    public boolean keepTextColor = false;
 
     /**
      * Returns this so calls can be chained after a constructor.

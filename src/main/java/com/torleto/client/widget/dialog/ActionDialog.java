@@ -530,7 +530,7 @@ public class ActionDialog extends BaseDialog {
 		body.setListener(resultListener);
 	}
 
-	public void setupNoticeLayoutResult(String first,String second,String third,int index,String fourth,
+	public void showResultDialog(String first,String second,String third,int index,String fourth,
                                             String fifth,int count) {
 		if(count==1) {
 			body.setOptionTexts(ResUtils.getString2(R.string.got_it_agree), null, ResUtils.getString2(R.string.read_agree), null);

@@ -51,7 +51,7 @@ public class MenuDialog extends BaseDialog
 				try
 				{
 					if (itemClickListener != null)
-						itemClickListener.onItemSelected(selectedItem.id, MenuDialog.this, selectedItem, null);
+						itemClickListener.onItemSelected(selectedItem.type, MenuDialog.this, selectedItem, null);
 					if (selectedItem != null)
 					{
 						if (!selectedItem.dismissOnClick)
@@ -100,7 +100,7 @@ public class MenuDialog extends BaseDialog
 		else
 		{
 			confirmButton.setVisibility(View.VISIBLE);
-            iconView.setImageResource(selectedItem.iconRes);
+            iconView.setImageResource(selectedItem.gravity);
 		}
 	}
 	
@@ -135,20 +135,20 @@ public class MenuDialog extends BaseDialog
 
 				    if (!item.enabled)
 						return;
-					if (item.hasCustomView && item.customView != null && item.customView instanceof DialogMenuViewBase)
+					if (item.hasCustomView && item.view != null && item.view instanceof DialogMenuViewBase)
 					{
-						((DialogMenuViewBase)item.customView).initViews();
+						((DialogMenuViewBase)item.view).initViews();
 						return;
 					}
-					if (item.tipType != AppNewTipType.NONE)
+					if (item.newTip != AppNewTipType.NONE)
 					{
-						if (AppNewTipManager.isTipShown(item.tipType))
+						if (AppNewTipManager.isTipShown(item.newTip))
 						{
-							AppNewTipManager.setTipShown(item.tipType = AppNewTipType.NONE, false);
+							AppNewTipManager.setTipShown(item.newTip = AppNewTipType.NONE, false);
 						}
 					}
 					if (itemClickListener != null)
-						itemClickListener.onItemSelected(item.id, MenuDialog.this, item, null);
+						itemClickListener.onItemSelected(item.type, MenuDialog.this, item, null);
 					if (item != null)
 					{
 						if (!item.dismissOnClick)
@@ -189,8 +189,8 @@ public class MenuDialog extends BaseDialog
 		{
 			for (TipDialogInfo item : menuItems)
 			{
-				if (item.hasCustomView && item.customView != null && item.customView instanceof DialogMenuViewBase)
-					((DialogMenuViewBase)item.customView).refreshData();
+				if (item.hasCustomView && item.view != null && item.view instanceof DialogMenuViewBase)
+					((DialogMenuViewBase)item.view).refreshData();
 			}
 		}
 		catch (Exception ex)
@@ -273,7 +273,7 @@ public class MenuDialog extends BaseDialog
 		menuItems = items;
         if (addCancelItem)
         {
-            items.add(TipDialogInfo.createCancelItem());
+            items.add(TipDialogInfo.cancel());
             setCanceledOnTouchOutside(true);
         }
 		if (menuAdapter == null)

@@ -83,11 +83,11 @@ public class PopupListDialog extends BaseDialog {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
 				try {
 					TipDialogInfo item = items.get(index);
-					if (!item.selectable)
+					if (!item.enabled)
 						return;
 					if (itemListener != null)
-						itemListener.onItemPicked(DialogPick.ok, item.tag, PopupListDialog.this, item); 
-					if (item != null && !item.closeAfterPick)
+						itemListener.onItemPicked(DialogPick.ok, item.type, PopupListDialog.this, item); 
+					if (item != null && !item.dismissOnClick)
 						return;
 				} catch (Exception e) {
 					AppLogs.logException(e);
@@ -136,7 +136,7 @@ public class PopupListDialog extends BaseDialog {
 			arrowOffet = ox - intent;
 		}
 		arrowView.setArrowOffset(arrowOffet);
-		int popY = rect.bottom - StatusBarUtils.getNotificationHeight(context);
+		int popY = rect.bottom - StatusBarUtils.getStatusBarHeight(context);
 		int itemsHeight = getItemsHeight();
 		if (itemsHeight > 0)
 			popHeight += itemsHeight;
@@ -215,7 +215,7 @@ public class PopupListDialog extends BaseDialog {
 		this.items = null;
 		this.items = items;
 		if (hasFooter){
-			items.add(TipDialogInfo.createFooterItem());
+			items.add(TipDialogInfo.cancel());
 			setCanceledOnTouchOutside(true);
 		}
 	}

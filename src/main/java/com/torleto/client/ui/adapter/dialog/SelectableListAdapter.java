@@ -143,8 +143,8 @@ public class SelectableListAdapter extends BaseAdapter {
             return convertView;
         }
         // 当前item已经"缓存"了view了, 直接返回
-        if (info.useCachedView && info.cachedView != null) {
-            return info.cachedView;
+        if (info.hasCustomView && info.view != null) {
+            return info.view;
         }
 
         // A new row is inflated on every call and the passed convertView is never reused. The view
@@ -181,26 +181,26 @@ public class SelectableListAdapter extends BaseAdapter {
         // This base colour survives only when titleColor <= 0 and keepTextColor is true. Otherwise
         // the block at 171 replaces it.
         titleView.setTextColor(ResUtils.getColor(textColorRes));
-        titleView.setText(info.title == null ? "" : info.title);
+        titleView.setText(info.text == null ? "" : info.text);
 
         convertView.setTag(position);
         // 按钮状态
         if (selectedIds != null && selectionMode != 0) {
             // Selection is matched by info.id, not by position, so it follows the item if the list
             // is reordered.
-            checkView.setImageResource(selectedIds.contains(info.id) ? R.drawable.radio_checked : R.drawable.radio_unchecked);
+            checkView.setImageResource(selectedIds.contains(info.type) ? R.drawable.radio_checked : R.drawable.radio_unchecked);
         }
         // Resource ids are treated as set only when > 0. A value of 0 or less means "use the
         // default".
-        if (info.titleColor > 0) {
+        if (info.color > 0) {
             // 自定义颜色
-            titleView.setTextColor(ResUtils.getColorStateList(info.titleColor));
+            titleView.setTextColor(ResUtils.getColorStateList(info.color));
         } else if (!info.keepTextColor) {
             // 默认颜色
             titleView.setTextColor(ResUtils.getColor(R.color.color_primary_gray));
         }
-        if (!TextUtils.isEmpty(info.summary)) {
-            summaryView.setText(info.summary);
+        if (!TextUtils.isEmpty(info.subtitle)) {
+            summaryView.setText(info.subtitle);
             summaryView.setVisibility(View.VISIBLE);
             if (info.summaryColor > 0) {
                 summaryView.setTextColor(ResUtils.getColor(info.summaryColor));
@@ -220,13 +220,14 @@ public class SelectableListAdapter extends BaseAdapter {
             detailView.setVisibility(View.GONE);
         }
         // icon
-        if (info.iconRes > 0) {
-            iconView.setImageResource(info.iconRes);
+        // the icon that the (type, text, icon) constructor keeps in gravity
+        if (info.gravity > 0) {
+            iconView.setImageResource(info.gravity);
             iconView.setVisibility(View.VISIBLE);
         } else {
             iconView.setVisibility(View.GONE);
         }
-        if (info.newTipType != AppNewTipType.NONE && AppNewTipManager.isTipShown(info.newTipType)) {
+        if (info.newTip != AppNewTipType.NONE && AppNewTipManager.isTipShown(info.newTip)) {
             newTipView.setVisibility(View.VISIBLE);
         } else {
             newTipView.setVisibility(View.GONE);
@@ -257,10 +258,10 @@ public class SelectableListAdapter extends BaseAdapter {
         if (selectedIds == null) {
             selectedIds = new ArrayList<>();
         }
-        if (selectedIds.contains(item.id)) {
+        if (selectedIds.contains(item.type)) {
             // Integer.valueOf forces remove(Object). A bare int would call remove(int index) and
             // delete by position.
-            selectedIds.remove(Integer.valueOf(item.id));
+            selectedIds.remove(Integer.valueOf(item.type));
             checked = false;
         } else {
             // Single-select clears the list before adding, so at most one id stays selected. Any
@@ -269,7 +270,7 @@ public class SelectableListAdapter extends BaseAdapter {
                 // 清空已经选择的
                 selectedIds.clear();
             }
-            selectedIds.add(item.id);
+            selectedIds.add(item.type);
         }
         notifyDataSetChanged();
         return checked;
