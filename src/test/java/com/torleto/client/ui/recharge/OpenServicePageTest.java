@@ -1,12 +1,15 @@
 package com.torleto.client.ui.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Open services: the page lists the user's services from the server, and a service's button opens its purchase. */
@@ -82,5 +86,29 @@ public class OpenServicePageTest {
         Intent started = shadowOf(page).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(UiMemberRecharge.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void moreButtonsPopupListOpensTheReadDataPage() throws Exception {
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserGift,
+                RuntimeEnvironment.getApplication(), new Intent());
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        page.findViewById(R.id.moreBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotNull(popup);
+        ListView rows = popup.findViewById(R.id.list);
+        // the two options and the cancel row, with the options' own text
+        assertEquals(3, rows.getAdapter().getCount());
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.read_my_data_title),
+                ((TextView) first.findViewById(R.id.tip)).getText().toString());
+
+        rows.performItemClick(first, 0, 0);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(8, started.getIntExtra("nofince", -1));
+        assertFalse(popup.isShowing());
     }
 }
