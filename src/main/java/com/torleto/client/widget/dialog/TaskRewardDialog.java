@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.l.reward.LevelInfo;
-import com.torleto.client.list.reward.Task;
+import com.torleto.client.l.reward.Task;
 import com.torleto.client.l.reward.TaskDetail;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.storage.QuotaPrefs;
@@ -67,9 +67,9 @@ public class TaskRewardDialog extends BaseDialog {
         // listener is created but never registered
         new TaskListener() {
             @Override
-            public void onTaskDone(common.core.app.task.Task task) {
+            public void onTaskDone(app.callback.Task task) {
                 if (!task.fromHandler) {
-                    common.core.app.task.Task task1 = UserRequests.getUserList();
+                    app.callback.Task task1 = UserRequests.getUserList();
                     task.getOwnerQueue().addTask(task1);
                     task.getOwnerQueue().start();
                 } else if (task.getTag() != null) {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +75,8 @@ public class OpenServicePageTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        // no ads stored for the page: the banner shows nothing
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.ad_banner)).getChildCount());
         list.measure(1000, 2000);
         list.layout(0, 0, 1000, 2000);
         // the server's one VIP level, not held yet: offered to open
