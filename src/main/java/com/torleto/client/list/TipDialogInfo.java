@@ -32,9 +32,7 @@ public class TipDialogInfo {
     public boolean hasCustomView = false;
     /** A pick closes the menu, pick or popup dialog unless this is false. */
     public boolean dismissOnClick = true;
-    /** The second line shown while the item is checked, and the colours of the item's lines. */
-    public String detail = null;
-    public int detailColor = 0;
+    /** The colour of the item's second line. */
     public int summaryColor = 0;
     public boolean keepTextColor = false;
 

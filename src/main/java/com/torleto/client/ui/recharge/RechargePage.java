@@ -140,7 +140,7 @@ public class RechargePage extends ClientPage {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.helpButton:
-                        ActivityNavigator.getInstance().open(ViewType.VReadData, getActivity(), IntentFactory.create(3));
+                        ActivityNavigator.getInstance().open(ViewType.VReadData, getActivity(), IntentFactory.intentForNofince(3));
                         break;
                     case R.id.close_button:
                         getActivity().finish();

@@ -378,7 +378,7 @@ public class WithdrawPage extends DialogBaseController
                 }
                 else
                 {
-                    if (getUserInfoTask.getCode() != null && getUserInfoTask.getCode().equals(304))
+                    if (getUserInfoTask.getValue() != null && getUserInfoTask.getValue().equals(304))
                     {
                         if (accountInfo == null)
                         {
@@ -529,19 +529,19 @@ public class WithdrawPage extends DialogBaseController
     private void loadData()
     {
         // 最小金额
-        minAmount = AppPreferences.getMinAmount();
+        minAmount = AppPreferences.getTransMin();
         tagBuilder = new LinkTagHandler(getContext());
         tagBuilder.setTagColor(ServerTag.NONE, ResUtils.getColor(R.color.none));
         FaceHelper.setFaceTextWithImageGetter(feeView, ResUtils.formatString(R.string.myinfo11, "", "", ""), getFaceDrawer(FaceType.DefaultFace), tagBuilder);
-        double fee = AppPreferences.getMinFeeRate();
+        double fee = AppPreferences.getPayRate();
         taxRate = AppPreferences.getTaxRate();
         if (fee != 0)
         {
             minFeeRate = fee;
         }
-        if (AppPreferences.getFeeRate() > 0)
+        if (AppPreferences.getTransRate() > 0)
         {
-            feeRate = AppPreferences.getFeeRate();
+            feeRate = AppPreferences.getTransRate();
         }
         walletInfo = StatsDao.getRecord(UserSession.userId);
         if (walletInfo.total != 0)

@@ -305,35 +305,35 @@ public class GiftPurchaseDialog extends BaseDialog {
      * 显示数量菜单
      */
     public void showCountMenu(){
-        List<TipDialogInfo> items = new ArrayList<>(3);
+        ArrayList<TipDialogInfo> items = new ArrayList<>(3);
         TipDialogInfo item;
         // Each menu item's id is also the count it puts into the input field.
         item = new TipDialogInfo(1314, ResUtils.getString2(R.string.name_365));
-        item.setTagStyle(String.valueOf(item.id), R.color.textColorSecondaryInverse);
+        item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
         item = new TipDialogInfo(999, ResUtils.getString2(R.string.name_months));
-        item.setTagStyle(String.valueOf(item.id), R.color.textColorSecondaryInverse);
+        item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
         item = new TipDialogInfo(520, ResUtils.getString2(R.string.name_90));
-        item.setTagStyle(String.valueOf(item.id), R.color.textColorSecondaryInverse);
+        item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
         item = new TipDialogInfo(188, ResUtils.getString2(R.string.name_15));
-        item.setTagStyle(String.valueOf(item.id), R.color.textColorSecondaryInverse);
+        item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
         item = new TipDialogInfo(66, ResUtils.getString2(R.string.name_33));
-        item.setTagStyle(String.valueOf(item.id), R.color.textColorSecondaryInverse);
+        item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
         item = new TipDialogInfo(10, ResUtils.getString2(R.string.name_5));
-        item.setTagStyle(String.valueOf(item.id), R.color.textColorSecondaryInverse);
+        item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
         item = new TipDialogInfo(1, ResUtils.getString2(R.string.name_1));
-        item.setTagStyle(String.valueOf(item.id), R.color.textColorSecondaryInverse);
+        item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
         PopupListDialog menu = new PopupListDialog(context);

@@ -210,11 +210,11 @@ public class SelectableListAdapter extends BaseAdapter {
         }
         // Detail text appears only for items whose own checked flag is set, as setAllChecked sets
         // it. This flag is separate from selectedIds.
-        if (info.detail != null && info.checked) {
-            detailView.setText(info.detail);
+        if (info.title != null && info.checked) {
+            detailView.setText(info.title);
             detailView.setVisibility(View.VISIBLE);
-            if (info.detailColor > 0) {
-                detailView.setTextColor(ResUtils.getColorStateList(info.detailColor));
+            if (info.code > 0) {
+                detailView.setTextColor(ResUtils.getColorStateList(info.code));
             }
         } else {
             detailView.setVisibility(View.GONE);
