@@ -28,6 +28,7 @@ import com.torleto.client.l.location.GeoPoint;
 import com.torleto.client.l.location.PoiWrapper;
 import com.torleto.client.model.param.ActionParam;
 import com.torleto.client.model.param.AdParam;
+import com.torleto.client.model.param.OrderParams;
 import com.torleto.client.model.param.AlbumItemParam;
 import com.torleto.client.model.param.BindParam;
 import com.torleto.client.model.param.CollectionParam;
@@ -1815,6 +1816,31 @@ public class ApiRequests {
         addSignParams(signer, "payment");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/wallet/paymentService.php", signer);
+    }
+
+    /**
+     * A paid chat order (PaymentService): "order" buys the greeting gift for the users in note
+     * ("[uid,...]") or a chat order (count 92); "consume" takes a received gift, ids being its
+     * messages.
+     */
+    public static ApiResponse addSessionParam(OrderParams order) {
+        HttpRequester requester = new HttpRequester();
+        ParamSigner signer = new ParamSigner();
+        addSessionParam(signer);
+        signer.put("type", order.getType());
+        signer.put("count", order.getCount());
+        if (!TextUtils.isEmpty(order.getNote())) {
+            signer.put("note", order.getNote());
+        }
+        if (order.getIds().size() > 0) {
+            signer.put("ids", TextUtils.join(",", order.getIds()));
+        }
+        if (order.getEndTime() > 0) {
+            signer.put("ordid", order.getEndTime());
+        }
+        addSignParams(signer, "order");
+        signer.signParams();
+        return requester.requestWithRetry(getApiBaseUrl(true), "/apps/wallet/payChatOrder.php", signer);
     }
 
     public static ApiResponse payOrder(PayParam pay) {

@@ -22,6 +22,9 @@ public class CourseItem extends MediaMeta {
 	public double discount = 0;
 	public double rating = 0;
 	public double weight = 0;
+	/** Set by PaymentService on a bought greeting gift. */
+	public int operator = 0;
+	public int receiverId = 0;
 	
 	/**
 	 * Copies these fields and the inherited tag, then returns the result of the parent copy. A

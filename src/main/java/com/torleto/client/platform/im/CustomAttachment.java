@@ -166,7 +166,7 @@ public class CustomAttachment implements MsgAttachment, MsgAttachmentParser {
 		JSONObject data = new JSONObject();
 		data.put("id", orders.getPayInfo().id);
 		data.put("title", orders.getPayInfo().remark);
-		data.put("icoUrl", orders.getPayInfo().icoUrl);
+		data.put("icoUrl", orders.getPayInfo().iconUrl);
 		data.put("giftType", orders.getPayInfo().rank);
 		json.put("giftInfo", data);
 		json = wrap(100042, json);

@@ -1,0 +1,109 @@
+package appserver.endpoints;
+
+import appserver.ApiServer;
+import appserver.ApiServer.ApiError;
+import appserver.ApiServer.Request;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+/**
+ * Part of the app-server stand-in (see ApiServer): paid chat orders as ApiRequests.addSessionParam
+ * (OrderParams) sends them. "order" with count 91 buys the greeting gift (the cheapest of
+ * PaymentEndpoints' gifts) for each user in note ("[uid,...]"); count 92 orders a chat for 5 coins.
+ * Both are paid from the coin balance ("score"), refused with PaymentEndpoints.BALANCE_SHORT when it
+ * is short, and answer one order per user in "ords" with the price in "profitValue". "consume"
+ * takes received gifts.
+ */
+public class ChatOrderEndpoints implements ApiServer.Endpoints {
+    static final double CHAT_ORDER_PRICE = 5;
+
+    @Override
+    public void register(ApiServer server) {
+        server.route("/apps/wallet/payChatOrder.php", req -> order(req));
+    }
+
+    private static JSONObject order(Request req) throws ApiError {
+        JSONObject user = req.sessionUser();
+        String type = req.require("type");
+        if ("consume".equals(type)) {
+            req.require("ids");
+            return new JSONObject(true);
+        }
+        if (!"order".equals(type)) {
+            throw new ApiError(ApiServer.BAD_PARAM, "bad type");
+        }
+        JSONArray targets;
+        try {
+            targets = JSONArray.parseArray(req.require("note"));
+        } catch (RuntimeException e) {
+            throw new ApiError(ApiServer.BAD_PARAM, "bad note");
+        }
+        if (targets == null || targets.isEmpty()) {
+            throw new ApiError(ApiServer.BAD_PARAM, "no receiver");
+        }
+        boolean greeting = req.getInt("count", 0) == 91;
+        JSONObject gift = greeting ? cheapestGift(req.server.state.list("gifts")) : null;
+        if (greeting && gift == null) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no gift");
+        }
+        double price = greeting ? gift.getDoubleValue("price") : CHAT_ORDER_PRICE;
+        double cost = price * targets.size();
+        synchronized (user) {
+            double score = user.getDoubleValue("score");
+            if (score < cost) {
+                throw new ApiError(PaymentEndpoints.BALANCE_SHORT, "balance is short");
+            }
+            user.put("score", score - cost);
+        }
+        JSONArray ords = new JSONArray();
+        List<JSONObject> orders = req.server.state.list("chatOrders");
+        for (Object t : targets) {
+            long to = Long.parseLong(String.valueOf(t));
+            JSONObject receiver = req.server.state.user(to);
+            if (receiver != null) {
+                synchronized (receiver) {
+                    receiver.put("profit", receiver.getDoubleValue("profit") + price);
+                }
+            }
+            JSONObject order = new JSONObject(true);
+            order.put("id", req.server.state.nextId());
+            order.put("from", user.getLongValue("uid"));
+            order.put("uid", to);
+            order.put("price", price);
+            order.put("greeting", greeting);
+            orders.add(order);
+            JSONObject o = new JSONObject(true);
+            o.put("uid", to);
+            o.put("ordid", order.getLongValue("id"));
+            ords.add(o);
+        }
+        JSONObject out = new JSONObject(true);
+        if (greeting) {
+            JSONObject info = new JSONObject(true);
+            info.put("id", gift.getLongValue("id"));
+            info.put("title", gift.getString("name"));
+            info.put("icoUrl", "");
+            info.put("money", gift.getIntValue("price"));
+            out.put("giftInfo", info);
+        }
+        out.put("ords", ords);
+        out.put("profitValue", price);
+        out.put("score", user.getDoubleValue("score"));
+        return out;
+    }
+
+    private static JSONObject cheapestGift(List<JSONObject> gifts) {
+        JSONObject best = null;
+        synchronized (gifts) {
+            for (JSONObject g : gifts) {
+                if (best == null || g.getDoubleValue("price") < best.getDoubleValue("price")) {
+                    best = g;
+                }
+            }
+        }
+        return best;
+    }
+}
