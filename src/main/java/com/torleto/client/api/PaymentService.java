@@ -537,7 +537,7 @@ public class PaymentService {
                         params.setAmount(price);
                         ImMessageHelper2.sendAskForPhotoWithParams(params, lad);
 
-                        ImMessageHelper2.updateSession(lad);
+                        ImMessageHelper2.clearChatState(lad);
                     }
 
                     task.setTag(true);
