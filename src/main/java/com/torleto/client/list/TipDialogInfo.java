@@ -28,6 +28,13 @@ public class TipDialogInfo {
         this(type, ResUtils.getString(textResId));
     }
     public View view = null;
+    /** The item shows its own view (view) in place of a built row. */
+    public boolean hasCustomView = false;
+    /** A pick closes the menu, pick or popup dialog unless this is false. */
+    public boolean dismissOnClick = true;
+    /** The colour of the item's second line. */
+    public int summaryColor = 0;
+    public boolean keepTextColor = false;
 
     /**
      * Returns this so calls can be chained after a constructor.
