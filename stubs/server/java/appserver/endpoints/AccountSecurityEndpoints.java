@@ -82,8 +82,10 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
                 auth.put("realPic", req.require("realPic"));
                 auth.put("status", AUTH_PENDING);
                 user.put("realAuth", auth);
+                return status(user, "realAuth");
             }
-            return status(user, "realAuth");
+            // step 1 hands out the upload token for the photo
+            return MiscEndpoints.uploadToken(req, 0L);
         });
 
         // The profile details; for the own account with the security state the security page shows.

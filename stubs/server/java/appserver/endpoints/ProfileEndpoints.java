@@ -128,14 +128,16 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
             return null;
         });
 
-        // avatar: step 2 brings the uploaded picture's url
+        // avatar: step 1 answers an upload token, step 2 brings the uploaded picture's url
         server.route("/apps/user/setHeader.php", req -> {
             JSONObject self = req.sessionUser();
             if (req.getInt("step", 1) == 2) {
                 self.put("avatarUrl", req.require("url"));
                 self.put("headerUrl", req.get("url"));
+                return AccountEndpoints.publicUser(self);
             }
-            return AccountEndpoints.publicUser(self);
+            // step 1 hands out the upload token for the picture
+            return MiscEndpoints.uploadToken(req, 0L);
         });
     }
 

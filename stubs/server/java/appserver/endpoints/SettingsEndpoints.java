@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Feedback (/apps/system/freeback.php) is kept in the list "feedback", user reports
- * (/apps/core/userReport.php) in the list "reports". Upgrade
+ * (/apps/core/userReport.php) in the list "reports" (step 1 opens a report with pictures and answers
+ * an upload token as mediaResult, step 2 adds the uploaded pictures' mediaList to it). Upgrade
  * (/apps/core/upgrate.php) answers from the newest entry of the list "releases", which
  * {@link #publishRelease} fills; with none, or with the version the request names (or the app's
  * User-Agent), there is no upgrade.
@@ -37,6 +38,20 @@ public class SettingsEndpoints implements ApiServer.Endpoints {
             return null;
         });
         server.open("/apps/core/userReport.php", req -> {
+            if (req.getInt("step", 3) == 2) {
+                // step 2 brings the pictures of the report that step 1 opened
+                long id = req.getEncodedLong("id", 0L);
+                for (JSONObject kept : req.server.state.list("reports")) {
+                    if (kept.getLongValue("id") == id) {
+                        kept.put("mediaList", req.require("mediaList"));
+                        kept.put("step", "2");
+                        JSONObject result = new JSONObject(true);
+                        result.put("id", id);
+                        return result;
+                    }
+                }
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such report");
+            }
             String content = req.get("content", "").trim();
             if (content.isEmpty() && req.get("mediaList", "").isEmpty()) {
                 throw new ApiServer.ApiError(ApiServer.BAD_PARAM, "missing content");
@@ -56,6 +71,10 @@ public class SettingsEndpoints implements ApiServer.Endpoints {
             req.server.log("report " + item.getLongValue("id") + " from " + item.getLongValue("uid"));
             JSONObject result = new JSONObject(true);
             result.put("id", item.getLongValue("id"));
+            if ("1".equals(item.getString("step")) && req.userOrNull() != null) {
+                // step 1 opens a report with pictures: the upload token comes with it
+                result.put("mediaResult", MiscEndpoints.uploadToken(req, 0L));
+            }
             return result;
         });
         server.open("/apps/core/upgrate.php", req -> {

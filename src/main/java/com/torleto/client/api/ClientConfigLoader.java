@@ -713,6 +713,8 @@ public class ClientConfigLoader extends RequestHelper {
                 try {
                     JSONObject param = apiResponse.getResult();
                     if (param != null) {
+                        // The first step's answer carries the upload token for the pictures.
+                        EntityParser.fillAuthParams(JsonUtils.getObject(param, "mediaResult"), openParam);
                         // Kind 1 is filled from the result. Other kinds need a positive id, which
                         // is written back onto openParam.
                         if (openParam.getKind() == 1) {

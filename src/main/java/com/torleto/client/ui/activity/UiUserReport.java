@@ -370,7 +370,7 @@ public class UiUserReport extends EntityActivity {
                 if (hasImages) {
                     // uploadStage 1 is preparation with images, 2 is image upload, 3 is text only.
                     reportParams.uploadStage = 1;
-                    // Each image takes ownerId, ownerKey and upload folder from reportParams, so
+                    // Each image takes the upload token (id, key and server) from reportParams, so
                     // they are synced first when reportParams is not yet valid; a failed sync ends
                     // with message 1 carrying the task key text.
                     if (!reportParams.isValid()) {
@@ -409,9 +409,9 @@ public class UiUserReport extends EntityActivity {
                             // Images already uploaded on an earlier attempt are not sent again;
                             // their URL is still added.
                             if (!media.isUploaded()) {
-                                media.setOwnerId(reportParams.ownerId);
-                                media.setOwnerKey(reportParams.ownerKey);
-                                media.setUploadFolder(reportParams.getUploadFolder());
+                                media.setId(reportParams.getBaseTime());
+                                media.setToken(reportParams.remark);
+                                media.setServer(reportParams.sign);
                                 uiHandler.sendMessage(uiHandler.obtainMessage(4, count, 0));
                                 media.prepare();
                                 // 检测是否需要压缩
@@ -420,7 +420,7 @@ public class UiUserReport extends EntityActivity {
                                     compressor.setMaxBytes(3000000);
                                     compressor.setMaxSize(1600, 1600);
                                     if (compressor.compress() == 1) {
-                                        media.setUploadFile(compressor.getOutputPath());
+                                        media.setCompressedPath(compressor.getOutputPath());
                                     }//if
                                 }//if
                                 uiHandler.sendMessage(uiHandler.obtainMessage(4, count, 30));

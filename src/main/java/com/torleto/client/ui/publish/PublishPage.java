@@ -403,7 +403,7 @@ public class PublishPage extends DialogBaseController {
             public void onPick(DialogPick dialogPick, int result, PickDialog dialog2, Object data) {
                 TipDialogInfo item = dialog2.findItemById(result);
                 if (item != null) {
-                    PublishPage.this.categoryText.setText(item.label);
+                    PublishPage.this.categoryText.setText(item.text);
                     PublishPage.this.draft.setLevel(result);
                     // Only level 9 shows the price, location and tag fields, but the send path
                     // reads those inputs whatever their visibility.
@@ -443,8 +443,8 @@ public class PublishPage extends DialogBaseController {
                     attachmentReady = true;
                 }
                 if (attachmentReady) {
-                    draft.uploadState = 1;
-                    if (!draft.isUploaded()) {
+                    draft.uploadStage = 1;
+                    if (!draft.isValid()) {
                         Task result = ClientConfigLoader.syncByType(draft, 2);
                         // After each blocking call, a cancelled or restarted send returns quietly
                         // without posting any message.
@@ -463,7 +463,7 @@ public class PublishPage extends DialogBaseController {
 
                 if (sendState == 1 && startTime == requestTime) {
                     if (attachmentReady) {
-                        draft.uploadState = 2;
+                        draft.uploadStage = 2;
                         ImageCompressor imageCompressor = new ImageCompressor();
                         JSONArray arr = new JSONArray();
                         try {
@@ -474,10 +474,10 @@ public class PublishPage extends DialogBaseController {
                                     continue;
                                 }
                                 fileIndex++;
-                                if (!item.isRemote()) {
-                                    item.setEntryId(draft.entryId);
-                                    item.setEntryCode(draft.entryCode);
-                                    item.setSignature(draft.makeParamKey());
+                                if (!item.isUploaded()) {
+                                    item.setId(draft.getBaseTime());
+                                    item.setToken(draft.remark);
+                                    item.setServer(draft.sign);
                                     // Per-file progress is posted as arg1 = 1-based file index and
                                     // arg2 = 0, 30 or 100.
                                     uiHandler.sendMessage(uiHandler.obtainMessage(4, fileIndex, 0));
