@@ -21,6 +21,8 @@ public class TipDialogInfo {
     public boolean bold = false;
     public int gravity = 0;
     public AppNewTipType newTip = AppNewTipType.NONE;
+    /** False keeps a PickDialog open after the item is picked. */
+    public boolean dismissOnPick = true;
     /**
      * The resource id is resolved to text at construction, not when the dialog is shown.
      */

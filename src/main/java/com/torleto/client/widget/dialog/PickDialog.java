@@ -111,7 +111,7 @@ public class PickDialog extends BaseDialog {
                     if (!info.enabled)
                         return;
                     if (listener != null)
-                        listener.onPick(DialogPick.ok, info.id, PickDialog.this, info);
+                        listener.onPick(DialogPick.ok, info.type, PickDialog.this, info);
                     // Items with dismissOnPick false keep the dialog open after reporting; an
                     // exception here is logged and still closes it.
                     if (info != null && !info.dismissOnPick)
@@ -266,7 +266,7 @@ public class PickDialog extends BaseDialog {
         // false does not turn that setting off again.
         if (canCancel) {
             // append the default item
-            items.add(TipDialogInfo.createDefault());
+            items.add(TipDialogInfo.cancel());
             setCanceledOnTouchOutside(true);
         }
     }
@@ -277,7 +277,7 @@ public class PickDialog extends BaseDialog {
     public TipDialogInfo findItemById(int id) {
         if (items != null)
             for (TipDialogInfo info : items) {
-                if (info.id == id)
+                if (info.type == id)
                     return info;
             }
         return null;

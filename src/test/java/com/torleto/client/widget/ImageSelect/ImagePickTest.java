@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickTest {
 
-    static File[] photos = new File[2];
+    public static File[] photos = new File[2];
 
     /** The device's media index: the two photo files this test wrote, newest first. */
     public static class MediaIndex extends ContentProvider {
