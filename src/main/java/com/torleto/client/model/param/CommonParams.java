@@ -16,6 +16,8 @@ public class CommonParams {
     // no-op
     public void setStatus(int status){}
 
+    public int getStatus(){return status;}
+
     public long getEndTime() {
         return endTime;
     }

@@ -175,7 +175,7 @@ public class FeedTabsFragment extends DialogBaseController {
                             followPage.resumeCountdown();
                             slidingPanel.setScrollableView(commPage.getRecyclerView());
                             commPage.setPageListener(panelCallback);
-                            commPage.addScrollListener();
+                            commPage.setupScrollListener();
                             break;
                         case 1:
                             newPage.loadOnVisible();
@@ -185,7 +185,7 @@ public class FeedTabsFragment extends DialogBaseController {
                             commPage.resumeCountdown();
                             slidingPanel.setScrollableView(newPage.getRecyclerView());
                             newPage.setPageListener(panelCallback);
-                            newPage.addScrollListener();
+                            newPage.setupScrollListener();
                             break;
                         case 2:
                             if (!UserSession.requireLogin(getActivity(), true, true, 3)) {
@@ -198,7 +198,7 @@ public class FeedTabsFragment extends DialogBaseController {
                                 commPage.resumeCountdown();
                                 slidingPanel.setScrollableView(followPage.getRecyclerView());
                                 followPage.setPageListener(panelCallback);
-                                followPage.addScrollListener();
+                                followPage.setupScrollListener();
                             }
                             break;
                         default:
@@ -259,13 +259,13 @@ public class FeedTabsFragment extends DialogBaseController {
                                 int currentPage = viewPager.getCurrentItem();
                                 switch (currentPage) {
                                     case 0:
-                                        commPage.refreshLater();
+                                        commPage.showReplyMode();
                                         break;
                                     case 1:
-                                        newPage.refreshLater();
+                                        newPage.showReplyMode();
                                         break;
                                     case 2:
-                                        followPage.refreshLater();
+                                        followPage.showReplyMode();
                                         break;
                                     default:
                                         break;
@@ -316,15 +316,15 @@ public class FeedTabsFragment extends DialogBaseController {
             pageViews = new ArrayList<>();
 
             commPage = new DynamicListPage(getActivity(), "comm");
-            commPage.setAudioListener(pageListener);
+            commPage.setExternalListener(pageListener);
             pageViews.add(commPage.getContainer());
 
             newPage = new DynamicListPage(getActivity(), "new");
-            newPage.setAudioListener(pageListener);
+            newPage.setExternalListener(pageListener);
             pageViews.add(newPage.getContainer());
 
             followPage = new DynamicListPage(getActivity(), "follow");
-            followPage.setAudioListener(pageListener);
+            followPage.setExternalListener(pageListener);
             pageViews.add(followPage.getContainer());
 
             pagerAdapter.setPages(pageViews);
@@ -337,7 +337,7 @@ public class FeedTabsFragment extends DialogBaseController {
             commPage.bindRefreshLayout(refreshLayout);
             slidingPanel.setScrollableView(commPage.getRecyclerView());
             commPage.setPageListener(panelCallback);
-            commPage.addScrollListener();
+            commPage.setupScrollListener();
         }
     }
 

@@ -112,7 +112,7 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
             viewHolder.setText(R.id.tv_good,  String.valueOf(SecondaryCacheHub.getPrimaryItemCache().getValue(item.userId,item.level)));
             viewHolder.setText(R.id.tv_charm, String.valueOf(SecondaryCacheHub.getPrimaryItemCache().getAltValue(item.userId,item.charm)));
             viewHolder.setImageResource(R.id.iv_elected, SecondaryCacheHub.getPrimaryItemCache().isAltFlag(item.userId) ? R.drawable.btn_users_liked : R.drawable.btn_users_like);
-            viewHolder.setImageResource(R.id.iv_flower, SecondaryCacheHub.getPrimaryItemCache().isFlowerSent(item.userId) ? R.drawable.ic_flower_high : R.drawable.ic_flower);
+            viewHolder.setImageResource(R.id.iv_flower, SecondaryCacheHub.getPrimaryItemCache().getRemoteFlag(item.userId) ? R.drawable.ic_flower_high : R.drawable.ic_flower);
             viewHolder.getView(R.id.tv_guard).setVisibility(View.GONE);
             viewHolder.getView(R.id.ll_counters).setVisibility(View.VISIBLE);
             viewHolder.getView(R.id.ll_dynamics).setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
         }
 
         //来自定制版
-        if (item.wallet.getUserIdString())
+        if (item.wallet.isStaff())
             viewHolder.getView(R.id.from_good_custom).setVisibility(View.VISIBLE);
         else
             viewHolder.getView(R.id.from_good_custom).setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import com.torleto.client.l.user.UserProfile;
 import com.torleto.client.l.user.UserProfileList;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.PostParam;
-import com.torleto.client.model.param.RecordParams;
+import com.torleto.client.model.param.FeedTypeParams;
 import com.torleto.client.order.OrderManager;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.storage.CommentStore;
@@ -170,7 +170,7 @@ public class DynamicListPage extends ClientPage
       }
     };
     registry.register(189, receiver);
-    setEventRegistry(registry);
+    registerPipeListener(registry);
   }
 
   private void setupAdapter()
@@ -262,7 +262,7 @@ public class DynamicListPage extends ClientPage
           {
             // Only the first medal is read, so items reaching this case need a non-empty medals
             // list.
-            if (currentKey.equals(item.medals.get(0).currentKey))
+            if (currentKey.equals(item.medals.get(0).url))
             {
               if (externalListener != null)
                 externalListener.onTriple(2, null, null, null);
@@ -273,8 +273,8 @@ public class DynamicListPage extends ClientPage
           }
           itemView = (View) view;
           countdownView = (TextView) itemView.findViewById(2131297656);
-          countdownMillis = item.medals.get(0).countdownMillis;
-          currentKey = item.medals.get(0).currentKey;
+          countdownMillis = item.medals.get(0).duration;
+          currentKey = item.medals.get(0).url;
           // replyMode is always false here, either because it already was or because
           // updateCountdown cleared it above. The new item therefore always enters reply mode and
           // reports code 1.
@@ -318,7 +318,7 @@ public class DynamicListPage extends ClientPage
   {
     // Wallet type 1 opens the user card. Other items act only when createdAt is positive, either
     // sending the order directly or first asking through a dialog whose callback, id 7, sends it.
-    if (data.wallet.type == 1)
+    if (data.wallet.role == 1)
     {
       UserCardDialog2 dialog = new UserCardDialog2(getContext());
       dialog.setUser(data.createdAt);
@@ -350,14 +350,14 @@ public class DynamicListPage extends ClientPage
       {
         // The request asks for the opposite of the cached liked state, and the cache stays the
         // source for both the flag and the count.
-        boolean liked = SecondaryCacheHub.getPrimaryEntryCache().isLiked(data.userId);
-        PrimaryItemCache cache = SecondaryCacheHub.getPrimaryEntryCache();
-        int likeCount = cache.getLikeCount(data.userId, data.likeCount);
-        final RecordParams param = new RecordParams();
-        param.markAsPaper();
+        boolean liked = SecondaryCacheHub.getPrimaryItemCache().getRemoteFlag(data.userId);
+        PrimaryItemCache cache = SecondaryCacheHub.getPrimaryItemCache();
+        int likeCount = cache.getRemoteValue(data.userId, data.age);
+        final FeedTypeParams param = new FeedTypeParams();
+        param.setUserDynamic();
         param.setId(data.userId);
         param.setFlagged(!liked);
-        Task task2 = UserRequests.toggleLike(param);
+        Task task2 = UserRequests.sendPaperNotice(param);
         if ((boolean) task2.getTag())
         {
           if (data != null)
@@ -366,10 +366,10 @@ public class DynamicListPage extends ClientPage
               likeCount++;
             else if (likeCount > 0)
               likeCount--;
-            data.likeCount = likeCount;
+            data.age = likeCount;
             CommentStore.updateLikeCount(data.userId, likeCount);
-            SecondaryCacheHub.getPrimaryEntryCache().setLikeCount(data.userId, likeCount, false);
-            SecondaryCacheHub.getPrimaryEntryCache().setLiked(data.userId, param.isFlagged());
+            SecondaryCacheHub.getPrimaryItemCache().setRemoteValue(data.userId, likeCount, false);
+            SecondaryCacheHub.getPrimaryItemCache().setRemoteFlag(data.userId, param.isFlagged());
           }
           if (param.isFlagged())
             uiHandler.sendMessage(uiHandler.obtainMessage(9));
@@ -395,7 +395,7 @@ public class DynamicListPage extends ClientPage
       @Override
       public void onTaskDone(Task task)
       {
-        DualValueEntry ce = SecondaryCacheHub.getPrimaryEntryCache().getEntry(data.userId, true);
+        DualValueEntry ce = SecondaryCacheHub.getPrimaryItemCache().getEntry(data.userId, true);
         // A cached value of zero or less is replaced by the item's charm before it is sent.
         if(ce.altValue <= 0)
           ce.altValue = data.charm;
@@ -755,7 +755,7 @@ public class DynamicListPage extends ClientPage
                 emptyView.setMessage2(2131690108);
                 // Guide type 1 does not match the type 3 that setEmptyClickListener reacts to, so
                 // tapping the error view does not retry.
-                emptyView.showGuide(1,false);
+                emptyView.setDuideType(1,false);
               }
             }
             else if (task.getTag().equals(true))
@@ -791,7 +791,7 @@ public class DynamicListPage extends ClientPage
       emptyView.setMessage2(2131690108);
       // Guide type 3 marks an empty successful result, and setEmptyClickListener uses that type to
       // reload on tap.
-      emptyView.showGuide(3,false);
+      emptyView.setDuideType(3,false);
     }
   }
 
