@@ -99,23 +99,23 @@ public class PostDetailPage extends DialogBaseController {
 					// In comment mode 0 the reply target shows the author's nickname, or an empty
 					// string when the post has no author. Any other mode uses a fixed resource
 					// string.
-					if (postInfo.commentMode == 0) {
+					if (postInfo.vipDays == 0) {
 						PublishController controller = getCommentPanel();
 						EmojiEditText editText = commentEdit;
-						long id = post.commentId;
+						long id = post.createdAt;
 						Base author = post.author;
-						controller.setReplyTarget(editText, id, author != null ? author.nickName : "");
+						controller.setReplyTarget(editText, id, author != null ? author.nickname : "");
 					} else {
-						getCommentPanel().setReplyTarget(commentEdit, post.commentId, ResUtils.getString2(2131689595));
+						getCommentPanel().setReplyTarget(commentEdit, post.createdAt, ResUtils.getString2(2131689595));
 					}
 					if (switchControl != null) {
-						switchControl.showKeyboard();
+						switchControl.onKeyboardShown();
 					}
 				}
 				break;
 			}
 			case 999003: {
-				uploadImageLayout.clear();
+				uploadImageLayout.clearUnselected();
 				commentEdit.setText("");
 				// postInfo.level holds the comment count here. After a publish it goes up by one
 				// and is pushed to the page, the store and the cache, so all three show the same
@@ -123,7 +123,7 @@ public class PostDetailPage extends DialogBaseController {
 				postInfo.level++;
 				dynamicPage.setCollectCount(postInfo.level);
 				CommentStore.updateCount(postInfo.userId, postInfo.level);
-				SecondaryCacheHub.getInstance().setCommentCount(postInfo.userId, postInfo.level, false);
+				SecondaryCacheHub.getPrimaryItemCache().setAltValue(postInfo.userId, postInfo.level, false);
 				Intent intent = new Intent();
 				intent.putExtra("nofince", 170);
 				EventBus.getInstance().post(188, intent);
@@ -134,14 +134,14 @@ public class PostDetailPage extends DialogBaseController {
 				// Action -1 closes the page after 1800 ms. Action 28 removes the comment whose
 				// index is in data2.
 				if (action == -1) {
-					getActivity().finishDelayed(1800L);
+					getActivity().finishAfterDelay(1800L);
 				} else if (action == 28) {
 					dynamicPage.removeComment((Integer) data2);
 				}
 				break;
 			}
 			case 999008:
-				if (!checkLogin2()) {
+				if (!checkLogin()) {
 					return;
 				}
 				if (postInfo != null) {
@@ -160,19 +160,19 @@ public class PostDetailPage extends DialogBaseController {
 			// Loading happens only in the background pass. The UI-thread pass does nothing, and
 			// results reach the UI through uiHandler: message 1 with the profile, or message 0
 			// with the error text.
-			if (task.onUiThread) {
+			if (task.fromHandler) {
 				return;
 			}
-			Task result = RemoteDataLoader.loadDetail(postId);
+			Task result = RemoteDataLoader.fetchItemById(postId);
 			loadingDialog.dismiss();
-			if ((Boolean) result.getStatus()) {
-				UserProfile profile = (UserProfile) result.getData();
+			if ((Boolean) result.getTag()) {
+				UserProfile profile = (UserProfile) result.getKey();
 				uiHandler.sendMessage(uiHandler.obtainMessage(1, profile));
 			} else {
-				uiHandler.sendMessage(uiHandler.obtainMessage(0, result.getData().toString()));
+				uiHandler.sendMessage(uiHandler.obtainMessage(0, result.getKey().toString()));
 				// Error code "13" queues message 2 after the tip, so the page closes 1.8 seconds
 				// after showing it.
-				if (result.getCode() != null && "13".equals(result.getCode().toString())) {
+				if (result.getValue() != null && "13".equals(result.getValue().toString())) {
 					uiHandler.sendEmptyMessage(2);
 				}
 			}
@@ -188,7 +188,7 @@ public class PostDetailPage extends DialogBaseController {
 			// top-level comment.
 			if (StringUtils.isEmpty(s.toString())) {
 				setSendButtonVisible(true);
-				getCommentPanel().getParams().setReplyId(0L);
+				getCommentPanel().getParams().setEndTime(0L);
 			} else {
 				setSendButtonVisible(false);
 			}
@@ -209,7 +209,7 @@ public class PostDetailPage extends DialogBaseController {
 				}
 				break;
 			case 2:
-				getActivity().finishDelayed(1800L);
+				getActivity().finishAfterDelay(1800L);
 				break;
 			case 4:
 				Dialogs.showMessage(getActivity(), 2131689932);
@@ -233,7 +233,7 @@ public class PostDetailPage extends DialogBaseController {
 	private TaskListener shareStateListener = new TaskListener() {
 		@Override
 		public void onTaskDone(Task task) {
-			if (!task.onUiThread) {
+			if (!task.fromHandler) {
 				// Reports the share only after the share button was tapped. The flag is cleared
 				// only when the UI-thread pass sees a true status. A failed report leaves it set,
 				// so the next matching event sends the report again.
@@ -245,9 +245,9 @@ public class PostDetailPage extends DialogBaseController {
 				params.prepare();
 				params.setShared(true);
 				Task result = ShareRequests.send(params);
-				task.getQueue().setResult(result);
-				task.getQueue().notifyDone();
-			} else if (task.getStatus() != null && task.getStatus().equals(true)) {
+				task.getOwnerQueue().addResult(result);
+				task.getOwnerQueue().cancel();
+			} else if (task.getTag() != null && task.getTag().equals(true)) {
 				shareClicked = false;
 			}
 		}
@@ -260,7 +260,7 @@ public class PostDetailPage extends DialogBaseController {
 	private void showShareTipsIfNeeded() {
 		PopupFrequency info = TipsPreferences.getShareTipsInfo();
 		this.shareTipsInfo = info;
-		if (info == null || info.shouldShow()) {
+		if (info == null || info.isDue()) {
 			shareButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
@@ -294,15 +294,15 @@ public class PostDetailPage extends DialogBaseController {
 						if (position > -1) {
 							view.setTag(Integer.valueOf(position));
 						}
-						getMenuPopup().showPostMenu(view, postInfo);
+						getMenuPopup().showDynamicMenu(view, postInfo);
 					}
 					break;
 				case 2131296391: {
 					PopupFrequency info = shareTipsInfo;
 					// The bubble is dismissed and its frequency saved only when it was due to
 					// show. A null info counts as due.
-					if (info == null || info.shouldShow()) {
-						tipsBubble.dismiss();
+					if (info == null || info.isDue()) {
+						tipsBubble.hide();
 						TipsPreferences.saveShareTipsInfo(shareTipsInfo);
 					}
 					shareClicked = true;
@@ -310,7 +310,7 @@ public class PostDetailPage extends DialogBaseController {
 					break;
 				}
 				case 2131296442:
-					if (!checkLogin2()) {
+					if (!checkLogin()) {
 						return;
 					}
 					if (dynamicPage != null) {
@@ -318,22 +318,22 @@ public class PostDetailPage extends DialogBaseController {
 					}
 					break;
 				case 2131296450:
-					if (!checkLogin2()) {
+					if (!checkLogin()) {
 						return;
 					}
 					sendComment();
 					break;
 				case 2131296451:
-					if (!checkLogin2()) {
+					if (!checkLogin()) {
 						return;
 					}
 					// The dialog is built once and bound to this post. The receiver is set again
 					// on every tap.
 					if (giftDialog == null) {
 						giftDialog = new GiftPurchaseDialog(getActivity());
-						giftDialog.setTarget(34, postId);
+						giftDialog.setPayArgs(34, postId);
 					}
-					giftDialog.setReceiverId(postInfo.publisher.userId);
+					giftDialog.setTargetId(postInfo.wallet.userId);
 					giftDialog.show();
 					break;
 				default:
@@ -353,7 +353,7 @@ public class PostDetailPage extends DialogBaseController {
 			@Override
 			public void onItemClick(int selectId) {
 				if (selectId == 2) {
-					uploadImageLayout.refresh();
+					uploadImageLayout.ensureAdapter();
 				}
 			}
 		});
@@ -379,19 +379,19 @@ public class PostDetailPage extends DialogBaseController {
 		emojiFaceLayout = (EmojiFaceLayout) findView(2131296911);
 		emojiFaceLayout.setAttachEditText(commentEdit);
 		uploadImageLayout = (UploadImageListLayout) findView(2131296913);
-		uploadImageLayout.clear();
-		uploadImageLayout.attachActivity(getActivity());
+		uploadImageLayout.clearUnselected();
+		uploadImageLayout.setActivity(getActivity());
 		switchControl = (KeyBoardSwitchControl) findView(2131296915);
 		keyboardLayout = (KeyboardSwitchLayout) findView(2131296916);
-		keyboardLayout.attachActivity(getActivity());
-		keyboardLayout.setSwitchControl(switchControl);
-		keyboardLayout.setEditText(commentEdit);
-		switchControl.init(0);
+		keyboardLayout.bindActivity(getActivity());
+		keyboardLayout.setActionCallback(switchControl);
+		keyboardLayout.bindEditText(commentEdit);
+		switchControl.addItem(0);
 		// Item 1 switches to the emoji panel and item 2 to the image picker. updateImageCount puts
 		// its badge on item 2.
-		switchControl.addItem(1, 2131296911);
-		switchControl.addItem(2, 2131296913);
-		switchControl.setSwitchLayout(keyboardLayout);
+		switchControl.addItemWithCount(1, 2131296911);
+		switchControl.addItemWithCount(2, 2131296913);
+		switchControl.bindSwitchLayout(keyboardLayout);
 		tipsBubble = (TipsBubbleLayout) findView(2131297473);
 		scrollView = (NestedScrollView) findView(2131296379);
 	}
@@ -420,7 +420,7 @@ public class PostDetailPage extends DialogBaseController {
 	}
 
 	private void sendComment() {
-		String message = getCommentPanel().getInputText(commentEdit);
+		String message = getCommentPanel().getTextContent(commentEdit);
 		// A message that is blank after trimming is rejected and focus goes back to the input.
 		if (StringUtils.isEmpty(message.trim())) {
 			Dialogs.showMessage(getActivity(), 2131689958);
@@ -432,10 +432,10 @@ public class PostDetailPage extends DialogBaseController {
 			return;
 		}
 		BaseParams params = getCommentPanel().getParams();
-		params.setPostId(postId);
-		params.setContent(message);
-		if (postInfo.commentMode == 1) {
-			params.setMode(1);
+		params.setSendTime(postId);
+		params.setTag(message);
+		if (postInfo.vipDays == 1) {
+			params.setLevel(1);
 		}
 		getCommentPanel().publishMedia(uploadImageLayout.getUserSelectList());
 	}
@@ -463,7 +463,7 @@ public class PostDetailPage extends DialogBaseController {
 	}
 
 	public void updateImageCount() {
-		switchControl.setItemBadge(2, uploadImageLayout.getSelectCount());
+		switchControl.setBadgeCount(2, uploadImageLayout.getSelectCount());
 	}
 
 	public PublishController getCommentPanel() {
@@ -499,19 +499,19 @@ public class PostDetailPage extends DialogBaseController {
 		if (clearFocus) {
 			commentEdit.clearFocus();
 		}
-		keyboardLayout.hidePanel();
+		keyboardLayout.setPanelHidden(true);
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void create() {
+		super.create();
 		PostDetailPage2 page = this.dynamicPage;
 		if (page != null) {
-			page.onDestroy();
+			page.create();
 		}
 		UploadImageListLayout imageLayout = this.uploadImageLayout;
 		if (imageLayout != null) {
-			imageLayout.clear();
+			imageLayout.clearUnselected();
 			// The field is set to null after clearing, so onDestroy runs the clear at most once.
 			this.uploadImageLayout = null;
 		}
@@ -522,11 +522,11 @@ public class PostDetailPage extends DialogBaseController {
 		// the intent and the freshly loaded one share the same view.
 		if (dynamicPage == null) {
 			dynamicPage = new PostDetailPage2(getActivity(), postId);
-			contentLayout.addView(dynamicPage.getView());
+			contentLayout.addView(dynamicPage.getContainer());
 			dynamicPage.init2(this);
 		}
 		dynamicPage.bindPost(info);
-		setLikeState(SecondaryCacheHub.getInstance().isLiked(postId));
+		setLikeState(SecondaryCacheHub.getPrimaryItemCache().isAltFlag(postId));
 	}
 
 	@Override
@@ -581,32 +581,32 @@ public class PostDetailPage extends DialogBaseController {
 				// This runs off the UI thread. The new state is the inverse of the cached one. On
 				// success the count rises by one, or falls by one but never below 0. For example,
 				// 0 unliked stays 0. info.age holds the like count.
-				boolean liked = SecondaryCacheHub.getInstance().isLikeCached(info.userId);
-				PrimaryItemCache cache = SecondaryCacheHub.getInstance();
-				int like = cache.getLikeCount(info.userId, info.age);
+				boolean liked = SecondaryCacheHub.getPrimaryItemCache().getRemoteFlag(info.userId);
+				PrimaryItemCache cache = SecondaryCacheHub.getPrimaryItemCache();
+				int like = cache.getRemoteValue(info.userId, info.age);
 				FeedTypeParams params = new FeedTypeParams();
-				params.prepare();
+				params.setUserDynamic();
 				params.setId(info.userId);
-				params.setLike(!liked);
-				Task result = UserRequests.submitLike(params);
-				if ((Boolean) result.getStatus()) {
+				params.setFlagged(!liked);
+				Task result = UserRequests.sendPaperNotice(params);
+				if ((Boolean) result.getTag()) {
 					if (info != null) {
-						if (params.isLike()) {
+						if (params.isFlagged()) {
 							like++;
 						} else if (like > 0) {
 							like--;
 						}
 						info.age = like;
 						CommentStore.updateLikeCount(info.userId, like);
-						SecondaryCacheHub.getInstance().setLikeCount(info.userId, like, false);
-						SecondaryCacheHub.getInstance().setLiked(info.userId, params.isLike());
+						SecondaryCacheHub.getPrimaryItemCache().setRemoteValue(info.userId, like, false);
+						SecondaryCacheHub.getPrimaryItemCache().setRemoteFlag(info.userId, params.isFlagged());
 					}
 					// Message 5 carries the new liked state so the handler can pick the matching
 					// toast and post event 189.
-					Message msg = uiHandler.obtainMessage(5, Boolean.valueOf(params.isLike()));
+					Message msg = uiHandler.obtainMessage(5, Boolean.valueOf(params.isFlagged()));
 					uiHandler.sendMessage(msg);
 				} else {
-					uiHandler.sendMessage(uiHandler.obtainMessage(4, result.getData().toString()));
+					uiHandler.sendMessage(uiHandler.obtainMessage(4, result.getKey().toString()));
 				}
 			}
 		});
@@ -640,8 +640,8 @@ public class PostDetailPage extends DialogBaseController {
 			KeyboardSwitchLayout layout = this.keyboardLayout;
 			// Back closes an open emoji or image panel first and consumes the key. Only a second
 			// press reaches the default handling.
-			if (layout != null && layout.isPanelShowing()) {
-				switchControl.closePanel();
+			if (layout != null && layout.isShowing()) {
+				switchControl.onKeyboardShown();
 				return true;
 			}
 		}

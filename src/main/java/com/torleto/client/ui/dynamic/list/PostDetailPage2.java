@@ -472,7 +472,7 @@ public class PostDetailPage2
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (PostDetailPage2.this.host.getKeyBoardSwitchControl() != null) {
-                    PostDetailPage2.this.host.getKeyBoardSwitchControl().hide();
+                    PostDetailPage2.this.host.getKeyBoardSwitchControl().onKeyboardShown();
                 }
                 // Returning false lets the touch carry on to child views. The only side effect is
                 // hiding the keyboard.
@@ -529,7 +529,7 @@ public class PostDetailPage2
                 }
                 if (PrivilegeChecker.isActiveTier(this.post.wallet.options)) {
                     this.nameText.setTextColor(getResources2().getColor(2131099734));
-                    this.genderIcon.setImageResource(VipUtils.getVipIconRes(this.post.wallet.options.vipLevel));
+                    this.genderIcon.setImageResource(VipUtils.getVipIconRes(this.post.wallet.options.type));
                     this.genderIcon.setVisibility(0);
                 } else {
                     this.nameText.setTextColor(getResources2().getColor(2131099750));
@@ -579,12 +579,12 @@ public class PostDetailPage2
                     double disSum = DistanceUtil.distanceKm(l.getLatitude(), l.getLongitude(), this.post.latitude, this.post.longitude);
 
                     String dist = DistanceUtil.formatDistance(disSum);
-                    this.distanceText.setText(dist + "·" + DateUtil.formatRelativeTime(this.post.lastLogin));
+                    this.distanceText.setText(dist + "·" + DateUtil.formatRelativeSeconds(this.post.lastLogin));
                 } else {
-                    this.distanceText.setText(ResUtils.getString2(2131690360) + "·" + DateUtil.formatRelativeTime(this.post.lastLogin));
+                    this.distanceText.setText(ResUtils.getString2(2131690360) + "·" + DateUtil.formatRelativeSeconds(this.post.lastLogin));
                 }
             } else {
-                this.distanceText.setText(DateUtil.formatRelativeTime(this.post.lastLogin));
+                this.distanceText.setText(DateUtil.formatRelativeSeconds(this.post.lastLogin));
             }
             FaceHelper.setDefaultFaceText(this.titleText, this.post.nickname);
             // The vote block appears only when the post has tags. It also receives whether this
@@ -954,7 +954,7 @@ public class PostDetailPage2
         queue.setConsumer(new TaskListener() {
             @Override
             public void onTaskDone(Task task) {
-                ValueEntry track = SecondaryCacheHub.getPrimaryEntryCache().getValueEntry(item.createdAt, true);
+                ValueEntry track = SecondaryCacheHub.getPrimaryEntryCache().getEntry(item.createdAt, true);
                 if (track.value <= 0) {
                     // Seed the cached count from the item when the cache holds none yet.
                     track.value = item.type;
