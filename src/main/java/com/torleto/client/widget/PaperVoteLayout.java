@@ -90,14 +90,14 @@ public class PaperVoteLayout extends RecyclerView {
         // 3 and 5 with option 1 chosen become 3 and 6, and the total goes from 8 to 9.
         SortOption sortOption = adapter.getItem(selectedPosition);
         sortOption.count++;
-        sortOption.selectedCount++;
+        sortOption.total++;
         totalVotes++;
         adapter.setVoteStats(true, totalVotes);
         adapter.notifyDataSetChanged();
         setEnabled(false);
         // Marks this voteId as voted; after that, taps are ignored by the check in
         // itemClickListener.
-        CoterieVotePrefs.setCoterieVoted(voteId, true);
+        CoterieVotePrefs.isCoterieVoted(voteId, true);
         List<SortOption> data = adapter.getData();
         JSONArray jarray = new JSONArray();
         for (SortOption item : data) {

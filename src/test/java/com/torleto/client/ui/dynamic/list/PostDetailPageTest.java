@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.core.AppContext;
 import appserver.ApiServer;
 
@@ -19,6 +21,7 @@ import com.torleto.client.R;
 import com.torleto.client.api.RemoteDataLoader;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.list.SortOption;
 import com.torleto.client.model.param.ExtraParams;
 import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.uiBase.ActivityNavigator;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +64,12 @@ public class PostDetailPageTest {
         ExtraParams draft = new ExtraParams();
         draft.code = 3;
         draft.setName("Morning run");
+        draft.items = new ArrayList<>();
+        for (String text : new String[]{"Ten km", "Five km"}) {
+            SortOption option = new SortOption();
+            option.text = text;
+            draft.items.add(option);
+        }
         assertEquals(true, RemoteDataLoader.fetchItemInfo(draft).getTag());
     }
 
@@ -115,6 +125,26 @@ public class PostDetailPageTest {
         waitFor(() -> post().getIntValue("praiseNum") == 0 && "0".contentEquals(count.getText()));
         assertEquals(0, post().getIntValue("praiseNum"));
         assertEquals("0", count.getText().toString());
+    }
+
+    @Test
+    public void voteCountsOnceForTheTappedOption() throws Exception {
+        Activity detail = openFromFeed();
+        RecyclerView options = detail.findViewById(R.id.comment_vote_layout);
+        waitFor(() -> options.getAdapter() != null && options.getAdapter().getItemCount() == 2);
+        options.measure(720, 1280);
+        options.layout(0, 0, 720, 1280);
+        options.getChildAt(1).performClick();
+        waitFor(() -> post().getJSONArray("voteList").getJSONObject(1).getIntValue("count") == 1);
+        assertEquals(1, post().getJSONArray("voteList").getJSONObject(1).getIntValue("count"));
+        assertEquals(0, post().getJSONArray("voteList").getJSONObject(0).getIntValue("count"));
+        // a second tap is refused on the device: the vote is remembered
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        options.getChildAt(0).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, post().getJSONArray("voteList").getJSONObject(0).getIntValue("count"));
     }
 
     @Test
