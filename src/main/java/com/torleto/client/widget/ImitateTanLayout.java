@@ -72,7 +72,7 @@ public class ImitateTanLayout extends RelativeLayout {
         if(chatRequest != null && chatRequest.queue != null && chatRequest.queue.items != null && chatRequest.queue.items.size() > 0)
             centered = false;
         ChatRequest chatRequestUserInfo = ParamStore.loadDataItem(18);
-        if(chatRequestUserInfo != null && chatRequestUserInfo.pageState != null && !StringUtils.isEmpty(chatRequestUserInfo.pageState.content))
+        if(chatRequestUserInfo != null && chatRequestUserInfo.largeItem != null && !StringUtils.isEmpty(chatRequestUserInfo.largeItem.url))
             centered = false;
         if(!centered && ScreenUtils.screenHeight > 1920) {
             if((float) ScreenUtils.screenWidth / ScreenUtils.screenHeight < 0.5325)

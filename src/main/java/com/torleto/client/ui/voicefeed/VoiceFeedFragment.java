@@ -191,7 +191,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                         adBanner.showWebAd(18);
                         adBanner.addBanner(19, false);
                         if(feedList != null) {
-                            feedList.reset();
+                            feedList.refreshCards();
                         }
                     }
 
@@ -228,8 +228,8 @@ public class VoiceFeedFragment extends DialogBaseController {
     //////////// public //////////////
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void create() {
+        super.create();
         if(adBanner != null) {
             adBanner.destroyWebView();
         }
@@ -239,8 +239,8 @@ public class VoiceFeedFragment extends DialogBaseController {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void markPaused() {
+        super.markPaused();
 
         // Playback state and the playing icon are reset when the page leaves the foreground.
         if(isPlaying) {
@@ -249,8 +249,8 @@ public class VoiceFeedFragment extends DialogBaseController {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void markResumed() {
+        super.markResumed();
         markRunning();
     }
 
@@ -356,7 +356,7 @@ public class VoiceFeedFragment extends DialogBaseController {
     public void callAudio(long toUid, int isTaPay) {
         // When a call is already running, the user must confirm before a new one starts. Otherwise
         // the call starts at once.
-        if(CallManager.isInCall()) {
+        if(CallManager.hasInstance()) {
             startCall(CallChatTypeEnum.AUDIO, toUid, isTaPay);
         }else {
             CallStarter.startCall(getActivity(), toUid, CallChatTypeEnum.AUDIO, isTaPay);
@@ -364,7 +364,7 @@ public class VoiceFeedFragment extends DialogBaseController {
     }
 
     public void callVideo(long toUid, int isTaPay) {
-        if(CallManager.isInCall()) {
+        if(CallManager.hasInstance()) {
             startCall(CallChatTypeEnum.VIDEO, toUid, isTaPay);
         }else {
             CallStarter.startCall(getActivity(), toUid, CallChatTypeEnum.VIDEO, isTaPay);
@@ -495,7 +495,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                         }
                         RoundImageView photoImage = view.findViewById(R.id.card_head_img);
                         photoImage.setCornerRadii(15, 15, 15, 15);
-                        ImageLoadHelper.loadHeaderOrImage(getContext(), 2, photoImage, ((UserDetail)dataIn).media.imageUrl, 0);
+                        ImageLoadHelper.loadHeaderOrImage(getContext(), 2, photoImage, ((UserDetail)dataIn).media.coverUrl, 0);
                         FaceHelper.setFaceText((TextView)view.findViewById(R.id.card_text), ((UserDetail)dataIn).nickname);
                         ((TextView)view.findViewById(R.id.card_distance)).setText(" " + String.valueOf(((UserDetail) dataIn).weight));
                         Drawable drawable;
@@ -517,7 +517,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                             view.findViewById(R.id.card_like_img).setVisibility(View.INVISIBLE);
                         }else {
                             view.findViewById(R.id.card_like_img).setVisibility(View.VISIBLE);
-                            DualValueEntry entry = CacheRegistry.getEntityCache().getEntry(((UserDetail) dataIn).userId, true);
+                            DualValueEntry entry = CacheRegistry.getEntityCache().getOrCreateEntry(((UserDetail) dataIn).userId, true);
                             if (entry != null && entry.altFlag) {
                                 ((ImageView) (view.findViewById(R.id.card_like_img))).setImageDrawable(ResUtils.getDrawable2(R.drawable.discover_user_item_follow_selected));
                             }else {
@@ -597,7 +597,7 @@ public class VoiceFeedFragment extends DialogBaseController {
         if(! checkLogin()) {
             return;
         }
-        DualValueEntry entry = CacheRegistry.getEntityCache().getEntry(toUid, true);
+        DualValueEntry entry = CacheRegistry.getEntityCache().getOrCreateEntry(toUid, true);
         // An entry that is already flagged is left alone, so a like can never be undone from this
         // page.
         if(entry.altFlag) {
@@ -607,7 +607,7 @@ public class VoiceFeedFragment extends DialogBaseController {
         TaskQueue queue = new TaskQueue();
         // The follow request runs in the producer, off the UI thread. Its results go back to the
         // UI through uiHandler messages 2, 3 and 0.
-        queue.setProducer(new TaskListener() {
+        queue.setConsumer(new TaskListener() {
             @Override
             public void onTaskDone(Task task) {
                 UserInfo2 user = CallDataHolder.getInstance().getUserDetail(toUid, true);

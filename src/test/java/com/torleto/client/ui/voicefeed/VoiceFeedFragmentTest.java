@@ -1,0 +1,112 @@
+package com.torleto.client.ui.voicefeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.R;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The voice feed (VoiceFeedFragment): cards of the users who hold a voice clip, from the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VoiceFeedFragmentTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
+        new ViewNavigator();
+        ActivityStack.initialize();
+        JSONObject user = server.state.addUser("13800000081", "pw");
+        long uid = user.getLongValue("uid");
+        UserSession.setSession(uid, server.state.login(uid), "s");
+        UserSession.userName = "listener";
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 1;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.clearSession(false);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void texts(View view, int id, List<String> out) {
+        if (view.getId() == id && view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    @Test
+    public void cardsShowTheUsersWithAVoiceClip() throws Exception {
+        JSONObject singer = server.state.addUser("13800000082", "pw");
+        singer.put("nickName", "Singer");
+        singer.put("userSign", "hear me");
+        JSONObject clip = new JSONObject();
+        clip.put("url", "http://127.0.0.1/clip.aac");
+        clip.put("duration", 7000);
+        singer.put("signMedia", clip);
+        JSONObject silent = server.state.addUser("13800000083", "pw");
+        silent.put("nickName", "Silent");
+
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserUpdateSound,
+                RuntimeEnvironment.getApplication(), null);
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        View stack = page.findViewById(R.id.user_feed_list);
+        List<String> names = new ArrayList<>();
+        waitFor(() -> {
+            names.clear();
+            texts(stack, R.id.card_text, names);
+            return !names.isEmpty();
+        });
+        // the stack holds two cards: the top one is bound, the one under it waits for a next user
+        assertEquals("Singer", names.get(0));
+        List<String> lengths = new ArrayList<>();
+        texts(stack, R.id.card_audio_time, lengths);
+        assertEquals("7\"", lengths.get(0));
+        assertTrue(names.stream().noneMatch("Silent"::equals));
+    }
+}
