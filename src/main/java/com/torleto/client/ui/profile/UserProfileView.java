@@ -785,11 +785,9 @@ public class UserProfileView extends DialogBaseController{
 			}
 			requesting = true;
 		}
-		if(!relation.followed) {
-			TaskQueue takes = new TaskQueue();
-			takes.setConsumer(followCallback);
-			takes.start();
-		}
+		TaskQueue takes = new TaskQueue();
+		takes.setConsumer(followCallback);
+		takes.start();
 	}
 
 	TaskListener followCallback = new TaskListener() {

@@ -117,6 +117,22 @@ public class ProfilePageTest {
     }
 
     @Test
+    public void followButtonUnfollowsAFollowedUser() {
+        EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        View button = page.findViewById(com.torleto.client.R.id.favorite_button);
+        button.performClick();
+        settle();
+        assertEquals(1, server.state.list("fans:" + bob).size());
+        button.performClick();
+        settle();
+        assertEquals(0, server.state.list("fans:" + bob).size());
+        assertEquals(0, server.state.list("follows:" + ann).size());
+        button.performClick();
+        settle();
+        assertEquals(1, server.state.list("fans:" + bob).size());
+    }
+
+    @Test
     public void chatButtonOpensTheChatWithTheUser() {
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
         page.findViewById(com.torleto.client.R.id.chat_button_layout).performClick();
