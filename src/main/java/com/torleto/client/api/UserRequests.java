@@ -535,12 +535,12 @@ public class UserRequests extends RequestHelper
     public static Task getRelation(String userid)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestRelation(userid);
+        ApiResponse ar = ApiRequests.setNickName(userid);
         if (ar.responded)
         {
             if (ar.isSuccess())
             {
-                UserProfileDao.setField(4, userid);
+                UserProfileDao.setSelfField(4, userid);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(true));
             }
@@ -1269,7 +1269,7 @@ public class UserRequests extends RequestHelper
         {
             if (ar.isSuccess())
             {
-                UserProfileDao.setNote(des);
+                UserProfileDao.setSelfCode(des);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(true));
             }

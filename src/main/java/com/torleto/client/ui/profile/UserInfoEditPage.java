@@ -449,7 +449,7 @@ public class UserInfoEditPage extends ClientPage {
 	 */
 	private void registerPipingListener() {
 		EventRegistry sp = new EventRegistry();
-		sp.addListener(184, new EventListener2<Integer, Object, Object>() {
+		sp.addListener(184, new EventListener2<Integer>() {
 
 			@Override
 			public void onEvent(Integer key, Object data, Object sender) {
