@@ -649,7 +649,7 @@ public class UserInfoEditPage extends ClientPage {
 					post = UserRequests.setUserLevel(5, selectedSIndex);
 					break;
 				}
-				task.getOwnerQueue().addResult(new Task(true, post.getKey()));
+				task.getOwnerQueue().addResult(post);
 				task.getOwnerQueue().cancel();
 
 			}else{

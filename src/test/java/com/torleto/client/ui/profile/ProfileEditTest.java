@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import app.core.AppContext;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The own profile's edit pages, opened from the profile edit page, saving to the server stand-in. */
@@ -171,5 +173,52 @@ public class ProfileEditTest {
 
         Activity again = open(ViewType.VUserUpdateAge);
         assertTrue(shows(again.getWindow().getDecorView(), age));
+    }
+
+    @Test
+    public void emotionPickedOnTheEditPageIsSavedAndShownAgain() {
+        EntityActivity edit = open(ViewType.VUserInfoEdit);
+        ViewGroup list = edit.findViewById(R.id.mylist2);
+        clickable(list.getChildAt(1)).performClick();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker wheel = find(picker.getWindow().getDecorView(), NumberPicker.class);
+        wheel.setValue(2);
+        String chosen = wheel.getDisplayedValues()[2];
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(2, server.state.user(ann.getLongValue("uid")).getIntValue("emotionState"));
+
+        EntityActivity again = open(ViewType.VUserInfoEdit);
+        assertTrue(shows(again.findViewById(R.id.mylist2), chosen));
+    }
+
+    @Test
+    public void aRefusedPickIsNotShownAsSaved() {
+        EntityActivity edit = open(ViewType.VUserInfoEdit);
+        ViewGroup list = edit.findViewById(R.id.mylist2);
+        clickable(list.getChildAt(1)).performClick();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker wheel = find(picker.getWindow().getDecorView(), NumberPicker.class);
+        wheel.setValue(3);
+        String chosen = wheel.getDisplayedValues()[3];
+        // the session has ended on the server: the save is refused
+        server.state.login(ann.getLongValue("uid"));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(!server.state.user(ann.getLongValue("uid")).containsKey("emotionState"));
+        assertTrue(!shows(list, chosen));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
