@@ -886,4 +886,12 @@ public class SettingsDao extends DatabaseHelper {
      * empty string and split between every character.
      */
     private static final String SPLIT_TOKEN = "\\|";
+
+    /**
+     * The setting that allows calls paid offline (1 on); SelectDialog reads it. No page of the app
+     * sets it, so it stands off unless the stored preference says otherwise.
+     */
+    public static int getCashCallMode() {
+        return com.torleto.client.storage2.AppPreferences.getInt("cash_call_mode", 0);
+    }
 }

@@ -30,6 +30,8 @@ public class UserDetail extends UserInfo2 {
 	public int flag = 0;
 	public String picsJson = null;
 	public int statusFlag = 0;
+	/** 1 when the user takes calls paid offline (SelectDialog); nothing fills it yet. */
+	public int cashCallState = 0;
 	public int mood = 0;
 	public int wealth = 0;
 	public int popularity = 0;

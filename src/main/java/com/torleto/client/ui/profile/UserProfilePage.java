@@ -994,7 +994,7 @@ public class UserProfilePage extends DialogBaseController {
     private void showCallPickDialog() {
         SelectDialog callPickDialog = new SelectDialog(getContext());
         callPickDialog.bindJudgeResult(userInfo);
-        callPickDialog.setCodeCallback(callPickListener);
+        callPickDialog.setSelectListener(callPickListener);
         callPickDialog.show();
     }
 

@@ -18,7 +18,7 @@ import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.model.user.UserInfo;
+import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.tools.judge.CallJudge;
 import com.torleto.client.ui.adapter.dialog.DialogBottomSelectAdapter;
@@ -144,7 +144,7 @@ public class SelectDialog extends BaseDialog {
    * Shows the tips title and divider only when the first user's status is 2
    * and the second user's status is 1.
    */
-  public void updateDividerVisibility(UserInfo judge, UserInfo newInfo) {
+  public void updateDividerVisibility(UserDetail judge, UserDetail newInfo) {
     boolean visible = judge.status == 2 && newInfo.status == 1;
     if (visible) {
       titleView.setVisibility(View.VISIBLE);
@@ -154,13 +154,13 @@ public class SelectDialog extends BaseDialog {
       divider.setVisibility(View.GONE);
     }
   }
-  public void bindJudgeResult(UserInfo judge) {
+  public void bindJudgeResult(UserDetail judge) {
 
     boolean hasP2P = ChannelShield.allowsFeature1002();
     // 设置中是否允许线下交易
     boolean iAllowCashCall = SettingsDao.getCashCallMode() == 1;
 
-    UserInfo newInfo = CallDataHolder.getInstance().
+    UserDetail newInfo = CallDataHolder.getInstance().
         getUserInfo(UserSession.localUserId);
     updateDividerVisibility(newInfo, judge);
     if (newInfo.status == 2) {

@@ -143,6 +143,29 @@ public class ProfilePageTest {
     }
 
     @Test
+    public void callButtonOffersTheCallKinds() {
+        // the own profile as the app stores it after login
+        com.torleto.client.api.UserRequests.getUserInfo(ann);
+        // Bob's call prices, as his call settings leave them
+        JSONObject user = server.state.user(bob);
+        user.put("talkVoiceStatus", 1);
+        user.put("talkVoiceMoney", 10);
+        user.put("talkVideoStatus", 1);
+        user.put("talkVideoMoney", 20);
+        EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        page.findViewById(com.torleto.client.R.id.call_button_layout).performClick();
+        settle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.torleto.client.widget.dialog.SelectDialog);
+        androidx.recyclerview.widget.RecyclerView options = dialog.findViewById(com.torleto.client.R.id.optionlist);
+        assertTrue(options.getAdapter().getItemCount() >= 1);
+        options.measure(1080, 1920);
+        options.layout(0, 0, 1080, 1920);
+        assertTrue(shows(options,
+                RuntimeEnvironment.getApplication().getString(com.torleto.client.R.string.chatTab_phoneCallTips)));
+    }
+
+    @Test
     public void aProfileWithoutAUserCloses() {
         EntityActivity page = open(ViewType.VShowUserInfo, new Intent());
         assertTrue(page.isFinishing());
