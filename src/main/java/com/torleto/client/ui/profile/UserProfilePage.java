@@ -987,7 +987,7 @@ public class UserProfilePage extends DialogBaseController {
                 ActivityNavigator.getInstance().open(ViewType.VUserInfoEdit, getActivity(), null);
             }
         } else {
-            ActivityNavigator.getInstance().open(ViewType.VRelationUser, getActivity(), IntentFactory.intentForText(String.valueOf(userId)));
+            ActivityNavigator.getInstance().open(ViewType.VRelationUser, getActivity(), IntentFactory.intentForContent(String.valueOf(userId)));
         }
     }
 

@@ -56,7 +56,7 @@ public class LocationEditPage extends DialogBaseController {
 
                             saveCity();
                         else
-                            DialogUtils.showWirelessSettingsDialog(getActivity());
+                            DialogUtils.showWirelessDialog(getActivity());
 
                         break;
                 }
@@ -71,7 +71,7 @@ public class LocationEditPage extends DialogBaseController {
         titleView.setText(getResources2().getString(2131691496));
         settingList = (SettingListView) findView(2131297737);
         settingList.flatBackground = false;
-        settingList.codeListener = cityListener;
+        settingList.clickListener = cityListener;
         ArrayList<ItemViewInfo> items = new ArrayList<>(1);
         items.add(new ItemViewInfo(1, getResources2().getString(2131691496), 0, false));
 

@@ -209,6 +209,22 @@ public class ProfileEditTest {
         assertTrue(!shows(list, chosen));
     }
 
+    @Test
+    public void areaPickedFromTheCityListIsSavedAndShownAgain() {
+        EntityActivity page = openFromEditPage(2);
+        clickable(((ViewGroup) page.findViewById(2131297737)).getChildAt(0)).performClick();
+        settle();
+        Intent citySelect = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent picked = new Intent().putExtra("id", 1101L).putExtra("city", "North-Harbour");
+        Shadows.shadowOf(page).receiveResult(citySelect, Activity.RESULT_OK, picked);
+        page.findViewById(2131296389).performClick();
+        settle();
+        assertEquals(1101L, server.state.user(ann.getLongValue("uid")).getLongValue("areaId"));
+
+        EntityActivity again = open(ViewType.VUserUpdateCity);
+        assertTrue(shows(again.getWindow().getDecorView(), "Harbour"));
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
