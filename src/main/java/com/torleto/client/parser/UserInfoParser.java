@@ -254,6 +254,13 @@ public class UserInfoParser {
         to.grade = JsonUtils.get(from, "onlineStatus", 0).intValue();
         to.lastActive = JsonUtils.get(from, "loginAt", 0L).longValue();
         to.options = parseVipGrade(from);
+        // the profile page's area, occupation and "other" rows, from the fields setInfo.php takes
+        to.areaId = JsonUtils.get(from, "areaId", 0).intValue();
+        to.occupationId = JsonUtils.get(from, "occuId", 0).intValue();
+        to.occupationDetail = JsonUtils.get(from, "occuName", "");
+        to.otherValue = JsonUtils.get(from, "bust", 0).intValue();
+        String cup = JsonUtils.get(from, "sexCup", "");
+        to.otherFlag = cup.isEmpty() ? '0' : cup.charAt(0);
     }
 
     public static CallPrice parseTalkStatus(JSONObject result) {

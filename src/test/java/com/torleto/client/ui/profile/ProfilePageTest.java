@@ -133,6 +133,16 @@ public class ProfilePageTest {
     }
 
     @Test
+    public void profileShowsTheFieldsTheUserSet() {
+        JSONObject user = server.state.user(bob);
+        user.put("sex", 2);
+        user.put("bust", 86);
+        user.put("sexCup", "C");
+        EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        assertTrue(shows(page.getWindow().getDecorView(), "86,C"));
+    }
+
+    @Test
     public void chatButtonOpensTheChatWithTheUser() {
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
         page.findViewById(com.torleto.client.R.id.chat_button_layout).performClick();
