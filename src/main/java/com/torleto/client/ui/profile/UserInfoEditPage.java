@@ -449,7 +449,7 @@ public class UserInfoEditPage extends ClientPage {
 	 */
 	private void registerPipingListener() {
 		EventRegistry sp = new EventRegistry();
-		sp.addListener(184, new EventListener2<Integer, Object, Object>() {
+		sp.addListener(184, new EventListener2<Integer>() {
 
 			@Override
 			public void onEvent(Integer key, Object data, Object sender) {
@@ -649,7 +649,7 @@ public class UserInfoEditPage extends ClientPage {
 					post = UserRequests.setUserLevel(5, selectedSIndex);
 					break;
 				}
-				task.getOwnerQueue().addResult(new Task(true, post.getKey()));
+				task.getOwnerQueue().addResult(post);
 				task.getOwnerQueue().cancel();
 
 			}else{

@@ -987,14 +987,14 @@ public class UserProfilePage extends DialogBaseController {
                 ActivityNavigator.getInstance().open(ViewType.VUserInfoEdit, getActivity(), null);
             }
         } else {
-            ActivityNavigator.getInstance().open(ViewType.VRelationUser, getActivity(), IntentFactory.intentForText(String.valueOf(userId)));
+            ActivityNavigator.getInstance().open(ViewType.VRelationUser, getActivity(), IntentFactory.intentForContent(String.valueOf(userId)));
         }
     }
 
     private void showCallPickDialog() {
         SelectDialog callPickDialog = new SelectDialog(getContext());
         callPickDialog.bindJudgeResult(userInfo);
-        callPickDialog.setCodeCallback(callPickListener);
+        callPickDialog.setSelectListener(callPickListener);
         callPickDialog.show();
     }
 

@@ -117,6 +117,32 @@ public class ProfilePageTest {
     }
 
     @Test
+    public void followButtonUnfollowsAFollowedUser() {
+        EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        View button = page.findViewById(com.torleto.client.R.id.favorite_button);
+        button.performClick();
+        settle();
+        assertEquals(1, server.state.list("fans:" + bob).size());
+        button.performClick();
+        settle();
+        assertEquals(0, server.state.list("fans:" + bob).size());
+        assertEquals(0, server.state.list("follows:" + ann).size());
+        button.performClick();
+        settle();
+        assertEquals(1, server.state.list("fans:" + bob).size());
+    }
+
+    @Test
+    public void profileShowsTheFieldsTheUserSet() {
+        JSONObject user = server.state.user(bob);
+        user.put("sex", 2);
+        user.put("bust", 86);
+        user.put("sexCup", "C");
+        EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        assertTrue(shows(page.getWindow().getDecorView(), "86,C"));
+    }
+
+    @Test
     public void chatButtonOpensTheChatWithTheUser() {
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
         page.findViewById(com.torleto.client.R.id.chat_button_layout).performClick();
@@ -124,6 +150,29 @@ public class ProfilePageTest {
         Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UiChating.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("userInfo").contains("\"userId\":" + bob));
+    }
+
+    @Test
+    public void callButtonOffersTheCallKinds() {
+        // the own profile as the app stores it after login
+        com.torleto.client.api.UserRequests.getUserInfo(ann);
+        // Bob's call prices, as his call settings leave them
+        JSONObject user = server.state.user(bob);
+        user.put("talkVoiceStatus", 1);
+        user.put("talkVoiceMoney", 10);
+        user.put("talkVideoStatus", 1);
+        user.put("talkVideoMoney", 20);
+        EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        page.findViewById(com.torleto.client.R.id.call_button_layout).performClick();
+        settle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.torleto.client.widget.dialog.SelectDialog);
+        androidx.recyclerview.widget.RecyclerView options = dialog.findViewById(com.torleto.client.R.id.optionlist);
+        assertTrue(options.getAdapter().getItemCount() >= 1);
+        options.measure(1080, 1920);
+        options.layout(0, 0, 1080, 1920);
+        assertTrue(shows(options,
+                RuntimeEnvironment.getApplication().getString(com.torleto.client.R.string.chatTab_phoneCallTips)));
     }
 
     @Test
