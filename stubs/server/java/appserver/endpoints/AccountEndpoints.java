@@ -132,12 +132,6 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             return publicUser(user);
         });
 
-        server.route("/apps/user/setInfo.php", req -> {
-            JSONObject user = req.sessionUser();
-            copyUserData(req, user);
-            return publicUser(user);
-        });
-
         ApiServer.Handler userInfo = req -> {
             JSONObject self = req.sessionUser();
             long uid = req.getEncodedLong("key", self.getLongValue("uid"));
