@@ -28,6 +28,12 @@ import java.util.Map;
  * days); "model" (Codec-encoded) "charm" ranks by the value received, "wealth" by the value sent.
  * Each row is {updateAt, userInfo, listRankValue}; "selfRankValue" is the caller's own value.
  *
+ * intimacyRankList.php (guard ranks): the intimacy between two users is the gift value sent between
+ * them (the list "sentGifts"). "passive" 1 ranks the users who sent gifts to the user "key"
+ * (Codec-encoded uid; the caller when absent), "passive" 0 the users the caller sent gifts to;
+ * 20 a page from "offset" (Codec-encoded). Each row is {userInfo, intimacy, intimacyAt (the last
+ * gift's time), watchRankDay (its rank, from 1)}.
+ *
  * todayRecomm.php (today's fate): the users other than the caller, newest first, in batches of 9;
  * "index" (Codec-encoded) names the batch, from 0. The answer carries "list".
  */
@@ -39,6 +45,7 @@ public class HomeEndpoints implements ApiServer.Endpoints {
         server.route("/apps/social/getCategoryUserList.php", HomeEndpoints::categoryUsers);
         server.route("/apps/social/userRankList.php", HomeEndpoints::rankList);
         server.route("/apps/social/todayRecomm.php", HomeEndpoints::todayRecommend);
+        server.route("/apps/user/intimacyRankList.php", HomeEndpoints::intimacyRank);
     }
 
     private static JSONObject categoryUsers(Request req) throws ApiError {
@@ -147,6 +154,43 @@ public class HomeEndpoints implements ApiServer.Endpoints {
         JSONArray list = new JSONArray();
         for (Object user : ServerState.page(users, index * FATE_BATCH, FATE_BATCH)) {
             list.add(AccountEndpoints.publicUser((JSONObject) user));
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("list", list);
+        return out;
+    }
+
+    private static JSONObject intimacyRank(Request req) throws ApiError {
+        JSONObject self = req.sessionUser();
+        boolean passive = req.getInt("passive", 0) == 1;
+        long uid = passive ? req.getEncodedLong("key", self.getLongValue("uid")) : self.getLongValue("uid");
+        Map<Long, Double> values = new HashMap<>();
+        Map<Long, Long> lastAt = new HashMap<>();
+        List<JSONObject> sent = req.server.state.list("sentGifts");
+        synchronized (sent) {
+            for (JSONObject gift : sent) {
+                long other = passive ? gift.getLongValue("from") : gift.getLongValue("toUid");
+                if ((passive ? gift.getLongValue("toUid") : gift.getLongValue("from")) == uid && other != uid) {
+                    values.merge(other, gift.getDoubleValue("value"), Double::sum);
+                    lastAt.merge(other, gift.getLongValue("at"), Math::max);
+                }
+            }
+        }
+        List<Map.Entry<Long, Double>> ranked = new ArrayList<>(values.entrySet());
+        ranked.sort(Map.Entry.<Long, Double>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()));
+        int offset = (int) req.getEncodedLong("offset", 0);
+        JSONArray list = new JSONArray();
+        for (int i = Math.max(0, offset); i < ranked.size() && list.size() < PAGE_SIZE; i++) {
+            Map.Entry<Long, Double> e = ranked.get(i);
+            JSONObject user = req.server.state.user(e.getKey());
+            if (user != null) {
+                JSONObject row = new JSONObject(true);
+                row.put("userInfo", AccountEndpoints.publicUser(user));
+                row.put("intimacy", e.getValue());
+                row.put("intimacyAt", lastAt.get(e.getKey()));
+                row.put("watchRankDay", i + 1);
+                list.add(row);
+            }
         }
         JSONObject out = new JSONObject(true);
         out.put("list", list);

@@ -141,7 +141,7 @@ public class GuardRankListAdapter extends BaseQuickAdapter<PricedItem, BaseViewH
                 rankListener.onTriple(1, item, (offsetRank ? holder.getAdapterPosition() + 2 : holder.getAdapterPosition() + 1), null);
         }
 
-        if (item.item.badge == 1 || item.item.badge == 3) {
+        if (item.item.role == 1 || item.item.role == 3) {
             holder.getView(R.id.primeVipView).setVisibility(View.VISIBLE);
         } else {
             holder.getView(R.id.primeVipView).setVisibility(View.GONE);

@@ -2,10 +2,15 @@ package com.torleto.client.ui.guard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.content.Intent;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.core.AppContext;
@@ -16,6 +21,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.torleto.client.R;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.l.order.PricedItem;
+import com.torleto.client.ui.adapter.GuardRankListAdapter;
+import com.torleto.client.ui.audiohome.HomeUserListTest;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
@@ -31,11 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
 /** The guard page (ViewType.VMyGuardian, as the profile opens it) builds its two guard tabs through GuardTabPage.init2. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GuardTabPageTest {
     private ApiServer server;
+    private JSONObject user;
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +54,7 @@ public class GuardTabPageTest {
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
         new ViewNavigator();
         ActivityStack.initialize();
-        JSONObject user = server.state.addUser("13800000041", "pw");
+        user = server.state.addUser("13800000041", "pw");
         UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
         UserSession.userName = "guard-user";
         UserSession.userAvatar = "a.png";
@@ -67,5 +78,49 @@ public class GuardTabPageTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         assertEquals(2, ((TabLayout) page.findViewById(R.id.rankTabLayout)).getTabCount());
+    }
+
+    /** The first tab (passive) lists the users who sent the session user gifts, the most gift value first. */
+    @Test
+    public void guardTabRanksUsersByGiftValue() {
+        String[] names = {"Small", "Big", "Middle"};
+        double[] values = {20, 300, 120};
+        for (int i = 0; i < names.length; i++) {
+            JSONObject from = server.state.addUser("1380000007" + i, "x");
+            from.put("nickName", names[i]);
+            JSONObject sent = new JSONObject(true);
+            sent.put("from", from.getLongValue("uid"));
+            sent.put("toUid", user.getLongValue("uid"));
+            sent.put("value", values[i]);
+            sent.put("at", System.currentTimeMillis());
+            server.state.list("sentGifts").add(sent);
+        }
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VMyGuardian,
+                RuntimeEnvironment.getApplication(), new Intent());
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        HomeUserListTest.idle();
+        GuardRankListAdapter adapter = findGuardAdapter(page.findViewById(R.id.guardPager));
+        assertNotNull(adapter);
+        List<PricedItem> rows = adapter.getData();
+        assertEquals(3, rows.size());
+        assertEquals("Big", rows.get(0).item.nickname);
+        assertEquals(300d, rows.get(0).price, 0.001);
+        assertEquals("Middle", rows.get(1).item.nickname);
+        assertEquals("Small", rows.get(2).item.nickname);
+    }
+
+    private static GuardRankListAdapter findGuardAdapter(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof GuardRankListAdapter) {
+            return (GuardRankListAdapter) ((RecyclerView) v).getAdapter();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                GuardRankListAdapter found = findGuardAdapter(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
