@@ -43,6 +43,17 @@ public class FeedEndpoints implements ApiServer.Endpoints {
         // The post menu's delete: method names the kind of item, key its id; only one's own goes.
         server.route("/apps/user/closePublishItem.php", req -> {
             String method = req.require("method");
+            if (method.equals("UserDynamicComment")) {
+                for (JSONObject c : new ArrayList<>(state.list("dynamic.comments"))) {
+                    if (c.getLongValue("id") == req.getEncodedLong("key", 0) && c.getLongValue("uid") == req.uid()) {
+                        state.list("dynamic.comments").remove(c);
+                        JSONObject post = post("dynamic", c.getLongValue("dataId"));
+                        post.put("commentNum", post.getIntValue("commentNum") - 1);
+                        return null;
+                    }
+                }
+                throw new ApiError(ApiServer.NOT_FOUND, "no such comment");
+            }
             String kind = method.equals("UserDynamic") ? "dynamic" : method.equals("CotericePaper") ? "coterie" : null;
             if (kind == null) {
                 throw new ApiError(ApiServer.BAD_PARAM, "no such item kind");

@@ -132,4 +132,27 @@ public class PostDetailMenuTest {
         waitFor(() -> server.state.list("dynamic").isEmpty());
         assertTrue(server.state.list("dynamic").isEmpty());
     }
+
+    /** Own comment: its menu, delete, confirm "yes": the server no longer holds the comment. */
+    @Test
+    public void deleteOwnCommentFromItsMenu() throws Exception {
+        Activity detail = openFromFeed();
+        ((EditText) detail.findViewById(R.id.post_detail_input)).setText("Nice pace");
+        detail.findViewById(R.id.post_detail_send).performClick();
+        android.view.View root = detail.getWindow().getDecorView();
+        waitFor(() -> {
+            root.measure(720, 1280);
+            root.layout(0, 0, 720, 1280);
+            return root.findViewById(2131297540) != null;
+        });
+        root.findViewById(2131297540).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_cancel_layout).performClick();
+        waitFor(() -> server.state.list("dynamic.comments").isEmpty());
+        assertTrue(server.state.list("dynamic.comments").isEmpty());
+        assertEquals(0, server.state.list("dynamic").get(0).getIntValue("commentNum"));
+    }
 }
