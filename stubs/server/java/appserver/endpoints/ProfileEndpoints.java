@@ -71,11 +71,14 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
             return page(state.list("album:" + uid), (int) req.getEncodedLong("offset", 0L));
         });
 
-        // publishing: step 1 asks for an id, step 2 brings the uploaded media's url, step 3 settles
-        // the price; the photo is in the album from step 2 on
+        // publishing: step 1 asks for an upload token, step 2 brings the uploaded media's url, step 3
+        // settles the price; the photo is in the album from step 2 on
         server.route("/apps/album/publishPhoto.php", req -> {
             long me = req.uid();
             int step = req.getInt("step", 2);
+            if (step == 1) {
+                return MiscEndpoints.uploadToken(req, 0L);
+            }
             long id = req.getEncodedLong("id", 0L);
             List<JSONObject> album = state.list("album:" + me);
             JSONObject photo = id > 0 ? find(album, id) : null;

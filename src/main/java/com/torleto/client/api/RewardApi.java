@@ -273,11 +273,11 @@ public class RewardApi extends RequestHelper {
 				try {
 					JSONObject data = response.getResult();
 					if (data != null) {
-						// A page size of 1 fills searchParams from the update info. Any other size
+						// A page size of 1 fills searchParams from the upload token. Any other size
 						// needs a positive id, written back into searchParams. Either miss ends in
 						// the generic error.
 						if (searchParams.pageSize == 1) {
-							if (EntityParser.fillUpdateInfo(data, searchParams)) {
+							if (EntityParser.fillAuthParams(data, searchParams)) {
 								task.setKey(response.getMsg());
 								task.setTag(true);
 								return task;

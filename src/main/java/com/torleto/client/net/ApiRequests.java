@@ -56,6 +56,7 @@ import com.torleto.client.model.param.PasswordParam;
 import com.torleto.client.model.param.PayParam;
 import com.torleto.client.model.param.PaymentParam;
 import com.torleto.client.model.param.PhotoPublishParam;
+import com.torleto.client.model.param.SearchParams;
 import com.torleto.client.model.param.PraiseParam;
 import com.torleto.client.model.param.ParamCategory;
 import com.torleto.client.model.param.RegisterParam;
@@ -1754,26 +1755,26 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/closeAlbumItem.php", signer);
     }
 
-    public static ApiResponse publishPhoto(PhotoPublishParam photo) {
+    public static ApiResponse requestPublishPhoto(SearchParams photo) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", photo.step);
-        int step = photo.step;
+        signer.put("step", photo.pageSize);
+        int step = photo.pageSize;
         if (step == 1 || step == 3) {
-            signer.put("isCharge", photo.isCharge ? "true" : "false");
-            signer.put("money", photo.money);
+            signer.put("isCharge", photo.sortByTime ? "true" : "false");
+            signer.put("money", photo.pageIndex);
         }
         if (photo.getId() > 0L) {
             signer.put("id", Codec.encode(String.valueOf(photo.getId()), 1));
         }
-        int currentStep = photo.step;
+        int currentStep = photo.pageSize;
         if (currentStep == 1 || currentStep == 2) {
-            signer.put("content", photo.content);
+            signer.put("content", photo.keyword);
         }
-        if (photo.step == 2) {
-            signer.put("mediaUrl", photo.mediaUrl);
-            signer.put("mediaSign", Codec.encryptWithMode(UserSession.userId + "@" + photo.getMediaKey(), 1));
+        if (photo.pageSize == 2) {
+            signer.put("mediaUrl", photo.url);
+            signer.put("mediaSign", Codec.encryptWithMode(UserSession.userId + "@" + photo.resourceId, 1));
         }
         addSignParams(signer, "publish");
         signer.signParams();

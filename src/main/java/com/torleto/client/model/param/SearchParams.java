@@ -5,6 +5,7 @@ public class SearchParams extends ParamsBase{
     public int pageIndex;
     public String keyword;
     public boolean sortByTime;
+    public long id;
 
     /**
      * Defaults: page index 0, page size 0, no keyword and no time sort.
@@ -14,5 +15,13 @@ public class SearchParams extends ParamsBase{
         keyword = null;
         sortByTime = false;
         pageIndex = 0;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getId() {
+        return id;
     }
 }
