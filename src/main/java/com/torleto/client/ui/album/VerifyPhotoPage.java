@@ -511,7 +511,7 @@ public class VerifyPhotoPage extends DialogBaseController {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == 1004 && data != null) {
             if (requestCode == 170) {
-                if(imageSelect.getResultCount() > 0) {
+                if(imageSelect.getSelectedCount() > 0) {
                     MediaAttachment wc = (MediaAttachment) imageSelect.getSelectedItems().get(0);
                     imagePath = wc.filePath;
                     ImageLoadHelper.loadSizedObject((Context) getActivity(), photoView, (Object) imagePath, 0, 0);

@@ -1,0 +1,136 @@
+package com.torleto.client.ui.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.R;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.IntentFactory;
+import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
+import com.torleto.client.widget.ImageSelect.ImagePickTest;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The album's photo page: a picked photo is uploaded with the token that publishing's first step
+ * answers, and the signed-in user's album on the server then holds it at its uploaded url.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VerifyPhotoUploadTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
+        new ViewNavigator();
+        ActivityStack.initialize();
+        JSONObject user = server.state.addUser("13900000331", "pw");
+        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
+        UserSession.userName = "u";
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 0;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.setSession(0L, null, null);
+        UserSession.userName = "";
+        UserSession.userAvatar = "";
+        UserSession.userRole = -1;
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void pickedPhotoIsUploadedIntoTheAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getCacheDir(), "DCIM");
+        dir.mkdirs();
+        for (int i = 0; i < ImagePickTest.photos.length; i++) {
+            ImagePickTest.photos[i] = new File(dir, "shot" + i + ".png");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", ImagePickTest.photos[i]);
+        }
+        Robolectric.setupContentProvider(ImagePickTest.MediaIndex.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserPeopleAuthenticationPhoto,
+                app, IntentFactory.intentForContentId(UserSession.userId));
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        settle();
+        page.findViewById(R.id.photoArea).performClick();
+        Intent toGrid = shadowOf(page).getNextStartedActivityForResult().intent;
+        ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
+        RecyclerView list = grid.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(1).findViewById(R.id.cb_check).performClick();
+        grid.findViewById(R.id.imageSelect_BUTTON_ok).performClick();
+        shadowOf(page).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+        settle();
+
+        ((EditText) page.findViewById(R.id.model_name_edit)).setText("Seaside");
+        page.findViewById(R.id.btn_submit).performClick();
+        List<JSONObject> album = server.state.list("album:" + UserSession.userId);
+        for (int i = 0; i < 200 && album.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(1, album.size());
+        List<JSONObject> files = server.state.list("files");
+        assertEquals(1, files.size());
+        assertEquals(files.get(0).getString("url"), album.get(0).getString("url"));
+        assertEquals("Seaside", album.get(0).getString("content"));
+    }
+}
