@@ -75,6 +75,48 @@ public class ChatMessageInfo {
         }
     }
 
+    // The read receipt (event 100050) as ImMessageHelper and CustomAttachment carry it: msgId is
+    // the message's uuid, kept in content; startAt and endAt give a time range instead.
+    private int msgType;
+    private long startAt;
+    private long endAt;
+
+    public int getMsgType() {
+        return msgType;
+    }
+    public void setMsgType(int msgType) {
+        this.msgType = msgType;
+    }
+    public String getMsgId() {
+        return content;
+    }
+    public void setMsgId(String msgId) {
+        this.content = msgId;
+    }
+    public long getStartAt() {
+        return startAt;
+    }
+    public void setStartAt(long startAt) {
+        this.startAt = startAt;
+    }
+    public long getEndAt() {
+        return endAt;
+    }
+    public void setEndAt(long endAt) {
+        this.endAt = endAt;
+    }
+    /** A range read receipt: it carries startAt/endAt in place of a msgId. */
+    public boolean hasContent() {
+        return startAt > 0 || endAt > 0;
+    }
+    public void setExtra(JSONObject ext) {
+        readJson(ext);
+    }
+    /** Marks the received read receipt's message as read (sendPrivateRead). */
+    public boolean apply() {
+        return sendPrivateRead();
+    }
+
     public void setTypeCode(int typeCode) {
         this.typeCode = typeCode;
     }

@@ -202,7 +202,7 @@ public class ImClientInit extends NIMClient {
             if (code == 302) {
                 LoginSession.logoutAndClear();
                 //跳转到登录&注册
-                TagNavigator.openTag((Context) AppContext.getInstance().currentActivity, ServerTag.open_login, null);
+                TagNavigator.openTag((Context) AppContext.getInstance().attachment, ServerTag.open_login, null);
                 Dialogs.showTipDialog(AppContext.getApplication(), "登录错误");
             } else {
                 scheduleRetry();

@@ -31,22 +31,24 @@ import com.torleto.client.data.store.UserStatusStore;
 import com.torleto.client.data.store.VisitorCounter;
 import com.torleto.client.list.ChatMessageInfo;
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.entity.chat.EventRecord;
 import com.torleto.client.message.call.RewardNotice;
 import com.torleto.client.l.course.CourseItem;
 import com.torleto.client.l.course.FullCourseItem;
-import com.torleto.client.entity.dynamic.model.Dynamic;
-import com.torleto.client.entity.feed.FeedDetail;
 import com.torleto.client.l.location.Location;
 import com.torleto.client.l.media.MediaAttachment;
 import com.torleto.client.data.notice.Notice;
-import com.torleto.client.entity.paper.Paper;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.l.reward.LevelInfo;
 import com.torleto.client.l.reward.RewardList;
 import com.torleto.client.entity.reward.Task;
 import com.torleto.client.l.reward.TaskDetail;
-import com.torleto.client.entity.topic.model.Topic;
+import com.torleto.client.chat.model.MessageItem;
+import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.l.text.TextItem;
+import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.message.call.CallSession;
+import com.torleto.client.call.CallDataHolder;
+import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.entity.user.UserChatTalkInfo;
 import com.torleto.client.entity.user.UserState;
 import com.torleto.client.entity.visitor.VisitorInfo;
@@ -64,7 +66,6 @@ import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.util.IntimacyUtils;
 import com.torleto.client.util.JsonTextUtils;
 import com.torleto.client.ui2.TextUtils2;
-import com.torleto.client.util.ToastUtils;
 import com.torleto.jtycore.R;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.ResUtils;
@@ -620,7 +621,7 @@ public class ImMessageHelper {
                     return false;
                 }
                 if (event == 100007) {
-                    if (giftItem.fromId == UserSession.currentUid.longValue()) {
+                    if (giftItem.createdAt == UserSession.currentUid.longValue()) {
                         return false;
                     }
                     if (statusChat.sendTime == UserSession.currentUid.longValue()) {
@@ -675,18 +676,18 @@ public class ImMessageHelper {
                 statusChat.subType = event;
                 switch (event) {
                     case 100002:
-                        record.extra = TopicParser.parseTopic(JsonUtils.getJsonObject(json, "dataInfo"));
+                        record.extra = DynamicParser.parseDynamic(JsonUtils.getJsonObject(json, "dataInfo"));
                         break;
                     case 100003:
-                        record.extra = DynamicParser.parseDynamic(JsonUtils.getJsonObject(json, "dataInfo"));
+                        record.extra = TopicParser.parseTopic(JsonUtils.getJsonObject(json, "dataInfo"));
                         break;
                     case 100015:
                     case 100016:
                     case 100017:
-                        record.extra = PaperParser.parsePaper(JsonUtils.getJsonObject(json, "dataInfo"));
+                        record.extra = FeedParser.parseDetail(JsonUtils.getJsonObject(json, "dataInfo"));
                         break;
                     case 100026:
-                        record.extra = FeedParser.parseDetail(JsonUtils.getJsonObject(json, "dataInfo"));
+                        record.extra = PaperParser.parsePaper(JsonUtils.getJsonObject(json, "dataInfo"));
                         break;
                     default:
                         break;
@@ -706,7 +707,7 @@ public class ImMessageHelper {
             case 100043:
             case 100044:
             case 100045: {
-                EventRecord record = new EventRecord();
+                CallSession record = new CallSession();
                 if (!EntityParser.fillRecord(json, record)) {
                     return false;
                 }
@@ -721,7 +722,7 @@ public class ImMessageHelper {
                     case 100025: {
                         Post post = EntityParser.parseComment(JsonUtils.getJsonObject(json, "dataInfo"));
                         if (post != null) {
-                            statusChat.sendTime = record.uid;
+                            statusChat.sendTime = record.timeout;
                             statusChat.type = 110;
                             record.extra = post;
                         }
@@ -729,34 +730,34 @@ public class ImMessageHelper {
                     }
                     case 100004: {
                         statusChat.type = 111;
-                        Dynamic dynamic = DynamicParser.parseDynamic(JsonUtils.getJsonObject(json, "dataInfo"));
+                        RoomDetail dynamic = TopicParser.parseTopic(JsonUtils.getJsonObject(json, "dataInfo"));
                         record.extra = dynamic;
-                        statusChat.label = dynamic.content;
+                        statusChat.label = dynamic.title;
                         break;
                     }
                     case 100010: {
                         statusChat.type = 111;
-                        Topic topic = TopicParser.parseTopic(JsonUtils.getJsonObject(json, "dataInfo"));
+                        TextItem topic = DynamicParser.parseDynamic(JsonUtils.getJsonObject(json, "dataInfo"));
                         record.extra = topic;
-                        statusChat.label = topic.content;
+                        statusChat.label = topic.title;
                         break;
                     }
                     case 100024: {
                         statusChat.type = 111;
-                        FeedDetail detail = FeedParser.parseDetail(JsonUtils.getJsonObject(json, "dataInfo"));
+                        UserProfile detail = PaperParser.parsePaper(JsonUtils.getJsonObject(json, "dataInfo"));
                         if (detail != null) {
                             record.extra = detail;
-                            statusChat.label = detail.content;
+                            statusChat.label = detail.nickname;
                         }
                         break;
                     }
                     case 100043: {
                         statusChat.type = 111;
-                        Paper paper = PaperParser.parsePaper(JsonUtils.getJsonObject(json, "dataInfo"));
+                        MessageItem paper = FeedParser.parseDetail(JsonUtils.getJsonObject(json, "dataInfo"));
                         if (paper != null) {
-                            paper.state = 1;
+                            paper.extra = 1;
                             record.extra = paper;
-                            statusChat.label = paper.title;
+                            statusChat.label = paper.title2;
                         }
                         break;
                     }
@@ -786,7 +787,7 @@ public class ImMessageHelper {
                 return false;
             }
             case 100022: {
-                EventRecord record = new EventRecord();
+                CallSession record = new CallSession();
                 if (!EntityParser.fillRecord(json, record)) {
                     return false;
                 }
@@ -894,19 +895,19 @@ public class ImMessageHelper {
                 statusChat.subType = event;
                 switch (event) {
                     case 100038:
-                        statusChat.rawData = FeedParser.parseDetail(json);
+                        statusChat.rawData = PaperParser.parsePaper(json);
                         statusChat.label = ResUtils.formatResString(R.string.im_user_release, new Object[]{});
                         return true;
                     case 100039:
-                        statusChat.rawData = DynamicParser.parseRelease(json);
+                        statusChat.rawData = TopicParser.parseCoterie(json);
                         statusChat.label = ResUtils.formatResString(R.string.im_user_release, new Object[]{});
                         return true;
                     case 100040:
-                        statusChat.rawData = DynamicParser.parseDynamic(json);
+                        statusChat.rawData = TopicParser.parseTopic(json);
                         statusChat.label = ResUtils.formatResString(R.string.im_user_release, new Object[]{});
                         return true;
                     case 100041:
-                        statusChat.rawData = PaperParser.parsePaper(json);
+                        statusChat.rawData = FeedParser.parseDetail(json);
                         statusChat.label = ResUtils.formatResString(R.string.im_user_release, new Object[]{});
                         return true;
                     default:
@@ -915,7 +916,7 @@ public class ImMessageHelper {
             }
             case 100042: {
                 if (JsonUtils.getJsonObject(json, "giftInfo") != null) {
-                    ResponseParser.parseGiftInfo(new CourseItem(), JsonUtils.getJsonObject(json, "giftInfo"));
+                    ResponseParser.parseGift(new CourseItem(), JsonUtils.getJsonObject(json, "giftInfo"));
                     statusChat.type = 118;
                     statusChat.subType = 0;
                     statusChat.label = StringUtils.isBlank(statusChat.label) ? ResUtils.getString2(R.string.received_accosted_gift) : statusChat.label;
@@ -937,7 +938,7 @@ public class ImMessageHelper {
                     statusChat.type = 120;
                     statusChat.subType = 1;
                     statusChat.replayProfit = JsonUtils.getFloat(json, "profitValue", 0.0F);
-                    if (UserCache.getInstance().getProfile(UserSession.currentUid.longValue(), true).gender == 1) {
+                    if (CallDataHolder.getInstance().getProfile(UserSession.currentUid.longValue(), true).gender == 1) {
                         statusChat.label = ResUtils.getString2(R.string.ask_for_photo_receive_msg2);
                     } else {
                         statusChat.label = ResUtils.getString2(R.string.ask_for_photo_receive_msg1);
@@ -951,9 +952,9 @@ public class ImMessageHelper {
                 UserStatusStore.setStatus(userStatus);
                 UserPrefs.setUserStatus(userStatus);
                 if (userStatus == 0) {
-                    ToastUtils.show(AppContext.getContext(), R.string.user_state_hint3);
+                    DialogUtils.showToast(AppContext.getContext(), R.string.user_state_hint3);
                     LoginSession.logout();
-                    TagNavigator.navigate((Context) AppContext.getInstance().currentActivity, ServerTag.open_login, null);
+                    TagNavigator.navigate((Context) AppContext.getInstance().attachment, ServerTag.open_login, null);
                     return false;
                 }
                 UserState userState = new UserState();
@@ -1010,7 +1011,7 @@ public class ImMessageHelper {
                 info.setMsgId(JsonUtils.getString(json, "msgId"));
                 info.setStartAt(JsonUtils.getLong(json, "startAt", 0L).longValue());
                 info.setEndAt(JsonUtils.getLong(json, "endAt", 0L).longValue());
-                info.setExtra(JsonUtils.getJsonObject(json, ""));
+                info.setExtra(JsonUtils.getJsonObject(json, "ext"));
                 info.apply();
                 return false;
             }
@@ -1033,7 +1034,7 @@ public class ImMessageHelper {
                 return false;
             }
             case 100052: {
-                String msgId = JsonUtils.getString(json, "");
+                String msgId = JsonUtils.getString(json, "id");
                 long uid = JsonUtils.getLong(json, "uid", 0L);
                 if (!StringUtils.isBlank(msgId) && uid > 0L) {
                     String content = JsonUtils.getString(json, "msg");
@@ -1099,7 +1100,7 @@ public class ImMessageHelper {
                 if (json != null) {
                     WebDialogInfo dialogInfo = new WebDialogInfo();
                     dialogInfo.link = JsonUtils.getString(json, "goulk");
-                    dialogInfo.height = StringUtils.parseInt(JsonUtils.getString(json, "height"), Integer.valueOf(0));
+                    dialogInfo.height = String.valueOf(StringUtils.parseInt(JsonUtils.getString(json, "height"), Integer.valueOf(0)));
                     TalkSender.sendMessage(11, dialogInfo, true, false);
                 }
                 return false;
@@ -1107,10 +1108,10 @@ public class ImMessageHelper {
             case 100057: {
                 String msg = JsonUtils.getString(json, "msg");
                 if (!StringUtils.isBlank(msg)) {
-                    ToastUtils.showText(AppContext.getContext(), msg);
+                    DialogUtils.showToastText(AppContext.getContext(), msg);
                 }
                 LoginSession.logout();
-                TagNavigator.navigate((Context) AppContext.getInstance().currentActivity, ServerTag.open_login, null);
+                TagNavigator.navigate((Context) AppContext.getInstance().attachment, ServerTag.open_login, null);
                 return false;
             }
             case 200001: {
@@ -1145,7 +1146,7 @@ public class ImMessageHelper {
                     String msg = JsonUtils.getString(json, "msg");
                     if (CallChatManager.getOrCreateInstance(false) != null) {
                         if (caller > 0 && callee > 0) {
-                            if (CallChatManager.getOrCreateInstance(false).callInfo.caller == caller && CallChatManager.getOrCreateInstance(false).callInfo.callee == callee) {
+                            if (CallChatManager.getOrCreateInstance(false).callInfo.callerId == caller && CallChatManager.getOrCreateInstance(false).callInfo.videoId == callee) {
                                 CallChatManager.getOrCreateInstance(false).hangUp(25);// 服务器请求挂断了
                             }
                         } else {

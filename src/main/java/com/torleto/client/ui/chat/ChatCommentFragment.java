@@ -140,7 +140,7 @@ public class ChatCommentFragment extends ClientPage {
 					// The same medal while counting turns the countdown off and reports type 2 to
 					// listener. A different medal resets the old row first, then starts on the new
 					// one.
-					if (currentId.equals(user.medals.get(0).id)) {
+					if (currentId.equals(user.medals.get(0).url)) {
 						if (listener != null)
 							listener.onTriple(2,null,null,null);
 						resetCountdown();
@@ -155,7 +155,7 @@ public class ChatCommentFragment extends ClientPage {
 				timeText = (TextView)rootView2.findViewById(R.id.chat_time);
 
 				duration = user.medals.get(0).duration;
-				currentId = user.medals.get(0).id;
+				currentId = user.medals.get(0).url;
 				if (!isCounting) {
 					showCountdownHint();
 					if (listener != null)

@@ -139,7 +139,7 @@ public class ChatPraiseFragment extends ClientPage {
 				if (isCounting) {
 					// Repeating the counting medal stops the countdown and reports type 2 to
 					// listener. Another medal resets the old row before binding the new one.
-					if (currentId.equals(user.medals.get(0).id)) {
+					if (currentId.equals(user.medals.get(0).url)) {
 						if (listener != null)
 							listener.onTriple(2,null,null,null);
 						resetCountdown();
@@ -154,7 +154,7 @@ public class ChatPraiseFragment extends ClientPage {
 				timeText = (TextView)rootView3.findViewById(R.id.chat_time);
 
 				duration = user.medals.get(0).duration;
-				currentId = user.medals.get(0).id;
+				currentId = user.medals.get(0).url;
 				if (!isCounting) {
 					showCountdownHint();
 					if (listener != null)

@@ -135,7 +135,7 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
                     ActivityNavigator.getInstance().open(ViewType.AAlbumItemDetail, context, IntentFactory.intentForItemDefalt((MessageItem) extra, false));
                     return;
                 } else if (extra instanceof TextItem) {
-                    TagNavigator.openTag(context, ServerTag.ui_finePush_detail, IntentFactory.intentIdInfoDefault(((TextItem) extra).id, (TextItem) extra));
+                    TagNavigator.openTag(context, ServerTag.ui_finePush_detail, IntentFactory.intentIdInfo(((TextItem) extra).id, (TextItem) extra));
                     return;
                 } else if (extra instanceof RoomDetail) {
                     TagNavigator.openTag(context, ServerTag.ui_coteric_paper_detail, IntentFactory.intentIdDetail(((RoomDetail) extra).id, ((RoomDetail) extra)));
@@ -264,8 +264,8 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
                 case 100004: {
                     if (attachment instanceof RoomDetail) {
                         RoomDetail t = (RoomDetail) attachment;
-                        if (t.pictures != null && t.pictures.size() > 0) {
-                            holder.picList.setPics(t.pictures, 3, t.roomId);
+                        if (t.covers != null && t.covers.size() > 0) {
+                            holder.picList.setImages(t.covers, 3, t.id);
                             v = holder.picList.getSize() > 0;
                         }
                     }
@@ -274,10 +274,10 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
                 case 100043: {
                     if (attachment instanceof MessageItem) {
                         MessageItem t = (MessageItem) attachment;
-                        if (!StringUtils.isEmpty(t.picUrl)) {
+                        if (!StringUtils.isEmpty(t.imageUrl)) {
                             List<String> tList = new ArrayList<>();
-                            tList.add(t.picUrl);
-                            holder.picList.setPics(tList, 4, t.updateTime);
+                            tList.add(t.imageUrl);
+                            holder.picList.setImages(tList, 4, t.updateTime);
                             v = holder.picList.getSize() > 0;
                         }
                     }
@@ -291,7 +291,7 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
                             for (MediaBase mediaBase : v2.badges) {
                                 list.add(mediaBase.url);
                             }
-                            holder.picList.setPics(list, 2, v2.createdAt);
+                            holder.picList.setImages(list, 2, v2.createdAt);
                             v = holder.picList.getSize() > 0;
                         }
                     }

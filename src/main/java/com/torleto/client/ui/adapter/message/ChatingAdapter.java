@@ -887,7 +887,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                     if (user != null) {
                         messagetypeText.setText(ResUtils.formatResString(2131690298, new Object[]{}));
                         if (user.badges != null && user.badges.size() > 0) {
-                            ImageLoadHelper.loadRoundedDefault(this.context, this.mediaImage, user.badges.get(0).url, 1);
+                            ImageLoadHelper.loadRounded(this.context, this.mediaImage, user.badges.get(0).url, 1);
                             flagLayout.setVisibility(View.VISIBLE);
                             flagText.setText("" + user.badges.size());
                             this.mediaImage.setVisibility(View.VISIBLE);
@@ -932,10 +932,10 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                     RoomDetail room = (RoomDetail) item.rawData;
                     if (room != null) {
                         messagetypeText.setText(ResUtils.formatResString(2131690298, new Object[]{}));
-                        if (room.images != null && room.images.size() > 0) {
-                            ImageLoadHelper.loadCoteriePaper(this.context, this.mediaImage, room.images.get(0));
+                        if (room.covers != null && room.covers.size() > 0) {
+                            ImageLoadHelper.loadCoteriePaper(this.context, this.mediaImage, room.covers.get(0));
                             flagLayout.setVisibility(View.VISIBLE);
-                            flagText.setText("" + room.images.size());
+                            flagText.setText("" + room.covers.size());
                             this.mediaImage.setVisibility(View.VISIBLE);
                             imageLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -1442,7 +1442,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                 this.mediaImage.setVisibility(View.VISIBLE);
                 distanceText.setVisibility(View.VISIBLE);
                 distanceText.setText(courseItem.stage + "" + courseItem.level);
-                ImageLoadHelper.loadResized(this.context, this.mediaImage, courseItem.imageUrl, 0, 0);
+                ImageLoadHelper.loadResized(this.context, this.mediaImage, courseItem.iconUrl, 0, 0);
                 if (item.level == 0) {
                     if (item.status == 0) {
                         item.label = ResUtils.getString2(2131689901);
