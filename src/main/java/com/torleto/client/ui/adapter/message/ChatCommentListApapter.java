@@ -51,7 +51,7 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 				if(null != chat1){
 					if(null != chat1.rawData && chat1.rawData instanceof Post){
 						Post item1 = (Post)chat1.rawData;
-						if(item1.anonymous == 0){
+						if(item1.flags == 0){
 							TagNavigator.openTag(mContext, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(chat1.sendTime, 0));
 						}	
 					}else{
@@ -69,8 +69,8 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 					ChatExtra chat = getItem(position);
 					if(null != chat.rawData && chat.rawData instanceof Post){
 						Post tmpPost = (Post)chat.rawData;
-						if(tmpPost.content instanceof UserProfile){
-							actionListener.onTriple(1, position, tmpPost.content, view);	
+						if(tmpPost.extra instanceof UserProfile){
+							actionListener.onTriple(1, position, tmpPost.extra, view);	
 						}
 					}
 				}
@@ -105,10 +105,10 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 	
 	void bindSubtitle(ChatCommentViewHolder holder, String text){
 		if(TextUtils.isEmpty(text)){
-			holder.subtitleText.setVisibility(View.GONE);
+			holder.nameText.setVisibility(View.GONE);
 		}else{
-			holder.subtitleText.setText(text);
-			holder.subtitleText.setVisibility(View.VISIBLE);
+			holder.nameText.setText(text);
+			holder.nameText.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -119,11 +119,11 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 	
 	void bindDescription(ChatCommentViewHolder holder, String text){
 		if(TextUtils.isEmpty(text)){
-			holder.descriptionText.setText("");
-			holder.descriptionText.setVisibility(View.INVISIBLE);
+			holder.contentText.setText("");
+			holder.contentText.setVisibility(View.INVISIBLE);
 		}else{
-			FaceHelper.setDefaultFaceText(holder.descriptionText, text);
-			holder.descriptionText.setVisibility(View.VISIBLE);
+			FaceHelper.setDefaultFaceText(holder.contentText, text);
+			holder.contentText.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -140,24 +140,24 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 		UserInfo2 tmpUser = null;
 		if(item.rawData instanceof Post){
 			tmpPost = (Post)item.rawData;
-			tmpUser = tmpPost.user;
+			tmpUser = tmpPost.author;
 		}
 		CallSession call = null;
 		if(item.rawData instanceof CallSession){
 			call = (CallSession)item.rawData;
-			tmpPost = (Post)call.target;
-			tmpUser = call.user;
+			tmpPost = (Post)call.extra;
+			tmpUser = call.participant;
 		}
 		if(null != tmpUser && tmpUser.userId > 0){
 			item.sendTime = tmpUser.userId;
-		}else if(null != tmpPost && tmpPost.userId > 0){
-			item.sendTime = tmpPost.userId;
-		}else if(null != call && call.userId > 0){
-			item.sendTime = call.userId;
+		}else if(null != tmpPost && tmpPost.likeCount > 0){
+			item.sendTime = tmpPost.likeCount;
+		}else if(null != call && call.timeout > 0){
+			item.sendTime = call.timeout;
 		}
 		//隐藏不应该显示的视图
-		helper.audioLayout.setVisibility(View.GONE);
-		helper.attachImageView.setVisibility(View.GONE);
+		helper.bottomLayout.setVisibility(View.GONE);
+		helper.picList.setVisibility(View.GONE);
 		
 		switch (item.subType) {
 		case 100000:
@@ -169,22 +169,22 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			//按子类型设置链接
 			switch (item.subType) {
 			case 100000:
-				bindLinkText(helper, ResUtils.getString2(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "" + tmpPost.targetId));
+				bindLinkText(helper, ResUtils.getString2(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "" + tmpPost.updatedAt));
 				break;
 			case 100011:
-				bindLinkText(helper, ResUtils.getString2(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "" + tmpPost.targetId));
+				bindLinkText(helper, ResUtils.getString2(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "" + tmpPost.updatedAt));
 				break;
 			case 100012:
-				bindLinkText(helper, ResUtils.getString2(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "" + tmpPost.targetId));
+				bindLinkText(helper, ResUtils.getString2(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "" + tmpPost.updatedAt));
 				break;
 			case 100013:
-				bindLinkText(helper, ResUtils.getString2(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "" + tmpPost.targetId));
+				bindLinkText(helper, ResUtils.getString2(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "" + tmpPost.updatedAt));
 				break;
 			case 100014:
-				bindLinkText(helper, ResUtils.getString2(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "" + tmpPost.targetId));
+				bindLinkText(helper, ResUtils.getString2(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "" + tmpPost.updatedAt));
 				break;
 			case 100027:
-				bindLinkText(helper, ResUtils.getString2(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "" + tmpPost.targetId));
+				bindLinkText(helper, ResUtils.getString2(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "" + tmpPost.updatedAt));
 				break;
 			}
 			hideBadge(helper, false);
@@ -197,7 +197,7 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			bindSubtitle(helper, ResUtils.getString2(2131689972));
 			break;
 		case 100001:
-			bindLinkText(helper, ResUtils.getString2(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "" + tmpPost.targetId));
+			bindLinkText(helper, ResUtils.getString2(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689970));
 			bindDescription(helper, null);
@@ -207,7 +207,7 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			bindLinkText(helper, ResUtils.getString2(2131689951), null);
 			hideBadge(helper, true);
 			bindSubtitle(helper,ResUtils.getString2(2131689964));
-			TextItem textItem = (TextItem)tmpPost.content;
+			TextItem textItem = (TextItem)tmpPost.extra;
 			bindDescription(helper, tmpPost.text);
 			bindTagLine(helper, ResUtils.formatResString(2131689941, new Object[]{}));
 			break;
@@ -215,7 +215,7 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			bindLinkText(helper, ResUtils.getString2(2131689952), null);
 			hideBadge(helper, true);
 			bindSubtitle(helper,ResUtils.getString2(2131689973));
-			RoomDetail chat = (RoomDetail)tmpPost.content;
+			RoomDetail chat = (RoomDetail)tmpPost.extra;
 		
 			bindAttachImages(helper, chat, item.subType);
 			bindDescription(helper, tmpPost.text);
@@ -225,18 +225,18 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 		case 100016:
 		case 100017:
 			hideBadge(helper, true);
-			MessageItem message2 = (MessageItem)tmpPost.content;
+			MessageItem message2 = (MessageItem)tmpPost.extra;
 			//根据子类型设置媒体类型
 			switch (item.subType) {
 			case 100015:
-				message2.mediaType = 1;
+				message2.status = 1;
 				bindAttachImages(helper, message2, item.subType);
 				break;
 			case 100016:
-				message2.mediaType = 2;
+				message2.status = 2;
 				break;
 			case 100017:
-				message2.mediaType = 3;
+				message2.status = 3;
 				break;
 			default:
 				break;
@@ -244,12 +244,12 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			bindDescription(helper, tmpPost.text);
 			String imageUrl2 = message2.imageUrl;
 			if(TextUtils.isEmpty(imageUrl2)){
-				imageUrl2 = message2.mediaUrl;
+				imageUrl2 = message2.iconUrl;
 			}
 			if(TextUtils.isEmpty(imageUrl2)){
 				bindTagLine(helper, ResUtils.getString2(2131689934));
 			}else{
-				switch (message2.mediaType) {
+				switch (message2.status) {
 				case 1:
 					bindTagLine(helper, ResUtils.formatResString(2131689936, new Object[]{}));
 					break;
@@ -265,7 +265,7 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			}
 			
 			
-			switch (message2.mediaType) {
+			switch (message2.status) {
 			case 1:
 				bindLinkText(helper, ResUtils.getString2(2131689947), null);	
 				bindSubtitle(helper,ResUtils.getString2(2131689961));
@@ -283,35 +283,35 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			}
 			break;
 		case 100018:
-			bindLinkText(helper, ResUtils.getString2(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "" + tmpPost.targetId));
+			bindLinkText(helper, ResUtils.getString2(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689971));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100019:
-			bindLinkText(helper, ResUtils.getString2(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "" + tmpPost.targetId));
+			bindLinkText(helper, ResUtils.getString2(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689966));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100020:
-			bindLinkText(helper, ResUtils.getString2(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "" + tmpPost.targetId));
+			bindLinkText(helper, ResUtils.getString2(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689968));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100021:
-			bindLinkText(helper, ResUtils.getString2(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "" + tmpPost.targetId));
+			bindLinkText(helper, ResUtils.getString2(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689967));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100025:
-			bindLinkText(helper, ResUtils.getString2(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "" + tmpPost.targetId));
+			bindLinkText(helper, ResUtils.getString2(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689969));
 			bindDescription(helper, null);
@@ -321,7 +321,7 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			bindLinkText(helper, ResUtils.getString2(2131689950), null);
 			hideBadge(helper, true);
 			bindSubtitle(helper,ResUtils.getString2(2131689960));
-			UserProfile want = (UserProfile)tmpPost.content;
+			UserProfile want = (UserProfile)tmpPost.extra;
 			bindAudio(helper, want);
 			bindAttachImages(helper, want, item.subType);
 			
@@ -335,31 +335,31 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 		}
 		
 		String timeStr = DateUtil.formatRelativeSeconds(item.uid);
-		helper.timeText.setText(timeStr);
+		helper.praiseText.setText(timeStr);
 		UserDetail u = CallDataHolder.getInstance().getUser(item.sendTime);
 		if(null != u){
-			if(tmpPost.anonymous == 0){
-				FaceHelper.setDefaultFaceText(helper.nickText, u.nickname);
-				ImageLoadHelper.loadObject(activityContext, 1, helper.headImage, (Object) u.avatar);
+			if(tmpPost.flags == 0){
+				FaceHelper.setDefaultFaceText(helper.timeText, u.nickname);
+				ImageLoadHelper.loadObject(activityContext, 1, helper.avatar, (Object) u.avatar);
 			}else{
-				helper.headImage.setImageDrawable(ResUtils.getDrawable2(2131230831));
-				helper.nickText.setText(ResUtils.getString2(2131689595));
+				helper.avatar.setImageDrawable(ResUtils.getDrawable2(2131230831));
+				helper.timeText.setText(ResUtils.getString2(2131689595));
 			}
 		}else if(null != tmpUser && tmpUser.userId > 0){
-			FaceHelper.setDefaultFaceText(helper.nickText, tmpUser.nickname);
-			ImageLoadHelper.loadObject(activityContext, 1, helper.headImage, (Object) tmpUser.avatar);
+			FaceHelper.setDefaultFaceText(helper.timeText, tmpUser.nickname);
+			ImageLoadHelper.loadObject(activityContext, 1, helper.avatar, (Object) tmpUser.avatar);
 		}else{
-			helper.nickText.setText("");
-			ImageLoadHelper.loadObject(activityContext, 1, helper.headImage, (Object) "");
+			helper.timeText.setText("");
+			ImageLoadHelper.loadObject(activityContext, 1, helper.avatar, (Object) "");
 		}
 		
 		switch (item.subType) {
 		case 100015:
-			if(helper.attachImageView.getSize() > 0){
-				helper.attachImageView.setVisibility(View.VISIBLE);
+			if(helper.picList.getSize() > 0){
+				helper.picList.setVisibility(View.VISIBLE);
 				bindBottom(helper);
 			}else{
-				helper.attachImageView.setVisibility(View.GONE);
+				helper.picList.setVisibility(View.GONE);
 				bindBottom(helper);
 			}
 			return;
@@ -383,7 +383,7 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 				if(null != tmpPost.origin){
 					ArrayList<String> tmp = tmpPost.origin.images;
 					if(tmp != null ){
-						bindImageGrid(helper, tmp, 0, tmpPost.userId);
+						bindImageGrid(helper, tmp, 0, tmpPost.likeCount);
 					}
 				}
 			}else{
@@ -398,13 +398,13 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 	private void bindAudio(ChatCommentViewHolder helper, Object str) {
 		if(str instanceof UserProfile){
 			UserProfile profile = (UserProfile)str;
-			if(profile.sounds != null && profile.sounds.size() > 0){
-				helper.audioDurationText.setText((profile.sounds.get(0).duration/1000L)+"");
-				helper.audioLayout.setVisibility(View.VISIBLE);
+			if(profile.medals != null && profile.medals.size() > 0){
+				helper.moreText.setText((profile.medals.get(0).duration/1000L)+"");
+				helper.bottomLayout.setVisibility(View.VISIBLE);
 				return;
 			}
 		}
-		helper.audioLayout.setVisibility(View.GONE);
+		helper.bottomLayout.setVisibility(View.GONE);
 	}
 
 	private void bindAttachImages(ChatCommentViewHolder helper, Object rawData,
@@ -416,23 +416,23 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 		case 100026:
 			if(rawData instanceof UserProfile){
 				UserProfile profile = (UserProfile)rawData;
-				if(null != profile.photos && profile.photos.size() > 0){
+				if(null != profile.badges && profile.badges.size() > 0){
 					
 					List<String> urls2 = new ArrayList<>();
-					for (MediaBase tmp : profile.photos) {
+					for (MediaBase tmp : profile.badges) {
 						urls2.add(tmp.url);
 					}
 					bindImageGrid(helper, urls2, 100026, profile.userId);
-					helper.attachImageView.setImages(urls2, 2, profile.userId);
+					helper.picList.setImages(urls2, 2, profile.userId);
 				}
 			}
 			break;
 		case 100003:
 			if(rawData instanceof RoomDetail){
 				RoomDetail profile2 = (RoomDetail)rawData;
-				if(null != profile2.images && profile2.images.size() > 0){
-					List<String> chat = profile2.images;
-					helper.attachImageView.setImages(chat, 3, profile2.userId);
+				if(null != profile2.covers && profile2.covers.size() > 0){
+					List<String> chat = profile2.covers;
+					helper.picList.setImages(chat, 3, profile2.userId);
 				}
 			}
 			break;
@@ -440,30 +440,30 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			if(rawData instanceof MessageItem){
 				
 				MessageItem tmp = (MessageItem)rawData;
-				if(!StringUtils.isEmpty(tmp.thumbUrl)){
+				if(!StringUtils.isEmpty(tmp.imageUrl)){
 					
 					List<String> urls3 = new ArrayList<>();
-					urls3.add(tmp.thumbUrl);
-					helper.attachImageView.setImages(urls3, 4, tmp.updateTime);
+					urls3.add(tmp.imageUrl);
+					helper.picList.setImages(urls3, 4, tmp.updateTime);
 				}
 			}
 			break;
 		default:
-			helper.attachImageView.setVisibility(View.GONE);
+			helper.picList.setVisibility(View.GONE);
 			break;
 		}
 	}
 	
 	private void bindTags(ChatCommentViewHolder helper, Post tmpPost) {
 		if(null == tmpPost){
-			helper.postImageView.setVisibility(View.GONE);
+			helper.secondPicList.setVisibility(View.GONE);
 			return;
 		}
-		helper.postImageView.setImages(tmpPost.images, 1, tmpPost.userId);
-		if(helper.postImageView.getSize() > 0){
-			helper.postImageView.setVisibility(View.VISIBLE);	
+		helper.secondPicList.setImages(tmpPost.images, 1, tmpPost.likeCount);
+		if(helper.secondPicList.getSize() > 0){
+			helper.secondPicList.setVisibility(View.VISIBLE);	
 		}else{
-			helper.postImageView.setVisibility(View.GONE);	
+			helper.secondPicList.setVisibility(View.GONE);	
 		}
 		
 		
@@ -473,29 +473,29 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 		if(urls != null && urls.size() > 0){
 			switch (typeInt) {
 			case 100001:
-				hoder.attachImageView.setImages(urls, 3, time);
+				hoder.picList.setImages(urls, 3, time);
 				break;
 			case 100025:
-				hoder.attachImageView.setImages(urls, 2, time);
+				hoder.picList.setImages(urls, 2, time);
 				break;
 			case 100018:
-				hoder.attachImageView.setImages(urls, 3, time);
+				hoder.picList.setImages(urls, 3, time);
 				break;
 			case 100019:
 			case 100020:
 			case 100021:
-				hoder.attachImageView.setImages(urls, 4, time);
+				hoder.picList.setImages(urls, 4, time);
 				break;
 			default:
-				hoder.attachImageView.setImages(urls, 1, time);
+				hoder.picList.setImages(urls, 1, time);
 				break;
 			}
-			if(hoder.attachImageView.getSize() > 0){
-				hoder.attachImageView.setVisibility(View.VISIBLE);	
+			if(hoder.picList.getSize() > 0){
+				hoder.picList.setVisibility(View.VISIBLE);	
 			}
 			
 		}else{
-			hoder.attachImageView.setVisibility(View.GONE);
+			hoder.picList.setVisibility(View.GONE);
 		}
 		
 	}
@@ -516,10 +516,10 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 		Object bean = null;
 		if(chat2.rawData instanceof Post){
 			Post tmp = (Post)chat2.rawData;
-			bean = tmp.content;
+			bean = tmp.extra;
 		}else if(chat2.rawData instanceof CallSession){
 			CallSession tmp = (CallSession)chat2.rawData;
-			bean = tmp.target;
+			bean = tmp.extra;
 		}
 		if(null == bean){
 			return;
@@ -533,10 +533,10 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			TagNavigator.openTag(activityContext, ServerTag.ui_finePush_detail, IntentFactory.intentIdInfo(tmp.id, tmp));
 		}else if(bean instanceof RoomDetail){
 			RoomDetail tmp = (RoomDetail)bean;
-			TagNavigator.openTag(activityContext, ServerTag.ui_coteric_paper_detail, IntentFactory.intentIdInfo(tmp.id, tmp));
+			TagNavigator.openTag(activityContext, ServerTag.ui_coteric_paper_detail, IntentFactory.intentIdDetail(tmp.id, tmp));
 		}else if(bean instanceof UserProfile){
 			UserProfile tmp = (UserProfile)bean;
-			TagNavigator.openTag(activityContext, ServerTag.ui_dynamic_paper_detail, IntentFactory.intentIdInfo(tmp.id, tmp));
+			TagNavigator.openTag(activityContext, ServerTag.ui_dynamic_paper_detail, IntentFactory.intentIdInfoDefault(tmp.userId, tmp));
 		}
 	
 		
@@ -544,26 +544,26 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 
 	void bindLinkText(ChatCommentViewHolder helper, String linkStr, String url) {
 		if(TextUtils.isEmpty(linkStr)){
-			helper.linkText.setVisibility(View.GONE);
-			helper.linkText.setTag(null);
+			helper.replyText.setVisibility(View.GONE);
+			helper.replyText.setTag(null);
 		}else{
-			helper.linkText.setText(linkStr); 
-			helper.linkText.setVisibility(View.VISIBLE);
-			helper.linkText.setTag(url);
+			helper.replyText.setText(linkStr); 
+			helper.replyText.setVisibility(View.VISIBLE);
+			helper.replyText.setTag(url);
 		}
 	}
 	
 	void hideBadge(ChatCommentViewHolder helper, boolean focusEach){
 	
-		helper.badgeView.setVisibility(View.GONE);
+		helper.dateText.setVisibility(View.GONE);
 	}
 	
 	void bindTagLine(ChatCommentViewHolder holder, String tagLine){
-		if(TextUtils.isEmpty(tagLine) && (holder.attachImageView.getSize() == 0) && holder.audioLayout.getVisibility() == View.GONE){
-			holder.tagLineLayout.setVisibility(View.GONE);
+		if(TextUtils.isEmpty(tagLine) && (holder.picList.getSize() == 0) && holder.bottomLayout.getVisibility() == View.GONE){
+			holder.quoteLayout.setVisibility(View.GONE);
 		}else{
-			FaceHelper.setDefaultFaceText(holder.tagLineText, tagLine);
-			holder.tagLineLayout.setVisibility(View.VISIBLE);
+			FaceHelper.setDefaultFaceText(holder.likeCountText, tagLine);
+			holder.quoteLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -40,16 +40,16 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
     Context context;
     BaseQuickAdapter.OnItemChildClickListener childClickListener = (adapter, view, position) -> {
         switch (view.getId()) {
-            case R.id.imgResArray:
-            case R.id.resTypeText:
-            case R.id.praiseLayout: {
+            case R.id.comment_avatar:
+            case R.id.comment_author:
+            case R.id.comment_owner_tag: {
                 ChatExtra item = getItem(position);
                 if (item != null) {
                     TagNavigator.openTag(mContext, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(item.sendTime, 0));
                 }
                 break;
             }
-            case R.id.timeText: {
+            case R.id.post_content_voice: {
                 if (tripleCallback != null) {
                     ChatExtra item = getItem(position);
                     if (item.rawData instanceof CallSession) {
@@ -309,11 +309,11 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
 
     private void openBottomLayout(BaseViewHolder holder) {
         holder.addOnClickListener(R.id.usernameText);
-        holder.addOnClickListener(R.id.imgResArray);
-        holder.addOnClickListener(R.id.resTypeText);
-        holder.addOnClickListener(R.id.praiseLayout);
+        holder.addOnClickListener(R.id.comment_avatar);
+        holder.addOnClickListener(R.id.comment_author);
+        holder.addOnClickListener(R.id.comment_owner_tag);
         holder.addOnClickListener(R.id.replyText);
-        holder.addOnClickListener(R.id.timeText);
+        holder.addOnClickListener(R.id.post_content_voice);
     }
 
 }
