@@ -160,6 +160,12 @@ public class ApiServer {
         routes.put(path, new Route(handler, false));
     }
 
+    /** The handler added for path, or null: an Endpoints class may add to another's path with it. */
+    public Handler handler(String path) {
+        Route route = routes.get(path);
+        return route == null ? null : route.handler;
+    }
+
     public void log(String line) {
         log.add(line);
         System.out.println("[appserver] " + line);

@@ -1,0 +1,52 @@
+package com.torleto.client.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torleto.client.R;
+import com.torleto.client.storage.MessageDao;
+import com.torleto.client.ui.MainTabUI;
+import com.torleto.client.ui.adapter.message.ChatCommentListApapter;
+import com.torleto.client.ui.adapter.message.ChatPraiseListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Another user's praise of my post shows in the praise notice list; its row opens the post. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatPraiseNoticeTest extends NoticeTestSupport {
+	@Test
+	public void aPraiseOfMyPostShowsInThePraiseListAndOpensThePost() throws Exception {
+		MainTabUI main = startLoggedIn();
+		long postId = myPost("my praised post");
+		long[] other = otherUser("13900000023", "Fan");
+		String token = server.state.login(other[0]);
+
+		Map<String, String> values = postParams(postId);
+		values.put("status", "1");
+		call("/apps/dynamic/setPraise.php", other[0], token, values);
+		ConversationListTest.await(() -> MessageDao.loadType111Before(0, 20).size() == 1);
+
+		View screen = openNoticePage(main, 2);
+		RecyclerView list = findList(screen, ChatPraiseListAdapter.class);
+		assertNotNull(list);
+		ChatPraiseListAdapter adapter = (ChatPraiseListAdapter) list.getAdapter();
+		ConversationListTest.await(() -> adapter.getData().size() == 1);
+
+		View row = firstRow(list);
+		// kept under the likes account, shown as the user who praised
+		assertEquals(other[0], adapter.getData().get(0).sendTime);
+		assertEquals("Fan", ((TextView) row.findViewById(R.id.comment_author)).getText().toString());
+		assertEquals("my praised post", ((TextView) row.findViewById(R.id.comment_quote_text)).getText().toString());
+		row.findViewById(R.id.usernameText).performClick();
+		assertOpensPost(main, postId);
+	}
+}

@@ -1,0 +1,134 @@
+package appserver.endpoints;
+
+import appserver.ApiServer;
+import appserver.ServerState;
+
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.LocalImClient;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the app-server stand-in (see ApiServer): the comment and praise notices. When someone
+ * else comments on or praises a feed post, the server tells the post's owner through the IM
+ * service, as the real server does with its system accounts: a custom IM message (the in-memory IM
+ * stand-in of stubs/nim) whose body is {"type":event,"result":...}, the envelope the app's
+ * ImMessageHelper reads. A comment is event 100026 (the comment, with the post as "dataInfo"), from
+ * the notice account 71; a praise is event 100024 (who praised, with the post as "dataInfo"), from
+ * the likes account 72. It adds to FeedEndpoints' comment.php and setPraise.php of the "dynamic"
+ * posts (registered after them, classes being registered in name order).
+ */
+public class NoticeEndpoints implements ApiServer.Endpoints {
+
+    static final String COMMENT_ACCOUNT = "71";
+    static final String PRAISE_ACCOUNT = "72";
+
+    /** A handler of this class: one that sends notices after the handler it adds to. */
+    interface Notifying extends ApiServer.Handler {
+    }
+
+    /** The server's IM clients, one per system account, logged in at their first notice. */
+    private static final Map<String, LocalImClient> senders = new HashMap<>();
+
+    private ServerState state;
+
+    @Override
+    public void register(ApiServer server) {
+        state = server.state;
+        ApiServer.Handler comment = server.handler("/apps/dynamic/comment.php");
+        ApiServer.Handler praise = server.handler("/apps/dynamic/setPraise.php");
+        if (comment == null || praise == null || comment instanceof Notifying) {
+            // Not there, or added to already (the package may be listed more than once).
+            return;
+        }
+        server.route("/apps/dynamic/comment.php", (Notifying) req -> {
+            Object out = comment.handle(req);
+            int step = req.getInt("step", 1);
+            if ((step == 1 || step == 3) && out instanceof JSONObject) {
+                JSONObject c = (JSONObject) out;
+                JSONObject post = post(c.getLongValue("dataId"));
+                if (post != null && post.getLongValue("uid") != c.getLongValue("uid")) {
+                    JSONObject result = new JSONObject(true);
+                    result.putAll(c);
+                    result.put("dataInfo", post);
+                    send(COMMENT_ACCOUNT, post.getLongValue("uid"), 100026, result);
+                }
+            }
+            return out;
+        });
+        server.route("/apps/dynamic/setPraise.php", (Notifying) req -> {
+            Object out = praise.handle(req);
+            JSONObject post = post(req.getEncodedLong("dataId", 0));
+            long uid = req.uid();
+            if (req.getEncodedLong("commId", 0) <= 0 && req.getInt("status", 1) == 1
+                    && post != null && post.getLongValue("uid") != uid) {
+                JSONObject result = new JSONObject(true);
+                result.put("id", state.nextId());
+                result.put("uid", uid);
+                result.put("dataId", post.getLongValue("id"));
+                result.put("createAt", System.currentTimeMillis() / 1000L);
+                result.put("userInfo", userInfo(uid));
+                result.put("dataInfo", post);
+                send(PRAISE_ACCOUNT, post.getLongValue("uid"), 100024, result);
+            }
+            return out;
+        });
+    }
+
+    private JSONObject post(long id) {
+        List<JSONObject> list = state.list("dynamic");
+        synchronized (list) {
+            for (JSONObject p : new ArrayList<>(list)) {
+                if (p.getLongValue("id") == id) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    private JSONObject userInfo(long uid) {
+        JSONObject user = state.user(uid);
+        JSONObject info = new JSONObject(true);
+        info.put("uid", uid);
+        if (user != null) {
+            for (String key : new String[]{"nickName", "headerUrl", "sex"}) {
+                if (user.containsKey(key)) {
+                    info.put(key, user.get(key));
+                }
+            }
+        }
+        return info;
+    }
+
+    /** Sends the event to the user's account from a server-side IM client of the given account. */
+    static void send(String from, long to, int event, JSONObject result) {
+        JSONObject body = new JSONObject(true);
+        body.put("type", event);
+        body.put("result", result);
+        final String json = body.toJSONString();
+        LocalImClient client;
+        synchronized (senders) {
+            client = senders.get(from);
+            if (client == null) {
+                client = LocalImClient.newPeer();
+                client.login(new LoginInfo(from, "server"));
+                senders.put(from, client);
+            }
+        }
+        client.sendMessage(MessageBuilder.createCustomMessage(String.valueOf(to), SessionTypeEnum.P2P,
+                new MsgAttachment() {
+                    @Override
+                    public String toJson(boolean send) {
+                        return json;
+                    }
+                }), false);
+    }
+}
