@@ -248,6 +248,26 @@ public class ImMessageHelper2 {
         notifyMessageSent(extra, false);
     }
 
+    /**
+     * A user's short messages, joined (NickCache), spell a contact account: the chat with them
+     * gets the receiver's warning (createExtra 8).
+     */
+    public static void onAccountNick(long sendTime, int level) {
+        insertChatRecord(sendTime, 8);
+    }
+
+    /**
+     * Removes the conversation with the user (the user card's block): its messages leave the store,
+     * and the conversation list drops it (event 178, action 179).
+     */
+    public static void removeConversation(long sendTime) {
+        MessageDao.deleteByChat(sendTime, UserSession.isSpecialUser(sendTime));
+        Intent intent = new Intent();
+        intent.putExtra("uid", sendTime);
+        intent.putExtra("nofince", 179);
+        EventBus.getInstance().post(178, intent);
+    }
+
     public static void insertChatRecord(long sendTime, int flag) {
         ChatExtra msg = createExtra(sendTime, flag);
         msg.retry = 1;
