@@ -46,7 +46,7 @@ public class ChatCommentNoticeTest extends NoticeTestSupport {
 		assertEquals("nice post", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.usernameText).getVisibility());
 		row.findViewById(R.id.usernameText).performClick();
-		assertOpensPost(main, postId);
+		assertOpensPost(main, postId, "my first post");
 	}
 
 }

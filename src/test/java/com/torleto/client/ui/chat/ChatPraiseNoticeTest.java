@@ -47,6 +47,6 @@ public class ChatPraiseNoticeTest extends NoticeTestSupport {
 		assertEquals("Fan", ((TextView) row.findViewById(R.id.comment_author)).getText().toString());
 		assertEquals("my praised post", ((TextView) row.findViewById(R.id.comment_quote_text)).getText().toString());
 		row.findViewById(R.id.usernameText).performClick();
-		assertOpensPost(main, postId);
+		assertOpensPost(main, postId, "my praised post");
 	}
 }

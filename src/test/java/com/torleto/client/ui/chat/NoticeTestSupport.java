@@ -123,6 +123,20 @@ public abstract class NoticeTestSupport {
 		return main.getWindow().getDecorView();
 	}
 
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	static View firstRow(RecyclerView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -132,12 +146,16 @@ public abstract class NoticeTestSupport {
 		return holder.itemView;
 	}
 
-	static void assertOpensPost(MainTabUI main, long postId) {
+	/** The row opened the post's detail page (PostDetailPage), which shows the post. */
+	static void assertOpensPost(MainTabUI main, long postId, String postText) {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(ViewType.ADynamicPaperDetail.name(), started.getStringExtra("ViewType"));
 		assertEquals(postId, started.getLongExtra("id", 0));
 		assertEquals(UiPaperContribute.class.getName(), started.getComponent().getClassName());
+		UiPaperContribute page = org.robolectric.Robolectric.buildActivity(UiPaperContribute.class, started).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(shows(page.getWindow().getDecorView(), postText));
 	}
 
 }
