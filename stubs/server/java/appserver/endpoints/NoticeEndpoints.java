@@ -20,7 +20,9 @@ import java.util.Map;
  * else comments on or praises a feed post, the server tells the post's owner through the IM
  * service, as the real server does with its system accounts: a custom IM message (the in-memory IM
  * stand-in of stubs/nim) whose body is {"type":event,"result":...}, the envelope the app's
- * ImMessageHelper reads. A comment is event 100026 (the comment, with the post as "dataInfo"), from
+ * ImMessageHelper reads. A comment is event 100026 to the post's owner (the comment, with the post
+ * as "dataInfo"); a reply (pid) is event 100025 to the replied comment's writer (who replied, with
+ * the reply and the comment it answers as "dataInfo"; the owner replied to gets no 100026 too); from
  * the notice account 71; a praise is event 100024 (who praised, with the post as "dataInfo"), from
  * the likes account 72. It adds to FeedEndpoints' comment.php and setPraise.php of the "dynamic"
  * posts (registered after them, classes being registered in name order).
@@ -53,8 +55,25 @@ public class NoticeEndpoints implements ApiServer.Endpoints {
             int step = req.getInt("step", 1);
             if ((step == 1 || step == 3) && out instanceof JSONObject) {
                 JSONObject c = (JSONObject) out;
+                long uid = c.getLongValue("uid");
                 JSONObject post = post(c.getLongValue("dataId"));
-                if (post != null && post.getLongValue("uid") != c.getLongValue("uid")) {
+                JSONObject parent = comment(c.getLongValue("pid"));
+                long repliedTo = parent == null ? 0 : parent.getLongValue("uid");
+                if (repliedTo > 0 && repliedTo != uid) {
+                    // who replied, with the reply (and the comment it answers) as "dataInfo"
+                    JSONObject reply = new JSONObject(true);
+                    reply.putAll(c);
+                    reply.put("parent", parent);
+                    JSONObject result = new JSONObject(true);
+                    result.put("id", state.nextId());
+                    result.put("uid", uid);
+                    result.put("dataId", c.getLongValue("dataId"));
+                    result.put("createAt", c.getLongValue("createAt"));
+                    result.put("userInfo", c.get("userInfo"));
+                    result.put("dataInfo", reply);
+                    send(COMMENT_ACCOUNT, repliedTo, 100025, result);
+                }
+                if (post != null && post.getLongValue("uid") != uid && post.getLongValue("uid") != repliedTo) {
                     JSONObject result = new JSONObject(true);
                     result.putAll(c);
                     result.put("dataInfo", post);
@@ -88,6 +107,21 @@ public class NoticeEndpoints implements ApiServer.Endpoints {
             for (JSONObject p : new ArrayList<>(list)) {
                 if (p.getLongValue("id") == id) {
                     return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    private JSONObject comment(long id) {
+        if (id <= 0) {
+            return null;
+        }
+        List<JSONObject> list = state.list("dynamic.comments");
+        synchronized (list) {
+            for (JSONObject c : new ArrayList<>(list)) {
+                if (c.getLongValue("id") == id) {
+                    return c;
                 }
             }
         }

@@ -668,7 +668,7 @@ public class ImMessageHelper {
             case 100026:
             case 100027: {
                 Post record = new Post();
-                if (!EntityParser.fillComment(json, record)) {
+                if (!EntityParser.fillCommentWithParent(json, record)) {
                     return false;
                 }
                 statusChat.sendTime = record.likeCount;

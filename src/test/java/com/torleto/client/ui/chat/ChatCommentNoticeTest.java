@@ -44,6 +44,7 @@ public class ChatCommentNoticeTest extends NoticeTestSupport {
 
 		View row = firstRow(list);
 		assertEquals("nice post", ((TextView) row.findViewById(R.id.comment_content)).getText().toString());
+		assertEquals("Commenter", ((TextView) row.findViewById(R.id.comment_author)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.usernameText).getVisibility());
 		row.findViewById(R.id.usernameText).performClick();
 		assertOpensPost(main, postId, "my first post");

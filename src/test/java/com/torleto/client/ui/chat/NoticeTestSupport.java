@@ -151,7 +151,7 @@ public abstract class NoticeTestSupport {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(ViewType.ADynamicPaperDetail.name(), started.getStringExtra("ViewType"));
-		assertEquals(postId, started.getLongExtra("id", 0));
+		assertEquals(postId, app.json.StringUtils.getLongExtra(started, "id", 0L));
 		assertEquals(UiPaperContribute.class.getName(), started.getComponent().getClassName());
 		UiPaperContribute page = org.robolectric.Robolectric.buildActivity(UiPaperContribute.class, started).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -169,22 +169,22 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			//按子类型设置链接
 			switch (item.subType) {
 			case 100000:
-				bindLinkText(helper, ResUtils.getString2(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString2(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "id=" + tmpPost.updatedAt));
 				break;
 			case 100011:
-				bindLinkText(helper, ResUtils.getString2(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString2(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "id=" + tmpPost.updatedAt));
 				break;
 			case 100012:
-				bindLinkText(helper, ResUtils.getString2(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString2(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "id=" + tmpPost.updatedAt));
 				break;
 			case 100013:
-				bindLinkText(helper, ResUtils.getString2(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString2(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "id=" + tmpPost.updatedAt));
 				break;
 			case 100014:
-				bindLinkText(helper, ResUtils.getString2(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString2(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "id=" + tmpPost.updatedAt));
 				break;
 			case 100027:
-				bindLinkText(helper, ResUtils.getString2(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString2(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "id=" + tmpPost.updatedAt));
 				break;
 			}
 			hideBadge(helper, false);
@@ -197,7 +197,7 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			bindSubtitle(helper, ResUtils.getString2(2131689972));
 			break;
 		case 100001:
-			bindLinkText(helper, ResUtils.getString2(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString2(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689970));
 			bindDescription(helper, null);
@@ -283,35 +283,35 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			}
 			break;
 		case 100018:
-			bindLinkText(helper, ResUtils.getString2(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString2(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689971));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100019:
-			bindLinkText(helper, ResUtils.getString2(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString2(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689966));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100020:
-			bindLinkText(helper, ResUtils.getString2(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString2(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689968));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100021:
-			bindLinkText(helper, ResUtils.getString2(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString2(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689967));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100025:
-			bindLinkText(helper, ResUtils.getString2(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString2(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
 			bindSubtitle(helper,ResUtils.getString2(2131689969));
 			bindDescription(helper, null);
@@ -337,7 +337,8 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 		String timeStr = DateUtil.formatRelativeSeconds(item.uid);
 		helper.praiseText.setText(timeStr);
 		UserDetail u = CallDataHolder.getInstance().getUser(item.sendTime);
-		if(null != u){
+		// a user not loaded yet (a blank, visible record) shows as the notice names them
+		if(null != u && !u.isVisible()){
 			if(tmpPost.flags == 0){
 				FaceHelper.setDefaultFaceText(helper.timeText, u.nickname);
 				ImageLoadHelper.loadObject(activityContext, 1, helper.avatar, (Object) u.avatar);
