@@ -18,6 +18,15 @@ public class ProfileInfo {
     private String summary;
     private String extra;
 
+    // the card's two links with their texts, the description and the balances it shows
+    private String firstLink;
+    private String firstLinkText;
+    private String secondLink;
+    private String secondLinkText;
+    private String description;
+    private int coins;
+    private int points;
+
     public int getId() {
         return id;
     }
@@ -54,5 +63,33 @@ public class ProfileInfo {
 
     public float getScore() {
         return score;
+    }
+
+    public String getFirstLink() {
+        return firstLink;
+    }
+
+    public String getFirstLinkText() {
+        return firstLinkText;
+    }
+
+    public String getSecondLink() {
+        return secondLink;
+    }
+
+    public String getSecondLinkText() {
+        return secondLinkText;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getCoins() {
+        return coins;
+    }
+
+    public int getPoints() {
+        return points;
     }
 }

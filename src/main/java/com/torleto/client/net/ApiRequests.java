@@ -38,6 +38,7 @@ import com.torleto.client.model.param.BaseParams;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.ExtraParams;
 import com.torleto.client.model.param.NewOldParams;
+import com.torleto.client.model.param.MediaTypeSetter;
 import com.torleto.client.model.param.PostParam;
 import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.model.param.ListParams;
@@ -1753,6 +1754,70 @@ public class ApiRequests {
         addSignParams(signer, "album");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/closeAlbumItem.php", signer);
+    }
+
+    /** Removes an album item of the session user (RewardApi.markMediaViewed). */
+    public static ApiResponse requestCloseAlbumItem(MediaTypeSetter item) {
+        HttpRequester requester = new HttpRequester();
+        ParamSigner signer = new ParamSigner();
+        addSessionParam(signer);
+        signer.put("method", item.getMethod());
+        signer.put("albumId", Codec.encode(String.valueOf(item.getMediaId()), 1));
+        addSignParams(signer, "album");
+        signer.signParams();
+        return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/closeAlbumItem.php", signer);
+    }
+
+    /** Praises an album item, or one of its comments (commId), or takes the praise back (status 0). */
+    public static ApiResponse requestSetAlbumPraise(MediaTypeSetter praise) {
+        HttpRequester requester = new HttpRequester();
+        ParamSigner signer = new ParamSigner();
+        addSessionParam(signer);
+        signer.put("method", praise.getMethod());
+        signer.put("albumId", Codec.encode(String.valueOf(praise.getMediaId()), 1));
+        signer.put("model", praise.getTypeName());
+        if (praise.isDirect()) {
+            signer.put("commId", Codec.encode(String.valueOf(praise.getMediaKey()), 1));
+        }
+        signer.put("status", praise.isAdd() ? 1 : 0);
+        addSignedParams(signer, "praise");
+        signer.signParams();
+        return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/setPraise.php", signer);
+    }
+
+    /** An album item's comments (media type 1 photo, 2 video, 3 sound), a page after count rows. */
+    public static ApiResponse requestAlbumCommentList(int mediaType, NewOldParams params) {
+        HttpRequester requester = new HttpRequester();
+        ParamSigner signer = new ParamSigner();
+        addSessionParam(signer);
+        signer.put("method", mediaType == 2 ? "video" : mediaType == 3 ? "sound" : "photo");
+        signer.put("albumId", Codec.encode(String.valueOf(params.getId()), 1));
+        if (params.authorId > 0L) {
+            signer.put("albumUid", params.authorId);
+        }
+        signer.put("model", params.getCategory());
+        signer.put("offset", Codec.encode(String.valueOf(params.count), 1));
+        signer.put("dateTime", params.getTimestamp());
+        addSignedParams(signer, "comment");
+        signer.signParams();
+        return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/getComment.php", signer);
+    }
+
+    /** Comments on an album item (sendTime), as a reply to a comment (endTime) where one is set. */
+    public static ApiResponse requestAlbumComment(BaseParams comment) {
+        HttpRequester requester = new HttpRequester();
+        ParamSigner signer = new ParamSigner();
+        addSessionParam(signer);
+        signer.put("albumId", Codec.encode(String.valueOf(comment.getSendTime()), 1));
+        signer.put("method", comment.getCategory());
+        signer.put("step", comment.getState());
+        signer.put("content", comment.getTag());
+        if (comment.getEndTime() > 0L) {
+            signer.put("pid", Codec.encode(String.valueOf(comment.getEndTime()), 1));
+        }
+        addSignedParams(signer, "comment");
+        signer.signParams();
+        return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/comment.php", signer);
     }
 
     public static ApiResponse requestPublishPhoto(SearchParams photo) {

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import com.torleto.client.list.TextMessage;
 
 /**
- * ImageView carrying its own TextMessage, initialized by every constructor. setPath writes into
- * that message, and the cover flag is only stored for callers.
+ * ImageView carrying its own TextMessage, marked as an image by every constructor. setPath writes
+ * the file path into that message, and the cover flag is only stored for callers.
  */
 public class UpLoadImageView extends ImageView {
     TextMessage paperRichInfo = new TextMessage();
@@ -22,7 +22,7 @@ public class UpLoadImageView extends ImageView {
     }
 
     private void initInfo() {
-        paperRichInfo.initialize();
+        paperRichInfo.setImageType();
     }
 
     public boolean isCover() {
@@ -39,7 +39,7 @@ public class UpLoadImageView extends ImageView {
     }
 
     public void setPath(String path) {
-        paperRichInfo.setPath(path);
+        paperRichInfo.setFilePath(path);
     }
 
     public UpLoadImageView(Context context, @Nullable AttributeSet attrs) {

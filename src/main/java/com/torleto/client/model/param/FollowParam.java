@@ -1,20 +1,18 @@
 package com.torleto.client.model.param;
 
-/** Follow or unfollow one user; build() fixes the flag value sent. */
-public class FollowParam {
-    public long uid;
-    public boolean follow;
-    public int value;
+/** Follow or unfollow one user: the relation request's parameters under the names the user bar calls. */
+public class FollowParam extends RelationParams {
 
     public void setUid(long uid) {
-        this.uid = uid;
+        setId(uid);
     }
 
     public void setFollow(boolean follow) {
-        this.follow = follow;
+        setFlagged(follow);
     }
 
+    /** Fixes the relation model as "follow". */
     public void build() {
-        value = follow ? 1 : 0;
+        setFollow();
     }
 }

@@ -23,4 +23,11 @@ public class NewOldParams extends CommonParams {
         this.id = id;
     }
     public long getId(){return id;}
+
+    /** Only this author's comments (0: everyone's). */
+    public long authorId;
+
+    public void setAuthorFilter(long uid){
+        this.authorId = uid;
+    }
 }

@@ -39,7 +39,7 @@ import com.torleto.client.storage.SessionCache;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.callback.EmptyImageTarget;
 import com.torleto.client.callback.KeyboardListener;
-import com.torleto.client.data.account.GiftItem;
+import com.torleto.client.l.course.CourseItem;
 import com.torleto.client.l.course.Stats;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.chat.model.MessageList;
@@ -55,11 +55,11 @@ import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.ParamRecord;
 import com.torleto.client.model.param.PostParam;
 import com.torleto.client.model.param.RecordParams;
-import com.torleto.client.model.param.TargetParams;
+import com.torleto.client.model.param.PageTargetParams2;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.api.RewardApi;
-import com.torleto.client.net.api.ShareApi;
+import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.ui.feed.FeedMenu;
 import com.torleto.client.ui.feed.PublishController;
@@ -165,7 +165,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 	}
 	GiftPurchaseDialog.OnGiftSelectedListener giftSelectedListener = new GiftPurchaseDialog.OnGiftSelectedListener() {
 		@Override
-		public void onSelected(GiftPurchaseDialog dialog, GiftItem item, int count) {
+		public void onSelected(GiftPurchaseDialog dialog, CourseItem item, int count) {
 			if(!(dialog instanceof AmountPickDialog)){
 			currentItem.count += count;
 			favCountText.setText(String.valueOf(currentItem.count));
@@ -184,7 +184,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		}
 		if(statsData != null){
 		if(statsData.score < currentItem.level){
-			NavRouter.prompt(null, navContext);
+			NavRouter.startTarget(null, navContext);
 			return;
 		}
 		}
@@ -195,7 +195,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		loadingDialog.setTitle(R.string.wiat_loding);
 		loadingDialog.show();
 		TaskQueue taskQueue = new TaskQueue();
-		taskQueue.setConsumers(new TaskListener() {
+		taskQueue.setConsumerWithResult(new TaskListener() {
 			@Override
 			public void onTaskDone(Task task) {
 				MessageItem item = (MessageItem)task.getTag();
@@ -218,7 +218,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				}else{
 					ensureNavContext();
 					navContext.model = (ApiResponse)loadTask.getValue();
-					if(!NavRouter.handle(navContext)){
+					if(!NavRouter.routeByText(navContext)){
 						resultHandler.sendMessage(resultHandler.obtainMessage(5, loadTask.getKey().toString()));
 					}else{
 						resultHandler.sendEmptyMessage(5);
@@ -240,7 +240,8 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		return 0;
 	}
 	private void initParams() {
-		commonParams.setId(userId);
+		newOldParams.setNew();
+		commonParams.setEndTime(userId);
 		switch (pageType) {
 		case 1:
 			paramType = 56;
@@ -292,7 +293,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				switch (v.getId()) {
 				case R.id.emoji_icon:
 				case R.id.comment_count:
-					commentControl.showPanel();
+					commentControl.onKeyboardShown();
 					break;
 				case R.id.fav_icon:
 				case R.id.fav_count:
@@ -307,10 +308,10 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 						}
 						if (giftDialog == null) {
 							giftDialog = new GiftPurchaseDialog(getActivity());
-							giftDialog.setTarget(pageType, messageId);
-							giftDialog.setOnGiftSelectedListener(giftSelectedListener);
+							giftDialog.setPayMethod(pageType, messageId);
+							giftDialog.setOnSelectedListener(giftSelectedListener);
 						}
-						giftDialog.setReceiverId(currentItem.updateTime);
+						giftDialog.setTargetId(currentItem.updateTime);
 						giftDialog.show();
 					}
 					break;
@@ -327,10 +328,10 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 						}
 						if (amountDialog == null) {
 							amountDialog = new AmountPickDialog(getActivity());
-							amountDialog.setTarget(pageType, messageId);
-							amountDialog.setOnGiftSelectedListener(giftSelectedListener);
+							amountDialog.setPayMethod(pageType, messageId);
+							amountDialog.setOnSelectedListener(giftSelectedListener);
 						}
-						amountDialog.setReceiverId(currentItem.updateTime);
+						amountDialog.setTargetId(currentItem.updateTime);
 						amountDialog.show();
 					}
 					break;
@@ -372,7 +373,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		likeCountText.setOnClickListener(clickListener);
 		commentHeader.setListener(new CodeCallback() {
 			@Override
-			public void onCallback(int code, Object arg) {
+			public void onCode(int code, Object arg) {
 				if (code == 0) {
 					// 只看作者 / 查看全部
 					newOldParams.setAuthorFilter(((Boolean) arg).booleanValue() ? userId : 0L);
@@ -381,9 +382,9 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 					loadPostList();
 				} else if (code == 1) {
 					if (commentHeader.getSortModel()) {
-						newOldParams.reset();
+						newOldParams.setNew();
 					} else {
-						newOldParams.resetDefault();
+						newOldParams.setOld();
 					}
 					listLoadState = 0;
 					prepareLoad(-1);
@@ -393,7 +394,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		});
 		keyboardSwitch.setKeyboardListener(new KeyboardSwitchLayout.KeyboardStateListener() {
 			@Override
-			public void onKeyboardChanged(boolean shown, boolean changed, int height) {
+			public void onKeyboardStateChanged(boolean shown, boolean changed, int height) {
 				keyboardSwitch.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -420,7 +421,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				}
 			}
 		});
-		keyboardSwitch.setLayoutVisibilityListener(new KeyboardSwitchLayout.LayoutVisibilityListener() {
+		keyboardSwitch.setLayoutVisibilityListener(new KeyboardSwitchLayout.VisibilityListener() {
 			@Override
 			public void onVisibilityChanged(int visibility) {
 				if (visibility == View.GONE) {
@@ -437,8 +438,8 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 	private void ensureNavContext(){
 		if(navContext == null){
 			navContext = NavRouter.newContext(true);
-			navContext.activity = getActivity();
-			navContext.navCode = 1;
+			navContext.context = getActivity();
+			navContext.mode = 1;
 			switch (pageType) {
 			case 1:
 				navContext.title = ResUtils.getString2(R.string.audio_on_trial);
@@ -489,7 +490,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		emojiLayout.setAttachEditText(commentControl.getEdiText());
 		keyboardSwitch = (KeyboardSwitchLayout) this.findView(R.id.key_board_switch_holder);
 		keyboardSwitch.bindActivity(getActivity());
-		keyboardSwitch.bindEditText(commentControl);
+		keyboardSwitch.bindEditText(commentControl.getEdiText());
 		commentControl.bindSwitchLayout(keyboardSwitch);
 
 		commentControl.setPanelId(R.id.face_layout);
@@ -546,7 +547,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		taskQueue.start();
 	}
 	private void sendComment() {
-		String content = getPublishController().getText(commentControl.getEdiText());
+		String content = getPublishController().getTextContent(commentControl.getEdiText());
 		if (StringUtils.isEmpty(content.trim())) {
 			Dialogs.showMessage(getActivity(), 2131689958);
 			commentControl.getEdiText().requestFocus();
@@ -556,10 +557,10 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			Dialogs.showTipDialog(getActivity(), ResUtils.getString2(2131689943));
 			return;
 		}
-		PostParam param = getPublishController().getPostParam();
-		param.setTargetId(messageId);
-		param.setContent(content);
-		getPublishController().send();
+		BaseParams param = getPublishController().getParams();
+		param.setSendTime(messageId);
+		param.setTag(content);
+		getPublishController().publish();
 	}
 	private void refreshPendingTarget() {
 		TaskQueue taskQueue = new TaskQueue();
@@ -664,7 +665,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		public void onTaskDone(Task task) {
 			if (!task.fromHandler) {
 				long requestTime = commentsRequestTime;
-				Task loadTask = RewardApi.getRecordInfo2(pageType, commonParams, false);
+				Task loadTask = RewardApi.loadMediaResult(pageType, commonParams, false);
 				if (requestTime != commentsRequestTime || (commentsLoadState == 2)) {
 					return;
 				}
@@ -739,7 +740,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 					Base author = post.author;
 					sender.setReplyTarget(editText, post.id, author != null ? author.nickname : "");
 					if (commentControl != null) {
-						commentControl.showPanel();
+						commentControl.onKeyboardShown();
 					}
 				}
 				break;
@@ -749,7 +750,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			      currentItem.flags ++;
 			      commentCountText.setText(String.valueOf(currentItem.flags));
 			      if(commentHeader.getSortModel()){
-			      newOldParams.reset();
+			      newOldParams.setNew();
 			      listLoadState = 0;
 					prepareLoad(-1);
 					loadPostList();
@@ -779,14 +780,14 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				Dialogs.showMessage(getActivity(), 2131690669);
 				break;
 			case 1: {
-				BaseParams params = (TargetParams) message.obj;
+				RecordParams params = (RecordParams) message.obj;
 				Dialogs.showMessage(getActivity(), !params.isFlagged() ? 2131690668 : 2131690673);
 				int position = message.arg1;
 				commentAdapter.notifyDataSetChanged();
 				break;
 			}
 			case 2: {
-				BaseParams params = (TargetParams) message.obj;
+				RecordParams params = (RecordParams) message.obj;
 				Dialogs.showMessage(getActivity(), !params.isFlagged() ? 2131690668 : 2131690673);
 				if (currentItem != null) {
 					likeCountText.setText(String.valueOf(currentItem.type));
@@ -845,7 +846,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 	}
 	private void showItem(int index) {
 		bindMessage(null);
-		postList.clear();
+		postList.reset();
 		notifyAdapter();
 		MessageItem item = messageList.getItem(index);
 		if (item != null) {
@@ -899,7 +900,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 	@Override
 	public void showPrevious() {
 		if (currentIndex > 0) {
-			commentControl.hidePanel();
+			commentControl.updateSwitchState(false, -1);
 			showItem(--currentIndex);
 		} else {
 			if (hasPrevPage && commentsLoadState == 0) {
@@ -916,7 +917,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 	@Override
 	public void hide() {
 		if (currentIndex + 1 < messageList.size()) {
-			commentControl.hidePanel();
+			commentControl.updateSwitchState(false, -1);
 			showItem(++currentIndex);
 		} else {
 			if (hasNextPage && commentsLoadState == 0) {
@@ -939,8 +940,8 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		return false;
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void create() {
+		super.create();
 		if(commentAdapter != null)
 			commentAdapter.reset();
 	}
@@ -971,7 +972,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			contentFrame.setScaleY(1f - (float) (255 - back) / 255);
 		}
 		if (state2 > 0) {
-			commentControl.hidePanel();
+			commentControl.updateSwitchState(false, -1);
 			adjustEditLayout();
 			headerBar.setVisibility(View.GONE);
 		} else {
@@ -992,7 +993,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			return;
 		}
 		TaskQueue queue = new TaskQueue();
-		queue.setConsumers(new TaskListener() {
+		queue.setConsumer(new TaskListener() {
 			@Override
 			public void onTaskDone(Task task) {
 				MediaTypeSetter params = new MediaTypeSetter();
@@ -1003,7 +1004,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 
 				params.setTargetId(messageId);
 				params.setAlbum();
-				params.count = entry.value;
+				params.position = entry.value;
 				params.setFlagged(!entry.flag);
 				Task retTask = RewardApi.adjustPlayCount(params);
 				if((Boolean)retTask.getTag()){
@@ -1115,7 +1116,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			likeCountText.setText(String.valueOf(likeValue));
 			commentCountText.setText(String.valueOf(item.flags));
 			updateLikeIcon(likeFlag);
-			ImageLoadHelper.loadWithPlaceholderView(getActivity(), coverImage, item.imageUrl, coverTarget);
+			ImageLoadHelper.loadWithCallback(getActivity(), coverImage, item.imageUrl, coverTarget);
 			if (item.read) {
 				switch (item.status) {
 				case 1:
@@ -1167,7 +1168,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		}
 	}
 	private void appendMessages(int level, MessageList dataList) {
-		if ((dataList.store.offset > 0) && dataList.size() > 0) {
+		if ((dataList.store.count > 0) && dataList.size() > 0) {
 			if(level == -1 || level == 0) {
 				messageList.items.addAll(0, dataList.items);
 				if (currentIndex > -1) {
@@ -1176,7 +1177,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				} else {
 					showItem(currentIndex = dataList.items.size() - 1);
 				}
-				if (dataList.store.offset < dataList.size()) {
+				if (dataList.store.count < dataList.size()) {
 					hasPrevPage = false;
 				} else {
 					hasNextPage = true;
@@ -1188,7 +1189,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				} else {
 					showItem(++currentIndex);
 				}
-				hasNextPage = dataList.store.hasMore;
+				hasNextPage = dataList.store.enabled;
 			}
 		} else {
 			if(level == 1) {
@@ -1206,16 +1207,16 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 
 		if (dataList == null || dataList.listener == null) {
 		} else {
-			hasMore = dataList.listener.hasMore;
+			hasMore = dataList.listener.enabled;
 
-			if (dataList.listener.offset >= 0 && dataList.posts != null && dataList.posts.size() >= 0) {
+			if (dataList.listener.count >= 0 && dataList.posts != null && dataList.posts.size() >= 0) {
 				if (level == -1) {
 					commentAdapter.setNewData(dataList.posts);
 				} else {
 					commentAdapter.addData(dataList.posts);
 				}
 			}
-			if (dataList.listener.hasMore) {
+			if (dataList.listener.enabled) {
 				commentAdapter.loadMoreComplete();
 
 				updateEmptyView();
@@ -1235,8 +1236,8 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		commentAdapter.setOnActionListener(adapterCallback);
 	}
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void markResumed() {
+		super.markResumed();
 		if (initialized) {
 
 			initialized = false;
@@ -1271,7 +1272,6 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 	int fadeDistance = ScreenUtils.scale(200);
 	boolean titleShown = false;
 	int headerMode = 1;
-	@Override
 	public void updateTitleBar(int scrollY, boolean autoFixPosition) {
 		if (topLayoutParams == null) {
 
@@ -1313,14 +1313,14 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		}
 		adjustEditLayout();
 		if (autoFixPosition) {
-			commentControl.hidePanel();
+			commentControl.updateSwitchState(false, -1);
 		}
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ((keyboardSwitch != null) && keyboardSwitch.isShowing()) {
-				commentControl.hidePanel();
+				commentControl.updateSwitchState(false, -1);
 				return true;
 			}
 		}
@@ -1329,7 +1329,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 
 	private void toggleCommentLike(final Post post, final int position) {
 		TaskQueue queue = new TaskQueue();
-		queue.setConsumers(new TaskListener() {
+		queue.setConsumer(new TaskListener() {
 			@Override
 			public void onTaskDone(Task task) {
 				MediaTypeSetter params = new MediaTypeSetter();
@@ -1341,7 +1341,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				long targetId = post.updatedAt;
 				params.setTargetId(targetId <= 0 ? messageId : targetId);
 				params.setComment();
-				params.count = entry.value;
+				params.position = entry.value;
 				params.setFlagged(!entry.flag);
 				Task retTask = RewardApi.adjustPlayCount(params);
 				if ((Boolean) retTask.getTag()) {
@@ -1364,9 +1364,9 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				params.setSoundType();
 			}
 			if(quick) {
-				entry = CacheRegistry.getTertiaryCache().getEntry(params.getId(), true);
+				entry = CacheRegistry.getTertiaryCache().getOrCreateEntry(params.getId(), true);
 			}else{
-				entry = CacheRegistry.getSlotCache().getEntry(messageId, true);
+				entry = CacheRegistry.getSlotCache().getOrCreateEntry(messageId, true);
 			}
 			break;
 		case 2:
@@ -1374,9 +1374,9 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				params.setVideoType();
 			}
 			if(quick) {
-				entry = CacheRegistry.getTertiaryCache().getEntry(params.getId(), true);
+				entry = CacheRegistry.getTertiaryCache().getOrCreateEntry(params.getId(), true);
 			}else{
-				entry = CacheRegistry.getChunkCache().getEntry(messageId, true);
+				entry = CacheRegistry.getChunkCache().getOrCreateEntry(messageId, true);
 			}
 			break;
 		case 1:
@@ -1384,7 +1384,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				params.setPhotoType();
 			}
 			if(quick) {
-				entry = CacheRegistry.getTertiaryCache().getEntry(params.getId(), true);
+				entry = CacheRegistry.getTertiaryCache().getOrCreateEntry(params.getId(), true);
 			}else{
 				entry = CacheRegistry.getQuaternaryEntryCache().getEntry(messageId, true);
 			}
@@ -1456,11 +1456,11 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				if (pendingTargetId <= 0) {
 					return;
 				}
-				RecordParams params = new RecordParams();
-				params.setTargetId(String.valueOf(pendingTargetId));
-				params.prepare();
-				params.setFlag(true);
-				Task reportTask = ShareApi.reportShare(params);
+				PageTargetParams2 params = new PageTargetParams2();
+				params.setName(String.valueOf(pendingTargetId));
+				params.setAlbumPhotoPage();
+				params.setEnabled(true);
+				Task reportTask = ClientConfigLoader.bindAccount(params);
 				task.getOwnerQueue().addResult(reportTask);
 				task.getOwnerQueue().cancel();
 			} else if (task.getTag() != null && task.getTag().equals(true)) {

@@ -444,7 +444,7 @@ public class DynamicPaperListPage extends ClientPage {
                         }
                         paper.age = value;
                         // Both the store and the cache get the new count, so the two agree.
-                        CommentStore.saveCount(paper.userId, value);
+                        CommentStore.updateLikeCount(paper.userId, value);
                         SecondaryCacheHub.getPrimaryItemCache().setRemoteValue(paper.userId, value, false);
                         SecondaryCacheHub.getPrimaryItemCache().setRemoteFlag(paper.userId, params.isFlagged());
                     }
@@ -540,10 +540,10 @@ public class DynamicPaperListPage extends ClientPage {
     private boolean requestPage(int type) {
         if (type == 1) {
             // no further load-more within five minutes while the last cursor state is not valid
-            if (pageData.user != null && !pageData.user.valid) {
+            if (pageData.user != null && !pageData.user.enabled) {
                 // Example: updatedAt 200 s ago gives 200000 ms, which is within 300000, so the
                 // request is refused. After 301 s it proceeds.
-                if (System.currentTimeMillis() - pageData.user.updatedAt  <= 300000L) {
+                if (System.currentTimeMillis() - pageData.user.lastTouch  <= 300000L) {
                     return false;
                 }
             }
@@ -553,7 +553,7 @@ public class DynamicPaperListPage extends ClientPage {
         // replace when the result arrives.
         loadMode = type;
         if (pageData != null && pageData.user != null) {
-            requestParam.setStatus(pageData.user.cursor);
+            requestParam.setStatus(pageData.user.index);
         }
         if (type == -1) {
             refreshing = false;
@@ -748,7 +748,7 @@ public class DynamicPaperListPage extends ClientPage {
     private synchronized void setData(UserProfileList listResult) {
         pageData.user = listResult.user;
         pageData.profiles.clear();
-        if (pageData.user.total >= 0 && listResult.profiles != null) {
+        if (pageData.user.count >= 0 && listResult.profiles != null) {
             pageData.profiles.addAll(listResult.profiles);
         }
         adapter.setNewData(pageData.profiles);
@@ -761,7 +761,7 @@ public class DynamicPaperListPage extends ClientPage {
         pageData.user = listResult.user;
         // A total of exactly 0 appends nothing here, unlike setData and prependData, which accept
         // 0.
-        if (pageData.user.total > 0 && listResult.profiles != null) {
+        if (pageData.user.count > 0 && listResult.profiles != null) {
             adapter.addData(listResult.profiles);
         }
         adapter.loadMoreComplete();
@@ -770,13 +770,13 @@ public class DynamicPaperListPage extends ClientPage {
     private synchronized void prependData(UserProfileList listResult) {
         // The same cursor on a pull-to-refresh with rows already shown means nothing new arrived,
         // so the list is left as is.
-        if (listResult.user.cursor == pageData.user.cursor && requestParam.getType() == 0
+        if (listResult.user.index == pageData.user.index && requestParam.getType() == 0
                 && adapter.getSize() > 0) {
             adapter.loadMoreComplete();
             return;
         }
         pageData.user = listResult.user;
-        if (pageData.user.total >= 0 && listResult.profiles != null) {
+        if (pageData.user.count >= 0 && listResult.profiles != null) {
             // Inserted at index 0 so newer items sit above the existing ones.
             adapter.addData(0, listResult.profiles);
         }
@@ -786,7 +786,7 @@ public class DynamicPaperListPage extends ClientPage {
     public void onItemAction(UserProfile post) {
         // wallet type 1 shows a user card. Otherwise a positive createdAt sends an order, directly
         // if the preference is set, else after the action dialog.
-        if (post.wallet.type == 1) {
+        if (post.wallet.role == 1) {
             UserCardDialog2 card = new UserCardDialog2(getContext());
             card.setUser(post.createdAt);
             card.show();

@@ -1005,25 +1005,25 @@ public class UserProfilePage extends DialogBaseController {
             if (!checkLogin()) {
                 return;
             }
-            DualValueEntry dual = CacheRegistry.getUserCache().get(userId, true);
-            if (dual.picked) {
+            DualValueEntry dual = CacheRegistry.getEntityCache().getOrCreateEntry(userId, true);
+            if (dual.altFlag) {
                 return;
             }
             TaskQueue pickPraiseQueue = new TaskQueue();
             pickPraiseQueue.setConsumer(new TaskListener() {
                 @Override
                 public void onTaskDone(Task task) {
-                    DualValueEntry dualEntry = CacheRegistry.getUserCache().get(userId, true);
-                    if (dualEntry.count <= 0) {
-                        dualEntry.count = userInfo.praiseCount;
+                    DualValueEntry dualEntry = CacheRegistry.getEntityCache().getOrCreateEntry(userId, true);
+                    if (dualEntry.altValue <= 0) {
+                        dualEntry.altValue = userInfo.praiseCount;
                     }
                     RecordParams recordParams = new RecordParams();
                     recordParams.setId(userId);
-                    recordParams.count = dualEntry.count;
-                    recordParams.setFlagged(!dualEntry.picked);
+                    recordParams.count = dualEntry.altValue;
+                    recordParams.setFlagged(!dualEntry.altFlag);
                     Task result = UserRequests.updateFollowCount(recordParams);
                     if ((Boolean) result.getTag()) {
-                        userInfo.praiseCount = dualEntry.count;
+                        userInfo.praiseCount = dualEntry.altValue;
                         UserProfileDao.setCode4(userId, userInfo.praiseCount);
                         Message msg = messageHandler.obtainMessage(2, recordParams);
                         messageHandler.sendMessage(msg);
@@ -1247,7 +1247,7 @@ public class UserProfilePage extends DialogBaseController {
             priceInfo = UserSession.getProfile(false);
         }
         // 先判断金币
-        if (priceInfo != null && priceInfo.score < item.price) {
+        if (priceInfo != null && priceInfo.score < item.level) {
             NavRouter.startTarget(null, alertDialog2);
             return;
         } else {
@@ -1265,17 +1265,17 @@ public class UserProfilePage extends DialogBaseController {
                 MessageItem ai = (MessageItem) task.getTag();
                 ParamRecord second = new ParamRecord();
                 second.type = albumQueryType;
-                second.itemId = ai.id;
+                second.duration = ai.createTime;
                 Task result = PaymentService.loadPaymentParams(second);
                 if ((Boolean) result.getTag()) {
                     if (priceInfo == null) {
                         priceInfo = UserSession.getProfile(false);
                     }
                     if (priceInfo != null) {
-                        priceInfo.score = priceInfo.score - ai.price;
+                        priceInfo.score = priceInfo.score - ai.level;
                         StatsDao.setData2(priceInfo.score);
                     }
-                    SessionCache.setBlobFlag(ai.id, true);
+                    SessionCache.setBlobFlag(ai.createTime, true);
                     // 通知UI  (在UI线程执行)
                     messageHandler.sendMessage(messageHandler.obtainMessage(5, ai));
                 } else {
@@ -1313,15 +1313,15 @@ public class UserProfilePage extends DialogBaseController {
             RelativeLayout.LayoutParams praiseLp = (RelativeLayout.LayoutParams) praiseLayout.getLayoutParams();
             praiseLp.setMargins((albumItemWidth / 2) - ScreenUtils.scale(15), (int) ((albumItemWidth / 0.8) - ScreenUtils.scale(20)), 0, 0);
             praiseLayout.setLayoutParams(praiseLp);
-            ValueEntry centry = CacheRegistry.getAlbumCache().get(item.id, true);
+            ValueEntry centry = CacheRegistry.getQuaternaryEntryCache().getEntry(item.createTime, true);
             if (centry != null) {
-                praiseIcon.setImageDrawable(ResUtils.getDrawable2(centry.picked ? 2131230936 : 2131230937));
+                praiseIcon.setImageDrawable(ResUtils.getDrawable2(centry.flag ? 2131230936 : 2131230937));
             }
-            praiseIcon.setTag(Long.valueOf(item.id));
+            praiseIcon.setTag(Long.valueOf(item.createTime));
             praiseLayout.setVisibility(View.VISIBLE);
         }
 
-        if (item.isPrivate && userId != UserSession.SYSTEM_USER_ID) {
+        if (item.read && userId != UserSession.SYSTEM_USER_ID) {
             privateView.setVisibility(View.VISIBLE);
             concealView.setVisibility(View.VISIBLE);
         } else {
@@ -1342,27 +1342,27 @@ public class UserProfilePage extends DialogBaseController {
                 case 2131296977: {
                     final MessageItem ai = (MessageItem) view.getTag();
                     if (ai != null) {
-                        if (userId != UserSession.SYSTEM_USER_ID && (ai.isPrivate)) {
+                        if (userId != UserSession.SYSTEM_USER_ID && (ai.read)) {
                             if (!checkLogin()) {
                                 break;
                             }
                             String message = "";
                             boolean bought;
-                            switch (ai.priceType) {
+                            switch (ai.status) {
                                 case 1:
-                                    bought = SessionCache.isFlagSet(ai.id);
+                                    bought = SessionCache.isFlagSet(ai.createTime);
                                     if (!bought) {
-                                        message = ResUtils.formatResString(2131689566, ResUtils.getString2(2131689578), Integer.valueOf(ai.price));
+                                        message = ResUtils.formatResString(2131689566, ResUtils.getString2(2131689578), Integer.valueOf(ai.level));
                                     }
                                     break;
                                 case 2:
-                                    bought = SessionCache.isFlagSet(ai.id);
+                                    bought = SessionCache.isFlagSet(ai.createTime);
                                     if (!bought) {
-                                        message = ResUtils.formatResString(2131689566, ResUtils.getString2(2131689580), Integer.valueOf(ai.price));
+                                        message = ResUtils.formatResString(2131689566, ResUtils.getString2(2131689580), Integer.valueOf(ai.level));
                                     }
                                     break;
                                 case 3:
-                                    bought = SessionCache.isFlagSet(ai.id);
+                                    bought = SessionCache.isFlagSet(ai.createTime);
                                     if (!bought) {
                                         message = ResUtils.formatResString(2131689565, new Object[]{});
                                     }
@@ -1387,7 +1387,7 @@ public class UserProfilePage extends DialogBaseController {
                                 break;
                             }
                         }
-                        ActivityNavigator.getInstance().open(ViewType.AAlbumItemDetail, getActivity(), IntentFactory.intentForItem(ai, 0));
+                        ActivityNavigator.getInstance().open(ViewType.AAlbumItemDetail, getActivity(), IntentFactory.intentForAutoItem(ai, 0));
                     } else {
                         // 进入相册
                         ActivityNavigator.getInstance().open(ViewType.VUserInfoAlbum, getContext(), IntentFactory.intentForContentId(userId));
@@ -1413,15 +1413,15 @@ public class UserProfilePage extends DialogBaseController {
             @Override
             public void onTaskDone(Task task) {
                 final MediaTypeSetter mediaTypeSetter = new MediaTypeSetter();
-                ValueEntry centry = CacheRegistry.getAlbumCache().get(clinkId, true);
-                if (centry != null && centry.picked) {
+                ValueEntry centry = CacheRegistry.getQuaternaryEntryCache().getEntry(clinkId, true);
+                if (centry != null && centry.flag) {
                     return;
                 }
-                mediaTypeSetter.setId(clinkId);
-                mediaTypeSetter.applyAlbumType();
-                mediaTypeSetter.applyPraiseType();
-                mediaTypeSetter.position = centry.count;
-                mediaTypeSetter.setFlagged(!centry.picked);
+                mediaTypeSetter.setTargetId(clinkId);
+                mediaTypeSetter.setAlbum();
+                mediaTypeSetter.setPhotoType();
+                mediaTypeSetter.position = centry.value;
+                mediaTypeSetter.setFlagged(!centry.flag);
                 Task result = RewardApi.adjustPlayCount(mediaTypeSetter);
                 if ((Boolean) result.getTag()) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(6, iconView));
