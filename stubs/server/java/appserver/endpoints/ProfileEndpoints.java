@@ -94,6 +94,8 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
             }
             if (req.has("content")) {
                 photo.put("content", req.get("content"));
+                // the description as the album lists and the detail page read it
+                photo.put("remark", req.get("content"));
             }
             if (req.has("isCharge")) {
                 photo.put("isCharge", isTrue(req.get("isCharge")) ? 1 : 0);

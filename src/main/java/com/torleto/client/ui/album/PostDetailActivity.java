@@ -1009,7 +1009,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				Task retTask = RewardApi.adjustPlayCount(params);
 				if((Boolean)retTask.getTag()){
 					if(currentItem != null){
-						currentItem.type = entry.value;
+						currentItem.type = params.position;
 					}
 					Message msg = resultHandler.obtainMessage(2, params);
 					resultHandler.sendMessage(msg);
@@ -1345,7 +1345,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				params.setFlagged(!entry.flag);
 				Task retTask = RewardApi.adjustPlayCount(params);
 				if ((Boolean) retTask.getTag()) {
-					post.type = entry.value;
+					post.type = params.position;
 					Message msg = resultHandler.obtainMessage(1, params);
 					msg.arg1 = position;
 					resultHandler.sendMessage(msg);

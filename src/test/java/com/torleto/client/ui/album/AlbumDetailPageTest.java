@@ -1,0 +1,214 @@
+package com.torleto.client.ui.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.AppContext;
+import app.net.ParamSigner;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.torleto.client.R;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.net.ApiResponse;
+import com.torleto.client.net.HttpRequester;
+import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.ui.activity.UiDataItemDetailInfo;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.IntentFactory;
+import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
+import com.torleto.client.widget.layout.KeyBoardSwitchCommentControl;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** An album photo's detail page, opened from the owner's album page: praise and comment reach the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AlbumDetailPageTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
+        new ViewNavigator();
+        ActivityStack.initialize();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.setSession(0L, null, null);
+        UserSession.userName = "";
+        UserSession.userAvatar = "";
+        UserSession.userRole = -1;
+    }
+
+    private long addUser(String phone) {
+        JSONObject user = server.state.addUser(phone, "pw" + phone);
+        user.put("nickName", "n" + phone.substring(phone.length() - 2));
+        return user.getLongValue("uid");
+    }
+
+    /** The session that login leaves (login is the account pages' job, tested there). */
+    private void login(long uid) {
+        UserSession.setSession(uid, server.state.login(uid), "s");
+        UserSession.userName = "u" + uid;
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 0;
+    }
+
+    /** A photo in the signed-in user's album, as its upload's last step leaves it. */
+    private long publish(String url, String title) {
+        ParamSigner signer = new ParamSigner();
+        signer.put("step", 2);
+        signer.put("mediaUrl", url);
+        signer.put("content", title);
+        signer.signParams();
+        ApiResponse published = new HttpRequester().requestWithRetry("http://" + server.hostAndPort(),
+                "/apps/album/publishPhoto.php", signer);
+        assertTrue(published.getMsg(), published.isSuccess());
+        return published.getResult().getLongValue("id");
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the owner's album page and taps its first photo; answers the detail page that opens. */
+    private EntityActivity openFirstPhoto(long owner) {
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserInfoAlbum,
+                RuntimeEnvironment.getApplication(), IntentFactory.intentForContentId(owner));
+        EntityActivity album = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        settle();
+        RecyclerView photos = album.findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) photos.getAdapter();
+        List<?> items = adapter.getData();
+        assertTrue(items.size() > 0);
+        photos.measure(1080, 1920);
+        photos.layout(0, 0, 1080, 1920);
+        adapter.getOnItemClickListener().onItemClick(adapter, photos.getChildAt(0), 0);
+        settle();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(UiDataItemDetailInfo.class.getName(), next.getComponent().getClassName());
+        EntityActivity detail = Robolectric.buildActivity(UiDataItemDetailInfo.class, next).setup().get();
+        settle();
+        return detail;
+    }
+
+    private JSONObject photo(long owner, long id) {
+        for (JSONObject p : server.state.list("album:" + owner)) {
+            if (p.getLongValue("id") == id) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void detailShowsThePhotoAndPraisesIt() {
+        long ann = addUser("13900000401");
+        login(ann);
+        long id = publish("http://127.0.0.1/a.jpg", "sea view");
+        login(addUser("13900000402"));
+
+        EntityActivity detail = openFirstPhoto(ann);
+        assertEquals("sea view", ((TextView) detail.findViewById(R.id.media_title)).getText().toString());
+        assertEquals("0", ((TextView) detail.findViewById(R.id.like_count)).getText().toString());
+
+        detail.findViewById(R.id.like_icon).performClick();
+        settle();
+        assertEquals(1, photo(ann, id).getIntValue("praiseNum"));
+        assertEquals("1", ((TextView) detail.findViewById(R.id.like_count)).getText().toString());
+    }
+
+    @Test
+    public void commentIsSentAndListed() {
+        long ann = addUser("13900000411");
+        login(ann);
+        long id = publish("http://127.0.0.1/b.jpg", "hills");
+        login(addUser("13900000412"));
+
+        EntityActivity detail = openFirstPhoto(ann);
+        KeyBoardSwitchCommentControl control = detail.findViewById(R.id.keyboard_switch_control);
+        control.getEdiText().setText("nice one");
+        control.getKeyboardListener().onItemClick(999);
+        settle();
+        assertEquals(1, server.state.list("album.comments").size());
+        assertEquals("nice one", server.state.list("album.comments").get(0).getString("content"));
+        assertEquals(1, photo(ann, id).getIntValue("commentNum"));
+
+        // the page lists the comment once it reloads its list
+        RecyclerView comments = detail.findViewById(R.id.recycler_view_1);
+        assertEquals(1, ((BaseQuickAdapter<?, ?>) comments.getAdapter()).getData().size());
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownerDeletesThePhotoFromItsMenu() {
+        long ann = addUser("13900000421");
+        login(ann);
+        long id = publish("http://127.0.0.1/c.jpg", "old one");
+
+        EntityActivity detail = openFirstPhoto(ann);
+        detail.findViewById(R.id.share_icon2).performClick();
+        settle();
+        // the owner's menu: set as cover, delete, cancel
+        android.widget.ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertNotNull(menu);
+        menu.performItemClick(null, 1, 1);
+        settle();
+        // the confirmation: its second button ("yes") deletes
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_cancel_layout).performClick();
+        settle();
+        assertEquals(null, photo(ann, id));
+        assertEquals(0, server.state.list("album:" + ann).size());
+    }
+}
