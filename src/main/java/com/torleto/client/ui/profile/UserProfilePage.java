@@ -1155,7 +1155,7 @@ public class UserProfilePage extends DialogBaseController {
         public void onTaskDone(Task task) {
             if (!task.fromHandler) {
                 CommonParams commonParams = new CommonParams();
-                commonParams.setStartTime(userId);
+                commonParams.setEndTime(userId);
                 commonParams.setLevel(-1);
                 commonParams.count = 0;
                 commonParams.timestamp = 0;
