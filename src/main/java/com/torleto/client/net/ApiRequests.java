@@ -1785,24 +1785,6 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/setPraise.php", signer);
     }
 
-    /** An album item's comments (media type 1 photo, 2 video, 3 sound), a page after count rows. */
-    public static ApiResponse requestAlbumCommentList(int mediaType, NewOldParams params) {
-        HttpRequester requester = new HttpRequester();
-        ParamSigner signer = new ParamSigner();
-        addSessionParam(signer);
-        signer.put("method", mediaType == 2 ? "video" : mediaType == 3 ? "sound" : "photo");
-        signer.put("albumId", Codec.encode(String.valueOf(params.getId()), 1));
-        if (params.authorId > 0L) {
-            signer.put("albumUid", params.authorId);
-        }
-        signer.put("model", params.getCategory());
-        signer.put("offset", Codec.encode(String.valueOf(params.count), 1));
-        signer.put("dateTime", params.getTimestamp());
-        addSignedParams(signer, "comment");
-        signer.signParams();
-        return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/getComment.php", signer);
-    }
-
     /** Comments on an album item (sendTime), as a reply to a comment (endTime) where one is set. */
     public static ApiResponse requestAlbumComment(BaseParams comment) {
         HttpRequester requester = new HttpRequester();
@@ -1846,7 +1828,7 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/publishPhoto.php", signer);
     }
 
-    public static ApiResponse requestAlbumCommentList(int mediaType, CommentListParam params) {
+    public static ApiResponse requestAlbumCommentList(int mediaType, NewOldParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);

@@ -24,10 +24,10 @@ public class NewOldParams extends CommonParams {
     }
     public long getId(){return id;}
 
-    /** Only this author's comments (0: everyone's). */
-    public long authorId;
+    /** The author whose comments alone are listed; 0 lists everyone's (the comment list requests' owner uid). */
+    public long ownerUid;
 
-    public void setAuthorFilter(long uid){
-        this.authorId = uid;
-    }
+    public void setUserId(long uid){ownerUid = uid;}
+    public void setAuthorFilter(long uid){ownerUid = uid;}
+    public long getOwnerUid(){return ownerUid;}
 }
