@@ -10,7 +10,7 @@ import com.torleto.client.ui.coterie.topic.CoterieTopicFragment;
 import java.util.List;
 
 /**
- * Each page supplies its view through createView. getCount reports 0 while pages is null, so the
+ * Each page supplies its view (its container). getCount reports 0 while pages is null, so the
  * pager shows nothing until a list exists.
  */
 public class AlbumDetialPaperAdapter extends PagerAdapter {
@@ -34,14 +34,14 @@ public class AlbumDetialPaperAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(pages.get(position).createView());
-        return pages.get(position).createView();
+        container.addView(pages.get(position).getContainer());
+        return pages.get(position).getContainer();
     }
 
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return pages.get(position).boardParam.title;
+        return pages.get(position).boardParam.label;
     }
 
     private List<CoterieTopicFragment> pages;
