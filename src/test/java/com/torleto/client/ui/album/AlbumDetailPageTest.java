@@ -211,4 +211,33 @@ public class AlbumDetailPageTest {
         assertEquals(null, photo(ann, id));
         assertEquals(0, server.state.list("album:" + ann).size());
     }
+
+    @Test
+    public void giftButtonOffersTheGiftsForTheOwner() {
+        long ann = addUser("13900000431");
+        login(ann);
+        publish("http://127.0.0.1/d.jpg", "gift me");
+        login(addUser("13900000432"));
+
+        EntityActivity detail = openFirstPhoto(ann);
+        detail.findViewById(R.id.fav_icon).performClick();
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.torleto.client.widget.dialog.GiftPurchaseDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void emptyCommentIsNotSent() {
+        long ann = addUser("13900000441");
+        login(ann);
+        publish("http://127.0.0.1/e.jpg", "quiet");
+        login(addUser("13900000442"));
+
+        EntityActivity detail = openFirstPhoto(ann);
+        KeyBoardSwitchCommentControl control = detail.findViewById(R.id.keyboard_switch_control);
+        control.getEdiText().setText("");
+        control.getKeyboardListener().onItemClick(999);
+        settle();
+        assertEquals(0, server.state.list("album.comments").size());
+    }
 }
