@@ -1598,7 +1598,7 @@ public class UserRequests extends RequestHelper
             {
                 // The full tag list is stored as JSON, and only after the server accepts it.
                 String meng = JsonUtils.toJson(listTags);
-                UserProfileDao.saveTags(meng, UserSession.SYSTEM_USER_ID.longValue());
+                UserProfileDao.setPersonalityTags(meng, UserSession.SYSTEM_USER_ID.longValue());
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }
@@ -1606,6 +1606,34 @@ public class UserRequests extends RequestHelper
             {
                 EntityParser.postRefreshEvent(ar);
                 task.setKey(ar.getJson());
+                task.setTag(Boolean.valueOf(false));
+            }
+        }
+        else
+        {
+            task.setKey(ar.result);
+            task.setTag(Boolean.valueOf(false));
+        }
+        return task;
+    }
+
+    /** Saves the own tag text (TagEditActivityPage) on the server, then in the own profile row. */
+    public static Task submitTag(String tag)
+    {
+        Task task = new Task(Boolean.valueOf(false));
+        ApiResponse ar = ApiRequests.setTagText(tag);
+        if (ar.responded)
+        {
+            if (ar.isSuccess())
+            {
+                UserProfileDao.setTagText(tag);
+                task.setKey(ar.getMsg());
+                task.setTag(Boolean.valueOf(true));
+            }
+            else
+            {
+                EntityParser.postRefreshEvent(ar);
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }
@@ -1661,7 +1689,7 @@ public class UserRequests extends RequestHelper
     public static Task cancelUserMark(int userid)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestCancelUserMark(userid);
+        ApiResponse ar = ApiRequests.setBeeCome(userid);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2404,15 +2432,15 @@ public class UserRequests extends RequestHelper
                         {
                             // User tags go to the in-memory cache before they are parsed.
                             // getUserInfo relies on that cache to fill missing parent ids.
-                            UserTagCache.cacheUserTags(objStories);
+                            UserTagCache.savePublicTags(objStories);
                             JSONArray allStories = new JSONArray();
                             // A missing "list" throws here. It is caught, reported as
                             // http_network_error, and then the cache is tried.
                             for (int i = 0; i < objStories.size(); i++)
                             {
-                                groupIds.add(UserInfoParser.parseTagGroup((JSONObject) objStories.get(i), allStories));
+                                groupIds.add(UserInfoParser.parseTagInfo((JSONObject) objStories.get(i), allStories));
                             }
-                            UserTagCache.saveUserTags(allStories.toJSONString(), "1");
+                            UserTagCache.savePublicTagJson(allStories.toJSONString(), "1");
                             task.setKey(groupIds);
                         }
                         else if ("talk".equals(type))
@@ -2420,10 +2448,10 @@ public class UserRequests extends RequestHelper
                             JSONArray allStories = new JSONArray();
                             for (int i = 0; i < objStories.size(); i++)
                             {
-                                groupIds.add(UserInfoParser.parseTagGroup((JSONObject) objStories.get(i), allStories));
+                                groupIds.add(UserInfoParser.parseTagInfo((JSONObject) objStories.get(i), allStories));
                             }
                             // Talk tags are saved with "0" and user tags with "1".
-                            UserTagCache.saveTalkTags(allStories.toJSONString(), "0");
+                            UserTagCache.saveBlob6Tags(allStories.toJSONString(), "0");
                             task.setKey(groupIds);
                         }
                         task.setTag(true);
@@ -2458,10 +2486,10 @@ public class UserRequests extends RequestHelper
             task.setTag(true);
             task.setKey(objDatas);
         }
-        if (type.equals("talk") && UserTagCache.getTalkTags() != null)
+        if (type.equals("talk") && UserTagCache.getPublicTagsFromBlob6() != null)
         {
             List objDatas = new ArrayList<>();
-            objDatas.addAll(UserTagCache.getTalkTags());
+            objDatas.addAll(UserTagCache.getPublicTagsFromBlob6());
             task.setTag(true);
             task.setKey(objDatas);
         }
@@ -2487,7 +2515,7 @@ public class UserRequests extends RequestHelper
             if (ar.isSuccess())
             {
                 String meng = JsonUtils.toJson(listTags);
-                UserProfileDao.saveTalkTags(meng, UserSession.SYSTEM_USER_ID.longValue());
+                UserProfileDao.setHiddenTags(meng, UserSession.SYSTEM_USER_ID.longValue());
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }

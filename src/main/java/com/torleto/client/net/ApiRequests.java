@@ -799,6 +799,16 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setInfo.php", signer);
     }
 
+    public static ApiResponse setTagText(String tag) {
+        HttpRequester requester = new HttpRequester();
+        ParamSigner signer = new ParamSigner();
+        addSessionParam(signer);
+        signer.put("tag", tag);
+        addSignParams(signer, "user");
+        signer.signParams();
+        return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setTagText.php", signer);
+    }
+
     public static ApiResponse requestRelationUsers(CommonParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();

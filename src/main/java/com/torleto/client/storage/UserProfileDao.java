@@ -16,7 +16,10 @@ import com.torleto.client.data.user.Options;
 import com.torleto.client.data.user.Position;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.Voice;
+import com.torleto.client.entity.user.UserInfo;
 import com.torleto.client.model.overt.UserPersonalityTagInfo;
+
+import java.util.ArrayList;
 
 /** User profile storage in dtable1_3 */
 public class UserProfileDao extends DatabaseHelper {
@@ -66,6 +69,9 @@ public class UserProfileDao extends DatabaseHelper {
             values.put("data2", user.remark);
         if (user.tagsJson != null)
             values.put("data3", user.tagsJson);
+        // The privacy switch (1 on, 2 off) that the server answers as beeCome; 0 is not given.
+        if (user.beeCome > 0)
+            values.put("ext2", String.valueOf(user.beeCome));
         if (user.picsJson != null)
             values.put("text1", user.picsJson);
         if (user.likeCount > -1)
@@ -649,6 +655,56 @@ public class UserProfileDao extends DatabaseHelper {
                 new String[] { UserSession.getUserIdString() }) > 0;
     }
 
+    /** The own privacy switch saved on the server (SwitchSettingPage): 1 on, 2 off. */
+    public static boolean clearMark(String state) {
+        ContentValues values = new ContentValues();
+        values.put("ext2", state);
+        return getPublicDb().update("dtable1_3", values, "data1=?",
+                new String[] { UserSession.getUserIdString() }) > 0;
+    }
+
+    /** The own tag text that TagEditActivityPage edits; "" when none is stored. */
+    public static String getTagText() {
+        String result = "";
+        Cursor cur = getPublicDb().query("dtable1_3",
+                new String[] { "ext1" },
+                "data1=?",
+                new String[] { UserSession.getUserIdString() },
+                null);
+        if (cur != null) {
+            try {
+                if (cur.getCount() > 0 && cur.moveToFirst() && !cur.isNull(0)) {
+                    result = cur.getString(0);
+                }
+            } finally {
+                closeCursor(cur);
+            }
+        }
+        return result;
+    }
+
+    public static boolean setTagText(String text) {
+        ContentValues values = new ContentValues();
+        values.put("ext1", text);
+        return getPublicDb().update("dtable1_3", values, "data1=?",
+                new String[] { UserSession.getUserIdString() }) > 0;
+    }
+
+    /** The stored tag lists of a user (personality and talk tags); empty lists without a row. */
+    public static UserInfo getUserInfo(long userId, boolean includeExtended) {
+        UserInfo info = new UserInfo();
+        info.userTags = new ArrayList<>();
+        info.talkTags = new ArrayList<>();
+        UserDetail detail = getProfileFull(userId, includeExtended);
+        if (detail != null) {
+            if (detail.personalityTags != null)
+                info.userTags.addAll(detail.personalityTags);
+            if (detail.hiddenTags != null)
+                info.talkTags.addAll(detail.hiddenTags);
+        }
+        return info;
+    }
+
     public static boolean setPersonalityTags(String tagsJson, long userId) {
         ContentValues values = new ContentValues();
         values.put("data29", tagsJson);
@@ -1173,6 +1229,8 @@ public class UserProfileDao extends DatabaseHelper {
         result.rating = StringUtils.parseOr(
                 cur.getString(cur.getColumnIndex("int18")), 0).intValue();
         result.options = readStats(cur);
+        result.switchState = StringUtils.parseOr(
+                cur.getString(cur.getColumnIndex("ext2")), 2).intValue();
     }
 
     /** Detail fill: tags, pics, remark, weight and other text fields */

@@ -13,7 +13,7 @@ public class RelationInfo {
     public boolean noGame;
     public boolean noDisturb;
     public String nickName;
-    public String done;
+    public boolean done;
     public int contact;
     public String name;
     public double ratio;

@@ -413,7 +413,7 @@ public class CpInfoFragment extends DialogBaseController {
         }
         // A cache entry with altFlag set ends the tap without a request. altValue carries the
         // count sent to the server and is seeded from the user's visits when it is zero or below.
-        DualValueEntry entry = CacheRegistry.getEntityCache().getOrCreate(listData.items.get(position).userId, true);
+        DualValueEntry entry = CacheRegistry.getEntityCache().getOrCreateEntry(listData.items.get(position).userId, true);
         if (entry.altFlag) {
             return;
         }

@@ -253,7 +253,7 @@ public class PersonalityTagView extends ClientPage {
 						case 174: // 选择筛选更新
 							if (personalityFragment != null) {
 								personalityFragment.refreshList();
-								personalityFragment.setData(UserTagDao.getSearchPrefs(6));
+								personalityFragment.mergeCpInfo(UserTagDao.getSearchPrefs(6));
 								if (tagHeader != null) {
 									tagHeader.setVisibility(View.GONE);
 								}

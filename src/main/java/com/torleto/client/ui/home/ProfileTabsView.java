@@ -13,7 +13,7 @@ import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.storage2.TipsPreferences;
-import com.torleto.client.list.FeedFilter;
+import com.torleto.client.list.UserProfile;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.storage.UserTagDao;
 import com.torleto.client.ui.adapter.viewGroupPaper.TabCardPaperAdapter;
@@ -153,7 +153,7 @@ public class ProfileTabsView extends ClientPage {
 						// type 6, then reused on later taps.
 						if(null == contributeDialog) {
 							contributeDialog = new ActionMenuDialog(getActivity(), 6);
-							contributeDialog.setSelectedIds(UserTagDao.getSearchPrefs(6));
+							contributeDialog.bindShareData(UserTagDao.getSearchPrefs(6));
 							contributeDialog.setCallback(contributeListener);
 							contributeDialog.show();
 						}else {
@@ -282,12 +282,12 @@ public class ProfileTabsView extends ClientPage {
 		@Override
 		public void onTriple(int event, Object objData, Object arg1, Object arg2) {
 			switch (event) {
-				// Event 6 carries the FeedFilter chosen in the dialog and is dropped until
+				// Event 6 carries the filter chosen in the dialog and is dropped until
 				// firstPage exists.
 				case 6 -> {
 					if(firstPage != null) {
-						FeedFilter filter = (FeedFilter) objData;
-						firstPage.updateFeedList(filter);
+						UserProfile filter = (UserProfile) objData;
+						firstPage.setFilter(filter);
 					}
 				}
 			}

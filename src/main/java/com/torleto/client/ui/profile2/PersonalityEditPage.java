@@ -25,7 +25,7 @@ import com.torleto.client.list.CountTriple;
 import com.torleto.client.list.TipDialogInfo;
 import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.data.user.UserDetail;
-import com.torleto.client.list.user.WalletInfo;
+import com.torleto.client.data.user.Options;
 import com.torleto.client.model.overt.UserPersonalityTagInfo;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.storage.UserTagDao;
@@ -57,7 +57,7 @@ import java.util.List;
 public class PersonalityEditPage extends DialogBaseController {
 
     CallPrice settings = null;
-    WalletInfo walletInfo = null;
+    Options walletInfo = null;
     UserDetail userDetail = null;
     private EditText tagInput;
     HorizontalScrollView tagScroll;
@@ -212,7 +212,7 @@ public class PersonalityEditPage extends DialogBaseController {
         originalDescription = des;
         tagInput.setText(des);
 
-        selectedValue = userDetail.chatPrice;
+        selectedValue = userDetail.chatLevel;
         originalValue = selectedValue;
         if(selectedValue == 0) {
             valueText.setText(R.string.label_free);
@@ -306,7 +306,7 @@ public class PersonalityEditPage extends DialogBaseController {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 if((valueOptions.get(options1).getThirdCount() == 0 || walletInfo.type < valueOptions.get(options1).getThirdCount()
-                        || walletInfo.limit != 1) && VipUtils.getLevelByExp(userDetail.experience) < valueOptions.get(options1).getFirstCount()) {
+                        || walletInfo.limit != 1) && VipUtils.getLevelByExp(userDetail.latitude) < valueOptions.get(options1).getFirstCount()) {
                     if(valueOptions.get(options1).getThirdCount() > 0) {
                         showCostDialog(valueOptions.get(options1).getFirstCount(), valueOptions.get(options1).getThirdCount());
                     } else {
@@ -341,7 +341,7 @@ public class PersonalityEditPage extends DialogBaseController {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 if((monthOptions.get(options1).getThirdCount() == 0 || walletInfo.type < monthOptions.get(options1).getThirdCount()
-                        || walletInfo.limit != 1) && VipUtils.getLevelByExp(userDetail.experience) < monthOptions.get(options1).getFirstCount()) {
+                        || walletInfo.limit != 1) && VipUtils.getLevelByExp(userDetail.latitude) < monthOptions.get(options1).getFirstCount()) {
                     if(monthOptions.get(options1).getThirdCount() > 0) {
                         showCostDialog(monthOptions.get(options1).getFirstCount(), monthOptions.get(options1).getThirdCount());
                     } else {
@@ -372,7 +372,7 @@ public class PersonalityEditPage extends DialogBaseController {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 if((weekOptions.get(options1).getThirdCount() == 0 || walletInfo.type < weekOptions.get(options1).getThirdCount()
-                        || walletInfo.limit != 1) && VipUtils.getLevelByExp(userDetail.experience) < weekOptions.get(options1).getFirstCount()) {
+                        || walletInfo.limit != 1) && VipUtils.getLevelByExp(userDetail.latitude) < weekOptions.get(options1).getFirstCount()) {
                     if(weekOptions.get(options1).getThirdCount() > 0) {
                         showCostDialog(weekOptions.get(options1).getFirstCount(), weekOptions.get(options1).getThirdCount());
                     } else {
@@ -539,19 +539,19 @@ public class PersonalityEditPage extends DialogBaseController {
                 }
 
                 if(update) {
-                    Task saveTask = UserRequests.updateFollowCount(settings2);
+                    Task saveTask = UserRequests.removeFriend(settings2);
                     task.getOwnerQueue().addNextTask(saveTask);
                     task.getOwnerQueue().runNext();
                 }else {
                     loadingDialog18.dismiss();
                     Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.label_operate_success));
-                    getActivity().postDelayed2(500L);
+                    getActivity().finishAfterDelay(500L);
                 }
             } else {
                 loadingDialog18.dismiss();
                 if (task.isExpired()) {
                     Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.label_operate_success));
-                    getActivity().postDelayed2(500L);
+                    getActivity().finishAfterDelay(500L);
                 } else {
                     Dialogs.showTipDialog(getActivity(), task.getKey().toString());
                 }
@@ -590,7 +590,7 @@ public class PersonalityEditPage extends DialogBaseController {
         } else {
             emptyTagHint.setVisibility(View.GONE);
             tagScroll.setVisibility(View.VISIBLE);
-            tagLayout.setTagData(userDetail.hiddenTags, false);
+            tagLayout.setTags(userDetail.hiddenTags, false);
         }
     }
 

@@ -33,12 +33,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.net.NetworkUtils;
-import core.common.base.task.ItemEventListener;
-import core.common.base.task.MultiArgEventListener;
-import core.common.base.task.TaskCallback;
-import core.common.base.task.TaskResult;
-import core.common.base.task.TaskRunner;
-import core.common.base.text.NumberUtils;
+import app.callback.CodeCallback;
+import app.callback.TripleCallback;
+import app.callback.TaskListener;
+import app.callback.Task;
+import app.callback.TaskQueue;
+import app.json.StringUtils;
 
 public class PersonalityTagSelectPage extends DialogBaseController {
 
@@ -59,18 +59,18 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 	private int mode = 0;
 	private int maxTagCount = 15;
 
-	private TaskCallback loadTagsCallback = new TaskCallback() {
+	private TaskListener loadTagsCallback = new TaskListener() {
 		@Override
-		public void execute(TaskResult queue) {
+		public void onTaskDone(Task queue) {
 			if (!queue.fromHandler) {
-				TaskResult task = mode == 2 ? UserRequests.getPublicTags("talk") : UserRequests.getPublicTags("user");
-				queue.getQueue().add(task);
-				queue.getQueue().run();
-			} else if (queue.getStatus() != null) {
-				if (queue.getStatus().equals(false)) {
-					Dialogs.showToast(getActivity(), queue.getData().toString());
-				} else if (queue.getStatus().equals(true) && queue.getData() != null) {
-					publicTags = (List) queue.getData();
+				Task task = mode == 2 ? UserRequests.getUserFriends("talk") : UserRequests.getUserFriends("user");
+				queue.getOwnerQueue().addResult(task);
+				queue.getOwnerQueue().cancel();
+			} else if (queue.getTag() != null) {
+				if (queue.getTag().equals(false)) {
+					Dialogs.showToast(getActivity(), queue.getKey().toString());
+				} else if (queue.getTag().equals(true) && queue.getKey() != null) {
+					publicTags = (List) queue.getKey();
 					searchLayout.setData(publicTags);
 					buildCategoryViews();
 				}
@@ -78,30 +78,30 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 		}
 	};
 
-	private TaskCallback saveTagsCallback = new TaskCallback() {
+	private TaskListener saveTagsCallback = new TaskListener() {
 		@Override
-		public void execute(TaskResult queue) {
+		public void onTaskDone(Task queue) {
 			if (!queue.fromHandler) {
-				TaskResult task = mode == 2 ? UserRequests.saveTalkTags(selectedTags)
+				Task task = mode == 2 ? UserRequests.saveTalkTags(selectedTags)
 						: UserRequests.saveUserTags(selectedTags);
-				queue.getQueue().add(task);
-				queue.getQueue().run();
+				queue.getOwnerQueue().addResult(task);
+				queue.getOwnerQueue().cancel();
 			} else {
 				loadingDialog16.dismiss();
-				if (queue.getStatus() != null) {
-					if (queue.getStatus().equals(false)) {
-						Dialogs.showToast(getActivity(), queue.getData().toString());
-					} else if (queue.getStatus().equals(true)) {
-						handler.sendMessage(handler.obtainMessage(0, queue.getData().toString()));
+				if (queue.getTag() != null) {
+					if (queue.getTag().equals(false)) {
+						Dialogs.showToast(getActivity(), queue.getKey().toString());
+					} else if (queue.getTag().equals(true)) {
+						handler.sendMessage(handler.obtainMessage(0, queue.getKey().toString()));
 					}
 				}
 			}
 		}
 	};
 
-	MultiArgEventListener tagChildClickListener = new MultiArgEventListener() {
+	TripleCallback tagChildClickListener = new TripleCallback() {
 		@Override
-		public void onEvent(int action, Object tag, Object checked, Object extra) {
+		public void onTriple(int action, Object tag, Object checked, Object extra) {
 			if (action == 1) {
 				UserPersonalityTagInfo info = (UserPersonalityTagInfo) tag;
 				if ((Boolean) checked) {
@@ -128,7 +128,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 							PersonalityTagScrollView tagView = (PersonalityTagScrollView) row.getChildAt(1);
 							if (tagView.getVisibility() == View.VISIBLE) {
 								tagView.setUserTagMaxCountIndex(selectedTags.size());
-								tagView.updateSelected(selectedTags, true);
+								tagView.resetAndSelectTags(selectedTags, true);
 							}
 						}
 					}
@@ -157,7 +157,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 					EventPipe.getInstance().send(184, intent);
 				}
 				Dialogs.showToast(getActivity(), message.obj.toString());
-				getActivity().finishDelayed(1800L);
+				getActivity().finishAfterDelay(1800L);
 			} else if (what == 1) {
 				Dialogs.showToast(getActivity(), getResources().getString(2131691500));
 				getActivity().finish();
@@ -182,7 +182,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 						case 2:
 							if (NetworkUtils.isNetworkAvailable()) {
 								showLoading();
-								TaskRunner task = new TaskRunner();
+								TaskQueue task = new TaskQueue();
 								task.setConsumers(saveTagsCallback, saveTagsCallback);
 								task.start();
 							} else {
@@ -206,9 +206,9 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 		};
 		findView(R.id.back_button).setOnClickListener(listener);
 		endButton.setOnClickListener(listener);
-		searchLayout.setListener(new ItemEventListener() {
+		searchLayout.setListener(new CodeCallback() {
 			@Override
-			public void onEvent(int action, Object data) {
+			public void onCode(int action, Object data) {
 				if (action == 1 && data instanceof UserPersonalityTagInfo) {
 					UserPersonalityTagInfo info = (UserPersonalityTagInfo) data;
 					List<UserPersonalityTagInfo> tags = selectedTags;
@@ -331,7 +331,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 				List<UserPersonalityTagInfo> userTags = info.userTags;
 				if (userTags != null && userTags.size() > 0) {
 					selectedTags.addAll(info.userTags);
-					tagSelectLayout.setSelectedTags(selectedTags);
+					tagSelectLayout.addTags(selectedTags);
 					countText.setText(ResUtils.getString(2131690649, Integer.valueOf(selectedTags.size()),
 							Integer.valueOf(maxTagCount)));
 					emptyText.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 				List<UserPersonalityTagInfo> list = UserTagDao.getTags();
 				if (list != null && list.size() > 0) {
 					selectedTags.addAll(list);
-					tagSelectLayout.setSelectedTags(selectedTags);
+					tagSelectLayout.addTags(selectedTags);
 					countText.setText(ResUtils.getString(2131690649, Integer.valueOf(selectedTags.size()),
 							Integer.valueOf(maxTagCount)));
 					emptyText.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 				List<UserPersonalityTagInfo> talkTags = info.talkTags;
 				if (talkTags != null && talkTags.size() > 0) {
 					selectedTags.addAll(info.talkTags);
-					tagSelectLayout.setSelectedTags(selectedTags);
+					tagSelectLayout.addTags(selectedTags);
 					countText.setText(ResUtils.getString(2131690649, Integer.valueOf(selectedTags.size()),
 							Integer.valueOf(maxTagCount)));
 					emptyText.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 				getActivity().finish();
 				return;
 		}
-		TaskRunner task = new TaskRunner();
+		TaskQueue task = new TaskQueue();
 		task.setConsumers(loadTagsCallback, loadTagsCallback);
 		task.start();
 	}
@@ -386,8 +386,8 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 			getActivity().finish();
 		}
 		inflateLayout(2131493247);
-		mode = getIntent().getIntExtra("model", 0);
-		maxTagCount = getIntent().getIntExtra("maxTagCount", 15);
+		mode = getActivity().getIntent().getIntExtra("model", 0);
+		maxTagCount = getActivity().getIntent().getIntExtra("maxTagCount", 15);
 		initViews();
 		loadData();
 		bindListeners();
@@ -438,14 +438,14 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 						if (nameRow.getChildAt(j) instanceof TextView) {
 							TextView nameView = (TextView) nameRow.getChildAt(j);
 							if (nameView.getTag(2131297786) != null && nameView.getTag(2131297784) != null) {
-								if (this.selectedCategoryId == NumberUtils.toLong(nameView.getTag(2131297786).toString())) {
+								if (this.selectedCategoryId == StringUtils.toLong(nameView.getTag(2131297786).toString())) {
 									if (row.getChildAt(1) instanceof PersonalityTagScrollView) {
 										tagView.setVisibility(View.VISIBLE);
-										tagView.setTagList(publicTags.get(((Integer) nameView.getTag(2131297784)).intValue()).m_list,
+										tagView.setTags(publicTags.get(((Integer) nameView.getTag(2131297784)).intValue()).m_list,
 												false);
 										tagView.setUserTagMaxCountIndex(this.selectedTags.size());
 										tagView.scrollTo(0, 0);
-										tagView.markSelected(this.selectedTags);
+										tagView.selectTags(this.selectedTags);
 									}
 									nameView.setTextColor(getResources().getColor(2131099731));
 									nameView.setBackground(getResources().getDrawable(2131231087));
@@ -453,7 +453,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 									List<UserPersonalityTagInfo> tags = this.selectedTags;
 									if (tags != null && tags.size() > 0) {
 										for (int k = 0; k < this.selectedTags.size(); k++) {
-											if (NumberUtils.toLong(nameView.getTag(2131297786).toString()) == this.selectedTags.get(k).m_pid) {
+											if (StringUtils.toLong(nameView.getTag(2131297786).toString()) == this.selectedTags.get(k).m_pid) {
 												nameView.setTextColor(getResources().getColor(2131099731));
 												nameView.setBackground(getResources().getDrawable(2131231081));
 												break;

@@ -26,9 +26,9 @@ import com.torleto.platform.events.piping.EventPipe;
 import com.torleto.platform.tools.ResUtils;
 
 import app.net.NetworkUtils;
-import core.common.base.task.TaskCallback;
-import core.common.base.task.TaskResult;
-import core.common.base.task.TaskRunner;
+import app.callback.TaskListener;
+import app.callback.Task;
+import app.callback.TaskQueue;
 import app.json.CheckUtils;
 
 public class TagEditActivityPage extends DialogBaseController {
@@ -60,7 +60,7 @@ public class TagEditActivityPage extends DialogBaseController {
 		switchControl = (KeyBoardSwitchControl) findView(R.id.switch_control);
 		switchControl.keepVisible = true;
 		switchLayout = (KeyboardSwitchLayout) findView(R.id.switch_root_layout);
-		switchLayout.attachActivity(getActivity());
+		switchLayout.bindActivity(getActivity());
 		switchLayout.setActionCallback(switchControl);
 		switchLayout.bindEditText(contentEdit);
 		switchControl.addItem(0);
@@ -89,21 +89,21 @@ public class TagEditActivityPage extends DialogBaseController {
 		loadingDialog16.showForSeconds(0);
 	}
 
-	private TaskCallback submitCallback = new TaskCallback() {
+	private TaskListener submitCallback = new TaskListener() {
 		@Override
-		public void execute(TaskResult queue) {
+		public void onTaskDone(Task queue) {
 			if (!queue.fromHandler) {
-				TaskResult task = UserRequests.submitTag(FaceHelper.toFaceText(contentEdit.getText()));
-				queue.getQueue().add(task);
-				queue.getQueue().run();
+				Task task = UserRequests.submitTag(FaceHelper.toFaceText(contentEdit.getText()));
+				queue.getOwnerQueue().addResult(task);
+				queue.getOwnerQueue().cancel();
 			} else {
 				loadingDialog16.dismiss();
-				if (queue.getStatus() != null) {
-					if (queue.getStatus().equals(false))
+				if (queue.getTag() != null) {
+					if (queue.getTag().equals(false))
 					{
-						Dialogs.showToast(getActivity(), queue.getData().toString());
+						Dialogs.showToast(getActivity(), queue.getKey().toString());
 					} else {
-						if (queue.getStatus().equals(true))
+						if (queue.getTag().equals(true))
 						{
 							Intent intent2 = new Intent();
 							intent2.putExtra("nofince", 170);
@@ -163,7 +163,7 @@ public class TagEditActivityPage extends DialogBaseController {
 			return;
 		}
 		showLoading();
-		TaskRunner task = new TaskRunner();
+		TaskQueue task = new TaskQueue();
 		task.setConsumers(submitCallback, submitCallback);
 		task.start();
 	}

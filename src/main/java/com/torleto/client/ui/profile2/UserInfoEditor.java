@@ -86,10 +86,10 @@ public class UserInfoEditor extends DialogBaseController
         }
 
         // 标题
-        titleView = findView(R.id.title);
+        titleView = (TextView) findView(R.id.title);
         titleView.setText(titleText);
         // 内容
-        contentInput = findView(R.id.content);
+        contentInput = (EmojiEditText) findView(R.id.content);
         contentInput.setDefaultMaxLength(true);
         if (!StringUtils.isEmpty(content))
         {
@@ -98,28 +98,28 @@ public class UserInfoEditor extends DialogBaseController
         contentInput.requestFocus(contentInput.getText().toString().length());
         contentInput.setSelection(contentInput.getText().toString().length());
         // 当前长度/最大长度
-        countView = findView(R.id.limit);
+        countView = (TextView) findView(R.id.limit);
         countView.setText(contentInput.getCurrentLength() + "/" + contentInput.getMaxLength());
         // 表情布局
-        emojiFaceLayout = findView(R.id.face_layout);
+        emojiFaceLayout = (EmojiFaceLayout) findView(R.id.face_layout);
         emojiFaceLayout.setAttachEditText(contentInput);
         // 键盘控制器
-        keyboardSwitchControl = findView(R.id.controller_view);
-        keyboardSwitchControl.autoSwitch = true;
+        keyboardSwitchControl = (KeyBoardSwitchControl) findView(R.id.controller_view);
+        keyboardSwitchControl.keepVisible = true;
         // 键盘切换布局
-        keyboardSwitchLayout = findView(R.id.switch_layout);
+        keyboardSwitchLayout = (KeyboardSwitchLayout) findView(R.id.switch_layout);
         keyboardSwitchLayout.bindActivity(getActivity());
-        keyboardSwitchLayout.bindControl(keyboardSwitchControl);
+        keyboardSwitchLayout.setActionCallback(keyboardSwitchControl);
         keyboardSwitchLayout.bindEditText(contentInput);
         // 为键盘控制器绑定默认视图(键盘视图)
-        keyboardSwitchControl.addDefaultView(0);
+        keyboardSwitchControl.addItem(0);
         // 为键盘控制器绑定表情视图，类型2不绑定
         if (userInfoType != 2)
         {
-            keyboardSwitchControl.addPanelView(1, R.id.face_layout);
+            keyboardSwitchControl.addItemWithCount(1, R.id.face_layout);
         }
         // 为控制器添加监听器
-        keyboardSwitchControl.setSwitchListener(keyboardSwitchLayout);
+        keyboardSwitchControl.bindSwitchLayout(keyboardSwitchLayout);
     }
 
     // 等待进度条
@@ -277,7 +277,7 @@ public class UserInfoEditor extends DialogBaseController
     // 处理返回按钮
     void handleBack(boolean isSysBack)
     {
-        if (isSysBack || !keyboardSwitchLayout.isPanelShown())
+        if (isSysBack || !keyboardSwitchLayout.isShowing())
         {
             if (loadingDialog != null)
             {
@@ -288,7 +288,7 @@ public class UserInfoEditor extends DialogBaseController
         else
         {
             // 收起面板
-            keyboardSwitchControl.hidePanel();
+            keyboardSwitchControl.onKeyboardShown();
         }
     }
 
