@@ -2,6 +2,7 @@ package appserver.endpoints;
 
 import appserver.ApiServer;
 import appserver.ApiServer.ApiError;
+import appserver.ServerState;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -36,7 +37,8 @@ public class TagEndpoints implements ApiServer.Endpoints {
                 throw new ApiError(ApiServer.BAD_PARAM, "unknown model " + model);
             }
             JSONObject result = new JSONObject(true);
-            result.put("list", new JSONArray(server.state.list("sysTags." + model)));
+            List<JSONObject> groups = server.state.list("sysTags." + model);
+            result.put("list", ServerState.page(groups, 0, groups.size()));
             return result;
         });
 

@@ -131,10 +131,10 @@ public class TagEditActivityPage extends DialogBaseController {
 	private void submitContent() {
 		String content = contentEdit.getText().toString().trim();
 
-		while (content.startsWith("")) {
+		while (content.startsWith("\u3000")) {
 			content = content.substring(1, content.length()).trim();
 		}
-		while (content.endsWith("")) {
+		while (content.endsWith("\u3000")) {
 			content = content.substring(0,content.length() - 1).trim();
 		}
 		if (content.length() <= 0) {

@@ -1,0 +1,248 @@
+package com.torleto.client.ui.profile2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.R;
+import com.torleto.client.api.UserRequests;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Tags, the text edits and the privacy switch of the own profile, saved on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ProfileTagsTest {
+    private ApiServer server;
+    private JSONObject ann;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
+        new ViewNavigator();
+        ActivityStack.initialize();
+        ann = server.state.addUser("13900000611", "pw13900000611");
+        ann.put("nickName", "Ann");
+        long uid = ann.getLongValue("uid");
+        UserSession.setSession(uid, server.state.login(uid), "s");
+        UserSession.userName = "Ann";
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 0;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.setSession(0L, null, null);
+        UserSession.userName = "";
+        UserSession.userAvatar = "";
+        UserSession.userRole = -1;
+    }
+
+    /** the own profile as the app fetches and stores it after login */
+    private void fetchOwnProfile() {
+        UserRequests.getUserInfo(ann.getLongValue("uid"));
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static EntityActivity open(Intent intent) {
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        settle();
+        return page;
+    }
+
+    private static EntityActivity open(ViewType type) {
+        return open(ActivityNavigator.getInstance().createIntent(type, RuntimeEnvironment.getApplication(), null));
+    }
+
+    /** taps the given row of a list on the profile edit page and opens the page it starts */
+    private static EntityActivity openFromEditPage(int listId, int row) {
+        EntityActivity edit = open(ViewType.VUserInfoEdit);
+        ViewGroup list = edit.findViewById(listId);
+        clickable(list.getChildAt(row)).performClick();
+        settle();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return open(next);
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private long catalogueTagId(String name) {
+        for (JSONObject group : server.state.list("sysTags.user")) {
+            for (Object tag : group.getJSONArray("list")) {
+                if (name.equals(((JSONObject) tag).getString("name"))) {
+                    return ((JSONObject) tag).getLongValue("id");
+                }
+            }
+        }
+        throw new AssertionError("no tag " + name);
+    }
+
+    @Test
+    public void personalityTagsPickedFromTheCatalogueAreSavedAndShownAgain() {
+        fetchOwnProfile();
+        // the edit page's personality tag row (id 13, ninth in the list)
+        EntityActivity page = openFromEditPage(R.id.mylist1, 8);
+        View categories = page.findViewById(R.id.search_parent_layout);
+        findText(categories, "Hobbies").performClick();
+        findText(categories, "Travel").performClick();
+        assertTrue(shows(page.findViewById(R.id.tag_select_layout), "Travel"));
+        assertEquals(page.getString(R.string.tag_count, 1, 15),
+                ((TextView) page.findViewById(R.id.tag_count_text)).getText().toString());
+        page.findViewById(R.id.end_button).performClick();
+        settle();
+        assertEquals(String.valueOf(catalogueTagId("Travel")),
+                server.state.user(ann.getLongValue("uid")).getString("tags"));
+
+        // shown again on the edit page's row and, as chosen, on the tag page
+        EntityActivity edit = open(ViewType.VUserInfoEdit);
+        assertTrue(shows(edit.findViewById(R.id.mylist1), "Travel"));
+        EntityActivity again = open(ViewType.VUserPersonalityTag);
+        assertTrue(shows(again.findViewById(R.id.tag_select_layout), "Travel"));
+    }
+
+    @Test
+    public void tagTextIsSavedOnTheServerAndShownAgain() {
+        fetchOwnProfile();
+        // the edit page's appointment row (id 9, first of the second list)
+        EntityActivity page = openFromEditPage(R.id.mylist2, 0);
+        ((EditText) page.findViewById(R.id.edit_text)).setText("Sunny walks");
+        page.findViewById(R.id.end_button).performClick();
+        settle();
+        assertEquals("Sunny walks", server.state.user(ann.getLongValue("uid")).getString("tagText"));
+        assertTrue(page.isFinishing());
+
+        EntityActivity again = open(ViewType.VUserAppointment);
+        assertEquals("Sunny walks", ((EditText) again.findViewById(R.id.edit_text)).getText().toString());
+    }
+
+    @Test
+    public void aTooShortTagTextIsNotSent() {
+        fetchOwnProfile();
+        EntityActivity page = open(ViewType.VUserAppointment);
+        ((EditText) page.findViewById(R.id.edit_text)).setText("\u3000a\u3000");
+        page.findViewById(R.id.end_button).performClick();
+        settle();
+        assertNull(server.state.user(ann.getLongValue("uid")).get("tagText"));
+        assertTrue(!page.isFinishing());
+    }
+
+    @Test
+    public void hobbyTextIsSavedFromTheInfoEditor() {
+        fetchOwnProfile();
+        // the edit page's hobby row (id 7, eighth in the list) opens the info editor
+        EntityActivity page = openFromEditPage(R.id.mylist1, 7);
+        EditText content = page.findViewById(R.id.content);
+        content.setText("Kites");
+        assertEquals("5/" + ((com.torleto.client.widget.face.EmojiEditText) content).getMaxLength(),
+                ((TextView) page.findViewById(R.id.limit)).getText().toString());
+        page.findViewById(R.id.done).performClick();
+        settle();
+        assertEquals("Kites", server.state.user(ann.getLongValue("uid")).getString("remark"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void privacySwitchTurnedOffIsSavedAndShownAgain() {
+        ann.put("beeCome", 1);
+        fetchOwnProfile();
+        Activity settings = open(ViewType.VSettingList);
+        View row = findText(settings.findViewById(R.id.accout_list),
+                settings.getString(R.string.setting_account_security));
+        assertNotNull(row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        settle();
+        Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
+        EntityActivity page = open(next);
+        Switch toggle = page.findViewById(R.id.toggle);
+        assertTrue(toggle.isChecked());
+        toggle.setChecked(false);
+        page.findViewById(R.id.confirm_btn).performClick();
+        settle();
+        assertEquals(2, server.state.user(ann.getLongValue("uid")).getIntValue("beeCome"));
+
+        EntityActivity again = open(next);
+        assertTrue(!((Switch) again.findViewById(R.id.toggle)).isChecked());
+    }
+}
