@@ -2168,12 +2168,12 @@ public class UserRequests extends RequestHelper
     public static Task removeFriend(CallPrice rp)
     {
         Task task = new Task();
-        ApiResponse ar = ApiRequests.requestRemoveFriend(rp);
+        ApiResponse ar = ApiRequests.setChatTalkInfo(rp);
         if (ar.responded)
         {
             if (ar.isSuccess())
             {
-                UserProfileDao.removeFriend(UserSession.SYSTEM_USER_ID.longValue(), rp);
+                UserProfileDao.saveExtra(UserSession.SYSTEM_USER_ID.longValue(), rp);
                 task.setExpired(true);
             }
             else

@@ -23,7 +23,7 @@ import com.torleto.client.list.UserProfile;
 import com.torleto.client.entity.VoteItem;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.message.call.CallInfo;
-import com.torleto.client.entity.chat.ChatTalkSetting;
+import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.l.location.GeoPoint;
 import com.torleto.client.l.location.PoiWrapper;
 import com.torleto.client.model.param.ActionParam;
@@ -2038,16 +2038,16 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setInfo.php", signer);
     }
 
-    public static ApiResponse setChatTalkInfo(ChatTalkSetting setting) {
+    public static ApiResponse setChatTalkInfo(CallPrice setting) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         // -5 marks a value that is left unchanged
-        String name = setting.name;
+        String name = setting.talkName;
         if (name != null) {
             signer.put("name", name);
         }
-        int voiceOnline = setting.voiceOnline;
+        int voiceOnline = setting.voiceStatus;
         if (voiceOnline != -5) {
             signer.put("voiceOnline", voiceOnline);
         }
@@ -2055,7 +2055,7 @@ public class ApiRequests {
         if (voiceMoney != -5) {
             signer.put("voiceMoney", voiceMoney);
         }
-        int videoOnline = setting.videoOnline;
+        int videoOnline = setting.videoStatus;
         if (videoOnline != -5) {
             signer.put("videoOnline", videoOnline);
         }

@@ -67,6 +67,7 @@ import com.torleto.client.ui.profile2.BindAccountPage;
 import com.torleto.client.ui.profile2.BirthdayActivity;
 import com.torleto.client.ui.profile2.CharLimitEditPanel;
 import com.torleto.client.ui.profile2.LocationEditPage;
+import com.torleto.client.ui.profile2.PersonalityEditPage;
 import com.torleto.client.ui.profile2.PersonalityTagSelectPage;
 import com.torleto.client.ui.profile2.PhoneVerifyView;
 import com.torleto.client.ui.profile2.SwitchSettingPage;
@@ -300,6 +301,7 @@ public class ViewNavigator extends ActivityNavigator
             case VUserPraise:
                 return new PraiseListPage(activity);
             case VUserSettingTalk:
+                return new PersonalityEditPage(activity);
             case VUserUpdateManTalkPay:
                 return new CallSelectView(activity);
             case VUserUpdateAge:

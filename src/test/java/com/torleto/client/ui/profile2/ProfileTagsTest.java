@@ -24,6 +24,7 @@ import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
@@ -244,5 +245,24 @@ public class ProfileTagsTest {
 
         EntityActivity again = open(next);
         assertTrue(!((Switch) again.findViewById(R.id.toggle)).isChecked());
+    }
+
+    @Test
+    public void talkSettingsOpenFromTheOwnProfileAndTheDescriptionIsSaved() {
+        fetchOwnProfile();
+        EntityActivity profile = open(ActivityNavigator.getInstance().createIntent(ViewType.VShowUserInfo,
+                RuntimeEnvironment.getApplication(), IntentFactory.intentForUserId(ann.getLongValue("uid"))));
+        profile.findViewById(R.id.voice_layout).performClick();
+        settle();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("VUserSettingTalk", next.getStringExtra("ViewType"));
+        EntityActivity page = open(next);
+        ((EditText) page.findViewById(R.id.tag_input)).setText("Evening chats");
+        page.findViewById(R.id.save).performClick();
+        settle();
+        assertEquals("Evening chats", server.state.user(ann.getLongValue("uid")).getString("talkName"));
+
+        EntityActivity again = open(next);
+        assertEquals("Evening chats", ((EditText) again.findViewById(R.id.tag_input)).getText().toString());
     }
 }
