@@ -265,4 +265,22 @@ public class ProfileTagsTest {
         EntityActivity again = open(next);
         assertEquals("Evening chats", ((EditText) again.findViewById(R.id.tag_input)).getText().toString());
     }
+
+    @Test
+    public void talkTagsPickedFromTheTalkSettingsAreSavedAndShownThere() {
+        fetchOwnProfile();
+        EntityActivity talk = open(ViewType.VUserSettingTalk);
+        talk.findViewById(R.id.empty_tag_hint).performClick();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        EntityActivity page = open(next);
+        View categories = page.findViewById(R.id.search_parent_layout);
+        findText(categories, "Topics").performClick();
+        findText(categories, "Films").performClick();
+        page.findViewById(R.id.end_button).performClick();
+        settle();
+        long films = server.state.list("sysTags.talk").get(0).getJSONArray("list").getJSONObject(0).getLongValue("id");
+        assertEquals(String.valueOf(films), server.state.user(ann.getLongValue("uid")).getString("talkTags"));
+        // the talk settings page, still open, shows the saved tag
+        assertTrue(shows(talk.findViewById(R.id.tag_group), "Films"));
+    }
 }
