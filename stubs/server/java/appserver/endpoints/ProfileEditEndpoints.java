@@ -16,8 +16,8 @@ public class ProfileEditEndpoints implements ApiServer.Endpoints {
 
     static final int NICK_MAX = 15;
 
-    static final String[] TEXT_FIELDS = {"birthday", "userSign", "hobby", "remark", "occuName", "tags",
-            "talkTags", "carInfo", "sexCup"};
+    static final String[] TEXT_FIELDS = {"birthday", "userSign", "hobby", "remark", "occuName",
+            "carInfo", "sexCup"};
     static final String[] NUMBER_FIELDS = {"height", "weight", "revenue", "emotionState", "trystState", "edu",
             "areaId", "occuId", "bust", "beeCome"};
 
@@ -36,6 +36,14 @@ public class ProfileEditEndpoints implements ApiServer.Endpoints {
                 if (req.has(key)) {
                     self.put(key, req.get(key));
                 }
+            }
+            // tags and talkTags name catalogue tag ids ("12,40"); they are kept as the tag records
+            // the user info answers (see TagEndpoints)
+            if (req.has("tags")) {
+                self.put("tags", TagEndpoints.resolve(server, "user", req.get("tags")));
+            }
+            if (req.has("talkTags")) {
+                self.put("talkTags", TagEndpoints.resolve(server, "talk", req.get("talkTags")));
             }
             for (String key : NUMBER_FIELDS) {
                 if (req.has(key)) {

@@ -16,6 +16,7 @@ import java.util.List;
  * the catalogue is the server's own data, kept in its state lists "sysTags.user" and
  * "sysTags.talk" and seeded with a few groups when empty. /apps/user/setTagText.php keeps the
  * user's own tag text ("tag", 2 to {@link #TAG_MAX} characters) on the user's record as tagText.
+ * The tag ids that setInfo.php takes (ProfileEditEndpoints) are kept as these catalogue records.
  */
 public class TagEndpoints implements ApiServer.Endpoints {
 
@@ -52,6 +53,33 @@ public class TagEndpoints implements ApiServer.Endpoints {
             self.put("tagText", tag);
             return AccountEndpoints.publicUser(self);
         });
+    }
+
+    /** The catalogue records of the given comma-separated tag ids of a model, in their order. */
+    static JSONArray resolve(ApiServer server, String model, String ids) throws ApiError {
+        JSONArray out = new JSONArray();
+        for (String part : ids.split(",")) {
+            if (part.trim().isEmpty()) {
+                continue;
+            }
+            JSONObject found = null;
+            for (JSONObject group : server.state.list("sysTags." + model)) {
+                for (Object tag : group.getJSONArray("list")) {
+                    if (part.trim().equals(((JSONObject) tag).getString("id"))) {
+                        found = (JSONObject) tag;
+                    }
+                }
+            }
+            if (found == null) {
+                throw new ApiError(ApiServer.BAD_PARAM, "unknown tag " + part);
+            }
+            JSONObject tag = new JSONObject(true);
+            tag.put("id", found.getLongValue("id"));
+            tag.put("pid", found.getLongValue("pid"));
+            tag.put("name", found.getString("name"));
+            out.add(tag);
+        }
+        return out;
     }
 
     private static void seed(ApiServer server, String model, String[][] groups) {

@@ -170,14 +170,17 @@ public class ProfileTagsTest {
                 ((TextView) page.findViewById(R.id.tag_count_text)).getText().toString());
         page.findViewById(R.id.end_button).performClick();
         settle();
-        assertEquals(String.valueOf(catalogueTagId("Travel")),
-                server.state.user(ann.getLongValue("uid")).getString("tags"));
+        assertEquals(catalogueTagId("Travel"), server.state.user(ann.getLongValue("uid"))
+                .getJSONArray("tags").getJSONObject(0).getLongValue("id"));
 
         // shown again on the edit page's row and, as chosen, on the tag page
         EntityActivity edit = open(ViewType.VUserInfoEdit);
         assertTrue(shows(edit.findViewById(R.id.mylist1), "Travel"));
         EntityActivity again = open(ViewType.VUserPersonalityTag);
         assertTrue(shows(again.findViewById(R.id.tag_select_layout), "Travel"));
+        EntityActivity profile = open(ActivityNavigator.getInstance().createIntent(ViewType.VShowUserInfo,
+                RuntimeEnvironment.getApplication(), IntentFactory.intentForUserId(ann.getLongValue("uid"))));
+        assertTrue(shows(profile.findViewById(R.id.personality_tag_layout), "Travel"));
     }
 
     @Test
@@ -279,7 +282,8 @@ public class ProfileTagsTest {
         page.findViewById(R.id.end_button).performClick();
         settle();
         long films = server.state.list("sysTags.talk").get(0).getJSONArray("list").getJSONObject(0).getLongValue("id");
-        assertEquals(String.valueOf(films), server.state.user(ann.getLongValue("uid")).getString("talkTags"));
+        assertEquals(films, server.state.user(ann.getLongValue("uid"))
+                .getJSONArray("talkTags").getJSONObject(0).getLongValue("id"));
         // the talk settings page, still open, shows the saved tag
         assertTrue(shows(talk.findViewById(R.id.tag_group), "Films"));
     }
