@@ -222,6 +222,20 @@ public class ProfileTagsTest {
         settle();
         assertEquals("Kites", server.state.user(ann.getLongValue("uid")).getString("remark"));
         assertTrue(page.isFinishing());
+
+        EntityActivity edit = open(ViewType.VUserInfoEdit);
+        assertTrue(shows(edit.findViewById(R.id.mylist1), "Kites"));
+    }
+
+    @Test
+    public void blankInfoTextIsNotSent() {
+        fetchOwnProfile();
+        EntityActivity page = openFromEditPage(R.id.mylist1, 7);
+        ((EditText) page.findViewById(R.id.content)).setText(" \u3000 ");
+        page.findViewById(R.id.done).performClick();
+        settle();
+        assertNull(server.state.user(ann.getLongValue("uid")).get("remark"));
+        assertTrue(!page.isFinishing());
     }
 
     @Test
