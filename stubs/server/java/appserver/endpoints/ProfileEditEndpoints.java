@@ -9,17 +9,17 @@ import com.alibaba.fastjson.JSONObject;
  * Part of the app-server stand-in (see ApiServer): the own profile's edits,
  * /apps/user/setInfo.php. Each request names one or more fields (nickName, birthday, height,
  * weight, revenue, emotionState, trystState, edu, userSign, hobby, remark, areaId, occuId,
- * occuName, tags, talkTags, carInfo, bust, sexCup); each is kept on the user's record, which the
+ * occuName, tags, talkTags, carInfo, bust, sexCup, beeCome: the privacy switch); each is kept on the user's record, which the
  * user-info requests hand back. A nickname must hold 1 to {@link #NICK_MAX} characters.
  */
 public class ProfileEditEndpoints implements ApiServer.Endpoints {
 
     static final int NICK_MAX = 15;
 
-    static final String[] TEXT_FIELDS = {"birthday", "userSign", "hobby", "remark", "occuName", "tags",
-            "talkTags", "carInfo", "sexCup"};
+    static final String[] TEXT_FIELDS = {"birthday", "userSign", "hobby", "remark", "occuName",
+            "carInfo", "sexCup"};
     static final String[] NUMBER_FIELDS = {"height", "weight", "revenue", "emotionState", "trystState", "edu",
-            "areaId", "occuId", "bust"};
+            "areaId", "occuId", "bust", "beeCome"};
 
     @Override
     public void register(ApiServer server) {
@@ -36,6 +36,14 @@ public class ProfileEditEndpoints implements ApiServer.Endpoints {
                 if (req.has(key)) {
                     self.put(key, req.get(key));
                 }
+            }
+            // tags and talkTags name catalogue tag ids ("12,40"); they are kept as the tag records
+            // the user info answers (see TagEndpoints)
+            if (req.has("tags")) {
+                self.put("tags", TagEndpoints.resolve(server, "user", req.get("tags")));
+            }
+            if (req.has("talkTags")) {
+                self.put("talkTags", TagEndpoints.resolve(server, "talk", req.get("talkTags")));
             }
             for (String key : NUMBER_FIELDS) {
                 if (req.has(key)) {
