@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import base.common.lib.callback.MultiResultCallback;
+import app.callback.TripleCallback;
 
 /**
  * A one-shot timer on the main thread: start(ms) calls the callback with code 0 after ms, unless
@@ -13,7 +13,7 @@ import base.common.lib.callback.MultiResultCallback;
 public class UiTimer {
     private final Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private MultiResultCallback callback;
+    private TripleCallback callback;
     private boolean prepared;
 
     private UiTimer(Activity activity) {
@@ -33,7 +33,7 @@ public class UiTimer {
         prepared = true;
     }
 
-    public void setCallback(MultiResultCallback callback) {
+    public void setCallback(TripleCallback callback) {
         this.callback = callback;
     }
 
@@ -44,7 +44,7 @@ public class UiTimer {
             @Override
             public void run() {
                 if (callback != null && prepared && (activity == null || !activity.isFinishing()))
-                    callback.onResult(0, null, null, null);
+                    callback.onTriple(0, null, null, null);
             }
         }, delayMs);
     }

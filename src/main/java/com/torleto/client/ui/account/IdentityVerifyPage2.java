@@ -401,13 +401,13 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 					if (imageCompressor.load(frontRequest.filePath)) {
 						imageCompressor.compress(imagePicker.getMaxWidth(), imagePicker.getMaxHeight());
 						if (imageCompressor.getResult() == 1) {
-							frontRequest.setUploadPath(imageCompressor.getOutputPath());
+							frontRequest.setLocalPath(imageCompressor.getOutputPath());
 						}
 					}
 
 					resultHandler.sendMessage(resultHandler.obtainMessage(3, 0, 40));
 					Task frontRequestTask = RequestHelper.requestWithHandler((ParamsBase) frontRequest, (Handler) null);
-					if (frontRequest.isCompressed()) {
+					if (frontRequest.hasLocalFile()) {
 						imageCompressor.deleteOutput();
 					}
 					if (!(Boolean) frontRequestTask.getTag()) {
@@ -423,13 +423,13 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 					if (imageCompressor2.load(backRequest.filePath)) {
 						imageCompressor2.compress(imagePicker.getMaxWidth(), imagePicker.getMaxHeight());
 						if (imageCompressor2.getResult() == 1) {
-							backRequest.setUploadPath(imageCompressor2.getOutputPath());
+							backRequest.setLocalPath(imageCompressor2.getOutputPath());
 						}
 					}
 
 					resultHandler.sendMessage(resultHandler.obtainMessage(3, 1, 40));
 					Task backRequestTask = RequestHelper.requestWithHandler((ParamsBase) backRequest, (Handler) null);
-					if (backRequest.isCompressed()) {
+					if (backRequest.hasLocalFile()) {
 						imageCompressor2.deleteOutput();
 					}
 					if (!(Boolean) backRequestTask.getTag()) {

@@ -76,17 +76,17 @@ public class PhotoUploadPage extends DialogBaseController {
                 if (submitState != 1) return;
                 if (!requestModel.isExpired()) {
                     requestModel.setFilePath(imagePath);
-                    requestModel.prepareFile();
+                    requestModel.prepare();
                     ImageCompressor compressor = new ImageCompressor();
                     if (compressor.open(requestModel.filePath)) {
                         compressor.compress(imageSelector.getCropWidth(), imageSelector.getCropHeight());
                         if (compressor.getResult() == 1) {
-                            requestModel.setCompressedPath(compressor.getOutputPath());
+                            requestModel.setLocalPath(compressor.getOutputPath());
                         }
                     }
                     uiHandler.sendMessage(uiHandler.obtainMessage(3, 0, 40));
                     Task uploadResult = RequestHelper.requestWithHandler((ParamsBase) requestModel, (Handler) null);
-                    if (requestModel.isCompressed()) {
+                    if (requestModel.hasLocalFile()) {
                         compressor.deleteOutput();
                     }
                     if (!(Boolean) uploadResult.getTag()) {

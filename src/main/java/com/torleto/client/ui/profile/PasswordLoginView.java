@@ -20,15 +20,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.AppConstants;
 import com.torleto.client.app.AppConfig;
 import com.torleto.client.app.AppRuntime;
-import com.torleto.client.local.account.SavedAccount;
-import com.torleto.client.login.LoginManager;
+import com.torleto.client.data.user.UserProfile;
+import com.torleto.client.net.LoginSession;
 import com.torleto.client.model.param.OauthParams;
 import com.torleto.client.model.param.ThirdUserInfo;
 import com.torleto.client.platform.BRExt;
 import com.torleto.client.platform.share.TencentShare;
 import com.torleto.client.platform.share.EmptyUiListener;
 import com.torleto.client.platform.timer.UiTimer;
-import com.torleto.client.store.db.AccountStore;
+import com.torleto.client.storage.GroupDataManager;
 import com.torleto.client.tools.TextTagContext.LinkTagHandler;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.ServerTagDispatcher;
@@ -40,8 +40,8 @@ import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewParams;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.util.DialogUtil;
-import com.torleto.client.util.ToastUtil;
+import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui2.Dialogs;
 import com.torleto.client.widget.dialog.MessageDialog;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.enums.DialogsIco;
@@ -57,22 +57,22 @@ import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import base.common.lib.callback.MultiResultCallback;
-import base.common.lib.callback.ResultCallback;
+import app.callback.CodeCallback;
 import app.callback.Task;
-import base.common.lib.callback.TaskContext;
-import base.common.lib.callback.TaskRunner;
-import base.common.lib.net.NetUtil;
-import base.common.lib.util.JsonUtil;
-import base.common.lib.util.StrUtil;
-import base.common.lib.util.Validator;
+import app.callback.TaskListener;
+import app.callback.TaskQueue;
+import app.callback.TripleCallback;
+import app.json.CheckUtils;
+import app.json.JsonUtils;
+import app.json.StringUtils;
+import app.net.NetworkUtils;
 
 public class PasswordLoginView extends DialogBaseController {
     private ImageView clearPwdButton;
     private LinearLayout thirdPartyLayout;
     private LinearLayout wechatLayout;
     private LinearLayout qqLayout;
-    private SavedAccount savedAccount;
+    private UserProfile savedAccount;
     private ImageView pwdToggleButton;
     private TextView loginButton;
     private TextView phoneLoginLink;
@@ -93,16 +93,16 @@ public class PasswordLoginView extends DialogBaseController {
     FaceImageGetter faceImageGetter = null;
 
     // Handles the result codes reported by the login manager
-    ResultCallback loginCallback = new ResultCallback() {
+    CodeCallback loginCallback = new CodeCallback() {
         @Override
-        public void onResult(int code, Object result) {
+        public void onCode(int code, Object result) {
             PasswordLoginView.this.getProgressDialog().cancel();
             Boolean done = false;
             switch (code) {
                 case 1:
                     {
                         PasswordLoginView.this.loginInProgress = done;
-                        LoginManager.clearCallback();
+                        LoginSession.release();
                         PasswordLoginView.this.onLoginSuccess();
                         break;
                     }
@@ -110,7 +110,7 @@ public class PasswordLoginView extends DialogBaseController {
                 case 4:
                     {
                         PasswordLoginView.this.loginInProgress = done;
-                        LoginManager.clearCallback();
+                        LoginSession.release();
                         PasswordLoginView.this.loginButton.setEnabled(true);
                         PasswordLoginView.this.getMessageDialog().cancel();
                         MessageDialog dialog = PasswordLoginView.this.getMessageDialog();
@@ -121,7 +121,7 @@ public class PasswordLoginView extends DialogBaseController {
                         if (result == null) {
                             dialog.setMessage(2131690286);
                         } else {
-                            dialog.setMessage(StrUtil.isEmpty(result.toString()) ? AppUtils.getString(2131690282) : result.toString());
+                            dialog.setMessage(StringUtils.isEmpty(result.toString()) ? AppUtils.getString(2131690282) : result.toString());
                         }
                         dialog.show();
                         break;
@@ -129,7 +129,7 @@ public class PasswordLoginView extends DialogBaseController {
                 case 3:
                     {
                         PasswordLoginView.this.loginInProgress = done;
-                        LoginManager.clearCallback();
+                        LoginSession.release();
                         PasswordLoginView.this.loginButton.setEnabled(true);
                         PasswordLoginView.this.getMessageDialog().cancel();
                         MessageDialog dialog = PasswordLoginView.this.getMessageDialog();
@@ -143,8 +143,8 @@ public class PasswordLoginView extends DialogBaseController {
                     }
                 case 5:
                     ViewNavigator.getInstance()
-                            .open(ViewType.VThirdPhoneBind, PasswordLoginView.this.getContext(), ViewParams.ofJson(JsonUtil.toJson(result)));
-                    LoginManager.clearCallback();
+                            .open(ViewType.VThirdPhoneBind, PasswordLoginView.this.getContext(), ViewParams.ofJson(JsonUtils.toJson(result)));
+                    LoginSession.release();
                     PasswordLoginView.this.getActivity().finish();
                     break;
                 case 6:
@@ -152,20 +152,20 @@ public class PasswordLoginView extends DialogBaseController {
                         ThirdUserInfo userInfo = (ThirdUserInfo) result;
                         if (!userInfo.hasUserInfo()) {
                             ServerTagDispatcher.dispatch(PasswordLoginView.this.getActivity(), ServerTag.open_reg,
-                                    ViewParams.ofRegister(0, 0, JsonUtil.toJson(result)));
-                        } else if (!StrUtil.isEmpty(userInfo.nickName) && userInfo.sex > 0 && !StrUtil.isEmpty(userInfo.avatarUrl) && userInfo.birthday > 0L) {
+                                    ViewParams.ofRegister(0, 0, JsonUtils.toJson(result)));
+                        } else if (!StringUtils.isEmpty(userInfo.nickName) && userInfo.sex > 0 && !StringUtils.isEmpty(userInfo.avatarUrl) && userInfo.birthday > 0L) {
                             ServerTagDispatcher.dispatch(PasswordLoginView.this.getActivity(), ServerTag.open_reg,
-                                    ViewParams.ofRegister(0, 2, JsonUtil.toJson(result)));
+                                    ViewParams.ofRegister(0, 2, JsonUtils.toJson(result)));
                         } else {
                             ServerTagDispatcher.dispatch(PasswordLoginView.this.getActivity(), ServerTag.open_reg,
-                                    ViewParams.ofRegister(0, 1, JsonUtil.toJson(result)));
+                                    ViewParams.ofRegister(0, 1, JsonUtils.toJson(result)));
                         }
                     } else {
                         ServerTagDispatcher.dispatch(PasswordLoginView.this.getActivity(), ServerTag.open_reg,
                                 ViewParams.ofAccount(PasswordLoginView.this.accountEdit.getText().toString().trim(),
                                 PasswordLoginView.this.passwordEdit.getText().toString()));
                     }
-                    LoginManager.clearCallback();
+                    LoginSession.release();
                     PasswordLoginView.this.getActivity().finish();
                     break;
                 default:
@@ -186,11 +186,21 @@ public class PasswordLoginView extends DialogBaseController {
         super(activity);
     }
 
+    private MessageDialog messageDialog;
+
+    /** The login failure dialog, made once per page. */
+    MessageDialog getMessageDialog() {
+        if (messageDialog == null) {
+            messageDialog = new MessageDialog(getContext());
+        }
+        return messageDialog;
+    }
+
     private void onLoginSuccess() {
-        Intent intent = new Intent(BRExt.ACTION_MAIN);
+        Intent intent = new Intent(BRExt.ACTION_APP_SERVICE);
         intent.putExtra("nofince", 168);
         intent.putExtra("check", true);
-        BRExt.sendBroadcast(getActivity(), intent);
+        BRExt.sendAuthenticated(getActivity(), intent);
         Intent eventIntent = new Intent();
         eventIntent.putExtra("nofince", 168);
         PipeBus.getInstance().post(169, eventIntent);
@@ -200,22 +210,22 @@ public class PasswordLoginView extends DialogBaseController {
 
     private void loadSavedAccount() {
         if (this.accountEdit != null) {
-            SavedAccount account = AccountStore.load((String) null);
+            UserProfile account = GroupDataManager.getUserProfile(null);
             savedAccount = account;
             if (account != null) {
-                String userName = account.userName;
+                String userName = account.hometown;
                 if (userName != null) {
                     this.accountEdit.setText(userName);
                 }
                 if (passwordEdit != null) {
-                    String password = savedAccount.password;
-                    if (password != null && !StrUtil.isEmpty(password)) {
+                    String password = savedAccount.school;
+                    if (password != null && !StringUtils.isEmpty(password)) {
                         // Show a mask instead of the stored password
                         passwordEdit.setText("***********");
-                        cachedPassword = savedAccount.password;
+                        cachedPassword = savedAccount.school;
                     }
                 }
-                accountVerified = savedAccount.verified;
+                accountVerified = savedAccount.pinned;
             }
             clearPwdButton.setVisibility(8);
             if (!this.accountEdit.isFocused()) {
@@ -236,7 +246,7 @@ public class PasswordLoginView extends DialogBaseController {
                 switch (view.getId()) {
                     case 2131296446:
                         {
-                            LoginManager.registerCallback(true, PasswordLoginView.this.loginCallback);
+                            LoginSession.create(true, PasswordLoginView.this.loginCallback);
                             PasswordLoginView.this.setLoginEnabled(false);
                             TencentShare.getInstance().login(PasswordLoginView.this.getActivity());
                             break;
@@ -247,7 +257,7 @@ public class PasswordLoginView extends DialogBaseController {
                             WxApiHelper.sendLoginAuth(PasswordLoginView.this.getContext());
                             break;
                         }
-                        ToastUtil.show(PasswordLoginView.this.getContext(), 2131690542);
+                        Dialogs.toast(PasswordLoginView.this.getContext(), 2131690542);
                         break;
                     case 2131296585:
                         PasswordLoginView.this.loginClicked();
@@ -375,16 +385,16 @@ public class PasswordLoginView extends DialogBaseController {
         AppUtils.hideSoftInput((Activity) getActivity(), (View) accountEdit);
         if (checkInput()) {
             loginAccount = accountEdit.getText().toString();
-            if (StrUtil.isEmpty(cachedPassword)) {
+            if (StringUtils.isEmpty(cachedPassword)) {
                 loginPassword = passwordEdit.getText().toString();
             } else {
                 loginPassword = cachedPassword;
             }
-            if (NetUtil.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 loginButton.setEnabled(false);
                 startLogin();
             } else {
-                DialogUtil.showNoNetwork(getActivity());
+                DialogUtils.showWirelessDialog(getActivity());
             }
         }
     }
@@ -402,7 +412,7 @@ public class PasswordLoginView extends DialogBaseController {
                             PasswordLoginView.this.setLoginEnabled(true);
                         }
                     } else {
-                        OauthParams params = JsonUtil.parse(intent.getStringExtra("obj"), OauthParams.class);
+                        OauthParams params = JsonUtils.fromJson(intent.getStringExtra("obj"), OauthParams.class);
                         if (params != null) {
                             PasswordLoginView.this.thirdLogin(params);
                         }
@@ -410,7 +420,7 @@ public class PasswordLoginView extends DialogBaseController {
                 }
             }
         });
-        super.addSubscriber(subscriber);
+        super.registerPipeListener(subscriber);
     }
 
     void bindUIContext() {
@@ -437,13 +447,13 @@ public class PasswordLoginView extends DialogBaseController {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void markPaused() {
+        super.markPaused();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void markResumed() {
+        super.markResumed();
         loadSavedAccount();
     }
 
@@ -451,13 +461,13 @@ public class PasswordLoginView extends DialogBaseController {
         String account = accountEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
         if (account.length() < 6) {
-            ToastUtil.show(getActivity(), 2131691402);
+            Dialogs.toast(getActivity(), 2131691402);
             accountEdit.requestFocus();
             passwordEdit.clearFocus();
             return false;
         }
-        if (!Validator.isAccount(account)) {
-            ToastUtil.show(getActivity(), 2131691402);
+        if (!CheckUtils.isValidAccount(account)) {
+            Dialogs.toast(getActivity(), 2131691402);
             accountEdit.requestFocus();
             passwordEdit.clearFocus();
             return false;
@@ -465,19 +475,19 @@ public class PasswordLoginView extends DialogBaseController {
         // A stored password skips the length and format checks
         if (TextUtils.isEmpty(cachedPassword)) {
             if (password.length() < 6) {
-                ToastUtil.show(getActivity(), 2131691396);
+                Dialogs.toast(getActivity(), 2131691396);
                 passwordEdit.requestFocus();
                 accountEdit.clearFocus();
                 return false;
             }
             if (password.length() > 16) {
-                ToastUtil.show(getActivity(), 2131690364);
+                Dialogs.toast(getActivity(), 2131690364);
                 passwordEdit.requestFocus();
                 accountEdit.clearFocus();
                 return false;
             }
-            if (!Validator.isPassword(password)) {
-                ToastUtil.show(getActivity(), 2131690364);
+            if (!CheckUtils.isValidPassword(password)) {
+                Dialogs.toast(getActivity(), 2131690364);
                 passwordEdit.requestFocus();
                 accountEdit.clearFocus();
                 return false;
@@ -489,11 +499,11 @@ public class PasswordLoginView extends DialogBaseController {
     void startLogin() {
         getProgressDialog().setTitle(2131691403);
         getProgressDialog().show();
-        LoginManager.registerCallback(true, loginCallback);
+        LoginSession.create(true, loginCallback);
         new Thread() {
             @Override
             public void run() {
-                LoginManager.getInstance().loginByAccount(PasswordLoginView.this.loginAccount, PasswordLoginView.this.loginPassword, true, false, PasswordLoginView.this.accountVerified, false, false);
+                LoginSession.getInstance().loginByAccount(PasswordLoginView.this.loginAccount, PasswordLoginView.this.loginPassword, true, false, PasswordLoginView.this.accountVerified, false, false);
             }
         }.start();
     }
@@ -522,18 +532,18 @@ public class PasswordLoginView extends DialogBaseController {
         }
         if (!TextUtils.isEmpty(tip)) {
             String message = tip;
-            runOnUiThread(new Runnable() {
+            post2(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtil.showMessage(PasswordLoginView.this.getActivity(), message);
+                    DialogUtils.showDialog(PasswordLoginView.this.getActivity(), message);
                 }
             });
         }
     }
 
     @Override
-    public void onCreate(Object param) {
-        setContentView(2131493228);
+    public void init2(Object param) {
+        inflateLayout(2131493228);
         bindUIContext();
         initListeners();
         registerThirdLoginEvents();
@@ -541,9 +551,9 @@ public class PasswordLoginView extends DialogBaseController {
         UiTimer timer = UiTimer.create(getActivity());
         timer.clear();
         timer.prepare();
-        timer.setCallback(new MultiResultCallback() {
+        timer.setCallback(new TripleCallback() {
             @Override
-            public void onResult(int code, Object first, Object second, Object third) {
+            public void onTriple(int code, Object first, Object second, Object third) {
                 AppUtils.showSoftInput(PasswordLoginView.this.getActivity(), PasswordLoginView.this.accountEdit);
                 PasswordLoginView.this.accountEdit.requestFocus();
             }
@@ -554,12 +564,12 @@ public class PasswordLoginView extends DialogBaseController {
             @Override
             public void onEvent(Integer eventId, Object data, Object extra) {
                 if (eventId.intValue() == 168) {
-                    PasswordLoginView.this.close();
+                    PasswordLoginView.this.markFinished();
                 }
             }
         });
-        addSubscriber(subscriber);
-        showModelTip(getIntent().getIntExtra("model", 0));
+        registerPipeListener(subscriber);
+        showModelTip(getIntent2().getIntExtra("model", 0));
     }
 
     private synchronized void thirdLogin(OauthParams params) {
@@ -569,15 +579,15 @@ public class PasswordLoginView extends DialogBaseController {
             }
             loginInProgress = true;
         }
-        LoginManager.registerCallback(true, loginCallback);
-        TaskRunner runner = new TaskRunner();
-        runner.setTask(new Task() {
+        LoginSession.create(true, loginCallback);
+        TaskQueue queue = new TaskQueue();
+        queue.setConsumer(new TaskListener() {
             @Override
-            public void run(TaskContext context) {
-                LoginManager.getInstance().loginByThirdParty(true, params);
+            public void onTaskDone(Task task) {
+                LoginSession.getInstance().loginByToken(true, params);
             }
         });
-        runner.start();
+        queue.start();
         setLoginEnabled(true);
     }
 
@@ -587,7 +597,7 @@ public class PasswordLoginView extends DialogBaseController {
             // Back must be pressed twice within two seconds to exit
             if (!exitPending) {
                 exitPending = true;
-                ToastUtil.show(getContext(), 2131689605);
+                Dialogs.toast(getContext(), 2131689605);
                 exitHandler.sendEmptyMessageDelayed(1, 2000L);
                 return true;
             }
@@ -612,7 +622,7 @@ public class PasswordLoginView extends DialogBaseController {
                 @Override
                 public void onComplete(Object response) {
                     super.onComplete(response);
-                    JSONObject object = JsonUtil.parseObject(response.toString());
+                    JSONObject object = JsonUtils.parseJsonObject(response.toString());
                     if (object != null) {
                         try {
                             String openId = object.getString("openid");
@@ -620,11 +630,11 @@ public class PasswordLoginView extends DialogBaseController {
                             String expiresIn = object.getString("expires_in");
                             tencent.setOpenId(openId);
                             tencent.setAccessToken(accessToken, expiresIn);
-                            params.initPlatform();
-                            params.initAction();
+                            params.setQq();
+                            params.setOpenAppType();
                             params.setOpenId(openId);
                         } catch (JSONException e1) {
-                            AppLogs.a(e1);
+                            AppLogs.logException(e1);
                         }
                     }
                     QQToken qqToken = tencent.getQQToken();
@@ -633,11 +643,11 @@ public class PasswordLoginView extends DialogBaseController {
                         public void onComplete(Object userInfo) {
                             try {
                                 if (userInfo != null && params != null) {
-                                    params.parseUserInfo(userInfo);
+                                    params.setExtraData(userInfo);
                                     PasswordLoginView.this.thirdLogin(params);
                                 }
                             } catch (JSONException e2) {
-                                AppLogs.a(e2);
+                                AppLogs.logException(e2);
                             }
                         }
 
@@ -661,7 +671,7 @@ public class PasswordLoginView extends DialogBaseController {
         if (faceImageGetter == null) {
             faceImageGetter = new FaceImageGetter(false);
         }
-        faceImageGetter.setSize(25, 25);
+        faceImageGetter.setLargeSize(25, 25);
         return faceImageGetter;
     }
 }

@@ -244,7 +244,7 @@ public class PhoneVerifyView extends DialogBaseController {
 
 				countParams.setBaseTime(UserSession.userId.longValue());
 
-				countParams.setPath(localPath);
+				countParams.setFilePath(localPath);
 
 				countParams.prepare();
 

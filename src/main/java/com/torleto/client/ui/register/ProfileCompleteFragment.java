@@ -126,20 +126,20 @@ public class ProfileCompleteFragment extends DialogBaseController {
 
                 // 传头像
                 if (!registerParam.isExpired()) {
-                    registerParam.setAvatarInfo(registerParam.info);
-                    registerParam.prepareAvatar();
+                    registerParam.setFilePath(registerParam.info);
+                    registerParam.prepare();
                     ImageCompressor compressor = new ImageCompressor();
                     // The avatar path is replaced only when loading succeeds and the status is 1.
                     // Otherwise the original file is uploaded.
-                    if (compressor.load(registerParam.avatarPath)) {
+                    if (compressor.load(registerParam.filePath)) {
                         compressor.setMaxSize(1600, 1600);
                         if (compressor.getStatus() == 1)
-                            registerParam.setAvatarPath(compressor.getOutputPath());
+                            registerParam.setLocalPath(compressor.getOutputPath());
                     }
                     Task uploadTask = RequestHelper.requestWithHandler(registerParam, null);
                     // The compressor is cleared only after the upload request, because the request
                     // reads the path taken from the compressor output.
-                    if (registerParam.isCompressed()) {
+                    if (registerParam.hasLocalFile()) {
                         compressor.clear();
                     }
                     if (!(Boolean) uploadTask.getTag()) {
