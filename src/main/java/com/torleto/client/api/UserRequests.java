@@ -1077,7 +1077,7 @@ public class UserRequests extends RequestHelper
                         {
                             if (param.getCount() == 2)
                             {
-                                UserProfileDao.updateField(UserSession.SYSTEM_USER_ID, param.url);
+                                UserProfileDao.setProfileText(UserSession.SYSTEM_USER_ID, param.url);
                             }
                             task.setKey(ar.getMsg());
                             task.setTag(Boolean.valueOf(true));

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -200,7 +201,9 @@ public class CropImageView extends AppCompatImageView {
             Bitmap cropped = getCroppedImage();
             if (cropped == null)
                 throw new IllegalStateException("nothing to crop");
-            try (OutputStream out = getContext().getContentResolver().openOutputStream(outputUri)) {
+            // a file uri (the crop page's own output file) is written straight to its path
+            try (OutputStream out = "file".equals(outputUri.getScheme()) ? new FileOutputStream(outputUri.getPath())
+                    : getContext().getContentResolver().openOutputStream(outputUri)) {
                 cropped.compress(format == null ? Bitmap.CompressFormat.JPEG : format, 90, out);
             }
         } catch (Exception e) {
