@@ -1,0 +1,148 @@
+package com.torleto.client.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.ApplicationBase;
+import com.torleto.client.R;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.ui.activity.ImageSelect.CropImageActivity;
+import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
+import com.torleto.client.ui.activity.UiLogin;
+import com.torleto.client.widget.ImageSelect.ImageSelectSession;
+import com.torleto.platform.tools.MediaManager;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Photo verification from PhotoUploadPage: the photo is taken with the camera (a device: the test
+ * stands for the camera app and writes the picture where the app asked), cropped, uploaded with the
+ * token that setSaftRealUserAuth.php's first step answers, and the server keeps it as the user's
+ * pending verification. No view type opens this page, so it is set into an activity as
+ * EntityActivity sets its pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhotoUploadPageTest.App.class)
+public class PhotoUploadPageTest {
+    /** ApplicationBase as the manifest names it; a background error is printed, not fatal. */
+    public static class App extends ApplicationBase {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        }
+    }
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        JSONObject user = server.state.addUser("13900000551", "pw");
+        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
+        UserSession.userName = "u";
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 0;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.setSession(0L, null, null);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void takenPhotoIsUploadedForVerification() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        // the device's storage is mounted (the app looks again once storage is granted)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaManager.initPaths();
+        // the device's camera app
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("camera.app", "camera.app.Capture"));
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("camera.app", "camera.app.Capture"), capture);
+
+        UiLogin host = Robolectric.buildActivity(UiLogin.class).setup().get();
+        PhotoUploadPage page = new PhotoUploadPage(host);
+        host.setContentView(page.getContainer());
+        page.init2(null);
+
+        host.findViewById(R.id.auth_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, server.state.list("files").size());
+
+        host.findViewById(R.id.photo_pick_background).performClick();
+        Intent toGrid = shadowOf(host).getNextStartedActivityForResult().intent;
+        ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
+
+        // the camera: the picture goes to the file the app named
+        Intent toCamera = shadowOf(grid).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
+        assertNotNull(toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        File shot = ImageSelectSession.getInstance(toGrid.getIntExtra("pick_instance_id", 0)).getCameraFile();
+        ImageIO.write(new BufferedImage(900, 900, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        shadowOf(grid).receiveResult(toCamera, Activity.RESULT_OK, new Intent());
+
+        Intent toCrop = shadowOf(grid).getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), toCrop.getComponent().getClassName());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
+        waitFor(() -> ((android.widget.ImageView) crop.findViewById(R.id.image_view)).getDrawable() != null);
+        crop.findViewById(R.id.crop_BUTTON_ok).performClick();
+        waitFor(crop::isFinishing);
+        assertEquals(1004, shadowOf(crop).getResultCode());
+        shadowOf(grid).receiveResult(toCrop, 1004, shadowOf(crop).getResultIntent());
+        shadowOf(host).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        host.findViewById(R.id.auth_btn).performClick();
+        JSONObject self = server.state.user(UserSession.userId);
+        waitFor(() -> self.containsKey("realAuth"));
+        waitFor(host::isFinishing);
+
+        List<JSONObject> files = server.state.list("files");
+        assertEquals(1, files.size());
+        assertEquals(files.get(0).getString("url"), self.getJSONObject("realAuth").getString("realPic"));
+        assertTrue(host.isFinishing());
+    }
+}
