@@ -125,9 +125,17 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             return null;
         });
 
+        // the profile step after registering: step 1 hands out the upload token for the avatar,
+        // step 2 brings the fields and the uploaded avatar's url
         server.route("/apps/user/setFashRegInfo.php", req -> {
             JSONObject user = req.sessionUser();
+            if (req.getInt("step", 2) == 1) {
+                return MiscEndpoints.uploadToken(req, 0L);
+            }
             copyUserData(req, user);
+            if (req.has("headerUrl")) {
+                user.put("avatarUrl", req.get("headerUrl"));
+            }
             user.put("regStep", 0);
             return publicUser(user);
         });

@@ -1698,19 +1698,19 @@ public class UserRequests extends RequestHelper
                     // Step 2 updates the own profile field, sets group state 1, clears the timed
                     // tasks and resets the login session. Step 1 parses the account into params.
                     // Any other step ends in error_explain despite the server success.
-                    if (params.step == 2)
+                    if (params.count == 2)
                     {
-                        UserProfileDao.updateField(UserSession.SYSTEM_USER_ID, params.getValue());
+                        UserProfileDao.setProfileText(UserSession.SYSTEM_USER_ID, params.url);
                         GroupDataManager.setState(1);
                         // 清空任务标记
                         TimedTaskHandler.clearTasks();
-                        LoginSession.reset();
+                        LoginSession.logoutToLogin();
                         localTask.setKey(ar.getMsg());
                         localTask.setTag(Boolean.valueOf(true));
                         return localTask;
                     }
                     JSONObject json = ar.getResult();
-                    if (json != null && params.step == 1 && EntityParser.parseAccount(json, params))
+                    if (json != null && params.count == 1 && EntityParser.fillAuthParams(json, params))
                     {
                         localTask.setKey(ar.getMsg());
                         localTask.setTag(Boolean.valueOf(true));

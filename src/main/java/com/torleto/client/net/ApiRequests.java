@@ -45,6 +45,7 @@ import com.torleto.client.model.param.CpInfoParam;
 import com.torleto.client.model.param.DynamicPublishParam;
 import com.torleto.client.model.param.ExtractParam;
 import com.torleto.client.model.param.FastRegParam;
+import com.torleto.client.model.param.OpenAppParams;
 import com.torleto.client.model.param.GiveBackParam;
 import com.torleto.client.model.param.GratuityParam;
 import com.torleto.client.model.param.PageTargetParams;
@@ -1685,6 +1686,22 @@ public class ApiRequests {
         signer.signParams();
         signer.flatten();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setFashRegInfo.php", signer);
+    }
+
+    /**
+     * The register profile page's two steps (setFashRegInfo.php) from its fields: count is the
+     * step, extra the nickname, flag the sex, data the birthday, time the area and url the
+     * uploaded avatar.
+     */
+    public static ApiResponse requestUpdateUserState(OpenAppParams params) {
+        FastRegParam reg = new FastRegParam();
+        reg.step = params.count;
+        reg.nickName = params.extra;
+        reg.sex = String.valueOf(params.flag);
+        reg.birthday = params.data;
+        reg.areaId = String.valueOf(params.time);
+        reg.uploadUrl = params.url;
+        return setFastRegInfo(reg);
     }
 
     public static ApiResponse createTopic(TopicParam topic) {

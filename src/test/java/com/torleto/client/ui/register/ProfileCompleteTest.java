@@ -1,0 +1,228 @@
+package com.torleto.client.ui.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.ApplicationBase;
+import com.torleto.client.R;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.ui.MainTabUI;
+import com.torleto.client.ui.activity.ImageSelect.CropImageActivity;
+import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
+import com.torleto.client.ui.activity.UiNewRegisiterGroup;
+import com.torleto.client.ui.activity.util.CitySelect;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The profile step after registering (UiNewRegisiterGroup page 5, ProfileCompleteFragment), for a
+ * signed-in user whose registration still has its profile to fill in: nickname, sex, birthday,
+ * city and an avatar picked and cropped; the avatar is uploaded with the token of
+ * setFashRegInfo.php's first step and the second step saves the profile, then the main tab opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ProfileCompleteTest.App.class)
+public class ProfileCompleteTest {
+    /** ApplicationBase as the manifest names it; a background error is printed, not fatal. */
+    public static class App extends ApplicationBase {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        }
+    }
+
+    static File photo;
+
+    /** The device's media index: the one photo this test wrote. */
+    public static class MediaIndex extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{photo.getAbsolutePath(), 700, 700, photo.length(), "image/png", photo.lastModified() / 1000});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private ApiServer server;
+    private JSONObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        user = server.state.addUser("13900000661", "pw");
+        user.put("regStep", 1);
+        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
+        UserSession.userName = "13900000661";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.setSession(0L, null, null);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static UiNewRegisiterGroup openProfileStep() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UiNewRegisiterGroup.class);
+        intent.putExtra("index", 5);
+        UiNewRegisiterGroup group = Robolectric.buildActivity(UiNewRegisiterGroup.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return group;
+    }
+
+    @Test
+    public void emptyNicknameIsRefused() {
+        UiNewRegisiterGroup group = openProfileStep();
+        group.findViewById(R.id.button_toFinish).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, server.state.list("uploadTokens").size());
+        assertEquals(1, user.getIntValue("regStep"));
+    }
+
+    @Test
+    public void filledProfileIsSavedAndTheMainTabOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getCacheDir(), "DCIM");
+        dir.mkdirs();
+        photo = new File(dir, "me.png");
+        ImageIO.write(new BufferedImage(700, 700, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+
+        UiNewRegisiterGroup group = openProfileStep();
+        ((EditText) group.findViewById(R.id.et_profile_nickname)).setText("Skylark");
+        group.findViewById(R.id.id_option_female).performClick();
+
+        // birthday: the date picker's ok
+        group.findViewById(R.id.rl_registerstep_cityfu).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String birthday = ((TextView) group.findViewById(R.id.tv_cityfu)).getText().toString();
+        assertTrue(birthday, birthday.matches("\\d{4}-\\d{2}-\\d{2}"));
+
+        // city: a province, then its first city
+        group.findViewById(R.id.rl_registerstep_city).performClick();
+        Intent toCity = shadowOf(group).getNextStartedActivityForResult().intent;
+        CitySelect city = Robolectric.buildActivity(CitySelect.class, toCity).setup().get();
+        ListView cities = city.findViewById(R.id.city_list);
+        cities.performItemClick(null, 0, 0);
+        cities.performItemClick(null, 0, 0);
+        assertTrue(city.isFinishing());
+        shadowOf(group).receiveResult(toCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        long cityId = shadowOf(city).getResultIntent().getLongExtra("id", 0);
+        assertTrue(cityId > 0);
+
+        // avatar: picked in the grid and cropped
+        group.findViewById(R.id.iv_registerstep_avatar).performClick();
+        Intent toGrid = shadowOf(group).getNextStartedActivityForResult().intent;
+        ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
+        RecyclerView list = grid.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(1).performClick(); // cell 0 is the camera
+        Intent toCrop = shadowOf(grid).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
+        waitFor(() -> ((android.widget.ImageView) crop.findViewById(R.id.image_view)).getDrawable() != null);
+        crop.findViewById(R.id.crop_BUTTON_ok).performClick();
+        waitFor(crop::isFinishing);
+        shadowOf(grid).receiveResult(toCrop, 1004, shadowOf(crop).getResultIntent());
+        shadowOf(group).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        group.findViewById(R.id.button_toFinish).performClick();
+        waitFor(() -> user.getIntValue("regStep") == 0);
+        waitFor(group::isFinishing);
+
+        assertEquals(String.valueOf(ShadowToast.getTextOfLatestToast()), 0, user.getIntValue("regStep"));
+        assertEquals("Skylark", user.getString("nickName"));
+        assertEquals("2", user.getString("sex"));
+        assertEquals(birthday, user.getString("birthday"));
+        assertEquals(String.valueOf(cityId), user.getString("areaId"));
+        List<JSONObject> files = server.state.list("files");
+        assertEquals(1, files.size());
+        assertEquals(files.get(0).getString("url"), user.getString("avatarUrl"));
+        Intent main = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && MainTabUI.class.getName().equals(next.getComponent().getClassName())) {
+                main = next;
+            }
+        }
+        assertNotNull(main);
+    }
+}
