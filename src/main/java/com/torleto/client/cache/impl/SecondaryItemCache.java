@@ -4,6 +4,8 @@ import com.torleto.client.cache.DualValueEntry;
 import com.torleto.client.cache.api.ValueStore;
 import com.torleto.client.storage.TimedFlagStore;
 
+import app.json.StringUtils;
+
 import java.util.HashMap;
 
 /**
@@ -137,5 +139,23 @@ public class SecondaryItemCache implements ValueStore {
         if (entry != null)
             entry.altFlag = altFlag;
         return TimedFlagStore.setFlag(1, camId, altFlag);
+    }
+
+    // The paper list's reads, keyed by the article id as text: the mark is the remote flag, the
+    // like the alt flag and count, the comment count the value, each falling back to the item's.
+    public boolean isMarked(String articleId) {
+        return getRemoteFlag(StringUtils.toLong(articleId, 0L));
+    }
+
+    public boolean isLiked(String articleId) {
+        return isAltFlag(StringUtils.toLong(articleId, 0L));
+    }
+
+    public int getLikeCount(String articleId, String likeCount) {
+        return getAltValue(StringUtils.toLong(articleId, 0L), (int) StringUtils.toLong(likeCount, 0L));
+    }
+
+    public int getCommentCount(String articleId, String commentCount) {
+        return getValue(StringUtils.toLong(articleId, 0L), (int) StringUtils.toLong(commentCount, 0L));
     }
 }

@@ -229,7 +229,7 @@ public class ImageLoadHelper {
 		RequestBuilder<Drawable> builder;
 		if (StringUtils.isEmpty(url)) {
 			// No url: pick a default resource from the current user's data
-			int orientation = CallDataHolder.getInstance().getUserData(UserSession.userId.longValue(), true).orientation;
+			int orientation = CallDataHolder.getInstance().getUserData(UserSession.userId.longValue(), true).gender;
 			if (orientation != 0) {
 				builder = orientation == 1 ? buildRequest(context, width) : buildRequest(context, height);
 			} else {

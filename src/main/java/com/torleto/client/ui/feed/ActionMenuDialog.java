@@ -155,19 +155,19 @@ public class ActionMenuDialog extends BaseDialog {
                             case 1: {
                                 if (itemBuilder != null) {
                                     shareData.setSex(itemBuilder.getSex());
-                                    shareData.setChatNum(itemBuilder.getChatNum());
-                                    shareData.ageStart = itemBuilder.getAgeStart();
-                                    shareData.ageEnd = itemBuilder.getAgeEnd();
-                                    shareData.chatType = itemBuilder.getChatType();
-                                    shareData.isVip = itemBuilder.getVipFlag();
-                                    shareData.auth = itemBuilder.getAuthFlag();
-                                    shareData.realAuth = itemBuilder.getRealAuthFlag();
+                                    shareData.setDouchatNum(itemBuilder.getChatNum());
+                                    shareData.m_ageS = itemBuilder.getAgeStart();
+                                    shareData.m_ageE = itemBuilder.getAgeEnd();
+                                    shareData.m_chatType = itemBuilder.getChatType();
+                                    shareData.m_isVip = itemBuilder.getVipFlag();
+                                    shareData.m_auth = itemBuilder.getAuthFlag();
+                                    shareData.m_realAuth = itemBuilder.getRealAuthFlag();
                                     // This reads as (no VIP, auth or realAuth flag is 1) || login.
                                     // Login is asked for only when one of those flags is 1, and
                                     // declining skips saving and the callback.
-                                    if (shareData.isVip != 1
-                                        && shareData.auth != 1
-                                        && shareData.realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
+                                    if (shareData.m_isVip != 1
+                                        && shareData.m_auth != 1
+                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
                                         // The location option needs login and a positive own
                                         // location code. Without it, areaId is -1.
                                         if (itemBuilder.getLocationFlag() == 1) {
@@ -181,10 +181,10 @@ public class ActionMenuDialog extends BaseDialog {
                                                 Dialogs.showMessage(getContext(), R.string.info_need_opened_location_service_retry);
                                                 break;
                                             } else {
-                                                shareData.areaId = ownCode;
+                                                shareData.m_areaId = ownCode;
                                             }
                                         } else {
-                                            shareData.areaId = -1;
+                                            shareData.m_areaId = -1;
                                         }
                                         // Stored under the type number, which is also the callback
                                         // code.
@@ -198,17 +198,17 @@ public class ActionMenuDialog extends BaseDialog {
                             }
                             case 2: {
                                 if (itemBuilder != null) {
-                                    shareData.lbsAt = itemBuilder.getLbsAt();
-                                    shareData.setChatNum(itemBuilder.getChatNum());
-                                    shareData.ageEnd = itemBuilder.getAgeEnd();
-                                    shareData.ageStart = itemBuilder.getAgeStart();
-                                    shareData.chatType = itemBuilder.getChatType();
-                                    shareData.isVip = itemBuilder.getVipFlag();
-                                    shareData.auth = itemBuilder.getAuthFlag();
-                                    shareData.realAuth = itemBuilder.getRealAuthFlag();
-                                    if (shareData.isVip != 1
-                                        && shareData.auth != 1
-                                        && shareData.realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
+                                    shareData.m_lbsAt = itemBuilder.getLbsAt();
+                                    shareData.setDouchatNum(itemBuilder.getChatNum());
+                                    shareData.m_ageE = itemBuilder.getAgeEnd();
+                                    shareData.m_ageS = itemBuilder.getAgeStart();
+                                    shareData.m_chatType = itemBuilder.getChatType();
+                                    shareData.m_isVip = itemBuilder.getVipFlag();
+                                    shareData.m_auth = itemBuilder.getAuthFlag();
+                                    shareData.m_realAuth = itemBuilder.getRealAuthFlag();
+                                    if (shareData.m_isVip != 1
+                                        && shareData.m_auth != 1
+                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
                                         UserTagDao.saveBlob(2, shareData.toString());
                                         if (callback != null) {
                                             callback.onTriple(2, shareData, null, null);
@@ -235,16 +235,16 @@ public class ActionMenuDialog extends BaseDialog {
                             }
                             case 3: {
                                 if (itemBuilder != null) {
-                                    shareData.setChatNum(itemBuilder.getChatNum());
-                                    shareData.ageEnd = itemBuilder.getAgeEnd();
-                                    shareData.ageStart = itemBuilder.getAgeStart();
-                                    shareData.chatType = itemBuilder.getChatType();
-                                    shareData.isVip = itemBuilder.getVipFlag();
-                                    shareData.auth = itemBuilder.getAuthFlag();
-                                    shareData.realAuth = itemBuilder.getRealAuthFlag();
-                                    if (shareData.isVip != 1
-                                        && shareData.auth != 1
-                                        && shareData.realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
+                                    shareData.setDouchatNum(itemBuilder.getChatNum());
+                                    shareData.m_ageE = itemBuilder.getAgeEnd();
+                                    shareData.m_ageS = itemBuilder.getAgeStart();
+                                    shareData.m_chatType = itemBuilder.getChatType();
+                                    shareData.m_isVip = itemBuilder.getVipFlag();
+                                    shareData.m_auth = itemBuilder.getAuthFlag();
+                                    shareData.m_realAuth = itemBuilder.getRealAuthFlag();
+                                    if (shareData.m_isVip != 1
+                                        && shareData.m_auth != 1
+                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
                                         UserTagDao.saveBlob(3, shareData.toString());
                                         if (callback != null) {
                                             callback.onTriple(3, shareData, null, null);
@@ -255,16 +255,16 @@ public class ActionMenuDialog extends BaseDialog {
                             }
                             case 6: {
                                 if (itemBuilder != null) {
-                                    shareData.setChatNum(itemBuilder.getChatNum());
-                                    shareData.ageStart = itemBuilder.getAgeStart();
-                                    shareData.ageEnd = itemBuilder.getAgeEnd();
-                                    shareData.chatType = itemBuilder.getChatType();
-                                    shareData.isVip = itemBuilder.getVipFlag();
-                                    shareData.auth = itemBuilder.getAuthFlag();
-                                    shareData.realAuth = itemBuilder.getRealAuthFlag();
-                                    if (shareData.isVip != 1
-                                        && shareData.auth != 1
-                                        && shareData.realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
+                                    shareData.setDouchatNum(itemBuilder.getChatNum());
+                                    shareData.m_ageS = itemBuilder.getAgeStart();
+                                    shareData.m_ageE = itemBuilder.getAgeEnd();
+                                    shareData.m_chatType = itemBuilder.getChatType();
+                                    shareData.m_isVip = itemBuilder.getVipFlag();
+                                    shareData.m_auth = itemBuilder.getAuthFlag();
+                                    shareData.m_realAuth = itemBuilder.getRealAuthFlag();
+                                    if (shareData.m_isVip != 1
+                                        && shareData.m_auth != 1
+                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
                                         UserTagDao.saveBlob(6, shareData.toString());
                                         if (callback != null) {
                                             callback.onTriple(6, shareData, null, null);
@@ -385,11 +385,11 @@ public class ActionMenuDialog extends BaseDialog {
     public void bindShareDataFull(UserProfile profile) {
         if (profile != null) {
             itemBuilder.setSex(profile.getSex());
-            itemBuilder.setLbsAt(profile.lbsAt);
-            itemBuilder.setAgeRange(profile.ageStart, profile.ageEnd);
-            itemBuilder.setVipFlag(profile.isVip);
-            itemBuilder.setAuthFlag(profile.auth);
-            itemBuilder.setRealAuthFlag(profile.realAuth);
+            itemBuilder.setLbsAt(profile.m_lbsAt);
+            itemBuilder.setAgeRange(profile.m_ageS, profile.m_ageE);
+            itemBuilder.setVipFlag(profile.m_isVip);
+            itemBuilder.setAuthFlag(profile.m_auth);
+            itemBuilder.setRealAuthFlag(profile.m_realAuth);
         }
     }
 
@@ -399,12 +399,12 @@ public class ActionMenuDialog extends BaseDialog {
      */
     public void bindShareDataAlt(UserProfile profile) {
         if (profile != null) {
-            itemBuilder.setChatNum(profile.getChatNum());
+            itemBuilder.setChatNum(profile.getDouchatNum());
             itemBuilder.setSexValue(profile.getSexValue());
-            itemBuilder.setAgeRange(profile.ageStart, profile.ageEnd);
-            itemBuilder.setVipFlag(profile.isVip);
-            itemBuilder.setAuthFlag(profile.auth);
-            itemBuilder.setRealAuthFlag(profile.realAuth);
+            itemBuilder.setAgeRange(profile.m_ageS, profile.m_ageE);
+            itemBuilder.setVipFlag(profile.m_isVip);
+            itemBuilder.setAuthFlag(profile.m_auth);
+            itemBuilder.setRealAuthFlag(profile.m_realAuth);
         }
     }
 
@@ -414,10 +414,10 @@ public class ActionMenuDialog extends BaseDialog {
     public void bindShareDataBasic(UserProfile profile) {
         if (profile != null) {
             itemBuilder.setSex(profile.getSex());
-            itemBuilder.setAgeRange(profile.ageStart, profile.ageEnd);
-            itemBuilder.setVipFlag(profile.isVip);
-            itemBuilder.setAuthFlag(profile.auth);
-            itemBuilder.setRealAuthFlag(profile.realAuth);
+            itemBuilder.setAgeRange(profile.m_ageS, profile.m_ageE);
+            itemBuilder.setVipFlag(profile.m_isVip);
+            itemBuilder.setAuthFlag(profile.m_auth);
+            itemBuilder.setRealAuthFlag(profile.m_realAuth);
         }
     }
 
@@ -427,10 +427,10 @@ public class ActionMenuDialog extends BaseDialog {
     public void bindShareData(UserProfile shareData) {
         if (shareData != null) {
             itemBuilder.setSex(shareData.getSex());
-            itemBuilder.setAgeRange(shareData.ageStart, shareData.ageEnd);
-            itemBuilder.setVipFlag(shareData.isVip);
-            itemBuilder.setAuthFlag(shareData.auth);
-            itemBuilder.setRealAuthFlag(shareData.realAuth);
+            itemBuilder.setAgeRange(shareData.m_ageS, shareData.m_ageE);
+            itemBuilder.setVipFlag(shareData.m_isVip);
+            itemBuilder.setAuthFlag(shareData.m_auth);
+            itemBuilder.setRealAuthFlag(shareData.m_realAuth);
         }
     }
 

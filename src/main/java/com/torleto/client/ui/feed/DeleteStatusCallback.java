@@ -29,7 +29,7 @@ class DeleteStatusCallback implements TaskListener {
             if (deleteListener.target instanceof UserProfile) {
                 UserProfile up = (UserProfile) deleteListener.target;
                 // Only UserProfile targets build a request; any other target stores a null result.
-                ct = RemoteDataLoader.deleteItem(up.userId, TipsPreferences.getDynamicRule(), deleteListener.flag);
+                ct = RemoteDataLoader.deleteItem(up.userId, TipsPreferences.getDynamicRuleValue(), deleteListener.flag);
             }
 
             task.getOwnerQueue().addResult(ct);

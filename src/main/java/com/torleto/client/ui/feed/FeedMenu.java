@@ -68,7 +68,7 @@ public class FeedMenu {
         // unfollow label.
         if( target instanceof RoomDetail ){
             RoomDetail room = (RoomDetail)target;
-            if( room.ownerId == UserSession.userId )
+            if( room.userId == UserSession.userId )
                 selfPub = true;
             followed = true;
         } else if( target instanceof UserProfile ){
@@ -76,7 +76,7 @@ public class FeedMenu {
             if( user.createdAt == UserSession.userId )
                 selfPub = true;
             // For users the follow state is read from the primary item cache, keyed by userId.
-            followed = SecondaryCacheHub.getPrimaryItemCache().contains(user.userId);
+            followed = SecondaryCacheHub.getPrimaryItemCache().getRemoteFlag(user.userId);
         }else{
             // Any other target type shows no menu at all.
             return;

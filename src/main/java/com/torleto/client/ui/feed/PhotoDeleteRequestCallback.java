@@ -24,7 +24,7 @@ class PhotoDeleteRequestCallback implements TaskListener {
     public void onTaskDone(Task task) {
         MediaTypeSetter sender = new MediaTypeSetter();
         // createTime is the media id, the same field showUserMenu uses for its report.
-        sender.setMediaId(media.createTime);
+        sender.setId(media.createTime);
         sender.setPhotoType();
         Task ct = RewardApi.markMediaViewed( sender );
 

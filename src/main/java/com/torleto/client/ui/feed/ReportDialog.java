@@ -45,7 +45,7 @@ public class ReportDialog {
             }
         });
         // Attaches obj so the listener receives it back as its data argument.
-        dialog.setData(obj);
+        dialog.setExtra(obj);
         // With a sender the popup is anchored to that view; without one it is shown unanchored.
         if (sender != null) {
             dialog.showAt(sender);
@@ -109,7 +109,7 @@ public class ReportDialog {
                 }
             }
         });
-        dialog.setData(topic);
+        dialog.setExtra(topic);
         if (sender != null) {
             dialog.showAt(sender);
         }

@@ -13,6 +13,7 @@ import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.widget.PaperTitleFlagList;
 
 import app.json.DateUtil;
+import app.json.StringUtils;
 
 /**
  * Binds ArticleInfo rows. Mark and like state and the like and comment counts come from the
@@ -49,7 +50,7 @@ public class PaperListAdapter extends BaseQuickAdapter<ArticleInfo, BaseViewHold
         helper.setGone(R.id.tv_more, false);
         FaceHelper.setDefaultFaceText(helper.getView(R.id.tv_title), item.title);
         FaceHelper.setDefaultFaceText(helper.getView(R.id.tv_content), item.subtitle);
-        helper.setText(R.id.tv_time, DateUtil.formatRelativeSeconds(item.publishTime));
+        helper.setText(R.id.tv_time, DateUtil.formatRelativeSeconds(StringUtils.toLong(item.publishTime, 0L)));
         helper.setText(R.id.tv_like_cnt, String.valueOf(TertiaryCacheHub.getSecondaryItemCache().getLikeCount(item.articleId, item.likeCount)));
         helper.setText(R.id.tv_comment, String.valueOf(TertiaryCacheHub.getSecondaryItemCache().getCommentCount(item.articleId, item.commentCount)));
     }
