@@ -1376,6 +1376,15 @@ public class MessageDao extends DatabaseHelper
 	}
 
 	/**
+	 * Clears the pending state of one record after its order is confirmed: its int5 becomes 1, as
+	 * a taken record's, so it no longer counts as pending.
+	 */
+	public static boolean clearState(final Long dataKey)
+	{
+		return updateState(dataKey, 1);
+	}
+
+	/**
 	 * Batch status update
 	 *
 	 * @param dataKey key list
