@@ -1573,7 +1573,7 @@ public class PrivateChatView extends DialogBaseController {
             } else if (from == 4 && extra1 instanceof ChatExtra) {
                 ChatExtra item = (ChatExtra) extra1;
                 replyMsgId = item.serverId;
-                replyRatio = item.ratio;
+                replyRatio = (float) item.ratio;
                 openImageSelect(false, 9);
             }
         }

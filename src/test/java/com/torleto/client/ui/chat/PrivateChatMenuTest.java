@@ -1,0 +1,160 @@
+package com.torleto.client.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.R;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.im.ImClientInit;
+import com.torleto.client.tools.TextTagContext.ServerTag;
+import com.torleto.client.tools.TextTagContext.TagNavigator;
+import com.torleto.client.ui.activity.UiChating;
+import com.torleto.client.ui.activity.UiUserReport;
+import com.torleto.client.uiBase.IntentFactory;
+import com.torleto.client.uiBase.activity.BaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.json.DatabaseHelper;
+import appserver.ApiServer;
+
+/**
+ * The private chat page's menus: the input bar's menu entry "order" confirmed in its dialog pays a
+ * chat order on the server (OrderActions.orderGood, PaymentService.confirmOrder); the title bar's
+ * report entry opens the report form on the partner.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PrivateChatMenuTest {
+	ApiServer server;
+	long me, peerId;
+	JSONObject meOnServer;
+	UiChating activity;
+	PrivateChatView view;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ApiServer.start(0).useAsAppHost();
+		meOnServer = server.state.addUser("13800000091", "pw");
+		me = meOnServer.getLongValue("uid");
+		peerId = server.state.addUser("13800000092", "pw").getLongValue("uid");
+		UserSession.userName = "chat-user";
+		UserSession.setSession(me, server.state.login(me), "secret");
+		ImClientInit.getInstance().login2();
+		BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		TagNavigator.openTag(from, ServerTag.open_chat, IntentFactory.intentForId(peerId));
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		activity = Robolectric.buildActivity(UiChating.class, intent).setup().get();
+		view = (PrivateChatView) activity.getContent();
+		await(() -> ImClientInit.getInstance().isOnline() && view.targetUser != null);
+	}
+
+	@After
+	public void tearDown() {
+		DatabaseHelper.closeDatabases();
+		server.stop();
+	}
+
+	static void await(BooleanSupplier done) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+	}
+
+	/** Taps the menu panel's entry with the given label text. */
+	void tapMenuEntry(String label) {
+		// the page fills its menu a second after it opens
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		view.menuButton.performClick();
+		View root = activity.getWindow().getDecorView();
+		layout(root);
+		view.menuLayout.requestLayout();
+		layout(root);
+		ViewPager pager = view.menuLayout.findViewById(R.id.pager);
+		GridView grid = (GridView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+		layout(root);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView text = grid.getChildAt(i).findViewById(R.id.tv_text);
+			if (label.contentEquals(text.getText())) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + label);
+	}
+
+	@Test
+	public void orderFromTheMenuIsPaidOnTheServer() {
+		meOnServer.put("score", 20.0);
+		tapMenuEntry(activity.getString(2131689645));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.first_option).performClick();
+
+		List<JSONObject> orders = server.state.list("chatOrders");
+		await(() -> !orders.isEmpty());
+		assertEquals(1, orders.size());
+		assertEquals(peerId, orders.get(0).getLongValue("uid"));
+		assertEquals(me, orders.get(0).getLongValue("from"));
+		assertEquals(15.0, meOnServer.getDoubleValue("score"), 0.001);
+	}
+
+	@Test
+	public void orderWithShortBalanceIsRefused() {
+		meOnServer.put("score", 2.0);
+		tapMenuEntry(activity.getString(2131689645));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.first_option).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(server.state.list("chatOrders").isEmpty());
+		assertEquals(2.0, meOnServer.getDoubleValue("score"), 0.001);
+	}
+
+	@Test
+	public void reportEntryOpensTheReportFormOnThePartner() {
+		view.reportButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		list.performItemClick(null, 0, 0);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UiUserReport.class.getName(), started.getComponent().getClassName());
+		assertEquals(62, started.getIntExtra("source", 0));
+		assertEquals(peerId, started.getLongExtra("key", 0));
+	}
+}
