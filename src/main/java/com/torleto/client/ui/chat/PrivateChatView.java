@@ -59,7 +59,7 @@ import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.call.CallStarter;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.SystemUsers;
-import com.torleto.client.data.user.UserCache;
+import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.model.overt.PaymentChatInfo;
 import com.torleto.client.model.param.ChatParam;
 import com.torleto.client.model.param.GratuityParam;
@@ -426,7 +426,7 @@ public class PrivateChatView extends DialogBaseController {
             public void onCode(int code, Object extra) {
                 if (code == 0) {
                     mediaPickHolder.setVisibility(View.GONE);
-                    mediaPickLayout.close();
+                    mediaPickLayout.reset();
                 }
             }
         });
@@ -1081,8 +1081,8 @@ public class PrivateChatView extends DialogBaseController {
                 if (from == 5) {
                     long uid = (Long) extra1;
                     if (uid > 0L) {
-                        UserDetail self = UserCache.getInstance().getUser(UserSession.uid.longValue(), true);
-                        UserDetail target = UserCache.getInstance().getUser(uid, true);
+                        UserDetail self = CallDataHolder.getInstance().getUserData(UserSession.uid.longValue(), true);
+                        UserDetail target = CallDataHolder.getInstance().getUserData(uid, true);
                         if (CallJudge.hasJudgeInfo(target, self)) {
                             switch (CallJudge.judgeCallStatusByTypeA(target, self)) {
                                 case CALL:
@@ -1111,8 +1111,8 @@ public class PrivateChatView extends DialogBaseController {
                 } else if (from == 6) {
                     long uid = (Long) extra1;
                     if (uid > 0L) {
-                        UserDetail self = UserCache.getInstance().getUser(UserSession.uid.longValue(), true);
-                        UserDetail target = UserCache.getInstance().getUser(uid, true);
+                        UserDetail self = CallDataHolder.getInstance().getUserData(UserSession.uid.longValue(), true);
+                        UserDetail target = CallDataHolder.getInstance().getUserData(uid, true);
                         if (CallJudge.hasJudgeInfo(target, self)) {
                             switch (CallJudge.judgeCallStatusByTypeB(target, self)) {
                                 case CALL:
@@ -1257,7 +1257,7 @@ public class PrivateChatView extends DialogBaseController {
     }
 
     public void showTips(boolean show) {
-        if (tipsGallery.loadTips(targetUid, show)) {
+        if (tipsGallery.showUserTips(targetUid, show)) {
             tipsGallery.setTextColor(ResUtils.getColor(2131100071));
             tipsGallery.setIsMarquee(true);
             tipsGallery.setVisibility(View.VISIBLE);
@@ -1328,7 +1328,7 @@ public class PrivateChatView extends DialogBaseController {
 
     void confirmCall(CallChatTypeEnum type, int startMode) {
         SelectDialog2 dialog = new SelectDialog2(getDialogContext());
-        dialog.setAutoDismiss(false);
+        dialog.setDismissOnPick(false);
         dialog.setTitle(2131690110);
         dialog.setBodyTextRes(2131691031);
         dialog.setCancelable(true);
@@ -1385,7 +1385,7 @@ public class PrivateChatView extends DialogBaseController {
 
                 @Override
                 public void onSelected(GiftPurchaseDialog view, CourseItem gift, int number) {
-                    giftComboLayout.addGift(gift);
+                    giftComboLayout.bind(gift);
                     giftCount++;
                     GiftBarrageManager.enqueue(new GiftInfo(selfUser.nickname, selfUser.avatar, gift.stage, gift.remark, gift.coverUrl));
 
@@ -1738,7 +1738,7 @@ public class PrivateChatView extends DialogBaseController {
         }
 
         if (chatAdapter != null) {
-            chatAdapter.getFaceLoader().clear();
+            chatAdapter.getFaceLoader().stop();
         }
 
         if (chatAdapter != null) {
