@@ -248,6 +248,17 @@ public class ImMessageHelper2 {
         notifyMessageSent(extra, false);
     }
 
+    /** The user's read-once message was screenshotted here: the user is told (custom message 100051). */
+    public static void notifyUser(long sendTime) {
+        ChatExtra msg = buildMessage(sendTime, ResUtils.getString2(R.string.chat_private_screenshots_msg));
+        msg.retry = 1;
+        msg.level = 0;
+        msg.type = 115;
+        msg.subType = 100051;
+        ImMessageHelper.buildIMMessage(msg);
+        ImMessageManager.getInstance().send(msg);
+    }
+
     public static void insertChatRecord(long sendTime, int flag) {
         ChatExtra msg = createExtra(sendTime, flag);
         msg.retry = 1;
