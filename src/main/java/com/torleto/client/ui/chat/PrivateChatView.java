@@ -1588,8 +1588,8 @@ public class PrivateChatView extends DialogBaseController {
         }
 
         Options setInfo = selfUser.options;
-        if (setInfo != null && setInfo.level > 2) {
-            if (setInfo.mode == 1) {
+        if (setInfo != null && setInfo.type > 2) {
+            if (setInfo.limit == 1) {
                 loveLimitReached = false;
                 return;
             }
@@ -1605,7 +1605,7 @@ public class PrivateChatView extends DialogBaseController {
                 if (addLoveAmount == true) {
                     continuitySend = false;
                     if (ClientFlags.isNoticeEnabled()) {
-                        ImMessageHelper2.sendSystemMessage(targetUid, 12);
+                        ImMessageHelper2.insertChatRecord(targetUid, 12);
                     }
                 }
             }
