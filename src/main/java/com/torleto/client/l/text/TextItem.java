@@ -12,4 +12,7 @@ public class TextItem extends ArticleInfo {
 
 	/** Values that SettingsCache keeps beside the stored detail. */
 	public int int2Value, int3Value, int4Value, int5Value;
+
+	/** The limit that the post's gift dialog takes (ComposePage). */
+	public int status;
 }

@@ -71,12 +71,12 @@ public class ArticleHeaderFragment extends ClientPage {
 				case R.id.avatar:
 				case R.id.name:
 				    if (detail != null) {
-	                    if (detail.user != null) {
+	                    if (detail.source != null) {
 	                        TagNavigator.openTag(getActivity(), ServerTag.open_userInfo, 
-	                                IntentFactory.intentForItem(detail.user, 0));
+	                                IntentFactory.intentForItem(detail.source, 0));
 	                    } else {
 	                        TagNavigator.openTag(getActivity(), ServerTag.open_userInfo, 
-	                                IntentFactory.intentWithIdIndex(detail.userId, 0));
+	                                IntentFactory.intentWithIdIndex(detail.uid, 0));
 	                    }
 				    }
 					break;
@@ -115,22 +115,22 @@ public class ArticleHeaderFragment extends ClientPage {
             if (detail.firstFlag == 1) {
                 flagList.showFirstTag();
             }
-            descView.setText(detail.summary);
-            int count = detail.commentCount;
+            descView.setText(detail.resume);
+            int count = detail.commentNum;
             commentsCountView.setText(String.valueOf(count));
-            if (detail.user != null) {
+            if (detail.source != null) {
                 ImageLoadHelper.loadObject((Context) getActivity(), 1, 
-                        avatarView, (Object) detail.user.avatar);
-                FaceHelper.setDefaultFaceText(nameView, detail.user.nickName);
-                userInfoView.setText(VipUtils.getLevelText(detail.user));
+                        avatarView, (Object) detail.source.avatar);
+                FaceHelper.setDefaultFaceText(nameView, detail.source.nickname);
+                userInfoView.setText(VipUtils.getLevelText(detail.source));
             } else {
                 ImageLoadHelper.loadObject((Context) getActivity(), -1, avatarView, (Object) null);
             }
             count = TertiaryCacheHub.getSecondaryItemCache().getRemoteValue(
-                    detail.id, detail.collectCount);
+                    detail.id, detail.int4Value);
             collectCountView.setText(String.valueOf(count));
             count = TertiaryCacheHub.getSecondaryItemCache().getValue(
-                    detail.id, detail.followerCount);
+                    detail.id, detail.int5Value);
             followersView.setText(String.valueOf(count));
             boolean flag = TertiaryCacheHub.getSecondaryItemCache().getRemoteFlag(detail.id);
 			setStarState(flag);
@@ -157,7 +157,7 @@ public class ArticleHeaderFragment extends ClientPage {
 				// lastHeight is the largest height seen so far. For example 300 then 420 adds 120,
 				// and a later 380 adds nothing while lastHeight stays 420.
 				int delta = scrollHeight - lastHeight;
-				host.scrollView.addScrollHeight(delta);
+				host.scrollView.addScrollDistance(delta);
 				lastHeight = scrollHeight;
 			}
 		}
@@ -186,7 +186,7 @@ public class ArticleHeaderFragment extends ClientPage {
 				// Runs on the queue thread and sends the opposite of the cached remote flag.
 				boolean flag = TertiaryCacheHub.getSecondaryItemCache().getRemoteFlag(detail.id);
 				int count1 = TertiaryCacheHub.getSecondaryItemCache().getRemoteValue(
-						detail.id, detail.collectCount);
+						detail.id, detail.int4Value);
 
 				FeedTypeParams param2 = new FeedTypeParams();
 				param2.setPaperFinePush();
@@ -203,8 +203,8 @@ public class ArticleHeaderFragment extends ClientPage {
 						} else if (count1 > 0) {
 							count1 -= 1;
 						}
-						detail.collectCount = count1;
-						SettingsCache.setInt4Value(detail.id, detail.collectCount);
+						detail.int4Value = count1;
+						SettingsCache.setInt4Value(detail.id, detail.int4Value);
 					}
 
 					// The cache is updated even if detail was cleared meanwhile, so later
@@ -240,7 +240,7 @@ public class ArticleHeaderFragment extends ClientPage {
 					Dialogs.showMessage(getActivity(), flag ? R.string.paper_collect_success : R.string.paper_discollect_success);
 					if (detail != null) {
 						// Shows the count written into detail on the worker thread.
-						int count2 = detail.collectCount;
+						int count2 = detail.int4Value;
 						collectCountView.setText(String.valueOf(count2));
 					}
 		 			setStarState(flag);

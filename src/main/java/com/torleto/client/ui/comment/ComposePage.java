@@ -143,7 +143,7 @@ public class ComposePage extends DialogBaseController {
             public void onItemClick(int id) {
                 // item 2 is the photo panel
                 if (id == 2) {
-                    uploadImageList.onPanelShown();
+                    uploadImageList.ensureAdapter();
                 }
             }
         });
@@ -151,7 +151,7 @@ public class ComposePage extends DialogBaseController {
         scrollView.setOnScrollViewChangeListener(new OnScrollChangedListener() {
             @Override
             public void onScrollChanged(ScrollView view, int x, int y, int oldX, int oldY) {
-                keyboardSwitchControl.hidePanels();
+                keyboardSwitchControl.onKeyboardShown();
             }
         });
     }
@@ -172,7 +172,7 @@ public class ComposePage extends DialogBaseController {
 
          // This must come after favoriteButton is found. It also relies on init2 having set postId
          // already.
-         setFavoriteState(TertiaryCacheHub.getInstance().isCollected(postId));
+         setFavoriteState(TertiaryCacheHub.getSecondaryItemCache().isAltFlag(postId));
 
          emojiPanel = (EmojiFaceLayout) findView(R.id.faceLayout);
          emojiPanel.setAttachEditText(inputEditText);
@@ -183,7 +183,7 @@ public class ComposePage extends DialogBaseController {
         keyboardSwitchControl = (KeyBoardSwitchControl) findView(R.id.tabIcons);
         keyboardSwitchLayout = (KeyboardSwitchLayout) findView(R.id.mainLayout);
         keyboardSwitchLayout.bindActivity(getActivity());
-        keyboardSwitchLayout.bindSwitchLayout(keyboardSwitchControl);
+        keyboardSwitchLayout.setActionCallback(keyboardSwitchControl);
         keyboardSwitchLayout.bindEditText(inputEditText);
 
         // The item ids must match the id checked in onSwitched and the id passed to setBadgeCount.
@@ -243,18 +243,18 @@ public class ComposePage extends DialogBaseController {
                         getActionMenu().setReplyTarget(inputEditText, refItem.createdAt, refItem.author == null ? "" : refItem.author.nickname);
                         if(keyboardSwitchControl != null)
                         {
-                            keyboardSwitchControl.showKeyboard();
+                            keyboardSwitchControl.updateSwitchState(true, 0);
                         }
                     }
                     break;
                 case 999003:
-                    // Clears the draft, then adds one to likeCount. The new count is shown in the
+                    // Clears the draft, then adds one to int5Value. The new count is shown in the
                     // header, stored in settings and broadcast on the event bus.
                     uploadImageList.clearUnselected();//清空图片
                     inputEditText.setText("");//清空文字
-                    postInfo.likeCount++;
-                    headerPage.setFollowersCount(postInfo.likeCount);
-                    SettingsCache.setInt5Value(postInfo.id, postInfo.likeCount);
+                    postInfo.int5Value++;
+                    headerPage.setFollowersCount(postInfo.int5Value);
+                    SettingsCache.setInt5Value(postInfo.id, postInfo.int5Value);
 
                     // 当前帖子点赞增加
                     Intent intentFavorite = new Intent();
@@ -472,7 +472,7 @@ public class ComposePage extends DialogBaseController {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && keyboardSwitchLayout != null
                 && keyboardSwitchLayout.isShowing()) {
-            keyboardSwitchControl.hidePanels();
+            keyboardSwitchControl.onKeyboardShown();
             return true;
         }
         return super.onKeyDown(keyCode, event);

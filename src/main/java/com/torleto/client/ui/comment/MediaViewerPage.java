@@ -18,7 +18,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.CommentStore;
 import com.torleto.client.storage.UserExtraDao;
 import com.torleto.client.storage.UserProfileDao;
-import com.torleto.client.entity.dynamic.DynamicInfo;
+import com.torleto.client.l.user.UserProfile;
 import com.torleto.client.l.media.MediaAttachment;
 import com.torleto.client.l.media.MediaBase;
 import com.torleto.client.l.room.detail.RoomDetail;
@@ -56,7 +56,7 @@ public class MediaViewerPage extends DialogBaseController {
 
     private int mediaType = 0;
     private UserDetail userInfo;
-    private DynamicInfo mediaInfo;
+    private UserProfile mediaInfo;
     private RoomDetail videoInfo;
 
     private LinearLayout followButton;
@@ -99,7 +99,7 @@ public class MediaViewerPage extends DialogBaseController {
                                 break;
                             case 3:
                                 if (videoInfo != null) {
-                                    showRewardDialog(videoInfo.ownerId);
+                                    showRewardDialog(videoInfo.userId);
                                 }
                                 break;
                         }
@@ -254,15 +254,15 @@ public class MediaViewerPage extends DialogBaseController {
         }
 
         // Wraps each URL in a MediaAttachment for the picker.
-        List<MediaBase> list = new ArrayList<>(imageUrls.size());
+        List<MediaAttachment> list = new ArrayList<>(imageUrls.size());
         for (String url : imageUrls) {
-            MediaBase m = new MediaAttachment();
+            MediaAttachment m = new MediaAttachment();
             m.url = url;
             list.add(m);
         }
         mediaPicker.setItems(list);
         mediaPicker.setCurrentItem(currentIndex);
-        mediaPicker.refresh();
+        mediaPicker.bindAdapter();
 
         // each type falls through to the next one when its data is missing
         switch (mediaType) {
@@ -288,7 +288,7 @@ public class MediaViewerPage extends DialogBaseController {
                 }
             case 2:
                 if (mediaId > 0) {
-                    mediaInfo = CommentStore.find(mediaId);
+                    mediaInfo = CommentStore.load(mediaId);
                     if (mediaInfo != null) {
                         if (UserSession.userId == mediaInfo.createdAt) {
                             followButton.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class MediaViewerPage extends DialogBaseController {
                 if (mediaId > 0) {
                     videoInfo = UserExtraDao.getModel(mediaId);
                     if (videoInfo != null) {
-                        if (UserSession.userId == videoInfo.ownerId) {
+                        if (UserSession.userId == videoInfo.userId) {
                             followButton.setVisibility(View.GONE);
                         } else {
                             followButton.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class MediaViewerPage extends DialogBaseController {
     public void create() {
         super.create();
         if (mediaPicker != null) {
-            mediaPicker.release();
+            mediaPicker.reset();
         }
         OrderManager.clearInstance();
     }

@@ -229,7 +229,7 @@ private void bindListeners()
      break;
     case R.id.txt_location:
 		{
-			Intent locationIntent = IntentFactory.intentScreenSend(RichMediaPublishPage.this.postParam.location, false, false);
+			Intent locationIntent = IntentFactory.intentScreenSend(RichMediaPublishPage.this.postParam.poiWrapper, false, false);
 			TagNavigator.openTag(RichMediaPublishPage.this.getActivity(), ServerTag.open_location_select, locationIntent);
 		}
 		break;
@@ -367,7 +367,7 @@ private TaskListener mediaCallback = new TaskListener()
 		 //发布新标记
 		 RichMediaPublishPage.this.postParam.publishType = 1;
 	  //分类
-		 RichMediaPublishPage.this.postParam.categoryId = RichMediaPublishPage.this.categoryId;
+		 RichMediaPublishPage.this.postParam.cate = RichMediaPublishPage.this.categoryId;
 		 RichMediaPublishPage.this.postParam.content = RichMediaPublishPage.this.contentEdit.getFaceText();
 		 //提交数据
 	  Task itemResult = DataLoader.fetchItemInfo(RichMediaPublishPage.this.postParam);
@@ -388,7 +388,7 @@ private TaskListener mediaCallback = new TaskListener()
 	 }
 	 else
 	 {
-		 RichMediaPublishPage.this.postParam.categoryId = RichMediaPublishPage.this.categoryId;
+		 RichMediaPublishPage.this.postParam.cate = RichMediaPublishPage.this.categoryId;
 		 RichMediaPublishPage.this.postParam.content = RichMediaPublishPage.this.contentEdit.getFaceText();
 	 }
 	 
@@ -409,7 +409,7 @@ private TaskListener mediaCallback = new TaskListener()
     }
     JSONObject item = new JSONObject();
     //图片
-		if(infoItem.isMedia())
+		if(infoItem.hasText())
     {
      //发送并且获取ID
      imageIndex ++;
@@ -422,14 +422,14 @@ private TaskListener mediaCallback = new TaskListener()
       
 		infoItem.setServer(RichMediaPublishPage.this.uploadResult.server);
 		infoItem.setToken(RichMediaPublishPage.this.uploadResult.token);
-		infoItem.setPostId(RichMediaPublishPage.this.uploadResult.id);
+		infoItem.setId(RichMediaPublishPage.this.uploadResult.id);
      //压缩图片
   		if(compressor.load(infoItem.filePath) == true)
       {
   			compressor.compress(1600, 1600);
   			if(compressor.getState() == 1)
   			{
-  				infoItem.setUploadFile(compressor.getOutputPath());
+  				infoItem.setCompressedPath(compressor.getOutputPath());
   			}
       }
   		//发送进度
@@ -460,11 +460,11 @@ private TaskListener mediaCallback = new TaskListener()
      //将上传的结果记入流水表
 		try
 		{
-			item.put("type", infoItem.getType());
+			item.put("type", infoItem.getMediaType());
 			item.put("url", infoItem.getUrl());
-			if(infoItem.getType().equals("image"))
+			if(infoItem.getMediaType().equals("image"))
 			{
-				item.put("cover", infoItem.cover?1:0);
+				item.put("cover", infoItem.flagged?1:0);
 				//如果为图片
       	RichMediaPublishPage.this.postParam.coverUrl = infoItem.getUrl();
 			}
@@ -479,8 +479,8 @@ private TaskListener mediaCallback = new TaskListener()
 	  //将文本加入流水表中	   
 		try
 		{
-			item.put("type", infoItem.getType());
-			item.put("body", infoItem.body);
+			item.put("type", infoItem.getMediaType());
+			item.put("body", infoItem.extra);
 			resources.add(item);
 		}catch (JSONException e)
 		{
@@ -617,7 +617,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data)
 	  if(data != null && requestCode == 170)
 	  {
 	  //在编辑框中追加图片列表
-	  for(MediaAttachment imageAttachment : this.imageSelector.getSelected())
+	  for(MediaAttachment imageAttachment : this.imageSelector.getSelectedItems())
 	  {
 	   this.mediaScrollView.onMediaInserted(imageAttachment);
 	  }
@@ -652,8 +652,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data)
 				Parcelable parcelableExtra = data.getParcelableExtra("");
 				if (parcelableExtra != null && parcelableExtra instanceof PoiItem)
 				{
-					this.postParam.location = new PoiWrapper(model, (PoiItem) parcelableExtra);
-					this.locationText.setText(this.postParam.location.getName());
+					this.postParam.poiWrapper = new PoiWrapper(model, (PoiItem) parcelableExtra);
+					this.locationText.setText(this.postParam.poiWrapper.getName());
 					this.locationText.setTextColor(ResUtils.getColor(R.color.dark_light));
 				}
 	  }

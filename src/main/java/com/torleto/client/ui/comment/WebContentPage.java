@@ -39,8 +39,8 @@ public class WebContentPage extends ClientPage {
 
         webView.setListener(new DefaultNativeCallback() {
             @Override
-            public void onScrollChanged(int x, int y, int oldX, int oldY) {
-               // Positive web scroll offsets are added to the parent scroll view. parentPage is
+            public void onSizeChanged(int x, int y, int oldX, int oldY) {
+               // Positive web content heights are added to the parent scroll view. parentPage is
                // set in init2, so init2 must run first.
                if(y > 0)
                {
@@ -48,7 +48,7 @@ public class WebContentPage extends ClientPage {
                }
             }
         });
-        webView.loadContent(ApiRequests.getPaperDetailUrl(contentId));
+        webView.loadUrl(ApiRequests.getPaperDetailUrl(contentId));
     }
 
     @Override

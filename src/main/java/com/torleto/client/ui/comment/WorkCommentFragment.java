@@ -356,7 +356,7 @@ public class WorkCommentFragment extends ClientPage {
             	// scroll height only once, on the first layout pass.
             	contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             	int scrollHeight = contentLayout.getHeight();
-                host.scrollView.addScrollHeight(scrollHeight);
+                host.scrollView.addScrollDistance(scrollHeight);
             }
         };
         contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -364,8 +364,8 @@ public class WorkCommentFragment extends ClientPage {
 
 			@Override
 			public void onCode(int code, Object value) {
-	    		String title = detail != null ? detail.summary : "";
-				Intent intent = IntentFactory.intentIdTitleInfo(paperId, title, detail);
+	    		String title = detail != null ? detail.resume : "";
+				Intent intent = IntentFactory.intentUserList(paperId, title, detail);
 				TagNavigator.openTag(getActivity(), ServerTag.ui_work_user_list, intent);
 			}
 
@@ -378,7 +378,7 @@ public class WorkCommentFragment extends ClientPage {
                     // Touching the list hides the host keyboard. Returning false lets the list
                     // still handle the touch.
                     if (host.getKeyBoardSwitchControl() != null) {
-                        host.getKeyBoardSwitchControl().hide();
+                        host.getKeyBoardSwitchControl().onKeyboardShown();
                     }
                 return false;
             }
@@ -424,10 +424,10 @@ public class WorkCommentFragment extends ClientPage {
 
     private void refreshHeader() {
         if (detail != null) {
-            timeView.setText(DateUtil.formatRelativeSeconds(detail.createTime));
-            // The cached alternate count for paperId wins. detail.likeCount is only the fallback,
+            timeView.setText(DateUtil.formatRelativeSeconds(detail.createAt));
+            // The cached alternate count for paperId wins. detail.int2Value is only the fallback,
             // so a toggle made on this screen survives a new detail.
-            int count = TertiaryCacheHub.getSecondaryItemCache().getAltValue(paperId, detail.likeCount);
+            int count = TertiaryCacheHub.getSecondaryItemCache().getAltValue(paperId, detail.int2Value);
             countView.setText(String.valueOf(count));
             boolean flagged = TertiaryCacheHub.getSecondaryItemCache().isAltFlag(paperId);
             setLikeState(flagged);
@@ -497,10 +497,10 @@ public class WorkCommentFragment extends ClientPage {
             @Override
             public void onTaskDone(Task task) {
                 // Runs on the queue thread. getEntry(..., true) creates the entry when absent. A
-                // value of 0 or less is then seeded from detail.likeCount.
+                // value of 0 or less is then seeded from detail.int2Value.
                 DualValueEntry entry = TertiaryCacheHub.getSecondaryItemCache().getEntry(paperId, true);
                 if (entry.altValue <= 0) {
-                    entry.altValue = detail.likeCount;
+                    entry.altValue = detail.int2Value;
                 }
                 PostParam param = new PostParam();
                 param.setId(paperId);
@@ -514,7 +514,7 @@ public class WorkCommentFragment extends ClientPage {
                     if (detail != null) {
                         // On success the count the entry holds after the call becomes the detail's
                         // like count and is stored in SettingsCache under detail.id.
-                        detail.likeCount = entry.altValue;
+                        detail.int2Value = entry.altValue;
                         SettingsCache.setInt2Value(detail.id, entry.altValue);
                     }
 
@@ -615,8 +615,8 @@ public class WorkCommentFragment extends ClientPage {
                 this.detail = detail;
             }
             // lastId follows the latest detail's user id, but only when that id is positive.
-            if (this.detail.userId > 0) {
-                lastId = this.detail.userId;
+            if (this.detail.uid > 0) {
+                lastId = this.detail.uid;
             }
         }
         if (this.detail == null) {
@@ -641,8 +641,8 @@ public class WorkCommentFragment extends ClientPage {
         if (posts != null && posts.listener != null) {
             // hasMore is taken from every response that carries a listener, and it gates later
             // appends.
-            hasMore =  posts.listener.hasMore;
-            if (posts.listener.code >= 0 && posts.posts != null && posts.posts.size() >= 0) {
+            hasMore =  posts.listener.enabled;
+            if (posts.listener.count >= 0 && posts.posts != null && posts.posts.size() >= 0) {
                 if (mode == -1) {
                     commentAdapter.setNewData(posts.posts);
                 } else {
@@ -651,7 +651,7 @@ public class WorkCommentFragment extends ClientPage {
             }
 
             // Returning early while pages remain skips the short-list adjustment and loadMoreEnd.
-            if (posts.listener.hasMore) {
+            if (posts.listener.enabled) {
                 commentAdapter.loadMoreComplete();
                 updateEmptyState();
                 return;
@@ -661,7 +661,7 @@ public class WorkCommentFragment extends ClientPage {
         // Between 1 and 7 comments, the host scroll view adapts to the list. An empty list and a
         // list of 8 or more are left alone.
         if (count > 0 && count < 8) {
-            host.scrollView.adjustForChild(commentList, true);
+            host.scrollView.handleRecyclerView(commentList, true);
         }
         // Also reached when the response or its listener is null, which ends load-more.
         commentAdapter.loadMoreEnd();
@@ -734,14 +734,14 @@ public class WorkCommentFragment extends ClientPage {
                     Dialogs.showMessage(getActivity(), param.isFlagged() ? R.string.collect_success : R.string.discollect_success);
                     // Shows the count written into detail by toggleLike before this message was
                     // sent.
-                    int count2 = detail.likeCount;
+                    int count2 = detail.int2Value;
                     countView.setText(String.valueOf(count2));
                     setLikeState(param.isFlagged());
                     if (param.isFlagged()) {
                         // The system user's avatar is added once when liking and removed when
                         // unliking.
                         if (!userHeaderList.hasUser(UserSession.SYSTEM_USER_ID)) {
-                            userHeaderList.addUsers(UserProfileDao.getProfileOrNew(UserSession.SYSTEM_USER_ID), true);
+                            userHeaderList.addUser(UserProfileDao.getProfileOrNew(UserSession.SYSTEM_USER_ID), true);
                         }
                     } else {
                         userHeaderList.removeUser(UserSession.SYSTEM_USER_ID);

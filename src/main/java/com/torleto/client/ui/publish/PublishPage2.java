@@ -211,10 +211,10 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
             if (itemCount > 0) {
                 // Status 1 marks the pre-upload config sync, 3 a text-only publish, and 2 (set
                 // below) the image upload phase.
-                publishParam.status = 1;
+                publishParam.uploadStage = 1;
                 // The extra sync runs only when the params are not ready yet. Its failure aborts
                 // with the server's message.
-                if (!publishParam.isReady()) {
+                if (!publishParam.isValid()) {
                     Task result = ClientConfigLoader.syncByType(publishParam, 1);
                     if (uploadState != 1 || oldRequestTime != requestTime) {
                         return;
@@ -226,13 +226,13 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                     }
                 }
             } else {
-                publishParam.status = 3;
+                publishParam.uploadStage = 3;
             }
             if (uploadState != 1 || oldRequestTime != requestTime) {
                 return;
             }
             if (itemCount > 0) {
-                publishParam.status = 2;
+                publishParam.uploadStage = 2;
                 int index = 0;
                 ImageCompressor compressor = new ImageCompressor();
                 JSONArray labels = new JSONArray();
@@ -246,9 +246,9 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                             continue;
                         }
                         if (!mediaItem.isUploaded()) {
-                            mediaItem.setMode(publishParam.kind);
-                            mediaItem.setSecret(publishParam.secret);
-                            mediaItem.setRemoteKey(publishParam.getScopeValue());
+                            mediaItem.setId(publishParam.getBaseTime());
+                            mediaItem.setToken(publishParam.remark);
+                            mediaItem.setServer(publishParam.sign);
                             // Progress for this item goes 0, then 30 after preparing and
                             // compressing, then 100 once uploaded. Items already uploaded jump
                             // straight to 100.

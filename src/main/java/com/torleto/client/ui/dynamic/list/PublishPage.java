@@ -617,7 +617,7 @@ public class PublishPage extends DialogBaseController {
 
         keyboardSwitchLayout = (KeyboardSwitchLayout) this.findView(R.id.keyboard_switch_layout);
         keyboardSwitchLayout.bindActivity(getActivity());
-        keyboardSwitchLayout.bindSwitchControl(keyboardSwitchControl);
+        keyboardSwitchLayout.setActionCallback(keyboardSwitchControl);
         keyboardSwitchLayout.bindEditText(contentInput);
 
         // The item ids must match the badge ids used elsewhere: 2 is images, 4 is votes and 5 is
