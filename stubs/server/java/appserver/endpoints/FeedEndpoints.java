@@ -228,7 +228,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
     }
 
     /**
-     * Step 1 opens a draft and answers its id (the app then uploads its media), step 2 completes
+     * Step 1 opens a draft and answers its id with an upload token (the app then uploads its media), step 2 completes
      * that draft with its text, images, media and vote, step 3 publishes a text post at once.
      */
     private JSONObject publish(Request req, String kind) throws ApiError {
@@ -264,7 +264,8 @@ public class FeedEndpoints implements ApiServer.Endpoints {
             if (step == 1) {
                 post.put("status", 0);
                 state.list(kind).add(0, post);
-                JSONObject out = new JSONObject(true);
+                // the media are uploaded with this token; the post's id is the upload folder
+                JSONObject out = MiscEndpoints.uploadToken(req, post.getLongValue("id"));
                 out.put("id", post.getLongValue("id"));
                 return out;
             }

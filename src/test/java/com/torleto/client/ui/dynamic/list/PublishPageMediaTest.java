@@ -1,0 +1,152 @@
+package com.torleto.client.ui.dynamic.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.R;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
+import com.torleto.client.widget.ImageSelect.ImagePickTest;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A feed post with a picked photo and a recorded voice clip, sent from the feed's publish page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PublishPageMediaTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
+        new ViewNavigator();
+        ActivityStack.initialize();
+        JSONObject user = server.state.addUser("13800000051", "pw");
+        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
+        UserSession.userName = "sailor";
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 1;
+        TipsPreferences.setDynamicContributeAgree(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.clearSession(false);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    private EntityActivity openPage() {
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.ADynamicContribute,
+                RuntimeEnvironment.getApplication(), null);
+        return Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void postWithPhotoAndVoiceClipIsUploadedAndPublished() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getCacheDir(), "DCIM");
+        dir.mkdirs();
+        for (int i = 0; i < ImagePickTest.photos.length; i++) {
+            ImagePickTest.photos[i] = new File(dir, "shot" + i + ".png");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", ImagePickTest.photos[i]);
+        }
+        Robolectric.setupContentProvider(ImagePickTest.MediaIndex.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.RECORD_AUDIO);
+
+        EntityActivity page = openPage();
+        ((EditText) page.findViewById(R.id.send_msg_input)).setText("Sunset over the bay tonight");
+
+        // the photo panel (switch item 2), its add cell, the picker's grid
+        page.findViewById(2131296338 + 100 + 2).performClick();
+        GridView photos = (GridView) ((android.view.ViewGroup) page.findViewById(R.id.upload_image_layout)).getChildAt(0);
+        layout(photos);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        Intent toGrid = shadowOf(page).getNextStartedActivityForResult().intent;
+        ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
+        RecyclerView list = grid.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null);
+        layout(list);
+        list.getChildAt(1).findViewById(R.id.cb_check).performClick();
+        grid.findViewById(R.id.imageSelect_BUTTON_ok).performClick();
+        shadowOf(page).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+
+        // the voice panel (switch item 5): record, then stop
+        page.findViewById(2131296338 + 100 + 5).performClick();
+        View record = page.findViewById(R.id.upload_sound_layout).findViewById(R.id.play_btn);
+        record.performClick();
+        Thread.sleep(1200);
+        ShadowLooper.idleMainLooper();
+        record.performClick();
+        ShadowLooper.idleMainLooper();
+
+        page.findViewById(R.id.base_title_right).performClick();
+        List<JSONObject> posts = server.state.list("dynamic");
+        waitFor(() -> !posts.isEmpty() && posts.get(0).getIntValue("status") == 1);
+
+        assertEquals(1, posts.size());
+        JSONObject post = posts.get(0);
+        assertEquals("Sunset over the bay tonight", post.getString("content"));
+        List<JSONObject> files = server.state.list("files");
+        assertEquals(2, files.size());
+        JSONArray images = post.getJSONArray("imageList");
+        assertEquals(1, images.size());
+        assertEquals(files.get(0).getString("url"), images.getJSONObject(0).getString("url"));
+        JSONArray media = post.getJSONArray("mediaInfo");
+        assertEquals(1, media.size());
+        assertEquals(files.get(1).getString("url"), media.getJSONObject(0).getString("url"));
+        assertTrue(media.getJSONObject(0).getLongValue("d") > 0);
+    }
+}
