@@ -149,4 +149,29 @@ public class PublishPageMediaTest {
         assertEquals(files.get(1).getString("url"), media.getJSONObject(0).getString("url"));
         assertTrue(media.getJSONObject(0).getLongValue("d") > 0);
     }
+
+    /** The text of the tip that Dialogs.showTipDialog shows last (a toast with the app's own view). */
+    private static String latestTip() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((android.widget.TextView) toast.getView().findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString();
+    }
+
+    /** An empty text, and a short text with no photo or clip, are refused with the page's tips; nothing is sent. */
+    @Test
+    public void blankOrShortTextAloneIsRefused() throws Exception {
+        EntityActivity page = openPage();
+        EditText input = page.findViewById(R.id.send_msg_input);
+        input.setText("");
+        page.findViewById(R.id.base_title_right).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(page.getString(R.string.not_send_space_char), latestTip());
+        input.setText("Hello");
+        page.findViewById(R.id.base_title_right).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(page.getString(R.string.upload_too_few_msg), latestTip());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.state.list("dynamic").isEmpty());
+    }
 }
