@@ -37,6 +37,7 @@ import com.torleto.client.ui.audiohome.SocialHomeFragment;
 import com.torleto.client.ui.chat.ConversationListPage;
 import com.torleto.client.ui.chat.PraiseListPage;
 import com.torleto.client.ui.chat.PrivateChatView;
+import com.torleto.client.ui.comment.MediaViewerPage;
 import com.torleto.client.ui.comment.PaperClassifyPage;
 import com.torleto.client.ui.coterie.topic.CoterieTagPage;
 import com.torleto.client.ui.coterie.topic.TopicDetailPage;
@@ -79,7 +80,6 @@ import com.torleto.client.ui.recharge.VipCenterPage;
 import com.torleto.client.ui.recharge.VipPrivilegePage;
 import com.torleto.client.ui.recharge.WithdrawPage;
 import com.torleto.client.ui.screen.BrowserPage;
-import com.torleto.client.ui.screen.PhotoGalleryPage;
 import com.torleto.client.ui.screen.UserListPage;
 import com.torleto.client.ui.screen.VoteEditPage;
 import com.torleto.client.ui.voicefeed.VoiceFeedFragment;
@@ -186,7 +186,9 @@ public class ViewNavigator extends ActivityNavigator
             case ATopicPaperDetail:
                 return new TopicPostPage(activity);
             case AGALLERY:
-                return new PhotoGalleryPage(activity);
+                // open_photo and open_image hand over the urls, index, type, id and uid that
+                // MediaViewerPage reads.
+                return new MediaViewerPage(activity);
             case AMemberRecharge:
                 return new MemberRechargePage(activity);
             case AMoneyRecharge:

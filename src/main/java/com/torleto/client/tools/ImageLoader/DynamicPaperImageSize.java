@@ -4,7 +4,7 @@ import com.torleto.client.ui2.IndexedKeys;
 
 public class DynamicPaperImageSize extends ImageSizeProvider<DynamicPaperImageSize.ImageSizeType> {
     @Override
-    ImageSizeType chooseSizeType(int imageKind, int otherIndex) {
+    public ImageSizeType chooseSizeType(int imageKind, int otherIndex) {
         if(otherIndex < 800){
             return ImageSizeType.size_250;
         }else {
