@@ -314,7 +314,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
         return o instanceof JSONArray ? (JSONArray) o : new JSONArray();
     }
 
-    /** Step 1 and 3 add a comment (pid: a reply), step 2 attaches media to it, step 4 deletes it. */
+    /** Step 1 and 3 add a comment (pid: a reply; step 1 answers an upload token for its media), step 2 attaches media to it, step 4 deletes it. */
     private JSONObject comment(Request req, String kind, String idKey) throws ApiError {
         JSONObject post = post(kind, req.getEncodedLong(idKey, req.getEncodedLong("dataId", 0)));
         List<JSONObject> comments = state.list(kind + ".comments");
@@ -352,6 +352,12 @@ public class FeedEndpoints implements ApiServer.Endpoints {
         c.put("userInfo", userInfo(req.uid()));
         comments.add(0, c);
         post.put("commentNum", post.getIntValue("commentNum") + 1);
+        if (step == 1) {
+            // a comment with media: its pictures are uploaded with this token, then step 2
+            JSONObject out = MiscEndpoints.uploadToken(req, c.getLongValue("id"));
+            out.put("id", c.getLongValue("id"));
+            return out;
+        }
         return c;
     }
 

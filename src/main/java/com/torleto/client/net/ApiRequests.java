@@ -509,7 +509,7 @@ public class ApiRequests {
             signer.put("content", comment.getTag());
         }
         if (comment.getState() == 2) {
-            signer.put("id", Codec.encode(comment.getKind(), 1));
+            signer.put("id", Codec.encode(String.valueOf(comment.id), 1));
             signer.put("mediaList", comment.getKind());
         }
         if (comment.getEndTime() > 0L) {
@@ -1453,7 +1453,7 @@ public class ApiRequests {
             signer.put("content", comment.getTag());
         }
         if (comment.getState() == 2) {
-            signer.put("id", Codec.encode(comment.getKind(), 1));
+            signer.put("id", Codec.encode(String.valueOf(comment.id), 1));
             signer.put("mediaList", comment.getKind());
         }
         if (comment.getEndTime() > 0L) {

@@ -65,5 +65,10 @@ public class BaseParams {
 
     public void setKind(String kind){this.kind = kind;}
 
+    /** The id the first step of a comment with media answers; its second step attaches the media to it. */
+    public long id;
+
+    public void setKind(long id){this.id = id;}
+
     public void setLevel(int level){this.level = level;}
 }

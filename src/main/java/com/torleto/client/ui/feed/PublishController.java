@@ -138,7 +138,7 @@ public class PublishController {
                     }
                     uploadResult = (ServerToken) task2.getValue();
                 }
-                params.setKind(String.valueOf(uploadResult.id));
+                params.setKind(uploadResult.id);
             } else {
                 params.state = 3;
             }
@@ -194,8 +194,7 @@ public class PublishController {
                         } else {
                             uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 100));
                         }
-                        // Each item adds {"url": ...} in list order. The array string then
-                        // replaces the upload id as kind.
+                        // Each item adds {"url": ...} in list order; the array goes out as kind.
                         JSONObject object = new JSONObject();
                         try {
                             object.put("url", media.getUrl());
