@@ -123,11 +123,15 @@ public class FeedEndpoints implements ApiServer.Endpoints {
             for (long uid : uids) {
                 JSONObject item = new JSONObject(true);
                 item.put("userInfo", userInfo(uid));
-                item.put("time", System.currentTimeMillis() / 1000L);
+                item.put("updateAt", System.currentTimeMillis() / 1000L);
                 list.add(item);
             }
+            JSONObject reckon = new JSONObject(true);
+            reckon.put("count", list.size());
+            reckon.put("pull", false);
             JSONObject out = new JSONObject(true);
             out.put("list", list);
+            out.put("reckon", reckon);
             return out;
         });
         server.route("/apps/coterie/setFollow.php", req -> {

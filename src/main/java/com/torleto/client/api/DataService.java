@@ -19,7 +19,14 @@ import com.torleto.client.parser.EntityParser;
 import com.torleto.client.parser.TopicParser;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.model.param.ContactQueryParam;
+import com.torleto.client.model.param.NewOldParams;
+import com.torleto.client.model.list.Post;
+import com.torleto.client.model.list.PostList;
+import com.torleto.client.l.order.EntryList;
+import com.torleto.client.l.order.EntryItem;
 import com.torleto.client.model.param.FavoriteParam;
+import com.torleto.client.model.param.PostParam;
+import com.torleto.client.cache.api.ValueStore;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.RecordParam;
 import com.torleto.client.model.param.BaseParams;
@@ -464,36 +471,23 @@ public class DataService extends RequestHelper {
      * Updates a favorite and mirrors it into the post or topic state. A count of -1 or below means
      * no known count, so only the favorite flag changes.
      */
-    public static Task updateFavorite(FavoriteParam params) {
+    public static Task updateFavorite(PostParam params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.setCoteriePraise(params);
         if (response.responded) {
             if (response.isSuccess()) {
-                if (params.isPost()) {
-                    LocalCacheHub.getPostStates().setFavorite(params.getPostId(), params.isFavorite());
-                    if (params.count > -1) {
-                        if (params.isFavorite()) {
-                            // The pre-increment also changes params.count, so the caller sees the
-                            // new value; e.g. 5 becomes 6 when favoriting.
-                            LocalCacheHub.getPostStates().setCount(params.getPostId(), ++params.count, false);
-                        } else if (params.count > 0) {
-                            // The count > 0 guard keeps the count from going below zero;
-                            // unfavoriting at 0 writes nothing to the state.
-                            LocalCacheHub.getPostStates().setCount(params.getPostId(), --params.count, false);
-                        }
-                    }
-                } else {
-                    LocalCacheHub.getTopicStates().setFavorite(params.getTopicId(), params.isFavorite());
-                    if (params.count > -1) {
-                        if (params.isFavorite()) {
-                            LocalCacheHub.getTopicStates().setCount(params.getTopicId(), ++params.count, false);
-                        } else if (params.count > 0) {
-                            LocalCacheHub.getTopicStates().setCount(params.getTopicId(), --params.count, false);
-                        }
-
-                        // Only the topic branch persists the count, and it does so even when the
-                        // count stayed unchanged at 0.
-                        UserExtraDao.updateCount(params.getTopicId(), params.count);
+                // A paper's praise is kept in the item cache under its id, a comment's in the
+                // entry cache under its own id (publishTime), as the topic pages read them.
+                ValueStore store = params.isComment() ? LocalCacheHub.getEntryCache() : LocalCacheHub.getItemCache();
+                long key = params.isComment() ? params.getPublishTime() : params.getId();
+                store.setBoolValue(key, params.isFlagged());
+                if (params.position > -1) {
+                    if (params.isFlagged()) {
+                        // The pre-increment also changes params.position, so the caller sees the
+                        // new value; e.g. 5 becomes 6 when praising.
+                        store.setIntValue(key, ++params.position, false);
+                    } else if (params.position > 0) {
+                        store.setIntValue(key, --params.position, false);
                     }
                 }
                 task.setTag(true);
@@ -542,10 +536,10 @@ public class DataService extends RequestHelper {
     }
 
     /**
-     * Loads contacts in the same shape as loadPage. items is set only when "list" exists, and
-     * unparsable entries are dropped.
+     * Loads a topic post's comments (PostList) in the same shape as loadPage. posts is set only
+     * when "list" exists, and unparsable entries are dropped.
      */
-    public static Task loadListPage(ContactQueryParam params) {
+    public static Task loadListPage(NewOldParams params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestCoterieCommentList(params);
         if (response.responded) {
@@ -553,15 +547,15 @@ public class DataService extends RequestHelper {
                 try {
                     JSONObject json = response.getResult();
                     if (json != null) {
-                        ContactPage data = new ContactPage();
-                        data.paging = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), true);
+                        PostList data = new PostList();
+                        data.listener = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), true);
                         JSONArray array = JsonUtils.getArray(json, "list");
                         if (array != null) {
-                            data.items = new ArrayList<>();
+                            data.posts = new ArrayList<>();
                             for (int i = 0; i < array.size(); i++) {
-                                Contact contact = new Contact();
-                                if (EntityParser.parseContact(JsonUtils.getItem(array, i), contact)) {
-                                    data.items.add(contact);
+                                Post post = new Post();
+                                if (EntityParser.fillCommentWithParent(JsonUtils.getItem(array, i), post)) {
+                                    data.posts.add(post);
                                 }
                             }
                         }
@@ -588,26 +582,26 @@ public class DataService extends RequestHelper {
     }
 
     /**
-     * Loads orders in the same shape. items is set only when "list" exists, and unparsable entries
-     * are dropped.
+     * Loads the users who praised a topic post (EntryList) in the same shape. entries is set only
+     * when "list" exists, and unparsable entries are dropped.
      */
     public static Task loadOrderPage(CommonParams params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.requestCoterieCommentList(params);
+        ApiResponse response = ApiRequests.requestPraiseUsers(params);
         if (response.responded) {
             if (response.isSuccess()) {
                 try {
                     JSONObject json = response.getResult();
                     if (json != null) {
-                        OrderPage data = new OrderPage();
-                        data.paging = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), true);
+                        EntryList data = new EntryList();
+                        data.header = EntityParser.parseCounter(JsonUtils.getObject(json, "reckon"), true);
                         JSONArray array = JsonUtils.getArray(json, "list");
                         if (array != null) {
-                            data.items = new ArrayList<>();
+                            data.entries = new ArrayList<>();
                             for (int i = 0; i < array.size(); i++) {
-                                OrderItem model = new OrderItem();
-                                if (EntityParser.parseOrderItem(JsonUtils.getItem(array, i), model)) {
-                                    data.items.add(model);
+                                EntryItem model = new EntryItem();
+                                if (EntityParser.fillUpdateInfo(JsonUtils.getItem(array, i), model)) {
+                                    data.entries.add(model);
                                 }
                             }
                         }

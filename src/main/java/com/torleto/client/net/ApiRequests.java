@@ -1017,13 +1017,13 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/gift/sendGift.php", signer);
     }
 
-    public static ApiResponse requestCoterieCommentList(CommentListParam params) {
+    public static ApiResponse requestCoterieCommentList(NewOldParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("paperId", Codec.encode(String.valueOf(params.getId()), 1));
-        if (params.getOwnerUid() > 0L) {
-            signer.put("paperUid", params.getOwnerUid());
+        if (params.getUserId() > 0L) {
+            signer.put("paperUid", params.getUserId());
         }
         signer.put("model", params.getModel());
         signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
@@ -1107,16 +1107,16 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setInfo.php", signer);
     }
 
-    public static ApiResponse setCoteriePraise(PraiseParam praise) {
+    public static ApiResponse setCoteriePraise(PostParam praise) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("paperId", Codec.encode(String.valueOf(praise.getId()), 1));
-        signer.put("model", praise.getModel());
-        if (praise.getCommentId() > 0L) {
-            signer.put("commId", Codec.encode(String.valueOf(praise.getCommentId()), 1));
+        signer.put("model", praise.getTypeName());
+        if (praise.isComment() && praise.getPublishTime() > 0L) {
+            signer.put("commId", Codec.encode(String.valueOf(praise.getPublishTime()), 1));
         }
-        signer.put("status", praise.getStatus());
+        signer.put("status", praise.isFlagged() ? 1 : 0);
         addSignedParams(signer, "praise");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/coterie/setPraise.php", signer);

@@ -147,6 +147,8 @@ public class TopicParser {
             roomDetail.createAt = JsonUtils.getLong(jsonObject, "createAt", (long) 0);
             //状态
             roomDetail.status = JsonUtils.getInt(jsonObject, "status", 1);
+            roomDetail.latitude = JsonUtils.getDouble(jsonObject, "la", 200.0d);
+            roomDetail.longitude = JsonUtils.getDouble(jsonObject, "lo", 200.0d);
             //投票列表
             JSONArray voteList = JsonUtils.getArray(jsonObject, "voteList");
             // users is left untouched unless voteList has at least one element.

@@ -115,7 +115,7 @@ public class PaperCoterieCateGroupView extends LinearLayout {
                 if (categories.size() > 0) {
                     // The first item is preselected with notify=false, and the listener is told
                     // through onDeselected.
-                    adapter.setSelectedId(categories.get(0).id, false);
+                    adapter.setSelectedId(categories.get(0).startTime, false);
                     if (fineCateSelectListener != null) {
                         fineCateSelectListener.onDeselected(categories.get(0));
                     }
@@ -198,7 +198,7 @@ public class PaperCoterieCateGroupView extends LinearLayout {
         public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
             // position indexes the same list that was given to the adapter for the current mode.
             if (mode == 0) {
-                adapter.setSelectedId(categories.get(position).id, true);
+                adapter.setSelectedId(categories.get(position).startTime, true);
                 if (fineCateSelectListener != null) {
                     fineCateSelectListener.onSelected(categories.get(position));
                 }

@@ -87,14 +87,14 @@ public class SoulMatchItemLayout extends RelativeLayout {
     private void updateViews() {
         switch (type) {
             case 1:
-                if (CallDataHolder.getInstance().getCallStat(UserSession.SYSTEM_USER_ID.longValue(), true).state == 1) {
+                if (CallDataHolder.getInstance().getCallStat(UserSession.SYSTEM_USER_ID.longValue(), true).onlineStatus == 1) {
                     hintText.setText(ResUtils.formatResString(R.string.soul_match_online, new Object[0]));
                 } else {
                     hintText.setText(ResUtils.formatResString(R.string.soul_match_online, new Object[0]));
                 }
                 break;
             case 5:
-                if (CallDataHolder.getInstance().getCallStat(UserSession.SYSTEM_USER_ID.longValue(), true).state == 1) {
+                if (CallDataHolder.getInstance().getCallStat(UserSession.SYSTEM_USER_ID.longValue(), true).onlineStatus == 1) {
                     statusText.setText(ResUtils.formatResString(R.string.on_range, new Object[0]));
                 } else {
                     statusText.setText(ResUtils.formatResString(R.string.on_range, new Object[0]));
@@ -163,7 +163,7 @@ public class SoulMatchItemLayout extends RelativeLayout {
                     int eventType = ((Intent) eventArg1).getIntExtra("nofince", -1);
                     switch (eventType) {
                         case 171:
-                            if (CallDataHolder.getInstance().getCallStat(UserSession.SYSTEM_USER_ID.longValue(), true).state == 1) {
+                            if (CallDataHolder.getInstance().getCallStat(UserSession.SYSTEM_USER_ID.longValue(), true).onlineStatus == 1) {
                                 hintText.setText(ResUtils.formatResString(R.string.soul_match_online, new Object[0]));
                             } else {
                                 hintText.setText(ResUtils.formatResString(R.string.soul_match_online, new Object[0]));

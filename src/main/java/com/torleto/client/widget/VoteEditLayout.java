@@ -105,8 +105,8 @@ public class VoteEditLayout extends LinearLayout
 		if (voteList.size() < maxCount)
 		{
 			SortOption localSortOption = new SortOption();
-			localSortOption.content = "";
-			localSortOption.type = 0;
+			localSortOption.text = "";
+			localSortOption.mode = 0;
 			voteList.add(localSortOption);
 			adapter.notifyDataSetChanged();
 			return true;
@@ -144,7 +144,7 @@ public class VoteEditLayout extends LinearLayout
 		}
 		for (int j = 0;j<i;j++)
 		{
-			if (!(StringUtils.isEmpty(voteList.get(j).content)))
+			if (!(StringUtils.isEmpty(voteList.get(j).text)))
 				continue;
 			Dialogs.showTipDialog(context, ResUtils.formatResString(R.string.vote_error, new Object[0]));
 			setPostionInputFoucs(j);

@@ -23,4 +23,12 @@ public class NewOldParams extends CommonParams {
         this.id = id;
     }
     public long getId(){return id;}
+
+    /** The author whose comments alone are listed; 0 lists everyone's. */
+    public long userId;
+
+    public void setUserId(long userId){
+        this.userId = userId;
+    }
+    public long getUserId(){return userId;}
 }

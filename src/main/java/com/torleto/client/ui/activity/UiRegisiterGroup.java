@@ -243,7 +243,7 @@ public class UiRegisiterGroup extends ApiBaseActivity
 				Task result = UserRequests.handleLogin(registerInfo);
 				if (result.isExpired())
 				{
-					LoginSession.handleResult(registerInfo.account);
+					LoginSession.postParam(registerInfo.user);
 					AppContext.getInstance().callback.notifyLoginChanged(false);
 
 					String copyCode = AppPreferences.getCopyInvitationCode();

@@ -145,13 +145,13 @@ public class AudioHomeListPage extends DialogBaseController {
                             boolean isAutoResume = false;
                             // Tapping the same voice again resumes it. A different voice stores
                             // its duration and id and restarts the player from scratch.
-                            if (currentTargetId.equals(userInfo.voice.voiceId)) {
+                            if (currentTargetId.equals(userInfo.voice.url)) {
                                 isAutoResume = true;
                             } else {
                                 // countdownEndTime holds the full voice duration; onProgress
                                 // subtracts progress from it.
                                 countdownEndTime = userInfo.voice.duration;
-                                currentTargetId = userInfo.voice.voiceId;
+                                currentTargetId = userInfo.voice.url;
                             }
                             if (isAutoResume) {//继续播放
                                 SoundPlayer.setAutoResume(true);

@@ -131,24 +131,24 @@ public class CallSelectView extends DialogBaseController {
                         switchMode(1);
                         return;
                     case R.id.call_select_btn_start_call: {
-                        PermissionRequest request = PermissionRequest.with(getContext());
-                        request.addBasePermissions();
+                        PermissionRequest request = PermissionRequest.create(getContext());
+                        request.withMicrophoneMessage();
                         if (callMode == 2) {
-                            request.addExtraPermissions();
+                            request.withCameraMessage();
                         }
-                        if (request.isGranted()) {
+                        if (request.hasAllPermissions()) {
                             startCall();
                             return;
                         }
                         request.setCallback(new TripleCallback() {
                             @Override
-                            public void onResult(int code, Object arg1, Object arg2, Object arg3) {
+                            public void onTriple(int code, Object arg1, Object arg2, Object arg3) {
                                 if (code == 1) {
                                     startCall();
                                 }
                             }
                         });
-                        request.request();
+                        request.requestNow();
                         return;
                     }
                     case R.id.call_select_btn_stop_call:
@@ -270,7 +270,7 @@ public class CallSelectView extends DialogBaseController {
                 return;
             }
         } else {
-            DialogUtils.showWirelessSettingsDialog(getActivity());
+            DialogUtils.showWirelessDialog(getActivity());
             return;
         }
     }
@@ -361,8 +361,8 @@ public class CallSelectView extends DialogBaseController {
             list.add(item);
         }
         this.textGallery.setItems(list, 1);
-        this.singleMinScore = AppPreferences.getSingleCallMinScore();
-        this.doubleMinScore = AppPreferences.getDoubleCallMinScore();
+        this.singleMinScore = AppPreferences.getMutvoLimit();
+        this.doubleMinScore = AppPreferences.getMutviLimit();
         this.userDetail = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(), true);
         if (ChannelShield.allowsFeature1010()) {
             if (this.userDetail.status == 1) {
@@ -552,7 +552,7 @@ public class CallSelectView extends DialogBaseController {
             this.callParam.setPosition(this.callMode);
             this.isCalling = true;
         } else {
-            CallManager.cancelCall();
+            CallManager.release();
             showCallPanel(false);
             this.callParam.setStop();
         }

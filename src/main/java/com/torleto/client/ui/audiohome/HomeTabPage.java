@@ -133,7 +133,7 @@ public class HomeTabPage extends ClientPage {
                 if (list.get(i).isExcellent() || list.get(i).isVideo()) {
                     // Excellent and video tabs are dropped when the list came from resources and
                     // the main shield is set. Video tabs are also dropped for accountType 2.
-                    if ((!hasLocalTabs && shieldInfo.m_mainShield) || (userInfo.accountType == 2 && list.get(i).isVideo())) {
+                    if ((!hasLocalTabs && shieldInfo.m_mainShield) || (userInfo.userType == 2 && list.get(i).isVideo())) {
                         continue; // client shielding
                     }
 
@@ -382,7 +382,7 @@ public class HomeTabPage extends ClientPage {
                     if (roomId.equals(data.voice.url)) {
                         SoundPlayer.setAutoResume(true);
                     } else {
-                        endTime = data.voice.endTime;
+                        endTime = data.voice.duration;
                         roomId = data.voice.url;
                         SoundPlayer.release();
                         startPlayer();

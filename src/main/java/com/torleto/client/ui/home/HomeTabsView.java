@@ -15,7 +15,7 @@ import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.call.CallStats;
 import com.torleto.client.storage2.TipsPreferences;
-import com.torleto.client.list.user.UserProfile;
+import com.torleto.client.l.user.UserProfile;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.ui.adapter.viewGroupPaper.TabCardPaperAdapter;
 import com.torleto.client.ui.chat.ChatCommentFragment;
@@ -519,13 +519,13 @@ public class HomeTabsView extends DialogBaseController {
 			initPlayer();
 			// The first medal supplies both the source id and the duration in ms, so an item with
 			// no medals throws here.
-			String item_new = playItem.medals.get(0).nickname;
+			String item_new = playItem.medals.get(0).url;
 
 			// A new id resets the player and starts the new source. The same id replays without a
 			// reset.
 			if (!lastItemId.equals(item_new)) {
 				lastItemId = item_new;
-				durationMs = playItem.medals.get(0).score;
+				durationMs = playItem.medals.get(0).duration;
 				if (audioPlayer != null) {
 					audioPlayer.reset();
 					initPlayer();

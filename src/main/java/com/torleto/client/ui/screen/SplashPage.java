@@ -43,7 +43,7 @@ public class SplashPage extends ClientPage {
      */
     private void exitSplash() {
         if ("main".equals(gotoTarget)) {
-            AppManager.mainTab.show();
+            AppManager.mainTab.reloadOrLogin();
         }
         getActivity().finish();
     }

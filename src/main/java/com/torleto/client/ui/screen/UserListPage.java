@@ -18,6 +18,7 @@ import com.torleto.client.R;
 import com.torleto.client.data.api.ForumApi;
 import com.torleto.client.data.api.OrderApi;
 import com.torleto.client.api.RewardApi;
+import com.torleto.client.api.DataLoader;
 import com.torleto.client.l.text.ArticleInfo;
 import com.torleto.client.l.room.detail.CotericPaperDetail;
 import com.torleto.client.l.room.detail.RoomDetail;
@@ -90,7 +91,7 @@ public class UserListPage extends DialogBaseController
         switch (listType)
         {
             case 1:
-                task = ForumApi.fetchRecordList(params);
+                task = DataLoader.fetchRecordList(params);
                 break;
             case 2:
                 task = OrderApi.loadOrderPage(params);

@@ -27,4 +27,6 @@ public class CotericPaperDetail {
     public String cursorTime;
     public long id;
     public String defaultValue;
+    /** The post's position ("la", "lo"); 200 when unknown. */
+    public double latitude = 200.0, longitude = 200.0;
 }

@@ -35,8 +35,8 @@ public class TopicHotUserListAdapter extends BaseQuickAdapter<Stats, BaseViewHol
         ImageLoadHelper.loadObject(this.context, 0, (CircleImageView)(viewHolder.getView(2131296893)), (Object) item.detail.avatar);
         viewHolder.setText(2131297695,  item.detail.nickname);
         VipUtils.bindLevelView((TextView)(viewHolder.getView(2131297690)), item.detail, false, false);
-        // item.time is given to formatRelativeSeconds, so it is read as seconds.
-        viewHolder.setText(2131297545, DateUtil.formatRelativeSeconds(item.time));
+        // item.id holds the row's updateAt (EntityParser.fillUpdateInfo), read as seconds.
+        viewHolder.setText(2131297545, DateUtil.formatRelativeSeconds(item.id));
         // The GONE branch keeps a recycled row from showing another user's VIP icon.
         if(PrivilegeChecker.isActiveTier(item.detail.options)){
             viewHolder.setImageResource(2131296904, VipUtils.getVipIconRes(item.detail.options.type));

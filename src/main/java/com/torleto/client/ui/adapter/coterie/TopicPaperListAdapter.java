@@ -67,11 +67,11 @@ public class TopicPaperListAdapter extends BaseQuickAdapter<RoomDetail, BaseView
         }
         // Counts and icon states come from the item cache keyed by paper id. The paper's own count
         // is passed in as well.
-        viewHolder.setText(2131297601, String.valueOf(LocalCacheHub.getItemCache().getCommentCount(paper.id, paper.commentNum)));
-        viewHolder.setText(2131297715, String.valueOf(LocalCacheHub.getItemCache().getPraiseCount(paper.id, paper.praiseNum)));
+        viewHolder.setText(2131297601, String.valueOf(LocalCacheHub.getItemCache().getValue(paper.id, paper.commentNum)));
+        viewHolder.setText(2131297715, String.valueOf(LocalCacheHub.getItemCache().getAltValue(paper.id, paper.praiseNum)));
         viewHolder.setImageResource(2131296909,
-                LocalCacheHub.getItemCache().isPraised(paper.id)?2131231280 : 2131231279);
-        viewHolder.setImageResource(2131296848,LocalCacheHub.getItemCache().isCommented(paper.id)? 2131231411 : 2131231410);
+                LocalCacheHub.getItemCache().isAltFlag(paper.id)?2131231280 : 2131231279);
+        viewHolder.setImageResource(2131296848,LocalCacheHub.getItemCache().getFlag(paper.id)? 2131231411 : 2131231410);
         // Each mode sets every view it toggles, because recycled holders keep the last row's
         // visibility. Any other mode leaves them as they were.
         if (mode == 0) {

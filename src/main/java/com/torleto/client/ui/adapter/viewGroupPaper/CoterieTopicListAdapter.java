@@ -43,8 +43,8 @@ public class CoterieTopicListAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(pages.get(position).createView());
-        return pages.get(position).createView();
+        container.addView(pages.get(position).getContainer());
+        return pages.get(position).getContainer();
     }
 
 
@@ -52,7 +52,7 @@ public class CoterieTopicListAdapter extends PagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Each title comes from the page's boardParam. ViewPager passes positions from 0 to
         // getCount minus one.
-        return pages.get(position).boardParam.title;
+        return pages.get(position).boardParam.label;
     }
 
     private List<CoterieTopicFragment> pages;

@@ -139,7 +139,7 @@ public class CommentDetailFragment extends ClientPage
             if (!result.fromHandler) {
 
                 CommonParams param = new CommonParams();
-                param.setId(paperId);
+                param.setEndTime(paperId);
                 Task _response = DataService.loadOrderPage(param);
                 result.getOwnerQueue().addResult(_response);
                 result.getOwnerQueue().cancel();
@@ -359,15 +359,15 @@ public class CommentDetailFragment extends ClientPage
             @Override
             public void onCode(int code, Object data) {
                 String title = paperInfo != null ? paperInfo.title : "";
-                Intent intent = IntentFactory.intentUserList(paperId, title, paperInfo);
+                Intent intent = IntentFactory.intentIdTitleInfo(paperId, title, paperInfo);
                 TagNavigator.openTag(getActivity(), ServerTag.ui_work_user_list, intent);
             }
         });
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (ownerPage.getCommentBar() != null) {
-                    ownerPage.getCommentBar().dismiss();
+                if (ownerPage.getKeyboardControl() != null) {
+                    ownerPage.getKeyboardControl().updateSwitchState(false, 0);
                 }
                 return false;
             }
@@ -385,7 +385,7 @@ public class CommentDetailFragment extends ClientPage
                     loadComments();
                 } else if (code == 1) {
                     // The sort order comes from the header's current toggle state.
-                    if (headerLayout.isNewOrder()) {
+                    if (headerLayout.getSortModel()) {
                         pageQuery.setNew();
                     } else {
                         pageQuery.setOld();
@@ -400,7 +400,7 @@ public class CommentDetailFragment extends ClientPage
             @Override
             public void onClick(View view) {
                 // Retry only when the empty view shows guide type 3.
-                if (emptyView.getDuideType(view) == 3) {
+                if (emptyView.getDuideType() == 3) {
                     emptyView.clearDuide();
                     prepareQuery(-1);
                     loadComments();
@@ -628,7 +628,7 @@ public class CommentDetailFragment extends ClientPage
                     if (param.isFlagged()) {
                         // A like adds the current user's avatar once; an unlike removes it.
                         if (!userOverlyList.hasUser(UserSession.currentUserId.longValue())) {
-                            userOverlyList.addUsers(UserProfileDao.getProfileOrNew(UserSession.currentUserId.longValue()), true);
+                            userOverlyList.addUser(UserProfileDao.getProfileOrNew(UserSession.currentUserId.longValue()), true);
                         }
                     } else {
                         userOverlyList.removeUser(UserSession.currentUserId.longValue());
@@ -715,8 +715,8 @@ public class CommentDetailFragment extends ClientPage
 
         if (lList != null && lList.listener != null)
         {
-            hasMore = lList.listener.hasMore;
-            if (lList.listener.total >= 0 && lList.posts != null && lList.posts.size() >= 0) {
+            hasMore = lList.listener.enabled;
+            if (lList.listener.count >= 0 && lList.posts != null && lList.posts.size() >= 0) {
                 if (queryType == -1) {
                     adapter.setNewData(lList.posts);
                 } else {
@@ -724,7 +724,7 @@ public class CommentDetailFragment extends ClientPage
                 }
             }
 
-            if (lList.listener.hasMore) {
+            if (lList.listener.enabled) {
                 adapter.loadMoreComplete();
                 updateEmptyView();
                 return;

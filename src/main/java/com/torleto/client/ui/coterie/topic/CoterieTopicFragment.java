@@ -395,7 +395,7 @@ public class CoterieTopicFragment extends ClientPage {
         if (this.firstLoad) {
             // Only the first show seeds the start time from the board id and resets the paging
             // state.
-            this.requestParams.setStartTime(this.boardParam.id);
+            this.requestParams.setStartTime(this.boardParam.number);
             resetParams();
         }
         this.firstLoad = false;
@@ -407,7 +407,7 @@ public class CoterieTopicFragment extends ClientPage {
     }
 
     public void openCreateTopic() {
-        Intent intentIdName = IntentFactory.intentIdName(this.boardParam.id, this.boardParam.name);
+        Intent intentIdName = IntentFactory.intentIdName(this.boardParam.number, this.boardParam.label);
         ActivityNavigator instance = ActivityNavigator.getInstance();
         instance.open(ViewType.VCreateTopic, getActivity(), intentIdName);
     }
@@ -501,10 +501,10 @@ public class CoterieTopicFragment extends ClientPage {
         if (i == 0) {
             TopicInfo firstTopic = getFirstTopic();
             if (firstTopic != null) {
-                return firstTopic.sortTime;
+                return firstTopic.updateAt;
             }
         } else if (i == 1 && (topicInfo = getLastTopic()) != null) {
-            return topicInfo.sortTime;
+            return topicInfo.updateAt;
         }
         return 0;
     }
@@ -611,10 +611,10 @@ public class CoterieTopicFragment extends ClientPage {
         taskQueue.setConsumer(new TaskListener() {
             @Override
             public void onTaskDone(Task task) {
-                ValueEntry entry = LocalCacheHub.getSimpleCache().getOrCreate(topicInfo.id, true);
+                ValueEntry entry = LocalCacheHub.getSimpleCache().getEntry(topicInfo.id, true);
                 // A non-positive cached count is reseeded from the topic's own likeCount.
                 if (entry.value <= 0) {
-                    entry.value = topicInfo.likeCount;
+                    entry.value = topicInfo.followNum;
                 }
                 RecordParams recordParams = new RecordParams();
                 recordParams.setId(topicInfo.id);
@@ -633,7 +633,7 @@ public class CoterieTopicFragment extends ClientPage {
                             entry.value = count - 1;
                         }
                     }
-                    topicInfo.likeCount = entry.value;
+                    topicInfo.followNum = entry.value;
                     // The position travels in arg1 so the handler can redraw that row.
                     Message obtainMessage = CoterieTopicFragment.this.likeHandler.obtainMessage(1, recordParams);
                     obtainMessage.arg1 = i;

@@ -266,7 +266,7 @@ public class TopicDetailPage extends DialogBaseController {
                     ActivityNavigator.getInstance().open(ViewType.VCoterieTopicHotUser, getActivity(), intent);
                 }
                 if(code == 1 && obj != null && obj instanceof Base){
-                    Intent intent = IntentFactory.intentWithInfoIndex((Base) obj, 0);
+                    Intent intent = IntentFactory.intentWithIdIndex(((Base) obj).userId, 0);
                     TagNavigator.openTag(getActivity(), ServerTag.open_userInfo, intent);
                 }
             }
@@ -315,9 +315,9 @@ public class TopicDetailPage extends DialogBaseController {
             finePage.setCursor(topicId);
             finePage.setEmptyHeightFromView(appBarLayout);
             pageViews = new ArrayList<>();
-            pageViews.add(commPage.getPageView());
-            pageViews.add(newPage.getPageView());
-            pageViews.add(finePage.getPageView());
+            pageViews.add(commPage.getContainer());
+            pageViews.add(newPage.getContainer());
+            pageViews.add(finePage.getContainer());
             pagerAdapter.setPages(pageViews);
         }
         //第一次加载数据
@@ -370,7 +370,7 @@ public class TopicDetailPage extends DialogBaseController {
         // Until the detail arrives, join state comes from the local cache, or shows "not joined"
         // when logged out.
         if(UserSession.userId > 0){
-            updateJoinButton(LocalCacheHub.getSimpleCache().isJoined(topicId));
+            updateJoinButton(LocalCacheHub.getSimpleCache().getFlag(topicId));
         }else {
             updateJoinButton(false);
         }
@@ -432,7 +432,7 @@ public class TopicDetailPage extends DialogBaseController {
                 // leave.
                 entity.setFlagged(!entry.flag);
                 entity.position = entry.value;
-                Task saveTask = DataService.saveRecord(entity);
+                Task saveTask = DataService.updateCount(entity);
                 if((Boolean)saveTask.getTag()){
                     // The cached count moves only when it is already positive. For example, 5
                     // becomes 6 on join and 4 on leave, while 0 stays 0.
@@ -497,7 +497,7 @@ public class TopicDetailPage extends DialogBaseController {
             if(section.sectionType == 1){
                 joined = true;
             }else {
-                joined = LocalCacheHub.getSimpleCache().isJoined(topicId);
+                joined = LocalCacheHub.getSimpleCache().getFlag(topicId);
             }
             updateJoinButton(joined);
         }else {

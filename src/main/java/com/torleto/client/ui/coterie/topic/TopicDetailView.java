@@ -35,12 +35,12 @@ public class TopicDetailView extends DialogBaseController {
 
     private void initViews(){
         inflateLayout(R.layout.topic_hx_detail);
-        headerList=findView(R.id.headerList);
-        avatarView=findView(R.id.icon);
-        titleView=findView(R.id.titleEdit);
-        descView=findView(R.id.desc);
-        followCountView=findView(R.id.followCount);
-        replyCountView=findView(R.id.replyCount);
+        headerList=(UserHeaderOverlyList) findView(R.id.headerList);
+        avatarView=(ImageView) findView(R.id.icon);
+        titleView=(TextView) findView(R.id.titleEdit);
+        descView=(TextView) findView(R.id.desc);
+        followCountView=(TextView) findView(R.id.followCount);
+        replyCountView=(TextView) findView(R.id.replyCount);
     }
 
     private void registerPipeListener(Section topic){
@@ -59,7 +59,7 @@ public class TopicDetailView extends DialogBaseController {
         titleView.setText(topicInfo.title);
         followCountView.setText(ResUtils.getString2(R.string.topic_hx_follow_count)+ topicInfo.followCount);
         replyCountView.setText(ResUtils.getString2(R.string.topic_hx_reply_count)+ "0");
-        descView.setText(topicInfo.description!=null&& !topicInfo.description.isEmpty()?topicInfo.description:ResUtils.getString2(R.string.no));
+        descView.setText(topicInfo.resume!=null&& !topicInfo.resume.isEmpty()?topicInfo.resume:ResUtils.getString2(R.string.no));
     }
 
     private void bindListener(){

@@ -189,14 +189,14 @@ public class TopicEditView extends DialogBaseController {
     private void initViews() {
         inflateLayout(R.layout.topic_hx_edit);
 
-        ImageView pickIcon = findView(2131297485);
-        imagePreview = findView(R.id.imagePreview);
-        imagePickLayout = findView(R.id.imagePickLayout);
-        titleEdit = findView(R.id.titleEdit);
-        contentEdit = findView(R.id.contentEdit);
-        submitButton = findView(R.id.submitBtn);
-        topicSelectLayout = findView(R.id.topicSelectLayout);
-        topicNameView = findView(R.id.topicName);
+        ImageView pickIcon = (ImageView) findView(2131297485);
+        imagePreview = (ImageView) findView(R.id.imagePreview);
+        imagePickLayout = (RelativeLayout) findView(R.id.imagePickLayout);
+        titleEdit = (EditText) findView(R.id.titleEdit);
+        contentEdit = (EditText) findView(R.id.contentEdit);
+        submitButton = (TextView) findView(R.id.submitBtn);
+        topicSelectLayout = (RelativeLayout) findView(R.id.topicSelectLayout);
+        topicNameView = (TextView) findView(R.id.topicName);
     }
 
 

@@ -223,7 +223,7 @@ public class TopicHotUsersFragment extends DialogBaseController{
         FaceHelper.setDefaultFaceText(titleView, info.title);
         fansCountView.setText(ResUtils.formatResString(R.string.string_coterie_member,new Object[]{}));
         topicCountView.setText(ResUtils.formatResString(R.string.string_coterie_subject,new Object[]{}));
-        ImageLoadHelper.loadDefault(getActivity(),avatarView,coterieInfo.iconUrl);
+        ImageLoadHelper.loadObject(getActivity(), 0, avatarView, (Object) coterieInfo.iconUrl);
     }
 
     private BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
@@ -237,8 +237,8 @@ public class TopicHotUsersFragment extends DialogBaseController{
 
     synchronized private void bindHotUsers(int level,RoomSummaryList result) {
         if(result!=null&&result.user!=null) {
-            hasMore=result.user.hasMore;
-            if(result.user.total>0&&result.entries != null&&result.entries.size()>0) {
+            hasMore=result.user.enabled;
+            if(result.user.count>0&&result.entries != null&&result.entries.size()>0) {
                 if (level == -1) {
                     adapter.setNewData(result.entries);
                 } else if (level == 0) {
@@ -247,7 +247,7 @@ public class TopicHotUsersFragment extends DialogBaseController{
                     adapter.addData(result.entries);
                 }
             }
-            if(result.user.hasMore) return;
+            if(result.user.enabled) return;
         }
 
         if(adapter.getSize()> 0){        //刷新，并且正处于空视图。直接影藏空数据提示，否则由下面的显示错误内容

@@ -139,7 +139,7 @@ public class TopicPaperListFragment extends ClientPage {
                 case R.id.item_bottom_op:
                     RoomDetail rd2 = adapter.getItem(i);
                     if (rd2 != null) {
-                        getActionDialog().show(view, rd2);
+                        getActionDialog().showFeedMenu(view, rd2);
                     }
                     break;
             }
@@ -322,23 +322,23 @@ public class TopicPaperListFragment extends ClientPage {
         this.loadType = loadType;
         // The status from the last page state is sent with the next request.
         if (paperCache != null && paperCache.user != null) {
-            requestParams.setStatus(paperCache.user.status);
+            requestParams.setStatus(paperCache.user.index);
         }
         switch (loadType) {
             case -1:
                 headLoaded = false;
                 requestParams.count = 0;
-                requestParams.timeStamp = 0L;
+                requestParams.timestamp = 0L;
                 return true;
             case 0:
                 headLoaded = true;
                 requestParams.count = 0;
-                requestParams.timeStamp = getCursorTime(this.loadType);
+                requestParams.timestamp = getCursorTime(this.loadType);
                 return true;
             case 1:
                 headLoaded = false;
                 requestParams.count = getItemCount();
-                requestParams.timeStamp = getCursorTime(this.loadType);
+                requestParams.timestamp = getCursorTime(this.loadType);
                 return true;
             default:
                 return false;
@@ -407,7 +407,7 @@ public class TopicPaperListFragment extends ClientPage {
         headLoaded = false;
         lastRequestTime = System.currentTimeMillis();
         requestParams.count = 0;
-        requestParams.timeStamp = 0L;
+        requestParams.timestamp = 0L;
         requestParams.level = 0;
         loadState = 0;
     }
@@ -438,7 +438,7 @@ public class TopicPaperListFragment extends ClientPage {
      */
     private synchronized void appendPage(RoomList resultList) {
         paperCache.user = resultList.user;
-        if (paperCache.user.total > 0) {
+        if (paperCache.user.count > 0) {
             if (null != resultList.items) {
                 adapter.addData(resultList.items);
             }
@@ -456,12 +456,12 @@ public class TopicPaperListFragment extends ClientPage {
         if (loadType == 0) {
             detail = getFirstItem();
             if (detail != null) {
-                timestamp = detail.cursorTime;
+                timestamp = detail.updateAt;
             }
         } else if (loadType == 1) {
             detail = getLastItem();
             if (detail != null) {
-                timestamp = detail.cursorTime;
+                timestamp = detail.updateAt;
             }
         }
         return timestamp;
@@ -473,7 +473,7 @@ public class TopicPaperListFragment extends ClientPage {
 
     private synchronized void prependPage(RoomList resultList) {
         paperCache.user = resultList.user;
-        if (paperCache.user.total >= 0) {
+        if (paperCache.user.count >= 0) {
             if (null != resultList.items) {
                 adapter.addData(0, resultList.items);
             }
@@ -484,7 +484,7 @@ public class TopicPaperListFragment extends ClientPage {
     private synchronized void replacePage(RoomList resultList) {
         paperCache.user = resultList.user;
         paperCache.items.clear();
-        if (paperCache.user.total >= 0) {
+        if (paperCache.user.count >= 0) {
             if (null != resultList.items) {
                 paperCache.items.addAll(resultList.items);
             }
@@ -530,7 +530,7 @@ public class TopicPaperListFragment extends ClientPage {
         public void b(com.scwang.smartrefresh.layout.a.j layout) {
             // The pull refresh restarts the count and takes the cursor for the current loadType.
             requestParams.count = 0;
-            requestParams.timeStamp = getCursorTime(loadType);
+            requestParams.timestamp = getCursorTime(loadType);
             loadData();
             refreshLayout.c();
         }
@@ -546,7 +546,7 @@ public class TopicPaperListFragment extends ClientPage {
                 // A cached value of zero or below falls back to the item's defaultValue. The
                 // request sends the opposite of the cached flag.
                 if (entry.altValue <= 0) {
-                    entry.altValue = item.defaultValue;
+                    entry.altValue = item.praiseNum;
                 }
                 PostParam param = new PostParam();
                 param.setId(item.id);
@@ -557,7 +557,7 @@ public class TopicPaperListFragment extends ClientPage {
                 if ((Boolean) task.getTag()) {
                     // On success the value is kept on the item. The position goes in arg1, and
                     // event 173 with nofince 169 is posted. Failure text goes out with message 0.
-                    item.defaultValue = entry.altValue;
+                    item.praiseNum = entry.altValue;
                     Message msg = uiHandler.obtainMessage(1, param);
                     msg.arg1 = position;
                     uiHandler.sendMessage(msg);

@@ -171,7 +171,7 @@ public class TopicTabsFragment extends ClientPage implements ResultListener {
                 fragment.setSelectedId(topicId,false);
                 if(type==2)
                     fragment.setResultListener(this);
-                fragment.setItemSelectListener(new ItemReadyListener<TopicInfo>() {
+                fragment.setItemSelectListener(new ItemReadyListener() {
                     @Override
                     public void onItemReady(TopicInfo object) {
                         if(object!=null) {

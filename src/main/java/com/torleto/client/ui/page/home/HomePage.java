@@ -470,7 +470,7 @@ public class HomePage extends DialogBaseController {
         ArrayList<ItemViewInfo> groupThirdItems = new ArrayList<>(4);
 
         if (UserSession.isLoggedIn()) {
-            rankType = CallDataHolder.getInstance().getUserRole(UserSession.userId, true).rankType;
+            rankType = SettingsDao.getInt3();
             if (rankType == 1) {
                 groupFirstItems.add(new ItemViewInfo(10, getResources2().getString(R.string.user_profile_pub_talk), R.drawable.icon_talk_pub, false, true));
             } else {
@@ -616,7 +616,7 @@ public class HomePage extends DialogBaseController {
                 VipUtils.bindLevelView(infoText, currentUser, false, false);
 
                 if (PrivilegeChecker.isActiveTier(currentUser.options)) {
-                    vipBadge.setImageResource(VipUtils.getVipIconRes(currentUser.options.vipLevel));
+                    vipBadge.setImageResource(VipUtils.getVipIconRes(currentUser.options.type));
                     vipBadge.setVisibility(View.VISIBLE);
                     tagText.setVisibility(View.GONE);
                 } else {
