@@ -1382,7 +1382,8 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("topicId", Codec.encode(String.valueOf(params.getId()), 1));
+        // The topic's id is the list's cursor (TopicPaperListFragment.setCursor), as for its hot users.
+        signer.put("topicId", Codec.encode(String.valueOf(params.getStartTime()), 1));
         signer.put("model", params.getModel());
         signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
         signer.put("dateTime", params.getDateTime());

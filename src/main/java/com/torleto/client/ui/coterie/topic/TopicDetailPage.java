@@ -1,5 +1,6 @@
 package com.torleto.client.ui.coterie.topic;
 
+import com.torleto.client.R;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -224,16 +225,19 @@ public class TopicDetailPage extends DialogBaseController {
                     case 0:{
                         // The selected page loads on becoming visible, and its empty-area height
                         // is measured from the refresh layout.
+                        commPage.bindRefreshLayout(refreshLayout);
                         commPage.onVisible();
                         commPage.setEmptyHeightFromView(refreshLayout);
                         break;
                     }
                     case 1:{
+                        newPage.bindRefreshLayout(refreshLayout);
                         newPage.onVisible();
                         newPage.setEmptyHeightFromView(refreshLayout);
                         break;
                     }
                     case 2:{
+                        finePage.bindRefreshLayout(refreshLayout);
                         finePage.onVisible();
                         finePage.setEmptyHeightFromView(refreshLayout);
                         break;
@@ -322,6 +326,8 @@ public class TopicDetailPage extends DialogBaseController {
         }
         //第一次加载数据
         if(topicId > 0 && b) {
+            // The pull on the refresh layout reloads the shown page, as FeedTabsFragment binds it.
+            commPage.bindRefreshLayout(refreshLayout);
             commPage.onVisible();
             viewPager.setCurrentItem(0);
             commPage.setEmptyHeightFromView(refreshLayout);
@@ -361,7 +367,7 @@ public class TopicDetailPage extends DialogBaseController {
     }
     @Override
     public void init2(Object arg) {
-        inflateLayout(2131493219);
+        inflateLayout(R.layout.coterie_topic_index);
         // Stops here when arguments are invalid; the activity is already finishing.
         if(!loadArguments())return;
         bindViews();
