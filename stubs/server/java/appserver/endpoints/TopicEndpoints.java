@@ -1,0 +1,80 @@
+package appserver.endpoints;
+
+import appserver.ApiServer;
+import appserver.ApiServer.ApiError;
+import appserver.ApiServer.Request;
+import appserver.ServerState;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of the app-server stand-in (see ApiServer): the topic circles' lists that FeedEndpoints does
+ * not answer.
+ *
+ * getPraiseUser.php: the users who praised the topic post "paperId" (Codec-encoded), as its
+ * "praisers" (kept by setPraise.php), the latest first, 20 a page from "offset" (Codec-encoded).
+ * Each row is {updateAt, userInfo}; "reckon" carries {count, pull: more pages follow}.
+ */
+public class TopicEndpoints implements ApiServer.Endpoints {
+    static final int PAGE_SIZE = 20;
+
+    @Override
+    public void register(ApiServer server) {
+        server.route("/apps/coterie/getPraiseUser.php", TopicEndpoints::praiseUsers);
+    }
+
+    private static JSONObject praiseUsers(Request req) throws ApiError {
+        ServerState state = req.server.state;
+        long paperId = req.getEncodedLong("paperId", 0);
+        JSONObject post = null;
+        List<JSONObject> posts = state.list("coterie");
+        synchronized (posts) {
+            for (JSONObject p : posts) {
+                if (p.getLongValue("id") == paperId) {
+                    post = p;
+                }
+            }
+        }
+        if (post == null) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no such post");
+        }
+        JSONArray praisers = post.getJSONArray("praisers");
+        List<JSONObject> rows = new ArrayList<>();
+        if (praisers != null) {
+            for (int i = praisers.size() - 1; i >= 0; i--) {
+                long uid = praisers.getLongValue(i);
+                JSONObject row = new JSONObject(true);
+                row.put("updateAt", post.getLongValue("updateAt"));
+                row.put("userInfo", userInfo(state, uid));
+                rows.add(row);
+            }
+        }
+        int offset = (int) req.getEncodedLong("offset", 0);
+        JSONArray list = ServerState.page(rows, offset, PAGE_SIZE);
+        JSONObject reckon = new JSONObject(true);
+        reckon.put("count", list.size());
+        reckon.put("pull", offset + list.size() < rows.size());
+        JSONObject out = new JSONObject(true);
+        out.put("list", list);
+        out.put("reckon", reckon);
+        return out;
+    }
+
+    private static JSONObject userInfo(ServerState state, long uid) {
+        JSONObject user = state.user(uid);
+        JSONObject info = new JSONObject(true);
+        info.put("uid", uid);
+        if (user != null) {
+            for (String key : new String[]{"nickName", "headerUrl", "sex", "birthday", "level"}) {
+                if (user.containsKey(key)) {
+                    info.put(key, user.get(key));
+                }
+            }
+        }
+        return info;
+    }
+}
