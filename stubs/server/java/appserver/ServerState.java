@@ -43,6 +43,12 @@ public class ServerState {
         config.put("upgrate", upgrade);
         config.put("testTryHs", 0);
         config.put("testTryHcs", 0);
+        // The app's settings (ResponseParser.parseAppConfig reads them from "config"): rankType is
+        // the rank screen's kind, 0 all-time ranks only, 1 with the day/week/month period tabs,
+        // 2 also the god/goddess ranks.
+        JSONObject settings = new JSONObject(true);
+        settings.put("rankType", 1);
+        config.put("config", settings);
     }
 
     public long nextId() {
