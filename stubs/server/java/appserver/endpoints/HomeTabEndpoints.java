@@ -1,0 +1,75 @@
+package appserver.endpoints;
+
+import appserver.ApiServer;
+import appserver.ApiServer.ApiError;
+import appserver.ApiServer.Request;
+import appserver.ServerState;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Part of the app-server stand-in (see ApiServer): the home tab's "all" list.
+ *
+ * getRecommbyUserList.php: the recommended users, that is the users other than the caller, newest
+ * first, 20 a page from "offset" (Codec-encoded); with the filter's "sex" (1 or 2) only that sex,
+ * with "ageS"/"ageE" only ages in that range (from "birthday", yyyy-MM-dd). The answer carries
+ * "list", "reckon" ({count, pull: more pages follow}) and "hashToken" (the next page's offset).
+ */
+public class HomeTabEndpoints implements ApiServer.Endpoints {
+    static final int PAGE_SIZE = 20;
+
+    @Override
+    public void register(ApiServer server) {
+        server.route("/apps/social/getRecommbyUserList.php", HomeTabEndpoints::recommended);
+    }
+
+    private static JSONObject recommended(Request req) throws ApiError {
+        long self = req.uid();
+        int sex = req.getInt("sex", 0);
+        int ageFrom = req.getInt("ageS", 0);
+        int ageTo = req.getInt("ageE", 0);
+        List<JSONObject> users = new ArrayList<>();
+        for (JSONObject user : req.server.state.users.values()) {
+            if (user.getLongValue("uid") == self || sex > 0 && user.getIntValue("sex") != sex) {
+                continue;
+            }
+            int age = age(user.getString("birthday"));
+            if ((ageFrom > 0 || ageTo > 0) && (age < 0 || age < ageFrom || ageTo > 0 && age > ageTo)) {
+                continue;
+            }
+            users.add(user);
+        }
+        users.sort(Comparator.comparingLong((JSONObject u) -> u.getLongValue("uid")).reversed());
+        int offset = (int) req.getEncodedLong("offset", 0);
+        JSONArray list = new JSONArray();
+        for (Object user : ServerState.page(users, offset, PAGE_SIZE)) {
+            list.add(AccountEndpoints.publicUser((JSONObject) user));
+        }
+        int next = offset + list.size();
+        JSONObject reckon = new JSONObject(true);
+        reckon.put("count", list.size());
+        reckon.put("pull", next < users.size());
+        JSONObject out = new JSONObject(true);
+        out.put("list", list);
+        out.put("reckon", reckon);
+        out.put("hashToken", String.valueOf(next));
+        return out;
+    }
+
+    /** The age in whole years from a yyyy-MM-dd birthday; -1 when there is none. */
+    private static int age(String birthday) {
+        if (birthday == null || birthday.length() < 10) {
+            return -1;
+        }
+        try {
+            return java.time.Period.between(java.time.LocalDate.parse(birthday.substring(0, 10)), java.time.LocalDate.now()).getYears();
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+}
