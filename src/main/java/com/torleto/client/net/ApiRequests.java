@@ -50,6 +50,7 @@ import com.torleto.client.model.param.GratuityParam;
 import com.torleto.client.model.param.PageTargetParams;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.model.param.MatchParam;
+import com.torleto.client.model.param.PlaybackState;
 import com.torleto.client.model.param.PaperPublishParam;
 import com.torleto.client.model.param.OpenIdInfo;
 import com.torleto.client.model.param.PasswordParam;
@@ -2642,19 +2643,24 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/core/updatePushInfo.php", signer);
     }
 
-    public static ApiResponse requestAutoMatch(MatchParam match) {
+    /**
+     * The random call match (CallSelectView, CallManager): the state names the step ("start" or
+     * "stop"), mode 1 a trial, the position the call mode, the duration the wanted sex and the
+     * start time the match's key.
+     */
+    public static ApiResponse requestAutoMatch(PlaybackState match) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("method", match.getMethod());
-        if (match.isStart()) {
-            if (match.isTry()) {
+        signer.put("method", match.getState());
+        if (match.isStarted()) {
+            if (match.isPlaying()) {
                 signer.put("try", 1);
             }
-            signer.put("chatType", match.getChatType());
-            signer.put("sex", match.getSex());
-        } else if (match.hasMatchKey()) {
-            signer.put("matchKey", Codec.encode(String.valueOf(match.getMatchKey()), 1));
+            signer.put("chatType", match.getPosition());
+            signer.put("sex", match.getDuration());
+        } else if (match.getStartTime() > 0L) {
+            signer.put("matchKey", Codec.encode(String.valueOf(match.getStartTime()), 1));
         }
         addSignParams(signer, "match");
         signer.signParams();
