@@ -94,17 +94,17 @@ public class TopicEditView extends DialogBaseController {
                 }
 
                 if (!topicParam.isExpired()) {
-                    topicParam.setLocalPath(imagePath);
-                    topicParam.prepareUpload();
+                    topicParam.setFilePath(imagePath);
+                    topicParam.prepare();
                     ImageCompressor compressor = new ImageCompressor();
-                    if (compressor.open(topicParam.localPath)) {
+                    if (compressor.open(topicParam.filePath)) {
                         compressor.compress(imageSession.getCropWidth(), imageSession.getCropHeight());
                         if(compressor.getResultCode()==1)
-                            topicParam.setUserId(compressor.getOutput());
+                            topicParam.setLocalPath(compressor.getOutput());
                     }
                     messageHandler.sendMessage(messageHandler.obtainMessage(3, 0, 40));
                     Task requestResult = RequestHelper.requestWithHandler((ParamsBase) topicParam, (Handler) null);
-                    if (topicParam.isCompressed())
+                    if (topicParam.hasLocalPath)
                         compressor.release();
                     boolean uploadResult = (Boolean) requestResult.getTag();
                     if (!uploadResult) {
@@ -210,7 +210,7 @@ public class TopicEditView extends DialogBaseController {
                         break;
                     case R.id.topicSelectLayout:
                         ActivityNavigator.getInstance().startForResult(ViewType.VTopicItemSelect, getActivity(),
-                                IntentFactory.createTopicArgs(topicId, null), 183);
+                                IntentFactory.intentIdName(topicId, null), 183);
                         break;
                     case R.id.imagePickLayout:
                         pickImage();
@@ -220,7 +220,7 @@ public class TopicEditView extends DialogBaseController {
                             return;
 
                         if(!NetworkUtils.isAvailable()){
-                            DialogUtils.showNetworkError(getActivity());
+                            DialogUtils.showWirelessDialog(getActivity());
                             return;
                         }
 
@@ -289,7 +289,7 @@ public class TopicEditView extends DialogBaseController {
 
 
     private void pickImage() {
-        imageSession= ImageSelectHelper.createSession();
+        imageSession= ImageSelectHelper.createRectCrop();
         Intent intent = new Intent(getActivity(), ImageSelectGridActivity.class);
         intent.putExtra("pick_instance_id", imageSession.getKey());
         getActivity().startActivityForResult(intent, 170);
