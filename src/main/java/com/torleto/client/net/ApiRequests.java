@@ -52,6 +52,7 @@ import com.torleto.client.model.param.GratuityParam;
 import com.torleto.client.model.param.PageTargetParams;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.model.param.MatchParam;
+import com.torleto.client.model.param.PlaybackState;
 import com.torleto.client.model.param.PaperPublishParam;
 import com.torleto.client.model.param.OpenIdInfo;
 import com.torleto.client.model.param.PasswordParam;
@@ -1029,7 +1030,7 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/gift/sendGift.php", signer);
     }
 
-    public static ApiResponse requestCoterieCommentList(CommentListParam params) {
+    public static ApiResponse requestCoterieCommentList(NewOldParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
@@ -1119,16 +1120,16 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setInfo.php", signer);
     }
 
-    public static ApiResponse setCoteriePraise(PraiseParam praise) {
+    public static ApiResponse setCoteriePraise(PostParam praise) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("paperId", Codec.encode(String.valueOf(praise.getId()), 1));
-        signer.put("model", praise.getModel());
-        if (praise.getCommentId() > 0L) {
-            signer.put("commId", Codec.encode(String.valueOf(praise.getCommentId()), 1));
+        signer.put("model", praise.getTypeName());
+        if (praise.isComment() && praise.getPublishTime() > 0L) {
+            signer.put("commId", Codec.encode(String.valueOf(praise.getPublishTime()), 1));
         }
-        signer.put("status", praise.getStatus());
+        signer.put("status", praise.isFlagged() ? 1 : 0);
         addSignedParams(signer, "praise");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/coterie/setPraise.php", signer);
@@ -1394,7 +1395,8 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("topicId", Codec.encode(String.valueOf(params.getId()), 1));
+        // The topic's id is the list's cursor (TopicPaperListFragment.setCursor), as for its hot users.
+        signer.put("topicId", Codec.encode(String.valueOf(params.getStartTime()), 1));
         signer.put("model", params.getModel());
         signer.put("offset", Codec.encode(String.valueOf(params.getOffset()), 1));
         signer.put("dateTime", params.getDateTime());
@@ -2715,19 +2717,24 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/core/updatePushInfo.php", signer);
     }
 
-    public static ApiResponse requestAutoMatch(MatchParam match) {
+    /**
+     * The random call match (CallSelectView, CallManager): the state names the step ("start" or
+     * "stop"), mode 1 a trial, the position the call mode, the duration the wanted sex and the
+     * start time the match's key.
+     */
+    public static ApiResponse requestAutoMatch(PlaybackState match) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("method", match.getMethod());
-        if (match.isStart()) {
-            if (match.isTry()) {
+        signer.put("method", match.getState());
+        if (match.isStarted()) {
+            if (match.isPlaying()) {
                 signer.put("try", 1);
             }
-            signer.put("chatType", match.getChatType());
-            signer.put("sex", match.getSex());
-        } else if (match.hasMatchKey()) {
-            signer.put("matchKey", Codec.encode(String.valueOf(match.getMatchKey()), 1));
+            signer.put("chatType", match.getPosition());
+            signer.put("sex", match.getDuration());
+        } else if (match.getStartTime() > 0L) {
+            signer.put("matchKey", Codec.encode(String.valueOf(match.getStartTime()), 1));
         }
         addSignParams(signer, "match");
         signer.signParams();

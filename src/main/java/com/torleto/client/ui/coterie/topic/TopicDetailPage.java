@@ -1,5 +1,6 @@
 package com.torleto.client.ui.coterie.topic;
 
+import com.torleto.client.R;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -224,16 +225,19 @@ public class TopicDetailPage extends DialogBaseController {
                     case 0:{
                         // The selected page loads on becoming visible, and its empty-area height
                         // is measured from the refresh layout.
+                        commPage.bindRefreshLayout(refreshLayout);
                         commPage.onVisible();
                         commPage.setEmptyHeightFromView(refreshLayout);
                         break;
                     }
                     case 1:{
+                        newPage.bindRefreshLayout(refreshLayout);
                         newPage.onVisible();
                         newPage.setEmptyHeightFromView(refreshLayout);
                         break;
                     }
                     case 2:{
+                        finePage.bindRefreshLayout(refreshLayout);
                         finePage.onVisible();
                         finePage.setEmptyHeightFromView(refreshLayout);
                         break;
@@ -266,7 +270,7 @@ public class TopicDetailPage extends DialogBaseController {
                     ActivityNavigator.getInstance().open(ViewType.VCoterieTopicHotUser, getActivity(), intent);
                 }
                 if(code == 1 && obj != null && obj instanceof Base){
-                    Intent intent = IntentFactory.intentWithInfoIndex((Base) obj, 0);
+                    Intent intent = IntentFactory.intentWithIdIndex(((Base) obj).userId, 0);
                     TagNavigator.openTag(getActivity(), ServerTag.open_userInfo, intent);
                 }
             }
@@ -315,13 +319,15 @@ public class TopicDetailPage extends DialogBaseController {
             finePage.setCursor(topicId);
             finePage.setEmptyHeightFromView(appBarLayout);
             pageViews = new ArrayList<>();
-            pageViews.add(commPage.getPageView());
-            pageViews.add(newPage.getPageView());
-            pageViews.add(finePage.getPageView());
+            pageViews.add(commPage.getContainer());
+            pageViews.add(newPage.getContainer());
+            pageViews.add(finePage.getContainer());
             pagerAdapter.setPages(pageViews);
         }
         //第一次加载数据
         if(topicId > 0 && b) {
+            // The pull on the refresh layout reloads the shown page, as FeedTabsFragment binds it.
+            commPage.bindRefreshLayout(refreshLayout);
             commPage.onVisible();
             viewPager.setCurrentItem(0);
             commPage.setEmptyHeightFromView(refreshLayout);
@@ -361,7 +367,7 @@ public class TopicDetailPage extends DialogBaseController {
     }
     @Override
     public void init2(Object arg) {
-        inflateLayout(2131493219);
+        inflateLayout(R.layout.coterie_topic_index);
         // Stops here when arguments are invalid; the activity is already finishing.
         if(!loadArguments())return;
         bindViews();
@@ -370,7 +376,7 @@ public class TopicDetailPage extends DialogBaseController {
         // Until the detail arrives, join state comes from the local cache, or shows "not joined"
         // when logged out.
         if(UserSession.userId > 0){
-            updateJoinButton(LocalCacheHub.getSimpleCache().isJoined(topicId));
+            updateJoinButton(LocalCacheHub.getSimpleCache().getFlag(topicId));
         }else {
             updateJoinButton(false);
         }
@@ -432,7 +438,7 @@ public class TopicDetailPage extends DialogBaseController {
                 // leave.
                 entity.setFlagged(!entry.flag);
                 entity.position = entry.value;
-                Task saveTask = DataService.saveRecord(entity);
+                Task saveTask = DataService.updateCount(entity);
                 if((Boolean)saveTask.getTag()){
                     // The cached count moves only when it is already positive. For example, 5
                     // becomes 6 on join and 4 on leave, while 0 stays 0.
@@ -497,7 +503,7 @@ public class TopicDetailPage extends DialogBaseController {
             if(section.sectionType == 1){
                 joined = true;
             }else {
-                joined = LocalCacheHub.getSimpleCache().isJoined(topicId);
+                joined = LocalCacheHub.getSimpleCache().getFlag(topicId);
             }
             updateJoinButton(joined);
         }else {
