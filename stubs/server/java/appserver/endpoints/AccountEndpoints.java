@@ -166,10 +166,17 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             return null;
         });
 
+        // the about page: the contact settings kept in config "about" (company, weixin, qq, t_sina),
+        // and the upgrade offer as upgrate.php answers it
         server.open("/apps/system/about.php", req -> {
             JSONObject about = new JSONObject(true);
             about.put("name", "app server stand-in");
             about.put("users", state.users.size());
+            JSONObject contacts = state.config.getJSONObject("about");
+            if (contacts != null) {
+                about.putAll(contacts);
+            }
+            about.put("upgrate", SettingsEndpoints.upgrade(req));
             return about;
         });
     }

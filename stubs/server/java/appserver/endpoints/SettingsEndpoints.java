@@ -78,23 +78,28 @@ public class SettingsEndpoints implements ApiServer.Endpoints {
             return result;
         });
         server.open("/apps/core/upgrate.php", req -> {
-            List<JSONObject> releases = req.server.state.list("releases");
-            JSONObject upgrade = new JSONObject(true);
-            JSONObject latest = releases.isEmpty() ? null : releases.get(releases.size() - 1);
-            if (latest == null || latest.getString("version").equals(appVersion(req))) {
-                upgrade.put("status", 0);
-                upgrade.put("msg", "no new version");
-            } else {
-                upgrade.put("status", 1);
-                upgrade.put("msg", latest.getString("msg"));
-                upgrade.put("downurl", latest.getString("downurl"));
-                upgrade.put("version", latest.getString("version"));
-                upgrade.put("length", latest.getLongValue("length"));
-            }
             JSONObject result = new JSONObject(true);
-            result.put("upgrate", upgrade);
+            result.put("upgrate", upgrade(req));
             return result;
         });
+    }
+
+    /** The upgrade offer for the requesting app: the newest release unless the app has it. */
+    static JSONObject upgrade(ApiServer.Request req) {
+        List<JSONObject> releases = req.server.state.list("releases");
+        JSONObject upgrade = new JSONObject(true);
+        JSONObject latest = releases.isEmpty() ? null : releases.get(releases.size() - 1);
+        if (latest == null || latest.getString("version").equals(appVersion(req))) {
+            upgrade.put("status", 0);
+            upgrade.put("msg", "no new version");
+        } else {
+            upgrade.put("status", 1);
+            upgrade.put("msg", latest.getString("msg"));
+            upgrade.put("downurl", latest.getString("downurl"));
+            upgrade.put("version", latest.getString("version"));
+            upgrade.put("length", latest.getLongValue("length"));
+        }
+        return upgrade;
     }
 
     /** The version the request names, else the one in the app's User-Agent ("Version/x.y;"). */

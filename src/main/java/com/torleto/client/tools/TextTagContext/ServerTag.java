@@ -33,5 +33,7 @@ public enum ServerTag {
     // Tags that in-app text and the call panel hand to their own listeners, past the dispatched ordinals.
     appInside_openUserReportTalkVoide, appInside_openPermissionTips, appInside_SayHello,
     appInside_openGift, appInside_privilege, appInside_talkCall, appInside_notify_ta_real,
-    appInside_typewriting;
+    appInside_typewriting,
+    // Ad wall tags (AdWallTags).
+    adwall_baidu, adwall_limei, adwall_dianjin, adwall_wanpu, adwall_youmi, adwall_yijifeng;
 }

@@ -53,7 +53,7 @@ import java.util.ArrayList;
  */
 public class AboutPage extends ClientPage {
     private String mediaDir = MediaManager.getDir(MediaManager.MediaModel.USER, MediaManager.FileType.Text);
-    private String aboutInfoPath = mediaDir + ChannelShield.getName("about.info");
+    private String aboutInfoPath = mediaDir + ChannelShield.appendChannelSuffix("about.info");
     private boolean hasCachedInfo = false;
 
     UiProperty activity2;
@@ -137,29 +137,29 @@ public class AboutPage extends ClientPage {
                     }
                 }
 
-                ApiResponse res = ApiRequests.getAboutInfo();
-                if (res.success) {
+                ApiResponse res = ApiRequests.requestAbout();
+                if (res.responded) {
                     if (res.isOk()) {
                         if( MediaFileUtil.exists(aboutInfoPath) )
                             MediaFileUtil.delete(aboutInfoPath);
 
                         MediaFileUtil.mkdirs( mediaDir );
                         MediaFileUtil.writeText(aboutInfoPath, res.result);
-                        task.getQueue().post(new Task(true, res.getData()));
+                        task.getOwnerQueue().addResult(new Task(true, res.getData()));
                     } else {
-                        task.getQueue().post(new Task(false, res.getMessage()));
+                        task.getOwnerQueue().addResult(new Task(false, res.getMessage()));
                     }
                 } else {
-                    task.getQueue().post(new Task(false, res.result));
+                    task.getOwnerQueue().addResult(new Task(false, res.result));
                 }
-                task.getQueue().finish();
+                task.getOwnerQueue().cancel();
             } else {
-                if (task.getState().equals(true)) {
-                    JSONObject jsonRes = (JSONObject) task.getData();
+                if (task.getTag().equals(true)) {
+                    JSONObject jsonRes = (JSONObject) task.getKey();
                     fillAboutInfo(jsonRes, false);
                 } else {
                     if (!hasCachedInfo)
-                        activity2.showMessage(task.getData().toString());
+                        activity2.showMessage(task.getKey().toString());
                 }
             }
         }
@@ -204,7 +204,7 @@ public class AboutPage extends ClientPage {
 
                 case 10003:
                     getProgressDialog().cancel();
-                    DialogUtils.showMessage(activity2, ResUtils.getString(R.string.prpt_upgrade_download_fail));
+                    Dialogs.showMessage(activity2, ResUtils.getString(R.string.prpt_upgrade_download_fail));
                     break;
 
                 default:
@@ -227,22 +227,22 @@ public class AboutPage extends ClientPage {
                 String tagTmp;
                 tagTmp = JsonUtils.getString(jsonObj, "weixin", "" );
                 weixinText.setVisibility( StringUtils.isEmpty( tagTmp ) ? View.GONE : View.VISIBLE );
-                TextTagUtils.setTagText(weixinText, ResUtils.format( R.string.about_tt_weixin, new Object[]{}) , 0 , 4, 0 );
+                TextTagUtils.setColoredText(weixinText, ResUtils.format( R.string.about_tt_weixin, new Object[]{}) , 0 , 4, 0 );
                 weixinText.setTag(tagTmp);
 
                 tagTmp = JsonUtils.getString(jsonObj, "qq", "" );
                 qqText.setVisibility( StringUtils.isEmpty( tagTmp ) ? View.GONE : View.VISIBLE );
-                TextTagUtils.setTagText(qqText, ResUtils.format( R.string.about_tt_qq, new Object[]{}) , 0 , 5, 0 );
+                TextTagUtils.setColoredText(qqText, ResUtils.format( R.string.about_tt_qq, new Object[]{}) , 0 , 5, 0 );
                 qqText.setTag(tagTmp);
 
                 tagTmp = JsonUtils.getString(jsonObj, "t_sina", "" );
                 sinaText.setVisibility( StringUtils.isEmpty( tagTmp ) ? View.GONE : View.VISIBLE );
-                TextTagUtils.setTagText(sinaText, ResUtils.format( R.string.about_tt_sina, new Object[]{}) , 0 , 5, 0 );
+                TextTagUtils.setColoredText(sinaText, ResUtils.format( R.string.about_tt_sina, new Object[]{}) , 0 , 5, 0 );
                 sinaText.setTag(tagTmp);
 
                 tagTmp = JsonUtils.getString(jsonObj, "", "" );
                 emailText.setVisibility( StringUtils.isEmpty( tagTmp ) ? View.GONE : View.VISIBLE );
-                TextTagUtils.setTagText(emailText, ResUtils.format( R.string.about_tt_email, new Object[]{}) , 0 , 5, 0 );
+                TextTagUtils.setColoredText(emailText, ResUtils.format( R.string.about_tt_email, new Object[]{}) , 0 , 5, 0 );
                 emailText.setTag(tagTmp);
 
                 if ( ! fromCache ) {
@@ -377,15 +377,15 @@ public class AboutPage extends ClientPage {
         @Override
         public void onTaskDone(Task task) {
             if (!task.fromHandler) {
-                ClientUpgrateInfo tmp = ClientConfigLoader.checkUpgrade();
-                task.getQueue().post(new Task(tmp));
-                task.getQueue().finish();
+                ClientUpgrateInfo tmp = ClientConfigLoader.getClientUpgradeInfo();
+                task.getOwnerQueue().addResult(new Task(tmp));
+                task.getOwnerQueue().cancel();
             } else {
                 activity2.toggleProgressDialog(0, true);
-                if (task.getState() != null) {
-                    ClientUpgrateInfo info = (ClientUpgrateInfo) task.getState();
+                if (task.getTag() != null) {
+                    ClientUpgrateInfo info = (ClientUpgrateInfo) task.getTag();
                     if (info.m_updateState == 0 || info.m_updateState == -1 || StringUtils.isEmpty(info.m_downUrl)) {
-                        DialogUtils.showMessage(activity2, ResUtils.getString(R.string.err_network_not_upgrade));
+                        Dialogs.showMessage(activity2, ResUtils.getString(R.string.err_network_not_upgrade));
                     } else {
                         upgradeInfo = info;
                         showUpdateDialog();

@@ -411,13 +411,13 @@ public class ActionDialog extends BaseDialog {
 				if(detail.price == null) {
 					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getString2(R.string.purple_buds), 5), false);
 				}else {
-					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getString2(R.string.purple_buds), detail.price.followers), false);
+					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getString2(R.string.purple_buds), detail.price.voiceMoney), false);
 				}
 			}else{
 				if(detail.price == null) {
 					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getString2(R.string.light_orchid), 10), false);
 				}else {
-					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getString2(R.string.light_orchid), detail.price.status), false);
+					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getString2(R.string.light_orchid), detail.price.videoMoney), false);
 				}
 			}
 			if(onlineState==2){

@@ -255,7 +255,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
             }
         }
         
-        loadingDialog.setMode(0);
+        loadingDialog.showForSeconds(0);
         TaskQueue taskQueue = new TaskQueue();
         taskQueue.setConsumer(purchaseCallback);
         taskQueue.start();
@@ -306,7 +306,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
     @Override
     public void setPayMethod(int pm, long voucherId)
     {
-        // Maps pm 1, 2, 3 to 51, 52, 53. Any other pm leaves payMethod unchanged, but cardId is
+        // Maps pm 1, 2, 3 to 51, 52, 53. Any other pm leaves payMethod unchanged, but payArg is
         // still set.
         switch (pm)
         {
@@ -320,7 +320,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
                 payParam.payMethod = 53;
                 break;
         }
-        payParam.cardId = voucherId;
+        payParam.payArg = voucherId;
     }
     
     @Override
@@ -390,8 +390,8 @@ public class AmountPickDialog extends GiftPurchaseDialog
         public void onTaskDone(Task output)
         {
             int count = Integer.parseInt(countInput.getText().toString().trim());
-            payParam.itemId = selectedGift.id;
-            payParam.amount = count * selectedGift.stock;
+            payParam.giftId = selectedGift.id;
+            payParam.count = count * selectedGift.stock;
             
             Task task = ClientConfigLoader.queryWithParam(payParam);
             handler.sendEmptyMessage(0);
@@ -425,7 +425,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
                 msg.obj = selectedGift;
-                msg.arg1 = payParam.amount;
+                msg.arg1 = payParam.count;
                 handler.sendMessage(msg);
             }
             else

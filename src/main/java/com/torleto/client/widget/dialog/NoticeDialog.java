@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torleto.client.R;
 import com.torleto.client.data.notice.Notice;
-import com.torleto.client.service.notice.NoticeManager;
+import com.torleto.client.task.talk.TalkDispatcher;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.TextTagContext.TextTagUtils;
@@ -104,9 +104,9 @@ public class NoticeDialog extends BaseDialog
     @Override
     public void cancel()
     {
-        // Every close path goes through cancel(), so NoticeManager is always woken before the
+        // Every close path goes through cancel(), so TalkDispatcher is always woken before the
         // dialog dismisses.
-        NoticeManager.getInstance().wakeUp();
+        TalkDispatcher.getInstance().wakeUp();
         super.cancel();
     }
 

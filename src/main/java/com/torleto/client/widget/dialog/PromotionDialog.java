@@ -151,7 +151,7 @@ public class PromotionDialog extends BaseDialog
 	{
 		if (promotion != null)
 		{
-			titleText.setText(TextTagUtils.buildColoredText(promotion.m_titleName, promotion.m_titleNameColor, null));
+			titleText.setText(TextTagUtils.buildColoredString(new java.util.ArrayList<String>(java.util.Arrays.asList(promotion.m_titleName)), new java.util.ArrayList<String>(java.util.Arrays.asList(promotion.m_titleNameColor)), null));
 			descText.setText(promotion.m_describe != null ? promotion.m_describe : "");
 			if (StringUtils.isEmpty(promotion.m_actionName))
 				actionButton.setText(R.string.goto_activity);

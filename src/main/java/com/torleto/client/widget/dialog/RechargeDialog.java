@@ -488,7 +488,7 @@ public class RechargeDialog extends BaseDialog {
     };
 
     /**
-     * totalCount keeps the unfiltered size. Only items whose level equals rechargeType are shown.
+     * totalCount keeps the unfiltered size. Only items whose vipGrade equals rechargeType are shown.
      * If none match, no message is sent and the list on screen stays as it was.
      */
     void onGoodsLoaded(ArrayList<GoodsItem> items) {
@@ -503,7 +503,7 @@ public class RechargeDialog extends BaseDialog {
         for (GoodsItem item : items) {
             // rechargeType is read when the goods arrive. A later updateBalance call does not
             // filter the goods again.
-            if (item.level == rechargeType) {
+            if (item.vipGrade == rechargeType) {
                 newItems.add(item);
             }
         }

@@ -20,7 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import app.callback.CodeCallback;
-import lib.core.app.json.InputWatcher;
+import app.json.InputWatcher;
 import app.json.StringUtils;
 
 import com.torleto.client.R;

@@ -1,0 +1,104 @@
+package com.torleto.client.ui.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+import appserver.endpoints.SettingsEndpoints;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.R;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.ui.activity.UiProperty;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The about page (UiProperty model 7) shows the version and the server's about rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AboutPageTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
+        ActivityStack.initialize();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private UiProperty openAboutPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UiProperty.class).putExtra("m_model", 7);
+        UiProperty page = Robolectric.buildActivity(UiProperty.class, intent).setup().get();
+        TextView version = page.findViewById(R.id.versionText);
+        for (int i = 0; i < 100 && version.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return page;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void showsVersionCompanyAndContactRowsFromTheServer() throws Exception {
+        JSONObject about = new JSONObject();
+        about.put("company", "Packet Works");
+        about.put("qq", "24680");
+        server.state.config.put("about", about);
+
+        UiProperty page = openAboutPage();
+
+        assertTrue(((TextView) page.findViewById(R.id.versionText)).getText().toString()
+                .startsWith(page.getString(R.string.app_version) + " 1.0.0"));
+        assertEquals("Packet Works", ((TextView) page.findViewById(R.id.companyText)).getText().toString());
+        TextView qq = page.findViewById(R.id.qqText);
+        assertEquals(View.VISIBLE, qq.getVisibility());
+        assertEquals("24680", qq.getTag());
+        assertEquals(View.GONE, page.findViewById(R.id.weixinText).getVisibility());
+        View list = page.findViewById(R.id.setting_list);
+        assertTrue(shows(list, page.getString(R.string.top_menu_intro)));
+        assertTrue(shows(list, page.getString(R.string.top_menu_update)));
+    }
+
+    @Test
+    public void aNewerReleaseIsNamedOnTheUpdateRow() throws Exception {
+        SettingsEndpoints.publishRelease(server, "2.1.0", "http://127.0.0.1/none.apk", 10L, "fixes");
+
+        UiProperty page = openAboutPage();
+
+        assertTrue(shows(page.findViewById(R.id.setting_list), "2.1.0"));
+    }
+}
