@@ -1,10 +1,15 @@
 package com.torleto.client.timedtask;
 
+import android.content.Intent;
 import android.os.Handler;
 
+import app.callback.Task;
+
+import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
+import com.torleto.platform.events.piping.EventPipe;
 import com.torleto.platform.tools.AppLogs;
 
 import java.util.HashSet;
@@ -12,7 +17,7 @@ import java.util.Set;
 
 /**
  * Refresh tasks of the signed-in account, run one at a time on TimedTaskScheduler's worker:
- * 1 the own detail, 2 the wallet, 3 after a login (detail, wallet and account settings),
+ * 1 the own detail, 2 the wallet, 3 after a login (detail, wallet, account settings and ads),
  * 4 the wallet after a payment, 5 detail and wallet after a membership payment.
  * A task asked for "now" runs at once, otherwise after DELAY_MS; ids run once through
  * scheduleTaskOnce are not run that way again until clearTasks.
@@ -60,6 +65,16 @@ public class TimedTaskHandler {
         TimedTaskScheduler.cancelAll();
     }
 
+    /** Loads the ad places of the pages; on success they show them again (event 194, nofince 170). */
+    static void loadAds() {
+        Task task = ClientConfigLoader.handleSessionResult(null);
+        if (Boolean.TRUE.equals(task.getTag())) {
+            Intent intent = new Intent();
+            intent.putExtra("nofince", 170);
+            EventPipe.getInstance().post(194, intent);
+        }
+    }
+
     static void runTask(int id) {
         if (UserSession.userId == null || UserSession.userId <= 0)
             return;
@@ -76,6 +91,7 @@ public class TimedTaskHandler {
                     UserRequests.getUserDetail(UserSession.userId, false);
                     PaymentService.loadCurrentUserInfo(true);
                     UserRequests.getUserSettings();
+                    loadAds();
                     break;
                 case 5:
                     UserRequests.getUserDetail(UserSession.userId, false);

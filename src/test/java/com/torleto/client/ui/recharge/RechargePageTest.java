@@ -1,0 +1,152 @@
+package com.torleto.client.ui.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+import appserver.endpoints.AdEndpoints;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.R;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.task.timed.TimedTaskRunner;
+import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
+import com.torleto.client.widget.layout.PayTypeSelectList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The recharge page: goods, pay type list and an order the billing stand-in leaves unpaid; its ad banner after a login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RechargePageTest {
+    private ApiServer server;
+    private JSONObject user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
+        new ViewNavigator();
+        ActivityStack.initialize();
+        user = server.state.addUser("13800000061", "pw");
+        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.clearSession(false);
+    }
+
+    private EntityActivity openRechargePage() throws Exception {
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.AMoneyRecharge,
+                RuntimeEnvironment.getApplication(), new Intent());
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(1000, 4000);
+        list.layout(0, 0, 1000, 4000);
+        return page;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anUnpaidRechargeOrderLeavesTheBalanceAndSaysSo() throws Exception {
+        EntityActivity page = openRechargePage();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        ((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(0))).rootLayout.performClick();
+
+        // the goods' pay gateways 2, 3 and 4 make the pay type list; the first row is Alipay (2)
+        PayTypeSelectList payTypes = page.findViewById(R.id.pay_type_selector);
+        assertEquals(3, payTypes.getChildCount());
+        payTypes.getChildAt(0).findViewById(R.id.pay_form_item_normal).performClick();
+
+        List<JSONObject> orders = server.state.list("orders");
+        Dialog shown = null;
+        for (int i = 0; i < 100 && (shown == null || !shows(shown.getWindow().getDecorView(), page.getString(R.string.text_payment_failed))); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            shown = ShadowDialog.getLatestDialog();
+        }
+        assertEquals(1, orders.size());
+        assertEquals(2, orders.get(0).getIntValue("payType"));
+        assertFalse(orders.get(0).getBooleanValue("paid"));
+        assertTrue(shows(shown.getWindow().getDecorView(), page.getString(R.string.text_payment_failed)));
+        assertEquals(0.0, user.getDoubleValue("score"), 0.0);
+    }
+
+    @Test
+    public void theRechargeBannerShowsTheAdsLoadedAfterALogin() throws Exception {
+        JSONObject banner = new JSONObject();
+        banner.put("version", 1);
+        banner.put("model", "banner");
+        JSONArray items = new JSONArray();
+        JSONObject item = new JSONObject();
+        item.put("id", "7");
+        item.put("url", "http://127.0.0.1/ad7.png");
+        item.put("link", "");
+        item.put("height", 120);
+        item.put("status", 1);
+        items.add(item);
+        banner.put("list", items);
+        AdEndpoints.placeAd(server, "tRechargeBanner", banner);
+
+        EntityActivity page = openRechargePage();
+        ViewGroup adArea = page.findViewById(R.id.advertise);
+        assertEquals(0, adArea.getChildCount());
+
+        // the refresh tasks that follow a login load the ads; the page shows them on event 194
+        TimedTaskRunner.scheduleTask();
+        for (int i = 0; i < 100 && adArea.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, adArea.getChildCount());
+    }
+}
