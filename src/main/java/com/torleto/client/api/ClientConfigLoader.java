@@ -147,7 +147,7 @@ public class ClientConfigLoader extends RequestHelper {
     }
 
     /**
-     * Returns null on any failure. A server-side error posts a refresh event. The share tips are
+     * Returns null on any failure. A server-side error posts a refresh event. The stored token is
      * updated only when fillSession accepts the result.
      */
     public static ServerToken loadClientConfigModel() {
@@ -164,7 +164,7 @@ public class ClientConfigLoader extends RequestHelper {
                         ServerToken serverToken = new ServerToken();
                         if (EntityParser.fillSession(param, serverToken))
                         {
-                            TipsPreferences.setDynamicShareTips(serverToken);
+                            TipsPreferences.setInterimMedia(serverToken);
                             return serverToken;
                         }
                     }
@@ -656,7 +656,7 @@ public class ClientConfigLoader extends RequestHelper {
                 JSONObject param = apiResponse.getResult();
                 if (param != null) {
                     ShareInfo shareInfo = new ShareInfo();
-                    ResponseParser.parseListItem(param, shareInfo);
+                    ResponseParser.parseShareInfo(param, shareInfo);
                     ShareDao.saveShare(shareInfo, param);
                 }
                 task.setTag(true);

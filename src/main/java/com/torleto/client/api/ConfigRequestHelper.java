@@ -14,7 +14,7 @@ public class ConfigRequestHelper extends RequestHelper
 	public static Task requestConfig(CallInfo callInfo)
 	{
 		Task task = new Task();
-		ApiResponse response = ApiRequests.requestLbsChange(callInfo);
+		ApiResponse response = ApiRequests.makeChatTalkCall(callInfo);
 		if (!response.responded)
 		{
 			task.setKey(response.result);
@@ -50,7 +50,7 @@ public class ConfigRequestHelper extends RequestHelper
 	public static Task requestCheck(String id, String note, int autoCancel, int autoFasten)
 	{
 		Task task = new Task();
-		ApiResponse response = ApiRequests.requestCallAction(id, note, autoCancel, autoFasten);
+		ApiResponse response = ApiRequests.updateChatTalkCall(id, note, autoCancel, autoFasten);
 		if (response.responded && response.isSuccess())
 			task.setExpired(true);
 		return task;

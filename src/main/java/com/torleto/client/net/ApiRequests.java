@@ -63,7 +63,8 @@ import com.torleto.client.model.param.RegisterParam;
 import com.torleto.client.model.param.IndexedParams;
 import com.torleto.client.model.param.RelationParam;
 import com.torleto.client.model.param.ReportParam;
-import com.torleto.client.model.param.ShareConfigParam;
+import com.torleto.client.model.param.ParamSource;
+import com.torleto.client.model.param.PhoneParams;
 import com.torleto.client.model.param.ShareResultParam;
 import com.torleto.client.model.param.OauthParams;
 import com.torleto.client.model.param.TopicParam;
@@ -2310,12 +2311,12 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setInfo.php", signer);
     }
 
-    public static ApiResponse requestShareConfig(ShareConfigParam share) {
+    public static ApiResponse requestShareConfig(ParamSource share) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         if (share != null) {
-            share.getMethod();
+            share.load();
             throw null;
         }
         signer.put("mothod", "app");
@@ -2564,24 +2565,24 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/intimacyRankList.php", signer);
     }
 
-    public static ApiResponse setCpInfo(CpInfoParam cp) {
+    public static ApiResponse setCpInfo(PhoneParams cp) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", cp.getStep());
-        if (cp.getStep() == 2) {
-            if (!cp.isCoverUnchanged()) {
-                signer.put("coverUrl", cp.getCoverUrl());
+        signer.put("step", cp.getCount());
+        if (cp.getCount() == 2) {
+            if (!cp.hasPhone()) {
+                signer.put("coverUrl", cp.getPhone());
             }
-            if (!cp.isSecondCoverUnchanged()) {
-                signer.put("coverUrl", cp.getSecondCoverUrl());
+            if (!cp.hasName()) {
+                signer.put("coverUrl", cp.getName());
             }
-            if (!cp.isVideoUnchanged()) {
-                signer.put("videoUrl", cp.getVideoUrl());
+            if (!cp.hasMail()) {
+                signer.put("videoUrl", cp.getMail());
             }
         }
-        if (cp.getStep() == 3) {
-            signer.put("open", cp.getOpen());
+        if (cp.getCount() == 3) {
+            signer.put("open", cp.getState());
         }
         addSignParams(signer, "cp");
         signer.signParams();
