@@ -19,6 +19,7 @@ import com.torleto.client.parser.EntityParser;
 import com.torleto.client.parser.TopicParser;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.model.param.ContactQueryParam;
+import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.FavoriteParam;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.RecordParam;
@@ -545,7 +546,7 @@ public class DataService extends RequestHelper {
      * Loads contacts in the same shape as loadPage. items is set only when "list" exists, and
      * unparsable entries are dropped.
      */
-    public static Task loadListPage(ContactQueryParam params) {
+    public static Task loadListPage(NewOldParams params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.requestCoterieCommentList(params);
         if (response.responded) {

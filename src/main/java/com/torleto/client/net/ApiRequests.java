@@ -886,7 +886,7 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/core/getValidateCode.php", signer);
     }
 
-    public static ApiResponse requestPaperCommentList(CommentListParam params) {
+    public static ApiResponse requestPaperCommentList(NewOldParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
@@ -921,16 +921,16 @@ public class ApiRequests {
         return getApiBaseUrl(true) + "/webs/" + getWebFolder() + "/extractProfitDescribe.php?wapSid=" + buildSessionUrl(true, false);
     }
 
-    public static ApiResponse setPaperPraise(PraiseParam praise) {
+    public static ApiResponse setPaperPraise(PostParam praise) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("paperId", Codec.encode(String.valueOf(praise.getId()), 1));
-        signer.put("model", praise.getModel());
-        if (praise.getCommentId() > 0L) {
-            signer.put("commId", Codec.encode(String.valueOf(praise.getCommentId()), 1));
+        signer.put("model", praise.getTypeName());
+        if (praise.getPublishTime() > 0L) {
+            signer.put("commId", Codec.encode(String.valueOf(praise.getPublishTime()), 1));
         }
-        signer.put("status", praise.getStatus());
+        signer.put("status", praise.isFlagged() ? 1 : 0);
         addSignedParams(signer, "praise");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/paper/setPraise.php", signer);
@@ -1018,7 +1018,7 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/gift/sendGift.php", signer);
     }
 
-    public static ApiResponse requestCoterieCommentList(CommentListParam params) {
+    public static ApiResponse requestCoterieCommentList(NewOldParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
@@ -1108,16 +1108,16 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setInfo.php", signer);
     }
 
-    public static ApiResponse setCoteriePraise(PraiseParam praise) {
+    public static ApiResponse setCoteriePraise(PostParam praise) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("paperId", Codec.encode(String.valueOf(praise.getId()), 1));
-        signer.put("model", praise.getModel());
-        if (praise.getCommentId() > 0L) {
-            signer.put("commId", Codec.encode(String.valueOf(praise.getCommentId()), 1));
+        signer.put("model", praise.getTypeName());
+        if (praise.getPublishTime() > 0L) {
+            signer.put("commId", Codec.encode(String.valueOf(praise.getPublishTime()), 1));
         }
-        signer.put("status", praise.getStatus());
+        signer.put("status", praise.isFlagged() ? 1 : 0);
         addSignedParams(signer, "praise");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/coterie/setPraise.php", signer);
@@ -1782,7 +1782,7 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/publishPhoto.php", signer);
     }
 
-    public static ApiResponse requestAlbumCommentList(int mediaType, CommentListParam params) {
+    public static ApiResponse requestAlbumCommentList(int mediaType, NewOldParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);

@@ -23,4 +23,11 @@ public class NewOldParams extends CommonParams {
         this.id = id;
     }
     public long getId(){return id;}
+
+    /** The author whose comments alone are listed; 0 lists everyone's (the comment list requests' owner uid). */
+    public long ownerUid;
+
+    public void setUserId(long uid){ownerUid = uid;}
+    public void setAuthorFilter(long uid){ownerUid = uid;}
+    public long getOwnerUid(){return ownerUid;}
 }
