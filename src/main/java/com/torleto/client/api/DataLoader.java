@@ -247,25 +247,25 @@ public class DataLoader extends RequestHelper {
                 // item cache by target id. Caches change only after the server accepted the
                 // request.
                 if (params.isComment()) {
-                    TertiaryCacheHub.getSecondaryEntryCache().updatePraiseState(params.getPublishTime(), params.isFlagged());
+                    TertiaryCacheHub.getSecondaryEntryCache().setBoolValue(params.getPublishTime(), params.isFlagged());
                     // position carries the current praise count, and -1 means unknown, which skips
                     // the count update. Praising adds one (5 becomes 6). Unpraising subtracts one
                     // only above 0, so a cached count of 0 stays 0. The pre-increment also writes
                     // the new count back into params.
                     if (params.position > -1) {
                         if (params.isFlagged()) {
-                            TertiaryCacheHub.getSecondaryEntryCache().updatePraiseCount(params.getPublishTime(), ++params.position, false);
+                            TertiaryCacheHub.getSecondaryEntryCache().setIntValue(params.getPublishTime(), ++params.position, false);
                         } else if (params.position > 0) {
-                            TertiaryCacheHub.getSecondaryEntryCache().updatePraiseCount(params.getPublishTime(), --params.position, false);
+                            TertiaryCacheHub.getSecondaryEntryCache().setIntValue(params.getPublishTime(), --params.position, false);
                         }
                     }
                 } else {
-                    TertiaryCacheHub.getSecondaryItemCache().updatePraiseState(params.getId(), params.isFlagged());
+                    TertiaryCacheHub.getSecondaryItemCache().setBoolValue(params.getId(), params.isFlagged());
                     if (params.position > -1) {
                         if (params.isFlagged()) {
-                            TertiaryCacheHub.getSecondaryItemCache().updatePraiseCount(params.getId(), ++params.position, false);
+                            TertiaryCacheHub.getSecondaryItemCache().setIntValue(params.getId(), ++params.position, false);
                         } else if (params.position > 0) {
-                            TertiaryCacheHub.getSecondaryItemCache().updatePraiseCount(params.getId(), --params.position, false);
+                            TertiaryCacheHub.getSecondaryItemCache().setIntValue(params.getId(), --params.position, false);
                         }
                     }
                 }

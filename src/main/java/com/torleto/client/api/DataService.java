@@ -20,6 +20,7 @@ import com.torleto.client.parser.TopicParser;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.model.param.ContactQueryParam;
 import com.torleto.client.model.param.NewOldParams;
+import com.torleto.client.model.param.PostParam;
 import com.torleto.client.model.param.FavoriteParam;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.RecordParam;
@@ -462,39 +463,40 @@ public class DataService extends RequestHelper {
     }
 
     /**
-     * Updates a favorite and mirrors it into the post or topic state. A count of -1 or below means
-     * no known count, so only the favorite flag changes.
+     * Updates a praise and mirrors it into the comment's state (keyed by its publish time) or the
+     * paper's (keyed by its id, and its stored copy). A position of -1 or below means no known count, so only the flag
+     * changes.
      */
-    public static Task updateFavorite(FavoriteParam params) {
+    public static Task updateFavorite(PostParam params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.setCoteriePraise(params);
         if (response.responded) {
             if (response.isSuccess()) {
-                if (params.isPost()) {
-                    LocalCacheHub.getPostStates().setFavorite(params.getPostId(), params.isFavorite());
-                    if (params.count > -1) {
-                        if (params.isFavorite()) {
-                            // The pre-increment also changes params.count, so the caller sees the
+                if (params.isComment()) {
+                    LocalCacheHub.getEntryCache().setBoolValue(params.getPublishTime(), params.isFlagged());
+                    if (params.position > -1) {
+                        if (params.isFlagged()) {
+                            // The pre-increment also changes params.position, so the caller sees the
                             // new value; e.g. 5 becomes 6 when favoriting.
-                            LocalCacheHub.getPostStates().setCount(params.getPostId(), ++params.count, false);
-                        } else if (params.count > 0) {
+                            LocalCacheHub.getEntryCache().setIntValue(params.getPublishTime(), ++params.position, false);
+                        } else if (params.position > 0) {
                             // The count > 0 guard keeps the count from going below zero;
                             // unfavoriting at 0 writes nothing to the state.
-                            LocalCacheHub.getPostStates().setCount(params.getPostId(), --params.count, false);
+                            LocalCacheHub.getEntryCache().setIntValue(params.getPublishTime(), --params.position, false);
                         }
                     }
                 } else {
-                    LocalCacheHub.getTopicStates().setFavorite(params.getTopicId(), params.isFavorite());
-                    if (params.count > -1) {
-                        if (params.isFavorite()) {
-                            LocalCacheHub.getTopicStates().setCount(params.getTopicId(), ++params.count, false);
-                        } else if (params.count > 0) {
-                            LocalCacheHub.getTopicStates().setCount(params.getTopicId(), --params.count, false);
+                    LocalCacheHub.getItemCache().setBoolValue(params.getId(), params.isFlagged());
+                    if (params.position > -1) {
+                        if (params.isFlagged()) {
+                            LocalCacheHub.getItemCache().setIntValue(params.getId(), ++params.position, false);
+                        } else if (params.position > 0) {
+                            LocalCacheHub.getItemCache().setIntValue(params.getId(), --params.position, false);
                         }
 
-                        // Only the topic branch persists the count, and it does so even when the
+                        // Only the paper branch persists the count, and it does so even when the
                         // count stayed unchanged at 0.
-                        UserExtraDao.updateCount(params.getTopicId(), params.count);
+                        UserExtraDao.updateCount(params.getId(), params.position);
                     }
                 }
                 task.setTag(true);
@@ -521,12 +523,12 @@ public class DataService extends RequestHelper {
                 task.setTag(true);
 
                 // The follow flag is updated first, whether or not a count is known.
-                LocalCacheHub.getUserStates().setFollowed(params.getUserId(), params.isFollow());
+                LocalCacheHub.getUserStates().setFollowed(params.getId(), params.isFlagged());
                 if (params.position > -1) {
-                    if (params.isFollow()) {
-                        LocalCacheHub.getUserStates().setCount(params.getUserId(), ++params.position, false);
+                    if (params.isFlagged()) {
+                        LocalCacheHub.getUserStates().setCount(params.getId(), ++params.position, false);
                     } else if (params.position > 0) {
-                        LocalCacheHub.getUserStates().setCount(params.getUserId(), --params.position, false);
+                        LocalCacheHub.getUserStates().setCount(params.getId(), --params.position, false);
                     }
                 }
             } else {

@@ -1707,12 +1707,12 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/coterie/createTopic.php", signer);
     }
 
-    public static ApiResponse setTopicFollow(ActionParam follow) {
+    public static ApiResponse setTopicFollow(RecordParams follow) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("topicId", Codec.encode(String.valueOf(follow.getId()), 1));
-        signer.put("status", follow.getStatus());
+        signer.put("status", follow.isFlagged() ? 1 : 0);
         addSignedParams(signer, "follow");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/coterie/setFollow.php", signer);

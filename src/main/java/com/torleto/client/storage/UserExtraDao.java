@@ -81,6 +81,11 @@ public class UserExtraDao extends TagStoreBase {
         return userExtra;
 	}
 
+	/** The praise count of the stored post (int3, which getModel reads as praiseNum). */
+	public static boolean updateCount(long id, int count) {
+		return putInt(id, "int3", count);
+	}
+
 	public static boolean setInt4(long userId, int mute) {
 		return putInt(userId, "int4", mute);
 	}
