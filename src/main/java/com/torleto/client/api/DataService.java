@@ -468,26 +468,40 @@ public class DataService extends RequestHelper {
     }
 
     /**
-     * Updates a favorite and mirrors it into the post or topic state. A count of -1 or below means
-     * no known count, so only the favorite flag changes.
+     * Updates a praise and mirrors it into the comment's state (keyed by its publish time) or the
+     * paper's (keyed by its id, and its stored copy). A position of -1 or below means no known count, so only the flag
+     * changes.
      */
     public static Task updateFavorite(PostParam params) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.setCoteriePraise(params);
         if (response.responded) {
             if (response.isSuccess()) {
-                // A paper's praise is kept in the item cache under its id, a comment's in the
-                // entry cache under its own id (publishTime), as the topic pages read them.
-                ValueStore store = params.isComment() ? LocalCacheHub.getEntryCache() : LocalCacheHub.getItemCache();
-                long key = params.isComment() ? params.getPublishTime() : params.getId();
-                store.setBoolValue(key, params.isFlagged());
-                if (params.position > -1) {
-                    if (params.isFlagged()) {
-                        // The pre-increment also changes params.position, so the caller sees the
-                        // new value; e.g. 5 becomes 6 when praising.
-                        store.setIntValue(key, ++params.position, false);
-                    } else if (params.position > 0) {
-                        store.setIntValue(key, --params.position, false);
+                if (params.isComment()) {
+                    LocalCacheHub.getEntryCache().setBoolValue(params.getPublishTime(), params.isFlagged());
+                    if (params.position > -1) {
+                        if (params.isFlagged()) {
+                            // The pre-increment also changes params.position, so the caller sees the
+                            // new value; e.g. 5 becomes 6 when favoriting.
+                            LocalCacheHub.getEntryCache().setIntValue(params.getPublishTime(), ++params.position, false);
+                        } else if (params.position > 0) {
+                            // The count > 0 guard keeps the count from going below zero;
+                            // unfavoriting at 0 writes nothing to the state.
+                            LocalCacheHub.getEntryCache().setIntValue(params.getPublishTime(), --params.position, false);
+                        }
+                    }
+                } else {
+                    LocalCacheHub.getItemCache().setBoolValue(params.getId(), params.isFlagged());
+                    if (params.position > -1) {
+                        if (params.isFlagged()) {
+                            LocalCacheHub.getItemCache().setIntValue(params.getId(), ++params.position, false);
+                        } else if (params.position > 0) {
+                            LocalCacheHub.getItemCache().setIntValue(params.getId(), --params.position, false);
+                        }
+
+                        // Only the paper branch persists the count, and it does so even when the
+                        // count stayed unchanged at 0.
+                        UserExtraDao.updateCount(params.getId(), params.position);
                     }
                 }
                 task.setTag(true);
@@ -514,12 +528,12 @@ public class DataService extends RequestHelper {
                 task.setTag(true);
 
                 // The follow flag is updated first, whether or not a count is known.
-                LocalCacheHub.getUserStates().setFollowed(params.getUserId(), params.isFollow());
+                LocalCacheHub.getUserStates().setFollowed(params.getId(), params.isFlagged());
                 if (params.position > -1) {
-                    if (params.isFollow()) {
-                        LocalCacheHub.getUserStates().setCount(params.getUserId(), ++params.position, false);
+                    if (params.isFlagged()) {
+                        LocalCacheHub.getUserStates().setCount(params.getId(), ++params.position, false);
                     } else if (params.position > 0) {
-                        LocalCacheHub.getUserStates().setCount(params.getUserId(), --params.position, false);
+                        LocalCacheHub.getUserStates().setCount(params.getId(), --params.position, false);
                     }
                 }
             } else {

@@ -66,7 +66,8 @@ import com.torleto.client.model.param.RegisterParam;
 import com.torleto.client.model.param.IndexedParams;
 import com.torleto.client.model.param.RelationParam;
 import com.torleto.client.model.param.ReportParam;
-import com.torleto.client.model.param.ShareConfigParam;
+import com.torleto.client.model.param.ParamSource;
+import com.torleto.client.model.param.PhoneParams;
 import com.torleto.client.model.param.ShareResultParam;
 import com.torleto.client.model.param.OauthParams;
 import com.torleto.client.model.param.TopicParam;
@@ -898,7 +899,7 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/core/getValidateCode.php", signer);
     }
 
-    public static ApiResponse requestPaperCommentList(CommentListParam params) {
+    public static ApiResponse requestPaperCommentList(NewOldParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
@@ -933,16 +934,16 @@ public class ApiRequests {
         return getApiBaseUrl(true) + "/webs/" + getWebFolder() + "/extractProfitDescribe.php?wapSid=" + buildSessionUrl(true, false);
     }
 
-    public static ApiResponse setPaperPraise(PraiseParam praise) {
+    public static ApiResponse setPaperPraise(PostParam praise) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("paperId", Codec.encode(String.valueOf(praise.getId()), 1));
-        signer.put("model", praise.getModel());
-        if (praise.getCommentId() > 0L) {
-            signer.put("commId", Codec.encode(String.valueOf(praise.getCommentId()), 1));
+        signer.put("model", praise.getTypeName());
+        if (praise.getPublishTime() > 0L) {
+            signer.put("commId", Codec.encode(String.valueOf(praise.getPublishTime()), 1));
         }
-        signer.put("status", praise.getStatus());
+        signer.put("status", praise.isFlagged() ? 1 : 0);
         addSignedParams(signer, "praise");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/paper/setPraise.php", signer);
@@ -1126,7 +1127,7 @@ public class ApiRequests {
         addSessionParam(signer);
         signer.put("paperId", Codec.encode(String.valueOf(praise.getId()), 1));
         signer.put("model", praise.getTypeName());
-        if (praise.isComment() && praise.getPublishTime() > 0L) {
+        if (praise.getPublishTime() > 0L) {
             signer.put("commId", Codec.encode(String.valueOf(praise.getPublishTime()), 1));
         }
         signer.put("status", praise.isFlagged() ? 1 : 0);
@@ -1736,12 +1737,12 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/coterie/createTopic.php", signer);
     }
 
-    public static ApiResponse setTopicFollow(ActionParam follow) {
+    public static ApiResponse setTopicFollow(RecordParams follow) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("topicId", Codec.encode(String.valueOf(follow.getId()), 1));
-        signer.put("status", follow.getStatus());
+        signer.put("status", follow.isFlagged() ? 1 : 0);
         addSignedParams(signer, "follow");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/coterie/setFollow.php", signer);
@@ -2386,12 +2387,12 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setInfo.php", signer);
     }
 
-    public static ApiResponse requestShareConfig(ShareConfigParam share) {
+    public static ApiResponse requestShareConfig(ParamSource share) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         if (share != null) {
-            share.getMethod();
+            share.load();
             throw null;
         }
         signer.put("mothod", "app");
@@ -2640,24 +2641,24 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/intimacyRankList.php", signer);
     }
 
-    public static ApiResponse setCpInfo(CpInfoParam cp) {
+    public static ApiResponse setCpInfo(PhoneParams cp) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("step", cp.getStep());
-        if (cp.getStep() == 2) {
-            if (!cp.isCoverUnchanged()) {
-                signer.put("coverUrl", cp.getCoverUrl());
+        signer.put("step", cp.getCount());
+        if (cp.getCount() == 2) {
+            if (!cp.hasPhone()) {
+                signer.put("coverUrl", cp.getPhone());
             }
-            if (!cp.isSecondCoverUnchanged()) {
-                signer.put("coverUrl", cp.getSecondCoverUrl());
+            if (!cp.hasName()) {
+                signer.put("coverUrl", cp.getName());
             }
-            if (!cp.isVideoUnchanged()) {
-                signer.put("videoUrl", cp.getVideoUrl());
+            if (!cp.hasMail()) {
+                signer.put("videoUrl", cp.getMail());
             }
         }
-        if (cp.getStep() == 3) {
-            signer.put("open", cp.getOpen());
+        if (cp.getCount() == 3) {
+            signer.put("open", cp.getState());
         }
         addSignParams(signer, "cp");
         signer.signParams();
