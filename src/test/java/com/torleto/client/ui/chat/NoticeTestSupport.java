@@ -18,16 +18,12 @@ import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.MainTabUI;
-import com.torleto.client.ui.adapter.message.ChatCommentListApapter;
-import com.torleto.client.ui.adapter.message.ChatPraiseListAdapter;
 import com.torleto.client.ui.activity.UiPaperContribute;
 import com.torleto.client.uiBase.ViewType;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
