@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,8 +39,8 @@ public class CitySelectTest {
 
     private static void tap(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView row = (TextView) list.getAdapter().getView(i, null, list);
-            if (name.equals(row.getText().toString())) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.text_1)).getText().toString())) {
                 list.performItemClick(row, i, i);
                 return;
             }
