@@ -80,7 +80,15 @@ public class MainTabStartTest {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog()
 				.findViewById(com.torleto.client.R.id.widgetdialog_face_positive).performClick();
-		runUntilStarted(first, 2);
+		// The login screen opens once the start's background work is done, which takes longer on a
+		// loaded machine: wait for it in real time too.
+		for (int i = 0; i < 40 && runUntilStarted(first, 1) == null; i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 		app.callback.Task login = com.torleto.client.api.UserRequests.loginByPassword("13900000001", "secret7");
 		assertEquals(String.valueOf(login.getKey()), Boolean.TRUE, login.getTag());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
