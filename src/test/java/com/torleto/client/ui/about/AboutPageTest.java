@@ -80,6 +80,11 @@ public class AboutPageTest {
         server.state.config.put("about", about);
 
         UiProperty page = openAboutPage();
+        TextView company = page.findViewById(R.id.companyText);
+        for (int i = 0; i < 100 && company.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
 
         assertTrue(((TextView) page.findViewById(R.id.versionText)).getText().toString()
                 .startsWith(page.getString(R.string.app_version) + " 1.0.0"));
@@ -98,7 +103,13 @@ public class AboutPageTest {
         SettingsEndpoints.publishRelease(server, "2.1.0", "http://127.0.0.1/none.apk", 10L, "fixes");
 
         UiProperty page = openAboutPage();
+        // the page may show a copy kept from an earlier answer first; the server's answer follows
+        View list = page.findViewById(R.id.setting_list);
+        for (int i = 0; i < 100 && !shows(list, "2.1.0"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
 
-        assertTrue(shows(page.findViewById(R.id.setting_list), "2.1.0"));
+        assertTrue(shows(list, "2.1.0"));
     }
 }
