@@ -589,7 +589,7 @@ public class PaymentService {
 
     public static Task updateOrderStatus(long orderId, String ordSign) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.updateOrderStatus( orderId, ordSign);
+        ApiResponse response = ApiRequests.requestChatGiveBack(orderId, ordSign);
         // The local status only changes after the server confirms the update.
         if (response.responded && response.isSuccess()) {
             ConversationSyncManager.updateStatus(orderId, 2);
