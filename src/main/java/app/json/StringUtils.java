@@ -52,7 +52,7 @@ public final class StringUtils {
         return isEmpty(s);
     }
 
-    private static String clean(String s) {
+    public static String clean(String s) {
         return s == null ? null : s.trim();
     }
 

@@ -141,9 +141,9 @@ public class UserRequests extends RequestHelper
                 // trimmed, so ex.mobile must not be null.
                 upf.hometown = ex.accessToken;
                 upf.school = ex.refreshToken;
-                upf.mobile = ex.mobile.trim();
-                upf.retryCount = ex.retryCount;
-                upf.avatarUrl = ex.avatarUrl;
+                upf.nickname = ex.mobile.trim();
+                upf.gender = ex.retryCount;
+                upf.birthday = ex.avatarUrl;
                 upf.userId = JsonUtils.get(res.getResult(), "uid", 0L);
                 upf.greeting = JsonUtils.get(res.getResult(), "token", "");
                 upf.remarkName = JsonUtils.get(res.getResult(), "imToken", "");
@@ -154,8 +154,8 @@ public class UserRequests extends RequestHelper
                     String secretKey = Codec.deriveKey(upf.greeting);
                     upf.remarkName = Codec.decode(secretKey, upf.remarkName, 1);
                 }
-                upf.headerUrl = JsonUtils.get(res.getJson(), "headerUrl", "");
-                upf.rt = JsonUtils.get(res.getJson(), "rt", 0);
+                upf.avatar = JsonUtils.get(res.getJson(), "headerUrl", "");
+                upf.role = JsonUtils.get(res.getJson(), "rt", 0);
                 upf.canCall = true;
                 upf.canChat = true;
                 upf.canVideo = false;
@@ -2693,8 +2693,8 @@ public class UserRequests extends RequestHelper
                 }
                 task.setExpired(true);
                 UserProfile us = new UserProfile();
-                us.hometown = loginType.account;
-                us.school = loginType.credential;
+                us.hometown = loginType.name;
+                us.school = loginType.title;
                 us.userId = JsonUtils.get(ar.getResult(), "uid", 0L);
                 us.greeting = JsonUtils.get(ar.getResult(), "token", "");
                 us.remarkName = JsonUtils.get(ar.getResult(), "imToken", "");
@@ -2705,8 +2705,8 @@ public class UserRequests extends RequestHelper
                     String secretKey = Codec.deriveKey(us.greeting);
                     us.remarkName = Codec.decode(secretKey, us.remarkName, 1);
                 }
-                us.headerUrl = JsonUtils.get(ar.getJson(), "headerUrl", "");
-                us.rt = JsonUtils.get(ar.getJson(), "rt", 0);
+                us.avatar = JsonUtils.get(ar.getJson(), "headerUrl", "");
+                us.role = JsonUtils.get(ar.getJson(), "rt", 0);
                 us.canCall = true;
                 us.canChat = true;
                 us.canVideo = false;

@@ -1718,6 +1718,46 @@ public class ApiRequests {
         return setFastRegInfo(reg);
     }
 
+    /**
+     * The register pages' registration (register.php) from UiRegisiterGroup's fields: accessToken
+     * is the phone, refreshToken the password, maxCount the six-digit code, mobile the nickname,
+     * retryCount the sex, avatarUrl the birthday and lastLoginTime the area.
+     */
+    public static ApiResponse register(com.torleto.client.model.param.OpenAppParam params) {
+        RegisterParam reg = new RegisterParam();
+        reg.phone = params.accessToken;
+        reg.password = params.refreshToken;
+        reg.code = String.format("%06d", params.maxCount);
+        reg.nickName = params.mobile;
+        reg.sex = String.valueOf(params.retryCount);
+        reg.birthday = params.avatarUrl;
+        reg.areaId = params.lastLoginTime;
+        return register(reg);
+    }
+
+    /**
+     * The phone register step (fastReg.php) from its fields: name is the phone, pageName the code,
+     * title the password; a pending third-party sign-in (method set) goes along as thirdAuth.
+     */
+    public static ApiResponse requestLoginByToken(OpenAppParams params) {
+        FastRegParam reg = new FastRegParam();
+        reg.phone = params.name;
+        reg.code = params.pageName;
+        reg.password = params.title;
+        if (!StringUtils.isEmpty(params.method)) {
+            reg.thirdAuthInfo = reg.thirdAuth = params.toJson().toString();
+        }
+        return fastRegister(reg);
+    }
+
+    /** The register page's password step (setPwd.php): the account's new password. */
+    public static ApiResponse requestSetPwd(String account, String password) {
+        PasswordParam param = new PasswordParam();
+        param.userName = account;
+        param.password = password;
+        return updatePassword(param);
+    }
+
     public static ApiResponse createTopic(TopicParam topic) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();

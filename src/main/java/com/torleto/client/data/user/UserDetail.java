@@ -124,6 +124,8 @@ public class UserDetail extends UserInfo2 {
 	public CallType callType;
 	/** This user's relation to the local user; null when unknown. */
 	public RelationInfo relation;
+	/** How the account's reset code is sent (PasswordResetPage's hint): 2 picks the second hint; no parser sets it yet. */
+	public int bindType;
 
 	// Columns of the stored profile (UserProfileDao.saveProfile): -1, or null for text, means
 	// "not provided", so a save leaves the stored value alone.

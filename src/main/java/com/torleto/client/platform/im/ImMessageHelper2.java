@@ -519,6 +519,17 @@ public class ImMessageHelper2 {
         ImMessageManager.getInstance().send(msg);
     }
 
+    /** BindPhoneDialog: the phone number the user leaves goes to the chat partner as a text message. */
+    public static void sendPhone(long sendTime, String phone) {
+        ChatExtra msg = buildMessage(sendTime, phone);
+        msg.retry = 1;
+        msg.level = 0;
+        ImMessageHelper.buildIMMessage(msg);
+        ImMessageHelper.saveChatMessage(msg, false);
+        ImMessageManager.getInstance().send(msg);
+        notifyMessageSent(msg, false);
+    }
+
     /** 礼物消息 **/
     public static ChatExtra sendGiftMessage(FullCourseItem tempTeachItem) {
         if (tempTeachItem.createdAt == UserSession.SYSTEM_USER_ID) {

@@ -42,12 +42,12 @@ public class PasswordSetupPage extends DialogBaseController {
             return;
         }
         if (!StringUtils.isEmpty(this.getIntent2().getStringExtra("content"))) {
-            this.getActivity().registerInfo.phone = this.getIntent2().getStringExtra("content");
-            this.phoneInput.setText(this.getActivity().registerInfo.phone);
+            this.getActivity().registerInfo.accessToken = this.getIntent2().getStringExtra("content");
+            this.phoneInput.setText(this.getActivity().registerInfo.accessToken);
         }
         if (!StringUtils.isEmpty(this.getIntent2().getStringExtra(""))) {
-            this.getActivity().registerInfo.password = this.getIntent2().getStringExtra("");
-            this.passwordInput.setText(this.getActivity().registerInfo.password);
+            this.getActivity().registerInfo.refreshToken = this.getIntent2().getStringExtra("");
+            this.passwordInput.setText(this.getActivity().registerInfo.refreshToken);
         }
     }
 
@@ -159,8 +159,8 @@ public class PasswordSetupPage extends DialogBaseController {
     }
 
     private void saveAndNext() {
-        this.getActivity().registerInfo.phone = phoneInput.getText().toString();
-        this.getActivity().registerInfo.password = this.passwordInput.getText().toString();
+        this.getActivity().registerInfo.accessToken = phoneInput.getText().toString();
+        this.getActivity().registerInfo.refreshToken = this.passwordInput.getText().toString();
         this.getActivity().goToStep(3);
     }
 

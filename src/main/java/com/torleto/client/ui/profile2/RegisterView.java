@@ -132,7 +132,7 @@ public class RegisterView extends BasePage {
 				
 				ApiResponse apiResponse = ApiRequests.requestSetPwd(account, passWord);
 				
-				if (!apiResponse.ok) {
+				if (!apiResponse.isOk()) {
 										
 					task.getOwnerQueue().addResult(new Task(0, apiResponse.result));
 					task.getOwnerQueue().cancel();

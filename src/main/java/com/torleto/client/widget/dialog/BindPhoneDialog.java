@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.json.StringUtils;
-import core.common.app.json.TextFilter;
 import com.torleto.client.R;
 import com.torleto.client.storage.ConversationSyncManager;
 import com.torleto.client.ui2.Dialogs;
@@ -64,7 +63,7 @@ public class BindPhoneDialog extends BaseDialog {
     private void submitPhone() {
         // With no user id the click does nothing and the dialog stays open.
         if (userId > 0) {
-            String phone = TextFilter.clean(phoneEdit.getText().toString());
+            String phone = StringUtils.clean(phoneEdit.getText().toString());
             // The phone is cleaned first. Anything shorter than 7 characters is rejected.
             if (StringUtils.isEmpty(phone) || phone.length() < 7) {
                 Dialogs.showMessage(context11, R.string.invalid_phone);
