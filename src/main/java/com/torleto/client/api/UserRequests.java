@@ -73,6 +73,7 @@ import com.torleto.client.model.param.PageTargetParams;
 import com.torleto.client.model.param.RelationParam;
 import com.torleto.client.model.param.RelationParams;
 import com.torleto.client.model.param.SimpleCountParams;
+import com.torleto.client.model.param.FastRegParam;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.net.LoginSession;
@@ -2672,6 +2673,29 @@ public class UserRequests extends RequestHelper
         {
             task.setKey(ar.result);
             task.setTag(Boolean.valueOf(false));
+        }
+        return task;
+    }
+
+    /**
+     * The register avatar once uploaded (LoginSession.sendParam): its url becomes the profile's
+     * avatar (setFashRegInfo, step count). Tag true when the server took it.
+     */
+    public static Task commitParam(SimpleCountParams param)
+    {
+        Task task = new Task(Boolean.valueOf(false));
+        FastRegParam reg = new FastRegParam();
+        reg.step = param.getCount();
+        reg.uploadUrl = param.url;
+        ApiResponse ar = ApiRequests.setFastRegInfo(reg);
+        if (ar.responded)
+        {
+            task.setTag(Boolean.valueOf(ar.isSuccess()));
+            task.setKey(ar.getMsg());
+        }
+        else
+        {
+            task.setKey(ar.result);
         }
         return task;
     }

@@ -1,0 +1,131 @@
+package com.torleto.client.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dravirix.packet.R;
+import com.torleto.client.ApplicationBase;
+import com.torleto.client.app.UserSession;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The four-step register wizard (UiRegisiterGroup, UserRequests.handleLogin) against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RegisterWizardJobsTest.App.class)
+public class RegisterWizardJobsTest {
+    /** ApplicationBase; an error in a background thread is only printed (see AccountJobsTest.App). */
+    public static class App extends ApplicationBase {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        }
+    }
+
+    private static final String PHONE = "13900139000";
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private String loggedCode() {
+        List<String> log = server.log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            Matcher m = Pattern.compile("code for " + PHONE + ".*: (\\d{6})").matcher(log.get(i));
+            if (m.find()) {
+                return m.group(1);
+            }
+        }
+        throw new AssertionError(log.toString());
+    }
+
+    @Test
+    public void passwordAndCodeStepsRegisterAndOpenTheMainPage() {
+        // The nickname and profile steps as they leave registerInfo (the "obj" extra), then the
+        // password step (index 2).
+        JSONObject filled = new JSONObject();
+        filled.put("mobile", "Nick");
+        filled.put("retryCount", 2);
+        filled.put("avatarUrl", "1995-05-05");
+        Intent i = new Intent().putExtra("obj", filled.toJSONString()).putExtra("index", 2);
+        Activity a = Robolectric.buildActivity(UiRegisiterGroup.class, i).setup().get();
+        settle();
+        ((EditText) a.findViewById(R.id.input_et_phone)).setText(PHONE);
+        ((EditText) a.findViewById(R.id.input_et_password)).setText("secret99");
+        a.findViewById(R.id.register_next_btn).performClick();
+        settle();
+
+        // the code step sends the code to the phone; the code typed registers
+        ((EditText) a.findViewById(R.id.codeText)).setText(loggedCode());
+        a.findViewById(R.id.codeSendButton).performClick();
+        settle();
+
+        JSONObject user = server.state.userByName(PHONE);
+        assertNotNull(server.log().toString(), user);
+        assertEquals("Nick", user.getString("nickName"));
+        assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(next.toString(), next.getComponent().getClassName().endsWith("MainTabUI"));
+    }
+
+    @Test
+    public void phoneRegisterFormRegistersAndShowsTheProfileStep() {
+        // RegisterFormPage (index 4): number, password, the code sent (UserRequests.loginByToken)
+        Intent i = new Intent().putExtra("obj", "{}").putExtra("index", 4);
+        UiNewRegisiterGroup a = Robolectric.buildActivity(UiNewRegisiterGroup.class, i).setup().get();
+        settle();
+        ((EditText) a.findViewById(R.id.phone_input)).setText(PHONE);
+        ((EditText) a.findViewById(R.id.password_input)).setText("secret99");
+        a.findViewById(R.id.send_code_button).performClick();
+        settle();
+        ((EditText) a.findViewById(R.id.code_input)).setText(loggedCode());
+        a.findViewById(R.id.next_button).performClick();
+        settle();
+
+        JSONObject user = server.state.userByName(PHONE);
+        assertNotNull(server.log().toString(), user);
+        assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
+        // a fast registration goes on to the profile step
+        assertEquals(1, user.getIntValue("regStep"));
+        assertNotNull(a.findViewById(R.id.et_profile_nickname));
+    }
+}
