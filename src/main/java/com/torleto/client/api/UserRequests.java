@@ -2198,9 +2198,9 @@ public class UserRequests extends RequestHelper
         {
             if (ar.isSuccess())
             {
-                // Only enabling writes ProfileDao2 state (2, 1) and posts event 168. Disabling
-                // succeeds with no local change.
-                if (params.isEnabled())
+                // Only a pay password (accountpwd) writes ProfileDao2 state (2, 1) and posts event
+                // 168. A phone bind succeeds with no local change.
+                if (params.isAccountPwd())
                 {
                     ProfileDao2.setState(2, 1);
                     // 发通知

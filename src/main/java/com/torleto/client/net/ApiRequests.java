@@ -1750,6 +1750,21 @@ public class ApiRequests {
         return fastRegister(reg);
     }
 
+    /**
+     * setBind.php in the params' mode (model): "accountpwd" sets the pay password (password) with
+     * the login password (thirdPhone) and the code sent to the account (phone); "thirdphone" binds
+     * the phone (password) with its password (thirdPhone) and code to a third-party sign-in.
+     */
+    public static ApiResponse requestUpdateNotifyState(com.torleto.client.model.param.LoginTypeParams params) {
+        BindParam bind = new BindParam();
+        bind.model = params.getLoginType();
+        bind.userName = params.phone;
+        bind.bindValue = params.password;
+        bind.password = params.thirdPhone;
+        bind.code = params.code;
+        return updateBind(bind);
+    }
+
     /** The register page's password step (setPwd.php): the account's new password. */
     public static ApiResponse requestSetPwd(String account, String password) {
         PasswordParam param = new PasswordParam();
