@@ -1458,7 +1458,7 @@ public class UserRequests extends RequestHelper
     public static Task reportUser(String userid)
     {
         Task task = new Task();
-        ApiResponse ar = ApiRequests.requestReportUser(userid);
+        ApiResponse ar = ApiRequests.setAliAuthReceivable(userid);
         if (ar.responded)
         {
             if (ar.isSuccess())
