@@ -73,6 +73,7 @@ import com.torleto.client.model.param.PageTargetParams;
 import com.torleto.client.model.param.RelationParam;
 import com.torleto.client.model.param.RelationParams;
 import com.torleto.client.model.param.SimpleCountParams;
+import com.torleto.client.model.param.FastRegParam;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.net.LoginSession;
@@ -141,9 +142,9 @@ public class UserRequests extends RequestHelper
                 // trimmed, so ex.mobile must not be null.
                 upf.hometown = ex.accessToken;
                 upf.school = ex.refreshToken;
-                upf.mobile = ex.mobile.trim();
-                upf.retryCount = ex.retryCount;
-                upf.avatarUrl = ex.avatarUrl;
+                upf.nickname = ex.mobile.trim();
+                upf.gender = ex.retryCount;
+                upf.birthday = ex.avatarUrl;
                 upf.userId = JsonUtils.get(res.getResult(), "uid", 0L);
                 upf.greeting = JsonUtils.get(res.getResult(), "token", "");
                 upf.remarkName = JsonUtils.get(res.getResult(), "imToken", "");
@@ -154,8 +155,8 @@ public class UserRequests extends RequestHelper
                     String secretKey = Codec.deriveKey(upf.greeting);
                     upf.remarkName = Codec.decode(secretKey, upf.remarkName, 1);
                 }
-                upf.headerUrl = JsonUtils.get(res.getJson(), "headerUrl", "");
-                upf.rt = JsonUtils.get(res.getJson(), "rt", 0);
+                upf.avatar = JsonUtils.get(res.getJson(), "headerUrl", "");
+                upf.role = JsonUtils.get(res.getJson(), "rt", 0);
                 upf.canCall = true;
                 upf.canChat = true;
                 upf.canVideo = false;
@@ -1457,7 +1458,7 @@ public class UserRequests extends RequestHelper
     public static Task reportUser(String userid)
     {
         Task task = new Task();
-        ApiResponse ar = ApiRequests.requestReportUser(userid);
+        ApiResponse ar = ApiRequests.setAliAuthReceivable(userid);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2197,9 +2198,9 @@ public class UserRequests extends RequestHelper
         {
             if (ar.isSuccess())
             {
-                // Only enabling writes ProfileDao2 state (2, 1) and posts event 168. Disabling
-                // succeeds with no local change.
-                if (params.isEnabled())
+                // Only a pay password (accountpwd) writes ProfileDao2 state (2, 1) and posts event
+                // 168. A phone bind succeeds with no local change.
+                if (params.isAccountPwd())
                 {
                     ProfileDao2.setState(2, 1);
                     // 发通知
@@ -2676,6 +2677,29 @@ public class UserRequests extends RequestHelper
         return task;
     }
 
+    /**
+     * The register avatar once uploaded (LoginSession.sendParam): its url becomes the profile's
+     * avatar (setFashRegInfo, step count). Tag true when the server took it.
+     */
+    public static Task commitParam(SimpleCountParams param)
+    {
+        Task task = new Task(Boolean.valueOf(false));
+        FastRegParam reg = new FastRegParam();
+        reg.step = param.getCount();
+        reg.uploadUrl = param.url;
+        ApiResponse ar = ApiRequests.setFastRegInfo(reg);
+        if (ar.responded)
+        {
+            task.setTag(Boolean.valueOf(ar.isSuccess()));
+            task.setKey(ar.getMsg());
+        }
+        else
+        {
+            task.setKey(ar.result);
+        }
+        return task;
+    }
+
     public static Task loginByToken(OpenAppParams loginType)
     {
         Task task = new Task(Boolean.valueOf(false));
@@ -2693,8 +2717,8 @@ public class UserRequests extends RequestHelper
                 }
                 task.setExpired(true);
                 UserProfile us = new UserProfile();
-                us.hometown = loginType.account;
-                us.school = loginType.credential;
+                us.hometown = loginType.name;
+                us.school = loginType.title;
                 us.userId = JsonUtils.get(ar.getResult(), "uid", 0L);
                 us.greeting = JsonUtils.get(ar.getResult(), "token", "");
                 us.remarkName = JsonUtils.get(ar.getResult(), "imToken", "");
@@ -2705,8 +2729,8 @@ public class UserRequests extends RequestHelper
                     String secretKey = Codec.deriveKey(us.greeting);
                     us.remarkName = Codec.decode(secretKey, us.remarkName, 1);
                 }
-                us.headerUrl = JsonUtils.get(ar.getJson(), "headerUrl", "");
-                us.rt = JsonUtils.get(ar.getJson(), "rt", 0);
+                us.avatar = JsonUtils.get(ar.getJson(), "headerUrl", "");
+                us.role = JsonUtils.get(ar.getJson(), "rt", 0);
                 us.canCall = true;
                 us.canChat = true;
                 us.canVideo = false;
