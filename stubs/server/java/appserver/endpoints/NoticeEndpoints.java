@@ -53,8 +53,9 @@ public class NoticeEndpoints implements ApiServer.Endpoints {
         server.route("/apps/dynamic/comment.php", (Notifying) req -> {
             Object out = comment.handle(req);
             int step = req.getInt("step", 1);
-            if ((step == 1 || step == 3) && out instanceof JSONObject) {
-                JSONObject c = (JSONObject) out;
+            // step 1 answers the new comment's id with an upload token: the comment is read from the store
+            JSONObject c = out instanceof JSONObject ? comment(((JSONObject) out).getLongValue("id")) : null;
+            if ((step == 1 || step == 3) && c != null) {
                 long uid = c.getLongValue("uid");
                 JSONObject post = post(c.getLongValue("dataId"));
                 JSONObject parent = comment(c.getLongValue("pid"));

@@ -50,7 +50,7 @@ public class CallSelectViewTest {
 		HomeUserListTest.idle();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.CAMERA);
-		Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserSettingTalk,
+		Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserUpdateManTalkPay,
 				RuntimeEnvironment.getApplication(), null);
 		EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
 		HomeUserListTest.idle();
