@@ -89,6 +89,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					intent.putExtra("obj", JsonUtils.toJson(params));
 					intent.putExtra("nofince", 171);
 					EventBus.getInstance().post(170, intent);
+				} else if (resp.getType() == 2) { // 分享成功: the share's pages send their report on 193
+					Intent intent = new Intent();
+					intent.putExtra("nofince", 170);
+					EventBus.getInstance().post(193, intent);
 				}
 				AppLogs.logWarning("wechat_share", "ok");
 				break;

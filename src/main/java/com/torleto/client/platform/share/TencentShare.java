@@ -31,6 +31,9 @@ public class TencentShare {
         public void onComplete(Object response) {
             super.onComplete(response);
             //分享成功
+            Intent intent = new Intent();
+            intent.putExtra("nofince", 170);
+            EventPipe.getInstance().post(193, intent);
         }
 
         @Override

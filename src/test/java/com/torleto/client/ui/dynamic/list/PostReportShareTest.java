@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import app.core.AppContext;
@@ -28,7 +29,9 @@ import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
-import com.torleto.platform.events.piping.EventBus;
+import com.dravirix.packet.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +49,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Another user's post, opened from the feed: its title-bar menu reports it through the report
- * form, and a share from its share button is reported to the server (ShareRequests).
+ * form, and a share from its share button, once WeChat answers it as sent, is reported to the
+ * server (ShareRequests).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -76,6 +80,7 @@ public class PostReportShareTest {
     public void tearDown() {
         server.stop();
         UserSession.clearSession(false);
+        WXAPIFactory.setAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, null);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -140,19 +145,28 @@ public class PostReportShareTest {
         assertEquals("Sells followers", stored.getString("content"));
     }
 
-    /** The share button, then the share's completion event: the server keeps the share result. */
+    /** Share button, the board's WeChat target, and WeChat's answer, as the stand-in gives it. */
+    private void shareToWeChat(Activity detail, int answer) throws Exception {
+        WXAPIFactory.setAnswer(answer, null);
+        detail.findViewById(2131296391).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog board = ShadowDialog.getLatestDialog();
+        assertTrue(board.isShowing());
+        GridView targets = board.findViewById(R.id.share_gridview);
+        targets.performItemClick(null, 0, 0);
+        Intent[] toWeChat = new Intent[1];
+        waitFor(() -> (toWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(WXEntryActivity.class.getName(), toWeChat[0].getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, toWeChat[0]).setup();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A share that WeChat answers as sent reaches the server as the post's share result. */
     @Test
     public void shareOfThePostIsReported() throws Exception {
         Activity detail = openFromFeed();
         long postId = server.state.list("dynamic").get(0).getLongValue("id");
-        detail.findViewById(2131296391).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-        // what the share's completion sends (event 193, nofince 170)
-        Intent done = new Intent();
-        done.putExtra("nofince", 170);
-        EventBus.getInstance().post(193, done);
+        shareToWeChat(detail, BaseResp.ErrCode.ERR_OK);
         List<JSONObject> shares = server.state.list("shares");
         waitFor(() -> !shares.isEmpty());
 
@@ -160,5 +174,15 @@ public class PostReportShareTest {
         assertEquals(postId, shares.get(0).getLongValue("dataId"));
         assertEquals("ui_user_dynamic_detail", shares.get(0).getString("model"));
         assertEquals("1", shares.get(0).getString("status"));
+    }
+
+    /** A share the user cancels in WeChat sends no share result. */
+    @Test
+    public void cancelledShareIsNotReported() throws Exception {
+        Activity detail = openFromFeed();
+        shareToWeChat(detail, BaseResp.ErrCode.ERR_USER_CANCEL);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.state.list("shares").isEmpty());
     }
 }
