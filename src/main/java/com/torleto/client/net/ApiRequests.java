@@ -1917,9 +1917,9 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        if (mediaType != 0) {
-            if (mediaType != 1) {
-                if (mediaType == 2) {
+        if (mediaType != 1) {
+            if (mediaType != 2) {
+                if (mediaType == 3) {
                     signer.put("method", "sound");
                 }
             } else {

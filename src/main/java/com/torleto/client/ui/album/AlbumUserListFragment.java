@@ -236,6 +236,10 @@ public class AlbumUserListFragment extends DialogBaseController {
     public void init2(Object data) {
         loading = true;
         inflateLayout(R.layout.f_list_of_users);
+        // what IntentFactory.createUserListIntent sets: the item's id, its media type and the list
+        userId = getIntent2().getLongExtra("id", userId);
+        sortType = getIntent2().getIntExtra("type", sortType);
+        listType = getIntent2().getIntExtra("listType", listType);
         requestParams.setStartTime(userId);
         switch (listType) {
             case 1:
@@ -259,7 +263,7 @@ public class AlbumUserListFragment extends DialogBaseController {
                 requestParams.setVideo();
                 break;
         }
-        if (requestParams.getEndTime() <= 0 || listType <= 0 || listType > 2 || sortType <= 0 || sortType > 3) {
+        if (requestParams.getStartTime() <= 0 || listType <= 0 || listType > 2 || sortType <= 0 || sortType > 3) {
             Dialogs.showMessage(getActivity(), R.string.loading_paremeter_error);
             getActivity().finish();
             return;

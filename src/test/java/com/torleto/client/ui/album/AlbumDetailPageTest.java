@@ -240,4 +240,45 @@ public class AlbumDetailPageTest {
         settle();
         assertEquals(0, server.state.list("album.comments").size());
     }
+
+    /** The owner's tip list, opened from the detail page, takes the item and list from its opener. */
+    @Test
+    public void ownerOpensTheTipListOfThePhoto() throws Exception {
+        long ann = addUser("13900000451");
+        login(ann);
+        publish("http://127.0.0.1/f.jpg", "tipped");
+
+        EntityActivity detail = openFirstPhoto(ann);
+        detail.findViewById(R.id.share_count).performClick();
+        settle();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(next.getLongExtra("id", 0) > 0);
+        assertEquals(1, next.getIntExtra("listType", -1));
+        android.app.Activity list = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next)
+                .setup().get();
+        // a parameter error closes the page at once
+        assertTrue(!list.isFinishing());
+        assertNotNull(list.findViewById(R.id.list_view));
+    }
+
+    /** The detail page's comment list asks for the photo's comments (media type as the page numbers it). */
+    @Test
+    public void commentListAsksForThePhotosComments() {
+        List<String> methods = new java.util.ArrayList<>();
+        ApiServer.Handler comments = server.handler("/apps/album/getComment.php");
+        server.route("/apps/album/getComment.php", req -> {
+            methods.add(req.get("method", ""));
+            return comments.handle(req);
+        });
+        long ann = addUser("13900000461");
+        login(ann);
+        publish("http://127.0.0.1/g.jpg", "a photo");
+        login(addUser("13900000462"));
+
+        openFirstPhoto(ann);
+        assertTrue(methods.size() > 0);
+        assertEquals("photo", methods.get(0));
+    }
 }
