@@ -153,7 +153,17 @@ public class AppManager {
      * The app's wake-up alarm: GloadReceiver re-arms it on each notice 168 and 170, and it is
      * cancelled when the app stops for good.
      */
+    /** The chat page marks it inactive when it stops a voice message on a touch of its list. */
+    public static final ClientAlarms alarms = new ClientAlarms();
+
     public static class ClientAlarms {
+        /** Whether a sound of the app is playing (set by the pages that play it). */
+        public boolean active;
+
+        public void setActive(boolean active) {
+            this.active = active;
+        }
+
         /** Sends notice 168 to the receiver now, which starts the alarm cycle. */
         public static void start() {
             if (application == null)

@@ -120,6 +120,12 @@ public class GiftComboLayout extends RelativeLayout {
         comboPanel.setVisibility(View.INVISIBLE);
     }
 
+    /** Adds a resent gift's count to the combo and shows the new total. */
+    public void addCount(int count) {
+        comboCount += count;
+        updateCombo(comboCount);
+    }
+
     /**
      * Only relabels and restarts the ring. The gift and comboCount stay as they are.
      */

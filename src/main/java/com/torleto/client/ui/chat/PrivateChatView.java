@@ -437,7 +437,7 @@ public class PrivateChatView extends DialogBaseController {
                 if (tag instanceof ChatExtra) {
                     ChatExtra cmsg = (ChatExtra) tag;
 
-                    List<ChatExtra> ms = MessageDao.loadMediaMessages(cmsg.serverId, cmsg.serialNumber, false, count);
+                    List<ChatExtra> ms = MessageDao.loadPageAfter(cmsg.serverId, cmsg.sendTime, false, count);
                     if (ms != null && ms.size() > 0) {
                         List<MediaAttachment> rr = new ArrayList<MediaAttachment>(ms.size());
                         for (int i = 0; i < ms.size(); i++) {
@@ -455,7 +455,7 @@ public class PrivateChatView extends DialogBaseController {
                 if (tag instanceof ChatExtra) {
                     ChatExtra cmsg = (ChatExtra) tag;
 
-                    List<ChatExtra> ms = MessageDao.loadMediaMessages(cmsg.serverId, cmsg.serialNumber, true, count);
+                    List<ChatExtra> ms = MessageDao.loadPageAfter(cmsg.serverId, cmsg.sendTime, true, count);
                     if (ms != null && ms.size() > 0) {
                         List<MediaAttachment> rr = new ArrayList<MediaAttachment>(ms.size());
                         for (ChatExtra chatMsg : ms) {
@@ -1432,21 +1432,21 @@ public class PrivateChatView extends DialogBaseController {
         appContext.mode = 1;
 
         if (stats != null) {
-            appContext.mode = courseItem.payType;
-            if (courseItem.payType == 2) {
-                if (stats.points < courseItem.price * courseItem.count) {
+            appContext.mode = courseItem.sold;
+            if (courseItem.sold == 2) {
+                if (stats.count < courseItem.stock * courseItem.stage) {
                     NavRouter.startTarget(null, appContext);
                     return;
                 }
             } else {
-                if (stats.balance < courseItem.price * courseItem.count) {
+                if (stats.score < courseItem.stock * courseItem.stage) {
                     NavRouter.startTarget(null, appContext);
                     return;
                 }
             }
         }
 
-        int limit = courseItem.levelLimit;
+        int limit = courseItem.level;
         if (limit > 0 && setInfo != null) {
             appContext.showLevel = true;
             appContext.level = limit;
@@ -1470,50 +1470,50 @@ public class PrivateChatView extends DialogBaseController {
         @Override
         public void onTaskDone(Task task) {
             if (task.fromHandler == false) {
-                if (!(task.getKey() instanceof CourseItem)) {
+                if (!(task.getValue() instanceof CourseItem)) {
                     return;
                 }
 
                 GratuityParam param = new GratuityParam();
-                param.source = 38;
-                param.uid = param.targetUid = targetUid;
-                CourseItem gift = (CourseItem) task.getKey();
-                param.giftId = gift.id;
-                param.count = gift.count;
-                Task subTask = ClientConfigLoader.sendGift(param);
-                subTask.setKey(gift);
+                param.payMethod = 38;
+                param.payArg = param.targetId = targetUid;
+                CourseItem gift = (CourseItem) task.getValue();
+                param.productId = gift.id;
+                param.count = gift.stage;
+                Task subTask = ClientConfigLoader.saveWithParam(param);
+                subTask.setValue(gift);
                 task.getOwnerQueue().addResult(subTask);
                 task.getOwnerQueue().cancel();
             } else {
-                if (task.isSuccess()) {
+                if (task.isExpired()) {
                     CourseItem gift = (CourseItem) task.getValue();
                     Stats stats = UserSession.getStats(false);
                     if (stats == null) {
                         stats = UserSession.getStats(false);
                     }
                     if (stats != null) {
-                        if (gift.payType == 2) {
-                            stats.points -= gift.price * gift.count;
-                            StatsDao.savePoints(stats.points);
+                        if (gift.sold == 2) {
+                            stats.count -= (long) (gift.stock * gift.stage);
+                            StatsDao.setData3(stats.count);
                         } else {
-                            stats.balance -= gift.price * gift.count;
-                            StatsDao.saveBalance(stats.balance);
+                            stats.score -= gift.stock * gift.stage;
+                            StatsDao.setData2(stats.score);
                         }
                     }
 
-                    FullCourseItem fullItem = FullCourseItem.from(gift);
-                    fullItem.count = gift.count;
-                    fullItem.targetUid = targetUid;
-                    fullItem.sendTime = DateUtil.currentTime();
-                    ImMessageHelper2.sendGift(fullItem);
+                    FullCourseItem fullItem = FullCourseItem.fromItem(gift);
+                    fullItem.stage = gift.stage;
+                    fullItem.createdAt = targetUid;
+                    fullItem.updatedAt2 = DateUtil.currentSeconds();
+                    ImMessageHelper2.sendGiftMessage(fullItem);
 
-                    giftComboLayout.addCount(gift.count);
-                    GiftBarrageManager.enqueue(new GiftInfo(selfUser.nickname, selfUser.avatar, gift.count, gift.name, gift.animUrl));
+                    giftComboLayout.addCount(gift.stage);
+                    GiftBarrageManager.enqueue(new GiftInfo(selfUser.nickname, selfUser.avatar, gift.stage, gift.remark, gift.coverUrl));
 
-                    if (!StringUtils.isBlank(gift.animUrl)) {
+                    if (!StringUtils.isBlank(gift.coverUrl)) {
                         if (giftAnimation != null) {
                             giftAnimation.loop = false;
-                            giftAnimation.showGift(gift.animUrl, true);
+                            giftAnimation.showGift(gift.coverUrl, true);
                         }
                     }
                     DataReport.record(2, true, false);
