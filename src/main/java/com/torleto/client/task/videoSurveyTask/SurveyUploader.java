@@ -27,7 +27,7 @@ public class SurveyUploader {
     public static String prepareMedia(SurveyEntry entry) {
         ParamsBase paramsBase = new ParamsBase();
         paramsBase.setFilePath(entry.filePath);
-        paramsBase.parse();
+        paramsBase.prepare();
         ImageCompressor imageCompressor = new ImageCompressor();
         if (imageCompressor.load(paramsBase.filePath)) {
             imageCompressor.setRotation(entry.rotation, 0);
@@ -37,7 +37,7 @@ public class SurveyUploader {
                 imageCompressor.setMaxSize(entry.maxSizeKb * 1024);
             }
             if (imageCompressor.compress(1, entry.quality) == 1) { // 成功，返回 1
-                paramsBase.setThumbPath(imageCompressor.getOutputPath());
+                paramsBase.setLocalPath(imageCompressor.getOutputPath());
             }
             if (renameWithSuffix(entry.filePath, "media")) {//对原始图片改名
                 // "/dir/a.jpg" becomes the media path of "a.media"; this is the same name
@@ -108,7 +108,7 @@ public class SurveyUploader {
                 }
             }
             if (null == entry.mediaParam) { //重新拉取鉴黄参数
-                Task mediaTask = ClientConfigLoader.loadServiceInfo(61);
+                Task mediaTask = ClientConfigLoader.loadVoiceConfig(61);
                 if (mediaTask.getValue() != null && mediaTask.getValue() instanceof ParamsBase) {
                     entry.mediaParam = (ParamsBase) mediaTask.getValue();
                 } else {
@@ -120,7 +120,7 @@ public class SurveyUploader {
             settings.setSign(entry.mediaParam.sign);
             settings.setRemark(entry.mediaParam.remark);
             // A key that is not numeric becomes target id 0.
-            settings.setTargetId(StringUtils.parseLong(cosKey, 0L));
+            settings.setId(StringUtils.parseLong(cosKey, 0L));
             settings.isSurvey = true;
             settings.build();
             Task task = RequestHelper.requestWithList(settings, allFiles);
