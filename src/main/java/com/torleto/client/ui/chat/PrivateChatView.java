@@ -274,6 +274,7 @@ public class PrivateChatView extends DialogBaseController {
         @Override
         public void onTaskDone(Task task) {
             if (task.fromHandler == false) {
+                selfUser = UserProfileDao.getProfileFull(UserSession.uid.longValue(), true);
                 Task loadDataTask = ChatRequests.loadChatState(targetUid, true);
                 task.getOwnerQueue().addResult(loadDataTask);
                 task.getOwnerQueue().cancel();
