@@ -270,6 +270,22 @@ public class PrivateChatView extends DialogBaseController {
         }
     };
 
+    /** Taps in the message list: 16, a picture's bubble, opens it in the media viewer, which pages through the chat's pictures. */
+    CodeCallback listItemCallback = new CodeCallback() {
+        @Override
+        public void onCode(int code, Object extra) {
+            if (code == 16 && extra instanceof Integer) {
+                ChatExtra msg = chatAdapter.getItem((Integer) extra);
+                if (msg != null && msg.attachment != null) {
+                    mediaPickLayout.setCurrentItemRequestDataObj(msg);
+                    mediaPickLayout.setCurrentRequestItem(msg.attachment);
+                    mediaPickLayout.bindAdapter();
+                    mediaPickHolder.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
+
     private TaskListener loadListener = new TaskListener() {
         @Override
         public void onTaskDone(Task task) {
@@ -308,6 +324,7 @@ public class PrivateChatView extends DialogBaseController {
         targetUid = StringUtils.getLongExtra(getIntent2(), "uid", 0L);
         getController().start();
         chatAdapter = new ChatingAdapter(getActivity(), messages, false, false, false);
+        chatAdapter.setListener(listItemCallback);
 
         inflateLayout(2131493150);
         initViews();

@@ -1,0 +1,106 @@
+package com.torleto.client.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torleto.client.app.UserSession;
+import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.message.call.ChatExtra;
+import com.torleto.client.storage.MessageDao;
+import com.torleto.client.tools.TextTagContext.ServerTag;
+import com.torleto.client.tools.TextTagContext.TagNavigator;
+import com.torleto.client.ui.activity.UiChating;
+import com.torleto.client.uiBase.IntentFactory;
+import com.torleto.client.uiBase.activity.BaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import app.json.DatabaseHelper;
+import appserver.ApiServer;
+
+/**
+ * A tap on a picture in the chat page (open_chat) opens it in the media viewer, which pages
+ * through the conversation's other pictures.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PrivateChatPictureTest {
+	ApiServer server;
+	long me, peerId;
+	PrivateChatView view;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ApiServer.start(0).useAsAppHost();
+		me = server.state.addUser("13800000091", "pw").getLongValue("uid");
+		peerId = server.state.addUser("13800000092", "pw").getLongValue("uid");
+		UserSession.userName = "picture-user";
+		UserSession.setSession(me, server.state.login(me), "secret");
+		// three pictures already in the conversation, as a sent picture is stored
+		for (int i = 1; i <= 3; i++) {
+			ChatExtra msg = new ChatExtra();
+			msg.type = 1;
+			msg.sendTime = peerId;
+			msg.status = 3;
+			MediaAttachment media = new MediaAttachment();
+			media.url = "http://pictures.test/" + i + ".png";
+			msg.attachment = media;
+			MessageDao.saveMessage(msg);
+		}
+		BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		TagNavigator.openTag(from, ServerTag.open_chat, IntentFactory.intentForId(peerId));
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		UiChating activity = Robolectric.buildActivity(UiChating.class, intent).setup().get();
+		view = (PrivateChatView) activity.getContent();
+		for (int i = 0; i < 100 && view.chatAdapter.getItemCount() < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	@After
+	public void tearDown() {
+		DatabaseHelper.closeDatabases();
+		server.stop();
+	}
+
+	@Test
+	public void tappedPictureOpensAmongTheChatsPictures() {
+		int second = -1, seen = 0;
+		for (int i = 0; i < view.chatAdapter.getItemCount(); i++) {
+			if (view.chatAdapter.getItem(i).type == 1 && ++seen == 2) {
+				second = i;
+			}
+		}
+		assertTrue(second >= 0);
+		view.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		view.recyclerView.layout(0, 0, 720, 4000);
+		RecyclerView.ViewHolder holder = view.recyclerView.findViewHolderForAdapterPosition(second);
+		assertNotNull(holder);
+		holder.itemView.findViewById(2131296529).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(View.VISIBLE, view.mediaPickHolder.getVisibility());
+		assertEquals(3, view.mediaPickLayout.getCount());
+		for (int i = 0; i < 3; i++) {
+			assertEquals("http://pictures.test/" + (i + 1) + ".png", view.mediaPickLayout.getItem2(i).url);
+		}
+	}
+}
