@@ -1536,7 +1536,7 @@ public class PrivateChatView extends DialogBaseController {
                     }
                     DataReport.record(2, true, false);
                 } else {
-                    Dialogs.toast(AppManager.mainTab, 2131690238);
+                    Dialogs.toast(getDialogContext(), 2131690238);
                 }
             }
         }

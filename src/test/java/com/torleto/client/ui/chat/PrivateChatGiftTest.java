@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -123,6 +124,22 @@ public class PrivateChatGiftTest {
 		assertEquals(2, sent.get(1).getIntValue("count"));
 		assertEquals(60.0, user.getDoubleValue("score"), 0.001);
 		assertEquals("x6", ((android.widget.TextView) view.giftComboLayout.findViewById(R.id.combo_count)).getText().toString());
+	}
+
+	@Test
+	public void refusedGiftIsToldAndNotSent() {
+		server.state.user(me).put("score", 0.0);
+		CourseItem gift = new CourseItem();
+		gift.id = 3;
+		gift.stock = 100;
+		gift.stage = 1;
+		view.giftComboLayout.bind(gift);
+		view.giftComboLayout.findViewById(R.id.image_send).performClick();
+		await(() -> ShadowToast.getLatestToast() != null);
+
+		assertEquals(activity.getString(2131690238), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.state.list("sentGifts").isEmpty());
+		assertEquals(0, giftMessages());
 	}
 
 	int giftMessages() {
