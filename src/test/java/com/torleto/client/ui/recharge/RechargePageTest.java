@@ -16,13 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppContext;
 import appserver.ApiServer;
 import appserver.endpoints.AdEndpoints;
+import appserver.endpoints.PaymentEndpoints;
 
+import com.alipay.sdk.app.PayTask;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.storage.StatsDao;
 import com.torleto.client.task.timed.TimedTaskRunner;
 import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
 import com.torleto.client.uiBase.ActivityNavigator;
@@ -119,6 +122,37 @@ public class RechargePageTest {
         assertFalse(orders.get(0).getBooleanValue("paid"));
         assertTrue(shows(shown.getWindow().getDecorView(), page.getString(R.string.text_payment_failed)));
         assertEquals(0.0, user.getDoubleValue("score"), 0.0);
+    }
+
+    @Test
+    public void aPaidAnswerCreditsTheBalance() throws Exception {
+        EntityActivity page = openRechargePage();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        ((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(0))).rootLayout.performClick();
+        PayTask.setAnswer("9000"); // the test plays a paid Alipay cashier
+        ((PayTypeSelectList) page.findViewById(R.id.pay_type_selector)).getChildAt(0)
+                .findViewById(R.id.pay_form_item_normal).performClick();
+
+        List<JSONObject> orders = server.state.list("orders");
+        for (int i = 0; i < 100 && orders.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, orders.size());
+        // the payment service's notice to the server (not rebuilt): the order's 60 coins are credited once
+        assertTrue(PaymentEndpoints.markPaid(server, orders.get(0).getLongValue("id")));
+        assertFalse(PaymentEndpoints.markPaid(server, orders.get(0).getLongValue("id")));
+
+        // the paid answer refreshes the stored wallet from the server and says the coins are added
+        Dialog shown = null;
+        for (int i = 0; i < 100 && (StatsDao.getData2() != 60.0
+                || shown == null || !shows(shown.getWindow().getDecorView(), page.getString(R.string.text_token_added))); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            shown = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(shows(shown.getWindow().getDecorView(), page.getString(R.string.text_token_added)));
+        assertEquals(60.0, user.getDoubleValue("score"), 0.0);
+        assertEquals(60.0, StatsDao.getData2(), 0.0);
     }
 
     @Test
