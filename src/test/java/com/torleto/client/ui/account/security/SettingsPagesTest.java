@@ -111,6 +111,33 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void theConfirmedNotificationSwitchIsStoredAndSentWithoutABackgroundError() throws Exception {
+        java.util.List<Throwable> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        com.alibaba.fastjson.JSONObject user = server.state.addUser("13800000091", "pw");
+        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
+        UserSession.userName = "Bea";
+        UserSession.userAvatar = "b.png";
+        UserSession.userRole = 0;
+        UserSession.cachedPaidFlag = -1;
+        AccountSettings.ensureRecord(user.getLongValue("uid"));
+        EntityActivity page = open(ViewType.VSettingList);
+        Switch notify = page.findViewById(R.id.notify_sw);
+        notify.setChecked(true);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout).performClick();
+        Thread.sleep(500); // the setting is sent in the background
+        assertTrue(AccountSettings.isNotifyEnabled());
+
+        UserSession.cachedPaidFlag = -1; // as after a new start: read from the store
+        Switch again = open(ViewType.VSettingList).findViewById(R.id.notify_sw);
+        assertTrue(again.isChecked());
+        again.setChecked(false);
+        Thread.sleep(500);
+        assertFalse(AccountSettings.isNotifyEnabled());
+        assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
     public void aboutPageShowsTheVersion() throws Exception {
         String version = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
