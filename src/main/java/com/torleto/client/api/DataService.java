@@ -28,6 +28,7 @@ import com.torleto.client.model.param.FavoriteParam;
 import com.torleto.client.model.param.PostParam;
 import com.torleto.client.cache.api.ValueStore;
 import com.torleto.client.model.param.CommonParams;
+import com.torleto.client.model.param.CountParams;
 import com.torleto.client.model.param.RecordParam;
 import com.torleto.client.model.param.BaseParams;
 import com.torleto.client.model.param.ListParams;
@@ -352,7 +353,7 @@ public class DataService extends RequestHelper {
      * Saves a record. On success the result is written back into param, so callers read the
      * outcome from param rather than from task data.
      */
-    public static Task saveRecord(RecordParam param) {
+    public static Task saveRecord(CountParams param) {
         Task task = new Task(false);
         ApiResponse response = ApiRequests.createTopic(param);
         if (response.responded) {
@@ -363,7 +364,7 @@ public class DataService extends RequestHelper {
                         // With age 1 the whole result is parsed back into param; any other age
                         // needs only a positive id.
                         if (param.age == 1) {
-                            if (EntityParser.parseRecordParam(json, param)) {
+                            if (EntityParser.fillAuthParams(json, param)) {
                                 task.setKey(response.getMsg());
                                 task.setTag(true);
                                 return task;
@@ -528,12 +529,12 @@ public class DataService extends RequestHelper {
                 task.setTag(true);
 
                 // The follow flag is updated first, whether or not a count is known.
-                LocalCacheHub.getUserStates().setFollowed(params.getId(), params.isFlagged());
+                LocalCacheHub.getSimpleCache().setFlag(params.getId(), params.isFlagged());
                 if (params.position > -1) {
                     if (params.isFlagged()) {
-                        LocalCacheHub.getUserStates().setCount(params.getId(), ++params.position, false);
+                        LocalCacheHub.getSimpleCache().setIntValue(params.getId(), ++params.position, false);
                     } else if (params.position > 0) {
-                        LocalCacheHub.getUserStates().setCount(params.getId(), --params.position, false);
+                        LocalCacheHub.getSimpleCache().setIntValue(params.getId(), --params.position, false);
                     }
                 }
             } else {

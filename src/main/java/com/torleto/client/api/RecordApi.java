@@ -432,7 +432,7 @@ public class RecordApi extends RequestHelper {
 					// rejects it, control falls through to the failure result with
 					// response.result as key.
 					if(param.getCount() == 1) {
-						if(EntityParser.fillSession(jsonObject, param)) {
+						if(EntityParser.fillAuthParams(jsonObject, param)) {
 							task.setKey(response.getMsg());
 							task.setTag(Boolean.TRUE);
 							return task;

@@ -175,7 +175,7 @@ public class RewardApi extends RequestHelper {
 							list.entries = new ArrayList<EntryItem>();
 							for (int i = 0; i < array.size(); i++) {
 								EntryItem item = new EntryItem();
-								if (EntityParser.fillRecord(JsonUtils.getJsonObject(array, i), item)) {
+								if (EntityParser.fillUpdateInfo(JsonUtils.getJsonObject(array, i), item)) {
 									list.entries.add(item);
 								}
 							}
@@ -323,7 +323,7 @@ public class RewardApi extends RequestHelper {
 			for (int i = 0; i < array.size(); i++) {
 				FullCourseItem item = new FullCourseItem();
 				JSONObject json = JsonUtils.getJsonObject(array, i);
-				item.gratuityId = JsonUtils.getLong(json, "gratuityId", 0L);
+				item.id = JsonUtils.getLong(json, "gratuityId", 0L);
 				item.createdAt = JsonUtils.getLong(json, "uid", 0L);
 				item.stage = JsonUtils.getInt(json, "piece", 0);
 				item.updatedAt2 = JsonUtils.getLong(json, "createAt", 0L);

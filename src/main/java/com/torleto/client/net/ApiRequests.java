@@ -36,6 +36,7 @@ import com.torleto.client.model.param.CommentListParam;
 import com.torleto.client.model.param.CommentParam;
 import com.torleto.client.model.param.BaseParams;
 import com.torleto.client.model.param.CommonParams;
+import com.torleto.client.model.param.CountParams;
 import com.torleto.client.model.param.ExtraParams;
 import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.MediaTypeSetter;
@@ -346,7 +347,7 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/paper/getInfo.php?app_temp_cache=" + Codec.digest(paperId), signer);
     }
 
-    public static ApiResponse requestAlbumUsers(CommonParams params) {
+    public static ApiResponse requestGiftMedia(CommonParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
@@ -1550,13 +1551,13 @@ public class ApiRequests {
             }
             PoiWrapper location = paper.locationInfo;
             if (location != null) {
-                if (location.type == 1 && location.getPoi().getPoint() != null && paper.locationInfo.getPoi().getPoint().getLatitude() > 0.0 && paper.locationInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                    signer.put("la", paper.locationInfo.getPoi().getPoint().getLatitude());
-                    signer.put("lo", paper.locationInfo.getPoi().getPoint().getLongitude());
+                if (location.mode == 1 && location.getItem().c() != null && paper.locationInfo.getItem().c().a() > 0.0 && paper.locationInfo.getItem().c().b() > 0.0) {
+                    signer.put("la", paper.locationInfo.getItem().c().a());
+                    signer.put("lo", paper.locationInfo.getItem().c().b());
                 }
-                int type = paper.locationInfo.type;
+                int type = paper.locationInfo.mode;
                 if (type == 0 || type == 2) {
-                    signer.put("location", paper.locationInfo.getPoi().getName());
+                    signer.put("location", paper.locationInfo.getName());
                     signer.put("address", paper.locationInfo.getAddress());
                 }
             } else {
@@ -1773,7 +1774,7 @@ public class ApiRequests {
         return updatePassword(param);
     }
 
-    public static ApiResponse createTopic(TopicParam topic) {
+    public static ApiResponse createTopic(CountParams topic) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);

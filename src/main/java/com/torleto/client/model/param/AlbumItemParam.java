@@ -4,7 +4,7 @@ public class AlbumItemParam {
     public String method;
     public String id;
     public String model;
-    public String commentId;
+    public long commentId;
     public String status;
 
     public String getMethod() {
@@ -23,7 +23,7 @@ public class AlbumItemParam {
         return false;
     }
 
-    public String getCommentId() {
+    public long getCommentId() {
         return commentId;
     }
 

@@ -11,7 +11,20 @@ public class CommonParams {
     public long startTime = 0;
     public int level;
 
+    /** A topic list's entry to start from (requestJoinTopicList); 0 sends none. */
+    public long joinId;
+
     public void setCategory(String category){this.category = category;}
+
+    /** The list's media kind (photo, sound, video), the "method" of the album user lists. */
+    public String getMethod(){return subCategory;}
+
+    public long getJoinId(){return joinId;}
+
+    /** A plain list keeps no saved copy; a list that does overrides both (see ListParam). */
+    public boolean isCacheable(){return false;}
+
+    public String getCacheKey(){return null;}
 
     // no-op
     public void setStatus(int status){}

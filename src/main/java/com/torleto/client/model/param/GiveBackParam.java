@@ -4,8 +4,8 @@ public class GiveBackParam {
     public String model;
     public String source;
     public String tos;
-    public String fromUid;
-    public String orderId;
+    public long fromUid;
+    public long orderId;
 
     public String getModel() {
         return model;
@@ -27,11 +27,11 @@ public class GiveBackParam {
         return false;
     }
 
-    public String getFromUid() {
+    public long getFromUid() {
         return fromUid;
     }
 
-    public String getOrderId() {
+    public long getOrderId() {
         return orderId;
     }
 }

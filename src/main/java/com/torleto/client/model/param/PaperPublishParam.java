@@ -1,5 +1,7 @@
 package com.torleto.client.model.param;
 
+import com.torleto.client.l.location.PoiWrapper;
+
 public class PaperPublishParam {
     public String cate;
     public int step;
@@ -9,9 +11,9 @@ public class PaperPublishParam {
     public String coverUrl;
     public String videoUrl;
     public String soundUrl;
-    public String locationInfo;
+    public PoiWrapper locationInfo;
     public double latitude;
-    public String longitude;
+    public double longitude;
     public String location;
     public String address;
 }
