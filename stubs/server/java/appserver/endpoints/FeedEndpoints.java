@@ -67,7 +67,13 @@ public class FeedEndpoints implements ApiServer.Endpoints {
         });
         server.route("/apps/coterie/getTopicList.php", req -> {
             JSONObject out = new JSONObject(true);
-            out.put("list", ServerState.page(state.list("topics"), offset(req), PAGE_SIZE));
+            JSONArray list = ServerState.page(state.list("topics"), offset(req), PAGE_SIZE);
+            out.put("list", list);
+            // The page's size and whether more follow, as the other lists answer them.
+            JSONObject reckon = new JSONObject(true);
+            reckon.put("count", list.size());
+            reckon.put("pull", offset(req) + list.size() < state.list("topics").size());
+            out.put("reckon", reckon);
             return out;
         });
         server.route("/apps/coterie/createTopic.php", req -> {

@@ -35,11 +35,11 @@ public class CoterieTopicAdapter extends BaseQuickAdapter<TopicInfo, BaseViewHol
     }
 
     private void bindTopic(BaseViewHolder viewHolder, TopicInfo topic){
-        ImageLoadHelper.loadWithDefault(mContext,((ImageView) viewHolder.getView(2131296886)), topic.iconUrl );
-        viewHolder.setText(2131297533, topic.name);
+        ImageLoadHelper.loadWithDefault(mContext,((ImageView) viewHolder.getView(2131296886)), topic.icoUrl );
+        viewHolder.setText(2131297533, topic.title);
         viewHolder.setText(2131297531, ResUtils.getString(2131691037) +
                 (topic.leaderName != null && !topic.leaderName.isEmpty() ? topic.leaderName : mContext.getString(2131690544)));
-        viewHolder.setText(2131297532, topic.followCount +ResUtils.getString(2131691361));
+        viewHolder.setText(2131297532, topic.followNum +ResUtils.getString(2131691361));
     }
 
     public void setShowFollowButton(boolean showFollowButton) {

@@ -623,16 +623,10 @@ public class CoterieTopicFragment extends ClientPage {
                 recordParams.position = entry.value;
                 Task result = DataService.updateCount(recordParams);
                 if ((Boolean) result.getTag()) {
-                    if (recordParams.isFlagged()) {
-                        entry.value++;
-                    } else {
-                        // Unliking never takes the count below 0. Example: 3 becomes 2, and 0
-                        // stays 0.
-                        int count = entry.value;
-                        if (count > 0) {
-                            entry.value = count - 1;
-                        }
-                    }
+                    // updateCount has already moved the count (unliking never takes it below 0,
+                    // e.g. 3 becomes 2 and 0 stays 0) and stored it in the cache, whose entry may
+                    // be this one: take its result rather than counting a second time.
+                    entry.value = recordParams.position;
                     topicInfo.followNum = entry.value;
                     // The position travels in arg1 so the handler can redraw that row.
                     Message obtainMessage = CoterieTopicFragment.this.likeHandler.obtainMessage(1, recordParams);
