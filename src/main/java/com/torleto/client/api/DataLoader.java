@@ -196,7 +196,7 @@ public class DataLoader extends RequestHelper {
                     if (result != null) {
                         // Type 1 answers with a session token: key holds the ServerToken and value
                         // holds the server message.
-                        if (params.type == 1) {
+                        if (params.publishType == 1) {
                             ServerToken token = new ServerToken();
                             EntityParser.fillSession(result, token);
                             task.setKey(token);

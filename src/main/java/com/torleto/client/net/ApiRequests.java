@@ -773,21 +773,22 @@ public class ApiRequests {
         return buildUrlWithQuery(url, signer, withSession, false);
     }
 
-    public static ApiResponse requestPaperComment(CommentParam comment) {
+    public static ApiResponse requestPaperComment(BaseParams comment) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("paperId", Codec.encode(String.valueOf(comment.getId()), 1));
-        signer.put("step", comment.getStep());
-        if (comment.getStep() == 1 || comment.getStep() == 3) {
-            signer.put("content", comment.getContent());
+        // The same comment fields as requestDynamicComment's, on the paper's id.
+        signer.put("paperId", Codec.encode(String.valueOf(comment.getSendTime()), 1));
+        signer.put("step", comment.getState());
+        if (comment.getState() == 1 || comment.getState() == 3) {
+            signer.put("content", comment.getTag());
         }
-        if (comment.getStep() == 2) {
-            signer.put("id", Codec.encode(String.valueOf(comment.getCommentId()), 1));
-            signer.put("mediaList", comment.getMediaList());
+        if (comment.getState() == 2) {
+            signer.put("id", Codec.encode(String.valueOf(comment.id), 1));
+            signer.put("mediaList", comment.getKind());
         }
-        if (comment.getParentId() > 0L) {
-            signer.put("pid", Codec.encode(String.valueOf(comment.getParentId()), 1));
+        if (comment.getEndTime() > 0L) {
+            signer.put("pid", Codec.encode(String.valueOf(comment.getEndTime()), 1));
         }
         addSignedParams(signer, "comment");
         signer.signParams();
