@@ -36,6 +36,7 @@ import com.torleto.client.model.param.CommentListParam;
 import com.torleto.client.model.param.CommentParam;
 import com.torleto.client.model.param.BaseParams;
 import com.torleto.client.model.param.CommonParams;
+import com.torleto.client.model.param.CountParams;
 import com.torleto.client.model.param.ExtraParams;
 import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.MediaTypeSetter;
@@ -346,7 +347,7 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/paper/getInfo.php?app_temp_cache=" + Codec.digest(paperId), signer);
     }
 
-    public static ApiResponse requestAlbumUsers(CommonParams params) {
+    public static ApiResponse requestGiftMedia(CommonParams params) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
@@ -772,21 +773,22 @@ public class ApiRequests {
         return buildUrlWithQuery(url, signer, withSession, false);
     }
 
-    public static ApiResponse requestPaperComment(CommentParam comment) {
+    public static ApiResponse requestPaperComment(BaseParams comment) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("paperId", Codec.encode(String.valueOf(comment.getId()), 1));
-        signer.put("step", comment.getStep());
-        if (comment.getStep() == 1 || comment.getStep() == 3) {
-            signer.put("content", comment.getContent());
+        // The same comment fields as requestDynamicComment's, on the paper's id.
+        signer.put("paperId", Codec.encode(String.valueOf(comment.getSendTime()), 1));
+        signer.put("step", comment.getState());
+        if (comment.getState() == 1 || comment.getState() == 3) {
+            signer.put("content", comment.getTag());
         }
-        if (comment.getStep() == 2) {
-            signer.put("id", Codec.encode(String.valueOf(comment.getCommentId()), 1));
-            signer.put("mediaList", comment.getMediaList());
+        if (comment.getState() == 2) {
+            signer.put("id", Codec.encode(String.valueOf(comment.id), 1));
+            signer.put("mediaList", comment.getKind());
         }
-        if (comment.getParentId() > 0L) {
-            signer.put("pid", Codec.encode(String.valueOf(comment.getParentId()), 1));
+        if (comment.getEndTime() > 0L) {
+            signer.put("pid", Codec.encode(String.valueOf(comment.getEndTime()), 1));
         }
         addSignedParams(signer, "comment");
         signer.signParams();
@@ -1561,13 +1563,13 @@ public class ApiRequests {
             }
             PoiWrapper location = paper.locationInfo;
             if (location != null) {
-                if (location.type == 1 && location.getPoi().getPoint() != null && paper.locationInfo.getPoi().getPoint().getLatitude() > 0.0 && paper.locationInfo.getPoi().getPoint().getLongitude() > 0.0) {
-                    signer.put("la", paper.locationInfo.getPoi().getPoint().getLatitude());
-                    signer.put("lo", paper.locationInfo.getPoi().getPoint().getLongitude());
+                if (location.mode == 1 && location.getItem().c() != null && paper.locationInfo.getItem().c().a() > 0.0 && paper.locationInfo.getItem().c().b() > 0.0) {
+                    signer.put("la", paper.locationInfo.getItem().c().a());
+                    signer.put("lo", paper.locationInfo.getItem().c().b());
                 }
-                int type = paper.locationInfo.type;
+                int type = paper.locationInfo.mode;
                 if (type == 0 || type == 2) {
-                    signer.put("location", paper.locationInfo.getPoi().getName());
+                    signer.put("location", paper.locationInfo.getName());
                     signer.put("address", paper.locationInfo.getAddress());
                 }
             } else {
@@ -1784,7 +1786,7 @@ public class ApiRequests {
         return updatePassword(param);
     }
 
-    public static ApiResponse createTopic(TopicParam topic) {
+    public static ApiResponse createTopic(CountParams topic) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
