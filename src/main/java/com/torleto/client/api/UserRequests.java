@@ -56,6 +56,7 @@ import com.torleto.client.model.overt.SystemTipInfo;
 import com.torleto.client.model.overt.UserPersonalityTagInfo;
 import com.torleto.client.model.overt.UserPublicTagInfo;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
+import com.torleto.client.model.param.ActionParam;
 import com.torleto.client.model.param.BindParam;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.FeedTypeParams;
@@ -1797,24 +1798,28 @@ public class UserRequests extends RequestHelper
     public static Task updateFollowCount(RecordParams params)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestUpdateFollow(params);
+        // a praise of the user (the profile page's praise button and the like of a user's card)
+        ActionParam praise = new ActionParam();
+        praise.id = String.valueOf(params.getId());
+        praise.status = params.isFlagged() ? "1" : "0";
+        ApiResponse ar = ApiRequests.setUserPraise(praise);
         if (ar.responded)
         {
             if (ar.isSuccess())
             {
-                // The followed flag is stored before the count is adjusted.
-                CacheRegistry.getInstance().setFollowed(params.getId(), params.isFlagged());
+                // The praised flag is stored before the count is adjusted.
+                CacheRegistry.getEntityCache().setBoolValue(params.getId(), params.isFlagged());
                 // A negative count skips the count update, and unfollowing never takes it below 0.
                 // params.count itself is changed, so the caller sees the new count.
                 if (params.count > -1)
                 {
                     if (params.isFlagged())
                     {
-                        CacheRegistry.getInstance().setFollowCount(params.getId(), ++params.count, false);
+                        CacheRegistry.getEntityCache().setIntValue(params.getId(), ++params.count, false);
                     }
                     else if (params.count > 0)
                     {
-                        CacheRegistry.getInstance().setFollowCount(params.getId(), --params.count, false);
+                        CacheRegistry.getEntityCache().setIntValue(params.getId(), --params.count, false);
                     }
                 }
                 task.setTag(Boolean.valueOf(true));

@@ -387,7 +387,7 @@ public class LoginSession {
     }
 
     public static void logout(){
-        logoutToLogin();
+        logoutAndClear();
     }
 
     public static void postNotice(final String message) {

@@ -133,6 +133,21 @@ public class ProfilePageTest {
     }
 
     @Test
+    public void praiseButtonPraisesTheUserOnce() {
+        EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        View button = page.findViewById(com.torleto.client.R.id.praise_button);
+        button.performClick();
+        settle();
+        assertEquals(1, server.state.list("praiseMe:" + bob).size());
+        assertEquals(1, server.state.user(bob).getIntValue("praiseNum"));
+        assertEquals(0, server.state.list("fans:" + bob).size());
+        // a praise is not taken back from the page
+        button.performClick();
+        settle();
+        assertEquals(1, server.state.user(bob).getIntValue("praiseNum"));
+    }
+
+    @Test
     public void profileShowsTheFieldsTheUserSet() {
         JSONObject user = server.state.user(bob);
         user.put("sex", 2);
