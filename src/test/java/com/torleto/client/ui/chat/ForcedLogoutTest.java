@@ -1,0 +1,69 @@
+package com.torleto.client.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.LocalImClient;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.torleto.client.app.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The server ends a session through the IM service (event 100057, as NoticeEndpoints sends its
+ * notices from a system account): the app logs the user out and shows the login page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForcedLogoutTest extends NoticeTestSupport {
+	@Test
+	public void aForcedLogoutFromTheServerLogsOutAndOpensLogin() {
+		startLoggedIn();
+		long me = UserSession.userId;
+		startedPages();
+
+		JSONObject result = new JSONObject();
+		result.put("msg", "signed in elsewhere");
+		JSONObject body = new JSONObject();
+		body.put("type", 100057);
+		body.put("result", result);
+		LocalImClient serverAccount = LocalImClient.newPeer();
+		serverAccount.login(new LoginInfo("71", "server"));
+		serverAccount.sendMessage(MessageBuilder.createCustomMessage(String.valueOf(me), SessionTypeEnum.P2P,
+				new MsgAttachment() {
+					@Override
+					public String toJson(boolean send) {
+						return body.toJSONString();
+					}
+				}), false);
+
+		// the IM message is handled on the app's bridge thread: wait for the login page it opens
+		List<String> after = new ArrayList<>();
+		ConversationListTest.await(() -> {
+			after.addAll(startedPages());
+			return !UserSession.isLoggedIn() && after.contains("VLogin");
+		});
+		assertFalse(UserSession.isLoggedIn());
+		assertEquals(0L, UserSession.userId.longValue());
+	}
+
+	private static List<String> startedPages() {
+		List<String> pages = new ArrayList<>();
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			pages.add(String.valueOf(next.getStringExtra("ViewType")));
+		}
+		return pages;
+	}
+}
