@@ -249,7 +249,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
         }
     }
 
-    private static JSONObject loginResult(ServerState state, JSONObject user) {
+    static JSONObject loginResult(ServerState state, JSONObject user) {
         JSONObject result = new JSONObject(true);
         result.put("uid", user.getLongValue("uid"));
         String token = state.login(user.getLongValue("uid"));

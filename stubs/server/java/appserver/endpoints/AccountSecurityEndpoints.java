@@ -29,6 +29,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
         ServerState state = server.state;
 
         // updatePassword: a change with the old password, or a reset with a code sent to the phone.
+        // Both answer a new session: token and imToken, as a login does.
         server.open("/apps/user/setPwd.php", req -> {
             JSONObject user = account(state, req);
             String pwd = req.require("pwd");
@@ -41,7 +42,8 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             }
             user.put("pwd", pwd);
             server.log("password set for " + user.getLongValue("uid"));
-            return null;
+            // the session the account goes on with (RegisterView and PasswordResetPage2 read it)
+            return AccountEndpoints.loginResult(state, user);
         });
 
         // updateBind: binds (or changes) the phone with a code sent to the new number or the bound one.

@@ -57,6 +57,7 @@ import com.torleto.client.model.overt.UserPersonalityTagInfo;
 import com.torleto.client.model.overt.UserPublicTagInfo;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.model.param.ActionParam;
+import com.torleto.client.model.param.PasswordParam;
 import com.torleto.client.model.param.BindParam;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.FeedTypeParams;
@@ -1332,7 +1333,14 @@ public class UserRequests extends RequestHelper
             ImClientInit.getInstance().observeMessages(false);
             pause = true;
         }
-        ApiResponse ar = ApiRequests.thirdPartyLogin(openId);
+        // the login password's change (old password, new password and the uppwd code)
+        PasswordParam change = new PasswordParam();
+        change.phone = openId.phone;
+        change.userName = openId.userName;
+        change.oldPassword = openId.oldPassword;
+        change.password = openId.newPassword;
+        change.code = openId.code;
+        ApiResponse ar = ApiRequests.updatePassword(change);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -1352,9 +1360,9 @@ public class UserRequests extends RequestHelper
                 UserSession.setSession(UserSession.SYSTEM_USER_ID.longValue(), im_token, udc);
                 // Reads the tokens set on the line above.
                 GroupDataManager.setTokens(UserSession.sessionToken, UserSession.sessionSecret);
-                // The avatar from openId is stored in UserSession and handed to GroupDataManager
-                // in one step.
-                GroupDataManager.setAvatar(UserSession.userAvatar = openId.avatar);
+                // The new password is kept (UserSession.userAvatar and GroupDataManager's stored
+                // password) for the next login, in one step.
+                GroupDataManager.setAvatar(UserSession.userAvatar = openId.newPassword);
                 ImClientInit.getInstance().login2();
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
@@ -2566,31 +2574,31 @@ public class UserRequests extends RequestHelper
                 if (!StringUtils.isEmpty(list))
                 {
                     list = list.substring(1, list.length() - 1);
-                    ContactSettingsDb.saveRelationList(1, list);
+                    ContactSettingsDb.applyBatch(1, list);
                 }
                 String follow = JsonUtils.getString(json, "follow");
                 if (!StringUtils.isEmpty(follow))
                 {
                     follow = follow.substring(1, follow.length() - 1);
-                    ContactSettingsDb.saveRelationList(2, follow);
+                    ContactSettingsDb.applyBatch(2, follow);
                 }
                 String fans = JsonUtils.getString(json, "fans");
                 if (!StringUtils.isEmpty(fans))
                 {
                     fans = fans.substring(1, fans.length() - 1);
-                    ContactSettingsDb.saveRelationList(3, fans);
+                    ContactSettingsDb.applyBatch(3, fans);
                 }
                 String black = JsonUtils.getString(json, "black");
                 if (!StringUtils.isEmpty(black))
                 {
                     black = black.substring(1, black.length() - 1);
-                    ContactSettingsDb.saveRelationList(4, black);
+                    ContactSettingsDb.applyBatch(4, black);
                 }
                 String disturb = JsonUtils.getString(json, "disturb");
                 if (!StringUtils.isEmpty(disturb))
                 {
                     disturb = disturb.substring(1, disturb.length() - 1);
-                    ContactSettingsDb.saveRelationList(5, disturb);
+                    ContactSettingsDb.applyBatch(5, disturb);
                 }
                 task.setTag(Boolean.valueOf(true));
                 return task;

@@ -15,7 +15,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.SystemUsers;
 import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.list.PairInfo;
-import com.torleto.client.platform.im.ImRequests;
+import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.ui2.TipMessages;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.client.widget.mygallery.TextGalleryView;
@@ -419,7 +419,7 @@ public class TipsGalleryLayout extends RelativeLayout {
                                     actionText.setText(ResUtils.getString2(R.string.go_to_auth));
                                     actionText.setTextColor(ResUtils.getColor(R.color.select_green_color));
                                     galleryView.setItemIcon(0, 3);
-                                   ImRequests.sendRequest((Long) userId);
+                                   ImMessageHelper2.sendCertifyHint((Long) userId);
                                     actionText.setEnabled(false);
                                 }
                             }

@@ -223,6 +223,23 @@ public class AccountSecurityJobsTest {
     }
 
     @Test
+    public void passwordChangeWithTheOldOneAndTheCodeKeepsTheSessionOn() {
+        register();
+        String oldToken = UserSession.sessionToken;
+        Activity page = open("VMoneyPwd");
+        firstEdit(page.findViewById(R.id.pwd_et)).setText("secret99");
+        firstEdit(page.findViewById(R.id.new_pwd_et)).setText("13900139001");
+        firstEdit(page.findViewById(R.id.confirm_pwd_et)).setText("13900139001");
+        ((EditText) page.findViewById(R.id.code_et)).setText(server.state.newCode(PHONE));
+        page.findViewById(R.id.submit_btn).performClick();
+        settle();
+        assertEquals(app.json.Codec.encrypt("13900139001"), server.state.user(UserSession.userId).getString("pwd"));
+        // the session the server answered with
+        assertTrue(UserSession.isLoggedIn());
+        assertTrue(!oldToken.equals(UserSession.sessionToken) && !UserSession.sessionToken.isEmpty());
+    }
+
+    @Test
     public void bindANewPhoneWithTheCodeAndTheSecurityPageShowsIt() {
         register();
         assertEquals(Boolean.TRUE, UserRequests.getUserInfo(UserSession.userId).getTag());
