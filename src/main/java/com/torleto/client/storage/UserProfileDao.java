@@ -433,6 +433,14 @@ public class UserProfileDao extends DatabaseHelper {
                 new String[] { UserSession.getUserIdString() }) > 0;
     }
 
+    /** The own signature voice (Voice.toJson), where saveProfile keeps it and getSelfPersonality reads it. */
+    public static boolean saveVoice(String voiceJson) {
+        ContentValues values = new ContentValues();
+        values.put("text3", voiceJson);
+        return getPublicDb().update("dtable1_3", values, "data1=?",
+                new String[] { UserSession.getUserIdString() }) > 0;
+    }
+
     // ---- simple field getters (always for current user) ----
 
     public static String getSelfNote() {
