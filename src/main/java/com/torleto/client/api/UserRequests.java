@@ -56,6 +56,8 @@ import com.torleto.client.model.overt.SystemTipInfo;
 import com.torleto.client.model.overt.UserPersonalityTagInfo;
 import com.torleto.client.model.overt.UserPublicTagInfo;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
+import com.torleto.client.model.param.ActionParam;
+import com.torleto.client.model.param.PasswordParam;
 import com.torleto.client.model.param.BindParam;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.FeedTypeParams;
@@ -1331,7 +1333,14 @@ public class UserRequests extends RequestHelper
             ImClientInit.getInstance().observeMessages(false);
             pause = true;
         }
-        ApiResponse ar = ApiRequests.thirdPartyLogin(openId);
+        // the login password's change (old password, new password and the uppwd code)
+        PasswordParam change = new PasswordParam();
+        change.phone = openId.phone;
+        change.userName = openId.userName;
+        change.oldPassword = openId.oldPassword;
+        change.password = openId.newPassword;
+        change.code = openId.code;
+        ApiResponse ar = ApiRequests.updatePassword(change);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -1351,9 +1360,9 @@ public class UserRequests extends RequestHelper
                 UserSession.setSession(UserSession.SYSTEM_USER_ID.longValue(), im_token, udc);
                 // Reads the tokens set on the line above.
                 GroupDataManager.setTokens(UserSession.sessionToken, UserSession.sessionSecret);
-                // The avatar from openId is stored in UserSession and handed to GroupDataManager
-                // in one step.
-                GroupDataManager.setAvatar(UserSession.userAvatar = openId.avatar);
+                // The new password is kept (UserSession.userAvatar and GroupDataManager's stored
+                // password) for the next login, in one step.
+                GroupDataManager.setAvatar(UserSession.userAvatar = openId.newPassword);
                 ImClientInit.getInstance().login2();
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
@@ -1797,24 +1806,28 @@ public class UserRequests extends RequestHelper
     public static Task updateFollowCount(RecordParams params)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestUpdateFollow(params);
+        // a praise of the user (the profile page's praise button and the like of a user's card)
+        ActionParam praise = new ActionParam();
+        praise.id = String.valueOf(params.getId());
+        praise.status = params.isFlagged() ? "1" : "0";
+        ApiResponse ar = ApiRequests.setUserPraise(praise);
         if (ar.responded)
         {
             if (ar.isSuccess())
             {
-                // The followed flag is stored before the count is adjusted.
-                CacheRegistry.getInstance().setFollowed(params.getId(), params.isFlagged());
+                // The praised flag is stored before the count is adjusted.
+                CacheRegistry.getEntityCache().setBoolValue(params.getId(), params.isFlagged());
                 // A negative count skips the count update, and unfollowing never takes it below 0.
                 // params.count itself is changed, so the caller sees the new count.
                 if (params.count > -1)
                 {
                     if (params.isFlagged())
                     {
-                        CacheRegistry.getInstance().setFollowCount(params.getId(), ++params.count, false);
+                        CacheRegistry.getEntityCache().setIntValue(params.getId(), ++params.count, false);
                     }
                     else if (params.count > 0)
                     {
-                        CacheRegistry.getInstance().setFollowCount(params.getId(), --params.count, false);
+                        CacheRegistry.getEntityCache().setIntValue(params.getId(), --params.count, false);
                     }
                 }
                 task.setTag(Boolean.valueOf(true));
@@ -2561,31 +2574,31 @@ public class UserRequests extends RequestHelper
                 if (!StringUtils.isEmpty(list))
                 {
                     list = list.substring(1, list.length() - 1);
-                    ContactSettingsDb.saveRelationList(1, list);
+                    ContactSettingsDb.applyBatch(1, list);
                 }
                 String follow = JsonUtils.getString(json, "follow");
                 if (!StringUtils.isEmpty(follow))
                 {
                     follow = follow.substring(1, follow.length() - 1);
-                    ContactSettingsDb.saveRelationList(2, follow);
+                    ContactSettingsDb.applyBatch(2, follow);
                 }
                 String fans = JsonUtils.getString(json, "fans");
                 if (!StringUtils.isEmpty(fans))
                 {
                     fans = fans.substring(1, fans.length() - 1);
-                    ContactSettingsDb.saveRelationList(3, fans);
+                    ContactSettingsDb.applyBatch(3, fans);
                 }
                 String black = JsonUtils.getString(json, "black");
                 if (!StringUtils.isEmpty(black))
                 {
                     black = black.substring(1, black.length() - 1);
-                    ContactSettingsDb.saveRelationList(4, black);
+                    ContactSettingsDb.applyBatch(4, black);
                 }
                 String disturb = JsonUtils.getString(json, "disturb");
                 if (!StringUtils.isEmpty(disturb))
                 {
                     disturb = disturb.substring(1, disturb.length() - 1);
-                    ContactSettingsDb.saveRelationList(5, disturb);
+                    ContactSettingsDb.applyBatch(5, disturb);
                 }
                 task.setTag(Boolean.valueOf(true));
                 return task;
