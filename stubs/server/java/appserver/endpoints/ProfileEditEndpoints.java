@@ -9,7 +9,8 @@ import com.alibaba.fastjson.JSONObject;
  * Part of the app-server stand-in (see ApiServer): the own profile's edits,
  * /apps/user/setInfo.php. Each request names one or more fields (nickName, birthday, height,
  * weight, revenue, emotionState, trystState, edu, userSign, hobby, remark, areaId, occuId,
- * occuName, tags, talkTags, carInfo, bust, sexCup, beeCome: the privacy switch); each is kept on the user's record, which the
+ * occuName, tags, talkTags, carInfo, bust, sexCup, beeCome: the privacy switch, disturb: the
+ * notification switch); each is kept on the user's record, which the
  * user-info requests hand back. A nickname must hold 1 to {@link #NICK_MAX} characters.
  */
 public class ProfileEditEndpoints implements ApiServer.Endpoints {
@@ -19,7 +20,7 @@ public class ProfileEditEndpoints implements ApiServer.Endpoints {
     static final String[] TEXT_FIELDS = {"birthday", "userSign", "hobby", "remark", "occuName",
             "carInfo", "sexCup"};
     static final String[] NUMBER_FIELDS = {"height", "weight", "revenue", "emotionState", "trystState", "edu",
-            "areaId", "occuId", "bust", "beeCome"};
+            "areaId", "occuId", "bust", "beeCome", "disturb"};
 
     @Override
     public void register(ApiServer server) {

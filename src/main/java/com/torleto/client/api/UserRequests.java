@@ -2667,7 +2667,7 @@ public class UserRequests extends RequestHelper
     public static Task getUserRank(int type)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestUserRank(type);
+        ApiResponse ar = ApiRequests.setDisturb(type);
         if (ar.responded)
         {
             if (ar.isSuccess())

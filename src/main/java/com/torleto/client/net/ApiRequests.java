@@ -1347,17 +1347,6 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setInfo.php", signer);
     }
 
-    /** The settings page's notification switch (1 on, 0 off), sent with the other own settings. */
-    public static ApiResponse requestUserRank(int type) {
-        HttpRequester requester = new HttpRequester();
-        ParamSigner signer = new ParamSigner();
-        addSessionParam(signer);
-        signer.put("notify", type);
-        addSignParams(signer, "user");
-        signer.signParams();
-        return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/setInfo.php", signer);
-    }
-
     public static ApiResponse requestNearbyUsers(CommonParams params, UserProfile filter) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();

@@ -127,6 +127,7 @@ public class SettingsPagesTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout).performClick();
         Thread.sleep(500); // the setting is sent in the background
         assertTrue(AccountSettings.isNotifyEnabled());
+        assertEquals(1, server.state.user(user.getLongValue("uid")).getIntValue("disturb"));
 
         UserSession.cachedPaidFlag = -1; // as after a new start: read from the store
         Switch again = open(ViewType.VSettingList).findViewById(R.id.notify_sw);
@@ -134,6 +135,7 @@ public class SettingsPagesTest {
         again.setChecked(false);
         Thread.sleep(500);
         assertFalse(AccountSettings.isNotifyEnabled());
+        assertEquals(0, server.state.user(user.getLongValue("uid")).getIntValue("disturb"));
         assertTrue(errors.toString(), errors.isEmpty());
     }
 
