@@ -957,7 +957,7 @@ public class UserRequests extends RequestHelper
     public static Task getPaperComments(CommonParams jobId, boolean showClubs)
     {
         Task task = new Task(false);
-        ApiResponse apiResponse = ApiRequests.requestPaperComments(jobId);
+        ApiResponse apiResponse = ApiRequests.requestTopicPapers(jobId);
         if (apiResponse.responded)
         {
             if (apiResponse.isSuccess())

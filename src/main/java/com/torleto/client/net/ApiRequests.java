@@ -41,6 +41,7 @@ import com.torleto.client.model.param.ExtraParams;
 import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.MediaTypeSetter;
 import com.torleto.client.model.param.PostParam;
+import com.torleto.client.model.param.FeedTypeParams;
 import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.model.param.ListParams;
 import com.torleto.client.model.param.CpInfoParam;
@@ -2416,6 +2417,21 @@ public class ApiRequests {
         addSignedParams(signer, "comment");
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/dynamic/getComment.php", signer);
+    }
+
+    /** A feed page's like of a post: the type name picks the kind (a dynamic, a topic post, else a paper). */
+    public static ApiResponse requestSendPaperNotice(FeedTypeParams params) {
+        PostParam praise = new PostParam();
+        praise.setId(params.getId());
+        praise.setFlagged(params.isFlagged());
+        praise.markAsPaper();
+        if ("UserDynamic".equals(params.getType())) {
+            return setDynamicPraise(praise);
+        }
+        if ("CotericePaper".equals(params.getType())) {
+            return setCoteriePraise(praise);
+        }
+        return setPaperPraise(praise);
     }
 
     public static ApiResponse setDynamicPraise(PostParam praise) {

@@ -16,4 +16,8 @@ public class FeedTypeParams extends RecordParams {
     public void setCotericePaper(){
         typeName = "CotericePaper";
     }
+
+    public String getType(){
+        return typeName;
+    }
 }
