@@ -213,6 +213,8 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         sent.put("count", count);
         sent.put("value", cost);
         sent.put("at", System.currentTimeMillis());
+        sent.put("key", req.getEncodedLong("key", 0L));
+        sent.put("path", req.path);
         req.server.state.list("sentGifts").add(sent);
         JSONObject out = new JSONObject(true);
         out.put("score", user.getDoubleValue("score"));

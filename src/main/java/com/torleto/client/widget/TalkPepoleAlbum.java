@@ -112,7 +112,7 @@ public class TalkPepoleAlbum extends RelativeLayout {
 		public void onTaskDone(Task task) {
 			if (!task.fromHandler) {
 				CommonParams params = new CommonParams();
-				params.setStartTime(album.userId);
+				params.setEndTime(album.userId);
 				params.setLevel(-1);
 				params.count = 0;
 				params.timestamp = 0;

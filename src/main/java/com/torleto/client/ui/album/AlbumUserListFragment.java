@@ -240,7 +240,7 @@ public class AlbumUserListFragment extends DialogBaseController {
         userId = getIntent2().getLongExtra("id", userId);
         sortType = getIntent2().getIntExtra("type", sortType);
         listType = getIntent2().getIntExtra("listType", listType);
-        requestParams.setStartTime(userId);
+        requestParams.setEndTime(userId);
         switch (listType) {
             case 1:
                 requestParams.setGift();
@@ -263,7 +263,7 @@ public class AlbumUserListFragment extends DialogBaseController {
                 requestParams.setVideo();
                 break;
         }
-        if (requestParams.getStartTime() <= 0 || listType <= 0 || listType > 2 || sortType <= 0 || sortType > 3) {
+        if (requestParams.getEndTime() <= 0 || listType <= 0 || listType > 2 || sortType <= 0 || sortType > 3) {
             Dialogs.showMessage(getActivity(), R.string.loading_paremeter_error);
             getActivity().finish();
             return;

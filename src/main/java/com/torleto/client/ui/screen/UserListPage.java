@@ -470,7 +470,7 @@ public class UserListPage extends DialogBaseController
         {
             params = new CommonParams();
         }
-        params.setStartTime(this.getIntent2().getLongExtra("", targetId));
+        params.setEndTime(this.getIntent2().getLongExtra("", targetId));
         if (params.getEndTime() <= 0 || listType <= 0)
         {
             Dialogs.showMessage(this.getActivity(), R.string.dati_info_null);

@@ -241,12 +241,25 @@ public class AlbumDetailPageTest {
         assertEquals(0, server.state.list("album.comments").size());
     }
 
-    /** The owner's tip list, opened from the detail page, takes the item and list from its opener. */
+    /** The owner's tip list, opened from the detail page, takes the item and list from its opener and shows the tipper. */
     @Test
     public void ownerOpensTheTipListOfThePhoto() throws Exception {
         long ann = addUser("13900000451");
         login(ann);
-        publish("http://127.0.0.1/f.jpg", "tipped");
+        long id = publish("http://127.0.0.1/f.jpg", "tipped");
+        long bob = addUser("13900000452");
+        server.state.user(bob).put("score", 100);
+        login(bob);
+        // bob's tip for the photo, as the tip request sends it
+        ParamSigner signer = new ParamSigner();
+        signer.put("toUid", app.json.Codec.encode(String.valueOf(ann), 1));
+        signer.put("id", app.json.Codec.encode("1", 1));
+        signer.put("count", 1);
+        signer.put("key", app.json.Codec.encode(String.valueOf(id), 1));
+        signer.signParams();
+        assertTrue(new HttpRequester().requestWithRetry("http://" + server.hostAndPort(),
+                "/apps/wallet/giveGratuity.php", signer).isSuccess());
+        login(ann);
 
         EntityActivity detail = openFirstPhoto(ann);
         detail.findViewById(R.id.share_count).performClick();
@@ -260,7 +273,11 @@ public class AlbumDetailPageTest {
                 .setup().get();
         // a parameter error closes the page at once
         assertTrue(!list.isFinishing());
-        assertNotNull(list.findViewById(R.id.list_view));
+        settle();
+        RecyclerView users = list.findViewById(R.id.list_view);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) users.getAdapter()).getData();
+        assertEquals(1, rows.size());
+        assertEquals("n52", ((com.torleto.client.l.course.FullCourseItem) rows.get(0)).owner.nickname);
     }
 
     /** The detail page's comment list asks for the photo's comments (media type as the page numbers it). */
