@@ -426,7 +426,7 @@ public class CpInfoFragment extends DialogBaseController {
                 if (entry.altValue <= 0) entry.altValue = info.visits;
                 RecordParams params = new RecordParams();
                 params.setId(listData.items.get(position).userId);
-                params.position = entry.altValue;
+                params.count = entry.altValue;
                 params.setFlagged(!entry.altFlag);
                 Task task1 = UserRequests.updateFollowCount(params);
                 boolean result = (Boolean) task1.getTag();

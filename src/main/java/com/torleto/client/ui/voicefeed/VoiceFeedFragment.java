@@ -619,7 +619,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                 //fallow
                 RecordParams params = new RecordParams();
                 params.setId(toUid);
-                params.position = entry.altValue;
+                params.count = entry.altValue;
                 // altFlag is false at this point, so this always requests a follow.
                 params.setFlagged(! entry.altFlag);
                 Task followTask = UserRequests.updateFollowCount(params);

@@ -109,4 +109,42 @@ public class VoiceFeedFragmentTest {
         assertEquals("7\"", lengths.get(0));
         assertTrue(names.stream().noneMatch("Silent"::equals));
     }
+
+    /** Liking the top card's user counts on from the user's like count that the page knows. */
+    @Test
+    public void likeCountsOnFromTheKnownCount() throws Exception {
+        JSONObject singer = server.state.addUser("13800000084", "pw");
+        singer.put("nickName", "Singer");
+        JSONObject clip = new JSONObject();
+        clip.put("url", "http://127.0.0.1/clip.aac");
+        clip.put("duration", 7000);
+        singer.put("signMedia", clip);
+        long uid = singer.getLongValue("uid");
+        com.torleto.client.cache.CacheRegistry.getEntityCache().setIntValue(uid, 5, false);
+
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserUpdateSound,
+                RuntimeEnvironment.getApplication(), null);
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        View stack = page.findViewById(R.id.user_feed_list);
+        List<View> likes = new ArrayList<>();
+        waitFor(() -> {
+            likes.clear();
+            views(stack, R.id.card_like_img, likes);
+            return !likes.isEmpty() && uid == (Long) likes.get(0).getTag();
+        });
+        likes.get(0).performClick();
+        waitFor(() -> com.torleto.client.cache.CacheRegistry.getEntityCache().getOrCreateEntry(uid, true).altFlag);
+        assertEquals(6, com.torleto.client.cache.CacheRegistry.getEntityCache().getOrCreateEntry(uid, true).altValue);
+    }
+
+    private static void views(View view, int id, List<View> out) {
+        if (view.getId() == id && view.getTag() instanceof Long) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
 }
