@@ -531,11 +531,11 @@ public class ApiRequests {
         requester.withSession = false;
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("toUid", Codec.encode(String.valueOf(gift.toUid), 1));
+        signer.put("toUid", Codec.encode(String.valueOf(gift.targetId), 1));
         signer.put("id", Codec.encode(String.valueOf(gift.giftId), 1));
         signer.put("count", gift.count);
-        signer.put("source", Codec.encode(String.valueOf(gift.source), 1));
-        signer.put("key", Codec.encode(String.valueOf(gift.key), 1));
+        signer.put("source", Codec.encode(String.valueOf(gift.payMethod), 1));
+        signer.put("key", Codec.encode(String.valueOf(gift.payArg), 1));
         addSignParams(signer, "gratuity");
         signer.signParams();
         String url = getApiBaseUrl(true) + "/apps/wallet/giveGratuity.php";

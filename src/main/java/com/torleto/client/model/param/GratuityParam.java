@@ -7,10 +7,7 @@ public class GratuityParam {
     public int count;
     public long targetId;
     public String content;
-    public int source;
     public long uid;
     public long targetUid;
     public long giftId;
-    public String toUid;
-    public String key;
 }
