@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step (compile): compiles the main sources, the generated R classes and the library stand-ins
-# in stubs/*/java (all but the server) with ECJ and -proceedOnError, and fails when ECJ reports more
-# errors than build/error-count allows. Usage: compile.sh <compile class path>
+# in stubs/*/java (all but the server) with javac, allowing no error. The android jar comes without
+# the JDK's own packages (target/tools/android-ecj.jar, made by generate.sh), so that --release 17
+# serves those. Usage: compile.sh <compile class path>
 set -euo pipefail
 cp_in="$1"
 t=target
@@ -13,13 +14,4 @@ srcs=$(mktemp)
   for d in stubs/*/java; do [ -d "$d" ] && [ "$d" != stubs/server/java ] && find "$d" -name '*.java'; done
 } > "$srcs" || true
 rm -rf "$t/classes"; mkdir -p "$t/classes"
-set +e
-java -jar "$t/tools/ecj.jar" -17 -proceedOnError -nowarn -encoding UTF-8 -cp "$cp" -d "$t/classes" "@$srcs" > "$t/ecj.log" 2>&1
-set -e
-errors=$(grep -oE '\(([0-9]+) errors?' "$t/ecj.log" | tail -1 | grep -oE '[0-9]+' || echo 0)
-allowed=$(tr -dc '0-9' < build/error-count)
-echo "ECJ errors: $errors (allowed: $allowed; log: $t/ecj.log)"
-if [ "$errors" -gt "$allowed" ]; then
-  echo "ECJ reports more errors than build/error-count allows" >&2
-  exit 1
-fi
+javac -nowarn -encoding UTF-8 --release 17 -proc:none -J-Xmx3g -cp "$cp" -d "$t/classes" "@$srcs"

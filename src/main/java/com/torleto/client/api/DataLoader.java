@@ -188,7 +188,7 @@ public class DataLoader extends RequestHelper {
      */
     public static Task fetchItemInfo(ParamValue params) {
         Task task = new Task(false);
-        ApiResponse response = ApiRequests.uploadFile(params);
+        ApiResponse response = ApiRequests.publishPaper(params);
         if (response.responded) {
             if (response.isSuccess()) {
                 try {

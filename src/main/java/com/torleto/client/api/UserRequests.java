@@ -567,12 +567,15 @@ public class UserRequests extends RequestHelper
     public static Task removeRelation(String userid)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestRemoveRelation(userid);
+        RelationParam relation = new RelationParam();
+        relation.relationModel = "follow";
+        relation.relationStatus = "false";
+        ApiResponse ar = ApiRequests.setRelationStatus(userid, relation);
         if (ar.responded)
         {
             if (ar.isSuccess())
             {
-                UserProfileDao.remove(userid);
+                ContactSettingsDb.clearRelation(StringUtils.toLong(userid));
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(true));
             }
@@ -594,7 +597,7 @@ public class UserRequests extends RequestHelper
     public static Task getUserList()
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestUserList();
+        ApiResponse ar = ApiRequests.requestDailyTask();
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -612,7 +615,7 @@ public class UserRequests extends RequestHelper
                         for (int i = 0; i < objStories.size(); i++)
                         {
                             QuotaItem item = new QuotaItem();
-                            if (UserInfoParser.parseQuota((JSONObject) objStories.get(i), item))
+                            if (UserInfoParser.fillTaskInfo((JSONObject) objStories.get(i), item))
                             {
                                 itemList.add(item);
                             }
@@ -2309,7 +2312,10 @@ public class UserRequests extends RequestHelper
     public static Task updateFlagForUser(String userId, RelationParams params)
     {
         Task task = new Task(Boolean.valueOf(false));
-        ApiResponse ar = ApiRequests.requestUpdateFlagForUser(userId, params);
+        RelationParam relation = new RelationParam();
+        relation.relationModel = params.getTypeName();
+        relation.relationStatus = String.valueOf(params.isFlagged());
+        ApiResponse ar = ApiRequests.setRelationStatus(userId, relation);
         if (ar.responded)
         {
             if (ar.isSuccess())
@@ -2322,7 +2328,7 @@ public class UserRequests extends RequestHelper
                 }
                 else if (params.isDisturb())
                 {
-                    ContactSettingsDb.setDisturb(StringUtils.toLong(userId), params.isFlagged());
+                    ContactSettingsDb.setFlag9(StringUtils.toLong(userId), params.isFlagged());
                 }
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));

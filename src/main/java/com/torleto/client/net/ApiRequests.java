@@ -55,7 +55,7 @@ import com.torleto.client.model.param.PageTargetParams;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.model.param.MatchParam;
 import com.torleto.client.model.param.PlaybackState;
-import com.torleto.client.model.param.PaperPublishParam;
+import com.torleto.client.model.param.ParamValue;
 import com.torleto.client.model.param.OpenIdInfo;
 import com.torleto.client.model.param.PasswordParam;
 import com.torleto.client.model.param.PayParam;
@@ -1528,18 +1528,18 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/getAlbumDetial.php", signer);
     }
 
-    public static ApiResponse publishPaper(PaperPublishParam paper) {
+    public static ApiResponse publishPaper(ParamValue paper) {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("cate", Codec.encode(String.valueOf(paper.cate), 1));
-        signer.put("step", paper.step);
+        signer.put("step", paper.publishType);
         signer.put("title", paper.title);
-        int step = paper.step;
-        int currentStep = paper.step;
+        int step = paper.publishType;
+        int currentStep = paper.publishType;
         if (currentStep == 2 || currentStep == 3) {
             signer.put("content", paper.content);
-            if (paper.step == 2) {
+            if (paper.publishType == 2) {
                 signer.put("id", Codec.encode(String.valueOf(paper.id), 1));
             }
             if (StringUtils.isEmpty(paper.coverUrl)) {
@@ -1551,16 +1551,16 @@ public class ApiRequests {
             if (StringUtils.isEmpty(paper.soundUrl)) {
                 signer.put("soundUrl", paper.coverUrl);
             }
-            PoiWrapper location = paper.locationInfo;
+            PoiWrapper location = paper.poiWrapper;
             if (location != null) {
-                if (location.mode == 1 && location.getItem().c() != null && paper.locationInfo.getItem().c().a() > 0.0 && paper.locationInfo.getItem().c().b() > 0.0) {
-                    signer.put("la", paper.locationInfo.getItem().c().a());
-                    signer.put("lo", paper.locationInfo.getItem().c().b());
+                if (location.mode == 1 && location.getItem().c() != null && paper.poiWrapper.getItem().c().a() > 0.0 && paper.poiWrapper.getItem().c().b() > 0.0) {
+                    signer.put("la", paper.poiWrapper.getItem().c().a());
+                    signer.put("lo", paper.poiWrapper.getItem().c().b());
                 }
-                int type = paper.locationInfo.mode;
+                int type = paper.poiWrapper.mode;
                 if (type == 0 || type == 2) {
-                    signer.put("location", paper.locationInfo.getName());
-                    signer.put("address", paper.locationInfo.getAddress());
+                    signer.put("location", paper.poiWrapper.getName());
+                    signer.put("address", paper.poiWrapper.getAddress());
                 }
             } else {
                 double latitude = paper.latitude;

@@ -1,4 +1,7 @@
 package com.torleto.client.entity.quota;
 
-public class QuotaItem {
+import com.torleto.client.l.reward.Task;
+
+/** One of the user's daily tasks as the task list request answers it (UserInfoParser.fillTaskInfo). */
+public class QuotaItem extends Task {
 }

@@ -14,11 +14,13 @@ public class ParamValue extends TextItem {
 
 	public PoiWrapper poiWrapper = null;
 
-	/** The rich-media publish step (1 asks for an upload token, 2 with media, 3 text only), its text and resource list. */
+	/** The paper publish step (1 asks for an upload token, 2 with media, 3 text only), its text, resource list and address (ApiRequests.publishPaper). */
 	public int publishType = 0;
 
 	public String content = "";
 
 	public String resources = "";
+
+	public String address;
 
 }

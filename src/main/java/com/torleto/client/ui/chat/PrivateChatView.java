@@ -1851,7 +1851,7 @@ public class PrivateChatView extends DialogBaseController {
             }
 
             // only the newest entry with this key is looked at
-            if ((writeSize > 0 && writeSize == msg.fileId) || msg.serialNumber == totalSize) {
+            if ((writeSize > 0 && writeSize == msg.serverId) || msg.sequence == totalSize) {
                 if (state == 4)// failed
                 {
                     if (msg.status == 0) {
