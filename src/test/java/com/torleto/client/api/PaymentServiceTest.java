@@ -62,13 +62,9 @@ public class PaymentServiceTest {
         UserSession.setSession(0L, null, null);
     }
 
-    /** The wallet as loadCurrentUserInfo stores it (its later CallDataHolder step fails in this branch). */
+    /** The wallet as loadCurrentUserInfo stores it. */
     private double balance() {
-        try {
-            PaymentService.loadCurrentUserInfo(false);
-        } catch (Error blockedByUserProfileDao) {
-            // UserProfileDao.getProfileLite does not compile yet; the wallet is stored before it.
-        }
+        PaymentService.loadCurrentUserInfo(false);
         Stats stored = StatsDao.getRecord(user.getLongValue("uid"));
         return stored.score;
     }

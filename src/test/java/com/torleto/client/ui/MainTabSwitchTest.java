@@ -37,13 +37,7 @@ public class MainTabSwitchTest {
 		MainTabUI main = MainTabStartTest.restartWithStoredSession(server);
 		// The login's IM token is the session secret that UserSession.isLoggedIn needs.
 		assertTrue(UserSession.isLoggedIn());
-		try {
-			main.findViewById(R.id.main_tab_3).performClick();
-		} catch (Error pageOfAnotherPart) {
-			// The third tab's chat pages (ConversationListPage2, AdBannerLayout) belong to other
-			// parts and do not compile whole in this branch yet.
-			assertTrue(String.valueOf(pageOfAnotherPart.getMessage()).contains("Unresolved compilation"));
-		}
+		main.findViewById(R.id.main_tab_3).performClick();
 		assertEquals(2, MainTabUI.sTabIndex);
 	}
 }

@@ -20,14 +20,11 @@ import org.robolectric.annotation.Config;
 
 /**
  * A link in a message names a server tag; a click on its span opens the screen the tag names
- * through TagNavigator.openTag and the app's navigator. Waits for part8c's TagNavigator.openTag
- * mends (callers under IntentFactory's and PageRouter's names, R.string.sys_open_white): until
- * they merge, openTag's body does not compile and throws. Passed here with part8c's TagNavigator,
- * PageRouter and sys_open_white put in for a trial run.
+ * through TagNavigator.openTag and the app's navigator.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class MessageLinkOpensScreenPendingTest {
+public class MessageLinkOpensScreenTest {
 	private Activity activity;
 
 	@Before
