@@ -18,6 +18,9 @@ import java.util.List;
  * getPraiseUser.php: the users who praised the topic post "paperId" (Codec-encoded), as its
  * "praisers" (kept by setPraise.php), the latest first, 20 a page from "offset" (Codec-encoded).
  * Each row is {updateAt, userInfo}; "reckon" carries {count, pull: more pages follow}.
+ *
+ * getPublishList.php: the session user's own published items of the list "model" (CotericePaper:
+ * their topic posts, newest first), 20 a page from "offset", with the same "reckon".
  */
 public class TopicEndpoints implements ApiServer.Endpoints {
     static final int PAGE_SIZE = 20;
@@ -25,6 +28,32 @@ public class TopicEndpoints implements ApiServer.Endpoints {
     @Override
     public void register(ApiServer server) {
         server.route("/apps/coterie/getPraiseUser.php", TopicEndpoints::praiseUsers);
+        server.route("/apps/user/getPublishList.php", TopicEndpoints::publishList);
+    }
+
+    private static JSONObject publishList(Request req) throws ApiError {
+        if (!"CotericePaper".equals(req.get("model", ""))) {
+            throw new ApiError(ApiServer.BAD_PARAM, "no such list");
+        }
+        long uid = req.uid();
+        List<JSONObject> rows = new ArrayList<>();
+        List<JSONObject> posts = req.server.state.list("coterie");
+        synchronized (posts) {
+            for (JSONObject p : posts) {
+                if (p.getLongValue("uid") == uid && p.getIntValue("status") == 1) {
+                    rows.add(p);
+                }
+            }
+        }
+        int offset = (int) req.getEncodedLong("offset", 0);
+        JSONArray list = ServerState.page(rows, offset, PAGE_SIZE);
+        JSONObject reckon = new JSONObject(true);
+        reckon.put("count", list.size());
+        reckon.put("pull", offset + list.size() < rows.size());
+        JSONObject out = new JSONObject(true);
+        out.put("list", list);
+        out.put("reckon", reckon);
+        return out;
     }
 
     private static JSONObject praiseUsers(Request req) throws ApiError {

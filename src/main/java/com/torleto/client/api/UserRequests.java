@@ -957,14 +957,14 @@ public class UserRequests extends RequestHelper
     public static Task getPaperComments(CommonParams jobId, boolean showClubs)
     {
         Task task = new Task(false);
-        ApiResponse apiResponse = ApiRequests.requestTopicPapers(jobId);
+        ApiResponse apiResponse = ApiRequests.requestPublishList(jobId);
         if (apiResponse.responded)
         {
             if (apiResponse.isSuccess())
             {
-                // Only these two types parse. Any other type, or a failed parse, reports
+                // Only these two lists (the model sent) parse. Any other, or a failed parse, reports
                 // http_network_error.
-                if ("CotericePaper".equals(jobId.getType()))
+                if ("CotericePaper".equals(jobId.getModel()))
                 {
                     // 解析
                     if (TopicParser.onTopicListResult(task, apiResponse, showClubs))
@@ -972,7 +972,7 @@ public class UserRequests extends RequestHelper
                         return task;
                     }
                 }
-                else if ("CotericePaperComment".equals(jobId.getType()))
+                else if ("CotericePaperComment".equals(jobId.getModel()))
                 {
                     JSONObject serverData = apiResponse.getResult();
                     if (serverData != null)
