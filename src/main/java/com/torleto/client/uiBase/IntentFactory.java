@@ -757,12 +757,12 @@ public class IntentFactory {
         return intentForSourceIndObj(source, index, obj);
     }
 
-    /** An album item's user list: the item, its media type and which list (0 praises, 1 tips, 2 gifts). */
+    /** An album item's user lists (VerifyTabPage): the item, its media type and the tab shown (0 praises, 1 tips, 2 gifts). */
     public static Intent createUserListIntent(long id, int type, int listType) {
         Intent intent = new Intent();
-        intent.putExtra("id", id);
+        intent.putExtra("", id);
         intent.putExtra("type", type);
-        intent.putExtra("listType", listType);
+        intent.putExtra("userType", listType);
         return intent;
     }
 

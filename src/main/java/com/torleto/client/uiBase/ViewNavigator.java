@@ -27,7 +27,7 @@ import com.torleto.client.ui.activity.UiMoreCoterie;
 import com.torleto.client.ui.activity.UiPaperContribute;
 import com.torleto.client.ui.activity.UiProperty;
 import com.torleto.client.ui.activity.UiUserReport;
-import com.torleto.client.ui.album.AlbumUserListFragment;
+import com.torleto.client.ui.album.VerifyTabPage;
 import com.torleto.client.ui.album.PostDetailActivity;
 import com.torleto.client.ui.album.UserAlbumPage;
 import com.torleto.client.ui.album.VerifyPhotoPage;
@@ -202,7 +202,7 @@ public class ViewNavigator extends ActivityNavigator
             case APublishUserAlbumPhoto:
                 return new com.torleto.client.ui.publish.PublishPage(activity);
             case VAlbumUserList:
-                return new AlbumUserListFragment(activity);
+                return new VerifyTabPage(activity);
             case VBindAlipay:
                 return new BindAccountPage(activity);
             case VBindPhone:

@@ -236,10 +236,6 @@ public class AlbumUserListFragment extends DialogBaseController {
     public void init2(Object data) {
         loading = true;
         inflateLayout(R.layout.f_list_of_users);
-        // what IntentFactory.createUserListIntent sets: the item's id, its media type and the list
-        userId = getIntent2().getLongExtra("id", userId);
-        sortType = getIntent2().getIntExtra("type", sortType);
-        listType = getIntent2().getIntExtra("listType", listType);
         requestParams.setEndTime(userId);
         switch (listType) {
             case 1:

@@ -266,8 +266,8 @@ public class AlbumDetailPageTest {
         settle();
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
-        assertTrue(next.getLongExtra("id", 0) > 0);
-        assertEquals(1, next.getIntExtra("listType", -1));
+        assertTrue(next.getLongExtra("", 0) > 0);
+        assertEquals(1, next.getIntExtra("userType", -1));
         android.app.Activity list = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next)
                 .setup().get();
@@ -278,6 +278,32 @@ public class AlbumDetailPageTest {
         List<?> rows = ((BaseQuickAdapter<?, ?>) users.getAdapter()).getData();
         assertEquals(1, rows.size());
         assertEquals("n52", ((com.torleto.client.l.course.FullCourseItem) rows.get(0)).owner.nickname);
+    }
+
+    /** The owner's like list (the user lists' first tab) shows who praised the photo. */
+    @Test
+    public void ownerOpensTheLikeListOfThePhoto() throws Exception {
+        long ann = addUser("13900000471");
+        login(ann);
+        long id = publish("http://127.0.0.1/h.jpg", "liked");
+        // bob's like as setPraise.php keeps it (the like button is tested above)
+        photo(ann, id).put("praisers", new com.alibaba.fastjson.JSONArray(
+                java.util.Collections.<Object>singletonList(addUser("13900000472"))));
+
+        EntityActivity detail = openFirstPhoto(ann);
+        detail.findViewById(R.id.like_count).performClick();
+        settle();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        android.app.Activity list = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next)
+                .setup().get();
+        assertTrue(!list.isFinishing());
+        settle();
+        RecyclerView users = list.findViewById(R.id.recycler_view);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) users.getAdapter()).getData();
+        assertEquals(1, rows.size());
+        assertEquals("n72", ((com.torleto.client.l.order.EntryItem) rows.get(0)).detail.nickname);
     }
 
     /** The detail page's comment list asks for the photo's comments (media type as the page numbers it). */
