@@ -184,8 +184,11 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
 
     private static JSONObject sendGift(Request req) throws ApiError {
         JSONObject user = req.sessionUser();
-        JSONObject gift = find(req.server.state.list("gifts"), decoded(req, "id"));
-        if (gift == null) {
+        long giftId = decoded(req, "id");
+        JSONObject gift = find(req.server.state.list("gifts"), giftId);
+        // a tip (giveGratuity.php from the amount dialog) names no gift: its count is the amount in coins
+        boolean tip = giftId == 0 && req.path.endsWith("/giveGratuity.php");
+        if (gift == null && !tip) {
             throw new ApiError(ApiServer.NOT_FOUND, "no such gift");
         }
         long to = decoded(req, "toUid");
@@ -194,7 +197,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
             throw new ApiError(ApiServer.NOT_FOUND, "no such user");
         }
         int count = Math.max(1, req.getInt("count", 1));
-        double cost = gift.getDoubleValue("price") * count;
+        double cost = (tip ? 1 : gift.getDoubleValue("price")) * count;
         synchronized (user) {
             double score = user.getDoubleValue("score");
             if (score < cost) {
@@ -209,7 +212,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         sent.put("id", req.server.state.nextId());
         sent.put("from", user.getLongValue("uid"));
         sent.put("toUid", to);
-        sent.put("giftId", gift.getLongValue("id"));
+        sent.put("giftId", giftId);
         sent.put("count", count);
         sent.put("value", cost);
         sent.put("at", System.currentTimeMillis());

@@ -120,10 +120,10 @@ public class AmountPickDialog extends GiftPurchaseDialog
             {
                 switch (v.getId())
                 {
-                    case R.id.dropdown_icon:
+                    case R.id.img_dropdown:
                         showCountMenu();
                         break;
-                    case R.id.pay_button:
+                    case R.id.btn_purchase:
                         // Blocks double taps. submitting is cleared here when submitPurchase
                         // returns false; otherwise purchaseCallback clears it when it finishes.
                         synchronized (submitting)
@@ -139,7 +139,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
                             submitting = false;
                         }
                         break;
-                    case R.id.recharge_area:
+                    case R.id.layout_currency:
                         ActivityNavigator activityNavigator = ActivityNavigator.getInstance();
                         activityNavigator.open(ViewType.AMoneyRecharge, context, new Intent());
                         // The dialog closes once the recharge screen has been opened.
@@ -277,8 +277,8 @@ public class AmountPickDialog extends GiftPurchaseDialog
             // The page index is stored as an Integer tag. itemClickListener casts it back, so the
             // type must stay Integer.
             gridView.setTag(i);
-            gridView.setTag(R.id.section_id, section.id);
-            gridView.setTag(R.id.section_title, section.title);
+            gridView.setTag(R.id.tag_key1, section.id);
+            gridView.setTag(R.id.tag_key2, section.title);
             gridView.setFadingEdgeLength(0);
             gridView.setFastScrollEnabled(false);
             gridView.setNumColumns(columns > 3 ? columns : 4);

@@ -253,8 +253,8 @@ public class AlbumDetailPageTest {
         // bob's tip for the photo, as the tip request sends it
         ParamSigner signer = new ParamSigner();
         signer.put("toUid", app.json.Codec.encode(String.valueOf(ann), 1));
-        signer.put("id", app.json.Codec.encode("1", 1));
-        signer.put("count", 1);
+        signer.put("id", app.json.Codec.encode("0", 1));
+        signer.put("count", 5);
         signer.put("key", app.json.Codec.encode(String.valueOf(id), 1));
         signer.signParams();
         assertTrue(new HttpRequester().requestWithRetry("http://" + server.hostAndPort(),
@@ -278,6 +278,39 @@ public class AlbumDetailPageTest {
         List<?> rows = ((BaseQuickAdapter<?, ?>) users.getAdapter()).getData();
         assertEquals(1, rows.size());
         assertEquals("n52", ((com.torleto.client.l.course.FullCourseItem) rows.get(0)).owner.nickname);
+    }
+
+    /** A visitor tips the photo from its amount dialog: the amount goes to the owner, kept with the photo. */
+    @Test
+    public void visitorTipsThePhotoFromTheAmountDialog() {
+        long ann = addUser("13900000481");
+        login(ann);
+        long id = publish("http://127.0.0.1/k.jpg", "tip me");
+        long bob = addUser("13900000482");
+        server.state.user(bob).put("score", 100);
+        login(bob);
+
+        EntityActivity detail = openFirstPhoto(ann);
+        detail.findViewById(R.id.share_count).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.torleto.client.widget.dialog.AmountPickDialog);
+        androidx.viewpager.widget.ViewPager pages = dialog.findViewById(R.id.vpg_plans);
+        for (int i = 0; i < 40 && (pages.getChildCount() == 0 || ((TextView) dialog.findViewById(R.id.text_balance))
+                .getText().length() == 0); i++) {
+            settle();
+        }
+        // the third amount: 10 coins
+        ((android.widget.GridView) pages.getChildAt(0)).performItemClick(null, 2, 2);
+        dialog.findViewById(R.id.btn_purchase).performClick();
+        for (int i = 0; i < 40 && server.state.list("sentGifts").isEmpty(); i++) {
+            settle();
+        }
+        assertEquals(1, server.state.list("sentGifts").size());
+        JSONObject tip = server.state.list("sentGifts").get(0);
+        assertEquals(ann, tip.getLongValue("toUid"));
+        assertEquals(id, tip.getLongValue("key"));
+        assertEquals(90.0, server.state.user(bob).getDoubleValue("score"), 0);
+        assertEquals(10.0, server.state.user(ann).getDoubleValue("profit"), 0);
     }
 
     /** The owner's like list (the user lists' first tab) shows who praised the photo. */
