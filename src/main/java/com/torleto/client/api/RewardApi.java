@@ -21,6 +21,7 @@ import com.torleto.client.l.order.EntryList;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.model.list.PostList;
 import com.torleto.client.data.user.UserInfo2;
+import com.torleto.client.model.param.AlbumItemParam;
 import com.torleto.client.model.param.BaseParams;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.GiftMediaParams;
@@ -203,7 +204,10 @@ public class RewardApi extends RequestHelper {
 
 	public static Task markMediaViewed(final MediaTypeSetter mediaSetter) {
 		Task task = new Task(false);
-		ApiResponse response = ApiRequests.requestCloseAlbumItem(mediaSetter);
+		AlbumItemParam item = new AlbumItemParam();
+		item.method = mediaSetter.getMethod();
+		item.id = String.valueOf(mediaSetter.getMediaId());
+		ApiResponse response = ApiRequests.closeAlbumItem(item);
 		if (response.responded) {
 			if (response.isSuccess()) {
 				switch (mediaSetter.getType()) {

@@ -1844,18 +1844,6 @@ public class ApiRequests {
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/closeAlbumItem.php", signer);
     }
 
-    /** Removes an album item of the session user (RewardApi.markMediaViewed). */
-    public static ApiResponse requestCloseAlbumItem(MediaTypeSetter item) {
-        HttpRequester requester = new HttpRequester();
-        ParamSigner signer = new ParamSigner();
-        addSessionParam(signer);
-        signer.put("method", item.getMethod());
-        signer.put("albumId", Codec.encode(String.valueOf(item.getMediaId()), 1));
-        addSignParams(signer, "album");
-        signer.signParams();
-        return requester.requestWithRetry(getApiBaseUrl(true), "/apps/album/closeAlbumItem.php", signer);
-    }
-
     /** Praises an album item, or one of its comments (commId), or takes the praise back (status 0). */
     public static ApiResponse requestSetAlbumPraise(MediaTypeSetter praise) {
         HttpRequester requester = new HttpRequester();
