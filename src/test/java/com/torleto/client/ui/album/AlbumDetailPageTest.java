@@ -11,30 +11,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppContext;
 import app.net.ParamSigner;
 import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
-import com.torleto.client.net.ApiResponse;
 import com.torleto.client.net.HttpRequester;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.ui.activity.UiDataItemDetailInfo;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.layout.KeyBoardSwitchCommentControl;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,70 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** An album photo's detail page, opened from the owner's album page: praise and comment reach the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AlbumDetailPageTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.setSession(0L, null, null);
-        UserSession.userName = "";
-        UserSession.userAvatar = "";
-        UserSession.userRole = -1;
-    }
-
-    private long addUser(String phone) {
-        JSONObject user = server.state.addUser(phone, "pw" + phone);
-        user.put("nickName", "n" + phone.substring(phone.length() - 2));
-        return user.getLongValue("uid");
-    }
-
-    /** The session that login leaves (login is the account pages' job, tested there). */
-    private void login(long uid) {
-        UserSession.setSession(uid, server.state.login(uid), "s");
-        UserSession.userName = "u" + uid;
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 0;
-    }
-
-    /** A photo in the signed-in user's album, as its upload's last step leaves it. */
-    private long publish(String url, String title) {
-        ParamSigner signer = new ParamSigner();
-        signer.put("step", 2);
-        signer.put("mediaUrl", url);
-        signer.put("content", title);
-        signer.signParams();
-        ApiResponse published = new HttpRequester().requestWithRetry("http://" + server.hostAndPort(),
-                "/apps/album/publishPhoto.php", signer);
-        assertTrue(published.getMsg(), published.isSuccess());
-        return published.getResult().getLongValue("id");
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
+public class AlbumDetailPageTest extends AlbumTestSupport {
     /** Opens the owner's album page and taps its first photo; answers the detail page that opens. */
     private EntityActivity openFirstPhoto(long owner) {
         Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserInfoAlbum,

@@ -9,24 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.AppContext;
-import app.net.ParamSigner;
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
-import com.torleto.client.net.ApiResponse;
-import com.torleto.client.net.HttpRequester;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.ui.activity.UiDataItemDetailInfo;
+import com.torleto.client.ui.album.AlbumTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,76 +25,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The photos on another user's profile page: praised from there, and opened into their detail page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ProfileAlbumTest {
-    private ApiServer server;
+public class ProfileAlbumTest extends AlbumTestSupport {
     private long ann;
     private long bob;
     private long photoId;
 
     @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
+    public void seed() {
         ann = addUser("13900000501", "Ann");
         bob = addUser("13900000502", "Bob");
         login(bob);
         photoId = publish("http://127.0.0.1/bob.jpg", "bob at sea");
         login(ann);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.setSession(0L, null, null);
-        UserSession.userName = "";
-        UserSession.userAvatar = "";
-        UserSession.userRole = -1;
-    }
-
-    private long addUser(String phone, String nick) {
-        JSONObject user = server.state.addUser(phone, "pw" + phone);
-        user.put("nickName", nick);
-        return user.getLongValue("uid");
-    }
-
-    /** The session that login leaves (login is the account pages' job, tested there). */
-    private void login(long uid) {
-        UserSession.setSession(uid, server.state.login(uid), "s");
-        UserSession.userName = "u" + uid;
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 0;
-    }
-
-    /** A photo in the signed-in user's album, as its upload's last step leaves it. */
-    private long publish(String url, String title) {
-        ParamSigner signer = new ParamSigner();
-        signer.put("step", 2);
-        signer.put("mediaUrl", url);
-        signer.put("content", title);
-        signer.signParams();
-        ApiResponse published = new HttpRequester().requestWithRetry("http://" + server.hostAndPort(),
-                "/apps/album/publishPhoto.php", signer);
-        assertTrue(published.getMsg(), published.isSuccess());
-        return published.getResult().getLongValue("id");
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private EntityActivity openProfile() {

@@ -12,128 +12,32 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
-import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.api.UserRequests;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.storage.UserProfileDao;
-import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The own profile's edit pages, opened from the profile edit page, saving to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ProfileEditTest {
-    private ApiServer server;
-    private JSONObject ann;
-
+public class ProfileEditTest extends ProfileTestSupport {
     @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
-        ann = server.state.addUser("13900000601", "pw13900000601");
-        ann.put("nickName", "Ann");
-        long uid = ann.getLongValue("uid");
-        UserSession.setSession(uid, server.state.login(uid), "s");
-        UserSession.userName = "Ann";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 0;
-        // the own profile as the app fetches and stores it after login
-        UserRequests.getUserInfo(uid);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.setSession(0L, null, null);
-        UserSession.userName = "";
-        UserSession.userAvatar = "";
-        UserSession.userRole = -1;
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static EntityActivity open(Intent intent) {
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
-        settle();
-        return page;
-    }
-
-    private static EntityActivity open(ViewType type) {
-        return open(ActivityNavigator.getInstance().createIntent(type, RuntimeEnvironment.getApplication(), null));
-    }
-
-    /** taps the row with the given index in the edit page's info list and opens the page it starts */
-    private static EntityActivity openFromEditPage(int row) {
-        EntityActivity edit = open(ViewType.VUserInfoEdit);
-        ViewGroup list = edit.findViewById(R.id.mylist1);
-        clickable(list.getChildAt(row)).performClick();
-        settle();
-        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return open(next);
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    public void fetchProfile() {
+        fetchOwnProfile();
     }
 
     @Test
     public void nicknameIsSavedOnTheServerAndShownAgain() {
-        EntityActivity page = openFromEditPage(0);
+        EntityActivity page = openFromEditPage(R.id.mylist1, 0);
         ((EditText) page.findViewById(R.id.edit_point)).setText("Annie");
         assertEquals("5/15", ((TextView) page.findViewById(R.id.values)).getText().toString());
         page.findViewById(R.id.root_save).performClick();
@@ -163,7 +67,7 @@ public class ProfileEditTest {
 
     @Test
     public void birthdayIsSavedOnTheServerAndTheAgeShownAgain() {
-        EntityActivity page = openFromEditPage(4);
+        EntityActivity page = openFromEditPage(R.id.mylist1, 4);
         ((TextView) page.findViewById(R.id.sub_activity_birthday_edit_TextView_edit)).setText("2000-01-01");
         page.findViewById(R.id.topBarTextView_save).performClick();
         settle();
@@ -211,7 +115,7 @@ public class ProfileEditTest {
 
     @Test
     public void areaPickedFromTheCityListIsSavedAndShownAgain() {
-        EntityActivity page = openFromEditPage(2);
+        EntityActivity page = openFromEditPage(R.id.mylist1, 2);
         clickable(((ViewGroup) page.findViewById(2131297737)).getChildAt(0)).performClick();
         settle();
         Intent citySelect = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -8,27 +8,20 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppContext;
 import app.net.ParamSigner;
-import appserver.ApiServer;
 
-import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.l.user.UserProfile;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.net.HttpRequester;
-import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.ui.album.AlbumTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,47 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A user's posts (DynamicPaperListPage), in the posts tab of their profile page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class UserPostListTest {
-    private ApiServer server;
+public class UserPostListTest extends AlbumTestSupport {
     private long ann;
     private long bob;
 
     @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
+    public void seed() {
         ann = addUser("13900000601", "Ann");
         bob = addUser("13900000602", "Bob");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.setSession(0L, null, null);
-        UserSession.userName = "";
-        UserSession.userAvatar = "";
-        UserSession.userRole = -1;
-    }
-
-    private long addUser(String phone, String nick) {
-        JSONObject user = server.state.addUser(phone, "pw" + phone);
-        user.put("nickName", nick);
-        return user.getLongValue("uid");
-    }
-
-    /** The session that login leaves (login is the account pages' job, tested there). */
-    private void login(long uid) {
-        UserSession.setSession(uid, server.state.login(uid), "s");
-        UserSession.userName = "u" + uid;
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 0;
     }
 
     /** A text post of the signed-in user, as the publish page's last step leaves it. */
@@ -88,18 +52,6 @@ public class UserPostListTest {
         ApiResponse published = new HttpRequester().requestWithRetry("http://" + server.hostAndPort(),
                 "/apps/dynamic/publish.php", signer);
         assertTrue(published.getMsg(), published.isSuccess());
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

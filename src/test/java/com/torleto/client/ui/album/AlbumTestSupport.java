@@ -1,0 +1,89 @@
+package com.torleto.client.ui.album;
+
+import static org.junit.Assert.assertTrue;
+
+import app.core.AppContext;
+import app.net.ParamSigner;
+import appserver.ApiServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.net.ApiResponse;
+import com.torleto.client.net.HttpRequester;
+import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.uiBase.ViewNavigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Set-up shared by the album and other-profile tests (AlbumDetailPageTest, AlbumPageTest,
+ * profile.ProfileAlbumTest, profile.UserPostListTest): the server stand-in, its users and their
+ * sessions, and photos in the signed-in user's album.
+ */
+public abstract class AlbumTestSupport {
+    protected ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
+        new ViewNavigator();
+        ActivityStack.initialize();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.setSession(0L, null, null);
+        UserSession.userName = "";
+        UserSession.userAvatar = "";
+        UserSession.userRole = -1;
+    }
+
+    protected long addUser(String phone) {
+        return addUser(phone, "n" + phone.substring(phone.length() - 2));
+    }
+
+    protected long addUser(String phone, String nick) {
+        JSONObject user = server.state.addUser(phone, "pw" + phone);
+        user.put("nickName", nick);
+        return user.getLongValue("uid");
+    }
+
+    /** The session that login leaves (login is the account pages' job, tested there). */
+    protected void login(long uid) {
+        UserSession.setSession(uid, server.state.login(uid), "s");
+        UserSession.userName = "u" + uid;
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 0;
+    }
+
+    /** A photo in the signed-in user's album, as its upload's last step leaves it. */
+    protected long publish(String url, String title) {
+        ParamSigner signer = new ParamSigner();
+        signer.put("step", 2);
+        signer.put("mediaUrl", url);
+        signer.put("content", title);
+        signer.signParams();
+        ApiResponse published = new HttpRequester().requestWithRetry("http://" + server.hostAndPort(),
+                "/apps/album/publishPhoto.php", signer);
+        assertTrue(published.getMsg(), published.isSuccess());
+        return published.getResult().getLongValue("id");
+    }
+
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
