@@ -29,8 +29,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Set-up shared by the post detail page's tests: a logged-in author whose vote post the server
- * holds, and the feed's first row opened as a tap opens it.
+ * Set-up shared by the post detail page's tests (PostDetailPageTest, PostDetailMenuTest,
+ * PostReportShareTest): a logged-in author whose vote post the server holds (a test may put
+ * another post there by overriding addPost), and the feed's first row opened as a tap opens it.
  */
 public abstract class PostDetailTestSupport {
     protected ApiServer server;
@@ -41,6 +42,11 @@ public abstract class PostDetailTestSupport {
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
         new ViewNavigator();
         ActivityStack.initialize();
+        addPost();
+    }
+
+    /** The post the feed shows: here the logged-in author's vote post. */
+    void addPost() throws Exception {
         JSONObject user = server.state.addUser("13800000071", "pw");
         long uid = user.getLongValue("uid");
         UserSession.setSession(uid, server.state.login(uid), "s");

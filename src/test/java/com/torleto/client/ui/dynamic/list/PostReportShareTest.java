@@ -1,7 +1,6 @@
 package com.torleto.client.ui.dynamic.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,31 +9,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
-
-import app.core.AppContext;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.api.RemoteDataLoader;
-import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.model.param.ExtraParams;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.ui.activity.UiUserReport;
-import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
-import com.torleto.client.uiBase.ViewType;
-import com.torleto.client.uiBase.activity.EntityActivity;
 import com.dravirix.packet.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Another user's post, opened from the feed: its title-bar menu reports it through the report
@@ -54,17 +41,11 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PostReportShareTest {
-    private ApiServer server;
-    private long author;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
-        author = server.state.addUser("13800000081", "pw").getLongValue("uid");
+public class PostReportShareTest extends PostDetailTestSupport {
+    /** Another user's post: its author posts it, then the reader logs in. */
+    @Override
+    void addPost() throws Exception {
+        long author = server.state.addUser("13800000081", "pw").getLongValue("uid");
         UserSession.setSession(author, server.state.login(author), "s");
         ExtraParams draft = new ExtraParams();
         draft.code = 3;
@@ -77,36 +58,8 @@ public class PostReportShareTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
+    public void resetWeChat() {
         WXAPIFactory.setAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, null);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private Activity openFromFeed() throws Exception {
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserWillterIndex,
-                RuntimeEnvironment.getApplication(), null);
-        EntityActivity host = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
-        DynamicListPage feed = new DynamicListPage(host, "new");
-        host.setContentView(feed.getContainer(), new FrameLayout.LayoutParams(720, 1280));
-        feed.loadOnVisible();
-        waitFor(() -> feed.adapter.getData().size() == 1);
-        feed.getRecyclerView().measure(720, 1280);
-        feed.getRecyclerView().layout(0, 0, 720, 1280);
-        feed.getRecyclerView().getChildAt(0).performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertNotNull(opened);
-        Activity detail = Robolectric.buildActivity(
-                Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
-        ShadowLooper.idleMainLooper();
-        return detail;
     }
 
     /** Menu, report, the report form filled and sent: the server keeps the report on the post. */
