@@ -1,46 +1,30 @@
 package com.torleto.client.ui.register;
 
+import static com.torleto.client.ui.profile2.AvatarPickSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.ApplicationBase;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.MainTabUI;
-import com.torleto.client.ui.activity.ImageSelect.CropImageActivity;
-import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.activity.util.CitySelect;
+import com.torleto.client.ui.profile2.AvatarPickSupport;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,54 +45,8 @@ import org.robolectric.shadows.ShadowToast;
  * setFashRegInfo.php's first step and the second step saves the profile, then the main tab opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ProfileCompleteTest.App.class)
+@Config(application = AvatarPickSupport.App.class)
 public class ProfileCompleteTest {
-    /** ApplicationBase as the manifest names it; a background error is printed, not fatal. */
-    public static class App extends ApplicationBase {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        }
-    }
-
-    static File photo;
-
-    /** The device's media index: the one photo this test wrote. */
-    public static class MediaIndex extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{photo.getAbsolutePath(), 700, 700, photo.length(), "image/png", photo.lastModified() / 1000});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private ApiServer server;
     private JSONObject user;
 
@@ -125,13 +63,6 @@ public class ProfileCompleteTest {
     public void tearDown() {
         server.stop();
         UserSession.setSession(0L, null, null);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     private static UiNewRegisiterGroup openProfileStep() {
@@ -154,13 +85,7 @@ public class ProfileCompleteTest {
     @Test
     public void filledProfileIsSavedAndTheMainTabOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getCacheDir(), "DCIM");
-        dir.mkdirs();
-        photo = new File(dir, "me.png");
-        ImageIO.write(new BufferedImage(700, 700, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        AvatarPickSupport.addPhoto("me.png", 700);
 
         UiNewRegisiterGroup group = openProfileStep();
         ((EditText) group.findViewById(R.id.et_profile_nickname)).setText("Skylark");
@@ -189,21 +114,7 @@ public class ProfileCompleteTest {
         // avatar: picked in the grid and cropped
         group.findViewById(R.id.iv_registerstep_avatar).performClick();
         Intent toGrid = shadowOf(group).getNextStartedActivityForResult().intent;
-        ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
-        RecyclerView list = grid.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(1).performClick(); // cell 0 is the camera
-        Intent toCrop = shadowOf(grid).getNextStartedActivityForResult().intent;
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
-        waitFor(() -> ((android.widget.ImageView) crop.findViewById(R.id.image_view)).getDrawable() != null);
-        crop.findViewById(R.id.crop_BUTTON_ok).performClick();
-        waitFor(crop::isFinishing);
-        shadowOf(grid).receiveResult(toCrop, 1004, shadowOf(crop).getResultIntent());
-        shadowOf(group).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        AvatarPickSupport.pickAndCrop(group, toGrid);
 
         group.findViewById(R.id.button_toFinish).performClick();
         waitFor(() -> user.getIntValue("regStep") == 0);
