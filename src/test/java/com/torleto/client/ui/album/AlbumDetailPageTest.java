@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.net.HttpRequester;
 import com.torleto.client.ui.activity.UiDataItemDetailInfo;
+import com.torleto.client.ui.profile.UserPagesTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** An album photo's detail page, opened from the owner's album page: praise and comment reach the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AlbumDetailPageTest extends AlbumTestSupport {
+public class AlbumDetailPageTest extends UserPagesTestSupport {
     /** Opens the owner's album page and taps its first photo; answers the detail page that opens. */
     private EntityActivity openFirstPhoto(long owner) {
         Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserInfoAlbum,

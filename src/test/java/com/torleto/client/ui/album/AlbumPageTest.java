@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.R;
+import com.torleto.client.ui.profile.UserPagesTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config;
 /** A user's album page, opened as the profile page opens it, lists the photos the server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AlbumPageTest extends AlbumTestSupport {
+public class AlbumPageTest extends UserPagesTestSupport {
     @Test
     public void albumPageListsTheOwnersPhotos() {
         long ann = addUser("13900000301");

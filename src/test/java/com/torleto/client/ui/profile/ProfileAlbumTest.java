@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.ui.activity.UiDataItemDetailInfo;
-import com.torleto.client.ui.album.AlbumTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -29,7 +28,7 @@ import org.robolectric.annotation.Config;
 /** The photos on another user's profile page: praised from there, and opened into their detail page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ProfileAlbumTest extends AlbumTestSupport {
+public class ProfileAlbumTest extends UserPagesTestSupport {
     private long ann;
     private long bob;
     private long photoId;

@@ -6,24 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import app.core.AppContext;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.ui.activity.UiChating;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,44 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Another user's profile page, opened as the app opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ProfilePageTest {
-    private ApiServer server;
+public class ProfilePageTest extends UserPagesTestSupport {
     private long ann;
     private long bob;
 
     @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
+    public void seed() {
         ann = addUser("13900000201", "Ann");
         bob = addUser("13900000202", "Bob");
-        // the session that login leaves (login is the account pages' job, tested there)
-        UserSession.setSession(ann, server.state.login(ann), "s");
+        login(ann);
         UserSession.userName = "Ann";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 0;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.setSession(0L, null, null);
-        UserSession.userName = "";
-        UserSession.userAvatar = "";
-        UserSession.userRole = -1;
-    }
-
-    private long addUser(String phone, String nick) {
-        JSONObject user = server.state.addUser(phone, "pw" + phone);
-        user.put("nickName", nick);
-        return user.getLongValue("uid");
     }
 
     private EntityActivity open(ViewType type, Intent extras) {
@@ -76,32 +43,6 @@ public class ProfilePageTest {
         EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
         settle();
         return page;
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

@@ -8,21 +8,14 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,39 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The followers / following list page (UserRelationListPage), as the "me" tab opens it, paged from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class RelationListPageTest {
-    private ApiServer server;
+public class RelationListPageTest extends UserPagesTestSupport {
     private long ann;
 
     @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
+    public void seed() {
         ann = addUser("13900000301", "Ann");
-        UserSession.setSession(ann, server.state.login(ann), "s");
+        login(ann);
         UserSession.userName = "Ann";
-        UserSession.userRole = 0;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.setSession(0L, null, null);
-        UserSession.userName = "";
-        UserSession.userRole = -1;
-    }
-
-    private long addUser(String phone, String nick) {
-        JSONObject user = server.state.addUser(phone, "pw" + phone);
-        user.put("nickName", nick);
-        return user.getLongValue("uid");
     }
 
     /** a row of a relation list as the server keeps it */
@@ -76,18 +48,6 @@ public class RelationListPageTest {
         info.put("nickName", nick);
         row.put("userInfo", info);
         server.state.list(list + ann).add(row);
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private EntityActivity open(int content) {

@@ -14,7 +14,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.l.user.UserProfile;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.net.HttpRequester;
-import com.torleto.client.ui.album.AlbumTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -33,7 +32,7 @@ import org.robolectric.annotation.Config;
 /** A user's posts (DynamicPaperListPage), in the posts tab of their profile page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class UserPostListTest extends AlbumTestSupport {
+public class UserPostListTest extends UserPagesTestSupport {
     private long ann;
     private long bob;
 

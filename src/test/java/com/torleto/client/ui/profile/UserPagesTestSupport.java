@@ -1,6 +1,10 @@
-package com.torleto.client.ui.album;
+package com.torleto.client.ui.profile;
 
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.core.AppContext;
 import app.net.ParamSigner;
@@ -20,11 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Set-up shared by the album and other-profile tests (AlbumDetailPageTest, AlbumPageTest,
- * profile.ProfileAlbumTest, profile.UserPostListTest): the server stand-in, its users and their
+ * Set-up shared by the tests of the user pages (profile, relation lists, album, own edit pages:
+ * ProfilePageTest, RelationListPageTest, ProfileAlbumTest, UserPostListTest, ProfileTestSupport,
+ * album.AlbumDetailPageTest, album.AlbumPageTest): the server stand-in, its users and their
  * sessions, and photos in the signed-in user's album.
  */
-public abstract class AlbumTestSupport {
+public abstract class UserPagesTestSupport {
     protected ApiServer server;
 
     @Before
@@ -85,5 +90,17 @@ public abstract class AlbumTestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
