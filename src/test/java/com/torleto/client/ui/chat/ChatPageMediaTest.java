@@ -1,7 +1,6 @@
 package com.torleto.client.ui.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,27 +9,17 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import com.netease.nimlib.sdk.LocalImClient;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.l.media.MediaAttachment;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.storage.MessageDao;
-import com.torleto.client.tools.TextTagContext.ServerTag;
-import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.activity.UiChating;
-import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,12 +27,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import app.json.DatabaseHelper;
-import appserver.ApiServer;
 
 /**
  * The chat page that the app opens for a conversation (open_chat: UiChating holding PrivateChatView)
@@ -51,51 +35,23 @@ import appserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ChatPageMediaTest {
-	ApiServer server;
-	long me, peerId;
+public class ChatPageMediaTest extends ChatPageTestSupport {
+	long peerId;
 	UiChating activity;
 	PrivateChatView view;
-	final List<IMMessage> peerGot = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-		me = server.state.addUser("13800000071", "pw").getLongValue("uid");
+		signIn("13800000071", "chat-user");
 		peerId = server.state.addUser("13800000072", "pw").getLongValue("uid");
-		UserSession.userName = "chat-user";
-		UserSession.setSession(me, server.state.login(me), "secret");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		ImClientInit.getInstance().login2();
-		LocalImClient peer = LocalImClient.newPeer();
-		peer.login(new LoginInfo(String.valueOf(peerId), server.state.login(peerId))).setCallback(null);
-		peer.observeReceiveMessage(peerGot::addAll, true);
-		BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		TagNavigator.openTag(from, ServerTag.open_chat, IntentFactory.intentForId(peerId));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		activity = Robolectric.buildActivity(UiChating.class, intent).setup().get();
+		peerOnline(peerId);
+		activity = openChatPage(peerId);
 		view = (PrivateChatView) activity.getContent();
 		// the price rules apply once the partner's details have loaded; this conversation is opened
 		await(() -> ImClientInit.getInstance().isOnline() && view.targetUser != null);
 		view.sendAllowed = true;
-	}
-
-	@After
-	public void tearDown() {
-		DatabaseHelper.closeDatabases();
-		server.stop();
-	}
-
-	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	ChatExtra stored() {

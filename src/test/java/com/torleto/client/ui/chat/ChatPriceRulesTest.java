@@ -3,40 +3,19 @@ package com.torleto.client.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 
-import com.netease.nimlib.sdk.LocalImClient;
-import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.storage.MessageDao;
-import com.torleto.client.tools.TextTagContext.ServerTag;
-import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.activity.UiChating;
-import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.activity.BaseActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import app.json.DatabaseHelper;
-import appserver.ApiServer;
 
 /**
  * The chat price rules as the chat page applies them once the partner's details have loaded: a
@@ -45,36 +24,11 @@ import appserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ChatPriceRulesTest {
-	ApiServer server;
-	long me;
-	final List<IMMessage> peerGot = new ArrayList<>();
-
+public class ChatPriceRulesTest extends ChatPageTestSupport {
 	@Before
 	public void setUp() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-		me = server.state.addUser("13800000081", "pw").getLongValue("uid");
-		UserSession.userName = "chat-user";
-		UserSession.setSession(me, server.state.login(me), "secret");
+		signIn("13800000081", "chat-user");
 		ImClientInit.getInstance().login2();
-	}
-
-	@After
-	public void tearDown() {
-		DatabaseHelper.closeDatabases();
-		server.stop();
-	}
-
-	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	PrivateChatView openChat(String phone, boolean verified) {
@@ -83,13 +37,8 @@ public class ChatPriceRulesTest {
 			peer.put("realStatus", 1);
 		}
 		long peerId = peer.getLongValue("uid");
-		LocalImClient client = LocalImClient.newPeer();
-		client.login(new LoginInfo(String.valueOf(peerId), server.state.login(peerId))).setCallback(null);
-		client.observeReceiveMessage(peerGot::addAll, true);
-		BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		TagNavigator.openTag(from, ServerTag.open_chat, IntentFactory.intentForId(peerId));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		UiChating activity = Robolectric.buildActivity(UiChating.class, intent).setup().get();
+		peerOnline(peerId);
+		UiChating activity = openChatPage(peerId);
 		PrivateChatView view = (PrivateChatView) activity.getContent();
 		await(() -> ImClientInit.getInstance().isOnline() && view.targetUser != null);
 		return view;

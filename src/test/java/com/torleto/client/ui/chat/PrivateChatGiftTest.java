@@ -4,47 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
-import com.netease.nimlib.sdk.LocalImClient;
-import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.torleto.client.R;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.l.course.CourseItem;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.storage.MessageDao;
-import com.torleto.client.tools.TextTagContext.ServerTag;
-import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.activity.UiChating;
-import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.activity.BaseActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import app.json.DatabaseHelper;
-import appserver.ApiServer;
 
 /**
  * The chat page (open_chat) sends a gift picked in its gift dialog and resends it from the combo
@@ -52,53 +34,25 @@ import appserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class PrivateChatGiftTest {
-	ApiServer server;
-	long me, peerId;
+public class PrivateChatGiftTest extends ChatPageTestSupport {
+	long peerId;
 	UiChating activity;
 	PrivateChatView view;
-	final List<IMMessage> peerGot = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-		me = server.state.addUser("13800000081", "pw").getLongValue("uid");
+		signIn("13800000081", "gift-user");
 		peerId = server.state.addUser("13800000082", "pw").getLongValue("uid");
-		UserSession.userName = "gift-user";
-		UserSession.setSession(me, server.state.login(me), "secret");
 		// the own profile as the password login stores it
 		UserDetail self = new UserDetail();
 		self.userId = me;
 		self.nickname = "gift-user";
 		UserProfileDao.saveProfile(self);
 		ImClientInit.getInstance().login2();
-		LocalImClient peer = LocalImClient.newPeer();
-		peer.login(new LoginInfo(String.valueOf(peerId), server.state.login(peerId))).setCallback(null);
-		peer.observeReceiveMessage(peerGot::addAll, true);
-		BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		TagNavigator.openTag(from, ServerTag.open_chat, IntentFactory.intentForId(peerId));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		activity = Robolectric.buildActivity(UiChating.class, intent).setup().get();
+		peerOnline(peerId);
+		activity = openChatPage(peerId);
 		view = (PrivateChatView) activity.getContent();
 		await(() -> ImClientInit.getInstance().isOnline() && view.targetUser != null && view.selfUser != null);
-	}
-
-	@After
-	public void tearDown() {
-		DatabaseHelper.closeDatabases();
-		server.stop();
-	}
-
-	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	@Test

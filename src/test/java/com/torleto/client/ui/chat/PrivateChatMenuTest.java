@@ -17,30 +17,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.im.ImClientInit;
-import com.torleto.client.tools.TextTagContext.ServerTag;
-import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.activity.UiChating;
 import com.torleto.client.ui.activity.UiUserReport;
-import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.activity.BaseActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import app.json.DatabaseHelper;
-import appserver.ApiServer;
 
 /**
  * The private chat page's menus: the input bar's menu entry "order" confirmed in its dialog pays a
@@ -49,46 +38,21 @@ import appserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class PrivateChatMenuTest {
-	ApiServer server;
-	long me, peerId;
+public class PrivateChatMenuTest extends ChatPageTestSupport {
+	long peerId;
 	JSONObject meOnServer;
 	UiChating activity;
 	PrivateChatView view;
 
 	@Before
 	public void setUp() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-		meOnServer = server.state.addUser("13800000091", "pw");
-		me = meOnServer.getLongValue("uid");
+		signIn("13800000091", "chat-user");
+		meOnServer = server.state.user(me);
 		peerId = server.state.addUser("13800000092", "pw").getLongValue("uid");
-		UserSession.userName = "chat-user";
-		UserSession.setSession(me, server.state.login(me), "secret");
 		ImClientInit.getInstance().login2();
-		BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		TagNavigator.openTag(from, ServerTag.open_chat, IntentFactory.intentForId(peerId));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		activity = Robolectric.buildActivity(UiChating.class, intent).setup().get();
+		activity = openChatPage(peerId);
 		view = (PrivateChatView) activity.getContent();
 		await(() -> ImClientInit.getInstance().isOnline() && view.targetUser != null);
-	}
-
-	@After
-	public void tearDown() {
-		DatabaseHelper.closeDatabases();
-		server.stop();
-	}
-
-	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static void layout(View root) {
