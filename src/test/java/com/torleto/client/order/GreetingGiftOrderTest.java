@@ -6,23 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Application;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.storage.MessageDao;
-import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.ui.recharge.PaidPagesTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,29 +24,14 @@ import java.util.List;
 /** The profile's greeting gift (OrderManager.sendOrder): paid from the coin balance on the server, once per tap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GreetingGiftOrderTest {
-    private ApiServer server;
+public class GreetingGiftOrderTest extends PaidPagesTestSupport {
     private JSONObject sender;
     private JSONObject receiver;
 
     @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
-        new ViewNavigator();
-        ActivityStack.initialize();
-        sender = server.state.addUser("13800000051", "pw");
+    public void addReceiver() {
+        sender = user;
         receiver = server.state.addUser("13800000052", "pw");
-        UserSession.setSession(sender.getLongValue("uid"), server.state.login(sender.getLongValue("uid")), "s");
-        UserSession.userName = "greeter";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 1;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
     }
 
     private void sendAndWait(Activity activity, int orders) throws Exception {

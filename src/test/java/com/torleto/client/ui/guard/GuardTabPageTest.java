@@ -13,24 +13,17 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.l.order.PricedItem;
 import com.torleto.client.ui.adapter.GuardRankListAdapter;
 import com.torleto.client.ui.audiohome.HomeUserListTest;
+import com.torleto.client.ui.recharge.PaidPagesTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,29 +37,7 @@ import java.util.List;
 /** The guard page (ViewType.VMyGuardian, as the profile opens it) builds its two guard tabs through GuardTabPage.init2. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GuardTabPageTest {
-    private ApiServer server;
-    private JSONObject user;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
-        new ViewNavigator();
-        ActivityStack.initialize();
-        user = server.state.addUser("13800000041", "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-        UserSession.userName = "guard-user";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 1;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
-    }
-
+public class GuardTabPageTest extends PaidPagesTestSupport {
     @Test
     public void guardPageShowsItsTwoTabs() {
         Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VMyGuardian,

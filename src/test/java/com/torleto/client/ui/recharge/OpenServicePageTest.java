@@ -15,21 +15,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
-import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.activity.UiMemberRecharge;
 import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,29 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** Open services: the page lists the user's services from the server, and a service's button opens its purchase. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class OpenServicePageTest {
-    private ApiServer server;
-    private JSONObject user;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
-        new ViewNavigator();
-        ActivityStack.initialize();
-        user = server.state.addUser("13800000041", "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-        UserSession.userName = "service-user";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 1;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
-    }
-
+public class OpenServicePageTest extends PaidPagesTestSupport {
     @Test
     public void pageListsTheServicesAndOpensOneThroughTheVipPurchase() throws Exception {
         Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserGift,

@@ -12,27 +12,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.Task;
-import app.core.AppContext;
-import appserver.ApiServer;
 import appserver.endpoints.PaymentEndpoints;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.torleto.client.R;
 import com.torleto.client.api.PaymentService;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.l.course.GoodsItem;
 import com.torleto.client.l.course.PayOrder;
 import com.torleto.client.model.param.ParamStatus;
 import com.torleto.client.platform.alipay.AlipayResult;
 import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,29 +39,7 @@ import java.util.ArrayList;
 /** VIP: the privilege page lists what the level holds; a VIP order is paid only by the payment's notice, and the server then holds the level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class VipPagesTest {
-    private ApiServer server;
-    private JSONObject user;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
-        new ViewNavigator();
-        ActivityStack.initialize();
-        user = server.state.addUser("13800000031", "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-        UserSession.userName = "vip-user";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 1;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
-    }
-
+public class VipPagesTest extends PaidPagesTestSupport {
     @Test
     public void privilegePageListsThePrivilegesOfTheLevel() throws Exception {
         Intent args = new Intent().putExtra("type", 2);
