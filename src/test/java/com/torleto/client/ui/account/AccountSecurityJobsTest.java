@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 
 import com.dravirix.packet.R;
-import com.torleto.client.ApplicationBase;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.uiBase.activity.EntityActivity;
@@ -29,8 +25,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,46 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Account security: the settings page opens the security page, whose rows open their pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountSecurityJobsTest.App.class)
-public class AccountSecurityJobsTest {
-    /** ApplicationBase as the manifest names it; a background error is printed, not fatal. */
-    public static class App extends ApplicationBase {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        }
-    }
-
+@Config(application = AccountTestSupport.App.class)
+public class AccountSecurityJobsTest extends AccountTestSupport {
     private static final String PHONE = "13900139000";
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Activity open(String viewType) {
-        Intent i = new Intent();
-        i.putExtra("ViewType", viewType);
-        return Robolectric.buildActivity(EntityActivity.class, i).setup().get();
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
 
     private static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
@@ -174,39 +131,6 @@ public class AccountSecurityJobsTest {
         Activity phone = Robolectric.buildActivity(EntityActivity.class, next).setup().get();
         settle();
         assertEquals("Phone: 139******00", ((TextView) phone.findViewById(R.id.phone_no_tv)).getText().toString());
-    }
-
-    private String logged(String pattern) {
-        List<String> log = server.log();
-        for (int i = log.size() - 1; i >= 0; i--) {
-            Matcher m = Pattern.compile(pattern).matcher(log.get(i));
-            if (m.find()) {
-                return m.group(1);
-            }
-        }
-        throw new AssertionError(log.toString());
-    }
-
-    /** The text of the dialogs that show (SelectDialog2 messages, the captcha dialog). */
-    private static String shownText() {
-        StringBuilder b = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                collect(d.getWindow().getDecorView(), b);
-            }
-        }
-        return b.toString();
-    }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v instanceof TextView) {
-            b.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), b);
-            }
-        }
     }
 
     private static EditText firstEdit(View v) {

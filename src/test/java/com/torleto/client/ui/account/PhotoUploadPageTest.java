@@ -13,10 +13,7 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.ApplicationBase;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.activity.ImageSelect.CropImageActivity;
@@ -51,22 +48,10 @@ import org.robolectric.shadows.ShadowLooper;
  * EntityActivity sets its pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PhotoUploadPageTest.App.class)
-public class PhotoUploadPageTest {
-    /** ApplicationBase as the manifest names it; a background error is printed, not fatal. */
-    public static class App extends ApplicationBase {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        }
-    }
-
-    private ApiServer server;
-
+@Config(application = AccountTestSupport.App.class)
+public class PhotoUploadPageTest extends AccountTestSupport {
     @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
+    public void login() {
         JSONObject user = server.state.addUser("13900000551", "pw");
         UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
         UserSession.userName = "u";
@@ -75,8 +60,7 @@ public class PhotoUploadPageTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void logout() {
         UserSession.setSession(0L, null, null);
     }
 

@@ -7,22 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dravirix.packet.R;
-import com.torleto.client.ApplicationBase;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.ui.account.AccountTestSupport;
 
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,50 +22,12 @@ import org.robolectric.annotation.Config;
 
 /** The four-step register wizard (UiRegisiterGroup, UserRequests.handleLogin) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RegisterWizardJobsTest.App.class)
-public class RegisterWizardJobsTest {
-    /** ApplicationBase; an error in a background thread is only printed (see AccountJobsTest.App). */
-    public static class App extends ApplicationBase {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        }
-    }
-
+@Config(application = AccountTestSupport.App.class)
+public class RegisterWizardJobsTest extends AccountTestSupport {
     private static final String PHONE = "13900139000";
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
 
     private String loggedCode() {
-        List<String> log = server.log();
-        for (int i = log.size() - 1; i >= 0; i--) {
-            Matcher m = Pattern.compile("code for " + PHONE + ".*: (\\d{6})").matcher(log.get(i));
-            if (m.find()) {
-                return m.group(1);
-            }
-        }
-        throw new AssertionError(log.toString());
+        return logged("code for " + PHONE + ".*: (\\d{6})");
     }
 
     @Test

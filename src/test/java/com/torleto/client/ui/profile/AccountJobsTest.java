@@ -2,29 +2,24 @@ package com.torleto.client.ui.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import appserver.ApiServer;
 
 import com.dravirix.packet.R;
 import com.dravirix.packet.wxapi.WXEntryActivity;
 import com.dravirix.packet.wxapi.WxApiHelper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.torleto.client.ApplicationBase;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.storage.GroupDataManager;
+import com.torleto.client.ui.account.AccountTestSupport;
 import com.torleto.client.ui.activity.UiLogin;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.platform.events.piping.EventBus;
@@ -34,8 +29,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,39 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 // Each job runs through the app's pages (EntityActivity + ViewType, as ActivityNavigator opens
 // them) against the server stand-in.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountJobsTest.App.class)
-public class AccountJobsTest {
-    /**
-     * ApplicationBase as the manifest names it. Its CrashHandler ends the process on an error in a
-     * background thread; TagNavigator.openTag (the login screen after a refused session) does not
-     * compile yet (PageRouter.share, IntentFactory members), so here such an error is only printed.
-     */
-    public static class App extends ApplicationBase {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        }
-    }
-
+@Config(application = AccountTestSupport.App.class)
+public class AccountJobsTest extends AccountTestSupport {
     private static final String PHONE = "13800138000";
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Activity open(String viewType) {
-        Intent i = new Intent();
-        i.putExtra("ViewType", viewType);
-        return Robolectric.buildActivity(EntityActivity.class, i).setup().get();
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -89,40 +52,6 @@ public class AccountJobsTest {
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         settle();
-    }
-
-    /** Runs the main looper until the app's background requests have answered. */
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    private static String shownText() {
-        StringBuilder b = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                collect(d.getWindow().getDecorView(), b);
-            }
-        }
-        return b.toString();
-    }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v instanceof TextView) {
-            b.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), b);
-            }
-        }
     }
 
     private String loggedCode() {

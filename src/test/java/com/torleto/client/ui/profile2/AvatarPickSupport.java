@@ -18,7 +18,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torleto.client.ApplicationBase;
 import com.torleto.client.R;
 import com.torleto.client.ui.activity.ImageSelect.CropImageActivity;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
@@ -35,23 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * What the avatar tests share (AvatarUploadTest, register.ProfileCompleteTest): the app as the
- * manifest names it, one photo in the device's media index, and that photo picked in the grid and
- * cropped, as an avatar button starts it.
+ * What the avatar tests share (AvatarUploadTest, register.ProfileCompleteTest): one photo in the
+ * device's media index, and that photo picked in the grid and cropped, as an avatar button starts it.
  */
 public final class AvatarPickSupport {
-    /**
-     * ApplicationBase as the manifest names it (its start sets MediaManager's folders, where the
-     * crop page writes its file); a background error is printed, not fatal.
-     */
-    public static class App extends ApplicationBase {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        }
-    }
-
     static File photo;
     static int size;
 

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.UserProfileDao;
+import com.torleto.client.ui.account.AccountTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
@@ -36,7 +37,7 @@ import org.robolectric.annotation.Config;
  * avatar on the server and in the own profile store.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AvatarPickSupport.App.class)
+@Config(application = AccountTestSupport.App.class)
 public class AvatarUploadTest {
     private ApiServer server;
 

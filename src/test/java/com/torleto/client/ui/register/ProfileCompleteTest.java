@@ -19,6 +19,7 @@ import appserver.ApiServer;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.ui.account.AccountTestSupport;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.activity.util.CitySelect;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * setFashRegInfo.php's first step and the second step saves the profile, then the main tab opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AvatarPickSupport.App.class)
+@Config(application = AccountTestSupport.App.class)
 public class ProfileCompleteTest {
     private ApiServer server;
     private JSONObject user;
