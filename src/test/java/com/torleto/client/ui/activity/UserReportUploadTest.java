@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
-import com.torleto.client.widget.ImageSelect.ImagePickTest;
+import com.torleto.client.widget.ImageSelect.ImagePickSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.torleto.client.model.param.OpenRequestParams;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /**
  * The report page with a reason, a title, a text and a picture: the picture is uploaded with the
@@ -70,15 +64,7 @@ public class UserReportUploadTest {
     @Test
     public void reportWithPictureIsStoredWithItsUrl() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getCacheDir(), "DCIM");
-        dir.mkdirs();
-        for (int i = 0; i < ImagePickTest.photos.length; i++) {
-            ImagePickTest.photos[i] = new File(dir, "shot" + i + ".png");
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", ImagePickTest.photos[i]);
-        }
-        Robolectric.setupContentProvider(ImagePickTest.MediaIndex.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        ImagePickSupport.addPhotos();
 
         // key names the reported user; reason 2 is set as the reason list's pick sets it (the pick
         // dialog's own layout is not in this branch yet)

@@ -3,10 +3,8 @@ package com.torleto.client.ui.album;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,13 +24,9 @@ import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
-import com.torleto.client.widget.ImageSelect.ImagePickTest;
+import com.torleto.client.widget.ImageSelect.ImagePickSupport;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,15 +83,7 @@ public class VerifyPhotoUploadTest {
     @Test
     public void pickedPhotoIsUploadedIntoTheAlbum() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getCacheDir(), "DCIM");
-        dir.mkdirs();
-        for (int i = 0; i < ImagePickTest.photos.length; i++) {
-            ImagePickTest.photos[i] = new File(dir, "shot" + i + ".png");
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", ImagePickTest.photos[i]);
-        }
-        Robolectric.setupContentProvider(ImagePickTest.MediaIndex.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        ImagePickSupport.addPhotos();
 
         Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserPeopleAuthenticationPhoto,
                 app, IntentFactory.intentForContentId(UserSession.userId));

@@ -4,16 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torleto.client.R;
 import com.torleto.client.ui.activity.ImageSelect.CropImageActivity;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
+import com.torleto.client.widget.ImageSelect.ImagePickSupport;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,44 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
  * device's media index, and that photo picked in the grid and cropped, as an avatar button starts it.
  */
 public final class AvatarPickSupport {
-    static File photo;
-    static int size;
-
-    /** The device's media index: the one photo the test wrote. */
-    public static class MediaIndex extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{photo.getAbsolutePath(), size, size, photo.length(), "image/png", photo.lastModified() / 1000});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private AvatarPickSupport() {
     }
 
@@ -86,17 +41,16 @@ public final class AvatarPickSupport {
         }
     }
 
-    /** Writes a square photo of the given size, lists it in the media index and grants the grid's permissions. */
+    /** Writes a square photo of the given size and lists it alone in the media index (ImagePickSupport.index). */
     public static void addPhoto(String name, int px) throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getCacheDir(), "DCIM");
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
         dir.mkdirs();
-        photo = new File(dir, name);
-        size = px;
+        File photo = new File(dir, name);
         ImageIO.write(new BufferedImage(px, px, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        ImagePickSupport.photos = new File[]{photo};
+        ImagePickSupport.width = px;
+        ImagePickSupport.height = px;
+        ImagePickSupport.index();
     }
 
     /**

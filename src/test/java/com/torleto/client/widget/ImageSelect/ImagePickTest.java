@@ -6,13 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -36,45 +30,6 @@ import java.io.FileOutputStream;
 // device's images, two are checked and confirmed, and the form shows the two files it got back.
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickTest {
-
-    public static File[] photos = new File[2];
-
-    /** The device's media index: the two photo files this test wrote, newest first. */
-    public static class MediaIndex extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (File f : photos)
-                cursor.addRow(new Object[]{f.getAbsolutePath(), 40, 30, f.length(), "image/png", f.lastModified() / 1000});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -86,16 +41,13 @@ public class ImagePickTest {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getCacheDir(), "DCIM");
         dir.mkdirs();
-        for (int i = 0; i < photos.length; i++) {
-            photos[i] = new File(dir, "photo" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(photos[i])) {
+        for (int i = 0; i < ImagePickSupport.photos.length; i++) {
+            ImagePickSupport.photos[i] = new File(dir, "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(ImagePickSupport.photos[i])) {
                 out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
             }
         }
-        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.CAMERA);
+        ImagePickSupport.index(Manifest.permission.CAMERA);
 
         UiUserReport report = Robolectric.buildActivity(UiUserReport.class).setup().get();
         report.findViewById(R.id.report_addImage).performClick();

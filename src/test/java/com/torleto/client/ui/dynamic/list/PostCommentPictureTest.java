@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,14 +31,10 @@ import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
-import com.torleto.client.widget.ImageSelect.ImagePickTest;
+import com.torleto.client.widget.ImageSelect.ImagePickSupport;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,15 +92,7 @@ public class PostCommentPictureTest {
     @Test
     public void commentWithPictureHoldsTheUploadedUrl() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getCacheDir(), "DCIM");
-        dir.mkdirs();
-        for (int i = 0; i < ImagePickTest.photos.length; i++) {
-            ImagePickTest.photos[i] = new File(dir, "shot" + i + ".png");
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", ImagePickTest.photos[i]);
-        }
-        Robolectric.setupContentProvider(ImagePickTest.MediaIndex.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        ImagePickSupport.addPhotos();
 
         // the post, opened from the feed's first row as a tap does
         Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserWillterIndex, app, null);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,13 +28,9 @@ import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
-import com.torleto.client.widget.ImageSelect.ImagePickTest;
+import com.torleto.client.widget.ImageSelect.ImagePickSupport;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,16 +90,7 @@ public class PublishPageMediaTest {
     @Test
     public void postWithPhotoAndVoiceClipIsUploadedAndPublished() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getCacheDir(), "DCIM");
-        dir.mkdirs();
-        for (int i = 0; i < ImagePickTest.photos.length; i++) {
-            ImagePickTest.photos[i] = new File(dir, "shot" + i + ".png");
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", ImagePickTest.photos[i]);
-        }
-        Robolectric.setupContentProvider(ImagePickTest.MediaIndex.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.RECORD_AUDIO);
+        ImagePickSupport.addPhotos(Manifest.permission.RECORD_AUDIO);
 
         EntityActivity page = openPage();
         ((EditText) page.findViewById(R.id.send_msg_input)).setText("Sunset over the bay tonight");

@@ -1,0 +1,91 @@
+package com.torleto.client.widget.ImageSelect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The device's media index as the image pickers read it, shared by the tests that pick photos
+ * (ImagePickTest, the report, album, feed and avatar upload tests): the photo files a test wrote,
+ * listed with the size it gives them.
+ */
+public final class ImagePickSupport {
+    public static File[] photos = new File[2];
+    public static int width = 40;
+    public static int height = 30;
+
+    /** The device's media index: the photo files the test wrote, newest first. */
+    public static class MediaIndex extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File f : photos)
+                cursor.addRow(new Object[]{f.getAbsolutePath(), width, height, f.length(), "image/png", f.lastModified() / 1000});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private ImagePickSupport() {
+    }
+
+    /** Writes two 40x30 photos and lists them in the media index (see index). */
+    public static void addPhotos(String... permissions) throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+        dir.mkdirs();
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = new File(dir, "shot" + i + ".png");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photos[i]);
+        }
+        index(permissions);
+    }
+
+    /** Lists the photos in the media index and grants the pickers' storage permissions and the ones given. */
+    public static void index(String... permissions) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions(permissions);
+    }
+}
