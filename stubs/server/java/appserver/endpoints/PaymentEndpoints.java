@@ -350,7 +350,11 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         return out;
     }
 
-    private static JSONArray tasks(Request req) throws ApiError {
+    /**
+     * The daily tasks as UserInfoParser.fillTaskInfo reads them, in "list": sign in today, send a
+     * gift today; "current" counts what the user did (the sign-in of today, the gifts sent).
+     */
+    private static JSONObject tasks(Request req) throws ApiError {
         JSONObject user = req.sessionUser();
         long uid = user.getLongValue("uid");
         int sent = 0;
@@ -365,16 +369,20 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         JSONArray out = new JSONArray();
         JSONObject signTask = new JSONObject(true);
         signTask.put("id", 1);
-        signTask.put("title", "Sign in today");
+        signTask.put("taskName", "Sign in today");
         signTask.put("maxLimit", 1);
+        signTask.put("completeLimit", 1);
         signTask.put("current", LocalDate.now().toString().equals(user.getString("signedOn")) ? 1 : 0);
         out.add(signTask);
         JSONObject giftTask = new JSONObject(true);
         giftTask.put("id", 2);
-        giftTask.put("title", "Send a gift");
+        giftTask.put("taskName", "Send a gift");
         giftTask.put("maxLimit", 1);
+        giftTask.put("completeLimit", 1);
         giftTask.put("current", Math.min(1, sent));
         out.add(giftTask);
-        return out;
+        JSONObject answer = new JSONObject(true);
+        answer.put("list", out);
+        return answer;
     }
 }

@@ -106,7 +106,10 @@ public class ExpProgressBar extends LinearLayout {
 
     private void initView(Context context) {
         this.context = context;
-        View view = View.inflate(context, R.layout.layout_exp_progress_bar, this);
+        // Looked up in the inflated layout, not in this view: a page may give this bar the same id
+        // (exp_progress_bar) as its inner ProgressBar, and findViewById answers the view itself first.
+        View.inflate(context, R.layout.layout_exp_progress_bar, this);
+        View view = getChildAt(0);
         progressBar = (ProgressBar) view.findViewById(R.id.exp_progress_bar);
         progressBar.setProgressDrawable(ResUtils.getDrawable2(progressDrawable));
 

@@ -32,6 +32,7 @@ import com.torleto.client.widget.ExpProgressBar;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.tools.ResUtils;
 import app.callback.TaskListener;
+import app.callback.TaskQueue;
 import app.json.NumberUtil;
 import app.json.StringUtils;
 
@@ -61,17 +62,17 @@ public class TaskRewardDialog extends BaseDialog {
     private LinearLayout rewardRowLayout;
     private RelativeLayout taskContainer;
     private RecyclerView taskListView;
+    private TaskListener taskListener;
 
     public TaskRewardDialog(Context context, int mode) {
         super(context);
-        // listener is created but never registered
-        new TaskListener() {
+        taskListener = new TaskListener() {
             @Override
             public void onTaskDone(app.callback.Task task) {
                 if (!task.fromHandler) {
                     app.callback.Task task1 = UserRequests.getUserList();
                     task.getOwnerQueue().addTask(task1);
-                    task.getOwnerQueue().start();
+                    task.getOwnerQueue().proceed();
                 } else if (task.getTag() != null) {
                     if ((Boolean) task.getTag()) {
                         taskList.addAll((List) task.getKey());
@@ -181,6 +182,9 @@ public class TaskRewardDialog extends BaseDialog {
     private void loadTasks() {
         taskList.addAll(QuotaPrefs.getTaskList());
         refreshTasks();
+        TaskQueue queue = new TaskQueue();
+        queue.setConsumers(taskListener, taskListener);
+        queue.start();
     }
 
     BaseQuickAdapter.OnItemChildClickListener itemChildClickListener = new BaseQuickAdapter.OnItemChildClickListener() {

@@ -1,0 +1,67 @@
+package com.torleto.client.ui.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.LocalImClient;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.torleto.client.R;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.widget.dialog.TaskRewardDialog;
+import com.torleto.platform.tools.ResUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A finished task's reward, as the server announces it through the IM service (event 100032 from
+ * a system account, as ForcedLogoutTest's event): over the main tabs the reward dialog shows the
+ * task's rewards; its button opens the daily task list, which the dialog asks the server for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskRewardNoticeTest extends NoticeTestSupport {
+	@Test
+	public void aFinishedTaskShowsItsRewardsAndItsButtonTheServersDailyTasks() {
+		startLoggedIn();
+		JSONObject result = new JSONObject();
+		result.put("modelType", 1);
+		result.put("charmValue", 5);
+		result.put("knowValue", 2);
+		JSONObject body = new JSONObject();
+		body.put("type", 100032);
+		body.put("result", result);
+		LocalImClient serverAccount = LocalImClient.newPeer();
+		serverAccount.login(new LoginInfo("71", "server"));
+		serverAccount.sendMessage(MessageBuilder.createCustomMessage(String.valueOf(UserSession.userId), SessionTypeEnum.P2P,
+				new MsgAttachment() {
+					@Override
+					public String toJson(boolean send) {
+						return body.toJSONString();
+					}
+				}), false);
+
+		// the notice waits its turn in the app's dialog queue (1.5 s) before the dialog shows
+		ConversationListTest.await(() -> ShadowDialog.getLatestDialog() instanceof TaskRewardDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		Dialog reward = ShadowDialog.getLatestDialog();
+		String title = ResUtils.formatResString(R.string.label_task_reward, new Object[0]);
+		assertTrue(shows(reward.getWindow().getDecorView(), title));
+		assertTrue(shows(reward.getWindow().getDecorView(), "+5"));
+		assertTrue(shows(reward.getWindow().getDecorView(), "+2"));
+
+		reward.findViewById(R.id.action_view_two).performClick();
+		ConversationListTest.await(() -> {
+			Dialog list = ShadowDialog.getLatestDialog();
+			return list != reward && list instanceof TaskRewardDialog && list.isShowing()
+					&& shows(list.getWindow().getDecorView(), "Sign in today")
+					&& shows(list.getWindow().getDecorView(), "Send a gift");
+		});
+	}
+}
