@@ -58,6 +58,7 @@ import com.torleto.client.ui.profile.PhoneLoginPage;
 import com.torleto.client.ui.profile.RegisterPage;
 import com.torleto.client.ui.profile.ResetPasswordPage;
 import com.torleto.client.ui.profile.TabbedCardPage;
+import com.torleto.client.ui.profile.UserDynamicPage;
 import com.torleto.client.ui.profile.UserInfoEditPage;
 import com.torleto.client.ui.profile.UserProfilePage;
 import com.torleto.client.ui.profile.UserRelationListPage;
@@ -253,6 +254,7 @@ public class ViewNavigator extends ActivityNavigator
             case VMyCard:
                 return new TabbedCardPage(activity);
             case VMyCollentList:
+                return new UserDynamicPage(activity);
             case VOtherUserList:
             case VUserLook:
                 return new UserListPage(activity);

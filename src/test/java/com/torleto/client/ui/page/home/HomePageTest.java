@@ -41,7 +41,7 @@ public class HomePageTest {
 		server.stop();
 	}
 
-	private static boolean shows(View v, String text) {
+	static boolean shows(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
 			return true;
 		if (v instanceof ViewGroup)
@@ -51,9 +51,8 @@ public class HomePageTest {
 		return false;
 	}
 
-	@Test
-	public void menuFollowsTheConfiguredRankKind() throws Exception {
-		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
+	/** The own page, as the home tab's me button opens it. */
+	static android.app.Activity openHomePage(MainTabUI main) throws Exception {
 		main.findViewById(R.id.main_tab_2).performClick();
 		HomeUserListTest.idle();
 		main.findViewById(R.id.me_btn).performClick();
@@ -63,6 +62,12 @@ public class HomePageTest {
 		Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(open.getComponent().getClassName());
 		android.app.Activity me = Robolectric.buildActivity(type, open).setup().get();
 		HomeUserListTest.idle();
+		return me;
+	}
+
+	@Test
+	public void menuFollowsTheConfiguredRankKind() throws Exception {
+		android.app.Activity me = openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
 		View root = me.getWindow().getDecorView();
 		assertTrue(shows(root, me.getString(R.string.user_profile_pub_talk)));
 		assertFalse(shows(root, me.getString(R.string.user_profile_pub_talk1)));
