@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.torleto.client.R;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.account.AuthStatusPage;
 import com.torleto.client.ui.account.IdentityVerifyPage2;
 import com.torleto.client.ui.account.PasswordResetPage;
@@ -51,6 +50,7 @@ import com.torleto.client.ui.guard.GuardRankPage;
 import com.torleto.client.ui.guard.GuardTabPage;
 import com.torleto.client.ui.home.RankTabsPage;
 import com.torleto.client.ui.page.home.HomePage;
+import com.torleto.client.ui.profile.CoteriePage;
 import com.torleto.client.ui.profile.DynamicPaperListPage;
 import com.torleto.client.ui.profile.LoginTabPage;
 import com.torleto.client.ui.profile.PhoneCodeVerifyPage;
@@ -168,7 +168,7 @@ public class ViewNavigator extends ActivityNavigator
         switch (type)
         {
             case VMyPublishList:
-                return new DynamicPaperListPage(activity, UserSession.userId);
+                return new CoteriePage(activity);
             case VUserTopic:
                 return new DynamicPaperListPage(activity, intent.getLongExtra("content", 0));
             case VRelationUser:

@@ -5,7 +5,9 @@ import static com.torleto.client.ui.coterie.topic.TopicDetailPageTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +22,9 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.ui.adapter.coterie.TopicPaperListAdapter;
 import com.torleto.client.ui.profile.CoteriePage;
+import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
 import org.junit.After;
@@ -30,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * The circle page (CoteriePage): its list (TopicPaperListFragment.loadAround) shows the logged-in
- * user's own topic posts. No view type opens the page, so it is set into an EntityActivity as
- * EntityActivity sets its pages (content view, then init2).
+ * The circle page (CoteriePage), which the navigator opens for the own publish list
+ * (VMyPublishList): its list (TopicPaperListFragment.loadAround) shows the logged-in user's own
+ * topic posts. Server tag 74 opens that type only outside this app's flavor ("dravirix" skips it),
+ * so the test opens it through ActivityNavigator.open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -92,10 +98,11 @@ public class CoteriePageTest {
 
     @Test
     public void showsTheUsersOwnTopicPosts() throws Exception {
-        EntityActivity activity = Robolectric.buildActivity(EntityActivity.class).setup().get();
-        CoteriePage page = new CoteriePage(activity);
-        activity.setContentView(page.getContainer());
-        page.init2(null);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.getInstance().open(ViewType.VMyPublishList, from, null);
+        Intent open = Shadows.shadowOf(from).getNextStartedActivity();
+        EntityActivity activity = Robolectric.buildActivity(EntityActivity.class, open).setup().get();
+        assertTrue(activity.getContent() instanceof CoteriePage);
         View root = activity.getWindow().getDecorView();
         waitFor(() -> {
             TopicPaperListAdapter a = findAdapter(root, TopicPaperListAdapter.class);
