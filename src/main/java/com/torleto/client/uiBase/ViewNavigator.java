@@ -256,8 +256,9 @@ public class ViewNavigator extends ActivityNavigator
             case VMyCollentList:
                 return new UserDynamicPage(activity);
             case VOtherUserList:
-            case VUserLook:
                 return new UserListPage(activity);
+            case VUserLook:
+                return new UserRelationListPage(activity, 4);
             case VMyGuardian:
                 return new GuardTabPage(activity);
             case VPhoneMsgLogin:

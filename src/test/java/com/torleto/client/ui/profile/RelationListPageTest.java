@@ -1,6 +1,7 @@
 package com.torleto.client.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The followers / following list page (UserRelationListPage), as the "me" tab opens it, paged from the server stand-in. */
+/** The followers / following / visitors list page (UserRelationListPage), as the "me" tab and the navigator open it, paged from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RelationListPageTest extends UserPagesTestSupport {
@@ -85,5 +86,21 @@ public class RelationListPageTest extends UserPagesTestSupport {
         RecyclerView list = page.findViewById(com.torleto.client.R.id.recyclerview);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         assertEquals(1, adapter.getData().size());
+    }
+
+    /** The visitors list (type 4, lookMe), as the "viewed your profile" notice opens it with no extras. */
+    @Test
+    public void visitorTypeListsTheVisitors() {
+        relate("visitors:", addUser("13900000503", "Eve"), "Eve");
+        relate("visitors:", addUser("13900000504", "Fay"), "Fay");
+        relate("fans:", addUser("13900000505", "Gus"), "Gus");
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserLook,
+                RuntimeEnvironment.getApplication(), null);
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        settle();
+        assertFalse(page.isFinishing());
+        RecyclerView list = page.findViewById(com.torleto.client.R.id.recyclerview);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        assertEquals(2, adapter.getData().size());
     }
 }
