@@ -30,6 +30,7 @@ import com.torleto.client.ui.album.VerifyTabPage;
 import com.torleto.client.ui.album.PostDetailActivity;
 import com.torleto.client.ui.album.UserAlbumPage;
 import com.torleto.client.ui.album.VerifyPhotoPage;
+import com.torleto.client.ui.audiohome.AudioHomeListPage;
 import com.torleto.client.ui.audiohome.CallSelectView;
 import com.torleto.client.ui.audiohome.NearbyUserPage;
 import com.torleto.client.ui.audiohome.SocialHomeFragment;
@@ -82,7 +83,6 @@ import com.torleto.client.ui.recharge.VipCenterPage;
 import com.torleto.client.ui.recharge.VipPrivilegePage;
 import com.torleto.client.ui.recharge.WithdrawPage;
 import com.torleto.client.ui.screen.BrowserPage;
-import com.torleto.client.ui.screen.UserListPage;
 import com.torleto.client.ui.screen.VoteEditPage;
 import com.torleto.client.ui.voicefeed.VoiceFeedFragment;
 import com.torleto.client.uiBase.activity.EntityActivity;
@@ -256,7 +256,7 @@ public class ViewNavigator extends ActivityNavigator
             case VMyCollentList:
                 return new UserDynamicPage(activity);
             case VOtherUserList:
-                return new UserListPage(activity);
+                return new AudioHomeListPage(activity);
             case VUserLook:
                 return new UserRelationListPage(activity, 4);
             case VMyGuardian:
