@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.torleto.client.R;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.account.AuthStatusPage;
 import com.torleto.client.ui.account.IdentityVerifyPage2;
 import com.torleto.client.ui.account.PasswordResetPage;
@@ -31,6 +30,7 @@ import com.torleto.client.ui.album.VerifyTabPage;
 import com.torleto.client.ui.album.PostDetailActivity;
 import com.torleto.client.ui.album.UserAlbumPage;
 import com.torleto.client.ui.album.VerifyPhotoPage;
+import com.torleto.client.ui.audiohome.AudioHomeListPage;
 import com.torleto.client.ui.audiohome.CallSelectView;
 import com.torleto.client.ui.audiohome.NearbyUserPage;
 import com.torleto.client.ui.audiohome.SocialHomeFragment;
@@ -51,6 +51,7 @@ import com.torleto.client.ui.guard.GuardRankPage;
 import com.torleto.client.ui.guard.GuardTabPage;
 import com.torleto.client.ui.home.RankTabsPage;
 import com.torleto.client.ui.page.home.HomePage;
+import com.torleto.client.ui.profile.CoteriePage;
 import com.torleto.client.ui.profile.DynamicPaperListPage;
 import com.torleto.client.ui.profile.LoginTabPage;
 import com.torleto.client.ui.profile.PhoneCodeVerifyPage;
@@ -58,6 +59,7 @@ import com.torleto.client.ui.profile.PhoneLoginPage;
 import com.torleto.client.ui.profile.RegisterPage;
 import com.torleto.client.ui.profile.ResetPasswordPage;
 import com.torleto.client.ui.profile.TabbedCardPage;
+import com.torleto.client.ui.profile.UserDynamicPage;
 import com.torleto.client.ui.profile.UserInfoEditPage;
 import com.torleto.client.ui.profile.UserProfilePage;
 import com.torleto.client.ui.profile.UserRelationListPage;
@@ -81,7 +83,6 @@ import com.torleto.client.ui.recharge.VipCenterPage;
 import com.torleto.client.ui.recharge.VipPrivilegePage;
 import com.torleto.client.ui.recharge.WithdrawPage;
 import com.torleto.client.ui.screen.BrowserPage;
-import com.torleto.client.ui.screen.UserListPage;
 import com.torleto.client.ui.screen.VoteEditPage;
 import com.torleto.client.ui.voicefeed.VoiceFeedFragment;
 import com.torleto.client.uiBase.activity.EntityActivity;
@@ -167,7 +168,7 @@ public class ViewNavigator extends ActivityNavigator
         switch (type)
         {
             case VMyPublishList:
-                return new DynamicPaperListPage(activity, UserSession.userId);
+                return new CoteriePage(activity);
             case VUserTopic:
                 return new DynamicPaperListPage(activity, intent.getLongExtra("content", 0));
             case VRelationUser:
@@ -253,9 +254,11 @@ public class ViewNavigator extends ActivityNavigator
             case VMyCard:
                 return new TabbedCardPage(activity);
             case VMyCollentList:
+                return new UserDynamicPage(activity);
             case VOtherUserList:
+                return new AudioHomeListPage(activity);
             case VUserLook:
-                return new UserListPage(activity);
+                return new UserRelationListPage(activity, 4);
             case VMyGuardian:
                 return new GuardTabPage(activity);
             case VPhoneMsgLogin:
