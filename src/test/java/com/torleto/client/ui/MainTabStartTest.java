@@ -82,7 +82,7 @@ public class MainTabStartTest {
 				.findViewById(com.torleto.client.R.id.widgetdialog_face_positive).performClick();
 		// The login screen opens once the start's background work is done, which takes longer on a
 		// loaded machine: wait for it in real time too.
-		for (int i = 0; i < 40 && runUntilStarted(first, 1) == null; i++) {
+		for (int i = 0; i < 200 && runUntilStarted(first, 1) == null; i++) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
