@@ -30,8 +30,6 @@ public class SessionExpiryTest {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(0).useAsAppHost();
-        // the app's CrashHandler would end the test process on a background thread's error
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
     }
 
     @After

@@ -29,12 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Account security: the settings page opens the security page, whose rows open their pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestSupport.App.class)
 public class AccountSecurityJobsTest extends AccountTestSupport {
     private static final String PHONE = "13900139000";
 

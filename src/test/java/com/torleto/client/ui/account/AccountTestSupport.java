@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import appserver.ApiServer;
 
-import com.torleto.client.ApplicationBase;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
 import java.util.List;
@@ -26,23 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Set-up shared by the account tests (AccountSecurityJobsTest, PhotoUploadPageTest,
- * profile.AccountJobsTest, profile.PasswordLoginViewTest, activity.RegisterWizardJobsTest): the app
- * as the manifest names it, the server stand-in, and what the pages show.
+ * profile.AccountJobsTest, profile.PasswordLoginViewTest, activity.RegisterWizardJobsTest): the
+ * server stand-in, and what the pages show.
  */
 public abstract class AccountTestSupport {
-    /**
-     * ApplicationBase as the manifest names it (its start sets MediaManager's folders, where the
-     * crop page writes its file). Its CrashHandler ends the process on an error in a background
-     * thread; here such an error is only printed.
-     */
-    public static class App extends ApplicationBase {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        }
-    }
-
     protected ApiServer server;
 
     @Before

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowLooper;
  * EntityActivity sets its pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestSupport.App.class)
 public class PhotoUploadPageTest extends AccountTestSupport {
     @Before
     public void login() {

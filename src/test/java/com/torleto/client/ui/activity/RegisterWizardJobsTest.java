@@ -18,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The four-step register wizard (UiRegisiterGroup, UserRequests.handleLogin) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestSupport.App.class)
 public class RegisterWizardJobsTest extends AccountTestSupport {
     private static final String PHONE = "13900139000";
 

@@ -34,14 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Each job runs through the app's pages (EntityActivity + ViewType, as ActivityNavigator opens
 // them) against the server stand-in.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestSupport.App.class)
 public class AccountJobsTest extends AccountTestSupport {
     private static final String PHONE = "13800138000";
 

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
  * view, then init2).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestSupport.App.class)
 public class PasswordLoginViewTest extends AccountTestSupport {
     private static final String PHONE = "13700137000";
 

@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.UserProfileDao;
-import com.torleto.client.ui.account.AccountTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The avatar page (VUserUpdateHeader): a photo picked in the grid goes through the crop page, is
@@ -37,7 +35,6 @@ import org.robolectric.annotation.Config;
  * avatar on the server and in the own profile store.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestSupport.App.class)
 public class AvatarUploadTest {
     private ApiServer server;
 

@@ -19,7 +19,6 @@ import appserver.ApiServer;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.ui.account.AccountTestSupport;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.activity.util.CitySelect;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
  * setFashRegInfo.php's first step and the second step saves the profile, then the main tab opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTestSupport.App.class)
 public class ProfileCompleteTest {
     private ApiServer server;
     private JSONObject user;

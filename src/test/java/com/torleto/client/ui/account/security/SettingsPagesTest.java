@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.core.AppContext;
 import appserver.ApiServer;
 
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
@@ -32,20 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The settings page's switches are stored and read back; the about page shows the version. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsPagesTest {
     private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
-        new ViewNavigator();
-        ActivityStack.initialize(); // as AppManager does at the start
     }
 
     @After
