@@ -1,7 +1,5 @@
 package com.torleto.client.ui.coterie.topic;
 
-import static com.torleto.client.ui.coterie.topic.TopicDetailPageTest.findAdapter;
-import static com.torleto.client.ui.coterie.topic.TopicDetailPageTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,26 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.ui.adapter.coterie.TopicPaperListAdapter;
 import com.torleto.client.ui.profile.CoteriePage;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -39,44 +27,16 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CoteriePageTest {
-    private ApiServer server;
-
+public class CoteriePageTest extends TopicTestSupport {
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
-        long uid = server.state.addUser("13800000081", "pw").getLongValue("uid");
-        UserSession.setSession(uid, server.state.login(uid), "s");
         // the page asks for a full login (name, avatar and role as a login stores them)
-        UserSession.userName = "Ann";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 0;
+        long uid = logIn("13800000081", "Ann", 0);
         long other = server.state.addUser("13800000082", "pw").getLongValue("uid");
-        JSONObject topic = new JSONObject(true);
-        topic.put("id", server.state.nextId());
-        topic.put("title", "Hiking");
-        topic.put("followers", new JSONArray());
-        server.state.list("topics").add(topic);
-        Object[][] posts = {{uid, "Ridge walk"}, {other, "Not mine"}, {uid, "Lake loop"}};
-        for (Object[] p : posts) {
-            JSONObject post = new JSONObject(true);
-            post.put("id", server.state.nextId());
-            post.put("topicId", topic.getLongValue("id"));
-            post.put("uid", p[0]);
-            post.put("status", 1);
-            post.put("title", p[1]);
-            post.put("updateAt", 1L);
-            server.state.list("coterie").add(0, post);
-        }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
+        JSONObject topic = addTopic();
+        addPost(topic, uid, "Ridge walk");
+        addPost(topic, other, "Not mine");
+        addPost(topic, uid, "Lake loop");
     }
 
     private static void collect(View v, StringBuilder b) {

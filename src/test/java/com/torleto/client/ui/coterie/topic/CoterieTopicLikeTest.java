@@ -11,24 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.l.room.detail.Badge;
 import com.torleto.client.l.room.detail.TopicInfo;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,36 +35,16 @@ import java.util.List;
 /** The topic list's follow ("like") button on CoterieTopicFragment: the server's followers and the shown count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CoterieTopicLikeTest {
-    private ApiServer server;
+public class CoterieTopicLikeTest extends TopicTestSupport {
     private JSONObject topic;
     private long uid;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
-        uid = server.state.addUser("13800000081", "pw").getLongValue("uid");
-        UserSession.setSession(uid, server.state.login(uid), "s");
         // The like asks for a full sign-in (checkLogin): a name, an avatar and a role as well.
-        UserSession.userName = "Hiker";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 0;
-        topic = new JSONObject(true);
-        topic.put("id", server.state.nextId());
-        topic.put("title", "Hiking");
+        uid = logIn("13800000081", "Hiker", 0);
+        topic = addTopic();
         topic.put("followNum", 4);
-        topic.put("followers", new JSONArray());
-        server.state.list("topics").add(topic);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
-        UserSession.userRole = -1;
     }
 
     private static void layout(View root) {
@@ -120,7 +91,7 @@ public class CoterieTopicLikeTest {
         ViewGroup content = host.findViewById(android.R.id.content);
         content.removeAllViews();
         content.addView(page.getContainer());
-        TopicDetailPageTest.waitFor(() -> page.adapter != null && page.adapter.getSize() == 1);
+        waitFor(() -> page.adapter != null && page.adapter.getSize() == 1);
         assertEquals(1, page.adapter.getSize());
         TopicInfo shown = page.adapter.getItem(0);
 
@@ -128,7 +99,7 @@ public class CoterieTopicLikeTest {
         View like = findLikeButton(page.getContainer());
         assertNotNull(like);
         like.performClick();
-        TopicDetailPageTest.waitFor(() -> results.size() == 1);
+        waitFor(() -> results.size() == 1);
         assertEquals(1, results.size());
         assertTrue(results.get(0));
         assertTrue(topic.getJSONArray("followers").contains(uid));
@@ -140,7 +111,7 @@ public class CoterieTopicLikeTest {
 
         layout(content.getRootView());
         findLikeButton(page.getContainer()).performClick();
-        TopicDetailPageTest.waitFor(() -> results.size() == 2);
+        waitFor(() -> results.size() == 2);
         assertEquals(2, results.size());
         assertFalse(results.get(1));
         assertFalse(topic.getJSONArray("followers").contains(uid));

@@ -7,31 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.core.AppContext;
-import appserver.ApiServer;
-
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.l.room.detail.RoomDetail;
 import com.torleto.client.l.room.detail.Stats;
 import com.torleto.client.l.room.detail.TopicInfo;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.ui.adapter.coterie.TopicHotUserListAdapter;
 import com.torleto.client.ui.adapter.coterie.TopicPaperListAdapter;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,71 +26,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 /** A topic opened as the topic list opens it (TopicDetailPage): its posts, then its hot users (TopicHotUsersFragment). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class TopicDetailPageTest {
-    private ApiServer server;
+public class TopicDetailPageTest extends TopicTestSupport {
     private JSONObject topic;
     private long authorUid;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
-        new ViewNavigator();
-        ActivityStack.initialize();
-        JSONObject user = server.state.addUser("13800000071", "pw");
-        long uid = user.getLongValue("uid");
-        UserSession.setSession(uid, server.state.login(uid), "s");
+        logIn("13800000071");
         JSONObject author = server.state.addUser("13800000072", "pw");
         author.put("nickName", "Climber");
         authorUid = author.getLongValue("uid");
-        topic = new JSONObject(true);
-        topic.put("id", server.state.nextId());
-        topic.put("title", "Hiking");
+        topic = addTopic();
         topic.put("resume", "Trails and ridges");
-        topic.put("followers", new JSONArray());
-        server.state.list("topics").add(topic);
         for (String title : new String[]{"Ridge walk", "Lake loop"}) {
-            JSONObject post = new JSONObject(true);
-            post.put("id", server.state.nextId());
-            post.put("topicId", topic.getLongValue("id"));
-            post.put("uid", authorUid);
-            post.put("status", 1);
-            post.put("title", title);
-            post.put("updateAt", 1L);
-            server.state.list("coterie").add(0, post);
+            addPost(topic, authorUid, title);
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    static <T> T findAdapter(View v, Class<T> type) {
-        if (v instanceof RecyclerView && type.isInstance(((RecyclerView) v).getAdapter()))
-            return type.cast(((RecyclerView) v).getAdapter());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = findAdapter(((ViewGroup) v).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.torleto.client.ui.coterie.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,31 +10,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
-import com.torleto.client.l.room.detail.TopicInfo;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.RichMediaScrollView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,33 +35,14 @@ import java.util.List;
 /** A topic post with a vote: the vote editor (VoteEditPage, VoteEditLayout) as the publish page opens it for result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class TopicVotePublishTest {
-    private ApiServer server;
+public class TopicVotePublishTest extends TopicTestSupport {
     private JSONObject topic;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
-        new ViewNavigator();
-        ActivityStack.initialize();
-        JSONObject user = server.state.addUser("13800000101", "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-        UserSession.userName = "voter";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 1;
+        logIn("13800000101", "voter", 1);
         TipsPreferences.setCoterieContributeAgree(true);
-        topic = new JSONObject(true);
-        topic.put("id", server.state.nextId());
-        topic.put("title", "Hiking");
-        topic.put("followers", new JSONArray());
-        server.state.list("topics").add(topic);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
+        topic = addTopic();
     }
 
     private static void collect(View v, int id, List<EditText> out) {
@@ -92,12 +62,7 @@ public class TopicVotePublishTest {
 
     @Test
     public void postCarriesTheVoteAndAnEmptyOptionIsRefused() throws Exception {
-        TopicInfo info = new TopicInfo();
-        info.id = topic.getLongValue("id");
-        info.name = "Hiking";
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.ACoterieContribute,
-                RuntimeEnvironment.getApplication(), IntentFactory.intentForTopic(info));
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        EntityActivity page = openPublishPage(topic);
 
         Intent open = ActivityNavigator.getInstance().createIntent(ViewType.VVoteEdit, page, IntentFactory.intentList(null));
         page.startActivityForResult(open, 180);
@@ -124,10 +89,7 @@ public class TopicVotePublishTest {
         RichMediaScrollView body = page.findViewById(R.id.richMediaScroll);
         ((EditText) ((ViewGroup) body.getChildAt(0)).getChildAt(0)).setText("Pick our next walk.");
         page.findViewById(R.id.btn_send).performClick();
-        for (int i = 0; i < 100 && server.state.list("coterie").isEmpty(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> !server.state.list("coterie").isEmpty());
         assertEquals(1, server.state.list("coterie").size());
         JSONArray votes = server.state.list("coterie").get(0).getJSONArray("voteList");
         assertEquals(3, votes.size());
