@@ -2,33 +2,21 @@ package com.torleto.client.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.netease.nimlib.sdk.LocalImClient;
-import com.netease.nimlib.sdk.Observer;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.platform.im.ImClientInit;
-import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.face.EmojiEditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import app.json.DatabaseHelper;
 
 /**
  * Private chat over the IM stand-in: the app's account (logged in through ImClientInit) and a second
@@ -36,47 +24,21 @@ import app.json.DatabaseHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ChatImTest {
+public class ChatImTest extends ImPeerTestSupport {
 	static final long ME = 30011L, PEER = 40021L;
 	PrivateChatView view;
-	LocalImClient peer;
-	final List<IMMessage> peerGot = new ArrayList<>();
+	List<IMMessage> peerGot;
 
 	@Before
 	public void setUp() {
-		UserSession.userName = "chat-user";
-		UserSession.setSession(ME, "token", "secret");
-		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
-		ImClientInit.getInstance().login2();
-		peer = LocalImClient.newPeer();
-		peer.login(new LoginInfo(String.valueOf(PEER), "peer-secret")).setCallback(null);
-		peer.observeReceiveMessage(new Observer<List<IMMessage>>() {
-			public void onEvent(List<IMMessage> list) {
-				peerGot.addAll(list);
-			}
-		}, true);
+		signInWithPeer("chat-user", ME, PEER);
+		peerGot = peerMessages();
 		idle(100);
 		view = new PrivateChatView(activity);
 		view.targetUid = PEER;
 		view.messages = new ArrayList<>();
 		view.messageEdit = new EmojiEditText(activity);
 		view.sendAllowed = true;
-	}
-
-	@After
-	public void tearDown() {
-		DatabaseHelper.closeDatabases();
-	}
-
-	static void idle(int ms) {
-		for (int i = 0; i < ms / 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	@Test
