@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
-
-
 import com.torleto.client.R;
 
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
 
 /** The post detail page's title-bar menu (FeedMenu.showDynamicMenu in a PopupListDialog). */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
 
 /** A feed post opened from the feed list (PostDetailPage with PostDetailPage2): praise, comment. */
 @RunWith(RobolectricTestRunner.class)

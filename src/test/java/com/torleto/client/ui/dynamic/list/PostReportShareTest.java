@@ -14,9 +14,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.api.RemoteDataLoader;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.model.param.ExtraParams;
 import com.torleto.client.ui.activity.UiUserReport;
 import com.dravirix.packet.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -45,14 +43,9 @@ public class PostReportShareTest extends PostDetailTestSupport {
     /** Another user's post: its author posts it, then the reader logs in. */
     @Override
     void addPost() throws Exception {
-        long author = server.state.addUser("13800000081", "pw").getLongValue("uid");
-        UserSession.setSession(author, server.state.login(author), "s");
-        ExtraParams draft = new ExtraParams();
-        draft.code = 3;
-        draft.setName("Selling followers, write me");
-        assertEquals(true, RemoteDataLoader.fetchItemInfo(draft).getTag());
-        long me = server.state.addUser("13800000082", "pw").getLongValue("uid");
-        UserSession.setSession(me, server.state.login(me), "s");
+        logIn("13800000081");
+        publish("Selling followers, write me");
+        logIn("13800000082");
         UserSession.userName = "reader";
         UserSession.userRole = 1;
     }

@@ -2,37 +2,24 @@ package com.torleto.client.ui.dynamic.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.core.AppContext;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.storage2.TipsPreferences;
-import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.ImageSelect.ImagePickSupport;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,40 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** A feed post with a picked photo and a recorded voice clip, sent from the feed's publish page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PublishPageMediaTest {
-    private ApiServer server;
-
+public class PublishPageMediaTest extends FeedTestSupport {
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
-        JSONObject user = server.state.addUser("13800000051", "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-        UserSession.userName = "sailor";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 1;
+        logIn("13800000051", "sailor", 1);
         TipsPreferences.setDynamicContributeAgree(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 1280);
     }
 
     private EntityActivity openPage() {
@@ -96,18 +54,7 @@ public class PublishPageMediaTest {
         ((EditText) page.findViewById(R.id.send_msg_input)).setText("Sunset over the bay tonight");
 
         // the photo panel (switch item 2), its add cell, the picker's grid
-        page.findViewById(2131296338 + 100 + 2).performClick();
-        GridView photos = (GridView) ((android.view.ViewGroup) page.findViewById(R.id.upload_image_layout)).getChildAt(0);
-        layout(photos);
-        photos.performItemClick(photos.getChildAt(0), 0, 0);
-        Intent toGrid = shadowOf(page).getNextStartedActivityForResult().intent;
-        ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
-        RecyclerView list = grid.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getAdapter() != null);
-        layout(list);
-        list.getChildAt(1).findViewById(R.id.cb_check).performClick();
-        grid.findViewById(R.id.imageSelect_BUTTON_ok).performClick();
-        shadowOf(page).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+        pickPhoto(page, R.id.upload_image_layout);
 
         // the voice panel (switch item 5): record, then stop
         page.findViewById(2131296338 + 100 + 5).performClick();
