@@ -8,69 +8,24 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.l.room.detail.TopicInfo;
-import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.ui.SignedInPageTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Set-up shared by the topic tests: the server stand-in and the app's start as AppManager does it,
- * a signed-in user, a topic "Hiking" and its posts on the server, the topic pages opened as the app
- * opens them, and what they show.
+ * Set-up shared by the topic tests, on SignedInPageTestSupport's start: a topic "Hiking" and its
+ * posts on the server, the topic pages opened as the app opens them, and what they show.
  */
-abstract class TopicTestSupport {
-    protected ApiServer server;
-
-    @Before
-    public void startApp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
-        new ViewNavigator();
-        ActivityStack.initialize();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
-        UserSession.userRole = -1;
-    }
-
-    /** A new user on the server, signed in with its session only; returns its uid. */
-    protected long logIn(String phone) {
-        long uid = server.state.addUser(phone, "pw").getLongValue("uid");
-        UserSession.setSession(uid, server.state.login(uid), "s");
-        return uid;
-    }
-
-    /** As logIn, with the name, avatar and role that a login stores (the pages that ask for a full sign-in). */
-    protected long logIn(String phone, String name, int role) {
-        long uid = logIn(phone);
-        UserSession.userName = name;
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = role;
-        return uid;
-    }
-
+abstract class TopicTestSupport extends SignedInPageTestSupport {
     /** The topic "Hiking" on the server, with no followers. */
     protected JSONObject addTopic() {
         JSONObject topic = new JSONObject(true);
@@ -109,14 +64,6 @@ abstract class TopicTestSupport {
         Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.ACoterieContribute,
                 RuntimeEnvironment.getApplication(), IntentFactory.intentForTopic(info));
         return Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
-    }
-
-    /** Runs the main looper until done holds (five seconds at the most). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     static <T> T findAdapter(View v, Class<T> type) {

@@ -13,72 +13,29 @@ import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.api.RemoteDataLoader;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.model.param.ExtraParams;
-import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.ui.SignedInPageTestSupport;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Set-up shared by the feed tests (this package's list, photo, comment and publish tests, through
- * PostDetailTestSupport the post detail tests, and voicefeed.VoiceFeedFragmentTest): the server
- * stand-in and the app's start as AppManager does it, signed-in users, text posts sent as the
- * publish page sends them, the feed's "new" list opened as the feed tabs open it, and a photo
- * picked through a page's picture panel.
+ * PostDetailTestSupport the post detail tests, and voicefeed.VoiceFeedFragmentTest), on
+ * SignedInPageTestSupport's start: text posts sent as the publish page sends them, the feed's
+ * "new" list opened as the feed tabs open it, and a photo picked through a page's picture panel.
  */
-public abstract class FeedTestSupport {
-    protected ApiServer server;
+public abstract class FeedTestSupport extends SignedInPageTestSupport {
     /** The page activity that openFeed set the feed list into. */
     protected EntityActivity feedHost;
-
-    @Before
-    public void startApp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
-        UserSession.userRole = -1;
-    }
-
-    /** A new user on the server, signed in with its session only; returns its uid. */
-    protected long logIn(String phone) {
-        long uid = server.state.addUser(phone, "pw").getLongValue("uid");
-        UserSession.setSession(uid, server.state.login(uid), "s");
-        return uid;
-    }
-
-    /** As logIn, with the name, avatar and role that a login stores (the pages that ask for a full sign-in). */
-    protected long logIn(String phone, String name, int role) {
-        long uid = logIn(phone);
-        UserSession.userName = name;
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = role;
-        return uid;
-    }
 
     /** The signed-in user's text post, sent as the publish page sends it. */
     protected static void publish(String text) {
@@ -91,14 +48,6 @@ public abstract class FeedTestSupport {
     /** The newest post on the server. */
     protected JSONObject post() {
         return server.state.list("dynamic").get(0);
-    }
-
-    /** Runs the main looper until done holds (ten seconds at the most). */
-    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     protected static void layout(View view) {

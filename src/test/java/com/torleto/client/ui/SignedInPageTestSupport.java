@@ -1,0 +1,64 @@
+package com.torleto.client.ui;
+
+import app.core.AppContext;
+import appserver.ApiServer;
+
+import com.torleto.client.app.ActivityStack;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.uiBase.ViewNavigator;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Set-up shared by the page tests that start from a plain Application (dynamic.list.FeedTestSupport,
+ * coterie.topic.TopicTestSupport): the server stand-in, the app's start as AppManager does it, and
+ * users signed in on the server.
+ */
+public abstract class SignedInPageTestSupport {
+    protected ApiServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        server = ApiServer.start(0).useAsAppHost();
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
+        new ViewNavigator();
+        ActivityStack.initialize();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UserSession.clearSession(false);
+        UserSession.userRole = -1;
+    }
+
+    /** A new user on the server, signed in with its session only; returns its uid. */
+    protected long logIn(String phone) {
+        long uid = server.state.addUser(phone, "pw").getLongValue("uid");
+        UserSession.setSession(uid, server.state.login(uid), "s");
+        return uid;
+    }
+
+    /** As logIn, with the name, avatar and role that a login stores (the pages that ask for a full sign-in). */
+    protected long logIn(String phone, String name, int role) {
+        long uid = logIn(phone);
+        UserSession.userName = name;
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = role;
+        return uid;
+    }
+
+    /** Runs the main looper until done holds (ten seconds at the most). */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
