@@ -1,6 +1,5 @@
 package com.torleto.client.call;
 
-import static com.torleto.client.call.CallJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,34 +13,17 @@ import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.torleto.client.platform.p2pCall.CallChatManager;
 import com.torleto.client.ui.activity.UiCallChatMain;
 import com.torleto.client.widget.dialog.GiftPurchaseDialog;
-import com.torleto.platform.enums.CallChatTypeEnum;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A gift sent from the call screen during a connected call is paid from the caller's coins on the server and goes to the callee. */
 @RunWith(RobolectricTestRunner.class)
-public class CallGiftTest {
+public class CallGiftTest extends CallTestSupport {
     static final int GIFT = 2131296465;
-    private final CallJobsTest calls = new CallJobsTest();
-
-    @Before
-    public void start() throws Exception {
-        calls.start();
-    }
-
-    @After
-    public void stop() {
-        calls.stop();
-    }
-
     static GridView giftPage(Dialog dialog) {
         ViewPager pager = dialog.findViewById(com.dravirix.packet.R.id.vpg_plans);
         return pager == null || pager.getAdapter() == null || pager.getChildCount() == 0 ? null : (GridView) pager.getChildAt(0);
@@ -49,26 +31,23 @@ public class CallGiftTest {
 
     @Test
     public void giftSentDuringACallIsPaidOnTheServer() {
-        calls.me.put("score", 40.0);
-        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), calls.other.getLongValue("uid"), CallChatTypeEnum.AUDIO, 0));
-        ActivityController<UiCallChatMain> screen = Robolectric.buildActivity(UiCallChatMain.class).setup();
-        await(() -> !calls.ringing.isEmpty());
-        AVChatManager.forClient(calls.peer).accept2(calls.ringing.get(0).getChatId(), null);
+        ActivityController<UiCallChatMain> screen = ring(40.0);
+        AVChatManager.forClient(peer).accept2(ringing.get(0).getChatId(), null);
         await(CallChatManager.getOrCreateInstance(false)::isCallActive);
 
-        CallJobsTest.press(screen.get(), GIFT);
+        press(screen.get(), GIFT);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof GiftPurchaseDialog);
         await(() -> giftPage(dialog) != null && giftPage(dialog).getAdapter().getCount() > 1);
         giftPage(dialog).performItemClick(null, 1, 1);
         dialog.findViewById(com.dravirix.packet.R.id.btn_purchase).performClick();
 
-        await(() -> !calls.server.state.list("sentGifts").isEmpty());
-        JSONObject sent = calls.server.state.list("sentGifts").get(0);
-        assertEquals(calls.other.getLongValue("uid"), sent.getLongValue("toUid"));
-        assertEquals(calls.me.getLongValue("uid"), sent.getLongValue("from"));
-        assertEquals(30.0, calls.me.getDoubleValue("score"), 0);
-        assertEquals(10.0, calls.other.getDoubleValue("profit"), 0);
+        await(() -> !server.state.list("sentGifts").isEmpty());
+        JSONObject sent = server.state.list("sentGifts").get(0);
+        assertEquals(other.getLongValue("uid"), sent.getLongValue("toUid"));
+        assertEquals(me.getLongValue("uid"), sent.getLongValue("from"));
+        assertEquals(30.0, me.getDoubleValue("score"), 0);
+        assertEquals(10.0, other.getDoubleValue("profit"), 0);
         await(() -> !dialog.isShowing());
     }
 }

@@ -1,132 +1,29 @@
 package com.torleto.client.call;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import app.json.Codec;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
-import com.netease.nimlib.sdk.LocalImClient;
-import com.netease.nimlib.sdk.Observer;
-import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.netease.nimlib.sdk.avchat.AVChatCallback;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
-import com.netease.nimlib.sdk.avchat.constant.AVChatEventType;
-import com.netease.nimlib.sdk.avchat.constant.AVChatType;
-import com.netease.nimlib.sdk.avchat.model.AVChatNotifyOption;
-import com.netease.nimlib.sdk.avchat.model.AVChatData;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.p2pCall.CallChatManager;
-import com.torleto.client.message.call.CallInfo;
-import com.torleto.client.platform.im.ImClientInit;
-import com.torleto.client.platform.p2pCall.CallUtils;
 import com.torleto.client.ui.activity.UiCallChatMain;
-import com.torleto.platform.enums.CallChatTypeEnum;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Calls from the app's account to a second IM device, through CallStarter, the call screen and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CallJobsTest {
-    static final int HANG_UP = 2131296467;
-    static final int ANSWER = 2131296463;
-    static final int TIMER = 2131296475;
-    static final int MESSAGE = 2131296474;
-    ApiServer server;
-    JSONObject me;
-    JSONObject other;
-    LocalImClient peer;
-    final List<AVChatData> ringing = new ArrayList<>();
-    private final Observer<AVChatData> peerIncoming = ringing::add;
-
-    @Before
-    public void start() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityStack.initialize();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        me = server.state.addUser("13800000021", "pw");
-        other = server.state.addUser("13800000022", "pw");
-        other.put("talkVoiceStatus", 1);
-        other.put("talkVoiceMoney", 5);
-        String token = server.state.login(me.getLongValue("uid"));
-        UserSession.setSession(me.getLongValue("uid"), token, "s");
-        LocalImClient.local().login(new LoginInfo(me.getString("uid"), token));
-        peer = LocalImClient.newPeer();
-        peer.login(new LoginInfo(other.getString("uid"), server.state.login(other.getLongValue("uid"))));
-        AVChatManager.forClient(peer).observeIncomingCall(peerIncoming, true);
-    }
-
-    @After
-    public void stop() {
-        AVChatManager.forClient(peer).observeIncomingCall(peerIncoming, false);
-        peer.logout();
-        LocalImClient.local().logout();
-        server.stop();
-        UserSession.setSession(0L, null, null);
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private ActivityController<UiCallChatMain> callScreen() {
-        return Robolectric.buildActivity(UiCallChatMain.class).setup();
-    }
-
-    /** The call screen's buttons (CallControlBtn menus 4 and 5) act on a touch of their icon. */
-    static void press(UiCallChatMain screen, int id) {
-        View icon = ((ViewGroup) screen.findViewById(id)).getChildAt(0);
-        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    static String text(UiCallChatMain screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
+public class CallJobsTest extends CallTestSupport {
     @Test
     public void voiceCallIsAnsweredShowsItsTimerAndIsChargedWhenHungUp() {
-        me.put("score", 20.0);
-        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), other.getLongValue("uid"), CallChatTypeEnum.AUDIO, 0));
-        ActivityController<UiCallChatMain> screen = callScreen();
-        await(() -> !ringing.isEmpty());
+        ActivityController<UiCallChatMain> screen = ring(20.0);
         JSONObject call = server.state.list("calls").get(0);
         assertEquals("calling", call.getString("state"));
 
@@ -145,15 +42,6 @@ public class CallJobsTest {
         assertTrue(screen.get().isFinishing());
     }
 
-    /** Makes a voice call from the call screen and waits until it rings on the other device. */
-    private ActivityController<UiCallChatMain> ring() {
-        me.put("score", 20.0);
-        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), other.getLongValue("uid"), CallChatTypeEnum.AUDIO, 0));
-        ActivityController<UiCallChatMain> screen = callScreen();
-        await(() -> !ringing.isEmpty());
-        return screen;
-    }
-
     /** A call that is answered busy or not answered ends on the caller's screen with its result, uncharged. */
     @Test
     public void busyAndUnansweredCallsEndWithTheirResult() {
@@ -161,20 +49,5 @@ public class CallJobsTest {
                 .sendControlCommand(ringing.get(0).getChatId(), CallChatManager.COMMAND_BUSY, null)));
         assertEquals("No answer", endUnanswered(() -> shadowOf(Looper.getMainLooper())
                 .idleFor(Duration.ofMillis(AVChatManager.RING_TIMEOUT_MS + 1000))));
-    }
-
-    /** Rings the other device, lets the callee's side act, and returns the caller's screen's message once the call has ended. */
-    String endUnanswered(Runnable callee) {
-        ringing.clear();
-        int index = server.state.list("calls").size();
-        ActivityController<UiCallChatMain> screen = ring();
-        JSONObject call = server.state.list("calls").get(index);
-        callee.run();
-        await(() -> "ended".equals(call.getString("state")));
-        assertTrue(CallChatManager.isIdle());
-        await(screen.get()::isFinishing);
-        assertEquals(0, call.getIntValue("minutes"));
-        assertEquals(20.0, me.getDoubleValue("score"), 0);
-        return text(screen.get(), MESSAGE);
     }
 }

@@ -18,8 +18,6 @@ import com.torleto.platform.enums.CallChatTypeEnum;
 
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,38 +31,26 @@ import java.util.List;
 
 /** Calls that end unconnected: refused by the callee, or refused by the server when the balance is short. */
 @RunWith(RobolectricTestRunner.class)
-public class CallRefusedTest {
-    private final CallJobsTest calls = new CallJobsTest();
-
-    @Before
-    public void start() throws Exception {
-        calls.start();
-    }
-
-    @After
-    public void stop() {
-        calls.stop();
-    }
-
+public class CallRefusedTest extends CallTestSupport {
     @Test
     public void refusedCallEndsWithItsResult() {
-        assertEquals("The other side refused the call", calls.endUnanswered(() -> AVChatManager.forClient(calls.peer)
-                .hangUp2(calls.ringing.get(0).getChatId(), null)));
+        assertEquals("The other side refused the call", endUnanswered(() -> AVChatManager.forClient(peer)
+                .hangUp2(ringing.get(0).getChatId(), null)));
     }
 
     /** The server refuses a call that the coins do not cover (1001): the screen shows its message in a dialog, no call rings. */
     @Test
     public void callTheBalanceDoesNotCoverIsRefusedWithTheMessage() {
-        calls.me.put("score", 2.0);
-        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), calls.other.getLongValue("uid"), CallChatTypeEnum.AUDIO, 0));
+        me.put("score", 2.0);
+        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), other.getLongValue("uid"), CallChatTypeEnum.AUDIO, 0));
         ActivityController<UiCallChatMain> screen = Robolectric.buildActivity(UiCallChatMain.class).setup();
-        CallJobsTest.await(CallChatManager::isIdle);
+        await(CallChatManager::isIdle);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SelectDialog2 && dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Your balance does not cover a minute of this call"));
-        assertTrue(calls.server.state.list("calls").isEmpty());
-        assertTrue(calls.ringing.isEmpty());
+        assertTrue(server.state.list("calls").isEmpty());
+        assertTrue(ringing.isEmpty());
         dialog.findViewById(R.id.dialogs_btn_ok_layout).performClick();
         assertTrue(screen.get().isFinishing());
     }

@@ -19,8 +19,6 @@ import com.torleto.client.platform.p2pCall.CallChatManager;
 import com.torleto.client.ui.activity.UiCallChatMain;
 import com.torleto.client.widget.SuspensionBall.AudioSuspensionBallService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,27 +33,12 @@ import java.util.List;
 
 /** Leaving a running voice call's screen (Back twice) shows the floating ball; tapping it brings the call screen back. */
 @RunWith(RobolectricTestRunner.class)
-public class CallSuspensionBallTest {
-    private final CallJobsTest calls = new CallJobsTest();
-
-    @Before
-    public void start() throws Exception {
-        calls.start();
-    }
-
-    @After
-    public void stop() {
-        calls.stop();
-    }
-
+public class CallSuspensionBallTest extends CallTestSupport {
     @Test
     public void leavingTheCallShowsTheBallAndATapReturns() {
-        calls.me.put("score", 20.0);
-        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), calls.other.getLongValue("uid"), com.torleto.platform.enums.CallChatTypeEnum.AUDIO, 0));
-        ActivityController<UiCallChatMain> screen = Robolectric.buildActivity(UiCallChatMain.class).setup();
-        CallJobsTest.await(() -> !calls.ringing.isEmpty());
-        AVChatManager.forClient(calls.peer).accept2(calls.ringing.get(0).getChatId(), null);
-        CallJobsTest.await(CallChatManager.getOrCreateInstance(false)::isCallActive);
+        ActivityController<UiCallChatMain> screen = ring(20.0);
+        AVChatManager.forClient(peer).accept2(ringing.get(0).getChatId(), null);
+        await(CallChatManager.getOrCreateInstance(false)::isCallActive);
 
         // Robolectric connects a bound service only when the test names its binder.
         Application app = RuntimeEnvironment.getApplication();
