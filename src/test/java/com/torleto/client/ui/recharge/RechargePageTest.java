@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
 import appserver.endpoints.AdEndpoints;
 import appserver.endpoints.PaymentEndpoints;
 
@@ -22,19 +20,15 @@ import com.alipay.sdk.app.PayTask;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.task.timed.TimedTaskRunner;
 import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
 import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.layout.PayTypeSelectList;
+import com.torleto.client.ui.SignedInPageTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,24 +45,12 @@ import java.util.concurrent.TimeUnit;
 /** The recharge page: goods, pay type list and an order the billing stand-in leaves unpaid; its ad banner after a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class RechargePageTest {
-    private ApiServer server;
+public class RechargePageTest extends SignedInPageTestSupport {
     private JSONObject user;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
-        new ViewNavigator();
-        ActivityStack.initialize();
-        user = server.state.addUser("13800000061", "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
+        user = server.state.user(logIn("13800000061"));
     }
 
     private EntityActivity openRechargePage() throws Exception {

@@ -9,23 +9,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import app.core.AppContext;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
+import com.torleto.client.ui.SignedInPageTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,17 +34,12 @@ import java.util.List;
 /** Withdrawing earnings from the open services page: the amount checks and a request stored on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class WithdrawPageTest {
-    private ApiServer server;
+public class WithdrawPageTest extends SignedInPageTestSupport {
     private JSONObject user;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
-        new ViewNavigator();
-        ActivityStack.initialize();
-        user = server.state.addUser("13800000071", "pw");
+        user = server.state.user(logIn("13800000071", "earner", 1));
         // earnings of 300, identity verified, Alipay bound and a pay password set (earlier steps of the account)
         user.put("profit", 300);
         JSONObject idCard = new JSONObject();
@@ -59,23 +47,6 @@ public class WithdrawPageTest {
         user.put("idCardAuth", idCard);
         user.put("aliAuthStatus", 1);
         user.put("moneyCipherStatus", 1);
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-        UserSession.userName = "earner";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 1;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** The wallet page loads the earnings; its transfer entry opens the withdraw page. */
