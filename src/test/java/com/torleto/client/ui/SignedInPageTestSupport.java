@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Set-up shared by the page tests that start from a plain Application (dynamic.list.FeedTestSupport,
- * coterie.topic.TopicTestSupport, recharge.PaidPagesTestSupport, recharge.RechargePageTest,
- * recharge.WithdrawPageTest): the server stand-in, the app's start as AppManager does it, and users
- * signed in on the server.
+ * coterie.topic.TopicTestSupport, recharge.PaidPagesTestSupport and the other page tests that extend
+ * it): the server stand-in, the app's start as AppManager does it, and users signed in on the
+ * server.
  */
 public abstract class SignedInPageTestSupport {
     protected ApiServer server;

@@ -10,25 +10,19 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.ImageSelect.ImagePickSupport;
+import com.torleto.client.ui.SignedInPageTestSupport;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,29 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class VerifyPhotoUploadTest {
-    private ApiServer server;
-
+public class VerifyPhotoUploadTest extends SignedInPageTestSupport {
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        new ViewNavigator();
-        ActivityStack.initialize();
-        JSONObject user = server.state.addUser("13900000331", "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-        UserSession.userName = "u";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 0;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.setSession(0L, null, null);
-        UserSession.userName = "";
-        UserSession.userAvatar = "";
-        UserSession.userRole = -1;
+        logIn("13900000331", "u", 0);
     }
 
     private static void settle() {

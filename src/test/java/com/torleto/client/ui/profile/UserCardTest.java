@@ -8,50 +8,33 @@ import android.app.Application;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.widget.dialog.UserCardDialog2;
+import com.torleto.client.ui.SignedInPageTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Another user's summary, as the profile page fetches it from the server stand-in and the user card shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class UserCardTest {
-    private ApiServer server;
+public class UserCardTest extends SignedInPageTestSupport {
     private long ann;
     private long bob;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
-        new ViewNavigator();
-        ActivityStack.initialize();
         ann = addUser("13900000101", "Ann");
         bob = addUser("13900000102", "Bob");
         UserSession.setSession(ann, server.state.login(ann), null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.setSession(0L, null, null);
     }
 
     private long addUser(String phone, String nick) {

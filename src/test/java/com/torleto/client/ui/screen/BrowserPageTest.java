@@ -10,19 +10,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
 import com.torleto.client.natives.js.JsCallback;
 import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
+import com.torleto.client.ui.SignedInPageTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +31,7 @@ import java.nio.charset.StandardCharsets;
 /** The browser page loads a page served from this machine, and the page's JavaScript call reaches the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BrowserPageTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
-        new ViewNavigator();
-        ActivityStack.initialize(); // as AppManager does at the start
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class BrowserPageTest extends SignedInPageTestSupport {
     @Test
     public void loadsTheServedPageAndAnswersItsScript() throws Exception {
         Intent args = new Intent().putExtra("nofince", 0)

@@ -5,24 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
-import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
 import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
+import com.torleto.client.ui.SignedInPageTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,23 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 // so each row is built as that holder, shows the server's goods and a tap selects that goods.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class RechargeGoodsAdapterTest {
-    private ApiServer server;
-
+public class RechargeGoodsAdapterTest extends SignedInPageTestSupport {
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
-        new ViewNavigator();
-        ActivityStack.initialize();
-        JSONObject user = server.state.addUser("13800000071", "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
+        logIn("13800000071");
     }
 
     @Test
