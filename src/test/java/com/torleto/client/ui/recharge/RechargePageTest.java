@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +22,6 @@ import com.torleto.client.R;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.task.timed.TimedTaskRunner;
 import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
-import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.layout.PayTypeSelectList;
 import com.torleto.client.ui.SignedInPageTestSupport;
@@ -32,9 +29,7 @@ import com.torleto.client.ui.SignedInPageTestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,20 +48,6 @@ public class RechargePageTest extends SignedInPageTestSupport {
         user = server.state.user(logIn("13800000061"));
     }
 
-    private EntityActivity openRechargePage() throws Exception {
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.AMoneyRecharge,
-                RuntimeEnvironment.getApplication(), new Intent());
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
-        RecyclerView list = page.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        list.measure(1000, 4000);
-        list.layout(0, 0, 1000, 4000);
-        return page;
-    }
-
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
@@ -83,7 +64,7 @@ public class RechargePageTest extends SignedInPageTestSupport {
 
     @Test
     public void anUnpaidRechargeOrderLeavesTheBalanceAndSaysSo() throws Exception {
-        EntityActivity page = openRechargePage();
+        EntityActivity page = PaidPagesTestSupport.openRechargePage();
         RecyclerView list = page.findViewById(R.id.recyclerView);
         ((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(0))).rootLayout.performClick();
 
@@ -108,7 +89,7 @@ public class RechargePageTest extends SignedInPageTestSupport {
 
     @Test
     public void aPaidAnswerCreditsTheBalance() throws Exception {
-        EntityActivity page = openRechargePage();
+        EntityActivity page = PaidPagesTestSupport.openRechargePage();
         RecyclerView list = page.findViewById(R.id.recyclerView);
         ((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(0))).rootLayout.performClick();
         PayTask.setAnswer("9000"); // the test plays a paid Alipay cashier
@@ -153,7 +134,7 @@ public class RechargePageTest extends SignedInPageTestSupport {
         banner.put("list", items);
         AdEndpoints.placeAd(server, "tRechargeBanner", banner);
 
-        EntityActivity page = openRechargePage();
+        EntityActivity page = PaidPagesTestSupport.openRechargePage();
         ViewGroup adArea = page.findViewById(R.id.advertise);
         assertEquals(0, adArea.getChildCount());
 

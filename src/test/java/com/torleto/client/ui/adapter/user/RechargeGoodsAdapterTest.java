@@ -4,25 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
 import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
-import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.ui.SignedInPageTestSupport;
+import com.torleto.client.ui.recharge.PaidPagesTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 // The recharge page's goods list: its adapter declares its own holder type (RechargeGoodsViewHolder),
 // so each row is built as that holder, shows the server's goods and a tap selects that goods.
@@ -36,16 +31,8 @@ public class RechargeGoodsAdapterTest extends SignedInPageTestSupport {
 
     @Test
     public void rechargeListBuildsItsOwnHoldersAndSelectsTheTappedGoods() throws Exception {
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.AMoneyRecharge,
-                RuntimeEnvironment.getApplication(), new Intent());
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        EntityActivity page = PaidPagesTestSupport.openRechargePage();
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        list.measure(1000, 4000);
-        list.layout(0, 0, 1000, 4000);
         RechargeGoodsAdapter adapter = (RechargeGoodsAdapter) list.getAdapter();
         assertTrue(list.getChildCount() >= 2);
         assertTrue(list.getChildViewHolder(list.getChildAt(1)) instanceof RechargeGoodsViewHolder);
