@@ -1,41 +1,47 @@
 package com.torleto.client.ui.recharge;
 
-import app.core.AppContext;
-import appserver.ApiServer;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
-import com.torleto.client.uiBase.ViewNavigator;
+import com.torleto.client.R;
+import com.torleto.client.ui.SignedInPageTestSupport;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Set-up shared by the tests of the paid pages (OpenServicePageTest, VipPagesTest,
- * guard.GuardTabPageTest, order.GreetingGiftOrderTest): the server stand-in and a logged-in user.
+ * guard.GuardTabPageTest, order.GreetingGiftOrderTest), on SignedInPageTestSupport's start: a
+ * logged-in user; and the recharge page opened (RechargePageTest,
+ * adapter.user.RechargeGoodsAdapterTest).
  */
-public abstract class PaidPagesTestSupport {
-    protected ApiServer server;
+public abstract class PaidPagesTestSupport extends SignedInPageTestSupport {
     protected JSONObject user;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
-        new ViewNavigator();
-        ActivityStack.initialize();
-        user = server.state.addUser("13800000041", "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-        UserSession.userName = "paid-user";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 1;
+        user = server.state.user(logIn("13800000041", "paid-user", 1));
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
+    /** The recharge page, once its goods list has loaded and been laid out. */
+    public static EntityActivity openRechargePage() throws Exception {
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.AMoneyRecharge,
+                RuntimeEnvironment.getApplication(), new Intent());
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(1000, 4000);
+        list.layout(0, 0, 1000, 4000);
+        return page;
     }
 }

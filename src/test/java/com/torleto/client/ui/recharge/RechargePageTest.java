@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
 import appserver.endpoints.AdEndpoints;
 import appserver.endpoints.PaymentEndpoints;
 
@@ -22,25 +19,17 @@ import com.alipay.sdk.app.PayTask;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.app.UserSession;
-import com.torleto.client.platform.ui.PlatformBridge;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.task.timed.TimedTaskRunner;
 import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
-import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewNavigator;
-import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.layout.PayTypeSelectList;
+import com.torleto.client.ui.SignedInPageTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,38 +40,12 @@ import java.util.concurrent.TimeUnit;
 /** The recharge page: goods, pay type list and an order the billing stand-in leaves unpaid; its ad banner after a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class RechargePageTest {
-    private ApiServer server;
+public class RechargePageTest extends SignedInPageTestSupport {
     private JSONObject user;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
-        new ViewNavigator();
-        ActivityStack.initialize();
-        user = server.state.addUser("13800000061", "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.clearSession(false);
-    }
-
-    private EntityActivity openRechargePage() throws Exception {
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.AMoneyRecharge,
-                RuntimeEnvironment.getApplication(), new Intent());
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
-        RecyclerView list = page.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        list.measure(1000, 4000);
-        list.layout(0, 0, 1000, 4000);
-        return page;
+        user = server.state.user(logIn("13800000061"));
     }
 
     private static boolean shows(View view, String text) {
@@ -101,7 +64,7 @@ public class RechargePageTest {
 
     @Test
     public void anUnpaidRechargeOrderLeavesTheBalanceAndSaysSo() throws Exception {
-        EntityActivity page = openRechargePage();
+        EntityActivity page = PaidPagesTestSupport.openRechargePage();
         RecyclerView list = page.findViewById(R.id.recyclerView);
         ((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(0))).rootLayout.performClick();
 
@@ -126,7 +89,7 @@ public class RechargePageTest {
 
     @Test
     public void aPaidAnswerCreditsTheBalance() throws Exception {
-        EntityActivity page = openRechargePage();
+        EntityActivity page = PaidPagesTestSupport.openRechargePage();
         RecyclerView list = page.findViewById(R.id.recyclerView);
         ((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(0))).rootLayout.performClick();
         PayTask.setAnswer("9000"); // the test plays a paid Alipay cashier
@@ -171,7 +134,7 @@ public class RechargePageTest {
         banner.put("list", items);
         AdEndpoints.placeAd(server, "tRechargeBanner", banner);
 
-        EntityActivity page = openRechargePage();
+        EntityActivity page = PaidPagesTestSupport.openRechargePage();
         ViewGroup adArea = page.findViewById(R.id.advertise);
         assertEquals(0, adArea.getChildCount());
 
