@@ -144,6 +144,29 @@ public class ServerState {
         return lists.computeIfAbsent(name, k -> java.util.Collections.synchronizedList(new ArrayList<JSONObject>()));
     }
 
+    /** A copy of a named list, taken under its lock, to read while requests change the list. */
+    public List<JSONObject> snapshot(String name) {
+        List<JSONObject> list = list(name);
+        synchronized (list) {
+            return new ArrayList<>(list);
+        }
+    }
+
+    /** A user as list rows and comments carry it ("userInfo"): the uid and those of the keys the user holds. */
+    public JSONObject userInfo(long uid, String... keys) {
+        JSONObject user = user(uid);
+        JSONObject info = new JSONObject(true);
+        info.put("uid", uid);
+        if (user != null) {
+            for (String key : keys) {
+                if (user.containsKey(key)) {
+                    info.put(key, user.get(key));
+                }
+            }
+        }
+        return info;
+    }
+
     public long count(String name, long delta) {
         return counters.computeIfAbsent(name, k -> new AtomicLong()).addAndGet(delta);
     }
@@ -156,6 +179,31 @@ public class ServerState {
                 out.add(list.get(i));
             }
         }
+        return out;
+    }
+
+    /**
+     * The answer of a paged list: "list" (the page, from offset) and its counter "reckon" ({count:
+     * the page's size, pull: whether rows follow it}); total is the number of rows in all.
+     */
+    public static JSONObject pageAnswer(JSONArray list, int offset, int total) {
+        JSONObject reckon = new JSONObject(true);
+        reckon.put("count", list.size());
+        reckon.put("pull", offset + list.size() < total);
+        JSONObject out = new JSONObject(true);
+        out.put("list", list);
+        out.put("reckon", reckon);
+        return out;
+    }
+
+    /**
+     * A user list's page answer as RecordApi.loadListWithHash reads it: pageAnswer with the list's
+     * size in "reckon" and the next page's offset as "hashToken".
+     */
+    public static JSONObject hashPageAnswer(JSONArray list, int offset, int total) {
+        JSONObject out = pageAnswer(list, offset, total);
+        out.getJSONObject("reckon").put("size", total);
+        out.put("hashToken", String.valueOf(offset + list.size()));
         return out;
     }
 }

@@ -1,7 +1,6 @@
 package app.json;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,7 +9,7 @@ import android.widget.EditText;
  * groupSize with "-" between groups, the clear button shows while the field holds text and empties
  * it when tapped, and each change is handed to onValueChange (the grouped text) and onHintUpdate.
  */
-public abstract class InputWatcher implements TextWatcher {
+public abstract class InputWatcher extends SimpleTextWatcher {
     public int index;
     public boolean pin;
     public int groupSize = 4;
@@ -45,14 +44,6 @@ public abstract class InputWatcher implements TextWatcher {
     public abstract void onHintUpdate(InputWatcher rec);
 
     public abstract void onValueChange(InputWatcher rec, String value);
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
 
     @Override
     public void afterTextChanged(Editable s) {

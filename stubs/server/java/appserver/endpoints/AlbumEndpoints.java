@@ -5,7 +5,6 @@ import appserver.ApiServer.ApiError;
 import appserver.ApiServer.Request;
 import appserver.ServerState;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ public class AlbumEndpoints implements ApiServer.Endpoints {
     private JSONObject item(Request req) throws ApiError {
         long id = req.getEncodedLong("albumId", 0L);
         for (JSONObject user : state.users.values()) {
-            for (JSONObject photo : snapshot("album:" + user.getLongValue("uid"))) {
+            for (JSONObject photo : state.snapshot("album:" + user.getLongValue("uid"))) {
                 if (photo.getLongValue("id") == id) {
                     return photo;
                 }
@@ -41,41 +40,8 @@ public class AlbumEndpoints implements ApiServer.Endpoints {
         throw new ApiError(ApiServer.NOT_FOUND, "no such photo");
     }
 
-    private List<JSONObject> snapshot(String name) {
-        List<JSONObject> list = state.list(name);
-        synchronized (list) {
-            return new ArrayList<>(list);
-        }
-    }
-
     private JSONObject praise(Request req) throws ApiError {
-        JSONObject target = item(req);
-        long commId = req.getEncodedLong("commId", 0L);
-        if (commId > 0) {
-            target = null;
-            for (JSONObject c : snapshot("album.comments")) {
-                if (c.getLongValue("id") == commId) {
-                    target = c;
-                }
-            }
-            if (target == null) {
-                throw new ApiError(ApiServer.NOT_FOUND, "no such comment");
-            }
-        }
-        JSONArray praisers = target.getJSONArray("praisers");
-        if (praisers == null) {
-            praisers = new JSONArray();
-            target.put("praisers", praisers);
-        }
-        long uid = req.uid();
-        praisers.remove(uid);
-        if (req.getInt("status", 1) == 1) {
-            praisers.add(uid);
-        }
-        target.put("praiseNum", praisers.size());
-        JSONObject out = new JSONObject(true);
-        out.put("praiseNum", praisers.size());
-        return out;
+        return FeedEndpoints.praise(req, item(req), "album.comments");
     }
 
     private JSONObject comment(Request req) throws ApiError {
@@ -85,13 +51,6 @@ public class AlbumEndpoints implements ApiServer.Endpoints {
             throw new ApiError(ApiServer.BAD_PARAM, "the comment is empty");
         }
         long uid = req.uid();
-        JSONObject user = state.user(uid);
-        JSONObject info = new JSONObject(true);
-        info.put("uid", uid);
-        if (user != null) {
-            info.put("nickName", user.getString("nickName"));
-            info.put("headerUrl", user.getString("headerUrl"));
-        }
         JSONObject c = new JSONObject(true);
         c.put("id", state.nextId());
         c.put("commId", c.getLongValue("id"));
@@ -101,7 +60,7 @@ public class AlbumEndpoints implements ApiServer.Endpoints {
         c.put("content", content);
         c.put("praiseNum", 0);
         c.put("createAt", System.currentTimeMillis() / 1000L);
-        c.put("userInfo", info);
+        c.put("userInfo", state.userInfo(uid, "nickName", "headerUrl"));
         state.list("album.comments").add(0, c);
         photo.put("commentNum", photo.getIntValue("commentNum") + 1);
         return c;
@@ -111,20 +70,14 @@ public class AlbumEndpoints implements ApiServer.Endpoints {
         long id = item(req).getLongValue("id");
         long author = req.getLong("albumUid", 0L);
         List<JSONObject> shown = new ArrayList<>();
-        for (JSONObject c : snapshot("album.comments")) {
+        for (JSONObject c : state.snapshot("album.comments")) {
             if (c.getLongValue("dataId") == id && (author <= 0 || c.getLongValue("uid") == author)) {
                 shown.add(c);
             }
         }
         int offset = (int) req.getEncodedLong("offset", 0L);
-        JSONArray list = ServerState.page(shown, offset, ProfileEndpoints.PAGE_SIZE);
-        JSONObject reckon = new JSONObject(true);
-        reckon.put("count", list.size());
-        reckon.put("pull", offset + list.size() < shown.size());
-        JSONObject out = new JSONObject(true);
+        JSONObject out = ServerState.pageAnswer(ServerState.page(shown, offset, ProfileEndpoints.PAGE_SIZE), offset, shown.size());
         out.put("total", shown.size());
-        out.put("reckon", reckon);
-        out.put("list", list);
         return out;
     }
 }

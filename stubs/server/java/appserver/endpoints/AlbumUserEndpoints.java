@@ -36,7 +36,7 @@ public class AlbumUserEndpoints implements ApiServer.Endpoints {
             for (Object uid : praisers(state, id)) {
                 JSONObject row = new JSONObject(true);
                 row.put("uid", uid);
-                row.put("userInfo", userInfo(state, ((Number) uid).longValue()));
+                row.put("userInfo", state.userInfo(((Number) uid).longValue(), "nickName", "headerUrl"));
                 rows.add(0, row);
             }
         } else {
@@ -54,20 +54,13 @@ public class AlbumUserEndpoints implements ApiServer.Endpoints {
                     row.put("createAt", s.getLongValue("at") / 1000L);
                     row.put("money", (int) s.getDoubleValue("value"));
                     row.put("giftInfo", gift(state, s.getLongValue("giftId")));
-                    row.put("userInfo", userInfo(state, s.getLongValue("from")));
+                    row.put("userInfo", state.userInfo(s.getLongValue("from"), "nickName", "headerUrl"));
                     rows.add(0, row);
                 }
             }
         }
         int offset = (int) req.getEncodedLong("offset", 0L);
-        JSONArray list = ServerState.page(rows, offset, ProfileEndpoints.PAGE_SIZE);
-        JSONObject reckon = new JSONObject(true);
-        reckon.put("count", list.size());
-        reckon.put("pull", offset + list.size() < rows.size());
-        JSONObject out = new JSONObject(true);
-        out.put("list", list);
-        out.put("reckon", reckon);
-        return out;
+        return ServerState.pageAnswer(ServerState.page(rows, offset, ProfileEndpoints.PAGE_SIZE), offset, rows.size());
     }
 
     private static JSONArray praisers(ServerState state, long id) {
@@ -82,17 +75,6 @@ public class AlbumUserEndpoints implements ApiServer.Endpoints {
             }
         }
         return new JSONArray();
-    }
-
-    private static JSONObject userInfo(ServerState state, long uid) {
-        JSONObject user = state.user(uid);
-        JSONObject info = new JSONObject(true);
-        info.put("uid", uid);
-        if (user != null) {
-            info.put("nickName", user.getString("nickName"));
-            info.put("headerUrl", user.getString("headerUrl"));
-        }
-        return info;
     }
 
     /** The gift as ResponseParser.parseGift reads it. */

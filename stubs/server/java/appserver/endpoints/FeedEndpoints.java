@@ -97,7 +97,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
             out.put("isFollow", out.getJSONArray("followers").contains(req.uid()) ? 1 : 0);
             JSONArray posts = new JSONArray();
             Set<Long> uids = new LinkedHashSet<>();
-            for (JSONObject p : snapshot("coterie")) {
+            for (JSONObject p : state.snapshot("coterie")) {
                 if (p.getLongValue("topicId") == out.getLongValue("id") && p.getIntValue("status") == 1) {
                     posts.add(p);
                     uids.add(p.getLongValue("uid"));
@@ -120,7 +120,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
             long topicId = req.getEncodedLong("topicId", req.getEncodedLong("id", 0));
             topic(topicId);
             Set<Long> uids = new LinkedHashSet<>();
-            for (JSONObject p : snapshot("coterie")) {
+            for (JSONObject p : state.snapshot("coterie")) {
                 if (p.getLongValue("topicId") == topicId) {
                     uids.add(p.getLongValue("uid"));
                 }
@@ -158,15 +158,8 @@ public class FeedEndpoints implements ApiServer.Endpoints {
         return (int) req.getEncodedLong("offset", 0);
     }
 
-    private List<JSONObject> snapshot(String kind) {
-        List<JSONObject> list = state.list(kind);
-        synchronized (list) {
-            return new ArrayList<>(list);
-        }
-    }
-
     private JSONObject topic(long id) throws ApiError {
-        for (JSONObject t : snapshot("topics")) {
+        for (JSONObject t : state.snapshot("topics")) {
             if (t.getLongValue("id") == id) {
                 return t;
             }
@@ -175,7 +168,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
     }
 
     private JSONObject post(String kind, long id) throws ApiError {
-        for (JSONObject p : snapshot(kind)) {
+        for (JSONObject p : state.snapshot(kind)) {
             if (p.getLongValue("id") == id) {
                 return p;
             }
@@ -184,17 +177,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
     }
 
     private JSONObject userInfo(long uid) {
-        JSONObject user = state.user(uid);
-        JSONObject info = new JSONObject(true);
-        info.put("uid", uid);
-        if (user != null) {
-            for (String key : new String[]{"nickName", "headerUrl", "sex", "birthday", "level", "realStatus", "sysAuth"}) {
-                if (user.containsKey(key)) {
-                    info.put(key, user.get(key));
-                }
-            }
-        }
-        return info;
+        return state.userInfo(uid, "nickName", "headerUrl", "sex", "birthday", "level", "realStatus", "sysAuth");
     }
 
     /** One page of posts, newest first; "user" pages hold one user's posts, topicId &gt; 0 one topic's. */
@@ -203,12 +186,12 @@ public class FeedEndpoints implements ApiServer.Endpoints {
         long owner = "user".equals(model) ? req.getEncodedLong("key", 0) : 0;
         Set<Long> followed = new LinkedHashSet<>();
         if ("follow".equals(model)) {
-            for (JSONObject f : snapshot("follows:" + req.uid())) {
+            for (JSONObject f : state.snapshot("follows:" + req.uid())) {
                 followed.add(f.getLongValue("uid"));
             }
         }
         List<JSONObject> shown = new ArrayList<>();
-        for (JSONObject p : snapshot(kind)) {
+        for (JSONObject p : state.snapshot(kind)) {
             if (p.getIntValue("status") != 1) {
                 continue;
             }
@@ -225,15 +208,9 @@ public class FeedEndpoints implements ApiServer.Endpoints {
 
     /** A page and its counter ("reckon"): count is the page's size, pull whether more follow. */
     private static JSONObject page(List<JSONObject> all, int offset) {
-        JSONArray list = ServerState.page(all, offset, PAGE_SIZE);
-        JSONObject reckon = new JSONObject(true);
-        reckon.put("total", all.size());
-        reckon.put("count", list.size());
-        reckon.put("pull", offset + list.size() < all.size());
-        JSONObject out = new JSONObject(true);
+        JSONObject out = ServerState.pageAnswer(ServerState.page(all, offset, PAGE_SIZE), offset, all.size());
+        out.getJSONObject("reckon").put("total", all.size());
         out.put("total", all.size());
-        out.put("reckon", reckon);
-        out.put("list", list);
         return out;
     }
 
@@ -374,7 +351,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
     private JSONObject commentPage(Request req, String kind, String idKey) throws ApiError {
         long id = post(kind, req.getEncodedLong(idKey, req.getEncodedLong("dataId", 0))).getLongValue("id");
         List<JSONObject> shown = new ArrayList<>();
-        for (JSONObject c : snapshot(kind + ".comments")) {
+        for (JSONObject c : state.snapshot(kind + ".comments")) {
             if (c.getLongValue("dataId") == id) {
                 shown.add(c);
             }
@@ -382,13 +359,19 @@ public class FeedEndpoints implements ApiServer.Endpoints {
         return page(shown, offset(req));
     }
 
-    /** status 1 praises, any other value takes the praise back; commId praises a comment. */
     private JSONObject praise(Request req, String kind, String idKey) throws ApiError {
-        JSONObject target = post(kind, req.getEncodedLong(idKey, 0));
+        return praise(req, post(kind, req.getEncodedLong(idKey, 0)), kind + ".comments");
+    }
+
+    /**
+     * Praises the target (a post, an album photo) or, with commId, its comment of that id in the
+     * list of comments; status 1 praises, any other value takes the praise back.
+     */
+    static JSONObject praise(Request req, JSONObject target, String comments) throws ApiError {
         long commId = req.getEncodedLong("commId", 0);
         if (commId > 0) {
             target = null;
-            for (JSONObject c : snapshot(kind + ".comments")) {
+            for (JSONObject c : req.server.state.snapshot(comments)) {
                 if (c.getLongValue("id") == commId) {
                     target = c;
                 }

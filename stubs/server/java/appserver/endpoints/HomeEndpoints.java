@@ -21,7 +21,7 @@ import java.util.Map;
  * of one "sex" when it is given; "method" names the list: "new" (newest accounts first), "hot" or
  * "popular" (most gift value received first), "near" or "nearby" (nearest to the caller's reported
  * position first, users with no position last); any other list is the newest first. The answer
- * carries "list", "reckon" ({count, pull: more pages follow}) and "hashToken" (the next page's offset).
+ * carries "list", "reckon" ({count, size, pull: more pages follow}) and "hashToken" (the next page's offset).
  *
  * userRankList.php: the users ranked by the gifts kept in the list "sentGifts" within the period
  * "cycle" (Codec-encoded: "day", "month", "all" or "new" for all time, anything else the last 7
@@ -71,16 +71,7 @@ public class HomeEndpoints implements ApiServer.Endpoints {
         for (Object user : ServerState.page(users, offset, PAGE_SIZE)) {
             list.add(AccountEndpoints.publicUser((JSONObject) user));
         }
-        int next = offset + list.size();
-        JSONObject reckon = new JSONObject(true);
-        reckon.put("count", list.size());
-        reckon.put("size", users.size());
-        reckon.put("pull", next < users.size());
-        JSONObject out = new JSONObject(true);
-        out.put("list", list);
-        out.put("reckon", reckon);
-        out.put("hashToken", String.valueOf(next));
-        return out;
+        return ServerState.hashPageAnswer(list, offset, users.size());
     }
 
     /** Users with no position come last. */

@@ -18,7 +18,7 @@ import java.util.List;
  * getRecommbyUserList.php: the recommended users, that is the users other than the caller, newest
  * first, 20 a page from "offset" (Codec-encoded); with the filter's "sex" (1 or 2) only that sex,
  * with "ageS"/"ageE" only ages in that range (from "birthday", yyyy-MM-dd). The answer carries
- * "list", "reckon" ({count, pull: more pages follow}) and "hashToken" (the next page's offset).
+ * "list", "reckon" ({count, size, pull: more pages follow}) and "hashToken" (the next page's offset).
  */
 public class HomeTabEndpoints implements ApiServer.Endpoints {
     static final int PAGE_SIZE = 20;
@@ -50,15 +50,7 @@ public class HomeTabEndpoints implements ApiServer.Endpoints {
         for (Object user : ServerState.page(users, offset, PAGE_SIZE)) {
             list.add(AccountEndpoints.publicUser((JSONObject) user));
         }
-        int next = offset + list.size();
-        JSONObject reckon = new JSONObject(true);
-        reckon.put("count", list.size());
-        reckon.put("pull", next < users.size());
-        JSONObject out = new JSONObject(true);
-        out.put("list", list);
-        out.put("reckon", reckon);
-        out.put("hashToken", String.valueOf(next));
-        return out;
+        return ServerState.hashPageAnswer(list, offset, users.size());
     }
 
     /** The age in whole years from a yyyy-MM-dd birthday; -1 when there is none. */

@@ -131,15 +131,8 @@ public class MiscEndpoints implements ApiServer.Endpoints {
                 if (gift == null) {
                     continue;
                 }
-                JSONObject info = new JSONObject(true);
-                info.put("id", gift.getLongValue("id"));
-                info.put("title", gift.getString("name"));
-                info.put("money", gift.getIntValue("price"));
-                info.put("moneyType", 1);
-                info.put("vipGrade", 0);
-                info.put("icoUrl", "");
                 entry = new JSONObject(true);
-                entry.put("giftInfo", info);
+                entry.put("giftInfo", PaymentEndpoints.giftInfo(gift));
                 entry.put("piece", 0);
                 entry.put("createAt", s.getLongValue("createAt"));
                 byGift.put(s.getLongValue("giftId"), entry);

@@ -94,7 +94,7 @@ public class NoticeEndpoints implements ApiServer.Endpoints {
                 result.put("uid", uid);
                 result.put("dataId", post.getLongValue("id"));
                 result.put("createAt", System.currentTimeMillis() / 1000L);
-                result.put("userInfo", userInfo(uid));
+                result.put("userInfo", state.userInfo(uid, "nickName", "headerUrl", "sex"));
                 result.put("dataInfo", post);
                 send(PRAISE_ACCOUNT, post.getLongValue("uid"), 100024, result);
             }
@@ -127,20 +127,6 @@ public class NoticeEndpoints implements ApiServer.Endpoints {
             }
         }
         return null;
-    }
-
-    private JSONObject userInfo(long uid) {
-        JSONObject user = state.user(uid);
-        JSONObject info = new JSONObject(true);
-        info.put("uid", uid);
-        if (user != null) {
-            for (String key : new String[]{"nickName", "headerUrl", "sex"}) {
-                if (user.containsKey(key)) {
-                    info.put(key, user.get(key));
-                }
-            }
-        }
-        return info;
     }
 
     /** Sends the event to the user's account from a server-side IM client of the given account. */

@@ -136,15 +136,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
     private static JSONObject giftList(List<JSONObject> gifts) {
         JSONArray items = new JSONArray();
         for (Object o : list(gifts)) {
-            JSONObject g = (JSONObject) o;
-            JSONObject item = new JSONObject(true);
-            item.put("id", g.getLongValue("id"));
-            item.put("title", g.getString("name"));
-            item.put("money", g.getIntValue("price"));
-            item.put("moneyType", 1);
-            item.put("vipGrade", 0);
-            item.put("icoUrl", "");
-            items.add(item);
+            items.add(giftInfo((JSONObject) o));
         }
         JSONObject section = new JSONObject(true);
         section.put("id", 1);
@@ -155,6 +147,18 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         JSONObject out = new JSONObject(true);
         out.put("list", sections);
         return out;
+    }
+
+    /** One gift as the gift list and the received gifts carry it. */
+    static JSONObject giftInfo(JSONObject g) {
+        JSONObject item = new JSONObject(true);
+        item.put("id", g.getLongValue("id"));
+        item.put("title", g.getString("name"));
+        item.put("money", g.getIntValue("price"));
+        item.put("moneyType", 1);
+        item.put("vipGrade", 0);
+        item.put("icoUrl", "");
+        return item;
     }
 
     private static JSONArray list(List<JSONObject> l) {

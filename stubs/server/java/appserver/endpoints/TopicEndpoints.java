@@ -46,14 +46,7 @@ public class TopicEndpoints implements ApiServer.Endpoints {
             }
         }
         int offset = (int) req.getEncodedLong("offset", 0);
-        JSONArray list = ServerState.page(rows, offset, PAGE_SIZE);
-        JSONObject reckon = new JSONObject(true);
-        reckon.put("count", list.size());
-        reckon.put("pull", offset + list.size() < rows.size());
-        JSONObject out = new JSONObject(true);
-        out.put("list", list);
-        out.put("reckon", reckon);
-        return out;
+        return ServerState.pageAnswer(ServerState.page(rows, offset, PAGE_SIZE), offset, rows.size());
     }
 
     private static JSONObject praiseUsers(Request req) throws ApiError {
@@ -78,32 +71,11 @@ public class TopicEndpoints implements ApiServer.Endpoints {
                 long uid = praisers.getLongValue(i);
                 JSONObject row = new JSONObject(true);
                 row.put("updateAt", post.getLongValue("updateAt"));
-                row.put("userInfo", userInfo(state, uid));
+                row.put("userInfo", state.userInfo(uid, "nickName", "headerUrl", "sex", "birthday", "level"));
                 rows.add(row);
             }
         }
         int offset = (int) req.getEncodedLong("offset", 0);
-        JSONArray list = ServerState.page(rows, offset, PAGE_SIZE);
-        JSONObject reckon = new JSONObject(true);
-        reckon.put("count", list.size());
-        reckon.put("pull", offset + list.size() < rows.size());
-        JSONObject out = new JSONObject(true);
-        out.put("list", list);
-        out.put("reckon", reckon);
-        return out;
-    }
-
-    private static JSONObject userInfo(ServerState state, long uid) {
-        JSONObject user = state.user(uid);
-        JSONObject info = new JSONObject(true);
-        info.put("uid", uid);
-        if (user != null) {
-            for (String key : new String[]{"nickName", "headerUrl", "sex", "birthday", "level"}) {
-                if (user.containsKey(key)) {
-                    info.put(key, user.get(key));
-                }
-            }
-        }
-        return info;
+        return ServerState.pageAnswer(ServerState.page(rows, offset, PAGE_SIZE), offset, rows.size());
     }
 }

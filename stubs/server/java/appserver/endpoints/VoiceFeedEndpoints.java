@@ -54,15 +54,6 @@ public class VoiceFeedEndpoints implements ApiServer.Endpoints {
             user.put("cpCoverUrl", user.getString("cpCoverUrl") != null ? user.getString("cpCoverUrl") : user.getString("headerUrl"));
             list.add(user);
         }
-        int next = offset + list.size();
-        JSONObject reckon = new JSONObject(true);
-        reckon.put("count", list.size());
-        reckon.put("size", users.size());
-        reckon.put("pull", next < users.size());
-        JSONObject out = new JSONObject(true);
-        out.put("list", list);
-        out.put("reckon", reckon);
-        out.put("hashToken", String.valueOf(next));
-        return out;
+        return ServerState.hashPageAnswer(list, offset, users.size());
     }
 }

@@ -1,16 +1,11 @@
 package com.torleto.client.storage;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
 import app.core.AppContext;
 import app.json.DbConnection;
-import com.torleto.platform.tools.AppLogs;
 
 /**
  * The region database that CityDao reads: the citys table (_id, pid, name, piny, mius), filled on
@@ -44,7 +39,7 @@ public class DbProvider extends DbConnection {
 				@Override
 				public void onCreate(SQLiteDatabase d) {
 					d.execSQL("CREATE TABLE citys (_id INTEGER PRIMARY KEY, pid INTEGER, name TEXT, piny TEXT, mius TEXT)");
-					load(d);
+					DictionaryDatabase.loadAsset(context, d, "citys.txt", "citys", "_id", "pid", "name", "piny", "mius");
 				}
 
 				@Override
@@ -53,23 +48,5 @@ public class DbProvider extends DbConnection {
 			}.getWritableDatabase();
 		}
 		return db != null;
-	}
-
-	private void load(SQLiteDatabase d) {
-		String[] columns = { "_id", "pid", "name", "piny", "mius" };
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open("citys.txt"), "UTF-8"))) {
-			String line;
-			while ((line = in.readLine()) != null) {
-				if (line.startsWith("#") || line.trim().isEmpty())
-					continue;
-				String[] f = line.split("\t");
-				ContentValues cv = new ContentValues();
-				for (int i = 0; i < columns.length && i < f.length; i++)
-					cv.put(columns[i], f[i]);
-				d.insert("citys", null, cv);
-			}
-		} catch (Exception e) {
-			AppLogs.logException(e);
-		}
 	}
 }

@@ -45,8 +45,15 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase d) {
 		d.execSQL("CREATE TABLE occupation (_id INTEGER PRIMARY KEY, pid INTEGER, name TEXT, tag TEXT, color TEXT)");
-		String[] columns = { "_id", "pid", "name", "tag", "color" };
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open("occupation.txt"), "UTF-8"))) {
+		loadAsset(context, d, "occupation.txt", "occupation", "_id", "pid", "name", "tag", "color");
+	}
+
+	/**
+	 * Fills the table from the tab-separated asset, one row a line with its values in the order of
+	 * the columns; empty lines and lines starting with "#" are skipped (also DbProvider's citys).
+	 */
+	static void loadAsset(Context context, SQLiteDatabase d, String asset, String table, String... columns) {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open(asset), "UTF-8"))) {
 			String line;
 			while ((line = in.readLine()) != null) {
 				if (line.startsWith("#") || line.trim().isEmpty())
@@ -55,7 +62,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 				ContentValues cv = new ContentValues();
 				for (int i = 0; i < columns.length && i < f.length; i++)
 					cv.put(columns[i], f[i]);
-				d.insert("occupation", null, cv);
+				d.insert(table, null, cv);
 			}
 		} catch (Exception e) {
 			AppLogs.logException(e);
