@@ -152,6 +152,18 @@ public class ServerState {
         }
     }
 
+    /** The record of the list with that "id", or null. */
+    public static JSONObject find(List<JSONObject> list, long id) {
+        synchronized (list) {
+            for (JSONObject e : list) {
+                if (e.getLongValue("id") == id) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A user as list rows and comments carry it ("userInfo"): the uid and those of the keys the user holds. */
     public JSONObject userInfo(long uid, String... keys) {
         JSONObject user = user(uid);

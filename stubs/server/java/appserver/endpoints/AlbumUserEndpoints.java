@@ -81,14 +81,10 @@ public class AlbumUserEndpoints implements ApiServer.Endpoints {
     private static JSONObject gift(ServerState state, long giftId) {
         JSONObject info = new JSONObject(true);
         info.put("id", giftId);
-        List<JSONObject> gifts = state.list("gifts");
-        synchronized (gifts) {
-            for (JSONObject g : gifts) {
-                if (g.getLongValue("id") == giftId) {
-                    info.put("title", g.getString("name"));
-                    info.put("money", (int) g.getDoubleValue("price"));
-                }
-            }
+        JSONObject g = ServerState.find(state.list("gifts"), giftId);
+        if (g != null) {
+            info.put("title", g.getString("name"));
+            info.put("money", (int) g.getDoubleValue("price"));
         }
         return info;
     }

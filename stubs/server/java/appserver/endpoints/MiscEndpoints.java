@@ -122,12 +122,7 @@ public class MiscEndpoints implements ApiServer.Endpoints {
             }
             JSONObject entry = byGift.get(s.getLongValue("giftId"));
             if (entry == null) {
-                JSONObject gift = null;
-                for (JSONObject g : state.list("gifts")) {
-                    if (g.getLongValue("id") == s.getLongValue("giftId")) {
-                        gift = g;
-                    }
-                }
+                JSONObject gift = ServerState.find(state.list("gifts"), s.getLongValue("giftId"));
                 if (gift == null) {
                     continue;
                 }

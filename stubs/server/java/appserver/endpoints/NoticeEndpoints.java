@@ -10,9 +10,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -103,30 +101,11 @@ public class NoticeEndpoints implements ApiServer.Endpoints {
     }
 
     private JSONObject post(long id) {
-        List<JSONObject> list = state.list("dynamic");
-        synchronized (list) {
-            for (JSONObject p : new ArrayList<>(list)) {
-                if (p.getLongValue("id") == id) {
-                    return p;
-                }
-            }
-        }
-        return null;
+        return ServerState.find(state.list("dynamic"), id);
     }
 
     private JSONObject comment(long id) {
-        if (id <= 0) {
-            return null;
-        }
-        List<JSONObject> list = state.list("dynamic.comments");
-        synchronized (list) {
-            for (JSONObject c : new ArrayList<>(list)) {
-                if (c.getLongValue("id") == id) {
-                    return c;
-                }
-            }
-        }
-        return null;
+        return id <= 0 ? null : ServerState.find(state.list("dynamic.comments"), id);
     }
 
     /** Sends the event to the user's account from a server-side IM client of the given account. */

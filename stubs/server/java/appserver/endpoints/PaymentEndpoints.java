@@ -4,6 +4,7 @@ import appserver.ApiServer;
 import appserver.ApiServer.ApiError;
 import appserver.ApiServer.Request;
 import appserver.ServerCodec;
+import appserver.ServerState;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -167,17 +168,6 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         }
     }
 
-    private static JSONObject find(List<JSONObject> l, long id) {
-        synchronized (l) {
-            for (JSONObject o : l) {
-                if (o.getLongValue("id") == id) {
-                    return o;
-                }
-            }
-        }
-        return null;
-    }
-
     private static long decoded(Request req, String key) throws ApiError {
         long v = req.getEncodedLong(key, -1);
         if (v < 0) {
@@ -189,7 +179,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
     private static JSONObject sendGift(Request req) throws ApiError {
         JSONObject user = req.sessionUser();
         long giftId = decoded(req, "id");
-        JSONObject gift = find(req.server.state.list("gifts"), giftId);
+        JSONObject gift = ServerState.find(req.server.state.list("gifts"), giftId);
         // a tip (giveGratuity.php from the amount dialog) names no gift: its count is the amount in coins
         boolean tip = giftId == 0 && req.path.endsWith("/giveGratuity.php");
         if (gift == null && !tip) {
@@ -231,7 +221,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
     private static JSONObject makeOrder(Request req, int orderType) throws ApiError {
         JSONObject user = req.sessionUser();
         long key = Long.parseLong(decodedText(req, "key"));
-        JSONObject goods = find(req.server.state.list("goods"), key);
+        JSONObject goods = ServerState.find(req.server.state.list("goods"), key);
         if (goods == null || goods.getIntValue("orderType") != orderType) {
             throw new ApiError(ApiServer.NOT_FOUND, "no such goods");
         }
@@ -274,13 +264,13 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
 
     /** For tests: the payment service's notice that an order was paid. Credits it once. */
     public static boolean markPaid(ApiServer server, long orderId) {
-        JSONObject order = find(server.state.list("orders"), orderId);
+        JSONObject order = ServerState.find(server.state.list("orders"), orderId);
         if (order == null || order.getBooleanValue("paid")) {
             return false;
         }
         order.put("paid", true);
         JSONObject user = server.state.user(order.getLongValue("uid"));
-        JSONObject goods = find(server.state.list("goods"), order.getLongValue("goodsId"));
+        JSONObject goods = ServerState.find(server.state.list("goods"), order.getLongValue("goodsId"));
         synchronized (user) {
             if (order.getIntValue("orderType") == 1) {
                 user.put("score", user.getDoubleValue("score") + goods.getDoubleValue("coins"));

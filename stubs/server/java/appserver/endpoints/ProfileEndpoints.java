@@ -81,7 +81,7 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
             }
             long id = req.getEncodedLong("id", 0L);
             List<JSONObject> album = state.list("album:" + me);
-            JSONObject photo = id > 0 ? find(album, id) : null;
+            JSONObject photo = id > 0 ? ServerState.find(album, id) : null;
             if (id > 0 && photo == null) {
                 throw new ApiError(ApiServer.NOT_FOUND, "no such photo");
             }
@@ -105,7 +105,7 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
                 String url = req.require("mediaUrl");
                 photo.put("url", url);
                 photo.put("mediaUrl", url);
-                if (find(album, photo.getLongValue("id")) == null) {
+                if (ServerState.find(album, photo.getLongValue("id")) == null) {
                     album.add(0, photo);
                 }
             }
@@ -115,7 +115,7 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
         server.route("/apps/album/getAlbumDetial.php", req -> {
             long id = req.getEncodedLong("id", 0L);
             for (JSONObject user : state.users.values()) {
-                JSONObject photo = find(state.list("album:" + user.getLongValue("uid")), id);
+                JSONObject photo = ServerState.find(state.list("album:" + user.getLongValue("uid")), id);
                 if (photo != null) {
                     return photo;
                 }
@@ -195,17 +195,6 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
             }
         }
         return false;
-    }
-
-    private static JSONObject find(List<JSONObject> list, long id) {
-        synchronized (list) {
-            for (JSONObject e : list) {
-                if (e.getLongValue("id") == id) {
-                    return e;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean remove(List<JSONObject> list, long uid) {

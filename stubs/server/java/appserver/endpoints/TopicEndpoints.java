@@ -52,15 +52,7 @@ public class TopicEndpoints implements ApiServer.Endpoints {
     private static JSONObject praiseUsers(Request req) throws ApiError {
         ServerState state = req.server.state;
         long paperId = req.getEncodedLong("paperId", 0);
-        JSONObject post = null;
-        List<JSONObject> posts = state.list("coterie");
-        synchronized (posts) {
-            for (JSONObject p : posts) {
-                if (p.getLongValue("id") == paperId) {
-                    post = p;
-                }
-            }
-        }
+        JSONObject post = ServerState.find(state.list("coterie"), paperId);
         if (post == null) {
             throw new ApiError(ApiServer.NOT_FOUND, "no such post");
         }
