@@ -29,15 +29,7 @@ public class AlbumEndpoints implements ApiServer.Endpoints {
     }
 
     private JSONObject item(Request req) throws ApiError {
-        long id = req.getEncodedLong("albumId", 0L);
-        for (JSONObject user : state.users.values()) {
-            for (JSONObject photo : state.snapshot("album:" + user.getLongValue("uid"))) {
-                if (photo.getLongValue("id") == id) {
-                    return photo;
-                }
-            }
-        }
-        throw new ApiError(ApiServer.NOT_FOUND, "no such photo");
+        return ProfileEndpoints.albumPhoto(state, req.getEncodedLong("albumId", 0L));
     }
 
     private JSONObject praise(Request req) throws ApiError {

@@ -64,17 +64,9 @@ public class AlbumUserEndpoints implements ApiServer.Endpoints {
     }
 
     private static JSONArray praisers(ServerState state, long id) {
-        for (JSONObject user : state.users.values()) {
-            List<JSONObject> photos = state.list("album:" + user.getLongValue("uid"));
-            synchronized (photos) {
-                for (JSONObject photo : photos) {
-                    if (photo.getLongValue("id") == id && photo.getJSONArray("praisers") != null) {
-                        return new JSONArray(new ArrayList<Object>(photo.getJSONArray("praisers")));
-                    }
-                }
-            }
-        }
-        return new JSONArray();
+        JSONObject photo = ProfileEndpoints.albumPhotoOrNull(state, id);
+        JSONArray praisers = photo == null ? null : photo.getJSONArray("praisers");
+        return praisers == null ? new JSONArray() : new JSONArray(new ArrayList<Object>(praisers));
     }
 
     /** The gift as ResponseParser.parseGift reads it. */

@@ -113,14 +113,7 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
         });
 
         server.route("/apps/album/getAlbumDetial.php", req -> {
-            long id = req.getEncodedLong("id", 0L);
-            for (JSONObject user : state.users.values()) {
-                JSONObject photo = ServerState.find(state.list("album:" + user.getLongValue("uid")), id);
-                if (photo != null) {
-                    return photo;
-                }
-            }
-            throw new ApiError(ApiServer.NOT_FOUND, "no such photo");
+            return albumPhoto(state, req.getEncodedLong("id", 0L));
         });
 
         // removes one of the user's own photos
@@ -144,6 +137,25 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
             // step 1 hands out the upload token for the picture
             return MiscEndpoints.uploadToken(req, 0L);
         });
+    }
+
+    /** The album photo of that id, whoever's album holds it; refused when there is none. */
+    static JSONObject albumPhoto(ServerState state, long id) throws ApiError {
+        JSONObject photo = albumPhotoOrNull(state, id);
+        if (photo == null) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no such photo");
+        }
+        return photo;
+    }
+
+    static JSONObject albumPhotoOrNull(ServerState state, long id) {
+        for (JSONObject user : state.users.values()) {
+            JSONObject photo = ServerState.find(state.list("album:" + user.getLongValue("uid")), id);
+            if (photo != null) {
+                return photo;
+            }
+        }
+        return null;
     }
 
     private static boolean isTrue(String value) {
