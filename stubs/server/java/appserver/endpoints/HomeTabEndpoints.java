@@ -30,19 +30,11 @@ public class HomeTabEndpoints implements ApiServer.Endpoints {
 
     private static JSONObject recommended(Request req) throws ApiError {
         long self = req.uid();
-        int sex = req.getInt("sex", 0);
-        int ageFrom = req.getInt("ageS", 0);
-        int ageTo = req.getInt("ageE", 0);
         List<JSONObject> users = new ArrayList<>();
         for (JSONObject user : req.server.state.users.values()) {
-            if (user.getLongValue("uid") == self || sex > 0 && user.getIntValue("sex") != sex) {
-                continue;
+            if (passes(req, user, self)) {
+                users.add(user);
             }
-            int age = age(user.getString("birthday"));
-            if ((ageFrom > 0 || ageTo > 0) && (age < 0 || age < ageFrom || ageTo > 0 && age > ageTo)) {
-                continue;
-            }
-            users.add(user);
         }
         users.sort(Comparator.comparingLong((JSONObject u) -> u.getLongValue("uid")).reversed());
         int offset = (int) req.getEncodedLong("offset", 0);
@@ -51,6 +43,21 @@ public class HomeTabEndpoints implements ApiServer.Endpoints {
             list.add(AccountEndpoints.publicUser((JSONObject) user));
         }
         return ServerState.hashPageAnswer(list, offset, users.size());
+    }
+
+    /**
+     * Whether the user passes the caller's filter: not the caller, of the "sex" (1 or 2) and aged
+     * from "ageS" to "ageE" (from "birthday") where those are given (also the voice feed's filter).
+     */
+    static boolean passes(Request req, JSONObject user, long self) {
+        int sex = req.getInt("sex", 0);
+        int ageFrom = req.getInt("ageS", 0);
+        int ageTo = req.getInt("ageE", 0);
+        if (user.getLongValue("uid") == self || sex > 0 && user.getIntValue("sex") != sex) {
+            return false;
+        }
+        int age = age(user.getString("birthday"));
+        return !((ageFrom > 0 || ageTo > 0) && (age < 0 || age < ageFrom || ageTo > 0 && age > ageTo));
     }
 
     /** The age in whole years from a yyyy-MM-dd birthday; -1 when there is none. */

@@ -18,7 +18,8 @@ import java.util.List;
  *
  * getSocialCpList.php: the users other than the caller who hold a voice clip ("signMedia": {url,
  * duration, size, fileType}), newest account first, 20 a page from "offset" (Codec-encoded); "sex",
- * "ageS" and "ageE" narrow the list when given (not 0). Each row is the user with "cpCoverUrl" (its
+ * "ageS" and "ageE" narrow the list when given (not 0), as on the home tab (HomeTabEndpoints.passes,
+ * the age from "birthday"). Each row is the user with "cpCoverUrl" (its
  * "cpCoverUrl" or its avatar); the answer carries "list", "reckon" ({count, size, pull: more pages
  * follow}) and "hashToken" (the next page's offset).
  */
@@ -32,19 +33,12 @@ public class VoiceFeedEndpoints implements ApiServer.Endpoints {
 
     private static JSONObject voiceUsers(Request req) throws ApiError {
         long self = req.uid();
-        int sex = req.getInt("sex", 0);
-        int ageFrom = req.getInt("ageS", 0);
-        int ageTo = req.getInt("ageE", 0);
         List<JSONObject> users = new ArrayList<>();
         for (JSONObject user : req.server.state.users.values()) {
             JSONObject clip = user.getJSONObject("signMedia");
-            int age = user.getIntValue("age");
-            if (user.getLongValue("uid") == self || clip == null || clip.getString("url") == null
-                    || (sex > 0 && user.getIntValue("sex") != sex)
-                    || (ageFrom > 0 && age < ageFrom) || (ageTo > 0 && age > ageTo)) {
-                continue;
+            if (clip != null && clip.getString("url") != null && HomeTabEndpoints.passes(req, user, self)) {
+                users.add(user);
             }
-            users.add(user);
         }
         users.sort(Comparator.comparingLong((JSONObject u) -> u.getLongValue("uid")).reversed());
         int offset = (int) req.getEncodedLong("offset", 0);
