@@ -51,13 +51,7 @@ public class ChatOrderEndpoints implements ApiServer.Endpoints {
         }
         double price = greeting ? gift.getDoubleValue("price") : CHAT_ORDER_PRICE;
         double cost = price * targets.size();
-        synchronized (user) {
-            double score = user.getDoubleValue("score");
-            if (score < cost) {
-                throw new ApiError(PaymentEndpoints.BALANCE_SHORT, "balance is short");
-            }
-            user.put("score", score - cost);
-        }
+        PaymentEndpoints.charge(user, cost);
         JSONArray ords = new JSONArray();
         List<JSONObject> orders = req.server.state.list("chatOrders");
         for (Object t : targets) {

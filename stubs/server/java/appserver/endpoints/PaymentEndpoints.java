@@ -176,6 +176,17 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         return v;
     }
 
+    /** Takes cost from the user's coins ("score"); refused with BALANCE_SHORT when they do not cover it. */
+    static void charge(JSONObject user, double cost) throws ApiError {
+        synchronized (user) {
+            double score = user.getDoubleValue("score");
+            if (score < cost) {
+                throw new ApiError(BALANCE_SHORT, "balance is short");
+            }
+            user.put("score", score - cost);
+        }
+    }
+
     private static JSONObject sendGift(Request req) throws ApiError {
         JSONObject user = req.sessionUser();
         long giftId = decoded(req, "id");
@@ -192,13 +203,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         }
         int count = Math.max(1, req.getInt("count", 1));
         double cost = (tip ? 1 : gift.getDoubleValue("price")) * count;
-        synchronized (user) {
-            double score = user.getDoubleValue("score");
-            if (score < cost) {
-                throw new ApiError(BALANCE_SHORT, "balance is short");
-            }
-            user.put("score", score - cost);
-        }
+        charge(user, cost);
         synchronized (receiver) {
             receiver.put("profit", receiver.getDoubleValue("profit") + cost);
         }
