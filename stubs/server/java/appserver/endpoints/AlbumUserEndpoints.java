@@ -36,7 +36,7 @@ public class AlbumUserEndpoints implements ApiServer.Endpoints {
             for (Object uid : praisers(state, id)) {
                 JSONObject row = new JSONObject(true);
                 row.put("uid", uid);
-                row.put("userInfo", userInfo(state, ((Number) uid).longValue()));
+                row.put("userInfo", state.userInfo(((Number) uid).longValue(), "nickName", "headerUrl"));
                 rows.add(0, row);
             }
         } else {
@@ -54,59 +54,29 @@ public class AlbumUserEndpoints implements ApiServer.Endpoints {
                     row.put("createAt", s.getLongValue("at") / 1000L);
                     row.put("money", (int) s.getDoubleValue("value"));
                     row.put("giftInfo", gift(state, s.getLongValue("giftId")));
-                    row.put("userInfo", userInfo(state, s.getLongValue("from")));
+                    row.put("userInfo", state.userInfo(s.getLongValue("from"), "nickName", "headerUrl"));
                     rows.add(0, row);
                 }
             }
         }
         int offset = (int) req.getEncodedLong("offset", 0L);
-        JSONArray list = ServerState.page(rows, offset, ProfileEndpoints.PAGE_SIZE);
-        JSONObject reckon = new JSONObject(true);
-        reckon.put("count", list.size());
-        reckon.put("pull", offset + list.size() < rows.size());
-        JSONObject out = new JSONObject(true);
-        out.put("list", list);
-        out.put("reckon", reckon);
-        return out;
+        return ServerState.pageAnswer(ServerState.page(rows, offset, ProfileEndpoints.PAGE_SIZE), offset, rows.size());
     }
 
     private static JSONArray praisers(ServerState state, long id) {
-        for (JSONObject user : state.users.values()) {
-            List<JSONObject> photos = state.list("album:" + user.getLongValue("uid"));
-            synchronized (photos) {
-                for (JSONObject photo : photos) {
-                    if (photo.getLongValue("id") == id && photo.getJSONArray("praisers") != null) {
-                        return new JSONArray(new ArrayList<Object>(photo.getJSONArray("praisers")));
-                    }
-                }
-            }
-        }
-        return new JSONArray();
-    }
-
-    private static JSONObject userInfo(ServerState state, long uid) {
-        JSONObject user = state.user(uid);
-        JSONObject info = new JSONObject(true);
-        info.put("uid", uid);
-        if (user != null) {
-            info.put("nickName", user.getString("nickName"));
-            info.put("headerUrl", user.getString("headerUrl"));
-        }
-        return info;
+        JSONObject photo = ProfileEndpoints.albumPhotoOrNull(state, id);
+        JSONArray praisers = photo == null ? null : photo.getJSONArray("praisers");
+        return praisers == null ? new JSONArray() : new JSONArray(new ArrayList<Object>(praisers));
     }
 
     /** The gift as ResponseParser.parseGift reads it. */
     private static JSONObject gift(ServerState state, long giftId) {
         JSONObject info = new JSONObject(true);
         info.put("id", giftId);
-        List<JSONObject> gifts = state.list("gifts");
-        synchronized (gifts) {
-            for (JSONObject g : gifts) {
-                if (g.getLongValue("id") == giftId) {
-                    info.put("title", g.getString("name"));
-                    info.put("money", (int) g.getDoubleValue("price"));
-                }
-            }
+        JSONObject g = ServerState.find(state.list("gifts"), giftId);
+        if (g != null) {
+            info.put("title", g.getString("name"));
+            info.put("money", (int) g.getDoubleValue("price"));
         }
         return info;
     }

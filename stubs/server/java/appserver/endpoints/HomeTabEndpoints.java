@@ -18,7 +18,7 @@ import java.util.List;
  * getRecommbyUserList.php: the recommended users, that is the users other than the caller, newest
  * first, 20 a page from "offset" (Codec-encoded); with the filter's "sex" (1 or 2) only that sex,
  * with "ageS"/"ageE" only ages in that range (from "birthday", yyyy-MM-dd). The answer carries
- * "list", "reckon" ({count, pull: more pages follow}) and "hashToken" (the next page's offset).
+ * "list", "reckon" ({count, size, pull: more pages follow}) and "hashToken" (the next page's offset).
  */
 public class HomeTabEndpoints implements ApiServer.Endpoints {
     static final int PAGE_SIZE = 20;
@@ -30,19 +30,11 @@ public class HomeTabEndpoints implements ApiServer.Endpoints {
 
     private static JSONObject recommended(Request req) throws ApiError {
         long self = req.uid();
-        int sex = req.getInt("sex", 0);
-        int ageFrom = req.getInt("ageS", 0);
-        int ageTo = req.getInt("ageE", 0);
         List<JSONObject> users = new ArrayList<>();
         for (JSONObject user : req.server.state.users.values()) {
-            if (user.getLongValue("uid") == self || sex > 0 && user.getIntValue("sex") != sex) {
-                continue;
+            if (passes(req, user, self)) {
+                users.add(user);
             }
-            int age = age(user.getString("birthday"));
-            if ((ageFrom > 0 || ageTo > 0) && (age < 0 || age < ageFrom || ageTo > 0 && age > ageTo)) {
-                continue;
-            }
-            users.add(user);
         }
         users.sort(Comparator.comparingLong((JSONObject u) -> u.getLongValue("uid")).reversed());
         int offset = (int) req.getEncodedLong("offset", 0);
@@ -50,15 +42,22 @@ public class HomeTabEndpoints implements ApiServer.Endpoints {
         for (Object user : ServerState.page(users, offset, PAGE_SIZE)) {
             list.add(AccountEndpoints.publicUser((JSONObject) user));
         }
-        int next = offset + list.size();
-        JSONObject reckon = new JSONObject(true);
-        reckon.put("count", list.size());
-        reckon.put("pull", next < users.size());
-        JSONObject out = new JSONObject(true);
-        out.put("list", list);
-        out.put("reckon", reckon);
-        out.put("hashToken", String.valueOf(next));
-        return out;
+        return ServerState.hashPageAnswer(list, offset, users.size());
+    }
+
+    /**
+     * Whether the user passes the caller's filter: not the caller, of the "sex" (1 or 2) and aged
+     * from "ageS" to "ageE" (from "birthday") where those are given (also the voice feed's filter).
+     */
+    static boolean passes(Request req, JSONObject user, long self) {
+        int sex = req.getInt("sex", 0);
+        int ageFrom = req.getInt("ageS", 0);
+        int ageTo = req.getInt("ageE", 0);
+        if (user.getLongValue("uid") == self || sex > 0 && user.getIntValue("sex") != sex) {
+            return false;
+        }
+        int age = age(user.getString("birthday"));
+        return !((ageFrom > 0 || ageTo > 0) && (age < 0 || age < ageFrom || ageTo > 0 && age > ageTo));
     }
 
     /** The age in whole years from a yyyy-MM-dd birthday; -1 when there is none. */

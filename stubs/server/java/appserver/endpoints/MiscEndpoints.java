@@ -122,24 +122,12 @@ public class MiscEndpoints implements ApiServer.Endpoints {
             }
             JSONObject entry = byGift.get(s.getLongValue("giftId"));
             if (entry == null) {
-                JSONObject gift = null;
-                for (JSONObject g : state.list("gifts")) {
-                    if (g.getLongValue("id") == s.getLongValue("giftId")) {
-                        gift = g;
-                    }
-                }
+                JSONObject gift = ServerState.find(state.list("gifts"), s.getLongValue("giftId"));
                 if (gift == null) {
                     continue;
                 }
-                JSONObject info = new JSONObject(true);
-                info.put("id", gift.getLongValue("id"));
-                info.put("title", gift.getString("name"));
-                info.put("money", gift.getIntValue("price"));
-                info.put("moneyType", 1);
-                info.put("vipGrade", 0);
-                info.put("icoUrl", "");
                 entry = new JSONObject(true);
-                entry.put("giftInfo", info);
+                entry.put("giftInfo", PaymentEndpoints.giftInfo(gift));
                 entry.put("piece", 0);
                 entry.put("createAt", s.getLongValue("createAt"));
                 byGift.put(s.getLongValue("giftId"), entry);

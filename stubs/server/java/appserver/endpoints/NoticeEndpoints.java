@@ -10,9 +10,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -94,7 +92,7 @@ public class NoticeEndpoints implements ApiServer.Endpoints {
                 result.put("uid", uid);
                 result.put("dataId", post.getLongValue("id"));
                 result.put("createAt", System.currentTimeMillis() / 1000L);
-                result.put("userInfo", userInfo(uid));
+                result.put("userInfo", state.userInfo(uid, "nickName", "headerUrl", "sex"));
                 result.put("dataInfo", post);
                 send(PRAISE_ACCOUNT, post.getLongValue("uid"), 100024, result);
             }
@@ -103,44 +101,11 @@ public class NoticeEndpoints implements ApiServer.Endpoints {
     }
 
     private JSONObject post(long id) {
-        List<JSONObject> list = state.list("dynamic");
-        synchronized (list) {
-            for (JSONObject p : new ArrayList<>(list)) {
-                if (p.getLongValue("id") == id) {
-                    return p;
-                }
-            }
-        }
-        return null;
+        return ServerState.find(state.list("dynamic"), id);
     }
 
     private JSONObject comment(long id) {
-        if (id <= 0) {
-            return null;
-        }
-        List<JSONObject> list = state.list("dynamic.comments");
-        synchronized (list) {
-            for (JSONObject c : new ArrayList<>(list)) {
-                if (c.getLongValue("id") == id) {
-                    return c;
-                }
-            }
-        }
-        return null;
-    }
-
-    private JSONObject userInfo(long uid) {
-        JSONObject user = state.user(uid);
-        JSONObject info = new JSONObject(true);
-        info.put("uid", uid);
-        if (user != null) {
-            for (String key : new String[]{"nickName", "headerUrl", "sex"}) {
-                if (user.containsKey(key)) {
-                    info.put(key, user.get(key));
-                }
-            }
-        }
-        return info;
+        return id <= 0 ? null : ServerState.find(state.list("dynamic.comments"), id);
     }
 
     /** Sends the event to the user's account from a server-side IM client of the given account. */

@@ -4,6 +4,7 @@ import appserver.ApiServer;
 import appserver.ApiServer.ApiError;
 import appserver.ApiServer.Request;
 import appserver.ServerCodec;
+import appserver.ServerState;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -136,15 +137,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
     private static JSONObject giftList(List<JSONObject> gifts) {
         JSONArray items = new JSONArray();
         for (Object o : list(gifts)) {
-            JSONObject g = (JSONObject) o;
-            JSONObject item = new JSONObject(true);
-            item.put("id", g.getLongValue("id"));
-            item.put("title", g.getString("name"));
-            item.put("money", g.getIntValue("price"));
-            item.put("moneyType", 1);
-            item.put("vipGrade", 0);
-            item.put("icoUrl", "");
-            items.add(item);
+            items.add(giftInfo((JSONObject) o));
         }
         JSONObject section = new JSONObject(true);
         section.put("id", 1);
@@ -157,21 +150,22 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         return out;
     }
 
+    /** One gift as the gift list and the received gifts carry it. */
+    static JSONObject giftInfo(JSONObject g) {
+        JSONObject item = new JSONObject(true);
+        item.put("id", g.getLongValue("id"));
+        item.put("title", g.getString("name"));
+        item.put("money", g.getIntValue("price"));
+        item.put("moneyType", 1);
+        item.put("vipGrade", 0);
+        item.put("icoUrl", "");
+        return item;
+    }
+
     private static JSONArray list(List<JSONObject> l) {
         synchronized (l) {
             return new JSONArray(new java.util.ArrayList<Object>(l));
         }
-    }
-
-    private static JSONObject find(List<JSONObject> l, long id) {
-        synchronized (l) {
-            for (JSONObject o : l) {
-                if (o.getLongValue("id") == id) {
-                    return o;
-                }
-            }
-        }
-        return null;
     }
 
     private static long decoded(Request req, String key) throws ApiError {
@@ -182,10 +176,21 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         return v;
     }
 
+    /** Takes cost from the user's coins ("score"); refused with BALANCE_SHORT when they do not cover it. */
+    static void charge(JSONObject user, double cost) throws ApiError {
+        synchronized (user) {
+            double score = user.getDoubleValue("score");
+            if (score < cost) {
+                throw new ApiError(BALANCE_SHORT, "balance is short");
+            }
+            user.put("score", score - cost);
+        }
+    }
+
     private static JSONObject sendGift(Request req) throws ApiError {
         JSONObject user = req.sessionUser();
         long giftId = decoded(req, "id");
-        JSONObject gift = find(req.server.state.list("gifts"), giftId);
+        JSONObject gift = ServerState.find(req.server.state.list("gifts"), giftId);
         // a tip (giveGratuity.php from the amount dialog) names no gift: its count is the amount in coins
         boolean tip = giftId == 0 && req.path.endsWith("/giveGratuity.php");
         if (gift == null && !tip) {
@@ -198,13 +203,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         }
         int count = Math.max(1, req.getInt("count", 1));
         double cost = (tip ? 1 : gift.getDoubleValue("price")) * count;
-        synchronized (user) {
-            double score = user.getDoubleValue("score");
-            if (score < cost) {
-                throw new ApiError(BALANCE_SHORT, "balance is short");
-            }
-            user.put("score", score - cost);
-        }
+        charge(user, cost);
         synchronized (receiver) {
             receiver.put("profit", receiver.getDoubleValue("profit") + cost);
         }
@@ -227,7 +226,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
     private static JSONObject makeOrder(Request req, int orderType) throws ApiError {
         JSONObject user = req.sessionUser();
         long key = Long.parseLong(decodedText(req, "key"));
-        JSONObject goods = find(req.server.state.list("goods"), key);
+        JSONObject goods = ServerState.find(req.server.state.list("goods"), key);
         if (goods == null || goods.getIntValue("orderType") != orderType) {
             throw new ApiError(ApiServer.NOT_FOUND, "no such goods");
         }
@@ -270,13 +269,13 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
 
     /** For tests: the payment service's notice that an order was paid. Credits it once. */
     public static boolean markPaid(ApiServer server, long orderId) {
-        JSONObject order = find(server.state.list("orders"), orderId);
+        JSONObject order = ServerState.find(server.state.list("orders"), orderId);
         if (order == null || order.getBooleanValue("paid")) {
             return false;
         }
         order.put("paid", true);
         JSONObject user = server.state.user(order.getLongValue("uid"));
-        JSONObject goods = find(server.state.list("goods"), order.getLongValue("goodsId"));
+        JSONObject goods = ServerState.find(server.state.list("goods"), order.getLongValue("goodsId"));
         synchronized (user) {
             if (order.getIntValue("orderType") == 1) {
                 user.put("score", user.getDoubleValue("score") + goods.getDoubleValue("coins"));

@@ -81,7 +81,7 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
             }
             long id = req.getEncodedLong("id", 0L);
             List<JSONObject> album = state.list("album:" + me);
-            JSONObject photo = id > 0 ? find(album, id) : null;
+            JSONObject photo = id > 0 ? ServerState.find(album, id) : null;
             if (id > 0 && photo == null) {
                 throw new ApiError(ApiServer.NOT_FOUND, "no such photo");
             }
@@ -105,7 +105,7 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
                 String url = req.require("mediaUrl");
                 photo.put("url", url);
                 photo.put("mediaUrl", url);
-                if (find(album, photo.getLongValue("id")) == null) {
+                if (ServerState.find(album, photo.getLongValue("id")) == null) {
                     album.add(0, photo);
                 }
             }
@@ -113,14 +113,7 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
         });
 
         server.route("/apps/album/getAlbumDetial.php", req -> {
-            long id = req.getEncodedLong("id", 0L);
-            for (JSONObject user : state.users.values()) {
-                JSONObject photo = find(state.list("album:" + user.getLongValue("uid")), id);
-                if (photo != null) {
-                    return photo;
-                }
-            }
-            throw new ApiError(ApiServer.NOT_FOUND, "no such photo");
+            return albumPhoto(state, req.getEncodedLong("id", 0L));
         });
 
         // removes one of the user's own photos
@@ -144,6 +137,25 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
             // step 1 hands out the upload token for the picture
             return MiscEndpoints.uploadToken(req, 0L);
         });
+    }
+
+    /** The album photo of that id, whoever's album holds it; refused when there is none. */
+    static JSONObject albumPhoto(ServerState state, long id) throws ApiError {
+        JSONObject photo = albumPhotoOrNull(state, id);
+        if (photo == null) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no such photo");
+        }
+        return photo;
+    }
+
+    static JSONObject albumPhotoOrNull(ServerState state, long id) {
+        for (JSONObject user : state.users.values()) {
+            JSONObject photo = ServerState.find(state.list("album:" + user.getLongValue("uid")), id);
+            if (photo != null) {
+                return photo;
+            }
+        }
+        return null;
     }
 
     private static boolean isTrue(String value) {
@@ -195,17 +207,6 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
             }
         }
         return false;
-    }
-
-    private static JSONObject find(List<JSONObject> list, long id) {
-        synchronized (list) {
-            for (JSONObject e : list) {
-                if (e.getLongValue("id") == id) {
-                    return e;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean remove(List<JSONObject> list, long uid) {
