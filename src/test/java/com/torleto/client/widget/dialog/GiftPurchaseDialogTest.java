@@ -7,20 +7,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.GridView;
 
-import app.core.AppContext;
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.app.UserSession;
-import com.torleto.client.platform.ui.PlatformBridge;
+import com.torleto.client.ui.SignedInPageTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,25 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GiftPurchaseDialogTest {
-    private ApiServer server;
+public class GiftPurchaseDialogTest extends SignedInPageTestSupport {
     private JSONObject sender;
     private JSONObject receiver;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-        sender = server.state.addUser("13800000051", "pw");
+        sender = server.state.user(logIn("13800000051"));
         receiver = server.state.addUser("13800000052", "pw");
         sender.put("score", 15);
-        UserSession.setSession(sender.getLongValue("uid"), server.state.login(sender.getLongValue("uid")), "s");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UserSession.setSession(0L, null, null);
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
