@@ -49,6 +49,7 @@ public class ChatImTest extends ImPeerTestSupport {
 		assertEquals(1, view.messages.size());
 		assertEquals(1, view.messages.get(0).status);
 		assertEquals("hi \uD83D\uDE00", MessageDao.loadChatMessages(PEER, 20).get(0).label);
+		assertEquals("", view.messageEdit.getText().toString());
 		idle(2000);
 		assertEquals(1, peerGot.size());
 		assertEquals(String.valueOf(ME), peerGot.get(0).getFromAccount());

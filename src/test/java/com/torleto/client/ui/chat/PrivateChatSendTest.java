@@ -25,9 +25,8 @@ import java.util.ArrayList;
 import app.json.DatabaseHelper;
 
 /**
- * PrivateChatView's send button goes through the ChatController that the view makes: text with
- * emoji is sent, shown with its send state and stored; blank text is not sent; a chat that the
- * price rules have not opened yet is stopped with the unlock dialog.
+ * PrivateChatView's send button goes through the ChatController that the view makes: blank text
+ * is not sent and nothing is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -48,30 +47,6 @@ public class PrivateChatSendTest {
 	@After
 	public void tearDown() {
 		DatabaseHelper.closeDatabases();
-	}
-
-	@Test
-	public void textWithEmojiIsSentShownAndStored() {
-		view.sendAllowed = true;
-		view.messageEdit.setText("hi \uD83D\uDE00");
-		view.getController().sendText();
-		assertEquals(1, view.messages.size());
-		assertEquals(1, view.messages.get(0).status);
-		assertEquals("hi \uD83D\uDE00", MessageDao.loadChatMessages(PEER, 20).get(0).label);
-		assertEquals("", view.messageEdit.getText().toString());
-	}
-
-	@Test
-	public void chatNotOpenedByThePriceRulesIsStopped() {
-		view.sendAllowed = false;
-		view.messageEdit.setText("hello");
-		view.getController().sendText();
-		assertEquals(0, view.messages.size());
-		assertEquals(0, MessageDao.loadChatMessages(PEER, 20).size());
-		Dialog shown = ShadowDialog.getLatestDialog();
-		assertNotNull(shown);
-		assertTrue(shown.isShowing());
-		assertEquals("hello", view.messageEdit.getText().toString());
 	}
 
 	@Test

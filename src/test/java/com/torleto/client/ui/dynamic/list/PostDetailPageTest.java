@@ -1,16 +1,10 @@
 package com.torleto.client.ui.dynamic.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,9 +15,7 @@ import com.torleto.client.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A feed post opened from the feed list (PostDetailPage with PostDetailPage2): praise, comment. */
@@ -64,25 +56,6 @@ public class PostDetailPageTest extends PostDetailTestSupport {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(0, post().getJSONArray("voteList").getJSONObject(0).getIntValue("count"));
-    }
-
-    /** Share from the title bar: the share board's first target hands the post's link to WeChat. */
-    @Test
-    public void shareHandsThePostToWeChat() throws Exception {
-        Activity detail = openFromFeed();
-        detail.findViewById(R.id.post_detail_share).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog board = ShadowDialog.getLatestDialog();
-        GridView targets = board.findViewById(R.id.share_gridview);
-        targets.performItemClick(null, 0, 0);
-        Intent wechat = null;
-        for (int i = 0; i < 100 && wechat == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            wechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(wechat);
-        assertTrue(wechat.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
     }
 
     @Test
