@@ -1,4 +1,0 @@
-package com.torleto.client.data.account;
-
-public class GiftItem {
-}

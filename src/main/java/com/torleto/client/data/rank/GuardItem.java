@@ -1,5 +1,0 @@
-package com.torleto.client.data.rank;
-
-public class GuardItem {
-    public String item;
-}

@@ -1,6 +1,0 @@
-package com.torleto.client.entity.chat;
-
-public class EventRecord {
-    public String uid;
-    public String extra;
-}

@@ -1,5 +1,0 @@
-package com.torleto.client.entity.dynamic;
-
-public class DynamicInfo {
-    public String createdAt;
-}

@@ -1,5 +1,0 @@
-package com.torleto.client.entity.feed;
-
-public class FeedDetail {
-    public String content;
-}

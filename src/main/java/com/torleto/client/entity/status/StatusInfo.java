@@ -1,4 +1,0 @@
-package com.torleto.client.entity.status;
-
-public class StatusInfo {
-}

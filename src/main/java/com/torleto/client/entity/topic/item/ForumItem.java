@@ -1,6 +1,0 @@
-package com.torleto.client.entity.topic.item;
-
-public class ForumItem {
-    public String id;
-    public String count;
-}

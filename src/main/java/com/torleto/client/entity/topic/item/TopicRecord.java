@@ -1,4 +1,0 @@
-package com.torleto.client.entity.topic.item;
-
-public class TopicRecord {
-}

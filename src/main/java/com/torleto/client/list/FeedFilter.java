@@ -1,4 +1,0 @@
-package com.torleto.client.list;
-
-public class FeedFilter {
-}

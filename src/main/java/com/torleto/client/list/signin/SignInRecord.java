@@ -1,4 +1,0 @@
-package com.torleto.client.list.signin;
-
-public class SignInRecord {
-}
