@@ -8,9 +8,9 @@ import android.app.Application;
 
 import app.callback.Task;
 import app.core.AppContext;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.l.course.Group;
 import com.torleto.client.model.param.GratuityParam;
@@ -35,12 +35,10 @@ import java.util.List;
 /** Requests of the api classes as the pages make them, for a registered and logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ClientRequestsServerTest {
-    private ApiServer server;
+public class ClientRequestsServerTest extends ServerTestSupport {
 
     @Before
     public void startServer() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
         login(register("13800000061"));
     }
@@ -69,7 +67,6 @@ public class ClientRequestsServerTest {
 
     @After
     public void stopServer() {
-        server.stop();
         UserSession.setSession(0L, null, null);
     }
 

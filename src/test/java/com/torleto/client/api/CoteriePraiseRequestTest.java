@@ -7,10 +7,10 @@ import android.app.Application;
 
 import app.callback.Task;
 import app.core.AppContext;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.model.param.PostParam;
@@ -26,12 +26,10 @@ import org.robolectric.annotation.Config;
 /** A topic post's praise as TopicPaperListFragment sends it (DataService.updateFavorite), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CoteriePraiseRequestTest {
-    private ApiServer server;
+public class CoteriePraiseRequestTest extends ServerTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
         JSONObject user = server.state.addUser("13800000081", "pw");
         UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
@@ -39,7 +37,6 @@ public class CoteriePraiseRequestTest {
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.clearSession(false);
     }
 

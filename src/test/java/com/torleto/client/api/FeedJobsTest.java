@@ -3,11 +3,10 @@ package com.torleto.client.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import app.callback.Task;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.l.user.UserProfile;
 import com.torleto.client.l.user.UserProfileList;
@@ -24,24 +23,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Feed posts as the feed and post pages request them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedJobsTest {
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-    }
+public class FeedJobsTest extends ServerTestSupport {
 
     @After
     public void stopServer() {
-        server.stop();
         UserSession.userId = 0L;
         UserSession.sessionToken = null;
     }

@@ -9,11 +9,11 @@ import android.app.Application;
 
 import app.callback.Task;
 import app.core.AppContext;
-import appserver.ApiServer;
 import appserver.endpoints.PaymentEndpoints;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.l.course.GoodsItem;
 import com.torleto.client.l.course.PayOrder;
@@ -43,13 +43,11 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PaymentServiceTest {
-    private ApiServer server;
+public class PaymentServiceTest extends ServerTestSupport {
     private JSONObject user;
 
     @Before
     public void start() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
         user = server.state.addUser("13800000021", "pw");
         user.put("score", 5);
@@ -58,7 +56,6 @@ public class PaymentServiceTest {
 
     @After
     public void stop() {
-        server.stop();
         UserSession.setSession(0L, null, null);
     }
 

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import app.core.AppContext;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.model.param.PageTargetParams2;
 
@@ -25,12 +25,10 @@ import java.util.List;
 /** A share's result, built as MediaViewerPage builds it, reaches the server's share list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ShareResultTest {
-    private ApiServer server;
+public class ShareResultTest extends ServerTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
         JSONObject user = server.state.addUser("13800000163", "pw");
         UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
@@ -38,7 +36,6 @@ public class ShareResultTest {
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.setSession(0L, null, null);
     }
 

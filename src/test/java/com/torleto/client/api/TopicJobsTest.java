@@ -2,11 +2,10 @@ package com.torleto.client.api;
 
 import static org.junit.Assert.assertEquals;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import app.callback.Task;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.l.room.RoomPage;
 import com.torleto.client.l.room.RoomSummaryList;
@@ -14,24 +13,16 @@ import com.torleto.client.l.room.detail.Section;
 import com.torleto.client.model.param.CommonParams;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Topic circles as the topic pages request them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TopicJobsTest {
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-    }
+public class TopicJobsTest extends ServerTestSupport {
 
     @After
     public void stopServer() {
-        server.stop();
         UserSession.userId = 0L;
         UserSession.sessionToken = null;
     }

@@ -12,14 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.LocalImClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.p2pCall.CallChatManager;
@@ -41,12 +40,11 @@ import java.util.function.BooleanSupplier;
  * CallSuspensionBallTest): the server stand-in, the app's account and a second IM device for the
  * other account, the call screen and its buttons, and a call made from it.
  */
-public abstract class CallTestSupport {
+public abstract class CallTestSupport extends ServerTestSupport {
     static final int HANG_UP = 2131296467;
     static final int ANSWER = 2131296463;
     static final int TIMER = 2131296475;
     static final int MESSAGE = 2131296474;
-    ApiServer server;
     JSONObject me;
     JSONObject other;
     LocalImClient peer;
@@ -55,7 +53,6 @@ public abstract class CallTestSupport {
 
     @Before
     public void start() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         Application app = RuntimeEnvironment.getApplication();
         ActivityStack.initialize();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
@@ -76,7 +73,6 @@ public abstract class CallTestSupport {
         AVChatManager.forClient(peer).observeIncomingCall(peerIncoming, false);
         peer.logout();
         LocalImClient.local().logout();
-        server.stop();
         UserSession.setSession(0L, null, null);
     }
 

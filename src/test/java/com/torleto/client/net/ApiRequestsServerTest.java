@@ -8,8 +8,8 @@ import android.app.Application;
 
 import app.core.AppContext;
 import app.net.ParamSigner;
-import appserver.ApiServer;
 
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.model.param.RegisterParam;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
@@ -29,18 +29,15 @@ import java.util.List;
 /** The app's requests, made as its screens make them, reach the server stand-in and come back parsed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ApiRequestsServerTest {
-    private ApiServer server;
+public class ApiRequestsServerTest extends ServerTestSupport {
 
     @Before
     public void startServer() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
     }
 
     @After
     public void stopServer() {
-        server.stop();
         UserSession.setSession(0L, null, null);
     }
 

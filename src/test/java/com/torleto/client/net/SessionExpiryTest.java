@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import app.json.Codec;
-import appserver.ApiServer;
 
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,10 @@ import org.robolectric.RuntimeEnvironment;
  * once more; one whose session has ended (887) clears the session and shows the login page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SessionExpiryTest {
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-    }
+public class SessionExpiryTest extends ServerTestSupport {
 
     @After
     public void stopServer() {
-        server.stop();
         UserSession.setSession(0L, null, null);
     }
 

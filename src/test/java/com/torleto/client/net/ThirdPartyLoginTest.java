@@ -12,6 +12,7 @@ import app.core.AppContext;
 import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.model.param.OauthParams;
 import com.torleto.client.model.param.OpenAppParam;
@@ -33,13 +34,11 @@ import java.util.List;
 /** A QQ or WeChat sign-in as the login page starts it: LoginSession.loginByToken with the OauthParams. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ThirdPartyLoginTest {
-    private ApiServer server;
+public class ThirdPartyLoginTest extends ServerTestSupport {
     private final List<Object[]> results = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
         LoginSession.create(true, new CodeCallback() {
             @Override
@@ -52,7 +51,6 @@ public class ThirdPartyLoginTest {
     @After
     public void stopServer() {
         LoginSession.release();
-        server.stop();
         UserSession.setSession(0L, null, null);
     }
 

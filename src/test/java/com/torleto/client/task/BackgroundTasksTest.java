@@ -3,9 +3,8 @@ package com.torleto.client.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.storage2.AppPreferences;
@@ -19,13 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Work the app queues on TaskManager: the invitation code of a new account is bound on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTasksTest {
-    private ApiServer server;
+public class BackgroundTasksTest extends ServerTestSupport {
     private JSONObject user;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         user = server.state.addUser("13800000501", "pw");
         UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
         ShadowLooper.idleMainLooper();
@@ -33,7 +30,6 @@ public class BackgroundTasksTest {
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.setSession(0L, null, null);
     }
 

@@ -2,12 +2,9 @@ package com.torleto.client.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import com.torleto.client.ServerTestSupport;
 import android.content.Intent;
 
-import appserver.ApiServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,18 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 /** An "index" extra out of the three tabs' range, as a push may carry, opens the middle tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabIndexTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class MainTabIndexTest extends ServerTestSupport {
 
 	@Test
 	public void outOfRangeIndexOpensTheMiddleTab() {

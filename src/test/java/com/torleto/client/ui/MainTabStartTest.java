@@ -8,10 +8,9 @@ import android.content.Intent;
 
 import appserver.ApiServer;
 
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +26,7 @@ import java.util.concurrent.TimeUnit;
  * session stored by the app's own password login opens on the main tabs at the next start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabStartTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class MainTabStartTest extends ServerTestSupport {
 
 	static MainTabUI launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

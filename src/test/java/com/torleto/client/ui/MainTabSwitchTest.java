@@ -3,13 +3,10 @@ package com.torleto.client.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import appserver.ApiServer;
-
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +16,7 @@ import org.robolectric.RobolectricTestRunner;
  * MainTabUI.selectTab: the tab index is kept in sTabIndex (and the saved state) for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabSwitchTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class MainTabSwitchTest extends ServerTestSupport {
 
 	@Test
 	public void thirdTabClickSelectsTheTab() {

@@ -1,8 +1,8 @@
 package com.torleto.client.ui;
 
 import app.core.AppContext;
-import appserver.ApiServer;
 
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.ui.PlatformBridge;
@@ -21,12 +21,10 @@ import org.robolectric.shadows.ShadowLooper;
  * it): the server stand-in, the app's start as AppManager does it, and users signed in on the
  * server.
  */
-public abstract class SignedInPageTestSupport {
-    protected ApiServer server;
+public abstract class SignedInPageTestSupport extends ServerTestSupport {
 
     @Before
     public void startApp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge()); // as AppManager does
         new ViewNavigator();
         ActivityStack.initialize();
@@ -34,7 +32,6 @@ public abstract class SignedInPageTestSupport {
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.clearSession(false);
         UserSession.userRole = -1;
     }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import appserver.ApiServer;
-
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.AppManager;
 import com.torleto.client.ui.MainTabUI;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 /** A tag that opens a main tab (DialogUtils.openMainTab) selects it on the running main tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class OpenMainTabTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class OpenMainTabTest extends ServerTestSupport {
 
     private static MainTabUI launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

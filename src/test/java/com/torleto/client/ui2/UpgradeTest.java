@@ -13,10 +13,10 @@ import app.net.DownloadTask;
 import appserver.ApiServer;
 import appserver.endpoints.SettingsEndpoints;
 
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.model.overt.ClientUpgrateInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +33,11 @@ import java.util.List;
 /** The upgrade check asks the server stand-in; a newer version is downloaded to storage. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class UpgradeTest {
-    private ApiServer server;
+public class UpgradeTest extends ServerTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

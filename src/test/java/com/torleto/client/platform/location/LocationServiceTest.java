@@ -8,9 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.os.SystemClock;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.l.location.GeoPoint;
 import com.torleto.client.storage.LocationStore;
@@ -25,13 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The device position (amap.location) is taken, stored and reported to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationServiceTest {
-    private ApiServer server;
+public class LocationServiceTest extends ServerTestSupport {
     private JSONObject user;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         System.setProperty("amap.location", "30.2741,120.1551");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -45,7 +42,6 @@ public class LocationServiceTest {
 
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty("amap.location");
         UserSession.setSession(0L, null, null);
     }

@@ -14,9 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 
 import com.torleto.client.ui.MainTabUI;
@@ -35,13 +34,11 @@ import java.util.Collections;
 
 /** Pushes handed in by the push channel, through the app's own start (ApplicationBase binds the handlers). */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private ApiServer server;
+public class PushTest extends ServerTestSupport {
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         app = RuntimeEnvironment.getApplication();
         JSONObject user = server.state.addUser("13800000161", "pw");
         UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
@@ -50,7 +47,6 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.setSession(0L, null, null);
         PushHelper.setPendingState(false, null);
     }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppContext;
-import appserver.ApiServer;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.ui.PlatformBridge;
@@ -39,12 +39,10 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class OtherUserListTagTest {
-	private ApiServer server;
+public class OtherUserListTagTest extends ServerTestSupport {
 
 	@Before
 	public void setUp() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
 		AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
 		new ViewNavigator();
 		ActivityStack.initialize();
@@ -54,7 +52,6 @@ public class OtherUserListTagTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		UserSession.clearSession(false);
 	}
 

@@ -10,15 +10,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.core.AppContext;
-import appserver.ApiServer;
 import appserver.endpoints.SettingsEndpoints;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.ui.activity.UiProperty;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,19 +30,12 @@ import org.robolectric.shadows.ShadowLooper;
 /** The about page (UiProperty model 7) shows the version and the server's about rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AboutPageTest {
-    private ApiServer server;
+public class AboutPageTest extends ServerTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
         ActivityStack.initialize();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private UiProperty openAboutPage() throws Exception {

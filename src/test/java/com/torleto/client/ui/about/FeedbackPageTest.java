@@ -9,14 +9,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.core.AppContext;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.ui.activity.UiProperty;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +31,15 @@ import java.util.List;
 /** Feedback typed on the feedback page reaches the server stand-in; empty feedback is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class FeedbackPageTest {
-    private ApiServer server;
+public class FeedbackPageTest extends ServerTestSupport {
     private UiProperty page;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
         ActivityStack.initialize(); // as AppManager does at the start
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UiProperty.class).putExtra("m_model", 2);
         page = Robolectric.buildActivity(UiProperty.class, intent).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String shownMessage() {

@@ -10,16 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import appserver.ApiServer;
-
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,18 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
  * profile.AccountJobsTest, profile.PasswordLoginViewTest, activity.RegisterWizardJobsTest): the
  * server stand-in, and what the pages show.
  */
-public abstract class AccountTestSupport {
-    protected ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public abstract class AccountTestSupport extends ServerTestSupport {
 
     /** Opens the page of the given view type in the app's page activity. */
     protected static Activity open(String viewType) {

@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import app.core.AppContext;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.model.param.OpenRequestParams;
 import com.torleto.client.platform.ui.PlatformBridge;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +29,11 @@ import app.callback.Task;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class UserReportSendTest {
-    private ApiServer server;
+public class UserReportSendTest extends ServerTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The values as UiUserReport sets them: source and key from its intent, reason, title, text. */

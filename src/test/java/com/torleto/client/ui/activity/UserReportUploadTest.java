@@ -11,11 +11,10 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.widget.ImageSelect.ImagePickSupport;
@@ -39,19 +38,16 @@ import java.util.List;
  * token the report's first step answers, and the report on the server holds its url.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UserReportUploadTest {
-    private ApiServer server;
+public class UserReportUploadTest extends ServerTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         JSONObject user = server.state.addUser("13800000071", "pw");
         UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
     }
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.setSession(0L, null, null);
     }
 

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Intent;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +28,7 @@ import java.util.List;
  * the user in the server's match queue, and the stop, once confirmed, takes the user out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CallSelectViewTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class CallSelectViewTest extends ServerTestSupport {
 
 	@Test
 	public void startQueuesTheCallAndStopLeavesTheQueue() {

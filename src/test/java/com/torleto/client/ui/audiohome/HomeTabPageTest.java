@@ -10,16 +10,13 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import appserver.ApiServer;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.MainTabUI;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +29,7 @@ import java.util.List;
  * list when the server names none), the first of them listing the server's users.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabPageTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class HomeTabPageTest extends ServerTestSupport {
 
 	private static void collect(View v, int id, List<View> out) {
 		if (v.getId() == id)

@@ -4,32 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import appserver.ApiServer;
-
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.MainTabUI;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The home tab's list with no other user on the server shows the app's empty view. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeUserListEmptyTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class HomeUserListEmptyTest extends ServerTestSupport {
 
 	@Test
 	public void noOtherUsersShowsTheEmptyView() {

@@ -8,14 +8,11 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import appserver.ApiServer;
-
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.MainTabStartTestAccess;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +25,7 @@ import java.util.concurrent.TimeUnit;
  * login: the users the server stand-in holds are listed, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeUserListTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class HomeUserListTest extends ServerTestSupport {
 
 	static RecyclerView findList(View v) {
 		if (v instanceof RecyclerView && v.getId() == R.id.rv_list)

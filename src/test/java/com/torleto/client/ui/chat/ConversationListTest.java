@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -21,8 +22,6 @@ import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.adapter.message.MessageListAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,26 +34,13 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import appserver.ApiServer;
-
 /**
  * The main screen's third tab opens on the conversation list (HomeTabsView's first page,
  * ConversationListPage2): it shows each conversation with its last message; deleting one and
  * clearing all ask first and then remove the conversations from the list and the store.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationListTest {
-	ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class ConversationListTest extends ServerTestSupport {
 
 	static MainTabUI launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

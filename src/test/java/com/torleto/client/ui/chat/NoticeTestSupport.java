@@ -15,14 +15,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.activity.UiPaperContribute;
 import com.torleto.client.uiBase.ViewType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,18 +40,7 @@ import appserver.ApiServer;
  * the owner through the IM service, the app keeps the notice (MessageDao) and the page lists it
  * with the comment or the post; opening the row goes to the post's detail page.
  */
-public abstract class NoticeTestSupport {
-	ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public abstract class NoticeTestSupport extends ServerTestSupport {
 
 	MainTabUI startLoggedIn() {
 		server.state.addUser("13900000021", Codec.encrypt("secret7"));

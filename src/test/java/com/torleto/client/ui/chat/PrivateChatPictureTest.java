@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.l.media.MediaAttachment;
 import com.torleto.client.message.call.ChatExtra;
@@ -32,7 +33,6 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import app.json.DatabaseHelper;
-import appserver.ApiServer;
 
 /**
  * A tap on a picture in the chat page (open_chat) opens it in the media viewer, which pages
@@ -40,14 +40,12 @@ import appserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class PrivateChatPictureTest {
-	ApiServer server;
+public class PrivateChatPictureTest extends ServerTestSupport {
 	long me, peerId;
 	PrivateChatView view;
 
 	@Before
 	public void setUp() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
 		me = server.state.addUser("13800000091", "pw").getLongValue("uid");
 		peerId = server.state.addUser("13800000092", "pw").getLongValue("uid");
 		UserSession.userName = "picture-user";
@@ -77,7 +75,6 @@ public class PrivateChatPictureTest {
 	@After
 	public void tearDown() {
 		DatabaseHelper.closeDatabases();
-		server.stop();
 	}
 
 	@Test

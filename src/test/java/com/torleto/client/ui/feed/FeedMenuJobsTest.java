@@ -7,10 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import app.callback.Task;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.api.RemoteDataLoader;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.l.user.UserProfile;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The post menu (FeedMenu.showDynamicMenu's picks): delete one's own post, report another's. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedMenuJobsTest {
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-    }
+public class FeedMenuJobsTest extends ServerTestSupport {
 
     @After
     public void stopServer() {
-        server.stop();
         UserSession.userId = 0L;
         UserSession.sessionToken = null;
     }

@@ -10,17 +10,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.l.order.EntryItem;
 import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.audiohome.HomeUserListTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +33,7 @@ import java.util.List;
  * list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RankPageTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class RankPageTest extends ServerTestSupport {
 
 	private void gift(JSONObject from, JSONObject to, double value) {
 		JSONObject sent = new JSONObject(true);

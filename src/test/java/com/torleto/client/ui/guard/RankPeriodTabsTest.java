@@ -8,16 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.audiohome.HomeUserListTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +31,8 @@ import java.util.TreeSet;
  * tabs each rank the users by the gifts they received within that period.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RankPeriodTabsTest {
+public class RankPeriodTabsTest extends ServerTestSupport {
 	private static final long DAY = 24L * 3600L * 1000L;
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	private void gift(JSONObject from, JSONObject to, double value, long at) {
 		JSONObject sent = new JSONObject(true);

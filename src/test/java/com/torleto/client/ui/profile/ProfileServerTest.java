@@ -8,12 +8,12 @@ import android.app.Application;
 
 import app.core.AppContext;
 import app.net.ParamSigner;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
 
 import app.callback.Task;
 
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.api.RewardApi;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
@@ -37,18 +37,15 @@ import org.robolectric.annotation.Config;
 /** Follows, the relation lists and the album, as the app's requests make them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ProfileServerTest {
-    private ApiServer server;
+public class ProfileServerTest extends ServerTestSupport {
 
     @Before
     public void startServer() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
     }
 
     @After
     public void stopServer() {
-        server.stop();
         UserSession.setSession(0L, null, null);
     }
 

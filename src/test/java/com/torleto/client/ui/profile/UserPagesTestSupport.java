@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import app.core.AppContext;
 import app.net.ParamSigner;
-import appserver.ApiServer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.net.ApiResponse;
@@ -29,12 +29,10 @@ import org.robolectric.shadows.ShadowLooper;
  * album.AlbumDetailPageTest, album.AlbumPageTest): the server stand-in, its users and their
  * sessions, and photos in the signed-in user's album.
  */
-public abstract class UserPagesTestSupport {
-    protected ApiServer server;
+public abstract class UserPagesTestSupport extends ServerTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), new PlatformBridge());
         new ViewNavigator();
         ActivityStack.initialize();
@@ -42,7 +40,6 @@ public abstract class UserPagesTestSupport {
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.setSession(0L, null, null);
         UserSession.userName = "";
         UserSession.userAvatar = "";

@@ -9,10 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.uiBase.ActivityNavigator;
@@ -35,12 +34,10 @@ import org.robolectric.RuntimeEnvironment;
  * avatar on the server and in the own profile store.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AvatarUploadTest {
-    private ApiServer server;
+public class AvatarUploadTest extends ServerTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         JSONObject user = server.state.addUser("13900000441", "pw");
         UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
         UserSession.userName = "u";
@@ -50,7 +47,6 @@ public class AvatarUploadTest {
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.setSession(0L, null, null);
         UserSession.userName = "";
         UserSession.userAvatar = "";

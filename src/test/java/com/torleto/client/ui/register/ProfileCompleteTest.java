@@ -14,10 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
@@ -44,13 +43,11 @@ import org.robolectric.shadows.ShadowToast;
  * setFashRegInfo.php's first step and the second step saves the profile, then the main tab opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileCompleteTest {
-    private ApiServer server;
+public class ProfileCompleteTest extends ServerTestSupport {
     private JSONObject user;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
         user = server.state.addUser("13900000661", "pw");
         user.put("regStep", 1);
         UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
@@ -59,7 +56,6 @@ public class ProfileCompleteTest {
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.setSession(0L, null, null);
     }
 

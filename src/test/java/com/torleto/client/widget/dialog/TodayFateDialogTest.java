@@ -8,17 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.Task;
 import app.core.AppContext;
 
-import appserver.ApiServer;
-
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.audiohome.HomeUserListTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +29,7 @@ import java.util.List;
  * on the avatar asks the server for the next batch, which replaces the grid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TodayFateDialogTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class TodayFateDialogTest extends ServerTestSupport {
 
 	@Test
 	public void fateDialogOffersTheServersUsersInBatches() {

@@ -10,9 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import appserver.ApiServer;
-
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.storage2.TipsPreferences;
@@ -21,7 +20,6 @@ import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The settings page's switches are stored and read back; the about page shows the version. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsPagesTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0).useAsAppHost();
-    }
+public class SettingsPagesTest extends ServerTestSupport {
 
     @After
     public void tearDown() {
-        server.stop();
         UserSession.setSession(0L, null, null);
         UserSession.userName = "";
         UserSession.userAvatar = "";

@@ -9,10 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import appserver.ApiServer;
-
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.model.param.CollectionParam;
 import com.torleto.client.net.ApiRequests;
@@ -20,8 +19,6 @@ import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.audiohome.HomeUserListTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +31,7 @@ import org.robolectric.Shadows;
  * No page of the app sends the collect request (ApiRequests.setCollection), so the test sends it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomePageCollectionTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class HomePageCollectionTest extends ServerTestSupport {
 
 	private static View find(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))

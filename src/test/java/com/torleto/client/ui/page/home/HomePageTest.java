@@ -8,15 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import appserver.ApiServer;
-
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
 import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.audiohome.HomeUserListTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +25,7 @@ import org.robolectric.Shadows;
  * that the server's config names (rankType 1 gives the first talk entry).
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomePageTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0).useAsAppHost();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class HomePageTest extends ServerTestSupport {
 
 	static boolean shows(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
