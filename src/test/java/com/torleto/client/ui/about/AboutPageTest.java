@@ -2,11 +2,11 @@ package com.torleto.client.ui.about;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.torleto.client.ui.ViewTexts.shows;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.core.AppContext;
@@ -47,21 +47,6 @@ public class AboutPageTest extends ServerTestSupport {
             ShadowLooper.idleMainLooper();
         }
         return page;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

@@ -3,10 +3,9 @@ package com.torleto.client.ui.account.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.torleto.client.ui.ViewTexts.shows;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -42,20 +41,6 @@ public class SettingsPagesTest extends ServerTestSupport {
     private EntityActivity open(ViewType type) {
         Intent intent = ActivityNavigator.getInstance().createIntent(type, RuntimeEnvironment.getApplication(), null);
         return Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
