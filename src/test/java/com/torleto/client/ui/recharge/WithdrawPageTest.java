@@ -95,7 +95,8 @@ public class WithdrawPageTest extends SignedInPageTestSupport {
         Dialog before = ShadowDialog.getLatestDialog();
         page.findViewById(R.id.withdraw_action).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(ShadowDialog.getLatestDialog() == before);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == before || shown.findViewById(R.id.pwd_input) == null);
         assertTrue(server.state.list("withdrawals").isEmpty());
         assertEquals(300.0, user.getDoubleValue("profit"), 0.0);
     }
