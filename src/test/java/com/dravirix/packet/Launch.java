@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app under Robolectric, its host here: ApplicationBase boots from the manifest, the
  * server stand-in starts on a free loopback port and the launcher activity opens, the main looper runs for a while (following the activities that the app
- * starts), and what the screen shows is written to target/launch/screen.txt and screen.png.
+ * starts), and what the screen shows (the activity, a showing dialog drawn on top) is written to target/launch/screen.txt and screen.png.
  * Run with: mvn test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false [-Dlaunch.seconds=N]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,13 @@ public class Launch {
 			dump(root, 0, text);
 			if (root.getWidth() > 0 && root.getHeight() > 0) {
 				Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-				root.draw(new Canvas(bitmap));
+				Canvas canvas = new Canvas(bitmap);
+				root.draw(canvas);
+				if (dialog != null && dialog.isShowing()) {
+					View top = dialog.getWindow().getDecorView();
+					canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+					top.draw(canvas);
+				}
 				try (FileOutputStream png = new FileOutputStream(new File(out, "screen.png"))) {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 				}
