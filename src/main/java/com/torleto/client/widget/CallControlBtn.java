@@ -188,8 +188,8 @@ public class CallControlBtn extends LinearLayout {
 
     // Label string resource for each menu id
     void updateLabel(){
-        // These are raw resource ids, not R constants, so they hold only while the resource table
-        // assigns the same ids. Menu ids outside 1 to 8 leave the text as it is.
+        // These raw resource ids are pinned to their names in res/values/public_issue22.xml. Menu
+        // ids outside 1 to 8 leave the text as it is.
         switch (menuId){
             case 1:
                 label.setText(2131689703);

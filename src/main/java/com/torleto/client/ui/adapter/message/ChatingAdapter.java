@@ -35,6 +35,7 @@ import app.json.OrderedMap;
 import app.json.StringUtils;
 
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
@@ -1029,7 +1030,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         TextView messageLinkText = helper.getView(2131296556);
         this.loadingIcon = helper.getView(2131296538);
         if (item.status == 0) {
-            DialogUtils.playAnimation(AppContext.getContext(), this.loadingIcon, 2130771996);
+            DialogUtils.playAnimation(AppContext.getContext(), this.loadingIcon, R.anim.rotate);
             this.loadingIcon.setVisibility(View.VISIBLE);
         } else if (this.loadingIcon != null) {
             this.loadingIcon.setVisibility(View.GONE);
@@ -1112,7 +1113,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         this.progressLayout = helper.getView(2131296549);
         if (item.status == 0) {
             if (item.attachment != null) {
-                DialogUtils.playAnimation(AppContext.getContext(), this.loadingIcon, 2130771996);
+                DialogUtils.playAnimation(AppContext.getContext(), this.loadingIcon, R.anim.rotate);
                 this.progressLayout.setVisibility(View.VISIBLE);
                 int progress = item.attachment.state;
                 this.progressText.setText(String.valueOf(progress < 0 ? 0 : progress) + "%");
@@ -1177,7 +1178,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         this.progressLayout = helper.getView(2131296549);
         if (item.status == 0) {
             if (item.attachment != null) {
-                DialogUtils.playAnimation(AppContext.getContext(), this.loadingIcon, 2130771996);
+                DialogUtils.playAnimation(AppContext.getContext(), this.loadingIcon, R.anim.rotate);
                 this.progressLayout.setVisibility(View.VISIBLE);
                 int progress = item.attachment.state;
                 this.progressText.setText(String.valueOf(progress < 0 ? 0 : progress) + "%");
@@ -1616,7 +1617,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
             }
             if (item.level == 0 && item.status != 4 && progressText != null && this.progressLayout != null) {
                 if (item.status == 0 && (item.attachment.state > 0 && item.attachment.state <= 100)) {
-                    DialogUtils.playAnimation(AppContext.getContext(), loadingIcon, 2130771996);
+                    DialogUtils.playAnimation(AppContext.getContext(), loadingIcon, R.anim.rotate);
                     this.progressLayout.setVisibility(View.VISIBLE);
                     this.progressText.setText(String.valueOf(item.attachment.state) + "%");
                 } else {
@@ -1949,7 +1950,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                 this.view = newView;
                 elapsed = System.currentTimeMillis() - startTime;
                 if (elapsed >= 500L) {
-                    DialogUtils.playAnimation(AppContext.getContext(), this.view, 2130771996);
+                    DialogUtils.playAnimation(AppContext.getContext(), this.view, R.anim.rotate);
                 } else {
                     handler.postDelayed(this, elapsed);
                 }
@@ -1961,7 +1962,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         @Override
         public void run() {
             if (this.item != null && this.item.status == 0 && this.view != null) {
-                DialogUtils.playAnimation(AppContext.getContext(), this.view, 2130771996).startNow();
+                DialogUtils.playAnimation(AppContext.getContext(), this.view, R.anim.rotate).startNow();
             }
         }
 
