@@ -2,22 +2,32 @@ package com.torleto.client.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dravirix.packet.R;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.ui.ViewTexts;
 import com.torleto.client.ui.account.AccountTestSupport;
+import com.torleto.client.ui.profile2.AvatarPickSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The four-step register wizard (UiRegisiterGroup, UserRequests.handleLogin) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +69,7 @@ public class RegisterWizardJobsTest extends AccountTestSupport {
     }
 
     @Test
-    public void phoneRegisterFormRegistersAndShowsTheProfileStep() {
+    public void phoneRegisterFormRegistersAndShowsTheProfileStep() throws Exception {
         // RegisterFormPage (index 4): number, password, the code sent (UserRequests.loginByToken)
         Intent i = new Intent().putExtra("obj", "{}").putExtra("index", 4);
         UiNewRegisiterGroup a = Robolectric.buildActivity(UiNewRegisiterGroup.class, i).setup().get();
@@ -78,5 +88,27 @@ public class RegisterWizardJobsTest extends AccountTestSupport {
         // a fast registration goes on to the profile step
         assertEquals(1, user.getIntValue("regStep"));
         assertNotNull(a.findViewById(R.id.et_profile_nickname));
+
+        // the profile filled but no birthday picked: the birthday is asked for and nothing is sent
+        ((EditText) a.findViewById(R.id.et_profile_nickname)).setText("Skylark");
+        // (the sex options and the avatar are still 0 px in this layout: pressed as they are)
+        a.findViewById(R.id.id_option_female).performClick();
+        AvatarPickSupport.addPhoto("me.png", 700);
+        a.findViewById(R.id.iv_registerstep_avatar).performClick();
+        AvatarPickSupport.pickAndCrop(a, shadowOf(a).getNextStartedActivityForResult().intent);
+        tap(a, R.id.button_toFinish);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(ViewTexts.shows(asked.getWindow().getDecorView(), a.getString(R.string.hint_input_ci_fu)));
+        assertEquals("OK", ((TextView) asked.findViewById(R.id.dialogs_btn_ok)).getText().toString());
+        assertNull(user.getString("birthday"));
+        assertEquals(1, user.getIntValue("regStep"));
+    }
+
+    private static void tap(Activity a, int id) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View v = a.findViewById(id);
+        assertTrue(v + " " + v.isShown() + " " + v.getWidth() + "x" + v.getHeight(), v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        v.performClick();
+        settle();
     }
 }
