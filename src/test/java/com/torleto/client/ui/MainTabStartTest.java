@@ -54,6 +54,7 @@ public class MainTabStartTest extends ServerTestSupport {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		android.app.Dialog agreement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(agreement != null && agreement.isShowing());
+		assertEquals("Agree", ((android.widget.TextView) agreement.findViewById(com.torleto.client.R.id.widgetdialog_face_positive)).getText().toString());
 		agreement.findViewById(com.torleto.client.R.id.widgetdialog_face_positive).performClick();
 		Intent next = runUntilStarted(main, 8);
 		assertEquals(UiNewRegisiterGroup.class.getName(), next.getComponent().getClassName());
