@@ -39,9 +39,9 @@ public final class CheckUtils {
         return isPhone(s);
     }
 
-    /** Same as isPhone. */
+    /** Same as isPassword: the register and password pages check passwords with it. */
     public static boolean f(String s) {
-        return isPhone(s);
+        return isPassword(s);
     }
 
     public static boolean isPassword(String s) {

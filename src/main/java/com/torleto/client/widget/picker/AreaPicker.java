@@ -99,6 +99,10 @@ public class AreaPicker {
     public void show(final View target) {
         final DatePicker picker = new DatePicker(builder.context);
         Calendar start = builder.date != null ? builder.date : Calendar.getInstance();
+        if (builder.startDate != null && start.before(builder.startDate))
+            start = builder.startDate;
+        if (builder.endDate != null && start.after(builder.endDate))
+            start = builder.endDate;
         if (builder.startDate != null)
             picker.setMinDate(builder.startDate.getTimeInMillis());
         if (builder.endDate != null)

@@ -5,20 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torleto.client.ServerTestSupport;
+import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Set-up shared by the account tests (AccountSecurityJobsTest, PhotoUploadPageTest,
@@ -40,6 +52,18 @@ public abstract class AccountTestSupport extends ServerTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Lets the app's clock run on by millis (its delayed messages come due), with time for its background work. */
+    protected static void pass(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
@@ -77,6 +101,86 @@ public abstract class AccountTestSupport extends ServerTestSupport {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), b);
             }
+        }
+    }
+
+    /** The activities started since the last call, from the application and from the given ones. */
+    protected static List<Intent> started(Activity... from) {
+        List<Intent> all = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            all.add(i);
+        }
+        for (Activity a : from) {
+            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+                all.add(i);
+            }
+        }
+        return all;
+    }
+
+    /** Starts the app from the launcher, agrees in the first start's dialog and opens the login screen it starts. */
+    protected static Activity startToLoginScreen() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainTabUI main = Robolectric.buildActivity(MainTabUI.class, launcher).setup().get();
+        settle();
+        press(ShadowDialog.getLatestDialog().findViewById(com.dravirix.packet.R.id.widgetdialog_face_positive));
+        List<Intent> login = new ArrayList<>();
+        for (int i = 0; i < 150 && login.isEmpty(); i++) {
+            pass(100);
+            login.addAll(started(main));
+        }
+        pass(3000); // a second login screen would open within the start's delays
+        login.addAll(started(main));
+        Assert.assertEquals(login.toString(), 1, login.size());
+        return open(login.get(0));
+    }
+
+    /** Opens the activity an intent names, as the system does for the app. */
+    protected static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity a = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses a view the user can see. */
+    protected static void press(View v) {
+        Assert.assertTrue(v + " shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        v.performClick();
+        settle();
+    }
+
+    /** Types into a field the user can see. */
+    protected static void type(View v, String text) {
+        Assert.assertTrue(v + " shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        ((EditText) v).setText(text);
+    }
+
+    /** Draws the activity, and a dialog that shows on top, to target/screens/name.png. */
+    protected static void shot(Activity a, String name) {
+        View root = a.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            View top = d.getWindow().getDecorView();
+            boolean bottom = (d.getWindow().getAttributes().gravity & android.view.Gravity.BOTTOM) == android.view.Gravity.BOTTOM;
+            canvas.translate((root.getWidth() - top.getWidth()) / 2f,
+                    bottom ? root.getHeight() - top.getHeight() : (root.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
+        File out = new File("target/screens");
+        out.mkdirs();
+        try (FileOutputStream png = new FileOutputStream(new File(out, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

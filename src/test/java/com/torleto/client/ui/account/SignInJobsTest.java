@@ -1,0 +1,85 @@
+package com.torleto.client.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dravirix.packet.R;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.ui.MainTabUI;
+import com.torleto.client.ui.activity.util.CitySelect;
+import com.torleto.client.ui.profile2.AvatarPickSupport;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Sign-up and sign-in as a new user does them, from the launcher, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignInJobsTest extends AccountTestSupport {
+    private static final String PHONE = "13900139000";
+
+    @Test
+    public void registerByPhoneWithAPasswordThenTheProfileOpensTheMainTabs() throws Exception {
+        AvatarPickSupport.addPhoto("me.png", 700);
+        Activity login = startToLoginScreen();
+        shot(login, "login");
+        type(login.findViewById(R.id.login_phone_input), PHONE);
+        press(login.findViewById(R.id.login_submit_button));
+
+        // a new number: the code and password step
+        press(login.findViewById(R.id.button_reset_code));
+        type(login.findViewById(R.id.edit_code), logged("code for " + PHONE + ".*: (\\d{6})"));
+        type(login.findViewById(R.id.edit_password), "secret99");
+        shot(login, "register");
+        press(login.findViewById(R.id.button_next));
+        JSONObject user = server.state.userByName(PHONE);
+        assertNotNull(server.log().toString(), user);
+
+        // the profile step
+        type(login.findViewById(R.id.et_profile_nickname), "Skylark");
+        press(login.findViewById(R.id.id_option_female));
+        press(login.findViewById(R.id.rl_registerstep_cityfu));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shot(login, "birthday");
+        press(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        String birthday = ((TextView) login.findViewById(R.id.tv_cityfu)).getText().toString();
+        assertTrue(birthday, Integer.parseInt(birthday.substring(0, 4)) <= Calendar.getInstance().get(Calendar.YEAR) - 14);
+        press(login.findViewById(R.id.rl_registerstep_city));
+        Intent toCity = shadowOf(login).getNextStartedActivityForResult().intent;
+        CitySelect city = Robolectric.buildActivity(CitySelect.class, toCity).setup().get();
+        ListView cities = city.findViewById(R.id.city_list);
+        cities.performItemClick(null, 0, 0);
+        cities.performItemClick(null, 0, 0);
+        shadowOf(login).receiveResult(toCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        press(login.findViewById(R.id.iv_registerstep_avatar));
+        AvatarPickSupport.pickAndCrop(login, shadowOf(login).getNextStartedActivityForResult().intent);
+        shot(login, "profile");
+        press(login.findViewById(R.id.button_toFinish));
+        AvatarPickSupport.waitFor(login::isFinishing);
+
+        assertEquals("Skylark", user.getString("nickName"));
+        assertEquals(birthday, user.getString("birthday"));
+        assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
+        // the launcher's screen shows the main tabs
+        MainTabUI main = com.torleto.client.app.AppManager.mainTab;
+        shot(main, "main");
+        assertTrue(main.findViewById(R.id.mainBarMenu).isShown());
+    }
+}
