@@ -278,11 +278,15 @@ public class AccountEndpoints implements ApiServer.Endpoints {
         return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
-    /** The user as others may see it: everything but the password. */
+    /** The user as others may see it: everything but the password, with the "age" in years that its birthday gives. */
     static JSONObject publicUser(JSONObject user) {
         JSONObject out = new JSONObject(true);
         out.putAll(user);
         out.remove("pwd");
+        int age = HomeTabEndpoints.age(user.getString("birthday"));
+        if (age >= 0) {
+            out.put("age", age);
+        }
         return out;
     }
 }

@@ -61,7 +61,7 @@ public class HomeTabEndpoints implements ApiServer.Endpoints {
     }
 
     /** The age in whole years from a yyyy-MM-dd birthday; -1 when there is none. */
-    private static int age(String birthday) {
+    static int age(String birthday) {
         if (birthday == null || birthday.length() < 10) {
             return -1;
         }

@@ -109,15 +109,15 @@ public class RankListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHolder>
         }
 
         if (rankType.equals("charm")) {
-            helper.setText(R.id.rank_list_item_score_tip_view, ResUtils.formatResString(R.string.rank_top_title_tip12, new Object[]{}));
+            helper.setText(R.id.rank_list_item_score_tip_view, ResUtils.formatResString(R.string.rank_top_title_tip12, new Object[]{showScore}));
         } else if (rankType.equals("wealth")) {
-            helper.setText(R.id.rank_list_item_score_tip_view, ResUtils.formatResString(R.string.rank_top_title_tip15, new Object[]{}));
+            helper.setText(R.id.rank_list_item_score_tip_view, ResUtils.formatResString(R.string.rank_top_title_tip15, new Object[]{showScore}));
         } else if (rankType.equals("startup")) {
-            helper.setText(R.id.rank_list_item_score_tip_view, ResUtils.formatResString(R.string.rank_top_title_tip14, new Object[]{}));
+            helper.setText(R.id.rank_list_item_score_tip_view, ResUtils.formatResString(R.string.rank_top_title_tip14, new Object[]{showScore}));
         } else if (rankType.equals("godman")) {
-            helper.setText(R.id.rank_list_item_score_tip_view, ResUtils.formatResString(R.string.rank_top_title_tip13, new Object[]{}));
+            helper.setText(R.id.rank_list_item_score_tip_view, ResUtils.formatResString(R.string.rank_top_title_tip13, new Object[]{showScore}));
         } else if (rankType.equals("goddess")) {
-            helper.setText(R.id.rank_list_item_score_tip_view, ResUtils.formatResString(R.string.rank_top_title_tip16, new Object[]{}));
+            helper.setText(R.id.rank_list_item_score_tip_view, ResUtils.formatResString(R.string.rank_top_title_tip16, new Object[]{showScore}));
         }
     }
 }

@@ -232,14 +232,13 @@ public class TodayFateDialog extends BaseDialog {
             inputEdit.setEnabled(false);
         }
         if (mode == 0) {
-            if (currentFate.role != 0) {
-                if (currentFate.role == 1) {
-                    texts = Arrays.asList(ResUtils.getStringArray2(R.array.array_today_fate_new_advisor));
-                    hintText.setText(R.string.memo_today_fate);
-                }else{
-                    texts = Arrays.asList(ResUtils.getStringArray2(R.array.array_today_fate_advisor));
-                    hintText.setText(R.string.memo_today_fate_advisor);
-                }
+            // An ordinary user (role 0) greets with the texts of a new advisor (role 1).
+            if (currentFate.role == 0 || currentFate.role == 1) {
+                texts = Arrays.asList(ResUtils.getStringArray2(R.array.array_today_fate_new_advisor));
+                hintText.setText(R.string.memo_today_fate);
+            }else{
+                texts = Arrays.asList(ResUtils.getStringArray2(R.array.array_today_fate_advisor));
+                hintText.setText(R.string.memo_today_fate_advisor);
             }
             // Math.random() is below 1, so idx falls in [0, size). For example, size 5 and 0.99
             // give 4.

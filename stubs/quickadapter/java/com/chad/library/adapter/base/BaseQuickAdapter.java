@@ -2,7 +2,8 @@
 // adapter over a list of items, built from one item layout (or the subclass's own holders), with
 // an optional header layout and a load-more footer. It calls convert for each item, reports item,
 // long and child clicks with the item's index in the data, and asks its RequestLoadMoreListener
-// for more when the footer is shown. Only the members the app calls.
+// for more when the footer is shown; in a grid the header and footer span the row. Only the
+// members the app calls.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -472,5 +473,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
+        // In a grid the header and the load-more footer take a whole row, as in the library.
+        if (recyclerView.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager) {
+            final androidx.recyclerview.widget.GridLayoutManager grid = (androidx.recyclerview.widget.GridLayoutManager) recyclerView.getLayoutManager();
+            grid.setSpanSizeLookup(new androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    int type = getItemViewType(position);
+                    return type == HEADER_VIEW || type == LOADING_VIEW ? grid.getSpanCount() : 1;
+                }
+            });
+        }
     }
 }
