@@ -147,6 +147,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             if (user == null) {
                 throw new ApiError(ApiServer.NOT_FOUND, "no such user");
             }
+            ProfileEndpoints.recordVisit(state, self, user);
             JSONObject result = publicUser(user);
             result.put("userInfo", publicUser(user));
             return result;
@@ -283,6 +284,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
         JSONObject out = new JSONObject(true);
         out.putAll(user);
         out.remove("pwd");
+        CallEndpoints.putPrices(out);
         return out;
     }
 }

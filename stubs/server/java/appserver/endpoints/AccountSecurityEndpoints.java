@@ -100,6 +100,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             if (user == null) {
                 throw new ApiError(ApiServer.NOT_FOUND, "no such user");
             }
+            ProfileEndpoints.recordVisit(state, self, user);
             JSONObject result = AccountEndpoints.publicUser(user);
             result.put("userInfo", AccountEndpoints.publicUser(user));
             if (user == self) {

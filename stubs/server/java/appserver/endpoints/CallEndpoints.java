@@ -21,12 +21,22 @@ import java.util.List;
  * coins (at most what is left) and added to the callee's earnings ("profit"). A made call carries
  * its id (callId) and the signature the callee's app checks (callSign, encoded as the app's
  * Codec.encode(value, 1): "callId|callee uid|seconds the coins cover|0"; 7200 seconds when free).
+ * A user who set no prices takes calls at the app's own defaults (UserProfileDao.getExtraInfo: voice
+ * 5, video 10 coins a minute, status 0), which the user's record answers and the calls charge.
  */
 public class CallEndpoints implements ApiServer.Endpoints {
     /** Refusal code: the balance does not cover a minute of the call. */
     public static final int BALANCE_SHORT = 1001;
     /** Refusal code: the callee takes no calls of this kind. */
     public static final int CALL_CLOSED = 1004;
+
+    /** The prices and switches of a user who set none, as the app shows and offers them. */
+    static void putPrices(JSONObject user) {
+        user.putIfAbsent("talkVoiceStatus", 0);
+        user.putIfAbsent("talkVoiceMoney", 5);
+        user.putIfAbsent("talkVideoStatus", 0);
+        user.putIfAbsent("talkVideoMoney", 10);
+    }
 
     @Override
     public void register(ApiServer server) {
@@ -65,6 +75,7 @@ public class CallEndpoints implements ApiServer.Endpoints {
             throw new ApiError(ApiServer.NOT_FOUND, "no such user");
         }
         boolean video = req.getInt("callType", 1) == 2;
+        callee = AccountEndpoints.publicUser(callee);
         if (callee.getIntValue(video ? "talkVideoStatus" : "talkVoiceStatus") < 0) {
             throw new ApiError(CALL_CLOSED, "the user takes no such calls");
         }

@@ -15,7 +15,8 @@ import java.util.List;
  * "praiseMe" are lists that nothing fills), the album (photo list, publishing, detail, removal)
  * and the avatar. Users are the records AccountEndpoints keeps in
  * ServerState; the lists are ServerState lists named "follows:<uid>", "fans:<uid>",
- * "visitors:<uid>" (filled by nothing yet: no request of the app records a visit) and "album:<uid>".
+ * "visitors:<uid>" (a visit is recorded when a user asks for another's profile, getInfoDetails.php:
+ * the latest visit of each visitor, newest first) and "album:<uid>".
  */
 public class ProfileEndpoints implements ApiServer.Endpoints {
 
@@ -139,6 +140,19 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
         });
     }
 
+    /** The signed-in user opened another's profile: that visitor moves to the top of the visited user's list. */
+    static void recordVisit(ServerState state, JSONObject self, JSONObject visited) {
+        long me = self.getLongValue("uid");
+        long uid = visited.getLongValue("uid");
+        if (me != uid) {
+            List<JSONObject> visitors = state.list("visitors:" + uid);
+            synchronized (visitors) {
+                remove(visitors, me);
+                visitors.add(0, entry(state, me));
+            }
+        }
+    }
+
     /** The album photo of that id, whoever's album holds it; refused when there is none. */
     static JSONObject albumPhoto(ServerState state, long id) throws ApiError {
         JSONObject photo = albumPhotoOrNull(state, id);
@@ -182,6 +196,9 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
         JSONObject user = state.user(uid);
         user.put("follows", state.list("follows:" + uid).size());
         user.put("fans", state.list("fans:" + uid).size());
+        // the names the app's profile reads (UserInfoParser: followNum, fansNum)
+        user.put("followNum", user.getIntValue("follows"));
+        user.put("fansNum", user.getIntValue("fans"));
     }
 
     private static JSONObject page(List<JSONObject> list, int offset) {

@@ -552,7 +552,7 @@ public class UserRequests extends RequestHelper
             else
             {
                 EntityParser.postRefreshEvent(ar);
-                task.setKey(ar.getJson());
+                task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(false));
             }
         }

@@ -53,6 +53,7 @@ import com.torleto.client.ui.home.RankTabsPage;
 import com.torleto.client.ui.page.home.HomePage;
 import com.torleto.client.ui.profile.CoteriePage;
 import com.torleto.client.ui.profile.DynamicPaperListPage;
+import com.torleto.client.ui.profile.ItemDetailPage;
 import com.torleto.client.ui.profile.LoginTabPage;
 import com.torleto.client.ui.profile.PhoneCodeVerifyPage;
 import com.torleto.client.ui.profile.PhoneLoginPage;
@@ -174,7 +175,7 @@ public class ViewNavigator extends ActivityNavigator
             case VRelationUser:
                 return new UserRelationListPage(activity, 0);
             case VUserFollowAndFans:
-                return new UserRelationListPage(activity, intent.getIntExtra("content", 0));
+                return new TabbedCardPage(activity);
             case AAlbumItemDetail:
                 return new PostDetailActivity(activity);
             case AChating:
@@ -292,7 +293,7 @@ public class ViewNavigator extends ActivityNavigator
             case VUserBeauty:
                 return new BeautyPanel(activity);
             case VUserGift:
-                return new UserOpenServicePage(activity);
+                return new ItemDetailPage(activity);
             case VUserInfoAlbum:
                 return new UserAlbumPage(activity);
             case VUserInfoEdit:

@@ -345,7 +345,7 @@ public class UserProfilePage extends DialogBaseController {
                                 tipsBubble.hide();
                                 TipsPreferences.setGoToTalkTipsBubble2(false);
                             }
-                            if (userInfo.gender == 1) {
+                            if (userInfo.status == 1) {
                                 UserCardDialog2 cardDialog = new UserCardDialog2(getContext());
                                 cardDialog.setUser(userInfo.userId);
                                 cardDialog.show();
@@ -923,7 +923,7 @@ public class UserProfilePage extends DialogBaseController {
         }
         distanceView.setText(" " + String.valueOf(user.age));
         Drawable sexDrawable = null;
-        if (user.gender == 1) {
+        if (user.status == 1) {
             sexDrawable = getResources2().getDrawable(2131231402);
         } else {
             sexDrawable = getResources2().getDrawable(2131231400);
@@ -972,7 +972,7 @@ public class UserProfilePage extends DialogBaseController {
         } else {
             loveBadgeView.setVisibility(View.GONE);
         }
-        if (userInfo.gender == 1) {
+        if (userInfo.status == 1) {
             publishView.setText(2131690178);
         } else {
             publishView.setText(2131689506);

@@ -3,14 +3,19 @@ package com.torleto.client.ui.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
@@ -23,11 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The followers / following / visitors list page (UserRelationListPage), as the "me" tab and the navigator open it, paged from the server stand-in. */
+/**
+ * The follows / fans tabs (TabbedCardPage over two UserRelationListPages) as the me page opens them,
+ * and the visitors list, paged from the server stand-in; a profile opened from a row follows.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RelationListPageTest extends UserPagesTestSupport {
     private long ann;
 
@@ -51,12 +62,34 @@ public class RelationListPageTest extends UserPagesTestSupport {
         server.state.list(list + ann).add(row);
     }
 
-    private EntityActivity open(int content) {
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserFollowAndFans,
-                RuntimeEnvironment.getApplication(), IntentFactory.intentForContent(content));
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+    private static EntityActivity start(Intent intent) {
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
         settle();
         return page;
+    }
+
+    /** the page that the given view of the me page opens (follow_and_fans: follows, ll_follow_and_fans: fans) */
+    private static EntityActivity openFromMePage(int button) {
+        EntityActivity me = start(ActivityNavigator.getInstance().createIntent(ViewType.VMainMe,
+                RuntimeEnvironment.getApplication(), null));
+        View entry = me.findViewById(button);
+        assertTrue(entry.isShown());
+        entry.performClick();
+        return start(Shadows.shadowOf(me).getNextStartedActivity());
+    }
+
+    /** the list of the shown tab */
+    static RecyclerView shownList(View view) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -64,10 +97,10 @@ public class RelationListPageTest extends UserPagesTestSupport {
         for (int i = 0; i < 25; i++) {
             relate("fans:", addUser("1390000040" + (i < 10 ? "0" + i : String.valueOf(i)), "Fan" + i), "Fan" + i);
         }
-        EntityActivity page = open(1);
-        RecyclerView list = page.findViewById(com.torleto.client.R.id.recyclerview);
+        EntityActivity page = openFromMePage(R.id.ll_follow_and_fans);
+        RecyclerView list = shownList(page.getWindow().getDecorView());
+        assertNotNull(list);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        assertNotNull(adapter);
         assertEquals(20, adapter.getData().size());
 
         // scrolling to the end binds the load-more footer, which asks for the next page
@@ -78,29 +111,53 @@ public class RelationListPageTest extends UserPagesTestSupport {
         assertEquals(25, adapter.getData().size());
     }
 
+    /** Following a fan from the profile that the fans tab opens: the open tabs take the follow's reload. */
     @Test
-    public void followListShowsOnlyTheFollowedUsers() {
-        relate("follows:", addUser("13900000501", "Cid"), "Cid");
+    public void aFanFollowedFromTheProfileTheListOpened() throws Exception {
+        long cid = addUser("13900000501", "Cid");
+        relate("fans:", cid, "Cid");
         relate("fans:", addUser("13900000502", "Dee"), "Dee");
-        EntityActivity page = open(0);
-        RecyclerView list = page.findViewById(com.torleto.client.R.id.recyclerview);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        assertEquals(1, adapter.getData().size());
+        relate("follows:", addUser("13900000503", "Eve"), "Eve");
+        EntityActivity tabs = openFromMePage(R.id.ll_follow_and_fans);
+        snap(tabs, "relation_fans");
+        RecyclerView list = shownList(tabs.getWindow().getDecorView());
+        assertEquals(2, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        assertTrue(shows(row, "Cid"));
+        row.performClick();
+        settle();
+        EntityActivity profile = start(Shadows.shadowOf(tabs).getNextStartedActivity());
+        View follow = profile.findViewById(R.id.favorite_button);
+        assertTrue(follow.isShown() && follow.getWidth() > 0);
+        follow.performClick();
+        settle();
+        assertFalse(tabs.isFinishing());
+        assertEquals(2, server.state.list("follows:" + ann).size());
+        assertEquals(1, server.state.list("fans:" + cid).size());
     }
 
-    /** The visitors list (type 4, lookMe), as the "viewed your profile" notice opens it with no extras. */
+    /** Visits are recorded when one user opens another's profile; the visitors list shows them, latest first. */
     @Test
-    public void visitorTypeListsTheVisitors() {
-        relate("visitors:", addUser("13900000503", "Eve"), "Eve");
-        relate("visitors:", addUser("13900000504", "Fay"), "Fay");
-        relate("fans:", addUser("13900000505", "Gus"), "Gus");
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserLook,
-                RuntimeEnvironment.getApplication(), null);
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
-        settle();
-        assertFalse(page.isFinishing());
-        RecyclerView list = page.findViewById(com.torleto.client.R.id.recyclerview);
+    public void visitorsListShowsWhoOpenedTheProfile() {
+        long eve = addUser("13900000503", "Eve");
+        long fay = addUser("13900000504", "Fay");
+        for (long visitor : new long[] {eve, fay}) {
+            login(visitor);
+            start(ActivityNavigator.getInstance().createIntent(ViewType.VShowUserInfo,
+                    RuntimeEnvironment.getApplication(), IntentFactory.intentForUserId(ann)));
+        }
+        login(ann);
+        Activity page = openFromMePageVisitors();
+        RecyclerView list = shownList(page.getWindow().getDecorView());
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         assertEquals(2, adapter.getData().size());
+        assertTrue(shows(list, "Fay"));
+        assertTrue(shows(list, "Eve"));
+    }
+
+    private static EntityActivity openFromMePageVisitors() {
+        return start(ActivityNavigator.getInstance().createIntent(ViewType.VUserLook,
+                RuntimeEnvironment.getApplication(), null));
     }
 }

@@ -89,6 +89,19 @@ public abstract class UserPagesTestSupport extends ServerTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Draws the activity's window (GraphicsMode NATIVE) into target/screens/NAME.png to look at. */
+    protected static void snap(android.app.Activity page, String name) throws java.io.IOException {
+        View root = page.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()),
+                Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        java.io.File file = new java.io.File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     protected static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
