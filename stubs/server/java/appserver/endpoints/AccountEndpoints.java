@@ -147,6 +147,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             if (user == null) {
                 throw new ApiError(ApiServer.NOT_FOUND, "no such user");
             }
+            ProfileEndpoints.recordVisit(state, self, user);
             JSONObject result = publicUser(user);
             result.put("userInfo", publicUser(user));
             return result;
@@ -287,6 +288,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
         if (age >= 0) {
             out.put("age", age);
         }
+        CallEndpoints.putPrices(out);
         return out;
     }
 }
