@@ -135,6 +135,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             copyUserData(req, user);
             if (req.has("headerUrl")) {
                 user.put("avatarUrl", req.get("headerUrl"));
+                user.put("headerUrl", req.get("headerUrl"));
             }
             user.put("regStep", 0);
             return publicUser(user);

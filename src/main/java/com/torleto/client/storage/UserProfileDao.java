@@ -110,6 +110,8 @@ public class UserProfileDao extends DatabaseHelper {
             values.put("data8", user.industry);
         if (user.nickname != null)
             values.put("data10", user.nickname);
+        if (user.avatar != null)
+            values.put("ext3", user.avatar);
         if (user.signature != null)
             values.put("data21", user.signature);
         if (user.personalityTags != null)
@@ -1230,6 +1232,7 @@ public class UserProfileDao extends DatabaseHelper {
             result.userId = cur.getLong(cur.getColumnIndex("data1"));
         }
         result.nickname = cur.getString(cur.getColumnIndex("data10"));
+        result.avatar = cur.getString(cur.getColumnIndex("ext3"));
         result.signature = cur.getString(cur.getColumnIndex("data21"));
         result.fans = cur.getInt(cur.getColumnIndex("int19"));
         result.vipRank = StringUtils.parseOr(

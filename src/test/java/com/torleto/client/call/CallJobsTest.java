@@ -1,6 +1,7 @@
 package com.torleto.client.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.torleto.client.ui.activity.UiCallChatMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -20,6 +22,7 @@ import java.time.Duration;
 
 /** Calls from the app's account to a second IM device, through CallStarter, the call screen and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallJobsTest extends CallTestSupport {
     @Test
     public void voiceCallIsAnsweredShowsItsTimerAndIsChargedWhenHungUp() {
@@ -40,6 +43,41 @@ public class CallJobsTest extends CallTestSupport {
         assertEquals(1, call.getIntValue("minutes"));
         assertEquals(15.0, me.getDoubleValue("score"), 0);
         assertTrue(screen.get().isFinishing());
+    }
+
+    /**
+     * A video call from the chat: the screen (with its beauty panel) is built, shows the callee's
+     * name while it rings, and once answered leaves its waiting text for the timer and the call's
+     * buttons; the beauty button opens the beauty panel.
+     */
+    @Test
+    public void videoCallFromTheChatIsAnsweredAndShowsTheCall() {
+        other.put("nickName", "Bob");
+        other.put("headerUrl", "http://" + server.hostAndPort() + "/files/1.png");
+        other.put("talkVideoStatus", 1);
+        other.put("talkVideoMoney", 10);
+        me.put("score", 40.0);
+        ActivityController<UiCallChatMain> screen = callFromChat(1);
+        UiCallChatMain call = screen.get();
+        await(() -> !ringing.isEmpty() && "Bob".equals(text(call, NAME)));
+        assertTrue(call.findViewById(MESSAGE).isShown());
+        snap(call, "video_ringing");
+
+        AVChatManager.forClient(peer).accept2(ringing.get(0).getChatId(), null);
+        await(CallChatManager.getOrCreateInstance(false)::isCallActive);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:00:02", text(call, TIMER));
+        assertTrue(call.findViewById(TIMER).isShown());
+        assertFalse(call.findViewById(MESSAGE).isShown());
+        assertTrue(call.findViewById(MIC).isShown() && call.findViewById(MIC).getWidth() > 0);
+        snap(call, "video_connected");
+
+        press(call, BEAUTY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(call.findViewById(com.torleto.client.R.id.beautyLayout).isShown());
+        snap(call, "video_beauty");
+        press(call, HANG_UP);
+        assertTrue(CallChatManager.isIdle());
     }
 
     /** A call that is answered busy or not answered ends on the caller's screen with its result, uncharged. */

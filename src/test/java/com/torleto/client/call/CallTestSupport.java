@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +22,13 @@ import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.torleto.client.ServerTestSupport;
+import com.torleto.client.api.UserRequests;
+import com.torleto.client.platform.im.ImClientInit;
+import com.torleto.client.ui.activity.UiChating;
+import com.torleto.client.ui.chat.ChatPageTestSupport;
 import com.torleto.client.app.ActivityStack;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.p2pCall.CallChatManager;
@@ -30,6 +40,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +60,9 @@ public abstract class CallTestSupport extends ServerTestSupport {
     static final int ANSWER = 2131296463;
     static final int TIMER = 2131296475;
     static final int MESSAGE = 2131296474;
+    static final int NAME = 2131296481;
+    static final int MIC = 2131296465;
+    static final int BEAUTY = com.torleto.client.R.id.start_end_btn;
     JSONObject me;
     JSONObject other;
     LocalImClient peer;
@@ -95,15 +113,52 @@ public abstract class CallTestSupport extends ServerTestSupport {
         return Robolectric.buildActivity(UiCallChatMain.class).setup();
     }
 
-    /** The call screen's buttons (CallControlBtn menus 4 and 5) act on a touch of their icon. */
+    /** The call screen's buttons (CallControlBtn) act on a touch of their icon, which must be shown. */
     static void press(UiCallChatMain screen, int id) {
         View icon = ((ViewGroup) screen.findViewById(id)).getChildAt(0);
+        assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     static String text(UiCallChatMain screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the chat with the other user as the app does, taps its call button and picks the call kind (0 voice, 1 video); returns the call screen it opens. */
+    ActivityController<UiCallChatMain> callFromChat(int kind) {
+        assertTrue(ImClientInit.getInstance().login2());
+        UserRequests.getUserInfo(me.getLongValue("uid"));
+        UiChating chat = ChatPageTestSupport.openChatPage(other.getLongValue("uid"));
+        await(() -> ChatPageTestSupport.partnerLoaded(chat));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(chat.findViewById(com.torleto.client.R.id.chat_page_call_button));
+        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(com.torleto.client.R.id.optionlist);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(options.getChildAt(kind).findViewById(com.torleto.client.R.id.select_text));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UiCallChatMain.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(UiCallChatMain.class, started).setup();
+    }
+
+    /** Clicks a view that is shown and sized. */
+    static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the activity to target/screens/name.png. */
+    static void snap(Activity activity, String name) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Makes a voice call from the call screen and waits until it rings on the other device. */

@@ -34,7 +34,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * AVChatManager of the IM client, follows the other side's answer, hang-up, busy reply and the
  * time-out, rings while the call is not answered, and reports to the call screen through its
  * message handler (the what codes of CallChatPanel.handleMessage: 898 the other side hung up,
- * 891 the server refused the call, 894 refused, 895 no answer, 897 busy, 889 the call failed, 918 the running seconds, 919 close).
+ * 891 the server refused the call, 894 refused, 895 no answer, 897 busy, 889 the call failed, 918 the running seconds, 919 close;
+ * and of the panels' dispatchMessage: 896 connected, shows the call's buttons, 903 starts the call's views and timer).
  */
 public class CallChatManager {
 
@@ -44,7 +45,8 @@ public class CallChatManager {
     public static final int MSG_NO_ANSWER = 895;
     public static final int MSG_BUSY = 897;
     public static final int MSG_PEER_HUNG_UP = 898;
-    public static final int MSG_CONNECTED = 906;
+    public static final int MSG_REFRESH = 896;
+    public static final int MSG_START = 903;
     public static final int MSG_TIMER = 918;
     public static final int MSG_CLOSE = 919;
     /** The control command of a callee that is in another call. */
@@ -77,8 +79,14 @@ public class CallChatManager {
         }
     }
 
-    /** Sets up the manager for a call the local user makes (caller) or receives; false when a call is running. */
+    /**
+     * Sets up the manager for a call the local user makes (caller) or receives; false when a call is running.
+     * A call made earlier that its screen never dialled (the screen failed while it was built) gives way to a new one.
+     */
     public static synchronized boolean prepare(CallInfo info, boolean caller) {
+        if (!isIdle() && caller && instance.caller && instance.state == CallStateEnum.CREATECALL) {
+            instance.end(0);
+        }
         if (!isIdle()) {
             return false;
         }
@@ -364,7 +372,8 @@ public class CallChatManager {
         connectTime = SystemClock.elapsedRealtime();
         setState(isVideoCall() ? CallStateEnum.VIDEO : CallStateEnum.AUDIO);
         report(1, 0);
-        sendEvent(MSG_CONNECTED);
+        sendEvent(MSG_REFRESH);
+        sendEvent(MSG_START);
         handler.post(ticker);
     }
 

@@ -70,8 +70,13 @@ public abstract class ChatPageTestSupport {
 		peer.observeReceiveMessage(peerGot::addAll, true);
 	}
 
+	/** Whether the chat page has loaded its partner's profile (which its call and gift menus read). */
+	public static boolean partnerLoaded(UiChating chat) {
+		return ((PrivateChatView) chat.getContent()).targetUser != null;
+	}
+
 	/** Opens the conversation with peerId as the server tag open_chat does. */
-	static UiChating openChatPage(long peerId) {
+	public static UiChating openChatPage(long peerId) {
 		BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		TagNavigator.openTag(from, ServerTag.open_chat, IntentFactory.intentForId(peerId));
 		Intent intent = shadowOf(from).getNextStartedActivity();
