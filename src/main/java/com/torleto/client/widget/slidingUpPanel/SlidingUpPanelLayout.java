@@ -52,8 +52,11 @@ public class SlidingUpPanelLayout extends ViewGroup {
     }
 
     public void setPanelHeight(int height) {
-        panelHeight = Math.max(0, height);
-        requestLayout();
+        // Asks for a layout only on a change: a caller sets it from a global layout listener.
+        if (panelHeight != Math.max(0, height)) {
+            panelHeight = Math.max(0, height);
+            requestLayout();
+        }
     }
 
     public void setShadowHeight(int height) {
