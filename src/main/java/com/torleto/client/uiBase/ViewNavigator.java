@@ -228,7 +228,7 @@ public class ViewNavigator extends ActivityNavigator
             case VFinePushCateSelect:
                 return new PaperClassifyPage(activity);
             case VGetPwd:
-                return new PasswordResetPage(activity);
+                return new ResetPasswordPage(activity);
             case VGuardRank:
                 return new GuardRankPage(activity);
             case VIdentity:
@@ -250,7 +250,7 @@ public class ViewNavigator extends ActivityNavigator
             case VRank:
                 return new RankTabsPage(activity);
             case VMoneyPwd:
-                return new PasswordResetPage2(activity);
+                return new PasswordResetPage(activity);
             case VMyCard:
                 return new TabbedCardPage(activity);
             case VMyCollentList:
@@ -264,7 +264,7 @@ public class ViewNavigator extends ActivityNavigator
             case VPhoneMsgLogin:
                 return new PhoneLoginPage(activity);
             case VPwdUpdate:
-                return new ResetPasswordPage(activity);
+                return new PasswordResetPage2(activity);
             case VReadData:
                 return new BrowserPage(activity);
             case VSettingAbout:

@@ -30,8 +30,6 @@ import com.torleto.client.ui.activity.PhotoAlbumActivity;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
 import com.torleto.client.ui.activity.util.MapLocationSearch;
-import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.ui.activity.util.MapLocationShow;
 import com.torleto.client.ui.chat.PrivateChatView;
 import com.torleto.client.ui.home.HomeTabsView;
@@ -100,7 +98,7 @@ public class PlatformBridge implements PageRouter {
 
     @Override
     public void onLogout() {
-        ActivityNavigator.getInstance().open(ViewType.VLogin, AppManager.application, null);
+        // Each caller of LoginSession.logoutAndClear opens the login screen itself (open_login).
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Sign-up and sign-in as a new user does them, from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,75 @@ public class SignInJobsTest extends AccountTestSupport {
         MainTabUI main = com.torleto.client.app.AppManager.mainTab;
         shot(main, "main");
         assertTrue(main.findViewById(R.id.mainBarMenu).isShown());
+    }
+
+    /** The login screen after typing a registered number: the password page. */
+    private Activity passwordPage() {
+        server.state.addUser(PHONE, app.json.Codec.encrypt("secret99"));
+        Activity login = startToLoginScreen();
+        type(login.findViewById(R.id.login_phone_input), PHONE);
+        press(login.findViewById(R.id.login_submit_button));
+        return login;
+    }
+
+    private void assertOnTheMainTabs(Activity login) throws InterruptedException {
+        AvatarPickSupport.waitFor(login::isFinishing);
+        assertEquals(server.state.userByName(PHONE).getLongValue("uid"), UserSession.userId.longValue());
+        assertTrue(com.torleto.client.app.AppManager.mainTab.findViewById(R.id.mainBarMenu).isShown());
+    }
+
+    @Test
+    public void logInByPasswordAfterAWrongOne() throws Exception {
+        Activity login = passwordPage();
+        type(login.findViewById(R.id.edit_password), "wrong-pass");
+        press(login.findViewById(R.id.button_next));
+        shot(login, "wrongPassword");
+        assertTrue(shownText(), shownText().contains("wrong account or password"));
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
+
+        type(login.findViewById(R.id.edit_password), "secret99");
+        press(login.findViewById(R.id.button_next));
+        assertOnTheMainTabs(login);
+    }
+
+    @Test
+    public void logInByPhoneCode() throws Exception {
+        Activity login = passwordPage();
+        press(login.findViewById(R.id.button_forgot_password));
+        press(login.findViewById(R.id.button_reset_code));
+        type(login.findViewById(R.id.edit_code), logged("code for " + PHONE + ".*: (\\d{6})"));
+        shot(login, "codeLogin");
+        press(login.findViewById(R.id.button_next));
+        assertOnTheMainTabs(login);
+    }
+
+    @Test
+    public void forgottenPasswordFromTheLoginScreenThenLogInWithTheNewOne() throws Exception {
+        Activity login = passwordPage();
+        press(login.findViewById(R.id.button_phone_login));
+        Intent toReset = started(login).get(0);
+        assertEquals("VGetPwd", toReset.getStringExtra("ViewType"));
+        Activity reset = open(toReset);
+        type(reset.findViewById(R.id.phone_input_ep), PHONE);
+        press(reset.findViewById(R.id.get_code_btn_ep));
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        shot(reset, "captcha");
+        type(captcha.findViewById(R.id.codeInput), logged("image code for " + PHONE + ": (\\d{4})"));
+        press(captcha.findViewById(R.id.dialogs_btn_ok_layout));
+        type(reset.findViewById(R.id.phone_extra_input), logged("code for " + PHONE + ".*: (\\d{6})"));
+        type(reset.findViewById(R.id.password_input_ep), "newpass77");
+        shot(reset, "reset");
+        press(reset.findViewById(R.id.sure_btn_ep));
+        assertEquals(app.json.Codec.encrypt("newpass77"), server.state.userByName(PHONE).getString("pwd"));
+
+        // the login screen opens again: the new password logs in
+        List<Intent> next = started(reset, login, com.torleto.client.app.AppManager.mainTab);
+        assertEquals(next.toString(), 1, next.size());
+        Activity again = open(next.get(0));
+        type(again.findViewById(R.id.login_phone_input), PHONE);
+        press(again.findViewById(R.id.login_submit_button));
+        type(again.findViewById(R.id.edit_password), "newpass77");
+        press(again.findViewById(R.id.button_next));
+        assertOnTheMainTabs(again);
     }
 }
