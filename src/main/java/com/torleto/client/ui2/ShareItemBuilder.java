@@ -302,6 +302,7 @@ public class ShareItemBuilder {
 	private EditText newNumberEdit(String text) {
 		EditText edit = new EditText(context);
 		edit.setInputType(InputType.TYPE_CLASS_NUMBER);
+		edit.setMinEms(4);
 		edit.setText(text);
 		return edit;
 	}

@@ -22,9 +22,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The home tab (HomeTabsPage and its social home list) as the bottom bar opens it after a stored
- * login: the users the server stand-in holds are listed, newest first.
+ * login: the users the server stand-in holds are listed, newest first, each with the age its
+ * birthday gives.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class HomeUserListTest extends ServerTestSupport {
 
 	static RecyclerView findList(View v) {
@@ -48,6 +50,44 @@ public class HomeUserListTest extends ServerTestSupport {
 		return ((com.torleto.client.data.user.UserDetail) adapterOf(list).getData().get(i)).nickname;
 	}
 
+	/** Presses a view as a user can: it must be shown and have a size. */
+	public static void press(View v) {
+		assertShown(v);
+		v.performClick();
+	}
+
+	/** Asserts that the view is shown with a width and a height. */
+	public static void assertShown(View v) {
+		String name = v.toString();
+		assertTrue(name + " shown", v.isShown());
+		assertTrue(name + " sized " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
+	}
+
+	/** Pulls the list down with the finger, from near its top by 300 px. */
+	public static void pull(View refresh) {
+		assertShown(refresh);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = refresh.getWidth() / 2f;
+		refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 20, 0));
+		for (int y = 40; y <= 320; y += 40)
+			refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+		refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, x, 320, 0));
+	}
+
+	/** Draws the view (a window's decor view) into target/screens/NAME.png, to look at (GraphicsMode NATIVE). */
+	public static void snap(View root, String name) {
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		java.io.File dir = new java.io.File("target/screens");
+		dir.mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name + ".png"))) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Runs the main looper while the app's requests run on their own threads. */
 	public static void idle() {
 		for (int i = 0; i < 40; i++) {
@@ -62,12 +102,20 @@ public class HomeUserListTest extends ServerTestSupport {
 
 	@Test
 	public void homeListLoadsPagesRefreshesAndOpensAProfile() {
+		int year = java.time.LocalDate.now().getYear();
 		for (int i = 0; i < 25; i++)
-			server.state.addUser("138000000" + (10 + i), "x").put("nickName", "User" + i);
+			server.state.addUser("138000000" + (10 + i), "x").fluentPut("nickName", "User" + i)
+					.fluentPut("birthday", (year - 20 - i) + "-01-02");
 		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
-		main.findViewById(R.id.main_tab_2).performClick();
+		press(main.findViewById(R.id.main_tab_2));
 		idle();
 		RecyclerView list = findList(main.getWindow().getDecorView());
+		assertShown(list);
+		// The first row shows its name and the age its birthday gives.
+		View first = list.findViewHolderForAdapterPosition(adapterOf(list).getHeaderLayoutCount()).itemView;
+		assertShown(first.findViewById(R.id.tv_my_friend_item_user_name));
+		assertEquals(" " + (20 + 24), ((android.widget.TextView) first.findViewById(R.id.tv_my_friend_item_user_sex)).getText().toString());
+		snap(main.getWindow().getDecorView(), "home_list");
 		// The first page: 20 users, the newest first.
 		assertEquals(20, adapterOf(list).getData().size());
 		assertEquals("User24", nameAt(list, 0));
@@ -76,15 +124,15 @@ public class HomeUserListTest extends ServerTestSupport {
 		idle();
 		assertEquals(25, adapterOf(list).getData().size());
 		assertEquals("User0", nameAt(list, 24));
-		// A pull asks for the first page again, which now starts with the newest account.
+		// Back at the top, a pull asks for the first page again, which now starts with the newest account.
 		server.state.addUser("13800000099", "x").put("nickName", "Newest");
-		((com.scwang.smartrefresh.layout.SmartRefreshLayout) main.findViewById(R.id.refreshLayout)).autoRefresh();
+		list.scrollToPosition(0);
+		idle();
+		pull(main.findViewById(R.id.refreshLayout));
 		idle();
 		assertEquals("Newest", nameAt(list, 0));
 		// A tap on a user opens that user's profile.
-		list.scrollToPosition(0);
-		idle();
-		list.findViewHolderForAdapterPosition(adapterOf(list).getHeaderLayoutCount()).itemView.performClick();
+		press(list.findViewHolderForAdapterPosition(adapterOf(list).getHeaderLayoutCount()).itemView);
 		idle();
 		android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
 		assertTrue(next != null);
