@@ -64,6 +64,7 @@ import com.torleto.client.ui.profile.UserDynamicPage;
 import com.torleto.client.ui.profile.UserInfoEditPage;
 import com.torleto.client.ui.profile.UserProfilePage;
 import com.torleto.client.ui.profile.UserRelationListPage;
+import com.torleto.client.ui.profile.VisitorListPage;
 import com.torleto.client.ui.profile.WorkUserListPage;
 import com.torleto.client.ui.profile2.AvatarPage;
 import com.torleto.client.ui.profile2.BeautyPanel;
@@ -259,7 +260,7 @@ public class ViewNavigator extends ActivityNavigator
             case VOtherUserList:
                 return new AudioHomeListPage(activity);
             case VUserLook:
-                return new UserRelationListPage(activity, 4);
+                return new VisitorListPage(activity);
             case VMyGuardian:
                 return new GuardTabPage(activity);
             case VPhoneMsgLogin:

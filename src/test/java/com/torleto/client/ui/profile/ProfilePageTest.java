@@ -1,13 +1,18 @@
 package com.torleto.client.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.R;
+import com.torleto.client.ui.ViewTexts;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.activity.UiChating;
 import com.torleto.client.uiBase.ActivityNavigator;
@@ -26,6 +31,7 @@ import org.robolectric.annotation.Config;
 /** Another user's profile page, opened as the app opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ProfilePageTest extends UserPagesTestSupport {
     private long ann;
     private long bob;
@@ -40,37 +46,69 @@ public class ProfilePageTest extends UserPagesTestSupport {
 
     private EntityActivity open(ViewType type, Intent extras) {
         Intent intent = ActivityNavigator.getInstance().createIntent(type, RuntimeEnvironment.getApplication(), extras);
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
         settle();
         return page;
     }
 
     @Test
-    public void profilePageShowsTheUserAndFollowsThem() {
+    public void profilePageShowsTheUserAndFollowsThem() throws Exception {
+        server.state.user(bob).put("sex", 1);
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        snap(page, "profile_other");
         View root = page.getWindow().getDecorView();
-        assertTrue(shows(root, "Bob"));
+        assertTrue(ViewTexts.shows(root, "Bob"));
         assertTrue(shows(root, String.valueOf(bob)));
+        // a man's posts, the tips bubble not over the page until it points at the chat button
+        assertTrue(ViewTexts.shows(root, page.getString(R.string.profile_publish_his)));
+        assertFalse(ViewTexts.shows(root, page.getString(R.string.profile_publish_her)));
 
-        page.findViewById(com.torleto.client.R.id.favorite_button).performClick();
-        settle();
+        press(page.findViewById(R.id.favorite_button));
         assertEquals(1, server.state.list("fans:" + bob).size());
     }
 
+    /** Follow and unfollow from Bob's page; the own page's counts follow. */
     @Test
-    public void followButtonUnfollowsAFollowedUser() {
+    public void followButtonUnfollowsAFollowedUserAndTheCountsFollow() throws Exception {
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
-        View button = page.findViewById(com.torleto.client.R.id.favorite_button);
-        button.performClick();
-        settle();
+        View button = page.findViewById(R.id.favorite_button);
+        press(button);
         assertEquals(1, server.state.list("fans:" + bob).size());
-        button.performClick();
-        settle();
+        assertEquals("1", ownCount(R.id.follow_count_view));
+        press(button);
         assertEquals(0, server.state.list("fans:" + bob).size());
         assertEquals(0, server.state.list("follows:" + ann).size());
-        button.performClick();
-        settle();
+        assertEquals("0", ownCount(R.id.follow_count_view));
+        press(button);
         assertEquals(1, server.state.list("fans:" + bob).size());
+    }
+
+    /** The own page as the me page opens it: name, counts, no tips bubble, and the edit caption opens the edit page. */
+    @Test
+    public void ownPageShowsNameAndCountsAndItsEditCaptionOpensEditing() throws Exception {
+        EntityActivity own = open(ViewType.VShowUserInfo, IntentFactory.intentWithIdIndex(ann, 0));
+        snap(own, "profile_own");
+        View root = own.getWindow().getDecorView();
+        assertTrue(ViewTexts.shows(root, "Ann"));
+        assertFalse(own.findViewById(R.id.tips_bubble).isShown());
+        TextView fans = own.findViewById(R.id.fans_count_view);
+        assertTrue(fans.isShown());
+        assertEquals("0", fans.getText().toString());
+        TextView caption = own.findViewById(R.id.secondary_action_text);
+        assertEquals(own.getString(R.string.edit_profile), caption.getText().toString());
+        // the caption lies under the top-right button, whose press opens the edit page
+        View action = own.findViewById(R.id.title_action_button);
+        assertEquals(caption.getParent(), action.getParent());
+        press(action);
+        Intent next = org.robolectric.Shadows.shadowOf(own).getNextStartedActivity();
+        assertEquals(ViewType.VUserInfoEdit.name(), next.getStringExtra("ViewType"));
+    }
+
+    private String ownCount(int id) {
+        EntityActivity own = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(ann));
+        TextView count = own.findViewById(id);
+        assertTrue(count.isShown());
+        return count.getText().toString();
     }
 
     @Test
@@ -108,27 +146,45 @@ public class ProfilePageTest extends UserPagesTestSupport {
         assertTrue(next.getStringExtra("userInfo").contains("\"userId\":" + bob));
     }
 
+    /** Bob set no call prices: the server answers its defaults and the call button offers the call kinds. */
     @Test
     public void callButtonOffersTheCallKinds() {
         // the own profile as the app stores it after login
         com.torleto.client.api.UserRequests.getUserInfo(ann);
-        // Bob's call prices, as his call settings leave them
-        JSONObject user = server.state.user(bob);
-        user.put("talkVoiceStatus", 1);
-        user.put("talkVoiceMoney", 10);
-        user.put("talkVideoStatus", 1);
-        user.put("talkVideoMoney", 20);
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
-        page.findViewById(com.torleto.client.R.id.call_button_layout).performClick();
-        settle();
+        press(page.findViewById(R.id.call_button_layout));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof com.torleto.client.widget.dialog.SelectDialog);
-        androidx.recyclerview.widget.RecyclerView options = dialog.findViewById(com.torleto.client.R.id.optionlist);
+        androidx.recyclerview.widget.RecyclerView options = dialog.findViewById(R.id.optionlist);
         assertTrue(options.getAdapter().getItemCount() >= 1);
         options.measure(1080, 1920);
         options.layout(0, 0, 1080, 1920);
-        assertTrue(shows(options,
-                RuntimeEnvironment.getApplication().getString(com.torleto.client.R.string.chatTab_phoneCallTips)));
+        assertTrue(shows(options, page.getString(R.string.chatTab_phoneCallTips)));
+        // the price the profile read is the one the server charges
+        com.torleto.client.data.user.UserDetail shown = com.torleto.client.call.CallDataHolder.getInstance().getUser(bob, true);
+        assertEquals(5, shown.price.voiceMoney);
+    }
+
+    /** The gift row of the profile's info tab opens the gifts the user received. */
+    @Test
+    public void giftRowOpensTheReceivedGifts() throws Exception {
+        JSONObject sent = new JSONObject(true);
+        sent.put("id", server.state.nextId());
+        sent.put("from", ann);
+        sent.put("toUid", bob);
+        sent.put("giftId", server.state.list("gifts").get(0).getLongValue("id"));
+        sent.put("count", 1);
+        server.state.list("sentGifts").add(sent);
+        EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        press(page.findViewById(R.id.gift_layout));
+        Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        EntityActivity gifts = Robolectric.buildActivity(EntityActivity.class, next).setup().visible().get();
+        settle();
+        assertTrue(gifts.getContent() instanceof ItemDetailPage);
+        snap(gifts, "gifts");
+        ViewGroup list = gifts.findViewById(R.id.list_container);
+        assertTrue(list.getChildCount() > 1);
+        assertTrue(gifts.findViewById(R.id.action).isShown());
     }
 
     @Test

@@ -152,8 +152,17 @@ public class RelationListPageTest extends UserPagesTestSupport {
         RecyclerView list = shownList(page.getWindow().getDecorView());
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         assertEquals(2, adapter.getData().size());
-        assertTrue(shows(list, "Fay"));
-        assertTrue(shows(list, "Eve"));
+        assertTrue(shows(list.findViewHolderForAdapterPosition(0).itemView, "Fay"));
+        assertTrue(shows(list.findViewHolderForAdapterPosition(1).itemView, "Eve"));
+
+        // a visitor followed back from the profile the row opens
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        EntityActivity profile = start(Shadows.shadowOf(page).getNextStartedActivity());
+        profile.findViewById(R.id.favorite_button).performClick();
+        settle();
+        assertFalse(page.isFinishing());
+        assertEquals(1, server.state.list("fans:" + eve).size());
     }
 
     private static EntityActivity openFromMePageVisitors() {

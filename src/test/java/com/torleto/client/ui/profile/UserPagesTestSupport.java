@@ -102,6 +102,13 @@ public abstract class UserPagesTestSupport extends ServerTestSupport {
         }
     }
 
+    /** Presses a view as a user can: only one that is shown and has a size. */
+    protected static void press(View view) {
+        assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        settle();
+    }
+
     protected static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;

@@ -1,0 +1,37 @@
+package com.torleto.client.ui.profile;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torleto.client.R;
+import com.torleto.client.ui.page.DialogBaseController;
+import com.torleto.client.uiBase.activity.BaseActivity;
+import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
+
+/**
+ * The visitors list (VUserLook): one UserRelationListPage of type 4 (lookMe) inside the refresh
+ * layout that this page hands it, as TabbedCardPage hands its follows and fans lists theirs.
+ */
+public class VisitorListPage extends DialogBaseController {
+    private UserRelationListPage visitors;
+
+    public VisitorListPage(BaseActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void init2(Object obj) {
+        this.inflateLayout(R.layout.page_visitor_list);
+        ViewPagerSwipeRefreshLayout swipeRefresh = (ViewPagerSwipeRefreshLayout) this.findView(R.id.container);
+        this.visitors = new UserRelationListPage(this.getActivity(), 4);
+        swipeRefresh.addView(this.visitors.getContainer(), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.visitors.onFirstShow();
+        this.visitors.setRefreshLayout(swipeRefresh);
+        this.findView(R.id.back).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                getActivity().finish();
+            }
+        });
+    }
+}
