@@ -179,9 +179,9 @@ public class UserDetail extends UserInfo2 {
 		return retval;
 	}
 
-	/** The account may take calls that the other side pays for. */
+	/** Still the blank detail of a user not loaded from the server (MessageProcessor then fetches the sender's). */
 	public boolean isEnabled() {
-		return this.enabled == 1;
+		return isVisible();
 	}
 
 	/** Both follow each other. */

@@ -120,7 +120,7 @@ public class ChatController {
         markRead();
     }
 
-    /** Opening the conversation reads its received messages: they are marked read and the chat list clears its count. */
+    /** Opening the conversation reads its received messages: they are marked read and the chat lists clear its count. */
     void markRead() {
         int unread = MessageDao.countPendingByChat(view.targetUid);
         if (unread > 0 && MessageDao.updateSessionState(view.targetUid, true)) {
@@ -129,6 +129,9 @@ public class ChatController {
             intent.putExtra("uid", view.targetUid);
             intent.putExtra("count", unread);
             EventBus.getInstance().post(178, intent);
+            // the folded conversations' page (ConversationListPage) hears it as 172 on event 180
+            Intent folded = new Intent(intent).putExtra("nofince", 172);
+            EventBus.getInstance().post(180, folded);
         }
     }
 

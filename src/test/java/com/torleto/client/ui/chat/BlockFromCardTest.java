@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.nimlib.sdk.LocalImClient;
 import com.torleto.client.R;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.MainTabUI;
@@ -29,8 +30,10 @@ public class BlockFromCardTest extends NoticeTestSupport {
 	public void blockingFromTheCardRemovesTheConversation() {
 		ConversationListTest conversations = new ConversationListTest();
 		conversations.server = server;
-		long[] peer = new long[1];
-		MainTabUI main = conversations.startLoggedIn(() -> peer[0] = conversations.conversationWith("13900000025", "hello you"));
+		LocalImClient[] device = new LocalImClient[1];
+		MainTabUI main = conversations.startLoggedIn(() -> device[0] = conversations.sender("13900000025", "Carol"));
+		ConversationListTest.send(device[0], "hello you");
+		long[] peer = {Long.parseLong(device[0].getAccount())};
 		main.findViewById(R.id.main_tab_3).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		RecyclerView list = ConversationListTest.findList(main.getWindow().getDecorView());

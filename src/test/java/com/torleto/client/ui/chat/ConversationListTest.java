@@ -7,39 +7,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.LocalImClient;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.torleto.client.R;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.widget.face.EmojiEditText;
+import com.torleto.client.call.SystemUsers;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.MainTabUI;
+import com.torleto.client.ui.ViewTexts;
+import com.torleto.client.ui.activity.UiChating;
 import com.torleto.client.ui.adapter.message.MessageListAdapter;
+import com.torleto.client.uiBase.activity.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
  * The main screen's third tab opens on the conversation list (HomeTabsView's first page,
- * ConversationListPage2): it shows each conversation with its last message; deleting one and
- * clearing all ask first and then remove the conversations from the list and the store.
+ * ConversationListPage2): two other accounts write from their own IM devices; the list shows each
+ * sender by name with the unread count, opening a row shows the chat and reads it, and the row's
+ * long-press menu deletes one conversation and clears all, each after a confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConversationListTest extends ServerTestSupport {
 
 	static MainTabUI launch() {
@@ -60,6 +74,22 @@ public class ConversationListTest extends ServerTestSupport {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Lays the window out at a phone's size and writes what it draws to target/screens/name.png. */
+	static void snap(View root, String name) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Logs in through the app's own password login, then starts MainTabUI again as at a restart. */
 	MainTabUI startLoggedIn(Runnable beforeRestart) {
 		server.state.addUser("13900000011", app.json.Codec.encrypt("secret7"));
@@ -76,18 +106,18 @@ public class ConversationListTest extends ServerTestSupport {
 		return main;
 	}
 
-	/** A conversation in which the user has written a text on the chat page. */
-	long conversationWith(String phone, String text) {
-		long peerId = server.state.addUser(phone, "pw").getLongValue("uid");
-		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
-		PrivateChatView view = new PrivateChatView(activity);
-		view.targetUid = peerId;
-		view.messages = new ArrayList<>();
-		view.messageEdit = new EmojiEditText(activity);
-		view.sendAllowed = true;
-		view.messageEdit.setText(text);
-		view.getController().sendText();
-		return peerId;
+	/** Another account with a name on the server, logged in to the IM service on its own device. */
+	LocalImClient sender(String phone, String name) {
+		JSONObject user = server.state.addUser(phone, "pw");
+		user.put("nickName", name);
+		long uid = user.getLongValue("uid");
+		LocalImClient device = LocalImClient.newPeer();
+		device.login(new LoginInfo(String.valueOf(uid), server.state.login(uid))).setCallback(null);
+		return device;
+	}
+
+	static void send(LocalImClient device, String text) {
+		device.sendMessage(MessageBuilder.createTextMessage(String.valueOf(UserSession.userId), SessionTypeEnum.P2P, text), false);
 	}
 
 	static RecyclerView findList(View view) {
@@ -105,64 +135,119 @@ public class ConversationListTest extends ServerTestSupport {
 		return null;
 	}
 
-	/**
-	 * Picks the entry of the row's menu as the long-press menu does (ItemMenuListener with the row
-	 * as the menu's extra) and confirms the dialog. The menu dialog itself waits for its entries
-	 * (TipDialogInfo's id and cancel item), which another helper writes this round.
-	 */
-	static void pickFromMenu(MainTabUI main, ConversationListPage2 page, ChatExtra row, int menuId) {
-		com.torleto.client.widget.dialog.MenuDialog menu = new com.torleto.client.widget.dialog.MenuDialog(main);
-		menu.setExtra(row);
-		new ItemMenuListener(page, page.conversations.indexOf(row)).onItemSelected(menuId, menu, null, null);
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(confirm.isShowing());
-		confirm.findViewById(R.id.dialogs_btn_ok_layout).performClick();
-		ShadowLooper.idleMainLooper();
+	/** The shown row whose name reads name. */
+	static View row(RecyclerView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView username = row.findViewById(R.id.username);
+			if (username != null && username.isShown() && name.contentEquals(username.getText())) {
+				assertTrue(row.getWidth() > 0 && row.getHeight() > 0);
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + name);
 	}
 
-	static ConversationListPage2 firstPage(MainTabUI main) {
+	static void assertPressable(View v) {
+		assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+	}
+
+	/** Long-presses the row and picks the menu's entry at index. */
+	static void pickFromMenu(View row, int index, String shot) {
+		row.performLongClick();
+		ShadowLooper.idleMainLooper();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		snap(menu.getWindow().getDecorView(), shot);
+		ListView entries = menu.findViewById(R.id.list);
+		View entry = entries.getChildAt(index);
+		assertPressable(entry);
+		entries.performItemClick(entry, index, index);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Confirms the dialog that asks. */
+	static void confirm(String shot) {
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm.isShowing());
+		View ok = confirm.findViewById(R.id.dialogs_btn_ok_layout);
+		snap(confirm.getWindow().getDecorView(), shot + "-confirm");
+		assertPressable(ok);
+		ok.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Taps the shown row and builds the activity that it starts. */
+	static <T extends android.app.Activity> T open(android.app.Activity from, View row, Class<T> type) {
+		assertPressable(row);
+		row.performClick();
+		Intent started = shadowOf(from).getNextStartedActivity();
+		Class<? extends T> shown;
 		try {
-			java.lang.reflect.Field field = com.torleto.client.ui.home.HomeTabsView.class.getDeclaredField("firstPage");
-			field.setAccessible(true);
-			return (ConversationListPage2) field.get(main.getHomeTab());
-		} catch (ReflectiveOperationException e) {
+			shown = Class.forName(started.getComponent().getClassName()).asSubclass(type);
+		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+		T page = Robolectric.buildActivity(shown, started).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		return page;
+	}
+
+	static String counter(View row) {
+		TextView count = row.findViewById(R.id.msgCounter);
+		return count.isShown() ? count.getText().toString() : "";
 	}
 
 	@Test
-	public void listShowsConversationsAndDeleteAndClearAllRemoveThem() {
-		long[] peers = new long[2];
+	public void sendersShowByNameWithUnreadCountsAndTheMenuDeletesAndClears() {
+		LocalImClient[] devices = new LocalImClient[2];
 		MainTabUI main = startLoggedIn(() -> {
-			peers[0] = conversationWith("13900000012", "first hello");
-			peers[1] = conversationWith("13900000013", "second hello");
+			devices[0] = sender("13900000012", "Alice");
+			devices[1] = sender("13900000013", "Bob");
 		});
 		assertTrue(UserSession.isLoggedIn());
-		long first = peers[0], second = peers[1];
+		send(devices[0], "hello from alice");
+		send(devices[0], "are you there");
+		send(devices[1], "hi from bob");
 
+		// first messages of strangers fold into the greetings row, which opens their list
 		main.findViewById(R.id.main_tab_3).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		RecyclerView list = findList(main.getWindow().getDecorView());
+		View screen = main.getWindow().getDecorView();
+		RecyclerView list = findList(screen);
 		assertNotNull(list);
-		ConversationListPage2 page = firstPage(main);
-		MessageListAdapter adapter = (MessageListAdapter) list.getAdapter();
-		await(() -> adapter.getData().size() == 2);
-		ChatExtra row = null;
-		for (ChatExtra item : adapter.getData()) {
-			if (item.sendTime == first) {
-				row = item;
-			}
-		}
-		assertNotNull(row);
-		assertEquals("first hello", row.label);
+		String greetings = SystemUsers.getName(73L);
+		await(() -> {
+			snap(screen, "conversations");
+			return ViewTexts.shows(list, greetings) && "3".equals(counter(row(list, greetings)));
+		});
+		BaseActivity hello = open(main, row(list, greetings), BaseActivity.class);
+		View helloScreen = hello.getWindow().getDecorView();
+		RecyclerView senders = findList(helloScreen);
+		await(() -> {
+			snap(helloScreen, "greetings");
+			return ViewTexts.shows(senders, "Alice") && ViewTexts.shows(senders, "Bob");
+		});
+		assertEquals("2", counter(row(senders, "Alice")));
+		assertEquals("1", counter(row(senders, "Bob")));
+		assertTrue(ViewTexts.shows(row(senders, "Bob"), "hi from bob"));
 
-		pickFromMenu(main, page, row, 1);
-		assertEquals(1, adapter.getData().size());
-		assertEquals(second, adapter.getData().get(0).sendTime);
-		assertTrue(MessageDao.loadChatMessages(first, 20).isEmpty());
+		UiChating chat = open(hello, row(senders, "Alice"), UiChating.class);
+		snap(chat.getWindow().getDecorView(), "chat-alice");
+		assertTrue(ViewTexts.shows(chat.getWindow().getDecorView(), "are you there"));
+		chat.finish();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		snap(helloScreen, "greetings-read");
+		assertEquals("", counter(row(senders, "Alice")));
 
-		pickFromMenu(main, page, adapter.getData().get(0), 2);
-		assertEquals(0, adapter.getData().size());
-		assertTrue(MessageDao.loadChatMessages(second, 20).isEmpty());
+		long bob = Long.parseLong(devices[1].getAccount());
+		pickFromMenu(row(senders, "Bob"), 1, "menu");
+		snap(helloScreen, "greetings-deleted");
+		assertTrue(!ViewTexts.shows(senders, "Bob"));
+		assertTrue(MessageDao.loadChatMessages(bob, 20).isEmpty());
+
+		pickFromMenu(row(senders, "Alice"), 2, "menu-clear");
+		confirm("menu-clear");
+		assertEquals(0, ((MessageListAdapter) senders.getAdapter()).getData().size());
 	}
 }
