@@ -272,6 +272,19 @@ public class MainTabUI extends BaseActivity {
     }
 
     /**
+     * The splash page's way on (its messages 1 and 3). At the first start both the agreement and
+     * the config answer send it, so the main view or the login screen opens on the first call only.
+     */
+    public void openMain() {
+        if (!mainOpened) {
+            mainOpened = true;
+            reloadOrLogin();
+        }
+    }
+
+    private boolean mainOpened = false;
+
+    /**
      * 注册接收事件Handler
      */
     public void registerIntentHandler() {

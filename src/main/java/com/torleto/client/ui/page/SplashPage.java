@@ -71,7 +71,7 @@ public class SplashPage extends ClientPage {
                 case 1:
                     // 跳转主页（若弹窗正在显示则不跳，等用户操作）
                     if (!dialogShowing) {
-                        AppManager.mainTab.reloadOrLogin();
+                        AppManager.mainTab.openMain();
                     }
                     break;
                 case 2:  // 登录失败重试
@@ -85,7 +85,7 @@ public class SplashPage extends ClientPage {
                     break;
                 case 3:  // 有升级，跳主页显示升级弹窗
                     if (!dialogShowing) {
-                        AppManager.mainTab.reloadOrLogin();
+                        AppManager.mainTab.openMain();
                         AppManager.mainTab.showUpgradeDialog();
                     }
                     break;

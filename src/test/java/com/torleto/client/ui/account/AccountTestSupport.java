@@ -120,11 +120,19 @@ public abstract class AccountTestSupport extends ServerTestSupport {
 
     /** Starts the app from the launcher, agrees in the first start's dialog and opens the login screen it starts. */
     protected static Activity startToLoginScreen() {
+        return startToLoginScreen(null);
+    }
+
+    /** As startToLoginScreen; afterAgreeing runs once the agreement is pressed. */
+    protected static Activity startToLoginScreen(Runnable afterAgreeing) {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainTabUI main = Robolectric.buildActivity(MainTabUI.class, launcher).setup().get();
         settle();
         press(ShadowDialog.getLatestDialog().findViewById(com.dravirix.packet.R.id.widgetdialog_face_positive));
+        if (afterAgreeing != null) {
+            afterAgreeing.run();
+        }
         List<Intent> login = new ArrayList<>();
         for (int i = 0; i < 150 && login.isEmpty(); i++) {
             pass(100);

@@ -154,4 +154,21 @@ public class SignInJobsTest extends AccountTestSupport {
         press(again.findViewById(R.id.button_next));
         assertOnTheMainTabs(again);
     }
+
+    @Test
+    public void theFirstStartOpensOneLoginScreenWhenTheConfigAnswersAfterTheAgreement() {
+        // the start's config request is held until the user has agreed
+        java.util.concurrent.CountDownLatch agreed = new java.util.concurrent.CountDownLatch(1);
+        appserver.ApiServer.Handler config = server.handler("/apps/core/main.php");
+        server.open("/apps/core/main.php", req -> {
+            try {
+                agreed.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return config.handle(req);
+        });
+        Activity login = startToLoginScreen(agreed::countDown);
+        assertTrue(login.findViewById(R.id.login_phone_input).isShown());
+    }
 }
