@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EmojiPanelTest extends ChatPageTestSupport {
+public class ChatEmojiPanelTest extends ChatPageTestSupport {
 
 	static void shown(View v) {
 		assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
