@@ -36,32 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountSecurityJobsTest extends AccountTestSupport {
     private static final String PHONE = "13900139000";
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void clickRow(View label) {
-        for (View v = label; v != null; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no clickable row");
-    }
-
     private void register() {
         Activity a = open("VLoginReg");
         ((EditText) a.findViewById(R.id.input_et_phone)).setText(PHONE);

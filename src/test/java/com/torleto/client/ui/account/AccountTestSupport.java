@@ -191,4 +191,31 @@ public abstract class AccountTestSupport extends ServerTestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /** The TextView under v that shows text, or null. */
+    protected static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the first view from label up that takes clicks. */
+    protected static void clickRow(View label) {
+        for (View v = label; v != null; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                press(v);
+                return;
+            }
+        }
+        throw new AssertionError("no clickable row");
+    }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -170,5 +171,55 @@ public class SignInJobsTest extends AccountTestSupport {
         });
         Activity login = startToLoginScreen(agreed::countDown);
         assertTrue(login.findViewById(R.id.login_phone_input).isShown());
+    }
+
+    /** Logs in by password from the launcher; the main tabs show. */
+    private MainTabUI loggedIn() throws Exception {
+        Activity login = passwordPage();
+        type(login.findViewById(R.id.edit_password), "secret99");
+        press(login.findViewById(R.id.button_next));
+        assertOnTheMainTabs(login);
+        started(login, com.torleto.client.app.AppManager.mainTab);
+        return com.torleto.client.app.AppManager.mainTab;
+    }
+
+    /** The login screens (either kind) started from these activities and from the application. */
+    private static long loginScreens(Activity... from) {
+        return started(from).stream().filter(i -> "VLogin".equals(i.getStringExtra("ViewType")) || i.getComponent() != null
+                && com.torleto.client.ui.activity.UiNewRegisiterGroup.class.getName().equals(i.getComponent().getClassName())).count();
+    }
+
+    @Test
+    public void logOutFromSettingsOpensOneLoginScreen() throws Exception {
+        MainTabUI main = loggedIn();
+        press(main.findViewById(R.id.me));
+        Activity me = open(started(main).get(0));
+        press(me.findViewById(R.id.setting));
+        Activity settings = open(started(me).get(0));
+        shot(settings, "settings");
+        clickRow(find(settings.findViewById(R.id.social_list), settings.getString(R.string.setting_privacy)));
+        shot(settings, "accountDialog");
+        androidx.recyclerview.widget.RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.optionlist);
+        TextView logOut = options.getChildAt(0).findViewById(R.id.select_text);
+        assertEquals(settings.getString(R.string.setting_logout), logOut.getText().toString());
+        press(logOut);
+
+        assertEquals(0L, UserSession.userId.longValue());
+        assertEquals(1, loginScreens(main, me, settings));
+    }
+
+    @Test
+    public void theServerEndingTheSessionOpensOneLoginScreen() throws Exception {
+        MainTabUI main = loggedIn();
+        server.state.logout(UserSession.sessionToken);
+        // settings' Today's fate row asks the server for today's users: it answers 887
+        press(main.findViewById(R.id.me));
+        Activity me = open(started(main).get(0));
+        press(me.findViewById(R.id.setting));
+        Activity settings = open(started(me).get(0));
+        clickRow(find(settings.getWindow().getDecorView(), settings.getString(R.string.setting_today_fate)));
+        pass(2000);
+        assertEquals(0L, UserSession.userId.longValue());
+        assertEquals(1, loginScreens(main, me, settings));
     }
 }
