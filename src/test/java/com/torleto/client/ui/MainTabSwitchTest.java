@@ -3,27 +3,90 @@ package com.torleto.client.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.torleto.client.R;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.ui.audiohome.HomeUserListTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A click on the bottom bar's third tab, with the stored session the server's login gave, reaches
- * MainTabUI.selectTab: the tab index is kept in sTabIndex (and the saved state) for the next start.
+ * The bottom bar's tabs, with the stored session the server's login gave: each shows its page (its
+ * pager on screen with a size, its own tabs above it) and MainTabUI.selectTab keeps the tab index
+ * in sTabIndex (and the saved state) for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTabSwitchTest extends ServerTestSupport {
 
+	private static void collect(View v, int id, List<View> out) {
+		if (v.getId() == id && v.isShown())
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), id, out);
+	}
+
+	private static int top(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return at[1];
+	}
+
+	/** The one view of the id that the screen shows, with a size. */
+	private static View shown(MainTabUI main, int id) {
+		List<View> views = new ArrayList<>();
+		collect(main.getWindow().getDecorView(), id, views);
+		assertEquals(1, views.size());
+		HomeUserListTest.assertShown(views.get(0));
+		return views.get(0);
+	}
+
 	@Test
-	public void thirdTabClickSelectsTheTab() {
+	public void eachTabShowsItsPage() {
 		MainTabUI main = MainTabStartTest.restartWithStoredSession(server);
 		// The login's IM token is the session secret that UserSession.isLoggedIn needs.
 		assertTrue(UserSession.isLoggedIn());
-		main.findViewById(R.id.main_tab_3).performClick();
+		HomeUserListTest.idle();
+		// After the login the voice tab shows: its feed pager under its own tabs.
+		View pager = shown(main, R.id.pager);
+		assertTrue("pager height " + pager.getHeight(), pager.getHeight() > main.getWindow().getDecorView().getHeight() / 2);
+		assertTrue(top(shown(main, R.id.tabs)) + shown(main, R.id.tabs).getHeight() <= top(pager));
+		HomeUserListTest.assertShown(shown(main, R.id.me));
+		HomeUserListTest.snap(main.getWindow().getDecorView(), "tab_voice");
+
+		HomeUserListTest.press(main.findViewById(R.id.main_tab_3));
+		HomeUserListTest.idle();
 		assertEquals(2, MainTabUI.sTabIndex);
+		// The messages tab: its pager under its tabs, the me entry above.
+		pager = shown(main, R.id.pager);
+		assertTrue("pager height " + pager.getHeight(), pager.getHeight() > main.getWindow().getDecorView().getHeight() / 2);
+		assertTrue(top(shown(main, R.id.tabs)) + shown(main, R.id.tabs).getHeight() <= top(pager));
+		HomeUserListTest.assertShown(shown(main, R.id.me));
+		HomeUserListTest.snap(main.getWindow().getDecorView(), "tab_messages");
+
+		HomeUserListTest.press(main.findViewById(R.id.main_tab_2));
+		HomeUserListTest.idle();
+		assertEquals(0, MainTabUI.sTabIndex);
+		pager = shown(main, R.id.pager);
+		assertTrue("pager height " + pager.getHeight(), pager.getHeight() > main.getWindow().getDecorView().getHeight() / 2);
+		HomeUserListTest.assertShown(shown(main, R.id.me_btn));
+		HomeUserListTest.assertShown(shown(main, R.id.rank_btn));
+		HomeUserListTest.snap(main.getWindow().getDecorView(), "tab_home");
+
+		// A tap on the voice button reaches its tab (the button itself is not clickable).
+		HomeUserListTest.press(main.findViewById(R.id.main_tab_topic));
+		HomeUserListTest.idle();
+		assertEquals(1, MainTabUI.sTabIndex);
+		HomeUserListTest.assertShown(shown(main, R.id.me_card));
 	}
 }
