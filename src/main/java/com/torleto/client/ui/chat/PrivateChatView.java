@@ -174,6 +174,7 @@ public class PrivateChatView extends DialogBaseController {
     long typingStartTime;
     ImageSelectSession selectSession;
     UserInfoViewBar userInfoBar;
+    TextView titleView;
     private ChatController controller = null;
 
     public SensorManager sensorManager;
@@ -305,6 +306,8 @@ public class PrivateChatView extends DialogBaseController {
                     } else if (task.getTag().equals(true)) {
 
                         targetUser = (UserDetail) task.getKey();
+                        titleView.setText(targetUser.nickname);
+                        userInfoBar.setUserInfo(targetUser);
                         applyPartnerRules();
                         handleAccessState(targetUser.accessState);
                     }
@@ -792,7 +795,7 @@ public class PrivateChatView extends DialogBaseController {
         backButton = (ImageView) findView(2131296386);
         userInfoBar = (UserInfoViewBar) findView(2131297998);
         userInfoBar.markUnfollowed();
-        TextView titleView = (TextView) findView(2131296394);
+        titleView = (TextView) findView(2131296394);
         reportButton = (ImageView) findView(2131296388);
 
         refreshLayout = (ViewPagerSwipeRefreshLayout) findView(2131297806);

@@ -59,7 +59,7 @@ public class ReportDialog {
      */
     public static void showReportForId(final Context context, View sender, final long id) {
         ArrayList<TipDialogInfo> reportAction = new ArrayList<TipDialogInfo>(3);
-        TipDialogInfo info = new TipDialogInfo(1, ResUtils.getString2(R.string.report3), R.drawable.ic_special_pen);
+        TipDialogInfo info = new TipDialogInfo(1, ResUtils.getString2(R.string.report_user_ask), R.drawable.ic_special_pen);
         reportAction.add(info);
         info = new TipDialogInfo(0, ResUtils.getString2(2131690097), R.drawable.ic_me);
         reportAction.add(info);

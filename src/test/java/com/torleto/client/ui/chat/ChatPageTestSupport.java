@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.netease.nimlib.sdk.LocalImClient;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.call.SystemUsers;
+import com.torleto.client.ui.MainTabUI;
+import com.torleto.client.ui.ViewTexts;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.activity.UiChating;
@@ -18,10 +24,12 @@ import com.torleto.client.uiBase.activity.BaseActivity;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.json.DatabaseHelper;
@@ -35,6 +43,8 @@ import appserver.ApiServer;
 public abstract class ChatPageTestSupport {
 	ApiServer server;
 	long me;
+	/** The partner's own IM device (openFromConversations). */
+	LocalImClient partner;
 	final List<IMMessage> peerGot = new ArrayList<>();
 
 	/** Starts the server stand-in and signs the app's user in (the IM login follows in each set-up). */
@@ -48,7 +58,9 @@ public abstract class ChatPageTestSupport {
 	@After
 	public void tearDown() {
 		DatabaseHelper.closeDatabases();
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	static void await(BooleanSupplier done) {
@@ -68,6 +80,44 @@ public abstract class ChatPageTestSupport {
 		LocalImClient peer = LocalImClient.newPeer();
 		peer.login(new LoginInfo(String.valueOf(peerId), server.state.login(peerId))).setCallback(null);
 		peer.observeReceiveMessage(peerGot::addAll, true);
+	}
+
+	/**
+	 * Signs in through the app's own login from the launcher (ConversationListTest.startLoggedIn),
+	 * has the partner write first from their own IM device, and opens the chat as a user does: the
+	 * messages tab, its greetings row, then the partner's row. What the partner receives is kept in
+	 * peerGot.
+	 */
+	UiChating openFromConversations(String partnerName, String greeting) throws Exception {
+		server = ApiServer.start(0).useAsAppHost();
+		ConversationListTest conversations = new ConversationListTest();
+		conversations.server = server;
+		LocalImClient[] device = new LocalImClient[1];
+		MainTabUI main = conversations.startLoggedIn(() -> device[0] = conversations.sender("13900000031", partnerName));
+		me = UserSession.userId;
+		partner = device[0];
+		// a partner with a verified identity, whom the price rules let anyone write to
+		server.state.user(Long.parseLong(partner.getAccount())).put("realStatus", 1);
+		partner.observeReceiveMessage(peerGot::addAll, true);
+		ConversationListTest.send(partner, greeting);
+		main.findViewById(R.id.main_tab_3).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		RecyclerView list = ConversationListTest.findList(main.getWindow().getDecorView());
+		String greetings = SystemUsers.getName(73L);
+		await(() -> {
+			ConversationListTest.layout(main.getWindow().getDecorView());
+			return ViewTexts.shows(list, greetings);
+		});
+		BaseActivity folded = ConversationListTest.open(main, ConversationListTest.row(list, greetings), BaseActivity.class);
+		RecyclerView senders = ConversationListTest.findList(folded.getWindow().getDecorView());
+		await(() -> {
+			ConversationListTest.layout(folded.getWindow().getDecorView());
+			return ViewTexts.shows(senders, partnerName);
+		});
+		UiChating chat = ConversationListTest.open(folded, ConversationListTest.row(senders, partnerName), UiChating.class);
+		PrivateChatView view = (PrivateChatView) chat.getContent();
+		await(() -> view.targetUser != null);
+		return chat;
 	}
 
 	/** Opens the conversation with peerId as the server tag open_chat does. */

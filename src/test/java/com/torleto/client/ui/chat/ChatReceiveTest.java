@@ -1,52 +1,58 @@
 package com.torleto.client.ui.chat;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.storage.MessageDao;
+import com.torleto.client.ui.ViewTexts;
+import com.torleto.client.ui.activity.UiChating;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
- * A message that another account sends reaches the app's IM client, goes through MessageProcessor
- * into the store as an unread conversation, and opening the chat clears that count.
+ * A reply that the partner sends from their own IM device while the chat page is open shows in
+ * its message list, also while the input bar's menu panel is open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ChatReceiveTest extends ImPeerTestSupport {
-	static final long ME = 30012L, PEER = 40022L;
-
-	@Before
-	public void setUp() {
-		signInWithPeer("chat-user", ME, PEER);
-		idle(200);
-	}
-
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatReceiveTest extends ChatPageTestSupport {
 	@Test
-	public void receivedMessageIsStoredUnreadAndOpeningTheChatReadsIt() {
-		peer.sendMessage(MessageBuilder.createTextMessage(String.valueOf(ME), SessionTypeEnum.P2P, "hello there"), false);
-		for (int i = 0; i < 40 && MessageDao.loadChatMessages(PEER, 20).isEmpty(); i++) {
-			idle(250);
+	public void thePartnersReplyShowsWhileTheMenuPanelIsOpen() throws Exception {
+		UiChating chat = openFromConversations("Alice", "hello there");
+		PrivateChatView view = (PrivateChatView) chat.getContent();
+		View screen = chat.getWindow().getDecorView();
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		PrivateChatSendTest.tap(view.menuButton);
+		for (int i = 0; i < 3; i++) {
+			ConversationListTest.layout(screen);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
-		List<ChatExtra> stored = MessageDao.loadChatMessages(PEER, 20);
-		assertEquals(1, stored.size());
-		assertEquals("hello there", stored.get(0).label);
-		assertEquals(1, MessageDao.countPendingByChat(PEER));
-
-		PrivateChatView view = new PrivateChatView(activity);
-		view.targetUid = PEER;
-		view.messages = new ArrayList<>();
-		view.getController().start();
-		assertEquals(1, view.messages.size());
-		assertEquals(0, MessageDao.countPendingByChat(PEER));
+		ConversationListTest.snap(screen, "chat-menu");
+		assertTrue(view.menuLayout.isShown());
+		assertTrue(ViewTexts.shows(view.menuLayout, chat.getString(2131689645)));
+		partner.sendMessage(MessageBuilder.createTextMessage(String.valueOf(me), SessionTypeEnum.P2P, "still there?"), false);
+		await(() -> {
+			ConversationListTest.layout(screen);
+			return ViewTexts.shows(view.recyclerView, "still there?");
+		});
+		ConversationListTest.snap(screen, "chat-menu-reply");
+		View reply = null;
+		for (int i = 0; i < view.recyclerView.getChildCount(); i++) {
+			if (ViewTexts.shows(view.recyclerView.getChildAt(i), "still there?")) {
+				reply = view.recyclerView.getChildAt(i);
+			}
+		}
+		assertTrue(reply.getBottom() > 0 && reply.getTop() < view.recyclerView.getHeight());
+		assertTrue(view.menuLayout.isShown());
 	}
 }

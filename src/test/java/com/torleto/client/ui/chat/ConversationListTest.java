@@ -74,11 +74,26 @@ public class ConversationListTest extends ServerTestSupport {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Lays the window out at a phone's size and writes what it draws to target/screens/name.png. */
-	static void snap(View root, String name) {
+	static void forceLayout(View v) {
+		v.forceLayout();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				forceLayout(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	/** Lays the window out at a phone's size (720 x 1280), as a frame does. */
+	static void layout(View root) {
+		forceLayout(root);
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 720, 1280);
+	}
+
+	/** Lays the window out at a phone's size and writes what it draws to target/screens/name.png. */
+	static void snap(View root, String name) {
+		layout(root);
 		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");

@@ -1,60 +1,96 @@
 package com.torleto.client.ui.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
-import com.torleto.client.app.UserSession;
+import com.torleto.client.R;
 import com.torleto.client.storage.MessageDao;
-import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.widget.face.EmojiEditText;
+import com.torleto.client.ui.ViewTexts;
+import com.torleto.client.ui.activity.UiChating;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-
-import app.json.DatabaseHelper;
+import java.util.concurrent.TimeUnit;
 
 /**
- * PrivateChatView's send button goes through the ChatController that the view makes: blank text
- * is not sent and nothing is stored.
+ * The chat page as a user reaches it (launcher, messages tab, greetings, the partner's row): the
+ * title and the partner's bar show who the chat is with; typed text and a face from the emoji panel
+ * reach the partner's own IM device; a blank message offers no send button and sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class PrivateChatSendTest {
-	static final long PEER = 40021L;
-	PrivateChatView view;
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrivateChatSendTest extends ChatPageTestSupport {
 
-	@Before
-	public void setUp() {
-		UserSession.userName = "chat-user";
-		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
-		view = new PrivateChatView(activity);
-		view.targetUid = PEER;
-		view.messages = new ArrayList<>();
-		view.messageEdit = new EmojiEditText(activity);
+	static void tap(View v) {
+		ConversationListTest.assertPressable(v);
+		v.performClick();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 	}
 
-	@After
-	public void tearDown() {
-		DatabaseHelper.closeDatabases();
+	static GridView firstGrid(View v) {
+		if (v instanceof GridView && v.isShown()) {
+			return (GridView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				GridView found = firstGrid(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
-	public void blankTextIsNotSent() {
-		view.sendAllowed = true;
+	public void textAndAFaceReachThePartnerAndABlankMessageIsNotSent() throws Exception {
+		UiChating chat = openFromConversations("Alice", "hello there");
+		PrivateChatView view = (PrivateChatView) chat.getContent();
+		View screen = chat.getWindow().getDecorView();
+		ConversationListTest.snap(screen, "chat");
+		assertEquals("Alice", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+		assertTrue(ViewTexts.shows(view.userInfoBar, "Alice"));
+		assertTrue(view.userInfoBar.getHeight() < 1280 / 6);
+		assertTrue(ViewTexts.shows(screen, "hello there"));
+
 		view.messageEdit.setText("   ");
-		view.getController().sendText();
-		assertEquals(0, view.messages.size());
-		assertEquals(0, MessageDao.loadChatMessages(PEER, 20).size());
+		ConversationListTest.snap(screen, "chat-blank");
+		assertFalse(view.sendButton.isShown());
+		assertEquals(1, MessageDao.loadChatMessages(view.targetUid, 20).size());
+
+		view.messageEdit.setText("hi Alice");
+		tap(view.sendButton);
+		await(() -> peerGot.size() == 1);
+		assertEquals("hi Alice", peerGot.get(0).getContent());
+		assertEquals("", view.messageEdit.getText().toString());
+
+		tap(view.faceButton);
+		for (int i = 0; i < 3; i++) {
+			ConversationListTest.layout(screen);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		ConversationListTest.snap(screen, "chat-faces");
+		GridView faces = firstGrid(view.faceLayout);
+		View face = faces.getChildAt(0);
+		ConversationListTest.assertPressable(face);
+		faces.performItemClick(face, 0, faces.getItemIdAtPosition(0));
+		String typed = view.messageEdit.getText().toString();
+		assertFalse(typed.isEmpty());
+		tap(view.sendButton);
+		await(() -> peerGot.size() == 2);
+		assertEquals(typed, peerGot.get(1).getContent());
+		ConversationListTest.snap(screen, "chat-sent");
 	}
 }
