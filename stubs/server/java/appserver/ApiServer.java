@@ -64,10 +64,11 @@ public class ApiServer {
         Object handle(Request req) throws ApiError;
     }
 
-    /** A refusal: answered as {"code":code,"msg":msg} (HTTP 200), or with an HTTP status. */
+    /** A refusal: answered as {"code":code,"msg":msg} (HTTP 200), or with an HTTP status; a link, where set, as result.link (the page the app routes the refusal to). */
     public static class ApiError extends Exception {
         public final int code;
         public final int httpStatus;
+        public String link;
 
         public ApiError(int code, String msg) {
             this(code, msg, 200);
@@ -246,6 +247,9 @@ public class ApiServer {
             status = e.httpStatus;
             body.put("code", e.code);
             body.put("msg", e.getMessage());
+            if (e.link != null) {
+                body.put("result", Collections.singletonMap("link", e.link));
+            }
         } catch (RuntimeException e) {
             log("error on " + path + ": " + e);
             status = 500;

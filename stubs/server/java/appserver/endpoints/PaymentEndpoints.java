@@ -176,12 +176,14 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         return v;
     }
 
-    /** Takes cost from the user's coins ("score"); refused with BALANCE_SHORT when they do not cover it. */
+    /** Takes cost from the user's coins ("score"); refused with BALANCE_SHORT when they do not cover it, linked to the recharge (open_recharge). */
     static void charge(JSONObject user, double cost) throws ApiError {
         synchronized (user) {
             double score = user.getDoubleValue("score");
             if (score < cost) {
-                throw new ApiError(BALANCE_SHORT, "balance is short");
+                ApiError refusal = new ApiError(BALANCE_SHORT, "balance is short");
+                refusal.link = "open_recharge";
+                throw refusal;
             }
             user.put("score", score - cost);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -13,6 +14,7 @@ import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.torleto.client.platform.p2pCall.CallChatManager;
 import com.torleto.client.ui.activity.UiCallChatMain;
 import com.torleto.client.widget.dialog.GiftPurchaseDialog;
+import com.torleto.client.widget.dialog.RechargeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +51,33 @@ public class CallGiftTest extends CallTestSupport {
         assertEquals(30.0, me.getDoubleValue("score"), 0);
         assertEquals(10.0, other.getDoubleValue("profit"), 0);
         await(() -> !dialog.isShowing());
+    }
+
+    /**
+     * A gift that the coins no longer cover (the balance fell since the gift list was first shown)
+     * is refused by the server: the app offers its recharge, the balance shown becomes the
+     * server's, and nothing is sent.
+     */
+    @Test
+    public void giftTheCoinsDoNotCoverIsRefusedAndTheBalanceIsShownAgain() {
+        ActivityController<UiCallChatMain> screen = ring(40.0);
+        AVChatManager.forClient(peer).accept2(ringing.get(0).getChatId(), null);
+        await(CallChatManager.getOrCreateInstance(false)::isCallActive);
+        press(screen.get(), GIFT);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView balance = dialog.findViewById(com.dravirix.packet.R.id.text_balance);
+        await(() -> giftPage(dialog) != null && balance.getText().toString().matches("[0-9.]+")
+                && Double.parseDouble(balance.getText().toString()) >= 10);
+        dialog.cancel();
+
+        me.put("score", 5.0);
+        press(screen.get(), GIFT);
+        await(() -> giftPage(dialog) != null && giftPage(dialog).getAdapter().getCount() > 1);
+        giftPage(dialog).performItemClick(null, 1, 1);
+        dialog.findViewById(com.dravirix.packet.R.id.btn_purchase).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof RechargeDialog && "5".equals(balance.getText().toString()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.state.list("sentGifts").isEmpty());
+        assertEquals(5.0, me.getDoubleValue("score"), 0);
     }
 }

@@ -1,6 +1,7 @@
 package com.torleto.client.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import java.util.List;
 
 /**
  * A call from the other device to the app's account opens the incoming call screen; answering or
- * refusing it there reaches the caller. The caller's name on the screen is not asserted.
+ * refusing it there reaches the caller; an answered call leaves its connecting text for the timer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallIncomingTest extends CallTestSupport {
@@ -82,6 +83,7 @@ public class CallIncomingTest extends CallTestSupport {
                 started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             UiCallChatMain screen = Robolectric.buildActivity(UiCallChatMain.class, started).setup().get();
+            await(() -> "Bob".equals(text(screen, NAME)));
             press(screen, answer);
             await(() -> !callerSide.isEmpty());
             if (answer == HANG_UP) {
@@ -91,6 +93,9 @@ public class CallIncomingTest extends CallTestSupport {
             }
             assertEquals(AVChatEventType.CALLEE_ACK_AGREE, callerSide.get(0));
             await(CallChatManager.getOrCreateInstance(false)::isCallActive);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.findViewById(TIMER).isShown());
+            assertFalse(screen.findViewById(MESSAGE).isShown());
             press(screen, HANG_UP);
             assertTrue(CallChatManager.isIdle());
         }

@@ -20,21 +20,35 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Calls from the app's account to a second IM device, through CallStarter, the call screen and the server stand-in. */
+/** Calls from the app's account, made from the chat, to a second IM device, through the call screen and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallJobsTest extends CallTestSupport {
+    /**
+     * A voice call from the chat shows the callee's name and its waiting text while it rings; once
+     * answered the waiting text gives way to the timer and the call's buttons, and the call is
+     * charged per minute when hung up.
+     */
     @Test
     public void voiceCallIsAnsweredShowsItsTimerAndIsChargedWhenHungUp() {
         ActivityController<UiCallChatMain> screen = ring(20.0);
         JSONObject call = server.state.list("calls").get(0);
         assertEquals("calling", call.getString("state"));
+        await(() -> "Bob".equals(text(screen.get(), NAME)));
+        assertTrue(screen.get().findViewById(MESSAGE).isShown());
+        snap(screen.get(), "voice_ringing");
 
         AVChatManager.forClient(peer).accept2(ringing.get(0).getChatId(), null);
         CallChatManager manager = CallChatManager.getOrCreateInstance(false);
         await(manager::isCallActive);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("00:00:03", text(screen.get(), TIMER));
+        assertTrue(screen.get().findViewById(TIMER).isShown());
+        assertFalse(screen.get().findViewById(MESSAGE).isShown());
+        for (int button : new int[] {MIC, com.fingerchat.china.R.id.audio_control_speaker}) {
+            assertTrue(screen.get().findViewById(button).isShown() && screen.get().findViewById(button).getWidth() > 0);
+        }
+        snap(screen.get(), "voice_connected");
         await(() -> "connected".equals(call.getString("state")));
 
         press(screen.get(), HANG_UP);
@@ -52,8 +66,6 @@ public class CallJobsTest extends CallTestSupport {
      */
     @Test
     public void videoCallFromTheChatIsAnsweredAndShowsTheCall() {
-        other.put("nickName", "Bob");
-        other.put("headerUrl", "http://" + server.hostAndPort() + "/files/1.png");
         other.put("talkVideoStatus", 1);
         other.put("talkVideoMoney", 10);
         me.put("score", 40.0);

@@ -20,7 +20,6 @@ import com.netease.nimlib.sdk.avchat.AVChatManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,8 +41,7 @@ public class CallRefusedTest extends CallTestSupport {
     @Test
     public void callTheBalanceDoesNotCoverIsRefusedWithTheMessage() {
         me.put("score", 2.0);
-        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), other.getLongValue("uid"), CallChatTypeEnum.AUDIO, 0));
-        ActivityController<UiCallChatMain> screen = Robolectric.buildActivity(UiCallChatMain.class).setup();
+        ActivityController<UiCallChatMain> screen = callFromChat(0);
         await(CallChatManager::isIdle);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -53,6 +51,15 @@ public class CallRefusedTest extends CallTestSupport {
         assertTrue(ringing.isEmpty());
         dialog.findViewById(R.id.dialogs_btn_ok_layout).performClick();
         assertTrue(screen.get().isFinishing());
+    }
+
+    /** A call whose screen never came up (it failed while it was built) does not hold back the next call. */
+    @Test
+    public void aCallWhoseScreenNeverCameUpGivesWayToTheNext() {
+        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), other.getLongValue("uid"), CallChatTypeEnum.VIDEO, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ring(20.0);
+        assertEquals(1, ringing.size());
     }
 
     static List<String> texts(View view) {

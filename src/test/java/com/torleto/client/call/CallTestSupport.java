@@ -35,6 +35,8 @@ import com.torleto.client.platform.p2pCall.CallChatManager;
 import com.torleto.client.ui.activity.UiCallChatMain;
 import com.torleto.platform.enums.CallChatTypeEnum;
 
+import app.json.DatabaseHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -78,6 +80,8 @@ public abstract class CallTestSupport extends ServerTestSupport {
         other = server.state.addUser("13800000022", "pw");
         other.put("talkVoiceStatus", 1);
         other.put("talkVoiceMoney", 5);
+        other.put("nickName", "Bob");
+        other.put("headerUrl", "http://" + server.hostAndPort() + "/files/1.png");
         String token = server.state.login(me.getLongValue("uid"));
         UserSession.setSession(me.getLongValue("uid"), token, "s");
         LocalImClient.local().login(new LoginInfo(me.getString("uid"), token));
@@ -88,10 +92,14 @@ public abstract class CallTestSupport extends ServerTestSupport {
 
     @After
     public void stop() {
+        if (!CallChatManager.isIdle()) {
+            CallChatManager.getOrCreateInstance(false).hangUp(2);
+        }
         AVChatManager.forClient(peer).observeIncomingCall(peerIncoming, false);
         peer.logout();
         LocalImClient.local().logout();
         UserSession.setSession(0L, null, null);
+        DatabaseHelper.closeDatabases();
     }
 
     static void await(BooleanSupplier done) {
@@ -107,10 +115,6 @@ public abstract class CallTestSupport extends ServerTestSupport {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    ActivityController<UiCallChatMain> callScreen() {
-        return Robolectric.buildActivity(UiCallChatMain.class).setup();
     }
 
     /** The call screen's buttons (CallControlBtn) act on a touch of their icon, which must be shown. */
@@ -161,11 +165,10 @@ public abstract class CallTestSupport extends ServerTestSupport {
         }
     }
 
-    /** Makes a voice call from the call screen and waits until it rings on the other device. */
+    /** Makes a voice call from the chat and waits until it rings on the other device. */
     ActivityController<UiCallChatMain> ring(double score) {
         me.put("score", score);
-        assertTrue(CallStarter.startCall(RuntimeEnvironment.getApplication(), other.getLongValue("uid"), CallChatTypeEnum.AUDIO, 0));
-        ActivityController<UiCallChatMain> screen = callScreen();
+        ActivityController<UiCallChatMain> screen = callFromChat(0);
         await(() -> !ringing.isEmpty());
         return screen;
     }

@@ -513,8 +513,8 @@ public class GiftPurchaseDialog extends BaseDialog {
      * 注册用户资料更新的监听
      */
     protected void registerListener(){
-        // The receiver is created and registered at most once per dialog. cancel() and dismiss()
-        // unregister it.
+        // The receiver is created once per dialog and registered again each time (cancel() and
+        // dismiss() unregister it).
         if(eventReceiver ==null) {
             eventReceiver = new EventRegistry();
             eventReceiver.addListener(183, new EventListener2() {
@@ -532,8 +532,8 @@ public class GiftPurchaseDialog extends BaseDialog {
                     }
                 }
             });
-            EventBus.getInstance().register(eventReceiver);
         }
+        EventBus.getInstance().register(eventReceiver);
     }
 
     /**
@@ -661,6 +661,10 @@ public class GiftPurchaseDialog extends BaseDialog {
                 message.arg1 = payParam.count;
                 handler.sendMessage(message);
             } else {
+                // A refusal was checked against the server's balance: the wallet is loaded again
+                // and its update event (183, nofince 168) redraws the balance shown.
+                registerListener();
+                TimedTaskHandler.scheduleTaskOnce(2, true, false);
                 payInfo.model = task.getErrorInfo();
                 payInfo.mode = item.sold;
                 // If the router handles the error text itself, only the loading toast is closed.
