@@ -66,8 +66,6 @@ public class CallJobsTest extends CallTestSupport {
      */
     @Test
     public void videoCallFromTheChatIsAnsweredAndShowsTheCall() {
-        other.put("talkVideoStatus", 1);
-        other.put("talkVideoMoney", 10);
         me.put("score", 40.0);
         ActivityController<UiCallChatMain> screen = callFromChat(1);
         UiCallChatMain call = screen.get();
@@ -92,12 +90,12 @@ public class CallJobsTest extends CallTestSupport {
         assertTrue(CallChatManager.isIdle());
     }
 
-    /** A call that is answered busy or not answered ends on the caller's screen with its result, uncharged. */
+    /** A video call answered busy and a voice call not answered end on the caller's screen with their result, uncharged. */
     @Test
     public void busyAndUnansweredCallsEndWithTheirResult() {
-        assertEquals("The other side is busy", endUnanswered(() -> AVChatManager.forClient(peer)
+        assertEquals("The other side is busy", endUnanswered(1, () -> AVChatManager.forClient(peer)
                 .sendControlCommand(ringing.get(0).getChatId(), CallChatManager.COMMAND_BUSY, null)));
-        assertEquals("No answer", endUnanswered(() -> shadowOf(Looper.getMainLooper())
+        assertEquals("No answer", endUnanswered(0, () -> shadowOf(Looper.getMainLooper())
                 .idleFor(Duration.ofMillis(AVChatManager.RING_TIMEOUT_MS + 1000))));
     }
 }

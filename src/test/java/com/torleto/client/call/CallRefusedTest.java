@@ -33,7 +33,7 @@ import java.util.List;
 public class CallRefusedTest extends CallTestSupport {
     @Test
     public void refusedCallEndsWithItsResult() {
-        assertEquals("The other side refused the call", endUnanswered(() -> AVChatManager.forClient(peer)
+        assertEquals("The other side refused the call", endUnanswered(1, () -> AVChatManager.forClient(peer)
                 .hangUp2(ringing.get(0).getChatId(), null)));
     }
 

@@ -80,6 +80,8 @@ public abstract class CallTestSupport extends ServerTestSupport {
         other = server.state.addUser("13800000022", "pw");
         other.put("talkVoiceStatus", 1);
         other.put("talkVoiceMoney", 5);
+        other.put("talkVideoStatus", 1);
+        other.put("talkVideoMoney", 10);
         other.put("nickName", "Bob");
         other.put("headerUrl", "http://" + server.hostAndPort() + "/files/1.png");
         String token = server.state.login(me.getLongValue("uid"));
@@ -173,11 +175,13 @@ public abstract class CallTestSupport extends ServerTestSupport {
         return screen;
     }
 
-    /** Rings the other device, lets the callee's side act, and returns the caller's screen's message once the call has ended. */
-    String endUnanswered(Runnable callee) {
+    /** Rings the other device with a call of that kind (0 voice, 1 video), lets the callee's side act, and returns the caller's screen's message once the call has ended. */
+    String endUnanswered(int kind, Runnable callee) {
         ringing.clear();
         int index = server.state.list("calls").size();
-        ActivityController<UiCallChatMain> screen = ring(20.0);
+        me.put("score", 20.0);
+        ActivityController<UiCallChatMain> screen = callFromChat(kind);
+        await(() -> !ringing.isEmpty());
         JSONObject call = server.state.list("calls").get(index);
         callee.run();
         await(() -> "ended".equals(call.getString("state")));
