@@ -315,7 +315,8 @@ public final class StringUtils {
      * shortened to one line break and the ends trimmed.
      */
     public static String normalize(String text, int mode) {
-        String v = convert(text, false, 2);
+        // Html.fromHtml gives the spaces that Html.toHtml wrote as &nbsp; back as U+00A0.
+        String v = convert(text, false, 2).replace('\u00A0', ' ');
         if (mode == 1) {
             v = v.replaceAll("(\\r?\\n\\s*){2,}", "\n").trim();
         }

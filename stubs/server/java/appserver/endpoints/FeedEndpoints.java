@@ -180,9 +180,13 @@ public class FeedEndpoints implements ApiServer.Endpoints {
         return state.userInfo(uid, "nickName", "headerUrl", "sex", "birthday", "level", "realStatus", "sysAuth");
     }
 
-    /** One page of posts, newest first; "user" pages hold one user's posts, topicId &gt; 0 one topic's. */
+    /**
+     * One page of posts, newest first; "user" pages hold one user's posts, topicId &gt; 0 one topic's.
+     * A refresh (offset 0 with the newest shown post's createAt as dateTime) gets the newer posts only.
+     */
     private JSONObject postPage(Request req, String kind, long topicId) throws ApiError {
         String model = req.get("model", "");
+        long newerThan = offset(req) == 0 ? req.getLong("dateTime", 0) : 0;
         long owner = "user".equals(model) ? req.getEncodedLong("key", 0) : 0;
         Set<Long> followed = new LinkedHashSet<>();
         if ("follow".equals(model)) {
@@ -198,7 +202,8 @@ public class FeedEndpoints implements ApiServer.Endpoints {
             if (owner > 0 && p.getLongValue("uid") != owner || topicId > 0 && p.getLongValue("topicId") != topicId) {
                 continue;
             }
-            if ("follow".equals(model) && !followed.contains(p.getLongValue("uid"))) {
+            if ("follow".equals(model) && !followed.contains(p.getLongValue("uid"))
+                    || newerThan > 0 && p.getLongValue("createAt") <= newerThan) {
                 continue;
             }
             shown.add(p);

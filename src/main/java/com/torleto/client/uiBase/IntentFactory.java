@@ -229,9 +229,10 @@ public class IntentFactory {
     public static Intent intentTypeId(int type, long id) {
         Intent intent = new Intent();
         intent.putExtra("type", type);
-        // Ids of 0 or below are left out, so the reader gets its own default for "id".
+        // Ids of 0 or below are left out, so the reader gets its own default. TopicTabsFragment
+        // reads the id under "".
         if (id > 0L) {
-            intent.putExtra("id", id);
+            intent.putExtra("", id);
         }
         return intent;
     }

@@ -45,6 +45,7 @@ import com.torleto.client.ui.coterie.topic.TopicHotUsersFragment;
 import com.torleto.client.ui.coterie.topic.TopicPostPage;
 import com.torleto.client.ui.coterie.topic.TopicPublishPage;
 import com.torleto.client.ui.coterie.topic.TopicSelectPage;
+import com.torleto.client.ui.coterie.topic.TopicTabsFragment;
 import com.torleto.client.ui.dynamic.list.PostDetailPage;
 import com.torleto.client.ui.feedtabs.FeedTabsFragment;
 import com.torleto.client.ui.guard.GuardRankPage;
@@ -213,6 +214,7 @@ public class ViewNavigator extends ActivityNavigator
             case VChatSayHello:
                 return new ConversationListPage(activity);
             case VCircleTopicList:
+                return new TopicTabsFragment(activity);
             case VTopicItemSelect:
                 return new TopicSelectPage(activity);
             case VCoterieTopicHotUser:

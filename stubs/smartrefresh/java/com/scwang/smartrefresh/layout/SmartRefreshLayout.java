@@ -1,5 +1,5 @@
 // Stand-in for the pull-to-refresh layout com.scwang.smartrefresh.layout.SmartRefreshLayout: a
-// FrameLayout around the content that, when the content is at its top and is pulled down far
+// FrameLayout around the content that, when the view under the finger is at its top and is pulled down far
 // enough (or on autoRefresh), enters the refreshing state and calls the refresh listener once;
 // finishRefresh ends it. Only the members the app calls, under the long and the short names it
 // uses (a = set listener, b = auto refresh, c = finish refresh, d = refresh enabled,
@@ -25,7 +25,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     private boolean refreshEnabled = true;
     private boolean loadMoreEnabled = true;
     private boolean overScrollEnabled = true;
-    private float downY;
+    private float downX, downY;
     private boolean dragging;
     private final int touchSlop;
 
@@ -112,8 +112,9 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         d(enabled);
     }
 
+    /** Whether the content follows the pull (the header's translation of the content), not the refresh itself. */
     public void setHeaderEnabled(boolean enabled) {
-        d(enabled);
+        f(enabled);
     }
 
     public SmartRefreshLayout c(boolean enabled) {
@@ -154,11 +155,6 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }
 
-    private boolean contentAtTop() {
-        View content = content();
-        return content == null || !content.canScrollVertically(-1);
-    }
-
     private void resetContent() {
         View content = content();
         if (content != null) {
@@ -166,22 +162,52 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         }
     }
 
+    /**
+     * As the library does, the pull is watched here rather than in onInterceptTouchEvent, so that a
+     * child that forbids its parents to intercept (a pager) still lets the pull through; a pull
+     * over a view that can still scroll up scrolls that view.
+     */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
                 downY = ev.getY();
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (refreshEnabled && !refreshing && ev.getY() - downY > touchSlop && contentAtTop()) {
+                if (!dragging && refreshEnabled && !refreshing && ev.getY() - downY > touchSlop
+                        && !canScrollUp(this, downX, downY)) {
                     dragging = true;
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
                 }
                 break;
             default:
                 break;
         }
-        return dragging || super.onInterceptTouchEvent(ev);
+        return dragging ? onTouchEvent(ev) : super.dispatchTouchEvent(ev);
+    }
+
+    /** Whether a shown view under the point (in view's coordinates) can still scroll up. */
+    private static boolean canScrollUp(View view, float x, float y) {
+        if (view.canScrollVertically(-1)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                float cx = x + group.getScrollX() - child.getLeft(), cy = y + group.getScrollY() - child.getTop();
+                if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth()
+                        && cy < child.getHeight() && canScrollUp(child, cx, cy)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
