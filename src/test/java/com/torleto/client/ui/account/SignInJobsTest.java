@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dravirix.packet.R;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.activity.util.CitySelect;
@@ -221,5 +224,54 @@ public class SignInJobsTest extends AccountTestSupport {
         pass(2000);
         assertEquals(0L, UserSession.userId.longValue());
         assertEquals(1, loginScreens(main, me, settings));
+    }
+
+    @Test
+    public void weChatSignInCancelledThenAnsweredForABoundAccount() throws Exception {
+        JSONObject user = server.state.addUser(PHONE, "pw");
+        JSONObject bound = new JSONObject();
+        bound.put("method", "oawx");
+        bound.put("openId", "wx-open-1");
+        bound.put("uid", user.getLongValue("uid"));
+        server.state.list("oauthAccounts").add(bound);
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm"; // the WeChat app is on the device
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Activity login = startToLoginScreen();
+        shot(login, "login");
+
+        press(login.findViewById(R.id.wechat_login_button));
+        open(started(login).get(0)); // WeChat: the user cancels
+        assertTrue(login.findViewById(R.id.wechat_login_button).isEnabled());
+        assertEquals(0L, UserSession.userId.longValue());
+
+        WXAPIFactory.setAnswer(BaseResp.ErrCode.ERR_OK, "wx-open-1");
+        press(login.findViewById(R.id.wechat_login_button));
+        open(started(login).get(0));
+        AvatarPickSupport.waitFor(login::isFinishing);
+        assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
+    }
+
+    @Test
+    public void qqSignInCancelledThenAnsweredGoesToRegistration() throws Exception {
+        Activity login = startToLoginScreen();
+        press(login.findViewById(R.id.qq_login_button));
+        assertTrue(login.findViewById(R.id.qq_login_button).isShown());
+        assertEquals(0L, UserSession.userId.longValue());
+
+        org.json.JSONObject token = new org.json.JSONObject();
+        token.put("openid", "QQ-OPEN-1");
+        token.put("access_token", "t");
+        token.put("expires_in", "7776000");
+        org.json.JSONObject qqUser = new org.json.JSONObject();
+        qqUser.put("nickname", "Lin");
+        qqUser.put("gender", "\u5973");
+        Tencent.setAnswer(token, qqUser);
+        press(login.findViewById(R.id.qq_login_button));
+        pass(2000);
+        // a QQ account with no user yet: the registration form
+        assertTrue(server.log().contains("third-party sign-in oaqq QQ-OPEN-1 has no account"));
+        shot(login, "qqRegister");
+        assertTrue(login.findViewById(R.id.phone_input).isShown());
     }
 }
