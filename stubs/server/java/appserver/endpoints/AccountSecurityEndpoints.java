@@ -10,7 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * Part of the app-server stand-in (see ApiServer): account security, the paths of ApiRequests'
- * updatePassword (setPwd.php), updateBind (setBind.php), setIdCardAuth / setRealUserAuth (identity
+ * updatePassword (setPwd.php), updateBind (setBind.php: the phone, or with model accountpwd the pay
+ * password), setIdCardAuth / setRealUserAuth (identity
  * verification, setSaftIDCardAuth.php / setSaftRealUserAuth.php) and requestUserSafeAuth
  * (getUserSafeAuth.php, the status the security pages show). Passwords are kept and compared in the
  * form the app sends them (ServerCodec). It also answers getInfoDetails.php (registered after
@@ -49,6 +50,19 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
         // updateBind: binds (or changes) the phone with a code sent to the new number or the bound one.
         server.open("/apps/user/setBind.php", req -> {
             JSONObject user = account(state, req);
+            if ("accountpwd".equals(req.get("model", ""))) {
+                // the pay password (PasswordResetPage): the login password and a code sent to the
+                // bound phone; bindValue is the new pay password
+                if (!ServerCodec.decode(user.getString("pwd")).equals(ServerCodec.decode(req.get("pwd")))) {
+                    throw new ApiError(AccountEndpoints.WRONG_LOGIN, "wrong password");
+                }
+                if (!state.checkCode(user.getString("phone"), req.get("code"))) {
+                    throw new ApiError(AccountEndpoints.WRONG_CODE, "wrong verification code");
+                }
+                user.put("payPwd", req.require("bindValue"));
+                server.log("pay password set for " + user.getLongValue("uid"));
+                return null;
+            }
             String phone = ServerCodec.decode(req.require("bindValue"));
             // PhoneBindPage's code dialog sends the code to the account's bound phone, if any.
             String current = user.getString("phone");

@@ -33,27 +33,29 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Account security: the settings page opens the security page, whose rows open their pages. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AccountSecurityJobsTest extends AccountTestSupport {
     private static final String PHONE = "13900139000";
 
+    /** A user on the server, logged in by the app's own password login (as the login screen does it). */
     private void register() {
-        Activity a = open("VLoginReg");
-        ((EditText) a.findViewById(R.id.input_et_phone)).setText(PHONE);
-        ((EditText) a.findViewById(R.id.input_et_password)).setText("secret99");
-        a.findViewById(R.id.input_get_code_btn).performClick();
-        settle();
-        List<String> log = server.log();
-        Matcher m = Pattern.compile("code for " + PHONE + ".*: (\\d{6})").matcher(log.get(log.size() - 1));
-        assertTrue(log.toString(), m.find());
-        ((EditText) a.findViewById(R.id.input_et_code)).setText(m.group(1));
-        a.findViewById(R.id.step_next_btn).performClick();
-        settle();
-        Activity login = open("VLogin");
-        ((EditText) login.findViewById(R.id.et_account)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret99");
-        login.findViewById(R.id.btnLogin).performClick();
-        settle();
+        server.state.addUser(PHONE, app.json.Codec.encrypt("secret99"));
+        assertEquals(Boolean.TRUE, UserRequests.loginByPassword(PHONE, "secret99").getTag());
         assertTrue(UserSession.isLoggedIn());
+    }
+
+    /** The security page as the settings page opens it. */
+    private static Activity security() {
+        Activity security = open("VSettingUserAndSafety");
+        settle();
+        shot(security, "security");
+        return security;
+    }
+
+    /** Taps the row with that title on the page and opens the page it starts. */
+    private static Activity row(Activity page, int titleRes) {
+        tap(page, titleRes);
+        return open(started(page).get(0));
     }
 
     private static void tap(Activity page, int titleRes) {
@@ -105,67 +107,55 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertEquals("Phone: 139******00", ((TextView) phone.findViewById(R.id.phone_no_tv)).getText().toString());
     }
 
-    private static EditText firstEdit(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
-            if (e != null) {
-                return e;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void passwordChangeWithTheOldOneAndTheCodeKeepsTheSessionOn() {
+    public void loginPasswordChangeWithTheOldOneAndTheCodeKeepsTheSessionOn() {
         register();
         String oldToken = UserSession.sessionToken;
-        Activity page = open("VMoneyPwd");
-        firstEdit(page.findViewById(R.id.pwd_et)).setText("secret99");
-        firstEdit(page.findViewById(R.id.new_pwd_et)).setText("13900139001");
-        firstEdit(page.findViewById(R.id.confirm_pwd_et)).setText("13900139001");
-        ((EditText) page.findViewById(R.id.code_et)).setText(server.state.newCode(PHONE));
-        page.findViewById(R.id.submit_btn).performClick();
-        settle();
-        assertEquals(app.json.Codec.encrypt("13900139001"), server.state.user(UserSession.userId).getString("pwd"));
+        Activity page = row(security(), UserSession.verified ? R.string.login_password : R.string.lock_spassword);
+        type(firstEdit(page.findViewById(R.id.pwd_et)), "secret99");
+        type(firstEdit(page.findViewById(R.id.new_pwd_et)), "newpass77");
+        type(firstEdit(page.findViewById(R.id.confirm_pwd_et)), "newpass77");
+        press(page.findViewById(R.id.tv_send));
+        answerCaptcha();
+        type(page.findViewById(R.id.code_et), logged("code for " + PHONE + ".*: (\\d{6})"));
+        press(page.findViewById(R.id.submit_btn));
+        assertEquals(app.json.Codec.encrypt("newpass77"), server.state.user(UserSession.userId).getString("pwd"));
         // the session the server answered with
         assertTrue(UserSession.isLoggedIn());
         assertTrue(!oldToken.equals(UserSession.sessionToken) && !UserSession.sessionToken.isEmpty());
     }
 
     @Test
-    public void bindANewPhoneWithTheCodeAndTheSecurityPageShowsIt() {
+    public void payPasswordFirstThenANewPhoneFromThePhoneRow() {
         register();
-        assertEquals(Boolean.TRUE, UserRequests.getUserInfo(UserSession.userId).getTag());
         String newPhone = "13700137011";
+        // the phone row's page asks for the pay password first, and opens its page
+        Activity status = row(security(), R.string.email_bind);
+        press(status.findViewById(R.id.verify_btn));
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
+        Activity pay = open(started(status).get(0));
+        type(firstEdit(pay.findViewById(R.id.password_edit)), "secret99");
+        type(firstEdit(pay.findViewById(R.id.pay_password_edit)), "246810");
+        press(pay.findViewById(R.id.send_sms_view));
+        answerCaptcha();
+        type(pay.findViewById(R.id.code_edit), logged("code for " + PHONE + ".*: (\\d{6})"));
+        press(pay.findViewById(R.id.right_view));
+        assertEquals("246810", app.json.Codec.decode(server.state.user(UserSession.userId).getString("payPwd"), 0));
 
-        Activity bind = open("VBindPhone");
-        firstEdit(bind.findViewById(R.id.pwd_passed_edt)).setText("123456");
-        ((EditText) bind.findViewById(R.id.phone_edt)).setText(newPhone);
-        bind.findViewById(R.id.get_validate_code).performClick();
-        settle();
-        // The code dialog asks for the image code, then sends the code to the account's bound phone.
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View root = d.getWindow().getDecorView();
-            if (d.isShowing() && root.findViewById(R.id.codeInput) != null) {
-                ((EditText) root.findViewById(R.id.codeInput)).setText(logged("image code for \\S+: (\\d{4})"));
-                root.findViewById(R.id.dialogs_btn_ok_layout).performClick();
-                settle();
-            }
-        }
-        ((EditText) bind.findViewById(R.id.validate_code_edt)).setText(logged("code for " + PHONE + ".*: (\\d{6})"));
-        bind.findViewById(R.id.verify_btn).performClick();
-        settle();
+        // then the phone row's page goes on to the binding page
+        status = row(security(), R.string.email_bind);
+        press(status.findViewById(R.id.verify_btn));
+        Activity bind = open(started(status).get(0));
+        type(firstEdit(bind.findViewById(R.id.pwd_passed_edt)), "246810");
+        type(bind.findViewById(R.id.phone_edt), newPhone);
+        press(bind.findViewById(R.id.get_validate_code));
+        answerCaptcha(); // the code goes to the account's bound phone
+        type(bind.findViewById(R.id.validate_code_edt), logged("code for " + PHONE + ".*: (\\d{6})"));
+        press(bind.findViewById(R.id.verify_btn));
         assertEquals(newPhone, server.state.user(UserSession.userId).getString("phone"));
         assertTrue(bind.isFinishing());
 
-        Activity security = open("VSettingUserAndSafety");
-        settle();
-        tap(security, R.string.email_bind);
-        Activity phone = Robolectric.buildActivity(EntityActivity.class, shadowOf(security).getNextStartedActivity()).setup().get();
-        settle();
+        Activity phone = row(security(), R.string.email_bind);
         assertEquals("Phone: 137******11", ((TextView) phone.findViewById(R.id.phone_no_tv)).getText().toString());
     }
 

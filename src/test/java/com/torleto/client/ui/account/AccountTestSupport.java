@@ -218,4 +218,25 @@ public abstract class AccountTestSupport extends ServerTestSupport {
         }
         throw new AssertionError("no clickable row");
     }
+
+    /** The EditText inside v (a PwdEditText's field), or v itself. */
+    protected static EditText firstEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Types the image code the server logged into the captcha dialog that shows and presses its ok. */
+    protected void answerCaptcha() {
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        type(captcha.findViewById(com.dravirix.packet.R.id.codeInput), logged("image code for \\S+: (\\d{4})"));
+        press(captcha.findViewById(com.dravirix.packet.R.id.dialogs_btn_ok_layout));
+    }
 }
