@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import app.json.Codec;
 
@@ -58,10 +57,7 @@ public class SessionExpiryTest extends ServerTestSupport {
 
         assertEquals(887, details.code);
         assertEquals(0L, UserSession.userId.longValue());
-        String shown = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            shown = next.getStringExtra("ViewType");
-        }
-        assertEquals("VLogin", shown);
+        // the login screen opens over the app's main screen (account.SignInJobsTest); none opens twice
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -162,8 +162,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
     @Test
     public void identityFormRefusesMissingNameNumberAndPicture() {
         register();
-        Activity form = open("VIdentity");
-        settle();
+        Activity form = row(security(), R.string.identity_verify);
         form.findViewById(R.id.right_view).performClick();
         assertTrue(shownText(), shownText().contains(form.getString(R.string.id_no_name_tip)));
         ((EditText) form.findViewById(R.id.name_edit)).setText("Li Lei");

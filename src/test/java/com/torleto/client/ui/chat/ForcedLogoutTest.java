@@ -53,16 +53,17 @@ public class ForcedLogoutTest extends NoticeTestSupport {
 		List<String> after = new ArrayList<>();
 		ConversationListTest.await(() -> {
 			after.addAll(startedPages());
-			return !UserSession.isLoggedIn() && after.contains("VLogin");
+			return !UserSession.isLoggedIn() && after.contains("UiNewRegisiterGroup");
 		});
 		assertFalse(UserSession.isLoggedIn());
 		assertEquals(0L, UserSession.userId.longValue());
+		assertEquals(1, java.util.Collections.frequency(after, "UiNewRegisiterGroup")); // one login screen
 	}
 
 	private static List<String> startedPages() {
 		List<String> pages = new ArrayList<>();
 		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-			pages.add(String.valueOf(next.getStringExtra("ViewType")));
+			pages.add(next.getComponent() == null ? "" : next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		}
 		return pages;
 	}

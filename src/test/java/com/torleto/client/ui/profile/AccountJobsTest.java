@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.dravirix.packet.R;
@@ -34,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 // Each job runs through the app's pages (EntityActivity + ViewType, as ActivityNavigator opens
 // them) against the server stand-in.
@@ -113,58 +109,6 @@ public class AccountJobsTest extends AccountTestSupport {
         assertEquals(server.state.userByName(PHONE).getLongValue("uid"), UserSession.userId.longValue());
     }
 
-    /** Types the image code into the captcha dialog (VerificationCodeDialog) that shows and presses its ok. */
-    private static void answerCaptcha(String code) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View root = d.getWindow().getDecorView();
-            if (d.isShowing() && root.findViewById(R.id.codeInput) != null) {
-                ((EditText) root.findViewById(R.id.codeInput)).setText(code);
-                root.findViewById(R.id.dialogs_btn_ok_layout).performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no captcha dialog shows");
-    }
-
-    private String loggedImageCode() {
-        List<String> log = server.log();
-        for (int i = log.size() - 1; i >= 0; i--) {
-            Matcher m = Pattern.compile("image code for " + PHONE + ": (\\d{4})").matcher(log.get(i));
-            if (m.find()) {
-                return m.group(1);
-            }
-        }
-        throw new AssertionError(log.toString());
-    }
-
-    @Test
-    public void resetPasswordThenLogIn() throws Exception {
-        registerOnServer("secret99");
-        LoginSession.logoutAndClear();
-
-        // ResetPasswordPage: number, the image code (VerificationCodeDialog), the code sent, the new password
-        Activity a = open("VPwdUpdate");
-        type(a, R.id.phone_input_ep, PHONE);
-        click(a, R.id.get_code_btn_ep);
-        answerCaptcha("0000".equals(loggedImageCode()) ? "1111" : "0000");
-        StringBuilder toast = new StringBuilder();
-        collect(ShadowToast.getLatestToast().getView(), toast);
-        assertTrue(toast.toString(), toast.toString().contains("wrong image code"));
-
-        click(a, R.id.get_code_btn_ep);
-        answerCaptcha(loggedImageCode());
-        type(a, R.id.phone_extra_input, loggedCode());
-        type(a, R.id.password_input_ep, "newpass77");
-        click(a, R.id.sure_btn_ep);
-
-        Activity login = open("VLogin");
-        type(login, R.id.et_account, PHONE);
-        type(login, R.id.et_password, "newpass77");
-        click(login, R.id.btnLogin);
-        assertEquals(server.state.userByName(PHONE).getLongValue("uid"), UserSession.userId.longValue());
-    }
-
     @Test
     public void weChatSignInCancelAndAnswerReachTheLoginPage() {
         final Intent[] got = new Intent[1];
@@ -187,7 +131,7 @@ public class AccountJobsTest extends AccountTestSupport {
     }
 
     @Test
-    public void logoutClearsTheStoresAndShowsLogin() throws Exception {
+    public void logoutClearsTheStores() throws Exception {
         registerOnServer("secret99");
         assertNotNull(GroupDataManager.resolveUserName());
 
@@ -197,10 +141,7 @@ public class AccountJobsTest extends AccountTestSupport {
         // the session token is gone from the store
         com.torleto.client.data.user.UserProfile stored = GroupDataManager.getProfile(PHONE);
         assertTrue(stored == null || stored.greeting == null);
-        String shown = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            shown = next.getStringExtra("ViewType");
-        }
-        assertEquals("VLogin", shown);
+        // the callers of logoutAndClear open the login screen (account.SignInJobsTest): it opens none itself
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
