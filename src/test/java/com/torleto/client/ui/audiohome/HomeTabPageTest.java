@@ -58,14 +58,7 @@ public class HomeTabPageTest extends ServerTestSupport {
 
 	/** The list on screen and the names its rows show, top to bottom. */
 	private static List<String> shownNames(View root) {
-		// A tab's smooth scroll moves on as the pager is drawn.
-		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(),
-				root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 20; i++) {
-			org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-			root.draw(canvas);
-		}
-		HomeUserListTest.idle();
+		HomeUserListTest.settle(root);
 		List<View> lists = new ArrayList<>();
 		collect(root, R.id.recycler_view, lists);
 		for (View list : lists) {

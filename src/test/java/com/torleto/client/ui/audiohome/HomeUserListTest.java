@@ -63,6 +63,35 @@ public class HomeUserListTest extends ServerTestSupport {
 		assertTrue(name + " sized " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
 	}
 
+	/** Runs the looper and draws the window, so that a pager's smooth scroll comes to its page. */
+	public static void settle(View root) {
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(),
+				root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			root.draw(canvas);
+		}
+		idle();
+	}
+
+	/** The shown view of the id whose top left corner is on the screen (a pager's page in view). */
+	public static View onScreen(View root, int id) {
+		if (root.getId() == id && root.isShown()) {
+			int[] at = new int[2];
+			root.getLocationOnScreen(at);
+			View top = root.getRootView();
+			if (at[0] >= 0 && at[0] < top.getWidth() && at[1] >= 0 && at[1] < top.getHeight())
+				return root;
+		}
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = onScreen(((ViewGroup) root).getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** Pulls the list down with the finger, from near its top by 300 px. */
 	public static void pull(View refresh) {
 		assertShown(refresh);

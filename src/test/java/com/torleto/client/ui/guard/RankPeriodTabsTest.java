@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +28,12 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * The rank screen's period tabs (the server's config names rankType 1): the day, month and all-time
- * tabs each rank the users by the gifts they received within that period.
+ * The rank screen's period tabs (the server's config names rankType 1): on the charm and the
+ * wealth rank, the day, month and all-time tabs each rank the users by the gifts they received
+ * (charm) or sent (wealth) within that period.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RankPeriodTabsTest extends ServerTestSupport {
 	private static final long DAY = 24L * 3600L * 1000L;
 
@@ -51,57 +54,69 @@ public class RankPeriodTabsTest extends ServerTestSupport {
 				collect(((ViewGroup) v).getChildAt(i), id, out);
 	}
 
-	/** The names on one rank page's podium (its top three). */
-	private static Set<String> podium(View top3) {
+	/** The names on the podium (the top three) that the screen shows. */
+	private static Set<String> podium(View root) {
+		View top3 = HomeUserListTest.onScreen(root, R.id.ll_top3);
+		HomeUserListTest.assertShown(top3);
 		List<View> names = new ArrayList<>();
 		collect(top3, R.id.tv_nick_name_top_item, names);
 		Set<String> out = new TreeSet<>();
 		for (View name : names) {
-			String text = ((TextView) name).getText().toString();
-			if (name.isShown() && !text.isEmpty())
-				out.add(text);
+			HomeUserListTest.assertShown(name);
+			out.add(((TextView) name).getText().toString());
 		}
 		return out;
 	}
 
+	/** Presses the period tab that the screen shows. */
+	private static void period(View root, int id) {
+		HomeUserListTest.press(HomeUserListTest.onScreen(root, id));
+		HomeUserListTest.settle(root);
+	}
+
 	@Test
-	public void periodTabsRankByTheirPeriod() {
-		JSONObject giver = server.state.addUser("13800000090", "x");
+	public void charmAndWealthPeriodTabsRankByTheirPeriod() {
 		long now = System.currentTimeMillis();
-		// Three users received gifts today, one ten days ago and one two months ago.
+		// Three users received gifts today, one ten days ago and one two months ago, each from
+		// their own giver.
 		String[] names = {"Ann", "Bob", "Cid", "Dee", "Eve"};
+		String[] givers = {"Gia", "Gus", "Gil", "Gwen", "Gabe"};
 		double[] values = {300, 200, 100, 1000, 2000};
 		long[] ats = {now, now, now, now - 10 * DAY, now - 60 * DAY};
 		for (int i = 0; i < names.length; i++) {
 			JSONObject u = server.state.addUser("1380000009" + (i + 1), "x");
 			u.put("nickName", names[i]);
+			JSONObject giver = server.state.addUser("1380000008" + (i + 1), "x");
+			giver.put("nickName", givers[i]);
 			gift(giver, u, values[i], ats[i]);
 		}
 		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
-		main.findViewById(R.id.main_tab_2).performClick();
+		HomeUserListTest.press(main.findViewById(R.id.main_tab_2));
 		HomeUserListTest.idle();
-		main.findViewById(R.id.rank_btn).performClick();
+		HomeUserListTest.press(main.findViewById(R.id.rank_btn));
 		Intent open = Shadows.shadowOf(main).getNextStartedActivity();
 		assertTrue(open != null);
 		android.app.Activity rank = Robolectric.buildActivity(classOf(open), open).setup().get();
-		HomeUserListTest.idle();
-		// The period tabs show, the day tab first.
-		assertEquals(View.VISIBLE, rank.findViewById(R.id.tab_bar_m).getVisibility());
-		rank.findViewById(R.id.third).performClick();
-		HomeUserListTest.idle();
-		rank.findViewById(R.id.fourth).performClick();
-		HomeUserListTest.idle();
-		// The charm ranks' period pages (in the first pager): day, week, month, all.
-		List<View> pagers = new ArrayList<>();
-		collect(rank.getWindow().getDecorView(), R.id.pager_m, pagers);
-		List<View> pages = new ArrayList<>();
-		collect(pagers.get(0), R.id.ll_top3, pages);
-		List<Set<String>> shown = new ArrayList<>();
-		for (View page : pages)
-			shown.add(podium(page));
-		assertTrue(String.valueOf(shown), shown.contains(Set.of("Ann", "Bob", "Cid")));
-		assertTrue(String.valueOf(shown), shown.contains(Set.of("Dee", "Ann", "Bob")));
-		assertTrue(String.valueOf(shown), shown.contains(Set.of("Eve", "Dee", "Ann")));
+		View root = rank.getWindow().getDecorView();
+		HomeUserListTest.settle(root);
+		// The charm rank shows first, its period tabs above its podium, the day tab first.
+		HomeUserListTest.assertShown(HomeUserListTest.onScreen(root, R.id.tab_bar_m));
+		assertEquals(Set.of("Ann", "Bob", "Cid"), podium(root));
+		period(root, R.id.third);
+		assertEquals(Set.of("Dee", "Ann", "Bob"), podium(root));
+		period(root, R.id.fourth);
+		assertEquals(Set.of("Eve", "Dee", "Ann"), podium(root));
+		HomeUserListTest.snap(root, "rank_charm_all");
+
+		// The wealth rank lists the givers.
+		HomeUserListTest.press(rank.findViewById(R.id.tv_down_rank));
+		HomeUserListTest.settle(root);
+		assertEquals(Set.of("Gia", "Gus", "Gil"), podium(root));
+		period(root, R.id.third);
+		assertEquals(Set.of("Gwen", "Gia", "Gus"), podium(root));
+		period(root, R.id.fourth);
+		assertEquals(Set.of("Gabe", "Gwen", "Gia"), podium(root));
+		HomeUserListTest.snap(root, "rank_wealth_all");
 	}
 
 	@SuppressWarnings("unchecked")
