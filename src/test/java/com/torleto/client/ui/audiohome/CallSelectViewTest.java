@@ -5,14 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.ui.MainTabStartTestAccess;
-import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewType;
-import com.torleto.client.uiBase.activity.EntityActivity;
+import com.torleto.client.ui.MainTabUI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,39 +21,74 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /**
- * The call select page (CallSelectView) after a stored login: the single call mode's start puts
- * the user in the server's match queue, and the stop, once confirmed, takes the user out.
+ * The call select page (CallSelectView, the random match) as the own page's menu opens it when the
+ * server's config offers it ("bc" 1): the single call mode's start puts the user in the server's
+ * match queue, and the stop, once confirmed, takes the user out.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallSelectViewTest extends ServerTestSupport {
 
+	private static View row(View v, String title) {
+		if (v.getId() == R.id.setting_item_click_area && com.torleto.client.ui.ViewTexts.shows(v, title))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = row(((ViewGroup) v).getChildAt(i), title);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static android.app.Activity start(Intent open) throws Exception {
+		assertTrue(open != null);
+		@SuppressWarnings("unchecked")
+		Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(open.getComponent().getClassName());
+		android.app.Activity page = Robolectric.buildActivity(type, open).setup().get();
+		HomeUserListTest.idle();
+		return page;
+	}
+
 	@Test
-	public void startQueuesTheCallAndStopLeavesTheQueue() {
-		MainTabStartTestAccess.restartWithStoredSession(server);
+	public void startQueuesTheCallAndStopLeavesTheQueue() throws Exception {
+		((JSONObject) server.state.config.get("config")).put("bc", 1);
+		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
 		HomeUserListTest.idle();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.CAMERA);
-		Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserUpdateManTalkPay,
-				RuntimeEnvironment.getApplication(), null);
-		EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+		HomeUserListTest.press(main.findViewById(R.id.main_tab_2));
 		HomeUserListTest.idle();
-		page.findViewById(R.id.call_select_btn_single).performClick();
-		page.findViewById(R.id.call_select_btn_start_call).performClick();
+		HomeUserListTest.press(main.findViewById(R.id.me_btn));
+		android.app.Activity me = start(Shadows.shadowOf(main).getNextStartedActivity());
+		HomeUserListTest.press(row(me.getWindow().getDecorView(), me.getString(R.string.user_profile_ver_name1)));
+		android.app.Activity page = start(Shadows.shadowOf(me).getNextStartedActivity());
+		View root = page.getWindow().getDecorView();
+		HomeUserListTest.snap(root, "match_select");
+		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_single));
+		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_start_call));
 		HomeUserListTest.idle();
 		List<JSONObject> queue = server.state.list("matchQueue");
 		assertEquals(1, queue.size());
 		assertEquals(1, queue.get(0).getIntValue("chatType"));
 		assertTrue(queue.get(0).getLongValue("uid") > 0);
+		// Waiting: the stop button shows in place of the start.
+		assertEquals(View.GONE, page.findViewById(R.id.call_select_btn_start_call).getVisibility());
+		HomeUserListTest.snap(root, "match_waiting");
+		int[] at = new int[2];
+		page.findViewById(R.id.call_select_btn_stop_call).getLocationOnScreen(at);
+		assertTrue(at[1] + page.findViewById(R.id.call_select_btn_stop_call).getHeight() <= root.getHeight());
 
-		page.findViewById(R.id.call_select_btn_stop_call).performClick();
+		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_stop_call));
 		HomeUserListTest.idle();
 		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(confirm != null && confirm.isShowing());
-		confirm.findViewById(R.id.dialogs_btn_ok_layout).performClick();
+		HomeUserListTest.press(confirm.findViewById(R.id.dialogs_btn_ok_layout));
 		HomeUserListTest.idle();
 		assertEquals(0, queue.size());
 	}
