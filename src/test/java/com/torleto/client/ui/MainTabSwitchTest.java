@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * The bottom bar's tabs, with the stored session the server's login gave: each shows its page (its
  * pager on screen with a size, its own tabs above it) and MainTabUI.selectTab keeps the tab index
- * in sTabIndex (and the saved state) for the next start.
+ * in sTabIndex (and the saved state) for the next start; the voice feed's empty guide refreshes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +64,15 @@ public class MainTabSwitchTest extends ServerTestSupport {
 		assertTrue(top(shown(main, R.id.tabs)) + shown(main, R.id.tabs).getHeight() <= top(pager));
 		HomeUserListTest.assertShown(shown(main, R.id.me));
 		HomeUserListTest.snap(main.getWindow().getDecorView(), "tab_voice");
+		// Nobody holds a voice clip yet: the feed shows its empty guide; once someone does, its
+		// refresh brings the card.
+		JSONObject singer = server.state.addUser("13800000131", "x").fluentPut("nickName", "Singer");
+		singer.put("signMedia", new JSONObject().fluentPut("url", "http://127.0.0.1/clip.aac").fluentPut("duration", 7000));
+		assertTrue(ViewTexts.shows(shown(main, R.id.panel_empty_duide), main.getString(R.string.feed_user_not_empty)));
+		HomeUserListTest.press(shown(main, R.id.refresh_panel));
+		HomeUserListTest.idle();
+		assertTrue(ViewTexts.shows(shown(main, R.id.user_feed_list), "Singer"));
+		HomeUserListTest.snap(main.getWindow().getDecorView(), "tab_voice_refreshed");
 
 		HomeUserListTest.press(main.findViewById(R.id.main_tab_3));
 		HomeUserListTest.idle();
