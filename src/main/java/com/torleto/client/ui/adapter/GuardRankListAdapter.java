@@ -75,7 +75,7 @@ public class GuardRankListAdapter extends BaseQuickAdapter<PricedItem, BaseViewH
         VipUtils.bindLevelView((TextView) holder.getView(R.id.levelView), item.item, false, true);
 
 
-        holder.setText(R.id.priceView, ResUtils.formatResString(R.string.guard_contribute, new Object[]{}));
+        holder.setText(R.id.priceView, ResUtils.formatResString(R.string.guard_contribute, new Object[]{(long) item.price}));
 
         int level = VipUtils.getLevelByRecharge(item.price);
         String levelName = "" + level + VipUtils.getLevelName(level);

@@ -37,6 +37,7 @@ import java.util.List;
 /** The guard page (ViewType.VMyGuardian, as the profile opens it) builds its two guard tabs through GuardTabPage.init2. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class GuardTabPageTest extends PaidPagesTestSupport {
     @Test
     public void guardPageShowsItsTwoTabs() {
@@ -72,12 +73,19 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
         HomeUserListTest.idle();
         GuardRankListAdapter adapter = findGuardAdapter(page.findViewById(R.id.guardPager));
         assertNotNull(adapter);
+        HomeUserListTest.snap(page.getWindow().getDecorView(), "my_guardians");
         List<PricedItem> rows = adapter.getData();
         assertEquals(3, rows.size());
         assertEquals("Big", rows.get(0).item.nickname);
         assertEquals(300d, rows.get(0).price, 0.001);
         assertEquals("Middle", rows.get(1).item.nickname);
         assertEquals("Small", rows.get(2).item.nickname);
+        // The rows are on screen with their names.
+        View list = adapter.getRecyclerView();
+        HomeUserListTest.assertShown(list);
+        View first = ((RecyclerView) list).findViewHolderForAdapterPosition(0).itemView;
+        HomeUserListTest.assertShown(first);
+        assertEquals("Big", ((android.widget.TextView) first.findViewById(R.id.nameView)).getText().toString());
     }
 
     private static GuardRankListAdapter findGuardAdapter(View v) {
