@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * The bottom bar's tabs, with the stored session the server's login gave: each shows its page (its
  * pager on screen with a size, its own tabs above it) and MainTabUI.selectTab keeps the tab index
- * in sTabIndex (and the saved state) for the next start; the voice feed's empty guide refreshes.
+ * in sTabIndex (and the saved state) for the next start; the voice feed's empty guide refreshes,
+ * the messages tab's guard page ranks the users the user guards.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +84,17 @@ public class MainTabSwitchTest extends ServerTestSupport {
 		assertTrue(top(shown(main, R.id.tabs)) + shown(main, R.id.tabs).getHeight() <= top(pager));
 		HomeUserListTest.assertShown(shown(main, R.id.me));
 		HomeUserListTest.snap(main.getWindow().getDecorView(), "tab_messages");
+		// Its second page ranks the users whom the user guards, by the gifts sent to them.
+		JSONObject idol = server.state.addUser("13800000132", "x").fluentPut("nickName", "Idol");
+		server.state.list("sentGifts").add(new JSONObject().fluentPut("from", server.state.userByName("13900000001").getLongValue("uid"))
+				.fluentPut("toUid", idol.getLongValue("uid")).fluentPut("value", 50).fluentPut("at", System.currentTimeMillis()));
+		ViewGroup strip = (ViewGroup) ((ViewGroup) shown(main, R.id.tabs)).getChildAt(0);
+		HomeUserListTest.press(strip.getChildAt(1));
+		HomeUserListTest.settle(main.getWindow().getDecorView());
+		View guards = HomeUserListTest.onScreen(main.getWindow().getDecorView(), R.id.recycler_view);
+		HomeUserListTest.assertShown(guards);
+		assertTrue(ViewTexts.shows(guards, "Idol"));
+		HomeUserListTest.snap(main.getWindow().getDecorView(), "tab_messages_guards");
 
 		HomeUserListTest.press(main.findViewById(R.id.main_tab_2));
 		HomeUserListTest.idle();
