@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The own profile's edit pages, opened from the profile edit page, saving to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ProfileEditTest extends ProfileTestSupport {
     @Before
     public void fetchProfile() {
@@ -40,8 +41,7 @@ public class ProfileEditTest extends ProfileTestSupport {
         EntityActivity page = openFromEditPage(R.id.mylist1, 0);
         ((EditText) page.findViewById(R.id.edit_point)).setText("Annie");
         assertEquals("5/15", ((TextView) page.findViewById(R.id.values)).getText().toString());
-        page.findViewById(R.id.root_save).performClick();
-        settle();
+        press(page.findViewById(R.id.root_save));
         assertEquals("Annie", server.state.user(ann.getLongValue("uid")).getString("nickName"));
         assertTrue(page.isFinishing());
 
@@ -49,28 +49,42 @@ public class ProfileEditTest extends ProfileTestSupport {
         assertEquals("Annie", ((EditText) again.findViewById(R.id.edit_point)).getText().toString());
     }
 
+    /** An empty nickname is not sent and a too long one is refused by the server: each says why. */
     @Test
     public void tooLongOrEmptyNicknameIsRefused() {
-        EntityActivity page = open(ViewType.VUserUpdateName);
+        EntityActivity page = openFromEditPage(R.id.mylist1, 0);
         EditText input = page.findViewById(R.id.edit_point);
         input.setText("");
-        page.findViewById(R.id.root_save).performClick();
-        settle();
+        press(page.findViewById(R.id.root_save));
         assertTrue(!page.isFinishing());
+        assertEquals(page.getString(R.string.label_vpn_input_toast), latestToast());
 
         input.setText("abcdefghijklmnop");
-        page.findViewById(R.id.root_save).performClick();
-        settle();
+        press(page.findViewById(R.id.root_save));
         assertEquals("Ann", server.state.user(ann.getLongValue("uid")).getString("nickName"));
         assertTrue(!page.isFinishing());
+        assertEquals("nickname must hold 1 to 15 characters", latestToast());
+    }
+
+    /** The text of the last toast the app showed (DialogToast draws its own view). */
+    private static String latestToast() {
+        View view = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+        return ((TextView) view.findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString();
     }
 
     @Test
-    public void birthdayIsSavedOnTheServerAndTheAgeShownAgain() {
+    public void birthdayIsPickedSavedOnTheServerAndTheAgeShownAgain() throws Exception {
         EntityActivity page = openFromEditPage(R.id.mylist1, 4);
-        ((TextView) page.findViewById(R.id.sub_activity_birthday_edit_TextView_edit)).setText("2000-01-01");
-        page.findViewById(R.id.topBarTextView_save).performClick();
+        snap(page, "birthday");
+        ViewGroup rows = page.findViewById(R.id.sub_profile_setting_list);
+        press(clickable(rows));
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.DatePicker wheel = find(picker.getWindow().getDecorView(), android.widget.DatePicker.class);
+        wheel.updateDate(2000, 0, 1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+        assertEquals("2000-01-01", ((TextView) page.findViewById(R.id.sub_activity_birthday_edit_TextView_edit)).getText().toString());
+        press(page.findViewById(R.id.topBarTextView_save));
         assertEquals("2000-01-01", server.state.user(ann.getLongValue("uid")).getString("birthday"));
         String age = UserProfileDao.getSelfCode();
         assertTrue(Integer.parseInt(age) >= 26);

@@ -36,7 +36,7 @@ public abstract class ProfileTestSupport extends UserPagesTestSupport {
     }
 
     protected static EntityActivity open(Intent intent) {
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
         settle();
         return page;
     }
@@ -49,8 +49,7 @@ public abstract class ProfileTestSupport extends UserPagesTestSupport {
     protected static EntityActivity openFromEditPage(int listId, int row) {
         EntityActivity edit = open(ViewType.VUserInfoEdit);
         ViewGroup list = edit.findViewById(listId);
-        clickable(list.getChildAt(row)).performClick();
-        settle();
+        press(clickable(list.getChildAt(row)));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return open(next);
     }
