@@ -28,19 +28,25 @@ import org.robolectric.annotation.Config;
 /** A user's album page, opened as the profile page opens it, lists the photos the server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AlbumPageTest extends UserPagesTestSupport {
     @Test
-    public void albumPageListsTheOwnersPhotos() {
+    public void albumPageListsTheOwnersPhotos() throws Exception {
         long ann = addUser("13900000301");
         login(ann);
         publish("http://127.0.0.1/a.jpg", "a");
         publish("http://127.0.0.1/b.jpg", "b");
         login(addUser("13900000302"));
 
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserInfoAlbum,
-                RuntimeEnvironment.getApplication(), IntentFactory.intentForContentId(ann));
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VShowUserInfo,
+                RuntimeEnvironment.getApplication(), IntentFactory.intentForUserId(ann));
+        EntityActivity profile = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
         settle();
+        press(profile.findViewById(R.id.album_entry_layout));
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class,
+                org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity()).setup().visible().get();
+        settle();
+        snap(page, "album");
         RecyclerView photos = page.findViewById(R.id.recycler_view);
         List<?> items = ((BaseQuickAdapter<?, ?>) photos.getAdapter()).getData();
         assertEquals(2, items.size());
