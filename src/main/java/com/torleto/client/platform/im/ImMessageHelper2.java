@@ -266,6 +266,8 @@ public class ImMessageHelper2 {
         intent.putExtra("uid", sendTime);
         intent.putExtra("nofince", 179);
         EventBus.getInstance().post(178, intent);
+        // the folded conversations' page (ConversationListPage) hears it as 173 on event 180
+        EventBus.getInstance().post(180, new Intent(intent).putExtra("nofince", 173));
     }
 
     /** The user's read-once message was screenshotted here: the user is told (custom message 100051). */

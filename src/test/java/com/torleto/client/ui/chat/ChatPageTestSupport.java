@@ -37,8 +37,10 @@ import appserver.ApiServer;
 
 /**
  * What the chat page tests share (ChatPageMediaTest, ChatPriceRulesTest, PrivateChatGiftTest,
- * PrivateChatMenuTest): the server stand-in with the app's user signed in, the partner's IM device,
- * and the chat page opened as the server tag open_chat opens it.
+ * PrivateChatMenuTest; PrivateChatSendTest, ChatReceiveTest and BlockFromCardTest reach the page
+ * from the launcher): the server stand-in with the app's user signed in, the partner's IM device,
+ * and the chat page opened as the server tag open_chat opens it, or as a user opens it from the
+ * conversation list (one such test a class: the app keeps its host and IM client in static state).
  */
 public abstract class ChatPageTestSupport {
 	ApiServer server;

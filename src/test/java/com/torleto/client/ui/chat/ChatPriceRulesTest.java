@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import com.torleto.client.R;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.activity.UiChating;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ChatPriceRulesTest extends ChatPageTestSupport {
 	@Before
 	public void setUp() throws Exception {
@@ -56,6 +58,10 @@ public class ChatPriceRulesTest extends ChatPageTestSupport {
 		assertNotNull(shown);
 		assertTrue(shown.isShowing());
 		assertEquals("hello", view.messageEdit.getText().toString());
+		// its one option says what it does
+		ConversationListTest.snap(shown.getWindow().getDecorView(), "unlock-dialog");
+		android.widget.TextView option = shown.findViewById(R.id.first_option);
+		assertEquals("Unlock chat", option.getText().toString());
 	}
 
 	@Test

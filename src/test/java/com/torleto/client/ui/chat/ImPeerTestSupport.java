@@ -21,7 +21,7 @@ import java.util.List;
 import app.json.DatabaseHelper;
 
 /**
- * What the IM tests without the server share (ChatImTest, ChatReceiveTest, ChatGiftReceiveTest,
+ * What the IM tests without the server share (ChatGiftReceiveTest,
  * widget.dialog.BindPhoneDialogTest): the app's account signed in and logged in to the IM stand-in
  * through ImClientInit, a second account on its own device (LocalImClient.newPeer()), and the main
  * looper run while the IM service delivers.

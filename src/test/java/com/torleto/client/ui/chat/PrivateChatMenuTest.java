@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +19,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.platform.im.ImClientInit;
+import com.torleto.client.ui.ViewTexts;
 import com.torleto.client.ui.activity.UiChating;
 import com.torleto.client.ui.activity.UiUserReport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,14 +114,38 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 	}
 
 	@Test
-	public void reportEntryOpensTheReportFormOnThePartner() {
+	public void reportFromTheTitleBarReachesTheServer() {
+		layout(activity.getWindow().getDecorView());
+		assertTrue(view.reportButton.isShown() && view.reportButton.getWidth() > 0);
 		view.reportButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		list.performItemClick(null, 0, 0);
+		layout(list.getRootView());
+		assertTrue(ViewTexts.shows(list, "Report this user?"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UiUserReport.class.getName(), started.getComponent().getClassName());
-		assertEquals(62, started.getIntExtra("source", 0));
-		assertEquals(peerId, started.getLongExtra("key", 0));
+		UiUserReport report = Robolectric.buildActivity(UiUserReport.class, started).setup().get();
+		report.findViewById(R.id.report_selectReason).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+		reasons.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) report.findViewById(R.id.report_inputContent)).setText("Asks for money");
+		// this reason needs a title: without one nothing is sent
+		report.findViewById(R.id.report_submitReport).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		List<JSONObject> reports = server.state.list("reports");
+		assertTrue(reports.isEmpty());
+		((EditText) report.findViewById(R.id.report_inputTitle)).setText("Scam");
+		report.findViewById(R.id.report_submitReport).performClick();
+		await(() -> !reports.isEmpty());
+
+		assertEquals(62L, reports.get(0).getLongValue("source"));
+		assertEquals(peerId, reports.get(0).getLongValue("key"));
+		assertEquals(me, reports.get(0).getLongValue("uid"));
+		assertEquals("1", reports.get(0).getString("type"));
+		assertEquals("Scam", reports.get(0).getString("title"));
+		assertEquals("Asks for money", reports.get(0).getString("content"));
 	}
 }
