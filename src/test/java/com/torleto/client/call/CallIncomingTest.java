@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ import java.util.List;
  * refusing it there reaches the caller; an answered call leaves its connecting text for the timer.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallIncomingTest extends CallTestSupport {
     /** The other device calls the app's account, as the caller's app does, with the server's signature of the call. */
     private long callIn(List<Object> callerSide) {
@@ -84,6 +86,8 @@ public class CallIncomingTest extends CallTestSupport {
             }
             UiCallChatMain screen = Robolectric.buildActivity(UiCallChatMain.class, started).setup().get();
             await(() -> "Bob".equals(text(screen, NAME)));
+            assertTrue(text(screen, MESSAGE).startsWith("Invites you"));
+            snap(screen, "incoming_ringing");
             press(screen, answer);
             await(() -> !callerSide.isEmpty());
             if (answer == HANG_UP) {
@@ -96,6 +100,7 @@ public class CallIncomingTest extends CallTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(screen.findViewById(TIMER).isShown());
             assertFalse(screen.findViewById(MESSAGE).isShown());
+            snap(screen, "incoming_connected");
             press(screen, HANG_UP);
             assertTrue(CallChatManager.isIdle());
         }

@@ -36,6 +36,7 @@ public class CallJobsTest extends CallTestSupport {
         assertEquals("calling", call.getString("state"));
         await(() -> "Bob".equals(text(screen.get(), NAME)));
         assertTrue(screen.get().findViewById(MESSAGE).isShown());
+        assertTrue(text(screen.get(), MESSAGE).startsWith("Waiting for the other side"));
         snap(screen.get(), "voice_ringing");
 
         AVChatManager.forClient(peer).accept2(ringing.get(0).getChatId(), null);
