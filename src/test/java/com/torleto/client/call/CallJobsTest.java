@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.torleto.client.platform.p2pCall.CallChatManager;
+import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.ui.activity.UiCallChatMain;
 
 import org.junit.Test;
@@ -63,11 +66,12 @@ public class CallJobsTest extends CallTestSupport {
     /**
      * A video call from the chat: the screen (with its beauty panel) is built, shows the callee's
      * name while it rings, and once answered leaves its waiting text for the timer and the call's
-     * buttons; the beauty button opens the beauty panel.
+     * buttons; the beauty button opens the beauty panel, where a filter is picked and saved.
      */
     @Test
     public void videoCallFromTheChatIsAnsweredAndShowsTheCall() {
         me.put("score", 40.0);
+        AccountSettings.ensureRecord(me.getLongValue("uid")); // the settings record that login leaves
         ActivityController<UiCallChatMain> screen = callFromChat(1);
         UiCallChatMain call = screen.get();
         await(() -> !ringing.isEmpty() && "Bob".equals(text(call, NAME)));
@@ -85,8 +89,14 @@ public class CallJobsTest extends CallTestSupport {
 
         press(call, BEAUTY);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(call.findViewById(com.torleto.client.R.id.beautyLayout).isShown());
+        View beauty = call.findViewById(com.torleto.client.R.id.beautyLayout);
+        assertTrue(beauty.isShown());
+        tap(((ViewGroup) beauty.findViewById(com.torleto.client.R.id.filterList)).getChildAt(1));
+        assertTrue(beauty.findViewById(com.torleto.client.R.id.smoothSeekBar).isShown());
         snap(call, "video_beauty");
+        tap(beauty.findViewById(com.torleto.client.R.id.tabFilter));
+        assertEquals("nature", AccountSettings.getText14());
+        assertFalse(beauty.isShown());
         press(call, HANG_UP);
         assertTrue(CallChatManager.isIdle());
     }
