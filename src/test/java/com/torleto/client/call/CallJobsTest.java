@@ -66,7 +66,8 @@ public class CallJobsTest extends CallTestSupport {
     /**
      * A video call from the chat: the screen (with its beauty panel) is built, shows the callee's
      * name while it rings, and once answered leaves its waiting text for the timer and the call's
-     * buttons; the beauty button opens the beauty panel, where a filter is picked and saved.
+     * buttons; the beauty button opens the beauty panel, where a filter is picked and saved; the
+     * minute begun is charged at the callee's video price.
      */
     @Test
     public void videoCallFromTheChatIsAnsweredAndShowsTheCall() {
@@ -99,6 +100,9 @@ public class CallJobsTest extends CallTestSupport {
         assertFalse(beauty.isShown());
         press(call, HANG_UP);
         assertTrue(CallChatManager.isIdle());
+        JSONObject record = server.state.list("calls").get(0);
+        await(() -> "ended".equals(record.getString("state")));
+        assertEquals(30.0, me.getDoubleValue("score"), 0);
     }
 
     /** A video call answered busy and a voice call not answered end on the caller's screen with their result, uncharged. */
