@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.ui.ViewTexts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The post detail page's title-bar menu (FeedMenu.showDynamicMenu in a PopupListDialog). */
+/** The post detail page's menus in a PopupListDialog: the title bar's (FeedMenu.showDynamicMenu) and a comment's (showCommentMenu). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PostDetailMenuTest extends PostDetailTestSupport {
@@ -60,5 +63,32 @@ public class PostDetailMenuTest extends PostDetailTestSupport {
         waitFor(() -> server.state.list("dynamic.comments").isEmpty());
         assertTrue(server.state.list("dynamic.comments").isEmpty());
         assertEquals(0, server.state.list("dynamic").get(0).getIntValue("commentNum"));
+    }
+
+    /** A tap on a comment row, its menu's reply row (the first), a text: the reply carries the comment's id and shows in the list. */
+    @Test
+    public void replyToACommentCarriesItsId() throws Exception {
+        Activity detail = openFromFeed();
+        EditText input = detail.findViewById(R.id.post_detail_input);
+        input.setText("Nice pace");
+        detail.findViewById(R.id.post_detail_send).performClick();
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> root.findViewById(R.id.comment_reply) != null && root.findViewById(R.id.comment_reply).isShown());
+        View reply = root.findViewById(R.id.comment_reply);
+        assertTrue(reply.isShown() && reply.getWidth() > 0 && reply.getHeight() > 0);
+        reply.performClick();
+        ShadowLooper.idleMainLooper();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        menu.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        input.append("Thanks");
+        detail.findViewById(R.id.post_detail_send).performClick();
+        waitFor(() -> server.state.list("dynamic.comments").size() == 2);
+        JSONObject first = server.state.list("dynamic.comments").get(1);
+        JSONObject answer = server.state.list("dynamic.comments").get(0);
+        assertEquals(first.getLongValue("id"), answer.getLongValue("pid"));
+        assertTrue(answer.getString("content").endsWith("Thanks"));
+        waitFor(() -> ViewTexts.shows(root, "Thanks"));
+        assertTrue(ViewTexts.shows(root, "Thanks"));
     }
 }

@@ -1,9 +1,11 @@
 package com.torleto.client.ui.dynamic.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A feed post opened from the feed list (PostDetailPage with PostDetailPage2): praise, comment. */
+/** A feed post opened from the feed list (PostDetailPage with PostDetailPage2): praise, vote, comment, a blank comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PostDetailPageTest extends PostDetailTestSupport {
@@ -67,5 +69,17 @@ public class PostDetailPageTest extends PostDetailTestSupport {
         assertEquals(1, post().getIntValue("commentNum"));
         JSONObject comment = server.state.list("dynamic.comments").get(0);
         assertEquals("Nice pace", comment.getString("content"));
+    }
+
+    @Test
+    public void blankCommentIsRefused() throws Exception {
+        Activity detail = openFromFeed();
+        ((EditText) detail.findViewById(R.id.post_detail_input)).setText("   ");
+        View send = detail.findViewById(R.id.post_detail_send);
+        assertTrue(send.isShown());
+        send.performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.state.list("dynamic.comments").isEmpty());
     }
 }
