@@ -146,7 +146,9 @@ public class ListFileStore {
      * 话题分类二级数据存储
      */
     public static boolean saveTopicCategories(String str) {
-        return saveText("topicCate.info", str);
+        // The topic categories are the list that loadCoterieList reads (the topic tabs, the more
+        // circles page and the category picker).
+        return saveCoterieList(str);
     }
 
     private static boolean saveText(String name, String str) {

@@ -3,12 +3,22 @@ package com.torleto.client.ui.coterie.topic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
+import com.torleto.client.api.ClientConfigLoader;
+import com.torleto.client.ui.ViewTexts;
 import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.RichMediaScrollView;
@@ -16,6 +26,7 @@ import com.torleto.client.widget.RichMediaScrollView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,5 +71,39 @@ public class TopicPublishPageTest extends TopicTestSupport {
         assertEquals("We met at six and walked the ridge.",
                 JSONArray.parseArray(post.getString("content")).getJSONObject(0).getString("body"));
         assertEquals(1, topic.getIntValue("paperNum"));
+    }
+
+    /**
+     * The topic text opens the topic tabs (TopicTabsFragment) in their pick mode, with the topic
+     * categories that the start's config load stored; a tapped topic comes back as the post's topic.
+     */
+    @Test
+    public void anotherTopicIsPickedFromTheTopicTabs() throws Exception {
+        JSONObject category = new JSONObject();
+        category.put("id", 5);
+        category.put("title", "Outdoors");
+        server.state.config.put("update", 1);
+        server.state.config.put("finePushCate", new JSONArray());
+        server.state.config.put("findCate", new JSONArray());
+        server.state.config.put("topicCate", new JSONArray(java.util.List.of(category)));
+        assertEquals(true, ClientConfigLoader.loadAppConfig(true).getTag());
+        addTopic().put("title", "Climbing");
+        EntityActivity page = openPublishPage(topic);
+        TextView topicText = page.findViewById(R.id.txt_topic);
+        assertTrue(topicText.isShown() && topicText.getWidth() > 0);
+        topicText.performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        EntityActivity tabs = Robolectric.buildActivity(EntityActivity.class, pick).setup().get();
+        waitFor(() -> findAdapter(tabs.getWindow().getDecorView(), BaseQuickAdapter.class) != null
+                && findAdapter(tabs.getWindow().getDecorView(), BaseQuickAdapter.class).getData().size() == 2);
+        assertTrue(ViewTexts.shows(tabs.getWindow().getDecorView(), "Outdoors"));
+        RecyclerView list = (RecyclerView) tabs.getWindow().getDecorView().findViewById(2131297487);
+        list.measure(720, 1280);
+        list.layout(0, 0, 720, 1280);
+        assertTrue(list.getChildAt(1).isShown() && list.getChildAt(1).getHeight() > 0);
+        list.getChildAt(1).performClick();
+        assertTrue(tabs.isFinishing());
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, shadowOf(tabs).getResultIntent());
+        assertEquals("Climbing", topicText.getText().toString());
     }
 }
