@@ -322,7 +322,7 @@ public class ViewNavigator extends ActivityNavigator
             case VUserUpdateUserInfo:
                 return new UserInfoEditor(activity);
             case VUserWillterIndex:
-                return new FeedTabsFragment(activity);
+                return new UserOpenServicePage(activity);
             case VVoteEdit:
                 return new VoteEditPage(activity);
             default:

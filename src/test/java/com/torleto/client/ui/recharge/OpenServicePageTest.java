@@ -3,11 +3,14 @@ package com.torleto.client.ui.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,45 +19,69 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
+import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.activity.UiMemberRecharge;
-import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewType;
-import com.torleto.client.uiBase.activity.EntityActivity;
+import com.torleto.client.ui.audiohome.HomeUserListTest;
+import com.torleto.client.ui.page.home.HomePageTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Open services: the page lists the user's services from the server, and a service's button opens its purchase. */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The wallet (open services) page as the own page's wallet row opens it: the user's services from the server, a service's purchase and the more menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class OpenServicePageTest extends PaidPagesTestSupport {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OpenServicePageTest extends ServerTestSupport {
+    /** The wallet page, opened from the launcher through the own page's wallet row. */
+    static Activity openWallet(ServerTestSupport test) throws Exception {
+        Activity me = HomePageTest.openHomePage(MainTabStartTestAccess.restartWithStoredSession(test.server));
+        Activity wallet = HomePageTest.pressRow(me, R.string.user_profile_wallet);
+        assertNotNull(wallet);
+        return wallet;
+    }
+
+    /** Draws the activity to target/screens/NAME.png. */
+    static void snap(Activity page, String name) throws Exception {
+        View root = page.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Presses a view as a user can: only one that is shown and has a size. */
+    static void press(View view) {
+        assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        HomeUserListTest.idle();
+    }
+
     @Test
-    public void pageListsTheServicesAndOpensOneThroughTheVipPurchase() throws Exception {
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserGift,
-                RuntimeEnvironment.getApplication(), new Intent());
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+    public void walletRowListsTheServicesAndOpensOneThroughTheVipPurchase() throws Exception {
+        Activity page = openWallet(this);
         RecyclerView list = page.findViewById(R.id.recyclerView);
         for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        ShadowLooper.idleMainLooper();
+        snap(page, "wallet");
         // no ads stored for the page: the banner shows nothing
         assertEquals(0, ((ViewGroup) page.findViewById(R.id.ad_banner)).getChildCount());
-        list.measure(1000, 2000);
-        list.layout(0, 0, 1000, 2000);
         // the server's one VIP level, not held yet: offered to open
         assertEquals(1, list.getChildCount());
         assertEquals("VIP 1 month", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
-        TextView open = list.getChildAt(0).findViewById(R.id.txtOpenService);
-        assertEquals(View.VISIBLE, open.getVisibility());
-
-        open.performClick();
+        press(list.getChildAt(0).findViewById(R.id.txtOpenService));
         Intent started = shadowOf(page).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(UiMemberRecharge.class.getName(), started.getComponent().getClassName());
@@ -62,12 +89,8 @@ public class OpenServicePageTest extends PaidPagesTestSupport {
 
     @Test
     public void moreButtonsPopupListOpensTheReadDataPage() throws Exception {
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserGift,
-                RuntimeEnvironment.getApplication(), new Intent());
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        page.findViewById(R.id.moreBtn).performClick();
-        ShadowLooper.idleMainLooper();
+        Activity page = openWallet(this);
+        press(page.findViewById(R.id.moreBtn));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertNotNull(popup);
         ListView rows = popup.findViewById(R.id.list);

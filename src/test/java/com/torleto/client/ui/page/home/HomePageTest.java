@@ -38,7 +38,7 @@ public class HomePageTest extends ServerTestSupport {
 	}
 
 	/** The own page, as the home tab's me button opens it. */
-	static android.app.Activity openHomePage(MainTabUI main) throws Exception {
+	public static android.app.Activity openHomePage(MainTabUI main) throws Exception {
 		main.findViewById(R.id.main_tab_2).performClick();
 		HomeUserListTest.idle();
 		main.findViewById(R.id.me_btn).performClick();
@@ -49,6 +49,36 @@ public class HomePageTest extends ServerTestSupport {
 		android.app.Activity me = Robolectric.buildActivity(type, open).setup().get();
 		HomeUserListTest.idle();
 		return me;
+	}
+
+	/** Presses the own page's menu row of that title as a user can (shown, sized) and opens the page it starts. */
+	public static android.app.Activity pressRow(android.app.Activity me, int title) throws Exception {
+		View row = find(me.getWindow().getDecorView(), me.getString(title));
+		while (!row.isClickable())
+			row = (View) row.getParent();
+		assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+		row.performClick();
+		HomeUserListTest.idle();
+		Intent open = Shadows.shadowOf(me).getNextStartedActivity();
+		if (open == null)
+			return null;
+		@SuppressWarnings("unchecked")
+		Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(open.getComponent().getClassName());
+		android.app.Activity page = Robolectric.buildActivity(type, open).setup().get();
+		HomeUserListTest.idle();
+		return page;
+	}
+
+	static TextView find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	@Test
