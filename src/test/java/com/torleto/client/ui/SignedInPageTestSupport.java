@@ -53,7 +53,7 @@ public abstract class SignedInPageTestSupport extends ServerTestSupport {
     }
 
     /** Runs the main looper until done holds (ten seconds at the most). */
-    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

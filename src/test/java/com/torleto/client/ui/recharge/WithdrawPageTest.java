@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,32 +14,33 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.StatsDao;
-import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
+import com.torleto.client.ServerTestSupport;
+import com.torleto.client.ui.MainTabStartTestAccess;
+import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.SignedInPageTestSupport;
+import com.torleto.client.ui.page.home.HomePageTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** Withdrawing earnings from the open services page: the amount checks and a request stored on the server. */
+/** Withdrawing earnings from the wallet page: the amount checks and a request stored on the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class WithdrawPageTest extends SignedInPageTestSupport {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WithdrawPageTest extends ServerTestSupport {
     private JSONObject user;
 
-    @Before
-    public void setUp() throws Exception {
-        user = server.state.user(logIn("13800000071", "earner", 1));
+    /** The wallet page loads the earnings; its withdraw button opens the withdraw page. */
+    private Activity openWithdrawPage() throws Exception {
+        MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
+        user = server.state.userByName("13900000001");
         // earnings of 300, identity verified, Alipay bound and a pay password set (earlier steps of the account)
         user.put("profit", 300);
         JSONObject idCard = new JSONObject();
@@ -47,35 +48,30 @@ public class WithdrawPageTest extends SignedInPageTestSupport {
         user.put("idCardAuth", idCard);
         user.put("aliAuthStatus", 1);
         user.put("moneyCipherStatus", 1);
-    }
-
-    /** The wallet page loads the earnings; its transfer entry opens the withdraw page. */
-    private EntityActivity openWithdrawPage() throws Exception {
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserGift,
-                RuntimeEnvironment.getApplication(), new Intent());
-        EntityActivity wallet = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
-        waitFor(() -> StatsDao.getRecord(UserSession.userId) != null);
-        wallet.findViewById(R.id.layoutTransfer).performClick();
+        Activity wallet = HomePageTest.pressRow(HomePageTest.openHomePage(main), R.string.user_profile_wallet);
+        SignedInPageTestSupport.waitFor(() -> StatsDao.getRecord(UserSession.userId) != null);
+        OpenServicePageTest.press(wallet.findViewById(R.id.layoutTransfer));
         Intent started = shadowOf(wallet).getNextStartedActivity();
         assertNotNull(started);
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, started).setup().get();
-        waitFor(() -> page.findViewById(R.id.withdraw_bind_info).getVisibility() == android.view.View.VISIBLE);
+        Activity page = Robolectric.buildActivity(EntityActivity.class, started).setup().get();
+        SignedInPageTestSupport.waitFor(() -> page.findViewById(R.id.withdraw_bind_info).getVisibility() == android.view.View.VISIBLE);
+        OpenServicePageTest.snap(page, "withdraw");
         return page;
     }
 
     @Test
     public void aWithdrawalWithinTheEarningsIsStoredOnTheServer() throws Exception {
-        EntityActivity page = openWithdrawPage();
+        Activity page = openWithdrawPage();
         EditText amount = page.findViewById(R.id.withdraw_amount);
         amount.setText("150");
-        page.findViewById(R.id.withdraw_action).performClick();
+        OpenServicePageTest.press(page.findViewById(R.id.withdraw_action));
 
         Dialog pwdDialog = ShadowDialog.getLatestDialog();
         ((EditText) pwdDialog.findViewById(R.id.pwd_input)).setText("123456");
-        pwdDialog.findViewById(R.id.dialogs_btn_ok_layout).performClick();
+        OpenServicePageTest.press(pwdDialog.findViewById(R.id.dialogs_btn_ok_layout));
 
         List<JSONObject> withdrawals = server.state.list("withdrawals");
-        waitFor(() -> !withdrawals.isEmpty() && StatsDao.getData4() == 150.0);
+        SignedInPageTestSupport.waitFor(() -> !withdrawals.isEmpty() && StatsDao.getData4() == 150.0);
         assertEquals(1, withdrawals.size());
         assertEquals(150.0, withdrawals.get(0).getDoubleValue("money"), 0.0);
         assertEquals(150.0, user.getDoubleValue("profit"), 0.0);
@@ -84,7 +80,7 @@ public class WithdrawPageTest extends SignedInPageTestSupport {
 
     @Test
     public void amountsBelowTheMinimumOrAboveTheEarningsAreNotSent() throws Exception {
-        EntityActivity page = openWithdrawPage();
+        Activity page = openWithdrawPage();
         EditText amount = page.findViewById(R.id.withdraw_amount);
         // more than the earnings is cut to the earnings
         amount.setText("900");
@@ -93,7 +89,7 @@ public class WithdrawPageTest extends SignedInPageTestSupport {
         // below the app's minimum (100) no password is asked and nothing is sent
         amount.setText("50");
         Dialog before = ShadowDialog.getLatestDialog();
-        page.findViewById(R.id.withdraw_action).performClick();
+        OpenServicePageTest.press(page.findViewById(R.id.withdraw_action));
         ShadowLooper.idleMainLooper();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown == before || shown.findViewById(R.id.pwd_input) == null);
