@@ -1,5 +1,6 @@
 package com.torleto.client.ui.page.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import org.robolectric.Shadows;
  * that the server's config names (rankType 1 gives the first talk entry).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class HomePageTest extends ServerTestSupport {
 
 	static boolean shows(View v, String text) {
@@ -87,5 +89,32 @@ public class HomePageTest extends ServerTestSupport {
 		View root = me.getWindow().getDecorView();
 		assertTrue(shows(root, me.getString(R.string.user_profile_pub_talk)));
 		assertFalse(shows(root, me.getString(R.string.user_profile_pub_talk1)));
+	}
+
+	/** The login's refresh signs in for the day; the sign-in row shows the week in its dialog, and closes it. */
+	@Test
+	public void signInRowShowsTheWeekSignedAtLogin() throws Exception {
+		android.app.Activity me = openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
+		com.alibaba.fastjson.JSONObject user = server.state.userByName("13900000001");
+		assertTrue(pressRow(me, R.string.user_profile_sign_in) == null);
+		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(shown instanceof com.torleto.client.widget.dialog.SignInDialog && shown.isShowing());
+		View root = shown.getWindow().getDecorView();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		new java.io.File("target/screens").mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/signin.png")) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// signed once, for one coin; the dialog's first day is marked
+		assertEquals(1, user.getIntValue("signDays"));
+		assertEquals(1.0, user.getDoubleValue("score"), 0);
+		androidx.recyclerview.widget.RecyclerView week = shown.findViewById(R.id.sign_in_recycler_view);
+		assertEquals(7, week.getAdapter().getItemCount());
+		assertTrue(shows(week.getChildAt(0), "Day 1") && week.getChildAt(0).findViewById(R.id.view_group).isShown());
+		View close = shown.findViewById(R.id.cancel_icon);
+		assertTrue(close.isShown() && close.getWidth() > 0 && close.getHeight() > 0);
+		close.performClick();
+		assertFalse(shown.isShowing());
 	}
 }
