@@ -137,7 +137,7 @@ public class MallParser {
             adItem.money = money.intValue();
         }
         adItem.background = JsonUtils.getString(goodsItem, "background", null);
-        JsonUtils.optString(goodsItem, "title");
+        adItem.name = JsonUtils.optString(goodsItem, "title");
         JsonUtils.getLong(goodsItem, "goodsId", (long) 0);
         return adItem;
     }

@@ -40,8 +40,7 @@ public abstract class PaidPagesTestSupport extends SignedInPageTestSupport {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        list.measure(1000, 4000);
-        list.layout(0, 0, 1000, 4000);
+        ShadowLooper.idleMainLooper();
         return page;
     }
 }

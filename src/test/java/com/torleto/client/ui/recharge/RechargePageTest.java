@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 /** The recharge page: goods, pay type list and an order the billing stand-in leaves unpaid; its ad banner after a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class RechargePageTest extends SignedInPageTestSupport {
     private JSONObject user;
 
@@ -51,7 +52,10 @@ public class RechargePageTest extends SignedInPageTestSupport {
     public void anUnpaidRechargeOrderLeavesTheBalanceAndSaysSo() throws Exception {
         EntityActivity page = PaidPagesTestSupport.openRechargePage();
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        ((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(0))).rootLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        OpenServicePageTest.snap(page, "recharge");
+        OpenServicePageTest.press(((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(0))).rootLayout);
+        OpenServicePageTest.snap(page, "recharge-pay");
 
         // the goods' pay gateways 2, 3 and 4 make the pay type list; the first row is Alipay (2)
         PayTypeSelectList payTypes = page.findViewById(R.id.pay_type_selector);

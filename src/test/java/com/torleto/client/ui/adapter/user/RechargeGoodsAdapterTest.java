@@ -39,6 +39,7 @@ public class RechargeGoodsAdapterTest extends SignedInPageTestSupport {
         RechargeGoodsViewHolder second = (RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(1));
         // the server's second goods, "300 coins", sells at 30
         assertEquals("30", second.tagText.getText().toString());
+        assertEquals("300 coins", second.titleText.getText().toString());
 
         second.rootLayout.performClick();
         assertEquals(adapter.getItem(1), adapter.getSelectedItem());
