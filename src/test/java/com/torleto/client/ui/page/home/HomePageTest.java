@@ -117,4 +117,20 @@ public class HomePageTest extends ServerTestSupport {
 		close.performClick();
 		assertFalse(shown.isShowing());
 	}
+
+	/** The daily tasks row opens the tasks web page, which the server serves. */
+	@Test
+	public void dailyTasksRowLoadsTheServedTasksPage() throws Exception {
+		android.app.Activity me = openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
+		android.app.Activity page = pressRow(me, R.string.user_profile_routine_task);
+		android.webkit.WebView web = page.findViewById(R.id.wvMain);
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.contains("/webs/user/userRoutineTask.php"));
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("Sign in today"));
+		// the loading strip's error panel starts hidden and says what failed
+		assertEquals(View.GONE, page.findViewById(R.id.error_layout_id).getVisibility());
+		assertEquals(me.getString(R.string.common_loading_fail), ((TextView) page.findViewById(R.id.status_hint_id)).getText().toString());
+	}
 }
