@@ -45,7 +45,7 @@ public class HomePageTest extends ServerTestSupport {
 	}
 
 	/** The own page, as the home tab's me button opens it. */
-	static android.app.Activity openHomePage(MainTabUI main) throws Exception {
+	public static android.app.Activity openHomePage(MainTabUI main) throws Exception {
 		HomeUserListTest.press(main.findViewById(R.id.main_tab_2));
 		HomeUserListTest.idle();
 		HomeUserListTest.press(main.findViewById(R.id.me_btn));
@@ -71,6 +71,37 @@ public class HomePageTest extends ServerTestSupport {
 	 * the menu (as the configured rank kind gives it) below the screen scrolls into view and its
 	 * rows open their pages.
 	 */
+
+	/** Presses the own page's menu row of that title as a user can (shown, sized) and opens the page it starts. */
+	public static android.app.Activity pressRow(android.app.Activity me, int title) throws Exception {
+		View row = find(me.getWindow().getDecorView(), me.getString(title));
+		while (!row.isClickable())
+			row = (View) row.getParent();
+		assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+		row.performClick();
+		HomeUserListTest.idle();
+		Intent open = Shadows.shadowOf(me).getNextStartedActivity();
+		if (open == null)
+			return null;
+		@SuppressWarnings("unchecked")
+		Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(open.getComponent().getClassName());
+		android.app.Activity page = Robolectric.buildActivity(type, open).setup().get();
+		HomeUserListTest.idle();
+		return page;
+	}
+
+	static TextView find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	@Test
 	public void countsOpenTheirListsAndTheMenuScrolls() throws Exception {
 		android.app.Activity me = openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
@@ -111,4 +142,46 @@ public class HomePageTest extends ServerTestSupport {
 				collectRows(((ViewGroup) v).getChildAt(i), out);
 	}
 
+	/** The login's refresh signs in for the day; the sign-in row shows the week in its dialog, and closes it. */
+	@Test
+	public void signInRowShowsTheWeekSignedAtLogin() throws Exception {
+		android.app.Activity me = openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
+		com.alibaba.fastjson.JSONObject user = server.state.userByName("13900000001");
+		assertTrue(pressRow(me, R.string.user_profile_sign_in) == null);
+		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(shown instanceof com.torleto.client.widget.dialog.SignInDialog && shown.isShowing());
+		View root = shown.getWindow().getDecorView();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		new java.io.File("target/screens").mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/signin.png")) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// signed once, for one coin; the dialog's first day is marked
+		assertEquals(1, user.getIntValue("signDays"));
+		assertEquals(1.0, user.getDoubleValue("score"), 0);
+		androidx.recyclerview.widget.RecyclerView week = shown.findViewById(R.id.sign_in_recycler_view);
+		assertEquals(7, week.getAdapter().getItemCount());
+		assertTrue(shows(week.getChildAt(0), "Day 1") && week.getChildAt(0).findViewById(R.id.view_group).isShown());
+		View close = shown.findViewById(R.id.cancel_icon);
+		assertTrue(close.isShown() && close.getWidth() > 0 && close.getHeight() > 0);
+		close.performClick();
+		assertFalse(shown.isShowing());
+	}
+
+	/** The daily tasks row opens the tasks web page, which the server serves. */
+	@Test
+	public void dailyTasksRowLoadsTheServedTasksPage() throws Exception {
+		android.app.Activity me = openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
+		android.app.Activity page = pressRow(me, R.string.user_profile_routine_task);
+		android.webkit.WebView web = page.findViewById(R.id.wvMain);
+		String url = Shadows.shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.contains("/webs/user/userRoutineTask.php"));
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("Sign in today"));
+		// the loading strip's error panel starts hidden and says what failed
+		assertEquals(View.GONE, page.findViewById(R.id.error_layout_id).getVisibility());
+		assertEquals(me.getString(R.string.common_loading_fail), ((TextView) page.findViewById(R.id.status_hint_id)).getText().toString());
+	}
 }
