@@ -18,6 +18,10 @@ import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
+import com.torleto.client.ui.account.AccountTestSupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The settings page's switches are stored and read back; the about page shows the version. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsPagesTest extends ServerTestSupport {
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class SettingsPagesTest extends AccountTestSupport {
 
     @After
     public void tearDown() {
@@ -103,6 +108,40 @@ public class SettingsPagesTest extends ServerTestSupport {
         assertFalse(AccountSettings.isNotifyEnabled());
         assertEquals(0, server.state.user(user.getLongValue("uid")).getIntValue("disturb"));
         assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
+    public void theSwitchPageOpensFromItsSettingsRowAndSavesTheSwitch() throws Exception {
+        com.alibaba.fastjson.JSONObject user = server.state.addUser("13800000092", "pw");
+        long uid = user.getLongValue("uid");
+        UserSession.setSession(uid, server.state.login(uid), "s");
+        UserSession.userName = "Cid";
+        UserSession.userAvatar = "c.png";
+        UserSession.userRole = 0;
+        AccountSettings.ensureRecord(uid);
+        server.state.user(uid).put("beeCome", 1);
+        EntityActivity settings = open(ViewType.VSettingList);
+        clickRow(find(settings.findViewById(R.id.notices_list),
+                settings.getString(R.string.setting_new_notices)));
+        android.app.Activity page = open(shadowOf(settings).getNextStartedActivity());
+        Switch toggle = page.findViewById(R.id.toggle);
+        assertEquals(page.getString(R.string.switch_page_label), toggle.getText().toString());
+        shot(page, "switch_page");
+
+        press(toggle); // on needs VIP: the recharge offer shows, nothing is sent
+        press(page.findViewById(R.id.confirm_btn));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, server.state.user(uid).getIntValue("beeCome"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        press(toggle); // off can always be saved
+        press(page.findViewById(R.id.confirm_btn));
+        for (int i = 0; i < 100 && server.state.user(uid).getIntValue("beeCome") != 2; i++) {
+            pass(50);
+        }
+        assertEquals(2, server.state.user(uid).getIntValue("beeCome"));
+        press(page.findViewById(R.id.back));
+        assertTrue(page.isFinishing());
     }
 
     @Test
