@@ -2,44 +2,36 @@ package com.torleto.client.ui.about;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import app.core.AppContext;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.ServerTestSupport;
-import com.torleto.client.app.ActivityStack;
-import com.torleto.client.ui.activity.UiProperty;
+import com.torleto.client.ui.MainTabStartTestAccess;
+import com.torleto.client.ui.account.AccountTestSupport;
+import com.torleto.client.ui.page.home.HomePageTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Feedback typed on the feedback page reaches the server stand-in; empty feedback is refused. */
+/** Feedback typed on the feedback page (the own page's Feedback row) reaches the server stand-in; empty feedback is refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class FeedbackPageTest extends ServerTestSupport {
-    private UiProperty page;
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedbackPageTest extends AccountTestSupport {
+    private android.app.Activity page;
 
     @Before
     public void setUp() throws Exception {
-        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
-        ActivityStack.initialize(); // as AppManager does at the start
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UiProperty.class).putExtra("m_model", 2);
-        page = Robolectric.buildActivity(UiProperty.class, intent).setup().get();
+        android.app.Activity me = HomePageTest.openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
+        clickRow(find(me.getWindow().getDecorView(), me.getString(R.string.opinon_free)));
+        page = open(shadowOf(me).getNextStartedActivity());
     }
 
     private String shownMessage() {
@@ -49,14 +41,15 @@ public class FeedbackPageTest extends ServerTestSupport {
 
     @Test
     public void feedbackIsSentToTheServer() throws Exception {
-        ((EditText) page.findViewById(R.id.contact_input)).setText("ann@example.org");
-        ((EditText) page.findViewById(R.id.content_input)).setText("The call screen stays dark.");
-        page.findViewById(R.id.submit).performClick();
+        assertEquals(page.getString(R.string.a_setting_feedback), ((TextView) page.findViewById(R.id.dialogTitle)).getText().toString());
+        type(page.findViewById(R.id.content_input), "The call screen stays dark.");
+        type(page.findViewById(R.id.contact_input), "ann@example.org");
+        shot(page, "feedback_page");
+        press(page.findViewById(R.id.submit));
 
         List<JSONObject> stored = server.state.list("feedback");
         for (int i = 0; i < 100 && stored.isEmpty(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            pass(50);
         }
         assertEquals(1, stored.size());
         assertEquals("The call screen stays dark.", stored.get(0).getString("body"));
@@ -65,9 +58,9 @@ public class FeedbackPageTest extends ServerTestSupport {
 
     @Test
     public void emptyFeedbackIsRefusedWithTheAppsMessage() {
-        ((EditText) page.findViewById(R.id.contact_input)).setText("ann@example.org");
-        page.findViewById(R.id.submit).performClick();
-        ShadowLooper.idleMainLooper();
+        type(page.findViewById(R.id.contact_input), "ann@example.org");
+        press(page.findViewById(R.id.submit));
+        shot(page, "feedback_empty");
 
         assertEquals(page.getString(R.string.err_feedback_info), shownMessage());
         assertTrue(server.state.list("feedback").isEmpty());

@@ -38,7 +38,7 @@ public class HomePageTest extends ServerTestSupport {
 	}
 
 	/** The own page, as the home tab's me button opens it. */
-	static android.app.Activity openHomePage(MainTabUI main) throws Exception {
+	public static android.app.Activity openHomePage(MainTabUI main) throws Exception {
 		main.findViewById(R.id.main_tab_2).performClick();
 		HomeUserListTest.idle();
 		main.findViewById(R.id.me_btn).performClick();
