@@ -145,6 +145,50 @@ public class SettingsPagesTest extends AccountTestSupport {
     }
 
     @Test
+    public void theAboutRowsUpgradeOfferDownloadsThePackageToExternalStorage() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        com.torleto.platform.tools.MediaManager.initPaths(); // as the app's start does
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        byte[] apk = "PK-package-2.0".getBytes("UTF-8");
+        server.open("/pkg/packet-2.0.apk", req -> new appserver.ApiServer.Page("application/vnd.android.package-archive", apk));
+        String url = "http://" + server.hostAndPort() + "/pkg/packet-2.0.apk";
+        appserver.endpoints.SettingsEndpoints.publishRelease(server, "2.0.0", url, apk.length, "Faster calls");
+        java.io.File target = new java.io.File(android.os.Environment.getExternalStorageDirectory(), app.json.Codec.encode(url) + ".apk");
+        logIn();
+
+        EntityActivity settings = open(ViewType.VSettingList);
+        clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_about)));
+        android.app.Activity about = open(shadowOf(settings).getNextStartedActivity());
+        shot(about, "about_settings_page");
+        clickRow(find(about.findViewById(R.id.setting_list), about.getString(R.string.setting_update)));
+        for (int i = 0; i < 100 && !shownText().contains("Faster calls"); i++) {
+            pass(50);
+        }
+        shot(about, "upgrade_offer");
+        press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
+        for (int i = 0; i < 100 && !target.isFile(); i++) {
+            pass(50);
+        }
+        pass(500);
+        assertTrue(target.toString(), target.isFile());
+        org.junit.Assert.assertArrayEquals(apk, java.nio.file.Files.readAllBytes(target.toPath()));
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    private void logIn() {
+        com.alibaba.fastjson.JSONObject user = server.state.addUser("13800000093", "pw");
+        long uid = user.getLongValue("uid");
+        UserSession.setSession(uid, server.state.login(uid), "s");
+        UserSession.userName = "Dee";
+        UserSession.userAvatar = "d.png";
+        UserSession.userRole = 0;
+        AccountSettings.ensureRecord(uid);
+    }
+
+    @Test
     public void aboutPageShowsTheVersion() throws Exception {
         String version = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
