@@ -11,7 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.alibaba.fastjson.JSON;
+import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
+import com.torleto.client.widget.ImageSelect.ImagePickSupport;
+import org.robolectric.Robolectric;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -110,15 +116,56 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		assertEquals(2.0, meOnServer.getDoubleValue("score"), 0.001);
 	}
 
-	@Test
-	public void reportEntryOpensTheReportFormOnThePartner() {
-		view.reportButton.performClick();
+	/** Presses a view the user can see. */
+	static void press(View v) {
+		assertTrue(v + " shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void reportFromTheChatWithAReasonAndAPictureIsStored() throws Exception {
+		ImagePickSupport.addPhotos();
+		press(view.reportButton);
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		list.performItemClick(null, 0, 0);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UiUserReport.class.getName(), started.getComponent().getClassName());
 		assertEquals(62, started.getIntExtra("source", 0));
 		assertEquals(peerId, started.getLongExtra("key", 0));
+
+		UiUserReport report = Robolectric.buildActivity(UiUserReport.class, started).setup().get();
+		TextView reason = report.findViewById(R.id.report_selectReasonText);
+		String before = reason.getText().toString();
+		press(report.findViewById(R.id.report_selectReason));
+		ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+		assertTrue(reasons.isShown() && reasons.getAdapter().getCount() > 2);
+		reasons.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(reason.getText().length() > 0 && !before.contentEquals(reason.getText()));
+		((EditText) report.findViewById(R.id.report_inputTitle)).setText("Spam");
+		((EditText) report.findViewById(R.id.report_inputContent)).setText("Sends the same link to everyone");
+
+		press(report.findViewById(R.id.report_addImage));
+		Intent toGrid = shadowOf(report).getNextStartedActivityForResult().intent;
+		ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
+		RecyclerView photos = grid.findViewById(R.id.recyclerview);
+		await(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 1);
+		layout(photos);
+		press(photos.getChildAt(1).findViewById(R.id.cb_check));
+		press(grid.findViewById(R.id.imageSelect_BUTTON_ok));
+		shadowOf(report).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+
+		press(report.findViewById(R.id.report_submitReport));
+		List<JSONObject> reports = server.state.list("reports");
+		await(() -> !reports.isEmpty() && !reports.get(0).getString("mediaList").isEmpty());
+		assertEquals(1, reports.size());
+		JSONObject stored = reports.get(0);
+		assertEquals("2", stored.getString("type"));
+		assertEquals(62L, stored.getLongValue("source"));
+		assertEquals(peerId, stored.getLongValue("key"));
+		assertEquals("Sends the same link to everyone", stored.getString("content"));
+		String url = JSON.parseArray(stored.getString("mediaList")).getJSONObject(0).getString("url");
+		assertEquals(server.state.list("files").get(0).getString("url"), url);
 	}
 }
