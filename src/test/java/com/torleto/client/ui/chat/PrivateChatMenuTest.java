@@ -9,10 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.alibaba.fastjson.JSON;
+import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
+import com.torleto.client.widget.ImageSelect.ImagePickSupport;
+import org.robolectric.Robolectric;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -113,39 +118,58 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		assertEquals(2.0, meOnServer.getDoubleValue("score"), 0.001);
 	}
 
-	@Test
-	public void reportFromTheTitleBarReachesTheServer() {
-		layout(activity.getWindow().getDecorView());
-		assertTrue(view.reportButton.isShown() && view.reportButton.getWidth() > 0);
-		view.reportButton.performClick();
+	/** Presses a view the user can see. */
+	static void press(View v) {
+		assertTrue(v + " shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void reportFromTheChatWithAReasonAndAPictureIsStored() throws Exception {
+		ImagePickSupport.addPhotos();
+		press(view.reportButton);
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		layout(list.getRootView());
 		assertTrue(ViewTexts.shows(list, "Report this user?"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UiUserReport.class.getName(), started.getComponent().getClassName());
-		UiUserReport report = Robolectric.buildActivity(UiUserReport.class, started).setup().get();
-		report.findViewById(R.id.report_selectReason).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-		reasons.performItemClick(null, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) report.findViewById(R.id.report_inputContent)).setText("Asks for money");
-		// this reason needs a title: without one nothing is sent
-		report.findViewById(R.id.report_submitReport).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		List<JSONObject> reports = server.state.list("reports");
-		assertTrue(reports.isEmpty());
-		((EditText) report.findViewById(R.id.report_inputTitle)).setText("Scam");
-		report.findViewById(R.id.report_submitReport).performClick();
-		await(() -> !reports.isEmpty());
+		assertEquals(62, started.getIntExtra("source", 0));
+		assertEquals(peerId, started.getLongExtra("key", 0));
 
-		assertEquals(62L, reports.get(0).getLongValue("source"));
-		assertEquals(peerId, reports.get(0).getLongValue("key"));
-		assertEquals(me, reports.get(0).getLongValue("uid"));
-		assertEquals("1", reports.get(0).getString("type"));
-		assertEquals("Scam", reports.get(0).getString("title"));
-		assertEquals("Asks for money", reports.get(0).getString("content"));
+		UiUserReport report = Robolectric.buildActivity(UiUserReport.class, started).setup().get();
+		TextView reason = report.findViewById(R.id.report_selectReasonText);
+		String before = reason.getText().toString();
+		press(report.findViewById(R.id.report_selectReason));
+		ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+		assertTrue(reasons.isShown() && reasons.getAdapter().getCount() > 2);
+		reasons.performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(reason.getText().length() > 0 && !before.contentEquals(reason.getText()));
+		((EditText) report.findViewById(R.id.report_inputTitle)).setText("Spam");
+		((EditText) report.findViewById(R.id.report_inputContent)).setText("Sends the same link to everyone");
+
+		press(report.findViewById(R.id.report_addImage));
+		Intent toGrid = shadowOf(report).getNextStartedActivityForResult().intent;
+		ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
+		RecyclerView photos = grid.findViewById(R.id.recyclerview);
+		await(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 1);
+		layout(photos);
+		press(photos.getChildAt(1).findViewById(R.id.cb_check));
+		press(grid.findViewById(R.id.imageSelect_BUTTON_ok));
+		shadowOf(report).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+
+		press(report.findViewById(R.id.report_submitReport));
+		List<JSONObject> reports = server.state.list("reports");
+		await(() -> !reports.isEmpty() && !reports.get(0).getString("mediaList").isEmpty());
+		assertEquals(1, reports.size());
+		JSONObject stored = reports.get(0);
+		assertEquals("2", stored.getString("type"));
+		assertEquals(62L, stored.getLongValue("source"));
+		assertEquals(peerId, stored.getLongValue("key"));
+		assertEquals("Sends the same link to everyone", stored.getString("content"));
+		String url = JSON.parseArray(stored.getString("mediaList")).getJSONObject(0).getString("url");
+		assertEquals(server.state.list("files").get(0).getString("url"), url);
 	}
 }
