@@ -28,7 +28,8 @@ import java.util.List;
 /**
  * The call select page (CallSelectView, the random match) as the own page's menu opens it when the
  * server's config offers it ("bc" 1): the single call mode's start puts the user in the server's
- * match queue, and the stop, once confirmed, takes the user out.
+ * match queue; back while waiting asks first and its cancel keeps the user waiting; the stop, once
+ * confirmed, takes the user out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +84,16 @@ public class CallSelectViewTest extends ServerTestSupport {
 		int[] at = new int[2];
 		page.findViewById(R.id.call_select_btn_stop_call).getLocationOnScreen(at);
 		assertTrue(at[1] + page.findViewById(R.id.call_select_btn_stop_call).getHeight() <= root.getHeight());
+
+		// Back while waiting asks first; its cancel keeps the user waiting on the page.
+		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_back));
+		HomeUserListTest.idle();
+		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(ask != null && ask.isShowing());
+		HomeUserListTest.press(ask.findViewById(R.id.dialogs_btn_cancel_layout));
+		HomeUserListTest.idle();
+		assertEquals(1, queue.size());
+		assertTrue(!page.isFinishing());
 
 		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_stop_call));
 		HomeUserListTest.idle();
