@@ -127,6 +127,13 @@ public class HomeTabPageTest extends ServerTestSupport {
 		HomeUserListTest.idle();
 		assertEquals(List.of("Al", "Bea", "Cy"), shownNames(root));
 		HomeUserListTest.snap(root, "home_kinds_nearby");
+		HomeUserListTest.press(tab(tabs, "Voice"));
+		HomeUserListTest.idle();
+		assertEquals(List.of("Cy", "Bea", "Al"), shownNames(root));
+		HomeUserListTest.press(tab(tabs, "Video"));
+		HomeUserListTest.idle();
+		assertEquals(List.of("Cy", "Bea", "Al"), shownNames(root));
+		HomeUserListTest.snap(root, "home_kinds_video");
 
 		// The All tab tapped while it shows opens the filter: women from 20 to 30.
 		HomeUserListTest.press(tab(tabs, "All"));
