@@ -11,6 +11,7 @@ import com.torleto.client.ui.account.PasswordResetPage;
 import com.torleto.client.ui.account.PasswordResetPage2;
 import com.torleto.client.ui.account.PhoneBindPage;
 import com.torleto.client.ui.account.PhoneStatusPage;
+import com.torleto.client.ui.account.PhotoUploadPage;
 import com.torleto.client.ui.account.security.AboutSettingsPage;
 import com.torleto.client.ui.account.security.AccountSecurityView;
 import com.torleto.client.ui.account.security.MainSettingsPage;
@@ -203,7 +204,7 @@ public class ViewNavigator extends ActivityNavigator
             case AMoreCoterie:
                 return new CoterieTagPage(activity);
             case APublishUserAlbumPhoto:
-                return new com.torleto.client.ui.publish.PublishPage(activity);
+                return new VerifyPhotoPage(activity);
             case VAlbumUserList:
                 return new VerifyTabPage(activity);
             case VBindAlipay:
@@ -302,7 +303,7 @@ public class ViewNavigator extends ActivityNavigator
             case VUserPeopleAuthentication:
                 return new AuthStatusPage(activity);
             case VUserPeopleAuthenticationPhoto:
-                return new VerifyPhotoPage(activity);
+                return new PhotoUploadPage(activity);
             case VUserPersonalityTag:
                 return new PersonalityTagSelectPage(activity);
             case VUserPraise:

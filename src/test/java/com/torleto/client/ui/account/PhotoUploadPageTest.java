@@ -18,7 +18,9 @@ import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.activity.ImageSelect.CropImageActivity;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
-import com.torleto.client.ui.activity.UiLogin;
+import com.torleto.client.uiBase.ActivityNavigator;
+import com.torleto.client.uiBase.ViewType;
+import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 import com.torleto.platform.tools.MediaManager;
 
@@ -43,8 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Photo verification from PhotoUploadPage: the photo is taken with the camera (a device: the test
  * stands for the camera app and writes the picture where the app asked), cropped, uploaded with the
  * token that setSaftRealUserAuth.php's first step answers, and the server keeps it as the user's
- * pending verification. No view type opens this page, so it is set into an activity as
- * EntityActivity sets its pages.
+ * pending verification. The verification status page (VUserPeopleAuthentication) opens it from its
+ * button (VUserPeopleAuthenticationPhoto).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadPageTest extends AccountTestSupport {
@@ -85,10 +87,16 @@ public class PhotoUploadPageTest extends AccountTestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("camera.app", "camera.app.Capture"), capture);
 
-        UiLogin host = Robolectric.buildActivity(UiLogin.class).setup().get();
-        PhotoUploadPage page = new PhotoUploadPage(host);
-        host.setContentView(page.getContainer());
-        page.init2(null);
+        // the own profile as the app stores it after login
+        com.torleto.client.api.UserRequests.getUserInfo(UserSession.userId);
+        EntityActivity status = Robolectric.buildActivity(EntityActivity.class, ActivityNavigator.getInstance()
+                .createIntent(ViewType.VUserPeopleAuthentication, RuntimeEnvironment.getApplication(), null)).setup().get();
+        ShadowLooper.idleMainLooper();
+        status.findViewById(R.id.auth_btn).performClick();
+        Intent toPhoto = shadowOf(status).getNextStartedActivity();
+        assertEquals(ViewType.VUserPeopleAuthenticationPhoto.name(), toPhoto.getStringExtra("ViewType"));
+        EntityActivity host = Robolectric.buildActivity(EntityActivity.class, toPhoto).setup().get();
+        assertTrue(host.getContent() instanceof PhotoUploadPage);
 
         host.findViewById(R.id.auth_btn).performClick();
         ShadowLooper.idleMainLooper();

@@ -1,6 +1,7 @@
 package com.torleto.client.ui.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,8 +34,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The album's photo page: a picked photo is uploaded with the token that publishing's first step
- * answers, and the signed-in user's album on the server then holds it at its uploaded url.
+ * The album's photo page, opened from the own album page's add button: a picked photo is uploaded with
+ * the token that publishing's first step answers, and the signed-in user's album on the server then
+ * holds it at its uploaded url with its description.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -60,9 +62,16 @@ public class VerifyPhotoUploadTest extends SignedInPageTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         ImagePickSupport.addPhotos();
 
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserPeopleAuthenticationPhoto,
+        // the own album page's add button opens the photo page
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserInfoAlbum,
                 app, IntentFactory.intentForContentId(UserSession.userId));
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        EntityActivity albumPage = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
+        settle();
+        View add = albumPage.findViewById(R.id.btn_add_new);
+        assertTrue(add.isShown() && add.getWidth() > 0);
+        add.performClick();
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class,
+                shadowOf(albumPage).getNextStartedActivity()).setup().get();
         settle();
         page.findViewById(R.id.photoArea).performClick();
         Intent toGrid = shadowOf(page).getNextStartedActivityForResult().intent;
