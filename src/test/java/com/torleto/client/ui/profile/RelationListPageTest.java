@@ -139,7 +139,7 @@ public class RelationListPageTest extends UserPagesTestSupport {
 
     /** Visits are recorded when one user opens another's profile; the visitors list shows them, latest first. */
     @Test
-    public void visitorsListShowsWhoOpenedTheProfile() {
+    public void visitorsListShowsWhoOpenedTheProfile() throws Exception {
         long eve = addUser("13900000503", "Eve");
         long fay = addUser("13900000504", "Fay");
         for (long visitor : new long[] {eve, fay}) {
@@ -149,6 +149,7 @@ public class RelationListPageTest extends UserPagesTestSupport {
         }
         login(ann);
         Activity page = openFromMePageVisitors();
+        snap(page, "visitors");
         RecyclerView list = shownList(page.getWindow().getDecorView());
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         assertEquals(2, adapter.getData().size());
