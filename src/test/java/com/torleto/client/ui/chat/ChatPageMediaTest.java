@@ -65,7 +65,7 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		view.openImageSelect(false, 9);
+		tapMenuEntry(activity, view, activity.getString(2131689838));
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		ImageSelectSession session = ImageSelectSession.getInstance(pick.getIntExtra("pick_instance_id", 0));
 		MediaAttachment media = new MediaAttachment();
@@ -82,6 +82,8 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 	@Test
 	public void recordedVoiceIsSent() {
 		// the input bar's voice button switches the keyboard panel to the hold-to-talk panel
+		ConversationListTest.layout(activity.getWindow().getDecorView());
+		ConversationListTest.assertPressable(view.voiceButton);
 		view.voiceButton.performClick();
 		assertEquals(android.view.View.VISIBLE, view.speechBottomView.getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();

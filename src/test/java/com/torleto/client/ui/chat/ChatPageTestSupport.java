@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -120,6 +122,29 @@ public abstract class ChatPageTestSupport {
 		PrivateChatView view = (PrivateChatView) chat.getContent();
 		await(() -> view.targetUser != null);
 		return chat;
+	}
+
+	/** Opens the input bar's menu panel and taps its shown entry with the given label. */
+	static void tapMenuEntry(UiChating activity, PrivateChatView view, String label) {
+		// the page fills its menu a second after it opens
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		ConversationListTest.layout(activity.getWindow().getDecorView());
+		ConversationListTest.assertPressable(view.menuButton);
+		view.menuButton.performClick();
+		for (int i = 0; i < 3; i++) {
+			ConversationListTest.layout(activity.getWindow().getDecorView());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		GridView grid = PrivateChatSendTest.firstGrid(view.menuLayout);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView text = grid.getChildAt(i).findViewById(R.id.tv_text);
+			if (label.contentEquals(text.getText())) {
+				ConversationListTest.assertPressable(grid.getChildAt(i));
+				grid.performItemClick(grid.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + label);
 	}
 
 	/** Opens the conversation with peerId as the server tag open_chat does. */

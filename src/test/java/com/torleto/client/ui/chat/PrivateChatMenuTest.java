@@ -7,14 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
@@ -58,38 +52,10 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		await(() -> ImClientInit.getInstance().isOnline() && view.targetUser != null);
 	}
 
-	static void layout(View root) {
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
-	}
-
-	/** Taps the menu panel's entry with the given label text. */
-	void tapMenuEntry(String label) {
-		// the page fills its menu a second after it opens
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		view.menuButton.performClick();
-		View root = activity.getWindow().getDecorView();
-		layout(root);
-		view.menuLayout.requestLayout();
-		layout(root);
-		ViewPager pager = view.menuLayout.findViewById(R.id.pager);
-		GridView grid = (GridView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
-		layout(root);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView text = grid.getChildAt(i).findViewById(R.id.tv_text);
-			if (label.contentEquals(text.getText())) {
-				grid.performItemClick(grid.getChildAt(i), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + label);
-	}
-
 	@Test
 	public void orderFromTheMenuIsPaidOnTheServer() {
 		meOnServer.put("score", 20.0);
-		tapMenuEntry(activity.getString(2131689645));
+		tapMenuEntry(activity, view, activity.getString(2131689645));
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.first_option).performClick();
@@ -105,7 +71,7 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 	@Test
 	public void orderWithShortBalanceIsRefused() {
 		meOnServer.put("score", 2.0);
-		tapMenuEntry(activity.getString(2131689645));
+		tapMenuEntry(activity, view, activity.getString(2131689645));
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.first_option).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -115,12 +81,12 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 
 	@Test
 	public void reportFromTheTitleBarReachesTheServer() {
-		layout(activity.getWindow().getDecorView());
+		ConversationListTest.layout(activity.getWindow().getDecorView());
 		assertTrue(view.reportButton.isShown() && view.reportButton.getWidth() > 0);
 		view.reportButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		layout(list.getRootView());
+		ConversationListTest.layout(list.getRootView());
 		assertTrue(ViewTexts.shows(list, "Report this user?"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent started = shadowOf(activity).getNextStartedActivity();
