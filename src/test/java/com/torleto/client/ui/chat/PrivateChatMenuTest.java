@@ -63,38 +63,10 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		await(() -> ImClientInit.getInstance().isOnline() && view.targetUser != null);
 	}
 
-	static void layout(View root) {
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
-	}
-
-	/** Taps the menu panel's entry with the given label text. */
-	void tapMenuEntry(String label) {
-		// the page fills its menu a second after it opens
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		view.menuButton.performClick();
-		View root = activity.getWindow().getDecorView();
-		layout(root);
-		view.menuLayout.requestLayout();
-		layout(root);
-		ViewPager pager = view.menuLayout.findViewById(R.id.pager);
-		GridView grid = (GridView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
-		layout(root);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView text = grid.getChildAt(i).findViewById(R.id.tv_text);
-			if (label.contentEquals(text.getText())) {
-				grid.performItemClick(grid.getChildAt(i), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + label);
-	}
-
 	@Test
 	public void orderFromTheMenuIsPaidOnTheServer() {
 		meOnServer.put("score", 20.0);
-		tapMenuEntry(activity.getString(2131689645));
+		tapMenuEntry(activity, view, activity.getString(2131689645));
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.first_option).performClick();
@@ -110,7 +82,7 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 	@Test
 	public void orderWithShortBalanceIsRefused() {
 		meOnServer.put("score", 2.0);
-		tapMenuEntry(activity.getString(2131689645));
+		tapMenuEntry(activity, view, activity.getString(2131689645));
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.first_option).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -130,7 +102,7 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		ImagePickSupport.addPhotos();
 		press(view.reportButton);
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		layout(list.getRootView());
+		ConversationListTest.layout(list.getRootView());
 		assertTrue(ViewTexts.shows(list, "Report this user?"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -155,7 +127,7 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
 		RecyclerView photos = grid.findViewById(R.id.recyclerview);
 		await(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 1);
-		layout(photos);
+		ConversationListTest.layout(photos);
 		press(photos.getChildAt(1).findViewById(R.id.cb_check));
 		press(grid.findViewById(R.id.imageSelect_BUTTON_ok));
 		shadowOf(report).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
