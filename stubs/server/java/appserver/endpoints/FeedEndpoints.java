@@ -337,6 +337,14 @@ public class FeedEndpoints implements ApiServer.Endpoints {
         c.put("id", state.nextId());
         c.put("dataId", post.getLongValue("id"));
         c.put("pid", req.getEncodedLong("pid", 0));
+        // a reply carries the comment it answers, as the comment list shows it above the reply
+        for (JSONObject parent : state.snapshot(kind + ".comments")) {
+            if (parent.getLongValue("id") == c.getLongValue("pid")) {
+                JSONObject quoted = new JSONObject(parent);
+                quoted.remove("parent");
+                c.put("parent", quoted);
+            }
+        }
         c.put("uid", req.uid());
         c.put("content", content);
         c.put("praiseNum", 0);

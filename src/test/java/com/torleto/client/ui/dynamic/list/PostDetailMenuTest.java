@@ -65,7 +65,7 @@ public class PostDetailMenuTest extends PostDetailTestSupport {
         assertEquals(0, server.state.list("dynamic").get(0).getIntValue("commentNum"));
     }
 
-    /** A tap on a comment row, its menu's reply row (the first), a text: the reply carries the comment's id and shows in the list. */
+    /** A tap on a comment row, its menu's reply row (the first), a text: the reply carries the comment's id and shows in the list with the comment it answers. */
     @Test
     public void replyToACommentCarriesItsId() throws Exception {
         Activity detail = openFromFeed();
@@ -90,5 +90,8 @@ public class PostDetailMenuTest extends PostDetailTestSupport {
         assertTrue(answer.getString("content").endsWith("Thanks"));
         waitFor(() -> ViewTexts.shows(root, "Thanks"));
         assertTrue(ViewTexts.shows(root, "Thanks"));
+        // the reply quotes the comment it answers
+        View quote = root.findViewById(R.id.comment_quote);
+        assertTrue(quote.isShown() && ViewTexts.shows(quote, "Nice pace"));
     }
 }
