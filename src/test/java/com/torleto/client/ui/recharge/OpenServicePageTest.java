@@ -49,7 +49,7 @@ public class OpenServicePageTest extends ServerTestSupport {
     }
 
     /** Draws the activity to target/screens/NAME.png. */
-    static void snap(Activity page, String name) throws Exception {
+    public static void snap(Activity page, String name) throws Exception {
         View root = page.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -60,7 +60,7 @@ public class OpenServicePageTest extends ServerTestSupport {
     }
 
     /** Presses a view as a user can: only one that is shown and has a size. */
-    static void press(View view) {
+    public static void press(View view) {
         assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
         HomeUserListTest.idle();

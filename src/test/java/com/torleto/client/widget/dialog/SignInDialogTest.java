@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The daily sign-in: the request signs once a day, the answer is stored and the sign-in dialog
- * shows the week from it. The steps are those of UserRequests.getUserSettings (which does not run
- * yet in this branch: its ProfileDao.refreshTips step has no code) and of HomePage's sign-in item.
+ * shows the week from it. The steps are those of UserRequests.getUserSettings (the login's refresh
+ * task 3) and of HomePage's sign-in item.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -133,4 +133,21 @@ public class HomePageTest extends ServerTestSupport {
 		assertEquals(View.GONE, page.findViewById(R.id.error_layout_id).getVisibility());
 		assertEquals(me.getString(R.string.common_loading_fail), ((TextView) page.findViewById(R.id.status_hint_id)).getText().toString());
 	}
+
+	/** The VIP row opens the VIP center, which shows the privileges the server lists. */
+	@Test
+	public void vipRowOpensTheCenterWithThePrivileges() throws Exception {
+		android.app.Activity me = openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
+		android.app.Activity page = pressRow(me, R.string.user_profile_talk_vip);
+		androidx.viewpager.widget.ViewPager cards = page.findViewById(R.id.vip_privilege_vp);
+		for (int i = 0; i < 100 && (cards.getAdapter() == null || cards.getChildCount() == 0); i++) {
+			Thread.sleep(50);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		com.torleto.client.ui.recharge.OpenServicePageTest.snap(page, "vip-center");
+		assertTrue(shows(cards, "Member badge") && shows(cards, "See visitors"));
+		assertTrue(shows(page.getWindow().getDecorView(), me.getString(R.string.vip_non)));
+		com.torleto.client.ui.recharge.OpenServicePageTest.press(page.findViewById(R.id.vip_overview_btn));
+		assertTrue(Shadows.shadowOf(page).getNextStartedActivity() != null);
+	}
 }
