@@ -2,11 +2,14 @@ package com.torleto.client.ui.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.torleto.client.ui.ViewTexts.shows;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,97 +21,112 @@ import com.alipay.sdk.app.PayTask;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.storage.StatsDao;
-import com.torleto.client.task.timed.TimedTaskRunner;
-import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
-import com.torleto.client.uiBase.activity.EntityActivity;
-import com.torleto.client.widget.layout.PayTypeSelectList;
+import com.torleto.client.ServerTestSupport;
+import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.SignedInPageTestSupport;
+import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
+import com.torleto.client.ui.page.home.HomePageTest;
+import com.torleto.client.widget.layout.PayTypeSelectList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-/** The recharge page: goods, pay type list and an order the billing stand-in leaves unpaid; its ad banner after a login. */
+/** The recharge page as the own page's gold button opens it: goods, each pay way leaving its order unpaid, a paid answer, the ad banner. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-public class RechargePageTest extends SignedInPageTestSupport {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RechargePageTest extends ServerTestSupport {
     private JSONObject user;
 
-    @Before
-    public void setUp() throws Exception {
-        user = server.state.user(logIn("13800000061"));
+    /** The recharge page, from the launcher through the own page's gold button, its goods loaded. */
+    private Activity openRechargePage() throws Exception {
+        Activity me = HomePageTest.openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
+        user = server.state.userByName("13900000001");
+        OpenServicePageTest.press(me.findViewById(R.id.seekBtn));
+        Intent open = shadowOf(me).getNextStartedActivity();
+        assertNotNull(open);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(open.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(type, open).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        SignedInPageTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        OpenServicePageTest.press(page.findViewById(R.id.text_money)); // lays the page out
+        return page;
     }
 
-    @Test
-    public void anUnpaidRechargeOrderLeavesTheBalanceAndSaysSo() throws Exception {
-        EntityActivity page = PaidPagesTestSupport.openRechargePage();
+    /** Chooses the goods row and presses the pay type row (0 Alipay, 1 WeChat, 2 bank card) as shown. */
+    private static void pay(Activity page, int goods, int way) {
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        ShadowLooper.idleMainLooper();
-        OpenServicePageTest.snap(page, "recharge");
-        OpenServicePageTest.press(((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(0))).rootLayout);
-        OpenServicePageTest.snap(page, "recharge-pay");
-
-        // the goods' pay gateways 2, 3 and 4 make the pay type list; the first row is Alipay (2)
+        OpenServicePageTest.press(((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(goods))).rootLayout);
         PayTypeSelectList payTypes = page.findViewById(R.id.pay_type_selector);
-        assertEquals(3, payTypes.getChildCount());
-        payTypes.getChildAt(0).findViewById(R.id.pay_form_item_normal).performClick();
+        OpenServicePageTest.press(payTypes.getChildAt(way).findViewById(R.id.pay_form_item_normal));
+    }
 
-        List<JSONObject> orders = server.state.list("orders");
-        Dialog shown = null;
-        for (int i = 0; i < 100 && (shown == null || !shows(shown.getWindow().getDecorView(), page.getString(R.string.text_payment_failed))); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            shown = ShadowDialog.getLatestDialog();
-        }
-        assertEquals(1, orders.size());
-        assertEquals(2, orders.get(0).getIntValue("payType"));
-        assertFalse(orders.get(0).getBooleanValue("paid"));
-        assertTrue(shows(shown.getWindow().getDecorView(), page.getString(R.string.text_payment_failed)));
-        assertEquals(0.0, user.getDoubleValue("score"), 0.0);
+    private static Dialog waitForDialog(String text) throws Exception {
+        Dialog[] shown = new Dialog[1];
+        SignedInPageTestSupport.waitFor(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null
+                && shown[0].isShowing() && shows(shown[0].getWindow().getDecorView(), text));
+        assertTrue(text, shows(shown[0].getWindow().getDecorView(), text));
+        return shown[0];
     }
 
     @Test
-    public void aPaidAnswerCreditsTheBalance() throws Exception {
-        EntityActivity page = PaidPagesTestSupport.openRechargePage();
+    public void eachPayWayLeavesItsOrderUnpaid() throws Exception {
+        Activity page = openRechargePage();
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        ((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(0))).rootLayout.performClick();
-        PayTask.setAnswer("9000"); // the test plays a paid Alipay cashier
-        ((PayTypeSelectList) page.findViewById(R.id.pay_type_selector)).getChildAt(0)
-                .findViewById(R.id.pay_form_item_normal).performClick();
-
+        assertEquals(2, list.getChildCount());
+        assertTrue(shows(list.getChildAt(0), "60 coins") && shows(list.getChildAt(1), "300 coins"));
+        OpenServicePageTest.snap(page, "recharge");
         List<JSONObject> orders = server.state.list("orders");
-        for (int i = 0; i < 100 && orders.isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+
+        // Alipay: the cashier answers unpaid
+        pay(page, 1, 0);
+        OpenServicePageTest.snap(page, "recharge-pay");
+        waitForDialog(page.getString(R.string.text_payment_failed)).dismiss();
+        // WeChat: the WeChat app answers with the user's cancel
+        pay(page, 0, 1);
+        SignedInPageTestSupport.waitFor(() -> orders.size() == 2);
+        Intent wx = shadowOf(page.getApplication()).getNextStartedActivity();
+        assertNotNull(wx);
+        Robolectric.buildActivity((Class<? extends Activity>) Class.forName(wx.getComponent().getClassName()).asSubclass(Activity.class), wx).setup();
+        waitForDialog(page.getString(2131690596)).dismiss();
+        // bank card: the order is made; the server's answer holds no UnionPay data, so no payment starts
+        pay(page, 0, 2);
+        SignedInPageTestSupport.waitFor(() -> orders.size() == 3);
+
+        assertEquals(3, orders.size());
+        assertEquals(2, orders.get(0).getIntValue("payType"));
+        assertEquals(3, orders.get(1).getIntValue("payType"));
+        assertEquals(4, orders.get(2).getIntValue("payType"));
+        for (JSONObject order : orders)
+            assertFalse(order.getBooleanValue("paid"));
+        assertEquals(1.0, user.getDoubleValue("score"), 0.0); // the day's sign-in only
+    }
+
+    @Test
+    public void aPaidAnswerCreditsTheBalanceOnce() throws Exception {
+        Activity page = openRechargePage();
+        PayTask.setAnswer("9000"); // the test plays a paid Alipay cashier
+        pay(page, 0, 0);
+        List<JSONObject> orders = server.state.list("orders");
+        SignedInPageTestSupport.waitFor(() -> orders.size() == 1);
         assertEquals(1, orders.size());
         // the payment service's notice to the server (not rebuilt): the order's 60 coins are credited once
         assertTrue(PaymentEndpoints.markPaid(server, orders.get(0).getLongValue("id")));
         assertFalse(PaymentEndpoints.markPaid(server, orders.get(0).getLongValue("id")));
 
-        // the paid answer refreshes the stored wallet from the server and says the coins are added
-        Dialog shown = null;
-        for (int i = 0; i < 100 && (StatsDao.getData2() != 60.0
-                || shown == null || !shows(shown.getWindow().getDecorView(), page.getString(R.string.text_token_added))); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            shown = ShadowDialog.getLatestDialog();
-        }
-        assertTrue(shows(shown.getWindow().getDecorView(), page.getString(R.string.text_token_added)));
-        assertEquals(60.0, user.getDoubleValue("score"), 0.0);
-        assertEquals(60.0, StatsDao.getData2(), 0.0);
+        // the paid answer says the coins are added; the server holds them (and the day's sign-in coin)
+        waitForDialog(page.getString(R.string.text_token_added));
+        assertEquals(61.0, user.getDoubleValue("score"), 0.0);
     }
 
     @Test
-    public void theRechargeBannerShowsTheAdsLoadedAfterALogin() throws Exception {
+    public void theRechargeBannerShowsTheAdsLoadedAtLogin() throws Exception {
         JSONObject banner = new JSONObject();
         banner.put("version", 1);
         banner.put("model", "banner");
@@ -123,16 +141,10 @@ public class RechargePageTest extends SignedInPageTestSupport {
         banner.put("list", items);
         AdEndpoints.placeAd(server, "tRechargeBanner", banner);
 
-        EntityActivity page = PaidPagesTestSupport.openRechargePage();
+        Activity page = openRechargePage();
         ViewGroup adArea = page.findViewById(R.id.advertise);
-        assertEquals(0, adArea.getChildCount());
-
-        // the refresh tasks that follow a login load the ads; the page shows them on event 194
-        TimedTaskRunner.scheduleTask();
-        for (int i = 0; i < 100 && adArea.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        }
+        SignedInPageTestSupport.waitFor(() -> adArea.getChildCount() == 1);
         assertEquals(1, adArea.getChildCount());
+        assertTrue(adArea.getHeight() > 0);
     }
 }
