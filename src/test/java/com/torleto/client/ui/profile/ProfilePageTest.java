@@ -184,7 +184,39 @@ public class ProfilePageTest extends UserPagesTestSupport {
         snap(gifts, "gifts");
         ViewGroup list = gifts.findViewById(R.id.list_container);
         assertTrue(list.getChildCount() > 1);
-        assertTrue(gifts.findViewById(R.id.action).isShown());
+
+        // a gift sent from there is paid from Ann's 15 coins; a second Heart is refused as short
+        server.state.user(ann).put("score", 15);
+        assertEquals(5.0, sendHeart(gifts), 0);
+        assertEquals(1, server.state.list("sentGifts").stream().filter(g -> g.getLongValue("from") == ann && g.containsKey("path")).count());
+        assertEquals(5.0, sendHeart(gifts), 0);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.torleto.client.widget.dialog.RechargeDialog);
+        assertEquals(2, server.state.list("sentGifts").size());
+    }
+
+    /** Opens the gift dialog from the page's action button, picks the Heart (10 coins) and presses buy; the coins left on the server. */
+    private double sendHeart(EntityActivity page) {
+        press(page.findViewById(R.id.action));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && find(dialog.getWindow().getDecorView(), android.widget.GridView.class) == null; i++)
+            settle();
+        android.widget.GridView grid = find(dialog.getWindow().getDecorView(), android.widget.GridView.class);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        press(dialog.findViewById(R.id.btn_purchase));
+        settle();
+        return server.state.user(ann).getDoubleValue("score");
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown())
+            return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     @Test
