@@ -86,11 +86,20 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		lastShare = params;
 		answerShare(listener);
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		lastShare = params;
 		answerShare(listener);
+	}
+
+	private static Bundle lastShare;
+
+	/** For tests: the parameters of the latest share handed to QQ, or null. */
+	public static Bundle lastShare() {
+		return lastShare;
 	}
 
 	private static void answerShare(IUiListener listener) {

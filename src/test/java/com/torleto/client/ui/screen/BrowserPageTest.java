@@ -1,48 +1,48 @@
 package com.torleto.client.ui.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.tencent.tauth.Tencent;
 import com.torleto.client.R;
 import com.torleto.client.natives.js.JsCallback;
-import com.torleto.client.uiBase.ActivityNavigator;
-import com.torleto.client.uiBase.ViewType;
-import com.torleto.client.uiBase.activity.EntityActivity;
-import com.torleto.client.ui.SignedInPageTestSupport;
+import com.torleto.client.ui.MainTabStartTestAccess;
+import com.torleto.client.ui.account.AccountTestSupport;
+import com.torleto.client.ui.page.home.HomePageTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The browser page loads a page served from this machine, and the page's JavaScript call reaches the app. */
+/**
+ * The own page's daily-task row opens the browser page on the served task page: the page's
+ * JavaScript call reaches the app, and its invite link shares through QQ.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class BrowserPageTest extends SignedInPageTestSupport {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowserPageTest extends AccountTestSupport {
     @Test
-    public void loadsTheServedPageAndAnswersItsScript() throws Exception {
-        Intent args = new Intent().putExtra("nofince", 0)
-                .putExtra("url", "http://" + server.hostAndPort() + "/webs/help/help.php?wapSid=1")
-                .putExtra("urlTitle", "Help");
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VReadData, RuntimeEnvironment.getApplication(), args);
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+    public void taskPageAnswersItsScriptAndItsInviteLinkSharesThroughQq() throws Exception {
+        Activity me = HomePageTest.openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
+        clickRow(find(me.getWindow().getDecorView(), me.getString(R.string.user_profile_routine_task)));
+        Activity page = open(shadowOf(me).getNextStartedActivity());
 
         WebView web = page.findViewById(R.id.wvMain);
         String loaded = shadowOf(web).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("http://" + server.hostAndPort() + "/webs/help/help.php"));
+        assertTrue(loaded, loaded.startsWith("http://" + server.hostAndPort() + "/webs/user/userRoutineTask.php"));
         String html;
         try (InputStream in = new URL(loaded).openStream()) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -51,8 +51,18 @@ public class BrowserPageTest extends SignedInPageTestSupport {
 
         // Robolectric's WebView runs no script: call the bridge as the page's script does.
         JsCallback bridge = (JsCallback) shadowOf(web).getJavascriptInterface("doutuiHelper");
-        bridge.jsCallBack("jtyPageTitleColor", "\"#3366cc\"");
-        assertEquals(Color.parseColor("#3366cc"),
+        bridge.jsCallBack("jtyPageTitleColor", "\"#2e7d32\"");
+        pass(200);
+        assertEquals(Color.parseColor("#2e7d32"),
                 ((ColorDrawable) page.findViewById(R.id.top_title_bar).getBackground()).getColor());
+        shot(page, "browser_task_page");
+
+        // The invite link, as the WebView hands a tapped link to the page's client.
+        String link = html.substring(html.indexOf("doutui://invite_app"), html.indexOf("\">Invite")).replace("&amp;", "&");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        pass(500);
+        Bundle shared = Tencent.lastShare();
+        assertNotNull(shared);
+        assertEquals("http://example.org/invite", shared.getString("targetUrl"));
     }
 }
