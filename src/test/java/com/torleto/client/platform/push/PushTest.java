@@ -74,6 +74,11 @@ public class PushTest extends ServerTestSupport {
 
     @Test
     public void pushWhileClosedIsKeptAndOpenedAtTheNextStart() {
+        // A user signed in on an earlier start, then the app closed.
+        MainTabUI earlier = com.torleto.client.ui.MainTabStartTestAccess.restartWithStoredSession(server);
+        earlier.finish();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         // The device's running tasks: only the home screen, so the app is closed.
         ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
         home.topActivity = new ComponentName("com.android.launcher", "Home");
@@ -87,11 +92,16 @@ public class PushTest extends ServerTestSupport {
         assertNotNull(start.getStringExtra("AppPushServer"));
 
         assertFalse(PushHelper.isEnabled());
-        MainTabUI main = Robolectric.buildActivity(MainTabUI.class, start).create().get();
-        assertTrue(PushHelper.isEnabled());
-
-        PushHelper.launchPendingPush(main);
-        Intent chat = shadowOf(app).getNextStartedActivity();
+        // The next start, as the push's intent opens the launcher page: it opens the push's chat.
+        MainTabUI main = Robolectric.buildActivity(MainTabUI.class, start).setup().get();
+        Intent chat = null;
+        for (int i = 0; i < 100 && chat == null; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            chat = shadowOf(main).getNextStartedActivity();
+            if (chat == null) {
+                chat = shadowOf(app).getNextStartedActivity();
+            }
+        }
         assertNotNull(chat);
         assertEquals(42L, chat.getLongExtra("uid", 0L));
         assertFalse(PushHelper.isEnabled());
