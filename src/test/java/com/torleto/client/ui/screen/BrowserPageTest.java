@@ -65,4 +65,27 @@ public class BrowserPageTest extends AccountTestSupport {
         assertNotNull(shared);
         assertEquals("http://example.org/invite", shared.getString("targetUrl"));
     }
+
+    @Test
+    public void helpPagesPlaceLinkOpensTheMapShowPage() throws Exception {
+        new com.torleto.client.uiBase.ViewNavigator();
+        Activity settings = open(com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(
+                com.torleto.client.uiBase.ViewType.VSettingList, org.robolectric.RuntimeEnvironment.getApplication(), null));
+        clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_function)));
+        Activity page = open(shadowOf(settings).getNextStartedActivity());
+        WebView web = page.findViewById(R.id.wvMain);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("http://" + server.hostAndPort() + "/webs/help/help.php"));
+        String html;
+        try (InputStream in = new URL(loaded).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String link = html.substring(html.indexOf("doutui://open_map"), html.indexOf("\">Visit")).replace("&amp;", "&");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        Activity map = open(shadowOf(page).getNextStartedActivity());
+        assertEquals(com.torleto.client.ui.activity.util.MapLocationShow.class, map.getClass());
+        assertEquals("Help desk", ((android.widget.TextView) map.findViewById(R.id.titleView)).getText().toString());
+        assertEquals("Yuejiang Road 1", ((android.widget.TextView) map.findViewById(R.id.addressView)).getText().toString());
+        shot(map, "map_show_page");
+    }
 }
