@@ -70,6 +70,13 @@ public abstract class AccountTestSupport extends ServerTestSupport {
         }
     }
 
+    /** Lets the app run (its clock too) until done holds, 20 seconds at the most. */
+    protected static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            pass(100);
+        }
+    }
+
     /** The latest line of the server's log that matches pattern: its first group. */
     protected String logged(String pattern) {
         List<String> log = server.log();

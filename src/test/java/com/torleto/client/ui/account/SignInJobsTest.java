@@ -99,7 +99,7 @@ public class SignInJobsTest extends AccountTestSupport {
     }
 
     private void assertOnTheMainTabs(Activity login) throws InterruptedException {
-        AvatarPickSupport.waitFor(login::isFinishing);
+        until(login::isFinishing);
         assertEquals(server.state.userByName(PHONE).getLongValue("uid"), UserSession.userId.longValue());
         assertTrue(com.torleto.client.app.AppManager.mainTab.findViewById(R.id.mainBarMenu).isShown());
     }
@@ -248,8 +248,9 @@ public class SignInJobsTest extends AccountTestSupport {
         WXAPIFactory.setAnswer(BaseResp.ErrCode.ERR_OK, "wx-open-1");
         press(login.findViewById(R.id.wechat_login_button));
         open(started(login).get(0));
-        AvatarPickSupport.waitFor(login::isFinishing);
+        until(() -> login.isFinishing() && UserSession.userId == user.getLongValue("uid"));
         assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
+        assertTrue(login.isFinishing());
     }
 
     @Test
