@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
  * task's rewards; its button opens the daily task list, which the dialog asks the server for.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TaskRewardNoticeTest extends NoticeTestSupport {
 	@Test
 	public void aFinishedTaskShowsItsRewardsAndItsButtonTheServersDailyTasks() {
@@ -56,12 +57,28 @@ public class TaskRewardNoticeTest extends NoticeTestSupport {
 		assertTrue(shows(reward.getWindow().getDecorView(), "+5"));
 		assertTrue(shows(reward.getWindow().getDecorView(), "+2"));
 
-		reward.findViewById(R.id.action_view_two).performClick();
+		snapDialog(reward, "task-reward");
+		android.view.View action = reward.findViewById(R.id.action_view_two);
+		assertTrue(action.isShown() && action.getWidth() > 0 && action.getHeight() > 0);
+		action.performClick();
 		ConversationListTest.await(() -> {
 			Dialog list = ShadowDialog.getLatestDialog();
 			return list != reward && list instanceof TaskRewardDialog && list.isShowing()
 					&& shows(list.getWindow().getDecorView(), "Sign in today")
 					&& shows(list.getWindow().getDecorView(), "Send a gift");
 		});
+		snapDialog(ShadowDialog.getLatestDialog(), "task-list");
+	}
+
+	static void snapDialog(Dialog d, String name) {
+		android.view.View root = d.getWindow().getDecorView();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		new java.io.File("target/screens").mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
