@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dravirix.packet.JobIngService;
-import com.dravirix.packet.JobService;
 import com.torleto.client.app.AppManager;
 import com.torleto.client.ui.MainTabUI;
 
@@ -25,36 +23,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.security.Permission;
 
-/** The app's background work as ApplicationBase sets it up: the alarm cycle, the job service and the restart alarm. */
+/** The restart alarm that ApplicationBase sets when the process ends (exitProcess(false), as the crash handler calls it). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
     private static ShadowAlarmManager alarms(Application app) {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    @Test
-    public void alarmCycleStartsTheJobService() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppManager.ClientAlarms.start();
-        ShadowLooper.idleMainLooper();
-        // 168 arms the 30 s alarm (170) and asks the receiver to check the job service (171)
-        ShadowAlarmManager.ScheduledAlarm next = alarms(app).getNextScheduledAlarm();
-        assertNotNull(next);
-        assertEquals(170, shadowOf(next.operation).getSavedIntent().getIntExtra("nofince", -1));
-        Intent job = shadowOf(app).getNextStartedService();
-        assertEquals(JobService.class.getName(), job.getComponent().getClassName());
-
-        Robolectric.buildService(JobService.class, job).create().startCommand(0, 1);
-        assertEquals(2, JobService.state);
-        // the receiver's own wait may ask for the job service again meanwhile; the job service
-        // itself starts JobIngService
-        Intent ing;
-        do {
-            ing = shadowOf(app).getNextStartedService();
-        } while (ing != null && JobService.class.getName().equals(ing.getComponent().getClassName()));
-        assertNotNull(ing);
-        assertEquals(JobIngService.class.getName(), ing.getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torleto.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,46 @@ public class MainTabStartTest extends ServerTestSupport {
 				return next;
 		}
 		return null;
+	}
+
+	@Test
+	public void alarmCycleStartsTheJobService() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		// A signed-in start that is granted storage starts the alarm cycle (MainTabUI's start checks).
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		restartWithStoredSession(server);
+		// 168 arms the 30 s alarm (170) and asks the receiver to check the job service (171)
+		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+		Intent job = null;
+		for (int i = 0; i < 300 && job == null; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			for (Intent started; job == null && (started = shadowOf(app).getNextStartedService()) != null; ) {
+				job = com.dravirix.packet.JobService.class.getName().equals(started.getComponent().getClassName()) ? started : null;
+			}
+		}
+		assertNotNull(job);
+		boolean armed = false;
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			armed |= shadowOf(alarm.operation).getSavedIntent().getIntExtra("nofince", -1) == 170;
+		}
+		assertTrue(armed);
+
+		Robolectric.buildService(com.dravirix.packet.JobService.class, job).create().startCommand(0, 1);
+		assertEquals(2, com.dravirix.packet.JobService.state);
+		// the receiver's own wait may ask for the job service again meanwhile; the job service
+		// itself starts JobIngService
+		Intent ing;
+		do {
+			ing = shadowOf(app).getNextStartedService();
+		} while (ing != null && com.dravirix.packet.JobService.class.getName().equals(ing.getComponent().getClassName()));
+		assertNotNull(ing);
+		assertEquals(com.dravirix.packet.JobIngService.class.getName(), ing.getComponent().getClassName());
 	}
 
 	@Test
