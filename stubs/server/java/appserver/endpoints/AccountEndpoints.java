@@ -189,6 +189,16 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             about.put("upgrate", SettingsEndpoints.upgrade(req));
             return about;
         });
+        // the contact page (ApiRequests.getContactUrl, the about settings' contact row): the same
+        // contacts as a web page
+        server.open("/webs/my/contact.php", req -> {
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"/><title>Contact us</title></head><body>");
+            JSONObject contacts = state.config.getJSONObject("about");
+            for (String key : contacts == null ? new HashSet<String>() : contacts.keySet()) {
+                html.append("<p>").append(key).append(": ").append(contacts.getString(key)).append("</p>");
+            }
+            return new ApiServer.Page("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        });
     }
 
     /** Where an image code asked for without a phone is kept: the session user's id. */

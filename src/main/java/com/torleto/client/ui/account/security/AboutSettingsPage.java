@@ -95,7 +95,7 @@ public class AboutSettingsPage extends DialogBaseController {
         settingList.clickListener = settingListener;
 
         ArrayList<ItemViewInfo> items = new ArrayList<>(3);
-        items.add(new ItemViewInfo(3, this.getResources2().getString(R.string.setting_agreement), 0, false));
+        items.add(new ItemViewInfo(3, this.getResources2().getString(R.string.about_contact_row), 0, false));
         if(ChannelShield.allowsVersionGate()) {
         	items.add(new ItemViewInfo(4, this.getResources2().getString(R.string.setting_update), 0, false));
         }

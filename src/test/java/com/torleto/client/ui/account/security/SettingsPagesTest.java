@@ -178,6 +178,27 @@ public class SettingsPagesTest extends AccountTestSupport {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
+    @Test
+    public void theAboutRowsContactRowShowsTheServersContacts() throws Exception {
+        com.alibaba.fastjson.JSONObject about = new com.alibaba.fastjson.JSONObject();
+        about.put("company", "Packet Works");
+        about.put("qq", "24680");
+        server.state.config.put("about", about);
+        logIn();
+        EntityActivity settings = open(ViewType.VSettingList);
+        clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_about)));
+        android.app.Activity page = open(shadowOf(settings).getNextStartedActivity());
+        clickRow(find(page.findViewById(R.id.setting_list), page.getString(R.string.about_contact_row)));
+        android.app.Activity contact = open(shadowOf(page).getNextStartedActivity());
+        String loaded = shadowOf((android.webkit.WebView) contact.findViewById(R.id.wvMain)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("http://" + server.hostAndPort() + "/webs/my/contact.php"));
+        String html;
+        try (java.io.InputStream in = new java.net.URL(loaded).openStream()) {
+            html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains("qq: 24680") && html.contains("company: Packet Works"));
+    }
+
     private void logIn() {
         com.alibaba.fastjson.JSONObject user = server.state.addUser("13800000093", "pw");
         long uid = user.getLongValue("uid");
