@@ -150,12 +150,4 @@ public class HomePageTest extends ServerTestSupport {
 		com.torleto.client.ui.recharge.OpenServicePageTest.press(page.findViewById(R.id.vip_overview_btn));
 		assertTrue(Shadows.shadowOf(page).getNextStartedActivity() != null);
 	}
-
-	@Test
-	public void scratchMe() throws Exception {
-		android.app.Activity me = openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
-		com.torleto.client.ui.recharge.OpenServicePageTest.snap(me, "me");
-		View seek = me.findViewById(R.id.seekBtn);
-		System.out.println("SEEK " + seek.isShown() + " " + seek.getWidth() + "x" + seek.getHeight() + " " + ((TextView) seek).getText());
-	}
 }
