@@ -44,6 +44,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PrivateChatMenuTest extends ChatPageTestSupport {
 	long peerId;
 	JSONObject meOnServer;
@@ -156,6 +157,7 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		press(grid.findViewById(R.id.imageSelect_BUTTON_ok));
 		shadowOf(report).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
 
+		ConversationListTest.snap(report.getWindow().getDecorView(), "report-form");
 		press(report.findViewById(R.id.report_submitReport));
 		List<JSONObject> reports = server.state.list("reports");
 		await(() -> !reports.isEmpty() && !reports.get(0).getString("mediaList").isEmpty());
