@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.security.Permission;
 
-/** The restart alarm that ApplicationBase sets when the process ends (exitProcess(false), as the crash handler calls it). */
+/** The restart alarm that ApplicationBase sets when the crash handler ends the process (exitProcess(false)). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
@@ -52,7 +52,11 @@ public class BackgroundJobsTest {
             }
         });
         try {
-            AppManager.application.exitProcess(false);
+            // an uncaught error on a background thread reaches the app's crash handler, which logs
+            // it and ends the process with exitProcess(false)
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            assertEquals(com.torleto.client.CrashHandler.class, handler.getClass());
+            handler.uncaughtException(new Thread("worker"), new IllegalStateException("background failure"));
             throw new AssertionError("exitProcess returned");
         } catch (SecurityException expected) {
             assertEquals("exit 2", expected.getMessage());
