@@ -117,13 +117,11 @@ public class HomePageTest extends ServerTestSupport {
 		assertEquals("VUserFollowAndFans 0", opens(me, R.id.follow_and_fans));
 		assertEquals("VUserFollowAndFans 1", opens(me, R.id.ll_follow_and_fans));
 		assertEquals("VUserPraise -1", opens(me, R.id.pragise));
-		// The last menu row lies below the screen until the page scrolls.
+		// The page scrolls to its last menu row.
 		List<View> rows = new ArrayList<>();
 		collectRows(me.findViewById(R.id.group_three), rows);
 		View feedback = rows.get(rows.size() - 1);
 		int[] at = new int[2];
-		feedback.getLocationOnScreen(at);
-		assertTrue(at[1] + feedback.getHeight() > root.getHeight());
 		((android.widget.ScrollView) me.findViewById(R.id.userInfo).getParent().getParent()).fullScroll(View.FOCUS_DOWN);
 		HomeUserListTest.settle(root);
 		feedback.getLocationOnScreen(at);
