@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.app.UserSession;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.ui.activity.UiChating;
 import com.torleto.client.ui.activity.UiUserReport;
@@ -49,6 +50,11 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		signIn("13800000091", "chat-user");
 		meOnServer = server.state.user(me);
 		peerId = server.state.addUser("13800000092", "pw").getLongValue("uid");
+		// the own profile as the password login stores it
+		com.torleto.client.data.user.UserDetail self = new com.torleto.client.data.user.UserDetail();
+		self.userId = me;
+		self.nickname = "chat-user";
+		com.torleto.client.storage.UserProfileDao.saveProfile(self);
 		ImClientInit.getInstance().login2();
 		activity = openChatPage(peerId);
 		view = (PrivateChatView) activity.getContent();
@@ -108,6 +114,47 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(server.state.list("chatOrders").isEmpty());
 		assertEquals(2.0, meOnServer.getDoubleValue("score"), 0.001);
+	}
+
+	/** The menu's gift entry: a Heart (10 coins) is paid from the 15 coins (the refusal of a short one: GiftPurchaseDialogTest, ProfilePageTest). */
+	@Test
+	public void giftFromTheMenuIsCharged() {
+		// the avatar and role a full login stores, which the gift dialog asks for
+		UserSession.userAvatar = "a.png";
+		UserSession.userRole = 1;
+		meOnServer.put("score", 15.0);
+		assertEquals(5.0, sendHeartFromTheMenu(), 0.001);
+		assertEquals(1, server.state.list("sentGifts").size());
+		assertEquals(peerId, server.state.list("sentGifts").get(0).getLongValue("toUid"));
+	}
+
+	double sendHeartFromTheMenu() {
+		tapMenuEntry(activity.getString(2131689836));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog gifts = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(gifts), gifts instanceof com.torleto.client.widget.dialog.GiftPurchaseDialog);
+		GridView grid = null;
+		for (int i = 0; i < 100 && (grid = firstGrid(gifts.getWindow().getDecorView())) == null; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		View buy = gifts.findViewById(R.id.btn_purchase);
+		assertTrue(buy.isShown() && buy.getWidth() > 0 && buy.getHeight() > 0);
+		buy.performClick();
+		for (int i = 0; i < 40; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return meOnServer.getDoubleValue("score");
+	}
+
+	static GridView firstGrid(View v) {
+		if (v instanceof GridView && v.isShown() && ((GridView) v).getChildCount() > 1)
+			return (GridView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				GridView found = firstGrid(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	@Test
