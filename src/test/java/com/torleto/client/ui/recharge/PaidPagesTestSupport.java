@@ -17,10 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Set-up shared by the tests of the paid pages (OpenServicePageTest, VipPagesTest,
- * guard.GuardTabPageTest, order.GreetingGiftOrderTest), on SignedInPageTestSupport's start: a
- * logged-in user; and the recharge page opened (RechargePageTest,
- * adapter.user.RechargeGoodsAdapterTest).
+ * Set-up shared by the tests of the paid pages (VipPagesTest, guard.GuardTabPageTest,
+ * order.GreetingGiftOrderTest), on SignedInPageTestSupport's start: a logged-in user; and the
+ * recharge page opened (adapter.user.RechargeGoodsAdapterTest).
  */
 public abstract class PaidPagesTestSupport extends SignedInPageTestSupport {
     protected JSONObject user;
