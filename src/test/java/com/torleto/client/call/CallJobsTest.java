@@ -5,21 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.torleto.client.platform.p2pCall.CallChatManager;
+import com.torleto.client.api.UserRequests;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.storage.AccountSettings;
+import com.torleto.client.tools.TextTagContext.ServerTag;
+import com.torleto.client.tools.TextTagContext.TagNavigator;
+import com.torleto.client.ui.ViewTexts;
+import com.torleto.client.uiBase.IntentFactory;
+import com.torleto.client.uiBase.activity.BaseActivity;
+import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.ui.activity.UiCallChatMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -103,6 +118,35 @@ public class CallJobsTest extends CallTestSupport {
         JSONObject record = server.state.list("calls").get(0);
         await(() -> "ended".equals(record.getString("state")));
         assertEquals(30.0, me.getDoubleValue("score"), 0);
+    }
+
+    /** From the callee's profile (opened as a list row opens it) its call button starts a voice call that rings on the callee's device. */
+    @Test
+    public void voiceCallFromAProfileReachesTheCallee() {
+        me.put("score", 20.0);
+        assertTrue(ImClientInit.getInstance().login2());
+        UserRequests.getUserInfo(me.getLongValue("uid"));
+        // the rest of the session that login leaves (the profile's buttons ask for it)
+        UserSession.userName = "Me";
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 0;
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        TagNavigator.openTag(home, ServerTag.open_userInfo, IntentFactory.intentForUserId(other.getLongValue("uid")));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        EntityActivity profile = Robolectric.buildActivity(EntityActivity.class, opened).setup().visible().get();
+        await(() -> ViewTexts.shows(profile.getWindow().getDecorView(), "Bob"));
+        snap(profile, "profile_call_buttons");
+        tap(profile.findViewById(com.torleto.client.R.id.call_button_layout));
+        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(com.torleto.client.R.id.optionlist);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(options.getChildAt(0).findViewById(com.torleto.client.R.id.select_text));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UiCallChatMain.class.getName(), started.getComponent().getClassName());
+        UiCallChatMain call = Robolectric.buildActivity(UiCallChatMain.class, started).setup().get();
+        await(() -> !ringing.isEmpty() && "Bob".equals(text(call, NAME)));
+        assertEquals(me.getString("uid"), ringing.get(0).getAccount());
+        press(call, HANG_UP);
+        assertTrue(CallChatManager.isIdle());
     }
 
     /** A video call answered busy and a voice call not answered end on the caller's screen with their result, uncharged. */

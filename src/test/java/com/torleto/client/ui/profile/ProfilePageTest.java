@@ -139,11 +139,13 @@ public class ProfilePageTest extends UserPagesTestSupport {
     @Test
     public void chatButtonOpensTheChatWithTheUser() {
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
-        page.findViewById(com.torleto.client.R.id.chat_button_layout).performClick();
-        settle();
+        press(page.findViewById(com.torleto.client.R.id.chat_button_layout));
         Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UiChating.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("userInfo").contains("\"userId\":" + bob));
+        UiChating chat = Robolectric.buildActivity(UiChating.class, next).setup().get();
+        settle();
+        assertTrue(com.torleto.client.ui.chat.ChatPageTestSupport.partnerLoaded(chat));
     }
 
     /** Bob set no call prices: the server answers its defaults and the call button offers the call kinds. */
