@@ -145,6 +145,7 @@ public class CallJobsTest extends CallTestSupport {
         UiCallChatMain call = Robolectric.buildActivity(UiCallChatMain.class, started).setup().get();
         await(() -> !ringing.isEmpty() && "Bob".equals(text(call, NAME)));
         assertEquals(me.getString("uid"), ringing.get(0).getAccount());
+        assertEquals(com.netease.nimlib.sdk.avchat.constant.AVChatType.AUDIO, ringing.get(0).getChatType());
         press(call, HANG_UP);
         assertTrue(CallChatManager.isIdle());
     }
