@@ -17,6 +17,7 @@ import com.torleto.client.l.course.CourseItem;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.storage.MessageDao;
+import com.torleto.client.ui.ViewTexts;
 import com.torleto.client.ui.activity.UiChating;
 
 import org.junit.Before;
@@ -30,7 +31,7 @@ import java.util.List;
 
 /**
  * The chat page (open_chat) sends a gift picked in its gift dialog and resends it from the combo
- * button; a touch of its message list closes the open emoji/menu panel.
+ * button, and shows it when opened again; a touch of its message list closes the open emoji/menu panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -78,6 +79,12 @@ public class PrivateChatGiftTest extends ChatPageTestSupport {
 		assertEquals(2, sent.get(1).getIntValue("count"));
 		assertEquals(60.0, user.getDoubleValue("score"), 0.001);
 		assertEquals("x6", ((android.widget.TextView) view.giftComboLayout.findViewById(R.id.combo_count)).getText().toString());
+		// the chat opened again binds its stored gift rows
+		View again = openChatPage(peerId).getWindow().getDecorView();
+		await(() -> {
+			ConversationListTest.layout(again);
+			return ViewTexts.shows(again, "You sent a gift");
+		});
 	}
 
 	@Test
