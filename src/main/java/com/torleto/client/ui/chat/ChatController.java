@@ -140,7 +140,7 @@ public class ChatController {
     }
 
     public void sendText() {
-        String text = view.messageEdit.getText().toString();
+        String text = view.messageEdit.getFaceText();
         if (text.trim().length() == 0) {
             return;
         }

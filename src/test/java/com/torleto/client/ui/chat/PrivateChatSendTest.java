@@ -86,7 +86,7 @@ public class PrivateChatSendTest extends ChatPageTestSupport {
 		View face = faces.getChildAt(0);
 		ConversationListTest.assertPressable(face);
 		faces.performItemClick(face, 0, faces.getItemIdAtPosition(0));
-		String typed = view.messageEdit.getText().toString();
+		String typed = view.messageEdit.getFaceText();
 		assertFalse(typed.isEmpty());
 		tap(view.sendButton);
 		await(() -> peerGot.size() == 2);
