@@ -178,6 +178,10 @@ public class SignInJobsTest extends AccountTestSupport {
 
     /** Logs in by password from the launcher; the main tabs show. */
     private MainTabUI loggedIn() throws Exception {
+        // the user grants what the main tabs' start asks once logged in: storage, then location
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity login = passwordPage();
         type(login.findViewById(R.id.edit_password), "secret99");
         press(login.findViewById(R.id.button_next));
