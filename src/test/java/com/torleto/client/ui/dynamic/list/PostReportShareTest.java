@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.activity.UiUserReport;
 import com.dravirix.packet.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -45,9 +44,7 @@ public class PostReportShareTest extends PostDetailTestSupport {
     void addPost() throws Exception {
         logIn("13800000081");
         publish("Selling followers, write me");
-        logIn("13800000082");
-        UserSession.userName = "reader";
-        UserSession.userRole = 1;
+        logIn("13800000082", "reader", 1);
     }
 
     @After
