@@ -65,5 +65,7 @@ public class MapPagesTest {
         assertEquals(113.3245, page.longitude, 1e-9);
         assertEquals("Tower", ((TextView) page.findViewById(R.id.titleView)).getText().toString());
         assertEquals("Yuejiang", ((TextView) page.findViewById(R.id.addressView)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Permission needed", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_title)).getText().toString());
     }
 }
