@@ -202,7 +202,10 @@ public class SignInJobsTest extends AccountTestSupport {
         shot(settings, "settings");
         clickRow(find(settings.findViewById(R.id.social_list), settings.getString(R.string.setting_privacy)));
         shot(settings, "accountDialog");
-        androidx.recyclerview.widget.RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.optionlist);
+        // the main view's permission requests may show their dialogs on top: the Account dialog is the shown SelectDialog
+        android.app.Dialog account = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof com.torleto.client.widget.dialog.SelectDialog && d.isShowing()).findFirst().get();
+        assertEquals("Choose an option", ((TextView) account.findViewById(R.id.tipsTitle)).getText().toString());
+        androidx.recyclerview.widget.RecyclerView options = account.findViewById(R.id.optionlist);
         TextView logOut = options.getChildAt(0).findViewById(R.id.select_text);
         assertEquals(settings.getString(R.string.setting_logout), logOut.getText().toString());
         press(logOut);
