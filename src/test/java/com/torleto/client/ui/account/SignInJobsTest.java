@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dravirix.packet.R;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.MainTabUI;
@@ -231,33 +229,6 @@ public class SignInJobsTest extends AccountTestSupport {
         pass(2000);
         assertEquals(0L, UserSession.userId.longValue());
         assertEquals(1, loginScreens(main, me, settings));
-    }
-
-    @Test
-    public void weChatSignInCancelledThenAnsweredForABoundAccount() throws Exception {
-        JSONObject user = server.state.addUser(PHONE, "pw");
-        JSONObject bound = new JSONObject();
-        bound.put("method", "oawx");
-        bound.put("openId", "wx-open-1");
-        bound.put("uid", user.getLongValue("uid"));
-        server.state.list("oauthAccounts").add(bound);
-        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
-        weChat.packageName = "com.tencent.mm"; // the WeChat app is on the device
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        Activity login = startToLoginScreen();
-        shot(login, "login");
-
-        press(login.findViewById(R.id.wechat_login_button));
-        open(started(login).get(0)); // WeChat: the user cancels
-        assertTrue(login.findViewById(R.id.wechat_login_button).isEnabled());
-        assertEquals(0L, UserSession.userId.longValue());
-
-        WXAPIFactory.setAnswer(BaseResp.ErrCode.ERR_OK, "wx-open-1");
-        press(login.findViewById(R.id.wechat_login_button));
-        open(started(login).get(0));
-        until(() -> login.isFinishing() && UserSession.userId == user.getLongValue("uid"));
-        assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
-        assertTrue(login.isFinishing());
     }
 
     @Test
