@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.json.DatabaseHelper;
 import com.torleto.client.ServerTestSupport;
+import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
@@ -26,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +41,14 @@ import org.robolectric.shadows.ShadowLooper;
  * server stand-in, and what the pages show.
  */
 public abstract class AccountTestSupport extends ServerTestSupport {
+
+    /** The next test of the class starts logged out, with the app's stores reopened (Robolectric closes their connections). */
+    @After
+    public void logOutAndCloseStores() {
+        UserSession.setSession(0L, null, null);
+        UserSession.userName = null;
+        DatabaseHelper.closeDatabases();
+    }
 
     /** Opens the page of the given view type in the app's page activity. */
     protected static Activity open(String viewType) {

@@ -17,11 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/**
- * WeChat sign-in from the launcher's login screen. A class of its own, so that it starts in a JVM
- * of its own: after another test of the same JVM, the app's user store that it reaches while
- * logging in is the closed one of that test, and the crash handler ends the run.
- */
+/** WeChat sign-in from the launcher's login screen, in a JVM of its own (its login reaches the user store at once). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeChatSignInTest extends AccountTestSupport {
