@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -25,6 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlockFromCardTest extends ChatPageTestSupport {
 	@Test
 	public void blockingFromTheCardRemovesTheConversation() throws Exception {
@@ -37,7 +39,7 @@ public class BlockFromCardTest extends ChatPageTestSupport {
 		card.show();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		View block = card.findViewById(R.id.btn_block);
-		ConversationListTest.layout(card.getWindow().getDecorView());
+		ConversationListTest.snap(card.getWindow().getDecorView(), "user_card");
 		ConversationListTest.assertPressable(block);
 		block.performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
