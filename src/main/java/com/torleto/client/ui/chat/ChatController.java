@@ -247,6 +247,10 @@ public class ChatController {
 
     void show(ChatExtra msg) {
         view.messages.add(msg);
+        if (view.messages.size() == 1) {
+            // the first row of a conversation that opened empty: paging back goes below it
+            view.firstLoadTime = msg.serverId;
+        }
         view.refreshList();
         if (view.recyclerView != null && view.chatAdapter != null) {
             view.recyclerView.scrollToPosition(view.chatAdapter.getItemCount() - 1);
