@@ -73,6 +73,10 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertEquals("VSettingUserAndSafety", next.getStringExtra("ViewType"));
         Activity security = Robolectric.buildActivity(EntityActivity.class, next).setup().get();
         settle();
+        // The first row's three cells share the page's width evenly.
+        ViewGroup first = (ViewGroup) security.findViewById(R.id.view_item1);
+        for (int i = 0; i < 3; i++)
+            assertEquals(first.getWidth() / 3, ((ViewGroup) first.getChildAt(0)).getChildAt(i).getWidth());
 
         tap(security, R.string.real_verify);
         assertEquals("VUserPeopleAuthentication", shadowOf(security).getNextStartedActivity().getStringExtra("ViewType"));

@@ -117,6 +117,13 @@ public class HomePageTest extends ServerTestSupport {
 		assertEquals("VUserFollowAndFans 0", opens(me, R.id.follow_and_fans));
 		assertEquals("VUserFollowAndFans 1", opens(me, R.id.ll_follow_and_fans));
 		assertEquals("VUserPraise -1", opens(me, R.id.pragise));
+		// Each menu row shares its width evenly among its cells.
+		for (int group : new int[] {R.id.group_one, R.id.group_two, R.id.group_three}) {
+			List<View> cells = new ArrayList<>();
+			collectRows(me.findViewById(group), cells);
+			for (View cell : cells)
+				assertEquals(cells.get(0).getWidth(), cell.getWidth());
+		}
 		// The page scrolls to its last menu row.
 		List<View> rows = new ArrayList<>();
 		collectRows(me.findViewById(R.id.group_three), rows);
