@@ -150,7 +150,12 @@ public class ViewNavigator extends ActivityNavigator
         }
         intent.setClass(context, getActivityClass(type));
         intent.putExtra("ViewType", type.name());
-        if (type == ViewType.VFreeBack)
+        if (type == ViewType.VFreeBack && intent.hasExtra("m_type"))
+        {
+            // The feedback link (open_feedback) hands the form's values: the form with pictures.
+            intent.setClass(context, EntityActivity.class);
+        }
+        else if (type == ViewType.VFreeBack)
         {
             // UiProperty shows the feedback page in its model 2.
             intent.putExtra("m_model", 2);
@@ -228,6 +233,8 @@ public class ViewNavigator extends ActivityNavigator
                 return new TopicPostPage(activity);
             case VDouTaRecommend:
                 return new NearbyUserPage(activity);
+            case VFreeBack:
+                return new com.torleto.client.ui.publish.PublishPage(activity);
             case VExtractProfitOrder:
                 return new WithdrawPage(activity);
             case VFinePushCateSelect:

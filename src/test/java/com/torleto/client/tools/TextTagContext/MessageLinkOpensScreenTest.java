@@ -54,8 +54,8 @@ public class MessageLinkOpensScreenTest {
 		TagNavigator.openTag(activity, ServerTag.open_feedback, data);
 
 		Intent started = shadowOf(activity).getNextStartedActivity();
-		Intent expected = ActivityNavigator.getInstance().createIntent(ViewType.VFreeBack, activity, null);
-		assertEquals(expected.getComponent(), started.getComponent());
+		// The form with pictures (EntityActivity), not the plain feedback page that VFreeBack opens without extras.
+		assertEquals(com.torleto.client.uiBase.activity.EntityActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("the call dropped", started.getStringExtra("m_content"));
 	}
 }
