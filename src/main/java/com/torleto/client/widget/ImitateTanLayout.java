@@ -140,10 +140,10 @@ public class ImitateTanLayout extends RelativeLayout {
         addView(childCard2);
         childCard2.setOnClickListener(clickListener);
 
-        // This polls the first two queued items. With fewer than two, Queue.poll yields null and
-        // bindView receives it.
-        this.adapter.bindView(this.adapter.queue.poll(), cardView1);
+        // This polls the first two queued items, the first onto the top card (childCard2). With
+        // fewer than two, Queue.poll yields null and bindView receives it.
         this.adapter.bindView(this.adapter.queue.poll(), cardView2);
+        this.adapter.bindView(this.adapter.queue.poll(), cardView1);
 
         listener.onCode(4, ((RelativeLayout)((RelativeLayout)childCard2.getChildAt(0)).getChildAt(0)).getChildAt(2));
 

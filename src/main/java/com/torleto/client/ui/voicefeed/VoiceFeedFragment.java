@@ -489,7 +489,8 @@ public class VoiceFeedFragment extends DialogBaseController {
                     @Override
                     @SuppressLint("WrongViewCast")
                     public void bindView(final Object dataIn, final View view) {
-                        // init view data
+                        // init view data; a card with no user (fewer than two users) takes no room over the one under it
+                        view.setVisibility(dataIn == null ? View.GONE : View.VISIBLE);
                         if (dataIn == null) {
                             return;
                         }

@@ -69,11 +69,11 @@ public class VoiceFeedFragmentTest extends FeedTestSupport {
             texts(stack, R.id.card_text, names);
             return !names.isEmpty();
         });
-        // the stack holds two cards: the top one is bound, the one under it waits for a next user
-        assertEquals("Singer", names.get(0));
+        // the stack holds two cards: the top one (the last child) is bound, the one under it waits for a next user
+        assertEquals("Singer", names.get(names.size() - 1));
         List<String> lengths = new ArrayList<>();
         texts(stack, R.id.card_audio_time, lengths);
-        assertEquals("7\"", lengths.get(0));
+        assertEquals("7\"", lengths.get(lengths.size() - 1));
         assertTrue(names.stream().noneMatch("Silent"::equals));
     }
 
