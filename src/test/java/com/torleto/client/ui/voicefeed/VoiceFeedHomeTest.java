@@ -115,8 +115,9 @@ public class VoiceFeedHomeTest extends ServerTestSupport {
 		snap(main.getWindow().getDecorView(), "voice_feed");
 		ViewGroup play = top(main).findViewById(R.id.card_audio_playing_layout);
 		View idle = play.getChildAt(0), playing = play.getChildAt(1);
-		// the top card's clip plays by itself once shown, to its end
-		idleUntil(() -> idle.isShown());
+		// the top card's clip plays by itself 800 ms after it shows, to its end
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		idleUntil(idle::isShown);
 		press(play);
 		idleUntil(playing::isShown);
 		assertFalse(idle.isShown());
