@@ -107,4 +107,46 @@ public class PublishPageMediaTest extends FeedTestSupport {
         ShadowLooper.idleMainLooper();
         assertTrue(server.state.list("dynamic").isEmpty());
     }
+
+    /** The vote item of the input bar (switch item 4) opens the vote editor; its options go out with the post. */
+    @Test
+    public void postCarriesTheVoteFromTheEditor() throws Exception {
+        EntityActivity page = openPage();
+        View voteItem = page.findViewById(2131296338 + 100 + 4);
+        layout(page.getWindow().getDecorView());
+        assertTrue(voteItem.isShown() && voteItem.getWidth() > 0 && voteItem.getHeight() > 0);
+        voteItem.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(180, open.requestCode);
+        EntityActivity editor = Robolectric.buildActivity(EntityActivity.class, open.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        java.util.List<EditText> options = new java.util.ArrayList<>();
+        collectOptions(editor.getWindow().getDecorView(), options);
+        assertEquals(2, options.size());
+        options.get(0).setText("Beach");
+        options.get(1).setText("Hills");
+        editor.findViewById(R.id.add).performClick();
+        org.robolectric.Shadows.shadowOf(page).receiveResult(open.intent, android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(editor).getResultIntent());
+
+        ((EditText) page.findViewById(R.id.send_msg_input)).setText("Where do we go on Sunday?");
+        page.findViewById(R.id.base_title_right).performClick();
+        List<JSONObject> posts = server.state.list("dynamic");
+        waitFor(() -> !posts.isEmpty());
+        JSONArray votes = posts.get(0).getJSONArray("voteList");
+        assertEquals(2, votes.size());
+        assertEquals("Beach", votes.getJSONObject(0).getString("text"));
+        assertEquals("Hills", votes.getJSONObject(1).getString("text"));
+    }
+
+    private static void collectOptions(View v, java.util.List<EditText> out) {
+        if (v.getId() == R.id.text_editVote && v instanceof EditText) {
+            out.add((EditText) v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collectOptions(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
 }
