@@ -122,6 +122,7 @@ public class VoiceFeedHomeTest extends ServerTestSupport {
 		idleUntil(playing::isShown);
 		assertFalse(idle.isShown());
 		assertTrue(SoundPlayer.getInstance().getCurrentPath().length() > 0);
+		snap(main.getWindow().getDecorView(), "voice_playing");
 		press(play);
 		assertTrue(idle.isShown());
 		assertFalse(playing.isShown());
@@ -181,5 +182,6 @@ public class VoiceFeedHomeTest extends ServerTestSupport {
 		idleUntil(() -> server.state.list("praiseMe:" + liked).size() == 1);
 		assertEquals((long) com.torleto.client.app.UserSession.userId, server.state.list("praiseMe:" + liked).get(0).getLongValue("uid"));
 		assertEquals(1, server.state.user(liked).getIntValue("praiseNum"));
+		snap(main.getWindow().getDecorView(), "voice_liked");
 	}
 }
