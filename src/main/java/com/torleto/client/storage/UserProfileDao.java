@@ -1107,6 +1107,8 @@ public class UserProfileDao extends DatabaseHelper {
         boolean result = true;
         ContentValues values = new ContentValues();
         values.put("data21", text);
+        // the avatar column that getProfile reads follows the new avatar
+        values.put("ext3", text);
         // getProfileText returns null only when no row exists, and "" when the row exists but
         // data21 is null. That split is what chooses insert over update here.
         if (existing == null) {

@@ -94,7 +94,7 @@ public class ProfileEditTest extends ProfileTestSupport {
     }
 
     @Test
-    public void emotionPickedOnTheEditPageIsSavedAndShownAgain() {
+    public void emotionPickedOnTheEditPageIsSavedAndShownAgain() throws Exception {
         EntityActivity edit = open(ViewType.VUserInfoEdit);
         ViewGroup list = edit.findViewById(R.id.mylist2);
         clickable(list.getChildAt(1)).performClick();
@@ -107,6 +107,7 @@ public class ProfileEditTest extends ProfileTestSupport {
         assertEquals(2, server.state.user(ann.getLongValue("uid")).getIntValue("emotionState"));
 
         EntityActivity again = open(ViewType.VUserInfoEdit);
+        snap(again, "profile_edit");
         assertTrue(shows(again.findViewById(R.id.mylist2), chosen));
     }
 

@@ -62,6 +62,10 @@ public class ProfilePageTest extends UserPagesTestSupport {
         // a man's posts, the tips bubble not over the page until it points at the chat button
         assertTrue(ViewTexts.shows(root, page.getString(R.string.profile_publish_his)));
         assertFalse(ViewTexts.shows(root, page.getString(R.string.profile_publish_her)));
+        // the top-right button opens the signed-in user's follow list, and its caption says so
+        assertEquals(page.getString(R.string.avatar_change), ((TextView) page.findViewById(R.id.secondary_action_text)).getText().toString());
+        press(page.findViewById(R.id.title_action_button));
+        assertEquals(ViewType.VRelationUser.name(), org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getStringExtra("ViewType"));
 
         press(page.findViewById(R.id.favorite_button));
         assertEquals(1, server.state.list("fans:" + bob).size());
@@ -127,13 +131,15 @@ public class ProfilePageTest extends UserPagesTestSupport {
     }
 
     @Test
-    public void profileShowsTheFieldsTheUserSet() {
+    public void profileShowsTheFieldsTheUserSet() throws Exception {
         JSONObject user = server.state.user(bob);
         user.put("sex", 2);
         user.put("bust", 86);
         user.put("sexCup", "C");
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        snap(page, "profile_woman");
         assertTrue(shows(page.getWindow().getDecorView(), "86,C"));
+        assertTrue(ViewTexts.shows(page.getWindow().getDecorView(), page.getString(R.string.profile_publish_her)));
     }
 
     @Test

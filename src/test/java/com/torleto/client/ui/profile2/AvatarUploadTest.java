@@ -3,6 +3,7 @@ package com.torleto.client.ui.profile2;
 import static com.torleto.client.ui.profile2.AvatarPickSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,18 +54,21 @@ public class AvatarUploadTest extends ServerTestSupport {
         UserSession.userRole = -1;
     }
 
+    /** The edit page's avatar row opens the avatar page; the cropped photo is saved and shows on the reopened edit page. */
     @Test
     public void pickedAndCroppedPhotoBecomesTheAvatar() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AvatarPickSupport.addPhoto("face.png", 800);
+        com.torleto.client.api.UserRequests.getUserInfo(UserSession.userId);
 
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserUpdateHeader, app, new Intent());
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
-        page.findViewById(R.id.img_upload_layout).performClick();
+        EntityActivity edit = open(ActivityNavigator.getInstance().createIntent(ViewType.VUserInfoEdit, app, new Intent()));
+        press(edit.findViewById(R.id.rl_head));
+        EntityActivity page = open(shadowOf(app).getNextStartedActivity());
+        press(page.findViewById(R.id.img_upload_layout));
         Intent toGrid = shadowOf(page).getNextStartedActivityForResult().intent;
         AvatarPickSupport.pickAndCrop(page, toGrid);
 
-        page.findViewById(R.id.confirm_btn).performClick();
+        press(page.findViewById(R.id.confirm_btn));
         JSONObject self = server.state.user(UserSession.userId);
         waitFor(() -> self.containsKey("avatarUrl"));
 
@@ -74,5 +78,27 @@ public class AvatarUploadTest extends ServerTestSupport {
         assertEquals(files.get(0).getString("url"), self.getString("avatarUrl"));
         waitFor(((Activity) page)::isFinishing);
         assertEquals(self.getString("avatarUrl"), UserProfileDao.getProfileText(UserSession.userId));
+
+        EntityActivity again = open(ActivityNavigator.getInstance().createIntent(ViewType.VUserInfoEdit, app, new Intent()));
+        android.view.View avatar = again.findViewById(R.id.circleImageView1);
+        assertTrue(avatar.isShown() && avatar.getWidth() > 0);
+        // the page binds the saved avatar to its image (the image service's resized copies are not served here)
+        java.lang.reflect.Field shown = again.getContent().getClass().getDeclaredField("userInfo");
+        shown.setAccessible(true);
+        assertEquals(self.getString("avatarUrl"), ((com.torleto.client.data.user.UserDetail) shown.get(again.getContent())).avatar);
+    }
+
+    private static EntityActivity open(Intent intent) throws InterruptedException {
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        return page;
+    }
+
+    private static void press(android.view.View view) throws InterruptedException {
+        assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
     }
 }
