@@ -40,25 +40,25 @@ import org.robolectric.shadows.ShadowDialog;
 /** An album photo's detail page, opened from the owner's album page: praise and comment reach the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AlbumDetailPageTest extends UserPagesTestSupport {
-    /** Opens the owner's album page and taps its first photo; answers the detail page that opens. */
+    /** Opens the owner's profile, its album row and the album's first photo, as a user taps them; answers the detail page. */
     private EntityActivity openFirstPhoto(long owner) {
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserInfoAlbum,
-                RuntimeEnvironment.getApplication(), IntentFactory.intentForContentId(owner));
-        EntityActivity album = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VShowUserInfo,
+                RuntimeEnvironment.getApplication(), IntentFactory.intentForUserId(owner));
+        EntityActivity profile = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
+        settle();
+        press(profile.findViewById(R.id.album_entry_layout));
+        EntityActivity album = Robolectric.buildActivity(EntityActivity.class,
+                Shadows.shadowOf(profile).getNextStartedActivity()).setup().visible().get();
         settle();
         RecyclerView photos = album.findViewById(R.id.recycler_view);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) photos.getAdapter();
-        List<?> items = adapter.getData();
-        assertTrue(items.size() > 0);
-        photos.measure(1080, 1920);
-        photos.layout(0, 0, 1080, 1920);
-        adapter.getOnItemClickListener().onItemClick(adapter, photos.getChildAt(0), 0);
-        settle();
+        assertTrue(((BaseQuickAdapter<?, ?>) photos.getAdapter()).getData().size() > 0);
+        press(photos.findViewHolderForAdapterPosition(0).itemView);
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(UiDataItemDetailInfo.class.getName(), next.getComponent().getClassName());
-        EntityActivity detail = Robolectric.buildActivity(UiDataItemDetailInfo.class, next).setup().get();
+        EntityActivity detail = Robolectric.buildActivity(UiDataItemDetailInfo.class, next).setup().visible().get();
         settle();
         return detail;
     }
@@ -83,14 +83,13 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         assertEquals("sea view", ((TextView) detail.findViewById(R.id.media_title)).getText().toString());
         assertEquals("0", ((TextView) detail.findViewById(R.id.like_count)).getText().toString());
 
-        detail.findViewById(R.id.like_icon).performClick();
-        settle();
+        press(detail.findViewById(R.id.like_icon));
         assertEquals(1, photo(ann, id).getIntValue("praiseNum"));
         assertEquals("1", ((TextView) detail.findViewById(R.id.like_count)).getText().toString());
     }
 
     @Test
-    public void commentIsSentAndListed() {
+    public void commentIsSentAndListed() throws Exception {
         long ann = addUser("13900000411");
         login(ann);
         long id = publish("http://127.0.0.1/b.jpg", "hills");
@@ -99,8 +98,8 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         EntityActivity detail = openFirstPhoto(ann);
         KeyBoardSwitchCommentControl control = detail.findViewById(R.id.keyboard_switch_control);
         control.getEdiText().setText("nice one");
-        control.getKeyboardListener().onItemClick(999);
-        settle();
+        snap(detail, "album_detail");
+        press(control.findViewById(2131296450));
         assertEquals(1, server.state.list("album.comments").size());
         assertEquals("nice one", server.state.list("album.comments").get(0).getString("content"));
         assertEquals(1, photo(ann, id).getIntValue("commentNum"));
@@ -132,16 +131,14 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         long id = publish("http://127.0.0.1/c.jpg", "old one");
 
         EntityActivity detail = openFirstPhoto(ann);
-        detail.findViewById(R.id.share_icon2).performClick();
-        settle();
+        press(detail.findViewById(R.id.share_icon2));
         // the owner's menu: set as cover, delete, cancel
         android.widget.ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertNotNull(menu);
         menu.performItemClick(null, 1, 1);
         settle();
         // the confirmation: its second button ("yes") deletes
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_cancel_layout).performClick();
-        settle();
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_cancel_layout));
         assertEquals(null, photo(ann, id));
         assertEquals(0, server.state.list("album:" + ann).size());
     }
@@ -154,8 +151,7 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         login(addUser("13900000432"));
 
         EntityActivity detail = openFirstPhoto(ann);
-        detail.findViewById(R.id.fav_icon).performClick();
-        settle();
+        press(detail.findViewById(R.id.fav_icon));
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.torleto.client.widget.dialog.GiftPurchaseDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -170,8 +166,7 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         EntityActivity detail = openFirstPhoto(ann);
         KeyBoardSwitchCommentControl control = detail.findViewById(R.id.keyboard_switch_control);
         control.getEdiText().setText("");
-        control.getKeyboardListener().onItemClick(999);
-        settle();
+        press(control.findViewById(2131296450));
         assertEquals(0, server.state.list("album.comments").size());
     }
 
@@ -196,8 +191,7 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         login(ann);
 
         EntityActivity detail = openFirstPhoto(ann);
-        detail.findViewById(R.id.share_count).performClick();
-        settle();
+        press(detail.findViewById(R.id.share_count));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertTrue(next.getLongExtra("", 0) > 0);
@@ -225,7 +219,7 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         login(bob);
 
         EntityActivity detail = openFirstPhoto(ann);
-        detail.findViewById(R.id.share_count).performClick();
+        press(detail.findViewById(R.id.share_count));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof com.torleto.client.widget.dialog.AmountPickDialog);
         androidx.viewpager.widget.ViewPager pages = dialog.findViewById(R.id.vpg_plans);
@@ -235,7 +229,7 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         }
         // the third amount: 10 coins
         ((android.widget.GridView) pages.getChildAt(0)).performItemClick(null, 2, 2);
-        dialog.findViewById(R.id.btn_purchase).performClick();
+        press(dialog.findViewById(R.id.btn_purchase));
         for (int i = 0; i < 40 && server.state.list("sentGifts").isEmpty(); i++) {
             settle();
         }
@@ -258,8 +252,7 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
                 java.util.Collections.<Object>singletonList(addUser("13900000472"))));
 
         EntityActivity detail = openFirstPhoto(ann);
-        detail.findViewById(R.id.like_count).performClick();
-        settle();
+        press(detail.findViewById(R.id.like_count));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         android.app.Activity list = Robolectric.buildActivity(

@@ -97,7 +97,7 @@ public class ProfileEditTest extends ProfileTestSupport {
     public void emotionPickedOnTheEditPageIsSavedAndShownAgain() throws Exception {
         EntityActivity edit = open(ViewType.VUserInfoEdit);
         ViewGroup list = edit.findViewById(R.id.mylist2);
-        clickable(list.getChildAt(1)).performClick();
+        press(clickable(list.getChildAt(1)));
         android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         NumberPicker wheel = find(picker.getWindow().getDecorView(), NumberPicker.class);
         wheel.setValue(2);
@@ -129,16 +129,17 @@ public class ProfileEditTest extends ProfileTestSupport {
     }
 
     @Test
-    public void areaPickedFromTheCityListIsSavedAndShownAgain() {
+    public void areaPickedFromTheCityListIsSavedAndShownAgain() throws Exception {
         EntityActivity page = openFromEditPage(R.id.mylist1, 2);
-        clickable(((ViewGroup) page.findViewById(2131297737)).getChildAt(0)).performClick();
-        settle();
+        press(clickable(((ViewGroup) page.findViewById(2131297737)).getChildAt(0)));
         Intent citySelect = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent picked = new Intent().putExtra("id", 1101L).putExtra("city", "North-Harbour");
         Shadows.shadowOf(page).receiveResult(citySelect, Activity.RESULT_OK, picked);
-        page.findViewById(2131296389).performClick();
-        settle();
+        snap(page, "area");
+        press(page.findViewById(2131296389));
         assertEquals(1101L, server.state.user(ann.getLongValue("uid")).getLongValue("areaId"));
+        EntityActivity edit = open(ViewType.VUserInfoEdit);
+        assertTrue(shows(edit.findViewById(R.id.mylist1), "Harbour"));
 
         EntityActivity again = open(ViewType.VUserUpdateCity);
         assertTrue(shows(again.getWindow().getDecorView(), "Harbour"));
