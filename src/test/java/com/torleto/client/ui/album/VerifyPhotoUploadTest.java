@@ -57,23 +57,31 @@ public class VerifyPhotoUploadTest extends SignedInPageTestSupport {
         }
     }
 
+    private static void press(View view) {
+        assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        settle();
+    }
+
     @Test
     public void pickedPhotoIsUploadedIntoTheAlbum() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ImagePickSupport.addPhotos();
 
-        // the own album page's add button opens the photo page
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VUserInfoAlbum,
-                app, IntentFactory.intentForContentId(UserSession.userId));
-        EntityActivity albumPage = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
+        // the own profile's album row opens the album page, whose add button opens the photo page
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VShowUserInfo,
+                app, IntentFactory.intentForUserId(UserSession.userId));
+        EntityActivity profile = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
         settle();
-        View add = albumPage.findViewById(R.id.btn_add_new);
-        assertTrue(add.isShown() && add.getWidth() > 0);
-        add.performClick();
+        press(profile.findViewById(R.id.album_entry_layout));
+        EntityActivity albumPage = Robolectric.buildActivity(EntityActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().visible().get();
+        settle();
+        press(albumPage.findViewById(R.id.btn_add_new));
         EntityActivity page = Robolectric.buildActivity(EntityActivity.class,
-                shadowOf(albumPage).getNextStartedActivity()).setup().get();
+                shadowOf(albumPage).getNextStartedActivity()).setup().visible().get();
         settle();
-        page.findViewById(R.id.photoArea).performClick();
+        press(page.findViewById(R.id.photoArea));
         Intent toGrid = shadowOf(page).getNextStartedActivityForResult().intent;
         ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
         RecyclerView list = grid.findViewById(R.id.recyclerview);
@@ -90,7 +98,7 @@ public class VerifyPhotoUploadTest extends SignedInPageTestSupport {
         settle();
 
         ((EditText) page.findViewById(R.id.model_name_edit)).setText("Seaside");
-        page.findViewById(R.id.btn_submit).performClick();
+        press(page.findViewById(R.id.btn_submit));
         List<JSONObject> album = server.state.list("album:" + UserSession.userId);
         for (int i = 0; i < 200 && album.isEmpty(); i++) {
             Thread.sleep(50);

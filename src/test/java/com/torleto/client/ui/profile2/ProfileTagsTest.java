@@ -139,25 +139,29 @@ public class ProfileTagsTest extends ProfileTestSupport {
     }
 
     @Test
-    public void privacySwitchTurnedOffIsSavedAndShownAgain() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void privacySwitchTurnedOffIsSavedAndShownAgain() throws Exception {
         ann.put("beeCome", 1);
         fetchOwnProfile();
-        Activity settings = open(ViewType.VSettingList);
+        // the me page's settings button, the settings list's account row, then the switch and its save
+        EntityActivity me = open(ViewType.VMainMe);
+        press(me.findViewById(R.id.setting));
+        Activity settings = open(Shadows.shadowOf(me).getNextStartedActivity());
         View row = findText(settings.findViewById(R.id.accout_list),
                 settings.getString(R.string.setting_account_security));
         assertNotNull(row);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        settle();
+        press(row);
         Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
         EntityActivity page = open(next);
         Switch toggle = page.findViewById(R.id.toggle);
         assertTrue(toggle.isChecked());
-        toggle.setChecked(false);
-        page.findViewById(R.id.confirm_btn).performClick();
-        settle();
+        press(toggle);
+        assertTrue(!toggle.isChecked());
+        snap(page, "privacy");
+        press(page.findViewById(R.id.confirm_btn));
         assertEquals(2, server.state.user(ann.getLongValue("uid")).getIntValue("beeCome"));
 
         EntityActivity again = open(next);
