@@ -89,20 +89,22 @@ public class PhotoUploadPageTest extends AccountTestSupport {
 
         // the own profile as the app stores it after login
         com.torleto.client.api.UserRequests.getUserInfo(UserSession.userId);
-        EntityActivity status = Robolectric.buildActivity(EntityActivity.class, ActivityNavigator.getInstance()
-                .createIntent(ViewType.VUserPeopleAuthentication, RuntimeEnvironment.getApplication(), null)).setup().get();
-        ShadowLooper.idleMainLooper();
-        status.findViewById(R.id.auth_btn).performClick();
+        // the security page (settings' profile row opens it) offers the verification in its real-person row
+        Activity security = open("VSettingUserAndSafety");
+        settle();
+        clickRow(find(security.getWindow().getDecorView(), security.getString(R.string.real_verify)));
+        Activity status = open(shadowOf(security).getNextStartedActivity());
+        press(status.findViewById(R.id.auth_btn));
         Intent toPhoto = shadowOf(status).getNextStartedActivity();
         assertEquals(ViewType.VUserPeopleAuthenticationPhoto.name(), toPhoto.getStringExtra("ViewType"));
         EntityActivity host = Robolectric.buildActivity(EntityActivity.class, toPhoto).setup().get();
         assertTrue(host.getContent() instanceof PhotoUploadPage);
 
-        host.findViewById(R.id.auth_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        // no photo yet: nothing is sent
+        press(host.findViewById(R.id.auth_btn));
         assertEquals(0, server.state.list("files").size());
 
-        host.findViewById(R.id.photo_pick_background).performClick();
+        press(host.findViewById(R.id.photo_pick_background));
         Intent toGrid = shadowOf(host).getNextStartedActivityForResult().intent;
         ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
 
@@ -125,7 +127,7 @@ public class PhotoUploadPageTest extends AccountTestSupport {
         shadowOf(host).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
         ShadowLooper.idleMainLooper();
 
-        host.findViewById(R.id.auth_btn).performClick();
+        press(host.findViewById(R.id.auth_btn));
         JSONObject self = server.state.user(UserSession.userId);
         waitFor(() -> self.containsKey("realAuth"));
         waitFor(host::isFinishing);
