@@ -157,17 +157,37 @@ public class RelationListPageTest extends UserPagesTestSupport {
         assertTrue(shows(list.findViewHolderForAdapterPosition(1).itemView, "Eve"));
 
         // a visitor followed back from the profile the row opens
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        settle();
+        press(list.findViewHolderForAdapterPosition(1).itemView);
         EntityActivity profile = start(Shadows.shadowOf(page).getNextStartedActivity());
-        profile.findViewById(R.id.favorite_button).performClick();
-        settle();
+        press(profile.findViewById(R.id.favorite_button));
         assertFalse(page.isFinishing());
         assertEquals(1, server.state.list("fans:" + eve).size());
     }
 
+    /** the visitors row of the me page, pressed as a user presses it */
     private static EntityActivity openFromMePageVisitors() {
-        return start(ActivityNavigator.getInstance().createIntent(ViewType.VUserLook,
+        EntityActivity me = start(ActivityNavigator.getInstance().createIntent(ViewType.VMainMe,
                 RuntimeEnvironment.getApplication(), null));
+        View row = labelled(me.findViewById(R.id.group_one), me.getString(R.string.user_profile_praise));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        press(row);
+        Intent next = Shadows.shadowOf(me).getNextStartedActivity();
+        assertEquals(ViewType.VUserLook.name(), next.getStringExtra("ViewType"));
+        return start(next);
+    }
+
+    private static View labelled(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
