@@ -85,6 +85,9 @@ public class ProfilePageTest extends UserPagesTestSupport {
         assertEquals("0", ownCount(R.id.follow_count_view));
         press(button);
         assertEquals(1, server.state.list("fans:" + bob).size());
+        // Bob's own page counts his one fan
+        login(bob);
+        assertEquals("1", ownCount(R.id.fans_count_view));
     }
 
     /** The own page as the me page opens it: name, counts, no tips bubble, and the edit caption opens the edit page. */
@@ -109,7 +112,7 @@ public class ProfilePageTest extends UserPagesTestSupport {
     }
 
     private String ownCount(int id) {
-        EntityActivity own = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(ann));
+        EntityActivity own = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(UserSession.userId));
         TextView count = own.findViewById(id);
         assertTrue(count.isShown());
         return count.getText().toString();
