@@ -63,13 +63,12 @@ public class ProfileTagsTest extends ProfileTestSupport {
         // the edit page's personality tag row (id 13, ninth in the list)
         EntityActivity page = openFromEditPage(R.id.mylist1, 8);
         View categories = page.findViewById(R.id.search_parent_layout);
-        findText(categories, "Hobbies").performClick();
-        findText(categories, "Travel").performClick();
+        press(findText(categories, "Hobbies"));
+        press(findText(categories, "Travel"));
         assertTrue(shows(page.findViewById(R.id.tag_select_layout), "Travel"));
         assertEquals(page.getString(R.string.tag_count, 1, 15),
                 ((TextView) page.findViewById(R.id.tag_count_text)).getText().toString());
-        page.findViewById(R.id.end_button).performClick();
-        settle();
+        press(page.findViewById(R.id.end_button));
         assertEquals(catalogueTagId("Travel"), server.state.user(ann.getLongValue("uid"))
                 .getJSONArray("tags").getJSONObject(0).getLongValue("id"));
 
@@ -89,8 +88,7 @@ public class ProfileTagsTest extends ProfileTestSupport {
         // the edit page's appointment row (id 9, first of the second list)
         EntityActivity page = openFromEditPage(R.id.mylist2, 0);
         ((EditText) page.findViewById(R.id.edit_text)).setText("Sunny walks");
-        page.findViewById(R.id.end_button).performClick();
-        settle();
+        press(page.findViewById(R.id.end_button));
         assertEquals("Sunny walks", server.state.user(ann.getLongValue("uid")).getString("tagText"));
         assertTrue(page.isFinishing());
 
@@ -116,10 +114,9 @@ public class ProfileTagsTest extends ProfileTestSupport {
         EntityActivity page = openFromEditPage(R.id.mylist1, 7);
         EditText content = page.findViewById(R.id.content);
         content.setText("Kites");
-        assertEquals("5/" + ((com.torleto.client.widget.face.EmojiEditText) content).getMaxLength(),
+        assertEquals("5/30",
                 ((TextView) page.findViewById(R.id.limit)).getText().toString());
-        page.findViewById(R.id.done).performClick();
-        settle();
+        press(page.findViewById(R.id.done));
         assertEquals("Kites", server.state.user(ann.getLongValue("uid")).getString("remark"));
         assertTrue(page.isFinishing());
 
@@ -139,8 +136,7 @@ public class ProfileTagsTest extends ProfileTestSupport {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void privacySwitchTurnedOffIsSavedAndShownAgain() throws Exception {
+    public void privacySwitchTurnedOffIsSavedAndShownAgain() {
         ann.put("beeCome", 1);
         fetchOwnProfile();
         // the me page's settings button, the settings list's account row, then the switch and its save
@@ -160,7 +156,6 @@ public class ProfileTagsTest extends ProfileTestSupport {
         assertTrue(toggle.isChecked());
         press(toggle);
         assertTrue(!toggle.isChecked());
-        snap(page, "privacy");
         press(page.findViewById(R.id.confirm_btn));
         assertEquals(2, server.state.user(ann.getLongValue("uid")).getIntValue("beeCome"));
 
