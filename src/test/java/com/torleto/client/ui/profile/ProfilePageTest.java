@@ -62,6 +62,10 @@ public class ProfilePageTest extends UserPagesTestSupport {
         // a man's posts, the tips bubble not over the page until it points at the chat button
         assertTrue(ViewTexts.shows(root, page.getString(R.string.profile_publish_his)));
         assertFalse(ViewTexts.shows(root, page.getString(R.string.profile_publish_her)));
+        // the top-right button opens the signed-in user's follow list, and its caption says so
+        assertEquals(page.getString(R.string.avatar_change), ((TextView) page.findViewById(R.id.secondary_action_text)).getText().toString());
+        press(page.findViewById(R.id.title_action_button));
+        assertEquals(ViewType.VRelationUser.name(), org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getStringExtra("ViewType"));
 
         press(page.findViewById(R.id.favorite_button));
         assertEquals(1, server.state.list("fans:" + bob).size());
@@ -81,6 +85,9 @@ public class ProfilePageTest extends UserPagesTestSupport {
         assertEquals("0", ownCount(R.id.follow_count_view));
         press(button);
         assertEquals(1, server.state.list("fans:" + bob).size());
+        // Bob's own page counts his one fan
+        login(bob);
+        assertEquals("1", ownCount(R.id.fans_count_view));
     }
 
     /** The own page as the me page opens it: name, counts, no tips bubble, and the edit caption opens the edit page. */
@@ -105,7 +112,7 @@ public class ProfilePageTest extends UserPagesTestSupport {
     }
 
     private String ownCount(int id) {
-        EntityActivity own = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(ann));
+        EntityActivity own = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(UserSession.userId));
         TextView count = own.findViewById(id);
         assertTrue(count.isShown());
         return count.getText().toString();
@@ -127,13 +134,15 @@ public class ProfilePageTest extends UserPagesTestSupport {
     }
 
     @Test
-    public void profileShowsTheFieldsTheUserSet() {
+    public void profileShowsTheFieldsTheUserSet() throws Exception {
         JSONObject user = server.state.user(bob);
         user.put("sex", 2);
         user.put("bust", 86);
         user.put("sexCup", "C");
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        snap(page, "profile_woman");
         assertTrue(shows(page.getWindow().getDecorView(), "86,C"));
+        assertTrue(ViewTexts.shows(page.getWindow().getDecorView(), page.getString(R.string.profile_publish_her)));
     }
 
     @Test
