@@ -280,11 +280,13 @@ public class ShareItemBuilder {
 	private RadioGroup newChoices(List<String> labels) {
 		RadioGroup group = new RadioGroup(context);
 		group.setOrientation(RadioGroup.HORIZONTAL);
+		group.setBaselineAligned(false);
 		for (int i = 0; i < labels.size(); i++) {
 			RadioButton button = new RadioButton(context);
 			button.setId(i + 1);
 			button.setText(labels.get(i));
-			group.addView(button);
+			// Equal shares of the row, so a long label wraps between its words.
+			group.addView(button, new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1f));
 		}
 		return group;
 	}
