@@ -223,6 +223,11 @@ public class ApiServer {
         try {
             Request req = new Request(this, ex);
             Route route = routes.get(path);
+            if (route == null && path.startsWith("/files/")) {
+                // A sized copy the app asks for (IndexedKeys: url + "_" + side + side): the file as it
+                // is, which the app's image loader scales to its view.
+                route = routes.get(path.replaceFirst("_\\d+$", ""));
+            }
             if (route == null) {
                 log("no endpoint " + path);
                 throw new ApiError(NOT_FOUND, "no such path: " + path, 404);

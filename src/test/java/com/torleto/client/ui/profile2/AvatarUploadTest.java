@@ -82,10 +82,12 @@ public class AvatarUploadTest extends ServerTestSupport {
         EntityActivity again = open(ActivityNavigator.getInstance().createIntent(ViewType.VUserInfoEdit, app, new Intent()));
         android.view.View avatar = again.findViewById(R.id.circleImageView1);
         assertTrue(avatar.isShown() && avatar.getWidth() > 0);
-        // the page binds the saved avatar to its image (the image service's resized copies are not served here)
-        java.lang.reflect.Field shown = again.getContent().getClass().getDeclaredField("userInfo");
-        shown.setAccessible(true);
-        assertEquals(self.getString("avatarUrl"), ((com.torleto.client.data.user.UserDetail) shown.get(again.getContent())).avatar);
+        // the page loads the saved picture from the server into its avatar
+        for (int i = 0; i < 100 && !(((android.widget.ImageView) avatar).getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertTrue(((android.widget.ImageView) avatar).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     private static EntityActivity open(Intent intent) throws InterruptedException {
