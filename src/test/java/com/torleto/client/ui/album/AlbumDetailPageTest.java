@@ -99,6 +99,8 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         KeyBoardSwitchCommentControl control = detail.findViewById(R.id.keyboard_switch_control);
         control.getEdiText().setText("nice one");
         snap(detail, "album_detail");
+        // the comment bar stays opaque after the profile faded its own title bar
+        assertEquals(0xFFFFFFFF, ((android.graphics.drawable.ColorDrawable) detail.findViewById(R.id.layout_2).getBackground()).getColor());
         press(control.findViewById(2131296450));
         assertEquals(1, server.state.list("album.comments").size());
         assertEquals("nice one", server.state.list("album.comments").get(0).getString("content"));
