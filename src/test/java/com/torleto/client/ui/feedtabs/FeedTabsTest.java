@@ -2,10 +2,10 @@ package com.torleto.client.ui.feedtabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.torleto.client.ui.audiohome.HomeUserListTest.press;
+import static com.torleto.client.ui.audiohome.HomeUserListTest.snap;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -75,10 +73,6 @@ public class FeedTabsTest extends ServerTestSupport {
 		}
 	}
 
-	private static void press(View view) {
-		assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-		view.performClick();
-	}
 
 	/** The feed list of the feed tabs' current page. */
 	private static RecyclerView shownList(MainTabUI main) {
@@ -113,14 +107,6 @@ public class FeedTabsTest extends ServerTestSupport {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 300, 0));
 	}
 
-	private static void snap(View root, String name) throws Exception {
-		new File("target/shots").mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/shots/" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
 
 	@Test
 	public void headLineFeedsPageRefreshAndFollow() throws Exception {

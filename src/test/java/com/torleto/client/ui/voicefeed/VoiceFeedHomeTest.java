@@ -2,11 +2,11 @@ package com.torleto.client.ui.voicefeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.torleto.client.ui.audiohome.HomeUserListTest.press;
+import static com.torleto.client.ui.audiohome.HomeUserListTest.snap;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,8 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.TimeUnit;
@@ -68,19 +66,7 @@ public class VoiceFeedHomeTest extends ServerTestSupport {
 		}
 	}
 
-	private static void press(View view) {
-		assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-		view.performClick();
-	}
 
-	private static void snap(View root, String name) throws Exception {
-		new File("target/shots").mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/shots/" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
 
 	/** The launcher started with a signed-in user; the home opens on the voice feed. */
 	private MainTabUI home(int cards) throws Exception {
