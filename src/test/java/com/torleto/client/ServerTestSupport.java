@@ -2,6 +2,8 @@ package com.torleto.client;
 
 import appserver.ApiServer;
 
+import com.torleto.client.timedtask.TimedTaskScheduler;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -18,8 +20,20 @@ public abstract class ServerTestSupport {
         server = ApiServer.start(0).useAsAppHost();
     }
 
+    /**
+     * The app's timed tasks (sign-in, ads, accounts) run on a thread of their own that outlives the
+     * test; it is stopped first, so that a late answer can't end the next test's session.
+     */
     @After
-    public void stopApiServer() {
+    public void stopApiServer() throws InterruptedException {
+        stopTimedTasks();
         server.stop();
+    }
+
+    public static void stopTimedTasks() throws InterruptedException {
+        TimedTaskScheduler.destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ("timed-task".equals(t.getName()))
+                t.join(5000);
     }
 }

@@ -60,7 +60,8 @@ public abstract class ChatPageTestSupport {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		com.torleto.client.ServerTestSupport.stopTimedTasks();
 		DatabaseHelper.closeDatabases();
 		if (server != null) {
 			server.stop();
