@@ -137,17 +137,18 @@ public abstract class ChatPageTestSupport {
 		ConversationListTest.layout(activity.getWindow().getDecorView());
 		ConversationListTest.assertPressable(view.menuButton);
 		view.menuButton.performClick();
-		for (int i = 0; i < 3; i++) {
-			ConversationListTest.layout(activity.getWindow().getDecorView());
+		// the menu builds its pages again when its size changes, and they show after the next layout
+		for (int tries = 0; tries < 10; tries++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		GridView grid = PrivateChatSendTest.firstGrid(view.menuLayout);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView text = grid.getChildAt(i).findViewById(R.id.tv_text);
-			if (label.contentEquals(text.getText())) {
-				ConversationListTest.assertPressable(grid.getChildAt(i));
-				grid.performItemClick(grid.getChildAt(i), i, i);
-				return;
+			ConversationListTest.layout(activity.getWindow().getDecorView());
+			GridView grid = PrivateChatSendTest.firstGrid(view.menuLayout);
+			for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+				TextView text = grid.getChildAt(i).findViewById(R.id.tv_text);
+				if (label.contentEquals(text.getText())) {
+					ConversationListTest.assertPressable(grid.getChildAt(i));
+					grid.performItemClick(grid.getChildAt(i), i, i);
+					return;
+				}
 			}
 		}
 		throw new AssertionError("no menu entry " + label);
