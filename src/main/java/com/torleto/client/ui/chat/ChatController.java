@@ -23,6 +23,8 @@ import com.torleto.client.platform.im.PaymentChatHelper;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui2.Dialogs;
 import com.torleto.platform.events.piping.EventBus;
+import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import com.torleto.platform.tools.filter.WordFilter;
 
@@ -117,8 +119,30 @@ public class ChatController {
             view.firstLoadTime = view.messages.get(0).serverId;
         }
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveObserver, true);
+        view.registerPipeListener(new EventRegistry().register(179, sentElsewhere));
         markRead();
     }
+
+    /** A message that another part of the app sent into this conversation (event 179, 168: a paid order) shows at once. */
+    final EventListener2 sentElsewhere = new EventListener2() {
+        @Override
+        public void onEvent(Integer code, Object data, Object extra) {
+            Intent intent = (Intent) data;
+            if (intent.getIntExtra("nofince", -1) != 168 || intent.getLongExtra("uid", 0L) != view.targetUid) {
+                return;
+            }
+            long id = intent.getLongExtra("localID", 0L);
+            for (ChatExtra shown : view.messages) {
+                if (shown.serverId == id) {
+                    return;
+                }
+            }
+            ChatExtra msg = MessageDao.findMessageById(id, true);
+            if (msg != null) {
+                show(msg);
+            }
+        }
+    };
 
     /** Opening the conversation reads its received messages: they are marked read and the chat lists clear its count. */
     void markRead() {

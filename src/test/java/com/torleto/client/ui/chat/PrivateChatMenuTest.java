@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -84,6 +85,15 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		assertEquals(peerId, orders.get(0).getLongValue("uid"));
 		assertEquals(me, orders.get(0).getLongValue("from"));
 		assertEquals(15.0, meOnServer.getDoubleValue("score"), 0.001);
+		// the app says so, and the request shows in the chat
+		await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(activity.getString(R.string.success_order_good), ((TextView) ShadowToast.getLatestToast().getView()
+				.findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString());
+		await(() -> {
+			ConversationListTest.layout(activity.getWindow().getDecorView());
+			return ViewTexts.shows(view.recyclerView, activity.getString(R.string.chat_ask_photo_sent));
+		});
+		ConversationListTest.snap(activity.getWindow().getDecorView(), "chat_order_sent");
 	}
 
 	@Test
