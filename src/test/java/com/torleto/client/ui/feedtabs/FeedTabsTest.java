@@ -66,13 +66,13 @@ public class FeedTabsTest extends ServerTestSupport {
 		server.state.list("dynamic").add(0, post);
 	}
 
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	/** Runs the app's looper (its clock too) until done holds, 10 seconds at the most. */
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 	}
-
 
 	/** The feed list of the feed tabs' current page. */
 	private static RecyclerView shownList(MainTabUI main) {
@@ -106,7 +106,6 @@ public class FeedTabsTest extends ServerTestSupport {
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 60 * i, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 300, 0));
 	}
-
 
 	@Test
 	public void headLineFeedsPageRefreshAndFollow() throws Exception {

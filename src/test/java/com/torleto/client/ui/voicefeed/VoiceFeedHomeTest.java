@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static com.torleto.client.ui.audiohome.HomeUserListTest.press;
 import static com.torleto.client.ui.audiohome.HomeUserListTest.snap;
+import static com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The voice feed as the home shows it first (MainTabUI, the home's "Voice" tab): a card's clip
@@ -58,15 +58,6 @@ public class VoiceFeedHomeTest extends ServerTestSupport {
 		user.put("signMedia", clip);
 		return user.getLongValue("uid");
 	}
-
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		}
-	}
-
-
 
 	/** The launcher started with a signed-in user; the home opens on the voice feed. */
 	private MainTabUI home(int cards) throws Exception {
