@@ -53,6 +53,23 @@ public class MainTabSwitchTest extends ServerTestSupport {
 		return views.get(0);
 	}
 
+	private static android.widget.TextView textIn(View v) {
+		if (v instanceof android.widget.TextView)
+			return (android.widget.TextView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			android.widget.TextView found = textIn(((ViewGroup) v).getChildAt(i));
+			if (found != null && found.isShown())
+				return found;
+		}
+		return null;
+	}
+
+	/** Where the tab pages end on the screen. */
+	private static int pageEnd(MainTabUI main) {
+		View pages = main.findViewById(R.id.frame_show);
+		return top(pages) + pages.getHeight();
+	}
+
 	@Test
 	public void eachTabShowsItsPage() {
 		MainTabUI main = MainTabStartTest.restartWithStoredSession(server);
@@ -84,6 +101,20 @@ public class MainTabSwitchTest extends ServerTestSupport {
 		assertTrue(top(shown(main, R.id.tabs)) + shown(main, R.id.tabs).getHeight() <= top(pager));
 		HomeUserListTest.assertShown(shown(main, R.id.me));
 		HomeUserListTest.snap(main.getWindow().getDecorView(), "tab_messages");
+		// Each tab's title whole on one line; the notice's words end left of its button.
+		ViewGroup titles = (ViewGroup) ((ViewGroup) shown(main, R.id.tabs)).getChildAt(0);
+		for (int i = 0; i < titles.getChildCount(); i++) {
+			android.widget.TextView title = textIn(titles.getChildAt(i));
+			assertEquals(title.getText() + " lines", 1, title.getLineCount());
+		}
+		View button = shown(main, R.id.permissionButton);
+		int[] at = new int[2];
+		button.getLocationOnScreen(at);
+		View notice = shown(main, R.id.tipView2);
+		int[] noticeAt = new int[2];
+		notice.getLocationOnScreen(noticeAt);
+		assertTrue(noticeAt[0] + notice.getWidth() <= at[0]);
+		assertTrue(pageEnd(main) <= top(main.findViewById(R.id.main_tab_3)));
 		// Its second page ranks the users whom the user guards, by the gifts sent to them.
 		JSONObject idol = server.state.addUser("13800000132", "x").fluentPut("nickName", "Idol");
 		server.state.list("sentGifts").add(new JSONObject().fluentPut("from", server.state.userByName("13900000001").getLongValue("uid"))
@@ -104,11 +135,41 @@ public class MainTabSwitchTest extends ServerTestSupport {
 		HomeUserListTest.assertShown(shown(main, R.id.me_btn));
 		HomeUserListTest.assertShown(shown(main, R.id.rank_btn));
 		HomeUserListTest.snap(main.getWindow().getDecorView(), "tab_home");
+		// The tip bar ends above the bottom bar, and its close button takes it away.
+		View tip = shown(main, R.id.gallery_layout);
+		assertTrue(top(tip) + tip.getHeight() <= top(main.findViewById(R.id.main_tab_2)));
+		HomeUserListTest.press(tip.findViewById(R.id.close_button));
+		assertEquals(View.GONE, tip.getVisibility());
 
 		// A tap on the voice button reaches its tab (the button itself is not clickable).
 		HomeUserListTest.press(main.findViewById(R.id.main_tab_topic));
 		HomeUserListTest.idle();
 		assertEquals(1, MainTabUI.sTabIndex);
 		HomeUserListTest.assertShown(shown(main, R.id.me_card));
+	}
+
+	@Test
+	public void theVoiceTabsPublishButtonAsksForTheAgreementOnce() throws Exception {
+		MainTabUI main = MainTabStartTest.restartWithStoredSession(server);
+		HomeUserListTest.idle();
+		HomeUserListTest.press(main.findViewById(R.id.main_tab_topic));
+		HomeUserListTest.idle();
+		// The voice tab's posts page offers the publish button.
+		HomeUserListTest.press(((ViewGroup) ((ViewGroup) shown(main, R.id.tabs)).getChildAt(0)).getChildAt(1));
+		HomeUserListTest.settle(main.getWindow().getDecorView());
+		HomeUserListTest.press(shown(main, R.id.me_contribute));
+		android.content.Intent open = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+		android.app.Activity page = org.robolectric.Robolectric.buildActivity(
+				Class.forName(open.getComponent().getClassName()).asSubclass(android.app.Activity.class), open).setup().get();
+		HomeUserListTest.idle();
+		android.app.Dialog agreement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(agreement.isShowing());
+		// The agreement is a card of its own over the page, its check box and its button shown.
+		com.torleto.client.ui.audiohome.CallSelectViewTest.snapOver(page, agreement, "publish_agreement");
+		assertTrue(((View) agreement.findViewById(R.id.card_content).getParent().getParent().getParent()).getBackground() != null);
+		HomeUserListTest.press(agreement.findViewById(R.id.card_check));
+		HomeUserListTest.press(agreement.findViewById(R.id.first_option));
+		HomeUserListTest.idle();
+		assertTrue(com.torleto.client.storage2.TipsPreferences.isDynamicContributeAgree());
 	}
 }

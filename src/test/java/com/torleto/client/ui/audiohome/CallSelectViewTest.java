@@ -56,6 +56,22 @@ public class CallSelectViewTest extends ServerTestSupport {
 		return page;
 	}
 
+	/** Draws the page with the dialog centred over it (as the screen shows them) into target/screens/NAME.png. */
+	public static void snapOver(android.app.Activity page, android.app.Dialog dialog, String name) {
+		View root = page.getWindow().getDecorView(), top = dialog.getWindow().getDecorView();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+		root.draw(canvas);
+		canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+		top.draw(canvas);
+		new java.io.File("target/screens").mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void startQueuesTheCallAndStopLeavesTheQueue() throws Exception {
 		((JSONObject) server.state.config.get("config")).put("bc", 1);
@@ -90,6 +106,9 @@ public class CallSelectViewTest extends ServerTestSupport {
 		HomeUserListTest.idle();
 		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(ask != null && ask.isShowing());
+		// The dialog is a card of its own over the page: its words are not drawn on the page's.
+		assertTrue(((View) ask.findViewById(R.id.dialogs_switch_layout).getParent()).getBackground() != null);
+		snapOver(page, ask, "match_leave_dialog");
 		HomeUserListTest.press(ask.findViewById(R.id.dialogs_btn_cancel_layout));
 		HomeUserListTest.idle();
 		assertEquals(1, queue.size());
@@ -99,6 +118,7 @@ public class CallSelectViewTest extends ServerTestSupport {
 		HomeUserListTest.idle();
 		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(confirm != null && confirm.isShowing());
+		snapOver(page, confirm, "match_stop_dialog");
 		HomeUserListTest.press(confirm.findViewById(R.id.dialogs_btn_ok_layout));
 		HomeUserListTest.idle();
 		assertEquals(0, queue.size());

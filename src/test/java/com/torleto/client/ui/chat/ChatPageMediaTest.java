@@ -35,6 +35,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ChatPageMediaTest extends ChatPageTestSupport {
 	long peerId;
 	UiChating activity;
@@ -77,6 +78,8 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 		assertEquals(MsgTypeEnum.image, peerGot.get(0).getMsgType());
 		assertEquals(1, view.messages.size());
 		assertEquals(1, stored().type);
+		PrivateChatSendTest.assertNewestAboveTheGiftButton(activity.getWindow().getDecorView(), view);
+		ConversationListTest.snap(activity.getWindow().getDecorView(), "chat-picture-sent");
 	}
 
 	@Test
@@ -96,5 +99,7 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 		assertEquals(3, stored().type);
 		// the length held, give or take the clicks' posted work
 		assertEquals(2000, stored().attachment.duration, 100);
+		PrivateChatSendTest.assertNewestAboveTheGiftButton(activity.getWindow().getDecorView(), view);
+		ConversationListTest.snap(activity.getWindow().getDecorView(), "chat-voice-sent");
 	}
 }

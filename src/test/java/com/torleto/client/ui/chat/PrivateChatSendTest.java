@@ -54,6 +54,20 @@ public class PrivateChatSendTest extends ChatPageTestSupport {
 		return null;
 	}
 
+	/** With the list at its end, the newest message is drawn whole above the gift button over the list's bottom right. */
+	static void assertNewestAboveTheGiftButton(View screen, PrivateChatView view) {
+		androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.chat_page_list);
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		ConversationListTest.layout(screen);
+		View newest = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+		View gift = screen.findViewById(R.id.chat_page_gift_combo);
+		int[] a = new int[2], b = new int[2];
+		newest.getLocationOnScreen(a);
+		gift.getLocationOnScreen(b);
+		assertTrue(gift.isShown());
+		assertTrue("newest ends at " + (a[1] + newest.getHeight()) + ", the gift button starts at " + b[1], a[1] + newest.getHeight() <= b[1]);
+	}
+
 	@Test
 	public void textAndAFaceReachThePartnerAndABlankMessageIsNotSent() throws Exception {
 		UiChating chat = openFromConversations("Alice", "hello there");
@@ -75,6 +89,10 @@ public class PrivateChatSendTest extends ChatPageTestSupport {
 		await(() -> peerGot.size() == 1);
 		assertEquals("hi Alice", peerGot.get(0).getContent());
 		assertEquals("", view.messageEdit.getText().toString());
+		// the partner's lines fill the list, so that the own messages end at its bottom
+		for (int i = 0; i < 14; i++)
+			ConversationListTest.send(partner, "line " + i);
+		await(() -> view.messages.size() >= 16);
 
 		tap(view.faceButton);
 		for (int i = 0; i < 3; i++) {
@@ -91,6 +109,7 @@ public class PrivateChatSendTest extends ChatPageTestSupport {
 		tap(view.sendButton);
 		await(() -> peerGot.size() == 2);
 		assertEquals(typed, peerGot.get(1).getContent());
+		assertNewestAboveTheGiftButton(screen, view);
 		ConversationListTest.snap(screen, "chat-sent");
 	}
 }
