@@ -2,6 +2,7 @@ package com.torleto.client.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class SignInJobsTest extends AccountTestSupport {
     private static final String PHONE = "13900139000";
 
+    /** The typed password shows as dots; the eye shows it and, pressed again, hides it. */
+    public static void assertHiddenUntilTheEye(View field, View eye) {
+        assertTrue(((TextView) field).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        press(eye);
+        assertFalse(((TextView) field).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        press(eye);
+        assertTrue(((TextView) field).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+    }
+
     @Test
     public void registerByPhoneWithAPasswordThenTheProfileOpensTheMainTabs() throws Exception {
         AvatarPickSupport.addPhoto("me.png", 700);
@@ -51,6 +61,7 @@ public class SignInJobsTest extends AccountTestSupport {
         press(login.findViewById(R.id.button_reset_code));
         type(login.findViewById(R.id.edit_code), logged("code for " + PHONE + ".*: (\\d{6})"));
         type(login.findViewById(R.id.edit_password), "secret99");
+        assertHiddenUntilTheEye(login.findViewById(R.id.edit_password), login.findViewById(R.id.img_eye));
         shot(login, "register");
         press(login.findViewById(R.id.button_next));
         JSONObject user = server.state.userByName(PHONE);
@@ -106,6 +117,8 @@ public class SignInJobsTest extends AccountTestSupport {
     public void logInByPasswordAfterAWrongOne() throws Exception {
         Activity login = passwordPage();
         type(login.findViewById(R.id.edit_password), "wrong-pass");
+        assertHiddenUntilTheEye(login.findViewById(R.id.edit_password), login.findViewById(R.id.img_eye));
+        shot(login, "password");
         press(login.findViewById(R.id.button_next));
         shot(login, "wrongPassword");
         assertTrue(shownText(), shownText().contains("wrong account or password"));
@@ -142,6 +155,7 @@ public class SignInJobsTest extends AccountTestSupport {
         press(captcha.findViewById(R.id.dialogs_btn_ok_layout));
         type(reset.findViewById(R.id.phone_extra_input), logged("code for " + PHONE + ".*: (\\d{6})"));
         type(reset.findViewById(R.id.password_input_ep), "newpass77");
+        assertHiddenUntilTheEye(reset.findViewById(R.id.password_input_ep), reset.findViewById(R.id.toggle_password_btn_ep));
         shot(reset, "reset");
         press(reset.findViewById(R.id.sure_btn_ep));
         assertEquals(app.json.Codec.encrypt("newpass77"), server.state.userByName(PHONE).getString("pwd"));

@@ -76,6 +76,7 @@ public class RegisterWizardJobsTest extends AccountTestSupport {
         settle();
         ((EditText) a.findViewById(R.id.phone_input)).setText(PHONE);
         ((EditText) a.findViewById(R.id.password_input)).setText("secret99");
+        com.torleto.client.ui.account.SignInJobsTest.assertHiddenUntilTheEye(a.findViewById(R.id.password_input), a.findViewById(R.id.toggle_password_button));
         a.findViewById(R.id.send_code_button).performClick();
         settle();
         ((EditText) a.findViewById(R.id.code_input)).setText(loggedCode());

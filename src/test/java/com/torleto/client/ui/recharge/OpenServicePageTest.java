@@ -76,6 +76,9 @@ public class OpenServicePageTest extends ServerTestSupport {
         }
         ShadowLooper.idleMainLooper();
         snap(page, "wallet");
+        // each of the wallet's numbers after its caption
+        assertEquals(page.getString(R.string.reward_goldbean_desc), ((TextView) ((ViewGroup) page.findViewById(R.id.totalText).getParent()).getChildAt(0)).getText().toString());
+        assertEquals(page.getString(R.string.dialog_unlock_profit), ((TextView) ((ViewGroup) page.findViewById(R.id.payAmountText).getParent()).getChildAt(0)).getText().toString());
         // no ads stored for the page: the banner shows nothing
         assertEquals(0, ((ViewGroup) page.findViewById(R.id.ad_banner)).getChildCount());
         // the server's one VIP level, not held yet: offered to open

@@ -68,6 +68,7 @@ public class WithdrawPageTest extends ServerTestSupport {
 
         Dialog pwdDialog = ShadowDialog.getLatestDialog();
         ((EditText) pwdDialog.findViewById(R.id.pwd_input)).setText("123456");
+        com.torleto.client.ui.audiohome.CallSelectViewTest.snapOver(page, pwdDialog, "withdraw_pay_password");
         OpenServicePageTest.press(pwdDialog.findViewById(R.id.dialogs_btn_ok_layout));
 
         List<JSONObject> withdrawals = server.state.list("withdrawals");
