@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
+import com.torleto.client.ui.audiohome.HomeUserListTest;
 import com.torleto.client.ui.activity.ImageSelect.CropImageActivity;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.widget.ImageSelect.ImagePickSupport;
@@ -68,9 +69,10 @@ public final class AvatarPickSupport {
         Intent toCrop = shadowOf(grid).getNextStartedActivityForResult().intent;
         assertEquals(CropImageActivity.class.getName(), toCrop.getComponent().getClassName());
 
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().visible().get();
         waitFor(() -> ((android.widget.ImageView) crop.findViewById(R.id.image_view)).getDrawable() != null);
-        crop.findViewById(R.id.crop_BUTTON_ok).performClick();
+        HomeUserListTest.snap(crop.getWindow().getDecorView(), "crop-page");
+        HomeUserListTest.press(crop.findViewById(R.id.crop_BUTTON_ok));
         waitFor(crop::isFinishing);
         assertTrue(crop.isFinishing());
         assertEquals(1004, shadowOf(crop).getResultCode());

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
  * avatar on the server and in the own profile store.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AvatarUploadTest extends ServerTestSupport {
 
     @Before
