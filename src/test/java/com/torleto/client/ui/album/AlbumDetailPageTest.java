@@ -137,7 +137,10 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         // the owner's menu: set as cover, delete, cancel
         android.widget.ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertNotNull(menu);
-        menu.performItemClick(null, 1, 1);
+        settle();
+        com.torleto.client.ui.audiohome.HomeUserListTest.snap(menu.getRootView(), "album-photo-menu-owner");
+        com.torleto.client.ui.audiohome.HomeUserListTest.assertShown(menu.getChildAt(1));
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
         settle();
         // the confirmation: its second button ("yes") deletes
         press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_cancel_layout));

@@ -160,8 +160,9 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		ImagePickSupport.addPhotos();
 		press(view.reportButton);
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		ConversationListTest.layout(list.getRootView());
 		assertTrue(ViewTexts.shows(list, "Report this user?"));
+		com.torleto.client.ui.audiohome.HomeUserListTest.snap(list.getRootView(), "chat-report-menu");
+		ConversationListTest.assertPressable(list.getChildAt(0));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UiUserReport.class.getName(), started.getComponent().getClassName());

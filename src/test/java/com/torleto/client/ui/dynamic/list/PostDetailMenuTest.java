@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** The post detail page's menus in a PopupListDialog: the title bar's (FeedMenu.showDynamicMenu) and a comment's (showCommentMenu). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PostDetailMenuTest extends PostDetailTestSupport {
     /** Own post: menu, delete, confirm "yes": the server no longer holds the post. */
     @Test
@@ -31,11 +32,8 @@ public class PostDetailMenuTest extends PostDetailTestSupport {
         Activity detail = openFromFeed();
         detail.findViewById(2131296388).performClick();
         ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView list = menu.findViewById(R.id.list);
-        assertEquals(3, list.getAdapter().getCount());
-        list.performItemClick(null, 1, 1);
-        ShadowLooper.idleMainLooper();
+        assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getAdapter().getCount());
+        pickMenuRow(1, "post-menu-own");
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialogs_btn_cancel_layout).performClick();
         waitFor(() -> server.state.list("dynamic").isEmpty());
@@ -55,10 +53,7 @@ public class PostDetailMenuTest extends PostDetailTestSupport {
             return root.findViewById(2131297540) != null;
         });
         root.findViewById(2131297540).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        list.performItemClick(null, 1, 1);
-        ShadowLooper.idleMainLooper();
+        pickMenuRow(1, "comment-menu-own");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_cancel_layout).performClick();
         waitFor(() -> server.state.list("dynamic.comments").isEmpty());
         assertTrue(server.state.list("dynamic.comments").isEmpty());
@@ -77,10 +72,7 @@ public class PostDetailMenuTest extends PostDetailTestSupport {
         View reply = root.findViewById(R.id.comment_reply);
         assertTrue(reply.isShown() && reply.getWidth() > 0 && reply.getHeight() > 0);
         reply.performClick();
-        ShadowLooper.idleMainLooper();
-        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        menu.performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
+        pickMenuRow(0, "comment-menu-reply");
         input.append("Thanks");
         detail.findViewById(R.id.post_detail_send).performClick();
         waitFor(() -> server.state.list("dynamic.comments").size() == 2);

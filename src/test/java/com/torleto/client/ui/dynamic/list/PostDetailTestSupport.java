@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import com.torleto.client.api.RemoteDataLoader;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.model.param.ExtraParams;
+import android.widget.ListView;
+import com.torleto.client.R;
+import com.torleto.client.ui.audiohome.HomeUserListTest;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 
 /**
@@ -32,5 +37,16 @@ public abstract class PostDetailTestSupport extends FeedTestSupport {
             draft.items.add(option);
         }
         assertEquals(true, RemoteDataLoader.fetchItemInfo(draft).getTag());
+    }
+
+    /** The row of the shown PopupListDialog menu, pressed as a user can once the menu is drawn (snapped as name). */
+    static void pickMenuRow(int row, String name) {
+        ShadowLooper.idleMainLooper();
+        android.view.View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView list = decor.findViewById(R.id.list);
+        HomeUserListTest.snap(decor, name);
+        HomeUserListTest.assertShown(list.getChildAt(row));
+        list.performItemClick(list.getChildAt(row), row, row);
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -38,6 +38,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PostReportShareTest extends PostDetailTestSupport {
     /** Another user's post: its author posts it, then the reader logs in. */
     @Override
@@ -59,12 +60,10 @@ public class PostReportShareTest extends PostDetailTestSupport {
         long postId = server.state.list("dynamic").get(0).getLongValue("id");
         detail.findViewById(2131296388).performClick();
         ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView list = menu.findViewById(R.id.list);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         // another's post: report, cancel
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
+        pickMenuRow(0, "post-menu-other");
 
         Intent toReport = shadowOf(detail).getNextStartedActivity();
         assertEquals(UiUserReport.class.getName(), toReport.getComponent().getClassName());
