@@ -7,16 +7,22 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
+import com.torleto.client.ui.audiohome.HomeUserListTest;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.ImageSelect.ImagePickSupport;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -26,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A feed post with a picked photo and a recorded voice clip, sent from the feed's publish page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PublishPageMediaTest extends FeedTestSupport {
     @Before
     public void setUp() throws Exception {
@@ -42,7 +50,24 @@ public class PublishPageMediaTest extends FeedTestSupport {
     private EntityActivity openPage() {
         Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.ADynamicContribute,
                 RuntimeEnvironment.getApplication(), null);
-        return Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
+    }
+
+    /** The input bar's picture panel (switch item 2), its add cell, both photos checked in the picker's grid, OK. */
+    private static void pickTwoPhotos(EntityActivity page) {
+        HomeUserListTest.press(page.findViewById(2131296338 + 100 + 2));
+        ShadowLooper.idleMainLooper();
+        GridView pictures = (GridView) ((ViewGroup) page.findViewById(R.id.upload_image_layout)).getChildAt(0);
+        HomeUserListTest.press(pictures.getChildAt(0).findViewById(R.id.image_select_add));
+        Intent toGrid = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
+        RecyclerView list = grid.findViewById(R.id.recyclerview);
+        layout(list);
+        list.getChildAt(1).findViewById(R.id.cb_check).performClick();
+        list.getChildAt(2).findViewById(R.id.cb_check).performClick();
+        grid.findViewById(R.id.imageSelect_BUTTON_ok).performClick();
+        Shadows.shadowOf(page).receiveResult(toGrid, 1004, Shadows.shadowOf(grid).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -53,8 +78,13 @@ public class PublishPageMediaTest extends FeedTestSupport {
         EntityActivity page = openPage();
         ((EditText) page.findViewById(R.id.send_msg_input)).setText("Sunset over the bay tonight");
 
-        // the photo panel (switch item 2), its add cell, the picker's grid
-        pickPhoto(page, R.id.upload_image_layout);
+        pickTwoPhotos(page);
+        View root = page.getWindow().getDecorView();
+        HomeUserListTest.settle(root);
+        HomeUserListTest.snap(root, "publish-two-photos");
+        GridView pictures = (GridView) ((ViewGroup) page.findViewById(R.id.upload_image_layout)).getChildAt(0);
+        assertEquals(3, pictures.getChildCount());
+        HomeUserListTest.assertShown(pictures.getChildAt(1).findViewById(R.id.image_select_preview));
 
         // the voice panel (switch item 5): record, then stop
         page.findViewById(2131296338 + 100 + 5).performClick();
@@ -73,13 +103,14 @@ public class PublishPageMediaTest extends FeedTestSupport {
         JSONObject post = posts.get(0);
         assertEquals("Sunset over the bay tonight", post.getString("content"));
         List<JSONObject> files = server.state.list("files");
-        assertEquals(2, files.size());
+        assertEquals(3, files.size());
         JSONArray images = post.getJSONArray("imageList");
-        assertEquals(1, images.size());
+        assertEquals(2, images.size());
         assertEquals(files.get(0).getString("url"), images.getJSONObject(0).getString("url"));
+        assertEquals(files.get(1).getString("url"), images.getJSONObject(1).getString("url"));
         JSONArray media = post.getJSONArray("mediaInfo");
         assertEquals(1, media.size());
-        assertEquals(files.get(1).getString("url"), media.getJSONObject(0).getString("url"));
+        assertEquals(files.get(2).getString("url"), media.getJSONObject(0).getString("url"));
         assertTrue(media.getJSONObject(0).getLongValue("d") > 0);
     }
 
