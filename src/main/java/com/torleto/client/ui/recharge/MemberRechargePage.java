@@ -473,17 +473,17 @@ public class MemberRechargePage extends DialogBaseController {
             itemCount = goodsList.size();
         }
 
-        // Items are grouped by groupType into buckets 1 to 3, and items of any other groupType are
-        // dropped. For example, groupTypes {2, 3, 3, 7} give bucket 2 one item and bucket 3 two
-        // items.
+        // Items are grouped by their VIP level (vipGrade, the level pageTwo and pageThree sell) into
+        // buckets 1 to 3, and items of any other level are dropped. For example, levels {2, 3, 3, 7}
+        // give bucket 2 one item and bucket 3 two items.
         HashMap<Integer, ArrayList<GoodsItem>> map = new HashMap<>(4);
         map.put(1, new ArrayList<GoodsItem>(5));
         map.put(2, new ArrayList<GoodsItem>(5));
         map.put(3, new ArrayList<GoodsItem>(5));
 
         for (GoodsItem item : goodsList) {
-            if (map.containsKey(item.groupType)) {
-                map.get(item.groupType).add(item);
+            if (map.containsKey(item.vipGrade)) {
+                map.get(item.vipGrade).add(item);
             }
         }
         handler12.sendMessage(handler12.obtainMessage(3, map));

@@ -66,6 +66,48 @@ public class OpenServicePageTest extends ServerTestSupport {
         HomeUserListTest.idle();
     }
 
+    /**
+     * The VIP purchase page that started opens: its VIP tab's plan and a payment method, refused until the
+     * agreement is ticked; then the order reaches the server and, as the payment stand-in answers,
+     * stays unpaid.
+     */
+    public static void placeVipOrder(ServerTestSupport test, Intent started, String shot) throws Exception {
+        Activity vip = org.robolectric.Robolectric.buildActivity(UiMemberRecharge.class, started).setup().visible().get();
+        View root = vip.getWindow().getDecorView();
+        HomeUserListTest.settle(root);
+        // the VIP tab (the second; the first sells SVIP)
+        press(((ViewGroup) ((ViewGroup) vip.findViewById(R.id.pageTabsLayout)).getChildAt(0)).getChildAt(1));
+        for (int i = 0; i < 20 && (HomeUserListTest.onScreen(root, R.id.recyclerView) == null
+                || ((RecyclerView) HomeUserListTest.onScreen(root, R.id.recyclerView)).getChildCount() == 0); i++) {
+            HomeUserListTest.settle(root);
+        }
+        snap(vip, shot);
+        // a plan and a payment method with the agreement not ticked: the page asks for it
+        press(((RecyclerView) HomeUserListTest.onScreen(root, R.id.recyclerView)).getChildAt(0).findViewById(2131296345));
+        HomeUserListTest.settle(root);
+        snap(vip, shot + "-pay");
+        press(HomeUserListTest.onScreen(root, R.id.payTypeList).findViewById(R.id.pay_form_item_normal));
+        View asked = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(com.torleto.client.ui.ViewTexts.shows(asked, vip.getString(R.string.hint_agree_vip_agrement)));
+        press(asked.findViewById(R.id.dialogs_btn_ok_layout));
+        press(HomeUserListTest.onScreen(root, R.id.closeButton));
+        assertTrue(test.server.state.list("orders").isEmpty());
+        press(HomeUserListTest.onScreen(root, R.id.agreeCheck));
+        press(((RecyclerView) HomeUserListTest.onScreen(root, R.id.recyclerView)).getChildAt(0).findViewById(2131296345));
+        press(HomeUserListTest.onScreen(root, R.id.payTypeList).findViewById(R.id.pay_form_item_normal));
+        java.util.List<com.alibaba.fastjson.JSONObject> orders = test.server.state.list("orders");
+        for (int i = 0; i < 100 && (orders.isEmpty() || !(ShadowDialog.getLatestDialog() != null
+                && com.torleto.client.ui.ViewTexts.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                vip.getString(R.string.orderPayFailed_tip)))); i++) {
+            HomeUserListTest.settle(root);
+        }
+        assertEquals(1, orders.size());
+        assertEquals(2, orders.get(0).getIntValue("orderType"));
+        assertFalse(orders.get(0).getBooleanValue("paid"));
+        assertTrue(com.torleto.client.ui.ViewTexts.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                vip.getString(R.string.orderPayFailed_tip)));
+    }
+
     @Test
     public void walletRowListsTheServicesAndOpensOneThroughTheVipPurchase() throws Exception {
         Activity page = openWallet(this);
@@ -85,6 +127,7 @@ public class OpenServicePageTest extends ServerTestSupport {
         Intent started = shadowOf(page).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(UiMemberRecharge.class.getName(), started.getComponent().getClassName());
+        placeVipOrder(this, started, "vip-purchase-from-wallet");
     }
 
     @Test

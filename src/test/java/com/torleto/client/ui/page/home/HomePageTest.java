@@ -204,6 +204,8 @@ public class HomePageTest extends ServerTestSupport {
 		assertTrue(shows(cards, "Member badge") && shows(cards, "See visitors"));
 		assertTrue(shows(page.getWindow().getDecorView(), me.getString(R.string.vip_non)));
 		com.torleto.client.ui.recharge.OpenServicePageTest.press(page.findViewById(R.id.vip_overview_btn));
-		assertTrue(Shadows.shadowOf(page).getNextStartedActivity() != null);
+		android.content.Intent started = Shadows.shadowOf(page).getNextStartedActivity();
+		assertTrue(started != null);
+		com.torleto.client.ui.recharge.OpenServicePageTest.placeVipOrder(this, started, "vip-purchase-from-center");
 	}
 }
