@@ -21,6 +21,7 @@ import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.ImageSelect.ImagePickSupport;
 import com.torleto.client.ui.SignedInPageTestSupport;
+import com.torleto.client.ui.audiohome.HomeUserListTest;
 
 import java.util.List;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class VerifyPhotoUploadTest extends SignedInPageTestSupport {
     @Before
     public void setUp() throws Exception {
@@ -63,20 +65,8 @@ public class VerifyPhotoUploadTest extends SignedInPageTestSupport {
         settle();
     }
 
-    @Test
-    public void pickedPhotoIsUploadedIntoTheAlbum() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ImagePickSupport.addPhotos();
-
-        // the own profile's album row opens the album page, whose add button opens the photo page
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VShowUserInfo,
-                app, IntentFactory.intentForUserId(UserSession.userId));
-        EntityActivity profile = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
-        settle();
-        press(profile.findViewById(R.id.album_entry_layout));
-        EntityActivity albumPage = Robolectric.buildActivity(EntityActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().visible().get();
-        settle();
+    /** The album page's add button, the photo page's photo area, the picker's photo of the given cell: the photo page. */
+    private static EntityActivity pick(EntityActivity albumPage, int cell) throws Exception {
         press(albumPage.findViewById(R.id.btn_add_new));
         EntityActivity page = Robolectric.buildActivity(EntityActivity.class,
                 shadowOf(albumPage).getNextStartedActivity()).setup().visible().get();
@@ -92,23 +82,57 @@ public class VerifyPhotoUploadTest extends SignedInPageTestSupport {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        list.getChildAt(1).findViewById(R.id.cb_check).performClick();
+        list.getChildAt(cell).findViewById(R.id.cb_check).performClick();
         grid.findViewById(R.id.imageSelect_BUTTON_ok).performClick();
         shadowOf(page).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
         settle();
+        HomeUserListTest.snap(page.getWindow().getDecorView(), "album-upload-" + cell);
+        return page;
+    }
 
-        ((EditText) page.findViewById(R.id.model_name_edit)).setText("Seaside");
+    /** The name typed, upload: waits until the server's album holds count photos and the page closes. */
+    private void upload(EntityActivity page, String name, int count) throws Exception {
+        ((EditText) page.findViewById(R.id.model_name_edit)).setText(name);
         press(page.findViewById(R.id.btn_submit));
         List<JSONObject> album = server.state.list("album:" + UserSession.userId);
-        for (int i = 0; i < 200 && album.isEmpty(); i++) {
+        for (int i = 0; i < 200 && !(album.size() == count && page.isFinishing()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        assertTrue(page.isFinishing());
+    }
 
-        assertEquals(1, album.size());
+    @Test
+    public void twoPickedPhotosAreUploadedIntoTheAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImagePickSupport.addPhotos();
+
+        // the own profile's album row opens the album page, whose add button opens the photo page
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VShowUserInfo,
+                app, IntentFactory.intentForUserId(UserSession.userId));
+        EntityActivity profile = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
+        settle();
+        press(profile.findViewById(R.id.album_entry_layout));
+        EntityActivity albumPage = Robolectric.buildActivity(EntityActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().visible().get();
+        settle();
+
+        // a photo with no name is refused, then uploaded with one
+        EntityActivity page = pick(albumPage, 1);
+        press(page.findViewById(R.id.btn_submit));
+        assertEquals(app.getString(R.string.model_name_empty), ((android.widget.TextView) org.robolectric.shadows.ShadowToast
+                .getLatestToast().getView().findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString());
+        assertTrue(server.state.list("album:" + UserSession.userId).isEmpty());
+        upload(page, "Seaside", 1);
+        upload(pick(albumPage, 2), "Hills", 2);
+
+        List<JSONObject> album = server.state.list("album:" + UserSession.userId);
         List<JSONObject> files = server.state.list("files");
-        assertEquals(1, files.size());
-        assertEquals(files.get(0).getString("url"), album.get(0).getString("url"));
-        assertEquals("Seaside", album.get(0).getString("content"));
+        assertEquals(2, files.size());
+        // the newest first
+        assertEquals(files.get(1).getString("url"), album.get(0).getString("url"));
+        assertEquals("Hills", album.get(0).getString("content"));
+        assertEquals(files.get(0).getString("url"), album.get(1).getString("url"));
+        assertEquals("Seaside", album.get(1).getString("content"));
     }
 }
