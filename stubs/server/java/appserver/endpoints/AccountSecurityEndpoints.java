@@ -80,7 +80,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             return null;
         });
 
-        // Identity verification: step 1 asks for the state, step 2 sends the details and pictures.
+        // Identity verification: step 1 asks for the pictures' upload token, step 2 sends the details and pictures.
         server.route("/apps/user/setSaftIDCardAuth.php", req -> {
             JSONObject user = req.sessionUser();
             if (req.getInt("step", 1) == 2) {
@@ -90,8 +90,10 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
                 }
                 auth.put("status", AUTH_PENDING);
                 user.put("idCardAuth", auth);
+                return status(user, "idCardAuth");
             }
-            return status(user, "idCardAuth");
+            // step 1 hands out the upload token for the two pictures
+            return MiscEndpoints.uploadToken(req, 0L);
         });
 
         server.route("/apps/user/setSaftRealUserAuth.php", req -> {

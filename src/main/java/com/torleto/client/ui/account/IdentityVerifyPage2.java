@@ -385,13 +385,13 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 
 				if (!frontRequest.isExpired()) {
 
-					frontRequest.setSign(verifyInfo.token);
-					frontRequest.setRemark(verifyInfo.server);
+					frontRequest.setSign(verifyInfo.server);
+					frontRequest.setRemark(verifyInfo.token);
 					frontRequest.setBaseTime(verifyInfo.id);
 					frontRequest.prepare();
 
-					backRequest.setSign(verifyInfo.token);
-					backRequest.setRemark(verifyInfo.server);
+					backRequest.setSign(verifyInfo.server);
+					backRequest.setRemark(verifyInfo.token);
 					backRequest.setBaseTime(verifyInfo.id);
 					backRequest.prepare();
 

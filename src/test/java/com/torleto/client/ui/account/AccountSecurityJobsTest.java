@@ -163,21 +163,52 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertEquals("Phone: 137******11", ((TextView) phone.findViewById(R.id.phone_no_tv)).getText().toString());
     }
 
-    @Test
-    public void identityFormRefusesMissingNameNumberAndPicture() {
-        register();
-        Activity form = row(security(), R.string.identity_verify);
-        form.findViewById(R.id.right_view).performClick();
-        assertTrue(shownText(), shownText().contains(form.getString(R.string.id_no_name_tip)));
-        ((EditText) form.findViewById(R.id.name_edit)).setText("Li Lei");
-        form.findViewById(R.id.right_view).performClick();
-        assertTrue(shownText(), shownText().contains(form.getString(R.string.id_no_idno_tip)));
-        ((EditText) form.findViewById(R.id.id_number_edit)).setText("11010519491231002X");
-        form.findViewById(R.id.right_view).performClick();
+    /** Presses the form's picture area and picks the picker's photo of the given cell for it. */
+    private static void pickPicture(Activity form, int area, int cell) {
+        press(form.findViewById(area));
+        Intent toGrid = shadowOf(form).getNextStartedActivityForResult().intent;
+        com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity grid = Robolectric.buildActivity(
+                com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity.class, toGrid).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = grid.findViewById(R.id.recyclerview);
         settle();
-        // The form sends nothing without the pictures (their upload is the upload path's job).
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(cell).findViewById(R.id.cb_check).performClick();
+        grid.findViewById(R.id.imageSelect_BUTTON_ok).performClick();
+        shadowOf(form).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+        settle();
+    }
+
+    @Test
+    public void identityFormRefusesMissingNameNumberAndPictureThenSendsWithBothPictures() throws Exception {
+        register();
+        com.torleto.client.widget.ImageSelect.ImagePickSupport.addPhotos();
+        Activity form = row(security(), R.string.identity_verify);
+        shot(form, "identity-form");
+        press(form.findViewById(R.id.right_view));
+        assertTrue(shownText(), shownText().contains(form.getString(R.string.id_no_name_tip)));
+        type(form.findViewById(R.id.name_edit), "Li Lei");
+        press(form.findViewById(R.id.right_view));
+        assertTrue(shownText(), shownText().contains(form.getString(R.string.id_no_idno_tip)));
+        type(form.findViewById(R.id.id_number_edit), "11010519491231002X");
+        press(form.findViewById(R.id.right_view));
+        // The form sends nothing without the pictures.
         assertTrue(shownText(), shownText().contains(form.getString(R.string.id_no_image_front)));
         assertNull(server.state.user(UserSession.userId).get("idCardAuth"));
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
+
+        pickPicture(form, R.id.front_view, 1);
+        pickPicture(form, R.id.back_view, 2);
+        shot(form, "identity-form-pictures");
+        press(form.findViewById(R.id.right_view));
+        for (int i = 0; i < 20 && !form.isFinishing(); i++) {
+            settle();
+        }
+        assertTrue(shownText(), form.isFinishing());
+        JSONObject auth = server.state.user(UserSession.userId).getJSONObject("idCardAuth");
+        assertEquals(2, auth.getIntValue("status"));
+        assertEquals(2, server.state.list("files").size());
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
  * button (VUserPeopleAuthenticationPhoto).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PhotoUploadPageTest extends AccountTestSupport {
     @Before
     public void login() {
@@ -99,6 +100,7 @@ public class PhotoUploadPageTest extends AccountTestSupport {
         assertEquals(ViewType.VUserPeopleAuthenticationPhoto.name(), toPhoto.getStringExtra("ViewType"));
         EntityActivity host = Robolectric.buildActivity(EntityActivity.class, toPhoto).setup().get();
         assertTrue(host.getContent() instanceof PhotoUploadPage);
+        shot(host, "photo-auth-page");
 
         // no photo yet: nothing is sent
         press(host.findViewById(R.id.auth_btn));
@@ -120,7 +122,7 @@ public class PhotoUploadPageTest extends AccountTestSupport {
         assertEquals(CropImageActivity.class.getName(), toCrop.getComponent().getClassName());
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
         waitFor(() -> ((android.widget.ImageView) crop.findViewById(R.id.image_view)).getDrawable() != null);
-        crop.findViewById(R.id.crop_BUTTON_ok).performClick();
+        press(crop.findViewById(R.id.crop_BUTTON_ok));
         waitFor(crop::isFinishing);
         assertEquals(1004, shadowOf(crop).getResultCode());
         shadowOf(grid).receiveResult(toCrop, 1004, shadowOf(crop).getResultIntent());
