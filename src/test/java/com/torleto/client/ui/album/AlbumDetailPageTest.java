@@ -148,6 +148,27 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         assertEquals(0, server.state.list("album:" + ann).size());
     }
 
+    /** A visitor's photo menu (set as cover, report, cancel): report opens the report form for the photo. */
+    @Test
+    public void visitorReportsThePhotoFromItsMenu() {
+        long ann = addUser("13900000491");
+        login(ann);
+        publish("http://127.0.0.1/r.jpg", "spam");
+        login(addUser("13900000492"));
+
+        EntityActivity detail = openFirstPhoto(ann);
+        press(detail.findViewById(R.id.share_icon2));
+        android.widget.ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        settle();
+        com.torleto.client.ui.audiohome.HomeUserListTest.snap(menu.getRootView(), "album-photo-menu-visitor");
+        com.torleto.client.ui.audiohome.HomeUserListTest.assertShown(menu.getChildAt(1));
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        settle();
+        Intent report = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertNotNull(report);
+        assertEquals(68, report.getIntExtra("source", 0));
+    }
+
     @Test
     public void giftButtonOffersTheGiftsForTheOwner() {
         long ann = addUser("13900000431");
