@@ -796,6 +796,11 @@ public class PrivateChatView extends DialogBaseController {
         userInfoBar = (UserInfoViewBar) findView(2131297998);
         userInfoBar.markUnfollowed();
         titleView = (TextView) findView(2131296394);
+        if (SystemUsers.isSystemUser(targetUid)) {
+            // a system account has no profile to load: its fixed name, and the bar's system look without a follow button
+            titleView.setText(SystemUsers.getName(targetUid));
+            userInfoBar.loadUser(targetUid, 0);
+        }
         reportButton = (ImageView) findView(2131296388);
 
         refreshLayout = (ViewPagerSwipeRefreshLayout) findView(2131297806);

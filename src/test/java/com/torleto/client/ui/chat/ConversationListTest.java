@@ -50,7 +50,8 @@ import java.util.function.BooleanSupplier;
  * The main screen's third tab opens on the conversation list (HomeTabsView's first page,
  * ConversationListPage2): two other accounts write from their own IM devices; the list shows each
  * sender by name with the unread count, opening a row shows the chat and reads it, and the row's
- * long-press menu deletes one conversation and clears all, each after a confirmation.
+ * long-press menu deletes one conversation and clears all, each after a confirmation. The system
+ * accounts' rows (System messages, Notices) open pages titled with the account's name, with no follow button.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,6 +129,13 @@ public class ConversationListTest extends ServerTestSupport {
 		long uid = user.getLongValue("uid");
 		LocalImClient device = LocalImClient.newPeer();
 		device.login(new LoginInfo(String.valueOf(uid), server.state.login(uid))).setCallback(null);
+		return device;
+	}
+
+	/** A system account of the server (SystemUsers) on the IM service. */
+	static LocalImClient sender(String account) {
+		LocalImClient device = LocalImClient.newPeer();
+		device.login(new LoginInfo(account, "server")).setCallback(null);
 		return device;
 	}
 
@@ -224,6 +232,9 @@ public class ConversationListTest extends ServerTestSupport {
 		send(devices[0], "hello from alice");
 		send(devices[0], "are you there");
 		send(devices[1], "hi from bob");
+		LocalImClient system = sender("70"), notices = sender("71");
+		send(system, "welcome aboard");
+		send(notices, "your photo was approved");
 
 		// first messages of strangers fold into the greetings row, which opens their list
 		main.findViewById(R.id.main_tab_3).performClick();
@@ -236,6 +247,19 @@ public class ConversationListTest extends ServerTestSupport {
 			snap(screen, "conversations");
 			return ViewTexts.shows(list, greetings) && "3".equals(counter(row(list, greetings)));
 		});
+		// the system accounts' pages: titled with the account's name, their bar without a follow button
+		for (long account = 70; account <= 71; account++) {
+			String name = SystemUsers.getName(account);
+			await(() -> ViewTexts.shows(list, name));
+			UiChating page = open(main, row(list, name), UiChating.class);
+			PrivateChatView view = (PrivateChatView) page.getContent();
+			snap(page.getWindow().getDecorView(), "chat-system-" + account);
+			assertEquals(name, view.titleView.getText().toString());
+			assertTrue(ViewTexts.shows(view.recyclerView, account == 70 ? "welcome aboard" : "your photo was approved"));
+			assertTrue(!view.userInfoBar.findViewById(R.id.follow_button).isShown());
+			page.finish();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
 		BaseActivity hello = open(main, row(list, greetings), BaseActivity.class);
 		View helloScreen = hello.getWindow().getDecorView();
 		RecyclerView senders = findList(helloScreen);
