@@ -5,10 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.Observer;
-import com.netease.nimlib.sdk.msg.MsgServiceObserve;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.torleto.client.audio.AudioRecordManager;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayCallback;
@@ -29,12 +25,11 @@ import com.torleto.platform.tools.ResUtils;
 import com.torleto.platform.tools.filter.WordFilter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The send and receive side of PrivateChatView: text, picture, voice and location messages go out
  * through ImMessageHelper2/ImMessageManager and are stored by MessageDao; messages of this
- * conversation that the IM service delivers are added to the list.
+ * conversation that the app's receive path (MessageProcessor) stores are added to the list.
  */
 public class ChatController {
     static final int PAGE_SIZE = 20;
@@ -83,28 +78,6 @@ public class ChatController {
         }
     };
 
-    final Observer<List<IMMessage>> receiveObserver = new Observer<List<IMMessage>>() {
-        @Override
-        public void onEvent(List<IMMessage> list) {
-            for (IMMessage message : list) {
-                if (!String.valueOf(view.targetUid).equals(message.getSessionId())) {
-                    continue;
-                }
-                ChatExtra chat = ImMessageHelper.convertToChatData(message);
-                if (chat == null) {
-                    continue;
-                }
-                chat.sendTime = view.targetUid;
-                chat.level = 1;
-                chat.serverId = MessageDao.findIdByData1(chat.prefix);
-                if (chat.serverId <= 0) {
-                    MessageDao.saveMessage(chat);
-                }
-                show(chat);
-            }
-        }
-    };
-
     public ChatController(PrivateChatView view) {
         this.view = view;
     }
@@ -118,12 +91,14 @@ public class ChatController {
         if (!view.messages.isEmpty()) {
             view.firstLoadTime = view.messages.get(0).serverId;
         }
-        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveObserver, true);
         view.registerPipeListener(new EventRegistry().register(179, sentElsewhere));
         markRead();
     }
 
-    /** A message that another part of the app sent into this conversation (event 179, 168: a paid order) shows at once. */
+    /**
+     * A message that another part of the app stored into this conversation (event 179, 168: a received message,
+     * a paid order) shows at once.
+     */
     final EventListener2 sentElsewhere = new EventListener2() {
         @Override
         public void onEvent(Integer code, Object data, Object extra) {
@@ -157,10 +132,6 @@ public class ChatController {
             Intent folded = new Intent(intent).putExtra("nofince", 172);
             EventBus.getInstance().post(180, folded);
         }
-    }
-
-    public void stop() {
-        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveObserver, false);
     }
 
     public void sendText() {

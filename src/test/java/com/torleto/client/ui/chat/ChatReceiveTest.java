@@ -1,11 +1,13 @@
 package com.torleto.client.ui.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.ViewTexts;
 import com.torleto.client.ui.activity.UiChating;
 
@@ -20,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A reply that the partner sends from their own IM device while the chat page is open shows in
- * its message list, also while the input bar's menu panel is open.
+ * its message list, also while the input bar's menu panel is open; each reply is stored and shown once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -54,5 +56,21 @@ public class ChatReceiveTest extends ChatPageTestSupport {
 		}
 		assertTrue(reply.getBottom() > 0 && reply.getTop() < view.recyclerView.getHeight());
 		assertTrue(view.menuLayout.isShown());
+
+		// each reply is stored and shown once (the app's receive path stores it, the page shows it)
+		long partnerId = Long.parseLong(partner.getAccount());
+		for (String text : new String[]{"still there?", "are you busy?", "see you"}) {
+			if (!text.equals("still there?")) {
+				partner.sendMessage(MessageBuilder.createTextMessage(String.valueOf(me), SessionTypeEnum.P2P, text), false);
+				await(() -> {
+					ConversationListTest.layout(screen);
+					return ViewTexts.shows(view.recyclerView, text);
+				});
+			}
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals(text, 1, MessageDao.loadChatMessages(partnerId, 20).stream().filter(m -> text.equals(m.label)).count());
+			assertEquals(text, 1, view.messages.stream().filter(m -> text.equals(m.label)).count());
+		}
+		ConversationListTest.snap(screen, "chat-replies");
 	}
 }
