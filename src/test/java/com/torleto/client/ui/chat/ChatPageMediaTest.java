@@ -59,6 +59,15 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 		return list.isEmpty() ? null : list.get(list.size() - 1);
 	}
 
+	/**
+	 * The partner got the message and the app's IM status path (MessageProcessor, on its bridge
+	 * thread) stored the file's uploaded url: the send is over before the test closes the stores.
+	 */
+	boolean sentAndStored() {
+		ChatExtra last = stored();
+		return !peerGot.isEmpty() && last != null && last.attachment != null && last.attachment.url != null;
+	}
+
 	@Test
 	public void pickedPictureIsSent() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
@@ -73,7 +82,7 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 		session.setSelected(0, media, true);
 		shadowOf(activity).receiveResult(pick, 1004, new Intent());
 
-		await(() -> !peerGot.isEmpty());
+		await(this::sentAndStored);
 		assertEquals(MsgTypeEnum.image, peerGot.get(0).getMsgType());
 		assertEquals(1, view.messages.size());
 		assertEquals(1, stored().type);
@@ -91,7 +100,7 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		view.speechBottomView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 
-		await(() -> !peerGot.isEmpty());
+		await(this::sentAndStored);
 		assertEquals(MsgTypeEnum.audio, peerGot.get(0).getMsgType());
 		assertEquals(3, stored().type);
 		// the length held, give or take the clicks' posted work
