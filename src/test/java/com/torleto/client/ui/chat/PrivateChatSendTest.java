@@ -71,6 +71,8 @@ public class PrivateChatSendTest extends ChatPageTestSupport {
 		assertEquals(1, MessageDao.loadChatMessages(view.targetUid, 20).size());
 
 		view.messageEdit.setText("hi Alice");
+		// the send button shows in place of the menu button once there is text
+		ConversationListTest.snap(screen, "chat-typed");
 		tap(view.sendButton);
 		await(() -> peerGot.size() == 1);
 		assertEquals("hi Alice", peerGot.get(0).getContent());
@@ -88,6 +90,7 @@ public class PrivateChatSendTest extends ChatPageTestSupport {
 		faces.performItemClick(face, 0, faces.getItemIdAtPosition(0));
 		String typed = view.messageEdit.getFaceText();
 		assertFalse(typed.isEmpty());
+		ConversationListTest.layout(screen);
 		tap(view.sendButton);
 		await(() -> peerGot.size() == 2);
 		assertEquals(typed, peerGot.get(1).getContent());
