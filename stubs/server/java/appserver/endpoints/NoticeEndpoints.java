@@ -21,7 +21,7 @@ import java.util.Map;
  * ImMessageHelper reads. A comment is event 100026 to the post's owner (the comment, with the post
  * as "dataInfo"); a reply (pid) is event 100025 to the replied comment's writer (who replied, with
  * the reply and the comment it answers as "dataInfo"; the owner replied to gets no 100026 too); from
- * the notice account 71; a praise is event 100024 (who praised, with the post as "dataInfo"), from
+ * the notice account 71; a praise is event 100022 (who praised, with the post as "dataInfo"), from
  * the likes account 72. It adds to FeedEndpoints' comment.php and setPraise.php of the "dynamic"
  * posts (registered after them, classes being registered in name order).
  */
@@ -94,7 +94,7 @@ public class NoticeEndpoints implements ApiServer.Endpoints {
                 result.put("createAt", System.currentTimeMillis() / 1000L);
                 result.put("userInfo", state.userInfo(uid, "nickName", "headerUrl", "sex"));
                 result.put("dataInfo", post);
-                send(PRAISE_ACCOUNT, post.getLongValue("uid"), 100024, result);
+                send(PRAISE_ACCOUNT, post.getLongValue("uid"), 100022, result);
             }
             return out;
         });

@@ -17,7 +17,6 @@ public class GoodsItem {
     public String goodsId;
     public String payTip;
     public String groupType;
-    public String title;
     public String price;
     public int originalPrice;
     public String priceLabel;

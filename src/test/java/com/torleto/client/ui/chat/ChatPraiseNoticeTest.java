@@ -1,7 +1,9 @@
 package com.torleto.client.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Another user's praise of my post shows in the praise notice list; its row opens the post. */
+/** Another user's praise of my post shows in the praise notice list as a like; its row opens the praiser's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPraiseNoticeTest extends NoticeTestSupport {
 	@Test
@@ -42,11 +44,16 @@ public class ChatPraiseNoticeTest extends NoticeTestSupport {
 		ConversationListTest.await(() -> adapter.getData().size() == 1);
 
 		View row = firstRow(list);
-		// kept under the likes account, shown as the user who praised
+		com.torleto.client.ui.audiohome.HomeUserListTest.snap(list, "praise_notice");
+		// kept under the likes account, shown as the user who praised, as a like (event 100022), not a gift
 		assertEquals(other[0], adapter.getData().get(0).sendTime);
 		assertEquals("Fan", ((TextView) row.findViewById(R.id.comment_author)).getText().toString());
-		assertEquals("my praised post", ((TextView) row.findViewById(R.id.comment_quote_text)).getText().toString());
+		assertTrue(shows(row, main.getString(R.string.name_praise)));
+		assertFalse(shows(row, main.getString(R.string.name_donate)));
+		// the row opens the profile of the user who praised
 		row.findViewById(R.id.usernameText).performClick();
-		assertOpensPost(main, postId, "my praised post");
+		android.content.Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(com.torleto.client.uiBase.ViewType.VShowUserInfo.name(), started.getStringExtra("ViewType"));
 	}
 }

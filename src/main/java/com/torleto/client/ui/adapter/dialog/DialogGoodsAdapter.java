@@ -51,7 +51,7 @@ public class DialogGoodsAdapter extends BaseQuickAdapter<GoodsItem, RechargeGood
         } else {
             holder.badgeImage.setImageResource(R.drawable.ic_radio_normal);
         }
-        holder.titleText.setText(item.title);
+        holder.titleText.setText(item.name);
         holder.tagText.setText("" + item.salesMoney);
         int originalPrice = item.originalPrice;
         if (originalPrice == item.salesMoney || originalPrice <= 0) {
