@@ -29,7 +29,7 @@ import java.util.List;
  * The call select page (CallSelectView, the random match) as the own page's menu opens it when the
  * server's config offers it ("bc" 1): the single call mode's start puts the user in the server's
  * match queue; back while waiting asks first and its cancel keeps the user waiting; the stop, once
- * confirmed, takes the user out.
+ * confirmed, takes the user out; back then leaves the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +67,8 @@ public class CallSelectViewTest extends ServerTestSupport {
 		HomeUserListTest.idle();
 		HomeUserListTest.press(main.findViewById(R.id.me_btn));
 		android.app.Activity me = start(Shadows.shadowOf(main).getNextStartedActivity());
-		HomeUserListTest.press(row(me.getWindow().getDecorView(), me.getString(R.string.user_profile_ver_name1)));
+		HomeUserListTest.snap(me.getWindow().getDecorView(), "me_page");
+		HomeUserListTest.press(row(me.getWindow().getDecorView(), "Match"));
 		android.app.Activity page = start(Shadows.shadowOf(me).getNextStartedActivity());
 		View root = page.getWindow().getDecorView();
 		HomeUserListTest.snap(root, "match_select");
@@ -90,6 +91,11 @@ public class CallSelectViewTest extends ServerTestSupport {
 		HomeUserListTest.idle();
 		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(ask != null && ask.isShowing());
+		View askRoot = ask.getWindow().getDecorView();
+		HomeUserListTest.snap(askRoot, "match_leave_ask");
+		assertTrue(com.torleto.client.ui.ViewTexts.shows(askRoot, "Cancel matching and leave?"));
+		assertTrue(com.torleto.client.ui.ViewTexts.shows(askRoot, "Cancel"));
+		assertTrue(com.torleto.client.ui.ViewTexts.shows(askRoot, "Not now"));
 		HomeUserListTest.press(ask.findViewById(R.id.dialogs_btn_cancel_layout));
 		HomeUserListTest.idle();
 		assertEquals(1, queue.size());
@@ -99,8 +105,12 @@ public class CallSelectViewTest extends ServerTestSupport {
 		HomeUserListTest.idle();
 		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(confirm != null && confirm.isShowing());
+		assertTrue(com.torleto.client.ui.ViewTexts.shows(confirm.getWindow().getDecorView(), "Cancel matching?"));
 		HomeUserListTest.press(confirm.findViewById(R.id.dialogs_btn_ok_layout));
 		HomeUserListTest.idle();
 		assertEquals(0, queue.size());
+		// no longer matching, back leaves the page at once
+		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_back));
+		assertTrue(page.isFinishing());
 	}
 }

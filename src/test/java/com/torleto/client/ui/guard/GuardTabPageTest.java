@@ -3,6 +3,7 @@ package com.torleto.client.ui.guard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -86,6 +87,10 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
         View first = ((RecyclerView) list).findViewHolderForAdapterPosition(0).itemView;
         HomeUserListTest.assertShown(first);
         assertEquals("Big", ((android.widget.TextView) first.findViewById(R.id.nameView)).getText().toString());
+        // with the value they gave and their level once: its number, then its name
+        assertEquals("Contribution 300", ((android.widget.TextView) first.findViewById(R.id.priceView)).getText().toString());
+        int level = com.torleto.client.call.VipUtils.getLevelByRecharge(300);
+        assertTrue(((android.widget.TextView) first.findViewById(R.id.levelNameView)).getText().toString().matches(level + "★ [A-Z][a-z]+"));
     }
 
     private static GuardRankListAdapter findGuardAdapter(View v) {

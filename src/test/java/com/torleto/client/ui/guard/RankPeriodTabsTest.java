@@ -30,7 +30,7 @@ import java.util.TreeSet;
 /**
  * The rank screen's period tabs (the server's config names rankType 1): on the charm and the
  * wealth rank, the day, month and all-time tabs each rank the users by the gifts they received
- * (charm) or sent (wealth) within that period.
+ * (charm) or sent (wealth) within that period; the rows below the podium show the score.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +64,20 @@ public class RankPeriodTabsTest extends ServerTestSupport {
 		for (View name : names) {
 			HomeUserListTest.assertShown(name);
 			out.add(((TextView) name).getText().toString());
+		}
+		return out;
+	}
+
+	/** The score lines of the list rows below the podium that the screen shows. */
+	private static Set<String> scores(View root) {
+		List<View> views = new ArrayList<>();
+		collect(root, R.id.rank_list_item_score_tip_view, views);
+		Set<String> out = new TreeSet<>();
+		int[] at = new int[2];
+		for (View score : views) {
+			score.getLocationOnScreen(at);
+			if (score.isShown() && score.getWidth() > 0 && at[0] >= 0 && at[0] < root.getWidth())
+				out.add(((TextView) score).getText().toString());
 		}
 		return out;
 	}
@@ -107,6 +121,7 @@ public class RankPeriodTabsTest extends ServerTestSupport {
 		period(root, R.id.fourth);
 		assertEquals(Set.of("Eve", "Dee", "Ann"), podium(root));
 		HomeUserListTest.snap(root, "rank_charm_all");
+		assertEquals(Set.of("Charm 200", "Charm 100"), scores(root));
 
 		// The wealth rank lists the givers.
 		HomeUserListTest.press(rank.findViewById(R.id.tv_down_rank));
@@ -117,6 +132,7 @@ public class RankPeriodTabsTest extends ServerTestSupport {
 		period(root, R.id.fourth);
 		assertEquals(Set.of("Gabe", "Gwen", "Gia"), podium(root));
 		HomeUserListTest.snap(root, "rank_wealth_all");
+		assertEquals(Set.of("Wealth 200", "Wealth 100"), scores(root));
 	}
 
 	@SuppressWarnings("unchecked")
