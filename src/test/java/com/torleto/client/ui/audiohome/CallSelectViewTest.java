@@ -35,7 +35,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallSelectViewTest extends ServerTestSupport {
 
-	private static View row(View v, String title) {
+	public static View row(View v, String title) {
 		if (v.getId() == R.id.setting_item_click_area && com.torleto.client.ui.ViewTexts.shows(v, title))
 			return v;
 		if (v instanceof ViewGroup)
@@ -47,7 +47,7 @@ public class CallSelectViewTest extends ServerTestSupport {
 		return null;
 	}
 
-	private static android.app.Activity start(Intent open) throws Exception {
+	public static android.app.Activity start(Intent open) throws Exception {
 		assertTrue(open != null);
 		@SuppressWarnings("unchecked")
 		Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(open.getComponent().getClassName());

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** The photos on another user's profile page: praised from there, and opened into their detail page. */
+/** The photos on another user's profile page: praised from there (the praise taken back and given again on its detail page), and opened into their detail page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProfileAlbumTest extends UserPagesTestSupport {
@@ -51,7 +51,7 @@ public class ProfileAlbumTest extends UserPagesTestSupport {
     }
 
     @Test
-    public void profilePhotoIsPraisedFromTheProfile() {
+    public void profilePhotoIsPraisedFromTheProfile() throws Exception {
         EntityActivity page = openProfile();
         ViewGroup photos = page.findViewById(com.torleto.client.R.id.album_container);
         assertEquals(1, photos.getChildCount());
@@ -63,6 +63,19 @@ public class ProfileAlbumTest extends UserPagesTestSupport {
         assertEquals(photoId, photo.getLongValue("id"));
         assertEquals(1, photo.getIntValue("praiseNum"));
         assertTrue(photo.getJSONArray("praisers").contains(ann));
+        assertTrue(com.torleto.client.ui.dynamic.list.PostDetailPageTest.told("Liked"));
+        // the photo's detail page takes the praise back and gives it again, each told
+        photos.getChildAt(0).findViewById(com.torleto.client.R.id.photo_layout).performClick();
+        settle();
+        EntityActivity detail = Robolectric.buildActivity(UiDataItemDetailInfo.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settle();
+        detail.findViewById(com.torleto.client.R.id.like_icon).performClick();
+        com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> photo.getIntValue("praiseNum") == 0);
+        assertTrue(com.torleto.client.ui.dynamic.list.PostDetailPageTest.told("Like taken back"));
+        detail.findViewById(com.torleto.client.R.id.like_icon).performClick();
+        com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> photo.getIntValue("praiseNum") == 1);
+        assertTrue(com.torleto.client.ui.dynamic.list.PostDetailPageTest.told("Liked"));
     }
 
     @Test

@@ -62,6 +62,8 @@ public class ProfilePageTest extends UserPagesTestSupport {
         // a man's posts, the tips bubble not over the page until it points at the chat button
         assertTrue(ViewTexts.shows(root, page.getString(R.string.profile_publish_his)));
         assertFalse(ViewTexts.shows(root, page.getString(R.string.profile_publish_her)));
+        // the profile tab's count row is labelled for another user
+        assertEquals("Likes", ((TextView) page.findViewById(R.id.gender_text)).getText().toString());
         // the top-right button opens the signed-in user's follow list, and its caption says so
         assertEquals(page.getString(R.string.avatar_change), ((TextView) page.findViewById(R.id.secondary_action_text)).getText().toString());
         press(page.findViewById(R.id.title_action_button));
@@ -78,9 +80,11 @@ public class ProfilePageTest extends UserPagesTestSupport {
         View button = page.findViewById(R.id.favorite_button);
         press(button);
         assertEquals(1, server.state.list("fans:" + bob).size());
+        assertTrue(com.torleto.client.ui.dynamic.list.PostDetailPageTest.told("Followed"));
         assertEquals("1", ownCount(R.id.follow_count_view));
         press(button);
         assertEquals(0, server.state.list("fans:" + bob).size());
+        assertTrue(com.torleto.client.ui.dynamic.list.PostDetailPageTest.told("Unfollowed"));
         assertEquals(0, server.state.list("follows:" + ann).size());
         assertEquals("0", ownCount(R.id.follow_count_view));
         press(button);
@@ -98,6 +102,7 @@ public class ProfilePageTest extends UserPagesTestSupport {
         View root = own.getWindow().getDecorView();
         assertTrue(ViewTexts.shows(root, "Ann"));
         assertFalse(own.findViewById(R.id.tips_bubble).isShown());
+        assertEquals("My likes", ((TextView) own.findViewById(R.id.gender_text)).getText().toString());
         TextView fans = own.findViewById(R.id.fans_count_view);
         assertTrue(fans.isShown());
         assertEquals("0", fans.getText().toString());
@@ -119,7 +124,7 @@ public class ProfilePageTest extends UserPagesTestSupport {
     }
 
     @Test
-    public void praiseButtonPraisesTheUserOnce() {
+    public void praiseButtonPraisesTheUserOnce() throws Exception {
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
         View button = page.findViewById(com.torleto.client.R.id.praise_button);
         button.performClick();
@@ -127,6 +132,7 @@ public class ProfilePageTest extends UserPagesTestSupport {
         assertEquals(1, server.state.list("praiseMe:" + bob).size());
         assertEquals(1, server.state.user(bob).getIntValue("praiseNum"));
         assertEquals(0, server.state.list("fans:" + bob).size());
+        assertTrue(com.torleto.client.ui.dynamic.list.PostDetailPageTest.told("Liked"));
         // a praise is not taken back from the page
         button.performClick();
         settle();
@@ -201,8 +207,16 @@ public class ProfilePageTest extends UserPagesTestSupport {
         assertEquals(5.0, sendHeart(gifts), 0);
         assertEquals(1, server.state.list("sentGifts").stream().filter(g -> g.getLongValue("from") == ann && g.containsKey("path")).count());
         assertEquals(5.0, sendHeart(gifts), 0);
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.torleto.client.widget.dialog.RechargeDialog);
+        android.app.Dialog topUp = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(topUp instanceof com.torleto.client.widget.dialog.RechargeDialog);
         assertEquals(2, server.state.list("sentGifts").size());
+        // the Top up dialog tells why, and names its plans
+        View topUpRoot = topUp.getWindow().getDecorView();
+        for (int i = 0; i < 50 && !ViewTexts.shows(topUpRoot, "300 coins"); i++)
+            settle();
+        com.torleto.client.ui.audiohome.HomeUserListTest.snap(topUpRoot, "gift_refused_top_up");
+        assertTrue(ViewTexts.shows(topUpRoot, "Not enough coins"));
+        assertTrue(ViewTexts.shows(topUpRoot, "60 coins"));
     }
 
     /** Opens the gift dialog from the page's action button, picks the Heart (10 coins) and presses buy; the coins left on the server. */
@@ -212,6 +226,9 @@ public class ProfilePageTest extends UserPagesTestSupport {
         for (int i = 0; i < 100 && find(dialog.getWindow().getDecorView(), android.widget.GridView.class) == null; i++)
             settle();
         android.widget.GridView grid = find(dialog.getWindow().getDecorView(), android.widget.GridView.class);
+        // the Heart's price in coins under it
+        assertTrue(ViewTexts.shows(grid.getChildAt(1), "10 coins"));
+        com.torleto.client.ui.audiohome.HomeUserListTest.snap(dialog.getWindow().getDecorView(), "gift_dialog");
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         press(dialog.findViewById(R.id.btn_purchase));
         settle();

@@ -1,0 +1,42 @@
+package com.torleto.client.ui.recharge;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.torleto.client.R;
+import com.torleto.client.ServerTestSupport;
+import com.torleto.client.ui.MainTabStartTestAccess;
+import com.torleto.client.ui.MainTabUI;
+import com.torleto.client.ui.ViewTexts;
+import com.torleto.client.ui.audiohome.CallSelectViewTest;
+import com.torleto.client.ui.audiohome.HomeUserListTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The me page's VIP entry opens the VIP page (VipCenterPage), which asks a non-member to become one. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VipCenterPageTest extends ServerTestSupport {
+	@Test
+	public void vipPageAsksANonMemberToJoin() throws Exception {
+		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
+		HomeUserListTest.idle();
+		HomeUserListTest.press(main.findViewById(R.id.main_tab_2));
+		HomeUserListTest.idle();
+		HomeUserListTest.press(main.findViewById(R.id.me_btn));
+		Activity me = CallSelectViewTest.start(Shadows.shadowOf(main).getNextStartedActivity());
+		HomeUserListTest.press(CallSelectViewTest.row(me.getWindow().getDecorView(), "VIP"));
+		Activity vip = CallSelectViewTest.start(Shadows.shadowOf(me).getNextStartedActivity());
+		View root = vip.getWindow().getDecorView();
+		HomeUserListTest.snap(root, "vip_non_member");
+		assertTrue(ViewTexts.shows(root, "Become a VIP"));
+		assertFalse(ViewTexts.shows(root, "highest"));
+	}
+}
