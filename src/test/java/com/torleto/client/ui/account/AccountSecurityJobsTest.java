@@ -134,8 +134,14 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         register();
         String newPhone = "13700137011";
         // the phone row's page asks for the pay password first, and opens its page
-        Activity status = row(security(), R.string.email_bind);
+        Activity security = security();
+        assertTrue(com.torleto.client.ui.ViewTexts.shows(security.getWindow().getDecorView(), "Phone number"));
+        Activity status = row(security, R.string.email_bind);
         press(status.findViewById(R.id.verify_btn));
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        com.torleto.client.ui.audiohome.HomeUserListTest.snap(ask, "pay_password_ask");
+        assertTrue(com.torleto.client.ui.ViewTexts.shows(ask, "Pay password"));
+        assertTrue(com.torleto.client.ui.ViewTexts.shows(ask, "Set a pay password first"));
         press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
         Activity pay = open(started(status).get(0));
         type(firstEdit(pay.findViewById(R.id.password_edit)), "secret99");

@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The four-step register wizard (UiRegisiterGroup, UserRequests.handleLogin) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class RegisterWizardJobsTest extends AccountTestSupport {
     private static final String PHONE = "13900139000";
 
@@ -102,6 +103,21 @@ public class RegisterWizardJobsTest extends AccountTestSupport {
         assertEquals("OK", ((TextView) asked.findViewById(R.id.dialogs_btn_ok)).getText().toString());
         assertNull(user.getString("birthday"));
         assertEquals(1, user.getIntValue("regStep"));
+    }
+
+    @Test
+    public void phoneRegisterStepRefusesATooShortPassword() {
+        // PhoneRegisterStep (index 3, where the login page's check sends a known number): password and code
+        Intent i = new Intent().putExtra("obj", "{}").putExtra("index", 3);
+        UiNewRegisiterGroup a = Robolectric.buildActivity(UiNewRegisiterGroup.class, i).setup().get();
+        settle();
+        ((EditText) a.findViewById(R.id.edit_password)).setText("abc");
+        ((EditText) a.findViewById(R.id.edit_code)).setText("123456");
+        tap(a, R.id.button_next);
+        View told = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        com.torleto.client.ui.audiohome.HomeUserListTest.snap(told, "register_short_password");
+        assertTrue(ViewTexts.shows(told, "The password must be 6 to 16 characters"));
+        assertNull(server.state.userByName(PHONE));
     }
 
     private static void tap(Activity a, int id) {
