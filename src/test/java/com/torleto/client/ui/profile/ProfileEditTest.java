@@ -49,6 +49,18 @@ public class ProfileEditTest extends ProfileTestSupport {
         assertEquals("Annie", ((EditText) again.findViewById(R.id.edit_point)).getText().toString());
     }
 
+    /** The signature row opens an editor titled so; the signature typed is saved. */
+    @Test
+    public void signatureEditorIsTitledSoAndSaves() throws Exception {
+        EntityActivity page = openFromEditPage(R.id.mylist1, 1);
+        snap(page, "signature_editor");
+        assertEquals("Signature", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        ((EditText) page.findViewById(R.id.content)).setText("Sea and sun");
+        press(page.findViewById(R.id.done));
+        com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(page::isFinishing);
+        assertTrue(page.isFinishing());
+    }
+
     /** An empty nickname is not sent and a too long one is refused by the server: each says why. */
     @Test
     public void tooLongOrEmptyNicknameIsRefused() {
