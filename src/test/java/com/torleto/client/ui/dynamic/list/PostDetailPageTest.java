@@ -51,4 +51,47 @@ public class PostDetailPageTest extends PostDetailTestSupport {
         com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(shown);
         return shown.getAsBoolean();
     }
+
+    @Test
+    public void voteCountsOnceForTheTappedOption() throws Exception {
+        Activity detail = openFromFeed();
+        RecyclerView options = detail.findViewById(R.id.comment_vote_layout);
+        waitFor(() -> options.getAdapter() != null && options.getAdapter().getItemCount() == 2);
+        options.measure(720, 1280);
+        options.layout(0, 0, 720, 1280);
+        options.getChildAt(1).performClick();
+        waitFor(() -> post().getJSONArray("voteList").getJSONObject(1).getIntValue("count") == 1);
+        assertEquals(1, post().getJSONArray("voteList").getJSONObject(1).getIntValue("count"));
+        assertEquals(0, post().getJSONArray("voteList").getJSONObject(0).getIntValue("count"));
+        // a second tap is refused on the device: the vote is remembered
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        options.getChildAt(0).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, post().getJSONArray("voteList").getJSONObject(0).getIntValue("count"));
+    }
+
+    @Test
+    public void commentReachesThePost() throws Exception {
+        Activity detail = openFromFeed();
+        ((EditText) detail.findViewById(R.id.post_detail_input)).setText("Nice pace");
+        detail.findViewById(R.id.post_detail_send).performClick();
+        waitFor(() -> post().getIntValue("commentNum") == 1);
+        assertEquals(1, post().getIntValue("commentNum"));
+        JSONObject comment = server.state.list("dynamic.comments").get(0);
+        assertEquals("Nice pace", comment.getString("content"));
+    }
+
+    @Test
+    public void blankCommentIsRefused() throws Exception {
+        Activity detail = openFromFeed();
+        ((EditText) detail.findViewById(R.id.post_detail_input)).setText("   ");
+        View send = detail.findViewById(R.id.post_detail_send);
+        assertTrue(send.isShown());
+        send.performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.state.list("dynamic.comments").isEmpty());
+    }
 }
