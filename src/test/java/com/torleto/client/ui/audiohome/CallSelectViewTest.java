@@ -29,13 +29,13 @@ import java.util.List;
  * The call select page (CallSelectView, the random match) as the own page's menu opens it when the
  * server's config offers it ("bc" 1): the single call mode's start puts the user in the server's
  * match queue; back while waiting asks first and its cancel keeps the user waiting; the stop, once
- * confirmed, takes the user out.
+ * confirmed, takes the user out; back then leaves the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallSelectViewTest extends ServerTestSupport {
 
-	private static View row(View v, String title) {
+	public static View row(View v, String title) {
 		if (v.getId() == R.id.setting_item_click_area && com.torleto.client.ui.ViewTexts.shows(v, title))
 			return v;
 		if (v instanceof ViewGroup)
@@ -47,7 +47,7 @@ public class CallSelectViewTest extends ServerTestSupport {
 		return null;
 	}
 
-	private static android.app.Activity start(Intent open) throws Exception {
+	public static android.app.Activity start(Intent open) throws Exception {
 		assertTrue(open != null);
 		@SuppressWarnings("unchecked")
 		Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(open.getComponent().getClassName());
@@ -83,7 +83,8 @@ public class CallSelectViewTest extends ServerTestSupport {
 		HomeUserListTest.idle();
 		HomeUserListTest.press(main.findViewById(R.id.me_btn));
 		android.app.Activity me = start(Shadows.shadowOf(main).getNextStartedActivity());
-		HomeUserListTest.press(row(me.getWindow().getDecorView(), me.getString(R.string.user_profile_ver_name1)));
+		HomeUserListTest.snap(me.getWindow().getDecorView(), "me_page");
+		HomeUserListTest.press(row(me.getWindow().getDecorView(), "Match"));
 		android.app.Activity page = start(Shadows.shadowOf(me).getNextStartedActivity());
 		View root = page.getWindow().getDecorView();
 		HomeUserListTest.snap(root, "match_select");
@@ -109,6 +110,10 @@ public class CallSelectViewTest extends ServerTestSupport {
 		// The dialog is a card of its own over the page: its words are not drawn on the page's.
 		assertTrue(((View) ask.findViewById(R.id.dialogs_switch_layout).getParent()).getBackground() != null);
 		snapOver(page, ask, "match_leave_dialog");
+		View askRoot = ask.getWindow().getDecorView();
+		assertTrue(com.torleto.client.ui.ViewTexts.shows(askRoot, "Cancel matching and leave?"));
+		assertTrue(com.torleto.client.ui.ViewTexts.shows(askRoot, "Cancel"));
+		assertTrue(com.torleto.client.ui.ViewTexts.shows(askRoot, "Not now"));
 		HomeUserListTest.press(ask.findViewById(R.id.dialogs_btn_cancel_layout));
 		HomeUserListTest.idle();
 		assertEquals(1, queue.size());
@@ -119,8 +124,12 @@ public class CallSelectViewTest extends ServerTestSupport {
 		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(confirm != null && confirm.isShowing());
 		snapOver(page, confirm, "match_stop_dialog");
+		assertTrue(com.torleto.client.ui.ViewTexts.shows(confirm.getWindow().getDecorView(), "Cancel matching?"));
 		HomeUserListTest.press(confirm.findViewById(R.id.dialogs_btn_ok_layout));
 		HomeUserListTest.idle();
 		assertEquals(0, queue.size());
+		// no longer matching, back leaves the page at once
+		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_back));
+		assertTrue(page.isFinishing());
 	}
 }

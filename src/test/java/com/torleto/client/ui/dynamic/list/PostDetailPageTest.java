@@ -34,10 +34,22 @@ public class PostDetailPageTest extends PostDetailTestSupport {
         waitFor(() -> post().getIntValue("praiseNum") == 1 && "1".contentEquals(count.getText()));
         assertEquals(1, post().getIntValue("praiseNum"));
         assertEquals("1", count.getText().toString());
+        assertTrue(told("Liked"));
         detail.findViewById(R.id.post_detail_like).performClick();
         waitFor(() -> post().getIntValue("praiseNum") == 0 && "0".contentEquals(count.getText()));
         assertEquals(0, post().getIntValue("praiseNum"));
         assertEquals("0", count.getText().toString());
+        assertTrue(told("Like taken back"));
+    }
+
+    /** The message box the page put up last shows the text (waited for a while). */
+    public static boolean told(String text) throws InterruptedException {
+        java.util.function.BooleanSupplier shown = () -> {
+            android.app.Dialog told = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return told != null && told.isShowing() && com.torleto.client.ui.ViewTexts.shows(told.getWindow().getDecorView(), text);
+        };
+        com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(shown);
+        return shown.getAsBoolean();
     }
 
     @Test
