@@ -90,6 +90,15 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             copyUserData(req, user);
             // a fast registration still has its profile to fill in (regStep 1)
             user.put("regStep", req.path.endsWith("fastReg.php") || !user.containsKey("nickName") ? 1 : 0);
+            // a third-party sign-in that led here ({openId, mothod}) is linked to the new account
+            if (req.has("thirdAuth")) {
+                JSONObject auth = JSONObject.parseObject(req.get("thirdAuth"));
+                JSONObject bound = new JSONObject(true);
+                bound.put("method", auth.getString("mothod"));
+                bound.put("openId", auth.getString("openId"));
+                bound.put("uid", user.getLongValue("uid"));
+                state.list("oauthAccounts").add(bound);
+            }
             server.log("registered " + phone + " as " + user.getLongValue("uid"));
             return loginResult(state, user);
         };

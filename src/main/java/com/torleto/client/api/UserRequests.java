@@ -546,6 +546,7 @@ public class UserRequests extends RequestHelper
             if (ar.isSuccess())
             {
                 UserProfileDao.setSelfField(4, userid);
+                UserProfileDao.setSignature(userid);
                 task.setKey(ar.getJson());
                 task.setTag(Boolean.valueOf(true));
             }
@@ -1742,6 +1743,7 @@ public class UserRequests extends RequestHelper
                     if (params.count == 2)
                     {
                         UserProfileDao.setProfileText(UserSession.SYSTEM_USER_ID, params.url);
+                        UserProfileDao.setSignature(params.extra);
                         GroupDataManager.setState(1);
                         // 清空任务标记
                         TimedTaskHandler.clearTasks();
@@ -2306,6 +2308,16 @@ public class UserRequests extends RequestHelper
         ApiResponse ar = ApiRequests.updateBind(bind);
         task.setKey(ar.responded ? ar.getMsg() : ar.result);
         task.setTag(Boolean.valueOf(ar.responded && ar.isSuccess()));
+        // the new number where the phone pages and the code dialog read it (ProfileDao2.getName)
+        // and as the account's name that the next code-based change sends
+        Verification stored = ProfileDao2.loadFullProfile(UserSession.userId);
+        if ((Boolean) task.getTag()) {
+            UserSession.userName = params.thirdPhone;
+            if (stored != null) {
+                stored.idCardNo = params.thirdPhone;
+                ProfileDao2.saveProfile(UserSession.userId, stored);
+            }
+        }
         return task;
     }
 

@@ -234,6 +234,10 @@ public class UserInfoParser {
         to.praiseCount = JsonUtils.get(from, "praiseNum", 0).intValue();
         to.fansCount = JsonUtils.get(from, "fansNum", 0).intValue();
         to.followCount = JsonUtils.get(from, "followNum", 0).intValue();
+        // the store keeps the own counts in wage (int3, getSelfScore), marriage (int4, setCode4) and fans (int19)
+        to.wage = to.followCount;
+        to.marriage = to.praiseCount;
+        to.fans = to.fansCount;
         to.topicCount = JsonUtils.get(from, "topicNum", 0).intValue();
         // -1 marks a missing "edu".
         to.matchScore = JsonUtils.get(from, "edu", -1).intValue();

@@ -438,7 +438,7 @@ public class UserProfilePage extends DialogBaseController {
                         }
                         break;
                     case 2131296413: {
-                        Intent dataIntent = userInfo != null ? IntentFactory.intentForUserEntity((UserInfo2) userInfo) : IntentFactory.intentForUserId(userId);
+                        Intent dataIntent = userInfo != null ? IntentFactory.intentForUser((UserInfo2) userInfo) : IntentFactory.intentForUid(userId);
                         TagNavigator.openTag(getActivity(), ServerTag.open_chat, dataIntent);
                         break;
                     }

@@ -137,7 +137,7 @@ public class CharLimitEditPanel extends ClientPage {
                     } else if (task.getTag().equals(true)) {
                         Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.saved_local));
                         intent = new Intent();
-                        intent.putExtra("nofince", 177);
+                        intent.putExtra("nofince", 170);
                         EventBus.getInstance().send(184, intent);
                         getActivity().finish();
                     }

@@ -609,9 +609,9 @@ public class HomePage extends DialogBaseController {
                 }
 
 
-                followCountText.setText(String.valueOf(currentUser.rank));
-                likeCountText.setText(String.valueOf(currentUser.coins));
-                fansCountText.setText(String.valueOf(currentUser.visits));
+                followCountText.setText(String.valueOf(currentUser.wage));
+                likeCountText.setText(String.valueOf(currentUser.marriage));
+                fansCountText.setText(String.valueOf(currentUser.fans));
 
                 VipUtils.bindLevelView(infoText, currentUser, false, false);
 
