@@ -145,16 +145,33 @@ public class ProfilePageTest extends UserPagesTestSupport {
         assertTrue(ViewTexts.shows(page.getWindow().getDecorView(), page.getString(R.string.profile_publish_her)));
     }
 
+    /** The chat button opens the chat with Bob (not with oneself), and a text typed there reaches Bob's own IM device. */
     @Test
-    public void chatButtonOpensTheChatWithTheUser() {
+    public void chatButtonOpensTheChatWithTheUserAndATextReachesThem() throws Exception {
+        // a partner with a verified identity, whom the price rules let anyone write to
+        server.state.user(bob).put("realStatus", 1);
+        com.torleto.client.platform.im.ImClientInit.getInstance().login2();
+        com.netease.nimlib.sdk.LocalImClient bobDevice = com.netease.nimlib.sdk.LocalImClient.newPeer();
+        bobDevice.login(new com.netease.nimlib.sdk.auth.LoginInfo(String.valueOf(bob), server.state.login(bob))).setCallback(null);
+        java.util.List<com.netease.nimlib.sdk.msg.model.IMMessage> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        bobDevice.observeReceiveMessage(got::addAll, true);
+
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
         press(page.findViewById(com.torleto.client.R.id.chat_button_layout));
         Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UiChating.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("userInfo").contains("\"userId\":" + bob));
-        UiChating chat = Robolectric.buildActivity(UiChating.class, next).setup().get();
+        UiChating chat = Robolectric.buildActivity(UiChating.class, next).setup().visible().get();
+        for (int i = 0; i < 100 && !com.torleto.client.ui.chat.ChatPageTestSupport.partnerLoaded(chat); i++)
+            settle();
+        snap(chat, "chat_from_profile");
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+        ((android.widget.EditText) chat.findViewById(R.id.chat_page_edit)).setText("hi Bob");
         settle();
-        assertTrue(com.torleto.client.ui.chat.ChatPageTestSupport.partnerLoaded(chat));
+        press(chat.findViewById(R.id.chat_page_send_button));
+        for (int i = 0; i < 100 && got.isEmpty(); i++)
+            settle();
+        assertEquals(1, got.size());
+        assertEquals("hi Bob", got.get(0).getContent());
     }
 
     /** Bob set no call prices: the server answers its defaults and the call button offers the call kinds. */
