@@ -85,6 +85,11 @@ public class SignInJobsTest extends AccountTestSupport {
         MainTabUI main = com.torleto.client.app.AppManager.mainTab;
         shot(main, "main");
         assertTrue(main.findViewById(R.id.mainBarMenu).isShown());
+        // the Me page shows the name just given
+        Activity me = com.torleto.client.ui.page.home.HomePageTest.openHomePage(main);
+        shot(me, "meAfterRegister");
+        com.torleto.client.ui.audiohome.HomeUserListTest.assertShown(me.findViewById(R.id.nickname));
+        assertEquals("Skylark", ((TextView) me.findViewById(R.id.nickname)).getText().toString());
     }
 
     /** The login screen after typing a registered number: the password page. */
