@@ -2309,14 +2309,10 @@ public class UserRequests extends RequestHelper
         task.setKey(ar.responded ? ar.getMsg() : ar.result);
         task.setTag(Boolean.valueOf(ar.responded && ar.isSuccess()));
         // the new number where the phone pages and the code dialog read it (ProfileDao2.getName)
-        // and as the account's name that the next code-based change sends
         Verification stored = ProfileDao2.loadFullProfile(UserSession.userId);
-        if ((Boolean) task.getTag()) {
-            UserSession.userName = params.thirdPhone;
-            if (stored != null) {
-                stored.idCardNo = params.thirdPhone;
-                ProfileDao2.saveProfile(UserSession.userId, stored);
-            }
+        if ((Boolean) task.getTag() && stored != null) {
+            stored.idCardNo = params.thirdPhone;
+            ProfileDao2.saveProfile(UserSession.userId, stored);
         }
         return task;
     }

@@ -147,7 +147,8 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertEquals("246810", app.json.Codec.decode(server.state.user(UserSession.userId).getString("payPwd"), 0));
 
         // then the phone row's page goes on to the binding page
-        status = row(security(), R.string.email_bind);
+        Activity security = security();
+        status = row(security, R.string.email_bind);
         press(status.findViewById(R.id.verify_btn));
         Activity bind = open(started(status).get(0));
         type(firstEdit(bind.findViewById(R.id.pwd_passed_edt)), "246810");
@@ -159,8 +160,22 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertEquals(newPhone, server.state.user(UserSession.userId).getString("phone"));
         assertTrue(bind.isFinishing());
 
-        Activity phone = row(security(), R.string.email_bind);
+        // back on the security page: its phone row shows the new number
+        Activity phone = row(security, R.string.email_bind);
+        shot(phone, "phoneChanged");
         assertEquals("Phone: 137******11", ((TextView) phone.findViewById(R.id.phone_no_tv)).getText().toString());
+
+        // the next code-based change, the pay password again: its code goes to the new number
+        pay = row(security, R.string.payment_password);
+        type(firstEdit(pay.findViewById(R.id.password_edit)), "secret99");
+        type(firstEdit(pay.findViewById(R.id.pay_password_edit)), "135790");
+        press(pay.findViewById(R.id.send_sms_view));
+        answerCaptcha();
+        type(pay.findViewById(R.id.code_edit), logged("code for " + newPhone + ".*: (\\d{6})"));
+        shot(pay, "payPasswordAfterPhoneChange");
+        press(pay.findViewById(R.id.right_view));
+        until(pay::isFinishing);
+        assertEquals("135790", app.json.Codec.decode(server.state.user(UserSession.userId).getString("payPwd"), 0));
     }
 
     @Test
