@@ -37,13 +37,21 @@ public class ProfileEditTest extends ProfileTestSupport {
     }
 
     @Test
-    public void nicknameIsSavedOnTheServerAndShownAgain() {
-        EntityActivity page = openFromEditPage(R.id.mylist1, 0);
+    public void nicknameIsSavedOnTheServerAndShownAgain() throws Exception {
+        EntityActivity edit = open(ViewType.VUserInfoEdit);
+        View row = ((ViewGroup) edit.findViewById(R.id.mylist1)).getChildAt(0);
+        assertTrue(shows(row, "Ann"));
+        press(clickable(row));
+        EntityActivity page = open(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ((EditText) page.findViewById(R.id.edit_point)).setText("Annie");
         assertEquals("5/15", ((TextView) page.findViewById(R.id.values)).getText().toString());
         press(page.findViewById(R.id.root_save));
         assertEquals("Annie", server.state.user(ann.getLongValue("uid")).getString("nickName"));
         assertTrue(page.isFinishing());
+        // back on the edit page, the Nickname row shows the new name
+        settle();
+        snap(edit, "profile_edit_renamed");
+        assertTrue(shows(row, "Annie"));
 
         EntityActivity again = open(ViewType.VUserUpdateName);
         assertEquals("Annie", ((EditText) again.findViewById(R.id.edit_point)).getText().toString());
