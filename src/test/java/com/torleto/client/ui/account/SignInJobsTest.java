@@ -58,6 +58,24 @@ public class SignInJobsTest extends AccountTestSupport {
 
         // the profile step
         type(login.findViewById(R.id.et_profile_nickname), "Skylark");
+        String birthday = finishProfile(login);
+
+        assertEquals("Skylark", user.getString("nickName"));
+        assertEquals(birthday, user.getString("birthday"));
+        assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
+        // the launcher's screen shows the main tabs
+        MainTabUI main = com.torleto.client.app.AppManager.mainTab;
+        shot(main, "main");
+        assertTrue(main.findViewById(R.id.mainBarMenu).isShown());
+        // the Me page shows the name just given
+        Activity me = com.torleto.client.ui.page.home.HomePageTest.openHomePage(main);
+        shot(me, "meAfterRegister");
+        com.torleto.client.ui.audiohome.HomeUserListTest.assertShown(me.findViewById(R.id.nickname));
+        assertEquals("Skylark", ((TextView) me.findViewById(R.id.nickname)).getText().toString());
+    }
+
+    /** The profile step after the nickname: sex, birthday, city and avatar, then Finish; the birthday picked. */
+    private String finishProfile(Activity login) throws Exception {
         press(login.findViewById(R.id.id_option_female));
         press(login.findViewById(R.id.rl_registerstep_cityfu));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -77,19 +95,8 @@ public class SignInJobsTest extends AccountTestSupport {
         shot(login, "profile");
         press(login.findViewById(R.id.button_toFinish));
         AvatarPickSupport.waitFor(login::isFinishing);
-
-        assertEquals("Skylark", user.getString("nickName"));
-        assertEquals(birthday, user.getString("birthday"));
-        assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
-        // the launcher's screen shows the main tabs
-        MainTabUI main = com.torleto.client.app.AppManager.mainTab;
-        shot(main, "main");
-        assertTrue(main.findViewById(R.id.mainBarMenu).isShown());
-        // the Me page shows the name just given
-        Activity me = com.torleto.client.ui.page.home.HomePageTest.openHomePage(main);
-        shot(me, "meAfterRegister");
-        com.torleto.client.ui.audiohome.HomeUserListTest.assertShown(me.findViewById(R.id.nickname));
-        assertEquals("Skylark", ((TextView) me.findViewById(R.id.nickname)).getText().toString());
+        assertTrue(login.isFinishing());
+        return birthday;
     }
 
     /** The login screen after typing a registered number: the password page. */
@@ -181,10 +188,7 @@ public class SignInJobsTest extends AccountTestSupport {
 
     /** Logs in by password from the launcher; the main tabs show. */
     private MainTabUI loggedIn() throws Exception {
-        // the user grants what the main tabs' start asks once logged in: storage, then location
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantMainTabPermissions();
         Activity login = passwordPage();
         type(login.findViewById(R.id.edit_password), "secret99");
         press(login.findViewById(R.id.button_next));
@@ -193,17 +197,27 @@ public class SignInJobsTest extends AccountTestSupport {
         return com.torleto.client.app.AppManager.mainTab;
     }
 
+    /** The user grants what the main tabs' start asks once logged in: storage, then location. */
+    private static void grantMainTabPermissions() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
     /** The login screens (either kind) started from these activities and from the application. */
-    private static long loginScreens(Activity... from) {
+    private static List<Intent> loginScreens(Activity... from) {
         return started(from).stream().filter(i -> "VLogin".equals(i.getStringExtra("ViewType")) || i.getComponent() != null
-                && com.torleto.client.ui.activity.UiNewRegisiterGroup.class.getName().equals(i.getComponent().getClassName())).count();
+                && com.torleto.client.ui.activity.UiNewRegisiterGroup.class.getName().equals(i.getComponent().getClassName())).collect(java.util.stream.Collectors.toList());
     }
 
     @Test
     public void logOutFromSettingsOpensOneLoginScreen() throws Exception {
-        MainTabUI main = loggedIn();
-        press(main.findViewById(R.id.me));
-        Activity me = open(started(main).get(0));
+        assertEquals(1, logOut(loggedIn()).size());
+    }
+
+    /** Logs out from the settings' Account dialog; the login screens it started. */
+    private List<Intent> logOut(MainTabUI main) throws Exception {
+        Activity me = com.torleto.client.ui.page.home.HomePageTest.openHomePage(main);
         press(me.findViewById(R.id.setting));
         Activity settings = open(started(me).get(0));
         shot(settings, "settings");
@@ -218,7 +232,7 @@ public class SignInJobsTest extends AccountTestSupport {
         press(logOut);
 
         assertEquals(0L, UserSession.userId.longValue());
-        assertEquals(1, loginScreens(main, me, settings));
+        return loginScreens(main, me, settings);
     }
 
     @Test
@@ -233,11 +247,12 @@ public class SignInJobsTest extends AccountTestSupport {
         clickRow(find(settings.getWindow().getDecorView(), settings.getString(R.string.setting_today_fate)));
         pass(2000);
         assertEquals(0L, UserSession.userId.longValue());
-        assertEquals(1, loginScreens(main, me, settings));
+        assertEquals(1, loginScreens(main, me, settings).size());
     }
 
     @Test
     public void qqSignInCancelledThenAnsweredGoesToRegistration() throws Exception {
+        AvatarPickSupport.addPhoto("me.png", 700);
         Activity login = startToLoginScreen();
         press(login.findViewById(R.id.qq_login_button));
         assertTrue(login.findViewById(R.id.qq_login_button).isShown());
@@ -256,6 +271,25 @@ public class SignInJobsTest extends AccountTestSupport {
         // a QQ account with no user yet: the registration form
         assertTrue(server.log().contains("third-party sign-in oaqq QQ-OPEN-1 has no account"));
         shot(login, "qqRegister");
-        assertTrue(login.findViewById(R.id.phone_input).isShown());
+        type(login.findViewById(R.id.phone_input), PHONE);
+        type(login.findViewById(R.id.password_input), "secret99");
+        press(login.findViewById(R.id.send_code_button));
+        type(login.findViewById(R.id.code_input), logged("code for " + PHONE + ".*: (\\d{6})"));
+        press(login.findViewById(R.id.next_button));
+        type(login.findViewById(R.id.et_profile_nickname), "Lin");
+        finishProfile(login);
+        long uid = server.state.userByName(PHONE).getLongValue("uid");
+        assertEquals(uid, UserSession.userId.longValue());
+
+        // logged out, the same QQ account signs in to the account it made
+        MainTabUI main = com.torleto.client.app.AppManager.mainTab;
+        until(() -> main.findViewById(R.id.mainBarMenu) != null && main.findViewById(R.id.mainBarMenu).isShown());
+        shot(main, "qqMain");
+        List<Intent> screens = logOut(main);
+        assertEquals(1, screens.size());
+        Activity again = open(screens.get(0));
+        press(again.findViewById(R.id.qq_login_button));
+        until(again::isFinishing);
+        assertEquals(uid, UserSession.userId.longValue());
     }
 }
