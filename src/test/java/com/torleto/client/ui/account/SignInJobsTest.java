@@ -75,7 +75,7 @@ public class SignInJobsTest extends AccountTestSupport {
     }
 
     /** The profile step after the nickname: sex, birthday, city and avatar, then Finish; the birthday picked. */
-    private String finishProfile(Activity login) throws Exception {
+    static String finishProfile(Activity login) throws Exception {
         press(login.findViewById(R.id.id_option_female));
         press(login.findViewById(R.id.rl_registerstep_cityfu));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -216,7 +216,7 @@ public class SignInJobsTest extends AccountTestSupport {
     }
 
     /** Logs out from the settings' Account dialog; the login screens it started. */
-    private List<Intent> logOut(MainTabUI main) throws Exception {
+    static List<Intent> logOut(MainTabUI main) throws Exception {
         Activity me = com.torleto.client.ui.page.home.HomePageTest.openHomePage(main);
         press(me.findViewById(R.id.setting));
         Activity settings = open(started(me).get(0));

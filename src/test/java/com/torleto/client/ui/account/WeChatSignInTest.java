@@ -12,6 +12,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.torleto.client.app.UserSession;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,13 +26,8 @@ public class WeChatSignInTest extends AccountTestSupport {
     private static final String PHONE = "13900139000";
 
     @Test
-    public void weChatSignInCancelledThenAnsweredForABoundAccount() throws Exception {
-        JSONObject user = server.state.addUser(PHONE, "pw");
-        JSONObject bound = new JSONObject();
-        bound.put("method", "oawx");
-        bound.put("openId", "wx-open-1");
-        bound.put("uid", user.getLongValue("uid"));
-        server.state.list("oauthAccounts").add(bound);
+    public void weChatSignInCancelledThenASignUpThatSignsInAgain() throws Exception {
+        com.torleto.client.ui.profile2.AvatarPickSupport.addPhoto("me.png", 700);
         android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
         weChat.packageName = "com.tencent.mm"; // the WeChat app is on the device
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
@@ -42,11 +39,31 @@ public class WeChatSignInTest extends AccountTestSupport {
         assertTrue(login.findViewById(R.id.wechat_login_button).isEnabled());
         assertEquals(0L, UserSession.userId.longValue());
 
+        // a WeChat account with no user yet: the registration form, then the profile
         WXAPIFactory.setAnswer(BaseResp.ErrCode.ERR_OK, "wx-open-1");
         press(login.findViewById(R.id.wechat_login_button));
         open(started(login).get(0));
-        until(() -> login.isFinishing() && UserSession.userId == user.getLongValue("uid"));
+        until(() -> login.findViewById(R.id.phone_input) != null && login.findViewById(R.id.phone_input).isShown());
+        assertTrue(server.log().contains("third-party sign-in oawx wx-open-1 has no account"));
+        type(login.findViewById(R.id.phone_input), PHONE);
+        type(login.findViewById(R.id.password_input), "secret99");
+        press(login.findViewById(R.id.send_code_button));
+        type(login.findViewById(R.id.code_input), logged("code for " + PHONE + ".*: (\\d{6})"));
+        press(login.findViewById(R.id.next_button));
+        type(login.findViewById(R.id.et_profile_nickname), "Wei");
+        SignInJobsTest.finishProfile(login);
+        JSONObject user = server.state.userByName(PHONE);
+        assertEquals("Wei", user.getString("nickName"));
+
+        // logged out, the same WeChat account signs in to the account it made
+        com.torleto.client.ui.MainTabUI main = com.torleto.client.app.AppManager.mainTab;
+        until(() -> main.findViewById(R.id.mainBarMenu) != null && main.findViewById(R.id.mainBarMenu).isShown());
+        List<android.content.Intent> screens = SignInJobsTest.logOut(main);
+        assertEquals(1, screens.size());
+        Activity again = open(screens.get(0));
+        press(again.findViewById(R.id.wechat_login_button));
+        open(started(again).get(0));
+        until(() -> again.isFinishing() && UserSession.userId == user.getLongValue("uid"));
         assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
-        assertTrue(login.isFinishing());
     }
 }
