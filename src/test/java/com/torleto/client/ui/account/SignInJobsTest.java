@@ -240,8 +240,7 @@ public class SignInJobsTest extends AccountTestSupport {
         MainTabUI main = loggedIn();
         server.state.logout(UserSession.sessionToken);
         // settings' Today's fate row asks the server for today's users: it answers 887
-        press(main.findViewById(R.id.me));
-        Activity me = open(started(main).get(0));
+        Activity me = com.torleto.client.ui.page.home.HomePageTest.openHomePage(main);
         press(me.findViewById(R.id.setting));
         Activity settings = open(started(me).get(0));
         clickRow(find(settings.getWindow().getDecorView(), settings.getString(R.string.setting_today_fate)));
