@@ -234,7 +234,7 @@ public class UserInfoParser {
         to.praiseCount = JsonUtils.get(from, "praiseNum", 0).intValue();
         to.fansCount = JsonUtils.get(from, "fansNum", 0).intValue();
         to.followCount = JsonUtils.get(from, "followNum", 0).intValue();
-        // the store keeps the own counts in wage (int3, getSelfScore), marriage (int4, setCode4) and fans (int19)
+        // the store keeps these counts as wage (int3, getSelfScore), marriage (int4, setCode4) and fans (int19), which the Me page reads
         to.wage = to.followCount;
         to.marriage = to.praiseCount;
         to.fans = to.fansCount;
