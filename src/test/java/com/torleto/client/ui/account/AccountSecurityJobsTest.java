@@ -153,7 +153,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertEquals("246810", app.json.Codec.decode(server.state.user(UserSession.userId).getString("payPwd"), 0));
 
         // then the phone row's page goes on to the binding page
-        Activity security = security();
+        security = security();
         status = row(security, R.string.email_bind);
         press(status.findViewById(R.id.verify_btn));
         Activity bind = open(started(status).get(0));
