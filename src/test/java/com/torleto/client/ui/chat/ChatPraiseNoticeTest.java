@@ -24,6 +24,7 @@ import java.util.Map;
 
 /** Another user's praise of my post shows in the praise notice list as a like; its row opens the praiser's profile. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ChatPraiseNoticeTest extends NoticeTestSupport {
 	@Test
 	public void aPraiseOfMyPostShowsInThePraiseListAndOpensThePost() throws Exception {
@@ -44,7 +45,7 @@ public class ChatPraiseNoticeTest extends NoticeTestSupport {
 		ConversationListTest.await(() -> adapter.getData().size() == 1);
 
 		View row = firstRow(list);
-		com.torleto.client.ui.audiohome.HomeUserListTest.snap(list, "praise_notice");
+		ConversationListTest.snap(screen, "praise_notice");
 		// kept under the likes account, shown as the user who praised, as a like (event 100022), not a gift
 		assertEquals(other[0], adapter.getData().get(0).sendTime);
 		assertEquals("Fan", ((TextView) row.findViewById(R.id.comment_author)).getText().toString());
