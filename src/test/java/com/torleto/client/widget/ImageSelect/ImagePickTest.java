@@ -61,12 +61,13 @@ public class ImagePickTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        layout(list);
+        View screen = grid.getWindow().getDecorView();
+        layout(screen);
         // The camera tile comes first, then the two images.
         assertEquals(3, list.getAdapter().getItemCount());
-        list.getChildAt(1).findViewById(R.id.cb_check).performClick();
-        list.getChildAt(2).findViewById(R.id.cb_check).performClick();
-        grid.findViewById(R.id.imageSelect_BUTTON_ok).performClick();
+        com.torleto.client.ui.audiohome.HomeUserListTest.press(list.getChildAt(1).findViewById(R.id.cb_check));
+        com.torleto.client.ui.audiohome.HomeUserListTest.press(list.getChildAt(2).findViewById(R.id.cb_check));
+        com.torleto.client.ui.audiohome.HomeUserListTest.press(grid.findViewById(R.id.imageSelect_BUTTON_ok));
         assertTrue(grid.isFinishing());
         assertEquals(1004, shadowOf(grid).getResultCode());
 
