@@ -185,19 +185,9 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
     }
 
     /** Presses the form's picture area and picks the picker's photo of the given cell for it. */
-    private static void pickPicture(Activity form, int area, int cell) {
+    private static void pickPicture(Activity form, int area, int cell) throws InterruptedException {
         press(form.findViewById(area));
-        Intent toGrid = shadowOf(form).getNextStartedActivityForResult().intent;
-        com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity grid = Robolectric.buildActivity(
-                com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity.class, toGrid).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = grid.findViewById(R.id.recyclerview);
-        settle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(cell).findViewById(R.id.cb_check).performClick();
-        grid.findViewById(R.id.imageSelect_BUTTON_ok).performClick();
-        shadowOf(form).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+        com.torleto.client.widget.ImageSelect.ImagePickSupport.pickInGrid(form, cell);
         settle();
     }
 

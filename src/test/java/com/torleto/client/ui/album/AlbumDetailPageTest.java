@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,21 +110,6 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         assertEquals(1, ((BaseQuickAdapter<?, ?>) comments.getAdapter()).getData().size());
     }
 
-    private static android.widget.ListView findList(View view) {
-        if (view instanceof android.widget.ListView) {
-            return (android.widget.ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void ownerDeletesThePhotoFromItsMenu() {
         long ann = addUser("13900000421");
@@ -135,12 +119,7 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         EntityActivity detail = openFirstPhoto(ann);
         press(detail.findViewById(R.id.share_icon2));
         // the owner's menu: set as cover, delete, cancel
-        android.widget.ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertNotNull(menu);
-        settle();
-        com.torleto.client.ui.audiohome.HomeUserListTest.snap(menu.getRootView(), "album-photo-menu-owner");
-        com.torleto.client.ui.audiohome.HomeUserListTest.assertShown(menu.getChildAt(1));
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        com.torleto.client.ui.dynamic.list.PostDetailTestSupport.pickMenuRow(1, "album-photo-menu-owner");
         settle();
         // the confirmation: its second button ("yes") deletes
         press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_cancel_layout));
@@ -158,11 +137,7 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
 
         EntityActivity detail = openFirstPhoto(ann);
         press(detail.findViewById(R.id.share_icon2));
-        android.widget.ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        settle();
-        com.torleto.client.ui.audiohome.HomeUserListTest.snap(menu.getRootView(), "album-photo-menu-visitor");
-        com.torleto.client.ui.audiohome.HomeUserListTest.assertShown(menu.getChildAt(1));
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        com.torleto.client.ui.dynamic.list.PostDetailTestSupport.pickMenuRow(1, "album-photo-menu-visitor");
         settle();
         Intent report = Shadows.shadowOf(detail).getNextStartedActivity();
         assertNotNull(report);

@@ -9,12 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -72,19 +70,7 @@ public class VerifyPhotoUploadTest extends SignedInPageTestSupport {
                 shadowOf(albumPage).getNextStartedActivity()).setup().visible().get();
         settle();
         press(page.findViewById(R.id.photoArea));
-        Intent toGrid = shadowOf(page).getNextStartedActivityForResult().intent;
-        ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
-        RecyclerView list = grid.findViewById(R.id.recyclerview);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(cell).findViewById(R.id.cb_check).performClick();
-        grid.findViewById(R.id.imageSelect_BUTTON_ok).performClick();
-        shadowOf(page).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+        com.torleto.client.widget.ImageSelect.ImagePickSupport.pickInGrid(page, cell);
         settle();
         HomeUserListTest.snap(page.getWindow().getDecorView(), "album-upload-" + cell);
         return page;

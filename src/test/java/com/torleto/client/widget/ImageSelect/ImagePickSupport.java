@@ -88,4 +88,27 @@ public final class ImagePickSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
         shadowOf(app).grantPermissions(permissions);
     }
+
+    /**
+     * In the picker that from has started for a result: waits for its cells, lays out its window,
+     * ticks the photo of the given cell and clicks OK, and hands the choice back to from.
+     */
+    public static void pickInGrid(android.app.Activity from, int cell) throws InterruptedException {
+        android.content.Intent toGrid = shadowOf(from).getNextStartedActivityForResult().intent;
+        com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity grid = Robolectric.buildActivity(
+                com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity.class, toGrid).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = grid.findViewById(com.torleto.client.R.id.recyclerview);
+        // The grid reads the media index on a thread of its own and posts the folders back.
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        android.view.View screen = grid.getWindow().getDecorView();
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        list.getChildAt(cell).findViewById(com.torleto.client.R.id.cb_check).performClick();
+        grid.findViewById(com.torleto.client.R.id.imageSelect_BUTTON_ok).performClick();
+        shadowOf(from).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+    }
 }

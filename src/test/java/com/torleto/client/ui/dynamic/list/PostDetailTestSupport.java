@@ -40,7 +40,7 @@ public abstract class PostDetailTestSupport extends FeedTestSupport {
     }
 
     /** The row of the shown PopupListDialog menu, pressed as a user can once the menu is drawn (snapped as name). */
-    static void pickMenuRow(int row, String name) {
+    public static void pickMenuRow(int row, String name) {
         ShadowLooper.idleMainLooper();
         android.view.View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ListView list = decor.findViewById(R.id.list);
