@@ -257,4 +257,15 @@ public abstract class AccountTestSupport extends ServerTestSupport {
         type(captcha.findViewById(com.dravirix.packet.R.id.codeInput), logged("image code for \\S+: (\\d{4})"));
         press(captcha.findViewById(com.dravirix.packet.R.id.dialogs_btn_ok_layout));
     }
+
+    /** The registration form that a third-party sign-in with no account opens: phone, password and code, then the nickname and the profile. */
+    void registerAfterThirdPartySignIn(Activity login, String phone, String nickname) throws Exception {
+        type(login.findViewById(com.dravirix.packet.R.id.phone_input), phone);
+        type(login.findViewById(com.dravirix.packet.R.id.password_input), "secret99");
+        press(login.findViewById(com.dravirix.packet.R.id.send_code_button));
+        type(login.findViewById(com.dravirix.packet.R.id.code_input), logged("code for " + phone + ".*: (\\d{6})"));
+        press(login.findViewById(com.dravirix.packet.R.id.next_button));
+        type(login.findViewById(com.dravirix.packet.R.id.et_profile_nickname), nickname);
+        SignInJobsTest.finishProfile(login);
+    }
 }

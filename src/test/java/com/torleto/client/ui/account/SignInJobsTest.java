@@ -284,13 +284,7 @@ public class SignInJobsTest extends AccountTestSupport {
         // a QQ account with no user yet: the registration form
         assertTrue(server.log().contains("third-party sign-in oaqq QQ-OPEN-1 has no account"));
         shot(login, "qqRegister");
-        type(login.findViewById(R.id.phone_input), PHONE);
-        type(login.findViewById(R.id.password_input), "secret99");
-        press(login.findViewById(R.id.send_code_button));
-        type(login.findViewById(R.id.code_input), logged("code for " + PHONE + ".*: (\\d{6})"));
-        press(login.findViewById(R.id.next_button));
-        type(login.findViewById(R.id.et_profile_nickname), "Lin");
-        finishProfile(login);
+        registerAfterThirdPartySignIn(login, PHONE, "Lin");
         long uid = server.state.userByName(PHONE).getLongValue("uid");
         assertEquals(uid, UserSession.userId.longValue());
 

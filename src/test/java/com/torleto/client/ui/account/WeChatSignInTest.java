@@ -45,13 +45,7 @@ public class WeChatSignInTest extends AccountTestSupport {
         open(started(login).get(0));
         until(() -> login.findViewById(R.id.phone_input) != null && login.findViewById(R.id.phone_input).isShown());
         assertTrue(server.log().contains("third-party sign-in oawx wx-open-1 has no account"));
-        type(login.findViewById(R.id.phone_input), PHONE);
-        type(login.findViewById(R.id.password_input), "secret99");
-        press(login.findViewById(R.id.send_code_button));
-        type(login.findViewById(R.id.code_input), logged("code for " + PHONE + ".*: (\\d{6})"));
-        press(login.findViewById(R.id.next_button));
-        type(login.findViewById(R.id.et_profile_nickname), "Wei");
-        SignInJobsTest.finishProfile(login);
+        registerAfterThirdPartySignIn(login, PHONE, "Wei");
         JSONObject user = server.state.userByName(PHONE);
         assertEquals("Wei", user.getString("nickName"));
 
