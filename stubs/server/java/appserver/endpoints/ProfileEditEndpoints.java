@@ -12,6 +12,9 @@ import com.alibaba.fastjson.JSONObject;
  * occuName, tags, talkTags, carInfo, bust, sexCup, beeCome: the privacy switch, disturb: the
  * notification switch); each is kept on the user's record, which the
  * user-info requests hand back. A nickname must hold 1 to {@link #NICK_MAX} characters.
+ * The voice intro, /apps/user/setSignSound.php: step 1 answers an upload token; step 2 names the
+ * uploaded file in mediaSign (Codec-encoded "uid@fileId") and keeps it with its duration as the
+ * user's "signMedia" {url, duration, size, fileType}.
  */
 public class ProfileEditEndpoints implements ApiServer.Endpoints {
 
@@ -56,6 +59,25 @@ public class ProfileEditEndpoints implements ApiServer.Endpoints {
                 }
             }
             return AccountEndpoints.publicUser(self);
+        });
+        server.route("/apps/user/setSignSound.php", req -> {
+            JSONObject self = req.sessionUser();
+            if (req.getInt("step", 1) == 1) {
+                return MiscEndpoints.uploadToken(req, 0L);
+            }
+            String[] sign = appserver.ServerCodec.decode(req.require("mediaSign")).split("@");
+            for (JSONObject file : req.server.state.list("files")) {
+                if (sign.length == 2 && file.getString("fileId").equals(sign[1]) && file.getLongValue("uid") == req.uid()) {
+                    JSONObject clip = new JSONObject(true);
+                    clip.put("url", file.getString("url"));
+                    clip.put("duration", Long.parseLong(req.get("duration", "0")));
+                    clip.put("size", file.getLongValue("size"));
+                    clip.put("fileType", file.getString("type"));
+                    self.put("signMedia", clip);
+                    return AccountEndpoints.publicUser(self);
+                }
+            }
+            throw new ApiError(ApiServer.NOT_FOUND, "no such file");
         });
     }
 }

@@ -88,7 +88,6 @@ import com.torleto.client.ui.recharge.VipPrivilegePage;
 import com.torleto.client.ui.recharge.WithdrawPage;
 import com.torleto.client.ui.screen.BrowserPage;
 import com.torleto.client.ui.screen.VoteEditPage;
-import com.torleto.client.ui.voicefeed.VoiceFeedFragment;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
 /**
@@ -328,7 +327,7 @@ public class ViewNavigator extends ActivityNavigator
             case VUserUpdateHeader:
                 return new AvatarPage(activity);
             case VUserUpdateSound:
-                return new VoiceFeedFragment(activity);
+                return new PhoneVerifyView(activity);
             case VUserUpdateUserInfo:
                 return new UserInfoEditor(activity);
             case VUserWillterIndex:

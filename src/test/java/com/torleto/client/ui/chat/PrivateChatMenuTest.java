@@ -172,12 +172,23 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		UiUserReport report = Robolectric.buildActivity(UiUserReport.class, started).setup().get();
 		TextView reason = report.findViewById(R.id.report_selectReasonText);
 		String before = reason.getText().toString();
+		// sent with no reason chosen: refused with the page's tip
+		press(report.findViewById(R.id.report_submitReport));
+		assertEquals(report.getString(R.string.report_choose_reason), ((TextView) ShadowToast.getLatestToast().getView()
+				.findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString());
 		press(report.findViewById(R.id.report_selectReason));
 		ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
 		assertTrue(reasons.isShown() && reasons.getAdapter().getCount() > 2);
-		reasons.performItemClick(null, 2, 2);
+		ConversationListTest.snap(reasons.getRootView(), "report-reasons");
+		// the first reason of the list
+		int spam = 0;
+		while (!ViewTexts.shows(reasons.getChildAt(spam), "Spam or advertising"))
+			spam++;
+		ConversationListTest.assertPressable(reasons.getChildAt(spam));
+		reasons.performItemClick(reasons.getChildAt(spam), spam, spam);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(reason.getText().length() > 0 && !before.contentEquals(reason.getText()));
+		assertEquals("Spam or advertising", reason.getText().toString());
+		assertTrue(!before.contentEquals(reason.getText()));
 		((EditText) report.findViewById(R.id.report_inputTitle)).setText("Spam");
 		((EditText) report.findViewById(R.id.report_inputContent)).setText("Sends the same link to everyone");
 
@@ -197,7 +208,7 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		await(() -> !reports.isEmpty() && !reports.get(0).getString("mediaList").isEmpty());
 		assertEquals(1, reports.size());
 		JSONObject stored = reports.get(0);
-		assertEquals("2", stored.getString("type"));
+		assertEquals("1", stored.getString("type"));
 		assertEquals(62L, stored.getLongValue("source"));
 		assertEquals(peerId, stored.getLongValue("key"));
 		assertEquals("Sends the same link to everyone", stored.getString("content"));

@@ -86,6 +86,31 @@ public class ProfileEditTest extends ProfileTestSupport {
         assertEquals("nickname must hold 1 to 15 characters", latestToast());
     }
 
+    /** The Voice intro row opens the recorder: a 3 s recording is dropped as too short, a 7 s one is sent and kept. */
+    @Test
+    public void voiceIntroOfFiveSecondsOrMoreIsKeptOnTheServer() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EntityActivity page = openFromEditPage(R.id.mylist1, 5);
+        View record = page.findViewById(R.id.recordButton), send = page.findViewById(R.id.sendButton);
+        snap(page, "voice_intro");
+        press(record);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        press(record);
+        assertEquals(page.getString(R.string.verify_voice_too_short), latestToast());
+        assertTrue(!send.isEnabled());
+
+        press(record);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(7, java.util.concurrent.TimeUnit.SECONDS);
+        press(record);
+        snap(page, "voice_intro_recorded");
+        press(send);
+        com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(page::isFinishing);
+        com.alibaba.fastjson.JSONObject clip = server.state.user(ann.getLongValue("uid")).getJSONObject("signMedia");
+        assertEquals(7000L, clip.getLongValue("duration"));
+        assertEquals(server.state.list("files").get(0).getString("url"), clip.getString("url"));
+    }
+
     /** The text of the last toast the app showed (DialogToast draws its own view). */
     private static String latestToast() {
         View view = org.robolectric.shadows.ShadowToast.getLatestToast().getView();

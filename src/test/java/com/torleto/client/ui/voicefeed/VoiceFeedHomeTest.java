@@ -33,8 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The voice feed as the home shows it first (MainTabUI, the home's "Voice" tab): a card's clip
- * played and stopped, the filter dialog's age range, a like. (VoiceFeedFragmentTest runs the page
- * alone on a plain Application; these start from the launcher.)
+ * played and stopped (a user with no clip has no card), the filter dialog's age range, a like.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,8 +86,11 @@ public class VoiceFeedHomeTest extends ServerTestSupport {
 	public void aCardPlaysItsClipAndStops() throws Exception {
 		singer("13800000301", "Young", 1, "2004-01-01");
 		singer("13800000302", "Elder", 2, "1980-01-01");
+		server.state.addUser("13800000303", "pw").put("nickName", "Silent");
 		MainTabUI main = home(2);
 		assertTrue(ViewTexts.shows(top(main), "Elder"));
+		// a user with no voice clip has no card
+		assertFalse(ViewTexts.shows(stack(main), "Silent"));
 		snap(main.getWindow().getDecorView(), "voice_feed");
 		ViewGroup play = top(main).findViewById(R.id.card_audio_playing_layout);
 		View idle = play.getChildAt(0), playing = play.getChildAt(1);

@@ -34,7 +34,8 @@ import java.util.List;
 
 /**
  * Keyword place search. Every edit of the input starts a new PoiSearch. Tapping a result returns
- * its item under the key "" (what the request-182 callers read) with RESULT_OK.
+ * its item under the key "" (what the chat and topic pages read) and "poiItem" (what the feed's
+ * publish page reads) with RESULT_OK.
  */
 public class MapLocationSearch extends BaseActivity {
     /**
@@ -112,6 +113,7 @@ public class MapLocationSearch extends BaseActivity {
                 if(poi != null){
                     Intent intent = new Intent();
                     intent.putExtra("" ,poi.getItem());
+                    intent.putExtra("poiItem", poi.getItem());
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Set-up shared by the feed tests (this package's list, photo, comment and publish tests, through
- * PostDetailTestSupport the post detail tests, and voicefeed.VoiceFeedFragmentTest), on
+ * PostDetailTestSupport the post detail tests), on
  * SignedInPageTestSupport's start: text posts sent as the publish page sends them, the feed's
  * "new" list opened as the feed tabs open it, and a photo picked through a page's picture panel.
  */

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
+import com.torleto.client.ui.activity.util.MapLocationSearch;
 import com.torleto.client.ui.audiohome.HomeUserListTest;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
@@ -168,6 +169,42 @@ public class PublishPageMediaTest extends FeedTestSupport {
         assertEquals(2, votes.size());
         assertEquals("Beach", votes.getJSONObject(0).getString("text"));
         assertEquals("Hills", votes.getJSONObject(1).getString("text"));
+    }
+
+    /** The Location row, the place search ("广州": two places), the station picked: the row names it and the post carries it. */
+    @Test
+    public void placePickedInTheSearchGoesOutWithThePost() throws Exception {
+        EntityActivity page = openPage();
+        android.widget.TextView row = page.findViewById(R.id.location_text);
+        String before = row.getText().toString();
+        // backed out of the search, nothing is picked
+        HomeUserListTest.press(row);
+        Intent toSearch = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(page).receiveResult(toSearch, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(before, row.getText().toString());
+
+        HomeUserListTest.press(row);
+        toSearch = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        MapLocationSearch search = Robolectric.buildActivity(MapLocationSearch.class, toSearch).setup().visible().get();
+        ((EditText) search.findViewById(R.id.edit)).setText("广州");
+        View root = search.getWindow().getDecorView();
+        HomeUserListTest.settle(root);
+        RecyclerView places = search.findViewById(R.id.location_search);
+        assertEquals(2, places.getAdapter().getItemCount());
+        HomeUserListTest.snap(root, "place-search");
+        HomeUserListTest.press(places.findViewHolderForAdapterPosition(1).itemView);
+        Shadows.shadowOf(page).receiveResult(toSearch, android.app.Activity.RESULT_OK, Shadows.shadowOf(search).getResultIntent());
+        assertEquals("广州火车站", row.getText().toString());
+        HomeUserListTest.settle(page.getWindow().getDecorView());
+        HomeUserListTest.snap(page.getWindow().getDecorView(), "publish-place");
+
+        ((EditText) page.findViewById(R.id.send_msg_input)).setText("Waiting for the night train home");
+        page.findViewById(R.id.base_title_right).performClick();
+        List<JSONObject> posts = server.state.list("dynamic");
+        waitFor(() -> !posts.isEmpty());
+        assertEquals("广州火车站", posts.get(0).getString("location"));
+        assertEquals(23.1496, posts.get(0).getDoubleValue("la"), 1e-6);
+        assertEquals(113.257, posts.get(0).getDoubleValue("lo"), 1e-6);
     }
 
     private static void collectOptions(View v, java.util.List<EditText> out) {
