@@ -108,7 +108,7 @@ public class CallSelectViewTest extends ServerTestSupport {
 		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(ask != null && ask.isShowing());
 		// The dialog is a card of its own over the page: its words are not drawn on the page's.
-		assertTrue(((View) ask.findViewById(R.id.dialogs_switch_layout).getParent()).getBackground() != null);
+		assertTrue(((View) ask.findViewById(R.id.dialogs_button_layout).getParent()).getBackground() != null);
 		snapOver(page, ask, "match_leave_dialog");
 		View askRoot = ask.getWindow().getDecorView();
 		assertTrue(com.torleto.client.ui.ViewTexts.shows(askRoot, "Cancel matching and leave?"));

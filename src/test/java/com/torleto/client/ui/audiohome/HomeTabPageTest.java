@@ -163,5 +163,21 @@ public class HomeTabPageTest extends ServerTestSupport {
 		HomeUserListTest.press(filter.findViewById(R.id.sendButton));
 		HomeUserListTest.idle();
 		assertEquals(List.of("Cy"), shownNames(root));
+
+		// Near my location, at the panel's foot once it is scrolled, asks for the user's own place first.
+		HomeUserListTest.press(tab(tabs, "All"));
+		HomeUserListTest.idle();
+		filter = ShadowDialog.getLatestDialog();
+		View near = tab(filter.getWindow().getDecorView(), main.getString(R.string.share_item_location));
+		android.widget.ScrollView scroll = (android.widget.ScrollView) near.getParent().getParent();
+		scroll.fullScroll(View.FOCUS_DOWN);
+		HomeUserListTest.settle(filter.getWindow().getDecorView());
+		assertTrue(near.getBottom() - scroll.getScrollY() <= scroll.getHeight() && near.getHeight() >= 24);
+		HomeUserListTest.snap(filter.getWindow().getDecorView(), "home_filter_near");
+		HomeUserListTest.press(near);
+		HomeUserListTest.press(filter.findViewById(R.id.sendButton));
+		HomeUserListTest.idle();
+		assertTrue(com.torleto.client.ui.ViewTexts.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				main.getString(R.string.info_need_opened_location_service_retry)));
 	}
 }

@@ -278,15 +278,26 @@ public class ConversationListTest extends ServerTestSupport {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		snap(helloScreen, "greetings-read");
 		assertEquals("", counter(row(senders, "Alice")));
+		// the page's bar: its title, and Back to the list, from which it opens again
+		assertTrue(ViewTexts.shows(helloScreen, greetings));
+		assertPressable(hello.findViewById(R.id.backBtn));
+		hello.findViewById(R.id.backBtn).performClick();
+		assertTrue(hello.isFinishing());
+		View again = open(main, row(list, greetings), BaseActivity.class).getWindow().getDecorView();
+		RecyclerView reopened = findList(again);
+		await(() -> {
+			snap(again, "greetings-again");
+			return ViewTexts.shows(reopened, "Bob");
+		});
 
 		long bob = Long.parseLong(devices[1].getAccount());
-		pickFromMenu(row(senders, "Bob"), 1, "menu");
-		snap(helloScreen, "greetings-deleted");
-		assertTrue(!ViewTexts.shows(senders, "Bob"));
+		pickFromMenu(row(reopened, "Bob"), 1, "menu");
+		snap(again, "greetings-deleted");
+		assertTrue(!ViewTexts.shows(reopened, "Bob"));
 		assertTrue(MessageDao.loadChatMessages(bob, 20).isEmpty());
 
-		pickFromMenu(row(senders, "Alice"), 2, "menu-clear");
+		pickFromMenu(row(reopened, "Alice"), 2, "menu-clear");
 		confirm("menu-clear");
-		assertEquals(0, ((MessageListAdapter) senders.getAdapter()).getData().size());
+		assertEquals(0, ((MessageListAdapter) reopened.getAdapter()).getData().size());
 	}
 }

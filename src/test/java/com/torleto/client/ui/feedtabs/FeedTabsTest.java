@@ -122,6 +122,11 @@ public class FeedTabsTest extends ServerTestSupport {
 		assertTrue(ViewTexts.shows(root, "Writer1 post 11"));
 		assertFalse(ViewTexts.shows(root, "Voice length"));
 		snap(root, "feed_tabs");
+		TabLayout kinds = main.findViewById(R.id.tab_layout);
+		for (int i = 0; i < kinds.getTabCount(); i++) // each kind's name on one line
+			for (int k = 0; k < kinds.getTabAt(i).view.getChildCount(); k++)
+				if (kinds.getTabAt(i).view.getChildAt(k) instanceof android.widget.TextView)
+					assertEquals(1, ((android.widget.TextView) kinds.getTabAt(i).view.getChildAt(k)).getLineCount());
 
 		// Scrolling to the end loads the second page.
 		shownList(main).scrollToPosition(20);

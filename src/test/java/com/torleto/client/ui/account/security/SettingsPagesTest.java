@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.torleto.client.ui.ViewTexts.shows;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -121,8 +122,10 @@ public class SettingsPagesTest extends AccountTestSupport {
         AccountSettings.ensureRecord(uid);
         server.state.user(uid).put("beeCome", 1);
         EntityActivity settings = open(ViewType.VSettingList);
-        clickRow(find(settings.findViewById(R.id.notices_list),
-                settings.getString(R.string.setting_new_notices)));
+        shot(settings, "settings_list");
+        View label = find(settings.findViewById(R.id.notices_list), settings.getString(R.string.setting_new_notices));
+        assertTrue(((View) label.getParent()).getHeight() >= 48); // a row a finger can take
+        clickRow(label);
         android.app.Activity page = open(shadowOf(settings).getNextStartedActivity());
         Switch toggle = page.findViewById(R.id.toggle);
         assertEquals(page.getString(R.string.switch_page_label), toggle.getText().toString());

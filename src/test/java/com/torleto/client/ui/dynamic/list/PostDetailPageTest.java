@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** A feed post opened from the feed list (PostDetailPage with PostDetailPage2): praise, vote, comment, a blank comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PostDetailPageTest extends PostDetailTestSupport {
     @Test
     public void praiseThenUnpraiseChangesTheCount() throws Exception {
@@ -49,6 +50,12 @@ public class PostDetailPageTest extends PostDetailTestSupport {
             return told != null && told.isShowing() && com.torleto.client.ui.ViewTexts.shows(told.getWindow().getDecorView(), text);
         };
         com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(shown);
+        if (shown.getAsBoolean()) { // a short notice keeps its words on one line
+            android.view.View box = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            com.torleto.client.ui.audiohome.HomeUserListTest.snap(box, "notice-" + text);
+            TextView body = (TextView) ((android.view.ViewGroup) box.findViewById(R.id.dialogs_switch_layout)).getChildAt(0);
+            org.junit.Assert.assertEquals(text, 1, body.getLineCount());
+        }
         return shown.getAsBoolean();
     }
 

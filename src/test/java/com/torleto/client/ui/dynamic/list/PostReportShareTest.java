@@ -95,7 +95,15 @@ public class PostReportShareTest extends PostDetailTestSupport {
         Dialog board = ShadowDialog.getLatestDialog();
         assertTrue(board.isShowing());
         GridView targets = board.findViewById(R.id.share_gridview);
-        targets.performItemClick(null, 0, 0);
+        com.torleto.client.ui.audiohome.HomeUserListTest.snap(board.getWindow().getDecorView(), "share-board");
+        for (int i = 0; i < targets.getChildCount(); i++) { // each target lies whole on the board
+            android.view.View cell = targets.getChildAt(i);
+            assertTrue(i + " whole", cell.getRight() <= board.getWindow().getDecorView().getWidth()
+                    && cell.getBottom() <= targets.getHeight() && cell.getRight() <= targets.getWidth());
+        }
+        android.view.View weChat = targets.getChildAt(0);
+        com.torleto.client.ui.audiohome.HomeUserListTest.assertShown(weChat);
+        targets.performItemClick(weChat, 0, 0);
         Intent[] toWeChat = new Intent[1];
         waitFor(() -> (toWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(WXEntryActivity.class.getName(), toWeChat[0].getComponent().getClassName());

@@ -156,11 +156,17 @@ public class PublishPageMediaTest extends FeedTestSupport {
         assertEquals(2, options.size());
         options.get(0).setText("Beach");
         options.get(1).setText("Hills");
-        editor.findViewById(R.id.add).performClick();
+        HomeUserListTest.settle(editor.getWindow().getDecorView());
+        HomeUserListTest.snap(editor.getWindow().getDecorView(), "vote-editor");
+        HomeUserListTest.press(editor.findViewById(R.id.add));
         org.robolectric.Shadows.shadowOf(page).receiveResult(open.intent, android.app.Activity.RESULT_OK,
                 org.robolectric.Shadows.shadowOf(editor).getResultIntent());
 
         ((EditText) page.findViewById(R.id.send_msg_input)).setText("Where do we go on Sunday?");
+        // the counter shows the words used against the input's limit
+        assertEquals("25/140", ((android.widget.TextView) page.findViewById(R.id.word_count_text)).getText().toString());
+        HomeUserListTest.settle(page.getWindow().getDecorView());
+        HomeUserListTest.snap(page.getWindow().getDecorView(), "publish-vote");
         page.findViewById(R.id.base_title_right).performClick();
         List<JSONObject> posts = server.state.list("dynamic");
         waitFor(() -> !posts.isEmpty());
