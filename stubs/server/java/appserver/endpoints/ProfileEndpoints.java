@@ -42,6 +42,13 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
                 if (follow && !was) {
                     state.list("follows:" + me).add(entry(state, to));
                     state.list("fans:" + to).add(entry(state, me));
+                    // the follow notice (event 100005) to the followed user, from the notices account as a praise's
+                    JSONObject notice = state.userInfo(me, "nickName", "headerUrl", "sex");
+                    notice.put("status", 1);
+                    if (self.getString("nickName") != null) {
+                        notice.put("msg", self.getString("nickName") + " followed you");
+                    }
+                    NoticeEndpoints.send(NoticeEndpoints.COMMENT_ACCOUNT, to, 100005, notice);
                 } else if (!follow && was) {
                     remove(state.list("follows:" + me), to);
                     remove(state.list("fans:" + to), me);

@@ -44,7 +44,7 @@ import java.time.Duration;
 public class CallJobsTest extends CallTestSupport {
     /**
      * A voice call from the chat shows the callee's name and its waiting text while it rings; once
-     * answered the waiting text gives way to the timer and the call's buttons, and the call is
+     * answered the waiting text gives way to the timer and the call's buttons (no beauty button), and the call is
      * charged per minute when hung up.
      */
     @Test
@@ -67,6 +67,8 @@ public class CallJobsTest extends CallTestSupport {
         for (int button : new int[] {MIC, com.fingerchat.china.R.id.audio_control_speaker}) {
             assertTrue(screen.get().findViewById(button).isShown() && screen.get().findViewById(button).getWidth() > 0);
         }
+        // the beauty button has no use on a voice call and is not shown
+        assertFalse(screen.get().findViewById(BEAUTY).isShown());
         snap(screen.get(), "voice_connected");
         await(() -> "connected".equals(call.getString("state")));
 

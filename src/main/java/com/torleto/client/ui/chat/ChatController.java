@@ -9,6 +9,8 @@ import com.torleto.client.audio.AudioRecordManager;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayCallback;
 import com.torleto.client.audio.SoundPlayer;
+import com.torleto.client.call.CallDataHolder;
+import com.torleto.client.call.CallStats;
 import com.torleto.client.l.location.Location;
 import com.torleto.client.l.media.MediaAttachment;
 import com.torleto.client.message.call.ChatExtra;
@@ -131,6 +133,7 @@ public class ChatController {
             // the folded conversations' page (ConversationListPage) hears it as 172 on event 180
             Intent folded = new Intent(intent).putExtra("nofince", 172);
             EventBus.getInstance().post(180, folded);
+            CallStats.subtractAudioCount(unread);
         }
     }
 
@@ -228,7 +231,12 @@ public class ChatController {
         if (!ImMessageHelper.buildIMMessage(msg)) {
             return false;
         }
+        // as OrderActions.sendTextMessage: the whole conversation leaves the greetings, and both lists hear it
+        CallDataHolder.getInstance().setChatState(view.targetUid, 1);
+        MessageDao.setStatusByChatId(view.targetUid, 1);
         MessageDao.saveMessage(msg);
+        EventBus.getInstance().post(178, new Intent().putExtra("nofince", 173).putExtra("localID", msg.serverId).putExtra("uid", view.targetUid));
+        EventBus.getInstance().post(180, new Intent().putExtra("nofince", 173).putExtra("uid", view.targetUid));
         show(msg);
         if (!ImMessageManager.getInstance().send(msg)) {
             msg.status = 4;

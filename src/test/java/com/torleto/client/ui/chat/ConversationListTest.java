@@ -48,8 +48,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The main screen's third tab opens on the conversation list (HomeTabsView's first page,
- * ConversationListPage2): two other accounts write from their own IM devices; the list shows each
- * sender by name with the unread count, opening a row shows the chat and reads it, and the row's
+ * ConversationListPage2): three other accounts write from their own IM devices; the list shows each
+ * sender by name with the unread count, opening a row shows the chat and reads it (the messages tab's
+ * count drops by what was read), a reply moves a greetings chat onto the main list, and the row's
  * long-press menu deletes one conversation and clears all, each after a confirmation. The system
  * accounts' rows (System messages, Notices) open pages titled with the account's name, with no follow button.
  */
@@ -221,17 +222,27 @@ public class ConversationListTest extends ServerTestSupport {
 		return count.isShown() ? count.getText().toString() : "";
 	}
 
+	/** The messages tab's title with its unread count, as its tab strip shows it. */
+	static String messagesTab(MainTabUI main) {
+		return ((com.google.android.material.tabs.TabLayout) main.getHomeTab().getContainer().findViewById(R.id.tabs))
+				.getTabAt(0).getText().toString();
+	}
+
 	@Test
 	public void sendersShowByNameWithUnreadCountsAndTheMenuDeletesAndClears() {
-		LocalImClient[] devices = new LocalImClient[2];
+		LocalImClient[] devices = new LocalImClient[3];
 		MainTabUI main = startLoggedIn(() -> {
 			devices[0] = sender("13900000012", "Alice");
 			devices[1] = sender("13900000013", "Bob");
+			devices[2] = sender("13900000014", "Cleo");
+			// a partner with a verified identity, whom the price rules let anyone write to
+			server.state.user(Long.parseLong(devices[2].getAccount())).put("realStatus", 1);
 		});
 		assertTrue(UserSession.isLoggedIn());
 		send(devices[0], "hello from alice");
 		send(devices[0], "are you there");
 		send(devices[1], "hi from bob");
+		send(devices[2], "hey from cleo");
 		LocalImClient system = sender("70"), notices = sender("71");
 		send(system, "welcome aboard");
 		send(notices, "your photo was approved");
@@ -245,8 +256,9 @@ public class ConversationListTest extends ServerTestSupport {
 		String greetings = SystemUsers.getName(73L);
 		await(() -> {
 			snap(screen, "conversations");
-			return ViewTexts.shows(list, greetings) && "3".equals(counter(row(list, greetings)));
+			return ViewTexts.shows(list, greetings) && "4".equals(counter(row(list, greetings)));
 		});
+		assertEquals("Messages 6", messagesTab(main));
 		// the system accounts' pages: titled with the account's name, their bar without a follow button
 		for (long account = 70; account <= 71; account++) {
 			String name = SystemUsers.getName(account);
@@ -260,6 +272,7 @@ public class ConversationListTest extends ServerTestSupport {
 			page.finish();
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		}
+		assertEquals("Messages 4", messagesTab(main));
 		BaseActivity hello = open(main, row(list, greetings), BaseActivity.class);
 		View helloScreen = hello.getWindow().getDecorView();
 		RecyclerView senders = findList(helloScreen);
@@ -278,6 +291,27 @@ public class ConversationListTest extends ServerTestSupport {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		snap(helloScreen, "greetings-read");
 		assertEquals("", counter(row(senders, "Alice")));
+		assertEquals("Messages 2", messagesTab(main));
+
+		// a reply moves the whole conversation out of the greetings, onto the main list
+		UiChating cleo = open(hello, row(senders, "Cleo"), UiChating.class);
+		PrivateChatView cleoView = (PrivateChatView) cleo.getContent();
+		cleoView.messageEdit.setText("hi Cleo");
+		layout(cleo.getWindow().getDecorView());
+		assertPressable(cleoView.sendButton);
+		cleoView.sendButton.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		snap(cleo.getWindow().getDecorView(), "chat-cleo-replied");
+		cleo.finish();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		snap(helloScreen, "greetings-replied");
+		assertTrue(!ViewTexts.shows(senders, "Cleo"));
+		snap(screen, "conversations-replied");
+		assertTrue(ViewTexts.shows(row(list, "Cleo"), "hi Cleo"));
+		assertTrue(ViewTexts.shows(row(list, greetings), "hi from bob"));
+		long cleoId = Long.parseLong(devices[2].getAccount());
+		assertTrue(MessageDao.loadChatMessages(cleoId, 20).stream().allMatch(m -> m.retry == 1));
+		assertEquals("Messages 1", messagesTab(main));
 
 		long bob = Long.parseLong(devices[1].getAccount());
 		pickFromMenu(row(senders, "Bob"), 1, "menu");

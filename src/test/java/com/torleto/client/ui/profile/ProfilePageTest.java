@@ -160,7 +160,8 @@ public class ProfilePageTest extends UserPagesTestSupport {
         com.netease.nimlib.sdk.LocalImClient bobDevice = com.netease.nimlib.sdk.LocalImClient.newPeer();
         bobDevice.login(new com.netease.nimlib.sdk.auth.LoginInfo(String.valueOf(bob), server.state.login(bob))).setCallback(null);
         java.util.List<com.netease.nimlib.sdk.msg.model.IMMessage> got = new java.util.concurrent.CopyOnWriteArrayList<>();
-        bobDevice.observeReceiveMessage(got::addAll, true);
+        // what Ann sends (the server's notices, such as an earlier follow's, come from its own accounts)
+        bobDevice.observeReceiveMessage(list -> list.stream().filter(m -> String.valueOf(ann).equals(m.getFromAccount())).forEach(got::add), true);
 
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
         press(page.findViewById(com.torleto.client.R.id.chat_button_layout));

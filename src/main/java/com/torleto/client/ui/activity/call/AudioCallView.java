@@ -152,7 +152,6 @@ public class AudioCallView extends CallChatPanel implements ViewListener, CallCh
 		cameraBtn.setup(false, 2) ;
 
 		endBtn = (CallControlBtn)rootView.findViewById(R.id.start_end_btn) ;
-		endBtn.setup(false, 8) ;
 
 		this.bindControlListeners();
 	}
