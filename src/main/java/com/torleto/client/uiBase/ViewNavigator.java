@@ -65,7 +65,6 @@ import com.torleto.client.ui.profile.TabbedCardPage;
 import com.torleto.client.ui.profile.UserDynamicPage;
 import com.torleto.client.ui.profile.UserInfoEditPage;
 import com.torleto.client.ui.profile.UserProfilePage;
-import com.torleto.client.ui.profile.UserRelationListPage;
 import com.torleto.client.ui.profile.VisitorListPage;
 import com.torleto.client.ui.profile.WorkUserListPage;
 import com.torleto.client.ui.profile2.AvatarPage;
@@ -181,7 +180,7 @@ public class ViewNavigator extends ActivityNavigator
             case VUserTopic:
                 return new DynamicPaperListPage(activity, intent.getLongExtra("content", 0));
             case VRelationUser:
-                return new UserRelationListPage(activity, 0);
+                return new VisitorListPage(activity, 0, R.string.avatar_change);
             case VUserFollowAndFans:
                 return new TabbedCardPage(activity);
             case AAlbumItemDetail:

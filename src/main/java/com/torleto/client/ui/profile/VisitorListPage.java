@@ -14,16 +14,26 @@ import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
  */
 public class VisitorListPage extends DialogBaseController {
     private UserRelationListPage visitors;
+    private int type = 4, title = 0;
 
     public VisitorListPage(BaseActivity activity) {
         super(activity);
+    }
+
+    /** Another relation list under this title bar (VRelationUser: the follows, type 0), titled with title. */
+    public VisitorListPage(BaseActivity activity, int type, int title) {
+        this(activity);
+        this.type = type;
+        this.title = title;
     }
 
     @Override
     public void init2(Object obj) {
         this.inflateLayout(R.layout.page_visitor_list);
         ViewPagerSwipeRefreshLayout swipeRefresh = (ViewPagerSwipeRefreshLayout) this.findView(R.id.container);
-        this.visitors = new UserRelationListPage(this.getActivity(), 4);
+        this.visitors = new UserRelationListPage(this.getActivity(), type);
+        if (title != 0)
+            ((android.widget.TextView) this.findView(R.id.title_text)).setText(title);
         swipeRefresh.addView(this.visitors.getContainer(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.visitors.onFirstShow();

@@ -79,7 +79,14 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
             assertEquals(first.getWidth() / 3, ((ViewGroup) first.getChildAt(0)).getChildAt(i).getWidth());
 
         tap(security, R.string.real_verify);
-        assertEquals("VUserPeopleAuthentication", shadowOf(security).getNextStartedActivity().getStringExtra("ViewType"));
+        Intent real = shadowOf(security).getNextStartedActivity();
+        assertEquals("VUserPeopleAuthentication", real.getStringExtra("ViewType"));
+        // the verification state page, titled with the row's word, and its Back
+        Activity state = open(real);
+        shot(state, "real_verify");
+        assertNotNull(find(state.findViewById(R.id.bt_back).getRootView(), security.getString(R.string.real_verify)));
+        press(state.findViewById(R.id.bt_back));
+        assertTrue(state.isFinishing());
         tap(security, R.string.identity_verify);
         assertEquals("VIdentity", shadowOf(security).getNextStartedActivity().getStringExtra("ViewType"));
         tap(security, R.string.payment_password);
@@ -119,6 +126,9 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         type(firstEdit(page.findViewById(R.id.pwd_et)), "secret99");
         type(firstEdit(page.findViewById(R.id.new_pwd_et)), "newpass77");
         type(firstEdit(page.findViewById(R.id.confirm_pwd_et)), "newpass77");
+        eye(page.findViewById(R.id.pwd_et));
+        eye(page.findViewById(R.id.new_pwd_et));
+        shot(page, "login_password_change");
         press(page.findViewById(R.id.tv_send));
         answerCaptcha();
         type(page.findViewById(R.id.code_et), logged("code for " + PHONE + ".*: (\\d{6})"));
@@ -146,6 +156,8 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         Activity pay = open(started(status).get(0));
         type(firstEdit(pay.findViewById(R.id.password_edit)), "secret99");
         type(firstEdit(pay.findViewById(R.id.pay_password_edit)), "246810");
+        eye(pay.findViewById(R.id.password_edit));
+        eye(pay.findViewById(R.id.pay_password_edit));
         press(pay.findViewById(R.id.send_sms_view));
         answerCaptcha();
         type(pay.findViewById(R.id.code_edit), logged("code for " + PHONE + ".*: (\\d{6})"));
@@ -158,6 +170,8 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         press(status.findViewById(R.id.verify_btn));
         Activity bind = open(started(status).get(0));
         type(firstEdit(bind.findViewById(R.id.pwd_passed_edt)), "246810");
+        eye(bind.findViewById(R.id.pwd_passed_edt));
+        shot(bind, "phone_bind");
         type(bind.findViewById(R.id.phone_edt), newPhone);
         press(bind.findViewById(R.id.get_validate_code));
         answerCaptcha(); // the code goes to the account's bound phone
@@ -182,6 +196,13 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         press(pay.findViewById(R.id.right_view));
         until(pay::isFinishing);
         assertEquals("135790", app.json.Codec.decode(server.state.user(UserSession.userId).getString("payPwd"), 0));
+    }
+
+    /** Presses the eye of a password field (PwdEditText) as shown: the typed password then shows. */
+    private static void eye(View field) {
+        press(field.findViewById(R.id.show_pwd));
+        assertEquals(android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                firstEdit(field).getInputType() & android.text.InputType.TYPE_MASK_VARIATION);
     }
 
     /** Presses the form's picture area and picks the picker's photo of the given cell for it. */

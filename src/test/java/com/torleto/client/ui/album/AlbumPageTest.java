@@ -51,5 +51,9 @@ public class AlbumPageTest extends UserPagesTestSupport {
         List<?> items = ((BaseQuickAdapter<?, ?>) photos.getAdapter()).getData();
         assertEquals(2, items.size());
         assertEquals("http://127.0.0.1/b.jpg", ((MessageItem) items.get(0)).imageUrl);
+        // each cell shows its photo at size; the owner's price button is not on another user's photos
+        android.view.View cell = photos.findViewHolderForAdapterPosition(0).itemView;
+        org.junit.Assert.assertTrue(cell.findViewById(R.id.imgPhoto).isShown() && cell.findViewById(R.id.imgPhoto).getHeight() >= 100);
+        org.junit.Assert.assertFalse(cell.findViewById(R.id.txtUnlockButton).isShown());
     }
 }

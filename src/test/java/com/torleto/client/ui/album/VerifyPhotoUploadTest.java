@@ -69,6 +69,10 @@ public class VerifyPhotoUploadTest extends SignedInPageTestSupport {
         EntityActivity page = Robolectric.buildActivity(EntityActivity.class,
                 shadowOf(albumPage).getNextStartedActivity()).setup().visible().get();
         settle();
+        // the hint under the plus, not over it
+        View plus = page.findViewById(R.id.photo_placeholder_image), hint = page.findViewById(R.id.photo_hint_text);
+        assertTrue(plus.isShown() && hint.isShown() && hint.getTop() >= plus.getBottom());
+        HomeUserListTest.snap(page.getWindow().getDecorView(), "album-upload-empty");
         press(page.findViewById(R.id.photoArea));
         com.torleto.client.widget.ImageSelect.ImagePickSupport.pickInGrid(page, cell);
         settle();
@@ -120,5 +124,15 @@ public class VerifyPhotoUploadTest extends SignedInPageTestSupport {
         assertEquals("Hills", album.get(0).getString("content"));
         assertEquals(files.get(0).getString("url"), album.get(1).getString("url"));
         assertEquals("Seaside", album.get(1).getString("content"));
+
+        // the own album page lists both: each cell its photo, then likes, the price button and the price state
+        settle();
+        HomeUserListTest.snap(albumPage.getWindow().getDecorView(), "album-own");
+        androidx.recyclerview.widget.RecyclerView grid = albumPage.findViewById(R.id.recycler_view);
+        assertEquals(2, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size());
+        View cell = grid.findViewHolderForAdapterPosition(0).itemView;
+        android.widget.TextView price = cell.findViewById(R.id.txtUnlockButton);
+        assertTrue(cell.findViewById(R.id.imgPhoto).getHeight() >= 100 && price.isShown() && price.getWidth() > 0);
+        assertEquals(app.getString(R.string.text_unit), price.getText().toString());
     }
 }

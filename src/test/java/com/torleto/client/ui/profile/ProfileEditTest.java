@@ -43,6 +43,9 @@ public class ProfileEditTest extends ProfileTestSupport {
         assertTrue(shows(row, "Ann"));
         press(clickable(row));
         EntityActivity page = open(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        snap(page, "nickname_editor");
+        // titled with the row's word
+        assertTrue(shows(page.findViewById(R.id.root_back).getRootView(), page.getString(R.string.user_info_nick_name)));
         ((EditText) page.findViewById(R.id.edit_point)).setText("Annie");
         assertEquals("5/15", ((TextView) page.findViewById(R.id.values)).getText().toString());
         press(page.findViewById(R.id.root_save));
@@ -84,6 +87,8 @@ public class ProfileEditTest extends ProfileTestSupport {
         assertEquals("Ann", server.state.user(ann.getLongValue("uid")).getString("nickName"));
         assertTrue(!page.isFinishing());
         assertEquals("nickname must hold 1 to 15 characters", latestToast());
+        press(page.findViewById(R.id.root_back));
+        assertTrue(page.isFinishing());
     }
 
     /** The text of the last toast the app showed (DialogToast draws its own view). */

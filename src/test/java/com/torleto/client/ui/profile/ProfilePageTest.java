@@ -67,10 +67,19 @@ public class ProfilePageTest extends UserPagesTestSupport {
         // the top-right button opens the signed-in user's follow list, and its caption says so
         assertEquals(page.getString(R.string.avatar_change), ((TextView) page.findViewById(R.id.secondary_action_text)).getText().toString());
         press(page.findViewById(R.id.title_action_button));
-        assertEquals(ViewType.VRelationUser.name(), org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getStringExtra("ViewType"));
+        Intent next = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(ViewType.VRelationUser.name(), next.getStringExtra("ViewType"));
 
         press(page.findViewById(R.id.favorite_button));
         assertEquals(1, server.state.list("fans:" + bob).size());
+        // that list, titled with the button's word, shows Bob followed, and its Back closes it
+        EntityActivity follows = Robolectric.buildActivity(EntityActivity.class, next).setup().visible().get();
+        settle();
+        snap(follows, "see_follows");
+        assertEquals(page.getString(R.string.avatar_change), ((TextView) follows.findViewById(R.id.title_text)).getText().toString());
+        assertTrue(ViewTexts.shows(follows.getWindow().getDecorView(), "Bob"));
+        press(follows.findViewById(R.id.back));
+        assertTrue(follows.isFinishing());
     }
 
     /** Follow and unfollow from Bob's page; the own page's counts follow. */
@@ -247,6 +256,13 @@ public class ProfilePageTest extends UserPagesTestSupport {
         assertTrue(ViewTexts.shows(grid.getChildAt(1), "10 coins"));
         com.torleto.client.ui.audiohome.HomeUserListTest.snap(dialog.getWindow().getDecorView(), "gift_dialog");
         grid.performItemClick(grid.getChildAt(1), 1, 1);
+        // the picked gift's price in the grid's word; the count and Send under the gifts
+        assertEquals("10 coins", ((TextView) dialog.findViewById(R.id.text_price)).getText().toString());
+        int[] gifts = new int[2], send = new int[2];
+        grid.getLocationOnScreen(gifts);
+        dialog.findViewById(R.id.btn_purchase).getLocationOnScreen(send);
+        assertTrue(send[1] >= gifts[1] + grid.getHeight());
+        com.torleto.client.ui.audiohome.CallSelectViewTest.snapOver(page, dialog, "gift_dialog_picked");
         press(dialog.findViewById(R.id.btn_purchase));
         settle();
         return server.state.user(ann).getDoubleValue("score");

@@ -125,6 +125,12 @@ public class RelationListPageTest extends UserPagesTestSupport {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(row.isShown() && row.getHeight() > 0);
         assertTrue(shows(row, "Cid"));
+        // the name on the avatar's line, right of it, and the time under the name
+        int[] avatar = new int[2], name = new int[2], time = new int[2];
+        row.findViewById(R.id.call_list_item_header).getLocationOnScreen(avatar);
+        row.findViewById(R.id.user_name_view).getLocationOnScreen(name);
+        row.findViewById(R.id.call_list_item_time).getLocationOnScreen(time);
+        assertTrue(name[0] > avatar[0] + 40 && name[1] < avatar[1] + 40 && time[0] == name[0] && time[1] > name[1]);
         row.performClick();
         settle();
         EntityActivity profile = start(Shadows.shadowOf(tabs).getNextStartedActivity());

@@ -110,7 +110,9 @@ public class OpenServicePageTest extends ServerTestSupport {
 
     @Test
     public void walletRowListsTheServicesAndOpensOneThroughTheVipPurchase() throws Exception {
-        Activity page = openWallet(this);
+        Activity me = HomePageTest.openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
+        server.state.userByName("13900000001").put("profit", 300);
+        Activity page = HomePageTest.pressRow(me, R.string.user_profile_wallet);
         RecyclerView list = page.findViewById(R.id.recyclerView);
         for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(50);
@@ -120,7 +122,9 @@ public class OpenServicePageTest extends ServerTestSupport {
         snap(page, "wallet");
         // each of the wallet's numbers after its caption
         assertEquals(page.getString(R.string.reward_goldbean_desc), ((TextView) ((ViewGroup) page.findViewById(R.id.totalText).getParent()).getChildAt(0)).getText().toString());
-        assertEquals(page.getString(R.string.dialog_unlock_profit), ((TextView) ((ViewGroup) page.findViewById(R.id.payAmountText).getParent()).getChildAt(0)).getText().toString());
+        // the earnings of 300 as the amount to pay that the page works out (at the rate 0.625)
+        assertEquals(page.getString(R.string.user_open_service_price_alert2), ((TextView) ((ViewGroup) page.findViewById(R.id.payAmountText).getParent()).getChildAt(0)).getText().toString());
+        assertEquals("187.5", ((TextView) page.findViewById(R.id.payAmountText)).getText().toString());
         // no ads stored for the page: the banner shows nothing
         assertEquals(0, ((ViewGroup) page.findViewById(R.id.ad_banner)).getChildCount());
         // the server's one VIP level, not held yet: offered to open
