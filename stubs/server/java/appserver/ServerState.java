@@ -62,6 +62,7 @@ public class ServerState {
         user.put("phone", phone);
         user.put("pwd", password);
         user.put("regAt", System.currentTimeMillis() / 1000L);
+        user.put("level", 1); // a new user's level (the Lv badge); every user row carries it
         users.put(uid, user);
         names.put(phone, uid);
         return user;

@@ -67,8 +67,8 @@ public class DatabaseHelper {
 				userDb = new SqliteStore(AppContext.getApplication(), UserSession.userName);
 				userDb.init();
 			}
+			return userDb;
 		}
-		return userDb;
 	}
 
 	public static SqliteStore getPublicDb() {
@@ -77,8 +77,8 @@ public class DatabaseHelper {
 				publicDb = new SqliteStore(AppContext.getApplication().getApplicationContext(), true, null);
 				publicDb.init();
 			}
+			return publicDb;
 		}
-		return publicDb;
 	}
 
 	public static void closeCursor(Cursor cursor) {

@@ -38,7 +38,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
     private static final Set<String> NOT_USER_DATA = new HashSet<>(Arrays.asList(
             "sign", "stemp", "wapSid", "pwd", "uid", "phone", "key", "udid", "imei", "imsi", "mac", "token"));
 
-    /** Image codes given out and not used yet, by phone or session user id. */
+    /** Image codes given out and not answered right yet, by phone or session user id. */
     private final Map<String, String> imageCodes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -59,10 +59,13 @@ public class AccountEndpoints implements ApiServer.Endpoints {
         server.open("/apps/core/getValidateCode.php", req -> {
             String phone = req.require("phone");
             if (req.has("code")) {
-                String expected = imageCodes.remove(imageCodes.containsKey(phone) ? phone : sessionKey(req));
+                // a picture's code holds until it is answered right or a new picture replaces it
+                String owner = imageCodes.containsKey(phone) ? phone : sessionKey(req);
+                String expected = imageCodes.get(owner);
                 if (expected == null || !expected.equalsIgnoreCase(req.get("code").trim())) {
                     throw new ApiError(WRONG_CODE, "wrong image code");
                 }
+                imageCodes.remove(owner);
             }
             String code = state.newCode(phone);
             // stand-in for the SMS gateway

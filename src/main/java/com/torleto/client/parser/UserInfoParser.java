@@ -134,6 +134,7 @@ public class UserInfoParser {
             if (data.phoneStatus == 0 && !TextUtils.isEmpty(data.idCardNo)) {
                 data.phoneStatus = 1;
             }
+            data.emailStatus = data.phoneStatus; // the security page's phone row reads emailStatus
             data.realName = JsonUtils.get(result, "bindEmail", (String) null);
             data.bankCard = JsonUtils.get(result, "fullName", (String) null);
             data.address = JsonUtils.get(result, "idCard", (String) null);

@@ -114,7 +114,9 @@ public class SqliteStore extends DbConnection {
     public Cursor query(String table, String[] columns, String selection, String[] args,
                         String groupBy, String having, String orderBy, String limit) {
         try {
-            return db(true).query(table, columns, selection, args, groupBy, having, orderBy, limit);
+            Cursor cursor = db(true).query(table, columns, selection, args, groupBy, having, orderBy, limit);
+            cursor.getCount(); // runs the statement here, so that a store closed meanwhile fails inside this try
+            return cursor;
         } catch (Exception e) {
             AppLogs.logException(e);
             return null;

@@ -129,13 +129,20 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertTrue(!oldToken.equals(UserSession.sessionToken) && !UserSession.sessionToken.isEmpty());
     }
 
+    /** The phone row (the first group's second cell) reads as set for a user who has a phone. */
+    private static void assertPhoneRowBound(Activity security) {
+        View cell = ((ViewGroup) ((ViewGroup) security.findViewById(R.id.view_item1)).getChildAt(0)).getChildAt(1);
+        assertTrue(com.torleto.client.ui.ViewTexts.shows(cell, "Phone number"));
+        assertTrue(com.torleto.client.ui.ViewTexts.shows(cell, security.getString(R.string.bind)));
+    }
+
     @Test
     public void payPasswordFirstThenANewPhoneFromThePhoneRow() {
         register();
         String newPhone = "13700137011";
         // the phone row's page asks for the pay password first, and opens its page
         Activity security = security();
-        assertTrue(com.torleto.client.ui.ViewTexts.shows(security.getWindow().getDecorView(), "Phone number"));
+        assertPhoneRowBound(security);
         Activity status = row(security, R.string.email_bind);
         press(status.findViewById(R.id.verify_btn));
         View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -167,6 +174,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertTrue(bind.isFinishing());
 
         // back on the security page: its phone row shows the new number
+        assertPhoneRowBound(security());
         Activity phone = row(security, R.string.email_bind);
         shot(phone, "phoneChanged");
         assertEquals("Phone: 137******11", ((TextView) phone.findViewById(R.id.phone_no_tv)).getText().toString());

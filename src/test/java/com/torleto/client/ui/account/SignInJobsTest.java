@@ -163,7 +163,14 @@ public class SignInJobsTest extends AccountTestSupport {
         press(reset.findViewById(R.id.get_code_btn_ep));
         Dialog captcha = ShadowDialog.getLatestDialog();
         shot(reset, "captcha");
-        type(captcha.findViewById(R.id.codeInput), logged("image code for " + PHONE + ": (\\d{4})"));
+        // a wrong code is refused; the right code of the same picture then goes through
+        String code = logged("image code for " + PHONE + ": (\\d{4})");
+        type(captcha.findViewById(R.id.codeInput), String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        press(captcha.findViewById(R.id.dialogs_btn_ok_layout));
+        until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals("wrong image code", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString());
+        shot(reset, "captchaWrong");
+        type(captcha.findViewById(R.id.codeInput), code);
         press(captcha.findViewById(R.id.dialogs_btn_ok_layout));
         type(reset.findViewById(R.id.phone_extra_input), logged("code for " + PHONE + ".*: (\\d{6})"));
         type(reset.findViewById(R.id.password_input_ep), "newpass77");

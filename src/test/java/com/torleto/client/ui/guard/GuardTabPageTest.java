@@ -91,6 +91,11 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
         assertEquals("Contribution 300", ((android.widget.TextView) first.findViewById(R.id.priceView)).getText().toString());
         int level = com.torleto.client.call.VipUtils.getLevelByRecharge(300);
         assertTrue(((android.widget.TextView) first.findViewById(R.id.levelNameView)).getText().toString().matches(level + "★ [A-Z][a-z]+"));
+        // and the giver's own level as its badge, on one line
+        android.widget.TextView badge = first.findViewById(R.id.levelView);
+        HomeUserListTest.assertShown(badge);
+        assertEquals("Lv1", badge.getText().toString());
+        assertEquals(1, badge.getLineCount());
     }
 
     private static GuardRankListAdapter findGuardAdapter(View v) {

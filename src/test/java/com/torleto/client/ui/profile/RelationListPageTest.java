@@ -155,6 +155,8 @@ public class RelationListPageTest extends UserPagesTestSupport {
         assertEquals(2, adapter.getData().size());
         assertTrue(shows(list.findViewHolderForAdapterPosition(0).itemView, "Fay"));
         assertTrue(shows(list.findViewHolderForAdapterPosition(1).itemView, "Eve"));
+        // each row with its user's level
+        assertEquals("Lv1", ((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_level_view)).getText().toString());
 
         // a visitor followed back from the profile the row opens
         press(list.findViewHolderForAdapterPosition(1).itemView);
