@@ -247,6 +247,8 @@ public class ConversationListTest extends ServerTestSupport {
 		send(system, "welcome aboard");
 		send(notices, "your photo was approved");
 
+		// all six have arrived and been stored before the user opens the list
+		await(() -> com.torleto.client.call.CallStats.audioCount == 6);
 		// first messages of strangers fold into the greetings row, which opens their list
 		main.findViewById(R.id.main_tab_3).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
