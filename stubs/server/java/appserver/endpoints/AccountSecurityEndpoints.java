@@ -16,7 +16,8 @@ import com.alibaba.fastjson.JSONObject;
  * (getUserSafeAuth.php, the status the security pages show). Passwords are kept and compared in the
  * form the app sends them (ServerCodec). It also answers getInfoDetails.php (registered after
  * AccountEndpoints' answer, which it extends): the own account's details carry its security state
- * under the names UserInfoParser.parseVerification reads (idCardStatus, phoneStatus, bindPhone), at
+ * under the names UserInfoParser.parseVerification reads (idCardStatus, phoneStatus, bindPhone,
+ * moneyCipherStatus), at
  * the top and as userInfo.saftAuthInfo.
  */
 public class AccountSecurityEndpoints implements ApiServer.Endpoints {
@@ -126,6 +127,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
                 safe.put("bindPhone", phone == null ? "" : phone);
                 safe.put("phoneStatus", phone == null || phone.isEmpty() ? 0 : 1);
                 safe.put("idCardStatus", status(user, "idCardAuth").getIntValue("status"));
+                safe.put("moneyCipherStatus", user.getString("payPwd") == null ? 0 : 1);
                 result.putAll(safe);
                 result.getJSONObject("userInfo").put("saftAuthInfo", safe);
             }

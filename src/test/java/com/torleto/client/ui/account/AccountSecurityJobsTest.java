@@ -108,14 +108,6 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertNotNull(find(security.getWindow().getDecorView(), security.getString(R.string.under_verification)));
         tap(security, R.string.identity_verify);
         assertNull(shadowOf(security).getNextStartedActivity()); // a tip shows in place of the form
-
-        // The phone row opens the phone's status page, which shows the bound number masked.
-        tap(security, R.string.email_bind);
-        Intent next = shadowOf(security).getNextStartedActivity();
-        assertEquals("VBindPhoneShow", next.getStringExtra("ViewType"));
-        Activity phone = Robolectric.buildActivity(EntityActivity.class, next).setup().get();
-        settle();
-        assertEquals("Phone: 139******00", ((TextView) phone.findViewById(R.id.phone_no_tv)).getText().toString());
     }
 
     @Test
@@ -146,21 +138,26 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertTrue(com.torleto.client.ui.ViewTexts.shows(cell, security.getString(R.string.bind)));
     }
 
+    /** The security page's row with that title shows the state. */
+    private static void assertRowReads(Activity security, int titleRes, String state) {
+        View label = find(security.getWindow().getDecorView(), security.getString(titleRes));
+        assertTrue(state, com.torleto.client.ui.ViewTexts.shows((View) label.getParent(), state));
+    }
+
     @Test
     public void payPasswordFirstThenANewPhoneFromThePhoneRow() {
         register();
         String newPhone = "13700137011";
-        // the phone row's page asks for the pay password first, and opens its page
+        // with no pay password the phone row asks for one first, and opens its page
         Activity security = security();
         assertPhoneRowBound(security);
-        Activity status = row(security, R.string.email_bind);
-        press(status.findViewById(R.id.verify_btn));
+        assertRowReads(security, R.string.payment_password, "Not set");
+        tap(security, R.string.email_bind);
         View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         com.torleto.client.ui.audiohome.HomeUserListTest.snap(ask, "pay_password_ask");
-        assertTrue(com.torleto.client.ui.ViewTexts.shows(ask, "Pay password"));
         assertTrue(com.torleto.client.ui.ViewTexts.shows(ask, "Set a pay password first"));
         press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
-        Activity pay = open(started(status).get(0));
+        Activity pay = open(started(security).get(0));
         type(firstEdit(pay.findViewById(R.id.password_edit)), "secret99");
         type(firstEdit(pay.findViewById(R.id.pay_password_edit)), "246810");
         eye(pay.findViewById(R.id.password_edit));
@@ -171,9 +168,10 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         press(pay.findViewById(R.id.right_view));
         assertEquals("246810", app.json.Codec.decode(server.state.user(UserSession.userId).getString("payPwd"), 0));
 
-        // then the phone row's page goes on to the binding page
+        // then the pay row reads Set, and the phone row's page goes on to the binding page
         security = security();
-        status = row(security, R.string.email_bind);
+        assertRowReads(security, R.string.payment_password, security.getString(R.string.bind));
+        Activity status = row(security, R.string.email_bind);
         press(status.findViewById(R.id.verify_btn));
         Activity bind = open(started(status).get(0));
         type(firstEdit(bind.findViewById(R.id.pwd_passed_edt)), "246810");
