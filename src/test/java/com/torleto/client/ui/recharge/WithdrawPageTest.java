@@ -47,7 +47,7 @@ public class WithdrawPageTest extends ServerTestSupport {
         idCard.put("status", 1);
         user.put("idCardAuth", idCard);
         user.put("aliAuthStatus", 1);
-        user.put("moneyCipherStatus", 1);
+        user.put("payPwd", app.json.Codec.encode("123456", 0));
         Activity wallet = HomePageTest.pressRow(HomePageTest.openHomePage(main), R.string.user_profile_wallet);
         SignedInPageTestSupport.waitFor(() -> StatsDao.getRecord(UserSession.userId) != null);
         OpenServicePageTest.press(wallet.findViewById(R.id.layoutTransfer));
