@@ -159,6 +159,11 @@ public class ProfileEditTest extends ProfileTestSupport {
         EntityActivity again = open(ViewType.VUserInfoEdit);
         snap(again, "profile_edit");
         assertTrue(shows(again.findViewById(R.id.mylist2), chosen));
+        // each row's word says what it edits: schooling, the hobby and remark texts, the level; the tag line
+        for (String word : new String[] {"Education", "Hobbies", "About me", "Level"}) {
+            assertTrue(word, shows(again.findViewById(R.id.mylist1), word));
+        }
+        assertTrue(shows(again.findViewById(R.id.mylist2), "Tag line"));
     }
 
     @Test

@@ -87,6 +87,7 @@ public class ProfileTagsTest extends ProfileTestSupport {
         fetchOwnProfile();
         // the edit page's appointment row (id 9, first of the second list)
         EntityActivity page = openFromEditPage(R.id.mylist2, 0);
+        assertTrue(shows(page.getWindow().getDecorView(), "Tag line"));
         ((EditText) page.findViewById(R.id.edit_text)).setText("Sunny walks");
         press(page.findViewById(R.id.end_button));
         assertEquals("Sunny walks", server.state.user(ann.getLongValue("uid")).getString("tagText"));
@@ -110,8 +111,9 @@ public class ProfileTagsTest extends ProfileTestSupport {
     @Test
     public void hobbyTextIsSavedFromTheInfoEditor() {
         fetchOwnProfile();
-        // the edit page's hobby row (id 7, eighth in the list) opens the info editor
+        // the edit page's About me row (id 7, eighth in the list, the remark) opens the info editor
         EntityActivity page = openFromEditPage(R.id.mylist1, 7);
+        assertEquals("About me", ((TextView) page.findViewById(R.id.title)).getText().toString());
         EditText content = page.findViewById(R.id.content);
         content.setText("Kites");
         assertEquals("5/30",
