@@ -110,6 +110,9 @@ public class HomePageTest extends ServerTestSupport {
 		// The menu follows the configured rank kind.
 		assertTrue(shows(root, me.getString(R.string.user_profile_pub_talk)));
 		assertFalse(shows(root, me.getString(R.string.user_profile_pub_talk1)));
+		// the rows that open the call settings page and the own album say so
+		assertTrue(shows(root, "Call settings"));
+		assertTrue(shows(root, "My album"));
 		HomeUserListTest.assertShown(me.findViewById(R.id.nickname));
 		assertEquals("Ann", ((TextView) me.findViewById(R.id.nickname)).getText().toString());
 		for (int id : new int[] {R.id.txt_follow_count, R.id.txt_fans_count, R.id.txt_like_count})
