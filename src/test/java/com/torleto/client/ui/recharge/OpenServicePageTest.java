@@ -120,8 +120,10 @@ public class OpenServicePageTest extends ServerTestSupport {
         }
         ShadowLooper.idleMainLooper();
         snap(page, "wallet");
+        // a title bar names the page
+        assertTrue(com.torleto.client.ui.ViewTexts.shows((View) page.findViewById(R.id.backBtn).getParent(), "Wallet"));
         // each of the wallet's numbers after its caption
-        assertEquals(page.getString(R.string.reward_goldbean_desc), ((TextView) ((ViewGroup) page.findViewById(R.id.totalText).getParent()).getChildAt(0)).getText().toString());
+        assertEquals("Coins", ((TextView) ((ViewGroup) page.findViewById(R.id.totalText).getParent()).getChildAt(0)).getText().toString());
         // the earnings of 300 as the amount to pay that the page works out (at the rate 0.625)
         assertEquals(page.getString(R.string.user_open_service_price_alert2), ((TextView) ((ViewGroup) page.findViewById(R.id.payAmountText).getParent()).getChildAt(0)).getText().toString());
         assertEquals("187.5", ((TextView) page.findViewById(R.id.payAmountText)).getText().toString());
@@ -130,6 +132,7 @@ public class OpenServicePageTest extends ServerTestSupport {
         // the server's one VIP level, not held yet: offered to open
         assertEquals(1, list.getChildCount());
         assertEquals("VIP 1 month", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
+        assertTrue(list.getChildAt(0).findViewById(R.id.txtTitle).getLeft() > 0);
         press(list.getChildAt(0).findViewById(R.id.txtOpenService));
         Intent started = shadowOf(page).getNextStartedActivity();
         assertNotNull(started);
