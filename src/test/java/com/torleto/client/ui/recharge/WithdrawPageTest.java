@@ -56,6 +56,7 @@ public class WithdrawPageTest extends ServerTestSupport {
         Activity page = Robolectric.buildActivity(EntityActivity.class, started).setup().get();
         SignedInPageTestSupport.waitFor(() -> page.findViewById(R.id.withdraw_bind_info).getVisibility() == android.view.View.VISIBLE);
         OpenServicePageTest.snap(page, "withdraw");
+        assertEquals("Withdraw from your available earnings", ((android.widget.TextView) page.findViewById(R.id.withdraw_balance)).getText().toString());
         return page;
     }
 
@@ -64,6 +65,8 @@ public class WithdrawPageTest extends ServerTestSupport {
         Activity page = openWithdrawPage();
         EditText amount = page.findViewById(R.id.withdraw_amount);
         amount.setText("150");
+        android.widget.TextView fee = page.findViewById(R.id.withdraw_fee);
+        assertTrue(fee.getText().toString(), fee.getText().toString().matches("You receive: [\\d.]+ · Fee: [\\d.]+ · Tax: [\\d.]+"));
         OpenServicePageTest.press(page.findViewById(R.id.withdraw_action));
 
         Dialog pwdDialog = ShadowDialog.getLatestDialog();
