@@ -82,6 +82,9 @@ public class ProfileCompleteTest extends ServerTestSupport {
         AvatarPickSupport.addPhoto("me.png", 700);
 
         UiNewRegisiterGroup group = openProfileStep();
+        // the bubble beside the avatar says what tapping it does
+        assertTrue(com.torleto.client.ui.ViewTexts.shows(group.findViewById(R.id.tips_edit), "Tap to add your photo"));
+        assertTrue(group.findViewById(R.id.tips_edit).isShown());
         ((EditText) group.findViewById(R.id.et_profile_nickname)).setText("Skylark");
         group.findViewById(R.id.id_option_female).performClick();
 
