@@ -158,6 +158,10 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertTrue(com.torleto.client.ui.ViewTexts.shows(ask, "Set a pay password first"));
         press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
         Activity pay = open(started(security).get(0));
+        EditText payField = firstEdit(pay.findViewById(R.id.pay_password_edit));
+        // its hint fits the field whole while the clear button is hidden
+        assertTrue(payField.getPaint().measureText(payField.getHint().toString())
+                <= payField.getWidth() - payField.getTotalPaddingLeft() - payField.getTotalPaddingRight());
         type(firstEdit(pay.findViewById(R.id.password_edit)), "secret99");
         type(firstEdit(pay.findViewById(R.id.pay_password_edit)), "246810");
         eye(pay.findViewById(R.id.password_edit));
