@@ -31,6 +31,8 @@ public class ReportFormResourcesTest {
 		View root = LayoutInflater.from(context).inflate(2131493199, null);
 		assertTrue(root.findViewById(R.id.report_imageContainer) instanceof LinearLayout);
 		assertTrue(root.findViewById(R.id.report_inputTitle) instanceof EditText);
+		// its title bar names the form
+		assertTrue(com.torleto.client.ui.ViewTexts.shows(((android.view.ViewGroup) root).getChildAt(0), "Report"));
 		// Child 0 of the image row is the add button, which the form never removes.
 		assertEquals(R.id.report_addImage, ((LinearLayout) root.findViewById(R.id.report_imageContainer)).getChildAt(0).getId());
 		assertEquals("report_choose_reason", context.getResources().getResourceEntryName(2131690811));
