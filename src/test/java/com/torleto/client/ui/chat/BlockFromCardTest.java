@@ -1,5 +1,6 @@
 package com.torleto.client.ui.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -41,6 +42,7 @@ public class BlockFromCardTest extends ChatPageTestSupport {
 		View block = card.findViewById(R.id.btn_block);
 		ConversationListTest.snap(card.getWindow().getDecorView(), "user_card");
 		ConversationListTest.assertPressable(block);
+		assertEquals("Delete chat", ((android.widget.TextView) block).getText().toString());
 		block.performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 

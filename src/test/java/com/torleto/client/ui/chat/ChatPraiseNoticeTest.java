@@ -51,7 +51,8 @@ public class ChatPraiseNoticeTest extends NoticeTestSupport {
 		assertEquals("Fan", ((TextView) row.findViewById(R.id.comment_author)).getText().toString());
 		assertTrue(shows(row, main.getString(R.string.name_praise)));
 		assertFalse(shows(row, main.getString(R.string.name_donate)));
-		// the row opens the profile of the user who praised
+		// the row's button, which opens the profile of the user who praised
+		assertEquals("View", ((TextView) row.findViewById(R.id.usernameText)).getText().toString());
 		row.findViewById(R.id.usernameText).performClick();
 		android.content.Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
 		assertNotNull(started);

@@ -294,6 +294,17 @@ public class ConversationListTest extends ServerTestSupport {
 		snap(helloScreen, "greetings-read");
 		assertEquals("", counter(row(senders, "Alice")));
 		assertEquals("Messages 2", messagesTab(main));
+		// Reply all: the dialog's title and its send button say what it does
+		assertPressable(hello.findViewById(R.id.text));
+		hello.findViewById(R.id.text).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		android.app.Dialog replyAll = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		snap(replyAll.getWindow().getDecorView(), "greetings-reply-all");
+		assertEquals("Reply all", ((TextView) replyAll.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("Reply all", ((TextView) replyAll.findViewById(R.id.btn_invite)).getText().toString());
+		assertPressable(replyAll.findViewById(R.id.btn_invite));
+		replyAll.findViewById(R.id.close_btn).performClick();
+		assertTrue(!replyAll.isShowing());
 
 		// a reply moves the whole conversation out of the greetings, onto the main list
 		UiChating cleo = open(hello, row(senders, "Cleo"), UiChating.class);
