@@ -92,6 +92,8 @@ public class VoiceFeedHomeTest extends ServerTestSupport {
 		// a user with no voice clip has no card
 		assertFalse(ViewTexts.shows(stack(main), "Silent"));
 		snap(main.getWindow().getDecorView(), "voice_feed");
+		// a clip with no description
+		assertTrue(ViewTexts.shows(top(main), "No description yet"));
 		ViewGroup play = top(main).findViewById(R.id.card_audio_playing_layout);
 		View idle = play.getChildAt(0), playing = play.getChildAt(1);
 		// the top card's clip plays by itself 800 ms after it shows, to its end

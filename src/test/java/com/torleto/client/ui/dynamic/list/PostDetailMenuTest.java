@@ -33,6 +33,8 @@ public class PostDetailMenuTest extends PostDetailTestSupport {
         detail.findViewById(2131296388).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getAdapter().getCount());
+        // the first row asks for certification
+        assertTrue(ViewTexts.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Get certified"));
         pickMenuRow(1, "post-menu-own");
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialogs_btn_cancel_layout).performClick();

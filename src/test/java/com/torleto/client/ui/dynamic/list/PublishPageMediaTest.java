@@ -147,6 +147,7 @@ public class PublishPageMediaTest extends FeedTestSupport {
         View voteItem = page.findViewById(2131296338 + 100 + 4);
         layout(page.getWindow().getDecorView());
         assertTrue(voteItem.isShown() && voteItem.getWidth() > 0 && voteItem.getHeight() > 0);
+        assertTrue(com.torleto.client.ui.ViewTexts.shows(voteItem, "Vote"));
         voteItem.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult open = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult();
         assertEquals(180, open.requestCode);
