@@ -144,6 +144,7 @@ public class HomeTabPageTest extends ServerTestSupport {
 		assertTrue(filter != null && filter.isShowing());
 		View panel = filter.getWindow().getDecorView();
 		HomeUserListTest.snap(panel, "home_filter");
+		assertEquals("Filter", ((android.widget.TextView) filter.findViewById(R.id.titleText)).getText().toString());
 		List<View> groups = new ArrayList<>();
 		collect(panel, View.NO_ID, groups);
 		RadioGroup sex = null;

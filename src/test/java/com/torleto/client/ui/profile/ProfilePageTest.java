@@ -254,11 +254,12 @@ public class ProfilePageTest extends UserPagesTestSupport {
             settle();
         android.widget.GridView grid = find(dialog.getWindow().getDecorView(), android.widget.GridView.class);
         // the Heart's price in coins under it
-        assertTrue(ViewTexts.shows(grid.getChildAt(1), "10 coins"));
+        assertTrue(ViewTexts.shows(grid.getChildAt(1), "10 coin(s)"));
+        assertTrue(ViewTexts.shows(grid.getChildAt(0), "1 coin(s)"));
         com.torleto.client.ui.audiohome.HomeUserListTest.snap(dialog.getWindow().getDecorView(), "gift_dialog");
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         // the picked gift's price in the grid's word; the count and Send under the gifts
-        assertEquals("10 coins", ((TextView) dialog.findViewById(R.id.text_price)).getText().toString());
+        assertEquals("10 coin(s)", ((TextView) dialog.findViewById(R.id.text_price)).getText().toString());
         int[] gifts = new int[2], send = new int[2];
         grid.getLocationOnScreen(gifts);
         dialog.findViewById(R.id.btn_purchase).getLocationOnScreen(send);

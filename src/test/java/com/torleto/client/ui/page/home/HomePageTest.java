@@ -206,7 +206,8 @@ public class HomePageTest extends ServerTestSupport {
 		assertEquals(1.0, user.getDoubleValue("score"), 0);
 		androidx.recyclerview.widget.RecyclerView week = shown.findViewById(R.id.sign_in_recycler_view);
 		assertEquals(7, week.getAdapter().getItemCount());
-		assertTrue(shows(week.getChildAt(0), "Day 1") && week.getChildAt(0).findViewById(R.id.view_group).isShown());
+		View signed = week.getChildAt(0).findViewById(R.id.view_group);
+		assertTrue(shows(week.getChildAt(0), "Day 1") && signed.isShown() && signed.getWidth() > 0 && signed.getHeight() > 0);
 		View close = shown.findViewById(R.id.cancel_icon);
 		assertTrue(close.isShown() && close.getWidth() > 0 && close.getHeight() > 0);
 		close.performClick();
