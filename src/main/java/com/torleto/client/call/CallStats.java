@@ -34,11 +34,15 @@ public class CallStats {
 		videoCount = MessageDao.countType110();
 	}
 
-	/** Posts event 172 with 168, on which the tab page and the main menu redraw their badges. */
+	/**
+	 * Posts event 172 with 168, on which the messages tab page redraws its badges, and event 169
+	 * with 172, on which the main screen redraws the bottom bar's badge.
+	 */
 	public static void notifyCountsChanged() {
 		Intent intent = new Intent();
 		intent.putExtra("nofince", 168);
 		EventBus.getInstance().post(172, intent);
+		EventBus.getInstance().post(169, new Intent().putExtra("nofince", 172));
 	}
 
 	public static synchronized int getTotalCount() {
@@ -73,11 +77,11 @@ public class CallStats {
 	/** The unread messages of a chat were read or removed: they leave the chat count. */
 	public static synchronized void addCallRecord(long chatId, int unread) {
 		audioCount = Math.max(0, audioCount - unread);
+		notifyCountsChanged();
 	}
 
 	public static void addCallRecordAndNotify(long chatId, int unread, boolean clearStore, boolean clearNotice) {
 		addCallRecord(chatId, unread);
-		notifyCountsChanged();
 	}
 
 	/** As addCallRecord, for a group (type 1) or room (type 2) chat. */
