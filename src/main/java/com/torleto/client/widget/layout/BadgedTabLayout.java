@@ -52,10 +52,14 @@ public class BadgedTabLayout extends TabLayout {
     @Override
     public void setupWithViewPager(ViewPager viewPager) {
         super.setupWithViewPager(viewPager);
-        for (int i = 0; i < badges.size(); i++) {
-            showBadge(badges.keyAt(i));
-        }
         applyTextSizes();
+    }
+
+    /** The pager's tabs are added again whenever its adapter is set or changes: each keeps its badge. */
+    @Override
+    public void addTab(Tab tab, int position, boolean setSelected) {
+        super.addTab(tab, position, setSelected);
+        showBadge(position);
     }
 
     public void setBadge(int index, String badge) {
@@ -73,11 +77,10 @@ public class BadgedTabLayout extends TabLayout {
             return;
         }
         CharSequence title = tab.getText();
-        View view = tab.view;
-        Object base = view.getTag();
+        Object base = tab.getTag();
         if (base == null) {
             base = title == null ? "" : title.toString();
-            view.setTag(base);
+            tab.setTag(base);
         }
         String badge = badges.get(index);
         tab.setText(badge == null ? (String) base : base + " " + badge);
