@@ -110,7 +110,7 @@ public abstract class ChatPageTestSupport {
 		server.state.user(Long.parseLong(partner.getAccount())).put("realStatus", 1);
 		partner.observeReceiveMessage(peerGot::addAll, true);
 		ConversationListTest.send(partner, greeting);
-		await(() -> com.torleto.client.call.CallStats.audioCount == 1);
+		await(() -> com.torleto.client.call.CallStats.audioCount == 1 && ConversationListTest.named(partner, partnerName));
 		main.findViewById(R.id.main_tab_3).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		RecyclerView list = ConversationListTest.findList(main.getWindow().getDecorView());

@@ -50,9 +50,11 @@ import java.util.function.BooleanSupplier;
  * The main screen's third tab opens on the conversation list (HomeTabsView's first page,
  * ConversationListPage2): three other accounts write from their own IM devices; the list shows each
  * sender by name with the unread count, opening a row shows the chat and reads it (the messages tab's
- * count drops by what was read), a reply moves a greetings chat onto the main list, and the row's
- * long-press menu deletes one conversation and clears all, each after a confirmation. The system
- * accounts' rows (System messages, Notices) open pages titled with the account's name, with no follow button.
+ * count and the bottom bar's badge drop by what was read, and keep it over a relaunch), a reply moves a
+ * greetings chat onto the main list, and the row's long-press menu deletes one conversation and clears
+ * all, each after a confirmation. The greetings page's Reply all answers the ticked senders (none
+ * ticked: nothing leaves), whose rows and counts leave with it. The system accounts' rows (System
+ * messages, Notices) open pages titled with the account's name, with no follow button.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,6 +122,43 @@ public class ConversationListTest extends ServerTestSupport {
 		beforeRestart.run();
 		MainTabUI main = launch();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		return main;
+	}
+
+	/**
+	 * Starts MainTabUI again, as at a relaunch, and opens its messages tab as soon as the bar shows;
+	 * the stand-in answers the app's background sign-in only then, as a slow network would.
+	 */
+	MainTabUI relaunchAndOpenMessages() {
+		java.util.concurrent.CountDownLatch opened = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
+		appserver.ApiServer.Handler signIn = server.handler("/apps/user/login.php");
+		server.open("/apps/user/login.php", req -> {
+			asked.set(true);
+			try {
+				opened.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			return signIn.handle(req);
+		});
+		MainTabUI main = launch();
+		await(() -> asked.get() && main.findViewById(R.id.main_tab_3) != null && main.findViewById(R.id.main_tab_3).isShown());
+		main.findViewById(R.id.main_tab_3).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		opened.countDown();
+		// the sign-in runs on the app's thread "BSL", waiting for the stand-in's answer till now
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("BSL".equals(t.getName())) {
+				try {
+					t.join(20000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		server.open("/apps/user/login.php", signIn);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		return main;
 	}
 
@@ -217,9 +256,42 @@ public class ConversationListTest extends ServerTestSupport {
 		return page;
 	}
 
+	/** Presses the greetings page's Reply all; its dialog ticks every sender. */
+	static Dialog replyAll(android.app.Activity greetings, String shot) {
+		View replyAll = greetings.findViewById(R.id.text);
+		assertPressable(replyAll);
+		replyAll.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Dialog reply = ShadowDialog.getLatestDialog();
+		assertTrue(reply.isShowing());
+		snap(reply.getWindow().getDecorView(), shot);
+		return reply;
+	}
+
+	/** Sends the reply dialog's text to the ticked senders; the dialog closes. */
+	static void sendReply(Dialog reply) {
+		View send = reply.findViewById(R.id.btn_invite);
+		assertPressable(send);
+		send.performClick();
+		await(() -> !reply.isShowing());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
 	static String counter(View row) {
 		TextView count = row.findViewById(R.id.msgCounter);
 		return count.isShown() ? count.getText().toString() : "";
+	}
+
+	/** The bottom bar's unread badge as shown, "" while it is hidden. */
+	static String barBadge(MainTabUI main) {
+		TextView badge = main.findViewById(R.id.unread_badge);
+		return badge.isShown() ? badge.getText().toString() : "";
+	}
+
+	/** Whether the app has stored the sender's profile, whose name its rows show. */
+	static boolean named(LocalImClient device, String name) {
+		return name.equals(com.torleto.client.call.CallDataHolder.getInstance()
+				.getUserDetail(Long.parseLong(device.getAccount())).pickDisplayName(false, null));
 	}
 
 	/** The messages tab's title with its unread count, as its tab strip shows it. */
@@ -230,11 +302,13 @@ public class ConversationListTest extends ServerTestSupport {
 
 	@Test
 	public void sendersShowByNameWithUnreadCountsAndTheMenuDeletesAndClears() {
-		LocalImClient[] devices = new LocalImClient[3];
-		MainTabUI main = startLoggedIn(() -> {
+		LocalImClient[] devices = new LocalImClient[5];
+		MainTabUI first = startLoggedIn(() -> {
 			devices[0] = sender("13900000012", "Alice");
 			devices[1] = sender("13900000013", "Bob");
 			devices[2] = sender("13900000014", "Cleo");
+			devices[3] = sender("13900000015", "Dan");
+			devices[4] = sender("13900000016", "Eve");
 			// a partner with a verified identity, whom the price rules let anyone write to
 			server.state.user(Long.parseLong(devices[2].getAccount())).put("realStatus", 1);
 		});
@@ -247,11 +321,14 @@ public class ConversationListTest extends ServerTestSupport {
 		send(system, "welcome aboard");
 		send(notices, "your photo was approved");
 
-		// all six have arrived and been stored before the user opens the list
-		await(() -> com.torleto.client.call.CallStats.audioCount == 6);
+		// all six have arrived and been stored, with their senders' names, before the user opens the list
+		await(() -> com.torleto.client.call.CallStats.audioCount == 6
+				&& named(devices[0], "Alice") && named(devices[1], "Bob") && named(devices[2], "Cleo"));
+		// the bottom bar counts them as they arrive, and again after a relaunch, as does the messages tab
+		await(() -> "6".equals(barBadge(first)));
+		MainTabUI main = relaunchAndOpenMessages();
+		assertEquals("6", barBadge(main));
 		// first messages of strangers fold into the greetings row, which opens their list
-		main.findViewById(R.id.main_tab_3).performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		View screen = main.getWindow().getDecorView();
 		RecyclerView list = findList(screen);
 		assertNotNull(list);
@@ -275,6 +352,7 @@ public class ConversationListTest extends ServerTestSupport {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		}
 		assertEquals("Messages 4", messagesTab(main));
+		assertEquals("4", barBadge(main));
 		BaseActivity hello = open(main, row(list, greetings), BaseActivity.class);
 		View helloScreen = hello.getWindow().getDecorView();
 		RecyclerView senders = findList(helloScreen);
@@ -294,6 +372,7 @@ public class ConversationListTest extends ServerTestSupport {
 		snap(helloScreen, "greetings-read");
 		assertEquals("", counter(row(senders, "Alice")));
 		assertEquals("Messages 2", messagesTab(main));
+		assertEquals("2", barBadge(main));
 
 		// a reply moves the whole conversation out of the greetings, onto the main list
 		UiChating cleo = open(hello, row(senders, "Cleo"), UiChating.class);
@@ -314,6 +393,7 @@ public class ConversationListTest extends ServerTestSupport {
 		long cleoId = Long.parseLong(devices[2].getAccount());
 		assertTrue(MessageDao.loadChatMessages(cleoId, 20).stream().allMatch(m -> m.retry == 1));
 		assertEquals("Messages 1", messagesTab(main));
+		assertEquals("1", barBadge(main));
 		// the page's bar: its title, and Back to the list, from which it opens again
 		assertTrue(ViewTexts.shows(helloScreen, greetings));
 		assertPressable(hello.findViewById(R.id.backBtn));
@@ -332,8 +412,48 @@ public class ConversationListTest extends ServerTestSupport {
 		assertTrue(!ViewTexts.shows(reopened, "Bob"));
 		assertTrue(MessageDao.loadChatMessages(bob, 20).isEmpty());
 
+		assertEquals("Messages", messagesTab(main));
+		assertEquals("", barBadge(main));
+
 		pickFromMenu(row(reopened, "Alice"), 2, "menu-clear");
 		confirm("menu-clear");
 		assertEquals(0, ((MessageListAdapter) reopened.getAdapter()).getData().size());
+
+		// new greetings, answered with the greetings page's Reply all: their rows leave, and so do the counts
+		send(devices[3], "hello from dan");
+		send(devices[4], "hello from eve");
+		await(() -> named(devices[3], "Dan") && named(devices[4], "Eve")
+				&& "Messages 2".equals(messagesTab(main)) && "2".equals(barBadge(main)));
+		await(() -> {
+			layout(screen);
+			return ViewTexts.shows(list, greetings) && "2".equals(counter(row(list, greetings)));
+		});
+		BaseActivity greeted = open(main, row(list, greetings), BaseActivity.class);
+		View greetedScreen = greeted.getWindow().getDecorView();
+		RecyclerView strangers = findList(greetedScreen);
+		await(() -> {
+			layout(greetedScreen);
+			return ViewTexts.shows(strangers, "Dan") && ViewTexts.shows(strangers, "Eve");
+		});
+		// both unticked: the reply goes to no one, and nothing leaves
+		Dialog reply = replyAll(greeted, "greetings-reply-all");
+		RecyclerView picked = reply.findViewById(R.id.recycle_list);
+		for (int i = 0; i < 2; i++) {
+			View cell = picked.getChildAt(i).findViewById(R.id.item_layout);
+			assertPressable(cell);
+			cell.performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		snap(reply.getWindow().getDecorView(), "greetings-reply-none");
+		sendReply(reply);
+		assertTrue(!greeted.isFinishing() && ViewTexts.shows(strangers, "Dan") && ViewTexts.shows(strangers, "Eve"));
+		assertEquals("Messages 2", messagesTab(main));
+		assertEquals("2", barBadge(main));
+		sendReply(replyAll(greeted, "greetings-reply-all"));
+		await(() -> greeted.isFinishing());
+		snap(screen, "conversations-reply-all");
+		assertTrue(ViewTexts.shows(list, "Dan") && ViewTexts.shows(list, "Eve"));
+		assertEquals("Messages", messagesTab(main));
+		assertEquals("", barBadge(main));
 	}
 }
