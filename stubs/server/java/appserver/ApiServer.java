@@ -246,7 +246,7 @@ public class ApiServer {
                 return;
             }
             body.put("code", 200);
-            body.put("msg", "ok");
+            body.put("msg", req.msg);
             body.put("result", result);
         } catch (ApiError e) {
             status = e.httpStatus;
@@ -291,6 +291,8 @@ public class ApiServer {
         private final String tokenHeader;
         /** The app's User-Agent header (it names the app's version), or null. */
         public final String userAgent;
+        /** The answer's msg on success, which pages may show as it is; a handler sets its own words. */
+        public String msg = "ok";
 
         Request(ApiServer server, HttpExchange ex) throws IOException {
             this.server = server;

@@ -68,6 +68,16 @@ public class ServerState {
         return user;
     }
 
+    /** Gives the user a new phone, the name it signs in with; the old one signs in no more. */
+    public synchronized void setPhone(JSONObject user, String phone) {
+        String old = user.getString("phone");
+        if (old != null) {
+            names.remove(old);
+        }
+        user.put("phone", phone);
+        names.put(phone, user.getLongValue("uid"));
+    }
+
     public JSONObject userByName(String phone) {
         Long uid = phone == null ? null : names.get(phone);
         return uid == null ? null : users.get(uid);

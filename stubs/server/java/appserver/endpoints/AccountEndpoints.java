@@ -70,6 +70,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             String code = state.newCode(phone);
             // stand-in for the SMS gateway
             server.log("verification code for " + phone + " (" + req.get("model", "") + "): " + code);
+            req.msg = "A verification code was sent to " + phone;
             return null;
         });
 

@@ -65,6 +65,8 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
                 return null;
             }
             String phone = ServerCodec.decode(req.require("bindValue"));
+            // PhoneBindPage's pwd is the pay password
+            checkPayPassword(user, req);
             // PhoneBindPage's code dialog sends the code to the account's bound phone, if any.
             String current = user.getString("phone");
             if (!state.checkCode(phone, req.get("code"))
@@ -75,9 +77,10 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             if (owner != null && owner != user) {
                 throw new ApiError(AccountEndpoints.PHONE_TAKEN, "this phone is already registered");
             }
-            user.put("phone", phone);
+            state.setPhone(user, phone);
             user.put("bindPhone", 1);
             server.log("phone " + phone + " bound to " + user.getLongValue("uid"));
+            req.msg = "Your phone number is now " + phone;
             return null;
         });
 
@@ -147,14 +150,22 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
         });
     }
 
-    /** The account a request names (userName or name), else the session's. */
+    /** The session's account (the name the app sends is the one it signed in with), else the one a request names (userName or name). */
     private static JSONObject account(ServerState state, Request req) throws ApiError {
         String name = req.get("userName", req.get("name", ""));
-        JSONObject user = name.isEmpty() ? req.userOrNull() : state.userByName(name);
+        JSONObject user = req.userOrNull() != null || name.isEmpty() ? req.userOrNull() : state.userByName(name);
         if (user == null) {
             throw new ApiError(ApiServer.NOT_FOUND, "no such account");
         }
         return user;
+    }
+
+    /** Refuses a request whose pwd is not the account's pay password (the phone change, a withdrawal). */
+    static void checkPayPassword(JSONObject user, Request req) throws ApiError {
+        String payPwd = user.getString("payPwd");
+        if (payPwd == null || !ServerCodec.decode(payPwd).equals(ServerCodec.decode(req.get("pwd")))) {
+            throw new ApiError(AccountEndpoints.WRONG_LOGIN, "wrong pay password");
+        }
     }
 
     private static JSONObject status(JSONObject user, String key) {

@@ -297,6 +297,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         } catch (NumberFormatException e) {
             throw new ApiError(ApiServer.BAD_PARAM, "bad money");
         }
+        AccountSecurityEndpoints.checkPayPassword(user, req);
         synchronized (user) {
             double profit = user.getDoubleValue("profit");
             if (money < MIN_WITHDRAW || money > profit) {
@@ -310,6 +311,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         w.put("money", money);
         w.put("remark", req.get("remark"));
         req.server.state.list("withdrawals").add(w);
+        req.msg = "Your withdrawal request was received";
         return w;
     }
 

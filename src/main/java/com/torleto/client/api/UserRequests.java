@@ -839,6 +839,7 @@ public class UserRequests extends RequestHelper
                             // doLogin the forcePrivacy flag decides this instead.
                             localNewUserProfile.hidden = true;
                             localNewUserProfile.pinned = false;
+                            localNewUserProfile.canVideo = false;
                             // school holds the authToken returned by the server on this path.
                             localNewUserProfile.school = JsonUtils.getString(localJSONObject1, "authToken");
                             UserSession.setUserInfo(localNewUserProfile);

@@ -145,7 +145,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
     }
 
     @Test
-    public void payPasswordFirstThenANewPhoneFromThePhoneRow() {
+    public void payPasswordFirstThenANewPhoneFromThePhoneRow() throws Exception {
         register();
         String newPhone = "13700137011";
         // with no pay password the phone row asks for one first, and opens its page
@@ -174,13 +174,19 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         Activity status = row(security, R.string.email_bind);
         press(status.findViewById(R.id.verify_btn));
         Activity bind = open(started(status).get(0));
-        type(firstEdit(bind.findViewById(R.id.pwd_passed_edt)), "246810");
+        type(firstEdit(bind.findViewById(R.id.pwd_passed_edt)), "999999");
         eye(bind.findViewById(R.id.pwd_passed_edt));
         shot(bind, "phone_bind");
         type(bind.findViewById(R.id.phone_edt), newPhone);
         press(bind.findViewById(R.id.get_validate_code));
         answerCaptcha(); // the code goes to the account's bound phone
         type(bind.findViewById(R.id.validate_code_edt), logged("code for " + PHONE + ".*: (\\d{6})"));
+        // a wrong pay password is refused with words, and the phone stays
+        press(bind.findViewById(R.id.verify_btn));
+        until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "wrong pay password".equals(tip("phone_bind_wrong_pay_password")));
+        assertEquals("wrong pay password", tip("phone_bind_wrong_pay_password"));
+        assertEquals(PHONE, server.state.user(UserSession.userId).getString("phone"));
+        type(firstEdit(bind.findViewById(R.id.pwd_passed_edt)), "246810");
         press(bind.findViewById(R.id.verify_btn));
         assertEquals(newPhone, server.state.user(UserSession.userId).getString("phone"));
         assertTrue(bind.isFinishing());
@@ -202,6 +208,28 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         press(pay.findViewById(R.id.right_view));
         until(pay::isFinishing);
         assertEquals("135790", app.json.Codec.decode(server.state.user(UserSession.userId).getString("payPwd"), 0));
+
+        // logged out, the new number signs in by password, then by a code sent to it; the old one no more
+        long uid = UserSession.userId;
+        com.torleto.client.net.LoginSession.logoutAndClear();
+        Activity login = startToLoginScreen();
+        type(login.findViewById(R.id.login_phone_input), newPhone);
+        press(login.findViewById(R.id.login_submit_button));
+        type(login.findViewById(R.id.edit_password), "secret99");
+        shot(login, "newPhonePassword");
+        press(login.findViewById(R.id.button_next));
+        until(login::isFinishing);
+        assertEquals(uid, UserSession.userId.longValue());
+        Activity again = open(SignInJobsTest.logOut(com.torleto.client.app.AppManager.mainTab).get(0));
+        type(again.findViewById(R.id.login_phone_input), newPhone);
+        press(again.findViewById(R.id.login_submit_button));
+        press(again.findViewById(R.id.button_forgot_password));
+        press(again.findViewById(R.id.button_reset_code));
+        type(again.findViewById(R.id.edit_code), logged("code for " + newPhone + ".*: (\\d{6})"));
+        press(again.findViewById(R.id.button_next));
+        until(again::isFinishing);
+        assertEquals(uid, UserSession.userId.longValue());
+        assertEquals(Boolean.FALSE, UserRequests.loginByPassword(PHONE, "secret99").getTag());
     }
 
     /** Presses the eye of a password field (PwdEditText) as shown: the typed password then shows. */

@@ -162,6 +162,29 @@ public abstract class AccountTestSupport extends ServerTestSupport {
         return open(login.get(0));
     }
 
+    /** Starts the app from the launcher again, as at a restart: the stored session opens the main tabs, no login screen. */
+    protected static MainTabUI restart() {
+        started();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainTabUI main = Robolectric.buildActivity(MainTabUI.class, launcher).setup().get();
+        until(() -> main.mainBarMenu != null && main.mainBarMenu.isShown());
+        pass(3000); // a login screen would open within the start's delays
+        List<Intent> next = started(main);
+        Assert.assertTrue(next.toString(), next.isEmpty());
+        Assert.assertTrue(main.mainBarMenu != null && main.mainBarMenu.isShown());
+        return main;
+    }
+
+    /** The text of the latest tip (Dialogs.showTipDialog's toast), drawn to target/screens/name.png. */
+    public static String tip(String name) {
+        View view = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        com.torleto.client.ui.audiohome.HomeUserListTest.snap(view, name);
+        return ((TextView) view.findViewById(com.dravirix.packet.R.id.widgetview_dialogs_toast_text)).getText().toString();
+    }
+
     /** Opens the activity an intent names, as the system does for the app. */
     protected static Activity open(Intent intent) {
         try {

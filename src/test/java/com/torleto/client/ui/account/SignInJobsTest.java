@@ -146,6 +146,9 @@ public class SignInJobsTest extends AccountTestSupport {
         Activity login = passwordPage();
         press(login.findViewById(R.id.button_forgot_password));
         press(login.findViewById(R.id.button_reset_code));
+        // the notice says in words that the code was sent
+        until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals("A verification code was sent to " + PHONE, tip("codeSent"));
         type(login.findViewById(R.id.edit_code), logged("code for " + PHONE + ".*: (\\d{6})"));
         shot(login, "codeLogin");
         press(login.findViewById(R.id.button_next));
@@ -304,6 +307,10 @@ public class SignInJobsTest extends AccountTestSupport {
         Activity again = open(screens.get(0));
         press(again.findViewById(R.id.qq_login_button));
         until(again::isFinishing);
+        assertEquals(uid, UserSession.userId.longValue());
+
+        // the app started again opens the main tabs as that user
+        shot(restart(), "qqRestart");
         assertEquals(uid, UserSession.userId.longValue());
     }
 }

@@ -59,5 +59,9 @@ public class WeChatSignInTest extends AccountTestSupport {
         open(started(again).get(0));
         until(() -> again.isFinishing() && UserSession.userId == user.getLongValue("uid"));
         assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
+
+        // the app started again opens the main tabs as that user
+        shot(restart(), "weChatRestart");
+        assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
     }
 }

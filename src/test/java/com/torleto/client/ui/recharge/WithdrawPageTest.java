@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -66,6 +67,17 @@ public class WithdrawPageTest extends ServerTestSupport {
         amount.setText("150");
         OpenServicePageTest.press(page.findViewById(R.id.withdraw_action));
 
+        // a wrong pay password is refused with words and nothing is paid
+        Dialog wrong = ShadowDialog.getLatestDialog();
+        ((EditText) wrong.findViewById(R.id.pwd_input)).setText("654321");
+        OpenServicePageTest.press(wrong.findViewById(R.id.dialogs_btn_ok_layout));
+        SignedInPageTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("wrong pay password", com.torleto.client.ui.account.AccountTestSupport.tip("withdraw_wrong_pay_password"));
+        android.widget.Toast refused = ShadowToast.getLatestToast();
+        assertTrue(server.state.list("withdrawals").isEmpty());
+        assertEquals(300.0, user.getDoubleValue("profit"), 0.0);
+        OpenServicePageTest.press(page.findViewById(R.id.withdraw_action));
+
         Dialog pwdDialog = ShadowDialog.getLatestDialog();
         ((EditText) pwdDialog.findViewById(R.id.pwd_input)).setText("123456");
         com.torleto.client.ui.audiohome.CallSelectViewTest.snapOver(page, pwdDialog, "withdraw_pay_password");
@@ -77,6 +89,8 @@ public class WithdrawPageTest extends ServerTestSupport {
         assertEquals(150.0, withdrawals.get(0).getDoubleValue("money"), 0.0);
         assertEquals(150.0, user.getDoubleValue("profit"), 0.0);
         assertEquals(150.0, StatsDao.getData4(), 0.0);
+        SignedInPageTestSupport.waitFor(() -> ShadowToast.getLatestToast() != refused);
+        assertEquals("Your withdrawal request was received", com.torleto.client.ui.account.AccountTestSupport.tip("withdraw_done"));
     }
 
     @Test
