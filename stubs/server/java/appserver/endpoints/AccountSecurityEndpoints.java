@@ -48,7 +48,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             return AccountEndpoints.loginResult(state, user);
         });
 
-        // updateBind: binds (or changes) the phone with a code sent to the new number or the bound one.
+        // updateBind: binds (or changes) the phone with the pay password and a code sent to the new number or the bound one.
         server.open("/apps/user/setBind.php", req -> {
             JSONObject user = account(state, req);
             if ("accountpwd".equals(req.get("model", ""))) {

@@ -116,6 +116,7 @@ public class PaymentServiceTest extends ServerTestSupport {
     @Test
     public void withdrawChecksTheAmountAndStoresTheRequest() {
         user.put("profit", 50);
+        user.put("payPwd", app.json.Codec.encode("123456", 0)); // the pay password set on the security page
         balance();
         LocationParams below = new LocationParams();
         below.setLatitude(5);
