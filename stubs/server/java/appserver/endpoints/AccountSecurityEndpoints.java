@@ -13,11 +13,14 @@ import com.alibaba.fastjson.JSONObject;
  * updatePassword (setPwd.php), updateBind (setBind.php: the phone, or with model accountpwd the pay
  * password), setIdCardAuth / setRealUserAuth (identity
  * verification, setSaftIDCardAuth.php / setSaftRealUserAuth.php) and requestUserSafeAuth
- * (getUserSafeAuth.php, the status the security pages show). Passwords are kept and compared in the
+ * (getUserSafeAuth.php, the status the security pages show), and setAliAuthReceivable
+ * (setSaftAliAuthReceivable.php: the Alipay account withdrawals go to, kept once the identity is
+ * verified). Passwords are kept and compared in the
  * form the app sends them (ServerCodec). It also answers getInfoDetails.php (registered after
  * AccountEndpoints' answer, which it extends): the own account's details carry its security state
  * under the names UserInfoParser.parseVerification reads (idCardStatus, phoneStatus, bindPhone,
- * moneyCipherStatus), at
+ * moneyCipherStatus; aliAuthStatus with the account as aliAuthCode and the verified name as
+ * fullName), at
  * the top and as userInfo.saftAuthInfo.
  */
 public class AccountSecurityEndpoints implements ApiServer.Endpoints {
@@ -110,6 +113,24 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             return MiscEndpoints.uploadToken(req, 0L);
         });
 
+        // The Alipay account for withdrawals: only for a verified identity; bound at once.
+        server.route("/apps/user/setSaftAliAuthReceivable.php", req -> {
+            JSONObject user = req.sessionUser();
+            if (status(user, "idCardAuth").getIntValue("status") != 1) {
+                throw new ApiError(ApiServer.BAD_PARAM, "verify your identity first");
+            }
+            String account = ServerCodec.decode(req.require("aliAuthCode")).trim();
+            if (account.isEmpty()) {
+                throw new ApiError(ApiServer.BAD_PARAM, "no account");
+            }
+            JSONObject auth = new JSONObject(true);
+            auth.put("account", account);
+            auth.put("status", 1);
+            user.put("aliAuth", auth);
+            server.log("alipay account " + account + " bound to " + user.getLongValue("uid"));
+            return status(user, "aliAuth");
+        });
+
         // The profile details; for the own account with the security state the security page shows.
         server.route("/apps/user/getInfoDetails.php", req -> {
             JSONObject self = req.sessionUser();
@@ -128,6 +149,10 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
                 safe.put("phoneStatus", phone == null || phone.isEmpty() ? 0 : 1);
                 safe.put("idCardStatus", status(user, "idCardAuth").getIntValue("status"));
                 safe.put("moneyCipherStatus", user.getString("payPwd") == null ? 0 : 1);
+                safe.put("aliAuthStatus", status(user, "aliAuth").getIntValue("status"));
+                JSONObject ali = user.getJSONObject("aliAuth"), id = user.getJSONObject("idCardAuth");
+                safe.put("aliAuthCode", ali == null ? "" : ali.getString("account"));
+                safe.put("fullName", id == null || id.getString("fullName") == null ? "" : ServerCodec.decode(id.getString("fullName")));
                 result.putAll(safe);
                 result.getJSONObject("userInfo").put("saftAuthInfo", safe);
             }

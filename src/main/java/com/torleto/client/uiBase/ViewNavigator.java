@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.torleto.client.R;
 import com.torleto.client.ui.account.AuthStatusPage;
+import com.torleto.client.ui.account.IdentityVerifyPage;
 import com.torleto.client.ui.account.IdentityVerifyPage2;
 import com.torleto.client.ui.account.PasswordResetPage;
 import com.torleto.client.ui.account.PasswordResetPage2;
@@ -212,7 +213,7 @@ public class ViewNavigator extends ActivityNavigator
             case VAlbumUserList:
                 return new VerifyTabPage(activity);
             case VBindAlipay:
-                return new BindAccountPage(activity);
+                return new IdentityVerifyPage(activity);
             case VBindPhone:
                 return new PhoneBindPage(activity);
             case VBindPhoneShow:
@@ -244,6 +245,7 @@ public class ViewNavigator extends ActivityNavigator
             case VIdentity:
                 return new IdentityVerifyPage2(activity);
             case VInputInvitationCode:
+                return new BindAccountPage(activity);
             case VUserCarInfo:
             case VUserJob:
             case VUserUpdateName:

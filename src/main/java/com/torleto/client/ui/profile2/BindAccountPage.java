@@ -72,7 +72,7 @@ public class BindAccountPage extends ClientPage {
                         // Disabled while validating. Every path that does not start the queue
                         // enables it again.
                         bindButton.setEnabled(false);
-                        // Non-numeric input becomes -1, so it is dropped by the check below like
+                        // Non-numeric input becomes -1, so it is refused by the check below like
                         // zero or negative ids.
                         targetId = StringUtils.toLong(accountInput.getText().toString(), -1L);
                         if (targetId > 0) {
@@ -86,6 +86,7 @@ public class BindAccountPage extends ClientPage {
                             taskQueue.setConsumers(bindCallback, bindCallback);
                             taskQueue.start();
                         } else {
+                            Dialogs.showMessage(getContext(), R.string.invitation_code_digits);
                             bindButton.setEnabled(true);
                         }
                         break;

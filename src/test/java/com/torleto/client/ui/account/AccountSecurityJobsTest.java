@@ -218,11 +218,25 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         settle();
     }
 
+    /**
+     * Bind Alipay: a user not yet verified is asked for the identity first and taken to its form,
+     * which refuses a missing name, number and picture and then sends; once the server's operator
+     * approves the identity, the row opens the account form, which refuses an empty account and
+     * binds the one typed; the row then reads as set.
+     */
     @Test
-    public void identityFormRefusesMissingNameNumberAndPictureThenSendsWithBothPictures() throws Exception {
+    public void alipayRowTakesAnUnverifiedUserToTheIdentityFormThenBindsTheAccountOnceApproved() throws Exception {
         register();
         com.torleto.client.widget.ImageSelect.ImagePickSupport.addPhotos();
-        Activity form = row(security(), R.string.identity_verify);
+        Activity security = security();
+        assertRowReads(security, R.string.bind_alipay, security.getString(R.string.not_bound));
+        tap(security, R.string.bind_alipay);
+        assertTrue(shownText(), shownText().contains(security.getString(R.string.before_bind_you_must_do_real_verify)));
+        shot(security, "alipay-verify-first");
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
+        List<Intent> next = started(security);
+        assertEquals("VIdentity", next.get(0).getStringExtra("ViewType"));
+        Activity form = open(next.get(0));
         shot(form, "identity-form");
         press(form.findViewById(R.id.right_view));
         assertTrue(shownText(), shownText().contains(form.getString(R.string.id_no_name_tip)));
@@ -247,6 +261,22 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         JSONObject auth = server.state.user(UserSession.userId).getJSONObject("idCardAuth");
         assertEquals(2, auth.getIntValue("status"));
         assertEquals(2, server.state.list("files").size());
+
+        // the server's operator approves the identity (as markPaid pays); the row opens the account form
+        auth.put("status", 1);
+        Activity bind = row(security(), R.string.bind_alipay);
+        shot(bind, "alipay-bind");
+        press(bind.findViewById(R.id.verify_btn));
+        assertTrue(shownText(), shownText().contains(bind.getString(R.string.input_id_card)));
+        assertNull(server.state.user(UserSession.userId).get("aliAuth"));
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
+        type(bind.findViewById(R.id.id_card_edt), "lilei@example.com");
+        press(bind.findViewById(R.id.verify_btn));
+        until(bind::isFinishing);
+        assertTrue(bind.isFinishing());
+        assertEquals("lilei@example.com", server.state.user(UserSession.userId).getJSONObject("aliAuth").getString("account"));
+        security = security();
+        assertRowReads(security, R.string.bind_alipay, security.getString(R.string.bind));
     }
 
     @Test

@@ -37,26 +37,49 @@ import java.util.List;
 public class WithdrawPageTest extends ServerTestSupport {
     private JSONObject user;
 
-    /** The wallet page loads the earnings; its withdraw button opens the withdraw page. */
+    /**
+     * The wallet page loads the earnings; its withdraw button opens the withdraw page, whose bind
+     * entry binds the Alipay account; the withdraw page opened again shows it bound.
+     */
     private Activity openWithdrawPage() throws Exception {
         MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
         user = server.state.userByName("13900000001");
-        // earnings of 300, identity verified, Alipay bound and a pay password set (earlier steps of the account)
+        // earnings of 300, the identity its form sent approved by the server's operator, and a
+        // pay password set (earlier steps of the account)
         user.put("profit", 300);
         JSONObject idCard = new JSONObject();
+        idCard.put("fullName", app.json.Codec.encrypt("Ann Lee"));
         idCard.put("status", 1);
         user.put("idCardAuth", idCard);
-        user.put("aliAuthStatus", 1);
         user.put("payPwd", app.json.Codec.encode("123456", 0));
         Activity wallet = HomePageTest.pressRow(HomePageTest.openHomePage(main), R.string.user_profile_wallet);
         SignedInPageTestSupport.waitFor(() -> StatsDao.getRecord(UserSession.userId) != null);
+        Activity unbound = fromWallet(wallet);
+        SignedInPageTestSupport.waitFor(() -> unbound.findViewById(R.id.withdraw_bind_info).getVisibility() == android.view.View.GONE);
+        OpenServicePageTest.press(unbound.findViewById(R.id.withdraw_bind_entry));
+        Intent bindIntent = shadowOf(unbound).getNextStartedActivity();
+        assertEquals("VBindAlipay", bindIntent.getStringExtra("ViewType"));
+        Activity bind = Robolectric.buildActivity(EntityActivity.class, bindIntent).setup().get();
+        EditText account = bind.findViewById(R.id.id_card_edt);
+        assertTrue(account.isShown() && account.getWidth() > 0);
+        account.setText("ann@example.com");
+        OpenServicePageTest.press(bind.findViewById(R.id.verify_btn));
+        SignedInPageTestSupport.waitFor(bind::isFinishing);
+        OpenServicePageTest.press(unbound.findViewById(R.id.withdraw_back));
+        assertTrue(unbound.isFinishing());
+        Activity page = fromWallet(wallet);
+        SignedInPageTestSupport.waitFor(() -> page.findViewById(R.id.withdraw_bind_info).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("ann@example.com(Ann Lee)", ((android.widget.TextView) page.findViewById(R.id.withdraw_bank)).getText().toString());
+        OpenServicePageTest.snap(page, "withdraw");
+        return page;
+    }
+
+    /** The withdraw page that the wallet's withdraw button opens. */
+    private static Activity fromWallet(Activity wallet) {
         OpenServicePageTest.press(wallet.findViewById(R.id.layoutTransfer));
         Intent started = shadowOf(wallet).getNextStartedActivity();
         assertNotNull(started);
-        Activity page = Robolectric.buildActivity(EntityActivity.class, started).setup().get();
-        SignedInPageTestSupport.waitFor(() -> page.findViewById(R.id.withdraw_bind_info).getVisibility() == android.view.View.VISIBLE);
-        OpenServicePageTest.snap(page, "withdraw");
-        return page;
+        return Robolectric.buildActivity(EntityActivity.class, started).setup().get();
     }
 
     @Test

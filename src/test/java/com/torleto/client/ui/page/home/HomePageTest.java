@@ -213,6 +213,50 @@ public class HomePageTest extends ServerTestSupport {
 		assertFalse(shown.isShowing());
 	}
 
+	/**
+	 * The invitation code row opens the code page: the own id, letters and an id of no user are
+	 * refused with words; another user's id binds that user as the inviter on the server, and the
+	 * nickname stays.
+	 */
+	@Test
+	public void invitationCodeRowBindsTheInviterAndRefusesWrongCodes() throws Exception {
+		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
+		com.alibaba.fastjson.JSONObject ann = server.state.userByName("13900000001");
+		long bob = server.state.addUser("13900000002", "pw").getLongValue("uid");
+		android.app.Activity page = pressRow(openHomePage(main), R.string.invation_code);
+		assertTrue(shows(page.getWindow().getDecorView(), page.getString(R.string.invation_code)));
+		android.widget.EditText code = page.findViewById(R.id.accountInput);
+		View bind = page.findViewById(R.id.bind);
+		String[][] wrong = {
+				{String.valueOf(ann.getLongValue("uid")), page.getString(R.string.canNotAddYourselfFriend)},
+				{"abc", page.getString(R.string.invitation_code_digits)}};
+		for (String[] w : wrong) {
+			HomeUserListTest.assertShown(code);
+			code.setText(w[0]);
+			HomeUserListTest.press(bind);
+			HomeUserListTest.idle();
+			android.app.Dialog said = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertTrue(w[1], said.isShowing() && shows(said.getWindow().getDecorView(), w[1]));
+			if (w[0].equals("abc"))
+				com.torleto.client.ui.audiohome.CallSelectViewTest.snapOver(page, said, "invitation_code_refused");
+			HomeUserListTest.press(said.findViewById(R.id.dialogs_btn_ok_layout));
+		}
+		// an id of no user: the server's refusal shows
+		code.setText("987654");
+		HomeUserListTest.press(bind);
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+		View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+		assertEquals("no such user", ((TextView) toast.findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString());
+		assertFalse(ann.containsKey("spreadBy"));
+
+		code.setText(String.valueOf(bob));
+		com.torleto.client.ui.recharge.OpenServicePageTest.snap(page, "invitation_code");
+		HomeUserListTest.press(bind);
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> ann.containsKey("spreadBy"));
+		assertEquals(bob, ann.getLongValue("spreadBy"));
+		assertEquals("Ann", ann.getString("nickName"));
+	}
+
 	/** The daily tasks row opens the tasks web page, which the server serves. */
 	@Test
 	public void dailyTasksRowLoadsTheServedTasksPage() throws Exception {
