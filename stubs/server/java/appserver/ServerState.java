@@ -49,6 +49,9 @@ public class ServerState {
         JSONObject settings = new JSONObject(true);
         settings.put("rankType", 1);
         config.put("config", settings);
+        // The home header's entries (SoulMatchItemLayout kinds, laid out in pairs): 1 the random
+        // match, 2 the own card, 3 find friends, 4 users by tag.
+        config.put("funbtns", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList(1, 2, 3, 4)));
     }
 
     public long nextId() {

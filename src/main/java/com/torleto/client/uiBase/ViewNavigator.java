@@ -34,8 +34,7 @@ import com.torleto.client.ui.album.UserAlbumPage;
 import com.torleto.client.ui.album.VerifyPhotoPage;
 import com.torleto.client.ui.audiohome.AudioHomeListPage;
 import com.torleto.client.ui.audiohome.CallSelectView;
-import com.torleto.client.ui.audiohome.NearbyUserPage;
-import com.torleto.client.ui.audiohome.SocialHomeFragment;
+import com.torleto.client.ui.audiohome.PersonalityTagView;
 import com.torleto.client.ui.chat.ConversationListPage;
 import com.torleto.client.ui.chat.PraiseListPage;
 import com.torleto.client.ui.chat.PrivateChatView;
@@ -77,6 +76,7 @@ import com.torleto.client.ui.profile2.LocationEditPage;
 import com.torleto.client.ui.profile2.PersonalityEditPage;
 import com.torleto.client.ui.profile2.PersonalityTagSelectPage;
 import com.torleto.client.ui.profile2.PhoneVerifyView;
+import com.torleto.client.ui.profile2.ProfileEditPage;
 import com.torleto.client.ui.profile2.SwitchSettingPage;
 import com.torleto.client.ui.profile2.TagEditActivityPage;
 import com.torleto.client.ui.profile2.UserInfoEditor;
@@ -231,7 +231,7 @@ public class ViewNavigator extends ActivityNavigator
             case VCreateTopic:
                 return new TopicPostPage(activity);
             case VDouTaRecommend:
-                return new NearbyUserPage(activity);
+                return new PersonalityTagView(activity);
             case VFreeBack:
                 return new com.torleto.client.ui.publish.PublishPage(activity);
             case VExtractProfitOrder:
@@ -264,7 +264,7 @@ public class ViewNavigator extends ActivityNavigator
             case VMoneyPwd:
                 return new PasswordResetPage(activity);
             case VMyCard:
-                return new TabbedCardPage(activity);
+                return new ProfileEditPage(activity);
             case VMyCollentList:
                 return new UserDynamicPage(activity);
             case VOtherUserList:
@@ -293,7 +293,7 @@ public class ViewNavigator extends ActivityNavigator
             case VShowVipPrivilegeList:
                 return new VipPrivilegePage(activity);
             case VSoulMatch:
-                return new SocialHomeFragment(activity);
+                return new CallSelectView(activity);
             case VTagFindUser:
             case VWorkUserList:
                 return new WorkUserListPage(activity);

@@ -116,12 +116,12 @@ public class PersonalityTagView extends ClientPage {
 			titleText.setText(R.string.personality);
 			personalityFragment = new CpInfoFragment(getActivity());
 			personalityFragment.refreshList();
-			contentLayout.addView(personalityFragment.getContentView());
+			contentLayout.addView(personalityFragment.getContainer(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		} else if (tagType == 2) { // 2查找好友
 			titleText.setText(R.string.find_friend);
 			friendFragment = new NearbyUserPage(getActivity());
 			friendFragment.onVisible();
-			contentLayout.addView(friendFragment.getContentView());
+			contentLayout.addView(friendFragment.getContainer(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		} else if (tagType == 3) {
 			titleText.setText(R.string.group_chat);
 			thirdFragment = new NearbyUserListPage(getActivity());
@@ -137,7 +137,7 @@ public class PersonalityTagView extends ClientPage {
 				}
 			});
 			tagHeader.setVisibility(View.VISIBLE);
-			contentLayout.addView(thirdFragment.getContentView());
+			contentLayout.addView(thirdFragment.getContainer(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			loadTags();
 		} else {
 			this.getActivity().finish();
