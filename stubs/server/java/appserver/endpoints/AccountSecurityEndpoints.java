@@ -178,7 +178,10 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
     /** The session's account (the name the app sends is the one it signed in with), else the one a request names (userName or name). */
     private static JSONObject account(ServerState state, Request req) throws ApiError {
         String name = req.get("userName", req.get("name", ""));
-        JSONObject user = req.userOrNull() != null || name.isEmpty() ? req.userOrNull() : state.userByName(name);
+        JSONObject user = req.userOrNull();
+        if (user == null && !name.isEmpty()) {
+            user = state.userByName(name);
+        }
         if (user == null) {
             throw new ApiError(ApiServer.NOT_FOUND, "no such account");
         }

@@ -46,6 +46,16 @@ public class HomeHeaderTest extends ServerTestSupport {
 	 * match puts the user in the server's match queue, the own card sends a picked cover for review,
 	 * and the two recommend entries (find friends, by tag) list the server's users.
 	 */
+	/** Presses a header entry that opens VDouTaRecommend; its titled list shows Bob and Back closes it. */
+	private static void listShowsBob(android.app.Activity main, android.view.View root, int entry, String shot, int title) throws Exception {
+		HomeUserListTest.press(HomeUserListTest.onScreen(root, entry));
+		android.app.Activity list = opened(main, "VDouTaRecommend");
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> com.torleto.client.ui.ViewTexts.shows(list.getWindow().getDecorView(), "Bob"));
+		HomeUserListTest.snap(list.getWindow().getDecorView(), shot);
+		assertTrue(com.torleto.client.ui.ViewTexts.shows(list.getWindow().getDecorView(), "Bob"));
+		titledWithBack(list, list.getString(title), R.id.iv_back);
+	}
+
 	@Test
 	public void headerEntriesOpenTheirPagesWhoseActionsReachTheServer() throws Exception {
 		server.state.addUser("13800000021", "x").put("nickName", "Bob");
@@ -103,21 +113,9 @@ public class HomeHeaderTest extends ServerTestSupport {
 		HomeUserListTest.assertShown(card.findViewById(R.id.voice_type_view));
 		titledWithBack(card, card.getString(R.string.card_page_title), R.id.title_back_button);
 
-		// find friends: the server's users
-		HomeUserListTest.press(HomeUserListTest.onScreen(root, R.id.recommend_entry));
-		android.app.Activity find = opened(main, "VDouTaRecommend");
-		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> com.torleto.client.ui.ViewTexts.shows(find.getWindow().getDecorView(), "Bob"));
-		HomeUserListTest.snap(find.getWindow().getDecorView(), "header_find_friends");
-		assertTrue(com.torleto.client.ui.ViewTexts.shows(find.getWindow().getDecorView(), "Bob"));
-		titledWithBack(find, find.getString(R.string.find_friend), R.id.iv_back);
-
-		// by tag: with no tag picked, all users
-		HomeUserListTest.press(HomeUserListTest.onScreen(root, R.id.recommend_second_entry));
-		android.app.Activity byTag = opened(main, "VDouTaRecommend");
-		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> com.torleto.client.ui.ViewTexts.shows(byTag.getWindow().getDecorView(), "Bob"));
-		HomeUserListTest.snap(byTag.getWindow().getDecorView(), "header_by_tag");
-		assertTrue(com.torleto.client.ui.ViewTexts.shows(byTag.getWindow().getDecorView(), "Bob"));
-		titledWithBack(byTag, byTag.getString(R.string.group_chat), R.id.iv_back);
+		// find friends, and by tag with no tag picked: each list shows the server's users
+		listShowsBob(main, root, R.id.recommend_entry, "header_find_friends", R.string.find_friend);
+		listShowsBob(main, root, R.id.recommend_second_entry, "header_by_tag", R.string.group_chat);
 		System.clearProperty("amap.location");
 	}
 }
