@@ -54,7 +54,8 @@ import java.util.function.BooleanSupplier;
  * greetings chat onto the main list, and the row's long-press menu deletes one conversation and clears
  * all, each after a confirmation. The greetings page's Reply all answers the ticked senders (none
  * ticked: nothing leaves), whose rows and counts leave with it. The system accounts' rows (System
- * messages, Notices) open pages titled with the account's name, with no follow button.
+ * messages, Notices) open pages titled with the account's name, with no follow button. A sender's
+ * avatar on the list opens that sender's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -458,5 +459,21 @@ public class ConversationListTest extends ServerTestSupport {
 		assertTrue(ViewTexts.shows(list, "Dan") && ViewTexts.shows(list, "Eve"));
 		assertEquals("Messages", messagesTab(main));
 		assertEquals("", barBadge(main));
+
+		// a sender's avatar opens that sender's profile; a system account's opens none
+		shadowOf(main).clearNextStartedActivities();
+		for (int i = 3; i <= 4; i++) {
+			String name = i == 3 ? "Dan" : "Eve";
+			android.app.Activity profile = open(main, row(list, name).findViewById(R.id.avatar), android.app.Activity.class);
+			snap(profile.getWindow().getDecorView(), "profile-" + name);
+			assertEquals(Long.parseLong(devices[i].getAccount()), profile.getIntent().getLongExtra("id", 0));
+			assertTrue(ViewTexts.shows(profile.getWindow().getDecorView(), name));
+			profile.finish();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+		View systemAvatar = row(list, SystemUsers.getName(70L)).findViewById(R.id.avatar);
+		assertPressable(systemAvatar);
+		systemAvatar.performClick();
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 }

@@ -68,6 +68,24 @@ public class PrivateChatSendTest extends ChatPageTestSupport {
 		assertTrue("newest ends at " + (a[1] + newest.getHeight()) + ", the gift button starts at " + b[1], a[1] + newest.getHeight() <= b[1]);
 	}
 
+	/** The row showing text has its message beside its avatar (after it when received, before it when sent), clear of it and of the screen's edges. */
+	static void assertBesideTheAvatar(androidx.recyclerview.widget.RecyclerView list, String text, boolean sent) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView message = list.getChildAt(i).findViewById(R.id.msg_content_text);
+			if (message == null || !text.contentEquals(message.getText()))
+				continue;
+			View avatar = list.getChildAt(i).findViewById(R.id.msg_avatar);
+			int[] a = new int[2], m = new int[2];
+			avatar.getLocationOnScreen(a);
+			message.getLocationOnScreen(m);
+			ConversationListTest.assertPressable(avatar);
+			assertTrue(message.isShown() && m[0] > 0 && m[0] + message.getWidth() < list.getWidth());
+			assertTrue(text, sent ? m[0] + message.getWidth() < a[0] : m[0] > a[0] + avatar.getWidth());
+			return;
+		}
+		throw new AssertionError("no row " + text);
+	}
+
 	@Test
 	public void textAndAFaceReachThePartnerAndABlankMessageIsNotSent() throws Exception {
 		UiChating chat = openFromConversations("Alice", "hello there");
@@ -91,6 +109,10 @@ public class PrivateChatSendTest extends ChatPageTestSupport {
 		await(() -> peerGot.size() == 1);
 		assertEquals("hi Alice", peerGot.get(0).getContent());
 		assertEquals("", view.messageEdit.getText().toString());
+		ConversationListTest.layout(screen);
+		ConversationListTest.snap(screen, "chat-replied");
+		assertBesideTheAvatar(screen.findViewById(R.id.chat_page_list), "hello there", false);
+		assertBesideTheAvatar(screen.findViewById(R.id.chat_page_list), "hi Alice", true);
 		// the partner's lines fill the list, so that the own messages end at its bottom
 		for (int i = 0; i < 14; i++)
 			ConversationListTest.send(partner, "line " + i);

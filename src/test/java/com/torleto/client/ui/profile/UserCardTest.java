@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** Another user's summary, as the profile page fetches it from the server stand-in and the user card it offers shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class UserCardTest extends SignedInPageTestSupport {
     private long ann;
     private long bob;
@@ -74,5 +75,22 @@ public class UserCardTest extends SignedInPageTestSupport {
         assertEquals("Bob", name.getText().toString());
         EditText hint = card.findViewById(R.id.field_hint);
         assertTrue(hint.getHint().length() > 0);
+
+        // the line picker drops under the message line, as wide as it: each line reads whole
+        View lines = card.findViewById(R.id.dropdown_row);
+        assertTrue(lines.isShown() && lines.getWidth() > 0);
+        lines.performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker != card && picker.isShowing());
+        com.torleto.client.ui.audiohome.HomeUserListTest.snap(card.getWindow().getDecorView(), "user_card");
+        com.torleto.client.ui.audiohome.HomeUserListTest.snap(picker.getWindow().getDecorView(), "user_card_lines");
+        android.widget.ListView list = picker.findViewById(R.id.list_view);
+        assertEquals(lines.getWidth(), list.getWidth());
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView line = list.getChildAt(i).findViewById(R.id.tip);
+            assertTrue(line.isShown() && line.getLineCount() == 1);
+        }
     }
 }

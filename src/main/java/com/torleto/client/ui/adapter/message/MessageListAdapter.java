@@ -298,7 +298,7 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
     }
 
     public void setUserClickListener(CodeCallback listener) {
-        this.tagListener = listener;
+        this.codeCallback = listener;
     }
 
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.ui.ViewTexts;
+import com.torleto.client.ui.audiohome.HomeUserListTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +88,10 @@ public class PostDetailMenuTest extends PostDetailTestSupport {
         // the reply quotes the comment it answers
         View quote = root.findViewById(R.id.comment_quote);
         assertTrue(quote.isShown() && ViewTexts.shows(quote, "Nice pace"));
+        // "@name" and the quote read apart
+        HomeUserListTest.snap(root, "comment-reply-quote");
+        View name = quote.findViewById(R.id.comment_floor), quoted = quote.findViewById(R.id.comment_quote_text);
+        assertTrue(((android.widget.TextView) name).getText().toString().startsWith("@"));
+        assertTrue(quoted.getLeft() > name.getRight());
     }
 }
