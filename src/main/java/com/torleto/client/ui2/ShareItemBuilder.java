@@ -279,14 +279,14 @@ public class ShareItemBuilder {
 	/** Each button's id is its option index plus one. */
 	private RadioGroup newChoices(List<String> labels) {
 		RadioGroup group = new RadioGroup(context);
-		group.setOrientation(RadioGroup.HORIZONTAL);
+		group.setOrientation(RadioGroup.VERTICAL);
 		group.setBaselineAligned(false);
 		for (int i = 0; i < labels.size(); i++) {
 			RadioButton button = new RadioButton(context);
 			button.setId(i + 1);
 			button.setText(labels.get(i));
-			// Equal shares of the row, so a long label wraps between its words.
-			group.addView(button, new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1f));
+			// One choice to a line, so each label reads whole.
+			group.addView(button);
 		}
 		return group;
 	}

@@ -46,19 +46,42 @@ public class HomeHeaderTest extends ServerTestSupport {
 	 * match puts the user in the server's match queue, the own card sends a picked cover for review,
 	 * and the two recommend entries (find friends, by tag) list the server's users.
 	 */
-	/** Presses a header entry that opens VDouTaRecommend; its titled list shows Bob and Back closes it. */
-	private static void listShowsBob(android.app.Activity main, android.view.View root, int entry, String shot, int title) throws Exception {
+	static final String[] NAMES = {"Bob", "Carol", "Dave", "Eve"};
+
+	/** Presses a header entry that opens VDouTaRecommend; its list shows the server's 4 users on one screen, each whole. */
+	private static android.app.Activity listShowsUsers(android.app.Activity main, android.view.View root, int entry, String shot) throws Exception {
 		HomeUserListTest.press(HomeUserListTest.onScreen(root, entry));
 		android.app.Activity list = opened(main, "VDouTaRecommend");
-		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> com.torleto.client.ui.ViewTexts.shows(list.getWindow().getDecorView(), "Bob"));
-		HomeUserListTest.snap(list.getWindow().getDecorView(), shot);
-		assertTrue(com.torleto.client.ui.ViewTexts.shows(list.getWindow().getDecorView(), "Bob"));
-		titledWithBack(list, list.getString(title), R.id.iv_back);
+		View page = list.getWindow().getDecorView();
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> com.torleto.client.ui.ViewTexts.shows(page, "Bob"));
+		HomeUserListTest.settle(page);
+		HomeUserListTest.snap(page, shot);
+		shownWhole(page, NAMES);
+		return list;
+	}
+
+	/** Each name is on a shown row, its text whole within the screen. */
+	static void shownWhole(View page, String... names) {
+		java.util.List<View> rows = new java.util.ArrayList<>();
+		HomeTabPageTest.collect(page, R.id.tv_my_friend_item_user_name, rows);
+		for (String name : names) {
+			View found = null;
+			for (View v : rows)
+				if (name.equals(((android.widget.TextView) v).getText().toString()))
+					found = v;
+			assertTrue(name, found != null);
+			HomeUserListTest.assertShown(found);
+			android.graphics.Rect seen = new android.graphics.Rect();
+			assertTrue(name + " on screen", found.getGlobalVisibleRect(seen) && seen.height() == found.getHeight());
+		}
 	}
 
 	@Test
 	public void headerEntriesOpenTheirPagesWhoseActionsReachTheServer() throws Exception {
-		server.state.addUser("13800000021", "x").put("nickName", "Bob");
+		int year = java.time.LocalDate.now().getYear();
+		int[] age = {25, 32, 40, 22};
+		for (int i = 0; i < NAMES.length; i++)
+			server.state.addUser("1380000002" + i, "x").fluentPut("nickName", NAMES[i]).fluentPut("birthday", (year - age[i]) + "-01-02");
 		// the device: its position (find friends lists by distance) and the permissions granted
 		System.setProperty("amap.location", "30.2741,120.1551");
 		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
@@ -113,9 +136,42 @@ public class HomeHeaderTest extends ServerTestSupport {
 		HomeUserListTest.assertShown(card.findViewById(R.id.voice_type_view));
 		titledWithBack(card, card.getString(R.string.card_page_title), R.id.title_back_button);
 
-		// find friends, and by tag with no tag picked: each list shows the server's users
-		listShowsBob(main, root, R.id.recommend_entry, "header_find_friends", R.string.find_friend);
-		listShowsBob(main, root, R.id.recommend_second_entry, "header_by_tag", R.string.group_chat);
+		// find friends: all 4 users on one screen; its filter's distance choices each read whole on one
+		// line, and Same province with ages 20 to 30 lists Bob and Eve
+		android.app.Activity friends = listShowsUsers(main, root, R.id.recommend_entry, "header_find_friends");
+		HomeUserListTest.press(friends.findViewById(R.id.fcp_add));
+		HomeUserListTest.idle();
+		android.app.Dialog filter = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View panel = filter.getWindow().getDecorView();
+		HomeUserListTest.settle(panel);
+		HomeUserListTest.snap(panel, "header_find_friends_filter");
+		java.util.List<View> plain = new java.util.ArrayList<>();
+		HomeTabPageTest.collect(panel, View.NO_ID, plain);
+		android.widget.RadioGroup distance = (android.widget.RadioGroup) plain.stream().filter(v -> v instanceof android.widget.RadioGroup).findFirst().get();
+		String[] choices = friends.getResources().getStringArray(R.array.share_item_lbs_options);
+		for (int i = 0; i < choices.length; i++) {
+			android.widget.RadioButton choice = (android.widget.RadioButton) distance.getChildAt(i);
+			HomeUserListTest.assertShown(choice);
+			assertEquals(choices[i], choice.getText().toString());
+			assertEquals(choices[i], 1, choice.getLineCount());
+			android.graphics.Rect seen = new android.graphics.Rect();
+			assertTrue(choices[i], choice.getGlobalVisibleRect(seen) && seen.width() == choice.getWidth()
+					&& choice.getLayout().getLineWidth(0) <= choice.getWidth() - choice.getTotalPaddingLeft() - choice.getTotalPaddingRight());
+		}
+		HomeUserListTest.press(distance.getChildAt(2));
+		java.util.List<View> ages = plain.stream().filter(v -> v instanceof android.widget.EditText).collect(java.util.stream.Collectors.toList());
+		HomeUserListTest.assertShown(ages.get(1));
+		((android.widget.EditText) ages.get(1)).setText("20");
+		((android.widget.EditText) ages.get(2)).setText("30");
+		HomeUserListTest.press(filter.findViewById(R.id.sendButton));
+		HomeUserListTest.idle();
+		assertEquals(2, com.torleto.client.storage.UserTagDao.getSearchPrefs(2).m_lbsAt);
+		shownWhole(friends.getWindow().getDecorView(), "Bob", "Eve");
+		assertTrue(!com.torleto.client.ui.ViewTexts.shows(friends.getWindow().getDecorView(), "Carol"));
+		titledWithBack(friends, friends.getString(R.string.find_friend), R.id.iv_back);
+		// by tag with no tag picked: the list shows the server's users
+		titledWithBack(listShowsUsers(main, root, R.id.recommend_second_entry, "header_by_tag"),
+				main.getString(R.string.group_chat), R.id.iv_back);
 		System.clearProperty("amap.location");
 	}
 }

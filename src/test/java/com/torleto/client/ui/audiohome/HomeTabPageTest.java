@@ -39,7 +39,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTabPageTest extends ServerTestSupport {
 
-	private static void collect(View v, int id, List<View> out) {
+	static void collect(View v, int id, List<View> out) {
 		if (v.getId() == id)
 			out.add(v);
 		if (v instanceof ViewGroup)
