@@ -5,9 +5,11 @@ import appserver.ApiServer.ApiError;
 import appserver.ApiServer.Request;
 import appserver.ServerCodec;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -23,6 +25,9 @@ import java.util.List;
  * Codec.encode(value, 1): "callId|callee uid|seconds the coins cover|0"; 7200 seconds when free).
  * A user who set no prices takes calls at the app's own defaults (UserProfileDao.getExtraInfo: voice
  * 5, video 10 coins a minute, status 0), which the user's record answers and the calls charge.
+ * The prices a user may choose (/apps/core/getVirtualConfig.php) are the server's own settings,
+ * kept in its config "talkPrices": lists "talk_voice", "talk_video" and "chat" of
+ * "charm level:coins a minute:VIP kind" choices, as the app's ResponseParser.parseVersionList reads them.
  */
 public class CallEndpoints implements ApiServer.Endpoints {
     /** Refusal code: the balance does not cover a minute of the call. */
@@ -40,6 +45,12 @@ public class CallEndpoints implements ApiServer.Endpoints {
 
     @Override
     public void register(ApiServer server) {
+        JSONObject prices = new JSONObject(true);
+        prices.put("talk_voice", new JSONArray(Arrays.asList("0:0:0", "1:5:0", "1:10:0", "3:20:0")));
+        prices.put("talk_video", new JSONArray(Arrays.asList("0:0:0", "1:10:0", "1:20:0", "3:50:0")));
+        prices.put("chat", new JSONArray(Arrays.asList("0:0:0", "1:1:0", "3:5:0")));
+        server.state.config.putIfAbsent("talkPrices", prices);
+        server.route("/apps/core/getVirtualConfig.php", req -> req.server.state.config.getJSONObject("talkPrices"));
         server.route("/apps/user/setChatTalkInfo.php", req -> setTalkInfo(req));
         server.route("/apps/talk/makeChatTalkCall.php", req -> makeCall(req));
         server.route("/apps/talk/makeUpChatTalkCall.php", req -> pickUp(req));

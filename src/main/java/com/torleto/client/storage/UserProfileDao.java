@@ -41,6 +41,12 @@ public class UserProfileDao extends DatabaseHelper {
             values.put("int19", Integer.valueOf(user.fans));
         if (user.gender > -1)
             values.put("int1", Integer.valueOf(user.gender));
+        // The sex (status, 2 a woman) and the verification (role, realStatus) that the call
+        // settings read back; 0 is not given.
+        if (user.status > 0)
+            values.put("int16", Integer.valueOf(user.status));
+        if (user.role > 0)
+            values.put("text17", Integer.valueOf(user.role));
         if (user.height > -1)
             values.put("int2", Integer.valueOf(user.height));
         if (user.wage > -1)
@@ -1293,6 +1299,10 @@ public class UserProfileDao extends DatabaseHelper {
         result.job = cur.getString(cur.getColumnIndex("data5"));
         result.gender = StringUtils.parseOr(
                 cur.getString(cur.getColumnIndex("int1")), 0);
+        result.status = StringUtils.parseOr(
+                cur.getString(cur.getColumnIndex("int16")), 0).intValue();
+        result.role = StringUtils.parseOr(
+                cur.getString(cur.getColumnIndex("text17")), 0).intValue();
         result.height = StringUtils.parseOr(
                 cur.getString(cur.getColumnIndex("int2")), 0);
         result.wage = StringUtils.parseOr(

@@ -238,7 +238,8 @@ public class ScreenUtils
 
     public static int scaleTextWidth(int width, TextPaint paint)
     {
-        float rate = measureText(null, paint);
+        // the width of one wide character: width counts characters
+        float rate = measureText("M", paint);
         return (int) (width * rate + 0.2f);
     }
 

@@ -224,8 +224,8 @@ public class PersonalityEditPage extends DialogBaseController {
         originalWeek = selectedWeek;
         selectedMonth = settings.videoMoney;
         originalMonth = selectedMonth;
-        weekValueText.setText(ResUtils.formatResString(R.string.label_price_per_minute_on_week2));
-        monthValueText.setText(ResUtils.formatResString(R.string.label_price_per_minute_on_week2));
+        weekValueText.setText(ResUtils.formatResString(R.string.label_price_per_minute_on_week2, selectedWeek));
+        monthValueText.setText(ResUtils.formatResString(R.string.label_price_per_minute_on_week2, selectedMonth));
         weekOptions = UserTagDao.getTagDetails(1);
         monthOptions = UserTagDao.getTagDetails(2);
         valueOptions = UserTagDao.getTagDetails(3);
@@ -349,7 +349,7 @@ public class PersonalityEditPage extends DialogBaseController {
                     }
                 } else {
                     selectedMonth = monthOptions.get(options1).getSecondCount();
-                    monthValueText.setText(ResUtils.formatResString(R.string.label_price_per_minute_on_week2));
+                    monthValueText.setText(ResUtils.formatResString(R.string.label_price_per_minute_on_week2, selectedMonth));
                 }
             }
         });
@@ -380,7 +380,7 @@ public class PersonalityEditPage extends DialogBaseController {
                     }
                 } else {
                     selectedWeek = weekOptions.get(options1).getSecondCount();
-                    weekValueText.setText(ResUtils.formatResString(R.string.label_price_per_minute_on_week2));
+                    weekValueText.setText(ResUtils.formatResString(R.string.label_price_per_minute_on_week2, selectedWeek));
                 }
             }
         });

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.api.ClientConfigLoader;
+import com.torleto.client.ui.dynamic.list.PostDetailTestSupport;
+import com.torleto.client.ui.page.home.HomePageTest;
 import com.torleto.client.ui.profile.ProfileTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
@@ -28,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Tags, the text edits and the privacy switch of the own profile, saved on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTagsTest extends ProfileTestSupport {
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
@@ -165,41 +174,94 @@ public class ProfileTagsTest extends ProfileTestSupport {
         assertTrue(!((Switch) again.findViewById(R.id.toggle)).isChecked());
     }
 
+    /**
+     * Me, Call settings: voice calls paused, video calls on at a price from the picker (one beyond
+     * the charm level refused), a description and a talk tag; Save reaches the server, the own
+     * profile's voice row opens the page again with the saved values, and beauty opens its page.
+     */
     @Test
-    public void talkSettingsOpenFromTheOwnProfileAndTheDescriptionIsSaved() {
+    public void callSettingsFromTheMePageAreSavedAndShownAgain() throws Exception {
+        // a verified woman (realStatus 1): the price rows are a woman's, video calls on need the verification
+        ann.put("sex", 2);
+        ann.put("realStatus", 1);
         fetchOwnProfile();
+        // the app's config as its start loads it (rankType 1: the Me page's row reads Call settings)
+        assertTrue((Boolean) ClientConfigLoader.loadAppConfig(true).getTag());
+        EntityActivity me = open(ViewType.VMainMe);
+        Activity talk = HomePageTest.pressRow(me, R.string.user_profile_pub_talk);
+        settle();
+        snap(talk, "call_settings");
+        press(talk.findViewById(R.id.row_first_picker));
+        PostDetailTestSupport.pickMenuRow(0, "call_settings_voice");
+        assertEquals("Paused", ((TextView) talk.findViewById(R.id.first_value_text)).getText().toString());
+        assertEquals(View.GONE, talk.findViewById(R.id.row_week_picker).getVisibility());
+        press(talk.findViewById(R.id.row_second_picker));
+        PostDetailTestSupport.pickMenuRow(1, "call_settings_video");
+        assertEquals("On", ((TextView) talk.findViewById(R.id.second_value_text)).getText().toString());
+        // a price beyond the own charm level is refused with words and the price stays; one within it is taken
+        TextView price = talk.findViewById(R.id.month_value_text);
+        pickPrice(talk, "50 coins (charm level 3)");
+        android.app.Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing() && shows(refused.getWindow().getDecorView(), "Top up or become VIP to unlock this"));
+        press(refused.findViewById(R.id.dialogs_btn_ok_layout));
+        assertEquals("10 coins a minute", price.getText().toString());
+        pickPrice(talk, "20 coins (charm level 1)");
+        assertEquals("20 coins a minute", price.getText().toString());
+        ((EditText) talk.findViewById(R.id.tag_input)).setText("Evening chats");
+        press(talk.findViewById(R.id.empty_tag_hint));
+        EntityActivity tags = open(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View categories = tags.findViewById(R.id.search_parent_layout);
+        press(findText(categories, "Topics"));
+        press(findText(categories, "Films"));
+        press(tags.findViewById(R.id.end_button));
+        assertTrue(shows(talk.findViewById(R.id.tag_group), "Films"));
+        press(talk.findViewById(R.id.save));
+        JSONObject saved = server.state.user(ann.getLongValue("uid"));
+        assertEquals(3, saved.getIntValue("talkVoiceStatus"));
+        assertEquals(1, saved.getIntValue("talkVideoStatus"));
+        assertEquals(20, saved.getIntValue("talkVideoMoney"));
+        assertEquals("Evening chats", saved.getString("talkName"));
+        assertEquals("Films", saved.getJSONArray("talkTags").getJSONObject(0).getString("name"));
+
         EntityActivity profile = open(ActivityNavigator.getInstance().createIntent(ViewType.VShowUserInfo,
                 RuntimeEnvironment.getApplication(), IntentFactory.intentForUserId(ann.getLongValue("uid"))));
-        profile.findViewById(R.id.voice_layout).performClick();
-        settle();
+        press(profile.findViewById(R.id.voice_layout));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("VUserSettingTalk", next.getStringExtra("ViewType"));
-        EntityActivity page = open(next);
-        ((EditText) page.findViewById(R.id.tag_input)).setText("Evening chats");
-        page.findViewById(R.id.save).performClick();
-        settle();
-        assertEquals("Evening chats", server.state.user(ann.getLongValue("uid")).getString("talkName"));
-
         EntityActivity again = open(next);
+        ScrollView scroll = (ScrollView) again.findViewById(R.id.row_beauty).getParent().getParent();
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        settle();
+        snap(again, "call_settings_again");
+        assertEquals("Paused", ((TextView) again.findViewById(R.id.first_value_text)).getText().toString());
+        assertEquals("On", ((TextView) again.findViewById(R.id.second_value_text)).getText().toString());
+        assertEquals("20 coins a minute", ((TextView) again.findViewById(R.id.month_value_text)).getText().toString());
         assertEquals("Evening chats", ((EditText) again.findViewById(R.id.tag_input)).getText().toString());
+        assertTrue(shows(again.findViewById(R.id.tag_group), "Films"));
+        press(again.findViewById(R.id.row_beauty));
+        assertEquals("VUserBeauty", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getStringExtra("ViewType"));
     }
 
-    @Test
-    public void talkTagsPickedFromTheTalkSettingsAreSavedAndShownThere() {
-        fetchOwnProfile();
-        EntityActivity talk = open(ViewType.VUserSettingTalk);
-        talk.findViewById(R.id.empty_tag_hint).performClick();
-        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        EntityActivity page = open(next);
-        View categories = page.findViewById(R.id.search_parent_layout);
-        findText(categories, "Topics").performClick();
-        findText(categories, "Films").performClick();
-        page.findViewById(R.id.end_button).performClick();
-        settle();
-        long films = server.state.list("sysTags.talk").get(0).getJSONArray("list").getJSONObject(0).getLongValue("id");
-        assertEquals(films, server.state.user(ann.getLongValue("uid"))
-                .getJSONArray("talkTags").getJSONObject(0).getLongValue("id"));
-        // the talk settings page, still open, shows the saved tag
-        assertTrue(shows(talk.findViewById(R.id.tag_group), "Films"));
+    /** Opens the video price picker, turns its wheel to the choice and presses OK. */
+    private static void pickPrice(Activity talk, String choice) {
+        press(talk.findViewById(R.id.row_month_picker));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker wheel = findWheel(picker.getWindow().getDecorView());
+        wheel.setValue(java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf(choice));
+        press(picker.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    private static NumberPicker findWheel(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker found = findWheel(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
