@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Tags, the text edits and the privacy switch of the own profile, saved on the server stand-in. */
+/** Tags, the text edits, the privacy switch and the call settings of the own profile, saved on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
