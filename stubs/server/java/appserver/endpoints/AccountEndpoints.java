@@ -116,7 +116,9 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             if ("code".equals(req.get("cmdModel"))) {
                 ok = user != null && state.checkCode(name, ServerCodec.decode(req.get("pwd")));
             } else {
-                ok = user != null && user.getString("pwd").equals(req.get("pwd"));
+                // the password, or the authToken a code or third-party sign-in gave, which the app keeps and sends back as pwd
+                ok = user != null && (user.getString("pwd").equals(req.get("pwd"))
+                        || authToken(state, user.getLongValue("uid")).equals(ServerCodec.decode(req.get("pwd"))));
             }
             if (!ok) {
                 throw new ApiError(WRONG_LOGIN, "wrong account or password");
@@ -282,7 +284,23 @@ public class AccountEndpoints implements ApiServer.Endpoints {
         // the IM token, which the app reads with Codec.decode(Codec.deriveKey(token), imToken, 1)
         result.put("imToken", imToken(token, "im" + user.getLongValue("uid")));
         result.put("regStep", user.getIntValue("regStep"));
+        result.put("authToken", authToken(state, user.getLongValue("uid")));
         return result;
+    }
+
+    /** The user's sign-in secret that login answers carry as "authToken", made at the first login and kept in the list "authTokens". */
+    static String authToken(ServerState state, long uid) {
+        java.util.List<JSONObject> tokens = state.list("authTokens");
+        synchronized (tokens) {
+            JSONObject kept = ServerState.find(tokens, uid);
+            if (kept == null) {
+                kept = new JSONObject(true);
+                kept.put("id", uid);
+                kept.put("authToken", java.util.UUID.randomUUID().toString().replace("-", ""));
+                tokens.add(kept);
+            }
+            return kept.getString("authToken");
+        }
     }
 
     private static String imToken(String token, String value) {

@@ -47,6 +47,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             }
             user.put("pwd", pwd);
             server.log("password set for " + user.getLongValue("uid"));
+            req.msg = "Your new login password is set";
             // the session the account goes on with (RegisterView and PasswordResetPage2 read it)
             return AccountEndpoints.loginResult(state, user);
         });
@@ -65,6 +66,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
                 }
                 user.put("payPwd", req.require("bindValue"));
                 server.log("pay password set for " + user.getLongValue("uid"));
+                req.msg = "Your pay password is set";
                 return null;
             }
             String phone = ServerCodec.decode(req.require("bindValue"));
@@ -97,6 +99,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
                 }
                 auth.put("status", AUTH_PENDING);
                 user.put("idCardAuth", auth);
+                req.msg = "Your identity details were sent for review";
                 return status(user, "idCardAuth");
             }
             // step 1 hands out the upload token for the two pictures
@@ -131,6 +134,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             auth.put("status", 1);
             user.put("aliAuth", auth);
             server.log("alipay account " + account + " bound to " + user.getLongValue("uid"));
+            req.msg = "Withdrawals now go to the Alipay account " + account;
             return status(user, "aliAuth");
         });
 

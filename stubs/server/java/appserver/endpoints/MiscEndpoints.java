@@ -159,11 +159,8 @@ public class MiscEndpoints implements ApiServer.Endpoints {
             if (method.equals(bound.getString("method")) && openId.equals(bound.getString("openId"))) {
                 JSONObject user = state.user(bound.getLongValue("uid"));
                 if (user != null) {
-                    result.put("uid", user.getLongValue("uid"));
-                    result.put("token", state.login(user.getLongValue("uid")));
-                    result.put("imToken", "");
+                    result = AccountEndpoints.loginResult(state, user);
                     result.put("bindPhone", user.getString("phone") == null ? "" : user.getString("phone"));
-                    result.put("regStep", user.getIntValue("regStep"));
                     return result;
                 }
             }

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
  * /apps/user/setInfo.php. Each request names one or more fields (nickName, birthday, height,
  * weight, revenue, emotionState, trystState, edu, userSign, hobby, remark, areaId, occuId,
  * occuName, tags, talkTags, carInfo, bust, sexCup, beeCome: the privacy switch, disturb: the
- * notification switch); each is kept on the user's record, which the
+ * notification switch); each is kept on the user's record (hobby as a list of one text), which the
  * user-info requests hand back. A nickname must hold 1 to {@link #NICK_MAX} characters.
  * The voice intro, /apps/user/setSignSound.php: step 1 answers an upload token; step 2 names the
  * uploaded file in mediaSign (Codec-encoded "uid@fileId") and keeps it with its duration as the
@@ -20,7 +20,7 @@ public class ProfileEditEndpoints implements ApiServer.Endpoints {
 
     static final int NICK_MAX = 15;
 
-    static final String[] TEXT_FIELDS = {"birthday", "userSign", "hobby", "remark", "occuName",
+    static final String[] TEXT_FIELDS = {"birthday", "userSign", "remark", "occuName",
             "carInfo", "sexCup"};
     static final String[] NUMBER_FIELDS = {"height", "weight", "revenue", "emotionState", "trystState", "edu",
             "areaId", "occuId", "bust", "beeCome", "disturb"};
@@ -40,6 +40,10 @@ public class ProfileEditEndpoints implements ApiServer.Endpoints {
                 if (req.has(key)) {
                     self.put(key, req.get(key));
                 }
+            }
+            // hobby is kept as the list of texts the app reads back (UserDetail.getPics)
+            if (req.has("hobby")) {
+                self.put("hobby", new com.alibaba.fastjson.JSONArray(java.util.Collections.singletonList(req.get("hobby"))));
             }
             // tags and talkTags name catalogue tag ids ("12,40"); they are kept as the tag records
             // the user info answers (see TagEndpoints)

@@ -126,6 +126,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         type(page.findViewById(R.id.code_et), logged("code for " + PHONE + ".*: (\\d{6})"));
         press(page.findViewById(R.id.submit_btn));
         assertEquals(app.json.Codec.encrypt("newpass77"), server.state.user(UserSession.userId).getString("pwd"));
+        assertTipSays(page, "Your new login password is set", "login_password_changed");
         // the session the server answered with
         assertTrue(UserSession.isLoggedIn());
         assertTrue(!oldToken.equals(UserSession.sessionToken) && !UserSession.sessionToken.isEmpty());
@@ -171,6 +172,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         type(pay.findViewById(R.id.code_edit), logged("code for " + PHONE + ".*: (\\d{6})"));
         press(pay.findViewById(R.id.right_view));
         assertEquals("246810", app.json.Codec.decode(server.state.user(UserSession.userId).getString("payPwd"), 0));
+        assertTipSays(pay, "Your pay password is set", "pay_password_set");
 
         // then the pay row reads Set, and the phone row's page goes on to the binding page
         security = security();
@@ -236,6 +238,12 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertEquals(Boolean.FALSE, UserRequests.loginByPassword(PHONE, "secret99").getTag());
     }
 
+    /** The page finishes with a tip whose words say what was done (drawn to target/screens/name.png). */
+    private static void assertTipSays(Activity page, String words, String name) {
+        until(page::isFinishing);
+        assertEquals(words, tip(name));
+    }
+
     /** Presses the eye of a password field (PwdEditText) as shown: the typed password then shows. */
     private static void eye(View field) {
         press(field.findViewById(R.id.show_pwd));
@@ -290,6 +298,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
             settle();
         }
         assertTrue(shownText(), form.isFinishing());
+        assertTipSays(form, "Your identity details were sent for review", "identity_sent");
         JSONObject auth = server.state.user(UserSession.userId).getJSONObject("idCardAuth");
         assertEquals(2, auth.getIntValue("status"));
         assertEquals(2, server.state.list("files").size());
@@ -307,6 +316,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         until(bind::isFinishing);
         assertTrue(bind.isFinishing());
         assertEquals("lilei@example.com", server.state.user(UserSession.userId).getJSONObject("aliAuth").getString("account"));
+        assertTipSays(bind, "Withdrawals now go to the Alipay account lilei@example.com", "alipay_bound");
         security = security();
         assertRowReads(security, R.string.bind_alipay, security.getString(R.string.bind));
     }

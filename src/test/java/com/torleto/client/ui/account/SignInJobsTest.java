@@ -112,7 +112,7 @@ public class SignInJobsTest extends AccountTestSupport {
 
     /** The login screen after typing a registered number: the password page. */
     private Activity passwordPage() {
-        server.state.addUser(PHONE, app.json.Codec.encrypt("secret99"));
+        server.state.addUser(PHONE, app.json.Codec.encrypt("secret99")).put("nickName", "Skylark");
         Activity login = startToLoginScreen();
         type(login.findViewById(R.id.login_phone_input), PHONE);
         press(login.findViewById(R.id.login_submit_button));
@@ -149,10 +149,46 @@ public class SignInJobsTest extends AccountTestSupport {
         // the notice says in words that the code was sent
         until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         assertEquals("A verification code was sent to " + PHONE, tip("codeSent"));
-        type(login.findViewById(R.id.edit_code), logged("code for " + PHONE + ".*: (\\d{6})"));
+        String code = logged("code for " + PHONE + ".*: (\\d{6})");
+        // a wrong code is refused with words; the right one then signs in
+        type(login.findViewById(R.id.edit_code), String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+        press(login.findViewById(R.id.button_next));
+        assertTrue(shownText(), shownText().contains("wrong account or password"));
+        press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
+        type(login.findViewById(R.id.edit_code), code);
         shot(login, "codeLogin");
         press(login.findViewById(R.id.button_next));
         assertOnTheMainTabs(login);
+        assertWholeSession(server, "Skylark");
+    }
+
+    /** The Me page of the main tabs shows the signed-in user's name; the page. */
+    static Activity assertMeShows(MainTabUI main, String name) throws Exception {
+        Activity me = com.torleto.client.ui.page.home.HomePageTest.openHomePage(main);
+        shot(me, "me" + name);
+        com.torleto.client.ui.audiohome.HomeUserListTest.assertShown(me.findViewById(R.id.nickname));
+        assertEquals(name, ((TextView) me.findViewById(R.id.nickname)).getText().toString());
+        return me;
+    }
+
+    /**
+     * The sign-in left a whole session: the Me page shows the user's name, also after a restart;
+     * once the server session expires, a request (settings' Today's fate row) signs in anew with
+     * what the app kept; Settings' Account, Log out then opens one login screen.
+     */
+    static void assertWholeSession(appserver.ApiServer server, String name) throws Exception {
+        assertMeShows(com.torleto.client.app.AppManager.mainTab, name);
+        MainTabUI main = restart();
+        Activity me = assertMeShows(main, name);
+        String expired = UserSession.sessionToken;
+        server.state.expire(expired);
+        press(me.findViewById(R.id.setting));
+        Activity settings = open(started(me).get(0));
+        clickRow(find(settings.getWindow().getDecorView(), settings.getString(R.string.setting_today_fate)));
+        pass(2000);
+        assertTrue(UserSession.isLoggedIn() && !expired.equals(UserSession.sessionToken));
+        started(settings);
+        assertEquals(1, logOut(main).size());
     }
 
     @Test
@@ -302,15 +338,13 @@ public class SignInJobsTest extends AccountTestSupport {
         MainTabUI main = com.torleto.client.app.AppManager.mainTab;
         until(() -> main.findViewById(R.id.mainBarMenu) != null && main.findViewById(R.id.mainBarMenu).isShown());
         shot(main, "qqMain");
+        assertMeShows(main, "Lin");
         List<Intent> screens = logOut(main);
         assertEquals(1, screens.size());
         Activity again = open(screens.get(0));
         press(again.findViewById(R.id.qq_login_button));
         until(again::isFinishing);
         assertEquals(uid, UserSession.userId.longValue());
-
-        // the app started again opens the main tabs as that user
-        shot(restart(), "qqRestart");
-        assertEquals(uid, UserSession.userId.longValue());
+        assertWholeSession(server, "Lin");
     }
 }

@@ -52,6 +52,7 @@ public class WeChatSignInTest extends AccountTestSupport {
         // logged out, the same WeChat account signs in to the account it made
         com.torleto.client.ui.MainTabUI main = com.torleto.client.app.AppManager.mainTab;
         until(() -> main.findViewById(R.id.mainBarMenu) != null && main.findViewById(R.id.mainBarMenu).isShown());
+        SignInJobsTest.assertMeShows(main, "Wei");
         List<android.content.Intent> screens = SignInJobsTest.logOut(main);
         assertEquals(1, screens.size());
         Activity again = open(screens.get(0));
@@ -59,9 +60,6 @@ public class WeChatSignInTest extends AccountTestSupport {
         open(started(again).get(0));
         until(() -> again.isFinishing() && UserSession.userId == user.getLongValue("uid"));
         assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
-
-        // the app started again opens the main tabs as that user
-        shot(restart(), "weChatRestart");
-        assertEquals(user.getLongValue("uid"), UserSession.userId.longValue());
+        SignInJobsTest.assertWholeSession(server, "Wei");
     }
 }

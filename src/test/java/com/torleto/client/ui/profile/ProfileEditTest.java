@@ -72,6 +72,34 @@ public class ProfileEditTest extends ProfileTestSupport {
         assertTrue(page.isFinishing());
     }
 
+    /** The Hobbies row: the text saved reads on the row once the profile is loaded again, and the row opens the editor holding it. */
+    @Test
+    public void hobbiesSavedShowOnTheRowAndOpenInTheEditor() throws Exception {
+        EntityActivity page = openFromEditPage(R.id.mylist1, 6);
+        ((EditText) page.findViewById(R.id.content)).setText("Hiking");
+        press(page.findViewById(R.id.done));
+        com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(page::isFinishing);
+
+        // the app loads its own profile from the server again (as after the next login), then the page opens
+        fetchOwnProfile();
+        EntityActivity edit = open(ViewType.VUserInfoEdit);
+        View row = ((ViewGroup) edit.findViewById(R.id.mylist1)).getChildAt(6);
+        snap(edit, "profile_edit_hobby");
+        assertTrue(shows(row, "Hiking"));
+        press(clickable(row));
+        EntityActivity again = open(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        snap(again, "hobby_editor");
+        assertEquals("Hobbies", ((TextView) again.findViewById(R.id.title)).getText().toString());
+        EditText content = again.findViewById(R.id.content);
+        assertEquals("Hiking", content.getText().toString());
+        content.setText("Swimming");
+        press(again.findViewById(R.id.done));
+        com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(again::isFinishing);
+        settle();
+        assertTrue(shows(row, "Swimming"));
+        assertEquals("Swimming", server.state.user(ann.getLongValue("uid")).getJSONArray("hobby").getString(0));
+    }
+
     /** An empty nickname is not sent and a too long one is refused by the server: each says why. */
     @Test
     public void tooLongOrEmptyNicknameIsRefused() {
