@@ -33,6 +33,13 @@ public class HomeHeaderTest extends ServerTestSupport {
 	}
 
 	/** The page shows its title, and its Back closes it. */
+	/** Where the view stands on the screen. */
+	private static android.graphics.Rect box(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
 	private static void titledWithBack(android.app.Activity page, String title, int back) {
 		View root = page.getWindow().getDecorView();
 		assertTrue(title, com.torleto.client.ui.ViewTexts.shows(root, title));
@@ -111,6 +118,15 @@ public class HomeHeaderTest extends ServerTestSupport {
 		card = opened(main, "VMyCard");
 		HomeUserListTest.idle();
 		HomeUserListTest.assertShown(card.findViewById(R.id.voice_type_view));
+		// the caption, the picked cover and the review badge each stand apart
+		HomeUserListTest.snap(card.getWindow().getDecorView(), "header_card_cover");
+		assertEquals(View.GONE, card.findViewById(R.id.placeholder_image).getVisibility());
+		View[] parts = {card.findViewById(R.id.cover_caption), card.findViewById(R.id.avatar_image), card.findViewById(R.id.voice_type_view)};
+		for (int i = 0; i < parts.length; i++) {
+			HomeUserListTest.assertShown(parts[i]);
+			for (int j = 0; j < i; j++)
+				assertTrue(i + " over " + j, !android.graphics.Rect.intersects(box(parts[i]), box(parts[j])));
+		}
 		titledWithBack(card, card.getString(R.string.card_page_title), R.id.title_back_button);
 
 		// find friends, and by tag with no tag picked: each list shows the server's users

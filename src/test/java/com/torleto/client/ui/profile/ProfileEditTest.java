@@ -164,6 +164,29 @@ public class ProfileEditTest extends ProfileTestSupport {
             assertTrue(word, shows(again.findViewById(R.id.mylist1), word));
         }
         assertTrue(shows(again.findViewById(R.id.mylist2), "Tag line"));
+
+        // Dating: each choice is saved, shown on reopening, and the wheel opens on it
+        press(clickable(((ViewGroup) again.findViewById(R.id.mylist2)).getChildAt(2)));
+        picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        wheel = find(picker.getWindow().getDecorView(), NumberPicker.class);
+        for (int choice = wheel.getDisplayedValues().length - 1; choice >= 0; choice--) {
+            wheel.setValue(choice);
+            chosen = wheel.getDisplayedValues()[choice];
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(choice, server.state.user(ann.getLongValue("uid")).getIntValue("trystState"));
+            again = open(ViewType.VUserInfoEdit);
+            assertTrue(chosen, shows(((ViewGroup) again.findViewById(R.id.mylist2)).getChildAt(2), chosen));
+            press(clickable(((ViewGroup) again.findViewById(R.id.mylist2)).getChildAt(2)));
+            picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            wheel = find(picker.getWindow().getDecorView(), NumberPicker.class);
+            assertEquals(choice, wheel.getValue());
+        }
+        picker.dismiss();
+        View dating = ((ViewGroup) again.findViewById(R.id.mylist2)).getChildAt(2);
+        dating.requestRectangleOnScreen(new android.graphics.Rect(0, 0, dating.getWidth(), dating.getHeight()), true);
+        settle();
+        snap(again, "profile_edit_dating");
     }
 
     @Test
