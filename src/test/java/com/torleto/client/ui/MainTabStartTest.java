@@ -103,8 +103,14 @@ public class MainTabStartTest extends ServerTestSupport {
 
 	/** Logs in through the app's own password login, then starts MainTabUI again as at a restart. */
 	static MainTabUI restartWithStoredSession(ApiServer server) {
+		return restartWithStoredSession(server, user -> { });
+	}
+
+	/** As above; beforeLogin gets the account's server record before the app logs in. */
+	static MainTabUI restartWithStoredSession(ApiServer server, java.util.function.Consumer<com.alibaba.fastjson.JSONObject> beforeLogin) {
 		com.alibaba.fastjson.JSONObject user = server.state.addUser("13900000001", app.json.Codec.encrypt("secret7"));
 		user.put("nickName", "Ann");
+		beforeLogin.accept(user);
 		// The first start: the agreement, then the login.
 		MainTabUI first = launch();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -7,4 +7,8 @@ public class MainTabStartTestAccess {
 	public static MainTabUI restartWithStoredSession(ApiServer server) {
 		return MainTabStartTest.restartWithStoredSession(server);
 	}
+
+	public static MainTabUI restartWithStoredSession(ApiServer server, java.util.function.Consumer<com.alibaba.fastjson.JSONObject> beforeLogin) {
+		return MainTabStartTest.restartWithStoredSession(server, beforeLogin);
+	}
 }

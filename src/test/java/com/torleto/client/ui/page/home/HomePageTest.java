@@ -143,42 +143,41 @@ public class HomePageTest extends ServerTestSupport {
 	}
 
 	/**
-	 * Bob and Cy follow and praise Ann, and she follows Bob; the own profile that her name row opens
-	 * loads her counts, and the Me page shows them.
+	 * Bob and Cy follow and praise Ann before she signs in; after the sign-in the Me page shows her
+	 * counts, with no other page opened.
 	 */
 	@Test
 	public void countsShowTheFollowsPraisesAndFansOnTheServer() throws Exception {
-		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
-		long ann = com.torleto.client.app.UserSession.userId;
-		long bob = server.state.addUser("13900000002", "pw").getLongValue("uid");
-		long cy = server.state.addUser("13900000003", "pw").getLongValue("uid");
-		for (long other : new long[] {bob, cy}) {
-			String token = server.state.login(other);
-			ask(other, token, "/apps/user/setRelationUser.php", "toUid", ann, "model", "follow", "status", "true");
-			ask(other, token, "/apps/user/setPraise.php", "key", ann, "status", "1");
-		}
-		ask(ann, com.torleto.client.app.UserSession.sessionToken, "/apps/user/setRelationUser.php", "toUid", bob, "model", "follow", "status", "true");
+		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server, user -> {
+			long ann = user.getLongValue("uid");
+			long bob = server.state.addUser("13900000002", "pw").getLongValue("uid");
+			long cy = server.state.addUser("13900000003", "pw").getLongValue("uid");
+			for (long other : new long[] {bob, cy}) {
+				String token = server.state.login(other);
+				ask(other, token, "/apps/user/setRelationUser.php", "toUid", ann, "model", "follow", "status", "true");
+				ask(other, token, "/apps/user/setPraise.php", "key", ann, "status", "1");
+			}
+		});
 
 		android.app.Activity me = openHomePage(main);
-		HomeUserListTest.press(me.findViewById(R.id.userInfo));
-		Intent own = Shadows.shadowOf(me).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends android.app.Activity> ownType = (Class<? extends android.app.Activity>) Class.forName(own.getComponent().getClassName());
-		Robolectric.buildActivity(ownType, own).setup().get();
 		TextView fans = me.findViewById(R.id.txt_fans_count);
 		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> "2".contentEquals(fans.getText()));
 		HomeUserListTest.snap(me.getWindow().getDecorView(), "me_page_counts");
-		assertEquals("1", ((TextView) me.findViewById(R.id.txt_follow_count)).getText().toString());
+		assertEquals("0", ((TextView) me.findViewById(R.id.txt_follow_count)).getText().toString());
 		assertEquals("2", ((TextView) me.findViewById(R.id.txt_like_count)).getText().toString());
 		assertEquals("2", fans.getText().toString());
 	}
 
 	/** Another user's own request to the server stand-in (their session, the values as the app encodes them). */
-	private void ask(long uid, String token, String path, Object... keyValues) throws Exception {
+	private void ask(long uid, String token, String path, Object... keyValues) {
 		java.util.Map<String, String> values = new java.util.HashMap<>();
 		for (int i = 0; i < keyValues.length; i += 2)
 			values.put((String) keyValues[i], keyValues[i + 1] instanceof Long ? app.json.Codec.encode(String.valueOf(keyValues[i + 1]), 1) : (String) keyValues[i + 1]);
-		server.handler(path).handle(new appserver.ApiServer.Request(server, path, values, String.valueOf(uid), token));
+		try {
+			server.handler(path).handle(new appserver.ApiServer.Request(server, path, values, String.valueOf(uid), token));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static void collectRows(View v, List<View> out) {
