@@ -247,21 +247,8 @@ public class ProfileTagsTest extends ProfileTestSupport {
     private static void pickPrice(Activity talk, String choice) {
         press(talk.findViewById(R.id.row_month_picker));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker wheel = findWheel(picker.getWindow().getDecorView());
+        NumberPicker wheel = find(picker.getWindow().getDecorView(), NumberPicker.class);
         wheel.setValue(java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf(choice));
         press(picker.getButton(AlertDialog.BUTTON_POSITIVE));
-    }
-
-    private static NumberPicker findWheel(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker found = findWheel(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
