@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
  * all, each after a confirmation. The greetings page's Reply all answers the ticked senders (none
  * ticked: nothing leaves), whose rows and counts leave with it. The system accounts' rows (System
  * messages, Notices) open pages titled with the account's name, with no follow button. A sender's
- * avatar on the list opens that sender's profile.
+ * avatar on the list, and on the greetings page, opens that sender's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -304,6 +304,19 @@ public class ConversationListTest extends ServerTestSupport {
 				.getTabAt(0).getText().toString();
 	}
 
+	/** Taps Dan's and Eve's avatars on the list in turn; each opens that sender's profile. */
+	static void openProfiles(android.app.Activity from, RecyclerView list, LocalImClient[] devices, String shot) {
+		for (int i = 3; i <= 4; i++) {
+			String name = i == 3 ? "Dan" : "Eve";
+			android.app.Activity profile = open(from, row(list, name).findViewById(R.id.avatar), android.app.Activity.class);
+			snap(profile.getWindow().getDecorView(), shot + name);
+			assertEquals(Long.parseLong(devices[i].getAccount()), profile.getIntent().getLongExtra("id", 0));
+			assertTrue(ViewTexts.shows(profile.getWindow().getDecorView(), name));
+			profile.finish();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+	}
+
 	@Test
 	public void sendersShowByNameWithUnreadCountsAndTheMenuDeletesAndClears() {
 		LocalImClient[] devices = new LocalImClient[5];
@@ -439,6 +452,8 @@ public class ConversationListTest extends ServerTestSupport {
 			layout(greetedScreen);
 			return ViewTexts.shows(strangers, "Dan") && ViewTexts.shows(strangers, "Eve");
 		});
+		// on the greetings page too, each sender's avatar opens that sender's profile
+		openProfiles(greeted, strangers, devices, "greetings-profile-");
 		// both unticked: the reply goes to no one, and nothing leaves
 		Dialog reply = replyAll(greeted, "greetings-reply-all");
 		RecyclerView picked = reply.findViewById(R.id.recycle_list);
@@ -462,15 +477,7 @@ public class ConversationListTest extends ServerTestSupport {
 
 		// a sender's avatar opens that sender's profile; a system account's opens none
 		shadowOf(main).clearNextStartedActivities();
-		for (int i = 3; i <= 4; i++) {
-			String name = i == 3 ? "Dan" : "Eve";
-			android.app.Activity profile = open(main, row(list, name).findViewById(R.id.avatar), android.app.Activity.class);
-			snap(profile.getWindow().getDecorView(), "profile-" + name);
-			assertEquals(Long.parseLong(devices[i].getAccount()), profile.getIntent().getLongExtra("id", 0));
-			assertTrue(ViewTexts.shows(profile.getWindow().getDecorView(), name));
-			profile.finish();
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		}
+		openProfiles(main, list, devices, "profile-");
 		View systemAvatar = row(list, SystemUsers.getName(70L)).findViewById(R.id.avatar);
 		assertPressable(systemAvatar);
 		systemAvatar.performClick();

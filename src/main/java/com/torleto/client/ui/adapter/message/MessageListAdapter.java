@@ -35,6 +35,7 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
     FaceImageGetter imageGetter = null;
     public CodeCallback tagListener;
     public CodeCallback codeCallback = null;
+    CodeCallback callback = null;
     private Context context;
 
     public MessageListAdapter(Context context) {
@@ -146,8 +147,8 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
         holder.getView(R.id.avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (codeCallback != null) {
-                    codeCallback.onCode(1, item.sendTime);
+                if (callback != null) {
+                    callback.onCode(1, item.sendTime);
                 }
             }
         });
@@ -294,11 +295,11 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
     }
 
     public void setCodeCallback(CodeCallback callback) {
-        this.codeCallback = callback;
+        this.callback = callback;
     }
 
     public void setUserClickListener(CodeCallback listener) {
-        this.codeCallback = listener;
+        this.callback = listener;
     }
 
 
