@@ -121,6 +121,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         eye(page.findViewById(R.id.pwd_et));
         eye(page.findViewById(R.id.new_pwd_et));
         shot(page, "login_password_change");
+        assertCodeAsked(page, R.id.submit_btn, "login_password_no_code");
         press(page.findViewById(R.id.tv_send));
         answerCaptcha();
         type(page.findViewById(R.id.code_et), logged("code for " + PHONE + ".*: (\\d{6})"));
@@ -167,6 +168,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         type(firstEdit(pay.findViewById(R.id.pay_password_edit)), "246810");
         eye(pay.findViewById(R.id.password_edit));
         eye(pay.findViewById(R.id.pay_password_edit));
+        assertCodeAsked(pay, R.id.right_view, "pay_password_no_code");
         press(pay.findViewById(R.id.send_sms_view));
         answerCaptcha();
         type(pay.findViewById(R.id.code_edit), logged("code for " + PHONE + ".*: (\\d{6})"));
@@ -184,6 +186,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         eye(bind.findViewById(R.id.pwd_passed_edt));
         shot(bind, "phone_bind");
         type(bind.findViewById(R.id.phone_edt), newPhone);
+        assertCodeAsked(bind, R.id.verify_btn, "phone_bind_no_code");
         press(bind.findViewById(R.id.get_validate_code));
         answerCaptcha(); // the code goes to the account's bound phone
         type(bind.findViewById(R.id.validate_code_edt), logged("code for " + PHONE + ".*: (\\d{6})"));
@@ -236,6 +239,14 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         until(again::isFinishing);
         assertEquals(uid, UserSession.userId.longValue());
         assertEquals(Boolean.FALSE, UserRequests.loginByPassword(PHONE, "secret99").getTag());
+    }
+
+    /** Sent with the code empty, the page stays, with a tip that asks for it (drawn to target/screens/name.png). */
+    private static void assertCodeAsked(Activity page, int submit, String name) {
+        org.robolectric.shadows.ShadowToast.reset();
+        press(page.findViewById(submit));
+        assertEquals("Enter the 6-digit verification code", tip(name));
+        assertTrue(!page.isFinishing());
     }
 
     /** The page finishes with a tip whose words say what was done (drawn to target/screens/name.png). */
