@@ -38,7 +38,8 @@ public class GreetingGiftOrderTest extends PaidPagesTestSupport {
         OrderManager.clearInstance();
         OrderManager.getInstance().sendOrder(receiver.getLongValue("uid"), activity);
         List<JSONObject> made = server.state.list("chatOrders");
-        for (int i = 0; i < 100; i++) {
+        // 5 s at the least (a refused one would stand by then), on till the orders stand and the app stored the gift's message, 20 s at the most
+        for (int i = 0; i < 400 && (i < 100 || made.size() < orders || MessageDao.findLatestByChat(receiver.getLongValue("uid")) == null); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

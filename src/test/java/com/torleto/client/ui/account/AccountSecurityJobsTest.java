@@ -126,6 +126,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         answerCaptcha();
         type(page.findViewById(R.id.code_et), logged("code for " + PHONE + ".*: (\\d{6})"));
         press(page.findViewById(R.id.submit_btn));
+        until(() -> app.json.Codec.encrypt("newpass77").equals(server.state.user(UserSession.userId).getString("pwd")));
         assertEquals(app.json.Codec.encrypt("newpass77"), server.state.user(UserSession.userId).getString("pwd"));
         assertTipSays(page, "Your new login password is set", "login_password_changed");
         // the session the server answered with
@@ -173,6 +174,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         answerCaptcha();
         type(pay.findViewById(R.id.code_edit), logged("code for " + PHONE + ".*: (\\d{6})"));
         press(pay.findViewById(R.id.right_view));
+        until(() -> server.state.user(UserSession.userId).containsKey("payPwd"));
         assertEquals("246810", app.json.Codec.decode(server.state.user(UserSession.userId).getString("payPwd"), 0));
         assertTipSays(pay, "Your pay password is set", "pay_password_set");
 
@@ -197,6 +199,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertEquals(PHONE, server.state.user(UserSession.userId).getString("phone"));
         type(firstEdit(bind.findViewById(R.id.pwd_passed_edt)), "246810");
         press(bind.findViewById(R.id.verify_btn));
+        until(() -> newPhone.equals(server.state.user(UserSession.userId).getString("phone")));
         assertEquals(newPhone, server.state.user(UserSession.userId).getString("phone"));
         assertTrue(bind.isFinishing());
 

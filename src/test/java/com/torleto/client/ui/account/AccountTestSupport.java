@@ -88,13 +88,22 @@ public abstract class AccountTestSupport extends ServerTestSupport {
         }
     }
 
-    /** The latest line of the server's log that matches pattern: its first group. */
+    /** Where the server's log stood after the line that logged last returned. */
+    private int loggedUpTo;
+
+    /**
+     * The latest line of the server's log that matches pattern, logged after the line of the last
+     * call: its first group; waits for it (the app's request may not have reached the server yet), 20 seconds at the most.
+     */
     protected String logged(String pattern) {
         List<String> log = server.log();
-        for (int i = log.size() - 1; i >= 0; i--) {
-            Matcher m = Pattern.compile(pattern).matcher(log.get(i));
-            if (m.find()) {
-                return m.group(1);
+        for (int tries = 0; tries < 200; tries++, pass(100)) {
+            for (int i = log.size() - 1; i >= loggedUpTo; i--) {
+                Matcher m = Pattern.compile(pattern).matcher(log.get(i));
+                if (m.find()) {
+                    loggedUpTo = i + 1;
+                    return m.group(1);
+                }
             }
         }
         throw new AssertionError(log.toString());

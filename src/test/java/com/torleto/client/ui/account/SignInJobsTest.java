@@ -64,6 +64,7 @@ public class SignInJobsTest extends AccountTestSupport {
         assertHiddenUntilTheEye(login.findViewById(R.id.edit_password), login.findViewById(R.id.img_eye));
         shot(login, "register");
         press(login.findViewById(R.id.button_next));
+        until(() -> server.state.userByName(PHONE) != null);
         JSONObject user = server.state.userByName(PHONE);
         assertNotNull(server.log().toString(), user);
 
@@ -216,6 +217,7 @@ public class SignInJobsTest extends AccountTestSupport {
         assertHiddenUntilTheEye(reset.findViewById(R.id.password_input_ep), reset.findViewById(R.id.toggle_password_btn_ep));
         shot(reset, "reset");
         press(reset.findViewById(R.id.sure_btn_ep));
+        until(() -> app.json.Codec.encrypt("newpass77").equals(server.state.userByName(PHONE).getString("pwd")));
         assertEquals(app.json.Codec.encrypt("newpass77"), server.state.userByName(PHONE).getString("pwd"));
 
         // the login screen opens again: the new password logs in
@@ -327,6 +329,7 @@ public class SignInJobsTest extends AccountTestSupport {
         Tencent.setAnswer(token, qqUser);
         press(login.findViewById(R.id.qq_login_button));
         pass(2000);
+        until(() -> server.log().contains("third-party sign-in oaqq QQ-OPEN-1 has no account"));
         // a QQ account with no user yet: the registration form
         assertTrue(server.log().contains("third-party sign-in oaqq QQ-OPEN-1 has no account"));
         shot(login, "qqRegister");

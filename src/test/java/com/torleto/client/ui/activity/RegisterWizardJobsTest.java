@@ -59,6 +59,7 @@ public class RegisterWizardJobsTest extends AccountTestSupport {
         ((EditText) a.findViewById(R.id.codeText)).setText(loggedCode());
         a.findViewById(R.id.codeSendButton).performClick();
         settle();
+        until(() -> server.state.userByName(PHONE) != null);
 
         JSONObject user = server.state.userByName(PHONE);
         assertNotNull(server.log().toString(), user);
@@ -83,6 +84,7 @@ public class RegisterWizardJobsTest extends AccountTestSupport {
         ((EditText) a.findViewById(R.id.code_input)).setText(loggedCode());
         a.findViewById(R.id.next_button).performClick();
         settle();
+        until(() -> server.state.userByName(PHONE) != null);
 
         JSONObject user = server.state.userByName(PHONE);
         assertNotNull(server.log().toString(), user);

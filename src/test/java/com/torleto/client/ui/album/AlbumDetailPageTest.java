@@ -101,6 +101,7 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         // the comment bar stays opaque after the profile faded its own title bar
         assertEquals(0xFFFFFFFF, ((android.graphics.drawable.ColorDrawable) detail.findViewById(R.id.layout_2).getBackground()).getColor());
         press(control.findViewById(2131296450));
+        until(() -> server.state.list("album.comments").size() == 1);
         assertEquals(1, server.state.list("album.comments").size());
         assertEquals("nice one", server.state.list("album.comments").get(0).getString("content"));
         assertEquals(1, photo(ann, id).getIntValue("commentNum"));

@@ -92,6 +92,7 @@ public class CallSelectViewTest extends ServerTestSupport {
 		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_start_call));
 		HomeUserListTest.idle();
 		List<JSONObject> queue = server.state.list("matchQueue");
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> queue.size() == 1);
 		assertEquals(1, queue.size());
 		assertEquals(1, queue.get(0).getIntValue("chatType"));
 		assertTrue(queue.get(0).getLongValue("uid") > 0);
@@ -127,6 +128,7 @@ public class CallSelectViewTest extends ServerTestSupport {
 		assertTrue(com.torleto.client.ui.ViewTexts.shows(confirm.getWindow().getDecorView(), "Cancel matching?"));
 		HomeUserListTest.press(confirm.findViewById(R.id.dialogs_btn_ok_layout));
 		HomeUserListTest.idle();
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(queue::isEmpty);
 		assertEquals(0, queue.size());
 		// no longer matching, back leaves the page at once
 		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_back));

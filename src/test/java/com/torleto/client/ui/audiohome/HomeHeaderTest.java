@@ -113,11 +113,13 @@ public class HomeHeaderTest extends ServerTestSupport {
 		HomeUserListTest.press(match.findViewById(R.id.call_select_btn_start_call));
 		HomeUserListTest.idle();
 		java.util.List<com.alibaba.fastjson.JSONObject> queue = server.state.list("matchQueue");
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> queue.size() == 1);
 		assertEquals(1, queue.size());
 		HomeUserListTest.press(match.findViewById(R.id.call_select_btn_stop_call));
 		HomeUserListTest.idle();
 		HomeUserListTest.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
 		HomeUserListTest.idle();
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(queue::isEmpty);
 		assertEquals(0, queue.size());
 		titledWithBack(match, match.getString(R.string.soul_entry_match), R.id.call_select_btn_back);
 

@@ -131,8 +131,7 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		View buy = gifts.findViewById(R.id.btn_purchase);
 		assertTrue(buy.isShown() && buy.getWidth() > 0 && buy.getHeight() > 0);
 		buy.performClick();
-		for (int i = 0; i < 40; i++)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		await(() -> !server.state.list("sentGifts").isEmpty());
 		return meOnServer.getDoubleValue("score");
 	}
 

@@ -59,6 +59,7 @@ public class ProfileAlbumTest extends UserPagesTestSupport {
         assertEquals(View.VISIBLE, ((View) praise.getParent()).getVisibility());
         praise.performClick();
         settle();
+        until(() -> server.state.list("album:" + bob).get(0).getIntValue("praiseNum") == 1);
         JSONObject photo = server.state.list("album:" + bob).get(0);
         assertEquals(photoId, photo.getLongValue("id"));
         assertEquals(1, photo.getIntValue("praiseNum"));

@@ -49,6 +49,7 @@ public class ProfileEditTest extends ProfileTestSupport {
         ((EditText) page.findViewById(R.id.edit_point)).setText("Annie");
         assertEquals("5/15", ((TextView) page.findViewById(R.id.values)).getText().toString());
         press(page.findViewById(R.id.root_save));
+        until(() -> "Annie".equals(server.state.user(ann.getLongValue("uid")).getString("nickName")));
         assertEquals("Annie", server.state.user(ann.getLongValue("uid")).getString("nickName"));
         assertTrue(page.isFinishing());
         // back on the edit page, the Nickname row shows the new name
@@ -163,6 +164,7 @@ public class ProfileEditTest extends ProfileTestSupport {
         settle();
         assertEquals("2000-01-01", ((TextView) page.findViewById(R.id.sub_activity_birthday_edit_TextView_edit)).getText().toString());
         press(page.findViewById(R.id.topBarTextView_save));
+        until(() -> "2000-01-01".equals(server.state.user(ann.getLongValue("uid")).getString("birthday")));
         assertEquals("2000-01-01", server.state.user(ann.getLongValue("uid")).getString("birthday"));
         String age = UserProfileDao.getSelfCode();
         assertTrue(Integer.parseInt(age) >= 26);
@@ -182,6 +184,7 @@ public class ProfileEditTest extends ProfileTestSupport {
         String chosen = wheel.getDisplayedValues()[2];
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+        until(() -> server.state.user(ann.getLongValue("uid")).getIntValue("emotionState") == 2);
         assertEquals(2, server.state.user(ann.getLongValue("uid")).getIntValue("emotionState"));
 
         EntityActivity again = open(ViewType.VUserInfoEdit);
@@ -202,6 +205,8 @@ public class ProfileEditTest extends ProfileTestSupport {
             chosen = wheel.getDisplayedValues()[choice];
             picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             settle();
+            int saved = choice;
+            until(() -> server.state.user(ann.getLongValue("uid")).getIntValue("trystState") == saved);
             assertEquals(choice, server.state.user(ann.getLongValue("uid")).getIntValue("trystState"));
             again = open(ViewType.VUserInfoEdit);
             assertTrue(chosen, shows(((ViewGroup) again.findViewById(R.id.mylist2)).getChildAt(2), chosen));
@@ -243,6 +248,7 @@ public class ProfileEditTest extends ProfileTestSupport {
         Shadows.shadowOf(page).receiveResult(citySelect, Activity.RESULT_OK, picked);
         snap(page, "area");
         press(page.findViewById(2131296389));
+        until(() -> server.state.user(ann.getLongValue("uid")).getLongValue("areaId") == 1101L);
         assertEquals(1101L, server.state.user(ann.getLongValue("uid")).getLongValue("areaId"));
         EntityActivity edit = open(ViewType.VUserInfoEdit);
         assertTrue(shows(edit.findViewById(R.id.mylist1), "Harbour"));

@@ -71,6 +71,7 @@ public class ProfilePageTest extends UserPagesTestSupport {
         assertEquals(ViewType.VRelationUser.name(), next.getStringExtra("ViewType"));
 
         press(page.findViewById(R.id.favorite_button));
+        until(() -> server.state.list("fans:" + bob).size() == 1);
         assertEquals(1, server.state.list("fans:" + bob).size());
         // that list, titled with the button's word, shows Bob followed, and its Back closes it
         EntityActivity follows = Robolectric.buildActivity(EntityActivity.class, next).setup().visible().get();
@@ -88,15 +89,18 @@ public class ProfilePageTest extends UserPagesTestSupport {
         EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
         View button = page.findViewById(R.id.favorite_button);
         press(button);
+        until(() -> server.state.list("fans:" + bob).size() == 1);
         assertEquals(1, server.state.list("fans:" + bob).size());
         assertTrue(com.torleto.client.ui.dynamic.list.PostDetailPageTest.told("Followed"));
         assertEquals("1", ownCount(R.id.follow_count_view));
         press(button);
+        until(() -> server.state.list("fans:" + bob).isEmpty() && server.state.list("follows:" + ann).isEmpty());
         assertEquals(0, server.state.list("fans:" + bob).size());
         assertTrue(com.torleto.client.ui.dynamic.list.PostDetailPageTest.told("Unfollowed"));
         assertEquals(0, server.state.list("follows:" + ann).size());
         assertEquals("0", ownCount(R.id.follow_count_view));
         press(button);
+        until(() -> server.state.list("fans:" + bob).size() == 1);
         assertEquals(1, server.state.list("fans:" + bob).size());
         // Bob's own page counts his one fan
         login(bob);
@@ -138,6 +142,7 @@ public class ProfilePageTest extends UserPagesTestSupport {
         View button = page.findViewById(com.torleto.client.R.id.praise_button);
         button.performClick();
         settle();
+        until(() -> server.state.list("praiseMe:" + bob).size() == 1 && server.state.user(bob).getIntValue("praiseNum") == 1);
         assertEquals(1, server.state.list("praiseMe:" + bob).size());
         assertEquals(1, server.state.user(bob).getIntValue("praiseNum"));
         assertEquals(0, server.state.list("fans:" + bob).size());
@@ -265,8 +270,12 @@ public class ProfilePageTest extends UserPagesTestSupport {
         dialog.findViewById(R.id.btn_purchase).getLocationOnScreen(send);
         assertTrue(send[1] >= gifts[1] + grid.getHeight());
         com.torleto.client.ui.audiohome.CallSelectViewTest.snapOver(page, dialog, "gift_dialog_picked");
+        double before = server.state.user(ann).getDoubleValue("score");
         press(dialog.findViewById(R.id.btn_purchase));
         settle();
+        // till the server took the coins, or the app refused them with its top-up offer
+        until(() -> server.state.user(ann).getDoubleValue("score") != before
+                || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.torleto.client.widget.dialog.RechargeDialog);
         return server.state.user(ann).getDoubleValue("score");
     }
 

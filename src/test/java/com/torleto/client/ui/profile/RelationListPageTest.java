@@ -139,6 +139,7 @@ public class RelationListPageTest extends UserPagesTestSupport {
         follow.performClick();
         settle();
         assertFalse(tabs.isFinishing());
+        until(() -> server.state.list("follows:" + ann).size() == 2 && server.state.list("fans:" + cid).size() == 1);
         assertEquals(2, server.state.list("follows:" + ann).size());
         assertEquals(1, server.state.list("fans:" + cid).size());
     }
@@ -169,6 +170,7 @@ public class RelationListPageTest extends UserPagesTestSupport {
         EntityActivity profile = start(Shadows.shadowOf(page).getNextStartedActivity());
         press(profile.findViewById(R.id.favorite_button));
         assertFalse(page.isFinishing());
+        until(() -> server.state.list("fans:" + eve).size() == 1);
         assertEquals(1, server.state.list("fans:" + eve).size());
     }
 

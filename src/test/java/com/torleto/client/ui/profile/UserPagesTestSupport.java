@@ -89,6 +89,18 @@ public abstract class UserPagesTestSupport extends ServerTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs the main looper until done holds (a change the app asked the server for), 20 seconds at the most. */
+    protected static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     /** Draws the activity's window (GraphicsMode NATIVE) into target/screens/NAME.png to look at. */
     protected static void snap(android.app.Activity page, String name) throws java.io.IOException {
         View root = page.getWindow().getDecorView();

@@ -78,6 +78,7 @@ public class ProfileTagsTest extends ProfileTestSupport {
         assertEquals(page.getString(R.string.tag_count, 1, 15),
                 ((TextView) page.findViewById(R.id.tag_count_text)).getText().toString());
         press(page.findViewById(R.id.end_button));
+        until(() -> server.state.user(ann.getLongValue("uid")).containsKey("tags"));
         assertEquals(catalogueTagId("Travel"), server.state.user(ann.getLongValue("uid"))
                 .getJSONArray("tags").getJSONObject(0).getLongValue("id"));
 
@@ -99,6 +100,7 @@ public class ProfileTagsTest extends ProfileTestSupport {
         assertTrue(shows(page.getWindow().getDecorView(), "Tag line"));
         ((EditText) page.findViewById(R.id.edit_text)).setText("Sunny walks");
         press(page.findViewById(R.id.end_button));
+        until(() -> "Sunny walks".equals(server.state.user(ann.getLongValue("uid")).getString("tagText")));
         assertEquals("Sunny walks", server.state.user(ann.getLongValue("uid")).getString("tagText"));
         assertTrue(page.isFinishing());
 
@@ -128,6 +130,7 @@ public class ProfileTagsTest extends ProfileTestSupport {
         assertEquals("5/30",
                 ((TextView) page.findViewById(R.id.limit)).getText().toString());
         press(page.findViewById(R.id.done));
+        until(() -> "Kites".equals(server.state.user(ann.getLongValue("uid")).getString("remark")));
         assertEquals("Kites", server.state.user(ann.getLongValue("uid")).getString("remark"));
         assertTrue(page.isFinishing());
 
@@ -168,6 +171,7 @@ public class ProfileTagsTest extends ProfileTestSupport {
         press(toggle);
         assertTrue(!toggle.isChecked());
         press(page.findViewById(R.id.confirm_btn));
+        until(() -> server.state.user(ann.getLongValue("uid")).getIntValue("beeCome") == 2);
         assertEquals(2, server.state.user(ann.getLongValue("uid")).getIntValue("beeCome"));
 
         EntityActivity again = open(next);
@@ -217,6 +221,7 @@ public class ProfileTagsTest extends ProfileTestSupport {
         assertTrue(shows(talk.findViewById(R.id.tag_group), "Films"));
         press(talk.findViewById(R.id.save));
         JSONObject saved = server.state.user(ann.getLongValue("uid"));
+        until(() -> "Evening chats".equals(saved.getString("talkName")));
         assertEquals(3, saved.getIntValue("talkVoiceStatus"));
         assertEquals(1, saved.getIntValue("talkVideoStatus"));
         assertEquals(20, saved.getIntValue("talkVideoMoney"));

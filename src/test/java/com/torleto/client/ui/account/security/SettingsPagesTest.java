@@ -99,6 +99,7 @@ public class SettingsPagesTest extends AccountTestSupport {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout).performClick();
         Thread.sleep(500); // the setting is sent in the background
         assertTrue(AccountSettings.isNotifyEnabled());
+        until(() -> server.state.user(user.getLongValue("uid")).getIntValue("disturb") == 1);
         assertEquals(1, server.state.user(user.getLongValue("uid")).getIntValue("disturb"));
 
         UserSession.cachedPaidFlag = -1; // as after a new start: read from the store
@@ -107,6 +108,7 @@ public class SettingsPagesTest extends AccountTestSupport {
         again.setChecked(false);
         Thread.sleep(500);
         assertFalse(AccountSettings.isNotifyEnabled());
+        until(() -> server.state.user(user.getLongValue("uid")).getIntValue("disturb") == 0);
         assertEquals(0, server.state.user(user.getLongValue("uid")).getIntValue("disturb"));
         assertTrue(errors.toString(), errors.isEmpty());
     }
