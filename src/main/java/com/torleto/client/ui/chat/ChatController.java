@@ -65,11 +65,14 @@ public class ChatController {
         }
     };
 
-    /** Playback of a voice message: its end clears the view's playing flag. */
+    /** Playback of a voice message: its end clears the view's playing flag, and a clip played to its end shows its play icon again. */
     public final SoundEventListener playListener = new SoundEventListener() {
         public void onStateChanged(SoundPlayer sender, int playState) {
-            if (playState == -1 || playState == 3) {
+            if (playState == -1 || playState == 2 || playState == 3) {
                 view.isPlaying = false;
+            }
+            if (playState == 2) {
+                view.chatAdapter.resetLoading();
             }
         }
 

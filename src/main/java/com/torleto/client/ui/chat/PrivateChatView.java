@@ -271,13 +271,22 @@ public class PrivateChatView extends DialogBaseController {
         }
     };
 
-    /** Taps in the message list: 16, a picture's bubble, opens it in the media viewer, which pages through the chat's pictures. */
+    /**
+     * Taps in the message list: 16, a picture's bubble, opens it in the media viewer, which pages through the chat's pictures;
+     * 16 on a voice clip's play area plays the clip (its own file, else its url), and 17, the second tap on it, stops it.
+     */
     CodeCallback listItemCallback = new CodeCallback() {
         @Override
         public void onCode(int code, Object extra) {
-            if (code == 16 && extra instanceof Integer) {
+            if (code == 17) {
+                soundPlayer.stop();
+                isPlaying = false;
+            } else if (code == 16 && extra instanceof Integer) {
                 ChatExtra msg = chatAdapter.getItem((Integer) extra);
-                if (msg != null && msg.attachment != null) {
+                if (msg != null && msg.attachment != null && msg.type == 3) {
+                    chatAdapter.setSelectedItem(msg);
+                    isPlaying = soundPlayer.play(msg.attachment.getFilePath(true)) || soundPlayer.playSource(msg.attachment.url);
+                } else if (msg != null && msg.attachment != null) {
                     mediaPickLayout.setCurrentItemRequestDataObj(msg);
                     mediaPickLayout.setCurrentRequestItem(msg.attachment);
                     mediaPickLayout.bindAdapter();

@@ -1,6 +1,7 @@
 package com.torleto.client.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,12 +9,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.torleto.client.R;
+import com.torleto.client.audio.SoundEventListener;
+import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.l.media.MediaAttachment;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.storage.MessageDao;
+import com.torleto.client.ui.ViewTexts;
 import com.torleto.client.ui.activity.UiChating;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 
@@ -26,12 +34,18 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The chat page that the app opens for a conversation (open_chat: UiChating holding PrivateChatView)
- * sends a picked picture and a recorded voice message to the other account.
+ * sends a picked picture and a recorded voice message to the other account, and plays the voice clips
+ * that the other account sends back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -92,7 +106,7 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 	}
 
 	@Test
-	public void recordedVoiceIsSent() {
+	public void recordedVoiceIsSentAndReceivedClipsPlay() throws IOException {
 		// the input bar's voice button switches the keyboard panel to the hold-to-talk panel
 		ConversationListTest.layout(activity.getWindow().getDecorView());
 		ConversationListTest.assertPressable(view.voiceButton);
@@ -109,6 +123,63 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 		// the length held, give or take the clicks' posted work
 		assertEquals(2000, stored().attachment.duration, 100);
 		PrivateChatSendTest.assertNewestAboveTheGiftButton(activity.getWindow().getDecorView(), view);
-		ConversationListTest.snap(activity.getWindow().getDecorView(), "chat-voice-sent");
+
+		// the partner answers with a 3 s and a 7 s clip: each plays on a tap on its play area and stops on a second tap
+		List<Long> heard = new ArrayList<>();
+		view.soundPlayer.addListener(new SoundEventListener() {
+			public void onStateChanged(SoundPlayer sender, int playState) {
+			}
+
+			public void onProgress(SoundPlayer sender, long rate) {
+				heard.add(rate);
+			}
+
+			public void onStatusChanged(SoundPlayer sender, int status) {
+			}
+		});
+		for (int seconds : new int[]{3, 7}) {
+			File clip = wav(seconds);
+			partner.sendMessage(MessageBuilder.createAudioMessage(String.valueOf(me), SessionTypeEnum.P2P, clip, seconds * 1000L), false);
+			View screen = activity.getWindow().getDecorView();
+			await(() -> {
+				ConversationListTest.layout(screen);
+				return ViewTexts.shows(view.recyclerView, seconds + "\"");
+			});
+			if (seconds == 7) {
+				ConversationListTest.snap(screen, "chat-voice-received");
+			}
+			View playArea = null;
+			for (int i = 0; i < view.recyclerView.getChildCount(); i++) {
+				if (ViewTexts.shows(view.recyclerView.getChildAt(i), seconds + "\"")) {
+					playArea = view.recyclerView.getChildAt(i).findViewById(R.id.msg_voice_view);
+				}
+			}
+			ConversationListTest.assertPressable(playArea);
+			heard.clear();
+			playArea.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+			assertEquals(clip.getPath(), view.soundPlayer.getCurrentPath());
+			assertEquals(Arrays.asList(500L, 1000L), heard);
+			ConversationListTest.layout(screen);
+			ConversationListTest.assertPressable(playArea);
+			playArea.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+			assertEquals(Arrays.asList(500L, 1000L), heard);
+			assertFalse(view.isPlaying);
+		}
+	}
+
+	/** A clip of the given length as the recorder writes one: a PCM WAV file, 8000 bytes a second. */
+	static File wav(int seconds) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip" + seconds + ".wav");
+		ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+		header.put("RIFF".getBytes()).putInt(36 + seconds * 8000).put("WAVEfmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+				.put("data".getBytes()).putInt(seconds * 8000);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(header.array());
+			out.write(new byte[seconds * 8000]);
+		}
+		return file;
 	}
 }

@@ -47,7 +47,7 @@ import appserver.ApiServer;
 public abstract class ChatPageTestSupport {
 	ApiServer server;
 	long me;
-	/** The partner's own IM device (openFromConversations). */
+	/** The partner's own IM device (openFromConversations, peerOnline). */
 	LocalImClient partner;
 	final List<IMMessage> peerGot = new ArrayList<>();
 
@@ -85,6 +85,7 @@ public abstract class ChatPageTestSupport {
 		LocalImClient peer = LocalImClient.newPeer();
 		peer.login(new LoginInfo(String.valueOf(peerId), server.state.login(peerId))).setCallback(null);
 		peer.observeReceiveMessage(peerGot::addAll, true);
+		partner = peer;
 	}
 
 	/** Whether the chat page has loaded its partner's profile (which its call and gift menus read). */
