@@ -162,6 +162,9 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
                 safe.put("fullName", id == null || id.getString("fullName") == null ? "" : ServerCodec.decode(id.getString("fullName")));
                 result.putAll(safe);
                 result.getJSONObject("userInfo").put("saftAuthInfo", safe);
+                // the own VIP level as UserInfoParser.parseVipGrade reads it: none (0) until a VIP order is paid
+                result.getJSONObject("userInfo").putIfAbsent("vipGrade", 0);
+                result.getJSONObject("userInfo").putIfAbsent("vipStatus", 0);
             }
             return result;
         });

@@ -65,6 +65,20 @@ public class FeedEndpoints implements ApiServer.Endpoints {
             state.list(kind).remove(post);
             return null;
         });
+        // The own post menu's certification (FeedMenu, SVIP only): status true certifies the post dataId,
+        // false removes it; the post keeps it as "isUserTop" (1 certified), the name PaperParser reads.
+        server.route("/apps/dynamic/setPaperTop.php", req -> {
+            JSONObject user = req.sessionUser();
+            if (user.getIntValue("vipGrade") < 3 || user.getIntValue("vipStatus") != 1) {
+                throw new ApiError(ApiServer.BAD_PARAM, "Certifying a post needs SVIP");
+            }
+            JSONObject post = post("dynamic", req.getEncodedLong("dataId", 0));
+            if (post.getLongValue("uid") != req.uid()) {
+                throw new ApiError(ApiServer.BAD_PARAM, "not your post");
+            }
+            post.put("isUserTop", Boolean.parseBoolean(req.get("status", "false")) ? 1 : 0);
+            return null;
+        });
         server.route("/apps/coterie/getTopicList.php", req -> {
             JSONObject out = new JSONObject(true);
             JSONArray list = ServerState.page(state.list("topics"), offset(req), PAGE_SIZE);

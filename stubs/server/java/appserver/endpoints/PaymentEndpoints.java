@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Part of the app-server stand-in (see ApiServer): the paid extras (part 14). Gifts sent from the
- * coin balance, recharge and VIP orders, withdrawals of earnings, the daily sign-in and the daily
+ * coin balance, recharge and VIP orders (VIP, level 2, and SVIP, level 3), withdrawals of earnings, the daily sign-in and the daily
  * tasks. A user's coins are "score", earnings "profit", VIP level "vipGrade" (with "vipStatus" 1 while
  * it holds) in the user record, the names the app reads from the user info.
  *
@@ -39,9 +39,10 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         }
         List<JSONObject> goods = server.state.list("goods");
         if (goods.isEmpty()) {
-            goods.add(goods(1, "60 coins", 6, 60, 1));
-            goods.add(goods(2, "300 coins", 30, 300, 1));
-            goods.add(goods(3, "VIP 1 month", 30, 0, 2));
+            goods.add(goods(1, "60 coins", 6, 60, 1, 0));
+            goods.add(goods(2, "300 coins", 30, 300, 1, 0));
+            goods.add(goods(3, "VIP 1 month", 30, 0, 2, 2));
+            goods.add(goods(4, "SVIP 1 month", 60, 0, 2, 3));
         }
         server.route("/apps/wallet/getRechargeSkuList.php", req -> skus(goods, 1));
         server.route("/apps/wallet/getVipPrivlegeSkuList.php", req -> skus(goods, 2));
@@ -65,7 +66,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         return o;
     }
 
-    private static JSONObject goods(long id, String name, double price, double coins, int type) {
+    private static JSONObject goods(long id, String name, double price, double coins, int type, int grade) {
         JSONObject o = item(id, name, price);
         o.put("coins", coins);
         o.put("orderType", type);
@@ -74,7 +75,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
         o.put("salesMoney", price);
         o.put("money", coins);
         o.put("title", name);
-        o.put("vipGrade", type == 2 ? 2 : 0);
+        o.put("vipGrade", grade);
         o.put("payGateway", new JSONArray(java.util.Arrays.<Object>asList("2", "3", "4")));
         return o;
     }
@@ -282,7 +283,7 @@ public class PaymentEndpoints implements ApiServer.Endpoints {
             if (order.getIntValue("orderType") == 1) {
                 user.put("score", user.getDoubleValue("score") + goods.getDoubleValue("coins"));
             } else {
-                user.put("vipGrade", Math.max(2, user.getIntValue("vipGrade")));
+                user.put("vipGrade", Math.max(goods.getIntValue("vipGrade"), user.getIntValue("vipGrade")));
                 user.put("vipStatus", 1);
             }
         }

@@ -170,14 +170,14 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public void openUrl(Context context, String title, String url, int count) {
+    public void openUrl(Context context, String url, String title, int type) {
         RechargeDialog rechargeDialog = new RechargeDialog(context, 2);
-        // With an empty title the url is bound. Otherwise only the title is bound and the url is
-        // not used.
-        if (StringUtils.isEmpty(title))
-            rechargeDialog.updateBalanceInfo(count, url);
+        // NavRouter passes its url (a whole notice) and title (what needs the level): a notice is
+        // shown as it is; with none, the title is put into vip_tip3 with the name of the level type.
+        if (StringUtils.isEmpty(url))
+            rechargeDialog.updateBalanceInfo(type, title);
         else
-            rechargeDialog.updateBalanceText(count, title);
+            rechargeDialog.updateBalanceText(type, url);
         rechargeDialog.show();
     }
 

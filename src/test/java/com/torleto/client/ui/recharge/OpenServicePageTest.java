@@ -129,8 +129,8 @@ public class OpenServicePageTest extends ServerTestSupport {
         assertEquals("187.5", ((TextView) page.findViewById(R.id.payAmountText)).getText().toString());
         // no ads stored for the page: the banner shows nothing
         assertEquals(0, ((ViewGroup) page.findViewById(R.id.ad_banner)).getChildCount());
-        // the server's one VIP level, not held yet: offered to open
-        assertEquals(1, list.getChildCount());
+        // the server's two VIP levels (VIP, SVIP), not held yet: offered to open
+        assertEquals(2, list.getChildCount());
         assertEquals("VIP 1 month", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
         assertTrue(list.getChildAt(0).findViewById(R.id.txtTitle).getLeft() > 0);
         press(list.getChildAt(0).findViewById(R.id.txtOpenService));

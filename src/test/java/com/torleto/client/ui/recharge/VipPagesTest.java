@@ -64,7 +64,8 @@ public class VipPagesTest extends PaidPagesTestSupport {
     public void vipIsGivenOnlyForAPaidOrder() throws Exception {
         String cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vip.txt").getPath();
         ArrayList<GoodsItem> goods = (ArrayList<GoodsItem>) PaymentService.loadSessionList(true, cache, false).getKey();
-        assertEquals(1, goods.size());
+        // the VIP plan and the SVIP plan
+        assertEquals(2, goods.size());
 
         // as MemberRechargePage.startPay makes the order
         ParamStatus status = new ParamStatus();

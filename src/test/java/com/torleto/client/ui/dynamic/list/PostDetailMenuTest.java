@@ -1,26 +1,40 @@
 package com.torleto.client.ui.dynamic.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import appserver.ApiServer;
+import appserver.endpoints.PaymentEndpoints;
+
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 import com.torleto.client.R;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.ui.activity.UiMemberRecharge;
 import com.torleto.client.ui.ViewTexts;
 import com.torleto.client.ui.audiohome.HomeUserListTest;
+import com.torleto.client.ui.recharge.OpenServicePageTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The post detail page's menus in a PopupListDialog: the title bar's (FeedMenu.showDynamicMenu) and a comment's (showCommentMenu). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +55,68 @@ public class PostDetailMenuTest extends PostDetailTestSupport {
         confirm.findViewById(R.id.dialogs_btn_cancel_layout).performClick();
         waitFor(() -> server.state.list("dynamic").isEmpty());
         assertTrue(server.state.list("dynamic").isEmpty());
+    }
+
+    /**
+     * Own post, "Get certified": without SVIP a notice says what it needs, and its button opens the VIP
+     * page's SVIP tab, whose plan is ordered unpaid and paid only by the payment's notice (the test's
+     * markPaid). Then the server keeps the post certified, the feed gives it back, and the menu offers
+     * Remove certification, which undoes it.
+     */
+    @Test
+    public void certifyOwnPostOnceSvipIsPaid() throws Exception {
+        Activity detail = openFromFeed();
+        // the own details (no VIP level), which the app loads once a page asks for them
+        waitFor(() -> UserSession.getUserDetail(true) != null);
+        detail.findViewById(2131296388).performClick();
+        pickMenuRow(0, "post-menu-certify");
+        HomeUserListTest.idle();
+        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        HomeUserListTest.snap(notice, "certify-needs-svip");
+        assertTrue(ViewTexts.shows(notice, "Certifying a post needs SVIP"));
+        assertFalse(post().containsKey("isUserTop"));
+        OpenServicePageTest.press(notice.findViewById(R.id.action));
+        Activity vip = Robolectric.buildActivity(UiMemberRecharge.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        View root = vip.getWindow().getDecorView();
+        waitFor(() -> {
+            HomeUserListTest.settle(root);
+            return HomeUserListTest.onScreen(root, R.id.recyclerView) != null
+                    && ((ViewGroup) HomeUserListTest.onScreen(root, R.id.recyclerView)).getChildCount() > 0;
+        });
+        OpenServicePageTest.snap(vip, "svip-tab");
+        View plan = ((ViewGroup) HomeUserListTest.onScreen(root, R.id.recyclerView)).getChildAt(0);
+        assertTrue(ViewTexts.shows(plan, "SVIP 1 month"));
+        // the payment service's notice: the order, made unpaid, is paid as the server makes it
+        ApiServer.Handler make = server.handler("/apps/wallet/payOrderMember.php");
+        List<Boolean> paidWhenMade = new ArrayList<>();
+        server.route("/apps/wallet/payOrderMember.php", req -> {
+            Object made = make.handle(req);
+            JSONObject order = server.state.list("orders").get(0);
+            paidWhenMade.add(order.getBooleanValue("paid"));
+            PaymentEndpoints.markPaid(server, order.getLongValue("id"));
+            return made;
+        });
+        PayTask.setAnswer("9000");
+        OpenServicePageTest.press(HomeUserListTest.onScreen(root, R.id.agreeCheck));
+        OpenServicePageTest.press(plan.findViewById(2131296345));
+        OpenServicePageTest.press(HomeUserListTest.onScreen(root, R.id.payTypeList).findViewById(R.id.pay_form_item_normal));
+        // the app's refresh after the paid answer gives it the level
+        waitFor(() -> UserSession.getUserDetail(false).type == 3);
+        assertEquals(List.of(false), paidWhenMade);
+        assertEquals(4, server.state.list("orders").get(0).getIntValue("goodsId"));
+        vip.finish();
+
+        detail.findViewById(2131296388).performClick();
+        pickMenuRow(0, "post-menu-certify-svip");
+        waitFor(() -> post().getIntValue("isUserTop") == 1);
+        assertEquals(1, post().getIntValue("isUserTop"));
+        Activity again = openFromFeed();
+        again.findViewById(2131296388).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ViewTexts.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove certification"));
+        pickMenuRow(0, "post-menu-certified");
+        waitFor(() -> post().getIntValue("isUserTop") == 0);
+        assertEquals(0, post().getIntValue("isUserTop"));
     }
 
     /** Own comment: its menu, delete, confirm "yes": the server no longer holds the comment. */
