@@ -321,11 +321,18 @@ public class AccountEndpoints implements ApiServer.Endpoints {
         return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
-    /** The user as others may see it: everything but the password, with the "age" in years that its birthday gives. */
+    /**
+     * The user as others may see it: everything but the password, with the "age" in years that its
+     * birthday gives and its position also as "latitude" and "longitude" (UserParser's names).
+     */
     static JSONObject publicUser(JSONObject user) {
         JSONObject out = new JSONObject(true);
         out.putAll(user);
         out.remove("pwd");
+        if (user.containsKey("la")) {
+            out.put("latitude", user.get("la"));
+            out.put("longitude", user.get("lo"));
+        }
         int age = HomeTabEndpoints.age(user.getString("birthday"));
         if (age >= 0) {
             out.put("age", age);

@@ -17,7 +17,7 @@ import java.util.List;
  * entries (PersonalityTagView).
  *
  * /apps/social/getNearbyUserList.php (find friends): the users other than the caller that pass the
- * filter (HomeTabEndpoints.passes: sex, ageS, ageE), nearest to the caller's reported position first
+ * filter (HomeTabEndpoints.passes: sex, ageS, ageE, lbsAt), nearest to the caller's reported position first
  * (users with no position last), then newest.
  *
  * /apps/tags/getUserList.php (users by tag): the same filter; "tid" (Codec-encoded) 0 lists them all,

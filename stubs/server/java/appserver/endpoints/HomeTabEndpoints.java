@@ -47,12 +47,17 @@ public class HomeTabEndpoints implements ApiServer.Endpoints {
 
     /**
      * Whether the user passes the caller's filter: not the caller, of the "sex" (1 or 2) and aged
-     * from "ageS" to "ageE" (from "birthday") where those are given (also the voice feed's filter).
+     * from "ageS" to "ageE" (from "birthday") where those are given (also the voice feed's filter);
+     * where "lbsAt" (a window in seconds, find friends) is given, only with a position sent within it.
      */
     static boolean passes(Request req, JSONObject user, long self) {
         int sex = req.getInt("sex", 0);
         int ageFrom = req.getInt("ageS", 0);
         int ageTo = req.getInt("ageE", 0);
+        int window = req.getInt("lbsAt", 0);
+        if (window > 0 && user.getLongValue("lbsAt") < System.currentTimeMillis() / 1000 - window) {
+            return false;
+        }
         if (user.getLongValue("uid") == self || sex > 0 && user.getIntValue("sex") != sex) {
             return false;
         }

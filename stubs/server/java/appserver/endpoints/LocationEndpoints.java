@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * A position report (/apps/social/userLbsChange.php: la, lo, udid) is kept on the session's user
- * as "la" and "lo".
+ * as "la" and "lo", with "lbsAt", when it was sent (seconds since 1970).
  */
 public class LocationEndpoints implements ApiServer.Endpoints {
 
@@ -16,6 +16,7 @@ public class LocationEndpoints implements ApiServer.Endpoints {
             JSONObject user = req.sessionUser();
             user.put("la", Double.parseDouble(req.require("la")));
             user.put("lo", Double.parseDouble(req.require("lo")));
+            user.put("lbsAt", System.currentTimeMillis() / 1000);
             return null;
         });
     }

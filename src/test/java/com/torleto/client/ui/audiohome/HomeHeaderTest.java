@@ -53,18 +53,37 @@ public class HomeHeaderTest extends ServerTestSupport {
 	 * match puts the user in the server's match queue, the own card sends a picked cover for review,
 	 * and the two recommend entries (find friends, by tag) list the server's users.
 	 */
-	static final String[] NAMES = {"Bob", "Carol", "Dave", "Eve"};
+	static final String[] NAMES = {"Bob", "Carol", "Dave", "Eve", "Fay"};
 
-	/** Presses a header entry that opens VDouTaRecommend; its list shows the server's 4 users on one screen, each whole. */
-	private static android.app.Activity listShowsUsers(android.app.Activity main, android.view.View root, int entry, String shot) throws Exception {
+	/** Presses a header entry that opens VDouTaRecommend; its list shows the named users on one screen, each whole. */
+	private static android.app.Activity listShowsUsers(android.app.Activity main, android.view.View root, int entry, String shot, String... names) throws Exception {
 		HomeUserListTest.press(HomeUserListTest.onScreen(root, entry));
 		android.app.Activity list = opened(main, "VDouTaRecommend");
 		View page = list.getWindow().getDecorView();
 		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> com.torleto.client.ui.ViewTexts.shows(page, "Bob"));
 		HomeUserListTest.settle(page);
 		HomeUserListTest.snap(page, shot);
-		shownWhole(page, NAMES);
+		shownWhole(page, names);
 		return list;
+	}
+
+	/** Whether the page lists just these of NAMES. */
+	private static boolean listsJust(View page, java.util.List<String> names) {
+		for (String name : NAMES)
+			if (com.torleto.client.ui.ViewTexts.shows(page, name) != names.contains(name))
+				return false;
+		return true;
+	}
+
+	/** The position line of the named user's row. */
+	private static String town(View page, String name) {
+		java.util.List<View> rows = new java.util.ArrayList<>();
+		HomeTabPageTest.collect(page, R.id.tv_my_friend_item_user_name, rows);
+		for (View v : rows)
+			for (View row = v; row.getParent() instanceof View; row = (View) row.getParent())
+				if (name.equals(((android.widget.TextView) v).getText().toString()) && row.findViewById(R.id.tv_my_friend_item_user_town) != null)
+					return ((android.widget.TextView) row.findViewById(R.id.tv_my_friend_item_user_town)).getText().toString();
+		return null;
 	}
 
 	/** Each name is on a shown row, its text whole within the screen. */
@@ -86,9 +105,15 @@ public class HomeHeaderTest extends ServerTestSupport {
 	@Test
 	public void headerEntriesOpenTheirPagesWhoseActionsReachTheServer() throws Exception {
 		int year = java.time.LocalDate.now().getYear();
-		int[] age = {25, 32, 40, 22};
-		for (int i = 0; i < NAMES.length; i++)
-			server.state.addUser("1380000002" + i, "x").fluentPut("nickName", NAMES[i]).fluentPut("birthday", (year - age[i]) + "-01-02");
+		int[] age = {25, 32, 28, 22, 30};
+		// the positions their phones sent 10 minutes, 2 hours, 2 days and 5 days ago, 1 to 4 km north
+		// of the device's; Fay sent none
+		long[] sent = {600, 7200, 172800, 432000};
+		for (int i = 0; i < NAMES.length; i++) {
+			com.alibaba.fastjson.JSONObject user = server.state.addUser("1380000002" + i, "x").fluentPut("nickName", NAMES[i]).fluentPut("birthday", (year - age[i]) + "-01-02");
+			if (i < sent.length)
+				user.fluentPut("la", 30.2741 + 0.009 * (i + 1)).fluentPut("lo", 120.1551).fluentPut("lbsAt", System.currentTimeMillis() / 1000 - sent[i]);
+		}
 		// the device: its position (find friends lists by distance) and the permissions granted
 		System.setProperty("amap.location", "30.2741,120.1551");
 		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
@@ -152,42 +177,58 @@ public class HomeHeaderTest extends ServerTestSupport {
 		}
 		titledWithBack(card, card.getString(R.string.card_page_title), R.id.title_back_button);
 
-		// find friends: all 4 users on one screen; its filter's distance choices each read whole on one
-		// line, and Same province with ages 20 to 30 lists Bob and Eve
-		android.app.Activity friends = listShowsUsers(main, root, R.id.recommend_entry, "header_find_friends");
-		HomeUserListTest.press(friends.findViewById(R.id.fcp_add));
-		HomeUserListTest.idle();
-		android.app.Dialog filter = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		View panel = filter.getWindow().getDecorView();
-		HomeUserListTest.settle(panel);
-		HomeUserListTest.snap(panel, "header_find_friends_filter");
-		java.util.List<View> plain = new java.util.ArrayList<>();
-		HomeTabPageTest.collect(panel, View.NO_ID, plain);
-		android.widget.RadioGroup distance = (android.widget.RadioGroup) plain.stream().filter(v -> v instanceof android.widget.RadioGroup).findFirst().get();
-		String[] choices = friends.getResources().getStringArray(R.array.share_item_lbs_options);
-		for (int i = 0; i < choices.length; i++) {
-			android.widget.RadioButton choice = (android.widget.RadioButton) distance.getChildAt(i);
-			HomeUserListTest.assertShown(choice);
-			assertEquals(choices[i], choice.getText().toString());
-			assertEquals(choices[i], 1, choice.getLineCount());
-			android.graphics.Rect seen = new android.graphics.Rect();
-			assertTrue(choices[i], choice.getGlobalVisibleRect(seen) && seen.width() == choice.getWidth()
-					&& choice.getLayout().getLineWidth(0) <= choice.getWidth() - choice.getTotalPaddingLeft() - choice.getTotalPaddingRight());
+		// find friends: the users whose position was sent within the filter's stored 3 days, each with
+		// its distance; the filter's choices name the windows, each whole on one line, and each lists
+		// the users within it (the last with ages 20 to 30, which leaves Carol out)
+		android.app.Activity friends = listShowsUsers(main, root, R.id.recommend_entry, "header_find_friends", "Bob", "Carol", "Dave");
+		View list = friends.getWindow().getDecorView();
+		assertTrue(listsJust(list, java.util.Arrays.asList("Bob", "Carol", "Dave")));
+		assertTrue(town(list, "Bob"), town(list, "Bob").startsWith("1km·"));
+		assertTrue(town(list, "Dave"), town(list, "Dave").startsWith("3km·"));
+		String[][] within = {{"Bob"}, {"Bob"}, {"Bob", "Carol"}, {"Bob", "Dave"}};
+		for (int pick = 0; pick < within.length; pick++) {
+			HomeUserListTest.press(friends.findViewById(R.id.fcp_add));
+			HomeUserListTest.idle();
+			android.app.Dialog filter = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			View panel = filter.getWindow().getDecorView();
+			HomeUserListTest.settle(panel);
+			java.util.List<View> plain = new java.util.ArrayList<>();
+			HomeTabPageTest.collect(panel, View.NO_ID, plain);
+			android.widget.RadioGroup distance = (android.widget.RadioGroup) plain.stream().filter(v -> v instanceof android.widget.RadioGroup).findFirst().get();
+			String[] choices = friends.getResources().getStringArray(R.array.share_item_lbs_options);
+			if (pick == 0) {
+				HomeUserListTest.snap(panel, "header_find_friends_filter");
+				for (int i = 0; i < choices.length; i++) {
+					android.widget.RadioButton choice = (android.widget.RadioButton) distance.getChildAt(i);
+					HomeUserListTest.assertShown(choice);
+					assertEquals(choices[i], choice.getText().toString());
+					assertEquals(choices[i], 1, choice.getLineCount());
+					android.graphics.Rect seen = new android.graphics.Rect();
+					assertTrue(choices[i], choice.getGlobalVisibleRect(seen) && seen.width() == choice.getWidth()
+							&& choice.getLayout().getLineWidth(0) <= choice.getWidth() - choice.getTotalPaddingLeft() - choice.getTotalPaddingRight());
+				}
+			}
+			HomeUserListTest.assertShown(distance.getChildAt(pick));
+			HomeUserListTest.press(distance.getChildAt(pick));
+			if (pick == within.length - 1) {
+				java.util.List<View> ages = plain.stream().filter(v -> v instanceof android.widget.EditText).collect(java.util.stream.Collectors.toList());
+				HomeUserListTest.assertShown(ages.get(1));
+				((android.widget.EditText) ages.get(1)).setText("20");
+				((android.widget.EditText) ages.get(2)).setText("30");
+			}
+			HomeUserListTest.press(filter.findViewById(R.id.sendButton));
+			java.util.List<String> names = java.util.Arrays.asList(within[pick]);
+			com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> listsJust(list, names));
+			assertEquals(pick, com.torleto.client.storage.UserTagDao.getSearchPrefs(2).m_lbsAt);
+			assertTrue(choices[pick], listsJust(list, names));
+			shownWhole(list, within[pick]);
 		}
-		HomeUserListTest.press(distance.getChildAt(2));
-		java.util.List<View> ages = plain.stream().filter(v -> v instanceof android.widget.EditText).collect(java.util.stream.Collectors.toList());
-		HomeUserListTest.assertShown(ages.get(1));
-		((android.widget.EditText) ages.get(1)).setText("20");
-		((android.widget.EditText) ages.get(2)).setText("30");
-		HomeUserListTest.press(filter.findViewById(R.id.sendButton));
-		HomeUserListTest.idle();
-		assertEquals(2, com.torleto.client.storage.UserTagDao.getSearchPrefs(2).m_lbsAt);
-		shownWhole(friends.getWindow().getDecorView(), "Bob", "Eve");
-		assertTrue(!com.torleto.client.ui.ViewTexts.shows(friends.getWindow().getDecorView(), "Carol"));
 		titledWithBack(friends, friends.getString(R.string.find_friend), R.id.iv_back);
-		// by tag with no tag picked: the list shows the server's users
-		titledWithBack(listShowsUsers(main, root, R.id.recommend_second_entry, "header_by_tag"),
-				main.getString(R.string.group_chat), R.id.iv_back);
+		// by tag with no tag picked: the list shows the server's users, Fay with no position known
+		android.app.Activity byTag = listShowsUsers(main, root, R.id.recommend_second_entry, "header_by_tag", NAMES);
+		assertTrue(town(byTag.getWindow().getDecorView(), "Eve").startsWith("4km·"));
+		assertEquals(main.getString(R.string.location_unknown), town(byTag.getWindow().getDecorView(), "Fay"));
+		titledWithBack(byTag, main.getString(R.string.group_chat), R.id.iv_back);
 		System.clearProperty("amap.location");
 	}
 }
