@@ -204,8 +204,17 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 
 		ConversationListTest.snap(report.getWindow().getDecorView(), "report-form");
 		press(report.findViewById(R.id.report_submitReport));
+		// the wait dialog reads, then shows its mark and says the report was sent
+		Dialog wait = ShadowDialog.getLatestDialog();
+		TextView waitTitle = wait.findViewById(R.id.loading_title);
+		ConversationListTest.assertPressable(waitTitle);
+		com.torleto.client.ui.audiohome.CallSelectViewTest.snapOver(report, wait, "report-sending");
 		List<JSONObject> reports = server.state.list("reports");
 		await(() -> !reports.isEmpty() && !reports.get(0).getString("mediaList").isEmpty());
+		await(() -> "Report sent".contentEquals(waitTitle.getText()) && wait.findViewById(R.id.complete).isShown());
+		ConversationListTest.assertPressable(waitTitle);
+		ConversationListTest.assertPressable(wait.findViewById(R.id.complete));
+		com.torleto.client.ui.audiohome.CallSelectViewTest.snapOver(report, wait, "report-sent");
 		assertEquals(1, reports.size());
 		JSONObject stored = reports.get(0);
 		assertEquals("1", stored.getString("type"));
