@@ -80,6 +80,16 @@ public class ProfilePageTest extends UserPagesTestSupport {
         assertTrue(ViewTexts.shows(follows.getWindow().getDecorView(), "Bob"));
         press(follows.findViewById(R.id.back));
         assertTrue(follows.isFinishing());
+        // scrolled up, the title bar (name, See follows, back) stays above the PROFILE/POSTS tabs
+        ((com.google.android.material.appbar.AppBarLayout) page.findViewById(R.id.app_bar)).setExpanded(false, true);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
+        snap(page, "profile_other_scrolled");
+        View bar = page.findViewById(R.id.title_bar_layout), tabs = page.findViewById(R.id.tab_layout);
+        int[] barAt = new int[2], tabsAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        tabs.getLocationInWindow(tabsAt);
+        assertTrue(tabsAt[1] + " under " + barAt[1], tabsAt[1] >= barAt[1] + bar.getHeight());
     }
 
     /** Follow and unfollow from Bob's page; the own page's counts follow. */
