@@ -56,7 +56,7 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
     /** The first tab (passive) lists the users who sent the session user gifts, the most gift value first. */
     @Test
     public void guardTabRanksUsersByGiftValue() {
-        String[] names = {"Small", "Big", "Middle"};
+        String[] names = {"Small", "Big", "Middle Manager"};
         double[] values = {20, 300, 120};
         for (int i = 0; i < names.length; i++) {
             JSONObject from = server.state.addUser("1380000007" + i, "x");
@@ -79,7 +79,7 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
         assertEquals(3, rows.size());
         assertEquals("Big", rows.get(0).item.nickname);
         assertEquals(300d, rows.get(0).price, 0.001);
-        assertEquals("Middle", rows.get(1).item.nickname);
+        assertEquals("Middle Manager", rows.get(1).item.nickname);
         assertEquals("Small", rows.get(2).item.nickname);
         // The rows are on screen with their names.
         View list = adapter.getRecyclerView();
@@ -91,11 +91,15 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
         assertEquals("Contribution 300", ((android.widget.TextView) first.findViewById(R.id.priceView)).getText().toString());
         int level = com.torleto.client.call.VipUtils.getLevelByRecharge(300);
         assertTrue(((android.widget.TextView) first.findViewById(R.id.levelNameView)).getText().toString().matches(level + "★ [A-Z][a-z]+"));
-        // and the giver's own level as its badge, on one line
-        android.widget.TextView badge = first.findViewById(R.id.levelView);
-        HomeUserListTest.assertShown(badge);
-        assertEquals("Lv1", badge.getText().toString());
-        assertEquals(1, badge.getLineCount());
+        // and each giver's own level as its badge, whole on one line
+        for (int i = 0; i < rows.size(); i++) {
+            android.widget.TextView badge = ((RecyclerView) list).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.levelView);
+            HomeUserListTest.assertShown(badge);
+            assertEquals("Lv1", badge.getText().toString());
+            assertEquals(1, badge.getLineCount());
+            assertTrue(rows.get(i).item.nickname + " " + badge.getWidth(), badge.getWidth() - badge.getTotalPaddingLeft()
+                    - badge.getTotalPaddingRight() >= badge.getPaint().measureText("Lv1"));
+        }
     }
 
     private static GuardRankListAdapter findGuardAdapter(View v) {
