@@ -258,6 +258,19 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         settle();
     }
 
+    /** The picture chosen for the area lies over its caption: the caption's place shows the picture only. */
+    private static void assertPictureCoversCaption(android.view.ViewGroup area) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(area.getWidth(), area.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        area.draw(new android.graphics.Canvas(drawn));
+        View caption = area.getChildAt(area.getChildCount() - 1);
+        for (int x = caption.getLeft(); x < caption.getRight(); x++) {
+            for (int y = caption.getTop(); y < caption.getBottom(); y++) {
+                assertEquals(x + "," + y, drawn.getPixel(caption.getLeft(), caption.getTop()), drawn.getPixel(x, y));
+            }
+        }
+    }
+
     /**
      * Bind Alipay: a user not yet verified is asked for the identity first and taken to its form,
      * which refuses a missing name, number and picture and then sends; once the server's operator
@@ -293,7 +306,16 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         pickPicture(form, R.id.front_view, 1);
         pickPicture(form, R.id.back_view, 2);
         shot(form, "identity-form-pictures");
-        press(form.findViewById(R.id.right_view));
+        assertPictureCoversCaption(form.findViewById(R.id.front_view));
+        assertPictureCoversCaption(form.findViewById(R.id.back_view));
+        View send = form.findViewById(R.id.right_view);
+        assertTrue(send.isShown() && send.getWidth() > 0 && send.getHeight() > 0);
+        send.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the wait dialog reads while the pictures go up
+        View waitTitle = ShadowDialog.getLatestDialog().findViewById(R.id.loading_title);
+        assertTrue(waitTitle.isShown() && waitTitle.getWidth() > 0 && waitTitle.getHeight() > 0);
+        shot(form, "identity-sending");
         for (int i = 0; i < 20 && !form.isFinishing(); i++) {
             settle();
         }
