@@ -145,7 +145,7 @@ public class UserRequests extends RequestHelper
                 upf.hometown = ex.accessToken;
                 upf.school = ex.refreshToken;
                 upf.nickname = ex.mobile.trim();
-                upf.gender = ex.retryCount;
+                upf.gender = upf.status = ex.retryCount;
                 upf.birthday = ex.avatarUrl;
                 upf.userId = JsonUtils.get(res.getResult(), "uid", 0L);
                 upf.greeting = JsonUtils.get(res.getResult(), "token", "");

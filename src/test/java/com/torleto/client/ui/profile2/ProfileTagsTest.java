@@ -17,8 +17,17 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import app.json.JsonUtils;
+import appserver.ApiServer;
+
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
+import com.torleto.client.app.UserSession;
+import com.torleto.client.model.param.OpenAppParam;
+import com.torleto.client.net.LoginSession;
+import com.torleto.client.ui.account.AccountTestSupport;
+import com.torleto.client.ui.activity.UiRegisiterGroup;
+import com.torleto.client.ui.audiohome.HomeUserListTest;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.ui.dynamic.list.PostDetailTestSupport;
 import com.torleto.client.ui.page.home.HomePageTest;
@@ -30,6 +39,7 @@ import com.torleto.client.uiBase.activity.EntityActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -241,6 +251,82 @@ public class ProfileTagsTest extends ProfileTestSupport {
         press(again.findViewById(R.id.row_beauty));
         assertEquals("VUserBeauty", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getStringExtra("ViewType"));
+    }
+
+    /**
+     * Me, Call settings at once after a sign-up (the wizard's password and code steps, with the sex
+     * its earlier steps took): a woman by phone and one by QQ get the message price and tags, and
+     * video calls on + Save (once the description is given) ask for the verification; a man gets no
+     * message price.
+     */
+    @Test
+    public void callSettingsRightAfterSignUpFollowTheSexChosen() throws Exception {
+        JSONObject byPhone = new JSONObject();
+        byPhone.put("mobile", "Mia");
+        byPhone.put("retryCount", 2);
+        JSONObject qqProfile = new JSONObject();
+        qqProfile.put("nickname", "Lin");
+        qqProfile.put("gender", "\u5973");
+        OpenAppParam byQq = new OpenAppParam();
+        LoginSession.fillProfileFromQq(qqProfile, byQq);
+        JSONObject aMan = new JSONObject();
+        aMan.put("mobile", "Max");
+        aMan.put("retryCount", 1);
+        Object[] signUps = {byPhone, JsonUtils.toJson(byQq), aMan};
+        // Call settings opens at once: the own profile's load, which the sign-up starts, answers only at the end
+        java.util.concurrent.CountDownLatch atTheEnd = new java.util.concurrent.CountDownLatch(1);
+        for (String path : new String[] {"/apps/user/getInfoDetails.php", "/apps/user/getBaseInfo.php"}) {
+            ApiServer.Handler load = server.handler(path);
+            server.route(path, req -> {
+                try {
+                    atTheEnd.await(30, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return load.handle(req);
+            });
+        }
+        for (int i = 0; i < signUps.length; i++) {
+            JSONObject filled = JSONObject.parseObject(signUps[i].toString());
+            filled.put("avatarUrl", "1995-05-05");
+            String phone = "1390000062" + i;
+            Activity wizard = Robolectric.buildActivity(UiRegisiterGroup.class, new Intent()
+                    .putExtra("obj", filled.toJSONString()).putExtra("index", 2)).setup().visible().get();
+            settle();
+            ((EditText) wizard.findViewById(R.id.input_et_phone)).setText(phone);
+            ((EditText) wizard.findViewById(R.id.input_et_password)).setText("secret99");
+            press(wizard.findViewById(R.id.register_next_btn));
+            java.util.regex.Matcher code = java.util.regex.Pattern.compile("code for " + phone + ".*: (\\d{6})")
+                    .matcher(server.log().toString());
+            assertTrue(code.find());
+            ((EditText) wizard.findViewById(R.id.codeText)).setText(code.group(1));
+            press(wizard.findViewById(R.id.codeSendButton));
+            assertEquals(server.state.userByName(phone).getLongValue("uid"), UserSession.userId.longValue());
+
+            assertTrue((Boolean) ClientConfigLoader.loadAppConfig(true).getTag());
+            Activity talk = HomePageTest.pressRow(open(ViewType.VMainMe), R.string.user_profile_pub_talk);
+            settle();
+            boolean woman = i < 2;
+            assertEquals(woman, talk.findViewById(R.id.value_picker_container).isShown());
+            assertEquals(woman, talk.findViewById(R.id.empty_tag_hint).isShown());
+            if (woman) {
+                snap(talk, "call_settings_new_woman_" + i);
+                press(talk.findViewById(R.id.row_second_picker));
+                PostDetailTestSupport.pickMenuRow(1, "call_settings_new_woman_video");
+                press(talk.findViewById(R.id.save));
+                assertEquals("Please write a call description", AccountTestSupport.tip("call_settings_new_woman_no_text"));
+                ((EditText) talk.findViewById(R.id.tag_input)).setText("Evening chats");
+                press(talk.findViewById(R.id.save));
+                android.app.Dialog asked = ShadowDialog.getLatestDialog();
+                assertTrue(asked.isShowing() && shows(asked.getWindow().getDecorView(), "Verification needed"));
+                HomeUserListTest.snap(asked.getWindow().getDecorView(), "call_settings_new_woman_verify");
+                asked.dismiss();
+                assertNull(server.state.userByName(phone).get("talkVideoStatus"));
+            } else {
+                snap(talk, "call_settings_new_man");
+            }
+        }
+        atTheEnd.countDown();
     }
 
     /** Opens the video price picker, turns its wheel to the choice and presses OK. */
