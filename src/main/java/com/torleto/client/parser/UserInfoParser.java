@@ -257,7 +257,7 @@ public class UserInfoParser {
         to.vipLevel = JsonUtils.get(from, "payNum", 0).intValue();
         // -10 marks a missing "userState".
         to.offset = JsonUtils.get(from, "userState", -10).intValue();
-        to.lastTalkId = JsonUtils.get(from, "chatCharge", 0).intValue();
+        to.lastTalkId = to.chatLevel = to.rankOrder = JsonUtils.get(from, "chatCharge", 0).intValue();
         to.userId = JsonUtils.get(from, "uid", 0L).longValue();
         to.nickname = JsonUtils.get(from, "nickName", "").trim();
         to.avatar = JsonUtils.get(from, "headerUrl", "");

@@ -147,6 +147,7 @@ public class UserDetail extends UserInfo2 {
 	public int areaCode = -1;
 	public String address;
 	public String signature;
+	/** The message price (chatCharge) as the store keeps it (text12): the call settings page shows it. */
 	public int rankOrder = -1;
 	public int vipDays = -1;
 	public int callCount = -1;

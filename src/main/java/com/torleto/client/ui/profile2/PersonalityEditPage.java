@@ -212,7 +212,7 @@ public class PersonalityEditPage extends DialogBaseController {
         originalDescription = des;
         tagInput.setText(des);
 
-        selectedValue = userDetail.chatLevel;
+        selectedValue = userDetail.rankOrder;
         originalValue = selectedValue;
         if(selectedValue == 0) {
             valueText.setText(R.string.label_free);
@@ -327,6 +327,9 @@ public class PersonalityEditPage extends DialogBaseController {
         builder.setDividerColor(R.color.light_gray);
         builder.setBgColor(0xffffff);
         builder.setTitle(null);
+        for (int i = 0; i < valueOptions.size(); i++) {
+            if (valueOptions.get(i).getSecondCount() == selectedValue) builder.setSelectedOption(i);
+        }
         valuePicker = builder.build();
         valuePicker.setPickerData(valueLabels);
         valuePicker.show();

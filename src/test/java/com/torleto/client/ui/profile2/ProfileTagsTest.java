@@ -210,12 +210,12 @@ public class ProfileTagsTest extends ProfileTestSupport {
         assertEquals("On", ((TextView) talk.findViewById(R.id.second_value_text)).getText().toString());
         // a price beyond the own charm level is refused with words and the price stays; one within it is taken
         TextView price = talk.findViewById(R.id.month_value_text);
-        pickPrice(talk, "50 coins (charm level 3)");
+        pickPrice(talk, R.id.row_month_picker, "50 coins (charm level 3)");
         android.app.Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(refused.isShowing() && shows(refused.getWindow().getDecorView(), "Top up or become VIP to unlock this"));
         press(refused.findViewById(R.id.dialogs_btn_ok_layout));
         assertEquals("10 coins a minute", price.getText().toString());
-        pickPrice(talk, "20 coins (charm level 1)");
+        pickPrice(talk, R.id.row_month_picker, "20 coins (charm level 1)");
         assertEquals("20 coins a minute", price.getText().toString());
         ((EditText) talk.findViewById(R.id.tag_input)).setText("Evening chats");
         press(talk.findViewById(R.id.empty_tag_hint));
@@ -251,6 +251,21 @@ public class ProfileTagsTest extends ProfileTestSupport {
         press(again.findViewById(R.id.row_beauty));
         assertEquals("VUserBeauty", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getStringExtra("ViewType"));
+
+        // the message price: 1 coin and then Free, each saved, shown on reopening, and the picker opens on it
+        String[] prices = {"1 coins (charm level 1)", "Free"};
+        for (int i = 0; i < prices.length; i++) {
+            EntityActivity page = open(next);
+            pickPrice(page, R.id.value_picker_container, prices[i]);
+            press(page.findViewById(R.id.save));
+            assertEquals(1 - i, server.state.user(ann.getLongValue("uid")).getIntValue("chatCharge"));
+            EntityActivity reopened = open(next);
+            snap(reopened, "call_settings_message_price_" + i);
+            assertEquals(i == 0 ? "1" : "Free", ((TextView) reopened.findViewById(R.id.value_text)).getText().toString());
+            press(reopened.findViewById(R.id.value_picker_container));
+            NumberPicker wheel = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
+            assertEquals(prices[i], wheel.getDisplayedValues()[wheel.getValue()]);
+        }
     }
 
     /**
@@ -329,9 +344,9 @@ public class ProfileTagsTest extends ProfileTestSupport {
         atTheEnd.countDown();
     }
 
-    /** Opens the video price picker, turns its wheel to the choice and presses OK. */
-    private static void pickPrice(Activity talk, String choice) {
-        press(talk.findViewById(R.id.row_month_picker));
+    /** Opens the price picker of the row, turns its wheel to the choice and presses OK. */
+    private static void pickPrice(Activity talk, int row, String choice) {
+        press(talk.findViewById(row));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         NumberPicker wheel = find(picker.getWindow().getDecorView(), NumberPicker.class);
         wheel.setValue(java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf(choice));
