@@ -266,6 +266,14 @@ public class ProfileTagsTest extends ProfileTestSupport {
             NumberPicker wheel = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
             assertEquals(prices[i], wheel.getDisplayedValues()[wheel.getValue()]);
         }
+
+        // another user sees her call rows with no claim that the calls are free (the page has no price to show)
+        login(addUser("13900000602", "Bob"));
+        EntityActivity seen = open(ActivityNavigator.getInstance().createIntent(ViewType.VShowUserInfo,
+                RuntimeEnvironment.getApplication(), IntentFactory.intentForUserId(ann.getLongValue("uid"))));
+        HomeUserListTest.snap((View) seen.findViewById(R.id.voice_layout).getParent(), "profile_call_rows");
+        assertEquals("Priced per minute", ((TextView) seen.findViewById(R.id.audio_price_text)).getText().toString());
+        assertEquals("Priced per minute", ((TextView) seen.findViewById(R.id.audio_status_text)).getText().toString());
     }
 
     /**
