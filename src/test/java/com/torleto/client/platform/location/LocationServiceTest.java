@@ -50,7 +50,7 @@ public class LocationServiceTest extends ServerTestSupport {
     public void positionIsStoredAndSent() {
         LocationService.getInstance().requestLocation();
         long until = System.currentTimeMillis() + 10000;
-        while (!user.containsKey("la") && System.currentTimeMillis() < until) {
+        while (!user.containsKey("lo") && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();
             SystemClock.sleep(50);
         }
