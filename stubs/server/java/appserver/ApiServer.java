@@ -29,10 +29,11 @@ import java.util.concurrent.Executors;
  * JDK's com.sun.net.httpserver, with its state in memory (ServerState), filled by the requests
  * themselves. It answers the ".php" paths the app requests with the envelope the app's ApiResponse
  * reads: {"code":200,"msg":"...","result":...,"sysAt":<server seconds>}; a failure keeps HTTP 200
- * and carries its own code and msg. A request that needs a session and carries an expired one is
- * answered with HTTP status 888 (the app logs in again with its stored account and retries once);
- * a session that was ended (logout, or a newer login of the same account) or never given is
- * answered with HTTP status 887 (the app clears its session and opens the login screen).
+ * and carries its own code and msg. A request that needs a session and carries an expired one or
+ * none is answered with HTTP status 888 (the app logs in again with its stored account and retries
+ * once); a session that was ended (logout, or a newer login of the same account on another install)
+ * or never given is answered with HTTP status 887 (the app clears its session and opens the login
+ * screen).
  *
  * Requests: parameters come from the query string and from the body (form-encoded or multipart),
  * as the app's ParamSigner lays them out; the session comes from the UID and TOKEN headers that
@@ -444,13 +445,14 @@ public class ApiServer {
             return server.state.sessionUser(uidHeader, tokenHeader);
         }
 
-        /** The user of this request's session; refuses with 888 (expired) or 887 (ended). */
+        /** The user of this request's session; refuses with 888 (expired, or none) or 887 (ended). */
         public JSONObject sessionUser() throws ApiError {
             JSONObject user = userOrNull();
             if (user != null) {
                 return user;
             }
-            if (server.state.isExpired(tokenHeader)) {
+            // none: the app clears its session while one of its requests logs in again after 888
+            if (server.state.isExpired(tokenHeader) || tokenHeader == null || tokenHeader.isEmpty()) {
                 throw new ApiError(SESSION_EXPIRED, "session expired", SESSION_EXPIRED);
             }
             throw new ApiError(SESSION_ENDED, "not logged in", SESSION_ENDED);

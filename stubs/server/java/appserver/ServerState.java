@@ -29,6 +29,8 @@ public class ServerState {
     private final Map<String, long[]> sessions = new ConcurrentHashMap<>();
     /** tokens that were ended (logout or a newer login) */
     private final Map<String, Boolean> ended = new ConcurrentHashMap<>();
+    /** token to the install (the login's udid) it was given to */
+    private final Map<String, String> installs = new ConcurrentHashMap<>();
     /** Settings the config, upgrade and shield endpoints answer with; a test may change them. */
     public final JSONObject config = new JSONObject(true);
     /** phone to the verification code last sent */
@@ -92,8 +94,17 @@ public class ServerState {
 
     /** Gives the user a new session; the user's earlier sessions end. */
     public synchronized String login(long uid) {
+        return login(uid, null);
+    }
+
+    /**
+     * Gives the user a new session for the install (null: none named); the user's earlier sessions
+     * end, but those this install was given: its requests that each log in again after an expired
+     * session go on with them.
+     */
+    public synchronized String login(long uid, String install) {
         for (Map.Entry<String, long[]> e : sessions.entrySet()) {
-            if (e.getValue()[0] == uid) {
+            if (e.getValue()[0] == uid && (install == null || !install.equals(installs.get(e.getKey())))) {
                 ended.put(e.getKey(), Boolean.TRUE);
                 sessions.remove(e.getKey());
             }
@@ -105,6 +116,9 @@ public class ServerState {
             token.append(String.format("%02x", x));
         }
         sessions.put(token.toString(), new long[] {uid, System.currentTimeMillis() + sessionMillis});
+        if (install != null) {
+            installs.put(token.toString(), install);
+        }
         return token.toString();
     }
 

@@ -104,7 +104,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
                 state.list("oauthAccounts").add(bound);
             }
             server.log("registered " + phone + " as " + user.getLongValue("uid"));
-            return loginResult(state, user);
+            return loginResult(state, user, req);
         };
         server.open("/apps/user/register.php", register);
         server.open("/apps/user/fastReg.php", register);
@@ -123,7 +123,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             if (!ok) {
                 throw new ApiError(WRONG_LOGIN, "wrong account or password");
             }
-            return loginResult(state, user);
+            return loginResult(state, user, req);
         });
 
         server.open("/apps/user/forgetPwd.php", req -> {
@@ -276,10 +276,10 @@ public class AccountEndpoints implements ApiServer.Endpoints {
         }
     }
 
-    static JSONObject loginResult(ServerState state, JSONObject user) {
+    static JSONObject loginResult(ServerState state, JSONObject user, Request req) {
         JSONObject result = new JSONObject(true);
         result.put("uid", user.getLongValue("uid"));
-        String token = state.login(user.getLongValue("uid"));
+        String token = state.login(user.getLongValue("uid"), req.get("udid"));
         result.put("token", token);
         // the IM token, which the app reads with Codec.decode(Codec.deriveKey(token), imToken, 1)
         result.put("imToken", imToken(token, "im" + user.getLongValue("uid")));

@@ -49,7 +49,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             server.log("password set for " + user.getLongValue("uid"));
             req.msg = "Your new login password is set";
             // the session the account goes on with (RegisterView and PasswordResetPage2 read it)
-            return AccountEndpoints.loginResult(state, user);
+            return AccountEndpoints.loginResult(state, user, req);
         });
 
         // updateBind: binds (or changes) the phone with the pay password and a code sent to the new number or the bound one.

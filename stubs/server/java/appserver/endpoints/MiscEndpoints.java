@@ -159,7 +159,7 @@ public class MiscEndpoints implements ApiServer.Endpoints {
             if (method.equals(bound.getString("method")) && openId.equals(bound.getString("openId"))) {
                 JSONObject user = state.user(bound.getLongValue("uid"));
                 if (user != null) {
-                    result = AccountEndpoints.loginResult(state, user);
+                    result = AccountEndpoints.loginResult(state, user, req);
                     result.put("bindPhone", user.getString("phone") == null ? "" : user.getString("phone"));
                     return result;
                 }

@@ -139,6 +139,7 @@ public class SignInJobsTest extends AccountTestSupport {
         type(login.findViewById(R.id.edit_password), "secret99");
         press(login.findViewById(R.id.button_next));
         assertOnTheMainTabs(login);
+        assertWholeSession(server, "Skylark");
     }
 
     @Test
@@ -172,14 +173,19 @@ public class SignInJobsTest extends AccountTestSupport {
     }
 
     /**
-     * The sign-in left a whole session: the Me page shows the user's name, also after a restart;
-     * once the server session expires, a request (settings' Today's fate row) signs in anew with
-     * what the app kept; Settings' Account, Log out then opens one login screen.
+     * The sign-in left a whole session: the Me page shows the user's name, also after restarts
+     * once the server session has expired (the start's requests each sign in anew with what the
+     * app kept, none ends another's session); once it expires again, a request (settings' Today's
+     * fate row) signs in anew; Settings' Account, Log out then opens one login screen.
      */
     static void assertWholeSession(appserver.ApiServer server, String name) throws Exception {
         assertMeShows(com.torleto.client.app.AppManager.mainTab, name);
-        MainTabUI main = restart();
-        Activity me = assertMeShows(main, name);
+        MainTabUI main = null;
+        Activity me = null;
+        for (int i = 0; i < 2; i++) {
+            server.state.expire(UserSession.sessionToken);
+            me = assertMeShows(main = restart(), name);
+        }
         String expired = UserSession.sessionToken;
         server.state.expire(expired);
         press(me.findViewById(R.id.setting));
@@ -298,11 +304,11 @@ public class SignInJobsTest extends AccountTestSupport {
     @Test
     public void theServerEndingTheSessionOpensOneLoginScreen() throws Exception {
         MainTabUI main = loggedIn();
-        server.state.logout(UserSession.sessionToken);
-        // settings' Today's fate row asks the server for today's users: it answers 887
         Activity me = com.torleto.client.ui.page.home.HomePageTest.openHomePage(main);
         press(me.findViewById(R.id.setting));
         Activity settings = open(started(me).get(0));
+        server.state.logout(UserSession.sessionToken);
+        // settings' Today's fate row asks the server for today's users: it answers 887
         clickRow(find(settings.getWindow().getDecorView(), settings.getString(R.string.setting_today_fate)));
         pass(2000);
         assertEquals(0L, UserSession.userId.longValue());
