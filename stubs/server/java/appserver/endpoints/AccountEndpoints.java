@@ -121,7 +121,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
                         || authToken(state, user.getLongValue("uid")).equals(ServerCodec.decode(req.get("pwd"))));
             }
             if (!ok) {
-                throw new ApiError(WRONG_LOGIN, "wrong account or password");
+                throw new ApiError(WRONG_LOGIN, "code".equals(req.get("cmdModel")) ? "The verification code is wrong" : "wrong account or password");
             }
             return loginResult(state, user, req);
         });
@@ -137,6 +137,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
                 throw new ApiError(WRONG_CODE, "wrong verification code");
             }
             user.put("pwd", pwd);
+            req.msg = "Your password is reset: log in with the new one";
             return null;
         });
 

@@ -196,7 +196,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
     static void checkPayPassword(JSONObject user, Request req) throws ApiError {
         String payPwd = user.getString("payPwd");
         if (payPwd == null || !ServerCodec.decode(payPwd).equals(ServerCodec.decode(req.get("pwd")))) {
-            throw new ApiError(AccountEndpoints.WRONG_LOGIN, "wrong pay password");
+            throw new ApiError(AccountEndpoints.WRONG_LOGIN, "The pay password is wrong");
         }
     }
 

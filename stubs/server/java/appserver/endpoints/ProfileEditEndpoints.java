@@ -78,6 +78,7 @@ public class ProfileEditEndpoints implements ApiServer.Endpoints {
                     clip.put("size", file.getLongValue("size"));
                     clip.put("fileType", file.getString("type"));
                     self.put("signMedia", clip);
+                    req.msg = "Your voice intro is saved";
                     return AccountEndpoints.publicUser(self);
                 }
             }

@@ -116,6 +116,7 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
                 if (ServerState.find(album, photo.getLongValue("id")) == null) {
                     album.add(0, photo);
                 }
+                req.msg = "Your photo is in your album";
             }
             return photo;
         });
@@ -140,6 +141,7 @@ public class ProfileEndpoints implements ApiServer.Endpoints {
             if (req.getInt("step", 1) == 2) {
                 self.put("avatarUrl", req.require("url"));
                 self.put("headerUrl", req.get("url"));
+                req.msg = "Your avatar is changed";
                 return AccountEndpoints.publicUser(self);
             }
             // step 1 hands out the upload token for the picture

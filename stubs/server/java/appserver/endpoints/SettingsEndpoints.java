@@ -35,6 +35,7 @@ public class SettingsEndpoints implements ApiServer.Endpoints {
             item.put("at", System.currentTimeMillis() / 1000L);
             req.server.state.list("feedback").add(item);
             req.server.log("feedback " + item.getLongValue("id") + " from " + item.getLongValue("uid"));
+            req.msg = "Thank you: your feedback was sent";
             return null;
         });
         server.open("/apps/core/userReport.php", req -> {

@@ -69,6 +69,8 @@ public class FeedbackPageTest extends AccountTestSupport {
         assertEquals(1, stored.size());
         assertEquals("The call screen stays dark.", stored.get(0).getString("body"));
         assertEquals("ann@example.org", stored.get(0).getString("contact"));
+        until(() -> ShadowToast.getLatestToast() != null && "Thank you: your feedback was sent".equals(shownMessage()));
+        assertEquals("Thank you: your feedback was sent", tip("feedback_sent"));
     }
 
     @Test

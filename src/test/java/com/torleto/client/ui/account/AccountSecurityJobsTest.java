@@ -189,8 +189,8 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         type(bind.findViewById(R.id.validate_code_edt), logged("code for " + PHONE + ".*: (\\d{6})"));
         // a wrong pay password is refused with words, and the phone stays
         press(bind.findViewById(R.id.verify_btn));
-        until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "wrong pay password".equals(tip("phone_bind_wrong_pay_password")));
-        assertEquals("wrong pay password", tip("phone_bind_wrong_pay_password"));
+        until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "The pay password is wrong".equals(tip("phone_bind_wrong_pay_password")));
+        assertEquals("The pay password is wrong", tip("phone_bind_wrong_pay_password"));
         assertEquals(PHONE, server.state.user(UserSession.userId).getString("phone"));
         type(firstEdit(bind.findViewById(R.id.pwd_passed_edt)), "246810");
         press(bind.findViewById(R.id.verify_btn));

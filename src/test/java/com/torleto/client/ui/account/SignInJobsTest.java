@@ -154,7 +154,7 @@ public class SignInJobsTest extends AccountTestSupport {
         // a wrong code is refused with words; the right one then signs in
         type(login.findViewById(R.id.edit_code), String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
         press(login.findViewById(R.id.button_next));
-        assertTrue(shownText(), shownText().contains("wrong account or password"));
+        assertTrue(shownText(), shownText().contains("The verification code is wrong"));
         press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
         type(login.findViewById(R.id.edit_code), code);
         shot(login, "codeLogin");
@@ -223,6 +223,8 @@ public class SignInJobsTest extends AccountTestSupport {
         shot(reset, "reset");
         press(reset.findViewById(R.id.sure_btn_ep));
         assertEquals(app.json.Codec.encrypt("newpass77"), server.state.userByName(PHONE).getString("pwd"));
+        until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "Your password is reset: log in with the new one".equals(tip("passwordReset")));
+        assertEquals("Your password is reset: log in with the new one", tip("passwordReset"));
 
         // the login screen opens again: the new password logs in
         List<Intent> next = started(reset, login, com.torleto.client.app.AppManager.mainTab);

@@ -90,6 +90,7 @@ public class VerifyPhotoUploadTest extends SignedInPageTestSupport {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(page.isFinishing());
+        assertEquals("Your photo is in your album", com.torleto.client.ui.account.AccountTestSupport.tip("album_upload_" + name));
     }
 
     @Test

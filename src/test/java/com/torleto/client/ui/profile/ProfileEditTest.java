@@ -139,6 +139,7 @@ public class ProfileEditTest extends ProfileTestSupport {
         snap(page, "voice_intro_recorded");
         press(send);
         com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(page::isFinishing);
+        assertEquals("Your voice intro is saved", com.torleto.client.ui.account.AccountTestSupport.tip("voice_intro_saved"));
         com.alibaba.fastjson.JSONObject clip = server.state.user(ann.getLongValue("uid")).getJSONObject("signMedia");
         assertEquals(7000L, clip.getLongValue("duration"));
         assertEquals(server.state.list("files").get(0).getString("url"), clip.getString("url"));

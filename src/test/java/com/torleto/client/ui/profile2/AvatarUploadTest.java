@@ -78,6 +78,7 @@ public class AvatarUploadTest extends ServerTestSupport {
         assertNotNull(self.getString("avatarUrl"));
         assertEquals(files.get(0).getString("url"), self.getString("avatarUrl"));
         waitFor(((Activity) page)::isFinishing);
+        assertEquals("Your avatar is changed", com.torleto.client.ui.account.AccountTestSupport.tip("avatar_changed"));
         assertEquals(self.getString("avatarUrl"), UserProfileDao.getProfileText(UserSession.userId));
 
         EntityActivity again = open(ActivityNavigator.getInstance().createIntent(ViewType.VUserInfoEdit, app, new Intent()));

@@ -98,7 +98,7 @@ public class WithdrawPageTest extends ServerTestSupport {
         ((EditText) wrong.findViewById(R.id.pwd_input)).setText("654321");
         OpenServicePageTest.press(wrong.findViewById(R.id.dialogs_btn_ok_layout));
         SignedInPageTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("wrong pay password", com.torleto.client.ui.account.AccountTestSupport.tip("withdraw_wrong_pay_password"));
+        assertEquals("The pay password is wrong", com.torleto.client.ui.account.AccountTestSupport.tip("withdraw_wrong_pay_password"));
         android.widget.Toast refused = ShadowToast.getLatestToast();
         assertTrue(server.state.list("withdrawals").isEmpty());
         assertEquals(300.0, user.getDoubleValue("profit"), 0.0);
