@@ -140,6 +140,7 @@ public class SignInJobsTest extends AccountTestSupport {
         type(login.findViewById(R.id.edit_password), "secret99");
         press(login.findViewById(R.id.button_next));
         assertOnTheMainTabs(login);
+        assertWholeSession(server, "Skylark");
     }
 
     @Test
@@ -154,7 +155,7 @@ public class SignInJobsTest extends AccountTestSupport {
         // a wrong code is refused with words; the right one then signs in
         type(login.findViewById(R.id.edit_code), String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
         press(login.findViewById(R.id.button_next));
-        assertTrue(shownText(), shownText().contains("wrong account or password"));
+        assertTrue(shownText(), shownText().contains("The verification code is wrong"));
         press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
         type(login.findViewById(R.id.edit_code), code);
         shot(login, "codeLogin");
@@ -173,14 +174,19 @@ public class SignInJobsTest extends AccountTestSupport {
     }
 
     /**
-     * The sign-in left a whole session: the Me page shows the user's name, also after a restart;
-     * once the server session expires, a request (settings' Today's fate row) signs in anew with
-     * what the app kept; Settings' Account, Log out then opens one login screen.
+     * The sign-in left a whole session: the Me page shows the user's name, also after restarts
+     * once the server session has expired (the start's requests each sign in anew with what the
+     * app kept, none ends another's session); once it expires again, a request (settings' Today's
+     * fate row) signs in anew; Settings' Account, Log out then opens one login screen.
      */
     static void assertWholeSession(appserver.ApiServer server, String name) throws Exception {
         assertMeShows(com.torleto.client.app.AppManager.mainTab, name);
-        MainTabUI main = restart();
-        Activity me = assertMeShows(main, name);
+        MainTabUI main = null;
+        Activity me = null;
+        for (int i = 0; i < 2; i++) {
+            server.state.expire(UserSession.sessionToken);
+            me = assertMeShows(main = restart(), name);
+        }
         String expired = UserSession.sessionToken;
         server.state.expire(expired);
         press(me.findViewById(R.id.setting));
@@ -219,6 +225,8 @@ public class SignInJobsTest extends AccountTestSupport {
         press(reset.findViewById(R.id.sure_btn_ep));
         until(() -> app.json.Codec.encrypt("newpass77").equals(server.state.userByName(PHONE).getString("pwd")));
         assertEquals(app.json.Codec.encrypt("newpass77"), server.state.userByName(PHONE).getString("pwd"));
+        until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "Your password is reset: log in with the new one".equals(tip("passwordReset")));
+        assertEquals("Your password is reset: log in with the new one", tip("passwordReset"));
 
         // the login screen opens again: the new password logs in
         List<Intent> next = started(reset, login, com.torleto.client.app.AppManager.mainTab);
@@ -300,11 +308,11 @@ public class SignInJobsTest extends AccountTestSupport {
     @Test
     public void theServerEndingTheSessionOpensOneLoginScreen() throws Exception {
         MainTabUI main = loggedIn();
-        server.state.logout(UserSession.sessionToken);
-        // settings' Today's fate row asks the server for today's users: it answers 887
         Activity me = com.torleto.client.ui.page.home.HomePageTest.openHomePage(main);
         press(me.findViewById(R.id.setting));
         Activity settings = open(started(me).get(0));
+        server.state.logout(UserSession.sessionToken);
+        // settings' Today's fate row asks the server for today's users: it answers 887
         clickRow(find(settings.getWindow().getDecorView(), settings.getString(R.string.setting_today_fate)));
         pass(2000);
         assertEquals(0L, UserSession.userId.longValue());
