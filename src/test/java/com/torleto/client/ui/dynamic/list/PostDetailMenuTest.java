@@ -61,7 +61,7 @@ public class PostDetailMenuTest extends PostDetailTestSupport {
      * Own post, "Get certified": without SVIP a notice says what it needs, and its button opens the VIP
      * page's SVIP tab, whose plan is ordered unpaid and paid only by the payment's notice (the test's
      * markPaid). Then the server keeps the post certified, the feed gives it back, and the menu offers
-     * Remove certification, which undoes it.
+     * Uncertify, which undoes it.
      */
     @Test
     public void certifyOwnPostOnceSvipIsPaid() throws Exception {
@@ -113,7 +113,7 @@ public class PostDetailMenuTest extends PostDetailTestSupport {
         Activity again = openFromFeed();
         again.findViewById(2131296388).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(ViewTexts.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove certification"));
+        assertTrue(ViewTexts.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Uncertify"));
         pickMenuRow(0, "post-menu-certified");
         waitFor(() -> post().getIntValue("isUserTop") == 0);
         assertEquals(0, post().getIntValue("isUserTop"));
