@@ -1745,6 +1745,8 @@ public class UserRequests extends RequestHelper
                     {
                         UserProfileDao.setProfileText(UserSession.SYSTEM_USER_ID, params.url);
                         UserProfileDao.setSignature(params.extra);
+                        // the chosen sex, kept in gender and status as handleLogin keeps it
+                        UserProfileDao.setSelfSex(params.flag);
                         GroupDataManager.setState(1);
                         // 清空任务标记
                         TimedTaskHandler.clearTasks();

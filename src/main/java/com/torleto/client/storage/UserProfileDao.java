@@ -393,6 +393,15 @@ public class UserProfileDao extends DatabaseHelper {
         return result;
     }
 
+    /** The own sex, in gender (int1) and in status (int16), which the call settings read. */
+    public static boolean setSelfSex(int sex) {
+        ContentValues values = new ContentValues();
+        values.put("int1", Integer.valueOf(sex));
+        values.put("int16", Integer.valueOf(sex));
+        return getPublicDb().update("dtable1_3", values, "data1=?",
+                new String[] { UserSession.getUserIdString() }) > 0;
+    }
+
     public static boolean setHiddenTags(String tagsJson, long userId) {
         ContentValues values = new ContentValues();
         values.put("text10", tagsJson);

@@ -146,7 +146,7 @@ public abstract class AccountTestSupport extends ServerTestSupport {
     }
 
     /** Starts the app from the launcher, agrees in the first start's dialog and opens the login screen it starts. */
-    protected static Activity startToLoginScreen() {
+    public static Activity startToLoginScreen() {
         return startToLoginScreen(null);
     }
 

@@ -87,7 +87,7 @@ public class SignInJobsTest extends AccountTestSupport {
     }
 
     /** The profile step after the nickname: sex, birthday, city and avatar, then Finish; the birthday picked. */
-    static String finishProfile(Activity login) throws Exception {
+    public static String finishProfile(Activity login) throws Exception {
         press(login.findViewById(R.id.id_option_female));
         press(login.findViewById(R.id.rl_registerstep_cityfu));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();

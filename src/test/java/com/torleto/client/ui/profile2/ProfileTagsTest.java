@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import app.json.DatabaseHelper;
 import app.json.JsonUtils;
 import appserver.ApiServer;
 
@@ -26,6 +27,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.model.param.OpenAppParam;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.ui.account.AccountTestSupport;
+import com.torleto.client.ui.account.SignInJobsTest;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
 import com.torleto.client.ui.audiohome.HomeUserListTest;
 import com.torleto.client.api.ClientConfigLoader;
@@ -283,15 +285,11 @@ public class ProfileTagsTest extends ProfileTestSupport {
 
     /**
      * Me, Call settings at once after a sign-up (the wizard's password and code steps, with the sex
-     * its earlier steps took): a woman by phone and one by QQ get the message price and tags, and
-     * video calls on + Save (once the description is given) ask for the verification; a man gets no
-     * message price.
+     * its earlier steps took): a woman by QQ gets the message price and tags, and video calls on +
+     * Save (once the description is given) ask for the verification; a man gets no message price.
      */
     @Test
     public void callSettingsRightAfterSignUpFollowTheSexChosen() throws Exception {
-        JSONObject byPhone = new JSONObject();
-        byPhone.put("mobile", "Mia");
-        byPhone.put("retryCount", 2);
         JSONObject qqProfile = new JSONObject();
         qqProfile.put("nickname", "Lin");
         qqProfile.put("gender", "\u5973");
@@ -300,8 +298,71 @@ public class ProfileTagsTest extends ProfileTestSupport {
         JSONObject aMan = new JSONObject();
         aMan.put("mobile", "Max");
         aMan.put("retryCount", 1);
-        Object[] signUps = {byPhone, JsonUtils.toJson(byQq), aMan};
-        // Call settings opens at once: the own profile's load, which the sign-up starts, answers only at the end
+        Object[] signUps = {JsonUtils.toJson(byQq), aMan};
+        java.util.concurrent.CountDownLatch atTheEnd = holdOwnProfileLoads();
+        for (int i = 0; i < signUps.length; i++) {
+            JSONObject filled = JSONObject.parseObject(signUps[i].toString());
+            filled.put("avatarUrl", "1995-05-05");
+            String phone = "1390000062" + i;
+            Activity wizard = Robolectric.buildActivity(UiRegisiterGroup.class, new Intent()
+                    .putExtra("obj", filled.toJSONString()).putExtra("index", 2)).setup().visible().get();
+            settle();
+            ((EditText) wizard.findViewById(R.id.input_et_phone)).setText(phone);
+            ((EditText) wizard.findViewById(R.id.input_et_password)).setText("secret99");
+            press(wizard.findViewById(R.id.register_next_btn));
+            ((EditText) wizard.findViewById(R.id.codeText)).setText(codeFor(phone));
+            press(wizard.findViewById(R.id.codeSendButton));
+            assertEquals(server.state.userByName(phone).getLongValue("uid"), UserSession.userId.longValue());
+
+            assertTrue((Boolean) ClientConfigLoader.loadAppConfig(true).getTag());
+            Activity talk = HomePageTest.pressRow(open(ViewType.VMainMe), R.string.user_profile_pub_talk);
+            settle();
+            if (i == 0) {
+                assertAWomansCallSettings(talk, phone, "call_settings_new_woman_qq");
+            } else {
+                assertTrue(!talk.findViewById(R.id.value_picker_container).isShown());
+                assertTrue(!talk.findViewById(R.id.empty_tag_hint).isShown());
+                snap(talk, "call_settings_new_man");
+            }
+        }
+        atTheEnd.countDown();
+    }
+
+    /**
+     * A woman signed up from the launcher (the login screen's phone, code and password, then the
+     * profile form with Female) opens Me, Call settings at once: a woman's page, as above.
+     */
+    @Test
+    @Config(application = com.torleto.client.ApplicationBase.class)
+    public void callSettingsRightAfterSigningUpFromTheLauncherAreAWomans() throws Exception {
+        // nobody is signed in: the launcher opens the login screen
+        UserSession.setSession(0L, null, null);
+        java.util.concurrent.CountDownLatch atTheEnd = holdOwnProfileLoads();
+        AvatarPickSupport.addPhoto("me.png", 700);
+        Activity login = AccountTestSupport.startToLoginScreen();
+        String phone = "13900000630";
+        ((EditText) login.findViewById(R.id.login_phone_input)).setText(phone);
+        press(login.findViewById(R.id.login_submit_button));
+        press(login.findViewById(R.id.button_reset_code));
+        ((EditText) login.findViewById(R.id.edit_code)).setText(codeFor(phone));
+        ((EditText) login.findViewById(R.id.edit_password)).setText("secret99");
+        press(login.findViewById(R.id.button_next));
+        until(() -> login.findViewById(R.id.et_profile_nickname).isShown());
+        ((EditText) login.findViewById(R.id.et_profile_nickname)).setText("Mia");
+        SignInJobsTest.finishProfile(login);
+        assertEquals("2", server.state.userByName(phone).getString("sex"));
+
+        Activity me = HomePageTest.openHomePage(com.torleto.client.app.AppManager.mainTab);
+        Activity talk = HomePageTest.pressRow(me, R.string.user_profile_pub_talk);
+        settle();
+        assertAWomansCallSettings(talk, phone, "call_settings_new_woman");
+        atTheEnd.countDown();
+        // the started app's stores, for the next test to reopen (as AccountTestSupport's tests do)
+        DatabaseHelper.closeDatabases();
+    }
+
+    /** The own profile's loads, which a sign-up starts, answer only once the latch is counted down: Call settings opens before them. */
+    private java.util.concurrent.CountDownLatch holdOwnProfileLoads() {
         java.util.concurrent.CountDownLatch atTheEnd = new java.util.concurrent.CountDownLatch(1);
         for (String path : new String[] {"/apps/user/getInfoDetails.php", "/apps/user/getBaseInfo.php"}) {
             ApiServer.Handler load = server.handler(path);
@@ -314,47 +375,34 @@ public class ProfileTagsTest extends ProfileTestSupport {
                 return load.handle(req);
             });
         }
-        for (int i = 0; i < signUps.length; i++) {
-            JSONObject filled = JSONObject.parseObject(signUps[i].toString());
-            filled.put("avatarUrl", "1995-05-05");
-            String phone = "1390000062" + i;
-            Activity wizard = Robolectric.buildActivity(UiRegisiterGroup.class, new Intent()
-                    .putExtra("obj", filled.toJSONString()).putExtra("index", 2)).setup().visible().get();
-            settle();
-            ((EditText) wizard.findViewById(R.id.input_et_phone)).setText(phone);
-            ((EditText) wizard.findViewById(R.id.input_et_password)).setText("secret99");
-            press(wizard.findViewById(R.id.register_next_btn));
-            java.util.regex.Matcher code = java.util.regex.Pattern.compile("code for " + phone + ".*: (\\d{6})")
-                    .matcher(server.log().toString());
-            assertTrue(code.find());
-            ((EditText) wizard.findViewById(R.id.codeText)).setText(code.group(1));
-            press(wizard.findViewById(R.id.codeSendButton));
-            assertEquals(server.state.userByName(phone).getLongValue("uid"), UserSession.userId.longValue());
+        return atTheEnd;
+    }
 
-            assertTrue((Boolean) ClientConfigLoader.loadAppConfig(true).getTag());
-            Activity talk = HomePageTest.pressRow(open(ViewType.VMainMe), R.string.user_profile_pub_talk);
-            settle();
-            boolean woman = i < 2;
-            assertEquals(woman, talk.findViewById(R.id.value_picker_container).isShown());
-            assertEquals(woman, talk.findViewById(R.id.empty_tag_hint).isShown());
-            if (woman) {
-                snap(talk, "call_settings_new_woman_" + i);
-                press(talk.findViewById(R.id.row_second_picker));
-                PostDetailTestSupport.pickMenuRow(1, "call_settings_new_woman_video");
-                press(talk.findViewById(R.id.save));
-                assertEquals("Please write a call description", AccountTestSupport.tip("call_settings_new_woman_no_text"));
-                ((EditText) talk.findViewById(R.id.tag_input)).setText("Evening chats");
-                press(talk.findViewById(R.id.save));
-                android.app.Dialog asked = ShadowDialog.getLatestDialog();
-                assertTrue(asked.isShowing() && shows(asked.getWindow().getDecorView(), "Verification needed"));
-                HomeUserListTest.snap(asked.getWindow().getDecorView(), "call_settings_new_woman_verify");
-                asked.dismiss();
-                assertNull(server.state.userByName(phone).get("talkVideoStatus"));
-            } else {
-                snap(talk, "call_settings_new_man");
-            }
-        }
-        atTheEnd.countDown();
+    /** The code the stand-in sent to the phone, from its log. */
+    private String codeFor(String phone) {
+        until(() -> server.log().toString().contains("code for " + phone));
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("code for " + phone + ".*: (\\d{6})")
+                .matcher(server.log().toString());
+        assertTrue(code.find());
+        return code.group(1);
+    }
+
+    /** A new woman's Call settings: the message price and tags; video calls on + Save ask for the verification. */
+    private void assertAWomansCallSettings(Activity talk, String phone, String name) throws Exception {
+        snap(talk, name);
+        assertTrue(talk.findViewById(R.id.value_picker_container).isShown());
+        assertTrue(talk.findViewById(R.id.empty_tag_hint).isShown());
+        press(talk.findViewById(R.id.row_second_picker));
+        PostDetailTestSupport.pickMenuRow(1, name + "_video");
+        press(talk.findViewById(R.id.save));
+        assertEquals("Please write a call description", AccountTestSupport.tip(name + "_no_text"));
+        ((EditText) talk.findViewById(R.id.tag_input)).setText("Evening chats");
+        press(talk.findViewById(R.id.save));
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing() && shows(asked.getWindow().getDecorView(), "Verification needed"));
+        HomeUserListTest.snap(asked.getWindow().getDecorView(), name + "_verify");
+        asked.dismiss();
+        assertNull(server.state.userByName(phone).get("talkVideoStatus"));
     }
 
     /** Opens the price picker of the row, turns its wheel to the choice and presses OK. */
