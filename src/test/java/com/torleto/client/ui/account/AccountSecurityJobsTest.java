@@ -73,6 +73,11 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertEquals("VSettingUserAndSafety", next.getStringExtra("ViewType"));
         Activity security = Robolectric.buildActivity(EntityActivity.class, next).setup().get();
         settle();
+        shot(security, "security_from_settings");
+        // titled with the row's words, and a Back a finger can take
+        assertTrue(find(security.getWindow().getDecorView(), settings.getString(R.string.setting_profile)).isShown());
+        View back = security.findViewById(R.id.iv_back);
+        assertTrue(back.getWidth() + "x" + back.getHeight(), back.getWidth() >= 48 && back.getHeight() >= 48);
         // The first row's three cells share the page's width evenly.
         ViewGroup first = (ViewGroup) security.findViewById(R.id.view_item1);
         for (int i = 0; i < 3; i++)

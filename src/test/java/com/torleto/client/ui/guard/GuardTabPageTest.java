@@ -56,7 +56,7 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
     /** The first tab (passive) lists the users who sent the session user gifts, the most gift value first. */
     @Test
     public void guardTabRanksUsersByGiftValue() {
-        String[] names = {"Small", "Big", "Middle Manager"};
+        String[] names = {"Ava Guardian", "Bartholomew", "Middle Manager"};
         double[] values = {20, 300, 120};
         for (int i = 0; i < names.length; i++) {
             JSONObject from = server.state.addUser("1380000007" + i, "x");
@@ -77,23 +77,33 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
         HomeUserListTest.snap(page.getWindow().getDecorView(), "my_guardians");
         List<PricedItem> rows = adapter.getData();
         assertEquals(3, rows.size());
-        assertEquals("Big", rows.get(0).item.nickname);
+        assertEquals("Bartholomew", rows.get(0).item.nickname);
         assertEquals(300d, rows.get(0).price, 0.001);
         assertEquals("Middle Manager", rows.get(1).item.nickname);
-        assertEquals("Small", rows.get(2).item.nickname);
+        assertEquals("Ava Guardian", rows.get(2).item.nickname);
         // The rows are on screen with their names.
         View list = adapter.getRecyclerView();
         HomeUserListTest.assertShown(list);
         View first = ((RecyclerView) list).findViewHolderForAdapterPosition(0).itemView;
         HomeUserListTest.assertShown(first);
-        assertEquals("Big", ((android.widget.TextView) first.findViewById(R.id.nameView)).getText().toString());
+        assertEquals("Bartholomew", ((android.widget.TextView) first.findViewById(R.id.nameView)).getText().toString());
         // with the value they gave and their level once: its number, then its name
         assertEquals("Contribution 300", ((android.widget.TextView) first.findViewById(R.id.priceView)).getText().toString());
         int level = com.torleto.client.call.VipUtils.getLevelByRecharge(300);
         assertTrue(((android.widget.TextView) first.findViewById(R.id.levelNameView)).getText().toString().matches(level + "★ [A-Z][a-z]+"));
-        // and each giver's own level as its badge, whole on one line
+        // and each giver's own level as its badge, whole on one line; on this 320 px screen each name
+        // is whole and the badge stands apart from the contribution
+        assertEquals(320, page.getWindow().getDecorView().getWidth());
         for (int i = 0; i < rows.size(); i++) {
-            android.widget.TextView badge = ((RecyclerView) list).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.levelView);
+            View row = ((RecyclerView) list).findViewHolderForAdapterPosition(i).itemView;
+            android.widget.TextView name = row.findViewById(R.id.nameView);
+            assertEquals(name.getText().toString(), 0, name.getLayout().getEllipsisCount(0));
+            android.widget.TextView badge = row.findViewById(R.id.levelView);
+            android.graphics.Rect badgeAt = new android.graphics.Rect(), priceAt = new android.graphics.Rect();
+            badge.getGlobalVisibleRect(badgeAt);
+            row.findViewById(R.id.priceView).getGlobalVisibleRect(priceAt);
+            badgeAt.inset(-2, -2);
+            assertFalse(badgeAt + " " + priceAt, android.graphics.Rect.intersects(badgeAt, priceAt));
             HomeUserListTest.assertShown(badge);
             assertEquals("Lv1", badge.getText().toString());
             assertEquals(1, badge.getLineCount());

@@ -125,6 +125,7 @@ public class SettingsPagesTest extends AccountTestSupport {
         server.state.user(uid).put("beeCome", 1);
         EntityActivity settings = open(ViewType.VSettingList);
         shot(settings, "settings_list");
+        titledWithBack(settings, settings.getString(R.string.action_set));
         View label = find(settings.findViewById(R.id.notices_list), settings.getString(R.string.setting_new_notices));
         assertTrue(((View) label.getParent()).getHeight() >= 48); // a row a finger can take
         clickRow(label);
@@ -167,6 +168,7 @@ public class SettingsPagesTest extends AccountTestSupport {
         clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_about)));
         android.app.Activity about = open(shadowOf(settings).getNextStartedActivity());
         shot(about, "about_settings_page");
+        titledWithBack(about, about.getString(R.string.setting_about));
         clickRow(find(about.findViewById(R.id.setting_list), about.getString(R.string.setting_update)));
         for (int i = 0; i < 100 && !shownText().contains("Faster calls"); i++) {
             pass(50);
@@ -202,6 +204,13 @@ public class SettingsPagesTest extends AccountTestSupport {
             html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
         assertTrue(html, html.contains("qq: 24680") && html.contains("company: Packet Works"));
+    }
+
+    /** The page's title bar: its name shown, and a Back a finger can take. */
+    private static void titledWithBack(android.app.Activity page, String title) {
+        assertTrue(title, find(page.getWindow().getDecorView(), title).isShown());
+        View back = page.findViewById(R.id.back);
+        assertTrue(back.getWidth() + "x" + back.getHeight(), back.getWidth() >= 48 && back.getHeight() >= 48);
     }
 
     private void logIn() {

@@ -31,6 +31,7 @@ import org.robolectric.Shadows;
  * No page of the app sends the collect request (ApiRequests.setCollection), so the test sends it.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class HomePageCollectionTest extends ServerTestSupport {
 
 	private static View find(View v, String text) {
@@ -83,5 +84,10 @@ public class HomePageCollectionTest extends ServerTestSupport {
 		root.layout(0, 0, 1080, 1920);
 		assertTrue(HomePageTest.shows(root, "kept one") && HomePageTest.shows(root, "kept two"));
 		assertFalse(HomePageTest.shows(root, "not kept"));
+		HomeUserListTest.snap(root, "collection_list");
+		// titled with the menu's word, and a Back a finger can take
+		assertTrue(find(root, me.getString(R.string.collection)).isShown());
+		View back = list.findViewById(R.id.title_bar_left_button);
+		assertTrue(back.getWidth() + "x" + back.getHeight(), back.getWidth() >= 48 && back.getHeight() >= 48);
 	}
 }
