@@ -50,6 +50,13 @@ public class ServerState {
         // 2 also the god/goddess ranks.
         JSONObject settings = new JSONObject(true);
         settings.put("rankType", 1);
+        // the coins a chat unlock needs in the balance (PrivateChatView.showUnlockDialog), and the
+        // chat quota "chatd" inside "social", packed as the app unpacks it (safeLv 0: Base64):
+        // quota mode|quota limit|free messages to a priced partner|first send interval|send
+        // interval|text counter|subscribe mode (PrivateChatView.initQuota)
+        settings.put("awxm", 1000);
+        settings.put("social", java.util.Base64.getEncoder().encodeToString(
+                "{\"chatd\":\"1|10|3|0|0|0|1\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         config.put("config", settings);
         // The home header's entries (SoulMatchItemLayout kinds, laid out in pairs): 1 the random
         // match, 2 the own card, 3 find friends, 4 users by tag.

@@ -15,7 +15,10 @@ import java.util.List;
  * PaymentEndpoints' gifts) for each user in note ("[uid,...]"); count 92 orders a chat for 5 coins.
  * Both are paid from the coin balance ("score"), refused with PaymentEndpoints.BALANCE_SHORT when it
  * is short, and answer one order per user in "ords" with the price in "profitValue". "consume"
- * takes received gifts.
+ * takes received gifts. paymentService.php with source 108 unlocks the chat with the user in key
+ * (PrivateChatView's unlock dialog): it costs the partner's message price (chatCharge; 5 coins, as a
+ * chat order, when none is set), paid the same way, and answers the order as MallParser.parseProfitOrder
+ * reads it ("ordid", the partner's earning "profitValue").
  */
 public class ChatOrderEndpoints implements ApiServer.Endpoints {
     static final double CHAT_ORDER_PRICE = 5;
@@ -23,6 +26,36 @@ public class ChatOrderEndpoints implements ApiServer.Endpoints {
     @Override
     public void register(ApiServer server) {
         server.route("/apps/wallet/payChatOrder.php", req -> order(req));
+        server.route("/apps/wallet/paymentService.php", req -> unlock(req));
+    }
+
+    private static JSONObject unlock(Request req) throws ApiError {
+        JSONObject user = req.sessionUser();
+        if (req.getEncodedLong("source", 0) != 108) {
+            throw new ApiError(ApiServer.BAD_PARAM, "bad source");
+        }
+        long to = req.getEncodedLong("key", 0);
+        JSONObject partner = req.server.state.user(to);
+        if (partner == null) {
+            throw new ApiError(ApiServer.NOT_FOUND, "no such user");
+        }
+        double price = partner.getIntValue("chatCharge") > 0 ? partner.getIntValue("chatCharge") : CHAT_ORDER_PRICE;
+        PaymentEndpoints.charge(user, price);
+        synchronized (partner) {
+            partner.put("profit", partner.getDoubleValue("profit") + price);
+        }
+        JSONObject order = new JSONObject(true);
+        order.put("id", req.server.state.nextId());
+        order.put("from", user.getLongValue("uid"));
+        order.put("uid", to);
+        order.put("price", price);
+        order.put("unlock", true);
+        req.server.state.list("chatOrders").add(order);
+        JSONObject out = new JSONObject(true);
+        out.put("ordid", order.getLongValue("id"));
+        out.put("profitValue", price);
+        out.put("score", user.getDoubleValue("score"));
+        return out;
     }
 
     private static JSONObject order(Request req) throws ApiError {

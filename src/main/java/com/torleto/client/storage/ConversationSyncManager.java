@@ -2,6 +2,7 @@ package com.torleto.client.storage;
 
 import app.json.JsonUtils;
 import app.json.KeyValueStore;
+import app.json.StringUtils;
 
 import com.torleto.client.app.UserSession;
 import com.torleto.client.l.course.LessonTag;
@@ -12,7 +13,8 @@ import com.torleto.client.model.overt.PaymentChatInfo;
  * state (0 new, 1 a greeting tip was added, 2 the user has sent in it), how many messages the user
  * sent, the love count the quota counts, whether sending is open, the top flag, the record count
  * the chat list shows, the charge of the last paid message and the partner's last replay order;
- * and, by order id, the status (1 paid, 2 confirmed) and tag of profit orders.
+ * and the paid unlock of the conversation (PaymentService.loadPaymentParams: it opens sending, and its
+ * order is the spend side the next messages carry).
  */
 public class ConversationSyncManager extends KeyValueStore {
 
@@ -120,11 +122,15 @@ public class ConversationSyncManager extends KeyValueStore {
 		setLong(name(), "replay_" + uid, orderId);
 	}
 
-	public static void updateStatus(long orderId, int status) {
-		put("order_", orderId, status);
+	public static void updateStatus(long uid, int status) {
+		put("allowed_", uid, status);
 	}
 
-	public static void saveTag(long orderId, LessonTag tag) {
-		setString(name(), "orderTag_" + orderId, JsonUtils.toJsonString(tag));
+	public static void saveTag(long uid, LessonTag tag) {
+		setString(name(), "orderTag_" + uid, JsonUtils.toJsonString(tag));
+		PaymentChatInfo info = getPaymentChatInfo(uid);
+		info.setOrdid(StringUtils.parseLong(tag.name, 0L));
+		info.setProfitValue(tag.weight);
+		savePaymentInfo(uid, info);
 	}
 }

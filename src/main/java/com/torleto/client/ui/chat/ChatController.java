@@ -102,12 +102,16 @@ public class ChatController {
 
     /**
      * A message that another part of the app stored into this conversation (event 179, 168: a received message,
-     * a paid order) shows at once.
+     * a paid order) shows at once; a paid unlock (179, 188: OrderActions.requestAuth) lets the conversation send.
      */
     final EventListener2 sentElsewhere = new EventListener2() {
         @Override
         public void onEvent(Integer code, Object data, Object extra) {
             Intent intent = (Intent) data;
+            if (intent.getIntExtra("nofince", -1) == 188) {
+                view.applyPartnerRules();
+                return;
+            }
             if (intent.getIntExtra("nofince", -1) != 168 || intent.getLongExtra("uid", 0L) != view.targetUid) {
                 return;
             }

@@ -100,6 +100,11 @@ public abstract class ChatPageTestSupport {
 	 * peerGot.
 	 */
 	UiChating openFromConversations(String partnerName, String greeting) throws Exception {
+		return openFromConversations(partnerName, greeting, 0);
+	}
+
+	/** As openFromConversations, with the partner's message price (chatCharge) set as her Call settings keep it. */
+	UiChating openFromConversations(String partnerName, String greeting, int messagePrice) throws Exception {
 		server = ApiServer.start(0).useAsAppHost();
 		ConversationListTest conversations = new ConversationListTest();
 		conversations.server = server;
@@ -109,6 +114,7 @@ public abstract class ChatPageTestSupport {
 		partner = device[0];
 		// a partner with a verified identity, whom the price rules let anyone write to
 		server.state.user(Long.parseLong(partner.getAccount())).put("realStatus", 1);
+		server.state.user(Long.parseLong(partner.getAccount())).put("chatCharge", messagePrice);
 		partner.observeReceiveMessage(peerGot::addAll, true);
 		ConversationListTest.send(partner, greeting);
 		await(() -> com.torleto.client.call.CallStats.audioCount == 1 && ConversationListTest.named(partner, partnerName));
