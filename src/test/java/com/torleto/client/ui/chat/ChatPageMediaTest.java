@@ -124,7 +124,8 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 		assertEquals(2000, stored().attachment.duration, 100);
 		PrivateChatSendTest.assertNewestAboveTheGiftButton(activity.getWindow().getDecorView(), view);
 
-		// the partner answers with a 3 s and a 7 s clip: each plays on a tap on its play area and stops on a second tap
+		// the partner answers with a 3 s and a 7 s clip: each plays on a tap on its play area and stops on a second tap;
+		// the 7 s clip, played to its end, plays again on a further tap
 		List<Long> heard = new ArrayList<>();
 		view.soundPlayer.addListener(new SoundEventListener() {
 			public void onStateChanged(SoundPlayer sender, int playState) {
@@ -166,6 +167,18 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
 			assertEquals(Arrays.asList(500L, 1000L), heard);
 			assertFalse(view.isPlaying);
+			if (seconds == 7) {
+				// a tap plays on to the clip's end, and a further tap plays it again from its start
+				playArea.performClick();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6200));
+				assertFalse(view.isPlaying);
+				ConversationListTest.layout(screen);
+				ConversationListTest.assertPressable(playArea);
+				heard.clear();
+				playArea.performClick();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+				assertEquals(Arrays.asList(500L, 1000L), heard);
+			}
 		}
 	}
 

@@ -55,6 +55,8 @@ public class AudioPlayer {
             listener.onError("cannot play " + path + ": " + e.getMessage());
             return;
         }
+        // each start plays from the beginning (a finished clip again too); seekTo after it moves on
+        position = 0;
         playing = true;
         listener.onPrepared();
         handler.postDelayed(tick, TICK);
