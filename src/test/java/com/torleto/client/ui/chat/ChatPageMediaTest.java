@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -44,8 +47,8 @@ import java.util.List;
 
 /**
  * The chat page that the app opens for a conversation (open_chat: UiChating holding PrivateChatView)
- * sends a picked picture and a recorded voice message to the other account, and plays the voice clips
- * that the other account sends back.
+ * sends a picked picture and a recorded voice message to the other account, plays the voice clips
+ * that the other account sends back and shows a picture it sends in the media viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -180,6 +183,47 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 				assertEquals(Arrays.asList(500L, 1000L), heard);
 			}
 		}
+	}
+
+	/** A tap on a received picture opens the viewer over the whole chat, the picture fitted to the screen; Back closes it. */
+	@Test
+	public void receivedPictureOpensInTheViewerOverTheChat() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "received.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(0xFF2E7D32);
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		partner.sendMessage(MessageBuilder.createImageMessage(String.valueOf(me), SessionTypeEnum.P2P, file), false);
+		View screen = activity.getWindow().getDecorView();
+		View[] bubble = new View[1];
+		await(() -> {
+			ConversationListTest.layout(screen);
+			bubble[0] = view.recyclerView.getChildCount() == 0 ? null : view.recyclerView.getChildAt(0).findViewById(R.id.msg_bubble);
+			return bubble[0] != null && bubble[0].isShown();
+		});
+		ConversationListTest.assertPressable(bubble[0]);
+		bubble[0].performClick();
+		await(() -> {
+			ConversationListTest.layout(screen);
+			View progress = view.mediaPickHolder.findViewById(R.id.image_progress);
+			return progress != null && !progress.isShown();
+		});
+		ImageView shown = view.mediaPickHolder.findViewById(R.id.imageview);
+		ConversationListTest.snap(screen, "chat-picture-viewer");
+		int[] at = new int[2];
+		view.mediaPickHolder.getLocationInWindow(at);
+		assertEquals(Arrays.asList(0, 0, 720, 1280), Arrays.asList(at[0], at[1], view.mediaPickHolder.getWidth(), view.mediaPickHolder.getHeight()));
+		RectF drawn = new RectF(shown.getDrawable().getBounds());
+		shown.getImageMatrix().mapRect(drawn);
+		assertEquals(Arrays.asList(720, 540), Arrays.asList(Math.round(drawn.width()), Math.round(drawn.height())));
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		ConversationListTest.snap(screen, "chat-picture-viewer-closed");
+		assertFalse(activity.isFinishing() || view.mediaPickHolder.isShown());
+		ConversationListTest.assertPressable(bubble[0]);
 	}
 
 	/** A clip of the given length as the recorder writes one: a PCM WAV file, 8000 bytes a second. */
