@@ -113,6 +113,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
                 auth.put("realPic", req.require("realPic"));
                 auth.put("status", AUTH_PENDING);
                 user.put("realAuth", auth);
+                req.msg = "Your photo was sent for review";
                 return status(user, "realAuth");
             }
             // step 1 hands out the upload token for the photo

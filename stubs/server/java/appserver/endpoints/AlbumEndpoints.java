@@ -55,6 +55,7 @@ public class AlbumEndpoints implements ApiServer.Endpoints {
         c.put("userInfo", state.userInfo(uid, "nickName", "headerUrl"));
         state.list("album.comments").add(0, c);
         photo.put("commentNum", photo.getIntValue("commentNum") + 1);
+        req.msg = "Your comment is posted";
         return c;
     }
 

@@ -309,6 +309,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
         if (step != 2) {
             state.list(kind).add(0, post);
         }
+        req.msg = "Your post is published";
         return post;
     }
 
@@ -337,6 +338,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
                         post.put("commentNum", post.getIntValue("commentNum") - 1);
                     } else {
                         c.put("mediaList", parseArray(req.get("mediaList")));
+                        req.msg = "Your comment is posted";
                     }
                     return c;
                 }
@@ -372,6 +374,7 @@ public class FeedEndpoints implements ApiServer.Endpoints {
             out.put("id", c.getLongValue("id"));
             return out;
         }
+        req.msg = "Your comment is posted";
         return c;
     }
 

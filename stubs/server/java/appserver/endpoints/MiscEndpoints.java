@@ -89,13 +89,13 @@ public class MiscEndpoints implements ApiServer.Endpoints {
             long by = req.getEncodedLong("key", 0L);
             JSONObject inviter = by > 0 ? req.server.state.user(by) : null;
             if (inviter == null) {
-                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "no such user");
+                throw new ApiServer.ApiError(ApiServer.NOT_FOUND, "No user has this invitation code");
             }
             if (by == self.getLongValue("uid")) {
-                throw new ApiServer.ApiError(100014, "you cannot bind yourself");
+                throw new ApiServer.ApiError(100014, "This is your own invitation code");
             }
             if (self.containsKey("spreadBy")) {
-                throw new ApiServer.ApiError(100015, "already bound");
+                throw new ApiServer.ApiError(100015, "You have already entered an invitation code");
             }
             self.put("spreadBy", by);
             JSONObject spread = new JSONObject(true);

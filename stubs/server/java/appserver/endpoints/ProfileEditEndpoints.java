@@ -49,9 +49,11 @@ public class ProfileEditEndpoints implements ApiServer.Endpoints {
             // the user info answers (see TagEndpoints)
             if (req.has("tags")) {
                 self.put("tags", TagEndpoints.resolve(server, "user", req.get("tags")));
+                req.msg = "Your tags are saved";
             }
             if (req.has("talkTags")) {
                 self.put("talkTags", TagEndpoints.resolve(server, "talk", req.get("talkTags")));
+                req.msg = "Your call tags are saved";
             }
             for (String key : NUMBER_FIELDS) {
                 if (req.has(key)) {

@@ -127,15 +127,15 @@ public class ClientRequestsServerTest extends ServerTestSupport {
 
         Task unknown = ClientConfigLoader.syncTime("999999", true);
         assertEquals(Boolean.FALSE, unknown.getTag());
-        assertEquals("no such user", unknown.getKey());
-        assertEquals("you cannot bind yourself", ClientConfigLoader.syncTime(String.valueOf(me), true).getKey());
+        assertEquals("No user has this invitation code", unknown.getKey());
+        assertEquals("This is your own invitation code", ClientConfigLoader.syncTime(String.valueOf(me), true).getKey());
 
         Task bound = ClientConfigLoader.syncTime(String.valueOf(bob), true);
         assertEquals(Boolean.TRUE, bound.getTag());
         assertEquals(bob, server.state.user(me).getLongValue("spreadBy"));
         Task again = ClientConfigLoader.syncTime(String.valueOf(bob), true);
         assertEquals(Boolean.FALSE, again.getTag());
-        assertEquals("already bound", again.getKey());
+        assertEquals("You have already entered an invitation code", again.getKey());
     }
 
     /** The profile's gift wall: the gifts a user received, counted per gift. */

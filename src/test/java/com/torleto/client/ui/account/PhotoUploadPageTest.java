@@ -133,6 +133,7 @@ public class PhotoUploadPageTest extends AccountTestSupport {
         JSONObject self = server.state.user(UserSession.userId);
         waitFor(() -> self.containsKey("realAuth"));
         waitFor(host::isFinishing);
+        assertEquals("Your photo was sent for review", tip("photo_auth_sent"));
 
         List<JSONObject> files = server.state.list("files");
         assertEquals(1, files.size());

@@ -105,6 +105,10 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         assertEquals(1, server.state.list("album.comments").size());
         assertEquals("nice one", server.state.list("album.comments").get(0).getString("content"));
         assertEquals(1, photo(ann, id).getIntValue("commentNum"));
+        // the wait dialog ends with the server's words
+        android.widget.TextView said = ShadowDialog.getLatestDialog().findViewById(R.id.loading_title);
+        until(() -> "Your comment is posted".contentEquals(said.getText()));
+        assertEquals("Your comment is posted", said.getText().toString());
 
         // the page lists the comment once it reloads its list
         RecyclerView comments = detail.findViewById(R.id.recycler_view_1);

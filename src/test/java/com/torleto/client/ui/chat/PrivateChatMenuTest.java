@@ -159,8 +159,11 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		ImagePickSupport.addPhotos();
 		press(view.reportButton);
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		assertTrue(ViewTexts.shows(list, "Report this user?"));
 		com.torleto.client.ui.audiohome.HomeUserListTest.snap(list.getRootView(), "chat-report-menu");
+		// the 100dp menu's item: a plain word on one line
+		TextView item = list.getChildAt(0).findViewById(R.id.tip);
+		assertEquals("Report", item.getText().toString());
+		assertEquals(1, item.getLineCount());
 		ConversationListTest.assertPressable(list.getChildAt(0));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent started = shadowOf(activity).getNextStartedActivity();

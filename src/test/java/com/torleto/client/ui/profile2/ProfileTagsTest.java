@@ -89,6 +89,8 @@ public class ProfileTagsTest extends ProfileTestSupport {
                 ((TextView) page.findViewById(R.id.tag_count_text)).getText().toString());
         press(page.findViewById(R.id.end_button));
         until(() -> server.state.user(ann.getLongValue("uid")).containsKey("tags"));
+        until(() -> "Your tags are saved".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("Your tags are saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(catalogueTagId("Travel"), server.state.user(ann.getLongValue("uid"))
                 .getJSONArray("tags").getJSONObject(0).getLongValue("id"));
 
@@ -228,6 +230,8 @@ public class ProfileTagsTest extends ProfileTestSupport {
         press(findText(categories, "Topics"));
         press(findText(categories, "Films"));
         press(tags.findViewById(R.id.end_button));
+        until(() -> "Your call tags are saved".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("Your call tags are saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(shows(talk.findViewById(R.id.tag_group), "Films"));
         press(talk.findViewById(R.id.save));
         JSONObject saved = server.state.user(ann.getLongValue("uid"));

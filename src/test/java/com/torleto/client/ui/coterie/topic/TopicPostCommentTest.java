@@ -56,6 +56,9 @@ public class TopicPostCommentTest extends TopicTestSupport {
         page.findViewById(R.id.button_send).performClick();
         waitFor(() -> post.getIntValue("commentNum") > 0);
         assertEquals(1, post.getIntValue("commentNum"));
+        TextView said = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.loading_title);
+        waitFor(() -> "Your comment is posted".contentEquals(said.getText()));
+        assertEquals("Your comment is posted", said.getText().toString());
         JSONObject comment = server.state.list("coterie.comments").get(0);
         assertEquals("Lovely ridge", comment.getString("content"));
         assertEquals(UserSession.userId.longValue(), comment.getLongValue("uid"));

@@ -64,6 +64,9 @@ public class TopicPublishPageTest extends TopicTestSupport {
         ((EditText) ((android.view.ViewGroup) body.getChildAt(0)).getChildAt(0)).setText("We met at six and walked the ridge.");
         page.findViewById(R.id.btn_send).performClick();
         waitFor(() -> !server.state.list("coterie").isEmpty());
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                && "Your post is published".equals(com.torleto.client.ui.account.AccountTestSupport.tip("topic_post_published")));
+        assertEquals("Your post is published", com.torleto.client.ui.account.AccountTestSupport.tip("topic_post_published"));
         assertEquals(1, server.state.list("coterie").size());
         JSONObject post = server.state.list("coterie").get(0);
         assertEquals(topic.getLongValue("id"), post.getLongValue("topicId"));

@@ -43,6 +43,10 @@ public class PostCommentPictureTest extends FeedTestSupport {
         detail.findViewById(R.id.post_detail_send).performClick();
         List<JSONObject> comments = server.state.list("dynamic.comments");
         waitFor(() -> !comments.isEmpty() && comments.get(0).containsKey("mediaList"));
+        // the wait dialog ends with the server's words
+        android.widget.TextView said = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.loading_title);
+        waitFor(() -> "Your comment is posted".contentEquals(said.getText()));
+        assertEquals("Your comment is posted", said.getText().toString());
 
         assertEquals(1, comments.size());
         JSONObject comment = comments.get(0);

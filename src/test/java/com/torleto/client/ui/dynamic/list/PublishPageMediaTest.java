@@ -99,6 +99,8 @@ public class PublishPageMediaTest extends FeedTestSupport {
         page.findViewById(R.id.base_title_right).performClick();
         List<JSONObject> posts = server.state.list("dynamic");
         waitFor(() -> !posts.isEmpty() && posts.get(0).getIntValue("status") == 1);
+        waitFor(() -> "Your post is published".equals(latestTip()));
+        assertEquals("Your post is published", com.torleto.client.ui.account.AccountTestSupport.tip("post_published"));
 
         assertEquals(1, posts.size());
         JSONObject post = posts.get(0);

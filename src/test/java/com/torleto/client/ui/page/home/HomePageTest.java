@@ -249,7 +249,7 @@ public class HomePageTest extends ServerTestSupport {
 		HomeUserListTest.press(bind);
 		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
 		View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
-		assertEquals("no such user", ((TextView) toast.findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString());
+		assertEquals("No user has this invitation code", ((TextView) toast.findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString());
 		assertFalse(ann.containsKey("spreadBy"));
 
 		code.setText(String.valueOf(bob));
