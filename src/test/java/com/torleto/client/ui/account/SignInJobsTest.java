@@ -88,6 +88,16 @@ public class SignInJobsTest extends AccountTestSupport {
 
     /** The profile step after the nickname: sex, birthday, city and avatar, then Finish; the birthday picked. */
     public static String finishProfile(Activity login) throws Exception {
+        // a second after the form shows, the page asks for permissions; the user allows them, in
+        // its dialog and then in the system's ask, which the host shows none of: the grant is that answer
+        until(() -> shownText().contains("Permission needed"));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        shot(login, "permission");
+        assertEquals("Allow", ((TextView) asked.findViewById(R.id.dialogs_btn_ok)).getText().toString());
+        shadowOf(login.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        press(asked.findViewById(R.id.dialogs_btn_ok_layout));
+        assertEquals("", shownText());
         press(login.findViewById(R.id.id_option_female));
         press(login.findViewById(R.id.rl_registerstep_cityfu));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
