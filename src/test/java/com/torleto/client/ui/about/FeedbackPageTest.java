@@ -60,7 +60,16 @@ public class FeedbackPageTest extends AccountTestSupport {
         type(page.findViewById(R.id.content_input), "The call screen stays dark.");
         type(page.findViewById(R.id.contact_input), "ann@example.org");
         shot(page, "feedback_page");
-        press(page.findViewById(R.id.submit));
+        View submit = page.findViewById(R.id.submit);
+        assertTrue(submit.isShown() && submit.getWidth() > 0 && submit.getHeight() > 0);
+        submit.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the wait dialog shows its spinner and words, no progress ring: nothing uploads
+        android.app.Dialog wait = ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.wait_for_submit_feedback), ((TextView) wait.findViewById(R.id.loading_title)).getText().toString());
+        assertEquals(View.VISIBLE, wait.findViewById(R.id.spinner).getVisibility());
+        assertEquals(View.GONE, wait.findViewById(R.id.progress).getVisibility());
+        com.torleto.client.ui.audiohome.CallSelectViewTest.snapOver(page, wait, "feedback-sending");
 
         List<JSONObject> stored = server.state.list("feedback");
         for (int i = 0; i < 100 && stored.isEmpty(); i++) {

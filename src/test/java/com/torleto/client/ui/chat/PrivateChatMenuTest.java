@@ -208,9 +208,14 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		TextView waitTitle = wait.findViewById(R.id.loading_title);
 		ConversationListTest.assertPressable(waitTitle);
 		com.torleto.client.ui.audiohome.CallSelectViewTest.snapOver(report, wait, "report-sending");
+		// The mark pops for 1 s, started by ComplateView's real-time timer. Unpaused, Robolectric's
+		// Choreographer moves the clock a frame at each frame asked for, so the whole pop (and the
+		// dialog's close) could run within one step of the wait; paused, frames follow its steps.
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		List<JSONObject> reports = server.state.list("reports");
 		await(() -> !reports.isEmpty() && !reports.get(0).getString("mediaList").isEmpty());
-		await(() -> "Report sent".contentEquals(waitTitle.getText()) && wait.findViewById(R.id.complete).isShown());
+		await(() -> "Report sent".contentEquals(waitTitle.getText()) && wait.findViewById(R.id.complete).isShown()
+				&& wait.findViewById(R.id.complete).getWidth() > 0);
 		ConversationListTest.assertPressable(waitTitle);
 		ConversationListTest.assertPressable(wait.findViewById(R.id.complete));
 		com.torleto.client.ui.audiohome.CallSelectViewTest.snapOver(report, wait, "report-sent");
