@@ -41,21 +41,30 @@ public class ChatOrderEndpoints implements ApiServer.Endpoints {
         }
         double price = partner.getIntValue("chatCharge") > 0 ? partner.getIntValue("chatCharge") : CHAT_ORDER_PRICE;
         PaymentEndpoints.charge(user, price);
-        synchronized (partner) {
-            partner.put("profit", partner.getDoubleValue("profit") + price);
+        JSONObject order = store(req, user, to, price);
+        order.put("unlock", true);
+        JSONObject out = new JSONObject(true);
+        out.put("ordid", order.getLongValue("id"));
+        out.put("profitValue", price);
+        out.put("score", user.getDoubleValue("score"));
+        return out;
+    }
+
+    /** Credits the receiver (when known) with price and stores the order from user to them in chatOrders. */
+    private static JSONObject store(Request req, JSONObject user, long to, double price) {
+        JSONObject receiver = req.server.state.user(to);
+        if (receiver != null) {
+            synchronized (receiver) {
+                receiver.put("profit", receiver.getDoubleValue("profit") + price);
+            }
         }
         JSONObject order = new JSONObject(true);
         order.put("id", req.server.state.nextId());
         order.put("from", user.getLongValue("uid"));
         order.put("uid", to);
         order.put("price", price);
-        order.put("unlock", true);
         req.server.state.list("chatOrders").add(order);
-        JSONObject out = new JSONObject(true);
-        out.put("ordid", order.getLongValue("id"));
-        out.put("profitValue", price);
-        out.put("score", user.getDoubleValue("score"));
-        return out;
+        return order;
     }
 
     private static JSONObject order(Request req) throws ApiError {
@@ -86,22 +95,10 @@ public class ChatOrderEndpoints implements ApiServer.Endpoints {
         double cost = price * targets.size();
         PaymentEndpoints.charge(user, cost);
         JSONArray ords = new JSONArray();
-        List<JSONObject> orders = req.server.state.list("chatOrders");
         for (Object t : targets) {
             long to = Long.parseLong(String.valueOf(t));
-            JSONObject receiver = req.server.state.user(to);
-            if (receiver != null) {
-                synchronized (receiver) {
-                    receiver.put("profit", receiver.getDoubleValue("profit") + price);
-                }
-            }
-            JSONObject order = new JSONObject(true);
-            order.put("id", req.server.state.nextId());
-            order.put("from", user.getLongValue("uid"));
-            order.put("uid", to);
-            order.put("price", price);
+            JSONObject order = store(req, user, to, price);
             order.put("greeting", greeting);
-            orders.add(order);
             JSONObject o = new JSONObject(true);
             o.put("uid", to);
             o.put("ordid", order.getLongValue("id"));
