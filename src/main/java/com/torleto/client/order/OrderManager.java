@@ -43,7 +43,7 @@ public class OrderManager {
 
     /**
      * lock holds a Boolean, and true means a send may begin. It is set false here and set true
-     * again only in the handler branch of callback.
+     * again when the send goes to the top-up instead, or in the handler branch of callback.
      */
     public void sendOrder(long orderId, Activity context) {
         synchronized (lock) {
@@ -59,6 +59,7 @@ public class OrderManager {
                 navContext.context = context;
                 navContext.mode = 1;
                 NavRouter.startTarget(null, navContext);
+                lock = true;
                 return;
             }
             OrderParams params = new OrderParams();
@@ -93,6 +94,7 @@ public class OrderManager {
                     task.getOwnerQueue().cancel();
                 }
             } else {
+                lock = true;
                 if (task.getTag() != null) {
                     // A true tag shows the success tip. When false, a non-empty String value is
                     // opened as a URL, otherwise the key text is shown.
@@ -110,7 +112,6 @@ public class OrderManager {
                         Dialogs.showTipDialog(AppContext.getApplication(), task.getKey().toString());
                     }
                 }
-                lock = true;
             }
         }
     };

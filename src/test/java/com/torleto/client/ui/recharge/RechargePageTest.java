@@ -60,7 +60,7 @@ public class RechargePageTest extends ServerTestSupport {
     }
 
     /** Chooses the goods row and presses the pay type row (0 Alipay, 1 WeChat, 2 bank card) as shown. */
-    private static void pay(Activity page, int goods, int way) {
+    public static void pay(Activity page, int goods, int way) {
         RecyclerView list = page.findViewById(R.id.recyclerView);
         OpenServicePageTest.press(((RechargeGoodsViewHolder) list.getChildViewHolder(list.getChildAt(goods))).rootLayout);
         PayTypeSelectList payTypes = page.findViewById(R.id.pay_type_selector);
