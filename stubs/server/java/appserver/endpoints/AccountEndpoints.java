@@ -63,7 +63,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
                 String owner = imageCodes.containsKey(phone) ? phone : sessionKey(req);
                 String expected = imageCodes.get(owner);
                 if (expected == null || !expected.equalsIgnoreCase(req.get("code").trim())) {
-                    throw new ApiError(WRONG_CODE, "wrong image code");
+                    throw new ApiError(WRONG_CODE, "Wrong image code");
                 }
                 imageCodes.remove(owner);
             }
@@ -85,7 +85,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
             String phone = req.require("phone");
             String pwd = req.require("pwd");
             if (!state.checkCode(phone, req.get("code"))) {
-                throw new ApiError(WRONG_CODE, "wrong verification code");
+                throw new ApiError(WRONG_CODE, "Wrong verification code");
             }
             if (state.userByName(phone) != null) {
                 throw new ApiError(PHONE_TAKEN, "this phone is already registered");
@@ -121,7 +121,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
                         || authToken(state, user.getLongValue("uid")).equals(ServerCodec.decode(req.get("pwd"))));
             }
             if (!ok) {
-                throw new ApiError(WRONG_LOGIN, "code".equals(req.get("cmdModel")) ? "The verification code is wrong" : "wrong account or password");
+                throw new ApiError(WRONG_LOGIN, "code".equals(req.get("cmdModel")) ? "The verification code is wrong" : "Wrong account or password");
             }
             return loginResult(state, user, req);
         });
@@ -134,7 +134,7 @@ public class AccountEndpoints implements ApiServer.Endpoints {
                 throw new ApiError(ApiServer.NOT_FOUND, "this phone is not registered");
             }
             if (!state.checkCode(phone, req.get("code"))) {
-                throw new ApiError(WRONG_CODE, "wrong verification code");
+                throw new ApiError(WRONG_CODE, "Wrong verification code");
             }
             user.put("pwd", pwd);
             req.msg = "Your password is reset: log in with the new one";

@@ -40,7 +40,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             String pwd = req.require("pwd");
             if (req.has("code") && !req.get("code").isEmpty()) {
                 if (!state.checkCode(user.getString("phone"), req.get("code"))) {
-                    throw new ApiError(AccountEndpoints.WRONG_CODE, "wrong verification code");
+                    throw new ApiError(AccountEndpoints.WRONG_CODE, "Wrong verification code");
                 }
             } else if (!user.getString("pwd").equals(req.get("oldPwd"))) {
                 throw new ApiError(AccountEndpoints.WRONG_LOGIN, "wrong password");
@@ -62,7 +62,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
                     throw new ApiError(AccountEndpoints.WRONG_LOGIN, "wrong password");
                 }
                 if (!state.checkCode(user.getString("phone"), req.get("code"))) {
-                    throw new ApiError(AccountEndpoints.WRONG_CODE, "wrong verification code");
+                    throw new ApiError(AccountEndpoints.WRONG_CODE, "Wrong verification code");
                 }
                 user.put("payPwd", req.require("bindValue"));
                 server.log("pay password set for " + user.getLongValue("uid"));
@@ -76,7 +76,7 @@ public class AccountSecurityEndpoints implements ApiServer.Endpoints {
             String current = user.getString("phone");
             if (!state.checkCode(phone, req.get("code"))
                     && (current == null || !state.checkCode(current, req.get("code")))) {
-                throw new ApiError(AccountEndpoints.WRONG_CODE, "wrong verification code");
+                throw new ApiError(AccountEndpoints.WRONG_CODE, "Wrong verification code");
             }
             JSONObject owner = state.userByName(phone);
             if (owner != null && owner != user) {

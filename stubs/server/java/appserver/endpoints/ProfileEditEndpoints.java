@@ -32,7 +32,7 @@ public class ProfileEditEndpoints implements ApiServer.Endpoints {
             if (req.has("nickName")) {
                 String nick = req.get("nickName").trim();
                 if (nick.isEmpty() || nick.codePointCount(0, nick.length()) > NICK_MAX) {
-                    throw new ApiError(ApiServer.BAD_PARAM, "nickname must hold 1 to " + NICK_MAX + " characters");
+                    throw new ApiError(ApiServer.BAD_PARAM, "Nickname must hold 1 to " + NICK_MAX + " characters");
                 }
                 self.put("nickName", nick);
             }

@@ -82,7 +82,7 @@ public class ApiRequestsServerTest extends ServerTestSupport {
         ApiResponse wrong = ApiRequests.login("13800000001", "other", false, false);
         assertTrue(wrong.responded);
         assertFalse(wrong.isSuccess());
-        assertEquals("wrong account or password", wrong.getMsg());
+        assertEquals("Wrong account or password", wrong.getMsg());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class ApiRequestsServerTest extends ServerTestSupport {
         ApiResponse registered = ApiRequests.register(reg);
         assertTrue(registered.responded);
         assertFalse(registered.isSuccess());
-        assertEquals(ApiRequests.login("13800000002", "pw", false, false).getMsg(), "wrong account or password");
+        assertEquals(ApiRequests.login("13800000002", "pw", false, false).getMsg(), "Wrong account or password");
     }
 
     /** An expired session is answered with 888 (log in again), an ended one with 887 (back to login). */

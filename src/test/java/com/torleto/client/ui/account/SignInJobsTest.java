@@ -144,7 +144,7 @@ public class SignInJobsTest extends AccountTestSupport {
         shot(login, "password");
         press(login.findViewById(R.id.button_next));
         shot(login, "wrongPassword");
-        assertTrue(shownText(), shownText().contains("wrong account or password"));
+        assertTrue(shownText(), shownText().contains("Wrong account or password"));
         press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
 
         type(login.findViewById(R.id.edit_password), "secret99");
@@ -224,7 +224,7 @@ public class SignInJobsTest extends AccountTestSupport {
         type(captcha.findViewById(R.id.codeInput), String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         press(captcha.findViewById(R.id.dialogs_btn_ok_layout));
         until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-        assertEquals("wrong image code", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString());
+        assertEquals("Wrong image code", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString());
         shot(reset, "captchaWrong");
         type(captcha.findViewById(R.id.codeInput), code);
         press(captcha.findViewById(R.id.dialogs_btn_ok_layout));

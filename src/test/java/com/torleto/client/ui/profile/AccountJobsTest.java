@@ -87,7 +87,7 @@ public class AccountJobsTest extends AccountTestSupport {
         type(a, R.id.et_account, PHONE);
         type(a, R.id.et_password, "wrong-pass");
         click(a, R.id.btnLogin);
-        assertTrue(shownText(), shownText().contains("wrong account or password"));
+        assertTrue(shownText(), shownText().contains("Wrong account or password"));
 
         type(a, R.id.et_password, "secret99");
         click(a, R.id.btnLogin);

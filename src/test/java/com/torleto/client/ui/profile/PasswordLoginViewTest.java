@@ -60,7 +60,7 @@ public class PasswordLoginViewTest extends AccountTestSupport {
     public void wrongPasswordIsRefusedAndTheRightOneOpensTheMainPage() {
         UiLogin a = openPage();
         logIn(a, PHONE, "wrong-pass");
-        assertTrue(shownText(), shownText().contains("wrong account or password"));
+        assertTrue(shownText(), shownText().contains("Wrong account or password"));
         assertEquals(0, UserSession.userId.longValue());
         assertTrue(a.findViewById(R.id.login_button).isEnabled());
 

@@ -115,7 +115,7 @@ public class ProfileEditTest extends ProfileTestSupport {
         press(page.findViewById(R.id.root_save));
         assertEquals("Ann", server.state.user(ann.getLongValue("uid")).getString("nickName"));
         assertTrue(!page.isFinishing());
-        assertEquals("nickname must hold 1 to 15 characters", latestToast());
+        assertEquals("Nickname must hold 1 to 15 characters", latestToast());
         press(page.findViewById(R.id.root_back));
         assertTrue(page.isFinishing());
     }
