@@ -52,6 +52,13 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         return security;
     }
 
+    /** The page's title bar: its name shown, and a Back a finger can take. */
+    static void titledWithBack(Activity page, String title, int backId) {
+        assertTrue(title, find(page.getWindow().getDecorView(), title).isShown());
+        View back = page.findViewById(backId);
+        assertTrue(back.getWidth() + "x" + back.getHeight(), back.getWidth() >= 48 && back.getHeight() >= 48);
+    }
+
     /** Taps the row with that title on the page and opens the page it starts. */
     private static Activity row(Activity page, int titleRes) {
         tap(page, titleRes);
@@ -126,6 +133,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         eye(page.findViewById(R.id.pwd_et));
         eye(page.findViewById(R.id.new_pwd_et));
         shot(page, "login_password_change");
+        titledWithBack(page, page.getString(R.string.login_password), R.id.bt_back);
         assertCodeAsked(page, R.id.submit_btn, "login_password_no_code");
         press(page.findViewById(R.id.tv_send));
         answerCaptcha();
@@ -166,6 +174,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         assertTrue(com.torleto.client.ui.ViewTexts.shows(ask, "Set a pay password first"));
         press(ShadowDialog.getLatestDialog().findViewById(R.id.dialogs_btn_ok_layout));
         Activity pay = open(started(security).get(0));
+        titledWithBack(pay, pay.getString(R.string.payment_password), R.id.left_view);
         EditText payField = firstEdit(pay.findViewById(R.id.pay_password_edit));
         // its hint fits the field whole while the clear button is hidden
         assertTrue(payField.getPaint().measureText(payField.getHint().toString())
@@ -192,6 +201,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
         type(firstEdit(bind.findViewById(R.id.pwd_passed_edt)), "999999");
         eye(bind.findViewById(R.id.pwd_passed_edt));
         shot(bind, "phone_bind");
+        titledWithBack(bind, ((TextView) status.findViewById(R.id.verify_btn)).getText().toString(), R.id.btn_back);
         type(bind.findViewById(R.id.phone_edt), newPhone);
         assertCodeAsked(bind, R.id.verify_btn, "phone_bind_no_code");
         press(bind.findViewById(R.id.get_validate_code));

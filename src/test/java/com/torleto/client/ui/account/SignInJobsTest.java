@@ -215,6 +215,7 @@ public class SignInJobsTest extends AccountTestSupport {
         Intent toReset = started(login).get(0);
         assertEquals("VGetPwd", toReset.getStringExtra("ViewType"));
         Activity reset = open(toReset);
+        AccountSecurityJobsTest.titledWithBack(reset, ((TextView) login.findViewById(R.id.button_phone_login)).getText().toString(), R.id.backBtn);
         type(reset.findViewById(R.id.phone_input_ep), PHONE);
         press(reset.findViewById(R.id.get_code_btn_ep));
         Dialog captcha = ShadowDialog.getLatestDialog();
