@@ -130,6 +130,7 @@ public class SettingsPagesTest extends AccountTestSupport {
         assertTrue(((View) label.getParent()).getHeight() >= 48); // a row a finger can take
         clickRow(label);
         android.app.Activity page = open(shadowOf(settings).getNextStartedActivity());
+        titledWithBack(page, page.getString(R.string.setting_account_security));
         Switch toggle = page.findViewById(R.id.toggle);
         assertEquals(page.getString(R.string.switch_page_label), toggle.getText().toString());
         shot(page, "switch_page");
