@@ -141,6 +141,11 @@ public class ChatPriceRulesTest extends ChatPageTestSupport {
 		PrivateChatSendTest.tap(view.sendButton);
 		await(() -> "Are you there?".equals(peerGot.get(peerGot.size() - 1).getContent()));
 		ConversationListTest.snap(chat.getWindow().getDecorView(), "chat-unlocked");
+		// the service notice's words lie inside its pill, off the screen's edge
+		java.util.ArrayList<android.view.View> notice = new java.util.ArrayList<>();
+		chat.getWindow().getDecorView().findViewsWithText(notice, "are used up", android.view.View.FIND_VIEWS_WITH_TEXT);
+		android.view.View words = notice.get(0), pill = (android.view.View) words.getParent().getParent();
+		assertTrue(pill.getLeft() > 0 && words.getLeft() > 0 && words.getRight() < pill.getWidth());
 		// charged as PaymentChatHelper.applyPayment marks it: the unlock's order rides on the text
 		assertEquals(orders.get(0).getLongValue("id"), ((Number) peerGot.get(peerGot.size() - 1).getRemoteExtension().get("cc_ord")).longValue());
 	}

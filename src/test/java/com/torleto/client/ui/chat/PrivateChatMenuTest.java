@@ -127,6 +127,10 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		GridView grid = null;
 		for (int i = 0; i < 100 && (grid = firstGrid(gifts.getWindow().getDecorView())) == null; i++)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		ConversationListTest.snap(gifts.getWindow().getDecorView(), "gift-dialog");
+		// the gift's name is centred in its padded cell
+		View cell = grid.getChildAt(0), rose = cell.findViewById(R.id.tvPrice);
+		assertTrue(((TextView) rose).getText() + " at " + rose.getLeft(), rose.getLeft() > 0 && Math.abs(2 * rose.getLeft() + rose.getWidth() - cell.getWidth()) <= 1);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		View buy = gifts.findViewById(R.id.btn_purchase);
 		assertTrue(buy.isShown() && buy.getWidth() > 0 && buy.getHeight() > 0);
