@@ -296,7 +296,7 @@ public class PhotoUploadPage extends DialogBaseController {
                             && (selectedImages.get(0).height >= 500)) {
                             imagePath = selectedImages.get(0).filePath;
                             if (imagePath != null) {
-                                ImageLoadHelper.loadObject((Context) getActivity(), -1, photoPreview, (Object) imagePath);
+                                ImageLoadHelper.loadWithBitmapTarget(getActivity(), photoPreview, imagePath);
                             }
                         } else {
                             Dialogs.showMessage(getContext(), R.string.structure_error);

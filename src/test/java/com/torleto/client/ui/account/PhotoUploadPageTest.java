@@ -101,6 +101,7 @@ public class PhotoUploadPageTest extends AccountTestSupport {
         EntityActivity host = Robolectric.buildActivity(EntityActivity.class, toPhoto).setup().get();
         assertTrue(host.getContent() instanceof PhotoUploadPage);
         shot(host, "photo-auth-page");
+        assertTrue(find(host.getWindow().getDecorView(), host.getString(R.string.photo_auth_pick)).isShown());
 
         // no photo yet: nothing is sent
         press(host.findViewById(R.id.auth_btn));
@@ -128,6 +129,13 @@ public class PhotoUploadPageTest extends AccountTestSupport {
         shadowOf(grid).receiveResult(toCrop, 1004, shadowOf(crop).getResultIntent());
         shadowOf(host).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
         ShadowLooper.idleMainLooper();
+        // the taken photo fills its area, fitted (a square photo: the area's height)
+        android.widget.ImageView preview = host.findViewById(R.id.photo_preview);
+        waitFor(() -> preview.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.RectF drawn = new android.graphics.RectF(preview.getDrawable().getBounds());
+        preview.getImageMatrix().mapRect(drawn);
+        assertEquals(host.findViewById(R.id.photo_pick_background).getHeight(), drawn.height(), 1f);
+        shot(host, "photo-auth-photo");
 
         press(host.findViewById(R.id.auth_btn));
         JSONObject self = server.state.user(UserSession.userId);
