@@ -107,8 +107,7 @@ public class FeedbackPageTest extends AccountTestSupport {
         String link = html.substring(html.indexOf("doutui://open_feedback"), html.indexOf("\">Something not working"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         android.app.Activity form = open(shadowOf(help).getNextStartedActivity());
-        View back = form.findViewById(R.id.backView); // the page's name, and a Back a finger can take
-        assertTrue(find(form.getWindow().getDecorView(), form.getString(R.string.a_setting_feedback)).isShown() && back.getWidth() >= 48 && back.getHeight() >= 48);
+        com.torleto.client.ui.account.AccountSecurityJobsTest.titledWithBack(form, form.getString(R.string.a_setting_feedback), R.id.backView);
 
         type(form.findViewById(R.id.contentInput), "The call screen stays dark.");
         type(form.findViewById(R.id.contactInput), "ann@example.org");

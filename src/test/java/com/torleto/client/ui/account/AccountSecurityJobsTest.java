@@ -53,7 +53,7 @@ public class AccountSecurityJobsTest extends AccountTestSupport {
     }
 
     /** The page's title bar: its name shown, and a Back a finger can take. */
-    static void titledWithBack(Activity page, String title, int backId) {
+    public static void titledWithBack(Activity page, String title, int backId) {
         assertTrue(title, find(page.getWindow().getDecorView(), title).isShown());
         View back = page.findViewById(backId);
         assertTrue(back.getWidth() + "x" + back.getHeight(), back.getWidth() >= 48 && back.getHeight() >= 48);

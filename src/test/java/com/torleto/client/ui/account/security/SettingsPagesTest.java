@@ -19,6 +19,7 @@ import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.EntityActivity;
 
+import com.torleto.client.ui.account.AccountSecurityJobsTest;
 import com.torleto.client.ui.account.AccountTestSupport;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -125,12 +126,12 @@ public class SettingsPagesTest extends AccountTestSupport {
         server.state.user(uid).put("beeCome", 1);
         EntityActivity settings = open(ViewType.VSettingList);
         shot(settings, "settings_list");
-        titledWithBack(settings, settings.getString(R.string.action_set));
+        AccountSecurityJobsTest.titledWithBack(settings, settings.getString(R.string.action_set), R.id.back);
         View label = find(settings.findViewById(R.id.notices_list), settings.getString(R.string.setting_new_notices));
         assertTrue(((View) label.getParent()).getHeight() >= 48); // a row a finger can take
         clickRow(label);
         android.app.Activity page = open(shadowOf(settings).getNextStartedActivity());
-        titledWithBack(page, page.getString(R.string.setting_account_security));
+        AccountSecurityJobsTest.titledWithBack(page, page.getString(R.string.setting_account_security), R.id.back);
         Switch toggle = page.findViewById(R.id.toggle);
         assertEquals(page.getString(R.string.switch_page_label), toggle.getText().toString());
         shot(page, "switch_page");
@@ -169,7 +170,7 @@ public class SettingsPagesTest extends AccountTestSupport {
         clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_about)));
         android.app.Activity about = open(shadowOf(settings).getNextStartedActivity());
         shot(about, "about_settings_page");
-        titledWithBack(about, about.getString(R.string.setting_about));
+        AccountSecurityJobsTest.titledWithBack(about, about.getString(R.string.setting_about), R.id.back);
         clickRow(find(about.findViewById(R.id.setting_list), about.getString(R.string.setting_update)));
         for (int i = 0; i < 100 && !shownText().contains("Faster calls"); i++) {
             pass(50);
@@ -205,13 +206,6 @@ public class SettingsPagesTest extends AccountTestSupport {
             html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
         assertTrue(html, html.contains("qq: 24680") && html.contains("company: Packet Works"));
-    }
-
-    /** The page's title bar: its name shown, and a Back a finger can take. */
-    private static void titledWithBack(android.app.Activity page, String title) {
-        assertTrue(title, find(page.getWindow().getDecorView(), title).isShown());
-        View back = page.findViewById(R.id.back);
-        assertTrue(back.getWidth() + "x" + back.getHeight(), back.getWidth() >= 48 && back.getHeight() >= 48);
     }
 
     private void logIn() {
