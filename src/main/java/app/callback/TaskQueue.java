@@ -244,9 +244,7 @@ public class TaskQueue {
 							Task task = pollResult();
 							// With no stored results, the consumer still receives a fresh empty
 							// Task.
-							if (resultStack == null) { // 没有设置数据源，则自主发出事件
-								task = new Task();
-							} else if (resultStack.isEmpty()) {
+							if (task == null) { // 没有设置数据源，则自主发出事件
 								task = new Task();
 							}
 							task.fromHandler = false;
