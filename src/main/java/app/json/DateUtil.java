@@ -222,6 +222,8 @@ public class DateUtil {
 			firstDate = sdf.parse(firstDateStr);
 			secondDate = sdf.parse(secondDateStr);
 		} catch (Exception e) {
+			AppLogs.logException(e);
+			return days;
 		}
 		days = (firstDate.getTime() - secondDate.getTime()) / (24 * 60 * 60 * 1000);
 		return days;
