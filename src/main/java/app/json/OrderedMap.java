@@ -93,8 +93,12 @@ public class OrderedMap<K, V> {
 	}
 
 	public void putAll(OrderedMap<K, V> other) {
+		for (K key : other.keyList()) {
+			if (!this.map.containsKey(key)) {
+				this.keys.add(key);
+			}
+		}
 		this.map.putAll(other.map);
-		this.keys.addAll(other.keyList());
 	}
 
 	/**
