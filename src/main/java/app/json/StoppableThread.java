@@ -5,7 +5,7 @@ public class StoppableThread extends Thread {
 	/**
 	 * Becomes true only when run starts; requestStop just clears it.
 	 */
-	public boolean running = false;
+	public volatile boolean running = false;
 	
 	 public void requestStop() {
 	        running = false;
