@@ -214,7 +214,7 @@ public final class i {
 		return new c_2(a_3, b, c, d, e);
 	}
 
-	public static void h() {
+	public synchronized static void h() {
 		// This also empties the temporary token map, not just the fixed tokens.
 		f.clear();
 		a_3 = "";
