@@ -90,6 +90,11 @@ public class ClientConfigLoader extends RequestHelper {
                 JSON item0 = JsonUtils.getJSONArray(param, "talk_voice");
                 JSON item1 = JsonUtils.getJSONArray(param, "talk_video");
                 JSON item2 = JsonUtils.getJSONArray(param, "chat");
+                if (item0 == null || item1 == null || item2 == null)
+                {
+                    task.setTag(false);
+                    return task;
+                }
                 String value0 = item0.toJSONString(), value1 = item1.toJSONString(), value2 = item2.toJSONString();
                 UserTagDao.saveDataTriple(value0, value1, value2);
                 task.setTag(true);
@@ -243,7 +248,7 @@ public class ClientConfigLoader extends RequestHelper {
                 }
                 else
                 {
-                    task.setTag(true);
+                    task.setTag(false);
                 }
             } else {
                 task.setTag(false);
