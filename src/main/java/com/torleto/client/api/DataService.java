@@ -70,7 +70,7 @@ public class DataService extends RequestHelper {
                             // so the state already holds the new numbers even if storing then
                             // throws.
                             LocalCacheHub.getItemCache().setRemoteValue(data.id, data.praiseNum, false);
-                            LocalCacheHub.getItemCache().setIntValue(data.id, data.commentNum, false);
+                            LocalCacheHub.getItemCache().setIntValue(data.id, data.praiseNum, false);
                             LocalCacheHub.getItemCache().setAltValue(data.id, data.readNum, false);
                             // The raw JSON is stored with the parsed detail; the 304 branch reads
                             // it back through loadDetail(id).
