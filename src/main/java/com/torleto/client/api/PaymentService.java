@@ -64,7 +64,7 @@ public class PaymentService {
         if (response.responded) {
             if (response.isSuccess()) {
                 JSONObject jsonObject = response.getResult();
-                if (response != null) {
+                if (jsonObject != null) {
                     Stats stats = MallParser.parseWallet(jsonObject);
                     // Profile, event and cached result only follow a successful save. If saving
                     // fails, the method falls through to the error path even though the server
