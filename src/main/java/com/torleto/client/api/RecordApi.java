@@ -470,6 +470,10 @@ public class RecordApi extends RequestHelper {
 				JSONObject jsonObject = response.getResult();
 				if (jsonObject != null) {
 					JSONArray jsonArray = JsonUtils.getJsonArray(jsonObject, "list");
+					if (jsonArray == null) {
+						task.setTag(Boolean.FALSE);
+						return task;
+					}
 					List<UserDetail> list = new ArrayList<>();
 					for(int i= 0; i < jsonArray.size(); i++) {
 						JSONObject object = (JSONObject)jsonArray.get(i);
