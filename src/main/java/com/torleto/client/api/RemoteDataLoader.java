@@ -337,8 +337,8 @@ public class RemoteDataLoader extends RequestHelper {
         ApiResponse response =  ApiRequests.setPaperTop(id, publishTime, undo);
         if (response.responded) {
             if (response.isSuccess()) {
-                // On success the id is stored in AppConfig as the set-top id.
-                AppConfig.setDynamicSetTopId(id);
+                // On success the id is stored in AppConfig as the set-top id, or cleared on undo.
+                AppConfig.setDynamicSetTopId(undo ? 0 : id);
                 task.setTag(true);
             } else {
                 EntityParser.postRefreshEvent(response);;
