@@ -1230,7 +1230,7 @@ public class UserRequests extends RequestHelper
             // and the key the error text.
             if (ar.code == 304 && readcache)
             {
-                UserDetail ul = UserProfileDao.getProfile(userid);
+                UserDetail ul = UserProfileDao.getProfile(userid == 0 ? UserSession.SYSTEM_USER_ID.longValue() : userid);
                 if (ul != null)
                 {
                     task.setKey(ul);
