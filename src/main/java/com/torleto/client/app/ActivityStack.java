@@ -27,7 +27,7 @@ public class ActivityStack extends ActivityStackBase{
 
     @Override
     public Boolean contains(Object obj) {
-        if (obj != null && activityStack.removeKey(obj.hashCode()) != null)
+        if (obj != null && activityStack != null && activityStack.removeKey(obj.hashCode()) != null)
             return true;
         return false;
     }
@@ -140,8 +140,10 @@ public class ActivityStack extends ActivityStackBase{
                         if (activity.getValue() instanceof BaseActivity) {
                             BaseActivity ba = (BaseActivity) activity.getValue();
                             // kept-alive activities are skipped unless finishing everything
-                            if (!finish && ba.enabled)
+                            if (!finish && ba.enabled) {
+                                activityStack.put(activity.getKey(), activity.getValue());
                                 continue;
+                            }
                             ba.finish();
                         } else if (activity.getValue() instanceof Activity) {
                             ((Activity) activity.getValue()).finish();
