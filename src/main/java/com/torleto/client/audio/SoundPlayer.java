@@ -60,10 +60,10 @@ public class SoundPlayer {
                     }
                     destPath = downloadTask.getSavePath();
                 }
-                // State 2 is set even when the result is then discarded.
-                state = 2;
+                // State 2 is set only when the result is kept.
                 if(!released && sig == currentKey.hashCode()) {
                     currentPath = destPath;
+                    state = 2;
                     handler.sendEmptyMessage(1);
                     notifyError(SoundPlayer.this, 100);
                 }
@@ -163,7 +163,9 @@ public class SoundPlayer {
             return false;
         }
         if (this.currentKey.equals(source)) {
-            if(this.state == 0 || this.state == 3 || TextUtils.isEmpty(currentPath)) {
+            if (this.state == 1) {
+                // already preparing this key
+            } else if(this.state == 0 || this.state == 3 || TextUtils.isEmpty(currentPath)) {
                 startPreparing();
             } else {
                 notifyError(this,100);
@@ -364,6 +366,8 @@ public class SoundPlayer {
      */
     void handleMessage2(Message m) {
         if(m.what == 1){
+            position = 0;
+            stopPlayer();
             playWithCheck(currentPath,false);
         }
     }
@@ -395,8 +399,12 @@ public class SoundPlayer {
         if (listeners == null)
             return;
         if (listeners != null) {
+            ArrayList<SoundEventListener> copy;
+            synchronized (this) {
+                copy = new ArrayList<>(listeners);
+            }
             try {
-                for (SoundEventListener l : listeners)
+                for (SoundEventListener l : copy)
                     l.onStatusChanged(sender, status);
             } catch (Exception e) {
 
