@@ -235,8 +235,8 @@ public class VipUtils {
         if (recharge >= 5999 && recharge < 29999) return 6;
         if (recharge >= 29999 && recharge < 79999) return 7;
         if (recharge >= 79999 && recharge < 199999) return 8;
-        if (recharge >= 199999 && recharge < 399999) return 9;
-        if (recharge >= 399999 && recharge < 649999) return 10;
+        if (recharge >= 199999 && recharge < 499999) return 9;
+        if (recharge >= 499999 && recharge < 649999) return 10;
         if (recharge >= 649999 && recharge < 849999) return 11;
         if (recharge >= 849999 && recharge < 1999999) return 12;
         if (recharge >= 1999999) return 13;
