@@ -25,7 +25,7 @@ public class UserCache {
 	public long serverTime = -1;
 
 	// 从本地加载用户资料并放入缓存；非强制刷新时优先返回缓存中可见的资料
-    public UserDetail loadUser(long key, boolean forceReload) {
+    public synchronized UserDetail loadUser(long key, boolean forceReload) {
         if (this.detailCache == null) {
             this.detailCache = new OrderedMap<>(10);
         }
