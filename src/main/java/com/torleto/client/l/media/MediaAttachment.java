@@ -106,7 +106,7 @@ public class MediaAttachment extends MediaBase {
     }
 
     public File getFile() {
-        return resolveFile(false);
+        return resolveFile(true);
     }
 
     public long getSenderId() {
