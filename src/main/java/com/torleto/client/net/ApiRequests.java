@@ -1542,14 +1542,14 @@ public class ApiRequests {
             if (paper.publishType == 2) {
                 signer.put("id", Codec.encode(String.valueOf(paper.id), 1));
             }
-            if (StringUtils.isEmpty(paper.coverUrl)) {
+            if (!StringUtils.isEmpty(paper.coverUrl)) {
                 signer.put("coverUrl", paper.coverUrl);
             }
-            if (StringUtils.isEmpty(paper.videoUrl)) {
-                signer.put("videoUrl", paper.coverUrl);
+            if (!StringUtils.isEmpty(paper.videoUrl)) {
+                signer.put("videoUrl", paper.videoUrl);
             }
-            if (StringUtils.isEmpty(paper.soundUrl)) {
-                signer.put("soundUrl", paper.coverUrl);
+            if (!StringUtils.isEmpty(paper.soundUrl)) {
+                signer.put("soundUrl", paper.soundUrl);
             }
             PoiWrapper location = paper.poiWrapper;
             if (location != null) {
@@ -1568,10 +1568,10 @@ public class ApiRequests {
                     signer.put("la", latitude);
                     signer.put("lo", paper.longitude);
                 }
-                if (StringUtils.isEmpty(paper.soundUrl)) {
+                if (!StringUtils.isEmpty(paper.location)) {
                     signer.put("location", paper.location);
                 }
-                if (StringUtils.isEmpty(paper.soundUrl)) {
+                if (!StringUtils.isEmpty(paper.address)) {
                     signer.put("address", paper.address);
                 }
             }
