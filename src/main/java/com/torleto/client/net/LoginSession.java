@@ -467,8 +467,8 @@ public class LoginSession {
     }
 
     public void dispatchResult(int code, String msg) {
-        // Non-positive codes and codes 3 and 4 are reported as failure
-        if (code <= 0 || code == 3 || code == 4) {
+        // Non-positive codes and code 3 are reported as failure
+        if (code <= 0 || code == 3) {
             code = 2;
         }
 
