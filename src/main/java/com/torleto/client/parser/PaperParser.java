@@ -272,7 +272,7 @@ public class PaperParser {
             String wHigh = JsonUtils.optString(jsonObject, "wh");
             String[] items = wHigh.split("\\*");
             joinInfo.width = (int) StringUtils.toDouble(items[0], 0.0d);
-            joinInfo.height = (int) StringUtils.toDouble(items[1], 0.0d);
+            joinInfo.height = items.length > 1 ? (int) StringUtils.toDouble(items[1], 0.0d) : 0;
             return true;
         }
         return false;
@@ -288,7 +288,7 @@ public class PaperParser {
                 String wh = JsonUtils.optString(json, "wh");
                 String[] items = wh.split("\\*");
                 joinInfo.width = (int) StringUtils.toDouble(items[0], 0.0d);
-                joinInfo.height = (int) StringUtils.toDouble(items[1], 0.0d);
+                joinInfo.height = items.length > 1 ? (int) StringUtils.toDouble(items[1], 0.0d) : 0;
             } else {
                 joinInfo.duration = JsonUtils.getLong(json, "d", (long) 0);
             }
