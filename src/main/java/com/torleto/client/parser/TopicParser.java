@@ -369,7 +369,7 @@ public class TopicParser {
         //更新时间
         topicInfo.updateAt = JsonUtils.getLong(jsonObject, "updateAt", (long) 0);
         //创建时间
-        topicInfo.createAt = JsonUtils.getInt(jsonObject, "createAt", (int) 0);
+        topicInfo.createAt = JsonUtils.getLong(jsonObject, "createAt", (long) 0);
         //状态
         topicInfo.status = JsonUtils.getInt(jsonObject, "status", 1);
         return true;

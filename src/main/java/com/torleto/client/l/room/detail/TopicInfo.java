@@ -24,7 +24,7 @@ public class TopicInfo {
     public int isRecomm;
     public String coverUrl;
     public long updateAt;
-    public int createAt;
+    public long createAt;
     public int status;
     public String leaderName;
     public String followCount;
