@@ -292,7 +292,9 @@ public class AppService extends Service {
 						if (!LoginSession.create(true, loginListener).loginByAccount(config.hometown, config.school, true, true, config.pinned, config.hidden, true)) {
 							loginLock = false;
 						}
-					} 
+					} else {
+						loginLock = false;
+					}
 				} catch(Exception ex) {
 					loginLock = false;
 					AppLogs.logException(ex);
