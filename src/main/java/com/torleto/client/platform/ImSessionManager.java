@@ -281,6 +281,8 @@ public class ImSessionManager {
 								true, config.pinned, config.hidden, true)) {
 							loadLock = false;
 						}
+					} else {
+						loadLock = false;
 					}
 				} catch (Exception e) {
 					loadLock = false;
