@@ -153,8 +153,7 @@ public class ImMessageManager {
         if (chatExtra.attachment != null) {
             message.type = 5;
         }
-        sendRecord(message, true, false);
-        return true;
+        return sendRecord(message, true, false);
     }
 
 
