@@ -91,7 +91,8 @@ public class ImSendQueue {
 				// are checked again.
 				if (checkEnabled && sendQueue.size() <= 0 && retryQueue.size() <= 0) {
 					synchronized (checkLock) {
-						checkLock.wait();
+						if (checkEnabled && sendQueue.size() <= 0 && retryQueue.size() <= 0)
+							checkLock.wait();
 					}
 				} else SystemClock.sleep(400);
 			}
@@ -299,14 +300,16 @@ public class ImSendQueue {
 	}
 
 	/**
-	 * Removes without holding the queue's monitor. Always clears msgList, even after an exception.
+	 * Removes sendQueue entries while holding its monitor. Always clears msgList, even after an exception.
 	 */
 	private void removeQueued(ArrayList<Long> msgList, boolean sendQ) {
 		if (msgList != null) {
 			try {
 				if (sendQ) {
-					for (Long k : msgList) {
-						sendQueue.removeKey(k);
+					synchronized (sendQueue) {
+						for (Long k : msgList) {
+							sendQueue.removeKey(k);
+						}
 					}
 
 				} else {
@@ -366,9 +369,10 @@ public class ImSendQueue {
 					int stat = sendMessage(msg);
 					// Offline fails everything in both queues with source 2, not only this
 					// message.
-					if (stat == -1)
+					if (stat == -1) {
+						broadcastChatStatus(msg, true, 2);
 						failAll(true, 2);
-					else if (stat == 0) {
+					} else if (stat == 0) {
 						broadcastChatStatus(msg, true, 3);
 					} else {
 						// expireAfter 0 means the message is finished once sent. Otherwise it
@@ -386,7 +390,8 @@ public class ImSendQueue {
 					}
 				} else if (sendEnabled && msg == null) {
 					synchronized (sendLock) {
-						sendLock.wait();
+						if (sendEnabled && sendQueue.size() <= 0)
+							sendLock.wait();
 					}
 				}
 			}
