@@ -75,6 +75,7 @@ public class LocationService {
                             isLocating = false;
                             if (amapLocation.j() == 0) { // 定位成功
                                 hasLocationError = false;
+                                retryCount = 0;
                                 GeoPoint gp = new GeoPoint();
                                 gp.setLatitude(amapLocation.getLatitude());
                                 gp.setLongitude(amapLocation.getLongitude());
@@ -89,6 +90,10 @@ public class LocationService {
                                                                 last.getLatitude(),
                                                                 last.getLongitude()) >= 50.0) {
                                         uploadLocation(gp);
+                                    } else {
+                                        retryHandler.removeMessages(0);
+                                        retryHandler.sendMessageDelayed(
+                                                retryHandler.obtainMessage(0), refreshIntervalMs);
                                     }// 上报服务器信息
                                 } else {
                                     uploadLocation(gp);
@@ -123,7 +128,7 @@ public class LocationService {
                                                 + amapLocation.k());
                                 // Failures with retryCount 0, 1 and 2 schedule retries and
                                 // increment it. The fourth consecutive failure resets it to 0 and
-                                // schedules nothing. A success does not reset retryCount.
+                                // schedules nothing. A success resets retryCount.
                                 if (retryCount <= 3) {
                                     if (retryCount == 3) {
                                         retryCount = 0;
@@ -295,8 +300,8 @@ public class LocationService {
                 if (!result) {// 结果为false时交给任务管理器
                     TaskManager.getInstance().addTask(TaskFactory.createOrderTask(point));
                 }
-                // The next refresh is scheduled only here. A fix that is not uploaded schedules
-                // none.
+                // The next refresh after an uploaded fix is scheduled here. A fix that is not
+                // uploaded schedules it in the location callback.
                 retryHandler.removeMessages(0);
                 retryHandler.sendMessageDelayed(
                         retryHandler.obtainMessage(0), refreshIntervalMs);
