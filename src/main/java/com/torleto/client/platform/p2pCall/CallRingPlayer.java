@@ -197,8 +197,8 @@ public class CallRingPlayer
             switch (ringerMode)
             {
             case AudioManager.RINGER_MODE_VIBRATE:
-                // In vibrate mode the system ringtone still plays along with the vibration.
-                toneId = 1;
+                // In vibrate mode only the vibration runs, without a ringtone.
+                toneId = 0;
                 // 震动
                 try
                 {
