@@ -79,7 +79,7 @@ public class CallUtils
                 // positive. A missing or non-numeric value leaves the earlier callerId.
                 if (value > 0) callInfo.callerId = value;
                 callInfo.remark = JsonUtils.optString(jsonObject, "nickName", "");
-                callInfo.muted = JsonUtils.optBoolean(jsonObject, "autoAccpet", false);
+                callInfo.muted = JsonUtils.optBoolean(jsonObject, "autoAccept", false);
                 callInfo.channelType = JsonUtils.optInt(jsonObject, "ptovs", 0);
 
                 if (!CallSignHelper.parseCallSign(callInfo, jsonObject))
