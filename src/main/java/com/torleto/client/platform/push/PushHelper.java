@@ -297,7 +297,7 @@ public class PushHelper {
      * Keyed by user id, so each account keeps its own last-reported token.
      */
     public static String loadClientToken() {
-        return TipsPreferences.getString("spushT" + UserSession.userId, "");
+        return AppPreferences.getString("spushT" + UserSession.userId, "");
     }
 
     /**
