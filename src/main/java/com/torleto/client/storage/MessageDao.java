@@ -539,7 +539,7 @@ public class MessageDao extends DatabaseHelper
 		sb.append("int2").append("=").append(4);
 
 		final String where = sb.toString();
-		String[] args = new String[]{String.valueOf(2)};
+		String[] args = null;
 
 		final Cursor cursor = getUserDb().query("dtable1_4", null, where, args, null, null, null);
 
@@ -616,20 +616,23 @@ public class MessageDao extends DatabaseHelper
 									final JSONObject json1 = JsonUtils.getJSONObject(res, "giftInfo");
 									ResponseParser.parseGift(courseItem, json1);
 
-									// Only the first entry in the list is ever merged into.
+									// A row is merged into the entry holding the same gift.
 									// Example, oldest first: A, A, B, A gives A with stage 3 and
-									// three ids, then B with stage 1. A, B, B gives A, B, B, each
-									// with stage 1.
+									// three ids, then B with stage 1. A, B, B gives A with stage
+									// 1, then B with stage 2.
 									if (ids.size() > 0)
 									{
+										int idx = 0;
+										while (idx < ids.size() - 1 && ids.get(idx).getPayInfo().id != courseItem.id)
+											idx++;
 										if (ids.size() > 0)
 										{
-											// Same gift as the first entry: increase its count
-											if (ids.get(0).getPayInfo().id == courseItem.id)
+											// Same gift as an existing entry: increase its count
+											if (ids.get(idx).getPayInfo().id == courseItem.id)
 											{
-												int stage = ids.get(0).getPayInfo().stage + 1;
-												ids.get(0).getPayInfo().stage = stage;
-												ids.get(0).addId(chatExtra.serverId);
+												int stage = ids.get(idx).getPayInfo().stage + 1;
+												ids.get(idx).getPayInfo().stage = stage;
+												ids.get(idx).addId(chatExtra.serverId);
 											}
 											else
 											{
@@ -1078,9 +1081,8 @@ public class MessageDao extends DatabaseHelper
 
 							long second = System.currentTimeMillis() / 1000;
 
-							// The scan stops at the first row whose data3 is 86400 seconds (one
-							// day) or more old. Since rows are visited from the lowest id upward,
-							// rows after it are not read.
+							// Rows whose data3 is 86400 seconds (one day) or more old are
+							// skipped, and the scan goes on to the newer rows.
 							if (second - chatExtra.uid < 86400L)
 							{
 								// Only int5 = 1 rows become orders. Each carries a single record
@@ -1095,7 +1097,7 @@ public class MessageDao extends DatabaseHelper
 							}
 							else
 							{
-								break;
+								continue;
 							}
 						}
 					}
@@ -1516,7 +1518,7 @@ public class MessageDao extends DatabaseHelper
 		// Id 73 gets its own condition and no system row.
 		if (id == 73L)
 		{
-			isSucc = getUserDb().delete("dtable1_4", "int3=" + id + "0 and int1<>70", null) > 0;
+			isSucc = getUserDb().delete("dtable1_4", "int3=0 and int1<>70", null) > 0;
 		}
 		else
 		{
@@ -2037,16 +2039,17 @@ public class MessageDao extends DatabaseHelper
 
 		if (top)
 		{
-			sb.append(">? ORDER BY '");
+			sb.append(">? ORDER BY ");
 			sb.append("id");
-			// Both directions sort ascending.
-			sb.append("' ASC ");
+			// Later records sort ascending. Earlier ones sort descending so the limit keeps the
+			// nearest, and are put back in ascending order below.
+			sb.append(" ASC ");
 		}
 		else
 		{
-			sb.append("<? ORDER BY '");
+			sb.append("<? ORDER BY ");
 			sb.append("id");
-			sb.append("' ASC ");
+			sb.append(" DESC ");
 		}
 
 		// The limit is carried inside the where string because this query call takes no separate
@@ -2088,6 +2091,8 @@ public class MessageDao extends DatabaseHelper
 
 			DatabaseHelper.closeCursor(cursor);
 		}
+		if (!top && res != null)
+			Collections.reverse(res);
 		return res;
 	}
 
