@@ -227,7 +227,7 @@ public class ParamStore extends PrimaryRecordHelper {
 
     /**
      * Merges the given queue data with the data stored for the same slot and
-     * returns the JSON to store, or null.
+     * returns the JSON to store, or the given JSON when nothing is merged.
      */
     public static String mergeData(int which, JSONObject jsonValue) {
         String field = null;
@@ -263,16 +263,16 @@ public class ParamStore extends PrimaryRecordHelper {
                 field = "data20";
                 break;
         }
-        String newData = null;
+        String newData = JsonUtils.toJson(jsonValue);
         // The stored JSON comes from the same per-user record of type 2 that saveParams writes.
         Cursor cursor = queryRecord(2, String.valueOf(UserSession.userId));
         try {
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 JSONObject oldModel = DatabaseHelper.getJsonObject(cursor, field);
-                // With nothing stored there is nothing to merge into, so null goes back to the
-                // caller.
+                // With nothing stored there is nothing to merge into, so the incoming JSON goes
+                // back to the caller.
                 if (oldModel == null)
-                    return null;
+                    return JsonUtils.toJson(jsonValue);
                 // merge
                 switch (which) {
                     case 1:
@@ -308,10 +308,14 @@ public class ParamStore extends PrimaryRecordHelper {
 
                         if (model1.queue.isAdd()) {
                             for (int i = 0; i < model1.queue.items.size(); i++) {
+                                boolean found = false;
                                 for (int j = 0; j < model0.queue.items.size(); j++) {
-                                    if (!model1.queue.items.get(i).getId().equals(model0.queue.items.get(j).getId())) {
-                                        model2.queue.items.add(model1.queue.items.get(i));
+                                    if (model1.queue.items.get(i).getId().equals(model0.queue.items.get(j).getId())) {
+                                        found = true;
                                     }
+                                }
+                                if (!found) {
+                                    model2.queue.items.add(model1.queue.items.get(i));
                                 }
                             }
                             // Merged results serialize the whole ChatRequest, while the fallback
@@ -319,8 +323,8 @@ public class ParamStore extends PrimaryRecordHelper {
                             newData = JsonUtils.toJson(model2);
                         } else if (model1.queue.isUpdate()) {
                             for (int i = 0; i < model1.queue.items.size(); i++) {
-                                for (int j = 0; j < model0.queue.items.size(); j++) {
-                                    if (model1.queue.items.get(i).getId().equals(model0.queue.items.get(j).getId())) {
+                                for (int j = model2.queue.items.size() - 1; j >= 0; j--) {
+                                    if (model1.queue.items.get(i).getId().equals(model2.queue.items.get(j).getId())) {
                                         model2.queue.items.remove(j);
                                         model2.queue.items.add(model1.queue.items.get(i));
                                     }
@@ -329,8 +333,8 @@ public class ParamStore extends PrimaryRecordHelper {
                             newData = JsonUtils.toJson(model2);
                         } else if (model1.queue.isDelete()) {
                             for (int i = 0; i < model1.queue.items.size(); i++) {
-                                for (int j = 0; j < model0.queue.items.size(); j++) {
-                                    if (model1.queue.items.get(i).getId().equals(model0.queue.items.get(j).getId())) {
+                                for (int j = model2.queue.items.size() - 1; j >= 0; j--) {
+                                    if (model1.queue.items.get(i).getId().equals(model2.queue.items.get(j).getId())) {
                                         model2.queue.items.remove(j);
                                     }
                                 }
@@ -345,7 +349,7 @@ public class ParamStore extends PrimaryRecordHelper {
                 }
             }
         } catch (Exception ex) {
-            // Errors are logged and the value built so far, possibly null, is returned.
+            // Errors are logged and the incoming JSON is returned.
             AppLogs.logException(ex);
         } finally {
             DatabaseHelper.closeCursor(cursor);
