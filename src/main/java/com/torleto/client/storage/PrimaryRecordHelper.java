@@ -28,8 +28,8 @@ public class PrimaryRecordHelper extends DatabaseHelper {
     }
 
     /**
-     * Adds int1, data1 and text1 to the caller's values object. The existence check reads data1 as
-     * a number, so a key that reads as 0 or less leads to an insert. Without checkExist the call
+     * Adds int1, data1 and text1 to the caller's values object. The existence check looks for a
+     * matching row, and inserts when none is found. Without checkExist the call
      * only updates and returns false when no row exists.
      */
     protected static boolean upsertRecord(int type, String key, ContentValues values, boolean checkExist) {
@@ -38,7 +38,7 @@ public class PrimaryRecordHelper extends DatabaseHelper {
         if (checkExist) {
             cursor = getUserDb().query(TABLE_PRIMITVE_RECORDS, new String[]{"data1"}, "int1=? and data1=?", new String[]{String.valueOf(type), key});
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                test = cursor.getLong(0);
+                test = 1;
             }
             closeCursor(cursor);
             if (test <= 0) {
