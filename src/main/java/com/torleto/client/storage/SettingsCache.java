@@ -84,8 +84,8 @@ public class SettingsCache extends TagStoreBase {
             } catch (Exception e) {
                 AppLogs.logException(e);
                 DatabaseHelper.closeCursor(cur);
-                // an item that failed while being filled is still returned
-                return created;
+                // an item that failed while being filled is not returned
+                return null;
             }
         }
         return settings;
