@@ -49,6 +49,7 @@ public class TimedFlagStore extends DatabaseHelper {
             do {
                 if (foundId > 0) {
                     duplicateId = cursor.getLong(0);
+                    continue;
                 }
                 foundId = cursor.getLong(0);
                 if (onlyIfExpired) {
