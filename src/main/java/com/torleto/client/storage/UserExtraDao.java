@@ -73,9 +73,9 @@ public class UserExtraDao extends TagStoreBase {
             } catch (Exception ex) {
                 AppLogs.logException(ex);
                 DatabaseHelper.closeCursor(cursor);
-                // If reading the columns throws after created was set, the object returned may
-                // have only some overrides applied.
-                return created;
+                // If reading the columns throws after created was set, only a fully read
+                // record is returned.
+                return userExtra;
             }
         }
         return userExtra;
