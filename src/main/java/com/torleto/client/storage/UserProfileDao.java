@@ -129,11 +129,11 @@ public class UserProfileDao extends DatabaseHelper {
         if (user.rankOrder >= 0)
             values.put("text12", user.rankOrder);
 
-        // Starts from the stored meta of the session user's row, whatever user.userId is, and
-        // copies over only the incoming status. Other stored fields in text7 survive. The incoming
-        // media object is used whole only when no session row exists.
+        // For the session user's own profile, starts from the stored meta of that row and copies
+        // over only the incoming status. Other stored fields in text7 survive. The incoming media
+        // object is used whole for other users or when no session row exists.
         if (user.media != null) {
-            CpInfo meta = getSelfMeta();
+            CpInfo meta = user.userId == UserSession.userId.longValue() ? getSelfMeta() : null;
             if (meta != null) {
                 meta.status = user.media.status;
             } else {
@@ -1289,7 +1289,9 @@ public class UserProfileDao extends DatabaseHelper {
                     cur.getString(cur.getColumnIndex("data26")), 0).intValue();
             result.matchScore = StringUtils.parseOr(
                     cur.getString(cur.getColumnIndex("text6")), -1).intValue();
-            result.initial = cur.getString(cur.getColumnIndex("data27")).charAt(0);
+            String storedInitial = cur.getString(cur.getColumnIndex("data27"));
+            if (!StringUtils.isEmpty(storedInitial))
+                result.initial = storedInitial.charAt(0);
         }
     }
 
@@ -1336,10 +1338,12 @@ public class UserProfileDao extends DatabaseHelper {
                 cur.getString(cur.getColumnIndex("data26")), 0);
         result.matchScore = StringUtils.parseOr(
                 cur.getString(cur.getColumnIndex("text6")), -1).intValue();
-        // Requires data27 to hold at least one character, else charAt(0) throws. saveProfile
+        // An empty or missing data27 keeps the current initial. saveProfile
         // always writes a one-character string there, but a row created only through
         // setProfileText has no data27.
-        result.initial = cur.getString(cur.getColumnIndex("data27")).charAt(0);
+        String storedInitial = cur.getString(cur.getColumnIndex("data27"));
+        if (!StringUtils.isEmpty(storedInitial))
+            result.initial = storedInitial.charAt(0);
         result.cityId = StringUtils.parseOr(
                 cur.getString(cur.getColumnIndex("data28")), 0);
         result.areaCode = StringUtils.parseOr(
