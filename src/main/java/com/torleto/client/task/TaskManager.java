@@ -40,12 +40,19 @@ public class TaskManager {
         public void onStateChanged(NetTask task, Exception errHint) {
             // Success or any other finished state evicts the tag, freeing it for the next addTask.
             if (task.isSuccess()) {
-                removeTask(task.getTag());
+                removeFinishedTask(task);
             } else if (task.isFinished()) {
-                removeTask(task.getTag());
+                removeFinishedTask(task);
             }
         }
     };
+
+    private synchronized void removeFinishedTask(NetTask task) {
+        Object cached = taskCache.get(task.getTag());
+        if (cached == task) {
+            removeTask(task.getTag());
+        }
+    }
 
     private synchronized void removeTask(String tag) {
         if (taskCache.containsKey(tag)) {
