@@ -57,10 +57,10 @@ public class TalkDispatcher {
                 public void run() {
                     super.run();
                     // Drain the queue, then wait on lock until enqueue, wakeUp or stop notifies.
-                    while (worker.running) {
+                    while (this.running && worker == this) {
                         // 处理队列数据
                         processQueue();
-                        if (worker.running) {
+                        if (this.running && worker == this) {
                             synchronized (lock) {
                                 try {
                                     lock.wait();
@@ -129,7 +129,10 @@ public class TalkDispatcher {
             if (!sparseQueue) {
                 if (contained) {
                     // Keeps both entries. Example: type 10 with code 42 is stored under key 52.
-                    int randomCode = (int) (Math.random() * (9999) + 1);
+                    int randomCode;
+                    do {
+                        randomCode = (int) (Math.random() * (9999) + 1);
+                    } while (pendingQueue.containsKey(item.type + randomCode));
                     pendingQueue.putIfChanged(item.type + randomCode, item);
                 } else {
                     pendingQueue.putIfChanged(item.type, item);
@@ -157,17 +160,21 @@ public class TalkDispatcher {
     }
 
     public void clearQueue() {
-        pendingQueue.clear();
+        synchronized (pendingQueue) {
+            pendingQueue.clear();
+        }
     }
 
     /**
      * Drops queued items of type 2.
      */
     public void removeStaleItems() {
-        for (int i = 0; i < pendingQueue.size(); i++) {
-            TalkItem item = pendingQueue.valueAt(i);
-            if (item.type == 2) {
-                pendingQueue.removeAt(i);
+        synchronized (pendingQueue) {
+            for (int i = 0; i < pendingQueue.size(); i++) {
+                TalkItem item = pendingQueue.valueAt(i);
+                if (item.type == 2) {
+                    pendingQueue.removeAt(i);
+                }
             }
         }
     }
@@ -190,7 +197,7 @@ public class TalkDispatcher {
 
     void processQueue() {
         try {
-            while (running && worker.running) {
+            while (running && worker == Thread.currentThread() && worker.running) {
                 // Refreshed on every take, so the idle check fires only after 10 s with no
                 // activity.
                 lastActiveTime = System.currentTimeMillis();
@@ -199,11 +206,19 @@ public class TalkDispatcher {
                     // True means a UI dispatcher was scheduled. The worker then blocks until
                     // wakeUp clears waiting. An unknown type returns false, and the next item is
                     // taken at once.
-                    if (TalkSender.dispatchRequest(item.type, item.payload, item.withTimeout, item.extraFlag)) {
+                    synchronized (lock) {
                         waiting = true;
-
+                    }
+                    if (TalkSender.dispatchRequest(item.type, item.payload, item.withTimeout, item.extraFlag)) {
                         synchronized (lock) {
-                            lock.wait();
+                            while (waiting && running) {
+                                lock.wait();
+                            }
+                            waiting = false;
+                        }
+                    } else {
+                        synchronized (lock) {
+                            waiting = false;
                         }
                     }
                 } else {
@@ -215,7 +230,13 @@ public class TalkDispatcher {
                             handler.sendEmptyMessageDelayed(0, 10000);
 
                             synchronized (lock) {
-                                lock.wait();
+                                boolean empty;
+                                synchronized (pendingQueue) {
+                                    empty = pendingQueue.size() == 0;
+                                }
+                                if (empty) {
+                                    lock.wait();
+                                }
                             }
                         }
                     }
