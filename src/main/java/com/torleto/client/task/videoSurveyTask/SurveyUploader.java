@@ -60,8 +60,7 @@ public class SurveyUploader {
             File si = new File(fullPath);
             String newFileName = fullPath.substring(fullPath.lastIndexOf("/") + 1, fullPath.lastIndexOf("."));
             newFileName += "." + newSuffix;
-            si.renameTo(new File(MediaFileUtil.getMediaPath(newFileName)));
-            return true;
+            return si.renameTo(new File(MediaFileUtil.getMediaPath(newFileName)));
         } catch (Exception ex) {
         }
         return false;
@@ -113,6 +112,7 @@ public class SurveyUploader {
                     entry.mediaParam = (ParamsBase) mediaTask.getValue();
                 } else {
                     // Leaves the whole pass, so later groups wait for the next wake-up.
+                    entry.files.addAll(allFiles);
                     return;//无法获取鉴黄参数，则放弃后续步骤
                 }
             }
@@ -125,10 +125,12 @@ public class SurveyUploader {
             settings.build();
             Task task = RequestHelper.requestWithList(settings, allFiles);
             entry.lastRunTime = System.currentTimeMillis();
+            boolean uploaded = false;
             try {
                 // Only on a successful upload are the local files deleted and their parent
                 // directory recorded. clearCache uses that directory later.
                 if ((Boolean) task.getTag() && allFiles.size() > 0) {
+                    uploaded = true;
                     String saveLoc = allFiles.get(0);
                     saveLoc = saveLoc.substring(0, saveLoc.lastIndexOf("/"));
                     AppPreferences.setSaveLocation(saveLoc);
@@ -141,9 +143,12 @@ public class SurveyUploader {
                 }
             } catch (Exception e) {
             }
+            if (!uploaded) {
+                entry.files.addAll(allFiles);
+            }
             entry.lastRunTime = System.currentTimeMillis();
-            // Urgent groups are one-shot: they are removed after a single attempt.
-            if (entry.urgent) {
+            // Urgent groups are removed after a successful upload.
+            if (entry.urgent && uploaded) {
                 SurveyQueue.removeItem(cosKey); //加急的任务上传后从队列删除
             }
         }
