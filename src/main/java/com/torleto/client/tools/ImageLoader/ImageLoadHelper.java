@@ -86,7 +86,7 @@ public class ImageLoadHelper {
 	public static void loadResized(Context context, ImageView imageView, String url, int width, int height) {
 		RequestBuilder<Drawable> builder = buildRequest(context, url);
 		if (width > 0 && height > 0) {
-			builder.submit(width, height);
+			builder = builder.apply(new RequestOptions().override(width, height));
 		}
 		builder.into(createTarget(imageView));
 	}
@@ -94,7 +94,7 @@ public class ImageLoadHelper {
 	public static void loadResizedNoFade(Context context, ImageView imageView, String url, int width, int height) {
 		RequestBuilder<Drawable> builder = buildRequest(context, url);
 		if (width > 0 && height > 0) {
-			builder.submit(width, height);
+			builder = builder.apply(new RequestOptions().override(width, height));
 		}
 		builder.into(createTargetNoAnim(imageView));
 	}
@@ -151,9 +151,6 @@ public class ImageLoadHelper {
 
 	public static void loadSizedObject(Context context, ImageView imageView, Object target, int width, int height) {
 		RequestBuilder<Drawable> builder = buildRequest(context, target);
-		if (width > 0 && height > 0) {
-			builder.submit(width, height);
-		}
 		builder.into(createTarget(imageView));
 	}
 
@@ -301,12 +298,13 @@ public class ImageLoadHelper {
 		if (url != null) {
 			String[] strings = url.split("&");
 			for (int i = 0; i < strings.length; i++) {
-				if (strings[i].contains("s=")) {
-					targetUrl = url.replace(strings[i], "s=0");
+				String param = strings[i].substring(strings[i].lastIndexOf('?') + 1);
+				if (param.contains("s=")) {
+					targetUrl = url.replace(param, "s=0");
 					break;
 				}
 			}
-			if (targetUrl != null) {
+			if (!TextUtils.isEmpty(targetUrl)) {
 				DownloadTask downloadTask = new DownloadTask();
 				downloadTask.setSavePath(MediaManager.newTempImagePath());
 				downloadTask.setUrl(targetUrl);
@@ -370,9 +368,13 @@ public class ImageLoadHelper {
 			// value count 1 must match the journal header Glide writes, or DiskLruCache rebuilds
 			// the directory.
 			DiskLruCache cache = DiskLruCache.open(new File(context.getCacheDir(), "image_manager_disk_cache"), 1, 1, 250000000L);
-			DiskLruCache.Value value = cache.get(safeKey);
-			if (value != null) {
-				return value.getFile(0);
+			try {
+				DiskLruCache.Value value = cache.get(safeKey);
+				if (value != null) {
+					return value.getFile(0);
+				}
+			} finally {
+				cache.close();
 			}
 		} catch (IOException e) {
 			AppLogs.logException(e);
