@@ -17,13 +17,13 @@ import java.security.MessageDigest;
 
 public class RoundedCornerTransform extends BitmapTransformation {
     /**
-     * Static, so every instance uses the radius of the most recently constructed one.
+     * Per instance, so each transform uses the radius it was constructed with.
      */
-    private static float radius;
+    private final float radius;
     public RoundedCornerTransform(int px) {
         super();
         // Stores ScreenUtils.scale(px), not px itself.
-        RoundedCornerTransform.radius = ScreenUtils.scale(px);
+        this.radius = ScreenUtils.scale(px);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
 
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         // A null input gives a null result.
         if (bitmap == null) {
             return null;
