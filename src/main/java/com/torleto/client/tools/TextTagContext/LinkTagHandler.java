@@ -45,8 +45,8 @@ public class LinkTagHandler implements Html.TagHandler {
     private int defaultColor = Color.WHITE;
 
     /**
-     * Entries are never cleared. A key that is missing on a later tag keeps the value from an
-     * earlier tag.
+     * Entries are cleared on each opening tag, so a key that is missing on a later tag does not
+     * keep the value from an earlier tag.
      */
     HashMap<String, String> attributes = new HashMap<>();
 
@@ -83,6 +83,9 @@ public class LinkTagHandler implements Html.TagHandler {
 
         if (tag.equalsIgnoreCase(TagNavigator.getScheme())) {
 
+            if (opening) {
+                attributes.clear();
+            }
             readAttributes(reader);
 
             if (opening) {
