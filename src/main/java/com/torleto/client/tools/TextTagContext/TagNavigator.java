@@ -286,11 +286,14 @@ public class TagNavigator {
 							for(int i = 0; i< bundle.size(); i++){
 								if(bundle.containsKey("title")){
 									bundle.remove("title");
-								} else if(bundle.containsKey("sign")){
+								}
+								if(bundle.containsKey("sign")){
 									bundle.remove("sign");
-								} else if(bundle.containsKey("stemp")){
+								}
+								if(bundle.containsKey("stemp")){
 									bundle.remove("stemp");
-								} else if(bundle.containsKey("wapSid")){
+								}
+								if(bundle.containsKey("wapSid")){
 									bundle.remove("wapSid");
 								}
 							}
@@ -312,22 +315,25 @@ public class TagNavigator {
 					if(o != null){
 						if(o instanceof Intent)
 							intent = (Intent)o;
-						Bundle bundle = intent.getExtras();
+						Bundle bundle = intent != null ? intent.getExtras() : null;
 						if(bundle != null && bundle.size() > 0){
 							for(int i = 0; i< bundle.size(); i++){
 								if(bundle.containsKey("title")){
 									bundle.remove("title");
-								} else if(bundle.containsKey("sign")){
+								}
+								if(bundle.containsKey("sign")){
 									bundle.remove("sign");
-								} else if(bundle.containsKey("stemp")){
+								}
+								if(bundle.containsKey("stemp")){
 									bundle.remove("stemp");
-								} else if(bundle.containsKey("wapSid")){
+								}
+								if(bundle.containsKey("wapSid")){
 									bundle.remove("wapSid");
 								}
 							}
 						}
 						String url = bundle != null && bundle.size() > 0 ?
-								ApiRequests.buildUrlFromBundle(intent.getStringExtra("url"), bundle) : intent.getStringExtra("url");
+								ApiRequests.buildUrlFromBundle(intent.getStringExtra("url"), bundle) : (intent != null ? intent.getStringExtra("url") : (o instanceof String ? (String) o : null));
 						if(intent != null){
 							String urlType = intent.getStringExtra("target");
 							if("blank".equals(urlType)){
@@ -342,7 +348,7 @@ public class TagNavigator {
 							}
 						}else{
 							if(o instanceof String){
-								intent = IntentFactory.intentForUrl(intent.getStringExtra("title"), url);
+								intent = IntentFactory.intentForUrl(null, url);
 								ActivityNavigator.getInstance().open(ViewType.VReadData, context, intent);
 							}
 						}
@@ -449,6 +455,8 @@ public class TagNavigator {
 			case 14:
 				if(o != null && o instanceof Intent)
 					intent = (Intent) o;
+				else
+					intent = new Intent();
 				intent.setClass(context, AppContext.getInstance().callback.getViewClass(ViewClassType.PhotoAlbumActivity));
 				((Activity)context).startActivityForResult(intent, 170);
 				break;
@@ -627,7 +635,7 @@ public class TagNavigator {
 				ActivityNavigator.getInstance().open(ViewType.VSettingUserAndSafety, context, null);
 				break;
 			case 82: {
-				intent = (Intent) o;
+				intent = o instanceof Intent ? (Intent) o : new Intent();
 				String feedbackType = intent.getStringExtra("type");
 				String source = intent.getStringExtra("source");
 				String key = intent.getStringExtra("key");
@@ -667,12 +675,12 @@ public class TagNavigator {
 				long albumUserId = UserSession.userId;
 				if(o != null && o instanceof Intent){
 					intent = (Intent)o;
-					albumUserId = intent.getLongExtra("uid", 0);
+					albumUserId = StringUtils.parseLong(intent.getStringExtra("uid"), -1L);
 				}
 				if(albumUserId <= 0){
 					albumUserId  = UserSession.userId;
 				}
-				openTag( context, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(UserSession.userId,1) );
+				openTag( context, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(albumUserId,1) );
 				break;
 			case 94:
 				ActivityNavigator.getInstance().open(ViewType.VUserSettingTalk, context, null);
@@ -897,9 +905,9 @@ public class TagNavigator {
 		} else if (target.getText().getClass()
 				.equals(SpannedString.class)) {
 			mSpannableString = new SpannableString(target.getText());
-		}else if(target.getText().getClass().equals(CharSequence.class)){
+		}else if(target.getText().getClass().equals(String.class)){
 			String message = target.getText().toString();
-			mSpannableString = (SpannableString) Html.fromHtml(message);
+			mSpannableString = new SpannableString(Html.fromHtml(message));
 		}
 		return mSpannableString;
 	}
