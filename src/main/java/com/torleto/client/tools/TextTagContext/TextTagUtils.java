@@ -152,6 +152,7 @@ public class TextTagUtils
                     myUrlSpan.data = data;
                     ssb.setSpan(new ForegroundColorSpan(ResUtils.getColor(R.color.textview_link_default_color)), ssb.getSpanStart(span), ssb.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ssb.setSpan(myUrlSpan, ssb.getSpanStart(span), ssb.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.removeSpan(span);
                 }
                 else if(span.getURL().startsWith("http"))
                 {
