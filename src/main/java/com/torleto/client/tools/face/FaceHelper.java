@@ -43,17 +43,14 @@ public class FaceHelper {
     static FaceImageGetter defaultImageGetter;
 
     /**
-     * The limit of 1024 counts entries, not bytes, because sizeOf is not overridden. Default and
-     * server faces are both keyed by the bare code, so the two kinds share one slot per code.
+     * The limit of 1024 counts entries, not bytes, because sizeOf is not overridden. Default faces
+     * are keyed by the bare code and server faces by the code with an "s/:" prefix.
      */
     private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(1024) {
         @Override
         protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-            // A bitmap is recycled as soon as it is evicted, removed or replaced by a different
-            // bitmap. Putting the same bitmap back under its key keeps it alive.
-            if (oldValue != newValue) {
-                oldValue.recycle();
-            }
+            // Removed bitmaps are not recycled, since drawables on screen may still draw them.
+            // They are freed once nothing holds them.
         }
     };
     /**
@@ -138,7 +135,11 @@ public class FaceHelper {
                 // If opening or decoding fails, the error is logged and null is returned. Nothing
                 // is cached, so the next call tries again.
                 InputStream is = AppContext.getApplication().getAssets().open(getFaceUrl(FaceType.DefaultFace, faceIndex, false));
-                bmp = BitmapFactory.decodeStream(is, new Rect(), options);
+                try {
+                    bmp = BitmapFactory.decodeStream(is, new Rect(), options);
+                } finally {
+                    is.close();
+                }
                 if (bmp != null) {
                     bitmapCache.put(faceIndex, bmp);
                 }
@@ -185,7 +186,7 @@ public class FaceHelper {
     }
 
     private static Drawable loadServerDrawable(String faceIndex) {
-        Bitmap bmp = bitmapCache.get(faceIndex);
+        Bitmap bmp = bitmapCache.get("s/:" + faceIndex);
         if (bmp == null) {
             try {
                 Resources res = AppContext.getApplication().getResources();
@@ -198,7 +199,7 @@ public class FaceHelper {
                 if (file != null) {
                     bmp = BitmapUtils.decodeFile(file, options);
                     if (bmp != null) {
-                        bitmapCache.put(faceIndex, bmp);
+                        bitmapCache.put("s/:" + faceIndex, bmp);
                     }
                 }
             } catch (Exception e) {
