@@ -75,8 +75,8 @@ public class ApiBaseActivity extends BaseActivity {
         if (alertDialog != null) {
             alertDialog.dismiss();
             alertDialog.setItems(null);
-            // 此处抛出空指针异常
-            throw null;
+            // 此处清空引用
+            alertDialog = null;
         }
         if (popupDialog != null) {
             popupDialog.dismiss();
