@@ -137,10 +137,10 @@ public class ImageSelectGridActivity extends ImageSelectBaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result carrying extras is handled here whatever the request code. 1005 from preview
+        // Any result carrying extras, except a camera result, is handled here. 1005 from preview
         // merges the selection and stays on this screen. Every other code is passed to the caller
         // as 1004.
-        if(data!=null && data.getExtras()!=null) {
+        if(requestCode!=1001 && data!=null && data.getExtras()!=null) {
             if(resultCode==1005) {
                 originChecked = data.getBooleanExtra("extra_result_origin", false);
                 originCheckBox.setChecked(originChecked);
@@ -237,9 +237,9 @@ public class ImageSelectGridActivity extends ImageSelectBaseActivity implements
             takePhoto=true;
         else if(intent!=null && intent.getExtras()!=null)
             takePhoto=intent.getBooleanExtra("TAKE",false);
-        // Camera mode opens the camera here, before the layout is set. The later call below only
-        // runs in grid mode, where it loads images instead.
-        if(takePhoto)
+        // Camera mode opens the camera here, before the layout is set, unless the screen is being
+        // recreated. The later call below only runs in grid mode, where it loads images instead.
+        if(takePhoto && savedInstanceState==null)
             openCamera();
         setContentView(R.layout.layout_ip_select_img);
         originCheckBox = findViewById(R.id.imageSelect_CB_original);
@@ -274,12 +274,13 @@ public class ImageSelectGridActivity extends ImageSelectBaseActivity implements
             openCamera();
         }
         // CompoundButton keeps a single listener, so this replaces the activity as listener. From
-        // here on, checks go to the session and onCheckedChanged no longer updates originChecked.
+        // here on, checks go to the session and to originChecked.
         if (originCheckBox.getVisibility() == View.VISIBLE) {
             originCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     pickSession.setOriginalImage(isChecked);
+                    originChecked = isChecked;
                 }
             });
         }
