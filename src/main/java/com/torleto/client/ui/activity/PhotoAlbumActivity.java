@@ -70,7 +70,7 @@ public class PhotoAlbumActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != RESULT_OK && data != null) {
+		if (resultCode != RESULT_OK || data == null) {
 			return;
 		}
 
@@ -225,7 +225,11 @@ public class PhotoAlbumActivity extends Activity {
 	private int countImages(File dir) {
 		int count = 0;
 
-		for (File file : dir.listFiles()) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return count;
+		}
+		for (File file : files) {
 			if (MediaFileUtil.isImageFile(file.getName(), false)) {
 				count++;
 			}
@@ -239,6 +243,9 @@ public class PhotoAlbumActivity extends Activity {
 	private String findLatestImage(File dir) {
 		File[] files = dir.listFiles();
 
+		if (files == null) {
+			return null;
+		}
 		for (int i = files.length - 1; i >= 0; i--) {
 			final File file = files[i];
 
