@@ -150,6 +150,9 @@ public class PhotoWallActivity extends Activity {
 		if (checkedPaths != null) {
 			// restoreSelection removed the paths it checked, so adding the checked ones back lists
 			// each path once.
+			if (selectedPaths == null) {
+				selectedPaths = new ArrayList<String>();
+			}
 			selectedPaths.addAll(checkedPaths);
 		}
 		Intent intent = new Intent();
@@ -173,11 +176,15 @@ public class PhotoWallActivity extends Activity {
 
 			titleView.setText(folderName);
 			ArrayList<String> image = listFolderImages(folderPath);
-			imagePaths.addAll(image);
+			if (image != null) {
+				imagePaths.addAll(image);
+			}
 		} else if (folderCode == 200) {
 			titleView.setText(R.string.pictur_bug_post_all_pic_lable);
 			ArrayList<String> image = queryLatestImages(100);
-			imagePaths.addAll(image);
+			if (image != null) {
+				imagePaths.addAll(image);
+			}
 		}
 		restoreSelection();
 		imageAdapter.notifyDataSetChanged();
