@@ -210,7 +210,7 @@ public class UiRegisiterGroup extends ApiBaseActivity
 					});
 
 					dialog.show();
-					return false;
+					return true;
 				}
 				else
 				{
@@ -337,7 +337,7 @@ public class UiRegisiterGroup extends ApiBaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// The back key is consumed only when handleBackPressed returns true, that is, when
-		// stepping back within the wizard.
+		// stepping back within the wizard or showing the leave confirmation.
 		if (keyCode == KeyEvent.KEYCODE_BACK && handleBackPressed())
 		{
 			return true;
