@@ -75,7 +75,7 @@ public class UiUserReport extends EntityActivity {
     int imageCount = 0;
     boolean reporting;
     /**
-     * Set once per activity; the upload task copies it and compares it at each step together with
+     * Set again on each submit; the upload task copies it and compares it at each step together with
      * reportState.
      */
     private long startTime = System.currentTimeMillis();
@@ -208,6 +208,7 @@ public class UiUserReport extends EntityActivity {
                             reportParams.setCode(contentInput.getText().toString().trim());
                             // Must be set before the queue starts, since the upload task returns
                             // at once when reportState is not 1.
+                            startTime = System.currentTimeMillis();
                             reportState = 1;
                             showProgressDialog();
                             // 启动执行队列
