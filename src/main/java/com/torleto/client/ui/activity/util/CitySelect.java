@@ -74,8 +74,8 @@ public class CitySelect extends Activity
                 level--;
                 pathStack.remove(pathStack.size() - 1); // 删除末尾
                 if (pathStack.size() > 0) {
-                    long parentId = pathStack.get(pathStack.size() - 1).pid;
-                    // Reloads using the parentId of the entry now on top. A backward load always
+                    long parentId = pathStack.get(pathStack.size() - 1).id;
+                    // Reloads the children of the entry now on top. A backward load always
                     // passes the limit check in loadChildren.
                     loadChildren(parentId, false);
                 }
@@ -174,8 +174,6 @@ public class CitySelect extends Activity
             if (_cities != null && _cities.size() > 0) {
                 if (forward)
                     level++;
-                else
-                    level--;
                 if (cities != null) {
                     cities.clear();
                 }
