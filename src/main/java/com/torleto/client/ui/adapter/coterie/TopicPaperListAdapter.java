@@ -158,8 +158,7 @@ public class TopicPaperListAdapter extends BaseQuickAdapter<RoomDetail, BaseView
 
     /**
      * Shows at most three images; extra images beyond the views are ignored. Unused slots become
-     * INVISIBLE so the row keeps its shape. A null or empty list leaves all three views as they
-     * were.
+     * INVISIBLE so the row keeps its shape. A null or empty list makes all three views GONE.
      */
     private void bindImages(RoomDetail paper, ImageView[] imageViews) {
         if (paper.covers != null && paper.covers.size() > 0) {
@@ -179,6 +178,10 @@ public class TopicPaperListAdapter extends BaseQuickAdapter<RoomDetail, BaseView
                 for(int i= size; i<3; ++i){
                     imageViews[i].setVisibility(View.INVISIBLE);
                 }
+            }
+        } else {
+            for (ImageView imageView : imageViews) {
+                imageView.setVisibility(View.GONE);
             }
         }
 
