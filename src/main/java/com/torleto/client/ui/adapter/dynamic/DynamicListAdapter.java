@@ -185,7 +185,7 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
         } else
             viewHolder.getView(R.id.signature_tv).setVisibility(View.GONE);
 
-        if (item.medals != null) {
+        if (item.medals != null && !item.medals.isEmpty()) {
             viewHolder.getView(R.id.voice_layout).setVisibility(View.VISIBLE);
             // Only the first entry is shown. Integer division truncates milliseconds, for example
             // 2500 → "2s".
