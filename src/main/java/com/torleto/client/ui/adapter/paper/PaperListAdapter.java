@@ -63,7 +63,7 @@ public class PaperListAdapter extends BaseQuickAdapter<ArticleInfo, BaseViewHold
 
         // The second tag is never shown when type is "comm". Each flag counts as set only when its
         // value is exactly 1.
-        if (!type.equals("comm") && item.secondFlag == 1)
+        if (!"comm".equals(type) && item.secondFlag == 1)
             flags.showSecondTag();
 
         if (item.thirdFlag == 1)
