@@ -57,7 +57,7 @@ public class CpInfoAdapter extends BaseQuickAdapter<UserDetail, BaseViewHolder> 
 
             // The cover is loaded from item.media.nickname, so media must be non-null for every
             // real entry.
-            ImageLoadHelper.loadHeaderOrImage(context, 2, imageView, item.media.coverUrl, 0);
+            ImageLoadHelper.loadHeaderOrImage(helper.itemView.getContext(), 2, imageView, item.media.coverUrl, 0);
 
             // Type 2 selects the heart icon; any other type selects the other icon.
             if (type == 2) {
