@@ -94,6 +94,8 @@ public class NearbyUserHomeListAdapter extends BaseQuickAdapter<EntryItem, BaseV
                 // item's stored position.
                 helper.setText(R.id.tv_my_friend_item_user_town, name + "·" + lastTime);
             }
+        } else {
+            helper.setText(R.id.tv_my_friend_item_user_town, "");
         }
 
         // A missing voice or a missing body both hide the line with GONE, so the row closes up.
