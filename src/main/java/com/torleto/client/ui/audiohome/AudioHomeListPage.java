@@ -530,7 +530,7 @@ public class AudioHomeListPage extends DialogBaseController {
                             emptyView.setDuideType(1, false);
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
-                            DialogUtils.showToastText(getActivity(), task.getKey().toString());
+                            DialogUtils.showToastText(getActivity(), task.getKey() != null ? task.getKey().toString() : ResUtils.getString(R.string.net_message_request_fail));
                         }
                     } else if (task.getTag().equals(true)) {
                         // loadState is 0 after a failure and 2 after a success.
