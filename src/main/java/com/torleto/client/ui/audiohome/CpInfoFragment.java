@@ -429,7 +429,7 @@ public class CpInfoFragment extends DialogBaseController {
                 params.count = entry.altValue;
                 params.setFlagged(!entry.altFlag);
                 Task task1 = UserRequests.updateFollowCount(params);
-                boolean result = (Boolean) task1.getTag();
+                boolean result = Boolean.TRUE.equals(task1.getTag());
                 if (result) {
                     // On success the new count goes both to the visible row and to local storage,
                     // so the list and later reads agree.
@@ -438,7 +438,7 @@ public class CpInfoFragment extends DialogBaseController {
                     Message message = uiHandler.obtainMessage(2, params);
                     uiHandler.sendMessage(message);
                 } else {
-                    uiHandler.sendMessage(uiHandler.obtainMessage(0, task1.getKey().toString()));
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, task1.getKey() != null ? task1.getKey().toString() : ResUtils.getString2(2131690344)));
                 }
             }
         });
@@ -592,7 +592,7 @@ public class CpInfoFragment extends DialogBaseController {
                 params.setFlagged(true);
                 params.setFollow();
                 Task finished = UserRequests.updateUserFlag(params);
-                if ((Boolean) finished.getTag()) {
+                if (Boolean.TRUE.equals(finished.getTag())) {
                     if (listData.items.get(position).profile != null) {
                         listData.items.get(position).profile.done = true;
                     } else {
@@ -603,7 +603,7 @@ public class CpInfoFragment extends DialogBaseController {
                     uiHandler.sendMessage(message);
                 } else {
                     uiHandler.sendMessage(uiHandler.obtainMessage(0,
-                            finished.getKey().toString()));
+                            finished.getKey() != null ? finished.getKey().toString() : ResUtils.getString2(2131690344)));
                 }
                 // The flag is released whether or not the request succeeded.
                 praiseLock = false;
@@ -855,6 +855,7 @@ public class CpInfoFragment extends DialogBaseController {
         dialog2.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
             public void onPick(DialogPick pick, SelectDialog2 dialog2, Object arg, Object arg0) {
+                dialog2.dismiss();
                 if (pick == DialogPick.ok) {
                     CallStarter.startCall(getActivity(), userId, callType, flag);
                 }
