@@ -128,6 +128,7 @@ public class HomeTabPage extends ClientPage {
             pages = new ArrayList<SocialUserListFragment>();
 
             boolean noExcellentItem = false;
+            int allIndex = -1;
             ClientShieldInfo shieldInfo = AppManager.getShieldInfo();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).isExcellent() || list.get(i).isVideo()) {
@@ -146,11 +147,15 @@ public class HomeTabPage extends ClientPage {
 
                 SocialUserListFragment page = new SocialUserListFragment(getActivity(), list.get(i));
                 page.registerPipeListener(roomCallback);
+                if (i == selectedTab) {
+                    allIndex = pages.size();
+                }
                 pages.add(page);
 
                 noExcellentItem = true;
             }
 
+            selectedTab = allIndex;
             return noExcellentItem;
         }
 
