@@ -139,7 +139,7 @@ public class NearbyUserPage extends ClientPage {
                         // With rows already shown, an error appears as a dialog so the list is
                         // kept. With no rows, the error is shown inline with a tap-to-reload hint.
                         if (adapter != null && adapter.getSize() > 0) {
-                            String msg = task.getKey().toString();
+                            String msg = task.getKey() == null ? ResUtils.getString2(R.string.api_error) : task.getKey().toString();
                             Dialogs.showTipDialog(getActivity(), msg);
 
                         } else {
@@ -208,7 +208,9 @@ public class NearbyUserPage extends ClientPage {
                 pendingRefresh = false;
             }
 
+            pageParams.setLevel(-1);
             pageParams.count = 0;
+            pageParams.timestamp = 0;
             requestData();//refresh
         }
     };
