@@ -1153,6 +1153,8 @@ public class SocialHomeFragment extends DialogBaseController {
         if (lastResumeTime != 0) {
             if (System.currentTimeMillis() - lastResumeTime > 30 * 60 * 1000) {
                 prepareLoad(0);
+                nextCursor = null;
+                requestParam.category = nextCursor;
                 requestData();
             }
         }
