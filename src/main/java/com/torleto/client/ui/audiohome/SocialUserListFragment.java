@@ -90,6 +90,8 @@ public class SocialUserListFragment extends DialogBaseController {
      * 0 means idle or failed, 1 loading, and 2 loaded.
      */
     public int loadState = 0;
+    /** The queue of the newest load; results of older loads are dropped. */
+    private TaskQueue loadQueue = null;
     boolean initialized = false;
     private boolean hasFilter = false;
     /**
@@ -452,7 +454,7 @@ public class SocialUserListFragment extends DialogBaseController {
 
                 t.getOwnerQueue().addResult(task);
                 t.getOwnerQueue().resume();
-            } else {
+            } else if (t.getOwnerQueue() == loadQueue) {
                 refreshLayout.finishRefresh();
 
                 if (t.getTag() != null) {
@@ -581,6 +583,7 @@ public class SocialUserListFragment extends DialogBaseController {
     private void loadData() {
         loadState = 1;
         TaskQueue queue = new TaskQueue();
+        loadQueue = queue;
         // The same listener serves both passes of the queue, first building the request task and
         // then handling its result.
         queue.setConsumers(loadDataCallback, loadDataCallback);
@@ -776,6 +779,9 @@ public class SocialUserListFragment extends DialogBaseController {
      * in place.
      */
     private boolean prepareLoad(int loadMode) {
+        // load more is skipped while another load is still in flight
+        if (loadMode == 1 && loadState == 1)
+            return false;
         // load more is skipped while the current page is clean and less than five minutes old
         if (loadMode == 1 && pageData.header != null && !pageData.header.enabled) {
 
