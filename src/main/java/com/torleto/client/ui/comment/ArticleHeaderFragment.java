@@ -178,6 +178,7 @@ public class ArticleHeaderFragment extends ClientPage {
 		if (detail == null) {
 			return;
 		}
+		final TextItem item = detail;
 
 		TaskQueue req = new TaskQueue();
 		req.setConsumer(new TaskListener() {
@@ -209,8 +210,8 @@ public class ArticleHeaderFragment extends ClientPage {
 
 					// The cache is updated even if detail was cleared meanwhile, so later
 					// refreshView calls show the new state.
-					TertiaryCacheHub.getSecondaryItemCache().setRemoteValue(detail.id, count1, false);
-					TertiaryCacheHub.getSecondaryItemCache().setRemoteFlag(detail.id, param2.isFlagged());
+					TertiaryCacheHub.getSecondaryItemCache().setRemoteValue(item.id, count1, false);
+					TertiaryCacheHub.getSecondaryItemCache().setRemoteFlag(item.id, param2.isFlagged());
 
 
 					// What 5 carries the new flag; what 4 reports a failure.
