@@ -111,6 +111,7 @@ public class ComposePage extends DialogBaseController {
                         break;
                     case R.id.ic_pick:
                         if (!checkLogin()) return;
+                        if (postInfo == null) return;
                         // The dialog is built once and reused, so its pay args keep the postId
                         // from the first tap.
                         if (reportDialog == null) {
