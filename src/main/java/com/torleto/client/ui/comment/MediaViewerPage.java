@@ -420,9 +420,9 @@ public class MediaViewerPage extends DialogBaseController {
                 if (task.getTag() != null && task.getTag().equals(true)) {
                     saveRequested = false;
                     if (mediaType == 1 && userInfo != null) {
-                        // The old value is passed, then incremented. For example, age 4 stores 4
+                        // The value is incremented, then passed. For example, age 4 stores 5
                         // and shows 5.
-                        UserProfileDao.setRelationCode(userInfo.age++, mediaId);
+                        UserProfileDao.setRelationCode(++userInfo.age, mediaId);
                         if (userInfo.age > 0) {
                             followerCount.setText(userInfo.age + "");
                             followerCount.setVisibility(View.VISIBLE);
