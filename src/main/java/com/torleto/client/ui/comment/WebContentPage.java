@@ -40,11 +40,11 @@ public class WebContentPage extends ClientPage {
         webView.setListener(new DefaultNativeCallback() {
             @Override
             public void onSizeChanged(int x, int y, int oldX, int oldY) {
-               // Positive web content heights are added to the parent scroll view. parentPage is
+               // Changes in positive web content heights are added to the parent scroll view. parentPage is
                // set in init2, so init2 must run first.
                if(y > 0)
                {
-                   parentPage.scrollView.addScrollDistance(y);
+                   parentPage.scrollView.addScrollDistance(y - oldY);
                }
             }
         });
