@@ -153,7 +153,8 @@ public class WorkCommentFragment extends ClientPage {
                         // empty list the empty view shows the error instead, falling back to
                         // no_comments when the key is null.
                         if (commentAdapter != null && commentAdapter.getSize() > 0) {
-                            Dialogs.showTipDialog(getActivity(), task.getKey().toString());
+                            Dialogs.showTipDialog(getActivity(), task.getKey() != null
+                                    ? task.getKey().toString() : ResUtils.getString2(R.string.no_comments));
                         } else {
                             if (task.getKey() == null) {
                                 emptyView.setMessage(ResUtils.getString2(R.string.no_comments));
