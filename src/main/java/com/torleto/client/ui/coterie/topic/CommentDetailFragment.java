@@ -196,7 +196,7 @@ public class CommentDetailFragment extends ClientPage
                         // visible. With an empty list, it goes into the empty view instead,
                         // falling back to a default text when key is null.
                         if (adapter != null && adapter.getSize() > 0) {
-                            Dialogs.showTipDialog(getActivity(), result.getKey().toString());
+                            Dialogs.showTipDialog(getActivity(), result.getKey() == null ? ResUtils.getString(2131690282) : result.getKey().toString());
                         } else {
                             if (result.getKey() == null) {
                                 emptyView.setMessage(ResUtils.getString(2131690282));
