@@ -186,7 +186,7 @@ public class CoterieTopicFragment extends ClientPage {
                     } else {
                         // Rows are already on screen, so the error is shown as a dialog and the
                         // list is kept.
-                        Dialogs.showTipDialog(CoterieTopicFragment.this.getActivity(), task.getKey().toString());
+                        Dialogs.showTipDialog(CoterieTopicFragment.this.getActivity(), task.getKey() == null ? ResUtils.getString2(2131690282) : task.getKey().toString());
                     }
                 } else if (task.getTag().equals(true)) {
                     CoterieTopicFragment.this.loadState = 2;
@@ -424,11 +424,11 @@ public class CoterieTopicFragment extends ClientPage {
     }
 
     /**
-     * Yields null with fewer than two items. Example: 2 items give item 0.
+     * Yields null when there are no items. Example: 2 items give item 1.
      */
     public TopicInfo getLastTopic() {
-        if (getLastPosition() > 0) {
-            return this.adapter.getItem(getLastPosition() - 1);
+        if (this.adapter != null && this.adapter.getSize() > 0) {
+            return this.adapter.getItem(getLastPosition());
         }
         return null;
     }
@@ -464,7 +464,7 @@ public class CoterieTopicFragment extends ClientPage {
 
     /**
      * Levels 0, 1 and -1 map to replace, append and full reset. Empty-view visibility follows the
-     * entries of this page only.
+     * rows in the adapter after this page is applied.
      */
     private void handleResult(RoomPage roomPage) {
         if (this.requestParams.getLevel() == 0) {
@@ -475,7 +475,7 @@ public class CoterieTopicFragment extends ClientPage {
             applyResult(roomPage);
         }
         ArrayList<TopicInfo> arrayList = roomPage.entries;
-        if (arrayList == null || arrayList.size() <= 0) {
+        if (this.adapter.getSize() <= 0) {
             this.emptyView.setVisibility(0);
         } else {
             this.emptyView.setVisibility(8);
