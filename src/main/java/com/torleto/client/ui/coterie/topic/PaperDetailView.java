@@ -49,6 +49,7 @@ public class PaperDetailView extends ClientPage {
     private ImageView likeButton;
     private TextView likeCountText;
     private int lastLayoutHeight = 0;
+    private final Object likeLock = new Object();
     /**
      * Tracks growth only. When the container gets taller than the last recorded height, the parent
      * scroll view is scrolled by the difference. Example: a change from 400 to 520 scrolls by 120.
@@ -219,6 +220,7 @@ public class PaperDetailView extends ClientPage {
         tq.setConsumer(new TaskListener() {
             @Override
             public void onTaskDone(Task task) {
+                synchronized (likeLock) {
                 // Reads the cached state and requests the opposite. Example: not liked with count
                 // 7 sends a like, and on success the count becomes 8. An unlike at count 0 keeps
                 // 0.
@@ -250,6 +252,7 @@ public class PaperDetailView extends ClientPage {
                 } else {
                     uiHandler.sendMessage(uiHandler.obtainMessage(4, task.getKey()
                             .toString()));
+                }
                 }
             }
         });
