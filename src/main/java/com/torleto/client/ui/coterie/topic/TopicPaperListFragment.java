@@ -565,8 +565,8 @@ public class TopicPaperListFragment extends ClientPage {
                     intent.putExtra("nofince", 169);
                     EventBus.getInstance().post(173, intent);
                 } else {
-                    uiHandler.sendMessage(uiHandler.obtainMessage(0, task.getKey()
-                            .toString()));
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, task.getKey() == null
+                            ? ResUtils.getString2(R.string.error_net_unknown) : task.getKey().toString()));
                 }
             }
         });
