@@ -197,6 +197,9 @@ public class TopicPostPage extends DialogBaseController {
 					if (!checkLogin()) {
 						return;
 					}
+					if (detail == null) {
+						return;
+					}
 					// The dialog is built once, and its pay args are fixed then; the target id is
 					// set again on every show.
 					if (selectDialog == null) {
