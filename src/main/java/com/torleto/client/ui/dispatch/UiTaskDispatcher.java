@@ -126,7 +126,7 @@ public class UiTaskDispatcher {
         try {
             // A finishing activity shows nothing; TalkDispatcher is released and the fresh
             // instance woken.
-            if (((Activity) context).isFinishing()) {
+            if (context instanceof Activity && ((Activity) context).isFinishing()) {
                 TalkDispatcher.getInstance();
                 TalkDispatcher.release();
                 TalkDispatcher.getInstance().wakeUp();
