@@ -744,7 +744,10 @@ public class DynamicListPage extends ClientPage
               loadMoreFailed();
               if (adapter != null && adapter.getSize() > 0)
               {
-                Dialogs.showTipDialog(getActivity(),task.getKey().toString());
+                if (task.getKey() == null)
+                  Dialogs.showTipDialog(getActivity(), ResUtils.getString2(2131690282));
+                else
+                  Dialogs.showTipDialog(getActivity(),task.getKey().toString());
               }
               else
               {
@@ -821,6 +824,8 @@ public class DynamicListPage extends ClientPage
       resetPagingState();
       prepareLoad(-1);
       adapter.replaceData(dataHolder.profiles);
+      adapter.loadMoreComplete();
+      requestData();
       return;
     }
     dataHolder.user = s2.user;
