@@ -606,14 +606,14 @@ public class PostDetailPage2
             }
 
             // The auth icon shows for roles 1 and 3 only.
-            if ((this.post.wallet.role == 1) ||
-                    (this.post.wallet.role == 3)) {
+            if ((this.post.wallet != null) && ((this.post.wallet.role == 1) ||
+                    (this.post.wallet.role == 3))) {
                 this.authIcon.setVisibility(0);
             } else {
                 this.authIcon.setVisibility(8);
             }
 
-            if (this.post.wallet.isVip()) {
+            if ((this.post.wallet != null) && this.post.wallet.isVip()) {
                 this.badgeIcon.setVisibility(0);
             } else {
                 this.badgeIcon.setVisibility(8);
@@ -625,7 +625,7 @@ public class PostDetailPage2
             this.addressText.setTextColor(getActivity().getResources().getColor(2131099657));
             this.addressText.setText(getActivity().getResources().getString(2131690360));
         }
-        if (this.post.medals != null) {
+        if ((this.post.medals != null) && (this.post.medals.size() > 0)) {
             this.durationLayout.setVisibility(0);
             // The clip length is stored in milliseconds. For example, 15000 is shown as "15s".
             this.durationText.setText(this.post.medals.get(0).duration / 1000L + "s");
@@ -865,15 +865,18 @@ public class PostDetailPage2
     }
 
     /**
-     * The first non-null post binds the views, installs the listeners and starts the first load.
+     * The first non-null post binds the views and installs the listeners if init2 has not done so,
+     * and starts the first load.
      * Later calls only replace the post and render it again.
      */
     public void bindPost(UserProfile p) {
         if (p != null) {
             if (this.post == null) {
                 this.post = p;
-                bindViews();
-                setClickListeners();
+                if (this.root == null) {
+                    bindViews();
+                    setClickListeners();
+                }
                 prepareLoad(-1);
                 requestComments();
             } else {
@@ -882,7 +885,7 @@ public class PostDetailPage2
 
             // authorId changes only for a positive wallet user id. It feeds the author filter and
             // the image viewer.
-            if (this.post.wallet.userId > 0L) {
+            if ((this.post.wallet != null) && (this.post.wallet.userId > 0L)) {
                 this.authorId = this.post.wallet.userId;
             }
         }
