@@ -207,6 +207,7 @@ public class PublishPage extends DialogBaseController {
         // Must be set before the queue starts, because the send task stops at its first check
         // while this is not 1.
         sendState = 1;
+        startTime = System.currentTimeMillis();
 
         // The image list is captured once here, so later edits in the picker do not change this
         // send.
@@ -259,7 +260,7 @@ public class PublishPage extends DialogBaseController {
                             if (media.autoPlay) {
                                 count = selectedList.size() - 1;
                             } else {
-                                count = 0;
+                                count = selectedList.size();
                             }
                         }
                     }
@@ -381,7 +382,8 @@ public class PublishPage extends DialogBaseController {
                         draft.setJson(imageArray);
                     } catch (Exception e) {
                         if (sendState == 1
-                                && recordSendTime != startTime) {
+                                && recordSendTime == startTime) {
+                            sendHandler.sendMessage(sendHandler.obtainMessage(2, e.toString()));
                         }
                         return;
                     }
