@@ -177,6 +177,11 @@ public class PublishController {
                             // when done.
                             uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 30));
                             Task task3 = RequestHelper.requestWithHandler(media, (Handler) null);
+                            // The compressor output is released only when it was the file actually
+                            // sent.
+                            if (media.isCompressed()) {
+                                helper.release();
+                            }
                             if (publishState != 1 || time != startTime) {
                                 return;
                             }
@@ -184,11 +189,6 @@ public class PublishController {
                             if (!(Boolean) task3.getTag()) {
                                 uiHandler.sendMessage(uiHandler.obtainMessage(1, task3.getKey().toString()));
                                 return;
-                            }
-                            // The compressor output is released only when it was the file actually
-                            // sent.
-                            if (media.isCompressed()) {
-                                helper.release();
                             }
                             uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 100));
                         } else {
@@ -206,10 +206,10 @@ public class PublishController {
                     params.setKind(medias.toString());
                 } catch (Exception e) {
                     // Any exception during preparation or upload ends this attempt. The message
-                    // goes out only if this publish is still current, via what 2, which ends the
-                    // publish the same way as completion.
+                    // goes out only if this publish is still current, via what 1, which reports
+                    // it as a failure.
                     if (publishState == 1 && time == startTime) {
-                        uiHandler.sendMessage(uiHandler.obtainMessage(2,
+                        uiHandler.sendMessage(uiHandler.obtainMessage(1,
                             ResUtils.getString2(R.string.info_contribute_upload_failed)));
                     }
                     return;
