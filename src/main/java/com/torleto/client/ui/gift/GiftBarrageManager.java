@@ -82,7 +82,7 @@ public class GiftBarrageManager {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(container != null)
+                        if(container != null && index < container.getChildCount())
                             container.removeViewAt(index);
                     }
                 });
@@ -103,6 +103,14 @@ public class GiftBarrageManager {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                final Context ctx = context;
+                if (ctx == null)
+                    return;
+                ((Activity) ctx).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (context == null)
+                            return;
                 // The first expired view is removed and the tick ends, so at most one removal per
                 // 100 ms tick. Three expired gifts take 300 ms to clear.
                 int index = 0;
@@ -134,6 +142,8 @@ public class GiftBarrageManager {
                     });
 
                 }
+                    }
+                });
             }
         }, 0, 100);
     }
