@@ -108,8 +108,11 @@ public class HomeTabsView extends DialogBaseController {
 	 * Init player / 初始化播放器
 	 */
 	private void initPlayer() {
-		// Called again on every loadData, so each call replaces audioPlayer with a fresh player
-		// whose looping follows the current auto-play setting.
+		// Called again on every loadData, so each call resets the previous player and replaces
+		// audioPlayer with a fresh player whose looping follows the current auto-play setting.
+		if (audioPlayer != null) {
+			audioPlayer.reset();
+		}
 		audioPlayer = SoundPlayer.create(getActivity());
 		autoPlay = AccountSettings.isAutoPlayEnabled();
 		audioPlayer.setLooping(autoPlay);
@@ -303,10 +306,10 @@ public class HomeTabsView extends DialogBaseController {
 			switch (viewPager.getCurrentItem()) {
 				case 0:
 					break;
-				case 1:
+				case 2:
 					secondPage.refreshTimer();
 					break;
-				case 2:
+				case 3:
 					thirdPage.refreshTimer();
 					break;
 			}
@@ -439,12 +442,12 @@ public class HomeTabsView extends DialogBaseController {
 		if(viewPager.getCurrentItem() == 0 && firstPage != null) {
 			firstPage.markRunning();
 		}
-		if(viewPager.getCurrentItem() == 1 && secondPage != null) {
-			secondPage.markRunning();
+		if(viewPager.getCurrentItem() == 1 && fourthPage != null) {
+			fourthPage.markRunning();
 		}
 
-		if(viewPager.getCurrentItem() == 2 && fourthPage != null) {
-			fourthPage.markRunning();
+		if(viewPager.getCurrentItem() == 2 && secondPage != null) {
+			secondPage.markRunning();
 		}
 
 		if(viewPager.getCurrentItem() == 3 && thirdPage != null) {
@@ -561,10 +564,10 @@ public class HomeTabsView extends DialogBaseController {
 			switch (viewPager.getCurrentItem()) {
 				case 0:
 					break;
-				case 1:
+				case 2:
 					secondPage.showTime(elapsed);
 					break;
-				case 2:
+				case 3:
 					thirdPage.showTime(elapsed);
 					break;
 			}
