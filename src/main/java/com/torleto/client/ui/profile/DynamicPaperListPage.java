@@ -202,7 +202,8 @@ public class DynamicPaperListPage extends ClientPage {
                         loadState = 0;
                         showLoadMoreFailed();
                         if (adapter != null && adapter.getSize() > 0) {
-                            Dialogs.showTipDialog(getActivity(), task.getKey().toString());
+                            Dialogs.showTipDialog(getActivity(), task.getKey() == null
+                                    ? ResUtils.getString2(R.string.request_failed) : task.getKey().toString());
                         } else {
                             if (task.getKey() == null) {
                                 emptyView.setMessage(ResUtils.getString2(R.string.request_failed));
@@ -770,7 +771,7 @@ public class DynamicPaperListPage extends ClientPage {
     private synchronized void prependData(UserProfileList listResult) {
         // The same cursor on a pull-to-refresh with rows already shown means nothing new arrived,
         // so the list is left as is.
-        if (listResult.user.index == pageData.user.index && requestParam.getType() == 0
+        if (pageData.user != null && listResult.user.index == pageData.user.index && requestParam.getType() == 0
                 && adapter.getSize() > 0) {
             adapter.loadMoreComplete();
             return;
