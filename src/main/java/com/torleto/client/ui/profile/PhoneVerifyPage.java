@@ -40,6 +40,7 @@ public class PhoneVerifyPage extends DialogBaseController {
 	private ImageView clearButton;
 	private TextView submitButton;
 	private CodeCallback resultListener;
+	private String verifiedPhone;
 
 	public PhoneVerifyPage(BaseActivity activity) {
 		super(activity);
@@ -114,7 +115,8 @@ public class PhoneVerifyPage extends DialogBaseController {
 		if (!validatePhone())
 			return;
 
-		String phone = this.phoneInput.getText().toString();
+		String phone = this.phoneInput.getText().toString().trim();
+		this.verifiedPhone = phone;
 		if (NetworkUtils.isNetworkAvailable()) {
 			// Submit is disabled to block repeated requests. It is re-enabled when the reply
 			// arrives, whatever the outcome.
@@ -156,7 +158,7 @@ public class PhoneVerifyPage extends DialogBaseController {
 		@Override
 		public void onTaskDone(Task task) {
 			if(!task.fromHandler){
-				Task post =ClientConfigLoader.checkLogin(PhoneVerifyPage.this.phoneInput.getText().toString().trim());
+				Task post =ClientConfigLoader.checkLogin(PhoneVerifyPage.this.verifiedPhone);
 				task.getOwnerQueue().addResult(post);
 				task.getOwnerQueue().cancel();
 			}else{
@@ -169,9 +171,9 @@ public class PhoneVerifyPage extends DialogBaseController {
 					if (b) {
 						// Request code 184 sends the result back to onActivityResult, which calls
 						// notifyBindSuccess.
-						ActivityNavigator.getInstance().openForResult(ViewType.VInputLoginCode, PhoneVerifyPage.this.getActivity(), IntentFactory.intentForUsername(PhoneVerifyPage.this.phoneInput.getText().toString().trim()), 184);
+						ActivityNavigator.getInstance().openForResult(ViewType.VInputLoginCode, PhoneVerifyPage.this.getActivity(), IntentFactory.intentForUsername(PhoneVerifyPage.this.verifiedPhone), 184);
 					} else {
-						TagNavigator.openTag(PhoneVerifyPage.this.getActivity(), ServerTag.open_reg, IntentFactory.intentForContent(PhoneVerifyPage.this.phoneInput.getText().toString().trim()));
+						TagNavigator.openTag(PhoneVerifyPage.this.getActivity(), ServerTag.open_reg, IntentFactory.intentForContent(PhoneVerifyPage.this.verifiedPhone));
 					}
 				}else if (task.getKey()!=null) {
 					Dialogs.showTipDialog(getContext(), task.getKey().toString());
