@@ -79,6 +79,7 @@ public class UserInfoEditPage extends ClientPage {
 	public void init2(Object intentData) {
 		if (!this.checkPermission(1)) {
 			getActivity().finish();
+			return;
 		}
 		// The lists have to exist before bindClickListeners runs, because it uses headerLayout,
 		// which initSettingLists assigns.
@@ -307,7 +308,7 @@ public class UserInfoEditPage extends ClientPage {
 				ActivityNavigator.getInstance().open(ViewType.VUserUpdateName, getActivity(), null);
 				break;
 			case 2:
-				Voice voice = userInfo.voice;
+				Voice voice = userInfo != null ? userInfo.voice : null;
 				if (voice!=null) {
 					if (voice.body!=null) {
 						intent = IntentFactory.intentUserInfo(1, voice.body);
@@ -329,7 +330,7 @@ public class UserInfoEditPage extends ClientPage {
 				ActivityNavigator.getInstance().open(ViewType.VUserUpdateSound, getActivity(), null);
 				break;
 			case 6:
-				if (StringUtils.isEmpty(userInfo.picsJson)) {
+				if (userInfo == null || StringUtils.isEmpty(userInfo.picsJson)) {
 					intent = IntentFactory.intentUserInfo(2, "");
 				}else{
 					// Assumes getPics() has at least one entry whenever picsJson is non-empty.
@@ -342,7 +343,7 @@ public class UserInfoEditPage extends ClientPage {
 				ActivityNavigator.getInstance().open(ViewType.VUserUpdateUserInfo, getActivity(), intent);
 				break;
 			case 7:				
-				String hobby = userInfo.hobby;
+				String hobby = userInfo != null ? userInfo.hobby : null;
 				if(hobby!=null){
 					intent = IntentFactory.intentUserInfo(3, hobby);
 				}else{
@@ -461,10 +462,13 @@ public class UserInfoEditPage extends ClientPage {
 						infoList.setItemContext(1, UserProfileDao.getSelfNote());
 						break;
 					case 171:
-						// Needs userInfo.voice to be non-null. It writes to userInfo as well so
+						// When userInfo.voice is present, it writes to userInfo as well so
 						// that a later tap on row 2 passes the new text.
-						userInfo.voice.body=UserProfileDao.getSelfTagByIndex(1);
-						infoList.setItemContext(2, userInfo.voice.body);
+						String voiceBody = UserProfileDao.getSelfTagByIndex(1);
+						if (userInfo.voice != null) {
+							userInfo.voice.body = voiceBody;
+						}
+						infoList.setItemContext(2, voiceBody);
 						break;
 					case 172:
 						infoList.setItemContext(3, UserProfileDao.getSelfLocation());
