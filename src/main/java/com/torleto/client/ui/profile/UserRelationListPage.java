@@ -88,10 +88,15 @@ public class UserRelationListPage extends DialogBaseController {
                 task.getOwnerQueue().cancel();
             } else if (task.getTag() != null) {
                 if (task.getTag().equals(false)) {
-                    // When rows are already shown, an error only pops a tip. Otherwise the empty
-                    // view carries it.
+                    // When rows are already shown, an error pops a tip and fails a pending
+                    // load-more. Otherwise the empty view carries it.
                     if (userAdapter != null && userAdapter.getSize() > 0) {
-                        Dialogs.showTipDialog(getActivity(), task.getKey().toString());
+                        if (task.getKey() == null)
+                            Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.err_invalid_password));
+                        else
+                            Dialogs.showTipDialog(getActivity(), task.getKey().toString());
+                        if (pageParam.getLevel() == 1)
+                            userAdapter.loadMoreFail();
                     } else {
                         if (listType == 4) {
                             // For lookMe (type 4), a non-null value switches the empty view to the
@@ -348,7 +353,7 @@ public class UserRelationListPage extends DialogBaseController {
         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             EntryItem item = (EntryItem) userAdapter.getItem(position);
             getUserActionPopup().showSimpleMenu(view, item);
-            return false;
+            return true;
         }
     };
 
