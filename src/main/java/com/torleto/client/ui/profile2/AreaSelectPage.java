@@ -178,7 +178,7 @@ public class AreaSelectPage extends DialogBaseController {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (position > 8) selectedId = provinces.get(position).id;
+                selectedId = provinces.get(position).id;
 
                 // 加载左/右边栏
                 provinceAdapter.setSelectedPosition(position);
