@@ -115,7 +115,7 @@ public class BeautyPanel extends ClientPage {
         AVChatManager.getInstance().startVideoPreview();// 启动预览
         renderer = new CallChatSurfaceViewRenderer(getContext());
         attachRenderer(renderer);
-        // The same renderer is set up again with 0 in markFinished to detach it.
+        // markFinished sets up a null renderer to detach it.
         AVChatManager.getInstance().setupLocalVideoRender(renderer, false, 2);
     }
 
@@ -177,9 +177,9 @@ public class BeautyPanel extends ClientPage {
             switch (seek) {
                 case 1:
                     AccountSettings.setText14(filterType.name());
-                    AccountSettings.setRatio15(filterLevel / 10);
+                    AccountSettings.setRatio12(filterLevel / 10);
                     AccountSettings.setCount13(beautyLevel);
-                    AccountSettings.setRatio12(contrast);
+                    AccountSettings.setRatio15(contrast);
 
                     Dialogs.showTipDialog(BeautyPanel.this.getContext(), ResUtils.getString2(R.string.label_setting_success));
                     getActivity().finish();
@@ -211,12 +211,14 @@ public class BeautyPanel extends ClientPage {
                         // Choosing none releases the effect; the next frame recreates it through
                         // initVideoEffect with the current levels.
                         if (filterType == VideoEffect.FilterType.none) {
-                            if (videoEffect != null) {
-                                videoEffect.filterUnInit();
-                                videoEffect.unInit();
-                                videoEffect = null;
+                            synchronized (frameFilter) {
+                                if (videoEffect != null) {
+                                    videoEffect.filterUnInit();
+                                    videoEffect.unInit();
+                                    videoEffect = null;
+                                }
+                                effectReady = false;
                             }
-                            effectReady = false;
                         }
                         // Clearing this makes the frame filter apply the new type on its next
                         // frame.
@@ -243,7 +245,7 @@ public class BeautyPanel extends ClientPage {
 
     private VideoFrameFilter frameFilter = new VideoFrameFilter() {
         @Override
-        public boolean onVideoFrameFilter(AVChatVideoFrame frame, boolean maybeDualInput) {
+        public synchronized boolean onVideoFrameFilter(AVChatVideoFrame frame, boolean maybeDualInput) {
             try {
                 // Null frames and devices below API 19 pass through unprocessed.
                 if (frame == null || Build.VERSION.SDK_INT < 19) {
@@ -363,7 +365,7 @@ public class BeautyPanel extends ClientPage {
         super.markFinished();
         // Teardown runs in reverse of startPreview: detach the renderer, stop raw frame callbacks,
         // stop preview, disable video and RTC, unregister the filter, then release the effect.
-        AVChatManager.getInstance().setupLocalVideoRender(renderer, false, 0);
+        AVChatManager.getInstance().setupLocalVideoRender(null, false, 0);
         // 关闭视频帧裸数据回调
         AVChatManager.getInstance().setParameter(AVChatParameters.KEY_VIDEO_FRAME_FILTER, false);
         AVChatManager.getInstance().stopVideoPreview();
