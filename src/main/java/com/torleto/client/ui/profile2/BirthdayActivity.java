@@ -162,8 +162,8 @@ public class BirthdayActivity extends DialogBaseController {
                 } else if (id == R.id.topBarTextView_save) {
                     // Without a new, non-empty selection, this shows the tip and closes without
                     // sending a request.
-                    if(BirthdayActivity.this.originalBirthday != BirthdayActivity.this.selectedBirthday && BirthdayActivity
-                            .this.selectedBirthday!= ""){
+                    if(!BirthdayActivity.this.selectedBirthday.equals(BirthdayActivity.this.originalBirthday) && !BirthdayActivity
+                            .this.selectedBirthday.isEmpty()){
                         if(NetworkUtils.isNetworkAvailable()){
                             submitBirthday();
                         }else {
@@ -269,14 +269,14 @@ public class BirthdayActivity extends DialogBaseController {
         int age = nowYear - yearOfBirth;
         int age2 =  nowMonth - monthOfBirth ;
         int age3 =  nowDayOfMonth - dayOfBirth;
-        if (age <= 0) {
-            age = 0;
-        }
         // If the birthday has not come yet this year (an earlier month now, or the same month with
         // an earlier day), subtract one. Example: today in month 3 day 10, born 20 years earlier
         // in month 5 gives 20 - 1 = 19.
         if (age2 < 0 || (age2 == 0 && age3 < 0)) {
             age--;
+        }
+        if (age <= 0) {
+            age = 0;
         }
         return String.valueOf(age);
     }
