@@ -252,12 +252,18 @@ public class BodyInfoActivity extends DialogBaseController {
                                 String typeName = "";
                                 UserCandidate OccupationData = OccupationCache.getOccupationById(String.valueOf
                                         (userInfo.locationId));
-                                if (OccupationData.parentId > 0) {
-                                    UserCandidate typeData = OccupationCache.getOccupationById(String.valueOf
-                                            (OccupationData.parentId));
-                                    typeName = typeData.name + " ";
+                                if (OccupationData == null) {
+                                    settingList.setItemContext(1, ResUtils.getString2(2131691517));
+                                } else {
+                                    if (OccupationData.parentId > 0) {
+                                        UserCandidate typeData = OccupationCache.getOccupationById(String.valueOf
+                                                (OccupationData.parentId));
+                                        if (typeData != null) {
+                                            typeName = typeData.name + " ";
+                                        }
+                                    }
+                                    settingList.setItemContext(1,typeName+OccupationData.name + " "+userInfo.location);
                                 }
-                                settingList.setItemContext(1,typeName+OccupationData.name + " "+userInfo.location);
                             }else{
                                 settingList.setItemContext(1, ResUtils.getString2(2131691517));
 
@@ -334,7 +340,9 @@ public class BodyInfoActivity extends DialogBaseController {
                 if (OccupationData.parentId > 0) {
                     UserCandidate typeData = OccupationCache.getOccupationById(String.valueOf(OccupationData
                             .parentId));
-                    typeName = typeData.name+" ";
+                    if (typeData != null) {
+                        typeName = typeData.name+" ";
+                    }
                 }
                 settingList.setItemContext(1, typeName+OccupationData.name + " "+this.location);
             }else{
