@@ -53,9 +53,8 @@ public class CharLimitEditPanel extends ClientPage {
     }
 
     private void submit() {
-        // Empty input shows a prompt and refocuses instead of submitting. Whitespace-only input
-        // passes this check, but it is trimmed before the request.
-        if (textInput.getText().length() > 0) {
+        // Empty or whitespace-only input shows a prompt and refocuses instead of submitting.
+        if (textInput.getText().toString().trim().length() > 0) {
             showLoading();
             TaskQueue taskQueue = new TaskQueue();
             // One listener serves both stages: with fromHandler false it builds the request, and
