@@ -203,13 +203,17 @@ public class LocationEditPage extends DialogBaseController {
                 cityId = data.getLongExtra("id", 0L);
                 cityName = data.getStringExtra("city");
                 // Only the part after the first "-" is kept, so "Region-Town" becomes "Town".
-                cityName = cityName.split("-")[1];
+                if (cityName != null) {
+                    String[] parts = cityName.split("-");
+                    if (parts.length > 1)
+                        cityName = parts[1];
+                }
                 if (cityName != null && cityId > 0) {
                     // The label combines the parent name looked up for cityId with the picked
                     // name.
                     String parentName = CityDao.getParentName(cityId);
                     settingList.setItemContext(1, parentName + " " + cityName);
-                    cityPath = getIntent2().getStringArrayListExtra("idPath");
+                    cityPath = data.getStringArrayListExtra("idPath");
 
                 }
 
