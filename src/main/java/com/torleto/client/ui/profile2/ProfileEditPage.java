@@ -329,6 +329,7 @@ public class ProfileEditPage extends DialogBaseController {
                                 if (pick == DialogPick.ok) {
 
                                     pickState = 0;
+                                    requesting = false;
                                     progressDialog12.cancel();
 
                                 }
@@ -670,9 +671,9 @@ public class ProfileEditPage extends DialogBaseController {
     public void init2(Object args) {
         // Without the permission the page is closed.
         if (!this.checkPermission(1)) {
-            // finish() does not return from init2, so the setup below still runs for this call.
+            // finish() does not return from init2, so the setup below is skipped explicitly.
             getActivity().finish();
-
+            return;
         }
         setContentView(2131493239);
         // The views must be found before refreshUi and bindClicks use these fields. refreshUi also
