@@ -146,6 +146,7 @@ public class SwitchSettingPage extends ClientPage {
     public void init2(Object entryData) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.can_swich);
 
