@@ -157,6 +157,7 @@ public class PublishPage extends DialogBaseController {
                             draft.setSecret(PublishPage.this.priceInput.getText().toString().trim());
                             draft.setScope(PublishPage.this.locationInput.getText().toString().trim());
                             draft.setKey(PublishPage.this.tagInput.getText().toString().trim());
+                            PublishPage.this.requestTime++;
                             PublishPage.this.sendState = 1;
                             showProgress();
                             TaskQueue taskQueue = new TaskQueue();
@@ -437,9 +438,15 @@ public class PublishPage extends DialogBaseController {
                 boolean attachmentReady = false;
 
                 if (imageItems != null && imageItems.size() > 0) {
-                    // The max progress is the thumbnail count, passed boxed in obj because the
-                    // handler casts obj to Integer.
-                    uiHandler.sendMessage(uiHandler.obtainMessage(3, imageCount));
+                    // The max progress is the count of items that are not autoPlay, passed boxed
+                    // in obj because the handler casts obj to Integer.
+                    int uploadCount = 0;
+                    for (MediaSettings selected : imageItems) {
+                        if (!selected.autoPlay) {
+                            uploadCount++;
+                        }
+                    }
+                    uiHandler.sendMessage(uiHandler.obtainMessage(3, uploadCount));
                     attachmentReady = true;
                 }
                 if (attachmentReady) {
@@ -494,17 +501,17 @@ public class PublishPage extends DialogBaseController {
                                     }
                                     uiHandler.sendMessage(uiHandler.obtainMessage(4, fileIndex, 30));
                                     Task result = RequestHelper.requestWithHandler((ParamsBase) item, (Handler) null);
+                                    // The compressor output is released once the upload call
+                                    // returns, and only when hasLocalFile() reports true.
+                                    if (item.hasLocalFile()) {
+                                        imageCompressor.release();
+                                    }
                                     if (sendState != 1 || startTime != requestTime) {
                                         return;
                                     }
                                     if (!(Boolean) result.getTag()) {
                                         uiHandler.sendMessage(uiHandler.obtainMessage(1, result.getKey().toString()));
                                         return;
-                                    }
-                                    // The compressor output is released only after a successful
-                                    // upload and only when hasLocalFile() reports true.
-                                    if (item.hasLocalFile()) {
-                                        imageCompressor.release();
                                     }
 
                                     uiHandler.sendMessage(uiHandler.obtainMessage(4, fileIndex, 100));
@@ -571,6 +578,7 @@ public class PublishPage extends DialogBaseController {
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
+                    progressDialog2.setOnCancelListener(null);
                     progressDialog2.setTitle(getActivity().getResources().getString(R.string.pub_complete));
                     progressDialog2.showResult(new ResultCallback() {
                         @Override
