@@ -96,6 +96,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                             // uploadState must be 1 before the queue starts, or the task treats
                             // itself as cancelled at its first check.
                             uploadState = 1;
+                            requestTime = System.currentTimeMillis();
                             showProgressDialog();
                             TaskQueue taskQueue = new TaskQueue();
                             taskQueue.setConsumer(uploadCallback);
@@ -351,8 +352,9 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                     });
                     uploadState = 0;
                     uploading = false;
-                    // mediaItems becomes null after success. The other readers here check for
-                    // null, and the activity finishes 1800 ms later.
+                    // mediaItems becomes null after success. The readers that can still run,
+                    // including thumbnail delete, check for null, and the activity finishes
+                    // 1800 ms later.
                     mediaItems = null;
                     if (uploadListener != null) {
                         uploadListener.onTriple(999002, null, null, null);
@@ -463,7 +465,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
             public void onClick(View v) {
                 // Delete matches by file path stored in the icon's tag. It removes only the first
                 // matching media item, then the frame, and decrements imageCount.
-                for (int i = 0; i < mediaItems.size(); ++i) {
+                for (int i = 0; mediaItems != null && i < mediaItems.size(); ++i) {
                     if (v.getTag().equals(mediaItems.get(i).filePath)) {
                         mediaItems.remove(i);
                         break;
