@@ -307,6 +307,8 @@ public class MemberRechargePage extends DialogBaseController {
                     }
                 } catch (Exception ex) {
                     AppLogs.logException(ex);
+                    loadingFlag = false;
+                    handler12.sendEmptyMessage(itemCount > 0 ? 1 : 2);
                 }
             }
         }
