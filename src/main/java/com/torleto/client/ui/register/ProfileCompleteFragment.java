@@ -505,7 +505,7 @@ public class ProfileCompleteFragment extends DialogBaseController {
                     if (cityName != null && cityId > 0) {
                         registerParam.time = cityId;
                         cityText.setText(cityName);
-                        cityIdPath = getIntent2().getStringArrayListExtra("idPath");
+                        cityIdPath = data.getStringArrayListExtra("idPath");
                     }
                 }
             }
