@@ -118,9 +118,12 @@ public class VoiceFeedFragment extends DialogBaseController {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.panel_empty_duide) {
-                    // Tapping the guide panel restarts from offset 0 with fresh params, but it
-                    // keeps the current filter and the cards already shown.
+                    // Tapping the guide panel restarts from offset 0 with fresh params. It keeps
+                    // the current filter and clears the cards already shown.
                     emptyView.clearDuide();
+                    feedQueue = null;
+                    feedList.removeAllViews();
+                    pageOffset = 0;
                     feedParam = new CommonParams();
                     feedParam.count = 0;
                     loadData();
@@ -256,8 +259,9 @@ public class VoiceFeedFragment extends DialogBaseController {
 
     public void reload() {
         // With feedQueue null, the next non-empty page builds a new queue and adapter. pageOffset
-        // is not reset here.
+        // is reset here.
         this.feedQueue = null;
+        this.pageOffset = 0;
         this.feedList.removeAllViews();
         this.emptyView.clearDuide();
 
