@@ -66,6 +66,7 @@ public class DialogUtils {
 		if (activity == null) {
 			if (callback != null)
 				callback.onCode(code, DialogPick.cancel);
+			return null;
 		}
 		if (StatusBarUtils.isMiui()) {
 			backup = R.string.dialog_have_no_net_for_miui;
