@@ -98,6 +98,7 @@ public class OrderActions {
 	}
 
 	public static void consumeOne(final OrderParams orderParams, long itemId) {
+		pendingGoods.clear();
 		orderParams.setType("consume");
 		orderParams.setCount(91);
 
