@@ -131,9 +131,9 @@ public class StatusBarUtils {
             //获取emui版本号
             int index = emuiVer.lastIndexOf("_");
             // index > 0 skips values that have no underscore or only a leading one. The substring
-            // still starts at the underscore itself.
+            // starts after the underscore.
             if (index > 0) {
-                emuiVer = emuiVer.substring(index);
+                emuiVer = emuiVer.substring(index + 1);
                 if (!TextUtils.isEmpty(emuiVer)) emuiVersion = StringUtils.parseFloat(emuiVer, 0.0f);
             }
         }
@@ -481,10 +481,13 @@ public class StatusBarUtils {
 
         View decorView = window.getDecorView();
         int vis = decorView.getSystemUiVisibility();
-        // With dark false the existing visibility is written back unchanged.
+        // With dark false only the light-status-bar bit is cleared and the rest is kept.
         if (dark) {
-            vis |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             vis |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        } else {
+            vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         decorView.setSystemUiVisibility(vis);
         // 0 makes the status bar fully transparent.
