@@ -205,6 +205,9 @@ public class BeautyLayout extends LinearLayout {
         OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (BeautyLayout.this.listener == null) {
+                    return;
+                }
                 switch (v.getId()){
                     case R.id.tabFilter:
                         BeautyLayout.this.listener.onCode(1, null);
