@@ -45,10 +45,11 @@ public class ChatGiftAnimation extends FrameLayout{
 	public ChatGiftAnimation(Context context) {
 		super(context);
 		this.context = context;
+		initView();
 	}
 	
 	/**
-	 * Binds giftImage. Only the constructor that takes attributes calls this.
+	 * Binds giftImage. Both constructors call this.
 	 */
 	void initView() {
 		LayoutInflater inflater = (LayoutInflater) context
