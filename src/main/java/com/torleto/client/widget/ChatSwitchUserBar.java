@@ -95,9 +95,9 @@ public class ChatSwitchUserBar extends LinearLayout{
 				LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.view_chat_progbar_users_item, null);
 				
-				// New rows get 48 by 48 raw pixels and a scaled left margin of 10. Recycled views
+				// New rows get a scaled size of 48 by 48 and a scaled left margin of 10. Recycled views
 				// keep the params they already have.
-				TableRow.LayoutParams params = new TableRow.LayoutParams(48, 48);
+				TableRow.LayoutParams params = new TableRow.LayoutParams(ScreenUtils.scale(48), ScreenUtils.scale(48));
 				params.setMargins(ScreenUtils.scale(10), params.topMargin, params.rightMargin, params.bottomMargin);
 				view.setLayoutParams(params);
 			} else
