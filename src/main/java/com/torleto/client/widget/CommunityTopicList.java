@@ -77,6 +77,7 @@ public class CommunityTopicList extends HorizontalScrollView {
      */
     public void setItems(List<TopicInfo> topics) {
         if (topics != null && topics.size() > 0) {
+            this.topics = new ArrayList<>(topics);
             topicContainer.removeAllViews();
             addMoreButton();
             for (TopicInfo it : topics) {
