@@ -49,7 +49,7 @@ public class ComplateView extends View {
                 // This runs on the Timer thread, hence postInvalidate and post instead of touching
                 // the view directly.
                 revealY -= 2;
-                if (revealY > getTop()) {
+                if (revealY > getPaddingTop()) {
                     postInvalidate();
                 } else {
                     animTimer.cancel();
