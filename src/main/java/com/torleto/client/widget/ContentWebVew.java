@@ -53,7 +53,7 @@ public class ContentWebVew extends FrameLayout {
     private boolean autoImageShow = true;
     private String pendingUrl = "";
     private boolean hasError = false;
-    private ArrayList<String> imageUrls;
+    private volatile ArrayList<String> imageUrls;
 
     private long channelId = 0L, pageSource = 0L;
     /**
@@ -245,8 +245,7 @@ public class ContentWebVew extends FrameLayout {
                             // A null, unparsable or empty result keeps the previous imageUrls,
                             // which the listener then receives, possibly null.
                             if (urls != null && urls.size() > 0) {
-                                imageUrls = new ArrayList<>(urls.size());
-                                imageUrls.addAll(urls);
+                                imageUrls = new ArrayList<>(urls);
                             }
                             imageListener.onList(imageUrls);
                         }
