@@ -89,7 +89,7 @@ public class CornersWebView extends WebView {
         // The canvas is in scrolled content coordinates, so the top is offset by scrollY to keep
         // the clip on the visible window. For example, scrollY 300 and height 800 give a rect from
         // 300 to 1100.
-        RectF rec = new RectF(0, scrollY, scrollX + viewWidth, scrollY + viewHeight);
+        RectF rec = new RectF(scrollX, scrollY, scrollX + viewWidth, scrollY + viewHeight);
         pathClip.addRoundRect(rec, cornerRadii, Path.Direction.CW);
         // Clipping before super.onDraw cuts the page content to the rounded shape.
         canvas.clipPath(pathClip);
