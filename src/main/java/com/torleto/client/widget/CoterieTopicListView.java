@@ -90,7 +90,7 @@ public class CoterieTopicListView extends LinearLayout {
      * an id.
      */
     public void addItem(TopicInfo item) {
-        if (topicCache.size() > maxCount)
+        if (topicCache.size() >= maxCount)
             return;
 
         if (topicCache.containsKey(item.id))
