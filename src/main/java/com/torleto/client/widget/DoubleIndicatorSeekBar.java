@@ -266,7 +266,7 @@ public class DoubleIndicatorSeekBar extends View implements ValueAnimator.Animat
      * must stay unchanged until the animation ends.
      */
     private void animateThumb(Thumb thumb,int index){
-        ObjectAnimator animator = ObjectAnimator.ofInt(thumb,"curX",thumb.getX(),points[index].getX());
+        ObjectAnimator animator = ObjectAnimator.ofInt(thumb,"x",thumb.getX(),points[index].getX());
         animator.addUpdateListener(this);
         animator.addListener(this);
         animator.setDuration(200);
@@ -340,14 +340,14 @@ public class DoubleIndicatorSeekBar extends View implements ValueAnimator.Animat
             if(x >= points[0].getX() && x < rightThumb.getX()){
                 leftThumb.setX((int) x);
                 selectedIndex = nearestPointIndex(leftThumb);
-                leftThumb.getPoint().setValue(selectedIndex);
+                leftThumb.point = points[selectedIndex];
                 notifyRangeChanged();
             }
         }else if(rightThumb.isPressed()){
             if(x <= points[points.length - 1].getX() && x > leftThumb.getX()){
                 rightThumb.setX((int) x);
                 selectedIndex = nearestPointIndex(rightThumb);
-                rightThumb.getPoint().setValue(selectedIndex);
+                rightThumb.point = points[selectedIndex];
                 notifyRangeChanged();
             }
         }
