@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -94,13 +95,14 @@ public class ExpProgressBar extends LinearLayout {
 
         progressDrawable = typedArray.getResourceId(R.styleable.ExpProgressBar_ep_progress_drawable, R.drawable.exp_progress_bar);
 
-        valueTextSize = typedArray.getDimension(R.styleable.ExpProgressBar_ep_value_text_size, 6);
+        valueTextSize = typedArray.getDimension(R.styleable.ExpProgressBar_ep_value_text_size, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
         valuePadding = typedArray.getInt(R.styleable.ExpProgressBar_ep_value_padding, 6);
         valueColor = typedArray.getResourceId(R.styleable.ExpProgressBar_ep_value_color, R.color.textColor1);
 
-        totalTextSize = typedArray.getDimension(R.styleable.ExpProgressBar_ep_total_text_size, 6);
+        totalTextSize = typedArray.getDimension(R.styleable.ExpProgressBar_ep_total_text_size, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
         totalPadding = typedArray.getInt(R.styleable.ExpProgressBar_ep_total_padding, 6);
         totalColor = typedArray.getResourceId(R.styleable.ExpProgressBar_ep_total_color, R.color.colorPrimary);
+        typedArray.recycle();
         initView(context);
     }
 
@@ -114,12 +116,12 @@ public class ExpProgressBar extends LinearLayout {
         progressBar.setProgressDrawable(ResUtils.getDrawable2(progressDrawable));
 
         currentText = (TextView) view.findViewById(R.id.current_value);
-        currentText.setTextSize(valueTextSize);
+        currentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueTextSize);
         currentText.setTextColor(ResUtils.getColor(valueColor));
         currentText.setPadding(ScreenUtils.scale(valuePadding), 0, 0, 0);
 
         totalText = (TextView) view.findViewById(R.id.total_value);
-        totalText.setTextSize(totalTextSize);
+        totalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, totalTextSize);
         totalText.setTextColor(ResUtils.getColor(totalColor));
         totalText.setPadding(0, 0, ScreenUtils.scale(totalPadding), 0);
 
@@ -155,6 +157,8 @@ public class ExpProgressBar extends LinearLayout {
         stepExp = (limitExp - this.currentExp) / stepCount;
         DecimalFormat df = new DecimalFormat(".0");
         stepExp = StringUtils.parseFloat(df.format(stepExp));
+        if (stepExp == 0)
+            stepExp = (limitExp - this.currentExp) / stepCount;
         progressBar.setMax(targetExp);
         handler.sendMessage(handler.obtainMessage(0));
     }
