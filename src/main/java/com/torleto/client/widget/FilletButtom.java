@@ -53,6 +53,7 @@ public class FilletButtom extends LinearLayout {
         pressedIconRes = typedArray.getResourceId(R.styleable.ruond_buttom_buttom_iconl, 0);
         textColorNormal = typedArray.getResourceId(R.styleable.ruond_buttom_buttom_text_color1, R.color.white);
         textColorPressed = typedArray.getResourceId(R.styleable.ruond_buttom_buttom_text_color2, R.color.textColor1);
+        typedArray.recycle();
 
         initView();
     }
