@@ -96,6 +96,7 @@ public class GuardSystemView extends RelativeLayout {
                 // view as it was.
                 if (task.getTag() != null && task.getTag().equals(true)) {
                     guardUser = (UserDetail) task.getKey();
+                    FaceHelper.setFaceText(statusText, guardUser.nickname);
                     ImageLoadHelper.loadObject(getContext(), 2, avatarView, guardUser.avatar);
                     if (guardUser.userId == UserSession.SYSTEM_USER_ID) {
                         actionButton.setText(ResUtils.getString(R.string.strGuardSeat));
@@ -169,6 +170,7 @@ public class GuardSystemView extends RelativeLayout {
 
             userHeatText.setText(NumberUtil.formatDouble(guardInfo.position.distance) + "℃");
         } else {
+            guardUserId = 0;
             ImageLoadHelper.loadObject(getContext(), 2, avatarView, R.drawable.default_head);
 
             // Status 1 shows the no-guard label. Any other status reads as the seat being full.
