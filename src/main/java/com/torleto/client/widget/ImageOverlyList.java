@@ -162,7 +162,7 @@ public class ImageOverlyList extends FrameLayout {
 	 * @param isRefresh true,有新增时立即刷新视图，false，需要手动调用refresh()刷新
 	 */
 	public void addImage(MediaMeta value, boolean isRefresh) {
-		if (dataCache.size() > maxCount)
+		if (dataCache.size() >= maxCount)
 			return;
 		// A second item with the same timestamp is dropped, since timestamp is the key.
 		if (dataCache.containsKey(value.timestamp))
