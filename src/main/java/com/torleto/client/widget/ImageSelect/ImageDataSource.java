@@ -49,7 +49,7 @@ public class ImageDataSource {
     static List<ImageFolder> load(Activity activity, String path) {
         ArrayList<ImageFolder> folders = new ArrayList<>();
         String selection = path == null ? null : MediaStore.Images.Media.DATA + " like ?";
-        String[] args = path == null ? null : new String[]{"%" + path + "%"};
+        String[] args = path == null ? null : new String[]{path.endsWith("/") ? path + "%" : path + "/%"};
         ArrayList<MediaAttachment> all = new ArrayList<>();
         Cursor cursor = null;
         try {
