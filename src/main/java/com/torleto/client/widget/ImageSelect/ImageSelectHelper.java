@@ -227,6 +227,7 @@ public class ImageSelectHelper
                 MediaSettings media = new MediaSettings();
                 media.copyFrom(attachment);
                 medias.add(0, media);
+                ++index;
             }
         }
 
