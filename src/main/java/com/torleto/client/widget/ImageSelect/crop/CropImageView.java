@@ -263,8 +263,8 @@ public class CropImageView extends AppCompatImageView {
                 float scale = values[Matrix.MSCALE_X] == 0 ? 1 : values[Matrix.MSCALE_X];
                 int dx = (int) ((event.getX() - lastX) / scale);
                 int dy = (int) ((event.getY() - lastY) / scale);
-                lastX = event.getX();
-                lastY = event.getY();
+                lastX += dx * scale;
+                lastY += dy * scale;
                 int w = getDrawable().getIntrinsicWidth(), h = getDrawable().getIntrinsicHeight();
                 dx = Math.max(-cropRect.left, Math.min(dx, w - cropRect.right));
                 dy = Math.max(-cropRect.top, Math.min(dy, h - cropRect.bottom));
