@@ -63,11 +63,13 @@ public class ImitateTanLayout extends RelativeLayout {
     }
 
     /**
-     * If either stored request has content, the cards switch to bottom alignment. No branch sets
-     * centered back to true, so once cleared it stays cleared on later calls. The extra bottom
+     * If either stored request has content, the cards switch to bottom alignment. Each call starts
+     * from centered with no margin, so cleared requests restore centering. The extra bottom
      * margin applies only on screens taller than 1920 px.
      */
     private void updateLayout() {
+        centered = true;
+        bottomMargin = 0;
         ChatRequest chatRequest = ParamStore.loadDataItem(19);
         if(chatRequest != null && chatRequest.queue != null && chatRequest.queue.items != null && chatRequest.queue.items.size() > 0)
             centered = false;
@@ -245,10 +247,11 @@ public class ImitateTanLayout extends RelativeLayout {
                                 }
                                 // The thrown card is child 1 and is recycled. It is rebound with
                                 // the next item, sent behind by bringing child 0 to front, and
-                                // reset to the back pose. Code 3 fires when exactly two items
+                                // reset to the back pose, or to the top pose when it is the only
+                                // card. Code 3 fires when exactly two items
                                 // remain after the poll, and calls listener without a null check.
                                 if(adapter.queue.size() > 0) {
-                                    DraggableCard nextCard = (DraggableCard) parent.getChildAt(1);
+                                    DraggableCard nextCard = (DraggableCard) parent.getChildAt(parent.getChildCount() - 1);
                                     if (nextCard.getChildCount() > 0 && nextCard.getChildAt(0) != null) {
                                         View cardView = nextCard.getChildAt(0);
                                         adapter.bindView(adapter.queue.poll(), cardView);
@@ -258,11 +261,12 @@ public class ImitateTanLayout extends RelativeLayout {
                                     }
                                     if(adapter.queue.size() >= 0) {
                                         parent.getChildAt(0).bringToFront();
+                                        boolean alone = parent.getChildCount() == 1;
                                         DraggableCard.this.setRotation(0f);
                                         DraggableCard.this.setTranslationX(0);
-                                        DraggableCard.this.setTranslationY(offsetY);
-                                        DraggableCard.this.setScaleX(scale);
-                                        DraggableCard.this.setScaleY(scale);
+                                        DraggableCard.this.setTranslationY(alone ? 0 : offsetY);
+                                        DraggableCard.this.setScaleX(alone ? 1f : scale);
+                                        DraggableCard.this.setScaleY(alone ? 1f : scale);
                                     }
                                     dragging=false;
                                 }else{
