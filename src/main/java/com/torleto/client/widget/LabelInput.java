@@ -99,7 +99,9 @@ public class LabelInput extends LinearLayout {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                showOptionsDialog();
+                if (hasFocus) {
+                    showOptionsDialog();
+                }
             }
         });
     }
@@ -188,7 +190,7 @@ public class LabelInput extends LinearLayout {
         } else if (lengthFilterApplied) {
             // replace the length filter
             lengthFilterApplied = false;
-            editText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+            editText.setFilters(new InputFilter[0]);
         }
     }
 
@@ -226,15 +228,15 @@ public class LabelInput extends LinearLayout {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // 计算剩余长度
-                if (maxLength > 0) {
-                    countView.setText("" + (maxLength - s.length()));
-                }
+
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-
+                // 计算剩余长度
+                if (maxLength > 0) {
+                    countView.setText("" + (maxLength - s.length()));
+                }
             }
 
             @Override
@@ -449,7 +451,7 @@ public class LabelInput extends LinearLayout {
             editText.setText(text);
             // Moves the cursor to the end of the new text, then refreshes the length filter and
             // count for it.
-            editText.setSelection(text.length());
+            editText.setSelection(editText.getText().length());
             updateLengthFilter();
         }
     }
