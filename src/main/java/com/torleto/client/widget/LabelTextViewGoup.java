@@ -111,12 +111,12 @@ public class LabelTextViewGoup extends LinearLayout {
 
         // label
         label.setTag(item.type);
-        if (labelTextColor > 0) {
+        if (labelTextColor != 0) {
             label.setTextColor(labelTextColor);
         }
 
         // content
-        if (contentTextColor > 0) {
+        if (contentTextColor != 0) {
             content.setTextColor(contentTextColor);
         }
 
