@@ -72,8 +72,8 @@ public class MoreCoterielayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int offsetX = l + getPaddingLeft();
-        int offsetY = t + getPaddingTop();
+        int offsetX = getPaddingLeft();
+        int offsetY = getPaddingTop();
         for (int i = 0; i < rows.size(); i++) {
             FlowRow row = rows.get(i);
             row.layoutViews(offsetX, offsetY);
@@ -143,9 +143,9 @@ public class MoreCoterielayout extends ViewGroup {
                 }
             }
         }
-        // The open row is always appended, even when empty. With no children, height comes only
-        // from the padding.
-        if (!rows.contains(currentRow)) {
+        // The open row is appended when it holds children, or when no row exists yet. With no
+        // children, height comes only from the padding.
+        if (!rows.contains(currentRow) && (currentRow.getViewCount() > 0 || rows.isEmpty())) {
             rows.add(currentRow);
         }
 
