@@ -82,7 +82,7 @@ public class ObservableScrollView extends ScrollView {
     }
 
     /**
-     * Returns true only for an inner offset of 1 or 2 px. An offset of 0, or no child group, gives
+     * Returns true only for an inner offset of 0 to 2 px. No child group gives
      * false.
      */
     private boolean isChildAtTop() {
@@ -94,7 +94,7 @@ public class ObservableScrollView extends ScrollView {
             }else{
                 childSY = childViewGroup.getScrollY();
             }
-            if (childSY > 0) {
+            if (childSY >= 0) {
                 if (childSY <= 2) {
                     return true;
                 }
