@@ -122,7 +122,7 @@ public class PaperCoterieCateGroupView extends LinearLayout {
                 }
                 adapter.setItems(categories);
                 // Mode 0 uses one column per category, so all categories sit in a single row.
-                GridLayoutManager gridLayoutManager7 = new GridLayoutManager(context, categories.size());
+                GridLayoutManager gridLayoutManager7 = new GridLayoutManager(context, Math.max(1, categories.size()));
                 recyclerView.setLayoutManager(gridLayoutManager7);
             }
         } else if (mode == 1) {
@@ -138,7 +138,7 @@ public class PaperCoterieCateGroupView extends LinearLayout {
                     }
                     adapter.setSelectedId(topics.get(0).id, false);
                     if (topicSelectListener != null) {
-                        topicSelectListener.onItemRemoved(topics.get(0));
+                        topicSelectListener.onItemAdded(topics.get(0));
                     }
                 }
                 adapter.setItems(topics);
