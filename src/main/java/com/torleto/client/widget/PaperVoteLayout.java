@@ -146,6 +146,7 @@ public class PaperVoteLayout extends RecyclerView {
             // reference. The total is added before the swap.
             List<SortOption> options = adapter.getData();
             if (options != null) {
+                totalVotes = 0;
                 setRate(sortOptionList);
                 options.clear();
                 options.addAll(sortOptionList);
