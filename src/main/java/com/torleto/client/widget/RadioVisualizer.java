@@ -102,9 +102,8 @@ public class RadioVisualizer extends View {
 			useBuffer = false;
 			paused = true;
 			capturing = false;
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD){
-				if (timer != null)	timer.cancel ();
-			} else {
+			if (timer != null)	timer.cancel ();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 				if (visualizer != null) {
 			    visualizer.setEnabled (false);
 			    releaseVisualizer (visualizer);
