@@ -59,7 +59,7 @@ public class RectangleArrowViewGroup extends ViewGroup {
 			if (arrowSide == 1)
 				rect = new RectF (arrowHeight, arrowHeight, getMeasuredWidth () - arrowHeight, getMeasuredHeight () - shadowThickness);
 			else
-				rect = new RectF (0, arrowHeight, getMeasuredWidth (), getMeasuredHeight () - shadowThickness);		
+				rect = new RectF (arrowHeight, arrowHeight, getMeasuredWidth (), getMeasuredHeight () - shadowThickness);		
 		} else {
 			if (upArrow)
 				rect = new RectF (0, arrowHeight, getMeasuredWidth () - shadowThickness, getMeasuredHeight () - shadowThickness);
@@ -89,7 +89,7 @@ public class RectangleArrowViewGroup extends ViewGroup {
 			} else {
 				path.moveTo (rect.left, rect.bottom / 2 - arrowWidth / 2);
 				path.lineTo (rect.left - arrowHeight, rect.bottom / 2);
-				path.lineTo (rect.left, rect.bottom  / 2 - arrowWidth / 2);
+				path.lineTo (rect.left, rect.bottom  / 2 + arrowWidth / 2);
 				path.close();
 				canvas.drawPath(path, mPaint);
 			}
@@ -133,7 +133,7 @@ public class RectangleArrowViewGroup extends ViewGroup {
 				} else {
 					tmpPath.moveTo (rect.left + inSet, rect.bottom / 2 - arrowWidth / 2);
 					tmpPath.lineTo (rect.left - arrowHeight + inSet, rect.bottom / 2);
-					tmpPath.lineTo (rect.left + inSet, rect.bottom  / 2 - arrowWidth / 2);
+					tmpPath.lineTo (rect.left + inSet, rect.bottom  / 2 + arrowWidth / 2);
 					tmpPath.close();
 					canvas.drawPath(tmpPath, mPaint);
 				}
@@ -188,6 +188,21 @@ public class RectangleArrowViewGroup extends ViewGroup {
       return new MarginLayoutParams(getContext(), attrs);
   }
 
+	@Override
+  protected LayoutParams generateDefaultLayoutParams() {
+      return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+  }
+
+	@Override
+  protected LayoutParams generateLayoutParams(LayoutParams p) {
+      return new MarginLayoutParams(p);
+  }
+
+	@Override
+  protected boolean checkLayoutParams(LayoutParams p) {
+      return p instanceof MarginLayoutParams;
+  }
+
   public int getArrowHeight () {
   	return arrowHeight;
   }
@@ -224,19 +239,21 @@ public class RectangleArrowViewGroup extends ViewGroup {
 	protected void onLayout (boolean changed, int l, int t, int r, int b) {
 		int count = getChildCount ();
 		int cTop = 0;
+		int nextTop = arrowHeight + radius / 2;
 		for (int i = 0; i < count; ++i) {
 			View view = getChildAt (i);
 			int cHeight = view.getMeasuredHeight ();
 			// With the arrow up, children are stacked top to bottom below the arrow strip, each at
-			// its measured height. Otherwise every child gets the full span from 0 to b. Margins
+			// its measured height. Otherwise every child gets the view's full height. Margins
 			// count when measuring but are not applied here.
 			if (isUp ()) {
-				cTop = t + arrowHeight + radius / 2 + cHeight * i;
+				cTop = nextTop;
 				int cBottom = cTop + cHeight;
-				view.layout (l, cTop, r - radius / 2 - shadowThickness, cBottom);
+				view.layout (0, cTop, r - l - radius / 2 - shadowThickness, cBottom);
+				nextTop = cBottom;
 			} else {
 				cTop = 0;
-				view.layout (l, cTop, r - radius / 2 - shadowThickness, b);
+				view.layout (0, cTop, r - l - radius / 2 - shadowThickness, b - t);
 			}
 		}
 	}
