@@ -88,23 +88,20 @@ public class RoundTabLayout extends TabLayout {
         // the strip when it gets its view.
         super.addTab(tab, position, setSelected);
         setCustomTabView(tab);
+        if (tab.isSelected() && tab.getCustomView() != null) {
+            ((TextView) tab.getCustomView().findViewById(R.id.name)).setBackgroundResource(R.drawable.shape_gradient_selection_tier);
+        }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Reads TabLayout's private mTabs field and TabView's textView field by name. Any lookup
+        // Takes each TabView from the tab strip and reads its textView field by name. Any lookup
         // or cast failure lands in the catch, and the default tab widths stay.
         LinearLayout linearLayout = (LinearLayout) getChildAt(0);
         try {
-            Field mTabsfield = TabLayout.class.getDeclaredField("mTabs");
-            mTabsfield.setAccessible(true);
-            ArrayList<Tab> mTabs = (ArrayList<TabLayout.Tab>) mTabsfield.get(this);
             for (int i = 0; i < linearLayout.getChildCount(); i++) {
-                Tab tab = mTabs.get(i);
-                Field viewField = tab.getClass().getDeclaredField("mView");
-                viewField.setAccessible(true);
-                Object object = viewField.get(tab);
+                Object object = linearLayout.getChildAt(i);
                 Field textViewField = getContext().getClassLoader().
                         loadClass("com.google.android.material.tabs.TabLayout$TabView").
                         getDeclaredField("textView");
