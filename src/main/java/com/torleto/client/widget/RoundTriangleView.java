@@ -46,6 +46,7 @@ public class RoundTriangleView extends View {
 
         // The path runs bottom-left, up to (0,10), diagonally to (10,0), along the top to the
         // right edge, then closes.
+        path.reset();
         path.moveTo(0, getHeight());//三角形起点
         path.lineTo(0, 10);//终点坐标
         path.lineTo(10, 0);//终点坐标
