@@ -105,6 +105,7 @@ public class SearchLayout extends LinearLayout {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
                     clearButton.setVisibility(View.GONE);
+                    listView.setVisibility(View.GONE);
                 }
             }
 
@@ -176,11 +177,12 @@ public class SearchLayout extends LinearLayout {
 
         InputMethodManager imm = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The context must be an Activity. The keyboard is hidden only if some view currently has
-        // focus.
+        // The context must be an Activity. If no view currently has focus, the search input's
+        // window is used.
         View view = ((Activity) getContext()).getCurrentFocus();
-        if (view != null)
-            imm.hideSoftInputFromWindow(view.getWindowToken(),
-                    InputMethodManager.HIDE_NOT_ALWAYS);
+        if (view == null)
+            view = searchInput;
+        imm.hideSoftInputFromWindow(view.getWindowToken(),
+                InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }
