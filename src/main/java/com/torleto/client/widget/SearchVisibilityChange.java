@@ -39,6 +39,8 @@ public class SearchVisibilityChange extends LinearLayout {
             // The search view must contain inputSearch, user_id, toggleSwitch and
             // fragment_search_cancel_tv.
             searchText = searchView.findViewById(R.id.inputSearch);
+            if (searchView.getContext() instanceof Activity)
+                activity = (Activity) searchView.getContext();
 
             searchText.clearFocus();
             searchInput = searchView.findViewById(R.id.user_id);
@@ -98,8 +100,8 @@ public class SearchVisibilityChange extends LinearLayout {
 
         // This compares the whole softInputMode value, adjust bits included, with
         // SOFT_INPUT_STATE_HIDDEN, so any other combination goes on to hide the keyboard.
-        if( activity.getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN ) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if( activity == null || activity.getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN ) {
+            InputMethodManager imm = (InputMethodManager) searchText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
         }
     }
