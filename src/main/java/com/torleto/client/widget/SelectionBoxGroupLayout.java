@@ -125,6 +125,7 @@ public class SelectionBoxGroupLayout extends LinearLayout {
         checkedColor = typedArray.getColor(1, getResources().getColor(R.color.white));
         checkedDrawable = typedArray.getDrawable(2) != null ? typedArray.getDrawable(2) : getResources().getDrawable(R.color.selectionbox_gray);
         uncheckedColor = typedArray.getColor(3, getResources().getColor(R.color.tab_no_selected));
+        typedArray.recycle();
         initRecyclerView();
     }
 
