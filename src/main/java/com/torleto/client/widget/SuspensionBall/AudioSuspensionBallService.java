@@ -198,6 +198,9 @@ public class AudioSuspensionBallService extends Service {
             ballLayout.addView(timer);
 
             // 显示通知栏之上
+            if (windowManager == null) {
+                windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            }
             windowManager.addView(ballLayout, layoutParams);
 
             // The touch listener is attached only after the view is in the window manager, since
@@ -220,7 +223,7 @@ public class AudioSuspensionBallService extends Service {
 
             windowManager.removeView(ballLayout);
             ballLayout = null;
-            // After this, showBall on this instance cannot add a window until onCreate runs again.
+            // After this, showBall on this instance fetches the window manager again before adding a window.
             windowManager = null;
             getApplicationContext().stopService(new Intent(getApplicationContext(), AudioSuspensionBallService.class));
             onDestroy();
