@@ -141,6 +141,9 @@ public class VideoSuspensionBallService extends Service {
             videoView.setZOrderMediaOverlay(false);
 
             // 显示通知栏之上
+            if (windowManager == null) {
+                windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            }
             windowManager.addView(ballLayout, layoutParams);
 
             // The touch listener is attached only after addView, since dragging calls
@@ -156,7 +159,7 @@ public class VideoSuspensionBallService extends Service {
     public void hideBall()
     {
         // The null check makes a second hideBall a no-op; afterwards windowManager is null until
-        // onCreate runs again.
+        // showBall or onCreate runs again.
         if(ballLayout != null){
             if (videoView.getParent() != null) {
                 ((ViewGroup)videoView.getParent()).removeView(videoView);
