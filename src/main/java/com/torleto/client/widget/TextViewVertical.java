@@ -34,12 +34,17 @@ public class TextViewVertical extends View {
 
     /**
      * Field initializers run after the View constructor, so this holds the background applied from
-     * XML at construction; later background changes are not seen here.
+     * XML at construction when it is a bitmap; later background changes are not seen here.
      */
-    BitmapDrawable background = (BitmapDrawable) getBackground();
+    BitmapDrawable background = getBackground() instanceof BitmapDrawable ? (BitmapDrawable) getBackground() : null;
 
     public TextViewVertical(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.matrix = new Matrix();
+        this.paint = new Paint();
+        this.paint.setTextAlign(Paint.Align.CENTER);
+        this.paint.setAntiAlias(true);
+        this.paint.setColor(Color.BLACK);
     }
 
     private void drawText(Canvas canvas, String text) {
@@ -59,7 +64,7 @@ public class TextViewVertical extends View {
                 // The baseline advances before drawing, so the first character of a column sits at
                 // y = lineStep.
                 drawY += lineStep;
-                if (drawY > textHeight) {
+                if (drawY > textHeight && drawY > lineStep) {
                     // column is full: move left and draw this character again in the next column
                     drawX -= lineWidth;
                     drawY = 0;
@@ -169,8 +174,8 @@ public class TextViewVertical extends View {
         int y = 0;
 
         int i;
-        // Like drawText, this counts on one lineStep fitting in textHeight; otherwise the --i
-        // retry never moves past the character.
+        // Like drawText, a character that is first in its column stays there even when one
+        // lineStep does not fit in textHeight, so the --i retry always moves on.
         for(i = 0; i < len; ++i) {
             char ch = this.text.charAt(i);
             if (ch == '\n') {
@@ -178,7 +183,7 @@ public class TextViewVertical extends View {
                 y = 0;
             } else {
                 y += this.lineStep;
-                if (y > this.textHeight) {
+                if (y > this.textHeight && y > this.lineStep) {
                     ++this.lineCount;
                     y = 0;
                     --i;
@@ -195,7 +200,7 @@ public class TextViewVertical extends View {
         this.textWidth = this.lineWidth * this.lineCount;
         // Measures and lays itself out directly, so the new width applies without waiting for a
         // parent pass.
-        this.measure(this.textWidth, this.getHeight());
+        this.measure(MeasureSpec.makeMeasureSpec(this.textWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.textHeight, MeasureSpec.EXACTLY));
         this.layout(this.getLeft(), this.getTop(), this.getLeft() + this.textWidth, this.getBottom());
     }
 
