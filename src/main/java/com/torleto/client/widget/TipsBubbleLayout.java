@@ -49,6 +49,7 @@ public class TipsBubbleLayout extends RelativeLayout {
 
     @SuppressLint("WrongConstant")
     private void startAnimation() {
+        cancelAnimation();
         if (animType > 0) {
             if (animType == 1) {
                 // Keyframes start and end at -15, so each repeat begins where the last ended;
@@ -230,6 +231,7 @@ public class TipsBubbleLayout extends RelativeLayout {
                 arrowGroup.setIsUp(false);
             } else {
                 y = rect.bottom -StatusBarUtils.getStatusBarHeight(getContext()) + ScreenUtils.scale(5);
+                arrowGroup.setIsUp(true);
             }
 
         }
