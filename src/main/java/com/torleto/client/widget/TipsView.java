@@ -145,20 +145,23 @@ public class TipsView extends LinearLayout {
 			case -1:
 				layoutParams.height = 0;
 				setLayoutParams(layoutParams);
-				hideView();
+				if (getVisibility() != View.GONE)
+					hideView();
 			}
 			super.handleMessage(msg);
 		}
 	};
 
 	/**
-	 * Does nothing when the view is already in the requested state. Layout params are cached on
+	 * Does nothing when the view is already in the requested state, unless a show interrupts an
+	 * animated hide. Layout params are cached on
 	 * the first call, so the view must already have them. An animated hide keeps the view VISIBLE
 	 * until the collapse ends, then reports onCode(0, false). A direct hide reports onCode(0,
 	 * null).
 	 */
 	public void setVisibilityAnimated(int visibility, boolean anim) {
-		if (super.getVisibility() == visibility)
+		if (super.getVisibility() == visibility
+				&& !(visibility == View.VISIBLE && animTask != null && !animTask.forward))
 			return;
 		if (layoutParams == null)
 			layoutParams = this.getLayoutParams();
@@ -223,6 +226,8 @@ public class TipsView extends LinearLayout {
 			timer.cancel();
 			timer = null;
 		}
+		handler.removeMessages(0);
+		handler.removeMessages(-1);
 		animTask = new ScrollTimerTask();
 		animTask.setRange(from, to);
 		timer = new Timer();
