@@ -59,6 +59,7 @@ public class UserInfoViewBar extends LinearLayout {
 	TextView followButton;
 	private RelationInfo styleInfo = null;
 	protected EventRegistry eventHandler = null;
+	private boolean eventRegistered = false;
 	long uid = 0;
 	/**
 	 * Boolean flag so a second follow tap is ignored while a request is in flight.
@@ -175,6 +176,25 @@ public class UserInfoViewBar extends LinearLayout {
 
 		});
 		EventPipe.getInstance().register(eventHandler);
+		eventRegistered = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (eventHandler != null && !eventRegistered) {
+			EventPipe.getInstance().register(eventHandler);
+			eventRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (eventHandler != null && eventRegistered) {
+			EventPipe.getInstance().unregister(eventHandler);
+			eventRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
