@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -85,5 +86,17 @@ public class TopicCommentDetailTest extends TopicTestSupport {
         assertEquals(2, post.getIntValue("praiseNum"));
         assertTrue(post.getJSONArray("praisers").contains(UserSession.userId.longValue()));
         assertTrue(praisers.hasUser(UserSession.userId));
+    }
+
+    @Test
+    public void postShowsItsPraiseCount() throws Exception {
+        EntityActivity page = openPost(post);
+        View root = page.getWindow().getDecorView();
+        waitFor(() -> {
+            CommentListApapter a = findAdapter(root, CommentListApapter.class);
+            return a != null && a.getData().size() == 2;
+        });
+        TextView count = page.findViewById(R.id.comment_like_count);
+        assertEquals("1", count.getText().toString());
     }
 }
