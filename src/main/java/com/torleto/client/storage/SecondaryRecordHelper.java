@@ -74,9 +74,8 @@ public class SecondaryRecordHelper extends DatabaseHelper {
     }
 
     /**
-     * Adds int1, data1 and text1 to the caller's values object. The existence check reads data1 as
-     * a number, so keys must read as positive numbers to be found. Otherwise a new row is
-     * inserted.
+     * Adds int1, data1 and text1 to the caller's values object. The existence check looks for a
+     * matching row, and inserts when none is found.
      */
     protected static boolean upsertRecord(int type, String key, ContentValues values, boolean checkExist) {
         long test = 0;
@@ -84,7 +83,7 @@ public class SecondaryRecordHelper extends DatabaseHelper {
         if (checkExist) {
             cursor = getPublicDb().query(TABLE_SECONDARY_RECORDS, new String[]{"data1"}, "int1=? and data1=?", new String[]{String.valueOf(type), key});
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-                test = cursor.getLong(0);
+                test = 1;
             }
             closeCursor(cursor);
             if (test <= 0) {
