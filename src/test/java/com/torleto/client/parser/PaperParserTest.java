@@ -55,6 +55,17 @@ public class PaperParserTest {
 	}
 
 	@Test
+	public void imageWithoutSizeIsReadWithNoHeight() {
+		UserProfile paper = PaperParser.parsePaper(JSON.parseObject("{\"id\":79,"
+				+ "\"imageList\":[{\"url\":\"http://img/2\"},{\"url\":\"http://img/3\",\"wh\":\"640\"}],"
+				+ "\"mediaInfo\":[{\"url\":\"http://v/2\",\"t\":\"1\"}]}"));
+		assertEquals(2, paper.badges.size());
+		assertEquals(640, paper.badges.get(1).width);
+		assertEquals(0, paper.badges.get(1).height);
+		assertEquals(0, paper.medals.get(0).height);
+	}
+
+	@Test
 	public void missingFieldsGiveNoPositionAndVisibleStatus() {
 		UserProfile paper = PaperParser.parsePaper(JSON.parseObject("{\"id\":78}"));
 		assertEquals(200.0, paper.latitude, 0.0);
