@@ -239,7 +239,7 @@ public class RegisterProfilePage extends DialogBaseController {
                         if (cityName != null && cityCode > 0) {
                             getActivity().registerInfo.lastLoginTime = cityCode;
                             cityText.setText(cityName);
-                            cityIdPath = getIntent2().getStringArrayListExtra("idPath");
+                            cityIdPath = data.getStringArrayListExtra("idPath");
                         }
                     }
                 } else
