@@ -436,7 +436,8 @@ public class UserAlbumPage extends ClientPage {
             loadState = 0;
             showLoadMoreFailed();
             if (albumAdapter != null && albumAdapter.getSize() > 0)
-      			  Dialogs.showTipDialog(getActivity(), task.getKey().toString());
+      			  Dialogs.showTipDialog(getActivity(), task.getKey() == null
+      					  ? ResUtils.getString(R.string.MESSAGE_MSG_NOT_API) : task.getKey().toString());
             else {
       				if (task.getKey() == null)
       					emptyView.setMessage(ResUtils.getString(R.string.MESSAGE_MSG_NOT_API));
