@@ -642,7 +642,8 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				if (task.getTag().equals(false)) {
 					showLoadMoreFail();
 					if ((commentAdapter != null)&&(commentAdapter.getSize() > 0)) {
-						Dialogs.showTipDialog(getActivity(), task.getKey().toString());
+						Dialogs.showTipDialog(getActivity(), task.getKey() == null
+								? ResUtils.getString2(R.string.get_data_fail) : task.getKey().toString());
 					} else {
 						if(task.getKey() != null) {
 						   emptyView.setMessage(task.getKey().toString());
