@@ -212,7 +212,9 @@ public class UserProfileView extends DialogBaseController{
 		UserCandidate occupation =OccupationCache.getOccupationById(String.valueOf(profile.occupationId));
 		if(occupation!=null){
 			 if(occupation.parentId  > 0){
-				 occupationName= OccupationCache.getOccupationById(String.valueOf(occupation.parentId)).name +" ";
+				 UserCandidate parent = OccupationCache.getOccupationById(String.valueOf(occupation.parentId));
+				 if(parent!=null)
+					 occupationName= parent.name +" ";
 				}
 			 occupationName = occupationName +occupation.name +" "+ profile.occupationDetail ;
 			tag = new MessageTip(21, R.string.u_occupationName, occupationName);
