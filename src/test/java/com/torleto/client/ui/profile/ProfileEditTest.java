@@ -152,6 +152,31 @@ public class ProfileEditTest extends ProfileTestSupport {
         return ((TextView) view.findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString();
     }
 
+    /** A region with no cities under it (Hong Kong) is picked on the city page, shown and saved. */
+    @Test
+    public void cityPageTakesARegionWithoutCities() {
+        EntityActivity page = open(ViewType.VUserUpdateCity);
+        press(clickable(page.findViewById(R.id.setting_list)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult toPicker = Shadows.shadowOf(page).getNextStartedActivityForResult();
+        com.torleto.client.ui.activity.util.CitySelect picker = org.robolectric.Robolectric
+                .buildActivity(com.torleto.client.ui.activity.util.CitySelect.class, toPicker.intent).setup().get();
+        android.widget.ListView regions = picker.findViewById(R.id.city_list);
+        for (int i = 0; i < regions.getAdapter().getCount(); i++) {
+            View region = regions.getAdapter().getView(i, null, regions);
+            if (shows(region, "香港")) {
+                regions.performItemClick(region, i, i);
+                break;
+            }
+        }
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(page).receiveResult(toPicker.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        settle();
+        assertTrue(shows(page.findViewById(R.id.setting_list), "香港"));
+        press(page.findViewById(R.id.title_save_button));
+        until(() -> server.state.user(ann.getLongValue("uid")).getLongValue("areaId") == 34L);
+        assertEquals(34L, server.state.user(ann.getLongValue("uid")).getLongValue("areaId"));
+    }
+
     @Test
     public void birthdayIsPickedSavedOnTheServerAndTheAgeShownAgain() throws Exception {
         EntityActivity page = openFromEditPage(R.id.mylist1, 4);
