@@ -343,6 +343,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
+                    progressDialog3.setOnCancelListener(null);
                     progressDialog3.setTitle(getActivity().getResources().getString(R.string.upload_success));
                     progressDialog3.showResult(new ResultCallback() {
                         @Override
