@@ -52,7 +52,7 @@ public class WorkSetTopDataListLayout extends LinearLayout
 
 	public void addItem(Object paramObject)
 	{
-		if (dataCache.size() > maxCount)
+		if (dataCache.size() >= maxCount)
 			return;
 		long itemId = getDataId(paramObject);
 		if (0L >= itemId)
