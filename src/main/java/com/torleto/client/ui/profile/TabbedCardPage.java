@@ -115,6 +115,7 @@ public class TabbedCardPage extends DialogBaseController {
 
         if (!this.checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         this.inflateLayout(R.layout.page_tabbed_card);
         this.startTab = this.getIntent2().getIntExtra(
