@@ -179,6 +179,7 @@ public class IdentityVerifyPage extends DialogBaseController {
     public void init2(Object params) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         this.identityInfo = ProfileDao2.loadProfile(UserSession.userId.longValue());
         if (identityInfo == null) {
