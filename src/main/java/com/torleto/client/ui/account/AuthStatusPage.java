@@ -175,6 +175,7 @@ public class AuthStatusPage extends ClientPage {
     public void init2(Object param) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.r_user_people_verified);
         initViews();
