@@ -231,6 +231,7 @@ public class PhoneBindPage extends DialogBaseController {
     public void init2(Object params) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.activity_phone_bind);
         new VerificationCodeHelper();
