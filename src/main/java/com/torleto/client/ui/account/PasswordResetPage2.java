@@ -317,6 +317,7 @@ public class PasswordResetPage2 extends DialogBaseController {
     public void init2(Object param) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.r_account_password_reset2);
         VerificationCodeHelper verificationCodeHelper = new VerificationCodeHelper();
