@@ -273,6 +273,7 @@ public class PhotoUploadPage extends DialogBaseController {
     public void init2(Object param) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         Verification authInfo = ProfileDao2.loadProfile(UserSession.userId);
         if ((authInfo != null) && (authInfo.realStatus == 2)) {
