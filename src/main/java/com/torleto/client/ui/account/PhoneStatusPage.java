@@ -116,6 +116,7 @@ public class PhoneStatusPage extends DialogBaseController {
     public void init2(Object params) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.activity_phone_status);
         bindViews();
