@@ -201,6 +201,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 	public void init2(Object model) {
 		if (!checkPermission(1)) {
 			getActivity().finish();
+			return;
 		}
 		if ((cachedInfo = ProfileDao2.getVerification(UserSession.SYSTEM_USER_ID.longValue())) == null) {
 			loadInfo();
