@@ -271,6 +271,7 @@ public class AccountSecurityView extends DialogBaseController {
 		// finish() only schedules the close, so the setup below still runs.
 		if (!checkPermission(1)) {
 			getActivity().finish();
+			return;
 		}
 		inflateLayout(R.layout.c_account_security);
 
