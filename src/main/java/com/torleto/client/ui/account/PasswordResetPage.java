@@ -254,6 +254,7 @@ public class PasswordResetPage extends DialogBaseController {
 	public void init2(Object model) {
 		if (!checkPermission(1)) {
 			getActivity().finish();
+			return;
 		}
 		inflateLayout(R.layout.activity_retrieve_password);
 		new VerificationCodeHelper();
