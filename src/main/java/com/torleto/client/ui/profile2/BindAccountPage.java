@@ -112,6 +112,7 @@ public class BindAccountPage extends ClientPage {
     public void init2(Object entryData) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.can_bind_account);
 
