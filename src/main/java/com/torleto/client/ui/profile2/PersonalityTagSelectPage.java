@@ -384,6 +384,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 	public void init2(Object data) {
 		if (!checkPermission(1)) {
 			getActivity().finish();
+			return;
 		}
 		inflateLayout(2131493247);
 		mode = getActivity().getIntent().getIntExtra("model", 0);
