@@ -584,6 +584,7 @@ public class PhoneVerifyView extends DialogBaseController {
 	public void init2(Object obj) {
 		if (!checkPermission(1)) {
 			getActivity().finish();
+			return;
 		}
 
 		playerController = new SoundPlayerController(getActivity());
