@@ -107,6 +107,7 @@ public class PersonalityEditPage extends DialogBaseController {
     public void init2(Object params) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.page_personal_edit);
         initViews();
