@@ -210,6 +210,7 @@ public class PersonalityTagLayout extends ViewGroup {
                     break;
             }
         }
+        array.recycle();
     }
 
     public void removeTag(UserPersonalityTagInfo tag){
