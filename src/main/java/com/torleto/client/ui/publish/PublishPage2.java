@@ -201,9 +201,15 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
             long oldRequestTime = requestTime;
             int itemCount = 0;
             if (mediaItems != null && mediaItems.size() > 0) {
-                // The progress maximum is imageCount, the number of thumbnails built, not
-                // mediaItems.size().
-                uiHandler.sendMessage(uiHandler.obtainMessage(3, Integer.valueOf(imageCount)));
+                // The progress maximum is the count of items that are not autoPlay, the same
+                // items that get an index below.
+                int uploadCount = 0;
+                for (MediaSettings selected : mediaItems) {
+                    if (!selected.autoPlay) {
+                        uploadCount++;
+                    }
+                }
+                uiHandler.sendMessage(uiHandler.obtainMessage(3, Integer.valueOf(uploadCount)));
                 if (mediaItems.size() > 0) {
                     // itemCount is only a 0/1 flag for "has media", not a count.
                     itemCount = 1;
@@ -267,6 +273,9 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                             }
                             uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 30));
                             Task result = RequestHelper.requestWithHandler((ParamsBase) mediaItem, null);
+                            if (mediaItem.hasLocalFile()) {
+                                compressor.release();
+                            }
                             if (uploadState != 1 || oldRequestTime != requestTime) {
                                 return;
                             }
@@ -275,9 +284,6 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                                         result.getKey().toString()));
                                 return;
                             } else {
-                                if (mediaItem.hasLocalFile()) {
-                                    compressor.release();
-                                }
                                 uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 100));
                             }
                         } else {
