@@ -87,7 +87,7 @@ public class StretchLayout extends FrameLayout {
                 buttom.setVisibility(View.GONE);
             }
             View v = getChildAt(0); //主体
-            v.layout(0, 0, r, getMeasuredHeight() - h);
+            v.layout(0, 0, r - l, getMeasuredHeight() - h);
         } else if (getChildCount() > 2) {
             try {
                 throw new Exception("view m_fileId list is Max threee layout");
