@@ -183,6 +183,20 @@ public class SoulMatchItemLayout extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (eventPipe != null)
+            EventBus.getInstance().register(eventPipe);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (eventPipe != null)
+            EventBus.getInstance().unregister(eventPipe);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == View.VISIBLE) {
