@@ -79,6 +79,28 @@ public class PostDetailPageTest extends PostDetailTestSupport {
         assertEquals(0, post().getJSONArray("voteList").getJSONObject(0).getIntValue("count"));
     }
 
+    /** A post voted on before shows each option's share when it is opened again (the cached post, then the loaded one). */
+    @Test
+    public void votedPostShowsEachOptionsShareWhenOpenedAgain() throws Exception {
+        Activity detail = openFromFeed();
+        RecyclerView options = detail.findViewById(R.id.comment_vote_layout);
+        waitFor(() -> options.getAdapter() != null && options.getAdapter().getItemCount() == 2);
+        options.measure(720, 1280);
+        options.layout(0, 0, 720, 1280);
+        options.getChildAt(1).performClick();
+        waitFor(() -> post().getJSONArray("voteList").getJSONObject(1).getIntValue("count") == 1);
+
+        Activity again = openFromFeed();
+        RecyclerView shown = again.findViewById(R.id.comment_vote_layout);
+        waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        shown.measure(720, 1280);
+        shown.layout(0, 0, 720, 1280);
+        assertEquals("Ten km(0%)", ((TextView) shown.getChildAt(0).findViewById(R.id.text_editVote)).getText().toString());
+        assertEquals("Five km(100%)", ((TextView) shown.getChildAt(1).findViewById(R.id.text_editVote)).getText().toString());
+    }
+
     @Test
     public void commentReachesThePost() throws Exception {
         Activity detail = openFromFeed();
