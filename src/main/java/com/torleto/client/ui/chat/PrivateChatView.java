@@ -1371,6 +1371,7 @@ public class PrivateChatView extends DialogBaseController {
 
             @Override
             public void onPick(DialogPick pick, SelectDialog2 parent, Object extra, Object extra1) {
+                parent.dismiss();
                 if (pick == DialogPick.ok) {
                     CallStarter.startCall(getActivity(), targetUid, type, startMode);
                 }
