@@ -303,8 +303,8 @@ public class UserAlbumPage extends ClientPage {
   public MessageItem getLastItem() {
   	int lastOfPosition = getLastPosition();
 
-    if( lastOfPosition > 0 )
-      return (MessageItem) albumAdapter.getItem( lastOfPosition - 1 );
+    if( albumAdapter != null && albumAdapter.getSize() > 0 )
+      return (MessageItem) albumAdapter.getItem( lastOfPosition );
     return null;
   }
   
