@@ -86,7 +86,7 @@ public class GuardRankFragment extends ClientPage {
 				if (task.getTag() != null) {
 					if (task.getTag().equals(false)) {
 						if (guardAdapter != null && guardAdapter.getSize() > 0) {
-							DialogUtils.showToastText(getActivity(), task.getKey().toString());
+							DialogUtils.showToastText(getActivity(), task.getKey() == null ? ResUtils.getString(R.string.empty_av) : task.getKey().toString());
 						}else {
 							if (task.getKey() == null) {
 								emptyView.setMessage(ResUtils.getString(R.string.empty_av));
