@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +65,21 @@ public class CitySelectTest {
         assertEquals("浙江-杭州", data.getStringExtra("city"));
         assertEquals(200L, data.getLongExtra("id", 0));
         assertEquals(Arrays.asList("12", "200"), data.getStringArrayListExtra("idPath"));
+    }
+
+    @Test
+    public void backFromCityShowsTheProvincesCities() {
+        ActivityController<CitySelect> c = Robolectric.buildActivity(CitySelect.class).setup();
+        CitySelect page = c.get();
+        ListView list = page.findViewById(R.id.city_list);
+        tap(list, "广东");
+        tap(list, "广州");
+        assertEquals(2, list.getAdapter().getCount());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, list.getAdapter().getCount());
+        tap(list, "深圳");
+        assertTrue(page.isFinishing());
+        assertEquals("广东-深圳", shadowOf(page).getResultIntent().getStringExtra("city"));
     }
 
     @Test
