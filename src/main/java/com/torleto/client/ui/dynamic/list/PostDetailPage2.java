@@ -183,7 +183,7 @@ public class PostDetailPage2
                         // If comments are already shown, the error appears as a dialog and the
                         // list stays as it is. Otherwise the empty view shows the error instead.
                         if (PostDetailPage2.this.adapter != null && PostDetailPage2.this.adapter.getSize() > 0) {
-                            Dialogs.showTipDialog(PostDetailPage2.this.getActivity(), task.getKey().toString());
+                            Dialogs.showTipDialog(PostDetailPage2.this.getActivity(), task.getKey() == null ? ResUtils.getString(2131690108) : task.getKey().toString());
                         } else {
                             PostDetailPage2.this.emptyView.setMessage2(2131690108);
                             PostDetailPage2.this.emptyView.setDuideType(8, false);
