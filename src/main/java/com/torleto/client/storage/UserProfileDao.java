@@ -1435,7 +1435,9 @@ public class UserProfileDao extends DatabaseHelper {
         result.carInfo = cur.getString(cur.getColumnIndex("data23"));
         result.bustNumber = StringUtils.parseOr(
                 cur.getString(cur.getColumnIndex("data26")), 0);
-        result.bustCup = cur.getString(cur.getColumnIndex("data27")).charAt(0);
+        String storedCup = cur.getString(cur.getColumnIndex("data27"));
+        if (!StringUtils.isEmpty(storedCup))
+            result.bustCup = storedCup.charAt(0);
         return result;
     }
 
