@@ -1,6 +1,7 @@
 package com.torleto.client.tools.TextTagContext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +58,24 @@ public class MessageLinkOpensScreenTest {
 		// The form with pictures (EntityActivity), not the plain feedback page that VFreeBack opens without extras.
 		assertEquals(com.torleto.client.uiBase.activity.EntityActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("the call dropped", started.getStringExtra("m_content"));
+	}
+
+	@Test
+	public void linkToAUsersMainPageOpensThatUsersProfile() {
+		LinkSpan span = new LinkSpan(activity);
+		span.parse("open_user_main?uid=42");
+		span.onClick(null);
+
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(42L, started.getLongExtra("id", 0L));
+	}
+
+	@Test
+	public void feedbackLinkWithoutQueryOpensTheFeedbackPage() {
+		LinkSpan span = new LinkSpan(activity);
+		span.parse("open_feedback");
+		span.onClick(null);
+
+		assertNotNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
