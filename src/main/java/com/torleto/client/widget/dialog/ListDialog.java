@@ -15,6 +15,5 @@ public class ListDialog extends AlertDialog {
 	}
 
 	public void setItems(List<BaseMessage> coached_list) {
-		throw null;
 	}
 }
