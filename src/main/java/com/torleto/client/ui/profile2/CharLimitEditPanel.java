@@ -46,6 +46,7 @@ public class CharLimitEditPanel extends ClientPage {
         // finish() only schedules closing, so the layout below is still inflated and bound.
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.page_person_char_limit_edit);
         bindViews();
