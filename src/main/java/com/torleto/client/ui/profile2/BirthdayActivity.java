@@ -121,6 +121,7 @@ public class BirthdayActivity extends DialogBaseController {
         // finish() only schedules closing, so the setup steps below still run in this call.
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         // Order matters: views exist only after inflation, loadData writes into settingList and
         // tipView, and bindListeners attaches to birthdayView.
