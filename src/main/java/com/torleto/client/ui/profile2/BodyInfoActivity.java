@@ -301,6 +301,7 @@ public class BodyInfoActivity extends DialogBaseController {
         // finish() only schedules closing, so the setup steps below still run in this call.
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         // Order matters: the list must exist before loadUserData writes into its rows, and the
         // option lists it fills are read later by the pickers.
