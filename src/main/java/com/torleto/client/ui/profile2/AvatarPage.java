@@ -322,6 +322,7 @@ public class AvatarPage extends DialogBaseController {
     public void init2(Object entryData) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.can_avatar);
 
