@@ -182,6 +182,7 @@ public class LocationEditPage extends DialogBaseController {
     public void init2(Object args) {
         if (!this.checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         setContentView(2131493241);
         initViews();
