@@ -238,6 +238,7 @@ public class AreaSelectPage extends DialogBaseController {
     public void init2(Object entryData) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.can_area);
 
