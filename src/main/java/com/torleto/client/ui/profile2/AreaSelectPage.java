@@ -178,7 +178,7 @@ public class AreaSelectPage extends DialogBaseController {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (position > 8) selectedId = provinces.get(position).id;
+                selectedId = provinces.get(position).id;
 
                 // 加载左/右边栏
                 provinceAdapter.setSelectedPosition(position);
@@ -238,6 +238,7 @@ public class AreaSelectPage extends DialogBaseController {
     public void init2(Object entryData) {
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.can_area);
 

@@ -46,6 +46,7 @@ public class CharLimitEditPanel extends ClientPage {
         // finish() only schedules closing, so the layout below is still inflated and bound.
         if (!checkPermission(1)) {
             getActivity().finish();
+            return;
         }
         inflateLayout(R.layout.page_person_char_limit_edit);
         bindViews();
@@ -53,9 +54,8 @@ public class CharLimitEditPanel extends ClientPage {
     }
 
     private void submit() {
-        // Empty input shows a prompt and refocuses instead of submitting. Whitespace-only input
-        // passes this check, but it is trimmed before the request.
-        if (textInput.getText().length() > 0) {
+        // Empty or whitespace-only input shows a prompt and refocuses instead of submitting.
+        if (textInput.getText().toString().trim().length() > 0) {
             showLoading();
             TaskQueue taskQueue = new TaskQueue();
             // One listener serves both stages: with fromHandler false it builds the request, and

@@ -96,6 +96,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                             // uploadState must be 1 before the queue starts, or the task treats
                             // itself as cancelled at its first check.
                             uploadState = 1;
+                            requestTime = System.currentTimeMillis();
                             showProgressDialog();
                             TaskQueue taskQueue = new TaskQueue();
                             taskQueue.setConsumer(uploadCallback);
@@ -200,9 +201,15 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
             long oldRequestTime = requestTime;
             int itemCount = 0;
             if (mediaItems != null && mediaItems.size() > 0) {
-                // The progress maximum is imageCount, the number of thumbnails built, not
-                // mediaItems.size().
-                uiHandler.sendMessage(uiHandler.obtainMessage(3, Integer.valueOf(imageCount)));
+                // The progress maximum is the count of items that are not autoPlay, the same
+                // items that get an index below.
+                int uploadCount = 0;
+                for (MediaSettings selected : mediaItems) {
+                    if (!selected.autoPlay) {
+                        uploadCount++;
+                    }
+                }
+                uiHandler.sendMessage(uiHandler.obtainMessage(3, Integer.valueOf(uploadCount)));
                 if (mediaItems.size() > 0) {
                     // itemCount is only a 0/1 flag for "has media", not a count.
                     itemCount = 1;
@@ -266,6 +273,9 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                             }
                             uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 30));
                             Task result = RequestHelper.requestWithHandler((ParamsBase) mediaItem, null);
+                            if (mediaItem.hasLocalFile()) {
+                                compressor.release();
+                            }
                             if (uploadState != 1 || oldRequestTime != requestTime) {
                                 return;
                             }
@@ -274,9 +284,6 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                                         result.getKey().toString()));
                                 return;
                             } else {
-                                if (mediaItem.hasLocalFile()) {
-                                    compressor.release();
-                                }
                                 uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 100));
                             }
                         } else {
@@ -342,6 +349,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
+                    progressDialog3.setOnCancelListener(null);
                     progressDialog3.setTitle(getActivity().getResources().getString(R.string.upload_success));
                     progressDialog3.showResult(new ResultCallback() {
                         @Override
@@ -351,8 +359,9 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                     });
                     uploadState = 0;
                     uploading = false;
-                    // mediaItems becomes null after success. The other readers here check for
-                    // null, and the activity finishes 1800 ms later.
+                    // mediaItems becomes null after success. The readers that can still run,
+                    // including thumbnail delete, check for null, and the activity finishes
+                    // 1800 ms later.
                     mediaItems = null;
                     if (uploadListener != null) {
                         uploadListener.onTriple(999002, null, null, null);
@@ -463,7 +472,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
             public void onClick(View v) {
                 // Delete matches by file path stored in the icon's tag. It removes only the first
                 // matching media item, then the frame, and decrements imageCount.
-                for (int i = 0; i < mediaItems.size(); ++i) {
+                for (int i = 0; mediaItems != null && i < mediaItems.size(); ++i) {
                     if (v.getTag().equals(mediaItems.get(i).filePath)) {
                         mediaItems.remove(i);
                         break;
