@@ -75,6 +75,8 @@ public class TopicCommentDetailTest extends TopicTestSupport {
         assertEquals(2, comments.getData().size());
         assertEquals("Lovely ridge", ((Post) comments.getData().get(0)).text);
         assertEquals("First!", ((Post) comments.getData().get(1)).text);
+        // The post's praise count, not its comment count, stands beside the like icon.
+        assertEquals("1", ((TextView) page.findViewById(R.id.comment_like_count)).getText().toString());
 
         UserHeaderOverlyList praisers = page.findViewById(R.id.comment_user_overly);
         waitFor(() -> praisers.hasUser(fanUid));
@@ -86,17 +88,5 @@ public class TopicCommentDetailTest extends TopicTestSupport {
         assertEquals(2, post.getIntValue("praiseNum"));
         assertTrue(post.getJSONArray("praisers").contains(UserSession.userId.longValue()));
         assertTrue(praisers.hasUser(UserSession.userId));
-    }
-
-    @Test
-    public void postShowsItsPraiseCount() throws Exception {
-        EntityActivity page = openPost(post);
-        View root = page.getWindow().getDecorView();
-        waitFor(() -> {
-            CommentListApapter a = findAdapter(root, CommentListApapter.class);
-            return a != null && a.getData().size() == 2;
-        });
-        TextView count = page.findViewById(R.id.comment_like_count);
-        assertEquals("1", count.getText().toString());
     }
 }

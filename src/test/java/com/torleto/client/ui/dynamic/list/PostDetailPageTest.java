@@ -77,19 +77,7 @@ public class PostDetailPageTest extends PostDetailTestSupport {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(0, post().getJSONArray("voteList").getJSONObject(0).getIntValue("count"));
-    }
-
-    /** A post voted on before shows each option's share when it is opened again (the cached post, then the loaded one). */
-    @Test
-    public void votedPostShowsEachOptionsShareWhenOpenedAgain() throws Exception {
-        Activity detail = openFromFeed();
-        RecyclerView options = detail.findViewById(R.id.comment_vote_layout);
-        waitFor(() -> options.getAdapter() != null && options.getAdapter().getItemCount() == 2);
-        options.measure(720, 1280);
-        options.layout(0, 0, 720, 1280);
-        options.getChildAt(1).performClick();
-        waitFor(() -> post().getJSONArray("voteList").getJSONObject(1).getIntValue("count") == 1);
-
+        // opened again, the voted post shows each option's share (the cached post, then the loaded one)
         Activity again = openFromFeed();
         RecyclerView shown = again.findViewById(R.id.comment_vote_layout);
         waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
