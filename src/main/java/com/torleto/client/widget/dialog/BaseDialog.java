@@ -34,9 +34,9 @@ public class BaseDialog  extends Dialog {
         window = getWindow();
     }
 
-    // Always clears the flag; the argument is not used.
+    // Sets the flag to the given value.
     public void setCloseable(boolean closeable) {
-        this.closeable = false;
+        this.closeable = closeable;
     }
 
     public Object getTag() {
