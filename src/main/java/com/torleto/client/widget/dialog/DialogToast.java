@@ -227,6 +227,7 @@ public class DialogToast {
 							else {
 								TextView tv = (TextView) toast.getView().findViewById(R.id.widgetview_dialogs_toast_text);
 								tv.setText(message);
+								tv.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
 							}
 						}
 						if (iconChanged && !loading) {
