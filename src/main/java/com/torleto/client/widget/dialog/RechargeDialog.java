@@ -297,6 +297,7 @@ public class RechargeDialog extends BaseDialog {
      */
     @Override
     public void cancel() {
+        destroyed = true;
         super.cancel();
         if (adBanner != null) {
             adBanner.destroyWebView();
@@ -566,7 +567,7 @@ public class RechargeDialog extends BaseDialog {
     void handlePayResult(final PayOrder order) {
         switch (order.payGateway) {
             case 2:
-                // An empty payInfo does nothing, both here and for UnionPay.
+                // An empty order text (sign here, payInfo for UnionPay) does nothing.
                 if (!StringUtils.isEmpty(order.sign)) {
                     try {
                         // payV2 blocks, so it runs on its own thread and its result comes back as
