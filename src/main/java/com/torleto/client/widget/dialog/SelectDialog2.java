@@ -80,9 +80,9 @@ public class SelectDialog2 extends BaseDialog {
 	private boolean prepareBodyText() {
 		if (switchLayout == null)
 			return false;
-		// The body view is rebuilt when it is missing or is a subclass of TextView. Rebuilding
-		// clears anything set through setContentView.
-		if (bodyText == null || bodyText.getClass() != TextView.class) {
+		// The body view is rebuilt when it is missing, is a subclass of TextView or is no longer in
+		// the body area. Rebuilding clears anything set through setContentView.
+		if (bodyText == null || bodyText.getClass() != TextView.class || bodyText.getParent() != switchLayout) {
 			if (switchLayout.getChildCount() > 0)
 				switchLayout.removeAllViews();
 			bodyText = new TextView(context);
@@ -192,9 +192,8 @@ public class SelectDialog2 extends BaseDialog {
 
 	@Override
 	public void show() {
-		// Every show hides the icon again, so an icon set through setIconType is not visible once
-		// shown.
-		setIconVisible(false);
+		// Every show reapplies the icon's current visibility, so the title placement follows it.
+		setIconVisible(icoView.getVisibility() == View.VISIBLE);
 		if (hideEmptyButtons) {
 			if (okLayout == null || cancelLayout == null || buttonLayout == null)
 				buttonLayout.setVisibility(View.INVISIBLE);
