@@ -42,6 +42,9 @@ public class SystemTipDialog extends BaseDialog {
 	public SystemTipDialog(Context ctx) {
 		super(ctx);
 		initLayout(ctx, 0);
+		if (context != null) {
+			bindButtons();
+		}
 	}
 
 	@Override
@@ -50,8 +53,8 @@ public class SystemTipDialog extends BaseDialog {
 	}
 
 	void bindButtons() {
-		// With no listener, buttons get no click handlers; setListener binds them later.
-		if(listener==null)return;
+		// Buttons close the dialog even with no listener; setListener binds them again.
+		if(actionButton==null||closeButton==null)return;
 
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
