@@ -135,6 +135,9 @@ public class TodayFateDialog extends BaseDialog {
         if (autoClose) {
             TalkDispatcher.getInstance().wakeUp();
         }
+        if (animator != null) {
+            animator.cancel();
+        }
         super.cancel();
     }
 
