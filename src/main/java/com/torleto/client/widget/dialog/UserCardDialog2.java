@@ -304,10 +304,10 @@ public class UserCardDialog2 extends BaseDialog
 	 * 窗口提示，提示去打开会话
 	 */
 	public void showOpenChatDialog() {
-		// The prompt uses the application context when one exists. Without it, only a tip is
-		// shown.
+		// The prompt is shown on this card's context when an application context exists. Without
+		// it, only a tip is shown.
 		if (AppContext.getApplication() != null) {
-			SelectDialog2 dialog = new SelectDialog2(AppContext.getApplication());
+			SelectDialog2 dialog = new SelectDialog2(getContext());
 			dialog.setTitle(2131690110);
 			dialog.setBodyTextRes(2131689715);
 			dialog.setCancelable(true);
