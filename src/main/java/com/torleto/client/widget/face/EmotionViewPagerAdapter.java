@@ -112,6 +112,11 @@ public class EmotionViewPagerAdapter extends PagerAdapter {
         view.setGravity(Gravity.CENTER);
         // The click listeners read this page index back to locate the item.
         view.setTag(position);
+        if (category == null) {
+            layout.addView(view);
+            container.addView(layout);
+            return layout;
+        }
         // A default id of 0 selects the emoji grid. Otherwise the group at selectedTab - 1 is
         // looked up again by key for its detailed contents.
         if (category.getDefaultId() == 0) {
