@@ -121,6 +121,7 @@ public class MediaPickLayout extends LinearLayout{
 					if(item == null) {
 						currentPosition = position;
 						decode = prependItems(false);
+						position = currentPosition;
 						if(!decode) {
 							// Nothing older exists, so swiping left is blocked at this item.
 							pager.setLeftScrollble(false);
@@ -130,7 +131,7 @@ public class MediaPickLayout extends LinearLayout{
 					MediaAttachment item = getItem2(position + 1);
 					if(item == null) {
 						currentPosition = position;
-						if(appendItems()) {
+						if(!appendItems()) {
 							pager.setRightScrollble(false);
 						}
 						
@@ -155,7 +156,7 @@ public class MediaPickLayout extends LinearLayout{
 						
 						// Once selected is set, the adapter loads the full url instead of
 						// thumbUrl.
-						loadTask.attachment.selected = true;
+						attachment.selected = true;
 						if(TextUtils.isEmpty(result)) {
 							// The result may arrive after the user has swiped on. Only the item
 							// still on screen gets the hint or a refresh.
@@ -163,7 +164,7 @@ public class MediaPickLayout extends LinearLayout{
 							if(item != null && attachment.hashCode() == item.hashCode())
 								showHint();
 						}else {
-							loadTask.attachment.filePath = result;
+							attachment.filePath = result;
 							MediaAttachment item = getItem2(currentPosition);
 							if(item != null && attachment.hashCode() == item.hashCode())
 								adapter.notifyDataSetChanged();
@@ -313,7 +314,7 @@ public class MediaPickLayout extends LinearLayout{
 									}else{
 										attachment = getItem2(position);
 										if(attachment == null){
-											if(appendItems())
+											if(!appendItems())
 												pager.setRightScrollble(false);
 											else
 												pager.setRightScrollble(true);
@@ -324,9 +325,11 @@ public class MediaPickLayout extends LinearLayout{
 								}
 							}break;
 							case 2:
-								position = position % getCount();
-								if(position < 0)
-									position += getCount();
+								if(items != null && items.size() > 0) {
+									position = position % items.size();
+									if(position < 0)
+										position += items.size();
+								}
 								attachment = getItem2(position);
 								break;
 							default:{
