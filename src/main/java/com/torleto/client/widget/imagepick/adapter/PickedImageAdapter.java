@@ -78,10 +78,10 @@ public class PickedImageAdapter extends BaseAdapter{
 						notifyDataSetChanged();
 					} else {
 						if(check) {
-							// The pick is refused when the count after it would reach maxSelect.
-							// With maxSelect 9 and 8 checked, 8 + 1 >= 9, so at most 8 stay
+							// The pick is refused when the count after it would exceed maxSelect.
+							// With maxSelect 9 and 8 checked, 8 + 1 > 9 is false, so up to 9 stay
 							// checked.
-							if(maxSelect > 0 && checked.size() + 1 >= maxSelect) {
+							if(maxSelect > 0 && checked.size() + 1 > maxSelect) {
 								Dialogs.showMessage(context, R.string.phone_image_select_exceed_limit);
 								return;
 							}
@@ -114,6 +114,11 @@ public class PickedImageAdapter extends BaseAdapter{
 		holder.thumbView.setTag(ThumbnailLoader.getTagKey(), imagePath);
 		holder.thumbView.setTag(R.layout.layout_item_image_picked, holder.checkView);
 		holder.checkView.setImageResource(checked.get(position)?R.drawable.phone_image_select_checked : R.drawable.phone_image_select_check_default);
+		if(!singleChoice && checked.get(position)) {
+			holder.thumbView.setColorFilter(context.getResources().getColor(R.color.black_translucent));
+		} else {
+			holder.thumbView.setColorFilter(null);
+		}
 		thumbnailLoader.loadThumbnail(4, imagePath, holder.thumbView);
 		return convertView;
 	}
