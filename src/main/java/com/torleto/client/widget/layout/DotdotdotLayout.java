@@ -19,6 +19,7 @@ import com.torleto.client.uiBase.ScreenUtils;
 public class DotdotdotLayout extends LinearLayout {
     private boolean loopPager = true;
     private int num = -1;
+    private ViewPager.OnPageChangeListener pageListener;
 
     public DotdotdotLayout(Context context) {
         this(context, null);
@@ -50,12 +51,16 @@ public class DotdotdotLayout extends LinearLayout {
             params.leftMargin = params.rightMargin = size / 2;
             addView(dot, params);
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        if (pageListener != null) {
+            pager.removeOnPageChangeListener(pageListener);
+        }
+        pageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 select(position);
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
         select(pager.getCurrentItem());
     }
 
