@@ -81,7 +81,7 @@ public class KeyBoardSwitchCommentControl extends LinearLayout implements Reques
                         keyboardListener.onItemClick(1);
                     }
                     if (null != switchLayout)
-                        updateSwitchState(true, 1);
+                        updateSwitchState(true, 1 == currentState ? 0 : 1);
                     break;
             }
         }
