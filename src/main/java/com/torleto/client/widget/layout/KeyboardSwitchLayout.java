@@ -60,6 +60,19 @@ public class KeyboardSwitchLayout extends FrameLayout {
         getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutWatcher);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutWatcher);
+        getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutWatcher);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutWatcher);
+        super.onDetachedFromWindow();
+    }
+
     public EditText getBindEditText() {
         return bindEditText;
     }
