@@ -130,8 +130,8 @@ public class LLCIv extends ImageView {
     }
 
     void drawLetters(Canvas canvas, Paint paint, boolean tocache) {
-        float letterWidth = paint.measureText("A");
         paint.setTextSize(getFontSize());
+        float letterWidth = paint.measureText("A");
         float pos = 0;
 
         if (parentView.favorite) {
@@ -142,7 +142,7 @@ public class LLCIv extends ImageView {
             drawHighlightIfMatch(tocache, canvas, paint, '*', block.getHeight() / 2, true);
 
             int startX = (cachedBitmap.getWidth() - block.getWidth()) / 2;
-            canvas.drawBitmap(block, startX, letterWidth, paint);
+            canvas.drawBitmap(block, startX, block.getHeight() / 2, paint);
         }
 
         int start = 65;
