@@ -288,7 +288,7 @@ public class ListLetterChangeView extends FrameLayout {
                 targetLetter = (char) clickId;
             }
 
-            if (currentLetter == clickId) {
+            if (currentLetter == targetLetter) {
                 return;
             }
             currentLetter = targetLetter;
