@@ -233,6 +233,7 @@ public class SettingListViewItem extends LinearLayout {
         // A String icon is a path; its file name is looked up among the user's image files. An
         // Integer icon is a drawable id and is used only when positive. The icon is shown only on
         // success; otherwise it keeps its inflated visibility.
+        iconView.setImageDrawable(null);
         if (iconObj == null) this.iconPath = null;
         else if (iconObj instanceof String) {
             this.iconPath = iconObj.toString();
@@ -282,7 +283,7 @@ public class SettingListViewItem extends LinearLayout {
     void  attachView() {
         if (attchedView != null) {
             RelativeLayout att = rowView.findViewById(R.id.vAttachLayout);
-            if (att != null) att.addView(attchedView);
+            if (att != null && attchedView.getParent() != att) att.addView(attchedView);
         }
         updateAttachedLayout();
     }
@@ -301,6 +302,7 @@ public class SettingListViewItem extends LinearLayout {
         else if (firstItem) {
             if (!lastItem) {
                 rowView.setBackgroundResource(R.drawable.common_list_item_bg_middle);
+                dividerView.setVisibility(View.VISIBLE);
             }
             else { //只有一条
                 rowView.setBackgroundResource(R.drawable.common_list_item_bg);
@@ -313,6 +315,7 @@ public class SettingListViewItem extends LinearLayout {
         }
         else {
             rowView.setBackgroundResource(R.drawable.common_list_item_bg_middle);
+            dividerView.setVisibility(View.VISIBLE);
         }
     }
 
