@@ -449,7 +449,7 @@ public class UploadSoundRecordLayout extends FrameLayout {
             recorder.reset();
         }
         if (player != null) {
-            recorder.reset();
+            player.stop();
         }
 
     }
