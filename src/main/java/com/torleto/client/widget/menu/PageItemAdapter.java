@@ -23,9 +23,9 @@ public class PageItemAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int count = menuLayout.getCount() - offset;
-		// Counts the items left after offset, capped at perPage + 1 = 9. For example, 20 items at
+		// Counts the items left after offset, capped at perPage. For example, 20 items at
 		// offset 16 gives 4.
-		return Math.min(count, IcoMenuLayout.getDefaultPerPage() + 1);
+		return Math.min(count, IcoMenuLayout.getDefaultPerPage());
 	}
 
 	@Override
