@@ -124,6 +124,9 @@ public class AdBannerViewPager extends ViewPager {
 				}
 			});
 		}
+		if (items == null) {
+			items = new ArrayList<PageState>();
+		}
 		// The previous list is cleared, and the passed list is kept by reference and padded in
 		// place, so the caller's list gains two items.
 		if (this.items != null) {
