@@ -63,12 +63,13 @@ public class AdGalleryView extends ViewPager {
 	}
 
 	/**
-	 * The previous list is cleared; the passed list is kept by reference.
+	 * The previous list is cleared unless it is the one passed; the passed list is kept by reference.
 	 */
 	public void setItems(ArrayList<ActionHolder> images) {
 		if (this.items != null) {
 			synchronized (this.items) {
-				this.items.clear();
+				if (this.items != images)
+					this.items.clear();
 				this.items = images;
 			}
 		} else {
@@ -79,8 +80,8 @@ public class AdGalleryView extends ViewPager {
 	}
 
 	private void scheduleAutoScroll() {
-		// A message is posted only when the handler is first created. Later calls rely on the
-		// message chain already running.
+		// The handler is created once. Each call while autoScrolling replaces any pending message
+		// with a new one, restarting the chain.
 		if (autoScrollHandler == null) {
 			autoScrollHandler = new Handler() {
 				@Override
@@ -95,9 +96,10 @@ public class AdGalleryView extends ViewPager {
 					}
 				}
 			};
-			if (autoScrolling) {
-				autoScrollHandler.sendEmptyMessageDelayed(0, 3000);
-			}
+		}
+		if (autoScrolling) {
+			autoScrollHandler.removeMessages(0);
+			autoScrollHandler.sendEmptyMessageDelayed(0, 3000);
 		}
 	}
 
@@ -114,6 +116,22 @@ public class AdGalleryView extends ViewPager {
 			if (autoScrollHandler != null)
 				autoScrollHandler.removeCallbacksAndMessages(null);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoScrolling) {
+			scheduleAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (autoScrollHandler != null) {
+			autoScrollHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public AdGalleryView(Context context, AttributeSet attrs) {
