@@ -77,8 +77,8 @@ public class TextGalleryView extends ViewPager {
 
 	private void scheduleNextPage() {
 		if (null == autoScrollHandler) {
-			// Only the first call creates the handler and posts a message. While a handler exists,
-			// later calls post nothing; release nulls it so the next start schedules again.
+			// Only the first call creates the handler. Each call clears any pending message and
+			// posts a new one.
 			autoScrollHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -94,7 +94,15 @@ public class TextGalleryView extends ViewPager {
 							int itemIndex = nextPage % items.size();
 							if (null != clickListener)
 								clickListener.onTriple(1, items.get(itemIndex).iconRes, null, null);
-							autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs);
+							int textLength = 12 * items.get(itemIndex).text.length(); //12dp为一个汉字的长度
+							textLength = ScreenUtils.scale(textLength);
+							int screenWidth = ScreenUtils.screenWidth;
+							if (textLength > screenWidth) {
+								int offsetLength = (textLength - screenWidth) / 12;
+								autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs + offsetLength * 1000);
+							} else {
+								autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs);
+							}
 						}
 
 						else {
@@ -107,7 +115,9 @@ public class TextGalleryView extends ViewPager {
 					}
 				}
 			};
-			if (autoScrolling ) {
+		}
+		autoScrollHandler.removeCallbacksAndMessages(null);
+		if (autoScrolling ) {
 				if (marquee) {
 					int itemIndex = getCurrentItem() % items.size();
 					// Long titles get extra time. For example, if the title scales to 720 px on a
@@ -128,7 +138,6 @@ public class TextGalleryView extends ViewPager {
 					autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs);
 				}
 			}
-		}
 	}
 
 	public void setItems(List<PairInfo> items, int textColor) {
@@ -146,7 +155,7 @@ public class TextGalleryView extends ViewPager {
 			setCurrentItem(0);
 			stop();
 		}
-		if (null != clickListener) {
+		if (null != clickListener && !this.items.isEmpty()) {
 			clickListener.onTriple(1, items.get(0).iconRes, null, null); //初始化图标
 		}
 	}
@@ -154,6 +163,7 @@ public class TextGalleryView extends ViewPager {
 	public void resumeAutoScroll() {
 		autoScrolling = true;
 		if (null != autoScrollHandler) {
+			autoScrollHandler.removeCallbacksAndMessages(null);
 			if (marquee) {
 				int itemIndex = getCurrentItem() % items.size();
 				int textLength = 12 * items.get(itemIndex).text.length(); //12dp为一个汉字的长度
