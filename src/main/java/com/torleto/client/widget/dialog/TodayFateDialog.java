@@ -527,12 +527,12 @@ public class TodayFateDialog extends BaseDialog {
     }
 
     /**
-     * Uses the application context when one exists. Confirming opens the chat tag with id 70 and
-     * closes this dialog.
+     * Shown on this dialog's context when an application context exists. Confirming opens the chat
+     * tag with id 70 and closes this dialog.
      */
     public void openChat() {
         if (AppContext.getApplication() != null) {
-            SelectDialog2 dialog = new SelectDialog2(AppContext.getApplication());
+            SelectDialog2 dialog = new SelectDialog2(getContext());
             dialog.setTitle(R.string.title_warning);
             dialog.setBodyTextRes(R.string.msg_no_enough_diamonds_to_invite);
             dialog.setCancelable(true);
