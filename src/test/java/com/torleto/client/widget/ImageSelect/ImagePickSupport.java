@@ -41,7 +41,8 @@ public final class ImagePickSupport {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (File f : photos)
-                cursor.addRow(new Object[]{f.getAbsolutePath(), width, height, f.length(), "image/png", f.lastModified() / 1000});
+                cursor.addRow(java.util.Arrays.copyOf(new Object[]{f.getAbsolutePath(), width, height, f.length(),
+                        "image/png", f.lastModified() / 1000}, projection.length));
             return cursor;
         }
 
