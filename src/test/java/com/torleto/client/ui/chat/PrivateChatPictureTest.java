@@ -100,4 +100,39 @@ public class PrivateChatPictureTest extends ServerTestSupport {
 			assertEquals("http://pictures.test/" + (i + 1) + ".png", view.mediaPickLayout.getItem2(i).url);
 		}
 	}
+
+	/** Swiping on before the opened picture's file is found: the next picture keeps its own file. */
+	@Test
+	public void swipedPictureDoesNotGetTheOpenedOnesFile() throws Exception {
+		// the second picture is in the image cache, as after it was shown once
+		String url = "http://pictures.test/2.png";
+		com.bumptech.glide.disklrucache.DiskLruCache cache = com.bumptech.glide.disklrucache.DiskLruCache.open(
+				new java.io.File(view.getContext().getCacheDir(), "image_manager_disk_cache"), 1, 1, 250000000L);
+		com.bumptech.glide.disklrucache.DiskLruCache.Editor entry = cache.edit(new com.bumptech.glide.load.engine.cache.SafeKeyGenerator()
+				.getSafeKey(new com.torleto.client.tools.ImageLoader.cache.DataCacheKey(
+						new com.bumptech.glide.load.model.GlideUrl(url), com.bumptech.glide.signature.EmptySignature.obtain())));
+		java.nio.file.Files.write(entry.getFile(0).toPath(), new byte[]{1});
+		entry.commit();
+		cache.close();
+		org.robolectric.android.util.concurrent.PausedExecutorService downloads = new org.robolectric.android.util.concurrent.PausedExecutorService();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(downloads);
+		int second = -1, seen = 0;
+		for (int i = 0; i < view.chatAdapter.getItemCount(); i++) {
+			if (view.chatAdapter.getItem(i).type == 1 && ++seen == 2) {
+				second = i;
+			}
+		}
+		view.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		view.recyclerView.layout(0, 0, 720, 4000);
+		view.recyclerView.findViewHolderForAdapterPosition(second).itemView.findViewById(2131296529).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the user swipes to the third picture while the second one's lookup is still running
+		((androidx.viewpager.widget.ViewPager) view.mediaPickLayout.findViewById(com.torleto.client.R.id.pager_view)).setCurrentItem(2);
+		downloads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(url, view.mediaPickLayout.getItem2(1).url);
+		assertEquals(null, view.mediaPickLayout.getItem2(2).filePath);
+	}
 }
