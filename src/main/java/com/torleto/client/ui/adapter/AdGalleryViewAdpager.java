@@ -40,7 +40,8 @@ public class AdGalleryViewAdpager extends PagerAdapter {
     public void setImages(ArrayList<ActionHolder> images) {
         if (this.images != null) {
             synchronized (this.images) {
-                this.images.clear();
+                if (this.images != images)
+                    this.images.clear();
                 this.images = images;
             }
         } else {
