@@ -89,55 +89,39 @@ public class TextGalleryView extends ViewPager {
 					// Each message posts the next while autoScrolling is set. stop clears the
 					// pending message, which ends the chain.
 					if (autoScrolling) {
-						if (marquee) {
-							// The callback receives the icon of the page that just became current.
-							int itemIndex = nextPage % items.size();
-							if (null != clickListener)
-								clickListener.onTriple(1, items.get(itemIndex).iconRes, null, null);
-							int textLength = 12 * items.get(itemIndex).text.length(); //12dp为一个汉字的长度
-							textLength = ScreenUtils.scale(textLength);
-							int screenWidth = ScreenUtils.screenWidth;
-							if (textLength > screenWidth) {
-								int offsetLength = (textLength - screenWidth) / 12;
-								autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs + offsetLength * 1000);
-							} else {
-								autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs);
-							}
-						}
-
-						else {
-							int itemIndex = nextPage % items.size();
-							if (null != clickListener)
-								clickListener.onTriple(1, items.get(itemIndex).iconRes, null, null);
-							autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs);
-						}
-
+						// The callback receives the icon of the page that just became current.
+						int itemIndex = nextPage % items.size();
+						if (null != clickListener)
+							clickListener.onTriple(1, items.get(itemIndex).iconRes, null, null);
+						autoScrollHandler.sendEmptyMessageDelayed(0, pageDelay(nextPage));
 					}
 				}
 			};
 		}
 		autoScrollHandler.removeCallbacksAndMessages(null);
 		if (autoScrolling ) {
-				if (marquee) {
-					int itemIndex = getCurrentItem() % items.size();
-					// Long titles get extra time. For example, if the title scales to 720 px on a
-					// 540 px screen, (720 - 540) / 12 = 15, so the delay becomes intervalMs +
-					// 15000.
-					int textLength = 12 * items.get(itemIndex).text.length(); //12dp为一个汉字的长度
-					textLength = ScreenUtils.scale(textLength);
-					int screenWidth = ScreenUtils.screenWidth ;
-					if (textLength > screenWidth) {
-						int offsetLength = (textLength - screenWidth) / 12;
-						autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs + offsetLength * 1000);
-					} else {
-						autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs);
-					}
-				}
+			autoScrollHandler.sendEmptyMessageDelayed(0, pageDelay(getCurrentItem()));
+		}
+	}
 
-				else {
-					autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs);
-				}
-			}
+	/**
+	 * How long the given page stays. In marquee mode long titles get extra time: for example, if
+	 * the title scales to 720 px on a 540 px screen, (720 - 540) / 12 = 15, so the delay becomes
+	 * intervalMs + 15000.
+	 */
+	private int pageDelay(int page) {
+		if (!marquee) {
+			return intervalMs;
+		}
+		int itemIndex = page % items.size();
+		int textLength = 12 * items.get(itemIndex).text.length(); //12dp为一个汉字的长度
+		textLength = ScreenUtils.scale(textLength);
+		int screenWidth = ScreenUtils.screenWidth;
+		if (textLength > screenWidth) {
+			int offsetLength = (textLength - screenWidth) / 12;
+			return intervalMs + offsetLength * 1000;
+		}
+		return intervalMs;
 	}
 
 	public void setItems(List<PairInfo> items, int textColor) {
@@ -164,23 +148,7 @@ public class TextGalleryView extends ViewPager {
 		autoScrolling = true;
 		if (null != autoScrollHandler) {
 			autoScrollHandler.removeCallbacksAndMessages(null);
-			if (marquee) {
-				int itemIndex = getCurrentItem() % items.size();
-				int textLength = 12 * items.get(itemIndex).text.length(); //12dp为一个汉字的长度
-				textLength = ScreenUtils.scale(textLength);
-				int screenWidth = ScreenUtils.screenWidth;
-				if (textLength > screenWidth) {
-					int offsetLength = (textLength - screenWidth) / 12;
-					autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs + offsetLength * 1000);
-				} else {
-					autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs);
-				}
-			}
-
-			else {
-				autoScrollHandler.sendEmptyMessageDelayed(0, intervalMs);
-			}
-
+			autoScrollHandler.sendEmptyMessageDelayed(0, pageDelay(getCurrentItem()));
 		}
 	}
 
