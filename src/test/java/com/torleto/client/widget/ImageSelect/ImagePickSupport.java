@@ -90,6 +90,13 @@ public final class ImagePickSupport {
         shadowOf(app).grantPermissions(permissions);
     }
 
+    /** Lays a screen out at 720x1280, the size of the phone the tests stand for. */
+    public static void layOut(android.view.View screen) {
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+    }
+
     /**
      * In the picker that from has started for a result: waits for its cells, lays out its window,
      * ticks the photo of the given cell and clicks OK, and hands the choice back to from.
@@ -104,10 +111,7 @@ public final class ImagePickSupport {
             Thread.sleep(50);
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
         }
-        android.view.View screen = grid.getWindow().getDecorView();
-        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 720, 1280);
+        layOut(grid.getWindow().getDecorView());
         list.getChildAt(cell).findViewById(com.torleto.client.R.id.cb_check).performClick();
         grid.findViewById(com.torleto.client.R.id.imageSelect_BUTTON_ok).performClick();
         shadowOf(from).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());

@@ -30,11 +30,6 @@ import java.io.FileOutputStream;
 // device's images, two are checked and confirmed, and the form shows the two files it got back.
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickTest {
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 1280);
-    }
 
     @Test
     public void chosenImagesReturnToTheReportForm() throws Exception {
@@ -62,7 +57,7 @@ public class ImagePickTest {
             ShadowLooper.idleMainLooper();
         }
         View screen = grid.getWindow().getDecorView();
-        layout(screen);
+        ImagePickSupport.layOut(screen);
         // The camera tile comes first, then the two images.
         assertEquals(3, list.getAdapter().getItemCount());
         com.torleto.client.ui.audiohome.HomeUserListTest.press(list.getChildAt(1).findViewById(R.id.cb_check));

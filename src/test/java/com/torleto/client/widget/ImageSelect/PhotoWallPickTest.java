@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -31,13 +30,13 @@ public class PhotoWallPickTest {
         com.torleto.platform.tools.MediaManager.initPaths();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class).putExtra("max", 2);
         PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, open).setup().visible().get();
-        layOut(album.getWindow().getDecorView());
+        ImagePickSupport.layOut(album.getWindow().getDecorView());
         ListView folders = album.findViewById(R.id.album_list);
         folders.performItemClick(folders.getChildAt(1), 1, 1);
 
         Intent toWall = shadowOf(album).getNextStartedActivityForResult().intent;
         PhotoWallActivity wall = Robolectric.buildActivity(PhotoWallActivity.class, toWall).setup().visible().get();
-        layOut(wall.getWindow().getDecorView());
+        ImagePickSupport.layOut(wall.getWindow().getDecorView());
         GridView grid = wall.findViewById(R.id.gvPicture);
         assertEquals(2, grid.getChildCount());
         grid.getChildAt(0).findViewById(R.id.image_view).performClick();
@@ -55,11 +54,5 @@ public class PhotoWallPickTest {
         sent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         return Intent.CREATOR.createFromParcel(parcel);
-    }
-
-    private static void layOut(View screen) {
-        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 720, 1280);
     }
 }
