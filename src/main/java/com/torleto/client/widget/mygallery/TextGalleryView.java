@@ -147,8 +147,7 @@ public class TextGalleryView extends ViewPager {
 	public void resumeAutoScroll() {
 		autoScrolling = true;
 		if (null != autoScrollHandler) {
-			autoScrollHandler.removeCallbacksAndMessages(null);
-			autoScrollHandler.sendEmptyMessageDelayed(0, pageDelay(getCurrentItem()));
+			scheduleNextPage();
 		}
 	}
 
