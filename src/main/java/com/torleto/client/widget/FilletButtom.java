@@ -68,7 +68,7 @@ public class FilletButtom extends LinearLayout {
         // With attachToRoot true, inflate returns the parent, so rootView is this button itself.
         // The LinearLayout cast, background and touch listener therefore apply to the whole
         // widget.
-        rootView = (View) inflater.inflate(R.layout.widget_rounad_buttom, this, true);
+        rootView = inflater.inflate(R.layout.widget_rounad_buttom, this, true);
         rootView.setBackgroundResource(R.drawable.fillet_buttom_bkg);
         ((LinearLayout) rootView).setGravity(Gravity.CENTER);
         textView = (TextView) rootView.findViewById(R.id.right_text);

@@ -359,7 +359,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
                     // selected.
                     if (selectedIndex > -1 && pageIndex != selectedIndex)
                     {
-                        OptionListAdapter adapterOld = (OptionListAdapter) ((GridView) pageViews.get(selectedIndex)).getAdapter();
+                        OptionListAdapter adapterOld = (OptionListAdapter) pageViews.get(selectedIndex).getAdapter();
                         adapterOld.setSelectedIndex(-1, true);
                     }
                     

@@ -106,7 +106,7 @@ public class PickDialog extends BaseDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TipDialogInfo info;
                 try {
-                    info = (TipDialogInfo) items.get(position);
+                    info = items.get(position);
                     // Disabled items are ignored and the dialog stays open.
                     if (!info.enabled)
                         return;

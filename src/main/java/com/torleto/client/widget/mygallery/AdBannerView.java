@@ -26,7 +26,7 @@ public class AdBannerView extends RelativeLayout {
 	}
 	
 	private void initViews() {
-		View view = (View)View.inflate(this.getContext(), R.layout.layout_banner, this);
+		View view = View.inflate(this.getContext(), R.layout.layout_banner, this);
 		bannerContainer = (RelativeLayout)view.findViewById(R.id.ll_parent);
 		indicator = (DotdotdotLayout)view.findViewById(R.id.images_indicator);
 	}
