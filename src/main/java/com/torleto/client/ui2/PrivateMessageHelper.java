@@ -16,7 +16,7 @@ public class PrivateMessageHelper {
 
     if (null != chatMessage.chatJson) {
       if (chatMessage.chatJson instanceof HashMap) {
-        cmd = (String) ((Map<String, Object>) (chatMessage.chatJson)).get("cmd");
+        cmd = (String) chatMessage.chatJson.get("cmd");
       }
       if (chatMessage.chatJson instanceof JSONObject) {
         cmd = JsonUtils.getString((JSONObject) (chatMessage.chatJson), "cmd");

@@ -95,7 +95,7 @@ public class RankListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHolder>
     @Override
     protected void convert(BaseViewHolder helper, EntryItem item) {
         if (item instanceof EntryItem) {
-            bindItem(helper, (EntryItem) item);
+            bindItem(helper, item);
         }
     }
 

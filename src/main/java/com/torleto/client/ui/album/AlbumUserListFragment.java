@@ -191,7 +191,7 @@ public class AlbumUserListFragment extends DialogBaseController {
     public FullCourseItem getLastItem() {
         int count = getAdapterCount();
         if (count > 0) {
-            return (FullCourseItem) (userAdapter.getItem(count - 1));
+            return userAdapter.getItem(count - 1);
         }
         return null;
     }

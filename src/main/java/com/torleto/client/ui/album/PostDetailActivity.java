@@ -828,7 +828,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			newOldParams.count = getCommentCount();
 			newOldParams.timestamp = 0;
 			if (newOldParams.count > 0) {
-				Post item = (Post) commentAdapter.getItem(getCommentCount() - 1);
+				Post item = commentAdapter.getItem(getCommentCount() - 1);
 				if (item != null) {
 					newOldParams.timestamp = item.ref;
 				}

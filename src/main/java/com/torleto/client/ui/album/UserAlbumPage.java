@@ -304,7 +304,7 @@ public class UserAlbumPage extends ClientPage {
   	int lastOfPosition = getLastPosition();
 
     if( albumAdapter != null && albumAdapter.getSize() > 0 )
-      return (MessageItem) albumAdapter.getItem( lastOfPosition );
+      return albumAdapter.getItem( lastOfPosition );
     return null;
   }
   
@@ -384,7 +384,7 @@ public class UserAlbumPage extends ClientPage {
 					 for (int j = 0; j < result.size(); j ++)
 						  for (int i = 0; i < albumAdapter.getData().size(); i ++) {
 							  MessageItem item = result.items.get(j);
-							  MessageItem item2 = (MessageItem) albumAdapter.getItem(i);
+							  MessageItem item2 = albumAdapter.getItem(i);
 							  if (item.createTime == item2.createTime) {
 								  albumAdapter.remove(i);
 								  break;
@@ -478,7 +478,7 @@ public class UserAlbumPage extends ClientPage {
 								loadingDialog.setTitle(R.string.TITLE_PAYING);
 								loadingDialog.show();
 								
-								MessageItem item = (MessageItem) albumAdapter.getItem(position);
+								MessageItem item = albumAdapter.getItem(position);
 								if (item != null) {
 									deleteItem(item, position);
 								}
@@ -495,7 +495,7 @@ public class UserAlbumPage extends ClientPage {
   private BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
 		@Override
 		public void onItemClick( BaseQuickAdapter adapter, View view, int position ) {
-			final MessageItem item = (MessageItem) albumAdapter.getData().get(position);
+			final MessageItem item = albumAdapter.getData().get(position);
 			if (item == null) return;
 			
 			boolean goToPay = false;

@@ -512,7 +512,7 @@ public class VerifyPhotoPage extends DialogBaseController {
         if(resultCode == 1004 && data != null) {
             if (requestCode == 170) {
                 if(imageSelect.getSelectedCount() > 0) {
-                    MediaAttachment wc = (MediaAttachment) imageSelect.getSelectedItems().get(0);
+                    MediaAttachment wc = imageSelect.getSelectedItems().get(0);
                     imagePath = wc.filePath;
                     ImageLoadHelper.loadSizedObject((Context) getActivity(), photoView, (Object) imagePath, 0, 0);
                     Glide.with(getActivity()).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {

@@ -841,7 +841,7 @@ public class CpInfoFragment extends DialogBaseController {
         if (CallManager.hasInstance()) {
             showCallConfirm(userId, CallChatTypeEnum.VIDEO, flag);
         } else {
-            CallStarter.startCall(getActivity(), (long) userId, CallChatTypeEnum.VIDEO, flag);
+            CallStarter.startCall(getActivity(), userId, CallChatTypeEnum.VIDEO, flag);
         }
     }
 

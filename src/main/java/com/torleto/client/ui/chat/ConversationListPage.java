@@ -155,7 +155,7 @@ public class ConversationListPage extends ClientPage {
 			public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
 
 				if (position >= 0) {
-					ChatExtra itemData = (ChatExtra) ConversationListPage.this.adapter.getItem(position);
+					ChatExtra itemData = ConversationListPage.this.adapter.getItem(position);
 					ConversationListPage.this.showItemMenu(position, itemData);
 				}
 				// Returns false, so the long press is not reported as consumed.

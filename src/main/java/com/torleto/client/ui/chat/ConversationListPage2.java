@@ -500,7 +500,7 @@ public class ConversationListPage2 extends ClientPage {
 			@Override
 			public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
 				if (position >= 0) {
-					ChatExtra item = (ChatExtra) ConversationListPage2.this.adapter.getItem(position);
+					ChatExtra item = ConversationListPage2.this.adapter.getItem(position);
 					showItemMenu(position, item);
 				}
 				return false;

@@ -635,7 +635,7 @@ public class UserProfilePage extends DialogBaseController {
         if (pageViews == null) {
             pageViews = new ArrayList<>();
 
-            infoTab = new UserProfileView((BaseActivity) getActivity(), userId);
+            infoTab = new UserProfileView(getActivity(), userId);
             infoTab.bindProfile(userInfo, true);
             pageViews.add(infoTab.getContainer());
 

@@ -235,7 +235,7 @@ public class UserProfileView extends DialogBaseController{
         String mood =getActivity().getResources().getString(R.string.noData);
         if (profile.mood > 0) {
             double value = profile.mood;
-            value = (double) value / 2.0;
+            value = value / 2.0;
             mood = value + "";
         }
         tag = new MessageTip(23, R.string.u_mood, mood);

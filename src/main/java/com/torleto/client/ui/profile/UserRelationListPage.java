@@ -166,7 +166,7 @@ public class UserRelationListPage extends DialogBaseController {
             refreshing = true;
             pageParam.count = 0;
             if (userAdapter != null) {
-                EntryItem item = (EntryItem)userAdapter.getItem(0);
+                EntryItem item = userAdapter.getItem(0);
                 if (item != null) pageParam.timestamp = item.id;
             }
             loadPage();
@@ -351,7 +351,7 @@ public class UserRelationListPage extends DialogBaseController {
     BaseQuickAdapter.OnItemLongClickListener itemLongClickListener = new BaseQuickAdapter.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-            EntryItem item = (EntryItem) userAdapter.getItem(position);
+            EntryItem item = userAdapter.getItem(position);
             getUserActionPopup().showSimpleMenu(view, item);
             return true;
         }
@@ -395,7 +395,7 @@ public class UserRelationListPage extends DialogBaseController {
     public EntryItem getLastItem() {
         int count = getUserCount();
         if (count > 0)
-            return (EntryItem) userAdapter.getItem(count - 1);
+            return userAdapter.getItem(count - 1);
 
         return null;
     }

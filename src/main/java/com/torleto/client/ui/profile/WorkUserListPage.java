@@ -164,7 +164,7 @@ public class WorkUserListPage extends ClientPage {
 			if (size <= 0)
 				return false;
 			if (size > 0 && adapter != null) {
-				EntryItem item = (EntryItem) adapter.getItem(size-1);
+				EntryItem item = adapter.getItem(size-1);
 				if (item != null) {
 					pageParam.timestamp = item.id;
 				}

@@ -202,7 +202,7 @@ public class BeautyPanel extends ClientPage {
                 case 2:
                     filterLevel = (Float) data;
                     if (videoEffect != null) {
-                        videoEffect.setFilterLevel((float) (filterLevel / 10));
+                        videoEffect.setFilterLevel(filterLevel / 10);
                     }
                     break;
                 case 5:

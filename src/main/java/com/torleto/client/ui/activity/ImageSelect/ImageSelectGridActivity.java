@@ -353,7 +353,7 @@ public class ImageSelectGridActivity extends ImageSelectBaseActivity implements
             // Positions beyond the current folder's items are ignored, and the selection just
             // cleared stays empty.
             if( pickSession.getCurrentFolderItems().size()>position) {
-                pickSession.setSelected(position, (MediaAttachment) pickSession.getCurrentFolderItems().get(position), true);
+                pickSession.setSelected(position, pickSession.getCurrentFolderItems().get(position), true);
                 if (!pickSession.isShowImages())
                 {
                     setResult(1004,new Intent());

@@ -171,7 +171,7 @@ public class TopicPaperListFragment extends ClientPage {
     private BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-            RoomDetail rd = (RoomDetail) adapter.getData().get(i);
+            RoomDetail rd = adapter.getData().get(i);
             if (rd != null) {
                 // Items with topicId 0 are refused with an error tip instead of opening the detail
                 // page.

@@ -533,7 +533,7 @@ public class DynamicListPage extends ClientPage
     @Override
     public void onItemClick(final BaseQuickAdapter adapter, View view, int position)
     {
-      final UserProfile item = (UserProfile) DynamicListPage.this.adapter.getData().get(position);
+      final UserProfile item = DynamicListPage.this.adapter.getData().get(position);
       if (item != null)
       {
         Intent data = IntentFactory.intentIdInfoPosition(item.userId, item, position);
@@ -606,7 +606,7 @@ public class DynamicListPage extends ClientPage
   {
     int count = getItemCount();
     if (count >= 0)
-      return (UserProfile) adapter.getItem(0);
+      return adapter.getItem(0);
     return null;
   }
 
@@ -614,7 +614,7 @@ public class DynamicListPage extends ClientPage
   {
     int count = getItemCount();
     if (count > 0)
-      return (UserProfile) adapter.getItem(count - 1);
+      return adapter.getItem(count - 1);
     return null;
   }
 
