@@ -130,7 +130,7 @@ public class HostManager
 						// mirror to the channel-id fallback.
 						if (hostList.getStrings().size() > 0)
 						{
-							HostManager.saveMirror((String) hostList.getStrings().get(0));
+							HostManager.saveMirror(hostList.getStrings().get(0));
 						}
 						else
 						{

@@ -116,7 +116,7 @@ public class AccountSettings extends DatabaseHelper {
 				// The empty check keeps the default 1 when the column is NULL; getFloat would
 				// otherwise read a NULL column as 0.
 				if (!StringUtils.isEmpty(cursor.getString(0))) {
-					result = (float)cursor.getFloat(cursor.getColumnIndex("data15"));
+					result = cursor.getFloat(cursor.getColumnIndex("data15"));
 				}
 			}
 

@@ -19,7 +19,7 @@ public class CommentStore {
 
     public static synchronized void save(UserProfile post, JSONObject json) {
         if (post != null && json != null) {
-            POSTS.put(post.userId, (JSONObject) json.clone());
+            POSTS.put(post.userId, json.clone());
         }
     }
 

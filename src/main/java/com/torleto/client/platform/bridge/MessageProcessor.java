@@ -342,7 +342,7 @@ public class MessageProcessor {
         if (StringUtils.isEmpty(chat.extraText)) {
             isSelf = CallDataHolder.getInstance().isAdmin(chat.sendTime) ? true : isSelf;
         } else {
-            JSONObject extra = (JSONObject) JSON.parseObject(chat.extraText);
+            JSONObject extra = JSON.parseObject(chat.extraText);
             JSONObject result = JsonUtils.getJsonObject(extra, "result");
             if (result != null) {
                 long uid = StringUtils.parseLong(JsonUtils.getString(result, "uid"), 0);

@@ -162,10 +162,10 @@ public class PushMessageInfo {
         // Narrowed to int by the cast.
         pushMessage.notifyId = (int) uMessage.f();
         if (uMessage.h() != null && uMessage.h().size() > 0) {
-            pushMessage.uid = StringUtils.toLong((String) uMessage.h().get("dt_uid"), 0L);
-            String dt_link = (String) uMessage.h().get("dt_link");
-            pushMessage.cmd = StringUtils.toInt((String) uMessage.h().get("dt_cmd"), 0);
-            String dt_ext = (String) uMessage.h().get("dt_ext");
+            pushMessage.uid = StringUtils.toLong(uMessage.h().get("dt_uid"), 0L);
+            String dt_link = uMessage.h().get("dt_link");
+            pushMessage.cmd = StringUtils.toInt(uMessage.h().get("dt_cmd"), 0);
+            String dt_ext = uMessage.h().get("dt_ext");
 
         }
         return pushMessage;
