@@ -47,7 +47,7 @@ public class ActionMenuDialog extends BaseDialog {
     private ImageView sendButton;
     private ImageView closeButton;
 
-    private Context context2;
+    private Context dialogContext;
     private ShareItemBuilder itemBuilder;
 
     /**
@@ -56,7 +56,7 @@ public class ActionMenuDialog extends BaseDialog {
      */
     public ActionMenuDialog(Context context, int type) {
         super(context);
-        context2 = context;
+        dialogContext = context;
         actionType = type;
         if (rootView == null) {
             if (context != null) {
@@ -84,7 +84,7 @@ public class ActionMenuDialog extends BaseDialog {
     private void addTypeOneItems() {
         OptionLists optionLists = new OptionLists();
         titleText.setText(R.string.title_dialog_select_circle);
-        itemBuilder = new ShareItemBuilder(context2);
+        itemBuilder = new ShareItemBuilder(dialogContext);
         buttonsLayout.addView(itemBuilder.createOptionsView(optionLists.getContributeOptions()));
     }
 
@@ -94,7 +94,7 @@ public class ActionMenuDialog extends BaseDialog {
     private void addTypeTwoItems() {
         OptionLists optionLists = new OptionLists();
         titleText.setText(R.string.title_dialog_select_circle);
-        itemBuilder = new ShareItemBuilder(context2);
+        itemBuilder = new ShareItemBuilder(dialogContext);
         buttonsLayout.addView(itemBuilder.createOptionsView(optionLists.getDynamicContributeOptions()));
     }
 
@@ -102,7 +102,7 @@ public class ActionMenuDialog extends BaseDialog {
      * Used for type 6; same rows as type 3.
      */
     private void addTypeThreeItems() {
-        itemBuilder = new ShareItemBuilder(context2);
+        itemBuilder = new ShareItemBuilder(dialogContext);
         buttonsLayout.addView(itemBuilder.createChatNumView());
         buttonsLayout.addView(itemBuilder.createAgeView());
         buttonsLayout.addView(itemBuilder.createChatTypeView());
@@ -113,7 +113,7 @@ public class ActionMenuDialog extends BaseDialog {
      * Used for type 2, the only layout with the lbs row.
      */
     private void addTypeFourItems() {
-        itemBuilder = new ShareItemBuilder(context2);
+        itemBuilder = new ShareItemBuilder(dialogContext);
         buttonsLayout.addView(itemBuilder.createChatNumView());
         buttonsLayout.addView(itemBuilder.createLbsView());
         buttonsLayout.addView(itemBuilder.createAgeView());
@@ -125,7 +125,7 @@ public class ActionMenuDialog extends BaseDialog {
      * Used for type 1, the only layout with sex and location rows.
      */
     private void addTypeFiveItems() {
-        itemBuilder = new ShareItemBuilder(context2);
+        itemBuilder = new ShareItemBuilder(dialogContext);
         buttonsLayout.addView(itemBuilder.createSexView());
         buttonsLayout.addView(itemBuilder.createChatNumView());
         buttonsLayout.addView(itemBuilder.createAgeView());
@@ -138,7 +138,7 @@ public class ActionMenuDialog extends BaseDialog {
      * Used for type 3.
      */
     private void addTypeSixItems() {
-        itemBuilder = new ShareItemBuilder(context2);
+        itemBuilder = new ShareItemBuilder(dialogContext);
         buttonsLayout.addView(itemBuilder.createChatNumView());
         buttonsLayout.addView(itemBuilder.createAgeView());
         buttonsLayout.addView(itemBuilder.createChatTypeView());
@@ -167,11 +167,11 @@ public class ActionMenuDialog extends BaseDialog {
                                     // declining skips saving and the callback.
                                     if (shareData.m_isVip != 1
                                         && shareData.m_auth != 1
-                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
+                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(dialogContext, true, true, 3)) {
                                         // The location option needs login and a positive own
                                         // location code. Without it, areaId is -1.
                                         if (itemBuilder.getLocationFlag() == 1) {
-                                            if (!UserSession.requireLogin(context2, true, true, 3)) {
+                                            if (!UserSession.requireLogin(dialogContext, true, true, 3)) {
                                                 // break leaves only the type switch, so the dialog
                                                 // still closes below.
                                                 break;
@@ -208,7 +208,7 @@ public class ActionMenuDialog extends BaseDialog {
                                     shareData.m_realAuth = itemBuilder.getRealAuthFlag();
                                     if (shareData.m_isVip != 1
                                         && shareData.m_auth != 1
-                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
+                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(dialogContext, true, true, 3)) {
                                         UserTagDao.saveBlob(2, shareData.toString());
                                         if (callback != null) {
                                             callback.onTriple(2, shareData, null, null);
@@ -244,7 +244,7 @@ public class ActionMenuDialog extends BaseDialog {
                                     shareData.m_realAuth = itemBuilder.getRealAuthFlag();
                                     if (shareData.m_isVip != 1
                                         && shareData.m_auth != 1
-                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
+                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(dialogContext, true, true, 3)) {
                                         UserTagDao.saveBlob(3, shareData.toString());
                                         if (callback != null) {
                                             callback.onTriple(3, shareData, null, null);
@@ -264,7 +264,7 @@ public class ActionMenuDialog extends BaseDialog {
                                     shareData.m_realAuth = itemBuilder.getRealAuthFlag();
                                     if (shareData.m_isVip != 1
                                         && shareData.m_auth != 1
-                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(context2, true, true, 3)) {
+                                        && shareData.m_realAuth != 1 || UserSession.requireLogin(dialogContext, true, true, 3)) {
                                         UserTagDao.saveBlob(6, shareData.toString());
                                         if (callback != null) {
                                             callback.onTriple(6, shareData, null, null);

@@ -28,12 +28,12 @@ public class AttributeTipDialog extends BaseDialog {
 	private LinearLayout itemContainer;
 	private TextView titleView;
 
-    private Context context6;
+    private Context dialogContext;
     public AttributeTipDialog(Context context) {
 		super(context);
 		if (contentLayout != null || context == null)
 			return;
-        context6 = context;
+        dialogContext = context;
 		contentLayout =  (LinearLayout) LayoutInflater.from(context).inflate(R.layout.attribute_dialog, null);
 		itemContainer = (LinearLayout) contentLayout.findViewById(R.id.item_container);
 		titleView = (TextView) contentLayout.findViewById(R.id.title);
@@ -179,7 +179,7 @@ public class AttributeTipDialog extends BaseDialog {
 		}
 	}
 	private LinearLayout createRewardItem(int resId, String number){
-		LinearLayout item = (LinearLayout) LayoutInflater.from(context6).inflate(R.layout.talk_attribute_item, null);
+		LinearLayout item = (LinearLayout) LayoutInflater.from(dialogContext).inflate(R.layout.talk_attribute_item, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(ScreenUtils.scale(3), 0, ScreenUtils.scale(3), 0);
 		item.setLayoutParams(params);

@@ -19,7 +19,7 @@ import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.platform.im.ImMessageHelper2;
 
 public class BindPhoneDialog extends BaseDialog {
-    private Context context11;
+    private Context dialogContext;
     private RelativeLayout rootLayout = null;
     private ImageView closeButton;
     private EditText phoneEdit;
@@ -30,7 +30,7 @@ public class BindPhoneDialog extends BaseDialog {
     public BindPhoneDialog(Context ctx, long userId) {
         super(ctx);
         this.userId = userId;
-        context11 = ctx;
+        dialogContext = ctx;
         if (rootLayout == null && ctx != null) {
             LayoutInflater inflater = LayoutInflater.from(ctx);
             rootLayout = (RelativeLayout) inflater.inflate(R.layout.dialog_bind_phone2, null);
@@ -66,7 +66,7 @@ public class BindPhoneDialog extends BaseDialog {
             String phone = StringUtils.clean(phoneEdit.getText().toString());
             // The phone is cleaned first. Anything shorter than 7 characters is rejected.
             if (StringUtils.isEmpty(phone) || phone.length() < 7) {
-                Dialogs.showMessage(context11, R.string.invalid_phone);
+                Dialogs.showMessage(dialogContext, R.string.invalid_phone);
                 return;
             }
 

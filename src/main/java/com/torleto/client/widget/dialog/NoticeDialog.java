@@ -36,14 +36,14 @@ public class NoticeDialog extends BaseDialog
     private LinearLayout closeButton = null;
     private LinearLayout actionButton = null;
 
-    private Context context8;
+    private Context dialogContext;
 
     public NoticeDialog(Context context)
     {
         super(context);
         if (rootView == null && context != null)
         {
-            this.context8 = context;
+            this.dialogContext = context;
             LayoutInflater inflater = LayoutInflater.from(context);
             rootView = (LinearLayout) inflater.inflate(R.layout.dialog_notice, null);
 
@@ -96,7 +96,7 @@ public class NoticeDialog extends BaseDialog
             // The image is loaded only when a cover URL is present.
             if (!StringUtils.isEmpty(((Notice) data).coverUrl))
             {
-                ImageLoadHelper.loadResized(context8, iconView, ((Notice) data).coverUrl, 0, 0);
+                ImageLoadHelper.loadResized(dialogContext, iconView, ((Notice) data).coverUrl, 0, 0);
             }
         }
     }

@@ -34,12 +34,12 @@ public class WebViewDialog extends BaseDialog {
 	private ImageView closeButton;
 	private RelativeLayout webContainer;
 	private WebView webView;
-	private Context context7;
+	private Context dialogContext;
     public WebViewDialog(Context context) {
 		super(context);
 		if (contentLayout != null || context == null)
 			return;
-        context7 = context;
+        dialogContext = context;
 		contentLayout =  (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.note_webview, null);
 		webContainer = (RelativeLayout) contentLayout.findViewById(R.id.web_container);
 		closeButton = (ImageView) contentLayout.findViewById(R.id.close_button);
@@ -51,7 +51,7 @@ public class WebViewDialog extends BaseDialog {
     	android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, heightPx);
     	params.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	webContainer.setLayoutParams(params);
-		webView = new WebView(context7);
+		webView = new WebView(dialogContext);
         WebSettings settings = webView.getSettings();
         settings.setUserAgentString(HttpRequester.disableKeepAliveOnOldSdk());
 		settings.setJavaScriptEnabled(true);

@@ -27,17 +27,17 @@ public class PermissionDialog extends BaseDialog {
     private List<PermissionInfo> items;
     private RelativeLayout rootView = null;
     private TripleCallback listener;
-    private Context context20;
+    private Context dialogContext;
 
     public PermissionDialog(Context context) {
         super(context);
         this.items = new ArrayList<>();
-        this.context20 = context;
+        this.dialogContext = context;
         if (this.rootView == null) {
             this.rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.seat_list20, null);
             this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(this.context20);
-            DividerItemDecoration decoration = new DividerItemDecoration( this.context20, 1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this.dialogContext);
+            DividerItemDecoration decoration = new DividerItemDecoration( this.dialogContext, 1);
             decoration.setDrawFirstDivider(false);
             decoration.setDrawLastDivider(false);
             this.recyclerView.addItemDecoration(decoration);
