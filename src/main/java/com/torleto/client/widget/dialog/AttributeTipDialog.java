@@ -66,8 +66,7 @@ public class AttributeTipDialog extends BaseDialog {
 
     int calcWidth(){
     	int screenWidth = ScreenUtils.screenWidth;
-		int width = screenWidth - screenWidth / 5;
-    	return width;
+    	return screenWidth - screenWidth / 5;
     }
 
 	@Override
