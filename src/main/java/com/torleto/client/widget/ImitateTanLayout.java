@@ -340,7 +340,7 @@ public class ImitateTanLayout extends RelativeLayout {
 
         /**
          * Grows the card behind from scale to full size and lifts it from offsetY to 0 as this
-         * card moves from 0 to 300 px. At 150 px, s1 is 0.5, giving scale 0.85 and translation
+         * card moves from 0 to 300 px. At 150 px, fraction is 0.5, giving scale 0.85 and translation
          * offsetY/2. This does nothing when this card is itself child 0.
          */
         void updateBehindCard() {
@@ -349,12 +349,12 @@ public class ImitateTanLayout extends RelativeLayout {
             View bottomCard = parent.getChildAt(0);
             if(bottomCard != DraggableCard.this) {
                 if (postion <= 300) {
-                    float s1 = postion / 300;
+                    float fraction = postion / 300;
                     bottomCard.setScaleX(scale + (1 - scale)
-                            * s1);
+                            * fraction);
                     bottomCard.setScaleY(scale + (1 - scale)
-                            * s1);
-                    bottomCard.setTranslationY(offsetY - offsetY * s1);
+                            * fraction);
+                    bottomCard.setTranslationY(offsetY - offsetY * fraction);
                 }
                 else{
                     bottomCard.setScaleX(scale + (1 - scale));

@@ -235,9 +235,9 @@ public class RichMediaScrollView extends ScrollView {
                             for (int t = 0; t < itemCount; t++) {
                                 View itemChild = layout.getChildAt(t);
                                 if (itemChild instanceof UpLoadImageView) {
-                                    UpLoadImageView imageView2 = (UpLoadImageView) itemChild;
-                                    if (imageView2.isCover()) {
-                                        imageView2.setCover(false);
+                                    UpLoadImageView otherImageView = (UpLoadImageView) itemChild;
+                                    if (otherImageView.isCover()) {
+                                        otherImageView.setCover(false);
                                         hasBreak = true;
                                         coverCount--;
                                     } else {
@@ -316,12 +316,12 @@ public class RichMediaScrollView extends ScrollView {
             //获取根集合最后一个子视图
             getRootLastChild();
             isInsertingMedia=true;
-            SpannableStringBuilder str1 = new SpannableStringBuilder(keepStr.subSequence(0, keepIndex));
-            currentEditText.setText(str1);
+            SpannableStringBuilder textBeforeCursor = new SpannableStringBuilder(keepStr.subSequence(0, keepIndex));
+            currentEditText.setText(textBeforeCursor);
             rootLayout.addView(createMediaItem(filePath), delChildIndex + 1);
             EmojiEditText nextText = getEditText();
-            SpannableStringBuilder str2 = new SpannableStringBuilder(keepStr.subSequence(keepIndex, keepStr.length()));
-            nextText.setText(str2);
+            SpannableStringBuilder textAfterCursor = new SpannableStringBuilder(keepStr.subSequence(keepIndex, keepStr.length()));
+            nextText.setText(textAfterCursor);
             rootLayout.addView(nextText, delChildIndex + 2);
             isInsertingMedia=false;
             currentEditText = nextText;

@@ -67,7 +67,7 @@ public class TalkPepoleAlbum extends RelativeLayout {
 		viewPager.setItems(items);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int positionOffsetPixels) {
 
 			}
 

@@ -440,7 +440,7 @@ public class TipsGalleryLayout extends RelativeLayout {
         dialog2.setCancelable(true);
         dialog2.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
-            public void onPick(DialogPick pick, SelectDialog2 dialog, Object ojb1, Object obj2) {
+            public void onPick(DialogPick pick, SelectDialog2 dialog, Object textHint, Object idHint) {
                 if (pick == DialogPick.ok) {
                     // Stores the flag that keeps rule items out of lists built later by the
                     // show*Tips methods.

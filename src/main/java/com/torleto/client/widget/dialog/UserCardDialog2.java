@@ -268,17 +268,17 @@ public class UserCardDialog2 extends BaseDialog
 					PlayerDialog dlg = new PlayerDialog(getContext());
 					dlg.setCallback(new TripleCallback() {
 						@Override
-						public void onTriple(int type, Object v1, Object v2, Object v3) {
-							// Only type 1 with both values present sends a voice message. v1 must
-							// be a String path and v2 a Long duration, or the casts throw.
+						public void onTriple(int type, Object audioPath, Object audioDuration, Object v3) {
+							// Only type 1 with both values present sends a voice message. audioPath must
+							// be a String path and audioDuration a Long duration, or the casts throw.
 							if (type == 1)
 							{
-								if (v1 != null)
+								if (audioPath != null)
 								{
-									if (v2 != null)
+									if (audioDuration != null)
 									{
-										String audio = (String)v1;
-										final long duration = (Long)v2;
+										String audio = (String)audioPath;
+										final long duration = (Long)audioDuration;
 										// 得到音频路径
 										OrderActions.sendVoiceMessage(userInfo.userId, audio, duration);
 										cancel();

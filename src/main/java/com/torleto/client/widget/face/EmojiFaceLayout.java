@@ -132,7 +132,7 @@ public class EmojiFaceLayout extends LinearLayout implements View.OnClickListene
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int positionOffsetPixels) {
                 // Called repeatedly while dragging; i is the page at the left edge.
                 setTabPageNumberIndex(i);
             }

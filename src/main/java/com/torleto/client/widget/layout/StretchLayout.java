@@ -41,12 +41,12 @@ public class StretchLayout extends FrameLayout {
     }
 
     // 设定视图的显示内容
-    public void setContentViews(int views, int v1) {
+    public void setContentViews(int views, int secondViewId) {
         // The first id is the content layout. The second is -1000 for a MainBarMenu bottom bar,
         // -1001 for no second child, or another layout id to inflate.
         childViewIds = new int[2];
         childViewIds[0] = views;
-        childViewIds[1] = v1;
+        childViewIds[1] = secondViewId;
         if (childViewIds == null)
             return;
         LayoutInflater inflater = (LayoutInflater) getContext()

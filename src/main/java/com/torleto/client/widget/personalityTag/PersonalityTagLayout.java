@@ -42,7 +42,7 @@ public class PersonalityTagLayout extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int l, int t, int r, int b2) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int[] heightArr = {0,0,0};
         int rowCount = this.rows.size();
         for(int i = 0 ; i < rowCount ; i++){
