@@ -264,17 +264,17 @@ public class PasswordLoginView extends DialogBaseController {
                         break;
                     case 2131296857:
                         {
-                            PasswordLoginView view1 = PasswordLoginView.this;
-                            if (view1.pwdVisible) {
-                                view1.pwdVisible = false;
-                                view1.pwdToggleButton.setImageResource(2131231306);
+                            PasswordLoginView loginView = PasswordLoginView.this;
+                            if (loginView.pwdVisible) {
+                                loginView.pwdVisible = false;
+                                loginView.pwdToggleButton.setImageResource(2131231306);
                                 PasswordLoginView.this.passwordEdit.setInputType(129);
                                 Editable text = PasswordLoginView.this.passwordEdit.getText();
                                 Selection.setSelection(text, text.length());
                                 break;
                             }
-                            view1.pwdVisible = true;
-                            view1.pwdToggleButton.setImageResource(2131231307);
+                            loginView.pwdVisible = true;
+                            loginView.pwdToggleButton.setImageResource(2131231307);
                             PasswordLoginView.this.passwordEdit.setInputType(144);
                             Editable text = PasswordLoginView.this.passwordEdit.getText();
                             Selection.setSelection(text, text.length());

@@ -809,7 +809,7 @@ public class UserProfilePage extends DialogBaseController {
         dialog2.setCancelable(true);
         dialog2.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
-            public void onPick(DialogPick pick, SelectDialog2 dialog, Object d1, Object d2) {
+            public void onPick(DialogPick pick, SelectDialog2 dialog, Object textHint, Object idHint) {
                 if (pick == DialogPick.ok) {
                     ActivityNavigator.getInstance().open(ViewType.VUserPeopleAuthentication, getActivity(), null);
                 } else {
@@ -1375,7 +1375,7 @@ public class UserProfilePage extends DialogBaseController {
                                 SelectDialog2 dialog = new SelectDialog2(getActivity());
                                 dialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
                                     @Override
-                                    public void onPick(DialogPick pick, SelectDialog2 pickedDialog, Object d1, Object d2) {
+                                    public void onPick(DialogPick pick, SelectDialog2 pickedDialog, Object textHint, Object idHint) {
                                         if (pick.equals(DialogPick.ok)) {
                                             buyAlbumItem(ai);
                                         }
@@ -1469,7 +1469,7 @@ public class UserProfilePage extends DialogBaseController {
         dialog2.setCancelable(true);
         dialog2.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
-            public void onPick(DialogPick pick, SelectDialog2 dialog, Object d1, Object d2) {
+            public void onPick(DialogPick pick, SelectDialog2 dialog, Object textHint, Object idHint) {
                 if (pick == DialogPick.ok) {
                     ActivityNavigator.getInstance().open(ViewType.VUserPeopleAuthentication, getActivity(), null);
                 }

@@ -465,7 +465,7 @@ public class PhoneVerifyView extends DialogBaseController {
 						selectDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
 
 							@Override
-							public void onPick(DialogPick which, SelectDialog2 dialog, Object obj1, Object obj2) {
+							public void onPick(DialogPick which, SelectDialog2 dialog, Object textHint, Object idHint) {
 								if (which == DialogPick.ok) {
 									recordStep = 0;
 									loadingDialog.cancel();
@@ -608,7 +608,7 @@ public class PhoneVerifyView extends DialogBaseController {
 		progressDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
 
 			@Override
-			public void onPick(DialogPick which, SelectDialog2 dialog, Object obj1, Object obj2) {
+			public void onPick(DialogPick which, SelectDialog2 dialog, Object textHint, Object idHint) {
 				if (which == DialogPick.ok) {
 					if (playing) {
 						stopPlayback();
