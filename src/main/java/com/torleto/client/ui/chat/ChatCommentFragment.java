@@ -128,14 +128,14 @@ public class ChatCommentFragment extends ClientPage {
 	private  TextView timeText;
 	private  View rootView2;
 	/**
-	 * Only type 1 acts. obj2 must be a UserProfile with at least one medal, and obj3 the row view
+	 * Only type 1 acts. profile must be a UserProfile with at least one medal, and rowView the row view
 	 * holding chat_time, chat_no_contact and chat_contact.
 	 */
 	TripleCallback dataCallback = new TripleCallback() {
 		@Override
-		public void onTriple(int type, Object obj1, final Object obj2, Object obj3) {
+		public void onTriple(int type, Object obj1, final Object profile, Object rowView) {
 			if (type == 1 ) {
-				UserProfile user = (UserProfile) obj2;
+				UserProfile user = (UserProfile) profile;
 				if (isCounting) {
 					// The same medal while counting turns the countdown off and reports type 2 to
 					// listener. A different medal resets the old row first, then starts on the new
@@ -151,7 +151,7 @@ public class ChatCommentFragment extends ClientPage {
 					resetCountdown();
 				}
 
-				rootView2 = (View)obj3;
+				rootView2 = (View)rowView;
 				timeText = (TextView)rootView2.findViewById(R.id.chat_time);
 
 				duration = user.medals.get(0).duration;
@@ -159,7 +159,7 @@ public class ChatCommentFragment extends ClientPage {
 				if (!isCounting) {
 					showCountdownHint();
 					if (listener != null)
-						listener.onTriple(1,obj2,null,null);
+						listener.onTriple(1,profile,null,null);
 				}
 
 			}

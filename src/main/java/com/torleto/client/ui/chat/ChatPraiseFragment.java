@@ -128,14 +128,14 @@ public class ChatPraiseFragment extends ClientPage {
 	private  TextView timeText;
 	private  View rootView3;
 	/**
-	 * Only type 1 acts. obj2 must be a UserProfile with at least one medal, and obj3 the row view
+	 * Only type 1 acts. profile must be a UserProfile with at least one medal, and rowView the row view
 	 * holding chat_time, chat_no_contact and chat_contact.
 	 */
 	TripleCallback dataCallback = new TripleCallback() {
 		@Override
-		public void onTriple(int type, Object obj1, final Object obj2, Object obj3) {
+		public void onTriple(int type, Object obj1, final Object profile, Object rowView) {
 			if (type == 1 ) {
-				UserProfile user = (UserProfile) obj2;
+				UserProfile user = (UserProfile) profile;
 				if (isCounting) {
 					// Repeating the counting medal stops the countdown and reports type 2 to
 					// listener. Another medal resets the old row before binding the new one.
@@ -150,7 +150,7 @@ public class ChatPraiseFragment extends ClientPage {
 					resetCountdown();
 				}
 
-				rootView3 = (View)obj3;
+				rootView3 = (View)rowView;
 				timeText = (TextView)rootView3.findViewById(R.id.chat_time);
 
 				duration = user.medals.get(0).duration;
@@ -158,7 +158,7 @@ public class ChatPraiseFragment extends ClientPage {
 				if (!isCounting) {
 					showCountdownHint();
 					if (listener != null)
-						listener.onTriple(1,obj2,null,null);
+						listener.onTriple(1,profile,null,null);
 				}
 
 			}

@@ -333,7 +333,7 @@ public class ConversationListPage2 extends ClientPage {
 		LinkTagHandler linkTagHandler = new LinkTagHandler(getContext());
 		linkTagHandler.setListener(new ServerTagCallback() {
 			@Override
-			public void onServerTag(ServerTag tag, boolean view, Object view2) {
+			public void onServerTag(ServerTag tag, boolean remove, Object data) {
 				ActivityNavigator.getInstance().open(ViewType.VReadData, ConversationListPage2.this.getActivity(), IntentFactory.intentForNofince(25));
 				noticePermissionLayout.setVisibility(View.GONE);
 			}

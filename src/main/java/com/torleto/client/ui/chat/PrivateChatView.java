@@ -936,8 +936,8 @@ public class PrivateChatView extends DialogBaseController {
 
     void showUnlockDialog() {
         final int serverLimit = SettingsDao.getInt10();
-        ActionDialog z1 = new ActionDialog(getDialogContext(), 13);
-        z1.setCallback(new TripleCallback() {
+        ActionDialog unlockDialog = new ActionDialog(getDialogContext(), 13);
+        unlockDialog.setCallback(new TripleCallback() {
 
             @Override
             public void onTriple(int from, Object extra1, Object extra2, Object extra3) {
@@ -955,7 +955,7 @@ public class PrivateChatView extends DialogBaseController {
                 }
             }
         });
-        z1.show();
+        unlockDialog.show();
     }
 
     public void openCallOptions() {
@@ -963,8 +963,8 @@ public class PrivateChatView extends DialogBaseController {
         CallJudgeStatus code = CallJudge.judgeCallStatus(targetUser, selfDetail);
         switch (code) {
             case ME_NEED_REAL:
-                ActionDialog z2 = new ActionDialog(getDialogContext(), 14);
-                z2.setCallback(new TripleCallback() {
+                ActionDialog realAuthDialog = new ActionDialog(getDialogContext(), 14);
+                realAuthDialog.setCallback(new TripleCallback() {
 
                     @Override
                     public void onTriple(int from, Object extra1, Object extra2, Object extra3) {
@@ -975,11 +975,11 @@ public class PrivateChatView extends DialogBaseController {
                         }
                     }
                 });
-                z2.show();
+                realAuthDialog.show();
                 break;
             case NEED_HEADURL_NORMAL:
-                ActionDialog z3 = new ActionDialog(getDialogContext(), 15);
-                z3.setCallback(new TripleCallback() {
+                ActionDialog avatarDialog = new ActionDialog(getDialogContext(), 15);
+                avatarDialog.setCallback(new TripleCallback() {
 
                     @Override
                     public void onTriple(int from, Object extra1, Object extra2, Object extra3) {
@@ -990,11 +990,11 @@ public class PrivateChatView extends DialogBaseController {
                         }
                     }
                 });
-                z3.show();
+                avatarDialog.show();
                 break;
             case ME_NEED_SYSAUTH_LEVEL:
-                ActionDialog z4 = new ActionDialog(getDialogContext(), 16);
-                z4.setCallback(new TripleCallback() {
+                ActionDialog anchorApplyDialog = new ActionDialog(getDialogContext(), 16);
+                anchorApplyDialog.setCallback(new TripleCallback() {
 
                     @Override
                     public void onTriple(int from, Object extra1, Object extra2, Object extra3) {
@@ -1005,11 +1005,11 @@ public class PrivateChatView extends DialogBaseController {
                         }
                     }
                 });
-                z4.show();
+                anchorApplyDialog.show();
                 break;
             case ME_NEED_CREATE_ALBUM:
-                ActionDialog z5 = new ActionDialog(getDialogContext(), 17);
-                z5.setCallback(new TripleCallback() {
+                ActionDialog createAlbumDialog = new ActionDialog(getDialogContext(), 17);
+                createAlbumDialog.setCallback(new TripleCallback() {
 
                     @Override
                     public void onTriple(int from, Object extra1, Object extra2, Object extra3) {
@@ -1021,7 +1021,7 @@ public class PrivateChatView extends DialogBaseController {
                         }
                     }
                 });
-                z5.show();
+                createAlbumDialog.show();
                 break;
             default:
                 showCallSelectDialog();

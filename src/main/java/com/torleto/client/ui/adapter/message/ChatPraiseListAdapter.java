@@ -285,13 +285,13 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
                 break;
                 case 100024:
                     if (attachment instanceof UserProfile) {
-                        UserProfile v2 = (UserProfile) attachment;
-                        if (v2.badges != null && v2.badges.size() > 0) {
+                        UserProfile user = (UserProfile) attachment;
+                        if (user.badges != null && user.badges.size() > 0) {
                             List<String> list = new ArrayList<>();
-                            for (MediaBase mediaBase : v2.badges) {
+                            for (MediaBase mediaBase : user.badges) {
                                 list.add(mediaBase.url);
                             }
-                            holder.picList.setImages(list, 2, v2.createdAt);
+                            holder.picList.setImages(list, 2, user.createdAt);
                             v = holder.picList.getSize() > 0;
                         }
                     }
