@@ -173,11 +173,11 @@ public class MediaViewerPage extends DialogBaseController {
         EventRegistry manager = new EventRegistry();
         manager.register(193, new EventListener2() {
             @Override
-            public void onEvent(Integer id, Object obj1, Object obj2) {
+            public void onEvent(Integer id, Object data, Object extra) {
                 // Only an Intent carrying "nofince" 170 triggers the save, and only while a share
                 // is pending.
-                if (obj1 instanceof Intent) {
-                    Intent intent = (Intent) obj1;
+                if (data instanceof Intent) {
+                    Intent intent = (Intent) data;
                     if (intent.getIntExtra("nofince", -1) == 170 && saveRequested) {
                         saveMedia();
                     }

@@ -159,9 +159,9 @@ public class DynamicListPage extends ClientPage
       {
         if (data instanceof Intent)
         {
-          Intent intent2 = (Intent) data;
+          Intent intent = (Intent) data;
           // Only code 168 triggers a full reload. Other intents on event 189 are ignored.
-          if (intent2.getIntExtra("nofince", -1) == 168)
+          if (intent.getIntExtra("nofince", -1) == 168)
           {
             prepareLoad(-1);
             requestData();
@@ -798,15 +798,15 @@ public class DynamicListPage extends ClientPage
     }
   }
 
-  private synchronized void replaceData(UserProfileList s2)
+  private synchronized void replaceData(UserProfileList page)
   {
-    dataHolder.user = s2.user;
+    dataHolder.user = page.user;
     dataHolder.profiles.clear();
     // A negative resultCount leaves the list cleared. Zero or more keeps the returned profiles.
     if (dataHolder.user.count >= 0)
     {
-      if (s2.profiles != null)
-        dataHolder.profiles.addAll(s2.profiles);
+      if (page.profiles != null)
+        dataHolder.profiles.addAll(page.profiles);
     }
     // The adapter is given dataHolder.profiles itself, so later changes made through the adapter
     // also change dataHolder.
@@ -815,11 +815,11 @@ public class DynamicListPage extends ClientPage
     adapter.loadMoreComplete();
   }
 
-  private synchronized void appendPage(UserProfileList s2)
+  private synchronized void appendPage(UserProfileList page)
   {
     // When the feed status changed and the new page is empty, paging is reset and loadMode goes
     // back to -1 instead of appending, so the next result replaces the list.
-    if (dataHolder.user.index > 0 && s2.user.count <= 0 && dataHolder.user.index != s2.user.index)
+    if (dataHolder.user.index > 0 && page.user.count <= 0 && dataHolder.user.index != page.user.index)
     {
       resetPagingState();
       prepareLoad(-1);
@@ -828,11 +828,11 @@ public class DynamicListPage extends ClientPage
       requestData();
       return;
     }
-    dataHolder.user = s2.user;
+    dataHolder.user = page.user;
     if (dataHolder.user.count > 0)
     {
-      if (s2.profiles != null)
-        adapter.addData(s2.profiles);
+      if (page.profiles != null)
+        adapter.addData(page.profiles);
     }
     adapter.loadMoreComplete();
   }

@@ -400,10 +400,10 @@ public class PostDetailPage extends DialogBaseController {
 		PipeListenerSet listeners = new PipeListenerSet();
 		listeners.add(193, new EventListener2() {
 			@Override
-			public void onEvent(Integer what, Object obj, Object obj2) {
+			public void onEvent(Integer what, Object data, Object extra) {
 				// Only event 193 whose "nofince" extra is 170 counts, and only while a share tap
 				// is pending. Without the flag check, every such event would send a share report.
-				if (obj instanceof Intent && ((Intent) obj).getIntExtra("nofince", -1) == 170 && shareClicked) {
+				if (data instanceof Intent && ((Intent) data).getIntExtra("nofince", -1) == 170 && shareClicked) {
 					refreshShareState();
 				}
 			}
