@@ -130,9 +130,9 @@ public class MainTabUI extends BaseActivity {
                             AppPreferences.saveSystemTipShown(tip.m_id);
                             SystemTipDialog systemTip = new SystemTipDialog(MainTabUI.this);
                             systemTip.setTipInfo(tip);
-                            systemTip.setListener((pick, d1) -> {
+                            systemTip.setListener((pick, tipDialog) -> {
                                 if (pick == DialogPick.ok) {
-                                    SystemTipInfo ti = d1.getTipInfo();
+                                    SystemTipInfo ti = tipDialog.getTipInfo();
                                     if (ti != null && ti.m_links != null) {
                                         TagNavigator.openUrl(MainTabUI.this, ti.m_links, true, null);
                                     }
@@ -492,9 +492,9 @@ public class MainTabUI extends BaseActivity {
         if (upgradeCheckCount <= 1) {
             PermissionRequest storagePermission = PermissionRequest.create(this);
             storagePermission.withStorageMessage();
-            // Location is requested whatever the storage result. Alarms start only when s1 is 1.
-            storagePermission.setCallback((s1, b1, b2, b3) -> {
-                if (s1 == 1) AppManager.ClientAlarms.start();
+            // Location is requested whatever the storage result. Alarms start only when result is 1.
+            storagePermission.setCallback((result, b1, b2, b3) -> {
+                if (result == 1) AppManager.ClientAlarms.start();
                 startPlatformTasks();
             });
             storagePermission.requestDelayed(uiHandler, 1000);
@@ -507,8 +507,8 @@ public class MainTabUI extends BaseActivity {
     private void startPlatformTasks() {
         PermissionRequest gps = PermissionRequest.create(this);
         gps.withLocationMessage();
-        gps.setCallback((s1, b1, b2, b3) -> {
-            if (s1 == 1) {
+        gps.setCallback((result, b1, b2, b3) -> {
+            if (result == 1) {
                 LocationService.getInstance().requestLocation();
             }
         });

@@ -439,9 +439,9 @@ public class PublishController {
                     TertiaryCacheHub.getSecondaryItemCache().setIntValue(params.getSendTime(), num + 1, false);
                 }
 
-                Intent intent2 = new Intent();
-                intent2.putExtra("nofince", 168);
-                EventBus.getInstance().post(171, intent2);
+                Intent intent = new Intent();
+                intent.putExtra("nofince", 168);
+                EventBus.getInstance().post(171, intent);
                 break;
             }
             case 2: {

@@ -43,11 +43,11 @@ public class ContentWebFragment extends ClientPage {
         getContainer().addView(this.webView);
         this.webView.setListener(new DefaultNativeCallback() {
             @Override
-            public void onSizeChanged(int i, int i2, int i3, int i4) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // Only positive heights reach the scroll view, so a zero-size callback never
                 // collapses it. detail is set in init2 before this can run.
-                if (i2 > 0) {
-                    ContentWebFragment.this.detail.scrollView.setSmallCheckHeight(i2);
+                if (h > 0) {
+                    ContentWebFragment.this.detail.scrollView.setSmallCheckHeight(h);
                 }
             }
         });

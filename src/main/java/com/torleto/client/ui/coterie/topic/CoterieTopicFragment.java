@@ -218,11 +218,11 @@ public class CoterieTopicFragment extends ClientPage {
                 RecordParams recordParams = (RecordParams) message.obj;
                 Dialogs.showMessage(CoterieTopicFragment.this.getActivity(), recordParams.isFlagged() ? 2131690202 : 2131691294);
                 // arg1 is the adapter position of the liked topic, set in doLike.
-                int i2 = message.arg1;
-                CoterieTopicFragment.this.adapter.notifyItemChanged(i2);
+                int position = message.arg1;
+                CoterieTopicFragment.this.adapter.notifyItemChanged(position);
                 // Requires setResultListener() to have been called; the position also indexes
                 // topicData.entries.
-                CoterieTopicFragment.this.resultListener.onResult(recordParams.isFlagged(), CoterieTopicFragment.this.topicData.entries.get(i2));
+                CoterieTopicFragment.this.resultListener.onResult(recordParams.isFlagged(), CoterieTopicFragment.this.topicData.entries.get(position));
             }
             super.dispatchMessage(message);
         }

@@ -347,12 +347,12 @@ public class TopicPublishPage extends DialogBaseController {
                         exitPage(true);
                         break;
                     case R.id.txt_topic:
-                        Intent intent0 = IntentFactory.intentTypeId(1, topicId);
-                        ActivityNavigator.getInstance().openForResult(ViewType.VCircleTopicList, getActivity(), intent0, 178);
+                        Intent topicListIntent = IntentFactory.intentTypeId(1, topicId);
+                        ActivityNavigator.getInstance().openForResult(ViewType.VCircleTopicList, getActivity(), topicListIntent, 178);
                         break;
                     case R.id.txt_location:
-                        Intent intent1 = IntentFactory.intentScreenSend(topicParam.paper, false, false);
-                        com.torleto.client.tools.TextTagContext.TagNavigator.openTag(getActivity(), ServerTag.open_location_select, intent1);
+                        Intent locationIntent = IntentFactory.intentScreenSend(topicParam.paper, false, false);
+                        com.torleto.client.tools.TextTagContext.TagNavigator.openTag(getActivity(), ServerTag.open_location_select, locationIntent);
                         break;
                     case R.id.img_guide:
                         List<Integer> list = new ArrayList<>();
