@@ -52,14 +52,14 @@ public class HomeLauncher {
                         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0);
 
                 //通过包名和类名自定义一个和点击 home 建 一样功能的intent
-                Intent intent1 = new Intent(Intent.ACTION_MAIN);//系统桌面的IntentAction为 action_main
-                intent1.addCategory(Intent.CATEGORY_LAUNCHER);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);//系统桌面的IntentAction为 action_main
+                homeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 ComponentName cn = new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
-                intent1.setComponent(cn);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//设置为new task 的方式启动
+                homeIntent.setComponent(cn);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//设置为new task 的方式启动
 
                 //启动
-                AppContext.getApplication().startActivity(intent1);
+                AppContext.getApplication().startActivity(homeIntent);
             }
         } catch (Exception ignored) {
         }

@@ -91,7 +91,7 @@ public class PickerHelper extends DateUtil {
             }
             
             TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerDialog.OnTimeSetListener() {
-                public void onTimeSet(TimePicker view2, int hour, int minute) {
+                public void onTimeSet(TimePicker view, int hour, int minute) {
                     if(padding) {
                         t.setToNow(); // 取得系统时间。
                         int result = compareTime(t.hour, hour, t.minute, minute);
