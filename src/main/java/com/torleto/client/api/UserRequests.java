@@ -253,11 +253,11 @@ public class UserRequests extends RequestHelper
                             if (localVerification != null)
                                 ProfileDao2.saveProfile(localUserDetail.userId, localVerification);
                         }
-                        long l1 = JsonUtils.get(localJSONObject, "areaId", 0L);
-                        localUserDetail.lastActiveAt = l1;
-                        if (l1 > 0L)
+                        long areaId = JsonUtils.get(localJSONObject, "areaId", 0L);
+                        localUserDetail.lastActiveAt = areaId;
+                        if (areaId > 0L)
                         {
-                            RangeFilter localRangeFilter = CityDao.findById(String.valueOf(l1));
+                            RangeFilter localRangeFilter = CityDao.findById(String.valueOf(areaId));
                             if (localRangeFilter != null)
                                 localUserDetail.industry = localRangeFilter.name;
                         }
@@ -389,18 +389,18 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                int i2 = localAPIResult.getErrorType();
+                int errorType = localAPIResult.getErrorType();
                 // Only states 0, 2 and 3 write a placeholder record, with the state kept in
                 // offset. Other failure states write nothing. In every failure the state is also
                 // returned as the task value.
-                if ((i2 == 0) || (i2 == 2) || (i2 == 3))
+                if ((errorType == 0) || (errorType == 2) || (errorType == 3))
                 {
                     UserDetail localUserDetail1 = new UserDetail();
                     localUserDetail1.userId = paramLong;
-                    localUserDetail1.offset = i2;
+                    localUserDetail1.offset = errorType;
                     UserProfileDao.saveProfile(localUserDetail1);
                 }
-                localTask.setValue(Integer.valueOf(i2));
+                localTask.setValue(Integer.valueOf(errorType));
                 localTask.setKey(localAPIResult.getMsg());
                 localTask.setTag(Boolean.valueOf(false));
                 localAPIResult.setFailed(true);

@@ -28,9 +28,9 @@ public class DeviceSettingsDao extends DatabaseHelper {
 		
 		if (_cursor != null) {
 			if (_cursor.getCount() > 0 && _cursor.moveToFirst()) {
-				String d2 = _cursor.getString(0);
-				if (!StringUtils.isBlank(d2)) {
-					result = JsonUtils.getJsonArray(d2).toArray(new String[0]);
+				String json = _cursor.getString(0);
+				if (!StringUtils.isBlank(json)) {
+					result = JsonUtils.getJsonArray(json).toArray(new String[0]);
 				}
 			}
 			closeCursor(_cursor);
@@ -112,10 +112,10 @@ public class DeviceSettingsDao extends DatabaseHelper {
 		
 		if (_cursor != null) {
 			if (_cursor.getCount() > 0 && _cursor.moveToFirst()) {
-				String d2 = _cursor.getString(0);
+				String json = _cursor.getString(0);
 				
-				if (!StringUtils.isBlank(d2)) {
-					result = JsonUtils.getJsonArray(d2).toArray(new String[0]);
+				if (!StringUtils.isBlank(json)) {
+					result = JsonUtils.getJsonArray(json).toArray(new String[0]);
 				}
 			}
 			closeCursor(_cursor);
@@ -197,10 +197,10 @@ public class DeviceSettingsDao extends DatabaseHelper {
 		String[] result = null;
 		if (_cursor != null) {
 			if (_cursor.getCount() > 0 && _cursor.moveToFirst()) {
-				String d2 = _cursor.getString(0);
+				String json = _cursor.getString(0);
 				
-				if (!StringUtils.isBlank(d2)) {
-					result = JsonUtils.getJsonArray(d2).toArray(new String[0]);
+				if (!StringUtils.isBlank(json)) {
+					result = JsonUtils.getJsonArray(json).toArray(new String[0]);
 				}
 			}
 			closeCursor(_cursor);
@@ -220,10 +220,10 @@ public class DeviceSettingsDao extends DatabaseHelper {
 		String[] result = null;
 		if (_cursor != null) {
 			if (_cursor.getCount() > 0 && _cursor.moveToFirst()) {
-				String d2 = _cursor.getString(0);
+				String json = _cursor.getString(0);
 				
-				if (!StringUtils.isBlank(d2)) {
-					result = JsonUtils.getJsonArray(d2).toArray(new String[0]);
+				if (!StringUtils.isBlank(json)) {
+					result = JsonUtils.getJsonArray(json).toArray(new String[0]);
 				}
 			}
 			closeCursor(_cursor);
@@ -243,10 +243,10 @@ public class DeviceSettingsDao extends DatabaseHelper {
 		String[] result = null;
 		if (_cursor != null) {
 			if (_cursor.getCount() > 0 && _cursor.moveToFirst()) {
-				String d2 = _cursor.getString(0);
+				String json = _cursor.getString(0);
 				
-				if (!StringUtils.isBlank(d2)) {
-					result = JsonUtils.getJsonArray(d2).toArray(new String[0]);
+				if (!StringUtils.isBlank(json)) {
+					result = JsonUtils.getJsonArray(json).toArray(new String[0]);
 				}
 			}
 			closeCursor(_cursor);
@@ -263,9 +263,9 @@ public class DeviceSettingsDao extends DatabaseHelper {
 		String[] result = null;
 		if (_cursor != null) {
 			if (_cursor.getCount() > 0 && _cursor.moveToFirst()) {
-				String d5 = _cursor.getString(0);
-				if (!StringUtils.isBlank(d5)) {
-					result = JsonUtils.getJsonArray(d5).toArray(new String[0]);
+				String json = _cursor.getString(0);
+				if (!StringUtils.isBlank(json)) {
+					result = JsonUtils.getJsonArray(json).toArray(new String[0]);
 				}
 			}
 			closeCursor(_cursor);

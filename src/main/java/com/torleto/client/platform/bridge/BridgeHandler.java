@@ -80,9 +80,9 @@ class BridgeHandler extends Handler {
                 this.sendEmptyMessageDelayed(BridgeDataType.USER_LOGIN_STATUS_UPLOAD.getCode(), 10000L);
                 break;
             case USER_EXIT_STATUS_RECORD:
-                UsageTimer s2 = AppContext.loginSession;
-                if (s2 != null) {
-                    s2.tick();
+                UsageTimer session = AppContext.loginSession;
+                if (session != null) {
+                    session.tick();
                 }
 
                 this.sendEmptyMessageDelayed(BridgeDataType.USER_EXIT_STATUS_RECORD.getCode(), 10000L);

@@ -211,9 +211,9 @@ public class MessageProcessor {
             return;
         }
         Intent data = new Intent();
-        double v = order.getTransferred();
-        double v2 = order.getTotal();
-        int percent = (int) (v * 1F / v2 * 100);
+        double transferred = order.getTransferred();
+        double total = order.getTotal();
+        int percent = (int) (transferred * 1F / total * 100);
 
         data.putExtra("nofince", 182);
         data.putExtra("uid", chat.sendTime);

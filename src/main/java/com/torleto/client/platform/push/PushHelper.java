@@ -276,7 +276,7 @@ public class PushHelper {
                         }
 
                         @Override
-                        public void onFailure(String s, String s1) {
+                        public void onFailure(String code, String message) {
                             // A failed registration only records the failure flag; the stored
                             // token is left as it was.
                             onVendorTokenReceived(false, null);

@@ -54,11 +54,11 @@ public class FaceImageGetter implements Html.ImageGetter {
                 int iconGroup = FaceHelper.getFaceLevel(id.substring(7));
                 switch (iconGroup) {
                     case 0:
-                        Drawable d1 = FaceHelper.getFaceDrawable(FaceHelper.getFaceKey(FaceType.DefaultFace, iconGroup), id.substring(7));
-                        if (d1 != null) {
+                        Drawable faceDrawable = FaceHelper.getFaceDrawable(FaceHelper.getFaceKey(FaceType.DefaultFace, iconGroup), id.substring(7));
+                        if (faceDrawable != null) {
                             // Level-0 faces use smallSize, which is 16 scaled unless changed.
-                            d1.setBounds(0, 0, smallSize.width, smallSize.height);
-                            return d1;
+                            faceDrawable.setBounds(0, 0, smallSize.width, smallSize.height);
+                            return faceDrawable;
                         }
                         break;
                     case 2:
@@ -74,13 +74,13 @@ public class FaceImageGetter implements Html.ImageGetter {
                                 gifDecoder.setSource(fileName);
                                 gifDecoder.decode();
                                 Frame frame = gifDecoder.getFrame(0);
-                                Drawable d2 = null;
+                                Drawable frameDrawable = null;
                                 if (frame != null && !BitmapUtils.isInvalid(frame.data)) {
-                                    d2 = BitmapUtils.toDrawable(frame.data);
+                                    frameDrawable = BitmapUtils.toDrawable(frame.data);
                                 }
-                                if (d2 != null) {
-                                    d2.setBounds(0, 0, largeSize.width + 2, largeSize.height + 2);
-                                    return d2;
+                                if (frameDrawable != null) {
+                                    frameDrawable.setBounds(0, 0, largeSize.width + 2, largeSize.height + 2);
+                                    return frameDrawable;
                                 }
                             }
                         }
