@@ -21,41 +21,41 @@ public class AppLogger {
         }
     }
 
-    public static void debug(String str, String str2) {
+    public static void debug(String tag, String msg) {
         // The guard keeps TLog from being touched when its class is absent, since any call into it
         // would then fail.
         if (tlogAvailable) {
-            TLog.logd(str, str2);
+            TLog.logd(tag, msg);
         }
     }
 
-    public static void error(String str, String str2) {
+    public static void error(String tag, String msg) {
         if (tlogAvailable) {
-            TLog.loge(str, str2);
+            TLog.loge(tag, msg);
         }
     }
 
-    public static void info(String str, String str2) {
+    public static void info(String tag, String msg) {
         if (tlogAvailable) {
-            TLog.logi(str, str2);
+            TLog.logi(tag, msg);
         }
     }
 
-    public static void warn(String str, String str2) {
+    public static void warn(String tag, String msg) {
         if (tlogAvailable) {
-            TLog.logw(str, str2);
+            TLog.logw(tag, msg);
         }
     }
 
-    public static void errorWithThrowable(String str, String str2, Throwable th) {
+    public static void errorWithThrowable(String tag, String msg, Throwable th) {
         if (tlogAvailable) {
-            TLog.loge(str, str2, th);
+            TLog.loge(tag, msg, th);
         }
     }
 
-    public static void warnWithThrowable(String str, String str2, Throwable th) {
+    public static void warnWithThrowable(String tag, String msg, Throwable th) {
         if (tlogAvailable) {
-            TLog.logw(str, str2, th);
+            TLog.logw(tag, msg, th);
         }
     }
 

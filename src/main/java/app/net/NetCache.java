@@ -10,15 +10,15 @@ import java.net.URL;
  * one entry.
  */
 public class NetCache extends KeyValueStore {
-    public static boolean containsUrl(URL url, String str) {
+    public static boolean containsUrl(URL url, String value) {
         if (url == null) {
             return false;
         }
-        return contains(Codec.cacheKey(url.getFile()), str);
+        return contains(Codec.cacheKey(url.getFile()), value);
     }
 
-    public static boolean contains(String str, String str2) {
-        return KeyValueStore.hasEntry(getCacheName(), str, str2);
+    public static boolean contains(String key, String value) {
+        return KeyValueStore.hasEntry(getCacheName(), key, value);
     }
 
     public static String getCachedUrl(URL url) {
@@ -29,8 +29,8 @@ public class NetCache extends KeyValueStore {
         return get(Codec.cacheKey(url.getFile()), null);
     }
 
-    public static String get(String str, String str2) {
-        return KeyValueStore.readValue(getCacheName(), str, str2);
+    public static String get(String key, String defaultValue) {
+        return KeyValueStore.readValue(getCacheName(), key, defaultValue);
     }
 
     public static String getCacheName() {

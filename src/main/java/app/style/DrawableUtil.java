@@ -33,14 +33,14 @@ public class DrawableUtil {
         return stateListDrawable;
     }
 
-    public static StateListDrawable createColorStateDrawable(int i, int i2) {
+    public static StateListDrawable createColorStateDrawable(int normalColor, int pressedColor) {
         // The second color is used for the first two state sets, and the first color for the last
         // one.
         int[][] iArr = {new int[]{16842919}, new int[]{16842908}, new int[]{0}};
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(iArr[0], new ColorDrawable(i2));
-        stateListDrawable.addState(iArr[1], new ColorDrawable(i2));
-        stateListDrawable.addState(iArr[2], new ColorDrawable(i));
+        stateListDrawable.addState(iArr[0], new ColorDrawable(pressedColor));
+        stateListDrawable.addState(iArr[1], new ColorDrawable(pressedColor));
+        stateListDrawable.addState(iArr[2], new ColorDrawable(normalColor));
         return stateListDrawable;
     }
 }
