@@ -52,7 +52,7 @@ public class VipUtils {
         if (index > 12) {
             index = 12;
         }
-        String[] parkingNo = ResUtils.getStringArray2(2130903056);
+        String[] parkingNo = ResUtils.getStringArray(2130903056);
         return Arrays.asList(parkingNo).get(index);
     }
 

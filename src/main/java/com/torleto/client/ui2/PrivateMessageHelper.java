@@ -32,7 +32,7 @@ public class PrivateMessageHelper {
 
     if ("private".equals(cmd)) {
       if (type == 0) {
-        return ResUtils.getString2(R.string.chat_private_screenshots_msg);
+        return ResUtils.getStringOrEmpty(R.string.chat_private_screenshots_msg);
       }
     }
     return "";

@@ -157,12 +157,12 @@ public class EmptyDataDuideUser extends LinearLayout {
     }
 
     public void setMessage(@StringRes int resourceId) {
-        setMessage(ResUtils.getString2(resourceId));
+        setMessage(ResUtils.getStringOrEmpty(resourceId));
     }
 
     public void setMessage2(@StringRes int resourceId) {
         // Ids of 0 or below give empty text, which hides the second message.
-        setMessage2(resourceId > 0 ? ResUtils.getString2(resourceId) : "");
+        setMessage2(resourceId > 0 ? ResUtils.getStringOrEmpty(resourceId) : "");
     }
 
     public void clearDuide() {

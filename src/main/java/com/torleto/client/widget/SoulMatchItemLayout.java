@@ -170,7 +170,7 @@ public class SoulMatchItemLayout extends RelativeLayout {
                             }
                             break;
                         case 170:
-                            hintText.setText(ResUtils.getString2(R.string.soul_match_random_hint));
+                            hintText.setText(ResUtils.getStringOrEmpty(R.string.soul_match_random_hint));
                             break;
                         default:
                             break;

@@ -52,7 +52,7 @@ public class ResUtils {
 		return getColorOr(resId, Color.WHITE);
 	}
 
-	public static Drawable getDrawable2(int drawableId) {
+	public static Drawable getDrawableOrNull(int drawableId) {
 		if (drawableId == -1)
 			return null;
 		if (AppContext.getApplication() != null)
@@ -65,7 +65,7 @@ public class ResUtils {
 		return null;
 	}
 
-	public static String getString2(int resId) {
+	public static String getStringOrEmpty(int resId) {
 		if (resId == -1) {
 			return "";
 		}
@@ -80,18 +80,18 @@ public class ResUtils {
 	}
 
 	public static Drawable getDrawable(int drawableId) {
-		return getDrawable2(drawableId);
+		return getDrawableOrNull(drawableId);
 	}
 
 	public static String getString(int resId) {
-		return getString2(resId);
+		return getStringOrEmpty(resId);
 	}
 
 	public static String getString(int resId, Object... args) {
 		return formatResString(resId, args);
 	}
 
-	public static String[] getStringArray2(int resId) {
+	public static String[] getStringArray(int resId) {
 		if (resId == -1) {
 			return null;
 		}
@@ -106,7 +106,7 @@ public class ResUtils {
 	}
 
 	public static String formatResString(int resId, Object... args) {
-		return String.format(ResUtils.getString2(resId), args);
+		return String.format(ResUtils.getStringOrEmpty(resId), args);
 	}
 
 	public static Boolean toBoolean(Object obj, boolean defaultValue) {
@@ -119,11 +119,11 @@ public class ResUtils {
 	}
 
 	public static String getFormattedString(int resId, int defaultValue) {
-		return formatResString(resId, getString2(defaultValue));
+		return formatResString(resId, getStringOrEmpty(defaultValue));
 	}
 
 	public static Bitmap getBitmap(int resId) {
-		return BitmapUtils.drawableToBitmap(getDrawable2(resId));
+		return BitmapUtils.drawableToBitmap(getDrawableOrNull(resId));
 	}
 
 	public static Boolean parseBoolean(String value) {

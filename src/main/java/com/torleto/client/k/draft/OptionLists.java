@@ -17,37 +17,37 @@ public class OptionLists {
      */
     public List<String> getChatTypes() {
         List<String> types = new ArrayList<>();
-        types.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_chat_type)));
+        types.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_chat_type)));
         return types;
     }
 
     public List<String> getFreebackOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_core_userfreeback)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_core_userfreeback)));
         return options;
     }
 
     public List<String> getReportOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_core_userreport)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_core_userreport)));
         return options;
     }
 
     public List<String> getContributeOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_coterie_paper_contribute)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_coterie_paper_contribute)));
         return options;
     }
 
     public List<String> getDynamicContributeOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_dynamic_contribute)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_dynamic_contribute)));
         return options;
     }
 
     public List<String> getFindUserTimeOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_find_user_time)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_find_user_time)));
         return options;
     }
 
@@ -68,13 +68,13 @@ public class OptionLists {
 
     public List<String> getEduOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_userinfo_edu)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_userinfo_edu)));
         return options;
     }
 
     public List<String> getEmotionOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_userinfo_emotion)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_userinfo_emotion)));
         return options;
     }
 
@@ -93,19 +93,19 @@ public class OptionLists {
 
     public List<String> getRevenueOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_userinfo_revenue)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_userinfo_revenue)));
         return options;
     }
 
     public List<String> getSexCupOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_userinfo_sexcup)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_userinfo_sexcup)));
         return options;
     }
 
     public List<String> getTrystOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_userinfo_tryst)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_userinfo_tryst)));
         return options;
     }
 
@@ -125,13 +125,13 @@ public class OptionLists {
 
     public List<String> getCityOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_user_select_city)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_user_select_city)));
         return options;
     }
 
     public List<String> getSexOptions() {
         List<String> options = new ArrayList<>();
-        options.addAll(Arrays.asList(ResUtils.getStringArray2(R.array.array_user_sex)));
+        options.addAll(Arrays.asList(ResUtils.getStringArray(R.array.array_user_sex)));
         return options;
     }
 
@@ -141,14 +141,14 @@ public class OptionLists {
     }
 
     public List<String> getCapitalOptions() {
-        return new ArrayList<>(Arrays.asList(ResUtils.getStringArray2(R.array.array_userinfo_capital)));
+        return new ArrayList<>(Arrays.asList(ResUtils.getStringArray(R.array.array_userinfo_capital)));
     }
 
     public List<String> getForwardOptions() {
-        return new ArrayList<>(Arrays.asList(ResUtils.getStringArray2(R.array.array_userinfo_forward)));
+        return new ArrayList<>(Arrays.asList(ResUtils.getStringArray(R.array.array_userinfo_forward)));
     }
 
     public List<String> getLikeRankOptions() {
-        return new ArrayList<>(Arrays.asList(ResUtils.getStringArray2(R.array.array_userinfo_like_rank)));
+        return new ArrayList<>(Arrays.asList(ResUtils.getStringArray(R.array.array_userinfo_like_rank)));
     }
 }

@@ -222,7 +222,7 @@ public class VerifyPhotoPage extends DialogBaseController {
                             inputValue = FaceHelper.toFaceText(nameEdit.getText());
                             inputValue = CheckUtils.normalize(inputValue);
                             if(TextUtils2.isBlank(inputValue)) {
-                                Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.model_name_empty));
+                                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.model_name_empty));
                                 return;
                             }
                             startSubmit();
@@ -454,7 +454,7 @@ public class VerifyPhotoPage extends DialogBaseController {
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     } else {
-                        Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.msg_upload_success));
+                        Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.msg_upload_success));
                     }
                     getActivity().finishAfterDelay(1800L);
                     break;

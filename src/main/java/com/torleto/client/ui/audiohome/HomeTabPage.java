@@ -182,8 +182,8 @@ public class HomeTabPage extends ClientPage {
                 // length, since values are read by the label index.
                 if (list == null || list.size() <= 0) {
                     list = new ArrayList<ListFilter>();
-                    List<String> names = Arrays.asList(ResUtils.getStringArray2(R.array.audio_filter_label));
-                    List<String> values = Arrays.asList(ResUtils.getStringArray2(R.array.audio_filter_value));
+                    List<String> names = Arrays.asList(ResUtils.getStringArray(R.array.audio_filter_label));
+                    List<String> values = Arrays.asList(ResUtils.getStringArray(R.array.audio_filter_value));
 
                     for (int i = 0; i < names.size(); i++) {
                         // If more than one value is "all", the last one wins.

@@ -583,7 +583,7 @@ public class ConversationListPage2 extends ClientPage {
 		if (NotificationHelper.areNotificationsEnabled2(getContext())) {
 			noticePermissionLayout.setVisibility(View.GONE);
 		} else {
-			showTip(ResUtils.getString2(2131690633));
+			showTip(ResUtils.getStringOrEmpty(2131690633));
 		}
 		
 		TaskQueue queue = new TaskQueue();

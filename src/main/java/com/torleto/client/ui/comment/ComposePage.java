@@ -216,7 +216,7 @@ public class ComposePage extends DialogBaseController {
             return;
         }
         if (TextUtils2.containsAdvert(str)) {
-            Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.tips_have_advertise_content));
+            Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.tips_have_advertise_content));
             return;
         }
         BaseParams params = getActionMenu().getParams();

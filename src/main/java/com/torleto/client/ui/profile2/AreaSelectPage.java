@@ -101,7 +101,7 @@ public class AreaSelectPage extends DialogBaseController {
 
                             // Whitespace-only input counts as empty.
                             if (TextUtils2.isBlank(keywordInput.getText().toString().trim())) {
-                                Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.district_no_null));
+                                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.district_no_null));
                                 return;
                             }
 

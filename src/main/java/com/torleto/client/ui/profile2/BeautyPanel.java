@@ -64,7 +64,7 @@ public class BeautyPanel extends ClientPage {
                     if (code == 1)
                         startPreview();
                     else
-                        Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.dialog_denied_permission_prompt));
+                        Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.dialog_denied_permission_prompt));
                 }
             });
             permissionRequest.requestNow();
@@ -181,7 +181,7 @@ public class BeautyPanel extends ClientPage {
                     AccountSettings.setCount13(beautyLevel);
                     AccountSettings.setRatio15(contrast);
 
-                    Dialogs.showTipDialog(BeautyPanel.this.getContext(), ResUtils.getString2(R.string.label_setting_success));
+                    Dialogs.showTipDialog(BeautyPanel.this.getContext(), ResUtils.getStringOrEmpty(R.string.label_setting_success));
                     getActivity().finish();
                     break;
                 case 3:

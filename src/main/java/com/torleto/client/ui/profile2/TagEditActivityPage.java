@@ -159,7 +159,7 @@ public class TagEditActivityPage extends DialogBaseController {
 		}
 
 		if (TextUtils2.isForbidden(content)) {
-			Dialogs.showToast(getActivity(), ResUtils.getString2(2131691490));
+			Dialogs.showToast(getActivity(), ResUtils.getStringOrEmpty(2131691490));
 			return;
 		}
 		showLoading();

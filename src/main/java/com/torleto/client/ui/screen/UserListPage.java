@@ -149,7 +149,7 @@ public class UserListPage extends DialogBaseController
                     {
                         if (task.getKey() == null)
                         {
-                            emptyView.setMessage(ResUtils.getString2(R.string.network_not_available));
+                            emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.network_not_available));
                         } else
                         {
                             emptyView.setMessage(task.getKey().toString());
@@ -284,31 +284,31 @@ public class UserListPage extends DialogBaseController
         switch (listType)
         {
             case 1:
-                title = ResUtils.getString2(R.string.welfare_people);
-                infoText.setText(title + ResUtils.getString2(R.string.user_lists));
+                title = ResUtils.getStringOrEmpty(R.string.welfare_people);
+                infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
                 bindInfo(JsonUtils.fromJson(getIntent2().getStringExtra("info"), ArticleInfo.class));
                 break;
             case 2:
-                title = ResUtils.getString2(R.string.money_people);
-                infoText.setText(title + ResUtils.getString2(R.string.user_lists));
+                title = ResUtils.getStringOrEmpty(R.string.money_people);
+                infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
                 bindInfo(JsonUtils.fromJson(getIntent2().getStringExtra("info"), RoomDetail.class));
                 break;
             case 3:
             {
-                title = ResUtils.getString2(R.string.money_people);
-                infoText.setText(title + ResUtils.getString2(R.string.user_lists));
+                title = ResUtils.getStringOrEmpty(R.string.money_people);
+                infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
             }
             break;
             case 4:
             {
-                title = ResUtils.getString2(R.string.money_people);
-                infoText.setText(title + ResUtils.getString2(R.string.user_lists));
+                title = ResUtils.getStringOrEmpty(R.string.money_people);
+                infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
             }
             break;
             case 5:
             {
-                title = ResUtils.getString2(R.string.money_people);
-                infoText.setText(title + ResUtils.getString2(R.string.user_lists));
+                title = ResUtils.getStringOrEmpty(R.string.money_people);
+                infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
             }
             break;
             default:

@@ -220,7 +220,7 @@ public class LoadingDialog extends Dialog {
     @Override
     public void setTitle(int titleId) {
         if (contentLayout != null) {
-            String title = ResUtils.getString2(titleId);
+            String title = ResUtils.getStringOrEmpty(titleId);
             LoadingDialog.this.setTitle(title);
         }
     }

@@ -257,7 +257,7 @@ public class MenuDialog extends BaseDialog
 	public void setTitle(int titleId)
 	{
 		if (rootLayout != null)
-			titleView.setText(ResUtils.getString2(titleId));
+			titleView.setText(ResUtils.getStringOrEmpty(titleId));
 	}
 	
 	public void setMenuItems(ArrayList<TipDialogInfo> items)

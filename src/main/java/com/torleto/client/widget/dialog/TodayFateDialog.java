@@ -194,7 +194,7 @@ public class TodayFateDialog extends BaseDialog {
         if (loadingDialog == null) {
             loadingDialog = new DialogToast(getContext(), false);
             loadingDialog.setIcon(DialogsIco.LoadIng);
-            loadingDialog.setText2(ResUtils.getString2(R.string.msg_loading));
+            loadingDialog.setText2(ResUtils.getStringOrEmpty(R.string.msg_loading));
         }
         loadingDialog.showShort();
     }
@@ -237,10 +237,10 @@ public class TodayFateDialog extends BaseDialog {
         if (mode == 0) {
             // An ordinary user (role 0) greets with the texts of a new advisor (role 1).
             if (currentFate.role == 0 || currentFate.role == 1) {
-                texts = Arrays.asList(ResUtils.getStringArray2(R.array.array_today_fate_new_advisor));
+                texts = Arrays.asList(ResUtils.getStringArray(R.array.array_today_fate_new_advisor));
                 hintText.setText(R.string.memo_today_fate);
             }else{
-                texts = Arrays.asList(ResUtils.getStringArray2(R.array.array_today_fate_advisor));
+                texts = Arrays.asList(ResUtils.getStringArray(R.array.array_today_fate_advisor));
                 hintText.setText(R.string.memo_today_fate_advisor);
             }
             // Math.random() is below 1, so idx falls in [0, size). For example, size 5 and 0.99
@@ -249,7 +249,7 @@ public class TodayFateDialog extends BaseDialog {
             inputEdit.setText(texts.get(idx));
         }else{
             if (mode == 2) {
-                texts = Arrays.asList(ResUtils.getStringArray2(R.array.array_delay_order));
+                texts = Arrays.asList(ResUtils.getStringArray(R.array.array_delay_order));
                 int idx = (int)(texts.size() * Math.random());
                 inputEdit.setText(texts.get(idx));
             }
@@ -520,8 +520,8 @@ public class TodayFateDialog extends BaseDialog {
             inviteButton.setVisibility(View.VISIBLE);
             refreshButton.setVisibility(View.GONE);
             avatarView.setVisibility(View.INVISIBLE);
-            titleText.setText(ResUtils.getString2(R.string.title_accept_call));
-            inviteButton.setText(ResUtils.getString2(R.string.title_accept_call));
+            titleText.setText(ResUtils.getStringOrEmpty(R.string.title_accept_call));
+            inviteButton.setText(ResUtils.getStringOrEmpty(R.string.title_accept_call));
             hintText.setVisibility(View.GONE);
         }
     }
@@ -548,7 +548,7 @@ public class TodayFateDialog extends BaseDialog {
             dialog.setButtonTextsRes(R.string.title_top_up, R.string.title_cancel);
             dialog.show();
         }else{
-            Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.msg_no_enough_diamonds_to_invite));
+            Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.msg_no_enough_diamonds_to_invite));
         }
     }
 

@@ -321,7 +321,7 @@ public class UserCardDialog2 extends BaseDialog
 			dialog.setButtonTextsRes(2131691213, 2131690097);
 			dialog.show();
 		}else {
-			Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.go_chat_with_portraits));
+			Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.go_chat_with_portraits));
 		}
 	}
 
@@ -335,13 +335,13 @@ public class UserCardDialog2 extends BaseDialog
 		switch (userInfo.status)
 		{
 			case 1:
-				optionList = Arrays.asList(ResUtils.getStringArray2(R.array.opt_list_for_anchor));
+				optionList = Arrays.asList(ResUtils.getStringArray(R.array.opt_list_for_anchor));
 				break;
 			case 0:
-				optionList = Arrays.asList(ResUtils.getStringArray2(R.array.opt_list_for_common));
+				optionList = Arrays.asList(ResUtils.getStringArray(R.array.opt_list_for_common));
 				break;
 			default:
-				optionList = Arrays.asList(ResUtils.getStringArray2(R.array.opt_list_for_common));
+				optionList = Arrays.asList(ResUtils.getStringArray(R.array.opt_list_for_common));
 				break;
 		}
 

@@ -366,7 +366,7 @@ public class EmojiEditText extends AppCompatEditText {
 
     public void setMaxLengthHit(int messageId){
         if(messageId > 0) {
-            maxLengthHitMessage = ResUtils.getString2(messageId);
+            maxLengthHitMessage = ResUtils.getStringOrEmpty(messageId);
         }
         else {
             // An empty message turns off the tip, since every check uses TextUtils.isEmpty.

@@ -225,12 +225,12 @@ public class TopicEditView extends DialogBaseController {
                         }
 
                         if(TextUtils2.isInvalidText(contentEdit.getText().toString())){
-                            Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.topic_hx_titleAndContentTip));
+                            Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.topic_hx_titleAndContentTip));
                             return;
                         }
 
                         if(TextUtils2.isInvalidText( titleEdit.getText().toString())){
-                            Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.topic_hx_titleAndContentTip));
+                            Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.topic_hx_titleAndContentTip));
                             return;
                         }
                         submitButton.setEnabled(false);

@@ -297,7 +297,7 @@ public class TopicPostPage extends DialogBaseController {
 		}
 		if (TextUtils2.containsSensitiveWord(comment)) {
 			Dialogs.showTipDialog(getActivity(),
-					ResUtils.getString2(R.string.forbidden_word));
+					ResUtils.getStringOrEmpty(R.string.forbidden_word));
 			return;
 		}
 
