@@ -173,7 +173,7 @@ public abstract class BasePage {
         return getContext().getSystemService(name);
     }
 
-    public abstract void init2(Object initPara);
+    public abstract void init(Object initPara);
 
     public FrameLayout getContainer() {
         return container;

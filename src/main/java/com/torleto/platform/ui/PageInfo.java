@@ -4,7 +4,7 @@ import android.content.Intent;
 
 /**
  * PageNavigator entry holding a page class and the instance built from it. created becomes true
- * once construction and init2 have succeeded.
+ * once construction and init have succeeded.
  */
 public class PageInfo {
     private Class<?> pageClass;

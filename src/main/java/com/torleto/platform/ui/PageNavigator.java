@@ -133,8 +133,8 @@ public class PageNavigator {
                                     needCreate = (BasePage) cons.newInstance(activity);
                                     pageInfo.setPage(needCreate);
                                     needCreate.setIntent(pageInfo.getIntent());
-                                    needCreate.init2(null);
-                                    // created is set only after init2 returns. If init2 throws,
+                                    needCreate.init(null);
+                                    // created is set only after init returns. If init throws,
                                     // the next show builds a fresh instance.
                                     pageInfo.setCreated(true);
                                     break;

@@ -459,7 +459,7 @@ public class AboutPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
 
     }
 }

@@ -122,7 +122,7 @@ public class FeedbackPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
 
     }
 }

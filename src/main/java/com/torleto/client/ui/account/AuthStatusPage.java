@@ -172,7 +172,7 @@ public class AuthStatusPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

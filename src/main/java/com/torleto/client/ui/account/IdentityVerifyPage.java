@@ -176,7 +176,7 @@ public class IdentityVerifyPage extends DialogBaseController {
     };
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

@@ -198,7 +198,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object model) {
+	public void init(Object model) {
 		if (!checkPermission(1)) {
 			getActivity().finish();
 			return;

@@ -251,7 +251,7 @@ public class PasswordResetPage extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object model) {
+	public void init(Object model) {
 		if (!checkPermission(1)) {
 			getActivity().finish();
 			return;

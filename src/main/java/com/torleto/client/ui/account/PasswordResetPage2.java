@@ -314,7 +314,7 @@ public class PasswordResetPage2 extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

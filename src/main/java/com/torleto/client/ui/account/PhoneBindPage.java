@@ -228,7 +228,7 @@ public class PhoneBindPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

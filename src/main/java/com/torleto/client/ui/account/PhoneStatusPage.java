@@ -113,7 +113,7 @@ public class PhoneStatusPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

@@ -270,7 +270,7 @@ public class PhotoUploadPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

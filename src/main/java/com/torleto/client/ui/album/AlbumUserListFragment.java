@@ -174,7 +174,7 @@ public class AlbumUserListFragment extends DialogBaseController {
     public void refresh() {
         if (loading)
             return;
-        init2(null);
+        init(null);
     }
 
     void updateEmptyView() {
@@ -233,7 +233,7 @@ public class AlbumUserListFragment extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         loading = true;
         inflateLayout(R.layout.f_list_of_users);
         requestParams.setEndTime(userId);

@@ -1034,7 +1034,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		}
 	}
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		hasNextPage = getIntent2().getBooleanExtra("", true);
 		hasPrevPage = getIntent2().getBooleanExtra("", true);
 		String msgJson = getIntent2().getStringExtra("list");

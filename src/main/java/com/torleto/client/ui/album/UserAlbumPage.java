@@ -363,7 +363,7 @@ public class UserAlbumPage extends ClientPage {
   /* ClientPage Overriders                                                */
   /***********************************************************************/
   @Override
-  public void init2( Object para ) {
+  public void init( Object para ) {
     setContentView( R.layout.pg_user_album );
     userId = getIntent2().getLongExtra( "content", 0 );
     initViews();

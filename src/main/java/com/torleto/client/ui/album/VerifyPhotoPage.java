@@ -480,7 +480,7 @@ public class VerifyPhotoPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!UserSession.requireLogin(getActivity(), true, true, 1)) { //当前用户需先登陆
             return;
         }

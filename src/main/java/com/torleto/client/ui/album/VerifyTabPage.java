@@ -159,7 +159,7 @@ public class VerifyTabPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!UserSession.requireLogin(getActivity(), true, true, 1)) {
             return;
         }

@@ -561,7 +561,7 @@ public class AudioHomeListPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         // Order matters. Views come first, since readIntentExtras writes titleView and bindEvents
         // uses refreshLayout. initAdapter comes last because it needs recyclerView and callLevel.
         inflateLayout(R.layout.activity_audiohome_list);

@@ -530,7 +530,7 @@ public class CallSelectView extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         if (!checkPermission(1)) {
             getActivity().finish();
         }

@@ -320,7 +320,7 @@ public class CpInfoFragment extends DialogBaseController {
 
 
     @Override
-    public void init2(Object p) {
+    public void init(Object p) {
         // initParam must run before any load, and viewReady must be set before refreshHeader,
         // which returns early without it.
         inflateLayout(2131493290);
@@ -751,7 +751,7 @@ public class CpInfoFragment extends DialogBaseController {
     }
 
     public void refreshHeader() {
-        // Nothing is touched until init2 has inflated and bound the views.
+        // Nothing is touched until init has inflated and bound the views.
         if (!viewReady) return;
         if (UserSession.isLoggedIn()) {
             userInfo  = CallDataHolder.getInstance().loadUser(UserSession.SYSTEM_USER_ID,true);
@@ -800,7 +800,7 @@ public class CpInfoFragment extends DialogBaseController {
         if (needsRefresh) {
             // A refresh that arrives before the fragment was set up builds the views first.
             if (!viewReady) {
-                init2(null);
+                init(null);
             }
             // The list is scrolled to the top and emptied before the reload, so old rows do not
             // stay visible while it runs.

@@ -71,12 +71,12 @@ public class HomeTabPage extends ClientPage {
     }
 
     /**
-     * init2 runs once, on the first time the page becomes visible.
+     * init runs once, on the first time the page becomes visible.
      */
     public void onVisible() {
         if (firstLoad) {
             if (!initialized) {
-                init2(null);
+                init(null);
             }
         }
 
@@ -99,7 +99,7 @@ public class HomeTabPage extends ClientPage {
 
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.fragment_social);
 
         initViews();

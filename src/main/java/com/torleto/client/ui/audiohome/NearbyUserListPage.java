@@ -121,7 +121,7 @@ public class NearbyUserListPage extends ClientPage {
 	public void loadOnShow() {
 		if(firstLoad) {
 			if (!initialized12) {
-				init2(null);
+				init(null);
 			}
 			emptyView.clearDuide();
 			emptyView.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class NearbyUserListPage extends ClientPage {
 	}
 	
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		inflateLayout(R.layout.page_single_member_list);
 		initViews();
 		showLoading();

@@ -272,7 +272,7 @@ public class NearbyUserPage extends ClientPage {
     public void onVisible() {
         if (firstLoad) {
             if (!initialized) {
-                init2(null);
+                init(null);
             }
             emptyView.clearDuide();
             emptyView.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class NearbyUserPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.fragment_nearby_home);
         initViews();
         initParams();

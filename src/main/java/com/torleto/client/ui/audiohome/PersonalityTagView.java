@@ -272,7 +272,7 @@ public class PersonalityTagView extends ClientPage {
 	}
 
 	@Override
-	public void init2(final Object arg0) {
+	public void init(final Object arg0) {
 		// findViews must run before setupTypeView and bindClickListeners, because both use the
 		// views it looks up.
 		inflateLayout(R.layout.c_aps_content);

@@ -337,7 +337,7 @@ public class SocialHomeFragment extends DialogBaseController {
 
 
     /**
-     * Runs in init2 before setupList, so the stored type decides which adapter is built.
+     * Runs in init before setupList, so the stored type decides which adapter is built.
      */
     private void loadSquareType() {
         squareType = SettingsDao.getInt8();
@@ -983,7 +983,7 @@ public class SocialHomeFragment extends DialogBaseController {
      */
     public void loadOnVisible() {
         if (firstShow) {
-            if (!initialized13) init2(null);
+            if (!initialized13) init(null);
             updateRequestParams();
             emptyView.clearDuide();
             emptyView.setVisibility(View.VISIBLE);
@@ -1078,7 +1078,7 @@ public class SocialHomeFragment extends DialogBaseController {
      * the adapter. initialized13 stops loadOnVisible from running this twice.
      */
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         inflateLayout(R.layout.a_social_home);
         initViews();
         loadSquareType();

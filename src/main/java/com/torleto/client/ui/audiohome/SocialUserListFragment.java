@@ -687,11 +687,11 @@ public class SocialUserListFragment extends DialogBaseController {
     }
 
     public void refreshIfNeeded() {
-        // On the first call the views are built if init2 has not run yet, and the request is
+        // On the first call the views are built if init has not run yet, and the request is
         // reset. Every later call only loads while loadState is 0 (idle or failed).
         if (firstLoad) {
             if (!initialized)
-                init2(null);
+                init(null);
             resetRequest();
 
             emptyView.clearDuide();
@@ -873,7 +873,7 @@ public class SocialUserListFragment extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object env) {
+    public void init(Object env) {
         setContentView(R.layout.controller_auidio_home);
         initViews();
         loadFilter();

@@ -300,14 +300,14 @@ public class ChatCommentFragment extends ClientPage {
 	 */
 	public void refresh()  {
 		if (!isInitialized)
-			this.init2(null);
+			this.init(null);
 		else {
 			clearCache();
 		}
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		int lid = 2131493165;
 		// The layout must be inflated before initViews, which looks up views in it.
 		this.inflateLayout(lid);

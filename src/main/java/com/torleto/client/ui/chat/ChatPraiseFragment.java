@@ -297,14 +297,14 @@ public class ChatPraiseFragment extends ClientPage {
 	 */
 	public void refresh() {
 		if (!isInitialized)
-			this.init2(null);
+			this.init(null);
 		else {
 			clearCache();
 		}
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		int lid = 2131493165;
 		// Inflate first; initViews looks up views in this layout.
 		this.inflateLayout(lid);

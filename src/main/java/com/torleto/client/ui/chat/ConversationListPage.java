@@ -61,7 +61,7 @@ public class ConversationListPage extends ClientPage {
 	 * */
 	private ArrayList<ChatExtra> conversations;
 	/**
-	 * Set only at the end of init2, so markResumed does nothing until the views, data load and
+	 * Set only at the end of init, so markResumed does nothing until the views, data load and
 	 * listeners exist.
 	 */
 	boolean initialized8 = false;
@@ -187,7 +187,7 @@ public class ConversationListPage extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 
 		inflateLayout(R.layout.conversation_activity);
 

@@ -307,7 +307,7 @@ public class ConversationListPage2 extends ClientPage {
 			emptyView.setVisibility(View.GONE);
 		}
 		if (!inited)
-			init2(null);
+			init(null);
 	}
 	
 	public void updateNickname(long uid, String nickname) {
@@ -408,7 +408,7 @@ public class ConversationListPage2 extends ClientPage {
 	}
 	
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		inflateLayout(2131493165);
 		initViews();
 		loadInitialData();

@@ -164,7 +164,7 @@ public class PraiseListPage extends ClientPage {
      * recyclerView.
      */
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.activity_like_list);
         initList();
         loadInitial();

@@ -332,7 +332,7 @@ public class PrivateChatView extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object extra) {
+    public void init(Object extra) {
         targetUid = StringUtils.getLongExtra(getIntent2(), "uid", 0L);
         getController().start();
         chatAdapter = new ChatingAdapter(getActivity(), messages, false, false, false);

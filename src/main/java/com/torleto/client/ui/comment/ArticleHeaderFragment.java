@@ -43,7 +43,7 @@ public class ArticleHeaderFragment extends ClientPage {
 	private TextView collectCountView;
 	private TextItem detail;
 	/**
-	 * Must be the ComposePage passed to init2. The layout listener uses its scrollView.
+	 * Must be the ComposePage passed to init. The layout listener uses its scrollView.
 	 */
 	ComposePage host = null;
 
@@ -258,7 +258,7 @@ public class ArticleHeaderFragment extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object initParam) {
+	public void init(Object initParam) {
 		host = (ComposePage)initParam;
 		inflateLayout(R.layout.article_header);
 		// Unlike the comment page, views and listeners are bound right at init.

@@ -158,7 +158,7 @@ public class ComposePage extends DialogBaseController {
     }
 
      /**
-      * Needs the layout inflated first; init2 calls inflateLayout right before this.
+      * Needs the layout inflated first; init calls inflateLayout right before this.
       */
      private  void  findViews(){
          scrollView = (ObservableScrollView) findView(R.id.scrollview);
@@ -171,7 +171,7 @@ public class ComposePage extends DialogBaseController {
          pickButton = (ImageView) findView(R.id.ic_pick);
 
 
-         // This must come after favoriteButton is found. It also relies on init2 having set postId
+         // This must come after favoriteButton is found. It also relies on init having set postId
          // already.
          setFavoriteState(TertiaryCacheHub.getSecondaryItemCache().isAltFlag(postId));
 
@@ -370,7 +370,7 @@ public class ComposePage extends DialogBaseController {
      * positive id, the page closes before any layout is inflated.
      */
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         String strInfo = getIntent2().getStringExtra("info");
         if (!StringUtils.isEmpty(strInfo)) {
             postInfo = JsonUtils.fromJson(strInfo, TextItem.class);
@@ -440,20 +440,20 @@ public class ComposePage extends DialogBaseController {
         if (headerPage ==null) {
             headerPage = new ArticleHeaderFragment(getActivity());
             contentContainer.addView(headerPage.getContainer());
-            headerPage.init2(this);
+            headerPage.init(this);
         }
         headerPage.setDetail(postInfo);
 
         if (webContent == null) {
             webContent = new WebContentPage(getActivity(), postInfo.id);
             contentContainer.addView(webContent.getContainer());
-            webContent.init2(this);
+            webContent.init(this);
         }
 
         if (commentList == null) {
             commentList = new WorkCommentFragment(getActivity(), postId);
             contentContainer.addView(commentList.getContainer());
-            commentList.init2(this);
+            commentList.init(this);
             // The comment list becomes the view the scroll view switches its touch events to.
             scrollView.setEventSwitchView(commentList.getContainer());
         }

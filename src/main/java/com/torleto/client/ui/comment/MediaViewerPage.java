@@ -332,7 +332,7 @@ public class MediaViewerPage extends DialogBaseController {
      * the views exist.
      */
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         findViews();
         readIntentArgs();
         setupClickListeners();

@@ -73,7 +73,7 @@ public class PaperClassifyPage extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object args) {
+	public void init(Object args) {
 		this.initViews();
 		//加载数据
 		this.classifyId = getIntent2().getLongExtra("", 0);

@@ -582,7 +582,7 @@ private void setToolbarVisible(boolean value)
 }
 
 @Override
-public void init2(Object objectParam)
+public void init(Object objectParam)
 {
  if(UserSession.requireLogin(this.getActivity(), true, true, 1) == false)
  {

@@ -41,7 +41,7 @@ public class WebContentPage extends ClientPage {
             @Override
             public void onSizeChanged(int x, int y, int oldX, int oldY) {
                // Changes in positive web content heights are added to the parent scroll view. parentPage is
-               // set in init2, so init2 must run first.
+               // set in init, so init must run first.
                if(y > 0)
                {
                    parentPage.scrollView.addScrollDistance(y - oldY);
@@ -52,7 +52,7 @@ public class WebContentPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         // data must be a ComposePage.
         parentPage = (ComposePage) data;
         initWebView();

@@ -587,7 +587,7 @@ public class WorkCommentFragment extends ClientPage {
     }
 
     @Override
-    public void init2(Object initParam) {
+    public void init(Object initParam) {
         // initParam must be the ComposePage host. Its scrollView is used by bindViews and the
         // layout listeners.
         this.host = (ComposePage)initParam;

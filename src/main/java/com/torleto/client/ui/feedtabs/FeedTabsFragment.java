@@ -401,11 +401,11 @@ public class FeedTabsFragment extends DialogBaseController {
         if (!visible || resumed)
             return;
 
-        init2(null);
+        init(null);
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.f_feed_tabs);
         initViews();
         initPages();

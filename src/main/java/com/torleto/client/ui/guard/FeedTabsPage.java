@@ -182,7 +182,7 @@ public class FeedTabsPage extends ClientPage {
     
     public void onVisible() {
         if (firstShow && !pending) {
-            init2(null);
+            init(null);
         }
         firstShow = false;
         if (shownState == 0) {
@@ -220,7 +220,7 @@ public class FeedTabsPage extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object o) {
+	public void init(Object o) {
 		inflateLayout(R.layout.layout_feed_tabs);
 		userLevel = SettingsDao.getInt3();
 		initViews();

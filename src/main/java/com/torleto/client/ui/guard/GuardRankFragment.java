@@ -188,7 +188,7 @@ public class GuardRankFragment extends ClientPage {
 
 	public void onPageShown() {
 		if (firstLoad) {
-			if (!loaded) init2(null);
+			if (!loaded) init(null);
 			emptyView.clearDuide();
 			emptyView.setVisibility(View.VISIBLE);
 
@@ -220,7 +220,7 @@ public class GuardRankFragment extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		inflateLayout(R.layout.guard_rank_fragment);
 		initViews();
 		reload();

@@ -219,7 +219,7 @@ public class GuardRankPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         setContentView(2131493169);
         bindViews();
         loadTargetUser();

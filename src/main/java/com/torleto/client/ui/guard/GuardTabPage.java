@@ -104,7 +104,7 @@ public class GuardTabPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!checkPermission(0x1)) {
             getActivity().finish();
         }

@@ -268,7 +268,7 @@ public class RankPageFragment extends ClientPage {
     public void onPageShown() {
         if (firstLoad) {
             if (!loaded)
-                init2(null);
+                init(null);
             emptyView.clearDuide();
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -293,7 +293,7 @@ public class RankPageFragment extends ClientPage {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.rank_page_fragment);
         initViews();
         setupPlaceholder();

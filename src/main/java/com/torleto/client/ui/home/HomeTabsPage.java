@@ -66,7 +66,7 @@ public class HomeTabsPage extends DialogBaseController {
 	
     /**
      * Shows the badge when any of the three tip flags is set, by posting to this page's own 169
-     * channel. init2 calls this after registerEvents so that listener is already in place.
+     * channel. init calls this after registerEvents so that listener is already in place.
      */
     private void postBadgeEvent() {
         if (TipsPreferences.isWalletNewStatus()
@@ -192,7 +192,7 @@ public class HomeTabsPage extends DialogBaseController {
                 @Override
                 public void onPageSelected(int p1) {
                     // Indexes follow the add order in loadPages. Both pages exist by now because
-                    // init2 runs loadPages before bindListeners.
+                    // init runs loadPages before bindListeners.
                     switch (p1) {
                         case 0:
                             firstPage.loadOnVisible();
@@ -246,7 +246,7 @@ public class HomeTabsPage extends DialogBaseController {
     @Override
     public void markPaused() {
         super.markPaused();
-        // marqueeLayout is null if this runs before init2.
+        // marqueeLayout is null if this runs before init.
         if (marqueeLayout != null) {
 			marqueeLayout.stopGallery();
 		}
@@ -266,7 +266,7 @@ public class HomeTabsPage extends DialogBaseController {
      * before bindListeners (pages dereferenced), registerEvents before postBadgeEvent.
      */
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.activity_home_tabs);
         initViews();
         loadPages();

@@ -503,7 +503,7 @@ public class HomeTabsView extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object params) {
+	public void init(Object params) {
 		// Layout must be inflated before any findView. initViews creates the adapter that
 		// initPages fills.
 		inflateLayout(R.layout.main_home);

@@ -244,7 +244,7 @@ public class ProfileTabsView extends ClientPage {
 				}
 				Intent intent = (Intent)eventData;
 				int func = intent.getIntExtra("nofince", -1);
-				// Null checks allow event 189 to arrive before init2 has built the pages; then it
+				// Null checks allow event 189 to arrive before init has built the pages; then it
 				// is ignored.
 				if(func == 171 && secondPage != null && viewPager != null){
 					secondPage.refreshPages();
@@ -295,7 +295,7 @@ public class ProfileTabsView extends ClientPage {
 	};
 
 	@Override
-	public void init2(Object params) {
+	public void init(Object params) {
 		inflateLayout(R.layout.main_home_me);
 		findViews();
 		refreshCardIcon();
@@ -304,7 +304,7 @@ public class ProfileTabsView extends ClientPage {
 		registerEvents();
 		notifyMeVisible();
 		// Starts the 30-minute (1,800,000 ms) clock checked in markResumed. While it is 0, before
-		// init2, no reset happens.
+		// init, no reset happens.
 		lastRefreshTime = System.currentTimeMillis();
 
 	}

@@ -219,7 +219,7 @@ public class RankTabsPage extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object param) {
+	public void init(Object param) {
 		inflateLayout(R.layout.activity_rank);
 
 		// Must be read before initViews and loadPages, since both branch on rankType.

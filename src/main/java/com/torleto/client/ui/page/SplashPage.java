@@ -202,7 +202,7 @@ public class SplashPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object arg) {
+    public void init(Object arg) {
         inflateLayout(R.layout.page_splash);
         findViews();
         bindClickListeners();

@@ -486,7 +486,7 @@ public class AccountLoginPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object bundle) {
+    public void init(Object bundle) {
     }
 
     public void setSubmitEnabled(boolean enabled) {

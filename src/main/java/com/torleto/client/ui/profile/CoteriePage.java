@@ -95,7 +95,7 @@ public class CoteriePage extends ClientPage {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         if (!checkPermission(1)) {
             return;
         }

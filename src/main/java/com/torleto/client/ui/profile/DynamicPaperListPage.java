@@ -156,7 +156,7 @@ public class DynamicPaperListPage extends ClientPage {
     public void refreshData() {
         if (firstLoad) {
             if (!initialized) {
-                init2(null);
+                init(null);
             }
             resetRequestParam();
             emptyView.clearDuide();
@@ -726,7 +726,7 @@ public class DynamicPaperListPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.view_dynamic_list);
         initRecyclerView();
         initPlayer();

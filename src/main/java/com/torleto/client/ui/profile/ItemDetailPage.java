@@ -134,7 +134,7 @@ public class ItemDetailPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         this.inflateLayout(R.layout.page_item_detail);
         this.itemId = this.getActivity().getIntent()
                 .getLongExtra("content", 0L);

@@ -329,7 +329,7 @@ public class LoginTabPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         inflateLayout(R.layout.login_tab_page_layout);
         initViews();
         setupPages();

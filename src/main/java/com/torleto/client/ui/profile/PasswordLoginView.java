@@ -542,7 +542,7 @@ public class PasswordLoginView extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(2131493228);
         bindUIContext();
         initListeners();

@@ -191,7 +191,7 @@ public class PasswordSetupPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         this.inflateLayout(R.layout.page_register_2);
         this.bindViews();
         this.restoreFromIntent();

@@ -236,7 +236,7 @@ public class PhoneCodeVerifyPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.page_phone_verify);
         this.phone = getIntent2().getStringExtra("username");
         initViews();

@@ -144,7 +144,7 @@ public class PhoneLoginPage extends DialogBaseController {
     };
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         inflateLayout(R.layout.phone_login_page_layout);
         initViews();
         bindClicks();

@@ -50,7 +50,7 @@ public class PhoneVerifyPage extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object dataObject) {
+	public void init(Object dataObject) {
 	}
 
 	public void setResultListener(CodeCallback resultCallback) {

@@ -133,7 +133,7 @@ public class RegisterNicknamePage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
     }
 
     @Override

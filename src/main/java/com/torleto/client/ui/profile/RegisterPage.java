@@ -201,7 +201,7 @@ public class RegisterPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         this.inflateLayout(R.layout.page_register);
         this.bindViews();
         sendVerificationCode();

@@ -206,7 +206,7 @@ public class RegisterProfilePage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         inflateLayout(R.layout.activity_register_page4);
         initViews();
         fillData();

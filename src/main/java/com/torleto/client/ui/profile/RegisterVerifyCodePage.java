@@ -126,7 +126,7 @@ public class RegisterVerifyCodePage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         initViews();
         bindListeners();
         sendCode();

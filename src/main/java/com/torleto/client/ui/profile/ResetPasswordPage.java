@@ -310,7 +310,7 @@ public class ResetPasswordPage extends DialogBaseController {
     }
     
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.forgetpasswordpage);
         new VerificationCodeHelper();
         bindViews();

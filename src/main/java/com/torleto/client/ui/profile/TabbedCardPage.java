@@ -111,7 +111,7 @@ public class TabbedCardPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
 
         if (!this.checkPermission(1)) {
             getActivity().finish();

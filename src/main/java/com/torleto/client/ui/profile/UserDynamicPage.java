@@ -125,7 +125,7 @@ public class UserDynamicPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         if (!checkPermission(1)) {
             return;
         }

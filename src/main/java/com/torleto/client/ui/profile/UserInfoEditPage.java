@@ -76,7 +76,7 @@ public class UserInfoEditPage extends ClientPage {
 	}
 	
 	@Override
-	public void init2(Object intentData) {
+	public void init(Object intentData) {
 		if (!this.checkPermission(1)) {
 			getActivity().finish();
 			return;

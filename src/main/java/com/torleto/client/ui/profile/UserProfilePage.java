@@ -185,7 +185,7 @@ public class UserProfilePage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         setContentView(2131493253);
         if (parseArguments()) {
             initViews();

@@ -409,7 +409,7 @@ public class UserProfileView extends DialogBaseController{
 	}
 
     @Override
-	public void init2(Object data) {
+	public void init(Object data) {
 
     }
 

@@ -290,7 +290,7 @@ public class UserRelationListPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object bundle) {
+    public void init(Object bundle) {
         inflateLayout(R.layout.page_layout_loading_recycler);
 
         initRecycler();
@@ -364,7 +364,7 @@ public class UserRelationListPage extends DialogBaseController {
     public void onFirstShow() {
         if (firstLoad) {
             if (!dataLoaded) {
-                init2(null);
+                init(null);
             }
             emptyView.clearDuide();
             emptyView.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class VisitorListPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         this.inflateLayout(R.layout.page_visitor_list);
         ViewPagerSwipeRefreshLayout swipeRefresh = (ViewPagerSwipeRefreshLayout) this.findView(R.id.container);
         this.visitors = new UserRelationListPage(this.getActivity(), type);

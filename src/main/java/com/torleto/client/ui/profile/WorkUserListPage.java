@@ -261,7 +261,7 @@ public class WorkUserListPage extends ClientPage {
 		}
 	}
 	@Override
-	public void init2(Object obj) {
+	public void init(Object obj) {
 		setContentView(R.layout.page_user_filter_work_list);
 
 		Intent intent = getIntent2();

@@ -235,7 +235,7 @@ public class AreaSelectPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object entryData) {
+    public void init(Object entryData) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

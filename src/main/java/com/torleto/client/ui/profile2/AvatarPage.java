@@ -319,7 +319,7 @@ public class AvatarPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object entryData) {
+    public void init(Object entryData) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

@@ -49,7 +49,7 @@ public class BeautyPanel extends ClientPage {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.page_beauty);
         bindViews();
 

@@ -109,7 +109,7 @@ public class BindAccountPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object entryData) {
+    public void init(Object entryData) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

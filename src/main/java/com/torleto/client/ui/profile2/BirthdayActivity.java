@@ -117,7 +117,7 @@ public class BirthdayActivity extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         // finish() only schedules closing, so the setup steps below still run in this call.
         if (!checkPermission(1)) {
             getActivity().finish();

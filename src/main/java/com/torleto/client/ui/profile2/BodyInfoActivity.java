@@ -297,7 +297,7 @@ public class BodyInfoActivity extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         // finish() only schedules closing, so the setup steps below still run in this call.
         if (!checkPermission(1)) {
             getActivity().finish();
@@ -323,7 +323,7 @@ public class BodyInfoActivity extends DialogBaseController {
         this.carInfo = this.userInfo.carInfo;
         this.bustNumber = this.userInfo.bustNumber;
         this.bustCup = this.userInfo.bustCup;
-        // The options are appended, not replaced. loadUserData is called once, from init2, so each
+        // The options are appended, not replaced. loadUserData is called once, from init, so each
         // list is filled once.
         OptionLists draft = new OptionLists();
         this.heightOptions.addAll(draft.getHeightOptions());

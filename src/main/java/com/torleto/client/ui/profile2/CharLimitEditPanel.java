@@ -42,7 +42,7 @@ public class CharLimitEditPanel extends ClientPage {
     DialogToast loadingDialog;
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         // finish() only schedules closing, so the layout below is still inflated and bound.
         if (!checkPermission(1)) {
             getActivity().finish();

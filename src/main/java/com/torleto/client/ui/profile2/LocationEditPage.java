@@ -179,7 +179,7 @@ public class LocationEditPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object args) {
+    public void init(Object args) {
         if (!this.checkPermission(1)) {
             getActivity().finish();
             return;

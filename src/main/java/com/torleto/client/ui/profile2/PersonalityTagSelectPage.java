@@ -381,7 +381,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		if (!checkPermission(1)) {
 			getActivity().finish();
 			return;

@@ -581,7 +581,7 @@ public class PhoneVerifyView extends DialogBaseController {
 	
 
 	@Override
-	public void init2(Object obj) {
+	public void init(Object obj) {
 		if (!checkPermission(1)) {
 			getActivity().finish();
 			return;

@@ -668,10 +668,10 @@ public class ProfileEditPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object args) {
+    public void init(Object args) {
         // Without the permission the page is closed.
         if (!this.checkPermission(1)) {
-            // finish() does not return from init2, so the setup below is skipped explicitly.
+            // finish() does not return from init, so the setup below is skipped explicitly.
             getActivity().finish();
             return;
         }

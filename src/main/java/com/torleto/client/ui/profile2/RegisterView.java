@@ -317,7 +317,7 @@ public class RegisterView extends BasePage {
 	}
 
 	@Override
-	public void init2(Object obj) {
+	public void init(Object obj) {
 	}
 
 }

@@ -143,7 +143,7 @@ public class SwitchSettingPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object entryData) {
+    public void init(Object entryData) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

@@ -69,7 +69,7 @@ public class TagEditActivityPage extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		boolean isAllGrant=checkPermission(1);
 		if (!isAllGrant) {
 			getActivity().finish();

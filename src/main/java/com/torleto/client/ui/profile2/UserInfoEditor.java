@@ -308,7 +308,7 @@ public class UserInfoEditor extends DialogBaseController
      * @param data 传入的数据
      */
     @Override
-    public void init2(Object data)
+    public void init(Object data)
     {
         if (!checkPermission(1))
         {

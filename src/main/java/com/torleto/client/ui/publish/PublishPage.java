@@ -106,7 +106,7 @@ public class PublishPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object e) {
+    public void init(Object e) {
         inflateLayout(R.layout.detail_new);
         draft = new OpenRequestParams();
         findViews();

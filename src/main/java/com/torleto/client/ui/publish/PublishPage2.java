@@ -487,7 +487,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         // A failed permission check finishes the activity, but setup below still runs.
         if (!checkPermission(3)) {
             getActivity().finish();

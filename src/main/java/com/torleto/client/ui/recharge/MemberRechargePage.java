@@ -342,7 +342,7 @@ public class MemberRechargePage extends DialogBaseController {
     public void create() {
         super.create();
         // The pages exist only after setupPages, so these checks cover a create call made before
-        // init2.
+        // init.
         if (pageThree != null) {
             pageThree.create();
         }
@@ -453,7 +453,7 @@ public class MemberRechargePage extends DialogBaseController {
     };
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         // The order matters. bindViews creates tabAdapter and viewPager for setupPages.
         // setupListeners needs the bound views. loadGoods fills pages that already exist.
         setContentView(R.layout.activity_tabs_pages_layout);

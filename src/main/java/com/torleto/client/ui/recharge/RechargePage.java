@@ -469,7 +469,7 @@ public class RechargePage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.activity_stored);
         initViews();
         bindListeners();

@@ -188,12 +188,12 @@ public class RechargePage2 extends ClientPage {
 
     public void ensureLoaded() {
         if (!initialized15) {
-            init2(null);
+            init(null);
         }
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         inflateLayout(R.layout.page_recharge_2);
         initViews();
         bindListeners();

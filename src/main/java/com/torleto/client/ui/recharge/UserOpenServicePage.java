@@ -279,7 +279,7 @@ public class UserOpenServicePage extends ClientPage {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         if (!checkPermission(1)) {
             return;
         }

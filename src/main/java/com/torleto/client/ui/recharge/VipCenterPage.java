@@ -313,7 +313,7 @@ public class VipCenterPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object args) {
+    public void init(Object args) {
         if (!checkPermission(1)) {
             return;
         }

@@ -134,7 +134,7 @@ public class VipPrivilegePage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         userLevel=getIntent2().getIntExtra("type", 0);
         if (userLevel>0 && userLevel<5) {
             inflateLayout(R.layout.activity_vip_privilege);

@@ -571,7 +571,7 @@ public class WithdrawPage extends DialogBaseController
     }
 
     @Override
-    public void init2(Object data)
+    public void init(Object data)
     {
         if (!checkPermission(1))
         {

@@ -44,7 +44,7 @@ public class PasswordRegisterStep extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.page_pwd_v2);
         findViews();
         fillSavedInfo();

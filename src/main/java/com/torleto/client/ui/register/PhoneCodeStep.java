@@ -39,7 +39,7 @@ public class PhoneCodeStep extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.page_phone_v2);
         findViews();
         showMaskedPhone();

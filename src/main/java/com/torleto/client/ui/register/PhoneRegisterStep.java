@@ -45,7 +45,7 @@ public class PhoneRegisterStep extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.page_password_register_v2);
         findViews();
         initCodeSender();

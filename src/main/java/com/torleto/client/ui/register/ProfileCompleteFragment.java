@@ -271,7 +271,7 @@ public class ProfileCompleteFragment extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.fragment_register_step_three);
         findViews();
         populateForm();

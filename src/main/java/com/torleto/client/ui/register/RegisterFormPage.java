@@ -332,7 +332,7 @@ public class RegisterFormPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.page_register_form);
         bindViews();
         setupCodeSender();

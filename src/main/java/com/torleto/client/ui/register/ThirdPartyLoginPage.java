@@ -386,7 +386,7 @@ public class ThirdPartyLoginPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.page_third_party_login);
         bindViews();
         setupFaceText();

@@ -652,7 +652,7 @@ public class BrowserPage extends ClientPage {
 		}
 	};
 	@Override
-	public void init2(Object obj) {
+	public void init(Object obj) {
 		this.inflateLayout(R.layout.m_browserpage);
 		if (this.getIntent2() != null) {
 			this.pageType = this.getIntent2().getIntExtra("nofince", 1);

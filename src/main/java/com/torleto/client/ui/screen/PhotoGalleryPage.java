@@ -252,7 +252,7 @@ public class PhotoGalleryPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         setContentView(R.layout.photo_gallery_page);
         Intent intent = getIntent2();
         long uid = intent.getLongExtra("uid", 0);

@@ -75,7 +75,7 @@ public class SplashPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         initViews();
         refreshPages();
         bindListeners();

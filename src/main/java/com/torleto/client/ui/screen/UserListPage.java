@@ -259,7 +259,7 @@ public class UserListPage extends DialogBaseController
     {
         if (!started)
         {
-            init2(null);
+            init(null);
         }
     }
 
@@ -454,7 +454,7 @@ public class UserListPage extends DialogBaseController
     }
 
     @Override
-    public void init2(Object param)
+    public void init(Object param)
     {
         started = true;
 

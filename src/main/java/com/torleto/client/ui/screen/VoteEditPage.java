@@ -118,7 +118,7 @@ public class VoteEditPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         setContentView(R.layout.vote_edit_page);
         initViews();
         // Must run after initViews, because it writes into voteLayout.

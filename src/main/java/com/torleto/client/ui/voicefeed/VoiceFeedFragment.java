@@ -222,9 +222,9 @@ public class VoiceFeedFragment extends DialogBaseController {
     }
 
     public void initIfNeeded() {
-        // init2 runs at most once; initialized4 is set only at the end of init2.
+        // init runs at most once; initialized4 is set only at the end of init.
         if(autoLoad && ! this.initialized4) {
-            init2(null);
+            init(null);
         }
     }
 
@@ -440,7 +440,7 @@ public class VoiceFeedFragment extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         // The layout must be inflated before initViews looks up views. Views must exist before
         // initListeners attaches to them, and feedParam must exist before loadData reads it.
         inflateLayout(R.layout.panel_feed_voice);

@@ -57,11 +57,11 @@ public class EntityActivity extends BaseActivity {
 
             if (content != null && content instanceof ClientPage) {
                 ClientPage cp = (ClientPage) content;
-                // The page is named after the view type and attached before init2, so init2 runs
+                // The page is named after the view type and attached before init, so init runs
                 // with its view already in the window.
                 cp.setPageName(viewType.name());
                 setPageContent(cp);
-                cp.init2((Object) null);
+                cp.init((Object) null);
             }
 
         } catch (Exception e) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** The guard page (ViewType.VMyGuardian, as the profile opens it) builds its two guard tabs through GuardTabPage.init2. */
+/** The guard page (ViewType.VMyGuardian, as the profile opens it) builds its two guard tabs through GuardTabPage.init. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The password login page (PasswordLoginView, layout page_password_login). No view type of the
  * app opens it, so it is set into the login activity as EntityActivity sets its pages (content
- * view, then init2).
+ * view, then init).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginViewTest extends AccountTestSupport {
@@ -44,7 +44,7 @@ public class PasswordLoginViewTest extends AccountTestSupport {
         UiLogin activity = Robolectric.buildActivity(UiLogin.class).setup().get();
         PasswordLoginView page = new PasswordLoginView(activity);
         activity.setContentView(page.getContainer());
-        page.init2(null);
+        page.init(null);
         settle();
         return activity;
     }

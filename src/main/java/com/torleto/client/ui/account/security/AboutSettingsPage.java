@@ -198,7 +198,7 @@ public class AboutSettingsPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object o) {
+    public void init(Object o) {
 
         inflateLayout(R.layout.activity_settings_about);
         initItems();

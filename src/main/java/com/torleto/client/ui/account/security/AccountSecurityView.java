@@ -267,7 +267,7 @@ public class AccountSecurityView extends DialogBaseController {
 	};
 
 	@Override
-	public void init2(final Object arg0) {
+	public void init(final Object arg0) {
 		// finish() only schedules the close, so the setup below still runs.
 		if (!checkPermission(1)) {
 			getActivity().finish();

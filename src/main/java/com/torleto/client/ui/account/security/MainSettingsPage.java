@@ -356,7 +356,7 @@ public class MainSettingsPage extends DialogBaseController {
     };
 
     @Override
-    public void init2(Object o) {
+    public void init(Object o) {
     	inflateLayout(R.layout.activity_settings_main);
     	initViews();
     	initSwitches();

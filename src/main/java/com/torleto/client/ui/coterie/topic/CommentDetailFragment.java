@@ -656,7 +656,7 @@ public class CommentDetailFragment extends ClientPage
 
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         ownerPage = (TopicPostPage) param;
         inflateLayout(2131493154);
         pageQuery.setNew();

@@ -23,7 +23,7 @@ public class ContentWebFragment extends ClientPage {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         this.detail = (TopicPostPage) obj;
         setupWebView();
     }
@@ -45,7 +45,7 @@ public class ContentWebFragment extends ClientPage {
             @Override
             public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // Only positive heights reach the scroll view, so a zero-size callback never
-                // collapses it. detail is set in init2 before this can run.
+                // collapses it. detail is set in init before this can run.
                 if (h > 0) {
                     ContentWebFragment.this.detail.scrollView.setSmallCheckHeight(h);
                 }
@@ -58,7 +58,7 @@ public class ContentWebFragment extends ClientPage {
     public void create() {
         super.create();
         ContentWebVew contentWebVew = this.webView;
-        // webView is null until init2 has run.
+        // webView is null until init has run.
         if (contentWebVew != null) {
             contentWebVew.release();
         }

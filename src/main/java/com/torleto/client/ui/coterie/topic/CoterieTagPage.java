@@ -32,7 +32,7 @@ public class CoterieTagPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
     }
 
 

@@ -390,7 +390,7 @@ public class CoterieTopicFragment extends ClientPage {
      */
     public void onShow() {
         if (!this.isInited) {
-            init2(null);
+            init(null);
         }
         if (this.firstLoad) {
             // Only the first show seeds the start time from the board id and resets the paging
@@ -534,7 +534,7 @@ public class CoterieTopicFragment extends ClientPage {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         inflateLayout(2131492996);
         initViews();
         setupAdapter();

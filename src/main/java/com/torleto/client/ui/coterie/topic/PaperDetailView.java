@@ -61,7 +61,7 @@ public class PaperDetailView extends ClientPage {
         public void onGlobalLayout() {
             int current = PaperDetailView.this.getContainer().getHeight();
             if (current > lastLayoutHeight) {
-                // parentActivity is assigned in init2 before bindListeners registers this
+                // parentActivity is assigned in init before bindListeners registers this
                 // listener, so it is set by the time a layout pass arrives.
                 parentActivity.scrollView.addScrollDistance(current - lastLayoutHeight);
                 lastLayoutHeight = current;
@@ -296,7 +296,7 @@ public class PaperDetailView extends ClientPage {
      * required, because each step uses the previous one.
      */
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.coterie_paper_detail);
         parentActivity = (TopicPostPage) param;
         initViews();
@@ -304,7 +304,7 @@ public class PaperDetailView extends ClientPage {
     }
 
     /**
-     * rd must not be null, since rd.owner is read before anything else. Call after init2, because
+     * rd must not be null, since rd.owner is read before anything else. Call after init, because
      * bindData writes straight into the views.
      */
     public void setPaper(RoomDetail rd) {

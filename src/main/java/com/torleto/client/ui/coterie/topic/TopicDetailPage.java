@@ -347,7 +347,7 @@ public class TopicDetailPage extends DialogBaseController {
     @Override
     public void create() {
         super.create();
-        // Pages are null if init2 returned early or the tabs were never set up.
+        // Pages are null if init returned early or the tabs were never set up.
         if(finePage != null)finePage.create();
         if(newPage != null)newPage.create();
         if(commPage != null)commPage.create();
@@ -366,7 +366,7 @@ public class TopicDetailPage extends DialogBaseController {
         }
     }
     @Override
-    public void init2(Object arg) {
+    public void init(Object arg) {
         inflateLayout(R.layout.coterie_topic_index);
         // Stops here when arguments are invalid; the activity is already finishing.
         if(!loadArguments())return;

@@ -75,7 +75,7 @@ public class TopicDetailView extends DialogBaseController {
         findView(R.id.backBtn).setOnClickListener(listener);
     }
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
 
     }
 }

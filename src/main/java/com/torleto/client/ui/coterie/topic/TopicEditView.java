@@ -342,7 +342,7 @@ public class TopicEditView extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!UserSession.requireLogin(getActivity(), true, true, 1))
             return;
         int level=TipsPreferences.getInt("cTopicLevel", -1);

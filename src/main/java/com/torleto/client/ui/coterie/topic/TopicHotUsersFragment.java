@@ -208,7 +208,7 @@ public class TopicHotUsersFragment extends DialogBaseController{
     }
 
     @Override
-    public void init2(Object inData) {
+    public void init(Object inData) {
         if(!initArgs()) return ;
         inflateLayout(R.layout.coterie_hot_layout);
         initViews();

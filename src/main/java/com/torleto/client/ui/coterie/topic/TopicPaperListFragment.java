@@ -353,7 +353,7 @@ public class TopicPaperListFragment extends ClientPage {
     public void onVisible() {
         if (firstShow) {
             if (!initialized3) {
-                init2(null);
+                init(null);
             }
             resetRequest();
             emptyView.clearDuide();
@@ -504,7 +504,7 @@ public class TopicPaperListFragment extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         // Order matters: views, then the adapter, which needs recyclerView. initialized3 lets
         // onVisible skip a second init.
         inflateLayout(R.layout.page_coteric_paper_list);

@@ -58,7 +58,7 @@ import com.torleto.platform.tools.ResUtils;
 public class TopicPostPage extends DialogBaseController {
 
 	/**
-	 * Stays 0 until init2 resolves it; any value <= 0 means there is no topic to show.
+	 * Stays 0 until init resolves it; any value <= 0 means there is no topic to show.
 	 */
 	private long topicId = 0;
 
@@ -134,7 +134,7 @@ public class TopicPostPage extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		String json = getIntent2().getStringExtra("info");
 		if (!StringUtils.isEmpty(json)) {
 			detail = JsonUtils.fromJson(json, RoomDetail.class);
@@ -342,7 +342,7 @@ public class TopicPostPage extends DialogBaseController {
 
 	/**
 	 * Runs once for the intent detail and again for the loaded one. Child views are created, added
-	 * and given this page as their parent (their init2) only on the first run; later runs only pass in the new paper. topicPanel keeps the ids
+	 * and given this page as their parent (their init) only on the first run; later runs only pass in the new paper. topicPanel keeps the ids
 	 * from the first paper.
 	 */
 	private void renderTopic(RoomDetail paper) {
@@ -354,7 +354,7 @@ public class TopicPostPage extends DialogBaseController {
 		if (detailView == null) {
 			detailView = new PaperDetailView(getActivity());
 			contentLayout.addView(detailView.getContainer());
-			detailView.init2(this);
+			detailView.init(this);
 		}
 		detailView.setPaper(paper);
 
@@ -362,13 +362,13 @@ public class TopicPostPage extends DialogBaseController {
 			topicPanel = new ContentWebFragment(getActivity(),
 					paper.id, paper.userId);
 			contentLayout.addView(topicPanel.getContainer());
-			topicPanel.init2(this);
+			topicPanel.init(this);
 		}
 
 		if (commentList == null) {
 			commentList = new CommentDetailFragment(getActivity(), topicId);
 			contentLayout.addView(commentList.getContainer());
-			commentList.init2(this);
+			commentList.init(this);
 			scrollView.setEventSwitchView(commentList.getContentView());
 		}
 		commentList.setPaperInfo(paper);

@@ -273,7 +273,7 @@ public class TopicPublishPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!UserSession.checkLogin(getActivity(), true, true, 1)) {
             return;
         }

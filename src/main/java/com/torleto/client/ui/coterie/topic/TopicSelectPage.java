@@ -34,7 +34,7 @@ public class TopicSelectPage extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		inflateLayout(R.layout.activity_coterie_tag_list);
 		initRecycler();
 		loadTopics();

@@ -195,7 +195,7 @@ public class TopicTabsFragment extends ClientPage implements ResultListener {
      * 初始化页面
      */
     @Override
-    public void init2(Object inData) {
+    public void init(Object inData) {
         inflateLayout(R.layout.coterie_tabs_layout);
 
         initViews();

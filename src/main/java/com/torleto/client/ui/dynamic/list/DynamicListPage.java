@@ -862,7 +862,7 @@ public class DynamicListPage extends ClientPage
       // The layout is built lazily on first display. resetPagingState also sets loadState to 0, so
       // the first display always requests data.
       if (!initialized5)
-        init2(null);
+        init(null);
       resetPagingState();
       emptyView.clearDuide();
       emptyView.setVisibility(View.VISIBLE);
@@ -879,7 +879,7 @@ public class DynamicListPage extends ClientPage
   }
 
   @Override
-  public void init2(Object data)
+  public void init(Object data)
   {
     // The layout must be inflated before views are looked up, and the recycler view must exist
     // before setupAdapter attaches the adapter and load-more listener to it.

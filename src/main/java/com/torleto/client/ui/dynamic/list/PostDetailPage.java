@@ -523,14 +523,14 @@ public class PostDetailPage extends DialogBaseController {
 		if (dynamicPage == null) {
 			dynamicPage = new PostDetailPage2(getActivity(), postId);
 			contentLayout.addView(dynamicPage.getContainer());
-			dynamicPage.init2(this);
+			dynamicPage.init(this);
 		}
 		dynamicPage.bindPost(info);
 		setLikeState(SecondaryCacheHub.getPrimaryItemCache().isAltFlag(postId));
 	}
 
 	@Override
-	public void init2(Object param) {
+	public void init(Object param) {
 		String dataInfo = getIntent2().getStringExtra("info");
 		if (!StringUtils.isEmpty(dataInfo)) {
 			this.postInfo = JsonUtils.fromJson(dataInfo, UserProfile.class);

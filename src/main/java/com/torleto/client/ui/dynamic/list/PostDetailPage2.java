@@ -865,7 +865,7 @@ public class PostDetailPage2
     }
 
     /**
-     * The first non-null post binds the views and installs the listeners if init2 has not done so,
+     * The first non-null post binds the views and installs the listeners if init has not done so,
      * and starts the first load.
      * Later calls only replace the post and render it again.
      */
@@ -897,7 +897,7 @@ public class PostDetailPage2
     }
 
     @Override
-    public void init2(Object host) {
+    public void init(Object host) {
         this.host = ((PostDetailPage) host);
         inflateLayout(2131493162);
 

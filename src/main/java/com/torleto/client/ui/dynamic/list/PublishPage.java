@@ -735,7 +735,7 @@ public class PublishPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object args) {
+    public void init(Object args) {
         // Without a login, nothing is inflated and no views are bound.
         if (!UserSession.requireLogin(getActivity(), true, true, 1)) {
             return;

@@ -583,7 +583,7 @@ public class HomePage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.home_page);
         bindViews();
         refreshMenuFlags();
