@@ -135,15 +135,15 @@ public abstract class BasePage {
         return handler;
     }
 
-    public boolean postDelayed2(Runnable r, long delayMillis) {
+    public boolean postDelayed(Runnable r, long delayMillis) {
         return getHandler().postDelayed(r, delayMillis);
     }
 
-    public boolean post2(Runnable r) {
+    public boolean post(Runnable r) {
         return getHandler().post(r);
     }
 
-    public Intent getIntent2() {
+    public Intent getIntent() {
         // An intent set on the page takes precedence over the activity's. A detached page without
         // its own intent returns null.
         if (null != intent || activity == null) {
@@ -162,7 +162,7 @@ public abstract class BasePage {
         return getContext().getResources();
     }
 
-    public Object getSystemService2(String name) {
+    public Object getSystemService(String name) {
         if (getContext() == null) {
             throw new IllegalStateException("System services not available to Activities before onCreate()");
         }

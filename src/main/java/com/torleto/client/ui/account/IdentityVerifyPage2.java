@@ -257,7 +257,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 
 	private void onSubmitClick() {
 		// 隐藏软键盘
-		InputMethodManager imm = (InputMethodManager) getSystemService2(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = getActivity().getCurrentFocus();
 		if (view != null) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -169,7 +169,7 @@ public class PasswordResetPage2 extends DialogBaseController {
     }
 
     private void onSubmitClick() {
-        InputMethodManager imm = (InputMethodManager) getSystemService2(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View v = getActivity().getCurrentFocus();
         if (v != null) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -253,10 +253,10 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			paramType = 58;
 			break;
 		}
-		currentIndex = getIntent2().getIntExtra("index", -1);
-		listIndex = getIntent2().getIntExtra("list_index", -1);
+		currentIndex = getIntent().getIntExtra("index", -1);
+		listIndex = getIntent().getIntExtra("list_index", -1);
 		if (currentIndex > -1) {
-			String msgListJson = getIntent2().getStringExtra("list");
+			String msgListJson = getIntent().getStringExtra("list");
 			if (!TextUtils.isEmpty(msgListJson)) {
 				List<MessageItem> messageList2 = JsonUtils.parseList(msgListJson, MessageItem.class);
 				if (messageList2 != null && messageList2.size() > 0) {
@@ -1035,9 +1035,9 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 	}
 	@Override
 	public void init(Object data) {
-		hasNextPage = getIntent2().getBooleanExtra("", true);
-		hasPrevPage = getIntent2().getBooleanExtra("", true);
-		String msgJson = getIntent2().getStringExtra("list");
+		hasNextPage = getIntent().getBooleanExtra("", true);
+		hasPrevPage = getIntent().getBooleanExtra("", true);
+		String msgJson = getIntent().getStringExtra("list");
 		if (!StringUtils.isEmpty(msgJson)) {
 			JSONArray msgArray = (JSONArray) JSON.parse(msgJson);
 			JSONObject msg = msgArray.getJSONObject(0);
@@ -1046,13 +1046,13 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				messageId = item.createTime;
 			}
 		} else {
-			messageId = StringUtils.parseLongOrDefault(getIntent2().getStringExtra(""), 0);
+			messageId = StringUtils.parseLongOrDefault(getIntent().getStringExtra(""), 0);
 			hasNextPage = false;
 			hasPrevPage = false;
 			loadMessageDetail();
 		}
-		userId = getIntent2().getLongExtra("uid", 0);
-		pageType = getIntent2().getIntExtra("type", 0);
+		userId = getIntent().getLongExtra("uid", 0);
+		pageType = getIntent().getIntExtra("type", 0);
 		if (messageId == 0 && (userId <= 0 || pageType <= 0 || pageType > 3)) {
 			Dialogs.showMessage(getActivity(), R.string.label_loading_fail);
 			getActivity().finish();

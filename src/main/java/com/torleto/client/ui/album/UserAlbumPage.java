@@ -365,7 +365,7 @@ public class UserAlbumPage extends ClientPage {
   @Override
   public void init( Object para ) {
     setContentView( R.layout.pg_user_album );
-    userId = getIntent2().getLongExtra( "content", 0 );
+    userId = getIntent().getLongExtra( "content", 0 );
     initViews();
     updateHeader();
     bindListeners();

@@ -99,14 +99,14 @@ public class VerifyTabPage extends DialogBaseController {
     }
 
     private boolean parseIntent() {
-        extraId = getIntent2().getLongExtra("", 0);
-        cardType = getIntent2().getIntExtra("type", 0);
+        extraId = getIntent().getLongExtra("", 0);
+        cardType = getIntent().getIntExtra("type", 0);
         if((extraId < 0)||(cardType <= 0)||(cardType > 3)) {
             Dialogs.showMessage(getActivity(), R.string.msg_not_logged_in);
             getActivity().finish();
             return false;
         }
-        userType = getIntent2().getIntExtra("userType", 0);
+        userType = getIntent().getIntExtra("userType", 0);
         if((userType < 0)||(userType > 2)) {
             userType = 0;
         }

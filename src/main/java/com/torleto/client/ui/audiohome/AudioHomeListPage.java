@@ -98,8 +98,8 @@ public class AudioHomeListPage extends DialogBaseController {
         // The current user's userType, later sent as requestParam.status.
         callLevel = CallDataHolder.readInstance().getSafeDetailInfo(UserSession.systemUserId.longValue(), true).userType;
 
-        String title = getIntent2().getStringExtra("title");
-        String cate = getIntent2().getStringExtra("cate");
+        String title = getIntent().getStringExtra("title");
+        String cate = getIntent().getStringExtra("cate");
         if (StringUtils.isEmpty(title) || StringUtils.isEmpty(cate)) {
             getActivity().finish();
         }

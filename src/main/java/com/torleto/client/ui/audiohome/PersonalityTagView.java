@@ -111,7 +111,7 @@ public class PersonalityTagView extends ClientPage {
 	 * other than 1, 2 or 3, including a missing extra, closes the page.
 	 */
 	private void setupTypeView() {
-		tagType = getIntent2().getIntExtra("type", 0);
+		tagType = getIntent().getIntExtra("type", 0);
 		if (tagType == 1) {    // 综合个性标签
 			titleText.setText(R.string.personality);
 			personalityFragment = new CpInfoFragment(getActivity());

@@ -197,7 +197,7 @@ public class ConversationListPage2 extends ClientPage {
 							break;
 						}
 						case 179:
-							removeConversation(chatUserID, chatGroupID, chatRoomID, -1, getIntent2().getBooleanExtra("zero_num", true));
+							removeConversation(chatUserID, chatGroupID, chatRoomID, -1, getIntent().getBooleanExtra("zero_num", true));
 							break;
 						case 180:
 							int ind = findIndex(chatUserID, chatGroupID, chatRoomID);

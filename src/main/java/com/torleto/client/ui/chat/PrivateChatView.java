@@ -333,7 +333,7 @@ public class PrivateChatView extends DialogBaseController {
 
     @Override
     public void init(Object extra) {
-        targetUid = StringUtils.getLongExtra(getIntent2(), "uid", 0L);
+        targetUid = StringUtils.getLongExtra(getIntent(), "uid", 0L);
         getController().start();
         chatAdapter = new ChatingAdapter(getActivity(), messages, false, false, false);
         chatAdapter.setListener(listItemCallback);
@@ -853,7 +853,7 @@ public class PrivateChatView extends DialogBaseController {
 
         mediaPickLayout.setModel(1);
 
-        postDelayed2(new Runnable() {
+        postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -371,12 +371,12 @@ public class ComposePage extends DialogBaseController {
      */
     @Override
     public void init(Object data) {
-        String strInfo = getIntent2().getStringExtra("info");
+        String strInfo = getIntent().getStringExtra("info");
         if (!StringUtils.isEmpty(strInfo)) {
             postInfo = JsonUtils.fromJson(strInfo, TextItem.class);
         }
 
-        postId = StringUtils.getLong(getIntent2(), "id", 0L);
+        postId = StringUtils.getLong(getIntent(), "id", 0L);
         if (postId <= 0) {
             if (postInfo != null) {
                 postId = postInfo.id;

@@ -231,12 +231,12 @@ public class MediaViewerPage extends DialogBaseController {
 
     private void readIntentArgs() {
         // Missing extras default to index -1, type 0, id -1 and uid -1.
-        imageUrls = getIntent2().getStringArrayListExtra("urls");
-        currentIndex = getIntent2().getIntExtra("index", -1);
+        imageUrls = getIntent().getStringArrayListExtra("urls");
+        currentIndex = getIntent().getIntExtra("index", -1);
 
-        mediaType = getIntent2().getIntExtra("type", 0);
-        mediaId = getIntent2().getLongExtra("id", -1);
-        userId = getIntent2().getLongExtra("uid", -1);
+        mediaType = getIntent().getIntExtra("type", 0);
+        mediaId = getIntent().getLongExtra("id", -1);
+        userId = getIntent().getLongExtra("uid", -1);
         if (userId > 0) {
             // A cached profile is used as it is; the network is asked only when none is cached.
             userInfo = UserProfileDao.getProfileFull(userId, false);

@@ -76,7 +76,7 @@ public class PaperClassifyPage extends ClientPage {
 	public void init(Object args) {
 		this.initViews();
 		//加载数据
-		this.classifyId = getIntent2().getLongExtra("", 0);
+		this.classifyId = getIntent().getLongExtra("", 0);
 
 		this.loadClassifies();
 

@@ -135,7 +135,7 @@ public class GuardRankPage extends ClientPage {
     };
 
     private void loadTargetUser() {
-        targetUid = getIntent2().getLongExtra("uid", 0);
+        targetUid = getIntent().getLongExtra("uid", 0);
         if (targetUid == 0) {
             getActivity().finish();
         }

@@ -202,14 +202,14 @@ public class HomeTabsView extends DialogBaseController {
 	}
 	
 	private void loadBadgesInBackground() {
-		// Counts load on a plain worker thread, and badges are updated only through post2 once
+		// Counts load on a plain worker thread, and badges are updated only through post once
 		// loading returns.
 		new Thread() {
 			@Override
 			public void run() {
 				CallStats.loadCounts();
 				// hand the badge update back to the page
-				post2(new Runnable() {
+				post(new Runnable() {
 					@Override
 					public void run() {
 						refreshBadges();

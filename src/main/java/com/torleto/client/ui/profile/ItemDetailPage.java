@@ -111,7 +111,7 @@ public class ItemDetailPage extends DialogBaseController {
             @Override
             public void onTaskDone(Task task) {
                 final Task gifts = UserRequests.getUserGifts(itemId);
-                post2(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         onDataLoaded(gifts);

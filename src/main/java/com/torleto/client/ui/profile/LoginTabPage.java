@@ -319,7 +319,7 @@ public class LoginTabPage extends DialogBaseController {
         }
         if (!TextUtils.isEmpty(error)) {
             final String message = error;
-            post2(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     DialogUtils.showDialog(getActivity(), message);
@@ -335,7 +335,7 @@ public class LoginTabPage extends DialogBaseController {
         setupPages();
         bindClicks();
         registerEvents();
-        showModelTip(getIntent2().getIntExtra("model", 0));
+        showModelTip(getIntent().getIntExtra("model", 0));
     }
 
     private void submitLogin(final OauthParams params) {

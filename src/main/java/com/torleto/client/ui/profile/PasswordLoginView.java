@@ -532,7 +532,7 @@ public class PasswordLoginView extends DialogBaseController {
         }
         if (!TextUtils.isEmpty(tip)) {
             String message = tip;
-            post2(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     DialogUtils.showDialog(PasswordLoginView.this.getActivity(), message);
@@ -569,7 +569,7 @@ public class PasswordLoginView extends DialogBaseController {
             }
         });
         registerPipeListener(subscriber);
-        showModelTip(getIntent2().getIntExtra("model", 0));
+        showModelTip(getIntent().getIntExtra("model", 0));
     }
 
     private synchronized void thirdLogin(OauthParams params) {

@@ -41,12 +41,12 @@ public class PasswordSetupPage extends DialogBaseController {
         if (this.getActivity().registerInfo == null) {
             return;
         }
-        if (!StringUtils.isEmpty(this.getIntent2().getStringExtra("content"))) {
-            this.getActivity().registerInfo.accessToken = this.getIntent2().getStringExtra("content");
+        if (!StringUtils.isEmpty(this.getIntent().getStringExtra("content"))) {
+            this.getActivity().registerInfo.accessToken = this.getIntent().getStringExtra("content");
             this.phoneInput.setText(this.getActivity().registerInfo.accessToken);
         }
-        if (!StringUtils.isEmpty(this.getIntent2().getStringExtra(""))) {
-            this.getActivity().registerInfo.refreshToken = this.getIntent2().getStringExtra("");
+        if (!StringUtils.isEmpty(this.getIntent().getStringExtra(""))) {
+            this.getActivity().registerInfo.refreshToken = this.getIntent().getStringExtra("");
             this.passwordInput.setText(this.getActivity().registerInfo.refreshToken);
         }
     }

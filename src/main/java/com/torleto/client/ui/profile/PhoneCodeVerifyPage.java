@@ -238,7 +238,7 @@ public class PhoneCodeVerifyPage extends DialogBaseController {
     @Override
     public void init(Object param) {
         inflateLayout(R.layout.page_phone_verify);
-        this.phone = getIntent2().getStringExtra("username");
+        this.phone = getIntent().getStringExtra("username");
         initViews();
         showMaskedPhone();
         bindClicks();

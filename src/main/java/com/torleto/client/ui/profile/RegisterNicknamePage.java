@@ -39,8 +39,8 @@ public class RegisterNicknamePage extends DialogBaseController {
     FaceImageGetter faceHandler = null;
 
     private void loadNickname() {
-        if (getActivity().registerInfo ==null && !StringUtils.isEmpty(getIntent2().getStringExtra("obj"))){
-            getActivity().registerInfo = JsonUtils.fromJson(getIntent2().getStringExtra("obj"),OpenAppParam.class);
+        if (getActivity().registerInfo ==null && !StringUtils.isEmpty(getIntent().getStringExtra("obj"))){
+            getActivity().registerInfo = JsonUtils.fromJson(getIntent().getStringExtra("obj"),OpenAppParam.class);
             if (!StringUtils.isEmpty(getActivity().registerInfo.mobile)){
                 nicknameInput.setText(getActivity().registerInfo.mobile);
                 nicknameInput.setEnabled(false);

@@ -118,7 +118,7 @@ public class TabbedCardPage extends DialogBaseController {
             return;
         }
         this.inflateLayout(R.layout.page_tabbed_card);
-        this.startTab = this.getIntent2().getIntExtra(
+        this.startTab = this.getIntent().getIntExtra(
                 "content", 0);
         this.initViews();
         this.bindPageListeners();

@@ -198,7 +198,7 @@ public class UserProfilePage extends DialogBaseController {
 
     private boolean parseArguments() {
         int tagId = CallDataHolder.getInstance().getUser(UserSession.SYSTEM_USER_ID, true).gender;
-        String jsonInfo = getIntent2().getStringExtra("info");
+        String jsonInfo = getIntent().getStringExtra("info");
         if (!TextUtils.isEmpty(jsonInfo)) {
             userInfo = JsonUtils.fromJson(jsonInfo, UserDetail.class);
             if (userInfo != null) {
@@ -206,9 +206,9 @@ public class UserProfilePage extends DialogBaseController {
             }
         }
         if (userInfo == null) {
-            userId = StringUtils.getLongExtra(getIntent2(), "id", 0);
+            userId = StringUtils.getLongExtra(getIntent(), "id", 0);
             if (userId <= 0) {
-                userId = StringUtils.getLongExtra(getIntent2(), "uid", 0);
+                userId = StringUtils.getLongExtra(getIntent(), "uid", 0);
             }
         }
         if (userId <= 0) {
@@ -224,7 +224,7 @@ public class UserProfilePage extends DialogBaseController {
                 userInfo.userId = userId;
             }
         }
-        initialTabIndex = getIntent2().getIntExtra("index", 0);
+        initialTabIndex = getIntent().getIntExtra("index", 0);
         albumQueryType = 56;
         albumItemWidth = (int) ((ScreenUtils.screenWidth
                 - (60 * ScreenUtils.density)

@@ -650,7 +650,7 @@ public class UserProfileView extends DialogBaseController{
 			@Override
 			public void onTaskDone(Task parent) {
 				final Task photos = UserRequests.getUserGifts(userId);
-				post2(new Runnable() {
+				post(new Runnable() {
 					@Override
 					public void run() {
 						onPhotoWallLoaded(photos);

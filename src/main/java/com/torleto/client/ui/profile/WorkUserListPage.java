@@ -264,7 +264,7 @@ public class WorkUserListPage extends ClientPage {
 	public void init(Object obj) {
 		setContentView(R.layout.page_user_filter_work_list);
 
-		Intent intent = getIntent2();
+		Intent intent = getIntent();
 		userId = intent.getLongExtra("", -1);
 		tagName =intent.getStringExtra("tagName");
 

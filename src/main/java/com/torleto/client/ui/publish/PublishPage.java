@@ -111,7 +111,7 @@ public class PublishPage extends DialogBaseController {
         draft = new OpenRequestParams();
         findViews();
         // A missing or unparsable "m_key" gives -1, so the draft falls back to UserSession.userId.
-        int mode = StringUtils.parseInt(getIntent2().getStringExtra("m_key"), -1);
+        int mode = StringUtils.parseInt(getIntent().getStringExtra("m_key"), -1);
         if (mode > 0) {
             draft.setTimestamp(mode);
         } else {
@@ -119,15 +119,15 @@ public class PublishPage extends DialogBaseController {
         }
         // Without a positive "m_type" the level stays as created, and validateInput asks for a
         // category while it is below 1.
-        int source = StringUtils.parseInt(getIntent2().getStringExtra("m_type"), -1);
+        int source = StringUtils.parseInt(getIntent().getStringExtra("m_type"), -1);
         if (source > 0) {
             draft.setLevel(source);
         }
-        source = StringUtils.parseInt(getIntent2().getStringExtra("m_source"), -1);
+        source = StringUtils.parseInt(getIntent().getStringExtra("m_source"), -1);
         if (source > 0) {
             draft.setEnabledFlag(source);
         }
-        String content = getIntent2().getStringExtra("m_content");
+        String content = getIntent().getStringExtra("m_content");
         if (!StringUtils.isBlank(content)) {
             draft.setToken(content);
             this.contentInput.setText(content);

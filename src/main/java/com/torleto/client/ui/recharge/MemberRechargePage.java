@@ -457,7 +457,7 @@ public class MemberRechargePage extends DialogBaseController {
         // The order matters. bindViews creates tabAdapter and viewPager for setupPages.
         // setupListeners needs the bound views. loadGoods fills pages that already exist.
         setContentView(R.layout.activity_tabs_pages_layout);
-        pageType = getIntent2().getIntExtra("type", 0);
+        pageType = getIntent().getIntExtra("type", 0);
         bindViews();
         setupPages();
         setupListeners();

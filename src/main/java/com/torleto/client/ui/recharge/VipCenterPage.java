@@ -234,7 +234,7 @@ public class VipCenterPage extends DialogBaseController {
                 vipUser = CallDataHolder.getInstance().loadUser(UserSession.SYSTEM_USER_ID.longValue(), true);
                 if(vipUser != null && !vipUser.isVisible()){
                     // *** show old vip info
-                    post2(new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             refreshVipInfo();
@@ -246,7 +246,7 @@ public class VipCenterPage extends DialogBaseController {
                     Task detailTask = UserRequests.getUserDetail(UserSession.SYSTEM_USER_ID.longValue(), true);
                     if(detailTask.getTag().equals(true)){
                         vipUser = (UserDetail)detailTask.getKey();
-                        post2(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 refreshVipInfo();
@@ -289,7 +289,7 @@ public class VipCenterPage extends DialogBaseController {
                         showPrivileges((CourseList) courseTask.getKey());
                     } else {
                         try {
-                            post2(new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (cardPager.getChildCount() > 0) {
@@ -329,7 +329,7 @@ public class VipCenterPage extends DialogBaseController {
     }
 
     void showPrivileges(final CourseList courseList) {
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (courseList.courseCount() > 0) {

@@ -75,7 +75,7 @@ public class VipPrivilegePage extends ClientPage {
                     showPrivileges((CourseList)t.getKey(), false);
                 else {
                     try {
-                        post2(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 if (privilegeAdapter.getSize() > 0) {
@@ -135,7 +135,7 @@ public class VipPrivilegePage extends ClientPage {
 
     @Override
     public void init(Object param) {
-        userLevel=getIntent2().getIntExtra("type", 0);
+        userLevel=getIntent().getIntExtra("type", 0);
         if (userLevel>0 && userLevel<5) {
             inflateLayout(R.layout.activity_vip_privilege);
             initViews();
@@ -155,7 +155,7 @@ public class VipPrivilegePage extends ClientPage {
                 a.add(c);
         }
         final ArrayList<Course> list=a;
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (list.size()>0) {

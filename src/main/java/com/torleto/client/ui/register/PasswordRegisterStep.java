@@ -191,7 +191,7 @@ public class PasswordRegisterStep extends DialogBaseController {
         }
         if (!TextUtils.isEmpty(err)) {
             final String message=err;
-            post2(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     Dialogs.showMessage(getContext(), message);

@@ -137,8 +137,8 @@ public class RegisterFormPage extends DialogBaseController {
      * 验证码发送器
      */
     private void setupCodeSender() {
-        if (!StringUtils.isEmpty(getIntent2().getStringExtra("obj"))) {
-            getActivity().groupInfo = JsonUtils.parseObject(getIntent2().getStringExtra("obj"),
+        if (!StringUtils.isEmpty(getIntent().getStringExtra("obj"))) {
+            getActivity().groupInfo = JsonUtils.parseObject(getIntent().getStringExtra("obj"),
                     OpenAppParam.class);
         }
         if (verifyCodeSender == null) {

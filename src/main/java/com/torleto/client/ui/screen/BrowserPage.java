@@ -377,10 +377,10 @@ public class BrowserPage extends ClientPage {
 			this.jsEnabled = true;
 			title = ResUtils.getStringOrEmpty(2131691064);
 			this.updateTitle();
-			this.loadUrlString(ApiRequests.getUserLevelInfoUrl(this.getIntent2().getLongExtra("uid", UserSession.userId.longValue())));
+			this.loadUrlString(ApiRequests.getUserLevelInfoUrl(this.getIntent().getLongExtra("uid", UserSession.userId.longValue())));
 			break;
 		case 13:
-			this.loadUrlString(ApiRequests.getVipPrivilegeItemUrl(this.getIntent2().getLongExtra("id", 0L)));
+			this.loadUrlString(ApiRequests.getVipPrivilegeItemUrl(this.getIntent().getLongExtra("id", 0L)));
 			title = ResUtils.getStringOrEmpty(2131691065);
 			this.updateTitle();
 			break;
@@ -654,10 +654,10 @@ public class BrowserPage extends ClientPage {
 	@Override
 	public void init(Object obj) {
 		this.inflateLayout(R.layout.m_browserpage);
-		if (this.getIntent2() != null) {
-			this.pageType = this.getIntent2().getIntExtra("nofince", 1);
+		if (this.getIntent() != null) {
+			this.pageType = this.getIntent().getIntExtra("nofince", 1);
 		}
-		this.type = this.getIntent2().getIntExtra("type", 0);
+		this.type = this.getIntent().getIntExtra("type", 0);
 		switch (this.pageType) {
 		case 8:
 		case 17:
@@ -671,8 +671,8 @@ public class BrowserPage extends ClientPage {
 		}
 
 		if (this.pageType == 0) {
-			title = this.getIntent2().getStringExtra("urlTitle");
-			url = this.getIntent2().getStringExtra("url");
+			title = this.getIntent().getStringExtra("urlTitle");
+			url = this.getIntent().getStringExtra("url");
 		}
 		this.initViews();
 		this.bindClickListeners();

@@ -254,7 +254,7 @@ public class PhotoGalleryPage extends ClientPage {
     @Override
     public void init(Object params) {
         setContentView(R.layout.photo_gallery_page);
-        Intent intent = getIntent2();
+        Intent intent = getIntent();
         long uid = intent.getLongExtra("uid", 0);
         int postion = intent.getIntExtra("postion", 0);
         bindViews();

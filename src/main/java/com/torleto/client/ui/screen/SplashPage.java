@@ -83,7 +83,7 @@ public class SplashPage extends ClientPage {
         // The preview is recorded as shown as soon as the page initialises, whether or not the
         // user skips it.
         AppPreferences.markPreviewShown();
-        Intent intent = getIntent2();
+        Intent intent = getIntent();
         // A missing extra leaves gotoTarget null. Every check compares with "main".equals, so null
         // acts as "not main".
         gotoTarget = intent.getStringExtra("appGoTo");

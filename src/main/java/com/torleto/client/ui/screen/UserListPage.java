@@ -286,12 +286,12 @@ public class UserListPage extends DialogBaseController
             case 1:
                 title = ResUtils.getStringOrEmpty(R.string.welfare_people);
                 infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
-                bindInfo(JsonUtils.fromJson(getIntent2().getStringExtra("info"), ArticleInfo.class));
+                bindInfo(JsonUtils.fromJson(getIntent().getStringExtra("info"), ArticleInfo.class));
                 break;
             case 2:
                 title = ResUtils.getStringOrEmpty(R.string.money_people);
                 infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
-                bindInfo(JsonUtils.fromJson(getIntent2().getStringExtra("info"), RoomDetail.class));
+                bindInfo(JsonUtils.fromJson(getIntent().getStringExtra("info"), RoomDetail.class));
                 break;
             case 3:
             {
@@ -403,7 +403,7 @@ public class UserListPage extends DialogBaseController
                 } else
                 {
 
-                    String title = getIntent2().getStringExtra("title");
+                    String title = getIntent().getStringExtra("title");
                     if (TextUtils.isEmpty(title))
                     {
                         return;
@@ -436,7 +436,7 @@ public class UserListPage extends DialogBaseController
                     FaceHelper.setDefaultFaceText((TextView) findView(R.id.notice_tittle), cotericPaperDetail.title);
                 } else
                 {
-                    String title = getIntent2().getStringExtra("title");
+                    String title = getIntent().getStringExtra("title");
                     if (TextUtils.isEmpty(title))
                     {
                         return;
@@ -461,7 +461,7 @@ public class UserListPage extends DialogBaseController
         inflateLayout(R.layout.act_work_used_lists);
         if (!compact || listType < 1)
         {
-            listType = this.getIntent2().getIntExtra("type", 0);
+            listType = this.getIntent().getIntExtra("type", 0);
         }
         if (listType == 3 || listType == 4 || listType == 5)
         {
@@ -470,7 +470,7 @@ public class UserListPage extends DialogBaseController
         {
             params = new CommonParams();
         }
-        params.setEndTime(this.getIntent2().getLongExtra("", targetId));
+        params.setEndTime(this.getIntent().getLongExtra("", targetId));
         if (params.getEndTime() <= 0 || listType <= 0)
         {
             Dialogs.showMessage(this.getActivity(), R.string.dati_info_null);
@@ -480,7 +480,7 @@ public class UserListPage extends DialogBaseController
         initViews();
         refresh();
 
-        postDelayed2(new Runnable()
+        postDelayed(new Runnable()
         {
             @Override
             public void run()

@@ -33,7 +33,7 @@ public class VoteEditPage extends DialogBaseController {
      * parses to no options, falls back to two default options.
      */
     private void loadInitialData() {
-        Intent intent = getIntent2();
+        Intent intent = getIntent();
         maxCount = intent.getIntExtra("max", maxCount);
         voteLayout.setMaxCount(maxCount);
 

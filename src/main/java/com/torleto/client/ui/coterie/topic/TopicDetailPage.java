@@ -93,7 +93,7 @@ public class TopicDetailPage extends DialogBaseController {
      * id is found, so callers must stop.
      */
     private boolean loadArguments() {
-        String s = getIntent2().getStringExtra("info");
+        String s = getIntent().getStringExtra("info");
         if(!TextUtils.isEmpty(s)){
             topicInfo = JsonUtils.fromJson(s, TopicInfo.class);
             if(topicInfo != null){
@@ -101,7 +101,7 @@ public class TopicDetailPage extends DialogBaseController {
             }
         }
         if(topicInfo == null){
-            topicId = getIntent2().getLongExtra("id", 0);
+            topicId = getIntent().getLongExtra("id", 0);
         }
         // A non-positive id (0 when neither extra is usable) ends the page before any view is
         // bound.
@@ -115,8 +115,8 @@ public class TopicDetailPage extends DialogBaseController {
         if (topicInfo == null) {
             topicInfo = new TopicInfo();
             topicInfo.id = topicId;
-            topicInfo.title = getIntent2().getStringExtra("title");
-            topicInfo.remark = getIntent2().getStringExtra("remark");
+            topicInfo.title = getIntent().getStringExtra("title");
+            topicInfo.remark = getIntent().getStringExtra("remark");
         }
         return true;
     }

@@ -51,7 +51,7 @@ public class TopicDetailView extends DialogBaseController {
     }
 
     private void loadTopic(){
-        Intent intent= getIntent2();
+        Intent intent= getIntent();
         String topicInfoStr=intent.getStringExtra("topic_info");
         topicInfo= JsonUtils.fromJson(topicInfoStr, Section.class);
         registerPipeListener(topicInfo);

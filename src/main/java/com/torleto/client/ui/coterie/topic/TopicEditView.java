@@ -176,7 +176,7 @@ public class TopicEditView extends DialogBaseController {
     }
 
     private void readIntent(){
-        Intent intent = getIntent2();
+        Intent intent = getIntent();
         this.topicId = intent.getLongExtra("", -1);
         if (topicId != -1) {
             String name = intent.getStringExtra("name");

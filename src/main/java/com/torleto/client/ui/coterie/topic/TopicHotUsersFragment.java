@@ -105,14 +105,14 @@ public class TopicHotUsersFragment extends DialogBaseController{
 
     private boolean initArgs(){
         long coterieId=0;
-        String info=getIntent2().getStringExtra("info");
+        String info=getIntent().getStringExtra("info");
         if(!TextUtils.isEmpty(info)) {
             coterieInfo = JsonUtils.fromJson(info, TopicInfo.class);
             if(coterieInfo!=null)
                 coterieId=coterieInfo.id;
         }
         if(coterieInfo==null) {
-            coterieId=getIntent2().getLongExtra("", 0);
+            coterieId=getIntent().getLongExtra("", 0);
         }
         if(coterieId<=0){
             Dialogs.showMessage(getActivity(),R.string.error_param);
@@ -122,9 +122,9 @@ public class TopicHotUsersFragment extends DialogBaseController{
         if(coterieInfo==null){
             coterieInfo=new TopicInfo();
             coterieInfo.id=coterieId;
-            coterieInfo.title=getIntent2().getStringExtra("title");
-            coterieInfo.remark=getIntent2().getStringExtra("remark");
-            coterieInfo.iconUrl=getIntent2().getStringExtra("icoUrl");
+            coterieInfo.title=getIntent().getStringExtra("title");
+            coterieInfo.remark=getIntent().getStringExtra("remark");
+            coterieInfo.iconUrl=getIntent().getStringExtra("icoUrl");
         }
         requestParam.setStartTime(coterieInfo.id);
         return true;

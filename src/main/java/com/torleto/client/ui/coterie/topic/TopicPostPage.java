@@ -135,12 +135,12 @@ public class TopicPostPage extends DialogBaseController {
 
 	@Override
 	public void init(Object data) {
-		String json = getIntent2().getStringExtra("info");
+		String json = getIntent().getStringExtra("info");
 		if (!StringUtils.isEmpty(json)) {
 			detail = JsonUtils.fromJson(json, RoomDetail.class);
 		}
 
-		topicId = StringUtils.getLongExtra(getIntent2(), "id",
+		topicId = StringUtils.getLongExtra(getIntent(), "id",
 				0L);
 		if (topicId <= 0) {
 			if (detail != null) {

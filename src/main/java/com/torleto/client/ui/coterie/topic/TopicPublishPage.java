@@ -478,7 +478,7 @@ public class TopicPublishPage extends DialogBaseController {
         keyboardSwitchControl.setCenterText(ResUtils.getStringOrEmpty(R.string.iTitle_input_content));
         keyboardSwitchControl.bindSwitchLayout(keyboardSwitchLayout);
 
-        String vInfo = getIntent2().getStringExtra("topicInfo");
+        String vInfo = getIntent().getStringExtra("topicInfo");
         if (!TextUtils.isEmpty(vInfo)) {
             TopicInfo topicInfo = JsonUtils.parse(vInfo, TopicInfo.class);
             if (topicInfo == null) {

@@ -45,7 +45,7 @@ public class TopicSelectPage extends ClientPage {
 	private void loadTopics() {
 
 		// -1 means no topic is preselected.
-		long id = getIntent2().getLongExtra("id", -1);
+		long id = getIntent().getLongExtra("id", -1);
 		topics = ListFileStore.loadCoterieList();
 		adapter = new TopicItemListAdapter(getActivity(), topics);
 		adapter.setOnItemClickListener(itemClickListener);

@@ -66,7 +66,7 @@ public class TopicTabsFragment extends ClientPage implements ResultListener {
             @Override
             public void run(){
 
-                Intent intent=getIntent2();
+                Intent intent=getIntent();
                 if(intent!=null&&intent.hasExtra("type"))
                     type =intent.getIntExtra("type", 2);
 

@@ -531,12 +531,12 @@ public class PostDetailPage extends DialogBaseController {
 
 	@Override
 	public void init(Object param) {
-		String dataInfo = getIntent2().getStringExtra("info");
+		String dataInfo = getIntent().getStringExtra("info");
 		if (!StringUtils.isEmpty(dataInfo)) {
 			this.postInfo = JsonUtils.fromJson(dataInfo, UserProfile.class);
 		}
-		postId = StringUtils.getLongExtra(getIntent2(), "id", 0L);
-		position = getIntent2().getIntExtra("position", -1);
+		postId = StringUtils.getLongExtra(getIntent(), "id", 0L);
+		position = getIntent().getIntExtra("position", -1);
 		// The id comes from the "id" extra, then from the userId of the passed-in info. If both
 		// are 0 or less, the page closes before any layout is inflated.
 		if (postId <= 0L) {
