@@ -92,7 +92,7 @@ public abstract class BasePage {
     }
 
     public Resources getResources() {
-        return getResources2();
+        return getPageResources();
     }
 
     public Boolean isActive() {
@@ -152,7 +152,7 @@ public abstract class BasePage {
         return activity.getIntent();
     }
 
-    public Resources getResources2() {
+    public Resources getPageResources() {
         if (getContext() == null) {
             return null;
         }
