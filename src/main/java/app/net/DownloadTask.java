@@ -21,7 +21,7 @@ import app.core.AppContext;
 
 /**
  * Fetches one address to a file (or a bitmap). downloadFile and downloadBitmap run on the caller's
- * thread; start2 runs in the background and reports to the handler: MSG_PROGRESS with the percent
+ * thread; start runs in the background and reports to the handler: MSG_PROGRESS with the percent
  * (Integer), MSG_DONE with the saved path, MSG_FAILED.
  */
 public class DownloadTask {
@@ -137,7 +137,7 @@ public class DownloadTask {
     }
 
     /** Downloads in the background and reports to the handler. */
-    public void start2() {
+    public void start() {
         new Thread(() -> {
             boolean ok = downloadFile();
             if (handler != null) {

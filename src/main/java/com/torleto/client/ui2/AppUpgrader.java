@@ -142,7 +142,7 @@ public class AppUpgrader {
             };
             DownloadTask task = new DownloadTask(info.m_downUrl, handler);
             task.setSavePathAndOverwrite(buildApkPath(activity, info), true);
-            task.start2();
+            task.start();
         } else {
             Dialogs.showTip(activity, R.string.unmounted_sdcard_string);
         }

@@ -62,7 +62,7 @@ public class UpgradeTest extends ServerTestSupport {
         File target = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "packet.apk");
         DownloadTask task = new DownloadTask(info.m_downUrl, handler);
         task.setSavePathAndOverwrite(target.getAbsolutePath(), true);
-        task.start2();
+        task.start();
         for (int i = 0; i < 100 && (messages.isEmpty() || messages.get(messages.size() - 1).what == 10001); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -91,7 +91,7 @@ public class UpgradeTest extends ServerTestSupport {
         };
         DownloadTask task = new DownloadTask("http://" + server.hostAndPort() + "/pkg/missing.apk", handler);
         task.setSavePathAndOverwrite(new File(RuntimeEnvironment.getApplication().getCacheDir(), "m.apk").getAbsolutePath(), true);
-        task.start2();
+        task.start();
         for (int i = 0; i < 100 && whats.isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

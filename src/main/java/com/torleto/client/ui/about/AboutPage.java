@@ -274,7 +274,7 @@ public class AboutPage extends ClientPage {
                         getProgressDialog().show();
 
                         DownloadTask downloadTask = new DownloadTask(upgradeInfo.m_downUrl, aboutInfoHandler);
-                        downloadTask.start2();
+                        downloadTask.start();
                         return;
                     }
                     else
