@@ -891,8 +891,8 @@ public class ApiRequests {
         addSessionParam(signer);
         signer.put("model", params.type.toString());
         signer.put("phone", params.phone);
-        if (!StringUtils.isEmpty(DeviceInfo.getDeviceId2())) {
-            signer.put("udid", DeviceInfo.getDeviceId2());
+        if (!StringUtils.isEmpty(DeviceInfo.getDeviceId())) {
+            signer.put("udid", DeviceInfo.getDeviceId());
         }
         if (!params.type.equals(VerificationCodeModelEnum.reg)) {
             signer.put("code", params.code);
@@ -1164,7 +1164,7 @@ public class ApiRequests {
             signer.put("step", "1");
         }
         signer.put("code", params.code);
-        signer.put("udid", DeviceInfo.getDeviceId2());
+        signer.put("udid", DeviceInfo.getDeviceId());
         signer.put("imei", DeviceInfo.getImei());
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
@@ -1173,7 +1173,7 @@ public class ApiRequests {
         if (!StringUtils.isEmpty(params.thirdAuthInfo)) {
             signer.put("thirdAuth", params.getThirdAuth());
         }
-        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId2() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
+        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/register.php", signer);
     }
@@ -1267,7 +1267,7 @@ public class ApiRequests {
         signer.put("name", name);
         signer.put("pwd", Codec.encrypt(password));
         signer.put("bgAuth", bgAuth);
-        signer.put("udid", DeviceInfo.getDeviceId2());
+        signer.put("udid", DeviceInfo.getDeviceId());
         signer.put("imei", DeviceInfo.getImei());
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
@@ -1300,7 +1300,7 @@ public class ApiRequests {
         if (byCode) {
             signer.put("cmdModel", "code");
         }
-        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId2() + NetworkUtils.getMacAddress() + timestamp + "@login@" + name + password));
+        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId() + NetworkUtils.getMacAddress() + timestamp + "@login@" + name + password));
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/login.php", signer);
     }
@@ -1691,7 +1691,7 @@ public class ApiRequests {
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
         signer.put("step", params.step);
-        signer.put("udid", DeviceInfo.getDeviceId2());
+        signer.put("udid", DeviceInfo.getDeviceId());
         if (params.step == 2) {
             signer.put("sex", params.sex);
             signer.put("nickName", params.nickName);
@@ -2501,7 +2501,7 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("udid", DeviceInfo.getDeviceId2());
+        signer.put("udid", DeviceInfo.getDeviceId());
         signer.put("la", location.getLatitude());
         signer.put("lo", location.getLongitude());
         addSignParams(signer, "lbs");
@@ -2770,7 +2770,7 @@ public class ApiRequests {
         HttpRequester requester = new HttpRequester();
         ParamSigner signer = new ParamSigner();
         addSessionParam(signer);
-        signer.put("udid", DeviceInfo.getDeviceId2());
+        signer.put("udid", DeviceInfo.getDeviceId());
         signer.put("token", token);
         signer.put("open", "1");
         signer.put("pushType", pushType);
@@ -2839,7 +2839,7 @@ public class ApiRequests {
         signer.put("phone", params.phone);
         signer.put("pwd", Codec.encrypt(params.password));
         signer.put("code", params.code);
-        signer.put("udid", DeviceInfo.getDeviceId2());
+        signer.put("udid", DeviceInfo.getDeviceId());
         signer.put("imei", DeviceInfo.getImei());
         signer.put("imsi", DeviceInfo.getImsi());
         signer.put("mac", NetworkUtils.getMacAddress());
@@ -2848,7 +2848,7 @@ public class ApiRequests {
         if (!StringUtils.isEmpty(params.thirdAuthInfo)) {
             signer.put("thirdAuth", params.getThirdAuth());
         }
-        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId2() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
+        signer.put("sign", Codec.encrypt(DeviceInfo.getDeviceId() + NetworkUtils.getMacAddress() + timestamp + "@reg@" + params.phone + params.password));
         signer.signParams();
         return requester.requestWithRetry(getApiBaseUrl(true), "/apps/user/fastReg.php", signer);
     }

@@ -26,7 +26,7 @@ public class DeviceInfo
      * 获取deviceID，采用imei+android_id+mac+serialno+设备指纹+cpu信息合成
      * @return
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         if (deviceId != null) return deviceId;
         deviceId = AppPreferences.getString("DeviceId", null);
         if (!TextUtils.isEmpty(deviceId)) return deviceId;
@@ -130,7 +130,7 @@ public class DeviceInfo
         return "";
     }
 
-    public static int getSimState2() {
+    public static int getSimState() {
         try {
             PermissionRequest request = PermissionRequest.create(AppContext.getApplication());
             request.withPhoneStateMessage();
