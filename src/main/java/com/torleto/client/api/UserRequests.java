@@ -651,7 +651,7 @@ public class UserRequests extends RequestHelper
         // requested. The login then runs with no LoginSession, save_pwd and runRelationTask on,
         // and authToken off, so the password itself ends up in school.
         ActivityStackBase.getInstance().reconnectIm();
-        ImClientInit.getInstance().logout2();
+        ImClientInit.getInstance().logout();
         return doLogin(null, mobile, secret, true, false, false, false, true);
     }
 
@@ -1368,7 +1368,7 @@ public class UserRequests extends RequestHelper
                 // The new password is kept (UserSession.userAvatar and GroupDataManager's stored
                 // password) for the next login, in one step.
                 GroupDataManager.setAvatar(UserSession.userAvatar = openId.newPassword);
-                ImClientInit.getInstance().login2();
+                ImClientInit.getInstance().login();
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }

@@ -370,7 +370,7 @@ public class LoginSession {
         busy = true;
         TalkDispatcher.release();
         TimedTaskScheduler.destroy();
-        ImClientInit.getInstance().logout2();
+        ImClientInit.getInstance().logout();
         GroupDataManager.reset(2);
         DatabaseHelper.closeDatabases();
         UserSession.clearSession(true);
@@ -397,7 +397,7 @@ public class LoginSession {
     public static void logoutToLogin() {
         // This runs after every successful login: it logs into IM, resets and reloads counts,
         // posts events 172 and 175, and then starts the session.
-        ImClientInit.getInstance().login2();
+        ImClientInit.getInstance().login();
 
         // Counts are reset before loading so that the load starts from zero.
         CallStats.resetCounts(false);

@@ -74,7 +74,7 @@ public class CallIncomingTest extends CallTestSupport {
     /** A call to the app's account opens the incoming screen with the caller; answering it reaches the caller, and so does a refusal. */
     @Test
     public void incomingCallShowsTheCallerAndIsAnsweredOrRefused() {
-        assertTrue(ImClientInit.getInstance().login2());
+        assertTrue(ImClientInit.getInstance().login());
         shadowOf(Looper.getMainLooper()).idle();
         for (int answer = ANSWER; ; answer = HANG_UP) {
             List<Object> callerSide = new ArrayList<>();

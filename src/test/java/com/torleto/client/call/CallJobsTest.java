@@ -126,7 +126,7 @@ public class CallJobsTest extends CallTestSupport {
     @Test
     public void voiceCallFromAProfileReachesTheCallee() {
         me.put("score", 20.0);
-        assertTrue(ImClientInit.getInstance().login2());
+        assertTrue(ImClientInit.getInstance().login());
         UserRequests.getUserInfo(me.getLongValue("uid"));
         // the rest of the session that login leaves (the profile's buttons ask for it)
         UserSession.userName = "Me";

@@ -133,7 +133,7 @@ public abstract class CallTestSupport extends ServerTestSupport {
 
     /** Opens the chat with the other user as the app does, taps its call button and picks the call kind (0 voice, 1 video); returns the call screen it opens. */
     ActivityController<UiCallChatMain> callFromChat(int kind) {
-        assertTrue(ImClientInit.getInstance().login2());
+        assertTrue(ImClientInit.getInstance().login());
         UserRequests.getUserInfo(me.getLongValue("uid"));
         UiChating chat = ChatPageTestSupport.openChatPage(other.getLongValue("uid"));
         await(() -> ChatPageTestSupport.partnerLoaded(chat));

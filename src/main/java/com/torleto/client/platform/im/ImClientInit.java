@@ -173,7 +173,7 @@ public class ImClientInit extends NIMClient {
     }
 
     /**
-     * Shared by login2 and tryLogin.
+     * Shared by login and tryLogin.
      */
     private RequestCallback<LoginInfo> loginCallback = new RequestCallback<LoginInfo>() {
         @Override
@@ -215,7 +215,7 @@ public class ImClientInit extends NIMClient {
      * returns false only while another login is connecting; with an empty secret it just clears
      * the flags.
      */
-    public boolean login2() {
+    public boolean login() {
         // login is in progress, do not run multiple login threads
         synchronized (connecting) {
             if ((Boolean) connecting) return false;
@@ -235,7 +235,7 @@ public class ImClientInit extends NIMClient {
         return true;
     }
 
-    public void logout2() {
+    public void logout() {
         if (AppContext.isDebugMode()) {
             Dialogs.showTipDialog(AppContext.getApplication(), "debug:用户退出登录了!");
         }
@@ -258,7 +258,7 @@ public class ImClientInit extends NIMClient {
     }
 
     public void resumeLogin() {
-        // After a successful login, loggedIn stays true until logout2, so this no longer retries.
+        // After a successful login, loggedIn stays true until logout, so this no longer retries.
         if (!loggedIn && loginRequested && !isOnline() && !isLoggingIn()) {
             scheduleRetry();
         }
@@ -296,7 +296,7 @@ public class ImClientInit extends NIMClient {
         if (s > 0) {
             while (s-- > 0) {
                 SystemClock.sleep(1000);
-                // Cleared flags, e.g. from resetLoginState or logout2, cancel the wait.
+                // Cleared flags, e.g. from resetLoginState or logout, cancel the wait.
                 if (!isLoggingIn()) {
                     return false;
                 }

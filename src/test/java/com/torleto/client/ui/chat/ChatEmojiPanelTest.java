@@ -45,7 +45,7 @@ public class ChatEmojiPanelTest extends ChatPageTestSupport {
 		com.alibaba.fastjson.JSONObject peer = server.state.addUser("13800000082", "pw");
 		peer.put("realStatus", 1); // a verified partner: the chat's price rules let a text go
 		long peerId = peer.getLongValue("uid");
-		ImClientInit.getInstance().login2();
+		ImClientInit.getInstance().login();
 		UiChating activity = openChatPage(peerId);
 		PrivateChatView view = (PrivateChatView) activity.getContent();
 		await(() -> ImClientInit.getInstance().isOnline() && view.targetUser != null);

@@ -63,7 +63,7 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 		signIn("13800000071", "chat-user");
 		peerId = server.state.addUser("13800000072", "pw").getLongValue("uid");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		ImClientInit.getInstance().login2();
+		ImClientInit.getInstance().login();
 		peerOnline(peerId);
 		activity = openChatPage(peerId);
 		view = (PrivateChatView) activity.getContent();

@@ -42,7 +42,7 @@ import java.util.List;
 public class ChatPriceRulesTest extends ChatPageTestSupport {
 	PrivateChatView openChat(String phone, boolean verified) throws Exception {
 		signIn("13800000081", "chat-user");
-		ImClientInit.getInstance().login2();
+		ImClientInit.getInstance().login();
 		com.alibaba.fastjson.JSONObject peer = server.state.addUser(phone, "pw");
 		if (verified) {
 			peer.put("realStatus", 1);

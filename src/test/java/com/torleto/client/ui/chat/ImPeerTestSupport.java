@@ -35,7 +35,7 @@ public abstract class ImPeerTestSupport {
 		UserSession.userName = name;
 		UserSession.setSession(me, "token", "secret");
 		activity = Robolectric.buildActivity(BaseActivity.class).create().get();
-		ImClientInit.getInstance().login2();
+		ImClientInit.getInstance().login();
 		peer = LocalImClient.newPeer();
 		peer.login(new LoginInfo(String.valueOf(peerId), "peer-secret")).setCallback(null);
 	}

@@ -49,7 +49,7 @@ public class PrivateChatGiftTest extends ChatPageTestSupport {
 		self.userId = me;
 		self.nickname = "gift-user";
 		UserProfileDao.saveProfile(self);
-		ImClientInit.getInstance().login2();
+		ImClientInit.getInstance().login();
 		peerOnline(peerId);
 		activity = openChatPage(peerId);
 		view = (PrivateChatView) activity.getContent();

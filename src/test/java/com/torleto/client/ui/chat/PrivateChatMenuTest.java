@@ -65,7 +65,7 @@ public class PrivateChatMenuTest extends ChatPageTestSupport {
 		self.userId = me;
 		self.nickname = "chat-user";
 		com.torleto.client.storage.UserProfileDao.saveProfile(self);
-		ImClientInit.getInstance().login2();
+		ImClientInit.getInstance().login();
 		activity = openChatPage(peerId);
 		view = (PrivateChatView) activity.getContent();
 		await(() -> ImClientInit.getInstance().isOnline() && view.targetUser != null);

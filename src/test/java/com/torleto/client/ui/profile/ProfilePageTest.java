@@ -180,7 +180,7 @@ public class ProfilePageTest extends UserPagesTestSupport {
     public void chatButtonOpensTheChatWithTheUserAndATextReachesThem() throws Exception {
         // a partner with a verified identity, whom the price rules let anyone write to
         server.state.user(bob).put("realStatus", 1);
-        com.torleto.client.platform.im.ImClientInit.getInstance().login2();
+        com.torleto.client.platform.im.ImClientInit.getInstance().login();
         com.netease.nimlib.sdk.LocalImClient bobDevice = com.netease.nimlib.sdk.LocalImClient.newPeer();
         bobDevice.login(new com.netease.nimlib.sdk.auth.LoginInfo(String.valueOf(bob), server.state.login(bob))).setCallback(null);
         java.util.List<com.netease.nimlib.sdk.msg.model.IMMessage> got = new java.util.concurrent.CopyOnWriteArrayList<>();
