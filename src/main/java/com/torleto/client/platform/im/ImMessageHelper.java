@@ -499,7 +499,7 @@ public class ImMessageHelper {
         return false;
     }
 
-    public static void deleteChattingHistory2(IMMessage message) {
+    public static void deleteChattingHistory(IMMessage message) {
         if (message != null) {
             NIMClient.getService(MsgService.class).deleteChattingHistory(message);
         }
