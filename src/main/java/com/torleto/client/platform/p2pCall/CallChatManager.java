@@ -73,7 +73,7 @@ public class CallChatManager {
     }
 
     /** Sends a control command (9: busy) to the other side of the call that info describes. */
-    public static void sendControlCommand2(CallInfo info, byte command) {
+    public static void sendControlCommand(CallInfo info, byte command) {
         if (info != null && info.chatId > 0) {
             AVChatManager.getInstance().sendControlCommand(info.chatId, command, null);
         }
