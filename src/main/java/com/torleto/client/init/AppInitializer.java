@@ -23,7 +23,7 @@ public class AppInitializer {
         // Module caches are emptied first, then the image loader's memory cache.
         initModules();
         
-        ImageLoadHelper.clearMemory2(AppContext.getApplication());
+        ImageLoadHelper.clearMemory(AppContext.getApplication());
     }
 
     /**

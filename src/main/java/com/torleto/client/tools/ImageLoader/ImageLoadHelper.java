@@ -37,7 +37,7 @@ import java.io.IOException;
  * Static entry points that build Glide requests and send them into this package's view targets.
  */
 public class ImageLoadHelper {
-	public static void clearMemory2(Context context) {
+	public static void clearMemory(Context context) {
 		try {
 			// Glide's clearMemory must run on the main thread, so calls from other threads do
 			// nothing here.
