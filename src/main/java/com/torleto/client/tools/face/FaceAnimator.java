@@ -218,7 +218,7 @@ public class FaceAnimator
     /**
      * Every call creates a new loop thread. Priority 2 is below Thread.NORM_PRIORITY.
      */
-    public void start3()
+    public void start()
     {
         loopThread = new StoppableThread()
         {

@@ -375,7 +375,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         this.context = context;
         this.items = items;
         this.faceLoader = new FaceAnimator(context);
-        this.faceLoader.start3();
+        this.faceLoader.start();
         new OrderedMap<>(1);
         this.tagContext = new LinkTagHandler(context);
         this.tagContext.setListener(tagListener);
