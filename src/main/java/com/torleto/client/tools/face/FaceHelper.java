@@ -301,11 +301,6 @@ public class FaceHelper {
         view.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    /** As setFaceTextWithTags, for a row that its list makes clickable: the text gets no link movement. */
-    public static void setFaceTextWithTags2(String groupPath, TextView view, String text, FaceImageGetter imageGetter, LinkTagHandler tagHandler) {
-        applyFaceText(groupPath, view, text, imageGetter, tagHandler);
-    }
-
     /**
      * A null view or null text leaves the view unchanged. When no getter is given, a fresh one
      * with size base 0 is used.

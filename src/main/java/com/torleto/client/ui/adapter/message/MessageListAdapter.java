@@ -272,7 +272,7 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
                     t2 = TextUtils2.filterText(t2);
                 }
 
-                FaceHelper.setFaceTextWithTags2(text, textView, t2, getImageGetter(), null);
+                FaceHelper.applyFaceText(text, textView, t2, getImageGetter(), null);
                 break;
 
             case 100:
@@ -285,9 +285,9 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
 
             case 121:
                 if (item.collectFlag == 0) {
-                    FaceHelper.setFaceTextWithTags2(FaceHelper.getFaceKey(FaceType.DefaultFace, 0), textView, ResUtils.getString(R.string.collection_resource_label), getImageGetter(), null);
+                    FaceHelper.applyFaceText(FaceHelper.getFaceKey(FaceType.DefaultFace, 0), textView, ResUtils.getString(R.string.collection_resource_label), getImageGetter(), null);
                 } else {
-                    FaceHelper.setFaceTextWithTags2(FaceHelper.getFaceKey(FaceType.DefaultFace, 0), textView, item.label, getImageGetter(), null);
+                    FaceHelper.applyFaceText(FaceHelper.getFaceKey(FaceType.DefaultFace, 0), textView, item.label, getImageGetter(), null);
                 }
 
                 break;
