@@ -565,7 +565,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
 
     @Override
     public void onStart() {
-        setAvatarVisible2(true);
+        setTimerVisible(true);
         setLocalContainerVisible(true);
         setRemoteContainerVisible(true);
 
@@ -672,7 +672,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
         }
     }
 
-    private void setAvatarVisible2(boolean visible) {
+    private void setTimerVisible(boolean visible) {
         timerText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
