@@ -220,7 +220,7 @@ public class SocialHomeFragment extends DialogBaseController {
                 if (result.getTag() != null) {
                     if (result.getTag().equals(false)) {
                         pageState = 0;
-                        loadMoreFail2();
+                        loadMoreFail();
                         // A failure with nothing on screen turns the list into the retry empty
                         // view and returns. A failure with items kept only shows Key as a dialog,
                         // and only when Key is present.
@@ -1013,7 +1013,7 @@ public class SocialHomeFragment extends DialogBaseController {
     }
 
 
-    private void loadMoreFail2() {
+    private void loadMoreFail() {
         if (adapter != null)
             getListAdapter().loadMoreFail();
     }
