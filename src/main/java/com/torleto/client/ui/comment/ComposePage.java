@@ -87,7 +87,7 @@ public class ComposePage extends DialogBaseController {
      * control are used directly. Each action that checks login returns early when checkLogin
      * fails, so nothing else runs.
      */
-    private void setupListeners2() {
+    private void setupListeners() {
         View.OnClickListener listener = new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -235,7 +235,7 @@ public class ComposePage extends DialogBaseController {
             switch (actionId) {
                 case 9102:
                     // Refreshes the badge on the photo item from the current selection count.
-                    setupListeners();
+                    updatePhotoBadge();
                     break;
                 case 999001:
                     //引用回复
@@ -269,7 +269,7 @@ public class ComposePage extends DialogBaseController {
     /**
      * For example, 3 selected images puts a badge of 3 on item 2.
      */
-    public void setupListeners() {
+    public void updatePhotoBadge() {
         keyboardSwitchControl.setBadgeCount(2, uploadImageList
                 .getSelectCount());
     }
@@ -396,7 +396,7 @@ public class ComposePage extends DialogBaseController {
             bindPostInfo(postInfo);
         }
 
-        setupListeners2();
+        setupListeners();
         loadData();
     }
 
