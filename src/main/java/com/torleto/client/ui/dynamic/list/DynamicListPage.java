@@ -144,7 +144,7 @@ public class DynamicListPage extends ClientPage
     loadState = 1;
     // loadState 1 marks the request as running until the handler stage sets it to 0 or 2.
     TaskQueue taskQueue = new TaskQueue();
-    TaskListener callback = taskCallback2();
+    TaskListener callback = taskCallback();
     taskQueue.setConsumers(callback, callback);
     taskQueue.start();
   }
@@ -711,7 +711,7 @@ public class DynamicListPage extends ClientPage
     adapter.notifyDataSetChanged();
   }
 
-  private TaskListener taskCallback2()
+  private TaskListener taskCallback()
   {
     return new TaskListener()
     {
