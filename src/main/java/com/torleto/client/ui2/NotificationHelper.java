@@ -282,7 +282,7 @@ public class NotificationHelper {
     /**
      * 获取通知栏功能是否开启。
      */
-    public static boolean areNotificationsEnabled2(Context context) {
+    public static boolean areNotificationsEnabled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return NotificationManagerCompat.from(context).getImportance() != NotificationManager.IMPORTANCE_NONE;
         } else {

@@ -580,7 +580,7 @@ public class ConversationListPage2 extends ClientPage {
 		} else {
 			showNetworkState(1);
 		}
-		if (NotificationHelper.areNotificationsEnabled2(getContext())) {
+		if (NotificationHelper.areNotificationsEnabled(getContext())) {
 			noticePermissionLayout.setVisibility(View.GONE);
 		} else {
 			showTip(ResUtils.getStringOrEmpty(2131690633));
