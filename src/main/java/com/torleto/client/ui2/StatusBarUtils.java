@@ -232,7 +232,7 @@ public class StatusBarUtils {
 
     //自定义颜色
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private static void setStatusBarColor2(Activity activity, int statusColor) {
+    private static void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             //取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
@@ -285,7 +285,7 @@ public class StatusBarUtils {
         // statusColor is a colour resource id, resolved here before use.
         int realColor = ResUtils.getColor(statusColor);
         if (miuiDetected) {
-            setStatusBarColor2(activity, realColor);
+            setStatusBarColor(activity, realColor);
             setStatusBarDarkIcons(activity, darkIcons);
         } else {
             // The icon mode must be set before the colour, because setLightStatusBarMode sets the
