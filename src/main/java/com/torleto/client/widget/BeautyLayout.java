@@ -221,8 +221,8 @@ public class BeautyLayout extends LinearLayout {
         tabFilter.setOnClickListener(listener);
         tabFace.setOnClickListener(listener);
 
-        // SeekBar also reports programmatic setProgress calls, so setSeekBar1, 2 and 3 reach the
-        // listener as well.
+        // SeekBar also reports programmatic setProgress calls, so setSmoothProgress,
+        // setWhitenProgress and setRuddyProgress reach the listener as well.
         smoothSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -291,19 +291,19 @@ public class BeautyLayout extends LinearLayout {
         }
     }
 
-    public void setSeekBar1(int progress) {
+    public void setSmoothProgress(int progress) {
         if (null != smoothSeekBar) {
             smoothSeekBar.setProgress(progress);
         }
     }
 
-    public void setSeekBar2(int progress) {
+    public void setWhitenProgress(int progress) {
         if (null != whitenSeekBar) {
             whitenSeekBar.setProgress(progress);
         }
     }
 
-    public void setSeekBar3(int progress) {
+    public void setRuddyProgress(int progress) {
         if (null != ruddySeekBar) {
             ruddySeekBar.setProgress(progress);
         }

@@ -82,14 +82,14 @@ public class BeautyPanel extends ClientPage {
         // Filter level is kept in tenths for the slider: a stored 0.5 gives filterLevel 5 and
         // slider 5, and the effect later receives filterLevel / 10 = 0.5.
         filterLevel = AccountSettings.getRatio12() * 10;
-        beautyLayout.setSeekBar1((int) filterLevel);
+        beautyLayout.setSmoothProgress((int) filterLevel);
         beautyLevel = AccountSettings.getCount13();
         // The beauty slider is zero-based, so beauty level 5 sits at position 4.
-        beautyLayout.setSeekBar2(beautyLevel - 1);
+        beautyLayout.setWhitenProgress(beautyLevel - 1);
         contrast = AccountSettings.getRatio15();
         // Contrast maps to the slider as (contrast - 0.5) * 10, so 1.0 gives 5; the seek listener
         // reverses it with progress / 10 + 0.5.
-        beautyLayout.setSeekBar3((int) ((contrast - 0.5) * 10));
+        beautyLayout.setRuddyProgress((int) ((contrast - 0.5) * 10));
 
         AVChatManager.getInstance().enableRtc();
         AVChatCameraCapturer mVideoCapturer = AVChatVideoCapturerFactory.createCameraCapturer(true);

@@ -222,13 +222,13 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
             chatManager.setFilterType(filterType);
 
         beautySmooth = AccountSettings.getRatio12() * 10f;
-        beautyLayout.setSeekBar1((int) beautySmooth);
+        beautyLayout.setSmoothProgress((int) beautySmooth);
 
         beautyWhiten = AccountSettings.getCount13();
-        beautyLayout.setSeekBar2(beautyWhiten - 1);
+        beautyLayout.setWhitenProgress(beautyWhiten - 1);
 
         beautyRuddy = AccountSettings.getRatio15();
-        beautyLayout.setSeekBar3((int) ((beautyRuddy - 0.5) * 10));
+        beautyLayout.setRuddyProgress((int) ((beautyRuddy - 0.5) * 10));
 
         beautyLayout.setListener(beautyListener);
     }
