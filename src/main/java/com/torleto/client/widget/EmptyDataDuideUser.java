@@ -160,9 +160,9 @@ public class EmptyDataDuideUser extends LinearLayout {
         setMessage(ResUtils.getStringOrEmpty(resourceId));
     }
 
-    public void setMessage2(@StringRes int resourceId) {
+    public void setSubMessage(@StringRes int resourceId) {
         // Ids of 0 or below give empty text, which hides the second message.
-        setMessage2(resourceId > 0 ? ResUtils.getStringOrEmpty(resourceId) : "");
+        setSubMessage(resourceId > 0 ? ResUtils.getStringOrEmpty(resourceId) : "");
     }
 
     public void clearDuide() {
@@ -224,7 +224,7 @@ public class EmptyDataDuideUser extends LinearLayout {
         messageView.setText(text);
     }
 
-    public void setMessage2(String text) {
+    public void setSubMessage(String text) {
         subMessageView.setText(text);
         subMessageView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }

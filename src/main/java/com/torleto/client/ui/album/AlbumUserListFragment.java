@@ -64,7 +64,7 @@ public class AlbumUserListFragment extends DialogBaseController {
                         } else {
                             emptyView.setMessage(task.getKey().toString());
                         }
-                        emptyView.setMessage2(R.string.reload);
+                        emptyView.setSubMessage(R.string.reload);
                         emptyView.setDuideType(1, false);
                     }
                 }
@@ -183,7 +183,7 @@ public class AlbumUserListFragment extends DialogBaseController {
         }
         else {
             emptyView.setMessage(ResUtils.formatResString(R.string.bracket_nothing2));
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }

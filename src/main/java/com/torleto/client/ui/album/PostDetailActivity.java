@@ -650,7 +650,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 						}else{
 						   emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.get_data_fail));
 						}
-						emptyView.setMessage2(R.string.label_refresh);
+						emptyView.setSubMessage(R.string.label_refresh);
 						emptyView.setDuideType(1, false);
 					}
 				}else if (task.getTag().equals(true)) {
@@ -985,7 +985,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			emptyView.setVisibility(View.GONE);
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
-			emptyView.setMessage2(0);
+			emptyView.setSubMessage(0);
 			emptyView.setDuideType(8, true);
 		}
 	}

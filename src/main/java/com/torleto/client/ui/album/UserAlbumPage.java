@@ -284,7 +284,7 @@ public class UserAlbumPage extends ClientPage {
 		if (albumAdapter.getSize() > 0)
 			emptyView.setVisibility(View.GONE);
 		else {
-			emptyView.setMessage2(0);
+			emptyView.setSubMessage(0);
 			if (listParam.getEndTime() == UserSession.SYSTEM_USER_ID) {
 				emptyView.setMessage(R.string.EMPTY_NO_SHIZHEN);
 				emptyView.setDuideType(5, false);
@@ -443,7 +443,7 @@ public class UserAlbumPage extends ClientPage {
       					emptyView.setMessage(ResUtils.getString(R.string.MESSAGE_MSG_NOT_API));
       				else
       					emptyView.setMessage(task.getKey().toString());
-      				emptyView.setMessage2(R.string.MESSAGE_RETRY);
+      				emptyView.setSubMessage(R.string.MESSAGE_RETRY);
       				emptyView.setDuideType(1, false);
       			}
           }
@@ -646,7 +646,7 @@ public class UserAlbumPage extends ClientPage {
         
       	if (albumAdapter.getSize() < 1) {
   				emptyView.setVisibility(View.VISIBLE);
-  				emptyView.setMessage2(0);
+  				emptyView.setSubMessage(0);
   				switch (albumType) {
   				case 1:
   					if (listParam.getEndTime() == UserSession.SYSTEM_USER_ID) {

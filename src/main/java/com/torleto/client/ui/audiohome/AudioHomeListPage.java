@@ -526,7 +526,7 @@ public class AudioHomeListPage extends DialogBaseController {
                             } else {
                                 emptyView.setMessage(ResUtils.getString(R.string.net_message_request_fail));
                             }
-                            emptyView.setMessage2(R.string.tip_pull_fresh);
+                            emptyView.setSubMessage(R.string.tip_pull_fresh);
                             emptyView.setDuideType(1, false);
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
@@ -554,7 +554,7 @@ public class AudioHomeListPage extends DialogBaseController {
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setMessage(ResUtils.getString(R.string.empty_data));
-            emptyView.setMessage2(R.string.tip_pull_fresh);
+            emptyView.setSubMessage(R.string.tip_pull_fresh);
             emptyView.setDuideType(1, false);
             emptyView.setVisibility(View.VISIBLE);
         }

@@ -112,7 +112,7 @@ public class NearbyUserListPage extends ClientPage {
 			emptyView.setVisibility(View.GONE);
 		} else {
 			emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.searchTip_empty));
-			emptyView.setMessage2(0);
+			emptyView.setSubMessage(0);
 			emptyView.setDuideType(3, false);
 			emptyView.setVisibility(View.VISIBLE);
 		}
@@ -199,7 +199,7 @@ public class NearbyUserListPage extends ClientPage {
 							} else {
 								emptyView.setMessage(task.getKey().toString());
 							}
-							emptyView.setMessage2(R.string.sys_reload);
+							emptyView.setSubMessage(R.string.sys_reload);
 							emptyView.setDuideType(10, false);
 							emptyView.setVisibility(View.VISIBLE);
 						}

@@ -108,7 +108,7 @@ public class NearbyUserPage extends ClientPage {
                 }
             } else {
                 emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.distance_request_location));
-                emptyView.setMessage2(0);
+                emptyView.setSubMessage(0);
                 emptyView.setDuideType(3, false);
                 emptyView.setVisibility(View.VISIBLE);
                 refreshLayout.finishRefresh();
@@ -148,7 +148,7 @@ public class NearbyUserPage extends ClientPage {
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }
-                            emptyView.setMessage2(R.string.tip_tap2reload);
+                            emptyView.setSubMessage(R.string.tip_tap2reload);
                             emptyView.setDuideType(10, false);
                             emptyView.setVisibility(View.VISIBLE);
                         }
@@ -263,7 +263,7 @@ public class NearbyUserPage extends ClientPage {
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.distance_request_location));
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -363,7 +363,7 @@ public class NearbyUserPage extends ClientPage {
                     } else if (nofince == 170) {
 
                         emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.distance_opening));
-                        emptyView.setMessage2(0);
+                        emptyView.setSubMessage(0);
                         emptyView.setDuideType(3, false);
                         emptyView.setVisibility(View.VISIBLE);
                     }

@@ -236,7 +236,7 @@ public class SocialHomeFragment extends DialogBaseController {
                             } else {
                                 emptyView.setMessage(result.getKey().toString());
                             }
-                            emptyView.setMessage2(R.string.retry);
+                            emptyView.setSubMessage(R.string.retry);
                             emptyView.setDuideType(1, false);
                             return;
                         }
@@ -1040,7 +1040,7 @@ public class SocialHomeFragment extends DialogBaseController {
             refreshLayout.g(false);
             emptyView.setMessage(ResUtils.getString(R.string
                     .hint_no_user));
-            emptyView.setMessage2(R.string.retry);
+            emptyView.setSubMessage(R.string.retry);
             emptyView.setDuideType(1, false);
             emptyView.setVisibility(View.VISIBLE);
         }

@@ -472,7 +472,7 @@ public class SocialUserListFragment extends DialogBaseController {
                             else
                                 emptyView.setMessage(t.getKey().toString());
 
-                            emptyView.setMessage2(R.string.refresh_and_retry);
+                            emptyView.setSubMessage(R.string.refresh_and_retry);
                             emptyView.setDuideType(1, false);
 
                             recyclerView.setVisibility(View.GONE);
@@ -752,7 +752,7 @@ public class SocialUserListFragment extends DialogBaseController {
             recyclerView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.not_found_any_thing));
-            emptyView.setMessage2(R.string.refresh_and_retry);
+            emptyView.setSubMessage(R.string.refresh_and_retry);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setDuideType(3, false);
             recyclerView.setVisibility(View.GONE);

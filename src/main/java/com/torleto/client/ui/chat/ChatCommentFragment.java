@@ -285,7 +285,7 @@ public class ChatCommentFragment extends ClientPage {
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
 			emptyView.setMessage(R.string.empty_notifies);
-			emptyView.setMessage2(0); // 独立一行来设置
+			emptyView.setSubMessage(0); // 独立一行来设置
 			// 引入一个操作引导项
 			emptyView.setDuideType(3, false);
 		}

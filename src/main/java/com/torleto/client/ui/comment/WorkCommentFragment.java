@@ -161,7 +161,7 @@ public class WorkCommentFragment extends ClientPage {
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }
-                            emptyView.setMessage2(R.string.click_to_reload);
+                            emptyView.setSubMessage(R.string.click_to_reload);
                             emptyView.setDuideType(1, false);
                         }
                     } else if (task.getTag().equals(true)) {//success
@@ -482,7 +482,7 @@ public class WorkCommentFragment extends ClientPage {
         if (commentAdapter.getSize() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(View.GONE, true);
         }
     }

@@ -93,7 +93,7 @@ public class GuardRankFragment extends ClientPage {
 							} else {
 								emptyView.setMessage(task.getKey().toString());
 							}
-							emptyView.setMessage2(R.string.empty_str);
+							emptyView.setSubMessage(R.string.empty_str);
 							emptyView.setDuideType(10, false);
 						}
 					} else if (task.getTag().equals(true)) {
@@ -181,7 +181,7 @@ public class GuardRankFragment extends ClientPage {
 		} else {
 			emptyView.setMessage(ResUtils.getString(R.string.empty_guard_msg));
 
-			emptyView.setMessage2(0);
+			emptyView.setSubMessage(0);
 			emptyView.setDuideType(3, false);
 		}
 	}

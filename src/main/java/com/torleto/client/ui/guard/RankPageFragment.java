@@ -108,7 +108,7 @@ public class RankPageFragment extends ClientPage {
                             emptyView.setMessage(ResUtils.getString(R.string.empty_av));
                         }
 
-                        emptyView.setMessage2(R.string.empty_str);
+                        emptyView.setSubMessage(R.string.empty_str);
                         emptyView.setDuideType(3, false);
                     } else if (task.getTag().equals(true)) {
                         // 获取排行榜
@@ -250,7 +250,7 @@ public class RankPageFragment extends ClientPage {
         } else {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setMessage(ResUtils.getString(R.string.empty_latest_msg));
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
 

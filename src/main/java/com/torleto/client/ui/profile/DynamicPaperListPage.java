@@ -210,7 +210,7 @@ public class DynamicPaperListPage extends ClientPage {
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }
-                            emptyView.setMessage2(R.string.click_to_retry);
+                            emptyView.setSubMessage(R.string.click_to_retry);
                             emptyView.setDuideType(1, false);
                         }
                     } else if (task.getTag().equals(true)) {
@@ -691,7 +691,7 @@ public class DynamicPaperListPage extends ClientPage {
             } else {
                 emptyView.setMessage(R.string.empty_list_dynamic);
             }
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }

@@ -1128,10 +1128,10 @@ public class UserProfileView extends DialogBaseController{
 
 		if (userId == UserSession.userId.longValue()) {
 			emptyView.setMessage(R.string.s_had_no_upload_photo_text);
-			emptyView.setMessage2(R.string.s_had_no_upload_photo_text_tip);
+			emptyView.setSubMessage(R.string.s_had_no_upload_photo_text_tip);
 		}else{
 			emptyView.setMessage(R.string.s_had_no_upload_photo_text2);
-			emptyView.setMessage2(R.string.s_had_no_upload_photo_text_tip2);
+			emptyView.setSubMessage(R.string.s_had_no_upload_photo_text_tip2);
 		}
 
 	}

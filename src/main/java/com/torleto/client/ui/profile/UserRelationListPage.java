@@ -102,11 +102,11 @@ public class UserRelationListPage extends DialogBaseController {
                             // For lookMe (type 4), a non-null value switches the empty view to the
                             // VIP prompt, and a click on it then opens the VIP page.
                             if (task.getValue() != null) {
-                                emptyView.setMessage2(R.string.vip_onlyquery);
+                                emptyView.setSubMessage(R.string.vip_onlyquery);
                                 emptyView.setDuideType(3, false);
                                 vipPrompt = true;
                             } else {
-                                emptyView.setMessage2(R.string.empty_data_tip4);
+                                emptyView.setSubMessage(R.string.empty_data_tip4);
                                 emptyView.setDuideType(10, false);
                                 vipPrompt = false;
                             }
@@ -119,7 +119,7 @@ public class UserRelationListPage extends DialogBaseController {
                                 emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.err_invalid_password));
                             else
                                 emptyView.setMessage(task.getKey().toString());
-                            emptyView.setMessage2(R.string.empty_data_tip4);
+                            emptyView.setSubMessage(R.string.empty_data_tip4);
                             emptyView.setDuideType(10, false);
                         }
                     }
@@ -387,7 +387,7 @@ public class UserRelationListPage extends DialogBaseController {
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.empty_data_tip3));
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }

@@ -111,7 +111,7 @@ public class WorkUserListPage extends ClientPage {
 							emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.ui_handler_load_data_exception1));
 						else
 							emptyView.setMessage(task.getKey().toString());
-						emptyView.setMessage2(R.string.ui_click_refresh);
+						emptyView.setSubMessage(R.string.ui_click_refresh);
 						emptyView.setDuideType(10, false);
 					}else
 						Dialogs.showTipDialog(getActivity(), task.getKey().toString());
@@ -256,7 +256,7 @@ public class WorkUserListPage extends ClientPage {
 		else{
 			emptyView.setVisibility(View.VISIBLE);
 			emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.ui_author_video_empty_tip));
-			emptyView.setMessage2(0);
+			emptyView.setSubMessage(0);
 			emptyView.setDuideType(3, false);
 		}
 	}

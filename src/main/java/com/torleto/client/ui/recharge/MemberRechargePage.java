@@ -374,7 +374,7 @@ public class MemberRechargePage extends DialogBaseController {
                     emptyDataGuide.setVisibility(View.GONE);
                     break;
                 case 2:
-                    emptyDataGuide.setMessage2(R.string.error_loadFailed);
+                    emptyDataGuide.setSubMessage(R.string.error_loadFailed);
                     emptyDataGuide.setDuideIco(View.GONE);
                     break;
                 case 3:

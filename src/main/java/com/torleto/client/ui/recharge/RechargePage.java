@@ -300,7 +300,7 @@ public class RechargePage extends ClientPage {
                     emptyView.setVisibility(View.GONE);
                     break;
                 case 2:
-                    emptyView.setMessage2(R.string.text_ads_list_loading_error);
+                    emptyView.setSubMessage(R.string.text_ads_list_loading_error);
                     emptyView.setDuideIco(View.GONE);
                     break;
                 case 3:

@@ -249,7 +249,7 @@ public class UserOpenServicePage extends ClientPage {
                     } else {
                         emptyView.setDuideType(3, false);
                         emptyView.setMessage(R.string.hint_empty_vip_2_1);
-                        emptyView.setMessage2(R.string.hint_empty_vip_2_2);
+                        emptyView.setSubMessage(R.string.hint_empty_vip_2_2);
                     }
                 } else {
                     hasService = false;

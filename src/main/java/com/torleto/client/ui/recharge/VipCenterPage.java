@@ -362,7 +362,7 @@ public class VipCenterPage extends DialogBaseController {
                 } else {
                     emptyView.setDuideType(3, false);
                     emptyView.setMessage(R.string.vip_select_duide);
-                    emptyView.setMessage2(R.string.vip_select_duide2);
+                    emptyView.setSubMessage(R.string.vip_select_duide2);
                 }
             }
         });

@@ -155,7 +155,7 @@ public class UserListPage extends DialogBaseController
                             emptyView.setMessage(task.getKey().toString());
                         }
 
-                        emptyView.setMessage2(R.string.try_again);
+                        emptyView.setSubMessage(R.string.try_again);
                         emptyView.setDuideType(1, false);
                     } else
                     {
@@ -271,7 +271,7 @@ public class UserListPage extends DialogBaseController
         } else
         {
             emptyView.setMessage(ResUtils.formatResString(R.string.list_empty));
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }

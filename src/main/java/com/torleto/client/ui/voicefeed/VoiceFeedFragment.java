@@ -580,7 +580,7 @@ public class VoiceFeedFragment extends DialogBaseController {
             feedList.setVisibility(View.VISIBLE);
         }else {
             emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.feed_user_not_empty));
-            emptyView.setMessage2(2131689624);
+            emptyView.setSubMessage(2131689624);
             emptyView.setDuideType(3, false);
             emptyView.setVisibility(View.VISIBLE);
             // An empty page keeps cards that are already loaded visible, and still shows the empty
@@ -833,7 +833,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                         feedList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setMessage(task.getKey().toString());
-                        emptyView.setMessage2(R.string.refresh);
+                        emptyView.setSubMessage(R.string.refresh);
                         emptyView.setDuideType(1, false);
                         uiHandler.sendMessage(uiHandler.obtainMessage(0 , task.getKey().toString()));
                     } else if (task.getTag().equals(Boolean.TRUE)) {

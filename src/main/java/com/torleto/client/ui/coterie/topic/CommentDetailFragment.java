@@ -203,7 +203,7 @@ public class CommentDetailFragment extends ClientPage
                             } else {
                                 emptyView.setMessage(result.getKey().toString());
                             }
-                            emptyView.setMessage2(2131690108);
+                            emptyView.setSubMessage(2131690108);
                             emptyView.setDuideType(1, false);
                         }
                     } else if (result.getTag().equals(true)) {
@@ -483,7 +483,7 @@ public class CommentDetailFragment extends ClientPage
             } else {
                 emptyView.setMessage(2131690122);
             }
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(8, false);
         }
     }

@@ -176,11 +176,11 @@ public class CoterieTopicFragment extends ClientPage {
                             } else {
                                 CoterieTopicFragment.this.emptyView.setMessage(task.getKey().toString());
                             }
-                            CoterieTopicFragment.this.emptyView.setMessage2(2131690108);
+                            CoterieTopicFragment.this.emptyView.setSubMessage(2131690108);
                         } else {
                             CoterieTopicFragment.this.hasError = false;
                             CoterieTopicFragment.this.emptyView.setMessage(2131690129);
-                            CoterieTopicFragment.this.emptyView.setMessage2(0);
+                            CoterieTopicFragment.this.emptyView.setSubMessage(0);
                         }
                         CoterieTopicFragment.this.emptyView.setDuideType(i, false);
                     } else {
@@ -457,7 +457,7 @@ public class CoterieTopicFragment extends ClientPage {
         if (this.boardParam.level == 1 && this.adapter.getSize() <= 0) {
             this.hasError = false;
             this.emptyView.setMessage(2131690129);
-            this.emptyView.setMessage2(0);
+            this.emptyView.setSubMessage(0);
             this.emptyView.setDuideType(2, false);
         }
     }
@@ -586,13 +586,13 @@ public class CoterieTopicFragment extends ClientPage {
         if (this.boardParam.level == 1) {
             this.hasError = false;
             this.emptyView.setMessage(2131690129);
-            this.emptyView.setMessage2(0);
+            this.emptyView.setSubMessage(0);
             this.emptyView.setDuideType(3, false);
             return;
         }
         this.hasError = false;
         this.emptyView.setMessage(2131690037);
-        this.emptyView.setMessage2(2131690038);
+        this.emptyView.setSubMessage(2131690038);
         this.emptyView.setDuideType(3, false);
     }
 

@@ -69,7 +69,7 @@ public class TopicHotUsersFragment extends DialogBaseController{
                                 emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.error_netconnect));
                             else
                                 emptyView.setMessage(task.getKey().toString());
-                            emptyView.setMessage2(R.string.str_loadingerror);
+                            emptyView.setSubMessage(R.string.str_loadingerror);
                             emptyView.setDuideType(1, false);
                         }
                     } else if (task.getTag().equals(true)) {                                      //绑定数据
@@ -254,7 +254,7 @@ public class TopicHotUsersFragment extends DialogBaseController{
             emptyView.setVisibility(View.GONE);
         }else {
             emptyView.setMessage(R.string.coterie_emptyerror);
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }

@@ -107,7 +107,7 @@ public class TopicPaperListFragment extends ClientPage {
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }
-                            emptyView.setMessage2(R.string.retry);
+                            emptyView.setSubMessage(R.string.retry);
                             emptyView.setDuideType(1, false);
                         }
                     } else if (task.getTag().equals(Boolean.TRUE)) {
@@ -427,7 +427,7 @@ public class TopicPaperListFragment extends ClientPage {
         } else {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setMessage(R.string.message_empty_data);
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }

@@ -755,7 +755,7 @@ public class DynamicListPage extends ClientPage
                   emptyView.setMessage(ResUtils.getStringOrEmpty(2131690282));
                 else
                   emptyView.setMessage(task.getKey().toString());
-                emptyView.setMessage2(2131690108);
+                emptyView.setSubMessage(2131690108);
                 // Guide type 1 does not match the type 3 that setEmptyClickListener reacts to, so
                 // tapping the error view does not retry.
                 emptyView.setDuideType(1,false);
@@ -791,7 +791,7 @@ public class DynamicListPage extends ClientPage
     {
       emptyView.setVisibility(View.VISIBLE);
       emptyView.setMessage(2131691341);
-      emptyView.setMessage2(2131690108);
+      emptyView.setSubMessage(2131690108);
       // Guide type 3 marks an empty successful result, and setEmptyClickListener uses that type to
       // reload on tap.
       emptyView.setDuideType(3,false);

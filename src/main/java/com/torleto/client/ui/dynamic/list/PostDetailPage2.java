@@ -185,7 +185,7 @@ public class PostDetailPage2
                         if (PostDetailPage2.this.adapter != null && PostDetailPage2.this.adapter.getSize() > 0) {
                             Dialogs.showTipDialog(PostDetailPage2.this.getActivity(), task.getKey() == null ? ResUtils.getString(2131690108) : task.getKey().toString());
                         } else {
-                            PostDetailPage2.this.emptyView.setMessage2(2131690108);
+                            PostDetailPage2.this.emptyView.setSubMessage(2131690108);
                             PostDetailPage2.this.emptyView.setDuideType(8, false);
                         }
                     } else if (task.getTag().equals(true)) {
@@ -678,7 +678,7 @@ public class PostDetailPage2
             } else {
                 this.emptyView.setMessage(2131690122);
             }
-            this.emptyView.setMessage2(0);
+            this.emptyView.setSubMessage(0);
             this.emptyView.setDuideType(8, false);
         }
     }
