@@ -20,7 +20,7 @@ public class Dialogs {
                 message = "-";
             }
             DialogToast toast = new DialogToast(context,false);
-            toast.setText2(message);
+            toast.setText(message);
             toast.showShort();
         }catch (Exception ex){
 

@@ -209,7 +209,7 @@ public class UiProperty extends ApiBaseActivity
 	public void showDialogMessage(String text, int showForSeconds)
 	{
 		DialogToast toast = showLoadingDialog(false);
-		toast.setText2(text);
+		toast.setText(text);
 		toast.setIcon(DialogsIco.General);
 		toast.showForSeconds(showForSeconds);
 	}

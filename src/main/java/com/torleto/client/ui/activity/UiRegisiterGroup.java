@@ -293,7 +293,7 @@ public class UiRegisiterGroup extends ApiBaseActivity
 				if (task.getKey() != null)
 				{
 					DialogToast dialog = showLoadingDialog(false);
-					dialog.setText2(task.getKey().toString());
+					dialog.setText(task.getKey().toString());
 					dialog.showForSeconds(2);
 				}
 

@@ -375,7 +375,7 @@ public class CpInfoFragment extends DialogBaseController {
         if (loadingDialog7 == null) {
             loadingDialog7 = new DialogToast(getActivity(), false);
             loadingDialog7.setIcon(DialogsIco.LoadIng);
-            loadingDialog7.setText2(getPageResources().getString(2131691122));
+            loadingDialog7.setText(getPageResources().getString(2131691122));
         }
         loadingDialog7.showForSeconds(0);
     }

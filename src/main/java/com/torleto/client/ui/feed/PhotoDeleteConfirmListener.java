@@ -30,7 +30,7 @@ class PhotoDeleteConfirmListener implements SelectDialog2.OnPickListener {
             if( feedMenu.progressDialog == null){
                 feedMenu.progressDialog = new DialogToast(photoListener.activity, false);
                 feedMenu.progressDialog.setIcon(DialogsIco.LoadIng);
-                feedMenu.progressDialog.setText2(photoListener.activity.getResources().getString(R.string.official_hang_delete));
+                feedMenu.progressDialog.setText(photoListener.activity.getResources().getString(R.string.official_hang_delete));
             }
             feedMenu.progressDialog.showForSeconds(0);
 

@@ -35,7 +35,7 @@ public abstract class DialogBaseController extends ClientPage {
         Boolean custom = false;
         if (isShow) {
             getLoadingDialog(custom).setIcon(DialogsIco.LoadIng);
-            getLoadingDialog(custom).setText2("");
+            getLoadingDialog(custom).setText("");
             getLoadingDialog(custom).showForSeconds(0);
         } else {
             getLoadingDialog(custom).dismiss();

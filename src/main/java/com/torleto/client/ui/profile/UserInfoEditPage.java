@@ -525,7 +525,7 @@ public class UserInfoEditPage extends ClientPage {
 		if (loadingDialog == null) {
 			loadingDialog = new DialogToast(getActivity(), false);
 			loadingDialog.setIcon(DialogsIco.LoadIng);
-			loadingDialog.setText2(getResources().getString(R.string.cmd_loading));
+			loadingDialog.setText(getResources().getString(R.string.cmd_loading));
 		}
 		loadingDialog.showForSeconds(0);
 

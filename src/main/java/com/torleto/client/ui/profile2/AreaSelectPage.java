@@ -135,7 +135,7 @@ public class AreaSelectPage extends DialogBaseController {
         if (loadingDialog15 == null) {
             loadingDialog15 = new DialogToast(getActivity(), false);
             loadingDialog15.setIcon(DialogsIco.LoadIng);
-            loadingDialog15.setText2(getPageResources().getString(R.string.saving));
+            loadingDialog15.setText(getPageResources().getString(R.string.saving));
         }
         loadingDialog15.showForSeconds(0);
     }

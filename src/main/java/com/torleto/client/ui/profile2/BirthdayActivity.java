@@ -238,7 +238,7 @@ public class BirthdayActivity extends DialogBaseController {
         if (this.loadingDialog == null) {
             this.loadingDialog = new DialogToast(getActivity(), false);
             this.loadingDialog.setIcon(DialogsIco.LoadIng);
-            this.loadingDialog.setText2(getPageResources().getString(2131691122));
+            this.loadingDialog.setText(getPageResources().getString(2131691122));
         }
         // One dialog instance is reused across saves.
         this.loadingDialog.showForSeconds(0);

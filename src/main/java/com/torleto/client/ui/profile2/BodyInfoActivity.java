@@ -555,7 +555,7 @@ public class BodyInfoActivity extends DialogBaseController {
         if (this.loadingDialog == null) {
             this.loadingDialog = new DialogToast(getActivity(), false);
             this.loadingDialog.setIcon(DialogsIco.LoadIng);
-            this.loadingDialog.setText2(getPageResources().getString(2131691122));
+            this.loadingDialog.setText(getPageResources().getString(2131691122));
         }
         // One dialog instance is reused for every save on this screen.
         this.loadingDialog.showForSeconds(0);

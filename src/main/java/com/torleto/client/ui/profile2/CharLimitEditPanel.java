@@ -151,7 +151,7 @@ public class CharLimitEditPanel extends ClientPage {
         if (loadingDialog == null) {
             loadingDialog = new DialogToast(getActivity(), false);
             loadingDialog.setIcon(DialogsIco.LoadIng);
-            loadingDialog.setText2(getPageResources().getString(R.string.prompt_load_pic));
+            loadingDialog.setText(getPageResources().getString(R.string.prompt_load_pic));
         }
         loadingDialog.showForSeconds(0);
     }

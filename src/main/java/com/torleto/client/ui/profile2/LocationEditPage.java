@@ -106,7 +106,7 @@ public class LocationEditPage extends DialogBaseController {
         if (loadingDialog13 == null) {
             loadingDialog13 = new DialogToast(getActivity(), false);
             loadingDialog13.setIcon(DialogsIco.LoadIng);
-            loadingDialog13.setText2(getPageResources().getString(2131691122));
+            loadingDialog13.setText(getPageResources().getString(2131691122));
         }
         loadingDialog13.showForSeconds(0);
     }

@@ -624,7 +624,7 @@ public class PersonalityEditPage extends DialogBaseController {
         if(loadingDialog18 == null) {
             loadingDialog18 = new DialogToast(getActivity(), false);
             loadingDialog18.setIcon(DialogsIco.LoadIng);
-            loadingDialog18.setText2(getPageResources().getString(R.string.label_save_info));
+            loadingDialog18.setText(getPageResources().getString(R.string.label_save_info));
         }
         loadingDialog18.showShort();
 

@@ -245,7 +245,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 		if (loadingDialog16 == null) {
 			loadingDialog16 = new DialogToast(getActivity(), false);
 			loadingDialog16.setIcon(DialogsIco.LoadIng);
-			loadingDialog16.setText2(getResources().getString(2131691122));
+			loadingDialog16.setText(getResources().getString(2131691122));
 		}
 		loadingDialog16.showForSeconds(0);
 	}

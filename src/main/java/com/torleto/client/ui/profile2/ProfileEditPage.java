@@ -358,7 +358,7 @@ public class ProfileEditPage extends DialogBaseController {
         if (loadingDialog12 == null) {
             loadingDialog12 = new DialogToast(getActivity(), false);
             loadingDialog12.setIcon(DialogsIco.LoadIng);
-            loadingDialog12.setText2(getPageResources().getString(2131691122));
+            loadingDialog12.setText(getPageResources().getString(2131691122));
         }
         loadingDialog12.showForSeconds(0);
     }

@@ -129,7 +129,7 @@ public class UserInfoEditor extends DialogBaseController
         {
             loadingDialog = new DialogToast(getActivity(), false);
             loadingDialog.setIcon(DialogsIco.LoadIng);
-            loadingDialog.setText2(getPageResources().getString(R.string.app094));
+            loadingDialog.setText(getPageResources().getString(R.string.app094));
         }
         loadingDialog.showForSeconds(0);
     }

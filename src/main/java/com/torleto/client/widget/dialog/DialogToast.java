@@ -90,8 +90,8 @@ public class DialogToast {
 	public DialogToast setTextRes(int resId) {
 		// A non-positive id clears the text, which hides the text view when the toast is next
 		// built.
-		if (resId > 0) setText2(ResUtils.getStringOrEmpty(resId));
-		else setText2("");
+		if (resId > 0) setText(ResUtils.getStringOrEmpty(resId));
+		else setText("");
 		return this;
 	}
 
@@ -100,7 +100,7 @@ public class DialogToast {
 		showFor(seconds * 1000L);
 	}
 
-	public DialogToast setText2(String message) {
+	public DialogToast setText(String message) {
 		this.message = message;
 		textChanged = true;
 		return this;
@@ -215,7 +215,7 @@ public class DialogToast {
 		// Posting to the main looper keeps toast updates on the UI thread.
 		if (handler == null) handler = new Handler(Looper.getMainLooper());
 		if (updateTask == null) {
-			// Created once; it reads the fields on each run, so setText2 or setIcon after showing
+			// Created once; it reads the fields on each run, so setText or setIcon after showing
 			// take effect on the next tick.
 			updateTask = new Runnable() {
 				@Override

@@ -194,7 +194,7 @@ public class TodayFateDialog extends BaseDialog {
         if (loadingDialog == null) {
             loadingDialog = new DialogToast(getContext(), false);
             loadingDialog.setIcon(DialogsIco.LoadIng);
-            loadingDialog.setText2(ResUtils.getStringOrEmpty(R.string.msg_loading));
+            loadingDialog.setText(ResUtils.getStringOrEmpty(R.string.msg_loading));
         }
         loadingDialog.showShort();
     }
