@@ -183,14 +183,14 @@ public class SoundPlayer {
     }
 
     /**
-     * The handler runs on the main looper and routes messages to handleMessage2.
+     * The handler runs on the main looper and routes messages to the player's handleMessage.
      */
     public static SoundPlayer create(Context context) {
         SoundPlayer soundPlayer = new SoundPlayer(context);
         soundPlayer.handler = new Handler(context.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                soundPlayer.handleMessage2(msg);
+                soundPlayer.handleMessage(msg);
                 super.handleMessage(msg);
             }
         };
@@ -364,7 +364,7 @@ public class SoundPlayer {
     /**
      * Message 1 comes from the download thread once currentPath is set.
      */
-    void handleMessage2(Message m) {
+    void handleMessage(Message m) {
         if(m.what == 1){
             position = 0;
             stopPlayer();
