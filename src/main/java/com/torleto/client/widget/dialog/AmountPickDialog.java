@@ -324,7 +324,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
     }
     
     @Override
-    protected boolean handleMessage3(Message msg)
+    protected boolean handleDialogMessage(Message msg)
     {
         // Message 2 is sent by purchaseCallback on success, with obj = the chosen item and arg1 =
         // the total amount. The listener is notified before the dialog closes.
@@ -340,7 +340,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
             return true;
         }
         
-        return super.handleMessage3(msg);
+        return super.handleDialogMessage(msg);
     }
     
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()

@@ -950,7 +950,7 @@ public class GiftPurchaseDialog extends BaseDialog {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            handleMessage3(msg);
+            handleDialogMessage(msg);
         }
     };
 
@@ -959,7 +959,7 @@ public class GiftPurchaseDialog extends BaseDialog {
      * @param msg 消息
      * @return 已经处理则返回真，否则返回假
      */
-    protected boolean handleMessage3(Message msg){
+    protected boolean handleDialogMessage(Message msg){
         switch (msg.what){
             case 0:
                 if(loadingDialog!=null){
