@@ -83,7 +83,7 @@ public class MediaPickLayout extends LinearLayout{
 	 * Returns null for any index outside the list, or when the list is null. Callers treat null as
 	 * the edge of the loaded data.
 	 */
-	public MediaAttachment getItem2(int position) {
+	public MediaAttachment getLoadedItem(int position) {
 		if(items != null && position >= 0 && position < items.size())
 			return items.get(position);
 
@@ -117,7 +117,7 @@ public class MediaPickLayout extends LinearLayout{
 			if(model == 1) {
 				if(currentPosition > position) {
 					boolean decode = true;
-					MediaAttachment item = getItem2(position - 1);
+					MediaAttachment item = getLoadedItem(position - 1);
 					if(item == null) {
 						currentPosition = position;
 						decode = prependItems(false);
@@ -128,7 +128,7 @@ public class MediaPickLayout extends LinearLayout{
 						}
 					}
 				}else if(currentPosition < position) {
-					MediaAttachment item = getItem2(position + 1);
+					MediaAttachment item = getLoadedItem(position + 1);
 					if(item == null) {
 						currentPosition = position;
 						if(!appendItems()) {
@@ -140,7 +140,7 @@ public class MediaPickLayout extends LinearLayout{
 			}
 			currentPosition = position;
 			
-			MediaAttachment attachment = getItem2(position);
+			MediaAttachment attachment = getLoadedItem(position);
 	    	
 			// The hint is cleared on every page change. It comes back only if the shown item's
 			// download fails.
@@ -160,12 +160,12 @@ public class MediaPickLayout extends LinearLayout{
 						if(TextUtils.isEmpty(result)) {
 							// The result may arrive after the user has swiped on. Only the item
 							// still on screen gets the hint or a refresh.
-							MediaAttachment item = getItem2(currentPosition);
+							MediaAttachment item = getLoadedItem(currentPosition);
 							if(item != null && attachment.hashCode() == item.hashCode())
 								showHint();
 						}else {
 							attachment.filePath = result;
-							MediaAttachment item = getItem2(currentPosition);
+							MediaAttachment item = getLoadedItem(currentPosition);
 							if(item != null && attachment.hashCode() == item.hashCode())
 								adapter.notifyDataSetChanged();
 						}
@@ -296,9 +296,9 @@ public class MediaPickLayout extends LinearLayout{
 							case 1:{
 								if(dataSource != null){
 									if(currentPosition == position)
-										attachment = getItem2(position);
+										attachment = getLoadedItem(position);
 									else if(currentPosition > position){
-										attachment = getItem2(position);
+										attachment = getLoadedItem(position);
 										if(attachment == null){
 											// A position before the loaded range triggers a
 											// prepend. Left scrolling stays open only if something
@@ -312,7 +312,7 @@ public class MediaPickLayout extends LinearLayout{
 											pager.setLeftScrollble(true);
 										}
 									}else{
-										attachment = getItem2(position);
+										attachment = getLoadedItem(position);
 										if(attachment == null){
 											if(!appendItems())
 												pager.setRightScrollble(false);
@@ -330,10 +330,10 @@ public class MediaPickLayout extends LinearLayout{
 									if(position < 0)
 										position += items.size();
 								}
-								attachment = getItem2(position);
+								attachment = getLoadedItem(position);
 								break;
 							default:{
-								attachment = getItem2(position);
+								attachment = getLoadedItem(position);
 							}break;
 						}
 						return attachment;
@@ -428,7 +428,7 @@ public class MediaPickLayout extends LinearLayout{
 			return model;
 		}
 	/**
-	 * items stays null until setItems is called. getItem2 and getCount treat null as empty.
+	 * items stays null until setItems is called. getLoadedItem and getCount treat null as empty.
 	 */
 	public void clearItems() {
 		if(pager != null)

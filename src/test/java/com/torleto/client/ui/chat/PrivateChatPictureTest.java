@@ -97,7 +97,7 @@ public class PrivateChatPictureTest extends ServerTestSupport {
 		assertEquals(View.VISIBLE, view.mediaPickHolder.getVisibility());
 		assertEquals(3, view.mediaPickLayout.getCount());
 		for (int i = 0; i < 3; i++) {
-			assertEquals("http://pictures.test/" + (i + 1) + ".png", view.mediaPickLayout.getItem2(i).url);
+			assertEquals("http://pictures.test/" + (i + 1) + ".png", view.mediaPickLayout.getLoadedItem(i).url);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class PrivateChatPictureTest extends ServerTestSupport {
 		downloads.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(url, view.mediaPickLayout.getItem2(1).url);
-		assertEquals(null, view.mediaPickLayout.getItem2(2).filePath);
+		assertEquals(url, view.mediaPickLayout.getLoadedItem(1).url);
+		assertEquals(null, view.mediaPickLayout.getLoadedItem(2).filePath);
 	}
 }

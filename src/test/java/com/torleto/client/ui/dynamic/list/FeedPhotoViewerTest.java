@@ -70,8 +70,8 @@ public class FeedPhotoViewerTest extends FeedTestSupport {
         ShadowLooper.idleMainLooper();
         MediaViewerPage page = (MediaViewerPage) ((EntityActivity) viewer).getContent();
         assertEquals(2, page.mediaPicker.getCount());
-        assertEquals(urls[0], page.mediaPicker.getItem2(0).url);
-        assertEquals(urls[1], page.mediaPicker.getItem2(1).url);
+        assertEquals(urls[0], page.mediaPicker.getLoadedItem(0).url);
+        assertEquals(urls[1], page.mediaPicker.getLoadedItem(1).url);
         // another user's post: follow and share are offered
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.btn_contact).getVisibility());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.ll_share).getVisibility());
