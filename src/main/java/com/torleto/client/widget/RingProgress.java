@@ -92,10 +92,10 @@ public class RingProgress extends View {
     protected void onDraw(Canvas canvas) {
         centerX=getWidth()/2;
         centerY=getHeight()/2;
-        draw1(canvas);
+        drawRing(canvas);
 
     }
-    private void draw1(Canvas canvas) {
+    private void drawRing(Canvas canvas) {
         canvas.drawCircle(centerX,centerY,outerRadius, fillPaint);
         RectF rectF=new RectF();
         rectF.left=centerX-ringRadius;
