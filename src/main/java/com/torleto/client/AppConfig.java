@@ -21,7 +21,7 @@ public class AppConfig extends DataProvider {
     public String umengPushSecret;
     public String pushKey;
 
-    public static boolean isRelease2() {
+    public static boolean isRelease() {
         return release;
     }
 

@@ -412,7 +412,7 @@ public class MessageProcessor {
                             } else {
                                 chat.retry = value;
                             }
-                            if (!AppConfig.isRelease2() && chat.retry < 1) {
+                            if (!AppConfig.isRelease() && chat.retry < 1) {
                                 return true;
                             }
                         }
