@@ -47,11 +47,6 @@ public final class StringUtils {
         return isEmpty(s);
     }
 
-    /** Same as isEmpty. */
-    public static boolean a(String s) {
-        return isEmpty(s);
-    }
-
     public static String clean(String s) {
         return s == null ? null : s.trim();
     }

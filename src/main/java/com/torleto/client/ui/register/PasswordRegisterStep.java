@@ -62,7 +62,7 @@ public class PasswordRegisterStep extends DialogBaseController {
             stb.replace(3, 7, "****");
             maskedPhoneText.setText("" + stb);
         }
-        if (!StringUtils.a(getActivity().groupIntro)) {
+        if (!StringUtils.isEmpty(getActivity().groupIntro)) {
             passwordInput.setText("***********");
             savedPassword = getActivity().groupIntro;
         }
@@ -159,7 +159,7 @@ public class PasswordRegisterStep extends DialogBaseController {
     private void submit() {
         ResUtils.hideKeyboard(getActivity(), passwordInput);
         if (validateInput()) {
-            if (StringUtils.a(savedPassword))
+            if (StringUtils.isEmpty(savedPassword))
                 getActivity().groupIntro = passwordInput.getText().toString();
             else
                 getActivity().groupIntro = savedPassword;
@@ -203,7 +203,7 @@ public class PasswordRegisterStep extends DialogBaseController {
     @Override
     public void markResumed() {
         super.markResumed();
-        if (!StringUtils.a(getActivity().groupIntro)) {
+        if (!StringUtils.isEmpty(getActivity().groupIntro)) {
             passwordInput.setText("***********");
             savedPassword = getActivity().groupIntro;
         } else {
@@ -266,7 +266,7 @@ public class PasswordRegisterStep extends DialogBaseController {
                     if (param == null) {
                         sel_dialog.setBodyTextRes(R.string.x_error);
                     } else {
-                        sel_dialog.setBodyText(StringUtils.a(param.toString())
+                        sel_dialog.setBodyText(StringUtils.isEmpty(param.toString())
                                 ? ResUtils.getStringOrEmpty(R.string.e_failed_login_net)
                                 : param.toString());
                     }

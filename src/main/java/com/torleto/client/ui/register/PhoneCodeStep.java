@@ -48,7 +48,7 @@ public class PhoneCodeStep extends DialogBaseController {
 
     private void sendSmsCode() {
         String phoneNumber = getActivity().groupTitle;
-        if (StringUtils.a(phoneNumber)) {
+        if (StringUtils.isEmpty(phoneNumber)) {
             Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.please_enter_phone));
             getActivity().selectPage(0);
             return;
@@ -244,7 +244,7 @@ public class PhoneCodeStep extends DialogBaseController {
                     if (param == null) {
                         sel_dialog.setBodyTextRes(R.string.x_error);
                     } else {
-                        sel_dialog.setBodyText(StringUtils.a(param.toString())
+                        sel_dialog.setBodyText(StringUtils.isEmpty(param.toString())
                                 ? ResUtils.getStringOrEmpty(R.string.e_failed_login_net)
                                 : param.toString());
                     }

@@ -173,7 +173,7 @@ public class PhoneRegisterStep extends DialogBaseController {
         registerParam.pageName = codeInput.getText().toString().trim();
         registerParam.title = phoneInput.getText().toString().trim();
         getActivity().groupIntro = registerParam.title;
-        if (!StringUtils.a(getActivity().groupInfo.method)) {
+        if (!StringUtils.isEmpty(getActivity().groupInfo.method)) {
             registerParam.method = getActivity().groupInfo.method;
             registerParam.openId = getActivity().groupInfo.openId;
             registerParam.unionId = getActivity().groupInfo.unionId;
@@ -245,7 +245,7 @@ public class PhoneRegisterStep extends DialogBaseController {
     public boolean validateInput() {
         String phone = phoneInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
-        if (StringUtils.a(phone)) {
+        if (StringUtils.isEmpty(phone)) {
             Dialogs.showMessage(getActivity(), R.string.error_phone);
             phoneInput.requestFocus();
             return false;
