@@ -39,21 +39,11 @@ public final class CheckUtils {
         return isPhone(s);
     }
 
-    /** Same as isPassword: the register and password pages check passwords with it. */
-    public static boolean f(String s) {
-        return isPassword(s);
-    }
-
     public static boolean isPassword(String s) {
         return s != null && PASSWORD.matcher(s).matches();
     }
 
     public static boolean isValidPassword(String s) {
-        return isPassword(s);
-    }
-
-    /** Same as isPassword. */
-    public static boolean i(String s) {
         return isPassword(s);
     }
 

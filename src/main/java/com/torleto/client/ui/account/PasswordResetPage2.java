@@ -291,7 +291,7 @@ public class PasswordResetPage2 extends DialogBaseController {
             newPwdEdit.setSelection(newPwdEdit.getEditText().length());
             return false;
         }
-        if (!CheckUtils.f(newPwd)) {
+        if (!CheckUtils.isPassword(newPwd)) {
             Dialogs.showMessage(getActivity(), R.string.tip_valid_pwd);
             newPwdEdit.requestFocus();
             newPwdEdit.setSelection(newPwdEdit.getEditText().length());

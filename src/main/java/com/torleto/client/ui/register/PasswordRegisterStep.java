@@ -232,7 +232,7 @@ public class PasswordRegisterStep extends DialogBaseController {
                 passwordInput.requestFocus();
                 return false;
             }
-            if (!CheckUtils.i(password)) {
+            if (!CheckUtils.isPassword(password)) {
                 Dialogs.showMessage(getActivity(), R.string.error_password_rule);
                 passwordInput.requestFocus();
                 return false;

@@ -250,7 +250,7 @@ public class PhoneRegisterStep extends DialogBaseController {
             phoneInput.requestFocus();
             return false;
         }
-        if (!CheckUtils.f(phone)) {
+        if (!CheckUtils.isPassword(phone)) {
             Dialogs.showMessage(getActivity(), R.string.error_phone);
             phoneInput.requestFocus();
             return false;
