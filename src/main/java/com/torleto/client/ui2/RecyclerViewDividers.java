@@ -10,7 +10,7 @@ public class RecyclerViewDividers {
      */
     public static void addDivider(RecyclerView listView, boolean leftMargin) {
         DividerItemDecoration divider = new DividerItemDecoration(listView.getContext(), RecyclerView.VERTICAL);
-        divider.b(leftMargin);
+        divider.setDividerOption(leftMargin);
         listView.addItemDecoration(divider);
     }
 }

@@ -530,7 +530,7 @@ public class SocialUserListFragment extends DialogBaseController {
         // Every other version, 5 included, falls to the two-column grid.
         if (subCategory != 4 && subCategory != 5) {
             DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
-            itemDecoration.b(true);
+            itemDecoration.setDividerOption(true);
 
             recyclerView.addItemDecoration(itemDecoration);
         }
@@ -831,7 +831,7 @@ public class SocialUserListFragment extends DialogBaseController {
             layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
-            itemDecoration.b(true);
+            itemDecoration.setDividerOption(true);
         } else {
             // The grid has two columns with a spacing of ScreenUtils.scale(1) between cells and
             // scale(2) padding on the left and right.

@@ -70,11 +70,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         this.leftMargin = leftMargin;
     }
 
-    /** Indents the lines from the left. */
-    public void b(boolean leftMargin) {
-        this.leftMargin = leftMargin;
-    }
-
     private boolean hasLineAfter(View view, RecyclerView parent) {
         int position = parent.getChildAdapterPosition(view);
         RecyclerView.Adapter adapter = parent.getAdapter();
