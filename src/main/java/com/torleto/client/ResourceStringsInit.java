@@ -8,7 +8,7 @@ public class ResourceStringsInit extends AppConstants {
 	 * 从Resource中取得字符串
 	 */
 	public ResourceStringsInit() {
-		// These raw resource ids are pinned to their names in res/values/public_issue22.xml.
+		// These raw resource ids are pinned to their names in res/values/public_misc.xml.
 		appLabel		= ResUtils.getString(2131689614);
 		tipText			= ResUtils.getString(2131691197);
 		messageText		= ResUtils.getString(2131690471);

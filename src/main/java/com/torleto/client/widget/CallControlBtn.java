@@ -188,7 +188,7 @@ public class CallControlBtn extends LinearLayout {
 
     // Label string resource for each menu id
     void updateLabel(){
-        // These raw resource ids are pinned to their names in res/values/public_issue22.xml. Menu
+        // These raw resource ids are pinned to their names in res/values/public_misc.xml. Menu
         // ids outside 1 to 8 leave the text as it is.
         switch (menuId){
             case 1:
