@@ -26,7 +26,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public DividerItemDecoration(Context context, int orientation) {
         this.orientation = orientation;
-        paint.setColor(context.getResources().getColor(R.color.divider_line_color_p7));
+        paint.setColor(context.getResources().getColor(R.color.divider_line_color));
     }
 
     public void setDrawLastDivider(boolean draw) {

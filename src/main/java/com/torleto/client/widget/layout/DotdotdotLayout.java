@@ -73,7 +73,7 @@ public class DotdotdotLayout extends LinearLayout {
         for (int i = 0; i < dots; i++) {
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
-            shape.setColor(getResources().getColor(i == current ? R.color.dot_selected_p7 : R.color.dot_normal_p7));
+            shape.setColor(getResources().getColor(i == current ? R.color.dot_selected : R.color.dot_normal));
             getChildAt(i).setBackground(shape);
             getChildAt(i).setSelected(i == current);
         }
