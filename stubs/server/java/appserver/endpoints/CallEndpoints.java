@@ -14,7 +14,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Part of the app-server stand-in (see ApiServer): voice and video calls (part 12). A user's call
+ * Part of the app-server stand-in (see ApiServer): voice and video calls. A user's call
  * prices and switches (setChatTalkInfo) are kept in the user record under the names the app
  * parses (talkVoiceStatus, talkVoiceMoney, talkVideoStatus, talkVideoMoney, talkName, chatCharge).
  * A call is recorded when it is made (refused when the caller's coins, "score", do not cover one

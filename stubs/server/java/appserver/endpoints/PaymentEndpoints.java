@@ -13,7 +13,7 @@ import java.time.LocalDate;
 import java.util.List;
 
 /**
- * Part of the app-server stand-in (see ApiServer): the paid extras (part 14). Gifts sent from the
+ * Part of the app-server stand-in (see ApiServer): the paid extras. Gifts sent from the
  * coin balance, recharge and VIP orders (VIP, level 2, and SVIP, level 3), withdrawals of earnings, the daily sign-in and the daily
  * tasks. A user's coins are "score", earnings "profit", VIP level "vipGrade" (with "vipStatus" 1 while
  * it holds) in the user record, the names the app reads from the user info.

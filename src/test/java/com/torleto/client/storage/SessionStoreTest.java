@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 // Login, restart and logout take the steps UserRequests, UserSession.tryAutoLogin and
-// LoginSession.logoutAndClear take on the session (tryAutoLogin and logoutAndClear themselves still
-// call PageRouter members that part7 adds), on the shared file DatabaseHelper opens.
+// LoginSession.logoutAndClear take on the session (tryAutoLogin and logoutAndClear themselves call
+// AppContext's PageRouter callback, which this test leaves unset), on the shared file DatabaseHelper opens.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SessionStoreTest {
