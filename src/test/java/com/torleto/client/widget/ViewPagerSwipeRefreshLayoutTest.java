@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Pull-to-refresh as the pages use it: a pull on the refresh layout calls the page's listener
-// (registered under the library's short names), no second refresh starts until the page stops
+// Pull-to-refresh as the pages use it: a pull on the refresh layout calls the page's listener,
+// no second refresh starts until the page stops
 // the running one, and the header content the layout zooms while pulled goes back afterwards.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -29,7 +29,7 @@ public class ViewPagerSwipeRefreshLayoutTest {
     private ViewPagerSwipeRefreshLayout refresh;
     private View header;
     private int refreshes;
-    private j stoppable;
+    private RefreshLayout stoppable;
 
     @Before
     public void setUp() {
@@ -42,9 +42,9 @@ public class ViewPagerSwipeRefreshLayoutTest {
         content.addView(header, new FrameLayout.LayoutParams(480, 200));
         refresh.addView(content, new FrameLayout.LayoutParams(480, 800));
         activity.setContentView(refresh);
-        refresh.a(new c_2() {
+        refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j layout) {
+            public void onRefresh(RefreshLayout layout) {
                 refreshes++;
                 stoppable = layout;
             }
@@ -71,7 +71,7 @@ public class ViewPagerSwipeRefreshLayoutTest {
         pull(400);
         assertEquals("no second refresh while one runs", 1, refreshes);
 
-        stoppable.c();
+        stoppable.finishRefresh();
         pull(400);
         assertEquals(2, refreshes);
     }

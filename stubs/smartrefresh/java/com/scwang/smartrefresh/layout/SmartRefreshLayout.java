@@ -2,8 +2,7 @@
 // FrameLayout around the content that, when the view under the finger is at its top and is pulled down far
 // enough (or on autoRefresh), enters the refreshing state and calls the refresh listener once;
 // finishRefresh ends it. Only the members the app calls, under the long and the short names it
-// uses (a = set listener, b = auto refresh, c = finish refresh, d = refresh enabled,
-// c(boolean)/e = load more enabled, f/g = over-scroll drag enabled).
+// uses (d = refresh enabled, c(boolean)/e = load more enabled, f/g = over-scroll drag enabled).
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -13,13 +12,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements j {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
-    private c_2 shortListener;
     private OnRefreshListener refreshListener;
     private boolean refreshing;
     private boolean refreshEnabled = true;
@@ -42,24 +39,13 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public SmartRefreshLayout a(c_2 listener) {
-        this.shortListener = listener;
-        this.refreshListener = null;
-        return this;
-    }
-
-    public SmartRefreshLayout setOnRefreshListener(c_2 listener) {
-        return a(listener);
-    }
-
-    public SmartRefreshLayout setRefreshListener(c_2 listener) {
-        return a(listener);
-    }
-
     public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
-        this.shortListener = null;
         return this;
+    }
+
+    public SmartRefreshLayout setRefreshListener(OnRefreshListener listener) {
+        return setOnRefreshListener(listener);
     }
 
     /** Starts a refresh as if pulled; false when refresh is off or one is running. */
@@ -68,16 +54,10 @@ public class SmartRefreshLayout extends FrameLayout implements j {
             return false;
         }
         refreshing = true;
-        if (shortListener != null) {
-            shortListener.b(this);
-        } else if (refreshListener != null) {
+        if (refreshListener != null) {
             refreshListener.onRefresh(this);
         }
         return true;
-    }
-
-    public boolean b() {
-        return autoRefresh();
     }
 
     public boolean startRefresh() {
@@ -88,11 +68,6 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     public void finishRefresh() {
         refreshing = false;
         resetContent();
-    }
-
-    @Override
-    public void c() {
-        finishRefresh();
     }
 
     public SmartRefreshLayout d(boolean enabled) {

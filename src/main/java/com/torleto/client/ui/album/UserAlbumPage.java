@@ -46,8 +46,8 @@ import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.events.piping.EventListener2;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -156,7 +156,7 @@ public class UserAlbumPage extends ClientPage {
       }
     } );
     
-    refreshLayout.a(refreshListener);
+    refreshLayout.setOnRefreshListener(refreshListener);
   }
 
   private void prepareErrorDialog() {
@@ -236,7 +236,7 @@ public class UserAlbumPage extends ClientPage {
         		if (prepareRequest(0))
         			loadData();
         		else
-        			refreshLayout.c();
+        			refreshLayout.finishRefresh();
         	}
         	break;
         case 170:
@@ -429,7 +429,7 @@ public class UserAlbumPage extends ClientPage {
         task.getOwnerQueue().cancel();
       }
       else {
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
         if( task.getTag() != null ) {
 
           if( task.getTag().equals( false ) ) {
@@ -697,14 +697,14 @@ public class UserAlbumPage extends ClientPage {
     }
   };
   
-  private c_2 refreshListener = new c_2() {
+  private OnRefreshListener refreshListener = new OnRefreshListener() {
     @Override
-    public void b(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
       if( prepareRequest( 0 ) ) {
         loadData();
       }
       else {
-        UserAlbumPage.this.refreshLayout.c();
+        UserAlbumPage.this.refreshLayout.finishRefresh();
       }
     }
   };

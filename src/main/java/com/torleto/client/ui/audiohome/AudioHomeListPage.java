@@ -46,7 +46,7 @@ import com.torleto.platform.enums.CallChatTypeEnum;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.callback.Task;
 import app.callback.TaskListener;
@@ -123,7 +123,7 @@ public class AudioHomeListPage extends DialogBaseController {
             }
         };
         findView(R.id.btn_back).setOnClickListener(clicking);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
     }
 
     TripleCallback callActionListener = new TripleCallback() {
@@ -434,16 +434,16 @@ public class AudioHomeListPage extends DialogBaseController {
     private static final int MSG_COUNTDOWN_REFRESH = 1;
     private static final int MSG_COUNTDOWN_STOP = 2;
 
-    private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         @Override
-        public void b(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             if (canLoadPage(RefreshState.recent)) {
                 // Pull-to-refresh drops the cursor so the request starts from the first page.
                 nextCursor = null;
                 requestParam.category = nextCursor;
                 requestData();
             } else {
-                AudioHomeListPage.this.refreshLayout.c();
+                AudioHomeListPage.this.refreshLayout.finishRefresh();
             }
         }
     };
@@ -510,7 +510,7 @@ public class AudioHomeListPage extends DialogBaseController {
                 task.getOwnerQueue().proceed();
             } else {//task完成后
                 // Runs for every result so the pull-to-refresh indicator does not stay spinning.
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 // A false tag marks a failed request, with an optional message in the key. A true
                 // tag marks success, with the ItemPage in the key. A null tag only stops the
                 // refresh indicator.

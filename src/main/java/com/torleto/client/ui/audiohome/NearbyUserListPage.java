@@ -30,8 +30,8 @@ import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class NearbyUserListPage extends ClientPage {
 
 	private void initViews() {
 		refreshLayout = (ViewPagerSwipeRefreshLayout) this.findView(R.id.layout_swipe_refresh);
-		refreshLayout.a(refreshListener);
+		refreshLayout.setOnRefreshListener(refreshListener);
 		emptyView = (EmptyDataDuideUser) findView(R.id.emptyView);
 		listView = (RecyclerView) this.findView(R.id.listView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -186,7 +186,7 @@ public class NearbyUserListPage extends ClientPage {
 				task.getOwnerQueue().cancel();
 			} else {
 				if (refreshLayout != null) {
-					refreshLayout.c();
+					refreshLayout.finishRefresh();
 				}
 				if (task.getTag() != null) {
 					if (task.getTag().equals(false)) {
@@ -266,7 +266,7 @@ public class NearbyUserListPage extends ClientPage {
 		if (reload) {
 			pendingRefresh = reload;
 			if(refreshLayout != null)
-                refreshLayout.b(); // 下拉刷新
+                refreshLayout.autoRefresh(); // 下拉刷新
 		} else {
 			requestData();
 		}
@@ -282,17 +282,17 @@ public class NearbyUserListPage extends ClientPage {
 		if (reload) {
 			pendingRefresh = reload;
 			if(refreshLayout != null)
-                refreshLayout.b(); // 下拉刷新
+                refreshLayout.autoRefresh(); // 下拉刷新
 		} else {
 			requestData();
 		}
 	}
 	
 	private boolean pendingRefresh = false;
-	private c_2 refreshListener = new c_2() {
+	private OnRefreshListener refreshListener = new OnRefreshListener() {
 
 		@Override
-		public void b(j refreshLayout) {
+		public void onRefresh(RefreshLayout refreshLayout) {
 			refreshRequested = !pendingRefresh;
 			pendingRefresh = false;
 			pageParam.count = 0;

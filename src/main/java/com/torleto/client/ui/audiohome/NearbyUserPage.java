@@ -35,8 +35,8 @@ import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.events.piping.EventListener2;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -197,9 +197,9 @@ public class NearbyUserPage extends ClientPage {
 
     boolean refreshing = false;
     private boolean pendingRefresh = false;
-    private c_2 refreshListener = new c_2() {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void b(j refreshlayout) {
+        public void onRefresh(RefreshLayout refreshlayout) {
 
             if (!pendingRefresh) {
                 refreshing = true;

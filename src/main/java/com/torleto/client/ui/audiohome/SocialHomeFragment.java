@@ -59,7 +59,7 @@ import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.events.piping.EventListener2;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.callback.Task;
 import app.callback.TaskListener;
@@ -216,7 +216,7 @@ public class SocialHomeFragment extends DialogBaseController {
                 result.getOwnerQueue().addResult(task);
                 result.getOwnerQueue().cancel();
             } else {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 if (result.getTag() != null) {
                     if (result.getTag().equals(false)) {
                         pageState = 0;
@@ -272,10 +272,10 @@ public class SocialHomeFragment extends DialogBaseController {
         }
     };
     
-    private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         
         @Override
-        public void b(j layout) {
+        public void onRefresh(RefreshLayout layout) {
             // 下拉操作要清除category.
             if (prepareLoad(0)) {
                 // A pull-down drops the cursor so that the first page is requested again.
@@ -283,7 +283,7 @@ public class SocialHomeFragment extends DialogBaseController {
                 requestParam.category = nextCursor;
                 requestData();
             } else {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
             }
         }
     };
@@ -956,7 +956,7 @@ public class SocialHomeFragment extends DialogBaseController {
      */
     private void initViews() {
         refreshLayout = (ViewPagerSwipeRefreshLayout) findView(R.id.refreshLayout);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
         recyclerView = (RecyclerView) findView(R.id.rv_list);
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         SpacesItemDecoration VSDecoration = new SpacesItemDecoration(ScreenUtils.scale(1));

@@ -52,8 +52,8 @@ import com.torleto.platform.enums.CallChatTypeEnum;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -509,9 +509,9 @@ public class SocialUserListFragment extends DialogBaseController {
         }
     };
 
-    private c_2 refreshListener = new c_2() {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void b(j layout) {
+        public void onRefresh(RefreshLayout layout) {
             if (prepareLoad(0)) {
                 // A refresh starts from the first page, so the cursor is cleared before it is
                 // copied into the request.

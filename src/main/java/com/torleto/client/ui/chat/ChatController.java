@@ -217,7 +217,7 @@ public class ChatController {
         }
         view.isLoading = false;
         if (view.refreshLayout != null) {
-            view.refreshLayout.c();
+            view.refreshLayout.finishRefresh();
         }
     }
 

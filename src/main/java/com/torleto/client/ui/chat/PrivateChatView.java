@@ -748,13 +748,13 @@ public class PrivateChatView extends DialogBaseController {
         });
 
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.j refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 if (loadMore(false)) {
                     loadMore(true);
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 }
             }
         });

@@ -373,9 +373,9 @@ public class DynamicPaperListPage extends ClientPage {
         }
     };
 
-    private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         @Override
-        public void b(com.scwang.smartrefresh.layout.a.j layout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
             // When no request is made, the spinner is stopped here, since loadCallback will not do
             // it.
             if (requestPage(0)) {

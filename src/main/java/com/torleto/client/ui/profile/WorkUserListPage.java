@@ -218,9 +218,9 @@ public class WorkUserListPage extends ClientPage {
 		actionButton.setOnClickListener(l);
 		emptyView.setOnClickListener(l);
 
-		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.d.c_2() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void b(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+			public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
 				WorkUserListPage.this.pageParam.count = 0;
 				WorkUserListPage.this.loadData();
 			}

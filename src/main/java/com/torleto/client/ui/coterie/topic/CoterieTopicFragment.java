@@ -109,14 +109,14 @@ public class CoterieTopicFragment extends ClientPage {
             }
         }
     };
-    private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         @Override
-        public void b(com.scwang.smartrefresh.layout.a.j layout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
             // Pull-to-refresh uses level 0, which fetches items newer than the first row.
             if (CoterieTopicFragment.this.prepareRequest(0)) {
                 CoterieTopicFragment.this.requestTopics();
             } else {
-                CoterieTopicFragment.this.refreshLayout.c();
+                CoterieTopicFragment.this.refreshLayout.finishRefresh();
             }
         }
     };
@@ -194,7 +194,7 @@ public class CoterieTopicFragment extends ClientPage {
                 }
             }
             // Runs for every handler-phase outcome, success or failure.
-            CoterieTopicFragment.this.refreshLayout.c();
+            CoterieTopicFragment.this.refreshLayout.finishRefresh();
         }
     };
     boolean isRefresh = false;
@@ -263,7 +263,7 @@ public class CoterieTopicFragment extends ClientPage {
     }
 
     private void bindListeners() {
-        this.refreshLayout.a(this.refreshListener);
+        this.refreshLayout.setOnRefreshListener(this.refreshListener);
         findView(2131297550).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

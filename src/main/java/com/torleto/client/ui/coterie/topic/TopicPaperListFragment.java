@@ -117,7 +117,7 @@ public class TopicPaperListFragment extends ClientPage {
                         onDataLoaded(resultList);
                     }
                 }
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
             }
         }
     };
@@ -522,17 +522,17 @@ public class TopicPaperListFragment extends ClientPage {
      */
     public void bindRefreshLayout(ViewPagerSwipeRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
-        this.refreshLayout.a( refreshListener);
+        this.refreshLayout.setOnRefreshListener( refreshListener);
     }
 
-    private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         @Override
-        public void b(com.scwang.smartrefresh.layout.a.j layout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
             // The pull refresh restarts the count and takes the cursor for the current loadType.
             requestParams.count = 0;
             requestParams.timestamp = getCursorTime(loadType);
             loadData();
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
         }
     };
 

@@ -49,7 +49,7 @@ import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.events.piping.EventListener2;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -567,10 +567,10 @@ public class DynamicListPage extends ClientPage
     }
   };
 
-  private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2()
+  private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener()
   {
     @Override
-    public void b(j refreshlayout)
+    public void onRefresh(RefreshLayout refreshlayout)
     {
       if (prepareLoad(0))
         requestData();
@@ -578,7 +578,7 @@ public class DynamicListPage extends ClientPage
       {
         // When no refresh is started, the refresh animation still has to be stopped.
         if (refreshLayout != null)
-          refreshLayout.c();
+          refreshLayout.finishRefresh();
       }
     }
   };
@@ -769,7 +769,7 @@ public class DynamicListPage extends ClientPage
             }
           }
           if (refreshLayout != null)
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
         }
       }
     };
@@ -894,7 +894,7 @@ public class DynamicListPage extends ClientPage
   public void bindRefreshLayout(ViewPagerSwipeRefreshLayout refreshLayout1)
   {
     this.refreshLayout = refreshLayout1;
-    refreshLayout1.a(refreshListener);
+    refreshLayout1.setOnRefreshListener(refreshListener);
   }
 
   public void resumeCountdown()
