@@ -24,9 +24,9 @@ import com.torleto.platform.tools.MediaManager;
 import com.torleto.platform.tools.ResUtils;
 import com.torleto.platform.ui.BasePage;
 import com.torleto.platform.ui.SuperActivity;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class PermissionRequest
 {
 	TripleCallback callback = null;
 	private boolean requesting = false;
-	g requester = null;
+	Request requester = null;
 	String message = "";
 	ArrayList<Integer> permissionTypes = null;
 	private HashMap<String, Integer> permissionMap = null;
@@ -262,21 +262,21 @@ public class PermissionRequest
 			case 14:
 				return new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES};
 			case 5:
-				return e.d;
+				return Permission.Group.LOCATION;
 			case 1:
-				return e.h;
+				return Permission.Group.STORAGE;
 			case 2:
-				return e.b;
+				return Permission.Group.CAMERA;
 			case 4:
-				return e.c;
+				return Permission.Group.CONTACTS;
 			case 3:
-				return e.a;
+				return Permission.Group.CALENDAR;
 			case 7:
-				return e.f;
+				return Permission.Group.SENSORS;
 			case 8:
-				return e.g;
+				return Permission.Group.SMS;
 			case 6:
-				return e.e;
+				return Permission.Group.MICROPHONE;
 		}
 		return null;
 	}
@@ -287,7 +287,7 @@ public class PermissionRequest
 	 * @param executor
 	 * @param deniedPermissions
 	 */
-	private void showRationale(final h executor, List<String> deniedPermissions)
+	private void showRationale(final RequestExecutor executor, List<String> deniedPermissions)
 	{
 		if (executor == null) return;
 		SelectDialog2 dialog = new SelectDialog2(getContext());
@@ -303,7 +303,7 @@ public class PermissionRequest
 			{
 				if (des == DialogPick.ok)
 				{
-					executor.b();
+					executor.execute();
 				}
 				else
 				{
@@ -320,7 +320,7 @@ public class PermissionRequest
 						{
 							if (des == DialogPick.ok)
 							{
-								executor.b();
+								executor.execute();
 							}
 							else
 							{
@@ -354,7 +354,7 @@ public class PermissionRequest
 				if (des == DialogPick.ok)
 				{
 					//请求码10010的结果在onActivityResult中处理
-					com.yanzhenjie.permission.b_2.a(getContext()).a(10010);
+					com.yanzhenjie.permission.AndPermission.permissionSetting(getContext()).execute(10010);
 					if (superActivity == null)
 					{
 						updateMediaManager(false);
@@ -420,24 +420,24 @@ public class PermissionRequest
 	{
 		requesting = false;
 		
-		requester = com.yanzhenjie.permission.b_2.
-				b(getContext()).
-				b(getPermissionArray()).
+		requester = com.yanzhenjie.permission.AndPermission.
+				with(getContext()).
+				permission(getPermissionArray()).
 				a(permissionTypes);
 		//需要说明时直接继续请求
-		requester.a(new com.yanzhenjie.permission.f()
+		requester.rationale(new com.yanzhenjie.permission.Rationale()
 		{
 			@Override
-			public void a(Context context, List<String> permissions, h executor)
+			public void showRationale(Context context, List<String> permissions, RequestExecutor executor)
 			{
-				executor.b();
+				executor.execute();
 			}
 		});
 		//授权通过
-		requester.a(new com.yanzhenjie.permission.a()
+		requester.onGranted(new com.yanzhenjie.permission.Action()
 		{
 			@Override
-			public void a(List<String> list)
+			public void onAction(List<String> list)
 			{
 				try
 				{
@@ -451,10 +451,10 @@ public class PermissionRequest
 			}
 		});
 		//授权被拒绝
-		requester.b(new com.yanzhenjie.permission.a()
+		requester.onDenied(new com.yanzhenjie.permission.Action()
 		{
 			@Override
-			public void a(@NonNull List<String> list)
+			public void onAction(@NonNull List<String> list)
 			{
 				Context context = getContext();
 				if (context == null)
@@ -490,7 +490,7 @@ public class PermissionRequest
 	 */
 	private void handleResult(List<String> deniedPermissions)
 	{
-		if (com.yanzhenjie.permission.b_2.a(getContext(), deniedPermissions))
+		if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(getContext(), deniedPermissions))
 		{
 			if (requesting)
 			{
@@ -500,7 +500,7 @@ public class PermissionRequest
 			}
 			else
 			{
-				h executor = requester.a();
+				RequestExecutor executor = requester.a();
 				if (executor != null)
 				{
 					requesting = true;
@@ -522,7 +522,7 @@ public class PermissionRequest
 			}
 			else
 			{
-				h executor = requester.a();
+				RequestExecutor executor = requester.a();
 				if (executor != null)
 				{
 					requesting = true;

@@ -1,6 +1,7 @@
-// Stand-in for the permission library's request (obfuscated name g). It asks the platform whether
-// each permission is held (checkSelfPermission: on the JVM host, what the app was granted) and
-// reports the granted or the denied ones; a denied request can be run once more through a().
+// Stand-in for the permission library's request (com.yanzhenjie.permission.Request). It asks the
+// platform whether each permission is held (checkSelfPermission: on the JVM host, what the app was
+// granted) and reports the granted or the denied ones; a denied request can be run once more through
+// a(). a(List) and a() are the short names the app calls; no served version of the library has them.
 package com.yanzhenjie.permission;
 
 import android.content.Context;
@@ -11,58 +12,58 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class g {
+public class Request {
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
-    private f rationale;
-    private a onGranted;
-    private a onDenied;
+    private Rationale rationale;
+    private Action onGranted;
+    private Action onDenied;
     private boolean denied;
 
-    g(Context context) {
+    Request(Context context) {
         this.context = context;
     }
 
-    public g b(String... names) {
+    public Request permission(String... names) {
         if (names != null)
             permissions.addAll(Arrays.asList(names));
         return this;
     }
 
     /** The caller's own permission type codes; the request needs only the names. */
-    public g a(List<Integer> types) {
+    public Request a(List<Integer> types) {
         return this;
     }
 
-    public g a(f rationale) {
+    public Request rationale(Rationale rationale) {
         this.rationale = rationale;
         return this;
     }
 
-    public g a(a granted) {
+    public Request onGranted(Action granted) {
         this.onGranted = granted;
         return this;
     }
 
-    public g b(a denied) {
+    public Request onDenied(Action denied) {
         this.onDenied = denied;
         return this;
     }
 
     /** An executor that runs this request again, or null while nothing was denied. */
-    public h a() {
+    public RequestExecutor a() {
         if (!denied)
             return null;
-        return new h() {
+        return new RequestExecutor() {
             @Override
-            public void b() {
+            public void execute() {
                 start();
             }
 
             @Override
             public void cancel() {
                 if (onDenied != null)
-                    onDenied.a(deniedPermissions());
+                    onDenied.onAction(deniedPermissions());
             }
         };
     }
@@ -81,9 +82,9 @@ public class g {
         denied = !deniedList.isEmpty();
         if (!denied) {
             if (onGranted != null)
-                onGranted.a(new ArrayList<>(permissions));
+                onGranted.onAction(new ArrayList<>(permissions));
         } else if (onDenied != null) {
-            onDenied.a(deniedList);
+            onDenied.onAction(deniedList);
         }
     }
 }
