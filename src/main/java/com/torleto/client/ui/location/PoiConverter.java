@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.geocoder.d_2;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.torleto.client.l.location.PoiWrapper;
 import com.torleto.platform.tools.AppLogs;
 
@@ -51,27 +51,27 @@ public class PoiConverter {
     /**
      * A null result or any exception gives null; success is wrapped with type 0.
      */
-    public static PoiWrapper fromGeocodeResult(d_2 res) {
+    public static PoiWrapper fromGeocodeResult(RegeocodeResult res) {
         if(res == null)
             return null;
         PoiItem poiItem = null;
         try {
-            String title = res.a().b();
+            String title = res.getRegeocodeAddress().b();
             if(TextUtils.isEmpty(title))
-                title = res.a().h();
+                title = res.getRegeocodeAddress().h();
             if(TextUtils.isEmpty(title))
-                title = res.a().k();
+                title = res.getRegeocodeAddress().k();
             if(TextUtils.isEmpty(title))
                 title = "[位置]";
-            poiItem = new PoiItem(res.a().b(), res.b().c(),
-                    title, res.a().g());
-            poiItem.a(res.a().a());
-            poiItem.b(res.a().f());
+            poiItem = new PoiItem(res.getRegeocodeAddress().b(), res.getRegeocodeQuery().c(),
+                    title, res.getRegeocodeAddress().g());
+            poiItem.a(res.getRegeocodeAddress().a());
+            poiItem.b(res.getRegeocodeAddress().f());
             // An empty list throws here and is caught below, returning null.
-            poiItem.c(res.a().c().get(0).a());
-            poiItem.d(res.a().e());
-            poiItem.e(res.a().d());
-            poiItem.k(res.a().j());
+            poiItem.c(res.getRegeocodeAddress().c().get(0).a());
+            poiItem.d(res.getRegeocodeAddress().e());
+            poiItem.e(res.getRegeocodeAddress().d());
+            poiItem.k(res.getRegeocodeAddress().j());
         }
         catch (Exception e) {
             AppLogs.logException(e);
