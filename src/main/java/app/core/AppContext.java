@@ -54,7 +54,7 @@ public class AppContext {
 	 */
 	public static int getCachedIntE() {
 		if (cachedIntE == -1) {
-			cachedIntE = SettingsDao.getInt9();
+			cachedIntE = SettingsDao.getAnchorLevel();
 		}
 		return cachedIntE;
 	}

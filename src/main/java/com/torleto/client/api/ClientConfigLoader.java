@@ -195,7 +195,7 @@ public class ClientConfigLoader extends RequestHelper {
         JSONArray sort = JsonUtils.getJSONArray(param, "coterieCate");
         if (sort != null && sort.size() > 0)
         {
-            SettingsDao.setData10(sort.toJSONString());
+            SettingsDao.setCoterieCategories(sort.toJSONString());
         }
     }
 

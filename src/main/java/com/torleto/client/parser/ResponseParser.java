@@ -51,13 +51,13 @@ public class ResponseParser {
 			AppPreferences.setAppInfo(JsonUtils.getString(config, "vipAdTip"));
 			AppPreferences.setJifenMall(JsonUtils.getInt(config, "jifenMall", 0));
 			AppPreferences.setConfigTf(JsonUtils.getInt(config, "tf", 0));
-			SettingsDao.setInt2(JsonUtils.getInt(config, "videoQuality", 540));
-			SettingsDao.setInt11(JsonUtils.optString(config, "videoSurvey", ""));
-			SettingsDao.setInt3(JsonUtils.getInt(config, "rankType", 0));
+			SettingsDao.setVideoQuality(JsonUtils.getInt(config, "videoQuality", 540));
+			SettingsDao.setVideoSurvey(JsonUtils.optString(config, "videoSurvey", ""));
+			SettingsDao.setRankType(JsonUtils.getInt(config, "rankType", 0));
 			SettingsDao.setInt4(JsonUtils.getInt(config, "bc", 0));
 			SettingsDao.setInt7(JsonUtils.getInt(config, "opsos", 0));
-			SettingsDao.setInt8(JsonUtils.getInt(config, "ixs", 5));
-			SettingsDao.setInt9(JsonUtils.getInt(config, "anchorLv", 5));
+			SettingsDao.setSquareType(JsonUtils.getInt(config, "ixs", 5));
+			SettingsDao.setAnchorLevel(JsonUtils.getInt(config, "anchorLv", 5));
 			SettingsDao.setInt10(JsonUtils.getInt(config, "awxm", 1000));
 			int safeLv = JsonUtils.getInt(config, "safeLv", 0);
 			String social = JsonUtils.getString(config, "social");
@@ -79,7 +79,7 @@ public class ResponseParser {
 				SettingsDao.setData6(JsonUtils.optString(socialJson, "watT", ""));
 				SettingsDao.setData7(JsonUtils.optString(socialJson, "bcC", ""));
 				SettingsDao.setData8(JsonUtils.optString(socialJson, "reReplay", ""));
-				SettingsDao.setData9AndInts(JsonUtils.optString(socialJson, "chatd", ""));
+				SettingsDao.setChatQuotaAndInts(JsonUtils.optString(socialJson, "chatd", ""));
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public class ResponseParser {
 		JSONArray jsonArray = JsonUtils.getJsonArray(data, "indexCate");
 		// An empty or missing array keeps the previously stored categories.
 		if (jsonArray != null && jsonArray.size() > 0) {
-			SettingsDao.setData3(jsonArray.toJSONString());
+			SettingsDao.setCategoryList(jsonArray.toJSONString());
 		}
 	}
 
@@ -96,7 +96,7 @@ public class ResponseParser {
 		JSONArray jsonArray = JsonUtils.getJsonArray(data, "funbtns");
 		// The event is posted only after a non-empty button list has been stored.
 		if (jsonArray != null && jsonArray.size() > 0) {
-			SettingsDao.setData2(jsonArray.toJSONString());
+			SettingsDao.setFunButtons(jsonArray.toJSONString());
 			Intent intent = new Intent();
 			intent.putExtra("nofince", 174);
 			EventBus.getDefault().post(175, intent);

@@ -72,9 +72,9 @@ public class SettingsDao extends DatabaseHelper {
      * Like every setter here, this updates only the row with id 1 and returns false when that row
      * is missing, so ensureRow must have run first.
      */
-    public static boolean setData3(String data3) {
+    public static boolean setCategoryList(String categoryList) {
         ContentValues values = new ContentValues();
-        values.put("data3", data3); // 分类列表
+        values.put("data3", categoryList); // 分类列表
 
         String where = "id=?";
         String[] args = {"1"};
@@ -194,9 +194,9 @@ public class SettingsDao extends DatabaseHelper {
         return defaultVal;
     }
 
-    public static boolean setInt8(int msg_log_qty) {
+    public static boolean setSquareType(int squareType) {
         ContentValues values = new ContentValues();
-        values.put("int8", msg_log_qty);
+        values.put("int8", squareType);
 
         String where = "id=?";
         String[] args = {"1"};
@@ -355,7 +355,7 @@ public class SettingsDao extends DatabaseHelper {
      * Unlike getInt4, read errors are not caught here; they reach the caller after the cursor is
      * closed.
      */
-    public static int getInt3() {
+    public static int getRankType() {
         DbConnection db = getPublicDb();
         // 获取字段
         Cursor cursor = db.query(SETTINGS_TABLE, new String[]{"int3"}, null, null);
@@ -373,9 +373,9 @@ public class SettingsDao extends DatabaseHelper {
         return 0;
     }
 
-    public static boolean setInt3(int applese_product_uid) {
+    public static boolean setRankType(int rankType) {
         ContentValues values = new ContentValues();
-        values.put("int3", applese_product_uid);
+        values.put("int3", rankType);
 
         String where = "id=?";
         String[] args = {"1"};
@@ -383,9 +383,9 @@ public class SettingsDao extends DatabaseHelper {
         return getPublicDb().update(SETTINGS_TABLE, values, where, args) > 0;
     }
 
-    public static boolean setData2(String debug_token) {
+    public static boolean setFunButtons(String funButtons) {
         ContentValues values = new ContentValues();
-        values.put("data2", debug_token);
+        values.put("data2", funButtons);
 
         String where = "id=?";
         String[] args = {"1"};
@@ -397,7 +397,7 @@ public class SettingsDao extends DatabaseHelper {
      * 9 * 60 = 540 is returned only when there is no cursor or no row. An existing row returns its
      * stored int2. Read errors are not caught here.
      */
-    public static int getInt2() {
+    public static int getVideoQuality() {
         DbConnection db = getPublicDb();
         // 获取字段
         Cursor cursor = db.query(SETTINGS_TABLE, new String[]{"int2"}, null, null);
@@ -415,9 +415,9 @@ public class SettingsDao extends DatabaseHelper {
         return 9 * 60;
     }
 
-    public static boolean setInt2(int applese_iap_uid) {
+    public static boolean setVideoQuality(int videoQuality) {
         ContentValues values = new ContentValues();
-        values.put("int2", applese_iap_uid);
+        values.put("int2", videoQuality);
 
         String where = "id=?";
         String[] args = {"1"};
@@ -549,7 +549,7 @@ public class SettingsDao extends DatabaseHelper {
      * 5 comes only from a missing cursor, a missing row or a read error. An existing row gives
      * StringUtils.toInt(value, 0), not 5.
      */
-    public static int getInt9() {
+    public static int getAnchorLevel() {
         DbConnection db = getPublicDb();
         // 获取字段
         Cursor cursor = db.query(SETTINGS_TABLE, new String[]{"int9"}, null, null);
@@ -570,9 +570,9 @@ public class SettingsDao extends DatabaseHelper {
         return 5;
     }
 
-    public static boolean setInt9(int show_game_version) {
+    public static boolean setAnchorLevel(int anchorLevel) {
         ContentValues values = new ContentValues();
-        values.put("int9", show_game_version);
+        values.put("int9", anchorLevel);
 
         String where = "id=?";
         String[] args = {"1"};
@@ -617,7 +617,7 @@ public class SettingsDao extends DatabaseHelper {
     /**
      * Returns 5 when there is no cursor, no row, or the read throws.
      */
-    public static int getInt8() {
+    public static int getSquareType() {
         DbConnection db = getPublicDb();
         // 获取字段
         Cursor cursor = db.query(SETTINGS_TABLE, new String[]{"int8"}, null, null);
@@ -641,7 +641,7 @@ public class SettingsDao extends DatabaseHelper {
      * data2 is parsed as a JSON array into Integer[]. Returns null when there is no row or the
      * column is empty. Read and parse errors are not caught here.
      */
-    public static Integer[] getIntList() {
+    public static Integer[] getFunButtons() {
         DbConnection db = getPublicDb();
         // 获取字段
         Cursor cursor = db.query(SETTINGS_TABLE, new String[]{"data2"}, null, null);
@@ -670,11 +670,11 @@ public class SettingsDao extends DatabaseHelper {
      * values write data9 alone and leave both columns as they were. Example: "a|b|c|d|e|7|0"
      * stores int12 = 7 and int13 = 0.
      */
-    public static boolean setData9AndInts(String data9) {
-        String[] splits = data9.split(SPLIT_TOKEN);
+    public static boolean setChatQuotaAndInts(String chatQuota) {
+        String[] splits = chatQuota.split(SPLIT_TOKEN);
 
         ContentValues values = new ContentValues();
-        values.put("data9", data9);
+        values.put("data9", chatQuota);
         if (splits.length > 6) {
             values.put("int12", StringUtils.toInt(splits[5], 0));
             values.put("int13", StringUtils.toInt(splits[6], 1));
@@ -686,7 +686,7 @@ public class SettingsDao extends DatabaseHelper {
         return getPublicDb().update(SETTINGS_TABLE, values, where, args) > 0;
     }
 
-    public static String getData9() {
+    public static String getChatQuota() {
         DbConnection db = getPublicDb();
         // 获取字段
         Cursor cursor = db.query(SETTINGS_TABLE, new String[]{"data9"}, null, null);
@@ -712,9 +712,9 @@ public class SettingsDao extends DatabaseHelper {
         return data;
     }
 
-    public static boolean setData10(String interact_server_list) {
+    public static boolean setCoterieCategories(String coterieCategories) {
         ContentValues values = new ContentValues();
-        values.put("data10", interact_server_list);
+        values.put("data10", coterieCategories);
 
         String where = "id=?";
         String[] args = {"1"};
@@ -723,10 +723,10 @@ public class SettingsDao extends DatabaseHelper {
     }
 
     /**
-     * int11 is returned as a string, or "" when missing or null, matching setInt11, which stores a
+     * int11 is returned as a string, or "" when missing or null, matching setVideoSurvey, which stores a
      * string.
      */
-    public static String getInt11() {
+    public static String getVideoSurvey() {
         DbConnection db = getPublicDb();
         // 获取字段
         Cursor cursor = db.query(SETTINGS_TABLE, new String[]{"int11"}, null, null);
@@ -752,9 +752,9 @@ public class SettingsDao extends DatabaseHelper {
         return data;
     }
 
-    public static boolean setInt11(String show_server_states) {
+    public static boolean setVideoSurvey(String videoSurvey) {
         ContentValues values = new ContentValues();
-        values.put("int11", show_server_states);
+        values.put("int11", videoSurvey);
 
         String where = "id=?";
         String[] args = {"1"};
@@ -763,7 +763,7 @@ public class SettingsDao extends DatabaseHelper {
     }
 
     /**
-     * The fallbacks here (0) and in getInt13 (1) match those used by setData9AndInts.
+     * The fallbacks here (0) and in getInt13 (1) match those used by setChatQuotaAndInts.
      */
     public static int getInt12() {
         DbConnection db = getPublicDb();

@@ -46,7 +46,7 @@ public class RankTopTabLayout extends LinearLayout {
     private void updateStatusView(){
         // Read only once, from initView, so later setting changes are not picked up. With status 2
         // the fourth tab is shown and the third tab takes the right-end shape.
-        rankStatus = SettingsDao.getInt3();
+        rankStatus = SettingsDao.getRankType();
         if(rankStatus == 2){
             // The fourth tab's label depends on whether the system user's status is 2.
             if(CallDataHolder.getInstance().loadUser(UserSession.SYSTEM_USER_ID, true).status == 2){

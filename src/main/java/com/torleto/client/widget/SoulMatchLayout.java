@@ -68,7 +68,7 @@ public class SoulMatchLayout extends LinearLayout {
     }
 
     public synchronized void loadItems() {
-        Integer[] items = SettingsDao.getIntList();
+        Integer[] items = SettingsDao.getFunButtons();
         if (items != null && items.length > 0) {
             List<Integer> list = new ArrayList<>(Arrays.asList(items));
             // Items are laid out in pairs; an odd trailing item is dropped.

@@ -45,9 +45,9 @@ public class SettingsStoreTest {
     @Test
     public void settingsRowKeepsValuesAcrossRestart() {
         // ClientConfigLoader makes the row before the config is written; without it nothing sticks.
-        assertFalse(SettingsDao.setInt9(7));
+        assertFalse(SettingsDao.setAnchorLevel(7));
         assertTrue(SettingsDao.ensureRow());
-        assertTrue(SettingsDao.setInt9(7));
+        assertTrue(SettingsDao.setAnchorLevel(7));
         assertTrue(SettingsDao.setData6("/sdcard/wall.png"));
         JSONObject cates = JSONObject.parseObject("{\"indexCate\":[{\"cate\":\"new\",\"title\":\"New\",\"style\":2,\"hot\":1}]}");
         ResponseParser.parseIndexCategories(cates);

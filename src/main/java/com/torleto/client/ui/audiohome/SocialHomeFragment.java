@@ -340,7 +340,7 @@ public class SocialHomeFragment extends DialogBaseController {
      * Runs in init before setupList, so the stored type decides which adapter is built.
      */
     private void loadSquareType() {
-        squareType = SettingsDao.getInt8();
+        squareType = SettingsDao.getSquareType();
         int userType = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(), true).userType;
     }
 

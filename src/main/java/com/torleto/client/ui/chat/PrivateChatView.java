@@ -348,7 +348,7 @@ public class PrivateChatView extends DialogBaseController {
 
     void initQuota() {
         if (!SystemUsers.isSystemUser(targetUid)) {
-            String quotaString = SettingsDao.getData9();
+            String quotaString = SettingsDao.getChatQuota();
 
             // the quota settings are a "|" separated list of at least seven values
             if (!StringUtils.isBlank(quotaString)) {

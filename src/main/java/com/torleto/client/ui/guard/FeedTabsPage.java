@@ -222,7 +222,7 @@ public class FeedTabsPage extends ClientPage {
 	@Override
 	public void init(Object o) {
 		inflateLayout(R.layout.layout_feed_tabs);
-		userLevel = SettingsDao.getInt3();
+		userLevel = SettingsDao.getRankType();
 		initViews();
         loadPages();
         setListeners();

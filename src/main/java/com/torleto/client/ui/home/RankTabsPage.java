@@ -223,7 +223,7 @@ public class RankTabsPage extends DialogBaseController {
 		inflateLayout(R.layout.activity_rank);
 
 		// Must be read before initViews and loadPages, since both branch on rankType.
-		rankType = SettingsDao.getInt3();
+		rankType = SettingsDao.getRankType();
 		initViews();
 		initHeader();
 		loadPages();

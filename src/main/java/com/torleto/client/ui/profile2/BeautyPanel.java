@@ -133,7 +133,7 @@ public class BeautyPanel extends ClientPage {
     }
 
     private void applyVideoQuality() {
-        int v = SettingsDao.getInt2();
+        int v = SettingsDao.getVideoQuality();
         switch (v) {
             case 480:
                 AVChatManager.getInstance().setParameter(AVChatParameters.KEY_VIDEO_QUALITY, 4);

@@ -470,7 +470,7 @@ public class HomePage extends DialogBaseController {
         ArrayList<ItemViewInfo> groupThirdItems = new ArrayList<>(4);
 
         if (UserSession.isLoggedIn()) {
-            rankType = SettingsDao.getInt3();
+            rankType = SettingsDao.getRankType();
             if (rankType == 1) {
                 groupFirstItems.add(new ItemViewInfo(10, getPageResources().getString(R.string.user_profile_pub_talk), R.drawable.icon_talk_pub, false, true));
             } else {
