@@ -107,7 +107,7 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 读取 data15 比例，默认 1
 	 */
-	public static float getRatio15() {
+	public static float getBeautyRuddy() {
 		float result = 1.f;
 
 		Cursor cursor = getPublicDb().query("dtable1_2", new String[] { "data15" }, "data1=?", new String[] { UserSession.getUserIdString() });
@@ -129,7 +129,7 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 读取 data8 标志（无法解析时按 1 处理）
 	 */
-	public static boolean getFlag8() {
+	public static boolean isSoundEnabled() {
 
 		boolean value = false;
 
@@ -171,7 +171,7 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 读取 data12 比例，默认 0.5
 	 */
-	public static float getRatio12() {
+	public static float getBeautySmooth() {
 		float result = 0.5f;
 
 		Cursor cursor = getPublicDb().query("dtable1_2", new String[] { "data12" }, "data1=?", new String[] { UserSession.getUserIdString() });
@@ -192,7 +192,7 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 读取 data13 个数，默认 5
 	 */
-	public static int getCount13() {
+	public static int getBeautyWhiten() {
 		int result = 5;
 
 		Cursor cursor = getPublicDb().query("dtable1_2", new String[] { "data13" }, "data1=?", new String[] { UserSession.getUserIdString() });
@@ -213,7 +213,7 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 读取 data14 文本，默认 "none"
 	 */
-	public static String getText14() {
+	public static String getBeautyFilter() {
 		String result = "none";
 
 		Cursor cursor = getPublicDb().query("dtable1_2", new String[] { "data14" }, "data1=?", new String[] { UserSession.getUserIdString() });
@@ -233,13 +233,13 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 读取 data4 标志（仅为 0 时返回 false）
 	 */
-	public static Boolean getFlag4() {
+	public static Boolean isFollowSystem() {
 		Boolean value = true;
 
 		Cursor cursor = getPublicDb().query("dtable1_2", new String[] { "data4" }, "data1=?", new String[] { UserSession.getUserIdString() });
 		if (cursor != null) {
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-				// Unlike getFlag8, only a stored 0 gives false. A 2 or an unparsable value stays
+				// Unlike isSoundEnabled, only a stored 0 gives false. A 2 or an unparsable value stays
 				// true.
 				int state = StringUtils.parseInt(cursor.getString(cursor.getColumnIndex("data4")), 1);
 				if (state == 0) {
@@ -297,7 +297,7 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 读取 data10 标志（仅为 0 时返回 false）
 	 */
-	public static boolean getFlag10() {
+	public static boolean isVibrateEnabled() {
 		boolean value = true;
 
 		Cursor cursor = getPublicDb().query("dtable1_2", new String[] { "data10" }, "data1=?", new String[] { UserSession.getUserIdString() });
@@ -321,7 +321,7 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 读取 data2 标志（仅为 0 时返回 false）
 	 */
-	public static boolean getFlag2() {
+	public static boolean isCallAlertEnabled() {
 		boolean value = true;
 
 		Cursor cursor = getPublicDb().query("dtable1_2", new String[] { "data2" }, "data1=?", new String[] { UserSession.getUserIdString() });
@@ -398,10 +398,10 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 保存 data12 比例
 	 */
-	public static Boolean setRatio12(float ratio) {
+	public static Boolean setBeautySmooth(float smooth) {
 		ContentValues cv = new ContentValues();
 
-		cv.put("data12", ratio);
+		cv.put("data12", smooth);
 
 		int result = getPublicDb().update("dtable1_2", cv, "data1=?", new String[] { UserSession.getUserIdString() });
 
@@ -411,7 +411,7 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 保存 data8 标志
 	 */
-	public static Boolean setFlag8(boolean state) {
+	public static Boolean setSoundEnabled(boolean state) {
 		ContentValues cv = new ContentValues();
 
 		cv.put("data8", state ? 1 : 0);
@@ -426,8 +426,8 @@ public class AccountSettings extends DatabaseHelper {
 	public static Boolean setFlag11(Boolean state) {
 		ContentValues cv = new ContentValues();
 
-		// Boolean is unboxed here, so a null argument throws NullPointerException. setFlag10 and
-		// setFlag2 behave the same way.
+		// Boolean is unboxed here, so a null argument throws NullPointerException. setVibrateEnabled and
+		// setCallAlertEnabled behave the same way.
 		cv.put("data11", state ? 1 : 0);
 
 		int result = getPublicDb().update("dtable1_2", cv, "data1=?", new String[] { UserSession.getUserIdString() });
@@ -437,7 +437,7 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 保存 data10 标志
 	 */
-	public static Boolean setFlag10(Boolean flag) {
+	public static Boolean setVibrateEnabled(Boolean flag) {
 		ContentValues cv = new ContentValues();
 
 		cv.put("data10", flag ? 1 : 0);
@@ -449,7 +449,7 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 保存 data2 标志
 	 */
-	public static Boolean setFlag2(Boolean state) {
+	public static Boolean setCallAlertEnabled(Boolean state) {
 		ContentValues cv = new ContentValues();
 
 		cv.put("data2", state ? 1 : 0);
@@ -484,10 +484,10 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 保存 data13 个数
 	 */
-	public static Boolean setCount13(int count) {
+	public static Boolean setBeautyWhiten(int whiten) {
 
 		ContentValues cv = new ContentValues();
-		cv.put("data13", count);
+		cv.put("data13", whiten);
 
 		int result = getPublicDb().update("dtable1_2", cv, "data1=?", new String[] { UserSession.getUserIdString() });
 
@@ -497,10 +497,10 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 保存 data14 文本
 	 */
-	public static Boolean setText14(String status) {
+	public static Boolean setBeautyFilter(String filter) {
 		ContentValues cv = new ContentValues();
-		// A null status stores NULL, which getText14 reads back as "none".
-		cv.put("data14", status);
+		// A null filter stores NULL, which getBeautyFilter reads back as "none".
+		cv.put("data14", filter);
 
 		int result = getPublicDb().update("dtable1_2", cv, "data1=?", new String[] { UserSession.getUserIdString() });
 		return result > 0 ? true : false;
@@ -509,9 +509,9 @@ public class AccountSettings extends DatabaseHelper {
 	/**
 	 * 保存 data15 比例
 	 */
-	public static Boolean setRatio15(float value) {
+	public static Boolean setBeautyRuddy(float ruddy) {
 		ContentValues cv = new ContentValues();
-		cv.put("data15", value);
+		cv.put("data15", ruddy);
 
 		int result = getPublicDb().update("dtable1_2", cv, "data1=?", new String[] { UserSession.getUserIdString() });
 		return result > 0 ? true : false;
@@ -524,26 +524,6 @@ public class AccountSettings extends DatabaseHelper {
 
 	public static boolean isNotifyEnabled() {
 		return getFlag11();
-	}
-
-	/** Ringing on an incoming call (data2, on by default). */
-	public static boolean isCallAlertEnabled() {
-		return getFlag2();
-	}
-
-	/** Sounds (data8, on by default). */
-	public static boolean isSoundEnabled() {
-		return getFlag8();
-	}
-
-	/** Vibration (data10, on by default). */
-	public static boolean isVibrateEnabled() {
-		return getFlag10();
-	}
-
-	/** Following the system's ringer mode (data4, on by default). */
-	public static boolean isFollowSystem() {
-		return getFlag4();
 	}
 
 	/** A chat notification is shown in the background only for a signed-in account. */
@@ -572,38 +552,5 @@ public class AccountSettings extends DatabaseHelper {
 
 	public static boolean isVoiceLoopEnabled() {
 		return getFlag7();
-	}
-
-	/** The call screen's beauty filter: its name (data14), smoothing (data12), whitening (data13) and ruddiness (data15), as the beauty panel keeps them. */
-	public static String getBeautyFilter() {
-		return getText14();
-	}
-
-	public static Boolean setBeautyFilter(String filter) {
-		return setText14(filter);
-	}
-
-	public static float getBeautySmooth() {
-		return getRatio12();
-	}
-
-	public static Boolean setBeautySmooth(float smooth) {
-		return setRatio12(smooth);
-	}
-
-	public static int getBeautyWhiten() {
-		return getCount13();
-	}
-
-	public static Boolean setBeautyWhiten(int whiten) {
-		return setCount13(whiten);
-	}
-
-	public static float getBeautyRuddy() {
-		return getRatio15();
-	}
-
-	public static Boolean setBeautyRuddy(float ruddy) {
-		return setRatio15(ruddy);
 	}
 }

@@ -113,7 +113,7 @@ public class CallJobsTest extends CallTestSupport {
         assertTrue(beauty.findViewById(com.torleto.client.R.id.smoothSeekBar).isShown());
         snap(call, "video_beauty");
         tap(beauty.findViewById(com.torleto.client.R.id.tabFilter));
-        assertEquals("nature", AccountSettings.getText14());
+        assertEquals("nature", AccountSettings.getBeautyFilter());
         assertFalse(beauty.isShown());
         press(call, HANG_UP);
         assertTrue(CallChatManager.isIdle());

@@ -76,17 +76,17 @@ public class BeautyPanel extends ClientPage {
     private void startPreview() {
         // The stored text must be the exact name of a FilterType constant, since valueOf throws
         // IllegalArgumentException for any other string.
-        filterType = VideoEffect.FilterType.valueOf(AccountSettings.getText14());
+        filterType = VideoEffect.FilterType.valueOf(AccountSettings.getBeautyFilter());
         beautyLayout.setSeekBarLayout(filterType.name());
         beautyLayout.setFilterType(filterType);
         // Filter level is kept in tenths for the slider: a stored 0.5 gives filterLevel 5 and
         // slider 5, and the effect later receives filterLevel / 10 = 0.5.
-        filterLevel = AccountSettings.getRatio12() * 10;
+        filterLevel = AccountSettings.getBeautySmooth() * 10;
         beautyLayout.setSmoothProgress((int) filterLevel);
-        beautyLevel = AccountSettings.getCount13();
+        beautyLevel = AccountSettings.getBeautyWhiten();
         // The beauty slider is zero-based, so beauty level 5 sits at position 4.
         beautyLayout.setWhitenProgress(beautyLevel - 1);
-        contrast = AccountSettings.getRatio15();
+        contrast = AccountSettings.getBeautyRuddy();
         // Contrast maps to the slider as (contrast - 0.5) * 10, so 1.0 gives 5; the seek listener
         // reverses it with progress / 10 + 0.5.
         beautyLayout.setRuddyProgress((int) ((contrast - 0.5) * 10));
@@ -176,10 +176,10 @@ public class BeautyPanel extends ClientPage {
         public void onCode(int seek, Object data) {
             switch (seek) {
                 case 1:
-                    AccountSettings.setText14(filterType.name());
-                    AccountSettings.setRatio12(filterLevel / 10);
-                    AccountSettings.setCount13(beautyLevel);
-                    AccountSettings.setRatio15(contrast);
+                    AccountSettings.setBeautyFilter(filterType.name());
+                    AccountSettings.setBeautySmooth(filterLevel / 10);
+                    AccountSettings.setBeautyWhiten(beautyLevel);
+                    AccountSettings.setBeautyRuddy(contrast);
 
                     Dialogs.showTipDialog(BeautyPanel.this.getContext(), ResUtils.getStringOrEmpty(R.string.label_setting_success));
                     getActivity().finish();

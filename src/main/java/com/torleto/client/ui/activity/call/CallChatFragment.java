@@ -139,10 +139,10 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
         public void onCode(int serverId, Object codeType) {
             switch (serverId) {
                 case 1: {//保存美颜方案
-                    AccountSettings.setText14(filterType.name());
-                    AccountSettings.setRatio12(beautySmooth / 10f);
-                    AccountSettings.setCount13(beautyWhiten);
-                    AccountSettings.setRatio15(beautyRuddy);
+                    AccountSettings.setBeautyFilter(filterType.name());
+                    AccountSettings.setBeautySmooth(beautySmooth / 10f);
+                    AccountSettings.setBeautyWhiten(beautyWhiten);
+                    AccountSettings.setBeautyRuddy(beautyRuddy);
                     Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.setting_applied_success));
                     endBtn.setState(ToggleState.OFF);
                     beautyLayout.setVisibility(View.GONE);
@@ -215,19 +215,19 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
     }
 
     private void loadBeautyConfig() {
-        filterType = FilterType.valueOf(AccountSettings.getText14());
+        filterType = FilterType.valueOf(AccountSettings.getBeautyFilter());
         beautyLayout.setSeekBarLayout(filterType.name());
         beautyLayout.setFilterType(filterType);
         if (chatManager != null)
             chatManager.setFilterType(filterType);
 
-        beautySmooth = AccountSettings.getRatio12() * 10f;
+        beautySmooth = AccountSettings.getBeautySmooth() * 10f;
         beautyLayout.setSmoothProgress((int) beautySmooth);
 
-        beautyWhiten = AccountSettings.getCount13();
+        beautyWhiten = AccountSettings.getBeautyWhiten();
         beautyLayout.setWhitenProgress(beautyWhiten - 1);
 
-        beautyRuddy = AccountSettings.getRatio15();
+        beautyRuddy = AccountSettings.getBeautyRuddy();
         beautyLayout.setRuddyProgress((int) ((beautyRuddy - 0.5) * 10));
 
         beautyLayout.setListener(beautyListener);
