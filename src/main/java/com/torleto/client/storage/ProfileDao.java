@@ -43,13 +43,13 @@ public class ProfileDao extends PrimaryRecordHelper {
 	/**
 	 * Changes only int2 and leaves data2 and the other columns untouched.
 	 */
-	public static boolean setInt2(int signInStatus) {
+	public static boolean setSignInStatus(int signInStatus) {
 		ContentValues values = new ContentValues();
 		values.put("int2", signInStatus);
 		return upsertRecord(6, UserSession.getUserIdString(), values, true);
 	}
 
-	public static boolean setInt3(int weekDay) {
+	public static boolean setWeekDay(int weekDay) {
 		ContentValues values = new ContentValues();
 		values.put("int3", weekDay);
 		return upsertRecord(6, UserSession.getUserIdString(), values, true);
@@ -59,19 +59,19 @@ public class ProfileDao extends PrimaryRecordHelper {
 	 * The column is read as text and parsed. It gives 0 when there is no row or the value is empty
 	 * or unparsable.
 	 */
-	public static int getInt4() {
-		int int4 = 0;
+	public static int getMonthDay() {
+		int monthDay = 0;
 		Cursor cursor = queryRecord(6, String.valueOf(UserSession.userId));
 		try {
 			if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-				int4 = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int4")), 0);
+				monthDay = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int4")), 0);
 			}
 			DatabaseHelper.closeCursor(cursor);
 		} catch (Exception ex) {
 			AppLogs.logException(ex);
 			DatabaseHelper.closeCursor(cursor);
 		}
-		return int4;
+		return monthDay;
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class ProfileDao extends PrimaryRecordHelper {
 
 	/**
 	 * Returns null unless data2 has text. Fields parsed from data2 are overwritten by the int and
-	 * text2 columns afterwards. This way values changed by setInt2, setInt3 or setInt4, which
+	 * text2 columns afterwards. This way values changed by setSignInStatus, setWeekDay or setMonthDay, which
 	 * touch only their column, win over the older JSON.
 	 */
 	public static SignInInfo getProfile() {
@@ -136,37 +136,37 @@ public class ProfileDao extends PrimaryRecordHelper {
 	 * text3 holds the update time written by saveProfile. It is returned as a long, and 0 when
 	 * there is no row.
 	 */
-	public static long getText3() {
-		long text3 = 0;
+	public static long getUpdateAt() {
+		long updateAt = 0;
 		Cursor cursor = queryRecord(6, String.valueOf(UserSession.userId));
 		try {
 			if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-				text3 = StringUtils.toLong(cursor.getString(cursor.getColumnIndex("text3")));
+				updateAt = StringUtils.toLong(cursor.getString(cursor.getColumnIndex("text3")));
 			}
 			DatabaseHelper.closeCursor(cursor);
 		} catch (Exception ex) {
 			AppLogs.logException(ex);
 			DatabaseHelper.closeCursor(cursor);
 		}
-		return text3;
+		return updateAt;
 	}
 
-	public static int getInt3() {
-		int int3 = 0;
+	public static int getWeekDay() {
+		int weekDay = 0;
 		Cursor cursor = queryRecord(6, String.valueOf(UserSession.userId));
 		try {
 			if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-				int3 = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int3")), 0);
+				weekDay = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("int3")), 0);
 			}
 			DatabaseHelper.closeCursor(cursor);
 		} catch (Exception ex) {
 			AppLogs.logException(ex);
 			DatabaseHelper.closeCursor(cursor);
 		}
-		return int3;
+		return weekDay;
 	}
 
-	public static boolean setInt4(int monthDay) {
+	public static boolean setMonthDay(int monthDay) {
 		ContentValues values = new ContentValues();
 		values.put("int4", monthDay);
 		return upsertRecord(6, UserSession.getUserIdString(), values, true);
