@@ -22,16 +22,16 @@ public class UserExtraDao extends TagStoreBase {
 		return saveModel(roomDetail, root == null ? null : root.toString());
 	}
 
-	public static boolean setInt5(long userId, int enabled) {
-		return putInt(userId, "int5", enabled);
+	public static boolean setCommentNum(long userId, int commentNum) {
+		return putInt(userId, "int5", commentNum);
 	}
 
-	public static boolean setInt2(long userId, int ban) {
-		return putInt(userId, "int2", ban);
+	public static boolean setStatus(long userId, int status) {
+		return putInt(userId, "int2", status);
 	}
 
 	/**
-	 * int2 is not written here, only through setInt2.
+	 * int2 is not written here, only through setStatus.
 	 */
 	public static Boolean saveModel(RoomDetail roomDetail, String rootString) {
 		ContentValues values = new ContentValues();

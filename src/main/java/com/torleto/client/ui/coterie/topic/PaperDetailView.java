@@ -197,7 +197,7 @@ public class PaperDetailView extends ClientPage {
         int replyCount = --paperData.commentNum;
         likeCountView.setText(String.valueOf(replyCount));
         setLikedIcon(false);
-        UserExtraDao.setInt5(paperData.id, paperData.commentNum);
+        UserExtraDao.setCommentNum(paperData.id, paperData.commentNum);
         LocalCacheHub.getItemCache().setAltValue(paperData.id, paperData.commentNum, true);
         LocalCacheHub.getItemCache().setFlag(paperData.id, false);
         Intent intent = new Intent();

@@ -429,7 +429,7 @@ public class TopicPostPage extends DialogBaseController {
 				// stored value matches what is shown.
 				detail.commentNum++;
 				detailView.setCommentCount(detail.commentNum);
-				UserExtraDao.setInt5(detail.id, detail.commentNum);
+				UserExtraDao.setCommentNum(detail.id, detail.commentNum);
 				LocalCacheHub.getItemCache().setAltValue(detail.id,
 						detail.commentNum, true);
 				Intent intent = new Intent();
