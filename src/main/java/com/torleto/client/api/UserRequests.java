@@ -2339,7 +2339,7 @@ public class UserRequests extends RequestHelper
                 }
                 else if (params.isDisturb())
                 {
-                    ContactSettingsDb.setFlag9(StringUtils.toLong(userId), params.isFlagged());
+                    ContactSettingsDb.setDisturb(StringUtils.toLong(userId), params.isFlagged());
                 }
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));

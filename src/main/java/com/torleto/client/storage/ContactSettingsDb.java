@@ -42,24 +42,14 @@ public class ContactSettingsDb extends DatabaseHelper {
 	/**
 	 * 保存 int2 标志
 	 */
-	public static boolean setFlag2(long fid, boolean openChat) {
+	public static boolean setFollow(long fid, boolean follow) {
 		// updateInt only changes an existing row and matches zero rows when none exists, so the
 		// row is created first. Every setter below follows this pattern. The result reflects only
 		// the update.
 		if (!exists(String.valueOf(fid))) { // 判断，如果不存在，先创建。
 			createRecord(fid);
 		}
-		return updateInt(fid, "int2", openChat ? 1 : 0);
-	}
-
-	/** Following the user: int2, the slot of the follow list in applyBatch. */
-	public static boolean setFollow(long fid, boolean follow) {
-		return setFlag2(fid, follow);
-	}
-
-	/** The user on the black list: int3, the slot of the black list in applyBatch. */
-	public static boolean setBlack(long fid, boolean black) {
-		return setFlag3(fid, black);
+		return updateInt(fid, "int2", follow ? 1 : 0);
 	}
 
 	/**
@@ -125,21 +115,21 @@ public class ContactSettingsDb extends DatabaseHelper {
 	/**
 	 * 保存 int1 标志
 	 */
-	public static boolean setFlag1(long fid, boolean isTop) {
+	public static boolean setFriend(long fid, boolean friend) {
 		if (!exists(String.valueOf(fid))) { // 判断，如果不存在，先创建。
 			createRecord(fid);
 		}
-		return updateInt(fid, "int1", isTop ? 1 : 0);
+		return updateInt(fid, "int1", friend ? 1 : 0);
 	}
 
 	/**
 	 * 保存 int9 标志
 	 */
-	public static boolean setFlag9(long fid, boolean privace) {
+	public static boolean setDisturb(long fid, boolean disturb) {
 		if (!exists(String.valueOf(fid))) { // 判断，如果不存在，先创建。
 			createRecord(fid);
 		}
-		return updateInt(fid, "int9", privace ? 1 : 0);
+		return updateInt(fid, "int9", disturb ? 1 : 0);
 	}
 
 	/**
@@ -261,11 +251,11 @@ public class ContactSettingsDb extends DatabaseHelper {
 	/**
 	 * 保存 int3 标志
 	 */
-	public static boolean setFlag3(long fid, boolean flag3) {
+	public static boolean setBlack(long fid, boolean black) {
 		if (!exists(String.valueOf(fid))) { // 判断，如果不存在，先创建。
 			createRecord(fid);
 		}
-		return updateInt(fid, "int3", flag3 ? 1 : 0);
+		return updateInt(fid, "int3", black ? 1 : 0);
 	}
 
 	/**
@@ -336,7 +326,7 @@ public class ContactSettingsDb extends DatabaseHelper {
 	}
 
 	// The other relation switches that UserRequests.updateUserFlag keeps after the server accepted
-	// them (follow and black are setFollow/setBlack above), each in a column of its own: dynamic int5,
+	// them (follow and black are setFollow/setBlack), each in a column of its own: dynamic int5,
 	// dynamicMe int6, invisible int9, game int8; the remark is the name (data2). A missing row is
 	// created first.
 	public static boolean setDynamic(long fid, boolean on) {
@@ -416,19 +406,19 @@ public class ContactSettingsDb extends DatabaseHelper {
 				// rows.
 				switch (field) {
 				case 1:
-					setFlag1(id, true);
+					setFriend(id, true);
 					break;
 				case 2:
-					setFlag2(id, true);
+					setFollow(id, true);
 					break;
 				case 3:
 					setFlag11(id, true);
 					break;
 				case 4:
-					setFlag3(id, true);
+					setBlack(id, true);
 					break;
 				case 5:
-					setFlag9(id, true);
+					setDisturb(id, true);
 					break;
 				}
 			}
