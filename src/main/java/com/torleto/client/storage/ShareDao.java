@@ -46,20 +46,20 @@ public class ShareDao extends PrimaryRecordHelper {
 	 * The close after the try covers both the normal and the failing path. Returns null when there
 	 * is no row.
 	 */
-	public static String getText6() {
-		String text6 = null;
+	public static String getSmsText() {
+		String smsText = null;
 		Cursor cursor = queryRecord(1, String.valueOf(UserSession.userId));
 		if (cursor != null) {
 			try {
 				if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-					text6 = cursor.getString(cursor.getColumnIndex("text6"));
+					smsText = cursor.getString(cursor.getColumnIndex("text6"));
 				}
 			} catch (Exception ex) {
 				AppLogs.logException(ex);
 			}
 		}
 		DatabaseHelper.closeCursor(cursor);
-		return text6;
+		return smsText;
 	}
 
 	public static Boolean saveShare(ShareInfo share, String rootString) {

@@ -173,7 +173,7 @@ public class ShareInvitationLayout extends LinearLayout {
     private void initGallery() {
 
         //是否显示分享信息
-        String text = ShareDao.getText6();
+        String text = ShareDao.getSmsText();
         // Hides the share-message channel when the share text is missing, empty or longer than 140
         // characters.
         if (text == null || text.isEmpty() || text.length() > 140) {
