@@ -2482,7 +2482,7 @@ public class UserRequests extends RequestHelper
                                 groupIds.add(UserInfoParser.parseTagInfo((JSONObject) objStories.get(i), allStories));
                             }
                             // Talk tags are saved with "0" and user tags with "1".
-                            UserTagCache.saveBlob6Tags(allStories.toJSONString(), "0");
+                            UserTagCache.saveTalkTags(allStories.toJSONString(), "0");
                             task.setKey(groupIds);
                         }
                         task.setTag(true);
@@ -2517,10 +2517,10 @@ public class UserRequests extends RequestHelper
             task.setTag(true);
             task.setKey(objDatas);
         }
-        if (type.equals("talk") && UserTagCache.getPublicTagsFromBlob6() != null)
+        if (type.equals("talk") && UserTagCache.getTalkTags() != null)
         {
             List objDatas = new ArrayList<>();
-            objDatas.addAll(UserTagCache.getPublicTagsFromBlob6());
+            objDatas.addAll(UserTagCache.getTalkTags());
             task.setTag(true);
             task.setKey(objDatas);
         }

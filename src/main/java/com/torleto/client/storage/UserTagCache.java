@@ -30,7 +30,7 @@ public class UserTagCache extends TagStoreBase {
     /**
      * Writes blob6 of the row for this key. Through upsertTag the same text also lands in blob1.
      */
-    public static Boolean saveBlob6Tags(String tags, String key) {
+    public static Boolean saveTalkTags(String tags, String key) {
         ContentValues values = new ContentValues();
         if (tags != null) {
             values.put("blob6", tags);
@@ -106,9 +106,9 @@ public class UserTagCache extends TagStoreBase {
     /**
      * 获取 blob6 中的公共标签
      */
-    public static List<UserPublicTagInfo> getPublicTagsFromBlob6() {
+    public static List<UserPublicTagInfo> getTalkTags() {
         List<UserPublicTagInfo> tags = new ArrayList<>();
-        // This is the same row as getPublicTags, but blob6 is read. saveBlob6Tags fills it when
+        // This is the same row as getPublicTags, but blob6 is read. saveTalkTags fills it when
         // called with key "0".
         Cursor result = queryTag(11, "0");
         if (result != null) {
