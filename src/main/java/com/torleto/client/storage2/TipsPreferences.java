@@ -235,11 +235,11 @@ public class TipsPreferences extends KeyValueStore {
         return setFlag("go_to_talk_tips_bubble", state);
     }
 
-    public static boolean isGoToTalkTipsBubble2() {
+    public static boolean isProfileGoToTalkTipsBubble() {
         return getFlag("go_to_talk_tips_bubble2", true);
     }
 
-    public static boolean setGoToTalkTipsBubble2(boolean state) {
+    public static boolean setProfileGoToTalkTipsBubble(boolean state) {
         return setFlag("go_to_talk_tips_bubble2", state);
     }
 

@@ -341,9 +341,9 @@ public class UserProfilePage extends DialogBaseController {
                         break;
                     case 2131296407:
                         if (checkLogin() && userInfo != null) {
-                            if (TipsPreferences.isGoToTalkTipsBubble2()) {
+                            if (TipsPreferences.isProfileGoToTalkTipsBubble()) {
                                 tipsBubble.hide();
-                                TipsPreferences.setGoToTalkTipsBubble2(false);
+                                TipsPreferences.setProfileGoToTalkTipsBubble(false);
                             }
                             if (userInfo.status == 1) {
                                 UserCardDialog2 cardDialog = new UserCardDialog2(getContext());
@@ -366,9 +366,9 @@ public class UserProfilePage extends DialogBaseController {
                         if (!checkLogin()) {
                             break;
                         }
-                        if (TipsPreferences.isGoToTalkTipsBubble2()) {
+                        if (TipsPreferences.isProfileGoToTalkTipsBubble()) {
                             tipsBubble.hide();
-                            TipsPreferences.setGoToTalkTipsBubble2(false);
+                            TipsPreferences.setProfileGoToTalkTipsBubble(false);
                         }
                         UserDetail self3 = UserProfileDao.getProfileFull(UserSession.SYSTEM_USER_ID, true);
                         switch (CallJudge.judgeCallStatus(userInfo, self3)) {
@@ -723,7 +723,7 @@ public class UserProfilePage extends DialogBaseController {
             callButtonLayout.setVisibility(View.GONE);
             return;
         }
-        if (TipsPreferences.isGoToTalkTipsBubble2()) {
+        if (TipsPreferences.isProfileGoToTalkTipsBubble()) {
             publishView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
