@@ -865,7 +865,7 @@ public class MessageDao extends DatabaseHelper
 	 * @param data1 tag of server response
 	 * @return id, or 0
 	 */
-	public static long findIdByData1(final String data1)
+	public static long findIdByUuid(final String data1)
 	{
 		final String where = "data1=?";
 
@@ -967,7 +967,7 @@ public class MessageDao extends DatabaseHelper
 	 * @param flag   value
 	 * @return success or failure
 	 */
-	public static boolean updateFlag9(final long chatId, final int flag)
+	public static boolean updateTopFlag(final long chatId, final int flag)
 	{
 		final ContentValues cv = new ContentValues();
 		cv.put("int9", flag);
@@ -1207,7 +1207,7 @@ public class MessageDao extends DatabaseHelper
 	 * @param data1 tag of server response
 	 * @return object
 	 */
-	public static ChatExtra findMessageByData1(final String data1)
+	public static ChatExtra findMessageByUuid(final String data1)
 	{
 		// Read without the attachment.
 		final Cursor cursor = getUserDb().query("dtable1_4", null, "data1=?", new String[]{data1});
@@ -1234,7 +1234,7 @@ public class MessageDao extends DatabaseHelper
 	 * @param sendTime record id
 	 * @return whether a record was deleted
 	 */
-	public static boolean hasType120(final long sendTime)
+	public static boolean deleteType120(final long sendTime)
 	{
 		final String where = "id=? and int4= 120";
 		// Deletes the row only when it is type 120. Any other type is left in place and the method
@@ -1248,7 +1248,7 @@ public class MessageDao extends DatabaseHelper
 	 * @param remark information ID
 	 * @return success or failure
 	 */
-	public static boolean existsByInt16(final String remark)
+	public static boolean existsByRemark(final String remark)
 	{
 		// A null remark returns false without querying.
 		if (remark == null)
@@ -1316,7 +1316,7 @@ public class MessageDao extends DatabaseHelper
 	 * @param newData New data
 	 * @return Success
 	 */
-	public static boolean updateData1(final long dataKey, final String newData)
+	public static boolean updateUuid(final long dataKey, final String newData)
 	{
 		final ContentValues cv = new ContentValues();
 		cv.put("data1", newData);
@@ -1926,7 +1926,7 @@ public class MessageDao extends DatabaseHelper
 	 * @param data1 tag
 	 * @return true success,other false
 	 */
-	public static boolean existsByData1(final String data1)
+	public static boolean existsByUuid(final String data1)
 	{
 		boolean isExist = false;
 		// Any exception during the lookup leaves the result false.
@@ -2103,7 +2103,7 @@ public class MessageDao extends DatabaseHelper
 	 * @param uniqueIdentifier New text
 	 * @return Success
 	 */
-	public static boolean updateTextByData1(final ChatExtra attData, final String uniqueIdentifier)
+	public static boolean updateTextByUuid(final ChatExtra attData, final String uniqueIdentifier)
 	{
 		final ContentValues cv = new ContentValues();
 		// The old label is kept in text2 before text1 is replaced. The bean is changed to match
@@ -2136,7 +2136,7 @@ public class MessageDao extends DatabaseHelper
 		cv.put("int2", 6);
 		cv.put("int4", 115);
 		cv.put("int5", 100052);
-		// Like updateTextByData1 (a withdrawn message), but the previous text is not kept in text2.
+		// Like updateTextByUuid (a withdrawn message), but the previous text is not kept in text2.
 		return getUserDb().update("dtable1_4", cv, "data1=?", new String[]{uniqueIdentifier}) > 0;
 	}
 

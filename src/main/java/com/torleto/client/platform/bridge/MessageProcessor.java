@@ -55,7 +55,7 @@ public class MessageProcessor {
             return false;
         }
 
-        return MessageDao.existsByData1(order.getUuid());
+        return MessageDao.existsByUuid(order.getUuid());
     }
 
     public void handleMessages(final List<IMMessage> orders) {
@@ -83,7 +83,7 @@ public class MessageProcessor {
             return;
         }
 
-        chat.serverId = MessageDao.findIdByData1(chat.prefix);
+        chat.serverId = MessageDao.findIdByUuid(chat.prefix);
         if (chat.serverId <= 0) {
             return;
         }
@@ -206,7 +206,7 @@ public class MessageProcessor {
         if (chat == null) {
             return;
         }
-        long id = MessageDao.findIdByData1(message.getUuid());
+        long id = MessageDao.findIdByUuid(message.getUuid());
         if (id <= 0) {
             return;
         }

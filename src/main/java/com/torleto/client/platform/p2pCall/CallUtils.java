@@ -68,7 +68,7 @@ public class CallUtils
 
                 // If MessageDao already holds this account, the call is marked disabled and not
                 // processed further.
-                if (MessageDao.existsByInt16(callInfo.account))
+                if (MessageDao.existsByRemark(callInfo.account))
                 {
                     callInfo.enabled = false;
                     return callInfo;

@@ -213,7 +213,7 @@ public class ConversationListPage2 extends ClientPage {
 										if(index >= 0 && adapter != null && adapter.getDataCount() > index) {
 											String msgID = intent.getStringExtra("");
 											ChatExtra item = conversations.get(index);
-											ChatExtra msg = MessageDao.findMessageByData1(msgID);
+											ChatExtra msg = MessageDao.findMessageByUuid(msgID);
 											if( msg != null && item.status == 6 ) {
 												return;
 											}

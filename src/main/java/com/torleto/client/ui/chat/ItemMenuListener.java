@@ -28,14 +28,14 @@ class ItemMenuListener implements MenuDialog.MenuItemClickListener {
         switch (menuId) {
             case 4:
                 ConversationSyncManager.updateTopFlag(item.sendTime, 0);
-                MessageDao.updateFlag9(item.sendTime, 0);
+                MessageDao.updateTopFlag(item.sendTime, 0);
                 item.counter = 0;
                 MessageDao.sortMessages(page.conversations);
                 page.adapter.notifyDataSetChanged();
                 break;
             case 3:
                 ConversationSyncManager.updateTopFlag(item.sendTime, 1);
-                MessageDao.updateFlag9(item.sendTime, 1);
+                MessageDao.updateTopFlag(item.sendTime, 1);
                 item.counter = 1;
                 MessageDao.sortMessages(page.conversations);
                 page.adapter.notifyDataSetChanged();

@@ -1687,7 +1687,7 @@ public class PrivateChatView extends DialogBaseController {
     public void handleAccessState(int status) {
         if (status == 0) {
             Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691462));
-            MessageDao.updateFlag9(targetUid, 0);
+            MessageDao.updateTopFlag(targetUid, 0);
             getActivity().finishAfterDelay(1000);
         } else if (status == 2) {
             Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691463));
@@ -1704,7 +1704,7 @@ public class PrivateChatView extends DialogBaseController {
             getActivity().finishAfterDelay(1000);
         } else if (status == 0) {
             Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691462));
-            MessageDao.updateFlag9(targetUid, 0);
+            MessageDao.updateTopFlag(targetUid, 0);
             getActivity().finishAfterDelay(1000);
         }
     }
