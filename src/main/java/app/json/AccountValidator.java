@@ -13,7 +13,7 @@ public class AccountValidator {
      */
     public static boolean isValidAccount(String account) {
         String regex = "[a-zA-Z][-_a-zA-Z0-9]{5,19}|[1-9][0-9]{4,10}|[^\\u4e00-\\u9fa5\\[\\]]{9,30}";
-        String[] array = DeviceSettingsDao.getData3Values();
+        String[] array = DeviceSettingsDao.getContactFilterPatterns();
         if (array != null) {
             if (array.length > 0) {
                 regex = array[0];

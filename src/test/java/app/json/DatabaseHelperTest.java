@@ -32,7 +32,7 @@ public class DatabaseHelperTest {
 
         DbConnection publicDb = DatabaseHelper.getPublicDb();
         assertTrue(publicDb.getDatabase(false).isOpen());
-        assertTrue(DeviceSettingsDao.saveEntry(3, "[\"a\",\"b\"]", "x"));
+        assertTrue(DeviceSettingsDao.saveContactFilter(3, "[\"a\",\"b\"]", "x"));
 
         SqliteStore userDb = DatabaseHelper.getUserDb();
         assertEquals("alice", userDb.userKey);
@@ -45,7 +45,7 @@ public class DatabaseHelperTest {
         DatabaseHelper.closeDatabases();
 
         assertNotSame(publicDb, DatabaseHelper.getPublicDb());
-        assertArrayEquals(new String[]{"a", "b"}, DeviceSettingsDao.getData2Values());
+        assertArrayEquals(new String[]{"a", "b"}, DeviceSettingsDao.getContactFilterWords());
         Cursor c = DatabaseHelper.getUserDb().query("t_note", new String[]{"v"}, "k=?", new String[]{"draft"});
         assertTrue(c.moveToFirst());
         assertEquals("hello", c.getString(0));

@@ -113,7 +113,7 @@ public class ResponseParser {
 			// Filtering defaults to open (1). Any missing word or regular list is stored as an
 			// empty string.
 			int open = JsonUtils.getInt(sensitiveFilter, "open", 1);
-			DeviceSettingsDao.saveEntryExtended(open, words == null ? "" : words.toJSONString(),
+			DeviceSettingsDao.saveSensitiveFilter(open, words == null ? "" : words.toJSONString(),
 					words1 == null ? "" : words1.toJSONString(),
 					words2 == null ? "" : words2.toJSONString(),
 					regular == null ? "" : regular.toJSONString());
@@ -127,7 +127,7 @@ public class ResponseParser {
 			JSON regular = JsonUtils.getJson(contactFilter, "regular");
 			// Privilege defaults to 0. A missing list is stored as an empty string.
 			int privilege = JsonUtils.getInt(contactFilter, "privilege", 0);
-			DeviceSettingsDao.saveEntry(privilege, words == null ? "" : words.toJSONString(),
+			DeviceSettingsDao.saveContactFilter(privilege, words == null ? "" : words.toJSONString(),
 					regular == null ? "" : regular.toJSONString());
 		}
 	}

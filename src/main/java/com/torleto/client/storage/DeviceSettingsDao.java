@@ -19,7 +19,7 @@ public class DeviceSettingsDao extends DatabaseHelper {
 	 * Returns the JSON array stored in data2 as strings. Returns null when there is no row or the
 	 * cell is blank.
 	 */
-	public static String[] getData2Values() {
+	public static String[] getContactFilterWords() {
 		DbConnection publicDb = getPublicDb();
 		
 		
@@ -44,7 +44,7 @@ public class DeviceSettingsDao extends DatabaseHelper {
 	 * inserted. Columns are shifted against the parameter names: data1 goes to column data2 and
 	 * data2 goes to column data3.
 	 */
-	public static Boolean saveEntry(int action, String data1, String data2) {
+	public static Boolean saveContactFilter(int action, String data1, String data2) {
 		ContentValues values = new ContentValues();
 		boolean flag = false;
 		values.put("int2", action);
@@ -101,9 +101,9 @@ public class DeviceSettingsDao extends DatabaseHelper {
 	}
 
 	/**
-	 * Same contract as getData2Values, for column data3.
+	 * Same contract as getContactFilterWords, for column data3.
 	 */
-	public static String[] getData3Values() {
+	public static String[] getContactFilterPatterns() {
 		DbConnection publicDb = getPublicDb();
 		
 		
@@ -125,11 +125,11 @@ public class DeviceSettingsDao extends DatabaseHelper {
 	}
 
 	/**
-	 * Same upsert as saveEntry, for the second group of columns: data2 to data4, data3 to data6,
-	 * data4 to data7 and data5 to data5. On update, the columns written by saveEntry are left as
+	 * Same upsert as saveContactFilter, for the second group of columns: data2 to data4, data3 to data6,
+	 * data4 to data7 and data5 to data5. On update, the columns written by saveContactFilter are left as
 	 * they were.
 	 */
-	public static Boolean saveEntryExtended(int flag, String data2, String data3, String data4, String data5) {
+	public static Boolean saveSensitiveFilter(int flag, String data2, String data3, String data4, String data5) {
 		ContentValues values = new ContentValues();
 		boolean status = false;
 		values.put("int3", flag);
@@ -167,7 +167,7 @@ public class DeviceSettingsDao extends DatabaseHelper {
 	/**
 	 * Same rule as hasFirstFlag, read from int3.
 	 */
-	public static boolean hasSecondFlag() {
+	public static boolean isSensitiveFilterOpen() {
 		boolean status = false;
 		int flag = 0;
 		Cursor _cursor = getPublicDb().query(TABLE_NAME, new String[]{"int3"}, null, null);
@@ -187,9 +187,9 @@ public class DeviceSettingsDao extends DatabaseHelper {
 	}
 
 	/**
-	 * Same contract as getData2Values, for column data4.
+	 * Same contract as getContactFilterWords, for column data4.
 	 */
-	public static String[] getData4Values() {
+	public static String[] getSensitiveWords() {
 		DbConnection publicDb = getPublicDb();
 		
 		
@@ -210,9 +210,9 @@ public class DeviceSettingsDao extends DatabaseHelper {
 	}
 
 	/**
-	 * Same contract as getData2Values, for column data6.
+	 * Same contract as getContactFilterWords, for column data6.
 	 */
-	public static String[] getData6Values() {
+	public static String[] getSensitiveWords2() {
 		DbConnection publicDb = getPublicDb();
 		
 		
@@ -233,9 +233,9 @@ public class DeviceSettingsDao extends DatabaseHelper {
 	}
 
 	/**
-	 * Same contract as getData2Values, for column data7.
+	 * Same contract as getContactFilterWords, for column data7.
 	 */
-	public static String[] getData7Values() {
+	public static String[] getSensitiveWords3() {
 		DbConnection publicDb = getPublicDb();
 		
 		
@@ -256,9 +256,9 @@ public class DeviceSettingsDao extends DatabaseHelper {
 	}
 
 	/**
-	 * Same contract as getData2Values, for column data5 (the sensitive filter's patterns).
+	 * Same contract as getContactFilterWords, for column data5 (the sensitive filter's patterns).
 	 */
-	public static String[] getData5Values() {
+	public static String[] getSensitivePatterns() {
 		Cursor _cursor = getPublicDb().query(TABLE_NAME, new String[]{"data5"}, null, null);
 		String[] result = null;
 		if (_cursor != null) {

@@ -18,11 +18,11 @@ public class TextUtils2 {
 
 	/** True when the text holds a word or pattern of the sensitive filter and the filter is open. */
 	public static boolean containsSensitiveWord(String text) {
-		if (StringUtils.isEmpty(text) || !DeviceSettingsDao.hasSecondFlag()) {
+		if (StringUtils.isEmpty(text) || !DeviceSettingsDao.isSensitiveFilterOpen()) {
 			return false;
 		}
 		return WordFilterExtended.getInstance().containsSensitive(text)
-				|| matchesAny(text, DeviceSettingsDao.getData5Values());
+				|| matchesAny(text, DeviceSettingsDao.getSensitivePatterns());
 	}
 
 	/** True when the text holds a word or pattern of the contact filter (an advert for a contact). */
@@ -30,7 +30,7 @@ public class TextUtils2 {
 		if (StringUtils.isEmpty(text)) {
 			return false;
 		}
-		String[] words = DeviceSettingsDao.getData2Values();
+		String[] words = DeviceSettingsDao.getContactFilterWords();
 		if (words != null) {
 			String lower = text.toLowerCase();
 			for (String word : words) {
@@ -39,7 +39,7 @@ public class TextUtils2 {
 				}
 			}
 		}
-		return matchesAny(text, DeviceSettingsDao.getData3Values());
+		return matchesAny(text, DeviceSettingsDao.getContactFilterPatterns());
 	}
 
 	public static boolean isInvalidContent(String text) {
@@ -64,7 +64,7 @@ public class TextUtils2 {
 
 	/** Masks the sensitive words with "**" while the filter is open. */
 	public static String filterText(String text) {
-		if (StringUtils.isEmpty(text) || !DeviceSettingsDao.hasSecondFlag()) {
+		if (StringUtils.isEmpty(text) || !DeviceSettingsDao.isSensitiveFilterOpen()) {
 			return text;
 		}
 		return WordFilterExtended.getInstance().filter(text);

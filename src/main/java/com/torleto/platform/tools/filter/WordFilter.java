@@ -63,7 +63,7 @@ public class WordFilter {
                     result.put(line.trim().toLowerCase(), value);
                 }
             } while (line != null);
-            String[] data7Values = DeviceSettingsDao.getData7Values();
+            String[] data7Values = DeviceSettingsDao.getSensitiveWords3();
             if ((data7Values != null) && (data7Values.length > 0)) {
                 for (int i = 0; i < data7Values.length; i++) {
                     if (!firstCharLengths.containsKey("" + data7Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data7Values[i].toCharArray()[0]) <= data7Values[i].length())) {

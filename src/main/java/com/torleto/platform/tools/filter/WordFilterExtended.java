@@ -66,7 +66,7 @@ public class WordFilterExtended {
                     break;
                 }
             }
-            String[] data4Values = DeviceSettingsDao.getData4Values();
+            String[] data4Values = DeviceSettingsDao.getSensitiveWords();
             if ((data4Values != null) && (data4Values.length > 0)) {
                 for (int i = 0; i < data4Values.length; i++) {
                     if (!firstCharLengths.containsKey("" + data4Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data4Values[i].toCharArray()[0]) <= data4Values[i].length())) {
@@ -75,7 +75,7 @@ public class WordFilterExtended {
                     result.put(data4Values[i].trim().toLowerCase(), value);
                 }
             }
-            String[] data6Values = DeviceSettingsDao.getData6Values();
+            String[] data6Values = DeviceSettingsDao.getSensitiveWords2();
             if ((data6Values != null) && (data6Values.length > 0)) {
                 for (int i = 0; i < data6Values.length; i++) {
                     if (!firstCharLengths.containsKey("" + data6Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data6Values[i].toCharArray()[0]) <= data6Values[i].length())) {

@@ -24,7 +24,7 @@ public class ExtendedWordFilterFacadeTest {
     public void wordsListedInTheSettingsAreMasked() {
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
         // The two word lists the server's settings keep in the public database.
-        assertTrue(DeviceSettingsDao.saveEntryExtended(1, "[\"spam\",\"scam link\"]", "[\"Cheat\"]", null, null));
+        assertTrue(DeviceSettingsDao.saveSensitiveFilter(1, "[\"spam\",\"scam link\"]", "[\"Cheat\"]", null, null));
 
         ExtendedWordFilterFacade facade = new ExtendedWordFilterFacade();
         assertEquals("no ** here, a ** and **er", facade.filter("no spam here, a scam link and CHEATer"));
