@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torleto.client.R;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.list.TipDialogInfo;
 import com.torleto.client.l.media.MediaSettings;
 import com.torleto.client.model.param.OpenRequestParams;

@@ -15,7 +15,7 @@ import app.callback.TripleCallback;
 
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.storage.UserTagDao;
 import com.torleto.client.list.UserProfile;

@@ -11,7 +11,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.storage.CityDao;
 import com.torleto.client.storage.UserProfileDao;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.list.ItemViewInfo;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.Verification;

@@ -20,7 +20,7 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStarter;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.storage.CityDao;
 import com.torleto.client.storage.OccupationCache;
 import com.torleto.client.storage.ProfileDao2;

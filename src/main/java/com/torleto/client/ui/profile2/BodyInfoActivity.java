@@ -14,7 +14,7 @@ import com.torleto.client.R;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.list.CurrentUser;
 import com.torleto.client.list.ItemViewInfo;
 import com.torleto.client.list.UserCandidate;

@@ -26,7 +26,7 @@ import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.list.TipDialogInfo;
 import com.torleto.client.l.media.MediaSettings;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.model.param.OpenRequestParams;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.api.ClientConfigLoader;

@@ -27,7 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.RequestHelper;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.list.TipDialogInfo;
 import com.torleto.client.l.media.MediaBase;
 import com.torleto.client.l.media.MediaSettings;

@@ -1,4 +1,4 @@
-package com.torleto.client.k.draft;
+package com.torleto.client.options;
 
 import com.torleto.jtycore.R;
 import com.torleto.platform.tools.ResUtils;
