@@ -5,16 +5,7 @@ import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.l.location.GeoPoint;
 import com.torleto.client.model.param.IndexedParams;
 import com.torleto.client.model.param.SimpleCountParams;
-import com.torleto.client.n.task.BackoffRetryTask;
-import com.torleto.client.n.task.BatchSendTask;
-import com.torleto.client.n.task.ImUploadTask;
-import com.torleto.client.n.task.RegCodeTask;
-import com.torleto.client.n.task.RegStatusTask;
-import com.torleto.client.n.task.RegUserHeadTask;
-import com.torleto.client.n.task.SendRealTipTask;
-import com.torleto.client.n.task.StateUploadTask;
 import com.torleto.client.net.task.UpdatePushTokenTask;
-import com.torleto.client.n.task.UserInfoTask;
 
 /**
  * Each factory only builds its task; the caller must submit it. submitHeartbeat is the only one

@@ -1,8 +1,7 @@
-package com.torleto.client.n.task;
+package com.torleto.client.task;
 
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.model.param.IndexedParams;
-import com.torleto.client.task.CacheableTask;
 
 /**
  * Sends the relation lists of one category to the server in the background, one task per tag.

@@ -1,4 +1,4 @@
-package com.torleto.client.n.task;
+package com.torleto.client.task;
 
 import android.content.Intent;
 
@@ -9,7 +9,6 @@ import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.storage.ConversationSyncManager;
 import com.torleto.client.storage.MessageDao;
-import com.torleto.client.task.CacheableTask;
 import com.torleto.platform.events.piping.EventBus;
 
 import app.json.StringUtils;

@@ -1,7 +1,6 @@
-package com.torleto.client.n.task;
+package com.torleto.client.task;
 
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.task.CacheableTask;
 
 /**
  * Queued to refresh a user's stored detail in the background (a call's peer, a message's sender):

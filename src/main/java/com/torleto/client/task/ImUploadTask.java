@@ -1,8 +1,7 @@
-package com.torleto.client.n.task;
+package com.torleto.client.task;
 
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.ImMessageManager;
-import com.torleto.client.task.CacheableTask;
 
 /**
  * Sends one chat message through the IM client in the background.

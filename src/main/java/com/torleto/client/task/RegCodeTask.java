@@ -1,10 +1,9 @@
-package com.torleto.client.n.task;
+package com.torleto.client.task;
 
 import app.callback.Task;
 
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.storage2.AppPreferences;
-import com.torleto.client.task.CacheableTask;
 
 /**
  * Queued after a sign-up that carried an invitation code (LoginSession.postNotice): binds the new

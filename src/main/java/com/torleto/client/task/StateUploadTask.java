@@ -1,8 +1,7 @@
-package com.torleto.client.n.task;
+package com.torleto.client.task;
 
 import com.torleto.client.message.call.CallInfo;
 import com.torleto.client.platform.im.ImMessageHelper2;
-import com.torleto.client.task.CacheableTask;
 
 /**
  * Records a call's state in the chat with its peer (a call record message of the given type).

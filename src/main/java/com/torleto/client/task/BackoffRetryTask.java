@@ -1,9 +1,8 @@
-package com.torleto.client.n.task;
+package com.torleto.client.task;
 
 import android.os.SystemClock;
 
 import com.torleto.client.api.ClientConfigLoader;
-import com.torleto.client.task.CacheableTask;
 
 /**
  * Queued when the splash page's config load fails: loads the app config again in the background,

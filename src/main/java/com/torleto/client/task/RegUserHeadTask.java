@@ -1,8 +1,7 @@
-package com.torleto.client.n.task;
+package com.torleto.client.task;
 
 import com.torleto.client.model.param.SimpleCountParams;
 import com.torleto.client.net.LoginSession;
-import com.torleto.client.task.CacheableTask;
 
 /**
  * Queued when LoginSession.postParam could not send a profile change: sends it again.
