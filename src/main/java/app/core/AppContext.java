@@ -8,7 +8,7 @@ import com.torleto.client.ClientConstantsBase;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.callback.PageRouter;
 import com.torleto.client.model.overt.ClientShieldInfo;
-import com.torleto.client.n.usage.UsageTimer;
+import com.torleto.client.usage.UsageTimer;
 import com.torleto.client.net.LogUtil;
 import com.torleto.client.parser.ShieldParser;
 import com.torleto.client.storage.SettingsDao;

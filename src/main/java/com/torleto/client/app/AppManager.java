@@ -18,7 +18,7 @@ import com.torleto.client.R;
 import com.torleto.client.ResourceStringsInit;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.model.overt.ClientShieldInfo;
-import com.torleto.client.n.usage.UsageTimer;
+import com.torleto.client.usage.UsageTimer;
 import com.torleto.client.platform.BRExt;
 import com.torleto.client.platform.GloadReceiver;
 import com.torleto.client.platform.ui.PlatformBridge;

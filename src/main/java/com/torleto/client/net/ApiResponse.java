@@ -6,7 +6,7 @@ import app.core.AppContext;
 import app.json.JsonUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.n.usage.UsageTimer;
+import com.torleto.client.usage.UsageTimer;
 
 public class ApiResponse extends app.net.ApiResponse {
 

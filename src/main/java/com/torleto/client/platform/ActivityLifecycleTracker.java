@@ -8,7 +8,7 @@ import android.os.Bundle;
 import app.core.AppContext;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.n.usage.UsageTimer;
+import com.torleto.client.usage.UsageTimer;
 import com.torleto.client.platform.p2pCall.CallChatManager;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;

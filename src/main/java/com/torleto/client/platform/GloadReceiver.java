@@ -13,7 +13,7 @@ import app.net.NetworkUtils;
 import com.torleto.client.ApplicationBase;
 import com.torleto.client.app.AppManager;
 import com.torleto.client.init.AppInitializer;
-import com.torleto.client.n.usage.UsageTimer;
+import com.torleto.client.usage.UsageTimer;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.platform.location.LocationService;

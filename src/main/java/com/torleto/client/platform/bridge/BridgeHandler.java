@@ -7,7 +7,7 @@ import android.os.Message;
 import app.core.AppContext;
 
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.n.usage.UsageTimer;
+import com.torleto.client.usage.UsageTimer;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
 

@@ -1,4 +1,4 @@
-package com.torleto.client.n.usage;
+package com.torleto.client.usage;
 
 import android.os.Handler;
 import android.os.Looper;
