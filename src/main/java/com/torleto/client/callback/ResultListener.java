@@ -1,6 +1,6 @@
 package com.torleto.client.callback;
 
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.TopicInfo;
 
 /**
  * Receives a topic item together with its saved flag.

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.parser.TopicParser;
 import com.torleto.client.l.course.BannerList;
 import com.torleto.client.l.course.Group;
-import com.torleto.client.l.room.RoomPage;
+import com.torleto.client.entity.room.RoomPage;
 import com.torleto.client.api.UserRequests;
 import com.torleto.platform.tools.AppLogs;
 import app.json.DatabaseHelper;

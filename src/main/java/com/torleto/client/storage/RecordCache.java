@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.json.JsonUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.room.detail.Section;
+import com.torleto.client.entity.room.detail.Section;
 import com.torleto.client.parser.TopicParser;
 import com.torleto.platform.tools.AppLogs;
 

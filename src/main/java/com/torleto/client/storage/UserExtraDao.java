@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.parser.TopicParser;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.platform.tools.AppLogs;
 import app.json.DatabaseHelper;
 import app.json.StringUtils;

@@ -14,8 +14,8 @@ import com.torleto.client.l.location.Location;
 import com.torleto.client.l.location.PoiWrapper;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.l.text.ArticleInfo;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.chat.model.MessageItem;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.callback.CodeCallback;
 import app.json.OrderedMap;
 
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.platform.tools.ResUtils;
 import com.dravirix.packet.R;

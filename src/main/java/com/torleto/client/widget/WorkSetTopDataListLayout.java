@@ -11,8 +11,8 @@ import app.callback.CodeCallback;
 import app.json.OrderedMap;
 
 import com.torleto.client.R;
-import com.torleto.client.l.room.detail.CotericPaperDetail;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.CotericPaperDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.l.text.ArticleInfo;
 import com.torleto.client.uiBase.ScreenUtils;
 

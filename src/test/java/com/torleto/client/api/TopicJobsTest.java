@@ -7,9 +7,9 @@ import com.alibaba.fastjson.JSONObject;
 import app.callback.Task;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.room.RoomPage;
-import com.torleto.client.l.room.RoomSummaryList;
-import com.torleto.client.l.room.detail.Section;
+import com.torleto.client.entity.room.RoomPage;
+import com.torleto.client.entity.room.RoomSummaryList;
+import com.torleto.client.entity.room.detail.Section;
 import com.torleto.client.model.param.CommonParams;
 
 import org.junit.After;

@@ -10,9 +10,9 @@ import android.app.Application;
 import app.callback.Task;
 
 import com.alibaba.fastjson.JSON;
-import com.torleto.client.l.room.RoomList;
-import com.torleto.client.l.room.RoomPage;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.RoomList;
+import com.torleto.client.entity.room.RoomPage;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.net.ApiResponse;
 
 import org.junit.Test;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.json.JsonUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.room.RoomPage;
+import com.torleto.client.entity.room.RoomPage;
 import com.torleto.client.parser.TopicParser;
 import com.torleto.client.storage.TagStoreBase;
 import com.torleto.platform.tools.AppLogs;

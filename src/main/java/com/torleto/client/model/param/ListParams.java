@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.list.SortOption;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.l.location.PoiWrapper;
 import com.torleto.platform.tools.AppLogs;
 

@@ -10,7 +10,7 @@ import androidx.annotation.LayoutRes;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.R;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.l.timing.TimeRange;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.widget.CircleImageView;

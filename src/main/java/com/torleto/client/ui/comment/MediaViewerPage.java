@@ -21,7 +21,7 @@ import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.l.user.UserProfile;
 import com.torleto.client.l.media.MediaAttachment;
 import com.torleto.client.l.media.MediaBase;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.Share.PopupFrequency;
 import com.torleto.client.model.Share.ShareTypeModel;

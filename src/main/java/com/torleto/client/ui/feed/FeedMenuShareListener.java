@@ -6,7 +6,7 @@ import android.view.View;
 import app.callback.TripleCallback;
 
 import com.torleto.client.R;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.l.text.ArticleInfo;
 import com.torleto.client.l.user.UserProfile;
 import com.torleto.client.uiBase.ActivityNavigator;

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.torleto.client.R;
 import com.torleto.client.list.TipDialogInfo;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.cache.LocalCacheHub;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.platform.tools.ResUtils;
 

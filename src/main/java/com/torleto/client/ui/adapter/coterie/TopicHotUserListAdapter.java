@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.room.detail.Stats;
+import com.torleto.client.entity.room.detail.Stats;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.widget.CircleImageView;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.TripleCallback;
 
-import com.torleto.client.l.room.detail.Badge;
+import com.torleto.client.entity.room.detail.Badge;
 
 import java.util.List;
 

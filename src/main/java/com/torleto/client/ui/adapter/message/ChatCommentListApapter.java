@@ -17,7 +17,7 @@ import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.l.user.UserProfile;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.l.media.MediaBase;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.l.text.TextItem;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;

@@ -31,7 +31,7 @@ import com.torleto.client.list.SortOption;
 import com.torleto.client.l.order.EntryList;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.model.list.PostList;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.PostParam;

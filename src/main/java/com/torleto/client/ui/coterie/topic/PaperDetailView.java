@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.torleto.client.R;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.storage.UserExtraDao;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.param.FeedTypeParams;
 import com.torleto.client.api.UserRequests;

@@ -10,7 +10,7 @@ import com.torleto.client.R;
 
 import app.json.JsonUtils;
 
-import com.torleto.client.l.room.detail.Section;
+import com.torleto.client.entity.room.detail.Section;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.activity.BaseActivity;

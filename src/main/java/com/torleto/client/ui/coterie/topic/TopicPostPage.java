@@ -24,7 +24,7 @@ import com.torleto.client.callback.OnScrollChangedListener;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.storage.UserExtraDao;
 import com.torleto.client.model.list.Post;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.Share.ShareTypeModel;
 import com.torleto.client.model.param.BaseParams;

@@ -38,7 +38,7 @@ import com.torleto.client.list.TextMessage;
 import com.torleto.client.l.location.PoiWrapper;
 import com.torleto.client.l.media.MediaAttachment;
 import com.torleto.client.l.media.ServerToken;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.param.ListParams;
 import com.torleto.client.model.param.MediaUploadParam;

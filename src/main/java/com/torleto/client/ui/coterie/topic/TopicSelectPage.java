@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.TripleCallback;
 
 import com.torleto.client.R;
-import com.torleto.client.l.room.detail.Badge;
+import com.torleto.client.entity.room.detail.Badge;
 import com.torleto.client.storage2.ListFileStore;
 import com.torleto.client.ui.adapter.coterie.TopicItemListAdapter;
 import com.torleto.client.uiBase.ClientPage;

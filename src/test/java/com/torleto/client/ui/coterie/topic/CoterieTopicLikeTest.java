@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.cache.LocalCacheHub;
-import com.torleto.client.l.room.detail.Badge;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.Badge;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;

@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.room.detail.Stats;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.Stats;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.ui.adapter.coterie.TopicHotUserListAdapter;
 import com.torleto.client.ui.adapter.coterie.TopicPaperListAdapter;
 import com.torleto.client.uiBase.ActivityNavigator;

@@ -1,4 +1,4 @@
-package com.torleto.client.l.room.detail;
+package com.torleto.client.entity.room.detail;
 
 public class Badge {
     public long number;

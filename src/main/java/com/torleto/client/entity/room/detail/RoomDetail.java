@@ -1,4 +1,4 @@
-package com.torleto.client.l.room.detail;
+package com.torleto.client.entity.room.detail;
 
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.list.SortOption;

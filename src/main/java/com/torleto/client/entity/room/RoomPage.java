@@ -1,6 +1,6 @@
-package com.torleto.client.l.room;
+package com.torleto.client.entity.room;
 
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.list.CounterState;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
-package com.torleto.client.l.room;
+package com.torleto.client.entity.room;
 
-import com.torleto.client.l.room.detail.Stats;
+import com.torleto.client.entity.room.detail.Stats;
 import com.torleto.client.list.CounterState;
 
 import java.util.List;
