@@ -2,7 +2,7 @@ package com.torleto.client.storage;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.parser.PaperParser;
 
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.entity.room.detail.Section;
 import com.torleto.client.entity.room.detail.TopicInfo;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.model.Share.ShareTarget;
 import com.torleto.client.model.Share.ShareTypeModel;

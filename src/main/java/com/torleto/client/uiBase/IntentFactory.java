@@ -9,7 +9,7 @@ import com.torleto.client.list.SortOption;
 import com.torleto.client.model.user.UserBase;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.l.location.Location;
 import com.torleto.client.l.location.PoiWrapper;
 import com.torleto.client.message.call.ChatExtra;

@@ -16,7 +16,7 @@ import app.json.StringUtils;
 import com.torleto.client.R;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.uiBase.ScreenUtils;

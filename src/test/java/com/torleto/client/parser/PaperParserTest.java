@@ -9,7 +9,7 @@ import app.core.AppContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -22,7 +22,7 @@ import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.adapter.message.ChatCommentListApapter;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.MLinearLayoutManager;
 import com.torleto.client.widget.layout.DividerItemDecoration;

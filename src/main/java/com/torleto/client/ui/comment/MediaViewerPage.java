@@ -18,7 +18,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.CommentStore;
 import com.torleto.client.storage.UserExtraDao;
 import com.torleto.client.storage.UserProfileDao;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.l.media.MediaAttachment;
 import com.torleto.client.l.media.MediaBase;
 import com.torleto.client.entity.room.detail.RoomDetail;

@@ -8,7 +8,7 @@ import app.json.StringUtils;
 import com.torleto.client.R;
 import com.torleto.client.api.RemoteDataLoader;
 import com.torleto.client.entity.room.detail.RoomDetail;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.ui2.Dialogs;
 import com.torleto.platform.tools.ResUtils;

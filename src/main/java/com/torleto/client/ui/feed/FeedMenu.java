@@ -17,7 +17,7 @@ import com.torleto.client.list.TipDialogInfo;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.entity.room.detail.RoomDetail;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.ui2.Dialogs;
 import com.torleto.client.ui2.NavRouter;
 import com.torleto.client.uiBase.ActivityNavigator;

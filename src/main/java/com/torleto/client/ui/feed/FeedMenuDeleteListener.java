@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torleto.client.R;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;

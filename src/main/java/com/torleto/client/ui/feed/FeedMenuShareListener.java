@@ -8,7 +8,7 @@ import app.callback.TripleCallback;
 import com.torleto.client.R;
 import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.l.text.ArticleInfo;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;

@@ -9,7 +9,7 @@ import app.callback.TripleCallback;
 import com.torleto.client.R;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.entity.room.detail.RoomDetail;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.ResUtils;
 

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.ui.adapter.viewGroupPaper.TabCardPaperAdapter;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.dynamic.list.DynamicListPage;

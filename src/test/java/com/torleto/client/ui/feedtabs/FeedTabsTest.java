@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.torleto.client.R;
 import com.torleto.client.ServerTestSupport;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.ViewTexts;

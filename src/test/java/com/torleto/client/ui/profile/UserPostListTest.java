@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.net.ParamSigner;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.net.HttpRequester;
 import com.torleto.client.uiBase.ActivityNavigator;

@@ -14,7 +14,7 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.message.call.CallSession;
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.l.media.MediaBase;
 import com.torleto.client.entity.room.detail.RoomDetail;

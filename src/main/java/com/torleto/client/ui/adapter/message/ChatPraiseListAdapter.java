@@ -20,7 +20,7 @@ import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.l.text.TextItem;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.platform.im.ImMessageHelper;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;

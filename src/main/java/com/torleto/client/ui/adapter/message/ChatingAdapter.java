@@ -48,7 +48,7 @@ import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.message.call.RewardNotice;
 import com.torleto.client.l.course.FullCourseItem;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.l.location.Location;
 import com.torleto.client.l.media.MediaBase;
 import com.torleto.client.data.notice.Notice;

@@ -23,7 +23,7 @@ import app.json.StringUtils;
 
 import com.torleto.client.model.list.Post;
 import com.torleto.client.data.user.Base;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.callback.KeyboardListener;
 import com.torleto.client.cache.SecondaryCacheHub;
 import com.torleto.client.cache.impl.PrimaryItemCache;

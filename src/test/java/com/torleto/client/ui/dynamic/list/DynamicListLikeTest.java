@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.torleto.client.R;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

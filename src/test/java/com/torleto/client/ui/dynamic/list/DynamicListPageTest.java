@@ -6,7 +6,7 @@ import android.app.Application;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package com.torleto.client.l.user;
+package com.torleto.client.entity.user;
 
 import com.torleto.client.list.CounterState;
 

@@ -1,4 +1,4 @@
-package com.torleto.client.l.user;
+package com.torleto.client.entity.user;
 
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.l.media.MediaBase;
