@@ -8,7 +8,7 @@ import com.torleto.client.cache.TertiaryCacheHub;
 import com.torleto.client.l.media.ServerToken;
 import com.torleto.client.l.order.EntryItem;
 import com.torleto.client.l.order.EntryList;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.model.list.PostList;
 import com.torleto.client.model.param.BaseParams;

@@ -3,8 +3,8 @@ package com.torleto.client.parser;
 import app.json.JsonUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.text.ArticleInfo;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.text.ArticleInfo;
+import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.l.timing.TimeRange;
 import com.torleto.client.data.user.Base;
 import com.torleto.client.data.user.UserInfo2;

@@ -7,7 +7,7 @@ import app.json.DatabaseHelper;
 import app.json.StringUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.parser.DynamicParser;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.text.TextItem;
 import com.torleto.platform.tools.AppLogs;
 
 /**

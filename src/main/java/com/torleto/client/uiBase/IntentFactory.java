@@ -13,7 +13,7 @@ import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.l.location.Location;
 import com.torleto.client.l.location.PoiWrapper;
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.l.text.ArticleInfo;
+import com.torleto.client.entity.text.ArticleInfo;
 import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.chat.model.MessageItem;

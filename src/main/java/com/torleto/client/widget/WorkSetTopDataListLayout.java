@@ -13,7 +13,7 @@ import app.json.OrderedMap;
 import com.torleto.client.R;
 import com.torleto.client.entity.room.detail.CotericPaperDetail;
 import com.torleto.client.entity.room.detail.RoomDetail;
-import com.torleto.client.l.text.ArticleInfo;
+import com.torleto.client.entity.text.ArticleInfo;
 import com.torleto.client.uiBase.ScreenUtils;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.text.TextItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

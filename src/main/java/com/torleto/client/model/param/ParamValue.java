@@ -1,7 +1,7 @@
 package com.torleto.client.model.param;
 
 import com.torleto.client.l.location.PoiWrapper;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.text.TextItem;
 
 /**
  * Carries one parameter as an int, a text value and an optional PoiWrapper.

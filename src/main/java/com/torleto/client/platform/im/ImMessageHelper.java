@@ -44,7 +44,7 @@ import com.torleto.client.entity.reward.Task;
 import com.torleto.client.l.reward.TaskDetail;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.entity.room.detail.RoomDetail;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.message.call.CallSession;
 import com.torleto.client.call.CallDataHolder;

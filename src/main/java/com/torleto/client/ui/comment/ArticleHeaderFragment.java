@@ -14,7 +14,7 @@ import app.callback.TaskQueue;
 
 import com.torleto.client.R;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.cache.TertiaryCacheHub;
 import com.torleto.client.storage.SettingsCache;
 import com.torleto.client.model.param.FeedTypeParams;

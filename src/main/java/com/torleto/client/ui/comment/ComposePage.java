@@ -27,7 +27,7 @@ import com.torleto.client.callback.KeyboardListener;
 import com.torleto.client.callback.OnScrollChangedListener;
 import com.torleto.client.cache.TertiaryCacheHub;
 import com.torleto.client.storage.SettingsCache;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.model.Share.ShareTypeModel;
 import com.torleto.client.model.param.BaseParams;

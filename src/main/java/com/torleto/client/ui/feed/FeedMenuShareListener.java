@@ -7,7 +7,7 @@ import app.callback.TripleCallback;
 
 import com.torleto.client.R;
 import com.torleto.client.entity.room.detail.RoomDetail;
-import com.torleto.client.l.text.ArticleInfo;
+import com.torleto.client.entity.text.ArticleInfo;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;

@@ -1,6 +1,6 @@
 package com.torleto.client.ui.feed;
 
-import com.torleto.client.l.text.ArticleInfo;
+import com.torleto.client.entity.text.ArticleInfo;
 
 public class SampleChecker {
     public static void checkSample(ArticleInfo articleInfo) {

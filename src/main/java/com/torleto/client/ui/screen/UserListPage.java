@@ -19,7 +19,7 @@ import com.torleto.client.data.api.ForumApi;
 import com.torleto.client.data.api.OrderApi;
 import com.torleto.client.api.RewardApi;
 import com.torleto.client.api.DataLoader;
-import com.torleto.client.l.text.ArticleInfo;
+import com.torleto.client.entity.text.ArticleInfo;
 import com.torleto.client.entity.room.detail.CotericPaperDetail;
 import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.l.order.EntryItem;

@@ -18,7 +18,7 @@ import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.l.media.MediaBase;
 import com.torleto.client.entity.room.detail.RoomDetail;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.platform.im.ImMessageHelper;

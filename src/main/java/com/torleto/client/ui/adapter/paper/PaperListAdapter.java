@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.R;
 import com.torleto.client.cache.TertiaryCacheHub;
-import com.torleto.client.l.text.ArticleInfo;
+import com.torleto.client.entity.text.ArticleInfo;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.widget.PaperTitleFlagList;

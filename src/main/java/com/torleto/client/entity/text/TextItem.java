@@ -1,4 +1,4 @@
-package com.torleto.client.l.text;
+package com.torleto.client.entity.text;
 
 import com.torleto.client.data.user.UserInfo2;
 
