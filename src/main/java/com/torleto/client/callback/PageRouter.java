@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.callback.TripleCallback;
 
-import com.torleto.client.l.config.Note;
+import com.torleto.client.entity.config.Note;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.l.menu.ShareInfo;
 import com.torleto.client.l.menu.SignInInfo;

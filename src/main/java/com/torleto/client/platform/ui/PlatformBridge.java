@@ -13,7 +13,7 @@ import com.torleto.client.app.AppManager;
 import com.torleto.client.callback.PageRouter;
 import com.torleto.client.list.PermissionInfo;
 import com.torleto.client.list.ProfileInfo;
-import com.torleto.client.l.config.Note;
+import com.torleto.client.entity.config.Note;
 import com.torleto.client.l.reward.LevelInfo;
 import com.torleto.client.l.reward.RewardList;
 import com.torleto.client.l.reward.TaskDetail;

@@ -19,7 +19,7 @@ import app.json.StringUtils;
 
 import com.torleto.client.app.ActivityStackBase;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.config.Note;
+import com.torleto.client.entity.config.Note;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.model.Share.ShareTypeModel;
 import com.torleto.client.net.ApiRequests;

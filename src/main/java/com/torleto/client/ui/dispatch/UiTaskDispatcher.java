@@ -8,7 +8,7 @@ import android.os.Looper;
 import app.core.AppContext;
 import com.torleto.client.app.ActivityStackBase;
 import com.torleto.client.list.ProfileInfo;
-import com.torleto.client.l.config.Note;
+import com.torleto.client.entity.config.Note;
 import com.torleto.client.l.menu.ShareInfo;
 import com.torleto.client.l.menu.SignInInfo;
 import com.torleto.client.l.reward.RewardList;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import app.json.StringUtils;
 import app.net.NetworkUtils;
 import com.torleto.client.R;
-import com.torleto.client.l.config.Note;
+import com.torleto.client.entity.config.Note;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.net.HttpRequester;
 import com.torleto.client.platform.device.WebCacheConfig;

@@ -1,4 +1,4 @@
-package com.torleto.client.l.config;
+package com.torleto.client.entity.config;
 
 public class Note {
 
