@@ -14,7 +14,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.storage2.AppPreferences;
 import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.l.course.SectionList;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.model.overt.ClientShieldInfo;
 import com.torleto.client.model.overt.ClientUpgrateInfo;

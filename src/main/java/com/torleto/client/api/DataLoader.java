@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import app.callback.Task;
 import app.json.JsonUtils;
 import com.torleto.client.cache.TertiaryCacheHub;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.l.order.EntryItem;
 import com.torleto.client.l.order.EntryList;
 import com.torleto.client.entity.text.TextItem;

@@ -32,7 +32,7 @@ import com.torleto.client.model.param.CountParams;
 import com.torleto.client.model.param.RecordParam;
 import com.torleto.client.model.param.BaseParams;
 import com.torleto.client.model.param.ListParams;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.net.ApiResponse;

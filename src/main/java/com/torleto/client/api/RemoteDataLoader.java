@@ -6,7 +6,7 @@ import app.callback.Task;
 import app.json.JsonUtils;
 import com.torleto.client.cache.SecondaryCacheHub;
 import com.torleto.client.config.AppConfig;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.entity.user.UserProfileList;
 import com.torleto.client.model.list.Post;

@@ -15,7 +15,7 @@ import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.chat.model.MessageList;
 import com.torleto.client.l.course.FullCourseItem;
 import com.torleto.client.l.course.Group;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.l.order.EntryItem;
 import com.torleto.client.l.order.EntryList;
 import com.torleto.client.model.list.Post;

@@ -36,7 +36,7 @@ import com.torleto.client.l.course.BannerList;
 import com.torleto.client.l.course.CourseItem;
 import com.torleto.client.l.course.FullCourseItem;
 import com.torleto.client.l.course.Group;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.l.menu.SignInInfo;
 import com.torleto.client.l.order.EntryItem;
 import com.torleto.client.l.order.EntryList;

@@ -12,7 +12,7 @@ import com.torleto.client.cache.SecondaryCacheHub;
 import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.data.user.UserInfo2;
-import com.torleto.client.l.media.MediaBase;
+import com.torleto.client.entity.media.MediaBase;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.entity.user.UserProfileList;
 import com.torleto.client.net.ApiResponse;

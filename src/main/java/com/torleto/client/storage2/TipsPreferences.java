@@ -3,7 +3,7 @@ package com.torleto.client.storage2;
 import app.json.KeyValueStore;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.model.Share.PopupFrequency;
 
 public class TipsPreferences extends KeyValueStore {

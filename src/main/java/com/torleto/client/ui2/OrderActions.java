@@ -18,7 +18,7 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.l.course.LessonTag;
 import com.torleto.client.l.course.Stats;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.model.param.OrderParams;
 import com.torleto.client.model.param.ParamRecord;
 import com.torleto.client.platform.im.ImMessageHelper;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.TripleCallback;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaBase;
+import com.torleto.client.entity.media.MediaBase;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;

@@ -14,7 +14,7 @@ import app.json.OrderedMap;
 
 import com.torleto.client.R;
 import com.torleto.client.l.course.Group;
-import com.torleto.client.l.media.MediaMeta;
+import com.torleto.client.entity.media.MediaMeta;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.platform.libs.Media.ImageSize;

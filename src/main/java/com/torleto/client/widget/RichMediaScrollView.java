@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.callback.CodeCallback;
 
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.list.TextMessage;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;

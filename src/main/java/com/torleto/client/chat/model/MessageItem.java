@@ -1,6 +1,6 @@
 package com.torleto.client.chat.model;
 
-import com.torleto.client.l.media.MediaMeta;
+import com.torleto.client.entity.media.MediaMeta;
 
 /**
  * All fields are public and mutable; unset numbers read as zero and strings as null.

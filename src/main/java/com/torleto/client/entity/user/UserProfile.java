@@ -1,7 +1,7 @@
 package com.torleto.client.entity.user;
 
 import com.torleto.client.data.user.UserInfo2;
-import com.torleto.client.l.media.MediaBase;
+import com.torleto.client.entity.media.MediaBase;
 import com.torleto.client.list.SortOption;
 
 import java.util.ArrayList;

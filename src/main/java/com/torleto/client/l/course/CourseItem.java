@@ -1,6 +1,6 @@
 package com.torleto.client.l.course;
 
-import com.torleto.client.l.media.MediaMeta;
+import com.torleto.client.entity.media.MediaMeta;
 
 public class CourseItem extends MediaMeta {
 	public long id;

@@ -6,7 +6,7 @@ import app.json.JsonUtils;
 import app.json.StringUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.platform.tools.AppLogs;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;

@@ -2,7 +2,7 @@ package com.torleto.client.model.param;
 
 import android.text.TextUtils;
 
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 
 public class ParamsBase extends MediaAttachment {
     public String remark;

@@ -35,7 +35,7 @@ import com.torleto.client.message.call.RewardNotice;
 import com.torleto.client.l.course.CourseItem;
 import com.torleto.client.l.course.FullCourseItem;
 import com.torleto.client.l.location.Location;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.data.notice.Notice;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.l.reward.LevelInfo;

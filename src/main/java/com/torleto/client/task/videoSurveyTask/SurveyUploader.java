@@ -5,7 +5,7 @@ import app.json.StringUtils;
 
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.RequestHelper;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.storage2.AppPreferences;
 import com.torleto.client.storage.SurveyTaskCache;

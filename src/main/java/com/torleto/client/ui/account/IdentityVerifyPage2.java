@@ -21,8 +21,8 @@ import app.net.NetworkUtils;
 
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.media.MediaBase;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.media.MediaBase;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.data.user.Verification;
 import com.torleto.client.model.param.PageTargetParams;
 import com.torleto.client.model.param.ParamsBase;

@@ -34,7 +34,7 @@ import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 import com.torleto.client.widget.dialog.LoadingDialog;
 import com.torleto.client.widget.dialog.SelectDialog2;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.events.piping.EventPipe;

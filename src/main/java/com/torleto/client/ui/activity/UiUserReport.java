@@ -26,7 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.options.OptionLists;
 import com.torleto.client.list.TipDialogInfo;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.model.param.OpenRequestParams;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.api.ClientConfigLoader;

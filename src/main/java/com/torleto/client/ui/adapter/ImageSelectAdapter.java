@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import app.callback.CodeCallback;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.widget.ImageSelect.loader.ThumbnailLoader;
 

@@ -33,7 +33,7 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallRateCalculator;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.SearchParams;

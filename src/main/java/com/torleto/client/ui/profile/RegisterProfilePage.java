@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;

@@ -18,7 +18,7 @@ import com.torleto.client.R;
 import com.torleto.client.ui2.Dialogs;
 import com.torleto.client.ui2.PickerHelper;
 import com.torleto.client.ui2.TextUtils2;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.model.param.OpenAppParams;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.api.RequestHelper;

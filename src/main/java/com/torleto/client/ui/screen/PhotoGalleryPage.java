@@ -18,7 +18,7 @@ import app.callback.TaskQueue;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaMeta;
+import com.torleto.client.entity.media.MediaMeta;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.mygallery.ImageGalleryAdapter;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.widget.ImageSelect.model.ImageFolder;
 
 import java.io.File;

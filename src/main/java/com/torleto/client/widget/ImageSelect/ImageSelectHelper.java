@@ -2,8 +2,8 @@ package com.torleto.client.widget.ImageSelect;
 
 import com.torleto.client.widget.ImageSelect.crop.ImageCropConfig;
 import com.torleto.client.widget.ImageSelect.loader.GlideImageLoader;
-import com.torleto.client.l.media.MediaAttachment;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaSettings;
 
 import java.util.ArrayList;
 

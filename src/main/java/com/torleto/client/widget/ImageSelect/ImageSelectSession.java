@@ -16,7 +16,7 @@ import com.torleto.client.widget.ImageSelect.crop.ImageCropConfig;
 import com.torleto.client.widget.ImageSelect.loader.ImageLoader;
 import com.torleto.client.widget.ImageSelect.model.ImageFolder;
 import com.torleto.client.widget.ImageSelect.util.ProviderUtil;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.platform.tools.MediaManager;
 
 import java.io.File;

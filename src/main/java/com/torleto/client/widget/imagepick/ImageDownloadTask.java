@@ -3,7 +3,7 @@ package com.torleto.client.widget.imagepick;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 
 import java.io.File;

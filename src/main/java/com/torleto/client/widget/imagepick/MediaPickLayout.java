@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.widget.SlidingViewPager;
 import com.torleto.client.widget.imagepick.adapter.MediaPickAdapter;
 import com.torleto.platform.libs.Media.MediaFileUtil;

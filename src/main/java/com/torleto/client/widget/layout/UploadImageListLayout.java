@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.callback.CodeCallback;
 import app.callback.TripleCallback;
 
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.adapter.ImageSelectAdapter;
 import com.torleto.client.uiBase.ScreenUtils;

@@ -17,7 +17,7 @@ import app.json.OrderedMap;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaMeta;
+import com.torleto.client.entity.media.MediaMeta;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.platform.libs.Media.BitmapUtils;
 import com.torleto.platform.libs.Media.ImageSize;

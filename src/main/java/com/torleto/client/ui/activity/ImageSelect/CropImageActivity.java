@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.ui2.StatusBarUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;

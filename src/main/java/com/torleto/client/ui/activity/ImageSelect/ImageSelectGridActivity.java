@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.TripleCallback;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.ui2.Dialogs;
 import com.torleto.client.uiBase.ScreenUtils;

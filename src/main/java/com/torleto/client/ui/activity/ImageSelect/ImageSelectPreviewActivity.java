@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fingerchat.china.R;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.ui2.Dialogs;
 import com.torleto.client.ui2.StatusBarUtils;
 import com.torleto.client.widget.ImageSelect.SuperCheckBox;

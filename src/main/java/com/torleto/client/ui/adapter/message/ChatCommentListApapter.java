@@ -16,7 +16,7 @@ import com.torleto.client.message.call.CallSession;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.model.list.Post;
-import com.torleto.client.l.media.MediaBase;
+import com.torleto.client.entity.media.MediaBase;
 import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.data.user.UserDetail;

@@ -14,7 +14,7 @@ import com.torleto.client.R;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.message.call.CallSession;
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.l.media.MediaBase;
+import com.torleto.client.entity.media.MediaBase;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.chat.model.MessageItem;

@@ -1,6 +1,6 @@
 package com.torleto.client.widget.ImageSelect.model;
 
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.widget.TouchImageView;
 import com.torleto.platform.libs.Media.MediaFileUtil;

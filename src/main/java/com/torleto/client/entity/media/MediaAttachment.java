@@ -1,4 +1,4 @@
-package com.torleto.client.l.media;
+package com.torleto.client.entity.media;
 
 import android.text.TextUtils;
 
