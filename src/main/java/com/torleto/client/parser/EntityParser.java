@@ -13,7 +13,7 @@ import com.torleto.client.list.CounterState;
 import com.torleto.client.message.call.CallSession;
 import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.entity.media.ServerToken;
-import com.torleto.client.l.order.EntryItem;
+import com.torleto.client.entity.order.EntryItem;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.param.ParamsBase;

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.l.course.Banner;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.message.call.RewardNotice;
-import com.torleto.client.l.order.CpInfo;
+import com.torleto.client.entity.order.CpInfo;
 import com.torleto.client.l.reward.Task;
 import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.data.user.Options;

@@ -7,7 +7,7 @@ import app.json.StringUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.l.location.GeoPoint;
-import com.torleto.client.l.order.EntryItem;
+import com.torleto.client.entity.order.EntryItem;
 import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.data.user.Options;
 import com.torleto.client.data.user.RelationInfo;

@@ -10,7 +10,7 @@ import app.json.StringUtils;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallFeatureFlag;
 import com.torleto.client.list.CurrentUser;
-import com.torleto.client.l.order.CpInfo;
+import com.torleto.client.entity.order.CpInfo;
 import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.data.user.Options;
 import com.torleto.client.data.user.Position;

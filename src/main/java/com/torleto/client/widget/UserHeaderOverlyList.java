@@ -10,7 +10,7 @@ import app.callback.CodeCallback;
 import app.json.OrderedMap;
 
 import com.torleto.client.R;
-import com.torleto.client.l.order.EntryItem;
+import com.torleto.client.entity.order.EntryItem;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.uiBase.ScreenUtils;

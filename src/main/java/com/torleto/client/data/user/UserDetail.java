@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.json.JsonUtils;
 
 import com.alibaba.fastjson.JSONArray;
-import com.torleto.client.l.order.CpInfo;
+import com.torleto.client.entity.order.CpInfo;
 import com.torleto.client.model.overt.UserPersonalityTagInfo;
 import com.torleto.client.storage.ContactSettingsDb;
 

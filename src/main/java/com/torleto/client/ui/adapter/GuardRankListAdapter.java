@@ -16,7 +16,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.SystemUsers;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.order.PricedItem;
+import com.torleto.client.entity.order.PricedItem;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.widget.CircleImageView;

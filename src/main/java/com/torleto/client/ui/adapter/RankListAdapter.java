@@ -13,7 +13,7 @@ import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
-import com.torleto.client.l.order.EntryItem;
+import com.torleto.client.entity.order.EntryItem;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.platform.tools.ResUtils;

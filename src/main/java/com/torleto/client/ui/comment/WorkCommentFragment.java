@@ -27,7 +27,7 @@ import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.model.list.PostList;
-import com.torleto.client.l.order.EntryList;
+import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.cache.DualValueEntry;
 import com.torleto.client.cache.TertiaryCacheHub;

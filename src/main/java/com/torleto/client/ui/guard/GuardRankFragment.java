@@ -12,7 +12,7 @@ import app.callback.TaskQueue;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.order.PricedItem;
+import com.torleto.client.entity.order.PricedItem;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.ui2.DialogUtils;

@@ -17,7 +17,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.order.PricedItem;
+import com.torleto.client.entity.order.PricedItem;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
-import com.torleto.client.l.order.EntryItem;
-import com.torleto.client.l.order.EntryList;
+import com.torleto.client.entity.order.EntryItem;
+import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.RelationParams;
 import com.torleto.client.api.UserRequests;

@@ -18,7 +18,7 @@ import app.json.StringUtils;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.entity.media.MediaSettings;
-import com.torleto.client.l.order.CpInfo;
+import com.torleto.client.entity.order.CpInfo;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.PhoneParams;

@@ -269,7 +269,7 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         RecyclerView users = list.findViewById(R.id.recycler_view);
         List<?> rows = ((BaseQuickAdapter<?, ?>) users.getAdapter()).getData();
         assertEquals(1, rows.size());
-        assertEquals("n72", ((com.torleto.client.l.order.EntryItem) rows.get(0)).detail.nickname);
+        assertEquals("n72", ((com.torleto.client.entity.order.EntryItem) rows.get(0)).detail.nickname);
     }
 
     /** The detail page's comment list asks for the photo's comments (media type as the page numbers it). */

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.torleto.client.R;
-import com.torleto.client.l.order.PricedItem;
+import com.torleto.client.entity.order.PricedItem;
 import com.torleto.client.ui.adapter.GuardRankListAdapter;
 import com.torleto.client.ui.audiohome.HomeUserListTest;
 import com.torleto.client.ui.recharge.PaidPagesTestSupport;

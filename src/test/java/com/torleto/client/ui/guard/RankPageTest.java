@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.ServerTestSupport;
-import com.torleto.client.l.order.EntryItem;
+import com.torleto.client.entity.order.EntryItem;
 import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.audiohome.HomeUserListTest;

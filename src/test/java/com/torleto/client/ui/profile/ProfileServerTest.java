@@ -17,7 +17,7 @@ import com.torleto.client.ServerTestSupport;
 import com.torleto.client.api.RewardApi;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.order.EntryList;
+import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.chat.model.MessageList;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.AlbumItemParam;

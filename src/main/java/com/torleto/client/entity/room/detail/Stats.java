@@ -1,6 +1,6 @@
 package com.torleto.client.entity.room.detail;
 
-import com.torleto.client.l.order.EntryItem;
+import com.torleto.client.entity.order.EntryItem;
 
 /**
  * Plain counters stored as given, with no range checks between them.

@@ -15,7 +15,7 @@ import com.torleto.client.R;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
 import com.torleto.client.l.location.GeoPoint;
-import com.torleto.client.l.order.EntryItem;
+import com.torleto.client.entity.order.EntryItem;
 import com.torleto.client.platform.location.DistanceUtil;
 import com.torleto.client.storage.LocationStore;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;

@@ -28,7 +28,7 @@ import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.cache.ValueEntry;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.list.SortOption;
-import com.torleto.client.l.order.EntryList;
+import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.model.list.PostList;
 import com.torleto.client.entity.room.detail.RoomDetail;

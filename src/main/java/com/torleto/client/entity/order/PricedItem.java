@@ -1,4 +1,4 @@
-package com.torleto.client.l.order;
+package com.torleto.client.entity.order;
 
 import com.torleto.client.data.user.UserDetail;
 
