@@ -6,7 +6,7 @@ import app.json.JsonUtils;
 import app.json.StringUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.entity.order.EntryItem;
 import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.data.user.Options;

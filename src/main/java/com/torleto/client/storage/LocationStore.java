@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.platform.tools.AppLogs;
 import app.json.DatabaseHelper;
 import app.json.StringUtils;

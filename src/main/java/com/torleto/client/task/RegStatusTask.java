@@ -1,7 +1,7 @@
 package com.torleto.client.task;
 
 import com.torleto.client.api.RecordApi;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 
 /**
  * Queued when a location upload fails: sends the same position to the server again.

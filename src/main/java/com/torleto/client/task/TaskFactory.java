@@ -2,7 +2,7 @@ package com.torleto.client.task;
 
 import com.torleto.client.message.call.CallInfo;
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.model.param.IndexedParams;
 import com.torleto.client.model.param.SimpleCountParams;
 import com.torleto.client.net.task.UpdatePushTokenTask;

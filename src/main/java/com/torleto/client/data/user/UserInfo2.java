@@ -5,7 +5,7 @@ import app.core.AppContext;
 import app.json.StringUtils;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.platform.tools.ResUtils;
 

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.entity.room.detail.RoomDetail;
-import com.torleto.client.l.location.PoiWrapper;
+import com.torleto.client.entity.location.PoiWrapper;
 import com.torleto.platform.tools.AppLogs;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.torleto.client.model.param;
 
-import com.torleto.client.l.location.PoiWrapper;
+import com.torleto.client.entity.location.PoiWrapper;
 import com.torleto.client.entity.text.TextItem;
 
 /**

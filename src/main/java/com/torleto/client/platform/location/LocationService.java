@@ -16,7 +16,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.storage.LocationStore;
 import com.torleto.client.task.TaskFactory;

@@ -15,7 +15,7 @@ import com.torleto.client.R;
 import com.torleto.client.storage.LocationStore;
 import com.torleto.client.storage.UserTagDao;
 import com.torleto.client.list.UserProfile;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.entity.order.EntryItem;
 import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.model.param.CommonParams;

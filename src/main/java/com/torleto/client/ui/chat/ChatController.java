@@ -11,7 +11,7 @@ import com.torleto.client.audio.SoundPlayCallback;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStats;
-import com.torleto.client.l.location.Location;
+import com.torleto.client.entity.location.Location;
 import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.ImMessageHelper;

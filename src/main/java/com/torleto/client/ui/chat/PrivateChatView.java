@@ -52,7 +52,7 @@ import com.torleto.client.entity.chat.State;
 import com.torleto.client.l.course.CourseItem;
 import com.torleto.client.l.course.FullCourseItem;
 import com.torleto.client.l.course.Stats;
-import com.torleto.client.l.location.Location;
+import com.torleto.client.entity.location.Location;
 import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.data.user.Options;
 import com.torleto.client.data.user.UserDetail;

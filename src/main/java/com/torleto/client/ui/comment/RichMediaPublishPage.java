@@ -22,7 +22,7 @@ import com.torleto.client.api.RequestHelper;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.callback.KeyboardListener;
 import com.torleto.client.list.TextMessage;
-import com.torleto.client.l.location.PoiWrapper;
+import com.torleto.client.entity.location.PoiWrapper;
 import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.model.param.ParamValue;

@@ -1,6 +1,6 @@
 package com.torleto.client.ui.location;
 
-import com.torleto.client.l.location.PoiWrapper;
+import com.torleto.client.entity.location.PoiWrapper;
 
 /**
  * Receives one wrapped point of interest.

@@ -21,7 +21,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.chat.model.MessageList;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.data.user.RelationInfo;
 import com.torleto.client.data.user.UserDetail;

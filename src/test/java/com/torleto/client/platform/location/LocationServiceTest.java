@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.storage.LocationStore;
 
 import org.junit.After;

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.storage.LocationStore;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.platform.location.DistanceUtil;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;

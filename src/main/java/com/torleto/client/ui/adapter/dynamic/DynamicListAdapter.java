@@ -20,7 +20,7 @@ import com.torleto.client.call.SystemUsers;
 import com.torleto.client.call.VipUtils;
 import com.torleto.client.cache.SecondaryCacheHub;
 import com.torleto.client.storage.LocationStore;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.platform.location.DistanceUtil;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.torleto.client.R;
-import com.torleto.client.l.location.PoiWrapper;
+import com.torleto.client.entity.location.PoiWrapper;
 import com.torleto.client.ui.location.PoiCallback;
 
 import java.util.List;

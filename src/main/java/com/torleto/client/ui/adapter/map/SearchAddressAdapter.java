@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.services.core.PoiItem;
 import com.torleto.client.R;
-import com.torleto.client.l.location.PoiWrapper;
+import com.torleto.client.entity.location.PoiWrapper;
 import com.torleto.client.ui.location.PoiCallback;
 import com.torleto.platform.tools.AppLogs;
 

@@ -49,7 +49,7 @@ import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.message.call.RewardNotice;
 import com.torleto.client.l.course.FullCourseItem;
 import com.torleto.client.entity.user.UserProfile;
-import com.torleto.client.l.location.Location;
+import com.torleto.client.entity.location.Location;
 import com.torleto.client.entity.media.MediaBase;
 import com.torleto.client.data.notice.Notice;
 import com.torleto.client.entity.room.detail.RoomDetail;

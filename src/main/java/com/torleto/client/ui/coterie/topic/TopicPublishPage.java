@@ -35,7 +35,7 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.callback.KeyboardListener;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.list.TextMessage;
-import com.torleto.client.l.location.PoiWrapper;
+import com.torleto.client.entity.location.PoiWrapper;
 import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.entity.room.detail.TopicInfo;

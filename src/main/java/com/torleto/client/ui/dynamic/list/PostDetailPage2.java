@@ -31,7 +31,7 @@ import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.model.list.PostList;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.ui2.Dialogs;
 import com.torleto.client.audio.SoundEventListener;

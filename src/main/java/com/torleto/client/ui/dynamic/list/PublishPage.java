@@ -34,7 +34,7 @@ import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.callback.KeyboardListener;
 import com.torleto.client.storage2.TipsPreferences;
 import com.torleto.client.data.user.UserInfo2;
-import com.torleto.client.l.location.PoiWrapper;
+import com.torleto.client.entity.location.PoiWrapper;
 import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.list.SortOption;

@@ -1,4 +1,4 @@
-package com.torleto.client.l.location;
+package com.torleto.client.entity.location;
 
 import app.json.JsonUtils;
 

@@ -1,4 +1,4 @@
-package com.torleto.client.l.location;
+package com.torleto.client.entity.location;
 
 /**
  * All fields are 0 until set. There is no range check on the coordinates.
