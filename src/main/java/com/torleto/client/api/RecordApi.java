@@ -12,7 +12,7 @@ import com.torleto.client.parser.EntityParser;
 import com.torleto.client.parser.UserParser;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.list.UserProfile;
-import com.torleto.client.l.list.ItemPage;
+import com.torleto.client.entity.list.ItemPage;
 import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.entity.order.CpInfo;
 import com.torleto.client.entity.order.EntryItem;

@@ -10,7 +10,7 @@ import app.json.StringUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.list.ListFilter;
+import com.torleto.client.entity.list.ListFilter;
 
 import java.util.ArrayList;
 import java.util.List;

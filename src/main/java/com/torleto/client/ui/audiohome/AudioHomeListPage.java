@@ -18,7 +18,7 @@ import com.torleto.client.ui2.DialogUtils;
 import com.torleto.client.order.OrderManager;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
-import com.torleto.client.l.list.ItemPage;
+import com.torleto.client.entity.list.ItemPage;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStarter;

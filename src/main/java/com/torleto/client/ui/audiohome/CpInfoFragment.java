@@ -11,7 +11,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStarter;
 import com.torleto.client.list.UserProfile;
-import com.torleto.client.l.list.ItemPage;
+import com.torleto.client.entity.list.ItemPage;
 import com.torleto.client.entity.order.CpInfo;
 import com.torleto.client.data.user.Base;
 import com.torleto.client.data.user.RelationInfo;

@@ -20,7 +20,7 @@ import com.torleto.client.call.CallStats;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.UserTagDao;
 import com.torleto.client.list.UserProfile;
-import com.torleto.client.l.list.ListFilter;
+import com.torleto.client.entity.list.ListFilter;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.overt.ClientShieldInfo;

@@ -16,7 +16,7 @@ import com.torleto.client.R;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStarter;
 import com.torleto.client.call.CallStats;
-import com.torleto.client.l.list.ItemPage;
+import com.torleto.client.entity.list.ItemPage;
 import com.torleto.client.data.user.ContactInfoFull;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.ui2.Dialogs;

@@ -1,4 +1,4 @@
-package com.torleto.client.l.list;
+package com.torleto.client.entity.list;
 
 import com.torleto.client.list.CounterState;
 import com.torleto.client.data.user.UserDetail;

@@ -1,4 +1,4 @@
-package com.torleto.client.l.list;
+package com.torleto.client.entity.list;
 
 public class ListFilter {
 	public static final String TYPE_ALL = "all";
