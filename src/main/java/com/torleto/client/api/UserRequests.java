@@ -37,7 +37,7 @@ import com.torleto.client.l.course.CourseItem;
 import com.torleto.client.l.course.FullCourseItem;
 import com.torleto.client.l.course.Group;
 import com.torleto.client.entity.media.ServerToken;
-import com.torleto.client.l.menu.SignInInfo;
+import com.torleto.client.entity.menu.SignInInfo;
 import com.torleto.client.entity.order.EntryItem;
 import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.entity.order.PricedItem;

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.menu.MenuItem2;
-import com.torleto.client.l.menu.SignInInfo;
+import com.torleto.client.entity.menu.MenuItem2;
+import com.torleto.client.entity.menu.SignInInfo;
 import com.torleto.platform.tools.AppLogs;
 import app.json.DatabaseHelper;
 import app.json.JsonUtils;

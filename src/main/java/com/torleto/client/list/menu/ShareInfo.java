@@ -1,5 +1,5 @@
 package com.torleto.client.list.menu;
 
-/** The same record as com.torleto.client.l.menu.ShareInfo, under the name its callers import. */
-public class ShareInfo extends com.torleto.client.l.menu.ShareInfo {
+/** The same record as com.torleto.client.entity.menu.ShareInfo, under the name its callers import. */
+public class ShareInfo extends com.torleto.client.entity.menu.ShareInfo {
 }

@@ -17,7 +17,7 @@ import com.torleto.client.entity.config.Note;
 import com.torleto.client.l.reward.LevelInfo;
 import com.torleto.client.l.reward.RewardList;
 import com.torleto.client.l.reward.TaskDetail;
-import com.torleto.client.l.menu.SignInInfo;
+import com.torleto.client.entity.menu.SignInInfo;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.platform.BRExt;
@@ -207,7 +207,7 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public void showShare(Context context, com.torleto.client.l.menu.ShareInfo data) {
+    public void showShare(Context context, com.torleto.client.entity.menu.ShareInfo data) {
         NoticeDialog2 dialog = new NoticeDialog2(context);
         dialog.bindData(data);
         dialog.show();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.json.StringUtils;
 import com.torleto.client.R;
-import com.torleto.client.l.menu.ShareInfo;
+import com.torleto.client.entity.menu.ShareInfo;
 import com.torleto.client.task.talk.TalkDispatcher;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.TextTagNavigator;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
-import com.torleto.client.l.menu.SignInInfo;
+import com.torleto.client.entity.menu.SignInInfo;
 import com.torleto.client.task.talk.TalkDispatcher;
 import com.torleto.client.ui.adapter.dialog.DialogSignInItemAdapter;
 import com.torleto.client.uiBase.ActivityNavigator;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
-import com.torleto.client.l.menu.SignInInfo;
+import com.torleto.client.entity.menu.SignInInfo;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 
 public class DialogSignInItemAdapter extends RecyclerView.Adapter<DialogSignInItemAdapter.SignInViewHolder> {

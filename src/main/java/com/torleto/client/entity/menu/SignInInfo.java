@@ -1,4 +1,4 @@
-package com.torleto.client.l.menu;
+package com.torleto.client.entity.menu;
 
 import app.json.JsonUtils;
 
