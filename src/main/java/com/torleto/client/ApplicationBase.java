@@ -13,7 +13,7 @@ import app.core.AppContext;
 import app.json.DatabaseHelper;
 import app.net.NetworkUtils;
 import com.torleto.client.app.AppManager;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.init.AppInitializer;
 import com.torleto.client.storage.GroupDataManager;
 import com.torleto.client.platform.ActivityLifecycleTracker;

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.parser.MallParser;
 import com.torleto.client.parser.ResponseParser;
 import com.torleto.client.storage.ConversationSyncManager;

@@ -1,6 +1,6 @@
 package com.torleto.client.app;
 
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 
 /**
  * Switches of this client that screens ask for.

@@ -9,7 +9,7 @@ import app.json.StringUtils;
 import com.torleto.client.ClientConstantsBase;
 import com.torleto.client.DataProvider;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.data.user.Options;
 import com.torleto.client.data.user.UserProfile;
 import com.torleto.client.l.course.Stats;

@@ -10,7 +10,7 @@ import com.torleto.client.list.StringListHolder;
 import com.torleto.client.parser.ResponseParser;
 import com.torleto.client.natives.WorkFactory;
 import com.torleto.client.net.LogUtil;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 
 import java.util.LinkedHashMap;
 

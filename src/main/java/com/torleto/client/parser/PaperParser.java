@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.cache.SecondaryCacheHub;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.entity.media.MediaBase;

@@ -29,8 +29,8 @@ import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.model.param.AdParam;
 import com.torleto.client.hosts.HostManager;
 import com.torleto.client.natives.WorkFactory;
-import com.torleto.client.storage2.AppPreferences;
-import com.torleto.client.storage2.ListFileStore;
+import com.torleto.client.storage.AppPreferences;
+import com.torleto.client.storage.ListFileStore;
 import com.torleto.platform.events.piping.EventBus;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import app.core.AppContext;
 import app.json.JsonUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.model.overt.ClientShieldInfo;
 
 public class ShieldParser {

@@ -11,7 +11,6 @@ import com.torleto.client.list.ChatRequest;
 import com.torleto.client.list.ConfigItemLarge;
 import com.torleto.client.list.ConfigItemSmall;
 import com.torleto.client.model.param.AdParam;
-import com.torleto.client.storage2.AppPreferences;
 import com.torleto.platform.tools.AppLogs;
 import app.json.DatabaseHelper;
 import app.json.JsonUtils;

@@ -37,7 +37,7 @@ public class ProfileDao extends PrimaryRecordHelper {
 	/** The sign-in tip follows the sign-in state just saved. */
 	public static boolean refreshTips() {
 		SignInInfo info = getProfile();
-		return com.torleto.client.storage2.TipsPreferences.setUserSignin(info == null ? 0 : info.getStatus());
+		return com.torleto.client.storage.TipsPreferences.setUserSignin(info == null ? 0 : info.getStatus());
 	}
 
 	/**

@@ -892,6 +892,6 @@ public class SettingsDao extends DatabaseHelper {
      * sets it, so it stands off unless the stored preference says otherwise.
      */
     public static int getCashCallMode() {
-        return com.torleto.client.storage2.AppPreferences.getInt("cash_call_mode", 0);
+        return com.torleto.client.storage.AppPreferences.getInt("cash_call_mode", 0);
     }
 }

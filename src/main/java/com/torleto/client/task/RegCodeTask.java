@@ -3,7 +3,7 @@ package com.torleto.client.task;
 import app.callback.Task;
 
 import com.torleto.client.api.ClientConfigLoader;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 
 /**
  * Queued after a sign-up that carried an invitation code (LoginSession.postNotice): binds the new

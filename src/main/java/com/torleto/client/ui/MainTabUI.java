@@ -33,7 +33,7 @@ import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.platform.location.LocationService;
 import com.torleto.client.platform.push.PushHelper;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.page.SplashPage;

@@ -21,7 +21,7 @@ import androidx.annotation.ColorInt;
 
 import app.json.StringUtils;
 import app.core.AppContext;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.platform.device.SystemPropertyReader;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;

@@ -1,6 +1,6 @@
 package com.torleto.client.util;
 
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 
 /**
  * The intimacy with another user and the step reached with them, as the IM events 100030 and

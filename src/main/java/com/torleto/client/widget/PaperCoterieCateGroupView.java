@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.callback.ItemListener;
 import com.torleto.client.callback.SelectionListener;
-import com.torleto.client.storage2.ListFileStore;
+import com.torleto.client.storage.ListFileStore;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.l.timing.TimeRange;

@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.api.DataService;
 import com.torleto.client.api.RemoteDataLoader;
-import com.torleto.client.storage2.CoterieVotePrefs;
+import com.torleto.client.storage.CoterieVotePrefs;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.storage.CommentStore;

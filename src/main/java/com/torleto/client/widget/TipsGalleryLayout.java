@@ -13,7 +13,7 @@ import app.callback.TripleCallback;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.SystemUsers;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.list.PairInfo;
 import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.ui2.TipMessages;

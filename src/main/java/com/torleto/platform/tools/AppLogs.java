@@ -5,7 +5,7 @@ import android.util.Log;
 import app.json.Codec;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.platform.libs.Media.MediaFileUtil;

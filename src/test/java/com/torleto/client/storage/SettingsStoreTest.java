@@ -13,8 +13,8 @@ import app.json.DatabaseHelper;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.parser.ResponseParser;
-import com.torleto.client.storage2.AppPreferences;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.AppPreferences;
+import com.torleto.client.storage.TipsPreferences;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.net.LoginSession;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 
 import org.junit.After;
 import org.junit.Before;

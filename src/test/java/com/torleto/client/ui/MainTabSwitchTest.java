@@ -170,6 +170,6 @@ public class MainTabSwitchTest extends ServerTestSupport {
 		HomeUserListTest.press(agreement.findViewById(R.id.card_check));
 		HomeUserListTest.press(agreement.findViewById(R.id.first_option));
 		HomeUserListTest.idle();
-		assertTrue(com.torleto.client.storage2.TipsPreferences.isDynamicContributeAgree());
+		assertTrue(com.torleto.client.storage.TipsPreferences.isDynamicContributeAgree());
 	}
 }

@@ -4,7 +4,7 @@ import app.json.JsonUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import app.json.Codec;
 import app.json.StringUtils;
 import app.net.NetworkUtils;
 
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

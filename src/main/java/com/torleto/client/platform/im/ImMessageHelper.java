@@ -57,7 +57,7 @@ import com.torleto.client.call.CallStarter;
 import com.torleto.client.data.user.UserCache;
 import com.torleto.client.model.param.OrderParams;
 import com.torleto.client.platform.p2pCall.CallChatManager;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.net.LogUtil;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.task.talk.TalkSender;

@@ -7,7 +7,7 @@ import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.RequestHelper;
 import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.model.param.ParamsBase;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.storage.SurveyTaskCache;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.platform.libs.Media.ImageCompressor;

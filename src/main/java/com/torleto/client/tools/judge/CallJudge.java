@@ -3,7 +3,7 @@ package com.torleto.client.tools.judge;
 import app.core.AppContext;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.data.user.UserDetail;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.storage.SettingsDao;
 
 /**

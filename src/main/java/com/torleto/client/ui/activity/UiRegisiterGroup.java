@@ -19,7 +19,7 @@ import com.torleto.client.net.LoginSession;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.AppManager;
 import com.torleto.client.model.param.OpenAppParam;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.profile.PasswordSetupPage;

@@ -60,7 +60,7 @@ import com.torleto.client.net.ApiResponse;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.api.RewardApi;
 import com.torleto.client.api.ClientConfigLoader;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.ui.feed.FeedMenu;
 import com.torleto.client.ui.feed.PublishController;
 import com.torleto.client.ui.adapter.comment.CommentListApapter;

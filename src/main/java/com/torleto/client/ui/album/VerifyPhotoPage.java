@@ -37,7 +37,7 @@ import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.SearchParams;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui2.Dialogs;

@@ -15,7 +15,7 @@ import com.torleto.client.R;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.list.PairInfo;
 import com.torleto.client.l.course.Stats;
 import com.torleto.client.data.user.UserDetail;

@@ -26,7 +26,7 @@ import com.torleto.client.order.OrderManager;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.platform.p2pCall.CallManager;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.UserProfileDao;

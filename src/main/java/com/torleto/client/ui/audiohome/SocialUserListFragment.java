@@ -22,7 +22,7 @@ import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.platform.p2pCall.CallManager;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.storage.UserTagDao;
 import com.torleto.client.tools.TextTagContext.ServerTag;

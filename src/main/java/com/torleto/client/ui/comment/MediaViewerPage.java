@@ -28,7 +28,7 @@ import com.torleto.client.model.Share.ShareTypeModel;
 import com.torleto.client.model.param.PageTargetParams2;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.TipsBubbleLayout;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
-import com.torleto.client.storage2.ListFileStore;
+import com.torleto.client.storage.ListFileStore;
 import com.torleto.client.l.timing.TimeRange;
 import com.torleto.client.ui.adapter.paper.PaperClassifySelectAdapter;
 import com.torleto.client.ui2.RecyclerViewDividers;

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.ui.adapter.viewGroupPaper.TabCardPaperAdapter;
 import com.torleto.client.ui.audiohome.HomeTabPage;
 import com.torleto.client.ui.audiohome.SocialHomeFragment;

@@ -14,7 +14,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.call.CallStats;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.ui.adapter.viewGroupPaper.TabCardPaperAdapter;

@@ -12,7 +12,7 @@ import app.callback.TripleCallback;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.list.UserProfile;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.storage.UserTagDao;

@@ -23,7 +23,7 @@ import com.torleto.client.app.ChannelShield;
 import com.torleto.client.list.ConfigItemSmall;
 import com.torleto.client.model.overt.ClientUpgrateInfo;
 import com.torleto.client.platform.push.PushHelper;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.task.TaskFactory;
 import com.torleto.client.task.TaskManager;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;

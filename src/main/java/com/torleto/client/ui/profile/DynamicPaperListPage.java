@@ -30,7 +30,7 @@ import com.torleto.client.model.param.FeedTypeParams;
 import com.torleto.client.model.param.PostParam;
 import com.torleto.client.api.RemoteDataLoader;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.ui.adapter.dynamic.DynamicListAdapter;
 import com.torleto.client.ui.feed.FeedMenu;
 import com.torleto.client.uiBase.ActivityNavigator;

@@ -18,7 +18,7 @@ import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.model.param.VerificationCodeParams;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.api.ClientConfigLoader;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui2.Dialogs;
 import com.torleto.client.ui2.DialogUtils;

@@ -57,7 +57,7 @@ import com.torleto.client.api.PaymentService;
 import com.torleto.client.api.RewardApi;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.platform.location.DistanceUtil;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.task.scheduler.TaskScheduler;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.api.UserRequests;

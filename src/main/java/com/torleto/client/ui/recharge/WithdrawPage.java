@@ -24,7 +24,7 @@ import com.torleto.client.R;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.data.user.Verification;
 import com.torleto.client.l.course.Stats;
 import com.torleto.client.model.param.LocationParams;

@@ -13,7 +13,7 @@ import app.net.NetworkUtils;
 
 import com.torleto.client.R;
 import com.torleto.client.api.ClientConfigLoader;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.model.param.VerificationCodeParams;
 import com.torleto.client.net.LoginSession;

@@ -31,7 +31,7 @@ import com.torleto.client.natives.js.JsCallback;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.net.UserAgentProvider;
 import com.torleto.client.platform.device.WebCacheConfig;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui2.DialogUtils;

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.torleto.client.R;
 import com.torleto.client.app.AppManager;
 import com.torleto.client.data.notice.Counter;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.ui.adapter.SplashPagerAdapter;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.BaseActivity;

@@ -36,7 +36,7 @@ import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.platform.p2pCall.CallManager;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.cache.CacheRegistry;
 import com.torleto.client.cache.DualValueEntry;
 import com.torleto.client.storage.UserProfileDao;

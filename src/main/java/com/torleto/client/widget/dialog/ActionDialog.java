@@ -18,7 +18,7 @@ import com.torleto.client.R;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.task.talk.TalkDispatcher;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.torleto.client.R;
 import com.torleto.client.app.ActivityStackBase;
 import com.torleto.client.app.AppManager;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.tools.TextTagContext.LinkTagHandler;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;

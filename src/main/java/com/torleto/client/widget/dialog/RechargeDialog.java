@@ -24,7 +24,7 @@ import com.alipay.sdk.app.PayTask;
 import com.torleto.client.R;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.parser.MallParser;
 import com.torleto.client.list.ConfigItemLarge;
 import com.torleto.client.l.course.GoodsItem;

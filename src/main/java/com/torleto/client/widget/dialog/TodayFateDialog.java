@@ -25,7 +25,7 @@ import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.list.TipDialogInfo;
 import com.torleto.client.l.course.Stats;
 import com.torleto.client.data.user.UserDetail;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.storage.SettingsDao;

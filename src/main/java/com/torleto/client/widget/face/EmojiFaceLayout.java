@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torleto.client.R;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceType;
 import com.torleto.client.uiBase.ScreenUtils;

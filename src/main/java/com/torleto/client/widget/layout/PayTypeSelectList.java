@@ -24,7 +24,7 @@ import app.json.InputWatcher;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.l.course.PayMethod;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.platform.tools.AppLogs;

@@ -20,7 +20,7 @@ import com.torleto.client.audio.SoundPlayCallback;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.audio.SoundPlayerController;
 import com.torleto.client.call.CallStats;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.uiBase.ScreenUtils;

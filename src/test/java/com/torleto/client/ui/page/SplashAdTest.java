@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.list.ConfigItemSmall;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.ui.MainTabStartTestAccess;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.audiohome.HomeUserListTest;

@@ -20,7 +20,7 @@ import com.torleto.client.list.ItemViewInfo;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.tools.TextTagContext.ServerTag;

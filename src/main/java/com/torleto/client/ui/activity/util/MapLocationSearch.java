@@ -20,7 +20,7 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.torleto.client.R;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.entity.location.PoiWrapper;
 import com.torleto.client.ui.location.PoiCallback;
 import com.torleto.client.ui2.RecyclerViewDividers;

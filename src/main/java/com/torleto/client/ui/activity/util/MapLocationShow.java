@@ -31,7 +31,7 @@ import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.entity.location.PoiWrapper;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.platform.device.PermissionRequest;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.task.TaskFactory;
 import com.torleto.client.task.TaskManager;
 import com.torleto.client.uiBase.activity.BaseActivity;

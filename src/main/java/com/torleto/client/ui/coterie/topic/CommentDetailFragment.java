@@ -35,7 +35,7 @@ import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.PostParam;
-import com.torleto.client.storage2.CoterieVotePrefs;
+import com.torleto.client.storage.CoterieVotePrefs;
 import com.torleto.client.api.DataService;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.torleto.client.R;
 import com.torleto.client.entity.room.detail.Badge;
-import com.torleto.client.storage2.ListFileStore;
+import com.torleto.client.storage.ListFileStore;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;

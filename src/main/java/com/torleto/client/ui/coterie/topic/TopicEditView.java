@@ -18,7 +18,7 @@ import com.torleto.client.api.DataService;
 import com.torleto.client.api.RequestHelper;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.model.param.CountParams;
 import com.torleto.client.model.param.ParamsBase;

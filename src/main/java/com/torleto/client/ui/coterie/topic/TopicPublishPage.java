@@ -42,7 +42,7 @@ import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.param.ListParams;
 import com.torleto.client.model.param.MediaUploadParam;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;

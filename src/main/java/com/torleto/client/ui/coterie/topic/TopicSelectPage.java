@@ -10,7 +10,7 @@ import app.callback.TripleCallback;
 
 import com.torleto.client.R;
 import com.torleto.client.entity.room.detail.Badge;
-import com.torleto.client.storage2.ListFileStore;
+import com.torleto.client.storage.ListFileStore;
 import com.torleto.client.ui.adapter.coterie.TopicItemListAdapter;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;

@@ -11,7 +11,7 @@ import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.callback.ItemReadyListener;
 import com.torleto.client.callback.ResultListener;
-import com.torleto.client.storage2.ListFileStore;
+import com.torleto.client.storage.ListFileStore;
 import com.torleto.client.entity.room.detail.Badge;
 import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.ui.adapter.viewGroupPaper.CoterieTopicListAdapter;

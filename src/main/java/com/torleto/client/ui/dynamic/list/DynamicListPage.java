@@ -23,7 +23,7 @@ import com.torleto.client.cache.DualValueEntry;
 import com.torleto.client.cache.SecondaryCacheHub;
 import com.torleto.client.cache.impl.PrimaryItemCache;
 import com.torleto.client.call.CallStats;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.entity.user.UserProfileList;
 import com.torleto.client.model.param.CommonParams;

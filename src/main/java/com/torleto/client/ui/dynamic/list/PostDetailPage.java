@@ -39,7 +39,7 @@ import com.torleto.client.model.param.ShareStateParams;
 import com.torleto.client.api.RemoteDataLoader;
 import com.torleto.client.net.api.ShareRequests;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.feed.FeedMenu;
 import com.torleto.client.ui.feed.PublishController;

@@ -32,7 +32,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.callback.KeyboardListener;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.entity.location.PoiWrapper;
 import com.torleto.client.entity.media.MediaSettings;

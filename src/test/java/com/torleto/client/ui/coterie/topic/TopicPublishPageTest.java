@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.ui.ViewTexts;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.RichMediaScrollView;
 

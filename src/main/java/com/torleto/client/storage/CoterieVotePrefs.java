@@ -1,4 +1,4 @@
-package com.torleto.client.storage2;
+package com.torleto.client.storage;
 
 import app.json.KeyValueStore;
 
