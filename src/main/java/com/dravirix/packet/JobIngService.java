@@ -9,7 +9,7 @@ import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
 
-import com.torleto.client.ui2.NotificationHelper;
+import com.torleto.client.ui.NotificationHelper;
 
 /**
  * 显示前台通知, 一秒后取消通知并停止自身

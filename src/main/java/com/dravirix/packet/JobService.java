@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 
 import com.torleto.client.call.CallStarter;
 import com.torleto.client.platform.BRExt;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.NotificationHelper;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.NotificationHelper;
 import app.core.AppContext;
 
 /**

@@ -9,7 +9,7 @@ import com.torleto.client.parser.EntityParser;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.net.ApiResponse;
-import com.torleto.client.ui2.IndexedKeys;
+import com.torleto.client.ui.IndexedKeys;
 import com.torleto.platform.tools.AppLogs;
 
 import java.util.List;

@@ -46,7 +46,7 @@ import com.torleto.client.timedtask.TimedTaskScheduler;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
-import com.torleto.client.ui2.NotificationHelper;
+import com.torleto.client.ui.NotificationHelper;
 import com.torleto.platform.events.piping.EventPipe;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.MediaManager;

@@ -14,8 +14,8 @@ import com.torleto.client.model.param.OrderParams;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.TextTagContext.TextTagUtils;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
 import com.torleto.jtycore.R;
 import com.torleto.platform.tools.ResUtils;
 

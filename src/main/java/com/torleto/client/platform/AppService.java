@@ -20,9 +20,9 @@ import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.platform.push.PushHelper;
 import com.torleto.client.storage.GroupDataManager;
 import com.torleto.client.timedtask.TimedTaskHandler;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.NotificationHelper;
-import com.torleto.client.ui2.PageTracker;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.NotificationHelper;
+import com.torleto.client.ui.PageTracker;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.AppLogs;
 

@@ -20,7 +20,7 @@ import com.torleto.client.data.user.UserProfile;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.timedtask.TimedTaskHandler;
-import com.torleto.client.ui2.PageTracker;
+import com.torleto.client.ui.PageTracker;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.AppLogs;
 

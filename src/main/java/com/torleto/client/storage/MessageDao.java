@@ -13,7 +13,7 @@ import com.torleto.client.parser.ResponseParser;
 import com.torleto.client.model.param.ChatParam;
 import com.torleto.client.model.param.OrderParams;
 import com.torleto.client.platform.im.ImMessageHelper;
-import com.torleto.client.ui2.PrivateMessageHelper;
+import com.torleto.client.ui.PrivateMessageHelper;
 import com.torleto.jtycore.R;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;

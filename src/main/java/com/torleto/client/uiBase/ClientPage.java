@@ -3,7 +3,7 @@ package com.torleto.client.uiBase;
 import android.content.Context;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.ui2.PageTracker;
+import com.torleto.client.ui.PageTracker;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.platform.ui.BasePage;
 import com.torleto.platform.ui.SuperActivity;

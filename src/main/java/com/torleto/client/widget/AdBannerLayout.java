@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import app.json.StringUtils;
 import app.net.NetworkUtils;
 
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.list.ChatRequest;
 import com.torleto.client.list.ConfigItemLarge;
 import com.torleto.client.list.PageState;

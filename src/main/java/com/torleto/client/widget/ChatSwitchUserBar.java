@@ -18,7 +18,7 @@ import app.callback.CodeCallback;
 
 import com.torleto.client.R;
 import com.torleto.client.uiBase.ScreenUtils;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.DialogUtils;
 
 /**
  * Bar with a badge showing the user count and a panel of user icons that slides out when the count

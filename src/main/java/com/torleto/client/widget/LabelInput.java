@@ -21,8 +21,8 @@ import androidx.annotation.StringRes;
 import app.callback.CodeCallback;
 
 import com.torleto.client.R;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.PickerHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.PickerHelper;
 import com.torleto.client.uiBase.ScreenUtils;
 
 /**

@@ -26,7 +26,7 @@ import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.appNewTip.AppNewTipManager;
 import com.torleto.client.tools.appNewTip.AppNewTipType;
 import com.torleto.client.ui.MainTabUI;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.uiBase.ScreenUtils;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.callback.OnScrollChangedListener;
-import com.torleto.client.ui2.RecyclerViewUtils;
+import com.torleto.client.ui.RecyclerViewUtils;
 import com.torleto.client.uiBase.ScreenUtils;
 
 /**

@@ -22,7 +22,7 @@ import com.torleto.client.storage.CoterieVotePrefs;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.storage.CommentStore;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.ui.adapter.widget.VoteListShowAdapter;
 import com.torleto.client.widget.layout.DividerItemDecoration;

@@ -17,7 +17,7 @@ import app.json.StringUtils;
 import com.torleto.client.call.CallStats;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.ui2.ImSession;
+import com.torleto.client.ui.ImSession;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.widget.dialog.SelectDialog2;

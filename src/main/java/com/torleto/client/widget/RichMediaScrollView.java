@@ -21,7 +21,7 @@ import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.list.TextMessage;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.face.EmojiEditText;
 import com.torleto.platform.tools.AppLogs;

@@ -17,7 +17,7 @@ import app.callback.TripleCallback;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.data.user.Options;
-import com.torleto.client.ui2.NavRouter;
+import com.torleto.client.ui.NavRouter;
 import com.torleto.client.ui.adapter.widget.SelectTextViewAdapter;
 import com.torleto.platform.tools.ResUtils;
 import com.dravirix.packet.R;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.torleto.client.R;
 import com.torleto.client.uiBase.ScreenUtils;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.platform.tools.ResUtils;
 
 /**

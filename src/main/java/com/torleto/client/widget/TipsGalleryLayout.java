@@ -16,7 +16,7 @@ import com.torleto.client.call.SystemUsers;
 import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.list.PairInfo;
 import com.torleto.client.platform.im.ImMessageHelper2;
-import com.torleto.client.ui2.TipMessages;
+import com.torleto.client.ui.TipMessages;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.client.widget.mygallery.TextGalleryView;
 import com.torleto.platform.enums.DialogPick;

@@ -16,7 +16,7 @@ import app.json.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.list.SortOption;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.adapter.widget.VoteListEditAdapter;
 import com.torleto.platform.tools.ResUtils;
 

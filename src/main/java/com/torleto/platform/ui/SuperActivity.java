@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.torleto.client.app.ActivityStackBase;
 import com.torleto.client.platform.device.PermissionRequest;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.jtycore.R;
 import com.torleto.platform.enums.ActivityStatus;
 import com.torleto.platform.events.piping.EventBus;

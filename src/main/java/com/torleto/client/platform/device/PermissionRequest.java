@@ -14,7 +14,7 @@ import app.core.AppContext;
 import app.callback.TripleCallback;
 import app.json.StringUtils;
 
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.jtycore.R;
 import com.torleto.platform.enums.DialogPick;

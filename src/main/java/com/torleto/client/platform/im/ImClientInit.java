@@ -20,7 +20,7 @@ import com.torleto.client.platform.p2pCall.CallUtils;
 import com.torleto.client.platform.push.PushHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.platform.events.piping.EventPipe;
 import com.torleto.platform.tools.AppLogs;

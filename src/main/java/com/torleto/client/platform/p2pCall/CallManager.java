@@ -10,7 +10,7 @@ import app.callback.TaskQueue;
 import com.torleto.client.app.ActivityStackBase;
 import com.torleto.client.model.param.PlaybackState;
 import com.torleto.client.api.RecordApi;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.jtycore.R;
 import com.torleto.platform.enums.DialogPick;

@@ -19,8 +19,8 @@ import app.json.JsonUtils;
 import app.json.StringUtils;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.ui2.NotificationHelper;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.NotificationHelper;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.task.TaskFactory;
 import com.torleto.client.platform.ActivityLifecycleTracker;
 import com.torleto.client.platform.im.PushIntentRouter;

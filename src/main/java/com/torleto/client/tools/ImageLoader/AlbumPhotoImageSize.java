@@ -1,6 +1,6 @@
 package com.torleto.client.tools.ImageLoader;
 
-import com.torleto.client.ui2.IndexedKeys;
+import com.torleto.client.ui.IndexedKeys;
 
 /**
  * Picks a width-suffixed variant of an album photo url, or the bare url for the largest band.

@@ -1,6 +1,6 @@
 package com.torleto.client.tools.ImageLoader;
 
-import com.torleto.client.ui2.IndexedKeys;
+import com.torleto.client.ui.IndexedKeys;
 
 public class UserHeaderImageSize extends ImageSizeProvider<UserHeaderImageSize.ImageSizeType> {
 

@@ -24,7 +24,7 @@ import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.events.piping.EventListener2;
 import com.torleto.platform.events.piping.EventRegistry;
 

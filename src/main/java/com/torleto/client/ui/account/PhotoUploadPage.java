@@ -28,7 +28,7 @@ import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torleto.client.R;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.imagepick.adapter.ImageSelectAdapter;
 import com.torleto.client.widget.imagepick.model.FolderItem;
 import com.torleto.platform.libs.Media.MediaFileUtil;

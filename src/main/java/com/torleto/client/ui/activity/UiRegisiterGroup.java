@@ -26,7 +26,7 @@ import com.torleto.client.ui.profile.PasswordSetupPage;
 import com.torleto.client.ui.profile.RegisterNicknamePage;
 import com.torleto.client.ui.profile.RegisterProfilePage;
 import com.torleto.client.ui.profile.RegisterVerifyCodePage;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.widget.dialog.DialogToast;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.platform.enums.DialogPick;

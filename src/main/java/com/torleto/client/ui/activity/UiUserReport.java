@@ -31,7 +31,7 @@ import com.torleto.client.model.param.OpenRequestParams;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.RequestHelper;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.uiBase.ScreenUtils;

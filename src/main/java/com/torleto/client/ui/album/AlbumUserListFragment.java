@@ -17,7 +17,7 @@ import com.torleto.client.ui.adapter.user.AlbumUserListAdapter;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.tools.ResUtils;

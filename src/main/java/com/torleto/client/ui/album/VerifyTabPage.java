@@ -12,7 +12,7 @@ import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.screen.UserListPage;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.torleto.client.tools.judge.CallJudge;
 import com.torleto.client.tools.judge.CallJudgeStatus;
 import com.torleto.client.ui.adapter.social.CpInfoAdapter2;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;

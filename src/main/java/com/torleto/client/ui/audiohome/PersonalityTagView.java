@@ -15,7 +15,7 @@ import com.torleto.client.storage.UserTagDao;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.ui.feed.ActionMenuDialog;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.SelectTagHeaderLayout;
 import com.torleto.platform.events.piping.EventListener2;
 import com.torleto.platform.events.piping.EventRegistry;

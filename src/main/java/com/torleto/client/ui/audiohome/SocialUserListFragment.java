@@ -13,7 +13,7 @@ import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStarter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.order.OrderManager;
 import com.torleto.client.list.UserProfile;
 import com.torleto.client.entity.list.ItemPage;

@@ -19,7 +19,7 @@ import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.platform.im.ImMessageManager;
 import com.torleto.client.platform.im.PaymentChatHelper;
 import com.torleto.client.storage.MessageDao;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.events.piping.EventListener2;
 import com.torleto.platform.events.piping.EventRegistry;

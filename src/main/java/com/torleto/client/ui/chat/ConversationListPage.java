@@ -20,7 +20,7 @@ import com.torleto.client.storage.MessageDao;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.message.MessageListAdapter;
-import com.torleto.client.ui2.NotificationHelper;
+import com.torleto.client.ui.NotificationHelper;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;

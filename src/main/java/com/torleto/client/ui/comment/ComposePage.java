@@ -44,9 +44,9 @@ import com.torleto.client.widget.face.EmojiFaceLayout;
 import com.torleto.client.widget.layout.KeyBoardSwitchControl;
 import com.torleto.client.widget.layout.KeyboardSwitchLayout;
 import com.torleto.client.widget.layout.UploadImageListLayout;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.ShareHelper;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.ShareHelper;
+import com.torleto.client.ui.TextUtils2;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.ResUtils;
 

@@ -35,7 +35,7 @@ import com.torleto.client.widget.TipsBubbleLayout;
 import com.torleto.client.widget.dialog.ActionDialog;
 import com.torleto.client.widget.dialog.UserCardDialog2;
 import com.torleto.client.widget.imagepick.MediaPickLayout;
-import com.torleto.client.ui2.ShareHelper;
+import com.torleto.client.ui.ShareHelper;
 import com.torleto.client.order.OrderManager;
 import com.torleto.platform.events.piping.EventListener2;
 import com.torleto.platform.events.piping.EventRegistry;

@@ -13,7 +13,7 @@ import com.torleto.client.R;
 import com.torleto.client.storage.ListFileStore;
 import com.torleto.client.l.timing.TimeRange;
 import com.torleto.client.ui.adapter.paper.PaperClassifySelectAdapter;
-import com.torleto.client.ui2.RecyclerViewDividers;
+import com.torleto.client.ui.RecyclerViewDividers;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.BaseActivity;
 

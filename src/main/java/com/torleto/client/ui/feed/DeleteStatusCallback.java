@@ -10,7 +10,7 @@ import com.torleto.client.api.RemoteDataLoader;
 import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.storage.TipsPreferences;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.tools.ResUtils;
 
 /**

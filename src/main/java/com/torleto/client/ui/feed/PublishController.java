@@ -35,7 +35,7 @@ import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.dialog.LoadingDialog;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.platform.enums.DialogPick;

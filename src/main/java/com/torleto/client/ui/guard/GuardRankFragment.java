@@ -15,7 +15,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.entity.order.PricedItem;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.GuardRankListAdapter;

@@ -31,7 +31,7 @@ import com.torleto.client.model.param.ParamCategory;
 import com.torleto.client.model.param.RelationParams;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;

@@ -23,7 +23,7 @@ import com.torleto.client.ui.chat.ChatPraiseFragment;
 import com.torleto.client.ui.chat.ConversationListPage2;
 import com.torleto.client.ui.guard.GuardRankFragment;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.HomeLauncher;
+import com.torleto.client.ui.HomeLauncher;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;

@@ -15,7 +15,7 @@ import app.json.StringUtils;
 import com.torleto.client.R;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.tools.ResUtils;
 
 public class PasswordSetupPage extends DialogBaseController {

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torleto.client.app.AppManager;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.platform.BRExt;
 import com.torleto.client.ui.page.DialogBaseController;

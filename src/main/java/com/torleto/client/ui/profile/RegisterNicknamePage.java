@@ -16,8 +16,8 @@ import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.TextUtils2;
 import com.torleto.platform.tools.ResUtils;
 
 public class RegisterNicknamePage extends DialogBaseController {

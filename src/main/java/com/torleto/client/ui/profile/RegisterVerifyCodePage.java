@@ -10,8 +10,8 @@ import com.torleto.client.R;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.VerificationCodeHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.VerificationCodeHelper;
 import com.torleto.client.widget.PinEntryEditText;
 import com.torleto.platform.tools.ResUtils;
 

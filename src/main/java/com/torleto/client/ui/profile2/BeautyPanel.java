@@ -16,7 +16,7 @@ import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.platform.p2pCall.bridge.CallChatSurfaceViewRenderer;
 import com.torleto.client.platform.p2pCall.bridge.VideoFrameFilter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.BeautyLayout;

@@ -10,7 +10,7 @@ import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.events.piping.EventPipe;
 import app.callback.Task;
 import app.callback.TaskListener;

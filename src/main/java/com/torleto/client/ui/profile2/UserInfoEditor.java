@@ -16,9 +16,9 @@ import app.net.NetworkUtils;
 
 import com.torleto.client.R;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.TextUtils2;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.activity.BaseActivity;

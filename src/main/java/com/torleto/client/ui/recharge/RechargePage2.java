@@ -15,7 +15,7 @@ import app.json.StringUtils;
 import com.torleto.client.R;
 import com.torleto.client.l.course.PayMethod;
 import com.torleto.client.ui.adapter.user.RechargeGoodsAdapter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.PageIntents;

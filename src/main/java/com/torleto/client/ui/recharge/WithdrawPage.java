@@ -28,7 +28,7 @@ import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.data.user.Verification;
 import com.torleto.client.l.course.Stats;
 import com.torleto.client.model.param.LocationParams;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.storage.ProfileDao2;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.tools.TextTagContext.LinkTagHandler;

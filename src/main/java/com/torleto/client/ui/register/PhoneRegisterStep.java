@@ -23,9 +23,9 @@ import com.torleto.client.model.param.OpenAppParams;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.VerificationCodeHelper;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.VerificationCodeHelper;
 import com.torleto.platform.tools.ResUtils;
 
 public class PhoneRegisterStep extends DialogBaseController {

@@ -15,9 +15,9 @@ import app.json.CheckUtils;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.PickerHelper;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.PickerHelper;
+import com.torleto.client.ui.TextUtils2;
 import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.model.param.OpenAppParams;
 import com.torleto.client.net.LoginSession;

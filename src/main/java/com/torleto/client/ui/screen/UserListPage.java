@@ -31,7 +31,7 @@ import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.ui.adapter.WorkUserListAdapter;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.EmptyDataDuideUser;

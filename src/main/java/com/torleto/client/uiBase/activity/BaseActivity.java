@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torleto.client.app.ActivityStackBase;
-import com.torleto.client.ui2.PageTracker;
+import com.torleto.client.ui.PageTracker;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.jtycore.R;
 import com.torleto.platform.enums.ActivityStatus;

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import app.callback.CodeCallback;
 
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.ViewType;

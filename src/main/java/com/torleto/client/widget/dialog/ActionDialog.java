@@ -24,7 +24,7 @@ import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.task.talk.TalkDispatcher;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
-import com.torleto.client.ui2.MessageCardView;
+import com.torleto.client.ui.MessageCardView;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ScreenUtils;

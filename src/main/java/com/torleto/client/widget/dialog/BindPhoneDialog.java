@@ -13,8 +13,8 @@ import android.widget.TextView;
 import app.json.StringUtils;
 import com.torleto.client.R;
 import com.torleto.client.storage.ConversationSyncManager;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.OrderActions;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.OrderActions;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.platform.im.ImMessageHelper2;
 

@@ -18,7 +18,7 @@ import com.torleto.client.R;
 import com.torleto.client.list.TipDialogInfo;
 import com.torleto.client.ui.adapter.dialog.SelectableListAdapter;
 import com.torleto.client.uiBase.ScreenUtils;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.tools.AppLogs;
 

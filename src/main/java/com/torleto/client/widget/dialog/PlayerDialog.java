@@ -22,7 +22,7 @@ import com.torleto.client.audio.SoundPlayerController;
 import com.torleto.client.call.CallStats;
 import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.storage.AccountSettings;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;

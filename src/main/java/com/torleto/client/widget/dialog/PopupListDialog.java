@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.torleto.client.R;
 import com.torleto.client.list.TipDialogInfo;
 import com.torleto.client.ui.adapter.dialog.SelectableListAdapter;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.RectangleArrowViewGroup;
 import com.torleto.platform.enums.DialogPick;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import com.torleto.client.R;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.model.Share.ShareTarget;
-import com.torleto.client.ui2.ShareHelper;
+import com.torleto.client.ui.ShareHelper;
 import com.torleto.client.uiBase.ScreenUtils;
 
 /**

@@ -26,7 +26,7 @@ import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.TextTagContext.TextTagUtils;
 import com.torleto.client.ui.adapter.task.TaskListAdapter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.ExpProgressBar;
 import com.torleto.client.widget.layout.DividerItemDecoration;

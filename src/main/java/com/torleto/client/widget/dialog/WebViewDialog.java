@@ -21,7 +21,7 @@ import com.torleto.client.net.HttpRequester;
 import com.torleto.client.platform.device.WebCacheConfig;
 import com.torleto.client.task.talk.TalkDispatcher;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.uiBase.ScreenUtils;
 
 /**

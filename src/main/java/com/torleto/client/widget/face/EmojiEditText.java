@@ -27,7 +27,7 @@ import app.json.StringUtils;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
 

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import com.torleto.client.R;
 import com.torleto.client.callback.RequestCallback2;
 import com.torleto.client.storage.AppPreferences;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.uiBase.ScreenUtils;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.torleto.client.R;
 import com.torleto.client.model.Share.ShareTarget;
-import com.torleto.client.ui2.ShareHelper;
+import com.torleto.client.ui.ShareHelper;
 
 import java.util.ArrayList;
 

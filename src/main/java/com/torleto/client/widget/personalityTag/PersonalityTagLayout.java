@@ -12,7 +12,7 @@ import app.callback.TripleCallback;
 import app.style.DrawableUtil;
 
 import com.torleto.client.model.overt.UserPersonalityTagInfo;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;

@@ -15,7 +15,7 @@ import com.torleto.client.list.ItemViewInfo;
 import com.torleto.client.data.user.Verification;
 import com.torleto.client.storage.ProfileDao2;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;

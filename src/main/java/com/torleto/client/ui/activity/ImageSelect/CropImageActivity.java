@@ -12,8 +12,8 @@ import app.json.StringUtils;
 
 import com.torleto.client.R;
 import com.torleto.client.entity.media.MediaAttachment;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 import com.torleto.client.widget.ImageSelect.crop.CropImageView;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.torleto.client.R;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.ImageSelect.crop.CropImageView;
 import com.torleto.client.widget.MyProcessBar;

@@ -2,7 +2,7 @@ package com.torleto.client.ui.activity.ImageSelect;
 
 import android.os.Bundle;
 
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.platform.ui.SuperActivity;
 
 /**

@@ -19,7 +19,7 @@ import app.callback.TripleCallback;
 import com.torleto.client.R;
 import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.platform.device.PermissionRequest;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.ImageSelect.FolderPopup;
 import com.torleto.client.widget.ImageSelect.GridSpacingItemDecoration;

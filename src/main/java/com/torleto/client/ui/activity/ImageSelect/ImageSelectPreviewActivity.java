@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fingerchat.china.R;
 import com.torleto.client.entity.media.MediaAttachment;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.widget.ImageSelect.SuperCheckBox;
 import com.torleto.client.widget.ImageSelect.adapter.ImagePageAdapter;
 import com.torleto.client.widget.ImageSelect.adapter.ViewPagerFixed;

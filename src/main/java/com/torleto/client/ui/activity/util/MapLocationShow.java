@@ -35,8 +35,8 @@ import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.task.TaskFactory;
 import com.torleto.client.task.TaskManager;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.ui.location.PoiConverter;
 import com.torleto.platform.tools.AppLogs;
 

@@ -23,7 +23,7 @@ import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.TextUtils2;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.CircleImageView;
 import com.torleto.platform.tools.ResUtils;

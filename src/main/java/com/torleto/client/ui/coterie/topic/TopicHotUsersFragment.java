@@ -25,7 +25,7 @@ import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.client.entity.room.RoomSummaryList;
 import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.entity.order.EntryItem;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.tools.ResUtils;
 import app.callback.Task;
 import app.callback.TaskListener;

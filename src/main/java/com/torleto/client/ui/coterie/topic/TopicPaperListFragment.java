@@ -23,7 +23,7 @@ import com.torleto.client.api.DataService;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.ui.adapter.coterie.TopicPaperListAdapter;
 import com.torleto.client.ui.feed.FeedMenu;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;

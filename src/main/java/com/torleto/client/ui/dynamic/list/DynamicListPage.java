@@ -34,7 +34,7 @@ import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.storage.CommentStore;
 import com.torleto.client.ui.adapter.dynamic.DynamicListAdapter;
 import com.torleto.client.ui.feed.FeedMenu;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;

@@ -33,7 +33,7 @@ import com.torleto.client.model.list.Post;
 import com.torleto.client.model.list.PostList;
 import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.entity.user.UserProfile;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.order.OrderManager;

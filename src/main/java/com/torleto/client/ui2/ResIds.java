@@ -1,9 +1,0 @@
-package com.torleto.client.ui2;
-
-import com.torleto.jtycore.R;
-
-public class ResIds {
-	public static int getIconRes() {
-		return R.drawable.ic_launcher;
-	}
-}
