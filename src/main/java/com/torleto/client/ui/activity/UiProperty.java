@@ -13,7 +13,7 @@ import app.callback.CodeCallback;
 import com.torleto.client.R;
 import com.torleto.client.ui.about.AboutPage;
 import com.torleto.client.ui.about.FeedbackPage;
-import com.torleto.client.ui.profile2.RegisterView;
+import com.torleto.client.ui.profile.RegisterView;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.dialog.DialogToast;
 import com.torleto.client.widget.dialog.LoadingDialog;

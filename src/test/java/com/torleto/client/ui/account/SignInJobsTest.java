@@ -21,7 +21,7 @@ import com.tencent.tauth.Tencent;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.activity.util.CitySelect;
-import com.torleto.client.ui.profile2.AvatarPickSupport;
+import com.torleto.client.ui.profile.AvatarPickSupport;
 
 import java.util.Calendar;
 import java.util.List;

@@ -27,7 +27,7 @@ public class WeChatSignInTest extends AccountTestSupport {
 
     @Test
     public void weChatSignInCancelledThenASignUpThatSignsInAgain() throws Exception {
-        com.torleto.client.ui.profile2.AvatarPickSupport.addPhoto("me.png", 700);
+        com.torleto.client.ui.profile.AvatarPickSupport.addPhoto("me.png", 700);
         android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
         weChat.packageName = "com.tencent.mm"; // the WeChat app is on the device
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);

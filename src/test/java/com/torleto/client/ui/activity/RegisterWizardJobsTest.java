@@ -18,7 +18,7 @@ import com.dravirix.packet.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.ViewTexts;
 import com.torleto.client.ui.account.AccountTestSupport;
-import com.torleto.client.ui.profile2.AvatarPickSupport;
+import com.torleto.client.ui.profile.AvatarPickSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Set-up shared by the own profile's edit tests (ProfileEditTest, profile2.ProfileTagsTest): Ann
+ * Set-up shared by the own profile's edit tests (ProfileEditTest, ProfileTagsTest): Ann
  * logged in against the server stand-in, and the own pages opened as the edit page opens them.
  */
 public abstract class ProfileTestSupport extends UserPagesTestSupport {

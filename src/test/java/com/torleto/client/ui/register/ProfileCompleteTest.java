@@ -1,6 +1,6 @@
 package com.torleto.client.ui.register;
 
-import static com.torleto.client.ui.profile2.AvatarPickSupport.waitFor;
+import static com.torleto.client.ui.profile.AvatarPickSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.activity.util.CitySelect;
-import com.torleto.client.ui.profile2.AvatarPickSupport;
+import com.torleto.client.ui.profile.AvatarPickSupport;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.torleto.client.ui.profile2;
+package com.torleto.client.ui.profile;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,6 +1,6 @@
-package com.torleto.client.ui.profile2;
+package com.torleto.client.ui.profile;
 
-import static com.torleto.client.ui.profile2.AvatarPickSupport.waitFor;
+import static com.torleto.client.ui.profile.AvatarPickSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package com.torleto.client.ui.profile2;
+package com.torleto.client.ui.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +33,6 @@ import com.torleto.client.ui.audiohome.HomeUserListTest;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.ui.dynamic.list.PostDetailTestSupport;
 import com.torleto.client.ui.page.home.HomePageTest;
-import com.torleto.client.ui.profile.ProfileTestSupport;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;

@@ -1,4 +1,4 @@
-package com.torleto.client.ui.profile2;
+package com.torleto.client.ui.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
