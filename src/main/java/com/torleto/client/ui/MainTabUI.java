@@ -48,7 +48,7 @@ import com.torleto.client.widget.dialog.SystemTipDialog;
 import com.torleto.platform.enums.ActivityStatus;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AlertManager;
 import com.torleto.platform.tools.AppLogs;
@@ -751,7 +751,7 @@ public class MainTabUI extends BaseActivity {
     /**
      * 消息处理 Handler
      */
-    EventListener2 intentListener = new EventListener2() {
+    EventListener intentListener = new EventListener() {
         @Override
         public void onEvent(Integer tag, Object sjLock, Object userSetted) {
             // Only Intent payloads are handled. The "nofince" extra picks the action, and unlisted

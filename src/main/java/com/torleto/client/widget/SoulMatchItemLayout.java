@@ -20,7 +20,7 @@ import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -156,7 +156,7 @@ public class SoulMatchItemLayout extends RelativeLayout {
     // Listens on event 195 and refreshes the hint text according to the "nofince" extra.
     private void registerEventListener() {
         eventPipe = new EventRegistry();
-        eventPipe.addListener(195, new EventListener2() {
+        eventPipe.addListener(195, new EventListener() {
             @Override
             public void onEvent(Integer eventId, Object eventArg1, Object eventArg2) {
                 if (eventArg1 instanceof Intent) {

@@ -37,7 +37,7 @@ import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventPipe;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
@@ -149,7 +149,7 @@ public class UserInfoViewBar extends LinearLayout {
 	 */
 	private void registerEventListener() {
 		eventHandler = new EventRegistry();
-		eventHandler.addListener(176, new EventListener2() {
+		eventHandler.addListener(176, new EventListener() {
 			@Override
 			public void onEvent(Integer type, Object sender, Object data) {
 				if (!(sender instanceof Intent)) {

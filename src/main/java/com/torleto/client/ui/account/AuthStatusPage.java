@@ -25,7 +25,7 @@ import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.ui.Dialogs;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 
 public class AuthStatusPage extends ClientPage {
@@ -81,7 +81,7 @@ public class AuthStatusPage extends ClientPage {
     private void registerResultListener() {
         EventRegistry registry = new EventRegistry();
         registry.register(191,
-                new EventListener2() {
+                new EventListener() {
                     @Override
                     public void onEvent(Integer integer,
                                         Object params0, Object paramObject1) {

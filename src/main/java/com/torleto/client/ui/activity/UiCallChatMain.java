@@ -31,7 +31,7 @@ import com.torleto.client.ui.activity.call.CallChatPanel;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.NotificationHelper;
 import com.torleto.platform.enums.CallChatTypeEnum;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AlertManager;
 import com.torleto.platform.tools.ResUtils;
@@ -145,7 +145,7 @@ public class UiCallChatMain extends UiCallMainBase
     private void registerEventPipes()
     {
         EventRegistry pipes = new EventRegistry();
-        pipes.register(187, new EventListener2() {
+        pipes.register(187, new EventListener() {
 
             @Override
             public void onEvent(Integer type, Object param1, Object param2)
@@ -196,7 +196,7 @@ public class UiCallChatMain extends UiCallMainBase
                 }
             }
         });
-        pipes.register(179, new EventListener2() {
+        pipes.register(179, new EventListener() {
 
             @Override
             public void onEvent(Integer type, Object param1, Object param2)

@@ -95,7 +95,7 @@ import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -517,7 +517,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 	}
 	private void registerEvents() {
 		EventRegistry eventRegistry = new EventRegistry();
-		eventRegistry.register(177, new EventListener2() {
+		eventRegistry.register(177, new EventListener() {
 			@Override
 			public void onEvent(Integer code, Object arg1, Object arg2) {
 				if(arg1 instanceof Intent){
@@ -528,7 +528,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				}
 			}
 		});
-		eventRegistry.register(193, new EventListener2() {
+		eventRegistry.register(193, new EventListener() {
 			@Override
 			public void onEvent(Integer code, Object arg1, Object arg2) {
 				if(arg1 instanceof Intent){

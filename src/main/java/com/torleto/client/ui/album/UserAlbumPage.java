@@ -43,7 +43,7 @@ import com.torleto.client.widget.layout.SpacesItemDecoration;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -217,7 +217,7 @@ public class UserAlbumPage extends ClientPage {
   
   private void registerEventListener(){
   	EventRegistry pipe = new EventRegistry();
-    pipe.addListener( 177, new EventListener2() {
+    pipe.addListener( 177, new EventListener() {
       @Override
       public void onEvent( Integer type, Object content, Object subject ) {
         if(!(content instanceof Intent)) return;

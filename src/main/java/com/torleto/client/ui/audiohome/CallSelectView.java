@@ -41,7 +41,7 @@ import com.torleto.client.widget.mygallery.TextGalleryView;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -277,7 +277,7 @@ public class CallSelectView extends DialogBaseController {
 
     private void registerEvents() {
         EventRegistry registry = new EventRegistry();
-        EventListener2 listener = new EventListener2() {
+        EventListener listener = new EventListener() {
             @Override
             public void onEvent(Integer eventId, Object data, Object extra) {
                 if ((data instanceof Intent)) {

@@ -32,7 +32,7 @@ import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.layout.DividerItemDecoration;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -348,7 +348,7 @@ public class NearbyUserPage extends ClientPage {
 
     private void registerEvents() {
         EventRegistry r = new EventRegistry();
-        r.register(190, new EventListener2() {
+        r.register(190, new EventListener() {
             @Override
             public void onEvent(Integer eventId, Object data, Object tag) {
                 if (data instanceof Intent) {

@@ -17,7 +17,7 @@ import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.ui.feed.ActionMenuDialog;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.SelectTagHeaderLayout;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import app.callback.Task;
 import app.callback.TaskListener;
@@ -237,7 +237,7 @@ public class PersonalityTagView extends ClientPage {
 
 	private void registerPipeListener() {
 		EventRegistry cb = new EventRegistry();
-		cb.register(172, new EventListener2() {
+		cb.register(172, new EventListener() {
 			@Override
 			public void onEvent(final Integer notification, final Object arg1, final Object arg2) {
 				if (arg1 instanceof Intent) {

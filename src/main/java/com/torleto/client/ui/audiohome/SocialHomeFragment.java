@@ -56,7 +56,7 @@ import com.torleto.client.widget.layout.SpacesItemDecoration;
 import com.torleto.platform.enums.CallChatTypeEnum;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -1094,7 +1094,7 @@ public class SocialHomeFragment extends DialogBaseController {
      */
     private void registerEvents() {
         EventRegistry eventRegistry = new EventRegistry();
-        eventRegistry.register(194, new EventListener2() {
+        eventRegistry.register(194, new EventListener() {
             @Override
             public void onEvent(Integer eventType, Object payload, Object firstCaller) {
                 if (payload instanceof Intent) {
@@ -1105,7 +1105,7 @@ public class SocialHomeFragment extends DialogBaseController {
                 }
             }
         });
-        eventRegistry.register(175, new EventListener2() {
+        eventRegistry.register(175, new EventListener() {
             @Override
             public void onEvent(Integer eventType, Object payload, Object firstCaller) {
                 if (payload instanceof Intent) {

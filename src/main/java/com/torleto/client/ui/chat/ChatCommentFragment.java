@@ -26,7 +26,7 @@ import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.MLinearLayoutManager;
 import com.torleto.client.widget.layout.DividerItemDecoration;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 
 import java.util.ArrayList;
@@ -325,7 +325,7 @@ public class ChatCommentFragment extends ClientPage {
 		mEventRegistry.add(181, eventListener);
 		registerPipeListener(mEventRegistry);
 	}
-	EventListener2 eventListener = new EventListener2() {
+	EventListener eventListener = new EventListener() {
 
 		@Override
 		public void onEvent(Integer eventType, Object data, Object data2) {

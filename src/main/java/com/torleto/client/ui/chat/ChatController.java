@@ -21,7 +21,7 @@ import com.torleto.client.platform.im.PaymentChatHelper;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import com.torleto.platform.tools.filter.WordFilter;
@@ -104,7 +104,7 @@ public class ChatController {
      * A message that another part of the app stored into this conversation (event 179, 168: a received message,
      * a paid order) shows at once; a paid unlock (179, 188: OrderActions.requestAuth) lets the conversation send.
      */
-    final EventListener2 sentElsewhere = new EventListener2() {
+    final EventListener sentElsewhere = new EventListener() {
         @Override
         public void onEvent(Integer code, Object data, Object extra) {
             Intent intent = (Intent) data;

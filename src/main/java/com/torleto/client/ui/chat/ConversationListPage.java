@@ -31,7 +31,7 @@ import com.torleto.client.widget.dialog.MenuDialog;
 import com.torleto.client.widget.dialog.TodayFateDialog;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.enums.DialogsIco;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.AlertManager;
@@ -394,7 +394,7 @@ public class ConversationListPage extends ClientPage {
 		EventBus.getInstance().post(178, intent);
 	}
 
-	EventListener2 pipeListener2 = new EventListener2() {
+	EventListener pipeListener2 = new EventListener() {
 
 		@Override
 		public void onEvent(Integer code, Object source, Object eventData) {

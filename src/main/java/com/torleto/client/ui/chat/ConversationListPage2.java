@@ -46,7 +46,7 @@ import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.MLinearLayoutManager;
 import com.torleto.client.widget.dialog.MenuDialog;
 import com.torleto.client.widget.layout.DividerItemDecoration;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AlertManager;
 import com.torleto.platform.tools.ResUtils;
@@ -143,7 +143,7 @@ public class ConversationListPage2 extends ClientPage {
 	};
 	
 	
-	EventListener2 eventReceiver = new EventListener2() {
+	EventListener eventReceiver = new EventListener() {
 		 @Override
 		 public void onEvent(Integer messageType, Object data1, Object data2) {
 			  if (data1 instanceof Intent) {
@@ -529,7 +529,7 @@ public class ConversationListPage2 extends ClientPage {
 	private void registerEvents() {
 		EventRegistry registry = new EventRegistry();
 		registry.register(178, eventReceiver);
-		registry.register(194, new EventListener2() {
+		registry.register(194, new EventListener() {
 			@Override
 			public void onEvent(Integer messageType, Object data1, Object data2) {
 				if(data1 instanceof Intent) {

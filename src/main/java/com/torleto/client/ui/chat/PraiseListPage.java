@@ -16,7 +16,7 @@ import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.MLinearLayoutManager;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 
 import app.callback.Task;
 import app.callback.TaskListener;
@@ -32,7 +32,7 @@ public class PraiseListPage extends ClientPage {
     public PraiseListPage(BaseActivity act) {
         super(act);
         // this listener is created but never registered
-		new EventListener2(){
+		new EventListener(){
 
             @Override
             public void onEvent(Integer from, Object p1, Object p2) {

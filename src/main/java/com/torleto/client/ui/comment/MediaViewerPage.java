@@ -37,7 +37,7 @@ import com.torleto.client.widget.dialog.UserCardDialog2;
 import com.torleto.client.widget.imagepick.MediaPickLayout;
 import com.torleto.client.ui.ShareHelper;
 import com.torleto.client.order.OrderManager;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -171,7 +171,7 @@ public class MediaViewerPage extends DialogBaseController {
 
     private void registerEventListener() {
         EventRegistry manager = new EventRegistry();
-        manager.register(193, new EventListener2() {
+        manager.register(193, new EventListener() {
             @Override
             public void onEvent(Integer id, Object data, Object extra) {
                 // Only an Intent carrying "nofince" 170 triggers the save, and only while a share

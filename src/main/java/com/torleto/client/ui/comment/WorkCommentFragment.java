@@ -53,7 +53,7 @@ import com.torleto.client.widget.RecyclerViewExt;
 import com.torleto.client.widget.UserHeaderOverlyList;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -302,7 +302,7 @@ public class WorkCommentFragment extends ClientPage {
     private void registerEventListener() {
         EventRegistry eventRegistry = new EventRegistry();
 
-        eventRegistry.addListener(188, new EventListener2() {
+        eventRegistry.addListener(188, new EventListener() {
 
             @Override
             public void onEvent(Integer eventID, Object param1, Object param2) {

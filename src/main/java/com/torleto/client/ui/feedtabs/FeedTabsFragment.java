@@ -20,7 +20,7 @@ import com.torleto.client.widget.TipsGalleryLayout;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 import com.torleto.client.widget.slidingUpPanel.SlidingUpPanelLayout;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import app.callback.CodeCallback;
@@ -283,7 +283,7 @@ public class FeedTabsFragment extends DialogBaseController {
     private void registerEvents() {
         EventRegistry eventRegistry = new EventRegistry();
 
-        eventRegistry.register(189, new EventListener2() {
+        eventRegistry.register(189, new EventListener() {
             @Override
             public void onEvent(Integer code, Object data, Object data2) {
                 if (data instanceof Intent) {

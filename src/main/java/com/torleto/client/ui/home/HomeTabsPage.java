@@ -21,7 +21,7 @@ import com.torleto.client.widget.SlidingUpViewPager;
 import com.torleto.client.widget.TipsGalleryLayout;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -82,7 +82,7 @@ public class HomeTabsPage extends DialogBaseController {
     private void registerEvents() {
         EventRegistry er = new EventRegistry();
         // nofince 173 switches to the second tab and reloads the first page
-        er.register(196, new EventListener2() {
+        er.register(196, new EventListener() {
                 @Override
                 public void onEvent(Integer from, Object p1, Object p2) {
                     if (p1 instanceof Intent) {
@@ -102,7 +102,7 @@ public class HomeTabsPage extends DialogBaseController {
             });
         // Badge channel: nofince 178 with open_new 1 shows the badge, and any other open_new (a
         // missing one reads as 0) hides it. The me button posts 0 to clear it.
-        er.register(169, new EventListener2() {
+        er.register(169, new EventListener() {
                 @Override
                 public void onEvent(Integer even, Object p1, Object p2) {
                     if (p1 instanceof Intent) {

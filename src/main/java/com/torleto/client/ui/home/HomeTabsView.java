@@ -31,7 +31,7 @@ import com.torleto.client.widget.SlidingUpViewPager;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class HomeTabsView extends DialogBaseController {
 	private void registerEvents() {
 		EventRegistry registry = new EventRegistry();
 		registry.register(172, eventHandler);
-		registry.register(169, new EventListener2() {
+		registry.register(169, new EventListener() {
 			@Override
 			public void onEvent(Integer eventId, Object eventData, Object eventData2) {
 				if(!(eventData instanceof Intent)) {
@@ -542,7 +542,7 @@ public class HomeTabsView extends DialogBaseController {
 		}
 	}
 
-	EventListener2 eventHandler = new EventListener2() {
+	EventListener eventHandler = new EventListener() {
 		@Override
 		public void onEvent(Integer eventId, Object eventData, Object eventData2) {
 			if(!(eventData instanceof Intent)) {

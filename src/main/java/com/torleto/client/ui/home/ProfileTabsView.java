@@ -28,7 +28,7 @@ import com.torleto.client.widget.SlidingUpViewPager;
 import com.torleto.client.widget.TipsBubbleLayout;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -217,7 +217,7 @@ public class ProfileTabsView extends ClientPage {
 
 	private void registerEvents() {
 		EventRegistry registry = new EventRegistry();
-		registry.register(169, new EventListener2() {
+		registry.register(169, new EventListener() {
 			@Override
 			public void onEvent(Integer eventId, Object eventData, Object eventData2) {
 				if(!(eventData instanceof Intent)) {
@@ -236,7 +236,7 @@ public class ProfileTabsView extends ClientPage {
 				
 			};
 		});
-		registry.register(189, new EventListener2() {
+		registry.register(189, new EventListener() {
 			@Override
 			public void onEvent(Integer eventId, Object eventData, Object eventData2) {
 				if(!(eventData instanceof Intent)) {

@@ -30,7 +30,7 @@ import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.enums.DialogsIco;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.events.piping.ThreadMode;
 import com.torleto.platform.tools.ResUtils;
@@ -119,7 +119,7 @@ public class AccountLoginPage extends DialogBaseController {
 
         // Event 168 closes this page and, through markFinished, the hosting activity.
         EventRegistry eventListeners = new EventRegistry();
-        eventListeners.register(168, ThreadMode.MAIN, new EventListener2() {
+        eventListeners.register(168, ThreadMode.MAIN, new EventListener() {
             @Override
             public void onEvent(Integer eventCode, Object arg1, Object arg2) {
                 if (eventCode == 168) {

@@ -33,7 +33,7 @@ import com.torleto.client.widget.picker.OptionPicker.Builder;
 import com.torleto.client.widget.picker.OptionPicker.OnOptionsSelectListener;
 import com.torleto.platform.enums.DialogsIco;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -237,7 +237,7 @@ public class BodyInfoActivity extends DialogBaseController {
         EventRegistry activityResultReceiver = new EventRegistry();
         // Only events carrying extra 177 are handled. Other values, or a missing extra (read as
         // -1), are ignored.
-        activityResultReceiver.register(184, new EventListener2() {
+        activityResultReceiver.register(184, new EventListener() {
             @Override
             public void onEvent(Integer eventCode, Object data, Object sender) {
                 if (data instanceof Intent) {

@@ -11,7 +11,7 @@ import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.dravirix.packet.R;
 
@@ -66,7 +66,7 @@ public class CoteriePage extends ClientPage {
 
     private void registerEvents() {
         EventRegistry registry = new EventRegistry();
-        registry.register(173, new EventListener2() {
+        registry.register(173, new EventListener() {
             @Override
             public void onEvent(Integer type, Object param, Object result) {
                 if (param instanceof Intent) {

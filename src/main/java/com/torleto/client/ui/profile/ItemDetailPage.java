@@ -21,7 +21,7 @@ import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.dialog.GiftPurchaseDialog;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -84,7 +84,7 @@ public class ItemDetailPage extends DialogBaseController {
     private void registerEventListener() {
         // Reload the gift list once a payment result arrives
         EventRegistry eventRegistry = new EventRegistry();
-        eventRegistry.register(184, new EventListener2<Integer>() {
+        eventRegistry.register(184, new EventListener<Integer>() {
             @Override
             public void onEvent(Integer tag, Object data, Object data2) {
                 if (data instanceof Intent) {

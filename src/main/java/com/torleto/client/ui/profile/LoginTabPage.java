@@ -35,7 +35,7 @@ import com.torleto.client.widget.NoScrollViewPager;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.enums.DialogsIco;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
@@ -132,7 +132,7 @@ public class LoginTabPage extends DialogBaseController {
 
     private void registerEvents() {
 		EventRegistry registry = new EventRegistry();
-		registry.register(170, new EventListener2() {
+		registry.register(170, new EventListener() {
 			@Override
 			public void onEvent(Integer type, Object param, Object result) {
 				if (param instanceof Intent) {

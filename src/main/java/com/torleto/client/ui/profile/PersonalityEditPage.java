@@ -44,7 +44,7 @@ import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.client.widget.personalityTag.PersonalityTagLayout;
 import com.torleto.client.widget.picker.OptionPicker;
 import com.torleto.client.platform.p2pCall.CallChatManager;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
@@ -117,7 +117,7 @@ public class PersonalityEditPage extends DialogBaseController {
     }
     private void registerEvents() {
         EventRegistry eventRegistry = new EventRegistry();
-        eventRegistry.register(184, new EventListener2() {
+        eventRegistry.register(184, new EventListener() {
             @Override
             public void onEvent(Integer integer, Object param2, Object param3) {
                 if(param2 instanceof Intent && ((Intent) param2).getIntExtra("nofince", -1) == 185) {

@@ -45,7 +45,7 @@ import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.enums.DialogsIco;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.libs.Media.ImageCompressor;
 import com.torleto.platform.tools.ResUtils;
@@ -275,7 +275,7 @@ public class ProfileEditPage extends DialogBaseController {
      */
     private void registerPipes() {
         EventRegistry registry = new EventRegistry();
-        registry.register(184, new EventListener2() {
+        registry.register(184, new EventListener() {
             @Override
             public void onEvent(Integer code, Object data, Object extra) {
                 // Payloads that are not an Intent are ignored.

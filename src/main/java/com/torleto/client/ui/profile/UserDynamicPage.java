@@ -10,7 +10,7 @@ import com.torleto.client.ui.dynamic.list.DynamicListPage;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.SlidingUpViewPager;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.dravirix.packet.R;
 
@@ -47,7 +47,7 @@ public class UserDynamicPage extends DialogBaseController {
 
     private void registerEvents() {
         EventRegistry registry = new EventRegistry();
-        registry.register(189, new EventListener2() {
+        registry.register(189, new EventListener() {
             @Override
             public void onEvent(Integer type, Object param, Object result) {
                 if (param instanceof Intent) {
@@ -68,7 +68,7 @@ public class UserDynamicPage extends DialogBaseController {
                 }
             }
         });
-        registry.register(173, new EventListener2() {
+        registry.register(173, new EventListener() {
             @Override
             public void onEvent(Integer type, Object param, Object result) {
                 if (param instanceof Intent) {

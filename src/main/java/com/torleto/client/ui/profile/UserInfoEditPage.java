@@ -32,7 +32,7 @@ import com.torleto.client.widget.dialog.DialogToast;
 import com.torleto.client.widget.layout.SettingListView;
 import com.torleto.client.widget.picker.OptionPicker;
 import com.torleto.platform.enums.DialogsIco;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.events.piping.PipingBus;
 import com.torleto.platform.tools.ResUtils;
@@ -450,7 +450,7 @@ public class UserInfoEditPage extends ClientPage {
 	 */
 	private void registerPipingListener() {
 		EventRegistry sp = new EventRegistry();
-		sp.addListener(184, new EventListener2<Integer>() {
+		sp.addListener(184, new EventListener<Integer>() {
 
 			@Override
 			public void onEvent(Integer key, Object data, Object sender) {

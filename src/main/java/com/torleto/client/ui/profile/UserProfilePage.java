@@ -84,7 +84,7 @@ import com.torleto.client.widget.dialog.UserCardDialog2;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -557,7 +557,7 @@ public class UserProfilePage extends DialogBaseController {
 
     private void registerEvents() {
         EventRegistry eventRegistry = new EventRegistry();
-        eventRegistry.register(176, new EventListener2() {
+        eventRegistry.register(176, new EventListener() {
             @Override
             public void onEvent(Integer integer, Object o, Object o2) {
                 if (o instanceof Intent) {
@@ -613,7 +613,7 @@ public class UserProfilePage extends DialogBaseController {
                 }
             }
         });
-        eventRegistry.register(177, new EventListener2() {
+        eventRegistry.register(177, new EventListener() {
             @Override
             public void onEvent(Integer integer, Object o, Object o2) {
                 if (o instanceof Intent) {

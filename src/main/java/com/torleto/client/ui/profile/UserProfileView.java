@@ -62,7 +62,7 @@ import com.torleto.platform.enums.CallChatTypeEnum;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -354,7 +354,7 @@ public class UserProfileView extends DialogBaseController{
 
 	private void registerEvents() {
 		EventRegistry registry= new EventRegistry();
-		registry.register(184, new EventListener2() {
+		registry.register(184, new EventListener() {
 			@Override
 			public void onEvent(Integer type, Object data, Object userData) {
 				if (data instanceof Intent) {

@@ -26,7 +26,7 @@ import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import com.torleto.platform.ui.SuperActivity;
@@ -270,7 +270,7 @@ public class UserRelationListPage extends DialogBaseController {
 
     private void registerEvents() {
         EventRegistry eventListeners = new EventRegistry();
-        eventListeners.register(184, new EventListener2() {
+        eventListeners.register(184, new EventListener() {
             @Override
             public void onEvent(Integer eventCode, Object arg1, Object arg2) {
                 if (arg1 instanceof Intent) {

@@ -53,7 +53,7 @@ import com.torleto.client.widget.layout.FullLinearLayoutManager;
 import com.torleto.client.widget.layout.PayTypeSelectList;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.libs.Media.MediaFileUtil;
 import com.torleto.platform.tools.AppLogs;
@@ -89,7 +89,7 @@ public class RechargePage extends ClientPage {
 
     private void registerEvents() {
         EventRegistry eventRegistry=new EventRegistry();
-        eventRegistry.register(194, new EventListener2() {
+        eventRegistry.register(194, new EventListener() {
             @Override
             public void onEvent(Integer eventType, Object param1, Object param2) {
                 if (param1 instanceof Intent) {

@@ -24,7 +24,7 @@ import com.torleto.client.widget.AdBannerLayout;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.client.widget.layout.FullLinearLayoutManager;
 import com.torleto.client.widget.layout.PayTypeSelectList;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -156,7 +156,7 @@ public class RechargePage2 extends ClientPage {
 
     private void registerEvents() {
         EventRegistry reg = new EventRegistry();
-        reg.register(194, new EventListener2() {
+        reg.register(194, new EventListener() {
             @Override
             public void onEvent(Integer eventCode, Object sender, Object tag) {
                 if (sender instanceof Intent) {

@@ -28,7 +28,7 @@ import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.AdBannerLayout;
 import com.torleto.client.widget.EmptyDataDuideUser;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -134,7 +134,7 @@ public class UserOpenServicePage extends ClientPage {
 
     private void registerEvents() {
         EventRegistry reg = new EventRegistry();
-        reg.register(183, new EventListener2() {
+        reg.register(183, new EventListener() {
             @Override
             public void onEvent(Integer eventCode, Object sender, Object tag) {
                 if (sender instanceof Intent) {
@@ -159,7 +159,7 @@ public class UserOpenServicePage extends ClientPage {
                 }
             }
         });
-        reg.register(194, new EventListener2() {
+        reg.register(194, new EventListener() {
             @Override
             public void onEvent(Integer eventCode, Object sender, Object tag) {
                 if (sender instanceof Intent) {

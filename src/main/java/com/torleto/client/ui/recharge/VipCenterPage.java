@@ -37,7 +37,7 @@ import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.widget.AdBannerLayout;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.layout.DotdotdotLayout;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
@@ -136,7 +136,7 @@ public class VipCenterPage extends DialogBaseController {
 
     private void registerEvents(){
         EventRegistry eventRegistry = new EventRegistry();
-        eventRegistry.addListener(183, new EventListener2() {
+        eventRegistry.addListener(183, new EventListener() {
             @Override
             public void onEvent(Integer evid, Object sender, Object userData) {
                 if (!(sender instanceof Intent))
@@ -149,7 +149,7 @@ public class VipCenterPage extends DialogBaseController {
             }
         });
 
-        eventRegistry.addListener(194, new EventListener2() {
+        eventRegistry.addListener(194, new EventListener() {
             @Override
             public void onEvent(Integer evid, Object sender, Object userData) {
                 if (!(sender instanceof Intent)) {

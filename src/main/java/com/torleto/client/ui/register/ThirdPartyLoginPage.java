@@ -45,7 +45,7 @@ import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.enums.DialogsIco;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
@@ -263,7 +263,7 @@ public class ThirdPartyLoginPage extends DialogBaseController {
 
     private void registerPipingEvents() {
         final EventRegistry registry = new EventRegistry();
-        registry.register(170, new EventListener2() {
+        registry.register(170, new EventListener() {
             @Override
             public void onEvent(Integer eventId, Object data, Object extra) {
                 if (data instanceof Intent) {

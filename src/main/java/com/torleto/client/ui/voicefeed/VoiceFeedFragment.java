@@ -60,7 +60,7 @@ import com.torleto.platform.enums.ActivityStatus;
 import com.torleto.platform.enums.CallChatTypeEnum;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -183,7 +183,7 @@ public class VoiceFeedFragment extends DialogBaseController {
 
     private void registerEvents() {
         EventRegistry registry = new EventRegistry();
-        registry.register(194, new EventListener2() {
+        registry.register(194, new EventListener() {
             @Override
             public void onEvent(Integer cmd, Object param1, Object param2) {
                 if(param1 instanceof Intent) {

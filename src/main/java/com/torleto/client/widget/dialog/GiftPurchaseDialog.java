@@ -59,7 +59,7 @@ import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.enums.DialogsIco;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
@@ -517,7 +517,7 @@ public class GiftPurchaseDialog extends BaseDialog {
         // dismiss() unregister it).
         if(eventReceiver ==null) {
             eventReceiver = new EventRegistry();
-            eventReceiver.addListener(183, new EventListener2() {
+            eventReceiver.addListener(183, new EventListener() {
                 @Override
                 public void onEvent(Integer id, Object key, Object tag) {
                     if(key instanceof Intent){

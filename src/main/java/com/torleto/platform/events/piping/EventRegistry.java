@@ -12,9 +12,9 @@ public class EventRegistry {
     static final class Entry {
         final int code;
         final ThreadMode mode;
-        final EventListener2 listener;
+        final EventListener listener;
 
-        Entry(int code, ThreadMode mode, EventListener2 listener) {
+        Entry(int code, ThreadMode mode, EventListener listener) {
             this.code = code;
             this.mode = mode;
             this.listener = listener;
@@ -23,7 +23,7 @@ public class EventRegistry {
 
     private final List<Entry> entries = new ArrayList<>();
 
-    public EventRegistry register(int code, ThreadMode mode, EventListener2 listener) {
+    public EventRegistry register(int code, ThreadMode mode, EventListener listener) {
         if (listener != null) {
             synchronized (entries) {
                 entries.add(new Entry(code, mode == null ? ThreadMode.MAIN : mode, listener));
@@ -32,15 +32,15 @@ public class EventRegistry {
         return this;
     }
 
-    public EventRegistry register(int code, EventListener2 listener) {
+    public EventRegistry register(int code, EventListener listener) {
         return register(code, ThreadMode.MAIN, listener);
     }
 
-    public EventRegistry addListener(int code, EventListener2 listener) {
+    public EventRegistry addListener(int code, EventListener listener) {
         return register(code, ThreadMode.MAIN, listener);
     }
 
-    public EventRegistry add(int code, EventListener2 listener) {
+    public EventRegistry add(int code, EventListener listener) {
         return register(code, ThreadMode.MAIN, listener);
     }
 

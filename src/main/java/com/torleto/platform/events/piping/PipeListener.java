@@ -1,5 +1,5 @@
 package com.torleto.platform.events.piping;
 
-/** The pipe listener under the name some pages use; the same as EventListener2. */
-public interface PipeListener extends EventListener2<Integer> {
+/** The pipe listener under the name some pages use; the same as EventListener. */
+public interface PipeListener extends EventListener<Integer> {
 }

@@ -28,7 +28,7 @@ public class EventBusTest {
         final List<Object> seen = new ArrayList<>();
         final List<Boolean> onMain = new ArrayList<>();
         EventRegistry page = new EventRegistry();
-        page.register(169, new EventListener2() {
+        page.register(169, new EventListener() {
             @Override
             public void onEvent(Integer code, Object data, Object extra) {
                 seen.add(data);

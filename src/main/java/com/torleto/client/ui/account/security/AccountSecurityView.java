@@ -24,7 +24,7 @@ import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.client.widget.layout.SettingItemView;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import app.callback.CodeCallback;
 import app.callback.Task;
@@ -297,7 +297,7 @@ public class AccountSecurityView extends DialogBaseController {
 	 */
 	private void registerPipeListener() {
 		final EventRegistry cb = new EventRegistry();
-		cb.register(168, new EventListener2() {
+		cb.register(168, new EventListener() {
 			@Override
 			public void onEvent(final Integer notification, final Object arg1, final Object arg2) {
 				// Only an Intent whose "nofince" extra is 168 triggers a reload. Other codes and

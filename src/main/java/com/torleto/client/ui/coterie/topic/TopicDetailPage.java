@@ -50,7 +50,7 @@ import com.torleto.client.widget.UserHeaderOverlyList;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.WorkSetTopDataListLayout;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -565,7 +565,7 @@ public class TopicDetailPage extends DialogBaseController {
     /**
      * 子事件监听
      */
-    EventListener2 eventListener = new EventListener2() {
+    EventListener eventListener = new EventListener() {
         @Override
         public void onEvent(Integer id, Object data, Object obj) {
             if(data instanceof Intent){

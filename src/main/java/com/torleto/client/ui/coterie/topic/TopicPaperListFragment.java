@@ -33,7 +33,7 @@ import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import app.callback.Task;
@@ -271,7 +271,7 @@ public class TopicPaperListFragment extends ClientPage {
         EventRegistry reg1 = new EventRegistry();
         // Action 170 reloads the list from the start. Other actions, such as the 169 posted after
         // a favorite, are ignored here.
-        reg1.register(173, new EventListener2() {
+        reg1.register(173, new EventListener() {
             @Override
             public void onEvent(Integer type, Object param, Object host) {
                 if (param instanceof Intent) {

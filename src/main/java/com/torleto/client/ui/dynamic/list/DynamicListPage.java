@@ -46,7 +46,7 @@ import com.torleto.client.widget.dialog.ActionDialog;
 import com.torleto.client.widget.dialog.UserCardDialog2;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -152,7 +152,7 @@ public class DynamicListPage extends ClientPage
   private void registerEventReceiver()
   {
     EventRegistry registry = new EventRegistry();
-    EventListener2 receiver = new EventListener2()
+    EventListener receiver = new EventListener()
     {
       @Override
       public void onEvent(Integer action, Object data, Object data2)

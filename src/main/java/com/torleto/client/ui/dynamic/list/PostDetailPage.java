@@ -54,7 +54,7 @@ import com.torleto.client.widget.layout.KeyboardSwitchLayout;
 import com.torleto.client.widget.layout.UploadImageListLayout;
 import com.torleto.platform.enums.DialogsIco;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.PipeListenerSet;
 import com.torleto.platform.tools.ResUtils;
 import com.tencent.tauth.IUiListener;
@@ -398,7 +398,7 @@ public class PostDetailPage extends DialogBaseController {
 
 	private void registerEventListener() {
 		PipeListenerSet listeners = new PipeListenerSet();
-		listeners.add(193, new EventListener2() {
+		listeners.add(193, new EventListener() {
 			@Override
 			public void onEvent(Integer what, Object data, Object extra) {
 				// Only event 193 whose "nofince" extra is 170 counts, and only while a share tap

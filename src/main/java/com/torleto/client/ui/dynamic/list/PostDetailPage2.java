@@ -67,7 +67,7 @@ import com.torleto.client.widget.dialog.ActionDialog;
 import com.torleto.client.widget.dialog.UserCardDialog2;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -402,7 +402,7 @@ public class PostDetailPage2
 
     private void registerEventReceiver() {
         EventRegistry r = new EventRegistry();
-        r.register(188, new EventListener2<Integer>() {
+        r.register(188, new EventListener<Integer>() {
             @Override
             public void onEvent(Integer tid, Object obj, Object extra) {
                 if ((obj instanceof Intent)) {

@@ -43,7 +43,7 @@ import com.torleto.client.widget.CircleImageView;
 import com.torleto.client.widget.MarqueeTextView;
 import com.torleto.client.widget.dialog.SignInDialog;
 import com.torleto.client.widget.layout.SettingItemView;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import app.json.StringUtils;
@@ -249,7 +249,7 @@ public class HomePage extends DialogBaseController {
 
     private void registerEvents() {
         EventRegistry registry = new EventRegistry();
-        registry.addListener(175, new EventListener2() {
+        registry.addListener(175, new EventListener() {
             @Override
             public void onEvent(Integer what, Object event, Object aux) {
                 if (event instanceof Intent) {
@@ -297,7 +297,7 @@ public class HomePage extends DialogBaseController {
                 }
             }
         });
-        registry.addListener(194, new EventListener2() {
+        registry.addListener(194, new EventListener() {
             @Override
             public void onEvent(Integer what, Object event, Object aux) {
                 if (event instanceof Intent) {
@@ -315,7 +315,7 @@ public class HomePage extends DialogBaseController {
                 }
             }
         });
-        registry.addListener(183, new EventListener2() {
+        registry.addListener(183, new EventListener() {
             @Override
             public void onEvent(Integer what, Object event, Object aux) {
                 if (event instanceof Intent) {
