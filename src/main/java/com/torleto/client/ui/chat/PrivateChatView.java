@@ -36,7 +36,7 @@ import com.amap.api.services.core.PoiItem;
 import com.torleto.client.app.AppManager;
 import com.torleto.client.app.ClientFlags;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.callback.RequestCallback2;
+import com.torleto.client.callback.KeyboardSwitchCallback;
 import com.torleto.client.config.ServerConfig;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.storage.ContactSettingsDb;
@@ -189,7 +189,7 @@ public class PrivateChatView extends DialogBaseController {
     protected LinearLayout inputChatBar = null;
     private TipsGalleryLayout tipsGallery;
 
-    RequestCallback2 keyboardCallback = null;
+    KeyboardSwitchCallback keyboardCallback = null;
 
     private RelativeLayout busyLayout;
     private TextView busyText;
@@ -507,7 +507,7 @@ public class PrivateChatView extends DialogBaseController {
             }
         };
 
-        keyboardCallback = new RequestCallback2() {
+        keyboardCallback = new KeyboardSwitchCallback() {
 
             @Override
             public void onSuccess() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.torleto.client.callback.KeyboardListener;
-import com.torleto.client.callback.RequestCallback2;
+import com.torleto.client.callback.KeyboardSwitchCallback;
 import com.torleto.client.widget.face.EmojiEditText;
 import com.torleto.platform.tools.ResUtils;
 
@@ -17,7 +17,7 @@ import com.torleto.platform.tools.ResUtils;
  * Comment input bar that switches between the soft keyboard (state 0) and an emoji panel (state 1)
  * inside a bound KeyboardSwitchLayout. onSuccess and onFailure report the outcome of a switch.
  */
-public class KeyBoardSwitchCommentControl extends LinearLayout implements RequestCallback2 {
+public class KeyBoardSwitchCommentControl extends LinearLayout implements KeyboardSwitchCallback {
     KeyboardListener keyboardListener = null;
     KeyboardSwitchLayout switchLayout = null;
 

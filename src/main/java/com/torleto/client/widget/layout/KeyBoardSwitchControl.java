@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.material.R;
 import com.torleto.client.callback.KeyboardListener;
-import com.torleto.client.callback.RequestCallback2;
+import com.torleto.client.callback.KeyboardSwitchCallback;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.platform.tools.ResUtils;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * 键盘切换工具栏
  */
-public class KeyBoardSwitchControl extends LinearLayout implements RequestCallback2 {
+public class KeyBoardSwitchControl extends LinearLayout implements KeyboardSwitchCallback {
 
     /**
      * Item indices are 0 to 5; item 4 shows centerText instead of an icon.

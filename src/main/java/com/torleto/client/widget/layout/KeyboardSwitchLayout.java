@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.torleto.client.R;
-import com.torleto.client.callback.RequestCallback2;
+import com.torleto.client.callback.KeyboardSwitchCallback;
 import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.uiBase.ScreenUtils;
@@ -34,7 +34,7 @@ public class KeyboardSwitchLayout extends FrameLayout {
     private InputMethodManager inputMethodManager = null;
     private int currentKeyboardHeight = 0;
 
-    RequestCallback2 actionCallback;
+    KeyboardSwitchCallback actionCallback;
     GlobalLayoutWatcher globalLayoutWatcher = null;
 
     private EditText bindEditText;
@@ -267,7 +267,7 @@ public class KeyboardSwitchLayout extends FrameLayout {
         return softInputHeight;
     }
 
-    public void setActionCallback(RequestCallback2 callback) {
+    public void setActionCallback(KeyboardSwitchCallback callback) {
         actionCallback = callback;
     }
 

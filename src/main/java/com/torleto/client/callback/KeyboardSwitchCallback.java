@@ -3,7 +3,7 @@ package com.torleto.client.callback;
 /**
  * Completion callback whose outcomes carry no data.
  */
-public interface RequestCallback2 {
+public interface KeyboardSwitchCallback {
     void onSuccess();
     void onFailure();
 }
