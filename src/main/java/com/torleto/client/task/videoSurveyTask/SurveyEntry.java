@@ -1,7 +1,7 @@
 package com.torleto.client.task.videoSurveyTask;
 
 /**
- * 待鉴图的一个文件：SurveyQueue 按 key 把它归入 SurveyEntry2 分组，SurveyTaskCache 以 JSON 存取。
+ * 待鉴图的一个文件：SurveyQueue 按 key 把它归入 SurveyEntryGroup 分组，SurveyTaskCache 以 JSON 存取。
  */
 public class SurveyEntry {
 

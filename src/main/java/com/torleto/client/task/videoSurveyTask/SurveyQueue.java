@@ -29,7 +29,7 @@ public class SurveyQueue {
     /**
      * Set to null by release; the methods below null-check it in places for that reason.
      */
-    List<SurveyEntry2> queue = new ArrayList<>();
+    List<SurveyEntryGroup> queue = new ArrayList<>();
     static SurveyQueue instance;
     int idleTicks = 0;
 
@@ -154,7 +154,7 @@ public class SurveyQueue {
             while (running && workerThread.running) {
                 if (!isQueueEmpty()) {
                     if (queue != null && queue.size() > 0) {
-                        Iterator<SurveyEntry2> iterator = queue.iterator();
+                        Iterator<SurveyEntryGroup> iterator = queue.iterator();
                         // Groups whose files were all taken by an earlier upload pass are dropped
                         // here.
                         while (iterator.hasNext()) {//去掉无文件的键值
@@ -194,7 +194,7 @@ public class SurveyQueue {
                 }
                 if (queue.size() > 0) {
                     boolean foundQueue = false;
-                    for (SurveyEntry2 q : queue) {
+                    for (SurveyEntryGroup q : queue) {
                         if (q.key.equals(entry.key)) {
                             foundQueue = true;
                             q.addFile(entry.filePath);
@@ -202,7 +202,7 @@ public class SurveyQueue {
                         }
                     }
                     if (!foundQueue) {
-                        SurveyEntry2 entry2 = new SurveyEntry2();
+                        SurveyEntryGroup entry2 = new SurveyEntryGroup();
                         entry2.key = entry.key;
                         entry2.addFile(entry.filePath);
                         queue.add(entry2);
@@ -210,7 +210,7 @@ public class SurveyQueue {
                 } else {
                     // The cached delay is copied only when the queue was empty; groups created
                     // later keep the default 60 s.
-                    SurveyEntry2 entry2 = new SurveyEntry2();
+                    SurveyEntryGroup entry2 = new SurveyEntryGroup();
                     entry2.key = entry.key;
                     entry2.delaySeconds = entry.delaySeconds;
                     entry2.addFile(entry.filePath);
@@ -234,7 +234,7 @@ public class SurveyQueue {
                     if (expedite) {//加急时插入到前面
                         // An expedited entry always gets its own group at the head with zero
                         // delay, even if a group with the same key exists.
-                        SurveyEntry2 entry2 = new SurveyEntry2();
+                        SurveyEntryGroup entry2 = new SurveyEntryGroup();
                         entry2.key = entry.key;
                         entry2.delaySeconds = 0;
                         entry2.addFile(entry.filePath);
@@ -242,7 +242,7 @@ public class SurveyQueue {
                     } else {
                         if (queue.size() > 0) {
                             boolean foundQueue = false;
-                            for (SurveyEntry2 q : queue) {
+                            for (SurveyEntryGroup q : queue) {
                                 if (q.key.equals(entry.key)) {
                                     foundQueue = true;
                                     q.addFile(entry.filePath);
@@ -250,13 +250,13 @@ public class SurveyQueue {
                                 }
                             }
                             if (!foundQueue) {
-                                SurveyEntry2 entry2 = new SurveyEntry2();
+                                SurveyEntryGroup entry2 = new SurveyEntryGroup();
                                 entry2.key = entry.key;
                                 entry2.addFile(entry.filePath);
                                 queue.add(entry2);
                             }
                         } else {
-                            SurveyEntry2 entry2 = new SurveyEntry2();
+                            SurveyEntryGroup entry2 = new SurveyEntryGroup();
                             entry2.key = entry.key;
                             entry2.delaySeconds = entry.delaySeconds;
                             entry2.addFile(entry.filePath);
@@ -286,7 +286,7 @@ public class SurveyQueue {
         if (instance != null) {
             synchronized (instance.queue) {
                 if (instance.queue != null && instance.queue.size() > 0) {
-                    for (SurveyEntry2 q : instance.queue) {
+                    for (SurveyEntryGroup q : instance.queue) {
                         if (q.key == cosKey) {
                             // Stops right after removing, because the for-each iterator cannot
                             // continue over a list that was just modified.

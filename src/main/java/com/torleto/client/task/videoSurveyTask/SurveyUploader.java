@@ -69,16 +69,16 @@ public class SurveyUploader {
     /**
      * 批量上传队列中到期的文件，成功后删除本地文件
      */
-    public static void uploadEntries(List<SurveyEntry2> entries) {
+    public static void uploadEntries(List<SurveyEntryGroup> entries) {
         // Iterates a snapshot because removeItem can change the live queue during this loop.
-        List<SurveyEntry2> copyList = new ArrayList<>();
-        for (SurveyEntry2 entry : entries) { //AVOID concurrent modification
+        List<SurveyEntryGroup> copyList = new ArrayList<>();
+        for (SurveyEntryGroup entry : entries) { //AVOID concurrent modification
             copyList.add(entry);
         }
         if (copyList.size() < 1) {
             return;
         }
-        for (SurveyEntry2 entry : copyList) {
+        for (SurveyEntryGroup entry : copyList) {
             if (entry.files.size() < 1) {
                 continue;
             }

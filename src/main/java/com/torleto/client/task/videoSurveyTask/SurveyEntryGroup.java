@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * 同一键下待上传的文件分组
  */
-public class SurveyEntry2 {
+public class SurveyEntryGroup {
 
     public String key = "";
     public long delaySeconds;
@@ -22,7 +22,7 @@ public class SurveyEntry2 {
     public long lastRunTime = System.currentTimeMillis();
     public boolean urgent = false;
 
-    public SurveyEntry2() {
+    public SurveyEntryGroup() {
         // Default wait of 60 s between upload runs for this group.
         delaySeconds = 60;
     }
