@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.entity.menu.MenuItem2;
+import com.torleto.client.entity.menu.MenuItem;
 import com.torleto.client.entity.menu.SignInInfo;
 import com.torleto.platform.tools.AppLogs;
 import app.json.DatabaseHelper;
@@ -77,15 +77,15 @@ public class ProfileDao extends PrimaryRecordHelper {
 	/**
 	 * Returns null when there is no row or data2 is empty.
 	 */
-	public static List<MenuItem2> getList() {
-		List<MenuItem2> list = null;
+	public static List<MenuItem> getList() {
+		List<MenuItem> list = null;
 		Cursor cursor = queryRecord(6, String.valueOf(UserSession.userId));
 		if (cursor != null) {
 			try {
 				if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 					String text2 = cursor.getString(cursor.getColumnIndex("data2"));
 					if (!StringUtils.isEmpty(text2)) {
-						list = JsonUtils.parseList(text2, MenuItem2.class);
+						list = JsonUtils.parseList(text2, MenuItem.class);
 					}
 				}
 				DatabaseHelper.closeCursor(cursor);

@@ -22,7 +22,7 @@ public class SignInInfo {
 	/**
 	 * Stays null until parseItems receives a non-null array.
 	 */
-	public List<MenuItem2> items = null;
+	public List<MenuItem> items = null;
 	
 	public int getMonthCycle() {
 		return monthCycle;
@@ -94,11 +94,11 @@ public class SignInInfo {
 	public boolean parseItems(JSONArray jlist) {
 		if (jlist != null) {
 			if (items == null) {
-				items = new ArrayList<MenuItem2>();
+				items = new ArrayList<MenuItem>();
 			}
 			if (jlist != null && jlist.size() >0) {
 				for (int j = 0; j < jlist.size(); j++) {
-					MenuItem2 msgMute = new MenuItem2();
+					MenuItem msgMute = new MenuItem();
 					msgMute.fromJson((JSONObject) jlist.get(j), msgMute);
 					items.add(msgMute);
 				}

@@ -4,14 +4,14 @@ import app.json.JsonUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
-public class MenuItem2 {
+public class MenuItem {
 	
 	
 	/**
 	 * Fills target rather than this object, and target must not be null. Returns false for null
 	 * JSON. The icon URL is read from the key icoUrl.
 	 */
-	public boolean fromJson(JSONObject jwrap, MenuItem2 target) {
+	public boolean fromJson(JSONObject jwrap, MenuItem target) {
 		if (jwrap != null) {
 			target.setId(JsonUtils.getLong(jwrap, "id", 0L));
 			target.setIndex(JsonUtils.getInt(jwrap, "index", 0));
