@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.json.StoppableThread;
 
-import com.torleto.client.tools.TextTagContext.LinkMovementMethod2;
+import com.torleto.client.tools.TextTagContext.HighlightLinkMovementMethod;
 import com.torleto.client.tools.TextTagContext.LinkTagHandler;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.platform.libs.Media.gif.FrameSequence;
@@ -347,7 +347,7 @@ public class FaceAnimator
                 // text.
                 textView.setText(spanned);//准备数据
                 textInfo.text = TagNavigator.buildLinkedText(context,textView);
-                textView.setMovementMethod(LinkMovementMethod2.getInstance());
+                textView.setMovementMethod(HighlightLinkMovementMethod.getInstance());
 
                 try
                 {
@@ -401,13 +401,13 @@ public class FaceAnimator
             {
                 textView.setText(spanned);
                 TagNavigator.handleLinkSpans(context,textView);
-                textView.setMovementMethod(LinkMovementMethod2.getInstance());
+                textView.setMovementMethod(HighlightLinkMovementMethod.getInstance());
                 return 0;
             }
         }
         else
         {//已经加载
-            textView.setMovementMethod(LinkMovementMethod2.getInstance());
+            textView.setMovementMethod(HighlightLinkMovementMethod.getInstance());
             // The entry is rebound to the new view, so later invalidations go to the view now
             // showing the text.
             FaceTextState textState = cache.get(hashcode);

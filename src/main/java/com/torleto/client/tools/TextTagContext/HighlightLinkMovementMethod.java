@@ -14,14 +14,14 @@ import android.widget.TextView;
 /**
  * A single shared instance serves every TextView. Links are gray while pressed.
  */
-public class LinkMovementMethod2 extends LinkMovementMethod {
+public class HighlightLinkMovementMethod extends LinkMovementMethod {
     private static LinkMovementMethod sInstance;
 
     int highlightColor = Color.GRAY;
 
     public static MovementMethod getInstance() {
         if (sInstance == null) {
-            sInstance = new LinkMovementMethod2();
+            sInstance = new HighlightLinkMovementMethod();
         }
 
         return sInstance;
