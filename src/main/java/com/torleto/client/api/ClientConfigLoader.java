@@ -21,7 +21,7 @@ import com.torleto.client.model.overt.ClientUpgrateInfo;
 import com.torleto.client.model.param.AdParam;
 import com.torleto.client.model.param.GratuityParam;
 import com.torleto.client.model.param.OpenRequestParams;
-import com.torleto.client.model.param.PageTargetParams2;
+import com.torleto.client.model.param.SharedPageParams;
 import com.torleto.client.model.param.ShareResultParam;
 import com.torleto.client.model.param.ParamSource;
 import com.torleto.client.model.param.ParamsBase;
@@ -676,7 +676,7 @@ public class ClientConfigLoader extends RequestHelper {
         return task;
     }
 
-    public static Task bindAccount(PageTargetParams2 targetModel) {
+    public static Task bindAccount(SharedPageParams targetModel) {
         Task task = new Task(false);
         ShareResultParam share = new ShareResultParam();
         share.id = targetModel.getName();

@@ -10,7 +10,7 @@ import app.core.AppContext;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.model.param.PageTargetParams2;
+import com.torleto.client.model.param.SharedPageParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +41,7 @@ public class ShareResultTest extends ServerTestSupport {
 
     @Test
     public void shareResultIsReported() {
-        PageTargetParams2 request = new PageTargetParams2();
+        SharedPageParams request = new SharedPageParams();
         request.setName("77");
         request.setUserDetailPage();
         request.setEnabled(true);

@@ -3,7 +3,7 @@ package com.torleto.client.net.api;
 import app.callback.Task;
 
 import com.torleto.client.api.ClientConfigLoader;
-import com.torleto.client.model.param.PageTargetParams2;
+import com.torleto.client.model.param.SharedPageParams;
 import com.torleto.client.model.param.ShareStateParams;
 
 /**
@@ -14,7 +14,7 @@ import com.torleto.client.model.param.ShareStateParams;
 public class ShareRequests {
 
     public static Task send(ShareStateParams params) {
-        PageTargetParams2 target = new PageTargetParams2();
+        SharedPageParams target = new SharedPageParams();
         target.setName(params.id);
         target.setUserDynamicPage();
         target.setEnabled(params.shared);

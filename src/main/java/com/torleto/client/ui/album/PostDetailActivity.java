@@ -55,7 +55,7 @@ import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.ParamRecord;
 import com.torleto.client.model.param.PostParam;
 import com.torleto.client.model.param.RecordParams;
-import com.torleto.client.model.param.PageTargetParams2;
+import com.torleto.client.model.param.SharedPageParams;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.api.RewardApi;
@@ -1457,7 +1457,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				if (pendingTargetId <= 0) {
 					return;
 				}
-				PageTargetParams2 params = new PageTargetParams2();
+				SharedPageParams params = new SharedPageParams();
 				params.setName(String.valueOf(pendingTargetId));
 				params.setAlbumPhotoPage();
 				params.setEnabled(true);

@@ -25,7 +25,7 @@ import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.Share.PopupFrequency;
 import com.torleto.client.model.Share.ShareTypeModel;
-import com.torleto.client.model.param.PageTargetParams2;
+import com.torleto.client.model.param.SharedPageParams;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.storage.TipsPreferences;
@@ -433,7 +433,7 @@ public class MediaViewerPage extends DialogBaseController {
                 }
             } else {
                 if (saveRequested) {
-                    PageTargetParams2 request = new PageTargetParams2();
+                    SharedPageParams request = new SharedPageParams();
                     request.setName(mediaId + "");
                     switch (mediaType) {
                         case 1:

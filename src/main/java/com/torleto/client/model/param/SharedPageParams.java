@@ -4,7 +4,7 @@ package com.torleto.client.model.param;
  * Each page setter overwrites pageName, so the last call wins. pageName is null and enabled false
  * until set.
  */
-public class PageTargetParams2 {
+public class SharedPageParams {
 
     private String pageName;
     private String name;
