@@ -31,7 +31,7 @@ import com.torleto.client.model.param.ReportParam;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.parser.EntityParser;
 import com.torleto.client.parser.ResponseParser;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.ProfileStore;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.ShareDao;
@@ -633,11 +633,11 @@ public class ClientConfigLoader extends RequestHelper {
                 if (m)
                 {
                     long userId = StringUtils.parseLong(value);
-                    ProfileDao2.setLastSyncTime(userId);
+                    VerificationDao.setLastSyncTime(userId);
                 }
                 else
                 {
-                    ProfileDao2.setLastSyncTime(UserSession.SYSTEM_USER_ID);
+                    VerificationDao.setLastSyncTime(UserSession.SYSTEM_USER_ID);
                 }
                 task.setTag(true);
             } else {

@@ -26,7 +26,7 @@ import com.torleto.client.storage.CityDao;
 import com.torleto.client.storage.ContactSettingsDb;
 import com.torleto.client.storage.GroupDataManager;
 import com.torleto.client.storage.ProfileDao;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.QuotaPrefs;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.storage.UserTagCache;
@@ -229,7 +229,7 @@ public class UserRequests extends RequestHelper
                         UserInfoParser.parseUser(localUserDetail, localJSONObject);
                         if (localUserDetail.userId == UserSession.SYSTEM_USER_ID.longValue())
                         {
-                            Verification localVerification = ProfileDao2.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
+                            Verification localVerification = VerificationDao.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
                             localUserDetail.verification = localVerification;
                             // A cached verification with a nonzero update time is kept unless it
                             // is more than an hour old (3,600,000 ms). Only then is it parsed
@@ -241,17 +241,17 @@ public class UserRequests extends RequestHelper
                                 // 缓存超过一小时才重新解析
                                 if ((System.currentTimeMillis() - localUserDetail.verification.updateTime > 3600000L)
                                         && ((localUserDetail.verification = UserInfoParser.parseVerification(localJSONObject, true)) != null))
-                                    ProfileDao2.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
+                                    VerificationDao.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
                             }
                             else if ((localUserDetail.verification = UserInfoParser.parseVerification(localJSONObject, true)) != null)
-                                ProfileDao2.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
+                                VerificationDao.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
                         }
                         else
                         {
                             Verification localVerification = UserInfoParser.parseVerification(localJSONObject, true);
                             localUserDetail.verification = localVerification;
                             if (localVerification != null)
-                                ProfileDao2.saveProfile(localUserDetail.userId, localVerification);
+                                VerificationDao.saveProfile(localUserDetail.userId, localVerification);
                         }
                         long areaId = JsonUtils.get(localJSONObject, "areaId", 0L);
                         localUserDetail.lastActiveAt = areaId;
@@ -1415,7 +1415,7 @@ public class UserRequests extends RequestHelper
                     Verification up = UserInfoParser.parseVerification(ar.getResult(), false);
                     if (up != null)
                     {
-                        ProfileDao2.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), up);
+                        VerificationDao.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), up);
                     }
                     task.setKey(up);
                     task.setTag(true);
@@ -1448,7 +1448,7 @@ public class UserRequests extends RequestHelper
         else if (ar.code == 304)
         {
             // 没有刷新,从本地获取
-            Verification upp = ProfileDao2.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
+            Verification upp = VerificationDao.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
             // With nothing stored, the 304 falls through to the generic failure below.
             if (upp != null)
             {
@@ -1477,10 +1477,10 @@ public class UserRequests extends RequestHelper
         {
             if (ar.isSuccess())
             {
-                // The task is marked expired, ProfileDao2 state (3, 2) is set and event 168 is
+                // The task is marked expired, VerificationDao state (3, 2) is set and event 168 is
                 // posted before success is reported.
                 task.setExpired(true);
-                ProfileDao2.setState(3, 2);
+                VerificationDao.setState(3, 2);
                 // 发通知
                 Intent i = new Intent();
                 i.putExtra("nofince", 168);
@@ -2139,12 +2139,12 @@ public class UserRequests extends RequestHelper
                     if (json != null)
                     {
                         int state = param.getCount();
-                        // Any state other than 1 sets ProfileDao2 state (0, 2) and posts event
+                        // Any state other than 1 sets VerificationDao state (0, 2) and posts event
                         // 168. State 1 needs a server token in the data, and that token is
                         // returned as the task value.
                         if (state != 1)
                         {
-                            ProfileDao2.setState(0, 2);
+                            VerificationDao.setState(0, 2);
                             // 发通知
                             Intent tag = new Intent();
                             tag.putExtra("nofince", 168);
@@ -2219,11 +2219,11 @@ public class UserRequests extends RequestHelper
         {
             if (ar.isSuccess())
             {
-                // Only a pay password (accountpwd) writes ProfileDao2 state (2, 1) and posts event
+                // Only a pay password (accountpwd) writes VerificationDao state (2, 1) and posts event
                 // 168. A phone bind succeeds with no local change.
                 if (params.isAccountPwd())
                 {
-                    ProfileDao2.setState(2, 1);
+                    VerificationDao.setState(2, 1);
                     // 发通知
                     Intent tag = new Intent();
                     tag.putExtra("nofince", 168);
@@ -2311,11 +2311,11 @@ public class UserRequests extends RequestHelper
         ApiResponse ar = ApiRequests.updateBind(bind);
         task.setKey(ar.responded ? ar.getMsg() : ar.result);
         task.setTag(Boolean.valueOf(ar.responded && ar.isSuccess()));
-        // the new number where the phone pages and the code dialog read it (ProfileDao2.getName)
-        Verification stored = ProfileDao2.loadFullProfile(UserSession.userId);
+        // the new number where the phone pages and the code dialog read it (VerificationDao.getName)
+        Verification stored = VerificationDao.loadFullProfile(UserSession.userId);
         if ((Boolean) task.getTag() && stored != null) {
             stored.idCardNo = params.thirdPhone;
-            ProfileDao2.saveProfile(UserSession.userId, stored);
+            VerificationDao.saveProfile(UserSession.userId, stored);
         }
         return task;
     }
@@ -2400,11 +2400,11 @@ public class UserRequests extends RequestHelper
                     JSONObject json = ar.getResult();
                     if (json != null)
                     {
-                        // Any count other than 1 sets ProfileDao2 state (1, 2) and posts event
+                        // Any count other than 1 sets VerificationDao state (1, 2) and posts event
                         // 168. Count 1 depends on parseMedia.
                         if (param.getCount() != 1)
                         {
-                            ProfileDao2.setState(1, 2);
+                            VerificationDao.setState(1, 2);
                             // 发通知
                             Intent tag = new Intent();
                             tag.putExtra("nofince", 168);

@@ -256,9 +256,9 @@ public class UserProfileDao extends DatabaseHelper {
                     // Only the logged-in user's own profile gets the full verification load. Other
                     // users get the reduced one.
                     if (userId == UserSession.userId.longValue()) {
-                        result.verification = ProfileDao2.loadFullProfile(userId);
+                        result.verification = VerificationDao.loadFullProfile(userId);
                     } else {
-                        result.verification = ProfileDao2.loadProfile(userId);
+                        result.verification = VerificationDao.loadProfile(userId);
                     }
                 }
             } finally {
@@ -291,9 +291,9 @@ public class UserProfileDao extends DatabaseHelper {
                     // fields (hobby, industry, tags, pictures, remark) are never read here.
                     if (includeExtended) {
                         if (userId == UserSession.userId.longValue()) {
-                            result.verification = ProfileDao2.loadFullProfile(userId);
+                            result.verification = VerificationDao.loadFullProfile(userId);
                         } else {
-                            result.verification = ProfileDao2.loadProfile(userId);
+                            result.verification = VerificationDao.loadProfile(userId);
                         }
                     }
                 }

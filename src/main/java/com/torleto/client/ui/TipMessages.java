@@ -6,7 +6,7 @@ import com.torleto.client.list.PairInfo;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.data.user.Verification;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.platform.tools.ResUtils;
 import app.json.StringUtils;
 
@@ -40,7 +40,7 @@ public class TipMessages {
 	 */
 	public static PairInfo getProfileTip(long uid) {
 		UserDetail userDetail = CallDataHolder.getInstance().getUserInfo(uid, true);
-		Verification ver = ProfileDao2.loadFullProfile(uid);
+		Verification ver = VerificationDao.loadFullProfile(uid);
 		if (userDetail != null) {
 			// status 1 selects the self wording, and any other status selects the wording for
 			// another user.

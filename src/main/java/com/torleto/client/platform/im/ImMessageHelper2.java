@@ -7,7 +7,7 @@ import app.json.DateUtil;
 import app.json.StringUtils;
 
 import com.torleto.client.storage.MessageDao;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.QuotaPrefs;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.data.user.UserInfo2;
@@ -306,7 +306,7 @@ public class ImMessageHelper2 {
             msg.subType = 100029;
             break;
         case 5:// 打招呼提示
-            Verification verification = ProfileDao2.loadProfile(UserSession.SYSTEM_USER_ID);
+            Verification verification = VerificationDao.loadProfile(UserSession.SYSTEM_USER_ID);
             msg.label = ResUtils.getStringOrEmpty(R.string.say_hello_msg_hint);
             msg.label = msg.label + "\n\n";
             if (verification != null && verification.realStatus != 1) {

@@ -17,7 +17,7 @@ import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.data.user.Verification;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.uiBase.ActivityNavigator;
@@ -111,7 +111,7 @@ public class AuthStatusPage extends ClientPage {
 
     private void refreshView() {
         UserInfo2 userInfo = UserProfileDao.getProfileFull(UserSession.userId, true);
-        authInfo = ProfileDao2.loadProfile(UserSession.userId);
+        authInfo = VerificationDao.loadProfile(UserSession.userId);
         if (authInfo == null) {
             requestAuthInfo();
         }

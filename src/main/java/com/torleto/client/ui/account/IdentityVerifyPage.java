@@ -8,7 +8,7 @@ import com.torleto.client.R;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.data.user.Verification;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.DialogUtils;
@@ -36,7 +36,7 @@ public class IdentityVerifyPage extends DialogBaseController {
     }
 
     private void showSavedPhone() {
-        String token = ProfileDao2.getToken();
+        String token = VerificationDao.getToken();
         if (!StringUtils.isEmpty(token)) {
             phoneLabel.setText(token);
         }
@@ -181,7 +181,7 @@ public class IdentityVerifyPage extends DialogBaseController {
             getActivity().finish();
             return;
         }
-        this.identityInfo = ProfileDao2.loadProfile(UserSession.userId.longValue());
+        this.identityInfo = VerificationDao.loadProfile(UserSession.userId.longValue());
         if (identityInfo == null) {
             requestIdentity();
         }

@@ -28,7 +28,7 @@ import com.torleto.client.model.param.PageTargetParams;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.api.RequestHelper;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.page.DialogBaseController;
@@ -203,7 +203,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 			getActivity().finish();
 			return;
 		}
-		if ((cachedInfo = ProfileDao2.getVerification(UserSession.SYSTEM_USER_ID.longValue())) == null) {
+		if ((cachedInfo = VerificationDao.getVerification(UserSession.SYSTEM_USER_ID.longValue())) == null) {
 			loadInfo();
 		}
 		if (cachedInfo != null && cachedInfo.idCardStatus == 2) {

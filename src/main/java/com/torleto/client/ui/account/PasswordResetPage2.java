@@ -19,7 +19,7 @@ import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.model.param.OpenIdInfo;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.VerificationCodeHelper;
@@ -56,7 +56,7 @@ public class PasswordResetPage2 extends DialogBaseController {
                     getActivity().finish();
                 }
             } else {
-                requestModel.name = ProfileDao2.getName();
+                requestModel.name = VerificationDao.getName();
                 requestModel.userName = UserSession.userName;
                 requestModel.oldPassword = pwdEdit.getEditText();
                 requestModel.newPassword = newPwdEdit.getEditText();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
@@ -82,8 +82,8 @@ public class PhoneStatusPage extends DialogBaseController {
             @Override
             public void run() {
                 //0: 手机没有设置支付密码
-                state = ProfileDao2.getPosition(true);
-                phoneNumber = ProfileDao2.getName();
+                state = VerificationDao.getPosition(true);
+                phoneNumber = VerificationDao.getName();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -23,7 +23,7 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.data.user.Verification;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.SimpleCountParams;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
@@ -275,7 +275,7 @@ public class PhotoUploadPage extends DialogBaseController {
             getActivity().finish();
             return;
         }
-        Verification authInfo = ProfileDao2.loadProfile(UserSession.userId);
+        Verification authInfo = VerificationDao.loadProfile(UserSession.userId);
         if ((authInfo != null) && (authInfo.realStatus == 2)) {
             Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.you_verified_no_auth));
             getActivity().finish();

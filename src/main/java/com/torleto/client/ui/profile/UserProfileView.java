@@ -23,7 +23,7 @@ import com.torleto.client.call.VipUtils;
 import com.torleto.client.options.OptionLists;
 import com.torleto.client.storage.CityDao;
 import com.torleto.client.storage.OccupationCache;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.list.MessageTip;
 import com.torleto.client.list.RangeFilter;
@@ -679,7 +679,7 @@ public class UserProfileView extends DialogBaseController{
                     return;
                 }
             } else {
-                Verification otherAuthModel = ProfileDao2.loadFullProfile(UserSession.userId.longValue());
+                Verification otherAuthModel = VerificationDao.loadFullProfile(UserSession.userId.longValue());
 				if (otherAuthModel != null) {
 					int realstatus = otherAuthModel.realStatus;
 					if (realstatus != 1 && realstatus != 2) {

@@ -29,7 +29,7 @@ import com.torleto.client.data.user.Verification;
 import com.torleto.client.l.course.Stats;
 import com.torleto.client.model.param.LocationParams;
 import com.torleto.client.ui.Dialogs;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.tools.TextTagContext.LinkTagHandler;
 import com.torleto.client.tools.TextTagContext.ServerTag;
@@ -364,7 +364,7 @@ public class WithdrawPage extends DialogBaseController
             if (!task.fromHandler)
             {
                 // 非UI线程
-                accountInfo = ProfileDao2.loadProfile(UserSession.userId);
+                accountInfo = VerificationDao.loadProfile(UserSession.userId);
                 if (accountInfo != null)
                 {
                     handler.sendEmptyMessage(0);

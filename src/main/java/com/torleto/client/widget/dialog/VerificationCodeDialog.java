@@ -23,7 +23,7 @@ import com.torleto.client.model.param.LoginTypeParams;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.model.param.VerificationCodeParams;
 import com.torleto.client.api.ClientConfigLoader;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.VerificationCodeHelper;
 import com.torleto.platform.enums.DialogPick;
@@ -171,7 +171,7 @@ public class VerificationCodeDialog{
 	}
 
 	private void loadCaptcha(){
-		account =  ProfileDao2.getName();
+		account =  VerificationDao.getName();
 		LoginTypeParams loginParams = new LoginTypeParams();
 		captchaLoader.setAmount(imageHeight);
 		captchaLoader.setPhone(account); 

@@ -13,7 +13,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.list.ItemViewInfo;
 import com.torleto.client.data.user.Verification;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
@@ -280,7 +280,7 @@ public class AccountSecurityView extends DialogBaseController {
 
 		// The cached profile is drawn at once, and the queue below then fetches the current one.
 		// The 304 check depends on userInfo staying null when no cache exists.
-		userInfo = ProfileDao2.loadProfile(UserSession.userId);
+		userInfo = VerificationDao.loadProfile(UserSession.userId);
 		if (userInfo != null) {
 			messageHandler.sendEmptyMessage(0);
 		}
@@ -307,7 +307,7 @@ public class AccountSecurityView extends DialogBaseController {
 					int code = intent.getIntExtra("nofince", -1);
 					switch (code) {
 						case 168:// 绑定支付宝后，调用此通知更新界面
-							userInfo = ProfileDao2.loadFullProfile(UserSession.userId);
+							userInfo = VerificationDao.loadFullProfile(UserSession.userId);
 							if (userInfo != null) {
 								messageHandler.sendEmptyMessage(0);
 							}

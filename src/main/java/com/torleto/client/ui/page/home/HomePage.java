@@ -16,7 +16,7 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
 import com.torleto.client.storage.ProfileDao;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.storage.UserProfileDao;
@@ -418,7 +418,7 @@ public class HomePage extends DialogBaseController {
 
     private void populateSecondGroup(boolean isLoggedIn) {
         if (isLoggedIn) {
-            Verification invite = ProfileDao2.loadFullProfile(UserSession.userId);
+            Verification invite = VerificationDao.loadFullProfile(UserSession.userId);
             if (invite != null) {
                 if (!StringUtils.isEmpty(invite.token)) {
                     ArrayList<ItemViewInfo> groupSecondItems = new ArrayList<>(4);
@@ -492,7 +492,7 @@ public class HomePage extends DialogBaseController {
         groupSecondItems.add(new ItemViewInfo(6, getPageResources().getString(R.string.user_profile_talk_vip), R.drawable.icon_menu_member, false));
 
 
-        Verification invite = ProfileDao2.loadFullProfile(UserSession.userId);
+        Verification invite = VerificationDao.loadFullProfile(UserSession.userId);
         // The invitation code entry is offered only while no code has been bound
         if (invite == null || StringUtils.isEmpty(invite.token)) {
             groupSecondItems.add(new ItemViewInfo(7, getPageResources().getString(R.string.invation_code), R.drawable.icon_mine_invite_money, false));

@@ -12,7 +12,7 @@ import app.json.StringUtils;
  * Each user has one verification row, found by int1 = "1" and data1 = user id. Methods without an
  * id argument use UserSession.userId.
  */
-public class ProfileDao2 extends BaseDao {
+public class VerificationDao extends BaseDao {
 	private static final String TABLE_NAME = "dtable1_6";
 	private static final String DATA1 = "data1";
 	private static final String INT2 = "int2";//idCardStatus
