@@ -71,7 +71,7 @@ public class PostDetailPage extends DialogBaseController {
 	PopupFrequency shareTipsInfo;
 	DialogToast loadingDialog;
 	private int position;
-	private PostDetailPage2 dynamicPage;
+	private PostContentPage dynamicPage;
 	private RelativeLayout toolLayout;
 	private LinearLayout contentLayout;
 	private ImageView shareButton;
@@ -505,7 +505,7 @@ public class PostDetailPage extends DialogBaseController {
 	@Override
 	public void create() {
 		super.create();
-		PostDetailPage2 page = this.dynamicPage;
+		PostContentPage page = this.dynamicPage;
 		if (page != null) {
 			page.create();
 		}
@@ -521,7 +521,7 @@ public class PostDetailPage extends DialogBaseController {
 		// The page view is created and added only once. Later calls just rebind, so the post from
 		// the intent and the freshly loaded one share the same view.
 		if (dynamicPage == null) {
-			dynamicPage = new PostDetailPage2(getActivity(), postId);
+			dynamicPage = new PostContentPage(getActivity(), postId);
 			contentLayout.addView(dynamicPage.getContainer());
 			dynamicPage.init(this);
 		}

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A feed post opened from the feed list (PostDetailPage with PostDetailPage2): praise, vote, comment, a blank comment. */
+/** A feed post opened from the feed list (PostDetailPage with PostContentPage): praise, vote, comment, a blank comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

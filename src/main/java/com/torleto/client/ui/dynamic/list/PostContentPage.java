@@ -73,7 +73,7 @@ import com.torleto.platform.tools.ResUtils;
 
 import java.util.List;
 
-public class PostDetailPage2
+public class PostContentPage
         extends ClientPage {
     private ImageView retryIcon;
     private ProgressBar loadingBar;
@@ -121,9 +121,9 @@ public class PostDetailPage2
     SoundEventListener playerListener = new SoundEventListener() {
         @Override
         public void onProgress(SoundPlayer sp, long progress) {
-            if (PostDetailPage2.this.uiHandler != null) {
-                long ms = (PostDetailPage2.this.audioDuration - progress) / 1000L;
-                PostDetailPage2.this.uiHandler.sendMessage(PostDetailPage2.this.uiHandler.obtainMessage(1, CallStats.formatSeconds(ms)));
+            if (PostContentPage.this.uiHandler != null) {
+                long ms = (PostContentPage.this.audioDuration - progress) / 1000L;
+                PostContentPage.this.uiHandler.sendMessage(PostContentPage.this.uiHandler.obtainMessage(1, CallStats.formatSeconds(ms)));
             }
         }
 
@@ -131,7 +131,7 @@ public class PostDetailPage2
         public void onStatusChanged(SoundPlayer sp, int status) {
             // Status 100 switches the play button to the loading spinner through message 2.
             if (status == 100) {
-                PostDetailPage2.this.uiHandler.sendMessage(PostDetailPage2.this.uiHandler.obtainMessage(2));
+                PostContentPage.this.uiHandler.sendMessage(PostContentPage.this.uiHandler.obtainMessage(2));
             }
         }
 
@@ -139,9 +139,9 @@ public class PostDetailPage2
         public void onStateChanged(SoundPlayer sp, int state) {
             // In these states playback is stopped and the label goes back to the full clip length.
             if (state == -1 || state == 2 || state == 4) {
-                PostDetailPage2.this.stopAudio();
-                long ms = PostDetailPage2.this.audioDuration / 1000L;
-                PostDetailPage2.this.uiHandler.sendMessage(PostDetailPage2.this.uiHandler.obtainMessage(1, CallStats.formatSeconds(ms)));
+                PostContentPage.this.stopAudio();
+                long ms = PostContentPage.this.audioDuration / 1000L;
+                PostContentPage.this.uiHandler.sendMessage(PostContentPage.this.uiHandler.obtainMessage(1, CallStats.formatSeconds(ms)));
             }
         }
     };
@@ -156,10 +156,10 @@ public class PostDetailPage2
             if (!task.fromHandler) {
                 // Capture the token before fetching. If requestComments runs again during the
                 // fetch, the token moves on, and this stale page is never posted.
-                long id = PostDetailPage2.this.requestToken;
-                Task task2 = RemoteDataLoader.fetchSummaryList(PostDetailPage2.this.pageParams);
+                long id = PostContentPage.this.requestToken;
+                Task task2 = RemoteDataLoader.fetchSummaryList(PostContentPage.this.pageParams);
                 // A newer request was started meanwhile; drop this result
-                if (id != PostDetailPage2.this.requestToken) {
+                if (id != PostContentPage.this.requestToken) {
                     return;
                 }
                 task2.setValue(Long.valueOf(id));
@@ -171,26 +171,26 @@ public class PostDetailPage2
                 // The token travels with the result, so a page that arrives after a refresh or a
                 // sort change is ignored here as well.
                 long value = (Long) task.getValue();
-                if (value != PostDetailPage2.this.requestToken) {
+                if (value != PostContentPage.this.requestToken) {
                     return;
                 }
                 // Clearing loadState is what lets the load-more listener ask for the next page
                 // again.
-                PostDetailPage2.this.loadState = 0;
+                PostContentPage.this.loadState = 0;
                 if (task.getTag() != null) {
                     if (task.getTag().equals(false)) {
-                        PostDetailPage2.this.failLoadMore();
+                        PostContentPage.this.failLoadMore();
                         // If comments are already shown, the error appears as a dialog and the
                         // list stays as it is. Otherwise the empty view shows the error instead.
-                        if (PostDetailPage2.this.adapter != null && PostDetailPage2.this.adapter.getSize() > 0) {
-                            Dialogs.showTipDialog(PostDetailPage2.this.getActivity(), task.getKey() == null ? ResUtils.getString(2131690108) : task.getKey().toString());
+                        if (PostContentPage.this.adapter != null && PostContentPage.this.adapter.getSize() > 0) {
+                            Dialogs.showTipDialog(PostContentPage.this.getActivity(), task.getKey() == null ? ResUtils.getString(2131690108) : task.getKey().toString());
                         } else {
-                            PostDetailPage2.this.emptyView.setSubMessage(2131690108);
-                            PostDetailPage2.this.emptyView.setDuideType(8, false);
+                            PostContentPage.this.emptyView.setSubMessage(2131690108);
+                            PostContentPage.this.emptyView.setDuideType(8, false);
                         }
                     } else if (task.getTag().equals(true)) {
                         PostList list = (PostList) task.getKey();
-                        PostDetailPage2.this.onCommentsLoaded(PostDetailPage2.this.pageParams.getLevel(), list);
+                        PostContentPage.this.onCommentsLoaded(PostContentPage.this.pageParams.getLevel(), list);
                     }
                 }
             }
@@ -201,16 +201,16 @@ public class PostDetailPage2
         public void onLoadMoreRequested() {
             // There are three outcomes: start the next page, stop the spinner while more may still
             // come, or mark the end. A request already in flight only completes the spinner.
-            if (PostDetailPage2.this.loadState == 0) {
-                if (PostDetailPage2.this.prepareLoad(1)) {
-                    PostDetailPage2.this.requestComments();
-                } else if (PostDetailPage2.this.hasMore) {
-                    PostDetailPage2.this.adapter.loadMoreComplete();
+            if (PostContentPage.this.loadState == 0) {
+                if (PostContentPage.this.prepareLoad(1)) {
+                    PostContentPage.this.requestComments();
+                } else if (PostContentPage.this.hasMore) {
+                    PostContentPage.this.adapter.loadMoreComplete();
                 } else {
-                    PostDetailPage2.this.adapter.loadMoreEnd();
+                    PostContentPage.this.adapter.loadMoreEnd();
                 }
             } else {
-                PostDetailPage2.this.adapter.loadMoreComplete();
+                PostContentPage.this.adapter.loadMoreComplete();
             }
         }
     };
@@ -221,13 +221,13 @@ public class PostDetailPage2
             Post item;
             switch (itemId) {
                 case 1:
-                    if (!PostDetailPage2.this.checkLogin())
+                    if (!PostContentPage.this.checkLogin())
                         return;
 
                     index = ((Integer) obj1).intValue();
-                    item = PostDetailPage2.this.adapter.getItem(index);
+                    item = PostContentPage.this.adapter.getItem(index);
                     if (item != null) {
-                        PostDetailPage2.this.likeComment(item, index);
+                        PostContentPage.this.likeComment(item, index);
                     }
 
                     return;
@@ -237,17 +237,17 @@ public class PostDetailPage2
                     // The row index is stored on the anchor view, so the reply menu can find the
                     // position from the view alone.
                     anchor.setTag(Integer.valueOf(index));
-                    item = PostDetailPage2.this.adapter.getItem(index);
+                    item = PostContentPage.this.adapter.getItem(index);
                     if (item != null) {
                         // The item's state is set to 28 before the menu opens and reads it.
                         item.state = 28;
-                        PostDetailPage2.this.host.showReplyMenu(anchor, item);
+                        PostContentPage.this.host.showReplyMenu(anchor, item);
                     }
 
                     return;
                 case 3:
                     index = ((Integer) obj1).intValue();
-                    PostDetailPage2.this.openImages(PostDetailPage2.this.adapter.getItem(index));
+                    PostContentPage.this.openImages(PostContentPage.this.adapter.getItem(index));
                     return;
             }
         }
@@ -264,43 +264,43 @@ public class PostDetailPage2
                 case 1:
                     String duration = (String) msg.obj;
                     if (duration != null) {
-                        PostDetailPage2.this.durationText.setText(duration);
+                        PostContentPage.this.durationText.setText(duration);
                     }
                     break;
                 case 2:
                     // The spinner is shown only when an audio URL has been set by playAudio.
-                    if (!StringUtils.isEmpty(PostDetailPage2.this.audioUrl)) {
-                        PostDetailPage2.this.audioPending = true;
-                        PostDetailPage2.this.retryIcon.setVisibility(8);
-                        PostDetailPage2.this.loadingBar.setVisibility(0);
+                    if (!StringUtils.isEmpty(PostContentPage.this.audioUrl)) {
+                        PostContentPage.this.audioPending = true;
+                        PostContentPage.this.retryIcon.setVisibility(8);
+                        PostContentPage.this.loadingBar.setVisibility(0);
                     }
                     break;
                 case 3:
-                    Dialogs.showMessage(PostDetailPage2.this.getActivity(), 2131690669);
+                    Dialogs.showMessage(PostContentPage.this.getActivity(), 2131690669);
                     break;
                 case 4:
                     PostParam param = (PostParam) msg.obj;
-                    Dialogs.showMessage(PostDetailPage2.this.getActivity(), !param.isFlagged() ? 2131690668 : 2131690673);
+                    Dialogs.showMessage(PostContentPage.this.getActivity(), !param.isFlagged() ? 2131690668 : 2131690673);
                     int position = msg.arg1;
-                    PostDetailPage2.this.adapter.notifyDataSetChanged();
+                    PostContentPage.this.adapter.notifyDataSetChanged();
                     break;
                 case 5:
                     param = (PostParam) msg.obj;
-                    Dialogs.showMessage(PostDetailPage2.this.getActivity(), !param.isFlagged() ? 2131690668 : 2131690673);
+                    Dialogs.showMessage(PostContentPage.this.getActivity(), !param.isFlagged() ? 2131690668 : 2131690673);
                     Intent intent = new Intent();
                     // This broadcasts event 189 with code 169, the same notification that
                     // removeComment sends after the count changes.
                     intent.putExtra("nofince", 169);
                     EventBus.getInstance().send(189, intent);
-                    if (PostDetailPage2.this.post != null) {
-                        PostDetailPage2.this.likeCountText.setText(String.valueOf(PostDetailPage2.this.post.charm));
+                    if (PostContentPage.this.post != null) {
+                        PostContentPage.this.likeCountText.setText(String.valueOf(PostContentPage.this.post.charm));
                     }
 
                     // The like state is mirrored onto the host page so both places show the same
                     // icon.
-                    PostDetailPage2.this.setLiked(param.isFlagged());
-                    if (PostDetailPage2.this.host != null) {
-                        PostDetailPage2.this.host.setLikeState(param.isFlagged());
+                    PostContentPage.this.setLiked(param.isFlagged());
+                    if (PostContentPage.this.host != null) {
+                        PostContentPage.this.host.setLikeState(param.isFlagged());
                     }
                     break;
             }
@@ -316,13 +316,13 @@ public class PostDetailPage2
             if (dialogId == 7) {
                 long userId = (Long) payload;
                 if (userId > 0L) {
-                    OrderManager.getInstance().sendOrder(userId, PostDetailPage2.this.getActivity());
+                    OrderManager.getInstance().sendOrder(userId, PostContentPage.this.getActivity());
                 }
             }
         }
     };
 
-    public PostDetailPage2(BaseActivity context, long paramLong) {
+    public PostContentPage(BaseActivity context, long paramLong) {
         super(context);
         this.postId = paramLong;
         this.player = SoundPlayer.create(getActivity());
@@ -411,10 +411,10 @@ public class PostDetailPage2
                     // A broadcast with code 170 reloads the list only in new-first order. In
                     // old-first order the list is left as it is.
                     if (code == 170) {
-                        if (PostDetailPage2.this.pageParams.isNew()) {
-                            PostDetailPage2.this.loadState = 0;
-                            PostDetailPage2.this.prepareLoad(-1);
-                            PostDetailPage2.this.requestComments();
+                        if (PostContentPage.this.pageParams.isNew()) {
+                            PostContentPage.this.loadState = 0;
+                            PostContentPage.this.prepareLoad(-1);
+                            PostContentPage.this.requestComments();
                         }
                     }
                 }
@@ -429,34 +429,34 @@ public class PostDetailPage2
             public void onClick(View v) {
                 switch (v.getId()) {
                     case 2131296869:
-                        PostDetailPage2.this.tipAuthor();
+                        PostContentPage.this.tipAuthor();
                         return;
                     case 2131296893:
                     case 2131297695:
                         // This is the same condition renderPost uses to show the real avatar and
                         // name. When it fails a placeholder is shown, and the profile is not
                         // opened either. Keep the two in step.
-                        if ((PostDetailPage2.this.post != null) && ((PostDetailPage2.this.post.vipDays == 0) || (PostDetailPage2.this.post.createdAt == UserSession.userId.longValue()))) {
+                        if ((PostContentPage.this.post != null) && ((PostContentPage.this.post.vipDays == 0) || (PostContentPage.this.post.createdAt == UserSession.userId.longValue()))) {
                             // Open the profile from the full wallet when present, otherwise from
                             // the author id only.
-                            if (PostDetailPage2.this.post.wallet != null) {
-                                TagNavigator.openTag(PostDetailPage2.this.getActivity(), ServerTag.open_userInfo, IntentFactory.intentForItem(PostDetailPage2.this.post.wallet, 0));
+                            if (PostContentPage.this.post.wallet != null) {
+                                TagNavigator.openTag(PostContentPage.this.getActivity(), ServerTag.open_userInfo, IntentFactory.intentForItem(PostContentPage.this.post.wallet, 0));
                             } else {
-                                TagNavigator.openTag(PostDetailPage2.this.getActivity(), ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(PostDetailPage2.this.post.createdAt, 0));
+                                TagNavigator.openTag(PostContentPage.this.getActivity(), ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(PostContentPage.this.post.createdAt, 0));
                             }
                         }
                         return;
                     case 2131297300:
-                        PostDetailPage2.this.toggleLike();
+                        PostContentPage.this.toggleLike();
                         return;
                     case 2131297303:
                         // Tapping toggles between playing and stopping. The tap does nothing when
                         // the post has no audio.
-                        if ((PostDetailPage2.this.post.medals != null) && (PostDetailPage2.this.post.medals.size() > 0)) {
-                            if ((!PostDetailPage2.this.audioPending) && (PostDetailPage2.this.player != null)) {
-                                PostDetailPage2.this.playAudio();
+                        if ((PostContentPage.this.post.medals != null) && (PostContentPage.this.post.medals.size() > 0)) {
+                            if ((!PostContentPage.this.audioPending) && (PostContentPage.this.player != null)) {
+                                PostContentPage.this.playAudio();
                             } else {
-                                PostDetailPage2.this.stopAudio();
+                                PostContentPage.this.stopAudio();
                             }
                         }
                         return;
@@ -471,8 +471,8 @@ public class PostDetailPage2
         this.root.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (PostDetailPage2.this.host.getKeyBoardSwitchControl() != null) {
-                    PostDetailPage2.this.host.getKeyBoardSwitchControl().onKeyboardShown();
+                if (PostContentPage.this.host.getKeyBoardSwitchControl() != null) {
+                    PostContentPage.this.host.getKeyBoardSwitchControl().onKeyboardShown();
                 }
                 // Returning false lets the touch carry on to child views. The only side effect is
                 // hiding the keyboard.
@@ -487,31 +487,31 @@ public class PostDetailPage2
                 // still in flight cannot block the reload.
                 if (code == 0) {
                     boolean flag = ((Boolean) datas).booleanValue();
-                    PostDetailPage2.this.pageParams.setId(flag ? PostDetailPage2.this.authorId : 0L);
-                    PostDetailPage2.this.loadState = 0;
-                    PostDetailPage2.this.prepareLoad(-1);
-                    PostDetailPage2.this.requestComments();
+                    PostContentPage.this.pageParams.setId(flag ? PostContentPage.this.authorId : 0L);
+                    PostContentPage.this.loadState = 0;
+                    PostContentPage.this.prepareLoad(-1);
+                    PostContentPage.this.requestComments();
                 } else if (code == 1) {
-                    if (PostDetailPage2.this.headerLayout.getSortModel()) {
-                        PostDetailPage2.this.pageParams.setNew();
+                    if (PostContentPage.this.headerLayout.getSortModel()) {
+                        PostContentPage.this.pageParams.setNew();
                     } else {
-                        PostDetailPage2.this.pageParams.setOld();
+                        PostContentPage.this.pageParams.setOld();
                     }
-                    PostDetailPage2.this.loadState = 0;
-                    PostDetailPage2.this.prepareLoad(-1);
-                    PostDetailPage2.this.requestComments();
+                    PostContentPage.this.loadState = 0;
+                    PostContentPage.this.prepareLoad(-1);
+                    PostContentPage.this.requestComments();
                 }
             }
         });
         this.emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int vtype = PostDetailPage2.this.emptyView.getViewType(v);
+                int vtype = PostContentPage.this.emptyView.getViewType(v);
                 // Only the retry element (type 3) reloads from the start.
                 if (vtype == 3) {
-                    PostDetailPage2.this.emptyView.clearDuide();
-                    PostDetailPage2.this.prepareLoad(-1);
-                    PostDetailPage2.this.requestComments();
+                    PostContentPage.this.emptyView.clearDuide();
+                    PostContentPage.this.prepareLoad(-1);
+                    PostContentPage.this.requestComments();
                 }
             }
         });
@@ -691,15 +691,15 @@ public class PostDetailPage2
         queue.setConsumer(new TaskListener() {
             @Override
             public void onTaskDone(Task task) {
-                DualValueEntry track = SecondaryCacheHub.getPrimaryItemCache().getEntry(PostDetailPage2.this.postId, true);
+                DualValueEntry track = SecondaryCacheHub.getPrimaryItemCache().getEntry(PostContentPage.this.postId, true);
                 // If the cache has no count yet, seed it from post.charm and read the entry again,
                 // so the request carries a real count.
                 if (track.altValue <= 0) {
                     SecondaryCacheHub.getPrimaryItemCache().setIntValue(post.userId, post.charm, false);
-                    track = SecondaryCacheHub.getPrimaryItemCache().getEntry(PostDetailPage2.this.postId, true);
+                    track = SecondaryCacheHub.getPrimaryItemCache().getEntry(PostContentPage.this.postId, true);
                 }
                 PostParam param = new PostParam();
-                param.setId(PostDetailPage2.this.postId);
+                param.setId(PostContentPage.this.postId);
                 param.markAsPaper();
                 param.count = track.altValue;
                 // The request asks for the opposite of the cached like flag.
@@ -711,10 +711,10 @@ public class PostDetailPage2
                         // that path updates the label through message 5.
                         post.charm = track.altValue;
                     }
-                    Message uiMessage = PostDetailPage2.this.uiHandler.obtainMessage(5, param);
-                    PostDetailPage2.this.uiHandler.sendMessage(uiMessage);
+                    Message uiMessage = PostContentPage.this.uiHandler.obtainMessage(5, param);
+                    PostContentPage.this.uiHandler.sendMessage(uiMessage);
                 } else {
-                    PostDetailPage2.this.uiHandler.sendMessage(PostDetailPage2.this.uiHandler.obtainMessage(3, requestTask.getKey().toString()));
+                    PostContentPage.this.uiHandler.sendMessage(PostContentPage.this.uiHandler.obtainMessage(3, requestTask.getKey().toString()));
                 }
             }
         });
@@ -965,7 +965,7 @@ public class PostDetailPage2
                 PostParam param = new PostParam();
                 // Use the comment's updatedAt as the id when it is positive, otherwise the post
                 // id.
-                param.setId(item.updatedAt > 0L ? item.updatedAt : PostDetailPage2.this.postId);
+                param.setId(item.updatedAt > 0L ? item.updatedAt : PostContentPage.this.postId);
                 param.setPublishTime(item.createdAt);
                 param.markAsComment();
                 param.count = track.value;
@@ -976,11 +976,11 @@ public class PostDetailPage2
                     // The item keeps the cached count only after the server has accepted the
                     // change.
                     item.type = track.value;
-                    Message uiMessage = PostDetailPage2.this.uiHandler.obtainMessage(4, param);
+                    Message uiMessage = PostContentPage.this.uiHandler.obtainMessage(4, param);
                     uiMessage.arg1 = position;
-                    PostDetailPage2.this.uiHandler.sendMessage(uiMessage);
+                    PostContentPage.this.uiHandler.sendMessage(uiMessage);
                 } else {
-                    PostDetailPage2.this.uiHandler.sendMessage(PostDetailPage2.this.uiHandler.obtainMessage(3, requestTask.getKey().toString()));
+                    PostContentPage.this.uiHandler.sendMessage(PostContentPage.this.uiHandler.obtainMessage(3, requestTask.getKey().toString()));
                 }
             }
         });
