@@ -42,7 +42,7 @@ import com.torleto.client.widget.MainBarMenu;
 import com.torleto.client.widget.dialog.ActionDialog;
 import com.torleto.client.widget.dialog.AttributeTipDialog;
 import com.torleto.client.widget.dialog.NoticeDialog;
-import com.torleto.client.widget.dialog.NoticeDialog2;
+import com.torleto.client.widget.dialog.ShareNoticeDialog;
 import com.torleto.client.widget.dialog.RechargeDialog;
 import com.torleto.client.widget.dialog.RewardDialog;
 import com.torleto.client.widget.dialog.SignInDialog;
@@ -208,7 +208,7 @@ public class PlatformBridge implements PageRouter {
 
     @Override
     public void showShare(Context context, com.torleto.client.entity.menu.ShareInfo data) {
-        NoticeDialog2 dialog = new NoticeDialog2(context);
+        ShareNoticeDialog dialog = new ShareNoticeDialog(context);
         dialog.bindData(data);
         dialog.show();
     }

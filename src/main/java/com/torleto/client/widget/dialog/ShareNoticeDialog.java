@@ -25,7 +25,7 @@ import com.torleto.client.uiBase.ScreenUtils;
  * Notice dialog with an image, a title, optional text and an action button that opens the bound
  * link.
  */
-public class NoticeDialog2 extends BaseDialog {
+public class ShareNoticeDialog extends BaseDialog {
 	private RelativeLayout rootLayout = null;
 	private ImageView closeIcon, imageView, spinnerView;
 	private TextView titleText, subText, actionText;
@@ -35,7 +35,7 @@ public class NoticeDialog2 extends BaseDialog {
 	 */
 	private String linkUrl = "";
 
-	public NoticeDialog2(Context context) {
+	public ShareNoticeDialog(Context context) {
 		super(context);
 		if (0 == 0) {
 			if (context != null) {
