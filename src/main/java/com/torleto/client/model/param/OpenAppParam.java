@@ -3,7 +3,7 @@ package com.torleto.client.model.param;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import app.json.StringUtils;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.platform.tools.AppLogs;
 
 public class OpenAppParam {
@@ -70,7 +70,7 @@ public class OpenAppParam {
 			mobile = null;
 			return false;
 		} else {
-			return !TextUtils2.isInvalidMobile(mobile);
+			return !TextChecks.isInvalidMobile(mobile);
 		}
 	}
 }

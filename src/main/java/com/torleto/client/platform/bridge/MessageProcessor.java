@@ -26,7 +26,7 @@ import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.task.TaskFactory;
 import com.torleto.client.task.TaskManager;
 import com.torleto.client.ui.NotificationHelper;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.jtycore.R;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.libs.Media.MediaFileUtil;
@@ -262,8 +262,8 @@ public class MessageProcessor {
                         }
 
                         if (!SystemUsers.isSystemUser(chat.sendTime)) {
-                            TextUtils2.clearText(chat.label, chat.sendTime, 1);
-                            TextUtils2.notifyText(chat.label, chat.sendTime, 1);
+                            TextChecks.clearText(chat.label, chat.sendTime, 1);
+                            TextChecks.notifyText(chat.label, chat.sendTime, 1);
                         }
                         break;
                     case image:

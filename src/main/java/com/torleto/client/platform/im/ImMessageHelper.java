@@ -65,7 +65,7 @@ import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.util.IntimacyUtils;
 import com.torleto.client.util.JsonTextUtils;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.jtycore.R;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.ResUtils;
@@ -351,7 +351,7 @@ public class ImMessageHelper {
         switch (chat.type) {
             case 0:
                 tempMessage = MessageBuilder.createTextMessage(sessionId, chat.sessionType, chat.label);
-                tempMessage.setPushContent(TextUtils2.toPushContent(chat.label));
+                tempMessage.setPushContent(TextChecks.toPushContent(chat.label));
                 notifyMessage(tempMessage, 0, chat.label);
                 break;
             case 1:

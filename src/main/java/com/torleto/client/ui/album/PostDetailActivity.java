@@ -72,7 +72,7 @@ import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.NavRouter;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.ui.ShareHelper;
 import com.torleto.client.widget.CommentHeaderLayout;
 import com.torleto.client.widget.DraggableLayout.DraggableLayout;
@@ -553,7 +553,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			commentControl.getEdiText().requestFocus();
 			return;
 		}
-		if (TextUtils2.isInvalidContent(content)) {
+		if (TextChecks.isInvalidContent(content)) {
 			Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131689943));
 			return;
 		}

@@ -50,7 +50,7 @@ import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.NavRouter;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 import com.torleto.client.widget.dialog.ActionDialog;
@@ -221,7 +221,7 @@ public class VerifyPhotoPage extends DialogBaseController {
                         if (checkInput()) {
                             inputValue = FaceHelper.toFaceText(nameEdit.getText());
                             inputValue = CheckUtils.normalize(inputValue);
-                            if(TextUtils2.isBlank(inputValue)) {
+                            if(TextChecks.isBlank(inputValue)) {
                                 Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.model_name_empty));
                                 return;
                             }

@@ -46,7 +46,7 @@ import com.torleto.client.widget.layout.KeyboardSwitchLayout;
 import com.torleto.client.widget.layout.UploadImageListLayout;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.ShareHelper;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.ResUtils;
 
@@ -215,7 +215,7 @@ public class ComposePage extends DialogBaseController {
             inputEditText.requestFocus();
             return;
         }
-        if (TextUtils2.containsAdvert(str)) {
+        if (TextChecks.containsAdvert(str)) {
             Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.tips_have_advertise_content));
             return;
         }

@@ -20,7 +20,7 @@ import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.dialog.DialogToast;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.DialogUtils;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.platform.enums.DialogsIco;
 import com.torleto.platform.events.piping.EventPipe;
 import com.torleto.platform.tools.ResUtils;
@@ -100,7 +100,7 @@ public class AreaSelectPage extends DialogBaseController {
                         if (NetworkUtils.isNetworkAvailable()) {
 
                             // Whitespace-only input counts as empty.
-                            if (TextUtils2.isBlank(keywordInput.getText().toString().trim())) {
+                            if (TextChecks.isBlank(keywordInput.getText().toString().trim())) {
                                 Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.district_no_null));
                                 return;
                             }

@@ -33,7 +33,7 @@ import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.NavRouter;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -606,7 +606,7 @@ public class PersonalityEditPage extends DialogBaseController {
                 Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.label_input_price));
                 return;
             }
-            if (TextUtils2.hasInvalidContent(description)) {
+            if (TextChecks.hasInvalidContent(description)) {
                 Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.label_language_hint));
                 return;
             }

@@ -17,7 +17,7 @@ import com.torleto.client.tools.face.FaceType;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.Dialogs;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.platform.tools.ResUtils;
 
 public class RegisterNicknamePage extends DialogBaseController {
@@ -116,7 +116,7 @@ public class RegisterNicknamePage extends DialogBaseController {
                 nicknameInput.requestFocus();
                 return false;
             }
-            if (TextUtils2.containsSensitiveWord(nickname)) {
+            if (TextChecks.containsSensitiveWord(nickname)) {
                 Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.ui_sensitive_detect_here_is_sensitive_word));
                 nicknameInput.requestFocus();
                 return false;

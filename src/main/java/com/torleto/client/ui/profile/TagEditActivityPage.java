@@ -14,7 +14,7 @@ import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.ui.Dialogs;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.dialog.DialogToast;
 import com.torleto.client.widget.face.EmojiEditText;
@@ -158,7 +158,7 @@ public class TagEditActivityPage extends DialogBaseController {
 			return;
 		}
 
-		if (TextUtils2.isForbidden(content)) {
+		if (TextChecks.isForbidden(content)) {
 			Dialogs.showToast(getActivity(), ResUtils.getStringOrEmpty(2131691490));
 			return;
 		}

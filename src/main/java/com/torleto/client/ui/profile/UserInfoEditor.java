@@ -18,7 +18,7 @@ import com.torleto.client.R;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.ui.Dialogs;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -165,7 +165,7 @@ public class UserInfoEditor extends DialogBaseController
                         {
                             contentText = FaceHelper.toFaceText(contentInput.getText());
                             contentText = CheckUtils.normalize(contentText);
-                            if (TextUtils2.isBlank(contentText))
+                            if (TextChecks.isBlank(contentText))
                             {
                                 Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.myinfo108));
                                 return;

@@ -17,7 +17,7 @@ import app.json.StringUtils;
 import com.torleto.client.R;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.PickerHelper;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.model.param.OpenAppParams;
 import com.torleto.client.net.LoginSession;
@@ -233,7 +233,7 @@ public class ProfileCompleteFragment extends DialogBaseController {
                 nameEdit.requestFocus();
                 return false;
             }
-            if (TextUtils2.containsEmoji(name)) {
+            if (TextChecks.containsEmoji(name)) {
                 Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.hint_emoji_title));
                 nameEdit.requestFocus();
                 return false;

@@ -42,7 +42,7 @@ import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.SystemUsers;
 import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.ui.PrivateMessageHelper;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.parser.UserInfoParser;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.message.call.ChatExtra;
@@ -1401,9 +1401,9 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                 if (SystemUsers.isSystemUser(item.sendTime)) {
                     this.faceLoader.showFace(item.serverId, this.contentText, item.label, getDefaultFaces(FaceType.DefaultFace), getGifFaces(FaceType.ServerGifFace), this.tagContext);
                 } else if (showPlainText) {
-                    this.faceLoader.showFace(item.serverId, this.contentText, TextUtils2.formatPlain(item.label), getDefaultFaces(FaceType.DefaultFace), getGifFaces(FaceType.ServerGifFace), this.tagContext);
+                    this.faceLoader.showFace(item.serverId, this.contentText, TextChecks.formatPlain(item.label), getDefaultFaces(FaceType.DefaultFace), getGifFaces(FaceType.ServerGifFace), this.tagContext);
                 } else {
-                    this.faceLoader.showFace(item.serverId, this.contentText, TextUtils2.formatRich(item.label), getDefaultFaces(FaceType.DefaultFace), getGifFaces(FaceType.ServerGifFace), this.tagContext);
+                    this.faceLoader.showFace(item.serverId, this.contentText, TextChecks.formatRich(item.label), getDefaultFaces(FaceType.DefaultFace), getGifFaces(FaceType.ServerGifFace), this.tagContext);
                 }
                 break;
         }

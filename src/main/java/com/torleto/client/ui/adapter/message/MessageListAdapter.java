@@ -23,7 +23,7 @@ import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.CircleImageView;
 import com.torleto.platform.tools.ResUtils;
@@ -269,7 +269,7 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
 
                 String t2 = item.label;
                 if (!w) {
-                    t2 = TextUtils2.filterText(t2);
+                    t2 = TextChecks.filterText(t2);
                 }
 
                 FaceHelper.applyFaceText(text, textView, t2, getImageGetter(), null);

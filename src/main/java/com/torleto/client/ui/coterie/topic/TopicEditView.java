@@ -27,7 +27,7 @@ import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.ui.Dialogs;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -224,12 +224,12 @@ public class TopicEditView extends DialogBaseController {
                             return;
                         }
 
-                        if(TextUtils2.isInvalidText(contentEdit.getText().toString())){
+                        if(TextChecks.isInvalidText(contentEdit.getText().toString())){
                             Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.topic_hx_titleAndContentTip));
                             return;
                         }
 
-                        if(TextUtils2.isInvalidText( titleEdit.getText().toString())){
+                        if(TextChecks.isInvalidText( titleEdit.getText().toString())){
                             Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.topic_hx_titleAndContentTip));
                             return;
                         }

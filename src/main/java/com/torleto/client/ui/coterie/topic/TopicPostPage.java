@@ -35,7 +35,7 @@ import com.torleto.client.ui.feed.PublishController;
 import com.torleto.client.ui.feed.ReportDialog;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.ShareHelper;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.ObservableScrollView;
 import com.torleto.client.widget.UserInfoViewBar;
@@ -295,7 +295,7 @@ public class TopicPostPage extends DialogBaseController {
 			contentEdit.requestFocus();
 			return;
 		}
-		if (TextUtils2.containsSensitiveWord(comment)) {
+		if (TextChecks.containsSensitiveWord(comment)) {
 			Dialogs.showTipDialog(getActivity(),
 					ResUtils.getStringOrEmpty(R.string.forbidden_word));
 			return;

@@ -54,7 +54,7 @@ import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.ui.Dialogs;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 import com.torleto.client.widget.RichMediaScrollView;
@@ -319,7 +319,7 @@ public class TopicPublishPage extends DialogBaseController {
                                 Dialogs.showMessage(getActivity(), R.string.iError_contains_prohibited_words);
                                 break;
                             }
-                            if (TextUtils2.isEmptyText(contentEdit.getText().toString())) {
+                            if (TextChecks.isEmptyText(contentEdit.getText().toString())) {
                                 Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.iError_input_content_empty));
                             } else if (topicId <= 0) {
                                 Dialogs.showMessage(getActivity(), R.string.iError_select_coterie);

@@ -30,7 +30,7 @@ import com.torleto.client.cache.impl.PrimaryItemCache;
 import com.torleto.client.storage.CommentStore;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.ShareHelper;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.model.Share.PopupFrequency;
 import com.torleto.client.model.Share.ShareTypeModel;
 import com.torleto.client.model.param.BaseParams;
@@ -427,7 +427,7 @@ public class PostDetailPage extends DialogBaseController {
 			commentEdit.requestFocus();
 			return;
 		}
-		if (TextUtils2.hasIllegalContent(message)) {
+		if (TextChecks.hasIllegalContent(message)) {
 			Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131689943));
 			return;
 		}

@@ -43,7 +43,7 @@ import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.ui.NavRouter;
-import com.torleto.client.ui.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.ui.feed.ActionMenuDialog;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.tools.TextTagContext.ServerTag;
@@ -188,7 +188,7 @@ public class PublishPage extends DialogBaseController {
         String content = FaceHelper.toFaceText(contentInput.getText());
         content = CheckUtils.normalize(content);
 
-        if (TextUtils2.isBlank(content)) {
+        if (TextChecks.isBlank(content)) {
             Dialogs.showTipDialog(getActivity(),
                     ResUtils.getStringOrEmpty(R.string.not_send_space_char));
             return;

@@ -29,7 +29,7 @@ import app.json.DatabaseHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class TextUtils2Test {
+public class TextChecksTest {
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,25 +51,25 @@ public class TextUtils2Test {
 				+ "\"regular\":[\"\\\\d{3}-\\\\d{4}\"]}}"));
 		ResponseParser.parseContactFilter(JSON.parseObject("{\"contactFilter\":{\"words\":[\"wechat\"]}}"));
 
-		assertTrue(TextUtils2.containsSensitiveWord("a BadWord here"));
-		assertTrue(TextUtils2.containsSensitiveWord("call 555-1234"));
-		assertFalse(TextUtils2.containsSensitiveWord("hello there"));
-		assertEquals("a ** here", TextUtils2.filterText("a badword here"));
-		assertTrue(TextUtils2.containsAdvert("add my WeChat"));
-		assertFalse(TextUtils2.containsAdvert("hello there"));
+		assertTrue(TextChecks.containsSensitiveWord("a BadWord here"));
+		assertTrue(TextChecks.containsSensitiveWord("call 555-1234"));
+		assertFalse(TextChecks.containsSensitiveWord("hello there"));
+		assertEquals("a ** here", TextChecks.filterText("a badword here"));
+		assertTrue(TextChecks.containsAdvert("add my WeChat"));
+		assertFalse(TextChecks.containsAdvert("hello there"));
 
 		// The server can close the sensitive filter: nothing is refused or masked then.
 		ResponseParser.parseSensitiveFilter(JSON.parseObject("{\"sensitiveFilter\":{\"open\":0,\"words\":[\"badword\"]}}"));
-		assertFalse(TextUtils2.containsSensitiveWord("a badword here"));
-		assertEquals("a badword here", TextUtils2.filterText("a badword here"));
+		assertFalse(TextChecks.containsSensitiveWord("a badword here"));
+		assertEquals("a badword here", TextChecks.filterText("a badword here"));
 	}
 
 	@Test
 	public void namesMobilesAndBlankInput() {
-		assertTrue(TextUtils2.containsEmoji("Ann \uD83D\uDE00"));
-		assertFalse(TextUtils2.containsEmoji("Ann"));
-		assertFalse(TextUtils2.isInvalidMobile("13812345678"));
-		assertTrue(TextUtils2.isInvalidMobile("12345"));
-		assertTrue(TextUtils2.isBlank("  \n"));
+		assertTrue(TextChecks.containsEmoji("Ann \uD83D\uDE00"));
+		assertFalse(TextChecks.containsEmoji("Ann"));
+		assertFalse(TextChecks.isInvalidMobile("13812345678"));
+		assertTrue(TextChecks.isInvalidMobile("12345"));
+		assertTrue(TextChecks.isBlank("  \n"));
 	}
 }

@@ -14,7 +14,7 @@ import app.json.StringUtils;
  * filter (open flag, words, words2, words3, regular) and parseContactFilter the contact filter
  * (words, regular) through DeviceSettingsDao.
  */
-public class TextUtils2 {
+public class TextChecks {
 
 	/** True when the text holds a word or pattern of the sensitive filter and the filter is open. */
 	public static boolean containsSensitiveWord(String text) {
