@@ -1,6 +1,6 @@
 package com.torleto.client.callback;
 
-import com.torleto.client.l.timing.TimeRange;
+import com.torleto.client.entity.timing.TimeRange;
 
 /**
  * Notified when a time range is selected or deselected.

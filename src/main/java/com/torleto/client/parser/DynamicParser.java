@@ -5,7 +5,7 @@ import app.json.JsonUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.entity.text.ArticleInfo;
 import com.torleto.client.entity.text.TextItem;
-import com.torleto.client.l.timing.TimeRange;
+import com.torleto.client.entity.timing.TimeRange;
 import com.torleto.client.data.user.Base;
 import com.torleto.client.data.user.UserInfo2;
 

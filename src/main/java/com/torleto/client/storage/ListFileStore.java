@@ -8,7 +8,7 @@ import com.torleto.client.parser.DynamicParser;
 import com.torleto.client.parser.TopicParser;
 import com.torleto.client.entity.room.detail.Badge;
 import com.torleto.client.entity.room.detail.TopicInfo;
-import com.torleto.client.l.timing.TimeRange;
+import com.torleto.client.entity.timing.TimeRange;
 import com.torleto.platform.libs.Media.MediaFileUtil;
 import com.torleto.platform.tools.MediaManager;
 

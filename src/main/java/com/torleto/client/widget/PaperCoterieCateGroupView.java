@@ -22,7 +22,7 @@ import com.torleto.client.callback.SelectionListener;
 import com.torleto.client.storage.ListFileStore;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.entity.room.detail.TopicInfo;
-import com.torleto.client.l.timing.TimeRange;
+import com.torleto.client.entity.timing.TimeRange;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.ui.adapter.PaperCoterieCateGroupViewAdapter;
 import com.torleto.client.widget.layout.SpacesItemDecoration;

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.R;
 import com.torleto.client.entity.room.detail.TopicInfo;
-import com.torleto.client.l.timing.TimeRange;
+import com.torleto.client.entity.timing.TimeRange;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.widget.CircleImageView;
 import com.torleto.platform.tools.ResUtils;

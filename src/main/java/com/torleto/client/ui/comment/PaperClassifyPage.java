@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.storage.ListFileStore;
-import com.torleto.client.l.timing.TimeRange;
+import com.torleto.client.entity.timing.TimeRange;
 import com.torleto.client.ui.adapter.paper.PaperClassifySelectAdapter;
 import com.torleto.client.ui.RecyclerViewDividers;
 import com.torleto.client.uiBase.ClientPage;

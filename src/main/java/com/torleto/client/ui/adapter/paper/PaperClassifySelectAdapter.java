@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.R;
-import com.torleto.client.l.timing.TimeRange;
+import com.torleto.client.entity.timing.TimeRange;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.torleto.client.l.timing;
+package com.torleto.client.entity.timing;
 
 /**
  * durationMs is set directly and is not computed from the two times here.

@@ -1,4 +1,4 @@
-package com.torleto.client.l.timing;
+package com.torleto.client.entity.timing;
 
 /**
  * Holds a start and end time together with the display texts for the range.
