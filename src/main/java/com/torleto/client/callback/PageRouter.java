@@ -8,7 +8,7 @@ import com.torleto.client.entity.config.Note;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.entity.menu.ShareInfo;
 import com.torleto.client.entity.menu.SignInInfo;
-import com.torleto.client.l.reward.TaskDetail;
+import com.torleto.client.reward.TaskDetail;
 import com.torleto.client.list.PermissionInfo;
 import com.torleto.client.list.ProfileInfo;
 import com.torleto.client.uiBase.ViewClassType;

@@ -11,7 +11,7 @@ import com.torleto.client.l.course.Banner;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.message.call.RewardNotice;
 import com.torleto.client.entity.order.CpInfo;
-import com.torleto.client.l.reward.Task;
+import com.torleto.client.reward.Task;
 import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.data.user.Options;
 import com.torleto.client.data.user.RelationInfo;

@@ -55,7 +55,7 @@ public class QuotaPrefs extends KeyValueStore {
         return setInt(name(), "taskShown", count);
     }
 
-    public static boolean saveTask(com.torleto.client.l.reward.Task task) {
+    public static boolean saveTask(com.torleto.client.reward.Task task) {
         if (task == null)
             return false;
         JSONObject json = new JSONObject();

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torleto.client.R;
-import com.torleto.client.l.reward.TaskDetail;
+import com.torleto.client.reward.TaskDetail;
 import com.torleto.client.task.talk.TalkDispatcher;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.platform.tools.ResUtils;

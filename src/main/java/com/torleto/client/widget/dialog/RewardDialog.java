@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.reward.RewardItem;
-import com.torleto.client.l.reward.RewardList;
-import com.torleto.client.l.reward.TaskDetail;
+import com.torleto.client.reward.RewardItem;
+import com.torleto.client.reward.RewardList;
+import com.torleto.client.reward.TaskDetail;
 import com.torleto.client.task.talk.TalkDispatcher;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.LinkTagHandler;

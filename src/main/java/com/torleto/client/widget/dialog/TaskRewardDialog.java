@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
-import com.torleto.client.l.reward.LevelInfo;
-import com.torleto.client.l.reward.Task;
-import com.torleto.client.l.reward.TaskDetail;
+import com.torleto.client.reward.LevelInfo;
+import com.torleto.client.reward.Task;
+import com.torleto.client.reward.TaskDetail;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.storage.QuotaPrefs;
 import com.torleto.client.task.talk.TalkDispatcher;

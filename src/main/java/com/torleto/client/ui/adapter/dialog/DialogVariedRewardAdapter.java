@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.R;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.reward.RewardItem;
+import com.torleto.client.reward.RewardItem;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.LinkTagHandler;
 import com.torleto.client.tools.TextTagContext.TagNavigator;

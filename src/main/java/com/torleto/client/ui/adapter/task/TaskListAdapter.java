@@ -15,7 +15,7 @@ import app.json.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.R;
-import com.torleto.client.l.reward.Task;
+import com.torleto.client.reward.Task;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.platform.tools.ResUtils;
 

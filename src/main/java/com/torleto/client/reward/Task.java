@@ -1,4 +1,4 @@
-package com.torleto.client.l.reward;
+package com.torleto.client.reward;
 
 import app.json.JsonUtils;
 

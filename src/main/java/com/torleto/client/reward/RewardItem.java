@@ -1,4 +1,4 @@
-package com.torleto.client.l.reward;
+package com.torleto.client.reward;
 
 /**
  * One reward entry. Amounts default to 0, so an item built from a single amount reports 0 for the
