@@ -16,11 +16,11 @@ public class AppConstants {
     public String messageDetail;
     public String noticeText;
 
-    public String appName = ResUtils.getStringOrEmpty(R.string.app_name);
+    public String appName = ResUtils.getString(R.string.app_name);
     public String titlePrefix = appName;
-    public String assistantName = ResUtils.getStringOrEmpty(R.string.channel_assistant_name);
-    public String currencyName = ResUtils.getStringOrEmpty(R.string.channel_currency_name);
-    public String soundCallName = ResUtils.getStringOrEmpty(R.string.channel_sound_call_name);
-    public String peerName = ResUtils.getStringOrEmpty(R.string.channel_peer_name);
-    public String goldName = ResUtils.getStringOrEmpty(R.string.channel_gold_name);
+    public String assistantName = ResUtils.getString(R.string.channel_assistant_name);
+    public String currencyName = ResUtils.getString(R.string.channel_currency_name);
+    public String soundCallName = ResUtils.getString(R.string.channel_sound_call_name);
+    public String peerName = ResUtils.getString(R.string.channel_peer_name);
+    public String goldName = ResUtils.getString(R.string.channel_gold_name);
 }

@@ -73,7 +73,7 @@ public class WxApiHelper {
 				WXWebpageObject webpage = new WXWebpageObject();
 				webpage.webpageUrl = url;
 				WXMediaMessage msg = new WXMediaMessage(webpage);
-				msg.title = StringUtils.isEmpty(title) ? ResUtils.getStringOrEmpty(2131691715) : title;
+				msg.title = StringUtils.isEmpty(title) ? ResUtils.getString(2131691715) : title;
 				msg.description = desc;
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = "webpage" + System.currentTimeMillis();

@@ -435,7 +435,7 @@ public class ClientConfigLoader extends RequestHelper {
             if (param == null)
             {
                 clientUpgrateInfo.m_updateState = -1;
-                clientUpgrateInfo.m_desc = ResUtils.getStringOrEmpty(R.string.http_network_error);
+                clientUpgrateInfo.m_desc = ResUtils.getString(R.string.http_network_error);
             }
             else
             {
@@ -443,7 +443,7 @@ public class ClientConfigLoader extends RequestHelper {
                 if (clientUpgradeInfo == null)
                 {
                     clientUpgrateInfo.m_updateState = -1;
-                    clientUpgrateInfo.m_desc = ResUtils.getStringOrEmpty(R.string.http_network_error);
+                    clientUpgrateInfo.m_desc = ResUtils.getString(R.string.http_network_error);
                 }
                 else
                 {
@@ -473,7 +473,7 @@ public class ClientConfigLoader extends RequestHelper {
         if (param == null)
         {
             clientUpgrateInfo.m_updateState = -1;
-            clientUpgrateInfo.m_desc = ResUtils.getStringOrEmpty(R.string.http_network_error);
+            clientUpgrateInfo.m_desc = ResUtils.getString(R.string.http_network_error);
         }
         else
         {
@@ -481,7 +481,7 @@ public class ClientConfigLoader extends RequestHelper {
             if (clientUpgradeInfo == null)
             {
                 clientUpgrateInfo.m_updateState = -1;
-                clientUpgrateInfo.m_desc = ResUtils.getStringOrEmpty(R.string.http_network_error);
+                clientUpgrateInfo.m_desc = ResUtils.getString(R.string.http_network_error);
             }
             else
             {
@@ -519,7 +519,7 @@ public class ClientConfigLoader extends RequestHelper {
                         if (!done) {
                             apiResponse.markHandled(true);
                             if (AppPreferences.getCoreDataState() == 0) {
-                                task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_error));
+                                task.setKey(ResUtils.getString(R.string.http_network_error));
                                 return task;
                             }
                         }
@@ -559,7 +559,7 @@ public class ClientConfigLoader extends RequestHelper {
                     ResponseParser.parseSensitiveFilter(param);
                     task.setTag(true);
                 } else {
-                    task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_error));
+                    task.setKey(ResUtils.getString(R.string.http_network_error));
                     task.setTag(false);
                     apiResponse.markHandled(true);
                 }
@@ -594,7 +594,7 @@ public class ClientConfigLoader extends RequestHelper {
                     }
                 }
 
-                task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_error));
+                task.setKey(ResUtils.getString(R.string.http_network_error));
                 apiResponse.markHandled(true);
                 task.setTag(false);
             } else {
@@ -743,7 +743,7 @@ public class ClientConfigLoader extends RequestHelper {
                 }
                 // Reached when the result is null, rejected, or throws while parsing. The generic
                 // error_explain message is used.
-                task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             } else {
                 EntityParser.postRefreshEvent(apiResponse);
                 task.setKey(apiResponse.getMsg());

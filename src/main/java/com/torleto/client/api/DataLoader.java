@@ -59,7 +59,7 @@ public class DataLoader extends RequestHelper {
                 }
                 // Reached when the result is null, when parsing reports failure, or when parsing
                 // throws.
-                task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
                 response.setFailed(true);
             } else {
                 task.setValue(response.getCode());
@@ -75,7 +75,7 @@ public class DataLoader extends RequestHelper {
                     task.setTag(true);
                     return task;
                 }
-                task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             } else {
                 task.setTag(false);
                 task.setKey(response.result);
@@ -119,7 +119,7 @@ public class DataLoader extends RequestHelper {
                 } catch (Exception e) {
                     AppLogs.logException(e);
                 }
-                task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
                 task.setTag(false);
             } else {
                 task.setTag(false);
@@ -167,7 +167,7 @@ public class DataLoader extends RequestHelper {
                 } catch (Exception e) {
                     AppLogs.logException(e);
                 }
-                task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
                 task.setTag(false);
             } else {
                 task.setTag(false);
@@ -218,7 +218,7 @@ public class DataLoader extends RequestHelper {
                     AppLogs.logException(e);
                 }
                 task.setTag(false);
-                task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             } else {
                 // Business failures post a refresh event carrying the response before the message
                 // is reported.
@@ -312,7 +312,7 @@ public class DataLoader extends RequestHelper {
                 } catch (Exception e) {
                     AppLogs.logException(e);
                 }
-                task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             } else {
                 EntityParser.postRefreshEvent(response);
                 task.setKey(response.getMsg());

@@ -100,7 +100,7 @@ public class PaymentService {
                 }
                 response.reportResult(true);
             }
-            task.setKey(ResUtils.getStringOrEmpty(R.string.accout_request_error));
+            task.setKey(ResUtils.getString(R.string.accout_request_error));
         } else {
             // A 304 here means the server reported no change, so the stored record is reused. The
             // today-task check is repeated so the flag is set the same way as after a fresh load.
@@ -229,14 +229,14 @@ public class PaymentService {
                 payInfo.orderId = StringUtils.parseLong(orderId, 0L);
 
                 if (payInfo.orderId <= 0) {
-                    task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_response));
+                    task.setKey(ResUtils.getString(R.string.http_network_response));
                     return task;
                 }
 
                 int payGateway = StringUtils.parseInt(Codec.decode(JsonUtils.getString(jsonObject, "payGateway", ""), 1), 0);
                 payInfo.payGateway = payGateway;
                 if (payInfo.payGateway <= 0) {
-                    task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_response));
+                    task.setKey(ResUtils.getString(R.string.http_network_response));
                     return task;
                 }
 
@@ -244,7 +244,7 @@ public class PaymentService {
                 if (payInfo.payGateway == 2 || payInfo.payGateway == 3) {
                     String sign = Codec.decode(JsonUtils.getString(jsonObject, "sign", ""), 1);
                     if (StringUtils.isEmpty(sign)) {
-                        task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_response));
+                        task.setKey(ResUtils.getString(R.string.http_network_response));
                         return task;
                     }
                     payInfo.sign = sign;
@@ -254,28 +254,28 @@ public class PaymentService {
                 if (payInfo.payGateway == 3) {
                     String partnerId = Codec.decode(JsonUtils.getString(jsonObject, "partnerid", ""), 1);
                     if (StringUtils.isEmpty(partnerId)) {
-                        task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_response));
+                        task.setKey(ResUtils.getString(R.string.http_network_response));
                         return task;
                     }
                     payInfo.partnerId = partnerId;
 
                     String prepayId = Codec.decode(JsonUtils.getString(jsonObject, "prepayid", ""), 1);
                     if (StringUtils.isEmpty(prepayId)) {
-                        task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_response));
+                        task.setKey(ResUtils.getString(R.string.http_network_response));
                         return task;
                     }
                     payInfo.prepayId = prepayId;
 
                     String nonceStr = Codec.decode(JsonUtils.getString(jsonObject, "noncestr", ""), 1);
                     if (StringUtils.isEmpty(nonceStr)) {
-                        task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_response));
+                        task.setKey(ResUtils.getString(R.string.http_network_response));
                         return task;
                     }
                     payInfo.nonceStr = nonceStr;
 
                     String timestamp = Codec.decode(JsonUtils.getString(jsonObject, "timestamp", ""), 1);
                     if (StringUtils.isEmpty(timestamp)) {
-                        task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_response));
+                        task.setKey(ResUtils.getString(R.string.http_network_response));
                         return task;
                     }
                     payInfo.timestamp = timestamp;
@@ -384,7 +384,7 @@ public class PaymentService {
                 } catch (Exception e) {
                     AppLogs.logException(e);
                 }
-                task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
                 response.reportResult(true);
             } else {
                 // On a rejected request the value holds the server code so callers can branch on
@@ -399,7 +399,7 @@ public class PaymentService {
                 task.setTag(true);
                 return task;
             }
-            task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+            task.setKey(ResUtils.getString(R.string.error_explain));
         } else {
             task.setTag(false);
             task.setKey(response.result);

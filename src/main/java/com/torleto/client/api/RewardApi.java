@@ -56,7 +56,7 @@ public class RewardApi extends RequestHelper {
 			break;
 		default:
 			// An unsupported media type returns at once without any network request.
-			task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+			task.setKey(ResUtils.getString(R.string.error_explain));
 			task.setTag(false);
 			return task;
 		}
@@ -72,7 +72,7 @@ public class RewardApi extends RequestHelper {
 					task.setKey(list);
 					task.setTag(true);
 				} else {
-					task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+					task.setKey(ResUtils.getString(R.string.error_explain));
 					task.setTag(false);
 				}
 			} else {
@@ -188,7 +188,7 @@ public class RewardApi extends RequestHelper {
 				} catch (Exception e) {
 					AppLogs.logException(e);
 				}
-				task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+				task.setKey(ResUtils.getString(R.string.error_explain));
 				task.setTag(false);
 			} else {
 				task.setTag(false);
@@ -255,7 +255,7 @@ public class RewardApi extends RequestHelper {
 				} catch (Exception e) {
 					AppLogs.logException(e);
 				}
-				task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+				task.setKey(ResUtils.getString(R.string.error_explain));
 				task.setTag(false);
 			} else {
 				task.setTag(false);
@@ -299,7 +299,7 @@ public class RewardApi extends RequestHelper {
 				} catch (Exception e) {
 					AppLogs.logException(e);
 				}
-				task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+				task.setKey(ResUtils.getString(R.string.error_explain));
 			} else {
 				EntityParser.postRefreshEvent(response);
 				task.setKey(response.getMsg());
@@ -366,7 +366,7 @@ public class RewardApi extends RequestHelper {
 				} catch (Exception e) {
 					AppLogs.logException(e);
 				}
-				task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+				task.setKey(ResUtils.getString(R.string.error_explain));
 				task.setTag(false);
 			} else {
 				task.setTag(false);
@@ -431,7 +431,7 @@ public class RewardApi extends RequestHelper {
 				} catch (Exception e) {
 					AppLogs.logException(e);
 				}
-				task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+				task.setKey(ResUtils.getString(R.string.error_explain));
 				task.setTag(false);
 			} else {
 				task.setTag(false);
@@ -471,7 +471,7 @@ public class RewardApi extends RequestHelper {
 				} catch (Exception e) {
 					AppLogs.logException(e);
 				}
-				task.setKey(ResUtils.getStringOrEmpty(R.string.error_explain));
+				task.setKey(ResUtils.getString(R.string.error_explain));
 			} else {
 				EntityParser.postRefreshEvent(response);
 				task.setKey(response.getMsg());

@@ -28,7 +28,7 @@ public class SystemUsers {
 
 	public static String getName(long userId) {
 		int[] names = {R.string.system_user_70, R.string.system_user_71, R.string.system_user_72, R.string.system_user_73};
-		return isSystemUser(userId) ? ResUtils.getStringOrEmpty(names[(int) (userId - FIRST_ID)]) : "";
+		return isSystemUser(userId) ? ResUtils.getString(names[(int) (userId - FIRST_ID)]) : "";
 	}
 
 	/** The avatar drawable of a system account. */

@@ -74,11 +74,11 @@ public class HttpRequester extends HttpRequest {
         // Only the exact SocketTimeoutException class gets the timeout message; subclasses get the
         // generic one.
         if (e.getClass().equals(SocketTimeoutException.class)) {
-            rt.result= ResUtils.getStringOrEmpty(R.string.http_network_timerout);
+            rt.result= ResUtils.getString(R.string.http_network_timerout);
             if(rt.content==null)
                 rt.content = "timer out";
         } else {
-            rt.result= ResUtils.getStringOrEmpty(R.string.http_network_response);
+            rt.result= ResUtils.getString(R.string.http_network_response);
             if(rt.content==null)
                 rt.content = "unknow error";
         }
@@ -116,7 +116,7 @@ public class HttpRequester extends HttpRequest {
                     // message.
                     if (tryAgain) {
                         data.code = 888;
-                        data.result=ResUtils.getStringOrEmpty(R.string.http_network_userlogin);
+                        data.result=ResUtils.getString(R.string.http_network_userlogin);
                         return 2;
                     }
                     // The session is cleared before logging in again with the stored UserSession
@@ -156,18 +156,18 @@ public class HttpRequester extends HttpRequest {
     public ApiResponse handleResponse(String folder,Object resp) {
         ApiResponse data = new ApiResponse();
         if (resp == null) {
-            data.result= ResUtils.getStringOrEmpty(R.string.http_network_start_response);
+            data.result= ResUtils.getString(R.string.http_network_start_response);
             return data;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
-            data.result=ResUtils.getStringOrEmpty(R.string.http_network_start_response);
+            data.result=ResUtils.getString(R.string.http_network_start_response);
             return data;
         }
         // A String in place of a connection carries error text, copied into content.
         if(resp.getClass()==String.class){
             //异常
             data.responded=false;
-            data.result= ResUtils.getStringOrEmpty(R.string.http_network_start_response);
+            data.result= ResUtils.getString(R.string.http_network_start_response);
             data.content = resp.toString();
             return data;
         }
@@ -199,7 +199,7 @@ public class HttpRequester extends HttpRequest {
                 }else {
                     //异常
                     data.responded= false;
-                    data.result= ResUtils.getStringOrEmpty(R.string.http_network_response);
+                    data.result= ResUtils.getString(R.string.http_network_response);
                 }
                 return data;
             }
@@ -233,13 +233,13 @@ public class HttpRequester extends HttpRequest {
                             }else
                             {
                                 data.code =500;
-                                data.result=ResUtils.getStringOrEmpty(R.string.http_network_downfile);
+                                data.result=ResUtils.getString(R.string.http_network_downfile);
                                 data.content = "Http Error Code is :" + data.code;
                                 AppLogs.logWarning("http", "save file IOException");
                             }
                         } catch (Exception e) {
                             data.code =500;
-                            data.result=ResUtils.getStringOrEmpty(R.string.http_network_downfile);
+                            data.result=ResUtils.getString(R.string.http_network_downfile);
                             data.content = "Http Error Code is :" + data.code;
                             AppLogs.logWarning("http", "IOException");
                         }
@@ -254,7 +254,7 @@ public class HttpRequester extends HttpRequest {
                 }else{
                     //异常
                     data.responded= false;
-                    data.result=ResUtils.getStringOrEmpty(R.string.http_network_response);
+                    data.result=ResUtils.getString(R.string.http_network_response);
                     data.content = "Request Entity is empty!";
                     return data;
                 }
@@ -262,12 +262,12 @@ public class HttpRequester extends HttpRequest {
             // Without a stream, content gets the status code; otherwise it gets the error body.
             if (is == null) {
                 //connection failed;
-                data.result= ResUtils.getStringOrEmpty(R.string.http_network_response);
+                data.result= ResUtils.getString(R.string.http_network_response);
                 data.content = "Http Error Code is :" + data.code;
                 return data;
             } else
             {
-                data.result = ResUtils.getStringOrEmpty(R.string.http_network_response);
+                data.result = ResUtils.getString(R.string.http_network_response);
                 data.content = MediaFileUtil.readStream(is);
             }
             try {//some error

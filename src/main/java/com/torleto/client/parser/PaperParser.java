@@ -34,7 +34,7 @@ public class PaperParser {
      */
     public static boolean onPaperListResult(Task task, ApiResponse apiResponse, boolean refresh) {
         if (apiResponse == null) {
-            task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_error));
+            task.setKey(ResUtils.getString(R.string.http_network_error));
             task.setTag(Boolean.FALSE);
         } else if (apiResponse.responded) {
             if (apiResponse.isSuccess()) {
@@ -68,7 +68,7 @@ public class PaperParser {
                 } catch (Exception ex) {
                     AppLogs.logException(ex);
                 }
-                task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_error));
+                task.setKey(ResUtils.getString(R.string.http_network_error));
                 task.setValue(apiResponse.getCode());
                 task.setTag(Boolean.FALSE);
             } else {

@@ -38,7 +38,7 @@ public class TopicParser {
         // With no response at all only the generic network error text is set. No code is put into
         // value.
         if (apiResponse == null) {
-            task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_error));
+            task.setKey(ResUtils.getString(R.string.http_network_error));
             task.setTag(Boolean.FALSE);
         } else if (apiResponse.responded) {
             // The outer check covers the request itself and this one the result the server
@@ -75,7 +75,7 @@ public class TopicParser {
                 }
                 // Reached on a null result or on any exception while parsing. Both report the
                 // generic network error together with the response code.
-                task.setKey(ResUtils.getStringOrEmpty(R.string.http_network_error));
+                task.setKey(ResUtils.getString(R.string.http_network_error));
                 task.setValue(apiResponse.getCode());
                 task.setTag(Boolean.FALSE);
             } else {

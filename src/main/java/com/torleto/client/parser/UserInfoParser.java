@@ -368,7 +368,7 @@ public class UserInfoParser {
                 msgInfo.rawData = notice;
                 // An empty notice message falls back to a fixed string resource, so label is never
                 // empty after the rewrite.
-                msgInfo.label = StringUtils.isEmpty(notice.msg) ? ResUtils.getStringOrEmpty(R.string.chating_item_follow_ta_look_you) : notice.msg;
+                msgInfo.label = StringUtils.isEmpty(notice.msg) ? ResUtils.getString(R.string.chating_item_follow_ta_look_you) : notice.msg;
                 msgInfo.offset = notice.uid;
             }
         }

@@ -1197,7 +1197,7 @@ public class MessageDao extends DatabaseHelper
 		final String where = "data1=?";
 		final ContentValues cv = new ContentValues();
 		// Replaces the text of every row with this data1 with the localized read-message string.
-		cv.put("text1", ResUtils.getStringOrEmpty(R.string.chat_private_read_msg));
+		cv.put("text1", ResUtils.getString(R.string.chat_private_read_msg));
 		return getUserDb().update("dtable1_4", cv, where, new String[]{data1}) > 0;
 	}
 

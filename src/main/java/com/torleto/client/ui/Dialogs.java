@@ -11,7 +11,7 @@ import com.torleto.platform.tools.ResUtils;
 public class Dialogs {
 
     public static void showTip(Context context, int resMessage){
-        showTipDialog(context, ResUtils.getStringOrEmpty(resMessage));
+        showTipDialog(context, ResUtils.getString(resMessage));
     }
 
     public static void showTipDialog(Context context, String message){
@@ -49,7 +49,7 @@ public class Dialogs {
     }
 
     public static void showMessage(Context context, int resMessage){
-        showMessage(context, ResUtils.getStringOrEmpty(resMessage));
+        showMessage(context, ResUtils.getString(resMessage));
     }
 
     public static void showConfirmDialog(Context context, String message, SelectDialog2.OnPickListener listener){

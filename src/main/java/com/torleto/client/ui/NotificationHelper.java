@@ -109,13 +109,13 @@ public class NotificationHelper {
             }
             mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
-            mBuilder.setContentTitle(AppContext.getInstance().channel.titlePrefix + ResUtils.getStringOrEmpty(R.string.calling_phone))
+            mBuilder.setContentTitle(AppContext.getInstance().channel.titlePrefix + ResUtils.getString(R.string.calling_phone))
                     .setContentIntent(pend).setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(AppContext.getInstance().callback.getAppIcon());
             if (state == 0) {
-                mBuilder.setContentText(String.format(ResUtils.getStringOrEmpty(R.string.calling_status_notice), callChatManager.peerName));
+                mBuilder.setContentText(String.format(ResUtils.getString(R.string.calling_status_notice), callChatManager.peerName));
             } else if (state == 1 || state == 2 || state == 3) {
-                mBuilder.setContentText(String.format(ResUtils.getStringOrEmpty(R.string.calling_status_notice2), callChatManager.peerName));
+                mBuilder.setContentText(String.format(ResUtils.getString(R.string.calling_status_notice2), callChatManager.peerName));
 
             }
             Notification note = mBuilder.build();

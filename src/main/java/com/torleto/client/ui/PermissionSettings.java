@@ -145,7 +145,7 @@ public class PermissionSettings {
         try {
             appContext.startActivity(intent);
         } catch (Exception e) {
-            Dialogs.showTipDialog(appContext, ResUtils.getStringOrEmpty(R.string.jump_failure));
+            Dialogs.showTipDialog(appContext, ResUtils.getString(R.string.jump_failure));
             AppLogs.logException(e);
         }
     }
@@ -245,7 +245,7 @@ public class PermissionSettings {
             localIntent.setData(Uri.fromParts("package", AppContext.getApplication().getPackageName(), null));
             c.startActivity(localIntent);
         } catch (Exception e) {
-            Dialogs.showTipDialog(c, ResUtils.getStringOrEmpty(R.string.jump_failure));
+            Dialogs.showTipDialog(c, ResUtils.getString(R.string.jump_failure));
             AppLogs.logException(e);
         }
     }

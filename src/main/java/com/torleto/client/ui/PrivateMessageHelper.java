@@ -32,7 +32,7 @@ public class PrivateMessageHelper {
 
     if ("private".equals(cmd)) {
       if (type == 0) {
-        return ResUtils.getStringOrEmpty(R.string.chat_private_screenshots_msg);
+        return ResUtils.getString(R.string.chat_private_screenshots_msg);
       }
     }
     return "";

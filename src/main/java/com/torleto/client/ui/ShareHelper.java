@@ -68,8 +68,8 @@ public class ShareHelper {
 			info.setTitle(ApiRequests.getShareUrl(5, item.userId));
 			info.setPageUrl(imageOrUser("", item.userId));
 			info.setContent(getDefaultText(item.userId));
-			info.setLinkUrl(ResUtils.getStringOrEmpty(R.string.share_link));
-			info.setImageUrl(ResUtils.getStringOrEmpty(R.string.share_link));
+			info.setLinkUrl(ResUtils.getString(R.string.share_link));
+			info.setImageUrl(ResUtils.getString(R.string.share_link));
 		} else if (object instanceof Section) {
 			info = new ShareInfo();
 			TopicInfo section = (Section) object;
@@ -148,25 +148,25 @@ public class ShareHelper {
 				UserSession.userId, true);
 		String content = info.getImageUrl();
 		if (StringUtils.isEmpty(content)) {
-			content = ResUtils.getStringOrEmpty(R.string.share_text);
+			content = ResUtils.getString(R.string.share_text);
 		}
 		info.setImageUrl((user.status == 2 ? content.replaceAll(
-				"\\{Gender\\}", ResUtils.getStringOrEmpty(R.string.female)) : content
-				.replaceAll("\\{Gender\\}", ResUtils.getStringOrEmpty(R.string.male)))
+				"\\{Gender\\}", ResUtils.getString(R.string.female)) : content
+				.replaceAll("\\{Gender\\}", ResUtils.getString(R.string.male)))
 				.replaceAll("\\{InviteCode\\}", String.valueOf(UserSession.userId))
 				.replaceAll("\\{Url\\}", linkOrDefault(null)));
 		content = info.getLinkUrl();
 		if (StringUtils.isEmpty(content)) {
-			content = ResUtils.getStringOrEmpty(R.string.share_text1);
+			content = ResUtils.getString(R.string.share_text1);
 		}
 		info.setLinkUrl(user.status == 2 ? content.replaceAll("\\{Gender\\}",
-				ResUtils.getStringOrEmpty(R.string.female)) : content.replaceAll(
-				"\\{Gender\\}", ResUtils.getStringOrEmpty(R.string.male)));
+				ResUtils.getString(R.string.female)) : content.replaceAll(
+				"\\{Gender\\}", ResUtils.getString(R.string.male)));
 		content = info.getExtra();
 		if (!StringUtils.isEmpty(content)) {
 			info.setExtra(user.status == 2 ? content.replaceAll("\\{Gender\\}",
-					ResUtils.getStringOrEmpty(R.string.female)) : content.replaceAll(
-					"\\{Gender\\}", ResUtils.getStringOrEmpty(R.string.male)));
+					ResUtils.getString(R.string.female)) : content.replaceAll(
+					"\\{Gender\\}", ResUtils.getString(R.string.male)));
 		}
 
 		if (StringUtils.isEmpty(info.getTitle())) {
@@ -187,10 +187,10 @@ public class ShareHelper {
 					UserSession.userId);
 			if (user.status == 2) {
 				content = content.replaceAll("\\{Gender\\}",
-						ResUtils.getStringOrEmpty(R.string.female));
+						ResUtils.getString(R.string.female));
 			} else {
 				content = content.replaceAll("\\{Gender\\}",
-						ResUtils.getStringOrEmpty(R.string.male));
+						ResUtils.getString(R.string.male));
 			}
 		}
 		return content;
@@ -198,7 +198,7 @@ public class ShareHelper {
 
 	public static String contentOrDefault(String content) {
 		if (StringUtils.isEmpty(content))
-			content = ResUtils.getStringOrEmpty(R.string.share_default_content);
+			content = ResUtils.getString(R.string.share_default_content);
 		return content;
 	}
 
@@ -210,13 +210,13 @@ public class ShareHelper {
 
 	public static String titleOrDefault(String content) {
 		if (StringUtils.isEmpty(content))
-			content = ResUtils.getStringOrEmpty(R.string.share_default_title);
+			content = ResUtils.getString(R.string.share_default_title);
 		return content;
 	}
 
 	public static String nameOrDefault(String content) {
 		if (StringUtils.isEmpty(content))
-			content = ResUtils.getStringOrEmpty(R.string.share_default_name);
+			content = ResUtils.getString(R.string.share_default_name);
 		return content;
 	}
 
@@ -246,7 +246,7 @@ public class ShareHelper {
 
 	public static String describe(TopicInfo topic, UserInfo2 owner) {
 		if (owner == null || StringUtils.isEmpty(owner.nickname)) {
-			return ResUtils.getStringOrEmpty(R.string.share_default_description);
+			return ResUtils.getString(R.string.share_default_description);
 		} else if (topic != null && !StringUtils.isEmpty(topic.name)) {
 			return ResUtils.formatResString(
 					R.string.share_default_description_format,
@@ -265,7 +265,7 @@ public class ShareHelper {
 					R.string.share_default_description2,
 					new Object[] {});
 		} else {
-			return ResUtils.getStringOrEmpty(R.string.share_default_description3);
+			return ResUtils.getString(R.string.share_default_description3);
 		}
 
 	}
@@ -276,7 +276,7 @@ public class ShareHelper {
 				return ResUtils.formatResString(R.string.share_default_guanli,
 						new Object[] {});
 			} else {
-				return ResUtils.getStringOrEmpty(R.string.share_default_guanli_desp);
+				return ResUtils.getString(R.string.share_default_guanli_desp);
 			}
 		} else {
 			return CheckUtils.normalize(nickname);
@@ -302,7 +302,7 @@ public class ShareHelper {
 			return ResUtils.formatResString(R.string.share_default_msg,
 					new Object[] {});
 		}
-		return ResUtils.getStringOrEmpty(R.string.share_default_msg_desp);
+		return ResUtils.getString(R.string.share_default_msg_desp);
 	}
 
 	public static String imageOrUser(String url, long userId) {
@@ -337,24 +337,24 @@ public class ShareHelper {
 			} else {
 				if (info.medals != null && info.medals.size() > 0) {
 					share.setChecked(true);
-					return ResUtils.getStringOrEmpty(R.string.share_text3);
+					return ResUtils.getString(R.string.share_text3);
 				}
 			}
 		}
-		return ResUtils.getStringOrEmpty(R.string.share_default_name);
+		return ResUtils.getString(R.string.share_default_name);
 	}
 
 	public static ArrayList<ShareTarget> getShareTypes() {
 		ArrayList<ShareTarget> list = new ArrayList<ShareTarget>();
 		ShareTarget item0 = new ShareTarget();
-		item0.name = ResUtils.getStringOrEmpty( R.string.pyq);
+		item0.name = ResUtils.getString( R.string.pyq);
 		item0.id = R.drawable.share_weixin;
 		SHARE_MEDIA media0 = SHARE_MEDIA.WEIXIN;
 		item0.type = ShareTypeModel.weixinFirnd;
 		list.add(item0);
 
 		ShareTarget item1 = new ShareTarget();
-		item1.name = ResUtils.getStringOrEmpty( R.string.bqq);
+		item1.name = ResUtils.getString( R.string.bqq);
 		item1.id = R.drawable.share_plain;
 		SHARE_MEDIA media1 = SHARE_MEDIA.WEIXIN_CIRCLE;
 		item1.type = ShareTypeModel.weixinCircle;

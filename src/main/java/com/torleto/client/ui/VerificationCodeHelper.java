@@ -204,7 +204,7 @@ public class VerificationCodeHelper {
                 case 10:
                     if (codeView != null) {
                         codeView.setTextColor(ResUtils.getColor(R.color.colorHint));
-                        codeView.setText(ResUtils.getStringOrEmpty(R.string.verify_code_get_code));
+                        codeView.setText(ResUtils.getString(R.string.verify_code_get_code));
                     }
 
                     remainingSeconds = 0;

@@ -107,44 +107,44 @@ public class BeautyLayout extends LinearLayout {
     private void bindFilterItem(VideoEffect.FilterType filterType, TextView name, ImageView icon) {
         switch (filterType) {
             case none:
-                name.setText(ResUtils.getStringOrEmpty(R.string.video_filter_none));
-                icon.setImageDrawable(ResUtils.getDrawableOrNull(R.mipmap.video_tuzi));
+                name.setText(ResUtils.getString(R.string.video_filter_none));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_tuzi));
                 break;
             case clean:
-                name.setText(ResUtils.getStringOrEmpty(R.string.video_filter_shaoni));
-                icon.setImageDrawable(ResUtils.getDrawableOrNull(R.mipmap.video_filter_shaoni));
+                name.setText(ResUtils.getString(R.string.video_filter_shaoni));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_shaoni));
                 break;
             case nature:
-                name.setText(ResUtils.getStringOrEmpty(R.string.video_filter_nature));
-                icon.setImageDrawable(ResUtils.getDrawableOrNull(R.mipmap.video_filter_nature));
+                name.setText(ResUtils.getString(R.string.video_filter_nature));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_nature));
                 break;
             case fairytale:
-                name.setText(ResUtils.getStringOrEmpty(R.string.video_filter_yiqing));
-                icon.setImageDrawable(ResUtils.getDrawableOrNull(R.mipmap.video_filter_yiqing));
+                name.setText(ResUtils.getString(R.string.video_filter_yiqing));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_yiqing));
                 break;
             case healthy:
-                name.setText(ResUtils.getStringOrEmpty(R.string.video_filter_rixi));
-                icon.setImageDrawable(ResUtils.getDrawableOrNull(R.mipmap.video_filter_oxygen));
+                name.setText(ResUtils.getString(R.string.video_filter_rixi));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_oxygen));
                 break;
             case tender:
-                name.setText(ResUtils.getStringOrEmpty(R.string.video_filter_vihuai));
-                icon.setImageDrawable(ResUtils.getDrawableOrNull(R.mipmap.video_filter_tender));
+                name.setText(ResUtils.getString(R.string.video_filter_vihuai));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_tender));
                 break;
             case brooklyn:
-                name.setText(ResUtils.getStringOrEmpty(R.string.video_filter_jianchu));
-                icon.setImageDrawable(ResUtils.getDrawableOrNull(R.mipmap.video_filter_jianchu));
+                name.setText(ResUtils.getString(R.string.video_filter_jianchu));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_jianchu));
                 break;
             case calm:
-                name.setText(ResUtils.getStringOrEmpty(R.string.video_filter_qingliang));
-                icon.setImageDrawable(ResUtils.getDrawableOrNull(R.mipmap.video_filter_qingliang));
+                name.setText(ResUtils.getString(R.string.video_filter_qingliang));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_qingliang));
                 break;
             case pixar:
-                name.setText(ResUtils.getStringOrEmpty(R.string.video_filter_weimei));
-                icon.setImageDrawable(ResUtils.getDrawableOrNull(R.mipmap.video_filter_weimei));
+                name.setText(ResUtils.getString(R.string.video_filter_weimei));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_weimei));
                 break;
             case whiten:
-                name.setText(ResUtils.getStringOrEmpty(R.string.video_filter_baiyanhuibi));
-                icon.setImageDrawable(ResUtils.getDrawableOrNull(R.mipmap.video_filter_baiyanhuibi));
+                name.setText(ResUtils.getString(R.string.video_filter_baiyanhuibi));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_baiyanhuibi));
                 break;
         }
     }
@@ -284,7 +284,7 @@ public class BeautyLayout extends LinearLayout {
     private void setViewSelected(VideoEffect.FilterType filterType) {
         for (int i = 0; i < filterList.getChildCount(); i++) {
             if (filterList.getChildAt(i).getTag().equals(filterType)) {
-                filterList.getChildAt(i).setBackground(ResUtils.getDrawableOrNull(R.mipmap.video_filter_select));
+                filterList.getChildAt(i).setBackground(ResUtils.getDrawable(R.mipmap.video_filter_select));
             } else {
                 filterList.getChildAt(i).setBackground(null);
             }

@@ -74,7 +74,7 @@ public class CommentHeaderLayout extends FrameLayout {
   }
 
   public void setTitle(@IdRes int text) {
-    setTitle(ResUtils.getStringOrEmpty(text));
+    setTitle(ResUtils.getString(text));
   }
 
   public void setTitle(String text) {

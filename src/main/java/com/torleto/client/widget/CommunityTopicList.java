@@ -98,8 +98,8 @@ public class CommunityTopicList extends HorizontalScrollView {
         RoundImageView imgLogo = itemView.findViewById(R.id.img_community_logo);
         imgLogo.setCornerRadii(5, 5, 5, 5);
         tvTag.setVisibility(View.GONE);
-        tvName.setText(ResUtils.getStringOrEmpty(R.string.a_more));
-        imgLogo.setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.default_logo));
+        tvName.setText(ResUtils.getString(R.string.a_more));
+        imgLogo.setImageDrawable(ResUtils.getDrawable(R.drawable.default_logo));
         itemContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -178,8 +178,8 @@ public class CoterieTopicListView extends LinearLayout {
 
         tvNoticeTitle.setText(item.title);
         // A null or empty source falls back to the private-user label.
-        tvNoticeFrom.setText(ResUtils.getStringOrEmpty(R.string.label_from) + (item.source != null && !item.source.isEmpty() ? item.source : context.getString(R.string.label_private_user)));
-        tvNoticeTime.setText(item.time + ResUtils.getStringOrEmpty(R.string.label_published));
+        tvNoticeFrom.setText(ResUtils.getString(R.string.label_from) + (item.source != null && !item.source.isEmpty() ? item.source : context.getString(R.string.label_private_user)));
+        tvNoticeTime.setText(item.time + ResUtils.getString(R.string.label_published));
         // readState 0 shows the unread marker; any other value hides it.
         if (item.readState == 0) {
             tvRead.setVisibility(VISIBLE);

@@ -157,12 +157,12 @@ public class EmptyDataDuideUser extends LinearLayout {
     }
 
     public void setMessage(@StringRes int resourceId) {
-        setMessage(ResUtils.getStringOrEmpty(resourceId));
+        setMessage(ResUtils.getString(resourceId));
     }
 
     public void setSubMessage(@StringRes int resourceId) {
         // Ids of 0 or below give empty text, which hides the second message.
-        setSubMessage(resourceId > 0 ? ResUtils.getStringOrEmpty(resourceId) : "");
+        setSubMessage(resourceId > 0 ? ResUtils.getString(resourceId) : "");
     }
 
     public void clearDuide() {

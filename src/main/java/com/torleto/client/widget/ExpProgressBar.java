@@ -113,7 +113,7 @@ public class ExpProgressBar extends LinearLayout {
         View.inflate(context, R.layout.layout_exp_progress_bar, this);
         View view = getChildAt(0);
         progressBar = (ProgressBar) view.findViewById(R.id.exp_progress_bar);
-        progressBar.setProgressDrawable(ResUtils.getDrawableOrNull(progressDrawable));
+        progressBar.setProgressDrawable(ResUtils.getDrawable(progressDrawable));
 
         currentText = (TextView) view.findViewById(R.id.current_value);
         currentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueTextSize);

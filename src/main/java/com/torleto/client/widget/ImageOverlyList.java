@@ -176,7 +176,7 @@ public class ImageOverlyList extends FrameLayout {
 		ll.setPadding(p,p,p,p);
 		ll.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		ll.addView(imageView);
-		ll.setBackground(ResUtils.getDrawableOrNull(R.drawable.bg_image_over_group_txt));
+		ll.setBackground(ResUtils.getDrawable(R.drawable.bg_image_over_group_txt));
 		ll.setTag(R.id.tagId_mainId, value.timestamp);
 		viewMap.put(value.timestamp, ll);
 		if (isRefresh)

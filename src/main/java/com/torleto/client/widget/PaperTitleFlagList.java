@@ -36,7 +36,7 @@ public class PaperTitleFlagList extends LinearLayout {
         if (secondTag != null) {
             secondTag.setVisibility(VISIBLE);
         } else {
-            secondTag = createTag(ResUtils.getStringOrEmpty(R.string.my_voted), R.drawable.flag_gray_small_bg);
+            secondTag = createTag(ResUtils.getString(R.string.my_voted), R.drawable.flag_gray_small_bg);
         }
         setVisibility(VISIBLE);
     }
@@ -45,7 +45,7 @@ public class PaperTitleFlagList extends LinearLayout {
         if (firstTag != null) {
             firstTag.setVisibility(VISIBLE);
         } else {
-            firstTag = createTag(ResUtils.getStringOrEmpty(R.string.free), R.drawable.edit_bg_red);
+            firstTag = createTag(ResUtils.getString(R.string.free), R.drawable.edit_bg_red);
         }
         setVisibility(VISIBLE);
     }
@@ -54,7 +54,7 @@ public class PaperTitleFlagList extends LinearLayout {
         if (thirdTag != null) {
             thirdTag.setVisibility(VISIBLE);
         } else {
-            thirdTag = createTag(ResUtils.getStringOrEmpty(R.string.top), R.drawable.edit_bg_red);
+            thirdTag = createTag(ResUtils.getString(R.string.top), R.drawable.edit_bg_red);
         }
         setVisibility(VISIBLE);
     }

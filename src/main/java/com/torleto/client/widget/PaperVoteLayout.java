@@ -108,7 +108,7 @@ public class PaperVoteLayout extends RecyclerView {
         }
         //存储到本地
         CommentStore.saveVoteResult(voteId, jarray.toJSONString());
-        Dialogs.showTipDialog(context, ResUtils.getStringOrEmpty(R.string.vote_success));
+        Dialogs.showTipDialog(context, ResUtils.getString(R.string.vote_success));
     }
 
     private void initView() {

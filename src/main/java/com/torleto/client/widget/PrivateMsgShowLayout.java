@@ -103,8 +103,8 @@ public class PrivateMsgShowLayout extends RelativeLayout {
 	private void showDialog() {
 		SelectDialog2 dialog = new SelectDialog2(this.getContext());
 		dialog.setCancelable(false);
-		dialog.setBodyText(ResUtils.getStringOrEmpty(R.string.cry));
-		dialog.setTitle(ResUtils.getStringOrEmpty(R.string.cryll));
+		dialog.setBodyText(ResUtils.getString(R.string.cry));
+		dialog.setTitle(ResUtils.getString(R.string.cryll));
 		dialog.setButtons(DialogType.ok, null);
 		dialog.show();
 	}

@@ -55,10 +55,10 @@ public class RankTopTabLayout extends LinearLayout {
                 fourthTab.setText(R.string.head_line_fade);
             }
             fourthTab.setVisibility(VISIBLE);
-            thirdTab.setBackground(ResUtils.getDrawableOrNull(R.drawable.shape_top_blue_right));
+            thirdTab.setBackground(ResUtils.getDrawable(R.drawable.shape_top_blue_right));
         }else{
             fourthTab.setVisibility(GONE);
-            thirdTab.setBackground(ResUtils.getDrawableOrNull(R.drawable.shape_top_blue));
+            thirdTab.setBackground(ResUtils.getDrawable(R.drawable.shape_top_blue));
         }
     }
 
@@ -110,17 +110,17 @@ public class RankTopTabLayout extends LinearLayout {
      * must run after updateStatusView.
      */
     public void setType(int type){
-        firstTab.setBackground(ResUtils.getDrawableOrNull(type == 0 ? R.drawable.shape_top_blue_left_stroke : R.drawable.shape_top_blue_left));
+        firstTab.setBackground(ResUtils.getDrawable(type == 0 ? R.drawable.shape_top_blue_left_stroke : R.drawable.shape_top_blue_left));
         firstTab.setTextColor(ResUtils.getColor(type == 0 ? R.color.white : R.color.blue5699f6));
-        secondTab.setBackground(ResUtils.getDrawableOrNull(type == 1 ? R.drawable.shape_top_blue_right_stroke : R.drawable.shape_top_blue_right));
+        secondTab.setBackground(ResUtils.getDrawable(type == 1 ? R.drawable.shape_top_blue_right_stroke : R.drawable.shape_top_blue_right));
         secondTab.setTextColor(ResUtils.getColor(type == 1 ? R.color.white : R.color.blue5699f6));
         if(rankStatus == 2){
-            thirdTab.setBackground(ResUtils.getDrawableOrNull(type == 2 ? R.drawable.shape_top_blue_right_stroke : R.drawable.shape_top_blue_right));
+            thirdTab.setBackground(ResUtils.getDrawable(type == 2 ? R.drawable.shape_top_blue_right_stroke : R.drawable.shape_top_blue_right));
         }else{
-            thirdTab.setBackground(ResUtils.getDrawableOrNull(type == 2 ? R.drawable.shape_top_blue_stroke : R.drawable.shape_top_blue));
+            thirdTab.setBackground(ResUtils.getDrawable(type == 2 ? R.drawable.shape_top_blue_stroke : R.drawable.shape_top_blue));
         }
         thirdTab.setTextColor(ResUtils.getColor(type == 2 ? R.color.white : R.color.blue5699f6));
-        fourthTab.setBackground(ResUtils.getDrawableOrNull(type == 3 ? R.drawable.shape_top_blue_stroke : R.drawable.shape_top_blue));
+        fourthTab.setBackground(ResUtils.getDrawable(type == 3 ? R.drawable.shape_top_blue_stroke : R.drawable.shape_top_blue));
         fourthTab.setTextColor(ResUtils.getColor(type == 3 ? R.color.white : R.color.blue5699f6));
     }
 

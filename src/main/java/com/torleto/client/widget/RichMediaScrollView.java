@@ -140,7 +140,7 @@ public class RichMediaScrollView extends ScrollView {
         coverView.setTag("0");
         coverView.setText(2131690907);
         coverView.setPadding(paddingLR, paddingTB, paddingLR, paddingTB);
-        coverView.setBackground(ResUtils.getDrawableOrNull(imageView.isCover() ? 2131231616 : 2131231615));
+        coverView.setBackground(ResUtils.getDrawable(imageView.isCover() ? 2131231616 : 2131231615));
         coverView.setLayoutParams(coverParams);
         container.addView(coverView);
         coverView.setOnClickListener(new OnClickListener() {
@@ -202,14 +202,14 @@ public class RichMediaScrollView extends ScrollView {
         if (imageView.isCover()) {
             v.setText(2131690907);
             v.setTextColor(Color.BLACK);
-            v.setBackground(ResUtils.getDrawableOrNull(2131231615));
+            v.setBackground(ResUtils.getDrawable(2131231615));
             imageView.setCover(false);
             coverCount--;
         } else {
             if (coverCount < coverLimit) {
                 v.setTextColor(Color.WHITE);
                 v.setText(2131690909);
-                v.setBackground(ResUtils.getDrawableOrNull(2131231616));
+                v.setBackground(ResUtils.getDrawable(2131231616));
                 imageView.setCover(true);
                 coverCount++;
             } else {
@@ -218,7 +218,7 @@ public class RichMediaScrollView extends ScrollView {
                 } else {
                     v.setTextColor(Color.WHITE);
                     v.setText(2131690909);
-                    v.setBackground(ResUtils.getDrawableOrNull(2131231616));
+                    v.setBackground(ResUtils.getDrawable(2131231616));
                     imageView.setCover(true);
                     coverCount++;
                     int childCount = rootLayout.getChildCount();

@@ -334,7 +334,7 @@ public class RoundProgressBar extends View {
      * @param resId
      */
     public void setText(int resId) {
-        String text = ResUtils.getStringOrEmpty(resId);
+        String text = ResUtils.getString(resId);
         setText(text);
     }
 

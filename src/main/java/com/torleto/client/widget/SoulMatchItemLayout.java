@@ -170,7 +170,7 @@ public class SoulMatchItemLayout extends RelativeLayout {
                             }
                             break;
                         case 170:
-                            hintText.setText(ResUtils.getStringOrEmpty(R.string.soul_match_random_hint));
+                            hintText.setText(ResUtils.getString(R.string.soul_match_random_hint));
                             break;
                         default:
                             break;

@@ -69,7 +69,7 @@ public class TipsGalleryLayout extends RelativeLayout {
                             case 2:
                                 closeButton.setVisibility(INVISIBLE);
                                 actionText.setVisibility(View.VISIBLE);
-                                actionText.setText(ResUtils.getStringOrEmpty(R.string.action_msg_upgrade));
+                                actionText.setText(ResUtils.getString(R.string.action_msg_upgrade));
                                 actionText.setTextColor(ResUtils.getColor(R.color.login_btn_bg2));
                                 // The tag carries the code to the action-text click handler, which
                                 // acts only on 2.
@@ -78,7 +78,7 @@ public class TipsGalleryLayout extends RelativeLayout {
                             case 3:
                                 closeButton.setVisibility(INVISIBLE);
                                 actionText.setVisibility(View.VISIBLE);
-                                actionText.setText(ResUtils.getStringOrEmpty(R.string.go_to_auth));
+                                actionText.setText(ResUtils.getString(R.string.go_to_auth));
                                 actionText.setTextColor(ResUtils.getColor(R.color.select_green_color));
                                 actionText.setTag(rightFuc);
                                 break;
@@ -215,7 +215,7 @@ public class TipsGalleryLayout extends RelativeLayout {
         }
         // Always appended, so the list is never empty and this method always returns true.
         PairInfo commonTip = new PairInfo();
-        commonTip.text = ResUtils.getStringOrEmpty(R.string.go_out_to_select);
+        commonTip.text = ResUtils.getString(R.string.go_out_to_select);
         commonTip.type = 1;
         dataList.add(commonTip);
 
@@ -235,7 +235,7 @@ public class TipsGalleryLayout extends RelativeLayout {
         PairInfo commonTip = new PairInfo();
         commonTip.type=1;
         commonTip.action="";
-        commonTip.text=ResUtils.getStringOrEmpty(R.string.update_notice);
+        commonTip.text=ResUtils.getString(R.string.update_notice);
         dataList.add(commonTip);
 
         if (dataList.size() > 0) {
@@ -256,7 +256,7 @@ public class TipsGalleryLayout extends RelativeLayout {
         // removes this item as well.
         if (!TipsPreferences.isDynamicRule()) {
             //风险提醒的规则
-            String ruleTitle = ResUtils.getStringOrEmpty(R.string.select_danger_rule_title);
+            String ruleTitle = ResUtils.getString(R.string.select_danger_rule_title);
             PairInfo ruleInfo = new PairInfo();
             ruleInfo.type=1;
             ruleInfo.action="open_coterie_rule_case";
@@ -265,7 +265,7 @@ public class TipsGalleryLayout extends RelativeLayout {
         }
         PairInfo commonTip = new PairInfo();
         commonTip.type=1;
-        commonTip.text=ResUtils.getStringOrEmpty(R.string.coterie_tips_title);
+        commonTip.text=ResUtils.getString(R.string.coterie_tips_title);
         dataList.add(commonTip);
 
         if (dataList.size() > 0) {
@@ -285,7 +285,7 @@ public class TipsGalleryLayout extends RelativeLayout {
         // Once the rule has been confirmed the list is empty and the bar hides itself.
         if (!TipsPreferences.isDynamicRule()) {
             //风险提醒的规则
-            String ruleTitle = ResUtils.getStringOrEmpty(R.string.dynamic_rule_case_title);
+            String ruleTitle = ResUtils.getString(R.string.dynamic_rule_case_title);
             PairInfo ruleInfo = new PairInfo();
             ruleInfo.type=1;
             ruleInfo.action="open_dynamic_rule_case";
@@ -316,7 +316,7 @@ public class TipsGalleryLayout extends RelativeLayout {
 
         if (!TipsPreferences.isDynamicRule()) {
             //风险提醒的规则
-            String ruleTitle = ResUtils.getStringOrEmpty(R.string.dynamic_tips_txt);
+            String ruleTitle = ResUtils.getString(R.string.dynamic_tips_txt);
             PairInfo ruleInfo = new PairInfo();
             ruleInfo.type=1;
             ruleInfo.action="open_dynamic_rule";
@@ -416,7 +416,7 @@ public class TipsGalleryLayout extends RelativeLayout {
                                 if (rightFuc == 2) {
                                     closeButton.setVisibility(INVISIBLE);
                                     actionText.setVisibility(View.VISIBLE);
-                                    actionText.setText(ResUtils.getStringOrEmpty(R.string.go_to_auth));
+                                    actionText.setText(ResUtils.getString(R.string.go_to_auth));
                                     actionText.setTextColor(ResUtils.getColor(R.color.select_green_color));
                                     galleryView.setItemIcon(0, 3);
                                    ImMessageHelper2.sendCertifyHint((Long) userId);

@@ -166,7 +166,7 @@ public class UserInfoViewBar extends LinearLayout {
 						// replaces it.
 						refresh(false, false);
 						if(num > 0){
-							String value = ResUtils.formatResString2(R.string.user_balance, NumberUtil.formatDouble(num),VipUtils.getLevelName(VipUtils.getLevelByRecharge(num)));
+							String value = ResUtils.formatResString(R.string.user_balance, NumberUtil.formatDouble(num),VipUtils.getLevelName(VipUtils.getLevelByRecharge(num)));
 							balanceView.setText(value);
 						}
 					}
@@ -349,12 +349,12 @@ public class UserInfoViewBar extends LinearLayout {
 		if (!SystemUsers.isSystemUser(userInfo.userId)) {
 			if(userInfo.balance > 0) {
 				double balance = userInfo.balance;
-				String value = ResUtils.formatResString2(R.string.user_balance, NumberUtil.formatDouble(balance),VipUtils.getLevelName(VipUtils.getLevelByRecharge(balance)));
+				String value = ResUtils.formatResString(R.string.user_balance, NumberUtil.formatDouble(balance),VipUtils.getLevelName(VipUtils.getLevelByRecharge(balance)));
 				balanceView.setText(value);
 				container.setVisibility(View.VISIBLE);
 			}else {
 
-				String value = ResUtils.formatResString2(R.string.user_balance, NumberUtil.formatDouble(0),VipUtils.getLevelName(VipUtils.getLevelByRecharge(0)));
+				String value = ResUtils.formatResString(R.string.user_balance, NumberUtil.formatDouble(0),VipUtils.getLevelName(VipUtils.getLevelByRecharge(0)));
 				balanceView.setText(value);
 				container.setVisibility(View.VISIBLE);
 			}

@@ -88,41 +88,41 @@ public class UserLoginStatusLayout extends LinearLayout
 		case 1:
 			this.statusText.setText(R.string.state_online);
 			if (paramBoolean)
-				this.statusBox.setBackground(ResUtils.getDrawableOrNull(R.drawable.bg_online_status));
+				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status));
 			else
-				this.statusBox.setBackground(ResUtils.getDrawableOrNull(R.drawable.bg_online_status_no_shadow));
+				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status_no_shadow));
 			setVisibility(0);
 			return;
 		case 2:
 			this.statusText.setText(R.string.state_recent_logined);
 			if (paramBoolean)
-				this.statusBox.setBackground(ResUtils.getDrawableOrNull(R.drawable.bg_online_status));
+				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status));
 			else
-				this.statusBox.setBackground(ResUtils.getDrawableOrNull(R.drawable.bg_online_status_no_shadow));
+				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status_no_shadow));
 			setVisibility(0);
 			return;
 		case 3:
 			this.statusText.setText(R.string.state_secret);
 			if (paramBoolean)
-				this.statusBox.setBackground(ResUtils.getDrawableOrNull(R.drawable.bg_vip_status));
+				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status));
 			else
-				this.statusBox.setBackground(ResUtils.getDrawableOrNull(R.drawable.bg_vip_status_no_shadow));
+				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status_no_shadow));
 			setVisibility(0);
 			return;
 		case 4:
 			this.statusText.setText(R.string.state_vip);
 			if (paramBoolean)
-				this.statusBox.setBackground(ResUtils.getDrawableOrNull(R.drawable.bg_vip_status));
+				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status));
 			else
-				this.statusBox.setBackground(ResUtils.getDrawableOrNull(R.drawable.bg_vip_status_no_shadow));
+				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status_no_shadow));
 			setVisibility(0);
 			return;
 		case 0:
 			this.statusText.setText(R.string.state_offline);
 			if (paramBoolean)
-				this.statusBox.setBackground(ResUtils.getDrawableOrNull(R.drawable.bg_offline_status));
+				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_offline_status));
 			else
-				this.statusBox.setBackground(ResUtils.getDrawableOrNull(R.drawable.bg_offline_status_no_shadow));
+				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_offline_status_no_shadow));
 			if (AppManager.getCachedValue(0) == 1)
 				setVisibility(0);
 			else

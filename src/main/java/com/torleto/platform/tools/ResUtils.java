@@ -52,7 +52,7 @@ public class ResUtils {
 		return getColorOr(resId, Color.WHITE);
 	}
 
-	public static Drawable getDrawableOrNull(int drawableId) {
+	public static Drawable getDrawable(int drawableId) {
 		if (drawableId == -1)
 			return null;
 		if (AppContext.getApplication() != null)
@@ -65,7 +65,7 @@ public class ResUtils {
 		return null;
 	}
 
-	public static String getStringOrEmpty(int resId) {
+	public static String getString(int resId) {
 		if (resId == -1) {
 			return "";
 		}
@@ -77,14 +77,6 @@ public class ResUtils {
 
 			}
 		return "";
-	}
-
-	public static Drawable getDrawable(int drawableId) {
-		return getDrawableOrNull(drawableId);
-	}
-
-	public static String getString(int resId) {
-		return getStringOrEmpty(resId);
 	}
 
 	public static String getString(int resId, Object... args) {
@@ -106,7 +98,7 @@ public class ResUtils {
 	}
 
 	public static String formatResString(int resId, Object... args) {
-		return String.format(ResUtils.getStringOrEmpty(resId), args);
+		return String.format(ResUtils.getString(resId), args);
 	}
 
 	public static Boolean toBoolean(Object obj, boolean defaultValue) {
@@ -119,11 +111,11 @@ public class ResUtils {
 	}
 
 	public static String getFormattedString(int resId, int defaultValue) {
-		return formatResString(resId, getStringOrEmpty(defaultValue));
+		return formatResString(resId, getString(defaultValue));
 	}
 
 	public static Bitmap getBitmap(int resId) {
-		return BitmapUtils.drawableToBitmap(getDrawableOrNull(resId));
+		return BitmapUtils.drawableToBitmap(getDrawable(resId));
 	}
 
 	public static Boolean parseBoolean(String value) {
@@ -175,10 +167,6 @@ public class ResUtils {
 	}
 
 	public static String format(int resId, Object... args) {
-		return formatResString(resId, args);
-	}
-
-	public static String formatResString2(int resId, Object... args) {
 		return formatResString(resId, args);
 	}
 

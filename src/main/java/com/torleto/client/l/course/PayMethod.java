@@ -55,9 +55,9 @@ public class PayMethod {
 		if (type != 8) return "";
 
 		if (isPin) {
-			return ResUtils.getStringOrEmpty(R.string.pay_type_card_pin);
+			return ResUtils.getString(R.string.pay_type_card_pin);
 		} else {
-			return ResUtils.getStringOrEmpty(R.string.pay_type_card_num);
+			return ResUtils.getString(R.string.pay_type_card_num);
 		}
 	}
 	/**
@@ -93,19 +93,19 @@ public class PayMethod {
 		switch (type)
 		{
 		case 3:
-			return ResUtils.getStringOrEmpty(R.string.money_paytype_weixin);
+			return ResUtils.getString(R.string.money_paytype_weixin);
 		case 2:
-			return ResUtils.getStringOrEmpty(R.string.money_paytype_alipay);
+			return ResUtils.getString(R.string.money_paytype_alipay);
 		case 7:
-			return ResUtils.getStringOrEmpty(R.string.money_paytype_google);
+			return ResUtils.getString(R.string.money_paytype_google);
 		case 4:
-			return ResUtils.getStringOrEmpty(R.string.money_paytype_blandcom);
+			return ResUtils.getString(R.string.money_paytype_blandcom);
 		case 5:
-			return ResUtils.getStringOrEmpty(R.string.money_paytype_account_money);
+			return ResUtils.getString(R.string.money_paytype_account_money);
 		case 6:
 			return AppContext.getInstance().channel.goldName;
 		case 8:
-			return ResUtils.getStringOrEmpty(R.string.money_paytype_system);
+			return ResUtils.getString(R.string.money_paytype_system);
 		}
 		
 		return "";

@@ -270,7 +270,7 @@ public class MessageProcessor {
                         if (sendToUI && chat.type != 0) {
                         } else {
                             chat.type = 1;
-                            chat.label = ResUtils.getStringOrEmpty(R.string.chating_msg_text_image_ta);
+                            chat.label = ResUtils.getString(R.string.chating_msg_text_image_ta);
                         }
 
                         break;
@@ -293,7 +293,7 @@ public class MessageProcessor {
                         if (sendToUI && chat.type != 0) {
                         } else {
                             chat.type = 5;
-                            chat.label = ResUtils.getStringOrEmpty(R.string.chating_msg_text_local_ta);
+                            chat.label = ResUtils.getString(R.string.chating_msg_text_local_ta);
                         }
                         break;
 

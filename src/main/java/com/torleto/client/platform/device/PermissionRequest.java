@@ -164,7 +164,7 @@ public class PermissionRequest
 		{
 			if (StringUtils.isEmpty(multiMessage))
 			{
-				multiMessage = ResUtils.getStringOrEmpty(R.string.permission_multiple_prefix_tip);
+				multiMessage = ResUtils.getString(R.string.permission_multiple_prefix_tip);
 			}
 			multiMessage += "\n";
 			List<Integer> deniedTypes = null;
@@ -203,35 +203,35 @@ public class PermissionRequest
 		switch (permissionType)
 		{
 			case 9:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_phone_info);
+				return ResUtils.getString(R.string.permission_name_phone_info);
 			case 1:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_storage);
+				return ResUtils.getString(R.string.permission_name_storage);
 			case 2:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_camera);
+				return ResUtils.getString(R.string.permission_name_camera);
 			case 3:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_calendar);
+				return ResUtils.getString(R.string.permission_name_calendar);
 			case 10:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_phone_call);
+				return ResUtils.getString(R.string.permission_name_phone_call);
 			case 4:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_contacts);
+				return ResUtils.getString(R.string.permission_name_contacts);
 			case 5:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_location);
+				return ResUtils.getString(R.string.permission_name_location);
 			case 6:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_microphone);
+				return ResUtils.getString(R.string.permission_name_microphone);
 			case 11:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_phone_calllog);
+				return ResUtils.getString(R.string.permission_name_phone_calllog);
 			case 7:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_sensors);
+				return ResUtils.getString(R.string.permission_name_sensors);
 			case 8:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_sms);
+				return ResUtils.getString(R.string.permission_name_sms);
 			case 15:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_install_packages);
+				return ResUtils.getString(R.string.permission_name_install_packages);
 			case 13:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_phone_accout);
+				return ResUtils.getString(R.string.permission_name_phone_accout);
 			case 12:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_phone_status);
+				return ResUtils.getString(R.string.permission_name_phone_status);
 			case 14:
-				return ResUtils.getStringOrEmpty(R.string.permission_name_install_packages);
+				return ResUtils.getString(R.string.permission_name_install_packages);
 			default:
 				return "";
 		}
@@ -363,7 +363,7 @@ public class PermissionRequest
 				}
 				else
 				{
-					Dialogs.showMessage(getContext(), ResUtils.getStringOrEmpty(R.string.permission_request_end));
+					Dialogs.showMessage(getContext(), ResUtils.getString(R.string.permission_request_end));
 					updateMediaManager(false);
 					if (callback != null) callback.onTriple(0, null, null, null);
 				}

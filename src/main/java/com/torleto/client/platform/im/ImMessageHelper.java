@@ -438,8 +438,8 @@ public class ImMessageHelper {
                         CustomAttachment attachment1 = CustomAttachment.formatUserReal(data);//自定义消息
                         tempMessage = MessageBuilder.createCustomMessage(sessionId, chat.sessionType, attachment1);
                         chat.extraText = attachment1.getContent();
-                        tempMessage.setPushContent(ResUtils.getStringOrEmpty(R.string.system_user_one_msg));
-                        notifyMessage(tempMessage, 0, ResUtils.getStringOrEmpty(R.string.system_user_one_msg));
+                        tempMessage.setPushContent(ResUtils.getString(R.string.system_user_one_msg));
+                        notifyMessage(tempMessage, 0, ResUtils.getString(R.string.system_user_one_msg));
                     }
                 }
                 break;
@@ -773,7 +773,7 @@ public class ImMessageHelper {
                     statusChat.type = 116;
                     statusChat.subType = event;
                     statusChat.rawData = notice;
-                    statusChat.label = StringUtils.isBlank(notice.msg) ? ResUtils.getStringOrEmpty(R.string.chating_item_follow_ta_look_you) : notice.msg;
+                    statusChat.label = StringUtils.isBlank(notice.msg) ? ResUtils.getString(R.string.chating_item_follow_ta_look_you) : notice.msg;
                     statusChat.offset = notice.uid;
                     return true;
                 }
@@ -802,7 +802,7 @@ public class ImMessageHelper {
                 statusChat.rawData = new RewardNotice(json);
                 long sendTime = statusChat.sendTime;
                 statusChat.sendTime = sendTime <= 0L ? 71L : sendTime;
-                statusChat.label = ResUtils.getStringOrEmpty(R.string.chating_item_ta_look_you);
+                statusChat.label = ResUtils.getString(R.string.chating_item_ta_look_you);
                 return true;
             }
             case 100028:
@@ -872,7 +872,7 @@ public class ImMessageHelper {
                 long sendTime = statusChat.sendTime;
                 statusChat.sendTime = sendTime <= 0L ? 71L : sendTime;
                 statusChat.rawData = new RewardNotice(json);
-                statusChat.label = JsonUtils.getString(json, "msg", ResUtils.getStringOrEmpty(R.string.system_user_one_msg));
+                statusChat.label = JsonUtils.getString(json, "msg", ResUtils.getString(R.string.system_user_one_msg));
                 return true;
             }
             case 100037: {
@@ -881,7 +881,7 @@ public class ImMessageHelper {
                 long sendTime = statusChat.sendTime;
                 statusChat.sendTime = sendTime <= 0L ? 71L : sendTime;
                 statusChat.rawData = new RewardNotice(json);
-                statusChat.label = JsonUtils.getString(json, "title", ResUtils.getStringOrEmpty(R.string.system_user_one_msg));
+                statusChat.label = JsonUtils.getString(json, "title", ResUtils.getString(R.string.system_user_one_msg));
                 return true;
             }
             case 100038:
@@ -919,7 +919,7 @@ public class ImMessageHelper {
                     ResponseParser.parseGift(new CourseItem(), JsonUtils.getJsonObject(json, "giftInfo"));
                     statusChat.type = 118;
                     statusChat.subType = 0;
-                    statusChat.label = StringUtils.isBlank(statusChat.label) ? ResUtils.getStringOrEmpty(R.string.received_accosted_gift) : statusChat.label;
+                    statusChat.label = StringUtils.isBlank(statusChat.label) ? ResUtils.getString(R.string.received_accosted_gift) : statusChat.label;
                     statusChat.replayProfit = NumberUtil.toFloat(JsonUtils.getDouble(json, "profitValue", 0.0).doubleValue());
                     return true;
                 }
@@ -930,7 +930,7 @@ public class ImMessageHelper {
                 statusChat.subType = 1;
                 long sendTime = statusChat.sendTime;
                 statusChat.sendTime = JsonUtils.getLong(json, "uid", sendTime <= 0L ? 70L : sendTime);
-                statusChat.label = ResUtils.getStringOrEmpty(R.string.give_user_my_data);
+                statusChat.label = ResUtils.getString(R.string.give_user_my_data);
                 return true;
             }
             case 100047: {
@@ -939,9 +939,9 @@ public class ImMessageHelper {
                     statusChat.subType = 1;
                     statusChat.replayProfit = JsonUtils.getFloat(json, "profitValue", 0.0F);
                     if (CallDataHolder.getInstance().getProfile(UserSession.currentUid.longValue(), true).gender == 1) {
-                        statusChat.label = ResUtils.getStringOrEmpty(R.string.ask_for_photo_receive_msg2);
+                        statusChat.label = ResUtils.getString(R.string.ask_for_photo_receive_msg2);
                     } else {
-                        statusChat.label = ResUtils.getStringOrEmpty(R.string.ask_for_photo_receive_msg1);
+                        statusChat.label = ResUtils.getString(R.string.ask_for_photo_receive_msg1);
                     }
                     return true;
                 }
@@ -1093,7 +1093,7 @@ public class ImMessageHelper {
                 statusChat.replayProfit = JsonUtils.getFloat(json, "profitValue", 0.0F);
                 statusChat.type = 123;
                 statusChat.subType = 0;
-                statusChat.label = ResUtils.getStringOrEmpty(R.string.chating_ask_for_privilege_msg_hint);
+                statusChat.label = ResUtils.getString(R.string.chating_ask_for_privilege_msg_hint);
                 return true;
             }
             case 100056: {

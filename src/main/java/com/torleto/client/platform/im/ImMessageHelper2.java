@@ -133,7 +133,7 @@ public class ImMessageHelper2 {
 
     /** 直接放送我的数据 **/
     public static void sendUserData(long sendTime) {
-        String hellomsg = ResUtils.getStringOrEmpty(R.string.send_user_my_data);
+        String hellomsg = ResUtils.getString(R.string.send_user_my_data);
         ChatExtra msg = createMessage(sendTime, 0, 0, hellomsg);
         msg.type = 119;// 发送我的数据
         msg.subType = 0;
@@ -154,8 +154,8 @@ public class ImMessageHelper2 {
         }
         RewardNotice notice = new RewardNotice(null);
         notice.headerUrl = CallDataHolder.getInstance().getUserInfo(UserSession.SYSTEM_USER_ID, true).avatar;
-        notice.msg = ResUtils.getStringOrEmpty(R.string.chating_msg_text_people_real);
-        notice.btnName = ResUtils.getStringOrEmpty(R.string.get_certified_right_away);
+        notice.msg = ResUtils.getString(R.string.chating_msg_text_people_real);
+        notice.btnName = ResUtils.getString(R.string.get_certified_right_away);
         notice.link = "";
 
         ChatExtra msg = createMessage(sendTime, 0, 0, notice.msg);
@@ -169,7 +169,7 @@ public class ImMessageHelper2 {
         ImMessageHelper.saveChatMessage(msg, false);
         ImMessageManager.getInstance().send(msg);
 
-        ChatExtra msg2 = buildMessage(sendTime, ResUtils.getStringOrEmpty(R.string.invited_authentication));
+        ChatExtra msg2 = buildMessage(sendTime, ResUtils.getString(R.string.invited_authentication));
         msg2.status = 6;
         msg2.level = 0;
         msg2.retry = 1;
@@ -178,7 +178,7 @@ public class ImMessageHelper2 {
     }
 
     public static void sendPrivilegeRequest(long sendTime) {
-        ChatExtra msg = buildMessage(sendTime, ResUtils.getStringOrEmpty(R.string.chating_ask_for_privilege_send_msg));
+        ChatExtra msg = buildMessage(sendTime, ResUtils.getString(R.string.chating_ask_for_privilege_send_msg));
         msg.retry = 1;
         msg.level = 1;
         msg.type = 115;
@@ -231,7 +231,7 @@ public class ImMessageHelper2 {
     }
 
     public static void sendPrivilegeReply(long sendTime, String comment) {
-        ChatExtra msg = buildMessage(sendTime, ResUtils.getStringOrEmpty(R.string.send_me_privilege_msg) + comment);
+        ChatExtra msg = buildMessage(sendTime, ResUtils.getString(R.string.send_me_privilege_msg) + comment);
         msg.retry = 1;
         msg.level = 0;
         msg.type = 115;
@@ -240,7 +240,7 @@ public class ImMessageHelper2 {
 
         ImMessageManager.getInstance().send(msg);
 
-        ChatExtra extra = buildMessage(sendTime, ResUtils.getStringOrEmpty(R.string.send_me_privilege_msg_ok));
+        ChatExtra extra = buildMessage(sendTime, ResUtils.getString(R.string.send_me_privilege_msg_ok));
         extra.status = 6;
         extra.level = 0;
         extra.retry = 1;
@@ -272,7 +272,7 @@ public class ImMessageHelper2 {
 
     /** The user's read-once message was screenshotted here: the user is told (custom message 100051). */
     public static void notifyUser(long sendTime) {
-        ChatExtra msg = buildMessage(sendTime, ResUtils.getStringOrEmpty(R.string.chat_private_screenshots_msg));
+        ChatExtra msg = buildMessage(sendTime, ResUtils.getString(R.string.chat_private_screenshots_msg));
         msg.retry = 1;
         msg.level = 0;
         msg.type = 115;
@@ -299,7 +299,7 @@ public class ImMessageHelper2 {
         ChatExtra msg = buildMessage(sendTime, "");
         switch (flag) {
         case 9:
-            msg.label = ResUtils.getStringOrEmpty(R.string.chat_send_msg0);
+            msg.label = ResUtils.getString(R.string.chat_send_msg0);
             msg.retry = 1;
             msg.type = 115;
             msg.status = 6;
@@ -307,10 +307,10 @@ public class ImMessageHelper2 {
             break;
         case 5:// 打招呼提示
             Verification verification = VerificationDao.loadProfile(UserSession.SYSTEM_USER_ID);
-            msg.label = ResUtils.getStringOrEmpty(R.string.say_hello_msg_hint);
+            msg.label = ResUtils.getString(R.string.say_hello_msg_hint);
             msg.label = msg.label + "\n\n";
             if (verification != null && verification.realStatus != 1) {
-                msg.label = msg.label + ResUtils.getStringOrEmpty(R.string.say_hello_msg_real_hint);
+                msg.label = msg.label + ResUtils.getString(R.string.say_hello_msg_real_hint);
             }
             if (verification != null && verification.voiceSign == 1) {
                 msg.label = msg.label + ResUtils.formatResString(R.string.say_hello_msg_phone_sound_hint2,
@@ -332,7 +332,7 @@ public class ImMessageHelper2 {
             msg.subType = 100029;
             break;
         case 7:
-            msg.label = ResUtils.getStringOrEmpty(R.string.chating_msg_text_have_tencent_send);
+            msg.label = ResUtils.getString(R.string.chating_msg_text_have_tencent_send);
             msg.retry = 1;
             msg.type = 124;
             msg.status = 6;
@@ -347,14 +347,14 @@ public class ImMessageHelper2 {
             msg.subType = 1;
             break;
         case 16:
-            msg.label = ResUtils.getStringOrEmpty(R.string.chating_msg_text_have_sensitive_words_send);
+            msg.label = ResUtils.getString(R.string.chating_msg_text_have_sensitive_words_send);
             msg.retry = 1;
             msg.type = 115;
             msg.status = 6;
             msg.subType = 100029;
             break;
         case 17:
-            msg.label = ResUtils.getStringOrEmpty(R.string.chating_msg_text_have_sensitive_words_receive);
+            msg.label = ResUtils.getString(R.string.chating_msg_text_have_sensitive_words_receive);
             msg.retry = 1;
             msg.type = 115;
             msg.status = 6;
@@ -388,14 +388,14 @@ public class ImMessageHelper2 {
             msg.subType = 0;
             break;
         case 18:
-            msg.label = ResUtils.getStringOrEmpty(R.string.first_say_hello_ta_real_hint);
+            msg.label = ResUtils.getString(R.string.first_say_hello_ta_real_hint);
             msg.retry = 1;
             msg.type = 115;
             msg.status = 6;
             msg.subType = 100029;
             break;
         case 19:
-            msg.label = ResUtils.getStringOrEmpty(R.string.first_say_hello_ta_no_real_hint);
+            msg.label = ResUtils.getString(R.string.first_say_hello_ta_no_real_hint);
             msg.retry = 1;
             msg.type = 115;
             msg.status = 6;
@@ -405,7 +405,7 @@ public class ImMessageHelper2 {
             UserInfo2 userInof6 = CallDataHolder.getInstance().getUserInfo(UserSession.SYSTEM_USER_ID, true);
             UserInfo2 taUserInfo6 = CallDataHolder.getInstance().getUserInfo(sendTime, true);
             if (userInof6.status == 1) {
-                msg.label = ResUtils.getStringOrEmpty(R.string.chat_send_msg1_man);
+                msg.label = ResUtils.getString(R.string.chat_send_msg1_man);
             } else {
                 msg.label = ResUtils.formatResString(R.string.chat_send_msg1_woman);
             }
@@ -419,7 +419,7 @@ public class ImMessageHelper2 {
             UserInfo2 userInof7 = CallDataHolder.getInstance().getUserInfo(UserSession.SYSTEM_USER_ID, true);
             UserInfo2 taUserInfo7 = CallDataHolder.getInstance().getUserInfo(sendTime, true);
             if (userInof7.status == 1) {
-                msg.label = ResUtils.getStringOrEmpty(R.string.chat_send_msg4_man);
+                msg.label = ResUtils.getString(R.string.chat_send_msg4_man);
             } else {
                 msg.label = ResUtils.formatResString(R.string.chat_send_msg4_woman);
             }
@@ -537,7 +537,7 @@ public class ImMessageHelper2 {
         if (tempTeachItem.createdAt == UserSession.SYSTEM_USER_ID) {
             return null;
         }
-        ChatExtra msg = createMessage(tempTeachItem.createdAt, 0, 0, ResUtils.getStringOrEmpty(R.string.chating_msg_type_gift));
+        ChatExtra msg = createMessage(tempTeachItem.createdAt, 0, 0, ResUtils.getString(R.string.chating_msg_type_gift));
 
         msg.rawData = tempTeachItem;
         msg.type = 7;
@@ -554,10 +554,10 @@ public class ImMessageHelper2 {
         ChatExtra msg = null;
         if (sendType == 0) {
             msg = ImMessageHelper2.createMessage(tempTeachItem.createdAt, 0, 0,
-                    ResUtils.getStringOrEmpty(R.string.chating_text_send_accosted_gift));
+                    ResUtils.getString(R.string.chating_text_send_accosted_gift));
         } else {
             msg = ImMessageHelper2.createMessage(tempTeachItem.createdAt, 0, 0,
-                    ResUtils.getStringOrEmpty(R.string.chating_text_received_accosted_gift));
+                    ResUtils.getString(R.string.chating_text_received_accosted_gift));
             msg.replayProfit = itemId;// 把itemid存着
         }
         msg.rawData = tempTeachItem;
@@ -581,7 +581,7 @@ public class ImMessageHelper2 {
     }
 
     public static void sendAskForPhotoWithParams(OrderParams viewData, long sendTime) {
-        String hellomsg = ResUtils.getStringOrEmpty(R.string.ask_for_photo_send_msg);
+        String hellomsg = ResUtils.getString(R.string.ask_for_photo_send_msg);
         ChatExtra msg = ImMessageHelper2.buildMessage(sendTime, hellomsg);
         msg.rawData = viewData;// 封装接口类型
         msg.retry = 1;
@@ -653,7 +653,7 @@ public class ImMessageHelper2 {
     }
 
     public static void handleLessonTag(LessonTag tag) {
-        ChatExtra msg = buildMessage(tag.id, ResUtils.getStringOrEmpty(R.string.chating_ask_for_privilege_send_msg));
+        ChatExtra msg = buildMessage(tag.id, ResUtils.getString(R.string.chating_ask_for_privilege_send_msg));
         msg.retry = 1;
         msg.level = 1;
         msg.type = 115;

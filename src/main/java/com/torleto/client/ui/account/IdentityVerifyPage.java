@@ -118,7 +118,7 @@ public class IdentityVerifyPage extends DialogBaseController {
                         if (task.getKey() != null) {
                             Dialogs.showTipDialog(IdentityVerifyPage.this.getActivity(), task.getKey().toString());
                         } else {
-                            Dialogs.showTipDialog(IdentityVerifyPage.this.getActivity(), ResUtils.getStringOrEmpty(R.string.data_loading_empty));
+                            Dialogs.showTipDialog(IdentityVerifyPage.this.getActivity(), ResUtils.getString(R.string.data_loading_empty));
                         }
                         getActivity().finish();
                         return;

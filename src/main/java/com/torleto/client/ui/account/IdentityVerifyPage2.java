@@ -274,7 +274,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 	public void showConfirmDialog() {
 		SelectDialog2 dialog = getProgressDialog();
 		dialog.setTitle(R.string.tips);
-		dialog.setBodyText(ResUtils.getStringOrEmpty(R.string.id_info_multiple_title));
+		dialog.setBodyText(ResUtils.getString(R.string.id_info_multiple_title));
 		dialog.setCancelable(true);
 		dialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
 			@Override

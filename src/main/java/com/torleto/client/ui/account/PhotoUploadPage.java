@@ -130,7 +130,7 @@ public class PhotoUploadPage extends DialogBaseController {
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     } else {
-                        Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.cmp));
+                        Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.cmp));
                     }
                     Intent intent = new Intent();
                     intent.putExtra("nofince", 170);

@@ -43,7 +43,7 @@ public class PhotoAlbumActivity extends Activity {
 
 	private void updateConfirmText() {
 		// Renders as, for example, "Confirm(3)" for three selected paths.
-		confirmButton.setText(ResUtils.getStringOrEmpty(R.string.confirm) + "("
+		confirmButton.setText(ResUtils.getString(R.string.confirm) + "("
 				+ (selectedPaths == null ? 0 : selectedPaths.size()) + ")");
 	}
 

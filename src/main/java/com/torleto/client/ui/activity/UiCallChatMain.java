@@ -435,7 +435,7 @@ public class UiCallChatMain extends UiCallMainBase
             {
                 exitPrompted = true;
                 exitHandler.sendEmptyMessageDelayed(1, 2 * 1000);
-                Dialogs.showTipDialog(getApplicationContext(), ResUtils.getStringOrEmpty(R.string.ok_exit));
+                Dialogs.showTipDialog(getApplicationContext(), ResUtils.getString(R.string.ok_exit));
                 return true;
             } else
             {

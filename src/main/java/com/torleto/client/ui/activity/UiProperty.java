@@ -37,7 +37,7 @@ public class UiProperty extends ApiBaseActivity
 
 	public void showResultCode(int retCode)
 	{
-		showMessage(ResUtils.getStringOrEmpty(retCode));
+		showMessage(ResUtils.getString(retCode));
 	}
 
 	public void showLoading(int resId, boolean leaveInputTip)

@@ -316,7 +316,7 @@ public class UiUserReport extends EntityActivity {
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog.setTitle(ResUtils.getStringOrEmpty(2131690810));
+                    progressDialog.setTitle(ResUtils.getString(2131690810));
                     progressDialog.showResult(new ResultCallback() {
                         @Override
                         public void onResult(boolean isSuccess, Object callbackObject) {
@@ -457,7 +457,7 @@ public class UiUserReport extends EntityActivity {
                         reportParams.setLabel(images.toString());
                     } catch (Exception e) {
                         if (reportState == 1 && params == startTime) {
-                            uiHandler.sendMessage(uiHandler.obtainMessage(1, ResUtils.getStringOrEmpty(2131690812)));
+                            uiHandler.sendMessage(uiHandler.obtainMessage(1, ResUtils.getString(2131690812)));
                         }//if
                         return;
                     }//try

@@ -67,9 +67,9 @@ public class GuardRankListAdapter extends BaseQuickAdapter<PricedItem, BaseViewH
 
 
         if (item.item.status == 2) {
-            holder.setImageDrawable(R.id.genderView, ResUtils.getDrawableOrNull(R.drawable.ic_female_bs));
+            holder.setImageDrawable(R.id.genderView, ResUtils.getDrawable(R.drawable.ic_female_bs));
         } else {
-            holder.setImageDrawable(R.id.genderView, ResUtils.getDrawableOrNull(R.drawable.ic_male_bs));
+            holder.setImageDrawable(R.id.genderView, ResUtils.getDrawable(R.drawable.ic_male_bs));
         }
 
         VipUtils.bindLevelView((TextView) holder.getView(R.id.levelView), item.item, false, true);
@@ -84,7 +84,7 @@ public class GuardRankListAdapter extends BaseQuickAdapter<PricedItem, BaseViewH
         if (offsetRank) {
             holder.setText(R.id.rankView, "" + (holder.getAdapterPosition() + 2));
             if (holder.getAdapterPosition() < 2) {
-                holder.setImageDrawable(R.id.rankIconView, ResUtils.getDrawableOrNull(R.drawable.ic_rank_silver));
+                holder.setImageDrawable(R.id.rankIconView, ResUtils.getDrawable(R.drawable.ic_rank_silver));
                 holder.setVisible(R.id.rankCircleView, false);
                 holder.setVisible(R.id.rankIconView, true);
                 holder.setVisible(R.id.rankView, true);
@@ -102,13 +102,13 @@ public class GuardRankListAdapter extends BaseQuickAdapter<PricedItem, BaseViewH
         } else {
             holder.setText(R.id.rankView, "" + (holder.getAdapterPosition() + 1));
             if (holder.getAdapterPosition() == 0) {
-                holder.setImageDrawable(R.id.rankIconView, ResUtils.getDrawableOrNull(R.drawable.ic_rank_first));
+                holder.setImageDrawable(R.id.rankIconView, ResUtils.getDrawable(R.drawable.ic_rank_first));
                 holder.setVisible(R.id.rankCircleView, false);
                 holder.setVisible(R.id.rankIconView, true);
                 holder.setVisible(R.id.rankView, true);
             } else {
                 if (holder.getAdapterPosition() < 3) {
-                    holder.setImageDrawable(R.id.rankIconView, ResUtils.getDrawableOrNull(R.drawable.ic_rank_silver));
+                    holder.setImageDrawable(R.id.rankIconView, ResUtils.getDrawable(R.drawable.ic_rank_silver));
                     holder.setVisible(R.id.rankCircleView, false);
                     holder.setVisible(R.id.rankIconView, true);
                     holder.setVisible(R.id.rankView, true);

@@ -61,11 +61,11 @@ public class RankListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHolder>
             if (CallDataHolder.getInstance().containsUser(item.detail.userId)) {
                 helper.getView(R.id.call_list_item_right_view).setBackground(null);
                 helper.setTextColor(R.id.call_list_item_right_view, ResUtils.getColor(R.color.app_color));
-                helper.setText(R.id.call_list_item_right_view, ResUtils.getStringOrEmpty(R.string.call_list_item_view_tip1));
+                helper.setText(R.id.call_list_item_right_view, ResUtils.getString(R.string.call_list_item_view_tip1));
             } else {
-                helper.getView(R.id.call_list_item_right_view).setBackground(ResUtils.getDrawableOrNull(R.drawable.btn_bg_border));
+                helper.getView(R.id.call_list_item_right_view).setBackground(ResUtils.getDrawable(R.drawable.btn_bg_border));
                 helper.setTextColor(R.id.call_list_item_right_view, ResUtils.getColor(R.color.app_cyan));
-                helper.setText(R.id.call_list_item_right_view, ResUtils.getStringOrEmpty(R.string.call_list_item_view_tip));
+                helper.setText(R.id.call_list_item_right_view, ResUtils.getString(R.string.call_list_item_view_tip));
             }
         }
         helper.getView(R.id.call_list_item_right_view).setOnClickListener(new View.OnClickListener() {

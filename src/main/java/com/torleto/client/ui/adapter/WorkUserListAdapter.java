@@ -43,9 +43,9 @@ public class WorkUserListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHol
         }
 
         if (item.detail.gender == 2) {
-            helper.setImageDrawable(R.id.user_sex_img, ResUtils.getDrawableOrNull(R.drawable.support_ic_sex_male));
+            helper.setImageDrawable(R.id.user_sex_img, ResUtils.getDrawable(R.drawable.support_ic_sex_male));
         } else {
-            helper.setImageDrawable(R.id.user_sex_img, ResUtils.getDrawableOrNull(R.drawable.support_ic_sex_female));
+            helper.setImageDrawable(R.id.user_sex_img, ResUtils.getDrawable(R.drawable.support_ic_sex_female));
         }
         //级别
         VipUtils.bindLevelView((TextView) helper.getView(R.id.user_level_view), item.detail, false, true);

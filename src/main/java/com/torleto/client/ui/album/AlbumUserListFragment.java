@@ -57,10 +57,10 @@ public class AlbumUserListFragment extends DialogBaseController {
                 if (task.getTag().equals(false)) {
                     if(userAdapter != null && userAdapter.getSize() > 0) {
                         Object key = task.getKey();
-                        Dialogs.showTipDialog(getActivity(), key == null ? ResUtils.getStringOrEmpty(R.string.loading_failed) : key.toString());
+                        Dialogs.showTipDialog(getActivity(), key == null ? ResUtils.getString(R.string.loading_failed) : key.toString());
                     } else {
                         if (task.getKey() == null) {
-                            emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.loading_failed));
+                            emptyView.setMessage(ResUtils.getString(R.string.loading_failed));
                         } else {
                             emptyView.setMessage(task.getKey().toString());
                         }
@@ -240,11 +240,11 @@ public class AlbumUserListFragment extends DialogBaseController {
         switch (listType) {
             case 1:
                 requestParams.setGift();
-                lastMessage = ResUtils.getStringOrEmpty(R.string.tip_receive);
+                lastMessage = ResUtils.getString(R.string.tip_receive);
                 break;
             case 2:
                 requestParams.setGratuity();
-                lastMessage = ResUtils.getStringOrEmpty(R.string.tip_tip);
+                lastMessage = ResUtils.getString(R.string.tip_tip);
                 break;
         }
 

@@ -442,13 +442,13 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			navContext.mode = 1;
 			switch (pageType) {
 			case 1:
-				navContext.title = ResUtils.getStringOrEmpty(R.string.audio_on_trial);
+				navContext.title = ResUtils.getString(R.string.audio_on_trial);
 				break;
 			case 2:
-				navContext.title = ResUtils.getStringOrEmpty(R.string.audio_on_charge);
+				navContext.title = ResUtils.getString(R.string.audio_on_charge);
 				break;
 			case 3:
-				navContext.title = ResUtils.getStringOrEmpty(2131689579);
+				navContext.title = ResUtils.getString(2131689579);
 				break;
 			}
 		}
@@ -554,7 +554,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			return;
 		}
 		if (TextChecks.isInvalidContent(content)) {
-			Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131689943));
+			Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131689943));
 			return;
 		}
 		BaseParams param = getPublishController().getParams();
@@ -643,12 +643,12 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 					showLoadMoreFail();
 					if ((commentAdapter != null)&&(commentAdapter.getSize() > 0)) {
 						Dialogs.showTipDialog(getActivity(), task.getKey() == null
-								? ResUtils.getStringOrEmpty(R.string.get_data_fail) : task.getKey().toString());
+								? ResUtils.getString(R.string.get_data_fail) : task.getKey().toString());
 					} else {
 						if(task.getKey() != null) {
 						   emptyView.setMessage(task.getKey().toString());
 						}else{
-						   emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.get_data_fail));
+						   emptyView.setMessage(ResUtils.getString(R.string.get_data_fail));
 						}
 						emptyView.setSubMessage(R.string.label_refresh);
 						emptyView.setDuideType(1, false);
@@ -1122,14 +1122,14 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				switch (item.status) {
 				case 1:
 					if (!SessionCache.isFlagSet(item.createTime)) {
-						errMsg = ResUtils.formatResString(R.string.vip_only_, ResUtils.getStringOrEmpty(R.string.audio_on_trial), item.level);
+						errMsg = ResUtils.formatResString(R.string.vip_only_, ResUtils.getString(R.string.audio_on_trial), item.level);
 					} else {
 						valid = true;
 					}
 					break;
 				case 2:
 					if (!SessionCache.isFlagSet(item.createTime)) {
-						errMsg = ResUtils.formatResString(R.string.vip_only_, ResUtils.getStringOrEmpty(R.string.audio_on_charge), item.level);
+						errMsg = ResUtils.formatResString(R.string.vip_only_, ResUtils.getString(R.string.audio_on_charge), item.level);
 					} else {
 						valid = true;
 					}

@@ -120,12 +120,12 @@ public class VerifyPhotoPage extends DialogBaseController {
                 context.pending = true;
                 if (userConfig.status == 1) {
                     if (code == 1) {
-                        context.url = ResUtils.formatResString2(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, false), VipUtils.getVipLabel(code, true));
+                        context.url = ResUtils.formatResString(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, false), VipUtils.getVipLabel(code, true));
                     } else {
-                        context.url = ResUtils.formatResString2(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, true), VipUtils.getVipLabel(code, true));
+                        context.url = ResUtils.formatResString(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, true), VipUtils.getVipLabel(code, true));
                     }
                 } else {
-                    context.url = ResUtils.formatResString2(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, true), VipUtils.getMemberLabel(code, true));
+                    context.url = ResUtils.formatResString(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, true), VipUtils.getMemberLabel(code, true));
                 }
                 NavRouter.applyExtras(null, context);
                 return false;
@@ -143,7 +143,7 @@ public class VerifyPhotoPage extends DialogBaseController {
             // tip lines are numbered from 3
             int ind = 3;
             if (usedCount > 0) {
-                secondTipView.setText("" + (ind++) + ResUtils.formatResString2(R.string.msg_quota_journal_free_stage, new Object[]{}));
+                secondTipView.setText("" + (ind++) + ResUtils.formatResString(R.string.msg_quota_journal_free_stage, new Object[]{}));
                 secondTipView.setVisibility(View.VISIBLE);
             } else {
                 secondTipView.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class VerifyPhotoPage extends DialogBaseController {
             if(protectThumbBeforePass > 0) {
                 boolean shouldAdd = SettingsDao.getInt4()==1;
                 if(shouldAdd) {
-                    thirdTipView.setText("" + (ind++) + ResUtils.formatResString2(R.string.ps_auto_protect_thumb_before_pass, new Object[]{}));
+                    thirdTipView.setText("" + (ind++) + ResUtils.formatResString(R.string.ps_auto_protect_thumb_before_pass, new Object[]{}));
                     thirdTipView.setVisibility(View.VISIBLE);
                 } else {
                     thirdTipView.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class VerifyPhotoPage extends DialogBaseController {
 
         int defaultAmount = CallRateCalculator.calculateRate(1, false);
         amountEdit.setText(String.valueOf(defaultAmount));
-        amountEdit.setHint(ResUtils.formatResString2(R.string.hint_pay_amount, new Object[]{}));
+        amountEdit.setHint(ResUtils.formatResString(R.string.hint_pay_amount, new Object[]{}));
         amountEdit.setSelection(1);
 
         this.defaultAmount = defaultAmount;
@@ -222,7 +222,7 @@ public class VerifyPhotoPage extends DialogBaseController {
                             inputValue = FaceHelper.toFaceText(nameEdit.getText());
                             inputValue = CheckUtils.normalize(inputValue);
                             if(TextChecks.isBlank(inputValue)) {
-                                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.model_name_empty));
+                                Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.model_name_empty));
                                 return;
                             }
                             startSubmit();
@@ -253,14 +253,14 @@ public class VerifyPhotoPage extends DialogBaseController {
                     } else {
                         if(usedCount > userQuota) {
                             enableCheckBox.setChecked(false);
-                            Dialogs.showTipDialog(getContext(), ResUtils.formatResString2(R.string.msg_photo_quota_full, new Object[]{}));
+                            Dialogs.showTipDialog(getContext(), ResUtils.formatResString(R.string.msg_photo_quota_full, new Object[]{}));
                             return;
                         }
                         int peopleLevelThreshold = SettingsDao.getData4First();
                         int userLevel = VipUtils.getLevelByExp(userConfig.latitude);
                         if(userLevel < peopleLevelThreshold) {
                             enableCheckBox.setChecked(false);
-                            Dialogs.showTipDialog(getContext(), ResUtils.formatResString2(R.string.msg_need_people_level, new Object[]{}));
+                            Dialogs.showTipDialog(getContext(), ResUtils.formatResString(R.string.msg_need_people_level, new Object[]{}));
                         } else {
                             extraLayout.setVisibility(View.VISIBLE);
                         }
@@ -454,7 +454,7 @@ public class VerifyPhotoPage extends DialogBaseController {
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     } else {
-                        Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.msg_upload_success));
+                        Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.msg_upload_success));
                     }
                     getActivity().finishAfterDelay(1800L);
                     break;

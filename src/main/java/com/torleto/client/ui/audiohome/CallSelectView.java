@@ -314,12 +314,12 @@ public class CallSelectView extends DialogBaseController {
     private void updateStatusText() {
         switch (CallManager.getCallType()) {
             case 1: {
-                statusText.setText(ResUtils.getStringOrEmpty(2131691014));
+                statusText.setText(ResUtils.getString(2131691014));
                 statusText.setVisibility(View.VISIBLE);
                 break;
             }
             case 2: {
-                statusText.setText(ResUtils.getStringOrEmpty(2131691026));
+                statusText.setText(ResUtils.getString(2131691026));
                 statusText.setVisibility(View.VISIBLE);
                 break;
             }
@@ -370,7 +370,7 @@ public class CallSelectView extends DialogBaseController {
                 this.oneIntroText2.setText(ResUtils.formatString(R.string.audio_oncalltip, new Object[]{}));
                 this.oneIntroText.setVisibility(View.VISIBLE);
             } else if (this.userDetail.status == 2) {
-                this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getStringOrEmpty(2131691014), Integer.valueOf(this.singleMinScore)));
+                this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getString(2131691014), Integer.valueOf(this.singleMinScore)));
                 this.doubleIntroText.setVisibility(View.VISIBLE);
             }
         }
@@ -409,10 +409,10 @@ public class CallSelectView extends DialogBaseController {
         switch (mode) {
             case 1:
                 callMode = 1;
-                this.modeOneButton.setBackground(ResUtils.getDrawableOrNull(2131231061));
+                this.modeOneButton.setBackground(ResUtils.getDrawable(2131231061));
                 layoutParams.addRule(3, R.id.iv_cuont_accost_m);
                 this.modeOneButton.setLayoutParams(layoutParams);
-                this.modeTwoButton.setBackground(ResUtils.getDrawableOrNull(2131231060));
+                this.modeTwoButton.setBackground(ResUtils.getDrawable(2131231060));
                 layoutParams2.addRule(3, R.id.iv_cuont_accost_f);
                 this.modeTwoButton.setLayoutParams(layoutParams2);
                 this.modeOneIcon.setVisibility(View.VISIBLE);
@@ -424,17 +424,17 @@ public class CallSelectView extends DialogBaseController {
                     this.oneIntroText2.setVisibility(View.GONE);
                     return;
                 } else if (this.userDetail.status == 2) {
-                    this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getStringOrEmpty(2131691014), Integer.valueOf(this.singleMinScore)));
+                    this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getString(2131691014), Integer.valueOf(this.singleMinScore)));
                     return;
                 } else {
                     return;
                 }
             case 2:
                 callMode = 2;
-                this.modeTwoButton.setBackground(ResUtils.getDrawableOrNull(2131231061));
+                this.modeTwoButton.setBackground(ResUtils.getDrawable(2131231061));
                 layoutParams2.addRule(3, R.id.iv_cuont_accost_m);
                 this.modeOneButton.setLayoutParams(layoutParams2);
-                this.modeOneButton.setBackground(ResUtils.getDrawableOrNull(2131231060));
+                this.modeOneButton.setBackground(ResUtils.getDrawable(2131231060));
                 layoutParams.addRule(3, R.id.iv_cuont_accost_f);
                 this.modeTwoButton.setLayoutParams(layoutParams);
                 this.modeOneIcon.setVisibility(View.INVISIBLE);
@@ -446,7 +446,7 @@ public class CallSelectView extends DialogBaseController {
                     this.oneIntroText2.setVisibility(View.VISIBLE);
                     return;
                 } else if (this.userDetail.status == 2) {
-                    this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getStringOrEmpty(2131691026), Integer.valueOf(this.doubleMinScore)));
+                    this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getString(2131691026), Integer.valueOf(this.doubleMinScore)));
                     return;
                 } else {
                     return;
@@ -577,9 +577,9 @@ public class CallSelectView extends DialogBaseController {
     private void showExitDialog(final boolean finishAfter) {
         String string;
         if (finishAfter) {
-            string = ResUtils.getStringOrEmpty(R.string.audio_oncalltip5);
+            string = ResUtils.getString(R.string.audio_oncalltip5);
         } else {
-            string = ResUtils.getStringOrEmpty(R.string.audio_oncalltip6);
+            string = ResUtils.getString(R.string.audio_oncalltip6);
         }
         SelectDialog2 dialog = getProgressDialog();
         dialog.setTitle(R.string.super_notec);

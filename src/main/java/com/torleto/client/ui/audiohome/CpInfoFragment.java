@@ -172,7 +172,7 @@ public class CpInfoFragment extends DialogBaseController {
                 ItemPage result = (ItemPage) task.getKey();
                 onLoadResult(result);
             } else {
-                uiHandler.sendMessage(uiHandler.obtainMessage(0, ResUtils.getStringOrEmpty(2131690344)));
+                uiHandler.sendMessage(uiHandler.obtainMessage(0, ResUtils.getString(2131690344)));
                 if (adapter != null) {
                     if (adapter.getData().size() == 1) {
                         adapter.loadMoreEnd(true);
@@ -180,7 +180,7 @@ public class CpInfoFragment extends DialogBaseController {
                         adapter.loadMoreFail();
                     } else {
                         UserDetail user = new UserDetail();
-                        user.nickname = ResUtils.getStringOrEmpty(2131690344);
+                        user.nickname = ResUtils.getString(2131690344);
                         user.userId = -2;
                         adapter.addData(user);
                         adapter.loadMoreEnd(true);
@@ -241,7 +241,7 @@ public class CpInfoFragment extends DialogBaseController {
         tipsBubble.setAnimType(2);
         tipsBubble.setTextSize(12f);
         tipsBubble.setTextColor(2131099731);
-        tipsBubble.setTextContent(ResUtils.getStringOrEmpty(2131689788));
+        tipsBubble.setTextContent(ResUtils.getString(2131689788));
         tipsBubble.setBgColor(2131100075);
     }
 
@@ -360,10 +360,10 @@ public class CpInfoFragment extends DialogBaseController {
                     // The icon and liked flag flip only after the server confirms, so a failed
                     // request leaves the header unchanged.
                     if (liked) {
-                        toggleIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230934));
+                        toggleIcon.setImageDrawable(ResUtils.getDrawable(2131230934));
                         liked = false;
                     } else {
-                        toggleIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230935));
+                        toggleIcon.setImageDrawable(ResUtils.getDrawable(2131230935));
                         liked = true;
                     }
                 }
@@ -438,7 +438,7 @@ public class CpInfoFragment extends DialogBaseController {
                     Message message = uiHandler.obtainMessage(2, params);
                     uiHandler.sendMessage(message);
                 } else {
-                    uiHandler.sendMessage(uiHandler.obtainMessage(0, task1.getKey() != null ? task1.getKey().toString() : ResUtils.getStringOrEmpty(2131690344)));
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, task1.getKey() != null ? task1.getKey().toString() : ResUtils.getString(2131690344)));
                 }
             }
         });
@@ -514,10 +514,10 @@ public class CpInfoFragment extends DialogBaseController {
         String msg;
         int okText;
         if ((userInfo.media != null) && userInfo.media.examineStatus == 2) {
-            msg = ResUtils.getStringOrEmpty(2131689787);
+            msg = ResUtils.getString(2131689787);
             okText = 2131689842;
         } else {
-            msg = ResUtils.getStringOrEmpty(2131689786);
+            msg = ResUtils.getString(2131689786);
             okText = 2131691604;
         }
 
@@ -603,7 +603,7 @@ public class CpInfoFragment extends DialogBaseController {
                     uiHandler.sendMessage(message);
                 } else {
                     uiHandler.sendMessage(uiHandler.obtainMessage(0,
-                            finished.getKey() != null ? finished.getKey().toString() : ResUtils.getStringOrEmpty(2131690344)));
+                            finished.getKey() != null ? finished.getKey().toString() : ResUtils.getString(2131690344)));
                 }
                 // The flag is released whether or not the request succeeded.
                 praiseLock = false;
@@ -770,15 +770,15 @@ public class CpInfoFragment extends DialogBaseController {
             // confirmation. A missing entry or any other status shows unliked and routes the next
             // tap through the auth dialog.
             if (userInfo.media != null && userInfo.media.status == 1) {
-                toggleIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230935));
+                toggleIcon.setImageDrawable(ResUtils.getDrawable(2131230935));
                 liked = true;
                 needConfirm = false;
             } else if (userInfo.media != null && userInfo.media.status == 2) {
-                toggleIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230934));
+                toggleIcon.setImageDrawable(ResUtils.getDrawable(2131230934));
                 liked = false;
                 needConfirm = false;
             } else {
-                toggleIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230934));
+                toggleIcon.setImageDrawable(ResUtils.getDrawable(2131230934));
                 liked = false;
                 needConfirm = true;
             }

@@ -111,7 +111,7 @@ public class NearbyUserListPage extends ClientPage {
 		if (adapter.getSize() > 0) {
 			emptyView.setVisibility(View.GONE);
 		} else {
-			emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.searchTip_empty));
+			emptyView.setMessage(ResUtils.getString(R.string.searchTip_empty));
 			emptyView.setSubMessage(0);
 			emptyView.setDuideType(3, false);
 			emptyView.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class NearbyUserListPage extends ClientPage {
 									.toString());
 						} else {
 							if (task.getKey() == null) {
-								emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.dataError));
+								emptyView.setMessage(ResUtils.getString(R.string.dataError));
 							} else {
 								emptyView.setMessage(task.getKey().toString());
 							}

@@ -107,7 +107,7 @@ public class NearbyUserPage extends ClientPage {
                     return false;
                 }
             } else {
-                emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.distance_request_location));
+                emptyView.setMessage(ResUtils.getString(R.string.distance_request_location));
                 emptyView.setSubMessage(0);
                 emptyView.setDuideType(3, false);
                 emptyView.setVisibility(View.VISIBLE);
@@ -139,12 +139,12 @@ public class NearbyUserPage extends ClientPage {
                         // With rows already shown, an error appears as a dialog so the list is
                         // kept. With no rows, the error is shown inline with a tap-to-reload hint.
                         if (adapter != null && adapter.getSize() > 0) {
-                            String msg = task.getKey() == null ? ResUtils.getStringOrEmpty(R.string.api_error) : task.getKey().toString();
+                            String msg = task.getKey() == null ? ResUtils.getString(R.string.api_error) : task.getKey().toString();
                             Dialogs.showTipDialog(getActivity(), msg);
 
                         } else {
                             if (task.getKey() == null) {
-                                emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.api_error));
+                                emptyView.setMessage(ResUtils.getString(R.string.api_error));
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }
@@ -262,7 +262,7 @@ public class NearbyUserPage extends ClientPage {
         if (adapter.getSize() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
-            emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.distance_request_location));
+            emptyView.setMessage(ResUtils.getString(R.string.distance_request_location));
             emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
             emptyView.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class NearbyUserPage extends ClientPage {
                         requestData();
                     } else if (nofince == 170) {
 
-                        emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.distance_opening));
+                        emptyView.setMessage(ResUtils.getString(R.string.distance_opening));
                         emptyView.setSubMessage(0);
                         emptyView.setDuideType(3, false);
                         emptyView.setVisibility(View.VISIBLE);

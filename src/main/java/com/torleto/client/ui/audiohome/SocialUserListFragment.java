@@ -468,7 +468,7 @@ public class SocialUserListFragment extends DialogBaseController {
                         ClickableAdapter adapter1 = adapter;
                         if (adapter1 == null || adapter1.getSize() <= 0) {
                             if (t.getKey() == null)
-                                emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.load_video_failed));
+                                emptyView.setMessage(ResUtils.getString(R.string.load_video_failed));
                             else
                                 emptyView.setMessage(t.getKey().toString());
 
@@ -751,7 +751,7 @@ public class SocialUserListFragment extends DialogBaseController {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
-            emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.not_found_any_thing));
+            emptyView.setMessage(ResUtils.getString(R.string.not_found_any_thing));
             emptyView.setSubMessage(R.string.refresh_and_retry);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setDuideType(3, false);

@@ -150,7 +150,7 @@ public class ChatController {
             return;
         }
         if (WordFilter.getInstance().containsSensitive(text)) {
-            Dialogs.showTipDialog(view.getActivity(), ResUtils.getStringOrEmpty(com.torleto.jtycore.R.string.ui_sensitive_detect_here_is_sensitive_word));
+            Dialogs.showTipDialog(view.getActivity(), ResUtils.getString(com.torleto.jtycore.R.string.ui_sensitive_detect_here_is_sensitive_word));
             return;
         }
         if (!allowSend()) {

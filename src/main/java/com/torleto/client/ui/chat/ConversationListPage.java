@@ -456,7 +456,7 @@ public class ConversationListPage extends ClientPage {
 
 			loadingDialog = new DialogToast(getContext(), false);
 			loadingDialog.setIcon(DialogsIco.LoadIng);
-			loadingDialog.setText(ResUtils.getStringOrEmpty(R.string.wait_a_moment));
+			loadingDialog.setText(ResUtils.getString(R.string.wait_a_moment));
 		}
 		loadingDialog.showShort();
 	}

@@ -583,7 +583,7 @@ public class ConversationListPage2 extends ClientPage {
 		if (NotificationHelper.areNotificationsEnabled(getContext())) {
 			noticePermissionLayout.setVisibility(View.GONE);
 		} else {
-			showTip(ResUtils.getStringOrEmpty(2131690633));
+			showTip(ResUtils.getString(2131690633));
 		}
 		
 		TaskQueue queue = new TaskQueue();

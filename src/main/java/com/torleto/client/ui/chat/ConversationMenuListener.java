@@ -53,7 +53,7 @@ class ConversationMenuListener implements MenuDialog.MenuItemClickListener {
 				SelectDialog2 selectDialog = new SelectDialog2(page.getActivity());
 				selectDialog.setIconType(DialogsIco.Logo);
 				selectDialog.setTitle(R.string.title_hint);
-				selectDialog.setBodyText(ResUtils.getStringOrEmpty(R.string.system_user_can_delete));
+				selectDialog.setBodyText(ResUtils.getString(R.string.system_user_can_delete));
 				selectDialog.setButtons(DialogType.ok_cancel, new DeleteConfirmListener(this, consModel));
 				selectDialog.show();
 
@@ -72,7 +72,7 @@ class ConversationMenuListener implements MenuDialog.MenuItemClickListener {
 			SelectDialog2 selectDialog = new SelectDialog2(page.getActivity());
 			selectDialog.setIconType(DialogsIco.Logo);
 			selectDialog.setTitle(R.string.title_hint);
-			selectDialog.setBodyText(ResUtils.getStringOrEmpty(R.string.clear_all_confirm));
+			selectDialog.setBodyText(ResUtils.getString(R.string.clear_all_confirm));
 			selectDialog.setButtons(DialogType.ok_cancel, new ClearConfirmListener(this));
 			selectDialog.show();
 		}

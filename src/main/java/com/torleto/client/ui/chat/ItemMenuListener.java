@@ -44,7 +44,7 @@ class ItemMenuListener implements MenuDialog.MenuItemClickListener {
                 SelectDialog2 clearDialog = new SelectDialog2(page.getActivity());
                 clearDialog.setIconType(DialogsIco.Logo);
                 clearDialog.setTitle(2131690110);
-                clearDialog.setBodyText(ResUtils.getStringOrEmpty(2131689795));
+                clearDialog.setBodyText(ResUtils.getString(2131689795));
                 clearDialog.setButtons(DialogType.ok_cancel, new ClearAllListener(this));
                 clearDialog.show();
                 break;
@@ -53,9 +53,9 @@ class ItemMenuListener implements MenuDialog.MenuItemClickListener {
                 deleteDialog.setIconType(DialogsIco.Logo);
                 deleteDialog.setTitle(2131690110);
                 if (item.sendTime == 73L) {
-                    deleteDialog.setBodyText(ResUtils.getStringOrEmpty(2131689797));
+                    deleteDialog.setBodyText(ResUtils.getString(2131689797));
                 } else {
-                    deleteDialog.setBodyText(ResUtils.getStringOrEmpty(2131689795));
+                    deleteDialog.setBodyText(ResUtils.getString(2131689795));
                 }
                 deleteDialog.setButtons(DialogType.ok_cancel, new ConfirmDeleteListener(this, item));
                 deleteDialog.show();

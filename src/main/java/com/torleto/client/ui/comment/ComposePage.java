@@ -216,7 +216,7 @@ public class ComposePage extends DialogBaseController {
             return;
         }
         if (TextChecks.containsAdvert(str)) {
-            Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.tips_have_advertise_content));
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.tips_have_advertise_content));
             return;
         }
         BaseParams params = getActionMenu().getParams();

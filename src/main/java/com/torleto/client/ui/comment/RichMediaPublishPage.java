@@ -513,7 +513,7 @@ private TaskListener mediaCallback = new TaskListener()
 	 }
 	 else
 	 {
-	  progressHandler.sendMessage(progressHandler.obtainMessage(1, ResUtils.getStringOrEmpty(R.string.hint_content_null)));
+	  progressHandler.sendMessage(progressHandler.obtainMessage(1, ResUtils.getString(R.string.hint_content_null)));
 	 }
   }
 
@@ -641,7 +641,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data)
 				else
 				{
 					this.categoryText.setTextColor(ResUtils.getColor(R.color.dark_desc));
-					this.categoryText.setText(ResUtils.getStringOrEmpty(R.string.paper_classify_select));
+					this.categoryText.setText(ResUtils.getString(R.string.paper_classify_select));
 				}
 			}
 			return;

@@ -154,10 +154,10 @@ public class WorkCommentFragment extends ClientPage {
                         // no_comments when the key is null.
                         if (commentAdapter != null && commentAdapter.getSize() > 0) {
                             Dialogs.showTipDialog(getActivity(), task.getKey() != null
-                                    ? task.getKey().toString() : ResUtils.getStringOrEmpty(R.string.no_comments));
+                                    ? task.getKey().toString() : ResUtils.getString(R.string.no_comments));
                         } else {
                             if (task.getKey() == null) {
-                                emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.no_comments));
+                                emptyView.setMessage(ResUtils.getString(R.string.no_comments));
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }

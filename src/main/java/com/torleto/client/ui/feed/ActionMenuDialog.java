@@ -292,32 +292,32 @@ public class ActionMenuDialog extends BaseDialog {
     private void setupItems() {
         switch (actionType) {
             case 1: {
-                bgLayout.setBackground(ResUtils.getDrawableOrNull(R.drawable.dialog_bg_page));
+                bgLayout.setBackground(ResUtils.getDrawable(R.drawable.dialog_bg_page));
                 addTypeFiveItems();
                 break;
             }
             case 2: {
-                bgLayout.setBackground(ResUtils.getDrawableOrNull(R.drawable.dialog_bg_page));
+                bgLayout.setBackground(ResUtils.getDrawable(R.drawable.dialog_bg_page));
                 addTypeFourItems();
                 break;
             }
             case 3: {
-                bgLayout.setBackground(ResUtils.getDrawableOrNull(R.drawable.dialog_bg_page));
+                bgLayout.setBackground(ResUtils.getDrawable(R.drawable.dialog_bg_page));
                 addTypeSixItems();
                 break;
             }
             case 4: {
-                bgLayout.setBackground(ResUtils.getDrawableOrNull(R.drawable.t_bg_dialog));
+                bgLayout.setBackground(ResUtils.getDrawable(R.drawable.t_bg_dialog));
                 addTypeOneItems();
                 break;
             }
             case 5: {
-                bgLayout.setBackground(ResUtils.getDrawableOrNull(R.drawable.t_bg_dialog));
+                bgLayout.setBackground(ResUtils.getDrawable(R.drawable.t_bg_dialog));
                 addTypeTwoItems();
                 break;
             }
             case 6: {
-                bgLayout.setBackground(ResUtils.getDrawableOrNull(R.drawable.dialog_bg_page));
+                bgLayout.setBackground(ResUtils.getDrawable(R.drawable.dialog_bg_page));
                 addTypeThreeItems();
                 break;
             }

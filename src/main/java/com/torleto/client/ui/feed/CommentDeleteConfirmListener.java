@@ -24,7 +24,7 @@ class CommentDeleteConfirmListener implements SelectDialog2.OnPickListener {
         if( pick == DialogPick.ok ){
             dialog.cancel();
         }else {
-            commentListener.feedMenu.getProgressDialog().setText(ResUtils.getStringOrEmpty(R.string.official_hang_delete));
+            commentListener.feedMenu.getProgressDialog().setText(ResUtils.getString(R.string.official_hang_delete));
             commentListener.feedMenu.progressDialog.showForSeconds(0);
             TaskQueue tq = new TaskQueue();
             CommentDeleteRequestCallback tl = new CommentDeleteRequestCallback(this);

@@ -59,14 +59,14 @@ class CommentDeleteRequestCallback implements TaskListener {
                     intent.putExtra("nofince", 171);
                     EventBus.getInstance().send(177, intent);
                 }
-                confirm.commentListener.feedMenu.showMessage(ResUtils.getStringOrEmpty(R.string.delete_success));
+                confirm.commentListener.feedMenu.showMessage(ResUtils.getString(R.string.delete_success));
                 // Unlike the feed deletes, the callback gets the state in place of -1, together
                 // with the anchor's tag, after the success tip.
                 TripleCallback c = confirm.commentListener.feedMenu.callback;
                 if (c != null)
                     c.onTriple(999006, confirm.commentListener.post.state, confirm.commentListener.anchor.getTag(), null);
             } else {
-                confirm.commentListener.feedMenu.showMessage(ResUtils.getStringOrEmpty(R.string.jw_error));
+                confirm.commentListener.feedMenu.showMessage(ResUtils.getString(R.string.jw_error));
             }
         }
     }

@@ -24,7 +24,7 @@ class DeleteConfirmListener implements SelectDialog2.OnPickListener {
         if( pick == DialogPick.ok ){
             dialog.cancel();
         }else {
-            deleteListener.feedMenu.getProgressDialog().setText(ResUtils.getStringOrEmpty(R.string.official_hang_delete));
+            deleteListener.feedMenu.getProgressDialog().setText(ResUtils.getString(R.string.official_hang_delete));
             // progressDialog was set by getProgressDialog on the line above.
             deleteListener.feedMenu.progressDialog.showForSeconds(0);
             TaskQueue tq = new TaskQueue();

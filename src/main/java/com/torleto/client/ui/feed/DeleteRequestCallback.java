@@ -57,9 +57,9 @@ class DeleteRequestCallback implements TaskListener {
                     if (c != null)
                         c.onTriple( 999006, -1, confirm.deleteListener.anchor.getTag(), null);
                 }
-                confirm.deleteListener.feedMenu.showMessage(ResUtils.getStringOrEmpty(R.string.delete_success));
+                confirm.deleteListener.feedMenu.showMessage(ResUtils.getString(R.string.delete_success));
             } else {
-                confirm.deleteListener.feedMenu.showMessage(ResUtils.getStringOrEmpty(R.string.jw_error));
+                confirm.deleteListener.feedMenu.showMessage(ResUtils.getString(R.string.jw_error));
             }
         }
     }

@@ -83,18 +83,18 @@ public class FeedMenu {
         }
 
         if( selfPub ) {
-            items.add(new TipDialogInfo(1, ResUtils.getStringOrEmpty(R.string.delete), R.drawable.wb_delete));
+            items.add(new TipDialogInfo(1, ResUtils.getString(R.string.delete), R.drawable.wb_delete));
         } else {
-            items.add(new TipDialogInfo(2, ResUtils.getStringOrEmpty(R.string.report), R.drawable.wb_report));
+            items.add(new TipDialogInfo(2, ResUtils.getString(R.string.report), R.drawable.wb_report));
         }
         if( followed ) {
             // Both labels share id 3, and FeedMenuShareListener sends the same callback for either
             // one.
-            items.add(new TipDialogInfo(3, ResUtils.getStringOrEmpty(R.string.main_unfollow),R.drawable.follow_de));
+            items.add(new TipDialogInfo(3, ResUtils.getString(R.string.main_unfollow),R.drawable.follow_de));
         }else{
-            items.add(new TipDialogInfo(3, ResUtils.getStringOrEmpty(R.string.main_ofollow),R.drawable.follow_de));
+            items.add(new TipDialogInfo(3, ResUtils.getString(R.string.main_ofollow),R.drawable.follow_de));
         }
-        items.add(new TipDialogInfo(0, ResUtils.getStringOrEmpty(R.string.cancel),R.drawable.cancel_de));
+        items.add(new TipDialogInfo(0, ResUtils.getString(R.string.cancel),R.drawable.cancel_de));
 
         PopupListDialog dialog = new PopupListDialog(context);
         dialog.setItems(items);
@@ -125,12 +125,12 @@ public class FeedMenu {
             if( item.createdAt == UserSession.userId )
                 bSelf = true;
             if( bSelf ){
-                items.add( new TipDialogInfo( 1, ResUtils.getStringOrEmpty( vip ? R.string.tip_cancel_cert : R.string.tip_certified ), R.drawable.dynamics_authentication ) );
-                items.add(new TipDialogInfo(2, ResUtils.getStringOrEmpty(R.string.delete), R.drawable.wb_delete));
+                items.add( new TipDialogInfo( 1, ResUtils.getString( vip ? R.string.tip_cancel_cert : R.string.tip_certified ), R.drawable.dynamics_authentication ) );
+                items.add(new TipDialogInfo(2, ResUtils.getString(R.string.delete), R.drawable.wb_delete));
             }else{
-                items.add( new TipDialogInfo( 3, ResUtils.getStringOrEmpty( R.string.report ), R.drawable.wb_report ) );
+                items.add( new TipDialogInfo( 3, ResUtils.getString( R.string.report ), R.drawable.wb_report ) );
             }
-            items.add( new TipDialogInfo( 0, ResUtils.getStringOrEmpty( R.string.cancel ), R.drawable.cancel_de ) );
+            items.add( new TipDialogInfo( 0, ResUtils.getString( R.string.cancel ), R.drawable.cancel_de ) );
             PopupListDialog dialog = new PopupListDialog(context);
             dialog.setItems(items);
             // !vip becomes FeedMenuDeleteListener.flag and reaches deleteItem; for example,
@@ -188,13 +188,13 @@ public class FeedMenu {
         if( item.likeCount == UserSession.userId )
             selfPub = true;
         // Id 3 is added first, so go-to-original always heads the list, whoever posted.
-        items.add(new TipDialogInfo(3, ResUtils.getStringOrEmpty(R.string.goto_original_text), R.drawable.comment_original));
+        items.add(new TipDialogInfo(3, ResUtils.getString(R.string.goto_original_text), R.drawable.comment_original));
         if( selfPub ) {
-            items.add(new TipDialogInfo(1, ResUtils.getStringOrEmpty(R.string.delete), R.drawable.wb_delete));
+            items.add(new TipDialogInfo(1, ResUtils.getString(R.string.delete), R.drawable.wb_delete));
         } else {
-            items.add(new TipDialogInfo(2, ResUtils.getStringOrEmpty(R.string.report), R.drawable.wb_report));
+            items.add(new TipDialogInfo(2, ResUtils.getString(R.string.report), R.drawable.wb_report));
         }
-        items.add(new TipDialogInfo(0, ResUtils.getStringOrEmpty(R.string.cancel),R.drawable.cancel_de));
+        items.add(new TipDialogInfo(0, ResUtils.getString(R.string.cancel),R.drawable.cancel_de));
 
         PopupListDialog dialog = new PopupListDialog(context);
         dialog.setItems(items);
@@ -220,7 +220,7 @@ public class FeedMenu {
             nc.context = context;
             nc.type = tier3;
             nc.pending = true;
-            nc.title = ResUtils.getStringOrEmpty( R.string.tip_visitor_blocked );
+            nc.title = ResUtils.getString( R.string.tip_visitor_blocked );
             NavRouter.applyExtras(null, nc );
         }else{
             pass = true;
@@ -232,8 +232,8 @@ public class FeedMenu {
         // Two entries and no cancel entry. Each pick forwards its own id, 1 or 2, and the tag to
         // the callback.
         ArrayList<TipDialogInfo> items = new ArrayList<TipDialogInfo>(4);
-        items.add(new TipDialogInfo(1, ResUtils.getStringOrEmpty(R.string.reply),null));
-        items.add(new TipDialogInfo(2, ResUtils.getStringOrEmpty(R.string.comment),null));
+        items.add(new TipDialogInfo(1, ResUtils.getString(R.string.reply),null));
+        items.add(new TipDialogInfo(2, ResUtils.getString(R.string.comment),null));
 
         PopupListDialog dialog = new PopupListDialog(context);
         dialog.setItems(items);
@@ -272,9 +272,9 @@ public class FeedMenu {
      */
     public void showOwnerMenu(Activity activity, View v, Object tag, int index) {
         ArrayList<TipDialogInfo> items = new ArrayList<TipDialogInfo>(3);
-        items.add(new TipDialogInfo(1, ResUtils.getStringOrEmpty(R.string.set_to_cover), R.drawable.set_headportrait));
-        items.add(new TipDialogInfo(2, ResUtils.getStringOrEmpty(R.string.delete), R.drawable.wb_delete));
-        items.add(new TipDialogInfo(0, ResUtils.getStringOrEmpty(R.string.cancel),R.drawable.cancel_de));
+        items.add(new TipDialogInfo(1, ResUtils.getString(R.string.set_to_cover), R.drawable.set_headportrait));
+        items.add(new TipDialogInfo(2, ResUtils.getString(R.string.delete), R.drawable.wb_delete));
+        items.add(new TipDialogInfo(0, ResUtils.getString(R.string.cancel),R.drawable.cancel_de));
 
         PopupListDialog dialog = new PopupListDialog(activity);
         dialog.setItems(items);
@@ -288,9 +288,9 @@ public class FeedMenu {
 
     public void showUserMenu(Activity activity, View v, Object tag ) {
         ArrayList<TipDialogInfo> items = new ArrayList<TipDialogInfo>(3);
-        items.add(new TipDialogInfo(1, ResUtils.getStringOrEmpty(R.string.set_to_cover),R.drawable.set_headportrait));
-        items.add(new TipDialogInfo(2, ResUtils.getStringOrEmpty(R.string.report),R.drawable.wb_report));
-        items.add(new TipDialogInfo(0, ResUtils.getStringOrEmpty(R.string.cancel),R.drawable.cancel_de));
+        items.add(new TipDialogInfo(1, ResUtils.getString(R.string.set_to_cover),R.drawable.set_headportrait));
+        items.add(new TipDialogInfo(2, ResUtils.getString(R.string.report),R.drawable.wb_report));
+        items.add(new TipDialogInfo(0, ResUtils.getString(R.string.cancel),R.drawable.cancel_de));
 
         PopupListDialog dialog = new PopupListDialog(activity);
         dialog.setItems(items);

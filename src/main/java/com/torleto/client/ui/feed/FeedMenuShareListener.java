@@ -40,7 +40,7 @@ class FeedMenuShareListener implements PopupListDialog.ItemPickListener {
                 sd.setTitle(R.string.tip_confirm);
                 sd.setIconType(DialogsIco.Logo);
                 sd.setBodyTextRes(R.string.delete_single_tip);
-                sd.setButtonTexts(ResUtils.getStringOrEmpty(R.string.no), ResUtils.getStringOrEmpty(R.string.yes));
+                sd.setButtonTexts(ResUtils.getString(R.string.no), ResUtils.getString(R.string.yes));
                 sd.setCancelable(false);
                 sd.setButtons(DialogType.ok_cancel, new ShareConfirmListener(this,sd));
                 sd.show();

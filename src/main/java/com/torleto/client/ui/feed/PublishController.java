@@ -210,7 +210,7 @@ public class PublishController {
                     // it as a failure.
                     if (publishState == 1 && time == startTime) {
                         uiHandler.sendMessage(uiHandler.obtainMessage(1,
-                            ResUtils.getStringOrEmpty(R.string.info_contribute_upload_failed)));
+                            ResUtils.getString(R.string.info_contribute_upload_failed)));
                     }
                     return;
                 }

@@ -24,9 +24,9 @@ public class ReportDialog {
      */
     public static void showReportForObject(final Context context, View sender, final Object obj) {
         ArrayList<TipDialogInfo> reportAction = new ArrayList<TipDialogInfo>(3);
-        TipDialogInfo info = new TipDialogInfo(1, ResUtils.getStringOrEmpty(R.string.report3), R.drawable.ic_special_pen);
+        TipDialogInfo info = new TipDialogInfo(1, ResUtils.getString(R.string.report3), R.drawable.ic_special_pen);
         reportAction.add(info);
-        info = new TipDialogInfo(0, ResUtils.getStringOrEmpty(2131690097), R.drawable.ic_me);
+        info = new TipDialogInfo(0, ResUtils.getString(2131690097), R.drawable.ic_me);
         reportAction.add(info);
 
         PopupListDialog dialog = new PopupListDialog(context);
@@ -59,9 +59,9 @@ public class ReportDialog {
      */
     public static void showReportForId(final Context context, View sender, final long id) {
         ArrayList<TipDialogInfo> reportAction = new ArrayList<TipDialogInfo>(3);
-        TipDialogInfo info = new TipDialogInfo(1, ResUtils.getStringOrEmpty(R.string.report_user_ask), R.drawable.ic_special_pen);
+        TipDialogInfo info = new TipDialogInfo(1, ResUtils.getString(R.string.report_user_ask), R.drawable.ic_special_pen);
         reportAction.add(info);
-        info = new TipDialogInfo(0, ResUtils.getStringOrEmpty(2131690097), R.drawable.ic_me);
+        info = new TipDialogInfo(0, ResUtils.getString(2131690097), R.drawable.ic_me);
         reportAction.add(info);
 
         PopupListDialog dialog = new PopupListDialog(context);
@@ -91,9 +91,9 @@ public class ReportDialog {
      */
     public static void showReportForSubject(final Context context, View sender, final TopicInfo topic) {
         ArrayList<TipDialogInfo> reportAction = new ArrayList<TipDialogInfo>(3);
-        TipDialogInfo info = new TipDialogInfo(1, ResUtils.getStringOrEmpty(R.string.report3), R.drawable.ic_special_pen);
+        TipDialogInfo info = new TipDialogInfo(1, ResUtils.getString(R.string.report3), R.drawable.ic_special_pen);
         reportAction.add(info);
-        info = new TipDialogInfo(0, ResUtils.getStringOrEmpty(2131690097), R.drawable.ic_me);
+        info = new TipDialogInfo(0, ResUtils.getString(2131690097), R.drawable.ic_me);
         reportAction.add(info);
 
         PopupListDialog dialog = new PopupListDialog(context);
@@ -123,9 +123,9 @@ public class ReportDialog {
      */
     public static void showReadDataOptions(final Context context, View sender) {
         ArrayList<TipDialogInfo> reportAction = new ArrayList<TipDialogInfo>(3);
-        TipDialogInfo info = new TipDialogInfo(1, ResUtils.getStringOrEmpty(R.string.read_my_data_title), R.drawable.ic_special_pen);
+        TipDialogInfo info = new TipDialogInfo(1, ResUtils.getString(R.string.read_my_data_title), R.drawable.ic_special_pen);
         reportAction.add(info);
-        info = new TipDialogInfo(2, ResUtils.getStringOrEmpty(R.string.disable_my_room_title), R.drawable.ic_me);
+        info = new TipDialogInfo(2, ResUtils.getString(R.string.disable_my_room_title), R.drawable.ic_me);
         reportAction.add(info);
 
         PopupListDialog dialog = new PopupListDialog(context);

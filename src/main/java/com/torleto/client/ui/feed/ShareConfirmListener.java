@@ -24,7 +24,7 @@ class ShareConfirmListener implements SelectDialog2.OnPickListener {
         if( pick == DialogPick.ok ){
             dialog.cancel();
         }else {
-            shareListener.feedMenu.getProgressDialog().setText(ResUtils.getStringOrEmpty(R.string.official_hang_delete));
+            shareListener.feedMenu.getProgressDialog().setText(ResUtils.getString(R.string.official_hang_delete));
             // progressDialog was set by getProgressDialog on the line above.
             shareListener.feedMenu.progressDialog.showForSeconds(0);
             TaskQueue tq = new TaskQueue();

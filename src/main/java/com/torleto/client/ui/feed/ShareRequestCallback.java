@@ -59,9 +59,9 @@ class ShareRequestCallback implements TaskListener {
                     if (c != null)
                         c.onTriple( 999006, -1, confirm.shareListener.anchor.getTag(), null);
                 }
-                confirm.shareListener.feedMenu.showMessage(ResUtils.getStringOrEmpty(R.string.delete_success));
+                confirm.shareListener.feedMenu.showMessage(ResUtils.getString(R.string.delete_success));
             } else {
-                confirm.shareListener.feedMenu.showMessage(ResUtils.getStringOrEmpty(R.string.jw_error));
+                confirm.shareListener.feedMenu.showMessage(ResUtils.getString(R.string.jw_error));
             }
         }
     }

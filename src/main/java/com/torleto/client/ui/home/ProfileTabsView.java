@@ -87,7 +87,7 @@ public class ProfileTabsView extends ClientPage {
 		tipsBubble.setAnimType(1);
 		tipsBubble.setTextSize(12);
 		tipsBubble.setTextColor(R.color.item_txt_color_white);
-		tipsBubble.setTextContent(ResUtils.getStringOrEmpty(R.string.cp_card_tips_bubble_content));
+		tipsBubble.setTextContent(ResUtils.getString(R.string.cp_card_tips_bubble_content));
 		tipsBubble.setBgColor(R.color.me_bubble_bg);
 	}
 
@@ -116,11 +116,11 @@ public class ProfileTabsView extends ClientPage {
 		// Media status 1 shows the download icon. Status 2, missing media and any other status all
 		// show the error icon.
 		if (entity.media != null && entity.media.status == 1) {
-			cardButton.setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.nav_card_icon_download));
+			cardButton.setImageDrawable(ResUtils.getDrawable(R.drawable.nav_card_icon_download));
 		} else if (entity.media != null && entity.media.status == 2) {
-			cardButton.setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.nav_card_icon_error));
+			cardButton.setImageDrawable(ResUtils.getDrawable(R.drawable.nav_card_icon_error));
 		} else {
-			cardButton.setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.nav_card_icon_error));
+			cardButton.setImageDrawable(ResUtils.getDrawable(R.drawable.nav_card_icon_error));
 		}
 	}
 	

@@ -460,7 +460,7 @@ public class AccountLoginPage extends DialogBaseController {
                     // An empty server message falls back to the invalid-password text. A null
                     // result shows the network error instead.
                     if (StringUtils.isEmpty(msg))
-                        msg = ResUtils.getStringOrEmpty(R.string.err_invalid_password);
+                        msg = ResUtils.getString(R.string.err_invalid_password);
                     dialog.setBodyText(msg);
                 }
                 dialog.show();

@@ -101,7 +101,7 @@ public class AreaSelectPage extends DialogBaseController {
 
                             // Whitespace-only input counts as empty.
                             if (TextChecks.isBlank(keywordInput.getText().toString().trim())) {
-                                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.district_no_null));
+                                Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.district_no_null));
                                 return;
                             }
 

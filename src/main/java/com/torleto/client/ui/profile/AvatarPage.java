@@ -180,7 +180,7 @@ public class AvatarPage extends DialogBaseController {
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(),msg.obj.toString());
                     } else {
-                        Dialogs.showTipDialog(getActivity(),ResUtils.getStringOrEmpty(R.string.edit_data_success));
+                        Dialogs.showTipDialog(getActivity(),ResUtils.getString(R.string.edit_data_success));
                     }
                     getActivity().finish();
                     break;

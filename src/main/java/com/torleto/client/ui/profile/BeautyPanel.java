@@ -64,7 +64,7 @@ public class BeautyPanel extends ClientPage {
                     if (code == 1)
                         startPreview();
                     else
-                        Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.dialog_denied_permission_prompt));
+                        Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.dialog_denied_permission_prompt));
                 }
             });
             permissionRequest.requestNow();
@@ -181,7 +181,7 @@ public class BeautyPanel extends ClientPage {
                     AccountSettings.setBeautyWhiten(beautyLevel);
                     AccountSettings.setBeautyRuddy(contrast);
 
-                    Dialogs.showTipDialog(BeautyPanel.this.getContext(), ResUtils.getStringOrEmpty(R.string.label_setting_success));
+                    Dialogs.showTipDialog(BeautyPanel.this.getContext(), ResUtils.getString(R.string.label_setting_success));
                     getActivity().finish();
                     break;
                 case 3:

@@ -253,7 +253,7 @@ public class BodyInfoActivity extends DialogBaseController {
                                 UserCandidate OccupationData = OccupationCache.getOccupationById(String.valueOf
                                         (userInfo.locationId));
                                 if (OccupationData == null) {
-                                    settingList.setItemContext(1, ResUtils.getStringOrEmpty(2131691517));
+                                    settingList.setItemContext(1, ResUtils.getString(2131691517));
                                 } else {
                                     if (OccupationData.parentId > 0) {
                                         UserCandidate typeData = OccupationCache.getOccupationById(String.valueOf
@@ -265,14 +265,14 @@ public class BodyInfoActivity extends DialogBaseController {
                                     settingList.setItemContext(1,typeName+OccupationData.name + " "+userInfo.location);
                                 }
                             }else{
-                                settingList.setItemContext(1, ResUtils.getStringOrEmpty(2131691517));
+                                settingList.setItemContext(1, ResUtils.getString(2131691517));
 
                             }
                             if (!StringUtils.isEmpty(userInfo.carInfo)) {
                                 carInfo = userInfo.carInfo;
                                 settingList.setItemContext(5, userInfo.carInfo);
                             }else{
-                                settingList.setItemContext(5,  ResUtils.getStringOrEmpty(2131691517));
+                                settingList.setItemContext(5,  ResUtils.getString(2131691517));
 
                             }
                             break;

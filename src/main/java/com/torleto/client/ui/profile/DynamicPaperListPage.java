@@ -203,10 +203,10 @@ public class DynamicPaperListPage extends ClientPage {
                         showLoadMoreFailed();
                         if (adapter != null && adapter.getSize() > 0) {
                             Dialogs.showTipDialog(getActivity(), task.getKey() == null
-                                    ? ResUtils.getStringOrEmpty(R.string.request_failed) : task.getKey().toString());
+                                    ? ResUtils.getString(R.string.request_failed) : task.getKey().toString());
                         } else {
                             if (task.getKey() == null) {
-                                emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.request_failed));
+                                emptyView.setMessage(ResUtils.getString(R.string.request_failed));
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }
@@ -327,7 +327,7 @@ public class DynamicPaperListPage extends ClientPage {
                         context.context = getContext();
                         context.type = 2;
                         context.pending = true;
-                        context.title = ResUtils.getStringOrEmpty(R.string.action_charge);
+                        context.title = ResUtils.getString(R.string.action_charge);
                         NavRouter.applyExtras(null, context);
                     }
                     break;

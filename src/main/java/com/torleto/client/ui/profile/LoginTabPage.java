@@ -208,7 +208,7 @@ public class LoginTabPage extends DialogBaseController {
                     if (resultData == null)
                         dialog2.setBodyTextRes(R.string.login_failed);
                     else
-                        dialog2.setBodyText(StringUtils.isEmpty(resultData.toString()) ? ResUtils.getStringOrEmpty(R.string.login_error) : resultData.toString());
+                        dialog2.setBodyText(StringUtils.isEmpty(resultData.toString()) ? ResUtils.getString(R.string.login_error) : resultData.toString());
                     dialog2.show();
                     break;
                 case 3:
@@ -314,7 +314,7 @@ public class LoginTabPage extends DialogBaseController {
                 error = ResUtils.formatResString(R.string.tip_not_support_phone, new Object[]{});
                 break;
             case 4:
-                error = ResUtils.getStringOrEmpty(R.string.result_begin_app_error);
+                error = ResUtils.getString(R.string.result_begin_app_error);
                 break;
         }
         if (!TextUtils.isEmpty(error)) {

@@ -134,9 +134,9 @@ public class PersonalityEditPage extends DialogBaseController {
         if(userDetail.status == 2 && ChannelShield.allowsFeature1010()) {
             String label = null;
             if(ChannelShield.allowsFeature1002()) {
-                label = ResUtils.getStringOrEmpty(R.string.label_video_voice_calls2);
+                label = ResUtils.getString(R.string.label_video_voice_calls2);
             } else {
-                label = ResUtils.getStringOrEmpty(R.string.label_video_voice_calls3);
+                label = ResUtils.getString(R.string.label_video_voice_calls3);
             }
             tipText.setText(label);
             tipText.setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public class PersonalityEditPage extends DialogBaseController {
                 } else if(valueOptions.get(i).getSecondCount() > 0){
                     valueLabels.add(ResUtils.formatResString(R.string.label_can_set));
                 } else {
-                    valueLabels.add(ResUtils.getStringOrEmpty(R.string.label_free));
+                    valueLabels.add(ResUtils.getString(R.string.label_free));
                 }
             }
         }
@@ -464,7 +464,7 @@ public class PersonalityEditPage extends DialogBaseController {
                 } else if(weekOptions.get(i).getSecondCount() > 0){
                     weekLabels.add(ResUtils.formatResString(R.string.label_can_set));
                 } else {
-                    weekLabels.add(ResUtils.getStringOrEmpty(R.string.label_free));
+                    weekLabels.add(ResUtils.getString(R.string.label_free));
                 }
             }
         }
@@ -482,7 +482,7 @@ public class PersonalityEditPage extends DialogBaseController {
                 } else if(monthOptions.get(i).getSecondCount() > 0){
                     monthLabels.add(ResUtils.formatResString(R.string.label_can_set));
                 } else {
-                    monthLabels.add(ResUtils.getStringOrEmpty(R.string.label_free));
+                    monthLabels.add(ResUtils.getString(R.string.label_free));
                 }
             }
         }
@@ -603,11 +603,11 @@ public class PersonalityEditPage extends DialogBaseController {
         String description = tagInput.getText().toString();
         if(userDetail.status == 2) {
             if (StringUtils.isEmpty(description)) {
-                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.label_input_price));
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.label_input_price));
                 return;
             }
             if (TextChecks.hasInvalidContent(description)) {
-                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.label_language_hint));
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.label_language_hint));
                 return;
             }
         }

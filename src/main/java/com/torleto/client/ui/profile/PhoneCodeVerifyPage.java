@@ -144,7 +144,7 @@ public class PhoneCodeVerifyPage extends DialogBaseController {
                     dialog.setBodyTextRes(R.string.connectFailed);
                 } else {
                     String info = StringUtils.isEmpty(param.toString()) ?
-                            ResUtils.getStringOrEmpty(R.string.dataError) :
+                            ResUtils.getString(R.string.dataError) :
                             param.toString();
                     dialog.setBodyText(info);
                 }
@@ -217,7 +217,7 @@ public class PhoneCodeVerifyPage extends DialogBaseController {
                     countdownHandler.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     sendCodeButton.setEnabled(true);
-                    sendCodeButton.setText(ResUtils.getStringOrEmpty(R.string.requestCode));
+                    sendCodeButton.setText(ResUtils.getString(R.string.requestCode));
                     sendCodeButton.setTextColor(ResUtils.getColor(R.color.class_orange_e16a03));
                 }
                 break;

@@ -442,7 +442,7 @@ public class PhoneVerifyView extends DialogBaseController {
 			navContext.context = getActivity();			
 			navContext.type = privilege;
 			navContext.pending = true;
-			navContext.title = ResUtils.getStringOrEmpty(2131691528);
+			navContext.title = ResUtils.getString(2131691528);
 			NavRouter.applyExtras(null, navContext);
 			return false;
 		}

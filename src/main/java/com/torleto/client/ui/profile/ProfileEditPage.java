@@ -113,16 +113,16 @@ public class ProfileEditPage extends DialogBaseController {
         // record or any other status counts as normal. The status icon click branches on these two
         // flags.
         if (userInfo.media != null && userInfo.media.status == 1) {
-            statusIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230935));
+            statusIcon.setImageDrawable(ResUtils.getDrawable(2131230935));
             isVip = true;
             isNormal = false;
         } else if (userInfo.media != null && userInfo.media.status == 2) {
-            statusIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230934));
+            statusIcon.setImageDrawable(ResUtils.getDrawable(2131230934));
             isVip = false;
             isNormal = false;
         } else {
 
-            statusIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230934));
+            statusIcon.setImageDrawable(ResUtils.getDrawable(2131230934));
             isVip = false;
             isNormal = true;
         }
@@ -143,10 +143,10 @@ public class ProfileEditPage extends DialogBaseController {
 
         Drawable drawable;
         if (userInfo.status == 1) {
-            drawable = ResUtils.getDrawableOrNull(2131231402);
+            drawable = ResUtils.getDrawable(2131231402);
             countView.setBackgroundResource(2131231642);
         } else {
-            drawable = ResUtils.getDrawableOrNull(2131231400);
+            drawable = ResUtils.getDrawable(2131231400);
             countView.setBackgroundResource(2131231643);
         }
         // setCompoundDrawables draws with the drawable's own bounds, so the bounds must be set
@@ -441,10 +441,10 @@ public class ProfileEditPage extends DialogBaseController {
 
                         messageHandler.sendMessage(messageHandler.obtainMessage(0, getPageResources().getString(2131691296)));
                         if (isVip) {
-                            statusIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230934));
+                            statusIcon.setImageDrawable(ResUtils.getDrawable(2131230934));
                             isVip = false;
                         } else {
-                            statusIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230935));
+                            statusIcon.setImageDrawable(ResUtils.getDrawable(2131230935));
                             isVip = true;
                         }
                     }
@@ -613,7 +613,7 @@ public class ProfileEditPage extends DialogBaseController {
 
                     requesting = false;
                     progressDialog12.cancel();
-                    Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131689784));
+                    Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131689784));
                     Intent intent = new Intent();
                     intent.putExtra("nofince", 175);
                     EventBus.getInstance().post(172, intent);
@@ -634,7 +634,7 @@ public class ProfileEditPage extends DialogBaseController {
         if (requesting)
             return;
         if (StringUtils.isEmpty(imagePath)) {
-            Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131691326));
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691326));
         } else {
             requesting = true;
             // pickState must be 1 before the queue starts, because the background steps stop as
@@ -652,8 +652,8 @@ public class ProfileEditPage extends DialogBaseController {
         // The body text depends only on whether examineStatus is 2. Neither button of this dialog
         // does anything.
         String body = userInfo.media != null && userInfo.media.examineStatus == 2
-                ? ResUtils.getStringOrEmpty(2131689787)
-                : ResUtils.getStringOrEmpty(2131689786);
+                ? ResUtils.getString(2131689787)
+                : ResUtils.getString(2131689786);
         SelectDialog2 dialog = getProgressDialog();
         dialog.setTitle(2131690110);
         dialog.setBodyText(body);

@@ -49,7 +49,7 @@ public class RegisterNicknamePage extends DialogBaseController {
 
         tagContext = new LinkTagHandler(getContext());
         FaceHelper.setFaceTextWithTags(null, hintText,
-                ResUtils.getStringOrEmpty(R.string.ui_user_register_nickname_hit), getFaceHandler(FaceType.DefaultFace), tagContext);
+                ResUtils.getString(R.string.ui_user_register_nickname_hit), getFaceHandler(FaceType.DefaultFace), tagContext);
     }
 
     FaceImageGetter getFaceHandler(FaceType type) {
@@ -117,7 +117,7 @@ public class RegisterNicknamePage extends DialogBaseController {
                 return false;
             }
             if (TextChecks.containsSensitiveWord(nickname)) {
-                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.ui_sensitive_detect_here_is_sensitive_word));
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.ui_sensitive_detect_here_is_sensitive_word));
                 nicknameInput.requestFocus();
                 return false;
             }

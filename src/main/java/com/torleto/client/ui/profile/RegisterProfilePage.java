@@ -77,7 +77,7 @@ public class RegisterProfilePage extends DialogBaseController {
                     tipsBubble.setAnimType(2);
                     tipsBubble.setTextSize(12);
                     tipsBubble.setTextColor(R.color.white);
-                    tipsBubble.setTextContent(ResUtils.getStringOrEmpty(R.string.ui_register_avatar_tips));
+                    tipsBubble.setTextContent(ResUtils.getString(R.string.ui_register_avatar_tips));
                     tipsBubble.setBgColor(R.color.tip_bubble_layout_default_bg);
                     tipsBubble.showAt(avatarView);
 
@@ -194,11 +194,11 @@ public class RegisterProfilePage extends DialogBaseController {
             Dialogs.showMessage(getActivity(), R.string.ui_user_use_sex_blank);
             return false;
         }
-        if (birthdayText.getText().toString().trim().isEmpty() || birthdayText.getText().toString().trim().equals(ResUtils.getStringOrEmpty(R.string.ui_regGroup_birthday_blank))) {
+        if (birthdayText.getText().toString().trim().isEmpty() || birthdayText.getText().toString().trim().equals(ResUtils.getString(R.string.ui_regGroup_birthday_blank))) {
             Dialogs.showMessage(getActivity(), R.string.ui_regGroup_birthday_blank);
             return false;
         }
-        if (cityText.getText().toString().trim().isEmpty() || cityText.getText().toString().trim().equals(ResUtils.getStringOrEmpty(R.string.ui_regGroup_city_blank))) {
+        if (cityText.getText().toString().trim().isEmpty() || cityText.getText().toString().trim().equals(ResUtils.getString(R.string.ui_regGroup_city_blank))) {
             Dialogs.showMessage(getActivity(), R.string.ui_regGroup_city_blank);
             return false;
         }

@@ -112,7 +112,7 @@ public class RegisterVerifyCodePage extends DialogBaseController {
     public void markResumed() {
         if (getActivity().needLogin) {
             countdownText.setTextColor(ResUtils.getColor(R.color.button_green));
-            countdownText.setText(ResUtils.getStringOrEmpty(R.string.ui_user_register_get_validate_code));
+            countdownText.setText(ResUtils.getString(R.string.ui_user_register_get_validate_code));
             countdownText.setEnabled(true);
             codeInput.setText("");
             codeManager=null;

@@ -104,7 +104,7 @@ public class SwitchSettingPage extends ClientPage {
                                 saveSetting();
                             } else {
                                 RechargeDialog rechargeDialog = new RechargeDialog(getContext(), 1);
-                                rechargeDialog.setTitle(ResUtils.getStringOrEmpty(R.string.isVIP_user));
+                                rechargeDialog.setTitle(ResUtils.getString(R.string.isVIP_user));
                                 rechargeDialog.show();
                             }
                         } else {

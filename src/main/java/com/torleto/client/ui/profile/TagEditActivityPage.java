@@ -159,7 +159,7 @@ public class TagEditActivityPage extends DialogBaseController {
 		}
 
 		if (TextChecks.isForbidden(content)) {
-			Dialogs.showToast(getActivity(), ResUtils.getStringOrEmpty(2131691490));
+			Dialogs.showToast(getActivity(), ResUtils.getString(2131691490));
 			return;
 		}
 		showLoading();

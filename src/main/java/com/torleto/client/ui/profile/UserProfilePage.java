@@ -237,7 +237,7 @@ public class UserProfilePage extends DialogBaseController {
             alertDialog2 = NavRouter.obtain(true);
             alertDialog2.context = getActivity();
             alertDialog2.mode = 1;
-            alertDialog2.title = ResUtils.getStringOrEmpty(2131689578);
+            alertDialog2.title = ResUtils.getString(2131689578);
         }
     }
 
@@ -451,7 +451,7 @@ public class UserProfilePage extends DialogBaseController {
                     case 2131296809:
                         if (userId != UserSession.SYSTEM_USER_ID && UserSession.requireLogin(getContext(), true, true, 3)) {
                             if (infoTab == null) {
-                                Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(2131691500));
+                                Dialogs.showTipDialog(getContext(), ResUtils.getString(2131691500));
                                 return;
                             }
                             infoTab.refreshFollowStatus();
@@ -662,16 +662,16 @@ public class UserProfilePage extends DialogBaseController {
 
     private void updateStatusText() {
         if (userInfo == null || userInfo.price == null) {
-            callStatusView.setText(ResUtils.getStringOrEmpty(2131691104));
+            callStatusView.setText(ResUtils.getString(2131691104));
             return;
         }
         CallPrice callInfo = userInfo.price;
         if (callInfo.voiceStatus != 3) {
-            callStatusView.setText(ResUtils.getStringOrEmpty(2131691104));
+            callStatusView.setText(ResUtils.getString(2131691104));
         } else if (callInfo.videoStatus != 3) {
-            callStatusView.setText(ResUtils.getStringOrEmpty(2131691106));
+            callStatusView.setText(ResUtils.getString(2131691106));
         } else {
-            callStatusView.setText(ResUtils.getStringOrEmpty(2131691104));
+            callStatusView.setText(ResUtils.getString(2131691104));
         }
     }
 
@@ -730,7 +730,7 @@ public class UserProfilePage extends DialogBaseController {
                     publishView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     tipsBubble.setAnimType(1);
                     tipsBubble.setTextColor(2131099731);
-                    tipsBubble.setTextContent(ResUtils.getStringOrEmpty(2131691120));
+                    tipsBubble.setTextContent(ResUtils.getString(2131691120));
                     tipsBubble.setBgColor(2131100075);
                     tipsBubble.showAt(chatLayout);
                 }
@@ -747,7 +747,7 @@ public class UserProfilePage extends DialogBaseController {
             bindUserInfo(detail);
         }
         if (userId == UserSession.SYSTEM_USER_ID) {
-            favoriteButton.setImageDrawable(ResUtils.getDrawableOrNull(2131230952));
+            favoriteButton.setImageDrawable(ResUtils.getDrawable(2131230952));
         } else {
             updateFavoriteIcon();
         }
@@ -761,13 +761,13 @@ public class UserProfilePage extends DialogBaseController {
 
     void updateFavoriteIcon() {
         if (infoTab == null) {
-            favoriteButton.setImageDrawable(CallDataHolder.getInstance().isFollowed(userId) ? ResUtils.getDrawableOrNull(2131230952) : ResUtils.getDrawableOrNull(2131230951));
+            favoriteButton.setImageDrawable(CallDataHolder.getInstance().isFollowed(userId) ? ResUtils.getDrawable(2131230952) : ResUtils.getDrawable(2131230951));
         } else {
             RelationInfo centry = infoTab.getRelation();
             if (centry == null) {
-                favoriteButton.setImageDrawable(CallDataHolder.getInstance().isFollowed(userId) ? ResUtils.getDrawableOrNull(2131230952) : ResUtils.getDrawableOrNull(2131230951));
+                favoriteButton.setImageDrawable(CallDataHolder.getInstance().isFollowed(userId) ? ResUtils.getDrawable(2131230952) : ResUtils.getDrawable(2131230951));
             } else {
-                favoriteButton.setImageDrawable(centry.followed ? ResUtils.getDrawableOrNull(2131230952) : ResUtils.getDrawableOrNull(2131230951));
+                favoriteButton.setImageDrawable(centry.followed ? ResUtils.getDrawable(2131230952) : ResUtils.getDrawable(2131230951));
             }
         }
     }
@@ -827,11 +827,11 @@ public class UserProfilePage extends DialogBaseController {
 
     private void setupHeader(int code) {
         if (code == 0) {
-            Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131691462));
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691462));
             MessageDao.deleteByChat(userId, false);
             getActivity().finishAfterDelay(1000L);
         } else if (code > 1) {
-            Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131691463));
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691463));
             getActivity().finishAfterDelay(1000L);
         }
     }
@@ -839,15 +839,15 @@ public class UserProfilePage extends DialogBaseController {
     private void handleRequestResult(int code) {
         switch (code) {
             case 3:
-                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131691465));
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691465));
                 getActivity().finishAfterDelay(1000L);
                 break;
             case 2:
-                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131691463));
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691463));
                 getActivity().finishAfterDelay(1000L);
                 break;
             case 0: {
-                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131691462));
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691462));
                 MessageDao.deleteByChat(userId, false);
                 getActivity().finishAfterDelay(1000L);
             }
@@ -946,7 +946,7 @@ public class UserProfilePage extends DialogBaseController {
                 if (userInfo.longitude != 200.0 && userInfo.latitude != 200.0 && myLocation.getLatitude() != 200.0 && myLocation.getLongitude() != 200.0) {
                     String dis = DistanceUtil.formatDistance(DistanceUtil.distanceKm(myLocation.getLatitude(), myLocation.getLongitude(), userInfo.latitude, userInfo.longitude));
                     ageView.setText(dis + "" + DateUtil.formatRelativeSeconds(userInfo.locationTime));
-                    Drawable drawable = ResUtils.getDrawableOrNull(2131231303);
+                    Drawable drawable = ResUtils.getDrawable(2131231303);
                     drawable.setBounds(0, 0, ScreenUtils.scale(12), ScreenUtils.scale(12));
                     ageView.setCompoundDrawables(drawable, null, null, null);
                 } else {
@@ -1130,7 +1130,7 @@ public class UserProfilePage extends DialogBaseController {
                     Dialogs.showMessage(getActivity(), 2131690673);
                     if (msg.obj instanceof View) {
                         ImageView thumbView = (ImageView) msg.obj;
-                        thumbView.setImageDrawable(ResUtils.getDrawableOrNull(2131230936));
+                        thumbView.setImageDrawable(ResUtils.getDrawable(2131230936));
                     }
                 }
                 break;
@@ -1315,7 +1315,7 @@ public class UserProfilePage extends DialogBaseController {
             praiseLayout.setLayoutParams(praiseLp);
             ValueEntry centry = CacheRegistry.getQuaternaryEntryCache().getEntry(item.createTime, true);
             if (centry != null) {
-                praiseIcon.setImageDrawable(ResUtils.getDrawableOrNull(centry.flag ? 2131230936 : 2131230937));
+                praiseIcon.setImageDrawable(ResUtils.getDrawable(centry.flag ? 2131230936 : 2131230937));
             }
             praiseIcon.setTag(Long.valueOf(item.createTime));
             praiseLayout.setVisibility(View.VISIBLE);
@@ -1352,13 +1352,13 @@ public class UserProfilePage extends DialogBaseController {
                                 case 1:
                                     bought = SessionCache.isFlagSet(ai.createTime);
                                     if (!bought) {
-                                        message = ResUtils.formatResString(2131689566, ResUtils.getStringOrEmpty(2131689578), Integer.valueOf(ai.level));
+                                        message = ResUtils.formatResString(2131689566, ResUtils.getString(2131689578), Integer.valueOf(ai.level));
                                     }
                                     break;
                                 case 2:
                                     bought = SessionCache.isFlagSet(ai.createTime);
                                     if (!bought) {
-                                        message = ResUtils.formatResString(2131689566, ResUtils.getStringOrEmpty(2131689580), Integer.valueOf(ai.level));
+                                        message = ResUtils.formatResString(2131689566, ResUtils.getString(2131689580), Integer.valueOf(ai.level));
                                     }
                                     break;
                                 case 3:

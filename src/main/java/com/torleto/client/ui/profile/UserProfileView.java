@@ -696,7 +696,7 @@ public class UserProfileView extends DialogBaseController{
 				navCtx.context = getActivity();
 				navCtx.type = vipId;
 				navCtx.pending = true;
-				navCtx.title = ResUtils.getStringOrEmpty(R.string.vip_privilege_see_introduction);
+				navCtx.title = ResUtils.getString(R.string.vip_privilege_see_introduction);
 				NavRouter.applyExtras(null,navCtx);
 				return;
 			}

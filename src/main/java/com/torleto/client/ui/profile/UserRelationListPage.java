@@ -92,7 +92,7 @@ public class UserRelationListPage extends DialogBaseController {
                     // load-more. Otherwise the empty view carries it.
                     if (userAdapter != null && userAdapter.getSize() > 0) {
                         if (task.getKey() == null)
-                            Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.err_invalid_password));
+                            Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.err_invalid_password));
                         else
                             Dialogs.showTipDialog(getActivity(), task.getKey().toString());
                         if (pageParam.getLevel() == 1)
@@ -111,12 +111,12 @@ public class UserRelationListPage extends DialogBaseController {
                                 vipPrompt = false;
                             }
                             if (task.getKey() == null)
-                                emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.err_invalid_password));
+                                emptyView.setMessage(ResUtils.getString(R.string.err_invalid_password));
                             else
                                 emptyView.setMessage(task.getKey().toString());
                         } else {
                             if (task.getKey() == null)
-                                emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.err_invalid_password));
+                                emptyView.setMessage(ResUtils.getString(R.string.err_invalid_password));
                             else
                                 emptyView.setMessage(task.getKey().toString());
                             emptyView.setSubMessage(R.string.empty_data_tip4);
@@ -386,7 +386,7 @@ public class UserRelationListPage extends DialogBaseController {
         if (userAdapter.getSize() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
-            emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.empty_data_tip3));
+            emptyView.setMessage(ResUtils.getString(R.string.empty_data_tip3));
             emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
@@ -474,7 +474,7 @@ public class UserRelationListPage extends DialogBaseController {
                 task.getOwnerQueue().cancel();
             } else {
                 if ((Boolean) task.getTag()) {
-                    Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.relation_set_cancel_succeed));
+                    Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.relation_set_cancel_succeed));
                 } else {
                     Dialogs.showTipDialog(getActivity(), task.getKey().toString());
                 }

@@ -108,7 +108,7 @@ public class WorkUserListPage extends ClientPage {
 					if (adapter ==null || adapter.getSize() <=0) {
 						emptyView.setVisibility(View.VISIBLE);
 						if (task.getKey() == null)
-							emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.ui_handler_load_data_exception1));
+							emptyView.setMessage(ResUtils.getString(R.string.ui_handler_load_data_exception1));
 						else
 							emptyView.setMessage(task.getKey().toString());
 						emptyView.setSubMessage(R.string.ui_click_refresh);
@@ -255,7 +255,7 @@ public class WorkUserListPage extends ClientPage {
 			emptyView.setVisibility(View.GONE);
 		else{
 			emptyView.setVisibility(View.VISIBLE);
-			emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.ui_author_video_empty_tip));
+			emptyView.setMessage(ResUtils.getString(R.string.ui_author_video_empty_tip));
 			emptyView.setSubMessage(0);
 			emptyView.setDuideType(3, false);
 		}

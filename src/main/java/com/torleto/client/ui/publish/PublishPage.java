@@ -532,7 +532,7 @@ public class PublishPage extends DialogBaseController {
                         } catch (Exception e) {
                             AppLogs.logException(e);
                             if (sendState == 1 && startTime == requestTime) {
-                                uiHandler.sendMessage(uiHandler.obtainMessage(1, ResUtils.getStringOrEmpty(R.string.big_photo_tips)));
+                                uiHandler.sendMessage(uiHandler.obtainMessage(1, ResUtils.getString(R.string.big_photo_tips)));
                             }
                             return;
                         }

@@ -303,7 +303,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                 } catch (Exception e) {
                     if (uploadState == 1 && oldRequestTime == requestTime) {
                         uiHandler.sendMessage(uiHandler.obtainMessage(1,
-                                ResUtils.getStringOrEmpty(R.string.upload_fail)));
+                                ResUtils.getString(R.string.upload_fail)));
                     }
                     return;
                 }

@@ -432,19 +432,19 @@ public class MemberRechargePage extends DialogBaseController {
                         // resultStatus 为"9000"时按支付成功处理
                         if (TextUtils.equals(resultStatus, "9000")) {
                             refreshUserState(true);
-                            DialogUtils.showDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.orderPaySuccess));
+                            DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderPaySuccess));
                         } else {
                             // "8000"同样按成功处理，其余值按支付失败处理
                             if (TextUtils.equals(resultStatus, "8000")) {
                                 refreshUserState(true);
-                                DialogUtils.showDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.orderPaySuccess));
+                                DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderPaySuccess));
                             } else {
-                                DialogUtils.showDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.orderPayFailed_tip));
+                                DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderPayFailed_tip));
                             }
                         }
                     } catch (Exception ex) {
                         AppLogs.logException(ex);
-                        DialogUtils.showDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.orderPayFailed));
+                        DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderPayFailed));
                     }
                     break;
                 default:break;
@@ -558,7 +558,7 @@ public class MemberRechargePage extends DialogBaseController {
 
                     } catch (Exception ex) {
                         LogUtil.logError(1004, ex);
-                        DialogUtils.showDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.orderUnionpayFailed));
+                        DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderUnionpayFailed));
                         AppLogs.logException(ex);
                     }
                 }
@@ -570,7 +570,7 @@ public class MemberRechargePage extends DialogBaseController {
                 if (isPayed2) {
                     Toast.makeText(getActivity(), R.string.orderWeixinSended, Toast.LENGTH_SHORT).show();
                 } else {
-                    DialogUtils.showDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.orderWeixinFailed));
+                    DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderWeixinFailed));
                 }
                 break;
             }
@@ -619,7 +619,7 @@ public class MemberRechargePage extends DialogBaseController {
             payingFlag = true;
         }
 
-        getTipDialog().setTitle(ResUtils.getStringOrEmpty(R.string.creatingOrder));
+        getTipDialog().setTitle(ResUtils.getString(R.string.creatingOrder));
         // The dialog cannot be cancelled while the order is created. Message 5 closes it.
         getTipDialog().setCancelable(false);
         getTipDialog().show();

@@ -334,18 +334,18 @@ public class RechargePage extends ClientPage {
                         String resultStatus = payResult.getResultStatus();
                         if (TextUtils.equals(resultStatus, "9000")) {
                             onPayResult(true);
-                            DialogUtils.showDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.text_token_added));
+                            DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.text_token_added));
                         }
                         else if (TextUtils.equals(resultStatus, "8000")) {
                             onPayResult(true);
-                            DialogUtils.showDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.text_token_added));
+                            DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.text_token_added));
                         } else {
-                            DialogUtils.showDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.text_payment_failed));
+                            DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.text_payment_failed));
                         }
                     }
                     catch (Exception e) {
                         AppLogs.logException(e);
-                        DialogUtils.showDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.text_pay_result_error));
+                        DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.text_pay_result_error));
                     }
                 }
                 break;
@@ -367,7 +367,7 @@ public class RechargePage extends ClientPage {
                     return;
                 paying=true;
             }
-            getProgressDialog().setTitle(ResUtils.getStringOrEmpty(R.string.text_pay_processing));
+            getProgressDialog().setTitle(ResUtils.getString(R.string.text_pay_processing));
             getProgressDialog().setCancelable(false);
             getProgressDialog().show();
             TaskQueue t = new TaskQueue();
@@ -433,7 +433,7 @@ public class RechargePage extends ClientPage {
                     Toast.makeText(this.getActivity(), R.string.abc_wx_pay, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    DialogUtils.showDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.abc_pay_impossible));
+                    DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.abc_pay_impossible));
                 }
                 break;
             case 4:
@@ -501,7 +501,7 @@ public class RechargePage extends ClientPage {
         }
         catch (Exception e) {
             LogUtil.logError(1002, e);
-            DialogUtils.showDialog(this.getActivity(), ResUtils.getStringOrEmpty(R.string.text_in_pay_has_problem));
+            DialogUtils.showDialog(this.getActivity(), ResUtils.getString(R.string.text_in_pay_has_problem));
             AppLogs.logException(e);
         }
     }

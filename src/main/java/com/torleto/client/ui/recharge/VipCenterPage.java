@@ -214,7 +214,7 @@ public class VipCenterPage extends DialogBaseController {
             }
         } else {
             upgradeIcon.setVisibility(View.GONE);
-            vipBadgeIcon.setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.ic_vip_non));
+            vipBadgeIcon.setImageDrawable(ResUtils.getDrawable(R.drawable.ic_vip_non));
             levelText.setText(R.string.vip_duide_to_update);
         }
         if(vipUser != null){

@@ -183,7 +183,7 @@ public class PasswordRegisterStep extends DialogBaseController {
                 err = ResUtils.formatResString(R.string.error_password_wrong);
                 break;
             case 4:
-                err = ResUtils.getStringOrEmpty(R.string.error_password_lost);
+                err = ResUtils.getString(R.string.error_password_lost);
                 break;
             default:
                 err = null;
@@ -267,7 +267,7 @@ public class PasswordRegisterStep extends DialogBaseController {
                         sel_dialog.setBodyTextRes(R.string.x_error);
                     } else {
                         sel_dialog.setBodyText(StringUtils.isEmpty(param.toString())
-                                ? ResUtils.getStringOrEmpty(R.string.e_failed_login_net)
+                                ? ResUtils.getString(R.string.e_failed_login_net)
                                 : param.toString());
                     }
                     sel_dialog.show();

@@ -49,7 +49,7 @@ public class PhoneCodeStep extends DialogBaseController {
     private void sendSmsCode() {
         String phoneNumber = getActivity().groupTitle;
         if (StringUtils.isEmpty(phoneNumber)) {
-            Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.please_enter_phone));
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.please_enter_phone));
             getActivity().selectPage(0);
             return;
         }
@@ -136,7 +136,7 @@ public class PhoneCodeStep extends DialogBaseController {
                             getActivity().messageHandler.sendEmptyMessageDelayed(0, 1000);
                         } else {
                             sendCodeButton.setEnabled(true);
-                            sendCodeButton.setText(ResUtils.getStringOrEmpty(R.string.reset_code));
+                            sendCodeButton.setText(ResUtils.getString(R.string.reset_code));
                             sendCodeButton.setTextColor(ResUtils.getColor(R.color.c00baff));
                         }
                         break;
@@ -245,7 +245,7 @@ public class PhoneCodeStep extends DialogBaseController {
                         sel_dialog.setBodyTextRes(R.string.x_error);
                     } else {
                         sel_dialog.setBodyText(StringUtils.isEmpty(param.toString())
-                                ? ResUtils.getStringOrEmpty(R.string.e_failed_login_net)
+                                ? ResUtils.getString(R.string.e_failed_login_net)
                                 : param.toString());
                     }
                     sel_dialog.show();

@@ -234,7 +234,7 @@ public class ProfileCompleteFragment extends DialogBaseController {
                 return false;
             }
             if (TextChecks.containsEmoji(name)) {
-                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.hint_emoji_title));
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.hint_emoji_title));
                 nameEdit.requestFocus();
                 return false;
             }
@@ -259,11 +259,11 @@ public class ProfileCompleteFragment extends DialogBaseController {
         }
 
         // Text equal to the hint string counts as empty, the same as blank text.
-        if (areaText.getText().toString().trim().isEmpty() || areaText.getText().toString().trim().equals(ResUtils.getStringOrEmpty(R.string.hint_input_ci_fu))) {
+        if (areaText.getText().toString().trim().isEmpty() || areaText.getText().toString().trim().equals(ResUtils.getString(R.string.hint_input_ci_fu))) {
             Dialogs.showMessage(getActivity(), R.string.hint_input_ci_fu);
             return false;
         }
-        if (cityText.getText().toString().trim().isEmpty() || cityText.getText().toString().trim().equals(ResUtils.getStringOrEmpty(R.string.hint_select_city))) {
+        if (cityText.getText().toString().trim().isEmpty() || cityText.getText().toString().trim().equals(ResUtils.getString(R.string.hint_select_city))) {
             Dialogs.showMessage(getActivity(), R.string.hint_select_city);
             return false;
         }
@@ -338,7 +338,7 @@ public class ProfileCompleteFragment extends DialogBaseController {
                 tipsBubble.setAnimType(2);
                 tipsBubble.setTextSize(12f);
                 tipsBubble.setTextColor(R.color.white);
-                tipsBubble.setTextContent(ResUtils.getStringOrEmpty(R.string.profile_tips_pos));
+                tipsBubble.setTextContent(ResUtils.getString(R.string.profile_tips_pos));
                 tipsBubble.setBgColor(R.color.red_tips);
                 tipsBubble.showAt(avatarImage);
             }

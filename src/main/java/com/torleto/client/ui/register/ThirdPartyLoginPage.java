@@ -99,7 +99,7 @@ public class ThirdPartyLoginPage extends DialogBaseController {
                         dialog.setBodyTextRes(R.string.login_failed);
                     } else {
                         dialog.setBodyText(StringUtils.isEmpty(data.toString())
-                                ? ResUtils.getStringOrEmpty(R.string.login_failed_empty) : data.toString());
+                                ? ResUtils.getString(R.string.login_failed_empty) : data.toString());
                     }
                     dialog.show();
                     break;
@@ -152,7 +152,7 @@ public class ThirdPartyLoginPage extends DialogBaseController {
     private void setupFaceText() {
         textTagConfig = new LinkTagHandler(getContext());
         FaceHelper.setFaceTextWithTags(null, tagTextView,
-                ResUtils.getStringOrEmpty(R.string.login_ask_rule), getFaceDrawer(FaceType.DefaultFace), textTagConfig);
+                ResUtils.getString(R.string.login_ask_rule), getFaceDrawer(FaceType.DefaultFace), textTagConfig);
         if (ChannelShield.isVersion1016()) {
             tagLayout.setVisibility(View.GONE);
         } else {

@@ -311,91 +311,91 @@ public class BrowserPage extends ClientPage {
 			this.jsEnabled = true;
 			this.loadUrlString(this.url);
 			if (StringUtils.isEmpty(title)) {
-				title = ResUtils.getStringOrEmpty(2131691058);
+				title = ResUtils.getString(2131691058);
 			}
 			this.updateTitle();
 			break;
 		case 1:
 			this.loadUrlString(ApiRequests.getUserAgreementUrl());
-			title = ResUtils.getStringOrEmpty(2131691044);
+			title = ResUtils.getString(2131691044);
 			this.updateTitle();
 			break;
 		case 2:
 			this.loadUrlString(ApiRequests.getHelpUrl());
 			this.webView.reload();
-			title = ResUtils.getStringOrEmpty(2131691039);
+			title = ResUtils.getString(2131691039);
 			this.updateTitle();
 			break;
 		case 3:
 			this.loadUrlString(ApiRequests.getRechargeRemarkUrl());
-			title = ResUtils.getStringOrEmpty(2131691059);
+			title = ResUtils.getString(2131691059);
 			this.updateTitle();
 			break;
 		case 4:
 			this.loadUrlString(ApiRequests.getMemberAgreementUrl());
-			title = ResUtils.getStringOrEmpty(2131691055);
+			title = ResUtils.getString(2131691055);
 			this.updateTitle();
 			break;
 		case 5:
 			this.loadUrlString(ApiRequests.getContactUrl());
-			title = ResUtils.getStringOrEmpty(2131691050);
+			title = ResUtils.getString(2131691050);
 			this.updateTitle();
 			break;
 		case 6:
 			this.loadUrlString(ApiRequests.getIntroductionUrl());
-			title = ResUtils.getStringOrEmpty(2131691054);
+			title = ResUtils.getString(2131691054);
 			this.updateTitle();
 			break;
 		case 7:
 			this.loadUrlString(ApiRequests.getGoldBeanDescribeUrl());
-			title = ResUtils.getStringOrEmpty(2131691053);
+			title = ResUtils.getString(2131691053);
 			this.updateTitle();
 			break;
 		case 8:
 			this.loadUrlString(ApiRequests.getBillingLogUrl());
-			title = ResUtils.getStringOrEmpty(2131691049);
+			title = ResUtils.getString(2131691049);
 			this.updateTitle();
 			break;
 		case 9:
 			this.loadUrlString(ApiRequests.getExtractProfitDescribeUrl());
-			title = ResUtils.getStringOrEmpty(2131691052);
+			title = ResUtils.getString(2131691052);
 			this.updateTitle();
 			break;
 		case 10:
 			this.loadUrlString(ApiRequests.getUserDisclaimerUrl());
-			title = ResUtils.getStringOrEmpty(2131691063);
+			title = ResUtils.getString(2131691063);
 			this.updateTitle();
 			break;
 		case 11:
 			this.loadUrlString(ApiRequests.getNoticeUrl());
-			title = ResUtils.getStringOrEmpty(2131691056);
+			title = ResUtils.getString(2131691056);
 			this.updateTitle();
 			break;
 		case 12:
 			this.keepTitle = false;
 			this.toolbarShown = true;
 			this.jsEnabled = true;
-			title = ResUtils.getStringOrEmpty(2131691064);
+			title = ResUtils.getString(2131691064);
 			this.updateTitle();
 			this.loadUrlString(ApiRequests.getUserLevelInfoUrl(this.getIntent().getLongExtra("uid", UserSession.userId.longValue())));
 			break;
 		case 13:
 			this.loadUrlString(ApiRequests.getVipPrivilegeItemUrl(this.getIntent().getLongExtra("id", 0L)));
-			title = ResUtils.getStringOrEmpty(2131691065);
+			title = ResUtils.getString(2131691065);
 			this.updateTitle();
 			break;
 		case 14:
 			this.loadUrlString(ApiRequests.getOpenVipRemarkUrl());
-			title = ResUtils.getStringOrEmpty(2131691057);
+			title = ResUtils.getString(2131691057);
 			this.updateTitle();
 			break;
 		case 15:
 			this.loadUrlString(ApiRequests.getLevelRemarkUrl());
-			title = ResUtils.getStringOrEmpty(2131691064);
+			title = ResUtils.getString(2131691064);
 			this.updateTitle();
 			break;
 		case 16:
-			title = ResUtils.getStringOrEmpty(2131691066);
+			title = ResUtils.getString(2131691066);
 			this.updateTitle();
 			this.loadUrlString(ApiRequests.getVipYearRemarkUrl());
 			break;
@@ -403,7 +403,7 @@ public class BrowserPage extends ClientPage {
 			this.keepTitle = false;
 			this.toolbarShown = true;
 			this.jsEnabled = true;
-			title = ResUtils.getStringOrEmpty(2131690404);
+			title = ResUtils.getString(2131690404);
 			this.updateTitle();
 			this.loadUrlString(ApiRequests.getRoutineTaskUrl());
 			if (this.type == 1 && !TipsPreferences.isTaskListTip()) {
@@ -412,14 +412,14 @@ public class BrowserPage extends ClientPage {
 			break;
 		case 18:
 			this.loadUrlString(ApiRequests.getPaperPublishRuleUrl());
-			title = ResUtils.getStringOrEmpty(2131691051);
+			title = ResUtils.getString(2131691051);
 			this.updateTitle();
 			break;
 		case 19:
 			this.keepTitle = false;
 			this.toolbarShown = true;
 			this.jsEnabled = true;
-			title = ResUtils.getStringOrEmpty(2131689513);
+			title = ResUtils.getString(2131689513);
 			this.updateTitle();
 			this.loadUrlString(ApiRequests.getSeekGoddessUrl());
 			break;
@@ -427,7 +427,7 @@ public class BrowserPage extends ClientPage {
 			this.keepTitle = false;
 			this.toolbarShown = true;
 			this.jsEnabled = true;
-			title = ResUtils.getStringOrEmpty(2131689514);
+			title = ResUtils.getString(2131689514);
 			this.updateTitle();
 			this.loadUrlString(ApiRequests.getFemaleRightUrl());
 			break;
@@ -435,33 +435,33 @@ public class BrowserPage extends ClientPage {
 			this.keepTitle = false;
 			this.toolbarShown = true;
 			this.jsEnabled = true;
-			title = ResUtils.getStringOrEmpty(2131690445);
+			title = ResUtils.getString(2131690445);
 			this.updateTitle();
 			this.loadUrlString(ApiRequests.getShareAppUrl());
 			break;
 		case 22:
 			this.loadUrlString(ApiRequests.getSignInRemarkUrl());
-			title = ResUtils.getStringOrEmpty(2131690995);
+			title = ResUtils.getString(2131690995);
 			this.updateTitle();
 			break;
 		case 23:
 			this.loadUrlString(ApiRequests.getDynamicExpUrl());
-			title = ResUtils.getStringOrEmpty(2131691344);
+			title = ResUtils.getString(2131691344);
 			this.updateTitle();
 			break;
 		case 24:
 			this.loadUrlString(ApiRequests.getGuardRemarkUrl());
-			title = ResUtils.getStringOrEmpty(2131690263);
+			title = ResUtils.getString(2131690263);
 			this.updateTitle();
 			break;
 		case 25:
 			this.loadUrlString(ApiRequests.getCallMissTipUrl());
-			title = ResUtils.getStringOrEmpty(2131690554);
+			title = ResUtils.getString(2131690554);
 			this.updateTitle();
 			break;
 		case 26:
 			this.loadUrlString(ApiRequests.getPaperOriginalUrl());
-			title = ResUtils.getStringOrEmpty(2131690036);
+			title = ResUtils.getString(2131690036);
 			this.updateTitle();
 			break;
 		case 27:
@@ -469,7 +469,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getGiftWeekRankUrl());
-			title = ResUtils.getStringOrEmpty(2131691616);
+			title = ResUtils.getString(2131691616);
 			this.updateTitle();
 			break;
 		case 28:
@@ -477,7 +477,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getRobRoutineTaskUrl());
-			title = ResUtils.getStringOrEmpty(2131689626);
+			title = ResUtils.getString(2131689626);
 			this.updateTitle();
 			break;
 		case 29:
@@ -485,7 +485,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getUserTagIndex1Url());
-			title = ResUtils.getStringOrEmpty(2131689531);
+			title = ResUtils.getString(2131689531);
 			this.updateTitle();
 			break;
 		case 30:
@@ -493,7 +493,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getUserTagIndex2Url());
-			title = ResUtils.getStringOrEmpty(2131689531);
+			title = ResUtils.getString(2131689531);
 			this.updateTitle();
 			break;
 		case 31:
@@ -501,7 +501,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getUserTagIndex3Url());
-			title = ResUtils.getStringOrEmpty(2131689531);
+			title = ResUtils.getString(2131689531);
 			this.updateTitle();
 			break;
 		case 32:
@@ -509,7 +509,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getUserTagIndex4Url());
-			title = ResUtils.getStringOrEmpty(2131689531);
+			title = ResUtils.getString(2131689531);
 			this.updateTitle();
 			break;
 		case 33:
@@ -517,7 +517,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getJifenIndexUrl());
-			title = ResUtils.getStringOrEmpty(2131689611);
+			title = ResUtils.getString(2131689611);
 			this.updateTitle();
 			break;
 		case 34:
@@ -525,7 +525,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getSpecificationUrl());
-			title = ResUtils.getStringOrEmpty(2131689617);
+			title = ResUtils.getString(2131689617);
 			this.updateTitle();
 			break;
 		case 35:
@@ -533,7 +533,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getDisclaimerUrl());
-			title = ResUtils.getStringOrEmpty(2131689616);
+			title = ResUtils.getString(2131689616);
 			this.updateTitle();
 			break;
 		case 36:
@@ -541,7 +541,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getUserGmCenterUrl());
-			title = ResUtils.getStringOrEmpty(2131690400);
+			title = ResUtils.getString(2131690400);
 			this.updateTitle();
 			break;
 		case 37:
@@ -549,7 +549,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getSocialSettingsUrl());
-			title = ResUtils.getStringOrEmpty(2131690937);
+			title = ResUtils.getString(2131690937);
 			this.updateTitle();
 			break;
 		case 38:
@@ -557,7 +557,7 @@ public class BrowserPage extends ClientPage {
 			this.toolbarShown = true;
 			this.jsEnabled = true;
 			this.loadUrlString(ApiRequests.getAnchorApplyUrl());
-			title = ResUtils.getStringOrEmpty(2131690398);
+			title = ResUtils.getString(2131690398);
 			this.updateTitle();
 			break;
 		}

@@ -149,7 +149,7 @@ public class UserListPage extends DialogBaseController
                     {
                         if (task.getKey() == null)
                         {
-                            emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.network_not_available));
+                            emptyView.setMessage(ResUtils.getString(R.string.network_not_available));
                         } else
                         {
                             emptyView.setMessage(task.getKey().toString());
@@ -284,31 +284,31 @@ public class UserListPage extends DialogBaseController
         switch (listType)
         {
             case 1:
-                title = ResUtils.getStringOrEmpty(R.string.welfare_people);
-                infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
+                title = ResUtils.getString(R.string.welfare_people);
+                infoText.setText(title + ResUtils.getString(R.string.user_lists));
                 bindInfo(JsonUtils.fromJson(getIntent().getStringExtra("info"), ArticleInfo.class));
                 break;
             case 2:
-                title = ResUtils.getStringOrEmpty(R.string.money_people);
-                infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
+                title = ResUtils.getString(R.string.money_people);
+                infoText.setText(title + ResUtils.getString(R.string.user_lists));
                 bindInfo(JsonUtils.fromJson(getIntent().getStringExtra("info"), RoomDetail.class));
                 break;
             case 3:
             {
-                title = ResUtils.getStringOrEmpty(R.string.money_people);
-                infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
+                title = ResUtils.getString(R.string.money_people);
+                infoText.setText(title + ResUtils.getString(R.string.user_lists));
             }
             break;
             case 4:
             {
-                title = ResUtils.getStringOrEmpty(R.string.money_people);
-                infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
+                title = ResUtils.getString(R.string.money_people);
+                infoText.setText(title + ResUtils.getString(R.string.user_lists));
             }
             break;
             case 5:
             {
-                title = ResUtils.getStringOrEmpty(R.string.money_people);
-                infoText.setText(title + ResUtils.getStringOrEmpty(R.string.user_lists));
+                title = ResUtils.getString(R.string.money_people);
+                infoText.setText(title + ResUtils.getString(R.string.user_lists));
             }
             break;
             default:

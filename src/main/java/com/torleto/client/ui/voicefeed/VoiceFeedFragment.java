@@ -507,11 +507,11 @@ public class VoiceFeedFragment extends DialogBaseController {
                         // status 1 selects the boy icons and backgrounds; any other value selects
                         // the girl ones.
                         if (((UserDetail) dataIn).status == 1) {
-                            drawable= ResUtils.getDrawableOrNull(R.drawable.card_ic_boygender);
-                            view.findViewById(R.id.card_distance).setBackground(ResUtils.getDrawableOrNull(R.drawable.account_sex_bg_bule));
+                            drawable= ResUtils.getDrawable(R.drawable.card_ic_boygender);
+                            view.findViewById(R.id.card_distance).setBackground(ResUtils.getDrawable(R.drawable.account_sex_bg_bule));
                         }else {
-                            drawable= ResUtils.getDrawableOrNull(R.drawable.card_ic_girlgender);
-                            view.findViewById(R.id.card_distance).setBackground(ResUtils.getDrawableOrNull(R.drawable.account_sex_bg_pink));
+                            drawable= ResUtils.getDrawable(R.drawable.card_ic_girlgender);
+                            view.findViewById(R.id.card_distance).setBackground(ResUtils.getDrawable(R.drawable.account_sex_bg_pink));
                         }
                         drawable.setBounds(0, 0, ScreenUtils.scale(8), ScreenUtils.scale(11));
                         ((TextView)view.findViewById(R.id.card_distance)).setCompoundDrawables(drawable, null, null, null);
@@ -524,16 +524,16 @@ public class VoiceFeedFragment extends DialogBaseController {
                             view.findViewById(R.id.card_like_img).setVisibility(View.VISIBLE);
                             DualValueEntry entry = CacheRegistry.getEntityCache().getOrCreateEntry(((UserDetail) dataIn).userId, true);
                             if (entry != null && entry.altFlag) {
-                                ((ImageView) (view.findViewById(R.id.card_like_img))).setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.discover_user_item_follow_selected));
+                                ((ImageView) (view.findViewById(R.id.card_like_img))).setImageDrawable(ResUtils.getDrawable(R.drawable.discover_user_item_follow_selected));
                             }else {
-                                ((ImageView) (view.findViewById(R.id.card_like_img))).setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.discover_user_item_follow));
+                                ((ImageView) (view.findViewById(R.id.card_like_img))).setImageDrawable(ResUtils.getDrawable(R.drawable.discover_user_item_follow));
                             }
                         }
                         //男性
                         if(((UserDetail)dataIn).status == 1) {
-                            ((ImageView) (view.findViewById(R.id.card_call_img))).setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.card_call_boy));
+                            ((ImageView) (view.findViewById(R.id.card_call_img))).setImageDrawable(ResUtils.getDrawable(R.drawable.card_call_boy));
                         }else {
-                            ((ImageView) (view.findViewById(R.id.card_call_img))).setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.card_call_girl));
+                            ((ImageView) (view.findViewById(R.id.card_call_img))).setImageDrawable(ResUtils.getDrawable(R.drawable.card_call_girl));
                         }
 
                         if(((UserDetail)dataIn).voice != null) {
@@ -543,7 +543,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                                 // 设置表情评论
                                 FaceHelper.setFaceText((TextView) view.findViewById(R.id.card_content_text), user.voice.body);
                             }else {
-                                ((TextView) (view.findViewById(R.id.card_content_text))).setText(ResUtils.getStringOrEmpty(R.string.s_no_vioce_ex));
+                                ((TextView) (view.findViewById(R.id.card_content_text))).setText(ResUtils.getString(R.string.s_no_vioce_ex));
                             }
                             // The audio row is shown only for a voice longer than 1000 ms that has
                             // a URL. The time shown is in whole seconds, so 3500 ms shows 3".
@@ -555,7 +555,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                                 view.findViewById(R.id.card_audio_playing_layout).setVisibility(View.GONE);
                             }
                         }else {
-                            ((TextView) (view.findViewById(R.id.card_content_text))).setText(ResUtils.getStringOrEmpty(R.string.s_no_vioce_ex));
+                            ((TextView) (view.findViewById(R.id.card_content_text))).setText(ResUtils.getString(R.string.s_no_vioce_ex));
                             view.findViewById(R.id.card_audio_playing_layout).setVisibility(View.GONE);
                         }
 
@@ -579,7 +579,7 @@ public class VoiceFeedFragment extends DialogBaseController {
             emptyView.setVisibility(View.GONE);
             feedList.setVisibility(View.VISIBLE);
         }else {
-            emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.feed_user_not_empty));
+            emptyView.setMessage(ResUtils.getString(R.string.feed_user_not_empty));
             emptyView.setSubMessage(2131689624);
             emptyView.setDuideType(3, false);
             emptyView.setVisibility(View.VISIBLE);
@@ -762,7 +762,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                                 (params.isFlagged() ? R.string.s_fallow_ok : R.string.s_fallow_cancel));
                         break;
                     case 3:
-                        ((ImageView)msg.obj).setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.discover_user_item_follow_selected));
+                        ((ImageView)msg.obj).setImageDrawable(ResUtils.getDrawable(R.drawable.discover_user_item_follow_selected));
                         break;
                 case 4:
                     // The playing flag and icon are set only while a URL is selected, so a stop

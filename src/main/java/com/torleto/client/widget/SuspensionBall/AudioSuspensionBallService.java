@@ -179,10 +179,10 @@ public class AudioSuspensionBallService extends Service {
             ballLayout.setGravity(Gravity.CENTER);
             ballLayout.setOrientation(LinearLayout.VERTICAL);
 
-            ballLayout.setBackground(ResUtils.getDrawableOrNull(R.drawable.button_solid_video_call));
+            ballLayout.setBackground(ResUtils.getDrawable(R.drawable.button_solid_video_call));
 
             ImageView iv = new ImageView(getApplicationContext());
-            iv.setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.p2pcall_icon_phone_26));
+            iv.setImageDrawable(ResUtils.getDrawable(R.drawable.p2pcall_icon_phone_26));
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ScreenUtils.scale(27), ScreenUtils.scale(31));
             lp.bottomMargin = ScreenUtils.scale(3);

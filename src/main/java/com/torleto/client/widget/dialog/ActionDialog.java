@@ -242,25 +242,25 @@ public class ActionDialog extends BaseDialog {
 				setupPromptLayout();
 				return true;
 			case 8:
-				setupMessageLayout(ResUtils.getStringOrEmpty(R.string.npromise_photo_tips));
+				setupMessageLayout(ResUtils.getString(R.string.npromise_photo_tips));
 				return true;
 			case 5:
 				setupDetailLayout();
 				return true;
 			case 9:
-				setupMessageLayout(ResUtils.getStringOrEmpty(R.string.select_npromise_photo));
+				setupMessageLayout(ResUtils.getString(R.string.select_npromise_photo));
 					return true;
 			case 2:
-				setupMessageLayout(ResUtils.getStringOrEmpty(R.string.contribute_finr));
+				setupMessageLayout(ResUtils.getString(R.string.contribute_finr));
 				return true;
 			case 4:
-				setupMessageLayout(ResUtils.getStringOrEmpty(R.string.contribute_finr));
+				setupMessageLayout(ResUtils.getString(R.string.contribute_finr));
 				return true;
 			case 1:
-				setupMessageLayout(ResUtils.getStringOrEmpty(R.string.contribute_finr));
+				setupMessageLayout(ResUtils.getString(R.string.contribute_finr));
 					return true;
 				case 3:
-					setupMessageLayout(ResUtils.getStringOrEmpty(R.string.contribute_finr));
+					setupMessageLayout(ResUtils.getString(R.string.contribute_finr));
 						return true;
 			case 10:
 				setupRoutineLayout();
@@ -272,45 +272,45 @@ public class ActionDialog extends BaseDialog {
 					if(data!=null && data instanceof Integer && secondaryData!=null && secondaryData instanceof Integer){
 						int mutePrice = (int) data;
 						if(mutePrice>0){
-							setupNoticeLayout(ResUtils.getStringOrEmpty(R.string.mute_discount),ResUtils.getStringOrEmpty(R.string.to_rc_mute_setting),ResUtils.formatResString(R.string.mute_discount_tips,(((Integer) secondaryData)==1?ResUtils.getStringOrEmpty(R.string.ergD):ResUtils.getStringOrEmpty(R.string.ergL)),mutePrice));
+							setupNoticeLayout(ResUtils.getString(R.string.mute_discount),ResUtils.getString(R.string.to_rc_mute_setting),ResUtils.formatResString(R.string.mute_discount_tips,(((Integer) secondaryData)==1?ResUtils.getString(R.string.ergD):ResUtils.getString(R.string.ergL)),mutePrice));
 							return true;
 						}
 					}
 
-					setupNoticeLayout(ResUtils.getStringOrEmpty(R.string.mute_discount),ResUtils.getStringOrEmpty(R.string.to_rc_mute_setting),null);
+					setupNoticeLayout(ResUtils.getString(R.string.mute_discount),ResUtils.getString(R.string.to_rc_mute_setting),null);
 					return true;
 				case 15:
 					if(data!=null && data instanceof Integer && secondaryData!=null && secondaryData instanceof Integer){
 						int mutePrice = (int) data;
 						if(mutePrice>0){
-							setupNoticeLayout(ResUtils.getStringOrEmpty(R.string.mute_7_days),ResUtils.getStringOrEmpty(R.string.to_rc_mute_setting1),ResUtils.formatResString(R.string.mute_discount_tips,(((Integer) secondaryData)==1?ResUtils.getStringOrEmpty(R.string.ergD):ResUtils.getStringOrEmpty(R.string.ergL)),mutePrice));
+							setupNoticeLayout(ResUtils.getString(R.string.mute_7_days),ResUtils.getString(R.string.to_rc_mute_setting1),ResUtils.formatResString(R.string.mute_discount_tips,(((Integer) secondaryData)==1?ResUtils.getString(R.string.ergD):ResUtils.getString(R.string.ergL)),mutePrice));
 							return true;
 						}
 					}
-					setupNoticeLayout(ResUtils.getStringOrEmpty(R.string.mute_7_days),ResUtils.getStringOrEmpty(R.string.to_rc_mute_setting1),null);
+					setupNoticeLayout(ResUtils.getString(R.string.mute_7_days),ResUtils.getString(R.string.to_rc_mute_setting1),null);
 					return true;
 				case 16:
 					if(data!=null && data instanceof Integer && secondaryData!=null && secondaryData instanceof Integer){
 						int mutePrice = (int) data;
 						if(mutePrice>0){
-							setupNoticeLayout(ResUtils.getStringOrEmpty(R.string.mute_forever),ResUtils.getStringOrEmpty(R.string.to_rc_mute_setting2),ResUtils.formatResString(R.string.mute_discount_tips,(((Integer) secondaryData)==1?ResUtils.getStringOrEmpty(R.string.ergD):ResUtils.getStringOrEmpty(R.string.ergL)),mutePrice));
+							setupNoticeLayout(ResUtils.getString(R.string.mute_forever),ResUtils.getString(R.string.to_rc_mute_setting2),ResUtils.formatResString(R.string.mute_discount_tips,(((Integer) secondaryData)==1?ResUtils.getString(R.string.ergD):ResUtils.getString(R.string.ergL)),mutePrice));
 							return true;
 						}
 					}
-					setupNoticeLayout(ResUtils.getStringOrEmpty(R.string.mute_forever),ResUtils.getStringOrEmpty(R.string.to_rc_mute_setting2),null);
+					setupNoticeLayout(ResUtils.getString(R.string.mute_forever),ResUtils.getString(R.string.to_rc_mute_setting2),null);
 					return true;
 				case 17:
 					if(data!=null && data instanceof Integer && secondaryData!=null && secondaryData instanceof Integer){
 						int mutePrice = (int) data;
 						if(mutePrice>0){
-							setupNoticeLayout(ResUtils.formatResString(R.string.cancel_mute_tips),ResUtils.getStringOrEmpty(R.string.to_rc_mute_setting3),ResUtils.formatResString(R.string.mute_discount_tips,(((Integer) secondaryData)==1?ResUtils.getStringOrEmpty(R.string.ergD):ResUtils.getStringOrEmpty(R.string.ergL)),mutePrice));
+							setupNoticeLayout(ResUtils.formatResString(R.string.cancel_mute_tips),ResUtils.getString(R.string.to_rc_mute_setting3),ResUtils.formatResString(R.string.mute_discount_tips,(((Integer) secondaryData)==1?ResUtils.getString(R.string.ergD):ResUtils.getString(R.string.ergL)),mutePrice));
 							return true;
 						}
 					}
-					setupNoticeLayout(ResUtils.formatResString(R.string.cancel_mute_tips),ResUtils.getStringOrEmpty(R.string.to_rc_mute_setting3),null);
+					setupNoticeLayout(ResUtils.formatResString(R.string.cancel_mute_tips),ResUtils.getString(R.string.to_rc_mute_setting3),null);
 					return true;
 				case 7:
-					setupMessageLayout(ResUtils.getStringOrEmpty(R.string.info_record_tips));
+					setupMessageLayout(ResUtils.getString(R.string.info_record_tips));
 					return true;
 				case 13:
 					setupStatusLayout();
@@ -389,10 +389,10 @@ public class ActionDialog extends BaseDialog {
 			body.setContent(ResUtils.formatResString(R.string.talker_status_info1),false);
 		}
 		if(onlineState==2){
-			body.setSubText(ResUtils.getStringOrEmpty(R.string.cantalk_status_tips));
+			body.setSubText(ResUtils.getString(R.string.cantalk_status_tips));
 		}
 		closeButton.setVisibility(View.VISIBLE);
-		body.setFirstOptionText(ResUtils.getStringOrEmpty(R.string.user_detail));
+		body.setFirstOptionText(ResUtils.getString(R.string.user_detail));
 		body.setListener(resultListener);
 	}
 
@@ -409,19 +409,19 @@ public class ActionDialog extends BaseDialog {
 		if(ChannelShield.allowsFeature1010()) {
 			if(style ==1){
 				if(detail.price == null) {
-					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getStringOrEmpty(R.string.purple_buds), 5), false);
+					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getString(R.string.purple_buds), 5), false);
 				}else {
-					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getStringOrEmpty(R.string.purple_buds), detail.price.voiceMoney), false);
+					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getString(R.string.purple_buds), detail.price.voiceMoney), false);
 				}
 			}else{
 				if(detail.price == null) {
-					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getStringOrEmpty(R.string.light_orchid), 10), false);
+					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getString(R.string.light_orchid), 10), false);
 				}else {
-					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getStringOrEmpty(R.string.light_orchid), detail.price.videoMoney), false);
+					body.setContent(ResUtils.formatResString(R.string.message_for_talker, ResUtils.getString(R.string.light_orchid), detail.price.videoMoney), false);
 				}
 			}
 			if(onlineState==2){
-				body.setSubText(ResUtils.getStringOrEmpty(R.string.refresh_status_tips));
+				body.setSubText(ResUtils.getString(R.string.refresh_status_tips));
 			}
 
 		}else{
@@ -432,7 +432,7 @@ public class ActionDialog extends BaseDialog {
 			}
 		}
 		closeButton.setVisibility(View.VISIBLE);
-		body.setFirstOptionText(ResUtils.getStringOrEmpty(R.string.user_detail));
+		body.setFirstOptionText(ResUtils.getString(R.string.user_detail));
 		body.setListener(resultListener);
 	}
 
@@ -445,7 +445,7 @@ public class ActionDialog extends BaseDialog {
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		contentContainer.addView(body.inflateAvatarView(),params);
 		body.setContent(ResUtils.formatResString(R.string.daw_my_status_tips),true);
-		body.setFirstOptionText(ResUtils.getStringOrEmpty(R.string.close_dialog));
+		body.setFirstOptionText(ResUtils.getString(R.string.close_dialog));
 		body.setListener(resultListener);
 		closeButton.setVisibility(View.VISIBLE);
 	}
@@ -457,9 +457,9 @@ public class ActionDialog extends BaseDialog {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		contentContainer.addView(body.inflateAvatarView(),params);
-		body.setAvatars(null, ResUtils.getStringOrEmpty(R.string.set_money),null);
-		body.setContent(ResUtils.getStringOrEmpty(R.string.daw_tips),false);
-		body.setFirstOptionText(ResUtils.getStringOrEmpty(R.string.set_money_now));
+		body.setAvatars(null, ResUtils.getString(R.string.set_money),null);
+		body.setContent(ResUtils.getString(R.string.daw_tips),false);
+		body.setFirstOptionText(ResUtils.getString(R.string.set_money_now));
 		body.setListener(resultListener);
 		closeButton.setVisibility(View.VISIBLE);
 	}
@@ -471,10 +471,10 @@ public class ActionDialog extends BaseDialog {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		contentContainer.addView(body.inflateAvatarView(),params);
-		body.setAvatars(null, ResUtils.getStringOrEmpty(R.string.mark_money_title),null);
-		body.setContent(ResUtils.getStringOrEmpty(R.string.mark_money_tips),true);
+		body.setAvatars(null, ResUtils.getString(R.string.mark_money_title),null);
+		body.setContent(ResUtils.getString(R.string.mark_money_tips),true);
 		closeButton.setVisibility(View.VISIBLE);
-		body.setFirstOptionText(ResUtils.getStringOrEmpty(R.string.go_to_task));
+		body.setFirstOptionText(ResUtils.getString(R.string.go_to_task));
 		body.setListener(resultListener);
 	}
 
@@ -487,7 +487,7 @@ public class ActionDialog extends BaseDialog {
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		contentContainer.addView(body.inflateAvatarView(),params);
 		body.setContent(message, false);
-		body.setFirstOptionText(ResUtils.getStringOrEmpty(R.string.i_know));
+		body.setFirstOptionText(ResUtils.getString(R.string.i_know));
 		body.setListener(resultListener);
 	}
 
@@ -509,8 +509,8 @@ public class ActionDialog extends BaseDialog {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		contentContainer.addView(body.inflateAvatarView(),params);
-		body.setContent(ResUtils.getStringOrEmpty(is_first?R.string.people_authentication_tips_first:R.string.people_authentication_tips_second),false);
-		body.setFirstOptionText(ResUtils.getStringOrEmpty(R.string.i_know_p));
+		body.setContent(ResUtils.getString(is_first?R.string.people_authentication_tips_first:R.string.people_authentication_tips_second),false);
+		body.setFirstOptionText(ResUtils.getString(R.string.i_know_p));
 		body.setListener(resultListener);
 	}
 
@@ -521,21 +521,21 @@ public class ActionDialog extends BaseDialog {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		contentContainer.addView(body.inflateAvatarView(),params);
-		body.setAvatars(null, ResUtils.getStringOrEmpty(R.string.shut_mic),null);
+		body.setAvatars(null, ResUtils.getString(R.string.shut_mic),null);
 		body.setContent(title, false);
 		if(!StringUtils.isEmpty(above))
 			body.setSubText(above);
 		closeButton.setVisibility(View.VISIBLE);
-		body.setOptionTexts(first, ResUtils.getStringOrEmpty(R.string.cancel), null, null);
+		body.setOptionTexts(first, ResUtils.getString(R.string.cancel), null, null);
 		body.setListener(resultListener);
 	}
 
 	public void showResultDialog(String first,String second,String third,int index,String fourth,
                                             String fifth,int count) {
 		if(count==1) {
-			body.setOptionTexts(ResUtils.getStringOrEmpty(R.string.got_it_agree), null, ResUtils.getStringOrEmpty(R.string.read_agree), null);
+			body.setOptionTexts(ResUtils.getString(R.string.got_it_agree), null, ResUtils.getString(R.string.read_agree), null);
 		}else{
-			body.setOptionTexts(ResUtils.getStringOrEmpty(R.string.got_it_agree),ResUtils.getStringOrEmpty(R.string.give_up),ResUtils.getStringOrEmpty(R.string.read_agree),ResUtils.getStringOrEmpty(R.string.open_sound));
+			body.setOptionTexts(ResUtils.getString(R.string.got_it_agree),ResUtils.getString(R.string.give_up),ResUtils.getString(R.string.read_agree),ResUtils.getString(R.string.open_sound));
 		}
 		body.setAvatars(second,null,third);
 		body.setTitleAndContent(first,String.valueOf(index),fourth,fifth);

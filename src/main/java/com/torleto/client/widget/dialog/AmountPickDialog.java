@@ -43,7 +43,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
         super(context);
         tabLayout.setVisibility(View.GONE);
         payButton.setText(R.string.action_exchange);
-        payInfo.title = ResUtils.getStringOrEmpty(R.string.notice_session_item_title_3);
+        payInfo.title = ResUtils.getString(R.string.notice_session_item_title_3);
     }
     
     @Override
@@ -103,7 +103,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
         courseItem.id = 0;
         courseItem.rank = 1;
         courseItem.updatedAt = 0;
-        courseItem.remark = amount + ResUtils.getStringOrEmpty(R.string.group_chat_amount);
+        courseItem.remark = amount + ResUtils.getString(R.string.group_chat_amount);
         courseItem.stock = amount;
         courseItem.sold = 1;
         courseItem.level = 0;

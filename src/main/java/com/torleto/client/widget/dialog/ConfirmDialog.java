@@ -325,7 +325,7 @@ public class ConfirmDialog extends BaseDialog
     {
         if (rootView != null)
         {
-            titleView.setText(ResUtils.getStringOrEmpty(resid));
+            titleView.setText(ResUtils.getString(resid));
         }
     }
     

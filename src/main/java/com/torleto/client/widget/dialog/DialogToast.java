@@ -90,7 +90,7 @@ public class DialogToast {
 	public DialogToast setTextRes(int resId) {
 		// A non-positive id clears the text, which hides the text view when the toast is next
 		// built.
-		if (resId > 0) setText(ResUtils.getStringOrEmpty(resId));
+		if (resId > 0) setText(ResUtils.getString(resId));
 		else setText("");
 		return this;
 	}

@@ -52,7 +52,7 @@ public class FaceDialog extends BaseDialog {
     private void initText() {
         textTagState = new LinkTagHandler(getContext());
         // Renders the privacy tips with face images and link tags through the shared getter.
-        FaceHelper.setFaceTextWithTags(null, contentText, ResUtils.getStringOrEmpty(R.string.video_privacy_tips), getFaceDrawable(FaceType.DefaultFace), textTagState);
+        FaceHelper.setFaceTextWithTags(null, contentText, ResUtils.getString(R.string.video_privacy_tips), getFaceDrawable(FaceType.DefaultFace), textTagState);
     }
 
     /**

@@ -232,7 +232,7 @@ public class GiftPurchaseDialog extends BaseDialog {
             loadPaperData();
 
             payInfo.context = context;
-            payInfo.title = ResUtils.getStringOrEmpty(R.string.course);
+            payInfo.title = ResUtils.getString(R.string.course);
             // These views must be found before bindListeners() runs, because it attaches click
             // listeners to them. Calling it earlier would hit null fields.
             closeLayout = rootLayout.findViewById(R.id.lyt_close);
@@ -308,31 +308,31 @@ public class GiftPurchaseDialog extends BaseDialog {
         ArrayList<TipDialogInfo> items = new ArrayList<>(3);
         TipDialogInfo item;
         // Each menu item's id is also the count it puts into the input field.
-        item = new TipDialogInfo(1314, ResUtils.getStringOrEmpty(R.string.name_365));
+        item = new TipDialogInfo(1314, ResUtils.getString(R.string.name_365));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(999, ResUtils.getStringOrEmpty(R.string.name_months));
+        item = new TipDialogInfo(999, ResUtils.getString(R.string.name_months));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(520, ResUtils.getStringOrEmpty(R.string.name_90));
+        item = new TipDialogInfo(520, ResUtils.getString(R.string.name_90));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(188, ResUtils.getStringOrEmpty(R.string.name_15));
+        item = new TipDialogInfo(188, ResUtils.getString(R.string.name_15));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(66, ResUtils.getStringOrEmpty(R.string.name_33));
+        item = new TipDialogInfo(66, ResUtils.getString(R.string.name_33));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(10, ResUtils.getStringOrEmpty(R.string.name_5));
+        item = new TipDialogInfo(10, ResUtils.getString(R.string.name_5));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(1, ResUtils.getStringOrEmpty(R.string.name_1));
+        item = new TipDialogInfo(1, ResUtils.getString(R.string.name_1));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
@@ -873,9 +873,9 @@ public class GiftPurchaseDialog extends BaseDialog {
         ImageLoadHelper.loadWithDefault(getContext(), giftImage, (Object) item.iconUrl);
         giftNameText.setText(item.remark);
         if(item.sold == 2) {
-            priceText.setText(item.stock + ResUtils.getStringOrEmpty(R.string.text_coin));
+            priceText.setText(item.stock + ResUtils.getString(R.string.text_coin));
         } else {
-            priceText.setText(item.stock + ResUtils.getStringOrEmpty(R.string.amount_main_unit));
+            priceText.setText(item.stock + ResUtils.getString(R.string.amount_main_unit));
             // Only non-coin gifts show the rate line, worth a tenth of the price. For example, a
             // price of 30 shows +3.
             rateText.setText("+" + NumberUtil.formatDouble(((double)item.stock)/10d) + ")");

@@ -220,7 +220,7 @@ public class LoadingDialog extends Dialog {
     @Override
     public void setTitle(int titleId) {
         if (contentLayout != null) {
-            String title = ResUtils.getStringOrEmpty(titleId);
+            String title = ResUtils.getString(titleId);
             LoadingDialog.this.setTitle(title);
         }
     }

@@ -257,7 +257,7 @@ public class MenuDialog extends BaseDialog
 	public void setTitle(int titleId)
 	{
 		if (rootLayout != null)
-			titleView.setText(ResUtils.getStringOrEmpty(titleId));
+			titleView.setText(ResUtils.getString(titleId));
 	}
 	
 	public void setMenuItems(ArrayList<TipDialogInfo> items)

@@ -151,7 +151,7 @@ public class RechargeDialog extends BaseDialog {
             }
         } else {
             adBanner.addBanner(7, false);
-            String title = ResUtils.getStringOrEmpty(R.string.title_recharge);
+            String title = ResUtils.getString(R.string.title_recharge);
             FaceHelper.setFaceTextWithTags(null, titleText, title, getFaceDrawable(FaceType.DefaultFace), textTagContext);
 
             vipTipLayout.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class RechargeDialog extends BaseDialog {
         // filter.
         rechargeType = type;
 
-        iconView.setImageDrawable(ResUtils.getDrawableOrNull(VipUtils.getVipBadgeRes(type)));
+        iconView.setImageDrawable(ResUtils.getDrawable(VipUtils.getVipBadgeRes(type)));
 
         String text = amount;
         FaceHelper.setFaceTextWithTags(null, amountText, text, getFaceDrawable(FaceType.DefaultFace), textTagContext);
@@ -353,7 +353,7 @@ public class RechargeDialog extends BaseDialog {
     public void updateBalanceInfo(int type, String balance) {
         rechargeType = type;
 
-        iconView.setImageDrawable(ResUtils.getDrawableOrNull(VipUtils.getVipBadgeRes(type)));
+        iconView.setImageDrawable(ResUtils.getDrawable(VipUtils.getVipBadgeRes(type)));
 
         String typeText = VipUtils.getVipLabel(type, true);
         String text = ResUtils.formatResString(R.string.vip_tip3, balance, typeText);
@@ -472,16 +472,16 @@ public class RechargeDialog extends BaseDialog {
                         // check. Any other status shows pay_error2.
                         if (TextUtils.equals(resultStatus, "9000")) {
                             postPayStatus(true);
-                            DialogUtils.showDialog(context10, ResUtils.getStringOrEmpty(R.string.pay_success));
+                            DialogUtils.showDialog(context10, ResUtils.getString(R.string.pay_success));
                         } else if (TextUtils.equals(resultStatus, "8000")) {
                             postPayStatus(true);
-                            DialogUtils.showDialog(context10, ResUtils.getStringOrEmpty(R.string.pay_success));
+                            DialogUtils.showDialog(context10, ResUtils.getString(R.string.pay_success));
                         } else {
-                            DialogUtils.showDialog(context10, ResUtils.getStringOrEmpty(R.string.pay_error2));
+                            DialogUtils.showDialog(context10, ResUtils.getString(R.string.pay_error2));
                         }
                     } catch (Exception e) {
                         AppLogs.logException(e);
-                        DialogUtils.showDialog(context10, ResUtils.getStringOrEmpty(R.string.pay_error1));
+                        DialogUtils.showDialog(context10, ResUtils.getString(R.string.pay_error1));
                     }
                     break;
             }
@@ -531,7 +531,7 @@ public class RechargeDialog extends BaseDialog {
             }
             paying = true;
         }
-        getLoadingDialog().setTitle(ResUtils.getStringOrEmpty(R.string.creating_order));
+        getLoadingDialog().setTitle(ResUtils.getString(R.string.creating_order));
         getLoadingDialog().setCancelable(false);
         getLoadingDialog().show();
         TaskQueue keyTask = new TaskQueue();
@@ -593,7 +593,7 @@ public class RechargeDialog extends BaseDialog {
             case 3:
                 boolean ok = WxApiHelper.sendPayRequest(context10, order);
                 if (!ok) {
-                    DialogUtils.showDialog(context10, ResUtils.getStringOrEmpty(R.string.wx_pay_error));
+                    DialogUtils.showDialog(context10, ResUtils.getString(R.string.wx_pay_error));
                 } else {
                     // Only the start of the WeChat payment is confirmed here.
                     Toast.makeText(context10, R.string.pay_toast, Toast.LENGTH_SHORT).show();
@@ -621,7 +621,7 @@ public class RechargeDialog extends BaseDialog {
                         }
                     } catch (Exception e) {
                         LogUtil.logError(10015, e);
-                        DialogUtils.showDialog(context10, ResUtils.getStringOrEmpty(R.string.up_pay_error));
+                        DialogUtils.showDialog(context10, ResUtils.getString(R.string.up_pay_error));
                         AppLogs.logException(e);
                     }
                 }

@@ -292,7 +292,7 @@ public class SelectDialog2 extends BaseDialog {
 	public void setTitle(int titleId) {
 		if (contentView == null)
 			return;
-		titleView.setText(ResUtils.getStringOrEmpty(titleId));
+		titleView.setText(ResUtils.getString(titleId));
 	}
 
 	public void inflateContent(int layoutResId, ViewGroup.LayoutParams params) {
@@ -328,7 +328,7 @@ public class SelectDialog2 extends BaseDialog {
 	}
 
 	public void setBodyTextRes(int resId) {
-		setBodyText(ResUtils.getStringOrEmpty(resId));
+		setBodyText(ResUtils.getString(resId));
 	}
 
 	void installCancelListener() {

@@ -152,9 +152,9 @@ public class SignInDialog extends BaseDialog {
 		}
 		// Status 0 shows the check-in label. Any other value shows the summary label.
 		if (signInInfo.getStatus() == 0) {
-			titleText.setText(ResUtils.getStringOrEmpty(R.string.check_in_now));
+			titleText.setText(ResUtils.getString(R.string.check_in_now));
 		} else {
-			titleText.setText(ResUtils.getStringOrEmpty(R.string.my_sign_in));
+			titleText.setText(ResUtils.getString(R.string.my_sign_in));
 		}
 	}
 }

@@ -194,7 +194,7 @@ public class TodayFateDialog extends BaseDialog {
         if (loadingDialog == null) {
             loadingDialog = new DialogToast(getContext(), false);
             loadingDialog.setIcon(DialogsIco.LoadIng);
-            loadingDialog.setText(ResUtils.getStringOrEmpty(R.string.msg_loading));
+            loadingDialog.setText(ResUtils.getString(R.string.msg_loading));
         }
         loadingDialog.showShort();
     }
@@ -520,8 +520,8 @@ public class TodayFateDialog extends BaseDialog {
             inviteButton.setVisibility(View.VISIBLE);
             refreshButton.setVisibility(View.GONE);
             avatarView.setVisibility(View.INVISIBLE);
-            titleText.setText(ResUtils.getStringOrEmpty(R.string.title_accept_call));
-            inviteButton.setText(ResUtils.getStringOrEmpty(R.string.title_accept_call));
+            titleText.setText(ResUtils.getString(R.string.title_accept_call));
+            inviteButton.setText(ResUtils.getString(R.string.title_accept_call));
             hintText.setVisibility(View.GONE);
         }
     }
@@ -548,7 +548,7 @@ public class TodayFateDialog extends BaseDialog {
             dialog.setButtonTextsRes(R.string.title_top_up, R.string.title_cancel);
             dialog.show();
         }else{
-            Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.msg_no_enough_diamonds_to_invite));
+            Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.msg_no_enough_diamonds_to_invite));
         }
     }
 

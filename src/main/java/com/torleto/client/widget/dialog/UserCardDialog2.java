@@ -321,7 +321,7 @@ public class UserCardDialog2 extends BaseDialog
 			dialog.setButtonTextsRes(2131691213, 2131690097);
 			dialog.show();
 		}else {
-			Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.go_chat_with_portraits));
+			Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.go_chat_with_portraits));
 		}
 	}
 

@@ -110,7 +110,7 @@ public class VerificationCodeDialog{
 				if(sendButton != null){
 					sendButton.setEnabled(true);
 					((TextView)sendButton).setTextColor(ResUtils.getColor(R.color.part_text));
-					((TextView)sendButton).setText(ResUtils.getStringOrEmpty(R.string.send_code));
+					((TextView)sendButton).setText(ResUtils.getString(R.string.send_code));
 				}
 				countdown = 0;
 				break;

@@ -366,7 +366,7 @@ public class EmojiEditText extends AppCompatEditText {
 
     public void setMaxLengthHit(int messageId){
         if(messageId > 0) {
-            maxLengthHitMessage = ResUtils.getStringOrEmpty(messageId);
+            maxLengthHitMessage = ResUtils.getString(messageId);
         }
         else {
             // An empty message turns off the tip, since every check uses TextUtils.isEmpty.

@@ -250,7 +250,7 @@ public class HotSlidingTabLayout extends HorizontalScrollView {
     public void initHotIcon() {
         if (null == hotDrawable) {
             // icon drawn to the right of hot tab titles
-            hotDrawable = ResUtils.getDrawableOrNull(2131231714);
+            hotDrawable = ResUtils.getDrawable(2131231714);
             // The icon is 12 units wide and spans -5 to 10, so it sits 5 units higher than a
             // top-aligned icon would.
             hotDrawable.setBounds(0, - ScreenUtils.scale(5), ScreenUtils.scale(12), ScreenUtils.scale(10));

@@ -140,8 +140,8 @@ public class ListLetterChangeView extends FrameLayout {
             child.setText(String.valueOf(i));
             child.setGravity(Gravity.CENTER);
 
-            child.setBackgroundDrawable(DrawableUtil.createStateDrawable(ResUtils.getDrawableOrNull(2131231756),
-                    ResUtils.getDrawableOrNull(2131231481)));
+            child.setBackgroundDrawable(DrawableUtil.createStateDrawable(ResUtils.getDrawable(2131231756),
+                    ResUtils.getDrawable(2131231481)));
             child.setTextSize(20);
             child.setTextColor(0xFF666666);
             child.setVisibility(View.GONE);

@@ -183,7 +183,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void initIndicatorDrawable() {
         if (indicatorDrawable == null) {
-            indicatorDrawable = ResUtils.getDrawableOrNull(R.drawable.vip_indicator);
+            indicatorDrawable = ResUtils.getDrawable(R.drawable.vip_indicator);
             // setCompoundDrawables draws nothing without bounds, so the size (12 by 14, scaled) is
             // fixed here once.
             indicatorDrawable.setBounds(0, 0, ScreenUtils.scale(12), ScreenUtils.scale(14));

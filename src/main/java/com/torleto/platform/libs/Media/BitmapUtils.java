@@ -126,7 +126,7 @@ public class BitmapUtils {
     }
 
     public static byte[] getThumbBytes(int resId) {
-        return toThumbBytes(drawableToBitmap(ResUtils.getDrawableOrNull(resId)), true);
+        return toThumbBytes(drawableToBitmap(ResUtils.getDrawable(resId)), true);
     }
 
     private static byte[] toThumbBytes(Bitmap bitmap, boolean scale) {

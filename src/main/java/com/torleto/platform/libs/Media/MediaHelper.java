@@ -11,7 +11,7 @@ public class MediaHelper {
 
     /** The drawable of resId in shades of grey (a disabled look). */
     public static Drawable getGrayDrawable(int resId) {
-        Drawable d = ResUtils.getDrawableOrNull(resId);
+        Drawable d = ResUtils.getDrawable(resId);
         if (d == null) {
             return null;
         }

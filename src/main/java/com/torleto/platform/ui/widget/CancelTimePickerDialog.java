@@ -35,7 +35,7 @@ public class CancelTimePickerDialog extends TimePickerDialog {
     }
     
     public void addCancelButton() {
-        setButton(DialogInterface.BUTTON_NEGATIVE, ResUtils.getStringOrEmpty(R.string.dialog_cancel), new OnClickListener() {
+        setButton(DialogInterface.BUTTON_NEGATIVE, ResUtils.getString(R.string.dialog_cancel), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }

@@ -76,7 +76,7 @@ public class AboutSettingsPage extends DialogBaseController {
                         break;
                     case 10003:
                         getTipDialog().cancel();
-                        showMessage(ResUtils.getStringOrEmpty(R.string.message_upgrade_error));
+                        showMessage(ResUtils.getString(R.string.message_upgrade_error));
                         break;
                     default:
                         break;
@@ -170,13 +170,13 @@ public class AboutSettingsPage extends DialogBaseController {
 
                 int state = upgradeInfo.m_updateState;
                 if (state == 0 || state == -1) {
-                    Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.message_upgrate_none));
+                    Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.message_upgrate_none));
                     return;
                 }
 
                 String downUrl = upgradeInfo.m_downUrl;
                 if (StringUtils.isEmpty(downUrl)) {
-                    Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.message_upgrate_none));
+                    Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.message_upgrate_none));
                     return;
                 }
 

@@ -75,10 +75,10 @@ public class MainSettingsPage extends DialogBaseController {
 		notifySwitch.setChecked(notifyEnabled);
 		msgSwitch.setChecked(TipsPreferences.isTodayTaskOpen());
 		if(TipsPreferences.isTodayFateOpen()) {
-			statusText.setText(ResUtils.getStringOrEmpty(R.string.today_fate_open));
+			statusText.setText(ResUtils.getString(R.string.today_fate_open));
 			ringSwitch.setChecked(true);
 		} else {
-			statusText.setText(ResUtils.getStringOrEmpty(R.string.today_fate_close));
+			statusText.setText(ResUtils.getString(R.string.today_fate_close));
 			ringSwitch.setChecked(false);
 		}
 		
@@ -157,10 +157,10 @@ public class MainSettingsPage extends DialogBaseController {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked) {
 					TipsPreferences.setTodayFateOpen(true);
-					statusText.setText(ResUtils.getStringOrEmpty(R.string.today_fate_open));
+					statusText.setText(ResUtils.getString(R.string.today_fate_open));
 				} else {
 					TipsPreferences.setTodayFateOpen(false);
-					statusText.setText(ResUtils.getStringOrEmpty(R.string.today_fate_close));
+					statusText.setText(ResUtils.getString(R.string.today_fate_close));
 				}
 			}
 		});
@@ -335,7 +335,7 @@ public class MainSettingsPage extends DialogBaseController {
                case 8:
             	   if (UserSession.isLoggedIn()) {
                        SelectDialog dialog = new SelectDialog(MainSettingsPage.this.getContext());
-                       dialog.addOption(ResUtils.getStringOrEmpty(R.string.setting_logout));
+                       dialog.addOption(ResUtils.getString(R.string.setting_logout));
                        dialog.setSelectListener(logoutListener);
                        dialog.show();
                    }

@@ -143,7 +143,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
                     AccountSettings.setBeautySmooth(beautySmooth / 10f);
                     AccountSettings.setBeautyWhiten(beautyWhiten);
                     AccountSettings.setBeautyRuddy(beautyRuddy);
-                    Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.setting_applied_success));
+                    Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.setting_applied_success));
                     endBtn.setState(ToggleState.OFF);
                     beautyLayout.setVisibility(View.GONE);
                 }
@@ -343,7 +343,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
                         bindOverlayService();
                         break;
                     } else {
-                        Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.tip_overlay_permission));
+                        Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.tip_overlay_permission));
                         PermissionSettings.openManufacturerSettings(getContext());
                         break;
                     }
@@ -351,7 +351,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
                 if (OverlayPermissionUtil.canDrawOverlays(getContext())) {
                     bindOverlayService();
                 } else {
-                    Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.tip_overlay_permission));
+                    Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.tip_overlay_permission));
                     PermissionSettings.openManufacturerSettings(getContext());
                 }
                 break;
@@ -418,7 +418,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
 
         LinkTagHandler linkTagHandler = new LinkTagHandler(getContext());
         linkTagHandler.setListener(serverTagListener);
-        FaceHelper.setFaceTextWithTags(null, descText, ResUtils.getStringOrEmpty(R.string.call_tip3), getFaceDrawer(FaceType.DefaultFace), linkTagHandler);
+        FaceHelper.setFaceTextWithTags(null, descText, ResUtils.getString(R.string.call_tip3), getFaceDrawer(FaceType.DefaultFace), linkTagHandler);
 
         if (PrivilegeChecker.isActiveTier(callInfo.options)) {
             flagImage.setImageResource(VipUtils.getVipIconRes(callInfo.options.type));
@@ -444,7 +444,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
 
         CallPrice price = callInfo.price;
         if (price == null || price.videoMoney <= 0) {
-            stateText.setText(ResUtils.getStringOrEmpty(R.string.free_time));
+            stateText.setText(ResUtils.getString(R.string.free_time));
         } else {
             stateText.setText(ResUtils.formatResString(R.string.text_online_status, new Object[]{}));
         }
@@ -661,7 +661,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
                         break;
                     case 1:
                         RechargeDialog dialog = new RechargeDialog(getContext(), 1);
-                        dialog.setTitle(ResUtils.getStringOrEmpty(R.string.balance_short));
+                        dialog.setTitle(ResUtils.getString(R.string.balance_short));
                         dialog.show();
                         break;
                     case 2:

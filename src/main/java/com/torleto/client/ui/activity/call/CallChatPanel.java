@@ -118,7 +118,7 @@ public abstract class CallChatPanel implements View.OnClickListener {
 
     public void showMessageRes(int resId)
     {
-        this.showMessage(ResUtils.getStringOrEmpty(resId));
+        this.showMessage(ResUtils.getString(resId));
     }
 
     protected void setAvatarVisible(boolean visible) {
@@ -390,7 +390,7 @@ public abstract class CallChatPanel implements View.OnClickListener {
                 finishLater();
                 return true;
             case 908:
-                showErrorDialog(ResUtils.getStringOrEmpty(2131689745));
+                showErrorDialog(ResUtils.getString(2131689745));
                 showMessageRes(2131689740);
                 finishLater();
                 return true;

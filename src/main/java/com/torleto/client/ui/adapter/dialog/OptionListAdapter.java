@@ -116,13 +116,13 @@ public class OptionListAdapter extends BaseAdapter {
             int height = 0;
             ImageLoadHelper.loadSizedObject(context, holder.iconView, item.iconUrl, width, height);
             if (item.sold == 2) {
-                holder.subtitleView.setText(item.stock + ResUtils.getStringOrEmpty(R.string.item_updated));
+                holder.subtitleView.setText(item.stock + ResUtils.getString(R.string.item_updated));
             } else {
-                holder.subtitleView.setText(item.stock + ResUtils.getStringOrEmpty(R.string.item_stock));
+                holder.subtitleView.setText(item.stock + ResUtils.getString(R.string.item_stock));
             }
         } else if (mode == 2) {
             holder.iconView.setImageResource(R.drawable.ic_exam);
-            holder.subtitleView.setText(item.stock + ResUtils.getStringOrEmpty(R.string.item_stock));
+            holder.subtitleView.setText(item.stock + ResUtils.getString(R.string.item_stock));
         } else {
             int width = 0;
             int height = 0;

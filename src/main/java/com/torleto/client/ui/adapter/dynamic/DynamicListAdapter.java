@@ -78,7 +78,7 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
             // If any coordinate, on either side, equals 200, the unknown label is shown instead of
             // a distance.
             if (item.latitude == 200L || item.longitude == 200L || userLocation.getLatitude() == 200L || userLocation.getLongitude() == 200L){
-                viewHolder.setText(R.id.tv_distance, ResUtils.getStringOrEmpty(R.string.unknown)+ "·"
+                viewHolder.setText(R.id.tv_distance, ResUtils.getString(R.string.unknown)+ "·"
                         +DateUtil.formatRelativeSeconds(item.lastLogin));
             }else{
                 double distance = DistanceUtil.distanceKm(userLocation.getLatitude(), userLocation.getLongitude(),
@@ -96,13 +96,13 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
         if (mineMode && item.guardLevel!=1){
             switch (item.guardLevel){
                 case 2:
-                    viewHolder.setText(R.id.tv_guard,ResUtils.getStringOrEmpty(R.string.guard_two));
+                    viewHolder.setText(R.id.tv_guard,ResUtils.getString(R.string.guard_two));
                     break;
                 case 3:
-                    viewHolder.setText(R.id.tv_guard,ResUtils.getStringOrEmpty(R.string.guard_three));
+                    viewHolder.setText(R.id.tv_guard,ResUtils.getString(R.string.guard_three));
                     break;
                 default:
-                    viewHolder.setText(R.id.tv_guard,ResUtils.getStringOrEmpty(R.string.guard_one));
+                    viewHolder.setText(R.id.tv_guard,ResUtils.getString(R.string.guard_one));
                     break;
             }
             viewHolder.getView(R.id.tv_guard).setVisibility(View.VISIBLE);
@@ -123,9 +123,9 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
         if (UserSession.SYSTEM_USER_ID.longValue() != item.createdAt){
             int sex = item.wallet.status;
             if (sex == 1){
-                viewHolder.setImageDrawable(R.id.right_icon, ResUtils.getDrawableOrNull(R.drawable.ic_sex_women));
+                viewHolder.setImageDrawable(R.id.right_icon, ResUtils.getDrawable(R.drawable.ic_sex_women));
             }else{
-                viewHolder.setImageDrawable(R.id.right_icon, ResUtils.getDrawableOrNull(R.drawable.ic_sex_man));
+                viewHolder.setImageDrawable(R.id.right_icon, ResUtils.getDrawable(R.drawable.ic_sex_man));
             }
             viewHolder.getView(R.id.right_icon).setVisibility(View.VISIBLE);
         }else{
@@ -147,8 +147,8 @@ public class DynamicListAdapter extends BaseQuickAdapter<UserProfile, BaseViewHo
                     (ImageView) viewHolder.getView(R.id.head_img), item.wallet.avatar);
             FaceHelper.setDefaultFaceText((TextView) viewHolder.getView(R.id.user_name_tv),item.wallet.nickname);
         }else{ //注销用户
-            viewHolder.setImageDrawable(R.id.head_img, ResUtils.getDrawableOrNull(R.drawable.default_avatar));
-            viewHolder.setText(R.id.user_name_tv, ResUtils.getStringOrEmpty(R.string.user_account_deleted));
+            viewHolder.setImageDrawable(R.id.head_img, ResUtils.getDrawable(R.drawable.default_avatar));
+            viewHolder.setText(R.id.user_name_tv, ResUtils.getString(R.string.user_account_deleted));
         }
         //显示昵称
         if (PrivilegeChecker.isActiveTier(item.wallet.options)) {

@@ -169,22 +169,22 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			//按子类型设置链接
 			switch (item.subType) {
 			case 100000:
-				bindLinkText(helper, ResUtils.getStringOrEmpty(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "id=" + tmpPost.updatedAt));
 				break;
 			case 100011:
-				bindLinkText(helper, ResUtils.getStringOrEmpty(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "id=" + tmpPost.updatedAt));
 				break;
 			case 100012:
-				bindLinkText(helper, ResUtils.getStringOrEmpty(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "id=" + tmpPost.updatedAt));
 				break;
 			case 100013:
-				bindLinkText(helper, ResUtils.getStringOrEmpty(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "id=" + tmpPost.updatedAt));
 				break;
 			case 100014:
-				bindLinkText(helper, ResUtils.getStringOrEmpty(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "id=" + tmpPost.updatedAt));
 				break;
 			case 100027:
-				bindLinkText(helper, ResUtils.getStringOrEmpty(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "id=" + tmpPost.updatedAt));
 				break;
 			}
 			hideBadge(helper, false);
@@ -194,27 +194,27 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			}else{
 				bindTagLine(helper, null);
 			}
-			bindSubtitle(helper, ResUtils.getStringOrEmpty(2131689972));
+			bindSubtitle(helper, ResUtils.getString(2131689972));
 			break;
 		case 100001:
-			bindLinkText(helper, ResUtils.getStringOrEmpty(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689970));
+			bindSubtitle(helper,ResUtils.getString(2131689970));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100002:
-			bindLinkText(helper, ResUtils.getStringOrEmpty(2131689951), null);
+			bindLinkText(helper, ResUtils.getString(2131689951), null);
 			hideBadge(helper, true);
-			bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689964));
+			bindSubtitle(helper,ResUtils.getString(2131689964));
 			TextItem textItem = (TextItem)tmpPost.extra;
 			bindDescription(helper, tmpPost.text);
 			bindTagLine(helper, ResUtils.formatResString(2131689941, new Object[]{}));
 			break;
 		case 100003:
-			bindLinkText(helper, ResUtils.getStringOrEmpty(2131689952), null);
+			bindLinkText(helper, ResUtils.getString(2131689952), null);
 			hideBadge(helper, true);
-			bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689973));
+			bindSubtitle(helper,ResUtils.getString(2131689973));
 			RoomDetail chat = (RoomDetail)tmpPost.extra;
 		
 			bindAttachImages(helper, chat, item.subType);
@@ -247,7 +247,7 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 				imageUrl2 = message2.iconUrl;
 			}
 			if(TextUtils.isEmpty(imageUrl2)){
-				bindTagLine(helper, ResUtils.getStringOrEmpty(2131689934));
+				bindTagLine(helper, ResUtils.getString(2131689934));
 			}else{
 				switch (message2.status) {
 				case 1:
@@ -267,60 +267,60 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			
 			switch (message2.status) {
 			case 1:
-				bindLinkText(helper, ResUtils.getStringOrEmpty(2131689947), null);	
-				bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689961));
+				bindLinkText(helper, ResUtils.getString(2131689947), null);	
+				bindSubtitle(helper,ResUtils.getString(2131689961));
 				break;
 			case 2:
-				bindLinkText(helper, ResUtils.getStringOrEmpty(2131689948), null); 	
-				bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689962));
+				bindLinkText(helper, ResUtils.getString(2131689948), null); 	
+				bindSubtitle(helper,ResUtils.getString(2131689962));
 				break;
 			case 3:
-				bindLinkText(helper, ResUtils.getStringOrEmpty(2131689948), null); 	
-				bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689963));
+				bindLinkText(helper, ResUtils.getString(2131689948), null); 	
+				bindSubtitle(helper,ResUtils.getString(2131689963));
 				break;
 			default:
 				break;
 			}
 			break;
 		case 100018:
-			bindLinkText(helper, ResUtils.getStringOrEmpty(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689971));
+			bindSubtitle(helper,ResUtils.getString(2131689971));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100019:
-			bindLinkText(helper, ResUtils.getStringOrEmpty(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689966));
+			bindSubtitle(helper,ResUtils.getString(2131689966));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100020:
-			bindLinkText(helper, ResUtils.getStringOrEmpty(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689968));
+			bindSubtitle(helper,ResUtils.getString(2131689968));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100021:
-			bindLinkText(helper, ResUtils.getStringOrEmpty(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689967));
+			bindSubtitle(helper,ResUtils.getString(2131689967));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100025:
-			bindLinkText(helper, ResUtils.getStringOrEmpty(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689969));
+			bindSubtitle(helper,ResUtils.getString(2131689969));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100026:
-			bindLinkText(helper, ResUtils.getStringOrEmpty(2131689950), null);
+			bindLinkText(helper, ResUtils.getString(2131689950), null);
 			hideBadge(helper, true);
-			bindSubtitle(helper,ResUtils.getStringOrEmpty(2131689960));
+			bindSubtitle(helper,ResUtils.getString(2131689960));
 			UserProfile want = (UserProfile)tmpPost.extra;
 			bindAudio(helper, want);
 			bindAttachImages(helper, want, item.subType);
@@ -343,8 +343,8 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 				FaceHelper.setDefaultFaceText(helper.timeText, u.nickname);
 				ImageLoadHelper.loadObject(activityContext, 1, helper.avatar, (Object) u.avatar);
 			}else{
-				helper.avatar.setImageDrawable(ResUtils.getDrawableOrNull(2131230831));
-				helper.timeText.setText(ResUtils.getStringOrEmpty(2131689595));
+				helper.avatar.setImageDrawable(ResUtils.getDrawable(2131230831));
+				helper.timeText.setText(ResUtils.getString(2131689595));
 			}
 		}else if(null != tmpUser && tmpUser.userId > 0){
 			FaceHelper.setDefaultFaceText(helper.timeText, tmpUser.nickname);

@@ -388,15 +388,15 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         ImageView itemIcon = helper.getView(2131296832);
         switch (item.subType) {
             case 0:
-                itemIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131231288));
+                itemIcon.setImageDrawable(ResUtils.getDrawable(2131231288));
                 itemIcon.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                itemIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131231227));
+                itemIcon.setImageDrawable(ResUtils.getDrawable(2131231227));
                 itemIcon.setVisibility(View.VISIBLE);
                 break;
             default:
-                itemIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131231289));
+                itemIcon.setImageDrawable(ResUtils.getDrawable(2131231289));
                 itemIcon.setVisibility(View.VISIBLE);
                 break;
         }
@@ -408,14 +408,14 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         this.contentText = helper.getView(2131296520);
         if (item.subType == 0) {
             this.contentView = helper.getView(2131296513);
-            this.contentText.setText(ResUtils.getStringOrEmpty(2131689651));
+            this.contentText.setText(ResUtils.getString(2131689651));
             bindClickTags(this.avatar, null, this.contentView, helper);
         } else if (item.subType == 1) {
             RelativeLayout buttonLayout = helper.getView(2131296536);
             this.contentView = helper.getView(2131296552);
             TextView buttonText = helper.getView(2131296537);
             this.contentText.setText(item.label);
-            buttonText.setText(ResUtils.getStringOrEmpty(2131690892));
+            buttonText.setText(ResUtils.getString(2131690892));
             FaceHelper.setDefaultFaceText(this.contentText, item.label);
             bindClickTags(this.avatar, buttonLayout, this.contentView, helper);
         }
@@ -439,9 +439,9 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         this.timeText = helper.getView(2131296522);
         TextView chatboxText = helper.getView(2131297515);
         if (item.subType == 0) {
-            chatboxText.setText(ResUtils.getStringOrEmpty(2131690441));
+            chatboxText.setText(ResUtils.getString(2131690441));
         } else {
-            chatboxText.setText(ResUtils.getStringOrEmpty(2131690442));
+            chatboxText.setText(ResUtils.getString(2131690442));
         }
         if (selectedPositions != null) {
             this.timeText.setText(DateUtil.formatRelativeSeconds(item.uid));
@@ -461,12 +461,12 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                 String displayUserName = item.label;
                 if (item.subType == 0) {
                     if (this.showExtra) {
-                        displayUserName = displayUserName + ResUtils.getStringOrEmpty(2131689862) + ResUtils.getStringOrEmpty(2131689826);
+                        displayUserName = displayUserName + ResUtils.getString(2131689862) + ResUtils.getString(2131689826);
                     } else {
-                        displayUserName = displayUserName + ResUtils.getStringOrEmpty(2131689862) + ResUtils.getStringOrEmpty(2131689825);
+                        displayUserName = displayUserName + ResUtils.getString(2131689862) + ResUtils.getString(2131689825);
                     }
                 } else {
-                    displayUserName = displayUserName + ResUtils.getStringOrEmpty(2131689860);
+                    displayUserName = displayUserName + ResUtils.getString(2131689860);
                 }
                 this.faceLoader.showFace(item.serverId, this.contentText, displayUserName, getDefaultFaces(FaceType.DefaultFace), getGifFaces(FaceType.ServerGifFace), this.tagContext);
             } else {
@@ -497,10 +497,10 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         bindClickTags(this.avatar, null, this.contentView, helper);
         switch (item.subType) {
             case 1:
-                audioImage.setImageDrawable(ResUtils.getDrawableOrNull(2131230918));
+                audioImage.setImageDrawable(ResUtils.getDrawable(2131230918));
                 break;
             case 2:
-                audioImage.setImageDrawable(ResUtils.getDrawableOrNull(2131230917));
+                audioImage.setImageDrawable(ResUtils.getDrawable(2131230917));
                 break;
         }
         UserInfo2 group = CallDataHolder.getInstance().getUser(item.sendTime);
@@ -513,7 +513,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         }
         TextView badgeText = helper.getView(2131296561);
         if (item.replayProfit > 0.0F && item.status != 4 && showBadge) {
-            Drawable faceIcon = ResUtils.getDrawableOrNull(2131231301);
+            Drawable faceIcon = ResUtils.getDrawable(2131231301);
             faceIcon.setBounds(0, 0, ScreenUtils.scale(11), ScreenUtils.scale(11));
             badgeText.setCompoundDrawables(faceIcon, null, null, null);
             badgeText.setText("+" + NumberUtil.formatFloatPrecise(item.replayProfit));
@@ -831,14 +831,14 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
             }
             Drawable genderDrawable;
             if (profileDetail.status == 1) {
-                genderDrawable = ResUtils.getDrawableOrNull(2131231402);
+                genderDrawable = ResUtils.getDrawable(2131231402);
                 viewCountText.setBackgroundResource(2131231642);
-                genderFlagImage.setImageDrawable(ResUtils.getDrawableOrNull(2131231803));
+                genderFlagImage.setImageDrawable(ResUtils.getDrawable(2131231803));
                 requestTimeText.setText(NumberUtil.formatDouble(profileDetail.longitude));
             } else {
-                genderDrawable = ResUtils.getDrawableOrNull(2131231400);
+                genderDrawable = ResUtils.getDrawable(2131231400);
                 viewCountText.setBackgroundResource(2131231643);
-                genderFlagImage.setImageDrawable(ResUtils.getDrawableOrNull(2131231798));
+                genderFlagImage.setImageDrawable(ResUtils.getDrawable(2131231798));
                 requestTimeText.setText(NumberUtil.formatDouble(profileDetail.latitude));
             }
             genderDrawable.setBounds(0, 0, ScreenUtils.scale(8), ScreenUtils.scale(11));
@@ -902,7 +902,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                         } else if (!StringUtils.isEmpty(user.nickname)) {
                             FaceHelper.setDefaultFaceText(contentText2, user.nickname);
                         } else if (user.medals != null && user.medals.size() > 0) {
-                            contentText2.setText(ResUtils.getStringOrEmpty(2131690297));
+                            contentText2.setText(ResUtils.getString(2131690297));
                         } else if (!StringUtils.isEmpty(item.label)) {
                             contentText2.setText(item.label);
                         }
@@ -1061,7 +1061,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
             if (item.replayProfit > 0.0F) {
                 TextView badgeText = helper.getView(2131296561);
                 if (item.replayProfit > 0.0F && item.status != 4 && showBadge) {
-                    Drawable faceIcon = ResUtils.getDrawableOrNull(2131231301);
+                    Drawable faceIcon = ResUtils.getDrawable(2131231301);
                     faceIcon.setBounds(0, 0, ScreenUtils.scale(11), ScreenUtils.scale(11));
                     badgeText.setCompoundDrawables(faceIcon, null, null, null);
                     badgeText.setText("+" + NumberUtil.formatFloatPrecise(item.replayProfit));
@@ -1092,7 +1092,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
         TextView callText = helper.getView(2131296533);
         switch (item.type) {
             case 1:
-                callIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131231374));
+                callIcon.setImageDrawable(ResUtils.getDrawable(2131231374));
                 if (item.level == 0) {
                     callText.setText(item.label);
                 } else {
@@ -1100,7 +1100,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                 }
                 break;
             case 3:
-                callIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131231375));
+                callIcon.setImageDrawable(ResUtils.getDrawable(2131231375));
                 if (item.level == 0) {
                     callText.setText(item.label);
                 } else {
@@ -1139,7 +1139,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
             if (item.replayProfit > 0.0F) {
                 TextView badgeText = helper.getView(2131296561);
                 if (item.replayProfit > 0.0F && item.status != 4 && showBadge) {
-                    Drawable faceIcon = ResUtils.getDrawableOrNull(2131231301);
+                    Drawable faceIcon = ResUtils.getDrawable(2131231301);
                     faceIcon.setBounds(0, 0, ScreenUtils.scale(11), ScreenUtils.scale(11));
                     badgeText.setCompoundDrawables(faceIcon, null, null, null);
                     badgeText.setText("+" + NumberUtil.formatFloatPrecise(item.replayProfit));
@@ -1214,7 +1214,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
             if (item.replayProfit > 0.0F) {
                 TextView badgeText = helper.getView(2131296561);
                 if (item.replayProfit > 0.0F && item.status != 4 && showBadge) {
-                    Drawable faceIcon = ResUtils.getDrawableOrNull(2131231301);
+                    Drawable faceIcon = ResUtils.getDrawable(2131231301);
                     faceIcon.setBounds(0, 0, ScreenUtils.scale(11), ScreenUtils.scale(11));
                     badgeText.setCompoundDrawables(faceIcon, null, null, null);
                     badgeText.setText("+" + NumberUtil.formatFloatPrecise(item.replayProfit));
@@ -1446,9 +1446,9 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                 ImageLoadHelper.loadResized(this.context, this.mediaImage, courseItem.iconUrl, 0, 0);
                 if (item.level == 0) {
                     if (item.status == 0) {
-                        item.label = ResUtils.getStringOrEmpty(2131689901);
+                        item.label = ResUtils.getString(2131689901);
                     } else if (item.status == 4) {
-                        item.label = ResUtils.getStringOrEmpty(2131689900);
+                        item.label = ResUtils.getString(2131689900);
                     } else {
                         item.title = CallDataHolder.getInstance().getUser(item.sendTime).pickDisplayName(true, item.title);
                         item.label = ResUtils.formatResString(2131689902, new Object[]{});
@@ -1458,7 +1458,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
                     item.label = ResUtils.formatResString(2131689903, new Object[]{});
                     TextView balanceText = helper.getView(2131296525);
                     if (item.replayProfit > 0.0F && showBadge) {
-                        Drawable faceIcon = ResUtils.getDrawableOrNull(2131231301);
+                        Drawable faceIcon = ResUtils.getDrawable(2131231301);
                         faceIcon.setBounds(0, 0, ScreenUtils.scale(12), ScreenUtils.scale(12));
                         balanceText.setCompoundDrawables(faceIcon, null, null, null);
                         balanceText.setText("+" + item.replayProfit);
@@ -1634,7 +1634,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
             if (item.replayProfit > 0.0F) {
                 TextView badgeText = helper.getView(2131296561);
                 if (item.replayProfit > 0.0F && item.status != 4 && showBadge) {
-                    Drawable faceIcon = ResUtils.getDrawableOrNull(2131231301);
+                    Drawable faceIcon = ResUtils.getDrawable(2131231301);
                     faceIcon.setBounds(0, 0, ScreenUtils.scale(11), ScreenUtils.scale(11));
                     badgeText.setCompoundDrawables(faceIcon, null, null, null);
                     badgeText.setText("+" + NumberUtil.formatFloatPrecise(item.replayProfit));
@@ -1676,7 +1676,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
             if (item.replayProfit > 0.0F) {
                 TextView badgeText = helper.getView(2131296561);
                 if (item.replayProfit > 0.0F && item.status != 4 && showBadge) {
-                    Drawable faceIcon = ResUtils.getDrawableOrNull(2131231301);
+                    Drawable faceIcon = ResUtils.getDrawable(2131231301);
                     faceIcon.setBounds(0, 0, ScreenUtils.scale(11), ScreenUtils.scale(11));
                     badgeText.setCompoundDrawables(faceIcon, null, null, null);
                     badgeText.setText("+" + NumberUtil.formatFloatPrecise(item.replayProfit));

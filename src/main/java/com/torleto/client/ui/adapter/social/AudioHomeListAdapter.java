@@ -114,10 +114,10 @@ public class AudioHomeListAdapter extends BaseQuickAdapter<UserDetail, BaseViewH
         // Status 1 selects the active icon and background, and any other value the inactive pair.
         // The same status also picks the favorite icon further down.
         if (item.status == 1) {
-            leftDrawable = ResUtils.getDrawableOrNull(R.drawable.pio3_radio);
+            leftDrawable = ResUtils.getDrawable(R.drawable.pio3_radio);
             helper.getView(R.id.tv_line_v).setBackgroundResource(R.drawable.circule_focus_visiable);
         } else {
-            leftDrawable = ResUtils.getDrawableOrNull(R.drawable.pio3_radio_un);
+            leftDrawable = ResUtils.getDrawable(R.drawable.pio3_radio_un);
             helper.getView(R.id.tv_line_v).setBackgroundResource(R.drawable.circule_focus_disabled);
         }
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set first or

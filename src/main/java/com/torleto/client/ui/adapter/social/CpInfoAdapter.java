@@ -61,9 +61,9 @@ public class CpInfoAdapter extends BaseQuickAdapter<UserDetail, BaseViewHolder> 
 
             // Type 2 selects the heart icon; any other type selects the other icon.
             if (type == 2) {
-                helper.setImageDrawable(R.id.index_tv_video, ResUtils.getDrawableOrNull(R.drawable.pio3_heart));
+                helper.setImageDrawable(R.id.index_tv_video, ResUtils.getDrawable(R.drawable.pio3_heart));
             } else {
-                helper.setImageDrawable(R.id.index_tv_video, ResUtils.getDrawableOrNull(R.drawable.pio3_cps));
+                helper.setImageDrawable(R.id.index_tv_video, ResUtils.getDrawable(R.drawable.pio3_cps));
             }
 
             FaceHelper.setFaceText(helper.getView(R.id.tv_name), item.nickname);
@@ -73,10 +73,10 @@ public class CpInfoAdapter extends BaseQuickAdapter<UserDetail, BaseViewHolder> 
             helper.setText(R.id.tv_line_v, ' ' + String.valueOf(item.weight));
             Drawable leftDrawable;
             if (item.status == 1) {
-                leftDrawable = ResUtils.getDrawableOrNull(R.drawable.pio3_radio);
+                leftDrawable = ResUtils.getDrawable(R.drawable.pio3_radio);
                 helper.setBackgroundRes(R.id.tv_line_v, R.drawable.circule_focus_visiable);
             } else {
-                leftDrawable = ResUtils.getDrawableOrNull(R.drawable.pio3_radio_un);
+                leftDrawable = ResUtils.getDrawable(R.drawable.pio3_radio_un);
                 helper.setBackgroundRes(R.id.tv_line_v, R.drawable.circule_focus_disabled);
             }
             // Bounds must be set before setCompoundDrawables, or the icon draws with zero size.
@@ -93,7 +93,7 @@ public class CpInfoAdapter extends BaseQuickAdapter<UserDetail, BaseViewHolder> 
             if (item.voice != null && !StringUtils.isEmpty(item.voice.body)) {
                 FaceHelper.setFaceText(helper.getView(R.id.tv_sign), item.voice.body);
             } else {
-                helper.setText(R.id.tv_sign, ResUtils.getStringOrEmpty(R.string.str_not_introduction));
+                helper.setText(R.id.tv_sign, ResUtils.getString(R.string.str_not_introduction));
             }
 
             if (item.role == 1 || item.role == 3) {
@@ -109,12 +109,12 @@ public class CpInfoAdapter extends BaseQuickAdapter<UserDetail, BaseViewHolder> 
                 // The busy state picks the icon, label and background together, so all three must
                 // change as one.
                 if (CallDataHolder.getInstance().isBusy(item.userId)) {
-                    ((ImageView) helper.getView(R.id.cp_umore)).setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.pio4_heart));
-                    helper.setText(R.id.tv_cp, ResUtils.getStringOrEmpty(R.string.str_cp_ernergy));
+                    ((ImageView) helper.getView(R.id.cp_umore)).setImageDrawable(ResUtils.getDrawable(R.drawable.pio4_heart));
+                    helper.setText(R.id.tv_cp, ResUtils.getString(R.string.str_cp_ernergy));
                     helper.setBackgroundRes(R.id.controls_cp, R.drawable.icon_cp_bg);
                 } else {
-                    ((ImageView) helper.getView(R.id.cp_umore)).setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.pio3_voice_y1));
-                    helper.setText(R.id.tv_cp, ResUtils.getStringOrEmpty(R.string.str_add_cp));
+                    ((ImageView) helper.getView(R.id.cp_umore)).setImageDrawable(ResUtils.getDrawable(R.drawable.pio3_voice_y1));
+                    helper.setText(R.id.tv_cp, ResUtils.getString(R.string.str_add_cp));
                     helper.setBackgroundRes(R.id.controls_cp, R.drawable.icon_cps_bg);
                 }
             }
@@ -136,9 +136,9 @@ public class CpInfoAdapter extends BaseQuickAdapter<UserDetail, BaseViewHolder> 
                 // The plain message icon appears only when a cache entry exists and altFlag is
                 // true. Otherwise the red one is used.
                 if (entry != null && entry.altFlag) {
-                    ((ImageView) helper.getView(R.id.btn_chat)).setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.pio3_msg));
+                    ((ImageView) helper.getView(R.id.btn_chat)).setImageDrawable(ResUtils.getDrawable(R.drawable.pio3_msg));
                 } else {
-                    ((ImageView) helper.getView(R.id.btn_chat)).setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.pio3_msg_red));
+                    ((ImageView) helper.getView(R.id.btn_chat)).setImageDrawable(ResUtils.getDrawable(R.drawable.pio3_msg_red));
                 }
             }
 

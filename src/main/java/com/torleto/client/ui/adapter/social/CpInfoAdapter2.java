@@ -89,9 +89,9 @@ public class CpInfoAdapter2 extends BaseQuickAdapter<UserDetail, BaseViewHolder>
                 helper.getView(R.id.btn_cp_delete).setVisibility(View.INVISIBLE);
             } else {
                 if (callType == 2) {
-                    helper.setImageDrawable(R.id.btn_cp_delete, ResUtils.getDrawableOrNull(R.drawable.pio3_heart));
+                    helper.setImageDrawable(R.id.btn_cp_delete, ResUtils.getDrawable(R.drawable.pio3_heart));
                 } else {
-                    helper.setImageDrawable(R.id.btn_cp_delete, ResUtils.getDrawableOrNull(R.drawable.pio3_cps));
+                    helper.setImageDrawable(R.id.btn_cp_delete, ResUtils.getDrawable(R.drawable.pio3_cps));
                 }
                 helper.getView(R.id.btn_cp_delete).setVisibility(View.VISIBLE);
             }
@@ -102,10 +102,10 @@ public class CpInfoAdapter2 extends BaseQuickAdapter<UserDetail, BaseViewHolder>
             helper.setText(R.id.tv_line_v, ' ' + String.valueOf(item.weight));
             Drawable leftDrawable;
             if (item.status == 1) {
-                leftDrawable = ResUtils.getDrawableOrNull(R.drawable.pio3_radio);
+                leftDrawable = ResUtils.getDrawable(R.drawable.pio3_radio);
                 helper.setBackgroundRes(R.id.tv_line_v, R.drawable.circule_focus_visiable);
             } else {
-                leftDrawable = ResUtils.getDrawableOrNull(R.drawable.pio3_radio_un);
+                leftDrawable = ResUtils.getDrawable(R.drawable.pio3_radio_un);
                 helper.setBackgroundRes(R.id.tv_line_v, R.drawable.circule_focus_disabled);
             }
             // Bounds must be set before setCompoundDrawables, or the icon draws with zero size.
@@ -122,7 +122,7 @@ public class CpInfoAdapter2 extends BaseQuickAdapter<UserDetail, BaseViewHolder>
             if (item.voice != null && !StringUtils.isEmpty(item.voice.body)) {
                 FaceHelper.setFaceText(helper.getView(R.id.tv_sign), item.voice.body);
             } else {
-                helper.setText(R.id.tv_sign, ResUtils.getStringOrEmpty(R.string.str_not_introduction));
+                helper.setText(R.id.tv_sign, ResUtils.getString(R.string.str_not_introduction));
             }
 
             if (item.role == 1 || item.role == 3) {
@@ -138,9 +138,9 @@ public class CpInfoAdapter2 extends BaseQuickAdapter<UserDetail, BaseViewHolder>
                 DualValueEntry entry = CacheRegistry.getEntityCache().getOrCreateEntry(item.userId, true);
                 // A missing cache entry or a false altFlag shows the red message icon.
                 if (entry != null && entry.altFlag) {
-                    ((ImageView) helper.getView(R.id.btn_chat)).setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.pio3_msg));
+                    ((ImageView) helper.getView(R.id.btn_chat)).setImageDrawable(ResUtils.getDrawable(R.drawable.pio3_msg));
                 } else {
-                    ((ImageView) helper.getView(R.id.btn_chat)).setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.pio3_msg_red));
+                    ((ImageView) helper.getView(R.id.btn_chat)).setImageDrawable(ResUtils.getDrawable(R.drawable.pio3_msg_red));
                 }
             }
             UserLoginStatusLayout statusLayout = (UserLoginStatusLayout) helper.getView(R.id.avatar_status_layout);

@@ -56,10 +56,10 @@ public class NearbyUserHomeListAdapter extends BaseQuickAdapter<EntryItem, BaseV
         // takes the _nv icon and bg_user_offline.
         Drawable drawable;
         if (item.detail.gender == 1) {
-            drawable = ResUtils.getDrawableOrNull(R.drawable.ic_sex_nan);
+            drawable = ResUtils.getDrawable(R.drawable.ic_sex_nan);
             helper.getView(R.id.tv_my_friend_item_user_sex).setBackgroundResource(R.drawable.bg_user_online);
         } else {
-            drawable = ResUtils.getDrawableOrNull(R.drawable.ic_sex_nv);
+            drawable = ResUtils.getDrawable(R.drawable.ic_sex_nv);
             helper.getView(R.id.tv_my_friend_item_user_sex).setBackgroundResource(R.drawable.bg_user_offline);
         }
         // setCompoundDrawables draws with the drawable's current bounds, so they must be set first
@@ -82,7 +82,7 @@ public class NearbyUserHomeListAdapter extends BaseQuickAdapter<EntryItem, BaseV
                     myLocation.getLongitude() == 200.0 ||
                     item.detail.privacy.getLatitude() == 200.0 ||
                     item.detail.privacy.getLongitude() == 200.0) {
-                String text = ResUtils.getStringOrEmpty(R.string.location_unknown);
+                String text = ResUtils.getString(R.string.location_unknown);
                 helper.setText(R.id.tv_my_friend_item_user_town, text);
             } else {
                 double meters = DistanceUtil.distanceKm(item.detail.privacy.getLatitude(), item.detail.privacy.getLongitude(),

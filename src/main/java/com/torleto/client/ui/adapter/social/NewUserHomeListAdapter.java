@@ -111,10 +111,10 @@ public class NewUserHomeListAdapter extends BaseQuickAdapter<UserDetail, BaseVie
         // Gender 1 picks the _nan icon and bg_user_online. Any other value falls to the _nv pair.
         Drawable drawable;
         if (item.gender == 1) {
-            drawable = ResUtils.getDrawableOrNull(R.drawable.ic_sex_nan);
+            drawable = ResUtils.getDrawable(R.drawable.ic_sex_nan);
             helper.getView(R.id.tv_my_friend_item_user_sex).setBackgroundResource(R.drawable.bg_user_online);
         } else {
-            drawable = ResUtils.getDrawableOrNull(R.drawable.ic_sex_nv);
+            drawable = ResUtils.getDrawable(R.drawable.ic_sex_nv);
             helper.getView(R.id.tv_my_friend_item_user_sex).setBackgroundResource(R.drawable.bg_user_offline);
         }
         // Bounds are set first because setCompoundDrawables uses the drawable's current bounds.

@@ -112,10 +112,10 @@ public class PopularityUserHomeListAdapter extends BaseQuickAdapter<UserDetail, 
         Drawable drawable;
         // Gender 1 takes the _nan icon and bg_user_online. Every other value takes the _nv pair.
         if (item.gender == 1) {
-            drawable = ResUtils.getDrawableOrNull(R.drawable.ic_sex_nan);
+            drawable = ResUtils.getDrawable(R.drawable.ic_sex_nan);
             helper.getView(R.id.tv_my_friend_item_user_sex).setBackgroundResource(R.drawable.bg_user_online);
         } else {
-            drawable = ResUtils.getDrawableOrNull(R.drawable.ic_sex_nv);
+            drawable = ResUtils.getDrawable(R.drawable.ic_sex_nv);
             helper.getView(R.id.tv_my_friend_item_user_sex).setBackgroundResource(R.drawable.bg_user_offline);
         }
         // Bounds must be set before setCompoundDrawables, or the icon is drawn with zero size.

@@ -73,10 +73,10 @@ public class SmallSquareAdapter extends BaseQuickAdapter<UserDetail, BaseViewHol
         // Status 1 picks the call icon and background; any other value picks the chat pair. Both
         // branches set both, so a recycled row never mixes them.
         if (item.status == 1) {
-            drawable = ResUtils.getDrawableOrNull(R.drawable.vip_call_icon);
+            drawable = ResUtils.getDrawable(R.drawable.vip_call_icon);
             helper.getView(R.id.user_weight).setBackgroundResource(R.drawable.vip_call_bg);
         } else {
-            drawable = ResUtils.getDrawableOrNull(R.drawable.chat_call_icon);
+            drawable = ResUtils.getDrawable(R.drawable.chat_call_icon);
             helper.getView(R.id.user_weight).setBackgroundResource(R.drawable.vip_chat_bg);
         }
         // setCompoundDrawables draws with the drawable's own bounds, so without this the icon has

@@ -81,10 +81,10 @@ public class VideoHomeListAdapter extends BaseQuickAdapter<UserDetail, BaseViewH
         Drawable drawable;
         // Status 1 uses the call icon and background; any other value uses the chat pair.
         if (item.status == 1) {
-            drawable = ResUtils.getDrawableOrNull(R.drawable.vip_call_icon);
+            drawable = ResUtils.getDrawable(R.drawable.vip_call_icon);
             helper.getView(R.id.user_weight).setBackgroundResource(R.drawable.vip_call_bg);
         } else {
-            drawable = ResUtils.getDrawableOrNull(R.drawable.chat_call_icon);
+            drawable = ResUtils.getDrawable(R.drawable.chat_call_icon);
             helper.getView(R.id.user_weight).setBackgroundResource(R.drawable.vip_chat_bg);
         }
         // The icon needs explicit bounds of 8 by 11, scaled, or setCompoundDrawables gives it no

@@ -48,17 +48,17 @@ public class TaskListAdapter extends BaseQuickAdapter<Task, BaseViewHolder> {
         holder.setText(R.id.title, task.getTitle());
 
         if (!StringUtils.isEmpty(task.getIconUrl())) {
-            holder.setText(R.id.actionText, ResUtils.getStringOrEmpty(R.string.go));
+            holder.setText(R.id.actionText, ResUtils.getString(R.string.go));
             ((TextView) holder.getView(R.id.actionText)).setTextColor(ResUtils.getColor(R.color.textColorSecondary));
-            holder.getView(R.id.actionLayout).setBackground(ResUtils.getDrawableOrNull(R.drawable.round_primary));
+            holder.getView(R.id.actionLayout).setBackground(ResUtils.getDrawable(R.drawable.round_primary));
         } else if (task.getCurrent() >= task.getCompleteLimit()) {
-            holder.setText(R.id.actionText, ResUtils.getStringOrEmpty(R.string.done));
+            holder.setText(R.id.actionText, ResUtils.getString(R.string.done));
             ((TextView) holder.getView(R.id.actionText)).setTextColor(ResUtils.getColor(R.color.textColorTip));
             holder.getView(R.id.actionLayout).setBackground(null);
         } else {
-            holder.setText(R.id.actionText, ResUtils.getStringOrEmpty(R.string.go_complete));
+            holder.setText(R.id.actionText, ResUtils.getString(R.string.go_complete));
             ((TextView) holder.getView(R.id.actionText)).setTextColor(ResUtils.getColor(R.color.textColorSecondary));
-            holder.getView(R.id.actionLayout).setBackground(ResUtils.getDrawableOrNull(R.drawable.round_primary));
+            holder.getView(R.id.actionLayout).setBackground(ResUtils.getDrawable(R.drawable.round_primary));
         }
     }
 

@@ -52,9 +52,9 @@ public class UserAlbumListAdapter extends BaseQuickAdapter<MessageItem, BaseView
             if(data.extra == 1) {
                 holder.setText(R.id.txtPriceUnlocked, ResUtils.formatResString(R.string.text_format_scores_required_0, new Object[]{}));
             } else if(data.extra == 0) {
-                holder.setText(R.id.txtPriceUnlocked, ResUtils.getStringOrEmpty(R.string.text_co_creation));
+                holder.setText(R.id.txtPriceUnlocked, ResUtils.getString(R.string.text_co_creation));
             } else if ( data.extra == 3) {
-                holder.setText(R.id.txtPriceUnlocked, ResUtils.getStringOrEmpty(R.string.text_photo_price_charge_lock_short));
+                holder.setText(R.id.txtPriceUnlocked, ResUtils.getString(R.string.text_photo_price_charge_lock_short));
             } else {
                 holder.getView(R.id.txtPriceUnlocked).setVisibility(View.GONE);
             }

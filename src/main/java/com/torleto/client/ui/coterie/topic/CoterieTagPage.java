@@ -67,7 +67,7 @@ public class CoterieTagPage extends DialogBaseController {
         ret.setPadding(ph, pv, ph, pv);
         ret.setClickable(true);
         ret.setTextColor(getPageResources().getColorStateList(R.color.site_text_color));
-        ret.setBackgroundDrawable(ResUtils.getDrawableOrNull(R.drawable.site_select));
+        ret.setBackgroundDrawable(ResUtils.getDrawable(R.drawable.site_select));
         ret.setOnClickListener(
                 new View.OnClickListener() {
 

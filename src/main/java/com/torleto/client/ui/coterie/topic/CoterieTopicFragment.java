@@ -172,7 +172,7 @@ public class CoterieTopicFragment extends ClientPage {
                         if (i == 1) {
                             CoterieTopicFragment.this.hasError = true;
                             if (task.getKey() == null) {
-                                CoterieTopicFragment.this.emptyView.setMessage(ResUtils.getStringOrEmpty(2131690282));
+                                CoterieTopicFragment.this.emptyView.setMessage(ResUtils.getString(2131690282));
                             } else {
                                 CoterieTopicFragment.this.emptyView.setMessage(task.getKey().toString());
                             }
@@ -186,7 +186,7 @@ public class CoterieTopicFragment extends ClientPage {
                     } else {
                         // Rows are already on screen, so the error is shown as a dialog and the
                         // list is kept.
-                        Dialogs.showTipDialog(CoterieTopicFragment.this.getActivity(), task.getKey() == null ? ResUtils.getStringOrEmpty(2131690282) : task.getKey().toString());
+                        Dialogs.showTipDialog(CoterieTopicFragment.this.getActivity(), task.getKey() == null ? ResUtils.getString(2131690282) : task.getKey().toString());
                     }
                 } else if (task.getTag().equals(true)) {
                     CoterieTopicFragment.this.loadState = 2;

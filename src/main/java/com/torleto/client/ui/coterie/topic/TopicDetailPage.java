@@ -386,13 +386,13 @@ public class TopicDetailPage extends DialogBaseController {
     }
     private void updateJoinButton(boolean joined) {
         if(joined){
-            joinButton.setText(ResUtils.getStringOrEmpty(2131690690));
+            joinButton.setText(ResUtils.getString(2131690690));
             joinButton.setTextColor(ResUtils.getColor(2131099678));
-            joinButton.setBackground(ResUtils.getDrawableOrNull(2131231224));
+            joinButton.setBackground(ResUtils.getDrawable(2131231224));
         }else{
-            joinButton.setText(ResUtils.getStringOrEmpty(2131690689));
+            joinButton.setText(ResUtils.getString(2131690689));
             joinButton.setTextColor(ResUtils.getColor(2131099673));
-            joinButton.setBackground(ResUtils.getDrawableOrNull(2131231225));
+            joinButton.setBackground(ResUtils.getDrawable(2131231225));
         }
     }
     private void onAvatarClick() {

@@ -57,9 +57,9 @@ public class TopicDetailView extends DialogBaseController {
         registerPipeListener(topicInfo);
         ImageLoadHelper.loadObject((Context) getActivity(),1, avatarView, (Object) topicInfo.iconUrl);
         titleView.setText(topicInfo.title);
-        followCountView.setText(ResUtils.getStringOrEmpty(R.string.topic_hx_follow_count)+ topicInfo.followCount);
-        replyCountView.setText(ResUtils.getStringOrEmpty(R.string.topic_hx_reply_count)+ "0");
-        descView.setText(topicInfo.resume!=null&& !topicInfo.resume.isEmpty()?topicInfo.resume:ResUtils.getStringOrEmpty(R.string.no));
+        followCountView.setText(ResUtils.getString(R.string.topic_hx_follow_count)+ topicInfo.followCount);
+        replyCountView.setText(ResUtils.getString(R.string.topic_hx_reply_count)+ "0");
+        descView.setText(topicInfo.resume!=null&& !topicInfo.resume.isEmpty()?topicInfo.resume:ResUtils.getString(R.string.no));
     }
 
     private void bindListener(){

@@ -225,12 +225,12 @@ public class TopicEditView extends DialogBaseController {
                         }
 
                         if(TextChecks.isInvalidText(contentEdit.getText().toString())){
-                            Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.topic_hx_titleAndContentTip));
+                            Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.topic_hx_titleAndContentTip));
                             return;
                         }
 
                         if(TextChecks.isInvalidText( titleEdit.getText().toString())){
-                            Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.topic_hx_titleAndContentTip));
+                            Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.topic_hx_titleAndContentTip));
                             return;
                         }
                         submitButton.setEnabled(false);

@@ -62,11 +62,11 @@ public class TopicHotUsersFragment extends DialogBaseController{
                     if (task.getTag().equals(false)) {
                         if (adapter!=null&&adapter.getSize() > 0) {
                             Dialogs.showTipDialog(getActivity(), task.getKey() == null
-                                    ? ResUtils.getStringOrEmpty(R.string.error_netconnect)
+                                    ? ResUtils.getString(R.string.error_netconnect)
                                     : task.getKey().toString());
                         } else {
                             if (task.getKey() == null)
-                                emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.error_netconnect));
+                                emptyView.setMessage(ResUtils.getString(R.string.error_netconnect));
                             else
                                 emptyView.setMessage(task.getKey().toString());
                             emptyView.setSubMessage(R.string.str_loadingerror);

@@ -100,10 +100,10 @@ public class TopicPaperListFragment extends ClientPage {
                         failLoadMore();
                         if (adapter != null && adapter.getSize() > 0) {
                             Dialogs.showTipDialog(getActivity(), task.getKey() == null
-                                    ? ResUtils.getStringOrEmpty(R.string.error_net_unknown) : task.getKey().toString());
+                                    ? ResUtils.getString(R.string.error_net_unknown) : task.getKey().toString());
                         } else {
                             if (task.getKey() == null) {
-                                emptyView.setMessage(ResUtils.getStringOrEmpty(R.string.error_net_unknown));
+                                emptyView.setMessage(ResUtils.getString(R.string.error_net_unknown));
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }
@@ -566,7 +566,7 @@ public class TopicPaperListFragment extends ClientPage {
                     EventBus.getInstance().post(173, intent);
                 } else {
                     uiHandler.sendMessage(uiHandler.obtainMessage(0, task.getKey() == null
-                            ? ResUtils.getStringOrEmpty(R.string.error_net_unknown) : task.getKey().toString()));
+                            ? ResUtils.getString(R.string.error_net_unknown) : task.getKey().toString()));
                 }
             }
         });

@@ -297,7 +297,7 @@ public class TopicPostPage extends DialogBaseController {
 		}
 		if (TextChecks.containsSensitiveWord(comment)) {
 			Dialogs.showTipDialog(getActivity(),
-					ResUtils.getStringOrEmpty(R.string.forbidden_word));
+					ResUtils.getString(R.string.forbidden_word));
 			return;
 		}
 

@@ -128,7 +128,7 @@ public class TopicPublishPage extends DialogBaseController {
                 }
                 ArrayList<TextMessage> payload = mediaScroll.getFormatResult();
                 if (payload == null || payload.size() <= 0) {
-                    handler3.sendMessage(handler3.obtainMessage(1, ResUtils.getStringOrEmpty(R.string.iError_input_content_required)));
+                    handler3.sendMessage(handler3.obtainMessage(1, ResUtils.getString(R.string.iError_input_content_required)));
                     return;
                 }
                 int mediaCount = mediaScroll.getFormatMediaCount();
@@ -320,7 +320,7 @@ public class TopicPublishPage extends DialogBaseController {
                                 break;
                             }
                             if (TextChecks.isEmptyText(contentEdit.getText().toString())) {
-                                Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(R.string.iError_input_content_empty));
+                                Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.iError_input_content_empty));
                             } else if (topicId <= 0) {
                                 Dialogs.showMessage(getActivity(), R.string.iError_select_coterie);
                             } else {
@@ -475,7 +475,7 @@ public class TopicPublishPage extends DialogBaseController {
         keyboardSwitchControl.addItem(0);
         keyboardSwitchControl.addItemWithCount(1, R.id.emojiFaceLayout);
         keyboardSwitchControl.addItemWithCount(2, -1);
-        keyboardSwitchControl.setCenterText(ResUtils.getStringOrEmpty(R.string.iTitle_input_content));
+        keyboardSwitchControl.setCenterText(ResUtils.getString(R.string.iTitle_input_content));
         keyboardSwitchControl.bindSwitchLayout(keyboardSwitchLayout);
 
         String vInfo = getIntent().getStringExtra("topicInfo");

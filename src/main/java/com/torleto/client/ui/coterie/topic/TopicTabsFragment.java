@@ -50,7 +50,7 @@ public class TopicTabsFragment extends ClientPage implements ResultListener {
     //创建默认的话题标签
     private void addDefaultTab(){
         Badge topicType=new Badge();
-        topicType.label=ResUtils.getStringOrEmpty(R.string.string_create_topic);
+        topicType.label=ResUtils.getString(R.string.string_create_topic);
         topicType.number=0;
         topicType.level= 2;
         if(hasRecommendTab)
@@ -209,7 +209,7 @@ public class TopicTabsFragment extends ClientPage implements ResultListener {
      */
     private void addRecommendTab(ArrayList<Badge> topicTypes){
         Badge topicType=new Badge();
-        topicType.label=ResUtils.getStringOrEmpty(R.string.string_coterie_recommend);
+        topicType.label=ResUtils.getString(R.string.string_coterie_recommend);
         topicType.number=0;
         topicType.level= 1;
 

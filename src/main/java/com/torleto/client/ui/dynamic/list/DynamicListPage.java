@@ -745,14 +745,14 @@ public class DynamicListPage extends ClientPage
               if (adapter != null && adapter.getSize() > 0)
               {
                 if (task.getKey() == null)
-                  Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131690282));
+                  Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131690282));
                 else
                   Dialogs.showTipDialog(getActivity(),task.getKey().toString());
               }
               else
               {
                 if (task.getKey() == null)
-                  emptyView.setMessage(ResUtils.getStringOrEmpty(2131690282));
+                  emptyView.setMessage(ResUtils.getString(2131690282));
                 else
                   emptyView.setMessage(task.getKey().toString());
                 emptyView.setSubMessage(2131690108);

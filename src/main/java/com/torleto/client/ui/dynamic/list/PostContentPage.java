@@ -521,8 +521,8 @@ public class PostContentPage
         if (this.post != null) {
             if (this.post.wallet != null) {
                 if ((this.post.vipDays != 0) && (this.post.createdAt != UserSession.userId.longValue())) {
-                    this.avatarImage.setImageDrawable(ResUtils.getDrawableOrNull(2131230831));
-                    this.nameText.setText(ResUtils.getStringOrEmpty(2131689595));
+                    this.avatarImage.setImageDrawable(ResUtils.getDrawable(2131230831));
+                    this.nameText.setText(ResUtils.getString(2131689595));
                 } else {
                     ImageLoadHelper.loadObject((Context) getActivity(), 1, this.avatarImage, (Object) this.post.wallet.avatar);
                     FaceHelper.setDefaultFaceText(this.nameText, this.post.wallet.nickname);
@@ -549,9 +549,9 @@ public class PostContentPage
                 this.ageText.setText(this.post.wallet.getBirthdayAge());
                 if (UserSession.userId.longValue() != this.post.wallet.userId) {
                     if (this.post.wallet.status == 1) {
-                        this.followIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230970));
+                        this.followIcon.setImageDrawable(ResUtils.getDrawable(2131230970));
                     } else {
-                        this.followIcon.setImageDrawable(ResUtils.getDrawableOrNull(2131230972));
+                        this.followIcon.setImageDrawable(ResUtils.getDrawable(2131230972));
                     }
                     this.followIcon.setVisibility(0);
                 } else {
@@ -581,7 +581,7 @@ public class PostContentPage
                     String dist = DistanceUtil.formatDistance(disSum);
                     this.distanceText.setText(dist + "·" + DateUtil.formatRelativeSeconds(this.post.lastLogin));
                 } else {
-                    this.distanceText.setText(ResUtils.getStringOrEmpty(2131690360) + "·" + DateUtil.formatRelativeSeconds(this.post.lastLogin));
+                    this.distanceText.setText(ResUtils.getString(2131690360) + "·" + DateUtil.formatRelativeSeconds(this.post.lastLogin));
                 }
             } else {
                 this.distanceText.setText(DateUtil.formatRelativeSeconds(this.post.lastLogin));

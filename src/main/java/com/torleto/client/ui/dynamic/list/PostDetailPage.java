@@ -106,7 +106,7 @@ public class PostDetailPage extends DialogBaseController {
 						Base author = post.author;
 						controller.setReplyTarget(editText, id, author != null ? author.nickname : "");
 					} else {
-						getCommentPanel().setReplyTarget(commentEdit, post.createdAt, ResUtils.getStringOrEmpty(2131689595));
+						getCommentPanel().setReplyTarget(commentEdit, post.createdAt, ResUtils.getString(2131689595));
 					}
 					if (switchControl != null) {
 						switchControl.onKeyboardShown();
@@ -428,7 +428,7 @@ public class PostDetailPage extends DialogBaseController {
 			return;
 		}
 		if (TextChecks.hasIllegalContent(message)) {
-			Dialogs.showTipDialog(getActivity(), ResUtils.getStringOrEmpty(2131689943));
+			Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131689943));
 			return;
 		}
 		BaseParams params = getCommentPanel().getParams();

@@ -176,7 +176,7 @@ public class PublishPage extends DialogBaseController {
                     context.context = getActivity();
                     context.type = code;
                     context.pending = true;
-                    context.title = ResUtils.getStringOrEmpty(R.string.send_announce);
+                    context.title = ResUtils.getString(R.string.send_announce);
                     NavRouter.applyExtras(null, context);
                     return;
                 }
@@ -190,7 +190,7 @@ public class PublishPage extends DialogBaseController {
 
         if (TextChecks.isBlank(content)) {
             Dialogs.showTipDialog(getActivity(),
-                    ResUtils.getStringOrEmpty(R.string.not_send_space_char));
+                    ResUtils.getString(R.string.not_send_space_char));
             return;
         }
         // 短文检查
@@ -628,7 +628,7 @@ public class PublishPage extends DialogBaseController {
         keyboardSwitchControl.addItemWithCount(1, R.id.emoji_layout);
         keyboardSwitchControl.addItemWithCount(2, R.id.upload_image_layout);
         keyboardSwitchControl.addItemWithCount(5, R.id.upload_sound_layout);
-        keyboardSwitchControl.setCenterText(ResUtils.getStringOrEmpty(R.string.publish_title));
+        keyboardSwitchControl.setCenterText(ResUtils.getString(R.string.publish_title));
         keyboardSwitchControl.bindSwitchLayout(keyboardSwitchLayout);
 
         refreshTips();

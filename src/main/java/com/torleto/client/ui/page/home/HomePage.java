@@ -93,7 +93,7 @@ public class HomePage extends DialogBaseController {
                 case 1:
                     SignInInfo signinfo = ProfileDao.getProfile();
                     if (signinfo == null || signinfo.items == null || signinfo.items.size() <= 0) {
-                        Dialogs.showTipDialog(getContext(), ResUtils.getStringOrEmpty(R.string.sign_in_error));
+                        Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.sign_in_error));
                     } else {
                         SignInDialog signDialog = new SignInDialog(getContext());
                         signDialog.setReportOnCancel(false);
@@ -341,14 +341,14 @@ public class HomePage extends DialogBaseController {
         if (UserSession.userId > 0 && ChannelShield.allowsFeature1010()) {
             if (rankType == 1) {
                 updatePriceView();
-                bannerImage.setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.icon_seek_gold));
+                bannerImage.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_seek_gold));
                 actionText.setText(R.string.mine_stats_seek_btn);
                 titleText.setText(R.string.mine_stats_seek_title);
                 seekLayout.setVisibility(View.VISIBLE);
 
             } else if (rankType == 2) {
                 updatePriceView();
-                bannerImage.setImageDrawable(ResUtils.getDrawableOrNull(R.drawable.icon_money_mark));
+                bannerImage.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_money_mark));
                 actionText.setText(R.string.mine_stats_mark_btn);
                 titleText.setText(R.string.mine_stats_mark_title);
 
@@ -376,7 +376,7 @@ public class HomePage extends DialogBaseController {
             }
             if (rankType == 1) {
                 descriptionText.setText(ResUtils.formatResString(R.string.mine_stats_seek_description));
-                marqueeText.setText(ResUtils.getStringOrEmpty(R.string.seek_from_mar_tip));
+                marqueeText.setText(ResUtils.getString(R.string.seek_from_mar_tip));
                 marqueeText.setVisibility(View.VISIBLE);
             } else if (rankType == 2) {
                 if(AppPreferences.getTransRate()>0&&firstLoad){
