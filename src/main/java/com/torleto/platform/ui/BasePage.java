@@ -91,10 +91,6 @@ public abstract class BasePage {
         return rootView;
     }
 
-    public Resources getResources() {
-        return getPageResources();
-    }
-
     public Boolean isActive() {
         return true;
     }
@@ -152,7 +148,7 @@ public abstract class BasePage {
         return activity.getIntent();
     }
 
-    public Resources getPageResources() {
+    public Resources getResources() {
         if (getContext() == null) {
             return null;
         }

@@ -70,7 +70,7 @@ public class AuthStatusPage extends ClientPage {
                     break;
                 }
                 case 1: {
-                    Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.tip_can_not_obtain_auth_info));
+                    Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.tip_can_not_obtain_auth_info));
                     getActivity().finish();
                     break;
                 }
@@ -116,8 +116,8 @@ public class AuthStatusPage extends ClientPage {
             requestAuthInfo();
         }
         if (userInfo.status == 2 && ChannelShield.allowsFeature1010()) {
-            statusTitle.setText(getPageResources().getString(R.string.verified));
-            statusDesc.setText(getPageResources().getString(R.string.verified_tip));
+            statusTitle.setText(getResources().getString(R.string.verified));
+            statusDesc.setText(getResources().getString(R.string.verified_tip));
             photoSection.setVisibility(View.VISIBLE);
             if (SettingsDao.getInt4() == 1) {
                 extraSection.setVisibility(View.VISIBLE);
@@ -125,8 +125,8 @@ public class AuthStatusPage extends ClientPage {
                 extraSection.setVisibility(View.GONE);
             }
         } else {
-            statusTitle.setText(getPageResources().getString(R.string.r_unverified));
-            statusDesc.setText(getPageResources().getString(R.string.r_unverified_tip));
+            statusTitle.setText(getResources().getString(R.string.r_unverified));
+            statusDesc.setText(getResources().getString(R.string.r_unverified_tip));
             photoSection.setVisibility(View.GONE);
             extraSection.setVisibility(View.GONE);
         }

@@ -158,7 +158,7 @@ public class IdentityVerifyPage extends DialogBaseController {
                 task.getOwnerQueue().cancel();
             } else {
                 if (task.getValue() != null && task.getValue().equals(304) && identityInfo == null) {
-                    Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.data_loading_failed));
+                    Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.data_loading_failed));
                     return;
                 }
                 if (task.getTag() != null) {
@@ -186,18 +186,18 @@ public class IdentityVerifyPage extends DialogBaseController {
             requestIdentity();
         }
         if (identityInfo != null && identityInfo.idCardStatus == 0) {
-            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.prompt_lamp_wait));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.prompt_lamp_wait));
             ActivityNavigator.getInstance().open(ViewType.VIdentity, getActivity(), null);
             getActivity().finish();
             return;
         } else if (identityInfo != null && identityInfo.idCardStatus == 2) {
-            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.user_had_identity));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.user_had_identity));
             getActivity().finish();
             return;
         }
 
         if (identityInfo != null && identityInfo.aliAuthStatus == 2) {
-            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.user_had_alipayidentity));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.user_had_alipayidentity));
             getActivity().finish();
             return;
         }

@@ -138,7 +138,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 					task.getOwnerQueue().addResult(currentTask);
 					task.getOwnerQueue().cancel();
 				} else if (currentTask.getValue() != null && currentTask.getValue().equals(304) && cachedInfo == null) {
-					Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.load_main_info_fail));
+					Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.load_main_info_fail));
 				}
 			} else if (task.getTag() != null) {
 				if (task.getTag().equals(false)) {
@@ -207,7 +207,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 			loadInfo();
 		}
 		if (cachedInfo != null && cachedInfo.idCardStatus == 2) {
-			Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.id_submit_state_passed));
+			Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.id_submit_state_passed));
 			getActivity().finish();
 			return;
 		}
@@ -479,7 +479,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 				if (msg.obj != null) {
 					Dialogs.showTipDialog(getActivity(), msg.obj.toString());
 				} else
-					Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.id_submit_state_update_done));
+					Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.id_submit_state_update_done));
 				getActivity().finish();
 				break;
 			case 3:

@@ -244,7 +244,7 @@ public class PhotoUploadPage extends DialogBaseController {
     private void startUpload() {
         if (submitting) return;
         if (StringUtils.isEmpty(imagePath)) {
-            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.tip_choose_photo));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.tip_choose_photo));
             return;
         }
         submitting = true;
@@ -277,7 +277,7 @@ public class PhotoUploadPage extends DialogBaseController {
         }
         Verification authInfo = VerificationDao.loadProfile(UserSession.userId);
         if ((authInfo != null) && (authInfo.realStatus == 2)) {
-            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.you_verified_no_auth));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.you_verified_no_auth));
             getActivity().finish();
         }
         inflateLayout(R.layout.r_user_people_auth_by_photo);

@@ -351,12 +351,12 @@ public class CpInfoFragment extends DialogBaseController {
                 if (task.getTag() == null)  return;
                 if (task.getTag().equals(false)) {
                     if (task.getKey() == null || StringUtils.isEmpty(task.getKey().toString())) {
-                        uiHandler.sendMessage(uiHandler.obtainMessage(0, getPageResources().getString(2131691295)));
+                        uiHandler.sendMessage(uiHandler.obtainMessage(0, getResources().getString(2131691295)));
                     } else {
                         uiHandler.sendMessage(uiHandler.obtainMessage(0, task.getKey().toString()));
                     }
                 } else if (task.getTag().equals(true)) {
-                    uiHandler.sendMessage(uiHandler.obtainMessage(0, getPageResources().getString(2131691296)));
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, getResources().getString(2131691296)));
                     // The icon and liked flag flip only after the server confirms, so a failed
                     // request leaves the header unchanged.
                     if (liked) {
@@ -375,7 +375,7 @@ public class CpInfoFragment extends DialogBaseController {
         if (loadingDialog7 == null) {
             loadingDialog7 = new DialogToast(getActivity(), false);
             loadingDialog7.setIcon(DialogsIco.LoadIng);
-            loadingDialog7.setText(getPageResources().getString(2131691122));
+            loadingDialog7.setText(getResources().getString(2131691122));
         }
         loadingDialog7.showForSeconds(0);
     }

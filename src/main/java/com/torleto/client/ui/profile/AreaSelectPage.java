@@ -72,7 +72,7 @@ public class AreaSelectPage extends DialogBaseController {
                 } else if (task.getTag().equals(false)) { //失败
                     Dialogs.showTipDialog(getActivity(), task.getKey().toString());
                 } else if (task.getTag().equals(true)) { //成功
-                    Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.edit_data_success));
+                    Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.edit_data_success));
 
                     Intent  intent = new Intent();
                     intent.putExtra("nofince", 177);
@@ -135,7 +135,7 @@ public class AreaSelectPage extends DialogBaseController {
         if (loadingDialog15 == null) {
             loadingDialog15 = new DialogToast(getActivity(), false);
             loadingDialog15.setIcon(DialogsIco.LoadIng);
-            loadingDialog15.setText(getPageResources().getString(R.string.saving));
+            loadingDialog15.setText(getResources().getString(R.string.saving));
         }
         loadingDialog15.showForSeconds(0);
     }

@@ -102,7 +102,7 @@ public class BeautyPanel extends ClientPage {
         parameters.setInteger(AVChatParameters.KEY_VIDEO_FIXED_CROP_RATIO, 1);
         parameters.setBoolean(AVChatParameters.KEY_VIDEO_ROTATE_IN_RENDING, false);
         // 设置视频方向
-        int videoOrientation = getPageResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
+        int videoOrientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
                 0 : 1;
         parameters.setInteger(AVChatParameters.KEY_VIDEO_CAPTURE_ORIENTATION, videoOrientation);
         // Enables raw frame callbacks so frameFilter sees each captured frame; markFinished turns

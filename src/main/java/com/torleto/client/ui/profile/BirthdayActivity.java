@@ -104,7 +104,7 @@ public class BirthdayActivity extends DialogBaseController {
                         msgEvent.putExtra("nofince", 172);
                         EventBus.getInstance().post(172, msgEvent);
 
-                        Dialogs.showTipDialog(getActivity(), getPageResources().getString(2131691296));
+                        Dialogs.showTipDialog(getActivity(), getResources().getString(2131691296));
                         getActivity().finish();
                     }
                 }
@@ -133,7 +133,7 @@ public class BirthdayActivity extends DialogBaseController {
 
     private void initViews() {
         this.titleView = (TextView) findView(R.id.topbar_title);
-        this.titleView.setText(getPageResources().getString(2131691492));
+        this.titleView.setText(getResources().getString(2131691492));
         this.birthdayView = (TextView) findView(R.id
                 .sub_activity_birthday_edit_TextView_edit);
 
@@ -146,7 +146,7 @@ public class BirthdayActivity extends DialogBaseController {
         settingListView.clickListener = this.itemListener;
         // One row with id 1. itemListener case 1 and every setItemContext(1, ...) address this id.
         ArrayList<ItemViewInfo> items = new ArrayList(1);
-        items.add(new ItemViewInfo(1, getPageResources().getString(2131691492), 0,
+        items.add(new ItemViewInfo(1, getResources().getString(2131691492), 0,
                 false));
         this.settingList.setItems(items, 1);
     }
@@ -171,7 +171,7 @@ public class BirthdayActivity extends DialogBaseController {
                             DialogUtils.showWirelessDialog(getActivity());
                         }
                     }else {
-                        Dialogs.showTipDialog(getActivity(), getPageResources().getString(2131691296));
+                        Dialogs.showTipDialog(getActivity(), getResources().getString(2131691296));
                         getActivity().finish();
                     }
 
@@ -220,7 +220,7 @@ public class BirthdayActivity extends DialogBaseController {
         if (!StringUtils.isEmpty(originalBirthday)) {
             settingList.setItemContext(1, originalBirthday);
         } else {
-            settingList.setItemContext(1, getPageResources().getString(2131691493));
+            settingList.setItemContext(1, getResources().getString(2131691493));
         }
         // The picker is created once here. itemListener opens it only when it is non-null.
         datePicker = PickerHelper.showBirthdayPicker(getActivity());
@@ -238,7 +238,7 @@ public class BirthdayActivity extends DialogBaseController {
         if (this.loadingDialog == null) {
             this.loadingDialog = new DialogToast(getActivity(), false);
             this.loadingDialog.setIcon(DialogsIco.LoadIng);
-            this.loadingDialog.setText(getPageResources().getString(2131691122));
+            this.loadingDialog.setText(getResources().getString(2131691122));
         }
         // One dialog instance is reused across saves.
         this.loadingDialog.showForSeconds(0);

@@ -152,7 +152,7 @@ public class BodyInfoActivity extends DialogBaseController {
                         // Posting 184 with extra 177 also reaches this screen's own listener in
                         // registerResultListener, which refreshes rows 1 and 5 from the stored
                         // profile.
-                        Dialogs.showTipDialog(getActivity(), getPageResources().getString(2131691296));
+                        Dialogs.showTipDialog(getActivity(), getResources().getString(2131691296));
                         Intent msgEvent = new Intent();
                         msgEvent.putExtra("nofince", 177);
                         EventBus.getInstance().post(184, msgEvent);
@@ -161,12 +161,12 @@ public class BodyInfoActivity extends DialogBaseController {
                         switch (pickerType) {
                             case 1:
                                 SettingListView settingListView = BodyInfoActivity.this.settingList;
-                                String heightCm = BodyInfoActivity.this.heightCm + getPageResources().getString
+                                String heightCm = BodyInfoActivity.this.heightCm + getResources().getString
                                         (2131691484);
                                 settingListView.setItemContext(2, heightCm);
                                 return;
                             case 2:
-                                settingList.setItemContext(3, weightKg + getPageResources().getString(2131691485));
+                                settingList.setItemContext(3, weightKg + getResources().getString(2131691485));
                                 return;
                             case 3:
                                 // jobIndex must be a valid index into jobOptions.
@@ -180,20 +180,20 @@ public class BodyInfoActivity extends DialogBaseController {
                                 // missing part: 85 and 'B' give "85,B杯". loadUserData formats the
                                 // same way, so the two must stay in step.
                                 if(bustNumber==0 && bustCup=='\0'){
-                                    bustAndCup = getPageResources().getString(R.string
+                                    bustAndCup = getResources().getString(R.string
                                             .sub_activity_setting_firm_gift);
                                 }else{
                                     if(bustNumber>0){
                                         bustAndCup += bustNumber;
                                     }else{
-                                        bustAndCup += getPageResources().getString(R.string
+                                        bustAndCup += getResources().getString(R.string
                                                 .sub_activity_setting_firm_gift);
 
                                     }
                                     if(bustCup!='\0'){
                                         bustAndCup += ","+bustCup+"杯";
                                     }else{
-                                        bustAndCup += ","+getPageResources().getString(R.string
+                                        bustAndCup += ","+getResources().getString(R.string
                                                 .sub_activity_setting_firm_gift);
 
                                     }
@@ -220,14 +220,14 @@ public class BodyInfoActivity extends DialogBaseController {
         settingList.clickListener = itemListener;
 
         ArrayList<ItemViewInfo> items = new ArrayList<>(8);
-        items.add(new ItemViewInfo(1, getPageResources().getString(R.string.sub_activity_body_info_work), 0, false));
-        items.add(new ItemViewInfo(2, getPageResources().getString(R.string.sub_activity_body_info_height), 0, false));
-        items.add(new ItemViewInfo(3, getPageResources().getString(R.string.sub_activity_body_info_weight), 0, false));
-        items.add(new ItemViewInfo(4, getPageResources().getString(R.string.sub_activity_body_info_revenue), 0, false));
-        items.add(new ItemViewInfo(5, getPageResources().getString(R.string.sub_activity_body_info_car), 0, false));
+        items.add(new ItemViewInfo(1, getResources().getString(R.string.sub_activity_body_info_work), 0, false));
+        items.add(new ItemViewInfo(2, getResources().getString(R.string.sub_activity_body_info_height), 0, false));
+        items.add(new ItemViewInfo(3, getResources().getString(R.string.sub_activity_body_info_weight), 0, false));
+        items.add(new ItemViewInfo(4, getResources().getString(R.string.sub_activity_body_info_revenue), 0, false));
+        items.add(new ItemViewInfo(5, getResources().getString(R.string.sub_activity_body_info_car), 0, false));
         // The bust row exists only when the current user's sex value is 2.
         if (CallDataHolder.getInstance().getUserState(UserSession.userId.longValue()).gender == 2) {
-            items.add(new ItemViewInfo(6,getPageResources().getString(R.string.sub_activity_body_info_bust),0,false));
+            items.add(new ItemViewInfo(6,getResources().getString(R.string.sub_activity_body_info_bust),0,false));
 
         }
         settingList.setItems(items, 1);
@@ -347,52 +347,52 @@ public class BodyInfoActivity extends DialogBaseController {
                 }
                 settingList.setItemContext(1, typeName+OccupationData.name + " "+this.location);
             }else{
-                settingList.setItemContext(1, getPageResources().getString(R.string.sub_activity_body_info_nodata));
+                settingList.setItemContext(1, getResources().getString(R.string.sub_activity_body_info_nodata));
             }
         } else {
-            settingList.setItemContext(1, getPageResources().getString(R.string.sub_activity_body_info_nodata));
+            settingList.setItemContext(1, getResources().getString(R.string.sub_activity_body_info_nodata));
         }
 
         if (this.heightCm > 0) {
             settingList.setItemContext(2, heightCm + "CM");
         } else {
-            settingList.setItemContext(2, getPageResources().getString(R.string.sub_activity_body_info_nodata));
+            settingList.setItemContext(2, getResources().getString(R.string.sub_activity_body_info_nodata));
         }
 
         if (this.weightKg > 0.0) {
             settingList.setItemContext(3, weightKg + "KG");
         } else {
-            settingList.setItemContext(3, getPageResources().getString(R.string.sub_activity_body_info_nodata));
+            settingList.setItemContext(3, getResources().getString(R.string.sub_activity_body_info_nodata));
         }
         // Index 0 counts as unset and shows the placeholder instead of jobOptions.get(0).
         if (this.jobIndex > 0) {
             settingList.setItemContext(4, jobOptions.get(this.jobIndex));
         } else {
-            settingList.setItemContext(4, getPageResources().getString(R.string.sub_activity_setting_firm_gift));
+            settingList.setItemContext(4, getResources().getString(R.string.sub_activity_setting_firm_gift));
         }
 
         if (!StringUtils.isEmpty(this.carInfo)) {
             settingList.setItemContext(5, carInfo);
         } else {
-            settingList.setItemContext(5, getPageResources().getString(R.string.sub_activity_body_info_nodata));
+            settingList.setItemContext(5, getResources().getString(R.string.sub_activity_body_info_nodata));
         }
 
         String bustAndCup = "";
         if(bustNumber==0 && bustCup=='\0'){
-           bustAndCup = getPageResources().getString(R.string
+           bustAndCup = getResources().getString(R.string
                    .sub_activity_setting_firm_gift);
         }else{
             if(bustNumber>0){
                 bustAndCup += bustNumber;
             }else{
-                bustAndCup += getPageResources().getString(R.string
+                bustAndCup += getResources().getString(R.string
                         .sub_activity_setting_firm_gift);
 
             }
             if(bustCup!='\0'){
                 bustAndCup += ","+bustCup+"杯";
             }else{
-                bustAndCup += ","+getPageResources().getString(R.string
+                bustAndCup += ","+getResources().getString(R.string
                         .sub_activity_setting_firm_gift);
 
             }
@@ -439,8 +439,8 @@ public class BodyInfoActivity extends DialogBaseController {
         builder.setDividerColor(2131099655);
         builder.setItemTextSize(21);
         builder.setSelectedIndex(this.heightScrollPos);
-        builder.setLabels(getPageResources().getString(2131691484), getPageResources().getString(2131691484),
-                getPageResources().getString(2131691484));
+        builder.setLabels(getResources().getString(2131691484), getResources().getString(2131691484),
+                getResources().getString(2131691484));
         builder.setTextColor(16777215);
         builder.setOnCancelListener(null);
         heightPicker = builder.build();
@@ -474,8 +474,8 @@ public class BodyInfoActivity extends DialogBaseController {
         builder.setDividerColor(2131099655);
         builder.setItemTextSize(21);
         builder.setSelectedIndex(this.weightScrollPos);
-        builder.setLabels(getPageResources().getString(2131691485), getPageResources().getString(2131691485),
-                getPageResources().getString(2131691485));
+        builder.setLabels(getResources().getString(2131691485), getResources().getString(2131691485),
+                getResources().getString(2131691485));
         builder.setTextColor(16777215);
         builder.setOnCancelListener(null);
         weightPicker = builder.build();
@@ -555,7 +555,7 @@ public class BodyInfoActivity extends DialogBaseController {
         if (this.loadingDialog == null) {
             this.loadingDialog = new DialogToast(getActivity(), false);
             this.loadingDialog.setIcon(DialogsIco.LoadIng);
-            this.loadingDialog.setText(getPageResources().getString(2131691122));
+            this.loadingDialog.setText(getResources().getString(2131691122));
         }
         // One dialog instance is reused for every save on this screen.
         this.loadingDialog.showForSeconds(0);

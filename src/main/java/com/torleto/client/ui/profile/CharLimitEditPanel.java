@@ -63,7 +63,7 @@ public class CharLimitEditPanel extends ClientPage {
             taskQueue.setConsumers(taskListener, taskListener);
             taskQueue.start();
         } else {
-            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.label_vpn_input_toast));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.label_vpn_input_toast));
             textInput.requestFocus();
         }
     }
@@ -135,7 +135,7 @@ public class CharLimitEditPanel extends ClientPage {
                     if (task.getTag().equals(false)) {
                         Dialogs.showTipDialog(getActivity(), task.getKey().toString());
                     } else if (task.getTag().equals(true)) {
-                        Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.saved_local));
+                        Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.saved_local));
                         intent = new Intent();
                         intent.putExtra("nofince", 170);
                         EventBus.getInstance().send(184, intent);
@@ -151,7 +151,7 @@ public class CharLimitEditPanel extends ClientPage {
         if (loadingDialog == null) {
             loadingDialog = new DialogToast(getActivity(), false);
             loadingDialog.setIcon(DialogsIco.LoadIng);
-            loadingDialog.setText(getPageResources().getString(R.string.prompt_load_pic));
+            loadingDialog.setText(getResources().getString(R.string.prompt_load_pic));
         }
         loadingDialog.showForSeconds(0);
     }

@@ -75,9 +75,9 @@ public class ItemDetailPage extends DialogBaseController {
 
         this.actionButton = (Button) this.findView(R.id.action);
         if (UserSession.SYSTEM_USER_ID.longValue() == this.itemId) {
-            this.actionButton.setText(this.getPageResources().getString(R.string.system_cant_give));
+            this.actionButton.setText(this.getResources().getString(R.string.system_cant_give));
         } else {
-            this.actionButton.setText(this.getPageResources().getString(R.string.gave));
+            this.actionButton.setText(this.getResources().getString(R.string.gave));
         }
     }
 
@@ -181,7 +181,7 @@ public class ItemDetailPage extends DialogBaseController {
         GridView gridView = new GridView(this.getContext());
         gridView.setColumnWidth(width);
         gridView.setNumColumns(colCount <= 3 ? 4 : colCount);
-        gridView.setBackgroundColor(this.getPageResources().getColor(
+        gridView.setBackgroundColor(this.getResources().getColor(
                 R.color.bg_grey));
         gridView.setVelocityScale(ScreenUtils.scale(6));
         gridView.setAdapter(optionAdapter);

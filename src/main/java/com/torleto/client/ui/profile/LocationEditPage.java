@@ -68,12 +68,12 @@ public class LocationEditPage extends DialogBaseController {
 
     private void initViews() {
         titleView = (TextView) findView(2131296394);
-        titleView.setText(getPageResources().getString(2131691496));
+        titleView.setText(getResources().getString(2131691496));
         settingList = (SettingListView) findView(2131297737);
         settingList.flatBackground = false;
         settingList.clickListener = cityListener;
         ArrayList<ItemViewInfo> items = new ArrayList<>(1);
-        items.add(new ItemViewInfo(1, getPageResources().getString(2131691496), 0, false));
+        items.add(new ItemViewInfo(1, getResources().getString(2131691496), 0, false));
 
         // The list has a single item with code 1. Tapping it reaches cityListener, which opens the
         // city picker.
@@ -106,7 +106,7 @@ public class LocationEditPage extends DialogBaseController {
         if (loadingDialog13 == null) {
             loadingDialog13 = new DialogToast(getActivity(), false);
             loadingDialog13.setIcon(DialogsIco.LoadIng);
-            loadingDialog13.setText(getPageResources().getString(2131691122));
+            loadingDialog13.setText(getResources().getString(2131691122));
         }
         loadingDialog13.showForSeconds(0);
     }
@@ -120,7 +120,7 @@ public class LocationEditPage extends DialogBaseController {
             taskQueue.setConsumers(cityCallback, cityCallback);
             taskQueue.start();
         } else {
-            Dialogs.showTipDialog(getActivity(), getPageResources().getString(2131691296));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(2131691296));
             getActivity().finish();
         }
     }
@@ -157,7 +157,7 @@ public class LocationEditPage extends DialogBaseController {
                         intent = new Intent();
                         intent.putExtra("nofince", 172);
                         EventBus.getInstance().post(172, intent);
-                        Dialogs.showTipDialog(getActivity(), getPageResources().getString(2131691296));
+                        Dialogs.showTipDialog(getActivity(), getResources().getString(2131691296));
                         getActivity().finish();
 
                     }
@@ -174,7 +174,7 @@ public class LocationEditPage extends DialogBaseController {
 
             settingList.setItemContext(1, cityCode);
         } else {
-            settingList.setItemContext(1, getPageResources().getString(2131691497));
+            settingList.setItemContext(1, getResources().getString(2131691497));
         }
     }
 

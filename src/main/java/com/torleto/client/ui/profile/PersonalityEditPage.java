@@ -160,23 +160,23 @@ public class PersonalityEditPage extends DialogBaseController {
 
         switch (settings.voiceStatus) {
             case 1:
-                firstTypeText.setText(getPageResources().getString(R.string.label_private_voice1));
+                firstTypeText.setText(getResources().getString(R.string.label_private_voice1));
                 setRowVisible(typeRowFirst, true);
                 break;
             case 2:
-                firstTypeText.setText(getPageResources().getString(R.string.label_private_voice3));
+                firstTypeText.setText(getResources().getString(R.string.label_private_voice3));
                 setRowVisible(typeRowFirst, true);
                 break;
             case 3:
-                firstTypeText.setText(getPageResources().getString(R.string.label_private_voice2));
+                firstTypeText.setText(getResources().getString(R.string.label_private_voice2));
                 typeRowFirst.setVisibility(View.GONE);
                 break;
             case 4:
-                firstTypeText.setText(getPageResources().getString(R.string.label_private_voice4));
+                firstTypeText.setText(getResources().getString(R.string.label_private_voice4));
                 setRowVisible(typeRowFirst, true);
                 break;
             default:
-                firstTypeText.setText(getPageResources().getString(R.string.label_private_voice_unset));
+                firstTypeText.setText(getResources().getString(R.string.label_private_voice_unset));
                 typeRowFirst.setVisibility(View.GONE);
                 break;
         }
@@ -184,23 +184,23 @@ public class PersonalityEditPage extends DialogBaseController {
             typeRowSecond.setVisibility(View.VISIBLE);
             switch (settings.videoStatus) {
                 case 1:
-                    secondTypeText.setText(getPageResources().getString(R.string.label_private_voice1));
+                    secondTypeText.setText(getResources().getString(R.string.label_private_voice1));
                     setRowVisible(typeRowSecondary, true);
                     break;
                 case 2:
-                    secondTypeText.setText(getPageResources().getString(R.string.label_private_voice3));
+                    secondTypeText.setText(getResources().getString(R.string.label_private_voice3));
                     setRowVisible(typeRowSecondary, true);
                     break;
                 case 3:
-                    secondTypeText.setText(getPageResources().getString(R.string.label_private_voice2));
+                    secondTypeText.setText(getResources().getString(R.string.label_private_voice2));
                     typeRowSecondary.setVisibility(View.GONE);
                     break;
                 case 4:
-                    secondTypeText.setText(getPageResources().getString(R.string.label_private_voice4));
+                    secondTypeText.setText(getResources().getString(R.string.label_private_voice4));
                     setRowVisible(typeRowSecondary, true);
                     break;
                 default:
-                    secondTypeText.setText(getPageResources().getString(R.string.label_private_voice_unset));
+                    secondTypeText.setText(getResources().getString(R.string.label_private_voice_unset));
                     typeRowSecondary.setVisibility(View.GONE);
                     break;
             }
@@ -548,13 +548,13 @@ public class PersonalityEditPage extends DialogBaseController {
                     task.getOwnerQueue().runNext();
                 }else {
                     loadingDialog18.dismiss();
-                    Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.label_operate_success));
+                    Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.label_operate_success));
                     getActivity().finishAfterDelay(500L);
                 }
             } else {
                 loadingDialog18.dismiss();
                 if (task.isExpired()) {
-                    Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.label_operate_success));
+                    Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.label_operate_success));
                     getActivity().finishAfterDelay(500L);
                 } else {
                     Dialogs.showTipDialog(getActivity(), task.getKey().toString());
@@ -624,7 +624,7 @@ public class PersonalityEditPage extends DialogBaseController {
         if(loadingDialog18 == null) {
             loadingDialog18 = new DialogToast(getActivity(), false);
             loadingDialog18.setIcon(DialogsIco.LoadIng);
-            loadingDialog18.setText(getPageResources().getString(R.string.label_save_info));
+            loadingDialog18.setText(getResources().getString(R.string.label_save_info));
         }
         loadingDialog18.showShort();
 
@@ -665,10 +665,10 @@ public class PersonalityEditPage extends DialogBaseController {
             return;
         }
         ArrayList<TipDialogInfo> items = new ArrayList<>(3);
-        items.add(new TipDialogInfo(1, getPageResources().getString(R.string.label_private_voice2)));
-        items.add(new TipDialogInfo(2, getPageResources().getString(R.string.label_private_voice1)));
-        items.add(new TipDialogInfo(3, getPageResources().getString(R.string.label_private_voice3)));
-        items.add(new TipDialogInfo(4, getPageResources().getString(R.string.label_private_voice4)));
+        items.add(new TipDialogInfo(1, getResources().getString(R.string.label_private_voice2)));
+        items.add(new TipDialogInfo(2, getResources().getString(R.string.label_private_voice1)));
+        items.add(new TipDialogInfo(3, getResources().getString(R.string.label_private_voice3)));
+        items.add(new TipDialogInfo(4, getResources().getString(R.string.label_private_voice4)));
         PopupListDialog popupListDialog = new PopupListDialog(getContext());
         popupListDialog.setMaxTextWidth(9);
         popupListDialog.setItemsWithFooter(items, false);
@@ -681,12 +681,12 @@ public class PersonalityEditPage extends DialogBaseController {
                         if(index == 0) {
                             selectedFirstType = 3;
                             typeRowFirst.setVisibility(View.GONE);
-                            firstTypeText.setText(getPageResources().getString(R.string.label_private_voice2));
+                            firstTypeText.setText(getResources().getString(R.string.label_private_voice2));
                             tagInput.requestFocus();
                         } else {
                             selectedSecondType = 3;
                             typeRowSecondary.setVisibility(View.GONE);
-                            secondTypeText.setText(getPageResources().getString(R.string.label_private_voice2));
+                            secondTypeText.setText(getResources().getString(R.string.label_private_voice2));
                             tagInput.requestFocus();
                         }
                         break;
@@ -695,11 +695,11 @@ public class PersonalityEditPage extends DialogBaseController {
                         if(index == 0) {
                             selectedFirstType = 1;
                             setRowVisible(typeRowFirst, true);
-                            firstTypeText.setText(getPageResources().getString(R.string.label_private_voice1));
+                            firstTypeText.setText(getResources().getString(R.string.label_private_voice1));
                         } else {
                             selectedSecondType = 1;
                             setRowVisible(typeRowSecondary, true);
-                            secondTypeText.setText(getPageResources().getString(R.string.label_private_voice1));
+                            secondTypeText.setText(getResources().getString(R.string.label_private_voice1));
                         }
                         break;
 
@@ -707,11 +707,11 @@ public class PersonalityEditPage extends DialogBaseController {
                         if(index == 0) {
                             selectedFirstType = 2;
                             setRowVisible(typeRowFirst, true);
-                            firstTypeText.setText(getPageResources().getString(R.string.label_private_voice3));
+                            firstTypeText.setText(getResources().getString(R.string.label_private_voice3));
                         } else {
                             selectedSecondType = 2;
                             setRowVisible(typeRowSecondary, true);
-                            secondTypeText.setText(getPageResources().getString(R.string.label_private_voice3));
+                            secondTypeText.setText(getResources().getString(R.string.label_private_voice3));
                         }
                         break;
 
@@ -719,11 +719,11 @@ public class PersonalityEditPage extends DialogBaseController {
                         if(index == 0) {
                             selectedFirstType = 4;
                             setRowVisible(typeRowFirst, true);
-                            firstTypeText.setText(getPageResources().getString(R.string.label_private_voice4));
+                            firstTypeText.setText(getResources().getString(R.string.label_private_voice4));
                         } else {
                             selectedSecondType = 4;
                             setRowVisible(typeRowSecondary, true);
-                            secondTypeText.setText(getPageResources().getString(R.string.label_private_voice4));
+                            secondTypeText.setText(getResources().getString(R.string.label_private_voice4));
                         }
                         break;
                 }

@@ -142,7 +142,7 @@ public class PhoneVerifyView extends DialogBaseController {
 				setButtonEnabled(startButton, false);
 				pauseCounting();
 				
-				Dialogs.showTipDialog(getActivity(), getPageResources().getString(2131691529));
+				Dialogs.showTipDialog(getActivity(), getResources().getString(2131691529));
 				
 				return;
 			}

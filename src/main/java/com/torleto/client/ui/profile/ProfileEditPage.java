@@ -358,7 +358,7 @@ public class ProfileEditPage extends DialogBaseController {
         if (loadingDialog12 == null) {
             loadingDialog12 = new DialogToast(getActivity(), false);
             loadingDialog12.setIcon(DialogsIco.LoadIng);
-            loadingDialog12.setText(getPageResources().getString(2131691122));
+            loadingDialog12.setText(getResources().getString(2131691122));
         }
         loadingDialog12.showForSeconds(0);
     }
@@ -436,10 +436,10 @@ public class ProfileEditPage extends DialogBaseController {
                         if (task.getKey() != null && task.getKey() instanceof String)
                             messageHandler.sendMessage(messageHandler.obtainMessage(0, task.getKey().toString()));
                         else
-                            messageHandler.sendMessage(messageHandler.obtainMessage(0, getPageResources().getString(2131691295)));
+                            messageHandler.sendMessage(messageHandler.obtainMessage(0, getResources().getString(2131691295)));
                     } else if (task.getTag().equals(true)) {
 
-                        messageHandler.sendMessage(messageHandler.obtainMessage(0, getPageResources().getString(2131691296)));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(0, getResources().getString(2131691296)));
                         if (isVip) {
                             statusIcon.setImageDrawable(ResUtils.getDrawable(2131230934));
                             isVip = false;

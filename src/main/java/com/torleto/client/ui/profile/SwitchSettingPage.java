@@ -67,7 +67,7 @@ public class SwitchSettingPage extends ClientPage {
         if (loadingDialog == null) {
             loadingDialog = new DialogToast(getActivity(), false);
             loadingDialog.setIcon(DialogsIco.LoadIng);
-            loadingDialog.setText(getPageResources().getString(R.string.saving));
+            loadingDialog.setText(getResources().getString(R.string.saving));
         }
         loadingDialog.showShort();
         TaskQueue taskQueue = new TaskQueue();

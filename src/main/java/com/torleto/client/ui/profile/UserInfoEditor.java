@@ -75,13 +75,13 @@ public class UserInfoEditor extends DialogBaseController
 
         switch (userInfoType) {
             case 1:
-                titleText = getPageResources().getString(R.string.myinfo95);
+                titleText = getResources().getString(R.string.myinfo95);
                 break;
             case 2:
-                titleText = getPageResources().getString(R.string.myinfo86);
+                titleText = getResources().getString(R.string.myinfo86);
                 break;
             case 3:
-                titleText = getPageResources().getString(R.string.myinfo130);
+                titleText = getResources().getString(R.string.myinfo130);
                 break;
         }
 
@@ -129,7 +129,7 @@ public class UserInfoEditor extends DialogBaseController
         {
             loadingDialog = new DialogToast(getActivity(), false);
             loadingDialog.setIcon(DialogsIco.LoadIng);
-            loadingDialog.setText(getPageResources().getString(R.string.app094));
+            loadingDialog.setText(getResources().getString(R.string.app094));
         }
         loadingDialog.showForSeconds(0);
     }
@@ -215,7 +215,7 @@ public class UserInfoEditor extends DialogBaseController
                 if (userInfoType == 0)
                 {
                     loadingDialog.dismiss();
-                    Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.err2));
+                    Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.err2));
                     return;
                 }
                 Task setUserOption = UserRequests.setUserOption(contentText, userInfoType);
@@ -253,7 +253,7 @@ public class UserInfoEditor extends DialogBaseController
                         }
                         EventBus.getInstance().post(184, intent);
                         // 显示成功信息提示框
-                        Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.app127));
+                        Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.app127));
                         // 退出
                         getActivity().finish();
                     }

@@ -466,7 +466,7 @@ public class UserProfilePage extends DialogBaseController {
                             if (userId == UserSession.SYSTEM_USER_ID) {
                                 ActivityNavigator.getInstance().open(ViewType.VUserUpdateHeader, getActivity(), null);
                             } else {
-                                Dialogs.showTipDialog(getActivity(), getPageResources().getString(2131691545));
+                                Dialogs.showTipDialog(getActivity(), getResources().getString(2131691545));
                             }
                         }
                         break;
@@ -924,9 +924,9 @@ public class UserProfilePage extends DialogBaseController {
         distanceView.setText(" " + String.valueOf(user.age));
         Drawable sexDrawable = null;
         if (user.status == 1) {
-            sexDrawable = getPageResources().getDrawable(2131231402);
+            sexDrawable = getResources().getDrawable(2131231402);
         } else {
-            sexDrawable = getPageResources().getDrawable(2131231400);
+            sexDrawable = getResources().getDrawable(2131231400);
         }
         sexDrawable.setBounds(0, 0, ScreenUtils.scale(8), ScreenUtils.scale(11));
         distanceView.setCompoundDrawables(sexDrawable, null, null, null);

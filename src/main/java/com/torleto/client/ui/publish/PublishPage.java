@@ -277,13 +277,13 @@ public class PublishPage extends DialogBaseController {
      */
     boolean validateInput() {
         if (draft.getLevel() < 1) {
-            Dialogs.showTipDialog(this.getActivity(), this.getPageResources().getString(R.string.category_select_hint));
+            Dialogs.showTipDialog(this.getActivity(), this.getResources().getString(R.string.category_select_hint));
             return false;
         }
 
         if (draft.getLevel() == 1 &&
                 (this.contentInput.getText().toString().trim().equals("") || this.contentInput.getText().toString().trim() == null)) {
-            Dialogs.showTipDialog(this.getActivity(), this.getPageResources().getString(R.string.content_null_tips));
+            Dialogs.showTipDialog(this.getActivity(), this.getResources().getString(R.string.content_null_tips));
             this.contentInput.requestFocus();
             return false;
         }
@@ -295,7 +295,7 @@ public class PublishPage extends DialogBaseController {
         }
         if (draft.getLevel() > 1 && StringUtils.isBlank(this.contentInput.getText().toString().trim()) &&
                 (imageItems != null && imageItems.size() <= 0)) {
-            Dialogs.showTipDialog(this.getActivity(), this.getPageResources().getString(R.string.content_null_tips));
+            Dialogs.showTipDialog(this.getActivity(), this.getResources().getString(R.string.content_null_tips));
             this.contentInput.requestFocus();
             return false;
         }

@@ -419,11 +419,11 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
      */
     boolean validateInput() {
         if (publishParam.getLevel() < 1) {
-            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.category_hint));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.category_hint));
             return false;
         } else if (publishParam.getLevel() == 1 && (titleInput.getText().toString().trim().equals("") ||
                    titleInput.getText().toString().trim() == null)) {
-            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.tip_input_title));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.tip_input_title));
             titleInput.requestFocus();
             return false;
         } else if (urlInput.getText().toString().trim() != null && !urlInput.getText().toString().trim().equals("") &&
@@ -433,7 +433,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
             return false;
         } else if (publishParam.getLevel() > 1 && StringUtils.isEmpty(titleInput.getText().toString().trim()) &&
                  mediaItems != null && mediaItems.size() <= 0) {
-            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.tip_input_title));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.tip_input_title));
             titleInput.requestFocus();
             return false;
         }

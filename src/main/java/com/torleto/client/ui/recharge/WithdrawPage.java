@@ -154,7 +154,7 @@ public class WithdrawPage extends DialogBaseController
                         }
                         else
                         {
-                            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.myinfo41));
+                            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.myinfo41));
                             ActivityNavigator.getInstance().open(ViewType.VBindAlipay, getActivity(), null);
                         }
                         break;
@@ -167,17 +167,17 @@ public class WithdrawPage extends DialogBaseController
                             }
                             else if (accountInfo.idCardStatus == 2)
                             {
-                                Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.myinfo29));
+                                Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.myinfo29));
                             }
                             else
                             {
-                                Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.myinfo38));
+                                Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.myinfo38));
                                 ActivityNavigator.getInstance().open(ViewType.VIdentity, getActivity(), null);
                             }
                         }
                         else
                         {
-                            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.err2));
+                            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.err2));
                         }
                         break;
                     case R.id.withdraw_help:
@@ -331,7 +331,7 @@ public class WithdrawPage extends DialogBaseController
                     refreshBindState();
                     break;
                 case 1:
-                    Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.err2));
+                    Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.err2));
                     getActivity().finish();
                     break;
                 case 2:
@@ -463,7 +463,7 @@ public class WithdrawPage extends DialogBaseController
         pwdDialog.setTitle(R.string.myinfo35);
         pwdDialog.setContentView(pwdDialogView);
         // 设置确定与取消
-        pwdDialog.setButtonTexts(getPageResources().getString(R.string.myinfo37), getPageResources().getString(R.string.setting2));
+        pwdDialog.setButtonTexts(getResources().getString(R.string.myinfo37), getResources().getString(R.string.setting2));
         pwdDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
 
             @Override

@@ -95,9 +95,9 @@ public class AboutSettingsPage extends DialogBaseController {
         settingList.clickListener = settingListener;
 
         ArrayList<ItemViewInfo> items = new ArrayList<>(3);
-        items.add(new ItemViewInfo(3, this.getPageResources().getString(R.string.about_contact_row), 0, false));
+        items.add(new ItemViewInfo(3, this.getResources().getString(R.string.about_contact_row), 0, false));
         if(ChannelShield.allowsVersionGate()) {
-        	items.add(new ItemViewInfo(4, this.getPageResources().getString(R.string.setting_update), 0, false));
+        	items.add(new ItemViewInfo(4, this.getResources().getString(R.string.setting_update), 0, false));
         }
 
         settingList.setItems(items, 1);

@@ -74,7 +74,7 @@ public class AccountSecurityView extends DialogBaseController {
 					// Status 2 is the state refreshItems shows as under verification. It stops
 					// VIdentity from opening again.
 					if (userInfo != null && userInfo.idCardStatus == 2) {
-						Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.identity_verifying));
+						Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.identity_verifying));
 						return;
 					}
 					else {
@@ -110,10 +110,10 @@ public class AccountSecurityView extends DialogBaseController {
 						dialog.show();
 					} else {
 						if (userInfo != null && userInfo.idCardStatus == 2) {
-							Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.ali_bind_verifying));
+							Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.ali_bind_verifying));
 							return;
 						} else if (userInfo != null && userInfo.aliAuthStatus == 2) {
-							Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.ali_bind_verified));
+							Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.ali_bind_verified));
 							return;
 						} else {
 							ActivityNavigator.getInstance().open(ViewType.VBindAlipay, getActivity(), null);
@@ -136,69 +136,69 @@ public class AccountSecurityView extends DialogBaseController {
 		int status = userInfo.realStatus;
 		// 个人信息
 		if (status == 1) {
-			securityItems.setItemContext(1, getPageResources().getString(R.string.verified));
-			securityItems.setItemContextColor(1, getPageResources().getColor(R.color.personal_item_status_security));
+			securityItems.setItemContext(1, getResources().getString(R.string.verified));
+			securityItems.setItemContextColor(1, getResources().getColor(R.color.personal_item_status_security));
 		} else if (status == 2) {
-			securityItems.setItemContext(1, getPageResources().getString(R.string.under_verification));
-			securityItems.setItemContextColor(1, getPageResources().getColor(R.color.personal_item_status_not_security));
+			securityItems.setItemContext(1, getResources().getString(R.string.under_verification));
+			securityItems.setItemContextColor(1, getResources().getColor(R.color.personal_item_status_not_security));
 		} else {
 			securityItems
-					.setItemContext(1, getPageResources().getString(R.string.not_verified));
-			securityItems.setItemContextColor(1, getPageResources().getColor(R.color.personal_item_status_not_security));
+					.setItemContext(1, getResources().getString(R.string.not_verified));
+			securityItems.setItemContextColor(1, getResources().getColor(R.color.personal_item_status_not_security));
 		}
 
 		// 邮箱
 		if (userInfo.emailStatus == 1) {
-			securityItems.setItemContext(2, getPageResources().getString(R.string.bind));
-			securityItems.setItemContextColor(2, getPageResources().getColor(R.color.personal_item_status_security));
+			securityItems.setItemContext(2, getResources().getString(R.string.bind));
+			securityItems.setItemContextColor(2, getResources().getColor(R.color.personal_item_status_security));
 		} else {
-			securityItems.setItemContext(2, getPageResources().getString(R.string.unbinded));
-			securityItems.setItemContextColor(2, getPageResources().getColor(R.color.personal_item_status_not_security));
+			securityItems.setItemContext(2, getResources().getString(R.string.unbinded));
+			securityItems.setItemContextColor(2, getResources().getColor(R.color.personal_item_status_not_security));
 		}
 
 		// 身份认证
 		status = userInfo.idCardStatus;
 		if (status == 1) {
-			securityItems.setItemContext(3, getPageResources().getString(R.string.verified));
-			securityItems.setItemContextColor(3, getPageResources().getColor(R.color.personal_item_status_security));
+			securityItems.setItemContext(3, getResources().getString(R.string.verified));
+			securityItems.setItemContextColor(3, getResources().getColor(R.color.personal_item_status_security));
 		} else if (status == 2) {
-			securityItems.setItemContext(3, getPageResources().getString(R.string.under_verification));
-			securityItems.setItemContextColor(3, getPageResources().getColor(R.color.personal_item_status_not_security));
+			securityItems.setItemContext(3, getResources().getString(R.string.under_verification));
+			securityItems.setItemContextColor(3, getResources().getColor(R.color.personal_item_status_not_security));
 		} else {
 			securityItems
-					.setItemContext(3, getPageResources().getString(R.string.not_verified));
-			securityItems.setItemContextColor(3, getPageResources().getColor(R.color.personal_item_status_not_security));
+					.setItemContext(3, getResources().getString(R.string.not_verified));
+			securityItems.setItemContextColor(3, getResources().getColor(R.color.personal_item_status_not_security));
 		}
 		// 登陆密码
 		int loginPasswrodStrength = passwordStrength(UserSession.userAvatar);
 		if (loginPasswrodStrength == 3) {
-			paymentItems.setItemContext(4, getPageResources().getString(R.string.strength_high));
+			paymentItems.setItemContext(4, getResources().getString(R.string.strength_high));
 		} else if (loginPasswrodStrength == 2) {
-			paymentItems.setItemContext(4, getPageResources().getString(R.string.strength_middle));
+			paymentItems.setItemContext(4, getResources().getString(R.string.strength_middle));
 		} else {
-			paymentItems.setItemContext(4, getPageResources().getString(R.string.strength_low));
+			paymentItems.setItemContext(4, getResources().getString(R.string.strength_low));
 		}
-		paymentItems.setItemContextColor(4, getPageResources().getColor(R.color.personal_item_status_not_security));
+		paymentItems.setItemContextColor(4, getResources().getColor(R.color.personal_item_status_not_security));
 
 		// 支付密码
 		if (userInfo.expireTime == 1) {
-			paymentItems.setItemContext(5, getPageResources().getString(R.string.bind));
-			paymentItems.setItemContextColor(5, getPageResources().getColor(R.color.personal_item_status_security));
+			paymentItems.setItemContext(5, getResources().getString(R.string.bind));
+			paymentItems.setItemContextColor(5, getResources().getColor(R.color.personal_item_status_security));
 		} else {
-			paymentItems.setItemContext(5, getPageResources().getString(R.string.unbinded));
-			paymentItems.setItemContextColor(5, getPageResources().getColor(R.color.personal_item_status_not_security));
+			paymentItems.setItemContext(5, getResources().getString(R.string.unbinded));
+			paymentItems.setItemContextColor(5, getResources().getColor(R.color.personal_item_status_not_security));
 		}
 
 		// 绑定支付宝
 		if (userInfo.aliAuthStatus == 1) {
-			optionalItems.setItemContext(6, getPageResources().getString(R.string.bind));
-			optionalItems.setItemContextColor(6, getPageResources().getColor(R.color.personal_item_status_security));
+			optionalItems.setItemContext(6, getResources().getString(R.string.bind));
+			optionalItems.setItemContextColor(6, getResources().getColor(R.color.personal_item_status_security));
 		} else if (userInfo.aliAuthStatus == 2) {
-			optionalItems.setItemContext(6, getPageResources().getString(R.string.under_verification));
-			optionalItems.setItemContextColor(6, getPageResources().getColor(R.color.personal_item_status_not_security));
+			optionalItems.setItemContext(6, getResources().getString(R.string.under_verification));
+			optionalItems.setItemContextColor(6, getResources().getColor(R.color.personal_item_status_not_security));
 		} else {
-			optionalItems.setItemContext(6, getPageResources().getString(R.string.not_bound));
-			optionalItems.setItemContextColor(6, getPageResources().getColor(R.color.personal_item_status_not_security));
+			optionalItems.setItemContext(6, getResources().getString(R.string.not_bound));
+			optionalItems.setItemContextColor(6, getResources().getColor(R.color.personal_item_status_not_security));
 		}
 
 		// Runs last so the level text comes from the same userInfo as the rows.
@@ -260,7 +260,7 @@ public class AccountSecurityView extends DialogBaseController {
 					refreshItems();
 					break;
 				case 1:
-					Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.session_error));
+					Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.session_error));
 					getActivity().finish();
 			}
 		}
@@ -336,11 +336,11 @@ public class AccountSecurityView extends DialogBaseController {
 			count++;
 		}
 		if (count > 2) {
-			statusText.setText(getPageResources().getString(R.string.security_level_high));
+			statusText.setText(getResources().getString(R.string.security_level_high));
 		} else if (count == 2) {
-			statusText.setText(getPageResources().getString(R.string.security_level_middle));
+			statusText.setText(getResources().getString(R.string.security_level_middle));
 		} else if (count < 2) {
-			statusText.setText(getPageResources().getString(R.string.security_level_low));
+			statusText.setText(getResources().getString(R.string.security_level_low));
 		}
 
 	}
@@ -358,24 +358,24 @@ public class AccountSecurityView extends DialogBaseController {
 
 		// The ids passed here are the codes that itemClickListener and refreshItems use.
 		ArrayList<ItemViewInfo> list = new ArrayList<ItemViewInfo>(4);
-		list.add(new ItemViewInfo(1, getPageResources().getString(R.string.real_verify),
+		list.add(new ItemViewInfo(1, getResources().getString(R.string.real_verify),
 				R.drawable.security_verify, false, true));// 1实名认证
-		list.add(new ItemViewInfo(2, getPageResources().getString(R.string.email_bind),
+		list.add(new ItemViewInfo(2, getResources().getString(R.string.email_bind),
 				R.drawable.security_email, false, true));// 2邮箱绑定
-		list.add(new ItemViewInfo(3, getPageResources().getString(R.string.identity_verify),
+		list.add(new ItemViewInfo(3, getResources().getString(R.string.identity_verify),
 				R.drawable.security_id, false, true));// 3实名认证
 		securityItems.setItems(list);
 
 		list = new ArrayList<ItemViewInfo>(4);
 		// Only the label changes. The id stays 4 and opens VPwdUpdate either way.
 		if (UserSession.verified) {
-			list.add(new ItemViewInfo(4, getPageResources().getString(R.string.login_password),
+			list.add(new ItemViewInfo(4, getResources().getString(R.string.login_password),
 					R.drawable.security_login, false, true));// 4登录密码
 		} else {
-			list.add(new ItemViewInfo(4, getPageResources().getString(R.string.lock_spassword),
+			list.add(new ItemViewInfo(4, getResources().getString(R.string.lock_spassword),
 					R.drawable.security_login, false, true));// 4登录密码
 		}
-		list.add(new ItemViewInfo(5, getPageResources().getString(R.string.payment_password),
+		list.add(new ItemViewInfo(5, getResources().getString(R.string.payment_password),
 				R.drawable.security_lock, false, true));// 5支付
 		paymentItems.setItems(list);
 
@@ -383,7 +383,7 @@ public class AccountSecurityView extends DialogBaseController {
 		if (CallDataHolder.getInstance().getUser(UserSession.userId, true).status != 1
 				&& ChannelShield.allowsFeature1010()) {
 			list = new ArrayList<ItemViewInfo>(4);
-			list.add(new ItemViewInfo(6, getPageResources().getString(R.string.bind_alipay),
+			list.add(new ItemViewInfo(6, getResources().getString(R.string.bind_alipay),
 					R.drawable.security_aplipay, false, true));// 6绑定支付宝
 			optionalItems.setItems(list);
 		}

@@ -209,21 +209,21 @@ public class MainSettingsPage extends DialogBaseController {
         
         ArrayList<ItemViewInfo> items = new ArrayList<>(4);
         if(UserSession.isLoggedIn()) {
-        	items.add(new ItemViewInfo(1, this.getPageResources().getString(R.string.setting_profile), 0, false));
-            items.add(new ItemViewInfo(2, this.getPageResources().getString(R.string.setting_account_security), 0, false));
+        	items.add(new ItemViewInfo(1, this.getResources().getString(R.string.setting_profile), 0, false));
+            items.add(new ItemViewInfo(2, this.getResources().getString(R.string.setting_account_security), 0, false));
             if(SettingsDao.getInt12() == 1) {
-            	items.add(new ItemViewInfo(9, this.getPageResources().getString(R.string.setting_share_settings), 0, false));
+            	items.add(new ItemViewInfo(9, this.getResources().getString(R.string.setting_share_settings), 0, false));
             }
             
             accountList.setItems(items, 1);
             
             ArrayList<ItemViewInfo> items2 = new ArrayList<>(4);
-            items2.add(new ItemViewInfo(3, this.getPageResources().getString(R.string.setting_new_notices), 0, false));
+            items2.add(new ItemViewInfo(3, this.getResources().getString(R.string.setting_new_notices), 0, false));
             
             notifyList.setItems(items2, 1);
             
             ArrayList<ItemViewInfo> items3 = new ArrayList<>(4);
-            items3.add(new ItemViewInfo(8, this.getPageResources().getString(R.string.setting_privacy), ""));
+            items3.add(new ItemViewInfo(8, this.getResources().getString(R.string.setting_privacy), ""));
             
             socialList.setItems(items3, 1);
             
@@ -232,9 +232,9 @@ public class MainSettingsPage extends DialogBaseController {
         	accountContainer.setVisibility(View.GONE);
         }
         ArrayList<ItemViewInfo> items2 = new ArrayList<>(4);
-        items2.add(new ItemViewInfo(5, this.getPageResources().getString(R.string.setting_function), 0, false));
+        items2.add(new ItemViewInfo(5, this.getResources().getString(R.string.setting_function), 0, false));
 
-        items2.add(new ItemViewInfo(7, this.getPageResources().getString(R.string.setting_about), 0, false));
+        items2.add(new ItemViewInfo(7, this.getResources().getString(R.string.setting_about), 0, false));
         helpList.setItems(items2, 1);
         
         callMissRow = (RelativeLayout)findView(R.id.call_miss_panel);

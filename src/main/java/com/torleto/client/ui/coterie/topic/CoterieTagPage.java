@@ -66,7 +66,7 @@ public class CoterieTagPage extends DialogBaseController {
         int ph = ScreenUtils.scale(7);
         ret.setPadding(ph, pv, ph, pv);
         ret.setClickable(true);
-        ret.setTextColor(getPageResources().getColorStateList(R.color.site_text_color));
+        ret.setTextColor(getResources().getColorStateList(R.color.site_text_color));
         ret.setBackgroundDrawable(ResUtils.getDrawable(R.drawable.site_select));
         ret.setOnClickListener(
                 new View.OnClickListener() {

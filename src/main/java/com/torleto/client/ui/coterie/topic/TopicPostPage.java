@@ -323,7 +323,7 @@ public class TopicPostPage extends DialogBaseController {
 		if (loadingDialog3 == null) {
 			loadingDialog3 = new DialogToast(getActivity(), false);
 			loadingDialog3.setIcon(DialogsIco.LoadIng);
-			loadingDialog3.setText(getPageResources().getString(
+			loadingDialog3.setText(getResources().getString(
 					R.string.data_loading));
 		}
 		loadingDialog3.showForSeconds(0);

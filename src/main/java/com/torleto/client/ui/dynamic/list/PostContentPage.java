@@ -528,11 +528,11 @@ public class PostContentPage
                     FaceHelper.setDefaultFaceText(this.nameText, this.post.wallet.nickname);
                 }
                 if (PrivilegeChecker.isActiveTier(this.post.wallet.options)) {
-                    this.nameText.setTextColor(getPageResources().getColor(2131099734));
+                    this.nameText.setTextColor(getResources().getColor(2131099734));
                     this.genderIcon.setImageResource(VipUtils.getVipIconRes(this.post.wallet.options.type));
                     this.genderIcon.setVisibility(0);
                 } else {
-                    this.nameText.setTextColor(getPageResources().getColor(2131099750));
+                    this.nameText.setTextColor(getResources().getColor(2131099750));
                     this.genderIcon.setVisibility(8);
                 }
                 VipUtils.bindLevelView(this.badgeText, this.post.wallet, false, true);

@@ -453,7 +453,7 @@ public class PostDetailPage extends DialogBaseController {
 		if (loadingDialog == null) {
 			loadingDialog = new DialogToast(getActivity(), false);
 			loadingDialog.setIcon(DialogsIco.LoadIng);
-			loadingDialog.setText(getPageResources().getString(2131690764));
+			loadingDialog.setText(getResources().getString(2131690764));
 		}
 		loadingDialog.showForSeconds(0);
 	}

@@ -162,7 +162,7 @@ public class PublishPage extends DialogBaseController {
         // one image.
         if (CallDataHolder.getInstance().loadUser(UserSession.userId.longValue(), true).status == 2
                 && (StringUtils.isEmpty(soundPath) || soundDuration <= 0) && imageLayout.getSelectCount() <= 0) {
-            Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.add_content_empty));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.add_content_empty));
             return;
         }
         if (draft != null) {
@@ -197,9 +197,9 @@ public class PublishPage extends DialogBaseController {
         if (content.length() <= 5 && (StringUtils.isEmpty(soundPath) || soundDuration <= 0)
                 && imageLayout.getSelectCount() <= 0) {
             if (content.length() > 5) {
-                Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.upload_too_many_url));
+                Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.upload_too_many_url));
             } else {
-                Dialogs.showTipDialog(getActivity(), getPageResources().getString(R.string.upload_too_few_msg));
+                Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.upload_too_few_msg));
             }
             contentInput.requestFocus();
             return;

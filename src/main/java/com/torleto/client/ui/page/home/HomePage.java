@@ -423,12 +423,12 @@ public class HomePage extends DialogBaseController {
                 if (!StringUtils.isEmpty(invite.token)) {
                     ArrayList<ItemViewInfo> groupSecondItems = new ArrayList<>(4);
                     if (UserSession.isLoggedIn() && rankType == 1 && SettingsDao.getInt4() == 1) {
-                        groupSecondItems.add(new ItemViewInfo(15, getPageResources().getString(R.string.user_profile_ver_name1), R.drawable.icon_mine_verify, false, false));
+                        groupSecondItems.add(new ItemViewInfo(15, getResources().getString(R.string.user_profile_ver_name1), R.drawable.icon_mine_verify, false, false));
                     }
 
-                    groupSecondItems.add(new ItemViewInfo(5, getPageResources().getString(R.string.user_profile_wallet), R.drawable.icon_menu_wallet, false));
-                    groupSecondItems.add(new ItemViewInfo(6, getPageResources().getString(R.string.user_profile_talk_vip), R.drawable.icon_menu_member, false));
-                    groupSecondItems.add(new ItemViewInfo(1, getPageResources().getString(R.string.user_profile_sign_in), R.drawable.icon_menu_sign, false));
+                    groupSecondItems.add(new ItemViewInfo(5, getResources().getString(R.string.user_profile_wallet), R.drawable.icon_menu_wallet, false));
+                    groupSecondItems.add(new ItemViewInfo(6, getResources().getString(R.string.user_profile_talk_vip), R.drawable.icon_menu_member, false));
+                    groupSecondItems.add(new ItemViewInfo(1, getResources().getString(R.string.user_profile_sign_in), R.drawable.icon_menu_sign, false));
                     groupSecond.setItems(groupSecondItems);
                 }
             }
@@ -472,48 +472,48 @@ public class HomePage extends DialogBaseController {
         if (UserSession.isLoggedIn()) {
             rankType = SettingsDao.getRankType();
             if (rankType == 1) {
-                groupFirstItems.add(new ItemViewInfo(10, getPageResources().getString(R.string.user_profile_pub_talk), R.drawable.icon_talk_pub, false, true));
+                groupFirstItems.add(new ItemViewInfo(10, getResources().getString(R.string.user_profile_pub_talk), R.drawable.icon_talk_pub, false, true));
             } else {
-                groupFirstItems.add(new ItemViewInfo(10, getPageResources().getString(R.string.user_profile_pub_talk1), R.drawable.icon_talk_pub, false, true));
+                groupFirstItems.add(new ItemViewInfo(10, getResources().getString(R.string.user_profile_pub_talk1), R.drawable.icon_talk_pub, false, true));
             }
         }
 
-        groupFirstItems.add(new ItemViewInfo(2, getPageResources().getString(R.string.user_profile_routine_task), R.drawable.icon_menu_daily, false, true));
-        groupFirstItems.add(new ItemViewInfo(8, getPageResources().getString(R.string.user_profile_invitation), R.drawable.icon_menu_invite, false, true));
-        groupFirstItems.add(new ItemViewInfo(4, getPageResources().getString(R.string.user_profile_praise), R.drawable.icon_menu_praise, false, true));
+        groupFirstItems.add(new ItemViewInfo(2, getResources().getString(R.string.user_profile_routine_task), R.drawable.icon_menu_daily, false, true));
+        groupFirstItems.add(new ItemViewInfo(8, getResources().getString(R.string.user_profile_invitation), R.drawable.icon_menu_invite, false, true));
+        groupFirstItems.add(new ItemViewInfo(4, getResources().getString(R.string.user_profile_praise), R.drawable.icon_menu_praise, false, true));
 
         groupFirst.setItems(groupFirstItems);
 
         if (UserSession.isLoggedIn() && rankType == 1 && SettingsDao.getInt4() == 1 && ChannelShield.allowsFeature1010()) {
-            groupSecondItems.add(new ItemViewInfo(15, getPageResources().getString(R.string.user_profile_ver_name1), R.drawable.icon_mine_verify, false, false));
+            groupSecondItems.add(new ItemViewInfo(15, getResources().getString(R.string.user_profile_ver_name1), R.drawable.icon_mine_verify, false, false));
         }
 
-        groupSecondItems.add(new ItemViewInfo(5, getPageResources().getString(R.string.user_profile_wallet), R.drawable.icon_menu_wallet, false));
-        groupSecondItems.add(new ItemViewInfo(6, getPageResources().getString(R.string.user_profile_talk_vip), R.drawable.icon_menu_member, false));
+        groupSecondItems.add(new ItemViewInfo(5, getResources().getString(R.string.user_profile_wallet), R.drawable.icon_menu_wallet, false));
+        groupSecondItems.add(new ItemViewInfo(6, getResources().getString(R.string.user_profile_talk_vip), R.drawable.icon_menu_member, false));
 
 
         Verification invite = VerificationDao.loadFullProfile(UserSession.userId);
         // The invitation code entry is offered only while no code has been bound
         if (invite == null || StringUtils.isEmpty(invite.token)) {
-            groupSecondItems.add(new ItemViewInfo(7, getPageResources().getString(R.string.invation_code), R.drawable.icon_mine_invite_money, false));
+            groupSecondItems.add(new ItemViewInfo(7, getResources().getString(R.string.invation_code), R.drawable.icon_mine_invite_money, false));
         }
 
-        groupSecondItems.add(new ItemViewInfo(1, getPageResources().getString(R.string.user_profile_sign_in), R.drawable.icon_menu_sign, false));
+        groupSecondItems.add(new ItemViewInfo(1, getResources().getString(R.string.user_profile_sign_in), R.drawable.icon_menu_sign, false));
 
         groupSecond.setItems(groupSecondItems);
         if (UserSession.isLoggedIn()) {
             if (rankType != 0) {
                 if (rankType == 1) {
-                    groupThirdItems.add(new ItemViewInfo(9, getPageResources().getString(R.string.user_profile_find_gold), R.drawable.icon_gold_mine, false));
+                    groupThirdItems.add(new ItemViewInfo(9, getResources().getString(R.string.user_profile_find_gold), R.drawable.icon_gold_mine, false));
                 }
                 else if(ChannelShield.allowsFeature1010()) {
-                    groupThirdItems.add(new ItemViewInfo(9, getPageResources().getString(R.string.user_profile_mark), R.drawable.icon_gold_mine, false));
+                    groupThirdItems.add(new ItemViewInfo(9, getResources().getString(R.string.user_profile_mark), R.drawable.icon_gold_mine, false));
                 }
             }
         }
-        groupThirdItems.add(new ItemViewInfo(3, getPageResources().getString(R.string.blake_list), R.drawable.icon_mine_blacklist, false));
-        groupThirdItems.add(new ItemViewInfo(12, getPageResources().getString(R.string.collection), R.drawable.icon_menu_collect, false));
-        groupThirdItems.add(new ItemViewInfo(11, getPageResources().getString(R.string.opinon_free), R.drawable.icon_menu_feedback, false));
+        groupThirdItems.add(new ItemViewInfo(3, getResources().getString(R.string.blake_list), R.drawable.icon_mine_blacklist, false));
+        groupThirdItems.add(new ItemViewInfo(12, getResources().getString(R.string.collection), R.drawable.icon_menu_collect, false));
+        groupThirdItems.add(new ItemViewInfo(11, getResources().getString(R.string.opinon_free), R.drawable.icon_menu_feedback, false));
         groupThird.setItems(groupThirdItems);
 
 
