@@ -287,56 +287,56 @@ public class UserRequests extends RequestHelper
                         localUserDetail.maxDistance = JsonUtils.get(localJSONObject, "latitude", 200.0D);
                         localUserDetail.minDistance = JsonUtils.get(localJSONObject, "longitude", 200.0D);
                         localUserDetail.visitTime = JsonUtils.get(localJSONObject, "lbsAt", 0L);
-                        JSONObject localJSONObject2 = JsonUtils.getObject(localJSONObject, "intimacyInfo");
+                        JSONObject intimacyInfo = JsonUtils.getObject(localJSONObject, "intimacyInfo");
                         Position localPosition = new Position();
-                        localPosition.distance = JsonUtils.get(localJSONObject2, "intimacy", 0.0D);
-                        localPosition.updatedAt = JsonUtils.get(localJSONObject2, "uid", 0L);
-                        JsonUtils.get(localJSONObject2, "intimacyAt", 0).intValue();
-                        JsonUtils.get(localJSONObject2, "watchRankDay", 0).intValue();
+                        localPosition.distance = JsonUtils.get(intimacyInfo, "intimacy", 0.0D);
+                        localPosition.updatedAt = JsonUtils.get(intimacyInfo, "uid", 0L);
+                        JsonUtils.get(intimacyInfo, "intimacyAt", 0).intValue();
+                        JsonUtils.get(intimacyInfo, "watchRankDay", 0).intValue();
                         localUserDetail.position = localPosition;
-                        JSONArray localJSONArray1 = JsonUtils.getArray(localJSONObject, "tags");
-                        if (localJSONArray1 != null)
+                        JSONArray tags = JsonUtils.getArray(localJSONObject, "tags");
+                        if (tags != null)
                         {
-                            for (int i = 0; i < localJSONArray1.size(); i++)
+                            for (int i = 0; i < tags.size(); i++)
                             {
-                                UserPersonalityTagInfo localUserPersonalityTagInfo2 = new UserPersonalityTagInfo();
-                                localUserPersonalityTagInfo2.m_id = JsonUtils.get((JSONObject) localJSONArray1.get(i), "id", 0L);
-                                localUserPersonalityTagInfo2.m_name = JsonUtils.get((JSONObject) localJSONArray1.get(i), "name", "");
+                                UserPersonalityTagInfo tag = new UserPersonalityTagInfo();
+                                tag.m_id = JsonUtils.get((JSONObject) tags.get(i), "id", 0L);
+                                tag.m_name = JsonUtils.get((JSONObject) tags.get(i), "name", "");
                                 // The pid is assigned and tested in one step. A pid of 0 is filled
                                 // in from the cached public tag groups. The break leaves only the
                                 // inner loop, so when the same id sits in several groups, the last
                                 // group scanned wins.
-                                if ((localUserPersonalityTagInfo2.m_pid = JsonUtils.get((JSONObject) localJSONArray1.get(i), "pid", 0L).longValue()) == 0L)
+                                if ((tag.m_pid = JsonUtils.get((JSONObject) tags.get(i), "pid", 0L).longValue()) == 0L)
                                 {
                                     // 从缓存的公共标签中补全父级id
-                                    List localArrayList4 = UserTagCache.getPublicTags();
-                                    if ((localArrayList4 != null) && (localArrayList4.size() > 0))
+                                    List publicTags = UserTagCache.getPublicTags();
+                                    if ((publicTags != null) && (publicTags.size() > 0))
                                     {
-                                        for (int j = 0; j < localArrayList4.size(); j++)
+                                        for (int j = 0; j < publicTags.size(); j++)
                                         {
-                                            for (int k = 0; k < ((UserPublicTagInfo) localArrayList4.get(j)).m_list.size(); k++)
+                                            for (int k = 0; k < ((UserPublicTagInfo) publicTags.get(j)).m_list.size(); k++)
                                             {
-                                                if (localUserPersonalityTagInfo2.m_id == ((UserPublicTagInfo) localArrayList4.get(j)).m_list.get(k).m_id)
+                                                if (tag.m_id == ((UserPublicTagInfo) publicTags.get(j)).m_list.get(k).m_id)
                                                 {
-                                                    localUserPersonalityTagInfo2.m_pid = ((UserPublicTagInfo) localArrayList4.get(j)).m_list.get(k).m_pid;
+                                                    tag.m_pid = ((UserPublicTagInfo) publicTags.get(j)).m_list.get(k).m_pid;
                                                     break;
                                                 }
                                             }
                                         }
                                     }
                                 }
-                                localUserDetail.personalityTags.add(localUserPersonalityTagInfo2);
+                                localUserDetail.personalityTags.add(tag);
                             }
                         }
-                        JSONArray localJSONArray2 = JsonUtils.getArray(localJSONObject, "talkTags");
-                        if (localJSONArray2 != null)
+                        JSONArray talkTags = JsonUtils.getArray(localJSONObject, "talkTags");
+                        if (talkTags != null)
                         {
-                            for (int n = 0; n < localJSONArray2.size(); n++)
+                            for (int n = 0; n < talkTags.size(); n++)
                             {
-                                UserPersonalityTagInfo localUserPersonalityTagInfo1 = new UserPersonalityTagInfo();
-                                localUserPersonalityTagInfo1.m_id = JsonUtils.get((JSONObject) localJSONArray2.get(n), "id", 0L);
-                                localUserPersonalityTagInfo1.m_name = JsonUtils.get((JSONObject) localJSONArray2.get(n), "name", "");
-                                localUserDetail.hiddenTags.add(localUserPersonalityTagInfo1);
+                                UserPersonalityTagInfo talkTag = new UserPersonalityTagInfo();
+                                talkTag.m_id = JsonUtils.get((JSONObject) talkTags.get(n), "id", 0L);
+                                talkTag.m_name = JsonUtils.get((JSONObject) talkTags.get(n), "name", "");
+                                localUserDetail.hiddenTags.add(talkTag);
                             }
                         }
                         // userQuality and photoNum default to -1 rather than 0, so a missing value
@@ -395,10 +395,10 @@ public class UserRequests extends RequestHelper
                 // returned as the task value.
                 if ((errorType == 0) || (errorType == 2) || (errorType == 3))
                 {
-                    UserDetail localUserDetail1 = new UserDetail();
-                    localUserDetail1.userId = paramLong;
-                    localUserDetail1.offset = errorType;
-                    UserProfileDao.saveProfile(localUserDetail1);
+                    UserDetail placeholder = new UserDetail();
+                    placeholder.userId = paramLong;
+                    placeholder.offset = errorType;
+                    UserProfileDao.saveProfile(placeholder);
                 }
                 localTask.setValue(Integer.valueOf(errorType));
                 localTask.setKey(localAPIResult.getMsg());
@@ -793,8 +793,8 @@ public class UserRequests extends RequestHelper
      * an OpenAppParam built from the response, value false, tag true. Any failure or exception:
      * value and tag false.
      */
-    public static Task loginByThirdParty(boolean paramBoolean1,
-            boolean paramBoolean2,
+    public static Task loginByThirdParty(boolean reg,
+            boolean fetchPromotion,
             OauthParams oauthParams)
     {
         Task localTask = new Task(Boolean.valueOf(false));
@@ -805,15 +805,15 @@ public class UserRequests extends RequestHelper
             {
                 try
                 {
-                    JSONObject localJSONObject1 = localAPIResult.getResult();
-                    long l = JsonUtils.get(localJSONObject1, "uid", 0L);
+                    JSONObject result = localAPIResult.getResult();
+                    long l = JsonUtils.get(result, "uid", 0L);
                     if (l > 0L)
                     {
-                        if (StringUtils.isEmpty(JsonUtils.getString(localJSONObject1, "bindPhone")))
+                        if (StringUtils.isEmpty(JsonUtils.getString(result, "bindPhone")))
                         {
                             // Only the session id and tokens are set on this path; no profile is
                             // built or stored.
-                            UserSession.setSession(l, JsonUtils.getString(localJSONObject1, "token"), JsonUtils.getString(localJSONObject1, "imToken"));
+                            UserSession.setSession(l, JsonUtils.getString(result, "token"), JsonUtils.getString(result, "imToken"));
                             localTask.setKey(Boolean.valueOf(false));
                             localTask.setValue(Boolean.valueOf(true));
                             localTask.setTag(Boolean.valueOf(true));
@@ -822,38 +822,38 @@ public class UserRequests extends RequestHelper
                         {
                             UserProfile localNewUserProfile = new UserProfile();
                             localNewUserProfile.userId = l;
-                            localNewUserProfile.greeting = JsonUtils.getString(localJSONObject1, "token");
-                            localNewUserProfile.remarkName = JsonUtils.getString(localJSONObject1, "imToken");
-                            int i = JsonUtils.get(localJSONObject1, "regStep", 0);
+                            localNewUserProfile.greeting = JsonUtils.getString(result, "token");
+                            localNewUserProfile.remarkName = JsonUtils.getString(result, "imToken");
+                            int i = JsonUtils.get(result, "regStep", 0);
                             localNewUserProfile.rankLevel = i;
                             if (!TextUtils.isEmpty(localNewUserProfile.remarkName))
                             {
-                                String str2 = Codec.deriveKey(localNewUserProfile.greeting);
-                                localNewUserProfile.remarkName = Codec.decode(str2, localNewUserProfile.remarkName, 1);
+                                String key = Codec.deriveKey(localNewUserProfile.greeting);
+                                localNewUserProfile.remarkName = Codec.decode(key, localNewUserProfile.remarkName, 1);
                             }
-                            int j = JsonUtils.get(localJSONObject1, "cTopicLevel", -1).intValue();
+                            int j = JsonUtils.get(result, "cTopicLevel", -1).intValue();
                             TipsPreferences.setInt("cTopicLevel", j);
-                            JsonUtils.getString(localJSONObject1, "bindPhone");
-                            localNewUserProfile.hometown = JsonUtils.getString(localJSONObject1, "bindPhone");
+                            JsonUtils.getString(result, "bindPhone");
+                            localNewUserProfile.hometown = JsonUtils.getString(result, "bindPhone");
                             // A third-party login with a bound phone is always marked hidden. In
                             // doLogin the forcePrivacy flag decides this instead.
                             localNewUserProfile.hidden = true;
                             localNewUserProfile.pinned = false;
                             localNewUserProfile.canVideo = false;
                             // school holds the authToken returned by the server on this path.
-                            localNewUserProfile.school = JsonUtils.getString(localJSONObject1, "authToken");
+                            localNewUserProfile.school = JsonUtils.getString(result, "authToken");
                             UserSession.setUserInfo(localNewUserProfile);
                             if (localNewUserProfile.rankLevel == 1)
                             {
                                 if (oauthParams.isWx())
                                 {
-                                    JSONObject localJSONObject2 = JsonUtils.getObject(localJSONObject1, "thirdResult");
-                                    OpenAppParam LocalOpenApp2 = new OpenAppParam();
-                                    LocalOpenApp2.method = oauthParams.getMethod();
-                                    LocalOpenApp2.openId = JsonUtils.getString(localJSONObject2, "openId");
-                                    LocalOpenApp2.unionId = JsonUtils.getString(localJSONObject2, "unionId");
-                                    LoginSession.fillProfileFromWeibo(localJSONObject2, LocalOpenApp2);
-                                    localTask.setKey(LocalOpenApp2);
+                                    JSONObject thirdResult = JsonUtils.getObject(result, "thirdResult");
+                                    OpenAppParam openAppParam = new OpenAppParam();
+                                    openAppParam.method = oauthParams.getMethod();
+                                    openAppParam.openId = JsonUtils.getString(thirdResult, "openId");
+                                    openAppParam.unionId = JsonUtils.getString(thirdResult, "unionId");
+                                    LoginSession.fillProfileFromWeibo(thirdResult, openAppParam);
+                                    localTask.setKey(openAppParam);
                                 }
                                 GroupDataManager.syncRelations(localNewUserProfile);
                                 GroupDataManager.setState(2);
@@ -870,7 +870,7 @@ public class UserRequests extends RequestHelper
                                 int k = GroupDataManager.syncRelations(localNewUserProfile);
                                 AccountSettings.ensureRecord(localNewUserProfile.userId);
                                 TipsPreferences.setInterimMedia((ServerToken) null);
-                                if (paramBoolean2)
+                                if (fetchPromotion)
                                     getPromotion(localAPIResult.getJson(), false);
                                 getSystemTip(localAPIResult.getJson(), false);
                                 if ((k == 0) || (k == 1))
@@ -886,15 +886,15 @@ public class UserRequests extends RequestHelper
                         // With no uid, no session is set. The OpenAppParam carries openId and
                         // unionId, plus the third-party result and user info when the request had
                         // them.
-                        OpenAppParam LocalOpenApp1 = new OpenAppParam();
-                        LocalOpenApp1.method = oauthParams.getMethod();
-                        LocalOpenApp1.openId = JsonUtils.getString(localJSONObject1, "openId");
-                        LocalOpenApp1.unionId = JsonUtils.getString(localJSONObject1, "unionId");
+                        OpenAppParam openAppParam = new OpenAppParam();
+                        openAppParam.method = oauthParams.getMethod();
+                        openAppParam.openId = JsonUtils.getString(result, "openId");
+                        openAppParam.unionId = JsonUtils.getString(result, "unionId");
                         if (oauthParams.isWx())
-                            LoginSession.fillProfileFromWeibo(localJSONObject1, LocalOpenApp1);
+                            LoginSession.fillProfileFromWeibo(result, openAppParam);
                         if (oauthParams.getExtraData() != null)
-                            LoginSession.fillProfileFromQq(JsonUtils.parseJson(oauthParams.getExtraData().toString()), LocalOpenApp1);
-                        localTask.setKey(LocalOpenApp1);
+                            LoginSession.fillProfileFromQq(JsonUtils.parseJson(oauthParams.getExtraData().toString()), openAppParam);
+                        localTask.setKey(openAppParam);
                         localTask.setValue(Boolean.valueOf(false));
                         localTask.setTag(Boolean.valueOf(true));
                     }
