@@ -99,13 +99,13 @@ public class ImMessageHelper2 {
     /** 密书提示 无应答 **/
     public static void onMissedCall(long sendTime) {
 
-        Base userInfo2 = CallDataHolder.getInstance().getUserInfo(sendTime, true);
+        Base peerInfo = CallDataHolder.getInstance().getUserInfo(sendTime, true);
         ChatExtra msg = buildMessage(70, "");
-        if (userInfo2 == null || StringUtils.isEmpty(userInfo2.nickname)) {
+        if (peerInfo == null || StringUtils.isEmpty(peerInfo.nickname)) {
             msg.label = ResUtils.formatResString(R.string.calling_no_nswer_mishu_hint, sendTime, sendTime,
                     AppContext.getInstance().channel.assistantName, AppContext.getInstance().channel.currencyName);
         } else {
-            msg.label = ResUtils.formatResString(R.string.calling_no_nswer_mishu_hint, sendTime, userInfo2.nickname,
+            msg.label = ResUtils.formatResString(R.string.calling_no_nswer_mishu_hint, sendTime, peerInfo.nickname,
                     AppContext.getInstance().channel.assistantName, AppContext.getInstance().channel.currencyName);
         }
         msg.retry = 1;
@@ -169,12 +169,12 @@ public class ImMessageHelper2 {
         ImMessageHelper.saveChatMessage(msg, false);
         ImMessageManager.getInstance().send(msg);
 
-        ChatExtra msg2 = buildMessage(sendTime, ResUtils.getString(R.string.invited_authentication));
-        msg2.status = 6;
-        msg2.level = 0;
-        msg2.retry = 1;
-        ImMessageHelper.saveChatMessage(msg2, false);
-        notifyMessageSent(msg2, true);
+        ChatExtra authInvite = buildMessage(sendTime, ResUtils.getString(R.string.invited_authentication));
+        authInvite.status = 6;
+        authInvite.level = 0;
+        authInvite.retry = 1;
+        ImMessageHelper.saveChatMessage(authInvite, false);
+        notifyMessageSent(authInvite, true);
     }
 
     public static void sendPrivilegeRequest(long sendTime) {
@@ -189,27 +189,27 @@ public class ImMessageHelper2 {
         notifyMessageSent(msg, false);
     }
 
-    public static ChatExtra createMessage(long receiver0, long receiver1, long receiver2, String label) {
+    public static ChatExtra createMessage(long targetUid, long groupId, long chatRoomId, String label) {
         ChatExtra msg = new ChatExtra();
         msg.label = label == null ? "" : label;
         msg.uid = DateUtil.currentSeconds();
         msg.level = 0;
         msg.type = 0;
         msg.status = 0;
-        msg.sendTime = receiver0;
-        msg.createdAt = receiver1;
-        msg.updatedAt = receiver2;
+        msg.sendTime = targetUid;
+        msg.createdAt = groupId;
+        msg.updatedAt = chatRoomId;
         msg.prefix = "";
         msg.msgType = MsgTypeEnum.text;
-        if (receiver1 > 0) {
+        if (groupId > 0) {
             msg.sessionType = SessionTypeEnum.Team;
-        } else if (receiver2 > 0) {
+        } else if (chatRoomId > 0) {
             msg.sessionType = SessionTypeEnum.ChatRoom;
         } else {
             msg.sessionType = SessionTypeEnum.P2P;
         }
-        if (SystemUsers.isSystemUser(receiver0)) {
-            msg.title = SystemUsers.getName(receiver0);
+        if (SystemUsers.isSystemUser(targetUid)) {
+            msg.title = SystemUsers.getName(targetUid);
         }
         msg.putChat("ptovs", 4);
         return msg;
@@ -361,10 +361,10 @@ public class ImMessageHelper2 {
             msg.subType = 100029;
             break;
         case 14:
-            int selfgrade0 = UserProfileDao.getSelfGrade(sendTime);
-            String changeFree7 = ResUtils.formatResString(R.string.chat_user_change_free1, selfgrade0,
+            int selfGrade = UserProfileDao.getSelfGrade(sendTime);
+            String changeFreeLabel = ResUtils.formatResString(R.string.chat_user_change_free1, selfGrade,
                     AppContext.getInstance().channel.peerName, AppContext.getInstance().channel.currencyName);
-            msg.label = changeFree7;
+            msg.label = changeFreeLabel;
             msg.retry = 1;
             msg.type = 115;
             msg.status = 6;
