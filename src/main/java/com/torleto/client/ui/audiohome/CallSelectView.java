@@ -247,8 +247,8 @@ public class CallSelectView extends DialogBaseController {
                 return;
             } else {
                 callButton.setClickable(false);
-                Animation loadAnimation2 = AnimationUtils.loadAnimation(getContext(), R.anim.call_enter_in);
-                loadAnimation2.setAnimationListener(new Animation.AnimationListener() {
+                Animation loadAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.call_enter_in);
+                loadAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationRepeat(Animation animation) {
 
@@ -266,7 +266,7 @@ public class CallSelectView extends DialogBaseController {
                         requestCall(true, false);
                     }
                 });
-                callButton.startAnimation(loadAnimation2);
+                callButton.startAnimation(loadAnimation);
                 return;
             }
         } else {
@@ -400,21 +400,21 @@ public class CallSelectView extends DialogBaseController {
     }
 
     private void switchMode(int mode) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(110), ScreenUtils.scale(110));
-        layoutParams.setMargins(0, 0, 0, 0);
-        layoutParams.addRule(14);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ScreenUtils.scale(60), ScreenUtils.scale(60));
-        layoutParams2.setMargins(ScreenUtils.scale(25), ScreenUtils.scale(25), ScreenUtils.scale(25), ScreenUtils.scale(25));
-        layoutParams2.addRule(14);
+        RelativeLayout.LayoutParams selectedParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(110), ScreenUtils.scale(110));
+        selectedParams.setMargins(0, 0, 0, 0);
+        selectedParams.addRule(14);
+        RelativeLayout.LayoutParams unselectedParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(60), ScreenUtils.scale(60));
+        unselectedParams.setMargins(ScreenUtils.scale(25), ScreenUtils.scale(25), ScreenUtils.scale(25), ScreenUtils.scale(25));
+        unselectedParams.addRule(14);
         switch (mode) {
             case 1:
                 callMode = 1;
                 this.modeOneButton.setBackground(ResUtils.getDrawable(2131231061));
-                layoutParams.addRule(3, R.id.iv_cuont_accost_m);
-                this.modeOneButton.setLayoutParams(layoutParams);
+                selectedParams.addRule(3, R.id.iv_cuont_accost_m);
+                this.modeOneButton.setLayoutParams(selectedParams);
                 this.modeTwoButton.setBackground(ResUtils.getDrawable(2131231060));
-                layoutParams2.addRule(3, R.id.iv_cuont_accost_f);
-                this.modeTwoButton.setLayoutParams(layoutParams2);
+                unselectedParams.addRule(3, R.id.iv_cuont_accost_f);
+                this.modeTwoButton.setLayoutParams(unselectedParams);
                 this.modeOneIcon.setVisibility(View.VISIBLE);
                 this.modeTwoIcon.setVisibility(View.INVISIBLE);
                 this.singleModeImage.setVisibility(View.VISIBLE);
@@ -432,11 +432,11 @@ public class CallSelectView extends DialogBaseController {
             case 2:
                 callMode = 2;
                 this.modeTwoButton.setBackground(ResUtils.getDrawable(2131231061));
-                layoutParams2.addRule(3, R.id.iv_cuont_accost_m);
-                this.modeOneButton.setLayoutParams(layoutParams2);
+                unselectedParams.addRule(3, R.id.iv_cuont_accost_m);
+                this.modeOneButton.setLayoutParams(unselectedParams);
                 this.modeOneButton.setBackground(ResUtils.getDrawable(2131231060));
-                layoutParams.addRule(3, R.id.iv_cuont_accost_f);
-                this.modeTwoButton.setLayoutParams(layoutParams);
+                selectedParams.addRule(3, R.id.iv_cuont_accost_f);
+                this.modeTwoButton.setLayoutParams(selectedParams);
                 this.modeOneIcon.setVisibility(View.INVISIBLE);
                 this.modeTwoIcon.setVisibility(View.VISIBLE);
                 this.singleModeImage.setVisibility(View.GONE);

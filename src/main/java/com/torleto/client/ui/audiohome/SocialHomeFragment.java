@@ -97,7 +97,7 @@ public class SocialHomeFragment extends DialogBaseController {
      * only from 0.
      */
     public int pageState = 0;
-    boolean initialized13 = false;
+    boolean initialized = false;
     /**
      * When set, the next refresh sends reloadFlag false. prepareLoad clears it after one use.
      */
@@ -389,7 +389,7 @@ public class SocialHomeFragment extends DialogBaseController {
                                 showJudgeDialog(11, o);
                                 break;
                             case NEED_HEADURL_NORMAL:
-                                final UserDetail other1 = you;
+                                final UserDetail target = you;
                                 ActionDialog dialog = new ActionDialog(getContext(),
                                         15);
                                 dialog.setCallback(new TripleCallback() {
@@ -403,7 +403,7 @@ public class SocialHomeFragment extends DialogBaseController {
                                                 break;
 
                                             case 2:
-                                                showJudgeDialog(11, other1);
+                                                showJudgeDialog(11, target);
                                                 break;
                                         }
                                     }
@@ -411,10 +411,10 @@ public class SocialHomeFragment extends DialogBaseController {
                                 dialog.show();
                                 break;
                             case ME_NEED_REAL:
-                                final UserDetail other3 = you;
-                                ActionDialog dialog3 = new ActionDialog(getContext(),
+                                final UserDetail realAuthTarget = you;
+                                ActionDialog realAuthDialog = new ActionDialog(getContext(),
                                         14);
-                                dialog3.setCallback(new TripleCallback() {
+                                realAuthDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -426,18 +426,18 @@ public class SocialHomeFragment extends DialogBaseController {
                                                 break;
 
                                             case 2:
-                                                showJudgeDialog(11, other3);
+                                                showJudgeDialog(11, realAuthTarget);
                                                 break;
                                         }
                                     }
                                 });
-                                dialog3.show();
+                                realAuthDialog.show();
                                 break;
                             case ME_NEED_CREATE_ALBUM:
-                                final UserDetail other4 = you;
-                                ActionDialog dialog4 = new ActionDialog(getContext(),
+                                final UserDetail albumTarget = you;
+                                ActionDialog albumDialog = new ActionDialog(getContext(),
                                         17);
-                                dialog4.setCallback(new TripleCallback() {
+                                albumDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -449,19 +449,19 @@ public class SocialHomeFragment extends DialogBaseController {
                                                 break;
 
                                             case 2:
-                                                showJudgeDialog(11, other4);
+                                                showJudgeDialog(11, albumTarget);
                                                 break;
                                         }
 
                                     }
                                 });
-                                dialog4.show();
+                                albumDialog.show();
                                 break;
                             case ME_NEED_SYSAUTH_LEVEL:
-                                final UserDetail other5 = you;
-                                ActionDialog dialog5 = new ActionDialog(getContext(),
+                                final UserDetail sysAuthTarget = you;
+                                ActionDialog sysAuthDialog = new ActionDialog(getContext(),
                                         16);
-                                dialog5.setCallback(new TripleCallback() {
+                                sysAuthDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -471,13 +471,13 @@ public class SocialHomeFragment extends DialogBaseController {
                                                 break;
 
                                             case 2:
-                                                showJudgeDialog(11, other5);
+                                                showJudgeDialog(11, sysAuthTarget);
                                                 break;
                                         }
 
                                     }
                                 });
-                                dialog5.show();
+                                sysAuthDialog.show();
                                 break;
                             default:
                                 showJudgeDialog(18, o);
@@ -519,10 +519,10 @@ public class SocialHomeFragment extends DialogBaseController {
                                 dialog.show();
                                 break;
                             case ME_NEED_REAL:
-                                final UserDetail target3 = you;
-                                ActionDialog dialog3 = new ActionDialog(getContext(),
+                                final UserDetail realAuthTarget = you;
+                                ActionDialog realAuthDialog = new ActionDialog(getContext(),
                                         14);
-                                dialog3.setCallback(new TripleCallback() {
+                                realAuthDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -533,19 +533,19 @@ public class SocialHomeFragment extends DialogBaseController {
                                                         null);
                                                 break;
                                             case 2:
-                                                showJudgeDialog(12, target3);
+                                                showJudgeDialog(12, realAuthTarget);
                                                 break;
                                         }
 
                                     }
                                 });
-                                dialog3.show();
+                                realAuthDialog.show();
                                 break;
                             case ME_NEED_CREATE_ALBUM:
-                                final UserDetail target4 = you;
-                                ActionDialog dialog4 = new ActionDialog(getContext(),
+                                final UserDetail albumTarget = you;
+                                ActionDialog albumDialog = new ActionDialog(getContext(),
                                         17);
-                                dialog4.setCallback(new TripleCallback() {
+                                albumDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -556,18 +556,18 @@ public class SocialHomeFragment extends DialogBaseController {
                                                         null);
                                                 break;
                                             case 2:
-                                                showJudgeDialog(12, target4);
+                                                showJudgeDialog(12, albumTarget);
                                                 break;
                                         }
                                     }
                                 });
-                                dialog4.show();
+                                albumDialog.show();
                                 break;
                             case ME_NEED_SYSAUTH_LEVEL:
-                                final UserDetail target5 = you;
-                                ActionDialog dialog5 = new ActionDialog(getContext(),
+                                final UserDetail sysAuthTarget = you;
+                                ActionDialog sysAuthDialog = new ActionDialog(getContext(),
                                         16);
-                                dialog5.setCallback(new TripleCallback() {
+                                sysAuthDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -576,12 +576,12 @@ public class SocialHomeFragment extends DialogBaseController {
                                                         .open_applyAnchor, null);
                                                 break;
                                             case 2:
-                                                showJudgeDialog(12, target5);
+                                                showJudgeDialog(12, sysAuthTarget);
                                                 break;
                                         }
                                     }
                                 });
-                                dialog5.show();
+                                sysAuthDialog.show();
                                 break;
                             default:
                                 showJudgeDialog(19, o);
@@ -983,7 +983,7 @@ public class SocialHomeFragment extends DialogBaseController {
      */
     public void loadOnVisible() {
         if (firstShow) {
-            if (!initialized13) init(null);
+            if (!initialized) init(null);
             updateRequestParams();
             emptyView.clearDuide();
             emptyView.setVisibility(View.VISIBLE);
@@ -1002,9 +1002,9 @@ public class SocialHomeFragment extends DialogBaseController {
      * pageState 0 lets loadOnVisible start the first load.
      */
     void updateRequestParams() {
-        UserDetail userInfo2 = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(),
+        UserDetail currentUser = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(),
                 true);
-        requestParam.status = userInfo2.userType;
+        requestParam.status = currentUser.userType;
         reloadFlag = false;
         System.currentTimeMillis();
         requestParam.count = 0;
@@ -1075,7 +1075,7 @@ public class SocialHomeFragment extends DialogBaseController {
 
     /**
      * The layout must be inflated before findView. The views must exist before setupList builds
-     * the adapter. initialized13 stops loadOnVisible from running this twice.
+     * the adapter. initialized stops loadOnVisible from running this twice.
      */
     @Override
     public void init(Object obj) {
@@ -1085,7 +1085,7 @@ public class SocialHomeFragment extends DialogBaseController {
         setEmptyClickListener();
         setupList();
         registerEvents();
-        initialized13 = true;
+        initialized = true;
     }
 
     /**
