@@ -29,7 +29,7 @@ public class IdentityVerifyPage extends DialogBaseController {
     private TextView phoneLabel;
     private TextView submitButton;
     private Verification identityInfo;
-    LoadingDialog progressDialog9;
+    LoadingDialog progressDialog;
 
     public IdentityVerifyPage(BaseActivity activity) {
         super(activity);
@@ -73,11 +73,11 @@ public class IdentityVerifyPage extends DialogBaseController {
     }
 
     private void showProgress() {
-        if (progressDialog9 == null) {
-            this.progressDialog9 = getTipDialog();
-            this.progressDialog9.setTitle(R.string.data_loading);
-            this.progressDialog9.setCancelable(true);
-            this.progressDialog9.show();
+        if (progressDialog == null) {
+            this.progressDialog = getTipDialog();
+            this.progressDialog.setTitle(R.string.data_loading);
+            this.progressDialog.setCancelable(true);
+            this.progressDialog.show();
         }
     }
 
@@ -94,8 +94,8 @@ public class IdentityVerifyPage extends DialogBaseController {
 
     @Override
     public void create() {
-        if (this.progressDialog9 != null) {
-            this.progressDialog9.cancel();
+        if (this.progressDialog != null) {
+            this.progressDialog.cancel();
         }
         super.create();
     }
@@ -108,7 +108,7 @@ public class IdentityVerifyPage extends DialogBaseController {
                 task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
-                IdentityVerifyPage.this.progressDialog9.cancel();
+                IdentityVerifyPage.this.progressDialog.cancel();
                 if (!task.isExpired()) {
                     // 提示
                     Dialogs.showTipDialog(IdentityVerifyPage.this.getActivity(), task.getKey().toString());

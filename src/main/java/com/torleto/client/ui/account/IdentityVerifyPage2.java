@@ -70,7 +70,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 
 	private boolean submitting = false;
 
-	private LoadingDialog progressDialog10 = null;
+	private LoadingDialog progressDialog = null;
 	private SelectDialog2 confirmDialog = null;
 
 	public IdentityVerifyPage2(BaseActivity activity) {
@@ -163,7 +163,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 					public void onPick(DialogPick pick, SelectDialog2 dialog, Object data1, Object data2) {
 						if (pick == DialogPick.ok) {
 							submitState = 0;
-							progressDialog10.cancel();
+							progressDialog.cancel();
 						}
 					}
 				});
@@ -173,17 +173,17 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 	};
 
 	private void showProgressDialog() {
-		if (progressDialog10 == null) {
-			progressDialog10 = new LoadingDialog(getActivity());
-			progressDialog10.setMode(2);
-			progressDialog10.setOnCancelListener(cancelListener);
+		if (progressDialog == null) {
+			progressDialog = new LoadingDialog(getActivity());
+			progressDialog.setMode(2);
+			progressDialog.setOnCancelListener(cancelListener);
 		}
-		progressDialog10.setCancelable(false);
-		progressDialog10.setMode(3);
-		progressDialog10.setMaxProgress(2);
-		progressDialog10.setProgress(0, 0);
-		progressDialog10.setTitle(R.string.in_submit_title);
-		progressDialog10.show();
+		progressDialog.setCancelable(false);
+		progressDialog.setMode(3);
+		progressDialog.setMaxProgress(2);
+		progressDialog.setProgress(0, 0);
+		progressDialog.setTitle(R.string.in_submit_title);
+		progressDialog.show();
 	}
 
 	private void openImagePicker() {
@@ -470,12 +470,12 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 			switch (msg.what) {
 			case 1:
 				submitting = false;
-				progressDialog10.cancel();
+				progressDialog.cancel();
 				Dialogs.showTipDialog(getActivity(), msg.obj.toString());
 				break;
 			case 2:
 				submitting = false;
-				progressDialog10.cancel();
+				progressDialog.cancel();
 				if (msg.obj != null) {
 					Dialogs.showTipDialog(getActivity(), msg.obj.toString());
 				} else
@@ -483,7 +483,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 				getActivity().finish();
 				break;
 			case 3:
-				progressDialog10.setProgress(msg.arg1, msg.arg2);
+				progressDialog.setProgress(msg.arg1, msg.arg2);
 				break;
 			}
 			super.dispatchMessage(msg);

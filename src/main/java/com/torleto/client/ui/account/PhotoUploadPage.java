@@ -53,7 +53,7 @@ public class PhotoUploadPage extends DialogBaseController {
     private ArrayList<MediaSettings> selectedImages;
     SimpleCountParams requestModel = new SimpleCountParams();
     private boolean submitting = false;
-    private LoadingDialog progressDialog11 = null;
+    private LoadingDialog progressDialog = null;
     private SelectDialog2 confirmDialog = null;
     private int submitState = 0;
 
@@ -120,13 +120,13 @@ public class PhotoUploadPage extends DialogBaseController {
             switch (msg.what) {
                 case 1: {
                     submitting = false;
-                    progressDialog11.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     break;
                 }
                 case 2: {
                     submitting = false;
-                    progressDialog11.cancel();
+                    progressDialog.cancel();
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     } else {
@@ -145,7 +145,7 @@ public class PhotoUploadPage extends DialogBaseController {
                     break;
                 }
                 case 3: {
-                    progressDialog11.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     break;
                 }
             }
@@ -194,10 +194,10 @@ public class PhotoUploadPage extends DialogBaseController {
     }
 
     private void showProgressDialog() {
-        if (progressDialog11 == null) {
-            progressDialog11 = new LoadingDialog(getActivity());
-            progressDialog11.setMode(2);
-            progressDialog11.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(getActivity());
+            progressDialog.setMode(2);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     if (confirmDialog == null) {
@@ -208,7 +208,7 @@ public class PhotoUploadPage extends DialogBaseController {
                             public void onPick(DialogPick pick, SelectDialog2 dlg, Object param1, Object param2) {
                                 if (pick == DialogPick.ok) {
                                     submitState = 0;
-                                    progressDialog11.cancel();
+                                    progressDialog.cancel();
                                 }
                             }
                         });
@@ -217,12 +217,12 @@ public class PhotoUploadPage extends DialogBaseController {
                 }
             });
         }
-        progressDialog11.setCancelable(false);
-        progressDialog11.setMode(3);
-        progressDialog11.setMaxProgress(1);
-        progressDialog11.setProgress(0, 0);
-        progressDialog11.setTitle(R.string.p_uploading);
-        progressDialog11.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setMode(3);
+        progressDialog.setMaxProgress(1);
+        progressDialog.setProgress(0, 0);
+        progressDialog.setTitle(R.string.p_uploading);
+        progressDialog.show();
     }
 
     private void openImagePicker() {

@@ -77,7 +77,7 @@ public class VerifyPhotoPage extends DialogBaseController {
     private TextView photoHintText;
     private TextView submitButton;
 
-    private LoadingDialog loadingDialog2 = null;
+    private LoadingDialog loadingDialog = null;
     private SelectDialog2 confirmDialog = null;
 
     ImageSelectSession imageSelect;
@@ -273,10 +273,10 @@ public class VerifyPhotoPage extends DialogBaseController {
     }
 
     private void showLoadingDialog() {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog(getActivity());
-            loadingDialog2.setMode(2);
-            loadingDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog.setMode(2);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (confirmDialog == null) {
@@ -288,7 +288,7 @@ public class VerifyPhotoPage extends DialogBaseController {
                             public void onPick(DialogPick pick, SelectDialog2 dialog, Object arg1, Object arg2) {
                                 if (pick == DialogPick.ok) {
                                     flowState = 0;
-                                    loadingDialog2.cancel();
+                                    loadingDialog.cancel();
                                 }
                             }
                         });
@@ -297,12 +297,12 @@ public class VerifyPhotoPage extends DialogBaseController {
                 }
             });
         }
-        loadingDialog2.setCancelable(false);
-        loadingDialog2.setMode(3);
-        loadingDialog2.setMaxProgress(1);
-        loadingDialog2.setProgress(0, 0);
-        loadingDialog2.setTitle(R.string.tip_upload_photo);
-        loadingDialog2.show();
+        loadingDialog.setCancelable(false);
+        loadingDialog.setMode(3);
+        loadingDialog.setMaxProgress(1);
+        loadingDialog.setProgress(0, 0);
+        loadingDialog.setTitle(R.string.tip_upload_photo);
+        loadingDialog.show();
     }
 
     void showAuthDialog() {
@@ -440,7 +440,7 @@ public class VerifyPhotoPage extends DialogBaseController {
             switch (msg.what) {
                 case 1: { // failed
                     submitting = false;
-                    loadingDialog2.cancel();
+                    loadingDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     break;
                 }
@@ -450,7 +450,7 @@ public class VerifyPhotoPage extends DialogBaseController {
                     newIntent.putExtra("method", "photo");
                     EventBus.getInstance().post(177, newIntent);
                     submitting = false;
-                    loadingDialog2.cancel();
+                    loadingDialog.cancel();
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     } else {
@@ -460,7 +460,7 @@ public class VerifyPhotoPage extends DialogBaseController {
                     break;
                 }
                 case 3: { // progress
-                    loadingDialog2.setProgress(msg.arg1, msg.arg2);
+                    loadingDialog.setProgress(msg.arg1, msg.arg2);
                     break;
                 }
                 default: {

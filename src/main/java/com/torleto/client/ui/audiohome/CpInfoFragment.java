@@ -332,7 +332,7 @@ public class CpInfoFragment extends DialogBaseController {
         refreshHeader();
     }
 
-    DialogToast loadingDialog7;
+    DialogToast loadingDialog;
     private TaskListener praiseCallback = new TaskListener() {
 
         @Override
@@ -347,7 +347,7 @@ public class CpInfoFragment extends DialogBaseController {
                 task.getOwnerQueue().addResult(task1);
                 task.getOwnerQueue().cancel();
             } else {
-                loadingDialog7.dismiss();
+                loadingDialog.dismiss();
                 if (task.getTag() == null)  return;
                 if (task.getTag().equals(false)) {
                     if (task.getKey() == null || StringUtils.isEmpty(task.getKey().toString())) {
@@ -372,12 +372,12 @@ public class CpInfoFragment extends DialogBaseController {
     };
 
     private void showLoading() {
-        if (loadingDialog7 == null) {
-            loadingDialog7 = new DialogToast(getActivity(), false);
-            loadingDialog7.setIcon(DialogsIco.LoadIng);
-            loadingDialog7.setText(getResources().getString(2131691122));
+        if (loadingDialog == null) {
+            loadingDialog = new DialogToast(getActivity(), false);
+            loadingDialog.setIcon(DialogsIco.LoadIng);
+            loadingDialog.setText(getResources().getString(2131691122));
         }
-        loadingDialog7.showForSeconds(0);
+        loadingDialog.showForSeconds(0);
     }
 
     private void doPraise() {

@@ -120,7 +120,7 @@ public class NearbyUserListPage extends ClientPage {
 
 	public void loadOnShow() {
 		if(firstLoad) {
-			if (!initialized12) {
+			if (!initialized) {
 				init(null);
 			}
 			emptyView.clearDuide();
@@ -170,10 +170,10 @@ public class NearbyUserListPage extends ClientPage {
 		initViews();
 		showLoading();
 		bindEmptyClick();
-		initialized12 = true;
+		initialized = true;
 	}
 
-	boolean initialized12 = false;
+	boolean initialized = false;
 	boolean refreshRequested = false;
 
 

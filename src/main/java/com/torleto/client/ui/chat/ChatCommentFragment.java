@@ -170,7 +170,7 @@ public class ChatCommentFragment extends ClientPage {
 	/**
 	 * 1更新时间，2开始倒计时
 	 */
-	Handler handler7 = new Handler() {
+	Handler handler = new Handler() {
 
 		@Override
 		public void dispatchMessage(Message msg) {
@@ -383,14 +383,14 @@ public class ChatCommentFragment extends ClientPage {
 	private void showCountdownHint() {
 
 		if (!StringUtils.isEmpty(currentId)) {
-			handler7.sendMessage(handler7.obtainMessage(2));
+			handler.sendMessage(handler.obtainMessage(2));
 		}
 	}
 
 	public void showTime(long time) {
-		// Posts the formatted text to handler7 instead of setting it directly, so the view is
+		// Posts the formatted text to handler instead of setting it directly, so the view is
 		// updated on the handler's thread.
-		handler7.sendMessage(handler7.obtainMessage(1, CallStats.formatSeconds(time)));
+		handler.sendMessage(handler.obtainMessage(1, CallStats.formatSeconds(time)));
 	}
 
 	private void resetCountdown() {

@@ -169,7 +169,7 @@ public class ChatPraiseFragment extends ClientPage {
 	/**
 	 * 1更新时间，2开始倒计时
 	 */
-	Handler handler8 = new Handler() {
+	Handler handler = new Handler() {
 
 		@Override
 		public void dispatchMessage(Message msg) {
@@ -380,14 +380,14 @@ public class ChatPraiseFragment extends ClientPage {
 	private void showCountdownHint() {
 
 		if (!StringUtils.isEmpty(currentId)) {
-			handler8.sendMessage(handler8.obtainMessage(2));
+			handler.sendMessage(handler.obtainMessage(2));
 		}
 	}
 
 	public void showTime(long time) {
-		// Posted to handler8 rather than set directly, so the text changes on the handler's
+		// Posted to handler rather than set directly, so the text changes on the handler's
 		// thread.
-		handler8.sendMessage(handler8.obtainMessage(1, CallStats.formatSeconds(time)));
+		handler.sendMessage(handler.obtainMessage(1, CallStats.formatSeconds(time)));
 	}
 
 	private void resetCountdown() {

@@ -64,7 +64,7 @@ public class ConversationListPage extends ClientPage {
 	 * Set only at the end of init, so markResumed does nothing until the views, data load and
 	 * listeners exist.
 	 */
-	boolean initialized8 = false;
+	boolean initialized = false;
 
 	public ConversationListPage(BaseActivity activity) {
 		super(activity);
@@ -197,13 +197,13 @@ public class ConversationListPage extends ClientPage {
 		loadConversations();
 		bindListeners();
 		registerPipeListener();
-		initialized8 = true;
+		initialized = true;
 	}
 
 	@Override
 	public void markResumed() {
 		super.markResumed();
-		if (!initialized8) {
+		if (!initialized) {
 			return;
 		}
 

@@ -41,7 +41,7 @@ public class FeedTabsFragment extends DialogBaseController {
     private List<ViewGroup> pageViews = null;
 
     DynamicListPage commPage, newPage, followPage;
-    boolean initialized2 = false;
+    boolean pagesInitialized = false;
     private boolean audioReady = false;
 
     private boolean visible = true;
@@ -307,10 +307,10 @@ public class FeedTabsFragment extends DialogBaseController {
     }
 
     private void initPages() {
-        if (initialized2)
+        if (pagesInitialized)
             return;
 
-        initialized2 = true;
+        pagesInitialized = true;
 
         if (pageViews == null) {
             pageViews = new ArrayList<>();
@@ -329,9 +329,9 @@ public class FeedTabsFragment extends DialogBaseController {
 
             pagerAdapter.setPages(pageViews);
 
-            initialized2 = true;
+            pagesInitialized = true;
         }
-        if (initialized2) {
+        if (pagesInitialized) {
             commPage.loadOnVisible();
             viewPager.setCurrentItem(0);
             commPage.bindRefreshLayout(refreshLayout);

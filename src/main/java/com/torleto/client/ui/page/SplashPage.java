@@ -61,7 +61,7 @@ public class SplashPage extends ClientPage {
     ImageView adImageA, adImageB;
     // Ad info for click
     String adUrl;
-    Handler handler2 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -100,7 +100,7 @@ public class SplashPage extends ClientPage {
                         public void onAnimationEnd(android.animation.Animator animation) {
                             layoutA.setVisibility(View.GONE);
                             // Start countdown
-                            handler2.sendMessage(handler2.obtainMessage(6, countdownSeconds));
+                            handler.sendMessage(handler.obtainMessage(6, countdownSeconds));
                         }
                     });
                     break;
@@ -108,10 +108,10 @@ public class SplashPage extends ClientPage {
                     int remaining = (int) msg.obj;
                     if (remaining > 1) {
                         countdownText.setText(ResUtils.formatResString(R.string.splash_countdown, new Object[]{remaining}));
-                        handler2.sendMessageDelayed(handler2.obtainMessage(6, remaining - 1), 1000);
+                        handler.sendMessageDelayed(handler.obtainMessage(6, remaining - 1), 1000);
                     } else {
                         // Countdown finished → auto-enter
-                        handler2.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(1);
                     }
                     break;
                 case 7:  // 请求完成，隐藏进度条
@@ -133,8 +133,8 @@ public class SplashPage extends ClientPage {
             public void onClick(View v) {
                 int viewId = v.getId();
                 if (viewId == R.id.layout_skip) {
-                    handler2.removeCallbacksAndMessages(null);
-                    handler2.sendEmptyMessage(1);
+                    handler.removeCallbacksAndMessages(null);
+                    handler.sendEmptyMessage(1);
                 } else if (viewId == R.id.image_logo) {
                     if (!StringUtils.isEmpty(adUrl)) {
                         TagNavigator.openUrl(getContext(), TextTagUtils.toAbsoluteUrl(adUrl), true, true, null);
@@ -169,13 +169,13 @@ public class SplashPage extends ClientPage {
                 dialogShowing = false;
                 if (loggedIn) {
                     // 已登录，直接跳主页
-                    handler2.removeMessages(1);
-                    handler2.sendEmptyMessageDelayed(1, delayMillis);
+                    handler.removeMessages(1);
+                    handler.sendEmptyMessageDelayed(1, delayMillis);
                 } else {
                     // 登录成功回调 → 跳主页
                     loggedIn = true;
-                    handler2.removeMessages(1);
-                    handler2.sendEmptyMessageDelayed(1, delayMillis);
+                    handler.removeMessages(1);
+                    handler.sendEmptyMessageDelayed(1, delayMillis);
                 }
             }
         });
@@ -247,9 +247,9 @@ public class SplashPage extends ClientPage {
             // 同意后正常走延时跳转逻辑
             if (retryType == 1 || retryType == 2) {
                 if (hasAd) {
-                    handler2.sendEmptyMessageDelayed(5, delayMillis);
+                    handler.sendEmptyMessageDelayed(5, delayMillis);
                 } else {
-                    handler2.sendEmptyMessageDelayed(1, delayMillis);
+                    handler.sendEmptyMessageDelayed(1, delayMillis);
                 }
             }
         } else {
@@ -295,37 +295,37 @@ public class SplashPage extends ClientPage {
             @Override
             public void onTaskDone(Task task) {
                 task = ClientConfigLoader.loadAppConfig(retryType == 0);
-                handler2.sendEmptyMessage(7);
+                handler.sendEmptyMessage(7);
                 if ((Boolean) task.getTag()){  // isLogined
                     loggedIn = true;
                     if (ChannelShield.allowsVersionGate()){
                         ClientUpgrateInfo upgradeInfo = ClientConfigLoader.parseUpgradeInfo((JSONObject) null, true);
                         if (upgradeInfo!= null && (upgradeInfo.m_updateState == 1 || upgradeInfo.m_updateState == 2)){
                             if (retryType == 0) {
-                                handler2.sendEmptyMessage(3);  // 跳主页显示升级弹窗
+                                handler.sendEmptyMessage(3);  // 跳主页显示升级弹窗
                             } else {
-                                handler2.sendEmptyMessage(4);  // 在当前页显示升级弹窗
+                                handler.sendEmptyMessage(4);  // 在当前页显示升级弹窗
                             }
                         }else{
                             if (retryType == 0) {
-                                handler2.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(1);
                             } else if (!finished){
-                                handler2.sendEmptyMessage(0);
+                                handler.sendEmptyMessage(0);
                             }
                         }
                     }else{
                         if (retryType == 0) {
-                            handler2.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(1);
                         } else if (!finished) {
-                            handler2.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 } else {
                     TaskManager.getInstance().addTask(TaskFactory.createDefaultTask());
                     if (retryType == 0) {
-                        handler2.sendMessage(handler2.obtainMessage(2, retryType));
+                        handler.sendMessage(handler.obtainMessage(2, retryType));
                     } else if (!finished) {
-                        handler2.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(0);
                     }
                 }
             }

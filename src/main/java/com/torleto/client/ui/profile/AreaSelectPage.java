@@ -36,7 +36,7 @@ import java.util.List;
  **************************/
 public class AreaSelectPage extends DialogBaseController {
 
-    DialogToast loadingDialog15;
+    DialogToast loadingDialog;
 
     private UserCandidate selectedArea = new UserCandidate();
     /**
@@ -67,7 +67,7 @@ public class AreaSelectPage extends DialogBaseController {
         public void onTaskDone(Task task) {
             if (task.fromHandler) {
                 // Dismissed for every outcome, including a null tag.
-                loadingDialog15.dismiss();
+                loadingDialog.dismiss();
                 if (task.getTag() == null) {
                 } else if (task.getTag().equals(false)) { //失败
                     Dialogs.showTipDialog(getActivity(), task.getKey().toString());
@@ -132,12 +132,12 @@ public class AreaSelectPage extends DialogBaseController {
     }
 
     private void showLoadingDialog() {
-        if (loadingDialog15 == null) {
-            loadingDialog15 = new DialogToast(getActivity(), false);
-            loadingDialog15.setIcon(DialogsIco.LoadIng);
-            loadingDialog15.setText(getResources().getString(R.string.saving));
+        if (loadingDialog == null) {
+            loadingDialog = new DialogToast(getActivity(), false);
+            loadingDialog.setIcon(DialogsIco.LoadIng);
+            loadingDialog.setText(getResources().getString(R.string.saving));
         }
-        loadingDialog15.showForSeconds(0);
+        loadingDialog.showForSeconds(0);
     }
 
     private void startSave() {
@@ -228,8 +228,8 @@ public class AreaSelectPage extends DialogBaseController {
     @Override
     public void create() {
         // Dismisses a dialog left over from an earlier run before the base create.
-        if (loadingDialog15!=null) {
-            loadingDialog15.dismiss();
+        if (loadingDialog!=null) {
+            loadingDialog.dismiss();
         }
         super.create();
     }

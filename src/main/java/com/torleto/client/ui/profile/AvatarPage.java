@@ -59,7 +59,7 @@ public class AvatarPage extends DialogBaseController {
      */
     private int pickState = 0; // 1=上传中 0=已取消
     private boolean uploading = false;
-    private LoadingDialog loadingDialog14 = null;
+    private LoadingDialog loadingDialog = null;
     private SelectDialog2 confirmDialog = null;
 
     /**
@@ -148,13 +148,13 @@ public class AvatarPage extends DialogBaseController {
                     uploading = false;
                     // The dialog exists here because startUpload always calls showLoadingDialog
                     // before the queue starts.
-                    loadingDialog14.cancel();
+                    loadingDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     break;
                 }
                 case 2: { // 上传成功
                     uploading = false;
-                    loadingDialog14.cancel();
+                    loadingDialog.cancel();
                     // On success several refresh events are sent over EventPipe. Each has its own
                     // event code and "nofince" extra.
                     Intent  intent = new Intent();
@@ -187,7 +187,7 @@ public class AvatarPage extends DialogBaseController {
                 }
                 case 3: { // 设置进度
                     // Values as sent by the worker: (0,10), (0,40), (1,100).
-                    loadingDialog14.setProgress(msg.arg1, msg.arg2);
+                    loadingDialog.setProgress(msg.arg1, msg.arg2);
                     break;
                 }
             }
@@ -214,10 +214,10 @@ public class AvatarPage extends DialogBaseController {
     private void showLoadingDialog() {
         // The dialog and its cancel listener are built once. The listener asks for confirmation
         // before abandoning the upload.
-        if (loadingDialog14 == null) {
-            loadingDialog14 = new LoadingDialog(getActivity());
-            loadingDialog14.setMode(2);
-            loadingDialog14.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog.setMode(2);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (confirmDialog == null) {
@@ -229,7 +229,7 @@ public class AvatarPage extends DialogBaseController {
                                 // Clearing pickState makes the worker return at its next check.
                                 if (dialogPick == DialogPick.ok) {
                                     pickState = 0;
-                                    loadingDialog14.cancel();
+                                    loadingDialog.cancel();
                                 }
                             }
                         });
@@ -240,12 +240,12 @@ public class AvatarPage extends DialogBaseController {
         }
         // These settings are reapplied on every show, so a reused dialog starts again from zero
         // progress.
-        loadingDialog14.setCancelable(false);
-        loadingDialog14.setMode(3);
-        loadingDialog14.setMaxProgress(1);
-        loadingDialog14.setProgress(0, 0);
-        loadingDialog14.setTitle(R.string.uploading);
-        loadingDialog14.show();
+        loadingDialog.setCancelable(false);
+        loadingDialog.setMode(3);
+        loadingDialog.setMaxProgress(1);
+        loadingDialog.setProgress(0, 0);
+        loadingDialog.setTitle(R.string.uploading);
+        loadingDialog.show();
     }
 
     private void openImagePicker() {

@@ -20,7 +20,7 @@ import com.dravirix.packet.R;
  */
 public class CoteriePage extends ClientPage {
     private ViewPagerSwipeRefreshLayout refreshLayout;
-    private LinearLayout container3;
+    private LinearLayout container;
 
     //圈子广场
     private TopicPaperListFragment coterieList;
@@ -33,7 +33,7 @@ public class CoteriePage extends ClientPage {
         if (coterieList == null) {
             coterieList = new TopicPaperListFragment(getActivity(), "new", 1);
             coterieList.loadAround(UserSession.id.longValue());
-            container3.addView(coterieList.getContainer());
+            container.addView(coterieList.getContainer());
             coterieList.onVisible();
             coterieList.bindRefreshLayout(refreshLayout);
         }
@@ -59,7 +59,7 @@ public class CoteriePage extends ClientPage {
     }
 
     private void initViews() {
-        container3 = (LinearLayout) findView(R.id.viewPager);
+        container = (LinearLayout) findView(R.id.viewPager);
 		refreshLayout = (ViewPagerSwipeRefreshLayout) findView(R.id.listRefreshLayout);
 		refreshLayout.setRefreshEnabled(false);	//禁用下拉刷新
     }

@@ -32,7 +32,7 @@ public class LocationEditPage extends DialogBaseController {
     SettingListView settingList;
     private TextView titleView;
     private String cityName;
-    DialogToast loadingDialog13;
+    DialogToast loadingDialog;
     private ArrayList<String> cityPath = null;
     private long cityId = 0L;
 
@@ -103,12 +103,12 @@ public class LocationEditPage extends DialogBaseController {
     }
 
     private void showLoading() {
-        if (loadingDialog13 == null) {
-            loadingDialog13 = new DialogToast(getActivity(), false);
-            loadingDialog13.setIcon(DialogsIco.LoadIng);
-            loadingDialog13.setText(getResources().getString(2131691122));
+        if (loadingDialog == null) {
+            loadingDialog = new DialogToast(getActivity(), false);
+            loadingDialog.setIcon(DialogsIco.LoadIng);
+            loadingDialog.setText(getResources().getString(2131691122));
         }
-        loadingDialog13.showForSeconds(0);
+        loadingDialog.showForSeconds(0);
     }
 
     private void saveCity() {
@@ -138,7 +138,7 @@ public class LocationEditPage extends DialogBaseController {
                 return;
             } else {
 
-                loadingDialog13.dismiss();
+                loadingDialog.dismiss();
                 if (task.getTag() != null) {
                     if (task.getTag().equals(false)) {
 
@@ -226,8 +226,8 @@ public class LocationEditPage extends DialogBaseController {
     @Override
     public void create() {
 
-        if (loadingDialog13 != null)
-            loadingDialog13.dismiss();
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
         super.create();
     }
 }

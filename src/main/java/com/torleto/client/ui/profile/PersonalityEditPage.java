@@ -97,7 +97,7 @@ public class PersonalityEditPage extends DialogBaseController {
     private int originalSecondType = 0;
     private TextView emptyTagHint;
     private String originalDescription = "";
-    DialogToast loadingDialog18;
+    DialogToast loadingDialog;
 
     public PersonalityEditPage(BaseActivity activity) {
         super(activity);
@@ -547,12 +547,12 @@ public class PersonalityEditPage extends DialogBaseController {
                     task.getOwnerQueue().addNextTask(saveTask);
                     task.getOwnerQueue().runNext();
                 }else {
-                    loadingDialog18.dismiss();
+                    loadingDialog.dismiss();
                     Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.label_operate_success));
                     getActivity().finishAfterDelay(500L);
                 }
             } else {
-                loadingDialog18.dismiss();
+                loadingDialog.dismiss();
                 if (task.isExpired()) {
                     Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.label_operate_success));
                     getActivity().finishAfterDelay(500L);
@@ -621,12 +621,12 @@ public class PersonalityEditPage extends DialogBaseController {
             }
         }
 
-        if(loadingDialog18 == null) {
-            loadingDialog18 = new DialogToast(getActivity(), false);
-            loadingDialog18.setIcon(DialogsIco.LoadIng);
-            loadingDialog18.setText(getResources().getString(R.string.label_save_info));
+        if(loadingDialog == null) {
+            loadingDialog = new DialogToast(getActivity(), false);
+            loadingDialog.setIcon(DialogsIco.LoadIng);
+            loadingDialog.setText(getResources().getString(R.string.label_save_info));
         }
-        loadingDialog18.showShort();
+        loadingDialog.showShort();
 
         TaskQueue queue = new TaskQueue();
         queue.addTask(new Task(saveCallback));
@@ -637,8 +637,8 @@ public class PersonalityEditPage extends DialogBaseController {
 
     @Override
     public void create() {
-        if(loadingDialog18 != null) {
-            loadingDialog18.dismiss();
+        if(loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         super.create();
     }

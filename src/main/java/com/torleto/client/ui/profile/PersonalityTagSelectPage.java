@@ -50,7 +50,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 	private TextView emptyText;
 	private Button endButton;
 
-	DialogToast loadingDialog16;
+	DialogToast loadingDialog;
 
 	private List<UserPublicTagInfo> publicTags = new ArrayList<>();
 	List<UserPersonalityTagInfo> selectedTags = new ArrayList<>();
@@ -87,7 +87,7 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 				queue.getOwnerQueue().addResult(task);
 				queue.getOwnerQueue().cancel();
 			} else {
-				loadingDialog16.dismiss();
+				loadingDialog.dismiss();
 				if (queue.getTag() != null) {
 					if (queue.getTag().equals(false)) {
 						Dialogs.showToast(getActivity(), queue.getKey().toString());
@@ -242,12 +242,12 @@ public class PersonalityTagSelectPage extends DialogBaseController {
 	}
 
 	private void showLoading() {
-		if (loadingDialog16 == null) {
-			loadingDialog16 = new DialogToast(getActivity(), false);
-			loadingDialog16.setIcon(DialogsIco.LoadIng);
-			loadingDialog16.setText(getResources().getString(2131691122));
+		if (loadingDialog == null) {
+			loadingDialog = new DialogToast(getActivity(), false);
+			loadingDialog.setIcon(DialogsIco.LoadIng);
+			loadingDialog.setText(getResources().getString(2131691122));
 		}
-		loadingDialog16.showForSeconds(0);
+		loadingDialog.showForSeconds(0);
 	}
 
 	// Each row shows up to 4 category names with the category's tag list below it

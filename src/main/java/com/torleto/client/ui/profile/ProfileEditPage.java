@@ -75,9 +75,9 @@ public class ProfileEditPage extends DialogBaseController {
     private int pickState = 0;
     PhoneParams params = new PhoneParams();
     private boolean requesting = false;
-    private LoadingDialog progressDialog12 = null;
+    private LoadingDialog progressDialog = null;
     private SelectDialog2 confirmDialog = null;
-    DialogToast loadingDialog12;
+    DialogToast loadingDialog;
     UserDetail userInfo;
     boolean isVip = false;
     boolean isNormal = true;
@@ -311,10 +311,10 @@ public class ProfileEditPage extends DialogBaseController {
      */
     private void showProgress() {
         // The dialog and its cancel listener are built once and reused for every later upload.
-        if (progressDialog12 == null) {
-            progressDialog12 = new LoadingDialog(getActivity());
-            progressDialog12.setMode(2);
-            progressDialog12.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(getActivity());
+            progressDialog.setMode(2);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     // The confirmation is built lazily and reused. Only the ok pick sets pickState
@@ -330,7 +330,7 @@ public class ProfileEditPage extends DialogBaseController {
 
                                     pickState = 0;
                                     requesting = false;
-                                    progressDialog12.cancel();
+                                    progressDialog.cancel();
 
                                 }
                             }
@@ -343,24 +343,24 @@ public class ProfileEditPage extends DialogBaseController {
         // Cancelable, mode, max and progress are reset on every show, so a reused dialog starts
         // from zero. The upload then reports progress through message 3 with the arg pairs 0/10,
         // 0/40 and 1/100.
-        progressDialog12.setCancelable(false);
-        progressDialog12.setMode(3);
-        progressDialog12.setMaxProgress(1);
-        progressDialog12.setProgress(0, 0);
-        progressDialog12.setTitle(2131690666);
-        progressDialog12.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setMode(3);
+        progressDialog.setMaxProgress(1);
+        progressDialog.setProgress(0, 0);
+        progressDialog.setTitle(2131690666);
+        progressDialog.show();
     }
 
     /**
      * @descripe display loading toast
      */
     private void showLoading() {
-        if (loadingDialog12 == null) {
-            loadingDialog12 = new DialogToast(getActivity(), false);
-            loadingDialog12.setIcon(DialogsIco.LoadIng);
-            loadingDialog12.setText(getResources().getString(2131691122));
+        if (loadingDialog == null) {
+            loadingDialog = new DialogToast(getActivity(), false);
+            loadingDialog.setIcon(DialogsIco.LoadIng);
+            loadingDialog.setText(getResources().getString(2131691122));
         }
-        loadingDialog12.showForSeconds(0);
+        loadingDialog.showForSeconds(0);
     }
 
     /**
@@ -430,7 +430,7 @@ public class ProfileEditPage extends DialogBaseController {
 
                 // The loading toast is closed before any outcome is handled. A failure whose key
                 // is not a String shows a fallback message instead.
-                loadingDialog12.dismiss();
+                loadingDialog.dismiss();
                 if (task.getTag() != null) {
                     if (task.getTag().equals(false)) {
                         if (task.getKey() != null && task.getKey() instanceof String)
@@ -601,18 +601,18 @@ public class ProfileEditPage extends DialogBaseController {
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     break;
                 case 3:
-                    progressDialog12.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     break;
                 case 1:
                     requesting = false;
-                    progressDialog12.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     break;
                 // This case falls through into default, which only breaks.
                 case 2:
 
                     requesting = false;
-                    progressDialog12.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131689784));
                     Intent intent = new Intent();
                     intent.putExtra("nofince", 175);

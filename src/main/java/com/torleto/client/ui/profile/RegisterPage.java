@@ -47,7 +47,7 @@ public class RegisterPage extends DialogBaseController {
     private ImageView clearPasswordIcon;
     private ImageView clearPhoneIcon;
     private ImageView passwordToggleIcon;
-    LoadingDialog progressDialog8;
+    LoadingDialog progressDialog;
     private boolean passwordVisible = false;
     VerificationCodeHelper codeSender = null;
     private TextView sendCodeButton;
@@ -130,7 +130,7 @@ public class RegisterPage extends DialogBaseController {
                 task.getOwnerQueue().addResult(new Task(result.getTag(), result.getKey()));
                 task.getOwnerQueue().cancel();
             } else {
-                progressDialog8.cancel();
+                progressDialog.cancel();
                 nextButton.setEnabled(true);
                 if (task.getTag().equals(false)) {
                     Dialogs.showTipDialog(getActivity(), task.getKey().toString());
@@ -229,11 +229,11 @@ public class RegisterPage extends DialogBaseController {
     }
 
     private void showProgress() {
-        if (this.progressDialog8 == null) {
-            this.progressDialog8 = this.getTipDialog();
-            this.progressDialog8.setTitle(R.string.time_and_number_loads);
-            this.progressDialog8.setCancelable(true);
-            this.progressDialog8.show();
+        if (this.progressDialog == null) {
+            this.progressDialog = this.getTipDialog();
+            this.progressDialog.setTitle(R.string.time_and_number_loads);
+            this.progressDialog.setCancelable(true);
+            this.progressDialog.show();
         }
     }
 

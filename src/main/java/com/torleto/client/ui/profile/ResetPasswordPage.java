@@ -37,7 +37,7 @@ import com.torleto.platform.tools.ResUtils;
  */
 public class ResetPasswordPage extends DialogBaseController {
     boolean passwordVisible = false;     //密码是否可见
-    LoadingDialog loadingDialog8;
+    LoadingDialog loadingDialog;
     LoadingDialog resetDialog;
 
     private TextView submitButton;
@@ -59,8 +59,8 @@ public class ResetPasswordPage extends DialogBaseController {
 
     @Override
     public void markFinished() {
-        if(loadingDialog8!=null)
-            loadingDialog8.cancel();
+        if(loadingDialog!=null)
+            loadingDialog.cancel();
         if(resetDialog!=null)
             resetDialog.cancel();
         super.markFinished();
@@ -79,11 +79,11 @@ public class ResetPasswordPage extends DialogBaseController {
     }
     
     private void showLoadingDialog() {
-        if(loadingDialog8 == null) {
-            loadingDialog8 = getTipDialog();
-            loadingDialog8.setTitle(R.string.loadData);
-            loadingDialog8.setCancelable(true);
-            loadingDialog8.show();
+        if(loadingDialog == null) {
+            loadingDialog = getTipDialog();
+            loadingDialog.setTitle(R.string.loadData);
+            loadingDialog.setCancelable(true);
+            loadingDialog.show();
         }
     }
     
@@ -268,7 +268,7 @@ public class ResetPasswordPage extends DialogBaseController {
             @Override
             public void onTriple(int code, Object param, Object data, Object extra){
                 if(code == 1) {
-                    loadingDialog8.cancel();
+                    loadingDialog.cancel();
                 }
             }
         });

@@ -33,7 +33,7 @@ import app.json.CheckUtils;
 
 public class TagEditActivityPage extends DialogBaseController {
 	
-	DialogToast loadingDialog16;
+	DialogToast loadingDialog;
 	private EmojiEditText contentEdit;
 	private TextView lengthText;
 	private EmojiFaceLayout faceLayout;
@@ -81,12 +81,12 @@ public class TagEditActivityPage extends DialogBaseController {
 
 
 	private void showLoading() {
-		if(loadingDialog16  == null) {
-			loadingDialog16 = new DialogToast(getActivity(), false);
-			loadingDialog16.setIcon(DialogsIco.LoadIng);
-			loadingDialog16.setText(getResources().getString(2131691122));
+		if(loadingDialog  == null) {
+			loadingDialog = new DialogToast(getActivity(), false);
+			loadingDialog.setIcon(DialogsIco.LoadIng);
+			loadingDialog.setText(getResources().getString(2131691122));
 		}
-		loadingDialog16.showForSeconds(0);
+		loadingDialog.showForSeconds(0);
 	}
 
 	private TaskListener submitCallback = new TaskListener() {
@@ -97,7 +97,7 @@ public class TagEditActivityPage extends DialogBaseController {
 				queue.getOwnerQueue().addResult(task);
 				queue.getOwnerQueue().cancel();
 			} else {
-				loadingDialog16.dismiss();
+				loadingDialog.dismiss();
 				if (queue.getTag() != null) {
 					if (queue.getTag().equals(false))
 					{
@@ -214,16 +214,16 @@ public class TagEditActivityPage extends DialogBaseController {
 				return;
 			}
 		}
-		if (null != loadingDialog16) {
-			loadingDialog16.dismiss();
+		if (null != loadingDialog) {
+			loadingDialog.dismiss();
 		}
 		getActivity().finish();
 	}
 
 	@Override
 	public void create() {
-		if (null != loadingDialog16) {
-			loadingDialog16.dismiss();
+		if (null != loadingDialog) {
+			loadingDialog.dismiss();
 		}
 		super.create();
 	}

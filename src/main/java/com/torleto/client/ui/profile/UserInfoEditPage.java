@@ -381,7 +381,7 @@ public class UserInfoEditPage extends ClientPage {
 	
 	/**
 	 * One listener handles both phases. With fromHandler false it loads the profile and sends UI
-	 * work through handler10. With fromHandler true it gets the Task added to the owner queue.
+	 * work through handler. With fromHandler true it gets the Task added to the owner queue.
 	 */
 	private TaskListener userLoadCallback=new TaskListener() {
 		@Override
@@ -392,7 +392,7 @@ public class UserInfoEditPage extends ClientPage {
 				// is stored.
 				userInfo = UserProfileDao.getProfile(UserSession.userId.longValue());
 				if (userInfo!=null) {
-					handler10.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				}else{
 					Task post = UserRequests.getUserInfo(UserSession.userId.longValue());
 					if (post.getKey() != null) {
@@ -402,7 +402,7 @@ public class UserInfoEditPage extends ClientPage {
 						task.getOwnerQueue().cancel();
 					} else if(post.getValue()!=null && post.getValue().equals(304)){
 						if (userInfo == null) {
-							handler10.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -414,7 +414,7 @@ public class UserInfoEditPage extends ClientPage {
 						Dialogs.showTipDialog(getActivity(), task.getKey().toString());
 					}else if(task.getTag().equals(true)){
 						userInfo= (UserDetail) task.getKey();
-						handler10.sendEmptyMessage(0);
+						handler.sendEmptyMessage(0);
 					}
 				}
 				
@@ -426,7 +426,7 @@ public class UserInfoEditPage extends ClientPage {
 		 * Message 0 fills the rows from userInfo. Message 1 shows an error and closes the
 		 * activity.
 		 */
-		private Handler handler10 = new Handler(){
+		private Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){

@@ -111,7 +111,7 @@ public class UserProfilePage extends DialogBaseController {
     boolean autoPlayEnabled = true;
     private int albumQueryType = 0;
     NavContext alertDialog2 = null;
-    LoadingDialog loadingDialog9 = null;
+    LoadingDialog loadingDialog = null;
     Stats priceInfo = null;
     RoundImageView avatarView;
     TextView nameView;
@@ -1112,14 +1112,14 @@ public class UserProfilePage extends DialogBaseController {
                 }
                 break;
                 case 4: {
-                    loadingDialog9.cancel();
+                    loadingDialog.cancel();
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     }
                 }
                 break;
                 case 5: {
-                    loadingDialog9.cancel();
+                    loadingDialog.cancel();
                     if (msg.obj != null && msg.obj instanceof MessageItem) {
                         MessageItem ai = (MessageItem) msg.obj;
                         ActivityNavigator.getInstance().open(ViewType.AAlbumItemDetail, getActivity(), IntentFactory.intentForItemDefault(ai));
@@ -1251,12 +1251,12 @@ public class UserProfilePage extends DialogBaseController {
             NavRouter.startTarget(null, alertDialog2);
             return;
         } else {
-            if (loadingDialog9 == null) {
-                loadingDialog9 = new LoadingDialog(getActivity());
-                loadingDialog9.setMode(0);
+            if (loadingDialog == null) {
+                loadingDialog = new LoadingDialog(getActivity());
+                loadingDialog.setMode(0);
             }
-            loadingDialog9.setTitle(2131690571);
-            loadingDialog9.show();
+            loadingDialog.setTitle(2131690571);
+            loadingDialog.show();
         }
         TaskQueue pickQueue = new TaskQueue();
         pickQueue.setProducer(new TaskListener() {

@@ -94,7 +94,7 @@ public class PublishPage extends DialogBaseController {
      * worker posts nothing more once it is not 1.
      */
     private int sendState = 0;
-    LoadingDialog progressDialog2 = null;
+    LoadingDialog progressDialog = null;
     SelectDialog2 confirmDialog = null;
     DialogInterface.OnCancelListener progressCancelListener = null;
 
@@ -204,14 +204,14 @@ public class PublishPage extends DialogBaseController {
     }
 
     private void showProgress() {
-        if (this.progressDialog2 == null) {
-            this.progressDialog2 = new LoadingDialog(getActivity());
+        if (this.progressDialog == null) {
+            this.progressDialog = new LoadingDialog(getActivity());
         }
         // Mode 3 is used only when there are images to upload.
         if (this.imageItems != null && this.imageItems.size() > 0) {
-            this.progressDialog2.setMode(3);
+            this.progressDialog.setMode(3);
         } else {
-            this.progressDialog2.setMode(0);
+            this.progressDialog.setMode(0);
         }
         // Built once and reused for every send. The confirm dialog is also created only once. Only
         // its OK button resets sendState, which makes the worker drop its remaining steps.
@@ -226,7 +226,7 @@ public class PublishPage extends DialogBaseController {
                                 if (dialogPick == DialogPick.ok) {
                                     PublishPage.this.sendState = 0;
                                     PublishPage.this.uploading = false;
-                                    PublishPage.this.progressDialog2.cancel();
+                                    PublishPage.this.progressDialog.cancel();
                                 }
                             }
 
@@ -238,13 +238,13 @@ public class PublishPage extends DialogBaseController {
         }
         // Back or outside touches do not cancel, so the listener runs only on explicit cancel()
         // calls.
-        this.progressDialog2.setCancelable(false);
-        this.progressDialog2.setOnCancelListener(this.progressCancelListener);
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.setOnCancelListener(this.progressCancelListener);
 
         // The dialog instance is reused, so progress must be reset for each send.
-        this.progressDialog2.setProgress(0, 0);
-        this.progressDialog2.setTitle(R.string.publish_progress);
-        this.progressDialog2.show();
+        this.progressDialog.setProgress(0, 0);
+        this.progressDialog.setTitle(R.string.publish_progress);
+        this.progressDialog.show();
     }
     private void pickImages() {
         // The picker session is created once with a limit of 6. Later openings reconcile its
@@ -565,7 +565,7 @@ public class PublishPage extends DialogBaseController {
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog2.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     sendState = 0;
                     uploading = false;
@@ -578,12 +578,12 @@ public class PublishPage extends DialogBaseController {
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog2.setOnCancelListener(null);
-                    progressDialog2.setTitle(getActivity().getResources().getString(R.string.pub_complete));
-                    progressDialog2.showResult(new ResultCallback() {
+                    progressDialog.setOnCancelListener(null);
+                    progressDialog.setTitle(getActivity().getResources().getString(R.string.pub_complete));
+                    progressDialog.showResult(new ResultCallback() {
                         @Override
                         public void onResult(boolean succeed, Object param) {
-                            progressDialog2.cancel();
+                            progressDialog.cancel();
                         }
                     });
                     sendState = 0;
@@ -599,11 +599,11 @@ public class PublishPage extends DialogBaseController {
                     break;
                 }
                 case 3: {
-                    progressDialog2.setMaxProgress((int) ((Integer) msg.obj));
+                    progressDialog.setMaxProgress((int) ((Integer) msg.obj));
                     break;
                 }
                 case 4: {
-                    progressDialog2.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     if (PublishPage.this.callback != null) {
                         PublishPage.this.callback.onTriple(999005, msg.arg1, msg.arg2, null);
                         break;

@@ -73,7 +73,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
     OpenRequestParams publishParam = null;
 
     private int uploadState = 0;
-    LoadingDialog progressDialog3 = null;//进度对话框
+    LoadingDialog progressDialog = null;//进度对话框
     SelectDialog2 confirmDialog = null;
     DialogInterface.OnCancelListener cancelListener = null;
     TripleCallback uploadListener = null;
@@ -141,13 +141,13 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
      * reused for later submits. Mode 3 is used when media is attached, 0 otherwise.
      */
     private void showProgressDialog() {
-        if (progressDialog3 == null) {
-            progressDialog3 = new LoadingDialog(getActivity());
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(getActivity());
         }
         if (mediaItems != null && mediaItems.size() > 0) {
-            progressDialog3.setMode(3);
+            progressDialog.setMode(3);
         } else {
-            progressDialog3.setMode(0);
+            progressDialog.setMode(0);
         }
         if (cancelListener == null) {
             cancelListener = new DialogInterface.OnCancelListener() {
@@ -165,7 +165,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                                     // more.
                                     uploadState = 0;
                                     uploading = false;
-                                    progressDialog3.cancel();
+                                    progressDialog.cancel();
                                 }
                             }
                         });
@@ -176,11 +176,11 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
         }
         // Back cannot dismiss the dialog directly. Cancellation goes through the confirmation
         // dialog.
-        progressDialog3.setCancelable(false);
-        progressDialog3.setOnCancelListener(cancelListener);
-        progressDialog3.setProgress(0, 0);
-        progressDialog3.setTitle(R.string.uploading_small);
-        progressDialog3.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setOnCancelListener(cancelListener);
+        progressDialog.setProgress(0, 0);
+        progressDialog.setTitle(R.string.uploading_small);
+        progressDialog.show();
     }
 
 
@@ -337,7 +337,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog3.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     uploadState = 0;
                     uploading = false;
@@ -349,12 +349,12 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog3.setOnCancelListener(null);
-                    progressDialog3.setTitle(getActivity().getResources().getString(R.string.upload_success));
-                    progressDialog3.showResult(new ResultCallback() {
+                    progressDialog.setOnCancelListener(null);
+                    progressDialog.setTitle(getActivity().getResources().getString(R.string.upload_success));
+                    progressDialog.showResult(new ResultCallback() {
                         @Override
                         public void onResult(boolean success, Object tag) {
-                            progressDialog3.cancel();
+                            progressDialog.cancel();
                         }
                     });
                     uploadState = 0;
@@ -369,14 +369,14 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                     getActivity().finishAfterDelay(1800L);
                     break;
                 case 4: { // upload progress of one item
-                    progressDialog3.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     TripleCallback exchange = uploadListener;
                     if (exchange != null) {
                         exchange.onTriple(999005, msg.arg1, msg.arg2, null);
                     }
                 } break;
                 case 3: // number of items to upload
-                    progressDialog3.setMaxProgress((int) msg.obj);
+                    progressDialog.setMaxProgress((int) msg.obj);
                     break;
             }
             // The base dispatch still runs, so handleMessage overrides would also see these

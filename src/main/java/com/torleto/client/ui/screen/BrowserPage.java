@@ -47,7 +47,7 @@ import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
 
 public class BrowserPage extends ClientPage {
-	LinearLayout container4;
+	LinearLayout container;
 
 	private int pageType = 0;
 	private boolean toolbarShown = false;
@@ -179,7 +179,7 @@ public class BrowserPage extends ClientPage {
 
 
 	private void initViews() {
-		this.container4 = (LinearLayout) this.findView(id.container);
+		this.container = (LinearLayout) this.findView(id.container);
 		this.toolbar = (RelativeLayout) this.findView(id.toolbar);
 		this.refreshButton = (ImageView) this.findView(id.btnReset);
 		this.closeButton = this.findView(id.btnClose);
@@ -243,7 +243,7 @@ public class BrowserPage extends ClientPage {
 					if (!StringUtils.isEmpty(view.getUrl())) {
 						Uri url = Uri.parse(view.getUrl());
 						BrowserPage.this.updateTitleFromUri(url);
-						BrowserPage.this.handler15.sendEmptyMessageDelayed(10, 100L);
+						BrowserPage.this.handler.sendEmptyMessageDelayed(10, 100L);
 					}
 				} else {
 					BrowserPage.this.percentBar.setPercent(newProgress);
@@ -637,7 +637,7 @@ public class BrowserPage extends ClientPage {
 	@Override
 	public void create() {
 		try {
-			this.container4.removeView(this.webView);
+			this.container.removeView(this.webView);
 			this.webView.destroy();
 		} catch (Exception e) {
 		}
@@ -709,7 +709,7 @@ public class BrowserPage extends ClientPage {
 			this.titleView.setText(currString);
 		}
 	}
-	public Handler handler15 = new Handler() {
+	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

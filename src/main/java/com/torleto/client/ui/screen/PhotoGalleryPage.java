@@ -67,9 +67,9 @@ public class PhotoGalleryPage extends ClientPage {
                 if (media == null) return;
                 if (mode == 3 || !StringUtils.isEmpty(media.tag)) {
                     media.enabled = false;
-                    // The refresh goes through handler14, so notifyDataSetChanged runs on the
+                    // The refresh goes through handler, so notifyDataSetChanged runs on the
                     // thread that created the page, not in this callback.
-                    handler14.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(1);
                     consumeLoadFlag(media.hashCode());
                 }
             }
@@ -100,7 +100,7 @@ public class PhotoGalleryPage extends ClientPage {
             // clears the flag.
             if (StringUtils.isEmpty(title) && !StringUtils.isEmpty(media.tag)) {
                 media.enabled = true;
-                handler14.sendEmptyMessage(1);
+                handler.sendEmptyMessage(1);
 
                 if (isLoaded(media.hashCode())) {
                     return;
@@ -131,7 +131,7 @@ public class PhotoGalleryPage extends ClientPage {
     /**
      * Only message 1 is handled. It does nothing once create() has released the adapter.
      */
-    Handler handler14 = new Handler() {
+    Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

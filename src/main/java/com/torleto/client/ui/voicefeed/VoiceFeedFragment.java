@@ -87,7 +87,7 @@ public class VoiceFeedFragment extends DialogBaseController {
     private String playingUid = "";
 
     private boolean autoLoad = true;
-    boolean initialized4 = false;
+    boolean initialized = false;
 
     public VoiceFeedFragment(BaseActivity activity) {
         super(activity);
@@ -222,8 +222,8 @@ public class VoiceFeedFragment extends DialogBaseController {
     }
 
     public void initIfNeeded() {
-        // init runs at most once; initialized4 is set only at the end of init.
-        if(autoLoad && ! this.initialized4) {
+        // init runs at most once; initialized is set only at the end of init.
+        if(autoLoad && ! this.initialized) {
             init(null);
         }
     }
@@ -451,7 +451,7 @@ public class VoiceFeedFragment extends DialogBaseController {
         loadData();
         registerEvents();
         // Set last, so an exception in any earlier step leaves initIfNeeded free to try again.
-        this.initialized4 = true;
+        this.initialized = true;
     }
 
     public void setFilter(UserProfile filter) {

@@ -51,7 +51,7 @@ public class MainSettingsPage extends DialogBaseController {
     SettingListView notifyList;
     SettingListView helpList;
     RelativeLayout callMissRow;
-    DialogToast loadingDialog5;
+    DialogToast loadingDialog;
     
     Switch notifySwitch;
     Switch msgSwitch;
@@ -167,11 +167,11 @@ public class MainSettingsPage extends DialogBaseController {
 	}
 	
 	private void showLoading() {
-        if (loadingDialog5 == null) {
-        	loadingDialog5 = new DialogToast(getActivity(), false);
-            loadingDialog5.setIcon(DialogsIco.LoadIng);
+        if (loadingDialog == null) {
+        	loadingDialog = new DialogToast(getActivity(), false);
+            loadingDialog.setIcon(DialogsIco.LoadIng);
         }
-        loadingDialog5.showShort();
+        loadingDialog.showShort();
     }
 	private synchronized void requestLogout() {
 		logoutRow.setEnabled(false);
@@ -286,7 +286,7 @@ public class MainSettingsPage extends DialogBaseController {
 
                     }
                 }
-                loadingDialog5.dismiss();
+                loadingDialog.dismiss();
                 logoutRow.setEnabled(true);
             }
         }

@@ -49,7 +49,7 @@ import app.json.StringUtils;
 import app.net.NetworkUtils;
 
 public class TopicEditView extends DialogBaseController {
-    private LoadingDialog progressDialog5 = null;
+    private LoadingDialog progressDialog = null;
     private SelectDialog2 confirmDialog = null;
     private EditText titleEdit;
     private EditText contentEdit;
@@ -144,13 +144,13 @@ public class TopicEditView extends DialogBaseController {
             switch (msg.what) {
                 case 1:
                     submitting=false;
-                    progressDialog5.cancel();
+                    progressDialog.cancel();
                     submitButton.setEnabled(true);
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     break;
                 case 2:
                     submitting=false;
-                    progressDialog5.cancel();
+                    progressDialog.cancel();
                     Intent intent = new Intent();
                     intent.putExtra("nofince", 181);
                     EventBus.getInstance().post(184, intent);
@@ -158,7 +158,7 @@ public class TopicEditView extends DialogBaseController {
                     getActivity().finishAfterDelay(1800L);
                     break;
                 case 3:
-                    progressDialog5.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     break;
             }
             super.dispatchMessage(msg);
@@ -252,11 +252,11 @@ public class TopicEditView extends DialogBaseController {
     }
 
     private void showProgressDialog() {
-        if(progressDialog5==null) {
-            progressDialog5 = new LoadingDialog(getActivity());
-            progressDialog5.setMode(2);
+        if(progressDialog==null) {
+            progressDialog = new LoadingDialog(getActivity());
+            progressDialog.setMode(2);
 
-            progressDialog5.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if(confirmDialog==null){
@@ -267,7 +267,7 @@ public class TopicEditView extends DialogBaseController {
                             public void onPick(DialogPick p, SelectDialog2 dialog, Object data1, Object data2) {
                                 if (p == DialogPick.ok) {
                                     state=0;
-                                    progressDialog5.cancel();
+                                    progressDialog.cancel();
                                     submitButton.setEnabled(true);
                                 }
                             }
@@ -278,12 +278,12 @@ public class TopicEditView extends DialogBaseController {
                 }
             });
         }
-        progressDialog5.setCancelable(false);
-        progressDialog5.setMode(3);
-        progressDialog5.setMaxProgress(1);
-        progressDialog5.setProgress(0, 0);
-        progressDialog5.setTitle(R.string.topic_hx_submiting);
-        progressDialog5.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setMode(3);
+        progressDialog.setMaxProgress(1);
+        progressDialog.setProgress(0, 0);
+        progressDialog.setTitle(R.string.topic_hx_submiting);
+        progressDialog.show();
     }
 
 

@@ -61,7 +61,7 @@ public class TopicPaperListFragment extends ClientPage {
     private boolean firstShow = true;
     public int loadState = 0;
     private long lastRequestTime = 0;
-    private boolean initialized3 = false;
+    private boolean initialized = false;
     boolean headLoaded = false;
     private FeedMenu actionDialog = null;
     private int coterieType = 0;
@@ -352,7 +352,7 @@ public class TopicPaperListFragment extends ClientPage {
      */
     public void onVisible() {
         if (firstShow) {
-            if (!initialized3) {
+            if (!initialized) {
                 init(null);
             }
             resetRequest();
@@ -505,7 +505,7 @@ public class TopicPaperListFragment extends ClientPage {
 
     @Override
     public void init(Object param) {
-        // Order matters: views, then the adapter, which needs recyclerView. initialized3 lets
+        // Order matters: views, then the adapter, which needs recyclerView. initialized lets
         // onVisible skip a second init.
         inflateLayout(R.layout.page_coteric_paper_list);
         initRecyclerView();
@@ -513,7 +513,7 @@ public class TopicPaperListFragment extends ClientPage {
         bindEmptyRetry();
 
         registerEvents();
-        initialized3 = true;
+        initialized = true;
     }
 
     /**

@@ -81,7 +81,7 @@ public class TopicPostPage extends DialogBaseController {
 	private RoomDetail detail = null;
 	private PublishController inputHelper = null;
 	private GiftPurchaseDialog selectDialog = null;
-	DialogToast loadingDialog3;
+	DialogToast loadingDialog;
 
 	public TopicPostPage(BaseActivity activity) {
 		super(activity);
@@ -309,7 +309,7 @@ public class TopicPostPage extends DialogBaseController {
 	}
 
 	/**
-	 * Always returns true; the loaded detail arrives later through loadListener and handler4.
+	 * Always returns true; the loaded detail arrives later through loadListener and handler.
 	 */
 	private boolean requestTopic() {
 		showLoading();
@@ -320,13 +320,13 @@ public class TopicPostPage extends DialogBaseController {
 	}
 
 	private void showLoading() {
-		if (loadingDialog3 == null) {
-			loadingDialog3 = new DialogToast(getActivity(), false);
-			loadingDialog3.setIcon(DialogsIco.LoadIng);
-			loadingDialog3.setText(getResources().getString(
+		if (loadingDialog == null) {
+			loadingDialog = new DialogToast(getActivity(), false);
+			loadingDialog.setIcon(DialogsIco.LoadIng);
+			loadingDialog.setText(getResources().getString(
 					R.string.data_loading));
 		}
-		loadingDialog3.showForSeconds(0);
+		loadingDialog.showForSeconds(0);
 	}
 
 	public void updateSelectCount() {
@@ -461,27 +461,27 @@ public class TopicPostPage extends DialogBaseController {
 			if (task.fromHandler) {
 				return;
 			}
-			// The load runs inside the listener. Results go through handler4, which was created
+			// The load runs inside the listener. Results go through handler, which was created
 			// with the page on its thread's looper, so views are touched there.
 			Task task2 = DataService.loadDetail(topicId);
-			loadingDialog3.dismiss();
+			loadingDialog.dismiss();
 			// The tag is the success flag. The key holds the detail on success and a message on
 			// failure. A value of "13" also closes the page after the message.
 			if ((Boolean) task2.getTag()) {
 				RoomDetail paper = (RoomDetail) task2.getKey();
-				handler4.sendMessage(handler4.obtainMessage(1, paper));
+				handler.sendMessage(handler.obtainMessage(1, paper));
 			} else {
-				handler4.sendMessage(handler4.obtainMessage(0, task2.getKey()
+				handler.sendMessage(handler.obtainMessage(0, task2.getKey()
 						.toString()));
 				if (task2.getValue() != null
 						&& "13".equals(task2.getValue().toString())) {
-					handler4.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}
 	};
 
-	Handler handler4 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {

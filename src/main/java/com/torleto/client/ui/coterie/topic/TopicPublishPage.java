@@ -93,7 +93,7 @@ public class TopicPublishPage extends DialogBaseController {
     private long topicId = 0;
     private String topicName = "";
     private boolean publishing = false;
-    private LoadingDialog progressDialog4 = null;
+    private LoadingDialog progressDialog = null;
     private SelectDialog2 confirmDialog = null;
     private DialogInterface.OnCancelListener cancelListener = null;
     private ImageSelectSession imageSelector;
@@ -128,7 +128,7 @@ public class TopicPublishPage extends DialogBaseController {
                 }
                 ArrayList<TextMessage> payload = mediaScroll.getFormatResult();
                 if (payload == null || payload.size() <= 0) {
-                    handler3.sendMessage(handler3.obtainMessage(1, ResUtils.getString(R.string.iError_input_content_required)));
+                    handler.sendMessage(handler.obtainMessage(1, ResUtils.getString(R.string.iError_input_content_required)));
                     return;
                 }
                 int mediaCount = mediaScroll.getFormatMediaCount();
@@ -139,13 +139,13 @@ public class TopicPublishPage extends DialogBaseController {
                         topicParam.content = contentEdit.getFaceText();
                         Task statusTask = DataService.loadStatus(topicParam);
                         if (!(Boolean) statusTask.getTag()) {
-                            handler3.sendMessage(handler3.obtainMessage(1, statusTask.getKey().toString()));
+                            handler.sendMessage(handler.obtainMessage(1, statusTask.getKey().toString()));
                             return;
                         }
                         uploadResult = ((ServerToken) statusTask.getValue());
                         topicParam.id = uploadResult.id;
                     }
-                    handler3.sendMessage(handler3.obtainMessage(3, mediaCount, 1));
+                    handler.sendMessage(handler.obtainMessage(3, mediaCount, 1));
 
                 } else {
                     topicParam.topicId = topicId;
@@ -182,10 +182,10 @@ public class TopicPublishPage extends DialogBaseController {
                                 return;
                             }
                             if (!(Boolean) uploadDone.getTag()) {
-                                handler3.sendMessage(handler3.obtainMessage(1, uploadDone.getKey().toString()));
+                                handler.sendMessage(handler.obtainMessage(1, uploadDone.getKey().toString()));
                                 return;
                             }
-                            handler3.sendMessage(handler3.obtainMessage(4, mediaIndex, 100));
+                            handler.sendMessage(handler.obtainMessage(4, mediaIndex, 100));
                         }
                         try {
                             json.put("type", obj.getMediaType());
@@ -218,16 +218,16 @@ public class TopicPublishPage extends DialogBaseController {
                     return;
                 }
                 if (!(Boolean) postDone.getTag()) {
-                    handler3.sendMessage(handler3.obtainMessage(1, postDone.getKey().toString()));
+                    handler.sendMessage(handler.obtainMessage(1, postDone.getKey().toString()));
                 } else {
-                    handler3.sendMessage(handler3.obtainMessage(2, postDone.getKey().toString()));
+                    handler.sendMessage(handler.obtainMessage(2, postDone.getKey().toString()));
                 }
             }
         }
     };
 
     @SuppressLint("HandlerLeak")
-    Handler handler3 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
@@ -235,7 +235,7 @@ public class TopicPublishPage extends DialogBaseController {
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog4.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     publishState = 0;
                     publishing = false;
@@ -244,7 +244,7 @@ public class TopicPublishPage extends DialogBaseController {
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog4.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     uploadResult = null;
                     publishState = 0;
@@ -253,14 +253,14 @@ public class TopicPublishPage extends DialogBaseController {
                     break;
                 case 3:
                     if (msg.arg1 > 0) {
-                        progressDialog4.setMaxProgress(msg.arg1);
-                        progressDialog4.setProgress(0, 0);
+                        progressDialog.setMaxProgress(msg.arg1);
+                        progressDialog.setProgress(0, 0);
                     } else {
-                        progressDialog4.setMode(0);
+                        progressDialog.setMode(0);
                     }
                     break;
                 case 4:
-                    progressDialog4.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
             }
             super.dispatchMessage(msg);
         }
@@ -492,9 +492,9 @@ public class TopicPublishPage extends DialogBaseController {
     }
 
     private void showProgressDialog() {
-        if (progressDialog4 == null) {
-            progressDialog4 = new LoadingDialog(getActivity());
-            progressDialog4.setMode(2);
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(getActivity());
+            progressDialog.setMode(2);
         }
         if (cancelListener == null) {
             cancelListener = new DialogInterface.OnCancelListener() {
@@ -509,7 +509,7 @@ public class TopicPublishPage extends DialogBaseController {
                             public void onPick(DialogPick pick, SelectDialog2 dialog, Object type, Object tag) {
                                 if (pick == DialogPick.ok) {
                                     resetPublishState();
-                                    progressDialog4.cancel();
+                                    progressDialog.cancel();
                                 }
                             }
                         });
@@ -518,12 +518,12 @@ public class TopicPublishPage extends DialogBaseController {
                 }
             };
         }
-        progressDialog4.setMaxProgress(1);
-        progressDialog4.setCancelable(false);
-        progressDialog4.setOnCancelListener(cancelListener);
-        progressDialog4.setProgress(0, 0);
-        progressDialog4.setTitle(R.string.iNotify_sending);
-        progressDialog4.show();
+        progressDialog.setMaxProgress(1);
+        progressDialog.setCancelable(false);
+        progressDialog.setOnCancelListener(cancelListener);
+        progressDialog.setProgress(0, 0);
+        progressDialog.setTitle(R.string.iNotify_sending);
+        progressDialog.show();
     }
 
     private void openImageSelect() {

@@ -66,7 +66,7 @@ public class DynamicListPage extends ClientPage
   private int loadMode = -1;
   public int loadState = 0;
   private long lastRefreshTime = 0;
-  boolean initialized5 = false;
+  boolean initialized = false;
   boolean refreshing = false;
   protected CommonParams pager = new CommonParams();
   private boolean firstShow = true;
@@ -861,7 +861,7 @@ public class DynamicListPage extends ClientPage
     {
       // The layout is built lazily on first display. resetPagingState also sets loadState to 0, so
       // the first display always requests data.
-      if (!initialized5)
+      if (!initialized)
         init(null);
       resetPagingState();
       emptyView.clearDuide();

@@ -101,7 +101,7 @@ public class PublishPage extends DialogBaseController {
 
     ServerToken uploadInfo = null;
     ExtraParams draft = new ExtraParams();
-    private LoadingDialog progressDialog6 = null;
+    private LoadingDialog progressDialog = null;
     private SelectDialog2 cancelDialog = null;
 
     /**
@@ -450,7 +450,7 @@ public class PublishPage extends DialogBaseController {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case 1: // 发送完成
-                    progressDialog6.cancel();
+                    progressDialog.cancel();
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     } else {
@@ -469,14 +469,14 @@ public class PublishPage extends DialogBaseController {
                     getActivity().finishAfterDelay(1500L);
                     break;
                 case 2:
-                    progressDialog6.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     // Puts the page back to idle so the user can press send again.
                     sendState = 0;
-                    progressDialog6.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     break;
                 case 3:
-                    progressDialog6.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     break;
             }
             super.dispatchMessage(msg);
@@ -640,11 +640,11 @@ public class PublishPage extends DialogBaseController {
      * stops.
      */
     private void showProgress() {
-        if (progressDialog6 == null) {
+        if (progressDialog == null) {
 
-            progressDialog6 = new LoadingDialog(getActivity());
-            progressDialog6.setMode(2);
-            progressDialog6.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            progressDialog = new LoadingDialog(getActivity());
+            progressDialog.setMode(2);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (cancelDialog == null) {
@@ -655,7 +655,7 @@ public class PublishPage extends DialogBaseController {
                             public void onPick(DialogPick pick, SelectDialog2 dialog, Object arg1, Object arg2) {
                                 if (pick == DialogPick.ok ) {
                                     sendState = 0;
-                                    progressDialog6.cancel();
+                                    progressDialog.cancel();
                                 }
                             }
                         });
@@ -665,22 +665,22 @@ public class PublishPage extends DialogBaseController {
             });
         }
 
-        progressDialog6.setCancelable(false);
-        progressDialog6.setMode(3);
+        progressDialog.setCancelable(false);
+        progressDialog.setMode(3);
         // Steps are the selected images plus one for a sound. For example, 3 images with a sound
         // gives 4. With no images the maximum is 1, which also fits a sound-only send.
         if (imageLayout != null && imageLayout.getSelectCount() > 0) {
             if (!StringUtils.isEmpty(soundPath)) {
-                progressDialog6.setMaxProgress(imageLayout.getSelectCount() + 1);
+                progressDialog.setMaxProgress(imageLayout.getSelectCount() + 1);
             } else {
-                progressDialog6.setMaxProgress(imageLayout.getSelectCount());
+                progressDialog.setMaxProgress(imageLayout.getSelectCount());
             }
         } else {
-            progressDialog6.setMaxProgress(1);
+            progressDialog.setMaxProgress(1);
         }
-        progressDialog6.setProgress(0, 0);
-        progressDialog6.setTitle(R.string.send_progress_title);
-        progressDialog6.show();
+        progressDialog.setProgress(0, 0);
+        progressDialog.setTitle(R.string.send_progress_title);
+        progressDialog.show();
     }
 
     /**
@@ -690,8 +690,8 @@ public class PublishPage extends DialogBaseController {
     @Override
     public void create() {
         this.soundLayout.pause();
-        if (progressDialog6 != null) {
-            progressDialog6.cancel();
+        if (progressDialog != null) {
+            progressDialog.cancel();
         }
         if (imageLayout != null) {
             imageLayout.clearUnselected();
