@@ -42,7 +42,7 @@ public class CallStarter {
     /** A call that came in: rings and opens the call screen, or answers busy while a call runs. */
     public static boolean tryStartCall(CallInfo info) {
         if (!CallChatManager.prepare(info, false)) {
-            CallChatManager.sendControlCommand(info, (byte) 9);
+            CallChatManager.sendControlCommand(info, CallChatManager.COMMAND_BUSY);
             return false;
         }
         showCallScreen(AppContext.getApplication());

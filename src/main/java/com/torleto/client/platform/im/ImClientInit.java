@@ -65,7 +65,7 @@ public class ImClientInit extends NIMClient {
                 // if the new call is enabled.
                 if (CallDataHolder.getInstance().hasCall(callInfo.callerId)) {
                     //如果正在通话中，直接发送拒绝
-                    CallChatManager.sendControlCommand(callInfo, (byte) 9);
+                    CallChatManager.sendControlCommand(callInfo, CallChatManager.COMMAND_BUSY);
                     return;
                 }
 
@@ -76,7 +76,7 @@ public class ImClientInit extends NIMClient {
                     AppLogs.logWarning("CallManager", "inComingCallObserver");
                     CallStarter.tryStartCall(callInfo);
                 } else {
-                    CallChatManager.sendControlCommand(callInfo, (byte) 9);
+                    CallChatManager.sendControlCommand(callInfo, CallChatManager.COMMAND_BUSY);
                 }
             }
         }
