@@ -91,11 +91,11 @@ public class ShareHelper {
 			break;
 		}
 		case weixinFirnd: {
-			Task task0 = new Task();
-			task0.setKey(context);
-			task0.setValue(info);
+			Task shareTask = new Task();
+			shareTask.setKey(context);
+			shareTask.setValue(info);
 			TaskQueue queue = new TaskQueue();
-			queue.addTask(task0);
+			queue.addTask(shareTask);
 			queue.setConsumer(new TaskListener() {
 				@Override
 				public void onTaskDone(Task task) {
@@ -108,11 +108,11 @@ public class ShareHelper {
 			break;
 		}
 		case weixinCircle: {
-			Task task0 = new Task();
-			task0.setKey(context);
-			task0.setValue(info);
+			Task shareTask = new Task();
+			shareTask.setKey(context);
+			shareTask.setValue(info);
 			TaskQueue queue = new TaskQueue();
-			queue.addTask(task0);
+			queue.addTask(shareTask);
 			queue.setConsumer(new TaskListener() {
 				@Override
 				public void onTaskDone(Task task) {

@@ -407,8 +407,8 @@ public class UserInfoViewBar extends LinearLayout {
 			if (!task.fromHandler) {
 				// First stage fetches the detail, hands it to the queue as a result, then cancels
 				// the queue.
-				Task task1 = UserRequests.getUserDetail(uid, true);
-				task.getOwnerQueue().addResult(task1);
+				Task result = UserRequests.getUserDetail(uid, true);
+				task.getOwnerQueue().addResult(result);
 				task.getOwnerQueue().cancel();
 			} else {
 				// Second stage: on a true tag the detail replaces userInfo. Event 179 with the

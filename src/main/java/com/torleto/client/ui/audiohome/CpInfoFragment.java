@@ -139,8 +139,8 @@ public class CpInfoFragment extends DialogBaseController {
             // request, queues its result and cancels the queue. The second pass, with fromHandler
             // set, handles that result on the UI side.
             if (!task.fromHandler) {
-                Task task1 = RecordApi.loadListWithHash(requestParam, cpInfoBean,appendMode);
-                task.getOwnerQueue().addResult(task1);
+                Task result = RecordApi.loadListWithHash(requestParam, cpInfoBean,appendMode);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
                 return;
             }
@@ -343,8 +343,8 @@ public class CpInfoFragment extends DialogBaseController {
                 // The requested state is the opposite of the current one: 2 while liked, 1
                 // otherwise.
                 params.setState(liked ? 2 : 1);
-                Task task1 = RecordApi.handleOperation(params);
-                task.getOwnerQueue().addResult(task1);
+                Task result = RecordApi.handleOperation(params);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
                 loadingDialog.dismiss();
@@ -428,8 +428,8 @@ public class CpInfoFragment extends DialogBaseController {
                 params.setId(listData.items.get(position).userId);
                 params.count = entry.altValue;
                 params.setFlagged(!entry.altFlag);
-                Task task1 = UserRequests.updateFollowCount(params);
-                boolean result = Boolean.TRUE.equals(task1.getTag());
+                Task response = UserRequests.updateFollowCount(params);
+                boolean result = Boolean.TRUE.equals(response.getTag());
                 if (result) {
                     // On success the new count goes both to the visible row and to local storage,
                     // so the list and later reads agree.
@@ -438,7 +438,7 @@ public class CpInfoFragment extends DialogBaseController {
                     Message message = uiHandler.obtainMessage(2, params);
                     uiHandler.sendMessage(message);
                 } else {
-                    uiHandler.sendMessage(uiHandler.obtainMessage(0, task1.getKey() != null ? task1.getKey().toString() : ResUtils.getString(2131690344)));
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, response.getKey() != null ? response.getKey().toString() : ResUtils.getString(2131690344)));
                 }
             }
         });

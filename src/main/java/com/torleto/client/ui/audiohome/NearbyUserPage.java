@@ -129,8 +129,8 @@ public class NearbyUserPage extends ClientPage {
             // second, coming from the handler, reads the tag: false means an error message in the
             // key, and true means an EntryList.
             if (!task.fromHandler) {// first pass: load the list and queue the result
-                Task task2 = RecordApi.loadEntryList(pageParams, userFilter, refreshing);
-                task.getOwnerQueue().addResult(task2);
+                Task result = RecordApi.loadEntryList(pageParams, userFilter, refreshing);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
                 refreshLayout.finishRefresh();

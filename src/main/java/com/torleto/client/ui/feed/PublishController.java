@@ -127,16 +127,16 @@ public class PublishController {
                 if (uploadResult == null) {
                     // Blocking call. The tag is a Boolean success flag, and on failure the key
                     // carries the text shown to the user.
-                    Task task2 = buildTask();
+                    Task result = buildTask();
                     if (publishState != 1 || time != startTime) {
                         return;
                     }
 
-                    if (!(Boolean) task2.getTag()) {
-                        uiHandler.sendMessage(uiHandler.obtainMessage(1, task2.getKey().toString()));
+                    if (!(Boolean) result.getTag()) {
+                        uiHandler.sendMessage(uiHandler.obtainMessage(1, result.getKey().toString()));
                         return;
                     }
-                    uploadResult = (ServerToken) task2.getValue();
+                    uploadResult = (ServerToken) result.getValue();
                 }
                 params.setKind(uploadResult.id);
             } else {
@@ -176,7 +176,7 @@ public class PublishController {
                             // arg2 is a percentage: 0 before preparing, 30 before the upload, 100
                             // when done.
                             uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 30));
-                            Task task3 = RequestHelper.requestWithHandler(media, (Handler) null);
+                            Task result = RequestHelper.requestWithHandler(media, (Handler) null);
                             // The compressor output is released only when it was the file actually
                             // sent.
                             if (media.isCompressed()) {
@@ -186,8 +186,8 @@ public class PublishController {
                                 return;
                             }
 
-                            if (!(Boolean) task3.getTag()) {
-                                uiHandler.sendMessage(uiHandler.obtainMessage(1, task3.getKey().toString()));
+                            if (!(Boolean) result.getTag()) {
+                                uiHandler.sendMessage(uiHandler.obtainMessage(1, result.getKey().toString()));
                                 return;
                             }
                             uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 100));
@@ -219,15 +219,15 @@ public class PublishController {
             if (publishState != 1 || time != startTime) return;
 
             // Final submission, with state 2 after media or state 3 without.
-            Task task4 = buildTask();
+            Task submitResult = buildTask();
             if (publishState != 1 || time != startTime) return;
 
-            if ((Boolean) task4.getTag()) {
+            if ((Boolean) submitResult.getTag()) {
                 // Caches and events are updated on the worker thread before the UI is told.
                 onPublished();
-                uiHandler.sendMessage(uiHandler.obtainMessage(2, task4.getKey()));
+                uiHandler.sendMessage(uiHandler.obtainMessage(2, submitResult.getKey()));
             } else {
-                uiHandler.sendMessage(uiHandler.obtainMessage(1, task4.getKey().toString()));
+                uiHandler.sendMessage(uiHandler.obtainMessage(1, submitResult.getKey().toString()));
             }
         }
     };

@@ -72,11 +72,11 @@ public class BirthdayActivity extends DialogBaseController {
         @Override
         public void onTaskDone(Task task) {
             if (!task.fromHandler) {
-                Task task2 = UserRequests.setUserNote(BirthdayActivity.this.birthdayView.getText().toString(), BirthdayActivity
+                Task result = UserRequests.setUserNote(BirthdayActivity.this.birthdayView.getText().toString(), BirthdayActivity
                         .this.selectedBirthday);
                 // The request task becomes the queue's result, and the queue is cancelled right
                 // after, so no further work runs on it.
-                task.getOwnerQueue().addResult(task2);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
                 // showLoading runs before the queue starts, so loadingDialog is set by the time

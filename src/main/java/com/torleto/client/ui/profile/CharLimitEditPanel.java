@@ -122,8 +122,8 @@ public class CharLimitEditPanel extends ClientPage {
             if (!task.fromHandler) {
                 // The request text is trimmed. After its task is added as a result, the queue is
                 // cancelled.
-                Task task1 = UserRequests.getRelation(textInput.getText().toString().trim());
-                task.getOwnerQueue().addResult(task1);
+                Task result = UserRequests.getRelation(textInput.getText().toString().trim());
+                task.getOwnerQueue().addResult(result);
 
                 task.getOwnerQueue().cancel();
             } else {

@@ -180,7 +180,7 @@ public class DynamicPaperListPage extends ClientPage {
                 // requestTime, so a reset during the fetch makes the check below fail.
                 long requestTime = DynamicPaperListPage.this.requestTime;
                 requestParam.setCategory("user");
-                Task task2 = RemoteDataLoader.fetchItemList(requestParam, refreshing);
+                Task result = RemoteDataLoader.fetchItemList(requestParam, refreshing);
                 // drop the result if the list was reset in the meantime
                 if (requestTime != DynamicPaperListPage.this.requestTime) {
                     return;
@@ -189,7 +189,7 @@ public class DynamicPaperListPage extends ClientPage {
                 // its result to the owning queue, and the delivery step (fromHandler true) reads
                 // it in the else branch.
                 TaskQueue mine = task.getOwnerQueue();
-                mine.addResult(task2);
+                mine.addResult(result);
                 mine.cancel();
             } else {
                 // A false tag means failure, with the message in the key. A true tag means
@@ -431,8 +431,8 @@ public class DynamicPaperListPage extends ClientPage {
                 params.setUserDynamic();
                 params.setId(paper.userId);
                 params.setFlagged(!myFlag);
-                Task task2 = UserRequests.sendPaperNotice(params);
-                if ((Boolean)task2.getTag()) {
+                Task result = UserRequests.sendPaperNotice(params);
+                if ((Boolean)result.getTag()) {
                     if (paper != null) {
                         // The counter rises on flagging and falls on unflagging, but never below
                         // 0. For example, 3 becomes 4 or 2, and 0 stays 0 when unflagging.
@@ -452,7 +452,7 @@ public class DynamicPaperListPage extends ClientPage {
                     Message message = messageHandler.obtainMessage(5, params.isFlagged());
                     messageHandler.sendMessage(message);
                 } else {
-                    messageHandler.sendMessage(messageHandler.obtainMessage(4, task2.getKey().toString()));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(4, result.getKey().toString()));
                 }
             }
         });
@@ -836,15 +836,15 @@ public class DynamicPaperListPage extends ClientPage {
                 parama.position = entry.altValue;
                 // Requests the opposite of the cached state, so each call toggles it.
                 parama.setFlagged(!entry.altFlag);
-                Task task2 = RemoteDataLoader.toggleFollow(parama);
-                if ((Boolean)task2.getTag()) {
+                Task result = RemoteDataLoader.toggleFollow(parama);
+                if ((Boolean)result.getTag()) {
                     paper.charm = entry.altValue;
                     Message message = messageHandler.obtainMessage(1, parama);
                     // The row position rides in arg1, next to the PostParam in obj.
                     message.arg1 = position;
                     messageHandler.sendMessage(message);
                 } else {
-                    messageHandler.sendMessage(messageHandler.obtainMessage(0, task2.getKey().toString()));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(0, result.getKey().toString()));
                 }
             }
         });

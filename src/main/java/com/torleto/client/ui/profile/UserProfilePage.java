@@ -370,8 +370,8 @@ public class UserProfilePage extends DialogBaseController {
                             tipsBubble.hide();
                             TipsPreferences.setProfileGoToTalkTipsBubble(false);
                         }
-                        UserDetail self3 = UserProfileDao.getProfileFull(UserSession.SYSTEM_USER_ID, true);
-                        switch (CallJudge.judgeCallStatus(userInfo, self3)) {
+                        UserDetail self = UserProfileDao.getProfileFull(UserSession.SYSTEM_USER_ID, true);
+                        switch (CallJudge.judgeCallStatus(userInfo, self)) {
                             case ME_NEED_REAL: {
                                 ActionDialog callPickDialog = new ActionDialog(getContext(), 14);
                                 callPickDialog.setCallback(new TripleCallback() {
@@ -803,11 +803,11 @@ public class UserProfilePage extends DialogBaseController {
     }
 
     void showCallAuthDialog(int code) {
-        SelectDialog2 dialog2 = getProgressDialog();
-        dialog2.setTitle(2131690110);
-        dialog2.setBodyTextRes(2131691124);
-        dialog2.setCancelable(true);
-        dialog2.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
+        SelectDialog2 confirmDialog = getProgressDialog();
+        confirmDialog.setTitle(2131690110);
+        confirmDialog.setBodyTextRes(2131691124);
+        confirmDialog.setCancelable(true);
+        confirmDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
             public void onPick(DialogPick pick, SelectDialog2 dialog, Object textHint, Object idHint) {
                 if (pick == DialogPick.ok) {
@@ -821,8 +821,8 @@ public class UserProfilePage extends DialogBaseController {
                 }
             }
         });
-        dialog2.setButtonTextsRes(2131690223, 2131691128);
-        dialog2.show();
+        confirmDialog.setButtonTextsRes(2131690223, 2131691128);
+        confirmDialog.show();
     }
 
     private void setupHeader(int code) {
@@ -1463,11 +1463,11 @@ public class UserProfilePage extends DialogBaseController {
     }
 
     public void showRealNameRequired(int resId) {
-        SelectDialog2 dialog2 = getProgressDialog();
-        dialog2.setTitle(2131690110);
-        dialog2.setBodyTextRes(resId);
-        dialog2.setCancelable(true);
-        dialog2.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
+        SelectDialog2 confirmDialog = getProgressDialog();
+        confirmDialog.setTitle(2131690110);
+        confirmDialog.setBodyTextRes(resId);
+        confirmDialog.setCancelable(true);
+        confirmDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
             public void onPick(DialogPick pick, SelectDialog2 dialog, Object textHint, Object idHint) {
                 if (pick == DialogPick.ok) {
@@ -1475,8 +1475,8 @@ public class UserProfilePage extends DialogBaseController {
                 }
             }
         });
-        dialog2.setButtonTextsRes(2131690223, 2131690097);
-        dialog2.show();
+        confirmDialog.setButtonTextsRes(2131690223, 2131690097);
+        confirmDialog.show();
     }
 
     CodeCallback callPickListener = new CodeCallback() {

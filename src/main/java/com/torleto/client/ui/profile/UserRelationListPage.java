@@ -83,8 +83,8 @@ public class UserRelationListPage extends DialogBaseController {
         @Override
         public void onTaskDone(Task task) {
             if (!task.fromHandler) {
-                Task task2 = UserRequests.getPaperList(pageParam, refreshing);
-                task.getOwnerQueue().addResult(task2);
+                Task result = UserRequests.getPaperList(pageParam, refreshing);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else if (task.getTag() != null) {
                 if (task.getTag().equals(false)) {
@@ -469,8 +469,8 @@ public class UserRelationListPage extends DialogBaseController {
                 if (!(task.getKey() instanceof RelationParams))
                     return;
 
-                Task task2 = UserRequests.updateUserFlag((RelationParams) task.getKey());
-                task.getOwnerQueue().addResult(task2);
+                Task result = UserRequests.updateUserFlag((RelationParams) task.getKey());
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
                 if ((Boolean) task.getTag()) {

@@ -70,8 +70,8 @@ public class TaskRewardDialog extends BaseDialog {
             @Override
             public void onTaskDone(app.callback.Task task) {
                 if (!task.fromHandler) {
-                    app.callback.Task task1 = UserRequests.getUserList();
-                    task.getOwnerQueue().addTask(task1);
+                    app.callback.Task result = UserRequests.getUserList();
+                    task.getOwnerQueue().addTask(result);
                     task.getOwnerQueue().proceed();
                 } else if (task.getTag() != null) {
                     if ((Boolean) task.getTag()) {

@@ -467,8 +467,8 @@ public class TodayFateDialog extends BaseDialog {
         @Override
         public void onTaskDone(Task task) {
             if (!task.fromHandler) {
-                Task task1 = RecordApi.loadListByType(page);
-                task.getOwnerQueue().addResult(task1);
+                Task result = RecordApi.loadListByType(page);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
                 if (task.getTag() != null && !task.getTag().equals(false)) {

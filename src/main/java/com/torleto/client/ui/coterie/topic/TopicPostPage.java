@@ -463,18 +463,18 @@ public class TopicPostPage extends DialogBaseController {
 			}
 			// The load runs inside the listener. Results go through handler, which was created
 			// with the page on its thread's looper, so views are touched there.
-			Task task2 = DataService.loadDetail(topicId);
+			Task result = DataService.loadDetail(topicId);
 			loadingDialog.dismiss();
 			// The tag is the success flag. The key holds the detail on success and a message on
 			// failure. A value of "13" also closes the page after the message.
-			if ((Boolean) task2.getTag()) {
-				RoomDetail paper = (RoomDetail) task2.getKey();
+			if ((Boolean) result.getTag()) {
+				RoomDetail paper = (RoomDetail) result.getKey();
 				handler.sendMessage(handler.obtainMessage(1, paper));
 			} else {
-				handler.sendMessage(handler.obtainMessage(0, task2.getKey()
+				handler.sendMessage(handler.obtainMessage(0, result.getKey()
 						.toString()));
-				if (task2.getValue() != null
-						&& "13".equals(task2.getValue().toString())) {
+				if (result.getValue() != null
+						&& "13".equals(result.getValue().toString())) {
 					handler.sendEmptyMessage(2);
 				}
 			}

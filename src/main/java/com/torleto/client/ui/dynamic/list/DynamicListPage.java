@@ -357,8 +357,8 @@ public class DynamicListPage extends ClientPage
         param.setUserDynamic();
         param.setId(data.userId);
         param.setFlagged(!liked);
-        Task task2 = UserRequests.sendPaperNotice(param);
-        if ((boolean) task2.getTag())
+        Task result = UserRequests.sendPaperNotice(param);
+        if ((boolean) result.getTag())
         {
           if (data != null)
           {
@@ -378,7 +378,7 @@ public class DynamicListPage extends ClientPage
         }
         else
         {
-          uiHandler.sendMessage(uiHandler.obtainMessage(8, task2.getKey().toString()));
+          uiHandler.sendMessage(uiHandler.obtainMessage(8, result.getKey().toString()));
         }
       }
     });
@@ -405,8 +405,8 @@ public class DynamicListPage extends ClientPage
         paramOne.position = ce.altValue;
         // The request asks for the opposite of the cached follow flag.
         paramOne.setFlagged(!ce.altFlag);
-        Task task2 = RemoteDataLoader.toggleFollow(paramOne);
-        if ((boolean) task2.getTag())
+        Task result = RemoteDataLoader.toggleFollow(paramOne);
+        if ((boolean) result.getTag())
         {
           data.charm = ce.altValue;
           Message msg = uiHandler.obtainMessage(4, paramOne);
@@ -415,7 +415,7 @@ public class DynamicListPage extends ClientPage
         }
         else
         {
-          uiHandler.sendMessage(uiHandler.obtainMessage(3, task2.getKey().toString()));
+          uiHandler.sendMessage(uiHandler.obtainMessage(3, result.getKey().toString()));
         }
       }
     });
@@ -724,11 +724,11 @@ public class DynamicListPage extends ClientPage
         if (!task.fromHandler)
         {
           long requestTimestamp = lastRefreshTime;
-          Task task2 = RemoteDataLoader.fetchItemList(pager, refreshing);
+          Task result = RemoteDataLoader.fetchItemList(pager, refreshing);
           // drop results of a request that was superseded by a reset
           if (requestTimestamp != lastRefreshTime)
             return;
-          task.getOwnerQueue().addResult(task2);
+          task.getOwnerQueue().addResult(result);
           task.getOwnerQueue().cancel();
         }
         else
@@ -891,10 +891,10 @@ public class DynamicListPage extends ClientPage
     registerEventReceiver();
   }
 
-  public void bindRefreshLayout(ViewPagerSwipeRefreshLayout refreshLayout1)
+  public void bindRefreshLayout(ViewPagerSwipeRefreshLayout refreshLayout)
   {
-    this.refreshLayout = refreshLayout1;
-    refreshLayout1.setOnRefreshListener(refreshListener);
+    this.refreshLayout = refreshLayout;
+    refreshLayout.setOnRefreshListener(refreshListener);
   }
 
   public void resumeCountdown()

@@ -157,15 +157,15 @@ public class PostContentPage
                 // Capture the token before fetching. If requestComments runs again during the
                 // fetch, the token moves on, and this stale page is never posted.
                 long id = PostContentPage.this.requestToken;
-                Task task2 = RemoteDataLoader.fetchSummaryList(PostContentPage.this.pageParams);
+                Task result = RemoteDataLoader.fetchSummaryList(PostContentPage.this.pageParams);
                 // A newer request was started meanwhile; drop this result
                 if (id != PostContentPage.this.requestToken) {
                     return;
                 }
-                task2.setValue(Long.valueOf(id));
+                result.setValue(Long.valueOf(id));
                 // The cancel after addResult stops any further work in the queue once the single
                 // result has been handed over.
-                task.getOwnerQueue().addResult(task2);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
                 // The token travels with the result, so a page that arrives after a refresh or a
