@@ -19,6 +19,7 @@ import com.torleto.client.call.VipUtils;
 import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.platform.device.OverlayPermissionUtil;
+import com.torleto.client.platform.p2pCall.CallChatManager;
 import com.torleto.client.platform.p2pCall.CallStateEnum;
 import com.torleto.client.ui.activity.call.CallChatPanel.CallChatHost;
 import com.torleto.client.platform.p2pCall.bridge.CallBridge;
@@ -335,12 +336,12 @@ public class AudioCallView extends CallChatPanel implements ViewListener, CallCh
 		if(!this.handleMessage(msg))
 		{
 			switch (msg.what) {
-				case 896:
+				case CallChatManager.MSG_REFRESH:
 				case 912: {
 					this.onRefresh();
 				}
 				break;
-				case 903: {
+				case CallChatManager.MSG_START: {
 					this.onStart() ;
 				}
 				break;

@@ -31,6 +31,7 @@ import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.l.course.FullCourseItem;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.platform.device.OverlayPermissionUtil;
+import com.torleto.client.platform.p2pCall.CallChatManager;
 import com.torleto.client.platform.p2pCall.CallStateEnum;
 import com.torleto.client.platform.p2pCall.bridge.CallBridge;
 import com.torleto.client.platform.p2pCall.bridge.CallChatSurfaceViewRenderer;
@@ -701,10 +702,10 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
             return;
         }
         switch (msg.what) {
-            case 903:
+            case CallChatManager.MSG_START:
                 onStart();
                 break;
-            case 896:
+            case CallChatManager.MSG_REFRESH:
                 onRefresh();
                 break;
             case 911:

@@ -325,11 +325,11 @@ public abstract class CallChatPanel implements View.OnClickListener {
 
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 889:
+            case CallChatManager.MSG_FAILED:
                 showMessageRes(2131689737);
                 finishCall();
                 return true;
-            case 891:
+            case CallChatManager.MSG_START_FAILED:
                 showMessageRes(2131689742);
                 if (msg.obj instanceof Task) {
                     handleError((Task)msg.obj);
@@ -350,22 +350,22 @@ public abstract class CallChatPanel implements View.OnClickListener {
                 showMessageRes(2131689743);
                 finishCall();
                 return true;
-            case 894:
+            case CallChatManager.MSG_REFUSED:
                 if (chatManager != null && chatManager.callInfo != null) {
                     ImMessageHelper2.sendCallError(chatManager.callInfo.videoId, 2, chatManager.callInfo.chatType.equals(CallChatTypeEnum.AUDIO) ? 1 : 2);
                 }
                 showMessageRes(2131689756);
                 finishLater(); // 自动返回
                 return true;
-            case 895:
+            case CallChatManager.MSG_NO_ANSWER:
                 showMessageRes(2131689760);
                 finishLater(); // 自动返回
                 return true;
-            case 897:
+            case CallChatManager.MSG_BUSY:
                 showMessageRes(2131689744);
                 finishLater();
                 return true;
-            case 898:
+            case CallChatManager.MSG_PEER_HUNG_UP:
                 showMessageRes(2131689738);
                 finishLater();
                 return true;
@@ -408,7 +408,7 @@ public abstract class CallChatPanel implements View.OnClickListener {
                 showMessageRes(2131689749);
                 finishLater();
                 return true;
-            case 918:{ // 刷新本地计时数据
+            case CallChatManager.MSG_TIMER:{ // 刷新本地计时数据
                 if (msg.obj instanceof Long) {
                     long elapsedTime = (long) msg.obj;
                     int hour = (int) (elapsedTime / 3600);
@@ -423,7 +423,7 @@ public abstract class CallChatPanel implements View.OnClickListener {
                 }
             }
             return true;
-            case 919:
+            case CallChatManager.MSG_CLOSE:
                 finishLater();
                 return true;
         }
