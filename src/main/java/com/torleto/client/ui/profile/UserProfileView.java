@@ -448,8 +448,8 @@ public class UserProfileView extends DialogBaseController{
 								UserDetail me =UserProfileDao.getProfileFull(UserSession.userId.longValue(),true);
 								switch (CallJudge.judgeCallStatus(profile, me)) {
 									case ME_NEED_REAL:
-                                        ActionDialog dialog1 =new ActionDialog(getContext(), 14);
-										dialog1.setCallback(new TripleCallback() {
+                                        ActionDialog realAuthDialog =new ActionDialog(getContext(), 14);
+										realAuthDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -462,11 +462,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog1.show();
+										realAuthDialog.show();
 										break;
 									case NEED_HEADURL_NORMAL:
-										ActionDialog dialog2 =new ActionDialog(getContext(), 15);
-										dialog2.setCallback(new TripleCallback() {
+										ActionDialog headUrlDialog =new ActionDialog(getContext(), 15);
+										headUrlDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -479,11 +479,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog2.show();
+										headUrlDialog.show();
 										break;
 									case ME_NEED_SYSAUTH_LEVEL:
-										ActionDialog dialog3 =new ActionDialog(getContext(), 16);
-										dialog3.setCallback(new TripleCallback() {
+										ActionDialog sysAuthDialog =new ActionDialog(getContext(), 16);
+										sysAuthDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -496,11 +496,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog3.show();
+										sysAuthDialog.show();
 										break;
 									case ME_NEED_CREATE_ALBUM:
-										ActionDialog dialog4 =new ActionDialog(getContext(), 17);
-										dialog4.setCallback(new TripleCallback() {
+										ActionDialog albumDialog =new ActionDialog(getContext(), 17);
+										albumDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -513,7 +513,7 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog4.show();
+										albumDialog.show();
 										break;
 									case CALL:
 										showCallPermissionDialog(12);
@@ -536,8 +536,8 @@ public class UserProfileView extends DialogBaseController{
 								UserDetail me =UserProfileDao.getProfileFull(UserSession.userId.longValue(),true);
 								switch (CallJudge.judgeCallStatus(me, me)) {
 									case ME_NEED_REAL:
-										ActionDialog dialog1 =new ActionDialog(getContext(), 14);
-										dialog1.setCallback(new TripleCallback() {
+										ActionDialog realAuthDialog =new ActionDialog(getContext(), 14);
+										realAuthDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -550,11 +550,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog1.show();
+										realAuthDialog.show();
 										break;
 									case NEED_HEADURL_NORMAL:
-										ActionDialog dialog2 =new ActionDialog(getContext(), 15);
-										dialog2.setCallback(new TripleCallback() {
+										ActionDialog headUrlDialog =new ActionDialog(getContext(), 15);
+										headUrlDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -567,11 +567,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog2.show();
+										headUrlDialog.show();
 										break;
 									case ME_NEED_SYSAUTH_LEVEL:
-										ActionDialog dialog3 =new ActionDialog(getContext(), 16);
-										dialog3.setCallback(new TripleCallback() {
+										ActionDialog sysAuthDialog =new ActionDialog(getContext(), 16);
+										sysAuthDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -584,11 +584,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog3.show();
+										sysAuthDialog.show();
 										break;
 									case ME_NEED_CREATE_ALBUM:
-										ActionDialog dialog4 =new ActionDialog(getContext(), 17);
-										dialog4.setCallback(new TripleCallback() {
+										ActionDialog albumDialog =new ActionDialog(getContext(), 17);
+										albumDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -601,7 +601,7 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog4.show();
+										albumDialog.show();
 										break;
 									case CALL:
 										showCallPermissionDialog(11);

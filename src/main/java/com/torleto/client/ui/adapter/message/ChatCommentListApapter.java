@@ -50,8 +50,8 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 				ChatExtra chat1 = getItem(position);
 				if(null != chat1){
 					if(null != chat1.rawData && chat1.rawData instanceof Post){
-						Post item1 = (Post)chat1.rawData;
-						if(item1.flags == 0){
+						Post post = (Post)chat1.rawData;
+						if(post.flags == 0){
 							TagNavigator.openTag(mContext, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(chat1.sendTime, 0));
 						}	
 					}else{
@@ -225,31 +225,31 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 		case 100016:
 		case 100017:
 			hideBadge(helper, true);
-			MessageItem message2 = (MessageItem)tmpPost.extra;
+			MessageItem messageItem = (MessageItem)tmpPost.extra;
 			//根据子类型设置媒体类型
 			switch (item.subType) {
 			case 100015:
-				message2.status = 1;
-				bindAttachImages(helper, message2, item.subType);
+				messageItem.status = 1;
+				bindAttachImages(helper, messageItem, item.subType);
 				break;
 			case 100016:
-				message2.status = 2;
+				messageItem.status = 2;
 				break;
 			case 100017:
-				message2.status = 3;
+				messageItem.status = 3;
 				break;
 			default:
 				break;
 			}
 			bindDescription(helper, tmpPost.text);
-			String imageUrl2 = message2.imageUrl;
-			if(TextUtils.isEmpty(imageUrl2)){
-				imageUrl2 = message2.iconUrl;
+			String imageUrl = messageItem.imageUrl;
+			if(TextUtils.isEmpty(imageUrl)){
+				imageUrl = messageItem.iconUrl;
 			}
-			if(TextUtils.isEmpty(imageUrl2)){
+			if(TextUtils.isEmpty(imageUrl)){
 				bindTagLine(helper, ResUtils.getString(2131689934));
 			}else{
-				switch (message2.status) {
+				switch (messageItem.status) {
 				case 1:
 					bindTagLine(helper, ResUtils.formatResString(2131689936, new Object[]{}));
 					break;
@@ -265,7 +265,7 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			}
 			
 			
-			switch (message2.status) {
+			switch (messageItem.status) {
 			case 1:
 				bindLinkText(helper, ResUtils.getString(2131689947), null);	
 				bindSubtitle(helper,ResUtils.getString(2131689961));
@@ -419,21 +419,21 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 				UserProfile profile = (UserProfile)rawData;
 				if(null != profile.badges && profile.badges.size() > 0){
 					
-					List<String> urls2 = new ArrayList<>();
+					List<String> badgeUrls = new ArrayList<>();
 					for (MediaBase tmp : profile.badges) {
-						urls2.add(tmp.url);
+						badgeUrls.add(tmp.url);
 					}
-					bindImageGrid(helper, urls2, 100026, profile.userId);
-					helper.picList.setImages(urls2, 2, profile.userId);
+					bindImageGrid(helper, badgeUrls, 100026, profile.userId);
+					helper.picList.setImages(badgeUrls, 2, profile.userId);
 				}
 			}
 			break;
 		case 100003:
 			if(rawData instanceof RoomDetail){
-				RoomDetail profile2 = (RoomDetail)rawData;
-				if(null != profile2.covers && profile2.covers.size() > 0){
-					List<String> chat = profile2.covers;
-					helper.picList.setImages(chat, 3, profile2.userId);
+				RoomDetail room = (RoomDetail)rawData;
+				if(null != room.covers && room.covers.size() > 0){
+					List<String> chat = room.covers;
+					helper.picList.setImages(chat, 3, room.userId);
 				}
 			}
 			break;
@@ -443,9 +443,9 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 				MessageItem tmp = (MessageItem)rawData;
 				if(!StringUtils.isEmpty(tmp.imageUrl)){
 					
-					List<String> urls3 = new ArrayList<>();
-					urls3.add(tmp.imageUrl);
-					helper.picList.setImages(urls3, 4, tmp.updateTime);
+					List<String> imageUrls = new ArrayList<>();
+					imageUrls.add(tmp.imageUrl);
+					helper.picList.setImages(imageUrls, 4, tmp.updateTime);
 				}
 			}
 			break;
