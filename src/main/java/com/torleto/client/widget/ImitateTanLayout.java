@@ -105,49 +105,49 @@ public class ImitateTanLayout extends RelativeLayout {
         // least three children, since the code 4 callback reads the third.
         this.adapter = adapter;
         //第一个卡片
-        DraggableCard childCard1 = new DraggableCard(getContext());
-        LayoutParams layoutParams1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        DraggableCard bottomCard = new DraggableCard(getContext());
+        LayoutParams bottomParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if(centered)
-            layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
+            bottomParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         else {
-            layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutParams1.bottomMargin = bottomMargin;
+            bottomParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            bottomParams.bottomMargin = bottomMargin;
         }
-        childCard1.setLayoutParams(layoutParams1);
-        childCard1.setTranslationY(offsetY);
-        childCard1.setScaleX(scale);
-        childCard1.setScaleY(scale);
+        bottomCard.setLayoutParams(bottomParams);
+        bottomCard.setTranslationY(offsetY);
+        bottomCard.setScaleX(scale);
+        bottomCard.setScaleY(scale);
 
-        View cardView1 = adapter.createView();
-        childCard1.addView(cardView1);
-        addView(childCard1);
-        childCard1.setOnClickListener(clickListener);
+        View bottomCardView = adapter.createView();
+        bottomCard.addView(bottomCardView);
+        addView(bottomCard);
+        bottomCard.setOnClickListener(clickListener);
         //第二个卡片
-        DraggableCard childCard2 = new DraggableCard(getContext());
-        LayoutParams layoutParams2 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        DraggableCard topCard = new DraggableCard(getContext());
+        LayoutParams topParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if(centered)
-            layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
+            topParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         else{
-            layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutParams2.bottomMargin = bottomMargin;
+            topParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            topParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            topParams.bottomMargin = bottomMargin;
 
         }
 
-        childCard2.setLayoutParams(layoutParams2);
+        topCard.setLayoutParams(topParams);
 
-        View cardView2 = adapter.createView();
-        childCard2.addView(cardView2);
-        addView(childCard2);
-        childCard2.setOnClickListener(clickListener);
+        View topCardView = adapter.createView();
+        topCard.addView(topCardView);
+        addView(topCard);
+        topCard.setOnClickListener(clickListener);
 
-        // This polls the first two queued items, the first onto the top card (childCard2). With
+        // This polls the first two queued items, the first onto the top card (topCard). With
         // fewer than two, Queue.poll yields null and bindView receives it.
-        this.adapter.bindView(this.adapter.queue.poll(), cardView2);
-        this.adapter.bindView(this.adapter.queue.poll(), cardView1);
+        this.adapter.bindView(this.adapter.queue.poll(), topCardView);
+        this.adapter.bindView(this.adapter.queue.poll(), bottomCardView);
 
-        listener.onCode(4, ((RelativeLayout)((RelativeLayout)childCard2.getChildAt(0)).getChildAt(0)).getChildAt(2));
+        listener.onCode(4, ((RelativeLayout)((RelativeLayout)topCard.getChildAt(0)).getChildAt(0)).getChildAt(2));
 
     }
 

@@ -365,10 +365,10 @@ public class TipsGalleryLayout extends RelativeLayout {
                 tipsInfo.type=1;
                 dataList.add(tipsInfo);
             }
-        PairInfo pi2=TipMessages.getDefaultTip();
-        if(pi2!=null){
-                pi2.action="open_userCard";
-                dataList.add(pi2);
+        PairInfo defaultTip=TipMessages.getDefaultTip();
+        if(defaultTip!=null){
+                defaultTip.action="open_userCard";
+                dataList.add(defaultTip);
             }
 
         if (dataList.size() > 0) {

@@ -70,7 +70,7 @@ public class TodayFateDialog extends BaseDialog {
     private TextView                    refreshButton           = null;
     private TextView                    actionButton            = null;
     private TextView                    hintText                = null;
-    private ImageView                   closeButton2            = null;
+    private ImageView                   closeButton            = null;
     private ImageView                   avatarView              = null;
     private RelativeLayout              toggleLayout            = null;
     private ImageView                   toggleIcon              = null;
@@ -104,7 +104,7 @@ public class TodayFateDialog extends BaseDialog {
                 inviteButton = rootView.findViewById(R.id.btn_invite);
                 refreshButton = rootView.findViewById(R.id.btn_refresh);
                 actionButton = rootView.findViewById(R.id.btn_act);
-                closeButton2 = rootView.findViewById(R.id.close_btn);
+                closeButton = rootView.findViewById(R.id.close_btn);
                 hintText = rootView.findViewById(R.id.hint_text);
                 toggleLayout = rootView.findViewById(R.id.toggle_layout);
                 toggleIcon = rootView.findViewById(R.id.toggle_icon);
@@ -426,7 +426,7 @@ public class TodayFateDialog extends BaseDialog {
                 }
             }
         };
-        closeButton2.setOnClickListener(clickListener);
+        closeButton.setOnClickListener(clickListener);
         avatarView.setOnClickListener(clickListener);
         toggleLayout.setOnClickListener(clickListener);
         inviteButton.setOnClickListener(clickListener);

@@ -333,7 +333,7 @@ public class SelectInputContainer extends ViewGroup {
 
         int coumt = getChildCount() ;
         View child ;
-        int width2;
+        int childWidth;
 
         int nextTop = itemSpacing * 2;
         int height = 0 ;
@@ -345,9 +345,9 @@ public class SelectInputContainer extends ViewGroup {
         for(int i=0;i<coumt;i++){
             child = getChildAt(i);
 
-            width2 = child.getMeasuredWidth();
+            childWidth = child.getMeasuredWidth();
 
-            if(nextLeft + width2 + itemSpacing > screenWidth){
+            if(nextLeft + childWidth + itemSpacing > screenWidth){
 
                 if(width < (nextLeft + itemSpacing)){
                     width = nextLeft + itemSpacing ;
@@ -394,10 +394,10 @@ public class SelectInputContainer extends ViewGroup {
             }
 
             if( layout){
-                child.layout(nextLeft, nextTop, nextLeft + width2 + itemSpacing, ( i == coumt - 1 ?  child.getMeasuredHeight() : rowHeight) + nextTop - itemSpacing);
+                child.layout(nextLeft, nextTop, nextLeft + childWidth + itemSpacing, ( i == coumt - 1 ?  child.getMeasuredHeight() : rowHeight) + nextTop - itemSpacing);
             }
 
-            nextLeft += width2 + itemSpacing ;
+            nextLeft += childWidth + itemSpacing ;
         }
 
 
