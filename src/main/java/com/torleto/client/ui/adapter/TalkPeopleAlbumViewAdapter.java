@@ -65,8 +65,8 @@ public class TalkPeopleAlbumViewAdapter extends PagerAdapter {
      * 是否来自于同一个对象
      */
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override

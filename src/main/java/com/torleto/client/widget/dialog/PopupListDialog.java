@@ -80,7 +80,7 @@ public class PopupListDialog extends BaseDialog {
 			return;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				try {
 					TipDialogInfo item = items.get(index);
 					if (!item.enabled)
@@ -97,7 +97,7 @@ public class PopupListDialog extends BaseDialog {
 		});
 		setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (itemListener != null)
 					itemListener.onItemPicked(DialogPick.cancel, -1, PopupListDialog.this, null);
 			}

@@ -21,7 +21,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, String> {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			File cached = ImageLoadHelper.getCachedFile(context, attachment.url);
 			if(cached != null) {
 				// A cache hit marks the attachment selected, so it is not looked up again.

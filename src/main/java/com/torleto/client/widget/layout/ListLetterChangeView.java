@@ -246,11 +246,11 @@ public class ListLetterChangeView extends FrameLayout {
     private class IndexGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
-        public boolean onDown(final MotionEvent arg0) {
+        public boolean onDown(final MotionEvent e) {
             letterView.setBackgroundResource(2131231813);
             letterView.pressed = true;
-            selectLetterAt((int) arg0.getY());
-            return super.onDown(arg0);
+            selectLetterAt((int) e.getY());
+            return super.onDown(e);
         }
 
         void selectLetterAt(final int y) {
@@ -302,39 +302,39 @@ public class ListLetterChangeView extends FrameLayout {
         }
 
         @Override
-        public boolean onFling(final MotionEvent arg0, final MotionEvent arg1, final float arg2, final float arg3) {
+        public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
             resetSelection(true);
             return false;
         }
 
         @Override
-        public void onLongPress(final MotionEvent arg0) {
+        public void onLongPress(final MotionEvent e) {
             resetSelection(true);
-            super.onLongPress(arg0);
+            super.onLongPress(e);
         }
 
         @Override
-        public boolean onScroll(final MotionEvent arg0, final MotionEvent arg1, final float arg2, final float arg3) {
+        public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX, final float distanceY) {
             // Moves outside 0..viewHeight are ignored, so the selection stays on the last letter.
-            if (!(arg1.getY() < 0 || arg1.getY() >= viewHeight)) {
-                selectLetterAt((int) arg1.getY());
+            if (!(e2.getY() < 0 || e2.getY() >= viewHeight)) {
+                selectLetterAt((int) e2.getY());
             }
             return false;
         }
 
         @Override
-        public void onShowPress(final MotionEvent arg0) {
-            super.onShowPress(arg0);
+        public void onShowPress(final MotionEvent e) {
+            super.onShowPress(e);
         }
 
         @Override
-        public boolean onSingleTapConfirmed(final MotionEvent arg0) {
+        public boolean onSingleTapConfirmed(final MotionEvent e) {
             resetSelection(true);
             return false;
         }
 
         @Override
-        public boolean onSingleTapUp(final MotionEvent arg0) {
+        public boolean onSingleTapUp(final MotionEvent e) {
             resetSelection(true);
             return false;
         }

@@ -102,16 +102,16 @@ public class SelectInputContainer extends ViewGroup {
 
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                if(!(arg2 > 0 || arg3<=0)) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if(!(before > 0 || count<=0)) {
 
-                    char ch = arg0.charAt(arg1);
+                    char ch = s.charAt(start);
 
                     if (ch == '\n' || ch == ' ') {
 
-                        if (arg0.length() > 1) {
+                        if (s.length() > 1) {
 
-                            IdentifiedItem item = new IdentifiedItem(arg0.toString().trim()) ;
+                            IdentifiedItem item = new IdentifiedItem(s.toString().trim()) ;
 
                                 if(listener != null){
                                     listener.onCode(1,item);
@@ -120,10 +120,10 @@ public class SelectInputContainer extends ViewGroup {
 
                         inputEdit.setText("");
                         return;
-                    } else if (arg0.length() == 11) {
-                        if (CheckUtils.isPhoneNumber(arg0.toString())) {
+                    } else if (s.length() == 11) {
+                        if (CheckUtils.isPhoneNumber(s.toString())) {
 
-                            IdentifiedItem item = new IdentifiedItem(arg0.toString().trim()) ;
+                            IdentifiedItem item = new IdentifiedItem(s.toString().trim()) ;
 
                                 inputEdit.setText("");
                                 if(listener != null){
@@ -136,19 +136,19 @@ public class SelectInputContainer extends ViewGroup {
                 }
 
                 if(listener != null){
-                    listener.onCode(3,arg0);
+                    listener.onCode(3,s);
                 }
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
     }
@@ -214,8 +214,8 @@ public class SelectInputContainer extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean arg0, int arg1, int arg2, int arg3,
-                            int arg4) {
+    protected void onLayout(boolean changed, int l, int t, int r,
+                            int b) {
 
         layoutItems(true) ;
     }

@@ -206,10 +206,10 @@ public class IcoMenuLayout extends LinearLayout {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Follows the page at the left edge of the scroll, so the selected dot changes
 				// during a drag.
-				setTabPageNumberIndex(arg0);
+				setTabPageNumberIndex(position);
 			}
 			
 			@Override

@@ -36,11 +36,11 @@ public class AdBannerViewPager extends ViewPager {
 	private final class BannerTouchListener implements OnTouchListener {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			// DOWN pauses auto scroll; UP or CANCEL restarts it with a full interval. Returning
 			// false lets the pager still handle the drag.
 			if (autoScrollHandler != null) {
-				switch (arg1.getAction()) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					autoScrollHandler.removeCallbacksAndMessages(null);
@@ -100,7 +100,7 @@ public class AdBannerViewPager extends ViewPager {
 			}
 			
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override

@@ -22,8 +22,8 @@ public class AdGalleryView extends ViewPager {
 	private final class GalleryTouchListener implements OnTouchListener {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction()) {
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// The handler exists here because this listener is only set after startAutoScroll

@@ -557,18 +557,18 @@ public class PublishPage extends DialogBaseController {
         contentInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows characters used against the limit, e.g. "12/140" when the limit is 140.
                 wordCountText.setText(contentInput.getText().length() + "/"
                         + contentInput.getMaxLength());
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
     }
