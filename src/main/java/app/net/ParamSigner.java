@@ -149,13 +149,13 @@ public class ParamSigner {
         // Example: a=1 and b=null give "a=1b=" as input. Params with skipSign set are left out.
         StringBuilder sb = new StringBuilder();
         NetParam netParam = null;
-        NetParam netParam2 = null;
+        NetParam signParam = null;
         Iterator<NetParam> it = flatten().iterator();
         while (it.hasNext()) {
             NetParam next = it.next();
             if (!next.skipSign) {
                 if (next.key.equals("sign")) {
-                    netParam2 = next;
+                    signParam = next;
                 } else {
                     sb.append(next.key);
                     sb.append("=");
@@ -169,12 +169,12 @@ public class ParamSigner {
         }
         // A sign param with a non-null value is appended last to the input and then overwritten
         // with the digest. Otherwise a new sign param is added.
-        if (netParam2 == null) {
-            netParam = netParam2;
-        } else if (netParam2.value != null) {
+        if (signParam == null) {
+            netParam = signParam;
+        } else if (signParam.value != null) {
             sb.append("sign=");
-            sb.append(netParam2.value.toString());
-            netParam = netParam2;
+            sb.append(signParam.value.toString());
+            netParam = signParam;
         }
         if (netParam == null) {
             // flatten() above has filled flatCache, so the new param shows up in later flatten()

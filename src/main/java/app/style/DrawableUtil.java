@@ -22,14 +22,14 @@ public class DrawableUtil {
         }
     }
 
-    public static StateListDrawable createStateDrawable(Drawable drawable, Drawable drawable2) {
+    public static StateListDrawable createStateDrawable(Drawable normalDrawable, Drawable pressedDrawable) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{16842919}, drawable2);
-        stateListDrawable.addState(new int[]{16842908}, drawable2);
-        stateListDrawable.addState(new int[]{16842919, 16842909}, drawable2);
+        stateListDrawable.addState(new int[]{16842919}, pressedDrawable);
+        stateListDrawable.addState(new int[]{16842908}, pressedDrawable);
+        stateListDrawable.addState(new int[]{16842919, 16842909}, pressedDrawable);
         // States are matched in the order they were added, so this empty set must stay last as the
         // catch-all for the normal drawable.
-        stateListDrawable.addState(new int[0], drawable);
+        stateListDrawable.addState(new int[0], normalDrawable);
         return stateListDrawable;
     }
 

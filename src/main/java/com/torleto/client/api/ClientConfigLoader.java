@@ -87,16 +87,16 @@ public class ClientConfigLoader extends RequestHelper {
             JSONObject param = apiResponse.getResult();
             if (param != null)
             {
-                JSON item0 = JsonUtils.getJSONArray(param, "talk_voice");
-                JSON item1 = JsonUtils.getJSONArray(param, "talk_video");
-                JSON item2 = JsonUtils.getJSONArray(param, "chat");
-                if (item0 == null || item1 == null || item2 == null)
+                JSON talkVoice = JsonUtils.getJSONArray(param, "talk_voice");
+                JSON talkVideo = JsonUtils.getJSONArray(param, "talk_video");
+                JSON chat = JsonUtils.getJSONArray(param, "chat");
+                if (talkVoice == null || talkVideo == null || chat == null)
                 {
                     task.setTag(false);
                     return task;
                 }
-                String value0 = item0.toJSONString(), value1 = item1.toJSONString(), value2 = item2.toJSONString();
-                UserTagDao.saveDataTriple(value0, value1, value2);
+                String talkVoiceJson = talkVoice.toJSONString(), talkVideoJson = talkVideo.toJSONString(), chatJson = chat.toJSONString();
+                UserTagDao.saveDataTriple(talkVoiceJson, talkVideoJson, chatJson);
                 task.setTag(true);
                 return task;
             }

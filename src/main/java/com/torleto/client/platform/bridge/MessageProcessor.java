@@ -456,21 +456,21 @@ public class MessageProcessor {
                             if (mode == 2) {
                                 if (ConversationSyncManager.getPendingCount(chat.sendTime) == 0) {
 
-                                    ChatExtra tip2 = null;
+                                    ChatExtra tip = null;
                                     if (user.role != 1) {
-                                        tip2 = ImMessageHelper2.createExtra(chat.sendTime, 19);
+                                        tip = ImMessageHelper2.createExtra(chat.sendTime, 19);
 
                                     } else {
-                                        tip2 = ImMessageHelper2.createExtra(chat.sendTime, 18);
+                                        tip = ImMessageHelper2.createExtra(chat.sendTime, 18);
                                     }
-                                    tip2.level = 1;
-                                    MessageDao.saveMessage(tip2);
+                                    tip.level = 1;
+                                    MessageDao.saveMessage(tip);
                                     ConversationSyncManager.setSyncState(chat.sendTime, 1);
                                     Intent data = new Intent();
                                     data.putExtra("nofince", 168);
-                                    data.putExtra("", tip2.createdAt);
-                                    data.putExtra("localID", tip2.serverId);
-                                    data.putExtra("uid", tip2.sendTime);
+                                    data.putExtra("", tip.createdAt);
+                                    data.putExtra("localID", tip.serverId);
+                                    data.putExtra("uid", tip.sendTime);
                                     EventBus.getInstance().post(179, data);
                                 }
                             } else if (mode == 1) {
