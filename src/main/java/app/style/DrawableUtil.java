@@ -24,9 +24,9 @@ public class DrawableUtil {
 
     public static StateListDrawable createStateDrawable(Drawable normalDrawable, Drawable pressedDrawable) {
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{16842919}, pressedDrawable);
-        stateListDrawable.addState(new int[]{16842908}, pressedDrawable);
-        stateListDrawable.addState(new int[]{16842919, 16842909}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_window_focused}, pressedDrawable);
         // States are matched in the order they were added, so this empty set must stay last as the
         // catch-all for the normal drawable.
         stateListDrawable.addState(new int[0], normalDrawable);
@@ -36,7 +36,7 @@ public class DrawableUtil {
     public static StateListDrawable createColorStateDrawable(int normalColor, int pressedColor) {
         // The second color is used for the first two state sets, and the first color for the last
         // one.
-        int[][] iArr = {new int[]{16842919}, new int[]{16842908}, new int[]{0}};
+        int[][] iArr = {new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_focused}, new int[]{0}};
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(iArr[0], new ColorDrawable(pressedColor));
         stateListDrawable.addState(iArr[1], new ColorDrawable(pressedColor));
