@@ -122,8 +122,8 @@ public class PaperCoterieCateGroupView extends LinearLayout {
                 }
                 adapter.setItems(categories);
                 // Mode 0 uses one column per category, so all categories sit in a single row.
-                GridLayoutManager gridLayoutManager7 = new GridLayoutManager(context, Math.max(1, categories.size()));
-                recyclerView.setLayoutManager(gridLayoutManager7);
+                GridLayoutManager layoutManager = new GridLayoutManager(context, Math.max(1, categories.size()));
+                recyclerView.setLayoutManager(layoutManager);
             }
         } else if (mode == 1) {
             if (topics != null) {
@@ -142,12 +142,12 @@ public class PaperCoterieCateGroupView extends LinearLayout {
                     }
                 }
                 adapter.setItems(topics);
-                GridLayoutManager gridLayoutManager7 = new GridLayoutManager(context, spanCount);
+                GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
                 SpacesItemDecoration decoration = new SpacesItemDecoration();
                 decoration.setFirstRowCount(spanCount);
                 decoration.setTopForAll(false);
                 decoration.setTopSpacing(ScreenUtils.scale(12));
-                recyclerView.setLayoutManager(gridLayoutManager7);
+                recyclerView.setLayoutManager(layoutManager);
                 recyclerView.addItemDecoration(decoration);
             }
         }

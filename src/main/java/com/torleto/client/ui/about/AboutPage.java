@@ -56,7 +56,7 @@ public class AboutPage extends ClientPage {
     private String aboutInfoPath = mediaDir + ChannelShield.appendChannelSuffix("about.info");
     private boolean hasCachedInfo = false;
 
-    UiProperty activity2;
+    UiProperty activity;
 
     private TextView versionText;
     private TextView companyText;
@@ -67,10 +67,10 @@ public class AboutPage extends ClientPage {
     private TextView agreementText;
     private SettingListView settingList;
 
-    public AboutPage(UiProperty activity2)
+    public AboutPage(UiProperty activity)
     {
-        super((Context) activity2);
-        this.activity2 = activity2;
+        super((Context) activity);
+        this.activity = activity;
 
         inflateLayout(R.layout.page_about);
 
@@ -121,7 +121,7 @@ public class AboutPage extends ClientPage {
 
     LoadingDialog getProgressDialog(){
         if( progressDialog == null )
-            progressDialog = new LoadingDialog(activity2);
+            progressDialog = new LoadingDialog(activity);
 
         return progressDialog;
     }
@@ -159,7 +159,7 @@ public class AboutPage extends ClientPage {
                     fillAboutInfo(jsonRes, false);
                 } else {
                     if (!hasCachedInfo)
-                        activity2.showMessage(task.getKey().toString());
+                        activity.showMessage(task.getKey().toString());
                 }
             }
         }
@@ -186,7 +186,7 @@ public class AboutPage extends ClientPage {
                     getProgressDialog().cancel();
 
                     copyText = (String)msg.obj;
-                    SelectDialog2 pickDialog = new SelectDialog2(activity2);
+                    SelectDialog2 pickDialog = new SelectDialog2(activity);
                     pickDialog.setTitle(R.string.err_prpt_update_hint);
                     pickDialog.setBodyTextRes(R.string.downloadding_context);
                     pickDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
@@ -194,7 +194,7 @@ public class AboutPage extends ClientPage {
                         public void onPick(DialogPick pick, SelectDialog2 dialog, Object tag1, Object tag2) {
                             if(pick.equals(DialogPick.ok))
                             {
-                                AppInstaller.install( activity2, copyText );
+                                AppInstaller.install( activity, copyText );
                             }
                         }
                     });
@@ -204,7 +204,7 @@ public class AboutPage extends ClientPage {
 
                 case 10003:
                     getProgressDialog().cancel();
-                    Dialogs.showMessage(activity2, ResUtils.getString(R.string.prpt_upgrade_download_fail));
+                    Dialogs.showMessage(activity, ResUtils.getString(R.string.prpt_upgrade_download_fail));
                     break;
 
                 default:
@@ -260,7 +260,7 @@ public class AboutPage extends ClientPage {
     }
 
     void showUpdateDialog(){
-        SelectDialog2 pickDialog = new SelectDialog2(activity2);
+        SelectDialog2 pickDialog = new SelectDialog2(activity);
         pickDialog.setTitle(R.string.err_prpt_update_hint);
         pickDialog.setBodyText(upgradeInfo.m_desc);
         pickDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
@@ -268,7 +268,7 @@ public class AboutPage extends ClientPage {
             public void onPick(DialogPick pick, SelectDialog2 dialog, Object tag1, Object tag2) {
                 if(pick.equals(DialogPick.ok)) {
                     if( MediaManager.hasSdCard() ) {
-                        activity2.toggleProgressDialogById(0, true);
+                        activity.toggleProgressDialogById(0, true);
                         getProgressDialog().setCancelable(false);
                         getProgressDialog().setTitle(R.string.upgrade_download_hint);
                         getProgressDialog().show();
@@ -278,7 +278,7 @@ public class AboutPage extends ClientPage {
                         return;
                     }
                     else
-                        DialogUtils.showToast(activity2, R.string.sdcard_not_exist);
+                        DialogUtils.showToast(activity, R.string.sdcard_not_exist);
                 }
 
                 markNewTip( AppNewTipType.Set_About_Update, settingList, 4, true );
@@ -294,7 +294,7 @@ public class AboutPage extends ClientPage {
             public void onClick(View v) {
                 switch ( v.getId() ){
                     case R.id.agreementText:
-                        TagNavigator.navigate( activity2, ServerTag.open_agreement, null );
+                        TagNavigator.navigate( activity, ServerTag.open_agreement, null );
                         break;
 
                     case R.id.qqText:
@@ -303,7 +303,7 @@ public class AboutPage extends ClientPage {
                     case R.id.weixinText:{
                         StringUtils.copyToClipboard(v.getTag().toString());
 
-                        DialogUtils.showToast(activity2, R.string.copy_finish);
+                        DialogUtils.showToast(activity, R.string.copy_finish);
                     }
                     break;
 
@@ -326,16 +326,16 @@ public class AboutPage extends ClientPage {
         public void onCode(int code, Object data) {
             switch (code){
                 case 2:
-                    TagNavigator.navigate( activity2, ServerTag.open_function, null );
+                    TagNavigator.navigate( activity, ServerTag.open_function, null );
                     break;
 
                 case 3:
-                    TagNavigator.navigate( activity2, ServerTag.open_help, null );
+                    TagNavigator.navigate( activity, ServerTag.open_help, null );
                     break;
 
                 case 4:
                     if( !NetworkUtils.isConnected() ) {
-                        DialogUtils.showWirelessDialog(activity2);
+                        DialogUtils.showWirelessDialog(activity);
                         return;
                     }
 
@@ -353,7 +353,7 @@ public class AboutPage extends ClientPage {
         {
             AppUpgrader upgrader = new AppUpgrader();
             new Object() {};
-            upgrader.upgrade(activity2, upgradeHandler);
+            upgrader.upgrade(activity, upgradeHandler);
         } else {
             if( upgradeInfo != null ) {
                 showUpdateDialog();
@@ -362,10 +362,10 @@ public class AboutPage extends ClientPage {
 
             markNewTip( AppNewTipType.Set_About_Update, settingList, tag, false);
             if( !NetworkUtils.isConnected() ) {
-                DialogUtils.showWirelessDialog(activity2);
+                DialogUtils.showWirelessDialog(activity);
                 return;
             }
-            activity2.toggleProgressDialogById(R.string.wait_for_checkupgrade, false);
+            activity.toggleProgressDialogById(R.string.wait_for_checkupgrade, false);
 
             TaskQueue taskQueue = new TaskQueue();
             taskQueue.setConsumers(upgradeCallback, upgradeCallback);
@@ -381,11 +381,11 @@ public class AboutPage extends ClientPage {
                 task.getOwnerQueue().addResult(new Task(tmp));
                 task.getOwnerQueue().cancel();
             } else {
-                activity2.toggleProgressDialog(0, true);
+                activity.toggleProgressDialog(0, true);
                 if (task.getTag() != null) {
                     ClientUpgrateInfo info = (ClientUpgrateInfo) task.getTag();
                     if (info.m_updateState == 0 || info.m_updateState == -1 || StringUtils.isEmpty(info.m_downUrl)) {
-                        Dialogs.showMessage(activity2, ResUtils.getString(R.string.err_network_not_upgrade));
+                        Dialogs.showMessage(activity, ResUtils.getString(R.string.err_network_not_upgrade));
                     } else {
                         upgradeInfo = info;
                         showUpdateDialog();
@@ -410,7 +410,7 @@ public class AboutPage extends ClientPage {
                     getProgressDialog().cancel();
 
                     copyText = (String)msg.obj;
-                    SelectDialog2 pickDialog = new SelectDialog2(AboutPage.this.activity2);
+                    SelectDialog2 pickDialog = new SelectDialog2(AboutPage.this.activity);
                     pickDialog.setTitle(R.string.err_prpt_update_hint);
                     pickDialog.setBodyTextRes(R.string.downloadding_context);
                     pickDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
@@ -418,7 +418,7 @@ public class AboutPage extends ClientPage {
                         public void onPick(DialogPick pick, SelectDialog2 dialog, Object tag1, Object tag2) {
                             if(pick.equals(DialogPick.ok))
                             {
-                                AppInstaller.install( AboutPage.this.activity2, copyText );
+                                AppInstaller.install( AboutPage.this.activity, copyText );
                             }
                         }
                     });
@@ -438,7 +438,7 @@ public class AboutPage extends ClientPage {
     };
 
     public void showAlert(String message){
-        SelectDialog2 alert = new SelectDialog2(activity2);
+        SelectDialog2 alert = new SelectDialog2(activity);
         alert.setIconType(DialogsIco.Logo);
         alert.setTitle(R.string.global_name);
         alert.setBodyText(message == null ? "" : message);

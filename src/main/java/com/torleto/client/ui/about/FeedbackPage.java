@@ -19,11 +19,11 @@ public class FeedbackPage extends ClientPage {
     private EditText contentInput;
     private EditText contactInput;
     Object submitting = false;
-    UiProperty activity3;
+    UiProperty activity;
 
     public FeedbackPage(UiProperty activity){
         super(activity);
-        this.activity3 = activity;
+        this.activity = activity;
 
         inflateLayout( R.layout.page_feedback );
 
@@ -44,14 +44,14 @@ public class FeedbackPage extends ClientPage {
         @Override
         public void onClick(View v) {
             if( StringUtils.isEmpty(contactInput.getText().toString()) ){
-                activity3.showResultCode(R.string.err_feedback_contact);
+                activity.showResultCode(R.string.err_feedback_contact);
                 contactInput.requestFocus();
                 return;
             }
 
             if( contentInput.getText().toString().trim().length() <= 0
                     && subjectInput.getText().toString().trim().length() <= 0 ){
-                activity3.showResultCode(R.string.err_feedback_info);
+                activity.showResultCode(R.string.err_feedback_info);
                 contentInput.requestFocus();
                 return;
             }
@@ -63,7 +63,7 @@ public class FeedbackPage extends ClientPage {
                 submitting = true;
             }
 
-            activity3.toggleProgressDialogById(R.string.wait_for_submit_feedback, false);
+            activity.toggleProgressDialogById(R.string.wait_for_submit_feedback, false);
 
             TaskQueue taskQueue = new TaskQueue();
             taskQueue.setConsumers( submitCallback, submitCallback );
@@ -98,17 +98,17 @@ public class FeedbackPage extends ClientPage {
             }
             else
             {
-                activity3.toggleProgressDialogById(0, true);
+                activity.toggleProgressDialogById(0, true);
 
                 if( task.getTag().equals(true) && task.getValue() != null )
                 {
                     subjectInput.setText( "" );
                     contactInput.setText( "" );
-                    activity3.showMessage((String) task.getValue());
-                    activity3.finishAfterDelay(2000L);
+                    activity.showMessage((String) task.getValue());
+                    activity.finishAfterDelay(2000L);
                 }
                 else if( task.getTag() != null && task.getValue() != null ) {
-                    activity3.showMessage((String) task.getValue());
+                    activity.showMessage((String) task.getValue());
                 }
 
                 submitting = false;

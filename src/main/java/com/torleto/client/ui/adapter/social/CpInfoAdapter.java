@@ -45,8 +45,8 @@ public class CpInfoAdapter extends BaseQuickAdapter<UserDetail, BaseViewHolder> 
         layoutParams.width = (int) (ScreenUtils.screenWidth * 0.75);
 
         RoundImageView imageView = (RoundImageView) helper.getView(R.id.riv_cover);
-        ViewGroup.LayoutParams layoutParams2 = imageView.getLayoutParams();
-        layoutParams2.height = (int) (ScreenUtils.screenWidth * 0.75);
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        imageParams.height = (int) (ScreenUtils.screenWidth * 0.75);
         imageView.setCornerRadii(15, 15, 0, 0);
         // Entries with userId <= 0 are placeholders and show the empty slot instead
         if (item.userId > 0) {

@@ -63,8 +63,8 @@ public class CpInfoAdapter2 extends BaseQuickAdapter<UserDetail, BaseViewHolder>
         layoutParams.width = contentWidth;
 
         RoundImageView imageView = (RoundImageView) helper.getView(R.id.riv_cover);
-        ViewGroup.LayoutParams layoutParams2 = imageView.getLayoutParams();
-        layoutParams2.height = contentHeight;
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        imageParams.height = contentHeight;
         imageView.setCornerRadii(15, 15, 15, 15);
 
         RelativeLayout bgL = helper.getView(R.id.rl_center);
