@@ -83,7 +83,7 @@ public class UserLoginStatusLayout extends LinearLayout
 		switch (computeStatus(paramUserInfo2))
 		{
 		default:
-			setVisibility(8);
+			setVisibility(View.GONE);
 			return;
 		case 1:
 			this.statusText.setText(R.string.state_online);
@@ -91,7 +91,7 @@ public class UserLoginStatusLayout extends LinearLayout
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status));
 			else
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status_no_shadow));
-			setVisibility(0);
+			setVisibility(View.VISIBLE);
 			return;
 		case 2:
 			this.statusText.setText(R.string.state_recent_logined);
@@ -99,7 +99,7 @@ public class UserLoginStatusLayout extends LinearLayout
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status));
 			else
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status_no_shadow));
-			setVisibility(0);
+			setVisibility(View.VISIBLE);
 			return;
 		case 3:
 			this.statusText.setText(R.string.state_secret);
@@ -107,7 +107,7 @@ public class UserLoginStatusLayout extends LinearLayout
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status));
 			else
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status_no_shadow));
-			setVisibility(0);
+			setVisibility(View.VISIBLE);
 			return;
 		case 4:
 			this.statusText.setText(R.string.state_vip);
@@ -115,7 +115,7 @@ public class UserLoginStatusLayout extends LinearLayout
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status));
 			else
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status_no_shadow));
-			setVisibility(0);
+			setVisibility(View.VISIBLE);
 			return;
 		case 0:
 			this.statusText.setText(R.string.state_offline);
@@ -124,9 +124,9 @@ public class UserLoginStatusLayout extends LinearLayout
 			else
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_offline_status_no_shadow));
 			if (AppManager.getCachedValue(0) == 1)
-				setVisibility(0);
+				setVisibility(View.VISIBLE);
 			else
-				setVisibility(8);
+				setVisibility(View.GONE);
 			return;
 		}
 	}

@@ -85,13 +85,13 @@ public class UserSexChangeGroup extends LinearLayout
 	private void updateCheckState()
 	{
 		if (this.sexType == 1)
-			this.maleCheck.setVisibility(0);
+			this.maleCheck.setVisibility(View.VISIBLE);
 		else
-			this.maleCheck.setVisibility(4);
+			this.maleCheck.setVisibility(View.INVISIBLE);
 		if (this.sexType == 2)
-			this.femaleCheck.setVisibility(0);
+			this.femaleCheck.setVisibility(View.VISIBLE);
 		else
-			this.femaleCheck.setVisibility(4);
+			this.femaleCheck.setVisibility(View.INVISIBLE);
 	}
 
 	public int getSexType()

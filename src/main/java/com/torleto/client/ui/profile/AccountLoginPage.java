@@ -218,14 +218,14 @@ public class AccountLoginPage extends DialogBaseController {
                     case R.id.login_account_clear:
                         accountEdit.setText("");
                         // 4 is View.INVISIBLE, so the icon keeps its layout space.
-                        clearAccountIcon.setVisibility(4);
+                        clearAccountIcon.setVisibility(View.INVISIBLE);
                         break;
                     case R.id.login_password_clear:
                         passwordEdit.setText("");
                         // Clearing the field also drops the stored password, so whatever is typed
                         // next is submitted instead.
                         savedPassword = "";
-                        clearPasswordIcon.setVisibility(4);
+                        clearPasswordIcon.setVisibility(View.INVISIBLE);
                         break;
                     case R.id.forgot_password_text:
                         ActivityNavigator.getInstance().open(ViewType.VGetPwd, getActivity(), null);
@@ -251,9 +251,9 @@ public class AccountLoginPage extends DialogBaseController {
                 passwordSet = false;
 
                 if (s == null || "".equals(s.toString())) {
-                    clearPasswordIcon.setVisibility(4);
+                    clearPasswordIcon.setVisibility(View.INVISIBLE);
                 } else {
-                    clearPasswordIcon.setVisibility(0);
+                    clearPasswordIcon.setVisibility(View.VISIBLE);
                 }
                 savedPassword = "";
             }
@@ -270,9 +270,9 @@ public class AccountLoginPage extends DialogBaseController {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s == null || "".equals(s.toString())) {
-                    clearAccountIcon.setVisibility(4);
+                    clearAccountIcon.setVisibility(View.INVISIBLE);
                 } else {
-                    clearAccountIcon.setVisibility(0);
+                    clearAccountIcon.setVisibility(View.VISIBLE);
                 }
                 // Changing the account discards the stored password. When a profile was loaded,
                 // the masked field is emptied as well, so the stored password is never sent for a
@@ -298,12 +298,12 @@ public class AccountLoginPage extends DialogBaseController {
                 if (hasFocus) {
                     String accout = passwordEdit.getText().toString().trim();
                     if (!"".equals(accout)) {
-                        clearPasswordIcon.setVisibility(0);
+                        clearPasswordIcon.setVisibility(View.VISIBLE);
                     } else {
-                        clearPasswordIcon.setVisibility(4);
+                        clearPasswordIcon.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    clearPasswordIcon.setVisibility(4);
+                    clearPasswordIcon.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -313,12 +313,12 @@ public class AccountLoginPage extends DialogBaseController {
                 if (hasFocus) {
                     String accout = accountEdit.getText().toString().trim();
                     if (!"".equals(accout)) {
-                        clearAccountIcon.setVisibility(0);
+                        clearAccountIcon.setVisibility(View.VISIBLE);
                     } else {
-                        clearAccountIcon.setVisibility(4);
+                        clearAccountIcon.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    clearAccountIcon.setVisibility(4);
+                    clearAccountIcon.setVisibility(View.INVISIBLE);
                 }
             }
         });

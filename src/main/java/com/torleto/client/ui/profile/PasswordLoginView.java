@@ -227,14 +227,14 @@ public class PasswordLoginView extends DialogBaseController {
                 }
                 accountVerified = savedAccount.pinned;
             }
-            clearPwdButton.setVisibility(8);
+            clearPwdButton.setVisibility(View.GONE);
             if (!this.accountEdit.isFocused()) {
-                clearAccountButton.setVisibility(8);
+                clearAccountButton.setVisibility(View.GONE);
             }
             if (this.accountEdit.isFocused()) {
                 EditText accountEdit = this.accountEdit;
                 accountEdit.setSelection(accountEdit.getText().length());
-                clearAccountButton.setVisibility(0);
+                clearAccountButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -287,12 +287,12 @@ public class PasswordLoginView extends DialogBaseController {
                         {
                             PasswordLoginView.this.passwordEdit.setText("");
                             PasswordLoginView.this.cachedPassword = "";
-                            PasswordLoginView.this.clearPwdButton.setVisibility(4);
+                            PasswordLoginView.this.clearPwdButton.setVisibility(View.INVISIBLE);
                             break;
                         }
                     case 2131297429:
                         PasswordLoginView.this.accountEdit.setText("");
-                        PasswordLoginView.this.clearAccountButton.setVisibility(4);
+                        PasswordLoginView.this.clearAccountButton.setVisibility(View.INVISIBLE);
                         break;
                     case 2131297534:
                     case 2131297535:
@@ -318,9 +318,9 @@ public class PasswordLoginView extends DialogBaseController {
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 PasswordLoginView.this.accountVerified = false;
                 if (sequence != null && !"".equals(sequence.toString())) {
-                    PasswordLoginView.this.clearPwdButton.setVisibility(0);
+                    PasswordLoginView.this.clearPwdButton.setVisibility(View.VISIBLE);
                 } else {
-                    PasswordLoginView.this.clearPwdButton.setVisibility(4);
+                    PasswordLoginView.this.clearPwdButton.setVisibility(View.INVISIBLE);
                 }
                 PasswordLoginView.this.cachedPassword = "";
             }
@@ -335,9 +335,9 @@ public class PasswordLoginView extends DialogBaseController {
             @Override
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 if (sequence != null && !"".equals(sequence.toString())) {
-                    PasswordLoginView.this.clearAccountButton.setVisibility(0);
+                    PasswordLoginView.this.clearAccountButton.setVisibility(View.VISIBLE);
                 } else {
-                    PasswordLoginView.this.clearAccountButton.setVisibility(4);
+                    PasswordLoginView.this.clearAccountButton.setVisibility(View.INVISIBLE);
                 }
                 PasswordLoginView.this.cachedPassword = "";
                 if (PasswordLoginView.this.savedAccount != null) {
@@ -356,12 +356,12 @@ public class PasswordLoginView extends DialogBaseController {
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     if (!"".equals(PasswordLoginView.this.passwordEdit.getText().toString().trim())) {
-                        PasswordLoginView.this.clearPwdButton.setVisibility(0);
+                        PasswordLoginView.this.clearPwdButton.setVisibility(View.VISIBLE);
                     } else {
-                        PasswordLoginView.this.clearPwdButton.setVisibility(4);
+                        PasswordLoginView.this.clearPwdButton.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    PasswordLoginView.this.clearPwdButton.setVisibility(4);
+                    PasswordLoginView.this.clearPwdButton.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -370,12 +370,12 @@ public class PasswordLoginView extends DialogBaseController {
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     if (!"".equals(PasswordLoginView.this.accountEdit.getText().toString().trim())) {
-                        PasswordLoginView.this.clearAccountButton.setVisibility(0);
+                        PasswordLoginView.this.clearAccountButton.setVisibility(View.VISIBLE);
                     } else {
-                        PasswordLoginView.this.clearAccountButton.setVisibility(4);
+                        PasswordLoginView.this.clearAccountButton.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    PasswordLoginView.this.clearAccountButton.setVisibility(4);
+                    PasswordLoginView.this.clearAccountButton.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -440,9 +440,9 @@ public class PasswordLoginView extends DialogBaseController {
         textTagHelper = new LinkTagHandler(getContext());
         FaceHelper.setFaceTextWithTags(null, agreementText, AppUtils.getString(2131690366), getFaceImageGetter(FaceType.DefaultFace), textTagHelper);
         if (AppConfig.isThirdLoginHidden()) {
-            thirdPartyLayout.setVisibility(8);
+            thirdPartyLayout.setVisibility(View.GONE);
         } else {
-            thirdPartyLayout.setVisibility(0);
+            thirdPartyLayout.setVisibility(View.VISIBLE);
         }
     }
 

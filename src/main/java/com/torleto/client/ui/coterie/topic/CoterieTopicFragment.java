@@ -304,7 +304,7 @@ public class CoterieTopicFragment extends ClientPage {
             short s = badge.level;
             // Boards of level 1 and 2 hide the create-topic button (View.GONE).
             if (s == 1 || s == 2) {
-                findView(2131297550).setVisibility(8);
+                findView(2131297550).setVisibility(View.GONE);
             }
         }
         this.emptyView = (EmptyDataDuideUser) findView(2131297488);
@@ -476,9 +476,9 @@ public class CoterieTopicFragment extends ClientPage {
         }
         ArrayList<TopicInfo> arrayList = roomPage.entries;
         if (this.adapter.getSize() <= 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -577,10 +577,10 @@ public class CoterieTopicFragment extends ClientPage {
             this.adapter.loadMoreComplete();
         }
         if (this.adapter.getSize() > 0) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             return;
         }
-        this.emptyView.setVisibility(0);
+        this.emptyView.setVisibility(View.VISIBLE);
         // hasError stays false in both empty cases, so the empty view's action opens topic
         // creation rather than reloading.
         if (this.boardParam.level == 1) {

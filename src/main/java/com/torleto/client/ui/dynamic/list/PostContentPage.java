@@ -271,8 +271,8 @@ public class PostContentPage
                     // The spinner is shown only when an audio URL has been set by playAudio.
                     if (!StringUtils.isEmpty(PostContentPage.this.audioUrl)) {
                         PostContentPage.this.audioPending = true;
-                        PostContentPage.this.retryIcon.setVisibility(8);
-                        PostContentPage.this.loadingBar.setVisibility(0);
+                        PostContentPage.this.retryIcon.setVisibility(View.GONE);
+                        PostContentPage.this.loadingBar.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 3:
@@ -530,10 +530,10 @@ public class PostContentPage
                 if (PrivilegeChecker.isActiveTier(this.post.wallet.options)) {
                     this.nameText.setTextColor(getResources().getColor(2131099734));
                     this.genderIcon.setImageResource(VipUtils.getVipIconRes(this.post.wallet.options.type));
-                    this.genderIcon.setVisibility(0);
+                    this.genderIcon.setVisibility(View.VISIBLE);
                 } else {
                     this.nameText.setTextColor(getResources().getColor(2131099750));
-                    this.genderIcon.setVisibility(8);
+                    this.genderIcon.setVisibility(View.GONE);
                 }
                 VipUtils.bindLevelView(this.badgeText, this.post.wallet, false, true);
                 Drawable genderDraw;
@@ -553,9 +553,9 @@ public class PostContentPage
                     } else {
                         this.followIcon.setImageDrawable(ResUtils.getDrawable(2131230972));
                     }
-                    this.followIcon.setVisibility(0);
+                    this.followIcon.setVisibility(View.VISIBLE);
                 } else {
-                    this.followIcon.setVisibility(8);
+                    this.followIcon.setVisibility(View.GONE);
                 }
                 this.loginStatus.updateStatus(this.post.wallet, true);
             } else {
@@ -567,10 +567,10 @@ public class PostContentPage
             setCollected(SecondaryCacheHub.getPrimaryItemCache().getFlag(this.postId));
             setLiked(SecondaryCacheHub.getPrimaryItemCache().isAltFlag(this.postId));
             if (StringUtils.isEmpty(this.post.signature)) {
-                this.addressText.setVisibility(8);
+                this.addressText.setVisibility(View.GONE);
             } else {
                 this.addressText.setText(this.post.signature);
-                this.addressText.setVisibility(0);
+                this.addressText.setVisibility(View.VISIBLE);
             }
             GeoPoint l = LocationStore.loadLocation();
             if (l != null) {
@@ -590,33 +590,33 @@ public class PostContentPage
             // The vote block appears only when the post has tags. It also receives whether this
             // post was already voted on.
             if ((this.post.tags != null) && (this.post.tags.size() > 0)) {
-                this.voteLayout.setVisibility(0);
+                this.voteLayout.setVisibility(View.VISIBLE);
                 this.voteLayout.bindVoteData(this, this.post.userId, this.post.tags, CoterieVotePrefs.isCoterieVoted(this.postId), 2);
             }
 
             // The delete action shows only when vipDays is 1 and the viewer is the author.
             if (this.post.vipDays == 1) {
                 if (this.post.createdAt == UserSession.userId.longValue()) {
-                    this.deleteText.setVisibility(0);
+                    this.deleteText.setVisibility(View.VISIBLE);
                 } else {
-                    this.deleteText.setVisibility(8);
+                    this.deleteText.setVisibility(View.GONE);
                 }
             } else {
-                this.deleteText.setVisibility(8);
+                this.deleteText.setVisibility(View.GONE);
             }
 
             // The auth icon shows for roles 1 and 3 only.
             if ((this.post.wallet != null) && ((this.post.wallet.role == 1) ||
                     (this.post.wallet.role == 3))) {
-                this.authIcon.setVisibility(0);
+                this.authIcon.setVisibility(View.VISIBLE);
             } else {
-                this.authIcon.setVisibility(8);
+                this.authIcon.setVisibility(View.GONE);
             }
 
             if ((this.post.wallet != null) && this.post.wallet.isVip()) {
-                this.badgeIcon.setVisibility(0);
+                this.badgeIcon.setVisibility(View.VISIBLE);
             } else {
-                this.badgeIcon.setVisibility(8);
+                this.badgeIcon.setVisibility(View.GONE);
             }
         } else {
             Drawable noLDrawable;
@@ -626,18 +626,18 @@ public class PostContentPage
             this.addressText.setText(getActivity().getResources().getString(2131690360));
         }
         if ((this.post.medals != null) && (this.post.medals.size() > 0)) {
-            this.durationLayout.setVisibility(0);
+            this.durationLayout.setVisibility(View.VISIBLE);
             // The clip length is stored in milliseconds. For example, 15000 is shown as "15s".
             this.durationText.setText(this.post.medals.get(0).duration / 1000L + "s");
         } else {
-            this.durationLayout.setVisibility(8);
+            this.durationLayout.setVisibility(View.GONE);
         }
 
         if (this.post.badges != null) {
-            this.imageGrid.setVisibility(0);
+            this.imageGrid.setVisibility(View.VISIBLE);
             this.imageGrid.setImages(this.post.badges, this.postId, this.authorId);
         } else {
-            this.imageGrid.setVisibility(8);
+            this.imageGrid.setVisibility(View.GONE);
         }
     }
 
@@ -655,8 +655,8 @@ public class PostContentPage
     private void stopAudio() {
         this.player.stop();
         this.audioPending = false;
-        this.retryIcon.setVisibility(0);
-        this.loadingBar.setVisibility(8);
+        this.retryIcon.setVisibility(View.VISIBLE);
+        this.loadingBar.setVisibility(View.GONE);
         long ms = this.audioDuration / 1000L;
         this.uiHandler.sendMessage(this.uiHandler.obtainMessage(1, CallStats.formatSeconds(ms)));
     }
@@ -669,9 +669,9 @@ public class PostContentPage
 
     void updateEmptyView() {
         if (this.adapter.getSize() > 0) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         } else {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
             // With the author filter on, the empty view shows a different message.
             if (this.pageParams.getId() > 0L) {
                 this.emptyView.setMessage(2131690375);
