@@ -82,23 +82,23 @@ public class ScreenUtils
         {
             return statusBarHeight;
         }
-        int statusBarHeight1 = 0;
+        int height = 0;
         try
         {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
             int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight1 = AppContext.getApplication().getResources().getDimensionPixelSize(x);
-        } catch (Exception e1)
+            height = AppContext.getApplication().getResources().getDimensionPixelSize(x);
+        } catch (Exception e)
         {
         }
-        if (statusBarHeight1 <= 0)
+        if (height <= 0)
         {
-            statusBarHeight1 = AppContext.getApplication().getResources().getDrawable(android.R.drawable.stat_sys_phone_call).getIntrinsicHeight();
+            height = AppContext.getApplication().getResources().getDrawable(android.R.drawable.stat_sys_phone_call).getIntrinsicHeight();
         }
-        statusBarHeight = statusBarHeight1;
-        return statusBarHeight1;
+        statusBarHeight = height;
+        return height;
     }
 
     public static int scaleByResolution(int x)

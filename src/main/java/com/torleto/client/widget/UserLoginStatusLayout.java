@@ -34,21 +34,21 @@ public class UserLoginStatusLayout extends LinearLayout
 		initViews();
 	}
 
-	private int computeStatus(UserInfo2 paramUserInfo2)
+	private int computeStatus(UserInfo2 userInfo)
 	{
-		switch (paramUserInfo2.grade)
+		switch (userInfo.grade)
 		{
 		default:
 			// current time in seconds, corrected by the server time offset
 			long now = System.currentTimeMillis() / 1000L + AppManager.beijingTimeDiff;
 			if (now > 0L)
 			{
-				long lastActive = paramUserInfo2.lastActive;
+				long lastActive = userInfo.lastActive;
 				if (lastActive > 0L)
 				{
 					if (now - lastActive < AppManager.getCachedValue(1))
 						return 1;
-					if (now - paramUserInfo2.lastActive < AppManager.getCachedValue(2))
+					if (now - userInfo.lastActive < AppManager.getCachedValue(2))
 						return 2;
 				}
 			}
@@ -78,16 +78,16 @@ public class UserLoginStatusLayout extends LinearLayout
 			localLinearLayout.getBackground().setAlpha(paramInt);
 	}
 
-	public void updateStatus(UserInfo2 paramUserInfo2, boolean paramBoolean)
+	public void updateStatus(UserInfo2 userInfo, boolean withShadow)
 	{
-		switch (computeStatus(paramUserInfo2))
+		switch (computeStatus(userInfo))
 		{
 		default:
 			setVisibility(View.GONE);
 			return;
 		case 1:
 			this.statusText.setText(R.string.state_online);
-			if (paramBoolean)
+			if (withShadow)
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status));
 			else
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status_no_shadow));
@@ -95,7 +95,7 @@ public class UserLoginStatusLayout extends LinearLayout
 			return;
 		case 2:
 			this.statusText.setText(R.string.state_recent_logined);
-			if (paramBoolean)
+			if (withShadow)
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status));
 			else
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_online_status_no_shadow));
@@ -103,7 +103,7 @@ public class UserLoginStatusLayout extends LinearLayout
 			return;
 		case 3:
 			this.statusText.setText(R.string.state_secret);
-			if (paramBoolean)
+			if (withShadow)
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status));
 			else
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status_no_shadow));
@@ -111,7 +111,7 @@ public class UserLoginStatusLayout extends LinearLayout
 			return;
 		case 4:
 			this.statusText.setText(R.string.state_vip);
-			if (paramBoolean)
+			if (withShadow)
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status));
 			else
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_vip_status_no_shadow));
@@ -119,7 +119,7 @@ public class UserLoginStatusLayout extends LinearLayout
 			return;
 		case 0:
 			this.statusText.setText(R.string.state_offline);
-			if (paramBoolean)
+			if (withShadow)
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_offline_status));
 			else
 				this.statusBox.setBackground(ResUtils.getDrawable(R.drawable.bg_offline_status_no_shadow));

@@ -43,7 +43,7 @@ public class UserSexChangeGroup extends LinearLayout
 		this.maleCheck = ((ImageView)localView.findViewById(R.id.id_male_selected));
 		this.femaleCheck = ((ImageView)localView.findViewById(R.id.id_female_selected));
 		updateCheckState();
-		View.OnClickListener local1 = new View.OnClickListener()
+		View.OnClickListener optionClickListener = new View.OnClickListener()
 		{
 			public void onClick(View paramView)
 			{
@@ -78,8 +78,8 @@ public class UserSexChangeGroup extends LinearLayout
 				}
 			}
 		};
-		this.maleOption.setOnClickListener(local1);
-		this.femaleOption.setOnClickListener(local1);
+		this.maleOption.setOnClickListener(optionClickListener);
+		this.femaleOption.setOnClickListener(optionClickListener);
 	}
 
 	private void updateCheckState()

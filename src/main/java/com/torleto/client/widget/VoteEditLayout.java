@@ -54,7 +54,7 @@ public class VoteEditLayout extends LinearLayout
 
 	private void bindListeners()
 	{
-		View.OnClickListener local1 = new View.OnClickListener()
+		View.OnClickListener addClickListener = new View.OnClickListener()
 		{
 			public void onClick(View paramView)
 			{
@@ -70,7 +70,7 @@ public class VoteEditLayout extends LinearLayout
 				}
 			}
 		};
-		addButton.setOnClickListener(local1);
+		addButton.setOnClickListener(addClickListener);
 		adapter.setOnItemChildClickListener(itemChildClickListener);
 	}
 

@@ -101,8 +101,8 @@ public class FaceImageGetter implements Html.ImageGetter {
         smallSize.height = size;
     }
 
-    public void setLargeSize(int size1, int size2) {
-        largeSize.width = ScreenUtils.scale(size1);
-        largeSize.height = ScreenUtils.scale(size2);
+    public void setLargeSize(int width, int height) {
+        largeSize.width = ScreenUtils.scale(width);
+        largeSize.height = ScreenUtils.scale(height);
     }
 }
