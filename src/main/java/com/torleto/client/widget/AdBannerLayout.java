@@ -106,7 +106,7 @@ public class AdBannerLayout extends LinearLayout {
         this.webView.getSettings().setSupportMultipleWindows(false);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceivedError(WebView paramAnonymousWebView, int paramAnonymousInt, String paramAnonymousString1, String paramAnonymousString2) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // A failed load hides the view. Only the progress callback below makes it visible
                 // again.
                 AdBannerLayout.this.webView.setVisibility(View.GONE);
@@ -136,9 +136,9 @@ public class AdBannerLayout extends LinearLayout {
         });
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView paramAnonymousWebView, int paramAnonymousInt) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 // The view is shown at 99 percent rather than waiting for exactly 100.
-                if (paramAnonymousInt >= 99) {
+                if (newProgress >= 99) {
                     AdBannerLayout.this.webView.setVisibility(View.VISIBLE);
                 }
             }

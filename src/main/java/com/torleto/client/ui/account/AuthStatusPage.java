@@ -84,8 +84,8 @@ public class AuthStatusPage extends ClientPage {
                 new EventListener() {
                     @Override
                     public void onEvent(Integer integer,
-                                        Object params0, Object paramObject1) {
-                        if ((params0 instanceof Intent) && (((Intent) params0).getIntExtra("nofince", -1)) == 170) {
+                                        Object data, Object extra) {
+                        if ((data instanceof Intent) && (((Intent) data).getIntExtra("nofince", -1)) == 170) {
                             authInfo.realStatus = 2;
                             refreshAuthButton();
                         }
