@@ -373,8 +373,8 @@ public class ActionMenuDialog extends BaseDialog {
         super.show();
     }
 
-    public ActionMenuDialog setCallback(TripleCallback callback1) {
-        this.callback = callback1;
+    public ActionMenuDialog setCallback(TripleCallback callback) {
+        this.callback = callback;
         return this;
     }
 

@@ -451,9 +451,9 @@ public class PublishController {
                     LocalCacheHub.getItemCache().setIntValue(params.getSendTime(), num + 1, false);
                 }
 
-                Intent localIntent2 = new Intent();
-                localIntent2.putExtra("nofince", 169);
-                EventBus.getInstance().post(173, localIntent2);
+                Intent intent = new Intent();
+                intent.putExtra("nofince", 169);
+                EventBus.getInstance().post(173, intent);
                 break;
             }
             case 3:
@@ -464,9 +464,9 @@ public class PublishController {
                     SecondaryCacheHub.getPrimaryItemCache().setIntValue(params.getSendTime(), num + 1, false);
                 }
 
-                Intent localIntent2 = new Intent();
-                localIntent2.putExtra("nofince", 169);
-                EventBus.getInstance().post(189, localIntent2);
+                Intent intent = new Intent();
+                intent.putExtra("nofince", 169);
+                EventBus.getInstance().post(189, intent);
                 break;
             }
         }

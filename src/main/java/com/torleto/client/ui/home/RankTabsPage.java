@@ -55,8 +55,8 @@ public class RankTabsPage extends DialogBaseController {
 		pager = (SlidingUpViewPager) findView(R.id.pager);
 		// rank type 2 with a logged-in user adds a fourth tab
 		if (rankType == 2 && UserSession.userId > 0) {
-			UserInfo2 user2 = CallDataHolder.getInstance().getUserInfo(UserSession.userId, true);
-			cardAdapter = new TabCardPaperAdapter(getActivity(), user2.status == 2 ? 22 : 23);
+			UserInfo2 self = CallDataHolder.getInstance().getUserInfo(UserSession.userId, true);
+			cardAdapter = new TabCardPaperAdapter(getActivity(), self.status == 2 ? 22 : 23);
 		} else {
 			cardAdapter = new TabCardPaperAdapter(getActivity(), 16);
 		}
@@ -91,8 +91,8 @@ public class RankTabsPage extends DialogBaseController {
 			pageList.add(startupPage.getContainer());
 
 			if (rankType == 2 && UserSession.userId > 0) {
-				UserInfo2 user2 = CallDataHolder.getInstance().getUserInfo(UserSession.userId, true);
-				godPage = new FeedTabsPage(getActivity(), user2.status == 2 ? "godman" : "goddess");
+				UserInfo2 self = CallDataHolder.getInstance().getUserInfo(UserSession.userId, true);
+				godPage = new FeedTabsPage(getActivity(), self.status == 2 ? "godman" : "goddess");
 				godPage.setPageListener(tabListener);
 				pageList.add(godPage.getContainer());
 			}
