@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import app.json.StringUtils;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.course.PayOrder;
+import com.torleto.client.entity.course.PayOrder;
 import com.torleto.platform.libs.Media.BitmapUtils;
 import com.torleto.platform.tools.ResUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;

@@ -13,7 +13,7 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.storage.TipsPreferences;
-import com.torleto.client.l.course.SectionList;
+import com.torleto.client.entity.course.SectionList;
 import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.model.overt.ClientShieldInfo;

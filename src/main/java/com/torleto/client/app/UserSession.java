@@ -12,7 +12,7 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.data.user.Options;
 import com.torleto.client.data.user.UserProfile;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.storage.GroupDataManager;

@@ -9,7 +9,7 @@ import app.callback.TaskQueue;
 import app.json.StringUtils;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.model.param.OrderParams;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.tools.TextTagContext.TagNavigator;

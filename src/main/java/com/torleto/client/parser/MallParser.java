@@ -7,11 +7,11 @@ import app.json.StringUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.list.ConfigItemLarge;
-import com.torleto.client.l.course.Course;
-import com.torleto.client.l.course.CourseList;
-import com.torleto.client.l.course.GoodsItem;
-import com.torleto.client.l.course.LessonTag;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Course;
+import com.torleto.client.entity.course.CourseList;
+import com.torleto.client.entity.course.GoodsItem;
+import com.torleto.client.entity.course.LessonTag;
+import com.torleto.client.entity.course.Stats;
 
 import java.util.ArrayList;
 import java.util.List;

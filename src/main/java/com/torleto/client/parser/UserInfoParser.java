@@ -7,7 +7,7 @@ import app.json.StringUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.course.Banner;
+import com.torleto.client.entity.course.Banner;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.message.call.RewardNotice;
 import com.torleto.client.entity.order.CpInfo;

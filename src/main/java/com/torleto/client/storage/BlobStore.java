@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.parser.TopicParser;
-import com.torleto.client.l.course.BannerList;
-import com.torleto.client.l.course.Group;
+import com.torleto.client.entity.course.BannerList;
+import com.torleto.client.entity.course.Group;
 import com.torleto.client.entity.room.RoomPage;
 import com.torleto.client.api.UserRequests;
 import com.torleto.platform.tools.AppLogs;

@@ -5,7 +5,7 @@ import app.json.KeyValueStore;
 import app.json.StringUtils;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.course.LessonTag;
+import com.torleto.client.entity.course.LessonTag;
 import com.torleto.client.model.overt.PaymentChatInfo;
 
 /**

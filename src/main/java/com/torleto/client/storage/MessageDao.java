@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.course.CourseItem;
+import com.torleto.client.entity.course.CourseItem;
 import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.call.CallDataHolder;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import app.json.DatabaseHelper;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.parser.MallParser;
-import com.torleto.client.l.course.CourseList;
+import com.torleto.client.entity.course.CourseList;
 import com.torleto.platform.tools.AppLogs;
 
 /**

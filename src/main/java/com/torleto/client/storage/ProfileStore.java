@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import app.json.DatabaseHelper;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.course.SectionList;
+import com.torleto.client.entity.course.SectionList;
 import com.torleto.client.parser.ResponseParser;
 import com.torleto.platform.tools.AppLogs;
 

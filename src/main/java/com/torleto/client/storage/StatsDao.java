@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.parser.MallParser;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.platform.tools.AppLogs;
 import app.json.DatabaseHelper;
 

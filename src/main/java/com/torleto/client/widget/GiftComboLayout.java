@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.callback.CodeCallback;
 import app.callback.TripleCallback;
 
-import com.torleto.client.l.course.CourseItem;
+import com.torleto.client.entity.course.CourseItem;
 import com.dravirix.packet.R;
 
 public class GiftComboLayout extends RelativeLayout {

@@ -13,7 +13,7 @@ import app.callback.CodeCallback;
 import app.json.OrderedMap;
 
 import com.torleto.client.R;
-import com.torleto.client.l.course.Group;
+import com.torleto.client.entity.course.Group;
 import com.torleto.client.entity.media.MediaMeta;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.uiBase.ScreenUtils;

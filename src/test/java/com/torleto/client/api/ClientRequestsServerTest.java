@@ -12,7 +12,7 @@ import app.core.AppContext;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.course.Group;
+import com.torleto.client.entity.course.Group;
 import com.torleto.client.model.param.GratuityParam;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.RegisterParam;

@@ -9,7 +9,7 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.course.GoodsItem;
+import com.torleto.client.entity.course.GoodsItem;
 import com.torleto.client.list.ConfigItemLarge;
 
 import org.junit.Test;

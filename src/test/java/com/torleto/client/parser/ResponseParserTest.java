@@ -9,7 +9,7 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.course.SectionList;
+import com.torleto.client.entity.course.SectionList;
 import com.torleto.client.list.ChatActionQueue;
 import com.torleto.client.list.ConfigItemLarge;
 import com.torleto.client.list.ConfigItemSmall;

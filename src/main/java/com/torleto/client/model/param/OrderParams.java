@@ -1,6 +1,6 @@
 package com.torleto.client.model.param;
 
-import com.torleto.client.l.course.CourseItem;
+import com.torleto.client.entity.course.CourseItem;
 
 import java.util.ArrayList;
 import java.util.List;

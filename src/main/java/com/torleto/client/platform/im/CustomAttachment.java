@@ -8,7 +8,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.list.ChatMessageInfo;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.message.call.RewardNotice;
-import com.torleto.client.l.course.FullCourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
 import com.torleto.client.model.param.OrderParams;
 import com.torleto.jtycore.R;
 import com.torleto.platform.tools.ResUtils;

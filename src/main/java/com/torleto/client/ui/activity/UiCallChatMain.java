@@ -18,7 +18,7 @@ import app.json.StringUtils;
 
 import com.torleto.client.R;
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.l.course.FullCourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
 import com.torleto.client.platform.device.OverlayPermissionUtil;
 import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.platform.im.ImMessageHelper;

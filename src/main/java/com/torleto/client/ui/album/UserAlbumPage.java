@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.chat.model.MessageList;
 import com.torleto.client.data.user.UserInfo2;

@@ -17,7 +17,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.list.PairInfo;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.Verification;
 import com.torleto.client.model.param.PlaybackState;

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.course.CourseItem;
-import com.torleto.client.l.course.FullCourseItem;
-import com.torleto.client.l.course.Group;
+import com.torleto.client.entity.course.CourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
+import com.torleto.client.entity.course.Group;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.api.UserRequests;

@@ -28,7 +28,7 @@ import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.list.MessageTip;
 import com.torleto.client.list.RangeFilter;
 import com.torleto.client.list.UserCandidate;
-import com.torleto.client.l.course.Group;
+import com.torleto.client.entity.course.Group;
 import com.torleto.client.data.user.RelationInfo;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.Verification;

@@ -13,7 +13,7 @@ import app.callback.CodeCallback;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.l.course.PayMethod;
+import com.torleto.client.entity.course.PayMethod;
 import com.torleto.client.ui.adapter.user.RechargeGoodsAdapter;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
@@ -37,7 +37,7 @@ public class RechargePage2 extends ClientPage {
     private RechargeGoodsAdapter goodsAdapter;
     private PayTypeSelectList payTypeList;
     private CheckBox agreeCheck;
-    private ArrayList<com.torleto.client.l.course.GoodsItem> pendingGoods = null;
+    private ArrayList<com.torleto.client.entity.course.GoodsItem> pendingGoods = null;
     private TextView payHintText;
     LinearLayout vipPrivilegeLayout;
     boolean initialized15 = false;
@@ -59,7 +59,7 @@ public class RechargePage2 extends ClientPage {
         goodsAdapter.selectListener = new CodeCallback() {
             @Override
             public void onCode(int position, Object obj) {
-                com.torleto.client.l.course.GoodsItem item = (com.torleto.client.l.course.GoodsItem) goodsAdapter.getItem(position);
+                com.torleto.client.entity.course.GoodsItem item = (com.torleto.client.entity.course.GoodsItem) goodsAdapter.getItem(position);
                 if (item != null) {
                     showPayTypes(item);
                     payHintText.setText(ResUtils.formatResString(R.string.caption_sel_recharge_type));
@@ -104,7 +104,7 @@ public class RechargePage2 extends ClientPage {
             public void onCode(int position, Object obj) {
                 if (obj instanceof PayMethod) {
                     PayMethod at = (PayMethod) obj;
-                    com.torleto.client.l.course.GoodsItem g = goodsAdapter.getSelectedItem();
+                    com.torleto.client.entity.course.GoodsItem g = goodsAdapter.getSelectedItem();
                     if (g == null) {
                         Dialogs.showMessage(getActivity(), R.string.caption_choose_vip);
                         return;
@@ -201,7 +201,7 @@ public class RechargePage2 extends ClientPage {
         initialized15 = true;
     }
 
-    private void showPayTypes(com.torleto.client.l.course.GoodsItem g) {
+    private void showPayTypes(com.torleto.client.entity.course.GoodsItem g) {
         ArrayList<PayMethod> types = new ArrayList<>(g.payGateways.size());
         for (String val : g.payGateways) {
             PayMethod m = new PayMethod();
@@ -219,7 +219,7 @@ public class RechargePage2 extends ClientPage {
         }
     }
 
-    public void setGoodsList(ArrayList<com.torleto.client.l.course.GoodsItem> list) {
+    public void setGoodsList(ArrayList<com.torleto.client.entity.course.GoodsItem> list) {
         if (goodsAdapter != null) {
             goodsAdapter.setNewData(list);
             if (list == null || list.size() <= 0) {

@@ -46,7 +46,7 @@ public class UserOpenServicePage extends ClientPage {
     UserOpenServiceListAdapter serviceAdapter = null;
     EmptyDataDuideUser emptyView;
     boolean hasService = true;
-    com.torleto.client.l.course.Stats orderInfo = null;
+    com.torleto.client.entity.course.Stats orderInfo = null;
     TextView originalPriceText;// 原价
     TextView payAmountText;//需付款
     TextView totalText;
@@ -195,7 +195,7 @@ public class UserOpenServicePage extends ClientPage {
                     @Override
                     public void run() {
                         if ((boolean) loaded.getTag()) {
-                            orderInfo = (com.torleto.client.l.course.Stats) loaded.getKey();
+                            orderInfo = (com.torleto.client.entity.course.Stats) loaded.getKey();
                             showOrderInfo(orderInfo);
                         } else {
                             Dialogs.showMessage(getActivity(), R.string.common_loading_fail);
@@ -240,7 +240,7 @@ public class UserOpenServicePage extends ClientPage {
                 boolean ok = (boolean) task.getTag();
                 if (ok) {
                     hasService = true;
-                    com.torleto.client.l.course.BannerList list = (com.torleto.client.l.course.BannerList) task.getKey();
+                    com.torleto.client.entity.course.BannerList list = (com.torleto.client.entity.course.BannerList) task.getKey();
                     if (list.bannerCount() > 0) {
                         serviceAdapter = new UserOpenServiceListAdapter(getContext(), list.banners);
                         recyclerView.setAdapter(serviceAdapter);
@@ -292,7 +292,7 @@ public class UserOpenServicePage extends ClientPage {
         registerEvents();
     }
 
-    void showOrderInfo(com.torleto.client.l.course.Stats orderInfo) {
+    void showOrderInfo(com.torleto.client.entity.course.Stats orderInfo) {
         double percent = orderInfo.total;
         if (percent != 0 && firstLoad) {
             discountRate = discountRate + percent;

@@ -11,8 +11,8 @@ import app.callback.TaskQueue;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.storage.ProfileCache;
-import com.torleto.client.l.course.Course;
-import com.torleto.client.l.course.CourseList;
+import com.torleto.client.entity.course.Course;
+import com.torleto.client.entity.course.CourseList;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;

@@ -26,7 +26,7 @@ import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.data.user.Verification;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.model.param.LocationParams;
 import com.torleto.client.ui.Dialogs;
 import com.torleto.client.storage.VerificationDao;

@@ -23,7 +23,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.list.TipDialogInfo;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.api.RecordApi;

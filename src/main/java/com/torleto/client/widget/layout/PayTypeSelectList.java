@@ -25,7 +25,7 @@ import app.json.StringUtils;
 
 import com.torleto.client.R;
 import com.torleto.client.storage.AppPreferences;
-import com.torleto.client.l.course.PayMethod;
+import com.torleto.client.entity.course.PayMethod;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;

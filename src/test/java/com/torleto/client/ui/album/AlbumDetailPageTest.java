@@ -211,7 +211,7 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         RecyclerView users = list.findViewById(R.id.list_view);
         List<?> rows = ((BaseQuickAdapter<?, ?>) users.getAdapter()).getData();
         assertEquals(1, rows.size());
-        assertEquals("n52", ((com.torleto.client.l.course.FullCourseItem) rows.get(0)).owner.nickname);
+        assertEquals("n52", ((com.torleto.client.entity.course.FullCourseItem) rows.get(0)).owner.nickname);
     }
 
     /** A visitor tips the photo from its amount dialog: the amount goes to the owner, kept with the photo. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.torleto.client.l.course.FullCourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.CustomAttachment;
 import com.torleto.client.platform.im.ImMessageHelper;

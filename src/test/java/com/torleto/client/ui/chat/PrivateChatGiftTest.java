@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.storage.UserProfileDao;
-import com.torleto.client.l.course.CourseItem;
+import com.torleto.client.entity.course.CourseItem;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.storage.MessageDao;

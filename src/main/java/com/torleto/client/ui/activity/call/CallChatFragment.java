@@ -28,7 +28,7 @@ import com.torleto.client.R;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
 import com.torleto.client.data.user.CallPrice;
-import com.torleto.client.l.course.FullCourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.platform.device.OverlayPermissionUtil;
 import com.torleto.client.platform.p2pCall.CallChatManager;

@@ -17,8 +17,8 @@ import app.net.NetworkUtils;
 
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.l.course.CourseItem;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.CourseItem;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.platform.p2pCall.CallChatManager;

@@ -8,7 +8,7 @@ import app.callback.CodeCallback;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
-import com.torleto.client.l.course.GoodsItem;
+import com.torleto.client.entity.course.GoodsItem;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
 

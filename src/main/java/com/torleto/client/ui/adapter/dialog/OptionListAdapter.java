@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.l.course.CourseItem;
+import com.torleto.client.entity.course.CourseItem;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.platform.tools.ResUtils;
 

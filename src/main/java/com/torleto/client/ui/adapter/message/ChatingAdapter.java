@@ -47,7 +47,7 @@ import com.torleto.client.parser.UserInfoParser;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.message.call.RewardNotice;
-import com.torleto.client.l.course.FullCourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.entity.location.Location;
 import com.torleto.client.entity.media.MediaBase;

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.R;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.course.FullCourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.widget.CircleImageView;
 import com.torleto.platform.tools.ResUtils;

@@ -12,7 +12,7 @@ import app.style.DrawableUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
-import com.torleto.client.l.course.GoodsItem;
+import com.torleto.client.entity.course.GoodsItem;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.adapter.viewHolder.RechargeGoodsViewHolder;
 import com.torleto.platform.tools.ResUtils;

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.R;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.course.Banner;
+import com.torleto.client.entity.course.Banner;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.uiBase.IntentFactory;

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.torleto.client.R;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.course.Course;
+import com.torleto.client.entity.course.Course;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.list.ItemViewInfo;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.entity.menu.SignInInfo;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.Verification;

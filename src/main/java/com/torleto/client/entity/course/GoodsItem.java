@@ -1,4 +1,4 @@
-package com.torleto.client.l.course;
+package com.torleto.client.entity.course;
 
 public class GoodsItem {
     public int vipGrade;

@@ -1,4 +1,4 @@
-package com.torleto.client.l.course;
+package com.torleto.client.entity.course;
 
 /**
  * A named tag with an id and a float weight.

@@ -1,4 +1,4 @@
-package com.torleto.client.l.course;
+package com.torleto.client.entity.course;
 
 /**
  * icon starts null, while name and description start empty.
