@@ -34,9 +34,7 @@ public class ContentWebFragment extends ClientPage {
         this.padding = ScreenUtils.scale(this.padding);
         this.webView = new ContentWebVew(getActivity());
         this.webView.setSourceIds(this.targetId, this.extraId);
-        ContentWebVew contentWebVew = this.webView;
-        int i = this.padding;
-        contentWebVew.setPadding(i, 0, i, 0);
+        this.webView.setPadding(this.padding, 0, this.padding, 0);
         // Width MATCH_PARENT and height WRAP_CONTENT, so the page's height is driven by its
         // content.
         this.webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));

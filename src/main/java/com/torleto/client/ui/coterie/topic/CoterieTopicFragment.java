@@ -296,8 +296,7 @@ public class CoterieTopicFragment extends ClientPage {
     private void initViews() {
         this.recyclerView = (RecyclerView) findView(2131297487);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        RecyclerView recyclerView2 = this.recyclerView;
-        recyclerView2.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         this.refreshLayout = (ViewPagerSwipeRefreshLayout) findView(2131296573);
         Badge badge = this.boardParam;
         if (badge != null) {
@@ -329,9 +328,8 @@ public class CoterieTopicFragment extends ClientPage {
             this.adapter = new CoterieTopicAdapter(this.topicData.entries, this.listMode);
             this.adapter.setCurrentTopicId(this.selectedId);
             if (this.listMode == 2) {
-                CoterieTopicAdapter coterieTopicAdapter = this.adapter;
                 // Dereferences boardParam, so setBoardParam must come before init in mode 2.
-                coterieTopicAdapter.setShowFollowButton(this.boardParam.level == 1);
+                this.adapter.setShowFollowButton(this.boardParam.level == 1);
             }
             this.adapter.openLoadAnimation();
             this.adapter.setOnLoadMoreListener(this.loadMoreListener, this.recyclerView);
@@ -366,14 +364,12 @@ public class CoterieTopicFragment extends ClientPage {
         // A full load starts with both count and timestamp at 0.
         if (i == -1) {
             this.isRefresh = false;
-            CommonParams commonParams = this.requestParams;
-            commonParams.count = 0;
-            commonParams.timestamp = 0;
+            this.requestParams.count = 0;
+            this.requestParams.timestamp = 0;
         } else if (i == 0) {
             this.isRefresh = true;
-            CommonParams commonParams2 = this.requestParams;
-            commonParams2.count = 0;
-            commonParams2.timestamp = getCursorTime(i);
+            this.requestParams.count = 0;
+            this.requestParams.timestamp = getCursorTime(i);
         } else if (i != 1) {
             return false;
         } else {
