@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import app.json.StringUtils;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.course.PayOrder;
+import com.torleto.client.entity.course.PayOrder;
 import com.torleto.platform.libs.Media.BitmapUtils;
 import com.torleto.platform.tools.ResUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -73,7 +73,7 @@ public class WxApiHelper {
 				WXWebpageObject webpage = new WXWebpageObject();
 				webpage.webpageUrl = url;
 				WXMediaMessage msg = new WXMediaMessage(webpage);
-				msg.title = StringUtils.isEmpty(title) ? ResUtils.getString2(2131691715) : title;
+				msg.title = StringUtils.isEmpty(title) ? ResUtils.getString(2131691715) : title;
 				msg.description = desc;
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = "webpage" + System.currentTimeMillis();

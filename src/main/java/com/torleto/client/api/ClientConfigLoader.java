@@ -11,17 +11,17 @@ import app.json.JsonUtils;
 import app.json.StringUtils;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.storage2.AppPreferences;
-import com.torleto.client.storage2.TipsPreferences;
-import com.torleto.client.l.course.SectionList;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.storage.AppPreferences;
+import com.torleto.client.storage.TipsPreferences;
+import com.torleto.client.entity.course.SectionList;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.model.overt.ClientShieldInfo;
 import com.torleto.client.model.overt.ClientUpgrateInfo;
 import com.torleto.client.model.param.AdParam;
 import com.torleto.client.model.param.GratuityParam;
 import com.torleto.client.model.param.OpenRequestParams;
-import com.torleto.client.model.param.PageTargetParams2;
+import com.torleto.client.model.param.SharedPageParams;
 import com.torleto.client.model.param.ShareResultParam;
 import com.torleto.client.model.param.ParamSource;
 import com.torleto.client.model.param.ParamsBase;
@@ -31,7 +31,7 @@ import com.torleto.client.model.param.ReportParam;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.parser.EntityParser;
 import com.torleto.client.parser.ResponseParser;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.ProfileStore;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.ShareDao;
@@ -87,16 +87,16 @@ public class ClientConfigLoader extends RequestHelper {
             JSONObject param = apiResponse.getResult();
             if (param != null)
             {
-                JSON item0 = JsonUtils.getJSONArray(param, "talk_voice");
-                JSON item1 = JsonUtils.getJSONArray(param, "talk_video");
-                JSON item2 = JsonUtils.getJSONArray(param, "chat");
-                if (item0 == null || item1 == null || item2 == null)
+                JSON talkVoice = JsonUtils.getJSONArray(param, "talk_voice");
+                JSON talkVideo = JsonUtils.getJSONArray(param, "talk_video");
+                JSON chat = JsonUtils.getJSONArray(param, "chat");
+                if (talkVoice == null || talkVideo == null || chat == null)
                 {
                     task.setTag(false);
                     return task;
                 }
-                String value0 = item0.toJSONString(), value1 = item1.toJSONString(), value2 = item2.toJSONString();
-                UserTagDao.saveDataTriple(value0, value1, value2);
+                String talkVoiceJson = talkVoice.toJSONString(), talkVideoJson = talkVideo.toJSONString(), chatJson = chat.toJSONString();
+                UserTagDao.saveDataTriple(talkVoiceJson, talkVideoJson, chatJson);
                 task.setTag(true);
                 return task;
             }
@@ -195,7 +195,7 @@ public class ClientConfigLoader extends RequestHelper {
         JSONArray sort = JsonUtils.getJSONArray(param, "coterieCate");
         if (sort != null && sort.size() > 0)
         {
-            SettingsDao.setData10(sort.toJSONString());
+            SettingsDao.setCoterieCategories(sort.toJSONString());
         }
     }
 
@@ -435,7 +435,7 @@ public class ClientConfigLoader extends RequestHelper {
             if (param == null)
             {
                 clientUpgrateInfo.m_updateState = -1;
-                clientUpgrateInfo.m_desc = ResUtils.getString2(R.string.http_network_error);
+                clientUpgrateInfo.m_desc = ResUtils.getString(R.string.http_network_error);
             }
             else
             {
@@ -443,7 +443,7 @@ public class ClientConfigLoader extends RequestHelper {
                 if (clientUpgradeInfo == null)
                 {
                     clientUpgrateInfo.m_updateState = -1;
-                    clientUpgrateInfo.m_desc = ResUtils.getString2(R.string.http_network_error);
+                    clientUpgrateInfo.m_desc = ResUtils.getString(R.string.http_network_error);
                 }
                 else
                 {
@@ -473,7 +473,7 @@ public class ClientConfigLoader extends RequestHelper {
         if (param == null)
         {
             clientUpgrateInfo.m_updateState = -1;
-            clientUpgrateInfo.m_desc = ResUtils.getString2(R.string.http_network_error);
+            clientUpgrateInfo.m_desc = ResUtils.getString(R.string.http_network_error);
         }
         else
         {
@@ -481,7 +481,7 @@ public class ClientConfigLoader extends RequestHelper {
             if (clientUpgradeInfo == null)
             {
                 clientUpgrateInfo.m_updateState = -1;
-                clientUpgrateInfo.m_desc = ResUtils.getString2(R.string.http_network_error);
+                clientUpgrateInfo.m_desc = ResUtils.getString(R.string.http_network_error);
             }
             else
             {
@@ -519,7 +519,7 @@ public class ClientConfigLoader extends RequestHelper {
                         if (!done) {
                             apiResponse.markHandled(true);
                             if (AppPreferences.getCoreDataState() == 0) {
-                                task.setKey(ResUtils.getString2(R.string.http_network_error));
+                                task.setKey(ResUtils.getString(R.string.http_network_error));
                                 return task;
                             }
                         }
@@ -559,7 +559,7 @@ public class ClientConfigLoader extends RequestHelper {
                     ResponseParser.parseSensitiveFilter(param);
                     task.setTag(true);
                 } else {
-                    task.setKey(ResUtils.getString2(R.string.http_network_error));
+                    task.setKey(ResUtils.getString(R.string.http_network_error));
                     task.setTag(false);
                     apiResponse.markHandled(true);
                 }
@@ -594,7 +594,7 @@ public class ClientConfigLoader extends RequestHelper {
                     }
                 }
 
-                task.setKey(ResUtils.getString2(R.string.http_network_error));
+                task.setKey(ResUtils.getString(R.string.http_network_error));
                 apiResponse.markHandled(true);
                 task.setTag(false);
             } else {
@@ -633,11 +633,11 @@ public class ClientConfigLoader extends RequestHelper {
                 if (m)
                 {
                     long userId = StringUtils.parseLong(value);
-                    ProfileDao2.setLastSyncTime(userId);
+                    VerificationDao.setLastSyncTime(userId);
                 }
                 else
                 {
-                    ProfileDao2.setLastSyncTime(UserSession.SYSTEM_USER_ID);
+                    VerificationDao.setLastSyncTime(UserSession.SYSTEM_USER_ID);
                 }
                 task.setTag(true);
             } else {
@@ -676,7 +676,7 @@ public class ClientConfigLoader extends RequestHelper {
         return task;
     }
 
-    public static Task bindAccount(PageTargetParams2 targetModel) {
+    public static Task bindAccount(SharedPageParams targetModel) {
         Task task = new Task(false);
         ShareResultParam share = new ShareResultParam();
         share.id = targetModel.getName();
@@ -743,7 +743,7 @@ public class ClientConfigLoader extends RequestHelper {
                 }
                 // Reached when the result is null, rejected, or throws while parsing. The generic
                 // error_explain message is used.
-                task.setKey(ResUtils.getString2(R.string.error_explain));
+                task.setKey(ResUtils.getString(R.string.error_explain));
             } else {
                 EntityParser.postRefreshEvent(apiResponse);
                 task.setKey(apiResponse.getMsg());

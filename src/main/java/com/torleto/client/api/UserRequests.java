@@ -26,21 +26,21 @@ import com.torleto.client.storage.CityDao;
 import com.torleto.client.storage.ContactSettingsDb;
 import com.torleto.client.storage.GroupDataManager;
 import com.torleto.client.storage.ProfileDao;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.QuotaPrefs;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.storage.UserTagCache;
 import com.torleto.client.list.RangeFilter;
-import com.torleto.client.l.course.Banner;
-import com.torleto.client.l.course.BannerList;
-import com.torleto.client.l.course.CourseItem;
-import com.torleto.client.l.course.FullCourseItem;
-import com.torleto.client.l.course.Group;
-import com.torleto.client.l.media.ServerToken;
-import com.torleto.client.l.menu.SignInInfo;
-import com.torleto.client.l.order.EntryItem;
-import com.torleto.client.l.order.EntryList;
-import com.torleto.client.l.order.PricedItem;
+import com.torleto.client.entity.course.Banner;
+import com.torleto.client.entity.course.BannerList;
+import com.torleto.client.entity.course.CourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
+import com.torleto.client.entity.course.Group;
+import com.torleto.client.entity.media.ServerToken;
+import com.torleto.client.entity.menu.SignInInfo;
+import com.torleto.client.entity.order.EntryItem;
+import com.torleto.client.entity.order.EntryList;
+import com.torleto.client.entity.order.PricedItem;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.model.list.PostList;
 import com.torleto.client.entity.quota.QuotaItem;
@@ -82,8 +82,8 @@ import com.torleto.client.net.LoginSession;
 import com.torleto.client.platform.BRExt;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.platform.push.PushHelper;
-import com.torleto.client.storage2.AppPreferences;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.AppPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.task.TaskFactory;
 import com.torleto.client.task.TaskManager;
 import com.torleto.client.timedtask.TimedTaskHandler;
@@ -229,7 +229,7 @@ public class UserRequests extends RequestHelper
                         UserInfoParser.parseUser(localUserDetail, localJSONObject);
                         if (localUserDetail.userId == UserSession.SYSTEM_USER_ID.longValue())
                         {
-                            Verification localVerification = ProfileDao2.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
+                            Verification localVerification = VerificationDao.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
                             localUserDetail.verification = localVerification;
                             // A cached verification with a nonzero update time is kept unless it
                             // is more than an hour old (3,600,000 ms). Only then is it parsed
@@ -241,23 +241,23 @@ public class UserRequests extends RequestHelper
                                 // 缓存超过一小时才重新解析
                                 if ((System.currentTimeMillis() - localUserDetail.verification.updateTime > 3600000L)
                                         && ((localUserDetail.verification = UserInfoParser.parseVerification(localJSONObject, true)) != null))
-                                    ProfileDao2.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
+                                    VerificationDao.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
                             }
                             else if ((localUserDetail.verification = UserInfoParser.parseVerification(localJSONObject, true)) != null)
-                                ProfileDao2.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
+                                VerificationDao.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), localUserDetail.verification);
                         }
                         else
                         {
                             Verification localVerification = UserInfoParser.parseVerification(localJSONObject, true);
                             localUserDetail.verification = localVerification;
                             if (localVerification != null)
-                                ProfileDao2.saveProfile(localUserDetail.userId, localVerification);
+                                VerificationDao.saveProfile(localUserDetail.userId, localVerification);
                         }
-                        long l1 = JsonUtils.get(localJSONObject, "areaId", 0L);
-                        localUserDetail.lastActiveAt = l1;
-                        if (l1 > 0L)
+                        long areaId = JsonUtils.get(localJSONObject, "areaId", 0L);
+                        localUserDetail.lastActiveAt = areaId;
+                        if (areaId > 0L)
                         {
-                            RangeFilter localRangeFilter = CityDao.findById(String.valueOf(l1));
+                            RangeFilter localRangeFilter = CityDao.findById(String.valueOf(areaId));
                             if (localRangeFilter != null)
                                 localUserDetail.industry = localRangeFilter.name;
                         }
@@ -287,56 +287,56 @@ public class UserRequests extends RequestHelper
                         localUserDetail.maxDistance = JsonUtils.get(localJSONObject, "latitude", 200.0D);
                         localUserDetail.minDistance = JsonUtils.get(localJSONObject, "longitude", 200.0D);
                         localUserDetail.visitTime = JsonUtils.get(localJSONObject, "lbsAt", 0L);
-                        JSONObject localJSONObject2 = JsonUtils.getObject(localJSONObject, "intimacyInfo");
+                        JSONObject intimacyInfo = JsonUtils.getObject(localJSONObject, "intimacyInfo");
                         Position localPosition = new Position();
-                        localPosition.distance = JsonUtils.get(localJSONObject2, "intimacy", 0.0D);
-                        localPosition.updatedAt = JsonUtils.get(localJSONObject2, "uid", 0L);
-                        JsonUtils.get(localJSONObject2, "intimacyAt", 0).intValue();
-                        JsonUtils.get(localJSONObject2, "watchRankDay", 0).intValue();
+                        localPosition.distance = JsonUtils.get(intimacyInfo, "intimacy", 0.0D);
+                        localPosition.updatedAt = JsonUtils.get(intimacyInfo, "uid", 0L);
+                        JsonUtils.get(intimacyInfo, "intimacyAt", 0).intValue();
+                        JsonUtils.get(intimacyInfo, "watchRankDay", 0).intValue();
                         localUserDetail.position = localPosition;
-                        JSONArray localJSONArray1 = JsonUtils.getArray(localJSONObject, "tags");
-                        if (localJSONArray1 != null)
+                        JSONArray tags = JsonUtils.getArray(localJSONObject, "tags");
+                        if (tags != null)
                         {
-                            for (int i = 0; i < localJSONArray1.size(); i++)
+                            for (int i = 0; i < tags.size(); i++)
                             {
-                                UserPersonalityTagInfo localUserPersonalityTagInfo2 = new UserPersonalityTagInfo();
-                                localUserPersonalityTagInfo2.m_id = JsonUtils.get((JSONObject) localJSONArray1.get(i), "id", 0L);
-                                localUserPersonalityTagInfo2.m_name = JsonUtils.get((JSONObject) localJSONArray1.get(i), "name", "");
+                                UserPersonalityTagInfo tag = new UserPersonalityTagInfo();
+                                tag.m_id = JsonUtils.get((JSONObject) tags.get(i), "id", 0L);
+                                tag.m_name = JsonUtils.get((JSONObject) tags.get(i), "name", "");
                                 // The pid is assigned and tested in one step. A pid of 0 is filled
                                 // in from the cached public tag groups. The break leaves only the
                                 // inner loop, so when the same id sits in several groups, the last
                                 // group scanned wins.
-                                if ((localUserPersonalityTagInfo2.m_pid = JsonUtils.get((JSONObject) localJSONArray1.get(i), "pid", 0L).longValue()) == 0L)
+                                if ((tag.m_pid = JsonUtils.get((JSONObject) tags.get(i), "pid", 0L).longValue()) == 0L)
                                 {
                                     // 从缓存的公共标签中补全父级id
-                                    List localArrayList4 = UserTagCache.getPublicTags();
-                                    if ((localArrayList4 != null) && (localArrayList4.size() > 0))
+                                    List publicTags = UserTagCache.getPublicTags();
+                                    if ((publicTags != null) && (publicTags.size() > 0))
                                     {
-                                        for (int j = 0; j < localArrayList4.size(); j++)
+                                        for (int j = 0; j < publicTags.size(); j++)
                                         {
-                                            for (int k = 0; k < ((UserPublicTagInfo) localArrayList4.get(j)).m_list.size(); k++)
+                                            for (int k = 0; k < ((UserPublicTagInfo) publicTags.get(j)).m_list.size(); k++)
                                             {
-                                                if (localUserPersonalityTagInfo2.m_id == ((UserPublicTagInfo) localArrayList4.get(j)).m_list.get(k).m_id)
+                                                if (tag.m_id == ((UserPublicTagInfo) publicTags.get(j)).m_list.get(k).m_id)
                                                 {
-                                                    localUserPersonalityTagInfo2.m_pid = ((UserPublicTagInfo) localArrayList4.get(j)).m_list.get(k).m_pid;
+                                                    tag.m_pid = ((UserPublicTagInfo) publicTags.get(j)).m_list.get(k).m_pid;
                                                     break;
                                                 }
                                             }
                                         }
                                     }
                                 }
-                                localUserDetail.personalityTags.add(localUserPersonalityTagInfo2);
+                                localUserDetail.personalityTags.add(tag);
                             }
                         }
-                        JSONArray localJSONArray2 = JsonUtils.getArray(localJSONObject, "talkTags");
-                        if (localJSONArray2 != null)
+                        JSONArray talkTags = JsonUtils.getArray(localJSONObject, "talkTags");
+                        if (talkTags != null)
                         {
-                            for (int n = 0; n < localJSONArray2.size(); n++)
+                            for (int n = 0; n < talkTags.size(); n++)
                             {
-                                UserPersonalityTagInfo localUserPersonalityTagInfo1 = new UserPersonalityTagInfo();
-                                localUserPersonalityTagInfo1.m_id = JsonUtils.get((JSONObject) localJSONArray2.get(n), "id", 0L);
-                                localUserPersonalityTagInfo1.m_name = JsonUtils.get((JSONObject) localJSONArray2.get(n), "name", "");
-                                localUserDetail.hiddenTags.add(localUserPersonalityTagInfo1);
+                                UserPersonalityTagInfo talkTag = new UserPersonalityTagInfo();
+                                talkTag.m_id = JsonUtils.get((JSONObject) talkTags.get(n), "id", 0L);
+                                talkTag.m_name = JsonUtils.get((JSONObject) talkTags.get(n), "name", "");
+                                localUserDetail.hiddenTags.add(talkTag);
                             }
                         }
                         // userQuality and photoNum default to -1 rather than 0, so a missing value
@@ -389,18 +389,18 @@ public class UserRequests extends RequestHelper
             }
             else
             {
-                int i2 = localAPIResult.getErrorType();
+                int errorType = localAPIResult.getErrorType();
                 // Only states 0, 2 and 3 write a placeholder record, with the state kept in
                 // offset. Other failure states write nothing. In every failure the state is also
                 // returned as the task value.
-                if ((i2 == 0) || (i2 == 2) || (i2 == 3))
+                if ((errorType == 0) || (errorType == 2) || (errorType == 3))
                 {
-                    UserDetail localUserDetail1 = new UserDetail();
-                    localUserDetail1.userId = paramLong;
-                    localUserDetail1.offset = i2;
-                    UserProfileDao.saveProfile(localUserDetail1);
+                    UserDetail placeholder = new UserDetail();
+                    placeholder.userId = paramLong;
+                    placeholder.offset = errorType;
+                    UserProfileDao.saveProfile(placeholder);
                 }
-                localTask.setValue(Integer.valueOf(i2));
+                localTask.setValue(Integer.valueOf(errorType));
                 localTask.setKey(localAPIResult.getMsg());
                 localTask.setTag(Boolean.valueOf(false));
                 localAPIResult.setFailed(true);
@@ -651,7 +651,7 @@ public class UserRequests extends RequestHelper
         // requested. The login then runs with no LoginSession, save_pwd and runRelationTask on,
         // and authToken off, so the password itself ends up in school.
         ActivityStackBase.getInstance().reconnectIm();
-        ImClientInit.getInstance().logout2();
+        ImClientInit.getInstance().logout();
         return doLogin(null, mobile, secret, true, false, false, false, true);
     }
 
@@ -793,8 +793,8 @@ public class UserRequests extends RequestHelper
      * an OpenAppParam built from the response, value false, tag true. Any failure or exception:
      * value and tag false.
      */
-    public static Task loginByThirdParty(boolean paramBoolean1,
-            boolean paramBoolean2,
+    public static Task loginByThirdParty(boolean reg,
+            boolean fetchPromotion,
             OauthParams oauthParams)
     {
         Task localTask = new Task(Boolean.valueOf(false));
@@ -805,15 +805,15 @@ public class UserRequests extends RequestHelper
             {
                 try
                 {
-                    JSONObject localJSONObject1 = localAPIResult.getResult();
-                    long l = JsonUtils.get(localJSONObject1, "uid", 0L);
+                    JSONObject result = localAPIResult.getResult();
+                    long l = JsonUtils.get(result, "uid", 0L);
                     if (l > 0L)
                     {
-                        if (StringUtils.isEmpty(JsonUtils.getString(localJSONObject1, "bindPhone")))
+                        if (StringUtils.isEmpty(JsonUtils.getString(result, "bindPhone")))
                         {
                             // Only the session id and tokens are set on this path; no profile is
                             // built or stored.
-                            UserSession.setSession(l, JsonUtils.getString(localJSONObject1, "token"), JsonUtils.getString(localJSONObject1, "imToken"));
+                            UserSession.setSession(l, JsonUtils.getString(result, "token"), JsonUtils.getString(result, "imToken"));
                             localTask.setKey(Boolean.valueOf(false));
                             localTask.setValue(Boolean.valueOf(true));
                             localTask.setTag(Boolean.valueOf(true));
@@ -822,38 +822,38 @@ public class UserRequests extends RequestHelper
                         {
                             UserProfile localNewUserProfile = new UserProfile();
                             localNewUserProfile.userId = l;
-                            localNewUserProfile.greeting = JsonUtils.getString(localJSONObject1, "token");
-                            localNewUserProfile.remarkName = JsonUtils.getString(localJSONObject1, "imToken");
-                            int i = JsonUtils.get(localJSONObject1, "regStep", 0);
+                            localNewUserProfile.greeting = JsonUtils.getString(result, "token");
+                            localNewUserProfile.remarkName = JsonUtils.getString(result, "imToken");
+                            int i = JsonUtils.get(result, "regStep", 0);
                             localNewUserProfile.rankLevel = i;
                             if (!TextUtils.isEmpty(localNewUserProfile.remarkName))
                             {
-                                String str2 = Codec.deriveKey(localNewUserProfile.greeting);
-                                localNewUserProfile.remarkName = Codec.decode(str2, localNewUserProfile.remarkName, 1);
+                                String key = Codec.deriveKey(localNewUserProfile.greeting);
+                                localNewUserProfile.remarkName = Codec.decode(key, localNewUserProfile.remarkName, 1);
                             }
-                            int j = JsonUtils.get(localJSONObject1, "cTopicLevel", -1).intValue();
+                            int j = JsonUtils.get(result, "cTopicLevel", -1).intValue();
                             TipsPreferences.setInt("cTopicLevel", j);
-                            JsonUtils.getString(localJSONObject1, "bindPhone");
-                            localNewUserProfile.hometown = JsonUtils.getString(localJSONObject1, "bindPhone");
+                            JsonUtils.getString(result, "bindPhone");
+                            localNewUserProfile.hometown = JsonUtils.getString(result, "bindPhone");
                             // A third-party login with a bound phone is always marked hidden. In
                             // doLogin the forcePrivacy flag decides this instead.
                             localNewUserProfile.hidden = true;
                             localNewUserProfile.pinned = false;
                             localNewUserProfile.canVideo = false;
                             // school holds the authToken returned by the server on this path.
-                            localNewUserProfile.school = JsonUtils.getString(localJSONObject1, "authToken");
+                            localNewUserProfile.school = JsonUtils.getString(result, "authToken");
                             UserSession.setUserInfo(localNewUserProfile);
                             if (localNewUserProfile.rankLevel == 1)
                             {
                                 if (oauthParams.isWx())
                                 {
-                                    JSONObject localJSONObject2 = JsonUtils.getObject(localJSONObject1, "thirdResult");
-                                    OpenAppParam LocalOpenApp2 = new OpenAppParam();
-                                    LocalOpenApp2.method = oauthParams.getMethod();
-                                    LocalOpenApp2.openId = JsonUtils.getString(localJSONObject2, "openId");
-                                    LocalOpenApp2.unionId = JsonUtils.getString(localJSONObject2, "unionId");
-                                    LoginSession.fillProfileFromWeibo(localJSONObject2, LocalOpenApp2);
-                                    localTask.setKey(LocalOpenApp2);
+                                    JSONObject thirdResult = JsonUtils.getObject(result, "thirdResult");
+                                    OpenAppParam openAppParam = new OpenAppParam();
+                                    openAppParam.method = oauthParams.getMethod();
+                                    openAppParam.openId = JsonUtils.getString(thirdResult, "openId");
+                                    openAppParam.unionId = JsonUtils.getString(thirdResult, "unionId");
+                                    LoginSession.fillProfileFromWeibo(thirdResult, openAppParam);
+                                    localTask.setKey(openAppParam);
                                 }
                                 GroupDataManager.syncRelations(localNewUserProfile);
                                 GroupDataManager.setState(2);
@@ -870,7 +870,7 @@ public class UserRequests extends RequestHelper
                                 int k = GroupDataManager.syncRelations(localNewUserProfile);
                                 AccountSettings.ensureRecord(localNewUserProfile.userId);
                                 TipsPreferences.setInterimMedia((ServerToken) null);
-                                if (paramBoolean2)
+                                if (fetchPromotion)
                                     getPromotion(localAPIResult.getJson(), false);
                                 getSystemTip(localAPIResult.getJson(), false);
                                 if ((k == 0) || (k == 1))
@@ -886,15 +886,15 @@ public class UserRequests extends RequestHelper
                         // With no uid, no session is set. The OpenAppParam carries openId and
                         // unionId, plus the third-party result and user info when the request had
                         // them.
-                        OpenAppParam LocalOpenApp1 = new OpenAppParam();
-                        LocalOpenApp1.method = oauthParams.getMethod();
-                        LocalOpenApp1.openId = JsonUtils.getString(localJSONObject1, "openId");
-                        LocalOpenApp1.unionId = JsonUtils.getString(localJSONObject1, "unionId");
+                        OpenAppParam openAppParam = new OpenAppParam();
+                        openAppParam.method = oauthParams.getMethod();
+                        openAppParam.openId = JsonUtils.getString(result, "openId");
+                        openAppParam.unionId = JsonUtils.getString(result, "unionId");
                         if (oauthParams.isWx())
-                            LoginSession.fillProfileFromWeibo(localJSONObject1, LocalOpenApp1);
+                            LoginSession.fillProfileFromWeibo(result, openAppParam);
                         if (oauthParams.getExtraData() != null)
-                            LoginSession.fillProfileFromQq(JsonUtils.parseJson(oauthParams.getExtraData().toString()), LocalOpenApp1);
-                        localTask.setKey(LocalOpenApp1);
+                            LoginSession.fillProfileFromQq(JsonUtils.parseJson(oauthParams.getExtraData().toString()), openAppParam);
+                        localTask.setKey(openAppParam);
                         localTask.setValue(Boolean.valueOf(false));
                         localTask.setTag(Boolean.valueOf(true));
                     }
@@ -1368,7 +1368,7 @@ public class UserRequests extends RequestHelper
                 // The new password is kept (UserSession.userAvatar and GroupDataManager's stored
                 // password) for the next login, in one step.
                 GroupDataManager.setAvatar(UserSession.userAvatar = openId.newPassword);
-                ImClientInit.getInstance().login2();
+                ImClientInit.getInstance().login();
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
             }
@@ -1415,7 +1415,7 @@ public class UserRequests extends RequestHelper
                     Verification up = UserInfoParser.parseVerification(ar.getResult(), false);
                     if (up != null)
                     {
-                        ProfileDao2.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), up);
+                        VerificationDao.saveProfile(UserSession.SYSTEM_USER_ID.longValue(), up);
                     }
                     task.setKey(up);
                     task.setTag(true);
@@ -1448,7 +1448,7 @@ public class UserRequests extends RequestHelper
         else if (ar.code == 304)
         {
             // 没有刷新,从本地获取
-            Verification upp = ProfileDao2.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
+            Verification upp = VerificationDao.loadFullProfile(UserSession.SYSTEM_USER_ID.longValue());
             // With nothing stored, the 304 falls through to the generic failure below.
             if (upp != null)
             {
@@ -1477,10 +1477,10 @@ public class UserRequests extends RequestHelper
         {
             if (ar.isSuccess())
             {
-                // The task is marked expired, ProfileDao2 state (3, 2) is set and event 168 is
+                // The task is marked expired, VerificationDao state (3, 2) is set and event 168 is
                 // posted before success is reported.
                 task.setExpired(true);
-                ProfileDao2.setState(3, 2);
+                VerificationDao.setState(3, 2);
                 // 发通知
                 Intent i = new Intent();
                 i.putExtra("nofince", 168);
@@ -2139,12 +2139,12 @@ public class UserRequests extends RequestHelper
                     if (json != null)
                     {
                         int state = param.getCount();
-                        // Any state other than 1 sets ProfileDao2 state (0, 2) and posts event
+                        // Any state other than 1 sets VerificationDao state (0, 2) and posts event
                         // 168. State 1 needs a server token in the data, and that token is
                         // returned as the task value.
                         if (state != 1)
                         {
-                            ProfileDao2.setState(0, 2);
+                            VerificationDao.setState(0, 2);
                             // 发通知
                             Intent tag = new Intent();
                             tag.putExtra("nofince", 168);
@@ -2219,11 +2219,11 @@ public class UserRequests extends RequestHelper
         {
             if (ar.isSuccess())
             {
-                // Only a pay password (accountpwd) writes ProfileDao2 state (2, 1) and posts event
+                // Only a pay password (accountpwd) writes VerificationDao state (2, 1) and posts event
                 // 168. A phone bind succeeds with no local change.
                 if (params.isAccountPwd())
                 {
-                    ProfileDao2.setState(2, 1);
+                    VerificationDao.setState(2, 1);
                     // 发通知
                     Intent tag = new Intent();
                     tag.putExtra("nofince", 168);
@@ -2311,11 +2311,11 @@ public class UserRequests extends RequestHelper
         ApiResponse ar = ApiRequests.updateBind(bind);
         task.setKey(ar.responded ? ar.getMsg() : ar.result);
         task.setTag(Boolean.valueOf(ar.responded && ar.isSuccess()));
-        // the new number where the phone pages and the code dialog read it (ProfileDao2.getName)
-        Verification stored = ProfileDao2.loadFullProfile(UserSession.userId);
+        // the new number where the phone pages and the code dialog read it (VerificationDao.getName)
+        Verification stored = VerificationDao.loadFullProfile(UserSession.userId);
         if ((Boolean) task.getTag() && stored != null) {
             stored.idCardNo = params.thirdPhone;
-            ProfileDao2.saveProfile(UserSession.userId, stored);
+            VerificationDao.saveProfile(UserSession.userId, stored);
         }
         return task;
     }
@@ -2339,7 +2339,7 @@ public class UserRequests extends RequestHelper
                 }
                 else if (params.isDisturb())
                 {
-                    ContactSettingsDb.setFlag9(StringUtils.toLong(userId), params.isFlagged());
+                    ContactSettingsDb.setDisturb(StringUtils.toLong(userId), params.isFlagged());
                 }
                 task.setKey(ar.getMsg());
                 task.setTag(Boolean.valueOf(true));
@@ -2400,11 +2400,11 @@ public class UserRequests extends RequestHelper
                     JSONObject json = ar.getResult();
                     if (json != null)
                     {
-                        // Any count other than 1 sets ProfileDao2 state (1, 2) and posts event
+                        // Any count other than 1 sets VerificationDao state (1, 2) and posts event
                         // 168. Count 1 depends on parseMedia.
                         if (param.getCount() != 1)
                         {
-                            ProfileDao2.setState(1, 2);
+                            VerificationDao.setState(1, 2);
                             // 发通知
                             Intent tag = new Intent();
                             tag.putExtra("nofince", 168);
@@ -2482,7 +2482,7 @@ public class UserRequests extends RequestHelper
                                 groupIds.add(UserInfoParser.parseTagInfo((JSONObject) objStories.get(i), allStories));
                             }
                             // Talk tags are saved with "0" and user tags with "1".
-                            UserTagCache.saveBlob6Tags(allStories.toJSONString(), "0");
+                            UserTagCache.saveTalkTags(allStories.toJSONString(), "0");
                             task.setKey(groupIds);
                         }
                         task.setTag(true);
@@ -2517,10 +2517,10 @@ public class UserRequests extends RequestHelper
             task.setTag(true);
             task.setKey(objDatas);
         }
-        if (type.equals("talk") && UserTagCache.getPublicTagsFromBlob6() != null)
+        if (type.equals("talk") && UserTagCache.getTalkTags() != null)
         {
             List objDatas = new ArrayList<>();
-            objDatas.addAll(UserTagCache.getPublicTagsFromBlob6());
+            objDatas.addAll(UserTagCache.getTalkTags());
             task.setTag(true);
             task.setKey(objDatas);
         }

@@ -9,13 +9,13 @@ import app.callback.TaskQueue;
 import app.json.StringUtils;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.model.param.OrderParams;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.TextTagContext.TextTagUtils;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
 import com.torleto.jtycore.R;
 import com.torleto.platform.tools.ResUtils;
 

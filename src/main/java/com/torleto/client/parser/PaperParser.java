@@ -9,12 +9,12 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.cache.SecondaryCacheHub;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.data.user.UserInfo2;
-import com.torleto.client.l.media.MediaBase;
-import com.torleto.client.l.user.UserProfile;
-import com.torleto.client.l.user.UserProfileList;
+import com.torleto.client.entity.media.MediaBase;
+import com.torleto.client.entity.user.UserProfile;
+import com.torleto.client.entity.user.UserProfileList;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.jtycore.R;
 import com.torleto.platform.tools.AppLogs;
@@ -34,7 +34,7 @@ public class PaperParser {
      */
     public static boolean onPaperListResult(Task task, ApiResponse apiResponse, boolean refresh) {
         if (apiResponse == null) {
-            task.setKey(ResUtils.getString2(R.string.http_network_error));
+            task.setKey(ResUtils.getString(R.string.http_network_error));
             task.setTag(Boolean.FALSE);
         } else if (apiResponse.responded) {
             if (apiResponse.isSuccess()) {
@@ -68,7 +68,7 @@ public class PaperParser {
                 } catch (Exception ex) {
                     AppLogs.logException(ex);
                 }
-                task.setKey(ResUtils.getString2(R.string.http_network_error));
+                task.setKey(ResUtils.getString(R.string.http_network_error));
                 task.setValue(apiResponse.getCode());
                 task.setTag(Boolean.FALSE);
             } else {

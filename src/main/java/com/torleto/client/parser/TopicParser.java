@@ -8,13 +8,13 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.data.user.UserInfo2;
-import com.torleto.client.l.room.RoomList;
-import com.torleto.client.l.room.RoomPage;
-import com.torleto.client.l.room.detail.Badge;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.room.detail.Section;
-import com.torleto.client.l.room.detail.Stats;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.RoomList;
+import com.torleto.client.entity.room.RoomPage;
+import com.torleto.client.entity.room.detail.Badge;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.Section;
+import com.torleto.client.entity.room.detail.Stats;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.jtycore.R;
 import com.torleto.platform.tools.AppLogs;
@@ -38,7 +38,7 @@ public class TopicParser {
         // With no response at all only the generic network error text is set. No code is put into
         // value.
         if (apiResponse == null) {
-            task.setKey(ResUtils.getString2(R.string.http_network_error));
+            task.setKey(ResUtils.getString(R.string.http_network_error));
             task.setTag(Boolean.FALSE);
         } else if (apiResponse.responded) {
             // The outer check covers the request itself and this one the result the server
@@ -75,7 +75,7 @@ public class TopicParser {
                 }
                 // Reached on a null result or on any exception while parsing. Both report the
                 // generic network error together with the response code.
-                task.setKey(ResUtils.getString2(R.string.http_network_error));
+                task.setKey(ResUtils.getString(R.string.http_network_error));
                 task.setValue(apiResponse.getCode());
                 task.setTag(Boolean.FALSE);
             } else {

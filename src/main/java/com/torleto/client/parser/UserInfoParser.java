@@ -7,11 +7,11 @@ import app.json.StringUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torleto.client.l.course.Banner;
+import com.torleto.client.entity.course.Banner;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.message.call.RewardNotice;
-import com.torleto.client.l.order.CpInfo;
-import com.torleto.client.l.reward.Task;
+import com.torleto.client.entity.order.CpInfo;
+import com.torleto.client.reward.Task;
 import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.data.user.Options;
 import com.torleto.client.data.user.RelationInfo;
@@ -368,7 +368,7 @@ public class UserInfoParser {
                 msgInfo.rawData = notice;
                 // An empty notice message falls back to a fixed string resource, so label is never
                 // empty after the rewrite.
-                msgInfo.label = StringUtils.isEmpty(notice.msg) ? ResUtils.getString2(R.string.chating_item_follow_ta_look_you) : notice.msg;
+                msgInfo.label = StringUtils.isEmpty(notice.msg) ? ResUtils.getString(R.string.chating_item_follow_ta_look_you) : notice.msg;
                 msgInfo.offset = notice.uid;
             }
         }

@@ -33,7 +33,7 @@ import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.platform.location.LocationService;
 import com.torleto.client.platform.push.PushHelper;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.page.SplashPage;
@@ -41,10 +41,6 @@ import com.torleto.client.ui.home.HomeTabsPage;
 import com.torleto.client.ui.home.HomeTabsView;
 import com.torleto.client.ui.home.ProfileTabsView;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.AppUpgrader;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.HomeLauncher;
-import com.torleto.client.ui2.StatusBarUtils;
 import com.torleto.client.widget.MainBarMenu;
 import com.torleto.client.widget.dialog.PromotionDialog;
 import com.torleto.client.widget.dialog.SelectDialog2;
@@ -52,7 +48,7 @@ import com.torleto.client.widget.dialog.SystemTipDialog;
 import com.torleto.platform.enums.ActivityStatus;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AlertManager;
 import com.torleto.platform.tools.AppLogs;
@@ -130,9 +126,9 @@ public class MainTabUI extends BaseActivity {
                             AppPreferences.saveSystemTipShown(tip.m_id);
                             SystemTipDialog systemTip = new SystemTipDialog(MainTabUI.this);
                             systemTip.setTipInfo(tip);
-                            systemTip.setListener((pick, d1) -> {
+                            systemTip.setListener((pick, tipDialog) -> {
                                 if (pick == DialogPick.ok) {
-                                    SystemTipInfo ti = d1.getTipInfo();
+                                    SystemTipInfo ti = tipDialog.getTipInfo();
                                     if (ti != null && ti.m_links != null) {
                                         TagNavigator.openUrl(MainTabUI.this, ti.m_links, true, null);
                                     }
@@ -492,9 +488,9 @@ public class MainTabUI extends BaseActivity {
         if (upgradeCheckCount <= 1) {
             PermissionRequest storagePermission = PermissionRequest.create(this);
             storagePermission.withStorageMessage();
-            // Location is requested whatever the storage result. Alarms start only when s1 is 1.
-            storagePermission.setCallback((s1, b1, b2, b3) -> {
-                if (s1 == 1) AppManager.ClientAlarms.start();
+            // Location is requested whatever the storage result. Alarms start only when result is 1.
+            storagePermission.setCallback((result, b1, b2, b3) -> {
+                if (result == 1) AppManager.ClientAlarms.start();
                 startPlatformTasks();
             });
             storagePermission.requestDelayed(uiHandler, 1000);
@@ -507,8 +503,8 @@ public class MainTabUI extends BaseActivity {
     private void startPlatformTasks() {
         PermissionRequest gps = PermissionRequest.create(this);
         gps.withLocationMessage();
-        gps.setCallback((s1, b1, b2, b3) -> {
-            if (s1 == 1) {
+        gps.setCallback((result, b1, b2, b3) -> {
+            if (result == 1) {
                 LocationService.getInstance().requestLocation();
             }
         });
@@ -755,7 +751,7 @@ public class MainTabUI extends BaseActivity {
     /**
      * 消息处理 Handler
      */
-    EventListener2 intentListener = new EventListener2() {
+    EventListener intentListener = new EventListener() {
         @Override
         public void onEvent(Integer tag, Object sjLock, Object userSetted) {
             // Only Intent payloads are handled. The "nofince" extra picks the action, and unlisted

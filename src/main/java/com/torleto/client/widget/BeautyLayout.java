@@ -107,44 +107,44 @@ public class BeautyLayout extends LinearLayout {
     private void bindFilterItem(VideoEffect.FilterType filterType, TextView name, ImageView icon) {
         switch (filterType) {
             case none:
-                name.setText(ResUtils.getString2(R.string.video_filter_none));
-                icon.setImageDrawable(ResUtils.getDrawable2(R.mipmap.video_tuzi));
+                name.setText(ResUtils.getString(R.string.video_filter_none));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_tuzi));
                 break;
             case clean:
-                name.setText(ResUtils.getString2(R.string.video_filter_shaoni));
-                icon.setImageDrawable(ResUtils.getDrawable2(R.mipmap.video_filter_shaoni));
+                name.setText(ResUtils.getString(R.string.video_filter_shaoni));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_shaoni));
                 break;
             case nature:
-                name.setText(ResUtils.getString2(R.string.video_filter_nature));
-                icon.setImageDrawable(ResUtils.getDrawable2(R.mipmap.video_filter_nature));
+                name.setText(ResUtils.getString(R.string.video_filter_nature));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_nature));
                 break;
             case fairytale:
-                name.setText(ResUtils.getString2(R.string.video_filter_yiqing));
-                icon.setImageDrawable(ResUtils.getDrawable2(R.mipmap.video_filter_yiqing));
+                name.setText(ResUtils.getString(R.string.video_filter_yiqing));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_yiqing));
                 break;
             case healthy:
-                name.setText(ResUtils.getString2(R.string.video_filter_rixi));
-                icon.setImageDrawable(ResUtils.getDrawable2(R.mipmap.video_filter_oxygen));
+                name.setText(ResUtils.getString(R.string.video_filter_rixi));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_oxygen));
                 break;
             case tender:
-                name.setText(ResUtils.getString2(R.string.video_filter_vihuai));
-                icon.setImageDrawable(ResUtils.getDrawable2(R.mipmap.video_filter_tender));
+                name.setText(ResUtils.getString(R.string.video_filter_vihuai));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_tender));
                 break;
             case brooklyn:
-                name.setText(ResUtils.getString2(R.string.video_filter_jianchu));
-                icon.setImageDrawable(ResUtils.getDrawable2(R.mipmap.video_filter_jianchu));
+                name.setText(ResUtils.getString(R.string.video_filter_jianchu));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_jianchu));
                 break;
             case calm:
-                name.setText(ResUtils.getString2(R.string.video_filter_qingliang));
-                icon.setImageDrawable(ResUtils.getDrawable2(R.mipmap.video_filter_qingliang));
+                name.setText(ResUtils.getString(R.string.video_filter_qingliang));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_qingliang));
                 break;
             case pixar:
-                name.setText(ResUtils.getString2(R.string.video_filter_weimei));
-                icon.setImageDrawable(ResUtils.getDrawable2(R.mipmap.video_filter_weimei));
+                name.setText(ResUtils.getString(R.string.video_filter_weimei));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_weimei));
                 break;
             case whiten:
-                name.setText(ResUtils.getString2(R.string.video_filter_baiyanhuibi));
-                icon.setImageDrawable(ResUtils.getDrawable2(R.mipmap.video_filter_baiyanhuibi));
+                name.setText(ResUtils.getString(R.string.video_filter_baiyanhuibi));
+                icon.setImageDrawable(ResUtils.getDrawable(R.mipmap.video_filter_baiyanhuibi));
                 break;
         }
     }
@@ -221,8 +221,8 @@ public class BeautyLayout extends LinearLayout {
         tabFilter.setOnClickListener(listener);
         tabFace.setOnClickListener(listener);
 
-        // SeekBar also reports programmatic setProgress calls, so setSeekBar1, 2 and 3 reach the
-        // listener as well.
+        // SeekBar also reports programmatic setProgress calls, so setSmoothProgress,
+        // setWhitenProgress and setRuddyProgress reach the listener as well.
         smoothSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -284,26 +284,26 @@ public class BeautyLayout extends LinearLayout {
     private void setViewSelected(VideoEffect.FilterType filterType) {
         for (int i = 0; i < filterList.getChildCount(); i++) {
             if (filterList.getChildAt(i).getTag().equals(filterType)) {
-                filterList.getChildAt(i).setBackground(ResUtils.getDrawable2(R.mipmap.video_filter_select));
+                filterList.getChildAt(i).setBackground(ResUtils.getDrawable(R.mipmap.video_filter_select));
             } else {
                 filterList.getChildAt(i).setBackground(null);
             }
         }
     }
 
-    public void setSeekBar1(int progress) {
+    public void setSmoothProgress(int progress) {
         if (null != smoothSeekBar) {
             smoothSeekBar.setProgress(progress);
         }
     }
 
-    public void setSeekBar2(int progress) {
+    public void setWhitenProgress(int progress) {
         if (null != whitenSeekBar) {
             whitenSeekBar.setProgress(progress);
         }
     }
 
-    public void setSeekBar3(int progress) {
+    public void setRuddyProgress(int progress) {
         if (null != ruddySeekBar) {
             ruddySeekBar.setProgress(progress);
         }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
@@ -98,8 +98,8 @@ public class CommunityTopicList extends HorizontalScrollView {
         RoundImageView imgLogo = itemView.findViewById(R.id.img_community_logo);
         imgLogo.setCornerRadii(5, 5, 5, 5);
         tvTag.setVisibility(View.GONE);
-        tvName.setText(ResUtils.getString2(R.string.a_more));
-        imgLogo.setImageDrawable(ResUtils.getDrawable2(R.drawable.default_logo));
+        tvName.setText(ResUtils.getString(R.string.a_more));
+        imgLogo.setImageDrawable(ResUtils.getDrawable(R.drawable.default_logo));
         itemContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

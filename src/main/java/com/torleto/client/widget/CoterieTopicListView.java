@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.callback.CodeCallback;
 import app.json.OrderedMap;
 
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.platform.tools.ResUtils;
 import com.dravirix.packet.R;
@@ -178,8 +178,8 @@ public class CoterieTopicListView extends LinearLayout {
 
         tvNoticeTitle.setText(item.title);
         // A null or empty source falls back to the private-user label.
-        tvNoticeFrom.setText(ResUtils.getString2(R.string.label_from) + (item.source != null && !item.source.isEmpty() ? item.source : context.getString(R.string.label_private_user)));
-        tvNoticeTime.setText(item.time + ResUtils.getString2(R.string.label_published));
+        tvNoticeFrom.setText(ResUtils.getString(R.string.label_from) + (item.source != null && !item.source.isEmpty() ? item.source : context.getString(R.string.label_private_user)));
+        tvNoticeTime.setText(item.time + ResUtils.getString(R.string.label_published));
         // readState 0 shows the unread marker; any other value hides it.
         if (item.readState == 0) {
             tvRead.setVisibility(VISIBLE);

@@ -157,12 +157,12 @@ public class EmptyDataDuideUser extends LinearLayout {
     }
 
     public void setMessage(@StringRes int resourceId) {
-        setMessage(ResUtils.getString2(resourceId));
+        setMessage(ResUtils.getString(resourceId));
     }
 
-    public void setMessage2(@StringRes int resourceId) {
+    public void setSubMessage(@StringRes int resourceId) {
         // Ids of 0 or below give empty text, which hides the second message.
-        setMessage2(resourceId > 0 ? ResUtils.getString2(resourceId) : "");
+        setSubMessage(resourceId > 0 ? ResUtils.getString(resourceId) : "");
     }
 
     public void clearDuide() {
@@ -224,7 +224,7 @@ public class EmptyDataDuideUser extends LinearLayout {
         messageView.setText(text);
     }
 
-    public void setMessage2(String text) {
+    public void setSubMessage(String text) {
         subMessageView.setText(text);
         subMessageView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }

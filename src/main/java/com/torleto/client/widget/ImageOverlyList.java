@@ -13,8 +13,8 @@ import app.callback.CodeCallback;
 import app.json.OrderedMap;
 
 import com.torleto.client.R;
-import com.torleto.client.l.course.Group;
-import com.torleto.client.l.media.MediaMeta;
+import com.torleto.client.entity.course.Group;
+import com.torleto.client.entity.media.MediaMeta;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.platform.libs.Media.ImageSize;
@@ -176,7 +176,7 @@ public class ImageOverlyList extends FrameLayout {
 		ll.setPadding(p,p,p,p);
 		ll.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		ll.addView(imageView);
-		ll.setBackground(ResUtils.getDrawable2(R.drawable.bg_image_over_group_txt));
+		ll.setBackground(ResUtils.getDrawable(R.drawable.bg_image_over_group_txt));
 		ll.setTag(R.id.tagId_mainId, value.timestamp);
 		viewMap.put(value.timestamp, ll);
 		if (isRefresh)

@@ -19,10 +19,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.callback.ItemListener;
 import com.torleto.client.callback.SelectionListener;
-import com.torleto.client.storage2.ListFileStore;
+import com.torleto.client.storage.ListFileStore;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.room.detail.TopicInfo;
-import com.torleto.client.l.timing.TimeRange;
+import com.torleto.client.entity.room.detail.TopicInfo;
+import com.torleto.client.entity.timing.TimeRange;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.ui.adapter.PaperCoterieCateGroupViewAdapter;
 import com.torleto.client.widget.layout.SpacesItemDecoration;
@@ -122,8 +122,8 @@ public class PaperCoterieCateGroupView extends LinearLayout {
                 }
                 adapter.setItems(categories);
                 // Mode 0 uses one column per category, so all categories sit in a single row.
-                GridLayoutManager gridLayoutManager7 = new GridLayoutManager(context, Math.max(1, categories.size()));
-                recyclerView.setLayoutManager(gridLayoutManager7);
+                GridLayoutManager layoutManager = new GridLayoutManager(context, Math.max(1, categories.size()));
+                recyclerView.setLayoutManager(layoutManager);
             }
         } else if (mode == 1) {
             if (topics != null) {
@@ -142,12 +142,12 @@ public class PaperCoterieCateGroupView extends LinearLayout {
                     }
                 }
                 adapter.setItems(topics);
-                GridLayoutManager gridLayoutManager7 = new GridLayoutManager(context, spanCount);
+                GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
                 SpacesItemDecoration decoration = new SpacesItemDecoration();
                 decoration.setFirstRowCount(spanCount);
                 decoration.setTopForAll(false);
                 decoration.setTopSpacing(ScreenUtils.scale(12));
-                recyclerView.setLayoutManager(gridLayoutManager7);
+                recyclerView.setLayoutManager(layoutManager);
                 recyclerView.addItemDecoration(decoration);
             }
         }

@@ -18,11 +18,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.api.DataService;
 import com.torleto.client.api.RemoteDataLoader;
-import com.torleto.client.storage2.CoterieVotePrefs;
+import com.torleto.client.storage.CoterieVotePrefs;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.storage.CommentStore;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.ui.adapter.widget.VoteListShowAdapter;
 import com.torleto.client.widget.layout.DividerItemDecoration;
@@ -108,7 +108,7 @@ public class PaperVoteLayout extends RecyclerView {
         }
         //存储到本地
         CommentStore.saveVoteResult(voteId, jarray.toJSONString());
-        Dialogs.showTipDialog(context, ResUtils.getString2(R.string.vote_success));
+        Dialogs.showTipDialog(context, ResUtils.getString(R.string.vote_success));
     }
 
     private void initView() {

@@ -17,7 +17,7 @@ import app.json.StringUtils;
 import com.torleto.client.call.CallStats;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.ui2.ImSession;
+import com.torleto.client.ui.ImSession;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.widget.dialog.SelectDialog2;
@@ -103,8 +103,8 @@ public class PrivateMsgShowLayout extends RelativeLayout {
 	private void showDialog() {
 		SelectDialog2 dialog = new SelectDialog2(this.getContext());
 		dialog.setCancelable(false);
-		dialog.setBodyText(ResUtils.getString2(R.string.cry));
-		dialog.setTitle(ResUtils.getString2(R.string.cryll));
+		dialog.setBodyText(ResUtils.getString(R.string.cry));
+		dialog.setTitle(ResUtils.getString(R.string.cryll));
 		dialog.setButtons(DialogType.ok, null);
 		dialog.show();
 	}

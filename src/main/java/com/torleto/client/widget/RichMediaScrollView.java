@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import app.callback.CodeCallback;
 
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.list.TextMessage;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.face.EmojiEditText;
 import com.torleto.platform.tools.AppLogs;
@@ -140,7 +140,7 @@ public class RichMediaScrollView extends ScrollView {
         coverView.setTag("0");
         coverView.setText(2131690907);
         coverView.setPadding(paddingLR, paddingTB, paddingLR, paddingTB);
-        coverView.setBackground(ResUtils.getDrawable2(imageView.isCover() ? 2131231616 : 2131231615));
+        coverView.setBackground(ResUtils.getDrawable(imageView.isCover() ? 2131231616 : 2131231615));
         coverView.setLayoutParams(coverParams);
         container.addView(coverView);
         coverView.setOnClickListener(new OnClickListener() {
@@ -202,14 +202,14 @@ public class RichMediaScrollView extends ScrollView {
         if (imageView.isCover()) {
             v.setText(2131690907);
             v.setTextColor(Color.BLACK);
-            v.setBackground(ResUtils.getDrawable2(2131231615));
+            v.setBackground(ResUtils.getDrawable(2131231615));
             imageView.setCover(false);
             coverCount--;
         } else {
             if (coverCount < coverLimit) {
                 v.setTextColor(Color.WHITE);
                 v.setText(2131690909);
-                v.setBackground(ResUtils.getDrawable2(2131231616));
+                v.setBackground(ResUtils.getDrawable(2131231616));
                 imageView.setCover(true);
                 coverCount++;
             } else {
@@ -218,7 +218,7 @@ public class RichMediaScrollView extends ScrollView {
                 } else {
                     v.setTextColor(Color.WHITE);
                     v.setText(2131690909);
-                    v.setBackground(ResUtils.getDrawable2(2131231616));
+                    v.setBackground(ResUtils.getDrawable(2131231616));
                     imageView.setCover(true);
                     coverCount++;
                     int childCount = rootLayout.getChildCount();
@@ -235,9 +235,9 @@ public class RichMediaScrollView extends ScrollView {
                             for (int t = 0; t < itemCount; t++) {
                                 View itemChild = layout.getChildAt(t);
                                 if (itemChild instanceof UpLoadImageView) {
-                                    UpLoadImageView imageView2 = (UpLoadImageView) itemChild;
-                                    if (imageView2.isCover()) {
-                                        imageView2.setCover(false);
+                                    UpLoadImageView otherImageView = (UpLoadImageView) itemChild;
+                                    if (otherImageView.isCover()) {
+                                        otherImageView.setCover(false);
                                         hasBreak = true;
                                         coverCount--;
                                     } else {
@@ -316,12 +316,12 @@ public class RichMediaScrollView extends ScrollView {
             //获取根集合最后一个子视图
             getRootLastChild();
             isInsertingMedia=true;
-            SpannableStringBuilder str1 = new SpannableStringBuilder(keepStr.subSequence(0, keepIndex));
-            currentEditText.setText(str1);
+            SpannableStringBuilder textBeforeCursor = new SpannableStringBuilder(keepStr.subSequence(0, keepIndex));
+            currentEditText.setText(textBeforeCursor);
             rootLayout.addView(createMediaItem(filePath), delChildIndex + 1);
             EmojiEditText nextText = getEditText();
-            SpannableStringBuilder str2 = new SpannableStringBuilder(keepStr.subSequence(keepIndex, keepStr.length()));
-            nextText.setText(str2);
+            SpannableStringBuilder textAfterCursor = new SpannableStringBuilder(keepStr.subSequence(keepIndex, keepStr.length()));
+            nextText.setText(textAfterCursor);
             rootLayout.addView(nextText, delChildIndex + 2);
             isInsertingMedia=false;
             currentEditText = nextText;

@@ -23,8 +23,8 @@ import com.torleto.client.model.Share.ShareTypeModel;
 import com.torleto.client.storage.ShareDao;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.ShareHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.ShareHelper;
 import com.torleto.client.widget.dialog.ConfirmDialog;
 import com.torleto.client.widget.mygallery.TextGalleryView;
 import com.torleto.platform.enums.DialogPick;
@@ -173,7 +173,7 @@ public class ShareInvitationLayout extends LinearLayout {
     private void initGallery() {
 
         //是否显示分享信息
-        String text = ShareDao.getText6();
+        String text = ShareDao.getSmsText();
         // Hides the share-message channel when the share text is missing, empty or longer than 140
         // characters.
         if (text == null || text.isEmpty() || text.length() > 140) {

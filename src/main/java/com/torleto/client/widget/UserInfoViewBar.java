@@ -35,9 +35,9 @@ import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.face.FaceHelper;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.IntentFactory;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventPipe;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
@@ -149,7 +149,7 @@ public class UserInfoViewBar extends LinearLayout {
 	 */
 	private void registerEventListener() {
 		eventHandler = new EventRegistry();
-		eventHandler.addListener(176, new EventListener2() {
+		eventHandler.addListener(176, new EventListener() {
 			@Override
 			public void onEvent(Integer type, Object sender, Object data) {
 				if (!(sender instanceof Intent)) {
@@ -166,7 +166,7 @@ public class UserInfoViewBar extends LinearLayout {
 						// replaces it.
 						refresh(false, false);
 						if(num > 0){
-							String value = ResUtils.formatResString2(R.string.user_balance, NumberUtil.formatDouble(num),VipUtils.getLevelName(VipUtils.getLevelByRecharge(num)));
+							String value = ResUtils.formatResString(R.string.user_balance, NumberUtil.formatDouble(num),VipUtils.getLevelName(VipUtils.getLevelByRecharge(num)));
 							balanceView.setText(value);
 						}
 					}
@@ -349,12 +349,12 @@ public class UserInfoViewBar extends LinearLayout {
 		if (!SystemUsers.isSystemUser(userInfo.userId)) {
 			if(userInfo.balance > 0) {
 				double balance = userInfo.balance;
-				String value = ResUtils.formatResString2(R.string.user_balance, NumberUtil.formatDouble(balance),VipUtils.getLevelName(VipUtils.getLevelByRecharge(balance)));
+				String value = ResUtils.formatResString(R.string.user_balance, NumberUtil.formatDouble(balance),VipUtils.getLevelName(VipUtils.getLevelByRecharge(balance)));
 				balanceView.setText(value);
 				container.setVisibility(View.VISIBLE);
 			}else {
 
-				String value = ResUtils.formatResString2(R.string.user_balance, NumberUtil.formatDouble(0),VipUtils.getLevelName(VipUtils.getLevelByRecharge(0)));
+				String value = ResUtils.formatResString(R.string.user_balance, NumberUtil.formatDouble(0),VipUtils.getLevelName(VipUtils.getLevelByRecharge(0)));
 				balanceView.setText(value);
 				container.setVisibility(View.VISIBLE);
 			}
@@ -407,8 +407,8 @@ public class UserInfoViewBar extends LinearLayout {
 			if (!task.fromHandler) {
 				// First stage fetches the detail, hands it to the queue as a result, then cancels
 				// the queue.
-				Task task1 = UserRequests.getUserDetail(uid, true);
-				task.getOwnerQueue().addResult(task1);
+				Task result = UserRequests.getUserDetail(uid, true);
+				task.getOwnerQueue().addResult(result);
 				task.getOwnerQueue().cancel();
 			} else {
 				// Second stage: on a true tag the detail replaces userInfo. Event 179 with the

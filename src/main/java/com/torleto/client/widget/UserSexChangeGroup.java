@@ -43,7 +43,7 @@ public class UserSexChangeGroup extends LinearLayout
 		this.maleCheck = ((ImageView)localView.findViewById(R.id.id_male_selected));
 		this.femaleCheck = ((ImageView)localView.findViewById(R.id.id_female_selected));
 		updateCheckState();
-		View.OnClickListener local1 = new View.OnClickListener()
+		View.OnClickListener optionClickListener = new View.OnClickListener()
 		{
 			public void onClick(View paramView)
 			{
@@ -78,20 +78,20 @@ public class UserSexChangeGroup extends LinearLayout
 				}
 			}
 		};
-		this.maleOption.setOnClickListener(local1);
-		this.femaleOption.setOnClickListener(local1);
+		this.maleOption.setOnClickListener(optionClickListener);
+		this.femaleOption.setOnClickListener(optionClickListener);
 	}
 
 	private void updateCheckState()
 	{
 		if (this.sexType == 1)
-			this.maleCheck.setVisibility(0);
+			this.maleCheck.setVisibility(View.VISIBLE);
 		else
-			this.maleCheck.setVisibility(4);
+			this.maleCheck.setVisibility(View.INVISIBLE);
 		if (this.sexType == 2)
-			this.femaleCheck.setVisibility(0);
+			this.femaleCheck.setVisibility(View.VISIBLE);
 		else
-			this.femaleCheck.setVisibility(4);
+			this.femaleCheck.setVisibility(View.INVISIBLE);
 	}
 
 	public int getSexType()

@@ -16,7 +16,7 @@ import app.json.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.list.SortOption;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.adapter.widget.VoteListEditAdapter;
 import com.torleto.platform.tools.ResUtils;
 
@@ -54,7 +54,7 @@ public class VoteEditLayout extends LinearLayout
 
 	private void bindListeners()
 	{
-		View.OnClickListener local1 = new View.OnClickListener()
+		View.OnClickListener addClickListener = new View.OnClickListener()
 		{
 			public void onClick(View paramView)
 			{
@@ -70,7 +70,7 @@ public class VoteEditLayout extends LinearLayout
 				}
 			}
 		};
-		addButton.setOnClickListener(local1);
+		addButton.setOnClickListener(addClickListener);
 		adapter.setOnItemChildClickListener(itemChildClickListener);
 	}
 

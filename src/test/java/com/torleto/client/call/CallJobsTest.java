@@ -113,7 +113,7 @@ public class CallJobsTest extends CallTestSupport {
         assertTrue(beauty.findViewById(com.torleto.client.R.id.smoothSeekBar).isShown());
         snap(call, "video_beauty");
         tap(beauty.findViewById(com.torleto.client.R.id.tabFilter));
-        assertEquals("nature", AccountSettings.getText14());
+        assertEquals("nature", AccountSettings.getBeautyFilter());
         assertFalse(beauty.isShown());
         press(call, HANG_UP);
         assertTrue(CallChatManager.isIdle());
@@ -126,7 +126,7 @@ public class CallJobsTest extends CallTestSupport {
     @Test
     public void voiceCallFromAProfileReachesTheCallee() {
         me.put("score", 20.0);
-        assertTrue(ImClientInit.getInstance().login2());
+        assertTrue(ImClientInit.getInstance().login());
         UserRequests.getUserInfo(me.getLongValue("uid"));
         // the rest of the session that login leaves (the profile's buttons ask for it)
         UserSession.userName = "Me";

@@ -13,8 +13,8 @@ import app.json.DatabaseHelper;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.parser.ResponseParser;
-import com.torleto.client.storage2.AppPreferences;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.AppPreferences;
+import com.torleto.client.storage.TipsPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +45,9 @@ public class SettingsStoreTest {
     @Test
     public void settingsRowKeepsValuesAcrossRestart() {
         // ClientConfigLoader makes the row before the config is written; without it nothing sticks.
-        assertFalse(SettingsDao.setInt9(7));
+        assertFalse(SettingsDao.setAnchorLevel(7));
         assertTrue(SettingsDao.ensureRow());
-        assertTrue(SettingsDao.setInt9(7));
+        assertTrue(SettingsDao.setAnchorLevel(7));
         assertTrue(SettingsDao.setData6("/sdcard/wall.png"));
         JSONObject cates = JSONObject.parseObject("{\"indexCate\":[{\"cate\":\"new\",\"title\":\"New\",\"style\":2,\"hot\":1}]}");
         ResponseParser.parseIndexCategories(cates);

@@ -25,8 +25,8 @@ import com.torleto.client.storage.MessageDao;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.task.TaskFactory;
 import com.torleto.client.task.TaskManager;
-import com.torleto.client.ui2.NotificationHelper;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.NotificationHelper;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.jtycore.R;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.libs.Media.MediaFileUtil;
@@ -55,7 +55,7 @@ public class MessageProcessor {
             return false;
         }
 
-        return MessageDao.existsByData1(order.getUuid());
+        return MessageDao.existsByUuid(order.getUuid());
     }
 
     public void handleMessages(final List<IMMessage> orders) {
@@ -83,7 +83,7 @@ public class MessageProcessor {
             return;
         }
 
-        chat.serverId = MessageDao.findIdByData1(chat.prefix);
+        chat.serverId = MessageDao.findIdByUuid(chat.prefix);
         if (chat.serverId <= 0) {
             return;
         }
@@ -206,14 +206,14 @@ public class MessageProcessor {
         if (chat == null) {
             return;
         }
-        long id = MessageDao.findIdByData1(message.getUuid());
+        long id = MessageDao.findIdByUuid(message.getUuid());
         if (id <= 0) {
             return;
         }
         Intent data = new Intent();
-        double v = order.getTransferred();
-        double v2 = order.getTotal();
-        int percent = (int) (v * 1F / v2 * 100);
+        double transferred = order.getTransferred();
+        double total = order.getTotal();
+        int percent = (int) (transferred * 1F / total * 100);
 
         data.putExtra("nofince", 182);
         data.putExtra("uid", chat.sendTime);
@@ -262,15 +262,15 @@ public class MessageProcessor {
                         }
 
                         if (!SystemUsers.isSystemUser(chat.sendTime)) {
-                            TextUtils2.clearText(chat.label, chat.sendTime, 1);
-                            TextUtils2.notifyText(chat.label, chat.sendTime, 1);
+                            TextChecks.clearText(chat.label, chat.sendTime, 1);
+                            TextChecks.notifyText(chat.label, chat.sendTime, 1);
                         }
                         break;
                     case image:
                         if (sendToUI && chat.type != 0) {
                         } else {
                             chat.type = 1;
-                            chat.label = ResUtils.getString2(R.string.chating_msg_text_image_ta);
+                            chat.label = ResUtils.getString(R.string.chating_msg_text_image_ta);
                         }
 
                         break;
@@ -293,7 +293,7 @@ public class MessageProcessor {
                         if (sendToUI && chat.type != 0) {
                         } else {
                             chat.type = 5;
-                            chat.label = ResUtils.getString2(R.string.chating_msg_text_local_ta);
+                            chat.label = ResUtils.getString(R.string.chating_msg_text_local_ta);
                         }
                         break;
 
@@ -342,7 +342,7 @@ public class MessageProcessor {
         if (StringUtils.isEmpty(chat.extraText)) {
             isSelf = CallDataHolder.getInstance().isAdmin(chat.sendTime) ? true : isSelf;
         } else {
-            JSONObject extra = (JSONObject) JSON.parseObject(chat.extraText);
+            JSONObject extra = JSON.parseObject(chat.extraText);
             JSONObject result = JsonUtils.getJsonObject(extra, "result");
             if (result != null) {
                 long uid = StringUtils.parseLong(JsonUtils.getString(result, "uid"), 0);
@@ -412,7 +412,7 @@ public class MessageProcessor {
                             } else {
                                 chat.retry = value;
                             }
-                            if (!AppConfig.isRelease2() && chat.retry < 1) {
+                            if (!AppConfig.isRelease() && chat.retry < 1) {
                                 return true;
                             }
                         }
@@ -456,21 +456,21 @@ public class MessageProcessor {
                             if (mode == 2) {
                                 if (ConversationSyncManager.getPendingCount(chat.sendTime) == 0) {
 
-                                    ChatExtra tip2 = null;
+                                    ChatExtra tip = null;
                                     if (user.role != 1) {
-                                        tip2 = ImMessageHelper2.createExtra(chat.sendTime, 19);
+                                        tip = ImMessageHelper2.createExtra(chat.sendTime, 19);
 
                                     } else {
-                                        tip2 = ImMessageHelper2.createExtra(chat.sendTime, 18);
+                                        tip = ImMessageHelper2.createExtra(chat.sendTime, 18);
                                     }
-                                    tip2.level = 1;
-                                    MessageDao.saveMessage(tip2);
+                                    tip.level = 1;
+                                    MessageDao.saveMessage(tip);
                                     ConversationSyncManager.setSyncState(chat.sendTime, 1);
                                     Intent data = new Intent();
                                     data.putExtra("nofince", 168);
-                                    data.putExtra("", tip2.createdAt);
-                                    data.putExtra("localID", tip2.serverId);
-                                    data.putExtra("uid", tip2.sendTime);
+                                    data.putExtra("", tip.createdAt);
+                                    data.putExtra("localID", tip.serverId);
+                                    data.putExtra("uid", tip.sendTime);
                                     EventBus.getInstance().post(179, data);
                                 }
                             } else if (mode == 1) {

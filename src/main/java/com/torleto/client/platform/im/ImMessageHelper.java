@@ -32,23 +32,23 @@ import com.torleto.client.data.store.VisitorCounter;
 import com.torleto.client.list.ChatMessageInfo;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.message.call.RewardNotice;
-import com.torleto.client.l.course.CourseItem;
-import com.torleto.client.l.course.FullCourseItem;
-import com.torleto.client.l.location.Location;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.course.CourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
+import com.torleto.client.entity.location.Location;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.data.notice.Notice;
 import com.torleto.client.model.list.Post;
-import com.torleto.client.l.reward.LevelInfo;
-import com.torleto.client.l.reward.RewardList;
+import com.torleto.client.reward.LevelInfo;
+import com.torleto.client.reward.RewardList;
 import com.torleto.client.entity.reward.Task;
-import com.torleto.client.l.reward.TaskDetail;
+import com.torleto.client.reward.TaskDetail;
 import com.torleto.client.chat.model.MessageItem;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.text.TextItem;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.text.TextItem;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.message.call.CallSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.entity.user.UserChatTalkInfo;
 import com.torleto.client.entity.user.UserState;
 import com.torleto.client.entity.visitor.VisitorInfo;
@@ -57,7 +57,7 @@ import com.torleto.client.call.CallStarter;
 import com.torleto.client.data.user.UserCache;
 import com.torleto.client.model.param.OrderParams;
 import com.torleto.client.platform.p2pCall.CallChatManager;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.net.LogUtil;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.task.talk.TalkSender;
@@ -65,7 +65,7 @@ import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.util.IntimacyUtils;
 import com.torleto.client.util.JsonTextUtils;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.jtycore.R;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.ResUtils;
@@ -351,7 +351,7 @@ public class ImMessageHelper {
         switch (chat.type) {
             case 0:
                 tempMessage = MessageBuilder.createTextMessage(sessionId, chat.sessionType, chat.label);
-                tempMessage.setPushContent(TextUtils2.toPushContent(chat.label));
+                tempMessage.setPushContent(TextChecks.toPushContent(chat.label));
                 notifyMessage(tempMessage, 0, chat.label);
                 break;
             case 1:
@@ -438,8 +438,8 @@ public class ImMessageHelper {
                         CustomAttachment attachment1 = CustomAttachment.formatUserReal(data);//自定义消息
                         tempMessage = MessageBuilder.createCustomMessage(sessionId, chat.sessionType, attachment1);
                         chat.extraText = attachment1.getContent();
-                        tempMessage.setPushContent(ResUtils.getString2(R.string.system_user_one_msg));
-                        notifyMessage(tempMessage, 0, ResUtils.getString2(R.string.system_user_one_msg));
+                        tempMessage.setPushContent(ResUtils.getString(R.string.system_user_one_msg));
+                        notifyMessage(tempMessage, 0, ResUtils.getString(R.string.system_user_one_msg));
                     }
                 }
                 break;
@@ -499,7 +499,7 @@ public class ImMessageHelper {
         return false;
     }
 
-    public static void deleteChattingHistory2(IMMessage message) {
+    public static void deleteChattingHistory(IMMessage message) {
         if (message != null) {
             NIMClient.getService(MsgService.class).deleteChattingHistory(message);
         }
@@ -773,7 +773,7 @@ public class ImMessageHelper {
                     statusChat.type = 116;
                     statusChat.subType = event;
                     statusChat.rawData = notice;
-                    statusChat.label = StringUtils.isBlank(notice.msg) ? ResUtils.getString2(R.string.chating_item_follow_ta_look_you) : notice.msg;
+                    statusChat.label = StringUtils.isBlank(notice.msg) ? ResUtils.getString(R.string.chating_item_follow_ta_look_you) : notice.msg;
                     statusChat.offset = notice.uid;
                     return true;
                 }
@@ -802,7 +802,7 @@ public class ImMessageHelper {
                 statusChat.rawData = new RewardNotice(json);
                 long sendTime = statusChat.sendTime;
                 statusChat.sendTime = sendTime <= 0L ? 71L : sendTime;
-                statusChat.label = ResUtils.getString2(R.string.chating_item_ta_look_you);
+                statusChat.label = ResUtils.getString(R.string.chating_item_ta_look_you);
                 return true;
             }
             case 100028:
@@ -872,7 +872,7 @@ public class ImMessageHelper {
                 long sendTime = statusChat.sendTime;
                 statusChat.sendTime = sendTime <= 0L ? 71L : sendTime;
                 statusChat.rawData = new RewardNotice(json);
-                statusChat.label = JsonUtils.getString(json, "msg", ResUtils.getString2(R.string.system_user_one_msg));
+                statusChat.label = JsonUtils.getString(json, "msg", ResUtils.getString(R.string.system_user_one_msg));
                 return true;
             }
             case 100037: {
@@ -881,7 +881,7 @@ public class ImMessageHelper {
                 long sendTime = statusChat.sendTime;
                 statusChat.sendTime = sendTime <= 0L ? 71L : sendTime;
                 statusChat.rawData = new RewardNotice(json);
-                statusChat.label = JsonUtils.getString(json, "title", ResUtils.getString2(R.string.system_user_one_msg));
+                statusChat.label = JsonUtils.getString(json, "title", ResUtils.getString(R.string.system_user_one_msg));
                 return true;
             }
             case 100038:
@@ -919,7 +919,7 @@ public class ImMessageHelper {
                     ResponseParser.parseGift(new CourseItem(), JsonUtils.getJsonObject(json, "giftInfo"));
                     statusChat.type = 118;
                     statusChat.subType = 0;
-                    statusChat.label = StringUtils.isBlank(statusChat.label) ? ResUtils.getString2(R.string.received_accosted_gift) : statusChat.label;
+                    statusChat.label = StringUtils.isBlank(statusChat.label) ? ResUtils.getString(R.string.received_accosted_gift) : statusChat.label;
                     statusChat.replayProfit = NumberUtil.toFloat(JsonUtils.getDouble(json, "profitValue", 0.0).doubleValue());
                     return true;
                 }
@@ -930,7 +930,7 @@ public class ImMessageHelper {
                 statusChat.subType = 1;
                 long sendTime = statusChat.sendTime;
                 statusChat.sendTime = JsonUtils.getLong(json, "uid", sendTime <= 0L ? 70L : sendTime);
-                statusChat.label = ResUtils.getString2(R.string.give_user_my_data);
+                statusChat.label = ResUtils.getString(R.string.give_user_my_data);
                 return true;
             }
             case 100047: {
@@ -939,9 +939,9 @@ public class ImMessageHelper {
                     statusChat.subType = 1;
                     statusChat.replayProfit = JsonUtils.getFloat(json, "profitValue", 0.0F);
                     if (CallDataHolder.getInstance().getProfile(UserSession.currentUid.longValue(), true).gender == 1) {
-                        statusChat.label = ResUtils.getString2(R.string.ask_for_photo_receive_msg2);
+                        statusChat.label = ResUtils.getString(R.string.ask_for_photo_receive_msg2);
                     } else {
-                        statusChat.label = ResUtils.getString2(R.string.ask_for_photo_receive_msg1);
+                        statusChat.label = ResUtils.getString(R.string.ask_for_photo_receive_msg1);
                     }
                     return true;
                 }
@@ -1093,7 +1093,7 @@ public class ImMessageHelper {
                 statusChat.replayProfit = JsonUtils.getFloat(json, "profitValue", 0.0F);
                 statusChat.type = 123;
                 statusChat.subType = 0;
-                statusChat.label = ResUtils.getString2(R.string.chating_ask_for_privilege_msg_hint);
+                statusChat.label = ResUtils.getString(R.string.chating_ask_for_privilege_msg_hint);
                 return true;
             }
             case 100056: {

@@ -19,14 +19,14 @@ import app.json.JsonUtils;
 import app.json.StringUtils;
 
 import com.torleto.client.app.UserSession;
-import com.torleto.client.ui2.NotificationHelper;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.NotificationHelper;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.task.TaskFactory;
 import com.torleto.client.platform.ActivityLifecycleTracker;
 import com.torleto.client.platform.im.PushIntentRouter;
 import com.torleto.client.platform.im.PushMessageInfo;
-import com.torleto.client.storage2.AppPreferences;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.AppPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.uiBase.ViewClassType;
 import com.torleto.jtycore.R;
@@ -276,7 +276,7 @@ public class PushHelper {
                         }
 
                         @Override
-                        public void onFailure(String s, String s1) {
+                        public void onFailure(String code, String message) {
                             // A failed registration only records the failure flag; the stored
                             // token is left as it was.
                             onVendorTokenReceived(false, null);

@@ -13,11 +13,11 @@ import com.torleto.client.app.AppManager;
 import com.torleto.client.callback.PageRouter;
 import com.torleto.client.list.PermissionInfo;
 import com.torleto.client.list.ProfileInfo;
-import com.torleto.client.l.config.Note;
-import com.torleto.client.l.reward.LevelInfo;
-import com.torleto.client.l.reward.RewardList;
-import com.torleto.client.l.reward.TaskDetail;
-import com.torleto.client.l.menu.SignInInfo;
+import com.torleto.client.entity.config.Note;
+import com.torleto.client.reward.LevelInfo;
+import com.torleto.client.reward.RewardList;
+import com.torleto.client.reward.TaskDetail;
+import com.torleto.client.entity.menu.SignInInfo;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.platform.BRExt;
@@ -33,16 +33,16 @@ import com.torleto.client.ui.activity.util.MapLocationSearch;
 import com.torleto.client.ui.activity.util.MapLocationShow;
 import com.torleto.client.ui.chat.PrivateChatView;
 import com.torleto.client.ui.home.HomeTabsView;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.ResIds;
-import com.torleto.client.ui2.ShareHelper;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.ResIds;
+import com.torleto.client.ui.ShareHelper;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.ViewClassType;
 import com.torleto.client.widget.MainBarMenu;
 import com.torleto.client.widget.dialog.ActionDialog;
 import com.torleto.client.widget.dialog.AttributeTipDialog;
 import com.torleto.client.widget.dialog.NoticeDialog;
-import com.torleto.client.widget.dialog.NoticeDialog2;
+import com.torleto.client.widget.dialog.ShareNoticeDialog;
 import com.torleto.client.widget.dialog.RechargeDialog;
 import com.torleto.client.widget.dialog.RewardDialog;
 import com.torleto.client.widget.dialog.SignInDialog;
@@ -207,8 +207,8 @@ public class PlatformBridge implements PageRouter {
     }
 
     @Override
-    public void showShare(Context context, com.torleto.client.l.menu.ShareInfo data) {
-        NoticeDialog2 dialog = new NoticeDialog2(context);
+    public void showShare(Context context, com.torleto.client.entity.menu.ShareInfo data) {
+        ShareNoticeDialog dialog = new ShareNoticeDialog(context);
         dialog.bindData(data);
         dialog.show();
     }

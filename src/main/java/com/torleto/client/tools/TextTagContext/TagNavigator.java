@@ -19,14 +19,14 @@ import app.json.StringUtils;
 
 import com.torleto.client.app.ActivityStackBase;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.config.Note;
+import com.torleto.client.entity.config.Note;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.model.Share.ShareTypeModel;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.task.talk.TalkSender;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
-import com.torleto.client.ui2.PermissionSettings;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
+import com.torleto.client.ui.PermissionSettings;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewClassType;

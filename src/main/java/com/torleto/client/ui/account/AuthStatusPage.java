@@ -17,15 +17,15 @@ import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.data.user.Verification;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 
 public class AuthStatusPage extends ClientPage {
@@ -70,7 +70,7 @@ public class AuthStatusPage extends ClientPage {
                     break;
                 }
                 case 1: {
-                    Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.tip_can_not_obtain_auth_info));
+                    Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.tip_can_not_obtain_auth_info));
                     getActivity().finish();
                     break;
                 }
@@ -81,11 +81,11 @@ public class AuthStatusPage extends ClientPage {
     private void registerResultListener() {
         EventRegistry registry = new EventRegistry();
         registry.register(191,
-                new EventListener2() {
+                new EventListener() {
                     @Override
                     public void onEvent(Integer integer,
-                                        Object params0, Object paramObject1) {
-                        if ((params0 instanceof Intent) && (((Intent) params0).getIntExtra("nofince", -1)) == 170) {
+                                        Object data, Object extra) {
+                        if ((data instanceof Intent) && (((Intent) data).getIntExtra("nofince", -1)) == 170) {
                             authInfo.realStatus = 2;
                             refreshAuthButton();
                         }
@@ -111,13 +111,13 @@ public class AuthStatusPage extends ClientPage {
 
     private void refreshView() {
         UserInfo2 userInfo = UserProfileDao.getProfileFull(UserSession.userId, true);
-        authInfo = ProfileDao2.loadProfile(UserSession.userId);
+        authInfo = VerificationDao.loadProfile(UserSession.userId);
         if (authInfo == null) {
             requestAuthInfo();
         }
         if (userInfo.status == 2 && ChannelShield.allowsFeature1010()) {
-            statusTitle.setText(getResources2().getString(R.string.verified));
-            statusDesc.setText(getResources2().getString(R.string.verified_tip));
+            statusTitle.setText(getResources().getString(R.string.verified));
+            statusDesc.setText(getResources().getString(R.string.verified_tip));
             photoSection.setVisibility(View.VISIBLE);
             if (SettingsDao.getInt4() == 1) {
                 extraSection.setVisibility(View.VISIBLE);
@@ -125,8 +125,8 @@ public class AuthStatusPage extends ClientPage {
                 extraSection.setVisibility(View.GONE);
             }
         } else {
-            statusTitle.setText(getResources2().getString(R.string.r_unverified));
-            statusDesc.setText(getResources2().getString(R.string.r_unverified_tip));
+            statusTitle.setText(getResources().getString(R.string.r_unverified));
+            statusDesc.setText(getResources().getString(R.string.r_unverified_tip));
             photoSection.setVisibility(View.GONE);
             extraSection.setVisibility(View.GONE);
         }
@@ -172,7 +172,7 @@ public class AuthStatusPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

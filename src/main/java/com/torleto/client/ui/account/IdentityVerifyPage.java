@@ -8,10 +8,10 @@ import com.torleto.client.R;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.data.user.Verification;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -29,14 +29,14 @@ public class IdentityVerifyPage extends DialogBaseController {
     private TextView phoneLabel;
     private TextView submitButton;
     private Verification identityInfo;
-    LoadingDialog progressDialog9;
+    LoadingDialog progressDialog;
 
     public IdentityVerifyPage(BaseActivity activity) {
         super(activity);
     }
 
     private void showSavedPhone() {
-        String token = ProfileDao2.getToken();
+        String token = VerificationDao.getToken();
         if (!StringUtils.isEmpty(token)) {
             phoneLabel.setText(token);
         }
@@ -73,11 +73,11 @@ public class IdentityVerifyPage extends DialogBaseController {
     }
 
     private void showProgress() {
-        if (progressDialog9 == null) {
-            this.progressDialog9 = getTipDialog();
-            this.progressDialog9.setTitle(R.string.data_loading);
-            this.progressDialog9.setCancelable(true);
-            this.progressDialog9.show();
+        if (progressDialog == null) {
+            this.progressDialog = getTipDialog();
+            this.progressDialog.setTitle(R.string.data_loading);
+            this.progressDialog.setCancelable(true);
+            this.progressDialog.show();
         }
     }
 
@@ -94,8 +94,8 @@ public class IdentityVerifyPage extends DialogBaseController {
 
     @Override
     public void create() {
-        if (this.progressDialog9 != null) {
-            this.progressDialog9.cancel();
+        if (this.progressDialog != null) {
+            this.progressDialog.cancel();
         }
         super.create();
     }
@@ -108,7 +108,7 @@ public class IdentityVerifyPage extends DialogBaseController {
                 task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
-                IdentityVerifyPage.this.progressDialog9.cancel();
+                IdentityVerifyPage.this.progressDialog.cancel();
                 if (!task.isExpired()) {
                     // 提示
                     Dialogs.showTipDialog(IdentityVerifyPage.this.getActivity(), task.getKey().toString());
@@ -118,7 +118,7 @@ public class IdentityVerifyPage extends DialogBaseController {
                         if (task.getKey() != null) {
                             Dialogs.showTipDialog(IdentityVerifyPage.this.getActivity(), task.getKey().toString());
                         } else {
-                            Dialogs.showTipDialog(IdentityVerifyPage.this.getActivity(), ResUtils.getString2(R.string.data_loading_empty));
+                            Dialogs.showTipDialog(IdentityVerifyPage.this.getActivity(), ResUtils.getString(R.string.data_loading_empty));
                         }
                         getActivity().finish();
                         return;
@@ -158,7 +158,7 @@ public class IdentityVerifyPage extends DialogBaseController {
                 task.getOwnerQueue().cancel();
             } else {
                 if (task.getValue() != null && task.getValue().equals(304) && identityInfo == null) {
-                    Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.data_loading_failed));
+                    Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.data_loading_failed));
                     return;
                 }
                 if (task.getTag() != null) {
@@ -176,28 +176,28 @@ public class IdentityVerifyPage extends DialogBaseController {
     };
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;
         }
-        this.identityInfo = ProfileDao2.loadProfile(UserSession.userId.longValue());
+        this.identityInfo = VerificationDao.loadProfile(UserSession.userId.longValue());
         if (identityInfo == null) {
             requestIdentity();
         }
         if (identityInfo != null && identityInfo.idCardStatus == 0) {
-            Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.prompt_lamp_wait));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.prompt_lamp_wait));
             ActivityNavigator.getInstance().open(ViewType.VIdentity, getActivity(), null);
             getActivity().finish();
             return;
         } else if (identityInfo != null && identityInfo.idCardStatus == 2) {
-            Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.user_had_identity));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.user_had_identity));
             getActivity().finish();
             return;
         }
 
         if (identityInfo != null && identityInfo.aliAuthStatus == 2) {
-            Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.user_had_alipayidentity));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.user_had_alipayidentity));
             getActivity().finish();
             return;
         }

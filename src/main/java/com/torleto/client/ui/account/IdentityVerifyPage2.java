@@ -21,20 +21,20 @@ import app.net.NetworkUtils;
 
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.media.MediaBase;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.media.MediaBase;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.data.user.Verification;
 import com.torleto.client.model.param.PageTargetParams;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.api.RequestHelper;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 import com.torleto.client.widget.TipsLayout;
@@ -70,7 +70,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 
 	private boolean submitting = false;
 
-	private LoadingDialog progressDialog10 = null;
+	private LoadingDialog progressDialog = null;
 	private SelectDialog2 confirmDialog = null;
 
 	public IdentityVerifyPage2(BaseActivity activity) {
@@ -138,7 +138,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 					task.getOwnerQueue().addResult(currentTask);
 					task.getOwnerQueue().cancel();
 				} else if (currentTask.getValue() != null && currentTask.getValue().equals(304) && cachedInfo == null) {
-					Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.load_main_info_fail));
+					Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.load_main_info_fail));
 				}
 			} else if (task.getTag() != null) {
 				if (task.getTag().equals(false)) {
@@ -163,7 +163,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 					public void onPick(DialogPick pick, SelectDialog2 dialog, Object data1, Object data2) {
 						if (pick == DialogPick.ok) {
 							submitState = 0;
-							progressDialog10.cancel();
+							progressDialog.cancel();
 						}
 					}
 				});
@@ -173,17 +173,17 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 	};
 
 	private void showProgressDialog() {
-		if (progressDialog10 == null) {
-			progressDialog10 = new LoadingDialog(getActivity());
-			progressDialog10.setMode(2);
-			progressDialog10.setOnCancelListener(cancelListener);
+		if (progressDialog == null) {
+			progressDialog = new LoadingDialog(getActivity());
+			progressDialog.setMode(2);
+			progressDialog.setOnCancelListener(cancelListener);
 		}
-		progressDialog10.setCancelable(false);
-		progressDialog10.setMode(3);
-		progressDialog10.setMaxProgress(2);
-		progressDialog10.setProgress(0, 0);
-		progressDialog10.setTitle(R.string.in_submit_title);
-		progressDialog10.show();
+		progressDialog.setCancelable(false);
+		progressDialog.setMode(3);
+		progressDialog.setMaxProgress(2);
+		progressDialog.setProgress(0, 0);
+		progressDialog.setTitle(R.string.in_submit_title);
+		progressDialog.show();
 	}
 
 	private void openImagePicker() {
@@ -198,16 +198,16 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object model) {
+	public void init(Object model) {
 		if (!checkPermission(1)) {
 			getActivity().finish();
 			return;
 		}
-		if ((cachedInfo = ProfileDao2.getVerification(UserSession.SYSTEM_USER_ID.longValue())) == null) {
+		if ((cachedInfo = VerificationDao.getVerification(UserSession.SYSTEM_USER_ID.longValue())) == null) {
 			loadInfo();
 		}
 		if (cachedInfo != null && cachedInfo.idCardStatus == 2) {
-			Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.id_submit_state_passed));
+			Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.id_submit_state_passed));
 			getActivity().finish();
 			return;
 		}
@@ -257,7 +257,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 
 	private void onSubmitClick() {
 		// 隐藏软键盘
-		InputMethodManager imm = (InputMethodManager) getSystemService2(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = getActivity().getCurrentFocus();
 		if (view != null) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -274,7 +274,7 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 	public void showConfirmDialog() {
 		SelectDialog2 dialog = getProgressDialog();
 		dialog.setTitle(R.string.tips);
-		dialog.setBodyText(ResUtils.getString2(R.string.id_info_multiple_title));
+		dialog.setBodyText(ResUtils.getString(R.string.id_info_multiple_title));
 		dialog.setCancelable(true);
 		dialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
 			@Override
@@ -470,20 +470,20 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 			switch (msg.what) {
 			case 1:
 				submitting = false;
-				progressDialog10.cancel();
+				progressDialog.cancel();
 				Dialogs.showTipDialog(getActivity(), msg.obj.toString());
 				break;
 			case 2:
 				submitting = false;
-				progressDialog10.cancel();
+				progressDialog.cancel();
 				if (msg.obj != null) {
 					Dialogs.showTipDialog(getActivity(), msg.obj.toString());
 				} else
-					Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.id_submit_state_update_done));
+					Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.id_submit_state_update_done));
 				getActivity().finish();
 				break;
 			case 3:
-				progressDialog10.setProgress(msg.arg1, msg.arg2);
+				progressDialog.setProgress(msg.arg1, msg.arg2);
 				break;
 			}
 			super.dispatchMessage(msg);

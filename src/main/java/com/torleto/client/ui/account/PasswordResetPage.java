@@ -20,9 +20,9 @@ import com.torleto.client.model.param.LoginTypeParams;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.VerificationCodeHelper;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.VerificationCodeHelper;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.PwdEditText;
 import com.torleto.client.widget.dialog.LoadingDialog;
@@ -124,7 +124,7 @@ public class PasswordResetPage extends DialogBaseController {
 
 	private void onSubmitClick() {
 		// 隐藏软键盘
-		InputMethodManager imm = (InputMethodManager) getSystemService2(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = getActivity().getCurrentFocus();
 		if (view != null) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -251,7 +251,7 @@ public class PasswordResetPage extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object model) {
+	public void init(Object model) {
 		if (!checkPermission(1)) {
 			getActivity().finish();
 			return;

@@ -19,10 +19,10 @@ import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.model.param.OpenIdInfo;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.VerificationCodeHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.VerificationCodeHelper;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.widget.PwdEditText;
@@ -56,7 +56,7 @@ public class PasswordResetPage2 extends DialogBaseController {
                     getActivity().finish();
                 }
             } else {
-                requestModel.name = ProfileDao2.getName();
+                requestModel.name = VerificationDao.getName();
                 requestModel.userName = UserSession.userName;
                 requestModel.oldPassword = pwdEdit.getEditText();
                 requestModel.newPassword = newPwdEdit.getEditText();
@@ -169,7 +169,7 @@ public class PasswordResetPage2 extends DialogBaseController {
     }
 
     private void onSubmitClick() {
-        InputMethodManager imm = (InputMethodManager) getSystemService2(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View v = getActivity().getCurrentFocus();
         if (v != null) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -291,7 +291,7 @@ public class PasswordResetPage2 extends DialogBaseController {
             newPwdEdit.setSelection(newPwdEdit.getEditText().length());
             return false;
         }
-        if (!CheckUtils.f(newPwd)) {
+        if (!CheckUtils.isPassword(newPwd)) {
             Dialogs.showMessage(getActivity(), R.string.tip_valid_pwd);
             newPwdEdit.requestFocus();
             newPwdEdit.setSelection(newPwdEdit.getEditText().length());
@@ -314,7 +314,7 @@ public class PasswordResetPage2 extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

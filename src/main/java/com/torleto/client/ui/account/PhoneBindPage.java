@@ -13,9 +13,9 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.model.param.LoginTypeParams;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.VerificationCodeHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.VerificationCodeHelper;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.PwdEditText;
 import com.torleto.client.widget.dialog.LoadingDialog;
@@ -114,7 +114,7 @@ public class PhoneBindPage extends DialogBaseController {
 
     private void onSubmitClick() {
         //关闭软键盘
-        InputMethodManager imm = (InputMethodManager) getSystemService2(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View v = getActivity().getCurrentFocus();
         if (null != v) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -228,7 +228,7 @@ public class PhoneBindPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;

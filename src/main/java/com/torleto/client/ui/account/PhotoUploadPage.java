@@ -23,18 +23,18 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.data.user.Verification;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.SimpleCountParams;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 import com.torleto.client.widget.dialog.LoadingDialog;
 import com.torleto.client.widget.dialog.SelectDialog2;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.events.piping.EventPipe;
@@ -53,7 +53,7 @@ public class PhotoUploadPage extends DialogBaseController {
     private ArrayList<MediaSettings> selectedImages;
     SimpleCountParams requestModel = new SimpleCountParams();
     private boolean submitting = false;
-    private LoadingDialog progressDialog11 = null;
+    private LoadingDialog progressDialog = null;
     private SelectDialog2 confirmDialog = null;
     private int submitState = 0;
 
@@ -120,17 +120,17 @@ public class PhotoUploadPage extends DialogBaseController {
             switch (msg.what) {
                 case 1: {
                     submitting = false;
-                    progressDialog11.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     break;
                 }
                 case 2: {
                     submitting = false;
-                    progressDialog11.cancel();
+                    progressDialog.cancel();
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     } else {
-                        Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.cmp));
+                        Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.cmp));
                     }
                     Intent intent = new Intent();
                     intent.putExtra("nofince", 170);
@@ -145,7 +145,7 @@ public class PhotoUploadPage extends DialogBaseController {
                     break;
                 }
                 case 3: {
-                    progressDialog11.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     break;
                 }
             }
@@ -194,10 +194,10 @@ public class PhotoUploadPage extends DialogBaseController {
     }
 
     private void showProgressDialog() {
-        if (progressDialog11 == null) {
-            progressDialog11 = new LoadingDialog(getActivity());
-            progressDialog11.setMode(2);
-            progressDialog11.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(getActivity());
+            progressDialog.setMode(2);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     if (confirmDialog == null) {
@@ -208,7 +208,7 @@ public class PhotoUploadPage extends DialogBaseController {
                             public void onPick(DialogPick pick, SelectDialog2 dlg, Object param1, Object param2) {
                                 if (pick == DialogPick.ok) {
                                     submitState = 0;
-                                    progressDialog11.cancel();
+                                    progressDialog.cancel();
                                 }
                             }
                         });
@@ -217,12 +217,12 @@ public class PhotoUploadPage extends DialogBaseController {
                 }
             });
         }
-        progressDialog11.setCancelable(false);
-        progressDialog11.setMode(3);
-        progressDialog11.setMaxProgress(1);
-        progressDialog11.setProgress(0, 0);
-        progressDialog11.setTitle(R.string.p_uploading);
-        progressDialog11.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setMode(3);
+        progressDialog.setMaxProgress(1);
+        progressDialog.setProgress(0, 0);
+        progressDialog.setTitle(R.string.p_uploading);
+        progressDialog.show();
     }
 
     private void openImagePicker() {
@@ -244,7 +244,7 @@ public class PhotoUploadPage extends DialogBaseController {
     private void startUpload() {
         if (submitting) return;
         if (StringUtils.isEmpty(imagePath)) {
-            Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.tip_choose_photo));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.tip_choose_photo));
             return;
         }
         submitting = true;
@@ -270,14 +270,14 @@ public class PhotoUploadPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!checkPermission(1)) {
             getActivity().finish();
             return;
         }
-        Verification authInfo = ProfileDao2.loadProfile(UserSession.userId);
+        Verification authInfo = VerificationDao.loadProfile(UserSession.userId);
         if ((authInfo != null) && (authInfo.realStatus == 2)) {
-            Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.you_verified_no_auth));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.you_verified_no_auth));
             getActivity().finish();
         }
         inflateLayout(R.layout.r_user_people_auth_by_photo);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torleto.client.R;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.imagepick.adapter.ImageSelectAdapter;
 import com.torleto.client.widget.imagepick.model.FolderItem;
 import com.torleto.platform.libs.Media.MediaFileUtil;
@@ -43,7 +43,7 @@ public class PhotoAlbumActivity extends Activity {
 
 	private void updateConfirmText() {
 		// Renders as, for example, "Confirm(3)" for three selected paths.
-		confirmButton.setText(ResUtils.getString2(R.string.confirm) + "("
+		confirmButton.setText(ResUtils.getString(R.string.confirm) + "("
 				+ (selectedPaths == null ? 0 : selectedPaths.size()) + ")");
 	}
 

@@ -18,7 +18,7 @@ import app.json.StringUtils;
 
 import com.torleto.client.R;
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.l.course.FullCourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
 import com.torleto.client.platform.device.OverlayPermissionUtil;
 import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.platform.im.ImMessageHelper;
@@ -28,10 +28,10 @@ import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.activity.call.AudioCallView;
 import com.torleto.client.ui.activity.call.CallChatFragment;
 import com.torleto.client.ui.activity.call.CallChatPanel;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NotificationHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NotificationHelper;
 import com.torleto.platform.enums.CallChatTypeEnum;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AlertManager;
 import com.torleto.platform.tools.ResUtils;
@@ -145,7 +145,7 @@ public class UiCallChatMain extends UiCallMainBase
     private void registerEventPipes()
     {
         EventRegistry pipes = new EventRegistry();
-        pipes.register(187, new EventListener2() {
+        pipes.register(187, new EventListener() {
 
             @Override
             public void onEvent(Integer type, Object param1, Object param2)
@@ -196,7 +196,7 @@ public class UiCallChatMain extends UiCallMainBase
                 }
             }
         });
-        pipes.register(179, new EventListener2() {
+        pipes.register(179, new EventListener() {
 
             @Override
             public void onEvent(Integer type, Object param1, Object param2)
@@ -435,7 +435,7 @@ public class UiCallChatMain extends UiCallMainBase
             {
                 exitPrompted = true;
                 exitHandler.sendEmptyMessageDelayed(1, 2 * 1000);
-                Dialogs.showTipDialog(getApplicationContext(), ResUtils.getString2(R.string.ok_exit));
+                Dialogs.showTipDialog(getApplicationContext(), ResUtils.getString(R.string.ok_exit));
                 return true;
             } else
             {

@@ -13,7 +13,7 @@ import app.callback.CodeCallback;
 import com.torleto.client.R;
 import com.torleto.client.ui.about.AboutPage;
 import com.torleto.client.ui.about.FeedbackPage;
-import com.torleto.client.ui.profile2.RegisterView;
+import com.torleto.client.ui.profile.RegisterView;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.dialog.DialogToast;
 import com.torleto.client.widget.dialog.LoadingDialog;
@@ -37,7 +37,7 @@ public class UiProperty extends ApiBaseActivity
 
 	public void showResultCode(int retCode)
 	{
-		showMessage(ResUtils.getString2(retCode));
+		showMessage(ResUtils.getString(retCode));
 	}
 
 	public void showLoading(int resId, boolean leaveInputTip)
@@ -209,7 +209,7 @@ public class UiProperty extends ApiBaseActivity
 	public void showDialogMessage(String text, int showForSeconds)
 	{
 		DialogToast toast = showLoadingDialog(false);
-		toast.setText2(text);
+		toast.setText(text);
 		toast.setIcon(DialogsIco.General);
 		toast.showForSeconds(showForSeconds);
 	}

@@ -19,14 +19,14 @@ import com.torleto.client.net.LoginSession;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.AppManager;
 import com.torleto.client.model.param.OpenAppParam;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.profile.PasswordSetupPage;
 import com.torleto.client.ui.profile.RegisterNicknamePage;
 import com.torleto.client.ui.profile.RegisterProfilePage;
 import com.torleto.client.ui.profile.RegisterVerifyCodePage;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.widget.dialog.DialogToast;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.platform.enums.DialogPick;
@@ -293,7 +293,7 @@ public class UiRegisiterGroup extends ApiBaseActivity
 				if (task.getKey() != null)
 				{
 					DialogToast dialog = showLoadingDialog(false);
-					dialog.setText2(task.getKey().toString());
+					dialog.setText(task.getKey().toString());
 					dialog.showForSeconds(2);
 				}
 

@@ -24,14 +24,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.list.TipDialogInfo;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.model.param.OpenRequestParams;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.RequestHelper;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.uiBase.ScreenUtils;
@@ -316,7 +316,7 @@ public class UiUserReport extends EntityActivity {
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog.setTitle(ResUtils.getString2(2131690810));
+                    progressDialog.setTitle(ResUtils.getString(2131690810));
                     progressDialog.showResult(new ResultCallback() {
                         @Override
                         public void onResult(boolean isSuccess, Object callbackObject) {
@@ -457,7 +457,7 @@ public class UiUserReport extends EntityActivity {
                         reportParams.setLabel(images.toString());
                     } catch (Exception e) {
                         if (reportState == 1 && params == startTime) {
-                            uiHandler.sendMessage(uiHandler.obtainMessage(1, ResUtils.getString2(2131690812)));
+                            uiHandler.sendMessage(uiHandler.obtainMessage(1, ResUtils.getString(2131690812)));
                         }//if
                         return;
                     }//try

@@ -13,7 +13,7 @@ import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
-import com.torleto.client.l.order.EntryItem;
+import com.torleto.client.entity.order.EntryItem;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.platform.tools.ResUtils;
@@ -61,11 +61,11 @@ public class RankListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHolder>
             if (CallDataHolder.getInstance().containsUser(item.detail.userId)) {
                 helper.getView(R.id.call_list_item_right_view).setBackground(null);
                 helper.setTextColor(R.id.call_list_item_right_view, ResUtils.getColor(R.color.app_color));
-                helper.setText(R.id.call_list_item_right_view, ResUtils.getString2(R.string.call_list_item_view_tip1));
+                helper.setText(R.id.call_list_item_right_view, ResUtils.getString(R.string.call_list_item_view_tip1));
             } else {
-                helper.getView(R.id.call_list_item_right_view).setBackground(ResUtils.getDrawable2(R.drawable.btn_bg_border));
+                helper.getView(R.id.call_list_item_right_view).setBackground(ResUtils.getDrawable(R.drawable.btn_bg_border));
                 helper.setTextColor(R.id.call_list_item_right_view, ResUtils.getColor(R.color.app_cyan));
-                helper.setText(R.id.call_list_item_right_view, ResUtils.getString2(R.string.call_list_item_view_tip));
+                helper.setText(R.id.call_list_item_right_view, ResUtils.getString(R.string.call_list_item_view_tip));
             }
         }
         helper.getView(R.id.call_list_item_right_view).setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class RankListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHolder>
     @Override
     protected void convert(BaseViewHolder helper, EntryItem item) {
         if (item instanceof EntryItem) {
-            bindItem(helper, (EntryItem) item);
+            bindItem(helper, item);
         }
     }
 

@@ -12,7 +12,7 @@ import com.torleto.client.R;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.SystemUsers;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.order.EntryItem;
+import com.torleto.client.entity.order.EntryItem;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.widget.CircleImageView;
@@ -43,9 +43,9 @@ public class WorkUserListAdapter extends BaseQuickAdapter<EntryItem, BaseViewHol
         }
 
         if (item.detail.gender == 2) {
-            helper.setImageDrawable(R.id.user_sex_img, ResUtils.getDrawable2(R.drawable.support_ic_sex_male));
+            helper.setImageDrawable(R.id.user_sex_img, ResUtils.getDrawable(R.drawable.support_ic_sex_male));
         } else {
-            helper.setImageDrawable(R.id.user_sex_img, ResUtils.getDrawable2(R.drawable.support_ic_sex_female));
+            helper.setImageDrawable(R.id.user_sex_img, ResUtils.getDrawable(R.drawable.support_ic_sex_female));
         }
         //级别
         VipUtils.bindLevelView((TextView) helper.getView(R.id.user_level_view), item.detail, false, true);

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.api.RewardApi;
-import com.torleto.client.l.course.FullCourseItem;
-import com.torleto.client.l.course.Group;
+import com.torleto.client.entity.course.FullCourseItem;
+import com.torleto.client.entity.course.Group;
 import com.torleto.client.model.param.GiftMediaParams;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
@@ -17,7 +17,7 @@ import com.torleto.client.ui.adapter.user.AlbumUserListAdapter;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.tools.ResUtils;
@@ -57,14 +57,14 @@ public class AlbumUserListFragment extends DialogBaseController {
                 if (task.getTag().equals(false)) {
                     if(userAdapter != null && userAdapter.getSize() > 0) {
                         Object key = task.getKey();
-                        Dialogs.showTipDialog(getActivity(), key == null ? ResUtils.getString2(R.string.loading_failed) : key.toString());
+                        Dialogs.showTipDialog(getActivity(), key == null ? ResUtils.getString(R.string.loading_failed) : key.toString());
                     } else {
                         if (task.getKey() == null) {
-                            emptyView.setMessage(ResUtils.getString2(R.string.loading_failed));
+                            emptyView.setMessage(ResUtils.getString(R.string.loading_failed));
                         } else {
                             emptyView.setMessage(task.getKey().toString());
                         }
-                        emptyView.setMessage2(R.string.reload);
+                        emptyView.setSubMessage(R.string.reload);
                         emptyView.setDuideType(1, false);
                     }
                 }
@@ -174,7 +174,7 @@ public class AlbumUserListFragment extends DialogBaseController {
     public void refresh() {
         if (loading)
             return;
-        init2(null);
+        init(null);
     }
 
     void updateEmptyView() {
@@ -183,7 +183,7 @@ public class AlbumUserListFragment extends DialogBaseController {
         }
         else {
             emptyView.setMessage(ResUtils.formatResString(R.string.bracket_nothing2));
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }
@@ -191,7 +191,7 @@ public class AlbumUserListFragment extends DialogBaseController {
     public FullCourseItem getLastItem() {
         int count = getAdapterCount();
         if (count > 0) {
-            return (FullCourseItem) (userAdapter.getItem(count - 1));
+            return userAdapter.getItem(count - 1);
         }
         return null;
     }
@@ -233,18 +233,18 @@ public class AlbumUserListFragment extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         loading = true;
         inflateLayout(R.layout.f_list_of_users);
         requestParams.setEndTime(userId);
         switch (listType) {
             case 1:
                 requestParams.setGift();
-                lastMessage = ResUtils.getString2(R.string.tip_receive);
+                lastMessage = ResUtils.getString(R.string.tip_receive);
                 break;
             case 2:
                 requestParams.setGratuity();
-                lastMessage = ResUtils.getString2(R.string.tip_tip);
+                lastMessage = ResUtils.getString(R.string.tip_tip);
                 break;
         }
 

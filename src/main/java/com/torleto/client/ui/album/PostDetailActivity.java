@@ -39,8 +39,8 @@ import com.torleto.client.storage.SessionCache;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.callback.EmptyImageTarget;
 import com.torleto.client.callback.KeyboardListener;
-import com.torleto.client.l.course.CourseItem;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.CourseItem;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.chat.model.MessageList;
 import com.torleto.client.model.list.Post;
@@ -55,12 +55,12 @@ import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.ParamRecord;
 import com.torleto.client.model.param.PostParam;
 import com.torleto.client.model.param.RecordParams;
-import com.torleto.client.model.param.PageTargetParams2;
+import com.torleto.client.model.param.SharedPageParams;
 import com.torleto.client.net.ApiResponse;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.api.RewardApi;
 import com.torleto.client.api.ClientConfigLoader;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.ui.feed.FeedMenu;
 import com.torleto.client.ui.feed.PublishController;
 import com.torleto.client.ui.adapter.comment.CommentListApapter;
@@ -70,10 +70,10 @@ import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
-import com.torleto.client.ui2.TextUtils2;
-import com.torleto.client.ui2.ShareHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
+import com.torleto.client.ui.TextChecks;
+import com.torleto.client.ui.ShareHelper;
 import com.torleto.client.widget.CommentHeaderLayout;
 import com.torleto.client.widget.DraggableLayout.DraggableLayout;
 import com.torleto.client.widget.DraggableLayout.DraggableScrollView;
@@ -95,7 +95,7 @@ import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -253,10 +253,10 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			paramType = 58;
 			break;
 		}
-		currentIndex = getIntent2().getIntExtra("index", -1);
-		listIndex = getIntent2().getIntExtra("list_index", -1);
+		currentIndex = getIntent().getIntExtra("index", -1);
+		listIndex = getIntent().getIntExtra("list_index", -1);
 		if (currentIndex > -1) {
-			String msgListJson = getIntent2().getStringExtra("list");
+			String msgListJson = getIntent().getStringExtra("list");
 			if (!TextUtils.isEmpty(msgListJson)) {
 				List<MessageItem> messageList2 = JsonUtils.parseList(msgListJson, MessageItem.class);
 				if (messageList2 != null && messageList2.size() > 0) {
@@ -442,13 +442,13 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			navContext.mode = 1;
 			switch (pageType) {
 			case 1:
-				navContext.title = ResUtils.getString2(R.string.audio_on_trial);
+				navContext.title = ResUtils.getString(R.string.audio_on_trial);
 				break;
 			case 2:
-				navContext.title = ResUtils.getString2(R.string.audio_on_charge);
+				navContext.title = ResUtils.getString(R.string.audio_on_charge);
 				break;
 			case 3:
-				navContext.title = ResUtils.getString2(2131689579);
+				navContext.title = ResUtils.getString(2131689579);
 				break;
 			}
 		}
@@ -517,7 +517,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 	}
 	private void registerEvents() {
 		EventRegistry eventRegistry = new EventRegistry();
-		eventRegistry.register(177, new EventListener2() {
+		eventRegistry.register(177, new EventListener() {
 			@Override
 			public void onEvent(Integer code, Object arg1, Object arg2) {
 				if(arg1 instanceof Intent){
@@ -528,7 +528,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				}
 			}
 		});
-		eventRegistry.register(193, new EventListener2() {
+		eventRegistry.register(193, new EventListener() {
 			@Override
 			public void onEvent(Integer code, Object arg1, Object arg2) {
 				if(arg1 instanceof Intent){
@@ -553,8 +553,8 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			commentControl.getEdiText().requestFocus();
 			return;
 		}
-		if (TextUtils2.isInvalidContent(content)) {
-			Dialogs.showTipDialog(getActivity(), ResUtils.getString2(2131689943));
+		if (TextChecks.isInvalidContent(content)) {
+			Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131689943));
 			return;
 		}
 		BaseParams param = getPublishController().getParams();
@@ -643,14 +643,14 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 					showLoadMoreFail();
 					if ((commentAdapter != null)&&(commentAdapter.getSize() > 0)) {
 						Dialogs.showTipDialog(getActivity(), task.getKey() == null
-								? ResUtils.getString2(R.string.get_data_fail) : task.getKey().toString());
+								? ResUtils.getString(R.string.get_data_fail) : task.getKey().toString());
 					} else {
 						if(task.getKey() != null) {
 						   emptyView.setMessage(task.getKey().toString());
 						}else{
-						   emptyView.setMessage(ResUtils.getString2(R.string.get_data_fail));
+						   emptyView.setMessage(ResUtils.getString(R.string.get_data_fail));
 						}
-						emptyView.setMessage2(R.string.label_refresh);
+						emptyView.setSubMessage(R.string.label_refresh);
 						emptyView.setDuideType(1, false);
 					}
 				}else if (task.getTag().equals(true)) {
@@ -828,7 +828,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			newOldParams.count = getCommentCount();
 			newOldParams.timestamp = 0;
 			if (newOldParams.count > 0) {
-				Post item = (Post) commentAdapter.getItem(getCommentCount() - 1);
+				Post item = commentAdapter.getItem(getCommentCount() - 1);
 				if (item != null) {
 					newOldParams.timestamp = item.ref;
 				}
@@ -985,7 +985,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 			emptyView.setVisibility(View.GONE);
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
-			emptyView.setMessage2(0);
+			emptyView.setSubMessage(0);
 			emptyView.setDuideType(8, true);
 		}
 	}
@@ -1034,10 +1034,10 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		}
 	}
 	@Override
-	public void init2(Object data) {
-		hasNextPage = getIntent2().getBooleanExtra("", true);
-		hasPrevPage = getIntent2().getBooleanExtra("", true);
-		String msgJson = getIntent2().getStringExtra("list");
+	public void init(Object data) {
+		hasNextPage = getIntent().getBooleanExtra("", true);
+		hasPrevPage = getIntent().getBooleanExtra("", true);
+		String msgJson = getIntent().getStringExtra("list");
 		if (!StringUtils.isEmpty(msgJson)) {
 			JSONArray msgArray = (JSONArray) JSON.parse(msgJson);
 			JSONObject msg = msgArray.getJSONObject(0);
@@ -1046,13 +1046,13 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				messageId = item.createTime;
 			}
 		} else {
-			messageId = StringUtils.parseLongOrDefault(getIntent2().getStringExtra(""), 0);
+			messageId = StringUtils.parseLongOrDefault(getIntent().getStringExtra(""), 0);
 			hasNextPage = false;
 			hasPrevPage = false;
 			loadMessageDetail();
 		}
-		userId = getIntent2().getLongExtra("uid", 0);
-		pageType = getIntent2().getIntExtra("type", 0);
+		userId = getIntent().getLongExtra("uid", 0);
+		pageType = getIntent().getIntExtra("type", 0);
 		if (messageId == 0 && (userId <= 0 || pageType <= 0 || pageType > 3)) {
 			Dialogs.showMessage(getActivity(), R.string.label_loading_fail);
 			getActivity().finish();
@@ -1122,14 +1122,14 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				switch (item.status) {
 				case 1:
 					if (!SessionCache.isFlagSet(item.createTime)) {
-						errMsg = ResUtils.formatResString(R.string.vip_only_, ResUtils.getString2(R.string.audio_on_trial), item.level);
+						errMsg = ResUtils.formatResString(R.string.vip_only_, ResUtils.getString(R.string.audio_on_trial), item.level);
 					} else {
 						valid = true;
 					}
 					break;
 				case 2:
 					if (!SessionCache.isFlagSet(item.createTime)) {
-						errMsg = ResUtils.formatResString(R.string.vip_only_, ResUtils.getString2(R.string.audio_on_charge), item.level);
+						errMsg = ResUtils.formatResString(R.string.vip_only_, ResUtils.getString(R.string.audio_on_charge), item.level);
 					} else {
 						valid = true;
 					}
@@ -1457,7 +1457,7 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 				if (pendingTargetId <= 0) {
 					return;
 				}
-				PageTargetParams2 params = new PageTargetParams2();
+				SharedPageParams params = new SharedPageParams();
 				params.setName(String.valueOf(pendingTargetId));
 				params.setAlbumPhotoPage();
 				params.setEnabled(true);

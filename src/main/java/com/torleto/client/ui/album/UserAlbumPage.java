@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.chat.model.MessageList;
 import com.torleto.client.data.user.UserInfo2;
@@ -32,8 +32,8 @@ import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.TipsGalleryLayout;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
@@ -43,11 +43,11 @@ import com.torleto.client.widget.layout.SpacesItemDecoration;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -156,7 +156,7 @@ public class UserAlbumPage extends ClientPage {
       }
     } );
     
-    refreshLayout.a(refreshListener);
+    refreshLayout.setOnRefreshListener(refreshListener);
   }
 
   private void prepareErrorDialog() {
@@ -217,7 +217,7 @@ public class UserAlbumPage extends ClientPage {
   
   private void registerEventListener(){
   	EventRegistry pipe = new EventRegistry();
-    pipe.addListener( 177, new EventListener2() {
+    pipe.addListener( 177, new EventListener() {
       @Override
       public void onEvent( Integer type, Object content, Object subject ) {
         if(!(content instanceof Intent)) return;
@@ -236,7 +236,7 @@ public class UserAlbumPage extends ClientPage {
         		if (prepareRequest(0))
         			loadData();
         		else
-        			refreshLayout.c();
+        			refreshLayout.finishRefresh();
         	}
         	break;
         case 170:
@@ -284,7 +284,7 @@ public class UserAlbumPage extends ClientPage {
 		if (albumAdapter.getSize() > 0)
 			emptyView.setVisibility(View.GONE);
 		else {
-			emptyView.setMessage2(0);
+			emptyView.setSubMessage(0);
 			if (listParam.getEndTime() == UserSession.SYSTEM_USER_ID) {
 				emptyView.setMessage(R.string.EMPTY_NO_SHIZHEN);
 				emptyView.setDuideType(5, false);
@@ -304,7 +304,7 @@ public class UserAlbumPage extends ClientPage {
   	int lastOfPosition = getLastPosition();
 
     if( albumAdapter != null && albumAdapter.getSize() > 0 )
-      return (MessageItem) albumAdapter.getItem( lastOfPosition );
+      return albumAdapter.getItem( lastOfPosition );
     return null;
   }
   
@@ -363,9 +363,9 @@ public class UserAlbumPage extends ClientPage {
   /* ClientPage Overriders                                                */
   /***********************************************************************/
   @Override
-  public void init2( Object para ) {
+  public void init( Object para ) {
     setContentView( R.layout.pg_user_album );
-    userId = getIntent2().getLongExtra( "content", 0 );
+    userId = getIntent().getLongExtra( "content", 0 );
     initViews();
     updateHeader();
     bindListeners();
@@ -384,7 +384,7 @@ public class UserAlbumPage extends ClientPage {
 					 for (int j = 0; j < result.size(); j ++)
 						  for (int i = 0; i < albumAdapter.getData().size(); i ++) {
 							  MessageItem item = result.items.get(j);
-							  MessageItem item2 = (MessageItem) albumAdapter.getItem(i);
+							  MessageItem item2 = albumAdapter.getItem(i);
 							  if (item.createTime == item2.createTime) {
 								  albumAdapter.remove(i);
 								  break;
@@ -429,7 +429,7 @@ public class UserAlbumPage extends ClientPage {
         task.getOwnerQueue().cancel();
       }
       else {
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
         if( task.getTag() != null ) {
 
           if( task.getTag().equals( false ) ) {
@@ -443,7 +443,7 @@ public class UserAlbumPage extends ClientPage {
       					emptyView.setMessage(ResUtils.getString(R.string.MESSAGE_MSG_NOT_API));
       				else
       					emptyView.setMessage(task.getKey().toString());
-      				emptyView.setMessage2(R.string.MESSAGE_RETRY);
+      				emptyView.setSubMessage(R.string.MESSAGE_RETRY);
       				emptyView.setDuideType(1, false);
       			}
           }
@@ -478,7 +478,7 @@ public class UserAlbumPage extends ClientPage {
 								loadingDialog.setTitle(R.string.TITLE_PAYING);
 								loadingDialog.show();
 								
-								MessageItem item = (MessageItem) albumAdapter.getItem(position);
+								MessageItem item = albumAdapter.getItem(position);
 								if (item != null) {
 									deleteItem(item, position);
 								}
@@ -495,7 +495,7 @@ public class UserAlbumPage extends ClientPage {
   private BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
 		@Override
 		public void onItemClick( BaseQuickAdapter adapter, View view, int position ) {
-			final MessageItem item = (MessageItem) albumAdapter.getData().get(position);
+			final MessageItem item = albumAdapter.getData().get(position);
 			if (item == null) return;
 			
 			boolean goToPay = false;
@@ -646,7 +646,7 @@ public class UserAlbumPage extends ClientPage {
         
       	if (albumAdapter.getSize() < 1) {
   				emptyView.setVisibility(View.VISIBLE);
-  				emptyView.setMessage2(0);
+  				emptyView.setSubMessage(0);
   				switch (albumType) {
   				case 1:
   					if (listParam.getEndTime() == UserSession.SYSTEM_USER_ID) {
@@ -697,14 +697,14 @@ public class UserAlbumPage extends ClientPage {
     }
   };
   
-  private c_2 refreshListener = new c_2() {
+  private OnRefreshListener refreshListener = new OnRefreshListener() {
     @Override
-    public void b(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
       if( prepareRequest( 0 ) ) {
         loadData();
       }
       else {
-        UserAlbumPage.this.refreshLayout.c();
+        UserAlbumPage.this.refreshLayout.finishRefresh();
       }
     }
   };

@@ -33,11 +33,11 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallRateCalculator;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.model.param.SearchParams;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
@@ -48,9 +48,9 @@ import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 import com.torleto.client.widget.dialog.ActionDialog;
@@ -77,7 +77,7 @@ public class VerifyPhotoPage extends DialogBaseController {
     private TextView photoHintText;
     private TextView submitButton;
 
-    private LoadingDialog loadingDialog2 = null;
+    private LoadingDialog loadingDialog = null;
     private SelectDialog2 confirmDialog = null;
 
     ImageSelectSession imageSelect;
@@ -120,12 +120,12 @@ public class VerifyPhotoPage extends DialogBaseController {
                 context.pending = true;
                 if (userConfig.status == 1) {
                     if (code == 1) {
-                        context.url = ResUtils.formatResString2(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, false), VipUtils.getVipLabel(code, true));
+                        context.url = ResUtils.formatResString(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, false), VipUtils.getVipLabel(code, true));
                     } else {
-                        context.url = ResUtils.formatResString2(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, true), VipUtils.getVipLabel(code, true));
+                        context.url = ResUtils.formatResString(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, true), VipUtils.getVipLabel(code, true));
                     }
                 } else {
-                    context.url = ResUtils.formatResString2(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, true), VipUtils.getMemberLabel(code, true));
+                    context.url = ResUtils.formatResString(R.string.tip_member_level_insufficient_1, CallRateCalculator.calculateRate(1, true), VipUtils.getMemberLabel(code, true));
                 }
                 NavRouter.applyExtras(null, context);
                 return false;
@@ -143,7 +143,7 @@ public class VerifyPhotoPage extends DialogBaseController {
             // tip lines are numbered from 3
             int ind = 3;
             if (usedCount > 0) {
-                secondTipView.setText("" + (ind++) + ResUtils.formatResString2(R.string.msg_quota_journal_free_stage, new Object[]{}));
+                secondTipView.setText("" + (ind++) + ResUtils.formatResString(R.string.msg_quota_journal_free_stage, new Object[]{}));
                 secondTipView.setVisibility(View.VISIBLE);
             } else {
                 secondTipView.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class VerifyPhotoPage extends DialogBaseController {
             if(protectThumbBeforePass > 0) {
                 boolean shouldAdd = SettingsDao.getInt4()==1;
                 if(shouldAdd) {
-                    thirdTipView.setText("" + (ind++) + ResUtils.formatResString2(R.string.ps_auto_protect_thumb_before_pass, new Object[]{}));
+                    thirdTipView.setText("" + (ind++) + ResUtils.formatResString(R.string.ps_auto_protect_thumb_before_pass, new Object[]{}));
                     thirdTipView.setVisibility(View.VISIBLE);
                 } else {
                     thirdTipView.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class VerifyPhotoPage extends DialogBaseController {
 
         int defaultAmount = CallRateCalculator.calculateRate(1, false);
         amountEdit.setText(String.valueOf(defaultAmount));
-        amountEdit.setHint(ResUtils.formatResString2(R.string.hint_pay_amount, new Object[]{}));
+        amountEdit.setHint(ResUtils.formatResString(R.string.hint_pay_amount, new Object[]{}));
         amountEdit.setSelection(1);
 
         this.defaultAmount = defaultAmount;
@@ -221,8 +221,8 @@ public class VerifyPhotoPage extends DialogBaseController {
                         if (checkInput()) {
                             inputValue = FaceHelper.toFaceText(nameEdit.getText());
                             inputValue = CheckUtils.normalize(inputValue);
-                            if(TextUtils2.isBlank(inputValue)) {
-                                Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.model_name_empty));
+                            if(TextChecks.isBlank(inputValue)) {
+                                Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.model_name_empty));
                                 return;
                             }
                             startSubmit();
@@ -253,14 +253,14 @@ public class VerifyPhotoPage extends DialogBaseController {
                     } else {
                         if(usedCount > userQuota) {
                             enableCheckBox.setChecked(false);
-                            Dialogs.showTipDialog(getContext(), ResUtils.formatResString2(R.string.msg_photo_quota_full, new Object[]{}));
+                            Dialogs.showTipDialog(getContext(), ResUtils.formatResString(R.string.msg_photo_quota_full, new Object[]{}));
                             return;
                         }
                         int peopleLevelThreshold = SettingsDao.getData4First();
                         int userLevel = VipUtils.getLevelByExp(userConfig.latitude);
                         if(userLevel < peopleLevelThreshold) {
                             enableCheckBox.setChecked(false);
-                            Dialogs.showTipDialog(getContext(), ResUtils.formatResString2(R.string.msg_need_people_level, new Object[]{}));
+                            Dialogs.showTipDialog(getContext(), ResUtils.formatResString(R.string.msg_need_people_level, new Object[]{}));
                         } else {
                             extraLayout.setVisibility(View.VISIBLE);
                         }
@@ -273,10 +273,10 @@ public class VerifyPhotoPage extends DialogBaseController {
     }
 
     private void showLoadingDialog() {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingDialog(getActivity());
-            loadingDialog2.setMode(2);
-            loadingDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog.setMode(2);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (confirmDialog == null) {
@@ -288,7 +288,7 @@ public class VerifyPhotoPage extends DialogBaseController {
                             public void onPick(DialogPick pick, SelectDialog2 dialog, Object arg1, Object arg2) {
                                 if (pick == DialogPick.ok) {
                                     flowState = 0;
-                                    loadingDialog2.cancel();
+                                    loadingDialog.cancel();
                                 }
                             }
                         });
@@ -297,12 +297,12 @@ public class VerifyPhotoPage extends DialogBaseController {
                 }
             });
         }
-        loadingDialog2.setCancelable(false);
-        loadingDialog2.setMode(3);
-        loadingDialog2.setMaxProgress(1);
-        loadingDialog2.setProgress(0, 0);
-        loadingDialog2.setTitle(R.string.tip_upload_photo);
-        loadingDialog2.show();
+        loadingDialog.setCancelable(false);
+        loadingDialog.setMode(3);
+        loadingDialog.setMaxProgress(1);
+        loadingDialog.setProgress(0, 0);
+        loadingDialog.setTitle(R.string.tip_upload_photo);
+        loadingDialog.show();
     }
 
     void showAuthDialog() {
@@ -440,7 +440,7 @@ public class VerifyPhotoPage extends DialogBaseController {
             switch (msg.what) {
                 case 1: { // failed
                     submitting = false;
-                    loadingDialog2.cancel();
+                    loadingDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     break;
                 }
@@ -450,17 +450,17 @@ public class VerifyPhotoPage extends DialogBaseController {
                     newIntent.putExtra("method", "photo");
                     EventBus.getInstance().post(177, newIntent);
                     submitting = false;
-                    loadingDialog2.cancel();
+                    loadingDialog.cancel();
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     } else {
-                        Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.msg_upload_success));
+                        Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.msg_upload_success));
                     }
                     getActivity().finishAfterDelay(1800L);
                     break;
                 }
                 case 3: { // progress
-                    loadingDialog2.setProgress(msg.arg1, msg.arg2);
+                    loadingDialog.setProgress(msg.arg1, msg.arg2);
                     break;
                 }
                 default: {
@@ -480,7 +480,7 @@ public class VerifyPhotoPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!UserSession.requireLogin(getActivity(), true, true, 1)) { //当前用户需先登陆
             return;
         }
@@ -512,7 +512,7 @@ public class VerifyPhotoPage extends DialogBaseController {
         if(resultCode == 1004 && data != null) {
             if (requestCode == 170) {
                 if(imageSelect.getSelectedCount() > 0) {
-                    MediaAttachment wc = (MediaAttachment) imageSelect.getSelectedItems().get(0);
+                    MediaAttachment wc = imageSelect.getSelectedItems().get(0);
                     imagePath = wc.filePath;
                     ImageLoadHelper.loadSizedObject((Context) getActivity(), photoView, (Object) imagePath, 0, 0);
                     Glide.with(getActivity()).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {

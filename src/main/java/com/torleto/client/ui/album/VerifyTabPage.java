@@ -12,7 +12,7 @@ import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.screen.UserListPage;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 
 import java.util.ArrayList;
@@ -99,14 +99,14 @@ public class VerifyTabPage extends DialogBaseController {
     }
 
     private boolean parseIntent() {
-        extraId = getIntent2().getLongExtra("", 0);
-        cardType = getIntent2().getIntExtra("type", 0);
+        extraId = getIntent().getLongExtra("", 0);
+        cardType = getIntent().getIntExtra("type", 0);
         if((extraId < 0)||(cardType <= 0)||(cardType > 3)) {
             Dialogs.showMessage(getActivity(), R.string.msg_not_logged_in);
             getActivity().finish();
             return false;
         }
-        userType = getIntent2().getIntExtra("userType", 0);
+        userType = getIntent().getIntExtra("userType", 0);
         if((userType < 0)||(userType > 2)) {
             userType = 0;
         }
@@ -159,7 +159,7 @@ public class VerifyTabPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!UserSession.requireLogin(getActivity(), true, true, 1)) {
             return;
         }

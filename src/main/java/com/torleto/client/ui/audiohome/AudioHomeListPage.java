@@ -10,15 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.order.OrderManager;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
-import com.torleto.client.l.list.ItemPage;
+import com.torleto.client.entity.list.ItemPage;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStarter;
@@ -46,7 +46,7 @@ import com.torleto.platform.enums.CallChatTypeEnum;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.callback.Task;
 import app.callback.TaskListener;
@@ -98,8 +98,8 @@ public class AudioHomeListPage extends DialogBaseController {
         // The current user's userType, later sent as requestParam.status.
         callLevel = CallDataHolder.readInstance().getSafeDetailInfo(UserSession.systemUserId.longValue(), true).userType;
 
-        String title = getIntent2().getStringExtra("title");
-        String cate = getIntent2().getStringExtra("cate");
+        String title = getIntent().getStringExtra("title");
+        String cate = getIntent().getStringExtra("cate");
         if (StringUtils.isEmpty(title) || StringUtils.isEmpty(cate)) {
             getActivity().finish();
         }
@@ -123,7 +123,7 @@ public class AudioHomeListPage extends DialogBaseController {
             }
         };
         findView(R.id.btn_back).setOnClickListener(clicking);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
     }
 
     TripleCallback callActionListener = new TripleCallback() {
@@ -434,16 +434,16 @@ public class AudioHomeListPage extends DialogBaseController {
     private static final int MSG_COUNTDOWN_REFRESH = 1;
     private static final int MSG_COUNTDOWN_STOP = 2;
 
-    private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         @Override
-        public void b(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             if (canLoadPage(RefreshState.recent)) {
                 // Pull-to-refresh drops the cursor so the request starts from the first page.
                 nextCursor = null;
                 requestParam.category = nextCursor;
                 requestData();
             } else {
-                AudioHomeListPage.this.refreshLayout.c();
+                AudioHomeListPage.this.refreshLayout.finishRefresh();
             }
         }
     };
@@ -510,7 +510,7 @@ public class AudioHomeListPage extends DialogBaseController {
                 task.getOwnerQueue().proceed();
             } else {//task完成后
                 // Runs for every result so the pull-to-refresh indicator does not stay spinning.
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 // A false tag marks a failed request, with an optional message in the key. A true
                 // tag marks success, with the ItemPage in the key. A null tag only stops the
                 // refresh indicator.
@@ -526,7 +526,7 @@ public class AudioHomeListPage extends DialogBaseController {
                             } else {
                                 emptyView.setMessage(ResUtils.getString(R.string.net_message_request_fail));
                             }
-                            emptyView.setMessage2(R.string.tip_pull_fresh);
+                            emptyView.setSubMessage(R.string.tip_pull_fresh);
                             emptyView.setDuideType(1, false);
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
@@ -554,14 +554,14 @@ public class AudioHomeListPage extends DialogBaseController {
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setMessage(ResUtils.getString(R.string.empty_data));
-            emptyView.setMessage2(R.string.tip_pull_fresh);
+            emptyView.setSubMessage(R.string.tip_pull_fresh);
             emptyView.setDuideType(1, false);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         // Order matters. Views come first, since readIntentExtras writes titleView and bindEvents
         // uses refreshLayout. initAdapter comes last because it needs recyclerView and callLevel.
         inflateLayout(R.layout.activity_audiohome_list);

@@ -15,9 +15,9 @@ import com.torleto.client.R;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.list.PairInfo;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.Verification;
 import com.torleto.client.model.param.PlaybackState;
@@ -26,10 +26,10 @@ import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.platform.p2pCall.CallChatManager;
 import com.torleto.client.platform.p2pCall.CallManager;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.ViewType;
@@ -41,7 +41,7 @@ import com.torleto.client.widget.mygallery.TextGalleryView;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -247,8 +247,8 @@ public class CallSelectView extends DialogBaseController {
                 return;
             } else {
                 callButton.setClickable(false);
-                Animation loadAnimation2 = AnimationUtils.loadAnimation(getContext(), R.anim.call_enter_in);
-                loadAnimation2.setAnimationListener(new Animation.AnimationListener() {
+                Animation loadAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.call_enter_in);
+                loadAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationRepeat(Animation animation) {
 
@@ -266,7 +266,7 @@ public class CallSelectView extends DialogBaseController {
                         requestCall(true, false);
                     }
                 });
-                callButton.startAnimation(loadAnimation2);
+                callButton.startAnimation(loadAnimation);
                 return;
             }
         } else {
@@ -277,7 +277,7 @@ public class CallSelectView extends DialogBaseController {
 
     private void registerEvents() {
         EventRegistry registry = new EventRegistry();
-        EventListener2 listener = new EventListener2() {
+        EventListener listener = new EventListener() {
             @Override
             public void onEvent(Integer eventId, Object data, Object extra) {
                 if ((data instanceof Intent)) {
@@ -314,12 +314,12 @@ public class CallSelectView extends DialogBaseController {
     private void updateStatusText() {
         switch (CallManager.getCallType()) {
             case 1: {
-                statusText.setText(ResUtils.getString2(2131691014));
+                statusText.setText(ResUtils.getString(2131691014));
                 statusText.setVisibility(View.VISIBLE);
                 break;
             }
             case 2: {
-                statusText.setText(ResUtils.getString2(2131691026));
+                statusText.setText(ResUtils.getString(2131691026));
                 statusText.setVisibility(View.VISIBLE);
                 break;
             }
@@ -354,7 +354,7 @@ public class CallSelectView extends DialogBaseController {
             this.modeOneButton.setVisibility(View.INVISIBLE);
         }
         List<PairInfo> list = new ArrayList<>();
-        String[] stringArray = ResUtils.getStringArray2(R.array.call_tips2);
+        String[] stringArray = ResUtils.getStringArray(R.array.call_tips2);
         for (String tip : stringArray) {
             PairInfo item = new PairInfo();
             item.text = tip;
@@ -370,7 +370,7 @@ public class CallSelectView extends DialogBaseController {
                 this.oneIntroText2.setText(ResUtils.formatString(R.string.audio_oncalltip, new Object[]{}));
                 this.oneIntroText.setVisibility(View.VISIBLE);
             } else if (this.userDetail.status == 2) {
-                this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getString2(2131691014), Integer.valueOf(this.singleMinScore)));
+                this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getString(2131691014), Integer.valueOf(this.singleMinScore)));
                 this.doubleIntroText.setVisibility(View.VISIBLE);
             }
         }
@@ -400,21 +400,21 @@ public class CallSelectView extends DialogBaseController {
     }
 
     private void switchMode(int mode) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(110), ScreenUtils.scale(110));
-        layoutParams.setMargins(0, 0, 0, 0);
-        layoutParams.addRule(14);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ScreenUtils.scale(60), ScreenUtils.scale(60));
-        layoutParams2.setMargins(ScreenUtils.scale(25), ScreenUtils.scale(25), ScreenUtils.scale(25), ScreenUtils.scale(25));
-        layoutParams2.addRule(14);
+        RelativeLayout.LayoutParams selectedParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(110), ScreenUtils.scale(110));
+        selectedParams.setMargins(0, 0, 0, 0);
+        selectedParams.addRule(14);
+        RelativeLayout.LayoutParams unselectedParams = new RelativeLayout.LayoutParams(ScreenUtils.scale(60), ScreenUtils.scale(60));
+        unselectedParams.setMargins(ScreenUtils.scale(25), ScreenUtils.scale(25), ScreenUtils.scale(25), ScreenUtils.scale(25));
+        unselectedParams.addRule(14);
         switch (mode) {
             case 1:
                 callMode = 1;
-                this.modeOneButton.setBackground(ResUtils.getDrawable2(2131231061));
-                layoutParams.addRule(3, R.id.iv_cuont_accost_m);
-                this.modeOneButton.setLayoutParams(layoutParams);
-                this.modeTwoButton.setBackground(ResUtils.getDrawable2(2131231060));
-                layoutParams2.addRule(3, R.id.iv_cuont_accost_f);
-                this.modeTwoButton.setLayoutParams(layoutParams2);
+                this.modeOneButton.setBackground(ResUtils.getDrawable(2131231061));
+                selectedParams.addRule(3, R.id.iv_cuont_accost_m);
+                this.modeOneButton.setLayoutParams(selectedParams);
+                this.modeTwoButton.setBackground(ResUtils.getDrawable(2131231060));
+                unselectedParams.addRule(3, R.id.iv_cuont_accost_f);
+                this.modeTwoButton.setLayoutParams(unselectedParams);
                 this.modeOneIcon.setVisibility(View.VISIBLE);
                 this.modeTwoIcon.setVisibility(View.INVISIBLE);
                 this.singleModeImage.setVisibility(View.VISIBLE);
@@ -424,19 +424,19 @@ public class CallSelectView extends DialogBaseController {
                     this.oneIntroText2.setVisibility(View.GONE);
                     return;
                 } else if (this.userDetail.status == 2) {
-                    this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getString2(2131691014), Integer.valueOf(this.singleMinScore)));
+                    this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getString(2131691014), Integer.valueOf(this.singleMinScore)));
                     return;
                 } else {
                     return;
                 }
             case 2:
                 callMode = 2;
-                this.modeTwoButton.setBackground(ResUtils.getDrawable2(2131231061));
-                layoutParams2.addRule(3, R.id.iv_cuont_accost_m);
-                this.modeOneButton.setLayoutParams(layoutParams2);
-                this.modeOneButton.setBackground(ResUtils.getDrawable2(2131231060));
-                layoutParams.addRule(3, R.id.iv_cuont_accost_f);
-                this.modeTwoButton.setLayoutParams(layoutParams);
+                this.modeTwoButton.setBackground(ResUtils.getDrawable(2131231061));
+                unselectedParams.addRule(3, R.id.iv_cuont_accost_m);
+                this.modeOneButton.setLayoutParams(unselectedParams);
+                this.modeOneButton.setBackground(ResUtils.getDrawable(2131231060));
+                selectedParams.addRule(3, R.id.iv_cuont_accost_f);
+                this.modeTwoButton.setLayoutParams(selectedParams);
                 this.modeOneIcon.setVisibility(View.INVISIBLE);
                 this.modeTwoIcon.setVisibility(View.VISIBLE);
                 this.singleModeImage.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class CallSelectView extends DialogBaseController {
                     this.oneIntroText2.setVisibility(View.VISIBLE);
                     return;
                 } else if (this.userDetail.status == 2) {
-                    this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getString2(2131691026), Integer.valueOf(this.doubleMinScore)));
+                    this.doubleIntroText.setText(ResUtils.formatString(R.string.audio_oncalltip2, ResUtils.getString(2131691026), Integer.valueOf(this.doubleMinScore)));
                     return;
                 } else {
                     return;
@@ -530,7 +530,7 @@ public class CallSelectView extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         if (!checkPermission(1)) {
             getActivity().finish();
         }
@@ -577,9 +577,9 @@ public class CallSelectView extends DialogBaseController {
     private void showExitDialog(final boolean finishAfter) {
         String string;
         if (finishAfter) {
-            string = ResUtils.getString2(R.string.audio_oncalltip5);
+            string = ResUtils.getString(R.string.audio_oncalltip5);
         } else {
-            string = ResUtils.getString2(R.string.audio_oncalltip6);
+            string = ResUtils.getString(R.string.audio_oncalltip6);
         }
         SelectDialog2 dialog = getProgressDialog();
         dialog.setTitle(R.string.super_notec);

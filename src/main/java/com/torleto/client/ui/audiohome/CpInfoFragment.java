@@ -11,8 +11,8 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStarter;
 import com.torleto.client.list.UserProfile;
-import com.torleto.client.l.list.ItemPage;
-import com.torleto.client.l.order.CpInfo;
+import com.torleto.client.entity.list.ItemPage;
+import com.torleto.client.entity.order.CpInfo;
 import com.torleto.client.data.user.Base;
 import com.torleto.client.data.user.RelationInfo;
 import com.torleto.client.data.user.UserCache;
@@ -25,7 +25,7 @@ import com.torleto.client.model.param.RelationParams;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.platform.p2pCall.CallManager;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.cache.CacheRegistry;
 import com.torleto.client.cache.DualValueEntry;
 import com.torleto.client.storage.UserProfileDao;
@@ -36,7 +36,7 @@ import com.torleto.client.tools.judge.CallJudge;
 import com.torleto.client.tools.judge.CallJudgeStatus;
 import com.torleto.client.ui.adapter.social.CpInfoAdapter2;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -139,8 +139,8 @@ public class CpInfoFragment extends DialogBaseController {
             // request, queues its result and cancels the queue. The second pass, with fromHandler
             // set, handles that result on the UI side.
             if (!task.fromHandler) {
-                Task task1 = RecordApi.loadListWithHash(requestParam, cpInfoBean,appendMode);
-                task.getOwnerQueue().addResult(task1);
+                Task result = RecordApi.loadListWithHash(requestParam, cpInfoBean,appendMode);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
                 return;
             }
@@ -172,7 +172,7 @@ public class CpInfoFragment extends DialogBaseController {
                 ItemPage result = (ItemPage) task.getKey();
                 onLoadResult(result);
             } else {
-                uiHandler.sendMessage(uiHandler.obtainMessage(0, ResUtils.getString2(2131690344)));
+                uiHandler.sendMessage(uiHandler.obtainMessage(0, ResUtils.getString(2131690344)));
                 if (adapter != null) {
                     if (adapter.getData().size() == 1) {
                         adapter.loadMoreEnd(true);
@@ -180,7 +180,7 @@ public class CpInfoFragment extends DialogBaseController {
                         adapter.loadMoreFail();
                     } else {
                         UserDetail user = new UserDetail();
-                        user.nickname = ResUtils.getString2(2131690344);
+                        user.nickname = ResUtils.getString(2131690344);
                         user.userId = -2;
                         adapter.addData(user);
                         adapter.loadMoreEnd(true);
@@ -241,7 +241,7 @@ public class CpInfoFragment extends DialogBaseController {
         tipsBubble.setAnimType(2);
         tipsBubble.setTextSize(12f);
         tipsBubble.setTextColor(2131099731);
-        tipsBubble.setTextContent(ResUtils.getString2(2131689788));
+        tipsBubble.setTextContent(ResUtils.getString(2131689788));
         tipsBubble.setBgColor(2131100075);
     }
 
@@ -320,7 +320,7 @@ public class CpInfoFragment extends DialogBaseController {
 
 
     @Override
-    public void init2(Object p) {
+    public void init(Object p) {
         // initParam must run before any load, and viewReady must be set before refreshHeader,
         // which returns early without it.
         inflateLayout(2131493290);
@@ -332,7 +332,7 @@ public class CpInfoFragment extends DialogBaseController {
         refreshHeader();
     }
 
-    DialogToast loadingDialog7;
+    DialogToast loadingDialog;
     private TaskListener praiseCallback = new TaskListener() {
 
         @Override
@@ -343,27 +343,27 @@ public class CpInfoFragment extends DialogBaseController {
                 // The requested state is the opposite of the current one: 2 while liked, 1
                 // otherwise.
                 params.setState(liked ? 2 : 1);
-                Task task1 = RecordApi.handleOperation(params);
-                task.getOwnerQueue().addResult(task1);
+                Task result = RecordApi.handleOperation(params);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
-                loadingDialog7.dismiss();
+                loadingDialog.dismiss();
                 if (task.getTag() == null)  return;
                 if (task.getTag().equals(false)) {
                     if (task.getKey() == null || StringUtils.isEmpty(task.getKey().toString())) {
-                        uiHandler.sendMessage(uiHandler.obtainMessage(0, getResources2().getString(2131691295)));
+                        uiHandler.sendMessage(uiHandler.obtainMessage(0, getResources().getString(2131691295)));
                     } else {
                         uiHandler.sendMessage(uiHandler.obtainMessage(0, task.getKey().toString()));
                     }
                 } else if (task.getTag().equals(true)) {
-                    uiHandler.sendMessage(uiHandler.obtainMessage(0, getResources2().getString(2131691296)));
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, getResources().getString(2131691296)));
                     // The icon and liked flag flip only after the server confirms, so a failed
                     // request leaves the header unchanged.
                     if (liked) {
-                        toggleIcon.setImageDrawable(ResUtils.getDrawable2(2131230934));
+                        toggleIcon.setImageDrawable(ResUtils.getDrawable(2131230934));
                         liked = false;
                     } else {
-                        toggleIcon.setImageDrawable(ResUtils.getDrawable2(2131230935));
+                        toggleIcon.setImageDrawable(ResUtils.getDrawable(2131230935));
                         liked = true;
                     }
                 }
@@ -372,12 +372,12 @@ public class CpInfoFragment extends DialogBaseController {
     };
 
     private void showLoading() {
-        if (loadingDialog7 == null) {
-            loadingDialog7 = new DialogToast(getActivity(), false);
-            loadingDialog7.setIcon(DialogsIco.LoadIng);
-            loadingDialog7.setText2(getResources2().getString(2131691122));
+        if (loadingDialog == null) {
+            loadingDialog = new DialogToast(getActivity(), false);
+            loadingDialog.setIcon(DialogsIco.LoadIng);
+            loadingDialog.setText(getResources().getString(2131691122));
         }
-        loadingDialog7.showForSeconds(0);
+        loadingDialog.showForSeconds(0);
     }
 
     private void doPraise() {
@@ -428,8 +428,8 @@ public class CpInfoFragment extends DialogBaseController {
                 params.setId(listData.items.get(position).userId);
                 params.count = entry.altValue;
                 params.setFlagged(!entry.altFlag);
-                Task task1 = UserRequests.updateFollowCount(params);
-                boolean result = Boolean.TRUE.equals(task1.getTag());
+                Task response = UserRequests.updateFollowCount(params);
+                boolean result = Boolean.TRUE.equals(response.getTag());
                 if (result) {
                     // On success the new count goes both to the visible row and to local storage,
                     // so the list and later reads agree.
@@ -438,7 +438,7 @@ public class CpInfoFragment extends DialogBaseController {
                     Message message = uiHandler.obtainMessage(2, params);
                     uiHandler.sendMessage(message);
                 } else {
-                    uiHandler.sendMessage(uiHandler.obtainMessage(0, task1.getKey() != null ? task1.getKey().toString() : ResUtils.getString2(2131690344)));
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, response.getKey() != null ? response.getKey().toString() : ResUtils.getString(2131690344)));
                 }
             }
         });
@@ -514,10 +514,10 @@ public class CpInfoFragment extends DialogBaseController {
         String msg;
         int okText;
         if ((userInfo.media != null) && userInfo.media.examineStatus == 2) {
-            msg = ResUtils.getString2(2131689787);
+            msg = ResUtils.getString(2131689787);
             okText = 2131689842;
         } else {
-            msg = ResUtils.getString2(2131689786);
+            msg = ResUtils.getString(2131689786);
             okText = 2131691604;
         }
 
@@ -603,7 +603,7 @@ public class CpInfoFragment extends DialogBaseController {
                     uiHandler.sendMessage(message);
                 } else {
                     uiHandler.sendMessage(uiHandler.obtainMessage(0,
-                            finished.getKey() != null ? finished.getKey().toString() : ResUtils.getString2(2131690344)));
+                            finished.getKey() != null ? finished.getKey().toString() : ResUtils.getString(2131690344)));
                 }
                 // The flag is released whether or not the request succeeded.
                 praiseLock = false;
@@ -751,7 +751,7 @@ public class CpInfoFragment extends DialogBaseController {
     }
 
     public void refreshHeader() {
-        // Nothing is touched until init2 has inflated and bound the views.
+        // Nothing is touched until init has inflated and bound the views.
         if (!viewReady) return;
         if (UserSession.isLoggedIn()) {
             userInfo  = CallDataHolder.getInstance().loadUser(UserSession.SYSTEM_USER_ID,true);
@@ -770,15 +770,15 @@ public class CpInfoFragment extends DialogBaseController {
             // confirmation. A missing entry or any other status shows unliked and routes the next
             // tap through the auth dialog.
             if (userInfo.media != null && userInfo.media.status == 1) {
-                toggleIcon.setImageDrawable(ResUtils.getDrawable2(2131230935));
+                toggleIcon.setImageDrawable(ResUtils.getDrawable(2131230935));
                 liked = true;
                 needConfirm = false;
             } else if (userInfo.media != null && userInfo.media.status == 2) {
-                toggleIcon.setImageDrawable(ResUtils.getDrawable2(2131230934));
+                toggleIcon.setImageDrawable(ResUtils.getDrawable(2131230934));
                 liked = false;
                 needConfirm = false;
             } else {
-                toggleIcon.setImageDrawable(ResUtils.getDrawable2(2131230934));
+                toggleIcon.setImageDrawable(ResUtils.getDrawable(2131230934));
                 liked = false;
                 needConfirm = true;
             }
@@ -800,7 +800,7 @@ public class CpInfoFragment extends DialogBaseController {
         if (needsRefresh) {
             // A refresh that arrives before the fragment was set up builds the views first.
             if (!viewReady) {
-                init2(null);
+                init(null);
             }
             // The list is scrolled to the top and emptied before the reload, so old rows do not
             // stay visible while it runs.
@@ -841,7 +841,7 @@ public class CpInfoFragment extends DialogBaseController {
         if (CallManager.hasInstance()) {
             showCallConfirm(userId, CallChatTypeEnum.VIDEO, flag);
         } else {
-            CallStarter.startCall(getActivity(), (long) userId, CallChatTypeEnum.VIDEO, flag);
+            CallStarter.startCall(getActivity(), userId, CallChatTypeEnum.VIDEO, flag);
         }
     }
 

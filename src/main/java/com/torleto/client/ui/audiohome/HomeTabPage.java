@@ -20,7 +20,7 @@ import com.torleto.client.call.CallStats;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.UserTagDao;
 import com.torleto.client.list.UserProfile;
-import com.torleto.client.l.list.ListFilter;
+import com.torleto.client.entity.list.ListFilter;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.overt.ClientShieldInfo;
@@ -71,12 +71,12 @@ public class HomeTabPage extends ClientPage {
     }
 
     /**
-     * init2 runs once, on the first time the page becomes visible.
+     * init runs once, on the first time the page becomes visible.
      */
     public void onVisible() {
         if (firstLoad) {
             if (!initialized) {
-                init2(null);
+                init(null);
             }
         }
 
@@ -99,7 +99,7 @@ public class HomeTabPage extends ClientPage {
 
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.fragment_social);
 
         initViews();
@@ -182,8 +182,8 @@ public class HomeTabPage extends ClientPage {
                 // length, since values are read by the label index.
                 if (list == null || list.size() <= 0) {
                     list = new ArrayList<ListFilter>();
-                    List<String> names = Arrays.asList(ResUtils.getStringArray2(R.array.audio_filter_label));
-                    List<String> values = Arrays.asList(ResUtils.getStringArray2(R.array.audio_filter_value));
+                    List<String> names = Arrays.asList(ResUtils.getStringArray(R.array.audio_filter_label));
+                    List<String> values = Arrays.asList(ResUtils.getStringArray(R.array.audio_filter_value));
 
                     for (int i = 0; i < names.size(); i++) {
                         // If more than one value is "all", the last one wins.
@@ -269,7 +269,7 @@ public class HomeTabPage extends ClientPage {
     private void bindListeners() {
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int positionOffsetPixels) {
             }
 
             @Override

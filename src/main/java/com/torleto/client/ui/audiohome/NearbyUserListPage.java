@@ -13,8 +13,8 @@ import app.callback.TaskQueue;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.list.UserProfile;
-import com.torleto.client.l.order.EntryItem;
-import com.torleto.client.l.order.EntryList;
+import com.torleto.client.entity.order.EntryItem;
+import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.model.overt.UserPersonalityTagInfo;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.api.RecordApi;
@@ -22,7 +22,7 @@ import com.torleto.client.storage.UserTagDao;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.social.NearbyUserHomeListAdapter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -30,8 +30,8 @@ import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class NearbyUserListPage extends ClientPage {
 
 	private void initViews() {
 		refreshLayout = (ViewPagerSwipeRefreshLayout) this.findView(R.id.layout_swipe_refresh);
-		refreshLayout.a(refreshListener);
+		refreshLayout.setOnRefreshListener(refreshListener);
 		emptyView = (EmptyDataDuideUser) findView(R.id.emptyView);
 		listView = (RecyclerView) this.findView(R.id.listView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -111,8 +111,8 @@ public class NearbyUserListPage extends ClientPage {
 		if (adapter.getSize() > 0) {
 			emptyView.setVisibility(View.GONE);
 		} else {
-			emptyView.setMessage(ResUtils.getString2(R.string.searchTip_empty));
-			emptyView.setMessage2(0);
+			emptyView.setMessage(ResUtils.getString(R.string.searchTip_empty));
+			emptyView.setSubMessage(0);
 			emptyView.setDuideType(3, false);
 			emptyView.setVisibility(View.VISIBLE);
 		}
@@ -120,8 +120,8 @@ public class NearbyUserListPage extends ClientPage {
 
 	public void loadOnShow() {
 		if(firstLoad) {
-			if (!initialized12) {
-				init2(null);
+			if (!initialized) {
+				init(null);
 			}
 			emptyView.clearDuide();
 			emptyView.setVisibility(View.VISIBLE);
@@ -165,15 +165,15 @@ public class NearbyUserListPage extends ClientPage {
 	}
 	
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		inflateLayout(R.layout.page_single_member_list);
 		initViews();
 		showLoading();
 		bindEmptyClick();
-		initialized12 = true;
+		initialized = true;
 	}
 
-	boolean initialized12 = false;
+	boolean initialized = false;
 	boolean refreshRequested = false;
 
 
@@ -186,7 +186,7 @@ public class NearbyUserListPage extends ClientPage {
 				task.getOwnerQueue().cancel();
 			} else {
 				if (refreshLayout != null) {
-					refreshLayout.c();
+					refreshLayout.finishRefresh();
 				}
 				if (task.getTag() != null) {
 					if (task.getTag().equals(false)) {
@@ -195,11 +195,11 @@ public class NearbyUserListPage extends ClientPage {
 									.toString());
 						} else {
 							if (task.getKey() == null) {
-								emptyView.setMessage(ResUtils.getString2(R.string.dataError));
+								emptyView.setMessage(ResUtils.getString(R.string.dataError));
 							} else {
 								emptyView.setMessage(task.getKey().toString());
 							}
-							emptyView.setMessage2(R.string.sys_reload);
+							emptyView.setSubMessage(R.string.sys_reload);
 							emptyView.setDuideType(10, false);
 							emptyView.setVisibility(View.VISIBLE);
 						}
@@ -266,7 +266,7 @@ public class NearbyUserListPage extends ClientPage {
 		if (reload) {
 			pendingRefresh = reload;
 			if(refreshLayout != null)
-                refreshLayout.b(); // 下拉刷新
+                refreshLayout.autoRefresh(); // 下拉刷新
 		} else {
 			requestData();
 		}
@@ -282,17 +282,17 @@ public class NearbyUserListPage extends ClientPage {
 		if (reload) {
 			pendingRefresh = reload;
 			if(refreshLayout != null)
-                refreshLayout.b(); // 下拉刷新
+                refreshLayout.autoRefresh(); // 下拉刷新
 		} else {
 			requestData();
 		}
 	}
 	
 	private boolean pendingRefresh = false;
-	private c_2 refreshListener = new c_2() {
+	private OnRefreshListener refreshListener = new OnRefreshListener() {
 
 		@Override
-		public void b(j refreshLayout) {
+		public void onRefresh(RefreshLayout refreshLayout) {
 			refreshRequested = !pendingRefresh;
 			pendingRefresh = false;
 			pageParam.count = 0;

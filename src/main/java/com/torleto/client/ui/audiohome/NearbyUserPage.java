@@ -15,9 +15,9 @@ import com.torleto.client.R;
 import com.torleto.client.storage.LocationStore;
 import com.torleto.client.storage.UserTagDao;
 import com.torleto.client.list.UserProfile;
-import com.torleto.client.l.location.GeoPoint;
-import com.torleto.client.l.order.EntryItem;
-import com.torleto.client.l.order.EntryList;
+import com.torleto.client.entity.location.GeoPoint;
+import com.torleto.client.entity.order.EntryItem;
+import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.platform.location.DistanceUtil;
@@ -25,18 +25,18 @@ import com.torleto.client.platform.location.LocationService;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.social.NearbyUserHomeListAdapter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.layout.DividerItemDecoration;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -107,8 +107,8 @@ public class NearbyUserPage extends ClientPage {
                     return false;
                 }
             } else {
-                emptyView.setMessage(ResUtils.getString2(R.string.distance_request_location));
-                emptyView.setMessage2(0);
+                emptyView.setMessage(ResUtils.getString(R.string.distance_request_location));
+                emptyView.setSubMessage(0);
                 emptyView.setDuideType(3, false);
                 emptyView.setVisibility(View.VISIBLE);
                 refreshLayout.finishRefresh();
@@ -129,8 +129,8 @@ public class NearbyUserPage extends ClientPage {
             // second, coming from the handler, reads the tag: false means an error message in the
             // key, and true means an EntryList.
             if (!task.fromHandler) {// first pass: load the list and queue the result
-                Task task2 = RecordApi.loadEntryList(pageParams, userFilter, refreshing);
-                task.getOwnerQueue().addResult(task2);
+                Task result = RecordApi.loadEntryList(pageParams, userFilter, refreshing);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
                 refreshLayout.finishRefresh();
@@ -139,16 +139,16 @@ public class NearbyUserPage extends ClientPage {
                         // With rows already shown, an error appears as a dialog so the list is
                         // kept. With no rows, the error is shown inline with a tap-to-reload hint.
                         if (adapter != null && adapter.getSize() > 0) {
-                            String msg = task.getKey() == null ? ResUtils.getString2(R.string.api_error) : task.getKey().toString();
+                            String msg = task.getKey() == null ? ResUtils.getString(R.string.api_error) : task.getKey().toString();
                             Dialogs.showTipDialog(getActivity(), msg);
 
                         } else {
                             if (task.getKey() == null) {
-                                emptyView.setMessage(ResUtils.getString2(R.string.api_error));
+                                emptyView.setMessage(ResUtils.getString(R.string.api_error));
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }
-                            emptyView.setMessage2(R.string.tip_tap2reload);
+                            emptyView.setSubMessage(R.string.tip_tap2reload);
                             emptyView.setDuideType(10, false);
                             emptyView.setVisibility(View.VISIBLE);
                         }
@@ -197,9 +197,9 @@ public class NearbyUserPage extends ClientPage {
 
     boolean refreshing = false;
     private boolean pendingRefresh = false;
-    private c_2 refreshListener = new c_2() {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void b(j refreshlayout) {
+        public void onRefresh(RefreshLayout refreshlayout) {
 
             if (!pendingRefresh) {
                 refreshing = true;
@@ -262,8 +262,8 @@ public class NearbyUserPage extends ClientPage {
         if (adapter.getSize() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
-            emptyView.setMessage(ResUtils.getString2(R.string.distance_request_location));
-            emptyView.setMessage2(0);
+            emptyView.setMessage(ResUtils.getString(R.string.distance_request_location));
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -272,7 +272,7 @@ public class NearbyUserPage extends ClientPage {
     public void onVisible() {
         if (firstLoad) {
             if (!initialized) {
-                init2(null);
+                init(null);
             }
             emptyView.clearDuide();
             emptyView.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class NearbyUserPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.fragment_nearby_home);
         initViews();
         initParams();
@@ -348,7 +348,7 @@ public class NearbyUserPage extends ClientPage {
 
     private void registerEvents() {
         EventRegistry r = new EventRegistry();
-        r.register(190, new EventListener2() {
+        r.register(190, new EventListener() {
             @Override
             public void onEvent(Integer eventId, Object data, Object tag) {
                 if (data instanceof Intent) {
@@ -362,8 +362,8 @@ public class NearbyUserPage extends ClientPage {
                         requestData();
                     } else if (nofince == 170) {
 
-                        emptyView.setMessage(ResUtils.getString2(R.string.distance_opening));
-                        emptyView.setMessage2(0);
+                        emptyView.setMessage(ResUtils.getString(R.string.distance_opening));
+                        emptyView.setSubMessage(0);
                         emptyView.setDuideType(3, false);
                         emptyView.setVisibility(View.VISIBLE);
                     }

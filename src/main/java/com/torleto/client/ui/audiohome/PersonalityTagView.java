@@ -15,9 +15,9 @@ import com.torleto.client.storage.UserTagDao;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.ui.feed.ActionMenuDialog;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.SelectTagHeaderLayout;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import app.callback.Task;
 import app.callback.TaskListener;
@@ -111,7 +111,7 @@ public class PersonalityTagView extends ClientPage {
 	 * other than 1, 2 or 3, including a missing extra, closes the page.
 	 */
 	private void setupTypeView() {
-		tagType = getIntent2().getIntExtra("type", 0);
+		tagType = getIntent().getIntExtra("type", 0);
 		if (tagType == 1) {    // 综合个性标签
 			titleText.setText(R.string.personality);
 			personalityFragment = new CpInfoFragment(getActivity());
@@ -237,7 +237,7 @@ public class PersonalityTagView extends ClientPage {
 
 	private void registerPipeListener() {
 		EventRegistry cb = new EventRegistry();
-		cb.register(172, new EventListener2() {
+		cb.register(172, new EventListener() {
 			@Override
 			public void onEvent(final Integer notification, final Object arg1, final Object arg2) {
 				if (arg1 instanceof Intent) {
@@ -272,7 +272,7 @@ public class PersonalityTagView extends ClientPage {
 	}
 
 	@Override
-	public void init2(final Object arg0) {
+	public void init(final Object arg0) {
 		// findViews must run before setupTypeView and bindClickListeners, because both use the
 		// views it looks up.
 		inflateLayout(R.layout.c_aps_content);

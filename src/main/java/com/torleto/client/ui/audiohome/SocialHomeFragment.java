@@ -16,17 +16,17 @@ import com.torleto.client.R;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStarter;
 import com.torleto.client.call.CallStats;
-import com.torleto.client.l.list.ItemPage;
+import com.torleto.client.entity.list.ItemPage;
 import com.torleto.client.data.user.ContactInfoFull;
 import com.torleto.client.data.user.UserDetail;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.order.OrderManager;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.platform.p2pCall.CallManager;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.UserProfileDao;
@@ -56,10 +56,10 @@ import com.torleto.client.widget.layout.SpacesItemDecoration;
 import com.torleto.platform.enums.CallChatTypeEnum;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import app.callback.Task;
 import app.callback.TaskListener;
@@ -97,7 +97,7 @@ public class SocialHomeFragment extends DialogBaseController {
      * only from 0.
      */
     public int pageState = 0;
-    boolean initialized13 = false;
+    boolean initialized = false;
     /**
      * When set, the next refresh sends reloadFlag false. prepareLoad clears it after one use.
      */
@@ -216,11 +216,11 @@ public class SocialHomeFragment extends DialogBaseController {
                 result.getOwnerQueue().addResult(task);
                 result.getOwnerQueue().cancel();
             } else {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 if (result.getTag() != null) {
                     if (result.getTag().equals(false)) {
                         pageState = 0;
-                        loadMoreFail2();
+                        loadMoreFail();
                         // A failure with nothing on screen turns the list into the retry empty
                         // view and returns. A failure with items kept only shows Key as a dialog,
                         // and only when Key is present.
@@ -236,7 +236,7 @@ public class SocialHomeFragment extends DialogBaseController {
                             } else {
                                 emptyView.setMessage(result.getKey().toString());
                             }
-                            emptyView.setMessage2(R.string.retry);
+                            emptyView.setSubMessage(R.string.retry);
                             emptyView.setDuideType(1, false);
                             return;
                         }
@@ -272,10 +272,10 @@ public class SocialHomeFragment extends DialogBaseController {
         }
     };
     
-    private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         
         @Override
-        public void b(j layout) {
+        public void onRefresh(RefreshLayout layout) {
             // 下拉操作要清除category.
             if (prepareLoad(0)) {
                 // A pull-down drops the cursor so that the first page is requested again.
@@ -283,7 +283,7 @@ public class SocialHomeFragment extends DialogBaseController {
                 requestParam.category = nextCursor;
                 requestData();
             } else {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
             }
         }
     };
@@ -337,10 +337,10 @@ public class SocialHomeFragment extends DialogBaseController {
 
 
     /**
-     * Runs in init2 before setupList, so the stored type decides which adapter is built.
+     * Runs in init before setupList, so the stored type decides which adapter is built.
      */
     private void loadSquareType() {
-        squareType = SettingsDao.getInt8();
+        squareType = SettingsDao.getSquareType();
         int userType = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(), true).userType;
     }
 
@@ -389,7 +389,7 @@ public class SocialHomeFragment extends DialogBaseController {
                                 showJudgeDialog(11, o);
                                 break;
                             case NEED_HEADURL_NORMAL:
-                                final UserDetail other1 = you;
+                                final UserDetail target = you;
                                 ActionDialog dialog = new ActionDialog(getContext(),
                                         15);
                                 dialog.setCallback(new TripleCallback() {
@@ -403,7 +403,7 @@ public class SocialHomeFragment extends DialogBaseController {
                                                 break;
 
                                             case 2:
-                                                showJudgeDialog(11, other1);
+                                                showJudgeDialog(11, target);
                                                 break;
                                         }
                                     }
@@ -411,10 +411,10 @@ public class SocialHomeFragment extends DialogBaseController {
                                 dialog.show();
                                 break;
                             case ME_NEED_REAL:
-                                final UserDetail other3 = you;
-                                ActionDialog dialog3 = new ActionDialog(getContext(),
+                                final UserDetail realAuthTarget = you;
+                                ActionDialog realAuthDialog = new ActionDialog(getContext(),
                                         14);
-                                dialog3.setCallback(new TripleCallback() {
+                                realAuthDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -426,18 +426,18 @@ public class SocialHomeFragment extends DialogBaseController {
                                                 break;
 
                                             case 2:
-                                                showJudgeDialog(11, other3);
+                                                showJudgeDialog(11, realAuthTarget);
                                                 break;
                                         }
                                     }
                                 });
-                                dialog3.show();
+                                realAuthDialog.show();
                                 break;
                             case ME_NEED_CREATE_ALBUM:
-                                final UserDetail other4 = you;
-                                ActionDialog dialog4 = new ActionDialog(getContext(),
+                                final UserDetail albumTarget = you;
+                                ActionDialog albumDialog = new ActionDialog(getContext(),
                                         17);
-                                dialog4.setCallback(new TripleCallback() {
+                                albumDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -449,19 +449,19 @@ public class SocialHomeFragment extends DialogBaseController {
                                                 break;
 
                                             case 2:
-                                                showJudgeDialog(11, other4);
+                                                showJudgeDialog(11, albumTarget);
                                                 break;
                                         }
 
                                     }
                                 });
-                                dialog4.show();
+                                albumDialog.show();
                                 break;
                             case ME_NEED_SYSAUTH_LEVEL:
-                                final UserDetail other5 = you;
-                                ActionDialog dialog5 = new ActionDialog(getContext(),
+                                final UserDetail sysAuthTarget = you;
+                                ActionDialog sysAuthDialog = new ActionDialog(getContext(),
                                         16);
-                                dialog5.setCallback(new TripleCallback() {
+                                sysAuthDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -471,13 +471,13 @@ public class SocialHomeFragment extends DialogBaseController {
                                                 break;
 
                                             case 2:
-                                                showJudgeDialog(11, other5);
+                                                showJudgeDialog(11, sysAuthTarget);
                                                 break;
                                         }
 
                                     }
                                 });
-                                dialog5.show();
+                                sysAuthDialog.show();
                                 break;
                             default:
                                 showJudgeDialog(18, o);
@@ -519,10 +519,10 @@ public class SocialHomeFragment extends DialogBaseController {
                                 dialog.show();
                                 break;
                             case ME_NEED_REAL:
-                                final UserDetail target3 = you;
-                                ActionDialog dialog3 = new ActionDialog(getContext(),
+                                final UserDetail realAuthTarget = you;
+                                ActionDialog realAuthDialog = new ActionDialog(getContext(),
                                         14);
-                                dialog3.setCallback(new TripleCallback() {
+                                realAuthDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -533,19 +533,19 @@ public class SocialHomeFragment extends DialogBaseController {
                                                         null);
                                                 break;
                                             case 2:
-                                                showJudgeDialog(12, target3);
+                                                showJudgeDialog(12, realAuthTarget);
                                                 break;
                                         }
 
                                     }
                                 });
-                                dialog3.show();
+                                realAuthDialog.show();
                                 break;
                             case ME_NEED_CREATE_ALBUM:
-                                final UserDetail target4 = you;
-                                ActionDialog dialog4 = new ActionDialog(getContext(),
+                                final UserDetail albumTarget = you;
+                                ActionDialog albumDialog = new ActionDialog(getContext(),
                                         17);
-                                dialog4.setCallback(new TripleCallback() {
+                                albumDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -556,18 +556,18 @@ public class SocialHomeFragment extends DialogBaseController {
                                                         null);
                                                 break;
                                             case 2:
-                                                showJudgeDialog(12, target4);
+                                                showJudgeDialog(12, albumTarget);
                                                 break;
                                         }
                                     }
                                 });
-                                dialog4.show();
+                                albumDialog.show();
                                 break;
                             case ME_NEED_SYSAUTH_LEVEL:
-                                final UserDetail target5 = you;
-                                ActionDialog dialog5 = new ActionDialog(getContext(),
+                                final UserDetail sysAuthTarget = you;
+                                ActionDialog sysAuthDialog = new ActionDialog(getContext(),
                                         16);
-                                dialog5.setCallback(new TripleCallback() {
+                                sysAuthDialog.setCallback(new TripleCallback() {
                                     @Override
                                     public void onTriple(int index, Object o, Object o2, Object o3) {
                                         switch (index) {
@@ -576,12 +576,12 @@ public class SocialHomeFragment extends DialogBaseController {
                                                         .open_applyAnchor, null);
                                                 break;
                                             case 2:
-                                                showJudgeDialog(12, target5);
+                                                showJudgeDialog(12, sysAuthTarget);
                                                 break;
                                         }
                                     }
                                 });
-                                dialog5.show();
+                                sysAuthDialog.show();
                                 break;
                             default:
                                 showJudgeDialog(19, o);
@@ -956,7 +956,7 @@ public class SocialHomeFragment extends DialogBaseController {
      */
     private void initViews() {
         refreshLayout = (ViewPagerSwipeRefreshLayout) findView(R.id.refreshLayout);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
         recyclerView = (RecyclerView) findView(R.id.rv_list);
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         SpacesItemDecoration VSDecoration = new SpacesItemDecoration(ScreenUtils.scale(1));
@@ -983,7 +983,7 @@ public class SocialHomeFragment extends DialogBaseController {
      */
     public void loadOnVisible() {
         if (firstShow) {
-            if (!initialized13) init2(null);
+            if (!initialized) init(null);
             updateRequestParams();
             emptyView.clearDuide();
             emptyView.setVisibility(View.VISIBLE);
@@ -1002,9 +1002,9 @@ public class SocialHomeFragment extends DialogBaseController {
      * pageState 0 lets loadOnVisible start the first load.
      */
     void updateRequestParams() {
-        UserDetail userInfo2 = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(),
+        UserDetail currentUser = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(),
                 true);
-        requestParam.status = userInfo2.userType;
+        requestParam.status = currentUser.userType;
         reloadFlag = false;
         System.currentTimeMillis();
         requestParam.count = 0;
@@ -1013,7 +1013,7 @@ public class SocialHomeFragment extends DialogBaseController {
     }
 
 
-    private void loadMoreFail2() {
+    private void loadMoreFail() {
         if (adapter != null)
             getListAdapter().loadMoreFail();
     }
@@ -1040,7 +1040,7 @@ public class SocialHomeFragment extends DialogBaseController {
             refreshLayout.g(false);
             emptyView.setMessage(ResUtils.getString(R.string
                     .hint_no_user));
-            emptyView.setMessage2(R.string.retry);
+            emptyView.setSubMessage(R.string.retry);
             emptyView.setDuideType(1, false);
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -1075,17 +1075,17 @@ public class SocialHomeFragment extends DialogBaseController {
 
     /**
      * The layout must be inflated before findView. The views must exist before setupList builds
-     * the adapter. initialized13 stops loadOnVisible from running this twice.
+     * the adapter. initialized stops loadOnVisible from running this twice.
      */
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         inflateLayout(R.layout.a_social_home);
         initViews();
         loadSquareType();
         setEmptyClickListener();
         setupList();
         registerEvents();
-        initialized13 = true;
+        initialized = true;
     }
 
     /**
@@ -1094,7 +1094,7 @@ public class SocialHomeFragment extends DialogBaseController {
      */
     private void registerEvents() {
         EventRegistry eventRegistry = new EventRegistry();
-        eventRegistry.register(194, new EventListener2() {
+        eventRegistry.register(194, new EventListener() {
             @Override
             public void onEvent(Integer eventType, Object payload, Object firstCaller) {
                 if (payload instanceof Intent) {
@@ -1105,7 +1105,7 @@ public class SocialHomeFragment extends DialogBaseController {
                 }
             }
         });
-        eventRegistry.register(175, new EventListener2() {
+        eventRegistry.register(175, new EventListener() {
             @Override
             public void onEvent(Integer eventType, Object payload, Object firstCaller) {
                 if (payload instanceof Intent) {

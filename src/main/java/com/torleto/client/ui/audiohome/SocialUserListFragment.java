@@ -13,16 +13,16 @@ import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStarter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.order.OrderManager;
 import com.torleto.client.list.UserProfile;
-import com.torleto.client.l.list.ItemPage;
-import com.torleto.client.l.list.ListFilter;
+import com.torleto.client.entity.list.ItemPage;
+import com.torleto.client.entity.list.ListFilter;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.platform.p2pCall.CallManager;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.storage.UserTagDao;
 import com.torleto.client.tools.TextTagContext.ServerTag;
@@ -52,8 +52,8 @@ import com.torleto.platform.enums.CallChatTypeEnum;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -468,11 +468,11 @@ public class SocialUserListFragment extends DialogBaseController {
                         ClickableAdapter adapter1 = adapter;
                         if (adapter1 == null || adapter1.getSize() <= 0) {
                             if (t.getKey() == null)
-                                emptyView.setMessage(ResUtils.getString2(R.string.load_video_failed));
+                                emptyView.setMessage(ResUtils.getString(R.string.load_video_failed));
                             else
                                 emptyView.setMessage(t.getKey().toString());
 
-                            emptyView.setMessage2(R.string.refresh_and_retry);
+                            emptyView.setSubMessage(R.string.refresh_and_retry);
                             emptyView.setDuideType(1, false);
 
                             recyclerView.setVisibility(View.GONE);
@@ -509,9 +509,9 @@ public class SocialUserListFragment extends DialogBaseController {
         }
     };
 
-    private c_2 refreshListener = new c_2() {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
-        public void b(j layout) {
+        public void onRefresh(RefreshLayout layout) {
             if (prepareLoad(0)) {
                 // A refresh starts from the first page, so the cursor is cleared before it is
                 // copied into the request.
@@ -530,7 +530,7 @@ public class SocialUserListFragment extends DialogBaseController {
         // Every other version, 5 included, falls to the two-column grid.
         if (subCategory != 4 && subCategory != 5) {
             DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
-            itemDecoration.b(true);
+            itemDecoration.setDividerOption(true);
 
             recyclerView.addItemDecoration(itemDecoration);
         }
@@ -687,11 +687,11 @@ public class SocialUserListFragment extends DialogBaseController {
     }
 
     public void refreshIfNeeded() {
-        // On the first call the views are built if init2 has not run yet, and the request is
+        // On the first call the views are built if init has not run yet, and the request is
         // reset. Every later call only loads while loadState is 0 (idle or failed).
         if (firstLoad) {
             if (!initialized)
-                init2(null);
+                init(null);
             resetRequest();
 
             emptyView.clearDuide();
@@ -751,8 +751,8 @@ public class SocialUserListFragment extends DialogBaseController {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
-            emptyView.setMessage(ResUtils.getString2(R.string.not_found_any_thing));
-            emptyView.setMessage2(R.string.refresh_and_retry);
+            emptyView.setMessage(ResUtils.getString(R.string.not_found_any_thing));
+            emptyView.setSubMessage(R.string.refresh_and_retry);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setDuideType(3, false);
             recyclerView.setVisibility(View.GONE);
@@ -831,7 +831,7 @@ public class SocialUserListFragment extends DialogBaseController {
             layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
-            itemDecoration.b(true);
+            itemDecoration.setDividerOption(true);
         } else {
             // The grid has two columns with a spacing of ScreenUtils.scale(1) between cells and
             // scale(2) padding on the left and right.
@@ -873,7 +873,7 @@ public class SocialUserListFragment extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object env) {
+    public void init(Object env) {
         setContentView(R.layout.controller_auidio_home);
         initViews();
         loadFilter();

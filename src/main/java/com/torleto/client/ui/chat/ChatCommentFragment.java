@@ -22,11 +22,11 @@ import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.adapter.message.ChatCommentListApapter;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.MLinearLayoutManager;
 import com.torleto.client.widget.layout.DividerItemDecoration;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 
 import java.util.ArrayList;
@@ -128,14 +128,14 @@ public class ChatCommentFragment extends ClientPage {
 	private  TextView timeText;
 	private  View rootView2;
 	/**
-	 * Only type 1 acts. obj2 must be a UserProfile with at least one medal, and obj3 the row view
+	 * Only type 1 acts. profile must be a UserProfile with at least one medal, and rowView the row view
 	 * holding chat_time, chat_no_contact and chat_contact.
 	 */
 	TripleCallback dataCallback = new TripleCallback() {
 		@Override
-		public void onTriple(int type, Object obj1, final Object obj2, Object obj3) {
+		public void onTriple(int type, Object obj1, final Object profile, Object rowView) {
 			if (type == 1 ) {
-				UserProfile user = (UserProfile) obj2;
+				UserProfile user = (UserProfile) profile;
 				if (isCounting) {
 					// The same medal while counting turns the countdown off and reports type 2 to
 					// listener. A different medal resets the old row first, then starts on the new
@@ -151,7 +151,7 @@ public class ChatCommentFragment extends ClientPage {
 					resetCountdown();
 				}
 
-				rootView2 = (View)obj3;
+				rootView2 = (View)rowView;
 				timeText = (TextView)rootView2.findViewById(R.id.chat_time);
 
 				duration = user.medals.get(0).duration;
@@ -159,7 +159,7 @@ public class ChatCommentFragment extends ClientPage {
 				if (!isCounting) {
 					showCountdownHint();
 					if (listener != null)
-						listener.onTriple(1,obj2,null,null);
+						listener.onTriple(1,profile,null,null);
 				}
 
 			}
@@ -170,7 +170,7 @@ public class ChatCommentFragment extends ClientPage {
 	/**
 	 * 1更新时间，2开始倒计时
 	 */
-	Handler handler7 = new Handler() {
+	Handler handler = new Handler() {
 
 		@Override
 		public void dispatchMessage(Message msg) {
@@ -285,7 +285,7 @@ public class ChatCommentFragment extends ClientPage {
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
 			emptyView.setMessage(R.string.empty_notifies);
-			emptyView.setMessage2(0); // 独立一行来设置
+			emptyView.setSubMessage(0); // 独立一行来设置
 			// 引入一个操作引导项
 			emptyView.setDuideType(3, false);
 		}
@@ -300,14 +300,14 @@ public class ChatCommentFragment extends ClientPage {
 	 */
 	public void refresh()  {
 		if (!isInitialized)
-			this.init2(null);
+			this.init(null);
 		else {
 			clearCache();
 		}
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		int lid = 2131493165;
 		// The layout must be inflated before initViews, which looks up views in it.
 		this.inflateLayout(lid);
@@ -325,7 +325,7 @@ public class ChatCommentFragment extends ClientPage {
 		mEventRegistry.add(181, eventListener);
 		registerPipeListener(mEventRegistry);
 	}
-	EventListener2 eventListener = new EventListener2() {
+	EventListener eventListener = new EventListener() {
 
 		@Override
 		public void onEvent(Integer eventType, Object data, Object data2) {
@@ -383,14 +383,14 @@ public class ChatCommentFragment extends ClientPage {
 	private void showCountdownHint() {
 
 		if (!StringUtils.isEmpty(currentId)) {
-			handler7.sendMessage(handler7.obtainMessage(2));
+			handler.sendMessage(handler.obtainMessage(2));
 		}
 	}
 
 	public void showTime(long time) {
-		// Posts the formatted text to handler7 instead of setting it directly, so the view is
+		// Posts the formatted text to handler instead of setting it directly, so the view is
 		// updated on the handler's thread.
-		handler7.sendMessage(handler7.obtainMessage(1, CallStats.formatSeconds(time)));
+		handler.sendMessage(handler.obtainMessage(1, CallStats.formatSeconds(time)));
 	}
 
 	private void resetCountdown() {

@@ -11,17 +11,17 @@ import com.torleto.client.audio.SoundPlayCallback;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStats;
-import com.torleto.client.l.location.Location;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.location.Location;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.ImMessageHelper;
 import com.torleto.client.platform.im.ImMessageHelper2;
 import com.torleto.client.platform.im.ImMessageManager;
 import com.torleto.client.platform.im.PaymentChatHelper;
 import com.torleto.client.storage.MessageDao;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import com.torleto.platform.tools.filter.WordFilter;
@@ -104,7 +104,7 @@ public class ChatController {
      * A message that another part of the app stored into this conversation (event 179, 168: a received message,
      * a paid order) shows at once; a paid unlock (179, 188: OrderActions.requestAuth) lets the conversation send.
      */
-    final EventListener2 sentElsewhere = new EventListener2() {
+    final EventListener sentElsewhere = new EventListener() {
         @Override
         public void onEvent(Integer code, Object data, Object extra) {
             Intent intent = (Intent) data;
@@ -150,7 +150,7 @@ public class ChatController {
             return;
         }
         if (WordFilter.getInstance().containsSensitive(text)) {
-            Dialogs.showTipDialog(view.getActivity(), ResUtils.getString2(com.torleto.jtycore.R.string.ui_sensitive_detect_here_is_sensitive_word));
+            Dialogs.showTipDialog(view.getActivity(), ResUtils.getString(com.torleto.jtycore.R.string.ui_sensitive_detect_here_is_sensitive_word));
             return;
         }
         if (!allowSend()) {
@@ -217,7 +217,7 @@ public class ChatController {
         }
         view.isLoading = false;
         if (view.refreshLayout != null) {
-            view.refreshLayout.c();
+            view.refreshLayout.finishRefresh();
         }
     }
 

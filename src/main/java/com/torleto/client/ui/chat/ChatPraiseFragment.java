@@ -22,11 +22,11 @@ import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.adapter.message.ChatPraiseListAdapter;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.MLinearLayoutManager;
 import com.torleto.client.widget.layout.DividerItemDecoration;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 
 import java.util.ArrayList;
@@ -128,14 +128,14 @@ public class ChatPraiseFragment extends ClientPage {
 	private  TextView timeText;
 	private  View rootView3;
 	/**
-	 * Only type 1 acts. obj2 must be a UserProfile with at least one medal, and obj3 the row view
+	 * Only type 1 acts. profile must be a UserProfile with at least one medal, and rowView the row view
 	 * holding chat_time, chat_no_contact and chat_contact.
 	 */
 	TripleCallback dataCallback = new TripleCallback() {
 		@Override
-		public void onTriple(int type, Object obj1, final Object obj2, Object obj3) {
+		public void onTriple(int type, Object obj1, final Object profile, Object rowView) {
 			if (type == 1 ) {
-				UserProfile user = (UserProfile) obj2;
+				UserProfile user = (UserProfile) profile;
 				if (isCounting) {
 					// Repeating the counting medal stops the countdown and reports type 2 to
 					// listener. Another medal resets the old row before binding the new one.
@@ -150,7 +150,7 @@ public class ChatPraiseFragment extends ClientPage {
 					resetCountdown();
 				}
 
-				rootView3 = (View)obj3;
+				rootView3 = (View)rowView;
 				timeText = (TextView)rootView3.findViewById(R.id.chat_time);
 
 				duration = user.medals.get(0).duration;
@@ -158,7 +158,7 @@ public class ChatPraiseFragment extends ClientPage {
 				if (!isCounting) {
 					showCountdownHint();
 					if (listener != null)
-						listener.onTriple(1,obj2,null,null);
+						listener.onTriple(1,profile,null,null);
 				}
 
 			}
@@ -169,7 +169,7 @@ public class ChatPraiseFragment extends ClientPage {
 	/**
 	 * 1更新时间，2开始倒计时
 	 */
-	Handler handler8 = new Handler() {
+	Handler handler = new Handler() {
 
 		@Override
 		public void dispatchMessage(Message msg) {
@@ -282,7 +282,7 @@ public class ChatPraiseFragment extends ClientPage {
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
 			emptyView.setMessage(R.string.empty_no_praise);
-			emptyView.setMessage2(0); // 独立一行来设置
+			emptyView.setSubMessage(0); // 独立一行来设置
 			// 引入一个操作引导项
 			emptyView.setDuideType(3, false);
 		}
@@ -297,14 +297,14 @@ public class ChatPraiseFragment extends ClientPage {
 	 */
 	public void refresh() {
 		if (!isInitialized)
-			this.init2(null);
+			this.init(null);
 		else {
 			clearCache();
 		}
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		int lid = 2131493165;
 		// Inflate first; initViews looks up views in this layout.
 		this.inflateLayout(lid);
@@ -322,7 +322,7 @@ public class ChatPraiseFragment extends ClientPage {
 		mEventRegistry.add(182, eventListener);
 		registerPipeListener(mEventRegistry);
 	}
-	EventListener2 eventListener = new EventListener2() {
+	EventListener eventListener = new EventListener() {
 
 		@Override
 		public void onEvent(Integer eventType, Object data, Object data2) {
@@ -380,14 +380,14 @@ public class ChatPraiseFragment extends ClientPage {
 	private void showCountdownHint() {
 
 		if (!StringUtils.isEmpty(currentId)) {
-			handler8.sendMessage(handler8.obtainMessage(2));
+			handler.sendMessage(handler.obtainMessage(2));
 		}
 	}
 
 	public void showTime(long time) {
-		// Posted to handler8 rather than set directly, so the text changes on the handler's
+		// Posted to handler rather than set directly, so the text changes on the handler's
 		// thread.
-		handler8.sendMessage(handler8.obtainMessage(1, CallStats.formatSeconds(time)));
+		handler.sendMessage(handler.obtainMessage(1, CallStats.formatSeconds(time)));
 	}
 
 	private void resetCountdown() {

@@ -20,7 +20,7 @@ import com.torleto.client.storage.MessageDao;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.message.MessageListAdapter;
-import com.torleto.client.ui2.NotificationHelper;
+import com.torleto.client.ui.NotificationHelper;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -31,7 +31,7 @@ import com.torleto.client.widget.dialog.MenuDialog;
 import com.torleto.client.widget.dialog.TodayFateDialog;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.enums.DialogsIco;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.AlertManager;
@@ -61,10 +61,10 @@ public class ConversationListPage extends ClientPage {
 	 * */
 	private ArrayList<ChatExtra> conversations;
 	/**
-	 * Set only at the end of init2, so markResumed does nothing until the views, data load and
+	 * Set only at the end of init, so markResumed does nothing until the views, data load and
 	 * listeners exist.
 	 */
-	boolean initialized8 = false;
+	boolean initialized = false;
 
 	public ConversationListPage(BaseActivity activity) {
 		super(activity);
@@ -155,7 +155,7 @@ public class ConversationListPage extends ClientPage {
 			public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
 
 				if (position >= 0) {
-					ChatExtra itemData = (ChatExtra) ConversationListPage.this.adapter.getItem(position);
+					ChatExtra itemData = ConversationListPage.this.adapter.getItem(position);
 					ConversationListPage.this.showItemMenu(position, itemData);
 				}
 				// Returns false, so the long press is not reported as consumed.
@@ -187,7 +187,7 @@ public class ConversationListPage extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 
 		inflateLayout(R.layout.conversation_activity);
 
@@ -197,13 +197,13 @@ public class ConversationListPage extends ClientPage {
 		loadConversations();
 		bindListeners();
 		registerPipeListener();
-		initialized8 = true;
+		initialized = true;
 	}
 
 	@Override
 	public void markResumed() {
 		super.markResumed();
-		if (!initialized8) {
+		if (!initialized) {
 			return;
 		}
 
@@ -394,7 +394,7 @@ public class ConversationListPage extends ClientPage {
 		EventBus.getInstance().post(178, intent);
 	}
 
-	EventListener2 pipeListener2 = new EventListener2() {
+	EventListener pipeListener2 = new EventListener() {
 
 		@Override
 		public void onEvent(Integer code, Object source, Object eventData) {
@@ -456,7 +456,7 @@ public class ConversationListPage extends ClientPage {
 
 			loadingDialog = new DialogToast(getContext(), false);
 			loadingDialog.setIcon(DialogsIco.LoadIng);
-			loadingDialog.setText2(ResUtils.getString2(R.string.wait_a_moment));
+			loadingDialog.setText(ResUtils.getString(R.string.wait_a_moment));
 		}
 		loadingDialog.showShort();
 	}

@@ -34,8 +34,8 @@ import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
 import com.torleto.client.ui.adapter.message.MessageListAdapter;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NotificationHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NotificationHelper;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
@@ -46,7 +46,7 @@ import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.MLinearLayoutManager;
 import com.torleto.client.widget.dialog.MenuDialog;
 import com.torleto.client.widget.layout.DividerItemDecoration;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AlertManager;
 import com.torleto.platform.tools.ResUtils;
@@ -143,7 +143,7 @@ public class ConversationListPage2 extends ClientPage {
 	};
 	
 	
-	EventListener2 eventReceiver = new EventListener2() {
+	EventListener eventReceiver = new EventListener() {
 		 @Override
 		 public void onEvent(Integer messageType, Object data1, Object data2) {
 			  if (data1 instanceof Intent) {
@@ -197,7 +197,7 @@ public class ConversationListPage2 extends ClientPage {
 							break;
 						}
 						case 179:
-							removeConversation(chatUserID, chatGroupID, chatRoomID, -1, getIntent2().getBooleanExtra("zero_num", true));
+							removeConversation(chatUserID, chatGroupID, chatRoomID, -1, getIntent().getBooleanExtra("zero_num", true));
 							break;
 						case 180:
 							int ind = findIndex(chatUserID, chatGroupID, chatRoomID);
@@ -213,7 +213,7 @@ public class ConversationListPage2 extends ClientPage {
 										if(index >= 0 && adapter != null && adapter.getDataCount() > index) {
 											String msgID = intent.getStringExtra("");
 											ChatExtra item = conversations.get(index);
-											ChatExtra msg = MessageDao.findMessageByData1(msgID);
+											ChatExtra msg = MessageDao.findMessageByUuid(msgID);
 											if( msg != null && item.status == 6 ) {
 												return;
 											}
@@ -307,7 +307,7 @@ public class ConversationListPage2 extends ClientPage {
 			emptyView.setVisibility(View.GONE);
 		}
 		if (!inited)
-			init2(null);
+			init(null);
 	}
 	
 	public void updateNickname(long uid, String nickname) {
@@ -333,7 +333,7 @@ public class ConversationListPage2 extends ClientPage {
 		LinkTagHandler linkTagHandler = new LinkTagHandler(getContext());
 		linkTagHandler.setListener(new ServerTagCallback() {
 			@Override
-			public void onServerTag(ServerTag tag, boolean view, Object view2) {
+			public void onServerTag(ServerTag tag, boolean remove, Object data) {
 				ActivityNavigator.getInstance().open(ViewType.VReadData, ConversationListPage2.this.getActivity(), IntentFactory.intentForNofince(25));
 				noticePermissionLayout.setVisibility(View.GONE);
 			}
@@ -408,7 +408,7 @@ public class ConversationListPage2 extends ClientPage {
 	}
 	
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		inflateLayout(2131493165);
 		initViews();
 		loadInitialData();
@@ -500,7 +500,7 @@ public class ConversationListPage2 extends ClientPage {
 			@Override
 			public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
 				if (position >= 0) {
-					ChatExtra item = (ChatExtra) ConversationListPage2.this.adapter.getItem(position);
+					ChatExtra item = ConversationListPage2.this.adapter.getItem(position);
 					showItemMenu(position, item);
 				}
 				return false;
@@ -529,7 +529,7 @@ public class ConversationListPage2 extends ClientPage {
 	private void registerEvents() {
 		EventRegistry registry = new EventRegistry();
 		registry.register(178, eventReceiver);
-		registry.register(194, new EventListener2() {
+		registry.register(194, new EventListener() {
 			@Override
 			public void onEvent(Integer messageType, Object data1, Object data2) {
 				if(data1 instanceof Intent) {
@@ -580,10 +580,10 @@ public class ConversationListPage2 extends ClientPage {
 		} else {
 			showNetworkState(1);
 		}
-		if (NotificationHelper.areNotificationsEnabled2(getContext())) {
+		if (NotificationHelper.areNotificationsEnabled(getContext())) {
 			noticePermissionLayout.setVisibility(View.GONE);
 		} else {
-			showTip(ResUtils.getString2(2131690633));
+			showTip(ResUtils.getString(2131690633));
 		}
 		
 		TaskQueue queue = new TaskQueue();

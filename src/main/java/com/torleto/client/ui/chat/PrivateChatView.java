@@ -36,7 +36,7 @@ import com.amap.api.services.core.PoiItem;
 import com.torleto.client.app.AppManager;
 import com.torleto.client.app.ClientFlags;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.callback.RequestCallback2;
+import com.torleto.client.callback.KeyboardSwitchCallback;
 import com.torleto.client.config.ServerConfig;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.storage.ContactSettingsDb;
@@ -49,11 +49,11 @@ import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.list.BaseMessage;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.entity.chat.State;
-import com.torleto.client.l.course.CourseItem;
-import com.torleto.client.l.course.FullCourseItem;
-import com.torleto.client.l.course.Stats;
-import com.torleto.client.l.location.Location;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.course.CourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
+import com.torleto.client.entity.course.Stats;
+import com.torleto.client.entity.location.Location;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.data.user.Options;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.call.CallStarter;
@@ -81,10 +81,10 @@ import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
-import com.torleto.client.ui2.NotificationHelper;
-import com.torleto.client.ui2.OrderActions;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
+import com.torleto.client.ui.NotificationHelper;
+import com.torleto.client.ui.OrderActions;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.audio.SoundPlayerController;
 import com.torleto.client.ui.gift.GiftBarrageManager;
@@ -189,7 +189,7 @@ public class PrivateChatView extends DialogBaseController {
     protected LinearLayout inputChatBar = null;
     private TipsGalleryLayout tipsGallery;
 
-    RequestCallback2 keyboardCallback = null;
+    KeyboardSwitchCallback keyboardCallback = null;
 
     private RelativeLayout busyLayout;
     private TextView busyText;
@@ -332,8 +332,8 @@ public class PrivateChatView extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object extra) {
-        targetUid = StringUtils.getLongExtra(getIntent2(), "uid", 0L);
+    public void init(Object extra) {
+        targetUid = StringUtils.getLongExtra(getIntent(), "uid", 0L);
         getController().start();
         chatAdapter = new ChatingAdapter(getActivity(), messages, false, false, false);
         chatAdapter.setListener(listItemCallback);
@@ -348,7 +348,7 @@ public class PrivateChatView extends DialogBaseController {
 
     void initQuota() {
         if (!SystemUsers.isSystemUser(targetUid)) {
-            String quotaString = SettingsDao.getData9();
+            String quotaString = SettingsDao.getChatQuota();
 
             // the quota settings are a "|" separated list of at least seven values
             if (!StringUtils.isBlank(quotaString)) {
@@ -507,7 +507,7 @@ public class PrivateChatView extends DialogBaseController {
             }
         };
 
-        keyboardCallback = new RequestCallback2() {
+        keyboardCallback = new KeyboardSwitchCallback() {
 
             @Override
             public void onSuccess() {
@@ -748,13 +748,13 @@ public class PrivateChatView extends DialogBaseController {
         });
 
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.j refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 if (loadMore(false)) {
                     loadMore(true);
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -853,7 +853,7 @@ public class PrivateChatView extends DialogBaseController {
 
         mediaPickLayout.setModel(1);
 
-        postDelayed2(new Runnable() {
+        postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -936,8 +936,8 @@ public class PrivateChatView extends DialogBaseController {
 
     void showUnlockDialog() {
         final int serverLimit = SettingsDao.getInt10();
-        ActionDialog z1 = new ActionDialog(getDialogContext(), 13);
-        z1.setCallback(new TripleCallback() {
+        ActionDialog unlockDialog = new ActionDialog(getDialogContext(), 13);
+        unlockDialog.setCallback(new TripleCallback() {
 
             @Override
             public void onTriple(int from, Object extra1, Object extra2, Object extra3) {
@@ -955,7 +955,7 @@ public class PrivateChatView extends DialogBaseController {
                 }
             }
         });
-        z1.show();
+        unlockDialog.show();
     }
 
     public void openCallOptions() {
@@ -963,8 +963,8 @@ public class PrivateChatView extends DialogBaseController {
         CallJudgeStatus code = CallJudge.judgeCallStatus(targetUser, selfDetail);
         switch (code) {
             case ME_NEED_REAL:
-                ActionDialog z2 = new ActionDialog(getDialogContext(), 14);
-                z2.setCallback(new TripleCallback() {
+                ActionDialog realAuthDialog = new ActionDialog(getDialogContext(), 14);
+                realAuthDialog.setCallback(new TripleCallback() {
 
                     @Override
                     public void onTriple(int from, Object extra1, Object extra2, Object extra3) {
@@ -975,11 +975,11 @@ public class PrivateChatView extends DialogBaseController {
                         }
                     }
                 });
-                z2.show();
+                realAuthDialog.show();
                 break;
             case NEED_HEADURL_NORMAL:
-                ActionDialog z3 = new ActionDialog(getDialogContext(), 15);
-                z3.setCallback(new TripleCallback() {
+                ActionDialog avatarDialog = new ActionDialog(getDialogContext(), 15);
+                avatarDialog.setCallback(new TripleCallback() {
 
                     @Override
                     public void onTriple(int from, Object extra1, Object extra2, Object extra3) {
@@ -990,11 +990,11 @@ public class PrivateChatView extends DialogBaseController {
                         }
                     }
                 });
-                z3.show();
+                avatarDialog.show();
                 break;
             case ME_NEED_SYSAUTH_LEVEL:
-                ActionDialog z4 = new ActionDialog(getDialogContext(), 16);
-                z4.setCallback(new TripleCallback() {
+                ActionDialog anchorApplyDialog = new ActionDialog(getDialogContext(), 16);
+                anchorApplyDialog.setCallback(new TripleCallback() {
 
                     @Override
                     public void onTriple(int from, Object extra1, Object extra2, Object extra3) {
@@ -1005,11 +1005,11 @@ public class PrivateChatView extends DialogBaseController {
                         }
                     }
                 });
-                z4.show();
+                anchorApplyDialog.show();
                 break;
             case ME_NEED_CREATE_ALBUM:
-                ActionDialog z5 = new ActionDialog(getDialogContext(), 17);
-                z5.setCallback(new TripleCallback() {
+                ActionDialog createAlbumDialog = new ActionDialog(getDialogContext(), 17);
+                createAlbumDialog.setCallback(new TripleCallback() {
 
                     @Override
                     public void onTriple(int from, Object extra1, Object extra2, Object extra3) {
@@ -1021,7 +1021,7 @@ public class PrivateChatView extends DialogBaseController {
                         }
                     }
                 });
-                z5.show();
+                createAlbumDialog.show();
                 break;
             default:
                 showCallSelectDialog();
@@ -1687,7 +1687,7 @@ public class PrivateChatView extends DialogBaseController {
     public void handleAccessState(int status) {
         if (status == 0) {
             Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691462));
-            MessageDao.updateFlag9(targetUid, 0);
+            MessageDao.updateTopFlag(targetUid, 0);
             getActivity().finishAfterDelay(1000);
         } else if (status == 2) {
             Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691463));
@@ -1704,7 +1704,7 @@ public class PrivateChatView extends DialogBaseController {
             getActivity().finishAfterDelay(1000);
         } else if (status == 0) {
             Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691462));
-            MessageDao.updateFlag9(targetUid, 0);
+            MessageDao.updateTopFlag(targetUid, 0);
             getActivity().finishAfterDelay(1000);
         }
     }

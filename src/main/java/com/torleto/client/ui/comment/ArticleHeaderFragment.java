@@ -14,7 +14,7 @@ import app.callback.TaskQueue;
 
 import com.torleto.client.R;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.cache.TertiaryCacheHub;
 import com.torleto.client.storage.SettingsCache;
 import com.torleto.client.model.param.FeedTypeParams;
@@ -23,7 +23,7 @@ import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.face.FaceHelper;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -43,7 +43,7 @@ public class ArticleHeaderFragment extends ClientPage {
 	private TextView collectCountView;
 	private TextItem detail;
 	/**
-	 * Must be the ComposePage passed to init2. The layout listener uses its scrollView.
+	 * Must be the ComposePage passed to init. The layout listener uses its scrollView.
 	 */
 	ComposePage host = null;
 
@@ -258,7 +258,7 @@ public class ArticleHeaderFragment extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object initParam) {
+	public void init(Object initParam) {
 		host = (ComposePage)initParam;
 		inflateLayout(R.layout.article_header);
 		// Unlike the comment page, views and listeners are bound right at init.

@@ -27,7 +27,7 @@ import com.torleto.client.callback.KeyboardListener;
 import com.torleto.client.callback.OnScrollChangedListener;
 import com.torleto.client.cache.TertiaryCacheHub;
 import com.torleto.client.storage.SettingsCache;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.model.Share.ShareTypeModel;
 import com.torleto.client.model.param.BaseParams;
@@ -44,9 +44,9 @@ import com.torleto.client.widget.face.EmojiFaceLayout;
 import com.torleto.client.widget.layout.KeyBoardSwitchControl;
 import com.torleto.client.widget.layout.KeyboardSwitchLayout;
 import com.torleto.client.widget.layout.UploadImageListLayout;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.ShareHelper;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.ShareHelper;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.ResUtils;
 
@@ -87,7 +87,7 @@ public class ComposePage extends DialogBaseController {
      * control are used directly. Each action that checks login returns early when checkLogin
      * fails, so nothing else runs.
      */
-    private void setupListeners2() {
+    private void setupListeners() {
         View.OnClickListener listener = new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -158,7 +158,7 @@ public class ComposePage extends DialogBaseController {
     }
 
      /**
-      * Needs the layout inflated first; init2 calls inflateLayout right before this.
+      * Needs the layout inflated first; init calls inflateLayout right before this.
       */
      private  void  findViews(){
          scrollView = (ObservableScrollView) findView(R.id.scrollview);
@@ -171,7 +171,7 @@ public class ComposePage extends DialogBaseController {
          pickButton = (ImageView) findView(R.id.ic_pick);
 
 
-         // This must come after favoriteButton is found. It also relies on init2 having set postId
+         // This must come after favoriteButton is found. It also relies on init having set postId
          // already.
          setFavoriteState(TertiaryCacheHub.getSecondaryItemCache().isAltFlag(postId));
 
@@ -215,8 +215,8 @@ public class ComposePage extends DialogBaseController {
             inputEditText.requestFocus();
             return;
         }
-        if (TextUtils2.containsAdvert(str)) {
-            Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.tips_have_advertise_content));
+        if (TextChecks.containsAdvert(str)) {
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.tips_have_advertise_content));
             return;
         }
         BaseParams params = getActionMenu().getParams();
@@ -235,7 +235,7 @@ public class ComposePage extends DialogBaseController {
             switch (actionId) {
                 case 9102:
                     // Refreshes the badge on the photo item from the current selection count.
-                    setupListeners();
+                    updatePhotoBadge();
                     break;
                 case 999001:
                     //引用回复
@@ -269,7 +269,7 @@ public class ComposePage extends DialogBaseController {
     /**
      * For example, 3 selected images puts a badge of 3 on item 2.
      */
-    public void setupListeners() {
+    public void updatePhotoBadge() {
         keyboardSwitchControl.setBadgeCount(2, uploadImageList
                 .getSelectCount());
     }
@@ -370,13 +370,13 @@ public class ComposePage extends DialogBaseController {
      * positive id, the page closes before any layout is inflated.
      */
     @Override
-    public void init2(Object data) {
-        String strInfo = getIntent2().getStringExtra("info");
+    public void init(Object data) {
+        String strInfo = getIntent().getStringExtra("info");
         if (!StringUtils.isEmpty(strInfo)) {
             postInfo = JsonUtils.fromJson(strInfo, TextItem.class);
         }
 
-        postId = StringUtils.getLong(getIntent2(), "id", 0L);
+        postId = StringUtils.getLong(getIntent(), "id", 0L);
         if (postId <= 0) {
             if (postInfo != null) {
                 postId = postInfo.id;
@@ -396,7 +396,7 @@ public class ComposePage extends DialogBaseController {
             bindPostInfo(postInfo);
         }
 
-        setupListeners2();
+        setupListeners();
         loadData();
     }
 
@@ -440,20 +440,20 @@ public class ComposePage extends DialogBaseController {
         if (headerPage ==null) {
             headerPage = new ArticleHeaderFragment(getActivity());
             contentContainer.addView(headerPage.getContainer());
-            headerPage.init2(this);
+            headerPage.init(this);
         }
         headerPage.setDetail(postInfo);
 
         if (webContent == null) {
             webContent = new WebContentPage(getActivity(), postInfo.id);
             contentContainer.addView(webContent.getContainer());
-            webContent.init2(this);
+            webContent.init(this);
         }
 
         if (commentList == null) {
             commentList = new WorkCommentFragment(getActivity(), postId);
             contentContainer.addView(commentList.getContainer());
-            commentList.init2(this);
+            commentList.init(this);
             // The comment list becomes the view the scroll view switches its touch events to.
             scrollView.setEventSwitchView(commentList.getContainer());
         }

@@ -18,26 +18,26 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.CommentStore;
 import com.torleto.client.storage.UserExtraDao;
 import com.torleto.client.storage.UserProfileDao;
-import com.torleto.client.l.user.UserProfile;
-import com.torleto.client.l.media.MediaAttachment;
-import com.torleto.client.l.media.MediaBase;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.user.UserProfile;
+import com.torleto.client.entity.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaBase;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.Share.PopupFrequency;
 import com.torleto.client.model.Share.ShareTypeModel;
-import com.torleto.client.model.param.PageTargetParams2;
+import com.torleto.client.model.param.SharedPageParams;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.TipsBubbleLayout;
 import com.torleto.client.widget.dialog.ActionDialog;
 import com.torleto.client.widget.dialog.UserCardDialog2;
 import com.torleto.client.widget.imagepick.MediaPickLayout;
-import com.torleto.client.ui2.ShareHelper;
+import com.torleto.client.ui.ShareHelper;
 import com.torleto.client.order.OrderManager;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -171,13 +171,13 @@ public class MediaViewerPage extends DialogBaseController {
 
     private void registerEventListener() {
         EventRegistry manager = new EventRegistry();
-        manager.register(193, new EventListener2() {
+        manager.register(193, new EventListener() {
             @Override
-            public void onEvent(Integer id, Object obj1, Object obj2) {
+            public void onEvent(Integer id, Object data, Object extra) {
                 // Only an Intent carrying "nofince" 170 triggers the save, and only while a share
                 // is pending.
-                if (obj1 instanceof Intent) {
-                    Intent intent = (Intent) obj1;
+                if (data instanceof Intent) {
+                    Intent intent = (Intent) data;
                     if (intent.getIntExtra("nofince", -1) == 170 && saveRequested) {
                         saveMedia();
                     }
@@ -231,12 +231,12 @@ public class MediaViewerPage extends DialogBaseController {
 
     private void readIntentArgs() {
         // Missing extras default to index -1, type 0, id -1 and uid -1.
-        imageUrls = getIntent2().getStringArrayListExtra("urls");
-        currentIndex = getIntent2().getIntExtra("index", -1);
+        imageUrls = getIntent().getStringArrayListExtra("urls");
+        currentIndex = getIntent().getIntExtra("index", -1);
 
-        mediaType = getIntent2().getIntExtra("type", 0);
-        mediaId = getIntent2().getLongExtra("id", -1);
-        userId = getIntent2().getLongExtra("uid", -1);
+        mediaType = getIntent().getIntExtra("type", 0);
+        mediaId = getIntent().getLongExtra("id", -1);
+        userId = getIntent().getLongExtra("uid", -1);
         if (userId > 0) {
             // A cached profile is used as it is; the network is asked only when none is cached.
             userInfo = UserProfileDao.getProfileFull(userId, false);
@@ -332,7 +332,7 @@ public class MediaViewerPage extends DialogBaseController {
      * the views exist.
      */
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         findViews();
         readIntentArgs();
         setupClickListeners();
@@ -433,7 +433,7 @@ public class MediaViewerPage extends DialogBaseController {
                 }
             } else {
                 if (saveRequested) {
-                    PageTargetParams2 request = new PageTargetParams2();
+                    SharedPageParams request = new SharedPageParams();
                     request.setName(mediaId + "");
                     switch (mediaType) {
                         case 1:

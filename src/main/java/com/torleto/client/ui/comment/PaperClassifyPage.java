@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
-import com.torleto.client.storage2.ListFileStore;
-import com.torleto.client.l.timing.TimeRange;
+import com.torleto.client.storage.ListFileStore;
+import com.torleto.client.entity.timing.TimeRange;
 import com.torleto.client.ui.adapter.paper.PaperClassifySelectAdapter;
-import com.torleto.client.ui2.RecyclerViewDividers;
+import com.torleto.client.ui.RecyclerViewDividers;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.BaseActivity;
 
@@ -73,10 +73,10 @@ public class PaperClassifyPage extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object args) {
+	public void init(Object args) {
 		this.initViews();
 		//加载数据
-		this.classifyId = getIntent2().getLongExtra("", 0);
+		this.classifyId = getIntent().getLongExtra("", 0);
 
 		this.loadClassifies();
 

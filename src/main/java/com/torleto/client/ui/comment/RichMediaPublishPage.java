@@ -22,16 +22,16 @@ import com.torleto.client.api.RequestHelper;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.callback.KeyboardListener;
 import com.torleto.client.list.TextMessage;
-import com.torleto.client.l.location.PoiWrapper;
-import com.torleto.client.l.media.MediaAttachment;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.location.PoiWrapper;
+import com.torleto.client.entity.media.MediaAttachment;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.model.param.ParamValue;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -513,7 +513,7 @@ private TaskListener mediaCallback = new TaskListener()
 	 }
 	 else
 	 {
-	  progressHandler.sendMessage(progressHandler.obtainMessage(1, ResUtils.getString2(R.string.hint_content_null)));
+	  progressHandler.sendMessage(progressHandler.obtainMessage(1, ResUtils.getString(R.string.hint_content_null)));
 	 }
   }
 
@@ -582,7 +582,7 @@ private void setToolbarVisible(boolean value)
 }
 
 @Override
-public void init2(Object objectParam)
+public void init(Object objectParam)
 {
  if(UserSession.requireLogin(this.getActivity(), true, true, 1) == false)
  {
@@ -641,7 +641,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data)
 				else
 				{
 					this.categoryText.setTextColor(ResUtils.getColor(R.color.dark_desc));
-					this.categoryText.setText(ResUtils.getString2(R.string.paper_classify_select));
+					this.categoryText.setText(ResUtils.getString(R.string.paper_classify_select));
 				}
 			}
 			return;

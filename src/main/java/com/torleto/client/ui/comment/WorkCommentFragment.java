@@ -27,8 +27,8 @@ import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.model.list.PostList;
-import com.torleto.client.l.order.EntryList;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.order.EntryList;
+import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.cache.DualValueEntry;
 import com.torleto.client.cache.TertiaryCacheHub;
 import com.torleto.client.cache.ValueEntry;
@@ -42,7 +42,7 @@ import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.comment.CommentListApapter;
 import com.torleto.client.ui.feed.SampleChecker;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ScreenUtils;
@@ -53,7 +53,7 @@ import com.torleto.client.widget.RecyclerViewExt;
 import com.torleto.client.widget.UserHeaderOverlyList;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -154,14 +154,14 @@ public class WorkCommentFragment extends ClientPage {
                         // no_comments when the key is null.
                         if (commentAdapter != null && commentAdapter.getSize() > 0) {
                             Dialogs.showTipDialog(getActivity(), task.getKey() != null
-                                    ? task.getKey().toString() : ResUtils.getString2(R.string.no_comments));
+                                    ? task.getKey().toString() : ResUtils.getString(R.string.no_comments));
                         } else {
                             if (task.getKey() == null) {
-                                emptyView.setMessage(ResUtils.getString2(R.string.no_comments));
+                                emptyView.setMessage(ResUtils.getString(R.string.no_comments));
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }
-                            emptyView.setMessage2(R.string.click_to_reload);
+                            emptyView.setSubMessage(R.string.click_to_reload);
                             emptyView.setDuideType(1, false);
                         }
                     } else if (task.getTag().equals(true)) {//success
@@ -302,7 +302,7 @@ public class WorkCommentFragment extends ClientPage {
     private void registerEventListener() {
         EventRegistry eventRegistry = new EventRegistry();
 
-        eventRegistry.addListener(188, new EventListener2() {
+        eventRegistry.addListener(188, new EventListener() {
 
             @Override
             public void onEvent(Integer eventID, Object param1, Object param2) {
@@ -482,7 +482,7 @@ public class WorkCommentFragment extends ClientPage {
         if (commentAdapter.getSize() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(View.GONE, true);
         }
     }
@@ -587,7 +587,7 @@ public class WorkCommentFragment extends ClientPage {
     }
 
     @Override
-    public void init2(Object initParam) {
+    public void init(Object initParam) {
         // initParam must be the ComposePage host. Its scrollView is used by bindViews and the
         // layout listeners.
         this.host = (ComposePage)initParam;

@@ -8,8 +8,8 @@ import app.callback.TripleCallback;
 
 import com.torleto.client.R;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.ResUtils;
 
@@ -57,9 +57,9 @@ class DeleteRequestCallback implements TaskListener {
                     if (c != null)
                         c.onTriple( 999006, -1, confirm.deleteListener.anchor.getTag(), null);
                 }
-                confirm.deleteListener.feedMenu.showMessage(ResUtils.getString2(R.string.delete_success));
+                confirm.deleteListener.feedMenu.showMessage(ResUtils.getString(R.string.delete_success));
             } else {
-                confirm.deleteListener.feedMenu.showMessage(ResUtils.getString2(R.string.jw_error));
+                confirm.deleteListener.feedMenu.showMessage(ResUtils.getString(R.string.jw_error));
             }
         }
     }

@@ -7,10 +7,10 @@ import app.json.StringUtils;
 
 import com.torleto.client.R;
 import com.torleto.client.api.RemoteDataLoader;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.user.UserProfile;
-import com.torleto.client.storage2.TipsPreferences;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.user.UserProfile;
+import com.torleto.client.storage.TipsPreferences;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.tools.ResUtils;
 
 /**
@@ -47,7 +47,7 @@ class DeleteStatusCallback implements TaskListener {
                     if (c != null)
                         c.onTriple(999007, true, null, null);
                 }
-                Dialogs.showTipDialog( deleteListener.feedMenu.context, ResUtils.getString2(R.string.set_success));
+                Dialogs.showTipDialog( deleteListener.feedMenu.context, ResUtils.getString(R.string.set_success));
             } else {
                 // On failure, a non-empty task key goes to the callback as 999007 with false and
                 // no tip. An empty key shows the set_fail tip instead.
@@ -56,7 +56,7 @@ class DeleteStatusCallback implements TaskListener {
                     if (c != null)
                         c.onTriple(999007, false, null, null);
                 } else
-                    Dialogs.showTipDialog( deleteListener.feedMenu.context, ResUtils.getString2(R.string.set_fail));
+                    Dialogs.showTipDialog( deleteListener.feedMenu.context, ResUtils.getString(R.string.set_fail));
             }
         }
     }

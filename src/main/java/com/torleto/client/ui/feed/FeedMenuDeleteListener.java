@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torleto.client.R;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -52,7 +52,7 @@ class FeedMenuDeleteListener implements PopupListDialog.ItemPickListener{
                 sd.setTitle(R.string.tip_confirm);
                 sd.setIconType(DialogsIco.Logo);
                 sd.setBodyTextRes(R.string.delete_single_tip);
-                sd.setButtonTexts(ResUtils.getString2(R.string.no), ResUtils.getString2(R.string.yes));
+                sd.setButtonTexts(ResUtils.getString(R.string.no), ResUtils.getString(R.string.yes));
                 sd.setCancelable(false);
                 sd.setButtons(DialogType.ok_cancel, new DeleteConfirmListener(this,sd));
                 sd.show();

@@ -6,9 +6,9 @@ import android.view.View;
 import app.callback.TripleCallback;
 
 import com.torleto.client.R;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.text.ArticleInfo;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.text.ArticleInfo;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -40,7 +40,7 @@ class FeedMenuShareListener implements PopupListDialog.ItemPickListener {
                 sd.setTitle(R.string.tip_confirm);
                 sd.setIconType(DialogsIco.Logo);
                 sd.setBodyTextRes(R.string.delete_single_tip);
-                sd.setButtonTexts(ResUtils.getString2(R.string.no), ResUtils.getString2(R.string.yes));
+                sd.setButtonTexts(ResUtils.getString(R.string.no), ResUtils.getString(R.string.yes));
                 sd.setCancelable(false);
                 sd.setButtons(DialogType.ok_cancel, new ShareConfirmListener(this,sd));
                 sd.show();

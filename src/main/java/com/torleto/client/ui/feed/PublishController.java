@@ -21,8 +21,8 @@ import com.torleto.client.R;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.cache.SecondaryCacheHub;
 import com.torleto.client.cache.TertiaryCacheHub;
-import com.torleto.client.l.media.MediaSettings;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.media.MediaSettings;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.model.param.BaseParams;
 import com.torleto.client.model.param.MediaTypeParams;
 import com.torleto.client.api.DataLoader;
@@ -35,7 +35,7 @@ import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.dialog.LoadingDialog;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.platform.enums.DialogPick;
@@ -127,16 +127,16 @@ public class PublishController {
                 if (uploadResult == null) {
                     // Blocking call. The tag is a Boolean success flag, and on failure the key
                     // carries the text shown to the user.
-                    Task task2 = buildTask();
+                    Task result = buildTask();
                     if (publishState != 1 || time != startTime) {
                         return;
                     }
 
-                    if (!(Boolean) task2.getTag()) {
-                        uiHandler.sendMessage(uiHandler.obtainMessage(1, task2.getKey().toString()));
+                    if (!(Boolean) result.getTag()) {
+                        uiHandler.sendMessage(uiHandler.obtainMessage(1, result.getKey().toString()));
                         return;
                     }
-                    uploadResult = (ServerToken) task2.getValue();
+                    uploadResult = (ServerToken) result.getValue();
                 }
                 params.setKind(uploadResult.id);
             } else {
@@ -176,7 +176,7 @@ public class PublishController {
                             // arg2 is a percentage: 0 before preparing, 30 before the upload, 100
                             // when done.
                             uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 30));
-                            Task task3 = RequestHelper.requestWithHandler(media, (Handler) null);
+                            Task result = RequestHelper.requestWithHandler(media, (Handler) null);
                             // The compressor output is released only when it was the file actually
                             // sent.
                             if (media.isCompressed()) {
@@ -186,8 +186,8 @@ public class PublishController {
                                 return;
                             }
 
-                            if (!(Boolean) task3.getTag()) {
-                                uiHandler.sendMessage(uiHandler.obtainMessage(1, task3.getKey().toString()));
+                            if (!(Boolean) result.getTag()) {
+                                uiHandler.sendMessage(uiHandler.obtainMessage(1, result.getKey().toString()));
                                 return;
                             }
                             uiHandler.sendMessage(uiHandler.obtainMessage(4, index, 100));
@@ -210,7 +210,7 @@ public class PublishController {
                     // it as a failure.
                     if (publishState == 1 && time == startTime) {
                         uiHandler.sendMessage(uiHandler.obtainMessage(1,
-                            ResUtils.getString2(R.string.info_contribute_upload_failed)));
+                            ResUtils.getString(R.string.info_contribute_upload_failed)));
                     }
                     return;
                 }
@@ -219,15 +219,15 @@ public class PublishController {
             if (publishState != 1 || time != startTime) return;
 
             // Final submission, with state 2 after media or state 3 without.
-            Task task4 = buildTask();
+            Task submitResult = buildTask();
             if (publishState != 1 || time != startTime) return;
 
-            if ((Boolean) task4.getTag()) {
+            if ((Boolean) submitResult.getTag()) {
                 // Caches and events are updated on the worker thread before the UI is told.
                 onPublished();
-                uiHandler.sendMessage(uiHandler.obtainMessage(2, task4.getKey()));
+                uiHandler.sendMessage(uiHandler.obtainMessage(2, submitResult.getKey()));
             } else {
-                uiHandler.sendMessage(uiHandler.obtainMessage(1, task4.getKey().toString()));
+                uiHandler.sendMessage(uiHandler.obtainMessage(1, submitResult.getKey().toString()));
             }
         }
     };
@@ -439,9 +439,9 @@ public class PublishController {
                     TertiaryCacheHub.getSecondaryItemCache().setIntValue(params.getSendTime(), num + 1, false);
                 }
 
-                Intent intent2 = new Intent();
-                intent2.putExtra("nofince", 168);
-                EventBus.getInstance().post(171, intent2);
+                Intent intent = new Intent();
+                intent.putExtra("nofince", 168);
+                EventBus.getInstance().post(171, intent);
                 break;
             }
             case 2: {
@@ -451,9 +451,9 @@ public class PublishController {
                     LocalCacheHub.getItemCache().setIntValue(params.getSendTime(), num + 1, false);
                 }
 
-                Intent localIntent2 = new Intent();
-                localIntent2.putExtra("nofince", 169);
-                EventBus.getInstance().post(173, localIntent2);
+                Intent intent = new Intent();
+                intent.putExtra("nofince", 169);
+                EventBus.getInstance().post(173, intent);
                 break;
             }
             case 3:
@@ -464,9 +464,9 @@ public class PublishController {
                     SecondaryCacheHub.getPrimaryItemCache().setIntValue(params.getSendTime(), num + 1, false);
                 }
 
-                Intent localIntent2 = new Intent();
-                localIntent2.putExtra("nofince", 169);
-                EventBus.getInstance().post(189, localIntent2);
+                Intent intent = new Intent();
+                intent.putExtra("nofince", 169);
+                EventBus.getInstance().post(189, intent);
                 break;
             }
         }

@@ -8,8 +8,8 @@ import app.callback.TripleCallback;
 
 import com.torleto.client.R;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.platform.events.piping.EventBus;
 import com.torleto.platform.tools.ResUtils;
 
@@ -59,9 +59,9 @@ class ShareRequestCallback implements TaskListener {
                     if (c != null)
                         c.onTriple( 999006, -1, confirm.shareListener.anchor.getTag(), null);
                 }
-                confirm.shareListener.feedMenu.showMessage(ResUtils.getString2(R.string.delete_success));
+                confirm.shareListener.feedMenu.showMessage(ResUtils.getString(R.string.delete_success));
             } else {
-                confirm.shareListener.feedMenu.showMessage(ResUtils.getString2(R.string.jw_error));
+                confirm.shareListener.feedMenu.showMessage(ResUtils.getString(R.string.jw_error));
             }
         }
     }

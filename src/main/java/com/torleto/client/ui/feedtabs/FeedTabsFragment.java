@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.ui.adapter.viewGroupPaper.TabCardPaperAdapter;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.dynamic.list.DynamicListPage;
@@ -20,7 +20,7 @@ import com.torleto.client.widget.TipsGalleryLayout;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 import com.torleto.client.widget.slidingUpPanel.SlidingUpPanelLayout;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import app.callback.CodeCallback;
@@ -41,7 +41,7 @@ public class FeedTabsFragment extends DialogBaseController {
     private List<ViewGroup> pageViews = null;
 
     DynamicListPage commPage, newPage, followPage;
-    boolean initialized2 = false;
+    boolean pagesInitialized = false;
     private boolean audioReady = false;
 
     private boolean visible = true;
@@ -283,7 +283,7 @@ public class FeedTabsFragment extends DialogBaseController {
     private void registerEvents() {
         EventRegistry eventRegistry = new EventRegistry();
 
-        eventRegistry.register(189, new EventListener2() {
+        eventRegistry.register(189, new EventListener() {
             @Override
             public void onEvent(Integer code, Object data, Object data2) {
                 if (data instanceof Intent) {
@@ -307,10 +307,10 @@ public class FeedTabsFragment extends DialogBaseController {
     }
 
     private void initPages() {
-        if (initialized2)
+        if (pagesInitialized)
             return;
 
-        initialized2 = true;
+        pagesInitialized = true;
 
         if (pageViews == null) {
             pageViews = new ArrayList<>();
@@ -329,9 +329,9 @@ public class FeedTabsFragment extends DialogBaseController {
 
             pagerAdapter.setPages(pageViews);
 
-            initialized2 = true;
+            pagesInitialized = true;
         }
-        if (initialized2) {
+        if (pagesInitialized) {
             commPage.loadOnVisible();
             viewPager.setCurrentItem(0);
             commPage.bindRefreshLayout(refreshLayout);
@@ -401,11 +401,11 @@ public class FeedTabsFragment extends DialogBaseController {
         if (!visible || resumed)
             return;
 
-        init2(null);
+        init(null);
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.f_feed_tabs);
         initViews();
         initPages();

@@ -80,7 +80,7 @@ public class FeedTabsPage extends ClientPage {
         });
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int positionOffsetPixels) {
 
             }
 
@@ -182,7 +182,7 @@ public class FeedTabsPage extends ClientPage {
     
     public void onVisible() {
         if (firstShow && !pending) {
-            init2(null);
+            init(null);
         }
         firstShow = false;
         if (shownState == 0) {
@@ -220,9 +220,9 @@ public class FeedTabsPage extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object o) {
+	public void init(Object o) {
 		inflateLayout(R.layout.layout_feed_tabs);
-		userLevel = SettingsDao.getInt3();
+		userLevel = SettingsDao.getRankType();
 		initViews();
         loadPages();
         setListeners();

@@ -12,10 +12,10 @@ import app.callback.TaskQueue;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.order.PricedItem;
+import com.torleto.client.entity.order.PricedItem;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.GuardRankListAdapter;
@@ -93,7 +93,7 @@ public class GuardRankFragment extends ClientPage {
 							} else {
 								emptyView.setMessage(task.getKey().toString());
 							}
-							emptyView.setMessage2(R.string.empty_str);
+							emptyView.setSubMessage(R.string.empty_str);
 							emptyView.setDuideType(10, false);
 						}
 					} else if (task.getTag().equals(true)) {
@@ -181,14 +181,14 @@ public class GuardRankFragment extends ClientPage {
 		} else {
 			emptyView.setMessage(ResUtils.getString(R.string.empty_guard_msg));
 
-			emptyView.setMessage2(0);
+			emptyView.setSubMessage(0);
 			emptyView.setDuideType(3, false);
 		}
 	}
 
 	public void onPageShown() {
 		if (firstLoad) {
-			if (!loaded) init2(null);
+			if (!loaded) init(null);
 			emptyView.clearDuide();
 			emptyView.setVisibility(View.VISIBLE);
 
@@ -220,7 +220,7 @@ public class GuardRankFragment extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		inflateLayout(R.layout.guard_rank_fragment);
 		initViews();
 		reload();

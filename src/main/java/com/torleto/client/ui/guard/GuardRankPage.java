@@ -17,7 +17,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.order.PricedItem;
+import com.torleto.client.entity.order.PricedItem;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.model.param.GuardParam;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
@@ -135,7 +135,7 @@ public class GuardRankPage extends ClientPage {
     };
 
     private void loadTargetUser() {
-        targetUid = getIntent2().getLongExtra("uid", 0);
+        targetUid = getIntent().getLongExtra("uid", 0);
         if (targetUid == 0) {
             getActivity().finish();
         }
@@ -219,7 +219,7 @@ public class GuardRankPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         setContentView(2131493169);
         bindViews();
         loadTargetUser();

@@ -50,7 +50,7 @@ public class GuardTabPage extends ClientPage {
     private void bindPageListeners() {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int positionOffsetPixels) {
 
             }
 
@@ -104,7 +104,7 @@ public class GuardTabPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!checkPermission(0x1)) {
             getActivity().finish();
         }

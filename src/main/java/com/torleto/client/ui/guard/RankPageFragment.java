@@ -20,8 +20,8 @@ import app.json.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.order.EntryItem;
-import com.torleto.client.l.order.EntryList;
+import com.torleto.client.entity.order.EntryItem;
+import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.call.CallDataHolder;
@@ -31,7 +31,7 @@ import com.torleto.client.model.param.ParamCategory;
 import com.torleto.client.model.param.RelationParams;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
@@ -108,7 +108,7 @@ public class RankPageFragment extends ClientPage {
                             emptyView.setMessage(ResUtils.getString(R.string.empty_av));
                         }
 
-                        emptyView.setMessage2(R.string.empty_str);
+                        emptyView.setSubMessage(R.string.empty_str);
                         emptyView.setDuideType(3, false);
                     } else if (task.getTag().equals(true)) {
                         // 获取排行榜
@@ -250,7 +250,7 @@ public class RankPageFragment extends ClientPage {
         } else {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setMessage(ResUtils.getString(R.string.empty_latest_msg));
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
 
@@ -268,7 +268,7 @@ public class RankPageFragment extends ClientPage {
     public void onPageShown() {
         if (firstLoad) {
             if (!loaded)
-                init2(null);
+                init(null);
             emptyView.clearDuide();
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -293,7 +293,7 @@ public class RankPageFragment extends ClientPage {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.rank_page_fragment);
         initViews();
         setupPlaceholder();

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.ui.adapter.viewGroupPaper.TabCardPaperAdapter;
 import com.torleto.client.ui.audiohome.HomeTabPage;
 import com.torleto.client.ui.audiohome.SocialHomeFragment;
@@ -21,7 +21,7 @@ import com.torleto.client.widget.SlidingUpViewPager;
 import com.torleto.client.widget.TipsGalleryLayout;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -66,7 +66,7 @@ public class HomeTabsPage extends DialogBaseController {
 	
     /**
      * Shows the badge when any of the three tip flags is set, by posting to this page's own 169
-     * channel. init2 calls this after registerEvents so that listener is already in place.
+     * channel. init calls this after registerEvents so that listener is already in place.
      */
     private void postBadgeEvent() {
         if (TipsPreferences.isWalletNewStatus()
@@ -82,7 +82,7 @@ public class HomeTabsPage extends DialogBaseController {
     private void registerEvents() {
         EventRegistry er = new EventRegistry();
         // nofince 173 switches to the second tab and reloads the first page
-        er.register(196, new EventListener2() {
+        er.register(196, new EventListener() {
                 @Override
                 public void onEvent(Integer from, Object p1, Object p2) {
                     if (p1 instanceof Intent) {
@@ -102,7 +102,7 @@ public class HomeTabsPage extends DialogBaseController {
             });
         // Badge channel: nofince 178 with open_new 1 shows the badge, and any other open_new (a
         // missing one reads as 0) hides it. The me button posts 0 to clear it.
-        er.register(169, new EventListener2() {
+        er.register(169, new EventListener() {
                 @Override
                 public void onEvent(Integer even, Object p1, Object p2) {
                     if (p1 instanceof Intent) {
@@ -192,7 +192,7 @@ public class HomeTabsPage extends DialogBaseController {
                 @Override
                 public void onPageSelected(int p1) {
                     // Indexes follow the add order in loadPages. Both pages exist by now because
-                    // init2 runs loadPages before bindListeners.
+                    // init runs loadPages before bindListeners.
                     switch (p1) {
                         case 0:
                             firstPage.loadOnVisible();
@@ -246,7 +246,7 @@ public class HomeTabsPage extends DialogBaseController {
     @Override
     public void markPaused() {
         super.markPaused();
-        // marqueeLayout is null if this runs before init2.
+        // marqueeLayout is null if this runs before init.
         if (marqueeLayout != null) {
 			marqueeLayout.stopGallery();
 		}
@@ -266,7 +266,7 @@ public class HomeTabsPage extends DialogBaseController {
      * before bindListeners (pages dereferenced), registerEvents before postBadgeEvent.
      */
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.activity_home_tabs);
         initViews();
         loadPages();

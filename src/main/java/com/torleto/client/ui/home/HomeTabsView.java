@@ -14,8 +14,8 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.call.CallStats;
-import com.torleto.client.storage2.TipsPreferences;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.storage.TipsPreferences;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.ui.adapter.viewGroupPaper.TabCardPaperAdapter;
 import com.torleto.client.ui.chat.ChatCommentFragment;
@@ -23,7 +23,7 @@ import com.torleto.client.ui.chat.ChatPraiseFragment;
 import com.torleto.client.ui.chat.ConversationListPage2;
 import com.torleto.client.ui.guard.GuardRankFragment;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.HomeLauncher;
+import com.torleto.client.ui.HomeLauncher;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -31,7 +31,7 @@ import com.torleto.client.widget.SlidingUpViewPager;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 
 import java.util.ArrayList;
@@ -202,14 +202,14 @@ public class HomeTabsView extends DialogBaseController {
 	}
 	
 	private void loadBadgesInBackground() {
-		// Counts load on a plain worker thread, and badges are updated only through post2 once
+		// Counts load on a plain worker thread, and badges are updated only through post once
 		// loading returns.
 		new Thread() {
 			@Override
 			public void run() {
 				CallStats.loadCounts();
 				// hand the badge update back to the page
-				post2(new Runnable() {
+				post(new Runnable() {
 					@Override
 					public void run() {
 						refreshBadges();
@@ -232,7 +232,7 @@ public class HomeTabsView extends DialogBaseController {
 	private void registerEvents() {
 		EventRegistry registry = new EventRegistry();
 		registry.register(172, eventHandler);
-		registry.register(169, new EventListener2() {
+		registry.register(169, new EventListener() {
 			@Override
 			public void onEvent(Integer eventId, Object eventData, Object eventData2) {
 				if(!(eventData instanceof Intent)) {
@@ -503,7 +503,7 @@ public class HomeTabsView extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object params) {
+	public void init(Object params) {
 		// Layout must be inflated before any findView. initViews creates the adapter that
 		// initPages fills.
 		inflateLayout(R.layout.main_home);
@@ -542,7 +542,7 @@ public class HomeTabsView extends DialogBaseController {
 		}
 	}
 
-	EventListener2 eventHandler = new EventListener2() {
+	EventListener eventHandler = new EventListener() {
 		@Override
 		public void onEvent(Integer eventId, Object eventData, Object eventData2) {
 			if(!(eventData instanceof Intent)) {

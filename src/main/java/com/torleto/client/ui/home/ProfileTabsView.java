@@ -12,7 +12,7 @@ import app.callback.TripleCallback;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.list.UserProfile;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.storage.UserTagDao;
@@ -28,7 +28,7 @@ import com.torleto.client.widget.SlidingUpViewPager;
 import com.torleto.client.widget.TipsBubbleLayout;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -87,7 +87,7 @@ public class ProfileTabsView extends ClientPage {
 		tipsBubble.setAnimType(1);
 		tipsBubble.setTextSize(12);
 		tipsBubble.setTextColor(R.color.item_txt_color_white);
-		tipsBubble.setTextContent(ResUtils.getString2(R.string.cp_card_tips_bubble_content));
+		tipsBubble.setTextContent(ResUtils.getString(R.string.cp_card_tips_bubble_content));
 		tipsBubble.setBgColor(R.color.me_bubble_bg);
 	}
 
@@ -116,11 +116,11 @@ public class ProfileTabsView extends ClientPage {
 		// Media status 1 shows the download icon. Status 2, missing media and any other status all
 		// show the error icon.
 		if (entity.media != null && entity.media.status == 1) {
-			cardButton.setImageDrawable(ResUtils.getDrawable2(R.drawable.nav_card_icon_download));
+			cardButton.setImageDrawable(ResUtils.getDrawable(R.drawable.nav_card_icon_download));
 		} else if (entity.media != null && entity.media.status == 2) {
-			cardButton.setImageDrawable(ResUtils.getDrawable2(R.drawable.nav_card_icon_error));
+			cardButton.setImageDrawable(ResUtils.getDrawable(R.drawable.nav_card_icon_error));
 		} else {
-			cardButton.setImageDrawable(ResUtils.getDrawable2(R.drawable.nav_card_icon_error));
+			cardButton.setImageDrawable(ResUtils.getDrawable(R.drawable.nav_card_icon_error));
 		}
 	}
 	
@@ -217,7 +217,7 @@ public class ProfileTabsView extends ClientPage {
 
 	private void registerEvents() {
 		EventRegistry registry = new EventRegistry();
-		registry.register(169, new EventListener2() {
+		registry.register(169, new EventListener() {
 			@Override
 			public void onEvent(Integer eventId, Object eventData, Object eventData2) {
 				if(!(eventData instanceof Intent)) {
@@ -236,7 +236,7 @@ public class ProfileTabsView extends ClientPage {
 				
 			};
 		});
-		registry.register(189, new EventListener2() {
+		registry.register(189, new EventListener() {
 			@Override
 			public void onEvent(Integer eventId, Object eventData, Object eventData2) {
 				if(!(eventData instanceof Intent)) {
@@ -244,7 +244,7 @@ public class ProfileTabsView extends ClientPage {
 				}
 				Intent intent = (Intent)eventData;
 				int func = intent.getIntExtra("nofince", -1);
-				// Null checks allow event 189 to arrive before init2 has built the pages; then it
+				// Null checks allow event 189 to arrive before init has built the pages; then it
 				// is ignored.
 				if(func == 171 && secondPage != null && viewPager != null){
 					secondPage.refreshPages();
@@ -295,7 +295,7 @@ public class ProfileTabsView extends ClientPage {
 	};
 
 	@Override
-	public void init2(Object params) {
+	public void init(Object params) {
 		inflateLayout(R.layout.main_home_me);
 		findViews();
 		refreshCardIcon();
@@ -304,7 +304,7 @@ public class ProfileTabsView extends ClientPage {
 		registerEvents();
 		notifyMeVisible();
 		// Starts the 30-minute (1,800,000 ms) clock checked in markResumed. While it is 0, before
-		// init2, no reset happens.
+		// init, no reset happens.
 		lastRefreshTime = System.currentTimeMillis();
 
 	}

@@ -21,8 +21,8 @@ import com.torleto.client.platform.BRExt;
 import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.storage.GroupDataManager;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -30,7 +30,7 @@ import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.enums.DialogsIco;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.events.piping.ThreadMode;
 import com.torleto.platform.tools.ResUtils;
@@ -119,7 +119,7 @@ public class AccountLoginPage extends DialogBaseController {
 
         // Event 168 closes this page and, through markFinished, the hosting activity.
         EventRegistry eventListeners = new EventRegistry();
-        eventListeners.register(168, ThreadMode.MAIN, new EventListener2() {
+        eventListeners.register(168, ThreadMode.MAIN, new EventListener() {
             @Override
             public void onEvent(Integer eventCode, Object arg1, Object arg2) {
                 if (eventCode == 168) {
@@ -218,14 +218,14 @@ public class AccountLoginPage extends DialogBaseController {
                     case R.id.login_account_clear:
                         accountEdit.setText("");
                         // 4 is View.INVISIBLE, so the icon keeps its layout space.
-                        clearAccountIcon.setVisibility(4);
+                        clearAccountIcon.setVisibility(View.INVISIBLE);
                         break;
                     case R.id.login_password_clear:
                         passwordEdit.setText("");
                         // Clearing the field also drops the stored password, so whatever is typed
                         // next is submitted instead.
                         savedPassword = "";
-                        clearPasswordIcon.setVisibility(4);
+                        clearPasswordIcon.setVisibility(View.INVISIBLE);
                         break;
                     case R.id.forgot_password_text:
                         ActivityNavigator.getInstance().open(ViewType.VGetPwd, getActivity(), null);
@@ -251,9 +251,9 @@ public class AccountLoginPage extends DialogBaseController {
                 passwordSet = false;
 
                 if (s == null || "".equals(s.toString())) {
-                    clearPasswordIcon.setVisibility(4);
+                    clearPasswordIcon.setVisibility(View.INVISIBLE);
                 } else {
-                    clearPasswordIcon.setVisibility(0);
+                    clearPasswordIcon.setVisibility(View.VISIBLE);
                 }
                 savedPassword = "";
             }
@@ -270,9 +270,9 @@ public class AccountLoginPage extends DialogBaseController {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s == null || "".equals(s.toString())) {
-                    clearAccountIcon.setVisibility(4);
+                    clearAccountIcon.setVisibility(View.INVISIBLE);
                 } else {
-                    clearAccountIcon.setVisibility(0);
+                    clearAccountIcon.setVisibility(View.VISIBLE);
                 }
                 // Changing the account discards the stored password. When a profile was loaded,
                 // the masked field is emptied as well, so the stored password is never sent for a
@@ -298,12 +298,12 @@ public class AccountLoginPage extends DialogBaseController {
                 if (hasFocus) {
                     String accout = passwordEdit.getText().toString().trim();
                     if (!"".equals(accout)) {
-                        clearPasswordIcon.setVisibility(0);
+                        clearPasswordIcon.setVisibility(View.VISIBLE);
                     } else {
-                        clearPasswordIcon.setVisibility(4);
+                        clearPasswordIcon.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    clearPasswordIcon.setVisibility(4);
+                    clearPasswordIcon.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -313,12 +313,12 @@ public class AccountLoginPage extends DialogBaseController {
                 if (hasFocus) {
                     String accout = accountEdit.getText().toString().trim();
                     if (!"".equals(accout)) {
-                        clearAccountIcon.setVisibility(0);
+                        clearAccountIcon.setVisibility(View.VISIBLE);
                     } else {
-                        clearAccountIcon.setVisibility(4);
+                        clearAccountIcon.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    clearAccountIcon.setVisibility(4);
+                    clearAccountIcon.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -460,7 +460,7 @@ public class AccountLoginPage extends DialogBaseController {
                     // An empty server message falls back to the invalid-password text. A null
                     // result shows the network error instead.
                     if (StringUtils.isEmpty(msg))
-                        msg = ResUtils.getString2(R.string.err_invalid_password);
+                        msg = ResUtils.getString(R.string.err_invalid_password);
                     dialog.setBodyText(msg);
                 }
                 dialog.show();
@@ -486,7 +486,7 @@ public class AccountLoginPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object bundle) {
+    public void init(Object bundle) {
     }
 
     public void setSubmitEnabled(boolean enabled) {

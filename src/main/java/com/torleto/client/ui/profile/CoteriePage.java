@@ -11,7 +11,7 @@ import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.dravirix.packet.R;
 
@@ -20,7 +20,7 @@ import com.dravirix.packet.R;
  */
 public class CoteriePage extends ClientPage {
     private ViewPagerSwipeRefreshLayout refreshLayout;
-    private LinearLayout container3;
+    private LinearLayout container;
 
     //圈子广场
     private TopicPaperListFragment coterieList;
@@ -33,7 +33,7 @@ public class CoteriePage extends ClientPage {
         if (coterieList == null) {
             coterieList = new TopicPaperListFragment(getActivity(), "new", 1);
             coterieList.loadAround(UserSession.id.longValue());
-            container3.addView(coterieList.getContainer());
+            container.addView(coterieList.getContainer());
             coterieList.onVisible();
             coterieList.bindRefreshLayout(refreshLayout);
         }
@@ -59,14 +59,14 @@ public class CoteriePage extends ClientPage {
     }
 
     private void initViews() {
-        container3 = (LinearLayout) findView(R.id.viewPager);
+        container = (LinearLayout) findView(R.id.viewPager);
 		refreshLayout = (ViewPagerSwipeRefreshLayout) findView(R.id.listRefreshLayout);
 		refreshLayout.setRefreshEnabled(false);	//禁用下拉刷新
     }
 
     private void registerEvents() {
         EventRegistry registry = new EventRegistry();
-        registry.register(173, new EventListener2() {
+        registry.register(173, new EventListener() {
             @Override
             public void onEvent(Integer type, Object param, Object result) {
                 if (param instanceof Intent) {
@@ -95,7 +95,7 @@ public class CoteriePage extends ClientPage {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         if (!checkPermission(1)) {
             return;
         }

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.user.UserProfile;
-import com.torleto.client.l.user.UserProfileList;
+import com.torleto.client.entity.user.UserProfile;
+import com.torleto.client.entity.user.UserProfileList;
 import com.torleto.client.call.CallStats;
 import com.torleto.client.cache.DualValueEntry;
 import com.torleto.client.cache.SecondaryCacheHub;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.storage.CommentStore;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.order.OrderManager;
@@ -30,7 +30,7 @@ import com.torleto.client.model.param.FeedTypeParams;
 import com.torleto.client.model.param.PostParam;
 import com.torleto.client.api.RemoteDataLoader;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.ui.adapter.dynamic.DynamicListAdapter;
 import com.torleto.client.ui.feed.FeedMenu;
 import com.torleto.client.uiBase.ActivityNavigator;
@@ -156,7 +156,7 @@ public class DynamicPaperListPage extends ClientPage {
     public void refreshData() {
         if (firstLoad) {
             if (!initialized) {
-                init2(null);
+                init(null);
             }
             resetRequestParam();
             emptyView.clearDuide();
@@ -180,7 +180,7 @@ public class DynamicPaperListPage extends ClientPage {
                 // requestTime, so a reset during the fetch makes the check below fail.
                 long requestTime = DynamicPaperListPage.this.requestTime;
                 requestParam.setCategory("user");
-                Task task2 = RemoteDataLoader.fetchItemList(requestParam, refreshing);
+                Task result = RemoteDataLoader.fetchItemList(requestParam, refreshing);
                 // drop the result if the list was reset in the meantime
                 if (requestTime != DynamicPaperListPage.this.requestTime) {
                     return;
@@ -189,7 +189,7 @@ public class DynamicPaperListPage extends ClientPage {
                 // its result to the owning queue, and the delivery step (fromHandler true) reads
                 // it in the else branch.
                 TaskQueue mine = task.getOwnerQueue();
-                mine.addResult(task2);
+                mine.addResult(result);
                 mine.cancel();
             } else {
                 // A false tag means failure, with the message in the key. A true tag means
@@ -203,14 +203,14 @@ public class DynamicPaperListPage extends ClientPage {
                         showLoadMoreFailed();
                         if (adapter != null && adapter.getSize() > 0) {
                             Dialogs.showTipDialog(getActivity(), task.getKey() == null
-                                    ? ResUtils.getString2(R.string.request_failed) : task.getKey().toString());
+                                    ? ResUtils.getString(R.string.request_failed) : task.getKey().toString());
                         } else {
                             if (task.getKey() == null) {
-                                emptyView.setMessage(ResUtils.getString2(R.string.request_failed));
+                                emptyView.setMessage(ResUtils.getString(R.string.request_failed));
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }
-                            emptyView.setMessage2(R.string.click_to_retry);
+                            emptyView.setSubMessage(R.string.click_to_retry);
                             emptyView.setDuideType(1, false);
                         }
                     } else if (task.getTag().equals(true)) {
@@ -327,7 +327,7 @@ public class DynamicPaperListPage extends ClientPage {
                         context.context = getContext();
                         context.type = 2;
                         context.pending = true;
-                        context.title = ResUtils.getString2(R.string.action_charge);
+                        context.title = ResUtils.getString(R.string.action_charge);
                         NavRouter.applyExtras(null, context);
                     }
                     break;
@@ -373,9 +373,9 @@ public class DynamicPaperListPage extends ClientPage {
         }
     };
 
-    private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         @Override
-        public void b(com.scwang.smartrefresh.layout.a.j layout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
             // When no request is made, the spinner is stopped here, since loadCallback will not do
             // it.
             if (requestPage(0)) {
@@ -431,8 +431,8 @@ public class DynamicPaperListPage extends ClientPage {
                 params.setUserDynamic();
                 params.setId(paper.userId);
                 params.setFlagged(!myFlag);
-                Task task2 = UserRequests.sendPaperNotice(params);
-                if ((Boolean)task2.getTag()) {
+                Task result = UserRequests.sendPaperNotice(params);
+                if ((Boolean)result.getTag()) {
                     if (paper != null) {
                         // The counter rises on flagging and falls on unflagging, but never below
                         // 0. For example, 3 becomes 4 or 2, and 0 stays 0 when unflagging.
@@ -452,7 +452,7 @@ public class DynamicPaperListPage extends ClientPage {
                     Message message = messageHandler.obtainMessage(5, params.isFlagged());
                     messageHandler.sendMessage(message);
                 } else {
-                    messageHandler.sendMessage(messageHandler.obtainMessage(4, task2.getKey().toString()));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(4, result.getKey().toString()));
                 }
             }
         });
@@ -691,7 +691,7 @@ public class DynamicPaperListPage extends ClientPage {
             } else {
                 emptyView.setMessage(R.string.empty_list_dynamic);
             }
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }
@@ -726,7 +726,7 @@ public class DynamicPaperListPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.view_dynamic_list);
         initRecyclerView();
         initPlayer();
@@ -836,15 +836,15 @@ public class DynamicPaperListPage extends ClientPage {
                 parama.position = entry.altValue;
                 // Requests the opposite of the cached state, so each call toggles it.
                 parama.setFlagged(!entry.altFlag);
-                Task task2 = RemoteDataLoader.toggleFollow(parama);
-                if ((Boolean)task2.getTag()) {
+                Task result = RemoteDataLoader.toggleFollow(parama);
+                if ((Boolean)result.getTag()) {
                     paper.charm = entry.altValue;
                     Message message = messageHandler.obtainMessage(1, parama);
                     // The row position rides in arg1, next to the PostParam in obj.
                     message.arg1 = position;
                     messageHandler.sendMessage(message);
                 } else {
-                    messageHandler.sendMessage(messageHandler.obtainMessage(0, task2.getKey().toString()));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(0, result.getKey().toString()));
                 }
             }
         });

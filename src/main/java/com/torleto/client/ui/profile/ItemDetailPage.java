@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.l.course.CourseItem;
-import com.torleto.client.l.course.FullCourseItem;
-import com.torleto.client.l.course.Group;
+import com.torleto.client.entity.course.CourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
+import com.torleto.client.entity.course.Group;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.api.UserRequests;
@@ -21,7 +21,7 @@ import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.dialog.GiftPurchaseDialog;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -75,16 +75,16 @@ public class ItemDetailPage extends DialogBaseController {
 
         this.actionButton = (Button) this.findView(R.id.action);
         if (UserSession.SYSTEM_USER_ID.longValue() == this.itemId) {
-            this.actionButton.setText(this.getResources2().getString(R.string.system_cant_give));
+            this.actionButton.setText(this.getResources().getString(R.string.system_cant_give));
         } else {
-            this.actionButton.setText(this.getResources2().getString(R.string.gave));
+            this.actionButton.setText(this.getResources().getString(R.string.gave));
         }
     }
 
     private void registerEventListener() {
         // Reload the gift list once a payment result arrives
         EventRegistry eventRegistry = new EventRegistry();
-        eventRegistry.register(184, new EventListener2<Integer>() {
+        eventRegistry.register(184, new EventListener<Integer>() {
             @Override
             public void onEvent(Integer tag, Object data, Object data2) {
                 if (data instanceof Intent) {
@@ -111,7 +111,7 @@ public class ItemDetailPage extends DialogBaseController {
             @Override
             public void onTaskDone(Task task) {
                 final Task gifts = UserRequests.getUserGifts(itemId);
-                post2(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         onDataLoaded(gifts);
@@ -134,7 +134,7 @@ public class ItemDetailPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         this.inflateLayout(R.layout.page_item_detail);
         this.itemId = this.getActivity().getIntent()
                 .getLongExtra("content", 0L);
@@ -181,7 +181,7 @@ public class ItemDetailPage extends DialogBaseController {
         GridView gridView = new GridView(this.getContext());
         gridView.setColumnWidth(width);
         gridView.setNumColumns(colCount <= 3 ? 4 : colCount);
-        gridView.setBackgroundColor(this.getResources2().getColor(
+        gridView.setBackgroundColor(this.getResources().getColor(
                 R.color.bg_grey));
         gridView.setVelocityScale(ScreenUtils.scale(6));
         gridView.setAdapter(optionAdapter);

@@ -16,8 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.AppConfig;
 import com.torleto.client.app.AppManager;
 import com.torleto.client.app.ChannelShield;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.model.param.OauthParams;
 import com.torleto.client.model.param.OpenAppParam;
@@ -35,7 +35,7 @@ import com.torleto.client.widget.NoScrollViewPager;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.enums.DialogsIco;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
@@ -132,7 +132,7 @@ public class LoginTabPage extends DialogBaseController {
 
     private void registerEvents() {
 		EventRegistry registry = new EventRegistry();
-		registry.register(170, new EventListener2() {
+		registry.register(170, new EventListener() {
 			@Override
 			public void onEvent(Integer type, Object param, Object result) {
 				if (param instanceof Intent) {
@@ -208,7 +208,7 @@ public class LoginTabPage extends DialogBaseController {
                     if (resultData == null)
                         dialog2.setBodyTextRes(R.string.login_failed);
                     else
-                        dialog2.setBodyText(StringUtils.isEmpty(resultData.toString()) ? ResUtils.getString2(R.string.login_error) : resultData.toString());
+                        dialog2.setBodyText(StringUtils.isEmpty(resultData.toString()) ? ResUtils.getString(R.string.login_error) : resultData.toString());
                     dialog2.show();
                     break;
                 case 3:
@@ -314,12 +314,12 @@ public class LoginTabPage extends DialogBaseController {
                 error = ResUtils.formatResString(R.string.tip_not_support_phone, new Object[]{});
                 break;
             case 4:
-                error = ResUtils.getString2(R.string.result_begin_app_error);
+                error = ResUtils.getString(R.string.result_begin_app_error);
                 break;
         }
         if (!TextUtils.isEmpty(error)) {
             final String message = error;
-            post2(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     DialogUtils.showDialog(getActivity(), message);
@@ -329,13 +329,13 @@ public class LoginTabPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         inflateLayout(R.layout.login_tab_page_layout);
         initViews();
         setupPages();
         bindClicks();
         registerEvents();
-        showModelTip(getIntent2().getIntExtra("model", 0));
+        showModelTip(getIntent().getIntExtra("model", 0));
     }
 
     private void submitLogin(final OauthParams params) {

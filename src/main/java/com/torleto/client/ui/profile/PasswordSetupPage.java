@@ -15,7 +15,7 @@ import app.json.StringUtils;
 import com.torleto.client.R;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.tools.ResUtils;
 
 public class PasswordSetupPage extends DialogBaseController {
@@ -41,12 +41,12 @@ public class PasswordSetupPage extends DialogBaseController {
         if (this.getActivity().registerInfo == null) {
             return;
         }
-        if (!StringUtils.isEmpty(this.getIntent2().getStringExtra("content"))) {
-            this.getActivity().registerInfo.accessToken = this.getIntent2().getStringExtra("content");
+        if (!StringUtils.isEmpty(this.getIntent().getStringExtra("content"))) {
+            this.getActivity().registerInfo.accessToken = this.getIntent().getStringExtra("content");
             this.phoneInput.setText(this.getActivity().registerInfo.accessToken);
         }
-        if (!StringUtils.isEmpty(this.getIntent2().getStringExtra(""))) {
-            this.getActivity().registerInfo.refreshToken = this.getIntent2().getStringExtra("");
+        if (!StringUtils.isEmpty(this.getIntent().getStringExtra(""))) {
+            this.getActivity().registerInfo.refreshToken = this.getIntent().getStringExtra("");
             this.passwordInput.setText(this.getActivity().registerInfo.refreshToken);
         }
     }
@@ -191,7 +191,7 @@ public class PasswordSetupPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         this.inflateLayout(R.layout.page_register_2);
         this.bindViews();
         this.restoreFromIntent();

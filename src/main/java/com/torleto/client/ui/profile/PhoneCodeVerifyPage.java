@@ -18,10 +18,10 @@ import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.model.param.VerificationCodeParams;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.api.ClientConfigLoader;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.PinEntryEditText;
 import com.torleto.client.widget.dialog.SelectDialog2;
@@ -144,7 +144,7 @@ public class PhoneCodeVerifyPage extends DialogBaseController {
                     dialog.setBodyTextRes(R.string.connectFailed);
                 } else {
                     String info = StringUtils.isEmpty(param.toString()) ?
-                            ResUtils.getString2(R.string.dataError) :
+                            ResUtils.getString(R.string.dataError) :
                             param.toString();
                     dialog.setBodyText(info);
                 }
@@ -217,7 +217,7 @@ public class PhoneCodeVerifyPage extends DialogBaseController {
                     countdownHandler.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     sendCodeButton.setEnabled(true);
-                    sendCodeButton.setText(ResUtils.getString2(R.string.requestCode));
+                    sendCodeButton.setText(ResUtils.getString(R.string.requestCode));
                     sendCodeButton.setTextColor(ResUtils.getColor(R.color.class_orange_e16a03));
                 }
                 break;
@@ -236,9 +236,9 @@ public class PhoneCodeVerifyPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.page_phone_verify);
-        this.phone = getIntent2().getStringExtra("username");
+        this.phone = getIntent().getStringExtra("username");
         initViews();
         showMaskedPhone();
         bindClicks();

@@ -15,8 +15,8 @@ import com.torleto.client.platform.BRExt;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -50,7 +50,7 @@ public class PhoneVerifyPage extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object dataObject) {
+	public void init(Object dataObject) {
 	}
 
 	public void setResultListener(CodeCallback resultCallback) {
@@ -94,11 +94,11 @@ public class PhoneVerifyPage extends DialogBaseController {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 

@@ -16,8 +16,8 @@ import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.platform.tools.ResUtils;
 
 public class RegisterNicknamePage extends DialogBaseController {
@@ -39,8 +39,8 @@ public class RegisterNicknamePage extends DialogBaseController {
     FaceImageGetter faceHandler = null;
 
     private void loadNickname() {
-        if (getActivity().registerInfo ==null && !StringUtils.isEmpty(getIntent2().getStringExtra("obj"))){
-            getActivity().registerInfo = JsonUtils.fromJson(getIntent2().getStringExtra("obj"),OpenAppParam.class);
+        if (getActivity().registerInfo ==null && !StringUtils.isEmpty(getIntent().getStringExtra("obj"))){
+            getActivity().registerInfo = JsonUtils.fromJson(getIntent().getStringExtra("obj"),OpenAppParam.class);
             if (!StringUtils.isEmpty(getActivity().registerInfo.mobile)){
                 nicknameInput.setText(getActivity().registerInfo.mobile);
                 nicknameInput.setEnabled(false);
@@ -49,7 +49,7 @@ public class RegisterNicknamePage extends DialogBaseController {
 
         tagContext = new LinkTagHandler(getContext());
         FaceHelper.setFaceTextWithTags(null, hintText,
-                ResUtils.getString2(R.string.ui_user_register_nickname_hit), getFaceHandler(FaceType.DefaultFace), tagContext);
+                ResUtils.getString(R.string.ui_user_register_nickname_hit), getFaceHandler(FaceType.DefaultFace), tagContext);
     }
 
     FaceImageGetter getFaceHandler(FaceType type) {
@@ -116,8 +116,8 @@ public class RegisterNicknamePage extends DialogBaseController {
                 nicknameInput.requestFocus();
                 return false;
             }
-            if (TextUtils2.containsSensitiveWord(nickname)) {
-                Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.ui_sensitive_detect_here_is_sensitive_word));
+            if (TextChecks.containsSensitiveWord(nickname)) {
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.ui_sensitive_detect_here_is_sensitive_word));
                 nicknameInput.requestFocus();
                 return false;
             }
@@ -133,7 +133,7 @@ public class RegisterNicknamePage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
     }
 
     @Override

@@ -9,15 +9,15 @@ import android.widget.TextView;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.platform.device.PermissionRequest;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
 import com.torleto.client.ui.activity.util.CitySelect;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.PickerHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.PickerHelper;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.widget.CircleImageView;
 import com.torleto.client.widget.TipsBubbleLayout;
@@ -77,7 +77,7 @@ public class RegisterProfilePage extends DialogBaseController {
                     tipsBubble.setAnimType(2);
                     tipsBubble.setTextSize(12);
                     tipsBubble.setTextColor(R.color.white);
-                    tipsBubble.setTextContent(ResUtils.getString2(R.string.ui_register_avatar_tips));
+                    tipsBubble.setTextContent(ResUtils.getString(R.string.ui_register_avatar_tips));
                     tipsBubble.setBgColor(R.color.tip_bubble_layout_default_bg);
                     tipsBubble.showAt(avatarView);
 
@@ -194,11 +194,11 @@ public class RegisterProfilePage extends DialogBaseController {
             Dialogs.showMessage(getActivity(), R.string.ui_user_use_sex_blank);
             return false;
         }
-        if (birthdayText.getText().toString().trim().isEmpty() || birthdayText.getText().toString().trim().equals(ResUtils.getString2(R.string.ui_regGroup_birthday_blank))) {
+        if (birthdayText.getText().toString().trim().isEmpty() || birthdayText.getText().toString().trim().equals(ResUtils.getString(R.string.ui_regGroup_birthday_blank))) {
             Dialogs.showMessage(getActivity(), R.string.ui_regGroup_birthday_blank);
             return false;
         }
-        if (cityText.getText().toString().trim().isEmpty() || cityText.getText().toString().trim().equals(ResUtils.getString2(R.string.ui_regGroup_city_blank))) {
+        if (cityText.getText().toString().trim().isEmpty() || cityText.getText().toString().trim().equals(ResUtils.getString(R.string.ui_regGroup_city_blank))) {
             Dialogs.showMessage(getActivity(), R.string.ui_regGroup_city_blank);
             return false;
         }
@@ -206,7 +206,7 @@ public class RegisterProfilePage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         inflateLayout(R.layout.activity_register_page4);
         initViews();
         fillData();

@@ -10,8 +10,8 @@ import com.torleto.client.R;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.ui.activity.UiRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.VerificationCodeHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.VerificationCodeHelper;
 import com.torleto.client.widget.PinEntryEditText;
 import com.torleto.platform.tools.ResUtils;
 
@@ -112,7 +112,7 @@ public class RegisterVerifyCodePage extends DialogBaseController {
     public void markResumed() {
         if (getActivity().needLogin) {
             countdownText.setTextColor(ResUtils.getColor(R.color.button_green));
-            countdownText.setText(ResUtils.getString2(R.string.ui_user_register_get_validate_code));
+            countdownText.setText(ResUtils.getString(R.string.ui_user_register_get_validate_code));
             countdownText.setEnabled(true);
             codeInput.setText("");
             codeManager=null;
@@ -126,7 +126,7 @@ public class RegisterVerifyCodePage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         initViews();
         bindListeners();
         sendCode();

@@ -25,8 +25,8 @@ import com.torleto.client.api.UserRequests;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.VerificationCodeHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.VerificationCodeHelper;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.dialog.LoadingDialog;
 import com.torleto.client.widget.dialog.VerificationCodeDialog;
@@ -37,7 +37,7 @@ import com.torleto.platform.tools.ResUtils;
  */
 public class ResetPasswordPage extends DialogBaseController {
     boolean passwordVisible = false;     //密码是否可见
-    LoadingDialog loadingDialog8;
+    LoadingDialog loadingDialog;
     LoadingDialog resetDialog;
 
     private TextView submitButton;
@@ -59,8 +59,8 @@ public class ResetPasswordPage extends DialogBaseController {
 
     @Override
     public void markFinished() {
-        if(loadingDialog8!=null)
-            loadingDialog8.cancel();
+        if(loadingDialog!=null)
+            loadingDialog.cancel();
         if(resetDialog!=null)
             resetDialog.cancel();
         super.markFinished();
@@ -79,11 +79,11 @@ public class ResetPasswordPage extends DialogBaseController {
     }
     
     private void showLoadingDialog() {
-        if(loadingDialog8 == null) {
-            loadingDialog8 = getTipDialog();
-            loadingDialog8.setTitle(R.string.loadData);
-            loadingDialog8.setCancelable(true);
-            loadingDialog8.show();
+        if(loadingDialog == null) {
+            loadingDialog = getTipDialog();
+            loadingDialog.setTitle(R.string.loadData);
+            loadingDialog.setCancelable(true);
+            loadingDialog.show();
         }
     }
     
@@ -268,7 +268,7 @@ public class ResetPasswordPage extends DialogBaseController {
             @Override
             public void onTriple(int code, Object param, Object data, Object extra){
                 if(code == 1) {
-                    loadingDialog8.cancel();
+                    loadingDialog.cancel();
                 }
             }
         });
@@ -310,7 +310,7 @@ public class ResetPasswordPage extends DialogBaseController {
     }
     
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.forgetpasswordpage);
         new VerificationCodeHelper();
         bindViews();

@@ -111,14 +111,14 @@ public class TabbedCardPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
 
         if (!this.checkPermission(1)) {
             getActivity().finish();
             return;
         }
         this.inflateLayout(R.layout.page_tabbed_card);
-        this.startTab = this.getIntent2().getIntExtra(
+        this.startTab = this.getIntent().getIntExtra(
                 "content", 0);
         this.initViews();
         this.bindPageListeners();

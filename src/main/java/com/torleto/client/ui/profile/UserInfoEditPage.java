@@ -11,7 +11,7 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.storage.CityDao;
 import com.torleto.client.storage.UserProfileDao;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.list.ItemViewInfo;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.Verification;
@@ -21,7 +21,7 @@ import com.torleto.client.api.UserRequests;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
@@ -32,7 +32,7 @@ import com.torleto.client.widget.dialog.DialogToast;
 import com.torleto.client.widget.layout.SettingListView;
 import com.torleto.client.widget.picker.OptionPicker;
 import com.torleto.platform.enums.DialogsIco;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.events.piping.PipingBus;
 import com.torleto.platform.tools.ResUtils;
@@ -76,7 +76,7 @@ public class UserInfoEditPage extends ClientPage {
 	}
 	
 	@Override
-	public void init2(Object intentData) {
+	public void init(Object intentData) {
 		if (!this.checkPermission(1)) {
 			getActivity().finish();
 			return;
@@ -381,7 +381,7 @@ public class UserInfoEditPage extends ClientPage {
 	
 	/**
 	 * One listener handles both phases. With fromHandler false it loads the profile and sends UI
-	 * work through handler10. With fromHandler true it gets the Task added to the owner queue.
+	 * work through handler. With fromHandler true it gets the Task added to the owner queue.
 	 */
 	private TaskListener userLoadCallback=new TaskListener() {
 		@Override
@@ -392,7 +392,7 @@ public class UserInfoEditPage extends ClientPage {
 				// is stored.
 				userInfo = UserProfileDao.getProfile(UserSession.userId.longValue());
 				if (userInfo!=null) {
-					handler10.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				}else{
 					Task post = UserRequests.getUserInfo(UserSession.userId.longValue());
 					if (post.getKey() != null) {
@@ -402,7 +402,7 @@ public class UserInfoEditPage extends ClientPage {
 						task.getOwnerQueue().cancel();
 					} else if(post.getValue()!=null && post.getValue().equals(304)){
 						if (userInfo == null) {
-							handler10.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -414,7 +414,7 @@ public class UserInfoEditPage extends ClientPage {
 						Dialogs.showTipDialog(getActivity(), task.getKey().toString());
 					}else if(task.getTag().equals(true)){
 						userInfo= (UserDetail) task.getKey();
-						handler10.sendEmptyMessage(0);
+						handler.sendEmptyMessage(0);
 					}
 				}
 				
@@ -426,7 +426,7 @@ public class UserInfoEditPage extends ClientPage {
 		 * Message 0 fills the rows from userInfo. Message 1 shows an error and closes the
 		 * activity.
 		 */
-		private Handler handler10 = new Handler(){
+		private Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){
@@ -450,7 +450,7 @@ public class UserInfoEditPage extends ClientPage {
 	 */
 	private void registerPipingListener() {
 		EventRegistry sp = new EventRegistry();
-		sp.addListener(184, new EventListener2<Integer>() {
+		sp.addListener(184, new EventListener<Integer>() {
 
 			@Override
 			public void onEvent(Integer key, Object data, Object sender) {
@@ -525,7 +525,7 @@ public class UserInfoEditPage extends ClientPage {
 		if (loadingDialog == null) {
 			loadingDialog = new DialogToast(getActivity(), false);
 			loadingDialog.setIcon(DialogsIco.LoadIng);
-			loadingDialog.setText2(getResources().getString(R.string.cmd_loading));
+			loadingDialog.setText(getResources().getString(R.string.cmd_loading));
 		}
 		loadingDialog.showForSeconds(0);
 

@@ -21,13 +21,13 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.chat.model.MessageList;
-import com.torleto.client.l.location.GeoPoint;
+import com.torleto.client.entity.location.GeoPoint;
 import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.data.user.RelationInfo;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.data.user.Voice;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.SystemUsers;
@@ -42,9 +42,9 @@ import com.torleto.client.storage.MessageDao;
 import com.torleto.client.storage.SessionCache;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.storage.UserProfileDao;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
-import com.torleto.client.ui2.NavRouter.NavContext;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
+import com.torleto.client.ui.NavRouter.NavContext;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.order.OrderManager;
@@ -57,7 +57,7 @@ import com.torleto.client.api.PaymentService;
 import com.torleto.client.api.RewardApi;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.platform.location.DistanceUtil;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.task.scheduler.TaskScheduler;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
@@ -84,7 +84,7 @@ import com.torleto.client.widget.dialog.UserCardDialog2;
 import com.torleto.client.widget.layout.BadgedTabLayout;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -111,7 +111,7 @@ public class UserProfilePage extends DialogBaseController {
     boolean autoPlayEnabled = true;
     private int albumQueryType = 0;
     NavContext alertDialog2 = null;
-    LoadingDialog loadingDialog9 = null;
+    LoadingDialog loadingDialog = null;
     Stats priceInfo = null;
     RoundImageView avatarView;
     TextView nameView;
@@ -185,7 +185,7 @@ public class UserProfilePage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         setContentView(2131493253);
         if (parseArguments()) {
             initViews();
@@ -198,7 +198,7 @@ public class UserProfilePage extends DialogBaseController {
 
     private boolean parseArguments() {
         int tagId = CallDataHolder.getInstance().getUser(UserSession.SYSTEM_USER_ID, true).gender;
-        String jsonInfo = getIntent2().getStringExtra("info");
+        String jsonInfo = getIntent().getStringExtra("info");
         if (!TextUtils.isEmpty(jsonInfo)) {
             userInfo = JsonUtils.fromJson(jsonInfo, UserDetail.class);
             if (userInfo != null) {
@@ -206,9 +206,9 @@ public class UserProfilePage extends DialogBaseController {
             }
         }
         if (userInfo == null) {
-            userId = StringUtils.getLongExtra(getIntent2(), "id", 0);
+            userId = StringUtils.getLongExtra(getIntent(), "id", 0);
             if (userId <= 0) {
-                userId = StringUtils.getLongExtra(getIntent2(), "uid", 0);
+                userId = StringUtils.getLongExtra(getIntent(), "uid", 0);
             }
         }
         if (userId <= 0) {
@@ -224,7 +224,7 @@ public class UserProfilePage extends DialogBaseController {
                 userInfo.userId = userId;
             }
         }
-        initialTabIndex = getIntent2().getIntExtra("index", 0);
+        initialTabIndex = getIntent().getIntExtra("index", 0);
         albumQueryType = 56;
         albumItemWidth = (int) ((ScreenUtils.screenWidth
                 - (60 * ScreenUtils.density)
@@ -237,7 +237,7 @@ public class UserProfilePage extends DialogBaseController {
             alertDialog2 = NavRouter.obtain(true);
             alertDialog2.context = getActivity();
             alertDialog2.mode = 1;
-            alertDialog2.title = ResUtils.getString2(2131689578);
+            alertDialog2.title = ResUtils.getString(2131689578);
         }
     }
 
@@ -341,9 +341,9 @@ public class UserProfilePage extends DialogBaseController {
                         break;
                     case 2131296407:
                         if (checkLogin() && userInfo != null) {
-                            if (TipsPreferences.isGoToTalkTipsBubble2()) {
+                            if (TipsPreferences.isProfileGoToTalkTipsBubble()) {
                                 tipsBubble.hide();
-                                TipsPreferences.setGoToTalkTipsBubble2(false);
+                                TipsPreferences.setProfileGoToTalkTipsBubble(false);
                             }
                             if (userInfo.status == 1) {
                                 UserCardDialog2 cardDialog = new UserCardDialog2(getContext());
@@ -366,12 +366,12 @@ public class UserProfilePage extends DialogBaseController {
                         if (!checkLogin()) {
                             break;
                         }
-                        if (TipsPreferences.isGoToTalkTipsBubble2()) {
+                        if (TipsPreferences.isProfileGoToTalkTipsBubble()) {
                             tipsBubble.hide();
-                            TipsPreferences.setGoToTalkTipsBubble2(false);
+                            TipsPreferences.setProfileGoToTalkTipsBubble(false);
                         }
-                        UserDetail self3 = UserProfileDao.getProfileFull(UserSession.SYSTEM_USER_ID, true);
-                        switch (CallJudge.judgeCallStatus(userInfo, self3)) {
+                        UserDetail self = UserProfileDao.getProfileFull(UserSession.SYSTEM_USER_ID, true);
+                        switch (CallJudge.judgeCallStatus(userInfo, self)) {
                             case ME_NEED_REAL: {
                                 ActionDialog callPickDialog = new ActionDialog(getContext(), 14);
                                 callPickDialog.setCallback(new TripleCallback() {
@@ -451,7 +451,7 @@ public class UserProfilePage extends DialogBaseController {
                     case 2131296809:
                         if (userId != UserSession.SYSTEM_USER_ID && UserSession.requireLogin(getContext(), true, true, 3)) {
                             if (infoTab == null) {
-                                Dialogs.showTipDialog(getContext(), ResUtils.getString2(2131691500));
+                                Dialogs.showTipDialog(getContext(), ResUtils.getString(2131691500));
                                 return;
                             }
                             infoTab.refreshFollowStatus();
@@ -466,7 +466,7 @@ public class UserProfilePage extends DialogBaseController {
                             if (userId == UserSession.SYSTEM_USER_ID) {
                                 ActivityNavigator.getInstance().open(ViewType.VUserUpdateHeader, getActivity(), null);
                             } else {
-                                Dialogs.showTipDialog(getActivity(), getResources2().getString(2131691545));
+                                Dialogs.showTipDialog(getActivity(), getResources().getString(2131691545));
                             }
                         }
                         break;
@@ -557,7 +557,7 @@ public class UserProfilePage extends DialogBaseController {
 
     private void registerEvents() {
         EventRegistry eventRegistry = new EventRegistry();
-        eventRegistry.register(176, new EventListener2() {
+        eventRegistry.register(176, new EventListener() {
             @Override
             public void onEvent(Integer integer, Object o, Object o2) {
                 if (o instanceof Intent) {
@@ -613,7 +613,7 @@ public class UserProfilePage extends DialogBaseController {
                 }
             }
         });
-        eventRegistry.register(177, new EventListener2() {
+        eventRegistry.register(177, new EventListener() {
             @Override
             public void onEvent(Integer integer, Object o, Object o2) {
                 if (o instanceof Intent) {
@@ -635,7 +635,7 @@ public class UserProfilePage extends DialogBaseController {
         if (pageViews == null) {
             pageViews = new ArrayList<>();
 
-            infoTab = new UserProfileView((BaseActivity) getActivity(), userId);
+            infoTab = new UserProfileView(getActivity(), userId);
             infoTab.bindProfile(userInfo, true);
             pageViews.add(infoTab.getContainer());
 
@@ -662,16 +662,16 @@ public class UserProfilePage extends DialogBaseController {
 
     private void updateStatusText() {
         if (userInfo == null || userInfo.price == null) {
-            callStatusView.setText(ResUtils.getString2(2131691104));
+            callStatusView.setText(ResUtils.getString(2131691104));
             return;
         }
         CallPrice callInfo = userInfo.price;
         if (callInfo.voiceStatus != 3) {
-            callStatusView.setText(ResUtils.getString2(2131691104));
+            callStatusView.setText(ResUtils.getString(2131691104));
         } else if (callInfo.videoStatus != 3) {
-            callStatusView.setText(ResUtils.getString2(2131691106));
+            callStatusView.setText(ResUtils.getString(2131691106));
         } else {
-            callStatusView.setText(ResUtils.getString2(2131691104));
+            callStatusView.setText(ResUtils.getString(2131691104));
         }
     }
 
@@ -723,14 +723,14 @@ public class UserProfilePage extends DialogBaseController {
             callButtonLayout.setVisibility(View.GONE);
             return;
         }
-        if (TipsPreferences.isGoToTalkTipsBubble2()) {
+        if (TipsPreferences.isProfileGoToTalkTipsBubble()) {
             publishView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     publishView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     tipsBubble.setAnimType(1);
                     tipsBubble.setTextColor(2131099731);
-                    tipsBubble.setTextContent(ResUtils.getString2(2131691120));
+                    tipsBubble.setTextContent(ResUtils.getString(2131691120));
                     tipsBubble.setBgColor(2131100075);
                     tipsBubble.showAt(chatLayout);
                 }
@@ -747,7 +747,7 @@ public class UserProfilePage extends DialogBaseController {
             bindUserInfo(detail);
         }
         if (userId == UserSession.SYSTEM_USER_ID) {
-            favoriteButton.setImageDrawable(ResUtils.getDrawable2(2131230952));
+            favoriteButton.setImageDrawable(ResUtils.getDrawable(2131230952));
         } else {
             updateFavoriteIcon();
         }
@@ -761,13 +761,13 @@ public class UserProfilePage extends DialogBaseController {
 
     void updateFavoriteIcon() {
         if (infoTab == null) {
-            favoriteButton.setImageDrawable(CallDataHolder.getInstance().isFollowed(userId) ? ResUtils.getDrawable2(2131230952) : ResUtils.getDrawable2(2131230951));
+            favoriteButton.setImageDrawable(CallDataHolder.getInstance().isFollowed(userId) ? ResUtils.getDrawable(2131230952) : ResUtils.getDrawable(2131230951));
         } else {
             RelationInfo centry = infoTab.getRelation();
             if (centry == null) {
-                favoriteButton.setImageDrawable(CallDataHolder.getInstance().isFollowed(userId) ? ResUtils.getDrawable2(2131230952) : ResUtils.getDrawable2(2131230951));
+                favoriteButton.setImageDrawable(CallDataHolder.getInstance().isFollowed(userId) ? ResUtils.getDrawable(2131230952) : ResUtils.getDrawable(2131230951));
             } else {
-                favoriteButton.setImageDrawable(centry.followed ? ResUtils.getDrawable2(2131230952) : ResUtils.getDrawable2(2131230951));
+                favoriteButton.setImageDrawable(centry.followed ? ResUtils.getDrawable(2131230952) : ResUtils.getDrawable(2131230951));
             }
         }
     }
@@ -803,13 +803,13 @@ public class UserProfilePage extends DialogBaseController {
     }
 
     void showCallAuthDialog(int code) {
-        SelectDialog2 dialog2 = getProgressDialog();
-        dialog2.setTitle(2131690110);
-        dialog2.setBodyTextRes(2131691124);
-        dialog2.setCancelable(true);
-        dialog2.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
+        SelectDialog2 confirmDialog = getProgressDialog();
+        confirmDialog.setTitle(2131690110);
+        confirmDialog.setBodyTextRes(2131691124);
+        confirmDialog.setCancelable(true);
+        confirmDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
-            public void onPick(DialogPick pick, SelectDialog2 dialog, Object d1, Object d2) {
+            public void onPick(DialogPick pick, SelectDialog2 dialog, Object textHint, Object idHint) {
                 if (pick == DialogPick.ok) {
                     ActivityNavigator.getInstance().open(ViewType.VUserPeopleAuthentication, getActivity(), null);
                 } else {
@@ -821,17 +821,17 @@ public class UserProfilePage extends DialogBaseController {
                 }
             }
         });
-        dialog2.setButtonTextsRes(2131690223, 2131691128);
-        dialog2.show();
+        confirmDialog.setButtonTextsRes(2131690223, 2131691128);
+        confirmDialog.show();
     }
 
     private void setupHeader(int code) {
         if (code == 0) {
-            Dialogs.showTipDialog(getActivity(), ResUtils.getString2(2131691462));
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691462));
             MessageDao.deleteByChat(userId, false);
             getActivity().finishAfterDelay(1000L);
         } else if (code > 1) {
-            Dialogs.showTipDialog(getActivity(), ResUtils.getString2(2131691463));
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691463));
             getActivity().finishAfterDelay(1000L);
         }
     }
@@ -839,15 +839,15 @@ public class UserProfilePage extends DialogBaseController {
     private void handleRequestResult(int code) {
         switch (code) {
             case 3:
-                Dialogs.showTipDialog(getActivity(), ResUtils.getString2(2131691465));
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691465));
                 getActivity().finishAfterDelay(1000L);
                 break;
             case 2:
-                Dialogs.showTipDialog(getActivity(), ResUtils.getString2(2131691463));
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691463));
                 getActivity().finishAfterDelay(1000L);
                 break;
             case 0: {
-                Dialogs.showTipDialog(getActivity(), ResUtils.getString2(2131691462));
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131691462));
                 MessageDao.deleteByChat(userId, false);
                 getActivity().finishAfterDelay(1000L);
             }
@@ -924,9 +924,9 @@ public class UserProfilePage extends DialogBaseController {
         distanceView.setText(" " + String.valueOf(user.age));
         Drawable sexDrawable = null;
         if (user.status == 1) {
-            sexDrawable = getResources2().getDrawable(2131231402);
+            sexDrawable = getResources().getDrawable(2131231402);
         } else {
-            sexDrawable = getResources2().getDrawable(2131231400);
+            sexDrawable = getResources().getDrawable(2131231400);
         }
         sexDrawable.setBounds(0, 0, ScreenUtils.scale(8), ScreenUtils.scale(11));
         distanceView.setCompoundDrawables(sexDrawable, null, null, null);
@@ -946,7 +946,7 @@ public class UserProfilePage extends DialogBaseController {
                 if (userInfo.longitude != 200.0 && userInfo.latitude != 200.0 && myLocation.getLatitude() != 200.0 && myLocation.getLongitude() != 200.0) {
                     String dis = DistanceUtil.formatDistance(DistanceUtil.distanceKm(myLocation.getLatitude(), myLocation.getLongitude(), userInfo.latitude, userInfo.longitude));
                     ageView.setText(dis + "" + DateUtil.formatRelativeSeconds(userInfo.locationTime));
-                    Drawable drawable = ResUtils.getDrawable2(2131231303);
+                    Drawable drawable = ResUtils.getDrawable(2131231303);
                     drawable.setBounds(0, 0, ScreenUtils.scale(12), ScreenUtils.scale(12));
                     ageView.setCompoundDrawables(drawable, null, null, null);
                 } else {
@@ -1112,14 +1112,14 @@ public class UserProfilePage extends DialogBaseController {
                 }
                 break;
                 case 4: {
-                    loadingDialog9.cancel();
+                    loadingDialog.cancel();
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     }
                 }
                 break;
                 case 5: {
-                    loadingDialog9.cancel();
+                    loadingDialog.cancel();
                     if (msg.obj != null && msg.obj instanceof MessageItem) {
                         MessageItem ai = (MessageItem) msg.obj;
                         ActivityNavigator.getInstance().open(ViewType.AAlbumItemDetail, getActivity(), IntentFactory.intentForItemDefault(ai));
@@ -1130,7 +1130,7 @@ public class UserProfilePage extends DialogBaseController {
                     Dialogs.showMessage(getActivity(), 2131690673);
                     if (msg.obj instanceof View) {
                         ImageView thumbView = (ImageView) msg.obj;
-                        thumbView.setImageDrawable(ResUtils.getDrawable2(2131230936));
+                        thumbView.setImageDrawable(ResUtils.getDrawable(2131230936));
                     }
                 }
                 break;
@@ -1251,12 +1251,12 @@ public class UserProfilePage extends DialogBaseController {
             NavRouter.startTarget(null, alertDialog2);
             return;
         } else {
-            if (loadingDialog9 == null) {
-                loadingDialog9 = new LoadingDialog(getActivity());
-                loadingDialog9.setMode(0);
+            if (loadingDialog == null) {
+                loadingDialog = new LoadingDialog(getActivity());
+                loadingDialog.setMode(0);
             }
-            loadingDialog9.setTitle(2131690571);
-            loadingDialog9.show();
+            loadingDialog.setTitle(2131690571);
+            loadingDialog.show();
         }
         TaskQueue pickQueue = new TaskQueue();
         pickQueue.setProducer(new TaskListener() {
@@ -1315,7 +1315,7 @@ public class UserProfilePage extends DialogBaseController {
             praiseLayout.setLayoutParams(praiseLp);
             ValueEntry centry = CacheRegistry.getQuaternaryEntryCache().getEntry(item.createTime, true);
             if (centry != null) {
-                praiseIcon.setImageDrawable(ResUtils.getDrawable2(centry.flag ? 2131230936 : 2131230937));
+                praiseIcon.setImageDrawable(ResUtils.getDrawable(centry.flag ? 2131230936 : 2131230937));
             }
             praiseIcon.setTag(Long.valueOf(item.createTime));
             praiseLayout.setVisibility(View.VISIBLE);
@@ -1352,13 +1352,13 @@ public class UserProfilePage extends DialogBaseController {
                                 case 1:
                                     bought = SessionCache.isFlagSet(ai.createTime);
                                     if (!bought) {
-                                        message = ResUtils.formatResString(2131689566, ResUtils.getString2(2131689578), Integer.valueOf(ai.level));
+                                        message = ResUtils.formatResString(2131689566, ResUtils.getString(2131689578), Integer.valueOf(ai.level));
                                     }
                                     break;
                                 case 2:
                                     bought = SessionCache.isFlagSet(ai.createTime);
                                     if (!bought) {
-                                        message = ResUtils.formatResString(2131689566, ResUtils.getString2(2131689580), Integer.valueOf(ai.level));
+                                        message = ResUtils.formatResString(2131689566, ResUtils.getString(2131689580), Integer.valueOf(ai.level));
                                     }
                                     break;
                                 case 3:
@@ -1375,7 +1375,7 @@ public class UserProfilePage extends DialogBaseController {
                                 SelectDialog2 dialog = new SelectDialog2(getActivity());
                                 dialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
                                     @Override
-                                    public void onPick(DialogPick pick, SelectDialog2 pickedDialog, Object d1, Object d2) {
+                                    public void onPick(DialogPick pick, SelectDialog2 pickedDialog, Object textHint, Object idHint) {
                                         if (pick.equals(DialogPick.ok)) {
                                             buyAlbumItem(ai);
                                         }
@@ -1463,20 +1463,20 @@ public class UserProfilePage extends DialogBaseController {
     }
 
     public void showRealNameRequired(int resId) {
-        SelectDialog2 dialog2 = getProgressDialog();
-        dialog2.setTitle(2131690110);
-        dialog2.setBodyTextRes(resId);
-        dialog2.setCancelable(true);
-        dialog2.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
+        SelectDialog2 confirmDialog = getProgressDialog();
+        confirmDialog.setTitle(2131690110);
+        confirmDialog.setBodyTextRes(resId);
+        confirmDialog.setCancelable(true);
+        confirmDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
             @Override
-            public void onPick(DialogPick pick, SelectDialog2 dialog, Object d1, Object d2) {
+            public void onPick(DialogPick pick, SelectDialog2 dialog, Object textHint, Object idHint) {
                 if (pick == DialogPick.ok) {
                     ActivityNavigator.getInstance().open(ViewType.VUserPeopleAuthentication, getActivity(), null);
                 }
             }
         });
-        dialog2.setButtonTextsRes(2131690223, 2131690097);
-        dialog2.show();
+        confirmDialog.setButtonTextsRes(2131690223, 2131690097);
+        confirmDialog.show();
     }
 
     CodeCallback callPickListener = new CodeCallback() {

@@ -20,15 +20,15 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStarter;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.storage.CityDao;
 import com.torleto.client.storage.OccupationCache;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.list.MessageTip;
 import com.torleto.client.list.RangeFilter;
 import com.torleto.client.list.UserCandidate;
-import com.torleto.client.l.course.Group;
+import com.torleto.client.entity.course.Group;
 import com.torleto.client.data.user.RelationInfo;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.Verification;
@@ -48,8 +48,8 @@ import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.GuardSystemView;
 import com.torleto.client.widget.ImageOverlyList;
@@ -62,7 +62,7 @@ import com.torleto.platform.enums.CallChatTypeEnum;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -235,7 +235,7 @@ public class UserProfileView extends DialogBaseController{
         String mood =getActivity().getResources().getString(R.string.noData);
         if (profile.mood > 0) {
             double value = profile.mood;
-            value = (double) value / 2.0;
+            value = value / 2.0;
             mood = value + "";
         }
         tag = new MessageTip(23, R.string.u_mood, mood);
@@ -354,7 +354,7 @@ public class UserProfileView extends DialogBaseController{
 
 	private void registerEvents() {
 		EventRegistry registry= new EventRegistry();
-		registry.register(184, new EventListener2() {
+		registry.register(184, new EventListener() {
 			@Override
 			public void onEvent(Integer type, Object data, Object userData) {
 				if (data instanceof Intent) {
@@ -409,7 +409,7 @@ public class UserProfileView extends DialogBaseController{
 	}
 
     @Override
-	public void init2(Object data) {
+	public void init(Object data) {
 
     }
 
@@ -448,8 +448,8 @@ public class UserProfileView extends DialogBaseController{
 								UserDetail me =UserProfileDao.getProfileFull(UserSession.userId.longValue(),true);
 								switch (CallJudge.judgeCallStatus(profile, me)) {
 									case ME_NEED_REAL:
-                                        ActionDialog dialog1 =new ActionDialog(getContext(), 14);
-										dialog1.setCallback(new TripleCallback() {
+                                        ActionDialog realAuthDialog =new ActionDialog(getContext(), 14);
+										realAuthDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -462,11 +462,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog1.show();
+										realAuthDialog.show();
 										break;
 									case NEED_HEADURL_NORMAL:
-										ActionDialog dialog2 =new ActionDialog(getContext(), 15);
-										dialog2.setCallback(new TripleCallback() {
+										ActionDialog headUrlDialog =new ActionDialog(getContext(), 15);
+										headUrlDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -479,11 +479,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog2.show();
+										headUrlDialog.show();
 										break;
 									case ME_NEED_SYSAUTH_LEVEL:
-										ActionDialog dialog3 =new ActionDialog(getContext(), 16);
-										dialog3.setCallback(new TripleCallback() {
+										ActionDialog sysAuthDialog =new ActionDialog(getContext(), 16);
+										sysAuthDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -496,11 +496,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog3.show();
+										sysAuthDialog.show();
 										break;
 									case ME_NEED_CREATE_ALBUM:
-										ActionDialog dialog4 =new ActionDialog(getContext(), 17);
-										dialog4.setCallback(new TripleCallback() {
+										ActionDialog albumDialog =new ActionDialog(getContext(), 17);
+										albumDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -513,7 +513,7 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog4.show();
+										albumDialog.show();
 										break;
 									case CALL:
 										showCallPermissionDialog(12);
@@ -536,8 +536,8 @@ public class UserProfileView extends DialogBaseController{
 								UserDetail me =UserProfileDao.getProfileFull(UserSession.userId.longValue(),true);
 								switch (CallJudge.judgeCallStatus(me, me)) {
 									case ME_NEED_REAL:
-										ActionDialog dialog1 =new ActionDialog(getContext(), 14);
-										dialog1.setCallback(new TripleCallback() {
+										ActionDialog realAuthDialog =new ActionDialog(getContext(), 14);
+										realAuthDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -550,11 +550,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog1.show();
+										realAuthDialog.show();
 										break;
 									case NEED_HEADURL_NORMAL:
-										ActionDialog dialog2 =new ActionDialog(getContext(), 15);
-										dialog2.setCallback(new TripleCallback() {
+										ActionDialog headUrlDialog =new ActionDialog(getContext(), 15);
+										headUrlDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -567,11 +567,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog2.show();
+										headUrlDialog.show();
 										break;
 									case ME_NEED_SYSAUTH_LEVEL:
-										ActionDialog dialog3 =new ActionDialog(getContext(), 16);
-										dialog3.setCallback(new TripleCallback() {
+										ActionDialog sysAuthDialog =new ActionDialog(getContext(), 16);
+										sysAuthDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -584,11 +584,11 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog3.show();
+										sysAuthDialog.show();
 										break;
 									case ME_NEED_CREATE_ALBUM:
-										ActionDialog dialog4 =new ActionDialog(getContext(), 17);
-										dialog4.setCallback(new TripleCallback() {
+										ActionDialog albumDialog =new ActionDialog(getContext(), 17);
+										albumDialog.setCallback(new TripleCallback() {
 											@Override
 											public void onTriple(int id, Object data, Object extData, Object userData) {
 												switch (id){
@@ -601,7 +601,7 @@ public class UserProfileView extends DialogBaseController{
 												}
 											}
 										});
-										dialog4.show();
+										albumDialog.show();
 										break;
 									case CALL:
 										showCallPermissionDialog(11);
@@ -650,7 +650,7 @@ public class UserProfileView extends DialogBaseController{
 			@Override
 			public void onTaskDone(Task parent) {
 				final Task photos = UserRequests.getUserGifts(userId);
-				post2(new Runnable() {
+				post(new Runnable() {
 					@Override
 					public void run() {
 						onPhotoWallLoaded(photos);
@@ -679,7 +679,7 @@ public class UserProfileView extends DialogBaseController{
                     return;
                 }
             } else {
-                Verification otherAuthModel = ProfileDao2.loadFullProfile(UserSession.userId.longValue());
+                Verification otherAuthModel = VerificationDao.loadFullProfile(UserSession.userId.longValue());
 				if (otherAuthModel != null) {
 					int realstatus = otherAuthModel.realStatus;
 					if (realstatus != 1 && realstatus != 2) {
@@ -696,7 +696,7 @@ public class UserProfileView extends DialogBaseController{
 				navCtx.context = getActivity();
 				navCtx.type = vipId;
 				navCtx.pending = true;
-				navCtx.title = ResUtils.getString2(R.string.vip_privilege_see_introduction);
+				navCtx.title = ResUtils.getString(R.string.vip_privilege_see_introduction);
 				NavRouter.applyExtras(null,navCtx);
 				return;
 			}
@@ -1128,10 +1128,10 @@ public class UserProfileView extends DialogBaseController{
 
 		if (userId == UserSession.userId.longValue()) {
 			emptyView.setMessage(R.string.s_had_no_upload_photo_text);
-			emptyView.setMessage2(R.string.s_had_no_upload_photo_text_tip);
+			emptyView.setSubMessage(R.string.s_had_no_upload_photo_text_tip);
 		}else{
 			emptyView.setMessage(R.string.s_had_no_upload_photo_text2);
-			emptyView.setMessage2(R.string.s_had_no_upload_photo_text_tip2);
+			emptyView.setSubMessage(R.string.s_had_no_upload_photo_text_tip2);
 		}
 
 	}

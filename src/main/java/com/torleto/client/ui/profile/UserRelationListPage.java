@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
-import com.torleto.client.l.order.EntryItem;
-import com.torleto.client.l.order.EntryList;
+import com.torleto.client.entity.order.EntryItem;
+import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.RelationParams;
 import com.torleto.client.api.UserRequests;
@@ -18,7 +18,7 @@ import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.WorkUserListAdapter;
 import com.torleto.client.ui.feed.FeedMenu;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
@@ -26,7 +26,7 @@ import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import com.torleto.platform.ui.SuperActivity;
@@ -83,8 +83,8 @@ public class UserRelationListPage extends DialogBaseController {
         @Override
         public void onTaskDone(Task task) {
             if (!task.fromHandler) {
-                Task task2 = UserRequests.getPaperList(pageParam, refreshing);
-                task.getOwnerQueue().addResult(task2);
+                Task result = UserRequests.getPaperList(pageParam, refreshing);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else if (task.getTag() != null) {
                 if (task.getTag().equals(false)) {
@@ -92,7 +92,7 @@ public class UserRelationListPage extends DialogBaseController {
                     // load-more. Otherwise the empty view carries it.
                     if (userAdapter != null && userAdapter.getSize() > 0) {
                         if (task.getKey() == null)
-                            Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.err_invalid_password));
+                            Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.err_invalid_password));
                         else
                             Dialogs.showTipDialog(getActivity(), task.getKey().toString());
                         if (pageParam.getLevel() == 1)
@@ -102,24 +102,24 @@ public class UserRelationListPage extends DialogBaseController {
                             // For lookMe (type 4), a non-null value switches the empty view to the
                             // VIP prompt, and a click on it then opens the VIP page.
                             if (task.getValue() != null) {
-                                emptyView.setMessage2(R.string.vip_onlyquery);
+                                emptyView.setSubMessage(R.string.vip_onlyquery);
                                 emptyView.setDuideType(3, false);
                                 vipPrompt = true;
                             } else {
-                                emptyView.setMessage2(R.string.empty_data_tip4);
+                                emptyView.setSubMessage(R.string.empty_data_tip4);
                                 emptyView.setDuideType(10, false);
                                 vipPrompt = false;
                             }
                             if (task.getKey() == null)
-                                emptyView.setMessage(ResUtils.getString2(R.string.err_invalid_password));
+                                emptyView.setMessage(ResUtils.getString(R.string.err_invalid_password));
                             else
                                 emptyView.setMessage(task.getKey().toString());
                         } else {
                             if (task.getKey() == null)
-                                emptyView.setMessage(ResUtils.getString2(R.string.err_invalid_password));
+                                emptyView.setMessage(ResUtils.getString(R.string.err_invalid_password));
                             else
                                 emptyView.setMessage(task.getKey().toString());
-                            emptyView.setMessage2(R.string.empty_data_tip4);
+                            emptyView.setSubMessage(R.string.empty_data_tip4);
                             emptyView.setDuideType(10, false);
                         }
                     }
@@ -166,7 +166,7 @@ public class UserRelationListPage extends DialogBaseController {
             refreshing = true;
             pageParam.count = 0;
             if (userAdapter != null) {
-                EntryItem item = (EntryItem)userAdapter.getItem(0);
+                EntryItem item = userAdapter.getItem(0);
                 if (item != null) pageParam.timestamp = item.id;
             }
             loadPage();
@@ -270,7 +270,7 @@ public class UserRelationListPage extends DialogBaseController {
 
     private void registerEvents() {
         EventRegistry eventListeners = new EventRegistry();
-        eventListeners.register(184, new EventListener2() {
+        eventListeners.register(184, new EventListener() {
             @Override
             public void onEvent(Integer eventCode, Object arg1, Object arg2) {
                 if (arg1 instanceof Intent) {
@@ -290,7 +290,7 @@ public class UserRelationListPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object bundle) {
+    public void init(Object bundle) {
         inflateLayout(R.layout.page_layout_loading_recycler);
 
         initRecycler();
@@ -351,7 +351,7 @@ public class UserRelationListPage extends DialogBaseController {
     BaseQuickAdapter.OnItemLongClickListener itemLongClickListener = new BaseQuickAdapter.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-            EntryItem item = (EntryItem) userAdapter.getItem(position);
+            EntryItem item = userAdapter.getItem(position);
             getUserActionPopup().showSimpleMenu(view, item);
             return true;
         }
@@ -364,7 +364,7 @@ public class UserRelationListPage extends DialogBaseController {
     public void onFirstShow() {
         if (firstLoad) {
             if (!dataLoaded) {
-                init2(null);
+                init(null);
             }
             emptyView.clearDuide();
             emptyView.setVisibility(View.VISIBLE);
@@ -386,8 +386,8 @@ public class UserRelationListPage extends DialogBaseController {
         if (userAdapter.getSize() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
-            emptyView.setMessage(ResUtils.getString2(R.string.empty_data_tip3));
-            emptyView.setMessage2(0);
+            emptyView.setMessage(ResUtils.getString(R.string.empty_data_tip3));
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }
@@ -395,7 +395,7 @@ public class UserRelationListPage extends DialogBaseController {
     public EntryItem getLastItem() {
         int count = getUserCount();
         if (count > 0)
-            return (EntryItem) userAdapter.getItem(count - 1);
+            return userAdapter.getItem(count - 1);
 
         return null;
     }
@@ -469,12 +469,12 @@ public class UserRelationListPage extends DialogBaseController {
                 if (!(task.getKey() instanceof RelationParams))
                     return;
 
-                Task task2 = UserRequests.updateUserFlag((RelationParams) task.getKey());
-                task.getOwnerQueue().addResult(task2);
+                Task result = UserRequests.updateUserFlag((RelationParams) task.getKey());
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
                 if ((Boolean) task.getTag()) {
-                    Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.relation_set_cancel_succeed));
+                    Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.relation_set_cancel_succeed));
                 } else {
                     Dialogs.showTipDialog(getActivity(), task.getKey().toString());
                 }

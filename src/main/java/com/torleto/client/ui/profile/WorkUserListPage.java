@@ -12,8 +12,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.list.UserProfile;
-import com.torleto.client.l.order.EntryItem;
-import com.torleto.client.l.order.EntryList;
+import com.torleto.client.entity.order.EntryItem;
+import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
@@ -22,7 +22,7 @@ import com.torleto.client.ui.feed.ActionMenuDialog;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.layout.DividerItemDecoration;
@@ -108,10 +108,10 @@ public class WorkUserListPage extends ClientPage {
 					if (adapter ==null || adapter.getSize() <=0) {
 						emptyView.setVisibility(View.VISIBLE);
 						if (task.getKey() == null)
-							emptyView.setMessage(ResUtils.getString2(R.string.ui_handler_load_data_exception1));
+							emptyView.setMessage(ResUtils.getString(R.string.ui_handler_load_data_exception1));
 						else
 							emptyView.setMessage(task.getKey().toString());
-						emptyView.setMessage2(R.string.ui_click_refresh);
+						emptyView.setSubMessage(R.string.ui_click_refresh);
 						emptyView.setDuideType(10, false);
 					}else
 						Dialogs.showTipDialog(getActivity(), task.getKey().toString());
@@ -164,7 +164,7 @@ public class WorkUserListPage extends ClientPage {
 			if (size <= 0)
 				return false;
 			if (size > 0 && adapter != null) {
-				EntryItem item = (EntryItem) adapter.getItem(size-1);
+				EntryItem item = adapter.getItem(size-1);
 				if (item != null) {
 					pageParam.timestamp = item.id;
 				}
@@ -218,9 +218,9 @@ public class WorkUserListPage extends ClientPage {
 		actionButton.setOnClickListener(l);
 		emptyView.setOnClickListener(l);
 
-		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.d.c_2() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void b(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+			public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
 				WorkUserListPage.this.pageParam.count = 0;
 				WorkUserListPage.this.loadData();
 			}
@@ -255,16 +255,16 @@ public class WorkUserListPage extends ClientPage {
 			emptyView.setVisibility(View.GONE);
 		else{
 			emptyView.setVisibility(View.VISIBLE);
-			emptyView.setMessage(ResUtils.getString2(R.string.ui_author_video_empty_tip));
-			emptyView.setMessage2(0);
+			emptyView.setMessage(ResUtils.getString(R.string.ui_author_video_empty_tip));
+			emptyView.setSubMessage(0);
 			emptyView.setDuideType(3, false);
 		}
 	}
 	@Override
-	public void init2(Object obj) {
+	public void init(Object obj) {
 		setContentView(R.layout.page_user_filter_work_list);
 
-		Intent intent = getIntent2();
+		Intent intent = getIntent();
 		userId = intent.getLongExtra("", -1);
 		tagName =intent.getStringExtra("tagName");
 

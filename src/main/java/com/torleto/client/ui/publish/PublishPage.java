@@ -25,8 +25,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.list.TipDialogInfo;
-import com.torleto.client.l.media.MediaSettings;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.entity.media.MediaSettings;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.model.param.OpenRequestParams;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.api.ClientConfigLoader;
@@ -34,7 +34,7 @@ import com.torleto.client.api.RequestHelper;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
@@ -94,7 +94,7 @@ public class PublishPage extends DialogBaseController {
      * worker posts nothing more once it is not 1.
      */
     private int sendState = 0;
-    LoadingDialog progressDialog2 = null;
+    LoadingDialog progressDialog = null;
     SelectDialog2 confirmDialog = null;
     DialogInterface.OnCancelListener progressCancelListener = null;
 
@@ -106,12 +106,12 @@ public class PublishPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object e) {
+    public void init(Object e) {
         inflateLayout(R.layout.detail_new);
         draft = new OpenRequestParams();
         findViews();
         // A missing or unparsable "m_key" gives -1, so the draft falls back to UserSession.userId.
-        int mode = StringUtils.parseInt(getIntent2().getStringExtra("m_key"), -1);
+        int mode = StringUtils.parseInt(getIntent().getStringExtra("m_key"), -1);
         if (mode > 0) {
             draft.setTimestamp(mode);
         } else {
@@ -119,15 +119,15 @@ public class PublishPage extends DialogBaseController {
         }
         // Without a positive "m_type" the level stays as created, and validateInput asks for a
         // category while it is below 1.
-        int source = StringUtils.parseInt(getIntent2().getStringExtra("m_type"), -1);
+        int source = StringUtils.parseInt(getIntent().getStringExtra("m_type"), -1);
         if (source > 0) {
             draft.setLevel(source);
         }
-        source = StringUtils.parseInt(getIntent2().getStringExtra("m_source"), -1);
+        source = StringUtils.parseInt(getIntent().getStringExtra("m_source"), -1);
         if (source > 0) {
             draft.setEnabledFlag(source);
         }
-        String content = getIntent2().getStringExtra("m_content");
+        String content = getIntent().getStringExtra("m_content");
         if (!StringUtils.isBlank(content)) {
             draft.setToken(content);
             this.contentInput.setText(content);
@@ -204,14 +204,14 @@ public class PublishPage extends DialogBaseController {
     }
 
     private void showProgress() {
-        if (this.progressDialog2 == null) {
-            this.progressDialog2 = new LoadingDialog(getActivity());
+        if (this.progressDialog == null) {
+            this.progressDialog = new LoadingDialog(getActivity());
         }
         // Mode 3 is used only when there are images to upload.
         if (this.imageItems != null && this.imageItems.size() > 0) {
-            this.progressDialog2.setMode(3);
+            this.progressDialog.setMode(3);
         } else {
-            this.progressDialog2.setMode(0);
+            this.progressDialog.setMode(0);
         }
         // Built once and reused for every send. The confirm dialog is also created only once. Only
         // its OK button resets sendState, which makes the worker drop its remaining steps.
@@ -226,7 +226,7 @@ public class PublishPage extends DialogBaseController {
                                 if (dialogPick == DialogPick.ok) {
                                     PublishPage.this.sendState = 0;
                                     PublishPage.this.uploading = false;
-                                    PublishPage.this.progressDialog2.cancel();
+                                    PublishPage.this.progressDialog.cancel();
                                 }
                             }
 
@@ -238,13 +238,13 @@ public class PublishPage extends DialogBaseController {
         }
         // Back or outside touches do not cancel, so the listener runs only on explicit cancel()
         // calls.
-        this.progressDialog2.setCancelable(false);
-        this.progressDialog2.setOnCancelListener(this.progressCancelListener);
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.setOnCancelListener(this.progressCancelListener);
 
         // The dialog instance is reused, so progress must be reset for each send.
-        this.progressDialog2.setProgress(0, 0);
-        this.progressDialog2.setTitle(R.string.publish_progress);
-        this.progressDialog2.show();
+        this.progressDialog.setProgress(0, 0);
+        this.progressDialog.setTitle(R.string.publish_progress);
+        this.progressDialog.show();
     }
     private void pickImages() {
         // The picker session is created once with a limit of 6. Later openings reconcile its
@@ -277,13 +277,13 @@ public class PublishPage extends DialogBaseController {
      */
     boolean validateInput() {
         if (draft.getLevel() < 1) {
-            Dialogs.showTipDialog(this.getActivity(), this.getResources2().getString(R.string.category_select_hint));
+            Dialogs.showTipDialog(this.getActivity(), this.getResources().getString(R.string.category_select_hint));
             return false;
         }
 
         if (draft.getLevel() == 1 &&
                 (this.contentInput.getText().toString().trim().equals("") || this.contentInput.getText().toString().trim() == null)) {
-            Dialogs.showTipDialog(this.getActivity(), this.getResources2().getString(R.string.content_null_tips));
+            Dialogs.showTipDialog(this.getActivity(), this.getResources().getString(R.string.content_null_tips));
             this.contentInput.requestFocus();
             return false;
         }
@@ -295,7 +295,7 @@ public class PublishPage extends DialogBaseController {
         }
         if (draft.getLevel() > 1 && StringUtils.isBlank(this.contentInput.getText().toString().trim()) &&
                 (imageItems != null && imageItems.size() <= 0)) {
-            Dialogs.showTipDialog(this.getActivity(), this.getResources2().getString(R.string.content_null_tips));
+            Dialogs.showTipDialog(this.getActivity(), this.getResources().getString(R.string.content_null_tips));
             this.contentInput.requestFocus();
             return false;
         }
@@ -532,7 +532,7 @@ public class PublishPage extends DialogBaseController {
                         } catch (Exception e) {
                             AppLogs.logException(e);
                             if (sendState == 1 && startTime == requestTime) {
-                                uiHandler.sendMessage(uiHandler.obtainMessage(1, ResUtils.getString2(R.string.big_photo_tips)));
+                                uiHandler.sendMessage(uiHandler.obtainMessage(1, ResUtils.getString(R.string.big_photo_tips)));
                             }
                             return;
                         }
@@ -565,7 +565,7 @@ public class PublishPage extends DialogBaseController {
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog2.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     sendState = 0;
                     uploading = false;
@@ -578,12 +578,12 @@ public class PublishPage extends DialogBaseController {
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog2.setOnCancelListener(null);
-                    progressDialog2.setTitle(getActivity().getResources().getString(R.string.pub_complete));
-                    progressDialog2.showResult(new ResultCallback() {
+                    progressDialog.setOnCancelListener(null);
+                    progressDialog.setTitle(getActivity().getResources().getString(R.string.pub_complete));
+                    progressDialog.showResult(new ResultCallback() {
                         @Override
                         public void onResult(boolean succeed, Object param) {
-                            progressDialog2.cancel();
+                            progressDialog.cancel();
                         }
                     });
                     sendState = 0;
@@ -599,11 +599,11 @@ public class PublishPage extends DialogBaseController {
                     break;
                 }
                 case 3: {
-                    progressDialog2.setMaxProgress((int) ((Integer) msg.obj));
+                    progressDialog.setMaxProgress((int) ((Integer) msg.obj));
                     break;
                 }
                 case 4: {
-                    progressDialog2.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     if (PublishPage.this.callback != null) {
                         PublishPage.this.callback.onTriple(999005, msg.arg1, msg.arg2, null);
                         break;

@@ -27,16 +27,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.api.RequestHelper;
-import com.torleto.client.k.draft.OptionLists;
+import com.torleto.client.options.OptionLists;
 import com.torleto.client.list.TipDialogInfo;
-import com.torleto.client.l.media.MediaBase;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.entity.media.MediaBase;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.model.param.OpenRequestParams;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
@@ -73,7 +73,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
     OpenRequestParams publishParam = null;
 
     private int uploadState = 0;
-    LoadingDialog progressDialog3 = null;//进度对话框
+    LoadingDialog progressDialog = null;//进度对话框
     SelectDialog2 confirmDialog = null;
     DialogInterface.OnCancelListener cancelListener = null;
     TripleCallback uploadListener = null;
@@ -141,13 +141,13 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
      * reused for later submits. Mode 3 is used when media is attached, 0 otherwise.
      */
     private void showProgressDialog() {
-        if (progressDialog3 == null) {
-            progressDialog3 = new LoadingDialog(getActivity());
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(getActivity());
         }
         if (mediaItems != null && mediaItems.size() > 0) {
-            progressDialog3.setMode(3);
+            progressDialog.setMode(3);
         } else {
-            progressDialog3.setMode(0);
+            progressDialog.setMode(0);
         }
         if (cancelListener == null) {
             cancelListener = new DialogInterface.OnCancelListener() {
@@ -165,7 +165,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                                     // more.
                                     uploadState = 0;
                                     uploading = false;
-                                    progressDialog3.cancel();
+                                    progressDialog.cancel();
                                 }
                             }
                         });
@@ -176,11 +176,11 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
         }
         // Back cannot dismiss the dialog directly. Cancellation goes through the confirmation
         // dialog.
-        progressDialog3.setCancelable(false);
-        progressDialog3.setOnCancelListener(cancelListener);
-        progressDialog3.setProgress(0, 0);
-        progressDialog3.setTitle(R.string.uploading_small);
-        progressDialog3.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setOnCancelListener(cancelListener);
+        progressDialog.setProgress(0, 0);
+        progressDialog.setTitle(R.string.uploading_small);
+        progressDialog.show();
     }
 
 
@@ -303,7 +303,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                 } catch (Exception e) {
                     if (uploadState == 1 && oldRequestTime == requestTime) {
                         uiHandler.sendMessage(uiHandler.obtainMessage(1,
-                                ResUtils.getString2(R.string.upload_fail)));
+                                ResUtils.getString(R.string.upload_fail)));
                     }
                     return;
                 }
@@ -337,7 +337,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog3.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     uploadState = 0;
                     uploading = false;
@@ -349,12 +349,12 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog3.setOnCancelListener(null);
-                    progressDialog3.setTitle(getActivity().getResources().getString(R.string.upload_success));
-                    progressDialog3.showResult(new ResultCallback() {
+                    progressDialog.setOnCancelListener(null);
+                    progressDialog.setTitle(getActivity().getResources().getString(R.string.upload_success));
+                    progressDialog.showResult(new ResultCallback() {
                         @Override
                         public void onResult(boolean success, Object tag) {
-                            progressDialog3.cancel();
+                            progressDialog.cancel();
                         }
                     });
                     uploadState = 0;
@@ -369,14 +369,14 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
                     getActivity().finishAfterDelay(1800L);
                     break;
                 case 4: { // upload progress of one item
-                    progressDialog3.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     TripleCallback exchange = uploadListener;
                     if (exchange != null) {
                         exchange.onTriple(999005, msg.arg1, msg.arg2, null);
                     }
                 } break;
                 case 3: // number of items to upload
-                    progressDialog3.setMaxProgress((int) msg.obj);
+                    progressDialog.setMaxProgress((int) msg.obj);
                     break;
             }
             // The base dispatch still runs, so handleMessage overrides would also see these
@@ -419,11 +419,11 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
      */
     boolean validateInput() {
         if (publishParam.getLevel() < 1) {
-            Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.category_hint));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.category_hint));
             return false;
         } else if (publishParam.getLevel() == 1 && (titleInput.getText().toString().trim().equals("") ||
                    titleInput.getText().toString().trim() == null)) {
-            Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.tip_input_title));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.tip_input_title));
             titleInput.requestFocus();
             return false;
         } else if (urlInput.getText().toString().trim() != null && !urlInput.getText().toString().trim().equals("") &&
@@ -433,7 +433,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
             return false;
         } else if (publishParam.getLevel() > 1 && StringUtils.isEmpty(titleInput.getText().toString().trim()) &&
                  mediaItems != null && mediaItems.size() <= 0) {
-            Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.tip_input_title));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.tip_input_title));
             titleInput.requestFocus();
             return false;
         }
@@ -487,7 +487,7 @@ public class PublishPage2 extends DialogBaseController {   //发布页面
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         // A failed permission check finishes the activity, but setup below still runs.
         if (!checkPermission(3)) {
             getActivity().finish();

@@ -15,9 +15,9 @@ import com.torleto.client.api.PaymentService;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.list.ConfigItemLarge;
-import com.torleto.client.l.course.GoodsItem;
-import com.torleto.client.l.course.PayMethod;
-import com.torleto.client.l.course.PayOrder;
+import com.torleto.client.entity.course.GoodsItem;
+import com.torleto.client.entity.course.PayMethod;
+import com.torleto.client.entity.course.PayOrder;
 import com.torleto.client.model.param.ParamStatus;
 import com.torleto.client.net.LogUtil;
 import com.torleto.client.parser.MallParser;
@@ -30,8 +30,8 @@ import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.platform.alipay.AlipayResult;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.SlidingUpViewPager;
@@ -342,7 +342,7 @@ public class MemberRechargePage extends DialogBaseController {
     public void create() {
         super.create();
         // The pages exist only after setupPages, so these checks cover a create call made before
-        // init2.
+        // init.
         if (pageThree != null) {
             pageThree.create();
         }
@@ -374,7 +374,7 @@ public class MemberRechargePage extends DialogBaseController {
                     emptyDataGuide.setVisibility(View.GONE);
                     break;
                 case 2:
-                    emptyDataGuide.setMessage2(R.string.error_loadFailed);
+                    emptyDataGuide.setSubMessage(R.string.error_loadFailed);
                     emptyDataGuide.setDuideIco(View.GONE);
                     break;
                 case 3:
@@ -432,19 +432,19 @@ public class MemberRechargePage extends DialogBaseController {
                         // resultStatus 为"9000"时按支付成功处理
                         if (TextUtils.equals(resultStatus, "9000")) {
                             refreshUserState(true);
-                            DialogUtils.showDialog(getActivity(), ResUtils.getString2(R.string.orderPaySuccess));
+                            DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderPaySuccess));
                         } else {
                             // "8000"同样按成功处理，其余值按支付失败处理
                             if (TextUtils.equals(resultStatus, "8000")) {
                                 refreshUserState(true);
-                                DialogUtils.showDialog(getActivity(), ResUtils.getString2(R.string.orderPaySuccess));
+                                DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderPaySuccess));
                             } else {
-                                DialogUtils.showDialog(getActivity(), ResUtils.getString2(R.string.orderPayFailed_tip));
+                                DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderPayFailed_tip));
                             }
                         }
                     } catch (Exception ex) {
                         AppLogs.logException(ex);
-                        DialogUtils.showDialog(getActivity(), ResUtils.getString2(R.string.orderPayFailed));
+                        DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderPayFailed));
                     }
                     break;
                 default:break;
@@ -453,11 +453,11 @@ public class MemberRechargePage extends DialogBaseController {
     };
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         // The order matters. bindViews creates tabAdapter and viewPager for setupPages.
         // setupListeners needs the bound views. loadGoods fills pages that already exist.
         setContentView(R.layout.activity_tabs_pages_layout);
-        pageType = getIntent2().getIntExtra("type", 0);
+        pageType = getIntent().getIntExtra("type", 0);
         bindViews();
         setupPages();
         setupListeners();
@@ -558,7 +558,7 @@ public class MemberRechargePage extends DialogBaseController {
 
                     } catch (Exception ex) {
                         LogUtil.logError(1004, ex);
-                        DialogUtils.showDialog(getActivity(), ResUtils.getString2(R.string.orderUnionpayFailed));
+                        DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderUnionpayFailed));
                         AppLogs.logException(ex);
                     }
                 }
@@ -570,7 +570,7 @@ public class MemberRechargePage extends DialogBaseController {
                 if (isPayed2) {
                     Toast.makeText(getActivity(), R.string.orderWeixinSended, Toast.LENGTH_SHORT).show();
                 } else {
-                    DialogUtils.showDialog(getActivity(), ResUtils.getString2(R.string.orderWeixinFailed));
+                    DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.orderWeixinFailed));
                 }
                 break;
             }
@@ -619,7 +619,7 @@ public class MemberRechargePage extends DialogBaseController {
             payingFlag = true;
         }
 
-        getTipDialog().setTitle(ResUtils.getString2(R.string.creatingOrder));
+        getTipDialog().setTitle(ResUtils.getString(R.string.creatingOrder));
         // The dialog cannot be cancelled while the order is created. Message 5 closes it.
         getTipDialog().setCancelable(false);
         getTipDialog().show();

@@ -27,18 +27,18 @@ import com.torleto.client.parser.MallParser;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.list.ConfigItemLarge;
-import com.torleto.client.l.course.GoodsItem;
-import com.torleto.client.l.course.PayMethod;
-import com.torleto.client.l.course.PayOrder;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.GoodsItem;
+import com.torleto.client.entity.course.PayMethod;
+import com.torleto.client.entity.course.PayOrder;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.model.param.ParamStatus;
 import com.torleto.client.net.LogUtil;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.platform.alipay.AlipayResult;
 import com.torleto.client.timedtask.TimedTaskHandler;
 import com.torleto.client.ui.adapter.user.RechargeGoodsAdapter;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
@@ -53,7 +53,7 @@ import com.torleto.client.widget.layout.FullLinearLayoutManager;
 import com.torleto.client.widget.layout.PayTypeSelectList;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.libs.Media.MediaFileUtil;
 import com.torleto.platform.tools.AppLogs;
@@ -89,7 +89,7 @@ public class RechargePage extends ClientPage {
 
     private void registerEvents() {
         EventRegistry eventRegistry=new EventRegistry();
-        eventRegistry.register(194, new EventListener2() {
+        eventRegistry.register(194, new EventListener() {
             @Override
             public void onEvent(Integer eventType, Object param1, Object param2) {
                 if (param1 instanceof Intent) {
@@ -300,7 +300,7 @@ public class RechargePage extends ClientPage {
                     emptyView.setVisibility(View.GONE);
                     break;
                 case 2:
-                    emptyView.setMessage2(R.string.text_ads_list_loading_error);
+                    emptyView.setSubMessage(R.string.text_ads_list_loading_error);
                     emptyView.setDuideIco(View.GONE);
                     break;
                 case 3:
@@ -334,18 +334,18 @@ public class RechargePage extends ClientPage {
                         String resultStatus = payResult.getResultStatus();
                         if (TextUtils.equals(resultStatus, "9000")) {
                             onPayResult(true);
-                            DialogUtils.showDialog(getActivity(), ResUtils.getString2(R.string.text_token_added));
+                            DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.text_token_added));
                         }
                         else if (TextUtils.equals(resultStatus, "8000")) {
                             onPayResult(true);
-                            DialogUtils.showDialog(getActivity(), ResUtils.getString2(R.string.text_token_added));
+                            DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.text_token_added));
                         } else {
-                            DialogUtils.showDialog(getActivity(), ResUtils.getString2(R.string.text_payment_failed));
+                            DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.text_payment_failed));
                         }
                     }
                     catch (Exception e) {
                         AppLogs.logException(e);
-                        DialogUtils.showDialog(getActivity(), ResUtils.getString2(R.string.text_pay_result_error));
+                        DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.text_pay_result_error));
                     }
                 }
                 break;
@@ -367,7 +367,7 @@ public class RechargePage extends ClientPage {
                     return;
                 paying=true;
             }
-            getProgressDialog().setTitle(ResUtils.getString2(R.string.text_pay_processing));
+            getProgressDialog().setTitle(ResUtils.getString(R.string.text_pay_processing));
             getProgressDialog().setCancelable(false);
             getProgressDialog().show();
             TaskQueue t = new TaskQueue();
@@ -433,7 +433,7 @@ public class RechargePage extends ClientPage {
                     Toast.makeText(this.getActivity(), R.string.abc_wx_pay, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    DialogUtils.showDialog(getActivity(), ResUtils.getString2(R.string.abc_pay_impossible));
+                    DialogUtils.showDialog(getActivity(), ResUtils.getString(R.string.abc_pay_impossible));
                 }
                 break;
             case 4:
@@ -469,7 +469,7 @@ public class RechargePage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.activity_stored);
         initViews();
         bindListeners();
@@ -501,7 +501,7 @@ public class RechargePage extends ClientPage {
         }
         catch (Exception e) {
             LogUtil.logError(1002, e);
-            DialogUtils.showDialog(this.getActivity(), ResUtils.getString2(R.string.text_in_pay_has_problem));
+            DialogUtils.showDialog(this.getActivity(), ResUtils.getString(R.string.text_in_pay_has_problem));
             AppLogs.logException(e);
         }
     }

@@ -13,9 +13,9 @@ import app.callback.CodeCallback;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.l.course.PayMethod;
+import com.torleto.client.entity.course.PayMethod;
 import com.torleto.client.ui.adapter.user.RechargeGoodsAdapter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.PageIntents;
@@ -24,7 +24,7 @@ import com.torleto.client.widget.AdBannerLayout;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.client.widget.layout.FullLinearLayoutManager;
 import com.torleto.client.widget.layout.PayTypeSelectList;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -37,7 +37,7 @@ public class RechargePage2 extends ClientPage {
     private RechargeGoodsAdapter goodsAdapter;
     private PayTypeSelectList payTypeList;
     private CheckBox agreeCheck;
-    private ArrayList<com.torleto.client.l.course.GoodsItem> pendingGoods = null;
+    private ArrayList<com.torleto.client.entity.course.GoodsItem> pendingGoods = null;
     private TextView payHintText;
     LinearLayout vipPrivilegeLayout;
     boolean initialized15 = false;
@@ -59,7 +59,7 @@ public class RechargePage2 extends ClientPage {
         goodsAdapter.selectListener = new CodeCallback() {
             @Override
             public void onCode(int position, Object obj) {
-                com.torleto.client.l.course.GoodsItem item = (com.torleto.client.l.course.GoodsItem) goodsAdapter.getItem(position);
+                com.torleto.client.entity.course.GoodsItem item = (com.torleto.client.entity.course.GoodsItem) goodsAdapter.getItem(position);
                 if (item != null) {
                     showPayTypes(item);
                     payHintText.setText(ResUtils.formatResString(R.string.caption_sel_recharge_type));
@@ -104,7 +104,7 @@ public class RechargePage2 extends ClientPage {
             public void onCode(int position, Object obj) {
                 if (obj instanceof PayMethod) {
                     PayMethod at = (PayMethod) obj;
-                    com.torleto.client.l.course.GoodsItem g = goodsAdapter.getSelectedItem();
+                    com.torleto.client.entity.course.GoodsItem g = goodsAdapter.getSelectedItem();
                     if (g == null) {
                         Dialogs.showMessage(getActivity(), R.string.caption_choose_vip);
                         return;
@@ -156,7 +156,7 @@ public class RechargePage2 extends ClientPage {
 
     private void registerEvents() {
         EventRegistry reg = new EventRegistry();
-        reg.register(194, new EventListener2() {
+        reg.register(194, new EventListener() {
             @Override
             public void onEvent(Integer eventCode, Object sender, Object tag) {
                 if (sender instanceof Intent) {
@@ -188,12 +188,12 @@ public class RechargePage2 extends ClientPage {
 
     public void ensureLoaded() {
         if (!initialized15) {
-            init2(null);
+            init(null);
         }
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         inflateLayout(R.layout.page_recharge_2);
         initViews();
         bindListeners();
@@ -201,7 +201,7 @@ public class RechargePage2 extends ClientPage {
         initialized15 = true;
     }
 
-    private void showPayTypes(com.torleto.client.l.course.GoodsItem g) {
+    private void showPayTypes(com.torleto.client.entity.course.GoodsItem g) {
         ArrayList<PayMethod> types = new ArrayList<>(g.payGateways.size());
         for (String val : g.payGateways) {
             PayMethod m = new PayMethod();
@@ -219,7 +219,7 @@ public class RechargePage2 extends ClientPage {
         }
     }
 
-    public void setGoodsList(ArrayList<com.torleto.client.l.course.GoodsItem> list) {
+    public void setGoodsList(ArrayList<com.torleto.client.entity.course.GoodsItem> list) {
         if (goodsAdapter != null) {
             goodsAdapter.setNewData(list);
             if (list == null || list.size() <= 0) {

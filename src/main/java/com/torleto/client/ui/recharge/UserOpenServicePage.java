@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.api.UserRequests;
@@ -20,15 +20,15 @@ import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.user.UserOpenServiceListAdapter;
 import com.torleto.client.ui.feed.ReportDialog;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.AdBannerLayout;
 import com.torleto.client.widget.EmptyDataDuideUser;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -46,7 +46,7 @@ public class UserOpenServicePage extends ClientPage {
     UserOpenServiceListAdapter serviceAdapter = null;
     EmptyDataDuideUser emptyView;
     boolean hasService = true;
-    com.torleto.client.l.course.Stats orderInfo = null;
+    com.torleto.client.entity.course.Stats orderInfo = null;
     TextView originalPriceText;// 原价
     TextView payAmountText;//需付款
     TextView totalText;
@@ -134,7 +134,7 @@ public class UserOpenServicePage extends ClientPage {
 
     private void registerEvents() {
         EventRegistry reg = new EventRegistry();
-        reg.register(183, new EventListener2() {
+        reg.register(183, new EventListener() {
             @Override
             public void onEvent(Integer eventCode, Object sender, Object tag) {
                 if (sender instanceof Intent) {
@@ -159,7 +159,7 @@ public class UserOpenServicePage extends ClientPage {
                 }
             }
         });
-        reg.register(194, new EventListener2() {
+        reg.register(194, new EventListener() {
             @Override
             public void onEvent(Integer eventCode, Object sender, Object tag) {
                 if (sender instanceof Intent) {
@@ -195,7 +195,7 @@ public class UserOpenServicePage extends ClientPage {
                     @Override
                     public void run() {
                         if ((boolean) loaded.getTag()) {
-                            orderInfo = (com.torleto.client.l.course.Stats) loaded.getKey();
+                            orderInfo = (com.torleto.client.entity.course.Stats) loaded.getKey();
                             showOrderInfo(orderInfo);
                         } else {
                             Dialogs.showMessage(getActivity(), R.string.common_loading_fail);
@@ -240,7 +240,7 @@ public class UserOpenServicePage extends ClientPage {
                 boolean ok = (boolean) task.getTag();
                 if (ok) {
                     hasService = true;
-                    com.torleto.client.l.course.BannerList list = (com.torleto.client.l.course.BannerList) task.getKey();
+                    com.torleto.client.entity.course.BannerList list = (com.torleto.client.entity.course.BannerList) task.getKey();
                     if (list.bannerCount() > 0) {
                         serviceAdapter = new UserOpenServiceListAdapter(getContext(), list.banners);
                         recyclerView.setAdapter(serviceAdapter);
@@ -249,7 +249,7 @@ public class UserOpenServicePage extends ClientPage {
                     } else {
                         emptyView.setDuideType(3, false);
                         emptyView.setMessage(R.string.hint_empty_vip_2_1);
-                        emptyView.setMessage2(R.string.hint_empty_vip_2_2);
+                        emptyView.setSubMessage(R.string.hint_empty_vip_2_2);
                     }
                 } else {
                     hasService = false;
@@ -279,7 +279,7 @@ public class UserOpenServicePage extends ClientPage {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         if (!checkPermission(1)) {
             return;
         }
@@ -292,7 +292,7 @@ public class UserOpenServicePage extends ClientPage {
         registerEvents();
     }
 
-    void showOrderInfo(com.torleto.client.l.course.Stats orderInfo) {
+    void showOrderInfo(com.torleto.client.entity.course.Stats orderInfo) {
         double percent = orderInfo.total;
         if (percent != 0 && firstLoad) {
             discountRate = discountRate + percent;

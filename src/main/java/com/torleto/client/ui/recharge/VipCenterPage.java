@@ -19,8 +19,8 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.l.course.Course;
-import com.torleto.client.l.course.CourseList;
+import com.torleto.client.entity.course.Course;
+import com.torleto.client.entity.course.CourseList;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.storage.ProfileCache;
 import com.torleto.client.tools.TextTagContext.ServerTag;
@@ -33,11 +33,11 @@ import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.widget.AdBannerLayout;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.layout.DotdotdotLayout;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
@@ -136,7 +136,7 @@ public class VipCenterPage extends DialogBaseController {
 
     private void registerEvents(){
         EventRegistry eventRegistry = new EventRegistry();
-        eventRegistry.addListener(183, new EventListener2() {
+        eventRegistry.addListener(183, new EventListener() {
             @Override
             public void onEvent(Integer evid, Object sender, Object userData) {
                 if (!(sender instanceof Intent))
@@ -149,7 +149,7 @@ public class VipCenterPage extends DialogBaseController {
             }
         });
 
-        eventRegistry.addListener(194, new EventListener2() {
+        eventRegistry.addListener(194, new EventListener() {
             @Override
             public void onEvent(Integer evid, Object sender, Object userData) {
                 if (!(sender instanceof Intent)) {
@@ -214,7 +214,7 @@ public class VipCenterPage extends DialogBaseController {
             }
         } else {
             upgradeIcon.setVisibility(View.GONE);
-            vipBadgeIcon.setImageDrawable(ResUtils.getDrawable2(R.drawable.ic_vip_non));
+            vipBadgeIcon.setImageDrawable(ResUtils.getDrawable(R.drawable.ic_vip_non));
             levelText.setText(R.string.vip_duide_to_update);
         }
         if(vipUser != null){
@@ -234,7 +234,7 @@ public class VipCenterPage extends DialogBaseController {
                 vipUser = CallDataHolder.getInstance().loadUser(UserSession.SYSTEM_USER_ID.longValue(), true);
                 if(vipUser != null && !vipUser.isVisible()){
                     // *** show old vip info
-                    post2(new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             refreshVipInfo();
@@ -246,7 +246,7 @@ public class VipCenterPage extends DialogBaseController {
                     Task detailTask = UserRequests.getUserDetail(UserSession.SYSTEM_USER_ID.longValue(), true);
                     if(detailTask.getTag().equals(true)){
                         vipUser = (UserDetail)detailTask.getKey();
-                        post2(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 refreshVipInfo();
@@ -289,7 +289,7 @@ public class VipCenterPage extends DialogBaseController {
                         showPrivileges((CourseList) courseTask.getKey());
                     } else {
                         try {
-                            post2(new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (cardPager.getChildCount() > 0) {
@@ -313,7 +313,7 @@ public class VipCenterPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object args) {
+    public void init(Object args) {
         if (!checkPermission(1)) {
             return;
         }
@@ -329,7 +329,7 @@ public class VipCenterPage extends DialogBaseController {
     }
 
     void showPrivileges(final CourseList courseList) {
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (courseList.courseCount() > 0) {
@@ -362,7 +362,7 @@ public class VipCenterPage extends DialogBaseController {
                 } else {
                     emptyView.setDuideType(3, false);
                     emptyView.setMessage(R.string.vip_select_duide);
-                    emptyView.setMessage2(R.string.vip_select_duide2);
+                    emptyView.setSubMessage(R.string.vip_select_duide2);
                 }
             }
         });

@@ -11,13 +11,13 @@ import app.callback.TaskQueue;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.storage.ProfileCache;
-import com.torleto.client.l.course.Course;
-import com.torleto.client.l.course.CourseList;
+import com.torleto.client.entity.course.Course;
+import com.torleto.client.entity.course.CourseList;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.user.VipPrivilegeListAdapter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -75,7 +75,7 @@ public class VipPrivilegePage extends ClientPage {
                     showPrivileges((CourseList)t.getKey(), false);
                 else {
                     try {
-                        post2(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 if (privilegeAdapter.getSize() > 0) {
@@ -134,8 +134,8 @@ public class VipPrivilegePage extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
-        userLevel=getIntent2().getIntExtra("type", 0);
+    public void init(Object param) {
+        userLevel=getIntent().getIntExtra("type", 0);
         if (userLevel>0 && userLevel<5) {
             inflateLayout(R.layout.activity_vip_privilege);
             initViews();
@@ -155,7 +155,7 @@ public class VipPrivilegePage extends ClientPage {
                 a.add(c);
         }
         final ArrayList<Course> list=a;
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (list.size()>0) {

@@ -24,12 +24,12 @@ import com.torleto.client.R;
 import com.torleto.client.api.PaymentService;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.app.UserSession;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.data.user.Verification;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.model.param.LocationParams;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.tools.TextTagContext.LinkTagHandler;
 import com.torleto.client.tools.TextTagContext.ServerTag;
@@ -154,7 +154,7 @@ public class WithdrawPage extends DialogBaseController
                         }
                         else
                         {
-                            Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.myinfo41));
+                            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.myinfo41));
                             ActivityNavigator.getInstance().open(ViewType.VBindAlipay, getActivity(), null);
                         }
                         break;
@@ -167,17 +167,17 @@ public class WithdrawPage extends DialogBaseController
                             }
                             else if (accountInfo.idCardStatus == 2)
                             {
-                                Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.myinfo29));
+                                Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.myinfo29));
                             }
                             else
                             {
-                                Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.myinfo38));
+                                Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.myinfo38));
                                 ActivityNavigator.getInstance().open(ViewType.VIdentity, getActivity(), null);
                             }
                         }
                         else
                         {
-                            Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.err2));
+                            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.err2));
                         }
                         break;
                     case R.id.withdraw_help:
@@ -331,7 +331,7 @@ public class WithdrawPage extends DialogBaseController
                     refreshBindState();
                     break;
                 case 1:
-                    Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.err2));
+                    Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.err2));
                     getActivity().finish();
                     break;
                 case 2:
@@ -364,7 +364,7 @@ public class WithdrawPage extends DialogBaseController
             if (!task.fromHandler)
             {
                 // 非UI线程
-                accountInfo = ProfileDao2.loadProfile(UserSession.userId);
+                accountInfo = VerificationDao.loadProfile(UserSession.userId);
                 if (accountInfo != null)
                 {
                     handler.sendEmptyMessage(0);
@@ -463,7 +463,7 @@ public class WithdrawPage extends DialogBaseController
         pwdDialog.setTitle(R.string.myinfo35);
         pwdDialog.setContentView(pwdDialogView);
         // 设置确定与取消
-        pwdDialog.setButtonTexts(getResources2().getString(R.string.myinfo37), getResources2().getString(R.string.setting2));
+        pwdDialog.setButtonTexts(getResources().getString(R.string.myinfo37), getResources().getString(R.string.setting2));
         pwdDialog.setButtons(DialogType.ok_cancel, new SelectDialog2.OnPickListener() {
 
             @Override
@@ -571,7 +571,7 @@ public class WithdrawPage extends DialogBaseController
     }
 
     @Override
-    public void init2(Object data)
+    public void init(Object data)
     {
         if (!checkPermission(1))
         {

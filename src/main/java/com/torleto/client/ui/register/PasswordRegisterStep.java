@@ -19,8 +19,8 @@ import com.torleto.client.R;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.widget.dialog.SelectDialog2;
@@ -44,7 +44,7 @@ public class PasswordRegisterStep extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.page_pwd_v2);
         findViews();
         fillSavedInfo();
@@ -62,7 +62,7 @@ public class PasswordRegisterStep extends DialogBaseController {
             stb.replace(3, 7, "****");
             maskedPhoneText.setText("" + stb);
         }
-        if (!StringUtils.a(getActivity().groupIntro)) {
+        if (!StringUtils.isEmpty(getActivity().groupIntro)) {
             passwordInput.setText("***********");
             savedPassword = getActivity().groupIntro;
         }
@@ -159,7 +159,7 @@ public class PasswordRegisterStep extends DialogBaseController {
     private void submit() {
         ResUtils.hideKeyboard(getActivity(), passwordInput);
         if (validateInput()) {
-            if (StringUtils.a(savedPassword))
+            if (StringUtils.isEmpty(savedPassword))
                 getActivity().groupIntro = passwordInput.getText().toString();
             else
                 getActivity().groupIntro = savedPassword;
@@ -183,7 +183,7 @@ public class PasswordRegisterStep extends DialogBaseController {
                 err = ResUtils.formatResString(R.string.error_password_wrong);
                 break;
             case 4:
-                err = ResUtils.getString2(R.string.error_password_lost);
+                err = ResUtils.getString(R.string.error_password_lost);
                 break;
             default:
                 err = null;
@@ -191,7 +191,7 @@ public class PasswordRegisterStep extends DialogBaseController {
         }
         if (!TextUtils.isEmpty(err)) {
             final String message=err;
-            post2(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     Dialogs.showMessage(getContext(), message);
@@ -203,7 +203,7 @@ public class PasswordRegisterStep extends DialogBaseController {
     @Override
     public void markResumed() {
         super.markResumed();
-        if (!StringUtils.a(getActivity().groupIntro)) {
+        if (!StringUtils.isEmpty(getActivity().groupIntro)) {
             passwordInput.setText("***********");
             savedPassword = getActivity().groupIntro;
         } else {
@@ -232,7 +232,7 @@ public class PasswordRegisterStep extends DialogBaseController {
                 passwordInput.requestFocus();
                 return false;
             }
-            if (!CheckUtils.i(password)) {
+            if (!CheckUtils.isPassword(password)) {
                 Dialogs.showMessage(getActivity(), R.string.error_password_rule);
                 passwordInput.requestFocus();
                 return false;
@@ -266,8 +266,8 @@ public class PasswordRegisterStep extends DialogBaseController {
                     if (param == null) {
                         sel_dialog.setBodyTextRes(R.string.x_error);
                     } else {
-                        sel_dialog.setBodyText(StringUtils.a(param.toString())
-                                ? ResUtils.getString2(R.string.e_failed_login_net)
+                        sel_dialog.setBodyText(StringUtils.isEmpty(param.toString())
+                                ? ResUtils.getString(R.string.e_failed_login_net)
                                 : param.toString());
                     }
                     sel_dialog.show();

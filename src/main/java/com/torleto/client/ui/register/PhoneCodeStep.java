@@ -13,14 +13,14 @@ import app.net.NetworkUtils;
 
 import com.torleto.client.R;
 import com.torleto.client.api.ClientConfigLoader;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.model.param.VerificationCodeParams;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.enums.DialogsIco;
@@ -39,7 +39,7 @@ public class PhoneCodeStep extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.page_phone_v2);
         findViews();
         showMaskedPhone();
@@ -48,8 +48,8 @@ public class PhoneCodeStep extends DialogBaseController {
 
     private void sendSmsCode() {
         String phoneNumber = getActivity().groupTitle;
-        if (StringUtils.a(phoneNumber)) {
-            Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.please_enter_phone));
+        if (StringUtils.isEmpty(phoneNumber)) {
+            Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.please_enter_phone));
             getActivity().selectPage(0);
             return;
         }
@@ -136,7 +136,7 @@ public class PhoneCodeStep extends DialogBaseController {
                             getActivity().messageHandler.sendEmptyMessageDelayed(0, 1000);
                         } else {
                             sendCodeButton.setEnabled(true);
-                            sendCodeButton.setText(ResUtils.getString2(R.string.reset_code));
+                            sendCodeButton.setText(ResUtils.getString(R.string.reset_code));
                             sendCodeButton.setTextColor(ResUtils.getColor(R.color.c00baff));
                         }
                         break;
@@ -244,8 +244,8 @@ public class PhoneCodeStep extends DialogBaseController {
                     if (param == null) {
                         sel_dialog.setBodyTextRes(R.string.x_error);
                     } else {
-                        sel_dialog.setBodyText(StringUtils.a(param.toString())
-                                ? ResUtils.getString2(R.string.e_failed_login_net)
+                        sel_dialog.setBodyText(StringUtils.isEmpty(param.toString())
+                                ? ResUtils.getString(R.string.e_failed_login_net)
                                 : param.toString());
                     }
                     sel_dialog.show();

@@ -23,9 +23,9 @@ import com.torleto.client.model.param.OpenAppParams;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.VerificationCodeHelper;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.VerificationCodeHelper;
 import com.torleto.platform.tools.ResUtils;
 
 public class PhoneRegisterStep extends DialogBaseController {
@@ -45,7 +45,7 @@ public class PhoneRegisterStep extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.page_password_register_v2);
         findViews();
         initCodeSender();
@@ -173,7 +173,7 @@ public class PhoneRegisterStep extends DialogBaseController {
         registerParam.pageName = codeInput.getText().toString().trim();
         registerParam.title = phoneInput.getText().toString().trim();
         getActivity().groupIntro = registerParam.title;
-        if (!StringUtils.a(getActivity().groupInfo.method)) {
+        if (!StringUtils.isEmpty(getActivity().groupInfo.method)) {
             registerParam.method = getActivity().groupInfo.method;
             registerParam.openId = getActivity().groupInfo.openId;
             registerParam.unionId = getActivity().groupInfo.unionId;
@@ -245,12 +245,12 @@ public class PhoneRegisterStep extends DialogBaseController {
     public boolean validateInput() {
         String phone = phoneInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
-        if (StringUtils.a(phone)) {
+        if (StringUtils.isEmpty(phone)) {
             Dialogs.showMessage(getActivity(), R.string.error_phone);
             phoneInput.requestFocus();
             return false;
         }
-        if (!CheckUtils.f(phone)) {
+        if (!CheckUtils.isPassword(phone)) {
             Dialogs.showMessage(getActivity(), R.string.error_phone);
             phoneInput.requestFocus();
             return false;

@@ -15,10 +15,10 @@ import app.json.CheckUtils;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.PickerHelper;
-import com.torleto.client.ui2.TextUtils2;
-import com.torleto.client.l.media.MediaSettings;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.PickerHelper;
+import com.torleto.client.ui.TextChecks;
+import com.torleto.client.entity.media.MediaSettings;
 import com.torleto.client.model.param.OpenAppParams;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.api.RequestHelper;
@@ -233,8 +233,8 @@ public class ProfileCompleteFragment extends DialogBaseController {
                 nameEdit.requestFocus();
                 return false;
             }
-            if (TextUtils2.containsEmoji(name)) {
-                Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.hint_emoji_title));
+            if (TextChecks.containsEmoji(name)) {
+                Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.hint_emoji_title));
                 nameEdit.requestFocus();
                 return false;
             }
@@ -259,11 +259,11 @@ public class ProfileCompleteFragment extends DialogBaseController {
         }
 
         // Text equal to the hint string counts as empty, the same as blank text.
-        if (areaText.getText().toString().trim().isEmpty() || areaText.getText().toString().trim().equals(ResUtils.getString2(R.string.hint_input_ci_fu))) {
+        if (areaText.getText().toString().trim().isEmpty() || areaText.getText().toString().trim().equals(ResUtils.getString(R.string.hint_input_ci_fu))) {
             Dialogs.showMessage(getActivity(), R.string.hint_input_ci_fu);
             return false;
         }
-        if (cityText.getText().toString().trim().isEmpty() || cityText.getText().toString().trim().equals(ResUtils.getString2(R.string.hint_select_city))) {
+        if (cityText.getText().toString().trim().isEmpty() || cityText.getText().toString().trim().equals(ResUtils.getString(R.string.hint_select_city))) {
             Dialogs.showMessage(getActivity(), R.string.hint_select_city);
             return false;
         }
@@ -271,7 +271,7 @@ public class ProfileCompleteFragment extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.fragment_register_step_three);
         findViews();
         populateForm();
@@ -338,7 +338,7 @@ public class ProfileCompleteFragment extends DialogBaseController {
                 tipsBubble.setAnimType(2);
                 tipsBubble.setTextSize(12f);
                 tipsBubble.setTextColor(R.color.white);
-                tipsBubble.setTextContent(ResUtils.getString2(R.string.profile_tips_pos));
+                tipsBubble.setTextContent(ResUtils.getString(R.string.profile_tips_pos));
                 tipsBubble.setBgColor(R.color.red_tips);
                 tipsBubble.showAt(avatarImage);
             }

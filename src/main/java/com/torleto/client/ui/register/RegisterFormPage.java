@@ -27,9 +27,9 @@ import com.torleto.client.net.LoginSession;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.VerificationCodeHelper;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.VerificationCodeHelper;
 import com.torleto.platform.tools.ResUtils;
 
 public class RegisterFormPage extends DialogBaseController {
@@ -137,8 +137,8 @@ public class RegisterFormPage extends DialogBaseController {
      * 验证码发送器
      */
     private void setupCodeSender() {
-        if (!StringUtils.isEmpty(getIntent2().getStringExtra("obj"))) {
-            getActivity().groupInfo = JsonUtils.parseObject(getIntent2().getStringExtra("obj"),
+        if (!StringUtils.isEmpty(getIntent().getStringExtra("obj"))) {
+            getActivity().groupInfo = JsonUtils.parseObject(getIntent().getStringExtra("obj"),
                     OpenAppParam.class);
         }
         if (verifyCodeSender == null) {
@@ -332,7 +332,7 @@ public class RegisterFormPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.page_register_form);
         bindViews();
         setupCodeSender();

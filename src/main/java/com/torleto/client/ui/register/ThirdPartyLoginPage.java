@@ -40,12 +40,12 @@ import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
 import com.torleto.client.ui.activity.UiNewRegisiterGroup;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.enums.DialogsIco;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
@@ -99,7 +99,7 @@ public class ThirdPartyLoginPage extends DialogBaseController {
                         dialog.setBodyTextRes(R.string.login_failed);
                     } else {
                         dialog.setBodyText(StringUtils.isEmpty(data.toString())
-                                ? ResUtils.getString2(R.string.login_failed_empty) : data.toString());
+                                ? ResUtils.getString(R.string.login_failed_empty) : data.toString());
                     }
                     dialog.show();
                     break;
@@ -152,7 +152,7 @@ public class ThirdPartyLoginPage extends DialogBaseController {
     private void setupFaceText() {
         textTagConfig = new LinkTagHandler(getContext());
         FaceHelper.setFaceTextWithTags(null, tagTextView,
-                ResUtils.getString2(R.string.login_ask_rule), getFaceDrawer(FaceType.DefaultFace), textTagConfig);
+                ResUtils.getString(R.string.login_ask_rule), getFaceDrawer(FaceType.DefaultFace), textTagConfig);
         if (ChannelShield.isVersion1016()) {
             tagLayout.setVisibility(View.GONE);
         } else {
@@ -263,7 +263,7 @@ public class ThirdPartyLoginPage extends DialogBaseController {
 
     private void registerPipingEvents() {
         final EventRegistry registry = new EventRegistry();
-        registry.register(170, new EventListener2() {
+        registry.register(170, new EventListener() {
             @Override
             public void onEvent(Integer eventId, Object data, Object extra) {
                 if (data instanceof Intent) {
@@ -386,7 +386,7 @@ public class ThirdPartyLoginPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.page_third_party_login);
         bindViews();
         setupFaceText();

@@ -18,7 +18,7 @@ import app.callback.TaskQueue;
 import app.json.StringUtils;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaMeta;
+import com.torleto.client.entity.media.MediaMeta;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.mygallery.ImageGalleryAdapter;
@@ -67,9 +67,9 @@ public class PhotoGalleryPage extends ClientPage {
                 if (media == null) return;
                 if (mode == 3 || !StringUtils.isEmpty(media.tag)) {
                     media.enabled = false;
-                    // The refresh goes through handler14, so notifyDataSetChanged runs on the
+                    // The refresh goes through handler, so notifyDataSetChanged runs on the
                     // thread that created the page, not in this callback.
-                    handler14.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(1);
                     consumeLoadFlag(media.hashCode());
                 }
             }
@@ -100,7 +100,7 @@ public class PhotoGalleryPage extends ClientPage {
             // clears the flag.
             if (StringUtils.isEmpty(title) && !StringUtils.isEmpty(media.tag)) {
                 media.enabled = true;
-                handler14.sendEmptyMessage(1);
+                handler.sendEmptyMessage(1);
 
                 if (isLoaded(media.hashCode())) {
                     return;
@@ -131,7 +131,7 @@ public class PhotoGalleryPage extends ClientPage {
     /**
      * Only message 1 is handled. It does nothing once create() has released the adapter.
      */
-    Handler handler14 = new Handler() {
+    Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -252,9 +252,9 @@ public class PhotoGalleryPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         setContentView(R.layout.photo_gallery_page);
-        Intent intent = getIntent2();
+        Intent intent = getIntent();
         long uid = intent.getLongExtra("uid", 0);
         int postion = intent.getIntExtra("postion", 0);
         bindViews();

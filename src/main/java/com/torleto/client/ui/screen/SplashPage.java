@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.torleto.client.R;
 import com.torleto.client.app.AppManager;
 import com.torleto.client.data.notice.Counter;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.ui.adapter.SplashPagerAdapter;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -75,7 +75,7 @@ public class SplashPage extends ClientPage {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         initViews();
         refreshPages();
         bindListeners();
@@ -83,7 +83,7 @@ public class SplashPage extends ClientPage {
         // The preview is recorded as shown as soon as the page initialises, whether or not the
         // user skips it.
         AppPreferences.markPreviewShown();
-        Intent intent = getIntent2();
+        Intent intent = getIntent();
         // A missing extra leaves gotoTarget null. Every check compares with "main".equals, so null
         // acts as "not main".
         gotoTarget = intent.getStringExtra("appGoTo");

@@ -19,11 +19,11 @@ import com.torleto.client.data.api.ForumApi;
 import com.torleto.client.data.api.OrderApi;
 import com.torleto.client.api.RewardApi;
 import com.torleto.client.api.DataLoader;
-import com.torleto.client.l.text.ArticleInfo;
-import com.torleto.client.l.room.detail.CotericPaperDetail;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.order.EntryItem;
-import com.torleto.client.l.order.EntryList;
+import com.torleto.client.entity.text.ArticleInfo;
+import com.torleto.client.entity.room.detail.CotericPaperDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.order.EntryItem;
+import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.GiftMediaParams;
 import com.torleto.client.tools.TextTagContext.ServerTag;
@@ -31,7 +31,7 @@ import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.ui.adapter.WorkUserListAdapter;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.EmptyDataDuideUser;
@@ -149,13 +149,13 @@ public class UserListPage extends DialogBaseController
                     {
                         if (task.getKey() == null)
                         {
-                            emptyView.setMessage(ResUtils.getString2(R.string.network_not_available));
+                            emptyView.setMessage(ResUtils.getString(R.string.network_not_available));
                         } else
                         {
                             emptyView.setMessage(task.getKey().toString());
                         }
 
-                        emptyView.setMessage2(R.string.try_again);
+                        emptyView.setSubMessage(R.string.try_again);
                         emptyView.setDuideType(1, false);
                     } else
                     {
@@ -259,7 +259,7 @@ public class UserListPage extends DialogBaseController
     {
         if (!started)
         {
-            init2(null);
+            init(null);
         }
     }
 
@@ -271,7 +271,7 @@ public class UserListPage extends DialogBaseController
         } else
         {
             emptyView.setMessage(ResUtils.formatResString(R.string.list_empty));
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }
@@ -284,31 +284,31 @@ public class UserListPage extends DialogBaseController
         switch (listType)
         {
             case 1:
-                title = ResUtils.getString2(R.string.welfare_people);
-                infoText.setText(title + ResUtils.getString2(R.string.user_lists));
-                bindInfo(JsonUtils.fromJson(getIntent2().getStringExtra("info"), ArticleInfo.class));
+                title = ResUtils.getString(R.string.welfare_people);
+                infoText.setText(title + ResUtils.getString(R.string.user_lists));
+                bindInfo(JsonUtils.fromJson(getIntent().getStringExtra("info"), ArticleInfo.class));
                 break;
             case 2:
-                title = ResUtils.getString2(R.string.money_people);
-                infoText.setText(title + ResUtils.getString2(R.string.user_lists));
-                bindInfo(JsonUtils.fromJson(getIntent2().getStringExtra("info"), RoomDetail.class));
+                title = ResUtils.getString(R.string.money_people);
+                infoText.setText(title + ResUtils.getString(R.string.user_lists));
+                bindInfo(JsonUtils.fromJson(getIntent().getStringExtra("info"), RoomDetail.class));
                 break;
             case 3:
             {
-                title = ResUtils.getString2(R.string.money_people);
-                infoText.setText(title + ResUtils.getString2(R.string.user_lists));
+                title = ResUtils.getString(R.string.money_people);
+                infoText.setText(title + ResUtils.getString(R.string.user_lists));
             }
             break;
             case 4:
             {
-                title = ResUtils.getString2(R.string.money_people);
-                infoText.setText(title + ResUtils.getString2(R.string.user_lists));
+                title = ResUtils.getString(R.string.money_people);
+                infoText.setText(title + ResUtils.getString(R.string.user_lists));
             }
             break;
             case 5:
             {
-                title = ResUtils.getString2(R.string.money_people);
-                infoText.setText(title + ResUtils.getString2(R.string.user_lists));
+                title = ResUtils.getString(R.string.money_people);
+                infoText.setText(title + ResUtils.getString(R.string.user_lists));
             }
             break;
             default:
@@ -403,7 +403,7 @@ public class UserListPage extends DialogBaseController
                 } else
                 {
 
-                    String title = getIntent2().getStringExtra("title");
+                    String title = getIntent().getStringExtra("title");
                     if (TextUtils.isEmpty(title))
                     {
                         return;
@@ -436,7 +436,7 @@ public class UserListPage extends DialogBaseController
                     FaceHelper.setDefaultFaceText((TextView) findView(R.id.notice_tittle), cotericPaperDetail.title);
                 } else
                 {
-                    String title = getIntent2().getStringExtra("title");
+                    String title = getIntent().getStringExtra("title");
                     if (TextUtils.isEmpty(title))
                     {
                         return;
@@ -454,14 +454,14 @@ public class UserListPage extends DialogBaseController
     }
 
     @Override
-    public void init2(Object param)
+    public void init(Object param)
     {
         started = true;
 
         inflateLayout(R.layout.act_work_used_lists);
         if (!compact || listType < 1)
         {
-            listType = this.getIntent2().getIntExtra("type", 0);
+            listType = this.getIntent().getIntExtra("type", 0);
         }
         if (listType == 3 || listType == 4 || listType == 5)
         {
@@ -470,7 +470,7 @@ public class UserListPage extends DialogBaseController
         {
             params = new CommonParams();
         }
-        params.setEndTime(this.getIntent2().getLongExtra("", targetId));
+        params.setEndTime(this.getIntent().getLongExtra("", targetId));
         if (params.getEndTime() <= 0 || listType <= 0)
         {
             Dialogs.showMessage(this.getActivity(), R.string.dati_info_null);
@@ -480,7 +480,7 @@ public class UserListPage extends DialogBaseController
         initViews();
         refresh();
 
-        postDelayed2(new Runnable()
+        postDelayed(new Runnable()
         {
             @Override
             public void run()

@@ -33,7 +33,7 @@ public class VoteEditPage extends DialogBaseController {
      * parses to no options, falls back to two default options.
      */
     private void loadInitialData() {
-        Intent intent = getIntent2();
+        Intent intent = getIntent();
         maxCount = intent.getIntExtra("max", maxCount);
         voteLayout.setMaxCount(maxCount);
 
@@ -118,7 +118,7 @@ public class VoteEditPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object params) {
+    public void init(Object params) {
         setContentView(R.layout.vote_edit_page);
         initViews();
         // Must run after initViews, because it writes into voteLayout.

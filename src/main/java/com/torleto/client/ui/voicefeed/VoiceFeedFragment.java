@@ -24,10 +24,10 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.CallStarter;
 import com.torleto.client.list.UserProfile;
-import com.torleto.client.l.list.ItemPage;
+import com.torleto.client.entity.list.ItemPage;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
 import com.torleto.client.order.OrderManager;
@@ -36,7 +36,7 @@ import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.platform.p2pCall.CallManager;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.cache.CacheRegistry;
 import com.torleto.client.cache.DualValueEntry;
 import com.torleto.client.storage.UserProfileDao;
@@ -60,7 +60,7 @@ import com.torleto.platform.enums.ActivityStatus;
 import com.torleto.platform.enums.CallChatTypeEnum;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -87,7 +87,7 @@ public class VoiceFeedFragment extends DialogBaseController {
     private String playingUid = "";
 
     private boolean autoLoad = true;
-    boolean initialized4 = false;
+    boolean initialized = false;
 
     public VoiceFeedFragment(BaseActivity activity) {
         super(activity);
@@ -183,7 +183,7 @@ public class VoiceFeedFragment extends DialogBaseController {
 
     private void registerEvents() {
         EventRegistry registry = new EventRegistry();
-        registry.register(194, new EventListener2() {
+        registry.register(194, new EventListener() {
             @Override
             public void onEvent(Integer cmd, Object param1, Object param2) {
                 if(param1 instanceof Intent) {
@@ -222,9 +222,9 @@ public class VoiceFeedFragment extends DialogBaseController {
     }
 
     public void initIfNeeded() {
-        // init2 runs at most once; initialized4 is set only at the end of init2.
-        if(autoLoad && ! this.initialized4) {
-            init2(null);
+        // init runs at most once; initialized is set only at the end of init.
+        if(autoLoad && ! this.initialized) {
+            init(null);
         }
     }
 
@@ -440,7 +440,7 @@ public class VoiceFeedFragment extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         // The layout must be inflated before initViews looks up views. Views must exist before
         // initListeners attaches to them, and feedParam must exist before loadData reads it.
         inflateLayout(R.layout.panel_feed_voice);
@@ -451,7 +451,7 @@ public class VoiceFeedFragment extends DialogBaseController {
         loadData();
         registerEvents();
         // Set last, so an exception in any earlier step leaves initIfNeeded free to try again.
-        this.initialized4 = true;
+        this.initialized = true;
     }
 
     public void setFilter(UserProfile filter) {
@@ -507,11 +507,11 @@ public class VoiceFeedFragment extends DialogBaseController {
                         // status 1 selects the boy icons and backgrounds; any other value selects
                         // the girl ones.
                         if (((UserDetail) dataIn).status == 1) {
-                            drawable= ResUtils.getDrawable2(R.drawable.card_ic_boygender);
-                            view.findViewById(R.id.card_distance).setBackground(ResUtils.getDrawable2(R.drawable.account_sex_bg_bule));
+                            drawable= ResUtils.getDrawable(R.drawable.card_ic_boygender);
+                            view.findViewById(R.id.card_distance).setBackground(ResUtils.getDrawable(R.drawable.account_sex_bg_bule));
                         }else {
-                            drawable= ResUtils.getDrawable2(R.drawable.card_ic_girlgender);
-                            view.findViewById(R.id.card_distance).setBackground(ResUtils.getDrawable2(R.drawable.account_sex_bg_pink));
+                            drawable= ResUtils.getDrawable(R.drawable.card_ic_girlgender);
+                            view.findViewById(R.id.card_distance).setBackground(ResUtils.getDrawable(R.drawable.account_sex_bg_pink));
                         }
                         drawable.setBounds(0, 0, ScreenUtils.scale(8), ScreenUtils.scale(11));
                         ((TextView)view.findViewById(R.id.card_distance)).setCompoundDrawables(drawable, null, null, null);
@@ -524,16 +524,16 @@ public class VoiceFeedFragment extends DialogBaseController {
                             view.findViewById(R.id.card_like_img).setVisibility(View.VISIBLE);
                             DualValueEntry entry = CacheRegistry.getEntityCache().getOrCreateEntry(((UserDetail) dataIn).userId, true);
                             if (entry != null && entry.altFlag) {
-                                ((ImageView) (view.findViewById(R.id.card_like_img))).setImageDrawable(ResUtils.getDrawable2(R.drawable.discover_user_item_follow_selected));
+                                ((ImageView) (view.findViewById(R.id.card_like_img))).setImageDrawable(ResUtils.getDrawable(R.drawable.discover_user_item_follow_selected));
                             }else {
-                                ((ImageView) (view.findViewById(R.id.card_like_img))).setImageDrawable(ResUtils.getDrawable2(R.drawable.discover_user_item_follow));
+                                ((ImageView) (view.findViewById(R.id.card_like_img))).setImageDrawable(ResUtils.getDrawable(R.drawable.discover_user_item_follow));
                             }
                         }
                         //男性
                         if(((UserDetail)dataIn).status == 1) {
-                            ((ImageView) (view.findViewById(R.id.card_call_img))).setImageDrawable(ResUtils.getDrawable2(R.drawable.card_call_boy));
+                            ((ImageView) (view.findViewById(R.id.card_call_img))).setImageDrawable(ResUtils.getDrawable(R.drawable.card_call_boy));
                         }else {
-                            ((ImageView) (view.findViewById(R.id.card_call_img))).setImageDrawable(ResUtils.getDrawable2(R.drawable.card_call_girl));
+                            ((ImageView) (view.findViewById(R.id.card_call_img))).setImageDrawable(ResUtils.getDrawable(R.drawable.card_call_girl));
                         }
 
                         if(((UserDetail)dataIn).voice != null) {
@@ -543,7 +543,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                                 // 设置表情评论
                                 FaceHelper.setFaceText((TextView) view.findViewById(R.id.card_content_text), user.voice.body);
                             }else {
-                                ((TextView) (view.findViewById(R.id.card_content_text))).setText(ResUtils.getString2(R.string.s_no_vioce_ex));
+                                ((TextView) (view.findViewById(R.id.card_content_text))).setText(ResUtils.getString(R.string.s_no_vioce_ex));
                             }
                             // The audio row is shown only for a voice longer than 1000 ms that has
                             // a URL. The time shown is in whole seconds, so 3500 ms shows 3".
@@ -555,7 +555,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                                 view.findViewById(R.id.card_audio_playing_layout).setVisibility(View.GONE);
                             }
                         }else {
-                            ((TextView) (view.findViewById(R.id.card_content_text))).setText(ResUtils.getString2(R.string.s_no_vioce_ex));
+                            ((TextView) (view.findViewById(R.id.card_content_text))).setText(ResUtils.getString(R.string.s_no_vioce_ex));
                             view.findViewById(R.id.card_audio_playing_layout).setVisibility(View.GONE);
                         }
 
@@ -579,8 +579,8 @@ public class VoiceFeedFragment extends DialogBaseController {
             emptyView.setVisibility(View.GONE);
             feedList.setVisibility(View.VISIBLE);
         }else {
-            emptyView.setMessage(ResUtils.getString2(R.string.feed_user_not_empty));
-            emptyView.setMessage2(2131689624);
+            emptyView.setMessage(ResUtils.getString(R.string.feed_user_not_empty));
+            emptyView.setSubMessage(2131689624);
             emptyView.setDuideType(3, false);
             emptyView.setVisibility(View.VISIBLE);
             // An empty page keeps cards that are already loaded visible, and still shows the empty
@@ -762,7 +762,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                                 (params.isFlagged() ? R.string.s_fallow_ok : R.string.s_fallow_cancel));
                         break;
                     case 3:
-                        ((ImageView)msg.obj).setImageDrawable(ResUtils.getDrawable2(R.drawable.discover_user_item_follow_selected));
+                        ((ImageView)msg.obj).setImageDrawable(ResUtils.getDrawable(R.drawable.discover_user_item_follow_selected));
                         break;
                 case 4:
                     // The playing flag and icon are set only while a URL is selected, so a stop
@@ -833,7 +833,7 @@ public class VoiceFeedFragment extends DialogBaseController {
                         feedList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setMessage(task.getKey().toString());
-                        emptyView.setMessage2(R.string.refresh);
+                        emptyView.setSubMessage(R.string.refresh);
                         emptyView.setDuideType(1, false);
                         uiHandler.sendMessage(uiHandler.obtainMessage(0 , task.getKey().toString()));
                     } else if (task.getTag().equals(Boolean.TRUE)) {

@@ -10,11 +10,11 @@ import android.widget.GridView;
 import com.torleto.client.R;
 import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.cache.AccountCache;
-import com.torleto.client.l.course.CourseItem;
-import com.torleto.client.l.course.Section;
-import com.torleto.client.l.course.SectionList;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
+import com.torleto.client.entity.course.CourseItem;
+import com.torleto.client.entity.course.Section;
+import com.torleto.client.entity.course.SectionList;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
 import com.torleto.client.timedtask.TimedTaskHandler;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.ui.adapter.dialog.OptionListAdapter;
@@ -43,7 +43,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
         super(context);
         tabLayout.setVisibility(View.GONE);
         payButton.setText(R.string.action_exchange);
-        payInfo.title = ResUtils.getString2(R.string.notice_session_item_title_3);
+        payInfo.title = ResUtils.getString(R.string.notice_session_item_title_3);
     }
     
     @Override
@@ -103,7 +103,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
         courseItem.id = 0;
         courseItem.rank = 1;
         courseItem.updatedAt = 0;
-        courseItem.remark = amount + ResUtils.getString2(R.string.group_chat_amount);
+        courseItem.remark = amount + ResUtils.getString(R.string.group_chat_amount);
         courseItem.stock = amount;
         courseItem.sold = 1;
         courseItem.level = 0;
@@ -324,7 +324,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
     }
     
     @Override
-    protected boolean handleMessage3(Message msg)
+    protected boolean handleDialogMessage(Message msg)
     {
         // Message 2 is sent by purchaseCallback on success, with obj = the chosen item and arg1 =
         // the total amount. The listener is notified before the dialog closes.
@@ -340,7 +340,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
             return true;
         }
         
-        return super.handleMessage3(msg);
+        return super.handleDialogMessage(msg);
     }
     
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
@@ -359,7 +359,7 @@ public class AmountPickDialog extends GiftPurchaseDialog
                     // selected.
                     if (selectedIndex > -1 && pageIndex != selectedIndex)
                     {
-                        OptionListAdapter adapterOld = (OptionListAdapter) ((GridView) pageViews.get(selectedIndex)).getAdapter();
+                        OptionListAdapter adapterOld = (OptionListAdapter) pageViews.get(selectedIndex).getAdapter();
                         adapterOld.setSelectedIndex(-1, true);
                     }
                     

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torleto.client.R;
-import com.torleto.client.l.reward.TaskDetail;
+import com.torleto.client.reward.TaskDetail;
 import com.torleto.client.task.talk.TalkDispatcher;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.platform.tools.ResUtils;
@@ -28,12 +28,12 @@ public class AttributeTipDialog extends BaseDialog {
 	private LinearLayout itemContainer;
 	private TextView titleView;
 
-    private Context context6;
+    private Context dialogContext;
     public AttributeTipDialog(Context context) {
 		super(context);
 		if (contentLayout != null || context == null)
 			return;
-        context6 = context;
+        dialogContext = context;
 		contentLayout =  (LinearLayout) LayoutInflater.from(context).inflate(R.layout.attribute_dialog, null);
 		itemContainer = (LinearLayout) contentLayout.findViewById(R.id.item_container);
 		titleView = (TextView) contentLayout.findViewById(R.id.title);
@@ -66,8 +66,7 @@ public class AttributeTipDialog extends BaseDialog {
 
     int calcWidth(){
     	int screenWidth = ScreenUtils.screenWidth;
-		int width = screenWidth - screenWidth / 5;
-    	return width;
+    	return screenWidth - screenWidth / 5;
     }
 
 	@Override
@@ -179,7 +178,7 @@ public class AttributeTipDialog extends BaseDialog {
 		}
 	}
 	private LinearLayout createRewardItem(int resId, String number){
-		LinearLayout item = (LinearLayout) LayoutInflater.from(context6).inflate(R.layout.talk_attribute_item, null);
+		LinearLayout item = (LinearLayout) LayoutInflater.from(dialogContext).inflate(R.layout.talk_attribute_item, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(ScreenUtils.scale(3), 0, ScreenUtils.scale(3), 0);
 		item.setLayoutParams(params);

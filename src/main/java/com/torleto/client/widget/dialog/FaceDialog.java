@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.torleto.client.R;
 import com.torleto.client.app.ActivityStackBase;
 import com.torleto.client.app.AppManager;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.tools.TextTagContext.LinkTagHandler;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;
@@ -52,7 +52,7 @@ public class FaceDialog extends BaseDialog {
     private void initText() {
         textTagState = new LinkTagHandler(getContext());
         // Renders the privacy tips with face images and link tags through the shared getter.
-        FaceHelper.setFaceTextWithTags(null, contentText, ResUtils.getString2(R.string.video_privacy_tips), getFaceDrawable(FaceType.DefaultFace), textTagState);
+        FaceHelper.setFaceTextWithTags(null, contentText, ResUtils.getString(R.string.video_privacy_tips), getFaceDrawable(FaceType.DefaultFace), textTagState);
     }
 
     /**

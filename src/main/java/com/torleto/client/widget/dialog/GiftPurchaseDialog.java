@@ -33,11 +33,11 @@ import com.torleto.client.api.ClientConfigLoader;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.data.user.Options;
-import com.torleto.client.l.course.CourseItem;
-import com.torleto.client.l.course.FullCourseItem;
-import com.torleto.client.l.course.Section;
-import com.torleto.client.l.course.SectionList;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.CourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
+import com.torleto.client.entity.course.Section;
+import com.torleto.client.entity.course.SectionList;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.list.TipDialogInfo;
 import com.torleto.client.model.param.GratuityParam;
 import com.torleto.client.platform.im.ImMessageHelper2;
@@ -46,9 +46,9 @@ import com.torleto.client.timedtask.TimedTaskHandler;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.adapter.dialog.OptionListAdapter;
 import com.torleto.client.ui.adapter.viewGroupPaper.DialogGiftPaperAdapter;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.ViewType;
@@ -59,7 +59,7 @@ import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.enums.DialogsIco;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.AppLogs;
 import com.torleto.platform.tools.ResUtils;
@@ -232,7 +232,7 @@ public class GiftPurchaseDialog extends BaseDialog {
             loadPaperData();
 
             payInfo.context = context;
-            payInfo.title = ResUtils.getString2(R.string.course);
+            payInfo.title = ResUtils.getString(R.string.course);
             // These views must be found before bindListeners() runs, because it attaches click
             // listeners to them. Calling it earlier would hit null fields.
             closeLayout = rootLayout.findViewById(R.id.lyt_close);
@@ -308,31 +308,31 @@ public class GiftPurchaseDialog extends BaseDialog {
         ArrayList<TipDialogInfo> items = new ArrayList<>(3);
         TipDialogInfo item;
         // Each menu item's id is also the count it puts into the input field.
-        item = new TipDialogInfo(1314, ResUtils.getString2(R.string.name_365));
+        item = new TipDialogInfo(1314, ResUtils.getString(R.string.name_365));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(999, ResUtils.getString2(R.string.name_months));
+        item = new TipDialogInfo(999, ResUtils.getString(R.string.name_months));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(520, ResUtils.getString2(R.string.name_90));
+        item = new TipDialogInfo(520, ResUtils.getString(R.string.name_90));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(188, ResUtils.getString2(R.string.name_15));
+        item = new TipDialogInfo(188, ResUtils.getString(R.string.name_15));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(66, ResUtils.getString2(R.string.name_33));
+        item = new TipDialogInfo(66, ResUtils.getString(R.string.name_33));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(10, ResUtils.getString2(R.string.name_5));
+        item = new TipDialogInfo(10, ResUtils.getString(R.string.name_5));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
-        item = new TipDialogInfo(1, ResUtils.getString2(R.string.name_1));
+        item = new TipDialogInfo(1, ResUtils.getString(R.string.name_1));
         item.setTitle(String.valueOf(item.type), R.color.textColorSecondaryInverse);
         items.add(item);
 
@@ -517,7 +517,7 @@ public class GiftPurchaseDialog extends BaseDialog {
         // dismiss() unregister it).
         if(eventReceiver ==null) {
             eventReceiver = new EventRegistry();
-            eventReceiver.addListener(183, new EventListener2() {
+            eventReceiver.addListener(183, new EventListener() {
                 @Override
                 public void onEvent(Integer id, Object key, Object tag) {
                     if(key instanceof Intent){
@@ -873,9 +873,9 @@ public class GiftPurchaseDialog extends BaseDialog {
         ImageLoadHelper.loadWithDefault(getContext(), giftImage, (Object) item.iconUrl);
         giftNameText.setText(item.remark);
         if(item.sold == 2) {
-            priceText.setText(item.stock + ResUtils.getString2(R.string.text_coin));
+            priceText.setText(item.stock + ResUtils.getString(R.string.text_coin));
         } else {
-            priceText.setText(item.stock + ResUtils.getString2(R.string.amount_main_unit));
+            priceText.setText(item.stock + ResUtils.getString(R.string.amount_main_unit));
             // Only non-coin gifts show the rate line, worth a tenth of the price. For example, a
             // price of 30 shows +3.
             rateText.setText("+" + NumberUtil.formatDouble(((double)item.stock)/10d) + ")");
@@ -950,7 +950,7 @@ public class GiftPurchaseDialog extends BaseDialog {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            handleMessage3(msg);
+            handleDialogMessage(msg);
         }
     };
 
@@ -959,7 +959,7 @@ public class GiftPurchaseDialog extends BaseDialog {
      * @param msg 消息
      * @return 已经处理则返回真，否则返回假
      */
-    protected boolean handleMessage3(Message msg){
+    protected boolean handleDialogMessage(Message msg){
         switch (msg.what){
             case 0:
                 if(loadingDialog!=null){

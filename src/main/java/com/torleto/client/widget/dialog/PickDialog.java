@@ -18,7 +18,7 @@ import com.torleto.client.R;
 import com.torleto.client.list.TipDialogInfo;
 import com.torleto.client.ui.adapter.dialog.SelectableListAdapter;
 import com.torleto.client.uiBase.ScreenUtils;
-import com.torleto.client.ui2.StatusBarUtils;
+import com.torleto.client.ui.StatusBarUtils;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.tools.AppLogs;
 
@@ -106,7 +106,7 @@ public class PickDialog extends BaseDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TipDialogInfo info;
                 try {
-                    info = (TipDialogInfo) items.get(position);
+                    info = items.get(position);
                     // Disabled items are ignored and the dialog stays open.
                     if (!info.enabled)
                         return;

@@ -24,11 +24,11 @@ import com.alipay.sdk.app.PayTask;
 import com.torleto.client.R;
 import com.torleto.client.app.ChannelShield;
 import com.torleto.client.call.VipUtils;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.parser.MallParser;
 import com.torleto.client.list.ConfigItemLarge;
-import com.torleto.client.l.course.GoodsItem;
-import com.torleto.client.l.course.PayOrder;
+import com.torleto.client.entity.course.GoodsItem;
+import com.torleto.client.entity.course.PayOrder;
 import com.torleto.client.model.param.ParamStatus;
 import com.torleto.client.net.LogUtil;
 import com.torleto.client.api.PaymentService;
@@ -42,8 +42,8 @@ import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
 import com.torleto.client.ui.adapter.dialog.DialogGoodsAdapter;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.AdBannerLayout;
@@ -151,7 +151,7 @@ public class RechargeDialog extends BaseDialog {
             }
         } else {
             adBanner.addBanner(7, false);
-            String title = ResUtils.getString2(R.string.title_recharge);
+            String title = ResUtils.getString(R.string.title_recharge);
             FaceHelper.setFaceTextWithTags(null, titleText, title, getFaceDrawable(FaceType.DefaultFace), textTagContext);
 
             vipTipLayout.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class RechargeDialog extends BaseDialog {
         // filter.
         rechargeType = type;
 
-        iconView.setImageDrawable(ResUtils.getDrawable2(VipUtils.getVipBadgeRes(type)));
+        iconView.setImageDrawable(ResUtils.getDrawable(VipUtils.getVipBadgeRes(type)));
 
         String text = amount;
         FaceHelper.setFaceTextWithTags(null, amountText, text, getFaceDrawable(FaceType.DefaultFace), textTagContext);
@@ -353,7 +353,7 @@ public class RechargeDialog extends BaseDialog {
     public void updateBalanceInfo(int type, String balance) {
         rechargeType = type;
 
-        iconView.setImageDrawable(ResUtils.getDrawable2(VipUtils.getVipBadgeRes(type)));
+        iconView.setImageDrawable(ResUtils.getDrawable(VipUtils.getVipBadgeRes(type)));
 
         String typeText = VipUtils.getVipLabel(type, true);
         String text = ResUtils.formatResString(R.string.vip_tip3, balance, typeText);
@@ -472,16 +472,16 @@ public class RechargeDialog extends BaseDialog {
                         // check. Any other status shows pay_error2.
                         if (TextUtils.equals(resultStatus, "9000")) {
                             postPayStatus(true);
-                            DialogUtils.showDialog(context10, ResUtils.getString2(R.string.pay_success));
+                            DialogUtils.showDialog(context10, ResUtils.getString(R.string.pay_success));
                         } else if (TextUtils.equals(resultStatus, "8000")) {
                             postPayStatus(true);
-                            DialogUtils.showDialog(context10, ResUtils.getString2(R.string.pay_success));
+                            DialogUtils.showDialog(context10, ResUtils.getString(R.string.pay_success));
                         } else {
-                            DialogUtils.showDialog(context10, ResUtils.getString2(R.string.pay_error2));
+                            DialogUtils.showDialog(context10, ResUtils.getString(R.string.pay_error2));
                         }
                     } catch (Exception e) {
                         AppLogs.logException(e);
-                        DialogUtils.showDialog(context10, ResUtils.getString2(R.string.pay_error1));
+                        DialogUtils.showDialog(context10, ResUtils.getString(R.string.pay_error1));
                     }
                     break;
             }
@@ -531,7 +531,7 @@ public class RechargeDialog extends BaseDialog {
             }
             paying = true;
         }
-        getLoadingDialog().setTitle(ResUtils.getString2(R.string.creating_order));
+        getLoadingDialog().setTitle(ResUtils.getString(R.string.creating_order));
         getLoadingDialog().setCancelable(false);
         getLoadingDialog().show();
         TaskQueue keyTask = new TaskQueue();
@@ -593,7 +593,7 @@ public class RechargeDialog extends BaseDialog {
             case 3:
                 boolean ok = WxApiHelper.sendPayRequest(context10, order);
                 if (!ok) {
-                    DialogUtils.showDialog(context10, ResUtils.getString2(R.string.wx_pay_error));
+                    DialogUtils.showDialog(context10, ResUtils.getString(R.string.wx_pay_error));
                 } else {
                     // Only the start of the WeChat payment is confirmed here.
                     Toast.makeText(context10, R.string.pay_toast, Toast.LENGTH_SHORT).show();
@@ -621,7 +621,7 @@ public class RechargeDialog extends BaseDialog {
                         }
                     } catch (Exception e) {
                         LogUtil.logError(10015, e);
-                        DialogUtils.showDialog(context10, ResUtils.getString2(R.string.up_pay_error));
+                        DialogUtils.showDialog(context10, ResUtils.getString(R.string.up_pay_error));
                         AppLogs.logException(e);
                     }
                 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
-import com.torleto.client.l.menu.SignInInfo;
+import com.torleto.client.entity.menu.SignInInfo;
 import com.torleto.client.task.talk.TalkDispatcher;
 import com.torleto.client.ui.adapter.dialog.DialogSignInItemAdapter;
 import com.torleto.client.uiBase.ActivityNavigator;
@@ -152,9 +152,9 @@ public class SignInDialog extends BaseDialog {
 		}
 		// Status 0 shows the check-in label. Any other value shows the summary label.
 		if (signInInfo.getStatus() == 0) {
-			titleText.setText(ResUtils.getString2(R.string.check_in_now));
+			titleText.setText(ResUtils.getString(R.string.check_in_now));
 		} else {
-			titleText.setText(ResUtils.getString2(R.string.my_sign_in));
+			titleText.setText(ResUtils.getString(R.string.my_sign_in));
 		}
 	}
 }

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
-import com.torleto.client.l.reward.LevelInfo;
-import com.torleto.client.l.reward.Task;
-import com.torleto.client.l.reward.TaskDetail;
+import com.torleto.client.reward.LevelInfo;
+import com.torleto.client.reward.Task;
+import com.torleto.client.reward.TaskDetail;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.storage.QuotaPrefs;
 import com.torleto.client.task.talk.TalkDispatcher;
@@ -26,7 +26,7 @@ import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.TextTagContext.TextTagUtils;
 import com.torleto.client.ui.adapter.task.TaskListAdapter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.ExpProgressBar;
 import com.torleto.client.widget.layout.DividerItemDecoration;
@@ -70,8 +70,8 @@ public class TaskRewardDialog extends BaseDialog {
             @Override
             public void onTaskDone(app.callback.Task task) {
                 if (!task.fromHandler) {
-                    app.callback.Task task1 = UserRequests.getUserList();
-                    task.getOwnerQueue().addTask(task1);
+                    app.callback.Task result = UserRequests.getUserList();
+                    task.getOwnerQueue().addTask(result);
                     task.getOwnerQueue().proceed();
                 } else if (task.getTag() != null) {
                     if ((Boolean) task.getTag()) {

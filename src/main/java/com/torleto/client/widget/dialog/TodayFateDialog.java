@@ -23,9 +23,9 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.list.TipDialogInfo;
-import com.torleto.client.l.course.Stats;
+import com.torleto.client.entity.course.Stats;
 import com.torleto.client.data.user.UserDetail;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.storage.SettingsDao;
@@ -33,9 +33,9 @@ import com.torleto.client.task.talk.TalkDispatcher;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.dialog.DialogTodayFateItemAdapter;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.NavRouter;
-import com.torleto.client.ui2.OrderActions;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.NavRouter;
+import com.torleto.client.ui.OrderActions;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.layout.SpacesItemDecoration;
@@ -70,7 +70,7 @@ public class TodayFateDialog extends BaseDialog {
     private TextView                    refreshButton           = null;
     private TextView                    actionButton            = null;
     private TextView                    hintText                = null;
-    private ImageView                   closeButton2            = null;
+    private ImageView                   closeButton            = null;
     private ImageView                   avatarView              = null;
     private RelativeLayout              toggleLayout            = null;
     private ImageView                   toggleIcon              = null;
@@ -104,7 +104,7 @@ public class TodayFateDialog extends BaseDialog {
                 inviteButton = rootView.findViewById(R.id.btn_invite);
                 refreshButton = rootView.findViewById(R.id.btn_refresh);
                 actionButton = rootView.findViewById(R.id.btn_act);
-                closeButton2 = rootView.findViewById(R.id.close_btn);
+                closeButton = rootView.findViewById(R.id.close_btn);
                 hintText = rootView.findViewById(R.id.hint_text);
                 toggleLayout = rootView.findViewById(R.id.toggle_layout);
                 toggleIcon = rootView.findViewById(R.id.toggle_icon);
@@ -194,7 +194,7 @@ public class TodayFateDialog extends BaseDialog {
         if (loadingDialog == null) {
             loadingDialog = new DialogToast(getContext(), false);
             loadingDialog.setIcon(DialogsIco.LoadIng);
-            loadingDialog.setText2(ResUtils.getString2(R.string.msg_loading));
+            loadingDialog.setText(ResUtils.getString(R.string.msg_loading));
         }
         loadingDialog.showShort();
     }
@@ -237,10 +237,10 @@ public class TodayFateDialog extends BaseDialog {
         if (mode == 0) {
             // An ordinary user (role 0) greets with the texts of a new advisor (role 1).
             if (currentFate.role == 0 || currentFate.role == 1) {
-                texts = Arrays.asList(ResUtils.getStringArray2(R.array.array_today_fate_new_advisor));
+                texts = Arrays.asList(ResUtils.getStringArray(R.array.array_today_fate_new_advisor));
                 hintText.setText(R.string.memo_today_fate);
             }else{
-                texts = Arrays.asList(ResUtils.getStringArray2(R.array.array_today_fate_advisor));
+                texts = Arrays.asList(ResUtils.getStringArray(R.array.array_today_fate_advisor));
                 hintText.setText(R.string.memo_today_fate_advisor);
             }
             // Math.random() is below 1, so idx falls in [0, size). For example, size 5 and 0.99
@@ -249,7 +249,7 @@ public class TodayFateDialog extends BaseDialog {
             inputEdit.setText(texts.get(idx));
         }else{
             if (mode == 2) {
-                texts = Arrays.asList(ResUtils.getStringArray2(R.array.array_delay_order));
+                texts = Arrays.asList(ResUtils.getStringArray(R.array.array_delay_order));
                 int idx = (int)(texts.size() * Math.random());
                 inputEdit.setText(texts.get(idx));
             }
@@ -426,7 +426,7 @@ public class TodayFateDialog extends BaseDialog {
                 }
             }
         };
-        closeButton2.setOnClickListener(clickListener);
+        closeButton.setOnClickListener(clickListener);
         avatarView.setOnClickListener(clickListener);
         toggleLayout.setOnClickListener(clickListener);
         inviteButton.setOnClickListener(clickListener);
@@ -467,8 +467,8 @@ public class TodayFateDialog extends BaseDialog {
         @Override
         public void onTaskDone(Task task) {
             if (!task.fromHandler) {
-                Task task1 = RecordApi.loadListByType(page);
-                task.getOwnerQueue().addResult(task1);
+                Task result = RecordApi.loadListByType(page);
+                task.getOwnerQueue().addResult(result);
                 task.getOwnerQueue().cancel();
             } else {
                 if (task.getTag() != null && !task.getTag().equals(false)) {
@@ -520,8 +520,8 @@ public class TodayFateDialog extends BaseDialog {
             inviteButton.setVisibility(View.VISIBLE);
             refreshButton.setVisibility(View.GONE);
             avatarView.setVisibility(View.INVISIBLE);
-            titleText.setText(ResUtils.getString2(R.string.title_accept_call));
-            inviteButton.setText(ResUtils.getString2(R.string.title_accept_call));
+            titleText.setText(ResUtils.getString(R.string.title_accept_call));
+            inviteButton.setText(ResUtils.getString(R.string.title_accept_call));
             hintText.setVisibility(View.GONE);
         }
     }
@@ -548,7 +548,7 @@ public class TodayFateDialog extends BaseDialog {
             dialog.setButtonTextsRes(R.string.title_top_up, R.string.title_cancel);
             dialog.show();
         }else{
-            Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.msg_no_enough_diamonds_to_invite));
+            Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.msg_no_enough_diamonds_to_invite));
         }
     }
 

@@ -16,8 +16,8 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.list.TipDialogInfo;
 import com.torleto.client.data.user.UserDetail;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.OrderActions;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.OrderActions;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
@@ -268,17 +268,17 @@ public class UserCardDialog2 extends BaseDialog
 					PlayerDialog dlg = new PlayerDialog(getContext());
 					dlg.setCallback(new TripleCallback() {
 						@Override
-						public void onTriple(int type, Object v1, Object v2, Object v3) {
-							// Only type 1 with both values present sends a voice message. v1 must
-							// be a String path and v2 a Long duration, or the casts throw.
+						public void onTriple(int type, Object audioPath, Object audioDuration, Object v3) {
+							// Only type 1 with both values present sends a voice message. audioPath must
+							// be a String path and audioDuration a Long duration, or the casts throw.
 							if (type == 1)
 							{
-								if (v1 != null)
+								if (audioPath != null)
 								{
-									if (v2 != null)
+									if (audioDuration != null)
 									{
-										String audio = (String)v1;
-										final long duration = (Long)v2;
+										String audio = (String)audioPath;
+										final long duration = (Long)audioDuration;
 										// 得到音频路径
 										OrderActions.sendVoiceMessage(userInfo.userId, audio, duration);
 										cancel();
@@ -321,7 +321,7 @@ public class UserCardDialog2 extends BaseDialog
 			dialog.setButtonTextsRes(2131691213, 2131690097);
 			dialog.show();
 		}else {
-			Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.go_chat_with_portraits));
+			Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.go_chat_with_portraits));
 		}
 	}
 
@@ -335,13 +335,13 @@ public class UserCardDialog2 extends BaseDialog
 		switch (userInfo.status)
 		{
 			case 1:
-				optionList = Arrays.asList(ResUtils.getStringArray2(R.array.opt_list_for_anchor));
+				optionList = Arrays.asList(ResUtils.getStringArray(R.array.opt_list_for_anchor));
 				break;
 			case 0:
-				optionList = Arrays.asList(ResUtils.getStringArray2(R.array.opt_list_for_common));
+				optionList = Arrays.asList(ResUtils.getStringArray(R.array.opt_list_for_common));
 				break;
 			default:
-				optionList = Arrays.asList(ResUtils.getStringArray2(R.array.opt_list_for_common));
+				optionList = Arrays.asList(ResUtils.getStringArray(R.array.opt_list_for_common));
 				break;
 		}
 

@@ -23,9 +23,9 @@ import com.torleto.client.model.param.LoginTypeParams;
 import com.torleto.client.model.param.VerificationCodeModelEnum;
 import com.torleto.client.model.param.VerificationCodeParams;
 import com.torleto.client.api.ClientConfigLoader;
-import com.torleto.client.storage.ProfileDao2;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.VerificationCodeHelper;
+import com.torleto.client.storage.VerificationDao;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.VerificationCodeHelper;
 import com.torleto.platform.enums.DialogPick;
 import com.torleto.platform.enums.DialogType;
 import com.torleto.platform.libs.Media.BitmapUtils;
@@ -110,7 +110,7 @@ public class VerificationCodeDialog{
 				if(sendButton != null){
 					sendButton.setEnabled(true);
 					((TextView)sendButton).setTextColor(ResUtils.getColor(R.color.part_text));
-					((TextView)sendButton).setText(ResUtils.getString2(R.string.send_code));
+					((TextView)sendButton).setText(ResUtils.getString(R.string.send_code));
 				}
 				countdown = 0;
 				break;
@@ -171,7 +171,7 @@ public class VerificationCodeDialog{
 	}
 
 	private void loadCaptcha(){
-		account =  ProfileDao2.getName();
+		account =  VerificationDao.getName();
 		LoginTypeParams loginParams = new LoginTypeParams();
 		captchaLoader.setAmount(imageHeight);
 		captchaLoader.setPhone(account); 

@@ -15,13 +15,13 @@ import android.widget.RelativeLayout;
 import app.json.StringUtils;
 import app.net.NetworkUtils;
 import com.torleto.client.R;
-import com.torleto.client.l.config.Note;
+import com.torleto.client.entity.config.Note;
 import com.torleto.client.net.ApiRequests;
 import com.torleto.client.net.HttpRequester;
 import com.torleto.client.platform.device.WebCacheConfig;
 import com.torleto.client.task.talk.TalkDispatcher;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
-import com.torleto.client.ui2.DialogUtils;
+import com.torleto.client.ui.DialogUtils;
 import com.torleto.client.uiBase.ScreenUtils;
 
 /**
@@ -34,12 +34,12 @@ public class WebViewDialog extends BaseDialog {
 	private ImageView closeButton;
 	private RelativeLayout webContainer;
 	private WebView webView;
-	private Context context7;
+	private Context dialogContext;
     public WebViewDialog(Context context) {
 		super(context);
 		if (contentLayout != null || context == null)
 			return;
-        context7 = context;
+        dialogContext = context;
 		contentLayout =  (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.note_webview, null);
 		webContainer = (RelativeLayout) contentLayout.findViewById(R.id.web_container);
 		closeButton = (ImageView) contentLayout.findViewById(R.id.close_button);
@@ -51,7 +51,7 @@ public class WebViewDialog extends BaseDialog {
     	android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, heightPx);
     	params.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	webContainer.setLayoutParams(params);
-		webView = new WebView(context7);
+		webView = new WebView(dialogContext);
         WebSettings settings = webView.getSettings();
         settings.setUserAgentString(HttpRequester.disableKeepAliveOnOldSdk());
 		settings.setJavaScriptEnabled(true);

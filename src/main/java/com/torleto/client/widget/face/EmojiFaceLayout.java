@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torleto.client.R;
-import com.torleto.client.storage2.AppPreferences;
+import com.torleto.client.storage.AppPreferences;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceType;
 import com.torleto.client.uiBase.ScreenUtils;
@@ -132,7 +132,7 @@ public class EmojiFaceLayout extends LinearLayout implements View.OnClickListene
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int positionOffsetPixels) {
                 // Called repeatedly while dragging; i is the page at the left edge.
                 setTabPageNumberIndex(i);
             }

@@ -3,7 +3,7 @@ package com.torleto.client.widget.imagepick;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, String> {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			File cached = ImageLoadHelper.getCachedFile(context, attachment.url);
 			if(cached != null) {
 				// A cache hit marks the attachment selected, so it is not looked up again.

@@ -20,7 +20,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.torleto.client.R;
 import com.torleto.client.audio.SoundEventListener;
 import com.torleto.client.audio.SoundPlayer;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.ImClientInit;
 import com.torleto.client.storage.MessageDao;
@@ -63,7 +63,7 @@ public class ChatPageMediaTest extends ChatPageTestSupport {
 		signIn("13800000071", "chat-user");
 		peerId = server.state.addUser("13800000072", "pw").getLongValue("uid");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		ImClientInit.getInstance().login2();
+		ImClientInit.getInstance().login();
 		peerOnline(peerId);
 		activity = openChatPage(peerId);
 		view = (PrivateChatView) activity.getContent();

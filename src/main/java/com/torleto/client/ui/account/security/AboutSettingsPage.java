@@ -23,9 +23,9 @@ import com.torleto.client.tools.appNewTip.AppNewTipManager;
 import com.torleto.client.tools.appNewTip.AppNewTipType;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.AppUpgrader;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.AppUpgrader;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.dialog.SelectDialog2;
 import com.torleto.client.widget.layout.SettingListView;
 import com.torleto.platform.enums.DialogPick;
@@ -76,7 +76,7 @@ public class AboutSettingsPage extends DialogBaseController {
                         break;
                     case 10003:
                         getTipDialog().cancel();
-                        showMessage(ResUtils.getString2(R.string.message_upgrade_error));
+                        showMessage(ResUtils.getString(R.string.message_upgrade_error));
                         break;
                     default:
                         break;
@@ -95,9 +95,9 @@ public class AboutSettingsPage extends DialogBaseController {
         settingList.clickListener = settingListener;
 
         ArrayList<ItemViewInfo> items = new ArrayList<>(3);
-        items.add(new ItemViewInfo(3, this.getResources2().getString(R.string.about_contact_row), 0, false));
+        items.add(new ItemViewInfo(3, this.getResources().getString(R.string.about_contact_row), 0, false));
         if(ChannelShield.allowsVersionGate()) {
-        	items.add(new ItemViewInfo(4, this.getResources2().getString(R.string.setting_update), 0, false));
+        	items.add(new ItemViewInfo(4, this.getResources().getString(R.string.setting_update), 0, false));
         }
 
         settingList.setItems(items, 1);
@@ -170,13 +170,13 @@ public class AboutSettingsPage extends DialogBaseController {
 
                 int state = upgradeInfo.m_updateState;
                 if (state == 0 || state == -1) {
-                    Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.message_upgrate_none));
+                    Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.message_upgrate_none));
                     return;
                 }
 
                 String downUrl = upgradeInfo.m_downUrl;
                 if (StringUtils.isEmpty(downUrl)) {
-                    Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.message_upgrate_none));
+                    Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.message_upgrate_none));
                     return;
                 }
 
@@ -198,7 +198,7 @@ public class AboutSettingsPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object o) {
+    public void init(Object o) {
 
         inflateLayout(R.layout.activity_settings_about);
         initItems();

@@ -20,7 +20,7 @@ import com.torleto.client.list.ItemViewInfo;
 import com.torleto.client.net.LoginSession;
 import com.torleto.client.api.RecordApi;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.tools.TextTagContext.ServerTag;
@@ -51,7 +51,7 @@ public class MainSettingsPage extends DialogBaseController {
     SettingListView notifyList;
     SettingListView helpList;
     RelativeLayout callMissRow;
-    DialogToast loadingDialog5;
+    DialogToast loadingDialog;
     
     Switch notifySwitch;
     Switch msgSwitch;
@@ -75,10 +75,10 @@ public class MainSettingsPage extends DialogBaseController {
 		notifySwitch.setChecked(notifyEnabled);
 		msgSwitch.setChecked(TipsPreferences.isTodayTaskOpen());
 		if(TipsPreferences.isTodayFateOpen()) {
-			statusText.setText(ResUtils.getString2(R.string.today_fate_open));
+			statusText.setText(ResUtils.getString(R.string.today_fate_open));
 			ringSwitch.setChecked(true);
 		} else {
-			statusText.setText(ResUtils.getString2(R.string.today_fate_close));
+			statusText.setText(ResUtils.getString(R.string.today_fate_close));
 			ringSwitch.setChecked(false);
 		}
 		
@@ -157,21 +157,21 @@ public class MainSettingsPage extends DialogBaseController {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked) {
 					TipsPreferences.setTodayFateOpen(true);
-					statusText.setText(ResUtils.getString2(R.string.today_fate_open));
+					statusText.setText(ResUtils.getString(R.string.today_fate_open));
 				} else {
 					TipsPreferences.setTodayFateOpen(false);
-					statusText.setText(ResUtils.getString2(R.string.today_fate_close));
+					statusText.setText(ResUtils.getString(R.string.today_fate_close));
 				}
 			}
 		});
 	}
 	
 	private void showLoading() {
-        if (loadingDialog5 == null) {
-        	loadingDialog5 = new DialogToast(getActivity(), false);
-            loadingDialog5.setIcon(DialogsIco.LoadIng);
+        if (loadingDialog == null) {
+        	loadingDialog = new DialogToast(getActivity(), false);
+            loadingDialog.setIcon(DialogsIco.LoadIng);
         }
-        loadingDialog5.showShort();
+        loadingDialog.showShort();
     }
 	private synchronized void requestLogout() {
 		logoutRow.setEnabled(false);
@@ -209,21 +209,21 @@ public class MainSettingsPage extends DialogBaseController {
         
         ArrayList<ItemViewInfo> items = new ArrayList<>(4);
         if(UserSession.isLoggedIn()) {
-        	items.add(new ItemViewInfo(1, this.getResources2().getString(R.string.setting_profile), 0, false));
-            items.add(new ItemViewInfo(2, this.getResources2().getString(R.string.setting_account_security), 0, false));
+        	items.add(new ItemViewInfo(1, this.getResources().getString(R.string.setting_profile), 0, false));
+            items.add(new ItemViewInfo(2, this.getResources().getString(R.string.setting_account_security), 0, false));
             if(SettingsDao.getInt12() == 1) {
-            	items.add(new ItemViewInfo(9, this.getResources2().getString(R.string.setting_share_settings), 0, false));
+            	items.add(new ItemViewInfo(9, this.getResources().getString(R.string.setting_share_settings), 0, false));
             }
             
             accountList.setItems(items, 1);
             
             ArrayList<ItemViewInfo> items2 = new ArrayList<>(4);
-            items2.add(new ItemViewInfo(3, this.getResources2().getString(R.string.setting_new_notices), 0, false));
+            items2.add(new ItemViewInfo(3, this.getResources().getString(R.string.setting_new_notices), 0, false));
             
             notifyList.setItems(items2, 1);
             
             ArrayList<ItemViewInfo> items3 = new ArrayList<>(4);
-            items3.add(new ItemViewInfo(8, this.getResources2().getString(R.string.setting_privacy), ""));
+            items3.add(new ItemViewInfo(8, this.getResources().getString(R.string.setting_privacy), ""));
             
             socialList.setItems(items3, 1);
             
@@ -232,9 +232,9 @@ public class MainSettingsPage extends DialogBaseController {
         	accountContainer.setVisibility(View.GONE);
         }
         ArrayList<ItemViewInfo> items2 = new ArrayList<>(4);
-        items2.add(new ItemViewInfo(5, this.getResources2().getString(R.string.setting_function), 0, false));
+        items2.add(new ItemViewInfo(5, this.getResources().getString(R.string.setting_function), 0, false));
 
-        items2.add(new ItemViewInfo(7, this.getResources2().getString(R.string.setting_about), 0, false));
+        items2.add(new ItemViewInfo(7, this.getResources().getString(R.string.setting_about), 0, false));
         helpList.setItems(items2, 1);
         
         callMissRow = (RelativeLayout)findView(R.id.call_miss_panel);
@@ -286,7 +286,7 @@ public class MainSettingsPage extends DialogBaseController {
 
                     }
                 }
-                loadingDialog5.dismiss();
+                loadingDialog.dismiss();
                 logoutRow.setEnabled(true);
             }
         }
@@ -335,7 +335,7 @@ public class MainSettingsPage extends DialogBaseController {
                case 8:
             	   if (UserSession.isLoggedIn()) {
                        SelectDialog dialog = new SelectDialog(MainSettingsPage.this.getContext());
-                       dialog.addOption(ResUtils.getString2(R.string.setting_logout));
+                       dialog.addOption(ResUtils.getString(R.string.setting_logout));
                        dialog.setSelectListener(logoutListener);
                        dialog.show();
                    }
@@ -356,7 +356,7 @@ public class MainSettingsPage extends DialogBaseController {
     };
 
     @Override
-    public void init2(Object o) {
+    public void init(Object o) {
     	inflateLayout(R.layout.activity_settings_main);
     	initViews();
     	initSwitches();

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.TripleCallback;
 
 import com.torleto.client.R;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.platform.device.PermissionRequest;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.ImageSelect.FolderPopup;
 import com.torleto.client.widget.ImageSelect.GridSpacingItemDecoration;
@@ -353,7 +353,7 @@ public class ImageSelectGridActivity extends ImageSelectBaseActivity implements
             // Positions beyond the current folder's items are ignored, and the selection just
             // cleared stays empty.
             if( pickSession.getCurrentFolderItems().size()>position) {
-                pickSession.setSelected(position, (MediaAttachment) pickSession.getCurrentFolderItems().get(position), true);
+                pickSession.setSelected(position, pickSession.getCurrentFolderItems().get(position), true);
                 if (!pickSession.isShowImages())
                 {
                     setResult(1004,new Intent());

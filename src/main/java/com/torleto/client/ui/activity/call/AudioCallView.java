@@ -19,14 +19,15 @@ import com.torleto.client.call.VipUtils;
 import com.torleto.client.data.user.CallPrice;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.platform.device.OverlayPermissionUtil;
+import com.torleto.client.platform.p2pCall.CallChatManager;
 import com.torleto.client.platform.p2pCall.CallStateEnum;
 import com.torleto.client.ui.activity.call.CallChatPanel.CallChatHost;
 import com.torleto.client.platform.p2pCall.bridge.CallBridge;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.ui.activity.UiCallChatMain;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.PermissionSettings;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.PermissionSettings;
 import com.torleto.client.widget.CallControlBtn;
 import com.torleto.client.widget.SuspensionBall.AudioSuspensionBallService;
 import com.torleto.client.widget.dialog.RechargeDialog;
@@ -335,12 +336,12 @@ public class AudioCallView extends CallChatPanel implements ViewListener, CallCh
 		if(!this.handleMessage(msg))
 		{
 			switch (msg.what) {
-				case 896:
+				case CallChatManager.MSG_REFRESH:
 				case 912: {
 					this.onRefresh();
 				}
 				break;
-				case 903: {
+				case CallChatManager.MSG_START: {
 					this.onStart() ;
 				}
 				break;

@@ -28,9 +28,10 @@ import com.torleto.client.R;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
 import com.torleto.client.data.user.CallPrice;
-import com.torleto.client.l.course.FullCourseItem;
+import com.torleto.client.entity.course.FullCourseItem;
 import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.platform.device.OverlayPermissionUtil;
+import com.torleto.client.platform.p2pCall.CallChatManager;
 import com.torleto.client.platform.p2pCall.CallStateEnum;
 import com.torleto.client.platform.p2pCall.bridge.CallBridge;
 import com.torleto.client.platform.p2pCall.bridge.CallChatSurfaceViewRenderer;
@@ -41,8 +42,8 @@ import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
 import com.torleto.client.ui.gift.GiftBarrageManager;
 import com.torleto.client.ui.activity.UiCallChatMain;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.PermissionSettings;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.PermissionSettings;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.BeautyLayout;
 import com.torleto.client.widget.CallControlBtn;
@@ -139,11 +140,11 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
         public void onCode(int serverId, Object codeType) {
             switch (serverId) {
                 case 1: {//保存美颜方案
-                    AccountSettings.setText14(filterType.name());
-                    AccountSettings.setRatio12(beautySmooth / 10f);
-                    AccountSettings.setCount13(beautyWhiten);
-                    AccountSettings.setRatio15(beautyRuddy);
-                    Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.setting_applied_success));
+                    AccountSettings.setBeautyFilter(filterType.name());
+                    AccountSettings.setBeautySmooth(beautySmooth / 10f);
+                    AccountSettings.setBeautyWhiten(beautyWhiten);
+                    AccountSettings.setBeautyRuddy(beautyRuddy);
+                    Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.setting_applied_success));
                     endBtn.setState(ToggleState.OFF);
                     beautyLayout.setVisibility(View.GONE);
                 }
@@ -215,20 +216,20 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
     }
 
     private void loadBeautyConfig() {
-        filterType = FilterType.valueOf(AccountSettings.getText14());
+        filterType = FilterType.valueOf(AccountSettings.getBeautyFilter());
         beautyLayout.setSeekBarLayout(filterType.name());
         beautyLayout.setFilterType(filterType);
         if (chatManager != null)
             chatManager.setFilterType(filterType);
 
-        beautySmooth = AccountSettings.getRatio12() * 10f;
-        beautyLayout.setSeekBar1((int) beautySmooth);
+        beautySmooth = AccountSettings.getBeautySmooth() * 10f;
+        beautyLayout.setSmoothProgress((int) beautySmooth);
 
-        beautyWhiten = AccountSettings.getCount13();
-        beautyLayout.setSeekBar2(beautyWhiten - 1);
+        beautyWhiten = AccountSettings.getBeautyWhiten();
+        beautyLayout.setWhitenProgress(beautyWhiten - 1);
 
-        beautyRuddy = AccountSettings.getRatio15();
-        beautyLayout.setSeekBar3((int) ((beautyRuddy - 0.5) * 10));
+        beautyRuddy = AccountSettings.getBeautyRuddy();
+        beautyLayout.setRuddyProgress((int) ((beautyRuddy - 0.5) * 10));
 
         beautyLayout.setListener(beautyListener);
     }
@@ -343,7 +344,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
                         bindOverlayService();
                         break;
                     } else {
-                        Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.tip_overlay_permission));
+                        Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.tip_overlay_permission));
                         PermissionSettings.openManufacturerSettings(getContext());
                         break;
                     }
@@ -351,7 +352,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
                 if (OverlayPermissionUtil.canDrawOverlays(getContext())) {
                     bindOverlayService();
                 } else {
-                    Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.tip_overlay_permission));
+                    Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.tip_overlay_permission));
                     PermissionSettings.openManufacturerSettings(getContext());
                 }
                 break;
@@ -418,7 +419,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
 
         LinkTagHandler linkTagHandler = new LinkTagHandler(getContext());
         linkTagHandler.setListener(serverTagListener);
-        FaceHelper.setFaceTextWithTags(null, descText, ResUtils.getString2(R.string.call_tip3), getFaceDrawer(FaceType.DefaultFace), linkTagHandler);
+        FaceHelper.setFaceTextWithTags(null, descText, ResUtils.getString(R.string.call_tip3), getFaceDrawer(FaceType.DefaultFace), linkTagHandler);
 
         if (PrivilegeChecker.isActiveTier(callInfo.options)) {
             flagImage.setImageResource(VipUtils.getVipIconRes(callInfo.options.type));
@@ -444,7 +445,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
 
         CallPrice price = callInfo.price;
         if (price == null || price.videoMoney <= 0) {
-            stateText.setText(ResUtils.getString2(R.string.free_time));
+            stateText.setText(ResUtils.getString(R.string.free_time));
         } else {
             stateText.setText(ResUtils.formatResString(R.string.text_online_status, new Object[]{}));
         }
@@ -565,7 +566,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
 
     @Override
     public void onStart() {
-        setAvatarVisible2(true);
+        setTimerVisible(true);
         setLocalContainerVisible(true);
         setRemoteContainerVisible(true);
 
@@ -661,7 +662,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
                         break;
                     case 1:
                         RechargeDialog dialog = new RechargeDialog(getContext(), 1);
-                        dialog.setTitle(ResUtils.getString2(R.string.balance_short));
+                        dialog.setTitle(ResUtils.getString(R.string.balance_short));
                         dialog.show();
                         break;
                     case 2:
@@ -672,7 +673,7 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
         }
     }
 
-    private void setAvatarVisible2(boolean visible) {
+    private void setTimerVisible(boolean visible) {
         timerText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -701,10 +702,10 @@ public class CallChatFragment extends CallChatPanel implements ViewListener, Cal
             return;
         }
         switch (msg.what) {
-            case 903:
+            case CallChatManager.MSG_START:
                 onStart();
                 break;
-            case 896:
+            case CallChatManager.MSG_REFRESH:
                 onRefresh();
                 break;
             case 911:

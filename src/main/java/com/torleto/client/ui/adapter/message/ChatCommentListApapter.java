@@ -14,11 +14,11 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.chat.model.MessageItem;
 import com.torleto.client.message.call.CallSession;
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.model.list.Post;
-import com.torleto.client.l.media.MediaBase;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.text.TextItem;
+import com.torleto.client.entity.media.MediaBase;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.text.TextItem;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.platform.im.ImMessageHelper;
@@ -50,8 +50,8 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 				ChatExtra chat1 = getItem(position);
 				if(null != chat1){
 					if(null != chat1.rawData && chat1.rawData instanceof Post){
-						Post item1 = (Post)chat1.rawData;
-						if(item1.flags == 0){
+						Post post = (Post)chat1.rawData;
+						if(post.flags == 0){
 							TagNavigator.openTag(mContext, ServerTag.open_userInfo, IntentFactory.intentWithIdIndex(chat1.sendTime, 0));
 						}	
 					}else{
@@ -169,22 +169,22 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			//按子类型设置链接
 			switch (item.subType) {
 			case 100000:
-				bindLinkText(helper, ResUtils.getString2(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "id=" + tmpPost.updatedAt));
 				break;
 			case 100011:
-				bindLinkText(helper, ResUtils.getString2(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "id=" + tmpPost.updatedAt));
 				break;
 			case 100012:
-				bindLinkText(helper, ResUtils.getString2(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "id=" + tmpPost.updatedAt));
 				break;
 			case 100013:
-				bindLinkText(helper, ResUtils.getString2(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "id=" + tmpPost.updatedAt));
 				break;
 			case 100014:
-				bindLinkText(helper, ResUtils.getString2(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "id=" + tmpPost.updatedAt));
 				break;
 			case 100027:
-				bindLinkText(helper, ResUtils.getString2(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "id=" + tmpPost.updatedAt));
+				bindLinkText(helper, ResUtils.getString(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "id=" + tmpPost.updatedAt));
 				break;
 			}
 			hideBadge(helper, false);
@@ -194,27 +194,27 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			}else{
 				bindTagLine(helper, null);
 			}
-			bindSubtitle(helper, ResUtils.getString2(2131689972));
+			bindSubtitle(helper, ResUtils.getString(2131689972));
 			break;
 		case 100001:
-			bindLinkText(helper, ResUtils.getString2(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689951), TextTagUtils.buildTagUrl(ServerTag.ui_finePush_detail, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getString2(2131689970));
+			bindSubtitle(helper,ResUtils.getString(2131689970));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100002:
-			bindLinkText(helper, ResUtils.getString2(2131689951), null);
+			bindLinkText(helper, ResUtils.getString(2131689951), null);
 			hideBadge(helper, true);
-			bindSubtitle(helper,ResUtils.getString2(2131689964));
+			bindSubtitle(helper,ResUtils.getString(2131689964));
 			TextItem textItem = (TextItem)tmpPost.extra;
 			bindDescription(helper, tmpPost.text);
 			bindTagLine(helper, ResUtils.formatResString(2131689941, new Object[]{}));
 			break;
 		case 100003:
-			bindLinkText(helper, ResUtils.getString2(2131689952), null);
+			bindLinkText(helper, ResUtils.getString(2131689952), null);
 			hideBadge(helper, true);
-			bindSubtitle(helper,ResUtils.getString2(2131689973));
+			bindSubtitle(helper,ResUtils.getString(2131689973));
 			RoomDetail chat = (RoomDetail)tmpPost.extra;
 		
 			bindAttachImages(helper, chat, item.subType);
@@ -225,31 +225,31 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 		case 100016:
 		case 100017:
 			hideBadge(helper, true);
-			MessageItem message2 = (MessageItem)tmpPost.extra;
+			MessageItem messageItem = (MessageItem)tmpPost.extra;
 			//根据子类型设置媒体类型
 			switch (item.subType) {
 			case 100015:
-				message2.status = 1;
-				bindAttachImages(helper, message2, item.subType);
+				messageItem.status = 1;
+				bindAttachImages(helper, messageItem, item.subType);
 				break;
 			case 100016:
-				message2.status = 2;
+				messageItem.status = 2;
 				break;
 			case 100017:
-				message2.status = 3;
+				messageItem.status = 3;
 				break;
 			default:
 				break;
 			}
 			bindDescription(helper, tmpPost.text);
-			String imageUrl2 = message2.imageUrl;
-			if(TextUtils.isEmpty(imageUrl2)){
-				imageUrl2 = message2.iconUrl;
+			String imageUrl = messageItem.imageUrl;
+			if(TextUtils.isEmpty(imageUrl)){
+				imageUrl = messageItem.iconUrl;
 			}
-			if(TextUtils.isEmpty(imageUrl2)){
-				bindTagLine(helper, ResUtils.getString2(2131689934));
+			if(TextUtils.isEmpty(imageUrl)){
+				bindTagLine(helper, ResUtils.getString(2131689934));
 			}else{
-				switch (message2.status) {
+				switch (messageItem.status) {
 				case 1:
 					bindTagLine(helper, ResUtils.formatResString(2131689936, new Object[]{}));
 					break;
@@ -265,62 +265,62 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 			}
 			
 			
-			switch (message2.status) {
+			switch (messageItem.status) {
 			case 1:
-				bindLinkText(helper, ResUtils.getString2(2131689947), null);	
-				bindSubtitle(helper,ResUtils.getString2(2131689961));
+				bindLinkText(helper, ResUtils.getString(2131689947), null);	
+				bindSubtitle(helper,ResUtils.getString(2131689961));
 				break;
 			case 2:
-				bindLinkText(helper, ResUtils.getString2(2131689948), null); 	
-				bindSubtitle(helper,ResUtils.getString2(2131689962));
+				bindLinkText(helper, ResUtils.getString(2131689948), null); 	
+				bindSubtitle(helper,ResUtils.getString(2131689962));
 				break;
 			case 3:
-				bindLinkText(helper, ResUtils.getString2(2131689948), null); 	
-				bindSubtitle(helper,ResUtils.getString2(2131689963));
+				bindLinkText(helper, ResUtils.getString(2131689948), null); 	
+				bindSubtitle(helper,ResUtils.getString(2131689963));
 				break;
 			default:
 				break;
 			}
 			break;
 		case 100018:
-			bindLinkText(helper, ResUtils.getString2(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689952), TextTagUtils.buildTagUrl(ServerTag.ui_coteric_paper_detail, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getString2(2131689971));
+			bindSubtitle(helper,ResUtils.getString(2131689971));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100019:
-			bindLinkText(helper, ResUtils.getString2(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689947), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_photo, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getString2(2131689966));
+			bindSubtitle(helper,ResUtils.getString(2131689966));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100020:
-			bindLinkText(helper, ResUtils.getString2(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689948), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_video, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getString2(2131689968));
+			bindSubtitle(helper,ResUtils.getString(2131689968));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100021:
-			bindLinkText(helper, ResUtils.getString2(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689949), TextTagUtils.buildTagUrl(ServerTag.ui_user_album_sound, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getString2(2131689967));
+			bindSubtitle(helper,ResUtils.getString(2131689967));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100025:
-			bindLinkText(helper, ResUtils.getString2(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "id=" + tmpPost.updatedAt));
+			bindLinkText(helper, ResUtils.getString(2131689950), TextTagUtils.buildTagUrl(ServerTag.ui_dynamic_paper_detail, "id=" + tmpPost.updatedAt));
 			hideBadge(helper, false);
-			bindSubtitle(helper,ResUtils.getString2(2131689969));
+			bindSubtitle(helper,ResUtils.getString(2131689969));
 			bindDescription(helper, null);
 			bindTagLine(helper, ResUtils.formatResString(2131689939, new Object[]{}));
 			break;
 		case 100026:
-			bindLinkText(helper, ResUtils.getString2(2131689950), null);
+			bindLinkText(helper, ResUtils.getString(2131689950), null);
 			hideBadge(helper, true);
-			bindSubtitle(helper,ResUtils.getString2(2131689960));
+			bindSubtitle(helper,ResUtils.getString(2131689960));
 			UserProfile want = (UserProfile)tmpPost.extra;
 			bindAudio(helper, want);
 			bindAttachImages(helper, want, item.subType);
@@ -343,8 +343,8 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 				FaceHelper.setDefaultFaceText(helper.timeText, u.nickname);
 				ImageLoadHelper.loadObject(activityContext, 1, helper.avatar, (Object) u.avatar);
 			}else{
-				helper.avatar.setImageDrawable(ResUtils.getDrawable2(2131230831));
-				helper.timeText.setText(ResUtils.getString2(2131689595));
+				helper.avatar.setImageDrawable(ResUtils.getDrawable(2131230831));
+				helper.timeText.setText(ResUtils.getString(2131689595));
 			}
 		}else if(null != tmpUser && tmpUser.userId > 0){
 			FaceHelper.setDefaultFaceText(helper.timeText, tmpUser.nickname);
@@ -419,21 +419,21 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 				UserProfile profile = (UserProfile)rawData;
 				if(null != profile.badges && profile.badges.size() > 0){
 					
-					List<String> urls2 = new ArrayList<>();
+					List<String> badgeUrls = new ArrayList<>();
 					for (MediaBase tmp : profile.badges) {
-						urls2.add(tmp.url);
+						badgeUrls.add(tmp.url);
 					}
-					bindImageGrid(helper, urls2, 100026, profile.userId);
-					helper.picList.setImages(urls2, 2, profile.userId);
+					bindImageGrid(helper, badgeUrls, 100026, profile.userId);
+					helper.picList.setImages(badgeUrls, 2, profile.userId);
 				}
 			}
 			break;
 		case 100003:
 			if(rawData instanceof RoomDetail){
-				RoomDetail profile2 = (RoomDetail)rawData;
-				if(null != profile2.covers && profile2.covers.size() > 0){
-					List<String> chat = profile2.covers;
-					helper.picList.setImages(chat, 3, profile2.userId);
+				RoomDetail room = (RoomDetail)rawData;
+				if(null != room.covers && room.covers.size() > 0){
+					List<String> chat = room.covers;
+					helper.picList.setImages(chat, 3, room.userId);
 				}
 			}
 			break;
@@ -443,9 +443,9 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 				MessageItem tmp = (MessageItem)rawData;
 				if(!StringUtils.isEmpty(tmp.imageUrl)){
 					
-					List<String> urls3 = new ArrayList<>();
-					urls3.add(tmp.imageUrl);
-					helper.picList.setImages(urls3, 4, tmp.updateTime);
+					List<String> imageUrls = new ArrayList<>();
+					imageUrls.add(tmp.imageUrl);
+					helper.picList.setImages(imageUrls, 4, tmp.updateTime);
 				}
 			}
 			break;

@@ -14,13 +14,13 @@ import com.torleto.client.R;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.message.call.CallSession;
 import com.torleto.client.message.call.ChatExtra;
-import com.torleto.client.l.media.MediaBase;
+import com.torleto.client.entity.media.MediaBase;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.chat.model.MessageItem;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.text.TextItem;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.text.TextItem;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.platform.im.ImMessageHelper;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
@@ -285,13 +285,13 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
                 break;
                 case 100024:
                     if (attachment instanceof UserProfile) {
-                        UserProfile v2 = (UserProfile) attachment;
-                        if (v2.badges != null && v2.badges.size() > 0) {
+                        UserProfile user = (UserProfile) attachment;
+                        if (user.badges != null && user.badges.size() > 0) {
                             List<String> list = new ArrayList<>();
-                            for (MediaBase mediaBase : v2.badges) {
+                            for (MediaBase mediaBase : user.badges) {
                                 list.add(mediaBase.url);
                             }
-                            holder.picList.setImages(list, 2, v2.createdAt);
+                            holder.picList.setImages(list, 2, user.createdAt);
                             v = holder.picList.getSize() > 0;
                         }
                     }

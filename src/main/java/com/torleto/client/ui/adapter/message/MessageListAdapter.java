@@ -23,7 +23,7 @@ import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.tools.face.FaceImageGetter;
 import com.torleto.client.tools.face.FaceType;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.widget.CircleImageView;
 import com.torleto.platform.tools.ResUtils;
@@ -269,10 +269,10 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
 
                 String t2 = item.label;
                 if (!w) {
-                    t2 = TextUtils2.filterText(t2);
+                    t2 = TextChecks.filterText(t2);
                 }
 
-                FaceHelper.setFaceTextWithTags2(text, textView, t2, getImageGetter(), null);
+                FaceHelper.applyFaceText(text, textView, t2, getImageGetter(), null);
                 break;
 
             case 100:
@@ -285,9 +285,9 @@ public class MessageListAdapter extends BaseQuickAdapter<ChatExtra, BaseViewHold
 
             case 121:
                 if (item.collectFlag == 0) {
-                    FaceHelper.setFaceTextWithTags2(FaceHelper.getFaceKey(FaceType.DefaultFace, 0), textView, ResUtils.getString(R.string.collection_resource_label), getImageGetter(), null);
+                    FaceHelper.applyFaceText(FaceHelper.getFaceKey(FaceType.DefaultFace, 0), textView, ResUtils.getString(R.string.collection_resource_label), getImageGetter(), null);
                 } else {
-                    FaceHelper.setFaceTextWithTags2(FaceHelper.getFaceKey(FaceType.DefaultFace, 0), textView, item.label, getImageGetter(), null);
+                    FaceHelper.applyFaceText(FaceHelper.getFaceKey(FaceType.DefaultFace, 0), textView, item.label, getImageGetter(), null);
                 }
 
                 break;

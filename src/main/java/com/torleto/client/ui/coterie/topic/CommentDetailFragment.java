@@ -28,19 +28,19 @@ import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.cache.ValueEntry;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.list.SortOption;
-import com.torleto.client.l.order.EntryList;
+import com.torleto.client.entity.order.EntryList;
 import com.torleto.client.model.list.Post;
 import com.torleto.client.model.list.PostList;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.NewOldParams;
 import com.torleto.client.model.param.PostParam;
-import com.torleto.client.storage2.CoterieVotePrefs;
+import com.torleto.client.storage.CoterieVotePrefs;
 import com.torleto.client.api.DataService;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.comment.CommentListApapter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ScreenUtils;
@@ -203,7 +203,7 @@ public class CommentDetailFragment extends ClientPage
                             } else {
                                 emptyView.setMessage(result.getKey().toString());
                             }
-                            emptyView.setMessage2(2131690108);
+                            emptyView.setSubMessage(2131690108);
                             emptyView.setDuideType(1, false);
                         }
                     } else if (result.getTag().equals(true)) {
@@ -483,7 +483,7 @@ public class CommentDetailFragment extends ClientPage
             } else {
                 emptyView.setMessage(2131690122);
             }
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(8, false);
         }
     }
@@ -656,7 +656,7 @@ public class CommentDetailFragment extends ClientPage
 
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         ownerPage = (TopicPostPage) param;
         inflateLayout(2131493154);
         pageQuery.setNew();

@@ -23,7 +23,7 @@ public class ContentWebFragment extends ClientPage {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         this.detail = (TopicPostPage) obj;
         setupWebView();
     }
@@ -34,20 +34,18 @@ public class ContentWebFragment extends ClientPage {
         this.padding = ScreenUtils.scale(this.padding);
         this.webView = new ContentWebVew(getActivity());
         this.webView.setSourceIds(this.targetId, this.extraId);
-        ContentWebVew contentWebVew = this.webView;
-        int i = this.padding;
-        contentWebVew.setPadding(i, 0, i, 0);
+        this.webView.setPadding(this.padding, 0, this.padding, 0);
         // Width MATCH_PARENT and height WRAP_CONTENT, so the page's height is driven by its
         // content.
         this.webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         getContainer().addView(this.webView);
         this.webView.setListener(new DefaultNativeCallback() {
             @Override
-            public void onSizeChanged(int i, int i2, int i3, int i4) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // Only positive heights reach the scroll view, so a zero-size callback never
-                // collapses it. detail is set in init2 before this can run.
-                if (i2 > 0) {
-                    ContentWebFragment.this.detail.scrollView.setSmallCheckHeight(i2);
+                // collapses it. detail is set in init before this can run.
+                if (h > 0) {
+                    ContentWebFragment.this.detail.scrollView.setSmallCheckHeight(h);
                 }
             }
         });
@@ -58,7 +56,7 @@ public class ContentWebFragment extends ClientPage {
     public void create() {
         super.create();
         ContentWebVew contentWebVew = this.webView;
-        // webView is null until init2 has run.
+        // webView is null until init has run.
         if (contentWebVew != null) {
             contentWebVew.release();
         }

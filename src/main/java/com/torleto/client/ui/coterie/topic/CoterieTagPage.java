@@ -7,12 +7,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torleto.client.R;
-import com.torleto.client.l.room.detail.Badge;
-import com.torleto.client.storage2.ListFileStore;
+import com.torleto.client.entity.room.detail.Badge;
+import com.torleto.client.storage.ListFileStore;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.ScreenUtils;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.widget.MoreCoterielayout;
 import com.torleto.platform.tools.ResUtils;
 
@@ -32,7 +32,7 @@ public class CoterieTagPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
     }
 
 
@@ -66,8 +66,8 @@ public class CoterieTagPage extends DialogBaseController {
         int ph = ScreenUtils.scale(7);
         ret.setPadding(ph, pv, ph, pv);
         ret.setClickable(true);
-        ret.setTextColor(getResources2().getColorStateList(R.color.site_text_color));
-        ret.setBackgroundDrawable(ResUtils.getDrawable2(R.drawable.site_select));
+        ret.setTextColor(getResources().getColorStateList(R.color.site_text_color));
+        ret.setBackgroundDrawable(ResUtils.getDrawable(R.drawable.site_select));
         ret.setOnClickListener(
                 new View.OnClickListener() {
 

@@ -19,15 +19,15 @@ import com.torleto.client.cache.ValueEntry;
 import com.torleto.client.callback.ItemReadyListener;
 import com.torleto.client.callback.ResultListener;
 import com.torleto.client.list.CounterState;
-import com.torleto.client.l.room.RoomPage;
-import com.torleto.client.l.room.detail.Badge;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.RoomPage;
+import com.torleto.client.entity.room.detail.Badge;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.RecordParams;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.ui.adapter.coterie.CoterieTopicAdapter;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
@@ -109,14 +109,14 @@ public class CoterieTopicFragment extends ClientPage {
             }
         }
     };
-    private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         @Override
-        public void b(com.scwang.smartrefresh.layout.a.j layout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
             // Pull-to-refresh uses level 0, which fetches items newer than the first row.
             if (CoterieTopicFragment.this.prepareRequest(0)) {
                 CoterieTopicFragment.this.requestTopics();
             } else {
-                CoterieTopicFragment.this.refreshLayout.c();
+                CoterieTopicFragment.this.refreshLayout.finishRefresh();
             }
         }
     };
@@ -172,21 +172,21 @@ public class CoterieTopicFragment extends ClientPage {
                         if (i == 1) {
                             CoterieTopicFragment.this.hasError = true;
                             if (task.getKey() == null) {
-                                CoterieTopicFragment.this.emptyView.setMessage(ResUtils.getString2(2131690282));
+                                CoterieTopicFragment.this.emptyView.setMessage(ResUtils.getString(2131690282));
                             } else {
                                 CoterieTopicFragment.this.emptyView.setMessage(task.getKey().toString());
                             }
-                            CoterieTopicFragment.this.emptyView.setMessage2(2131690108);
+                            CoterieTopicFragment.this.emptyView.setSubMessage(2131690108);
                         } else {
                             CoterieTopicFragment.this.hasError = false;
                             CoterieTopicFragment.this.emptyView.setMessage(2131690129);
-                            CoterieTopicFragment.this.emptyView.setMessage2(0);
+                            CoterieTopicFragment.this.emptyView.setSubMessage(0);
                         }
                         CoterieTopicFragment.this.emptyView.setDuideType(i, false);
                     } else {
                         // Rows are already on screen, so the error is shown as a dialog and the
                         // list is kept.
-                        Dialogs.showTipDialog(CoterieTopicFragment.this.getActivity(), task.getKey() == null ? ResUtils.getString2(2131690282) : task.getKey().toString());
+                        Dialogs.showTipDialog(CoterieTopicFragment.this.getActivity(), task.getKey() == null ? ResUtils.getString(2131690282) : task.getKey().toString());
                     }
                 } else if (task.getTag().equals(true)) {
                     CoterieTopicFragment.this.loadState = 2;
@@ -194,7 +194,7 @@ public class CoterieTopicFragment extends ClientPage {
                 }
             }
             // Runs for every handler-phase outcome, success or failure.
-            CoterieTopicFragment.this.refreshLayout.c();
+            CoterieTopicFragment.this.refreshLayout.finishRefresh();
         }
     };
     boolean isRefresh = false;
@@ -218,11 +218,11 @@ public class CoterieTopicFragment extends ClientPage {
                 RecordParams recordParams = (RecordParams) message.obj;
                 Dialogs.showMessage(CoterieTopicFragment.this.getActivity(), recordParams.isFlagged() ? 2131690202 : 2131691294);
                 // arg1 is the adapter position of the liked topic, set in doLike.
-                int i2 = message.arg1;
-                CoterieTopicFragment.this.adapter.notifyItemChanged(i2);
+                int position = message.arg1;
+                CoterieTopicFragment.this.adapter.notifyItemChanged(position);
                 // Requires setResultListener() to have been called; the position also indexes
                 // topicData.entries.
-                CoterieTopicFragment.this.resultListener.onResult(recordParams.isFlagged(), CoterieTopicFragment.this.topicData.entries.get(i2));
+                CoterieTopicFragment.this.resultListener.onResult(recordParams.isFlagged(), CoterieTopicFragment.this.topicData.entries.get(position));
             }
             super.dispatchMessage(message);
         }
@@ -263,7 +263,7 @@ public class CoterieTopicFragment extends ClientPage {
     }
 
     private void bindListeners() {
-        this.refreshLayout.a(this.refreshListener);
+        this.refreshLayout.setOnRefreshListener(this.refreshListener);
         findView(2131297550).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,15 +296,14 @@ public class CoterieTopicFragment extends ClientPage {
     private void initViews() {
         this.recyclerView = (RecyclerView) findView(2131297487);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        RecyclerView recyclerView2 = this.recyclerView;
-        recyclerView2.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         this.refreshLayout = (ViewPagerSwipeRefreshLayout) findView(2131296573);
         Badge badge = this.boardParam;
         if (badge != null) {
             short s = badge.level;
             // Boards of level 1 and 2 hide the create-topic button (View.GONE).
             if (s == 1 || s == 2) {
-                findView(2131297550).setVisibility(8);
+                findView(2131297550).setVisibility(View.GONE);
             }
         }
         this.emptyView = (EmptyDataDuideUser) findView(2131297488);
@@ -329,9 +328,8 @@ public class CoterieTopicFragment extends ClientPage {
             this.adapter = new CoterieTopicAdapter(this.topicData.entries, this.listMode);
             this.adapter.setCurrentTopicId(this.selectedId);
             if (this.listMode == 2) {
-                CoterieTopicAdapter coterieTopicAdapter = this.adapter;
                 // Dereferences boardParam, so setBoardParam must come before init in mode 2.
-                coterieTopicAdapter.setShowFollowButton(this.boardParam.level == 1);
+                this.adapter.setShowFollowButton(this.boardParam.level == 1);
             }
             this.adapter.openLoadAnimation();
             this.adapter.setOnLoadMoreListener(this.loadMoreListener, this.recyclerView);
@@ -366,14 +364,12 @@ public class CoterieTopicFragment extends ClientPage {
         // A full load starts with both count and timestamp at 0.
         if (i == -1) {
             this.isRefresh = false;
-            CommonParams commonParams = this.requestParams;
-            commonParams.count = 0;
-            commonParams.timestamp = 0;
+            this.requestParams.count = 0;
+            this.requestParams.timestamp = 0;
         } else if (i == 0) {
             this.isRefresh = true;
-            CommonParams commonParams2 = this.requestParams;
-            commonParams2.count = 0;
-            commonParams2.timestamp = getCursorTime(i);
+            this.requestParams.count = 0;
+            this.requestParams.timestamp = getCursorTime(i);
         } else if (i != 1) {
             return false;
         } else {
@@ -390,7 +386,7 @@ public class CoterieTopicFragment extends ClientPage {
      */
     public void onShow() {
         if (!this.isInited) {
-            init2(null);
+            init(null);
         }
         if (this.firstLoad) {
             // Only the first show seeds the start time from the board id and resets the paging
@@ -457,7 +453,7 @@ public class CoterieTopicFragment extends ClientPage {
         if (this.boardParam.level == 1 && this.adapter.getSize() <= 0) {
             this.hasError = false;
             this.emptyView.setMessage(2131690129);
-            this.emptyView.setMessage2(0);
+            this.emptyView.setSubMessage(0);
             this.emptyView.setDuideType(2, false);
         }
     }
@@ -476,9 +472,9 @@ public class CoterieTopicFragment extends ClientPage {
         }
         ArrayList<TopicInfo> arrayList = roomPage.entries;
         if (this.adapter.getSize() <= 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -534,7 +530,7 @@ public class CoterieTopicFragment extends ClientPage {
     }
 
     @Override
-    public void init2(Object obj) {
+    public void init(Object obj) {
         inflateLayout(2131492996);
         initViews();
         setupAdapter();
@@ -577,22 +573,22 @@ public class CoterieTopicFragment extends ClientPage {
             this.adapter.loadMoreComplete();
         }
         if (this.adapter.getSize() > 0) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             return;
         }
-        this.emptyView.setVisibility(0);
+        this.emptyView.setVisibility(View.VISIBLE);
         // hasError stays false in both empty cases, so the empty view's action opens topic
         // creation rather than reloading.
         if (this.boardParam.level == 1) {
             this.hasError = false;
             this.emptyView.setMessage(2131690129);
-            this.emptyView.setMessage2(0);
+            this.emptyView.setSubMessage(0);
             this.emptyView.setDuideType(3, false);
             return;
         }
         this.hasError = false;
         this.emptyView.setMessage(2131690037);
-        this.emptyView.setMessage2(2131690038);
+        this.emptyView.setSubMessage(2131690038);
         this.emptyView.setDuideType(3, false);
     }
 

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.torleto.client.R;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.storage.UserExtraDao;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.param.FeedTypeParams;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -61,7 +61,7 @@ public class PaperDetailView extends ClientPage {
         public void onGlobalLayout() {
             int current = PaperDetailView.this.getContainer().getHeight();
             if (current > lastLayoutHeight) {
-                // parentActivity is assigned in init2 before bindListeners registers this
+                // parentActivity is assigned in init before bindListeners registers this
                 // listener, so it is set by the time a layout pass arrives.
                 parentActivity.scrollView.addScrollDistance(current - lastLayoutHeight);
                 lastLayoutHeight = current;
@@ -197,7 +197,7 @@ public class PaperDetailView extends ClientPage {
         int replyCount = --paperData.commentNum;
         likeCountView.setText(String.valueOf(replyCount));
         setLikedIcon(false);
-        UserExtraDao.setInt5(paperData.id, paperData.commentNum);
+        UserExtraDao.setCommentNum(paperData.id, paperData.commentNum);
         LocalCacheHub.getItemCache().setAltValue(paperData.id, paperData.commentNum, true);
         LocalCacheHub.getItemCache().setFlag(paperData.id, false);
         Intent intent = new Intent();
@@ -296,7 +296,7 @@ public class PaperDetailView extends ClientPage {
      * required, because each step uses the previous one.
      */
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         inflateLayout(R.layout.coterie_paper_detail);
         parentActivity = (TopicPostPage) param;
         initViews();
@@ -304,7 +304,7 @@ public class PaperDetailView extends ClientPage {
     }
 
     /**
-     * rd must not be null, since rd.owner is read before anything else. Call after init2, because
+     * rd must not be null, since rd.owner is read before anything else. Call after init, because
      * bindData writes straight into the views.
      */
     public void setPaper(RoomDetail rd) {

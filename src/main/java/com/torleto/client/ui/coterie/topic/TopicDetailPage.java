@@ -26,13 +26,13 @@ import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.cache.ValueEntry;
 import com.torleto.client.callback.AppBarStateChangeListener;
 import com.torleto.client.data.user.Base;
-import com.torleto.client.l.room.detail.RoomDetail;
-import com.torleto.client.l.room.detail.Section;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.Section;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.model.Share.ShareTypeModel;
 import com.torleto.client.model.param.RecordParams;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.ShareHelper;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.ShareHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
@@ -50,7 +50,7 @@ import com.torleto.client.widget.UserHeaderOverlyList;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.WorkSetTopDataListLayout;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 
@@ -93,7 +93,7 @@ public class TopicDetailPage extends DialogBaseController {
      * id is found, so callers must stop.
      */
     private boolean loadArguments() {
-        String s = getIntent2().getStringExtra("info");
+        String s = getIntent().getStringExtra("info");
         if(!TextUtils.isEmpty(s)){
             topicInfo = JsonUtils.fromJson(s, TopicInfo.class);
             if(topicInfo != null){
@@ -101,7 +101,7 @@ public class TopicDetailPage extends DialogBaseController {
             }
         }
         if(topicInfo == null){
-            topicId = getIntent2().getLongExtra("id", 0);
+            topicId = getIntent().getLongExtra("id", 0);
         }
         // A non-positive id (0 when neither extra is usable) ends the page before any view is
         // bound.
@@ -115,8 +115,8 @@ public class TopicDetailPage extends DialogBaseController {
         if (topicInfo == null) {
             topicInfo = new TopicInfo();
             topicInfo.id = topicId;
-            topicInfo.title = getIntent2().getStringExtra("title");
-            topicInfo.remark = getIntent2().getStringExtra("remark");
+            topicInfo.title = getIntent().getStringExtra("title");
+            topicInfo.remark = getIntent().getStringExtra("remark");
         }
         return true;
     }
@@ -347,7 +347,7 @@ public class TopicDetailPage extends DialogBaseController {
     @Override
     public void create() {
         super.create();
-        // Pages are null if init2 returned early or the tabs were never set up.
+        // Pages are null if init returned early or the tabs were never set up.
         if(finePage != null)finePage.create();
         if(newPage != null)newPage.create();
         if(commPage != null)commPage.create();
@@ -366,7 +366,7 @@ public class TopicDetailPage extends DialogBaseController {
         }
     }
     @Override
-    public void init2(Object arg) {
+    public void init(Object arg) {
         inflateLayout(R.layout.coterie_topic_index);
         // Stops here when arguments are invalid; the activity is already finishing.
         if(!loadArguments())return;
@@ -386,13 +386,13 @@ public class TopicDetailPage extends DialogBaseController {
     }
     private void updateJoinButton(boolean joined) {
         if(joined){
-            joinButton.setText(ResUtils.getString2(2131690690));
+            joinButton.setText(ResUtils.getString(2131690690));
             joinButton.setTextColor(ResUtils.getColor(2131099678));
-            joinButton.setBackground(ResUtils.getDrawable2(2131231224));
+            joinButton.setBackground(ResUtils.getDrawable(2131231224));
         }else{
-            joinButton.setText(ResUtils.getString2(2131690689));
+            joinButton.setText(ResUtils.getString(2131690689));
             joinButton.setTextColor(ResUtils.getColor(2131099673));
-            joinButton.setBackground(ResUtils.getDrawable2(2131231225));
+            joinButton.setBackground(ResUtils.getDrawable(2131231225));
         }
     }
     private void onAvatarClick() {
@@ -565,7 +565,7 @@ public class TopicDetailPage extends DialogBaseController {
     /**
      * 子事件监听
      */
-    EventListener2 eventListener = new EventListener2() {
+    EventListener eventListener = new EventListener() {
         @Override
         public void onEvent(Integer id, Object data, Object obj) {
             if(data instanceof Intent){

@@ -10,7 +10,7 @@ import com.torleto.client.R;
 
 import app.json.JsonUtils;
 
-import com.torleto.client.l.room.detail.Section;
+import com.torleto.client.entity.room.detail.Section;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.activity.BaseActivity;
@@ -51,15 +51,15 @@ public class TopicDetailView extends DialogBaseController {
     }
 
     private void loadTopic(){
-        Intent intent= getIntent2();
+        Intent intent= getIntent();
         String topicInfoStr=intent.getStringExtra("topic_info");
         topicInfo= JsonUtils.fromJson(topicInfoStr, Section.class);
         registerPipeListener(topicInfo);
         ImageLoadHelper.loadObject((Context) getActivity(),1, avatarView, (Object) topicInfo.iconUrl);
         titleView.setText(topicInfo.title);
-        followCountView.setText(ResUtils.getString2(R.string.topic_hx_follow_count)+ topicInfo.followCount);
-        replyCountView.setText(ResUtils.getString2(R.string.topic_hx_reply_count)+ "0");
-        descView.setText(topicInfo.resume!=null&& !topicInfo.resume.isEmpty()?topicInfo.resume:ResUtils.getString2(R.string.no));
+        followCountView.setText(ResUtils.getString(R.string.topic_hx_follow_count)+ topicInfo.followCount);
+        replyCountView.setText(ResUtils.getString(R.string.topic_hx_reply_count)+ "0");
+        descView.setText(topicInfo.resume!=null&& !topicInfo.resume.isEmpty()?topicInfo.resume:ResUtils.getString(R.string.no));
     }
 
     private void bindListener(){
@@ -75,7 +75,7 @@ public class TopicDetailView extends DialogBaseController {
         findView(R.id.backBtn).setOnClickListener(listener);
     }
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
 
     }
 }

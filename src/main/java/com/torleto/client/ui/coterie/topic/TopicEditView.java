@@ -18,16 +18,16 @@ import com.torleto.client.api.DataService;
 import com.torleto.client.api.RequestHelper;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
-import com.torleto.client.storage2.TipsPreferences;
-import com.torleto.client.l.media.MediaAttachment;
+import com.torleto.client.storage.TipsPreferences;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.model.param.CountParams;
 import com.torleto.client.model.param.ParamsBase;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.page.DialogBaseController;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
@@ -49,7 +49,7 @@ import app.json.StringUtils;
 import app.net.NetworkUtils;
 
 public class TopicEditView extends DialogBaseController {
-    private LoadingDialog progressDialog5 = null;
+    private LoadingDialog progressDialog = null;
     private SelectDialog2 confirmDialog = null;
     private EditText titleEdit;
     private EditText contentEdit;
@@ -144,13 +144,13 @@ public class TopicEditView extends DialogBaseController {
             switch (msg.what) {
                 case 1:
                     submitting=false;
-                    progressDialog5.cancel();
+                    progressDialog.cancel();
                     submitButton.setEnabled(true);
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     break;
                 case 2:
                     submitting=false;
-                    progressDialog5.cancel();
+                    progressDialog.cancel();
                     Intent intent = new Intent();
                     intent.putExtra("nofince", 181);
                     EventBus.getInstance().post(184, intent);
@@ -158,7 +158,7 @@ public class TopicEditView extends DialogBaseController {
                     getActivity().finishAfterDelay(1800L);
                     break;
                 case 3:
-                    progressDialog5.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     break;
             }
             super.dispatchMessage(msg);
@@ -176,7 +176,7 @@ public class TopicEditView extends DialogBaseController {
     }
 
     private void readIntent(){
-        Intent intent = getIntent2();
+        Intent intent = getIntent();
         this.topicId = intent.getLongExtra("", -1);
         if (topicId != -1) {
             String name = intent.getStringExtra("name");
@@ -224,13 +224,13 @@ public class TopicEditView extends DialogBaseController {
                             return;
                         }
 
-                        if(TextUtils2.isInvalidText(contentEdit.getText().toString())){
-                            Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.topic_hx_titleAndContentTip));
+                        if(TextChecks.isInvalidText(contentEdit.getText().toString())){
+                            Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.topic_hx_titleAndContentTip));
                             return;
                         }
 
-                        if(TextUtils2.isInvalidText( titleEdit.getText().toString())){
-                            Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.topic_hx_titleAndContentTip));
+                        if(TextChecks.isInvalidText( titleEdit.getText().toString())){
+                            Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.topic_hx_titleAndContentTip));
                             return;
                         }
                         submitButton.setEnabled(false);
@@ -252,11 +252,11 @@ public class TopicEditView extends DialogBaseController {
     }
 
     private void showProgressDialog() {
-        if(progressDialog5==null) {
-            progressDialog5 = new LoadingDialog(getActivity());
-            progressDialog5.setMode(2);
+        if(progressDialog==null) {
+            progressDialog = new LoadingDialog(getActivity());
+            progressDialog.setMode(2);
 
-            progressDialog5.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if(confirmDialog==null){
@@ -267,7 +267,7 @@ public class TopicEditView extends DialogBaseController {
                             public void onPick(DialogPick p, SelectDialog2 dialog, Object data1, Object data2) {
                                 if (p == DialogPick.ok) {
                                     state=0;
-                                    progressDialog5.cancel();
+                                    progressDialog.cancel();
                                     submitButton.setEnabled(true);
                                 }
                             }
@@ -278,12 +278,12 @@ public class TopicEditView extends DialogBaseController {
                 }
             });
         }
-        progressDialog5.setCancelable(false);
-        progressDialog5.setMode(3);
-        progressDialog5.setMaxProgress(1);
-        progressDialog5.setProgress(0, 0);
-        progressDialog5.setTitle(R.string.topic_hx_submiting);
-        progressDialog5.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setMode(3);
+        progressDialog.setMaxProgress(1);
+        progressDialog.setProgress(0, 0);
+        progressDialog.setTitle(R.string.topic_hx_submiting);
+        progressDialog.show();
     }
 
 
@@ -342,7 +342,7 @@ public class TopicEditView extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!UserSession.requireLogin(getActivity(), true, true, 1))
             return;
         int level=TipsPreferences.getInt("cTopicLevel", -1);

@@ -22,10 +22,10 @@ import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.CircleImageView;
 import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.layout.DividerItemDecoration;
-import com.torleto.client.l.room.RoomSummaryList;
-import com.torleto.client.l.room.detail.TopicInfo;
-import com.torleto.client.l.order.EntryItem;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.entity.room.RoomSummaryList;
+import com.torleto.client.entity.room.detail.TopicInfo;
+import com.torleto.client.entity.order.EntryItem;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.platform.tools.ResUtils;
 import app.callback.Task;
 import app.callback.TaskListener;
@@ -62,14 +62,14 @@ public class TopicHotUsersFragment extends DialogBaseController{
                     if (task.getTag().equals(false)) {
                         if (adapter!=null&&adapter.getSize() > 0) {
                             Dialogs.showTipDialog(getActivity(), task.getKey() == null
-                                    ? ResUtils.getString2(R.string.error_netconnect)
+                                    ? ResUtils.getString(R.string.error_netconnect)
                                     : task.getKey().toString());
                         } else {
                             if (task.getKey() == null)
-                                emptyView.setMessage(ResUtils.getString2(R.string.error_netconnect));
+                                emptyView.setMessage(ResUtils.getString(R.string.error_netconnect));
                             else
                                 emptyView.setMessage(task.getKey().toString());
-                            emptyView.setMessage2(R.string.str_loadingerror);
+                            emptyView.setSubMessage(R.string.str_loadingerror);
                             emptyView.setDuideType(1, false);
                         }
                     } else if (task.getTag().equals(true)) {                                      //绑定数据
@@ -105,14 +105,14 @@ public class TopicHotUsersFragment extends DialogBaseController{
 
     private boolean initArgs(){
         long coterieId=0;
-        String info=getIntent2().getStringExtra("info");
+        String info=getIntent().getStringExtra("info");
         if(!TextUtils.isEmpty(info)) {
             coterieInfo = JsonUtils.fromJson(info, TopicInfo.class);
             if(coterieInfo!=null)
                 coterieId=coterieInfo.id;
         }
         if(coterieInfo==null) {
-            coterieId=getIntent2().getLongExtra("", 0);
+            coterieId=getIntent().getLongExtra("", 0);
         }
         if(coterieId<=0){
             Dialogs.showMessage(getActivity(),R.string.error_param);
@@ -122,9 +122,9 @@ public class TopicHotUsersFragment extends DialogBaseController{
         if(coterieInfo==null){
             coterieInfo=new TopicInfo();
             coterieInfo.id=coterieId;
-            coterieInfo.title=getIntent2().getStringExtra("title");
-            coterieInfo.remark=getIntent2().getStringExtra("remark");
-            coterieInfo.iconUrl=getIntent2().getStringExtra("icoUrl");
+            coterieInfo.title=getIntent().getStringExtra("title");
+            coterieInfo.remark=getIntent().getStringExtra("remark");
+            coterieInfo.iconUrl=getIntent().getStringExtra("icoUrl");
         }
         requestParam.setStartTime(coterieInfo.id);
         return true;
@@ -208,7 +208,7 @@ public class TopicHotUsersFragment extends DialogBaseController{
     }
 
     @Override
-    public void init2(Object inData) {
+    public void init(Object inData) {
         if(!initArgs()) return ;
         inflateLayout(R.layout.coterie_hot_layout);
         initViews();
@@ -254,7 +254,7 @@ public class TopicHotUsersFragment extends DialogBaseController{
             emptyView.setVisibility(View.GONE);
         }else {
             emptyView.setMessage(R.string.coterie_emptyerror);
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }

@@ -14,16 +14,16 @@ import com.torleto.client.R;
 import com.torleto.client.cache.DualValueEntry;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.list.CounterState;
-import com.torleto.client.l.room.RoomList;
-import com.torleto.client.l.room.detail.CotericPaperDetail;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.RoomList;
+import com.torleto.client.entity.room.detail.CotericPaperDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.model.param.PaperParams;
 import com.torleto.client.model.param.PostParam;
 import com.torleto.client.api.DataService;
 import com.torleto.client.api.UserRequests;
 import com.torleto.client.ui.adapter.coterie.TopicPaperListAdapter;
 import com.torleto.client.ui.feed.FeedMenu;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
@@ -33,7 +33,7 @@ import com.torleto.client.widget.EmptyDataDuideUser;
 import com.torleto.client.widget.ViewPagerSwipeRefreshLayout;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import app.callback.Task;
@@ -61,7 +61,7 @@ public class TopicPaperListFragment extends ClientPage {
     private boolean firstShow = true;
     public int loadState = 0;
     private long lastRequestTime = 0;
-    private boolean initialized3 = false;
+    private boolean initialized = false;
     boolean headLoaded = false;
     private FeedMenu actionDialog = null;
     private int coterieType = 0;
@@ -100,14 +100,14 @@ public class TopicPaperListFragment extends ClientPage {
                         failLoadMore();
                         if (adapter != null && adapter.getSize() > 0) {
                             Dialogs.showTipDialog(getActivity(), task.getKey() == null
-                                    ? ResUtils.getString2(R.string.error_net_unknown) : task.getKey().toString());
+                                    ? ResUtils.getString(R.string.error_net_unknown) : task.getKey().toString());
                         } else {
                             if (task.getKey() == null) {
-                                emptyView.setMessage(ResUtils.getString2(R.string.error_net_unknown));
+                                emptyView.setMessage(ResUtils.getString(R.string.error_net_unknown));
                             } else {
                                 emptyView.setMessage(task.getKey().toString());
                             }
-                            emptyView.setMessage2(R.string.retry);
+                            emptyView.setSubMessage(R.string.retry);
                             emptyView.setDuideType(1, false);
                         }
                     } else if (task.getTag().equals(Boolean.TRUE)) {
@@ -117,7 +117,7 @@ public class TopicPaperListFragment extends ClientPage {
                         onDataLoaded(resultList);
                     }
                 }
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
             }
         }
     };
@@ -171,7 +171,7 @@ public class TopicPaperListFragment extends ClientPage {
     private BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-            RoomDetail rd = (RoomDetail) adapter.getData().get(i);
+            RoomDetail rd = adapter.getData().get(i);
             if (rd != null) {
                 // Items with topicId 0 are refused with an error tip instead of opening the detail
                 // page.
@@ -271,7 +271,7 @@ public class TopicPaperListFragment extends ClientPage {
         EventRegistry reg1 = new EventRegistry();
         // Action 170 reloads the list from the start. Other actions, such as the 169 posted after
         // a favorite, are ignored here.
-        reg1.register(173, new EventListener2() {
+        reg1.register(173, new EventListener() {
             @Override
             public void onEvent(Integer type, Object param, Object host) {
                 if (param instanceof Intent) {
@@ -352,8 +352,8 @@ public class TopicPaperListFragment extends ClientPage {
      */
     public void onVisible() {
         if (firstShow) {
-            if (!initialized3) {
-                init2(null);
+            if (!initialized) {
+                init(null);
             }
             resetRequest();
             emptyView.clearDuide();
@@ -427,7 +427,7 @@ public class TopicPaperListFragment extends ClientPage {
         } else {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setMessage(R.string.message_empty_data);
-            emptyView.setMessage2(0);
+            emptyView.setSubMessage(0);
             emptyView.setDuideType(3, false);
         }
     }
@@ -504,8 +504,8 @@ public class TopicPaperListFragment extends ClientPage {
     }
 
     @Override
-    public void init2(Object param) {
-        // Order matters: views, then the adapter, which needs recyclerView. initialized3 lets
+    public void init(Object param) {
+        // Order matters: views, then the adapter, which needs recyclerView. initialized lets
         // onVisible skip a second init.
         inflateLayout(R.layout.page_coteric_paper_list);
         initRecyclerView();
@@ -513,7 +513,7 @@ public class TopicPaperListFragment extends ClientPage {
         bindEmptyRetry();
 
         registerEvents();
-        initialized3 = true;
+        initialized = true;
     }
 
     /**
@@ -522,17 +522,17 @@ public class TopicPaperListFragment extends ClientPage {
      */
     public void bindRefreshLayout(ViewPagerSwipeRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
-        this.refreshLayout.a( refreshListener);
+        this.refreshLayout.setOnRefreshListener( refreshListener);
     }
 
-    private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2() {
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
         @Override
-        public void b(com.scwang.smartrefresh.layout.a.j layout) {
+        public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
             // The pull refresh restarts the count and takes the cursor for the current loadType.
             requestParams.count = 0;
             requestParams.timestamp = getCursorTime(loadType);
             loadData();
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
         }
     };
 
@@ -566,7 +566,7 @@ public class TopicPaperListFragment extends ClientPage {
                     EventBus.getInstance().post(173, intent);
                 } else {
                     uiHandler.sendMessage(uiHandler.obtainMessage(0, task.getKey() == null
-                            ? ResUtils.getString2(R.string.error_net_unknown) : task.getKey().toString()));
+                            ? ResUtils.getString(R.string.error_net_unknown) : task.getKey().toString()));
                 }
             }
         });

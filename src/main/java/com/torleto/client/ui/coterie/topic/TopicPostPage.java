@@ -24,7 +24,7 @@ import com.torleto.client.callback.OnScrollChangedListener;
 import com.torleto.client.cache.LocalCacheHub;
 import com.torleto.client.storage.UserExtraDao;
 import com.torleto.client.model.list.Post;
-import com.torleto.client.l.room.detail.RoomDetail;
+import com.torleto.client.entity.room.detail.RoomDetail;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.Share.ShareTypeModel;
 import com.torleto.client.model.param.BaseParams;
@@ -33,9 +33,9 @@ import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.feed.FeedMenu;
 import com.torleto.client.ui.feed.PublishController;
 import com.torleto.client.ui.feed.ReportDialog;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.ShareHelper;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.ShareHelper;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.uiBase.activity.BaseActivity;
 import com.torleto.client.widget.ObservableScrollView;
 import com.torleto.client.widget.UserInfoViewBar;
@@ -58,7 +58,7 @@ import com.torleto.platform.tools.ResUtils;
 public class TopicPostPage extends DialogBaseController {
 
 	/**
-	 * Stays 0 until init2 resolves it; any value <= 0 means there is no topic to show.
+	 * Stays 0 until init resolves it; any value <= 0 means there is no topic to show.
 	 */
 	private long topicId = 0;
 
@@ -81,7 +81,7 @@ public class TopicPostPage extends DialogBaseController {
 	private RoomDetail detail = null;
 	private PublishController inputHelper = null;
 	private GiftPurchaseDialog selectDialog = null;
-	DialogToast loadingDialog3;
+	DialogToast loadingDialog;
 
 	public TopicPostPage(BaseActivity activity) {
 		super(activity);
@@ -134,13 +134,13 @@ public class TopicPostPage extends DialogBaseController {
 	}
 
 	@Override
-	public void init2(Object data) {
-		String json = getIntent2().getStringExtra("info");
+	public void init(Object data) {
+		String json = getIntent().getStringExtra("info");
 		if (!StringUtils.isEmpty(json)) {
 			detail = JsonUtils.fromJson(json, RoomDetail.class);
 		}
 
-		topicId = StringUtils.getLongExtra(getIntent2(), "id",
+		topicId = StringUtils.getLongExtra(getIntent(), "id",
 				0L);
 		if (topicId <= 0) {
 			if (detail != null) {
@@ -295,9 +295,9 @@ public class TopicPostPage extends DialogBaseController {
 			contentEdit.requestFocus();
 			return;
 		}
-		if (TextUtils2.containsSensitiveWord(comment)) {
+		if (TextChecks.containsSensitiveWord(comment)) {
 			Dialogs.showTipDialog(getActivity(),
-					ResUtils.getString2(R.string.forbidden_word));
+					ResUtils.getString(R.string.forbidden_word));
 			return;
 		}
 
@@ -309,7 +309,7 @@ public class TopicPostPage extends DialogBaseController {
 	}
 
 	/**
-	 * Always returns true; the loaded detail arrives later through loadListener and handler4.
+	 * Always returns true; the loaded detail arrives later through loadListener and handler.
 	 */
 	private boolean requestTopic() {
 		showLoading();
@@ -320,13 +320,13 @@ public class TopicPostPage extends DialogBaseController {
 	}
 
 	private void showLoading() {
-		if (loadingDialog3 == null) {
-			loadingDialog3 = new DialogToast(getActivity(), false);
-			loadingDialog3.setIcon(DialogsIco.LoadIng);
-			loadingDialog3.setText2(getResources2().getString(
+		if (loadingDialog == null) {
+			loadingDialog = new DialogToast(getActivity(), false);
+			loadingDialog.setIcon(DialogsIco.LoadIng);
+			loadingDialog.setText(getResources().getString(
 					R.string.data_loading));
 		}
-		loadingDialog3.showForSeconds(0);
+		loadingDialog.showForSeconds(0);
 	}
 
 	public void updateSelectCount() {
@@ -342,7 +342,7 @@ public class TopicPostPage extends DialogBaseController {
 
 	/**
 	 * Runs once for the intent detail and again for the loaded one. Child views are created, added
-	 * and given this page as their parent (their init2) only on the first run; later runs only pass in the new paper. topicPanel keeps the ids
+	 * and given this page as their parent (their init) only on the first run; later runs only pass in the new paper. topicPanel keeps the ids
 	 * from the first paper.
 	 */
 	private void renderTopic(RoomDetail paper) {
@@ -354,7 +354,7 @@ public class TopicPostPage extends DialogBaseController {
 		if (detailView == null) {
 			detailView = new PaperDetailView(getActivity());
 			contentLayout.addView(detailView.getContainer());
-			detailView.init2(this);
+			detailView.init(this);
 		}
 		detailView.setPaper(paper);
 
@@ -362,13 +362,13 @@ public class TopicPostPage extends DialogBaseController {
 			topicPanel = new ContentWebFragment(getActivity(),
 					paper.id, paper.userId);
 			contentLayout.addView(topicPanel.getContainer());
-			topicPanel.init2(this);
+			topicPanel.init(this);
 		}
 
 		if (commentList == null) {
 			commentList = new CommentDetailFragment(getActivity(), topicId);
 			contentLayout.addView(commentList.getContainer());
-			commentList.init2(this);
+			commentList.init(this);
 			scrollView.setEventSwitchView(commentList.getContentView());
 		}
 		commentList.setPaperInfo(paper);
@@ -429,7 +429,7 @@ public class TopicPostPage extends DialogBaseController {
 				// stored value matches what is shown.
 				detail.commentNum++;
 				detailView.setCommentCount(detail.commentNum);
-				UserExtraDao.setInt5(detail.id, detail.commentNum);
+				UserExtraDao.setCommentNum(detail.id, detail.commentNum);
 				LocalCacheHub.getItemCache().setAltValue(detail.id,
 						detail.commentNum, true);
 				Intent intent = new Intent();
@@ -461,27 +461,27 @@ public class TopicPostPage extends DialogBaseController {
 			if (task.fromHandler) {
 				return;
 			}
-			// The load runs inside the listener. Results go through handler4, which was created
+			// The load runs inside the listener. Results go through handler, which was created
 			// with the page on its thread's looper, so views are touched there.
-			Task task2 = DataService.loadDetail(topicId);
-			loadingDialog3.dismiss();
+			Task result = DataService.loadDetail(topicId);
+			loadingDialog.dismiss();
 			// The tag is the success flag. The key holds the detail on success and a message on
 			// failure. A value of "13" also closes the page after the message.
-			if ((Boolean) task2.getTag()) {
-				RoomDetail paper = (RoomDetail) task2.getKey();
-				handler4.sendMessage(handler4.obtainMessage(1, paper));
+			if ((Boolean) result.getTag()) {
+				RoomDetail paper = (RoomDetail) result.getKey();
+				handler.sendMessage(handler.obtainMessage(1, paper));
 			} else {
-				handler4.sendMessage(handler4.obtainMessage(0, task2.getKey()
+				handler.sendMessage(handler.obtainMessage(0, result.getKey()
 						.toString()));
-				if (task2.getValue() != null
-						&& "13".equals(task2.getValue().toString())) {
-					handler4.sendEmptyMessage(2);
+				if (result.getValue() != null
+						&& "13".equals(result.getValue().toString())) {
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}
 	};
 
-	Handler handler4 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {

@@ -35,14 +35,14 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.callback.KeyboardListener;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.list.TextMessage;
-import com.torleto.client.l.location.PoiWrapper;
-import com.torleto.client.l.media.MediaAttachment;
-import com.torleto.client.l.media.ServerToken;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.entity.location.PoiWrapper;
+import com.torleto.client.entity.media.MediaAttachment;
+import com.torleto.client.entity.media.ServerToken;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.data.user.UserInfo2;
 import com.torleto.client.model.param.ListParams;
 import com.torleto.client.model.param.MediaUploadParam;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.face.FaceHelper;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
@@ -52,9 +52,9 @@ import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
 import com.torleto.client.uiBase.ViewType;
 import com.torleto.client.uiBase.activity.BaseActivity;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.widget.ImageSelect.ImageSelectHelper;
 import com.torleto.client.widget.ImageSelect.ImageSelectSession;
 import com.torleto.client.widget.RichMediaScrollView;
@@ -93,7 +93,7 @@ public class TopicPublishPage extends DialogBaseController {
     private long topicId = 0;
     private String topicName = "";
     private boolean publishing = false;
-    private LoadingDialog progressDialog4 = null;
+    private LoadingDialog progressDialog = null;
     private SelectDialog2 confirmDialog = null;
     private DialogInterface.OnCancelListener cancelListener = null;
     private ImageSelectSession imageSelector;
@@ -128,7 +128,7 @@ public class TopicPublishPage extends DialogBaseController {
                 }
                 ArrayList<TextMessage> payload = mediaScroll.getFormatResult();
                 if (payload == null || payload.size() <= 0) {
-                    handler3.sendMessage(handler3.obtainMessage(1, ResUtils.getString2(R.string.iError_input_content_required)));
+                    handler.sendMessage(handler.obtainMessage(1, ResUtils.getString(R.string.iError_input_content_required)));
                     return;
                 }
                 int mediaCount = mediaScroll.getFormatMediaCount();
@@ -139,13 +139,13 @@ public class TopicPublishPage extends DialogBaseController {
                         topicParam.content = contentEdit.getFaceText();
                         Task statusTask = DataService.loadStatus(topicParam);
                         if (!(Boolean) statusTask.getTag()) {
-                            handler3.sendMessage(handler3.obtainMessage(1, statusTask.getKey().toString()));
+                            handler.sendMessage(handler.obtainMessage(1, statusTask.getKey().toString()));
                             return;
                         }
                         uploadResult = ((ServerToken) statusTask.getValue());
                         topicParam.id = uploadResult.id;
                     }
-                    handler3.sendMessage(handler3.obtainMessage(3, mediaCount, 1));
+                    handler.sendMessage(handler.obtainMessage(3, mediaCount, 1));
 
                 } else {
                     topicParam.topicId = topicId;
@@ -182,10 +182,10 @@ public class TopicPublishPage extends DialogBaseController {
                                 return;
                             }
                             if (!(Boolean) uploadDone.getTag()) {
-                                handler3.sendMessage(handler3.obtainMessage(1, uploadDone.getKey().toString()));
+                                handler.sendMessage(handler.obtainMessage(1, uploadDone.getKey().toString()));
                                 return;
                             }
-                            handler3.sendMessage(handler3.obtainMessage(4, mediaIndex, 100));
+                            handler.sendMessage(handler.obtainMessage(4, mediaIndex, 100));
                         }
                         try {
                             json.put("type", obj.getMediaType());
@@ -218,16 +218,16 @@ public class TopicPublishPage extends DialogBaseController {
                     return;
                 }
                 if (!(Boolean) postDone.getTag()) {
-                    handler3.sendMessage(handler3.obtainMessage(1, postDone.getKey().toString()));
+                    handler.sendMessage(handler.obtainMessage(1, postDone.getKey().toString()));
                 } else {
-                    handler3.sendMessage(handler3.obtainMessage(2, postDone.getKey().toString()));
+                    handler.sendMessage(handler.obtainMessage(2, postDone.getKey().toString()));
                 }
             }
         }
     };
 
     @SuppressLint("HandlerLeak")
-    Handler handler3 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
@@ -235,7 +235,7 @@ public class TopicPublishPage extends DialogBaseController {
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog4.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     publishState = 0;
                     publishing = false;
@@ -244,7 +244,7 @@ public class TopicPublishPage extends DialogBaseController {
                     if (confirmDialog != null) {
                         confirmDialog.cancelDialog(false);
                     }
-                    progressDialog4.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     uploadResult = null;
                     publishState = 0;
@@ -253,14 +253,14 @@ public class TopicPublishPage extends DialogBaseController {
                     break;
                 case 3:
                     if (msg.arg1 > 0) {
-                        progressDialog4.setMaxProgress(msg.arg1);
-                        progressDialog4.setProgress(0, 0);
+                        progressDialog.setMaxProgress(msg.arg1);
+                        progressDialog.setProgress(0, 0);
                     } else {
-                        progressDialog4.setMode(0);
+                        progressDialog.setMode(0);
                     }
                     break;
                 case 4:
-                    progressDialog4.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
             }
             super.dispatchMessage(msg);
         }
@@ -273,7 +273,7 @@ public class TopicPublishPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object param) {
+    public void init(Object param) {
         if (!UserSession.checkLogin(getActivity(), true, true, 1)) {
             return;
         }
@@ -319,8 +319,8 @@ public class TopicPublishPage extends DialogBaseController {
                                 Dialogs.showMessage(getActivity(), R.string.iError_contains_prohibited_words);
                                 break;
                             }
-                            if (TextUtils2.isEmptyText(contentEdit.getText().toString())) {
-                                Dialogs.showTipDialog(getActivity(), ResUtils.getString2(R.string.iError_input_content_empty));
+                            if (TextChecks.isEmptyText(contentEdit.getText().toString())) {
+                                Dialogs.showTipDialog(getActivity(), ResUtils.getString(R.string.iError_input_content_empty));
                             } else if (topicId <= 0) {
                                 Dialogs.showMessage(getActivity(), R.string.iError_select_coterie);
                             } else {
@@ -347,12 +347,12 @@ public class TopicPublishPage extends DialogBaseController {
                         exitPage(true);
                         break;
                     case R.id.txt_topic:
-                        Intent intent0 = IntentFactory.intentTypeId(1, topicId);
-                        ActivityNavigator.getInstance().openForResult(ViewType.VCircleTopicList, getActivity(), intent0, 178);
+                        Intent topicListIntent = IntentFactory.intentTypeId(1, topicId);
+                        ActivityNavigator.getInstance().openForResult(ViewType.VCircleTopicList, getActivity(), topicListIntent, 178);
                         break;
                     case R.id.txt_location:
-                        Intent intent1 = IntentFactory.intentScreenSend(topicParam.paper, false, false);
-                        com.torleto.client.tools.TextTagContext.TagNavigator.openTag(getActivity(), ServerTag.open_location_select, intent1);
+                        Intent locationIntent = IntentFactory.intentScreenSend(topicParam.paper, false, false);
+                        com.torleto.client.tools.TextTagContext.TagNavigator.openTag(getActivity(), ServerTag.open_location_select, locationIntent);
                         break;
                     case R.id.img_guide:
                         List<Integer> list = new ArrayList<>();
@@ -475,10 +475,10 @@ public class TopicPublishPage extends DialogBaseController {
         keyboardSwitchControl.addItem(0);
         keyboardSwitchControl.addItemWithCount(1, R.id.emojiFaceLayout);
         keyboardSwitchControl.addItemWithCount(2, -1);
-        keyboardSwitchControl.setCenterText(ResUtils.getString2(R.string.iTitle_input_content));
+        keyboardSwitchControl.setCenterText(ResUtils.getString(R.string.iTitle_input_content));
         keyboardSwitchControl.bindSwitchLayout(keyboardSwitchLayout);
 
-        String vInfo = getIntent2().getStringExtra("topicInfo");
+        String vInfo = getIntent().getStringExtra("topicInfo");
         if (!TextUtils.isEmpty(vInfo)) {
             TopicInfo topicInfo = JsonUtils.parse(vInfo, TopicInfo.class);
             if (topicInfo == null) {
@@ -492,9 +492,9 @@ public class TopicPublishPage extends DialogBaseController {
     }
 
     private void showProgressDialog() {
-        if (progressDialog4 == null) {
-            progressDialog4 = new LoadingDialog(getActivity());
-            progressDialog4.setMode(2);
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(getActivity());
+            progressDialog.setMode(2);
         }
         if (cancelListener == null) {
             cancelListener = new DialogInterface.OnCancelListener() {
@@ -509,7 +509,7 @@ public class TopicPublishPage extends DialogBaseController {
                             public void onPick(DialogPick pick, SelectDialog2 dialog, Object type, Object tag) {
                                 if (pick == DialogPick.ok) {
                                     resetPublishState();
-                                    progressDialog4.cancel();
+                                    progressDialog.cancel();
                                 }
                             }
                         });
@@ -518,12 +518,12 @@ public class TopicPublishPage extends DialogBaseController {
                 }
             };
         }
-        progressDialog4.setMaxProgress(1);
-        progressDialog4.setCancelable(false);
-        progressDialog4.setOnCancelListener(cancelListener);
-        progressDialog4.setProgress(0, 0);
-        progressDialog4.setTitle(R.string.iNotify_sending);
-        progressDialog4.show();
+        progressDialog.setMaxProgress(1);
+        progressDialog.setCancelable(false);
+        progressDialog.setOnCancelListener(cancelListener);
+        progressDialog.setProgress(0, 0);
+        progressDialog.setTitle(R.string.iNotify_sending);
+        progressDialog.show();
     }
 
     private void openImageSelect() {

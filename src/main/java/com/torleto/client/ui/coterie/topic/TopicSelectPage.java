@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.TripleCallback;
 
 import com.torleto.client.R;
-import com.torleto.client.l.room.detail.Badge;
-import com.torleto.client.storage2.ListFileStore;
+import com.torleto.client.entity.room.detail.Badge;
+import com.torleto.client.storage.ListFileStore;
 import com.torleto.client.ui.adapter.coterie.TopicItemListAdapter;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
@@ -34,7 +34,7 @@ public class TopicSelectPage extends ClientPage {
 	}
 
 	@Override
-	public void init2(Object data) {
+	public void init(Object data) {
 		inflateLayout(R.layout.activity_coterie_tag_list);
 		initRecycler();
 		loadTopics();
@@ -45,7 +45,7 @@ public class TopicSelectPage extends ClientPage {
 	private void loadTopics() {
 
 		// -1 means no topic is preselected.
-		long id = getIntent2().getLongExtra("id", -1);
+		long id = getIntent().getLongExtra("id", -1);
 		topics = ListFileStore.loadCoterieList();
 		adapter = new TopicItemListAdapter(getActivity(), topics);
 		adapter.setOnItemClickListener(itemClickListener);

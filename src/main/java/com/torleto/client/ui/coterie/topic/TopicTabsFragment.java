@@ -11,9 +11,9 @@ import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.callback.ItemReadyListener;
 import com.torleto.client.callback.ResultListener;
-import com.torleto.client.storage2.ListFileStore;
-import com.torleto.client.l.room.detail.Badge;
-import com.torleto.client.l.room.detail.TopicInfo;
+import com.torleto.client.storage.ListFileStore;
+import com.torleto.client.entity.room.detail.Badge;
+import com.torleto.client.entity.room.detail.TopicInfo;
 import com.torleto.client.ui.adapter.viewGroupPaper.CoterieTopicListAdapter;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
@@ -50,7 +50,7 @@ public class TopicTabsFragment extends ClientPage implements ResultListener {
     //创建默认的话题标签
     private void addDefaultTab(){
         Badge topicType=new Badge();
-        topicType.label=ResUtils.getString2(R.string.string_create_topic);
+        topicType.label=ResUtils.getString(R.string.string_create_topic);
         topicType.number=0;
         topicType.level= 2;
         if(hasRecommendTab)
@@ -66,7 +66,7 @@ public class TopicTabsFragment extends ClientPage implements ResultListener {
             @Override
             public void run(){
 
-                Intent intent=getIntent2();
+                Intent intent=getIntent();
                 if(intent!=null&&intent.hasExtra("type"))
                     type =intent.getIntExtra("type", 2);
 
@@ -195,7 +195,7 @@ public class TopicTabsFragment extends ClientPage implements ResultListener {
      * 初始化页面
      */
     @Override
-    public void init2(Object inData) {
+    public void init(Object inData) {
         inflateLayout(R.layout.coterie_tabs_layout);
 
         initViews();
@@ -209,7 +209,7 @@ public class TopicTabsFragment extends ClientPage implements ResultListener {
      */
     private void addRecommendTab(ArrayList<Badge> topicTypes){
         Badge topicType=new Badge();
-        topicType.label=ResUtils.getString2(R.string.string_coterie_recommend);
+        topicType.label=ResUtils.getString(R.string.string_coterie_recommend);
         topicType.number=0;
         topicType.level= 1;
 

@@ -23,9 +23,9 @@ import com.torleto.client.cache.DualValueEntry;
 import com.torleto.client.cache.SecondaryCacheHub;
 import com.torleto.client.cache.impl.PrimaryItemCache;
 import com.torleto.client.call.CallStats;
-import com.torleto.client.storage2.TipsPreferences;
-import com.torleto.client.l.user.UserProfile;
-import com.torleto.client.l.user.UserProfileList;
+import com.torleto.client.storage.TipsPreferences;
+import com.torleto.client.entity.user.UserProfile;
+import com.torleto.client.entity.user.UserProfileList;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.PostParam;
 import com.torleto.client.model.param.FeedTypeParams;
@@ -34,7 +34,7 @@ import com.torleto.client.storage.AccountSettings;
 import com.torleto.client.storage.CommentStore;
 import com.torleto.client.ui.adapter.dynamic.DynamicListAdapter;
 import com.torleto.client.ui.feed.FeedMenu;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ClientPage;
 import com.torleto.client.uiBase.IntentFactory;
@@ -46,10 +46,10 @@ import com.torleto.client.widget.dialog.ActionDialog;
 import com.torleto.client.widget.dialog.UserCardDialog2;
 import com.torleto.client.widget.layout.DividerItemDecoration;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class DynamicListPage extends ClientPage
   private int loadMode = -1;
   public int loadState = 0;
   private long lastRefreshTime = 0;
-  boolean initialized5 = false;
+  boolean initialized = false;
   boolean refreshing = false;
   protected CommonParams pager = new CommonParams();
   private boolean firstShow = true;
@@ -144,7 +144,7 @@ public class DynamicListPage extends ClientPage
     loadState = 1;
     // loadState 1 marks the request as running until the handler stage sets it to 0 or 2.
     TaskQueue taskQueue = new TaskQueue();
-    TaskListener callback = taskCallback2();
+    TaskListener callback = taskCallback();
     taskQueue.setConsumers(callback, callback);
     taskQueue.start();
   }
@@ -152,16 +152,16 @@ public class DynamicListPage extends ClientPage
   private void registerEventReceiver()
   {
     EventRegistry registry = new EventRegistry();
-    EventListener2 receiver = new EventListener2()
+    EventListener receiver = new EventListener()
     {
       @Override
       public void onEvent(Integer action, Object data, Object data2)
       {
         if (data instanceof Intent)
         {
-          Intent intent2 = (Intent) data;
+          Intent intent = (Intent) data;
           // Only code 168 triggers a full reload. Other intents on event 189 are ignored.
-          if (intent2.getIntExtra("nofince", -1) == 168)
+          if (intent.getIntExtra("nofince", -1) == 168)
           {
             prepareLoad(-1);
             requestData();
@@ -357,8 +357,8 @@ public class DynamicListPage extends ClientPage
         param.setUserDynamic();
         param.setId(data.userId);
         param.setFlagged(!liked);
-        Task task2 = UserRequests.sendPaperNotice(param);
-        if ((boolean) task2.getTag())
+        Task result = UserRequests.sendPaperNotice(param);
+        if ((boolean) result.getTag())
         {
           if (data != null)
           {
@@ -378,7 +378,7 @@ public class DynamicListPage extends ClientPage
         }
         else
         {
-          uiHandler.sendMessage(uiHandler.obtainMessage(8, task2.getKey().toString()));
+          uiHandler.sendMessage(uiHandler.obtainMessage(8, result.getKey().toString()));
         }
       }
     });
@@ -405,8 +405,8 @@ public class DynamicListPage extends ClientPage
         paramOne.position = ce.altValue;
         // The request asks for the opposite of the cached follow flag.
         paramOne.setFlagged(!ce.altFlag);
-        Task task2 = RemoteDataLoader.toggleFollow(paramOne);
-        if ((boolean) task2.getTag())
+        Task result = RemoteDataLoader.toggleFollow(paramOne);
+        if ((boolean) result.getTag())
         {
           data.charm = ce.altValue;
           Message msg = uiHandler.obtainMessage(4, paramOne);
@@ -415,7 +415,7 @@ public class DynamicListPage extends ClientPage
         }
         else
         {
-          uiHandler.sendMessage(uiHandler.obtainMessage(3, task2.getKey().toString()));
+          uiHandler.sendMessage(uiHandler.obtainMessage(3, result.getKey().toString()));
         }
       }
     });
@@ -533,7 +533,7 @@ public class DynamicListPage extends ClientPage
     @Override
     public void onItemClick(final BaseQuickAdapter adapter, View view, int position)
     {
-      final UserProfile item = (UserProfile) DynamicListPage.this.adapter.getData().get(position);
+      final UserProfile item = DynamicListPage.this.adapter.getData().get(position);
       if (item != null)
       {
         Intent data = IntentFactory.intentIdInfoPosition(item.userId, item, position);
@@ -567,10 +567,10 @@ public class DynamicListPage extends ClientPage
     }
   };
 
-  private com.scwang.smartrefresh.layout.d.c_2 refreshListener = new com.scwang.smartrefresh.layout.d.c_2()
+  private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smartrefresh.layout.listener.OnRefreshListener()
   {
     @Override
-    public void b(j refreshlayout)
+    public void onRefresh(RefreshLayout refreshlayout)
     {
       if (prepareLoad(0))
         requestData();
@@ -578,7 +578,7 @@ public class DynamicListPage extends ClientPage
       {
         // When no refresh is started, the refresh animation still has to be stopped.
         if (refreshLayout != null)
-          refreshLayout.c();
+          refreshLayout.finishRefresh();
       }
     }
   };
@@ -606,7 +606,7 @@ public class DynamicListPage extends ClientPage
   {
     int count = getItemCount();
     if (count >= 0)
-      return (UserProfile) adapter.getItem(0);
+      return adapter.getItem(0);
     return null;
   }
 
@@ -614,7 +614,7 @@ public class DynamicListPage extends ClientPage
   {
     int count = getItemCount();
     if (count > 0)
-      return (UserProfile) adapter.getItem(count - 1);
+      return adapter.getItem(count - 1);
     return null;
   }
 
@@ -711,7 +711,7 @@ public class DynamicListPage extends ClientPage
     adapter.notifyDataSetChanged();
   }
 
-  private TaskListener taskCallback2()
+  private TaskListener taskCallback()
   {
     return new TaskListener()
     {
@@ -724,11 +724,11 @@ public class DynamicListPage extends ClientPage
         if (!task.fromHandler)
         {
           long requestTimestamp = lastRefreshTime;
-          Task task2 = RemoteDataLoader.fetchItemList(pager, refreshing);
+          Task result = RemoteDataLoader.fetchItemList(pager, refreshing);
           // drop results of a request that was superseded by a reset
           if (requestTimestamp != lastRefreshTime)
             return;
-          task.getOwnerQueue().addResult(task2);
+          task.getOwnerQueue().addResult(result);
           task.getOwnerQueue().cancel();
         }
         else
@@ -745,17 +745,17 @@ public class DynamicListPage extends ClientPage
               if (adapter != null && adapter.getSize() > 0)
               {
                 if (task.getKey() == null)
-                  Dialogs.showTipDialog(getActivity(), ResUtils.getString2(2131690282));
+                  Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131690282));
                 else
                   Dialogs.showTipDialog(getActivity(),task.getKey().toString());
               }
               else
               {
                 if (task.getKey() == null)
-                  emptyView.setMessage(ResUtils.getString2(2131690282));
+                  emptyView.setMessage(ResUtils.getString(2131690282));
                 else
                   emptyView.setMessage(task.getKey().toString());
-                emptyView.setMessage2(2131690108);
+                emptyView.setSubMessage(2131690108);
                 // Guide type 1 does not match the type 3 that setEmptyClickListener reacts to, so
                 // tapping the error view does not retry.
                 emptyView.setDuideType(1,false);
@@ -769,7 +769,7 @@ public class DynamicListPage extends ClientPage
             }
           }
           if (refreshLayout != null)
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
         }
       }
     };
@@ -791,22 +791,22 @@ public class DynamicListPage extends ClientPage
     {
       emptyView.setVisibility(View.VISIBLE);
       emptyView.setMessage(2131691341);
-      emptyView.setMessage2(2131690108);
+      emptyView.setSubMessage(2131690108);
       // Guide type 3 marks an empty successful result, and setEmptyClickListener uses that type to
       // reload on tap.
       emptyView.setDuideType(3,false);
     }
   }
 
-  private synchronized void replaceData(UserProfileList s2)
+  private synchronized void replaceData(UserProfileList page)
   {
-    dataHolder.user = s2.user;
+    dataHolder.user = page.user;
     dataHolder.profiles.clear();
     // A negative resultCount leaves the list cleared. Zero or more keeps the returned profiles.
     if (dataHolder.user.count >= 0)
     {
-      if (s2.profiles != null)
-        dataHolder.profiles.addAll(s2.profiles);
+      if (page.profiles != null)
+        dataHolder.profiles.addAll(page.profiles);
     }
     // The adapter is given dataHolder.profiles itself, so later changes made through the adapter
     // also change dataHolder.
@@ -815,11 +815,11 @@ public class DynamicListPage extends ClientPage
     adapter.loadMoreComplete();
   }
 
-  private synchronized void appendPage(UserProfileList s2)
+  private synchronized void appendPage(UserProfileList page)
   {
     // When the feed status changed and the new page is empty, paging is reset and loadMode goes
     // back to -1 instead of appending, so the next result replaces the list.
-    if (dataHolder.user.index > 0 && s2.user.count <= 0 && dataHolder.user.index != s2.user.index)
+    if (dataHolder.user.index > 0 && page.user.count <= 0 && dataHolder.user.index != page.user.index)
     {
       resetPagingState();
       prepareLoad(-1);
@@ -828,11 +828,11 @@ public class DynamicListPage extends ClientPage
       requestData();
       return;
     }
-    dataHolder.user = s2.user;
+    dataHolder.user = page.user;
     if (dataHolder.user.count > 0)
     {
-      if (s2.profiles != null)
-        adapter.addData(s2.profiles);
+      if (page.profiles != null)
+        adapter.addData(page.profiles);
     }
     adapter.loadMoreComplete();
   }
@@ -861,8 +861,8 @@ public class DynamicListPage extends ClientPage
     {
       // The layout is built lazily on first display. resetPagingState also sets loadState to 0, so
       // the first display always requests data.
-      if (!initialized5)
-        init2(null);
+      if (!initialized)
+        init(null);
       resetPagingState();
       emptyView.clearDuide();
       emptyView.setVisibility(View.VISIBLE);
@@ -879,7 +879,7 @@ public class DynamicListPage extends ClientPage
   }
 
   @Override
-  public void init2(Object data)
+  public void init(Object data)
   {
     // The layout must be inflated before views are looked up, and the recycler view must exist
     // before setupAdapter attaches the adapter and load-more listener to it.
@@ -891,10 +891,10 @@ public class DynamicListPage extends ClientPage
     registerEventReceiver();
   }
 
-  public void bindRefreshLayout(ViewPagerSwipeRefreshLayout refreshLayout1)
+  public void bindRefreshLayout(ViewPagerSwipeRefreshLayout refreshLayout)
   {
-    this.refreshLayout = refreshLayout1;
-    refreshLayout1.a(refreshListener);
+    this.refreshLayout = refreshLayout;
+    refreshLayout.setOnRefreshListener(refreshListener);
   }
 
   public void resumeCountdown()

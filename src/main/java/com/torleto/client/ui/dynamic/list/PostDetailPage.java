@@ -23,14 +23,14 @@ import app.json.StringUtils;
 
 import com.torleto.client.model.list.Post;
 import com.torleto.client.data.user.Base;
-import com.torleto.client.l.user.UserProfile;
+import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.callback.KeyboardListener;
 import com.torleto.client.cache.SecondaryCacheHub;
 import com.torleto.client.cache.impl.PrimaryItemCache;
 import com.torleto.client.storage.CommentStore;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.ShareHelper;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.ShareHelper;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.model.Share.PopupFrequency;
 import com.torleto.client.model.Share.ShareTypeModel;
 import com.torleto.client.model.param.BaseParams;
@@ -39,7 +39,7 @@ import com.torleto.client.model.param.ShareStateParams;
 import com.torleto.client.api.RemoteDataLoader;
 import com.torleto.client.net.api.ShareRequests;
 import com.torleto.client.api.UserRequests;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.ui.feed.FeedMenu;
 import com.torleto.client.ui.feed.PublishController;
@@ -54,7 +54,7 @@ import com.torleto.client.widget.layout.KeyboardSwitchLayout;
 import com.torleto.client.widget.layout.UploadImageListLayout;
 import com.torleto.platform.enums.DialogsIco;
 import com.torleto.platform.events.piping.EventBus;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.PipeListenerSet;
 import com.torleto.platform.tools.ResUtils;
 import com.tencent.tauth.IUiListener;
@@ -71,7 +71,7 @@ public class PostDetailPage extends DialogBaseController {
 	PopupFrequency shareTipsInfo;
 	DialogToast loadingDialog;
 	private int position;
-	private PostDetailPage2 dynamicPage;
+	private PostContentPage dynamicPage;
 	private RelativeLayout toolLayout;
 	private LinearLayout contentLayout;
 	private ImageView shareButton;
@@ -106,7 +106,7 @@ public class PostDetailPage extends DialogBaseController {
 						Base author = post.author;
 						controller.setReplyTarget(editText, id, author != null ? author.nickname : "");
 					} else {
-						getCommentPanel().setReplyTarget(commentEdit, post.createdAt, ResUtils.getString2(2131689595));
+						getCommentPanel().setReplyTarget(commentEdit, post.createdAt, ResUtils.getString(2131689595));
 					}
 					if (switchControl != null) {
 						switchControl.onKeyboardShown();
@@ -398,12 +398,12 @@ public class PostDetailPage extends DialogBaseController {
 
 	private void registerEventListener() {
 		PipeListenerSet listeners = new PipeListenerSet();
-		listeners.add(193, new EventListener2() {
+		listeners.add(193, new EventListener() {
 			@Override
-			public void onEvent(Integer what, Object obj, Object obj2) {
+			public void onEvent(Integer what, Object data, Object extra) {
 				// Only event 193 whose "nofince" extra is 170 counts, and only while a share tap
 				// is pending. Without the flag check, every such event would send a share report.
-				if (obj instanceof Intent && ((Intent) obj).getIntExtra("nofince", -1) == 170 && shareClicked) {
+				if (data instanceof Intent && ((Intent) data).getIntExtra("nofince", -1) == 170 && shareClicked) {
 					refreshShareState();
 				}
 			}
@@ -427,8 +427,8 @@ public class PostDetailPage extends DialogBaseController {
 			commentEdit.requestFocus();
 			return;
 		}
-		if (TextUtils2.hasIllegalContent(message)) {
-			Dialogs.showTipDialog(getActivity(), ResUtils.getString2(2131689943));
+		if (TextChecks.hasIllegalContent(message)) {
+			Dialogs.showTipDialog(getActivity(), ResUtils.getString(2131689943));
 			return;
 		}
 		BaseParams params = getCommentPanel().getParams();
@@ -453,7 +453,7 @@ public class PostDetailPage extends DialogBaseController {
 		if (loadingDialog == null) {
 			loadingDialog = new DialogToast(getActivity(), false);
 			loadingDialog.setIcon(DialogsIco.LoadIng);
-			loadingDialog.setText2(getResources2().getString(2131690764));
+			loadingDialog.setText(getResources().getString(2131690764));
 		}
 		loadingDialog.showForSeconds(0);
 	}
@@ -505,7 +505,7 @@ public class PostDetailPage extends DialogBaseController {
 	@Override
 	public void create() {
 		super.create();
-		PostDetailPage2 page = this.dynamicPage;
+		PostContentPage page = this.dynamicPage;
 		if (page != null) {
 			page.create();
 		}
@@ -521,22 +521,22 @@ public class PostDetailPage extends DialogBaseController {
 		// The page view is created and added only once. Later calls just rebind, so the post from
 		// the intent and the freshly loaded one share the same view.
 		if (dynamicPage == null) {
-			dynamicPage = new PostDetailPage2(getActivity(), postId);
+			dynamicPage = new PostContentPage(getActivity(), postId);
 			contentLayout.addView(dynamicPage.getContainer());
-			dynamicPage.init2(this);
+			dynamicPage.init(this);
 		}
 		dynamicPage.bindPost(info);
 		setLikeState(SecondaryCacheHub.getPrimaryItemCache().isAltFlag(postId));
 	}
 
 	@Override
-	public void init2(Object param) {
-		String dataInfo = getIntent2().getStringExtra("info");
+	public void init(Object param) {
+		String dataInfo = getIntent().getStringExtra("info");
 		if (!StringUtils.isEmpty(dataInfo)) {
 			this.postInfo = JsonUtils.fromJson(dataInfo, UserProfile.class);
 		}
-		postId = StringUtils.getLongExtra(getIntent2(), "id", 0L);
-		position = getIntent2().getIntExtra("position", -1);
+		postId = StringUtils.getLongExtra(getIntent(), "id", 0L);
+		position = getIntent().getIntExtra("position", -1);
 		// The id comes from the "id" extra, then from the userId of the passed-in info. If both
 		// are 0 or less, the page closes before any layout is inflated.
 		if (postId <= 0L) {

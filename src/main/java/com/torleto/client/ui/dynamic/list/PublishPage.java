@@ -32,18 +32,18 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.callback.KeyboardListener;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.data.user.UserInfo2;
-import com.torleto.client.l.location.PoiWrapper;
-import com.torleto.client.l.media.MediaSettings;
-import com.torleto.client.l.media.ServerToken;
+import com.torleto.client.entity.location.PoiWrapper;
+import com.torleto.client.entity.media.MediaSettings;
+import com.torleto.client.entity.media.ServerToken;
 import com.torleto.client.list.SortOption;
 import com.torleto.client.model.param.ExtraParams;
 import com.torleto.client.model.param.ParamsBase;
-import com.torleto.client.ui2.Dialogs;
-import com.torleto.client.ui2.DialogUtils;
-import com.torleto.client.ui2.NavRouter;
-import com.torleto.client.ui2.TextUtils2;
+import com.torleto.client.ui.Dialogs;
+import com.torleto.client.ui.DialogUtils;
+import com.torleto.client.ui.NavRouter;
+import com.torleto.client.ui.TextChecks;
 import com.torleto.client.ui.feed.ActionMenuDialog;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.tools.TextTagContext.ServerTag;
@@ -101,7 +101,7 @@ public class PublishPage extends DialogBaseController {
 
     ServerToken uploadInfo = null;
     ExtraParams draft = new ExtraParams();
-    private LoadingDialog progressDialog6 = null;
+    private LoadingDialog progressDialog = null;
     private SelectDialog2 cancelDialog = null;
 
     /**
@@ -162,7 +162,7 @@ public class PublishPage extends DialogBaseController {
         // one image.
         if (CallDataHolder.getInstance().loadUser(UserSession.userId.longValue(), true).status == 2
                 && (StringUtils.isEmpty(soundPath) || soundDuration <= 0) && imageLayout.getSelectCount() <= 0) {
-            Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.add_content_empty));
+            Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.add_content_empty));
             return;
         }
         if (draft != null) {
@@ -176,7 +176,7 @@ public class PublishPage extends DialogBaseController {
                     context.context = getActivity();
                     context.type = code;
                     context.pending = true;
-                    context.title = ResUtils.getString2(R.string.send_announce);
+                    context.title = ResUtils.getString(R.string.send_announce);
                     NavRouter.applyExtras(null, context);
                     return;
                 }
@@ -188,18 +188,18 @@ public class PublishPage extends DialogBaseController {
         String content = FaceHelper.toFaceText(contentInput.getText());
         content = CheckUtils.normalize(content);
 
-        if (TextUtils2.isBlank(content)) {
+        if (TextChecks.isBlank(content)) {
             Dialogs.showTipDialog(getActivity(),
-                    ResUtils.getString2(R.string.not_send_space_char));
+                    ResUtils.getString(R.string.not_send_space_char));
             return;
         }
         // 短文检查
         if (content.length() <= 5 && (StringUtils.isEmpty(soundPath) || soundDuration <= 0)
                 && imageLayout.getSelectCount() <= 0) {
             if (content.length() > 5) {
-                Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.upload_too_many_url));
+                Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.upload_too_many_url));
             } else {
-                Dialogs.showTipDialog(getActivity(), getResources2().getString(R.string.upload_too_few_msg));
+                Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.upload_too_few_msg));
             }
             contentInput.requestFocus();
             return;
@@ -450,7 +450,7 @@ public class PublishPage extends DialogBaseController {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case 1: // 发送完成
-                    progressDialog6.cancel();
+                    progressDialog.cancel();
                     if (msg.obj != null) {
                         Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     } else {
@@ -469,14 +469,14 @@ public class PublishPage extends DialogBaseController {
                     getActivity().finishAfterDelay(1500L);
                     break;
                 case 2:
-                    progressDialog6.cancel();
+                    progressDialog.cancel();
                     Dialogs.showTipDialog(getActivity(), msg.obj.toString());
                     // Puts the page back to idle so the user can press send again.
                     sendState = 0;
-                    progressDialog6.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     break;
                 case 3:
-                    progressDialog6.setProgress(msg.arg1, msg.arg2);
+                    progressDialog.setProgress(msg.arg1, msg.arg2);
                     break;
             }
             super.dispatchMessage(msg);
@@ -557,18 +557,18 @@ public class PublishPage extends DialogBaseController {
         contentInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows characters used against the limit, e.g. "12/140" when the limit is 140.
                 wordCountText.setText(contentInput.getText().length() + "/"
                         + contentInput.getMaxLength());
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
     }
@@ -628,7 +628,7 @@ public class PublishPage extends DialogBaseController {
         keyboardSwitchControl.addItemWithCount(1, R.id.emoji_layout);
         keyboardSwitchControl.addItemWithCount(2, R.id.upload_image_layout);
         keyboardSwitchControl.addItemWithCount(5, R.id.upload_sound_layout);
-        keyboardSwitchControl.setCenterText(ResUtils.getString2(R.string.publish_title));
+        keyboardSwitchControl.setCenterText(ResUtils.getString(R.string.publish_title));
         keyboardSwitchControl.bindSwitchLayout(keyboardSwitchLayout);
 
         refreshTips();
@@ -640,11 +640,11 @@ public class PublishPage extends DialogBaseController {
      * stops.
      */
     private void showProgress() {
-        if (progressDialog6 == null) {
+        if (progressDialog == null) {
 
-            progressDialog6 = new LoadingDialog(getActivity());
-            progressDialog6.setMode(2);
-            progressDialog6.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            progressDialog = new LoadingDialog(getActivity());
+            progressDialog.setMode(2);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (cancelDialog == null) {
@@ -655,7 +655,7 @@ public class PublishPage extends DialogBaseController {
                             public void onPick(DialogPick pick, SelectDialog2 dialog, Object arg1, Object arg2) {
                                 if (pick == DialogPick.ok ) {
                                     sendState = 0;
-                                    progressDialog6.cancel();
+                                    progressDialog.cancel();
                                 }
                             }
                         });
@@ -665,22 +665,22 @@ public class PublishPage extends DialogBaseController {
             });
         }
 
-        progressDialog6.setCancelable(false);
-        progressDialog6.setMode(3);
+        progressDialog.setCancelable(false);
+        progressDialog.setMode(3);
         // Steps are the selected images plus one for a sound. For example, 3 images with a sound
         // gives 4. With no images the maximum is 1, which also fits a sound-only send.
         if (imageLayout != null && imageLayout.getSelectCount() > 0) {
             if (!StringUtils.isEmpty(soundPath)) {
-                progressDialog6.setMaxProgress(imageLayout.getSelectCount() + 1);
+                progressDialog.setMaxProgress(imageLayout.getSelectCount() + 1);
             } else {
-                progressDialog6.setMaxProgress(imageLayout.getSelectCount());
+                progressDialog.setMaxProgress(imageLayout.getSelectCount());
             }
         } else {
-            progressDialog6.setMaxProgress(1);
+            progressDialog.setMaxProgress(1);
         }
-        progressDialog6.setProgress(0, 0);
-        progressDialog6.setTitle(R.string.send_progress_title);
-        progressDialog6.show();
+        progressDialog.setProgress(0, 0);
+        progressDialog.setTitle(R.string.send_progress_title);
+        progressDialog.show();
     }
 
     /**
@@ -690,8 +690,8 @@ public class PublishPage extends DialogBaseController {
     @Override
     public void create() {
         this.soundLayout.pause();
-        if (progressDialog6 != null) {
-            progressDialog6.cancel();
+        if (progressDialog != null) {
+            progressDialog.cancel();
         }
         if (imageLayout != null) {
             imageLayout.clearUnselected();
@@ -735,7 +735,7 @@ public class PublishPage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object args) {
+    public void init(Object args) {
         // Without a login, nothing is inflated and no views are bound.
         if (!UserSession.requireLogin(getActivity(), true, true, 1)) {
             return;

@@ -16,23 +16,23 @@ import com.torleto.client.call.CallDataHolder;
 import com.torleto.client.call.PrivilegeChecker;
 import com.torleto.client.call.VipUtils;
 import com.torleto.client.storage.ProfileDao;
-import com.torleto.client.storage.ProfileDao2;
+import com.torleto.client.storage.VerificationDao;
 import com.torleto.client.storage.SettingsDao;
 import com.torleto.client.storage.StatsDao;
 import com.torleto.client.storage.UserProfileDao;
 import com.torleto.client.list.ItemViewInfo;
-import com.torleto.client.l.course.Stats;
-import com.torleto.client.l.menu.SignInInfo;
+import com.torleto.client.entity.course.Stats;
+import com.torleto.client.entity.menu.SignInInfo;
 import com.torleto.client.data.user.UserDetail;
 import com.torleto.client.data.user.Verification;
-import com.torleto.client.storage2.AppPreferences;
-import com.torleto.client.storage2.TipsPreferences;
+import com.torleto.client.storage.AppPreferences;
+import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.timedtask.TimedTaskHandler;
 import com.torleto.client.tools.ImageLoader.ImageLoadHelper;
 import com.torleto.client.tools.TextTagContext.ServerTag;
 import com.torleto.client.tools.TextTagContext.TagNavigator;
 import com.torleto.client.tools.face.FaceHelper;
-import com.torleto.client.ui2.Dialogs;
+import com.torleto.client.ui.Dialogs;
 import com.torleto.client.ui.page.DialogBaseController;
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.IntentFactory;
@@ -43,7 +43,7 @@ import com.torleto.client.widget.CircleImageView;
 import com.torleto.client.widget.MarqueeTextView;
 import com.torleto.client.widget.dialog.SignInDialog;
 import com.torleto.client.widget.layout.SettingItemView;
-import com.torleto.platform.events.piping.EventListener2;
+import com.torleto.platform.events.piping.EventListener;
 import com.torleto.platform.events.piping.EventRegistry;
 import com.torleto.platform.tools.ResUtils;
 import app.json.StringUtils;
@@ -93,7 +93,7 @@ public class HomePage extends DialogBaseController {
                 case 1:
                     SignInInfo signinfo = ProfileDao.getProfile();
                     if (signinfo == null || signinfo.items == null || signinfo.items.size() <= 0) {
-                        Dialogs.showTipDialog(getContext(), ResUtils.getString2(R.string.sign_in_error));
+                        Dialogs.showTipDialog(getContext(), ResUtils.getString(R.string.sign_in_error));
                     } else {
                         SignInDialog signDialog = new SignInDialog(getContext());
                         signDialog.setReportOnCancel(false);
@@ -249,7 +249,7 @@ public class HomePage extends DialogBaseController {
 
     private void registerEvents() {
         EventRegistry registry = new EventRegistry();
-        registry.addListener(175, new EventListener2() {
+        registry.addListener(175, new EventListener() {
             @Override
             public void onEvent(Integer what, Object event, Object aux) {
                 if (event instanceof Intent) {
@@ -297,7 +297,7 @@ public class HomePage extends DialogBaseController {
                 }
             }
         });
-        registry.addListener(194, new EventListener2() {
+        registry.addListener(194, new EventListener() {
             @Override
             public void onEvent(Integer what, Object event, Object aux) {
                 if (event instanceof Intent) {
@@ -315,7 +315,7 @@ public class HomePage extends DialogBaseController {
                 }
             }
         });
-        registry.addListener(183, new EventListener2() {
+        registry.addListener(183, new EventListener() {
             @Override
             public void onEvent(Integer what, Object event, Object aux) {
                 if (event instanceof Intent) {
@@ -341,14 +341,14 @@ public class HomePage extends DialogBaseController {
         if (UserSession.userId > 0 && ChannelShield.allowsFeature1010()) {
             if (rankType == 1) {
                 updatePriceView();
-                bannerImage.setImageDrawable(ResUtils.getDrawable2(R.drawable.icon_seek_gold));
+                bannerImage.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_seek_gold));
                 actionText.setText(R.string.mine_stats_seek_btn);
                 titleText.setText(R.string.mine_stats_seek_title);
                 seekLayout.setVisibility(View.VISIBLE);
 
             } else if (rankType == 2) {
                 updatePriceView();
-                bannerImage.setImageDrawable(ResUtils.getDrawable2(R.drawable.icon_money_mark));
+                bannerImage.setImageDrawable(ResUtils.getDrawable(R.drawable.icon_money_mark));
                 actionText.setText(R.string.mine_stats_mark_btn);
                 titleText.setText(R.string.mine_stats_mark_title);
 
@@ -376,7 +376,7 @@ public class HomePage extends DialogBaseController {
             }
             if (rankType == 1) {
                 descriptionText.setText(ResUtils.formatResString(R.string.mine_stats_seek_description));
-                marqueeText.setText(ResUtils.getString2(R.string.seek_from_mar_tip));
+                marqueeText.setText(ResUtils.getString(R.string.seek_from_mar_tip));
                 marqueeText.setVisibility(View.VISIBLE);
             } else if (rankType == 2) {
                 if(AppPreferences.getTransRate()>0&&firstLoad){
@@ -418,17 +418,17 @@ public class HomePage extends DialogBaseController {
 
     private void populateSecondGroup(boolean isLoggedIn) {
         if (isLoggedIn) {
-            Verification invite = ProfileDao2.loadFullProfile(UserSession.userId);
+            Verification invite = VerificationDao.loadFullProfile(UserSession.userId);
             if (invite != null) {
                 if (!StringUtils.isEmpty(invite.token)) {
                     ArrayList<ItemViewInfo> groupSecondItems = new ArrayList<>(4);
                     if (UserSession.isLoggedIn() && rankType == 1 && SettingsDao.getInt4() == 1) {
-                        groupSecondItems.add(new ItemViewInfo(15, getResources2().getString(R.string.user_profile_ver_name1), R.drawable.icon_mine_verify, false, false));
+                        groupSecondItems.add(new ItemViewInfo(15, getResources().getString(R.string.user_profile_ver_name1), R.drawable.icon_mine_verify, false, false));
                     }
 
-                    groupSecondItems.add(new ItemViewInfo(5, getResources2().getString(R.string.user_profile_wallet), R.drawable.icon_menu_wallet, false));
-                    groupSecondItems.add(new ItemViewInfo(6, getResources2().getString(R.string.user_profile_talk_vip), R.drawable.icon_menu_member, false));
-                    groupSecondItems.add(new ItemViewInfo(1, getResources2().getString(R.string.user_profile_sign_in), R.drawable.icon_menu_sign, false));
+                    groupSecondItems.add(new ItemViewInfo(5, getResources().getString(R.string.user_profile_wallet), R.drawable.icon_menu_wallet, false));
+                    groupSecondItems.add(new ItemViewInfo(6, getResources().getString(R.string.user_profile_talk_vip), R.drawable.icon_menu_member, false));
+                    groupSecondItems.add(new ItemViewInfo(1, getResources().getString(R.string.user_profile_sign_in), R.drawable.icon_menu_sign, false));
                     groupSecond.setItems(groupSecondItems);
                 }
             }
@@ -470,50 +470,50 @@ public class HomePage extends DialogBaseController {
         ArrayList<ItemViewInfo> groupThirdItems = new ArrayList<>(4);
 
         if (UserSession.isLoggedIn()) {
-            rankType = SettingsDao.getInt3();
+            rankType = SettingsDao.getRankType();
             if (rankType == 1) {
-                groupFirstItems.add(new ItemViewInfo(10, getResources2().getString(R.string.user_profile_pub_talk), R.drawable.icon_talk_pub, false, true));
+                groupFirstItems.add(new ItemViewInfo(10, getResources().getString(R.string.user_profile_pub_talk), R.drawable.icon_talk_pub, false, true));
             } else {
-                groupFirstItems.add(new ItemViewInfo(10, getResources2().getString(R.string.user_profile_pub_talk1), R.drawable.icon_talk_pub, false, true));
+                groupFirstItems.add(new ItemViewInfo(10, getResources().getString(R.string.user_profile_pub_talk1), R.drawable.icon_talk_pub, false, true));
             }
         }
 
-        groupFirstItems.add(new ItemViewInfo(2, getResources2().getString(R.string.user_profile_routine_task), R.drawable.icon_menu_daily, false, true));
-        groupFirstItems.add(new ItemViewInfo(8, getResources2().getString(R.string.user_profile_invitation), R.drawable.icon_menu_invite, false, true));
-        groupFirstItems.add(new ItemViewInfo(4, getResources2().getString(R.string.user_profile_praise), R.drawable.icon_menu_praise, false, true));
+        groupFirstItems.add(new ItemViewInfo(2, getResources().getString(R.string.user_profile_routine_task), R.drawable.icon_menu_daily, false, true));
+        groupFirstItems.add(new ItemViewInfo(8, getResources().getString(R.string.user_profile_invitation), R.drawable.icon_menu_invite, false, true));
+        groupFirstItems.add(new ItemViewInfo(4, getResources().getString(R.string.user_profile_praise), R.drawable.icon_menu_praise, false, true));
 
         groupFirst.setItems(groupFirstItems);
 
         if (UserSession.isLoggedIn() && rankType == 1 && SettingsDao.getInt4() == 1 && ChannelShield.allowsFeature1010()) {
-            groupSecondItems.add(new ItemViewInfo(15, getResources2().getString(R.string.user_profile_ver_name1), R.drawable.icon_mine_verify, false, false));
+            groupSecondItems.add(new ItemViewInfo(15, getResources().getString(R.string.user_profile_ver_name1), R.drawable.icon_mine_verify, false, false));
         }
 
-        groupSecondItems.add(new ItemViewInfo(5, getResources2().getString(R.string.user_profile_wallet), R.drawable.icon_menu_wallet, false));
-        groupSecondItems.add(new ItemViewInfo(6, getResources2().getString(R.string.user_profile_talk_vip), R.drawable.icon_menu_member, false));
+        groupSecondItems.add(new ItemViewInfo(5, getResources().getString(R.string.user_profile_wallet), R.drawable.icon_menu_wallet, false));
+        groupSecondItems.add(new ItemViewInfo(6, getResources().getString(R.string.user_profile_talk_vip), R.drawable.icon_menu_member, false));
 
 
-        Verification invite = ProfileDao2.loadFullProfile(UserSession.userId);
+        Verification invite = VerificationDao.loadFullProfile(UserSession.userId);
         // The invitation code entry is offered only while no code has been bound
         if (invite == null || StringUtils.isEmpty(invite.token)) {
-            groupSecondItems.add(new ItemViewInfo(7, getResources2().getString(R.string.invation_code), R.drawable.icon_mine_invite_money, false));
+            groupSecondItems.add(new ItemViewInfo(7, getResources().getString(R.string.invation_code), R.drawable.icon_mine_invite_money, false));
         }
 
-        groupSecondItems.add(new ItemViewInfo(1, getResources2().getString(R.string.user_profile_sign_in), R.drawable.icon_menu_sign, false));
+        groupSecondItems.add(new ItemViewInfo(1, getResources().getString(R.string.user_profile_sign_in), R.drawable.icon_menu_sign, false));
 
         groupSecond.setItems(groupSecondItems);
         if (UserSession.isLoggedIn()) {
             if (rankType != 0) {
                 if (rankType == 1) {
-                    groupThirdItems.add(new ItemViewInfo(9, getResources2().getString(R.string.user_profile_find_gold), R.drawable.icon_gold_mine, false));
+                    groupThirdItems.add(new ItemViewInfo(9, getResources().getString(R.string.user_profile_find_gold), R.drawable.icon_gold_mine, false));
                 }
                 else if(ChannelShield.allowsFeature1010()) {
-                    groupThirdItems.add(new ItemViewInfo(9, getResources2().getString(R.string.user_profile_mark), R.drawable.icon_gold_mine, false));
+                    groupThirdItems.add(new ItemViewInfo(9, getResources().getString(R.string.user_profile_mark), R.drawable.icon_gold_mine, false));
                 }
             }
         }
-        groupThirdItems.add(new ItemViewInfo(3, getResources2().getString(R.string.blake_list), R.drawable.icon_mine_blacklist, false));
-        groupThirdItems.add(new ItemViewInfo(12, getResources2().getString(R.string.collection), R.drawable.icon_menu_collect, false));
-        groupThirdItems.add(new ItemViewInfo(11, getResources2().getString(R.string.opinon_free), R.drawable.icon_menu_feedback, false));
+        groupThirdItems.add(new ItemViewInfo(3, getResources().getString(R.string.blake_list), R.drawable.icon_mine_blacklist, false));
+        groupThirdItems.add(new ItemViewInfo(12, getResources().getString(R.string.collection), R.drawable.icon_menu_collect, false));
+        groupThirdItems.add(new ItemViewInfo(11, getResources().getString(R.string.opinon_free), R.drawable.icon_menu_feedback, false));
         groupThird.setItems(groupThirdItems);
 
 
@@ -583,7 +583,7 @@ public class HomePage extends DialogBaseController {
     }
 
     @Override
-    public void init2(Object data) {
+    public void init(Object data) {
         inflateLayout(R.layout.home_page);
         bindViews();
         refreshMenuFlags();

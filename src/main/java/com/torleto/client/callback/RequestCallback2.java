@@ -1,9 +1,0 @@
-package com.torleto.client.callback;
-
-/**
- * Completion callback whose outcomes carry no data.
- */
-public interface RequestCallback2 {
-    void onSuccess();
-    void onFailure();
-}
