@@ -67,7 +67,7 @@ public class TalkPepoleAlbum extends RelativeLayout {
 		viewPager.setItems(items);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 

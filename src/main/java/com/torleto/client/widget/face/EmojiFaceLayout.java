@@ -132,9 +132,9 @@ public class EmojiFaceLayout extends LinearLayout implements View.OnClickListene
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int positionOffsetPixels) {
-                // Called repeatedly while dragging; i is the page at the left edge.
-                setTabPageNumberIndex(i);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Called repeatedly while dragging; position is the page at the left edge.
+                setTabPageNumberIndex(position);
             }
 
             @Override
