@@ -59,7 +59,8 @@ public class LoginSession {
         @Override
         public void onReceive(Context context, Intent i) {
             String action = i.getAction();
-            if (!BRExt.ACTION_CORE.equals(action)) {
+            // Only results that this process sent (dispatchResult) are reported.
+            if (!BRExt.ACTION_CORE.equals(action) || !BRExt.isAuthentic(i)) {
                 return;
             }
 

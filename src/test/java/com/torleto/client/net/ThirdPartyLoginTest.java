@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import app.callback.CodeCallback;
@@ -16,6 +17,7 @@ import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.model.param.OauthParams;
 import com.torleto.client.model.param.OpenAppParam;
+import com.torleto.client.platform.BRExt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,5 +99,15 @@ public class ThirdPartyLoginTest extends ServerTestSupport {
         assertEquals(1, results.size());
         assertEquals(2, results.get(0)[0]);
         assertEquals("sign-in was not granted", results.get(0)[1]);
+    }
+
+    @Test
+    public void aResultBroadcastNotSentByTheAppIsNotReported() {
+        Intent intent = new Intent(BRExt.ACTION_CORE);
+        intent.putExtra("nofince", 1);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, results.size());
     }
 }
