@@ -118,8 +118,8 @@ public class HostManager
 				else if (host.contains("http://"))
 					host = host.replace("http://", "");
 
-				// the host list holds digested hosts
-				String key = Codec.digest(host);
+				// the host list holds the hosts as they are (ResponseParser.parseHosts)
+				String key = host;
 				if (hostList.getStrings().contains(key))
 				{
 					try

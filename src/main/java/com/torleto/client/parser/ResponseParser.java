@@ -280,16 +280,18 @@ public class ResponseParser {
 		JSONArray array = JsonUtils.getJsonArray(data, "hosts");
 		StringListHolder hosts = null;
 		List<String> hostList = new ArrayList<String>();
-		// Because of this entry the size check below always passes once the array is non-empty.
-		hostList.add(Codec.normalize(WorkFactory.getInstance().ByGet(DeviceInfo.getChannelId())));
+		// Because of this entry the size check below always passes once the array is non-empty. A
+		// stored list (isMirror) already holds it unless it was removed.
+		if (!isMirror)
+			hostList.add(Codec.normalize(WorkFactory.getInstance().ByGet(DeviceInfo.getChannelId())));
 		if (array != null && array.size() > 0) {
 			for (int i = 0; i < array.size(); i++) {
 				String elem = String.valueOf(array.get(i));
 				if (StringUtils.isBlank(elem)) continue;
-				// Mirror lists use decode mode 0 and keep the decoded text as is. Normal lists use
-				// mode 1 and are normalized like the channel entry. Entries that are blank before
-				// or after decoding are dropped.
-				String decoded = Codec.decodeWithMode(elem, isMirror ? 0 : 1);
+				// A stored list (isMirror) holds the hosts as this method saved them and is kept as
+				// is. Normal lists use mode 1 and are normalized like the channel entry. Entries that
+				// are blank before or after decoding are dropped.
+				String decoded = isMirror ? elem : Codec.decodeWithMode(elem, 1);
 				if (StringUtils.isBlank(decoded)) {
 					continue;
 				}

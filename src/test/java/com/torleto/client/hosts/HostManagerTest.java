@@ -1,0 +1,52 @@
+package com.torleto.client.hosts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import app.core.AppContext;
+import app.json.Codec;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torleto.client.parser.ResponseParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/** The config answer's host list (ClientConfigLoader hands its "domain" to parseHosts) and a failed host's removal. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HostManagerTest {
+
+    @Before
+    public void setUp() {
+        AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
+        JSONObject domain = new JSONObject();
+        domain.put("hosts", new JSONArray(Arrays.<Object>asList(Codec.encode("a.example"), Codec.encode("b.example"))));
+        ResponseParser.parseHosts(domain, false);
+    }
+
+    @Test
+    public void removingTheFailedMirrorMovesToTheNextHost() {
+        HostManager.removeHost(HostManager.getMirrorUrl(true));
+
+        assertEquals("https://a.example", HostManager.getMirrorUrl(true));
+    }
+
+    @Test
+    public void afterARestartTheStoredListGivesTheNextHost() {
+        // a new process has no list: the first removal loads the stored one
+        HostManager.setHostList(null);
+        HostManager.removeHost(HostManager.getMirrorUrl(true));
+        HostManager.removeHost(HostManager.getMirrorUrl(true));
+
+        assertEquals("https://a.example", HostManager.getMirrorUrl(true));
+    }
+}
