@@ -231,8 +231,8 @@ public class TextTagUtils
         if (host == null) {
             return false;
         }
-        // The match is a case-insensitive substring anywhere in the host, not a suffix check.
-        int loc=host.toLowerCase().indexOf("exampleapp");
-        return loc > -1;
+        // The host must be the site's own domain (exampleapp.<tld>) or a subdomain of it; a host that
+        // merely contains the name elsewhere is foreign.
+        return host.toLowerCase().matches("(.+\\.)?exampleapp\\.[^.]+");
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Html;
+import android.widget.TextView;
 
 import com.torleto.client.uiBase.ActivityNavigator;
 import com.torleto.client.uiBase.ViewNavigator;
@@ -77,5 +79,13 @@ public class MessageLinkOpensScreenTest {
 		span.onClick(null);
 
 		assertNotNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void onlyLinksToTheAppsOwnSiteStayInTheText() {
+		TextView view = new TextView(activity);
+		view.setText(Html.fromHtml("<a href=\"https://www.exampleapp.com/a\">own</a> <a href=\"https://exampleapp.other.com/b\">other</a>"));
+		TagNavigator.handleLinkSpans(activity, view);
+		assertEquals("own ", view.getText().toString());
 	}
 }
