@@ -2454,7 +2454,6 @@ public class ApiRequests {
         addSessionParam(signer);
         if (share != null) {
             share.load();
-            throw null;
         }
         signer.put("mothod", "app");
         addSignedParams(signer, "share");

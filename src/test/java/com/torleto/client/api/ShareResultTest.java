@@ -10,7 +10,9 @@ import app.core.AppContext;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.model.param.ParamSource;
 import com.torleto.client.model.param.SharedPageParams;
+import com.torleto.client.storage.ShareDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,5 +53,11 @@ public class ShareResultTest extends ServerTestSupport {
         assertEquals(77L, shares.get(0).getLongValue("dataId"));
         assertEquals("ui_user_detail", shares.get(0).getString("model"));
         assertEquals("1", shares.get(0).getString("status"));
+    }
+
+    @Test
+    public void shareConfigForASourceIsLoadedAndSaved() {
+        assertTrue((Boolean) ClientConfigLoader.loadShareData(new ParamSource()).getTag());
+        assertEquals("{Gender} invites you, code {InviteCode}", ShareDao.getSmsText());
     }
 }

@@ -3,9 +3,9 @@ package com.torleto.client.model.param;
 public class ParamSource {
 
     /**
-     * Every call ends by throwing NullPointerException, so no string is ever returned.
+     * A source holds no value, so it loads none.
      */
     public String load() {
-        throw null;
+        return null;
     }
 }
