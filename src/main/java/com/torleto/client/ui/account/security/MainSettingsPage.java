@@ -1,6 +1,5 @@
 package com.torleto.client.ui.account.security;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -272,7 +271,7 @@ public class MainSettingsPage extends DialogBaseController {
                 if (task.getTag() != null && (Boolean) task.getTag()) {
                 	List cords = (List) task.getKey();
                 	if (cords != null && cords.size() > 0) {
-                    	if ((task.getValue() != null && task.getValue() instanceof Intent) && (Integer)task.getValue() == 1) {
+                    	if ((task.getValue() != null && task.getValue() instanceof Integer) && (Integer)task.getValue() == 1) {
                     		TodayFateDialog dlg = new TodayFateDialog(getContext(),1);
                             dlg.setAutoClose(false);
                             dlg.setItems(cords);
