@@ -1,6 +1,7 @@
 package com.torleto.client.widget.ImageSelect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
+import com.torleto.client.ui.activity.ImageSelect.ImageSelectPreviewActivity;
 import com.torleto.client.ui.activity.UiUserReport;
 
 import org.junit.Test;
@@ -70,5 +72,36 @@ public class ImagePickTest {
         LinearLayout tiles = report.findViewById(R.id.report_imageContainer);
         // Child 0 stays the add button; one tile follows for each chosen file.
         assertEquals(3, tiles.getChildCount());
+    }
+
+    // The report form takes six images. With six ticked, pressing crop in the preview of a seventh
+    // leaves the choice at six and opens no crop page.
+    @Test
+    public void cropInThePreviewKeepsTheChoiceAtItsMaximum() throws Exception {
+        File[] two = ImagePickSupport.photos;
+        ImagePickSupport.photos = new File[7];
+        try {
+            ImagePickSupport.addPhotos();
+            UiUserReport report = Robolectric.buildActivity(UiUserReport.class).setup().get();
+            report.findViewById(R.id.report_addImage).performClick();
+            Intent toGrid = shadowOf(report).getNextStartedActivityForResult().intent;
+            ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
+            RecyclerView list = grid.findViewById(R.id.recyclerview);
+            for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            ImagePickSupport.layOut(grid.getWindow().getDecorView());
+            for (int cell = 1; cell <= 6; cell++)
+                list.getChildAt(cell).findViewById(R.id.cb_check).performClick();
+            list.getChildAt(7).performClick();
+            Intent toPreview = shadowOf(grid).getNextStartedActivityForResult().intent;
+            ImageSelectPreviewActivity preview = Robolectric.buildActivity(ImageSelectPreviewActivity.class, toPreview).setup().get();
+            preview.findViewById(R.id.btn_crop).performClick();
+            assertEquals(6, ImageSelectSession.getInstance(toGrid.getIntExtra("pick_instance_id", 0)).getSelectedCount());
+            assertNull(shadowOf(preview).getNextStartedActivityForResult());
+        } finally {
+            ImagePickSupport.photos = two;
+        }
     }
 }

@@ -303,7 +303,7 @@ public class ImageSelectPreviewActivity extends ImageSelectBaseActivity implemen
 
 	private boolean toggleItem(MediaAttachment item, boolean isAdd) {
 		int maxCount = this.selectManager.getMaxCount();
-		boolean addState = this.selectCheckBox.isChecked();
+		boolean addState = isAdd;
 		if (addState) {
 			int notSelectCount = items.size() - selectedItems.size();
 			if (notSelectCount >= maxCount) {
