@@ -176,9 +176,9 @@ public class HttpRequester extends HttpRequest {
         try {
             conn = (HttpURLConnection) resp;
             int statusCode = conn.getResponseCode();
-            // 503 and 504 remove the host registered for this folder.
+            // 503 and 504 remove the host that answered from the host list.
             if (statusCode == 504 ||statusCode==503) {
-                HostManager.removeHost(folder);
+                HostManager.removeHost(conn.getURL().getAuthority());
             }
             data.code = statusCode;
             if(proxyMode!=0)

@@ -9,6 +9,8 @@ import app.json.Codec;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
+import com.torleto.client.net.HttpRequester;
 import com.torleto.client.parser.ResponseParser;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /** The config answer's host list (ClientConfigLoader hands its "domain" to parseHosts) and a failed host's removal. */
@@ -48,5 +51,25 @@ public class HostManagerTest {
         HostManager.removeHost(HostManager.getMirrorUrl(true));
 
         assertEquals("https://a.example", HostManager.getMirrorUrl(true));
+    }
+
+    @Test
+    public void aHostAnswering503LeavesTheList() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> { exchange.sendResponseHeaders(503, -1); exchange.close(); });
+        server.start();
+        String host = "127.0.0.1:" + server.getAddress().getPort();
+        try {
+            JSONObject domain = new JSONObject();
+            domain.put("hosts", new JSONArray(Arrays.<Object>asList(Codec.encode(host), Codec.encode("b.example"))));
+            ResponseParser.parseHosts(domain, false);
+            HostManager.removeHost(HostManager.getMirrorUrl(false));
+
+            new HttpRequester().get(HostManager.getMirrorUrl(false), "/apps/core/config.php");
+
+            assertEquals("http://b.example", HostManager.getMirrorUrl(false));
+        } finally {
+            server.stop(0);
+        }
     }
 }
