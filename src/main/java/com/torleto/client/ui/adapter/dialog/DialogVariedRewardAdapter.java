@@ -100,6 +100,7 @@ public class DialogVariedRewardAdapter extends BaseQuickAdapter<RewardItem, Base
         } else if (reward.goldBeanRate > 0 || reward.goldValueRate > 0 || reward.profitRate > 0 || reward.bonusRate > 0) {
             helper.getView(R.id.content_layout).setVisibility(View.GONE);
             helper.getView(R.id.bonus_layout).setVisibility(View.VISIBLE);
+            ((LinearLayout) helper.getView(R.id.bonus_layout)).removeAllViews();
             if (reward.goldValueRate > 0) {
                 LinearLayout view = createBonusRow(R.drawable.ic_gift_gold, NumberUtil.formatDouble(reward.goldValueRate));
                 ((LinearLayout) helper.getView(R.id.bonus_layout)).addView(view);
