@@ -31,7 +31,7 @@ public class TalkPeopleAlbumViewPager extends ViewPager {
 	}
 
 	public void setItems(ArrayList<String> items) {
-		if (this.items != null) {
+		if (this.items != null && this.items != items) {
 			synchronized (this.items){
 				this.items.clear();
 				this.items = items;

@@ -24,7 +24,7 @@ public class TalkPeopleAlbumViewAdapter extends PagerAdapter {
     }
 
     public void setImageUrls(ArrayList<String> imageUrls) {
-        if(this.imageUrls != null) {
+        if(this.imageUrls != null && this.imageUrls != imageUrls) {
             synchronized (this.imageUrls) {
                 this.imageUrls.clear();
                 this.imageUrls = imageUrls;
