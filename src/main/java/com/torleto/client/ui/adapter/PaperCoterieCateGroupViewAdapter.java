@@ -76,7 +76,7 @@ public class PaperCoterieCateGroupViewAdapter<T extends Object> extends BaseQuic
     }
 
     public void setItems(List<T> dataSet) {
-        if (mDataSet != null) {
+        if (mDataSet != null && mDataSet != dataSet) {
             synchronized (mDataSet) {
                 mDataSet.clear();
                 mDataSet = dataSet;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 
+import com.torleto.client.R;
+import com.torleto.client.entity.timing.TimeRange;
 import com.torleto.client.widget.TalkPeopleAlbumViewPager;
 
 import org.junit.Test;
@@ -38,5 +40,18 @@ public class ListHandedBackTest {
         pager.setItems(one);
         pager.setItems(one);
         assertEquals(1, pager.getCount());
+    }
+
+    @Test
+    public void categoryGridKeepsTheListHandedBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<TimeRange> categories = new ArrayList<>();
+        categories.add(new TimeRange());
+        PaperCoterieCateGroupViewAdapter<TimeRange> adapter =
+                new PaperCoterieCateGroupViewAdapter<>(activity, R.layout.items_category_week_list, 0);
+        adapter.setItems(categories);
+        categories.add(new TimeRange());
+        adapter.setItems(categories);
+        assertEquals(2, adapter.getItemCount());
     }
 }
