@@ -20,6 +20,11 @@ public class GalleryAdapter extends PagerAdapter {
 
     private List<String> imageUrls;
 
+    public GalleryAdapter(Context context, List<String> imageUrls) {
+        this.context = context;
+        this.imageUrls = imageUrls;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
