@@ -144,8 +144,9 @@ public class TipsPreferences extends KeyValueStore {
         return getFlag("dynamic_rule", false);
     }
 
+    /** The post recorded as pinned (setDynamicSetTopId), sent as the old one when another is pinned. */
     public static long getDynamicRuleValue() {
-        return getLong("dynamic_rule", 0);
+        return getLong("dynamic_set_top_id", 0);
     }
 
     public static boolean setDynamicRule(boolean agree) {

@@ -9,9 +9,11 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import app.callback.Task;
+import appserver.ApiServer;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.api.RemoteDataLoader;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.data.user.Options;
 import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.entity.user.UserProfileList;
 import com.torleto.client.model.param.CommonParams;
@@ -35,6 +37,7 @@ public class FeedMenuJobsTest extends ServerTestSupport {
 
     @After
     public void stopServer() {
+        UserSession.clearSession(false);
         UserSession.userId = 0L;
         UserSession.sessionToken = null;
     }
@@ -73,6 +76,36 @@ public class FeedMenuJobsTest extends ServerTestSupport {
         }
         assertEquals(List.of(999006), told);
         assertEquals(0, server.state.list("dynamic").size());
+    }
+
+    @Test
+    public void certifyingAPostSendsThePostCertifiedBefore() throws Exception {
+        login("13800000001");
+        // signed in with an SVIP's details, as the app holds them after its refresh
+        UserSession.sessionSecret = "s";
+        UserSession.userName = "me";
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = 1;
+        Options svip = new Options();
+        svip.type = 3;
+        svip.limit = 1;
+        UserSession.setUserDetail(svip);
+        UserProfile first = publishAndLoadFirst("first");
+        server.state.list("dynamic").get(0).put("isUserTop", 1);
+        UserProfile second = publishAndLoadFirst("second");
+        List<Long> oldIds = new ArrayList<>();
+        ApiServer.Handler top = server.handler("/apps/dynamic/setPaperTop.php");
+        server.route("/apps/dynamic/setPaperTop.php", req -> {
+            oldIds.add(req.getEncodedLong("oldDataId", 0));
+            return top.handle(req);
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new FeedMenuDeleteListener(FeedMenu.withContext(activity), second, true, null).onItemPicked(DialogPick.ok, 1, null, second);
+        for (int i = 0; i < 100 && oldIds.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of(first.userId), oldIds);
     }
 
     @Test
