@@ -130,12 +130,12 @@ public class TencentShare {
      */
     public void login(final Activity activity) {
         Tencent mTencent = Tencent.createInstance(AppContext.getInstance().dataProvider.qqAppId, activity);
-        new Thread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mTencent.login(activity, "all", loginListener);
             }
-        }).start();
+        });
 
     }
 }

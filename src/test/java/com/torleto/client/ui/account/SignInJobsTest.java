@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.activity.util.CitySelect;
 import com.torleto.client.ui.profile.AvatarPickSupport;
+import com.torleto.platform.events.piping.EventPipe;
+import com.torleto.platform.events.piping.EventRegistry;
+import com.torleto.platform.events.piping.ThreadMode;
 
 import java.util.Calendar;
 import java.util.List;
@@ -328,6 +332,21 @@ public class SignInJobsTest extends AccountTestSupport {
         pass(2000);
         assertEquals(0L, UserSession.userId.longValue());
         assertEquals(1, loginScreens(main, me, settings).size());
+    }
+
+    @Test
+    public void qqSignInAsksQqOnTheMainThread() throws Exception {
+        Activity login = startToLoginScreen();
+        List<Boolean> onMain = new java.util.concurrent.CopyOnWriteArrayList<>();
+        EventRegistry answers = new EventRegistry().register(170, ThreadMode.POSTING,
+                (code, data, extra) -> onMain.add(Looper.myLooper() == Looper.getMainLooper()));
+        EventPipe.getInstance().register(answers);
+        // the QQ user cancels: the SDK answers on the thread the app called it from
+        Tencent.setAnswer(null, null);
+        press(login.findViewById(R.id.qq_login_button));
+        until(() -> !onMain.isEmpty());
+        EventPipe.getInstance().unregister(answers);
+        assertFalse(onMain.isEmpty() || onMain.contains(false));
     }
 
     @Test
