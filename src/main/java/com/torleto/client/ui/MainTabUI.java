@@ -554,14 +554,14 @@ public class MainTabUI extends BaseActivity {
                     tag = channelTag.replace("aregdouchat", "");
                 } else if (channelTag.contains("aregdoutui")) {
                     tag = channelTag.replace("aregdoutui", "");
-                } else if (channelTag.contains("aregmeiyue")) {
-                    tag = channelTag.replace("aregmeiyue", "");
+                } else if (channelTag.contains("aregmeiyuepro")) {
+                    tag = channelTag.replace("aregmeiyuepro", "");
                 } else if (channelTag.contains("aregliaoba")) {
                     tag = channelTag.replace("aregliaoba", "");
                 } else if (channelTag.contains("aregflywindow")) {
                     tag = channelTag.replace("aregflywindow", "");
-                } else if (channelTag.contains("aregmeiyuepro")) {
-                    tag = channelTag.replace("aregmeiyuepro", "");
+                } else if (channelTag.contains("aregmeiyue")) {
+                    tag = channelTag.replace("aregmeiyue", "");
                 } else if (channelTag.contains("pbbrandsp")) {
                     tag = channelTag.replace("pbbrandsp", "");
                 }

@@ -101,6 +101,18 @@ public class MainTabStartTest extends ServerTestSupport {
 		assertEquals(UiNewRegisiterGroup.class.getName(), next.getComponent().getClassName());
 	}
 
+	@Test
+	public void aChannelWithTheLongerMarkerSavesTheCodeAfterIt() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		if (info.metaData == null)
+			info.metaData = new android.os.Bundle();
+		info.metaData.putString("CHANNEL", "aregmeiyuepro2468");
+		launch();
+		assertEquals("2468", com.torleto.client.storage.AppPreferences.getCopyInvitationCode());
+	}
+
 	/** Logs in through the app's own password login, then starts MainTabUI again as at a restart. */
 	static MainTabUI restartWithStoredSession(ApiServer server) {
 		return restartWithStoredSession(server, user -> { });
