@@ -240,7 +240,7 @@ public class AboutPage extends ClientPage {
                 TextTagUtils.setColoredText(sinaText, ResUtils.format( R.string.about_tt_sina, new Object[]{}) , 0 , 5, 0 );
                 sinaText.setTag(tagTmp);
 
-                tagTmp = JsonUtils.getString(jsonObj, "", "" );
+                tagTmp = JsonUtils.getString(jsonObj, "email", "" );
                 emailText.setVisibility( StringUtils.isEmpty( tagTmp ) ? View.GONE : View.VISIBLE );
                 TextTagUtils.setColoredText(emailText, ResUtils.format( R.string.about_tt_email, new Object[]{}) , 0 , 5, 0 );
                 emailText.setTag(tagTmp);

@@ -54,6 +54,7 @@ public class AboutPageTest extends ServerTestSupport {
         JSONObject about = new JSONObject();
         about.put("company", "Packet Works");
         about.put("qq", "24680");
+        about.put("email", "help@packet.example");
         server.state.config.put("about", about);
 
         UiProperty page = openAboutPage();
@@ -69,6 +70,8 @@ public class AboutPageTest extends ServerTestSupport {
         TextView qq = page.findViewById(R.id.qqText);
         assertEquals(View.VISIBLE, qq.getVisibility());
         assertEquals("24680", qq.getTag());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.emailText).getVisibility());
+        assertEquals("help@packet.example", page.findViewById(R.id.emailText).getTag());
         assertEquals(View.GONE, page.findViewById(R.id.weixinText).getVisibility());
         View list = page.findViewById(R.id.setting_list);
         assertTrue(shows(list, page.getString(R.string.top_menu_intro)));
