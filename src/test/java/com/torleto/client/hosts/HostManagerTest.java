@@ -31,8 +31,13 @@ public class HostManagerTest {
     @Before
     public void setUp() {
         AppContext.getInstance().setup(RuntimeEnvironment.getApplication(), null);
+        parseHosts("a.example", "b.example");
+    }
+
+    /** Hands parseHosts a config answer's "domain" with these hosts, encoded as the server sends them. */
+    private static void parseHosts(String first, String second) {
         JSONObject domain = new JSONObject();
-        domain.put("hosts", new JSONArray(Arrays.<Object>asList(Codec.encode("a.example"), Codec.encode("b.example"))));
+        domain.put("hosts", new JSONArray(Arrays.<Object>asList(Codec.encode(first), Codec.encode(second))));
         ResponseParser.parseHosts(domain, false);
     }
 
@@ -60,9 +65,7 @@ public class HostManagerTest {
         server.start();
         String host = "127.0.0.1:" + server.getAddress().getPort();
         try {
-            JSONObject domain = new JSONObject();
-            domain.put("hosts", new JSONArray(Arrays.<Object>asList(Codec.encode(host), Codec.encode("b.example"))));
-            ResponseParser.parseHosts(domain, false);
+            parseHosts(host, "b.example");
             HostManager.removeHost(HostManager.getMirrorUrl(false));
 
             new HttpRequester().get(HostManager.getMirrorUrl(false), "/apps/core/config.php");

@@ -18,6 +18,7 @@ import com.torleto.client.entity.user.UserProfile;
 import com.torleto.client.entity.user.UserProfileList;
 import com.torleto.client.model.param.CommonParams;
 import com.torleto.client.model.param.ExtraParams;
+import com.torleto.client.ui.SignedInPageTestSupport;
 import com.torleto.client.ui.activity.UiUserReport;
 import com.torleto.platform.enums.DialogPick;
 
@@ -101,10 +102,7 @@ public class FeedMenuJobsTest extends ServerTestSupport {
         });
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new FeedMenuDeleteListener(FeedMenu.withContext(activity), second, true, null).onItemPicked(DialogPick.ok, 1, null, second);
-        for (int i = 0; i < 100 && oldIds.isEmpty(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        SignedInPageTestSupport.waitFor(() -> !oldIds.isEmpty());
         assertEquals(List.of(first.userId), oldIds);
     }
 

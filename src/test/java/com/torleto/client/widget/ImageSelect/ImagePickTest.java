@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
+import com.torleto.client.ui.SignedInPageTestSupport;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectGridActivity;
 import com.torleto.client.ui.activity.ImageSelect.ImageSelectPreviewActivity;
 import com.torleto.client.ui.activity.UiUserReport;
@@ -87,10 +88,7 @@ public class ImagePickTest {
             Intent toGrid = shadowOf(report).getNextStartedActivityForResult().intent;
             ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
             RecyclerView list = grid.findViewById(R.id.recyclerview);
-            for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
+            SignedInPageTestSupport.waitFor(() -> list.getAdapter() != null);
             ImagePickSupport.layOut(grid.getWindow().getDecorView());
             for (int cell = 1; cell <= 6; cell++)
                 list.getChildAt(cell).findViewById(R.id.cb_check).performClick();
