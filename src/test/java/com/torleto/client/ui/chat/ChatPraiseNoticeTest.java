@@ -3,14 +3,18 @@ package com.torleto.client.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torleto.client.R;
+import com.torleto.client.message.call.ChatExtra;
+import com.torleto.client.model.list.Post;
 import com.torleto.client.storage.MessageDao;
 import com.torleto.client.ui.MainTabUI;
 import com.torleto.client.ui.adapter.message.ChatCommentListApapter;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /** Another user's praise of my post shows in the praise notice list as a like; its row opens the praiser's profile. */
@@ -57,5 +62,25 @@ public class ChatPraiseNoticeTest extends NoticeTestSupport {
 		android.content.Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(com.torleto.client.uiBase.ViewType.VShowUserInfo.name(), started.getStringExtra("ViewType"));
+	}
+
+	/** A row whose payload is not a call session (a comment event's Post) takes the tap on its button. */
+	@Test
+	public void theButtonOfARowWithAnotherPayloadOpensNothing() {
+		android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		ChatPraiseListAdapter adapter = new ChatPraiseListAdapter(activity);
+		RecyclerView list = new RecyclerView(activity);
+		list.setLayoutManager(new LinearLayoutManager(activity));
+		list.setAdapter(adapter);
+		ChatExtra row = new ChatExtra();
+		row.type = 111;
+		row.subType = 100002;
+		row.rawData = new Post();
+		ArrayList<ChatExtra> rows = new ArrayList<>();
+		rows.add(row);
+		adapter.setNewData(rows);
+
+		firstRow(list).findViewById(R.id.usernameText).performClick();
+		assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
 	}
 }

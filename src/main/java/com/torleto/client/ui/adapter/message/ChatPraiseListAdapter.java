@@ -128,8 +128,8 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
 
     private void openItemDetail(ChatExtra item) {
         {
-            CallSession session = (CallSession) item.rawData;
-            Object extra = session.extra;
+            CallSession session = item.rawData instanceof CallSession ? (CallSession) item.rawData : null;
+            Object extra = session != null ? session.extra : null;
             if (extra != null) {
                 if (extra instanceof MessageItem) {
                     ActivityNavigator.getInstance().open(ViewType.AAlbumItemDetail, context, IntentFactory.intentForItemDefalt((MessageItem) extra, false));
@@ -146,7 +146,7 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
             }
 
             if (item.subType == 100022) {
-                UserInfo2 userInfo2 = ((CallSession) item.rawData).participant;
+                UserInfo2 userInfo2 = session != null ? session.participant : null;
                 if (userInfo2 != null) {
                     TagNavigator.openTag(mContext, ServerTag.open_userInfo, IntentFactory.intentForItem(userInfo2, 0));
                 } else {
