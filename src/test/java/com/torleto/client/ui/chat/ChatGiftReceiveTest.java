@@ -3,6 +3,12 @@ package com.torleto.client.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.torleto.client.entity.course.FullCourseItem;
@@ -10,6 +16,7 @@ import com.torleto.client.message.call.ChatExtra;
 import com.torleto.client.platform.im.CustomAttachment;
 import com.torleto.client.platform.im.ImMessageHelper;
 import com.torleto.client.storage.MessageDao;
+import com.torleto.client.ui.adapter.message.ChatingAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +71,27 @@ public class ChatGiftReceiveTest extends ImPeerTestSupport {
 		ImMessageHelper.dispatchMessage(shown);
 		assertTrue(shown.rawData instanceof FullCourseItem);
 		assertEquals("Heart", ((FullCourseItem) shown.rawData).remark);
+	}
+
+	/** A gift row's resend marker pair makes a link of the marked words only. */
+	@Test
+	public void aGiftRowLinksOnlyTheWordsInItsMarkers() {
+		ChatExtra gift = new ChatExtra();
+		gift.type = 7;
+		gift.level = 1;
+		gift.sendTime = PEER;
+		gift.label = "Thanks! gift_resendSend one back/gift_resend Enjoy.";
+		ArrayList<ChatExtra> rows = new ArrayList<>();
+		rows.add(gift);
+		RecyclerView list = new RecyclerView(activity);
+		list.setLayoutManager(new LinearLayoutManager(activity));
+		list.setAdapter(new ChatingAdapter(activity, rows, false, false, false));
+
+		TextView content = NoticeTestSupport.firstRow(list).findViewById(com.torleto.client.R.id.msg_content_text);
+		Spanned text = (Spanned) content.getText();
+		assertEquals("Thanks! Send one back Enjoy.", text.toString());
+		ChatingAdapter.ActionSpan[] links = text.getSpans(0, text.length(), ChatingAdapter.ActionSpan.class);
+		assertEquals(1, links.length);
+		assertEquals("Send one back", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
 	}
 }

@@ -1824,7 +1824,7 @@ public class ChatingAdapter extends BaseMultiItemAdapter<ChatExtra, BaseViewHold
 
     // Turns a gift tag pair into a link with the given href
     private String replaceTag(String text, String tag, String href) {
-        return text.replace("/" + tag, "").replace(tag, "<a href='" + href + "'>");
+        return text.replace("/" + tag, "</a>").replace(tag, "<a href='" + href + "'>");
     }
 
     private SpannableStringBuilder buildGiftText(String text, int position) {
