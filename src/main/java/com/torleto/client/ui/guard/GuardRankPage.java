@@ -139,8 +139,8 @@ public class GuardRankPage extends ClientPage {
         if (targetUid == 0) {
             getActivity().finish();
         }
-        selfInfo = CallDataHolder.getInstance().getUser(targetUid, true);
-        targetInfo = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(), true);
+        selfInfo = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(), true);
+        targetInfo = CallDataHolder.getInstance().getUser(targetUid, true);
 
         ImageLoadHelper.loadObject(getContext(), 2, targetAvatar, (Object) targetInfo.avatar);
         FaceHelper.setDefaultFaceText(targetName, targetInfo.nickname);

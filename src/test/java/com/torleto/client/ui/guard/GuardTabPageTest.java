@@ -112,6 +112,23 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
         }
     }
 
+    /** Another user's guard rank, as their profile's guardian row opens it: their profile heads the page, the own one stands in the self row. */
+    @Test
+    public void guardRankPageShowsTheTargetAboveAndTheOwnUserBelow() throws Exception {
+        JSONObject target = server.state.addUser("13800000079", "x");
+        target.put("nickName", "Target Tess");
+        user.put("nickName", "Own Olga");
+        // the own profile as the app stores it after login, the target's as their profile page stores it
+        com.torleto.client.api.UserRequests.getUserInfo(user.getLongValue("uid"));
+        com.torleto.client.api.UserRequests.getUserInfo(target.getLongValue("uid"));
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VGuardRank,
+                RuntimeEnvironment.getApplication(), com.torleto.client.uiBase.IntentFactory.intentForUserId(target.getLongValue("uid")));
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        waitFor(() -> page.findViewById(R.id.selfName) != null);
+        assertEquals("Target Tess", ((android.widget.TextView) page.findViewById(R.id.hostName)).getText().toString());
+        assertEquals("Own Olga", ((android.widget.TextView) page.findViewById(R.id.selfName)).getText().toString());
+    }
+
     private static GuardRankListAdapter findGuardAdapter(View v) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof GuardRankListAdapter) {
             return (GuardRankListAdapter) ((RecyclerView) v).getAdapter();
