@@ -78,7 +78,7 @@ public class GuardRankPage extends ClientPage {
                 Task onlineTask = UserRequests.getIntimacyList(param);
                 task.getOwnerQueue().addResult(onlineTask);
                 task.getOwnerQueue().cancel();
-            } else {
+            } else if (task.getTag().equals(true)) {
                 List<PricedItem> onlineList = (List<PricedItem>) task.getKey();
                 if (onlineList.size() > 0) {
                     // the first entry only counts as the top guard above 60

@@ -129,6 +129,24 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
         assertEquals("Own Olga", ((android.widget.TextView) page.findViewById(R.id.selfName)).getText().toString());
     }
 
+    /** The server refuses the guard rank: the page stays open, with no rank list. */
+    @Test
+    public void guardRankPageOutlivesARefusedRank() throws Exception {
+        JSONObject target = server.state.addUser("13800000078", "x");
+        boolean[] asked = {false};
+        server.route("/apps/user/intimacyRankList.php", req -> {
+            asked[0] = true;
+            throw new appserver.ApiServer.ApiError(500, "busy");
+        });
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VGuardRank,
+                RuntimeEnvironment.getApplication(), com.torleto.client.uiBase.IntentFactory.intentForUserId(target.getLongValue("uid")));
+        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        waitFor(() -> asked[0]);
+        HomeUserListTest.idle();
+        assertFalse(page.isFinishing());
+        assertEquals(null, ((RecyclerView) page.findViewById(R.id.rankList)).getAdapter());
+    }
+
     private static GuardRankListAdapter findGuardAdapter(View v) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof GuardRankListAdapter) {
             return (GuardRankListAdapter) ((RecyclerView) v).getAdapter();
