@@ -853,6 +853,8 @@ public class PostDetailActivity extends ClientPage implements DraggableLayoutLis
 		if (item != null) {
 			if (StringUtils.isEmpty(item.imageUrl)) {
 				if (messageId != 0) {
+					currentItem = item;
+					messageId = item.createTime;
 					loadMessageDetail();
 				} else {
 					currentItem = item;

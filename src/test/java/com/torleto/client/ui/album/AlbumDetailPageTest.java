@@ -87,6 +87,40 @@ public class AlbumDetailPageTest extends UserPagesTestSupport {
         assertEquals("1", ((TextView) detail.findViewById(R.id.like_count)).getText().toString());
     }
 
+    /** A drag up shows the owner's next photo; one the list gives without its picture is shown with its own details and comments. */
+    @Test
+    public void dragUpShowsTheNextPhotosDetails() {
+        List<Long> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ApiServer.Handler comments = server.handler("/apps/album/getComment.php");
+        server.route("/apps/album/getComment.php", req -> {
+            asked.add(req.getEncodedLong("albumId", 0L));
+            return comments.handle(req);
+        });
+        long ann = addUser("13900000501");
+        login(ann);
+        long older = publish("http://127.0.0.1/m.jpg", "older one");
+        publish("http://127.0.0.1/n.jpg", "newer one");
+        photo(ann, older).remove("mediaUrl");
+        login(addUser("13900000502"));
+
+        EntityActivity detail = openFirstPhoto(ann);
+        TextView title = detail.findViewById(R.id.media_title);
+        assertEquals("newer one", title.getText().toString());
+        asked.clear();
+        android.view.View page = detail.findViewById(R.id.draggableLayout);
+        float from = page.getHeight() * 0.8f, to = page.getHeight() * 0.2f;
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, from, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 10, (from + to) / 2, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 10, to, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 30, android.view.MotionEvent.ACTION_UP, 10, to, 0));
+        until(() -> "older one".contentEquals(title.getText()));
+        assertEquals("older one", title.getText().toString());
+        assertTrue(asked.size() > 0);
+        for (long id : asked) {
+            assertEquals(older, id);
+        }
+    }
+
     @Test
     public void commentIsSentAndListed() throws Exception {
         long ann = addUser("13900000411");
