@@ -102,8 +102,8 @@ public class PublishController {
             // re-checked after each blocking step: the publish may have been reset or restarted meanwhile
             long time = startTime;
             // Counts media to upload; autoPlay items are never uploaded. A single item counts only
-            // if it is not autoPlay. With several items, uploading happens only when the first or
-            // last is autoPlay, e.g. 4 items with item 0 autoPlay give 3.
+            // if it is not autoPlay. With several items, a first or last autoPlay item is left out,
+            // e.g. 4 items with item 0 autoPlay give 3, and 4 items with none give 4.
             int mediaCount = 0;
             if (mediaList != null && mediaList.size() > 0) {
                 // The progress maximum is the full list size, autoPlay items included.
@@ -117,6 +117,8 @@ public class PublishController {
                         mediaCount = mediaList.size() - 1;
                     } else if (mediaList.get(mediaList.size() - 1).autoPlay) {
                         mediaCount = mediaList.size() - 1;
+                    } else {
+                        mediaCount = mediaList.size();
                     }
                 }
             }

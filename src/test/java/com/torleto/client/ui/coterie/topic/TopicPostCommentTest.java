@@ -10,12 +10,20 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.R;
 import com.torleto.client.app.UserSession;
+import com.torleto.client.entity.media.MediaSettings;
+import com.torleto.client.model.param.BaseParams;
+import com.torleto.client.ui.feed.PublishController;
 import com.torleto.client.uiBase.activity.EntityActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,5 +70,32 @@ public class TopicPostCommentTest extends TopicTestSupport {
         JSONObject comment = server.state.list("coterie.comments").get(0);
         assertEquals("Lovely ridge", comment.getString("content"));
         assertEquals(UserSession.userId.longValue(), comment.getLongValue("uid"));
+    }
+
+    /** Two pictures handed over without the picker's add tile (none autoPlay) both go out with the comment. */
+    @Test
+    public void commentWithTwoPicturesCarriesBoth() throws Exception {
+        EntityActivity page = openPost(post);
+        PublishController sender = new PublishController(page, 2);
+        BaseParams param = sender.getParams();
+        param.setSendTime(post.getLongValue("id"));
+        param.setTag("Two views");
+        ArrayList<MediaSettings> pictures = new ArrayList<>();
+        for (String name : new String[] {"a.png", "b.png"}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            MediaSettings picture = new MediaSettings();
+            picture.filePath = file.getPath();
+            pictures.add(picture);
+        }
+        assertTrue(sender.publishMedia(pictures));
+        TextView said = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.loading_title);
+        waitFor(() -> "Your comment is posted".contentEquals(said.getText()));
+        JSONObject comment = server.state.list("coterie.comments").get(0);
+        assertEquals("Two views", comment.getString("content"));
+        assertEquals(2, comment.getJSONArray("mediaList").size());
     }
 }
