@@ -373,7 +373,7 @@ private TaskListener mediaCallback = new TaskListener()
 	  Task itemResult = DataLoader.fetchItemInfo(RichMediaPublishPage.this.postParam);
 	  if((Boolean)itemResult.getTag() == false)
 	  {
-	   progressHandler.sendMessage(progressHandler.obtainMessage(1, itemResult.getValue().toString()));
+	   progressHandler.sendMessage(progressHandler.obtainMessage(1, itemResult.getKey().toString()));
 	   return;
 	  }
 	  else
