@@ -337,7 +337,7 @@ public class VipCenterPage extends DialogBaseController {
                     TabCardPaperAdapter adapter = new TabCardPaperAdapter(getContext(), 99);
 
                     // six privileges per page
-                    int solt = courseList.courses.size() / 6;
+                    int solt = (courseList.courses.size() - 1) / 6;
                     if ( solt> 0) {
                         int start = 0 ;
                         for (int i = 0; i < solt + 1; i++){
