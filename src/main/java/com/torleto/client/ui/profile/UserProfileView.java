@@ -295,8 +295,8 @@ public class UserProfileView extends DialogBaseController{
 
 		titleTagText = (TextView)findView(R.id.title_tag_text);
 		audioPriceText = (TextView)findView(R.id.audio_price_text);
-		videoPriceText = (TextView)findView(R.id.audio_status_text);
-		audioStatusText  = (TextView)findView(R.id.video_price_text);
+		videoPriceText = (TextView)findView(R.id.video_price_text);
+		audioStatusText  = (TextView)findView(R.id.audio_status_text);
 		videoStatusText = (TextView)findView(R.id.video_status_text);
 
 		firstStatText = (TextView)findView(R.id.first_stat_text);

@@ -224,6 +224,18 @@ public class ProfilePageTest extends UserPagesTestSupport {
         assertEquals(5, shown.price.voiceMoney);
     }
 
+    /** Bob opened voice (busy) and video (available) calls: each status shows in its own row's field. */
+    @Test
+    public void callStatusesShowInTheirOwnFields() {
+        JSONObject user = server.state.user(bob);
+        user.put("talkVoiceStatus", 2);
+        user.put("talkVideoStatus", 1);
+        EntityActivity page = open(ViewType.VShowUserInfo, IntentFactory.intentForUserId(bob));
+        assertEquals(page.getString(R.string.state_5), ((TextView) page.findViewById(R.id.audio_status_text)).getText().toString());
+        assertEquals(page.getString(R.string.state_6), ((TextView) page.findViewById(R.id.video_status_text)).getText().toString());
+        assertEquals(page.getString(R.string.s_free_text_two_param), ((TextView) page.findViewById(R.id.video_price_text)).getText().toString());
+    }
+
     /** The gift row of the profile's info tab opens the gifts the user received. */
     @Test
     public void giftRowOpensTheReceivedGifts() throws Exception {

@@ -283,7 +283,7 @@ public class ProfileTagsTest extends ProfileTestSupport {
                 RuntimeEnvironment.getApplication(), IntentFactory.intentForUserId(ann.getLongValue("uid"))));
         HomeUserListTest.snap((View) seen.findViewById(R.id.voice_layout).getParent(), "profile_call_rows");
         assertEquals("Priced per minute", ((TextView) seen.findViewById(R.id.audio_price_text)).getText().toString());
-        assertEquals("Priced per minute", ((TextView) seen.findViewById(R.id.audio_status_text)).getText().toString());
+        assertEquals("Priced per minute", ((TextView) seen.findViewById(R.id.video_price_text)).getText().toString());
     }
 
     /**
