@@ -160,10 +160,11 @@ public class UserRelationListPage extends DialogBaseController {
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh(RefreshLayout layout) {
-            // A pull-to-refresh keeps the current level and sends the first row's id as timestamp.
-            // The refreshing flag rides along in the request and is cleared by the next
+            // A pull-to-refresh loads at level 0, which prepends, and sends the first row's id as
+            // timestamp. The refreshing flag rides along in the request and is cleared by the next
             // prepareLoad.
             refreshing = true;
+            pageParam.setLevel(0);
             pageParam.count = 0;
             if (userAdapter != null) {
                 EntryItem item = userAdapter.getItem(0);

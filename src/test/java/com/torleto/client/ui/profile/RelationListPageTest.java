@@ -111,6 +111,30 @@ public class RelationListPageTest extends UserPagesTestSupport {
         assertEquals(25, adapter.getData().size());
     }
 
+    /** A visitor who came after the list and its next page loaded shows at the top once the list is pulled to refresh. */
+    @Test
+    public void aPullAfterTheNextPageShowsTheNewVisitorOnTop() {
+        for (int i = 0; i < 25; i++) {
+            relate("visitors:", addUser("1390000070" + (i < 10 ? "0" + i : String.valueOf(i)), "Vis" + i), "Vis" + i);
+        }
+        Activity page = openFromMePageVisitors();
+        RecyclerView list = shownList(page.getWindow().getDecorView());
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        settle();
+        assertEquals(25, adapter.getData().size());
+
+        // the newest visit first, as the server keeps it
+        relate("visitors:", addUser("13900000799", "Zed"), "Zed");
+        java.util.List<JSONObject> visitors = server.state.list("visitors:" + ann);
+        visitors.add(0, visitors.remove(visitors.size() - 1));
+        ((com.torleto.client.widget.ViewPagerSwipeRefreshLayout) page.findViewById(R.id.container)).autoRefresh();
+        settle();
+        assertEquals("Zed", ((com.torleto.client.entity.order.EntryItem) adapter.getItem(0)).detail.nickname);
+    }
+
     /** Following a fan from the profile that the fans tab opens: the open tabs take the follow's reload. */
     @Test
     public void aFanFollowedFromTheProfileTheListOpened() throws Exception {
