@@ -105,7 +105,7 @@ public class CallSelectView extends DialogBaseController {
                             EventBus.getInstance().post(195, intent);
                             return;
                         } else {
-                            Dialogs.showTipDialog(getContext(), task.getValue().toString());
+                            Dialogs.showTipDialog(getContext(), task.getKey().toString());
                         }
                     }
                     isCalling = false;

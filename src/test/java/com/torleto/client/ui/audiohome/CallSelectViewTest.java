@@ -72,8 +72,8 @@ public class CallSelectViewTest extends ServerTestSupport {
 		}
 	}
 
-	@Test
-	public void startQueuesTheCallAndStopLeavesTheQueue() throws Exception {
+	/** The call select page, as the own page's "Match" row opens it. */
+	private android.app.Activity openMatch() throws Exception {
 		((JSONObject) server.state.config.get("config")).put("bc", 1);
 		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
 		HomeUserListTest.idle();
@@ -85,7 +85,29 @@ public class CallSelectViewTest extends ServerTestSupport {
 		android.app.Activity me = start(Shadows.shadowOf(main).getNextStartedActivity());
 		HomeUserListTest.snap(me.getWindow().getDecorView(), "me_page");
 		HomeUserListTest.press(row(me.getWindow().getDecorView(), "Match"));
-		android.app.Activity page = start(Shadows.shadowOf(me).getNextStartedActivity());
+		return start(Shadows.shadowOf(me).getNextStartedActivity());
+	}
+
+	/** A start the server can't take (it is unreachable) shows why, and leaves the user free to leave. */
+	@Test
+	public void failedStartShowsWhy() throws Exception {
+		server.route("/apps/social/autoMatchUser.php", req -> {
+			throw new appserver.ApiServer.ApiError(500, "down", 500);
+		});
+		android.app.Activity page = openMatch();
+		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_single));
+		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_start_call));
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+		View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+		assertEquals(page.getString(R.string.http_network_response),
+				((TextView) toast.findViewById(R.id.widgetview_dialogs_toast_text)).getText().toString());
+		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_back));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void startQueuesTheCallAndStopLeavesTheQueue() throws Exception {
+		android.app.Activity page = openMatch();
 		View root = page.getWindow().getDecorView();
 		HomeUserListTest.snap(root, "match_select");
 		HomeUserListTest.press(page.findViewById(R.id.call_select_btn_single));
