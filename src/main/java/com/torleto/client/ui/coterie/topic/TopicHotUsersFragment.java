@@ -112,7 +112,7 @@ public class TopicHotUsersFragment extends DialogBaseController{
                 coterieId=coterieInfo.id;
         }
         if(coterieInfo==null) {
-            coterieId=getIntent().getLongExtra("", 0);
+            coterieId=getIntent().getLongExtra("id", 0);
         }
         if(coterieId<=0){
             Dialogs.showMessage(getActivity(),R.string.error_param);

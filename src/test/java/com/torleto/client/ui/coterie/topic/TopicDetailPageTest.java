@@ -83,4 +83,19 @@ public class TopicDetailPageTest extends TopicTestSupport {
         assertEquals("Climber", row.detail.nickname);
         assertTrue(row.id > 0);
     }
+
+    /** The hot-user list opened with the topic's id and title only (no "info") lists the topic's users. */
+    @Test
+    public void hotUsersOpenFromTheTopicsId() throws Exception {
+        Intent hot = ActivityNavigator.getInstance().createIntent(ViewType.VCoterieTopicHotUser, RuntimeEnvironment.getApplication(),
+                IntentFactory.intentForDocumentRemark(topic.getLongValue("id"), "Hiking", null, null));
+        EntityActivity users = Robolectric.buildActivity(EntityActivity.class, hot).setup().get();
+        View usersRoot = users.getWindow().getDecorView();
+        waitFor(() -> {
+            TopicHotUserListAdapter a = findAdapter(usersRoot, TopicHotUserListAdapter.class);
+            return a != null && a.getData().size() == 1;
+        });
+        assertTrue(!users.isFinishing());
+        assertEquals(authorUid, findAdapter(usersRoot, TopicHotUserListAdapter.class).getData().get(0).detail.userId);
+    }
 }
