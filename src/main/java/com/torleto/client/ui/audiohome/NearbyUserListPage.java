@@ -293,6 +293,7 @@ public class NearbyUserListPage extends ClientPage {
 
 		@Override
 		public void onRefresh(RefreshLayout refreshLayout) {
+			prepareRequest(-1);
 			refreshRequested = !pendingRefresh;
 			pendingRefresh = false;
 			pageParam.count = 0;

@@ -46,6 +46,8 @@ public class HomeHeaderTest extends ServerTestSupport {
 		HomeUserListTest.press(page.findViewById(back));
 		HomeUserListTest.idle();
 		assertTrue(page.isFinishing());
+		// destroyed, as the system does with a closed page: its pages hear no more of the app's events
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(page);
 	}
 
 	/**
@@ -232,5 +234,29 @@ public class HomeHeaderTest extends ServerTestSupport {
 		assertEquals(main.getString(R.string.location_unknown), town(byTag.getWindow().getDecorView(), "Fay"));
 		titledWithBack(byTag, main.getString(R.string.group_chat), R.id.iv_back);
 		System.clearProperty("amap.location");
+	}
+
+	/** The by-tag list's pull-down after a further page shows the first page again, in place of the list. */
+	@Test
+	public void byTagRefreshAfterAFurtherPageShowsTheFirstPage() throws Exception {
+		for (int i = 0; i < 25; i++)
+			server.state.addUser("137000010" + (10 + i), "x").fluentPut("nickName", "User " + i);
+		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
+		HomeUserListTest.press(main.findViewById(R.id.main_tab_2));
+		HomeUserListTest.idle();
+		HomeUserListTest.press(HomeUserListTest.onScreen(main.getWindow().getDecorView(), R.id.recommend_second_entry));
+		android.app.Activity byTag = opened(main, "VDouTaRecommend");
+		NearbyUserListPage list = ((PersonalityTagView) ((com.torleto.client.uiBase.activity.EntityActivity) byTag).getContent()).thirdFragment;
+		androidx.recyclerview.widget.RecyclerView rows = byTag.findViewById(R.id.listView);
+		java.util.function.IntSupplier shown = () -> rows.getAdapter() == null ? 0 : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size();
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> shown.getAsInt() == 20);
+		list.loadMoreListener.onLoadMoreRequested();
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> shown.getAsInt() == 25);
+		assertEquals(25, shown.getAsInt());
+		list.refreshLayout.autoRefresh();
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> shown.getAsInt() != 25);
+		HomeUserListTest.idle();
+		assertEquals(20, shown.getAsInt());
+		titledWithBack(byTag, main.getString(R.string.group_chat), R.id.iv_back);
 	}
 }
