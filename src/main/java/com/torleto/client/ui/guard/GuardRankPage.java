@@ -78,7 +78,7 @@ public class GuardRankPage extends ClientPage {
                 Task onlineTask = UserRequests.getIntimacyList(param);
                 task.getOwnerQueue().addResult(onlineTask);
                 task.getOwnerQueue().cancel();
-            } else {
+            } else if (task.getTag().equals(true)) {
                 List<PricedItem> onlineList = (List<PricedItem>) task.getKey();
                 if (onlineList.size() > 0) {
                     // the first entry only counts as the top guard above 60
@@ -139,8 +139,8 @@ public class GuardRankPage extends ClientPage {
         if (targetUid == 0) {
             getActivity().finish();
         }
-        selfInfo = CallDataHolder.getInstance().getUser(targetUid, true);
-        targetInfo = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(), true);
+        selfInfo = CallDataHolder.getInstance().getUser(UserSession.userId.longValue(), true);
+        targetInfo = CallDataHolder.getInstance().getUser(targetUid, true);
 
         ImageLoadHelper.loadObject(getContext(), 2, targetAvatar, (Object) targetInfo.avatar);
         FaceHelper.setDefaultFaceText(targetName, targetInfo.nickname);
