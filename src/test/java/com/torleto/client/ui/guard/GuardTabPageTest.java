@@ -121,9 +121,7 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
         // the own profile as the app stores it after login, the target's as their profile page stores it
         com.torleto.client.api.UserRequests.getUserInfo(user.getLongValue("uid"));
         com.torleto.client.api.UserRequests.getUserInfo(target.getLongValue("uid"));
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VGuardRank,
-                RuntimeEnvironment.getApplication(), com.torleto.client.uiBase.IntentFactory.intentForUserId(target.getLongValue("uid")));
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        EntityActivity page = openGuardRank(target);
         waitFor(() -> page.findViewById(R.id.selfName) != null);
         assertEquals("Target Tess", ((android.widget.TextView) page.findViewById(R.id.hostName)).getText().toString());
         assertEquals("Own Olga", ((android.widget.TextView) page.findViewById(R.id.selfName)).getText().toString());
@@ -138,13 +136,18 @@ public class GuardTabPageTest extends PaidPagesTestSupport {
             asked[0] = true;
             throw new appserver.ApiServer.ApiError(500, "busy");
         });
-        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VGuardRank,
-                RuntimeEnvironment.getApplication(), com.torleto.client.uiBase.IntentFactory.intentForUserId(target.getLongValue("uid")));
-        EntityActivity page = Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
+        EntityActivity page = openGuardRank(target);
         waitFor(() -> asked[0]);
         HomeUserListTest.idle();
         assertFalse(page.isFinishing());
         assertEquals(null, ((RecyclerView) page.findViewById(R.id.rankList)).getAdapter());
+    }
+
+    /** The target's guard rank page, opened with their id as their profile's guardian row opens it. */
+    private static EntityActivity openGuardRank(JSONObject target) {
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VGuardRank,
+                RuntimeEnvironment.getApplication(), com.torleto.client.uiBase.IntentFactory.intentForUserId(target.getLongValue("uid")));
+        return Robolectric.buildActivity(EntityActivity.class, intent).setup().get();
     }
 
     private static GuardRankListAdapter findGuardAdapter(View v) {

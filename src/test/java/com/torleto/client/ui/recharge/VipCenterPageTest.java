@@ -30,14 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class VipCenterPageTest extends ServerTestSupport {
 	@Test
 	public void vipPageAsksANonMemberToJoin() throws Exception {
-		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
-		HomeUserListTest.idle();
-		HomeUserListTest.press(main.findViewById(R.id.main_tab_2));
-		HomeUserListTest.idle();
-		HomeUserListTest.press(main.findViewById(R.id.me_btn));
-		Activity me = CallSelectViewTest.start(Shadows.shadowOf(main).getNextStartedActivity());
-		HomeUserListTest.press(CallSelectViewTest.row(me.getWindow().getDecorView(), "VIP"));
-		Activity vip = CallSelectViewTest.start(Shadows.shadowOf(me).getNextStartedActivity());
+		Activity vip = openVipPage();
 		View root = vip.getWindow().getDecorView();
 		HomeUserListTest.snap(root, "vip_non_member");
 		assertTrue(ViewTexts.shows(root, "Become a VIP"));
@@ -59,6 +52,15 @@ public class VipCenterPageTest extends ServerTestSupport {
 			out.put("list", list);
 			return out;
 		});
+		Activity vip = openVipPage();
+		ViewPager cards = vip.findViewById(R.id.vip_privilege_vp);
+		SignedInPageTestSupport.waitFor(() -> ViewTexts.shows(cards, "Privilege 6"));
+		assertTrue(ViewTexts.shows(cards, "Privilege 6"));
+		assertEquals(1, cards.getAdapter().getCount());
+	}
+
+	/** Starts signed in and opens the VIP page from the me page's VIP row. */
+	private Activity openVipPage() throws Exception {
 		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
 		HomeUserListTest.idle();
 		HomeUserListTest.press(main.findViewById(R.id.main_tab_2));
@@ -67,9 +69,6 @@ public class VipCenterPageTest extends ServerTestSupport {
 		Activity me = CallSelectViewTest.start(Shadows.shadowOf(main).getNextStartedActivity());
 		HomeUserListTest.press(CallSelectViewTest.row(me.getWindow().getDecorView(), "VIP"));
 		Activity vip = CallSelectViewTest.start(Shadows.shadowOf(me).getNextStartedActivity());
-		ViewPager cards = vip.findViewById(R.id.vip_privilege_vp);
-		SignedInPageTestSupport.waitFor(() -> ViewTexts.shows(cards, "Privilege 6"));
-		assertTrue(ViewTexts.shows(cards, "Privilege 6"));
-		assertEquals(1, cards.getAdapter().getCount());
+		return vip;
 	}
 }
