@@ -105,6 +105,7 @@ public class ThirdPartyLoginPage extends DialogBaseController {
                     break;
                 }
                 case 3: {
+                    loginInFlight = idle;
                     LoginSession.release();
                     submitButton.setEnabled(true);
                     getProgressDialog().cancel();
@@ -118,11 +119,13 @@ public class ThirdPartyLoginPage extends DialogBaseController {
                     break;
                 }
                 case 5: {
+                    loginInFlight = idle;
                     getActivity().pendingFlag = true;
                     getActivity().selectPage(4);
                     break;
                 }
                 case 6: {
+                    loginInFlight = idle;
                     if (data instanceof OpenAppParam) {
                         getActivity().groupInfo = (OpenAppParam) data;
                     }
@@ -130,6 +133,7 @@ public class ThirdPartyLoginPage extends DialogBaseController {
                     break;
                 }
                 case 7: {
+                    loginInFlight = idle;
                     if (data instanceof OpenAppParam) {
                         getActivity().groupInfo = (OpenAppParam) data;
                     }

@@ -350,6 +350,27 @@ public class SignInJobsTest extends AccountTestSupport {
     }
 
     @Test
+    public void qqSignInAgainAfterBackFromItsRegistrationOpensItAgain() throws Exception {
+        Activity login = startToLoginScreen();
+        org.json.JSONObject token = new org.json.JSONObject();
+        token.put("openid", "QQ-OPEN-2");
+        token.put("access_token", "t");
+        token.put("expires_in", "7776000");
+        Tencent.setAnswer(token, new org.json.JSONObject().put("nickname", "Lin"));
+        press(login.findViewById(R.id.qq_login_button));
+        until(() -> login.findViewById(R.id.phone_input) != null && login.findViewById(R.id.phone_input).isShown());
+        // Back from the registration form to the sign-in page, then QQ once more
+        login.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        settle();
+        press(login.findViewById(R.id.qq_login_button));
+        String asked = "third-party sign-in oaqq QQ-OPEN-2 has no account";
+        until(() -> server.log().indexOf(asked) != server.log().lastIndexOf(asked));
+        assertTrue(server.log().indexOf(asked) != server.log().lastIndexOf(asked));
+        assertTrue(login.findViewById(R.id.phone_input).isShown());
+        Tencent.setAnswer(null, null); // QQ cancels again in the cases after this one
+    }
+
+    @Test
     public void qqSignInCancelledThenAnsweredGoesToRegistration() throws Exception {
         AvatarPickSupport.addPhoto("me.png", 700);
         Activity login = startToLoginScreen();
