@@ -271,7 +271,7 @@ public class BrowserPage extends ClientPage {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if ("?reset".equals(url)) {
+				if (url != null && url.endsWith("?reset")) {
 					BrowserPage.this.reloadPage();
 					return true;
 				}

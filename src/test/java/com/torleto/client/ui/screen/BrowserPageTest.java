@@ -67,6 +67,25 @@ public class BrowserPageTest extends AccountTestSupport {
     }
 
     @Test
+    public void errorPagesRetryLinkReloadsThePage() throws Exception {
+        new com.torleto.client.uiBase.ViewNavigator();
+        Activity settings = open(com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(
+                com.torleto.client.uiBase.ViewType.VSettingList, org.robolectric.RuntimeEnvironment.getApplication(), null));
+        clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_function)));
+        Activity page = open(shadowOf(settings).getNextStartedActivity());
+        WebView web = page.findViewById(R.id.wvMain);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", loaded);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("href='?reset'"));
+        int reloads = shadowOf(web).getReloadInvocations();
+
+        // The retry link, as the WebView hands it: resolved against about:blank, the base of a page loaded with none.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "about:blank?reset"));
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void helpPagesPlaceLinkOpensTheMapShowPage() throws Exception {
         new com.torleto.client.uiBase.ViewNavigator();
         Activity settings = open(com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(
