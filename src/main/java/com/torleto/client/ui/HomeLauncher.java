@@ -43,7 +43,7 @@ public class HomeLauncher {
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 AppContext.getApplication().startActivity(intent);
             } else {
