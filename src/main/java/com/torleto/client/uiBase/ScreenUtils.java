@@ -306,10 +306,10 @@ public class ScreenUtils
         DisplayMetrics metrics = AppContext.getApplication().getResources().getDisplayMetrics();
         if (containDensity)
         {
-            return metrics.widthPixels / metrics.density + "*" + metrics.widthPixels / metrics.density + "*" + metrics.density;
+            return metrics.widthPixels / metrics.density + "*" + metrics.heightPixels / metrics.density + "*" + metrics.density;
         } else
         {
-            return metrics.widthPixels / metrics.density + "*" + metrics.widthPixels / metrics.density;
+            return metrics.widthPixels / metrics.density + "*" + metrics.heightPixels / metrics.density;
 
         }
 

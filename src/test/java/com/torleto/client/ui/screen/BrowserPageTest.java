@@ -107,4 +107,19 @@ public class BrowserPageTest extends AccountTestSupport {
         assertEquals("Yuejiang Road 1", ((android.widget.TextView) map.findViewById(R.id.addressView)).getText().toString());
         shot(map, "map_show_page");
     }
+
+    @Test
+    public void helpPagesSessionPartCarriesTheScreenWidthAndHeight() throws Exception {
+        new com.torleto.client.uiBase.ViewNavigator();
+        Activity settings = open(com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(
+                com.torleto.client.uiBase.ViewType.VSettingList, org.robolectric.RuntimeEnvironment.getApplication(), null));
+        clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_function)));
+        Activity page = open(shadowOf(settings).getNextStartedActivity());
+        String loaded = shadowOf((WebView) page.findViewById(R.id.wvMain)).getLastLoadedUrl();
+        String wapSid = java.net.URLDecoder.decode(loaded.substring(loaded.indexOf("wapSid=") + 7), StandardCharsets.UTF_8);
+        android.util.DisplayMetrics dm = page.getResources().getDisplayMetrics();
+        String screen = dm.widthPixels / dm.density + "*" + dm.heightPixels / dm.density + "*" + dm.density;
+        String session = app.json.Codec.decode(wapSid, app.json.Codec.MODE_STANDARD);
+        assertTrue(session, session.endsWith("#" + screen));
+    }
 }
