@@ -137,16 +137,16 @@ public class RadioVisualizer extends View {
 		
   /**
    * postInvalidate may be called from any thread, invalidate only from the UI thread. A redraw is
-   * requested only in buffer mode or when neither capturing nor paused.
+   * requested only in buffer mode or when capturing and not paused.
    */
   public void setWaveData (byte [] audioData, boolean forceDraw) {
   	this.audioData = audioData;
   	if (forceDraw) {
   		if (useBuffer) postInvalidate ();
-  		else if ((!capturing) && (!paused)) postInvalidate ();
+  		else if ((capturing) && (!paused)) postInvalidate ();
   	} else {
   		if (useBuffer) invalidate ();
-  		else if ((!capturing) && (!paused)) invalidate ();
+  		else if ((capturing) && (!paused)) invalidate ();
   	}
   }
 	
@@ -169,7 +169,7 @@ public class RadioVisualizer extends View {
   protected void onDraw(Canvas canvas){
   	super.onDraw(canvas);
  		if (!useBuffer) {
-	  	if ((paused) || (capturing)) return;
+	  	if ((paused) || (!capturing)) return;
  		}
   	if (audioData == null) return;
     // Four floats per segment. The array is reused unless it is too short.
