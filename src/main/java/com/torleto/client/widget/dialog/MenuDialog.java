@@ -144,7 +144,8 @@ public class MenuDialog extends BaseDialog
 					{
 						if (AppNewTipManager.isTipShown(item.newTip))
 						{
-							AppNewTipManager.setTipShown(item.newTip = AppNewTipType.NONE, false);
+							AppNewTipManager.setTipShown(item.newTip, false);
+							item.newTip = AppNewTipType.NONE;
 						}
 					}
 					if (itemClickListener != null)
