@@ -92,7 +92,7 @@ public class PopupListDialog extends BaseDialog {
 				} catch (Exception e) {
 					AppLogs.logException(e);
 				}
-				cancel();
+				dismiss();
 			}
 		});
 		setOnCancelListener(new OnCancelListener() {
