@@ -75,6 +75,7 @@ public class TaskRewardDialog extends BaseDialog {
                     task.getOwnerQueue().proceed();
                 } else if (task.getTag() != null) {
                     if ((Boolean) task.getTag()) {
+                        taskList.clear();
                         taskList.addAll((List) task.getKey());
                         refreshTasks();
                     } else {

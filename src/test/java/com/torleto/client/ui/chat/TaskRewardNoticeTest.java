@@ -35,18 +35,7 @@ public class TaskRewardNoticeTest extends NoticeTestSupport {
 		result.put("modelType", 1);
 		result.put("charmValue", 5);
 		result.put("knowValue", 2);
-		JSONObject body = new JSONObject();
-		body.put("type", 100032);
-		body.put("result", result);
-		LocalImClient serverAccount = LocalImClient.newPeer();
-		serverAccount.login(new LoginInfo("71", "server"));
-		serverAccount.sendMessage(MessageBuilder.createCustomMessage(String.valueOf(UserSession.userId), SessionTypeEnum.P2P,
-				new MsgAttachment() {
-					@Override
-					public String toJson(boolean send) {
-						return body.toJSONString();
-					}
-				}), false);
+		serverEvent(100032, result);
 
 		// the notice waits its turn in the app's dialog queue (1.5 s) before the dialog shows
 		ConversationListTest.await(() -> ShadowDialog.getLatestDialog() instanceof TaskRewardDialog
@@ -68,6 +57,22 @@ public class TaskRewardNoticeTest extends NoticeTestSupport {
 					&& shows(list.getWindow().getDecorView(), "Send a gift");
 		});
 		snapDialog(ShadowDialog.getLatestDialog(), "task-list");
+	}
+
+	/** A server event (type and result) sent to the logged-in user through the IM service from account 71. */
+	static void serverEvent(int type, JSONObject result) {
+		JSONObject body = new JSONObject();
+		body.put("type", type);
+		body.put("result", result);
+		LocalImClient serverAccount = LocalImClient.newPeer();
+		serverAccount.login(new LoginInfo("71", "server"));
+		serverAccount.sendMessage(MessageBuilder.createCustomMessage(String.valueOf(UserSession.userId), SessionTypeEnum.P2P,
+				new MsgAttachment() {
+					@Override
+					public String toJson(boolean send) {
+						return body.toJSONString();
+					}
+				}), false);
 	}
 
 	static void snapDialog(Dialog d, String name) {
