@@ -109,7 +109,7 @@ public class WebViewDialog extends BaseDialog {
 				
 				for(int j=0; j< parts.length; j++){
 					
-					if(parts[j].contains("stemp=") || parts[j].contains("sign=")  || parts[j].contains("")){
+					if(parts[j].contains("stemp=") || parts[j].contains("sign=")  || parts[j].contains("wapSid=")){
 						continue;
 					}
 				
