@@ -258,7 +258,7 @@ public class PersonalityTagLayout extends ViewGroup {
     public void addTags(List<UserPersonalityTagInfo> data){
         this.dataList.addAll(data);
         if(this.dataList != null){
-            for(UserPersonalityTagInfo info : this.dataList){
+            for(UserPersonalityTagInfo info : data){
                 addView(createRemovableTag(info , (int) (Math.random() * 11)));
             }
         }
@@ -297,7 +297,7 @@ public class PersonalityTagLayout extends ViewGroup {
             this.dataList.addAll(dataList);
         }
         if(this.dataList != null) {
-            for (UserPersonalityTagInfo info : this.dataList) {
+            for (UserPersonalityTagInfo info : dataList) {
                 addView(createSelectableTag(info, (int) (Math.random() * 11)));
             }
         }
