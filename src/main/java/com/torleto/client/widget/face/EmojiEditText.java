@@ -91,6 +91,8 @@ public class EmojiEditText extends AppCompatEditText {
             selectionStart = Math.max(0, Math.min(selStart, selEnd));
             selectionEnd = Math.max(0, Math.max(selStart, selEnd));
         }
+        // Taken before super, which removes the range on a cut.
+        CharSequence selected = getEditableText().subSequence(selectionStart, selectionEnd);
         super.onTextContextMenuItem(id);
         switch (id) {
             case android.R.id.cut:
@@ -99,7 +101,7 @@ public class EmojiEditText extends AppCompatEditText {
                     try {
                         // Replaces what super put on the clipboard with the face-text form of the
                         // same range. With empty text, selectionEnd is 0 and nothing is replaced.
-                        String str = FaceHelper.toFaceText(new SpannableStringBuilder(getEditableText().subSequence(selectionStart, selectionEnd)));
+                        String str = FaceHelper.toFaceText(new SpannableStringBuilder(selected));
                         StringUtils.setClipboardText(str);
                     } catch (Exception e) {
                         AppLogs.logException(e);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.json.StringUtils;
 
 // The emoji panel as the compose pages join it (EmojiFaceLayout.setAttachEditText): a tap on a
 // face puts its code into the edit text, which shows it as an image span; the delete cell takes it out.
@@ -66,5 +69,20 @@ public class EmojiPanelTest {
         int delete = EmojiFaceLayout.getDefaultPerPage();
         grid.performItemClick(null, delete, delete);
         assertTrue(input.getFaceText().isEmpty());
+    }
+
+    @Test
+    public void cutFromTheMiddleCopiesTheCutText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EmojiEditText input = new EmojiEditText(activity);
+        activity.setContentView(input);
+        input.requestFocus();
+        input.setText("hello big world");
+        input.setSelection(6, 9);
+
+        input.dispatchKeyShortcutEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X, 0, KeyEvent.META_CTRL_ON));
+
+        assertEquals("hello  world", input.getText().toString());
+        assertEquals("big", StringUtils.getClipboardText().toString());
     }
 }
