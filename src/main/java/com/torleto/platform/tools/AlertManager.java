@@ -61,7 +61,13 @@ public class AlertManager {
 	}
 
 	public void cancelVibrate() {
-		vibrate(new long[] {}, -1);
+		if (vibrator == null) {
+			vibrator = (Vibrator) AppContext.getApplication().getSystemService(
+					Context.VIBRATOR_SERVICE);
+		}
+		if (vibrator != null) {
+			vibrator.cancel();
+		}
 	}
 
 	public void stopAll() {
