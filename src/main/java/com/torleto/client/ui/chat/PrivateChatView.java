@@ -1793,6 +1793,10 @@ public class PrivateChatView extends DialogBaseController {
 
     @Override
     public void markPaused() {
+        // markResumed registers the listener again.
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(proximityListener);
+        }
         if (chatAdapter != null) {
             chatAdapter.getFaceLoader().pause();
         }
