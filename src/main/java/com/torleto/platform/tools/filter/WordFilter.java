@@ -47,13 +47,13 @@ public class WordFilter {
         BufferedReader br = null;
         String line = null;
         try {
-            input = WordFilter.class.getResourceAsStream(resourcePath);
-            if (input == null) {
-                return null;
+            // An empty path names no bundled list: the words come from the settings alone.
+            input = resourcePath.isEmpty() ? null : WordFilter.class.getResourceAsStream(resourcePath);
+            if (input != null) {
+                br = new BufferedReader(new InputStreamReader(input, "UTF-8"), 512);
             }
-            br = new BufferedReader(new InputStreamReader(input, "UTF-8"), 512);
             HashMap<String, Integer> firstCharLengths = getFirstCharLengths();
-            do {
+            while (br != null) {
                 line = br.readLine();
                 if ((line != null) && !"".equals(line.trim())) {
                     String s = line.trim().toLowerCase();
@@ -62,7 +62,10 @@ public class WordFilter {
                     }
                     result.put(line.trim().toLowerCase(), value);
                 }
-            } while (line != null);
+                if (line == null) {
+                    break;
+                }
+            }
             String[] data7Values = DeviceSettingsDao.getSensitiveWords3();
             if ((data7Values != null) && (data7Values.length > 0)) {
                 for (int i = 0; i < data7Values.length; i++) {
