@@ -65,6 +65,14 @@ public class TextChecksTest {
 	}
 
 	@Test
+	public void anEmptyEntryInAWordListLeavesTheOtherWordsMasked() {
+		ResponseParser.parseSensitiveFilter(JSON.parseObject("{\"sensitiveFilter\":{\"words\":[\"\",\"badword\"]}}"));
+
+		assertTrue(TextChecks.containsSensitiveWord("a badword here"));
+		assertEquals("a ** here", TextChecks.filterText("a badword here"));
+	}
+
+	@Test
 	public void namesMobilesAndBlankInput() {
 		assertTrue(TextChecks.containsEmoji("Ann \uD83D\uDE00"));
 		assertFalse(TextChecks.containsEmoji("Ann"));

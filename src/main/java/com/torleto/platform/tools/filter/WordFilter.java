@@ -69,6 +69,9 @@ public class WordFilter {
             String[] data7Values = DeviceSettingsDao.getSensitiveWords3();
             if ((data7Values != null) && (data7Values.length > 0)) {
                 for (int i = 0; i < data7Values.length; i++) {
+                    if ("".equals(data7Values[i].trim())) {
+                        continue;
+                    }
                     if (!firstCharLengths.containsKey("" + data7Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data7Values[i].toCharArray()[0]) <= data7Values[i].length())) {
                         firstCharLengths.put("" + data7Values[i].trim().toLowerCase().toCharArray()[0], data7Values[i].length());
                     }

@@ -69,6 +69,9 @@ public class WordFilterExtended {
             String[] data4Values = DeviceSettingsDao.getSensitiveWords();
             if ((data4Values != null) && (data4Values.length > 0)) {
                 for (int i = 0; i < data4Values.length; i++) {
+                    if ("".equals(data4Values[i].trim())) {
+                        continue;
+                    }
                     if (!firstCharLengths.containsKey("" + data4Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data4Values[i].toCharArray()[0]) <= data4Values[i].length())) {
                         firstCharLengths.put("" + data4Values[i].trim().toLowerCase().toCharArray()[0], data4Values[i].length());
                     }
@@ -78,6 +81,9 @@ public class WordFilterExtended {
             String[] data6Values = DeviceSettingsDao.getSensitiveWords2();
             if ((data6Values != null) && (data6Values.length > 0)) {
                 for (int i = 0; i < data6Values.length; i++) {
+                    if ("".equals(data6Values[i].trim())) {
+                        continue;
+                    }
                     if (!firstCharLengths.containsKey("" + data6Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data6Values[i].toCharArray()[0]) <= data6Values[i].length())) {
                         firstCharLengths.put("" + data6Values[i].trim().toLowerCase().toCharArray()[0], data6Values[i].length());
                     }
