@@ -73,6 +73,14 @@ public class TextChecksTest {
 	}
 
 	@Test
+	public void aCapitalisedWordLeavesALongerWordOfItsLetterMasked() {
+		ResponseParser.parseSensitiveFilter(JSON.parseObject("{\"sensitiveFilter\":{\"words\":[\"casino\",\"Cat\"]}}"));
+
+		assertTrue(TextChecks.containsSensitiveWord("a casino here"));
+		assertEquals("a ** and a **", TextChecks.filterText("a casino and a cat"));
+	}
+
+	@Test
 	public void namesMobilesAndBlankInput() {
 		assertTrue(TextChecks.containsEmoji("Ann \uD83D\uDE00"));
 		assertFalse(TextChecks.containsEmoji("Ann"));

@@ -72,7 +72,7 @@ public class WordFilter {
                     if ("".equals(data7Values[i].trim())) {
                         continue;
                     }
-                    if (!firstCharLengths.containsKey("" + data7Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data7Values[i].toCharArray()[0]) <= data7Values[i].length())) {
+                    if (!firstCharLengths.containsKey("" + data7Values[i].trim().toLowerCase().toCharArray()[0]) || (firstCharLengths.get("" + data7Values[i].trim().toLowerCase().toCharArray()[0]) <= data7Values[i].length())) {
                         firstCharLengths.put("" + data7Values[i].trim().toLowerCase().toCharArray()[0], data7Values[i].length());
                     }
                     result.put(data7Values[i].trim().toLowerCase(), value);

@@ -72,7 +72,7 @@ public class WordFilterExtended {
                     if ("".equals(data4Values[i].trim())) {
                         continue;
                     }
-                    if (!firstCharLengths.containsKey("" + data4Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data4Values[i].toCharArray()[0]) <= data4Values[i].length())) {
+                    if (!firstCharLengths.containsKey("" + data4Values[i].trim().toLowerCase().toCharArray()[0]) || (firstCharLengths.get("" + data4Values[i].trim().toLowerCase().toCharArray()[0]) <= data4Values[i].length())) {
                         firstCharLengths.put("" + data4Values[i].trim().toLowerCase().toCharArray()[0], data4Values[i].length());
                     }
                     result.put(data4Values[i].trim().toLowerCase(), value);
@@ -84,7 +84,7 @@ public class WordFilterExtended {
                     if ("".equals(data6Values[i].trim())) {
                         continue;
                     }
-                    if (!firstCharLengths.containsKey("" + data6Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data6Values[i].toCharArray()[0]) <= data6Values[i].length())) {
+                    if (!firstCharLengths.containsKey("" + data6Values[i].trim().toLowerCase().toCharArray()[0]) || (firstCharLengths.get("" + data6Values[i].trim().toLowerCase().toCharArray()[0]) <= data6Values[i].length())) {
                         firstCharLengths.put("" + data6Values[i].trim().toLowerCase().toCharArray()[0], data6Values[i].length());
                     }
                     result.put(data6Values[i].trim().toLowerCase(), value);
