@@ -178,6 +178,10 @@ public class RichMediaScrollView extends ScrollView {
                     }
                     if (afterView != null) {
                         rootLayout.removeView(afterView);
+                        if (afterView == currentEditText) {
+                            currentEditText = (EmojiEditText) beforeView;
+                            currentEditText.requestFocus();
+                        }
                     }
                 }
                 rootLayout.removeView(container);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,10 +19,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torleto.client.R;
 import com.torleto.client.api.ClientConfigLoader;
+import com.torleto.client.entity.media.MediaAttachment;
 import com.torleto.client.ui.ViewTexts;
 import com.torleto.client.storage.TipsPreferences;
 import com.torleto.client.uiBase.activity.EntityActivity;
 import com.torleto.client.widget.RichMediaScrollView;
+import com.torleto.client.widget.ImageSelect.ImagePickSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +77,33 @@ public class TopicPublishPageTest extends TopicTestSupport {
         assertEquals("We met at six and walked the ridge.",
                 JSONArray.parseArray(post.getString("content")).getJSONObject(0).getString("body"));
         assertEquals(1, topic.getIntValue("paperNum"));
+    }
+
+    /**
+     * A photo put in the body's text splits it; its close button joins the text again, and the next
+     * photo goes into that joined text. The photos go in as the page hands in the picker's choice
+     * (onActivityResult), and the main looper is not run after that: with no soft keyboard here,
+     * the focused body text has the input bar ask for one again on every pass.
+     */
+    @Test
+    public void photoAfterARemovedPhotoSplitsTheJoinedText() throws Exception {
+        ImagePickSupport.addPhotos();
+        MediaAttachment photo = new MediaAttachment();
+        photo.filePath = ImagePickSupport.photos[0].getAbsolutePath();
+        EntityActivity page = openPublishPage(topic);
+        RichMediaScrollView body = page.findViewById(R.id.richMediaScroll);
+        ViewGroup root = (ViewGroup) body.getChildAt(0);
+        EditText text = (EditText) root.getChildAt(0);
+        text.setText("AB");
+        text.setSelection(1);
+        body.onMediaInserted(photo);
+        ViewGroup item = (ViewGroup) root.getChildAt(1);
+        item.getChildAt(item.getChildCount() - 1).performClick();
+        assertEquals(1, root.getChildCount());
+        body.onMediaInserted(photo);
+        assertEquals(3, root.getChildCount());
+        assertEquals("AB", ((EditText) root.getChildAt(0)).getText().toString()
+                + ((EditText) root.getChildAt(2)).getText());
     }
 
     /**
