@@ -410,7 +410,7 @@ public class SelectInputContainer extends ViewGroup {
 
         if(!layout){
 
-            if(width != 0){
+            if(width > cachedWidth){
                 cachedWidth = width ;
             }
 
