@@ -17,6 +17,7 @@ import app.core.AppContext;
 import app.json.StringUtils;
 
 import com.torleto.client.api.ClientConfigLoader;
+import com.torleto.client.app.UserSession;
 import com.torleto.client.list.PairInfo;
 import com.torleto.client.model.Share.ShareInfo;
 import com.torleto.client.model.Share.ShareTypeModel;
@@ -153,6 +154,8 @@ public class ShareInvitationLayout extends LinearLayout {
         weixinCircleLayout = (LinearLayout) root.findViewById(R.id.share_invite_weixin_layout);
         shareMsgLayout = (LinearLayout) root.findViewById(R.id.share_invite_msg_layout);
         galleryView = (TextGalleryView) root.findViewById(R.id.tgl_share_step);
+        // The own invite code is the user's id, as in the shared invite text.
+        inviteCodeView.setText(UserSession.getUserIdString());
 
         // Must run after the lookups, since both steps use the fields set above.
         initGallery();
