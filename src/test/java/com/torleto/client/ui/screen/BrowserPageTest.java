@@ -68,11 +68,7 @@ public class BrowserPageTest extends AccountTestSupport {
 
     @Test
     public void errorPagesRetryLinkReloadsThePage() throws Exception {
-        new com.torleto.client.uiBase.ViewNavigator();
-        Activity settings = open(com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(
-                com.torleto.client.uiBase.ViewType.VSettingList, org.robolectric.RuntimeEnvironment.getApplication(), null));
-        clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_function)));
-        Activity page = open(shadowOf(settings).getNextStartedActivity());
+        Activity page = openHelpPage();
         WebView web = page.findViewById(R.id.wvMain);
         String loaded = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", loaded);
@@ -87,11 +83,7 @@ public class BrowserPageTest extends AccountTestSupport {
 
     @Test
     public void helpPagesPlaceLinkOpensTheMapShowPage() throws Exception {
-        new com.torleto.client.uiBase.ViewNavigator();
-        Activity settings = open(com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(
-                com.torleto.client.uiBase.ViewType.VSettingList, org.robolectric.RuntimeEnvironment.getApplication(), null));
-        clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_function)));
-        Activity page = open(shadowOf(settings).getNextStartedActivity());
+        Activity page = openHelpPage();
         WebView web = page.findViewById(R.id.wvMain);
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("http://" + server.hostAndPort() + "/webs/help/help.php"));
@@ -110,16 +102,21 @@ public class BrowserPageTest extends AccountTestSupport {
 
     @Test
     public void helpPagesSessionPartCarriesTheScreenWidthAndHeight() throws Exception {
-        new com.torleto.client.uiBase.ViewNavigator();
-        Activity settings = open(com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(
-                com.torleto.client.uiBase.ViewType.VSettingList, org.robolectric.RuntimeEnvironment.getApplication(), null));
-        clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_function)));
-        Activity page = open(shadowOf(settings).getNextStartedActivity());
+        Activity page = openHelpPage();
         String loaded = shadowOf((WebView) page.findViewById(R.id.wvMain)).getLastLoadedUrl();
         String wapSid = java.net.URLDecoder.decode(loaded.substring(loaded.indexOf("wapSid=") + 7), StandardCharsets.UTF_8);
         android.util.DisplayMetrics dm = page.getResources().getDisplayMetrics();
         String screen = dm.widthPixels / dm.density + "*" + dm.heightPixels / dm.density + "*" + dm.density;
         String session = app.json.Codec.decode(wapSid, app.json.Codec.MODE_STANDARD);
         assertTrue(session, session.endsWith("#" + screen));
+    }
+
+    /** The help page, opened from its row of the settings list. */
+    private Activity openHelpPage() throws Exception {
+        new com.torleto.client.uiBase.ViewNavigator();
+        Activity settings = open(com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(
+                com.torleto.client.uiBase.ViewType.VSettingList, org.robolectric.RuntimeEnvironment.getApplication(), null));
+        clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_function)));
+        return open(shadowOf(settings).getNextStartedActivity());
     }
 }
