@@ -47,13 +47,13 @@ public class WordFilter {
         BufferedReader br = null;
         String line = null;
         try {
-            input = WordFilter.class.getResourceAsStream(resourcePath);
-            if (input == null) {
-                return null;
+            // An empty path names no bundled list: the words come from the settings alone.
+            input = resourcePath.isEmpty() ? null : WordFilter.class.getResourceAsStream(resourcePath);
+            if (input != null) {
+                br = new BufferedReader(new InputStreamReader(input, "UTF-8"), 512);
             }
-            br = new BufferedReader(new InputStreamReader(input, "UTF-8"), 512);
             HashMap<String, Integer> firstCharLengths = getFirstCharLengths();
-            do {
+            while (br != null) {
                 line = br.readLine();
                 if ((line != null) && !"".equals(line.trim())) {
                     String s = line.trim().toLowerCase();
@@ -62,11 +62,17 @@ public class WordFilter {
                     }
                     result.put(line.trim().toLowerCase(), value);
                 }
-            } while (line != null);
+                if (line == null) {
+                    break;
+                }
+            }
             String[] data7Values = DeviceSettingsDao.getSensitiveWords3();
             if ((data7Values != null) && (data7Values.length > 0)) {
                 for (int i = 0; i < data7Values.length; i++) {
-                    if (!firstCharLengths.containsKey("" + data7Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data7Values[i].toCharArray()[0]) <= data7Values[i].length())) {
+                    if ("".equals(data7Values[i].trim())) {
+                        continue;
+                    }
+                    if (!firstCharLengths.containsKey("" + data7Values[i].trim().toLowerCase().toCharArray()[0]) || (firstCharLengths.get("" + data7Values[i].trim().toLowerCase().toCharArray()[0]) <= data7Values[i].length())) {
                         firstCharLengths.put("" + data7Values[i].trim().toLowerCase().toCharArray()[0], data7Values[i].length());
                     }
                     result.put(data7Values[i].trim().toLowerCase(), value);

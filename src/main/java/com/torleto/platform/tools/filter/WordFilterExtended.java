@@ -69,7 +69,10 @@ public class WordFilterExtended {
             String[] data4Values = DeviceSettingsDao.getSensitiveWords();
             if ((data4Values != null) && (data4Values.length > 0)) {
                 for (int i = 0; i < data4Values.length; i++) {
-                    if (!firstCharLengths.containsKey("" + data4Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data4Values[i].toCharArray()[0]) <= data4Values[i].length())) {
+                    if ("".equals(data4Values[i].trim())) {
+                        continue;
+                    }
+                    if (!firstCharLengths.containsKey("" + data4Values[i].trim().toLowerCase().toCharArray()[0]) || (firstCharLengths.get("" + data4Values[i].trim().toLowerCase().toCharArray()[0]) <= data4Values[i].length())) {
                         firstCharLengths.put("" + data4Values[i].trim().toLowerCase().toCharArray()[0], data4Values[i].length());
                     }
                     result.put(data4Values[i].trim().toLowerCase(), value);
@@ -78,7 +81,10 @@ public class WordFilterExtended {
             String[] data6Values = DeviceSettingsDao.getSensitiveWords2();
             if ((data6Values != null) && (data6Values.length > 0)) {
                 for (int i = 0; i < data6Values.length; i++) {
-                    if (!firstCharLengths.containsKey("" + data6Values[i].toCharArray()[0]) || (firstCharLengths.get("" + data6Values[i].toCharArray()[0]) <= data6Values[i].length())) {
+                    if ("".equals(data6Values[i].trim())) {
+                        continue;
+                    }
+                    if (!firstCharLengths.containsKey("" + data6Values[i].trim().toLowerCase().toCharArray()[0]) || (firstCharLengths.get("" + data6Values[i].trim().toLowerCase().toCharArray()[0]) <= data6Values[i].length())) {
                         firstCharLengths.put("" + data6Values[i].trim().toLowerCase().toCharArray()[0], data6Values[i].length());
                     }
                     result.put(data6Values[i].trim().toLowerCase(), value);

@@ -67,12 +67,23 @@ public class BrowserPageTest extends AccountTestSupport {
     }
 
     @Test
+    public void errorPagesRetryLinkReloadsThePage() throws Exception {
+        Activity page = openHelpPage();
+        WebView web = page.findViewById(R.id.wvMain);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", loaded);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("href='?reset'"));
+        int reloads = shadowOf(web).getReloadInvocations();
+
+        // The retry link, as the WebView hands it: resolved against about:blank, the base of a page loaded with none.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "about:blank?reset"));
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void helpPagesPlaceLinkOpensTheMapShowPage() throws Exception {
-        new com.torleto.client.uiBase.ViewNavigator();
-        Activity settings = open(com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(
-                com.torleto.client.uiBase.ViewType.VSettingList, org.robolectric.RuntimeEnvironment.getApplication(), null));
-        clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_function)));
-        Activity page = open(shadowOf(settings).getNextStartedActivity());
+        Activity page = openHelpPage();
         WebView web = page.findViewById(R.id.wvMain);
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("http://" + server.hostAndPort() + "/webs/help/help.php"));
@@ -87,5 +98,25 @@ public class BrowserPageTest extends AccountTestSupport {
         assertEquals("Help desk", ((android.widget.TextView) map.findViewById(R.id.titleView)).getText().toString());
         assertEquals("Yuejiang Road 1", ((android.widget.TextView) map.findViewById(R.id.addressView)).getText().toString());
         shot(map, "map_show_page");
+    }
+
+    @Test
+    public void helpPagesSessionPartCarriesTheScreenWidthAndHeight() throws Exception {
+        Activity page = openHelpPage();
+        String loaded = shadowOf((WebView) page.findViewById(R.id.wvMain)).getLastLoadedUrl();
+        String wapSid = java.net.URLDecoder.decode(loaded.substring(loaded.indexOf("wapSid=") + 7), StandardCharsets.UTF_8);
+        android.util.DisplayMetrics dm = page.getResources().getDisplayMetrics();
+        String screen = dm.widthPixels / dm.density + "*" + dm.heightPixels / dm.density + "*" + dm.density;
+        String session = app.json.Codec.decode(wapSid, app.json.Codec.MODE_STANDARD);
+        assertTrue(session, session.endsWith("#" + screen));
+    }
+
+    /** The help page, opened from its row of the settings list. */
+    private Activity openHelpPage() throws Exception {
+        new com.torleto.client.uiBase.ViewNavigator();
+        Activity settings = open(com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(
+                com.torleto.client.uiBase.ViewType.VSettingList, org.robolectric.RuntimeEnvironment.getApplication(), null));
+        clickRow(find(settings.findViewById(R.id.help_list), settings.getString(R.string.setting_function)));
+        return open(shadowOf(settings).getNextStartedActivity());
     }
 }
