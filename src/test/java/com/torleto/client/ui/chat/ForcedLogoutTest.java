@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
-import com.netease.nimlib.sdk.LocalImClient;
-import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.torleto.client.app.UserSession;
 
 import org.junit.Test;
@@ -31,23 +26,11 @@ public class ForcedLogoutTest extends NoticeTestSupport {
 	@Test
 	public void aForcedLogoutFromTheServerLogsOutAndOpensLogin() {
 		startLoggedIn();
-		long me = UserSession.userId;
 		startedPages();
 
 		JSONObject result = new JSONObject();
 		result.put("msg", "signed in elsewhere");
-		JSONObject body = new JSONObject();
-		body.put("type", 100057);
-		body.put("result", result);
-		LocalImClient serverAccount = LocalImClient.newPeer();
-		serverAccount.login(new LoginInfo("71", "server"));
-		serverAccount.sendMessage(MessageBuilder.createCustomMessage(String.valueOf(me), SessionTypeEnum.P2P,
-				new MsgAttachment() {
-					@Override
-					public String toJson(boolean send) {
-						return body.toJSONString();
-					}
-				}), false);
+		serverEvent(100057, result);
 
 		// the IM message is handled on the app's bridge thread: wait for the login page it opens
 		List<String> after = new ArrayList<>();

@@ -14,6 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.LocalImClient;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.torleto.client.R;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
@@ -55,6 +60,22 @@ public abstract class NoticeTestSupport extends ServerTestSupport {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(UserSession.isLoggedIn());
 		return main;
+	}
+
+	/** A server event (type and result) sent to the logged-in user through the IM service from account 71. */
+	static void serverEvent(int type, JSONObject result) {
+		JSONObject body = new JSONObject();
+		body.put("type", type);
+		body.put("result", result);
+		LocalImClient serverAccount = LocalImClient.newPeer();
+		serverAccount.login(new LoginInfo("71", "server"));
+		serverAccount.sendMessage(MessageBuilder.createCustomMessage(String.valueOf(UserSession.userId), SessionTypeEnum.P2P,
+				new MsgAttachment() {
+					@Override
+					public String toJson(boolean send) {
+						return body.toJSONString();
+					}
+				}), false);
 	}
 
 	/** A request of the given session to the server, as an app of that user sends it. */

@@ -1,6 +1,5 @@
 package com.torleto.client.ui.chat;
 
-import static com.torleto.client.ui.chat.TaskRewardNoticeTest.serverEvent;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;

@@ -5,13 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import com.alibaba.fastjson.JSONObject;
-import com.netease.nimlib.sdk.LocalImClient;
-import com.netease.nimlib.sdk.auth.LoginInfo;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.torleto.client.R;
-import com.torleto.client.app.UserSession;
 import com.torleto.client.widget.dialog.TaskRewardDialog;
 import com.torleto.platform.tools.ResUtils;
 
@@ -57,22 +51,6 @@ public class TaskRewardNoticeTest extends NoticeTestSupport {
 					&& shows(list.getWindow().getDecorView(), "Send a gift");
 		});
 		snapDialog(ShadowDialog.getLatestDialog(), "task-list");
-	}
-
-	/** A server event (type and result) sent to the logged-in user through the IM service from account 71. */
-	static void serverEvent(int type, JSONObject result) {
-		JSONObject body = new JSONObject();
-		body.put("type", type);
-		body.put("result", result);
-		LocalImClient serverAccount = LocalImClient.newPeer();
-		serverAccount.login(new LoginInfo("71", "server"));
-		serverAccount.sendMessage(MessageBuilder.createCustomMessage(String.valueOf(UserSession.userId), SessionTypeEnum.P2P,
-				new MsgAttachment() {
-					@Override
-					public String toJson(boolean send) {
-						return body.toJSONString();
-					}
-				}), false);
 	}
 
 	static void snapDialog(Dialog d, String name) {
