@@ -104,12 +104,18 @@ public class ImClientInit extends NIMClient {
 
     /**
      * With no network, nothing happens and retryCount is unchanged; the next resumeLogin is what
-     * tries again.
+     * tries again. The attempt, with its wait, runs on a thread of its own, off the caller's
+     * (the main thread for the login callback, status events and the network broadcast).
      */
     private void scheduleRetry() {
         if (NetworkUtils.isNetworkAvailable(false)) {
             retryCount++;
-            tryLogin();
+            new Thread("imRetry") {
+                @Override
+                public void run() {
+                    tryLogin();
+                }
+            }.start();
         }
     }
 
