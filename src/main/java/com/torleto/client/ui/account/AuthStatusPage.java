@@ -86,6 +86,7 @@ public class AuthStatusPage extends ClientPage {
                     public void onEvent(Integer integer,
                                         Object data, Object extra) {
                         if ((data instanceof Intent) && (((Intent) data).getIntExtra("nofince", -1)) == 170) {
+                            if (authInfo == null) authInfo = new Verification();
                             authInfo.realStatus = 2;
                             refreshAuthButton();
                         }

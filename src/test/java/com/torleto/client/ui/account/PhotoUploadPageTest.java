@@ -31,7 +31,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,27 +52,18 @@ import org.robolectric.shadows.ShadowLooper;
 public class PhotoUploadPageTest extends AccountTestSupport {
     @Before
     public void login() {
-        JSONObject user = server.state.addUser("13900000551", "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-        UserSession.userName = "u";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 0;
+        logIn("13900000551");
     }
 
-    @After
-    public void logout() {
-        UserSession.setSession(0L, null, null);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
     }
 
-    @Test
-    public void takenPhotoIsUploadedForVerification() throws Exception {
+    /** The camera, storage and their permissions on the device. */
+    static void deviceCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES);
@@ -87,26 +77,22 @@ public class PhotoUploadPageTest extends AccountTestSupport {
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("camera.app", "camera.app.Capture"), capture);
+    }
 
-        // the own profile as the app stores it after login
+    /**
+     * The verification status page, with the own profile stored as the app stores it after login:
+     * the security page (settings' profile row opens it) offers the verification in its real-person row.
+     */
+    static Activity openStatusPage() {
         com.torleto.client.api.UserRequests.getUserInfo(UserSession.userId);
-        // the security page (settings' profile row opens it) offers the verification in its real-person row
         Activity security = open("VSettingUserAndSafety");
         settle();
         clickRow(find(security.getWindow().getDecorView(), security.getString(R.string.real_verify)));
-        Activity status = open(shadowOf(security).getNextStartedActivity());
-        press(status.findViewById(R.id.auth_btn));
-        Intent toPhoto = shadowOf(status).getNextStartedActivity();
-        assertEquals(ViewType.VUserPeopleAuthenticationPhoto.name(), toPhoto.getStringExtra("ViewType"));
-        EntityActivity host = Robolectric.buildActivity(EntityActivity.class, toPhoto).setup().get();
-        assertTrue(host.getContent() instanceof PhotoUploadPage);
-        shot(host, "photo-auth-page");
-        assertTrue(find(host.getWindow().getDecorView(), host.getString(R.string.photo_auth_pick)).isShown());
+        return open(shadowOf(security).getNextStartedActivity());
+    }
 
-        // no photo yet: nothing is sent
-        press(host.findViewById(R.id.auth_btn));
-        assertEquals(0, server.state.list("files").size());
-
+    /** Picks the photo area of the page, takes a photo with the camera and crops it. */
+    static void takePhoto(EntityActivity host) throws Exception {
         press(host.findViewById(R.id.photo_pick_background));
         Intent toGrid = shadowOf(host).getNextStartedActivityForResult().intent;
         ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
@@ -128,6 +114,25 @@ public class PhotoUploadPageTest extends AccountTestSupport {
         assertEquals(1004, shadowOf(crop).getResultCode());
         shadowOf(grid).receiveResult(toCrop, 1004, shadowOf(crop).getResultIntent());
         shadowOf(host).receiveResult(toGrid, 1004, shadowOf(grid).getResultIntent());
+    }
+
+    @Test
+    public void takenPhotoIsUploadedForVerification() throws Exception {
+        deviceCamera();
+        Activity status = openStatusPage();
+        press(status.findViewById(R.id.auth_btn));
+        Intent toPhoto = shadowOf(status).getNextStartedActivity();
+        assertEquals(ViewType.VUserPeopleAuthenticationPhoto.name(), toPhoto.getStringExtra("ViewType"));
+        EntityActivity host = Robolectric.buildActivity(EntityActivity.class, toPhoto).setup().get();
+        assertTrue(host.getContent() instanceof PhotoUploadPage);
+        shot(host, "photo-auth-page");
+        assertTrue(find(host.getWindow().getDecorView(), host.getString(R.string.photo_auth_pick)).isShown());
+
+        // no photo yet: nothing is sent
+        press(host.findViewById(R.id.auth_btn));
+        assertEquals(0, server.state.list("files").size());
+
+        takePhoto(host);
         ShadowLooper.idleMainLooper();
         // the taken photo fills its area, fitted (a square photo: the area's height)
         android.widget.ImageView preview = host.findViewById(R.id.photo_preview);
