@@ -138,7 +138,12 @@ public class IdentityVerifyPage2 extends DialogBaseController {
 					task.getOwnerQueue().addResult(currentTask);
 					task.getOwnerQueue().cancel();
 				} else if (currentTask.getValue() != null && currentTask.getValue().equals(304) && cachedInfo == null) {
-					Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.load_main_info_fail));
+					resultHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.load_main_info_fail));
+						}
+					});
 				}
 			} else if (task.getTag() != null) {
 				if (task.getTag().equals(false)) {
