@@ -83,13 +83,9 @@ public class ImagePickTest {
         ImagePickSupport.photos = new File[7];
         try {
             ImagePickSupport.addPhotos();
-            UiUserReport report = Robolectric.buildActivity(UiUserReport.class).setup().get();
-            report.findViewById(R.id.report_addImage).performClick();
-            Intent toGrid = shadowOf(report).getNextStartedActivityForResult().intent;
-            ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
+            ImageSelectGridActivity grid = openReportGrid();
+            Intent toGrid = grid.getIntent();
             RecyclerView list = grid.findViewById(R.id.recyclerview);
-            SignedInPageTestSupport.waitFor(() -> list.getAdapter() != null);
-            ImagePickSupport.layOut(grid.getWindow().getDecorView());
             for (int cell = 1; cell <= 6; cell++)
                 list.getChildAt(cell).findViewById(R.id.cb_check).performClick();
             list.getChildAt(7).performClick();
@@ -101,5 +97,34 @@ public class ImagePickTest {
         } finally {
             ImagePickSupport.photos = two;
         }
+    }
+
+    // Tapping a ticked image opens its preview with the tick shown; unticking it there clears it.
+    @Test
+    public void previewOfATickedImageShowsItTicked() throws Exception {
+        ImagePickSupport.addPhotos();
+        ImageSelectGridActivity grid = openReportGrid();
+        Intent toGrid = grid.getIntent();
+        RecyclerView list = grid.findViewById(R.id.recyclerview);
+        list.getChildAt(1).findViewById(R.id.cb_check).performClick();
+        list.getChildAt(1).performClick();
+        Intent toPreview = shadowOf(grid).getNextStartedActivityForResult().intent;
+        ImageSelectPreviewActivity preview = Robolectric.buildActivity(ImageSelectPreviewActivity.class, toPreview).setup().get();
+        android.widget.CheckBox tick = preview.findViewById(R.id.cb_check);
+        assertTrue(tick.isChecked());
+        tick.performClick();
+        assertEquals(0, ImageSelectSession.getInstance(toGrid.getIntExtra("pick_instance_id", 0)).getSelectedCount());
+    }
+
+    /** The report form's picker grid, opened from its add-image button and laid out. */
+    private static ImageSelectGridActivity openReportGrid() throws Exception {
+        UiUserReport report = Robolectric.buildActivity(UiUserReport.class).setup().get();
+        report.findViewById(R.id.report_addImage).performClick();
+        Intent toGrid = shadowOf(report).getNextStartedActivityForResult().intent;
+        ImageSelectGridActivity grid = Robolectric.buildActivity(ImageSelectGridActivity.class, toGrid).setup().get();
+        RecyclerView list = grid.findViewById(R.id.recyclerview);
+        SignedInPageTestSupport.waitFor(() -> list.getAdapter() != null);
+        ImagePickSupport.layOut(grid.getWindow().getDecorView());
+        return grid;
     }
 }

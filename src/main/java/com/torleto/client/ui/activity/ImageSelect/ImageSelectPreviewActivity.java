@@ -242,7 +242,7 @@ public class ImageSelectPreviewActivity extends ImageSelectBaseActivity implemen
 		originCheckBox.setVisibility(selectManager.isOriginalImage() ? View.VISIBLE : View.INVISIBLE);
 		//初始化当前页面的状态
 		this.onChanged();
-		boolean selected = selectAllMode ? selectManager.isSelected(items.get(currentIndex)) : false;
+		boolean selected = selectManager.isSelected(getItemAt(currentIndex));
 		this.selectCheckBox.setChecked(selected);
 
 		this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
