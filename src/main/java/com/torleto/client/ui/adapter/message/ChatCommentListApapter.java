@@ -339,7 +339,7 @@ public class ChatCommentListApapter extends BaseQuickAdapter<ChatExtra, ChatComm
 		UserDetail u = CallDataHolder.getInstance().getUser(item.sendTime);
 		// a user not loaded yet (a blank, visible record) shows as the notice names them
 		if(null != u && !u.isVisible()){
-			if(tmpPost.flags == 0){
+			if(null == tmpPost || tmpPost.flags == 0){
 				FaceHelper.setDefaultFaceText(helper.timeText, u.nickname);
 				ImageLoadHelper.loadObject(activityContext, 1, helper.avatar, (Object) u.avatar);
 			}else{
