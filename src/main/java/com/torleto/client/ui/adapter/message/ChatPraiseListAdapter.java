@@ -175,6 +175,7 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
             t = null;
             userInfo2 = null;
         }
+        Object extra = t != null ? t.extra : null;
 
         if (userInfo2 != null && userInfo2.userId > 0) {
             item.sendTime = userInfo2.userId;
@@ -188,7 +189,7 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
             case 100004: {
                 setReplyText(holder, ResUtils.getString(R.string.label_recieve_feedback), null);
                 setNameText(holder, ResUtils.getString(R.string.edit_resource_name));
-                setPicList(holder, t.extra, item.subType);
+                setPicList(holder, extra, item.subType);
                 setLikeText(holder, item.label);
             }
             break;
@@ -207,15 +208,15 @@ public class ChatPraiseListAdapter extends BaseQuickAdapter<ChatExtra, ChatPrais
             case 100024: {
                 setReplyText(holder, ResUtils.getString(R.string.label_donate), null);
                 setNameText(holder, ResUtils.getString(R.string.name_donate));
-                setBottomInfo(holder, t.extra);
-                setPicList(holder, t.extra, item.subType);
+                setBottomInfo(holder, extra);
+                setPicList(holder, extra, item.subType);
                 setLikeText(holder, item.label);
             }
             break;
             case 100043:
                 setReplyText(holder, ResUtils.getString(R.string.label_coterie_notice), null);
                 setNameText(holder, ResUtils.getString(R.string.name_coterie_name));
-                setPicList(holder, t.extra, item.subType);
+                setPicList(holder, extra, item.subType);
                 if (StringUtils.isEmpty(item.label)) {
                     setLikeText(holder, ResUtils.getString(R.string.button_praise_me));
                 } else {
