@@ -36,4 +36,16 @@ public abstract class ServerTestSupport {
             if ("timed-task".equals(t.getName()))
                 t.join(5000);
     }
+
+    /** The server's answer on path fails (HTTP 500) while the returned flag is set. */
+    protected java.util.concurrent.atomic.AtomicBoolean failingWhileSet(String path) {
+        ApiServer.Handler handler = server.handler(path);
+        java.util.concurrent.atomic.AtomicBoolean down = new java.util.concurrent.atomic.AtomicBoolean();
+        server.route(path, req -> {
+            if (down.get())
+                throw new ApiServer.ApiError(500, "Busy");
+            return handler.handle(req);
+        });
+        return down;
+    }
 }

@@ -191,8 +191,9 @@ public class NearbyUserListPage extends ClientPage {
 				if (task.getTag() != null) {
 					if (task.getTag().equals(false)) {
 						if (adapter != null && adapter.getSize() > 0){
-							Dialogs.showTipDialog(getActivity(), task.getKey()
-									.toString());
+							adapter.loadMoreFail();
+							Dialogs.showTipDialog(getActivity(), task.getKey() == null
+									? ResUtils.getString(R.string.dataError) : task.getKey().toString());
 						} else {
 							if (task.getKey() == null) {
 								emptyView.setMessage(ResUtils.getString(R.string.dataError));

@@ -259,4 +259,28 @@ public class HomeHeaderTest extends ServerTestSupport {
 		assertEquals(20, shown.getAsInt());
 		titledWithBack(byTag, main.getString(R.string.group_chat), R.id.iv_back);
 	}
+	/** A further page that fails leaves the footer's retry; a tap on it, with the server back, lists the rest. */
+	@Test
+	public void byTagFailedFurtherPageIsRetriedFromTheFooter() throws Exception {
+		for (int i = 0; i < 25; i++)
+			server.state.addUser("137000010" + (10 + i), "x").fluentPut("nickName", "User " + i);
+		java.util.concurrent.atomic.AtomicBoolean down = failingWhileSet("/apps/tags/getUserList.php");
+		MainTabUI main = MainTabStartTestAccess.restartWithStoredSession(server);
+		HomeUserListTest.press(main.findViewById(R.id.main_tab_2));
+		HomeUserListTest.idle();
+		HomeUserListTest.press(HomeUserListTest.onScreen(main.getWindow().getDecorView(), R.id.recommend_second_entry));
+		android.app.Activity byTag = opened(main, "VDouTaRecommend");
+		androidx.recyclerview.widget.RecyclerView rows = byTag.findViewById(R.id.listView);
+		java.util.function.IntSupplier shown = () -> rows.getAdapter() == null ? 0 : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size();
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> shown.getAsInt() == 20);
+		down.set(true);
+		rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+		HomeUserListTest.idle();
+		down.set(false);
+		View footer = rows.getLayoutManager().findViewByPosition(rows.getAdapter().getItemCount() - 1);
+		assertEquals("Load failed, tap to retry", ((android.widget.TextView) footer).getText().toString());
+		HomeUserListTest.press(footer);
+		com.torleto.client.ui.feedtabs.FeedTabsTest.idleUntil(() -> shown.getAsInt() == 25);
+		assertEquals(25, shown.getAsInt());
+	}
 }
