@@ -247,7 +247,7 @@ public class TopicHotUsersFragment extends DialogBaseController{
                     adapter.addData(result.entries);
                 }
             }
-            if(result.user.enabled) return;
+            if(result.user.enabled && adapter.getSize() == 0) return;
         }
 
         if(adapter.getSize()> 0){        //刷新，并且正处于空视图。直接影藏空数据提示，否则由下面的显示错误内容

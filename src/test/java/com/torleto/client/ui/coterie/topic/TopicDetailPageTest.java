@@ -98,4 +98,29 @@ public class TopicDetailPageTest extends TopicTestSupport {
         assertTrue(!users.isFinishing());
         assertEquals(authorUid, findAdapter(usersRoot, TopicHotUserListAdapter.class).getData().get(0).detail.userId);
     }
+    /** A first page of hot users that more pages follow is shown without the empty view over it. */
+    @Test
+    public void hotUsersFirstPageWithMoreToComeHidesTheEmptyView() throws Exception {
+        for (int i = 0; i < 20; i++)
+            addPost(topic, server.state.addUser("138000001" + (10 + i), "pw").getLongValue("uid"), "Post " + i);
+        appserver.ApiServer.Handler hot = server.handler("/apps/coterie/getTopicHotUserList.php");
+        server.route("/apps/coterie/getTopicHotUserList.php", req -> {
+            JSONObject out = (JSONObject) hot.handle(req);
+            boolean first = req.getEncodedLong("offset", 0) == 0;
+            out.getJSONObject("reckon").put("pull", first);
+            if (!first)
+                out.put("list", new com.alibaba.fastjson.JSONArray());
+            return out;
+        });
+        Intent intent = ActivityNavigator.getInstance().createIntent(ViewType.VCoterieTopicHotUser, RuntimeEnvironment.getApplication(),
+                IntentFactory.intentForDocumentRemark(topic.getLongValue("id"), "Hiking", null, null));
+        EntityActivity users = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
+        View usersRoot = users.getWindow().getDecorView();
+        waitFor(() -> {
+            TopicHotUserListAdapter a = findAdapter(usersRoot, TopicHotUserListAdapter.class);
+            return a != null && a.getData().size() == 21;
+        });
+        assertEquals(21, findAdapter(usersRoot, TopicHotUserListAdapter.class).getData().size());
+        assertEquals(View.GONE, users.findViewById(com.torleto.client.R.id.emptyView).getVisibility());
+    }
 }
