@@ -257,11 +257,13 @@ public class HomePage extends DialogBaseController {
                     int nid = intent.getIntExtra("nofince", -1);
                     switch (nid) {
                         case 170:
+                            if (currentUser == null) break;
                             currentUser.avatar = UserProfileDao.getProfileText(UserSession.userId);
                             ImageLoadHelper.loadObject((Context) getActivity(), 2, (ImageView) avatarView, (Object) currentUser.avatar);
                             break;
 
                         case 171:
+                            if (currentUser == null) break;
                             currentUser.nickname = UserProfileDao.getSelfNote();
 
                             FaceHelper.setFaceText(nicknameText, currentUser.nickname);

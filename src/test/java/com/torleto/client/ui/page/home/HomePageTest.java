@@ -294,4 +294,36 @@ public class HomePageTest extends ServerTestSupport {
 		assertTrue(started != null);
 		com.torleto.client.ui.recharge.OpenServicePageTest.placeVipOrder(this, started, "vip-purchase-from-center");
 	}
+
+	/**
+	 * The own page opened while the own profile is not stored yet (its load refused): an avatar
+	 * changed on the avatar page meanwhile leaves the page open.
+	 */
+	@Test
+	public void anAvatarChangedBeforeTheProfileLoadsKeepsThePage() throws Exception {
+		com.alibaba.fastjson.JSONObject user = server.state.addUser("13900000451", "pw");
+		com.torleto.client.app.UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
+		com.torleto.client.app.UserSession.userName = "u";
+		com.torleto.client.app.UserSession.userAvatar = "a.png";
+		com.torleto.client.app.UserSession.userRole = 0;
+		server.route("/apps/user/getBaseInfo.php", req -> {
+			throw new appserver.ApiServer.ApiError(500, "busy");
+		});
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.app.Activity me = Robolectric.buildActivity(com.torleto.client.uiBase.activity.EntityActivity.class,
+				com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(com.torleto.client.uiBase.ViewType.VMainMe, app, new Intent())).setup().visible().get();
+		HomeUserListTest.idle();
+		com.torleto.client.ui.profile.AvatarPickSupport.addPhoto("face.png", 800);
+		android.app.Activity page = Robolectric.buildActivity(com.torleto.client.uiBase.activity.EntityActivity.class,
+				com.torleto.client.uiBase.ActivityNavigator.getInstance().createIntent(com.torleto.client.uiBase.ViewType.VUserUpdateHeader, app, new Intent())).setup().visible().get();
+		HomeUserListTest.idle();
+		HomeUserListTest.press(page.findViewById(R.id.img_upload_layout));
+		com.torleto.client.ui.profile.AvatarPickSupport.pickAndCrop(page, Shadows.shadowOf(page).getNextStartedActivityForResult().intent);
+		HomeUserListTest.press(page.findViewById(R.id.confirm_btn));
+		com.torleto.client.ui.profile.AvatarPickSupport.waitFor(page::isFinishing);
+		assertTrue(page.isFinishing());
+		assertFalse(me.isFinishing());
+		assertTrue(server.state.user(user.getLongValue("uid")).containsKey("avatarUrl"));
+		com.torleto.client.app.UserSession.setSession(0L, null, null);
+	}
 }
