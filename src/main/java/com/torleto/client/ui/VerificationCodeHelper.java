@@ -196,7 +196,7 @@ public class VerificationCodeHelper {
 
                 case 11:
                     if (codeView != null) {
-                        codeView.setText(ResUtils.formatResString(R.string.verify_code_send_ing, new Object[]{}));
+                        codeView.setText(ResUtils.formatResString(R.string.verify_code_send_ing, new Object[]{remainingSeconds}));
                     }
 
                     break;

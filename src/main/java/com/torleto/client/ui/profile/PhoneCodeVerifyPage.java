@@ -213,7 +213,7 @@ public class PhoneCodeVerifyPage extends DialogBaseController {
             case 0:
                 if (countdownSeconds >  1) {
                     countdownSeconds--;
-                    sendCodeButton.setText(ResUtils.formatResString(R.string.countdown_time, new Object[]{}));
+                    sendCodeButton.setText(ResUtils.formatResString(R.string.countdown_time, new Object[]{countdownSeconds}));
                     countdownHandler.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     sendCodeButton.setEnabled(true);

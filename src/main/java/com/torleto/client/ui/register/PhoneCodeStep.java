@@ -132,7 +132,7 @@ public class PhoneCodeStep extends DialogBaseController {
                     case 0:
                         if (seconds_left > 1) {
                             seconds_left--;
-                            sendCodeButton.setText(ResUtils.formatResString(R.string.tip_reset_code2));
+                            sendCodeButton.setText(ResUtils.formatResString(R.string.tip_reset_code2, seconds_left));
                             getActivity().messageHandler.sendEmptyMessageDelayed(0, 1000);
                         } else {
                             sendCodeButton.setEnabled(true);

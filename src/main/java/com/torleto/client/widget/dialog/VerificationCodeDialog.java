@@ -119,14 +119,14 @@ public class VerificationCodeDialog{
 					if (sendButton != null) {
 						sendButton.setEnabled(false);
 						((TextView) sendButton).setTextColor(ResUtils.getColor(R.color.gray));
-						((TextView) sendButton).setText(ResUtils.formatResString(R.string.wait_seconds, new Object[]{}));
+						((TextView) sendButton).setText(ResUtils.formatResString(R.string.wait_seconds, new Object[]{countdown}));
 					}
 					countdown--;
 					handler.sendEmptyMessageDelayed(5, 1000);
 				} else if (countdown == 0){
 					handler.sendMessage(handler.obtainMessage(4));
 				}else{
-					((TextView)sendButton).setText(ResUtils.formatResString(R.string.wait_seconds, new Object[]{}));
+					((TextView)sendButton).setText(ResUtils.formatResString(R.string.wait_seconds, new Object[]{countdown}));
 					countdown--;
 					handler.sendEmptyMessageDelayed(5, 1000);
 				}

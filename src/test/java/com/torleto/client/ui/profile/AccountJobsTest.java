@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dravirix.packet.R;
 import com.dravirix.packet.wxapi.WXEntryActivity;
@@ -99,14 +100,24 @@ public class AccountJobsTest extends AccountTestSupport {
         registerOnServer("secret99");
         LoginSession.logoutAndClear();
 
-        Intent i = new Intent();
-        i.putExtra("ViewType", "VInputLoginCode");
-        i.putExtra("username", PHONE);
-        Activity a = Robolectric.buildActivity(EntityActivity.class, i).setup().get();
+        Activity a = openCodePage();
         click(a, R.id.sendCodeButton);
         type(a, R.id.codeInput, loggedCode());
         click(a, R.id.btn_ok);
         assertEquals(server.state.userByName(PHONE).getLongValue("uid"), UserSession.userId.longValue());
+    }
+
+    @Test
+    public void codePageButtonCountsDownTheSecondsAfterACodeIsSent() throws Exception {
+        registerOnServer("secret99");
+        LoginSession.logoutAndClear();
+
+        // the page sends a code as it opens, then its button counts down to the next one
+        Activity a = openCodePage();
+        settle();
+        assertEquals("59 s", ((TextView) a.findViewById(R.id.sendCodeButton)).getText().toString());
+        pass(1000);
+        assertEquals("58 s", ((TextView) a.findViewById(R.id.sendCodeButton)).getText().toString());
     }
 
     @Test
@@ -143,5 +154,13 @@ public class AccountJobsTest extends AccountTestSupport {
         assertTrue(stored == null || stored.greeting == null);
         // the callers of logoutAndClear open the login screen (account.SignInJobsTest): it opens none itself
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The code sign-in page for PHONE, as the login page opens it. */
+    private static Activity openCodePage() {
+        Intent i = new Intent();
+        i.putExtra("ViewType", "VInputLoginCode");
+        i.putExtra("username", PHONE);
+        return Robolectric.buildActivity(EntityActivity.class, i).setup().get();
     }
 }
