@@ -534,7 +534,7 @@ public class UserProfileView extends DialogBaseController{
 								Dialogs.showMessage(getContext(), R.string.s_call_tip_not_open_video);
 							}else {
 								UserDetail me =UserProfileDao.getProfileFull(UserSession.userId.longValue(),true);
-								switch (CallJudge.judgeCallStatus(me, me)) {
+								switch (CallJudge.judgeCallStatus(profile, me)) {
 									case ME_NEED_REAL:
 										ActionDialog realAuthDialog =new ActionDialog(getContext(), 14);
 										realAuthDialog.setCallback(new TripleCallback() {
