@@ -113,8 +113,11 @@ public class WorkUserListPage extends ClientPage {
 							emptyView.setMessage(task.getKey().toString());
 						emptyView.setSubMessage(R.string.ui_click_refresh);
 						emptyView.setDuideType(10, false);
-					}else
-						Dialogs.showTipDialog(getActivity(), task.getKey().toString());
+					}else {
+						adapter.loadMoreFail();
+						Dialogs.showTipDialog(getActivity(), task.getKey() == null
+								? ResUtils.getString(R.string.ui_handler_load_data_exception1) : task.getKey().toString());
+					}
 				} else if (task.getTag().equals(true)) {
 					EntryList result = (EntryList) task.getKey();
 					if (adapter == null) {
@@ -175,7 +178,7 @@ public class WorkUserListPage extends ClientPage {
 	}
 
 	private void refresh() {
-		titleText.setText(ResUtils.formatResString(R.string.ui_user_history_list_filter_title, new Object[] {}));
+		titleText.setText(ResUtils.formatResString(R.string.ui_user_history_list_filter_title, new Object[] {tagName}));
 		pageParam = new CommonParams();
 
 		emptyView.clearDuide();
@@ -221,7 +224,7 @@ public class WorkUserListPage extends ClientPage {
 		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
 			public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
-				WorkUserListPage.this.pageParam.count = 0;
+				WorkUserListPage.this.setupPageParam(-1);
 				WorkUserListPage.this.loadData();
 			}
 		});
@@ -265,7 +268,7 @@ public class WorkUserListPage extends ClientPage {
 		setContentView(R.layout.page_user_filter_work_list);
 
 		Intent intent = getIntent();
-		userId = intent.getLongExtra("", -1);
+		userId = intent.getLongExtra("tid", -1);
 		tagName =intent.getStringExtra("tagName");
 
 		initViews();
