@@ -214,8 +214,8 @@ public class UserInfoEditor extends DialogBaseController
                 // 非UI线程
                 if (userInfoType == 0)
                 {
-                    loadingDialog.dismiss();
-                    Dialogs.showTipDialog(getActivity(), getResources().getString(R.string.err2));
+                    task.getOwnerQueue().addResult(new Task(false, getResources().getString(R.string.err2)));
+                    task.getOwnerQueue().cancel();
                     return;
                 }
                 Task setUserOption = UserRequests.setUserOption(contentText, userInfoType);
