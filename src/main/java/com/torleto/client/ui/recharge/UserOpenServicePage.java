@@ -308,7 +308,7 @@ public class UserOpenServicePage extends ClientPage {
             } else {
                 tmp2 = amount - tmp2;
             }
-            payAmountText.setText(ResUtils.formatResString(R.string.user_open_service_price_alert2));//需付额
+            payAmountText.setText(ResUtils.formatResString(R.string.user_open_service_price_extra, NumberUtil.formatDouble(amount), NumberUtil.formatDouble(tmp2)));//需付额
         } else {
             payAmountText.setText(NumberUtil.formatDouble(orderInfo.ratio * discountRate));//需付额
         }

@@ -141,6 +141,18 @@ public class OpenServicePageTest extends ServerTestSupport {
     }
 
     @Test
+    public void walletAtARateAboveTheBaseShowsTheAmountToPayWithItsExtra() throws Exception {
+        server.state.config.put("transRate", 0.75);
+        Activity me = HomePageTest.openHomePage(MainTabStartTestAccess.restartWithStoredSession(server));
+        server.state.userByName("13900000001").put("profit", 300);
+        Activity page = HomePageTest.pressRow(me, R.string.user_profile_wallet);
+        HomeUserListTest.idle();
+        // the earnings of 300 at the rate 0.75: 225, of which 37.5 above the base rate 0.625
+        assertEquals("187.5", ((TextView) page.findViewById(R.id.originalPriceText)).getText().toString());
+        assertEquals("225 (+37.5)", ((TextView) page.findViewById(R.id.payAmountText)).getText().toString());
+    }
+
+    @Test
     public void moreButtonsPopupListOpensTheReadDataPage() throws Exception {
         Activity page = openWallet(this);
         press(page.findViewById(R.id.moreBtn));
