@@ -53,8 +53,8 @@ public class WordFilter {
                 br = new BufferedReader(new InputStreamReader(input, "UTF-8"), 512);
             }
             HashMap<String, Integer> firstCharLengths = getFirstCharLengths();
-            while (br != null) {
-                line = br.readLine();
+            do {
+                line = br == null ? null : br.readLine();
                 if ((line != null) && !"".equals(line.trim())) {
                     String s = line.trim().toLowerCase();
                     if (!firstCharLengths.containsKey("" + s.toCharArray()[0]) || (firstCharLengths.get("" + s.toCharArray()[0]) <= s.length())) {
@@ -62,10 +62,7 @@ public class WordFilter {
                     }
                     result.put(line.trim().toLowerCase(), value);
                 }
-                if (line == null) {
-                    break;
-                }
-            }
+            } while (line != null);
             String[] data7Values = DeviceSettingsDao.getSensitiveWords3();
             if ((data7Values != null) && (data7Values.length > 0)) {
                 for (int i = 0; i < data7Values.length; i++) {
