@@ -53,6 +53,9 @@ public class WeChatSignInTest extends AccountTestSupport {
         com.torleto.client.ui.MainTabUI main = com.torleto.client.app.AppManager.mainTab;
         until(() -> main.findViewById(R.id.mainBarMenu) != null && main.findViewById(R.id.mainBarMenu).isShown());
         SignInJobsTest.assertMeShows(main, "Wei");
+        // the system destroys the finished first login screen, whose page then stops taking WeChat's answers
+        assertTrue(login.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(login);
         List<android.content.Intent> screens = SignInJobsTest.logOut(main);
         assertEquals(1, screens.size());
         Activity again = open(screens.get(0));
