@@ -2,6 +2,7 @@ package com.torleto.client;
 
 import appserver.ApiServer;
 
+import com.torleto.client.app.UserSession;
 import com.torleto.client.timedtask.TimedTaskScheduler;
 
 import org.junit.After;
@@ -47,5 +48,21 @@ public abstract class ServerTestSupport {
             return handler.handle(req);
         });
         return down;
+    }
+
+    /** A new user on the server, signed in with its session only; returns its uid. */
+    protected long logIn(String phone) {
+        long uid = server.state.addUser(phone, "pw").getLongValue("uid");
+        UserSession.setSession(uid, server.state.login(uid), "s");
+        return uid;
+    }
+
+    /** As logIn, with the name, avatar and role that a login stores (the pages that ask for a full sign-in). */
+    protected long logIn(String phone, String name, int role) {
+        long uid = logIn(phone);
+        UserSession.userName = name;
+        UserSession.userAvatar = "a.png";
+        UserSession.userRole = role;
+        return uid;
     }
 }

@@ -36,22 +36,6 @@ public abstract class SignedInPageTestSupport extends ServerTestSupport {
         UserSession.userRole = -1;
     }
 
-    /** A new user on the server, signed in with its session only; returns its uid. */
-    protected long logIn(String phone) {
-        long uid = server.state.addUser(phone, "pw").getLongValue("uid");
-        UserSession.setSession(uid, server.state.login(uid), "s");
-        return uid;
-    }
-
-    /** As logIn, with the name, avatar and role that a login stores (the pages that ask for a full sign-in). */
-    protected long logIn(String phone, String name, int role) {
-        long uid = logIn(phone);
-        UserSession.userName = name;
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = role;
-        return uid;
-    }
-
     /** Runs the main looper until done holds (ten seconds at the most). */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

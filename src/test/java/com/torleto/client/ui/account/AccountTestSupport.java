@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.json.DatabaseHelper;
-import com.alibaba.fastjson.JSONObject;
 import com.torleto.client.ServerTestSupport;
 import com.torleto.client.app.UserSession;
 import com.torleto.client.ui.MainTabUI;
@@ -49,15 +48,6 @@ public abstract class AccountTestSupport extends ServerTestSupport {
         UserSession.setSession(0L, null, null);
         UserSession.userName = null;
         DatabaseHelper.closeDatabases();
-    }
-
-    /** A new user on the server, signed in with the session, name, avatar and role that a login stores. */
-    protected void logIn(String phone) {
-        JSONObject user = server.state.addUser(phone, "pw");
-        UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-        UserSession.userName = "u";
-        UserSession.userAvatar = "a.png";
-        UserSession.userRole = 0;
     }
 
     /** Opens the page of the given view type in the app's page activity. */

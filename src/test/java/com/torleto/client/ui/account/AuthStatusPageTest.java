@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AuthStatusPageTest extends AccountTestSupport {
     @Before
     public void login() {
-        logIn("13900000552");
+        logIn("13900000552", "u", 0);
     }
 
     /** With no verification state known (the server's details carry none), a sent photo marks the status page pending. */

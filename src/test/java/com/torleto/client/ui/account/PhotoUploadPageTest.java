@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class PhotoUploadPageTest extends AccountTestSupport {
     @Before
     public void login() {
-        logIn("13900000551");
+        logIn("13900000551", "u", 0);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

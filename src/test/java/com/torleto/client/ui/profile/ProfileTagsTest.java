@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTagsTest extends ProfileTestSupport {
-    private static TextView findText(View view, String text) {
+    static TextView findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return (TextView) view;
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,17 +43,6 @@ public class TagUserListTest extends UserPagesTestSupport {
         }
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     private static int shown(EntityActivity list) {
         RecyclerView rows = list.findViewById(R.id.list_view);
         return rows.getAdapter() == null ? 0 : ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size();
@@ -66,7 +54,7 @@ public class TagUserListTest extends UserPagesTestSupport {
                 RuntimeEnvironment.getApplication(), IntentFactory.intentForUserId(bob));
         EntityActivity profile = Robolectric.buildActivity(EntityActivity.class, intent).setup().visible().get();
         settle();
-        press(findText(profile.findViewById(R.id.personality_tag_layout), "Travel"));
+        press(ProfileTagsTest.findText(profile.findViewById(R.id.personality_tag_layout), "Travel"));
         Intent next = Shadows.shadowOf(profile).getNextStartedActivity();
         if (next == null)
             next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -301,11 +301,7 @@ public class HomePageTest extends ServerTestSupport {
 	 */
 	@Test
 	public void anAvatarChangedBeforeTheProfileLoadsKeepsThePage() throws Exception {
-		com.alibaba.fastjson.JSONObject user = server.state.addUser("13900000451", "pw");
-		com.torleto.client.app.UserSession.setSession(user.getLongValue("uid"), server.state.login(user.getLongValue("uid")), "s");
-		com.torleto.client.app.UserSession.userName = "u";
-		com.torleto.client.app.UserSession.userAvatar = "a.png";
-		com.torleto.client.app.UserSession.userRole = 0;
+		long uid = logIn("13900000451", "u", 0);
 		server.route("/apps/user/getBaseInfo.php", req -> {
 			throw new appserver.ApiServer.ApiError(500, "busy");
 		});
@@ -323,7 +319,7 @@ public class HomePageTest extends ServerTestSupport {
 		com.torleto.client.ui.profile.AvatarPickSupport.waitFor(page::isFinishing);
 		assertTrue(page.isFinishing());
 		assertFalse(me.isFinishing());
-		assertTrue(server.state.user(user.getLongValue("uid")).containsKey("avatarUrl"));
+		assertTrue(server.state.user(uid).containsKey("avatarUrl"));
 		com.torleto.client.app.UserSession.setSession(0L, null, null);
 	}
 }
